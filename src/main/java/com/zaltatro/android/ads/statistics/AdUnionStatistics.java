@@ -50,10 +50,12 @@ public class AdUnionStatistics extends SplashFileCache<AdSysUnionEntity> {
         // readFile is true only when not in offline mode and a network is available. In that case
         // the entity is sent together with the cached items; otherwise it is appended to the
         // cache.
-        if (readFile()) {
-            sendOnline(entity);
-        } else {
-            saveOffline(entity);
+        synchronized (AdUnionStatistics.class) {
+            if (readFile()) {
+                sendOnline(entity);
+            } else {
+                saveOffline(entity);
+            }
         }
     }
 
@@ -61,9 +63,11 @@ public class AdUnionStatistics extends SplashFileCache<AdSysUnionEntity> {
      * 传入null, 尝试flush离线数据
      */
     public void flushOffline() {
-        if (readFile()) {
-            // isValid rejects null, so this call sends only the cached items.
-            sendOnline(null);
+        synchronized (AdUnionStatistics.class) {
+            if (readFile()) {
+                // isValid rejects null, so this call sends only the cached items.
+                sendOnline(null);
+            }
         }
     }
 
@@ -134,8 +138,8 @@ public class AdUnionStatistics extends SplashFileCache<AdSysUnionEntity> {
         List<AdSysUnionEntity> entityList = loadItems();
 
         if (isValid(offlineEntity)) {
-            // A copy is stored, so the caller's entity is not changed. Only id, position, behavior
-            // and slotId are carried over, and the timestamp is set fresh.
+            // A copy is stored, so the caller's entity is not changed. Id, position, behavior,
+            // slotId, request id and key values are carried over, and the timestamp is set fresh.
             AdSysUnionEntity entity = new AdSysUnionEntity();
             entity.type = offlineEntity.type;
             entity.time = DisplayUtils.getCurrentTime() / 1000;
@@ -143,6 +147,8 @@ public class AdUnionStatistics extends SplashFileCache<AdSysUnionEntity> {
             entity.position = offlineEntity.position;
             entity.behavior = offlineEntity.behavior;
             entity.url = offlineEntity.url;
+            entity.desc = offlineEntity.desc;
+            entity.getExtras().putAll(offlineEntity.getExtras());
             entityList.add(entity);
         }
 
