@@ -489,7 +489,7 @@ public class AIReadMainFragment extends BaseDataDelegateFragment
     /**
      * The refresh flag decides where a page goes. Pull-down puts it at position 0, and load-more
      * appends it. total is read before appending so it marks the first new slot: with 20 items, a
-     * page of 10 gives notifyItemInserted(20).
+     * page of 10 gives notifyItemRangeInserted(20, 10).
      */
     @Override
     public void onNextPageLoaded(AINavFlowListModel aiNavFlowListModel) {
@@ -499,11 +499,11 @@ public class AIReadMainFragment extends BaseDataDelegateFragment
             if (presenter.isRefresh()) {
                 presenter.setRefresh(false);
                 adapter.insertData(0, aiNavFlowListModel.getData());
-                adapter.notifyItemRangeChanged(0, aiNavFlowListModel.getData().size());
+                adapter.notifyItemRangeInserted(0, aiNavFlowListModel.getData().size());
                 tipHelper.show("为你推荐了新作品内容");
             } else {
                 adapter.appendData(aiNavFlowListModel.getData());
-                adapter.notifyItemInserted(total);
+                adapter.notifyItemRangeInserted(total, aiNavFlowListModel.getData().size());
             }
         } else {
             if (presenter.isRefresh()) {
