@@ -234,7 +234,7 @@ public class AIReadMainNewFragment extends BaseDataDelegateFragment implements F
                 // The request goes out only when online and more data exists. The "no more data"
                 // toast appears only when the network is available.
                 if (!checkNetwork(true) || !presenter.hasMore()) {
-                    if (checkNetwork(true)) {
+                    if (checkNetwork(false)) {
                         ToastUtils.show(getContext(), "没有更多数据了哦~");
                     }
                     AIReadMainNewFragment.this.refreshView.onRefreshComplete();
@@ -441,7 +441,7 @@ public class AIReadMainNewFragment extends BaseDataDelegateFragment implements F
     public void onFeedUpdated(AINavFlowListModel data) {
         refreshView.onRefreshComplete();
         // The count is read before appendData, so it is the first position of the new page. For
-        // example, with 20 items and a page of 10, this notifies position 20.
+        // example, with 20 items and a page of 10, this notifies positions 20 to 29.
         int count = adapter.getDataCount();
         if (data != null && data.isValid()) {
             // The refreshing flag set by the caller decides the branch. Pull-down results go to
@@ -450,11 +450,11 @@ public class AIReadMainNewFragment extends BaseDataDelegateFragment implements F
                 presenter.setRefresh(false);
                 // New items go in at position 0. With 5 new items, positions 0 to 4 are notified.
                 adapter.addData(0, data.getData());
-                adapter.notifyItemRangeChanged(0, data.getData().size());
+                adapter.notifyItemRangeInserted(0, data.getData().size());
                 tipHelper.showTip("为你推荐了新作品内容");
             } else { //加载下一页
                 adapter.appendData(data.getData());
-                adapter.notifyItemInserted(count);
+                adapter.notifyItemRangeInserted(count, data.getData().size());
             }
         } else {
             if (presenter.isRefresh()) {
