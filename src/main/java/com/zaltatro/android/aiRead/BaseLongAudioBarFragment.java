@@ -61,7 +61,7 @@ public class BaseLongAudioBarFragment extends DelegateFragment {
                 }
             });
         } else if (list instanceof RecyclerView) {
-            ((RecyclerView) list).addOnScrollListener(new RecyclerView.OnScrollListener() {
+            ((RecyclerView) list).setOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (listener instanceof RecyclerView.OnScrollListener) {
