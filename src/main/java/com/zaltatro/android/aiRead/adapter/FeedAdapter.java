@@ -107,6 +107,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CardHolder> {
         if (!TextUtils.isEmpty(work.getImg_url())) {
             Glide.with(fragment).load(work.getImg_url()).into(holder.coverView);
         } else {
+            Glide.clear(holder.coverView);
             holder.coverView.setImageDrawable(null);
         }
     }
