@@ -38,6 +38,7 @@ public class AIRadioProgramListFragment extends DelegateFragment implements AIRa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView = new ListView(inflater.getContext());
         adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
+        loadedRadioId = null;
         listView.setAdapter(adapter);
         return listView;
     }
