@@ -564,7 +564,9 @@ public class AIEditContentFragment extends BaseStatusBarColorFragment implements
             }
             this.categories = typeResult.getData();
             // 显示分类选择对话框
-            showCategoryDialog(categories);
+            if (CollectionUtils.isNotEmpty(categories)) {
+                showCategoryDialog(categories);
+            }
         } else {
             ToastUtils.showToast(getContext(), "暂时无法选择电台分类，请重试");
         }
