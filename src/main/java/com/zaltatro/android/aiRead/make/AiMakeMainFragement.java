@@ -539,8 +539,8 @@ public class AiMakeMainFragement extends DelegateFragment implements VoiceLoadCa
         if (getArguments() != null) {
             recordBean = getArguments().getParcelable("key.radio.record_title_data");
             initialText = getArguments().getString("key.radio.ai_title_data", "");
+            fromContainer = getArguments().getInt("key.from.container", 0);
         }
-        fromContainer = getArguments().getInt("key.from.container", 0);
 
         // Voice, speed and pitch start from the values last kept in MakeStateManager, so earlier
         // choices carry over.
@@ -731,7 +731,7 @@ public class AiMakeMainFragement extends DelegateFragment implements VoiceLoadCa
         // This length check uses the untrimmed text, so surrounding spaces count. For example,
         // eight characters with two leading spaces reach 10 here, although the empty check above
         // uses the trimmed text.
-        if (!requireMinCount && inputEditText.getText().toString().length() < 10) {
+        if (requireMinCount && inputEditText.getText().toString().length() < 10) {
             if (showToast) {
                 ToastUtils.show(KGCommonApplication.getContext(), "文字有点短哦，请至少输入10个字");
             }
