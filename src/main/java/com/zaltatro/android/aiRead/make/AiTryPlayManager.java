@@ -134,7 +134,7 @@ public class AiTryPlayManager {
     }
 
     public void resume() {
-        if (isPlayingNow()) {
+        if (isPlaying()) {
             CommonPlayerUtil.getInstance().resume();
         }
     }
