@@ -633,7 +633,7 @@ public class AiWebReadMainFragment extends DelegateFragment
     public void onConfirm(String text, boolean isClipboard) {
         hideLoading();
         inputField.setText(text);
-        inputField.setSelection(getInputUrl().length());
+        inputField.setSelection(inputField.getText().length());
         openWebReader(UrlTextUtils.extractUrl(text));
     }
 
