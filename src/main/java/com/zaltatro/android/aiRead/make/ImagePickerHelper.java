@@ -1,5 +1,6 @@
 package com.zaltatro.android.aiRead.make;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -124,7 +125,7 @@ public class ImagePickerHelper {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 12 && FileUtils2.fileExists(tempImagePath)) {
             ImageUploadHelper.isCapturing = false;
-            if (callback != null ) {
+            if (callback != null && resultCode == Activity.RESULT_OK) {
                 ChatImageItem item = new ChatImageItem();
                 item.setPath(this.tempImagePath);
                 callback.onImageSelected(item);
