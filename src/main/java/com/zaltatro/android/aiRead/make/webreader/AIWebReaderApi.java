@@ -120,8 +120,7 @@ public class AIWebReaderApi {
                 ResponseBody responseBody = response.body();
                 if (responseBody != null && responseBody.contentType() != null) {
                     if (MediaType.get("audio/mpeg").equals(responseBody.contentType()) || MediaType.get("audio/mp3").equals(responseBody.contentType())) {
-                        // The name is rebuilt here and picks up a fresh timestamp, so it is not
-                        // the filePath computed above.
+                        // The name is rebuilt here and matches the filePath computed above.
                         String file = StoragePaths.webReaderDir + buildCacheFileName(index
                                 , config.getSpeed().getLevel(), config.getTone(), config.getVolume(), config.getPerson().getName());
                         FileUtils2.writeBytes(file, responseBody.bytes());
@@ -148,7 +147,11 @@ public class AIWebReaderApi {
                             return buildFailureResult(index, copyConfig);
                         }
                     }
+                    responseBody.close();
                 } else {
+                    if (responseBody != null) {
+                        responseBody.close();
+                    }
                     return buildFailureResult(index, copyConfig);
                 }
             } else {
@@ -170,14 +173,13 @@ public class AIWebReaderApi {
     }
 
     /**
-     * For example, index 3, speed 5, tone 5, volume 9 and person "p" give "3_5_5_9_p_" followed by
-     * the current time in milliseconds.
+     * For example, index 3, speed 5, tone 5, volume 9 and person "p" give "3_5_5_9_p".
      */
     private static String buildCacheFileName(int index, int speedValue, int toneValue,
                                              int volumeValue, String soundPerson) {
         return String.valueOf(index) + "_" + String.valueOf(speedValue) + "_" + String.valueOf
                 (toneValue) + "_" + String.valueOf(volumeValue) + "_" +
-                soundPerson + "_" + System.currentTimeMillis();
+                soundPerson;
     }
 
 
