@@ -584,6 +584,10 @@ public class AIWebReaderFragment extends KGFelxoWebFragment implements AIWebRead
                                 // read returns -1 at end of stream. Zero is treated the same, so
                                 // the buffered body is emitted and the loop ends.
                                 if (readBytes <= 0) {
+                                    try {
+                                        inputStream.close();
+                                    } catch (IOException ignore) {
+                                    }
                                     subscriber.onNext(bos.toString());
                                     subscriber.onCompleted();
                                     break;
@@ -744,7 +748,7 @@ public class AIWebReaderFragment extends KGFelxoWebFragment implements AIWebRead
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    AIReadRecordDao.updateDateByContent(recordBean.getTitle(), System.currentTimeMillis());
+                    AIReadRecordDao.updateDateByContent(recordBean.getContent(), System.currentTimeMillis());
                     EventBus.getDefault().post(new MineListItem(5));
                 }
             });
