@@ -58,7 +58,7 @@ public class AIWebReaderPresenter extends RxPresenter implements BasePresenter {
         playbackController = new VoiceConsumer(resultQueue, this);
         audioPlayer = new AiTryPlayManager(callback);
         // Clears segment files left from an earlier session before any new ones are written.
-        clearCacheFiles();
+        FileUtils2.deleteDir(StoragePaths.webReaderDir);
     }
 
     public void setCurrentArticle(VoiceConfig config) {
@@ -109,7 +109,7 @@ public class AIWebReaderPresenter extends RxPresenter implements BasePresenter {
                     public void onNext(Response<AIArticleResult> response) {
                         if (DebugLog.enabled) {
                             DebugLog.d("AIWebReaderPresenter", "getCleanArticleContent onNext: ");
-                            DebugLog.d("AIWebReaderPresenter", "getCleanArticleContent onNext content : " + response.body().getData().getContent());
+                            DebugLog.d("AIWebReaderPresenter", "getCleanArticleContent onNext content : " + (response != null && response.body() != null && response.body().getData() != null ? response.body().getData().getContent() : null));
                         }
                         view.hideLoading();
                         if (response == null || response.body() == null) {
