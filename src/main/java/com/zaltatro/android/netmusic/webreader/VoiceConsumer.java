@@ -102,14 +102,17 @@ public class VoiceConsumer implements VoicePlayManager.PlayStateListener {
 
             if (voice.isSuccess()) {
 
-                // A successful segment whose file is missing is skipped without posting another
-                // 10002.
+                // A successful segment whose file is missing is skipped, and the next one is asked
+                // for.
                 if (!TextUtils.isEmpty(voice.getPath()) && FileUtils2.exists(voice.getPath())) {
                     currentIndex = voice.getIndex();
                     if (DebugLog.DEBUG) {
                         DebugLog.d("VoiceConsumer", "webreader play voice: " + currentIndex + " " + queue.size());
                     }
                     player.playSegment(voice);
+                } else {
+                    currentIndex = voice.getIndex();
+                    handler.sendEmptyMessage(10002);
                 }
             } else {
 
@@ -199,10 +202,11 @@ public class VoiceConsumer implements VoicePlayManager.PlayStateListener {
     }
 
     public void release() {
-        // Drops pending 10002 messages before the looper quits. A take() already blocking is not
-        // interrupted by this.
+        // Drops pending 10002 messages before the looper quits, and ends a take() already
+        // blocking.
         handler.removeCallbacksAndMessages(null);
         thread.quit();
+        thread.interrupt();
         player.release();
     }
 }

@@ -108,8 +108,7 @@ public class VoiceConsumer {
             }
 
             if (result.isSuccess()) {
-                // A success whose file is missing is dropped silently, and no further step is
-                // posted.
+                // A success whose file is missing is skipped, and the next step is posted.
                 if (!TextUtils.isEmpty(result.getFilePath()) && FileUtils2.isFileExist(result.getFilePath())) {
                     currentIndex = result.getIndex();
                     // Checked again because quit may have run while take was blocked.
@@ -117,6 +116,9 @@ public class VoiceConsumer {
                         return;
                     }
                     callback.playSegment(result);
+                } else {
+                    currentIndex = result.getIndex();
+                    handler.sendEmptyMessage(10002);
                 }
             } else {
                 if (DebugLog.isDebug) {
@@ -143,6 +145,7 @@ public class VoiceConsumer {
         queue.clear();
         handler.removeCallbacksAndMessages(null);
         thread.quit();
+        thread.interrupt();
     }
 
     public int getCurrentIndex() {
