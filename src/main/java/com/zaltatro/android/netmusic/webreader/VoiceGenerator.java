@@ -94,7 +94,13 @@ public class VoiceGenerator {
             return;
         }
 
-        String text = texts.get(currentIndex);
+        String text;
+        synchronized (texts) {
+            if (currentIndex < 0 || currentIndex > texts.size() - 1) {
+                return;
+            }
+            text = texts.get(currentIndex);
+        }
         // Synthesis runs synchronously on the generator thread and may involve a network request.
         final VoiceSegment segment = WebReaderModel.synthesizeSegment(currentIndex, params, text);
 
@@ -147,8 +153,10 @@ public class VoiceGenerator {
         currentIndex = 0;
         params = p;
 
-        texts.clear();
-        texts.addAll(articleTexts);
+        synchronized (texts) {
+            texts.clear();
+            texts.addAll(articleTexts);
+        }
 
         // Clears every pending message, not only 10001.
         handler.removeCallbacksAndMessages(null);

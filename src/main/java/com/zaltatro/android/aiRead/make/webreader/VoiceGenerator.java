@@ -96,7 +96,13 @@ public class VoiceGenerator {
         if (DebugLog.isDebug) {
             DebugLog.d("TAG", "webReader handleGetNextVoice start mCurrentRequestIndex:::" + currentIndex);
         }
-        String content = textParts.get(currentIndex);
+        String content;
+        synchronized (textParts) {
+            if (currentIndex < 0 || currentIndex > textParts.size() - 1) {
+                return;
+            }
+            content = textParts.get(currentIndex);
+        }
 
         if (DebugLog.isDebug) {
             DebugLog.d("TAG", "webReader content:::" + content);
@@ -143,9 +149,11 @@ public class VoiceGenerator {
         cancelled = false;
         currentIndex = 0;
         this.config = config;
-        this.textParts.clear();
-        resultQueue.clear();
-        this.textParts.addAll(textParts);
+        synchronized (this.textParts) {
+            this.textParts.clear();
+            resultQueue.clear();
+            this.textParts.addAll(textParts);
+        }
         handler.removeCallbacksAndMessages(null);
         handler.sendEmptyMessage(10001);
     }
