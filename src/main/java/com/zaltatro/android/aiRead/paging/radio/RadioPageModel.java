@@ -28,6 +28,7 @@ public class RadioPageModel extends OpusPageModel {
     @Override
     protected void postFirstPageEvent(OpusPageEvent event) {
         super.postFirstPageEvent(event);
+        hasWorks = false;
         answered(event);
     }
 
