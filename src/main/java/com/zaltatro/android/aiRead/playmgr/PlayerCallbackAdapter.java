@@ -3,7 +3,7 @@ package com.zaltatro.android.aiRead.playmgr;
 import com.zaltatro.framework.service.util.PlaybackInfo;
 
 /**
- * A PlayerCallback that ignores every event, for pages that want only a few: override those.
+ * A PlayerCallback that ignores every event but stop, which it reports as a pause, for pages that want only a few: override those.
  */
 public class PlayerCallbackAdapter implements PlayerCallback {
     @Override
@@ -20,6 +20,7 @@ public class PlayerCallbackAdapter implements PlayerCallback {
 
     @Override
     public void onStop(PlaybackInfo track) {
+        onPause(track);
     }
 
     @Override
