@@ -331,6 +331,7 @@ public class OpusSubmitPresenter extends BasePresenter {
                             return UploadService.uploadPathWithAuth(coverPath, model.getAuthorization());
                         }
                     })
+                    .defaultIfEmpty(null)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1() {
                         @Override
@@ -426,6 +427,7 @@ public class OpusSubmitPresenter extends BasePresenter {
                             return UploadService.uploadBytesWithAuth(mediaBytes, model.getAuthorization());
                         }
                     })
+                    .defaultIfEmpty(null)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1() {
                         @Override
