@@ -164,7 +164,7 @@ public class RadioOpusPresenter extends BasePresenter implements RadioOpusContra
         resetPaging();
         // Both pointers go to the picked page, so the next load is a fresh start at that page.
         applyPageInfo(pageInfo);
-        loadStart(sortDirection);
+        loadStart(reverseDirection(sortDirection));
     }
 
     private void applyPageInfo(OpusPageInfo pageInfo) {
