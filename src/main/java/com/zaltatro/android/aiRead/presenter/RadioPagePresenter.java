@@ -100,7 +100,7 @@ public class RadioPagePresenter extends BasePresenter implements IRadioPagePrese
 
     @Override
     public boolean isReady() {
-        return getModelState().isFailed() && getStatus().isFailed();
+        return getModelState().isFinished() && getStatus().isFinished();
     }
 
     @Override
