@@ -212,6 +212,9 @@ abstract class AbsAIOpusTabFragment extends BaseDataDelegateFragment implements 
             radioView.setText(work.getRadio_title());
             if (work.getImg_url() != null && getContext() != null) {
                 g_2.a(getContext()).a(work.getImg_url()).a(coverView);
+            } else {
+                g_2.a(coverView);
+                coverView.setImageDrawable(null);
             }
         }
 
