@@ -106,6 +106,7 @@ public abstract class AbsAIRadioUserDeleteListFragment extends AbsAIOpusTabFragm
     }
 
     private void showDeleteFailed() {
-        ToastUtils.show(KGCommonApplication.getContext(), getString(R.string.h18_ai_delete_failed));
+        ToastUtils.show(KGCommonApplication.getContext(),
+                KGCommonApplication.getContext().getString(R.string.h18_ai_delete_failed));
     }
 }
