@@ -29,7 +29,7 @@ public abstract class AbsMineSubFragment extends BaseDataDelegateFragment implem
         return null;
     }
 
-    protected static String tag = "AbsMineSubFragment";
+    protected String tag = "AbsMineSubFragment";
     protected DelegateFragment parentFragment;
     protected ParentFragmentInfo parentInfo;
 
