@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.zaltatro.android.aiRead.mvp.network.INetworkCheckPresenter;
@@ -41,6 +42,8 @@ public class ClipboardPasteController implements NetworkCheckView {
     boolean isResumed = false;
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Object resumeToken = new Object();
+    private final Object focusToken = new Object();
 
     public interface PasteConfirmListener {
         void onConfirm(String text, boolean isLink);
@@ -54,6 +57,7 @@ public class ClipboardPasteController implements NetworkCheckView {
     }
 
     public void onFocusLost() {
+        mainHandler.removeCallbacksAndMessages(focusToken);
         hasFocus =false;
     }
 
@@ -61,6 +65,7 @@ public class ClipboardPasteController implements NetworkCheckView {
         if (confirmDialog != null && confirmDialog.isShowing()) {
             confirmDialog.dismiss();
         }
+        mainHandler.removeCallbacksAndMessages(resumeToken);
         isResumed =false;
     }
     /**
@@ -70,7 +75,7 @@ public class ClipboardPasteController implements NetworkCheckView {
     public void onResume(){
 
         // 200ms 后才真正执行
-        mainHandler.postDelayed(new Runnable() {
+        mainHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 isResumed = true;
@@ -78,12 +83,12 @@ public class ClipboardPasteController implements NetworkCheckView {
                     checkAndPaste();
                 }
             }
-        }, 200);
+        }, resumeToken, SystemClock.uptimeMillis() + 200);
     }
     public void onFocusGained() {
 
         // 200ms 后才真正执行
-        mainHandler.postDelayed(new Runnable() {
+        mainHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 hasFocus = true;
@@ -91,12 +96,13 @@ public class ClipboardPasteController implements NetworkCheckView {
                     checkAndPaste();
                 }
             }
-        }, 200);
+        }, focusToken, SystemClock.uptimeMillis() + 200);
     }
     /**
      * After this, a confirm click reaches no listener, because pasteListener is checked for null.
      */
     public void release(){
+        mainHandler.removeCallbacksAndMessages(null);
         presenter.detach();
         pasteListener = null;
     }
