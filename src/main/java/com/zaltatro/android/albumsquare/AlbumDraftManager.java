@@ -346,7 +346,7 @@ public class AlbumDraftManager {
                         .concat("/");
                 //删除旧文件
                 FileUtils2.deleteFile(fileFolder
-                        .concat("origin/" + i)
+                        .concat("crop/" + i)
                         .concat("+")
                         .concat(entry.getCpoyTime() + "")
                         .concat(".jpg"), 4);
@@ -363,6 +363,12 @@ public class AlbumDraftManager {
                     entry.setPath(currFilePath);
                     entry.setCpoyTime(currTime);
                     DebugLog.d("JBDraft", " copyOriginFile " + entry.getPath());
+                }
+                if (limitBitmap != null) {
+                    limitBitmap.recycle();
+                }
+                if (bitmap != null) {
+                    bitmap.recycle();
                 }
             }
             originCopied = true;
