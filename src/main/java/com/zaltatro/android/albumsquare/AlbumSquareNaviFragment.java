@@ -386,22 +386,28 @@ public class AlbumSquareNaviFragment extends DelegateFragment implements View.On
                         DownloadStateListener stateListener = new DownloadStateListener() {
                             @Override
                             public void onStateChanged(long jobid, KGDownloadingInfo info, int index) throws RemoteException {
-                                // Index 0 success opens the album. The listener unregisters on the
-                                // terminal state it handles so it does not react to later download
-                                // jobs.
+                                // A success without an error code (the last argument) opens the
+                                // album, and a failure, whatever its code, tells the user. The
+                                // listener unregisters on either, so it does not react to later
+                                // download jobs.
                                 if (index == 0 && info.getState() == DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED) {
                                     DownloadEngine.getInstance().unregisterListener(PlaybackConstants.DOWNLOAD_MODULE.getHolderKey(),
                                             this);
-                                    if (cancelled) {
-                                        return;
-                                    }
-                                    openLyricsAlbum(imageUris, songs);
-                                } else if (index != 0 && info.getState() == DownloadState.FILE_DOWNLOAD_STATE_FAILED) {
-                                    if (cancelled) {
-                                        return;
-                                    }
+                                    ThreadUtils.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (cancelled) {
+                                                return;
+                                            }
+                                            openLyricsAlbum(imageUris, songs);
+                                        }
+                                    });
+                                } else if (info.getState() == DownloadState.FILE_DOWNLOAD_STATE_FAILED) {
                                     DownloadEngine.getInstance().unregisterListener(PlaybackConstants.DOWNLOAD_MODULE.getHolderKey(),
                                             this);
+                                    if (cancelled) {
+                                        return;
+                                    }
                                     ThreadUtils.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -423,6 +429,8 @@ public class AlbumSquareNaviFragment extends DelegateFragment implements View.On
                         DownloadEngine.getInstance().registerListener(PlaybackConstants.DOWNLOAD_MODULE.getHolderKey(),
                                 stateListener, true);
                         if (cancelled) {
+                            DownloadEngine.getInstance().unregisterListener(PlaybackConstants.DOWNLOAD_MODULE.getHolderKey(),
+                                    stateListener);
                             return;
                         }
                         // The listener above was registered first, which means it observes this
