@@ -300,13 +300,15 @@ public class GlPlaybackController implements LyricsPlaybackController.PlaybackLi
                                 DebugLog.d("PlaybackController", "onProgressChanged() called with: position = [" + positionMs + "]");
                             }
                             
-                            // Passing endTime counts as the end. pause posts a non-forced stop and
-                            // then a start message, and both run in that order after this callback
-                            // returns, replaying from startTime.
+                            // Passing endTime counts as the end. pause posts a non-forced stop and,
+                            // when looping, then a start message, and both run in that order after
+                            // this callback returns, replaying from startTime.
                             if (positionMs >timing.endTime) {
                                 finished = true;
                                 pause();
-                                sendStartPlayback();
+                                if (looping) {
+                                    sendStartPlayback();
+                                }
                                 
                             }
                         }
@@ -323,7 +325,9 @@ public class GlPlaybackController implements LyricsPlaybackController.PlaybackLi
                             // one of the two listeners restarts playback.
                             finished = true;
                             pause();
-                            sendStartPlayback();
+                            if (looping) {
+                                sendStartPlayback();
+                            }
                         }
                     });
                     if (DebugLog.enabled) {
