@@ -429,15 +429,18 @@ public class KglvPublishActivity extends AbsBaseActivity implements View.OnClick
                 performEvent.setSvar1("发布到广场");
             }
             StatisticsReporter.report(performEvent);
+            final boolean publishToSquare = copyrightCheckBox.isChecked();
             //先移动临时文件到本地
             Observable.just(LyricsVideoPaths.sampleVideoPath).map(new Func1<String, Integer>() {
                 public Integer prepareVideo(String tempPath) {
                     String outputPath = LyricsVideoPaths.createOutputVideoPath();
                     int ret = FileUtils2.copyFile(LyricsVideoPaths.sampleVideoPath, LyricsVideoPaths.createOutputVideoPath()) ? 0 : 1;
-                    // copyFile returns 0 on success. Only then is the temporary file deleted and
-                    // the copy added to the media store.
+                    // copyFile returns 0 on success. Only then is the copy added to the media
+                    // store; the temporary file is deleted unless it is still to be uploaded.
                     if (ret == 0) {
-                        FileUtils2.deleteFile(LyricsVideoPaths.sampleVideoPath);
+                        if (!publishToSquare) {
+                            FileUtils2.deleteFile(LyricsVideoPaths.sampleVideoPath);
+                        }
                         VideoExporter.addVideoToMediaStore(KGCommonApplication.getContext(), outputPath, System.currentTimeMillis(), LyricsVideoPaths.defaultQuality.width, LyricsVideoPaths.defaultQuality.height, 15 * 1000);
                     }
                     return ret;
@@ -462,7 +465,7 @@ public class KglvPublishActivity extends AbsBaseActivity implements View.OnClick
                             if (result == 0) {
                                 // The checkbox decides between uploading and publishing, or only
                                 // saving the video locally and returning RESULT_OK.
-                                if(copyrightCheckBox.isChecked()) {
+                                if(publishToSquare) {
                                     uploadAndPublish();
                                 } else {
                                     ToastUtils.show(KglvPublishActivity.this, "视频保存成功");
