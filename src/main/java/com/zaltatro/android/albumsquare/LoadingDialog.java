@@ -55,6 +55,9 @@ public class LoadingDialog extends Dialog {
         // Only a back press or explicit dismiss can close the dialog; taps outside are ignored.
         setCanceledOnTouchOutside(false);//不可触摸取消
         super.show();
+        if (animation != null && !animation.isRunning()) {
+            animation.start();
+        }
     }
 
     //取消
