@@ -61,6 +61,10 @@ public class AlbumSquarePhotosActivity extends KGSwipeBackActivity implements Vi
         // Required extra; the adapter keeps this same list instance, so every change made to
         // photos here is what the grid shows.
         photos = (ArrayList<AlbumSquarePhoto>) getIntent().getSerializableExtra("request_photo_list");
+        if (savedInstanceState != null) {
+            cropIndex = savedInstanceState.getInt("crop_index", -1);
+            photos = (ArrayList<AlbumSquarePhoto>) savedInstanceState.getSerializable("photo_list");
+        }
         // With the default 0, PhotosAdapter never adds the count tile. With a minimum of 0 the
         // confirm button is never blocked.
         maxCount = getIntent().getIntExtra("request_max_limit", 0);
@@ -115,6 +119,13 @@ public class AlbumSquarePhotosActivity extends KGSwipeBackActivity implements Vi
         }
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("crop_index", cropIndex);
+        outState.putSerializable("photo_list", photos);
+    }
 
     @Override
     protected void onDestroy() {
