@@ -520,6 +520,7 @@ public class AlbumSVPlayFragment extends DelegateFragment implements View.OnClic
         // and the button color are left as they were.
         if (isLike == -1 || position < 0) {
             ToastUtils.showError(getContext(), "点赞失败");
+            likeRequesting = false;
             return;
         }
         if (videoEntity != null && postId != null && postId.equals(videoEntity.video_id)) {
