@@ -19,6 +19,7 @@ public class AlbumSVPlayerPresenter {
 
     private AlbumSVPlayFragment fragment;
     private CommentFollowManager followHelper = null;
+    private boolean followReleased = false;
     private CommentFollowManager.FollowCountListener followListener = new CommentFollowManager.FollowCountListener() {
         // Follow changes are forwarded only while a fragment is held. isFollowStatus reduces the
         // state to a boolean.
@@ -63,8 +64,8 @@ public class AlbumSVPlayerPresenter {
     /**
      * Creates, refreshes and registers the helper at most once; later calls do nothing.
      */
-    private void ensureFollowHelper() {
-        if (followHelper == null) {
+    private synchronized void ensureFollowHelper() {
+        if (followHelper == null && !followReleased) {
             followHelper = new CommentFollowManager();
             followHelper.setListener(followListener);
             followHelper.refresh();
@@ -110,7 +111,8 @@ public class AlbumSVPlayerPresenter {
      * The helper reference is kept after unregistering, so ensureFollowHelper will not create or
      * register another.
      */
-    public void releaseFollowHelper() {
+    public synchronized void releaseFollowHelper() {
+        followReleased = true;
         if (followHelper != null) {
             followHelper.unregister();
         }
