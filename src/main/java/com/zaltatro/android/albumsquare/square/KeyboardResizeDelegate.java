@@ -144,7 +144,7 @@ public class KeyboardResizeDelegate extends BaseDelegate {
                 if(previousUsableHeight >= originalHeight){
                     secondDifference = previousUsableHeight - usableHeightNow;
                 }else {
-                    secondDifference = (whichSort.height
+                    secondDifference = (paddingParams.height
                                         + previousUsableHeight)
                                        - usableHeightNow
                                        - differenceMove;
