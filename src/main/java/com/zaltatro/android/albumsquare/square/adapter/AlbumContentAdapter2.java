@@ -157,8 +157,9 @@ public class AlbumContentAdapter2 extends AlbumContentAdapter {
 
     protected void bindContentItem(ItemViewHolder holder, AlbumContentEntity entity) {
         int position = holder.getAdapterPosition();
-        // The type is looked up again by adapter position. Types other than 1 and 2 bind nothing.
-        switch (this.getItemType(position)) {
+        // The type is looked up again by data position, which is the adapter position less the
+        // header count. Types other than 1 and 2 bind nothing.
+        switch (this.getItemType(position - this.getHeaderCount())) {
             case 1:
                 this.bindArticleItem(holder, entity, position);
                 break;
@@ -542,10 +543,10 @@ public class AlbumContentAdapter2 extends AlbumContentAdapter {
             return;
         }
 
-        // The data list is searched on the io thread, and the matching entity's like fields are
+        // The data list is searched on the main thread, and the matching entity's like fields are
         // written there. Only the first match is updated. The index is handed to the main thread
         // for the notify, and -1 means no match.
-        e_2.a("").b(Schedulers.io()).d(new Func1<String, Integer>() {
+        e_2.a("").b(AndroidSchedulers.mainThread()).d(new Func1<String, Integer>() {
             public Integer call(String s) {
                 for(int i = 0; i < AlbumContentAdapter2.this.getData().size(); ++i) {
                     AlbumContentEntity entity = (AlbumContentEntity)((AlbumContentEntity)AlbumContentAdapter2.this.getData().get(i));
@@ -591,12 +592,12 @@ public class AlbumContentAdapter2 extends AlbumContentAdapter {
             DebugLog.log("NewAlbumContentAdapter", "updateFollowState videoId = " + videoId + ", position = " + position + ", isLike = " + is_like);
         }
 
-        // The bound check uses the raw position, before the header count is taken off; when it
+        // Mirrors the shift in playVideo: source type 0 turns the adapter position into a data
+        // index by taking off the header count.
+        int index = sourceType == 0 ? position - this.getHeaderCount() : position;
+        // The bound check uses the data index, after the header count is taken off; when it
         // fails the call returns without change.
-        if (this.getData() != null && this.getData().size() > position) {
-            // Mirrors the shift in playVideo: source type 0 turns the adapter position into a data
-            // index by taking off the header count.
-            int index = sourceType == 0 ? position - this.getHeaderCount() : position;
+        if (this.getData() != null && this.getData().size() > index) {
             AlbumContentEntity entity = (AlbumContentEntity) this.getData().get(index);
             if (entity != null) {
                 if (videoId != null && videoId.equals(entity.article_id)) {
