@@ -110,9 +110,11 @@ public class AlbumConversationAdapter extends KGRecyclerView.Adapter {
                 imgUrl = conversation.getImg().replace("{size}", "240");
             }
             g_2.b(coverImage.getContext()).a(imgUrl).a().a(coverImage);
-            // Shown as "#name". An empty name leaves the text as it was.
+            // Shown as "#name". An empty name clears the text.
             if (!TextUtils.isEmpty(conversation.getName())) {
                 nameText.setText(String.format("#%s", conversation.getName()));
+            } else {
+                nameText.setText("");
             }
             String countStr = CountFormatter.formatCount(conversation.getUse_num());
             String viewStr = CountFormatter.formatCount(conversation.getScan_num());
