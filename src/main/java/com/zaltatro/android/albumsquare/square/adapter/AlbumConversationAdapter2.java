@@ -157,6 +157,7 @@ public class AlbumConversationAdapter2 extends KGRecyclerView.Adapter {
         private TextView useCountText;
         private View divider;
         private View newTagView;
+        private InputFilter[] defaultNameFilters;
         /**
          * This is the adapter position including the header offset. Click handlers need
          * getDataPosition to reach the list index.
@@ -170,6 +171,7 @@ public class AlbumConversationAdapter2 extends KGRecyclerView.Adapter {
             subtitleText = itemView.findViewById(R.id.ety);
             divider = itemView.findViewById(R.id.a5k);
             newTagView = itemView.findViewById(R.id.etz);
+            defaultNameFilters = nameText.getFilters();
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -200,6 +202,7 @@ public class AlbumConversationAdapter2 extends KGRecyclerView.Adapter {
             // Holders are recycled, so color and tag visibility are reset before each type changes
             // them.
             nameText.setTextColor(nameText.getContext().getResources().getColor(R.color.az));
+            nameText.setFilters(defaultNameFilters);
             newTagView.setVisibility(View.GONE);
 
             if (position == 0) {
