@@ -180,6 +180,7 @@ public class AlbumFollowAdapter extends AlbumContentAdapter {
         // callbacks do nothing.
         desc.setOnContentClickListener(new CommentExpandableTextView.OnContentClickListener() {
             public void handleClick(View view) {
+                StatisticsReporter.trace(EasyTraceKeys.DESC_CLICK);
                 openDetail(entity, false);
             }
 
@@ -425,7 +426,7 @@ public class AlbumFollowAdapter extends AlbumContentAdapter {
                     "= " + position + ", isLike = " + isLike);
         }
 
-        if (f() == null || f().size() <= position) {
+        if (f() == null || f().size() <= position - g()) {
             return;
         }
         int index = position - g();
@@ -462,9 +463,9 @@ public class AlbumFollowAdapter extends AlbumContentAdapter {
         if (video == null) {
             return;
         }
-        // The search runs on the io scheduler and the notify on the main thread. Errors are
-        // dropped in the empty onError.
-        rx.e_2.a("").b(Schedulers.io()).d(new rx.b.e_2() {
+        // The search and the notify both run on the main thread, alongside the adapter data.
+        // Errors are dropped in the empty onError.
+        rx.e_2.a("").b(AndroidSchedulers.mainThread()).d(new rx.b.e_2() {
             @Override
             public Object call(Object o) {
                 return findIndex((String) o);
