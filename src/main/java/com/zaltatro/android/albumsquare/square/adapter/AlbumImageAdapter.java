@@ -181,7 +181,7 @@ public class AlbumImageAdapter extends RecyclerView.Adapter {
     public void bindImageHolder(final ImageViewHolder holder, int position) {
         // The type is captured for the listeners below. They are set again on every bind, so a
         // recycled holder never keeps an old type.
-        final int itemType = getItemViewType(holder.getAdapterPosition());
+        final int itemType = getItemViewType(position);
         if (itemType == 0) {
             // Image source priority: cropped bitmap, then cropped file path, then the original
             // path.
