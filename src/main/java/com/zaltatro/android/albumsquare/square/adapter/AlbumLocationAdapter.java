@@ -78,6 +78,7 @@ public class AlbumLocationAdapter extends KGRecyclerView.Adapter {
                     // Both the previously selected row and the clicked row are refreshed. Example:
                     // with row 2 selected, clicking row 5 redraws rows 2 and 5.
                     int temp = selectedPosition;
+                    selectedPoiId = null;
                     selectedPosition = position;
                     if (temp != -1) {
                         notifyItemChanged(temp, false);
