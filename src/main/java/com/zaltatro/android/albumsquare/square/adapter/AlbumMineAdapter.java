@@ -116,7 +116,7 @@ public class AlbumMineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (DebugLog.isDebug) {
             DebugLog.debug("AlbumMineAdapter", "removeItem entity = " + entity);
         }
-        e_2.just("").b(Schedulers.io()).map(new Func1<String, Integer>() {
+        e_2.just("").b(AndroidSchedulers.mainThread()).map(new Func1<String, Integer>() {
             @Override
             public Integer call(String s) {
                 // Finds the first entity whose non-empty video_id equals the given one.
@@ -126,11 +126,15 @@ public class AlbumMineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         return i;
                     }
                 }
-                return 0;
+                return -1;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
+                if (integer < 0 || integer >= entities.size()
+                        || !entity.video_id.equals(entities.get(integer).video_id)) {
+                    return;
+                }
                 // As in removeItem, the id is read and removed before the entity is removed.
                 videoIds.remove(entities.get(integer).video_id);
                 entities.remove((int) integer);
@@ -186,7 +190,7 @@ public class AlbumMineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (DebugLog.isDebug) {
             DebugLog.debug("AlbumMineAdapter", "updateFollowState followed = " + followed + ", userId = " + userId);
         }
-        e_2.just("").b(Schedulers.io()).map(new Func1<String, Boolean>() {
+        e_2.just("").b(AndroidSchedulers.mainThread()).map(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String input) {
                 for (int i = 0; i < entities.size(); i++) {
@@ -341,6 +345,7 @@ public class AlbumMineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (entity != null) {
                 // Unsupported statuses show only the top divider and load no cover. Supported ones
                 // show the bottom divider and load the cover if one is set.
+                coverImage.setImageDrawable(null);
                 if (!AlbumSquareUtil.isSupportedType(entity.video_status)) {
                     topDivider.setVisibility(View.VISIBLE);
                     bottomDivider.setVisibility(View.INVISIBLE);
