@@ -555,6 +555,7 @@ public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment 
                     }, new Action1() {
                         @Override
                         public void call(Object error) {
+                            dismissProgressDialog();
                             DebugLog.printException((Throwable) error);
                             if (DebugLog.isDebug())
                                 DebugLog.log("albumlog", ((Throwable) error).getMessage());

@@ -338,7 +338,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                     emitter.onNext(this);
                     emitter.onCompleted();
                 }
-            }).a(Schedulers.io()).b(AndroidSchedulers.mainThread()).a(new Action1() {
+            }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1() {
                 @Override
                 public void call(Object o) {
                     dismissProgressDialog();
@@ -347,6 +347,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
+                    dismissProgressDialog();
                     DebugLog.printError(throwable);
                     if (DebugLog.isEnabled()) {
                         DebugLog.printLog("publishflow", throwable.getMessage());
@@ -583,8 +584,8 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
 
     /**
      * Both subscribe and observe run on io, so syncCloudFavorite, which does database and network
-     * work, never runs on the main thread. The button state is set before this call, and neither
-     * path here changes it.
+     * work, never runs on the main thread. The button state is set before this call; neither
+     * path here changes it, and syncCloudFavorite sets it back if saving fails.
      */
     private void setFavorite(boolean isFav) {
         Subscription subscription = e_2.a(isFav).b(Schedulers.io()).a(Schedulers.io())
@@ -703,6 +704,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            favButton.post(() -> updateFavIcon(!isFavorited, null));
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -712,7 +714,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                     }
 
                     public void onError(Throwable error) {
-
+                        favButton.post(() -> updateFavIcon(!isFavorited, null));
                     }
                 });
         SubscriptionManager2.getInstance().add(subscription);
