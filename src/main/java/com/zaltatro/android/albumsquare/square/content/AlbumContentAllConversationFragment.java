@@ -51,6 +51,7 @@ public class AlbumContentAllConversationFragment extends AlbumContentSptFragment
     private String keyword;
     private int pageNumber = 1;
     private boolean hasMore = true;
+    private boolean isLoading = false;
     private View footerView;
 
     /**
@@ -213,7 +214,8 @@ public class AlbumContentAllConversationFragment extends AlbumContentSptFragment
     private void loadNextPage() {
         // pageNumber starts at 1 for the list passed in, so the first request from here asks for
         // page 2.
-        if (!hasMore){ return; }
+        if (!hasMore || isLoading){ return; }
+        isLoading = true;
         setFooterVisible(true);
         pageNumber++;
         fetchConversations(keyword,pageNumber);
@@ -230,21 +232,26 @@ public class AlbumContentAllConversationFragment extends AlbumContentSptFragment
                     }
 
                     public void handleResult(AlbumConversationListEntity result){
-                        // Only status 1 is handled; the footer is hidden only on that path or on
-                        // error.
+                        // Only status 1 adds topics; any other answer hides the footer and rolls
+                        // the page back, as on error.
+                        isLoading = false;
                         if (null != result && result.getStatus() == 1){
                             setFooterVisible(false);
                             if (null != result.getData() && result.getData().size() > 0){
                                 AlbumContentAllConversationFragment.this.conversations.addAll(result.getData());
                                 adapter.notifyDataSetChanged();
                             }else{
-                                // Paging stops only when an empty page arrives and the list size
-                                // equals the reported total; otherwise hasMore stays true.
+                                // Paging stops when an empty page arrives; the toast shows only
+                                // when the list size equals the reported total.
                                 if (conversations.size() == result.getTotal()){
                                     ToastUtils.show("已加载完全部");
                                     hasMore = false;
                                 }
+                                hasMore = false;
                             }
+                        }else{
+                            setFooterVisible(false);
+                            pageNumber--;
                         }
                     }
                 },
@@ -255,7 +262,9 @@ public class AlbumContentAllConversationFragment extends AlbumContentSptFragment
                     }
 
                     public void handleError(Throwable err){
+                        isLoading = false;
                         setFooterVisible(false);
+                        pageNumber--;
                         ToastUtils.showError(getContext(),"加载失败");
                         if (DebugLog.isDebug()){
                             DebugLog.log("gaogq","call: "+err.toString());
