@@ -332,6 +332,7 @@ public class AlbumContentCropPhotoFragment extends AlbumContentSptFragment imple
             @Override
             public void call(Throwable throwable) {
                 DebugLog.logException(throwable);
+                AlbumContentCropPhotoFragment.this.dismissProgressDialog();
                 ToastUtils.show(AlbumContentCropPhotoFragment.this.getContext(), "暂不支持超大图片");
             }
         }));
