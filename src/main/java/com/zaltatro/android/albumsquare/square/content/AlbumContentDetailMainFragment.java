@@ -591,8 +591,9 @@ public class AlbumContentDetailMainFragment extends AlbumContentSptFragment impl
         AlbumContentLike likeRequest = new AlbumContentLike();
 
         // Requests the opposite of the current state: liked 1 asks for 0, and 0 asks for 1.
+        final int requestedLike = entity.getIsLike() == 1 ? 0 : 1;
         Subscription subscription =
-            likeRequest.likeContent((entity).getArticleId(), entity.getIsLike() == 1 ? 0 : 1, false)
+            likeRequest.likeContent((entity).getArticleId(), requestedLike, false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).timeout(5L, TimeUnit.SECONDS).subscribe(
                 new Action1() {
@@ -602,9 +603,10 @@ public class AlbumContentDetailMainFragment extends AlbumContentSptFragment impl
                     }
 
                     public void onLikeResponse(AlbumComResponse response) {
-                        // Only status 1 flips the local like state. Any other status leaves the
+                        // Only status 1 flips the local like state, and only while it still
+                        // differs from the requested one. Any other status leaves the
                         // entity and views unchanged, with no message.
-                        if (response.status == 1) {
+                        if (response.status == 1 && entity.getIsLike() != requestedLike) {
                             entity.setIsLike(
                                 (entity).getIsLike() == 1 ?
                                     0
@@ -647,7 +649,7 @@ public class AlbumContentDetailMainFragment extends AlbumContentSptFragment impl
             likeEntity.setLikeNum(likeEntity.getLikeNum() + 1);
             SubscriptionManager.getInstance()
                 .add(AlbumSquareUtil
-                    .requestArticleAction(currentEntity.getArticleId(), 3, 0));
+                    .requestArticleAction(likeEntity.getArticleId(), 3, 0));
         } else {
             likeEntity.setLikeNum(likeEntity.getLikeNum() - 1);
         }
@@ -675,9 +677,14 @@ public class AlbumContentDetailMainFragment extends AlbumContentSptFragment impl
                     // A null response, status 0 or missing data hides the next button, so no
                     // further page is offered.
                     if (response == null || response.status == 0 || response.data == null) {
-                        if (nextButton != null) {
-                            nextButton.setVisibility(View.GONE);
-                        }
+                        ThreadUtils.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (nextButton != null) {
+                                    nextButton.setVisibility(View.GONE);
+                                }
+                            }
+                        });
                         return null;
                     }
                     return response.data;
@@ -692,6 +699,9 @@ public class AlbumContentDetailMainFragment extends AlbumContentSptFragment impl
 
             // Appends to both entityList and the adapter so that indices stay aligned.
             public void onEntitiesLoaded(ArrayList<AlbumContentEntity> items) {
+                if (items == null) {
+                    return;
+                }
                 entityList.addAll(items);
                 pagerAdapter.addData(items);
             }
@@ -711,7 +721,7 @@ public class AlbumContentDetailMainFragment extends AlbumContentSptFragment impl
                 }
             }
         });
-        SubscriptionManager2.getInstance().add(subscription);
+        SubscriptionManager.getInstance().add(subscription);
     }
 
     /**
@@ -764,7 +774,7 @@ public class AlbumContentDetailMainFragment extends AlbumContentSptFragment impl
     }
 
     /**
-     * In scrolling mode the next button comes back 100 ms later. Code 1 tells child pages that
+     * In scrolling mode the next button comes back 100 ms later, unless the last page is shown. Code 1 tells child pages that
      * comments were closed.
      */
     private void closeComments() {
@@ -772,7 +782,9 @@ public class AlbumContentDetailMainFragment extends AlbumContentSptFragment impl
             nextButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    nextButton.setVisibility(View.VISIBLE);
+                    if (currentPosition < entityList.size() - 1) {
+                        nextButton.setVisibility(View.VISIBLE);
+                    }
                 }
             }, 100);
         }
