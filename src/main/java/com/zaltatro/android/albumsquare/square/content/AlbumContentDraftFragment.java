@@ -291,17 +291,17 @@ public class AlbumContentDraftFragment extends AlbumContentSptFragment {
     }
 
     /**
-     * position is the index captured when the dialog opened. On success that index is removed from
-     * the adapter's data, and the empty view shows once the count reaches 0. On failure only a
-     * toast shows.
+     * position is the index captured when the dialog opened. On success the draft itself is removed
+     * from the adapter's data, and the empty view shows once the count reaches 0. On failure the
+     * progress dialog is dismissed and a toast shows.
      */
     private void deleteDraft(final AlbumContentDraft draft, final int position) {
         AlbumDraftHelper.getInstance().deleteDraftAsync(draft, new DraftCallback() {
             @Override
-            public void onDeleteResult(boolean finished, AlbumContentDraft draft) {
+            public void onDeleteResult(boolean finished, AlbumContentDraft result) {
                 if (finished) {
                     AlbumContentDraftFragment.this.dismissProgressDialog();
-                    AlbumContentDraftFragment.this.draftAdapter.getDatas().remove(position);
+                    AlbumContentDraftFragment.this.draftAdapter.getDatas().remove(draft);
                     AlbumContentDraftFragment.this.draftAdapter.notifyDataSetChanged();
                     ToastUtils.show(AlbumContentDraftFragment.this.getContext(), "删除成功");
                     if (AlbumContentDraftFragment.this.draftAdapter.getCount() == 0) {
@@ -310,6 +310,7 @@ public class AlbumContentDraftFragment extends AlbumContentSptFragment {
                     }
                     return;
                 }
+                AlbumContentDraftFragment.this.dismissProgressDialog();
                 ToastUtils.show(AlbumContentDraftFragment.this.getContext(), "删除失败，请稍后重试");
             }
 
