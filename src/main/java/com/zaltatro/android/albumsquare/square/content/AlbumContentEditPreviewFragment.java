@@ -632,7 +632,9 @@ public class AlbumContentEditPreviewFragment extends AlbumContentSptFragment imp
                     hasSelectedSong = true;
                     addSongIcon.setImageResource(R.drawable.dgg);
                     updateSongInfo(selectedSong);
-                    playSong(selectedSong);
+                    if (selectedSong != null) {
+                        playSong(selectedSong);
+                    }
                 }
                 break;
             default:
@@ -907,9 +909,16 @@ public class AlbumContentEditPreviewFragment extends AlbumContentSptFragment imp
         @Override
         public void onPlayerError(int frameTime, int totalFrameTime) throws RemoteException {
             super.onPlayerError(frameTime, totalFrameTime);
-            hideLoading();
-            selectedSong = null;
-            stopRotation();
+            ThreadUtils.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    selectedSong = null;
+                    if (isAdded() && !isDetached()) {
+                        hideLoading();
+                        stopRotation();
+                    }
+                }
+            });
         }
     };
 
