@@ -926,7 +926,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                AlbumContentMainFragment.this.pagerAdapter.notifyPageChanged(state);
+                AlbumContentMainFragment.this.pagerAdapter.notifyPageChanged(AlbumContentMainFragment.this.currentPosition);
             }
 
             @Override
@@ -1252,7 +1252,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
                     subscriber.onNext(this);
                     subscriber.onCompleted();
                 }
-            }).a(Schedulers.io()).b(AndroidSchedulers.mainThread()).a((new Action1() {
+            }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a((new Action1() {
                 @Override
                 public void call(Object o) {
                     dismissProgressDialog();
@@ -1266,6 +1266,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
 
                 public void handleError(Throwable throwable) {
                     DebugLog.printException(throwable);
+                    dismissProgressDialog();
                     if (DebugLog.isDebug()) {
                         DebugLog.debug("jamylog", throwable.getMessage());
                     }
