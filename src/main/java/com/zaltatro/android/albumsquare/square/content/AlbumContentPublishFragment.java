@@ -905,7 +905,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
                     subscriber.onNext(this);
                     subscriber.onCompleted();
                 }
-            }).a(Schedulers.io()).b(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+            }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object selectionOptions) {
                     hideLoading();
@@ -919,6 +919,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
+                    hideLoading();
                     DebugLog.e(throwable);
                     if (DebugLog.isDebug()) {
                         DebugLog.d("jamylog", throwable.getMessage());
@@ -1167,8 +1168,10 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
                                         AlbumDraftManager.getInstance().copyOriginFiles();
                                         // With no image list, nothing is saved and the page stays
                                         // open.
-                                        if (AlbumDraftManager.getInstance().getImageEntries() == null)
+                                        if (AlbumDraftManager.getInstance().getImageEntries() == null) {
+                                            hideLoading();
                                             return;
+                                        }
                                         entity.setImageEntries(new ArrayList<AlbumImageEntry>(AlbumDraftManager.getInstance().getImageEntries()));
                                         AlbumContentDraft draft = new AlbumContentDraft();
                                         draft.setContentEntity(entity);
@@ -1206,6 +1209,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
                                     public void call(Throwable error) {
                                         DebugLog.d("gaogq", "call: " + error.toString());
                                         DebugLog.e(error);
+                                        hideLoading();
                                     }
                                 }
                         )
@@ -1319,7 +1323,8 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable error) {
-
+                        DebugLog.e(error);
+                        hideLoading();
                     }
                 });
     }
