@@ -48,10 +48,14 @@ public abstract class AlbumContentSearchBaseFragment extends AlbumContentSptFrag
     private TextView closeView;
 
     /**
-     * Static, so one handler is shared by every instance. Each onViewCreated replaces it, and any
-     * onDestroyView clears it.
+     * Static, so one handler is shared by every instance. It points at the handler of the page
+     * created or resumed last, and a page's onDestroyView clears it only if it still holds that
+     * page's own handler.
      */
     protected static SearchHandler searchHandler;
+
+    /** This page's own handler, put back into searchHandler whenever the page resumes. */
+    private SearchHandler ownSearchHandler;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,12 +71,16 @@ public abstract class AlbumContentSearchBaseFragment extends AlbumContentSptFrag
         initHorizontalList();
         initResultList();
 
-        searchHandler = new SearchHandler(this);
+        ownSearchHandler = new SearchHandler(this);
+        searchHandler = ownSearchHandler;
     }
 
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
+        if (ownSearchHandler != null) {
+            searchHandler = ownSearchHandler;
+        }
         StatusBarUtils.setDarkIcons(getActivity(), true);
     }
 
@@ -80,6 +88,9 @@ public abstract class AlbumContentSearchBaseFragment extends AlbumContentSptFrag
     public void onResume() {
         super.onResume();
         // Both resume paths set dark status bar icons, since either one can bring the page back.
+        if (ownSearchHandler != null) {
+            searchHandler = ownSearchHandler;
+        }
         StatusBarUtils.setDarkIcons(getActivity(), true);
     }
 
@@ -240,11 +251,14 @@ public abstract class AlbumContentSearchBaseFragment extends AlbumContentSptFrag
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (searchHandler != null) {
+        if (ownSearchHandler != null) {
             // Drops queued searches so none run against a destroyed view, then clears the shared
-            // reference.
-            searchHandler.removeCallbacksAndMessages(null);
-            searchHandler = null;
+            // reference if it still belongs to this page.
+            ownSearchHandler.removeCallbacksAndMessages(null);
+            if (searchHandler == ownSearchHandler) {
+                searchHandler = null;
+            }
+            ownSearchHandler = null;
         }
     }
 
