@@ -208,7 +208,7 @@ public class AlbumContentSearchFragment extends AlbumContentSptFragment implemen
 	}
 
 	public void applyHotWord(AlbumContentHotWord hotWord) {
-		if (hotWord == null || hotWord.getData() == null) {
+		if (hotWord == null || hotWord.getData() == null || hotWord.getData().size() == 0) {
 			return;
 		}
 		// Only the first hot word is used, and only as the hint. The text field stays empty.
@@ -286,7 +286,7 @@ public class AlbumContentSearchFragment extends AlbumContentSptFragment implemen
 		historyLayout = $(R.id.ey0);
 		guessYouWantContainer = $(R.id.ey1);
 
-		JSONArray jsonArray = cacheStore.getArray(TAG);
+		JSONArray jsonArray = cacheStore.getArray(getHistoryKey());
 		if (jsonArray != null && jsonArray.length() > 0) {
 			// Gson parses into a raw ArrayList. Entries are only ever written as strings by
 			// saveHistory.
@@ -298,6 +298,10 @@ public class AlbumContentSearchFragment extends AlbumContentSptFragment implemen
 			historyContainer.setVisibility(View.GONE);
 		}
 		fillTagLayout(historyLayout, historyWords, backgroundColor);
+	}
+
+	private String getHistoryKey() {
+		return "AlbumContentSearchFragment" + UserPrefs.getValidUserId();
 	}
 
 	private void initGuessYouWant() {
@@ -646,7 +650,7 @@ public class AlbumContentSearchFragment extends AlbumContentSptFragment implemen
 			if (cacheStore == null) {
 				cacheStore = KeyValueStore.getInstance(KGCommonApplication.getContext());
 			}
-			cacheStore.putString(TAG, json);
+			cacheStore.putString(getHistoryKey(), json);
 			if (historyWords != null && historyWords.size() > 0) {
 				historyContainer.setVisibility(View.VISIBLE);
 			}
@@ -724,7 +728,7 @@ public class AlbumContentSearchFragment extends AlbumContentSptFragment implemen
 		viewFlipper.setDisplayedChild(1);
 		// This requests page 1 with up to 20 topics. All returned topics go into the list, while
 		// "view all" depends on the server total.
-		AlbumContentApi.searchTopics(keyword, 1, 20).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<AlbumConversationListEntity>() {
+		Subscription subscription = AlbumContentApi.searchTopics(keyword, 1, 20).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<AlbumConversationListEntity>() {
 			public void call(AlbumConversationListEntity albumConversationListEntity) {
 				// A reply with a status other than 1 leaves the previous topic list as it was. It
 				// is still counted as answered below.
@@ -794,6 +798,7 @@ public class AlbumContentSearchFragment extends AlbumContentSptFragment implemen
 				checkResultVisibility();
 			}
 		});
+		CommentManager.getInstance().addSubscription(subscription);
 	}
 
 	// The result page is shown only after both the topic and the article requests have finished.
@@ -818,7 +823,9 @@ public class AlbumContentSearchFragment extends AlbumContentSptFragment implemen
 		if (DebugLog.isEnabled()) {
 			DebugLog.info("albumsearch", "onEventMainThread: requestArticleNum = " + pendingArticleRequests);
 		}
-		pendingArticleRequests--;
+		if (pendingArticleRequests > 0) {
+			pendingArticleRequests--;
+		}
 		checkResultVisibility();
 	}
 
@@ -826,7 +833,7 @@ public class AlbumContentSearchFragment extends AlbumContentSptFragment implemen
 		switch (view.getId()) {
 			case R.id.exz:
 				StatisticsReporter.onEvent(EasyTraceKeys.ALBUM_SEARCH_HISTORY_CLEAR);
-				cacheStore.putString(TAG, "");
+				cacheStore.putString(getHistoryKey(), "");
 				historyWords.clear();
 				historyLayout.removeAllViews();
 				historyContainer.setVisibility(View.GONE);
