@@ -59,10 +59,11 @@ public class AlbumContentSearchTagFragment extends AlbumContentSearchBaseFragmen
     private volatile boolean hasSelectedConversation = false;
 
     /**
-     * Gates loadMore. Every new non-empty keyword sets it back to true. It turns false only when a
-     * later page comes back with no data and the list already holds the reported total.
+     * Gates loadMore. Every new non-empty keyword sets it back to true. It turns false when a
+     * later page comes back with no data.
      */
     private boolean hasMore = true;
+    private boolean isLoading = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -129,7 +130,8 @@ public class AlbumContentSearchTagFragment extends AlbumContentSearchBaseFragmen
     public void showHotWordHint(AlbumContentHotWord hotWord){
         // Only the first hot word becomes the hint. Without one, the "搜索话题" hint set in
         // onViewCreated stays.
-        if (hotWord != null && hotWord.getData() != null && !TextUtils.isEmpty(hotWord.getData().get(0).getHotWord())) {
+        if (hotWord != null && hotWord.getData() != null && !hotWord.getData().isEmpty()
+                && !TextUtils.isEmpty(hotWord.getData().get(0).getHotWord())) {
             searchInput.setHint(hotWord.getData().get(0).getHotWord());
         }
     }
@@ -260,16 +262,22 @@ public class AlbumContentSearchTagFragment extends AlbumContentSearchBaseFragmen
                     public void call(AlbumConversationListEntity albumConversationListEntity) {
                         // Logs the parameter captured at call time, not the current field.
                         DebugLog.i("devuser", "doSearch: call : keyword = " + keyword);
+                        isLoading = false;
+                        if (!keyword.equals(AlbumContentSearchTagFragment.this.keyword)) {
+                            return;
+                        }
                         showResultList();
-                        // No data on page 1 clears the list. On a later page it marks the end only
-                        // when the count equals the total, for example 40 of 40.
-                        if (albumConversationListEntity.getData() == null) {
+                        // No data on page 1 clears the list. On a later page it marks the end; the
+                        // toast shows when the count equals the total, for example 40 of 40.
+                        if (albumConversationListEntity.getData() == null || albumConversationListEntity.getData().isEmpty()) {
                             if(pageIndex == 1){
                                 ArrayList<AlbumNewConversation> listEmpty = new ArrayList<>();
                                 conversationAdapter.setConversations(listEmpty, keyword);
-                            }else if (pageIndex > 1 && conversationAdapter.getConversations().size() == albumConversationListEntity.getTotal()) {
+                            }else if (pageIndex > 1) {
                                 hasMore = false;
-                                ToastUtils.showToast("已加载完全部");
+                                if (conversationAdapter.getConversations().size() == albumConversationListEntity.getTotal()) {
+                                    ToastUtils.showToast("已加载完全部");
+                                }
                             }
                         } else {
                             if (pageIndex == 1) {
@@ -286,6 +294,14 @@ public class AlbumContentSearchTagFragment extends AlbumContentSearchBaseFragmen
                     @Override
                     public void call(Throwable throwable) {
                         DebugLog.i("devuser", "doSearch: throwable : keyword = " + keyword);
+                        isLoading = false;
+                        if (!keyword.equals(AlbumContentSearchTagFragment.this.keyword)) {
+                            return;
+                        }
+                        // The failed page is asked for again on the next scroll.
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         if (throwable instanceof TimeoutException) {
                             ThreadUtils.runOnMainThread(new Runnable() {
                                 @Override
@@ -373,9 +389,10 @@ public class AlbumContentSearchTagFragment extends AlbumContentSearchBaseFragmen
     protected void loadMore() {
         // Each call moves to the next page before searching. After page 1, the first call requests
         // page 2.
-        if(!hasMore){
+        if(!hasMore || isLoading){
             return;
         }
+        isLoading = true;
         pageIndex++;
         doSearch(keyword);
     }
