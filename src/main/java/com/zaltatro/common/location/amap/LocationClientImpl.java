@@ -45,10 +45,12 @@ public class LocationClientImpl implements LocationProvider {
     }
 
     /**
-     * Cell parameters are not used by the AMap client.
+     * The AMap client takes no cell parameters; this is the call that starts locating, which every
+     * caller makes last, after the option and the listener.
      */
     @Override
     public void setCellParams(CellParams cellParams) {
+        client.startLocation();
     }
 
     @Override

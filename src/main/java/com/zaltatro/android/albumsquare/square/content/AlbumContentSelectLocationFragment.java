@@ -152,6 +152,13 @@ public class AlbumContentSelectLocationFragment extends AlbumContentSearchBaseFr
         startTimeoutCountdown(15);
         // A new client is built on every call, and createLocationListener replaces the static
         // listener.
+        if (locationClient != null) {
+            if (locationListener != null) {
+                locationClient.removeListener(locationListener);
+            }
+            locationClient.stop();
+            locationClient.destroy();
+        }
         locationClient = new LocationClientImpl(KGCommonApplication.getContext());
         locationOption = new DefaultLocationOption();
         locationOption.setNeedAddress(true);

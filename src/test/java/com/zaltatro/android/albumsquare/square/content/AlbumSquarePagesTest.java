@@ -1,10 +1,14 @@
 package com.zaltatro.android.albumsquare.square.content;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,8 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** The music photo pages: editing a draft's photos with its song. */
+/** The music photo pages: editing a draft's photos with its song, and picking the place of a post. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumSquarePagesTest {
 
@@ -59,5 +64,23 @@ public class AlbumSquarePagesTest {
         musicSwitch.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(edit, FragmentLauncher.getCurrentFragment());
+    }
+
+    /** With the permission held and GPS on, the place page locates at once: the fix (none here) comes back. */
+    @Test
+    public void thePlacePageLocatesAsItOpens() throws Exception {
+        AppLaunch.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // the publish page opens it so, with no place chosen yet
+        AlbumContentSelectLocationFragment.startSelectLocation(FragmentLauncher.getCurrentFragment(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(FragmentLauncher.getCurrentFragment()),
+                FragmentLauncher.getCurrentFragment() instanceof AlbumContentSelectLocationFragment);
+        // the failed fix ends the wait there and then, long before the page's 15 s timeout
+        assertEquals("请求网络失败,请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 }
