@@ -109,6 +109,7 @@ public abstract class AlbumContentSptFragment extends DelegateFragment {
             if (selectionOptions.getSingleChoice()) {
                 if (lastAlbumPickTime > 0) {
                     long duration = SystemClock.elapsedRealtime() - lastAlbumPickTime;
+                    lastAlbumPickTime = 0;
                     if (duration > 1000 && duration < 10 * 60 * 1000) {
                         //停留时长过长或者过短就不上报
                         StatisticsEvent srcEvent = new StatisticsEvent(getContext(), EasyTraceKeys.ALBUM_PAGE_STAY);
