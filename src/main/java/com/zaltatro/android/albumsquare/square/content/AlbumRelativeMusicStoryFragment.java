@@ -370,7 +370,8 @@ public class AlbumRelativeMusicStoryFragment extends AlbumContentSptFragment imp
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            // On failure the error is only logged; no preview is opened.
+                            // On failure the error is logged and the dialog closed; no preview is opened.
+                            dismissProgressDialog();
                             DebugLog.e(throwable);
                             if (DebugLog.isDebug()) {
                                 DebugLog.log("kellylog", throwable.getMessage());
