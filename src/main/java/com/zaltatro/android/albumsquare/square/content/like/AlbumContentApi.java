@@ -129,7 +129,7 @@ public class AlbumContentApi {
 
     public static e_2<AlbumConversationListEntity> searchTopics(String keyword, int page, int pageSize) {
         ApiService service = new t.a_2().a(c.b.a.a_2.a())
-                .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.SEARCH_TOPIC, "http://album.example/v1/search/search_topic"))
+                .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.SEARCH_TOPIC, "https://album.example/v1/search/search_topic"))
                 .b("AlbumContentProtocol").a(i.a())
                 .a().b().a(ApiService.class);
 
