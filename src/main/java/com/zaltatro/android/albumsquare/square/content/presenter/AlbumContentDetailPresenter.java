@@ -29,7 +29,8 @@ import rx.schedulers.Schedulers;
  * release() releases along with the follow listener.
  */
 public class AlbumContentDetailPresenter {
-    private CommentFollowManager followHelper = null;
+    private volatile CommentFollowManager followHelper = null;
+    private boolean released = false;
     private CommentFollowManager.FollowCountListener followListener = new CommentFollowManager
             .FollowCountListener() {
         @Override
@@ -74,12 +75,13 @@ public class AlbumContentDetailPresenter {
     /**
      * Creates at most one helper. The listener is set before refresh() and register().
      */
-    private void ensureFollowHelper() {
-        if (followHelper == null) {
-            followHelper = new CommentFollowManager();
-            followHelper.setListener(followListener);
-            followHelper.refresh();
-            followHelper.register();
+    private synchronized void ensureFollowHelper() {
+        if (followHelper == null && !released) {
+            CommentFollowManager helper = new CommentFollowManager();
+            helper.setListener(followListener);
+            helper.refresh();
+            helper.register();
+            followHelper = helper;
         }
     }
 
@@ -142,7 +144,8 @@ public class AlbumContentDetailPresenter {
      * Unregisters the listener but keeps the reference, so initFollowing will not register a new
      * helper.
      */
-    public void release() {
+    public synchronized void release() {
+        released = true;
         if (followHelper != null) {
             followHelper.unregister();
         }
