@@ -211,11 +211,15 @@ public class AlbumMineMainFragment extends DelegateFragment implements View.OnCl
 
     public AlbumMineTabBaseFragment getTabFragment(int position, Bundle savedInstanceState, String tabTitle) {
         AlbumMineTabBaseFragment fragment = null;
-        // After a restore, an existing child fragment is looked up by its tab title and returned
-        // as is. Only new fragments get the callback, a tabFragments slot and arguments.
+        // After a restore, an existing child fragment is looked up by its tab title and gets the
+        // callback and a tabFragments slot. Only new fragments get arguments.
         if (savedInstanceState != null) {
             fragment = (AlbumMineTabBaseFragment)
                     getChildFragmentManager().findFragmentByTag(tabTitle);
+            if (fragment != null) {
+                fragment.setParentCallback(tabCountListener);
+                tabFragments[position] = fragment;
+            }
         }
         if (fragment == null) {
             switch (position) {
