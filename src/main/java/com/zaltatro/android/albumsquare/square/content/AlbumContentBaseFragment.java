@@ -475,6 +475,8 @@ public abstract class AlbumContentBaseFragment extends DelegateFragment implemen
             } else {
                 presenter.loadContent(pageIndex, getMode(), actionType);
             }
+        } else if (actionType == 1) {
+            refreshLayout.onRefreshComplete();
         }
 
     }

@@ -338,6 +338,8 @@ public abstract class AlbumMineTabBaseFragment extends DelegateFragment implemen
         if (!isRequesting) {
             isRequesting = true;
             presenter.requestAlbumPage(pageIndex, getTabType(), actionType, currentUserId, isGuest);
+        } else if (actionType == 1) {
+            refreshView.onRefreshComplete();
         }
     }
 
