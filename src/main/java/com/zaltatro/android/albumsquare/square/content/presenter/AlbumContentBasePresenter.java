@@ -46,6 +46,7 @@ public class AlbumContentBasePresenter {
      */
     public JsonObject session;
     private CommentFollowManager followHelper = null;
+    private boolean released = false;
     /**
      * State changes are dropped while fragment is null. Otherwise the mapped follow flag and the
      * user id are forwarded.
@@ -99,8 +100,8 @@ public class AlbumContentBasePresenter {
      * Creates at most one helper. The listener is attached before refresh() and register() run, so
      * it is already in place when they run.
      */
-    private void ensureFollowHelper() {
-        if (followHelper == null) {
+    private synchronized void ensureFollowHelper() {
+        if (followHelper == null && !released) {
             followHelper = new CommentFollowManager();
             followHelper.setListener(followListener);
             followHelper.refresh();
@@ -180,7 +181,8 @@ public class AlbumContentBasePresenter {
     /**
      * The reference is kept, so a later initFollowing neither creates nor registers a new helper.
      */
-    public void releaseFollowHelper() {
+    public synchronized void releaseFollowHelper() {
+        released = true;
         if (followHelper != null) {
             followHelper.unregister();
         }

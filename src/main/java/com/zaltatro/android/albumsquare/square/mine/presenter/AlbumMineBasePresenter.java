@@ -19,6 +19,7 @@ import rx.schedulers.Schedulers;
 public class AlbumMineBasePresenter {
     AlbumMineTabBaseFragment fragment;
     private CommentFollowManager followManager = null;
+    private boolean released = false;
     /**
      * Passes follow changes through to the fragment. If the fragment is null, the event is
      * dropped.
@@ -64,8 +65,8 @@ public class AlbumMineBasePresenter {
      * listener is set before refresh and register, so it is already in place for anything they
      * report.
      */
-    private void ensureFollowManager() {
-        if(followManager == null) {
+    private synchronized void ensureFollowManager() {
+        if(followManager == null && !released) {
             followManager = new CommentFollowManager();
             followManager.setListener(followListener);
             followManager.refresh();
@@ -76,7 +77,8 @@ public class AlbumMineBasePresenter {
      * The reference is kept after unregistering. A later loadFollowState therefore does not create
      * or register a new manager.
      */
-    public void release() {
+    public synchronized void release() {
+        released = true;
         if (followManager != null) {
             followManager.unregister();
         }
