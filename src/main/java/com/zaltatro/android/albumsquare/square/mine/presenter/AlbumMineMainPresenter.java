@@ -20,6 +20,7 @@ import rx.schedulers.Schedulers;
 public class AlbumMineMainPresenter {
     AlbumMineMainFragment fragment;
     private CommentFollowManager followManager = null;
+    private boolean released = false;
     /**
      * If the fragment is null, the event is dropped.
      */
@@ -62,8 +63,8 @@ public class AlbumMineMainPresenter {
      * Only the first call creates, wires and registers the manager. The listener is set before
      * refresh and register, so it is already in place for anything they report.
      */
-    private void ensureFollowManager() {
-        if(followManager == null) {
+    private synchronized void ensureFollowManager() {
+        if(followManager == null && !released) {
             followManager = new CommentFollowManager();
             followManager.setListener(followListener);
             followManager.refresh();
@@ -73,7 +74,8 @@ public class AlbumMineMainPresenter {
     /**
      * The reference is kept, so a later loadFollowState will not create or register a new manager.
      */
-    public void release() {
+    public synchronized void release() {
+        released = true;
         if (followManager != null) {
             followManager.unregister();
         }
