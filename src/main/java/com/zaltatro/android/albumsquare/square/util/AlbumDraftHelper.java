@@ -143,6 +143,9 @@ public class AlbumDraftHelper {
             // The cache is only kept in step once it has been loaded; before that, the next
             // getDrafts reads from disk. contains/indexOf use equals, and an existing entry is
             // moved to index 0 to keep the newest-first order.
+            // A list already handed out by getDrafts may be iterated on another thread, so the
+            // cache is changed through a fresh copy.
+            drafts = drafts == null ? null : new ArrayList<AlbumContentDraft>(drafts);
             if (drafts != null && drafts.contains(draft)) {
                 int pos = drafts.indexOf(draft);
                 drafts.remove(pos);
@@ -213,6 +216,7 @@ public class AlbumDraftHelper {
             return false;
 
         if (inited && drafts != null) {
+            drafts = new ArrayList<AlbumContentDraft>(drafts);
             drafts.remove(draft);
             DebugLog.debug(TAG, "mDrafts : " + drafts.size());
         }
@@ -351,7 +355,7 @@ public class AlbumDraftHelper {
 
     /**
      * Returns null when no user is logged in or no draft file was found. Otherwise it returns the
-     * cached list itself, so callers' changes reach the cache.
+     * cached list itself; a save or delete replaces the cache with a changed copy.
      */
     public synchronized List<AlbumContentDraft> getDrafts() {
         DebugLog.debug(TAG, "getting drafts");
@@ -371,7 +375,7 @@ public class AlbumDraftHelper {
         List<AlbumContentDraft> tmplist = null;
         File draftsDir = getDraftDir();
         File[] subDirs = draftsDir.listFiles();
-        for (int i = 0; i < subDirs.length; i++) {
+        for (int i = 0; subDirs != null && i < subDirs.length; i++) {
             File sdir = subDirs[i];
             // 获取每个草稿目中的.draft文件
             File[] draftFiles = sdir.listFiles(new FilenameFilter() {
@@ -386,7 +390,7 @@ public class AlbumDraftHelper {
                 }
             });
 
-            if (draftFiles.length > 0) {
+            if (draftFiles != null && draftFiles.length > 0) {
                 File df = draftFiles[0];
                 AlbumContentDraft draft = null;
                 if (df.exists() && df.isFile()) {
