@@ -574,15 +574,15 @@ public class AlbumSquareUtil {
      * @param callback     结果回调
      */
     public static <T> void filterVideos(ArrayList<T> data, CopyOnWriteArraySet<String> likeRef, boolean isFilterSelf, ResultCallback<T> callback) {
-        // Empty input and an empty exclusion set both return the input list synchronously.
-        // Otherwise the callback receives a new list later.
+        // Empty input, or an empty exclusion set without isFilterSelf, returns the input list
+        // synchronously. Otherwise the callback receives a new list later.
         if (data == null || data.size() == 0) {
             if (callback != null) {
                 callback.onResult(data);
             }
             return;
         }
-        if (likeRef == null || likeRef.size() == 0) {
+        if ((likeRef == null || likeRef.size() == 0) && !isFilterSelf) {
             if (callback != null) {
                 callback.onResult(data);
             }
@@ -604,7 +604,7 @@ public class AlbumSquareUtil {
                             AlbumVideoEntity tempEntity = (AlbumVideoEntity) temp;
                             // Excluded ids are skipped only when someone is logged in (userId !=
                             // 0).
-                            if (userId != 0 && likeRef.contains(tempEntity.article_id)) {
+                            if (userId != 0 && likeRef != null && likeRef.contains(tempEntity.article_id)) {
                                 continue;
                             }
                             if (isFilterSelf) {
