@@ -272,9 +272,12 @@ public class AlbumCropImageView extends View {
                             distance1 = diffWidth1;
                         }
 
-                        // Ratio of the current finger spread to the previous one along the axis
-                        // that changed more, e.g. 100 px apart then 110 px gives 1.1.
-                        float multiplier = distance1 / distance0;
+                        // Ratio of the current finger spread to the previous one, measured as the
+                        // straight distance between the fingers, e.g. 100 px apart then 110 px
+                        // gives 1.1.
+                        float spread0 = (float) Math.hypot(diffWidth0, diffHeight0);
+                        float spread1 = (float) Math.hypot(diffWidth1, diffHeight1);
+                        float multiplier = spread0 > 0 ? spread1 / spread0 : 1;
                         x1 = cropRect.centerX();
                         y1 = cropRect.centerY();
                         int newWidth = (int) ((float) cropRect.width() * multiplier);
