@@ -81,7 +81,8 @@ public class AlbumSwipeTabView extends SwipeXTingTabView {
 
             RelativeLayout.LayoutParams vl1 = (RelativeLayout.LayoutParams) tv.getLayoutParams();
 
-            vl.width = tagIconView;
+            if (tagIconView > 0)
+                vl.width = tagIconView;
             if(indicatorHeight>0)
                 vl.height = DisplayUtils.dp2px((float) indicatorHeight);
 
