@@ -168,6 +168,8 @@ public class AlbumUseMusicCreateAnimationView extends View {
 
     public void setText(String text) {
         this.text = text;
+        // Same final bar width as onSizeChanged, where one diameter equals the view height.
+        fullTextWidth = TextUtils.isEmpty(text) ? width : textPaint.measureText(text) + height;
         invalidate();
     }
 
