@@ -97,6 +97,10 @@ public class MusicPhotoVerticalViewPager extends VerticalViewPager {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (!DisplayUtils.isNetworkAvailable(getContext()))
             return false;
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            downY = ev.getY();
+        }
         return super.onInterceptTouchEvent(ev);
     }
 
