@@ -16,10 +16,10 @@ import com.zaltatro.glide.CircleTransformation;
 public class RoundedCornersTransformation extends CircleTransformation {
 
   /**
-   * Static, so all instances share the radius last given to the two-argument constructor. The
-   * one-argument constructor leaves it unchanged, starting at 0, which draws square corners.
+   * Per instance, set by the two-argument constructor. The one-argument constructor leaves it
+   * at 0, which draws square corners.
    */
-  private static int radius;
+  private int radius;
 
   public RoundedCornersTransformation(Context context) {
     super(context);
@@ -35,7 +35,7 @@ public class RoundedCornersTransformation extends CircleTransformation {
     return roundBitmap(pool, toTransform);
   }
 
-  private static Bitmap roundBitmap(c_2 pool, Bitmap bitmap) {
+  private Bitmap roundBitmap(c_2 pool, Bitmap bitmap) {
     if (bitmap == null) {
       return null;
     }
