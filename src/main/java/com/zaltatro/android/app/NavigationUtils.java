@@ -1694,6 +1694,7 @@ public class NavigationUtils {
 					break;
 				}
 				case 301: { // 由 json 构造歌曲，isplay 为 0 时下载，为 1 时播放
+					if (jsonobject3 == null) break;
 					if (TextUtils.isEmpty(jsonobject3.optString("hash"))) {
 						break;
 					}
@@ -1807,6 +1808,7 @@ public class NavigationUtils {
 					break;
 				}
 				case 303: {
+					if (jsonobject3 == null) break;
 					String oldUrl = "";
 					if (!TextUtils.isEmpty(jsonobject3.optString("url"))) {
 						oldUrl = jsonobject3.optString("url");
@@ -1929,7 +1931,7 @@ public class NavigationUtils {
 						}
 					} else if ("5".equalsIgnoreCase(oldOpenType)) {
 						openNewSongOrderFragment(mediaActivity.getCurrentFragment());
-					} else if (!handleOpenUserLink(mediaActivity.getCurrentFragment(), oldUrl, "", false)) {
+					} else if (!(isOwnHostUrl(oldUrl) && handleOpenUserLink(mediaActivity.getCurrentFragment(), oldUrl, "", false))) {
 						if (isOwnHostUrl(oldUrl)) {
 							KugouWebUtils.startWebFragment(oldText, oldUrl, true, true);
 						}
@@ -1938,6 +1940,7 @@ public class NavigationUtils {
 					break;
 				}
 				case 304: { //打开对应的fragment页面
+					if (jsonobject3 == null) break;
 					if (!TextUtils.isEmpty(jsonobject3.optString("tab"))) {
 						int i = jsonobject3.getInt("tab");
 						if (i == 12) {
@@ -2042,6 +2045,7 @@ public class NavigationUtils {
 					break;
 				}
 				case 305: { //歌手详情界面
+					if (jsonobject3 == null) break;
 					if (TextUtils.isEmpty(jsonobject3.optString("singerName"))) {
 						break;
 					}
@@ -2063,6 +2067,7 @@ public class NavigationUtils {
 					break;
 				}
 				case 306: { //h5音乐电台
+					if (jsonobject3 == null) break;
 					if (!TextUtils.isEmpty(jsonobject3.optString(""))) {
 						if (TextUtils.isEmpty(jsonobject3.optString("fmType"))) {
 							break;
@@ -2084,6 +2089,7 @@ public class NavigationUtils {
 					break;
 				}
 				case 307: { //播放电台
+					if (jsonobject3 == null) break;
 					if (!TextUtils.isEmpty(jsonobject3.optString("url"))) {
 						if (TextUtils.isEmpty(jsonobject3.optString("radioKey")))
 							break;
@@ -2105,6 +2111,7 @@ public class NavigationUtils {
 					break;
 				}
 				case 308: {
+					if (jsonobject3 == null) break;
 					if (TextUtils.isEmpty(jsonobject3.optString("hash"))) {
 						break;
 					}
@@ -2139,6 +2146,7 @@ public class NavigationUtils {
 					break;
 				}
 				case 309: { //进群聊房间
+					if (jsonobject3 == null) break;
 					int groupid = jsonobject3.optInt("groupid", 0);
 					if (groupid > 0) {
 						if (!UserPrefs.hasValidUser()) {
@@ -2169,20 +2177,22 @@ public class NavigationUtils {
 					break;
 				}
 				case 310: {
+					if (jsonobject3 == null) break;
 					FeeDialogHelper.showFeeDialogWithStatus(mediaActivity, 1, 0, 1000, jsonobject3.optInt("status"));
 					break;
 				}
 				case 311: {
-					int runListId = Integer.parseInt(jsonobject3.optString("runListId"));
+					if (jsonobject3 == null) break;
+					int runListId = jsonobject3.getInt("runListId");
 					Observable.just(Integer.valueOf(runListId))
-							.observeOn(Schedulers.io())
+							.subscribeOn(Schedulers.io())
 							.map(new Func1() {
 								@Override
 								public Object call(Object o) {
 									return new RunPlaylistRequest().request(runListId);
 								}
 							})
-							.subscribeOn(AndroidSchedulers.mainThread())
+							.observeOn(AndroidSchedulers.mainThread())
 							.subscribe(new Action1() {
 								@Override
 								public void call(Object o) {
@@ -2208,6 +2218,7 @@ public class NavigationUtils {
 					break;
 				}
 				case 312: {
+					if (jsonobject3 == null) break;
 					int typeId = jsonobject3.optInt("typeId");
 					int listId = jsonobject3.optInt("dynamicId");
 					long userId = jsonobject3.optInt("commentId");
@@ -2215,6 +2226,7 @@ public class NavigationUtils {
 					break;
 				}
 				case 313: {
+					if (jsonobject3 == null) break;
 					int cateId = jsonobject3.optInt("type");
 
 					switch (cateId) {
@@ -2451,6 +2463,7 @@ public class NavigationUtils {
 					break;
 				}
 				case 400: { //校园认证
+					if (jsonobject3 == null) break;
 					String url = jsonobject3.optString("url");
 					String titile = jsonobject3.optString("title");
 					if (isOwnHostUrl(url)) {
@@ -2572,6 +2585,7 @@ public class NavigationUtils {
 					break;
 				}
 				case 875: {
+					if (jsonobject3 == null) break;
 					startMusicPhotoPageFromOutside(jsonobject3.toString(), mediaActivity);
 					break;
 				}
@@ -2720,6 +2734,7 @@ public class NavigationUtils {
 				}
 
 				case 1032001: {
+					if (jsonobject3 == null) break;
 					if (TextUtils.isEmpty(jsonobject3.optString("listID"))) {
 						break;
 					}
@@ -2795,6 +2810,7 @@ public class NavigationUtils {
 				}
 
 				case 1032003: {
+					if (jsonobject3 == null) break;
 					if (TextUtils.isEmpty(jsonobject3.optString(""))) {
 						break;
 					}
@@ -3468,9 +3484,11 @@ public class NavigationUtils {
                 } else {
                     // The tab bar and play bar are shown unless the payload sets isShowTabBar or
                     // isShowPlayBar to false.
-                    startFlutterContainer(routeName, JsonConverter.parseObject(jSONObject.optJSONObject("params")), 100,
-                            jSONObject.optBoolean("isShowTabBar", true), jSONObject.optBoolean("isShowPlayBar", true),
-                            new HashMap<>());
+                    Bundle args = new Bundle();
+                    args.putBoolean(FlutterContainerFragment.KEY_IS_TAB_ROUTE, true);
+                    args.putBoolean(FlutterContainerFragment.showTabBarKey, jSONObject.optBoolean("isShowTabBar", true));
+                    args.putBoolean(FlutterContainerFragment.showPlayBarKey, jSONObject.optBoolean("isShowPlayBar", true));
+                    startFlutterWithBundle(routeName, JsonConverter.parseObject(jSONObject.optJSONObject("params")), 100, args);
                 }
             } else {
                 // An unknown route name only shows a toast. Malformed JSON is only logged.
@@ -3974,9 +3992,8 @@ public class NavigationUtils {
     }
 
     public static void gotoVipFragment(AbsBaseActivity absBaseActivity) {
-        // The VIP page is started from the activity's base context rather than the activity
-        // itself.
-        startVipInfoFragmetn(absBaseActivity.getBaseContext());
+        // The VIP page is started from the activity itself.
+        startVipInfoFragmetn(absBaseActivity);
     }
 
     public static void openSingerDetail(AbsFrameworkFragment absFrameworkFragment, int i, String str, String str2) {
