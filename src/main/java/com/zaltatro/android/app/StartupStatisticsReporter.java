@@ -218,7 +218,7 @@ class StartupStatisticsReporter {
                     break;
             }
 
-            String sortType = KGApplication.getContext().getString(labelId);
+            String sortType = labelId == -1 ? "" : KGApplication.getContext().getString(labelId);
             // An empty label sends no trace.
             if (!TextUtils.isEmpty(sortType)) {
                 BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.LOCAL_SORT_TYPE).setFt(sortType));
