@@ -839,7 +839,7 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
         }
         // displayText always uses the padded "  -  " separator for the title view, while title
         // uses a bare "-" and is only used as the avatar content description.
-        displayText = name + "  -  " + artistName;
+        displayText = name + "  -  " + (artistName != null ? artistName : "");
         // With name "Song" and artist "Band", displayText is "Song  -  Band" (13 chars), so
         // suffixStart is 5 and suffixEnd is 13. The dimmed span starts at the second space and
         // covers the rest.
@@ -948,7 +948,7 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
 
     public void onBufferingDone() {
         view.getUnicomView().setVisibility(View.GONE);
-        showBuffering();
+        hideBuffering();
     }
 
     public void refreshPlayButton() {
@@ -1061,7 +1061,7 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
         view.applySkinCover();
         eventHandler.refreshSkin();
         // 修改当前播放界面的主/副标题样式
-        SpannableStringBuilder spanDisplayText = new SpannableStringBuilder(displayText);
+        SpannableStringBuilder spanDisplayText = new SpannableStringBuilder(displayText != null ? displayText : "");
         spanDisplayText.setSpan(new SuffixAlphaSpan(0x99),
                 suffixStart,
                 suffixEnd,
@@ -1134,8 +1134,8 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
 
     public void setProgress2(int progress2) {
         this.view.getSeekBar().setProgress(progress2);
-        this.view.getProgressButtonBg().setFraction(progress2);
-        updateProgressFraction(progress2);
+        this.view.getProgressButtonBg().setFraction(progress2 / 1000f);
+        updateProgressFraction(progress2 / 1000f);
     }
 
     public void setClimaxPoint(int percentage) {
@@ -1224,7 +1224,7 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
     @Override
     public void onPageSuspend(boolean suspend) {
         getAvatarController().onPageSuspend(suspend);
-        updatePageState(suspend);
+        updatePageState(!suspend);
     }
 
     public void updateRadioMode(boolean mode) {
@@ -1235,12 +1235,12 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
     @Override
     public void onPageStop(boolean stop) {
         getAvatarController().onPageStop(stop);
-        updatePageState(stop);
+        updatePageState(!stop);
     }
 
     private void updatePageState(boolean resume) {
-        // Whatever flag the caller passes becomes pageResumed, whether it came from resume,
-        // suspend, stop or a radio mode change. isPageResume then reads that value.
+        // The flag passed becomes pageResumed: resume and a radio mode change pass their own,
+        // suspend and stop the opposite of theirs. isPageResume then reads that value.
         pageResumed = resume;
         if(resume) {
             checkPlayChannel();
