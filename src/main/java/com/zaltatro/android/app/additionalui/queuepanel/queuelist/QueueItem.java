@@ -66,7 +66,7 @@ public abstract class QueueItem {
 
     /** The tag shown beside the title; by default the kind of the source. */
     public String getLabel() {
-        return getTypeName();
+        return getTitle();
     }
 
     /** The kind of page the source is ("歌手", "专辑" ...), as the entry's title says. */
