@@ -58,6 +58,8 @@ import com.qq.e.tg.splash.SplashOrder;
 import com.qq.e.tg.splash.TGSplashAD;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 /**
@@ -195,10 +197,12 @@ public class SplashCard extends FrameLayout {
             }
 
             Bitmap bitmap = null;
+            InputStream in = null;
             try {
                 // BitmapFactory returns null for data it cannot decode without throwing, so null
                 // can reach the drawer here as well as after a failed fallback.
-                bitmap = BitmapFactory.decodeStream(getResources().openRawResource(resId, new TypedValue()));
+                in = getResources().openRawResource(resId, new TypedValue());
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 try {
                     // The fallback is a 10x10 white bitmap, which keeps the allocation tiny when
@@ -207,6 +211,13 @@ public class SplashCard extends FrameLayout {
                     bitmap.eraseColor(Color.WHITE);
                 } catch (OutOfMemoryError error) {
 
+                }
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
             // A duration of -1 is passed on unchanged for resource images.
