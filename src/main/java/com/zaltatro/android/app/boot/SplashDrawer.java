@@ -922,8 +922,11 @@ public class SplashDrawer extends SurfaceView implements SurfaceHolder.Callback 
 		if (!movieFinished) {
 			movieFinished = true;
 		}
-		// Quits the work thread, so nothing posted to workHandler afterwards runs.
-		release();
+		// Once no countdown is left, quits the work thread, so nothing posted to workHandler
+		// afterwards runs.
+		if (countDownRemaining <= 0) {
+			release();
+		}
 	}
 
 	public void release() {
