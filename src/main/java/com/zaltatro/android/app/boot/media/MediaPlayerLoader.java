@@ -146,9 +146,15 @@ public class MediaPlayerLoader {
     public MediaPlayer ensurePlayer() throws IOException {
         if (TextUtils.isEmpty(dataPath)) return null;
         if (player == null) {
-            player = new MediaPlayer();
-            player.setDataSource(dataPath);
-            player.prepare();
+            MediaPlayer newPlayer = new MediaPlayer();
+            try {
+                newPlayer.setDataSource(dataPath);
+                newPlayer.prepare();
+            } catch (IOException | RuntimeException e) {
+                newPlayer.release();
+                throw e;
+            }
+            player = newPlayer;
         }
         return player;
     }
