@@ -58,6 +58,8 @@ public class PlaybackControllerImpl implements PlaybackController {
                     player.seekTo(player.getDuration() - 500);
                 }
                 player.start();
+                pausedAt = -1;
+                pausePosition = -1;
             }
         }
 
