@@ -18,7 +18,7 @@ public class BootSplashManager extends SplashAdBase {
     private static volatile BootSplashManager instance;
 
     private WeakReference<MediaActivity> mainActivity = new WeakReference<>(null);
-    private boolean splashVisible;
+    private volatile boolean splashVisible;
 
     public static BootSplashManager getInstance() {
         if (instance == null) {
@@ -36,7 +36,7 @@ public class BootSplashManager extends SplashAdBase {
         mainActivity = new WeakReference<>(activity);
     }
 
-    public void setSplashVisible(boolean visible) {
+    public synchronized void setSplashVisible(boolean visible) {
         splashVisible = visible;
     }
 
@@ -51,7 +51,7 @@ public class BootSplashManager extends SplashAdBase {
     }
 
     /** The main screen drew its first frame: a splash that was shown has ended. */
-    public void notifyFirstFace() {
+    public synchronized void notifyFirstFace() {
         if (splashAd != null || splashVisible) {
             splashVisible = false;
             onSplashEnd();
@@ -73,12 +73,12 @@ public class BootSplashManager extends SplashAdBase {
     }
 
     @Override
-    public void onSplashShown() {
+    public synchronized void onSplashShown() {
         splashVisible = true;
     }
 
     @Override
-    public void onSplashEnd() {
+    public synchronized void onSplashEnd() {
         reportShowApm();
         reportSplashApm();
         cacheSplashAd(splashAd);
