@@ -236,6 +236,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
                 } else {
                     // Starts the alarm tick loop in UiHandler case 4, which then reschedules
                     // itself.
+                    fragment.uiHandler.removeMessages(4);
                     fragment.uiHandler.sendEmptyMessage(4);
                 }
             } else if ("com.zaltatro.android.music.listen_part_changed".equals(action)) {
@@ -364,6 +365,8 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
      * 歌词页
      * */
     private View lyricLayout;
+
+    private boolean coverPanelRequested = true;
 
     private View coverTabView;//封面Tab
     private View lyricTabView;//歌词Tab
@@ -1033,6 +1036,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
      * Rapid toggles can leave both delayed runnables queued.
      */
     private void switchPanel(boolean isCoverMode) {
+        coverPanelRequested = isCoverMode;
         if (isCoverMode) {
             lyricLayout.setVisibility(View.GONE);
             lyricLayout.clearAnimation();
@@ -1040,6 +1044,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
             coverLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!coverPanelRequested) return;
                     coverLayout.setVisibility(View.VISIBLE);
                     coverLayout.clearAnimation();
                     coverLayout.startAnimation(fadeInAnimation);
@@ -1052,6 +1057,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
             lyricLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (coverPanelRequested) return;
                     lyricLayout.setVisibility(View.VISIBLE);
                     lyricLayout.clearAnimation();
                     lyricLayout.startAnimation(fadeInAnimation);
@@ -1162,9 +1168,10 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
         if (SystemClock.elapsedRealtime() - lastClickTime < 1000)
             return;
         lastClickTime = SystemClock.elapsedRealtime();
-        // The login page is opened, but the method does not return here.
+        // The login page is opened and the method returns here.
         if (!UserPrefs.isLoggedIn()) {
             NavigationUtils.startLoginFragment(this, "播放");
+            return;
         }
         KGMusicWrapper wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (wrapper == null) {
