@@ -195,9 +195,11 @@ public class WaveProgressBar3
     this.waveFillPaint.setShader(new LinearGradient(100.0F, 100.0F, 100.0F, this.waveLength, new int[] { this.waveLightColor1, this.waveDarkColor1 }, null, Shader.TileMode.CLAMP));
     paramCanvas.drawPath(this.wavePath, this.waveFillPaint);
     this.wavePath.reset();
-    // After reset, the second wave is drawn with default paint settings, not those from
-    // initPaints.
+    // After reset, the style and anti-aliasing from initPaints are applied again for the second
+    // wave.
     this.waveFillPaint.reset();
+    this.waveFillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+    this.waveFillPaint.setAntiAlias(true);
     // Shifted by a quarter wavelength so the two layers' crests do not line up.
     this.wavePath.moveTo(-this.waveLength + this.scrollOffset - this.waveLength / 4, getHeight() + this.waveHeight / 2 - this.progressOffset);
     for (int j = 0; j < getWidth() + this.waveLength; j += this.waveLength)
