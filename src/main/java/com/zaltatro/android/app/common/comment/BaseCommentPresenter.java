@@ -369,11 +369,13 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
                         // The CommentFollowManager is created once, on the io thread, and only for
                         // subclasses whose hasCommentPlayer returns true. The null check stops a
                         // refresh from registering a second listener.
-                        if (hasCommentPlayer() && page == 1 && commentPlayer == null) {
-                            commentPlayer = new CommentFollowManager();
-                            commentPlayer.setListener(playerCallback);
-                            commentPlayer.refresh();
-                            commentPlayer.register();
+                        synchronized (BaseCommentPresenter.this) {
+                            if (hasCommentPlayer() && page == 1 && commentPlayer == null) {
+                                commentPlayer = new CommentFollowManager();
+                                commentPlayer.setListener(playerCallback);
+                                commentPlayer.refresh();
+                                commentPlayer.register();
+                            }
                         }
                         data = loadPageData(page, songId);
                         // These first-page fragment callbacks run on the io thread, before the
@@ -478,6 +480,13 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
+                        handleLoadError();
+                        if (fragment != null) {
+                            fragment.removeLoadingView();
+                        }
+                        if (page == 1 && refreshing) {
+                            fragment.finishRefresh();
+                        }
                         BaseCommentPresenter.this.refreshing = false;
                         onLoadStatus("5");
                     }
@@ -531,6 +540,12 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
                             handleLoadError();
                         }
 
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                        handleLoadError();
                     }
                 });
         subscriptionManager.add(subscription);
@@ -754,6 +769,11 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
                         }
                     }
 
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
                 });
         subscriptionManager.add(subscription);
     }
@@ -827,6 +847,12 @@ public abstract class BaseCommentPresenter extends BaseCommentController {
                         }
                     }
 
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                        fragment.onDeleteFailed(getResultId(null));
+                    }
                 });
         subscriptionManager.add(subscription);
     }
