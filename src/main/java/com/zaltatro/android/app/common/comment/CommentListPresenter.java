@@ -253,6 +253,11 @@ public class CommentListPresenter extends UserCommentsPresenter {
                                 fragment.onTabChanged(17, false);
                             }
                         } else {
+                            if (from == 1 && refreshing) {
+                                fragment.finishRefresh();
+                            }
+                            refreshing = false;
+                            fragment.hideLoading();
                             fragment.showFailureView();
                             fragment.removeLoadingView();
                         }
