@@ -325,7 +325,7 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 	 * Returns null when the checkbox that applies to the current state is missing.
 	 */
 	public Boolean getSyncChecked() {
-		if (bindListeners()) {
+		if (isGifSearchDisabled()) {
 			return this.playlistCheckView != null ? Boolean.valueOf(this.playlistCheckView.isChecked()) : null;
 		} else {
 			return this.dynamicCheckView != null ? Boolean.valueOf(this.dynamicCheckView.isChecked()) : null;
@@ -461,6 +461,8 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 					.subscribe(new Action1<KtvPostOpusPermissionEntity>() {
 						public void onPermissionLoaded(KtvPostOpusPermissionEntity entity) {
 							KtvOpusCommentPanel.this.fragment.dismissProgressDialog();
+							if (!KtvOpusCommentPanel.this.fragment.isAlive())
+								return;
 							if ((entity == null) || (!entity.isOk())) {
 								ToastUtils.showToast(KGCommonApplication.getContext(),"请求网络失败，请稍后重试");
 								return;
