@@ -35,6 +35,8 @@ public class CollectPlaylistAdapter extends AddPlaylistBaseAdapter {
     @Override
     public void bindCover(PlaylistItem items, final KGCornerImageView cover, final KGCornerImageView mask) {
         final Playlist playlist = items.playlist;
+        final Object bindToken = new Object();
+        mask.setTag(bindToken);
         boolean night = !com.zaltatro.common.skinpro.utils.SkinUtils.isDefaultSkin();
         final boolean love = playlist.getPosition() == 0
                 && "我喜欢".equals(playlist.getListName());
@@ -64,6 +66,7 @@ public class CollectPlaylistAdapter extends AddPlaylistBaseAdapter {
         // via buildCoverUrl.
         if (playlist.getListType() == 2) {
             String url = DisplayUtils.resizeImageUrl(context, playlist.getIconUrl(), 3, false);
+            mask.setVisibility(View.GONE);
             com.bumptech.glide.g_2.a(fragment).load(url).b(background).e(placeholder).a(cover);
         } else {
             String url = buildCoverUrl(playlist.getIconUrl(), playlist);
@@ -77,6 +80,9 @@ public class CollectPlaylistAdapter extends AddPlaylistBaseAdapter {
                     com.bumptech.glide.g_2.a(fragment).load(url).a(new g_2<GlideDrawable>() {
                         @Override
                         public void a(GlideDrawable resource, com.bumptech.glide.f.a.c_2<? super GlideDrawable> glideAnimation) {
+                            if (mask.getTag() != bindToken) {
+                                return;
+                            }
                             cover.setImageDrawable(resource);
                             // The mask becomes visible only after the image has actually loaded. A
                             // failed load hides it again.
@@ -86,6 +92,9 @@ public class CollectPlaylistAdapter extends AddPlaylistBaseAdapter {
                         @Override
                         public void a(Exception ex, Drawable errorDrawable) {
                             super.a(ex, errorDrawable);
+                            if (mask.getTag() != bindToken) {
+                                return;
+                            }
                             mask.setVisibility(View.GONE);
                         }
                     });
