@@ -278,6 +278,9 @@ public class APSearchResultFragment extends AbsAPBaseFragment
             }
 
             public void handleError(Exception error) {
+                if (APSearchResultFragment.this.page > 1) {
+                    APSearchResultFragment.this.page -= 1;
+                }
                 // If nothing is listed yet, the retry view appears; otherwise only the footer
                 // reports the error.
                 if (adapter.getCount() <= 0) {
@@ -376,8 +379,9 @@ public class APSearchResultFragment extends AbsAPBaseFragment
         // is ignored.
         if (event.type == 2) {
             page = 1;
+            keyword = event.content.toString();
             showLoading();
-            requestSearch(event.content.toString(), page);
+            requestSearch(keyword, page);
         } else if (event.type == 3) {
             hideAll();
         }
