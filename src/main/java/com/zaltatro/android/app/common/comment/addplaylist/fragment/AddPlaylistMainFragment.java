@@ -191,7 +191,7 @@ public class AddPlaylistMainFragment extends AbsSearchBarBaseFragment implements
     private void performSearch(CharSequence text) {
         // submitSearch sets this flag just before setSearchText. The keyword change that follows
         // is consumed here and does not open tab 2 over the results tab. The flag is cleared by
-        // that one use.
+        // that one use, or right after setSearchText when no change arrives.
         if (suppressSearch) {
             suppressSearch = false;
             return;
@@ -230,6 +230,7 @@ public class AddPlaylistMainFragment extends AbsSearchBarBaseFragment implements
         }
         suppressSearch = true;
         setSearchText(keyword.toString());
+        suppressSearch = false;
         DisplayUtils.hideKeyboard(getActivity());
 
         // If tab 1 is already current, it gets SearchEvent type 2. Otherwise tab 1 is created or
