@@ -100,6 +100,7 @@ public class AddPlaylistMyFragment extends AbsAPShowSubBaseFragment implements A
                     // removed, the result is null and the empty view is shown.
                     AddPlaylistMyFragment.this.filterAddedPlaylists(playlists);
                     if (playlists != null && playlists.size() > 0) {
+                        synchronized (AddPlaylistMyFragment.this.playlistGroups) {
                         AddPlaylistMyFragment.this.playlistGroups.clear();
                         List<Playlist> collectedPlaylists = new ArrayList<>();
                         List<Playlist> createdPlaylists = new ArrayList<>();
@@ -134,6 +135,7 @@ public class AddPlaylistMyFragment extends AbsAPShowSubBaseFragment implements A
                             AddPlaylistMyFragment.this.playlistGroups.put(createdHeaderItem, collectedItems);
                         }
                         return finalList;
+                        }
                     }
                 }
                 // Null when there is no valid user or nothing remains after filtering; the
@@ -235,6 +237,7 @@ public class AddPlaylistMyFragment extends AbsAPShowSubBaseFragment implements A
             List<PlaylistItem> results = new ArrayList<>();
             // Map iteration order is undefined, so the two groups are collected separately and
             // joined as -1 then -2, the same order loadPlaylists uses.
+            synchronized (this.playlistGroups) {
             for (Map.Entry<PlaylistItem, List<PlaylistItem>> entry : this.playlistGroups.entrySet()) {
                 if (entry.getKey().playlist.getListId() == -1) {
                     headerGroup1.add(entry.getKey());
@@ -247,6 +250,7 @@ public class AddPlaylistMyFragment extends AbsAPShowSubBaseFragment implements A
                         headerGroup2.addAll(entry.getValue());
                     }
                 }
+            }
             }
             if (headerGroup1.size() > 0) {
                 results.addAll(headerGroup1);
