@@ -66,8 +66,10 @@ public class CommentJumpHelper {
 
         String s = resolvePageIdentifier(fragment);
         // Tags this fragment's own arguments with the page label before it starts the next page.
-        fragment.getArguments().putString(
-                "key_custom_identifier", s);
+        if (fragment.getArguments() != null) {
+            fragment.getArguments().putString(
+                    "key_custom_identifier", s);
+        }
 
         fragment.startFragment(SpecialDetailFragment.class, bundle);
     }
@@ -83,8 +85,10 @@ public class CommentJumpHelper {
         }
 
         String s = resolvePageIdentifier(fragment);
-        fragment.getArguments().putString(
-                "key_custom_identifier", s);
+        if (fragment.getArguments() != null) {
+            fragment.getArguments().putString(
+                    "key_custom_identifier", s);
+        }
 
         // The cover is resized to 240 before it is passed on.
         ZoneArticleUtils.openSongListComments(
@@ -107,8 +111,10 @@ public class CommentJumpHelper {
                 entity, fragment.getSourcePath());
 
         String s = resolvePageIdentifier(fragment);
-        fragment.getArguments().putString(
-                "key_custom_identifier", s);
+        if (fragment.getArguments() != null) {
+            fragment.getArguments().putString(
+                    "key_custom_identifier", s);
+        }
 
         CommentHelper.openCommentWithMusic(fragment,
                 entity.hash,
