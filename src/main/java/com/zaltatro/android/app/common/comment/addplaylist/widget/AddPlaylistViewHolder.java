@@ -169,7 +169,7 @@ public class AddPlaylistViewHolder implements View.OnClickListener {
         // ikq.
         PlayerUtils.hide(footerText, subRow, metaRow);
 
-        PlayerUtils.show(new View[]{sourceContainer, itemView});
+        PlayerUtils.show(new View[]{itemView});
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) infoLayout.getLayoutParams();
         layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.ikq);
         infoLayout.setLayoutParams(layoutParams);
