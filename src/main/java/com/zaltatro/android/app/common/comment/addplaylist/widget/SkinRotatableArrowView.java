@@ -22,6 +22,7 @@ public class SkinRotatableArrowView extends ImageView implements SkinAware {
      */
     private boolean expanded = true;
     private ColorFilter colorFilter;
+    private ObjectAnimator rotationAnimator;
 
     public SkinRotatableArrowView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -57,13 +58,16 @@ public class SkinRotatableArrowView extends ImageView implements SkinAware {
         }
         this.expanded = expanded;
         if (smooth) {
+            if (rotationAnimator != null) {
+                rotationAnimator.cancel();
+            }
             if (expanded) {
-                ObjectAnimator animator = ObjectAnimator.ofFloat(this, "rotation", getRotation(), 0);
+                ObjectAnimator animator = rotationAnimator = ObjectAnimator.ofFloat(this, "rotation", getRotation(), 0);
                 animator.setDuration(320);
                 animator.setInterpolator(new EaseInterpolator());
                 animator.start();
             } else {
-                ObjectAnimator animator = ObjectAnimator.ofFloat(this, "rotation", getRotation(), -90);
+                ObjectAnimator animator = rotationAnimator = ObjectAnimator.ofFloat(this, "rotation", getRotation(), -90);
                 animator.setDuration(320);
                 animator.setInterpolator(new EaseInterpolator());
                 animator.start();
@@ -82,6 +86,10 @@ public class SkinRotatableArrowView extends ImageView implements SkinAware {
         super.onDetachedFromWindow();
         if (getAnimation() != null) {
             getAnimation().cancel();
+        }
+        if (rotationAnimator != null) {
+            rotationAnimator.end();
+            rotationAnimator = null;
         }
     }
 
