@@ -587,7 +587,8 @@ public class CommentEntity implements Parcelable {
             String className = source.readString();
             String json = source.readString();
             try {
-                return (CommentEntity) new Gson().fromJson(json, Class.forName(className));
+                Class<?> cls = Class.forName(className, false, CommentEntity.class.getClassLoader());
+                return (CommentEntity) new Gson().fromJson(json, CommentEntity.class.isAssignableFrom(cls) ? cls : CommentEntity.class);
             } catch (ClassNotFoundException e) {
                 return new Gson().fromJson(json, CommentEntity.class);
             }
