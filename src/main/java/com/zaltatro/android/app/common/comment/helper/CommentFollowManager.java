@@ -67,6 +67,9 @@ public class CommentFollowManager implements CommentUtils.FollowStateSource {
                 }
             }
         } else {
+            if (this.listener != null && this.listener != listener) {
+                followListeners.remove(this.listener);
+            }
             if (!followListeners.contains(listener)) {
                 followListeners.add(listener);
             }
@@ -88,17 +91,17 @@ public class CommentFollowManager implements CommentUtils.FollowStateSource {
             EventBus.getDefault().unregister(this);
         }
 
-        // The cache is cleared only when the shared list is already empty at this point. This
-        // check runs before this instance's own listener is removed below.
-        if (followListeners.size() < 1) {
-            followCounts.clear();
-        }
-
         if (this.listener != null) {
             if (followListeners.contains(this.listener)) {
                 followListeners.remove(this.listener);
                 this.listener = null;
             }
+        }
+
+        // The cache is cleared only when the shared list is empty once this instance's own
+        // listener has been removed.
+        if (followListeners.size() < 1) {
+            followCounts.clear();
         }
     }
 
