@@ -200,10 +200,12 @@ public class CommentMenuHelper {
         if (opusCount > 0) {
             return opusCount;
         }
-        if (this.totalOpusCache.containsKey(hash)) {
-            Integer count = this.totalOpusCache.get(hash);
-            if (count != null) {
-                return count.intValue();
+        synchronized (this.totalOpusCache) {
+            if (this.totalOpusCache.containsKey(hash)) {
+                Integer count = this.totalOpusCache.get(hash);
+                if (count != null) {
+                    return count.intValue();
+                }
             }
         }
         return opusCount;
@@ -230,7 +232,9 @@ public class CommentMenuHelper {
                 int opusCount = 0;
                 if (result != null) {
                     opusCount = result.getTotalOpusNum();
-                    totalOpusCache.put(music.getKtvHash(), Integer.valueOf(opusCount));
+                    synchronized (totalOpusCache) {
+                        totalOpusCache.put(music.getKtvHash(), Integer.valueOf(opusCount));
+                    }
                     OpusCountCache.getInstance().putCount(music.getKtvHash(), opusCount);
                 }
                 updateOpusCountMenu(refs, opusCount);
