@@ -194,7 +194,7 @@ public class CommentShareImageBuilder {
 
         TextView contentTV = (TextView) view.findViewById(R.id.dzp);
         CharSequence spannable;
-        spannable = MessageSpanBuilder.build(mContext, contentTV, contributeEntity.getBest_cmt().getContent(), true);
+        spannable = MessageSpanBuilder.build(mContext, contentTV, contributeEntity.getBest_cmt() != null ? contributeEntity.getBest_cmt().getContent() : "", true);
 
         contentTV.setText(new SpannableStringBuilder(spannable));
 
