@@ -159,8 +159,8 @@ public class ShareCardBuilder {
     }
 
     /**
-     * levelText wins over the entity's talent level. " | " is appended whenever a level is
-     * present. The view is hidden only when nothing at all was appended.
+     * levelText wins over the entity's talent level. " | " is appended when both a level and auth
+     * info are present. The view is hidden only when nothing at all was appended.
      */
     private void bindAuthorInfo(TextView view) {
         if (view == null) {
@@ -173,7 +173,7 @@ public class ShareCardBuilder {
             sb.append(contributeEntity.getTalent_info().getLevel_text());
         }
 
-        if(!TextUtils.isEmpty(sb.toString())){
+        if(!TextUtils.isEmpty(sb.toString()) && contributeEntity != null && contributeEntity.getUser_info() != null && !TextUtils.isEmpty(contributeEntity.getUser_info().getAuth_info())){
             sb.append(" | ") ;
         }
 
