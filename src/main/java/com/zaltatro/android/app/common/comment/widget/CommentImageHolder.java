@@ -210,6 +210,10 @@ public class CommentImageHolder {
             showGifImage(imageBean, listener, emoji != null ? emoji.getPathToShow() : url, width, height);
         } else {
             GifLoader.clear(gifView);
+            if (TextUtils.isEmpty(url)) {
+                clearSingleImage();
+                return;
+            }
 
             // The suffix is everything from the last dot, for example ".jpg". It is appended after
             // the size part.
@@ -350,7 +354,7 @@ public class CommentImageHolder {
 
         } else if (originW < originH) {
             lp.width = (DisplayUtil.getScreenWidth(KGApplication.getContext()) - DisplayUtil.dpToPx(KGApplication.getContext(), 73)) / 2;
-            lp.height = lp.width * originH / originW;
+            lp.height = originW > 0 ? lp.width * originH / originW : lp.width * 5 / 3;
             int maxH = lp.width * 5 / 3;
             if (lp.height > maxH) {
                 lp.height = maxH;
