@@ -47,8 +47,8 @@ public class CommentMenuPopup extends PopupWindow implements View.OnClickListene
             boolean showDownload) {
         LayoutInflater inflater = LayoutInflater.from(this.context);
 
-        // The layout is chosen by item count, so a count of 1 picks baf and a count of 4 picks
-        // bac. buildMenu always adds delete or report, so the count is never 0.
+        // The layout is chosen by item count, so a count of 1 picks baf and a count of 4 or more
+        // picks bac. buildMenu always adds delete or report, so the count is never 0.
         switch (menu.size() - 1) {
             case 0:
                 contentView = inflater.inflate(R.layout.baf, null);
@@ -60,6 +60,7 @@ public class CommentMenuPopup extends PopupWindow implements View.OnClickListene
                 contentView = inflater.inflate(R.layout.bad, null);
                 break;
             case 3:
+            default:
                 contentView = inflater.inflate(R.layout.bac, null);
                 break;
         }
