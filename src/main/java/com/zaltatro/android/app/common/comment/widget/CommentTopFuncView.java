@@ -122,12 +122,14 @@ public class CommentTopFuncView extends FrameLayout implements View.OnClickListe
         maskView = findViewById(R.id.mfc);
         closeButton.setOnClickListener(this);
 
-        // Any touch on the mask dismisses the overlay and consumes the event, so it never reaches
+        // A touch going down on the mask dismisses the overlay, and every event is consumed, so it never reaches
         // the views underneath. Tracking errors are swallowed so they cannot block dismissal.
         maskView.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean handleTouch(View v, MotionEvent event) {
-                dismiss(v, null);
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    dismiss(v, null);
+                }
                 return true;
             }
 
@@ -238,6 +240,7 @@ public class CommentTopFuncView extends FrameLayout implements View.OnClickListe
              */
             public void bindItem(int position) {
                 final CommentPopupMessageItem item = items.get(position);
+                iconView.setVisibility(View.VISIBLE);
                 if (item.isConfigSetting()) {
                     if (!TextUtils.isEmpty(item.getUrlIcon())) {
                         // The load holds the icon only weakly, so a pending request does not keep
