@@ -343,7 +343,7 @@ public abstract class ExpandableTextView extends FrameLayout implements SkinAwar
 			end--;
 		}
 		if (end > 0 && end < len) {
-			return str.subSequence(0, end);
+			return str.subSequence(0, end + 1);
 		}
 		return str;
 	}
