@@ -200,6 +200,7 @@ public class ExpandableTextViewLayout extends LinearLayout
 	public void setNormalText(CharSequence text) {
 		// This stays true until bind() resets it, and while true onMeasure skips the expand logic.
 		normalTextMode = true; // 一旦调用这个方法 不再用于展开，收起评论了
+		contentView.setMaxLines(Integer.MAX_VALUE);
 		contentView.setText(text);
 		expandIcon.setVisibility(View.GONE);
 	}
