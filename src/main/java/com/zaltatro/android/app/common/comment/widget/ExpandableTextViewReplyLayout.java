@@ -286,7 +286,7 @@ public class ExpandableTextViewReplyLayout extends LinearLayout {
             text = TextUtils.concat(iconSpan, text);
         }
         contentView.setText(text);
-        setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
+        setVisibility(TextUtils.isEmpty(text) && !hasImages(entity) ? GONE : VISIBLE);
         boolean collapsed = expandStates == null || expandStates.get(position, true);
         setState(collapsed ? STATE_COLLAPSED : STATE_EXPANDED);
         bindImageBeans(entity == null ? null : entity.getCmtImageEntities(), imageClickListener);
@@ -298,9 +298,14 @@ public class ExpandableTextViewReplyLayout extends LinearLayout {
         ensureViews();
         this.entity = entity;
         contentView.setText(content == null ? "" : content);
-        setVisibility(TextUtils.isEmpty(content) ? GONE : VISIBLE);
+        setVisibility(TextUtils.isEmpty(content) && !hasImages(entity) ? GONE : VISIBLE);
         setState(STATE_WHOLE);
         bindImageBeans(entity == null ? null : entity.getCmtImageEntities(), imageClickListener);
+    }
+
+    private static boolean hasImages(CommentEntity entity) {
+        List<CommentContentEntity.ImagesBean> images = entity == null ? null : entity.getCmtImageEntities();
+        return images != null && !images.isEmpty();
     }
 
     private void bindImageBeans(List<CommentContentEntity.ImagesBean> images, final ImageClickListener listener) {
