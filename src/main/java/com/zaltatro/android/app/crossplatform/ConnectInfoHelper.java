@@ -83,7 +83,7 @@ public class ConnectInfoHelper {
 		// Both times come from SystemClock.elapsedRealtime(). For example, stored 1,000,000 and
 		// now 4,000,000 give 3,000,000 ms, inside the 3,600,000 ms window. A missing time (-1) is
 		// never valid.
-		boolean offlineTimeValid = offlineTime > 0 && offlineInterTime < 60 * 60 * 1000;
+		boolean offlineTimeValid = offlineTime > 0 && offlineInterTime >= 0 && offlineInterTime < 60 * 60 * 1000;
 		boolean usingCrossPlatformPlayer = PlaybackServiceUtil.isUsingCrossPlatformPlayer();
 		if (isDebug()){
 			DebugLog.debug("ConnectInfoHelper",
