@@ -214,12 +214,13 @@ public class CrossPlatformConnectClient extends org.a.a.a_2 implements IProtocol
                         JSONObject jsonObject = messageArray.optJSONObject(i);
 
                         String messageConnId = jsonObject.optString("connid");
-                        // A connid mismatch starts a passive close, but the loop still visits the
-                        // remaining messages in the same frame.
+                        // A connid mismatch starts a passive close, and the rest of the frame is
+                        // dropped.
                         if (!hasConnectQRCode()
                                 || !TextUtils.equals(qrCode.getData().getConn_id(), messageConnId)) {
                             // connid 不相等时断开连接
                             handleClose(false);
+                            break;
                         } else {
                             dispatchMessage(jsonObject);
                         }
@@ -856,18 +857,18 @@ public class CrossPlatformConnectClient extends org.a.a.a_2 implements IProtocol
         // the label and icon.
         if (appid == null) {
             sendPlayFloatBroadcast("星听play已连接", recId, true);
-        } else if ("1001".contains(appid)) {
+        } else if ("1001".equals(appid)) {
             recId = R.drawable.play_float_pc;
             sendPlayFloatBroadcast("星听PC已连接", recId, true);
-        } else if ("2924".contains(appid)) {
+        } else if ("2924".equals(appid)) {
             recId = R.drawable.play_float_speaker;
             sendPlayFloatBroadcast("星听音箱已连接", recId, true);
 
-        } else if ("1014".contains(appid)) {
+        } else if ("1014".equals(appid)) {
             recId = R.drawable.play_float_default;
             sendPlayFloatBroadcast("星听Web已连接", recId, true);
 
-        } else if ("2914".contains(appid)) {
+        } else if ("2914".equals(appid)) {
             recId = R.drawable.play_float_tv;
             sendPlayFloatBroadcast("星听TV已连接", recId, true);
 

@@ -70,16 +70,16 @@ public class CrossPlatformConnectConfirmFragment extends DelegateFragment implem
                     if (isMatchFail) {
                         String appid = qrCode.getData().getAppid();
                         String errorStr = "";
-                        if ("1001".contains(appid)) {
+                        if ("1001".equals(appid)) {
                             //电脑端
                             errorStr = "";
-                        } else if ("2924".contains(appid)) {
+                        } else if ("2924".equals(appid)) {
                             //音箱
                             errorStr = "该音箱暂时无法连接，请尝试重启音箱后重新连接";
-                        } else if ("1014".contains(appid)) {
+                        } else if ("1014".equals(appid)) {
                             //web
                             errorStr = "";
-                        } else if ("2914".contains(appid)) {
+                        } else if ("2914".equals(appid)) {
                             //tv
                             errorStr = "";
                         }
@@ -87,16 +87,16 @@ public class CrossPlatformConnectConfirmFragment extends DelegateFragment implem
                     } else {
                         String appid = qrCode.getData().getAppid();
                         if (!TextUtils.isEmpty(errorMsg) && errorMsg.contains("")) {
-                            if ("1001".contains(appid)) {
+                            if ("1001".equals(appid)) {
                                 //电脑端
                                 errorMsg = "您的电脑客户端悦听版本过低，请更新到最新版本";
-                            } else if ("2924".contains(appid)) {
+                            } else if ("2924".equals(appid)) {
                                 //音箱
                                 errorMsg = "您的音箱当前版本过低，请尝试重启音箱后重新连接";
-                            } else if ("1014".contains(appid)) {
+                            } else if ("1014".equals(appid)) {
                                 //web
                                 errorMsg = "您的网页悦听版本过低，请尝试刷新页面重新连接";
-                            } else if ("2914".contains(appid)) {
+                            } else if ("2914".equals(appid)) {
                                 //tv
                                 errorMsg = "您的TV客户端悦听版本过低，请更新到最新版本";
                             }
@@ -352,13 +352,13 @@ public class CrossPlatformConnectConfirmFragment extends DelegateFragment implem
 
     private int getPlatformIcon() {
         String appid = qrCode.getData().getAppid();
-        if ("1001".contains(appid)) {
+        if ("1001".equals(appid)) {
             return com.zaltatro.common.R.drawable.cross_platform_icon_pc;
-        } else if ("2924".contains(appid)) {
+        } else if ("2924".equals(appid)) {
             return com.zaltatro.common.R.drawable.cross_platform_icon_ai;
-        } else if ("1014".contains(appid)) {
+        } else if ("1014".equals(appid)) {
             return com.zaltatro.common.R.drawable.cross_platform_icon_web;
-        } else if ("2914".contains(appid)) {
+        } else if ("2914".equals(appid)) {
             return com.zaltatro.common.R.drawable.cross_platform_icon_tv;
         }
         return com.zaltatro.common.R.drawable.cross_platform_icon_pc;
@@ -366,13 +366,13 @@ public class CrossPlatformConnectConfirmFragment extends DelegateFragment implem
 
     private String getPlatformName() {
         String appid = qrCode.getData().getAppid();
-        if ("1001".contains(appid)) {
+        if ("1001".equals(appid)) {
             return "";
-        } else if ("2924".contains(appid)) {
+        } else if ("2924".equals(appid)) {
             return "";
-        } else if ("1014".contains(appid)) {
+        } else if ("1014".equals(appid)) {
             return "web";
-        } else if ("2914".contains(appid)) {
+        } else if ("2914".equals(appid)) {
             return "";
         }
         return "";

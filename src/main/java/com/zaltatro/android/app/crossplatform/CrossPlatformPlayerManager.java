@@ -643,19 +643,19 @@ public class CrossPlatformPlayerManager implements PlayerEngine {
             }
         }
 
-        if ("1001".contains(appId)) {
+        if ("1001".equals(appId)) {
             return "";
         }
 
-        if ("2924".contains(appId)) {
+        if ("2924".equals(appId)) {
             return "";
         }
 
-        if ("1014".contains(appId)) {
+        if ("1014".equals(appId)) {
             return "web";
         }
 
-        if ("2914".contains(appId)) {
+        if ("2914".equals(appId)) {
             return "";
         }
 
