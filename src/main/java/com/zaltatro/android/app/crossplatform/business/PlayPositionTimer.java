@@ -27,7 +27,7 @@ public class PlayPositionTimer {
         heartBeatHandler = new HeartBeatHandler(handlerThread.getLooper());
     }
 
-    public void setPosition(int position) {
+    public synchronized void setPosition(int position) {
         this.position = position;
     }
 
@@ -42,9 +42,11 @@ public class PlayPositionTimer {
             // Each tick adds 500 ms and reschedules only while running. A tick delivered after
             // stop adds nothing and ends the chain.
             if (msg.what == 0) {
-                if (running) {
-                    position += 500;
-                    scheduleHeartBeat();
+                synchronized (PlayPositionTimer.this) {
+                    if (running) {
+                        position += 500;
+                        scheduleHeartBeat();
+                    }
                 }
                 if (DebugLog.enabled) {
                     DebugLog.verbose("TimeHandler", "PENDING_SEND_HEART_BEAT, running=" + running + ",position=" + position);
@@ -59,14 +61,14 @@ public class PlayPositionTimer {
     }
 
 
-    public void stop() {
+    public synchronized void stop() {
         running = false;
         if (heartBeatHandler != null) {
             heartBeatHandler.removeCallbacksAndMessages(null);
         }
     }
 
-    public void stopAtPosition(int position) {
+    public synchronized void stopAtPosition(int position) {
         setPosition(position);
         stop();
     }
@@ -83,7 +85,7 @@ public class PlayPositionTimer {
     }
 
 
-    public int getPosition() {
+    public synchronized int getPosition() {
         return position;
     }
 
@@ -92,7 +94,7 @@ public class PlayPositionTimer {
      *
      * @param newPos 新的播放位置(ms)
      */
-    public void updatePosition(int newPos) {
+    public synchronized void updatePosition(int newPos) {
         //在新位置上追加 500ms 步进和 2000ms 补偿
         position = newPos + 500 + 2000;
         scheduleHeartBeat();
