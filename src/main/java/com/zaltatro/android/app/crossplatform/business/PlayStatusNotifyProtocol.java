@@ -117,6 +117,18 @@ public class PlayStatusNotifyProtocol extends BaseProtocol {
                         stateData.duration = receiveData.duration;
                     }
 
+                    if (receiveData.play_speed != -100) {
+                        stateData.play_speed = receiveData.play_speed;
+                    }
+
+                    if (receiveData.audio_quality != -100) {
+                        stateData.audio_quality = receiveData.audio_quality;
+                    }
+
+                    if (receiveData.mute != -100) {
+                        stateData.mute = receiveData.mute;
+                    }
+
                     // While the phone has no business, every reported status is replaced by 2
                     // before it is stored and reported.
                     if (receiveData.play_status != -100) {
