@@ -229,7 +229,7 @@ public class FloatBallPresenter implements FloatActionListener, RecognizeViewLis
     @Override
     public void onDismiss() {
         stopRecognize();
-        showResultPanel();
+        closeResultPanel();
     }
 
     @Override
