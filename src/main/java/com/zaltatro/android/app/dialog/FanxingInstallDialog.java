@@ -155,6 +155,7 @@ public class FanxingInstallDialog extends AppBaseDialog implements
 			filter.addAction("android.intent.action.PACKAGE_ADDED");
 			filter.addDataScheme("package");
 			BroadcastHelper.registerReceiver(installReceiver, filter);
+			receiverRegistered = true;
 			
 			DisplayUtils.openDownloadUrl(activity, this.info.getDownloadUrl());
 			this.dismiss();
@@ -163,6 +164,7 @@ public class FanxingInstallDialog extends AppBaseDialog implements
 	}
 	
 	private boolean waitingInstall = false;
+	private boolean receiverRegistered = false;
 	private BroadcastReceiver installReceiver=new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -198,7 +200,7 @@ public class FanxingInstallDialog extends AppBaseDialog implements
 		
 		// filter is only set by the install button, so closing without that button skips this
 		// step.
-		if(filter !=null)
+		if(filter !=null && !receiverRegistered)
 		BroadcastHelper.registerReceiver(installReceiver, filter);
 		
 		super.dismiss();
