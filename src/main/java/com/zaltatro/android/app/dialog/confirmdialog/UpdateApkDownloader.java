@@ -118,7 +118,13 @@ public class UpdateApkDownloader {
             long done = 0;
             int lastPercent = -1;
             InputStream in = body.byteStream();
-            OutputStream out = new FileOutputStream(temp);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(temp);
+            } catch (Exception e) {
+                response.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[8192];
                 int read;
