@@ -259,8 +259,8 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
         }
 
         SettingPreferences.getInstance().setDialogUpdatePopDate(System.currentTimeMillis());
-        // This checks a fixed path under external storage, not apkPath.
-        if (!getApkFile().exists()) {
+        // This checks the configured apkPath.
+        if (!new File(apkPath).exists()) {
             ToastUtils.showLongToast(getContext(), getContext().getString(R.string.download_new_ver));
         }
         // A version name without "正式版" is stored as gray.
