@@ -216,8 +216,8 @@ public class DragSortListView extends KGPullListView {
         y -= dragTop;
         if (y < edge) {
             ratio = -(edge - y) / edge;
-        } else if (y > getHeight() - edge) {
-            ratio = (y - (getHeight() - edge)) / edge;
+        } else if (y + dragTop > getHeight() - edge) {
+            ratio = (y + dragTop - (getHeight() - edge)) / edge;
         } else {
             return;
         }
