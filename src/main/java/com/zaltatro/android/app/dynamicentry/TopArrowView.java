@@ -68,6 +68,7 @@ public class TopArrowView  extends View {
 
         // Apex at top centre, base along the bottom edge, so the triangle spans the full width and
         // height and points up.
+        path.reset();
         path.moveTo(canvas.getWidth() / 2, 0);
         path.lineTo(0, canvas.getHeight());
         path.lineTo(canvas.getWidth(), canvas.getHeight());
