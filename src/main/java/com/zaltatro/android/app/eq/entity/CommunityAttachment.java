@@ -361,6 +361,6 @@ public class CommunityAttachment implements Parcelable {
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[]{uid, brandId, modelId, viperId});
+        return Arrays.hashCode(new Object[]{brandId, modelId, viperId});
     }
 }
