@@ -354,6 +354,10 @@ public class SoundScene {
             new File(getDirectory(sceneId)).mkdirs();
             for (int i = 0; soundArray != null && i < soundArray.length(); i++) {
                 JSONObject s = soundArray.getJSONObject(i);
+                String fileName = s.getString("file");
+                if (fileName.contains("/") || fileName.contains("\\") || fileName.contains("..")) {
+                    return false;
+                }
                 HttpUrl soundUrl = rebase(HttpUrl.parse(s.optString("url")));
                 if (soundUrl == null) {
                     continue;
@@ -362,7 +366,7 @@ public class SoundScene {
                     if (!r.isSuccessful() || r.body() == null) {
                         return false;
                     }
-                    write(r.body().byteStream(), new File(getFilePath(sceneId, s.getString("file"), "vis")));
+                    write(r.body().byteStream(), new File(getFilePath(sceneId, fileName, "vis")));
                 }
             }
             try (InputStream in = new java.io.ByteArrayInputStream(json.getBytes("UTF-8"))) {
