@@ -95,10 +95,12 @@ public class MultiRoomGuestFragment extends DelegateFragment implements MultiRoo
      */
     private boolean joined;
 
+    private boolean receiverRegistered;
+
     /**
-     * Registered only in showSongInfo and unregistered only in cleanupAndExit, and only when
-     * joined is true. Each broadcast action is forwarded to one presenter call, and logout leaves
-     * the page.
+     * Registered only in showSongInfo and unregistered in cleanupAndExit when joined is true, or
+     * in onDestroy if still registered. Each broadcast action is forwarded to one presenter call,
+     * and logout leaves the page.
      */
     private BroadcastReceiver playStateReceiver = new BroadcastReceiver() {
 
@@ -455,7 +457,10 @@ public class MultiRoomGuestFragment extends DelegateFragment implements MultiRoo
         if (joined) {
             // Unregistering only when joined matches the single registration point in
             // showSongInfo.
-            BroadcastHelper.unregisterReceiver(playStateReceiver);
+            if (receiverRegistered) {
+                BroadcastHelper.unregisterReceiver(playStateReceiver);
+                receiverRegistered = false;
+            }
             setPlaying(false);
         }
 
@@ -520,6 +525,7 @@ public class MultiRoomGuestFragment extends DelegateFragment implements MultiRoo
         intentFilter.addAction("com.zaltatro.android.ACTION_SEEK_BAR_PROGRESS_CHANGED");
         intentFilter.addAction("com.zaltatro.android.user_logout");
         BroadcastHelper.registerReceiver(playStateReceiver, intentFilter);
+        receiverRegistered = true;
 
         waitingView.setVisibility(View.GONE);
         connectedView.setVisibility(View.VISIBLE);
@@ -536,6 +542,11 @@ public class MultiRoomGuestFragment extends DelegateFragment implements MultiRoo
         super.onDestroy();
         // Balances the registration in onCreate, so events stop reaching a destroyed fragment.
         EventBus.getDefault().unregister(this);
+
+        if (receiverRegistered) {
+            BroadcastHelper.unregisterReceiver(playStateReceiver);
+            receiverRegistered = false;
+        }
 
         presenter.release();
     }
