@@ -167,7 +167,8 @@ public class MultiRoomSongLoader implements MultiRoomContract3.Presenter {
 					ArrayList<SongGroup> songGroup = res.getSongGroups();
 					if (pageIndex == 1) {
 						// The first page replaces resultItems and sets the total used by
-						// isSelectable(). Later pages go to showSongs() only.
+						// isSelectable(). Later pages go to showSongs(), whose adapter appends them
+						// to resultItems, the list it was built with.
 						lock.totalCount = res.getTotal();
 						lock.resultItems =  lock.convertSongs(songGroup);
 						lock.view.appendSongs(lock.resultItems, lock.totalCount);
@@ -258,11 +259,8 @@ public class MultiRoomSongLoader implements MultiRoomContract3.Presenter {
 				int pageIndex = instruction.arg1;
 				MusicResponse res = SearchRequest.searchSongs(keyword, pageIndex, "", true,
 						false, "");
-				// Null or invalid search responses are not posted, so the view gets no message for
-				// them.
-				if (null != res && res.isSuccess()) {
-					Message.obtain(lock.uiHandler, 2, pageIndex, 0, res).sendToTarget();
-				}
+				// Every response, null or invalid included, is posted; the UI side handles failures.
+				Message.obtain(lock.uiHandler, 2, pageIndex, 0, res).sendToTarget();
 				break;
 			case 1:
 				String songStr = (String) instruction.obj;
