@@ -18,7 +18,7 @@ public class MultiRoomUtil {
 	 * string前面补0
 	 */
 	public static String padNumber(long str, int length) {
-		int times = 0;
+		int times = str == 0 ? 1 : 0;
 		long val = str;
 		while (val >= 1) {
 			val /= 10;
