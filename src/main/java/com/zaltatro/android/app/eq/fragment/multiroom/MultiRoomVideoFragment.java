@@ -215,7 +215,11 @@ public class MultiRoomVideoFragment extends DelegateFragment {
      * Leaves mediaPlayer null and playState 8; every later caller must null-check the field.
      */
     private void releasePlayer() {
-        mediaPlayer.stop();
+        try {
+            mediaPlayer.stop();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
         mediaPlayer.release();
         mediaPlayer = null;
         playState = 8;
