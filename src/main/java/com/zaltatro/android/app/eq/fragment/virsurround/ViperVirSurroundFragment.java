@@ -675,6 +675,11 @@ public class ViperVirSurroundFragment extends DelegateFragment implements View.O
         nightSkySceneView.release();
         windRainSceneView.release();
         customSceneView.release();
+
+        if (volumeDialog != null) {
+            volumeDialog.dismiss();
+            volumeDialog = null;
+        }
     }
 
     @Override
