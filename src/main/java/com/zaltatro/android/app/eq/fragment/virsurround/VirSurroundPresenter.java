@@ -299,7 +299,7 @@ public class VirSurroundPresenter implements VirSurroundContract.Presenter {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
-        return sceneMap.get(path).getSoundItem();
+        return currentScene.getSound(path);
     }
 
     @Override
