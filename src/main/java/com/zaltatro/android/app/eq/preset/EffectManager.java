@@ -76,10 +76,10 @@ public class EffectManager {
         PresetEffect effect = effects.get(id);
         if (effect == null) return false;
 
-        // Release runs even when this effect is not the active one. The active reference is
-        // cleared only on a match.
-        effect.release();
-        if (effect == activeEffect) {
+        // Release runs only when this effect is the active one or no effect is active, so the
+        // active effect's settings are left alone.
+        if (activeEffect == null || effect == activeEffect) {
+            effect.release();
             activeEffect = null;
         }
         return true;
