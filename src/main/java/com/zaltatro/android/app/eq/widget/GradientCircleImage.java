@@ -53,7 +53,7 @@ public class GradientCircleImage extends CircleImageView {
             // becomes 45 and 90.7 becomes 90. Anything not a multiple of 45, such as 30, aborts
             // construction.
             angle = (int) a.getFloat(2, 0);
-            angle = angle % 360;
+            angle = ((angle % 360) + 360) % 360;
             if (angle % 45 != 0)
                 throw new XmlPullParserException(
                         a.getPositionDescription() + "<GradientCircleImage> tag requires 'angle' attribute to "
@@ -90,7 +90,7 @@ public class GradientCircleImage extends CircleImageView {
 
     /**
      * The start colour sits at (x0, y0) and the end colour at (x1, y1). Points come from
-     * getLeft/getTop/getRight/getBottom, the bounds in the parent.
+     * getLeft/getTop/getRight/getBottom, the bounds in the parent, shifted to local coordinates.
      */
     private void updateGradient() {
         float x0 = 0, y0 = 0, x1 = 0, y1 = 0;
@@ -148,7 +148,8 @@ public class GradientCircleImage extends CircleImageView {
         }
 
         // CLAMP holds the end colours beyond the endpoints.
-        gradient = new LinearGradient(x0, y0, x1, y1, startColor, endColor, Shader.TileMode.CLAMP);
+        gradient = new LinearGradient(x0 - getLeft(), y0 - getTop(), x1 - getLeft(), y1 - getTop(),
+                startColor, endColor, Shader.TileMode.CLAMP);
         paint.setShader(gradient);
     }
 
@@ -157,7 +158,7 @@ public class GradientCircleImage extends CircleImageView {
         if (strokeWidth > 0) {
             // Subtracting the stroke keeps its outer edge inside the view. At 100px with a 4px
             // stroke the radius is 48, so the stroke spans 46 to 50.
-            float radius = Math.max((getHeight() - strokeWidth) / 2,
+            float radius = Math.min((getHeight() - strokeWidth) / 2,
                     (getWidth() - strokeWidth) / 2);
             canvas.drawCircle(getWidth()/2.0F, getHeight()/2.0F, radius, paint);
         }
@@ -166,7 +167,7 @@ public class GradientCircleImage extends CircleImageView {
     public void setGradientAngle(int angle) {
         // Same rule as the XML attribute: 450 becomes 90, while 100 throws. Orientation must be
         // updated before the gradient is rebuilt.
-        angle = angle % 360;
+        angle = ((angle % 360) + 360) % 360;
         if (angle % 45 != 0) {
             throw new IllegalArgumentException("angle must be a multiple of 45");
         }
