@@ -61,10 +61,10 @@ public class ToolTipView extends TextView {
         switch (gravity) {
             case GRAVITY_TOP:
                 x = left + (anchor.getWidth() - getWidth()) / 2f;
-                y = top - getHeight() + offset;
+                y = top - getHeight() - offset;
                 break;
             case GRAVITY_LEFT:
-                x = left - getWidth() + offset;
+                x = left - getWidth() - offset;
                 y = top + (anchor.getHeight() - getHeight()) / 2f;
                 break;
             case GRAVITY_RIGHT:
