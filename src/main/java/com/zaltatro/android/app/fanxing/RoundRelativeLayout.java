@@ -25,6 +25,7 @@ public class RoundRelativeLayout extends RelativeLayout {
       TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.fx_RoundRelativeLayout);
       // -1 when the attribute is absent. Any value <= 0 makes the helper fall back to 3dp.
       int radius = a.getDimensionPixelSize(R.styleable.fx_RoundRelativeLayout_fx_corner_radius, -1);
+      a.recycle();
       if(this.roundHelper == null) {
          this.roundHelper = new RoundCornerHelper(this, this.getContext(), radius);
       }
@@ -36,6 +37,7 @@ public class RoundRelativeLayout extends RelativeLayout {
       this.setWillNotDraw(false);
       TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.fx_RoundRelativeLayout);
       int radius = a.getDimensionPixelSize(R.styleable.fx_RoundRelativeLayout_fx_corner_radius, -1);
+      a.recycle();
       if(this.roundHelper == null) {
          this.roundHelper = new RoundCornerHelper(this, this.getContext(), radius);
       }
@@ -66,6 +68,7 @@ public class RoundRelativeLayout extends RelativeLayout {
       // restore after it composites that layer through the SRC_IN paint onto the rounded mask.
       this.roundHelper.applyClip(canvas);
       super.draw(canvas);
+      canvas.restore();
       canvas.restore();
    }
 
