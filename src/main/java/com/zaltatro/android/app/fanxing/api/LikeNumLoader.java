@@ -43,7 +43,9 @@ public class LikeNumLoader {
 	            }
 	        }
 	        // Drops the comma left after the last id.
-	        sb.deleteCharAt(sb.length()-1);
+	        if (sb.length() > 0) {
+	            sb.deleteCharAt(sb.length()-1);
+	        }
 	        LikeNumRequest request = new LikeNumRequest(code,sb.toString());
 	        LikeNumCallback callback = new LikeNumCallback();
 	        try {
@@ -188,6 +190,9 @@ public class LikeNumLoader {
                     // Output follows the order of items. Items with no entry in the list are
                     // skipped, so fanxingUsers can be shorter than items.
                     for (FanxingRoomItem likeInfo : items) {
+                        if (likeInfo == null) {
+                            continue;
+                        }
                         JSONObject jsonObject = jsonList.optJSONObject(String.valueOf(likeInfo.getVideoId()));
                         if (jsonObject != null) {
                             LikeCountResult.LikeEntry fanxingUser = new LikeCountResult.LikeEntry();
