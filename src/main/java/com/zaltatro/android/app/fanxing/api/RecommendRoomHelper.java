@@ -107,7 +107,7 @@ public class RecommendRoomHelper {
                         RoomInfo2 entity = new RoomInfo2();
                         entity.kugouId = object.optLong("kugouId");
                         entity.roomType = object.optInt("roomType");
-                        entity.roomId = object.optInt("roomId");
+                        entity.roomId = object.optLong("roomId");
                         entity.nickName = object.optString("nickName");
                         entity.logo = object.optString("logo");
                         entity.imgPath = object.optString("imgPath");
