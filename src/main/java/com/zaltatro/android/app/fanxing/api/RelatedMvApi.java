@@ -323,7 +323,7 @@ public class RelatedMvApi {
                         boolean exist = false;
 
                         for (FanxingRoomItem item : mvList) {
-                            if (item.getVideoId() == entity.getVideoId()) {
+                            if (videoData.has("video_id") && item.getVideoId() == entity.getVideoId()) {
                                 exist = true;
                                 break;
                             }
