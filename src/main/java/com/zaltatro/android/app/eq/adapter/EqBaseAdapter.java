@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 public abstract class EqBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final int TYPE_FOOTER = 1;
 
-    /** The footer's holder; subclasses make the holders of their own types. */
+    /** The footer's holder, or null for another type: subclasses make the holders of their own types. */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType != TYPE_FOOTER) {
-            throw new IllegalArgumentException("no holder for view type " + viewType);
+            return null;
         }
         return onCreateFooterViewHolder(parent);
     }
