@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,10 +50,30 @@ public class MultiRoomSearchFragmentTest {
 
     @Test
     public void aFailedSearchEndsTheLoading() throws Exception {
-        Map<String, String> answers = new HashMap<>();
         List<String> requests = new CopyOnWriteArrayList<>();
-        server = DartSide.serve(answers, requests); // no answer for the search: it fails
+        server = DartSide.serve(new HashMap<>(), requests); // no answer for the search: it fails
+        View root = searchFor("晴天");
+        View loading = root.findViewById(R.id.mv6);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        DartSide.await(() -> requests.toString().contains("keyword=%E6%99%B4%E5%A4%A9")
+                && loading.getVisibility() == View.GONE);
+    }
 
+    @Test
+    public void aSearchShowsTheSongsFound() throws Exception {
+        Map<String, String> answers = new HashMap<>();
+        answers.put("/v1/song", "{\"status\":1,\"data\":{\"total\":2,\"lists\":["
+                + "{\"songname\":\"晴天\",\"singername\":\"甲\",\"hash\":\"A1\"},"
+                + "{\"songname\":\"晴天 (live)\",\"singername\":\"乙\",\"hash\":\"B2\"}]}}");
+        server = DartSide.serve(answers, new CopyOnWriteArrayList<>());
+        RecyclerView list = searchFor("晴天").findViewById(R.id.jmh);
+        DartSide.await(() -> list.getChildCount() == 3); // the two songs and the list's loading footer
+        assertEquals("晴天", ((TextView) list.getChildAt(0).findViewById(com.zaltatro.common.R.id.tv_song_name)).getText().toString());
+        assertEquals("晴天 (live)", ((TextView) list.getChildAt(1).findViewById(com.zaltatro.common.R.id.tv_song_name)).getText().toString());
+    }
+
+    /** Opens the search over a page, as the add-music page does, types the word and presses search; returns its view. */
+    private static View searchFor(String word) {
         DelegateActivity activity = Robolectric.buildActivity(DelegateActivity.class).setup().get();
         FragmentManager manager = activity.getSupportFragmentManager();
         Page page = new Page();
@@ -62,12 +83,8 @@ public class MultiRoomSearchFragmentTest {
         page.startFragment(MultiRoomSearchFragment.class, args);
         manager.executePendingTransactions();
         View root = manager.findFragmentById(android.R.id.content).getView();
-
-        ((TextView) root.findViewById(R.id.mv2)).setText("晴天");
+        ((TextView) root.findViewById(R.id.mv2)).setText(word);
         root.findViewById(R.id.mv1).performClick();
-        View loading = root.findViewById(R.id.mv6);
-        assertEquals(View.VISIBLE, loading.getVisibility());
-        DartSide.await(() -> requests.toString().contains("keyword=%E6%99%B4%E5%A4%A9")
-                && loading.getVisibility() == View.GONE);
+        return root;
     }
 }
