@@ -1,6 +1,7 @@
 package com.zaltatro.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The walk from the start on a phone of 360 by 740 dp, by touch: the main screen's tabs, the playing bar once a Flutter
- * page plays songs, the player page that its cover opens, and back. Each control on the way has a size, lies on the
+ * page plays songs, the player page that its cover opens, its comment panel, and back. Each control on the way has a size, lies on the
  * screen and takes a touch at its place; each screen is written as a PNG under target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,13 @@ public class ScreenWalkTest {
             tap(main, page, page.findViewById(id), false);
         }
         writePng(main, "walk-player");
+        // its comment button opens the comment panel over the page, whose close button closes it
+        tap(main, player.findViewById(R.id.lmu), true);
+        View comments = player.findViewById(R.id.eyl);
+        reach(main, comments.findViewById(R.id.remix_comment_play));
+        writePng(main, "walk-comments");
+        tap(main, comments.findViewById(R.id.remix_comment_close), true);
+        assertFalse(comments.isShown());
         tap(main, player.findViewById(R.id.f5z), true);
         assertTrue(FragmentLauncher.getCurrentFragment() instanceof MainFragmentContainer);
     }
