@@ -95,8 +95,9 @@ public class AddPlaylistSearchTest {
         list.smoothScrollToPosition(20);
         DartSide.await(() -> pages.size() >= 2 && list.getScrollState() == 0 && !list.isLoading());
         if (results.adapter.getCount() == 20) {
-            list.smoothScrollToPosition(0);
-            DartSide.await(() -> list.getScrollState() == 0);
+            // back to the top at once: a smooth scroll up may not have started when the list is idle again
+            list.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idle();
             list.smoothScrollToPosition(20);
         }
         DartSide.await(() -> results.adapter.getCount() >= 40);
