@@ -43,6 +43,11 @@ public class TuHaoFollowersPresenter implements TuHaoContract.ItemActionCallback
     public void onLoadStart() {
         // A refresh goes through the same loading check, so it is dropped while another load is
         // running.
+        if (!loading) {
+            page = 1;
+            loadedCount = 0;
+            hasMore = true;
+        }
         loadFollowers(true);
     }
 
