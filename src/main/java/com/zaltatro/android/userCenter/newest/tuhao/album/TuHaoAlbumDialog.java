@@ -632,6 +632,7 @@ public class TuHaoAlbumDialog extends BaseDialog implements View.OnClickListener
 
                     public void onPageLoadError(Throwable t) {
                         fragment.dismissProgressDialog();
+                        fragment.showToast("网络繁忙，请稍后重试");
                     }
                 });
         // 加入管理中，在dismiss方法中，进行取消订阅处理
