@@ -87,9 +87,8 @@ public class TuHaoAlbumMpAdapter {
         } else {
             selectedMps.removeAll(mixIds);
         }
-        // This compares counts, not contents. For example, 3 selected plus 2 donated with 5 items
-        // in the list gives true.
-        allSelected = selectedMps.size() + donatedMps.size() == mpList.size();
+        // True when every item in the list is either selected or donated.
+        allSelected = getUnselectedMps().isEmpty();
     }
 
     /**
@@ -101,7 +100,7 @@ public class TuHaoAlbumMpAdapter {
         } else {
             selectedMps.remove(mixId);
         }
-        allSelected = selectedMps.size() + donatedMps.size() == mpList.size();
+        allSelected = getUnselectedMps().isEmpty();
     }
 
 
