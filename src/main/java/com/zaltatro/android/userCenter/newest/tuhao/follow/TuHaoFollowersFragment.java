@@ -51,9 +51,12 @@ public class TuHaoFollowersFragment extends DelegateFragment implements TuHaoCon
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Calling finish() for a bad id does not stop this method; initViews and initData still
-        // run.
+        // Calling finish() for a bad id does not stop this method, so it returns before initViews
+        // and initData.
         readArguments();
+        if (userId <= 0L) {
+            return;
+        }
         initViews();
         initData();
     }
