@@ -233,7 +233,7 @@ public class AlbumShareBuilder {
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
 
-                if (bmp.getPixel(y, x) == cropWhite) {
+                if (bmp.getPixel(x, y) == cropWhite) {
                     top = y;
                     break top;
                 }
@@ -246,7 +246,7 @@ public class AlbumShareBuilder {
         buttom:
         for (int y = h - 1; y >= 0; y--) {
             for (int x = 0; x < w; x++) {
-                if (bmp.getPixel(y, x) == cropWhite) {
+                if (bmp.getPixel(x, y) == cropWhite) {
                     buttom = y;
                     break buttom;
                 }
@@ -258,7 +258,7 @@ public class AlbumShareBuilder {
         left:
         for (int x = 0; x < w; x++) {
             for (int y = 0; y < h; y++) {
-                if (bmp.getPixel(y, x) == cropWhite) {
+                if (bmp.getPixel(x, y) == cropWhite) {
                     left = x;
                     break left;
                 }
@@ -270,7 +270,7 @@ public class AlbumShareBuilder {
         right:
         for (int x = w - 1; x >= 0; x--) {
             for (int y = 0; y < h; y++) {
-                if (bmp.getPixel(y, x) == cropWhite) {
+                if (bmp.getPixel(x, y) == cropWhite) {
                     right = x;
                     break right;
                 }
