@@ -65,8 +65,8 @@ public class CToast {
     }
 
     /**
-     * toastView is replaced on each call, and the delayed removal reads the field only when it
-     * runs.
+     * toastView is replaced on each call, and each delayed removal acts on the view that was
+     * shown with it.
      */
     public void showWithDuration(Activity activity, long duration) {
         int[] centerPoint = computeLocation(activity, anchorView);
@@ -117,12 +117,13 @@ public class CToast {
         lp.leftMargin = x + anchorView.getMeasuredWidth() / 2;
         lp.topMargin = y;
         decorView.addView(toastView, lp);
+        final View shownView = toastView;
         // The view is removed only if it is still attached.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (toastView.getParent() != null) {
-                    ((ViewGroup) toastView.getParent()).removeView(toastView);
+                if (shownView.getParent() != null) {
+                    ((ViewGroup) shownView.getParent()).removeView(shownView);
                 }
             }
         }, duration);
