@@ -77,9 +77,10 @@ public class UCenterRoundCornerFrameLayout extends FrameLayout {
     }
 
     public void setRound(int round) {
-        // Value is in pixels. The path is rebuilt here, but nothing invalidates, so the change
-        // shows on the next draw.
+        // Value is in pixels. The path is rebuilt here and a redraw is requested, so the change
+        // shows right away.
         cornerRadius = round;
         updateClipPath();
+        postInvalidate();
     }
 }
