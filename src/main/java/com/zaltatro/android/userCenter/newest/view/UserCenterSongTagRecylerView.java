@@ -51,8 +51,7 @@ public class UserCenterSongTagRecylerView extends KgDataRecylerView {
     }
 
     private void cancelScroll() {
-        // cancel() still runs onAnimationEnd, so the remaining distance is applied and the
-        // callback fires.
+        // cancel() still runs onAnimationEnd, which then only closes the nested scroll.
         if (scrollAnimator != null && scrollAnimator.isRunning()) {
             scrollAnimator.cancel();
             scrollAnimator = null;
@@ -108,9 +107,21 @@ public class UserCenterSongTagRecylerView extends KgDataRecylerView {
         });
         int distance = realScroolH;
         scrollAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                super.onAnimationCancel(animation);
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (cancelled) {
+                    stopNestedScroll(0);
+                    return;
+                }
                 // Applies any distance left over from the last frame, so the total reaches the
                 // target.
                 if (lastAnimatedValue < distance) {
