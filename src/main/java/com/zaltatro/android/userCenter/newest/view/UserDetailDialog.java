@@ -92,6 +92,7 @@ public class UserDetailDialog extends CommonDialog {
         this.userInfo = info;
         if (info == null) {
             dismiss();
+            return;
         }
         setContentView(R.layout.be6);
         if (TextUtils.isEmpty(info.groupId)) {
