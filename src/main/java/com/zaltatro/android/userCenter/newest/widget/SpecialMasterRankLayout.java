@@ -73,7 +73,7 @@ public class SpecialMasterRankLayout extends KGPressedTransLinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // 如果是显示用户排名，则需要手动修改宽度
         if (isShowingRank()) {
-            setMeasuredDimension((int) getRealWidth(), heightMeasureSpec);
+            setMeasuredDimension((int) getRealWidth(), getMeasuredHeight());
         }
     }
 
@@ -240,8 +240,8 @@ public class SpecialMasterRankLayout extends KGPressedTransLinearLayout {
 
 
     public boolean isShowingRank() {
-        // A null user is not self, so a visible view with no user counts as showing a rank.
-        return !isSelf(userInfo) && getVisibility() == VISIBLE;
+        // Only a visible view with a user other than the current one counts as showing a rank.
+        return userInfo != null && !isSelf(userInfo) && getVisibility() == VISIBLE;
     }
 
     private boolean isSelf(GuestUserInfoEntity userInfo) {
