@@ -83,7 +83,7 @@ public class PhotoManager {
 
   public void addPhoto(PhotoInfo p) {
     photos.add(p);
-    total = 1;
+    total++;
   }
 
   /**
@@ -208,6 +208,7 @@ public class PhotoManager {
                 }
               }
             } else {
+              page--;
               for (PhotoListener listener : listeners) {
                 if (listener != null) {
                   listener.onLoadMoreError("网络异常");
@@ -226,7 +227,7 @@ public class PhotoManager {
    */
   private void mergePhotos(List<PhotoInfo> newPhotos) {
     if (this.photos == null || this.photos.size() == 0) {
-      this.photos = new ArrayList<>(newPhotos);
+      this.photos.addAll(newPhotos);
       return;
     }
 
@@ -342,7 +343,9 @@ public class PhotoManager {
               if (photos == null || photos.size() == 0) {
                 return null;
               }
-              photos.remove(photo);
+              if (!photos.remove(photo)) {
+                return null;
+              }
               total--;
 
               for (PhotoListener listener : listeners) {
