@@ -254,7 +254,7 @@ public class PhotoFragment extends AbsFrameworkFragment implements OnClickListen
 		// Like, delete and background options need both the flag and a loaded photo.
 		if(optionsShow && photo != null) {
 			
-			// The animator is kept across view recreation and only prepared again.
+			// The animator is created for each new view and then prepared.
 			if(animator == null) {
 				animator =
 							new LaudGifAnimator(leftIcon, rightIcon);
@@ -349,6 +349,12 @@ public class PhotoFragment extends AbsFrameworkFragment implements OnClickListen
 				}
 			}
 		}
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		animator = null;
 	}
 	
 	@Override
