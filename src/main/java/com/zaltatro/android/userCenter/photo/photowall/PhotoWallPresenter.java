@@ -123,6 +123,8 @@ public class PhotoWallPresenter implements PhotoListener, PhotoWallContract.Pres
         if (view.isEmpty()) {
             view.hideLoadingFooter();
             view.showError();
+        } else {
+            view.showPhotos(PhotoManager.getInstance().getPhotos());
         }
     }
 
@@ -138,6 +140,8 @@ public class PhotoWallPresenter implements PhotoListener, PhotoWallContract.Pres
 
     @Override
     public void onLoadMoreError(final String msg) {
+        view.hideLoadingFooter();
+        view.showToastRes(R.string.c2a);
     }
 
     @Override
