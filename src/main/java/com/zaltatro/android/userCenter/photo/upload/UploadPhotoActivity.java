@@ -137,13 +137,16 @@ public class UploadPhotoActivity extends DelegateActivity {
         // activity would launch the picker again.
         if (savedInstanceState != null) {
             haveSelectPhotoWithCamera = savedInstanceState.getBoolean(extraKeySelectPhotoWithCamera, false);
+            cameraImagePath = savedInstanceState.getString(extraKeyCameraImagePath);
         }
         if (mode == -1) {
             finish();
         } else if (mode == MODE_PICK_FROM_GALLERY) {
             pickPhotoFromGallery();
         } else if (mode == MODE_TAKE_PHOTO) {
-            takePhoto();
+            if (!haveSelectPhotoWithCamera) {
+                takePhoto();
+            }
         } else if (mode == MODE_PICK_MULTIPLE) {
             pickMultiplePhotos();
         } else if (mode == MODE_PICK_IMAGES_FOR_MULTI_SEND) {
@@ -180,11 +183,13 @@ public class UploadPhotoActivity extends DelegateActivity {
      */
     private boolean haveSelectPhotoWithCamera = false;
     private final String extraKeySelectPhotoWithCamera = "extra_key_have_select_photo_with_camera";
+    private final String extraKeyCameraImagePath = "extra_key_camera_image_path";
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(extraKeySelectPhotoWithCamera, haveSelectPhotoWithCamera);
+        outState.putString(extraKeyCameraImagePath, cameraImagePath);
         if (DebugLog.isLogEnabled()) {
             DebugLog.log(TAG, "outState.putBoolean(EXTRA_KEY_HAVE_SELECT_PHOTO_WITH_CAMERA， haveSelectPhotoWithCamera:" + haveSelectPhotoWithCamera);
         }
@@ -505,6 +510,7 @@ public class UploadPhotoActivity extends DelegateActivity {
                     @Override
                     public void call(Throwable throwable) {
                         dismissProgressDialog();
+                        finish();
                         ToastUtils.show(getApplicationContext(), R.string.c1h);
                     }
                 });
@@ -730,8 +736,7 @@ public class UploadPhotoActivity extends DelegateActivity {
                 if (DisplayUtil.isSdCardAvailable(UploadPhotoActivity.this)) {
                     try {
                         // The path is stored before the camera starts, because onActivityResult
-                        // checks this field to find the photo. It lives only in memory and is not
-                        // saved with the instance state.
+                        // checks this field to find the photo. It is saved with the instance state.
                         cameraImagePath = createImageFile();
                         Uri uri = KGPermission.getFileUri(UploadPhotoActivity.this, new LocalFile(cameraImagePath));
                         Intent it = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -741,6 +746,7 @@ public class UploadPhotoActivity extends DelegateActivity {
                         it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         it.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                         startActivityForResult(it, REQUEST_TAKE_PHOTO_CODE);
+                        haveSelectPhotoWithCamera = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                         finish();
