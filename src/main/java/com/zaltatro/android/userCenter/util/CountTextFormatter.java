@@ -5,6 +5,8 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 
+import java.util.Locale;
+
 /**
  * 数字计数格式化与文本字号设置工具类
  */
@@ -37,16 +39,16 @@ public class CountTextFormatter {
         if (count < 10000) {  //不满 1w
             return String.valueOf(count);
         }
-        if (count < 100000000) { //1w <= count < 1亿
+        if (count < 99999500) { //1w <= count < 9999.95w（更大的数在万单位下会进位为 10000.0万）
             suffix = CONST_WAN;
             num = count / 10000.0f;
         } else {
             suffix = CONST_YI;
             num = count / 100000000.0f;
         }
-        // Float rounding can carry into the next digit. 99999999 / 10000f prints as "10000.0万",
-        // which becomes "10000万" after stripping.
-        String formatStr = String.format("%.1f%s", num, suffix);
+        // Counts that would round up to "10000.0万" are shown in 亿 instead, e.g. 99999999 gives
+        // "1亿" after stripping.
+        String formatStr = String.format(Locale.ROOT, "%.1f%s", num, suffix);
         if (!keepZeroSuffix) {
             if (!TextUtils.isEmpty(formatStr) && formatStr.contains(".0")) {
                 // With one decimal place the only ".0" is the trailing one, so only that is
