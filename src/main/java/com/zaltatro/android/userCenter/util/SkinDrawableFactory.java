@@ -417,10 +417,10 @@ public class SkinDrawableFactory {
             if (toTransform == null || toTransform.isRecycled()) {
                 return toTransform;
             }
-            // A side shorter than 10 px scales to 0, which createScaledBitmap rejects with
-            // IllegalArgumentException.
+            // A side shorter than 10 px is kept at 1 px instead of scaling to 0, which
+            // createScaledBitmap would reject.
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(toTransform,
-                    toTransform.getWidth() / 10, toTransform.getHeight() / 10, true);
+                    Math.max(1, toTransform.getWidth() / 10), Math.max(1, toTransform.getHeight() / 10), true);
             return BlurUtils.fastBlur(context, scaledBitmap, 23);
         }
 
