@@ -167,6 +167,9 @@ public class VisitorsFragment extends MyFriendSubFragmentBase {
         });
 
         // init presenter
+        if (presenter != null) {
+            presenter.dispose();
+        }
         presenter = new VisitorsPresenterImpl(this, visitorsView, isMinigame);
         // This must be set before the first loadMore. It also tells the adapter whose list is
         // shown.
