@@ -163,7 +163,7 @@ public class BirthdayPickerDialog extends BaseDialog {
                     day = list.size();
                 }
                 dayPicker.setDataAndSelect(list, day);
-                dayPicker.setSelected("" + day);
+                dayPicker.setSelected(day + "日");
                 updateAge(getBirthdayString());
             }
         });
@@ -181,7 +181,7 @@ public class BirthdayPickerDialog extends BaseDialog {
                     day = list.size();
                 }
                 dayPicker.setDataAndSelect(list, day);
-                dayPicker.setSelected("" + day);
+                dayPicker.setSelected(day + "日");
                 updateAge(getBirthdayString());
             }
         });
