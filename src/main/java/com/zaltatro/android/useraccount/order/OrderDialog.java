@@ -200,7 +200,7 @@ public class OrderDialog extends BaseFeeDialog {
             BitmapDrawable tempDrawable = (BitmapDrawable) getContext().getResources().getDrawable(
                     R.drawable.skin_main_bg);
             if (tempDrawable != null && tempDrawable.getBitmap() != null && !tempDrawable.getBitmap().isRecycled()) {
-                bmp = tempDrawable.getBitmap();
+                bmp = tempDrawable.getBitmap().copy(tempDrawable.getBitmap().getConfig(), false);
             }
             if (!vipMode) {
                 backgroundDrawable = new RecycleBitmapDrawable(bmp);
