@@ -40,6 +40,8 @@ public class VipFelxoWebFragment extends KGFelxoWebFragment {
     protected int pageStatus;
     protected boolean isPageResumed;
     protected boolean isPaying;
+    /** Set while a page that drops the history before it is loading. */
+    private boolean clearHistoryOnLoad;
     /** The intent that opened the page; set by the host before the page is attached. */
     protected Intent interceptIntent;
     /** The activity that hosts the page; the host sets it, else the page's activity. */
@@ -205,10 +207,8 @@ public class VipFelxoWebFragment extends KGFelxoWebFragment {
         }
         onStartLoadUrl(url);
         onPageLoadStart();
+        clearHistoryOnLoad = clearHistory;
         loadUrl(url);
-        if (clearHistory && webView != null) {
-            webView.clearHistory();
-        }
     }
 
     /** The address with the client version the page reads. */
@@ -232,6 +232,15 @@ public class VipFelxoWebFragment extends KGFelxoWebFragment {
 
     /** The page loaded (result true) or failed with the code. */
     protected void onLoadResult(boolean result, int code) {
+    }
+
+    @Override
+    protected void onLoadFinished(String url) {
+        super.onLoadFinished(url);
+        if (clearHistoryOnLoad && webView != null) {
+            clearHistoryOnLoad = false;
+            webView.clearHistory();
+        }
     }
 
     @Override
