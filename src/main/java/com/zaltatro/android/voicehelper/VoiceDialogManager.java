@@ -37,6 +37,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import net.wequick.small.g_2;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Random;
 
@@ -48,10 +49,12 @@ public class VoiceDialogManager {
 
     private VoiceHelperDialog voiceHelperDialog;
     private KeyguardVoiceDialog keyguardDialog;
+    private WeakReference<Activity> keyguardDialogHost;
 
     private VoiceHelperPresenter session;
     private static volatile VoiceDialogManager instance;
     private MessageDialog permissionDialog;
+    private WeakReference<Activity> permissionDialogHost;
 
     private long lastStartTime;
     private Random random;
@@ -211,8 +214,9 @@ public class VoiceDialogManager {
         // The lock-screen dialog is used only when the screen is off and the keyguard restricts
         // input.
         if (!screenOn && keyguard.inKeyguardRestrictedInputMode()) {
-            if (keyguardDialog == null) {
+            if (keyguardDialog == null || keyguardDialogHost == null || keyguardDialogHost.get() != context) {
                 keyguardDialog = new KeyguardVoiceDialog(context);
+                keyguardDialogHost = new WeakReference<>(context);
             }
             keyguardDialog.setPresenter(session);
             keyguardDialog.showDialog();
@@ -343,10 +347,11 @@ public class VoiceDialogManager {
     }
 
     private void showMicPermissionDialog(Activity context) {
-        // The dialog is built once with the first caller's context. Later calls reuse it even from
-        // another activity and only re-show it if it is hidden.
-        if (permissionDialog == null) {
+        // The dialog is rebuilt when the calling activity changes. Calls from the same activity
+        // reuse it and only re-show it if it is hidden.
+        if (permissionDialog == null || permissionDialogHost == null || permissionDialogHost.get() != context) {
             permissionDialog = new MessageDialog(context);
+            permissionDialogHost = new WeakReference<>(context);
             permissionDialog.setAllowDismiss(true);
             permissionDialog.setMessage("录音失败,请允许星河播放器获得手机录音权限再操作");
             permissionDialog.setTitleVisible(false);
