@@ -23,7 +23,7 @@ import rx.e_2;
  */
 public class ApiClient {
     static final ConfigKey FIRMWARE_URL = new ConfigKey("voice_device_firmware_url");
-    private static final String DEFAULT_FIRMWARE_URL = "http://voice.service.example/v1/device/firmware";
+    private static final String DEFAULT_FIRMWARE_URL = "https://voice.service.example/v1/device/firmware";
 
     private static final ApiClient INSTANCE = new ApiClient();
 
