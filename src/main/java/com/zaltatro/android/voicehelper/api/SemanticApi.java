@@ -27,8 +27,8 @@ import rx.e_2;
 public class SemanticApi {
     static final ConfigKey AUTH_URL = new ConfigKey("voice_third_auth_url");
     static final ConfigKey QUERY_URL = new ConfigKey("voice_semantic_query_url");
-    private static final String DEFAULT_AUTH_URL = "http://voice.service.example/v1/third/auth";
-    private static final String DEFAULT_QUERY_URL = "http://voice.service.example/v1/semantic/query";
+    private static final String DEFAULT_AUTH_URL = "https://voice.service.example/v1/third/auth";
+    private static final String DEFAULT_QUERY_URL = "https://voice.service.example/v1/semantic/query";
 
     private static final SemanticApi INSTANCE = new SemanticApi();
 
