@@ -61,10 +61,10 @@ public class DownloadCommand extends BaseCommand {
             return 5;
 
         }
-        if (DisplayUtils.isWifi(KGCommonApplication.getContext())) {
+        if (!alreadyDownloaded && !DisplayUtils.isWifi(KGCommonApplication.getContext())) {
             return 4;
         }
-        if (!downloadable) {
+        if (!downloadable && !alreadyDownloaded) {
             return 7;
         }
         if (!alreadyDownloaded) {
@@ -87,7 +87,7 @@ public class DownloadCommand extends BaseCommand {
             }
 
             if (downloadable) {
-                if (DisplayUtils.isWifi(KGCommonApplication.getContext())) {
+                if (!DisplayUtils.isWifi(KGCommonApplication.getContext())) {
                     return "当前非wifi环境下载，请在手机上确认";
                 }
 
