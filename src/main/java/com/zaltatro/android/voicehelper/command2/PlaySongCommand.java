@@ -34,9 +34,9 @@ public class PlaySongCommand extends BaseCommand {
                 DebugLog.log("voice helper", "PlaySongCommand theme" + theme);
             }
 
-            // An empty queue takes this branch before the daily theme is checked, so
-            // daily_recommend with nothing queued loads favorites.
-            if ("recommend".equals(theme) || PlaybackServiceUtil.getQueueSize() == 0) {
+            // An empty queue loads favorites unless the daily theme was asked for.
+            if (!"daily_recommend".equals(theme)
+                    && ("recommend".equals(theme) || PlaybackServiceUtil.getQueueSize() == 0)) {
                 hasSongList = true;
                 songList = loadFavoriteSongs();
             } else if ("daily_recommend".equals(theme)) {
