@@ -68,6 +68,8 @@ public class SelectQueueItemCommand extends BaseCommand {
                 }
                 if (index > queueSize) {
                     index = queueSize;
+                } else if (index < 1) {
+                    index = 1;
                 }
                 int i = index - 1;
                 PlaybackServiceUtil.playQueueItem(i);
