@@ -213,8 +213,9 @@ public class WeiXinShareHelper extends ShareContent {
             return;
         }
 
-        // Codes 1 and 3 are both shown to the user as a network failure and reported as "other".
-        if (result.getCode() == 1 || result.getCode() == 3) {
+        // Codes 1 and 3, and any other nonzero code, are shown to the user as a network failure
+        // and reported as "other".
+        if (result.getCode() != 0) {
             final boolean isCode1 = result.getCode() == 1;
             final boolean isCode3 = result.getCode() == 3;
             activity.runOnUiThread(new Runnable() {
@@ -298,7 +299,7 @@ public class WeiXinShareHelper extends ShareContent {
             return;
         }
 
-        if (result.getCode() == 1 || result.getCode() == 3) {
+        if (result.getCode() != 0) {
             final boolean isCode1 = result.getCode() == 1;
             final boolean isCode3 = result.getCode() == 3;
             activity.runOnUiThread(new Runnable() {
@@ -983,8 +984,9 @@ public class WeiXinShareHelper extends ShareContent {
                     musicObj.albumName = music.getAlbumName(); // 专辑名称
                 }
             }
-            // `attachLyric` writes the field `lyricText` rather than returning it. The value read
-            // below is whatever that call, or an earlier call on this instance, left there.
+            // `attachLyric` writes the field `lyricText` rather than returning it. The field is
+            // cleared first, so the value read below is only what that call left there.
+            lyricText = "";
             attachLyric(song);
             if (!TextUtils.isEmpty(lyricText)) {
                 musicObj.songLyric = lyricText;
@@ -1728,6 +1730,7 @@ public class WeiXinShareHelper extends ShareContent {
         if ("wechat".equals(channel)) {
             message.description = ShareVipTextBuilder.buildVipCommonText(message.description);
         }
+        rankCoverFallback = false;
 
         File localFile = new LocalFile(coverPath);
         if (DebugLog.isDebug) {
@@ -1797,6 +1800,7 @@ public class WeiXinShareHelper extends ShareContent {
             message.title = "分享歌手：" + singerName;
             message.description = "快来听" + singerName + "的热门歌曲吧";
         }
+        singerCoverFallback = false;
 
 
         File localFile = new LocalFile(coverPath);
