@@ -24,9 +24,8 @@ public class ZegoKtvService extends Service {
 
     /**
      * Every call reads the outer zegoPlayer field. That field is null until registerCallback loads
-     * the player, and null again after releasePlayer. Most methods check for null and return 0,
-     * false, "" or -1. attachStream, attachStreamWithFlag and detachStream do not check, so they
-     * need a loaded player.
+     * the player, and null again after releasePlayer. Each call holds the service's lock, as
+     * releasePlayer does, and without a player it returns 0, false, "" or -1, or does nothing.
      */
     class KtvServiceStub extends ZegoService.Stub {
 
@@ -66,7 +65,9 @@ public class ZegoKtvService extends Service {
         @Override
         public boolean isLogin() throws RemoteException {
             // True only while a player is loaded; it says nothing about any remote session.
-            return zegoPlayer != null;
+            synchronized (ZegoKtvService.this) {
+                return zegoPlayer != null;
+            }
         }
 
         @Override
@@ -80,9 +81,13 @@ public class ZegoKtvService extends Service {
                 public void a() {
                     // The field is assigned before onResult, so a client that calls back right
                     // after a true result finds the player already set.
-                    zegoPlayer = loadZegoPlayer();
+                    final boolean loaded;
+                    synchronized (ZegoKtvService.this) {
+                        zegoPlayer = loadZegoPlayer();
+                        loaded = zegoPlayer != null;
+                    }
                     try {
-                        callback.onResult(zegoPlayer != null);
+                        callback.onResult(loaded);
                     } catch (RemoteException e) {
                         DebugLog.printException(e);
                     }
@@ -103,7 +108,11 @@ public class ZegoKtvService extends Service {
 
         @Override
         public void detachStream(long kugouId, int streamId) throws RemoteException {
-            zegoPlayer.setDelayMillis(kugouId, streamId);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.setDelayMillis(kugouId, streamId);
+                }
+            }
         }
 
         @Override
@@ -113,10 +122,14 @@ public class ZegoKtvService extends Service {
             }
             // The listener is attached before startRecord, so state changes raised once recording
             // starts can reach it.
-            zegoPlayer.setDelayMillis(kugouId, streamId);
-            zegoPlayer.applyIfMode(userID);
-            zegoPlayer.attachStateListener(stateListener);
-            zegoPlayer.startRecord();
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.setDelayMillis(kugouId, streamId);
+                    zegoPlayer.applyIfMode(userID);
+                    zegoPlayer.attachStateListener(stateListener);
+                    zegoPlayer.startRecord();
+                }
+            }
         }
 
         @Override
@@ -125,9 +138,13 @@ public class ZegoKtvService extends Service {
                 DebugLog.logDebug("abc zegostart", " ServiceStub.startPlayWithZego -- :" + zegoStramUserId);
             }
             // Same order as attachStream: ids, then listener, then start.
-            zegoPlayer.setDelayMillis(zegoStramUserId, zegoRoomId);
-            zegoPlayer.attachStateListener(zegoStateListener);
-            zegoPlayer.startPlay(flag);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.setDelayMillis(zegoStramUserId, zegoRoomId);
+                    zegoPlayer.attachStateListener(zegoStateListener);
+                    zegoPlayer.startPlay(flag);
+                }
+            }
         }
 
         @Override
@@ -139,51 +156,65 @@ public class ZegoKtvService extends Service {
 
         @Override
         public void registerStreamCallback(ZegoStateListener callback) throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.attachStateListener(callback);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.attachStateListener(callback);
+                }
             }
         }
 
         @Override
         public void stopPublishing() throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.startRecord();
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.startRecord();
+                }
             }
         }
 
         @Override
         public void startPreview() throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.startCapture();
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.startCapture();
+                }
             }
         }
 
         @Override
         public boolean isPublishing() throws RemoteException {
-            if (zegoPlayer != null) {
-                return zegoPlayer.isPublishing();
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    return zegoPlayer.isPublishing();
+                }
+                return false;
             }
-            return false;
         }
 
         @Override
         public void setRoomId(String roomId) throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.applyIfMode(roomId);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.applyIfMode(roomId);
+                }
             }
         }
 
         @Override
         public void setNoiseSuppression(boolean enable) throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.startPlay(enable);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.startPlay(enable);
+                }
             }
         }
 
         @Override
         public void setStreamMode(long roomId, String streamID, int mode) throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.setStreamMode(roomId, streamID, mode);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.setStreamMode(roomId, streamID, mode);
+                }
             }
         }
 
@@ -191,256 +222,324 @@ public class ZegoKtvService extends Service {
         public void release() throws RemoteException {
             // Unlike stopPreview, this keeps the reference, so guarded calls still reach the
             // player afterwards.
-            if (zegoPlayer != null) {
-                zegoPlayer.release();
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.release();
+                }
             }
         }
 
         @Override
         public void setLogLevel(int logLevel) throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.setLogLevel(logLevel);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.setLogLevel(logLevel);
+                }
             }
         }
 
         @Override
         public int startPublishing(String streamId, String params, int interfaceType, boolean publishWithMixerStream) throws RemoteException {
-            if (zegoPlayer != null) {
-                return zegoPlayer.startPublishing(streamId, params, interfaceType, publishWithMixerStream);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    return zegoPlayer.startPublishing(streamId, params, interfaceType, publishWithMixerStream);
+                }
+                return 0;
             }
-            return 0;
         }
 
         @Override
         public void setExtraInfo(String extraInfo) throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.setExtraInfo(extraInfo);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.setExtraInfo(extraInfo);
+                }
             }
         }
 
         @Override
         public void setVideoBitrate(int bitrate) throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.setVideoBitrate(bitrate);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.setVideoBitrate(bitrate);
+                }
             }
         }
 
         @Override
         public void setFocusMode(int mode) throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.setFocusMode(mode);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.setFocusMode(mode);
+                }
             }
         }
 
         @Override
         public int getState() throws RemoteException {
-            if (zegoPlayer != null) {
-                return zegoPlayer.getState();
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    return zegoPlayer.getState();
+                }
+                return 0;
             }
-            return 0;
         }
 
         @Override
         public int getPlayState() throws RemoteException {
-            if (zegoPlayer != null) {
-                return zegoPlayer.getPlayState();
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    return zegoPlayer.getPlayState();
+                }
+                // Returns -1 rather than 0 when no player is loaded.
+                return -1;
             }
-            // Returns -1 rather than 0 when no player is loaded.
-            return -1;
         }
 
         @Override
         public void setAudioMode(int audioMode) throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.setAudioMode(audioMode);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.setAudioMode(audioMode);
+                }
             }
         }
 
         @Override
         public void setMute(boolean micEnable, boolean enable) throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.setMute(micEnable, enable);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.setMute(micEnable, enable);
+                }
             }
         }
 
         @Override
         public void setOption(int id, String val) throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.setOption(id, val);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.setOption(id, val);
+                }
             }
         }
 
         @Override
         public String getVersion() throws RemoteException {
-            if (zegoPlayer != null) {
-                return zegoPlayer.getVersion();
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    return zegoPlayer.getVersion();
+                }
+                return "";
             }
-            return "";
         }
 
         @Override
         public void enableCamera(boolean enable) throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.enableCamera(enable);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.enableCamera(enable);
+                }
             }
         }
 
         @Override
         public boolean isCameraOn() throws RemoteException {
-            if (zegoPlayer != null) {
-                return zegoPlayer.isCameraOn();
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    return zegoPlayer.isCameraOn();
+                }
+                return false;
             }
-            return false;
         }
 
         @Override
         public boolean isMuted() throws RemoteException {
-            if (zegoPlayer != null) {
-                return zegoPlayer.isMuted();
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    return zegoPlayer.isMuted();
+                }
+                return false;
             }
-            return false;
         }
 
         @Override
         public boolean isConnected() throws RemoteException {
-            if (zegoPlayer != null) {
-                return zegoPlayer.isConnected();
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    return zegoPlayer.isConnected();
+                }
+                return false;
             }
-            return false;
         }
 
         @Override
         public int getRetryCount() throws RemoteException {
-            if (zegoPlayer != null) {
-                return zegoPlayer.getRetryCount();
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    return zegoPlayer.getRetryCount();
+                }
+                return 0;
             }
-            return 0;
         }
 
         @Override
         public void pause() throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.pause();
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.pause();
+                }
             }
         }
 
         @Override
         public void resume() throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.resume();
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.resume();
+                }
             }
         }
 
         @Override
         public void setSeekEnabled(int play, long offset, boolean seekable) throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.setSeekEnabled(play, offset, seekable);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.setSeekEnabled(play, offset, seekable);
+                }
             }
         }
 
         @Override
         public void reset() throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.reset();
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.reset();
+                }
             }
         }
 
         @Override
         public void flush() throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.flush();
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.flush();
+                }
             }
         }
 
         @Override
         public int startPlaying(String id, boolean publishWithMixerStream) throws RemoteException {
-            if (zegoPlayer != null) {
-                return zegoPlayer.startPlaying(id, publishWithMixerStream);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    return zegoPlayer.startPlaying(id, publishWithMixerStream);
+                }
+                return 0;
             }
-            return 0;
         }
 
         @Override
         public int setVideoMode(boolean enable) throws RemoteException {
-            if (zegoPlayer != null) {
-                return zegoPlayer.setVideoMode(enable);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    return zegoPlayer.setVideoMode(enable);
+                }
+                return 0;
             }
-            return 0;
         }
 
         @Override
         public void setFlashOn(boolean enable) throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.setFlashOn(enable);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.setFlashOn(enable);
+                }
             }
         }
 
         @Override
         public void setLogConfig(boolean writeToFile, String path) throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.setLogConfig(writeToFile, path);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.setLogConfig(writeToFile, path);
+                }
             }
         }
 
         @Override
         public void destroy() throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.destroy();
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.destroy();
+                }
             }
         }
 
         @Override
         public boolean isRunning() throws RemoteException {
-            if (zegoPlayer != null) {
-                return zegoPlayer.isRunning();
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    return zegoPlayer.isRunning();
+                }
+                return false;
             }
-            return false;
         }
 
         @Override
         public int queryStreamState(int game, long roomId, int token, String streamId) throws RemoteException {
-            if (zegoPlayer != null) {
-                return zegoPlayer.queryStreamState(game, roomId, token, streamId);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    return zegoPlayer.queryStreamState(game, roomId, token, streamId);
+                }
+                return 0;
             }
-            return 0;
         }
 
         @Override
         public int sendExtraParams(int game, long roomId, Bundle streamParams) throws RemoteException {
-            if (zegoPlayer != null) {
-                return zegoPlayer.sendExtraParams(game, roomId, streamParams);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    return zegoPlayer.sendExtraParams(game, roomId, streamParams);
+                }
+                return 0;
             }
-            return 0;
         }
 
         @Override
         public String getStreamInfo(int game, int roomId, int streamType, String streamId) throws RemoteException {
-            if (zegoPlayer != null) {
-                return zegoPlayer.getStreamInfo(game, roomId, streamType, streamId);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    return zegoPlayer.getStreamInfo(game, roomId, streamType, streamId);
+                }
+                return "";
             }
-            return "";
         }
 
         @Override
         public int sendData(int msgType, int timeout, int game, String streamId) throws RemoteException {
-            if (zegoPlayer != null) {
-                return zegoPlayer.sendData(msgType, timeout, game, streamId);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    return zegoPlayer.sendData(msgType, timeout, game, streamId);
+                }
+                return 0;
             }
-            return 0;
         }
 
         @Override
         public boolean isSupported(boolean checkH264) throws RemoteException {
-            if (zegoPlayer != null) {
-                return zegoPlayer.isSupported(checkH264);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    return zegoPlayer.isSupported(checkH264);
+                }
+                return false;
             }
-            return false;
         }
 
         @Override
         public void updateConfig(long id, String config, String additionalParams) throws RemoteException {
-            if (zegoPlayer != null) {
-                zegoPlayer.updateConfig(id, config, additionalParams);
+            synchronized (ZegoKtvService.this) {
+                if (zegoPlayer != null) {
+                    zegoPlayer.updateConfig(id, config, additionalParams);
+                }
             }
         }
     }
@@ -524,7 +623,7 @@ public class ZegoKtvService extends Service {
      * Safe to call repeatedly: shutdown runs once, then the field is null and later calls do
      * nothing.
      */
-    private void releasePlayer() {
+    private synchronized void releasePlayer() {
         if (zegoPlayer != null) {
             zegoPlayer.shutdown();
             zegoPlayer = null;
