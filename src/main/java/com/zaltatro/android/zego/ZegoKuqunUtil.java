@@ -124,7 +124,7 @@ public class ZegoKuqunUtil {
         int sIndex = streamId.indexOf("s_");
         int tIndex = streamId.indexOf("_t_");
 
-        if (tIndex > sIndex && sIndex > 0) {
+        if (tIndex > sIndex && sIndex >= 0) {
             sIndex += 2;
             return streamId.substring(sIndex, tIndex);
         }
