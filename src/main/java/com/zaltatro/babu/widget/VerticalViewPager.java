@@ -29,6 +29,7 @@ public class VerticalViewPager extends ViewPager {
     private ManualPageChangeListener manualPageChangeListener;
     private final int touchSlop;
     private float downY;
+    private boolean swipeStarted;
 
     public VerticalViewPager(Context context) {
         this(context, null);
@@ -65,6 +66,9 @@ public class VerticalViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = ev.getY();
+        }
         boolean intercepted = super.onInterceptTouchEvent(swapXY(ev));
         swapXY(ev);
         return intercepted;
@@ -83,10 +87,15 @@ public class VerticalViewPager extends ViewPager {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
+                swipeStarted = true;
                 manualPageChangeListener.onScrollStart();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (!swipeStarted) {
+                    break;
+                }
+                swipeStarted = false;
                 float dy = ev.getY() - downY;
                 if (ev.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(dy) > touchSlop) {
                     manualPageChangeListener.onManualPageChange(dy < 0);
@@ -94,6 +103,10 @@ public class VerticalViewPager extends ViewPager {
                 manualPageChangeListener.onScrollEnd();
                 break;
             default:
+                if (!swipeStarted) {
+                    swipeStarted = true;
+                    manualPageChangeListener.onScrollStart();
+                }
                 break;
         }
     }
