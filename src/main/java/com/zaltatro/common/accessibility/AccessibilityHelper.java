@@ -19,6 +19,14 @@ public class AccessibilityHelper {
 
     private volatile boolean touchExploration;
 
+    private final AccessibilityManager.TouchExplorationStateChangeListener touchListener =
+            new AccessibilityManager.TouchExplorationStateChangeListener() {
+                @Override
+                public void onTouchExplorationStateChanged(boolean enabled) {
+                    touchExploration = enabled;
+                }
+            };
+
     public static AccessibilityHelper getInstance() {
         return instance;
     }
@@ -30,12 +38,8 @@ public class AccessibilityHelper {
             return;
         }
         touchExploration = manager.isTouchExplorationEnabled();
-        manager.addTouchExplorationStateChangeListener(new AccessibilityManager.TouchExplorationStateChangeListener() {
-            @Override
-            public void onTouchExplorationStateChanged(boolean enabled) {
-                touchExploration = enabled;
-            }
-        });
+        manager.removeTouchExplorationStateChangeListener(touchListener);
+        manager.addTouchExplorationStateChangeListener(touchListener);
     }
 
     public boolean shouldShowGuide(Activity activity) {
