@@ -737,6 +737,7 @@ public class MonitorServiceClient implements MonitorController {
             // isConnected is true.
             if (remoteService != null) {
                 bound = true;
+                serviceConnection = this;
                 BlockCanaryManager.getInstance().start();
                 reportBlockConfig(BlockCanaryManager.createConfig(BlockCanaryContext.get()));
                 registerListeners();
@@ -802,14 +803,14 @@ public class MonitorServiceClient implements MonitorController {
         }
 
         /**
-         * A fresh MonitorBinder is registered when none is held; remoteInfo itself is not updated
-         * here.
+         * A fresh MonitorBinder is registered when none is held, and is kept in remoteInfo.
          */
         private void sendInitInfo(MonitorBinder info) {
             try {
                 if (null == info) {
                     info = new MonitorBinder();
                 }
+                remoteInfo = info;
                 remoteService.registerBinder(info);
             } catch (RemoteException e) {
                 e.printStackTrace();
