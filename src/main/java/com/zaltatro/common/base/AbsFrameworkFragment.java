@@ -46,6 +46,7 @@ public class AbsFrameworkFragment extends FragmentCompat {
     private int containerId;
     private int fragmentSourceType;
     private volatile boolean fragmentFirstStartInvoked;
+    private volatile boolean fragmentDestroyed;
     private boolean invokeFragmentFirstStartBySelf;
     private boolean activityCreated;
     private boolean leaving;
@@ -227,6 +228,10 @@ public class AbsFrameworkFragment extends FragmentCompat {
     public void onDestroy() {
         lifecycleSubject.onNext(FragmentLifecycleEvent.DESTROY);
         super.onDestroy();
+        synchronized (firstStartLock) {
+            fragmentDestroyed = true;
+            firstStartLock.notifyAll();
+        }
     }
 
     /** Called once, when the page is created, before its views. */
@@ -259,7 +264,7 @@ public class AbsFrameworkFragment extends FragmentCompat {
     }
 
     /**
-     * Blocks a worker thread until the page has first started, so that loaded data reaches a page
+     * Blocks a worker thread until the page has first started (or is gone), so that loaded data reaches a page
      * that shows it. Never call it on the main thread.
      */
     public void waitForFragmentFirstStart() {
@@ -267,7 +272,7 @@ public class AbsFrameworkFragment extends FragmentCompat {
             return;
         }
         synchronized (firstStartLock) {
-            while (!fragmentFirstStartInvoked && !isDetached()) {
+            while (!fragmentFirstStartInvoked && !isDetached() && !fragmentDestroyed) {
                 try {
                     firstStartLock.wait(500);
                 } catch (InterruptedException e) {
