@@ -72,6 +72,7 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -501,8 +502,9 @@ public class ViewPagerFrameworkDelegate {
             } else {
                 currentTabIndex = 2;
             }
+        } else {
+            currentTabIndex = 0;
         }
-        currentTabIndex = 0;
         if (savedInstanceState != null) {
             restorePlayerState = savedInstanceState.getBoolean(RESTORE_PLAYER_STATE_KEY);
 
@@ -865,7 +867,7 @@ public class ViewPagerFrameworkDelegate {
     public void startMiniAppFragment(Class<? extends Fragment> fragmentClass, Bundle arguments) throws InstantiationException, IllegalAccessException {
         CostTimer timer = new CostTimer("ViewPagerDelegate");
         timer.start();
-        mainContainer = new MainFragmentContainer();
+        MainFragmentContainer miniContainer = new MainFragmentContainer();
         timer.logTotalCost("new a MiniFragmentContainer");
 
         // create fragment view
@@ -1070,7 +1072,7 @@ public class ViewPagerFrameworkDelegate {
             return;
         }
         //播放页
-        openPlayerFragment(animateEnabled, isPlayingBarVisible, args);
+        openPlayerFragment(animateEnabled, false, args);
     }
 
     /**
@@ -1201,7 +1203,7 @@ public class ViewPagerFrameworkDelegate {
 
     public void showMenuDelayed(AbsFrameworkFragment fragment, long delayMillis) {
         if (fragment != null) {
-            Integer tag = fragment.hashCode();
+            Object tag = fragment;
             Message msg = handler.obtainMessage(DelegateHandler.MSG_SHOW_MENU, tag);
             handler.sendMessageDelayed(msg, delayMillis);
         }
@@ -1209,7 +1211,7 @@ public class ViewPagerFrameworkDelegate {
 
     public void cancelMenuDelayed(AbsFrameworkFragment fragment) {
         if (fragment != null) {
-            Integer tag = fragment.hashCode();
+            Object tag = fragment;
             handler.removeMessages(DelegateHandler.MSG_SHOW_MENU, tag);
         }
     }
@@ -2820,10 +2822,10 @@ public class ViewPagerFrameworkDelegate {
                 }
             }
 
-            if (leftMenuFragment != null) {
+            if (leftMenuFragment instanceof MenuCard.OnMenuPageChangeListener && !Arrays.asList(fragments).contains(leftMenuFragment)) {
                 ((MenuCard.OnMenuPageChangeListener) leftMenuFragment).onPageSelected(menu, index, offset);
             }
-            if (rightMenuFragment != null) {
+            if (rightMenuFragment instanceof MenuCard.OnMenuPageChangeListener && !Arrays.asList(fragments).contains(rightMenuFragment)) {
                 ((MenuCard.OnMenuPageChangeListener) rightMenuFragment).onPageSelected(menu, index, offset);
             }
         }
