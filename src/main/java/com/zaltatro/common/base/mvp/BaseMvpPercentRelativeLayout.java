@@ -12,8 +12,9 @@ import android.view.View;
  *
  * The views name their hooks in several ways; each family is one step, and a view overrides one name
  * of each: the content view (createView, inflateView, onCreateView), binding the views (initView,
- * bindViews, onViewCreated, onViewReady), the step after (onPostInflate) and the release when the
- * view leaves the window (onDetachView, onPause, onPresenterDestroy).
+ * bindViews, onViewCreated, onViewReady), the step after (onPostInflate), the release when the
+ * view leaves the window (onDetachView, onPause) and the one when its page is destroyed
+ * (onPresenterDestroy).
  */
 public abstract class BaseMvpPercentRelativeLayout<P extends BasePresenter> extends PercentRelativeLayout {
 
