@@ -39,24 +39,24 @@ public abstract class BaseMvpRelativeLayout<P extends BasePresenter> extends Rel
         long start = System.currentTimeMillis();
         this.context = context;
         contentView = createView(context);
-        // Only takes effect if the flag is already true when this runs; a value set later in a
-        // subclass constructor is not seen by this call.
-        if (mustInitByNewMethod) {
-            // The new-method path requires the subclass to implement MvpView, otherwise
-            // construction fails with an Error.
-            if (!(this instanceof MvpView))
-                throw new Error("请阅读注释，确保已充分理解 new 方式构造此MVP控件的风险, 须在 super 之后主动调用 initByNewMethod() 。");
-            // Deferred check: throws if initParams still has not run when the posted runnable
-            // executes.
-            post(new Runnable() {
-                @Override
-                public void run() {
+        // The flag is read when the posted runnable executes, after subclass construction has
+        // completed, so a value set in a subclass field initializer or constructor is seen.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (mustInitByNewMethod) {
+                    // The new-method path requires the subclass to implement MvpView, otherwise
+                    // this runnable fails with an Error.
+                    if (!(BaseMvpRelativeLayout.this instanceof MvpView))
+                        throw new Error("请阅读注释，确保已充分理解 new 方式构造此MVP控件的风险, 须在 super 之后主动调用 initByNewMethod() 。");
+                    // Deferred check: throws if initParams still has not run when this runnable
+                    // executes.
                     if (!paramsInitialized) {
                         throw new Error("请阅读注释，确保已充分理解 new 方式构造此MVP控件的风险。");
                     }
                 }
-            });
-        }
+            }
+        });
         if (DebugLog.isDebug) {
             long duration = System.currentTimeMillis() - start;
             // Debug-only timing: 2000 to 3999 ms logs at error level, 4000 ms or more at debug
