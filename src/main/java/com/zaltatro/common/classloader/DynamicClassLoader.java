@@ -70,7 +70,7 @@ public class DynamicClassLoader extends ClassLoader {
     }
 
     private final BaseDexClassLoader pathClassLoader;
-    private Method findLoadedClassMethod;
+    private volatile Method findLoadedClassMethod;
 
     /**
      * With skipClassIndex, classIndex stays null and lookups go straight to the reflective
@@ -163,12 +163,14 @@ public class DynamicClassLoader extends ClassLoader {
      * locking.
      */
     public Class<?> findLoadedOrLoad(String className) throws Exception {
-        if (findLoadedClassMethod == null) {
-            findLoadedClassMethod = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
-            findLoadedClassMethod.setAccessible(true);
+        Method method = findLoadedClassMethod;
+        if (method == null) {
+            method = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
+            method.setAccessible(true);
+            findLoadedClassMethod = method;
         }
         // 获取已经加载的
-        Class clazz = (Class) findLoadedClassMethod.invoke(pathClassLoader, className);
+        Class clazz = (Class) method.invoke(pathClassLoader, className);
         if (clazz == null) {
             try {
                 clazz = super.loadClass(className, false);
