@@ -53,8 +53,13 @@ public abstract class AbstractUpdater {
         }
         try {
             UpdateConfigResponse response = fetchUpdate();
-            if (response != null && saveResponse(response.cursorId, response.profileList)) {
+            if (response == null) {
+                throw new Exception("config fetch failed");
+            }
+            if (saveResponse(response.cursorId, response.profileList)) {
                 applyUpdate(response);
+            } else if (response.profileList != null && !response.profileList.isEmpty()) {
+                throw new Exception("config not stored");
             }
         } catch (Exception e) {
             retryUpdate(e);
