@@ -151,7 +151,7 @@ public class ConfigUpdater extends AbstractUpdater {
 		} catch (Exception ex) {
 			// Errors in the fallback are only reported, never rethrown.
 			ex.printStackTrace();
-			KpiStartupReporter.getInstance().reportConfigSent("has exception", Log.getStackTraceString(e), "");
+			KpiStartupReporter.getInstance().reportConfigSent("has exception", Log.getStackTraceString(ex), "");
 		}
 	}
 
