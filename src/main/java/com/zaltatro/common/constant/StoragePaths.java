@@ -403,40 +403,38 @@ public final class StoragePaths {
                 // is dropped.
                 cachedDirPath = null;
             } else {
-                if (TextUtils.isEmpty(cachedDirPath)) {
-                    File file = externalFilesDir;
+                File file = externalFilesDir;
 
-                    // The external app-specific directory is preferred. If both it and the
-                    // internal files directory are null, the path is returned unmapped.
+                // The external app-specific directory is preferred. If both it and the
+                // internal files directory are null, the path is returned unmapped.
+                if (file == null) {
+                    file = internalFilesDir;
                     if (file == null) {
-                        file = internalFilesDir;
-                        if (file == null) {
-                            return str;
-                        }
+                        return str;
+                    }
+                }
+
+                // mkdir creates only the last path component. If it fails, cachedDirPath stays
+                // empty and the check below returns the original external path.
+                if (!file.exists() || !file.isDirectory()) {
+                    if (file.mkdir()) {
+                        cachedDirPath = file.getAbsolutePath();
                     }
 
-                    // mkdir creates only the last path component. If it fails, cachedDirPath stays
-                    // empty and the check below returns the original external path.
-                    if (!file.exists() || !file.isDirectory()) {
-                        if (file.mkdir()) {
-                            cachedDirPath = file.getAbsolutePath();
-                        }
-
-                        if (TextUtils.isEmpty(cachedDirPath)) {
-                            return str;
-                        }
+                    if (TextUtils.isEmpty(cachedDirPath)) {
+                        return str;
                     }
+                }
 
-                    // Only the length is compared, so the input is assumed to start with
-                    // externalRoot, as every caller in this class does. Null, empty input or the
-                    // bare root itself passes through unchanged.
-                    if (!TextUtils.isEmpty(str) && str.length() > externalRoot.length()) {
-                        // Example: with externalRoot "/storage/emulated/0" and input
-                        // "/storage/emulated/0/mixes/lyrics", the suffix "/mixes/lyrics" is placed
-                        // under the chosen directory. java.io.File normalizes away any trailing
-                        // slash of the input.
-                        str = new File(file, str.substring(externalRoot.length())).getAbsolutePath();
-                    }
+                // Only the length is compared, so the input is assumed to start with
+                // externalRoot, as every caller in this class does. Null, empty input or the
+                // bare root itself passes through unchanged.
+                if (!TextUtils.isEmpty(str) && str.length() > externalRoot.length()) {
+                    // Example: with externalRoot "/storage/emulated/0" and input
+                    // "/storage/emulated/0/mixes/lyrics", the suffix "/mixes/lyrics" is placed
+                    // under the chosen directory. java.io.File normalizes away any trailing
+                    // slash of the input.
+                    str = new File(file, str.substring(externalRoot.length())).getAbsolutePath();
                 }
             }
         }
@@ -461,12 +459,11 @@ public final class StoragePaths {
         // Directories get a trailing separator added after resolving, since a remapped path loses
         // its own.
         fsSingerResDir = resolveExternalPath(externalRoot + "/mixes/.fssingerres") + File.separator;
-        // These two derive from fsSingerResDir and must follow its assignment. Moved above it,
-        // they would start with "null" on the first run or with the previous value on a repeat
-        // call.
-        singerAlbumResDir = resolveExternalPath(fsSingerResDir + ".album") + File.separator;
+        // These two lie inside the fsSingerResDir folder and are resolved from its external path,
+        // since fsSingerResDir itself may already be remapped.
+        singerAlbumResDir = resolveExternalPath(externalRoot + "/mixes/.fssingerres/.album") + File.separator;
 
-        albumAvatarDir = resolveExternalPath(fsSingerResDir + ".albumAvatar") + File.separator;
+        albumAvatarDir = resolveExternalPath(externalRoot + "/mixes/.fssingerres/.albumAvatar") + File.separator;
 
         singerResDir = resolveExternalPath(externalRoot + "/mixes/.singerres") + File.separator;
         customSingerResDir = resolveExternalPath(externalRoot + "/mixes/.customsingerres") + File.separator;
@@ -536,10 +533,10 @@ public final class StoragePaths {
         guessTrashcanDir = resolveExternalPath(externalRoot + "/mixes/.guessyoulike/trashcan/");
         guessRecSettingSongDir = resolveExternalPath(externalRoot + "/mixes/.guessyoulike/recsettingsong/");
         friendIconDir = externalRoot + "/mixes/.userinfo/friendicon/";
-        // Replaces the resolved value that initResourcePaths stored during the first static block.
-        // After class load ksModelDir is therefore the plain external path with a trailing slash,
+        // Resolves again the value that initResourcePaths stored during the first static block.
+        // After class load ksModelDir is therefore the resolved path with a trailing slash,
         // until initResourcePaths runs again.
-        ksModelDir = externalRoot + "/mixes/.ks/model/";
+        ksModelDir = resolveExternalPath(externalRoot + "/mixes/.ks/model") + File.separator;
         chatUserDir = externalRoot + "/mixes/msgchat/.chat_user";
         kuqunImageDir = externalRoot + "/mixes/.images/.kuqun/";
         kuqunDetailImageDir = kuqunImageDir + "/.detail/";
