@@ -52,8 +52,7 @@ public class ProfileProvider extends BaseDataProvider {
 		// Only the table URI is accepted; a single-row URI is rejected here.
 		switch (URI_MATCHER.match(uri)) {
 		case PROFILE:
-			database.delete("profile", where, args);
-			return 0;
+			return database.delete("profile", where, args);
 
 		default:
 			throw new IllegalArgumentException("Unknown URI" + uri);
