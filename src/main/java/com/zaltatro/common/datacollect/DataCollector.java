@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -789,7 +790,8 @@ public class DataCollector {
         if (menuShowing) {
             fields.put("menu", "1");
         }
-        if (v instanceof TextView && ((TextView) v).getText() != null) {
+        if (v instanceof TextView && !(v instanceof EditText) && !v.onCheckIsTextEditor()
+                && ((TextView) v).getText() != null) {
             fields.put("text", ((TextView) v).getText().toString());
         } else if (v.getContentDescription() != null) {
             fields.put("text", v.getContentDescription().toString());
