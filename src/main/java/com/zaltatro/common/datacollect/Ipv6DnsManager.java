@@ -21,10 +21,10 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -55,7 +55,7 @@ public class Ipv6DnsManager {
 	 * Keyed by thread id, so each thread holds at most one open connection record; a new one on
 	 * the same thread replaces the old.
 	 */
-	Map<Long, ConnectionInfo> pendingInfos = new HashMap<Long, ConnectionInfo>();
+	Map<Long, ConnectionInfo> pendingInfos = new ConcurrentHashMap<Long, ConnectionInfo>();
 
 	NoopHandler handler = new NoopHandler("Ipv6");
 
