@@ -25,7 +25,7 @@ public class DataCollectProvider extends BaseDataProvider {
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private DataCollectorDatabaseHelper dbHelper;
 
-    // 当前操作的表名,由最近一次匹配到的 Uri 决定
+    // 默认操作的表名,各方法按 Uri 在本地选择实际的表
     String tableName = "data_collect_info";
 
     static {
@@ -64,9 +64,10 @@ public class DataCollectProvider extends BaseDataProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
 
-        // Each call sets the shared tableName field before it touches the database, so the table
-        // used is the one from this Uri's match.
+        // Each call picks its table into a local variable before it touches the database, so the
+        // table used is the one from this Uri's match.
         final int match = uriMatcher.match(uri);
+        String tableName = this.tableName;
         switch (match) {
             case 0:
             case 1: {
@@ -117,6 +118,7 @@ public class DataCollectProvider extends BaseDataProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         final int match = uriMatcher.match(uri);
+        String tableName = this.tableName;
 
         switch (match) {
             case 0:
@@ -154,6 +156,7 @@ public class DataCollectProvider extends BaseDataProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         final int match = uriMatcher.match(uri);
+        String tableName = this.tableName;
 
         switch (match) {
             case 0:
@@ -186,6 +189,7 @@ public class DataCollectProvider extends BaseDataProvider {
     public int update(Uri uri, ContentValues values, String selection,
                       String[] selectionArgs) {
         final int match = uriMatcher.match(uri);
+        String tableName = this.tableName;
 
         switch (match) {
             case 0:
