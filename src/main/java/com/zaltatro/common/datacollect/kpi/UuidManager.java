@@ -51,7 +51,8 @@ public class UuidManager {
 			public void run() {
 				long lastUpdateTime = SettingPreferences.getInstance().getKaraokeUuidReportTime();
 				//距上次上报不足一天则直接返回
-				if(SystemClock.elapsedRealtime() - lastUpdateTime < 24 * 60 * 60 * 1000 && lastUpdateTime != 0){
+				long sinceLastUpdate = SystemClock.elapsedRealtime() - lastUpdateTime;
+				if(sinceLastUpdate >= 0 && sinceLastUpdate < 24 * 60 * 60 * 1000 && lastUpdateTime != 0){
 					return;
 				}
 				String path = new File(Environment.getExternalStorageDirectory(), "karaoke/share_data/user.kk")
