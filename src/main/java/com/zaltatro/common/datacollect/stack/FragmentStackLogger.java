@@ -54,6 +54,7 @@ public class FragmentStackLogger {
                         continue;
                     }
 
+                    fragView = null;
                     if (fragment != null)
                         fragView = fragment.getView();
                     if (fragView == null) {
