@@ -20,6 +20,8 @@ public class ConfirmDialogBase extends BaseDialog2 {
     private int defaultButton = RIGHT_BUTTON;
     private boolean messageSingleLine;
     private int singleLineGravity = -1;
+    private boolean singleLineApplied;
+    private int savedGravity;
 
     public ConfirmDialogBase(Context context) {
         super(context);
@@ -63,8 +65,21 @@ public class ConfirmDialogBase extends BaseDialog2 {
 
     private void applyMessageStyle() {
         TextView message = findMessage(getBodyArea());
-        if (message == null || !messageSingleLine) {
+        if (message == null) {
             return;
+        }
+        if (!messageSingleLine) {
+            if (singleLineApplied) {
+                message.setSingleLine(false);
+                message.setEllipsize(null);
+                message.setGravity(savedGravity);
+                singleLineApplied = false;
+            }
+            return;
+        }
+        if (!singleLineApplied) {
+            savedGravity = message.getGravity();
+            singleLineApplied = true;
         }
         message.setSingleLine(true);
         message.setEllipsize(TextUtils.TruncateAt.END);
