@@ -771,6 +771,7 @@ public class ListMoreDialog
             final boolean enabled = item.isEnabled();
             Drawable icon = item.getIcon();
 
+            itemViewHolder.secondTitleView.setVisibility(View.GONE);
             if (dialog.isDarkSkin()) {
                 int primaryTextColor = SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT);
 
