@@ -514,13 +514,17 @@ public class UserPrefs {
 	 * 是否网络已经连接
 	 */
 	public static boolean isNetworkReady() {
-		// The flag is set before the state is seeded, so only the first caller seeds
-		// NetworkManager2 from NetworkUtils. Later calls read NetworkManager2 only.
+		// The flag is set after the state is seeded under a lock, so only the first caller seeds
+		// NetworkManager2 from NetworkUtils and others wait. Later calls read NetworkManager2 only.
 		if (!networkInitialized) {
-			networkInitialized = true;
-			// 初始化网络连接状态
-			int netWorkstate = NetworkUtils.getNetworkState(KGCommonApplication.getContext());
-			NetworkManager2.getInstance().setNetworkState(netWorkstate);
+			synchronized (UserPrefs.class) {
+				if (!networkInitialized) {
+					// 初始化网络连接状态
+					int netWorkstate = NetworkUtils.getNetworkState(KGCommonApplication.getContext());
+					NetworkManager2.getInstance().setNetworkState(netWorkstate);
+					networkInitialized = true;
+				}
+			}
 		}
 		return NetworkManager2.getInstance().isNetworkAvailable();
 	}
