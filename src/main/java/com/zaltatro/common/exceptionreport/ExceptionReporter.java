@@ -142,10 +142,17 @@ public class ExceptionReporter {
             return;
         }
         File file = new File(dir, System.currentTimeMillis() + "_" + sequence.incrementAndGet() + ".json");
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        File tmp = new File(dir, file.getName() + ".tmp");
+        boolean stored = true;
+        try (FileOutputStream out = new FileOutputStream(tmp)) {
             out.write(new JSONObject(fields).toString().getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             Log.w(TAG, "cannot store report " + code, e);
+            stored = false;
+        }
+        if (!stored || !tmp.renameTo(file)) {
+            tmp.delete();
+            FlowZoneUtils.getInstance().addData(TYPE_EXCEPTION, String.valueOf(code), fields);
         }
         sendStored();
     }
