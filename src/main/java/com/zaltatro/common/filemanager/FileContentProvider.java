@@ -196,6 +196,10 @@ public class FileContentProvider extends BaseDataProvider {
             case 100:
                 tableName = "sharelibrary";
                 break;
+            case 101:
+                selection = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND " + selection);
+                tableName = "sharelibrary";
+                break;
             case 1:
                 tableName = "file";
                 break;
@@ -450,6 +454,8 @@ public class FileContentProvider extends BaseDataProvider {
         switch (uriMatcher.match(uri)) {
             case 100:
                 return "vnd.android.cursor.dir/sharelibrary";
+            case 101:
+                return "vnd.android.cursor.item/sharelibrary";
             case 1:
                 return "vnd.android.cursor.dir/file";
             case 2:
@@ -490,6 +496,10 @@ public class FileContentProvider extends BaseDataProvider {
                 return "vnd.android.cursor.dir/msg_con";
             case 20:
                 return "vnd.android.cursor.item/msg_con";
+            case 21:
+                return "vnd.android.cursor.dir/friends";
+            case 22:
+                return "vnd.android.cursor.item/friends";
             case 23:
                 return "vnd.android.cursor.dir/msg_setting";
             case 24:
@@ -551,6 +561,7 @@ public class FileContentProvider extends BaseDataProvider {
         // An unknown URI throws IllegalArgumentException before any database wrapper is fetched.
         switch (uriMatcher.match(uri)) {
             case 100:
+            case 101:
                 tableName = "sharelibrary";
                 rsetUri = ShareLibraryContract.contentUri;
                 break;
@@ -791,6 +802,10 @@ public class FileContentProvider extends BaseDataProvider {
             case 100:
                 tableName = "sharelibrary";
                 break;
+            case 101:
+                selection = "_id=" + ContentUris.parseId(uri) + (!TextUtils.isEmpty(selection) ? " AND " + selection : "");
+                tableName = "sharelibrary";
+                break;
             case 1:
                 tableName = "file";
                 break;
@@ -997,8 +1012,8 @@ public class FileContentProvider extends BaseDataProvider {
                 tableName = "sharelibrary";
                 break;
             case 101:
-                selection = null;
-                tableName = null;
+                selection = "_id=" + ContentUris.parseId(uri) + (!TextUtils.isEmpty(selection) ? " AND " + selection : "");
+                tableName = "sharelibrary";
                 break;
             case 1:
                 tableName = "file";
