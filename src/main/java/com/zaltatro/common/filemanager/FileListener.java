@@ -70,6 +70,8 @@ public interface FileListener extends IInterface {
         static final int TRANSACTION_onFinished = IBinder.FIRST_CALL_TRANSACTION + 3;
         static final int TRANSACTION_onFailed = IBinder.FIRST_CALL_TRANSACTION + 4;
         static final int TRANSACTION_onHashChanged = IBinder.FIRST_CALL_TRANSACTION + 5;
+        static final int TRANSACTION_onFileDone = IBinder.FIRST_CALL_TRANSACTION + 6;
+        static final int TRANSACTION_onConflict = IBinder.FIRST_CALL_TRANSACTION + 7;
 
         @Override
         public IBinder asBinder() {
@@ -118,6 +120,15 @@ public interface FileListener extends IInterface {
                     onHashChanged(data.readString(), readFile(data), data.readString(), data.readString(),
                             data.readString(), data.createIntArray(), data.readInt(), data.readInt(),
                             readStatistics(data));
+                    break;
+                case TRANSACTION_onFileDone:
+                    data.enforceInterface(DESCRIPTOR);
+                    onFileDone(data.readString(), readFile(data), data.createIntArray(), data.readInt(),
+                            data.readInt() != 0);
+                    break;
+                case TRANSACTION_onConflict:
+                    data.enforceInterface(DESCRIPTOR);
+                    onConflict(data.readInt(), data.createStringArray(), data.createStringArray());
                     break;
                 default:
                     return super.onTransact(code, data, reply, flags);
@@ -236,6 +247,26 @@ public interface FileListener extends IInterface {
                 data.writeInt(state);
                 writeStatistics(data, statistics);
                 call(TRANSACTION_onHashChanged, data);
+            }
+
+            @Override
+            public void onFileDone(String path, KGFile file, int[] holderTypes, int holderType, boolean restored)
+                    throws RemoteException {
+                Parcel data = begin(path, file);
+                data.writeIntArray(holderTypes);
+                data.writeInt(holderType);
+                data.writeInt(restored ? 1 : 0);
+                call(TRANSACTION_onFileDone, data);
+            }
+
+            @Override
+            public void onConflict(int fileId, String[] conflictPath, String[] newPath) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken(DESCRIPTOR);
+                data.writeInt(fileId);
+                data.writeStringArray(conflictPath);
+                data.writeStringArray(newPath);
+                call(TRANSACTION_onConflict, data);
             }
         }
     }
