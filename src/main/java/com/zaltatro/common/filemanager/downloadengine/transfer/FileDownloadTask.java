@@ -56,6 +56,7 @@ public class FileDownloadTask {
             url = urls[0];
         }
         final HttpFetcher fetcher = new HttpFetcher(configProvider, url);
+        closeOutput();
         this.fetcher = fetcher;
         speedMeter.start();
         executor.execute(new Runnable() {
@@ -126,7 +127,7 @@ public class FileDownloadTask {
                         reportProgress(fetcher, downloadedSize);
                     } else {
                         reportFailure(fetcher, 104);
-                        break;
+                        return false;
                     }
                 }
             } finally {
@@ -136,11 +137,13 @@ public class FileDownloadTask {
             }
 
             // Success needs the byte count to equal the expected size. A stream that ends early
-            // returns false without a further report.
+            // is reported as a failure with 102.
             if(downloadedSize == getExpectedSize(fetcher)){
                 //成功了
                 reportSuccess(fetcher);
                 return true;
+            } else {
+                reportFailure(fetcher, 102);
             }
 
         } catch (Exception ex) {
