@@ -2,6 +2,7 @@ package com.zaltatro.common.filemanager.downloadengine.transfer;
 
 import com.zaltatro.common.filemanager.downloadengine.LogFacade;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import org.apache.http.Header;
@@ -92,13 +93,13 @@ public class HttpFetcher {
                 LogFacade.logInfo("responseCode", "responseCode-->" + responseCode);
             }
             HttpEntity entity = response.getEntity();
-            InputStream inputStream = entity.getContent();
-            long contentSize = entity.getContentLength();
+            InputStream inputStream = entity != null ? entity.getContent() : new ByteArrayInputStream(new byte[0]);
+            long contentSize = entity != null ? entity.getContentLength() : 0;
 
             FetchResult result = new FetchResult(responseCode, inputStream);
             result.setContentLength(contentSize);
 
-            Header contentType = entity.getContentType();
+            Header contentType = entity != null ? entity.getContentType() : null;
             if (contentType != null) {
                 result.setContentType(contentType.getValue());
             }
