@@ -579,7 +579,7 @@ public class KGFile implements Parcelable {
 
     /** When the song was added to the user's music, in milliseconds. */
     public void setAddedTime(long addedTime) {
-        this.addedTime = addedTime;
+        this.addTime = addedTime;
     }
 
     public void setFileHash(String fileHash) {
