@@ -703,9 +703,12 @@ public class SongUrlRequestor {
             netManager.setUrlCallback(baseUrl);
             netManager.execute(netRequest, responseHandler);
         } catch (Exception e) {
-            // Unlike the other fetchers, an exception here is only logged and does not return
-            // early. The result is then built from whatever the handler holds.
+            // As in the other fetchers, an exception here returns early with the error info.
             DebugLog.printStackTrace(e);
+            String reqParams = netRequest.getRequestUrl() + netRequest.getGetRequestParams();
+            CommNetSongUrlInfo exceptionNetInfo = buildErrorInfo(e, reqParams);
+            exceptionNetInfo.setHash(hash);
+            return exceptionNetInfo;
         }
         responseHandler.getResponseData(urlResponse);
         CommNetSongUrlInfo netSongUrl = urlResponse.getSongUrlInfo();
