@@ -7,7 +7,7 @@ import java.util.Map;
 public final class FilePlayRecorder {
 
     private static final int MAX_FILES = 200;
-    private static final Map<String, Long> lastPlayed = new LinkedHashMap<String, Long>() {
+    private static final Map<String, Long> lastPlayed = new LinkedHashMap<String, Long>(16, 0.75f, true) {
         @Override
         protected boolean removeEldestEntry(Map.Entry<String, Long> eldest) {
             return size() > MAX_FILES;
