@@ -358,7 +358,7 @@ public class FollowPopController extends BasePopController {
             popWidth = screenWidth - rightMargin - edgeMargin;
         }
 
-        int x = screenWidth - tempWidth - rightMargin;
+        int x = screenWidth - popWidth - rightMargin;
         getPopWindow().setArrowVisible(false);
         getPopWindow().setWidth(popWidth);
         getPopWindow().setHeight(popHeight);
@@ -635,6 +635,9 @@ public class FollowPopController extends BasePopController {
             }
 
             FollowArtistRoomInfo item = (FollowArtistRoomInfo) parent.getAdapter().getItem(position);
+            if (item == null) {
+                return;
+            }
             Source source = null;
             if (isFollowedTab()) {
                 TaskDispatcher.dispatch(new EasyTraceTask(context,
