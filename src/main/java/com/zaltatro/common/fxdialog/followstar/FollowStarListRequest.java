@@ -81,9 +81,14 @@ public class FollowStarListRequest extends HttpRequest {
             }
 
             void parseFollowStars(String data, long taskId) {
-                // An empty body returns without calling the caller back, so neither success nor
-                // fail reaches it.
+                // An empty body is delivered like a body without "code", as a result with
+                // errCode -1.
                 if (TextUtils.isEmpty(data)) {
+                    if (callback != null) {
+                        FollowLiveDataResult emptyResult = new FollowLiveDataResult();
+                        emptyResult.errCode = -1;
+                        callback.success(emptyResult, taskId);
+                    }
                     return;
                 }
 
