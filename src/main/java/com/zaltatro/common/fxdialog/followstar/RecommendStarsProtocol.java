@@ -132,6 +132,9 @@ public class RecommendStarsProtocol {
                             RecommendStar star = new RecommendStar();
                             star.setMsg(object.optString("msg"));
                             JSONObject starInfo = object.optJSONObject("starOnlineInfo");
+                            if (starInfo == null) {
+                                continue;
+                            }
                             star.setKugouId(JsonUtils.optLong(starInfo, "kugouId", 0L));
                             star.setUserId(JsonUtils.optLong(starInfo, "userId", 0L));
                             star.setNickName(starInfo.optString("nickName", ""));
