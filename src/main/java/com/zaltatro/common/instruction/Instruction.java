@@ -19,6 +19,9 @@ public class Instruction {
     public boolean flag;
     Handler target;
 
+    private static final String KEY_FLAG = "instruction.flag";
+    private static final String KEY_BUNDLE = "instruction.bundle";
+
     public Instruction() {
     }
 
@@ -46,11 +49,26 @@ public class Instruction {
 
     static Instruction from(Message msg) {
         Instruction ins = obtain(msg.getTarget(), msg.what, msg.arg1, msg.arg2, msg.obj);
+        Bundle extra = msg.peekData();
+        if (extra != null) {
+            ins.flag = extra.getBoolean(KEY_FLAG);
+            Bundle bundle = extra.getBundle(KEY_BUNDLE);
+            if (bundle != null) {
+                ins.data = bundle;
+            }
+        }
         return ins;
     }
 
     Message toMessage(Handler handler) {
-        return Message.obtain(handler, what != 0 ? what : type, arg1, arg2, obj != null ? obj : data);
+        Message msg = Message.obtain(handler, what != 0 ? what : type, arg1, arg2, obj != null ? obj : data);
+        if (obj != null && data != obj && data instanceof Bundle) {
+            msg.getData().putBundle(KEY_BUNDLE, (Bundle) data);
+        }
+        if (flag) {
+            msg.getData().putBoolean(KEY_FLAG, true);
+        }
+        return msg;
     }
 
     /** Keeps the bundle as this instruction's data. */
