@@ -89,7 +89,7 @@ public class LocationUtils {
 				try {
 					GsmCellLocation gsmCellLocation = (GsmCellLocation) tm.getCellLocation();
 					return gsmCellLocation;
-				} catch (SecurityException e) {
+				} catch (SecurityException | ClassCastException e) {
 					DebugLog.printException(e);
 				}
 			}
@@ -113,13 +113,13 @@ public class LocationUtils {
 	}
 
 	/**
-	 * Below Android 10 (Q), background location is not a separate runtime permission, so having
-	 * the flag on is enough.
+	 * Below Android 10 (Q), background location is not a separate runtime permission, so the
+	 * coarse and fine location permissions are enough.
 	 */
 	public static boolean hasBackgroundLocationPermission(Context context) {
 		if (isLocationEnabled()) {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-				return true;
+				return KGPermission.hasPermissions(context, locationPermissions);
 			} else {
 				return KGPermission.hasPermissions(context, backgroundLocationPermissions);
 			}
