@@ -34,6 +34,10 @@ public class ReceiveMsgApmHelper {
 	 */
 	private static final int INS_CODE_RECEIVE_MSG = 3;
 	/**
+	 * 丢弃未被消费的已到达消息id
+	 */
+	private static final int INS_CODE_PENDING_EXPIRE = 4;
+	/**
 	 * 发送新消息apm超时时间
 	 */
 	private static final long SEND_MEG_TIMEOUT = 10000;
@@ -54,7 +58,9 @@ public class ReceiveMsgApmHelper {
 	 */
 	public void init() {
 		if (!started) {
-			helper = new ApmHandler("ReceiveMsgApmHelper");
+			if (helper == null) {
+				helper = new ApmHandler("ReceiveMsgApmHelper");
+			}
 			started = true;
 		}
 	}
@@ -124,6 +130,9 @@ public class ReceiveMsgApmHelper {
 				break;
 			case INS_CODE_RECEIVE_MSG:
 				finishReceiveStat((String) msg.data, 0, false);
+				break;
+			case INS_CODE_PENDING_EXPIRE:
+				pendingIds.remove((String) msg.data);
 				break;
 			default:
 				break;
@@ -204,8 +213,13 @@ public class ReceiveMsgApmHelper {
 				}
 			}
 		} else if (!missed) { // 消息先于统计开始到达,先记录下来
-			// This id is consumed when the matching send instruction is handled.
+			// This id is consumed when the matching send instruction is handled, or dropped after
+			// the timeout if no such instruction comes.
 			pendingIds.add(msgId);
+			Instruction expire = Instruction.obtain();
+			expire.what = INS_CODE_PENDING_EXPIRE;
+			expire.data = msgId;
+			helper.sendInstructionDelayed(expire, SEND_MEG_TIMEOUT);
 		}
 	}
 
