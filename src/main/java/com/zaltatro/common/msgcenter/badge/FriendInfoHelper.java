@@ -47,7 +47,7 @@ public class FriendInfoHelper {
         // This pass checks hasUser only. An id of 0 or below never matches the map and lands in
         // the fetch set, and fetchFriendInfo then skips it.
         for (MsgWithUser msg : msgList) {//遍历所有msg，补充FriendEntity
-            if (msg.hasUser()) {
+            if (msg != null && msg.hasUser()) {
                 FriendEntity userEntity = userEntityMap.get(msg.getUserId());
                 if (userEntity != null) {
                     msg.setFriendEntity(userEntity);
