@@ -44,9 +44,12 @@ public class KuqunInfoHelper {
         }
         final Set<Integer> userIds2Fetch = new HashSet<>();
         final List<MsgListener> msgList2Fetch = new ArrayList<>();
-        // Unlike the query pass, this pass matches every message, including unreadable ones and
-        // values of 0. Those then go into the network request.
+        // Unlike the query pass, this pass matches every non-null message, including unreadable
+        // ones and values of 0. Those then go into the network request.
         for (MsgListener msg : msgList) {
+            if (msg == null) {
+                continue;
+            }
             KuqunInfo2 userEntity = userEntityMap.get(msg.getUnreadCount());
             if (userEntity != null) {
                 msg.handleMsg(userEntity);
