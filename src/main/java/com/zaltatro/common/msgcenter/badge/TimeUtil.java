@@ -66,7 +66,7 @@ public class TimeUtil {
     public static String formatDuration(long millis) {
         long sixty = 60;
         // For example, 3725000 ms gives "01:02:05" and 125000 ms gives "02:05".
-        long hours = (millis / 3600000) % sixty;
+        long hours = millis / 3600000;
         long minutes = (millis / 60000) % sixty;
         long seconds = (millis / 1000) % sixty;
         if (hours > 0) {
