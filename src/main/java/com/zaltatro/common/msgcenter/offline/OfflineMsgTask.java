@@ -76,7 +76,7 @@ public class OfflineMsgTask implements Runnable {
                         }
                         if (callback != null) {
                             if (callback.isOldMsg(entity.tag, entity.msgid)) {
-                                if (MsgStore.indexOfMsg(entity.tag, UserPrefs.getValidUserId(), entity.msgid) > -1) {
+                                if (MsgStore.indexOfMsg(entity.tag, userId, entity.msgid) > -1) {
                                     // Marks messages already present in local storage, so they can
                                     // be told apart from new ones.
                                     entity.oldMsg = true;
