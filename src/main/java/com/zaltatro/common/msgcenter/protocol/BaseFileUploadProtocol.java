@@ -156,10 +156,10 @@ public abstract class BaseFileUploadProtocol {
         public String getUrl() {
             String url = ConfigManager.getInstance().getString(BaseFileUploadProtocol.this.getConfigKey());
             if (BaseFileUploadProtocol.this.getModuleName().equals("uploadRemixAudio")){
-                url = "http://upload-large.example/v2/upload";
+                url = "https://upload-large.example/v2/upload";
             }else if(BaseFileUploadProtocol.this.getModuleName().equals("uploadRemixImage"))
             {
-                url = "http://upload.example/v2/upload";
+                url = "https://upload.example/v2/upload";
             }
             // All params go in the query string and the file goes in the body. Parameter order
             // follows Hashtable iteration, which is unspecified.
