@@ -62,7 +62,7 @@ public class MsgPullProtocol {
 		}
 		if (!TextUtils.isEmpty(payload)) {
 
-			String[] url = NetworkUtils.getKeyValuesOrDefault(ConfigKeys.msgPullUrl, "http://msg.musicservice.example/v3/sync/pull");
+			String[] url = NetworkUtils.getKeyValuesOrDefault(ConfigKeys.msgPullUrl, "https://msg.musicservice.example/v3/sync/pull");
 
 			MsgPullApi apiService = new c.t.a_2()
 					.b("getLongChainMsgPull")
@@ -97,8 +97,10 @@ public class MsgPullProtocol {
 							result.syncToken = root.optString("syt");
 							result.endFlag = root.optInt("is_end");
 
-							PreferenceManager2.getInstance().setSyncKey(TextUtils.isEmpty(result.syncKey) ? "" : result.syncKey);
-							PreferenceManager2.getInstance().setSyncToken(TextUtils.isEmpty(result.syncToken) ? "" : result.syncToken);
+							if (result.isSuccess()) {
+								PreferenceManager2.getInstance().setSyncKey(TextUtils.isEmpty(result.syncKey) ? "" : result.syncKey);
+								PreferenceManager2.getInstance().setSyncToken(TextUtils.isEmpty(result.syncToken) ? "" : result.syncToken);
+							}
 
 							JSONArray array = root.optJSONArray("list");
 							if (array != null) {
