@@ -164,6 +164,9 @@ public abstract class BaseSendTask implements Runnable {
                             }
                             ChatMsgSender.reportSendResult(statId, false);
                         }
+                        if (isCompressedCopy) {
+                            FileUtils2.deleteFile(realPath);
+                        }
                         return null;
                     }
                     if (url == null) {
