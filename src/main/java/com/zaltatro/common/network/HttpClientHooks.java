@@ -13,7 +13,7 @@ import java.util.List;
  * 网络中需要处理的回调类
  */
 public class HttpClientHooks {
-    static HttpClientHooks instance;
+    static volatile HttpClientHooks instance;
     /**
      * Lookups go through AddressResolver, so an unknown host yields an empty list rather than the
      * declared UnknownHostException.
