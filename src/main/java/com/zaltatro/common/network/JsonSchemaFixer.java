@@ -194,7 +194,7 @@ public class JsonSchemaFixer {
                 }
             }
             if (!contains) {
-                throw  new Exception("check error srcjson:${srcJSONObject.toString()}  scheme:${srcSchemeJSONObject.toString()}");
+                throw  new Exception("check error srcjson:" + srcJSONObject.toString() + "  scheme:" + srcSchemeJSONObject.toString());
             }
         }
 
