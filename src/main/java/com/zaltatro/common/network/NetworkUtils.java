@@ -262,7 +262,7 @@ public class NetworkUtils {
             while ((len = input.read(buffer)) != -1) {
                 output.write(buffer, 0, len);
                 finish += len;
-                if (listener != null) {
+                if (listener != null && total > 0) {
                     // This is long arithmetic before the int cast. For example 2048 of 8192 bytes
                     // reports 25.
                     listener.onProgress((int) (finish * 100 / total));
