@@ -19,6 +19,7 @@ import com.zaltatro.common.network.retrystatics.RetryStatistics;
 import org.apache.http.HttpVersion;
 import org.apache.http.message.BasicHttpResponse;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -144,6 +145,7 @@ public class RetryDispatcher implements RetryStrategy {
             String url = policy == null ? request.getUrl() : policy.getRequest().url;
             stats.startAttempt(url);
             long start = SystemClock.elapsedRealtime();
+            byte[] content;
             try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
                 lastCode = response.code();
                 stats.setAttemptCode(lastCode);
@@ -151,21 +153,12 @@ public class RetryDispatcher implements RetryStrategy {
                     throw new HttpErrorException("HTTP " + lastCode + " " + response.message());
                 }
                 ResponseBody body = response.body();
-                byte[] content = body == null ? new byte[0] : body.bytes();
+                content = body == null ? new byte[0] : body.bytes();
                 stats.finishAttempt(null);
                 if (policy != null) {
                     policy.getRequest().costMs = SystemClock.elapsedRealtime() - start;
                     policy.onResponse(request, new BasicHttpResponse(HttpVersion.HTTP_1_1, lastCode, response.message()));
                 }
-                if (handler != null) {
-                    handler.setContext(content);
-                }
-                if (listener != null) {
-                    listener.onValueSet(new String(content, "UTF-8"));
-                    listener.onEvent(url, true);
-                }
-                report(stats);
-                return;
             } catch (Exception e) {
                 last = e;
                 stats.finishAttempt(e);
@@ -176,7 +169,17 @@ public class RetryDispatcher implements RetryStrategy {
                 if (listener != null) {
                     listener.onEvent(url, false);
                 }
+                continue;
             }
+            report(stats);
+            if (handler != null) {
+                handler.setContext(content);
+            }
+            if (listener != null) {
+                listener.onValueSet(new String(content, Charset.forName("UTF-8")));
+                listener.onEvent(url, true);
+            }
+            return;
         }
         if (handler != null) {
             handler.onContentException(ResponseHandler.ERROR_CONTENT, last == null ? null : last.getMessage(), lastCode, null);
