@@ -22,6 +22,6 @@ public class KeyedRetryStatistics extends RetryStatistics {
             // encoded request URL.
             url = key != null ? key.value : EncodeUtils.encode(request.getUrl());
         }
-        else url = EncodeUtils.encode(request.getUrl());
+        else if (request != null) url = EncodeUtils.encode(request.getUrl());
     }
 }
