@@ -71,7 +71,8 @@ public class NotificationHelper {
         }
         intent.removeExtra(EXTRA_CLICK_HANDLER);
         try {
-            OnNotifyClickListener handler = (OnNotifyClickListener) Class.forName(handlerName).newInstance();
+            Class<?> handlerClass = Class.forName(handlerName, false, NotificationHelper.class.getClassLoader());
+            OnNotifyClickListener handler = handlerClass.asSubclass(OnNotifyClickListener.class).newInstance();
             handler.onNotifyClick(activity, intent.getStringExtra(EXTRA_TAG), id, 0, intent);
             return true;
         } catch (ReflectiveOperationException | ClassCastException e) {
