@@ -101,15 +101,15 @@ public class PermissionRetainDialog extends PermissionNoticeDialog {
         String insideTagValue;
         Pattern insideTagPattern = Pattern.compile( "(?sm)\\^(\\d)(.+?)#\\1" );
         boolean replaced;
-        int start, end;
+        int start, end, searchFrom = 0;
         CustomStyle currentStyle;
 
-        // After each replacement the whole builder is rescanned from the start, because the new
-        // text changes length and shifts later offsets.
+        // After each replacement the builder is rescanned from the start, past any tags skipped for
+        // an unknown style, because the new text changes length and shifts later offsets.
         do {
             replaced = false;
             Matcher matcher = insideTagPattern.matcher( sb );
-            if (matcher.find()) {
+            if (matcher.find(searchFrom)) {
                 insideTagValue = matcher.group(1);
                 String tag = matcher.group(2);
                 Log.d("dev-style", "style" + insideTagValue + ": " + tag);
@@ -118,6 +118,8 @@ public class PermissionRetainDialog extends PermissionNoticeDialog {
                 currentStyle = styleMap.get(insideTagValue);
                 if (tag != null && currentStyle != null) {
                     sb.replace(start, end, styleMap.get(insideTagValue).applyStyle(tag, tag.length()));
+                } else {
+                    searchFrom = start + 1;
                 }
                 replaced = true;
             }
