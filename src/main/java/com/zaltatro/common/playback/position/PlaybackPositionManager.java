@@ -163,7 +163,7 @@ public class PlaybackPositionManager {
 
         dispatchPosition(key, pos, albumId);
 
-        lastProgress = progress;
+        lastProgress = progress / 10;
 
         // elapsedRealtime is monotonic, so wall-clock changes cannot trigger or delay the 180 s
         // save.
