@@ -49,6 +49,9 @@ public class PlayerFadeController {
                 } else {
                     FadeListener l;
                     synchronized (PlayerFadeController.this) {
+                        if (stepper != this) {
+                            return;
+                        }
                         l = current;
                         current = null;
                         stepper = null;
