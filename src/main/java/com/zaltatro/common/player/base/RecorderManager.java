@@ -44,6 +44,7 @@ public class RecorderManager implements PlaybackAskListener {
     private int ktvMode;
     private int ktvRole;
     private int ktvVolume;
+    private boolean ktvVolumeSet;
     private boolean muted;
     private boolean playVumeter;
     private boolean recordVumeter;
@@ -54,6 +55,8 @@ public class RecorderManager implements PlaybackAskListener {
     /** elapsedRealtime when the running segment started; 0 when none runs. */
     private long segmentStartedAt;
     private long segmentEndMs = -1;
+    /** Set by stop(): the next start begins a new recording, its time from 0. */
+    private boolean stopped;
 
     protected RecorderManager() {
     }
@@ -61,6 +64,12 @@ public class RecorderManager implements PlaybackAskListener {
     private boolean ensurePlayer() {
         if (player == null) {
             player = new RecordController();
+            if (muted) {
+                player.setRecordGain(0);
+            }
+            if (ktvVolumeSet) {
+                player.setPlayVolume(ktvVolume);
+            }
             initSeguePlayer();
         }
         return player != null;
@@ -74,6 +83,10 @@ public class RecorderManager implements PlaybackAskListener {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
+    }
+
+    public void removeRecordListener(LyricsParser listener) {
+        listeners.remove(listener);
     }
 
     public void startRecord(String path, int format) {
@@ -107,6 +120,10 @@ public class RecorderManager implements PlaybackAskListener {
     private void begin(RecordController.RecordParam param) {
         ensurePlayer();
         outputPath = param.destpath;
+        if (stopped) {
+            stopped = false;
+            recordedMs = 0;
+        }
         segmentEndMs = -1;
         PlayStateHelper.acquire(spacerView);
         if (player.start(param)) {
@@ -120,6 +137,7 @@ public class RecorderManager implements PlaybackAskListener {
                 }
             }
         } else {
+            PlayStateHelper.unregister(spacerView);
             notifyError(ERROR_START, -1);
         }
     }
@@ -185,6 +203,7 @@ public class RecorderManager implements PlaybackAskListener {
     /** Ends the recording and tells the listeners it is complete. */
     public void stop() {
         endSegment();
+        stopped = true;
         setRecordState(STATE_STOPPED);
         PlayStateHelper.unregister(spacerView);
         for (LyricsParser l : listeners) {
@@ -289,6 +308,7 @@ public class RecorderManager implements PlaybackAskListener {
     /** The accompaniment volume under the voice. */
     public void setKtvVolume(int volume) {
         ktvVolume = volume;
+        ktvVolumeSet = true;
         if (player != null) {
             player.setPlayVolume(volume);
         }
