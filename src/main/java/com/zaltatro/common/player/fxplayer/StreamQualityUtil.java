@@ -17,7 +17,7 @@ public class StreamQualityUtil {
     private String mPcIP = null;
     private Thread mThread;
     private CheckRunnable mCheckRunnable = null;
-    boolean mStart = false;
+    volatile boolean mStart = false;
     private int mIndex = 0;
     private ActivityManager mActivityManager = null;
     public long mNativeContext;
