@@ -116,6 +116,8 @@ public class KGPlayer {
     private final List<AudioEffect> effects = new ArrayList<>();
     /** The surface that shows the video; kept for the players made later. */
     private android.view.Surface surface;
+    /** The holder that shows the video; kept for the players made later. */
+    private SurfaceHolder surfaceHolder;
 
     public KGPlayer(Context context) {
         this.context = context;
@@ -173,6 +175,8 @@ public class KGPlayer {
         mp.setLooping(looping);
         if (surface != null) {
             mp.setSurface(surface);
+        } else if (surfaceHolder != null) {
+            mp.setDisplay(surfaceHolder);
         }
         mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -243,7 +247,7 @@ public class KGPlayer {
                 }
                 if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     setStatus(STATUS_BUFFERING);
-                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END && status == STATUS_BUFFERING) {
                     setStatus(p.isPlaying() ? STATUS_STARTED : STATUS_PREPARED);
                 }
                 onMediaInfo(what, extra);
@@ -602,6 +606,7 @@ public class KGPlayer {
     /** The surface the video is drawn on (a TextureView's); null takes it away. */
     public void setSurface(android.view.Surface surface) {
         this.surface = surface;
+        this.surfaceHolder = null;
         if (mediaPlayer != null) {
             mediaPlayer.setSurface(surface);
         }
@@ -612,6 +617,8 @@ public class KGPlayer {
     }
 
     public void setSurfaceHolder(SurfaceHolder surfaceHolder) {
+        this.surfaceHolder = surfaceHolder;
+        this.surface = null;
         if (mediaPlayer != null) {
             mediaPlayer.setDisplay(surfaceHolder);
         }
