@@ -39,7 +39,7 @@ public class PlaybackAdapter {
     private float balanceRange;
     private final float[] channelBalance = new float[3];
     private int roomIntensity;
-    private final Map<Integer, Integer> effectParams = new HashMap<>();
+    private final Map<Long, Integer> effectParams = new HashMap<>();
     private final Map<Integer, float[]> virtualChannels = new HashMap<>();
     private final float[] arRoomPosition = new float[3];
     private int arRoomSceneType;
@@ -142,7 +142,7 @@ public class PlaybackAdapter {
 
     /** Sets one numbered parameter of the effect engine; channel -1 means every channel. */
     public synchronized void setEffectParam(int param, int value, int channel) {
-        effectParams.put(channel < 0 ? param : param * 31 + channel, value);
+        effectParams.put(((long) param << 32) | (channel < 0 ? 0xFFFFFFFFL : channel), value);
     }
 
     /** Places virtual channel index at the given elevation and azimuth (degrees) with its gain. */
