@@ -187,6 +187,7 @@ public class KGAudioPlayer extends KGPlayer implements EffectPlayerController, K
     public float getSpeedFactor() { return getSpeed(); }
 
     private LoudnessEnhancer volumeBoost;
+    private boolean paramsPending;
 
     /** Raises the MediaPlayer's output through a LoudnessEnhancer on its audio session. */
     @Override
@@ -209,11 +210,13 @@ public class KGAudioPlayer extends KGPlayer implements EffectPlayerController, K
         MediaPlayer mp = getMediaPlayer();
         // Setting params on a paused player would start it, so they are applied while playing.
         if (mp == null || !isPlaying()) {
+            paramsPending = true;
             return OK;
         }
         try {
             PlaybackParams p = mp.getPlaybackParams();
             mp.setPlaybackParams(p.setSpeed(speed * tempo).setPitch(pitch));
+            paramsPending = false;
             return OK;
         } catch (RuntimeException e) {
             return ERROR;
@@ -223,7 +226,7 @@ public class KGAudioPlayer extends KGPlayer implements EffectPlayerController, K
     @Override
     public void start() {
         super.start();
-        if (speed * tempo != 1f || pitch != 1f) {
+        if (paramsPending || speed * tempo != 1f || pitch != 1f) {
             applyParams();
         }
     }
@@ -487,8 +490,8 @@ public class KGAudioPlayer extends KGPlayer implements EffectPlayerController, K
         int min = 0, max = 0;
         for (int i = 0; data != null && i < data.length / 2; i++) {
             int s = sample(data, i);
-            min = Math.min(min, s);
-            max = Math.max(max, s);
+            min = i == 0 ? s : Math.min(min, s);
+            max = i == 0 ? s : Math.max(max, s);
         }
         return new int[]{min, max};
     }
