@@ -84,6 +84,9 @@ public class AudioMixer {
     /** Writes the prepared recording's accompaniment and voice. */
     public synchronized void start() {
         final List<Integer> tracks = audioTracks;
+        final String source = sourcePath;
+        final String acc = accPath;
+        final String voice = voicePath;
         audioTracks = null;
         run(new Runnable() {
             @Override
@@ -93,7 +96,7 @@ public class AudioMixer {
                     return;
                 }
                 int voiceTrack = tracks.size() > 1 ? tracks.get(1) : tracks.get(0);
-                if (remux(sourcePath, tracks.get(0), accPath) && remux(sourcePath, voiceTrack, voicePath)) {
+                if (remux(source, tracks.get(0), acc) && remux(source, voiceTrack, voice)) {
                     notifyListeners(1);
                 } else {
                     notifyError(ERROR_IO);
