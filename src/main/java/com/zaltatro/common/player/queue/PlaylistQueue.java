@@ -44,7 +44,7 @@ public class PlaylistQueue extends QueueInfoEntity{
         super.parseExtInfo(extInfo);
         try {
             JSONObject subJson = new JSONObject(extInfo);
-            authorId = subJson.optInt("AUTHOR_ID");
+            authorId = subJson.optLong("AUTHOR_ID");
             globalCollectionId = subJson.optString("global_collection_id");
         } catch (JSONException e) {
             e.printStackTrace();
