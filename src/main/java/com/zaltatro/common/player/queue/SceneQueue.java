@@ -39,13 +39,8 @@ public class SceneQueue extends QueueInfoEntity {
 
     @Override
     public int hashCode() {
-        // The hash is extended only when a scene playlist is present, so without one it equals the
-        // base hash.
-        int hashCode = super.hashCode();
-        if(scenePlaylist != null){
-            hashCode = 31 * hashCode + scenePlaylist.hashCode();
-        }
-        return hashCode;
+        // The base hash alone: equals lets a queue without a scene playlist match one with it.
+        return super.hashCode();
     }
 
     @Override
