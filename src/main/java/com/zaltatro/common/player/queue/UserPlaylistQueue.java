@@ -168,6 +168,6 @@ public class UserPlaylistQueue extends QueueInfoEntity
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[]{createListId, createUserId});
+        return Arrays.hashCode(new Object[]{globalCollectionId});
     }
 }
