@@ -90,7 +90,7 @@ public class QueueInfoEntity implements Serializable {
             extInfo = object.optString("ext_info");
 
             // A missing key gives -1, meaning unset.
-            playFromUserId = object.optInt("play_from_user_id", -1);
+            playFromUserId = object.optLong("play_from_user_id", -1);
 
             // 解析队列的源数据
             if (!TextUtils.isEmpty(extInfo)) {
@@ -173,10 +173,10 @@ public class QueueInfoEntity implements Serializable {
 
     @Override
     public int hashCode() {
+        // playFromUserId is left out because equals lets -1 match any user id.
         return Arrays.hashCode(new Object[]{
             id,
-            musicLinkSource,
-            playFromUserId
+            musicLinkSource
         });
     }
 
