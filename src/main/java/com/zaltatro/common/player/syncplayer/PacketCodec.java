@@ -354,7 +354,7 @@ public class PacketCodec {
      * Compares the 4 bytes at offset with the "PATY" magic and reads nothing after them.
      */
     public static boolean isPatMagic(byte[] data, int offset) {
-        if (data == null || data.length < 4) return false;
+        if (data == null || offset < 0 || data.length - offset < 4) return false;
 
         int idx = offset;
         // 检查魔术字 "PATY"
@@ -591,7 +591,7 @@ public class PacketCodec {
 
     // 解码时间戳对
     public static TimestampPair decodeTimestampPair(byte[] data, int offset) {
-        if (data == null || data.length < offset + 24) return null;
+        if (data == null || data.length < offset + 16) return null;
 
         TimestampPair pair = new TimestampPair();
         int offset1 = offset;
@@ -1345,12 +1345,12 @@ public class PacketCodec {
                     nameData = new byte[nameLen];
                     System.arraycopy(data, offset1, nameData, 0, nameLen);
                     offset1 += nameLen;
-                }
 
-                try {
-                    names[i] = new String(nameData, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
+                    try {
+                        names[i] = new String(nameData, "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 Log.i(TAG, "analyzeReplyUserInfoListData [" + i + "] clientid:" + names[i]);
@@ -1391,12 +1391,12 @@ public class PacketCodec {
                     tagData = new byte[nameLen];
                     System.arraycopy(data, offset1, tagData, 0, nameLen);
                     offset1 += nameLen;
-                }
 
-                try {
-                    tags[i] = new String(tagData, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
+                    try {
+                        tags[i] = new String(tagData, "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 Log.i(TAG, "analyzeReplyUserInfoListData [" + i + "] clientid:" + tags[i]);
