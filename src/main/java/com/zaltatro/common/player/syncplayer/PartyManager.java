@@ -21,7 +21,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class PartyManager {
     private static final String TAG = "PartyManager";
-    private static PartyManager instance;
+    private static volatile PartyManager instance;
     private boolean isBigParty = false;
     private PartyPlayControl syncPlayer = null;
     private PartyPlayClientManager fallbackPlayer = null;
@@ -251,9 +251,7 @@ public class PartyManager {
                             e.printStackTrace();
                         }
                     }
-                    if (partyActive) {
-                        manualStop = false;
-                    }
+                    manualStop = false;
                 }
                 DebugLog.f(TAG, " CLIENT_STATUS:" + statusText);
             }
@@ -299,12 +297,13 @@ public class PartyManager {
                                 DebugLog.f(TAG, "====MSG_CONNECT connectToServer:" + ip + ":" + host);
                                 // peerIp is recorded only for an address that parsed, and
                                 // heartbeatPending blocks heartbeat retries until a status 0 or 2
-                                // event arrives.
+                                // event arrives or the join call throws.
                                 peerIp = ip;
                                 heartbeatPending = true;
                                 serverClient.joinParty(host, port);
                                 return;
                             } catch (RemoteException e2) {
+                                heartbeatPending = false;
                                 e2.printStackTrace();
                                 return;
                             }
@@ -374,8 +373,10 @@ public class PartyManager {
                     if (syncPlayer != null) {
                         syncPlayer.sendPartyStateChange(8, 0L, 0L, null, null);
                         syncPlayer.sendPartyStateChange(4, 0L, 0L, null, null);
-                        syncPlayer.release();
-                        syncPlayer = null;
+                        synchronized (PartyManager.this) {
+                            syncPlayer.release();
+                            syncPlayer = null;
+                        }
                         return;
                     }
                     return;
@@ -520,7 +521,7 @@ public class PartyManager {
      * Same routing as server data: the sync player while party mode is started, and otherwise the
      * fallback player.
      */
-    private void flushPending() {
+    private synchronized void flushPending() {
         if (isPartyStarted && syncPlayer != null) {
             syncPlayer.sendSyncRequest();
         } else if (fallbackPlayer != null) {
@@ -528,7 +529,7 @@ public class PartyManager {
         }
     }
 
-    private void applySyncTime(long serverTime, long clientTime, long delay) {
+    private synchronized void applySyncTime(long serverTime, long clientTime, long delay) {
         if (isPartyStarted && syncPlayer != null) {
             syncPlayer.updateSyncTime(serverTime, clientTime, delay);
         } else if (fallbackPlayer != null) {
@@ -780,6 +781,7 @@ public class PartyManager {
     }
 
     public void stopPartyMode() {
+        isPartyStarted = false;
         PlayerManager.getInstance().setPartyMode(false);
         if (workHandler != null) {
             Message msg = Message.obtain();
@@ -1013,7 +1015,11 @@ public class PartyManager {
     }
 
     public int getPartyCount() {
-        return syncPlayer.getClientSites().size();
+        PartyPlayControl player = syncPlayer;
+        if (player != null) {
+            return player.getClientSites().size();
+        }
+        return 0;
     }
 
     public void onPartyChanged(boolean changed) {}
