@@ -631,7 +631,7 @@ public class PartyPlayClientManager{
             // Throttling rules: at least 1 s between requests, and 3 s until a first sample is
             // accepted. Without a reply, wait 10 s. Once the best delay is under 10 ms, only every
             // 30 s.
-            if (timeDiffNs >= 1000000000l && (minSyncTimeNs!=0 || timeDiffNs >= 3000000000l) && (syncReplyReceived || timeDiffNs >= 10000000000l) && (minSyncTimeNs >= 10000000L || timeDiffNs >= 30000000000l)) {
+            if (timeDiffNs >= 1000000000l && (minSyncTimeNs!=0 || timeDiffNs >= 3000000000l) && (syncReplyReceived || timeDiffNs >= 10000000000l) && (minSyncTimeNs == 0 || minSyncTimeNs >= 10000000L || timeDiffNs >= 30000000000l)) {
                 lastRequestTimeNs = getSystemTimeNs();
                 syncReplyReceived = false;
                 PacketCodec.TimestampPair tp = new PacketCodec.TimestampPair();
@@ -674,6 +674,7 @@ public class PartyPlayClientManager{
 		joinUserIdCache = 0;
 		joinUserNameCache = null;
 		sendPartyServerMsg(8, 0, 0, 0, null, null);
+		joinUserId = 0;
 
 	}
 
@@ -964,11 +965,13 @@ public class PartyPlayClientManager{
 						// A reply whose party id equals this client id or is 0 gets notice 5 and
 						// then leaves the party.
 						if(joinClientId==join_party.id || join_party.id==0) {
-							try {
-								partyListener.onNotice(joinClientId, 5, null);
-							} catch (RemoteException e1) {
-                                e1.printStackTrace();
-                            }
+							if (partyListener != null) {
+								try {
+									partyListener.onNotice(joinClientId, 5, null);
+								} catch (RemoteException e1) {
+									e1.printStackTrace();
+								}
+							}
 							quitParty();
 							return;
 						}
