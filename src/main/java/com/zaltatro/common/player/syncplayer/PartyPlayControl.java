@@ -312,7 +312,7 @@ public class PartyPlayControl
             return new String[] { paramLong + "#:#" + this.mClientUsers.get(paramLong) };
         if (this.mClientUsers.size() == 0)
             return null;
-        String[] arrayOfString = new String[this.mClientUsers.size()];
+        String[] arrayOfString = new String[this.mClientUsers.containsKey(this.mClientId) ? this.mClientUsers.size() - 1 : this.mClientUsers.size()];
         for (Long key : this.mClientUsers.keySet())
         {
             long id = key;
@@ -1292,7 +1292,7 @@ public class PartyPlayControl
      */
     public void sendDelayedControlKeys()
     {
-        if (this.mIsConnectedToServer && (this.mServerService != null || this.mPartyId != 0L))
+        if (this.mIsConnectedToServer && (this.mServerService != null && this.mPartyId != 0L))
         {
             if (this.mDelayedControlKeys.size() == 0)
             {
@@ -1329,7 +1329,9 @@ public class PartyPlayControl
     {
         try
         {
-            this.mClientCallback.onMessage(paramLong, paramInt, paramString);
+            PartyListener localPartyListener = this.mClientCallback;
+            if (localPartyListener != null)
+                localPartyListener.onMessage(paramLong, paramInt, paramString);
         }
         catch (RemoteException localRemoteException)
         {
@@ -1563,7 +1565,10 @@ public class PartyPlayControl
                     PartyPlayControl.this.mPlaybackListener.onPlayEnd();
             }
         });
+        PartyPlayManager oldPlayer = this.mPlayer;
         this.mPlayer = localPartyPlayManager;
+        if (oldPlayer != null)
+            oldPlayer.stop(true);
     }
 
     /**
@@ -1649,7 +1654,7 @@ public class PartyPlayControl
     public void sendSyncRequest()
     {
         long l = currentNs() - this.mLastCheckTimeNs;
-        if ((l < 1000000000L) || ((this.mMinSyncTimeNs == 0L) && (l < 3000000000L)) || ((!this.mNeedSyncReply) && (l < 10000000000L)) || ((this.mMinSyncTimeNs < 10000000L) && (l < 30000000000L)))
+        if ((l < 1000000000L) || ((this.mMinSyncTimeNs == 0L) && (l < 3000000000L)) || ((!this.mNeedSyncReply) && (l < 10000000000L)) || ((this.mMinSyncTimeNs != 0L) && (this.mMinSyncTimeNs < 10000000L) && (l < 30000000000L)))
             return;
         // The timer is reset before the service check, so a missing service still restarts the
         // wait.
@@ -1711,6 +1716,7 @@ public class PartyPlayControl
         {
             this.mPendingUserId = 0L;
             this.mPendingPartyId = 0L;
+            this.mUserId = 0L;
             this.mPartyCreated = false;
             PacketCodec.ClientIdHolder localClientIdHolder = new PacketCodec.ClientIdHolder();
             localClientIdHolder.clientId = this.mClientId;
@@ -2157,8 +2163,8 @@ public class PartyPlayControl
         {
             if (type == 1)
             {
-                sendControlKey(20, 1L, this.mDefaultSiteId);
                 this.mDefaultSiteId = channel;
+                sendControlKey(20, 1L, this.mDefaultSiteId);
                 // Only values are replaced while iterating the key set, which a HashMap permits
                 // during iteration.
                 for (Long key : this.mClientSites.keySet())
