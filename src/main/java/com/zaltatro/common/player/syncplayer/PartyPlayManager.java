@@ -84,7 +84,7 @@ public class PartyPlayManager {
             dataHash = hash;
             AudioTypeInfo info = new AudioTypeInfo();
             info.audioType = 14;
-            if (!autoStart) {
+            if (autoStart) {
                 PlayerManager.getInstance().setDataSource(dataSource, startMs, 0, info);
             }
         }
