@@ -99,6 +99,7 @@ public class SocketManager {
 		if (handler != null) {
 			Log.d("SocketManager", "ReadThread stop end ");
 			handler.removeCallbacksAndMessages(null);
+			handler.getLooper().quit();
 			handler = null;
 		}
 	}
