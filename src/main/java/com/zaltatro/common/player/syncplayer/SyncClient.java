@@ -302,7 +302,7 @@ public class SyncClient {
         this.lock.lock();
         this.host = host;
         this.port = port;
-        if (this.readThread == null) {
+        if (this.readThread == null || !this.readThread.isAlive()) {
             this.readThread = new ReadThread(host, port);
             this.readThread.start();
         }
