@@ -144,10 +144,13 @@ public class UdpHelper  implements Runnable
 		Log.d(logTag,"UDP StartListen");
 		try
 		{
-			if (socket == null)
+			synchronized (UdpHelper.class)
 			{
-				socket = new DatagramSocket(12305);
-				socket.setBroadcast(true);
+				if (socket == null)
+				{
+					socket = new DatagramSocket(12305);
+					socket.setBroadcast(true);
+				}
 			}
 
             DatagramPacket packet = new DatagramPacket(receiveBuffer, receiveBuffer.length);
@@ -208,7 +211,8 @@ public class UdpHelper  implements Runnable
 							}
 
 							// Runs on the listening thread, and isMaster is always true here.
-							callback.onReceive(owner, innerPacket, offset, true);
+							if (callback != null)
+								callback.onReceive(owner, innerPacket, offset, true);
 						}
 					}
 				}
@@ -328,8 +332,8 @@ public class UdpHelper  implements Runnable
 				if (bufItem != null )
 				{
 					byte[] buf = bufItem.second;
-					sendDatagram( buf );
-					notifyResult(bufItem.first, true);
+					int sendResult = sendDatagram( buf );
+					notifyResult(bufItem.first, sendResult == 0);
 				}
 			}
 		}
@@ -403,6 +407,7 @@ public class UdpHelper  implements Runnable
 			{
 				e.printStackTrace();
 			}
+			writeThread = null;
 		}
 		stopped = true;
 		sendSeq = 0;
@@ -486,9 +491,13 @@ public class UdpHelper  implements Runnable
 		DatagramPacket packet = new DatagramPacket(data, data.length, localAddress, peerPort);
 		try
 		{
-			if (socket == null)
+			synchronized (UdpHelper.class)
 			{
-				socket = new DatagramSocket(12305);
+				if (socket == null)
+				{
+					socket = new DatagramSocket(12305);
+					socket.setBroadcast(true);
+				}
 			}
 
 			if( socket != null )
