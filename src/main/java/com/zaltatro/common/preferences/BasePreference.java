@@ -98,11 +98,12 @@ public abstract class BasePreference {
 
 	public int readInt(String key, int defaultValue) {
 		Integer value = readCached(1, key);
-		// On a miss the result, possibly defaultValue, is cached. A later call with a different
-		// default then gets the cached value instead.
+		// On a miss the result is cached only when the key is stored, so a default is never
+		// cached.
 		if (value == null) {
 			value = PreferenceProvider.getInt(context, name, key, defaultValue);
-			writeCached(1, key, value);
+			if (PreferenceProvider.contains(context, name, key))
+				writeCached(1, key, value);
 		}
 		return value;
 	}
@@ -135,15 +136,19 @@ public abstract class BasePreference {
 	}
 
 	public boolean writeString(String key, String value) {
-		// The cache is written before the provider call, so a false return still leaves the new
-		// value cached. The other write methods follow the same order.
-		writeCached(5, key, value);
-		return PreferenceProvider.put(context, name, key, value);
+		// The cache is written only after the provider call succeeds. The other write methods
+		// follow the same order.
+		boolean ok = PreferenceProvider.put(context, name, key, value);
+		if (ok)
+			writeCached(5, key, value);
+		return ok;
 	}
 
 	public boolean writeInt(String key, int value) {
-		writeCached(1, key, value);
-		return PreferenceProvider.put(context, name, key, value);
+		boolean ok = PreferenceProvider.put(context, name, key, value);
+		if (ok)
+			writeCached(1, key, value);
+		return ok;
 	}
 
 	/**
@@ -164,18 +169,24 @@ public abstract class BasePreference {
 	}
 	
 	public boolean writeLong(String key, long value) {
-		writeCached(2, key, value);
-		return PreferenceProvider.put(context, name, key, value);
+		boolean ok = PreferenceProvider.put(context, name, key, value);
+		if (ok)
+			writeCached(2, key, value);
+		return ok;
 	}
 
 	public boolean writeBoolean(String key, boolean value) {
-		writeCached(4, key, value);
-		return PreferenceProvider.put(context, name, key, value);
+		boolean ok = PreferenceProvider.put(context, name, key, value);
+		if (ok)
+			writeCached(4, key, value);
+		return ok;
 	}
 
 	public boolean writeFloat(String key, float value) {
-		writeCached(3, key, value);
-		return PreferenceProvider.put(context, name, key, value);
+		boolean ok = PreferenceProvider.put(context, name, key, value);
+		if (ok)
+			writeCached(3, key, value);
+		return ok;
 	}
 
 	public boolean removeKey(String key) {
