@@ -8,6 +8,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.prefs.PreferenceManager2;
 
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Moves the values that older versions kept in the app's default preferences file into
@@ -40,6 +41,10 @@ public class PreferenceMigrator {
                 editor.putFloat(key, (Float) value);
             } else if (value instanceof String) {
                 editor.putString(key, (String) value);
+            } else if (value instanceof Set) {
+                @SuppressWarnings("unchecked")
+                Set<String> set = (Set<String>) value;
+                editor.putStringSet(key, set);
             }
         }
         if (editor.commit()) {
