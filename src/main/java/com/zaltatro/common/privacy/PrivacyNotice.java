@@ -38,6 +38,10 @@ public class PrivacyNotice {
         return content;
     }
 
+    public String getDisagreeContent() {
+        return disagreeContent;
+    }
+
     public boolean isNewInstall() {
         return newInstall;
     }
