@@ -78,6 +78,13 @@ public class PushConfig {
         }
     };
 
+    private final Runnable delayedSoftStart = new Runnable() {
+        @Override
+        public void run() {
+            start(false);
+        }
+    };
+
     private final Runnable delayedStop = new Runnable() {
         @Override
         public void run() {
@@ -96,7 +103,11 @@ public class PushConfig {
         RealtimeConfig old = this.config;
         this.config = config;
         if (socket != null && (config == null || old == null || old.userId != config.userId)) {
-            start(true);
+            if (config == null || config.userId == 0) {
+                stop();
+            } else {
+                start(true);
+            }
         }
     }
 
@@ -117,6 +128,7 @@ public class PushConfig {
     public synchronized void start(boolean force) {
         handler.removeCallbacks(delayedStart);
         handler.removeCallbacks(delayedStop);
+        handler.removeCallbacks(delayedSoftStart);
         if (pushDisabled || config == null || config.userId == 0) {
             return;
         }
@@ -145,20 +157,17 @@ public class PushConfig {
     /** Opens the channel after delayMs; a later call moves the time. */
     public synchronized void startDelayed(long delayMs, boolean force) {
         handler.removeCallbacks(delayedStart);
+        handler.removeCallbacks(delayedSoftStart);
         if (socket == null || force) {
             setState(STATE_WAITING);
-            handler.postDelayed(force ? delayedStart : new Runnable() {
-                @Override
-                public void run() {
-                    start(false);
-                }
-            }, Math.max(0, delayMs));
+            handler.postDelayed(force ? delayedStart : delayedSoftStart, Math.max(0, delayMs));
         }
     }
 
     public synchronized void stop() {
         handler.removeCallbacks(delayedStart);
         handler.removeCallbacks(delayedStop);
+        handler.removeCallbacks(delayedSoftStart);
         if (socket != null) {
             socket.close(1000, "stop");
             socket = null;
