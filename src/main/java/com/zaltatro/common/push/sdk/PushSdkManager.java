@@ -101,7 +101,7 @@ public class PushSdkManager {
 
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);//注意本行的FLAG设置
 
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//注意本行的FLAG设置
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//注意本行的FLAG设置
 
             intent.putExtra("kgPushMessage", kgMessage);
 
