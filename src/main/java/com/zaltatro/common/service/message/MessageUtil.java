@@ -366,20 +366,28 @@ public class MessageUtil {
 	private static void updateFollowListener(boolean followAnchor) {
 		// 复用已有的关注状态监听，避免重复添加
 		boolean hasListener = false;
-		// Reuses the first FollowAnchorListener found, so at most one is added through this path.
-		for (MessageStateListener listener : listeners) {
-			if (listener instanceof FollowAnchorListener) {
-				((FollowAnchorListener) listener)
-						.setFollowAnchor(followAnchor);
-				hasListener = true;
-				break;
+		FollowAnchorListener added = null;
+		synchronized (listeners) {
+			// Reuses the first FollowAnchorListener found, so at most one is added through this path.
+			for (MessageStateListener listener : listeners) {
+				if (listener instanceof FollowAnchorListener) {
+					((FollowAnchorListener) listener)
+							.setFollowAnchor(followAnchor);
+					hasListener = true;
+					break;
+				}
+			}
+			// 没有监听器时新建一个
+			if (!hasListener) {
+				FollowAnchorListener listener = new FollowAnchorListener();
+				listener.setFollowAnchor(followAnchor);
+				listeners.add(listener);
+				added = listener;
 			}
 		}
-		// 没有监听器时新建一个
-		if (!hasListener) {
-			FollowAnchorListener listener = new FollowAnchorListener();
-			listener.setFollowAnchor(followAnchor);
-			addListener(listener);
+		// Same replay as addListener, made outside the listeners lock.
+		if (added != null && isServiceAvailable()) {
+			added.onConnectionChanged(true);
 		}
 	}
 	private static void updatePushState(boolean followAnchor) {
