@@ -73,8 +73,11 @@ public class DouyinShareHelper {
     }
 
     private void doShare(Share.Request request) {
-        // The install check runs first so the user sees an install prompt instead of a silent
-        // failure.
+        if (activity == null) {
+            return;
+        }
+        // The install check runs before sharing so the user sees an install prompt instead of a
+        // silent failure.
         if (!isDouyinInstalled()) {
             ToastUtils.show(activity, "请安装抖音客户端");
             return;
