@@ -154,7 +154,7 @@ public class SimpleShareItemAdapter extends RecyclerView.Adapter {
 
     /**
      * Same rule as ShareItemAdapter2: at most one type-8 item, and an index outside 1..size
-     * becomes min(2, i).
+     * becomes min(2, i), kept within 0..size.
      */
     public void insertFriendItem(int i, Bitmap bitmap) {
         if (this.items == null) {
@@ -162,7 +162,7 @@ public class SimpleShareItemAdapter extends RecyclerView.Adapter {
         }
         int size = this.items.size();
         if (i <= 0 || i > size) {
-            i = Math.min(2, i);
+            i = Math.max(0, Math.min(Math.min(2, i), size));
         }
         int i2 = 0;
         int i3 = 0;
