@@ -7,7 +7,7 @@ import com.zaltatro.framework.share.entity.ShareSong;
 
 /**
  * The state of one share item: what it shares (content, data, song), whether a share is running
- * and how the last one ended. Only the flags and the song cross a parcel; content and data are
+ * and how the last one ended. Only the flags, including enabled, and the song cross a parcel; content and data are
  * objects of this process.
  */
 public class ShareParams implements Parcelable {
@@ -44,6 +44,7 @@ public class ShareParams implements Parcelable {
         shared = in.readInt() == 1;
         success = in.readInt() == 1;
         song = in.readParcelable(ShareSong.class.getClassLoader());
+        enabled = in.readInt() == 1;
     }
 
     @Override
@@ -52,6 +53,7 @@ public class ShareParams implements Parcelable {
         dest.writeInt(shared ? 1 : 0);
         dest.writeInt(success ? 1 : 0);
         dest.writeParcelable(song, flags);
+        dest.writeInt(enabled ? 1 : 0);
     }
 
     @Override
