@@ -60,6 +60,7 @@ public class SkinManager2 {
     private final SharedPreferences prefs;
     private final Map<SkinColorType, Integer> colors = new EnumMap<>(SkinColorType.class);
     private final Map<SkinResourceType, SkinDrawable> pictures = new EnumMap<>(SkinResourceType.class);
+    private final Map<SkinResourceType, Integer> pictureColors = new EnumMap<>(SkinResourceType.class);
     private final Map<String, Integer> registeredColors = new HashMap<>();
     private final Map<Activity, Boolean> activities = new WeakHashMap<>();
     private String skinPath;
@@ -140,6 +141,7 @@ public class SkinManager2 {
     public synchronized void reset() {
         colors.clear();
         pictures.clear();
+        pictureColors.clear();
     }
 
     /**
@@ -346,12 +348,33 @@ public class SkinManager2 {
     }
 
     /** The average colour of a skin picture; transparent when the skin has none. */
-    public int getColor(SkinResourceType type) {
-        Bitmap bitmap = getBitmap(type);
-        if (bitmap == null) {
-            return Color.TRANSPARENT;
+    public synchronized int getColor(SkinResourceType type) {
+        Integer cached = pictureColors.get(type);
+        if (cached != null) {
+            return cached;
         }
-        return Bitmap.createScaledBitmap(bitmap, 1, 1, true).getPixel(0, 0);
+        Bitmap bitmap = getBitmap(type);
+        int color = bitmap == null ? Color.TRANSPARENT : averageColor(bitmap);
+        pictureColors.put(type, color);
+        return color;
+    }
+
+    private static int averageColor(Bitmap bitmap) {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] row = new int[w];
+        long a = 0, r = 0, g = 0, b = 0;
+        for (int y = 0; y < h; y++) {
+            bitmap.getPixels(row, 0, w, 0, y, w, 1);
+            for (int p : row) {
+                a += p >>> 24;
+                r += (p >> 16) & 0xff;
+                g += (p >> 8) & 0xff;
+                b += p & 0xff;
+            }
+        }
+        long n = Math.max(1L, (long) w * h);
+        return Color.argb((int) (a / n), (int) (r / n), (int) (g / n), (int) (b / n));
     }
 
     // ---- colour filters ----
