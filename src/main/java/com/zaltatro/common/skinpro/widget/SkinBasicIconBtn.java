@@ -70,8 +70,10 @@ public class SkinBasicIconBtn extends AccessibilityImageButton implements SkinAw
     // 动态设置颜色
     public void setColorTypes(SkinColorType normalColor, SkinColorType pressColor) {
 
-        // The types are not stored, so the next updateSkin rebuilds the filters from
+        // The types are stored, so the next updateSkin rebuilds the filters from
         // normalColorType and pressedColorType.
+        normalColorType = normalColor;
+        pressedColorType = pressColor;
         int normalc = SkinManager2.getInstance().getColor(normalColor);
         int pressc = SkinManager2.getInstance().getColor(pressColor);
 
