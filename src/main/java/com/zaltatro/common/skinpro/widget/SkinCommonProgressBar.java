@@ -64,7 +64,7 @@ public class SkinCommonProgressBar extends ProgressBar implements SkinAware {
         }
         Rect bounds = d.getBounds();
         setProgressDrawable(getResources().getDrawable(resId));
-        d.setBounds(bounds);
+        getProgressDrawable().setBounds(bounds);
     }
 
     private Drawable getProgressBarBgDrawable() {
@@ -103,11 +103,12 @@ public class SkinCommonProgressBar extends ProgressBar implements SkinAware {
         frontGd.setColor(progressColor);
         ClipDrawable frontCl = new ClipDrawable(frontGd, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 
-        // Layer 0 is the progress and layer 1 the secondary progress; LayerDrawable draws later
-        // layers on top.
-        LayerDrawable ld = new LayerDrawable(new Drawable[]{frontCl, backCl});
-        ld.setId(0, android.R.id.progress);
+        // Layer 0 is the track, layer 1 the secondary progress and layer 2 the progress;
+        // LayerDrawable draws later layers on top.
+        LayerDrawable ld = new LayerDrawable(new Drawable[]{backGd, backCl, frontCl});
+        ld.setId(0, android.R.id.background);
         ld.setId(1, android.R.id.secondaryProgress);
+        ld.setId(2, android.R.id.progress);
 
         return ld;
     }
