@@ -27,7 +27,7 @@ public class SkinCustomPartialCheckbox extends CheckBox implements SkinAware {
 		normalDrawable = getResources().getDrawable(R.drawable.kg_btn_check_on_default_new);
 		// Filters are set on the new drawables before any of them becomes the button.
 		applyColorFilters();
-		setButtonDrawable(normalDrawable);
+		setButtonDrawable(isChecked() ? checkedDrawable : normalDrawable);
 	}
 
 	private Drawable checkedDrawable;
