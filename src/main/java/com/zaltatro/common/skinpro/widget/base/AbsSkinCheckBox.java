@@ -44,8 +44,8 @@ public abstract class AbsSkinCheckBox extends CheckBox implements SkinAware {
         }
         pressedDrawable.setColorFilter(SkinManager2.getColorFilter(selectedColor));
         normalDrawable.setColorFilter(SkinManager2.getColorFilter(normalColor));
-        Drawable checkedPressed = pressedBitmapDrawable != null ? pressedBitmapDrawable : pressedDrawable;
-        Drawable uncheckedPressed = normalBitmapDrawable != null ? normalBitmapDrawable : normalDrawable;
+        Drawable checkedPressed = pressedBitmapDrawable != null ? pressedBitmapDrawable : copyOf(pressedDrawable);
+        Drawable uncheckedPressed = normalBitmapDrawable != null ? normalBitmapDrawable : copyOf(normalDrawable);
         checkedPressed.setColorFilter(SkinManager2.getColorFilter(pressedColor));
         uncheckedPressed.setColorFilter(SkinManager2.getColorFilter(pressedColor));
 
@@ -55,6 +55,11 @@ public abstract class AbsSkinCheckBox extends CheckBox implements SkinAware {
         states.addState(new int[]{android.R.attr.state_pressed}, uncheckedPressed);
         states.addState(new int[]{}, normalDrawable);
         setButtonDrawable(states);
+    }
+
+    private static Drawable copyOf(Drawable drawable) {
+        Drawable.ConstantState state = drawable.getConstantState();
+        return state != null ? state.newDrawable().mutate() : drawable;
     }
 
     public boolean isNotCheck() {
