@@ -44,7 +44,12 @@ public class ExceptionCodeUtil {
                 return CODE_SOCKET;
             }
         }
-        return e instanceof IOException ? CODE_IO : CODE_OTHER;
+        for (Throwable t = e; t != null; t = t.getCause() == t ? null : t.getCause()) {
+            if (t instanceof IOException) {
+                return CODE_IO;
+            }
+        }
+        return CODE_OTHER;
     }
 
     public static int getCode(Throwable e) {
