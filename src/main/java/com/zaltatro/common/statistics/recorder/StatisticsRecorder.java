@@ -24,6 +24,8 @@ public class StatisticsRecorder {
             active = true;
             playedMs = 0;
             sessionCount++;
+        } else {
+            pauseSession();
         }
         resumedAt = SystemClock.elapsedRealtime();
     }
