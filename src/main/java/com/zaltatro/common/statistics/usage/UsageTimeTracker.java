@@ -55,4 +55,14 @@ public class UsageTimeTracker {
             liveStart = 0;
         }
     }
+
+    /** The summed time of the ended sessions, in milliseconds. */
+    public synchronized long getUsedMs() {
+        return usedMs;
+    }
+
+    /** The summed time of the stopped live timings, in milliseconds. */
+    public synchronized long getLiveMs() {
+        return liveMs;
+    }
 }
