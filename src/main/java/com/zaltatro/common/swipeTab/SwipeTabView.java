@@ -147,6 +147,7 @@ public class SwipeTabView extends HorizontalScrollView {
     private int indicatorPaddingBottom;
 
     private ColorStateList tabItemColor;
+    private ColorStateList skinTabColor;
     private ColorStateList tabTextColors;
     private int[] tabTextIds;
     private float tabItemSize = 15f;
@@ -233,11 +234,11 @@ public class SwipeTabView extends HorizontalScrollView {
 
     /** Tab texts in the skin's colours, unless a colour was set for them. */
     protected void updateTabTextColor() {
-        if (tabItemColor == null) {
+        if (tabItemColor == null || tabItemColor == skinTabColor) {
             SkinManager2 skin = SkinManager2.getInstance();
             applyTabColors(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
                     new int[]{skin.getColor(SkinColorType.PRIMARY_TEXT), skin.getColor(SkinColorType.SECONDARY_TEXT)}));
-            tabItemColor = null;
+            skinTabColor = tabItemColor;
         }
     }
 
