@@ -381,6 +381,13 @@ public class SwipeViewPage extends ViewPager {
         if (touchDisabled || !followGesture(ev)) {
             return false;
         }
+        int action = ev.getActionMasked();
+        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && dragging) {
+            dragging = false;
+            for (PageScrollListener listener : new ArrayList<>(scrollListeners)) {
+                listener.onScrollEnd(getCurrentItem());
+            }
+        }
         try {
             return super.onInterceptTouchEvent(ev);
         } catch (IllegalArgumentException e) {
