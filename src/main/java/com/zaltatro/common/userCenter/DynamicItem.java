@@ -238,7 +238,7 @@ public class DynamicItem extends DisplayUserEntity implements Comparable {
      */
     @Override
     public String getDefaultTitle() {
-        return author;
+        return author == null ? "" : author;
     }
 
     public void setAuthor(String author) {
