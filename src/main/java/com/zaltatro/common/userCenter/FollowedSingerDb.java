@@ -113,7 +113,7 @@ public class FollowedSingerDb {
                 followedSingerInfo = new FollowedSingerInfo();
                 followedSingerInfo.setSingerId(cursor.getLong(cursor.getColumnIndex("singer_id")));
                 followedSingerInfo.setSingerName(cursor.getString(cursor.getColumnIndex("singer_name")));
-                followedSingerInfo.setUserId(cursor.getInt(cursor.getColumnIndex("user_id")));
+                followedSingerInfo.setUserId(cursor.getLong(cursor.getColumnIndex("user_id")));
                 followedSingerInfo.setSingerPic(cursor.getString(cursor.getColumnIndex("singer_pic")));
                 followedSingerInfo.setAddTime(cursor.getLong(cursor.getColumnIndex("singer_addtime")));
                 followedSingerInfo.setPinyinName(cursor.getString(cursor.getColumnIndex("pingyin_name")));

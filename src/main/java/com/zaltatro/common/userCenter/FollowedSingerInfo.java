@@ -9,7 +9,7 @@ public class FollowedSingerInfo {
     private long singerId;
     private String singerName;
     private String singerPic;
-    private int userId;
+    private long userId;
     private int singerUserId;
     private long addTime;
     private long lastActiveTime;
@@ -58,11 +58,11 @@ public class FollowedSingerInfo {
     }
 
     /** The user this entry belongs to (the follower). */
-    public int getUserId() {
+    public long getUserId() {
         return userId;
     }
 
-    public void setUserId(int userId) {
+    public void setUserId(long userId) {
         this.userId = userId;
     }
 
