@@ -62,7 +62,13 @@ public abstract class LoginAwareLoader {
                 .d(new Func1<Object, LoadResult>() {
                     @Override
                     public LoadResult call(Object dummy) {
-                        return fetchFromNetwork(fetchType, listType, count);
+                        try {
+                            return fetchFromNetwork(fetchType, listType, count);
+                        } catch (RuntimeException e) {
+                            LoadResult failed = new LoadResult();
+                            failed.message = e.getMessage();
+                            return failed;
+                        }
                     }
                 });
     }
@@ -123,7 +129,7 @@ public abstract class LoginAwareLoader {
         if (shouldLoad(event.eventType)) {
             // listType 1 marks an event-driven update. Loads started by loadData report 2.
             int listType = 1;
-            onLoaded((int) event.relatedId, event.success, listType);
+            onLoaded(event.relatedId, event.success, listType);
         }
     }
 
