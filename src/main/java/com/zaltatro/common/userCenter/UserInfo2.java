@@ -188,8 +188,9 @@ public class UserInfo2 implements Serializable {
          */
         public boolean isChangedFrom(Relation2 other) {
             if(other == null) return true;
-            return !(getNickName() + getOpenId() + getAvatar())
-                    .equals(other.getNickName() + other.getOpenId() + other.getAvatar());
+            return !getNickName().equals(other.getNickName())
+                    || !getOpenId().equals(other.getOpenId())
+                    || !getAvatar().equals(other.getAvatar());
         }
     }
 }
