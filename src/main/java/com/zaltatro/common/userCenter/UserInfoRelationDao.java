@@ -729,7 +729,7 @@ public class UserInfoRelationDao {
         values.put("live_status", entry.getScore());
         values.put("live_addr", entry.getNickName());
         return ContentProviderOperation
-                .newUpdate(FriendsContract.friendsNameUri)
+                .newUpdate(UserInfoRelationContract.userinfoRelationNameUri)
                 .withValues(values)
                 .withSelection(where, whereArgs).build();
     }
