@@ -241,7 +241,7 @@ public class PlayerInfoApi {
                     shareInfo.setTotal(1);
                 }
                 items = new ArrayList<>();
-                len = songList.length();
+                len = songList == null ? 0 : songList.length();
                 for (int i = 0; i < len; i++) {
                     PlayerOpus item = new PlayerOpus();
                     item.setOpusId(songList.getJSONObject(i).optInt("opusId"));
