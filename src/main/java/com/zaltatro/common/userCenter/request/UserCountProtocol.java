@@ -96,7 +96,7 @@ public class UserCountProtocol {
 			// "appid=..&count_audiobook=1&token=..&userid=..".
 			final Map<String, Object> params = Collections.synchronizedMap(new TreeMap<String, Object>());
 			UserInfo2 kgUserInfo = UserPrefs.getLoginUserInfo();
-			params.put("userid", kgUserInfo.userId);
+			params.put("userid", userId);
 			params.put("token", kgUserInfo.token);
 			params.put("appid", ConfigManager.getInstance().getConfigValue(ConfigKeys.APP_ID));
 			params.put("count_audiobook", 1);
