@@ -56,10 +56,10 @@ public class UserFollowManager {
             updateFollowCache(userIdNum);
             EventBus.getDefault().post(
                     new com.zaltatro.common.userCenter.ProgressRecord(userIdNum, 1, (result
-                            .getResultCode() == 1 ? 3 : 1), isNotify));
+                            .getRelation() == 1 ? 3 : 1), isNotify));
             RelationshipEntity entity = new RelationshipEntity();
             entity.userId = userIdNum;
-            entity.relation = (result.getResultCode() == 1 ? 3 : 1);
+            entity.relation = (result.getRelation() == 1 ? 3 : 1);
             StrangerMsgHelper.addStranger(entity);
             // Only type 13 is counted as a live follow. liveSource picks label "2", otherwise "1".
             if (type == 13) {
