@@ -72,6 +72,8 @@ public class LoginHelper {
         unregister();
         if (callback != null && UserPrefs.hasValidUser()) {
             callback.onLoggedIn();
+        } else if (callback != null) {
+            callback.onCancelled();
         }
     }
 
