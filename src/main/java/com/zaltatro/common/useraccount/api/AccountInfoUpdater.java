@@ -116,7 +116,7 @@ public class AccountInfoUpdater {
 			String errorMsg = null;
 			// Only the codes below get their own message; any other code, or none, falls back to
 			// the network error text.
-			String code = ErrorMessageMapper.extractErrorCode(loginInfo.getMessage());
+			String code = ErrorMessageMapper.extractErrorCode(loginInfo != null ? loginInfo.getMessage() : "");
 			if ("11107".equals(code)) {
 				errorMsg = "上传的图片太大，请选择其他图片重试";
 			} else if ("11108".equals(code)) {
