@@ -35,7 +35,7 @@ public class UserStatusProtocol {
     
     /**
      * Returns null if execute throws, because the result is created only afterwards. Exceptions
-     * here are not logged.
+     * here are logged.
      */
     private StatusResult requestStatus() {
         StatusResult result = null;
@@ -47,6 +47,7 @@ public class UserStatusProtocol {
             result = new StatusResult();
             response.getResponseData(result);
         } catch (Exception e) {
+            DebugLog.e(e);
         }
         return result;
         
