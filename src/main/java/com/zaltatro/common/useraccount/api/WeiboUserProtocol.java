@@ -17,14 +17,14 @@ import org.json.JSONObject;
 
 public class WeiboUserProtocol {
     /**
-     * One instance per protocol object; every fetch writes into and returns this same object, so
-     * earlier callers see later values.
+     * Replaced with a fresh instance at the start of every fetch, so a fetch never returns values
+     * from an earlier call.
      */
     private WeiboUser userResult = new WeiboUser();
     
     /**
      * Errors are logged and swallowed. On failure the returned object keeps its defaults (userId
-     * 0, null strings) or the values from an earlier call.
+     * 0, null strings).
      */
     public WeiboUser fetchWeiboUser (String token, String uid) {
         // Hashtable rejects null values, and these puts run outside the try, so a null token or
@@ -35,6 +35,7 @@ public class WeiboUserProtocol {
         params.put("uid", uid);
         WeiboUserRequest request = new WeiboUserRequest(params);
         ResponseHandler response = new WeiboUserResponse();
+        userResult = new WeiboUser();
         
         try {
             NetworkManager.getInstance().execute(request, response);
