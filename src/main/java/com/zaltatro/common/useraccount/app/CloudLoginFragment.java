@@ -218,10 +218,10 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             hideUserList();
             // mHadSavedPassword describes the text before this edit. If that name had a saved
             // password, the password field is emptied, unless the name now equals mLastUsername,
-            // in which case mLastPassword is restored.
+            // in which case that name's saved token is restored, encoded with mPwdKey.
             if (mHadSavedPassword) {
                 if (s.toString().equals(mLastUsername)) {
-                    mPasswordEdit.setText(mLastPassword);
+                    mPasswordEdit.setText(encodePassword(LoginHelper.getInstance().getUserTokenByName(mLastUsername), mPwdKey));
                 } else {
                     mPasswordEdit.setText("");
                 }
@@ -1284,7 +1284,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 password = encodePassword(password, mPwdKey);
                 mPasswordEdit.setText(password);
             } else {
-                mPasswordEdit.setText(!TextUtils.isEmpty(password) ? DEFAULT_PASSWORD_PLACEHOLDER : password);
+                mPasswordEdit.setText(!TextUtils.isEmpty(password) ? encodePassword(DEFAULT_PASSWORD_PLACEHOLDER, mPwdKey) : password);
             }
             mUsernameEdit.getClearIcon().setVisibility(View.GONE);
             com.bumptech.glide.g_2.a(this).load(imgUrl).b(R.drawable.kg_listen_slide_menu_logout_btn_noraml).transform(new BitmapTransformation[]{new CircleTransformation(hostContext)}).into(mHeadImage);
@@ -1360,9 +1360,8 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             mAvatarUpdateFailed = !(res != null && res.success);
         }
 
-        // contains is called on the literal, so any username that is a substring of "kgopen" skips
-        // the flexoweb callback.
-        if (userData != null && !"kgopen".contains(userData.getUserName()) && getActivity() != null && getActivity().getIntent() != null) {
+        // Any username that contains "kgopen" skips the flexoweb callback.
+        if (userData != null && !userData.getUserName().contains("kgopen") && getActivity() != null && getActivity().getIntent() != null) {
             if (mFromFlexoweb) {
                 if (DebugLog.isEnabled) {
                     DebugLog.debug("LiuQY", "内嵌页登录成功");
@@ -1582,7 +1581,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             try {
                 JSONObject json = new JSONObject(errorBody);
                 JSONArray typeArr = json.optJSONArray("bind_type");
-                for (int i = 0; i < typeArr.length(); i++) {
+                for (int i = 0; typeArr != null && i < typeArr.length(); i++) {
                     if ("mobile".equals(typeArr.optString(i))) {
                         hasMobile = true;
                         typeCount++;
