@@ -309,7 +309,10 @@ public class QRCodeLoginFragment extends CommonBaseAccountFragment implements Vi
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        if(!isAlive()){
+                            return;
+                        }
+                        invalidView.setVisibility(View.VISIBLE);
                     }
                 });
     }
