@@ -202,6 +202,14 @@ public class PrivacyUtil {
   }
 
   /**
+   * Whether the app is still restricted: the user has not agreed to the privacy policy yet
+   * (PrivacyDialog writes false on agree; a never-asked install has no value).
+   */
+  public static boolean isRestricted() {
+    return PrivacyManager.getInstance().isNewInstallPrevAgree(true);
+  }
+
+  /**
    * 隐私政策是否未同意过
    */
   public static boolean isPrivacyNotAgreed() {

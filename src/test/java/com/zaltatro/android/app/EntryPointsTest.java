@@ -29,6 +29,7 @@ import com.zaltatro.android.third.api.IKGMusicApi;
 import com.zaltatro.android.third.api.KGMusicApiService;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.player.base.PlayMode;
+import com.zaltatro.common.privacy.PrivacyManager;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.ipc.peripheral.connect.SupportService;
 import com.zaltatro.framework.service.notification.NotificationController;
@@ -200,6 +201,8 @@ public class EntryPointsTest {
     public void anotherAppReadsTheSongAndPausesThroughTheMusicApi() throws Exception {
         ServiceController<KGMusicApiService> service = Robolectric.buildService(KGMusicApiService.class).create();
         IKGMusicApi api = IKGMusicApi.Stub.asInterface(service.get().onBind(new Intent()));
+        assertEquals(6, api.callApi("getCurrentSong", new Bundle()).getInt("code"));
+        PrivacyManager.getInstance().setNewInstallPrevAgree(false);
         Bundle song = api.callApi("getCurrentSong", new Bundle());
         assertEquals(0, song.getInt("code"));
         assertTrue(song.getString("data"), song.getString("data").contains("\"First\""));

@@ -182,7 +182,7 @@ public class KGMusicApiService extends Service {
         @Override
         public Bundle callApi(String type, Bundle args) throws RemoteException {
             reportCall(type, args);
-            if (PrivacyUtil.isPrivacyNotAgreed()) {
+            if (PrivacyUtil.isRestricted()) {
                 return createCodeBundle(6);
             }
             switch (type) {
@@ -293,7 +293,7 @@ public class KGMusicApiService extends Service {
         @Override
         public void callApiAsync(String type, Bundle args, PlayerStateCallback callback) throws RemoteException {
             reportCall(type, args);
-            if (PrivacyUtil.isPrivacyNotAgreed()) {
+            if (PrivacyUtil.isRestricted()) {
                 Bundle result = new Bundle();
                 result.putInt("code", 6);
                 if (callback != null) {
