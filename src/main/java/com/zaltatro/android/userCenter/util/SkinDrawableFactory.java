@@ -239,8 +239,8 @@ public class SkinDrawableFactory {
             return String.valueOf(playCount);
         }
 
-        if (playCount < 100000000) {
-            // 1 万 <= n < 1 亿，保留1位小数，以"万"为单位
+        if (playCount < 99999500) {
+            // 1 万 <= n < 9999.95 万，保留1位小数，以"万"为单位（更大的数会进位为 10000.0万）
             suffix = "万";
             numFloat = playCount / 10000f;
         } else {
