@@ -975,7 +975,7 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * Negative input gives "0", 9999 gives "9999", 12345 gives "1.2万" and 150000000 gives "1.5亿".
-     * Float rounding turns 99999999 into "10000.0万".
+     * Counts that would round up to "10000.0万" are shown in 亿, e.g. 99999999 gives "1.0亿".
      */
     private String formatCount(long num) {
         if (num < 0) {
@@ -985,7 +985,7 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
         float value;
         if (num < 10000) {
             return String.valueOf(num);
-        } else if (num < 100000000) {
+        } else if (num < 99999500) {
             unit = "万";
             value = num / 10000.0F;
         } else {
