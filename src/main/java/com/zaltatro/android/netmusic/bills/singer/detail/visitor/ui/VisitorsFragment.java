@@ -84,6 +84,9 @@ public class VisitorsFragment extends DelegateFragment {
             }
         });
         //presenter
+        if(visitorsController != null){
+            visitorsController.detach();
+        }
         visitorsController = new VisitorsPresenter(this, visitorsView);
         visitorsController.setTargetUserId(guestId);
         // Loads at once only when the page is visible to the user; otherwise this method starts no
