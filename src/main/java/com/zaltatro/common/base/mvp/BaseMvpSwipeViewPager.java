@@ -34,22 +34,22 @@ public abstract class BaseMvpSwipeViewPager<P extends BasePresenter> extends Swi
         long start = System.currentTimeMillis();
         this.context = context;
         contentView = createView(context);
-        // Only honoured if already true when this runs; a subclass constructor sets it too late
-        // for this call.
-        if (mustInitByNewMethod) {
-            // The new-method path requires MvpView, otherwise construction fails with an Error.
-            if (!(this instanceof MvpView))
-                throw new Error("请阅读注释，确保已充分理解 new 方式构造此MVP控件的风险, 须在 super 之后主动调用 initByNewMethod() 。");
-            // Throws later if initParams has still not run when the posted runnable executes.
-            post(new Runnable() {
-                @Override
-                public void run() {
+        // The flag is read when the posted runnable executes, after subclass construction has
+        // completed, so a value set in a subclass field initializer or constructor is seen.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (mustInitByNewMethod) {
+                    // The new-method path requires MvpView, otherwise this runnable fails with an Error.
+                    if (!(BaseMvpSwipeViewPager.this instanceof MvpView))
+                        throw new Error("请阅读注释，确保已充分理解 new 方式构造此MVP控件的风险, 须在 super 之后主动调用 initByNewMethod() 。");
+                    // Throws if initParams has still not run when this runnable executes.
                     if (!paramsInitialized) {
                         throw new Error("请阅读注释，确保已充分理解 new 方式构造此MVP控件的风险。");
                     }
                 }
-            });
-        }
+            }
+        });
         if (DebugLog.isDebug) {
             long duration = System.currentTimeMillis() - start;
             // Debug-only: 2000 to 3999 ms logs at error level, 4000 ms or more at debug level.
