@@ -1,10 +1,12 @@
 package com.zaltatro.common.datacollect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.datacollect.base.core.FlowZoneUtils;
@@ -46,6 +48,23 @@ public class ClickReportTest {
             assertEquals(String.valueOf(EasyTraceEvent.SHARE_PANEL.getId()), trace.getString("id"));
             assertEquals("Play", trace.getString("svar1"));
             assertEquals("player", trace.getString("fo"));
+        }
+    }
+
+    @Test
+    public void clickOnAFieldReachesServerWithoutWhatWasTyped() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText field = new EditText(activity);
+        field.setId(android.R.id.edit);
+        field.setText("my secret words");
+        field.setOnClickListener(v -> DataCollector.getInstance().trackClick(v));
+        try (StatsServer server = new StatsServer()) {
+            field.performClick();
+            FlowZoneUtils.getInstance().uploadNow();
+
+            JSONObject click = server.await(DataCollector.TYPE_ACTION, "view", "edit");
+            assertNotNull(click);
+            assertFalse(click.toString().contains("my secret words"));
         }
     }
 }
