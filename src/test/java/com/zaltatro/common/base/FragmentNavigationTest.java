@@ -62,4 +62,18 @@ public class FragmentNavigationTest {
         assertFalse(main.isFinishing());
         screen.pause().stop().destroy();
     }
+
+    @Test
+    public void loaderWaitingForATabNeverShownGoesOnOnceTheScreenCloses() throws Exception {
+        ActivityController<MediaActivity> screen = Robolectric.buildActivity(MediaActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsFrameworkFragment unseen = ((MainFragmentContainer) FragmentLauncher.getCurrentFragment()).getMineFragment();
+        assertFalse(unseen.isFragmentFirstStartInvoked());
+        Thread loader = new Thread(unseen::waitForFragmentFirstStart);
+        loader.setDaemon(true);
+        loader.start();
+        screen.pause().stop().destroy();
+        loader.join(5000);
+        assertFalse(loader.isAlive());
+    }
 }
