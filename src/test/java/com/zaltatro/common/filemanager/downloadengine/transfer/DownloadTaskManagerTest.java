@@ -143,6 +143,18 @@ public class DownloadTaskManagerTest {
     }
 
     @Test
+    public void downloadSubmittedAgainPartWayStartsOverAndSucceeds() throws Exception {
+        File target = new File(folder.getRoot(), "again.mp3");
+        manager.submit(file("3", target, "/slow.mp3"));
+        assertTrue(firstProgress.await(10, TimeUnit.SECONDS));
+        manager.submit(file("3", target, "/slow.mp3"));
+        release.countDown();
+        assertTrue(finished.await(10, TimeUnit.SECONDS));
+        assertEquals(DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED.ordinal(), (int) states.get(states.size() - 1));
+        assertArrayEquals(payload, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
     public void downloadStoppedPartWayReportsNoMore() throws Exception {
         File target = new File(folder.getRoot(), "slow.mp3");
         manager.submit(file("2", target, "/slow.mp3"));
