@@ -136,7 +136,7 @@ public class TimeFormatter {
     /** Format milliseconds as "HH:mm:ss" or "mm:ss". */
     public static String formatDuration(long millis) {
         // For example, 3725000 ms gives "01:02:05". Anything under one hour gives "mm:ss".
-        long hours = (millis / 3600000) % 60;
+        long hours = millis / 3600000;
         long minutes = (millis / 60000) % 60;
         long seconds = (millis / 1000) % 60;
         if (hours > 0) {
