@@ -1388,7 +1388,7 @@ public class MsgManager extends MsgManagerService.Stub {
             }
             filteredMsgs.add(entity);
             if (isOldMsg(tag, entity.msgid) && MsgStore.indexOfMsg(tag,
-                    UserPrefs.getValidUserId(), entity.msgid) > -1) {
+                    myuid, entity.msgid) > -1) {
                 entity.oldMsg = true;
             }
             if (!entity.oldMsg) {
@@ -2173,7 +2173,7 @@ public class MsgManager extends MsgManagerService.Stub {
                 }
                 tempList.add(thisEntity);
                 if (isOldMsg(tag, thisEntity.msgid)) {
-                    if (MsgStore.indexOfMsg(tag, UserPrefs.getValidUserId(), thisEntity.msgid) > -1) {
+                    if (MsgStore.indexOfMsg(tag, myuid, thisEntity.msgid) > -1) {
                         thisEntity.oldMsg = true;
                     } else if (MsgStore.isOldMsgId(thisEntity.msgid)) {
                         thisEntity.oldMsg = true;
@@ -3201,7 +3201,7 @@ public class MsgManager extends MsgManagerService.Stub {
                                     }
                                 }
                                 if (MsgManager.this.isOldMsg(entity.tag, entity.msgid)
-                                        && MsgStore.indexOfMsg(entity.tag, UserPrefs.getValidUserId(),
+                                        && MsgStore.indexOfMsg(entity.tag, myuid,
                                         entity.msgid) > -1) {
                                     entity.oldMsg = true;
                                 }
