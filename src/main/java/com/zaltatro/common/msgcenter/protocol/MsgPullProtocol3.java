@@ -78,12 +78,12 @@ public class MsgPullProtocol3 {
 							pullResult.time = jObj.optInt("time");
 							
 							pullResult.syncKey = jObj.optString("s");
-							// The server's "s" replaces the stored sync key. A reply without one
-							// stores an empty key.
+							// The server's "s" replaces the stored sync key. A successful reply
+							// without one stores an empty key.
 							if (!TextUtils.isEmpty(pullResult.syncKey)) {
 								PreferenceManager2.getInstance().setSyncKey(
 										pullResult.syncKey);
-							} else {
+							} else if (pullResult.isSuccess()) {
 								PreferenceManager2.getInstance().setSyncKey("");
 							}
 							
