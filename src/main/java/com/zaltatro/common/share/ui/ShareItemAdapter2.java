@@ -276,8 +276,8 @@ public class ShareItemAdapter2 extends RecyclerView.Adapter {
 
     /**
      * Adds one type-8 item at i, using bitmap as its icon. It does nothing if items is null or a
-     * type-8 item already exists. An index outside 1..size becomes min(2, i): with size 5 and i 9
-     * it inserts at 2, while i 0 stays 0.
+     * type-8 item already exists. An index outside 1..size becomes min(2, i), kept within 0..size:
+     * with size 5 and i 9 it inserts at 2, while i 0 stays 0.
      */
     public void insertFriendItem(int i, Bitmap bitmap) {
         if (this.items == null) {
@@ -285,7 +285,7 @@ public class ShareItemAdapter2 extends RecyclerView.Adapter {
         }
         int size = this.items.size();
         if (i <= 0 || i > size) {
-            i = Math.min(2, i);
+            i = Math.max(0, Math.min(Math.min(2, i), size));
         }
         int i2 = 0;
         int i3 = 0;
