@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import android.support.v4.app.Fragment;
@@ -20,6 +22,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import com.zaltatro.android.app.remixflutter.DartSide;
 import com.zaltatro.android.app.remixflutter.FlutterConstants;
@@ -27,6 +32,7 @@ import com.zaltatro.android.app.remixflutter.view.FlutterContainerFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.MainFragmentContainer;
 import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.userinfo.session.LoginHelper;
 
 import org.junit.Test;
@@ -62,6 +68,16 @@ public class LauncherStartTest {
         // the Flutter bridge is up: Flutter pages reach the app's handler
         DartSide.handlerOf(DartSide.MAIN_CHANNEL);
         writePng(main, "main");
+    }
+
+    @Test
+    public void settingsOfAnOlderVersionMoveIntoTheAppsPreferences() throws Exception {
+        Set<String> words = new HashSet<>(Arrays.asList("blue", "hour"));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putStringSet("search_history", words).commit();
+        AppLaunch.start();
+        SharedPreferences prefs = PreferenceManager2.getInstance().getSharedPreferences();
+        assertEquals(words, prefs.getStringSet("search_history", null));
     }
 
     @Test
