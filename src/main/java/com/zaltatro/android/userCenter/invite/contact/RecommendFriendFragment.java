@@ -552,7 +552,7 @@ public class RecommendFriendFragment extends AddFollowListBaseFragment implement
         // A failed follow writes "not followed" back to the local contact table before the adapter
         // is checked, so this happens even when no list is shown yet.
         if (!event.success) {
-            ContactRegisterUserDao.updateFollowStatus(false, (int) event.relatedId, UserPrefs.getValidUserId());
+            ContactRegisterUserDao.updateFollowStatus(false, event.relatedId, UserPrefs.getValidUserId());
         }
         if (adapter == null || adapter.getItems() == null) {
             return;
