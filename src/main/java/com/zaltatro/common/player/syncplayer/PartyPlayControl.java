@@ -335,7 +335,7 @@ public class PartyPlayControl
             return new String[] { paramLong + "#:#" + this.mClientInfos.get(paramLong) };
         if (this.mClientInfos.size() == 0)
             return null;
-        String[] arrayOfString = new String[this.mClientInfos.size()];
+        String[] arrayOfString = new String[this.mClientInfos.containsKey(this.mClientId) ? this.mClientInfos.size() - 1 : this.mClientInfos.size()];
         for (Long key : this.mClientInfos.keySet())
         {
             long id = key;
