@@ -91,7 +91,8 @@ public abstract class BasePreference {
 		// call.
 		if (TextUtils.isEmpty(value)) {
 			value = PreferenceProvider.getString(context, name, key, defaultValue);
-			writeCached(5, key, value);
+			if (PreferenceProvider.contains(context, name, key))
+				writeCached(5, key, value);
 		}
 		return value;
 	}
@@ -112,7 +113,8 @@ public abstract class BasePreference {
 		Long value =  readCached(2, key);
 		if(value == null) {
 			value = PreferenceProvider.getLong(context, name, key, defaultValue);
-			writeCached(2, key, value);
+			if (PreferenceProvider.contains(context, name, key))
+				writeCached(2, key, value);
 		}
 		return value;
 	}
@@ -121,7 +123,8 @@ public abstract class BasePreference {
 		Boolean value =  readCached(4, key);
 		if(value == null) {
 			value = PreferenceProvider.getBoolean(context, name, key, defaultValue);
-			writeCached(4, key, value);
+			if (PreferenceProvider.contains(context, name, key))
+				writeCached(4, key, value);
 		}
 		return value;
 	}
@@ -130,7 +133,8 @@ public abstract class BasePreference {
 		Float value =  readCached(3, key);
 		if(value == null) {
 			value = PreferenceProvider.getFloat(context, name, key, defaultValue);
-			writeCached(3, key, value);
+			if (PreferenceProvider.contains(context, name, key))
+				writeCached(3, key, value);
 		}
 		return value;
 	}
@@ -201,14 +205,15 @@ public abstract class BasePreference {
 
 	public boolean writeAll(PreferenceBundle preferenceBundle) {
 		try {
-			// A value of any other type, such as Double, fails the String cast. The catch then
-			// returns false after earlier keys are already cached and before putAll runs.
+			// A value of any other type, such as Double, makes putAll return false, and nothing is
+			// cached.
+			if (!PreferenceProvider.putAll(context, name, preferenceBundle))
+				return false;
 			for (String key : preferenceBundle.keys()) {
 				final Object spvo = preferenceBundle.get(key);
 				writeCached(typeOf(spvo), key, spvo);
 			}
-
-			return PreferenceProvider.putAll(context, name, preferenceBundle);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
