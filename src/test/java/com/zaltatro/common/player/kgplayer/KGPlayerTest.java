@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Message;
 
@@ -97,6 +98,20 @@ public class KGPlayerTest {
         assertTrue(events.contains("completion"));
         assertEquals(KGPlayer.STATUS_COMPLETED, player.getStatus());
         assertTrue(events.contains("status" + KGPlayer.STATUS_STARTED));
+    }
+
+    @Test
+    public void pausedWhileBufferingStaysPausedWhenBufferingEnds() throws IOException {
+        KGPlayer player = newPlayer();
+        player.setDataSource(wav("b.wav", 3000));
+        player.prepareAsync();
+        run(0);
+        player.start();
+        shadowOf(player.getMediaPlayer()).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        player.pause();
+        shadowOf(player.getMediaPlayer()).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        assertEquals(KGPlayer.STATUS_PAUSED, player.getStatus());
+        assertTrue(player.isSeekable());
     }
 
     @Test
