@@ -181,8 +181,8 @@ public class RecExpertAdapter extends KGRecyclerView.Adapter {
                                                 // 关注状态为1时置为3，否则置为1
                                                 expert.setStatus(followResult2.getFollowState() == 1 ? 3 : 1);
                                                 // 刷新展示UI
-                                                ((AddFollowRecExpertFragment) fragment).postFollowEvent(userId, 1, followResult2.getFollowState());
-                                                EventBus.getDefault().post(new ActionRecord(0, userId, followResult2.getFollowState()));
+                                                ((AddFollowRecExpertFragment) fragment).postFollowEvent(userId, 1, expert.getStatus());
+                                                EventBus.getDefault().post(new ActionRecord(0, userId, expert.getStatus()));
                                                 notifyDataSetChanged();
                                                 StatisticsReporter.report(StatEventFactory.createAddFriendEvent("添加好友-推荐达人",
                                                         fragment.getSourcePath(), String.valueOf(userId)));

@@ -5,8 +5,8 @@ import com.zaltatro.common.apm.data.record.ApmRecord;
 /**
  * The result of following, unfollowing or asking the relation to a user. A request succeeded when
  * the server's status (also set as the result code) is 1; the relation is 1 when the two users
- * follow each other. The follow status that the lists show derives from both: 0 failed, 1
- * followed, 3 followed both ways.
+ * follow each other. The follow status and state hand the relation on as it stands, for the callers
+ * to map; the relation status derives from both: 0 failed, 1 followed, 3 followed both ways.
  */
 public class FollowResult2 {
 
@@ -87,22 +87,22 @@ public class FollowResult2 {
     }
 
     public int getFollowStatus() {
+        return relation;
+    }
+
+    public int getFollowState() {
+        return relation;
+    }
+
+    public int getRelationStatus() {
         if (!isSuccess()) {
             return 0;
         }
         return relation == 1 ? 3 : 1;
     }
 
-    public int getFollowState() {
-        return getFollowStatus();
-    }
-
-    public int getRelationStatus() {
-        return getFollowStatus();
-    }
-
     public int getCount() {
-        return getFollowStatus();
+        return getRelationStatus();
     }
 
     public ApmRecord getApmRecord() {
