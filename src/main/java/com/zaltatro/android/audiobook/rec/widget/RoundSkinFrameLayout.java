@@ -83,11 +83,12 @@ public class RoundSkinFrameLayout extends FrameLayout implements SkinAware {
     }
 
     /**
-     * Rebuilds the path but does not invalidate, so the new radius appears on the next redraw.
+     * Rebuilds the path and asks for a redraw, so the new radius shows right away.
      */
     public void setRound(int radius){
         this.radius = radius;
         updatePath();
+        postInvalidate();
     }
 
     @Override
