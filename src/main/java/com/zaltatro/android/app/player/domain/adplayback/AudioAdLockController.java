@@ -239,8 +239,8 @@ public class AudioAdLockController {
                             public Object call(Object o) {
                                 Bitmap source = (Bitmap) o;
                                 // Shrinking to a tenth before blurring with radius 23 cuts the
-                                // work, e.g. 720x1280 becomes 72x128.
-                                return BlurUtils.blur(context, Bitmap.createScaledBitmap(source, source.getWidth() / 10, source.getHeight() / 10, true), 23);
+                                // work, e.g. 720x1280 becomes 72x128; a side under 10 px stays 1 px.
+                                return BlurUtils.blur(context, Bitmap.createScaledBitmap(source, Math.max(1, source.getWidth() / 10), Math.max(1, source.getHeight() / 10), true), 23);
                             }
                         })
                         .a(AndroidSchedulers.mainThread())
