@@ -46,7 +46,6 @@ public class SkinCheckBoxWithSameColor extends AbsSkinCheckBox {
         }
 
         applyStubColor();
-        setButtonDrawable(normalDrawable);
     }
 
     private Integer stubColor = null;
