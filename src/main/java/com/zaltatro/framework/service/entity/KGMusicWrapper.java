@@ -348,7 +348,7 @@ public class KGMusicWrapper implements Parcelable, Playable {
     }
 
     public long getMixSongId() {
-        return music != null ? music.getMixSongId() : 0;
+        return getMixId();
     }
 
     public long getCloudId() {
