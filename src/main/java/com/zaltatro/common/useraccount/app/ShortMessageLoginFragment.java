@@ -775,7 +775,12 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
         registerButton.setOnClickListener(registerListener);
         loginButton.setOnClickListener(loginListener);
         refreshBar.setOnClickListener(backListener);
-        RxViewUtil.clicks(sendCodeButton).e(1L, TimeUnit.SECONDS);
+        subscription = RxViewUtil.clicks(sendCodeButton).e(1L, TimeUnit.SECONDS).b(new Action1<Object>() {
+            @Override
+            public void call(Object o) {
+                sendCodeListener.onClick(sendCodeButton);
+            }
+        });
 
         accountListListener = new AccountListDialog.OnAccountSelectListener() {
             @Override
@@ -1261,7 +1266,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                         UserStatusResult result = response.body();
                         // Registration follows only when the status is 1 and the list is empty.
                         // Any other reply opens the bind screen.
-                        if (result.status == 1 && result.userStatusList.isEmpty()) {
+                        if (result != null && result.status == 1 && result.userStatusList.isEmpty()) {
                             openMobileRegister(phoneNumber, secParam, accessToken, operatorType, accessKey);
                         } else {
                             openBindAccount(phoneNumber, secParam, accessToken, operatorType, accessKey);
@@ -1299,6 +1304,9 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         if (countdownHandler != null) {
             countdownHandler.removeCallbacksAndMessages(null);
         }
