@@ -123,13 +123,13 @@ public class WxLoginPresenter implements WxAuthListener {
     }
     String phonenumber = wxph;
     // Same overwrite rule as QQ, but the WeChat phone is not checked. An empty value is still
-    // written and used as the nickname.
+    // written; the nickname comes from the WeChat user info.
     if (TextUtils.isEmpty(PreferenceManager2.getInstance().getPhone())
         || PreferenceManager2.getInstance().getBoundPhone().equals(PreferenceManager2.getInstance().getPhone()) || loginView.isForceRefresh()) {
       PreferenceManager2.getInstance().setPhone(phonenumber);
       PreferenceManager2.getInstance()
           .saveBoundPhone("" + UserPrefs.getValidUserId(), phonenumber);
-      UserPrefs.setNickname(phonenumber);
+      UserPrefs.setNickname(nickname);
     }
     // 36 matches the login type set in onWxAuthStart.
     PreferenceManager2.getInstance().setAccountType(36);
