@@ -31,6 +31,7 @@ public class WxAuthHelper implements WXEntryActivity.WxRespCallback {
 
     public void start() {
         stopped = false;
+        tokenInfo = null;
         listener.onWxAuthStart();
         if (!weChatAuth.isWxInstalled()) {
             listener.onWxAuthFail(BaseResp.ErrCode.ERR_UNSUPPORT);
