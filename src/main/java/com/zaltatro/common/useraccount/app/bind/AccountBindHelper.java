@@ -290,6 +290,7 @@ public class AccountBindHelper {
             }
 
             public void onError(Throwable throwable) {
+                handleResult(null);
             }
 
             public void handleResult(StatusResult statusResult) {
@@ -352,11 +353,11 @@ public class AccountBindHelper {
                                             "绑定失败，该" + cateMsg + "号已绑定如下乐听帐号：" + statusResult.getMessage();
                                     //名字部分着色
                                     SpannableStringBuilder stringBuilder = new SpannableStringBuilder(errorMsg);
-                                    // The span starts at a fixed offset of 18 whatever cateMsg is,
-                                    // and ends at the message end. The prefix alone is 17
+                                    // The span starts where the message begins and ends at the
+                                    // message end. The prefix alone is 17
                                     // characters with an empty label and the message is non-empty
                                     // here, so the text is always at least 18 long.
-                                    int begin = 18;
+                                    int begin = errorMsg.length() - statusResult.getMessage().length();
                                     int normalColor =
                                             SkinManager2.getInstance().getColor(SkinColorType.HEADLINE_TEXT);
                                     ForegroundColorSpan normalColorSpan = new ForegroundColorSpan(normalColor);
@@ -419,6 +420,7 @@ public class AccountBindHelper {
             public void onError(Throwable throwable) {
                 // Unlike bindWithOptions, an exception from the protocol is reported to the view
                 // as a failed forced bind.
+                view.hideLoading();
                 view.onBindResult(false, true, 0, null);
             }
 
@@ -503,6 +505,7 @@ public class AccountBindHelper {
                                     public void onOptionClick(DialogOption option) {
                                     }
                                 }).build();
+                errorDialog = dialog;
                 dialog.show();
                 StatisticsReporter.report(EasyTraceKeys.CANCEL_ACCOUNT_DIALOG_SHOW);
                 return;
