@@ -52,6 +52,7 @@ public class SecondVerifyHelper implements SecondVerifyHost {
 
         // A verify result is reported as login type 1, with status 1 for success and 0 for
         // failure. A cancel reports nothing to the page.
+        LoginStateManager.getInstance().removeListener(verifyListener);
         verifyListener = new SecondVerifyListener() {
             @Override
             public void onVerifyResult(boolean result) {
