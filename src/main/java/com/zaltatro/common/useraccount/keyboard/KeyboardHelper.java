@@ -340,7 +340,7 @@ public class KeyboardHelper {
 				super.handleMessage(msg);
 				// Only scrolls if the message's id still matches the current field, so a delayed
 				// scroll for a field already left is dropped.
-				if (msg.what == targetEdit.getId()) {
+				if (targetEdit != null && msg.what == targetEdit.getId()) {
 					if (KeyboardHelper.this.scrollView != null) {
 						KeyboardHelper.this.scrollView.smoothScrollTo(0, scrollOffset);
 					}
@@ -548,8 +548,11 @@ public class KeyboardHelper {
 	/**键盘不可见调用
 	 */
 	public void hide() {
-		// Does nothing when already hidden. The callback runs before targetEdit is cleared, so it
-		// still receives the field.
+		// A pending delayed show is dropped; otherwise does nothing when already hidden. The
+		// callback runs before targetEdit is cleared, so it still receives the field.
+		if (delayHandler != null) {
+			delayHandler.removeCallbacksAndMessages(null);
+		}
 		if (isVisible()) {
 			if (container != null) {
 				container.setVisibility(View.GONE);
@@ -660,10 +663,15 @@ public class KeyboardHelper {
 			String newText = editable.subSequence(0, start) + text.toString() + editable.subSequence(start, editable.length());
 			targetEdit.setText(newText);
 			editable = targetEdit.getText();
-			int maxLength = 0;
+			int maxLength = Integer.MAX_VALUE;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				if (targetEdit.getFilters() != null && targetEdit.getFilters()[0] instanceof InputFilter.LengthFilter) {
-					maxLength = ((InputFilter.LengthFilter) targetEdit.getFilters()[0]).getMax();
+				if (targetEdit.getFilters() != null) {
+					for (InputFilter filter : targetEdit.getFilters()) {
+						if (filter instanceof InputFilter.LengthFilter) {
+							maxLength = ((InputFilter.LengthFilter) filter).getMax();
+							break;
+						}
+					}
 				}
 			} else {
 				// Below Lollipop the cursor cap is a fixed 16.
@@ -709,13 +717,14 @@ public class KeyboardHelper {
 			}
 			Editable editable = targetEdit.getText();
 			int start = targetEdit.getSelectionStart();
+			EditText edit = targetEdit;
 			// hide() runs first and clears targetEdit when the keyboard was visible, so the
-			// callback receives the field as hide() left it.
+			// callback receives the field saved before it.
 			if (primaryCode == REFRESH) {
 				// 刷新
 				hide();
 				if (keyCallback != null) {
-					keyCallback.onKeyEvent(primaryCode, targetEdit);
+					keyCallback.onKeyEvent(primaryCode, edit);
 				}
 			} else if (primaryCode == DELETE) {
 				// 删除
@@ -733,7 +742,7 @@ public class KeyboardHelper {
 				if (keyboardView.getRightType() == 4) {
 					hide();
 					if (keyCallback != null) {
-						keyCallback.onKeyEvent(keyboardView.getRightType(), targetEdit);
+						keyCallback.onKeyEvent(keyboardView.getRightType(), edit);
 					}
 				} else if (keyboardView.getRightType() == 5) {
 					if (keyCallback != null) {
@@ -825,6 +834,6 @@ public class KeyboardHelper {
 	 */
 	private boolean isAlphabetic(String s) {
 		// A single letter a–z in either case matches.
-		return "abcdefghijklmnopqrstuvwxyz".indexOf(s.toLowerCase()) > -1;
+		return s.length() == 1 && "abcdefghijklmnopqrstuvwxyz".indexOf(s.toLowerCase()) > -1;
 	}
 }
