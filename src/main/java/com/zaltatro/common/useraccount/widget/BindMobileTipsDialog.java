@@ -228,6 +228,7 @@ public class BindMobileTipsDialog extends BaseDialog {
             // so the caller does not crash.
             super.show();
         } catch (WindowManager.BadTokenException e) {
+            UserPrefs.setBindMobileDialogShowing(false);
         }
     }
 
