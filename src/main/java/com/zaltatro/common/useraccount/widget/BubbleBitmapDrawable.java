@@ -103,6 +103,7 @@ public class BubbleBitmapDrawable extends Drawable {
         this.tailShader.setLocalMatrix(this.tailMatrix);
         this.tailPaint.setAntiAlias(true);
         this.tailPaint.setShader(this.tailShader);
+        this.tailPath.reset();
         this.tailPath.addRoundRect(this.tailRect, this.tailRadii, Path.Direction.CCW);
         canvas.drawPath(this.tailPath, this.tailPaint);
     }
