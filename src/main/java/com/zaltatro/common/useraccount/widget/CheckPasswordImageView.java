@@ -103,7 +103,7 @@ public class CheckPasswordImageView extends SkinBEImageview implements View.OnTo
                     if (showingText && pwdKey > 0) {
                         StringBuilder sb = new StringBuilder();
                         for (int i = 0; i < selectson; i++) {
-                            sb.append((char) ((byte) editable.charAt(i) ^ pwdKey));
+                            sb.append((char) (editable.charAt(i) ^ pwdKey));
                         }
                         DebugLog.debug("xhc", "CheckPasswordImageView showText");
                         inputEditText.setText(sb.toString());
