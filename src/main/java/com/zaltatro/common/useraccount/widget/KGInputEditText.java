@@ -192,6 +192,6 @@ public class KGInputEditText extends LinearLayout {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         editText.setEnabled(enabled);
-        clearIcon.setVisibility(enabled && editText.length() > 0 ? clearIcon.getVisibility() : GONE);
+        clearIcon.setVisibility(enabled && editText.length() > 0 ? VISIBLE : GONE);
     }
 }
