@@ -50,7 +50,7 @@ public class SkinBasicIconCheckbox extends CheckBox implements SkinAware {
 
         applyColorFilters(this.uncheckedColor, this.checkedColor, this.uncheckedColor);
 
-        setButtonDrawable(uncheckedDrawable);
+        setButtonDrawable(isChecked() ? this.checkedDrawable : this.uncheckedDrawable);
     }
 
     public SkinBasicIconCheckbox(Context context, AttributeSet attrs) {
