@@ -858,8 +858,8 @@ private class PasswordSubmitHandler extends SafeHandler {
                           resultMsg.obj = accountCheckResult.accounts;
                           resultHandler.sendMessage(resultMsg);
                   } else {
-                      resultHandler.removeMessages(1);
-                      resultHandler.sendEmptyMessage(1);
+                      submitHandler.removeMessages(1);
+                      submitHandler.sendEmptyMessage(1);
                   }
               } else {
                   // A null result is reported as code 0, which lands in the generic-toast branch
