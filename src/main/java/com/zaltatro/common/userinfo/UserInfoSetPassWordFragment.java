@@ -50,6 +50,7 @@ import java.lang.ref.WeakReference;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.Observable;
 import rx.Subscription;
@@ -145,7 +146,7 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
         verifyPasswordEdit.getEditText().setTransformationMethod(new BulletPasswordTransformation());
 
         ViewUtils.setupPasswordEditText(setPasswordEdit.getEditText());
-        ViewUtils.setupPasswordEditText(setPasswordEdit.getEditText());
+        ViewUtils.setupPasswordEditText(verifyPasswordEdit.getEditText());
 
         PasswordFocusListener passwordFocusListener = new PasswordFocusListener(this, false);
         PasswordFocusListener passwordConfirmListener = new PasswordFocusListener(this, true);
@@ -256,7 +257,7 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
 
                     if (TextUtils.isEmpty(setPasswordEdit.getText()) || !hasFocus) {
                         dismissErrorPopup();
-                    } else if (verifyPasswordEdit.isShowTipIcon()) {
+                    } else if (!verifyPasswordEdit.isShowTipIcon()) {
                         verifyPasswordEdit.setShowTipIcon(true);
                         tipText = "请再次输入密码";
                         showErrorPopup(verifyPasswordEdit, tipText);
@@ -408,9 +409,10 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
 
     private void requestVerify(final String password, final boolean shouldSetPassword) {
         // 若1秒内校验仍未返回，则取消校验直接设置密码
+        final AtomicBoolean pending = new AtomicBoolean(true);
         new Timer().schedule(new TimerTask() {
             public void run() {
-                if (requestIdle) {
+                if (pending.compareAndSet(true, false)) {
                     requestIdle = true;
                     accountApi.cancelRequest();
 
@@ -427,7 +429,8 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 AccountApi.VerifyResult verifyResult = accountApi.verify(password, "");
-                requestIdle = false;
+                if (!pending.compareAndSet(true, false)) return;
+                requestIdle = true;
                 if (verifyResult.status == 1) {
                     switch (verifyResult.errorCode) {
                         case 0: // 密码可设置
@@ -579,6 +582,8 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
 
                             public void handleError(Throwable e) {
                                 e.printStackTrace();
+                                dismissProgressDialog();
+                                showToast("密码设置失败");
                             }
                         });
     }
