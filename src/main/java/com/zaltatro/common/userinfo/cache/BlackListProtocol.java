@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class BlackListProtocol 
 {
 	/**
-	 * Read by BlackListOpRequest when it builds its body and chooses its config key. It therefore
-	 * holds the type from the most recent updateBlackList call, not a per-request value.
+	 * Holds the type from the most recent updateBlackList call. Each BlackListOpRequest carries
+	 * its own copy of the type.
 	 */
 	private static int operationType;
 	
@@ -42,14 +42,14 @@ public class BlackListProtocol
 	{
 		if (TextUtils.isEmpty(targetUserIds))
 			return null;
-		// Must be set before sendRequest, because the request reads this field while it is being
-		// sent.
+		// The request keeps its own copy of the type, read while it is being sent.
 		operationType = type;
 		
 		BlackListOpResult result = new BlackListOpResult();
 		ResponseHandler respHandler;
 
 		BlackListOpRequest request = new BlackListOpRequest(targetUserIds, source, reason, content, btype);//第一个参数是目标userid，多个用逗号隔开
+		request.operationType = type;
 		respHandler = new BlackListOpResponse();
 		
 		try 
@@ -225,23 +225,22 @@ public class BlackListProtocol
 						data.total = obj.getInt("total");
 						JSONArray list = obj.getJSONArray("lists");
 
-						// nickname, source and addtime are read with getString or getInt, so one
-						// entry missing any of them throws. That abandons the whole list: status
-						// stays 1 while data stays null.
+						// nickname, source and addtime are read with optString or optInt, so an
+						// entry missing any of them gets an empty or zero value.
 						for (int i = 0; i < list.length(); i++) {
 							FriendEntry friend = new FriendEntry();
 							JSONObject firstObj = list.getJSONObject(i);
 							
 							friend.userId = firstObj.optLong("userid");
-							friend.nickname = firstObj.getString("nickname");
+							friend.nickname = firstObj.optString("nickname");
 							
 							// pic is copied only when it is non-empty. Otherwise FriendEntry keeps
 							// its default value.
 							if (!TextUtils.isEmpty(firstObj.optString("pic")))
 								friend.pic = firstObj.getString("pic");
 							
-							friend.source = firstObj.getInt("source");
-							friend.addTime = firstObj.getString("addtime");
+							friend.source = firstObj.optInt("source");
+							friend.addTime = firstObj.optString("addtime");
 							
 							userList.add(friend);
 						}
@@ -267,6 +266,7 @@ public class BlackListProtocol
 		int reason;
 		String content;
 		int type;
+		int operationType;
 		
 		public BlackListOpRequest(String targetUserIds, int source, int reason, String content, int type) {
 			this.targetUserIds = targetUserIds;
