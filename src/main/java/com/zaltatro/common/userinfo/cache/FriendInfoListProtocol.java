@@ -65,8 +65,7 @@ public class FriendInfoListProtocol {
 
         if (result.status == 1) {
             if (result.data != null && result.data.getFriendList() != null) {
-                FriendEntity friend = result.data.getFriendList().get(0);
-                UserInfoCache.cacheFriend(friend);
+                UserInfoCache.cacheFriends(result.data.getFriendList());
             }
         }
 
