@@ -103,12 +103,13 @@ public class UserInfoRelationContract implements BaseColumns, DatabaseContract {
 			  }
 			} catch (Exception e) {
 			  DebugLog.error(e);
+			  return false;
 			} finally {
 			  if (cursor != null) cursor.close();
 			  if (DebugLog.DEBUG) DebugLog.d("dev-log-icon", "COLUMN_LEVEL_TYPE is exist");
 			}
-			// The answer is cached even after an exception. A failed first query therefore reports
-			// false for the rest of the process.
+			// The answer is cached only when the query did not throw; after an exception the
+			// next call queries the provider again.
 			levelTypeColumnCache = Boolean.valueOf(exist);
 		}
 		if(DebugLog.DEBUG) DebugLog.d("dev-log-icon", "COLUMN_LEVEL_TYPE is ");
