@@ -21,7 +21,7 @@ public final class AppUtils {
         if (DebugLog.isDebug) {
             throw e;
         }
-        DebugLog.logAlways(TAG, DebugLog.getCallStack());
+        DebugLog.logAlways(TAG, e.getMessage() + "\n" + DebugLog.getCallStack());
     }
 
     public static void fail() { fail(null); }
