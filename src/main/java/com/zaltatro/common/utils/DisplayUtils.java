@@ -297,7 +297,7 @@ public class DisplayUtils {
 
     public static int getVersionCode(Context context) {
         PackageInfo info = packageInfo(context);
-        return info == null ? 0 : (int) info.getLongVersionCode();
+        return info == null ? 0 : Build.VERSION.SDK_INT >= 28 ? (int) info.getLongVersionCode() : info.versionCode;
     }
 
     public static int getVersionCode() { return getVersionCode(null); }
@@ -1078,7 +1078,7 @@ public class DisplayUtils {
 
     /** The screen's cutout (notch) under the window, or null without one or before it is attached. */
     public static DisplayCutout getDisplayCutout(Window window) {
-        WindowInsets insets = window == null ? null : window.getDecorView().getRootWindowInsets();
+        WindowInsets insets = window == null || Build.VERSION.SDK_INT < 28 ? null : window.getDecorView().getRootWindowInsets();
         return insets == null ? null : insets.getDisplayCutout();
     }
 
