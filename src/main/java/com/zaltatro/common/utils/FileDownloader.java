@@ -53,6 +53,7 @@ public class FileDownloader {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(url);
                 FileOutputStream fileOutStream = null;
+                InputStream is = null;
                 LocalFile localFile = null;
                 try {
                     HttpResponse response = client.execute(get);
@@ -61,7 +62,7 @@ public class FileDownloader {
                     if (DebugLog.enabled) {
                         DebugLog.log("FileDowloader", "======lenght = " + length);
                     }
-                    InputStream is = entity.getContent();
+                    is = entity.getContent();
                     // A null content stream ends the task with no callback at all.
                     if (null != is) {
                         createDirectory(dirPath);
@@ -128,6 +129,16 @@ public class FileDownloader {
                             }
                         }
                     }
+                    if (null != is) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            if (DebugLog.enabled) {
+                                DebugLog.log("FileDowloader", "IOException" + e.getMessage());
+                            }
+                        }
+                    }
+                    client.getConnectionManager().shutdown();
                 }
             }
         });
