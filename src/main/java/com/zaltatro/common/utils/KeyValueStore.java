@@ -265,6 +265,7 @@ public class KeyValueStore {
             out.writeObject(value);
             out.close();
             put(key, bytes.toByteArray());
+            remove(key == null ? null : key + EXPIRY_SUFFIX);
         } catch (IOException e) {
             DebugLog.e(e);
         }
