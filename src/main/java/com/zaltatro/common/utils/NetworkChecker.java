@@ -174,6 +174,9 @@ public class NetworkChecker {
                         if (isShow && dialog == null) {
                             dialog = SystemUtils.createOfflineOptionDialog(context, null, null, new Pair<>("继续浏览", "继续浏览"), listener);
                         }
+                        if (dialog == null) {
+                            return;
+                        }
                         // The listener is replaced on each call, so the latest caller is notified.
                         // All three buttons report option 0.
                         dialog.setDialogClickListener(new CommonDialog.DialogClickListener() {
