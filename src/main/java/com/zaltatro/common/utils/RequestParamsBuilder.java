@@ -16,7 +16,8 @@ public class RequestParamsBuilder {
         String appKey = ConfigManager.getInstance().getString(AppConstants.APP_KEY);
         String clientVer = String.valueOf(DisplayUtils.getVersionCode(context));
         // The signature covers appId, appKey, version code and the current Unix time in seconds.
-        String key = new Md5Utils().toMd5(appId + appKey + clientVer + (System.currentTimeMillis() / 1000));
+        long clientTime = System.currentTimeMillis() / 1000;
+        String key = new Md5Utils().toMd5(appId + appKey + clientVer + clientTime);
         String mid = StringUtils.toMid(DisplayUtils.getDeviceId(context));
         // A non-numeric appid leaves "appid" out of the map instead of failing the whole request.
         try {
@@ -26,7 +27,7 @@ public class RequestParamsBuilder {
         }
         hashMap.put("clientver", Integer.valueOf(clientVer));
         hashMap.put("platform", "android");
-        hashMap.put("clienttime", Long.valueOf(System.currentTimeMillis() / 1000));
+        hashMap.put("clienttime", Long.valueOf(clientTime));
         hashMap.put("key", key);
         // userid is sent as a string, while clienttime is sent as a Long in seconds.
         hashMap.put("userid", UserPrefs.getValidUserId() + "");
