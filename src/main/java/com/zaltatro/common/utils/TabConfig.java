@@ -315,6 +315,9 @@ public class TabConfig {
                         }
                     }
                 }
+                if (tabList.size() == 1 && loadedKeys.contains("a")) {
+                    tabTitles.set(0, "为你推荐更多");
+                }
                 if (DebugLog.isDebug) {
                     DebugLog.log(TAG, "finish config: " + tabTitles.toString());
                 }
