@@ -108,7 +108,7 @@ public final class ToastUtils {
     public static void showFailure(Context context, String text) { showToast(context, false, text); }
     public static void showFail(Context context, String text) { showToast(context, false, text); }
     public static void showFailToast(Context context, String text) { showToast(context, false, text); }
-    public static void showFailToast(Context context, int resId) { showFailToast(context, context.getString(resId)); }
+    public static void showFailToast(Context context, int resId) { showToast(context, false, resId); }
 
     /** Android 9 and later drop a toast object that is shown a second time, so it is made anew. */
     public static boolean canReuseToast() {
@@ -152,6 +152,7 @@ public final class ToastUtils {
             public void run() {
                 Toast toast = Toast.makeText(app, text, Toast.LENGTH_SHORT);
                 toast.setGravity(android.view.Gravity.CENTER, 0, 0);
+                current = toast;
                 toast.show();
             }
         });
@@ -187,6 +188,7 @@ public final class ToastUtils {
                 Toast toast = new Toast(app);
                 toast.setView(row);
                 toast.setDuration(duration);
+                current = toast;
                 toast.show();
             }
         });
