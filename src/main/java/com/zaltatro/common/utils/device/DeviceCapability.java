@@ -13,7 +13,8 @@ public class DeviceCapability {
 
     /** The device's preferred ABI is an x86 one. */
     public static boolean isX86() {
-        String[] abis = android.os.Build.SUPPORTED_ABIS;
+        String[] abis = android.os.Build.VERSION.SDK_INT >= 21
+                ? android.os.Build.SUPPORTED_ABIS : new String[] {android.os.Build.CPU_ABI};
         return abis != null && abis.length > 0 && abis[0] != null && abis[0].startsWith("x86");
     }
 
