@@ -1,5 +1,6 @@
 package com.zaltatro.common.web;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
@@ -85,9 +86,9 @@ final public class WebUrlGuard {
      * scheme type：file、content
      */
     private static int getSchemeType(String url) {
-        if (url.startsWith("file://")) {
+        if (url.regionMatches(true, 0, "file://", 0, 7)) {
             return 1;
-        } else if (url.startsWith("content://")) {
+        } else if (url.regionMatches(true, 0, "content://", 0, 10)) {
             return 2;
         }
         return -1;
@@ -158,7 +159,7 @@ final public class WebUrlGuard {
 
         private static final List<String> allowedPatterns = new ArrayList<String>() {
             {
-                add("file:///.*/" + appPackageName + "/files/miniapp/.*");
+                add("file:///.*/" + Pattern.quote(appPackageName) + "/files/miniapp/.*");
             }
         };
 
@@ -175,6 +176,10 @@ final public class WebUrlGuard {
 
         @Override
         public boolean isAllowed(String url) {
+            String path = Uri.parse(url).getPath();
+            if (path != null && (path.contains("/../") || path.endsWith("/.."))) {
+                return false;
+            }
             for (String prefixe : allowedPrefixes) {
                 if (!TextUtils.isEmpty(prefixe) && url.startsWith(prefixe)) {
                     return true;
