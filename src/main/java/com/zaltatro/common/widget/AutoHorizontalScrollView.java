@@ -222,7 +222,9 @@ public class AutoHorizontalScrollView extends ViewGroup {
                 currentPosition++;
                 requestLayout();
                 getParent().requestLayout();
-                scheduleNext();
+                if (running) {
+                    scheduleNext();
+                }
                 needsRebind = true;
             }
             scrolling = false;
