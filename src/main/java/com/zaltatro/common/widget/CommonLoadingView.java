@@ -29,6 +29,7 @@ public class CommonLoadingView extends LinearLayout {
     private final TextView tipView;
     private final LoadingPresenter presenter = new LoadingPresenter();
     private int textColor = 0xFF999999;
+    private String primaryText = LOADING_TEXT;
     private int type;
     private int viewType;
     private boolean skinEnable = true;
@@ -62,6 +63,7 @@ public class CommonLoadingView extends LinearLayout {
 
     /** The line of text under the spinner (LOADING_TEXT until a page gives its own). */
     public void setPrimaryText(String text) {
+        primaryText = text;
         tipView.setText(text);
     }
 
@@ -166,7 +168,7 @@ public class CommonLoadingView extends LinearLayout {
 
         void cancelTimer() {
             removeCallbacks(slow);
-            tipView.setText(LOADING_TEXT);
+            tipView.setText(primaryText);
             tipView.setTextColor(skinEnable ? textColor : Color.GRAY);
         }
     }
