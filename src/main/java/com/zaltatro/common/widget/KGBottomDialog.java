@@ -66,4 +66,15 @@ public class KGBottomDialog extends Dialog {
             changeListener.onDismiss();
         }
     }
+
+    /** Closes the dialog by back key, outside touch, cancel or dismiss, and tells the change listener. */
+    @Override
+    public void dismiss() {
+        boolean wasShowing = isShowing();
+        super.dismiss();
+        if (changeListener != null) {
+            changeListener.onDismiss(wasShowing);
+            changeListener.onDismiss();
+        }
+    }
 }
