@@ -590,7 +590,7 @@ public class KGNavigationLocalEntry extends RelativeLayout implements SkinAware 
             isHiding = true;
             e_2.a("").
                     b(Schedulers.io()).
-                    d(500, TimeUnit.MICROSECONDS).
+                    d(500, TimeUnit.MILLISECONDS).
                     a(AndroidSchedulers.mainThread()).
                     b(new Action1<String>() {
                         @Override
