@@ -13,7 +13,7 @@ public class KGScaleHeightImageView extends ImageView {
 	
 	public KGScaleHeightImageView(Context context, AttributeSet attr){
 		super(context,attr);
-		TypedArray a = context.obtainStyledAttributes(attr,R.styleable.KGScaleImageView);
+		TypedArray a = context.obtainStyledAttributes(attr,R.styleable.KGScaleHeightImageView);
 		// With the default of 1, height is capped at the width.
 		heightScale = a.getFloat(R.styleable.KGScaleHeightImageView_h_fit_scale , 1f);
 		a.recycle();
