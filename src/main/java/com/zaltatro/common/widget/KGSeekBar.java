@@ -156,11 +156,8 @@ public class KGSeekBar extends SeekBar {
             }
             return true;
         }
-        if (event.getAction() == MotionEvent.ACTION_UP && climaxPointClickListener != null
-                && climaxPointPercentage > 0f && Math.abs(event.getX() - xOf(climaxPointPercentage)) <= pointRadius * 4) {
-            climaxPointClickListener.onPointClick(true);
-            return true;
-        }
+        boolean climaxPointTapped = event.getAction() == MotionEvent.ACTION_UP && climaxPointClickListener != null
+                && climaxPointPercentage > 0f && Math.abs(event.getX() - xOf(climaxPointPercentage)) <= pointRadius * 4;
         if (event.getAction() == MotionEvent.ACTION_DOWN && climaxPointClickListener != null) {
             climaxPointClickListener.hideGuide();
         }
@@ -176,6 +173,9 @@ public class KGSeekBar extends SeekBar {
             } else if (progress > getMaxProgress()) {
                 setProgress(getMaxProgress());
             }
+        }
+        if (climaxPointTapped) {
+            climaxPointClickListener.onPointClick(true);
         }
         return handled;
     }
