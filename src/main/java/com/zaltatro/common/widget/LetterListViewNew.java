@@ -424,8 +424,8 @@ public class LetterListViewNew extends View implements SkinAware {
 		if (event.getY() - this.startTop > this.mDrawHeight) {
 			return;
 		}
-		//通过当前Y值在背景中的占比%，计算出在letter1~letters.length中对应的分阈值
-		int formatIndex = Math.round((event.getY() - this.startTop) / this.mDrawHeight * letters.length);
+		//通过当前Y值相对首行顶部的偏移除以行高，计算出在letter1~letters.length中对应的分阈值
+		int formatIndex = (int) Math.floor((event.getY() - this.startTop) / this.itemHeight);
 		float tempIndex = (event.getY() - this.startTop) * 1.0F / this.mDrawHeight * letters.length;
 		//如果分阈值小于0，不处理
 		if (formatIndex < 0) {
@@ -548,6 +548,7 @@ public class LetterListViewNew extends View implements SkinAware {
 	@Override
 	public void updateSkin() {
 		updateSkinColors();
+		this.bgPaint.setColor(this.primaryColor);
 		invalidate();
 	}
 
@@ -701,11 +702,11 @@ public class LetterListViewNew extends View implements SkinAware {
 			SettingLog.log("showView letterIndexCount: "+letterIndexCount+" listCount: "+listDataCount);
 		}
 
-		this.animState = 2;
 		this.handler.removeMessages(1);
 		if (this.alphaAnimator != null && this.alphaAnimator.isRunning()){
 			this.alphaAnimator.cancel();
 		}
+		this.animState = 2;
 		setAlpha(1.0F);
 	}
 
@@ -726,6 +727,7 @@ public class LetterListViewNew extends View implements SkinAware {
 				return;
 			}
 			alphaAnimator.setDuration(300L);
+			alphaAnimator.removeAllListeners();
 			alphaAnimator.addListener(new Animator.AnimatorListener() {
 				@Override
 				public void onAnimationStart(Animator animator) {
