@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -91,7 +92,9 @@ public class LoadingImageView extends ImageView implements LoadingApmHelper.Load
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        clearAnimation();
+                        if (!mRequestAnim) {
+                            clearAnimation();
+                        }
                     }
                 });
             } else {
@@ -120,7 +123,7 @@ public class LoadingImageView extends ImageView implements LoadingApmHelper.Load
         super.onDraw(canvas);
         // The timer starts on the first draw after each stop, so the timeout counts from drawing,
         // not from attaching.
-        if (colorTimer == null) {
+        if (colorTimer == null && mRequestAnim) {
             startColorTimer();
         }
 
@@ -170,13 +173,21 @@ public class LoadingImageView extends ImageView implements LoadingApmHelper.Load
     }
 
     private class ChangeColorTimerTask extends TimerTask {
+        private final Timer owner = colorTimer;
 
         @Override
         public void run() {
             // Runs on the Timer thread, so the tint is posted to the view's handler.
-            getHandler().post(new Runnable() {
+            Handler handler = getHandler();
+            if (handler == null) {
+                return;
+            }
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (colorTimer != owner) {
+                        return;
+                    }
                     setColorFilter(Color.parseColor("#FF6C00"));
                     if (apmHelper != null) {
                         apmHelper.onLoadingTimeout();
