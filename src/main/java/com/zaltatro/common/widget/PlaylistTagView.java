@@ -42,8 +42,8 @@ public class PlaylistTagView extends TextView {
     }
 
     /**
-     * One GradientDrawable is reused by every style. Styles only overwrite colour and radius, so a
-     * stroke set by applyStrokedStyle stays on later styles.
+     * One GradientDrawable is reused by every style. Each refresh clears the stroke, and
+     * applyStrokedStyle sets it again after refreshing.
      */
     private void initDefaults() {
         // 初始化背景形状
@@ -158,9 +158,9 @@ public class PlaylistTagView extends TextView {
         setTextColor(color);
 
         setText(text);
-        background.setStroke(strikeWidth,color);
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         refreshBackground();
+        background.setStroke(strikeWidth,color);
     }
 
 
@@ -230,6 +230,7 @@ public class PlaylistTagView extends TextView {
     }
     private void refreshBackground() {
         // 设置背景颜色
+        background.setStroke(0, Color.TRANSPARENT);
         background.setColor(fillColor);
         background.setCornerRadius(cornerRadius);
         // Reapplies the edited params so the parent lays the view out again.
