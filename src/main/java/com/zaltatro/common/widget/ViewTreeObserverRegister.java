@@ -16,12 +16,16 @@ public class ViewTreeObserverRegister {
     private final List<ViewTreeObserver.OnGlobalLayoutListener> layoutListeners = new ArrayList<>();
     private final List<View> preDrawViews = new ArrayList<>();
     private final List<ViewTreeObserver.OnPreDrawListener> preDrawListeners = new ArrayList<>();
+    private final List<ViewTreeObserver> layoutObservers = new ArrayList<>();
+    private final List<ViewTreeObserver> preDrawObservers = new ArrayList<>();
 
     public void observe(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
         if (view == null || listener == null) {
             return;
         }
-        view.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+        ViewTreeObserver observer = view.getViewTreeObserver();
+        observer.addOnGlobalLayoutListener(listener);
+        layoutObservers.add(observer);
         layoutViews.add(view);
         layoutListeners.add(listener);
     }
@@ -30,7 +34,9 @@ public class ViewTreeObserverRegister {
         if (view == null || listener == null) {
             return;
         }
-        view.getViewTreeObserver().addOnPreDrawListener(listener);
+        ViewTreeObserver observer = view.getViewTreeObserver();
+        observer.addOnPreDrawListener(listener);
+        preDrawObservers.add(observer);
         preDrawViews.add(view);
         preDrawListeners.add(listener);
     }
@@ -38,13 +44,19 @@ public class ViewTreeObserverRegister {
     /** Takes every listener off; the register may be used again afterwards. */
     public void destroy() {
         for (int i = 0; i < layoutViews.size(); i++) {
-            ViewTreeObserver observer = layoutViews.get(i).getViewTreeObserver();
+            ViewTreeObserver observer = layoutObservers.get(i);
+            if (!observer.isAlive()) {
+                observer = layoutViews.get(i).getViewTreeObserver();
+            }
             if (observer.isAlive()) {
                 observer.removeOnGlobalLayoutListener(layoutListeners.get(i));
             }
         }
         for (int i = 0; i < preDrawViews.size(); i++) {
-            ViewTreeObserver observer = preDrawViews.get(i).getViewTreeObserver();
+            ViewTreeObserver observer = preDrawObservers.get(i);
+            if (!observer.isAlive()) {
+                observer = preDrawViews.get(i).getViewTreeObserver();
+            }
             if (observer.isAlive()) {
                 observer.removeOnPreDrawListener(preDrawListeners.get(i));
             }
@@ -53,5 +65,7 @@ public class ViewTreeObserverRegister {
         layoutListeners.clear();
         preDrawViews.clear();
         preDrawListeners.clear();
+        layoutObservers.clear();
+        preDrawObservers.clear();
     }
 }
