@@ -144,7 +144,9 @@ public final class ViewUtils {
             ((RelativeLayout) view).setGravity(gravity);
             return;
         }
-        view.setLayoutParams(lp);
+        if (lp != null) {
+            view.setLayoutParams(lp);
+        }
     }
 
     public static void setOnClickListener(View.OnClickListener listener, View... views) {
