@@ -212,9 +212,9 @@ public class BlurDelegate implements IBlurringView {
         final int width = mBlurredView.getWidth();
         final int height = mBlurredView.getHeight();
 
-        // Buffers are rebuilt only when the blurred view's size differs from the last size seen.
-        // The downsample flag is reset here.
-        if (mBlurredViewWidth != width || mBlurredViewHeight != height) {
+        // Buffers are rebuilt when the blurred view's size differs from the last size seen or the
+        // downsample factor has changed. The downsample flag is reset here.
+        if (mDownsampleFactorChanged || mBlurredViewWidth != width || mBlurredViewHeight != height) {
             mDownsampleFactorChanged = false;
             mBlurredViewWidth = width;
             mBlurredViewHeight = height;
