@@ -234,11 +234,21 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (isRefreshing()) {
             return;
         }
-        mCurrentMode = Mode.PULL_FROM_START;
         setState(State.MANUAL_REFRESHING);
         mHeaderLoading.startLoading();
         if (doScroll) {
-            smoothScrollTo(-mHeaderLayout.getHeight());
+            if (mHeaderLayout.getHeight() == 0) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mState == State.MANUAL_REFRESHING) {
+                            smoothScrollTo(mCurrentMode == Mode.PULL_FROM_END ? 0 : -mHeaderLayout.getHeight());
+                        }
+                    }
+                });
+            } else {
+                smoothScrollTo(mCurrentMode == Mode.PULL_FROM_END ? 0 : -mHeaderLayout.getHeight());
+            }
         }
     }
 
