@@ -64,6 +64,7 @@ public class WeChatAuth {
             handler.getResponseData(accessToken);
         } catch (Exception e) {
             DebugLog.error(e);
+            accessToken.hasError = true;
         }
         return accessToken;
     }
@@ -81,6 +82,7 @@ public class WeChatAuth {
             handler.getResponseData(userInfo);
         } catch (Exception e) {
             DebugLog.error(e);
+            userInfo.hasError = true;
         }
         return userInfo;
     }
@@ -181,7 +183,7 @@ public class WeChatAuth {
 
             params = new Hashtable<String, Object>();
             // A null accessToken or openId makes Hashtable.put throw here. requestUserInfo catches
-            // it and returns an empty WxUserInfo.
+            // it and returns a WxUserInfo with hasError set.
             params.put("access_token", accessToken);
             params.put("openid", openId);
             setParams(params);
@@ -244,6 +246,7 @@ public class WeChatAuth {
                 }
             } catch (JSONException e) {
                 DebugLog.error(e);
+                accessToken.hasError = true;
             }
         }
 
@@ -277,6 +280,7 @@ public class WeChatAuth {
                 }
             } catch (JSONException e) {
                 DebugLog.error(e);
+                userInfo.hasError = true;
             }
 
 
