@@ -187,7 +187,7 @@ public class YoungModeManager {
         return nightActive;
     }
 
-    public static void addPlayTime(long time) {
+    public static synchronized void addPlayTime(long time) {
         boolean needReset = !UserPrefs.hasParentalPassword() || UserPrefs.isParentalPatternOverdue();
 
         if (needReset) {
@@ -208,7 +208,7 @@ public class YoungModeManager {
         }
     }
 
-    public static void setPlayTime(long time) {
+    public static synchronized void setPlayTime(long time) {
         boolean needReset = !UserPrefs.hasParentalPassword() || UserPrefs.isParentalPatternOverdue();
 
         if (needReset) {
@@ -442,8 +442,8 @@ public class YoungModeManager {
         YoungModePrefs.getInstance().resetAll();
     }
 
-    public static void resetDailyTotal() {
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+    public static synchronized void resetDailyTotal() {
+        new Runnable() {
             @Override
             public void run() {
                 playTime = 0;
@@ -457,7 +457,7 @@ public class YoungModeManager {
                     DebugLog.log("teendev_youngmode", "重置播放总时长 " + playTime + ", today:" + todayDate);
                 }
             }
-        });
+        }.run();
     }
 
     /*
@@ -585,6 +585,8 @@ public class YoungModeManager {
         PreferenceManager2.getInstance().setParentalPatternPwd("");
         UserPrefs.setKey113Value("");
         PreferenceManager2.getInstance().setParentalPatternPwdCloud("");
+        UserPrefs.setKey181Value("");
+        YoungModePrefs.getInstance().setParentalPatternPwdCloud("");
         PreferenceManager2.getInstance().setPwdOverdueRemainTime(-2);
         PreferenceManager2.getInstance().setPwdOverdueSetTime(-1L);
     }
