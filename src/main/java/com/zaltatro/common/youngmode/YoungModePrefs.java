@@ -92,7 +92,7 @@ public class YoungModePrefs extends BasePreference {
         long ignoreTime = CommonStats.getInstance().getLong(153, 0);
         if (ignoreTime == 0) {
             long savedTime = readLong(YOUNG_MODE_IGNORE_TIME, 0);
-            CommonStats.getInstance().putLong(153, ignoreTime);
+            CommonStats.getInstance().putLong(153, savedTime);
             return savedTime;
         }
         return ignoreTime;
@@ -112,7 +112,7 @@ public class YoungModePrefs extends BasePreference {
         long ignoreNight = CommonStats.getInstance().getLong(151, 0);
         if (ignoreNight == 0) {
             long savedNight = readLong(YOUNG_MODE_IGNORE_NIGHT, 0);
-            CommonStats.getInstance().putLong(151, ignoreNight);
+            CommonStats.getInstance().putLong(151, savedNight);
             return savedNight;
         }
         return ignoreNight;
