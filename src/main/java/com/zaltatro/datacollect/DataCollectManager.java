@@ -59,7 +59,7 @@ class DataCollectManager {
 
     public void setEnabled(boolean isEnabled) {
         this.debugEnabled = isEnabled;
-        DebugLog.enabled = true;
+        DebugLog.enabled = isEnabled;
     }
 
     /**
