@@ -94,7 +94,7 @@ public class ApmPayload {
         }
         byte[] data = new byte[header.length + body.length];
         System.arraycopy(header, 0, data, 0, header.length);
-        System.arraycopy(body, 0, data, encodeHeader.length(), body.length);
+        System.arraycopy(body, 0, data, header.length, body.length);
 
         return data;
     }
