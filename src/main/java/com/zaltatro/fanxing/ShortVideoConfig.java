@@ -156,6 +156,9 @@ public class ShortVideoConfig {
 			@Override
 			public void run() {
 				synchronized (ShortVideoConfig.class) {
+					if (config != null) {
+						return;
+					}
 					String source = MvManager.getInstance(context).read(context, userId, String.class);
 					try {
 						// Listeners are notified below even when this parse fails.
