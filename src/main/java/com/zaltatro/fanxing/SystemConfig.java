@@ -130,10 +130,12 @@ public class SystemConfig {
 		// A null response skips parsing and all saves, but the module is still notified at the
 		// end.
 		if (s != null) {
+			boolean parsed = false;
 			synchronized (SystemConfig.class) {
 				// If parsing throws, the previous config object stays and the reads below use it.
 				try {
 					config = new JSONObject(s);
+					parsed = true;
 				} catch (Throwable ignored) {
 					DebugLog.e(ignored);
 				}
@@ -147,7 +149,9 @@ public class SystemConfig {
 			// An empty socket list is not written, so the previously stored value is kept.
 			saveSocketInfo(getStringOrEmpty("socket_domain_list"));
 			// Stored under the key that loadCachedConfig reads at the next start.
-			persistConfig(s);//本地保存
+			if (parsed) {
+				persistConfig(s);//本地保存
+			}
 			String apmSample = getStringOrEmpty("fx_apm_sample");
 			ApmSampleManager.getInstance().loadSampleConfig(apmSample);
 			ApmSampleManager.getInstance().applySampleConfig(apmSample);
