@@ -19,8 +19,8 @@ import java.util.Random;
  */
 public class RandomRegulationStrategy implements RegulationStrategy {
     /**
-     * This is static and rewritten on every call, so all instances and callers share the latest
-     * scale.
+     * Default scale. Each call picks its own local scale from the key, so concurrent callers do
+     * not share it.
      */
     private static float rangeScale = 1f;//面向100%投放
 
@@ -57,6 +57,7 @@ public class RandomRegulationStrategy implements RegulationStrategy {
 
         // With PERCENT_RATING_KEY a rating of 30 means about 30%. Any other key expects 0.0 to
         // 1.0, so use 0.3 for the same share.
+        float rangeScale;
         if (cfgKey == AppConstants.PERCENT_RATING_KEY) {
             rangeScale = 100f;//假定百分制
         } else {
@@ -115,6 +116,7 @@ public class RandomRegulationStrategy implements RegulationStrategy {
             return defval;
         }
 
+        float rangeScale;
         if (cfgKey == AppConstants.PERCENT_RATING_KEY) {
             rangeScale = 100f;//假定百分制
         } else {
