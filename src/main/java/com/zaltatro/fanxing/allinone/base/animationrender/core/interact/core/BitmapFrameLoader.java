@@ -94,7 +94,9 @@ public class BitmapFrameLoader {
                         if (bitmap != null) {
                             // The key is the sorted position, not the parsed number, and a failed
                             // decode leaves a gap, so getFrame can return null inside the range.
-                            frames.put(i, bitmap);
+                            synchronized (frames) {
+                                frames.put(i, bitmap);
+                            }
                         }
                     }
                     if (callback != null) {
@@ -192,7 +194,14 @@ public class BitmapFrameLoader {
         try {
             dataStream = new FileInputStream(file);
             int fileLen = (int)file.length();
-            dataStream.read(data, 0, fileLen);
+            int off = 0;
+            while (off < fileLen) {
+                int n = dataStream.read(data, off, fileLen - off);
+                if (n < 0) {
+                    break;
+                }
+                off += n;
+            }
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, fileLen, options);
             return bitmap;
         } catch (Exception e) {
