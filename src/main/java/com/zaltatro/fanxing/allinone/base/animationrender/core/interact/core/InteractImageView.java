@@ -79,6 +79,11 @@ public class InteractImageView extends ImageView {
             return;
         }
 
+        if (animator != null) {
+            animator.cancel();
+            animator.removeAllUpdateListeners();
+        }
+
         VideoDrawable drawable = (VideoDrawable) getDrawable();
         drawable.setStopped(false);
         drawable.setScaleType(getScaleType());
@@ -166,7 +171,7 @@ public class InteractImageView extends ImageView {
                     drawable.setFrameIndex(frame);
                 }
                 if (listener != null) {
-                    listener.onProgress(drawable.getFrameIndex(), (double) drawable.getFrameIndex() + 1.0 / drawable.getVideoEntity().getWidth());
+                    listener.onProgress(drawable.getFrameIndex(), ((double) drawable.getFrameIndex() + 1.0) / drawable.getVideoEntity().getWidth());
                 }
             }
         });
