@@ -644,7 +644,7 @@ public class FrameInteractRenderer implements InteractController {
         if (this.parent == null) {
             return;
         }
-        this.parent.setVisibility(muted ? View.VISIBLE : View.GONE);
+        this.parent.setVisibility(muted ? View.GONE : View.VISIBLE);
     }
 
     @Override
