@@ -27,8 +27,6 @@ public class Mp4AnimationPlayer implements PreloadingPlayer {
 
         @Override // com.zaltatro.fanxing.allinone.base.animationrender.core.mp4.Mp4Player.PlayerListener
         public void onProgress(int i) {
-            // This runs before the callback check, so it happens even when no callback is set.
-            Mp4AnimationPlayer.this.mp4Player.seekTo(i);
             if (Mp4AnimationPlayer.this.playbackCallback == null) {
                 return;
             }
