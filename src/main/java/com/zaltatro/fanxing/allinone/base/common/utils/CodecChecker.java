@@ -189,8 +189,11 @@ public class CodecChecker {
             }
             if (mediaCodec != null) {
                 try {
-                    mediaCodec.stop();
-                    mediaCodec.release();
+                    try {
+                        mediaCodec.stop();
+                    } finally {
+                        mediaCodec.release();
+                    }
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
