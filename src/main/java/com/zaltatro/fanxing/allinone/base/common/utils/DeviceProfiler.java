@@ -237,8 +237,7 @@ public class DeviceProfiler {
      */
     public static String cpuHardware() {
         String str = Build.HARDWARE;
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/cpuinfo"));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
             String str2 = "";
             while (true) {
                 String readLine = bufferedReader.readLine();
