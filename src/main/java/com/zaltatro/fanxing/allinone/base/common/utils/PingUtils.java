@@ -30,18 +30,22 @@ public class PingUtils {
      */
     public static PingResult ping(String host, int count, int timeout) {
         PingResult result = null;
+        Process process = null;
+        BufferedReader reader = null;
         try {
             // Locale.ENGLISH keeps the formatted numbers in ASCII digits whatever the device
             // locale.
-            Process process = Runtime.getRuntime().exec(String.format(Locale.ENGLISH, "ping -c %d -w %d %s", count, timeout, host));
+            process = Runtime.getRuntime().exec(String.format(Locale.ENGLISH, "ping -c %d -w %d %s", count, timeout, host));
             try {
                 process.waitFor();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return null;
             }
             int returnVal = process.exitValue();
             if (returnVal == 0) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line;
                 int i = 0;
                 int[] ttlValues = new int[count];
@@ -77,6 +81,16 @@ public class PingUtils {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result;
     }
