@@ -13,6 +13,7 @@ import com.zaltatro.fanxing.allinone.base.common.utils.PingUtils;
 import com.zaltatro.fanxing.allinone.base.dns.domain.DomainInfo;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -54,10 +55,10 @@ public class DnsCacheManager {
     }
 
     // 域名/DomainInfo映射
-    private HashMap<String, DomainInfo> domainEntries;
+    private HashMap<String, DomainInfo> domainEntries = new HashMap<>();
 
     // 域名列表
-    private List<String> domains;
+    private List<String> domains = new ArrayList<>();
 
     // Handler
     private Handler handler;
