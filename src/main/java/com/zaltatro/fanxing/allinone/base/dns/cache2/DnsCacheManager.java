@@ -164,7 +164,7 @@ public class DnsCacheManager {
      */
     public int getBestDelay() {
         // 将秒转成毫秒
-        return bestWeight * 1000;
+        return (int) Math.min((long) bestWeight * 1000, Integer.MAX_VALUE);
     }
 
     /**
