@@ -176,7 +176,7 @@ public class DnsHandler extends Handler {
     public void queryDomains(boolean fakeDomain, String... domain) {
         //发送到Handler处理
         Message msg = obtainMessage(100, 0, 0, domain);
-        msg.arg2 = fakeDomain ? 1 : 0;
+        msg.arg1 = fakeDomain ? 1 : 0;
         sendMessage(msg);
     }
 
