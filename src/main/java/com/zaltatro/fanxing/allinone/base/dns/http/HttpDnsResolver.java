@@ -127,6 +127,9 @@ public class HttpDnsResolver {
         if (NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
             domainInfo.failCount++;
         }
+        if (handler == null) {
+            return;
+        }
         DnsResultMessage resultMessage = new DnsResultMessage();
         resultMessage.entry = domainInfo;
         Message message = handler.obtainMessage(
@@ -135,6 +138,9 @@ public class HttpDnsResolver {
     }
 
     private void sendDnsFailMessage(DomainInfo domainInfo) {
+        if (handler == null) {
+            return;
+        }
         DnsResultMessage resultMessage = new DnsResultMessage();
         resultMessage.entry = domainInfo;
         Message message = handler.obtainMessage(
