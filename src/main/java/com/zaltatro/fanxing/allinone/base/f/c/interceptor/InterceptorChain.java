@@ -73,9 +73,7 @@ public class InterceptorChain implements InterceptorChainApi {
 			}
 			if (errorHandler != null) {
 				try {
-					if (request.getResponse() != null) {
-						errorHandler.deliverError(request, t);
-					}
+					errorHandler.deliverError(request, t);
 				} catch (Throwable ignored) {
 					errorHandler.deliverError(request, t);
 				}
