@@ -168,14 +168,15 @@ public class MPInfo implements Parcelable {
     public byte[] readFileBytes(String filePath, boolean isEncrypted) {
         try {
             File file = new File(filePath);
-            InputStream is = new FileInputStream(file);
-            int lenght = is.available();
-            byte[] buffer = new byte[lenght];
-            is.read(buffer);
-            if (isEncrypted) {
-                buffer = AesDecryptor.decrypt(buffer, decryptKey.getBytes("utf-8"));
+            try (InputStream is = new FileInputStream(file)) {
+                int lenght = is.available();
+                byte[] buffer = new byte[lenght];
+                is.read(buffer);
+                if (isEncrypted) {
+                    buffer = AesDecryptor.decrypt(buffer, decryptKey.getBytes("utf-8"));
+                }
+                return buffer;
             }
-            return buffer;
         } catch (Exception e) {
             e.printStackTrace();
         }
