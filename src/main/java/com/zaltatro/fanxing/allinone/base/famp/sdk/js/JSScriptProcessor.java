@@ -30,7 +30,7 @@ public class JSScriptProcessor implements JsCallHandler {
     private Handler mainHandler;
     private String appId;
     private FAWebView webView;
-    private boolean running;
+    private volatile boolean running;
 
     public JSScriptProcessor(String appId, FAWebView webView) {
         this.appId = appId;
