@@ -53,7 +53,7 @@ public class FAMPActivity extends MPBaseActivity implements MessageListener {
         setContentView(R.layout.if_layout_mp_container);
         Logger.debug("FAMP", "FAMPActivity onCreate");
         if (!checkAndGetArguments()) {
-            dismissDialog();
+            finish();
             return;
         }
         showDialog();
@@ -176,6 +176,9 @@ public class FAMPActivity extends MPBaseActivity implements MessageListener {
     private void release() {
         if (destroyed) return;
         destroyed = true;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         if (mpHeaderBinder != null) {
             mpHeaderBinder.release();
         }
