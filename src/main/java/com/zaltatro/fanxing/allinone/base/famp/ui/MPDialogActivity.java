@@ -178,6 +178,9 @@ public class MPDialogActivity extends MPBaseActivity implements MessageListener 
     public void onDestroy() {
         super.onDestroy();
         ContainerHolder.getContainer().getIpc().removeListener(this);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 
     @Override
