@@ -84,7 +84,7 @@ public class MPRankingListActivity extends FAActivityProvider implements Message
                 iterator.remove();
             }
         }
-        return true;
+        return !rankingItems.isEmpty();
     }
 
     /**
