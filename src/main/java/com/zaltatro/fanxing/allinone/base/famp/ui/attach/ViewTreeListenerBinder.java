@@ -74,6 +74,8 @@ public class ViewTreeListenerBinder {
                 observer.addOnWindowAttachListener((ViewTreeObserver.OnWindowAttachListener) this.listener);
             } else if (this.listener instanceof ViewTreeObserver.OnWindowFocusChangeListener) {
                 observer.addOnWindowFocusChangeListener((ViewTreeObserver.OnWindowFocusChangeListener) this.listener);
+            } else if (this.listener instanceof ViewTreeObserver.OnDrawListener) {
+                observer.addOnDrawListener((ViewTreeObserver.OnDrawListener) this.listener);
             }
         } else if (Build.VERSION.SDK_INT >= 16) {
             if (this.listener instanceof ViewTreeObserver.OnDrawListener) {
@@ -115,6 +117,8 @@ public class ViewTreeListenerBinder {
                 observer.removeOnWindowAttachListener((ViewTreeObserver.OnWindowAttachListener) this.listener);
             } else if (this.listener instanceof ViewTreeObserver.OnWindowFocusChangeListener) {
                 observer.removeOnWindowFocusChangeListener((ViewTreeObserver.OnWindowFocusChangeListener) this.listener);
+            } else if (this.listener instanceof ViewTreeObserver.OnDrawListener) {
+                observer.removeOnDrawListener((ViewTreeObserver.OnDrawListener) this.listener);
             }
         } else if (Build.VERSION.SDK_INT >= 16) {
             if (this.listener instanceof ViewTreeObserver.OnDrawListener) {
