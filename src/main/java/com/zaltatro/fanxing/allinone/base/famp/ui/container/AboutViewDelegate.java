@@ -138,6 +138,9 @@ public class AboutViewDelegate implements MessageListener {
             @Override
             public void run() {
                 inflateView();
+                if (rootView == null) {
+                    return;
+                }
                 show();
                 fetchAboutInfo();
             }
@@ -176,7 +179,7 @@ public class AboutViewDelegate implements MessageListener {
             return;
         }
         if (hideAnimation == null) {
-            hideAnimation = AnimationUtils.loadAnimation(context, AppResourceIds.MiscIds.hideAnim);
+            hideAnimation = AnimationUtils.loadAnimation(rootView.getContext(), AppResourceIds.MiscIds.hideAnim);
             // The listener is attached once, together with the animation. The view stays visible
             // while the animation plays and becomes GONE only when it ends.
             hideAnimation.setAnimationListener(new Animation.AnimationListener() {
