@@ -203,7 +203,9 @@ public class IndexDelegate extends AbstractWebViewDelegate {
             return;
         }
         this.url = url;
-        mpInfo = mpInstance.getContext().getMpInfo();
+        if (mpInstance != null) {
+            mpInfo = mpInstance.getContext().getMpInfo();
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
