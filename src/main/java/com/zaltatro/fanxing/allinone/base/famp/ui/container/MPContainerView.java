@@ -194,7 +194,7 @@ public class MPContainerView implements MessageListener {
             @Override
             public void run() {
                 // The stored MPInfo is required, so nothing reloads before a successful getMPInfo.
-                if (webViewDelegate == null || mpInstance == null || mpInstance.getContext().getMpInfo() == null) {
+                if (!active || webViewDelegate == null || mpInstance == null || mpInstance.getContext().getMpInfo() == null) {
                     return;
                 }
                 // On API 22 and below the page is loaded again from MPInfo. Newer versions call
