@@ -298,7 +298,9 @@ public class TitleBarDelegate implements MessageListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                titleText.setText(title);
+                if (titleText != null) {
+                    titleText.setText(title);
+                }
             }
         });
     }
