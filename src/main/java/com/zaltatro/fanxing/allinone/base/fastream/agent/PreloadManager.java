@@ -757,7 +757,7 @@ public class PreloadManager {
          * @param listener 取流请求回调监听器
          */
         public void requestStreamInternal(long roomId, boolean isFloat, int serverIp, RoomStreamService.LayoutCallback listener) {
-            requestStreamWithOptions(roomId, false, false, serverIp, listener);
+            requestStreamWithOptions(roomId, false, isFloat, serverIp, listener);
         }
 
         /**
@@ -1095,6 +1095,7 @@ public class PreloadManager {
             // not an empty list, when both are empty, and callers then post nothing. Listeners are
             // found by entity id only.
             List<PlaybackListener> allListeners = null;
+            synchronized (this) {
             //拷贝并添加全局监听
             if (globalListeners.size() > 0) {
                 allListeners = new ArrayList<>();
@@ -1107,6 +1108,7 @@ public class PreloadManager {
                     allListeners = new ArrayList<>();
                 }
                 allListeners.addAll(entityLevelListeners);
+            }
             }
             return allListeners;
         }
@@ -1226,12 +1228,12 @@ public class PreloadManager {
                 //渲染事件
                 if (event.width == 7) {
                     final int errorCode = event.stride;
-                    // postAtFrontOfQueue runs this ahead of messages already waiting on the main
-                    // looper, including those sent with post() by the direct callbacks. Listeners
+                    // post() queues this behind messages already waiting on the main looper, so
+                    // queued events are delivered in the order they arrived. Listeners
                     // are looked up when the runnable runs, not when the event was queued. After
                     // delivering, tags 7 and 5 call dispatchNext again from the main thread, so a
                     // backlog drains one event per message.
-                    mainHandler.postAtFrontOfQueue(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             //检查书否已销毁，如果是，则不抛出
@@ -1259,7 +1261,7 @@ public class PreloadManager {
                 } else if (event.width == 5) {
                     final int videoWidth = event.stride;
                     final int videoHeight = event.rotation;
-                    mainHandler.postAtFrontOfQueue(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             //检查书否已销毁，如果是，则不抛出
@@ -1284,7 +1286,7 @@ public class PreloadManager {
                         }
                     });
                 } else if (event.width == 8) {
-                    mainHandler.postAtFrontOfQueue(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             //检查书否已销毁，如果是，则不抛出
@@ -1479,8 +1481,10 @@ public class PreloadManager {
         public void addListener(PlaybackListener listener) {
             // Duplicates are detected with equals(), so adding the same listener twice keeps a
             // single entry.
+            synchronized (this) {
             if (globalListeners.indexOf(listener) == -1) {
                 globalListeners.add(listener);
+            }
             }
         }
 
@@ -1488,6 +1492,7 @@ public class PreloadManager {
          * 按实体添加播放监听器
          */
         public void addListenerForEntity(int entityId, PlaybackListener listener) {
+            synchronized (this) {
             List<PlaybackListener> listeners = entityListeners.get(entityId);
             if (listeners == null) {
                 listeners = new ArrayList<>();
@@ -1498,6 +1503,7 @@ public class PreloadManager {
             if (listeners.indexOf(listener) == -1) {
                 listeners.add(listener);
             }
+            }
         }
 
         /**
@@ -1506,7 +1512,9 @@ public class PreloadManager {
         public void removeListenersForEntity(int entityId) {
             // Removes every listener for this entity at once. onCompletion calls this, so entity
             // listeners must be added again if a later entity reuses the same id.
-            entityListeners.remove(entityId);
+            synchronized (this) {
+                entityListeners.remove(entityId);
+            }
         }
     }
 
