@@ -56,6 +56,7 @@ public class FAStreamPlayerView extends RelativeLayout {
 
     public FAStreamPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        landscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         int screenWidth = displayHelper.getContextInfo(context);
         int screenHeight = displayHelper.queryIf(context);
         int sHeight = displayHelper.queryFor(context);
@@ -150,8 +151,8 @@ public class FAStreamPlayerView extends RelativeLayout {
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // landscape changes only here, so it stays false until the first configuration change
-        // arrives.
+        // landscape is taken from the configuration at construction and updated here on each
+        // configuration change.
         landscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
@@ -227,7 +228,7 @@ public class FAStreamPlayerView extends RelativeLayout {
 
         // Fits into an area screenHeight wide and screenWidth tall. With 2200 and 1080, a
         // 1920x1080 video (scale 0.5625 >= 0.49) gets 1920x1080 with left margin 140. With unknown
-        // video size scale is NaN, so the else branch runs and the height becomes 0.
+        // video size the default 16:9 ratio is assumed.
         if (landscape) {
             int screenHeight = screenMaxSide;
 
@@ -236,7 +237,7 @@ public class FAStreamPlayerView extends RelativeLayout {
                 screenHeight -= displayHelper.readBytes(getContext());
             }
             final int screenWidth = displayHelper.queryNew(getContext());
-            float scale = videoHeight / videoWidth;
+            float scale = videoHeight > 0 && videoWidth > 0 ? videoHeight / videoWidth : 9.0f / 16.0f;
             if (scale >= (float) screenWidth / screenHeight) {
                 layoutHeight = screenWidth;
                 layoutWidth = (int) (screenWidth / scale);
