@@ -74,6 +74,9 @@ public class FAStreamTextureView extends TextureView implements TextureView.Surf
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         StreamRenderer.unbindRender(stream);
+        if (this.surface != null) {
+            this.surface.release();
+        }
         this.surface = null;
         // Returning true lets TextureView release the SurfaceTexture itself after this callback.
         return true;
