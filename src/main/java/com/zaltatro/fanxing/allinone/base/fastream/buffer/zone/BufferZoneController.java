@@ -170,8 +170,11 @@ public class BufferZoneController implements BufferZoneControl {
         listener.onStrategyChanged(zoneId, normalParams);
     }
     
-    private void checkSpeed() {
+    private synchronized void checkSpeed() {
         if (!hasSettings()) {
+            return;
+        }
+        if (handler == null || handler.getLooper() != Looper.myLooper()) {
             return;
         }
         if (host == null) {
@@ -280,7 +283,7 @@ public class BufferZoneController implements BufferZoneControl {
     }
     
     @Override
-    public void start(String url) {
+    public synchronized void start(String url) {
         if (!hasSettings()) {
             return;
         }
@@ -324,7 +327,7 @@ public class BufferZoneController implements BufferZoneControl {
     }
 
     @Override
-    public void reset() {
+    public synchronized void reset() {
         if (!hasSettings()) {
             return;
         }
