@@ -249,7 +249,7 @@ public class PlayerController implements PlayerControllerApi {
     public boolean isPlaying() {
         // True only in state 1 or 2, and only once a frame has rendered or the engine reports play
         // status 3.
-        int current = state;
+        int current = getState();
         return current != 0 &&
                 current != 3 &&
                 (lastRenderTime > 0L || engine.getPlayStatus() == 3);
