@@ -5,6 +5,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ public class StreamAddressDataSource extends BaseServiceModule implements Stream
      * Static, so every instance in the process shares one provider: whichever instance's
      * StatsHolder filled it first.
      */
-    private static StatsProvider statsProvider;
+    private static volatile StatsProvider statsProvider;
     private StatsHolder statsHolder;
     private TimeProvider timeProvider;
     private ProviderCallback providerCallback;
@@ -51,7 +52,7 @@ public class StreamAddressDataSource extends BaseServiceModule implements Stream
      * Both lists only grow and hold each listener once; dispatch walks them by index in
      * registration order.
      */
-    private List<ProgressListener> progressListeners = new ArrayList<>();
+    private List<ProgressListener> progressListeners = new CopyOnWriteArrayList<>();
     private List<DataListener> dataListeners = new ArrayList<>();
     private Releasable releasable;
     private DispatchListener dispatchListener;
@@ -487,7 +488,7 @@ public class StreamAddressDataSource extends BaseServiceModule implements Stream
         // asks again. Once the cache is non-null, no later StatsHolder is consulted. statsHolder
         // must be set before any call that finds the cache empty.
         if (statsProvider == null) {
-            synchronized (this) {
+            synchronized (StreamAddressDataSource.class) {
                 if (statsProvider == null) {
                     statsProvider = statsHolder.getStats();
                 }
