@@ -297,13 +297,13 @@ public final class StreamInfo2{
                     if (values != null) {
                         for (int j = 0; j < values.size(); j++) {
                             if (higher) {
-                                if (values.get(j) > currentRate) {
+                                if (values.get(j) > currentRate && (rate == -1 || values.get(j) < rate)) {
                                     rate = values.get(j);
                                     sid = lineIds[i];
                                     break;
                                 }
                             } else {
-                                if (values.get(j) < currentRate) {
+                                if (values.get(j) < currentRate && (rate == -1 || values.get(j) > rate)) {
                                     rate = values.get(j);
                                     sid = lineIds[i];
                                 }
