@@ -375,10 +375,10 @@ public class RetryStreamController implements StreamListener {
         StreamInfo2 info = null;
         try {
             info = StreamInfo2.parse(new JSONObject(json));
+            info.switchLayout(layout);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        info.switchLayout(layout);
         return info;
     }
 
@@ -641,6 +641,7 @@ public class RetryStreamController implements StreamListener {
             if (streamInfo != null && streamInfo.getCurrentCodec() == 2) {
                 streamInfo.switchCodec(1);
             }
+            codecLevel = streamInfo.getCurrentCodec();
             doRetryPlayStream(streamInfo);
             return;
         }
@@ -769,9 +770,10 @@ public class RetryStreamController implements StreamListener {
             int[] lineIds = streamInfo.getLineIds();
             int lineSize = lineIds == null ? 0 : lineIds.length;
             int targetLine;
+            final int failedLine = currentLine;
             for (int i = 0; i < lineSize; i++) {
                 //如果当前线路和拿出来的这条线路不是同一条线路
-                if (lineIds[i] != currentLine) {
+                if (lineIds[i] != failedLine) {
                     targetLine = currentLine = lineIds[i];
                     // 应用成功则使用这条线路
                     if (lineSelector.onRoomInfo(streamInfo, currentLine, currentLayout, currentStatus)) {
