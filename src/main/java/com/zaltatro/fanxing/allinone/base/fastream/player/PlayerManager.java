@@ -40,8 +40,8 @@ public class PlayerManager extends BaseServiceModule
     private QualityController qualityController;
     private com.zaltatro.fanxing.allinone.base.fastream.handler.StreamListener sourceResolver;
     /**
-     * Keyed by player id. It is locked in onLevelChanged and onSizeChanged, while the
-     * single-player lookups read it without the lock.
+     * Keyed by player id. It is locked in onLevelChanged, onSizeChanged, onStart and handleMessage,
+     * while the other single-player lookups read it without the lock.
      */
     private SparseArray<StreamListener> players;
     private com.zaltatro.fanxing.allinone.base.fastream.render.PlayerApi networkManager;
@@ -118,7 +118,10 @@ public class PlayerManager extends BaseServiceModule
             boolean ret = false;
             // The player is looked up when the message is handled, not when it was queued. A
             // player removed in between yields a false result.
-            StreamListener entity = players.get(request.entityId);
+            StreamListener entity;
+            synchronized (players) {
+                entity = players.get(request.entityId);
+            }
             if (entity != null) {
                 ret = entity.requestLayout(request.startPos, request.endPos,
                         request.priority, request.retryOnFail);
@@ -281,7 +284,9 @@ public class PlayerManager extends BaseServiceModule
         entity.registerRoomStatusListener(this);
         entity.registerRoomInfoListener(this);
 
-        players.put(playerId, entity);
+        synchronized (players) {
+            players.put(playerId, entity);
+        }
     }
 
     @Override
