@@ -147,8 +147,8 @@ public class RenderStreamManager extends BaseServiceModule implements Handler.Ca
                     render.reset();
                     render.releaseSurface();
                     render.stop();
-                    streamRenders.remove(entityId);
                     long roomId = getRoomIdFor(entityId);
+                    streamRenders.remove(entityId);
                     for (int index = 0, n = renderListeners.size(); index < n; ++index) {
                         EventListener listener = renderListeners.get(index);
                         listener.onSizeChanged(roomId, entityId);
@@ -169,7 +169,9 @@ public class RenderStreamManager extends BaseServiceModule implements Handler.Ca
                 if (render != null) {
                     // Putting the render in activeRenders starts buffering its eventListener
                     // callbacks. They stay buffered until what=5 replays or discards them.
-                    activeRenders.put(entityId, render);
+                    synchronized (activeRenders) {
+                        activeRenders.put(entityId, render);
+                    }
                     render.setRoomId(roomId);
                     streamController.setProgress(entityId, roomId, layout);
                 }
