@@ -600,7 +600,7 @@ public class RoomStreamManager extends BaseServiceModule implements Handler.Call
         if (reporter != null && !reporter.isLive()) {
             reporter.setNetworkConnected(true);
             reporter.startMonitoring();
-        } else {
+        } else if (reporter == null) {
             cacheVideoStat(enterRoomId, 4, null, null, null, null, null);
         }
         StageTimer timer = stageTimers.get((int) enterRoomId);
