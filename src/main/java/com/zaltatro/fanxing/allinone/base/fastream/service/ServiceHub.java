@@ -79,6 +79,7 @@ public class ServiceHub implements ServiceProvider {
                 ServiceHub.this.clockModule.onLevelChanged(level);
                 ServiceHub.this.audioModule.onLevelChanged(level);
                 ServiceHub.this.decodeModule.onLevelChanged(level);
+                ServiceHub.this.frameModule.onLevelChanged(level);
                 ServiceHub.this.logModule.onLevelChanged(level);
             }
         });
