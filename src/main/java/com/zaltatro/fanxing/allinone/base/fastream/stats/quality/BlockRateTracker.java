@@ -90,8 +90,8 @@ public class BlockRateTracker {
             scheduler.start();
         }
 
-        // The runnable and handler are created once. A restart while running removes the queued
-        // tick so it is not posted twice.
+        // The runnable and handler are created once. A restart removes any queued tick so it is
+        // not posted twice.
         if (reportTask == null) {
             reportTask = new Runnable() {
                 @Override
@@ -150,7 +150,7 @@ public class BlockRateTracker {
                 }
             };
             handler = platform.getHandler();
-        } else if (running) {
+        } else {
             handler.removeCallbacks(reportTask);
         }
 
@@ -471,7 +471,7 @@ public class BlockRateTracker {
                     }
                 };
                 handler = platform.getHandler();
-            } else if (BlockRateTracker.this.running) { // 以外部追踪器的运行状态为准
+            } else {
                 handler.removeCallbacks(reportTask);
             }
 
