@@ -81,6 +81,7 @@ public class DelayTracker implements Handler.Callback {
                 if (delaySamples.size() > 0) {
                     lastPingTime = SystemClock.elapsedRealtime();
                     streamInfo.reset();
+                    scheduleSync(false);
                 }
                 return true;
             case MSG_CODE_PONG:
@@ -113,7 +114,7 @@ public class DelayTracker implements Handler.Callback {
                     }
                 }
                 // 倒序遍历，处理过程中可能移除当前项
-                for(int i = pendingPackets.size() - 1; i >= 0; i--){
+                for(int i = pendingPackets.size() - 1; i >= 0 && smoothedDelay != Long.MAX_VALUE; i--){
                     int entity = pendingPackets.keyAt(i);
                     List<PendingPacket> pendingPacketList = pendingPackets.get(entity);
                     if(pendingPacketList != null && pendingPacketList.size() > 0){
