@@ -108,6 +108,7 @@ public class StageTimer {
 
     public void reset() {
         reported = false;
+        finished = false;
         // This replaces the array with zeros but keeps startTime, so later marks still count from
         // the old start.
         stageTimes = new long[stageCount];
@@ -120,7 +121,7 @@ public class StageTimer {
     }
 
     public void reportSummary() {
-        // finished is never cleared, so only the first call for this instance reports.
+        // finished is cleared only by reset, so only the first call for each session reports.
         if (finished) return;
         finished = true;
         markStage(11);
