@@ -965,7 +965,7 @@ public class StreamStatsReporter {
                         // Rate in KiB per second since the previous sample: 2048000 bytes over
                         // 1000 ms gives 2000. With no baseline yet, -1 is written and the baseline
                         // is seeded.
-                        devInfo.add(String.valueOf(((bytes - ((Long) StreamStatsReporter.this.lastTxBytes.second).longValue()) * 1000) / (time - ((Long) StreamStatsReporter.this.lastTxBytes.first).longValue()) / 1024));
+                        devInfo.add(time == ((Long) StreamStatsReporter.this.lastTxBytes.first).longValue() ? "-1" : String.valueOf(((bytes - ((Long) StreamStatsReporter.this.lastTxBytes.second).longValue()) * 1000) / (time - ((Long) StreamStatsReporter.this.lastTxBytes.first).longValue()) / 1024));
                         StreamStatsReporter.this.lastTxBytes = new Pair<>(Long.valueOf(time), Long.valueOf(bytes));
                     }
                     if (StreamStatsReporter.this.lastRxBytes == null) {
@@ -974,7 +974,7 @@ public class StreamStatsReporter {
                     } else {
                         long time = SystemClock.elapsedRealtime();
                         long bytes = TrafficStats.getTotalRxBytes();
-                        devInfo.add(String.valueOf(((bytes - ((Long) StreamStatsReporter.this.lastRxBytes.second).longValue()) * 1000) / (time - ((Long) StreamStatsReporter.this.lastRxBytes.first).longValue()) / 1024));
+                        devInfo.add(time == ((Long) StreamStatsReporter.this.lastRxBytes.first).longValue() ? "-1" : String.valueOf(((bytes - ((Long) StreamStatsReporter.this.lastRxBytes.second).longValue()) * 1000) / (time - ((Long) StreamStatsReporter.this.lastRxBytes.first).longValue()) / 1024));
                         StreamStatsReporter.this.lastRxBytes = new Pair<>(Long.valueOf(time), Long.valueOf(bytes));
                     }
                     if (!TextUtils.isEmpty(StreamStatsReporter.this.videoDataURL)) {
@@ -1030,6 +1030,9 @@ public class StreamStatsReporter {
      * it. Traffic baselines are seeded so that the first fillInfo already has a rate.
      */
     public void startMonitoring() {
+        if (this.blockScheduler == null) {
+            this.blockScheduler = new BlockScheduler();
+        }
         this.startTs = SystemClock.elapsedRealtime();
         this.isMonitoring = true;
         this.isInitialized = this.statsConfig.isDataReady();
@@ -1350,7 +1353,7 @@ public class StreamStatsReporter {
     }
 
     public void onMediaPack(MediaPack pack) {
-        if (this.blockingEnabled) {
+        if (this.blockingEnabled && this.blockScheduler != null) {
             this.blockScheduler.onMediaPack(pack);
         }
     }
@@ -1496,15 +1499,17 @@ public class StreamStatsReporter {
         if (!TextUtils.isEmpty(url)) {
             String host = Uri.parse(url).getHost();
             // When the host differs from the held one, the held host is released before the new
-            // one is acquired.
-            if (!(this.currentHost == host || this.currentHost == null)) {
+            // one is acquired. The same host stays held once.
+            if (!(TextUtils.equals(this.currentHost, host) || this.currentHost == null)) {
                 StreamDataSource.StatsProvider dnsStatsProvider = this.dnsCache;
                 String str = this.currentHost;
                 this.currentHost = null;
                 dnsStatsProvider.clearStat(str);
             }
-            this.currentHost = host;
-            this.dnsCache.recordStat(host);
+            if (this.currentHost == null) {
+                this.currentHost = host;
+                this.dnsCache.recordStat(host);
+            }
             this.videoDataURL = url;
         }
     }
