@@ -280,6 +280,7 @@ public class FAWebView extends FrameLayout {
                             // A retry reloads only when a network is available; otherwise it shows
                             // a toast and the error view stays.
                             if (NetworkUtils.isNetworkAvailable(FAWebView.this.getContext())) {
+                                hideNetworkErrorView();
                                 webView.reload();
                             } else {
                                 Toast.makeText(FAWebView.this.getContext(), "网络未连接，请联网后再试", Toast.LENGTH_SHORT).show();
