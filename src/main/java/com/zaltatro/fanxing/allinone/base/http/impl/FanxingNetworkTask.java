@@ -129,12 +129,12 @@ public class FanxingNetworkTask extends NetConfig {
             if (params == null || params.size() < 0) {
                 return null;
             }
-            // Any failure, including a null map value whose toString throws, yields a null body
-            // instead of an exception.
+            // Any failure, including a null map value whose toString throws, is rethrown unchecked
+            // so the request is never sent without its body.
             try {
                 return new UrlEncodedFormEntity(toNameValuePairs(params), "UTF-8");
             } catch (Exception e) {
-                return null;
+                throw new IllegalStateException("Failed to encode request params", e);
             }
         }
 
