@@ -212,7 +212,7 @@ public class RouterNetworkConfig extends NetworkConfig {
 
     @Override
     public String getRouteHost(String host, List<HostEntry.UrlHostEntity> hostEntities) {
-        if (TextUtils.isEmpty(host) || !isRouterConfigEnabled()) {
+        if (TextUtils.isEmpty(host) || !routerEnabled || !isRouterConfigEnabled()) {
             return null;
         }
         Uri uri = null;
