@@ -31,6 +31,7 @@ import com.zaltatro.fanxing.allinone.base.config.RouterConfig;
 import com.zaltatro.fanxing.allinone.base.http.request.executor.DefaultExecutor;
 import com.zaltatro.fanxing.allinone.base.http.request.executor.Executor2;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -43,6 +44,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 /**
@@ -115,6 +117,7 @@ public class HttpRequestBuilder implements RequestBuilder {
 
     private static com.zaltatro.fanxing.allinone.base.http.impl.CacheManager cacheManager = null;
     private static boolean cacheGate = false;
+    private static boolean ipListenerAdded = false;
 
     private HttpRequestBuilder(Context context) {
         this.context = context;
@@ -252,6 +255,10 @@ public class HttpRequestBuilder implements RequestBuilder {
         if (config == null || hosts == null) return;
         applyHostIps(config, hosts);
         DomainIpManager.getInstance().preResolveWithFlag(isNewRequest, hosts);
+        synchronized (HttpRequestBuilder.class) {
+            if (ipListenerAdded) return;
+            ipListenerAdded = true;
+        }
         DomainIpManager.getInstance().addListener(new DomainIpManager.IpUpdateListener() {
         });
     }
@@ -474,7 +481,10 @@ public class HttpRequestBuilder implements RequestBuilder {
         if (request != null && body != null && bodyEncoder != null) {
             String bodyStr = bodyEncoder.encode(body);
             if (!TextUtils.isEmpty(bodyStr)) {
-                request.url = bodyStr;
+                try {
+                    request.entity = new StringEntity(bodyStr, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                }
             }
         }
     }
