@@ -281,11 +281,12 @@ public class DomainIPWorker extends Handler {
     private void doExecuteRequestBegin(String[] domains) {
         boolean restart = false;
         for (String domainKey : domains) {
-            // restart is overwritten on each pass, so only the last domain's result decides
+            // restart is set once any domain is added, and then decides
             // whether to flush immediately. When addDomain returns false, the callback is told
             // right away. An empty array only logs.
-            restart = domainCache.addDomain(domainKey);
-            if (!restart) {
+            boolean added = domainCache.addDomain(domainKey);
+            restart |= added;
+            if (!added) {
                 NetworkProfiler.log("外部已存在域名Key =>" + domainKey + "立刻执行一次计算");
                 callback.onDomainMissing(domainKey);
             }
