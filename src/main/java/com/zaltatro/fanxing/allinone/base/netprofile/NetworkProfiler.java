@@ -101,6 +101,7 @@ public class NetworkProfiler {
         int pingTimeout = 5;
         int calcInterval = 10 * 1000;
         String[] domains = null;
+        boolean enable = false;
 
 
         try {
@@ -110,9 +111,9 @@ public class NetworkProfiler {
             // nextInt(100) yields 0..99, so a rate of 30 enables about 30% of starts. A rate of 0
             // or less never enables, and 100 or more always does, provided storage permission is
             // held.
-            this.enabled = new Random().nextInt(100) < rate && permissionOk;
+            enable = new Random().nextInt(100) < rate && permissionOk;
 
-            if (this.enabled) {
+            if (enable) {
 
                 String[] params = parts[1].split(";");
                 rangeTime1 = Integer.parseInt(params[0]);
@@ -127,10 +128,13 @@ public class NetworkProfiler {
                 calcInterval = Integer.parseInt(parts[5]);
             }
         } catch (Throwable t) {
-            this.enabled = false;
+            enable = false;
         }
 
-        if (this.enabled) {
+        if (!enable) {
+            this.enabled = false;
+        }
+        if (enable) {
             // The main handler must exist before initService, because network-change notifications
             // post through it.
             this.mainHandler = new Handler(Looper.getMainLooper());
@@ -138,6 +142,7 @@ public class NetworkProfiler {
             // configureTimers dereference it.
             this.initService(cacheRoot);
             this.setDomainList(domains);
+            this.enabled = true;
             // Out-of-range expiry is clamped to 1..30 days. Zero or negative falls back to 3.
             if (expireDays <= 0) {
                 expireDays = 3;
@@ -150,15 +155,17 @@ public class NetworkProfiler {
             // int (max 2,147,483,647). 7 days gives 604,800,000.
             long expireDaysMs = (long) expireDays * 24 * 60 * 60 * 1000;
             this.configureTimers(rangeTime1, rttCriterion1, queryInterval, pingCount, pingInterval, expireDaysMs, pingTimeout, calcInterval);
-            this.connectivityReceiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    handleNetworkChange();
-                }
-            };
-            // Registration failures are swallowed, so the profiler keeps running without
-            // connectivity broadcasts.
-            this.registerNetworkReceiver(AppContext.getApplication(), this.connectivityReceiver);
+            if (this.connectivityReceiver == null) {
+                this.connectivityReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        handleNetworkChange();
+                    }
+                };
+                // Registration failures are swallowed, so the profiler keeps running without
+                // connectivity broadcasts.
+                this.registerNetworkReceiver(AppContext.getApplication(), this.connectivityReceiver);
+            }
         }
 
         return this;
@@ -351,15 +358,17 @@ public class NetworkProfiler {
             return null;
 
         // 查询ISP
-        DomainProfile profile = domainProfiles.get(key);
-        if (profile == null)
-            return null;
+        synchronized (domainProfiles) {
+            DomainProfile profile = domainProfiles.get(key);
+            if (profile == null)
+                return null;
 
-        String target = null;
-        if (profile.ispProfiles.size() > 0) {
-            target = this.domainQueryHandler.getDomainKey(key, profile.ispProfiles);
+            String target = null;
+            if (profile.ispProfiles.size() > 0) {
+                target = this.domainQueryHandler.getDomainKey(key, profile.ispProfiles);
+            }
+            return target;
         }
-        return target;
     }
 
     /**
@@ -371,13 +380,15 @@ public class NetworkProfiler {
             this.domainQueryHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DomainProfile profile = domainProfiles.get(domainKey);
-                    if (profile == null) {
-                        profile = new DomainProfile();
-                        domainProfiles.put(domainKey, profile);
+                    synchronized (domainProfiles) {
+                        DomainProfile profile = domainProfiles.get(domainKey);
+                        if (profile == null) {
+                            profile = new DomainProfile();
+                            domainProfiles.put(domainKey, profile);
+                        }
+                        profile.domainKey = domainKey;
+                        profile.setDefaultProfile(defaultLimit1RTT, defaultLimit1JITTER, defaultLimit1LOSS, defaultLimit2RTT, defaultLimit2JITTER, defaultLimit2LOSS);
                     }
-                    profile.domainKey = domainKey;
-                    profile.setDefaultProfile(defaultLimit1RTT, defaultLimit1JITTER, defaultLimit1LOSS, defaultLimit2RTT, defaultLimit2JITTER, defaultLimit2LOSS);
                 }
             });
         }
@@ -394,13 +405,15 @@ public class NetworkProfiler {
             this.domainQueryHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DomainProfile profile = domainProfiles.get(domainKey);
-                    if (profile == null) {
-                        profile = new DomainProfile();
-                        domainProfiles.put(domainKey, profile);
+                    synchronized (domainProfiles) {
+                        DomainProfile profile = domainProfiles.get(domainKey);
+                        if (profile == null) {
+                            profile = new DomainProfile();
+                            domainProfiles.put(domainKey, profile);
+                        }
+                        profile.domainKey = domainKey;
+                        profile.setIspProfiles(servids, rtts, jitters, loss);
                     }
-                    profile.domainKey = domainKey;
-                    profile.setIspProfiles(servids, rtts, jitters, loss);
                 }
             });
         }
