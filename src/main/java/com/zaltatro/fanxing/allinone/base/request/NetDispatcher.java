@@ -217,6 +217,7 @@ public class NetDispatcher {
                             response.fromCache, response.error));
                 } catch (Exception e) {
                     processError(request, e);
+                    return true;
                 }
             } else {
                 // Without a converter a non-String, non-byte[] type cannot be produced, so the
