@@ -66,9 +66,9 @@ public class BiEventDao {
         String data = null;
         Cursor cursor = null;
         try {
-            // The batch is ordered by created_at, but callers delete by _id. This only lines up
-            // while _id grows along with created_at.
-            cursor = queryRows(null, null, null, "created_at ASC LIMIT " + String.valueOf(maxEvents));
+            // The batch is ordered by _id, the same key callers delete by, so deleting up to
+            // lastId removes exactly this batch.
+            cursor = queryRows(null, null, null, "_id ASC LIMIT " + String.valueOf(maxEvents));
             JSONArray array = new JSONArray();
             if (cursor != null) {
                 while (cursor.moveToNext()) {
