@@ -87,7 +87,7 @@ public class EventDispatcher {
                 try {
                     BiLog.debug("BiDispatcher", "sendData: start reporting data, lastId = " + lastId);
                     JSONArray array = new JSONArray(data);
-                    success = sender.upload(array);
+                    success = sender.upload(data);
                     reportedEventsSize = array.length();
                 } catch (Exception e) {
                     success = false;
