@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 /**
  * Follows the app's activities for the live module: how many are started, so that the live lists
  * know whether the app is in front. A live page registers it while it lives.
@@ -14,6 +18,7 @@ public class LifeCycleManager {
     private Application application;
     private boolean registered;
     private int startedCount;
+    private final Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
     private final Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
@@ -22,7 +27,9 @@ public class LifeCycleManager {
 
         @Override
         public void onActivityStarted(Activity activity) {
-            startedCount++;
+            if (startedActivities.add(activity)) {
+                startedCount++;
+            }
         }
 
         @Override
@@ -35,7 +42,9 @@ public class LifeCycleManager {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            startedCount = Math.max(0, startedCount - 1);
+            if (startedActivities.remove(activity)) {
+                startedCount = Math.max(0, startedCount - 1);
+            }
         }
 
         @Override
