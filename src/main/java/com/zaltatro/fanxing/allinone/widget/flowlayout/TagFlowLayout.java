@@ -147,6 +147,9 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.AdapterObser
         // Keeps a copy of the ACTION_UP event so performClick can find the tag under the tap. The
         // original event is recycled after dispatch.
         if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (pendingClickEvent != null) {
+                pendingClickEvent.recycle();
+            }
             pendingClickEvent = MotionEvent.obtain(event);
         }
         return super.onTouchEvent(event);
@@ -162,6 +165,7 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.AdapterObser
         int x = (int) pendingClickEvent.getX();
         int y = (int) pendingClickEvent.getY();
         // Cleared before use so a later click never reuses stale coordinates.
+        pendingClickEvent.recycle();
         pendingClickEvent = null;
 
         TagView tagView = findTagViewAt(x, y);
@@ -188,6 +192,12 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.AdapterObser
     public void setMaxSelectCount(int maxSelectCount) {
         // Drops the whole selection rather than trimming it when it exceeds the new limit.
         if (selectedPositions.size() > maxSelectCount) {
+            for (Integer pos : selectedPositions) {
+                TagView view = (TagView) getChildAt(pos);
+                if (view != null) {
+                    view.setChecked(false);
+                }
+            }
             selectedPositions.clear();
         }
         this.maxSelectCount = maxSelectCount;
