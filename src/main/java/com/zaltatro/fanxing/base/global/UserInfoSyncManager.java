@@ -106,7 +106,8 @@ public class UserInfoSyncManager {
             return;
         }
         loginRequestPending = true;
-        loginInfoLoader.load(userId, new ResponseListener<LoginUserInfo>() {
+        final long id = userId;
+        loginInfoLoader.load(id, new ResponseListener<LoginUserInfo>() {
             @Override
             public void success(LoginUserInfo object) {
                 onLoginInfo(object);
@@ -114,6 +115,12 @@ public class UserInfoSyncManager {
 
             public void onLoginInfo(LoginUserInfo loginUserInfo) {
                 loginRequestPending = false;
+                if (id != userId) {
+                    if (callback != null) {
+                        callback.onResult(false, null);
+                    }
+                    return;
+                }
                 if (loginUserInfo != null) {
                     loginInfoLoaded = true;
 
