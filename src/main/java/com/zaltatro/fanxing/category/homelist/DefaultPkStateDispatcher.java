@@ -49,12 +49,12 @@ public class DefaultPkStateDispatcher extends PkStateDispatcher {
                 break;
             }
 
-            // The old state is cleared before the lookup. The loop stops at the first room with no
-            // stored state, so later items keep whatever they had.
+            // The old state is cleared before the lookup. A room with no stored state is skipped,
+            // and the loop goes on to the later items.
             item.setPkStateEntity(null);
             PKStateEntity entity = pkStateMap.get(item.getRoomId());
             if (entity == null) {
-                break;
+                continue;
             }
             item.setPkStateEntity(entity);
             // Dance status and mic topic are copied only for the listed cid values.
