@@ -3,6 +3,8 @@ package com.zaltatro.fanxing.core.util;
 import java.util.Random;
 
 public class NumberUtils {
+    private static final Random RANDOM = new Random();
+
     /**
      * Falls back to a double parse that truncates toward zero, so "3.9" gives 3. Out-of-range
      * doubles saturate at the int limits. Anything else gives 0.
@@ -33,7 +35,7 @@ public class NumberUtils {
     public static int randomInt(int first, int second) {
         int abs = Math.abs(second - first);
         // The result runs from the smaller bound up to, but not including, the larger one.
-        return (first > second ? second : first) + new Random(System.currentTimeMillis()).nextInt(abs);
+        return (first > second ? second : first) + RANDOM.nextInt(abs);
     }
 
     // Counts of 10000 and more are shown in units of "w" (ten thousand) with one decimal
