@@ -62,15 +62,15 @@ public class FxChatMessageProvider extends BaseDataProvider{
                 break;
             case FX_MESSAGE_INFO_ITEM:
                 // The row id from the URI is ANDed after the caller's selection. Example:
-                // selection "uid=5" on fxmsg/12 becomes "uid=5 AND _id=12".
-                selection = TextUtils.isEmpty(selection) ? (BaseColumns._ID + "=" + ContentUris.parseId(uri)) : selection + " AND " + (BaseColumns._ID + "=" + ContentUris.parseId(uri));
+                // selection "uid=5" on fxmsg/12 becomes "(uid=5) AND _id=12".
+                selection = TextUtils.isEmpty(selection) ? (BaseColumns._ID + "=" + ContentUris.parseId(uri)) : "(" + selection + ") AND " + (BaseColumns._ID + "=" + ContentUris.parseId(uri));
                 tableName = "fxmsg";
                 break;
             case FX_SENDER_INFO_ALL:
                 tableName = "senderinfo";
                 break;
             case FX_SENDER_INFO_ITEM:
-                selection = TextUtils.isEmpty(selection) ? (BaseColumns._ID + "=" + ContentUris.parseId(uri)) : selection + " AND " + (BaseColumns._ID + "=" + ContentUris.parseId(uri));
+                selection = TextUtils.isEmpty(selection) ? (BaseColumns._ID + "=" + ContentUris.parseId(uri)) : "(" + selection + ") AND " + (BaseColumns._ID + "=" + ContentUris.parseId(uri));
                 tableName = "senderinfo";
                 break;
             default:
@@ -164,15 +164,15 @@ public class FxChatMessageProvider extends BaseDataProvider{
                 tableName = "fxmsg";
                 break;
             case FX_MESSAGE_INFO_ITEM:
-                // Here the id comes first: "_id=12 AND uid=5". The row set matches the query form.
-                selection = "_id=" + ContentUris.parseId(uri) + (!TextUtils.isEmpty(selection) ? " AND " + selection : "");
+                // Here the id comes first: "_id=12 AND (uid=5)". The row set matches the query form.
+                selection = "_id=" + ContentUris.parseId(uri) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : "");
                 tableName = "fxmsg";
                 break;
             case FX_SENDER_INFO_ALL:
                 tableName = "senderinfo";
                 break;
             case FX_SENDER_INFO_ITEM:
-                selection = "_id=" + ContentUris.parseId(uri) + (!TextUtils.isEmpty(selection) ? " AND " + selection : "");
+                selection = "_id=" + ContentUris.parseId(uri) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : "");
                 tableName = "senderinfo";
                 break;
             default:
@@ -204,14 +204,14 @@ public class FxChatMessageProvider extends BaseDataProvider{
                 break;
             case FX_MESSAGE_INFO_ITEM:
                 // Item URIs restrict the update to that _id, the same way delete does.
-                selection = "_id=" + ContentUris.parseId(uri) + (!TextUtils.isEmpty(selection) ? " AND " + selection : "");
+                selection = "_id=" + ContentUris.parseId(uri) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : "");
                 tableName = "fxmsg";
                 break;
             case FX_SENDER_INFO_ALL:
                 tableName = "senderinfo";
                 break;
             case FX_SENDER_INFO_ITEM:
-                selection = "_id=" + ContentUris.parseId(uri) + (!TextUtils.isEmpty(selection) ? " AND " + selection : "");
+                selection = "_id=" + ContentUris.parseId(uri) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : "");
                 tableName = "senderinfo";
                 break;
             default:
