@@ -124,6 +124,11 @@ public class FxMessageContentProvider extends BaseDataProvider{
         case 1: {
             try {
                 DatabaseWrapper db=dbHelper.getWritableDb();
+                if (weichatType == 1) {
+                    String idWhere = "rowid=" + ContentUris.parseId(uri);
+                    selection = (selection == null || selection.length() == 0)
+                            ? idWhere : idWhere + " AND (" + selection + ")";
+                }
                 if(db.isOpen()) {
                     num = db.delete("fxmsg", selection, selectionArgs);
                 }
