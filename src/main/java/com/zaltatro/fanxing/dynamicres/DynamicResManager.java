@@ -46,6 +46,7 @@ public class DynamicResManager {
 
     private static boolean listenerRegistered = false;
     private static int pendingCount = 0;
+    private static boolean pendingFailed = false;
 
     public final static String resDir = KGCommonApplication.getContext().getFilesDir() + "/fanxing/res";
 
@@ -67,6 +68,7 @@ public class DynamicResManager {
 
         DebugLog.log("DynamicRes", "CheckAndDownload...");
         checking = true;
+        pendingFailed = false;
         CheckUpdateApi.queryUpdate(PreferenceUtils.getString(KGCommonApplication.getContext(), sp_key_hash, default_hash))
                 .b(Schedulers.io())
                 .d(new Func1<CheckUpdateApi.Result, CheckUpdateApi.ZipNode>() {
@@ -88,7 +90,7 @@ public class DynamicResManager {
                 .c(new Func1<CheckUpdateApi.ZipNode, e_2<CheckUpdateApi.ZipNode>>() {
                     @Override
                     public e_2<CheckUpdateApi.ZipNode> call(CheckUpdateApi.ZipNode zipNode) {
-                        if (zipNode != null && zipNode.innerConfigList != null) {
+                        if (zipNode != null && zipNode.innerConfigList != null && !zipNode.innerConfigList.isEmpty()) {
                             DebugLog.log("DynamicRes", "按优先级排序zip包列表");
                             Collections.sort(zipNode.innerConfigList, new Comparator<CheckUpdateApi.ZipNode>() {
                                 @Override
@@ -195,6 +197,7 @@ public class DynamicResManager {
                             DebugLog.log("DynamicRes", downloadingInfo.getFilePath());
                             unzipArchive(downloadingInfo.getFilePath());
                         } else if (downloadingInfo.getState() == DownloadState.FILE_DOWNLOAD_STATE_FAILED) {
+                            pendingFailed = true;
                             pendingCount -= 1;
                             if (pendingCount == 0) {
                                 checking = false;
@@ -215,14 +218,22 @@ public class DynamicResManager {
     private static void unzipArchive(String zipFilePath) {
         if (TextUtils.isEmpty(zipFilePath)) {
             DebugLog.logError("DynamicRes", "Zip path is null.");
+            pendingFailed = true;
             pendingCount -= 1;
+            if (pendingCount == 0) {
+                checking = false;
+            }
             return;
         }
 
         final File zip = new File(zipFilePath);
         if (!zip.exists()) {
             DebugLog.logError("DynamicRes", "Zip file is not exists.");
+            pendingFailed = true;
             pendingCount -= 1;
+            if (pendingCount == 0) {
+                checking = false;
+            }
             return;
         }
         DebugLog.log("DynamicRes", "解压zip包：" + zipFilePath);
@@ -239,13 +250,16 @@ public class DynamicResManager {
                 .b(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean unzipSuccess) {
+                        if (!unzipSuccess) {
+                            pendingFailed = true;
+                        }
                         pendingCount -= 1;
                         if (pendingCount == 0) {
                             checking = false;
                         }
 
                         if (unzipSuccess) {
-                            if (pendingCount == 0) {
+                            if (pendingCount == 0 && !pendingFailed) {
                                 PreferenceUtils.putString(KGCommonApplication.getContext(), sp_key_hash, pendingHash);
                             }
                             String fileName = zip.getName();
@@ -345,9 +359,10 @@ public class DynamicResManager {
                 .d(new Func1<File, JSONObject>() {
                     @Override
                     public JSONObject call(File file) {
+                        a_2 reader = null;
                         try {
                             JSONObject index = new JSONObject();
-                            a_2 reader = new a_2(new InputStreamReader(
+                            reader = new a_2(new InputStreamReader(
                                     new FileInputStream(file), "UTF-8"));
                             if (reader.d() == b_2.BEGIN_OBJECT) {
                                 reader.a();
@@ -372,6 +387,13 @@ public class DynamicResManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                             return null;
+                        } finally {
+                            if (reader != null) {
+                                try {
+                                    reader.close();
+                                } catch (Exception ignored) {
+                                }
+                            }
                         }
                     }
                 })
