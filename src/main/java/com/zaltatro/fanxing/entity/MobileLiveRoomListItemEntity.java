@@ -224,9 +224,9 @@ public class MobileLiveRoomListItemEntity implements Parcelable
 	};
 
 	/**
-	 * The read order must mirror writeToParcel exactly. roomType, rank, hot, priority, groupId,
+	 * The read order must mirror writeToParcel exactly. rank, hot, priority, groupId,
 	 * tag, roomName, hasLink and version are not parcelled, so after unparcelling they keep their
-	 * declared defaults (PC, 0, false, null, "", version 1).
+	 * declared defaults (0, false, null, "", version 1).
 	 */
 	protected MobileLiveRoomListItemEntity(Parcel in)
 	{
@@ -247,6 +247,7 @@ public class MobileLiveRoomListItemEntity implements Parcelable
 		this.fansCount = in.readInt();
 		this.seatNum = in.readInt();
 		this.extra = in.readString();
+		this.roomType = LiveRoomType.valueOf(in.readString());
 	}
 
 	@Override
@@ -278,6 +279,7 @@ public class MobileLiveRoomListItemEntity implements Parcelable
 		dest.writeInt(this.fansCount);
 		dest.writeInt(this.seatNum);
 		dest.writeString(this.extra);
+		dest.writeString(this.roomType.name());
 	}
 
 	public void setTag(String tag) {
