@@ -16,7 +16,15 @@ public class ConfigValueProvider implements StreamDataSource.TimeProvider {
 
     @Override
     public int getElapsedAt(String key, int def) {
-        return NumberUtils.parseIntSafe(key);
+        try {
+            return Integer.parseInt(key);
+        } catch (NumberFormatException e) {
+            try {
+                return (int) Double.parseDouble(key);
+            } catch (Exception ignored) {
+                return def;
+            }
+        }
     }
 
     @Override
