@@ -190,6 +190,7 @@ public class SocketDataSource implements StreamDataSource.PlanProvider {
                 // Null entries are skipped; a null or empty list leaves no addresses, so hasNext
                 // is false and current returns null.
                 available = true;
+                index = -1;
                 this.addresses = new ArrayList<>();
                 if (addresses == null || addresses.isEmpty()) {
                     return;
