@@ -69,7 +69,7 @@ public class StuckCounterManager implements StreamDataSource.StatsProvider, Stre
             counts.put(key, newCount);
         }
 
-        if (FlowZoneUtils.exists(key) || FlowZoneUtils.get(key).isRunning()) {
+        if (FlowZoneUtils.exists(key)) {
             if (newCount == 0) {
                 FlowZoneUtils.get(key).stop();
                 FlowZoneUtils.remove(key);
