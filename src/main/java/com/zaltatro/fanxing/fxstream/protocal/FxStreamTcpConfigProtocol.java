@@ -50,7 +50,7 @@ public class FxStreamTcpConfigProtocol extends HttpRequest {
 
             @Override
             public void fail(int errorCode, String errorMessage, ErrorType type) {
-
+                parseResponse(null, 0);
             }
 
             public void parseResponse(String response, long startTime) {
