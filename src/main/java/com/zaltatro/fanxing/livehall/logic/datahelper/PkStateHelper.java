@@ -117,8 +117,9 @@ public class PkStateHelper extends BaseDataHelper {
     /** Off, no request goes out, polling or not. */
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-        if (!enabled) {
-            timer.removeCallbacks(poll);
+        timer.removeCallbacks(poll);
+        if (isActive()) {
+            timer.post(poll);
         }
     }
 
