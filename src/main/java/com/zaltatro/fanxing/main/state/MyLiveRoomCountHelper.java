@@ -90,6 +90,7 @@ public class MyLiveRoomCountHelper {
 
                 public void handleCount(SMyLiveRoomCount message) {
                     if (message == null) {
+                        isGettingCount = false;
                         return;
                     }
 
