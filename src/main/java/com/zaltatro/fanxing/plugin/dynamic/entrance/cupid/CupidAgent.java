@@ -221,7 +221,7 @@ public class CupidAgent {
             synchronized (CupidAgent.class) {
                 if (cupidDynamic != null) {
                     // A cancelled caller gets neither onComplete nor onError.
-                    if (callback != null && callback.isCancelled()) {
+                    if (isCancelled() || (callback != null && callback.isCancelled())) {
                         Log.d("DynamicCupidAgent", "DynamicCupidAgent InnerDynamicCallback complete, callback is cancel");
                         UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "fx_qianban_plugin_download_success", "", "6", "IDynamicCallback.complete.return");
                         return;
