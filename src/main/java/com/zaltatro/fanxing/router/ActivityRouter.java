@@ -162,13 +162,15 @@ public class ActivityRouter {
                                 return;
                             }
                             // only this route carries the call statistics
+                            Bundle routeBundle = bundle;
                             if (id == 921694222) {
                                 // This must run before launchActivity so the timing extras are
                                 // copied into the intent. A CallTimeStamp the caller already put
                                 // in the bundle is kept.
-                                attachCallStats(mIFanxingTargetWrapperManager, bundle);
+                                if (routeBundle == null) routeBundle = new Bundle();
+                                attachCallStats(mIFanxingTargetWrapperManager, routeBundle);
                             }
-                            launchActivity(context, id, bundle, requestCode, flags);
+                            launchActivity(context, id, routeBundle, requestCode, flags);
                         }
                     }, new SimpleErrorAction1() {
                         @Override
@@ -371,9 +373,9 @@ public class ActivityRouter {
             if (!TextUtils.isEmpty(packageName)) {
                 intent.setPackage(packageName);
             }
-            // setFlags replaces every flag added above, including the URI grant flags.
+            // Caller flags are added to the flags set above, so the URI grant flags are kept.
             if (flags != null) {
-                intent.setFlags(flags);
+                intent.addFlags(flags);
             }
             if (category != null && category.length > 0) {
                 for (final String ele : category) {
@@ -491,9 +493,9 @@ public class ActivityRouter {
             if (Fragment.class.isAssignableFrom(classByName)) {
                 // android Fragment
             }
-            // The bundle must be non-null here, because both extras are written into the caller's
-            // bundle.
+            // Both extras are written into the caller's bundle, or into a new one when it is null.
             if (fromActivity) {
+                if (bundle == null) bundle = new Bundle();
                 bundle.putString("EXTRA_CLASS", classByName.getName());
                 bundle.putBoolean("EXTRA_FROM_ACTIVITY", true);
                 if (fragment == null) {
