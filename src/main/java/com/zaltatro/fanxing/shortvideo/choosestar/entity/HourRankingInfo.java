@@ -39,7 +39,7 @@ public class HourRankingInfo implements PtcBaseEntity {
 
     /**
      * Label uses the area name only when inCountry is not YES and the area switch is on; the
-     * number comes from the switch alone. Example: "重庆(市区)" with rank 5 gives "重庆榜第5名". Ranks
+     * number follows the same choice. Example: "重庆(市区)" with rank 5 gives "重庆榜第5名". Ranks
      * outside 1..200 give the no-rank text.
      */
     public String getChooseStarRankingContent() {
@@ -53,7 +53,7 @@ public class HourRankingInfo implements PtcBaseEntity {
             areaName = areaId == ABS_STAR_AREA_ID ? "总榜" : "全国榜";
         }
         int showRank;
-        if (!isShowAreaHourRank()) {
+        if (isCountryRank() || !isShowAreaHourRank()) {
             showRank = countryRank;
         } else {
             showRank = rank;
