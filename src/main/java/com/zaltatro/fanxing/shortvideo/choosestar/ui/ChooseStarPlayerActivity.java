@@ -181,6 +181,7 @@ public class ChooseStarPlayerActivity extends SlidingBaseUIActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        stateSaved = false;
         DisplayUtil.refreshWindow(this);
     }
 
@@ -370,10 +371,16 @@ public class ChooseStarPlayerActivity extends SlidingBaseUIActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        // Replaces the bundle with the new extras. The playlist cache is not attached to them
-        // here.
+        // Replaces the bundle with the new extras. The shared current list is attached to them
+        // as in onCreate.
         if (getIntent() != null) {
+            PlaylistCache.removeListForBundle(playerBundle);
             playerBundle = getIntent().getExtras();
+            List<OpusInfo> list = PlaylistCache.getCurrentList();
+            if (!CollectionUtils.isEmpty(list)) {
+                PlaylistCache.putListForBundle(playerBundle, list);
+                list.clear();
+            }
         }
         if (getPlayerPresenter() != null) {
             getPlayerPresenter().restoreState(playerBundle);
