@@ -339,6 +339,7 @@ public class DkDownloadManager {
                 FileUtils2.deleteFile(f);
             }
             int source = hostPage;
+            unregisterDownloadCallback();
             downloadCallback = new DownloadCallback(fullPath, source);
             FileHolder fileHolder = new FileHolder(FileHolderType.FILE_HOLDER_TYPE_FANXING.getType(), FileHolderType.FILE_HOLDER_TYPE_FANXING.getName());
             DownloadManager2.registerListener(FileHolderType.FILE_HOLDER_TYPE_FANXING.getType(),
