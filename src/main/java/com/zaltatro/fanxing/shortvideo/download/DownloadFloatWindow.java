@@ -41,6 +41,9 @@ public class DownloadFloatWindow implements View.OnClickListener {
     private View anchorView;
     private int downloadType = -1;
     private String source;
+    private int widthInstallType = -1;
+    private int progressInstallType = -1;
+    private boolean progressCancelled;
 
     /**
      * The type picks only the corner and offset. Types 9 and 6 sit at the top right, 80dp down.
@@ -186,11 +189,12 @@ public class DownloadFloatWindow implements View.OnClickListener {
     }
 
     /**
-     * cancel() on a started animator still delivers onAnimationEnd, and the listener below then
-     * launches the installer.
+     * cancel() on a started animator still delivers onAnimationEnd, so the flag set here keeps the
+     * listener from launching the installer.
      */
     private void cancelProgressAnimator(){
         if(progressAnimator != null){
+            progressCancelled = true;
             progressAnimator.cancel();
             // Snaps the ring to full so it never stays frozen mid-fill.
             if (progressBar != null && progressBar.getProgress()!= 100) {
@@ -296,8 +300,7 @@ public class DownloadFloatWindow implements View.OnClickListener {
         params.width = DisplayUtils.dip2px(contentView.getContext(), 70.0f);
         contentView.setLayoutParams(params);
 
-        // Listeners are attached once, so every later run installs with the type from the first
-        // call.
+        // Listeners are attached once; each run installs with the type stored before it starts.
         if(widthAnimator == null){
             // Animates the width in pixels from 70dp to 210dp over 300ms; each value is truncated
             // to int.
@@ -315,11 +318,12 @@ public class DownloadFloatWindow implements View.OnClickListener {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    DkDownloadManager.getInstance().launchSystemInstall(type);
+                    DkDownloadManager.getInstance().launchSystemInstall(widthInstallType);
                 }
             });
             widthAnimator.setDuration(300);
         }
+        widthInstallType = type;
         widthAnimator.start();
     }
 
@@ -338,7 +342,7 @@ public class DownloadFloatWindow implements View.OnClickListener {
         params.width = DisplayUtils.dip2px(contentView.getContext(), 210.0f);
         contentView.setLayoutParams(params);
 
-        // Built once, so later calls reuse the type captured on the first call.
+        // Built once; each run installs with the type stored before it starts.
         if(progressAnimator == null){
             progressAnimator = ValueAnimator.ofInt(0, 100);
             progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -352,11 +356,15 @@ public class DownloadFloatWindow implements View.OnClickListener {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    DkDownloadManager.getInstance().launchSystemInstall(type);
+                    if (!progressCancelled) {
+                        DkDownloadManager.getInstance().launchSystemInstall(progressInstallType);
+                    }
                 }
             });
             progressAnimator.setDuration(1000);
         }
+        progressInstallType = type;
+        progressCancelled = false;
         progressAnimator.start();
     }
 
@@ -371,6 +379,7 @@ public class DownloadFloatWindow implements View.OnClickListener {
             widthAnimator.cancel();
         }
         if(progressAnimator != null) {
+            progressCancelled = true;
             progressAnimator.cancel();
         }
     }
