@@ -56,6 +56,7 @@ public class StrokeCircleProgressBar extends View {
 
         int progressColor = attributes.getColor(R.styleable.StrokeCircleProgress_stroke_progress_color, getContext().getResources().getColor(R.color.fx_c_ff3366));
         int trackColor = attributes.getColor(R.styleable.StrokeCircleProgress_stroke_bg_color, getContext().getResources().getColor(R.color.fx_c_eeeeee));
+        attributes.recycle();
 
         progressPaint = new Paint();
         progressPaint.setAntiAlias(true);
