@@ -192,7 +192,8 @@ public class ShortVideoPlayerActivity
     protected void onResume() {
         super.onResume();
         DisplayUtil.refreshWindow(this);
-        if (getIntent() != null) {
+        isSavingState = false;
+        if (getIntent() != null && getIntent().getExtras() != null) {
             // Only the two advertising sources set a pull-up id (flash 1, banner 2); others leave
             // it unchanged. onDestroy() clears it.
             int from = getIntent().getExtras().getInt("KEY_ADVERTIS_FROM", -1);
@@ -475,6 +476,8 @@ public class ShortVideoPlayerActivity
             } else {
                 getPresenter().notifyHidden();
             }
+        } else {
+            super.onBackPressed();
         }
     }
 
