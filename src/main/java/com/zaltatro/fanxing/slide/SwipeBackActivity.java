@@ -20,7 +20,7 @@ public class SwipeBackActivity extends BaseActivity {
 		swipeBackHelper = new SwipeBackHelper(this);
 		this.swipeBackHelper.onActivityCreate();
 		getSwipeBackLayout().setAllAreaCanScroll(true); // 设置所有区域可以滑动关闭
-		getSwipeBackLayout().setDragVerticalAngle(Math.tan(30.0)); // 设置垂直滑动的角度
+		getSwipeBackLayout().setDragVerticalAngle(Math.tan(Math.toRadians(30.0))); // 设置垂直滑动的角度
 	}
 	 
 	 @Override
