@@ -22,7 +22,7 @@ public class KanEnterApmReporter {
     //true 代表已经开始，正在计时
     private boolean started;
 
-    private boolean enabled;
+    private boolean enabled = true;
 
     private KanEnterApmReporter() {
         dataEnum = ApmDataEnum.APM_FX_KAN_ENTER;
@@ -42,14 +42,14 @@ public class KanEnterApmReporter {
     public void reportStart() {
         // Ignored after a report or while already started. started is never cleared here, so only
         // the first call records the time point.
-        if (reported || started) return;
+        if (!enabled || reported || started) return;
         started = true;
         ApmReporter2.getInstance().recordTimePoint(dataEnum, -2L);
     }
 
     public void reportEnter(ApmParams apmParams) {
         // Does not require reportStart to have run first.
-        if (reported) return;
+        if (!enabled || reported) return;
 
         if (!TextUtils.isEmpty(apmParams.getState())) {
             // Any state other than "1" is sent as "0", e.g. "2" becomes "0". An empty or null
