@@ -37,7 +37,10 @@ public class ExposeVideoRequest extends MusicCollectionBaseRequest {
             prepareParams();
             spec.postEntity = buildEntity(spec.getUrl());
         } catch (Exception e) {
-            // on failure the request is sent without a body
+            // on failure the request is not sent and the error is reported as -1
+            ExposeResult failed = new ExposeResult();
+            failed.errorCode = -1;
+            return failed;
         }
         ExposeResponseHandler<String> handler = new ExposeResponseHandler<>();
         ExposeResult result = new ExposeResult();
