@@ -129,7 +129,7 @@ public class RecommendProtocol extends SignedRequest {
             DebugLog.e(e);
             bytes = body.getBytes();
         }
-        return z.a(u.a("Content-type:application/json;charset=UTF-8"), bytes);
+        return z.a(u.a("application/json;charset=UTF-8"), bytes);
     }
 
 
