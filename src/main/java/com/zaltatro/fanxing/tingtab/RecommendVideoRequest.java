@@ -122,7 +122,7 @@ public class RecommendVideoRequest extends SignedRequest {
                     errorMsg = jObj.optString("msg");
                     return;
                 }
-                JSONObject data = jObj.optJSONObject("data");
+                JSONObject data = jObj.getJSONObject("data");
                 this.hasNext = data.optBoolean("hasNext", false);
                 String opusString = data.optString("list");
                 opusList = JsonUtils.fromJson(opusString, new TypeToken<ArrayList<OpusInfo>>() {}.getType());
