@@ -33,12 +33,15 @@ public class UserLevelManager {
             PreferenceUtils.put(KGCommonApplication.getContext(), "fx_isdeepuser", false);
         }
         level = (int) PreferenceUtils.get(KGCommonApplication.getContext(), "fx_user_characte_level", isDeepUser ? 10 : 0);
+        if (isDeepUser) {
+            saveLevel(level);
+        }
         if (level == 10) {
             long openLiveTime = (long) PreferenceUtils.get(KGCommonApplication.getContext(), "fx_user_characte_open_live_time", 0L);
             // Days times 86,400,000 ms. The default of 7 gives 604,800,000. The product is
-            // computed as int before widening, which stays in range up to 24 days.
+            // computed as long.
             long expireTime = ConfigManager.getInstance().getInt(new ConfigKey("show.user.deep_user_expire_day"), 7) *
-                    1000 *
+                    1000L *
                     60 *
                     60 *
                     24;
