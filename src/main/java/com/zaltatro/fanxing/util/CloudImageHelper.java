@@ -328,7 +328,7 @@ public class CloudImageHelper {
 
         if (!TextUtils.isEmpty(aUrl) && aUrl.contains("/bss/mfx")){  //bss 图片地址用bss生成规则生成地址
             // BSS URLs get the exact requested size, not the closest candidate.
-            String size = String.format(Locale.getDefault(), "%dx%d", width, height);
+            String size = String.format(Locale.US, "%dx%d", width, height);
             return buildBssSizeUrl(aUrl, size);
         }
 
@@ -364,8 +364,8 @@ public class CloudImageHelper {
         }
         int lastIndexOfSizeSplit = aUrl.lastIndexOf('_');
         if (lastIndexOfSizeSplit > 3) {
-            if (matchesSuffixAt(aUrl, lastIndexOfSizeSplit-1, sizeCount-1, 3)) {
-                aUrl = aUrl.substring(0, lastIndexOfSizeSplit - 1);
+            if (matchesSuffixAt(aUrl, lastIndexOfSizeSplit-1, aUrl.length()-1, 3)) {
+                aUrl = aUrl.substring(0, lastIndexOfSizeSplit);
             }
         }
         aUrl = appendSizeSuffix(aUrl, closestSize);
