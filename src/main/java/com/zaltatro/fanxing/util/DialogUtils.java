@@ -253,6 +253,9 @@ public class DialogUtils {
 			@Override
 			public void onButtonClick(Dialog dialog, int which) {
 				if (dialog == null) {
+					if (which == -1) {// 直接播放
+						dismissCallback.onAccept();
+					}
 					return;
 				}
 				if (which == 0) {// 继续播放
