@@ -497,7 +497,7 @@ public class HostConfig {
                                         if (!TextUtils.isEmpty(headerInfo)) {
                                             final String[] headerAry = headerInfo.split(",");
                                             header = new ArrayList<>();
-                                            for (int j = 0, len = headerAry.length; j < len - 1; j++) {
+                                            for (int j = 0, len = headerAry.length; j < len - 1; j += 2) {
                                                 final String name = headerAry[j];
                                                 final String value = headerAry[j + 1];
                                                 if ((j + 1) < len && !TextUtils.isEmpty(name) && !TextUtils.isEmpty(value)) {
@@ -569,7 +569,6 @@ public class HostConfig {
         maxRetryCount = 0;
         retryEnabled = false;
         retryIntervalMs = 0L;
-        probePath = null;
         try {
             String config;
             // The choice of config depends on the probe groups. isRoutingActive loads them first,
@@ -642,7 +641,6 @@ public class HostConfig {
             maxRetryCount = 0;
             retryEnabled = false;
             retryIntervalMs = 0L;
-            probePath = null;
         }
         routingLoaded = true;
     }
