@@ -1307,7 +1307,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         if (mPwdKey > 0) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < password.length(); i++) {
-                sb.append((char) ((byte) password.charAt(i) ^ mPwdKey));
+                sb.append((char) (password.charAt(i) ^ mPwdKey));
             }
             password = sb.toString();
         }
