@@ -841,6 +841,9 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         try {
             hideSoftInput();
             dismissProgressDialog();
