@@ -4167,6 +4167,9 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             String userid = o.optString("userid", "");
             String phone = o.optString("phone", "");
             int isClose = o.optInt("isClose");
+            if (accountHelper != null) {
+                accountHelper.onDestroy();
+            }
             accountHelper = new SecondVerifyHelper(mDelegateFragment, mWebCallback, loginFlag, new LoginResultListener() {
                 @Override
                 public void onFinish() {
