@@ -11,7 +11,7 @@ public class CpuInfo {
     public static final int CPU_X86 = 4;
 
     public static int getCpuType() {
-        String[] abis = Build.SUPPORTED_ABIS;
+        String[] abis = Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS : null;
         String abi = abis != null && abis.length > 0 ? abis[0] : Build.CPU_ABI;
         if (abi == null) {
             return CPU_UNKNOWN;
