@@ -152,7 +152,7 @@ public final class DeviceUtils {
 
     /** The ABIs the CPU supports, comma-separated. */
     public static String getCpuInfo() {
-        return android.text.TextUtils.join(",", Build.SUPPORTED_ABIS);
+        return Build.VERSION.SDK_INT >= 21 ? android.text.TextUtils.join(",", Build.SUPPORTED_ABIS) : Build.CPU_ABI;
     }
 
     /** The build's display id. */
