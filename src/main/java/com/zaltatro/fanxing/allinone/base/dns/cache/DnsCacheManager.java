@@ -167,7 +167,7 @@ public class DnsCacheManager {
      * 获取最小TTL的时间(目标周期)(毫秒)
      */
     public int getMinTtlMillis() {
-        return minTtl * 1000;
+        return (int) Math.min((long) minTtl * 1000, Integer.MAX_VALUE);
     }
 
     /**
