@@ -175,6 +175,11 @@ public class MPAuthActivity extends MPBaseActivity implements MessageListener {
     public void onDestroy() {
         super.onDestroy();
         ContainerHolder.getContainer().getIpc().removeListener(this);
+        if (dialog != null && dialog.isShowing()) {
+            // Not the user's refusal: the dismiss listener would report one.
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
+        }
     }
 
     @Override
