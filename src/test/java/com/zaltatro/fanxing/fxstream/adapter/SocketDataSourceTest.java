@@ -18,7 +18,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -100,6 +102,31 @@ public class SocketDataSourceTest {
                 waitUntil(session, false);
                 assertFalse(session.isConnected());
                 assertEquals(-1, in.read());
+            }
+        }
+    }
+
+    @Test
+    public void aNewSessionConnectsToTheFirstAddressFirst() throws Exception {
+        try (ServerSocket first = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             ServerSocket second = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            first.setSoTimeout(10000);
+            List<ServerConfig.HostAddress> addresses = new ArrayList<>();
+            for (ServerSocket server : new ServerSocket[]{first, second}) {
+                ServerConfig.HostAddress address = new ServerConfig.HostAddress();
+                address.host = "localhost";
+                address.port = server.getLocalPort();
+                addresses.add(address);
+            }
+            SessionCore session = new SocketDataSource(RuntimeEnvironment.getApplication())
+                    .createSession(addresses, 1);
+
+            session.stop();
+            try (Socket client = first.accept()) {
+                // the session's announcement starts with a zero byte
+                assertEquals(0, client.getInputStream().read());
+            } finally {
+                session.pause();
             }
         }
     }
