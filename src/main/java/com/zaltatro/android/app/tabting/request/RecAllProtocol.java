@@ -219,7 +219,7 @@ public class RecAllProtocol {
             }
         }
 
-        return z.a(u.a("Content-type:application/json;charset=UTF-8"), zipData);
+        return z.a(u.a("application/json;charset=UTF-8"), zipData);
     }
 
     /**
