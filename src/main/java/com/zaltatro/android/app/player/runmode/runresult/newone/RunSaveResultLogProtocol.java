@@ -81,7 +81,7 @@ public class RunSaveResultLogProtocol {
         String json = buildRequestJson(runRecord);
         String signature = RunShareRequestParams.sign(params, json);
         params.put("signature", signature);
-        return service.postResultLog(params, z.a(u.a("Content-type:application/json;charset=UTF-8"), json));
+        return service.postResultLog(params, z.a(u.a("application/json;charset=UTF-8"), json));
     }
 
 
