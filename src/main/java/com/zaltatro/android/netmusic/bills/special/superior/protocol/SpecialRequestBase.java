@@ -109,7 +109,7 @@ public class SpecialRequestBase {
             DebugLog.logError(e);
             bytes = body.toString().getBytes();
         }
-        return z.a(u.a("Content-type:application/json;charset=UTF-8"), bytes);
+        return z.a(u.a("application/json;charset=UTF-8"), bytes);
     }
 
     /**
@@ -127,6 +127,6 @@ public class SpecialRequestBase {
             bytes = body.toString().getBytes();
             headers.remove("Content-Encoding");
         }
-        return z.a(u.a("Content-type:application/json;charset=UTF-8"), bytes);
+        return z.a(u.a("application/json;charset=UTF-8"), bytes);
     }
 }
