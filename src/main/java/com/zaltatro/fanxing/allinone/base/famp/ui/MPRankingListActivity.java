@@ -148,6 +148,9 @@ public class MPRankingListActivity extends FAActivityProvider implements Message
     public void onDestroy() {
         super.onDestroy();
         ContainerHolder.getContainer().getIpc().removeListener(this);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 
     @Override
