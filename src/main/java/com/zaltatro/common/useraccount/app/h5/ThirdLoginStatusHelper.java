@@ -88,7 +88,7 @@ public class ThirdLoginStatusHelper {
                 // fallback is sent.
                 if (thirdPartyUserInfo != null && !TextUtils.isEmpty(thirdPartyUserInfo.getAccessToken())
                         && !TextUtils.isEmpty(thirdPartyUserInfo.getOpenId())) {
-                    WeChatAuth.WxUserInfo wxUserInfo = weChatAuth.requestUserInfo(thirdPartyUserInfo.getOpenId(), thirdPartyUserInfo.getAccessToken());
+                    WeChatAuth.WxUserInfo wxUserInfo = weChatAuth.requestUserInfo(thirdPartyUserInfo.getAccessToken(), thirdPartyUserInfo.getOpenId());
 
                     if (DebugLog.enabled) {
                         DebugLog.log("dev-log", thirdPartyUserInfo.getOpenId());
