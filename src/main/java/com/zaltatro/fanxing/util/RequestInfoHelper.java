@@ -92,8 +92,8 @@ public class RequestInfoHelper {
 
     public static void putLocationInfoMap(Map<String, Object> params) {
         Map<String, Object> map = buildLocationInfo();
-        // Unlike putLocationInfo, nothing is added when params is null or empty.
-        if (params != null && !params.isEmpty() && map != null && !map.isEmpty()) {
+        // Unlike putLocationInfo, nothing is added when params is null.
+        if (params != null && map != null && !map.isEmpty()) {
             params.putAll(map);
         }
     }
