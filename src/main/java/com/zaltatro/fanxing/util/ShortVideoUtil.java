@@ -91,7 +91,7 @@ public class ShortVideoUtil {
         String url = "kgshortvideo://com.zaltatro.shortvideoapp?action=openShortVideoRecordPage";
         if (!TextUtils.isEmpty(audioName)) {
             url += "&songName=";
-            url += audioName;
+            url += Uri.encode(audioName);
         }
         if (!TextUtils.isEmpty(audioId)) {
             url += "&songId=";
@@ -107,7 +107,7 @@ public class ShortVideoUtil {
         }
         if (!TextUtils.isEmpty(name)) {
             url += "&topicName=";
-            url += name;
+            url += Uri.encode(name);
         }
         if (!TextUtils.isEmpty(id)) {
             url += "&topicId=";
@@ -456,7 +456,7 @@ public class ShortVideoUtil {
         String url = "kgshortvideo://com.zaltatro.shortvideoapp?action=" + action;
         if (!TextUtils.isEmpty(songName)) {
             url += "&songName=";
-            url += songName;
+            url += Uri.encode(songName);
         }
         if (!TextUtils.isEmpty(songId)) {
             url += "&songId=";
@@ -472,7 +472,7 @@ public class ShortVideoUtil {
         }
         if (!TextUtils.isEmpty(topicName)) {
             url += "&topicName=";
-            url += topicName;
+            url += Uri.encode(topicName);
         }
         if (!TextUtils.isEmpty(topicId)) {
             url += "&topicId=";
