@@ -12,11 +12,11 @@ public class TabRedTagUtil {
     private static boolean redTagClicked;
 
     /**
-     * page is not used. Only a click while the red tag is pending counts: it hides the tag, stores
+     * page is not used. Only a click while the red tag is pending or shown counts: it hides the tag, stores
      * the configured expiry and logs once. Any other click resets redTagClicked to false.
      */
     public static void onTabRedTagClick(int page, TabView tabView) {
-        if (redTagPending) {
+        if (redTagPending || (tabView != null && tabView.isRedTagShown())) {
             if (tabView != null && tabView.isRedTagShown()) {
                 tabView.setRedTagShown(false);
             }
