@@ -33,9 +33,9 @@ public class FxSkinDrawableTextView
         // Snapshot of the compound drawables at skin-update time. Drawables set afterwards stay
         // untinted until updateSkin runs again.
         drawables = getCompoundDrawables();
-        // Only a positive value overrides. The default -1, zero and any negative int fall back to
-        // the current text color.
-        int color = drawableColor > 0 ? drawableColor : getCurrentTextColor();
+        // Any value other than the default -1 or zero overrides. Those two fall back to the
+        // current text color.
+        int color = drawableColor != -1 && drawableColor != 0 ? drawableColor : getCurrentTextColor();
         SkinManager2.getInstance();
         colorFilter = SkinManager2.getColorFilter(color);
     }
