@@ -38,6 +38,8 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
     private volatile int renderMode = RENDERMODE_CONTINUOUSLY;
     private volatile boolean paused;
     private volatile boolean destroyed;
+    // Touched only on the UI thread: the last texture handed to the render thread for release.
+    private SurfaceTexture pendingRelease;
 
     // Touched only on the render thread.
     private EGL10 egl;
@@ -115,11 +117,15 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
             return;
         }
         destroyed = true;
+        final SurfaceTexture pending = pendingRelease;
         glHandler.removeCallbacksAndMessages(null);
         glHandler.post(new Runnable() {
             @Override
             public void run() {
                 releaseEgl();
+                if (pending != null) {
+                    pending.release();
+                }
                 if (after != null) {
                     after.run();
                 }
@@ -157,7 +163,12 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
 
     @Override
     public boolean onSurfaceTextureDestroyed(final SurfaceTexture surface) {
+        if (destroyed) {
+            // The render thread is stopping or gone; the system releases the texture.
+            return true;
+        }
         // The texture is released on the render thread, once no frame can draw into it.
+        pendingRelease = surface;
         glHandler.post(new Runnable() {
             @Override
             public void run() {
