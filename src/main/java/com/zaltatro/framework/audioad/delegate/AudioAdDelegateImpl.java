@@ -41,11 +41,11 @@ import rx.schedulers.Schedulers;
  */
 public class AudioAdDelegateImpl implements AudioAdDelegate {
 
-    private boolean loading ;
+    private volatile boolean loading ;
     private long lastRequestTime ;
     private String playPageIconPath;
     private String notificationIconPath;
-    private SimpleAudioAdInfo adInfo;
+    private volatile SimpleAudioAdInfo adInfo;
     private HashMap<Integer, String> downloadedPaths = new HashMap<>() ;
     private int retryCount ;
     private AdInfoParser infoParser;
@@ -221,7 +221,9 @@ public class AudioAdDelegateImpl implements AudioAdDelegate {
         } else {
             if (DebugLog.DEBUG)
                 DebugLog.info("Audio_ad_AudioAdDelegate", "preloadAudio already down path:" + localPath);
-            downloadedPaths.put(info.getAdId(), localPath);
+            synchronized (downloadedPaths) {
+                downloadedPaths.put(info.getAdId(), localPath);
+            }
             PlaybackServiceUtil.setAudioAdPrepared(true);
         }
     }
@@ -351,7 +353,10 @@ public class AudioAdDelegateImpl implements AudioAdDelegate {
                 }
             }
 
-            String handledDownPath = downloadedPaths.get(simpleAudioAdInfo.getAdId());
+            String handledDownPath;
+            synchronized (downloadedPaths) {
+                handledDownPath = downloadedPaths.get(simpleAudioAdInfo.getAdId());
+            }
             // Success requires the media to exist at the path stored for this ad id; otherwise
             // failure type 3 is reported.
             if (!FileUtils2.isFileExists(handledDownPath)) {
@@ -393,7 +398,9 @@ public class AudioAdDelegateImpl implements AudioAdDelegate {
             if (DebugLog.DEBUG)
                 DebugLog.info("Audio_ad_AudioAdDelegate", "onDownloadComplete path:" + task.getDownloadedPath());
 
-            downloadedPaths.put(task.getAdId(), task.getDownloadedPath());
+            synchronized (downloadedPaths) {
+                downloadedPaths.put(task.getAdId(), task.getDownloadedPath());
+            }
 
             PlaybackServiceUtil.setAudioAdPrepared(true);
         }
