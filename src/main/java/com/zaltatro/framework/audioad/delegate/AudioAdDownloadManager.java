@@ -183,7 +183,7 @@ public class AudioAdDownloadManager {
     /**
      * 下载状态改变
      */
-    private void onDownloadStateChanged(int status, KGDownloadingInfo info, int error) {
+    private void onDownloadStateChanged(long jobId, int status, KGDownloadingInfo info, int error) {
         if (DebugLog.isDebug) {
             DebugLog.debug("AudioAdDownloadManager", "audio 下载状态改变：" + info.getKey() + ", status:" + status + ",error:" + error);
         }
@@ -191,7 +191,6 @@ public class AudioAdDownloadManager {
         // Only state 2 (succeeded) is handled. Failed, stopped and in-progress states are only
         // logged, and their tasks stay in pendingJobs.
         if (status == 2) {
-            long jobId = info.getDownloadedSize();
             // remove rather than get, so a repeated success event for the same id notifies at most
             // once.
             AdDownloadTask task = pendingJobs.remove(jobId);
@@ -249,7 +248,7 @@ public class AudioAdDownloadManager {
                     || info.getState() == DownloadState.FILE_DOWNLOAD_STATE_DOWNLOADING) {
                 newState = 1;
             }
-            onDownloadStateChanged(newState, info, error);
+            onDownloadStateChanged(jobId, newState, info, error);
         }
     }
 
