@@ -189,7 +189,7 @@ public class SingerImageFetcher {
                                             // because their first 8 characters are passed to
                                             // buildImagePath as a prefix.
                                             if (isPortrait || imageName.length() > 8) {
-                                                String imagePath = AvatarPathHelper.buildImagePath(imageName.substring(0, 8), imageName, isPortrait);
+                                                String imagePath = AvatarPathHelper.buildImagePath(imageName.substring(0, Math.min(8, imageName.length())), imageName, isPortrait);
                                                 String fileHash = null;
                                                 String localPath;
                                                 // For portraits the remote URL becomes the item path
