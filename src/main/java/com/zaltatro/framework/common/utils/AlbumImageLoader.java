@@ -65,8 +65,12 @@ public class AlbumImageLoader {
         int albumId = music == null ? 0 : (int) music.getAlbumId();
         String keptFile = FileNameResolver.getCoverFile(fileName, albumId);
         Bitmap bitmap = null;
+        String writtenFile = null;
         if (useKept && new File(keptFile).isFile()) {
             bitmap = BitmapUtil.decodeFile(keptFile);
+            if (bitmap != null) {
+                writtenFile = keptFile;
+            }
         }
         if (bitmap == null) {
             String url = load(hash, fileName, duration, userId).getUrl();
@@ -78,11 +82,13 @@ public class AlbumImageLoader {
                 if (parent != null) {
                     parent.mkdirs();
                 }
+                new File(keptFile).delete();
                 BitmapUtil.saveBitmap(bitmap, keptFile, Bitmap.CompressFormat.JPEG);
+                writtenFile = new File(keptFile).isFile() ? keptFile : null;
             }
         }
         if (callback != null) {
-            callback.imageLoaded(bitmap, BitmapUtils.isAvailable(bitmap) ? keptFile : null);
+            callback.imageLoaded(bitmap, BitmapUtils.isAvailable(bitmap) ? writtenFile : null);
         }
         return bitmap;
     }
