@@ -187,19 +187,21 @@ public class DatabaseHelperV7 extends KGDatabaseHelperV7Base implements BackupHe
             e.printStackTrace();
             // Reuse the earlier fallback connection while it is still open. A new one is opened
             // only when none exists yet or the old one has been closed.
-            boolean writableDbError = writableDb == null || !writableDb.isOpen();
-            if (writableDbError) {
-                String databasePath = mContext.getDatabasePath("kugou_music_phone_v7.db").getPath();
-                // The fallback is opened by path, outside the base helper, so its open path is not
-                // used for this connection. The flags are the defaults plus 0x10; the readable
-                // fallback below adds 0x11, one bit more. If this call throws too, the exception
-                // reaches the caller.
-                writableDb = DatabaseWrapper.openDatabase(databasePath, null, DatabaseWrapper.getDefaultOpenFlags() | 0x10, SqlMonitor.getDefault());
-                DebugLog.log("DatabaseHelperV7 getWritableDatabase onException");
+            synchronized (this) {
+                boolean writableDbError = writableDb == null || !writableDb.isOpen();
+                if (writableDbError) {
+                    String databasePath = mContext.getDatabasePath("kugou_music_phone_v7.db").getPath();
+                    // The fallback is opened by path, outside the base helper, so its open path is not
+                    // used for this connection. The flags are the defaults plus 0x10; the readable
+                    // fallback below adds 0x11, one bit more. If this call throws too, the exception
+                    // reaches the caller.
+                    writableDb = DatabaseWrapper.openDatabase(databasePath, null, DatabaseWrapper.getDefaultOpenFlags() | 0x10, SqlMonitor.getDefault());
+                    DebugLog.log("DatabaseHelperV7 getWritableDatabase onException");
+                }
+                // Once opened, this connection is also returned on later failures of the base helper.
+                // It stays open and unused after the base helper starts working again.
+                return writableDb;
             }
-            // Once opened, this connection is also returned on later failures of the base helper.
-            // It stays open and unused after the base helper starts working again.
-            return writableDb;
         }
     }
 
@@ -212,14 +214,16 @@ public class DatabaseHelperV7 extends KGDatabaseHelperV7Base implements BackupHe
         } catch (Exception e) {
             // readableDb is kept apart from writableDb, so after failures on both sides two
             // fallback connections to the same file can be open at once.
-            boolean readableDbError = readableDb == null || !readableDb.isOpen();
-            if (readableDbError) {
-                String databasePath = mContext.getDatabasePath("kugou_music_phone_v7.db").getPath();
-                // Differs from the writable fallback only by the extra 0x01 bit in the open flags.
-                readableDb = DatabaseWrapper.openDatabase(databasePath, null, DatabaseWrapper.getDefaultOpenFlags() | 0x11, SqlMonitor.getDefault());
-                DebugLog.log("DatabaseHelperV7 getReadableDatabase onException");
+            synchronized (this) {
+                boolean readableDbError = readableDb == null || !readableDb.isOpen();
+                if (readableDbError) {
+                    String databasePath = mContext.getDatabasePath("kugou_music_phone_v7.db").getPath();
+                    // Differs from the writable fallback only by the extra 0x01 bit in the open flags.
+                    readableDb = DatabaseWrapper.openDatabase(databasePath, null, DatabaseWrapper.getDefaultOpenFlags() | 0x11, SqlMonitor.getDefault());
+                    DebugLog.log("DatabaseHelperV7 getReadableDatabase onException");
+                }
+                return readableDb;
             }
-            return readableDb;
         }
     }
 
