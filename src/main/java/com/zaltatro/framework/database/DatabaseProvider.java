@@ -32,6 +32,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ConcurrentHashMap;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.entity.QualityLevel;
 import com.zaltatro.common.utils.StringUtils;
@@ -240,6 +241,7 @@ public class DatabaseProvider extends BaseDataProvider
 			if (v6 != null)
 			{
 				v6.endTransaction();
+				v6.close();
 			}
 			DebugLog.info("BLUE-dbup", "upgrade v6ToV7 end total time cost " + (System.currentTimeMillis() - startTime) + ", hash calculation time cost is "
 					+ hashCalcTime);
@@ -370,7 +372,7 @@ public class DatabaseProvider extends BaseDataProvider
 
 		// Each v6 song id is replaced by the id of the first v7 song sharing its hash in any of
 		// the four hash columns. Rows with no match keep the old id.
-		Cursor c = db.rawQuery("select songId from kugou_playlist_operate where songId is not null and songId <> 0", null);
+		Cursor c = db.rawQuery("select songId, _id from kugou_playlist_operate where songId is not null and songId <> 0", null);
 		long oldId, newId;
 
 		if (c != null)
@@ -398,8 +400,8 @@ public class DatabaseProvider extends BaseDataProvider
 					if (nsongs != null && nsongs.size() > 0)
 					{
 						newId = nsongs.get(0).getId();
-						String oldWhere = "musicId =? ";
-						String[] whereVals = {String.valueOf(oldId)};
+						String oldWhere = "_id =? ";
+						String[] whereVals = {String.valueOf(c.getLong(1))};
 						ContentValues values = new ContentValues(1);
 						values.put("musicId", newId);
 						db.update("newdb.kugou_playlist_operate", values, oldWhere, whereVals);
@@ -545,6 +547,10 @@ public class DatabaseProvider extends BaseDataProvider
 			catch (Exception e)
 			{
 				DebugLog.error(e);
+			}
+			finally
+			{
+				cursor.close();
 			}
 		}
 
@@ -694,10 +700,11 @@ public class DatabaseProvider extends BaseDataProvider
 		else
 		{
 			String where = TableNames.getHashColumn() + " = ? OR ";
+			where += "m4a_hash = ? OR ";
 			where += "hash_320 = ? OR ";
 			where += "sq_hash = ?";
 
-			Cursor c = db.rawQuery("select * from newdb.kugou_songs where " + where, new String[]{hash, hash, hash});
+			Cursor c = db.rawQuery("select * from newdb.kugou_songs where " + where, new String[]{hash, hash, hash, hash});
 
 			List<KGMusic> songsInV7 = KGMusicDao.getKGMusicFromCursor(c);
 			if (songsInV7 == null || songsInV7.size() == 0)
@@ -998,6 +1005,8 @@ public class DatabaseProvider extends BaseDataProvider
       }
       else
       {
+        if (songCursor != null)
+          songCursor.close();
         KGSong[] matchingSongs = KGSongDao.getKGSongArrayForCursor(db.rawQuery("SELECT * FROM kugou_songs WHERE " + ProviderContract.Songs.getDatabaseName() + "=?", new String[] { hash }), "");
         if ((matchingSongs != null) && (matchingSongs.length > 0))
         {
@@ -1114,6 +1123,8 @@ public class DatabaseProvider extends BaseDataProvider
         }
         else
         {
+          if (songCursor != null)
+            songCursor.close();
           KGSong[] matchingSongs = KGSongDao.getKGSongArrayForCursor(db.rawQuery("SELECT * FROM kugou_songs WHERE " + ProviderContract.Songs.getDatabaseName() + "=?", new String[] { hash }), "");
           if ((matchingSongs != null) && (matchingSongs.length > 0))
           {
@@ -2733,7 +2744,7 @@ public class DatabaseProvider extends BaseDataProvider
         uriMatcher.addURI(LocalMusicFeeStatusTable.authority, "localmusic_fee_status", 60);
         uriMatcher.addURI(LocalMusicFeeStatusTable.authority, "localmusic_fee_status/#", 61);
         uriMatcher.addURI(PersonalFmSettingSongTable.authority, "personal_fm_setting_song_after_896", 62);
-        uriMatcher.addURI(PersonalFmSettingSongTable.authority, "personal_fm_setting_song_after_896/#", 55);
+        uriMatcher.addURI(PersonalFmSettingSongTable.authority, "personal_fm_setting_song_after_896/#", 63);
         uriMatcher.addURI(MusicZoneTable.authority, "musiczone", 64);
         uriMatcher.addURI(MusicZoneTable.authority, "musiczone/#", 65);
         uriMatcher.addURI(ValidLocalRecentPlayTable.authority, "valid_local_recentplay", 66);
@@ -2838,7 +2849,7 @@ public class DatabaseProvider extends BaseDataProvider
         // These collections are created at class load, after every URI is registered, so the
         // static fields are never null once the class is initialised.
         nameSet = new HashSet<>();
-        entries = new HashMap<>();
+        entries = new ConcurrentHashMap<>();
         hashCalcTime = 0L;
     }
 
@@ -4011,9 +4022,9 @@ public class DatabaseProvider extends BaseDataProvider
         		table = "kugou_playlist_operate";
         		break;
             case MVADS:
-            	// The id clause is built but the delete uses the original selection
-            	new StringBuilder().append("_id=").append(ContentUris.parseId(uri)).append(!TextUtils.isEmpty(selection) ? " AND " +selection : "").toString();
-           	 	return dbHelper.getWritableDatabase().delete("listencache", selection, selectionArgs);
+            	// The id clause narrows the delete to the addressed row
+            	selection = new StringBuilder().append("_id=").append(ContentUris.parseId(uri)).append(!TextUtils.isEmpty(selection) ? " AND " +selection : "").toString();
+           	 	return dbHelper.getWritableDatabase().delete("kugou_playlist_operate", selection, selectionArgs);
             case CHANNEL:
             	table = "kugou_channellists";
             	break;
@@ -4728,6 +4739,8 @@ public class DatabaseProvider extends BaseDataProvider
 
 		case TASK_SYS_INFO_ID:
 			return "vnd.android.cursor.dir/task_sys_info";
+		case TASK_SYS_INFO_ITEM:
+			return "vnd.android.cursor.item/task_sys_info";
 		case FX_AVAILABLE_SONGS:
 			return "vnd.android.cursor.dir/fxavailablesongs";
 		case FX_AVAILABLE_SONGS_ID:
@@ -4855,9 +4868,9 @@ public class DatabaseProvider extends BaseDataProvider
 			return "vnd.android.cursor.item/video_rec_statis";
 
 		case REPORT:
-			return "vnd.android.cursor.dir/splash_show_log";
+			return "vnd.android.cursor.dir/zhuangji_ad_show_log";
 		case REPORT_ID:
-			return "vnd.android.cursor.item/splash_show_log";
+			return "vnd.android.cursor.item/zhuangji_ad_show_log";
 		case ZH_CONVERT:
 			return "vnd.android.cursor.dir/zh_convert";
 		case ZH_CONVERT_ID:
