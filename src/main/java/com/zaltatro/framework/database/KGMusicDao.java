@@ -64,6 +64,7 @@ public class KGMusicDao {
         m.setSize(number(c, "size"));
         m.setM4aHash(string(c, "m4a_hash"));
         m.setM4aSize((int) number(c, "m4a_size"));
+        m.setH320HashValue(string(c, "hash_320"));
         m.setSqHash(string(c, "sq_hash"));
         m.setSqSize((int) number(c, "sq_size"));
         m.setMvHash(string(c, "mvHashvalue"));
@@ -97,7 +98,10 @@ public class KGMusicDao {
         values.put("bitrate", m.getBitrate());
         values.put("size", m.getSize());
         values.put("m4a_hash", m.getM4aHash());
+        values.put("m4a_size", m.getM4aSize());
+        values.put("hash_320", m.getHash320());
         values.put("sq_hash", m.getSqHash());
+        values.put("sq_size", m.getSqSize());
         values.put("mvHashvalue", m.getMvHash());
         values.put("mix_id", m.getMixId());
         values.put("audio_id", m.getAudioId());
@@ -169,14 +173,17 @@ public class KGMusicDao {
         if (ids == null || ids.length == 0) {
             return byId;
         }
-        StringBuilder in = new StringBuilder();
-        String[] args = new String[ids.length];
-        for (int i = 0; i < ids.length; i++) {
-            in.append(i == 0 ? "?" : ",?");
-            args[i] = String.valueOf(ids[i]);
-        }
-        for (KGMusic m : query("_id IN (" + in + ")", args)) {
-            byId.put(m.getId(), m);
+        // SQLite takes at most 999 variables a statement, so the ids go in batches of 500.
+        for (int from = 0; from < ids.length; from += 500) {
+            StringBuilder in = new StringBuilder();
+            String[] args = new String[Math.min(500, ids.length - from)];
+            for (int i = 0; i < args.length; i++) {
+                in.append(i == 0 ? "?" : ",?");
+                args[i] = String.valueOf(ids[from + i]);
+            }
+            for (KGMusic m : query("_id IN (" + in + ")", args)) {
+                byId.put(m.getId(), m);
+            }
         }
         return byId;
     }

@@ -2104,6 +2104,10 @@ public class KGMusic implements Parcelable {
         this.m4aSize = m4aSize == null ? 0 : m4aSize;
     }
 
+    public int getM4aSize() {
+        return m4aSize;
+    }
+
     public void setLocalFileExists(boolean localFileExists) {
         this.localFileExists = localFileExists;
     }
