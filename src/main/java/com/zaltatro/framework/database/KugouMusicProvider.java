@@ -114,6 +114,10 @@ public class KugouMusicProvider extends BaseDataProvider {
 		// paths, not children of "songs" or "playlistsongs".
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		uriMatcher.addURI(ProviderContract.contentAuthority,
+				"playlists", URI_PLAYLISTS);
+		uriMatcher.addURI(ProviderContract.contentAuthority,
+				"playlists/#", URI_PLAYLIST_ID_MATCH);
+		uriMatcher.addURI(ProviderContract.contentAuthority,
 				"songs", URI_SONGS);
 		uriMatcher.addURI(ProviderContract.contentAuthority,
 				"songs/#", URI_SONG_ID_MATCH);
