@@ -224,6 +224,7 @@ public class KugouStatisticalProvider extends KugouMusicProvider {
                 }
                 break;
             case CODE_APP_FOCUS_DIR:
+            case CODE_APP_FOCUS_ITEM:
                 tableName = "kugou_application_focus_portion";
                 rowId = data.insert(tableName, null, contentvalues);
                 if (rowId > 0L) {
@@ -244,6 +245,7 @@ public class KugouStatisticalProvider extends KugouMusicProvider {
                 }
                 break;
             case CODE_STATISTICAL_DOWNLOAD_PROFILE_DIR:
+            case CODE_STATISTICAL_DOWNLOAD_PROFILE_ITEM:
                 tableName = "kugou_statistical_download_profile";
                 rowId = data.insert(tableName, null, contentvalues);
                 if (rowId > 0L) {
