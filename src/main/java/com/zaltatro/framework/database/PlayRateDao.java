@@ -155,6 +155,8 @@ public class PlayRateDao {
 
         if (uri != null) {
             result = ContentUris.parseId(uri);
+            if (cachedCount >= 0)
+                cachedCount++;
         }
 
         long costTime = SystemClock.elapsedRealtime() - start;
