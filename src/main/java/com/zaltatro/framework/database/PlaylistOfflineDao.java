@@ -124,7 +124,7 @@ public class PlaylistOfflineDao {
 	 */
 	public static boolean isSameSong(CloudMusicItem a, CloudMusicItem b) {
 	    if (a == null || b == null || a.getMusic() == null || b.getMusic() == null ||
-	            "".equals(a.getMusic().getHashValue()) || !a.getMusic().getHashValue().toLowerCase().equals(b.getMusic().getHashValue().toLowerCase())) {	
+	            TextUtils.isEmpty(a.getMusic().getHashValue()) || !a.getMusic().getHashValue().equalsIgnoreCase(b.getMusic().getHashValue())) {	
 	        return false;
 	    }
 	    return true;
@@ -487,11 +487,11 @@ public class PlaylistOfflineDao {
 		sb.append("type");
 		sb.append(" =? ");
 		sb.append(" and ");
-		sb.append("useraccount");
-		sb.append(" in (" + accountSelection.placeholders + ") ");
-		sb.append(" and ");
 		sb.append("localListId");
 		sb.append("= ? ");
+		sb.append(" and ");
+		sb.append("useraccount");
+		sb.append(" in (" + accountSelection.placeholders + ") ");
 		
 		Cursor cursor = null;
 		try {
