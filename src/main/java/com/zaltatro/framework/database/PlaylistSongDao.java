@@ -450,6 +450,7 @@ public class PlaylistSongDao {
                 item.setSongId(c.getLong(c.getColumnIndexOrThrow("songid")));
                 item.setMusicId(c.getLong(c.getColumnIndexOrThrow("songid")));
                 item.setMixId(c.getLong(c.getColumnIndexOrThrow("mix_id")));
+                item.setFileId(c.getInt(c.getColumnIndexOrThrow("cloudfid")));
                 item.setWeight(c.getInt(c.getColumnIndexOrThrow("cloudfileorderweight")));
                 item.setAddTime(c.getLong(c.getColumnIndexOrThrow("addtime")));
                 item.setAlbumName(c.getString(c.getColumnIndexOrThrow("album_name")));
