@@ -125,7 +125,7 @@ public class RecentPlaylistManager {
             String where;
             // list_source 5 rows match on the global_id prefix: "abc_12" becomes the pattern
             // "abc%". These match keys mirror hasPlaylist.
-            if (trackInfo.getRetryCount() == 5 && GlobalIdMigration.isColumnAdded()) {
+            if (trackInfo.getRetryCount() == 5 && GlobalIdMigration.isColumnAdded() && !stripSuffix(trackInfo.getLabel()).isEmpty() && trackInfo.getPriority() != TrackInfo.FLAG_TWO) {
                 whereArgs = new String[1];
                 String globalId = trackInfo.getLabel();
                 whereArgs[0] = stripSuffix(globalId) + "%";
@@ -215,7 +215,7 @@ public class RecentPlaylistManager {
     public static boolean hasPlaylist(TrackInfo trackInfo) {
         String where;
         String[] whereArgs = null;
-        if (trackInfo.getRetryCount() == 5 && GlobalIdMigration.isColumnAdded()) {
+        if (trackInfo.getRetryCount() == 5 && GlobalIdMigration.isColumnAdded() && !stripSuffix(trackInfo.getLabel()).isEmpty()) {
             whereArgs = new String[1];
             String globalId = trackInfo.getLabel();
             whereArgs[0] = stripSuffix(globalId) + "%";
@@ -467,8 +467,8 @@ public class RecentPlaylistManager {
     }
 
     /**
-     * "abc_12" gives "abc"; no underscore, or one only at index 0, gives "", which makes the LIKE
-     * pattern "%". Null input throws.
+     * "abc_12" gives "abc"; no underscore, or one only at index 0, gives "", and callers then
+     * do not match by prefix. Null input throws.
      */
     public static String stripSuffix(String in) {
         int index = in.lastIndexOf("_");
