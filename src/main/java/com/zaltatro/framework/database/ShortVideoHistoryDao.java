@@ -30,13 +30,13 @@ public class ShortVideoHistoryDao {
 		int num = 0;
 		try {
 			// LIMIT 1000,1 skips 1000 rows and picks the create_time of the user's 1001st newest
-			// row. The outer condition has no user_id filter, so it deletes every row older than
-			// that time, for any user. If the user has 1000 rows or fewer, the subquery is NULL
+			// row. The outer condition also filters by user_id, so it deletes only that user's rows
+			// older than that time. If the user has 1000 rows or fewer, the subquery is NULL
 			// and nothing is deleted. Rows sharing that exact time are kept.
-			String where = "short_video_history.create_time < ( SELECT short_video_history.create_time FROM short_video_history where short_video_history.user_id = " + userId + " ORDER BY short_video_history.create_time DESC" + " LIMIT 1000,1 ) ";
+			String where = "short_video_history.user_id = ? AND short_video_history.create_time < ( SELECT short_video_history.create_time FROM short_video_history where short_video_history.user_id = " + userId + " ORDER BY short_video_history.create_time DESC" + " LIMIT 1000,1 ) ";
 
 			ContentResolver resolver = KGCommonApplication.getContext().getContentResolver();
-			num = resolver.delete(ShortVideoHistoryTable.itemUri, where, null);
+			num = resolver.delete(ShortVideoHistoryTable.itemUri, where, new String[]{String.valueOf(userId)});
 		} catch (Exception ex) {
 			DebugLog.error(ex);
 		}
