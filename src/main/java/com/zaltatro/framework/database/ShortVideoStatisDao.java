@@ -21,6 +21,14 @@ public class ShortVideoStatisDao {
 	private static String tag = "SvStatisticsDao";
 	private static AtomicInteger rowCount = new AtomicInteger(0);
 
+	private static int caseInsensitiveHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
+	}
+
 	/**
 	 * 查询当前用户最近的 limit 条数据
 	 */
@@ -123,7 +131,7 @@ public class ShortVideoStatisDao {
 		@Override
 		public int hashCode() {
 			// Throws NullPointerException when id is null.
-			return id.hashCode();
+			return caseInsensitiveHash(id);
 		}
 
 		@Override
@@ -212,7 +220,7 @@ public class ShortVideoStatisDao {
 		@Override
 		public int hashCode() {
 			// Throws NullPointerException when hash is null.
-			return hash.hashCode();
+			return caseInsensitiveHash(hash);
 		}
 
 		public static ShortVideoGroup fromNode(SvStatisticsNode node) {
