@@ -110,6 +110,7 @@ public class SingerShareDao {
             }
         } catch (Exception e) {
             DebugLog.e(e);
+        } finally {
             if(cursor != null) {
                 cursor.close();
             }
