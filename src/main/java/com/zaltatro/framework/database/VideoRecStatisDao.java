@@ -60,7 +60,9 @@ public class VideoRecStatisDao {
 			int n = KGCommonApplication.getContext().getContentResolver().bulkInsert(VideoRecStatisContract.contentUri, values);
 			// Only the rows the provider reports as inserted are added. A thrown exception leaves
 			// the cached count unchanged.
-			rowCount.getAndAdd(n);
+			if (rowCount.get() >= 0) {
+				rowCount.getAndAdd(n);
+			}
 		} catch (IllegalArgumentException e) {
 			DebugLog.e(e);
 		} catch (SQLException e) {
