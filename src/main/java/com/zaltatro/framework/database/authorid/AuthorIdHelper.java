@@ -134,8 +134,8 @@ public class AuthorIdHelper {
             sb.append(" AND ");
             sb.append("fileName");
             sb.append(" = ?");
-            // String.valueOf turns a null hash or file name into the text "null".
-            int update = KGCommonApplication.getContext().getContentResolver().update(AuthorIdContract.authorIdTypeUri, contentValues, sb.toString(), new String[]{String.valueOf(hash), String.valueOf(str)});
+            // String.valueOf turns a null hash into the text "null"; a missing file name is matched as empty.
+            int update = KGCommonApplication.getContext().getContentResolver().update(AuthorIdContract.authorIdTypeUri, contentValues, sb.toString(), new String[]{String.valueOf(hash), TextUtils.isEmpty(str) ? "" : str});
             DebugLog.debug("tvk_log", "doUpdate --> success " + update + " " + sb.toString());
             return update;
         } catch (Exception e) {
@@ -183,8 +183,8 @@ public class AuthorIdHelper {
     }
 
     /**
-     * When only one of file name and hash is given, the text "null" stands in for the other.
-     * Returns null when both are empty.
+     * When only a hash is given, an empty file name is matched; when only a file name is given,
+     * the text "null" stands in for the hash. Returns null when both are empty.
      */
     public static List<Integer> queryAuthorIds(String str, String hash, long mixSongId) {
         String str2;
@@ -197,7 +197,7 @@ public class AuthorIdHelper {
             str2 = str;
             str3 = hash;
         } else if (TextUtils.isEmpty(str) || !TextUtils.isEmpty(hash)) {
-            str2 = "null";
+            str2 = "";
             if (TextUtils.isEmpty(hash)) {
                 return null;
             }
@@ -226,13 +226,13 @@ public class AuthorIdHelper {
                         String string3 = cursor.getString(cursor.getColumnIndexOrThrow("authorId"));
                         long j = cursor.getLong(cursor.getColumnIndexOrThrow("mixsongid"));
                         // Fill in a missing hash or mix song id on the matching row
-                        if (!TextUtils.isEmpty(str2) && !"null".equals(str3) && (string.equals("null") || TextUtils.isEmpty(string) || (j <= 0 && mixSongId > 0))) {
+                        if (!TextUtils.isEmpty(str2) && !"null".equals(str3) && ("null".equals(string) || TextUtils.isEmpty(string) || (j <= 0 && mixSongId > 0))) {
                             // The missing values are written back only when the stored file name
                             // equals the query's, so this lookup can also update the table.
                             if (TextUtils.equals(str2, string2)) {
                                 int i = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                                 ContentValues contentValues = new ContentValues();
-                                if (string.equals("null") || TextUtils.isEmpty(string)) {
+                                if ("null".equals(string) || TextUtils.isEmpty(string)) {
                                     contentValues.put("hash", str3);
                                     DebugLog.info("tvk_log", "getAuthorId put HASH > " + str3);
                                 }
@@ -273,7 +273,7 @@ public class AuthorIdHelper {
             str4 = str;
             str3 = str2;
         } else if (TextUtils.isEmpty(str) || !TextUtils.isEmpty(str2)) {
-            str4 = "null";
+            str4 = "";
             if (TextUtils.isEmpty(str2)) {
                 return null;
             }
