@@ -41,6 +41,7 @@ public class BatchDbUtils {
             }
         } catch (Exception e) {
             DebugLog.error(e);
+            results.clear();
         }
         return results;
     }
