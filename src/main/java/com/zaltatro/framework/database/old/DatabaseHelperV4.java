@@ -80,8 +80,8 @@ public class DatabaseHelperV4 extends DatabaseAccessor {
 
     @Override
     public void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion) {
-        // The steps are not wrapped in a rethrow. Any failure skips the remaining steps and is
-        // only logged.
+        // Any failure skips the remaining steps, is logged and rethrown, so the upgrade does not
+        // complete.
         try {
             // The branches are independent ifs rather than else-if, so steps accumulate. Version 1
             // or 2 runs all three blocks, version 3 only the last two, and version 4 only the
@@ -104,6 +104,7 @@ public class DatabaseHelperV4 extends DatabaseAccessor {
 
         } catch (Exception e) {
             DebugLog.e(e);
+            throw new RuntimeException(e);
         }
 
     }
@@ -164,7 +165,7 @@ public class DatabaseHelperV4 extends DatabaseAccessor {
         }
 
         if(!columnExists(db, "kugou_songs", "hash_320")) {
-            db.execSQL("ALTER TABLE kugou_songs ADD hash_320 INTEGER");
+            db.execSQL("ALTER TABLE kugou_songs ADD hash_320 TEXT");
         }
 
         if(!columnExists(db, "kugou_songs", "size_320")) {
