@@ -100,6 +100,7 @@ public abstract class AudiobookListenRecordDao {
         try {
             cursor = CursorQueryHelper.query(KGCommonApplication.getContext(), AudiobookListenTable.tableClassUri, null, buildHashSelection(audioHash), null, "modified_date desc");
         } catch (Exception e) {
+            DebugLog.e(e);
         }
         try {
             items = cursorToRecords(cursor);
