@@ -204,6 +204,7 @@ public class RadioRecentPlayDao {
 		// The value is narrowed from long to int. 3,000,000,000 would come back as -1,294,967,296.
 		song.setM4aSize((int) c.getLong(c.getColumnIndex("m4a_size"))); 
 		
+		song.setM4aHash(c.getString(c.getColumnIndexOrThrow("m4a_hash")));
 		song.setHash320(c.getString(c.getColumnIndexOrThrow("hash_320")));
 		// size_320 and sq_size are read as int, so values above Integer.MAX_VALUE wrap the same
 		// way.
