@@ -21,15 +21,15 @@ public class MusicKInfo implements Parcelable, Serializable {
    private String hashValue;
    private String filePath;
    private String displayName;
-   public static final Creator<FileFavKey> CREATOR = new Creator() {
+   public static final Creator<MusicKInfo> CREATOR = new Creator<MusicKInfo>() {
       @Override
-      public FileFavKey createFromParcel(Parcel parcel) {
-         return new FileFavKey(parcel);
+      public MusicKInfo createFromParcel(Parcel parcel) {
+         return new MusicKInfo(parcel.readLong(), parcel.readString(), parcel.readString(), parcel.readString());
       }
 
       @Override
-      public FileFavKey[] newArray(int size) {
-         return new FileFavKey[size];
+      public MusicKInfo[] newArray(int size) {
+         return new MusicKInfo[size];
       }
    };
 
@@ -95,7 +95,7 @@ public class MusicKInfo implements Parcelable, Serializable {
          return false;
       } else if(o instanceof MusicKInfo) {
          MusicKInfo info = (MusicKInfo)o;
-         if(this.mixId <= 0L || info.getMixId() <= 0L) {
+         if(this.mixId <= 0L && info.getMixId() <= 0L) {
             if(this.mixId <= 0L && info.getMixId() <= 0L && !TextUtils.isEmpty(this.hashValue)) {
                return this.hashValue.equalsIgnoreCase(info.getHashValue());
             } else if(!TextUtils.isEmpty(this.filePath)) {
