@@ -267,7 +267,7 @@ public class MusicNameRevert {
     /**
      * A given display name supplies artist and track from its split. If it does not split into two
      * parts, the artist and track passed in are kept. Without a display name, it is built as
-     * "artist - track". Does nothing when all three are empty.
+     * "artist - track", or from whichever of the two is set. Does nothing when all three are empty.
      */
     private static void updateName(KGMusic music, String displayName, String artistName, String trackName, List<RevertInfo> revertInfoList) {
         if (music != null && (!TextUtils.isEmpty(displayName) || !TextUtils.isEmpty(artistName) || !TextUtils.isEmpty(trackName))) {
@@ -278,7 +278,8 @@ public class MusicNameRevert {
                     trackName = temp[1];
                 }
             } else {
-                displayName = artistName + " - " + trackName;
+                displayName = TextUtils.isEmpty(artistName) ? trackName
+                        : TextUtils.isEmpty(trackName) ? artistName : artistName + " - " + trackName;
             }
 
             // Built before the setters below, so it records the values being replaced.
