@@ -60,24 +60,32 @@ public abstract class DatabaseAccessor {
         }
         DatabaseWrapper db = DatabaseWrapper.openDatabase(path, factory, DatabaseWrapper.getDefaultOpenFlags(),
                 errorHandler);
-        int current = db.getVersion();
-        if (current != version) {
-            db.beginTransaction();
-            try {
-                if (current == 0) {
-                    onCreate(db);
-                } else if (current > version) {
-                    onDowngrade(db, current, version);
-                } else {
-                    onUpgrade(db, current, version);
+        boolean opened = false;
+        try {
+            int current = db.getVersion();
+            if (current != version) {
+                db.beginTransaction();
+                try {
+                    if (current == 0) {
+                        onCreate(db);
+                    } else if (current > version) {
+                        onDowngrade(db, current, version);
+                    } else {
+                        onUpgrade(db, current, version);
+                    }
+                    db.setVersion(version);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
-                db.setVersion(version);
-                db.setTransactionSuccessful();
-            } finally {
-                db.endTransaction();
+            }
+            onOpen(db);
+            opened = true;
+        } finally {
+            if (!opened) {
+                db.close();
             }
         }
-        onOpen(db);
         database = db;
         return withWriteAheadLogging(db);
     }
