@@ -102,6 +102,9 @@ public class LyricSearcher {
             for (LyricCandidate candidate : candidates) {
                 candidate.setHash(hash);
             }
+            for (LyricCandidate candidate : mixResults) {
+                candidate.setHash(hash);
+            }
             lastCount = candidates.size();
         } catch (Exception e) {
             fail("E1", e.getClass().getSimpleName());
