@@ -81,7 +81,7 @@ public abstract class BaseLyricView extends View {
 
     /** Whether a lyric is there to show. */
     public boolean isLoaded() {
-        return hasLyric();
+        return showsLyric();
     }
 
     /** The lyric this view shows; null before one is bound. */
@@ -480,7 +480,7 @@ public abstract class BaseLyricView extends View {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 int slop = android.view.ViewConfiguration.get(getContext()).getScaledTouchSlop();
                 if (Math.abs(event.getX() - downX) <= slop && Math.abs(event.getY() - downY) <= slop) {
-                    if (!hasLyric()) {
+                    if (!showsLyric()) {
                         if (onBlankAreaClickListener != null) {
                             onBlankAreaClickListener.onBlankAreaClick();
                         }
@@ -500,6 +500,12 @@ public abstract class BaseLyricView extends View {
     /** Whether a lyric shows now, rather than the default message. */
     public static boolean hasLyric() {
         LyricData data = LyricManager.getInstance().getLyricData();
+        return data != null && !data.failed && data.getWords() != null && data.getWords().length > 0;
+    }
+
+    /** Whether the lyric of this view's manager shows now, rather than the default message. */
+    private boolean showsLyric() {
+        LyricData data = lyricManager.getLyricData();
         return data != null && !data.failed && data.getWords() != null && data.getWords().length > 0;
     }
 
