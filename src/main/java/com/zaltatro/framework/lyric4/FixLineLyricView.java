@@ -59,8 +59,9 @@ public class FixLineLyricView extends BaseLyricView {
         // the next line, in the text colour, when it fits
         Paint.FontMetrics nextMetrics = metrics(textSize);
         float nextY = y - cellRowMargin + cellLineSpacing + subLyricMarginTop - nextMetrics.ascent;
-        if (!singleLine && line + 1 < data.getWords().length && nextY + nextMetrics.descent <= getHeight() - getPaddingBottom()) {
-            drawRow(canvas, lineText(data, line + 1), nextY, textColor, textSize);
+        int next = Math.max(line, 0) + 1;
+        if (!singleLine && next < data.getWords().length && nextY + nextMetrics.descent <= getHeight() - getPaddingBottom()) {
+            drawRow(canvas, lineText(data, next), nextY, textColor, textSize);
         }
     }
 
