@@ -59,7 +59,7 @@ public class LyricConfig {
         }
         long[][] wordStarts = data.getWordStartTimes();
         long[][] wordDurations = data.getWordDurations();
-        if (wordStarts == null || line >= wordStarts.length || wordStarts[line] == null
+        if (wordStarts == null || line >= wordStarts.length || wordStarts[line] == null || wordStarts[line].length == 0
                 || wordDurations == null || line >= wordDurations.length || wordDurations[line] == null) {
             // without word times the line plays as a whole over its duration
             long[] durations = data.getDurations();
