@@ -139,8 +139,8 @@ public class CreditLinesView extends LyricItemView {
 					canvas.drawBitmap(iconBitmap, drawX, drawIconY, textPaint);
 				}
 
-				// The next row starts lineGap below this row's baseline.
-				drawEntireY = baselineY + lineGap;
+				// The next row starts lineGap below this row's bottom.
+				drawEntireY += lineHeight + lineGap;
 			}
 		}
 	}
