@@ -240,7 +240,7 @@ public class HighlightLyricLine extends MultiRowLyricLine {
                 this.playedPercent = getConfig().getCurrentPercent();
             } else {
 				//获取当前应该高亮的部分
-                playedChars = getConfig().getCurrentPosition() + count * getConfig().getCurrentPercent()
+                playedChars = handleCount + count * getConfig().getCurrentPercent()
                         / 100;
                 playedPercent = 100;
             }
