@@ -165,7 +165,7 @@ public class KaraokeLyricView extends MultiRowLyricLine {
                 // 多个字时间相同时，按百分比折算
                 curMillSecond = (curMillSecond * getConfig().getCurrentPercent()) / 100;
 
-                playedChars = getConfig().getCurrentPosition() + curMillSecond;
+                playedChars = beforeCurPos + curMillSecond;
                 playedPercent = 100;
             }
         }
