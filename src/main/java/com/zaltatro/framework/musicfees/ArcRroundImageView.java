@@ -53,6 +53,7 @@ public class ArcRroundImageView extends ImageView {
 			return;
 		}
 		canvas.save();
+		imageRect.set(0, 0, getWidth(), getHeight());
 		// The mask has to be drawn before the bitmap; with SRC_IN, drawing the bitmap first would
 		// give no rounded clipping.
 		canvas.drawRoundRect(imageRect, cornerRadius, cornerRadius, backgroundPaint);
