@@ -62,12 +62,15 @@ public class CouponAdTaskManager {
     }
 
     /**
-     * Reads the cached config without the lock and loads it only when that read sees null. Only
+     * Reads the cached config under the lock and loads it only when that read sees null. Only
      * the first metric decides the outcome. Exactly one callback runs when a callback is given.
      * The metrics list must be non-null.
      */
     public void checkAdTaskFinished(final Context context, boolean adFinished, long timestamp, final AdTaskCallback adTaskCallback) {
-        DialogConfigData dialogConfigData = this.configData;
+        DialogConfigData dialogConfigData;
+        synchronized (lock) {
+            dialogConfigData = this.configData;
+        }
         if (dialogConfigData == null) {
             if (DebugLog.isDebug) {
                 DebugLog.info("xyz-log-ad", "checkIsFinishAdTask时,configData是null,重新获取");
@@ -178,7 +181,7 @@ public class CouponAdTaskManager {
                             try {
                                 // The body is read once and parsed twice: as a JSONObject for
                                 // status and error_code, and with Gson only when status is 1.
-                                // Which callback runs depends only on error_code being 0.
+                                // Which callback runs depends on status being 1 and error_code being 0.
                                 String str = new String(apiResponse.d().h());
                                 try {
                                     JSONObject jSONObject = new JSONObject(str);
@@ -199,7 +202,7 @@ public class CouponAdTaskManager {
                                     failedResult.setErrorCode(optInt);
                                     result = failedResult;
                                 }
-                                if (result != null && result.getErrorCode() == 0) {
+                                if (status == 1 && result != null && result.getErrorCode() == 0) {
                                     kGProgressDialog.dismiss();
                                     final ReceiveCouponResult finalResult = result;
                                     // Success is delivered from a background thread, not the main
