@@ -107,7 +107,7 @@ public class ChangeSongDownloader {
 							// 如果是暂停状态，重新开始下载
 							if (downloadingTask.getState() != DownloadState.FILE_DOWNLOAD_STATE_WAITING
 									&& downloadingTask.getState() != DownloadState.FILE_DOWNLOAD_STATE_DOWNLOADING) {
-								DownloadManager2.startDownload(downloadingTask.getDownloadedSize());
+								DownloadManager2.startDownload(downloadingTask.getJobId());
 								if (DebugLog.isDebug)
 									DebugLog.log("jdoe_chang_startDown", "下载暂停了，重新开始下载");
 								return true;
@@ -218,7 +218,7 @@ public class ChangeSongDownloader {
 	public static boolean isChangeDownloadTask(DownloadTask downloadTask) {
 		if (downloadTask == null)
 			return false;
-		return "change_down".equalsIgnoreCase(downloadTask.getReferer()) && !isChangeDownloadEnabled();
+		return "change_down".equalsIgnoreCase(downloadTask.getReferer()) && isChangeDownloadEnabled();
 	}
 
 	/**
