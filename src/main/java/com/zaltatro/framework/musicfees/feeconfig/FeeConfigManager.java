@@ -44,12 +44,12 @@ public class FeeConfigManager {
     private static final int FEE_CONFIG_RES_ID = R.raw.fee_config;
     private File cacheFile = null;
     private File tempFile = null;
-    private HashMap<FeeConfigKey, FeeConfigValue> configMap;
+    private volatile HashMap<FeeConfigKey, FeeConfigValue> configMap;
     /**
      * The value is -1 until a source loads: 1 means the bundled resource, 2 the cache file and 3
      * the network.
      */
-    private int dataSource = -1;
+    private volatile int dataSource = -1;
     //检测结果是否上报
     private Boolean canReport = null;
     //是否需要删除，在覆盖安装时进行删除
@@ -85,10 +85,16 @@ public class FeeConfigManager {
         if (DebugLog.DEBUG) {
             DebugLog.d("FeeConfigMgr", "resetConfigManager");
         }
-        // A fresh empty map goes in first, so getValue never hits null even if both the cache and
-        // the default fail to load.
-        configMap = new HashMap<>();
+        // The old map stays readable while loading. An empty map takes its place only if both the
+        // cache and the default fail to load, so getValue never hits null.
+        HashMap<FeeConfigKey, FeeConfigValue> oldMap = configMap;
+        if (oldMap == null) {
+            configMap = new HashMap<>();
+        }
         initConfig();
+        if (oldMap != null && configMap == oldMap) {
+            configMap = new HashMap<>();
+        }
     }
 
     /**
@@ -306,8 +312,10 @@ public class FeeConfigManager {
                     ExceptionReporter.getInstance().report(11206551, "parseNetConfig fail dataFrom:" + dataSource);
                     return;
                 }
-                dataSource = 3;
-                FeeConfigManager.this.configMap = configMap;
+                synchronized (FeeConfigManager.this) {
+                    dataSource = 3;
+                    FeeConfigManager.this.configMap = configMap;
+                }
                 // The change event is sent only after a successful replace.
                 sendConfigChangeEvent();
             }
