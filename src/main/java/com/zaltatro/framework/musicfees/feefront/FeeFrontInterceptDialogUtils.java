@@ -85,6 +85,9 @@ public class FeeFrontInterceptDialogUtils {
     if (!UserPrefs.hasValidUser()) {
       // A missing login counts as handled. True is returned before the fee type check, and the
       // callback decides what follows.
+      if (feeCallback == null) {
+        return false;
+      }
       feeCallback.onNeedLogin("\u4ed8\u8d39");
       return true;
     }
