@@ -148,6 +148,7 @@ public class FeeTopBarPresenter implements DialogActionListener, FeeSongListener
      */
     public void release() {
         this.destroyed = true;
+        cancelAnimations();
         EventBus.getDefault().unregister(this);
         DialogShowManager.getInstance().removeListener(this);
         FeeTopBarListenerRegistry.getInstance().unregister(this);
