@@ -215,11 +215,12 @@ public class KubiBuyRecordManager {
     long userId = UserPrefs.getValidUserId();
     BuyRecord record = null;
     String json;
-    // Clearing currentHash makes the change event fire once per setCurrentHash call.
-    if (contains) {
-      currentHash = null;
-      // 当前歌曲的权限发生了变化，通知刷新
-      EventBus.getDefault().post(new FeeChangeEvent());
+    String stored = null;
+    synchronized (lock) {
+      try {
+        stored = cache.get(userId + "");
+      } catch (Exception e) {
+      }
     }
     KGMusicWrapper wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
     synchronized (KubiBuyRecordManager.class) {
@@ -229,7 +230,13 @@ public class KubiBuyRecordManager {
         record.hashes.addAll(hashes);
 
       } else {
-        record = new BuyRecord();
+        try {
+          record = mGson.fromJson(stored, BuyRecord.class);
+        } catch (Exception e) {
+        }
+        if (record == null) {
+          record = new BuyRecord();
+        }
         record.mixIds.addAll(albumIds);
         record.hashes.addAll(hashes);
 
@@ -248,6 +255,13 @@ public class KubiBuyRecordManager {
 
     synchronized (lock) {
       cache.put(userId + "", json);
+    }
+
+    // Clearing currentHash makes the change event fire once per setCurrentHash call.
+    if (contains) {
+      currentHash = null;
+      // 当前歌曲的权限发生了变化，通知刷新
+      EventBus.getDefault().post(new FeeChangeEvent());
     }
 
   }
