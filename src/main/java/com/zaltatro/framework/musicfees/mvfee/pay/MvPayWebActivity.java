@@ -2,6 +2,7 @@ package com.zaltatro.framework.musicfees.mvfee.pay;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
@@ -32,6 +33,15 @@ public class MvPayWebActivity extends DelegateActivity {
      * 初始化网页fragment
      */
     private void initFragment() {
+        Fragment existing = getSupportFragmentManager().findFragmentById(com.zaltatro.common.R.id.fragment_container);
+        if (existing instanceof MvPayWebFragment) {
+            webFragment = (MvPayWebFragment) existing;
+            webFragment.setWebActivity(this);
+            if (getIntent().getExtras() != null) {
+                setTranslucentStatus(true);
+            }
+            return;
+        }
         webFragment = new MvPayWebFragment();
         webFragment.setWebActivity(this);
         webFragment.setInvokeFragmentFirstStartBySelf();
