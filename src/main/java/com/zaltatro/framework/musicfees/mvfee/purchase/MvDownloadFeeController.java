@@ -518,7 +518,11 @@ public class MvDownloadFeeController extends MvDownloadFeeFlow {
                 } else {
 
                     if (UserPrefs.isPaidUser()) {
-                        groups.ownFiles.addAll(groups.sqFiles);
+                        for (KGFile sqFile : groups.sqFiles) {
+                            if (!groups.ownFiles.contains(sqFile)) {
+                                groups.ownFiles.add(sqFile);
+                            }
+                        }
                     }
                     downloadFilesAndFinish(groups.ownFiles);
                 }
