@@ -65,6 +65,9 @@ public class MusicBuyWebActivity extends KGFlexoWebActivity implements PayCallba
         parseIntent();
         super.onCreate(savedInstanceState);
         getStartFragment().setFragmentFirstStartInvoked();
+        if (startTime > 0 && delayMillis == 0) {
+            notifyFragmentStart();
+        }
         dialog = new MessageDialog(this);
         dialog.setButtonMode(2);
         dialog.setNegativeHint("退出");
@@ -416,9 +419,11 @@ public class MusicBuyWebActivity extends KGFlexoWebActivity implements PayCallba
                 CrashReporter.report(new NullPointerException("Looper is null in current thread"));
                 Log.e("MusicBuyWeb", "looper is null !!!");
             }
-            // Each call makes a new handler. Runnables on older handlers can still fire, but
-            // canReload lets only the first one load.
-            handler = new SafeHandler();
+            // All calls share one handler so onDestroy and reloadUrl can drop every pending
+            // runnable; canReload lets only the first one load.
+            if (handler == null) {
+                handler = new SafeHandler();
+            }
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
