@@ -413,8 +413,8 @@ public class MyAssetMainFragment extends BaseSwipeTabFragment {
     }
 
     private boolean canEdit() {
-        // Editing is offered only at swipe position 1, the album tab.
-        return AssetEditHelper.isEditSupported() && getSwipeDelegate().getCurrentItem() == 1;
+        // Editing is offered only at swipe position 0, the paid song tab.
+        return AssetEditHelper.isEditSupported() && getSwipeDelegate().getCurrentItem() == 0;
     }
 
     private void bindEditAction() {
