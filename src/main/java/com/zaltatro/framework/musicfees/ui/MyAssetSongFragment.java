@@ -81,8 +81,6 @@ public class MyAssetSongFragment extends DelegateFragment {
                 }
 
                 loadData(false);
-                showContent();
-                musicFeesLoader.loadData(true);
             }
         }
 
