@@ -349,6 +349,9 @@ public class AsssetRecAudioView extends LinearLayout {
      */
     public void loadRecommendPages(List<KGMusicForUI> songs) {
         int pageSize = 5;
+        pageLists.clear();
+        allSongs.clear();
+        currentPage = 0;
         List<KGMusicForUI> pageSongs = new ArrayList<>(pageSize);
         for (KGMusicForUI song : songs) {
             pageSongs.add(song);
