@@ -46,6 +46,7 @@ public abstract class BaseDialogBuilder extends BaseDialog {
 
         closeView = text(context, 16, Color.DKGRAY);
         closeView.setText("关闭");
+        closeView.setVisibility(View.VISIBLE);
         closeView.setGravity(Gravity.END);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
