@@ -256,7 +256,7 @@ public class FeeBuyDialog extends BaseFeeDialog {
                 case R.id.hk3:
                     onVipClick();
                     break;
-                case R.id.bep:
+                case R.id.ber:
                     onBuyClick();
                     break;
                 case R.id.bet:
