@@ -17,4 +17,16 @@ public class VipPayEvent {
         this.traceModel = traceModel;
         this.type = type;
     }
+
+    public KGMusic getMusic() {
+        return music;
+    }
+
+    public DownloadTraceModel getTraceModel() {
+        return traceModel;
+    }
+
+    public short getType() {
+        return type;
+    }
 }
