@@ -225,10 +225,6 @@ public class MusicHunterRecognizer implements RecognizeListener {
         mRecordingFilePath.append(StoragePaths.musicHunterDir);
         mRecordingFilePath.append(System.currentTimeMillis());
         mRecordingFilePath.append(".pcm");
-        recordFinished = false;
-        resultReported = false;
-        recordPath = mRecordingFilePath.toString();
-        recreateFile(recordPath);
 
         if (DebugLog.isDebug) {
             DebugLog.debug("hch-debug", "start recordType = " + type + " mIsRecording = " + recording + " automode = " + autoMode);
@@ -253,6 +249,10 @@ public class MusicHunterRecognizer implements RecognizeListener {
                 return;
             }
             ServiceLog.write("musichunter", "start success");
+            recordFinished = false;
+            resultReported = false;
+            recordPath = mRecordingFilePath.toString();
+            recreateFile(recordPath);
             recording = true;
             sliceSent = false;
             lastSent = false;
@@ -357,9 +357,10 @@ public class MusicHunterRecognizer implements RecognizeListener {
                 sliceCount = sumSlice;
                 for (int i = 0; i < sumSlice; i++) {
                     byte[] data2 = Arrays.copyOfRange(copyBuffer, i * sliceLenth, Math.min((i + 1) * sliceLenth, copyBuffer.length));
-                    if (data2 != null && data2.length > 0) {
+                    RecognizeCallback cb = callback;
+                    if (data2 != null && data2.length > 0 && cb != null) {
                         double db = computeDb(data2);
-                        callback.onProgressUpdate(db, true);
+                        cb.onProgressUpdate(db, true);
                     }
                     if (DebugLog.isDebug) {
                         DebugLog.trace("frankchan", "i == sumSlice - 1: " + (i == sumSlice - 1));
@@ -368,8 +369,8 @@ public class MusicHunterRecognizer implements RecognizeListener {
                     // Here the time argument carries the slice length in bytes; with recordPath
                     // null, fingerprintSlice hands it to reportLevel as the byte bound.
                     enqueueFingerprint(generation.get(), data2, (i == sumSlice - 1), data2.length);
-                    if (i == 1) {
-                        callback.onRecognizePrepare();
+                    if (i == 1 && cb != null) {
+                        cb.onRecognizePrepare();
                     }
                 }
             }
@@ -732,7 +733,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
             int max = 0;
             int sCount = 0;
             for (int i = 1; i < t; i += 2) {
-                int v = data[i];
+                int v = data[i] & 0xff;
                 if (v < 128) {
                     if (v > max)
                         max = v;
