@@ -164,10 +164,11 @@ public class RecognizeRequest {
         java.util.Map<String, String> parms = params.getParams();
         RecognizeService service = retrofit.a(RecognizeService.class);
         b_2<ab> call = service.postFingerprint(parms, z.a(u.a("application/x-www-form-urlencoded"), postData));
+        pendingCall = call;
         if (cancelled) {
+            pendingCall = null;
             return result;
         }
-        pendingCall = call;
         // 数据请求
 
         try {
