@@ -111,7 +111,7 @@ public class RecognizeResult {
             JSONObject json = new JSONObject(body);
             status = json.optInt("status");
             errorCode = json.optInt("error_code", json.optInt("errcode"));
-            hasFeature = json.has("feature");
+            hasFeature = json.optInt("feature") == 1;
             featureMatched = json.optInt("feature_matched") == 1;
             info.guessAudioResult = json.optInt("guess") == 1;
             JSONArray data = json.optJSONArray("data");
