@@ -169,7 +169,7 @@ public class CloudPlaylistPrefs extends BasePreference {
      * The in-memory pending entry is added first, so it stays even when this returns false. The
      * stored array is capped at 20 entries.
      */
-    public boolean addImportPlaylist(Playlist playlist, long importTime) {
+    public synchronized boolean addImportPlaylist(Playlist playlist, long importTime) {
         this.addPendingImport(playlist, importTime);
         String savedJson = this.readString("keys_import_playlist_screen" + UserPrefs.getValidUserId(), "");
 
@@ -250,7 +250,7 @@ public class CloudPlaylistPrefs extends BasePreference {
      * Entries are matched on both id and import time, and every match is updated. If there is no
      * match, nothing is added, except when the store is empty.
      */
-    private boolean updateImportPlaylist(ImportPlaylist playlist) {
+    private synchronized boolean updateImportPlaylist(ImportPlaylist playlist) {
         if (playlist == null) {
             return false;
         } else {
@@ -274,6 +274,9 @@ public class CloudPlaylistPrefs extends BasePreference {
                 JSONObject o;
                 if (TextUtils.isEmpty(savedJson) || jsonObject.optJSONArray("array") == null) {
                     array = new JSONArray();
+                    object.put("import_num", playlist.getSongCount());
+                    object.put("status", playlist.getImportState());
+                    object.put("pic_url", playlist.getIconUrl());
                     array.put(object);
                     jsonObject.put("array", array);
                     this.saveImportPlaylistJson(jsonObject.toString());
@@ -466,15 +469,15 @@ public class CloudPlaylistPrefs extends BasePreference {
     }
 
     /**
-     * Key is the prefix, then the current user id, then the list id. User 12 with list 3 gives
-     * key_forbidden_count_123.
+     * Key is the prefix, then the current user id, then an underscore and the list id. User 12
+     * with list 3 gives key_forbidden_count_12_3.
      */
     public void setForbiddenCount(int id, int count) {
-        this.forbiddenCounts.put("key_forbidden_count_" + UserPrefs.getValidUserId() + id, count);
+        this.forbiddenCounts.put("key_forbidden_count_" + UserPrefs.getValidUserId() + "_" + id, count);
     }
 
     public int getForbiddenCount(int listId) {
-        String key = "key_forbidden_count_" + UserPrefs.getValidUserId() + listId;
+        String key = "key_forbidden_count_" + UserPrefs.getValidUserId() + "_" + listId;
         // Returns 0 when nothing has been set for the current user and list.
         return this.forbiddenCounts.containsKey(key) ? this.forbiddenCounts.get(key).intValue() : 0;
     }
