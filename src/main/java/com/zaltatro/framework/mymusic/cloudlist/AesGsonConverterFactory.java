@@ -121,6 +121,7 @@ public class AesGsonConverterFactory extends c.f_2.a_2 {
                 if (DebugLog.isDebug) {
                     DebugLog.log("asmith", "convert response body by aes and gson fail with " + ex.toString());
                 }
+                throw new RuntimeException("convert response body by aes and gson fail", ex);
             } finally {
                 value.close();
             }
