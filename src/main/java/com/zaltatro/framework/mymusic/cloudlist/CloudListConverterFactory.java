@@ -152,7 +152,7 @@ public class CloudListConverterFactory extends c.f_2.a_2 {
 					}
 
 					//具体的歌曲列表 返回的也是一个 jsonArray
-					JSONArray jsonArray = jsonData.optJSONArray("info");
+					JSONArray jsonArray = (jsonData == null) ? null : jsonData.optJSONArray("info");
 					if(jsonArray == null){
 						return songBatch;
 					}
