@@ -96,6 +96,9 @@ public class CloudListRequest {
 					songBatch.setTimestamp(response.getTimestamp());
 					songBatch.getSongs().addAll(response.getSongs());
 					songBatch.setLoaded(true);
+					if (response.getSongs().isEmpty()) {
+						break;
+					}
 					page++;
 				} else if (response != null) {
 					songBatch.setState(response.getState());
