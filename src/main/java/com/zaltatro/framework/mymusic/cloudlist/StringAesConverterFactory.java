@@ -119,6 +119,7 @@ public class StringAesConverterFactory extends c.f_2.a_2 {
                 if (DebugLog.isDebug) {
                     DebugLog.log("asmith", "convert response body by aes and gson fail with " + ex.toString());
                 }
+                throw new RuntimeException(ex);
             } finally {
                 value.close();
             }
