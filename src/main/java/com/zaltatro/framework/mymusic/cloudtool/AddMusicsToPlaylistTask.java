@@ -234,10 +234,13 @@ public class AddMusicsToPlaylistTask extends CloudTask{
             ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
             // 将歌曲添加到本地库
             for (int i = 0, len = musicList.size(); i < len; i++) {
+                if (musicList.get(i) == null) {
+                    continue;
+                }
                 ops.add(PlaylistSongDao.buildInsertOperation(playlist.getListId(),
                         musicList.get(i).getMusicId(), musicList.get(i).getCloudId(), musicList.get(i).getWeight()));
             }
-            // The database insert uses every item before the index filter below. Items missing
+            // The database insert uses every non-null item before the index filter below. Items missing
             // from indexByHash are therefore in the playlist but not in the offline cache.
             PlaylistSongDao.applyBatch(context, ops);
             // 改了序号之后的数据重新排序
