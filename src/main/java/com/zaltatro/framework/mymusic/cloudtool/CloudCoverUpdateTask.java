@@ -55,7 +55,7 @@ public class CloudCoverUpdateTask extends CloudTask {
 				continue;
 			}
 			Playlist listItem = KGPlayListDao.getPlaylistById(named_playlist.getPlaylistId());
-			if (!named_playlist.getIcon().equals(listItem.getIconUrl())) {// 没有变化的不用更新
+			if (!TextUtils.equals(named_playlist.getIcon(), listItem.getIconUrl())) {// 没有变化的不用更新
 
 				listItem.setIconUrl(named_playlist.getIcon());
 				changedPlaylists.add(listItem);
