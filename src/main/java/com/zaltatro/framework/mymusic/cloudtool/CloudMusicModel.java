@@ -214,6 +214,10 @@ public class CloudMusicModel implements Parcelable {
         model.setListType(listType);
         model.setCached(cached);
         model.setLyric(lyric);
+        model.setSourceName(this.favSource);
+        model.setTraceSourcePath(this.traceSourcePath);
+        model.setSyncFlag(this.syncFlag);
+        model.setShowBlock(this.showBlock);
         return model;
     }
 
