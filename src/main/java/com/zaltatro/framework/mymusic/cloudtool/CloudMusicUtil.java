@@ -599,6 +599,7 @@ public class CloudMusicUtil {
 			if (needLogin) {
 				pendingFavoriteTask = new PendingFavoriteTask(initiator, musics, playlist, model, 1);
 				waitingForLogin = true;
+				return;
 			}
 
 			// On overflow, checkCloudLimit has already broadcast the failure and reset the
@@ -1374,6 +1375,7 @@ public class CloudMusicUtil {
 		final CloudFavTraceModel traceModel2 = traceModel;
 		final Playlist playlist = KGPlayListDao.getPlaylistById(playlistId);
 		if (playlist == null) {
+			dismissProgressDialog();
 			return;
 		}
 
@@ -1949,7 +1951,7 @@ public class CloudMusicUtil {
 
 			if (MusicCloudManager.getInstance().isInCloudWithCheck(musicItem, true)) {
 				MusicCloudInfo cloudInfo = musicItem.getMusicCloudInfo();
-				if (cloudInfo.getCloudFileId() <= 0L) {
+				if (cloudInfo.getCloudFileId() > 0L) {
 					mixid = cloudInfo.getCloudFileId();
 				}
 			}
