@@ -81,7 +81,9 @@ public class CloudPlaylistManager {
 
         if (instance == null) {
             synchronized (CloudPlaylistManager.class) {
-                instance = new CloudPlaylistManager();
+                if (instance == null) {
+                    instance = new CloudPlaylistManager();
+                }
             }
         }
         return instance;
@@ -194,7 +196,7 @@ public class CloudPlaylistManager {
 
     public boolean cancelFavPlaylist(Context context, Initiator initiator, int listId, CloudFavTraceModel traceModel) {
         return deletePlaylistFromFav(context, initiator, listId, context.getString(R.string.kg_tip_cancelplaylist_success),
-                context.getString(R.string.kg_tip_cancelplaylist_success), traceModel);
+                "取消收藏失败", traceModel);
     }
 
     public boolean deletePlaylistFromFav(Context context, Initiator initiator, int listId, String successHint,
@@ -294,7 +296,7 @@ public class CloudPlaylistManager {
     public boolean deletePlaylists(AbsBaseActivity context, Initiator initiator,
                                    ArrayList<Playlist> playlists, int from, ArrayList<CloudFavTraceModel> traceModels) {
         String successHint = context.getString(R.string.kg_tip_cancelplaylist_success);
-        String failHint = context.getString(R.string.kg_tip_cancelplaylist_success);
+        String failHint = "取消收藏失败";
         // A null or empty selection shows the fail toast and sends no request.
         if (playlists == null || playlists.isEmpty()) {
             showToast(failHint, R.drawable.common_toast_fail);
