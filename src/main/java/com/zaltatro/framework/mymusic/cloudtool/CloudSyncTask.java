@@ -141,10 +141,10 @@ public class CloudSyncTask extends CloudTask {
             ArrayList<CloudListInfo> listOfCloudlistInfo;
             boolean playlistsSynced = false;
 
-            // With a null response no result callback is sent, even when asyncCall is set.
+            // With a null response the result callback carries the code "-1".
             if (versionInfo == null || versionInfo.getStatus() != 1 || versionInfo.getData() == null) {
                 if (asyncCall) {
-                    if (versionInfo != null) CloudPlaylistHelper.notifySyncResult(false, String.valueOf(versionInfo.getErrorCode()));
+                    CloudPlaylistHelper.notifySyncResult(false, versionInfo != null ? String.valueOf(versionInfo.getErrorCode()) : "-1");
                 }
                 CloudPlaylistPrefs.getInstance().setSyncSucc(UserPrefs.getValidUserId(), false);
             } else {
@@ -254,6 +254,9 @@ public class CloudSyncTask extends CloudTask {
             running = false;
         } catch (IOException e) {
             e.printStackTrace();
+            if (asyncCall) {
+                CloudPlaylistHelper.notifySyncResult(false, "-1");
+            }
             running = false;
         }
     }
@@ -413,7 +416,7 @@ public class CloudSyncTask extends CloudTask {
                 countSong = Math.max(0, countSong);
 
                 // Only type-2 lists get the delete task dispatched.
-                if (!isFavour && countSong == 0) {
+                if (!isFavour && success && countSong == 0) {
                     CloudDeletePlaylistThread deleteThread = new CloudDeletePlaylistThread(cloudListInfo);
                     deleteThread.setInitiator(Initiator.create(8388608L));
                     if (cloudListInfo.getType() == 2) {
@@ -537,7 +540,7 @@ public class CloudSyncTask extends CloudTask {
             }
             ArrayList<CloudListInfo> listOfCloudlistInfo = playlist.getItems();
             CloudPlaylistPrefs.getInstance().setAllListFetched(UserPrefs.getValidUserId());
-            int nCloudListCount = listOfCloudlistInfo.size();
+            int nCloudListCount = listOfCloudlistInfo == null ? 0 : listOfCloudlistInfo.size();
 
             ArrayList<Playlist> listOfPlaylistWithoutId = new ArrayList<Playlist>();
             ArrayList<Playlist> listOfPlaylistWithId = new ArrayList<Playlist>();
@@ -566,7 +569,7 @@ public class CloudSyncTask extends CloudTask {
                     countSong = Math.max(0, countSong);
                     from.setSongCount(countSong);
 
-                    if (!isFavour && countSong == 0) {
+                    if (!isFavour && success && countSong == 0) {
                         CloudDeletePlaylistThread deleteThread = new CloudDeletePlaylistThread(from);
                         deleteThread.setInitiator(Initiator.create(8388608L));
                         if (from.getType() == 2) {
