@@ -52,10 +52,15 @@ public abstract class CloudTask implements Runnable {
             if (!skipNotify) {
                 // Each run creates a fresh Timer; dispatch happens on that timer's thread about 10
                 // ms after execute() returns.
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        CloudSyncDispatcher.getInstance().dispatch();
+                        try {
+                            CloudSyncDispatcher.getInstance().dispatch();
+                        } finally {
+                            timer.cancel();
+                        }
                     }
                 }, 10);
             }
