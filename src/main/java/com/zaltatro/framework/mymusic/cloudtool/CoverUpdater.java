@@ -330,8 +330,8 @@ public class CoverUpdater {
 		ArrayList<PlaylistSong> playlistSongs = new ArrayList<PlaylistSong>();
 		ArrayList<PlaylistSong> needUpdateSongs = new ArrayList<PlaylistSong>();
 		List<CloudMusicItem> needAlbumIdCloudMusicItems = new ArrayList<CloudMusicItem>();
-		// Entries with an empty name are skipped. A non-zero pubType or a private list ends the
-		// whole refresh, including lists already gathered.
+		// Entries with an empty name are skipped. A non-zero pubType or a private list is skipped
+		// too, and the other lists are still refreshed.
 		for (int i = 0; i < list.size(); i++) {
 			if (TextUtils.isEmpty(list.get(i).getListName())) {
 				continue;
@@ -341,10 +341,10 @@ public class CoverUpdater {
 				DebugLog.d("wwhCover", "我喜欢歌单,更新自建歌单封面。refreshPlayListCoverPic");
 			}
 			if (list.get(i).getPubType() != 0) {
-				return;
+				continue;
 			}
 			if (list.get(i).isPrivate()) {
-				return;
+				continue;
 			}
 			int listId = list.get(i).getListId();
 			List<CloudMusicItem> cloudMusicItems = PlaylistSongDao.getSongsByListId(listId, "");
