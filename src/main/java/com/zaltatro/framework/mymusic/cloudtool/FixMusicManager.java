@@ -64,6 +64,14 @@ public class FixMusicManager {
 	 */
 	private List<FixTask> pendingTasks = new ArrayList<FixTask>();
 
+	/**
+	 * Flags and model of the latest start request not yet taken by the handler; queuedIcon is -1
+	 * when there is none. Guarded by pendingTasks.
+	 */
+	private int queuedIcon = -1;
+	private int queuedName;
+	private CloudMusicModel queuedModel;
+
 	private InstructionHandler handler;
 
 	private void ensureHandler() {
@@ -173,6 +181,7 @@ public class FixMusicManager {
 		boolean accept = false;
 		// Songs already queued for the same playlist id are skipped. Duplicates inside musics
 		// itself are not removed.
+		synchronized (pendingTasks) {
 		for (int i = 0; i < pendingTasks.size(); i++) {
 			FixTask t = pendingTasks.get(i);
 			if (t.playlist.getListId() == playlist.getListId()) {
@@ -201,6 +210,10 @@ public class FixMusicManager {
 			entry.musics = musics;
 			entry.playlist = playlist;
 			pendingTasks.add(entry);
+		}
+		queuedIcon = (needPollIcon ? 1 : 0);
+		queuedName = (needPollName ? 1 : 0);
+		queuedModel = resendModel;
 		}
 		// Dropping any pending start first collapses rapid enqueues into one start. The icon and
 		// name flags travel as arg1/arg2 (1 or 0).
@@ -486,14 +499,22 @@ public class FixMusicManager {
 			if (what != MSG_WORK_START_WORK) {
 				return;
 			}
+			final FixTask _FixTask;
+			synchronized (pendingTasks) {
+				if (queuedIcon >= 0) {
+					ins.arg1 = queuedIcon;
+					ins.arg2 = queuedName;
+					ins.obj = queuedModel;
+					queuedIcon = -1;
+				}
+				if (pendingTasks.size() <= 0) {
+					return;
+				}
+				_FixTask = pendingTasks.get(0);
+			}
 			final CloudMusicModel model = ((CloudMusicModel) ins.obj);
 
 			long started = System.currentTimeMillis();
-
-			if (pendingTasks.size() <= 0) {
-				return;
-			}
-			FixTask _FixTask = pendingTasks.get(0);
 
 			int hi;
 			final int MAX_HASH_REPAIR = 30;
@@ -504,14 +525,17 @@ public class FixMusicManager {
 			{
 				// Each instruction takes at most 30 songs from the head task. They are removed
 				// from the task before work, so a failed song is not retried.
+				long[] ids;
+				synchronized (pendingTasks) {
 				hi = (_FixTask.musics.size() > MAX_HASH_REPAIR ? MAX_HASH_REPAIR : _FixTask.musics.size());
-				long[] ids = new long[hi];
+				ids = new long[hi];
 				for (int i = 0; i < hi; i++) {
 					LocalMusic grain = _FixTask.musics.get(i);
 					toFixList.add(grain);
 					ids[i] = grain.getFileId();
 				}
 				_FixTask.musics.removeAll(toFixList);
+				}
 				List<KGFile> results = FileQuery.getFilesByIds(ids);
 
 				for (int i = 0; i < toFixList.size(); i++) {
@@ -571,6 +595,7 @@ public class FixMusicManager {
 
 			DebugLog.error("BLUE-FixMusicManager", "MSG_WORK_START_WORK: try " + hi + " tasks, time used is "
 					+ (System.currentTimeMillis() - started) + ", failed " + failedCount + " tasks");
+			synchronized (pendingTasks) {
 			if (_FixTask.musics.size() == 0) {
 				pendingTasks.remove(_FixTask);
 			}
@@ -590,6 +615,7 @@ public class FixMusicManager {
 				Instruction tmp = obtainInstruction(MSG_WORK_START_WORK);
 				tmp.obj = model;
 				sendInstructionDelayed(tmp, 1000);
+			}
 			}
 		}
 	}
