@@ -41,7 +41,7 @@ public class PlaylistSyncHelper {
 			// A non-positive id is never appended to a non-empty list.
 			if (newUserId <= 0) {
 				target = source;
-			} else if (source.contains(newItem)) {
+			} else if (source.startsWith(newItem) || source.contains("," + newItem)) {
 				target = source;
 			} else {
 				target = new StringBuilder(source).append(newItem).toString();
@@ -71,7 +71,7 @@ public class PlaylistSyncHelper {
 			return true;
 		}
 		String newItem = newUserId + ",";
-		return source.contains(newItem);
+		return source.startsWith(newItem) || source.contains("," + newItem);
 	}
 
 	/* 生成user_ids中的单个用户项 */
