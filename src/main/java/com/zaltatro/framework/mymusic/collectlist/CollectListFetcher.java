@@ -37,7 +37,7 @@ public class CollectListFetcher {
      * 拉取指定用户的收藏歌单列表（全量，包含所有分页）。
      * <p>
      * 第 1 页的 pagesize 取自配置，后续页用 pagesize=100。
-     * 每页拿到结果后立即追加到结果中，全部拿完后一次性返回；首页请求失败时返回 null。
+     * 每页拿到结果后立即追加到结果中，全部拿完后一次性返回；任一页请求失败时返回 null。
      */
     public static SortedSongList fetchCollectLists(long tUserId, int type) {
         // The first page is requested with the configured page size. Every later page asks for
@@ -60,7 +60,7 @@ public class CollectListFetcher {
         Map<String, String> params = CollectListHelper.buildParams(json.toString());
         RequestBody body = RequestBody.create(MediaType.a("application/json"), json.toString());
         try {
-            // The method returns null if this first request fails: an IOException, a null body, a
+            // The method returns null if any page request fails: an IOException, a null body, a
             // status other than 1, or null data. A first page reporting a total of 0 returns an
             // empty list instead.
             ApiResponse<UserCollectResponse> apiResponse = api.fetchPage(params, body).execute().body();
@@ -85,15 +85,21 @@ public class CollectListFetcher {
                     }
                     Map<String, String> params2 = CollectListHelper.buildParams(json2.toString());
                     RequestBody body2 = RequestBody.create(MediaType.a("application/json"), json2.toString());
+                    int collected = result.getItems().size();
                     try {
                         ApiResponse<UserCollectResponse> pageBody = api.fetchPage(params2, body2).execute().body();
-                        if (pageBody != null && pageBody.getStatus() == 1 && pageBody.getData() != null) {
-                            appendPage(result, pageBody.getData());
+                        if (pageBody == null || pageBody.getStatus() != 1 || pageBody.getData() == null) {
+                            return null;
+                        }
+                        appendPage(result, pageBody.getData());
+                        // An empty page ends the loop even when the total says more.
+                        if (result.getItems().size() == collected) {
+                            break;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        // 请求失败时重试同一页
-                        --currentPage;
+                        // A failed page fails the whole fetch, so no partial list reaches the sync.
+                        return null;
                     }
                 }
                 return result;
