@@ -389,7 +389,7 @@ public class SearchBannerLoader {
                                 for (int j = 0; j < channels.length(); j++)
                                     id[j] = (Integer) channels.get(j);
                                 values.setValues(id);
-                            } else return;
+                            } else continue;
                             break;
                         }
                         case 14: {
