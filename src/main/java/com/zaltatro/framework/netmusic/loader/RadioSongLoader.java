@@ -52,6 +52,10 @@ public class RadioSongLoader {
     private RadioSongLoadListener listener;
     private String sourcePath;
     private volatile boolean cancelled;
+    /** Counts the cancels; a load started before the last one is dropped. */
+    private volatile int generation;
+    /** The generation of the load the worker runs (read and set on the worker only). */
+    private int runGeneration;
     /** Given to each loaded song when set (non-zero): where the songs count as coming from. */
     private int sourceType;
     /** The queue info of the list being loaded (a chart's, as JSON), stamped on its songs. */
@@ -144,6 +148,7 @@ public class RadioSongLoader {
     /** Results of loads still running are dropped: the listener hears nothing more. */
     public void cancel() {
         cancelled = true;
+        generation++;
         if (worker != null) {
             worker.removeCallbacksAndInstructions(null);
         }
@@ -255,6 +260,7 @@ public class RadioSongLoader {
             return;
         }
         cancelled = false;
+        request.generation = generation;
         request.sourcePath = sourcePath;
         request.sourceType = sourceType;
         request.trackJson = trackJson;
@@ -277,6 +283,7 @@ public class RadioSongLoader {
 
     /** Runs on the worker thread. */
     private void run(Request request) {
+        runGeneration = request.generation;
         switch (request.kind) {
             case Request.RADIO:
                 loadRadio(request);
@@ -323,7 +330,7 @@ public class RadioSongLoader {
                 }
             }
         }
-        RadioSongLoadListener target = getListener();
+        RadioSongLoadListener target = target();
         if (target != null) {
             Channel handed = given != null || request.source != null ? asked : null;
             target.onGetRadioSongDataComplete(stamp(songs, request), request.id, request.type, handed);
@@ -333,7 +340,7 @@ public class RadioSongLoader {
     private void loadSpecial(Request request) {
         ArrayList<KGSong> songs = new ArrayList<>();
         int page = 1;
-        while (!cancelled) {
+        while (!cancelled && runGeneration == generation) {
             SongSyncGroup group = CloudListFetcher.fetchPage(request.userId, request.id, 0, CLOUD_MODULE, page);
             if (group == null || group.getPriority() != CLOUD_LIST_OK) {
                 fail(songs, request.id, group == null ? 0 : group.getPriority());
@@ -357,7 +364,7 @@ public class RadioSongLoader {
     private void loadAlbum(Request request) {
         ArrayList<KGSong> songs = new ArrayList<>();
         int page = 1;
-        while (!cancelled) {
+        while (!cancelled && runGeneration == generation) {
             AlbumSongsResult result = AlbumSongListApi.fetchAlbumSongs(request.id, PAGE_SIZE, page, null, request.name);
             if (result == null || !result.isSuccess()) {
                 fail(songs, request.id, result == null ? 0 : result.getErrorCode());
@@ -379,7 +386,7 @@ public class RadioSongLoader {
         ArrayList<KGSong> songs = new ArrayList<>();
         int page = 1;
         RankingSingleSongFetcher fetcher = new RankingSingleSongFetcher();
-        while (!cancelled) {
+        while (!cancelled && runGeneration == generation) {
             RankingSingleSongResponse response = fetcher.fetchRankingSongs(page, PAGE_SIZE,
                     String.valueOf(request.id), request.sourcePath);
             if (response == null || response.getStatus() != 1) {
@@ -455,15 +462,20 @@ public class RadioSongLoader {
         return array;
     }
 
+    /** The listener, unless the load the worker runs was cancelled. */
+    private RadioSongLoadListener target() {
+        return runGeneration == generation ? getListener() : null;
+    }
+
     private void complete(ArrayList<KGSong> songs, Request request) {
-        RadioSongLoadListener target = getListener();
+        RadioSongLoadListener target = target();
         if (target != null) {
             target.onGetSongDataComplete(stamp(songs, request));
         }
     }
 
     private void fail(ArrayList<KGSong> songs, long id, int code) {
-        RadioSongLoadListener target = getListener();
+        RadioSongLoadListener target = target();
         if (target != null) {
             target.onGetSongDataFailed(songs == null ? KGSongConstants.EMPTY_ARRAY
                     : songs.toArray(new KGSong[0]), id, code);
@@ -488,6 +500,7 @@ public class RadioSongLoader {
         String source;
         String url;
         Channel channel;
+        int generation;
 
         Request(int kind, int id, int type, long userId, String name) {
             this.kind = kind;
@@ -525,8 +538,8 @@ public class RadioSongLoader {
         default void onGetSongDataComplete(KGSong[] songs) {
         }
 
-        /** Songs of a radio channel: outedCount and repeatCount tell how many were left out as played or repeated. */
-        default void onGetRadioSongDataComplete(KGSong[] songs, int outedCount, int repeatCount, Channel channel) {
+        /** Songs of a radio channel, with the channel's id and type (the listeners build a missing channel from them). */
+        default void onGetRadioSongDataComplete(KGSong[] songs, int fmId, int fmType, Channel channel) {
         }
 
         /** Songs to play, with the tag of the play and where they go. */
