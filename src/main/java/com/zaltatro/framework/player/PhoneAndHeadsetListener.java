@@ -173,9 +173,10 @@ public class PhoneAndHeadsetListener {
 	private void onTransientFocusLoss() {
 		audioFocusLost = true;
 		UserPrefs.setKey188Enabled(true);
+		boolean wasPlaying = PlaybackServiceUtil.isPlaying();
 		pausePlaybackForCall();
 		sendAudioFocusBroadcast();
-        if (PlaybackServiceUtil.isPlaying()) {
+        if (wasPlaying) {
             UserPrefs.setPauseDueToAudioFocusLoss(true);
         }
     }
@@ -478,7 +479,7 @@ public class PhoneAndHeadsetListener {
 				PlaybackServiceUtil.setVolume(1);
 			}
 		} else {
-			resumeAfterFocusGain = resumeOnHeadsetOn;
+			resumeAfterFocusGain = resumeAfterFocusGain || resumeOnHeadsetOn;
 		}
 		resumeOnHeadsetOn = false;
 		pendingHeadsetResume = false;
