@@ -492,6 +492,7 @@ public class AdPlayerManager extends BasePlayerManager {
             }
         } catch (Exception e2) {
             DebugLog.logException(e2);
+            reportError(-1, 0, "play file error: " + e2.getMessage());
         }
     }
 
