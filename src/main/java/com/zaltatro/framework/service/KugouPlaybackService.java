@@ -1168,7 +1168,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     /**
      * 歌词位置回调，[0] 为其他进程，[1] 为本进程
      */
-    private ILyricPositionCallback[] lyricCallbacks;
+    private ILyricPositionCallback[] lyricCallbacks = new ILyricPositionCallback[2];
     private volatile boolean useKuqunLyric;
 
     private void notifyChange(String action) {
@@ -10302,19 +10302,19 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		switch (value) {
 			case 0:
 				if (isPlaying()) {
-					pause();
+					pauseInstantly();
 				} else {
 					startPlayback();
 				}
 				break;
 			case 1:
-				playNext();
+				getPlaybackManager().next();
 				break;
 			case 2:
-				playPrevious();
+				getPlaybackManager().playPreviousSong(0);
 				break;
 			case 3:
-				pause();
+				pauseInstantly();
 				break;
 			default:
 				break;
