@@ -58,6 +58,9 @@ public class PlayApmInfo {
     }
 
     public void setPreparedTime(long preparedTime) {
+        if (stopped) {
+            return;
+        }
         this.preparedTime = preparedTime;
     }
 
