@@ -280,6 +280,7 @@ public class FmManager {
                         return;
                     }
                     countListened();
+                    playStartedAt = SystemClock.elapsedRealtime();
                     tell(3, 0, 0);
                     if (mode == MODE_REPEAT_ONE) {
                         setIndex(index);
