@@ -8,7 +8,6 @@ import com.zaltatro.framework.service.ipc.remote.IpcCallback;
 import com.zaltatro.framework.service.ipc.remote.IpcClient;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 
-import java.util.Iterator;
 import java.util.concurrent.ConcurrentSkipListSet;
 
 /**
@@ -136,12 +135,11 @@ public abstract class SongIdCache {
         @Override
         public void saveIds() {
             // An empty set clears the stored entry rather than saving an empty array.
-            if (ids.size() > 0) {
-                long[] newAddMusics = new long[ids.size()];
-                int i = 0;
-                Iterator<Long> it = ids.iterator();
-                while (it.hasNext()) {
-                    newAddMusics[i ++] = it.next();
+            Long[] snapshot = ids.toArray(new Long[0]);
+            if (snapshot.length > 0) {
+                long[] newAddMusics = new long[snapshot.length];
+                for (int i = 0; i < snapshot.length; i ++) {
+                    newAddMusics[i] = snapshot[i];
                 }
                 SettingPreferences.getInstance().setNewAddKgsongs(newAddMusics);
             }
@@ -190,11 +188,10 @@ public abstract class SongIdCache {
         
         @Override
         public long[] getIds() {
-            long[] ids = new long[this.ids.size()];
-            int i = 0;
-            Iterator<Long> it = this.ids.iterator();
-            while (it.hasNext()) {
-                ids[i ++] = it.next();
+            Long[] snapshot = this.ids.toArray(new Long[0]);
+            long[] ids = new long[snapshot.length];
+            for (int i = 0; i < snapshot.length; i ++) {
+                ids[i] = snapshot[i];
             }
             return ids;
         }
