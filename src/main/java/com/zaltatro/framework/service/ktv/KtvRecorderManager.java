@@ -258,7 +258,11 @@ public class KtvRecorderManager extends RecorderManager {
     @Override
     public void setSegmentEndMs(long endms) {
         super.setSegmentEndMs(endms);
-        this.currentSegment.endms = endms;
+        synchronized (this.lock) {
+            if (this.currentSegment != null) {
+                this.currentSegment.endms = endms;
+            }
+        }
         saveCurrentSegment();
     }
 
@@ -312,7 +316,7 @@ public class KtvRecorderManager extends RecorderManager {
     }
 
     /**
-     * While tempIndex is 1, this returns the fixed temp voice path and does not advance. Otherwise
+     * While tempIndex is 1, this returns the fixed temp voice path and advances to 2. Otherwise
      * it names a file in recordDir and post-increments: tempIndex 2 gives recordDir +
      * "/kugouktvrecordtemp_2" and leaves 3.
      */
@@ -321,6 +325,7 @@ public class KtvRecorderManager extends RecorderManager {
         synchronized (this.lock) {
             if (this.tempIndex == 1) {
                 tempFilePath = KtvConstants.recordDir + KtvConstants.tempVoiceName;
+                this.tempIndex = 2;
             } else {
                 StringBuilder append = new StringBuilder().append(this.recordDir).append("/kugouktvrecordtemp_");
                 int i = this.tempIndex;
