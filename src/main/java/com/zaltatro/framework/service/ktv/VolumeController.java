@@ -38,7 +38,7 @@ public class VolumeController {
     private void setRecordVolumeLevel(int level, boolean sync) {
         level = clampLevel(level);
         // An unchanged level returns early, so neither the service nor the preference is written.
-        if (recordVolume == level)
+        if (recordVolume == level && loadRecordVolume() == level)
             return;
         recordVolume = level;
         int nLevel = level;
