@@ -38,6 +38,7 @@ public class NotificationController implements NotificationRegistry.Notification
     private int lastSource = 1;
     private String imagePath;
     private NotificationHelper.ViewBuilder builder;
+    private int lastId = NOTIFICATION_ID;
 
     public static NotificationController getInstance() {
         return instance;
@@ -104,6 +105,7 @@ public class NotificationController implements NotificationRegistry.Notification
             title = PlaybackServiceUtil.getDisplayName();
         }
         int id = info.getNotificationId() != 0 ? info.getNotificationId() : NOTIFICATION_ID;
+        lastId = id;
         String path = info.getImagePath() != null ? info.getImagePath() : imagePath;
         String artist = info.getSubtitle() != null ? info.getSubtitle() : PlaybackServiceUtil.getArtistName();
         MediaSessionHelper.getInstance().update(title, artist, info.getState());
@@ -132,6 +134,9 @@ public class NotificationController implements NotificationRegistry.Notification
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (nm != null) {
                 nm.cancel(NOTIFICATION_ID);
+                if (lastId != NOTIFICATION_ID) {
+                    nm.cancel(lastId);
+                }
             }
         }
     }
