@@ -112,6 +112,8 @@ public final class VoiceRecorder {
         } catch (Exception e) {
             DebugLog.printException(e);
             player.release();
+            release();
+            notifyError(-1, 0);
         }
     }
 
