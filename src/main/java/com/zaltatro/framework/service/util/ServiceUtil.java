@@ -43,6 +43,7 @@ public class ServiceUtil implements PlaybackAskListener {
     private String currentPath = "";
     private long endMs;
     private float volume = 1f;
+    private final android.os.Handler endHandler = new android.os.Handler(android.os.Looper.getMainLooper());
     private SimpleRingtone ringtone;
 
     public static ServiceUtil getInstance() {
@@ -153,7 +154,8 @@ public class ServiceUtil implements PlaybackAskListener {
         if (endMs > 0) {
             final MediaPlayer playing = mp;
             long left = endMs - mp.getCurrentPosition();
-            new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+            endHandler.removeCallbacksAndMessages(null);
+            endHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (playing == player && state == STATE_PLAYING) {
