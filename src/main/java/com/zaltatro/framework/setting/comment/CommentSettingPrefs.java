@@ -200,11 +200,11 @@ public class CommentSettingPrefs extends BasePreference
 	}
 
 	public boolean hasCmtAdLastCloseTime() {
-		return sInstance.readBoolean("cmt_ad_last_close_time", false);
+		return sInstance.readLong("cmt_ad_last_close_time", 0) > 0;
 	}
 
 	public void markCmtAdClosed() {
-		sInstance.writeBoolean("cmt_ad_last_close_time", true);
+		sInstance.writeLong("cmt_ad_last_close_time", System.currentTimeMillis());
 	}
 
 	public void markFollowedCommentTipsShown() {
