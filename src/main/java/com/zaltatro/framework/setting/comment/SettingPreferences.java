@@ -1314,7 +1314,7 @@ public class SettingPreferences extends BasePreference {
    }
 
    public void recordOpenOnekeyincreaseVolumnTime(long time) {
-      this.writeLong("open_onekeyincrease_volumn_timestamp", System.currentTimeMillis());
+      this.writeLong("open_onekeyincrease_volumn_timestamp", time);
    }
 
    public long getOpenOnekeyincreaseVolumnTimestamp() {
@@ -2020,7 +2020,7 @@ public class SettingPreferences extends BasePreference {
    }
 
    public void clearMusicZoneReportSongInfoTime() {
-      this.writeLong("music_zone_report_song_info_last_time", 0L);
+      this.writeLong("music_zone_report_song_info_last_time" + UserPrefs.getValidUserId(), 0L);
    }
 
    public void setMusicZoneRecommendShowAnqBanner(boolean value) {
@@ -2449,7 +2449,7 @@ public class SettingPreferences extends BasePreference {
    }
 
    public boolean isKeyCheckAlbumIdTimeSet() {
-      return this.readBoolean("key_check_album_id_time", false);
+      return this.containsKey("key_check_album_id_time");
    }
 
    public int getPlayRingtoneShowShakeAnim() {
