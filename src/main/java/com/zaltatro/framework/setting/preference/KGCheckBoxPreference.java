@@ -745,6 +745,7 @@ public class KGCheckBoxPreference extends CheckBoxPreference {
             });
             desktopLyricDialog.show();
         } else {
+            skinLayout.setChecked(check);
             skinLayout.refreshSwitch();
             ItemUtils.updateAccessibilityState(row, skinLayout.isChecked(), getTitle().toString());
             AudioEffectPreferences.getInstance().setStatusBarLyricOpen(check);
@@ -878,7 +879,7 @@ public class KGCheckBoxPreference extends CheckBoxPreference {
      */
     public void applyLockscreenLyric(boolean on) {
         EventBus.getDefault().post(new ListenSlideEvent(4, on));
-        AudioEffectPreferences.getInstance().setLockScreenKey(false);
+        AudioEffectPreferences.getInstance().setLockScreenKey(on);
         BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.action.lockscreenkey"));
         if (on) {
             ToastUtils.showToast(KGCommonApplication.getContext(),
