@@ -83,12 +83,13 @@ public class KGPreference extends Preference {
 
         TextView subSummary = (TextView) view.findViewById(R.id.ds0);
         if (subSummary != null) {
-            // With an empty sub-summary the text is left as it is, and only the colour changes.
+            // With an empty sub-summary the text is cleared and the colour changes.
             if (!TextUtils.isEmpty(mSubSummary)) {
                 subSummary.setText(mSubSummary);
                 subSummary.setTextColor(SkinManager2.getInstance().getColor(
                         SkinColorType.SECONDARY_TEXT));
             } else {
+                subSummary.setText(mSubSummary);
                 subSummary.setTextColor(mContext.getResources().getColor(R.color.a44));
             }
         }
