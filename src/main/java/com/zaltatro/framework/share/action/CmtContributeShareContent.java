@@ -19,6 +19,7 @@ import com.zaltatro.framework.share.entity.ShareCmtContributeEntity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import rx.Subscription;
 import rx.functions.Action1;
@@ -140,7 +141,8 @@ public class CmtContributeShareContent extends ShareDelegate<ShareCmtContributeE
             out = new FileOutputStream(file);
             // Quality 100 is the top of the 0 to 100 JPEG range.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             DebugLog.log("log.test", e.getMessage());
         }
         return file.getAbsolutePath();
