@@ -173,10 +173,7 @@ public class CommentShareDialog extends BaseShareDialog {
 
     public void setComment(CommentEntity comment) {
         this.comment = comment;
-        // moduleCode is overwritten with the fixed code before the comparison below, so
-        // isDefaultModule is true after every call to this method. This mutates the caller's
-        // CommentEntity as well.
-        this.comment.moduleCode = "fc4be23b4e972707f36b8a828a93ba8a";
+        // isDefaultModule is true only when the comment's moduleCode matches the fixed code.
         isDefaultModule = "fc4be23b4e972707f36b8a828a93ba8a".equalsIgnoreCase(comment.moduleCode);
     }
 
