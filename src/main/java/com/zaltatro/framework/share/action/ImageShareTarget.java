@@ -27,6 +27,7 @@ import com.zaltatro.framework.share.common.ShareUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import rx.Subscription;
 import rx.e_2;
@@ -272,12 +273,22 @@ public class ImageShareTarget extends ShareDelegate<TuHaoInfoEntity> {
         Bitmap bitmap = renderBitmap(false);
         File file = CommentUtils.createFile(".jpg");
 
+        FileOutputStream out = null;
         try {
             // 100 is maximum JPEG quality. If the file cannot be opened the error is only logged,
             // and the path is still returned.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+            out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (FileNotFoundException e) {
             DebugLog.log("log.test", e.getMessage());
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    DebugLog.log("log.test", e.getMessage());
+                }
+            }
         }
         return file.getAbsolutePath();
     }
