@@ -127,6 +127,7 @@ public class ShareUtils {
         list.setThumbUrl(TextUtils.isEmpty(thumbUrl) ? imageUrl : thumbUrl);
         list.setTitle(ShareTextBuilder.buildShareTitle("special", name, sourcePath));
         list.setMessage(ShareTextBuilder.buildShareMessage(ownerName, "special", name, sourcePath));
+        list.setTrace(trace);
         return list;
     }
 
@@ -433,6 +434,7 @@ public class ShareUtils {
                 }
             }
             File image = new File(target.getCacheDir(), "web_screenshot.jpg");
+            image.delete();
             sharePlayPage(target, screenView, image.getAbsolutePath());
             if (image.isFile()) {
                 shareContentByIntent(target, shareTitle, image);
