@@ -329,11 +329,11 @@ public class ShareSong implements Parcelable, ShareImageProvider {
         dest.writeString(albumAudioId);
         dest.writeString(commentId);
         dest.writeInt(bitrateLevel);
-        dest.writeInt(hasThumbnail ? 1 : 0);
+        dest.writeInt(thumbnail != null ? 1 : 0);
         // 发送缩略图信息
         dest.writeInt(recognizeType);
-        // The bitmap is appended only when present. The reader decides from hasThumbnail instead,
-        // so that flag and this field must agree, or the rest of the stream is misread.
+        // The bitmap is appended only when present. The flag written above records that presence,
+        // so the reader's hasThumbnail check always agrees with this field.
         if (thumbnail != null) {
             thumbnail.writeToParcel(dest, 0);
         }
