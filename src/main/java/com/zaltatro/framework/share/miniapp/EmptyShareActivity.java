@@ -41,24 +41,28 @@ public class EmptyShareActivity extends Activity {
             if (tmpRef != null) {
                 miniGameShare = tmpRef.get();
                 ShareItem shareItem = intent.getParcelableExtra("minigame_relaunch");
-                if (shareItem != null) {
+                if (shareItem != null && miniGameShare != null) {
                     // The dialog launches its share from this activity, so the result comes back
                     // through onActivityResult below.
                     miniGameShare.shareFromActivity(this, shareItem);
                 } else {
                     finish();
                 }
+            } else {
+                finish();
             }
         } else if (intent.hasExtra("miniapp_relaunch")) {
             WeakReference<MiniAppShareDialog> tmpRef = MiniAppShareDialog.getInstance();
             if (tmpRef != null) {
                 miniAppShare = tmpRef.get();
                 ShareItem shareItem = intent.getParcelableExtra("miniapp_relaunch");
-                if (shareItem != null) {
+                if (shareItem != null && miniAppShare != null) {
                     miniAppShare.shareFromActivity(this, shareItem);
                 } else {
                     finish();
                 }
+            } else {
+                finish();
             }
         } else if (intent.hasExtra("ku_key_share")) {
             String actionTag = intent.getStringExtra("ku_key_share");
@@ -71,22 +75,26 @@ public class EmptyShareActivity extends Activity {
             if (tmpRef != null) {
                 gameCustomShare = tmpRef.get();
                 ShareItem shareItem = intent.getParcelableExtra("key_game_custom");
-                if (shareItem != null) {
+                if (shareItem != null && gameCustomShare != null) {
                     gameCustomShare.shareFromActivity(this, shareItem);
                 } else {
                     finish();
                 }
+            } else {
+                finish();
             }
         } else if (intent.hasExtra("key_app_custom")) {
             WeakReference<CustomShareHandler> tmpRef = CustomShareHandler.getInstanceRef();
             if (tmpRef != null) {
                 appCustomShare = tmpRef.get();
                 ShareItem shareItem = intent.getParcelableExtra("key_app_custom");
-                if (shareItem != null) {
+                if (shareItem != null && appCustomShare != null) {
                     appCustomShare.shareFromActivity(this, shareItem);
                 } else {
                     finish();
                 }
+            } else {
+                finish();
             }
         } else {
             finish();
