@@ -371,6 +371,7 @@ public class SpecialRadioEntranceDelegate implements View.OnClickListener {
      */
     public void updateRadioState(String radioId) {
         if (!isSwitchOn()) {
+            SubscriptionUtils.unsubscribe(checkSubscription);
             hideRadioView();
             return;
         }
@@ -378,6 +379,7 @@ public class SpecialRadioEntranceDelegate implements View.OnClickListener {
             return;
         }
         lastRadioId = radioId;
+        SubscriptionUtils.unsubscribe(checkSubscription);
         // A new id hides the entrance until its state is known. An empty id stays hidden.
         hideRadioView();
         if (TextUtils.isEmpty(radioId)) {
