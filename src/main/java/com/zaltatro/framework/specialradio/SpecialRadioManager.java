@@ -82,6 +82,7 @@ public class SpecialRadioManager {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaltatro.android.music.special_radio_jump_status_changed");
         filter.addAction("com.zaltatro.android.action.buy_vip_success_exit");
+        filter.addAction("com.zaltatro.android.action.music_package_state_change");
         BroadcastHelper.registerReceiver(receiver, filter);
     }
 
