@@ -53,7 +53,7 @@ public class SpecialRadioHistory {
 	 */
 	public void updateChannelSongsHistory(KGMusicWrapper kgMusicWrapper) {
 		if (DebugLog.enabled) {
-			DebugLog.debug("SpecialRadioPlayerManager", "updateChannelSongsHistory:" + kgMusicWrapper.getId() + "," + kgMusicWrapper.getName());
+			DebugLog.debug("SpecialRadioPlayerManager", "updateChannelSongsHistory:" + (kgMusicWrapper == null ? "null" : kgMusicWrapper.getId() + "," + kgMusicWrapper.getName()));
 		}
 		if (kgMusicWrapper == null) {
 			return;
