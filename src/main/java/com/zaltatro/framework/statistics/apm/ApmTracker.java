@@ -82,7 +82,11 @@ public class ApmTracker {
 
     /** Ends the timing and sends the record with the outcome. */
     public void finish(boolean success) {
-        stop();
+        synchronized (this) {
+            if (duration < 0) {
+                stop();
+            }
+        }
         setSucceed(success);
         report();
     }
