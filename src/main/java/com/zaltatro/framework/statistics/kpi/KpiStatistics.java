@@ -35,6 +35,9 @@ public class KpiStatistics {
         if (TextUtils.isEmpty(child)) {
             return parent;
         }
+        if (parent.endsWith("/") && child.startsWith("/")) {
+            return parent + child.substring(1);
+        }
         return parent.endsWith("/") || child.startsWith("/") ? parent + child : parent + "/" + child;
     }
 }
