@@ -342,6 +342,14 @@ public class KpiEvent {
         dest.setAction(source.action);
         dest.setReported(source.reported);
         dest.setDetail(source.detail);
+        dest.setFeeSourceId(source.feeSourceId).setStatistics(source.statistics).setPayStatus(source.payStatus)
+                .setNoAlbumId(source.noAlbumId).setAlbumId(source.albumId).setHash(source.hash);
+        dest.setType(source.type).setTypeId(source.typeId).setPageId(source.pageId).setActionId(source.actionId)
+                .setEventId(source.eventId).setSourceId(source.sourceId).setChannel(source.channel)
+                .setClickType(source.clickType).setProductId(source.productId).setStatKey(source.statKey)
+                .setUserId(source.userId).setPdtId(source.pdtId).setSourcePath(source.sourcePath)
+                .setSongInfo(source.songInfo).setExtContent(source.extContent).setTag(source.tag)
+                .setShow(source.show);
 
         return dest;
     }
