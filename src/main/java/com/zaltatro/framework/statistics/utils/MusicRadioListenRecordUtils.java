@@ -68,10 +68,12 @@ public class MusicRadioListenRecordUtils {
 							DebugLog.info("MusicRadioListenRecordUtils", "isRecentChannelExits:result-insertKGSong->" +  result);
 					}
 				} catch (Exception e) {
-					
+					if (DebugLog.isDebug)
+						DebugLog.info("MusicRadioListenRecordUtils", "recordChannelListen failed:" + e);
+					return;
 				}
-				// Any exception above is swallowed, so the subscriber still completes and the
-				// history broadcast is sent even when saving failed.
+				// If saving failed above, the subscriber is not completed and no history
+				// broadcast is sent.
 				subscriber.onNext(null);
 				subscriber.onCompleted();
 				BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.music.add_to_history"));
