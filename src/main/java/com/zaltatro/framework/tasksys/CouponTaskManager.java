@@ -82,15 +82,17 @@ public class CouponTaskManager {
         if (values == null || values.isEmpty()) {
             return;
         }
-        pendingTasks.clear();
-        for (int i = 0; i < values.size(); i++) {
-            String value = values.get(i);
-            try {
-                JSONObject object = new JSONObject(value);
-                CouponTask.SimpleTask task = TaskListApi.parseSimpleTask(object);
-                pendingTasks.add(task);
-            } catch (JSONException e) {
-                e.printStackTrace();
+        synchronized (lock) {
+            pendingTasks.clear();
+            for (int i = 0; i < values.size(); i++) {
+                String value = values.get(i);
+                try {
+                    JSONObject object = new JSONObject(value);
+                    CouponTask.SimpleTask task = TaskListApi.parseSimpleTask(object);
+                    pendingTasks.add(task);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -271,9 +273,9 @@ public class CouponTaskManager {
             if (syncedTasks != null) {
                 syncedTasks.clear();
             }
-        }
-        if (pendingTasks != null) {
-            pendingTasks.clear();
+            if (pendingTasks != null) {
+                pendingTasks.clear();
+            }
         }
         synced.set(false);
         grayShowCache = null;
@@ -285,10 +287,12 @@ public class CouponTaskManager {
      */
     public void markTaskDone(int taskId) {
         //限时任务
-        if (pendingTasks != null && !pendingTasks.isEmpty()) {
-            for (CouponTask.SimpleTask task : pendingTasks) {
-                if (taskId == task.getTaskId()) {
-                    task.setStatus(2);
+        synchronized (lock) {
+            if (pendingTasks != null && !pendingTasks.isEmpty()) {
+                for (CouponTask.SimpleTask task : pendingTasks) {
+                    if (taskId == task.getTaskId()) {
+                        task.setStatus(2);
+                    }
                 }
             }
         }
