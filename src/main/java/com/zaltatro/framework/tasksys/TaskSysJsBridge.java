@@ -155,7 +155,7 @@ public class TaskSysJsBridge {
 
             } catch (IOException e) {
                 e.printStackTrace();
-
+                handleCouponError(seriesType, NetworkUtils.buildErrorStat(e), taskId, webView, callback);
             }
         } else {
             ApmRecord errorStat = NetworkUtils.buildResponseStat(response);
