@@ -80,7 +80,7 @@ public class CouponTaskApi {
             if (status != 1) {
                 return result;
             }
-            JSONObject jsonObject = obj.getJSONObject("data");
+            JSONObject jsonObject = obj.optJSONObject("data");
             if (jsonObject == null) {
                 return result;
             }
