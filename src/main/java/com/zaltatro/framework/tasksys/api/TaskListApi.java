@@ -117,7 +117,7 @@ public class TaskListApi {
                             // fetchAll is false has no such filter applied.
                             for (int i = 0; i < pages.size(); i++) {
                                 JSONArray tmpArray2 = pages.get(i);
-                                int len = tmpArray2.length();
+                                int len = tmpArray2 == null ? 0 : tmpArray2.length();
                                 for (int j = 0; j < len; j++) {
                                     JSONObject taskItem = tmpArray2.optJSONObject(j);
                                     // Non-object entries are dropped during the merge.
@@ -194,8 +194,8 @@ public class TaskListApi {
                 JSONArray filtered = new JSONArray();
                 int length = tasks.length();
                 for (int i = 0; i < length; i++) {
-                    JSONObject task = tasks.getJSONObject(i);
-                    if (!"play_page_video".equals(task.optString("action_type"))) {
+                    JSONObject task = tasks.optJSONObject(i);
+                    if ((task != null) && (!"play_page_video".equals(task.optString("action_type")))) {
                         filtered.put(task);
                     }
                 }
