@@ -36,7 +36,7 @@ public class LimitTimeTaskDao {
             c = KGCommonApplication.getContext().getContentResolver().query(LimitTimeTaskColumns.contentUri, columns, "userid = ? and end_date > ? ",
                     new String[]{String.valueOf(userId), String.valueOf(System.currentTimeMillis() / 1000)}, null);
             List<String> list = new ArrayList<>();
-            if (c != null && c.moveToFirst() && !c.isAfterLast()) {
+            while (c != null && c.moveToNext()) {
                 String value = c.getString(c.getColumnIndexOrThrow("value"));
                 list.add(value);
             }
