@@ -44,7 +44,7 @@ public class BlurTransformation extends com.bumptech.glide.load.resource.bitmap.
   @Override
   public String a()
   {
-    // The key is only the class name, so instances with different radius or passes share it.
-    return  getClass().getName();
+    // The key combines the class name with the radius and passes.
+    return  getClass().getName() + "(radius=" + blurRadius + ", passes=" + blurPasses + ")";
   }
 }
