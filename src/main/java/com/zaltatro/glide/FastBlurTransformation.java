@@ -46,8 +46,8 @@ public class FastBlurTransformation extends com.bumptech.glide.load.resource.bit
     @Override
     public String a()
     {
-        // The key is only the class name; radius and passes are not part of it.
-        return  getClass().getName();
+        // The key is the class name together with radius and passes.
+        return  getClass().getName() + "(radius=" + blurRadius + ",passes=" + blurPasses + ")";
     }
 
 }
