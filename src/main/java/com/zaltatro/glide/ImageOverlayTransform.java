@@ -69,7 +69,7 @@ public class ImageOverlayTransform extends com.bumptech.glide.load.resource.bitm
 
     @Override
     public String a() {
-        return "com.zaltatro.glide.ImageOverlayTransform" + topFraction + topColor + topEndColor
-                + bottomFraction + bottomColor + bottomEndColor;
+        return "com.zaltatro.glide.ImageOverlayTransform" + topFraction + "," + topColor + "," + topEndColor
+                + "," + bottomFraction + "," + bottomColor + "," + bottomEndColor;
     }
 }
