@@ -29,8 +29,8 @@ public class MaskColorTransformation extends com.bumptech.glide.load.resource.bi
 	@Override
 	public String a() {
 
-		 // A fixed key, so the color is not part of it.
-		 return "com.zaltatro.glide.GlideMaskTransform";
+		 // The color is part of the key.
+		 return "com.zaltatro.glide.GlideMaskTransform" + color;
 	}
 
 }
