@@ -60,7 +60,7 @@ public class ImageEntry implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return path == null ? 0 : path.hashCode();
     }
 
     /**
