@@ -50,8 +50,8 @@ public class KtvConstants {
 	/**
 	 * Recomputes every path from StoragePaths.externalRoot. For example, a root of "/sdcard" gives
 	 * ktvRoot "/sdcard/musicapp/ktv" and downloadDir "/sdcard/musicapp/ktv/download/".
-	 * opusRankShareImage, externalStoragePath and kaldiDir are not reassigned here, so they keep
-	 * their class-init values.
+	 * externalStoragePath and kaldiDir are not reassigned here, so they keep their class-init
+	 * values.
 	 */
 	public static void refreshPaths() {
 		// storageRoot must be assigned first, since every later line builds on it or on ktvRoot.
@@ -92,6 +92,7 @@ public class KtvConstants {
 		kroomShareImage = storageRoot + "/musicapp/.ktv/kroomshareimage";
 		kingPkShareImage = storageRoot + "/musicapp/.ktv/kingpkshareimage";
 		kingPkDir = ktvRoot + "/kingpk/";
+		opusRankShareImage = storageRoot + "/musicapp/.ktv/opusrankshareimage";
 		kroomRecordDir = ktvRoot + "/kroom/record/";
 		kroomTempDir = ktvRoot + "/kroom/temp/";
 		kroomSoundDir = ktvRoot + "/kroom/sound/";
