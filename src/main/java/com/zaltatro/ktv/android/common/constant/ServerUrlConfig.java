@@ -35,7 +35,7 @@ public class ServerUrlConfig implements KtvConfigKeys {
      * Fills the map only on the first call. Later calls see a non-null map and return at once, so
      * populateUrls runs only once here.
      */
-    private static void ensureLoaded() {
+    private static synchronized void ensureLoaded() {
         if (urlCache == null) {
             // The map is assigned before populateUrls runs, because putUrl writes into urlCache.
             // Swapping these two lines would throw a NullPointerException on the first put.
