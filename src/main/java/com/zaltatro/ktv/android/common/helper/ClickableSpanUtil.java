@@ -43,15 +43,18 @@ public class ClickableSpanUtil {
 
     private static View.OnTouchListener touchListener;
 
+    private static View.OnClickListener touchClickListener;
+
     /**
      *  创建一个只响应ClickableSpan的TouchListener
      * @param clickListener  当spannable 没有找到clickable的关键字的时候 这个Listener可用
      **/
     public static View.OnTouchListener createLinkTouchListener(final View.OnClickListener clickListener){
 
-        // Built once and shared. It keeps the clickListener from the first call, and later calls
-        // return it without using their argument.
-        if(touchListener== null){
+        // Shared while the same clickListener is passed. A call with a different clickListener
+        // builds a new one that keeps that argument.
+        if(touchListener== null || touchClickListener != clickListener){
+            touchClickListener = clickListener;
             touchListener = new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
