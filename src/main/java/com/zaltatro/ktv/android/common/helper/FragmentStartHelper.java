@@ -110,7 +110,7 @@ public class FragmentStartHelper {
         KtvModuleManager.observeModule("FragmentStartHelper:startLiveRoomFragment").subscribe(new Action1<KtvDialogFactory>() {
             @Override
             public void call(KtvDialogFactory ktvDialogFactory) {
-                ktvDialogFactory.getKtvTarget().startLiveRoomFragment(context,roomId,roomCode,roomMode,false);//直播
+                ktvDialogFactory.getKtvTarget().startLiveRoomFragment(context,roomId,roomCode,roomMode,enterByString);//直播
             }
         }, new EmptyCallback());
     }
