@@ -117,6 +117,7 @@ public class LbsLocationManager {
         setRequestMode(CommonUtil.parseIntOrDefault(String.valueOf(location.getLocationType()), 0));
         if (TextUtils.isEmpty(cityName)) {
             cityName = historyPrefs.getString("lbs_history_city", "");
+            entity.city = cityName;
         }
         if (!mode) {//如果不是历史保存的数据，存储下来
             saveLocationHistory(entity, location.getErrorCode());
