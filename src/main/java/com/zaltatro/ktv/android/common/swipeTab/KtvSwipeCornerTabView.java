@@ -33,6 +33,8 @@ public class KtvSwipeCornerTabView extends KtvSwipeTabView {
 
     public KtvSwipeCornerTabView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setBottomLineVisible(false);
+        gradientDrawable = new GradientDrawable();
     }
 
     public KtvSwipeCornerTabView(Context context, AttributeSet attrs, int defStyle) {
