@@ -159,6 +159,7 @@ public class KtvSwipeCornerTabView2 extends KtvSwipeTabView {
         int idleLength = DisplayUtil.getScreenWidth(KGCommonApplication.getContext());
         int wrapLength = 0;
         int tabLength = 0;
+        int basePadding = DisplayUtil.dip2px(KGCommonApplication.getContext(), 15.0F);
         for (int i = 0; i < insertPlayIcon.size(); i++) {
             SwipeTabView.TabItem tab = insertPlayIcon.get(i);
             if (tab == null || tab.getTitle() == null) continue;
@@ -166,7 +167,7 @@ public class KtvSwipeCornerTabView2 extends KtvSwipeTabView {
             float textWidth = textPaint.measureText(tab.getTitle().toString());
             // tabLength is an int, so each addition truncates the running total.
             tabLength += textWidth;
-            wrapLength += (int) (textWidth + horizontalPadding * 2);
+            wrapLength += (int) (textWidth + basePadding * 2);
         }
         // tab 总宽度是否超出屏幕
         tabsOverflow = wrapLength + (startMargin + startMarginBase + itemInterval * (count - 1)) > idleLength;
