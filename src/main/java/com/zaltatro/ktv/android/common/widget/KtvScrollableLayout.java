@@ -239,6 +239,7 @@ public class KtvScrollableLayout extends LinearLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 boolean cancel = ev.getActionMasked() == MotionEvent.ACTION_CANCEL;
+                boolean scrolled = scrolling;
                 if (scrolling && !cancel) {
                     velocityTracker.computeCurrentVelocity(1000, maxVelocity);
                     int velocityY = (int) -velocityTracker.getYVelocity();
@@ -260,6 +261,13 @@ public class KtvScrollableLayout extends LinearLayout {
                 dragging = false;
                 velocityTracker.recycle();
                 velocityTracker = null;
+                if (scrolled && !cancel) {
+                    MotionEvent cancelEvent = MotionEvent.obtain(ev);
+                    cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
+                    return true;
+                }
                 break;
             default:
                 break;
