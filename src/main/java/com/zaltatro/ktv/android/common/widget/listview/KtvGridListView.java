@@ -22,6 +22,7 @@ public class KtvGridListView extends ListView {
     private int verticalSpacing;
     private int leftSpacing;
     private int rightSpacing;
+    private RowAdapter rowAdapter;
 
     public KtvGridListView(Context context) {
         super(context);
@@ -74,7 +75,11 @@ public class KtvGridListView extends ListView {
 
     /** Shows the adapter's items numColumns to a row. */
     public void setGridAdapter(ListAdapter adapter) {
-        setAdapter(adapter == null ? null : new RowAdapter(adapter));
+        if (rowAdapter != null) {
+            rowAdapter.items.unregisterDataSetObserver(rowAdapter.observer);
+        }
+        rowAdapter = adapter == null ? null : new RowAdapter(adapter);
+        setAdapter(rowAdapter);
     }
 
     private void refreshRows() {
@@ -87,10 +92,11 @@ public class KtvGridListView extends ListView {
     /** Groups the items of the wrapped adapter into rows of numColumns. */
     private class RowAdapter extends BaseAdapter {
         private final ListAdapter items;
+        private DataSetObserver observer;
 
         RowAdapter(ListAdapter items) {
             this.items = items;
-            items.registerDataSetObserver(new DataSetObserver() {
+            items.registerDataSetObserver(observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
