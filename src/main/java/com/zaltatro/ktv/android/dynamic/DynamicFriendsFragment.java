@@ -1107,6 +1107,9 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
                     if (CollectionUtils.isEmpty(eventOpusInfo)) {
                         fetching = false;
                         hasMore = true;
+                        if (isFetchCache) {
+                            recommendLoaded = true;
+                        }
                         loadFeedExtras(null, isFetchCache, originPageType, true, info.getNewEventNum());
                         return;
                     }
@@ -1118,8 +1121,8 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
                             dataSubject.onNext(new FeedResult(eventList, isFetchCache, originPageType, true, ""));
                             return;
                         }
-                        dataSubject.onNext(new FeedResult(eventList, isFetchCache, originPageType, true, "", 0));
                         fetching = false;
+                        dataSubject.onNext(new FeedResult(eventList, isFetchCache, originPageType, true, "", 0));
                     } else {
                         DebugLog.log("DynamicFriendsFragment", "getOpusDynamic" + " 5");
                         boolean loadFinish = checkLoadFinish(info);
