@@ -80,6 +80,7 @@ public class DayTaskDelegate extends BaseDynamicDelegate implements View.OnClick
             }
             return;
         }
+        layoutWhole.setVisibility(View.VISIBLE);
         ((View) holder.getView(R.id.ktv_dynamic_line)).setVisibility(View.GONE);
         View layoutHead = (View) holder.getView(R.id.ktv_dynamic_head_img_layout);
         PlayerInfoView playerLevelBinder = new PlayerInfoView(fragment,layoutHead);
