@@ -596,6 +596,8 @@ public class DynamicOpusActionUnit implements View.OnClickListener {
 		// Server type is the opus type minus one, e.g. getType() 2 is sent as 1.
 		int currentListOpusType = infoBase.getType() - 1;
 
+		final EventInfo praisedInfo = eventInfo;
+		final int praisedPosition = position;
 		praiseInProgress.set(true);
 		protocol.request(infoBase.getPlayer().getPlayerId(), opusId,
 				currentListOpusType, 1, new PraiseOpusProtocol.PraiseOpusCallback() {
@@ -615,12 +617,14 @@ public class DynamicOpusActionUnit implements View.OnClickListener {
 						}
 
 						if (isResultSuccess(entity)) {
-							eventInfo.setHasPraise(true);
+							praisedInfo.setHasPraise(true);
 							// The count is updated locally rather than reloaded: 12 becomes 13,
 							// then the row is redrawn through the listener.
-							eventInfo.setPraiseNum(eventInfo.getPraiseNum() + 1);
-							praiseView.showPraiseAnim();
-							listenerRef.get().updateItem(position, eventInfo);
+							praisedInfo.setPraiseNum(praisedInfo.getPraiseNum() + 1);
+							if (praisedInfo == eventInfo) {
+								praiseView.showPraiseAnim();
+							}
+							listenerRef.get().updateItem(praisedPosition, praisedInfo);
 							reportNewWorksInteraction(activity, "2");
 							if (DebugLog.enabled) {
 								DebugLog.log("点赞成功");
@@ -662,6 +666,8 @@ public class DynamicOpusActionUnit implements View.OnClickListener {
 		int currentListOpusType = base.getType() - 1;
 		Activity activity = fragmentRef.get().getActivity();
 
+		final EventInfo praisedInfo = eventInfo;
+		final int praisedPosition = position;
 		praiseInProgress.set(true);
 		new CancelPraiseProtocol(activity).request(opusId,
 				currentListOpusType, listType, new CancelPraiseProtocol.CancelPraiseCallback() {
@@ -680,14 +686,14 @@ public class DynamicOpusActionUnit implements View.OnClickListener {
 
 						boolean success = isResultSuccess(entity);
 						if (success) {
-							eventInfo.setHasPraise(false);
+							praisedInfo.setHasPraise(false);
 							// The count never goes below zero: 0 stays 0.
-							if (eventInfo.getPraiseNum() > 0) {
-								eventInfo.setPraiseNum(eventInfo
+							if (praisedInfo.getPraiseNum() > 0) {
+								praisedInfo.setPraiseNum(praisedInfo
 										.getPraiseNum() - 1);
 							}
 
-							listenerRef.get().updateItem(position, eventInfo);
+							listenerRef.get().updateItem(praisedPosition, praisedInfo);
 						}
 
 						if (DebugLog.enabled) {
@@ -1575,7 +1581,7 @@ public class DynamicOpusActionUnit implements View.OnClickListener {
 								}
 
 								favoriteStates.put(eventInfo.getOpusBaseInfo()
-										.getKtvOpusId(), 0);
+										.getOpusId(), 0);
 
 								dismissMoreMenu();
 								ToastUtils
@@ -1628,7 +1634,7 @@ public class DynamicOpusActionUnit implements View.OnClickListener {
 				if (favoriteStates == null) {
 					favoriteStates = new HashMap<Long, Integer>();
 				}
-				favoriteStates.put(eventInfo.getOpusBaseInfo().getKtvOpusId(),
+				favoriteStates.put(eventInfo.getOpusBaseInfo().getOpusId(),
 						1);
 
 				dismissMoreMenu();
