@@ -183,17 +183,21 @@ public class FriendRankDelegate extends BaseDynamicDelegate {
         playerLevelBinder.bind(player, true);
 
 
-        g_2.a(fragment).a(ImageUrlUtil.formatHeadUrl(player.getHeadImg()))
-                .b(R.drawable.icon_singer_image_default)
-                .a(new d_2[]{new CircleTransformation(context)})
-                .a(eventPlayerImg);
+        if (player != null) {
+            g_2.a(fragment).a(ImageUrlUtil.formatHeadUrl(player.getHeadImg()))
+                    .b(R.drawable.icon_singer_image_default)
+                    .a(new d_2[]{new CircleTransformation(context)})
+                    .a(eventPlayerImg);
+        } else {
+            eventPlayerImg.setImageResource(R.drawable.icon_singer_image_default);
+        }
         String rankContent = opusBaseInfo.getRankContent();
         // Drops the first three characters when the text is longer than three. For example,
         // "abcdefg" becomes "defg". Text of length three or less, or null, is passed on as it is.
         if (rankContent != null && rankContent.length() > 3) {
             rankContent = (String) rankContent.subSequence(3, rankContent.length());
         }
-        userNickName.setText(player.getNickname());
+        userNickName.setText(player != null ? player.getNickname() : "");
         rankInfo.setText(rankContent);
 
         // rtype 1 to 3 picks the first, second or third honour icon. Any other value leaves
