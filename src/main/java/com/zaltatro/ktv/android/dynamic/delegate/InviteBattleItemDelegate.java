@@ -90,7 +90,7 @@ public class InviteBattleItemDelegate extends BaseDynamicDelegate {
         String createTime = "";
         if (eventInfo.getEventTime() > 0) {
             createTime = TimeFormatter.formatTimeAgoOrDate(eventInfo.getEventTime(), false);
-        } else {
+        } else if (pkRecordDetailInfo != null) {
             createTime = TimeFormatter.formatTimeAgoOrDate(pkRecordDetailInfo.getCreateTime(), false);
         }
 
