@@ -320,6 +320,7 @@ public class KingPkItemDelegate extends BaseDynamicDelegate
                 protected void onThrottledClick(View v) {
                     if (!NetworkUtils.isNetworkAvailable(context) || !UserPrefs.isNetworkReady()) {
                         playButton.setChecked(false);
+                        return;
                     }
 
                     // A true result means the module is not loaded yet. A toast has been shown and
@@ -400,8 +401,8 @@ public class KingPkItemDelegate extends BaseDynamicDelegate
     }
 
     /**
-     * Image ids map to list slots 0 and 1 as stored in the record. The whole-info layout opens the
-     * King PK main page.
+     * Image ids map to list slots the same way bindView draws them, with the publisher on the left.
+     * The whole-info layout opens the King PK main page.
      */
     @Override
     protected void onItemClick(View v, int position) {
@@ -418,7 +419,7 @@ public class KingPkItemDelegate extends BaseDynamicDelegate
                     return;
                 }
 
-                PlayerPkRecordInfo playerPkRecordInfo = pkRecordDetailInfo.getPlayers().get(0);
+                PlayerPkRecordInfo playerPkRecordInfo = pkRecordDetailInfo.getPlayers().get(isPublisherInSecondSlot(eventInfo, pkRecordDetailInfo) ? 1 : 0);
 
                 if (playerPkRecordInfo == null) {
                     return;
@@ -432,7 +433,7 @@ public class KingPkItemDelegate extends BaseDynamicDelegate
                     return;
                 }
 
-                PlayerPkRecordInfo playerPkRecordInfo = pkRecordDetailInfo.getPlayers().get(1);
+                PlayerPkRecordInfo playerPkRecordInfo = pkRecordDetailInfo.getPlayers().get(isPublisherInSecondSlot(eventInfo, pkRecordDetailInfo) ? 0 : 1);
 
                 if (playerPkRecordInfo == null) {
                     return;
@@ -446,6 +447,12 @@ public class KingPkItemDelegate extends BaseDynamicDelegate
                 break;
             }
         }
+    }
+
+    private boolean isPublisherInSecondSlot(EventInfo eventInfo, PkRecordDetailInfo pkRecordDetailInfo) {
+        PlayerPkRecordInfo second = pkRecordDetailInfo.getPlayers().get(1);
+        return second != null && eventInfo.getEventPlayer() != null
+                && second.getPlayerId() == eventInfo.getEventPlayer().getPlayerId();
     }
 
     private boolean isInvalidEvent(EventInfo info) {
