@@ -87,6 +87,8 @@ public class OpusFeedDelegate extends ListHeaderDelegate {
 
         if (player != null) {
             headImgLayout.setOnClickListener(new OpusClickListener(this, player.getPlayerId(), position));
+        } else {
+            headImgLayout.setOnClickListener(null);
         }
         wholeInfoView.setOnClickListener(new PositionClickListener(this, position));
 
