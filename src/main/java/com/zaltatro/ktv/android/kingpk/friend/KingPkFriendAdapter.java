@@ -133,10 +133,12 @@ public class KingPkFriendAdapter extends KtvBaseAdapter<KingPkRankDetail> implem
 
         levelInfoBg.setVisibility(View.VISIBLE);
 
-        // Without level info the star count keeps its previous value, while setLevelName still
+        // Without level info the star count is cleared, while setLevelName still
         // runs with null.
         if (item.getLevelInfo() != null) {
             ratingBar.setStarTotalCount(LevelUtils.getStarCount(item.getLevelInfo().getLevel()));
+        } else {
+            ratingBar.setStarTotalCount(0);
         }
         RoomUserStatusDelegate.bindHonorLevel(textView, item.getLevelInfo());
 
