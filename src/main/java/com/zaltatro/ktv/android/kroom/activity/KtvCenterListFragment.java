@@ -329,7 +329,21 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
             // Cleared before the alive check so that later loads are not blocked when the parent
             // has gone away.
             loading = false;
-            if (!isParentAlive() || sender == null) {
+            if (!isParentAlive()) {
+                return;
+            }
+            if (sender == null) {
+                if (!isFilterChanged) {
+                    loadingHelper.dismissLoading();
+                }
+                roomListView.hiddenFootLoading();
+                roomListView.onRefreshComplete();
+                if (loadCallback != null) {
+                    loadCallback.onRefreshDone();
+                }
+                if (adapter.isEmpty()) {
+                    emptyView.showEmpty();
+                }
                 return;
             }
 
