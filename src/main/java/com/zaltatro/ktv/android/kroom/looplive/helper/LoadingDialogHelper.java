@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference;
 public class LoadingDialogHelper {
 
     private static WeakReference<LoadingDialogHelper> current = new WeakReference<>(null);
+    private static LoadingDialogHelper showing;
 
     private final WeakReference<Context> contextRef;
     private ProgressDialog dialog;
@@ -47,9 +48,13 @@ public class LoadingDialogHelper {
         if (!dialog.isShowing()) {
             dialog.show();
         }
+        showing = this;
     }
 
     public void dismiss() {
+        if (showing == this) {
+            showing = null;
+        }
         if (dialog != null && dialog.isShowing()) {
             try {
                 dialog.dismiss();
