@@ -421,7 +421,7 @@ public class KtvXMainFragment extends KtvBaseTitleFragment implements FragmentPa
 
             @Override
             public void onPageScrollStateChanged(int i) {
-                swipeDelegate.syncCurrentItem(i);
+                swipeDelegate.syncCurrentItem(currentTab);
             }
 
             @Override
@@ -546,7 +546,7 @@ public class KtvXMainFragment extends KtvBaseTitleFragment implements FragmentPa
         for (int i = 0; i < fragments.length; i++) {
             try {
                 if (hasSavedInstance) {
-                    fragments[i] = (KtvSwipeBaseFragment) childFragmentManager.findFragmentByTag(tabTitles[i]);
+                    fragments[i] = (KtvSwipeBaseFragment) childFragmentManager.findFragmentByTag(tabTags[i]);
                 }
                 if (fragments[i] == null) {//createFragement
                     fragments[i] = createFragment(i, false);
