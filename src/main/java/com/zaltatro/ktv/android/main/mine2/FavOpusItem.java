@@ -87,10 +87,12 @@ public class FavOpusItem implements ItemViewDelegate {
             coverView.setImageResource(R.drawable.ktvcom_fav_opus_user_image_default);
         }
         nameView.setText(opus.getOpusName());
-        // Without player base info the username text is not touched, so it keeps whatever the view
-        // held before.
+        // Without player base info the username text is cleared, so a recycled view shows no
+        // earlier nickname.
         if (opus.getPlayerBase() != null) {
             userView.setText(opus.getPlayerBase().getNickname());
+        } else {
+            userView.setText("");
         }
         // Both branches set both colors because views are recycled. A deleted opus (status 1) is
         // dimmed, and the other branch restores normal colors.
