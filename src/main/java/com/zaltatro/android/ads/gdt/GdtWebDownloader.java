@@ -171,7 +171,7 @@ public class GdtWebDownloader {
                         for (DownloadListener2 listener : applicableListeners) {
                             listener.onRetry();
                         }
-                        DownloadManager2.restartDownload(info.getDownloadedSize());
+                        DownloadManager2.restartDownload(info.getJobId());
                     }
                     if (DebugLog.isDebug) {
                         DebugLog.debug("GdtWebDownloader", "checkDownload already add download stateNow:" + info.getState());
