@@ -575,7 +575,7 @@ public class CcVideoShareExporter {
                                 KGDownloadingInfo next = it.next();
                                 if ("http://media.example/27c370feb1687209f1aa45924f67cada.png".equalsIgnoreCase(next.getKey())) {
                                     if (next.getState() == DownloadState.FILE_DOWNLOAD_STATE_FAILED || next.getState() == DownloadState.FILE_DOWNLOAD_STATE_STOP) {
-                                        DownloadManager2.restartDownload(next.getDownloadedSize());
+                                        DownloadManager2.restartDownload(next.getJobId());
                                     }
                                     if (DebugLog.isDebug) {
                                         DebugLog.warn("checkDownload already add download stateNow:" + next.getState());
