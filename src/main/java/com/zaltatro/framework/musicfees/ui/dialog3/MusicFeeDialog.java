@@ -39,7 +39,7 @@ public class MusicFeeDialog extends BaseFeeDialog {
 
         public void handleClick(View v) {
             switch (v.getId()) {
-                case R.id.bep:
+                case R.id.ber:
                     onPrimaryClick();
                     break;
                 case R.id.beq:
