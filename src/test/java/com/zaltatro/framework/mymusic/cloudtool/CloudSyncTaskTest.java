@@ -12,6 +12,7 @@ import com.zaltatro.framework.database.PlaylistSongDao;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +34,12 @@ public class CloudSyncTaskTest {
     }
 
     private void answer(String path, String json) {
+        answer(path, json, new AtomicInteger());
+    }
+
+    private void answer(String path, String json, AtomicInteger calls) {
         server.createContext(path, exchange -> {
+            calls.incrementAndGet();
             exchange.getRequestBody().readAllBytes();
             byte[] reply = json.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
@@ -64,6 +70,30 @@ public class CloudSyncTaskTest {
         int localId = KGPlayListDao.queryIdAndVersion(5)[0];
         assertTrue(localId > 0);
         assertEquals(1, PlaylistSongDao.getSongCount(localId));
+        assertFalse(CloudSyncTask.running);
+    }
+
+    @Test
+    public void aFailedSongFetchDeletesNoPlaylistOnTheServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        answer("/collectlist/v1/get_version", "{\"status\":1,\"data\":{\"userid\":1001,\"total_ver\":2,"
+                + "\"list_count\":1,\"info\":[{\"listid\":2,\"list_ver\":3}]}}");
+        answer("/collectlist/v1/get_list", "{\"status\":1,\"data\":{\"userid\":1001,\"t_userid\":1001,"
+                + "\"list_count\":1,\"total_ver\":2,\"info\":[{\"listid\":2,\"list_ver\":3,\"count\":4,"
+                + "\"name\":\"通勤\",\"type\":0,\"source\":1,\"status\":0}]}}");
+        answer("/collectlist/v1/get_file", "{\"status\":0,\"error_code\":20001}");
+        AtomicInteger deletes = new AtomicInteger();
+        answer("/collectlist/v1/del_list", "{\"status\":1,\"data\":{\"pre_total_ver\":2,\"total_ver\":3}}", deletes);
+        server.start();
+        System.setProperty(BASE, "http://127.0.0.1:" + server.getAddress().getPort());
+        LoginHelper.getInstance().getUserInfo().userId = 1001L;
+
+        new CloudSyncTask(false, false).run();
+        for (int i = 0; i < 100 && CloudSyncDispatcher.isSyncing(); i++) {
+            Thread.sleep(50);
+        }
+
+        assertEquals(0, deletes.get());
         assertFalse(CloudSyncTask.running);
     }
 }
