@@ -10548,7 +10548,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		KGMusicWrapper current = currentOrNull();
 		boolean playing = current != null && current.getMixId() == songId;
 		if (playing) {
-			playNext();
+			getPlaybackManager().next();
 		}
 		getPlaybackManager().removeSongsById(new long[] {songId});
 	}
