@@ -177,4 +177,21 @@ public class PlaybackServiceTest {
         PlaybackServiceUtil.playAll(RuntimeEnvironment.getApplication(), queue, 0, 0L, false, null);
         await(() -> "b".equals(current()) && PlaybackServiceUtil.isPlaying());
     }
+
+    @Test
+    public void dislikingThePlayingSongPlaysTheNextAndKeepsTheQueue() throws IOException {
+        startService();
+        KGMusicWrapper[] queue = {song("a", 3000), song("b", 3000), song("c", 3000)};
+        for (int i = 0; i < queue.length; i++) {
+            queue[i].getMusic().setMixId(501 + i);
+        }
+        PlaybackServiceUtil.playAll(RuntimeEnvironment.getApplication(), queue, 0, 0L, false, null);
+        await(() -> "a".equals(current()) && PlaybackServiceUtil.isPlaying());
+
+        PlaybackServiceUtil.handleDislikedSong(1, 501);
+        await(() -> "b".equals(current()) && PlaybackServiceUtil.isPlaying());
+        // the rest of the queue stays
+        KGMusicWrapper[] left = PlaybackServiceUtil.getQueue();
+        assertEquals("c", left[left.length - 1].getDisplayName());
+    }
 }
