@@ -29,6 +29,7 @@ public class KGGridListView extends ListView {
     private int itemVerticalSize = ViewGroup.LayoutParams.WRAP_CONTENT;
     /** The gap between two items of a row, in pixels. */
     private int horizontalSpacing;
+    private GridAdapter gridAdapter;
 
     public KGGridListView(Context context) {
         super(context);
@@ -72,7 +73,11 @@ public class KGGridListView extends ListView {
     /** Shows {@code adapter}'s items as the grid; {@code tag} names the list (for its reports). */
     public void setGridAdapter(ListAdapter adapter, String tag) {
         setTag(tag);
-        setAdapter(adapter == null ? null : new GridAdapter(adapter));
+        if (gridAdapter != null) {
+            gridAdapter.inner.unregisterDataSetObserver(gridAdapter.observer);
+        }
+        gridAdapter = adapter == null ? null : new GridAdapter(adapter);
+        setAdapter(gridAdapter);
     }
 
     public void bindAdapter(ListAdapter adapter, String tag) {
@@ -83,10 +88,11 @@ public class KGGridListView extends ListView {
     public class GridAdapter extends BaseAdapter {
 
         private final ListAdapter inner;
+        private DataSetObserver observer;
 
         GridAdapter(ListAdapter inner) {
             this.inner = inner;
-            inner.registerDataSetObserver(new DataSetObserver() {
+            inner.registerDataSetObserver(observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
