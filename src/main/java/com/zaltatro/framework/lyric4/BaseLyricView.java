@@ -504,7 +504,7 @@ public abstract class BaseLyricView extends View {
     }
 
     /** Whether the lyric of this view's manager shows now, rather than the default message. */
-    private boolean showsLyric() {
+    protected boolean showsLyric() {
         LyricData data = lyricManager.getLyricData();
         return data != null && !data.failed && data.getWords() != null && data.getWords().length > 0;
     }

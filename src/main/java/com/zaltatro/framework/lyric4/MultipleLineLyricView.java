@@ -96,7 +96,7 @@ public class MultipleLineLyricView extends BaseLyricView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (disableTouchEvent || !canSlide || onLyricSlideListener == null || !hasLyric()) {
+        if (disableTouchEvent || !canSlide || onLyricSlideListener == null || !showsLyric()) {
             if (!disableTouchEvent && event.getActionMasked() == MotionEvent.ACTION_DOWN && onLyricMakerClickListener != null
                     && creditLines != null && creditLines.containsY(event.getX(), event.getY())) {
                 return true;
@@ -261,7 +261,7 @@ public class MultipleLineLyricView extends BaseLyricView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!hasLyric()) {
+        if (!showsLyric()) {
             paint.setTextSize(textSize);
             Paint.FontMetrics metrics = paint.getFontMetrics();
             drawRow(canvas, message, getHeight() / 2f - (metrics.ascent + metrics.descent) / 2f,
