@@ -70,9 +70,14 @@ public class OpusListItem implements ItemViewDelegate {
         toggleBtn.setPressAlpha(0.3F);
         ZoneHomeOpusInfo zoneOpus = (ZoneHomeOpusInfo) item.entityObj;
         // This return comes after the cover radius and toggle alphas are set but before text and
-        // the click listener. A row without base info keeps the recycled view's previous name,
-        // score and listener.
+        // the click listener. A row without base info is cleared of the recycled view's previous
+        // name, score, cover and listener.
         if (zoneOpus.getBaseInfo() == null) {
+            nameView.setText(null);
+            playCountView.setText(null);
+            scoreImage.setVisibility(View.GONE);
+            coverView.setImageResource(R.drawable.ktv_song_no_ablum_url_image);
+            toggleBtn.setOnClickListener(null);
             return;
         }
         String albumnUrl = zoneOpus.getAlbumnURL();
