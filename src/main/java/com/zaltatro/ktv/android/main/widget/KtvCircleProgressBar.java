@@ -56,6 +56,7 @@ public class KtvCircleProgressBar extends View {
         strokeWidth = t.getDimensionPixelSize(R.styleable.StrokeCircleProgress_stroke_circle_radius,DisplayUtils.dip2px(getContext(),4));
         int stroke_progress_color = t.getColor(R.styleable.StrokeCircleProgress_stroke_progress_color,getContext().getResources().getColor(R.color.fx_c_ff3366));
         int stroke_bg_color = t.getColor(R.styleable.StrokeCircleProgress_stroke_bg_color,getContext().getResources().getColor(R.color.fx_c_eeeeee));
+        t.recycle();
         progressPaint = new Paint();
         progressPaint.setAntiAlias(true);
         progressPaint.setStyle(Paint.Style.STROKE);
