@@ -84,7 +84,7 @@ public class NearbyHintView extends BaseDelegate {
     public void setVisibility(int visibility) {
         if (hintView != null) {
             hintView.setVisibility(visibility);
-            if (visibility == View.VISIBLE) {
+            if (visibility == View.VISIBLE && !(hintView.getParent() instanceof LinearLayout)) {
                 hintView.bringToFront();
             }
         }
