@@ -14,6 +14,6 @@ public final class GeoCoordinateUtil {
         if (Double.isNaN(coordinate) || Double.isInfinite(coordinate)) {
             return coordinate;
         }
-        return new BigDecimal(coordinate).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
+        return BigDecimal.valueOf(coordinate).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
     }
 }
