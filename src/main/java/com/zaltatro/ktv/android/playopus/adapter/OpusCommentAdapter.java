@@ -380,7 +380,7 @@ public class OpusCommentAdapter extends KtvBaseAdapter
             final TextView textview = (TextView) view.findViewById(R.id.ktv_txt_praise_count);
 
             // 0 becomes 1. Any other status counts as praised and becomes 0.
-            int currentStatus = data.getStatus();
+            final int currentStatus = data.getStatus();
             final int status;
             if (currentStatus == 0) {
                 status = 1;
@@ -389,7 +389,7 @@ public class OpusCommentAdapter extends KtvBaseAdapter
             }
 
             int newValue;
-            int curValue = data.getNiceCount();
+            final int curValue = data.getNiceCount();
             if (currentStatus == 0) {
                 newValue = curValue + 1;
                 showPraised(button);
@@ -405,8 +405,8 @@ public class OpusCommentAdapter extends KtvBaseAdapter
             }
 
             if (textview != null) textview.setText(CommonUtil.formatCountInt(newValue));
-            // Local data and the UI change before the request is sent, and neither callback
-            // changes them afterwards.
+            // Local data and the UI change before the request is sent, and a failed request
+            // restores them.
             data.setStatus(status);
             data.setNiceCount(newValue);
             // The event value is 1 for praise and 2 for unpraise.
@@ -421,7 +421,11 @@ public class OpusCommentAdapter extends KtvBaseAdapter
 
                 @Override
                 public void onFail(int errCode, String errMsg, ProtocolError protocolError) {
-
+                    if (data.getStatus() == status) {
+                        data.setStatus(currentStatus);
+                        data.setNiceCount(curValue);
+                        notifyDataSetChanged();
+                    }
                 }
             });
         }
