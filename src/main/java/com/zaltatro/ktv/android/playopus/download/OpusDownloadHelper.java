@@ -28,7 +28,7 @@ public class OpusDownloadHelper {
      */
     private int downloadState = 0;
     private String opusHash,opusTitle;
-    private Runnable hashCheckTask;
+    private volatile Runnable hashCheckTask;
     private long opusTime;
     private DownloadDialog loadingDialog;
 
@@ -114,6 +114,7 @@ public class OpusDownloadHelper {
             @Override
             public void run() {
                 downloadState = ChangeSongDownloader.getDownloadedState(opusHash);
+                if (hashCheckTask != this) return;
                 showDownloadResult();
             }
         };
