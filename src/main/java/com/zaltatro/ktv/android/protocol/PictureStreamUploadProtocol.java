@@ -418,7 +418,7 @@ public class PictureStreamUploadProtocol extends BaseProtocol
         params.put("bucket", "ksong");
         params.put("type", imgType);
         params.put("filename", fileName);
-        params.put("extendname", extendname);
+        params.put("extendname", extendname == null ? "" : extendname);
         return params;
     }
 
