@@ -67,6 +67,7 @@ public class ShortLinkProtocol extends BaseProtocol {
             try {
                 shortLink = new Gson().fromJson(payloadStr, ShortLinkData.class);
             }catch (Exception e){
+                shortLink = null;
                 DebugLog.e(e);
             }
 
