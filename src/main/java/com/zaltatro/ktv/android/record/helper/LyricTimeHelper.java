@@ -104,7 +104,7 @@ public class LyricTimeHelper {
             long endTime = 0;//结束时间
             DebugLog.debug("LyricTimeHelper","firstRowIndex:" + i);
             //当前段再多3s--放这里
-            if (wordTiming.length > indexCount) {//有逐字歌词
+            if (wordTiming.length > indexCount && wordTiming[indexCount].length >= 2) {//有逐字歌词
                 // A row ends at the earlier of its own duration and the second-to-last word time
                 // plus 3000 ms. For example, a word time of 2000 gives 5000: a 4000 duration ends
                 // at start+4000, while a 7000 duration ends at start+5000. The word list needs at
@@ -136,7 +136,7 @@ public class LyricTimeHelper {
             // rejects the window.
             for (int j = i; j < indexCount; j++) {//每句前后不能相差5s以上
                 long endTimeJ = 0;
-                if (wordTiming.length > j) {//有逐字歌词
+                if (wordTiming.length > j && wordTiming[j].length >= 2) {//有逐字歌词
                     long extendTime3J = wordTiming[j][wordTiming[j].length - 2] + 3000;
                     if (durations.length > j && durations[j] <= extendTime3J) {//时长短
                         endTimeJ = startTimes[j] + durations[j];
@@ -221,7 +221,7 @@ public class LyricTimeHelper {
         // last must be a valid row index; otherwise the result is null.
         if (last < con.length) {//有时间
             //当前段再多3s--放这里
-            if (wordTiming.length > last) {//有逐字歌词
+            if (wordTiming.length > last && wordTiming[last].length >= 2) {//有逐字歌词
                 long extendTime3 = wordTiming[last][wordTiming[last].length - 2] + 3000;
                 if (dur.length > last && dur[last] <= extendTime3) {//时长短
                     endTime = con[last] + dur[last];
