@@ -25,13 +25,15 @@ public class SongInfo2 implements Parcelable {
     public int endTime;
 
     /**
-     * Only startTime and endTime are written. path, name and local are lost when the object goes
-     * through a Parcel.
+     * All fields are written, so the object survives going through a Parcel.
      */
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
         dest.writeInt(startTime);
         dest.writeInt(endTime);
+        dest.writeString(path);
+        dest.writeString(name);
+        dest.writeByte((byte) (local ? 1 : 0));
     }
 
     public SongInfo2() {
@@ -44,6 +46,9 @@ public class SongInfo2 implements Parcelable {
     protected SongInfo2(final Parcel in) {
         startTime = in.readInt();
         endTime = in.readInt();
+        path = in.readString();
+        name = in.readString();
+        local = in.readByte() != 0;
     }
 
     @Override
