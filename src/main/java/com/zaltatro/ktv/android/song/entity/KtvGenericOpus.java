@@ -91,7 +91,7 @@ public class KtvGenericOpus implements Parcelable, KtvOpusInfo {
 	
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return (int) (opusId ^ (opusId >>> 32));
 	}
 	
 	@Override
