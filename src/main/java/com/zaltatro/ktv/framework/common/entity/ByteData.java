@@ -15,6 +15,10 @@ public class ByteData implements Parcelable {
         data = in.createByteArray();
     }
 
+    public void readFromParcel(Parcel in) {
+        data = in.createByteArray();
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByteArray(data);
