@@ -103,6 +103,7 @@ public class LocationResolver {
 							// A null point is passed because no POI or AOI exists to supply one.
 							callback.onPlaceResolved(placeName, placeAddress,
 									null);
+							return;
 						}
 						// Only the first AOI is used.
 						if (aoiResult.size() > 0) {
