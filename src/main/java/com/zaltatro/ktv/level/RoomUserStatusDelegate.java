@@ -242,7 +242,7 @@ public class RoomUserStatusDelegate implements OnClickListener {
                             kroomUserStatus.getAvatarUrl(),
                             fromSource);
 				} catch (Exception e) {
-					CrashReporter.getInstance(context).report();
+					CrashReporter.getInstance(context).report(e);
 				}
 
             }
