@@ -58,6 +58,9 @@ public final class KSModuleDelegate implements QueryRequest {
         }
 
         // 创建一个sdcard文件存储目标文件
+        if (outFileName == null) {
+            return null;
+        }
         File outFile = new File(targetDir, outFileName);
         // Any earlier file at this path is removed before writing.
         if (outFile.exists()) {
