@@ -163,7 +163,7 @@ public class SegueBaseFragment extends KtvBaseTitleFragment implements SegueCont
                 }
             }
 
-            earbackButton.setVisibility(View.INVISIBLE);
+            earbackButton.setVisibility(View.VISIBLE);
             earbackMonitor.applyEarbackOn();
             earbackMonitor.restoreEarbackVolume();
         } else {
