@@ -87,14 +87,14 @@ public class SongHelper {
      * A non-empty path is treated as a lyric id, and songId is the fallback lookup key.
      */
     public static SongInfo2 resolveSongCache(final Context context, final String path, final int songId) {
-        SongInfo2 songInfo = new SongInfo2();
+        SongInfo2 songInfo = null;
         if (!TextUtils.isEmpty(path)) {
             songInfo = createSongInfoFromPath(path);
         }
         if (songInfo == null && songId > 0) {
             songInfo = loadSongCache(context, songId);
         }
-        return songInfo;
+        return songInfo != null ? songInfo : new SongInfo2();
     }
 
     /**
@@ -316,10 +316,13 @@ public class SongHelper {
                         logError((Throwable) o);
                     }
 
-                    // If the write fails, the stack trace is printed and the callback is not
-                    // invoked.
+                    // If the write fails, the stack trace is printed and the callback gets
+                    // onError(2).
                     public void logError(Throwable throwable) {
                         throwable.printStackTrace();
+                        if (callback != null) {
+                            callback.onError(2);
+                        }
                     }
                 });
             }
@@ -367,14 +370,16 @@ public class SongHelper {
      */
     public static int getCachedAdjust(Context context, String path, int songId) {
         if (!TextUtils.isEmpty(path)) {
-            return (Integer) KeyValueStore.get(context, "ACACHE_SEGUE").getObject(path);
+            Object adjust = KeyValueStore.get(context, "ACACHE_SEGUE").getObject(path);
+            return adjust != null ? (Integer) adjust : 0;
         }
 
         if (songId > 0) {
             String lyricHash = KeyValueStore.get(context, "ACACHE_SEGUE").getString("songId" + songId);
             // Two-step lookup: songId maps to a lyric id, and the lyric id maps to the adjust
             // value stored at download time.
-            return (Integer) KeyValueStore.get(context, "ACACHE_SEGUE").getObject(lyricHash);
+            Object adjust = KeyValueStore.get(context, "ACACHE_SEGUE").getObject(lyricHash);
+            return adjust != null ? (Integer) adjust : 0;
         }
         return 0;
     }
