@@ -108,7 +108,7 @@ public class SegueRecommendPresenter {
     }
 
     /**
-     * Stops at the first singer whose id is already in tagList, so later singers are skipped. It
+     * Skips any singer whose id is already in tagList and goes on with later singers. It
      * also stops once tagList reaches 10 entries; for example, 5 categories leave room for 5
      * singers.
      */
@@ -125,7 +125,7 @@ public class SegueRecommendPresenter {
                 }
             }
             if (exist) {
-                return;
+                continue;
             }
             ClassifyDetailInfo classifyDetailInfo = new ClassifyDetailInfo();
             classifyDetailInfo.setSingerId(singer.getSingerId());
