@@ -16,6 +16,7 @@ public class SegueTrackDelegate extends SegueLyricDelegate {
     private String trackUrl;
     private MediaPlayer player;
     private boolean prepared;
+    private boolean playWhenPrepared;
 
     public SegueTrackDelegate(KtvBaseFragment fragment) {
         super(fragment);
@@ -41,6 +42,7 @@ public class SegueTrackDelegate extends SegueLyricDelegate {
             player.start();
             return;
         }
+        playWhenPrepared = true;
         if (player != null) {
             return;
         }
@@ -50,7 +52,9 @@ public class SegueTrackDelegate extends SegueLyricDelegate {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 prepared = true;
-                mp.start();
+                if (playWhenPrepared) {
+                    mp.start();
+                }
             }
         });
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -71,6 +75,7 @@ public class SegueTrackDelegate extends SegueLyricDelegate {
     }
 
     public void pauseTrack() {
+        playWhenPrepared = false;
         if (player != null && prepared && player.isPlaying()) {
             player.pause();
         }
@@ -78,6 +83,7 @@ public class SegueTrackDelegate extends SegueLyricDelegate {
 
     /** Stops the track and rewinds it to its start. */
     public void resetTrack() {
+        playWhenPrepared = false;
         if (player != null && prepared) {
             player.pause();
             player.seekTo(0);
