@@ -117,10 +117,7 @@ public class SegueChooseLyricView extends KgListView implements SkinAware {
     public void setShow(boolean visible)
     {
         this.visible = visible;
-        if(this.visible)
-        {
-            invalidate();
-        }
+        invalidate();
     }
 
     public void setMinDistance(int distance){
@@ -255,7 +252,7 @@ public class SegueChooseLyricView extends KgListView implements SkinAware {
         // line. Example: ascent -11 and descent 3 give 14 / 2 - 3 = 4.
         textBaseline = (textPaint.descent() - textPaint.ascent()) / 2 - textPaint.descent();
 
-        touchSlop = new ViewConfiguration().getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
         iconSize = DisplayUtil.dip2px(getContext(), 46f);
         handleSize = DisplayUtil.dip2px(getContext(), 25f);
@@ -466,6 +463,9 @@ public class SegueChooseLyricView extends KgListView implements SkinAware {
                     break;
                 case MotionEvent.ACTION_UP:
                     handleLongPressUp();
+                    resetTouchState();
+                    break;
+                case MotionEvent.ACTION_CANCEL:
                     resetTouchState();
                     break;
             }
