@@ -30,6 +30,7 @@ public class DistanceRenderInfo {
     public void Init(){
         String mileage = "公里";
         Bitmap bitmap = DynamicLyricTools.convertString2Bitmap(mileage, "", Color.WHITE);
+        Destroy();
         mTextureInfo = new TextureInfo();
         OpenGlUtils.loadTexture(bitmap, mTextureInfo);
     }
