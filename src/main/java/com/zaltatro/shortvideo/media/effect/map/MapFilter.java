@@ -119,6 +119,15 @@ public class MapFilter extends BaseFilter {
                     OpenGlUtils.createFrameBuffer(mSurfaceWidth, mSurfaceHeight, mFramebuffers, mFramebufferTextures, mFBOLen);
                 }
 
+                if(mResourceNode == null){
+                    mResourceNode = new ResourceNode();
+                    mDistanceRenderInfo = new DistanceRenderInfo(this, mResourceNode);
+                    mTimeRenderInfo = new TimeRenderInfo(this, mResourceNode);
+                    mSpeedRenderInfo = new SpeedRenderInfo(this, mResourceNode);
+                    mSumStepRenderInfo = new SumStepRenderInfo(this, mResourceNode);
+                    mNoteRenderInfo = new NoteRenderInfo(this);
+                    mMusicNameRenderInfo = new MusicNameRenderInfo(this);
+                }
                 // The shared ResourceNode must be initialized before the distance, time, speed and
                 // step overlays that read glyphs from it.
                 mResourceNode.Init(((MapParam)mBaseParam).mTypeface);
@@ -144,6 +153,11 @@ public class MapFilter extends BaseFilter {
 
                 mMusicNameRenderInfo.setSurfaceSize(mSurfaceWidth, mSurfaceHeight);
                 mMusicNameRenderInfo.Init(((MapParam)mBaseParam).mMusicName);
+            } else {
+                mDistanceRenderInfo.setSumDistance(((MapParam)mBaseParam).mSumDistance);
+                mTimeRenderInfo.SetSumStepTime(((MapParam)mBaseParam).mSumStepTime);
+                mSpeedRenderInfo.SetSpeedContent(((MapParam)mBaseParam).mSpeedContent);
+                mSumStepRenderInfo.SetSumStep(((MapParam)mBaseParam).mSumStep);
             }
         }
     }
@@ -172,6 +186,7 @@ public class MapFilter extends BaseFilter {
         mGLUniformTexture = GLES20.glGetUniformLocation(mGLProgId, "inputImageTexture");
         mGLAttribTextureCoordinate = GLES20.glGetAttribLocation(mGLProgId, "inputTextureCoordinate");
         mIsInit = true;
+        updateParam(getParam());
 
         MediaEffectLog.i(TAG, "init textureWidth=" + textureWidth + " textureHeight=" + textureHeight);
     }
@@ -217,6 +232,9 @@ public class MapFilter extends BaseFilter {
             mMusicNameRenderInfo.Destroy();
             mMusicNameRenderInfo = null;
         }
+        mParamIsSet = false;
+        mSurfaceWidth = 0;
+        mSurfaceHeight = 0;
         mIsInit = false;
     }
 
