@@ -6,6 +6,7 @@ import com.zaltatro.shortvideo.media.gles.OpenGlUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class TimeRenderInfo
 {
@@ -59,10 +60,9 @@ public class TimeRenderInfo
         long t = (long)(mSumStepTime*percent);
         Date date = new Date();
         date.setTime(t);
-        // Zeroing the hour keeps only the minutes and seconds of t, so the text is always
-        // "00:mm:ss". In a zone with a whole-hour offset, 3,725,000 ms shows "00:02:05".
-        date.setHours(0);
+        // Formatted in UTC, so the zone's offset is not added: 3,725,000 ms shows "01:02:05".
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The output holds only digits and ':', and all of them have nodes in ResourceNode.
         String str = sdf.format(date);
 
