@@ -243,7 +243,11 @@ public class MaterialPlayerView extends FrameLayout implements TextureView.Surfa
             mp.prepareAsync();
         } catch (Exception e) {
             DebugLog.e(TAG, String.valueOf(e.getMessage()));
+            OnStateListener listener = stateListener;
             release();
+            if (listener != null) {
+                listener.loadedFailed();
+            }
         }
     }
 
