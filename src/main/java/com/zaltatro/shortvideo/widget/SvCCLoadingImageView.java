@@ -83,6 +83,7 @@ public class SvCCLoadingImageView extends ImageView {
                 }
                 loadInfo = null;
             }
+            errorType = -1;
         }
     }
 
