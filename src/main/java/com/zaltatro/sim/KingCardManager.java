@@ -23,7 +23,7 @@ import pelmelix.common.TalvaRixManager;
 class KingCardManager implements IKingCardInterface.OnChangeListener {
     private Context appContext;
     private OrderCheckResult orderResult;
-    private boolean initialized = false;
+    private volatile boolean initialized = false;
     private final Object lock = new Object();
     private boolean initializing = false;
 
