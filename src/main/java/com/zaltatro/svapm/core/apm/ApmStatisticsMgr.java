@@ -113,7 +113,7 @@ public class ApmStatisticsMgr implements ApmStatisticsListener {
     /**
      * Looks up without creating, so end and query events never add beans.
      */
-    ApmData2.TaggedApmData getBean(ApmData2 bean) {
+    synchronized ApmData2.TaggedApmData getBean(ApmData2 bean) {
         String key = ApmData2.buildKey(bean);
         if (!TextUtils.isEmpty(key)) {
             ApmData2.TaggedApmData targetBean = beans.get(key);
