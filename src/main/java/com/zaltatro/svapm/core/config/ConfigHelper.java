@@ -90,9 +90,11 @@ public class ConfigHelper {
             String vUrl = context.getApplicationContext()
                     .getSharedPreferences("video_url_config", Context.MODE_PRIVATE)
                     .getString("service_video_cloud_base_url", "http://upload.example:80");
-            config.put("service_video_cloud_base_url", vUrl);
-            config.put("service_video_cloud_upload_url", vUrl + "/video/stream");
-            config.put("service_video_cloud_chunk_upload_url", vUrl + "/video/part");
+            synchronized (ConfigHelper.class) {
+                config.put("service_video_cloud_base_url", vUrl);
+                config.put("service_video_cloud_upload_url", vUrl + "/video/stream");
+                config.put("service_video_cloud_chunk_upload_url", vUrl + "/video/part");
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -111,8 +113,10 @@ public class ConfigHelper {
      * With a null application, loadConfig skips preferences and installs an empty config.
      */
     private static void ensureLoaded() {
-        if (config == null) {
-            loadConfig(AppEnvironment.getApplication());
+        synchronized (ConfigHelper.class) {
+            if (config == null) {
+                loadConfig(AppEnvironment.getApplication());
+            }
         }
     }
 
