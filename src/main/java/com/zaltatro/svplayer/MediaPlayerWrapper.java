@@ -148,10 +148,11 @@ public class MediaPlayerWrapper implements IVideoPlayer {
   @Override
   public void prepare() {
     try {
-      // An IOException is only logged, so the caller cannot tell that prepare failed.
+      // An IOException is logged and rethrown as IllegalStateException with it as the cause.
       mediaPlayer.prepare();
     } catch (IOException e) {
       PlayerLog.e(TAG, "prepare error :" + e.getMessage());
+      throw new IllegalStateException("prepare error", e);
     }
   }
 
