@@ -288,7 +288,7 @@ public class KuPlayerView extends PlayerTextureLayout implements IKuPlayerView {
         if (sourceInfo == null) {
             return;
         }
-        if (sourceInfo != currentSource) {
+        if (sourceInfo != currentSource || currentSlot() == null) {
             Slot old = currentSlot();
             currentSource = sourceInfo;
             if (old != null) release(old, false);
