@@ -22,6 +22,12 @@ public class FilterChain extends FilterGroup {
 
         // Both filters are recreated on every call. Their init makes GL calls, so the GL context
         // must be current.
+        if (null != oesFilter) {
+            oesFilter.release();
+        }
+        if (null != frameFilter) {
+            frameFilter.release();
+        }
         oesFilter = new OesTextureTransformFilter();
         oesFilter.init(width, height);
 
