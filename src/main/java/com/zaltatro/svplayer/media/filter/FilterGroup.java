@@ -46,7 +46,7 @@ public class FilterGroup {
             }
 
         } else {
-            Log.e(tag, "updateParam error mFilterList=" + filters + " mFilterList.size()="+filters.size()+" filterType=" + filterType);
+            Log.e(tag, "updateParam error mFilterList=" + filters + " mFilterList.size()="+(filters == null ? "null" : String.valueOf(filters.size()))+" filterType=" + filterType);
         }
         return ret;
     }
@@ -72,7 +72,7 @@ public class FilterGroup {
             }
 
         } else {
-            Log.e(tag, "getParam error mFilterList=" + filters + " mFilterList.size()="+filters.size()+" filterType=" + filterType);
+            Log.e(tag, "getParam error mFilterList=" + filters + " mFilterList.size()="+(filters == null ? "null" : String.valueOf(filters.size()))+" filterType=" + filterType);
         }
         PlayerLog.i(tag, "getParam filterType=" + filterType + " baseParam=" + (null!=baseParam?baseParam.toString():"null"));
         return baseParam;
