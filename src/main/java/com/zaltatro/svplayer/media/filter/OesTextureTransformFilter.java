@@ -96,10 +96,15 @@ public class OesTextureTransformFilter extends FilterBase {
         if (width <= 0 || height <= 0) {
             return;
         }
+        if (frameBuffers != null && textures != null && (this.width != width || this.height != height)) {
+            GlUtil.deleteFrameBuffers(bufferCount, frameBuffers, textures);
+            frameBuffers = null;
+            textures = null;
+        }
         this.width = width;
         this.height = height;
 
-        // Allocated only once. A later init updates width and height but reuses the existing
+        // Allocated once per size. A later init with the same size reuses the existing
         // framebuffer and texture.
         if (frameBuffers == null && textures == null) {
             bufferCount = 1;
@@ -113,6 +118,7 @@ public class OesTextureTransformFilter extends FilterBase {
     @Override
     public void release() {
         GLES20.glDeleteProgram(programHandle);
+        programHandle = -1;
         // After the first release, bufferCount is 0 and the arrays are null, so a repeated release
         // skips the framebuffer deletion.
         if (bufferCount > 0 && frameBuffers != null && textures != null) {
