@@ -115,6 +115,12 @@ public class TextureCropFilter extends FilterBase {
             textureUniform = GLES20.glGetUniformLocation(program, "inputImageTexture");
 
             texCoordAttrib = GLES20.glGetAttribLocation(program, "inputTextureCoordinate");
+            if (paramSet && null == frameBuffers && null == textures && surfaceWidth > 0 && surfaceHeight > 0) {
+                bufferCount = 1;
+                frameBuffers = new int[bufferCount];
+                textures = new int[bufferCount];
+                GlUtil.createFrameBuffers(surfaceWidth, surfaceHeight, frameBuffers, textures, bufferCount);
+            }
             initialized = true;
         }
     }
