@@ -92,7 +92,8 @@ public class HttpProxyCacheServer {
         if (running != null && !running.isDone()) {
             return;
         }
-        downloads.put(url, executor.submit(new Runnable() {
+        final Future<?>[] self = new Future<?>[1];
+        self[0] = executor.submit(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -101,11 +102,12 @@ public class HttpProxyCacheServer {
                     // The partial file stays, and the next download goes on from it.
                 } finally {
                     synchronized (HttpProxyCacheServer.this) {
-                        downloads.remove(url);
+                        if (downloads.get(url) == self[0]) downloads.remove(url);
                     }
                 }
             }
-        }));
+        });
+        downloads.put(url, self[0]);
     }
 
     /** Stops caching the url; what has come so far stays for the next download. */
@@ -155,7 +157,7 @@ public class HttpProxyCacheServer {
                     notifyProgress(url, total > 0 ? (int) (offset * 100 / total) : 0, read * 1000f / elapsed);
                 }
             }
-            if (total < 0 || offset >= total) {
+            if (total < 0 ? offset < maxBytes : offset >= total) {
                 if (partial.renameTo(done)) {
                     notifyCached(done, url);
                     trim();
