@@ -11,6 +11,7 @@ import dualsim.common.IIpcCallback;
 import dualsim.common.IIpcConnect;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,6 +41,7 @@ public class KcBaseService extends Service {
      * Keyed by service id, then method id; every read and write holds this outer map's lock.
      */
     private Map<Integer, Map<Integer, List<IIpcCallback>>> callbacks = new ConcurrentHashMap<Integer, Map<Integer, List<IIpcCallback>>>();
+    private boolean receiverRegistered;
 
     IIpcConnect.Stub ipcStub = new IIpcConnect.Stub() {
 
@@ -174,11 +176,15 @@ public class KcBaseService extends Service {
                 return 0;
             }
             // Callbacks run synchronously under the lock, so add and remove wait until all return;
-            // one failing callback does not stop the rest.
-            for (IIpcCallback cb : ms) {
+            // one failing callback does not stop the rest, and callbacks of dead processes are dropped.
+            for (Iterator<IIpcCallback> it = ms.iterator(); it.hasNext(); ) {
+                IIpcCallback cb = it.next();
                 try {
                     cb.callback(serviceId, methodId, args, null);
                 } catch (Throwable t) {
+                    if (!cb.asBinder().isBinderAlive()) {
+                        it.remove();
+                    }
                     Logger.logError();
                 }
             }
@@ -218,7 +224,10 @@ public class KcBaseService extends Service {
                 IntentFilter intentFilter = new IntentFilter(
                         android.net.ConnectivityManager.CONNECTIVITY_ACTION);
                 intentFilter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
-                SdkEnv.getAppContext().registerReceiver(hub.networkReceiver, intentFilter, null, hub.handler);
+                if (!receiverRegistered) {
+                    SdkEnv.getAppContext().registerReceiver(hub.networkReceiver, intentFilter, null, hub.handler);
+                    receiverRegistered = true;
+                }
 
                 List<Integer> netTasks = new ArrayList<Integer>();
                 netTasks.add(6047);
@@ -254,6 +263,10 @@ public class KcBaseService extends Service {
         Logger.info("KcBaseService", "onDestroy");
         super.onDestroy();
         instance = null;
+        if (receiverRegistered) {
+            SdkEnv.getAppContext().unregisterReceiver(NetworkCommandHub.getInstance().networkReceiver);
+            receiverRegistered = false;
+        }
     }
 
     @Override
