@@ -67,7 +67,7 @@ public class Log {
 		if (!enabled) {
 			return;
 		}
-		android.util.Log.w(tag, tr.getMessage());
+		android.util.Log.w(tag, String.valueOf(tr.getMessage()));
 	}
 
 	public static void w(String tag, String msg) {
@@ -95,7 +95,7 @@ public class Log {
 		if (!enabled) {
 			return;
 		}
-		android.util.Log.e(tag, tr.getMessage());
+		android.util.Log.e(tag, String.valueOf(tr.getMessage()));
 	}
 
 	/**
@@ -105,6 +105,6 @@ public class Log {
 		if (!enabled) {
 			return;
 		}
-		android.util.Log.e("Error", tr.getMessage());
+		android.util.Log.e("Error", String.valueOf(tr.getMessage()));
 	}
 }
