@@ -254,6 +254,7 @@ public class PendantBallView extends PendantViewBase {
             }
             // The ball is enabled only when there is no pre icon.
             setBallEnabled(!hasPreIcon);
+            setBallVisible(true);
         }
     }
 }
