@@ -422,7 +422,7 @@ public class PhotoGalleryActivity extends DelegateActivity implements View.OnCli
         presenter.deletePhoto(viewPager.getCurrentItem());
         // This check runs right after the request is sent, using the count as it is at that
         // moment.
-        if (modeEnabled || adapter.getPhotoCount() == 0) {
+        if (!modeEnabled && adapter.getPhotoCount() == 0) {
             finish();
         }
     }
