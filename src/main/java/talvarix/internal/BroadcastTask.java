@@ -17,7 +17,7 @@ final class BroadcastTask implements Runnable {
 
     @Override
     public void run() {
-        String script = String.format("javascript:handleMessageFromTcs('event:broadcast', '%s')", this.payload.toString());
+        String script = String.format("javascript:handleMessageFromTcs('event:broadcast', %s)", JSONObject.quote(this.payload.toString()));
         bridge.webOutput.onLoadUrl(script);
     }
 }
