@@ -54,7 +54,7 @@ public final class BusiRequest extends ProtoMessage implements Cloneable {
 
     @Override
     public final boolean equals(Object obj) {
-        if (obj == null) {
+        if (!(obj instanceof BusiRequest)) {
             return false;
         }
         BusiRequest other = (BusiRequest) obj;
