@@ -643,12 +643,28 @@ public final class CcrService implements TaskService {
 
     @Override
     public final void clearStringStats() {
-        getStringStats().clear();
+        Runnable clear = new Runnable() {
+            public final void run() {
+                CcrService.getStringStats().clear();
+            }
+        };
+        postTask(clear);
+        if (this.handler == null) {
+            clear.run();
+        }
     }
 
     @Override
     public final void clearActionStats() {
-        getActionStats().clear();
+        Runnable clear = new Runnable() {
+            public final void run() {
+                CcrService.getActionStats().clear();
+            }
+        };
+        postTask(clear);
+        if (this.handler == null) {
+            clear.run();
+        }
     }
 
     @Override
