@@ -20,7 +20,7 @@ import sdk.SdkMark;
 @SdkMark(code = 58)
 public final class ChannelReporter {
 	/**
-	 * Set before sending and cleared only by resetRunning at the end of the response callback.
+	 * Set before sending and cleared by resetRunning when the report ends or cannot be sent.
 	 */
 	private volatile static boolean running;
 
@@ -200,9 +200,12 @@ public final class ChannelReporter {
 							}
 							ChannelReporter.resetRunning();
 						} catch (Throwable t) {
+							ChannelReporter.resetRunning();
 						}
 					}
 				});
+			} else {
+				resetRunning();
 			}
 		}
 		return true;
