@@ -78,9 +78,8 @@ public final class CommandHandler extends ReportHandler {
                     }
                     break;
                 case 6034:
-                    // This case decodes the payload again itself rather than using the shared
-                    // result above.
-                    StringListStruct stringListStruct2 = ProtoCodec.decode(dataPacket.payload, new StringListStruct());
+                    // This case uses the shared decode result above.
+                    StringListStruct stringListStruct2 = stringListStruct;
                     if (ReportUtil.isValid(stringListStruct2, 2)) {
                         String str22 = stringListStruct2.list.get(0);
                         String str23 = stringListStruct2.list.get(1);
