@@ -59,6 +59,7 @@ public final class ConchRequester extends ConchServiceBase implements TripleFetc
           Stats stats = newRecord(batch.startTime, batch.endTime, null, 3);
           itemContainer.items.add(stats);
         }
+        return itemContainer;
       }
     } catch (Throwable tr) {
       tr.printStackTrace();
@@ -95,7 +96,16 @@ public final class ConchRequester extends ConchServiceBase implements TripleFetc
                 21, itemListMessage, new IntMessage(), 2, null
             );
           }
-        } catch (Throwable e) {}
+        } catch (Throwable e) {
+          if (itemListMessage != null && itemListMessage.items != null) {
+            synchronized (lock) {
+              int i = 0;
+              for (Object item : itemListMessage.items) {
+                pendingConch.add(i++, (ConchReportRequest) item);
+              }
+            }
+          }
+        }
       }
     };
     handlerThread2.post(runnable, "conchRet");
@@ -162,7 +172,7 @@ public final class ConchRequester extends ConchServiceBase implements TripleFetc
           @Override
           public final void onResult(int seqNo, int result, int requestType, ProtoMessage response) {
             try {
-              ItemContainer itemContainer = handleCacheResponse(seqNo, response);
+              ItemContainer itemContainer = handleCacheResponse(cmdId, response);
               // A nonzero result skips the stats report.
               if (result != 0) {
                 // nothing to do
