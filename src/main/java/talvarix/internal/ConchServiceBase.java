@@ -101,7 +101,12 @@ public abstract class ConchServiceBase implements StatReporter {
       // poll removes each conch, so the first listener that drains the queue gets every queued
       // conch.
       while ((pendingConch = queue.poll()) != null) {
-        listener.onConch(cmdId, pendingConch.taskId, pendingConch.seqno, pendingConch.packet);
+        try {
+          listener.onConch(cmdId, pendingConch.taskId, pendingConch.seqno, pendingConch.packet);
+        } catch (Throwable e) {
+          Logger.error("ConchService", e);
+          continue;
+        }
         synchronized (pendingFlags) {
           if (pendingFlags.containsKey(pendingConch)) {
             boolean flag = pendingFlags.get(pendingConch);
@@ -155,19 +160,21 @@ public abstract class ConchServiceBase implements StatReporter {
       }
     }
     try {
-      LinkedBlockingQueue<PendingConch> queue = queues.get(cmdId);
-      if (queue == null) {
-        // Capacity is 10; when the queue is full, the oldest conch is dropped, so the eleventh
-        // conch evicts the first.
-        queue = new LinkedBlockingQueue<PendingConch>(10);
+      LinkedBlockingQueue<PendingConch> queue;
+      synchronized (queues) {
+        queue = queues.get(cmdId);
+        if (queue == null) {
+          // Capacity is 10; when the queue is full, the oldest conch is dropped, so the eleventh
+          // conch evicts the first.
+          queue = new LinkedBlockingQueue<PendingConch>(10);
+          queues.put(cmdId, queue);
+        }
       }
       // A conch that is already queued is not added twice.
       if (!queue.contains(conch) && !queue.offer(conch)) {
         queue.poll();
         queue.offer(conch);
       }
-      // Stored every time because a newly created queue is not in the map yet.
-      queues.put(cmdId, queue);
     } catch (Throwable e) {
       Logger.error("ConchService", e);
     }
