@@ -67,7 +67,7 @@ public final class DeviceIdsRequest extends ProtoMessage implements Cloneable {
 	@Override
 	@SuppressWarnings("unused")
 	public final boolean equals(Object other) {
-		if (other == null)
+		if (!(other instanceof DeviceIdsRequest))
 			return false;
 		DeviceIdsRequest value = (DeviceIdsRequest) other;
 
