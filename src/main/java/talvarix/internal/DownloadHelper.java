@@ -140,7 +140,13 @@ public final class DownloadHelper implements WebCallback
                             int idx = contentDisposition.indexOf(start);
                             if (idx > 0)
                             {
-                                String name = new File(contentDisposition.substring(idx + start.length())).getName();
+                                String name = contentDisposition.substring(idx + start.length());
+                                int end = name.indexOf(';');
+                                if (end >= 0)
+                                {
+                                    name = name.substring(0, end);
+                                }
+                                name = new File(name.trim().replace("\"", "")).getName();
                                 if (name.length() > 0 && !".".equals(name) && !"..".equals(name))
                                 {
                                     fullName = name;
@@ -343,7 +349,7 @@ public final class DownloadHelper implements WebCallback
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 view.getContext().startActivity(intent);
                 return true;
             }
