@@ -80,5 +80,6 @@ public final class EntityLayout {
             }
         }
         entries.clear();
+        splitter = null;
     }
 }
