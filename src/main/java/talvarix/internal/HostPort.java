@@ -35,6 +35,11 @@ public final class HostPort {
     }
 
     @Override
+    public final int hashCode() {
+        return (host == null ? 0 : host.hashCode()) * 31 + port;
+    }
+
+    @Override
     public final String toString() {
         // Negative ports are omitted: ("h", -1) gives "h", while port 0 gives "h:0".
         if (this.port >= 0) {
