@@ -173,6 +173,8 @@ final class InvokeTask implements Runnable {
                 } catch (Exception e) {
                     bridge.sendError(this.sessionId, this.callbackId, "Error.");
                 }
+            } else {
+                bridge.sendError(this.sessionId, this.callbackId, "check_arg:params is null");
             }
         } else if ("onLogout".equals(actionName)) {
             KingCardController.getInstance();
@@ -225,6 +227,7 @@ final class InvokeTask implements Runnable {
                 }
             } catch (Throwable t) {
                 Logger.logError("kc_test", t);
+                bridge.sendError(this.sessionId, this.callbackId, "invoke " + this.action + " exception: " + t.getMessage());
             }
         } else if ("printLog".equals(actionName)) {
             try {
