@@ -10,6 +10,7 @@ import android.os.IBinder;
 import dualsim.common.IIpcCallback;
 import dualsim.common.IIpcConnect;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -54,7 +55,7 @@ public class IpcClient extends IIpcCallback.Stub implements ServiceConnection, R
             synchronized (this.lock) {
                 Map<Integer, Lazy<BundleHandler>> taskCallbacks;
                 if ((taskCallbacks = callbacks.get(taskId)) == null) {
-                    taskCallbacks = new HashMap<>();
+                    taskCallbacks = Collections.synchronizedMap(new HashMap<Integer, Lazy<BundleHandler>>());
                     callbacks.put(taskId, taskCallbacks);
                 }
 
@@ -293,6 +294,7 @@ public class IpcClient extends IIpcCallback.Stub implements ServiceConnection, R
         } catch (Throwable e) {
             ;
         }
+        this.bound.set(false);
 
     }
 
@@ -317,6 +319,7 @@ public class IpcClient extends IIpcCallback.Stub implements ServiceConnection, R
             // Cleared first, so the unregister calls below return 2 without reaching the service.
             // The local maps stay intact for the next connect.
             this.ipcService = null;
+            this.bound.set(false);
             this.syncCallbacks(this.primaryCallbacks, false);
             this.syncCallbacks(this.secondaryCallbacks, false);
             SdkEnv.getAppContext().unbindService(this);
