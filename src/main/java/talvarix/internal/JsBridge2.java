@@ -127,7 +127,7 @@ public final class JsBridge2 {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String script = String.format("javascript:handleMessageFromTcs('onCallback', '%s')", resultJson.toString());
+                String script = String.format("javascript:handleMessageFromTcs('onCallback', '%s')", resultJson.toString().replace("\\", "\\\\").replace("'", "\\'"));
                 webOutput.onLoadUrl(script);
                 if (callbackObj != null) {
                     callbackObj.onComplete();
@@ -146,7 +146,7 @@ public final class JsBridge2 {
                     resultJson.put("callbackId", callbackId + "");
                     resultJson.put("err_msg", errMsg + "");
                     resultJson.put("ret", "-1");
-                    String script = String.format("javascript:handleMessageFromTcs('onCallback', '%s')", resultJson.toString());
+                    String script = String.format("javascript:handleMessageFromTcs('onCallback', '%s')", resultJson.toString().replace("\\", "\\\\").replace("'", "\\'"));
                     webOutput.onLoadUrl(script);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -173,7 +173,7 @@ public final class JsBridge2 {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String script = String.format("javascript:handleMessageFromTcs('onCallback', '%s')", pack.toString());
+                String script = String.format("javascript:handleMessageFromTcs('onCallback', '%s')", pack.toString().replace("\\", "\\\\").replace("'", "\\'"));
                 webOutput.onLoadUrl(script);
                 if (callbackObj != null) {
                     callbackObj.onComplete();
@@ -184,6 +184,9 @@ public final class JsBridge2 {
 
     public final void onDestroy2() {
         try {
+            if (this.eventHub != null) {
+                this.eventHub.setListener(null);
+            }
             if (this.workThread != null) {
                 this.workThread.quit();
                 this.workThread = null;
