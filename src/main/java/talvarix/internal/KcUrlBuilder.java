@@ -38,7 +38,7 @@ public final class KcUrlBuilder
 
             prefs = ServiceRegistry.get(PrefsProvider.class).getDefault();
             url = prefs.getString(ConfigKeys.keys.urlKey, null);
-            if (TextUtils.isEmpty(url) || !isFutureDate(url)
+            if (TextUtils.isEmpty(url)
                     || !isFutureDate(ServiceRegistry.get(PrefsProvider.class).getDefault().getString(ConfigKeys.keys.urlValidKey, null)))
             {
                 url = "https://portal.service.example/activity/personal/index.html#/?logintype=1&j=1";
@@ -163,7 +163,7 @@ public final class KcUrlBuilder
     {
         String defaultUrl = ServiceRegistry.get(PrefsProvider.class).getDefault().getString(ConfigKeys.keys.defaultUrlKey, null);
         String url = "https://portal.service.example/activity/personal/index.html#/?logintype=2&j=1";
-        if (!TextUtils.isEmpty(defaultUrl) && isFutureDate(defaultUrl)
+        if (!TextUtils.isEmpty(defaultUrl)
                 && isFutureDate(ServiceRegistry.get(PrefsProvider.class).getDefault().getString(ConfigKeys.keys.defaultUrlValidKey, null)))
         {
             url = defaultUrl;
