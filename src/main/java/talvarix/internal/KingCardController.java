@@ -150,7 +150,12 @@ public class KingCardController implements IKingCardInterface, IKingCardShelInte
                 // Runs for every action, including WIFI_AP_STATE_CHANGED, FIRST_REGISTER_LISTENER
                 // and NET_RETRY, which skip the cache steps above.
                 KingCardController.this.onCheckResult(SimOrderManager.queryOrder());
-            } catch (Throwable ignored) {
+            } catch (Throwable th) {
+                Logger.error("KcState", th);
+                Handler retryHandler = KingCardController.this.getHandler();
+                if (!retryHandler.hasMessages(1)) {
+                    retryHandler.sendMessageDelayed(Message.obtain(retryHandler, 1, new CheckTask("NET_RETRY", null)), KingCardController.this.longRetryIntervalMs);
+                }
             }
         }
     }
@@ -289,8 +294,6 @@ public class KingCardController implements IKingCardInterface, IKingCardShelInte
 
     /**
      * Callers pass SdkEnv.isReady() as isReady, so the early return never applies to them.
-     * Listeners must not register or unregister from inside a callback, because the Vector
-     * iterator is fail-fast.
      */
     public final void dispatchChanged(OrderCheckResult orderCheckResult, boolean isReady) {
         if (isReady) {
@@ -302,13 +305,13 @@ public class KingCardController implements IKingCardInterface, IKingCardShelInte
             return;
         }
         if (this.observers.size() != 0) {
-            Iterator it = this.observers.iterator();
+            Iterator it = new ArrayList<OnChangeListener>(this.observers).iterator();
             while (it.hasNext()) {
                 ((OnChangeListener) it.next()).onChanged(orderCheckResult);
             }
         }
         if (this.shellObservers.size() != 0) {
-            Iterator it2 = this.shellObservers.iterator();
+            Iterator it2 = new ArrayList<Handler.Callback>(this.shellObservers).iterator();
             while (it2.hasNext()) {
                 Handler.Callback callback = (Handler.Callback) it2.next();
                 JSONObject jSONObject = new JSONObject();
@@ -341,13 +344,13 @@ public class KingCardController implements IKingCardInterface, IKingCardShelInte
             return;
         }
         if (this.observers.size() != 0) {
-            Iterator it = this.observers.iterator();
+            Iterator it = new ArrayList<OnChangeListener>(this.observers).iterator();
             while (it.hasNext()) {
                 ((OnChangeListener) it.next()).onNetworkChanged(orderCheckResult);
             }
         }
         if (this.shellObservers.size() != 0) {
-            Iterator it2 = this.shellObservers.iterator();
+            Iterator it2 = new ArrayList<Handler.Callback>(this.shellObservers).iterator();
             while (it2.hasNext()) {
                 Handler.Callback callback = (Handler.Callback) it2.next();
                 JSONObject jSONObject = new JSONObject();
@@ -373,7 +376,7 @@ public class KingCardController implements IKingCardInterface, IKingCardShelInte
      * Created on first use and bound to the HandlerThread2 looper, so all checks run one after
      * another on that thread. Only what 1 messages carrying a Runnable are run.
      */
-    private Handler getHandler() {
+    private synchronized Handler getHandler() {
         if (this.handler == null) {
             this.handler = new Handler(ServiceRegistry.get(HandlerThread2.class).getLooper()) {
                 @Override
