@@ -105,6 +105,7 @@ final class LaunchAppTask implements Runnable {
             if (errCode != 0) {
                 errMsg = "not installed";
                 bridge.sendError(sessionId, callbackId, errMsg);
+                return;
             }
         } else {
             if (TextUtils.isEmpty(pkg)) {
@@ -116,8 +117,10 @@ final class LaunchAppTask implements Runnable {
             Intent intent = SdkEnv.getAppContext().getPackageManager().getLaunchIntentForPackage(pkg);
             if (intent != null) {
                 SdkEnv.getAppContext().startActivity(intent);
+                errCode = 0;
+            } else {
+                errCode = -1;
             }
-            errCode = -1;
         }
 
         long delay = 0;
