@@ -62,10 +62,10 @@ public final class LoginRequest extends ProtoMessage implements Cloneable {
     @Override
     public final boolean equals(Object other) {
         boolean equal = true;
-        if (other == null) {
+        if (!(other instanceof LoginRequest)) {
             equal = false;
         } else {
-            // Any non-null object that is not a LoginRequest throws ClassCastException here.
+            // Only a LoginRequest reaches this cast.
             LoginRequest request = ((LoginRequest) other);
             if ((!HexUtil.equalsString(this.appId, request.appId))
                     || (!HexUtil.equalsInt(this.loginAccountType, request.loginAccountType))
