@@ -74,7 +74,7 @@ public final class LoginResponse2 extends ProtoMessage implements Cloneable {
 
     @Override
     public final boolean equals(Object other) {
-        if (other == null) {
+        if (!(other instanceof LoginResponse2)) {
             return false;
         }
         LoginResponse2 that = (LoginResponse2) other;
