@@ -52,7 +52,7 @@ public final class MobileTokenInfo extends ProtoMessage implements Cloneable {
 
     @Override
     public final boolean equals(Object other) {
-        if (other == null) {
+        if (!(other instanceof MobileTokenInfo)) {
             return false;
         }
         MobileTokenInfo that = (MobileTokenInfo) other;
