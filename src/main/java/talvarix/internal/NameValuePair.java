@@ -49,11 +49,11 @@ public final class NameValuePair extends ProtoMessage implements Cloneable {
 
 	@Override
 	public boolean equals(Object obj) {
-		if (obj == null) {
+		if (!(obj instanceof NameValuePair)) {
 			return false;
 		}
 
-		// The argument is cast without a type check, so it must be a NameValuePair. Only name and
+		// The argument is cast only after the type check above. Only name and
 		// value are compared.
 		NameValuePair d = (NameValuePair) obj;
 		return (HexUtil.areEqual(name, d.name)
