@@ -119,8 +119,8 @@ public final class NetPhoneIpHelper {
 
                     try {
                         UrlPinger.ping("https://www.qq.com", 5000);
-                        // The callback unregisters itself only once a network arrives. After a
-                        // timeout it stays registered until then.
+                        // The callback unregisters itself once a network arrives. The caller also
+                        // unregisters after the wait, so a timeout or failed ping does not leave it registered.
                         connectivity.unregisterNetworkCallback(this);
                         ServiceRegistry.get(TaskService.class).report(399355);
                     } catch (Throwable e) {
@@ -140,6 +140,11 @@ public final class NetPhoneIpHelper {
 
             connectivity.requestNetwork(request, networkCallback);
             latch.await(5L, TimeUnit.SECONDS);
+            try {
+                connectivity.unregisterNetworkCallback(networkCallback);
+            } catch (Throwable e) {
+                // already unregistered by the callback
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
