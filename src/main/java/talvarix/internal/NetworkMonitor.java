@@ -196,7 +196,7 @@ public class NetworkMonitor extends BaseReceiver {
 											}
 											
 											ArrayList<ConnectionListener> clonedDisc;
-											synchronized (disconnectedListeners) {
+											synchronized (lock) {
 												clonedDisc = (ArrayList<ConnectionListener>) disconnectedListeners.clone();
 											}
 											for (ConnectionListener listener : clonedDisc) {
