@@ -117,7 +117,7 @@ public final class OrderStatusQuery {
                             orderCheckResult.detailInfo = detailInfo;
                             orderCheckResult.phoneNum = phoneNum;
                             orderCheckResult.imsi = IMSI;
-                            orderCheckResult.requestParamType = queryTypeSvr != 3 ? 2 : 1;
+                            orderCheckResult.requestParamType = !TextUtils.isEmpty(phoneNum) ? 2 : 1;
                             orderCheckResult.requestParamValue = !TextUtils.isEmpty(phoneNum) ? NetFilterHelper.maskPhone(phoneNum) : IMSI;
 
                             if (wangCardJudge.phoneNumber != null && TextUtils
