@@ -59,9 +59,9 @@ public final class PluginRule extends ProtoMessage implements Cloneable {
 
 	@Override
 	public final boolean equals(Object obj) {
-		if (obj == null)
+		if (!(obj instanceof PluginRule))
 			return false;
-		// Precondition: obj must be a PluginRule; any other type throws ClassCastException.
+		// Null and any type other than PluginRule compare unequal.
 		PluginRule other = (PluginRule)obj;
 		return HexUtil.isEqual(this.plugin, other.plugin)
 				&& HexUtil.isEqual(this.conditions, other.conditions);
