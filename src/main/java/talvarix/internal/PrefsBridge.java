@@ -72,7 +72,7 @@ public final class PrefsBridge {
 			T result = null;
 			try {
 				if(type == 11){
-					Bundle bundle1 = rsp.getBundle("key");
+					Bundle bundle1 = rsp.getBundle(key);
 					if(bundle1 != null){
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						for(String k : bundle1.keySet()){
