@@ -80,8 +80,8 @@ public class RecordDatabase {
 
     static void deleteLegacyDatabase() {
         try {
-            // deleteOnExit only schedules removal for VM exit; the file is not removed now.
-            SdkEnv.getAppContext().getDatabasePath("r2.db").deleteOnExit();
+            // Removes the legacy database file and its companion files now.
+            SdkEnv.getAppContext().deleteDatabase("r2.db");
         } catch (Throwable tb) {
             Logger.logError();
         }
