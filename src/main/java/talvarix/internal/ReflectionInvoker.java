@@ -36,8 +36,9 @@ public final class ReflectionInvoker {
         Class[] parameterTypes;
         //findConstructor
         Class<?> clazz = Class.forName(className);
-        parameterTypes = new Class[1];
-        for (int i = 0; i <= 0; i++) {
+        int length = parameters != null ? parameters.length : 0;
+        parameterTypes = new Class[length];
+        for (int i = 0; i < length; i++) {
             parameterTypes[i] = parameters[i].getClass();
         }
         //createInstance
