@@ -78,7 +78,7 @@ public final class RemotePreferences implements Preferences{
 		// Codes passed to PrefsBridge match PrefsRequestHandler's cases: 1 string, 2 int, 3 long,
 		// 4 float, 5 boolean, 6 contains, 7 clear, 8 remove, 9 beginBatch, 10 commit, 11 getAll.
 		if(!SdkEnv.isReady() && ServiceRegistry.getService(RemoteService.class).isConnected()){
-			ret = PrefsBridge.query(fileName, null, 8, Boolean.class, false);
+			ret = PrefsBridge.query(fileName, key, 8, Boolean.class, false);
 		}else{
 			SharedPreferences.Editor editor = getEditor();
 			try{
