@@ -46,7 +46,7 @@ public class ReportCollector {
     public final synchronized void recordEvent(int label, String data) {
         if (this.enabled) {
             // Each label/data pair is recorded only once
-            String dedupeKey = label + data;
+            String dedupeKey = label + ":" + data;
             if (this.seenKeys.add(dedupeKey)) {
                 EventRecord record = new EventRecord();
                 record.type = label;
