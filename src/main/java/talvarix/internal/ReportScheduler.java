@@ -2,6 +2,7 @@ package talvarix.internal;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Random;
 
@@ -130,6 +131,7 @@ public class ReportScheduler implements Action2 {
                         ListMessage postMessage = new ListMessage();
                         postMessage.items = new ArrayList();
                         int totalSize = 0;
+                        final HashSet<Integer> skippedTypes = new HashSet<Integer>();
                         // This byte budget is shared by both lists. Action stats fill it first,
                         // and text stats get what is left.
                         final int MAX_REALTIME_SIZE = 1024000;
@@ -146,15 +148,18 @@ public class ReportScheduler implements Action2 {
                                     taskService.removeActionStat(record.type);
                                 }
                                 // Records that would exceed the budget are only left out of this
-                                // message. The success callback later clears both stores entirely.
+                                // message. The success callback later removes only the types sent
+                                // whole.
                                 if (totalSize + size < MAX_REALTIME_SIZE) {
                                     postMessage.items.add(record);
                                     totalSize += size;
                                 } else {
                                     it.remove();
+                                    skippedTypes.add(record.type);
                                 }
                             }
                         }
+                        final ArrayList<EventRecord> sentActionStats = records;
                         records = taskService.getActionList();
                         if (records != null) {
                             Iterator<EventRecord> it = records.iterator();
@@ -170,20 +175,40 @@ public class ReportScheduler implements Action2 {
                                     totalSize += size;
                                 } else {
                                     it.remove();
+                                    skippedTypes.add(record.type);
                                 }
                             }
                         }
+                        final ArrayList<EventRecord> sentStringStats = records;
+                        final boolean allSent = skippedTypes.isEmpty();
                         ConnectionHandler connection = ServiceRegistry.get(ConnectionHandler.class);
                         connection.sendRequest(3651, postMessage, null, 0, new IntCallback() {
                             @Override
                             public final void onCompleted(int taskId, int resultCode, int result, ProtoMessage object) {
-                                // Only resultCode 0 clears the stores and stamps lastUploadTime,
+                                // Only resultCode 0 clears the sent data and stamps lastUploadTime,
                                 // which shouldUpload reads. On any other result the data stay and
                                 // the next start tries again.
                                 if (resultCode == 0) {
                                     try {
-                                        taskService.clearActionStats();
-                                        taskService.clearStringStats();
+                                        if (allSent) {
+                                            taskService.clearActionStats();
+                                            taskService.clearStringStats();
+                                        } else {
+                                            if (sentActionStats != null) {
+                                                for (EventRecord sent : sentActionStats) {
+                                                    if (!skippedTypes.contains(sent.type)) {
+                                                        taskService.removeActionStat(sent.type);
+                                                    }
+                                                }
+                                            }
+                                            if (sentStringStats != null) {
+                                                for (EventRecord sent : sentStringStats) {
+                                                    if (!skippedTypes.contains(sent.type)) {
+                                                        taskService.removeStringStat(sent.type);
+                                                    }
+                                                }
+                                            }
+                                        }
                                         ServiceRegistry.get(PrefsProvider.class).getPreferences().putLong(ConfigKeys.UploadKeys.lastUploadTime, System.currentTimeMillis());
                                     } catch (Throwable T) {
                                     }
