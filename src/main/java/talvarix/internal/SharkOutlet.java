@@ -175,7 +175,7 @@ public final class SharkOutlet implements ConnectionHandler {
                     if (result == null) {
                         return null;
                     }
-                    return new Triple<Long, Integer, byte[]>(result.first, result.second, ProtoCodec.encode(msg));
+                    return new Triple<Long, Integer, byte[]>(result.first, result.second, ProtoCodec.encode(result.third));
                 }
             });
         } catch (Throwable ignored) {
