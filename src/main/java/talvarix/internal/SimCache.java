@@ -101,7 +101,10 @@ public class SimCache {
             result.freeType = json.optInt("freeType");
             result.requestType = json.optInt("requestType");
             result.requestParamType = json.optInt("requestParamType", 0);
-            result.requestParamType += 10;
+            // A loaded result is marked by 10 (SimOrderManager reads >= 10) once, however often it is saved.
+            if (result.requestParamType < 10) {
+                result.requestParamType += 10;
+            }
             result.requestParamValue = json.optString("requestParamValue");
             result.requestParamValue = json.optString("requestParamValue");
             result.requestParamValue = json.optString("requestParamValue");
