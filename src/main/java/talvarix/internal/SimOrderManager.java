@@ -58,16 +58,16 @@ public class SimOrderManager {
             if (cachedOrder != null) {
                 SimCache.getInstance();
                 // The cached order is returned only when NetUtil.equalsImsi reports that the
-                // current data IMSI differs from CACHED_IMSI. A match falls through, so the IMSI
+                // current data IMSI matches CACHED_IMSI. A mismatch falls through, so the IMSI
                 // is stored again and a fresh lookup runs.
-                if (!NetUtil.equalsImsi(dataImsi,
+                if (NetUtil.equalsImsi(dataImsi,
                         SimCache.getStore().getStringOrDefault(ConfigKeys.CacheKeys.CACHED_IMSI, null))) {
                     return cachedOrder;
                 }
             }
 
             SimCache.getInstance();
-            // Reached on a cache miss, or when the IMSI matches. The current data IMSI is recorded
+            // Reached on a cache miss, or when the IMSI differs. The current data IMSI is recorded
             // before resolving, even when it is null.
             SimCache.getStore().putString(ConfigKeys.CacheKeys.CACHED_IMSI, dataImsi);
         }
