@@ -20,7 +20,9 @@ public class SingletonHolder {
   public static SingletonHolder getInstance() {
     if (instance == null) {
       synchronized (SingletonHolder.class) {
-        instance = new SingletonHolder();
+        if (instance == null) {
+          instance = new SingletonHolder();
+        }
       }
     }
     return instance;
