@@ -133,12 +133,12 @@ public final class TcpConnection
                             try
                             {
                                 int packetSize = TcpConnection.this.inputStream.readInt();
-                                // Returning here leaves run directly, so no listener callback
-                                // fires and the close at the end of run is not reached. A negative
+                                // An oversized packet is thrown out to the catch below, so it is
+                                // reported as error 12 and the connection is closed. A negative
                                 // size passes this check, but the array allocation then throws and
                                 // ends up as error 12.
                                 if(packetSize >= TcpConnection.this.context.config.config.maxCacheBytes)
-                                    return;
+                                    throw new IllegalStateException("packet size over cache limit");
 
                                 // read until the whole packet arrived or the stream ends
                                 InputStream input = TcpConnection.this.inputStream;
