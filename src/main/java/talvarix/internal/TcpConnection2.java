@@ -649,7 +649,7 @@ public final class TcpConnection2 implements NetworkMonitor.ConnectionListener, 
 	// ////////////////////////////////////////
 	@Override
 	public int getTimeoutSeconds() {
-		return sessionManager.getConfig().flags;
+		return sessionManager.getConfig().timeout;
 	}
 	@Override
 	public SharkEngine getSettings() {
