@@ -40,7 +40,8 @@ public final class TcpParallelConnector {
 
     private final Object lock;
     private SharkNetworkManager config;
-    // token of the host list whose connection won, -1 while none has connected
+    // token of the host list whose connection won, -1 while none has connected, -2 once an
+    // interrupted connect() stopped waiting
     private int connectToken;
     private Handler handler;
     private ListMatcher netInfo;
@@ -71,7 +72,7 @@ public final class TcpParallelConnector {
             @Override
             public final void handleMessage(final Message message) {
                 if (message.what == 1) {
-                    final List<String> secondList = (ArrayList<String>) message.obj;
+                    final List<String> secondList = (List<String>) message.obj;
                     if (secondList == null) {
                         return;
                     }
@@ -315,6 +316,11 @@ public final class TcpParallelConnector {
                     this.lock.wait();
                 }
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                // No caller takes a later socket, so workers that connect from now on close theirs.
+                if (this.connectToken == -1) {
+                    this.connectToken = -2;
+                }
             }
             return this.result;
         }
