@@ -244,10 +244,10 @@ public final class TokenManager {
                         callback.finish(-21002600, null);
                         return;
                     }
-                    // error_code is 0 at this point, so a flagged chunk finishes with classify(0)
-                    // and a null uid.
+                    // error_code is 0 at this point, so a flagged chunk finishes with its flag
+                    // value as the code and a null uid.
                     if (chunk.flags != 0) {
-                        callback.finish(error_code, null);
+                        callback.finish(chunk.flags, null);
                         return;
                     }
                     if (chunk.version != 0) {
