@@ -54,7 +54,7 @@ public final class VQuery extends ProtoMessage implements Cloneable {
 
 	@Override
 	public boolean equals(Object obj) {
-		if (obj == null) {
+		if (!(obj instanceof VQuery)) {
 			return false;
 		}
 
