@@ -126,7 +126,7 @@ public class MediaCustomDownloaderConfigure implements ApkStatusListener, ITGDC 
             return;
         }
         boolean paused = status == 32;
-        boolean resume = status == 32;
+        boolean resume = status == 128;
         boolean deleted = status == 64;
         boolean downloading = status == 4;
 
@@ -154,6 +154,7 @@ public class MediaCustomDownloaderConfigure implements ApkStatusListener, ITGDC 
         switch (status) {
             case 4:
                 GDTLogger.d("FlowDownloader_Plugin    MediaCustomDownloaderConfigureImpl  onAPKStatusUpdate  downloading ");
+                break;
             case 16:
             case 64:
             case 128:
