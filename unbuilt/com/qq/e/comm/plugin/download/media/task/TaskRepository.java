@@ -97,8 +97,8 @@ public class TaskRepository {
             for (int index = 0; index < downloadingInfo.size(); index++) {
                 // Only host entries with status 8 are considered.
                 if (downloadingInfo.get(index).status == 8) {
-                    if (databaseInfos.get(downloadingInfo.get(index)) != null) {
-                        allTasks.add(MediaCustomDownloaderUtil.mergeTask(MediaCustomDownloaderUtil.convertInfo(downloadingInfo.get(index)), databaseInfos.get(downloadingInfo.get(index))));
+                    if (databaseInfos.get(downloadingInfo.get(index).taskId) != null) {
+                        allTasks.add(MediaCustomDownloaderUtil.mergeTask(MediaCustomDownloaderUtil.convertInfo(downloadingInfo.get(index)), databaseInfos.get(downloadingInfo.get(index).taskId)));
                     }
 
                 }
@@ -163,11 +163,11 @@ public class TaskRepository {
         if (downFromMediaCustom != null && downFromMediaCustom.size() > 0) {
             for (int index = 0; index < downFromMediaCustom.size(); index++) {
                 if (downFromMediaCustom.get(index).status == 4) {
-                    if (result.get(downFromMediaCustom.get(index)) != null) {
+                    if (result.get(downFromMediaCustom.get(index).taskId) != null) {
                         if (audioSelectedPos.getInstance().isSdkTask(downFromMediaCustom.get(index).taskId)) {
-                            downloadingTasks.add(result.get(downFromMediaCustom.get(index)));
+                            downloadingTasks.add(result.get(downFromMediaCustom.get(index).taskId));
                         } else {
-                            downloadingTasks.add(MediaCustomDownloaderUtil.mergeTask(MediaCustomDownloaderUtil.convertInfo(downFromMediaCustom.get(index)), result.get(downFromMediaCustom.get(index))));
+                            downloadingTasks.add(MediaCustomDownloaderUtil.mergeTask(MediaCustomDownloaderUtil.convertInfo(downFromMediaCustom.get(index)), result.get(downFromMediaCustom.get(index).taskId)));
                         }
 
                     }
