@@ -258,7 +258,7 @@ public class VideoControlView extends FrameLayout implements ControlView, Contai
             // The callback receives the playing state from before the toggle. While locked, only
             // the callback runs and playback is left alone.
             if (callback != null)
-                callback.onVisibilityChanged(player.isPlaying());
+                callback.onVisibilityChanged(player != null && player.isPlaying());
             if (!locked) {
                 togglePlayPause();
                 // Re-shows the controls and restarts the 3000 ms fade timer after each center tap.
@@ -351,11 +351,10 @@ public class VideoControlView extends FrameLayout implements ControlView, Contai
 
         @Override
         public void onPlaying() {
-            // Reaching playing ends the buffering refresh loop that onBuffer started.
+            // Reaching playing replaces any buffering refresh loop that onBuffer started with a new one.
             handler.removeMessages(REFRESH);
-            if (progressBar != null) {
-                progressBar.setProgress(100);
-            }
+            handler.sendEmptyMessage(REFRESH);
+            updateProgress();
             if (listener != null) {
                 listener.onReady();
             }
@@ -363,7 +362,7 @@ public class VideoControlView extends FrameLayout implements ControlView, Contai
                 callback.onPlaying();
             }
             if (coverImage != null && coverEnabled) {
-                coverImage.setVisibility(VISIBLE);
+                coverImage.setVisibility(INVISIBLE);
             }
             updateVolumeVisibility(false);
             // now is true here, so only the center button shows and the bottom bar stays hidden.
