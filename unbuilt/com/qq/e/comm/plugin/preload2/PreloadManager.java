@@ -37,7 +37,7 @@ public class PreloadManager {
     /**
      * Handlers are created once, on the first non-empty preload.
      */
-    private void initHandlers() {
+    private synchronized void initHandlers() {
         if (preloader == null) {
             preloader = new PreloadDispatcher();
             preloader.register(new WxMiniProgramPreloader());
