@@ -75,7 +75,7 @@ public class TrackingUtil {
         if (item == null) {
             return;
         }
-        String modifiedUrl = item.getExposureUrl();
+        String modifiedUrl = url;
         GDTLogger.d("append mu_p key and value, modified url( ccr )  = " + modifiedUrl);
         // Taken before submit, so the reported duration covers queueing as well as the request
         // itself.
