@@ -141,8 +141,8 @@ public class RewardVideoAd implements IEGRVADI {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             SM sm = GDTADManager.getInstance().getSM();
             if (sm != null) {
-                // retryCount is decremented once on every call to loadByCustomGenerator and once
-                // on every call to requestAd. handleAdList retries only while it is still above 0.
+                // retryCount is decremented once per attempt, by loadByCustomGenerator when a generator
+                // is set and otherwise by requestAd. handleAdList retries only while it is still above 0.
                 retryCount.set(sm.getInteger("rewardVideoLoadRetryTimes", 2));
             } else {
                 retryCount.set(2);
@@ -164,13 +164,13 @@ public class RewardVideoAd implements IEGRVADI {
     }
 
     private boolean loadByCustomGenerator() {
-        // This decrement happens even when no generator is set and the method falls through to
-        // requestAd, which decrements again.
-        retryCount.decrementAndGet();
+        // The budget is decremented here only when a generator is set. Otherwise the method falls
+        // through to requestAd, which decrements it instead.
         boolean result = false;
         try {
             // With no generator set, result stays false and the caller falls back to requestAd.
             if (customAdDataGenerator != null) {
+                retryCount.decrementAndGet();
                 final PluginSettings settings = buildAdRequestParams();
                 final String url = RealTimeAdLoader.buildUrl(AdProductType.REWARDVIDEOAD, settings == null ? CaseType.DEFAULT :
                         settings.getCaseType());
@@ -347,8 +347,12 @@ public class RewardVideoAd implements IEGRVADI {
         // Each already-cached video counts as ready at once. The rest are downloaded, and
         // onVideoReady counts them when they finish.
         if (allowBrowserAd) {
-            for (int i = 0; i < playUrlList.size(); i++) {
-                String playUrl = playUrlList.get(i);
+            int urlIndex = 0;
+            for (int i = 0; i < adInfos.length; i++) {
+                if (adInfos[i] == null) {
+                    continue;
+                }
+                String playUrl = playUrlList.get(urlIndex++);
                 File file = CacheUtil.getCachedFile(playUrl);
                 preloadImage(adInfos[i]);
                 if (file != null && file.exists()) {
@@ -424,12 +428,14 @@ public class RewardVideoAd implements IEGRVADI {
             JSONObject adData = jsonObjectList.get(i);
             if (adData == null) {
                 GDTLogger.d("RewardVideoDataValidata  adData is null");
+                readyAdCount++;
                 continue;
             }
             GDTLogger.d("RewardVideoDataValidata  adData =" + adData);
             String adID = adData.optString("cl");
             if (TextUtils.isEmpty(adID)) {
                 GDTLogger.d("RewardVideoDataValidata  adID is null");
+                readyAdCount++;
                 continue;
             }
             // If the first ad is not type 3 or 4, it is shown as a browser page. That turns off
@@ -444,6 +450,7 @@ public class RewardVideoAd implements IEGRVADI {
                 String videoUrl = adData.optString("video");
                 if (TextUtils.isEmpty(videoUrl)) {
                     GDTLogger.d("RewardVideoDataValidata  videoUrl is null");
+                    readyAdCount++;
                     continue;
                 }
                 playUrlList.add(videoUrl);
