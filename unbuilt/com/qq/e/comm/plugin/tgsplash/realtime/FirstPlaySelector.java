@@ -44,8 +44,7 @@ public class FirstPlaySelector extends OrderSelector {
         boolean isFirst = false;
         List<OrderSource> ordersList = LocalSplashAds.orders;
         if (null != ordersList && ordersList.size() > 0) {
-            // A successful order does not end the loop, so every later available order is also set
-            // on SplashManager and reported, and the last one handled stays set.
+            // A successful order ends the loop, so it stays set on SplashManager.
             for (OrderSource order : ordersList) {
                 if (SplashOrderValidity.isOrderAvailable(order)) {
                     GDTLogger.d("本地成功获取第一刷订单号码信息");
@@ -53,8 +52,7 @@ public class FirstPlaySelector extends OrderSelector {
                     SplashManager.getInstance().setOrder(order);
                     if (SplashManager.getInstance().isOneShot()) {
                         // setOrder has already run, so a blocked oneshot order stays set on
-                        // SplashManager; the break keeps isFirst from earlier orders, or false if
-                        // there were none.
+                        // SplashManager; the break leaves isFirst false.
                         if (SplashPolicy.isOneShotBlocked(loadAdParams)) {
                             GDTLogger.d("oneshot 广告被屏蔽，继续选单");
                             SplashReporter.report(
@@ -63,9 +61,7 @@ public class FirstPlaySelector extends OrderSelector {
                             break;
                         }
                     }
-                    // isFirst is set before the material check, so the method returns true even
-                    // when every available order fails that check.
-                    isFirst = true;
+                    // isFirst is set only after the material check passes.
                     SplashReporter.report(1310203, config, order, -1L, Integer.MAX_VALUE);
 
                     // 第一刷广告需要检查素材
@@ -79,9 +75,11 @@ public class FirstPlaySelector extends OrderSelector {
                         }
                     }
 
+                    isFirst = true;
                     GDTLogger.d("FirstPlaySelector: 选单成功");
                     SplashReporter.report(1310223, -1102, order, config);
                     selectionReporter.report(SelectMode.FIRST_PLAY, order);
+                    break;
                 }
             }
         }
