@@ -319,7 +319,7 @@ public class RealTimeSelector extends ItemInfo {
             }, requestDuration, TimeUnit.MILLISECONDS);
         } else {
             GDTLogger.d("RealTimeSelector: 图片资源已存在，选单成功");
-            reportEvent(1310229, 3, 0L);
+            reportEvent(1310229, 3, System.currentTimeMillis());
             onSelectSuccess();
         }
     }
@@ -396,7 +396,9 @@ public class RealTimeSelector extends ItemInfo {
                                 SplashReporter.reportOrderEvent(1310222, -1104, selectedOrder, config);
                                 // If the existing task's listener cannot be replaced, selection
                                 // fails at once rather than waiting without a callback.
-                                callback.onError(-1009, "本地单图片更新失败");
+                                if (callback != null) {
+                                    callback.onError(-1009, "本地单图片更新失败");
+                                }
                             }
                         } else {
                             GDTLogger.d("RealTimeSelector: 非全量实单下，实时uoid数据未下载完毕，无下载任务，创建新的下载任务");
