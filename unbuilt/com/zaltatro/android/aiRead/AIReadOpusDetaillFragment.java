@@ -148,7 +148,7 @@ public class AIReadOpusDetaillFragment extends DelegateFragment {
         playerHost = serviceLocator.get(OpusPlayerHost.class);
         OpusPlaybackManager opusPlaybackManager = playbackManager;
         if (opusPlaybackManager != null) {
-            // The handler is registered under opusIndex, and onDestroyView unregisters it by the
+            // The handler is registered under opusIndex, and onDestroy unregisters it by the
             // same index.
             opusPlaybackManager.register(opusIndex, new CommentPlayHandler());
         }
@@ -340,12 +340,17 @@ public class AIReadOpusDetaillFragment extends DelegateFragment {
         hideOverlay();
         // This matches the register call in onCreateView.
         EventBus.getDefault().unregister(this);
-        if (playbackManager != null) {
-            playbackManager.unregister(opusIndex);
-        }
         // Unsubscribing drops a pending detail response, so its callback no longer runs after the
         // views are gone.
         SubscriptionUtils.unsubscribe(new Subscription[]{subscription});
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (playbackManager != null) {
+            playbackManager.unregister(opusIndex);
+        }
         // No null checks here: initControllers in onCreate always creates all five controllers.
         commentController.release();
         panelController.release();
