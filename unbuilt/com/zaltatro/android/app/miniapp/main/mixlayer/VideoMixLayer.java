@@ -160,6 +160,7 @@ public class VideoMixLayer extends BaseMixLayer implements MixVideoFrame.Loading
     protected void addView() {
         // 判断内容是否相同
         if (MixLayerFilter.isEqualsData(mPreFrameLayout, this.mVideoBean)) {
+            mVideoContainer = mPreFrameLayout.get();
             return;
         }
         mVideoContainer = getView();
@@ -270,9 +271,9 @@ public class VideoMixLayer extends BaseMixLayer implements MixVideoFrame.Loading
     @Override
     protected void removeView(String tag) {
         if (MixLayerFilter.isEqualTag(mPreFrameLayout, tag)) {
-            // Playback is stopped, and the presenter released, only if the frame is playing.
+            // Playback is stopped, and the presenter released, whenever a frame exists.
             // videoFrame is always dropped, so the next play rebuilds the module.
-            if (videoFrame != null && videoFrame.isPlaying()) {
+            if (videoFrame != null) {
                 videoFrame.stopPlay();
                 if (videoPresenter != null) {
                     videoPresenter.release();
@@ -375,5 +376,9 @@ public class VideoMixLayer extends BaseMixLayer implements MixVideoFrame.Loading
         mVideoContainer = null;
         mContext = null;
         mCoverImgView = null;
+        mLoadingView = null;
+        mPlayBtn = null;
+        videoPresenter = null;
+        videoFrame = null;
     }
 }
