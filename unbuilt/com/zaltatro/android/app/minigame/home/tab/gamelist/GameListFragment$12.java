@@ -40,20 +40,21 @@ class GameListFragment$12 implements View.OnClickListener {
             return;
         }
         // A user who is not logged in goes through login first. The runnable that follows opens
-        // the property page without the teen-mode check below.
+        // the property page after the same teen-mode check as below.
         if (!UserPrefs.hasValidUser()) {
             NavigationUtils.startLoginFragment(view.getContext(), "其他");
             EventBus.getDefault().post(new LoginCompleteEvent(new Runnable() {
                 @Override
                 public void run() {
-                    if (UserPrefs.hasValidUser()) {
+                    if (UserPrefs.hasValidUser()
+                            && !DisplayUtils.interceptInTeenMode(fragment.getContext(), "当前处于青少年模式，行为受限", null, true, false)) {
                         MiniGameUtils.openKtvPropertyPage(fragment.getContext());
                     }
                 }
             }));
             return;
         }
-        // The teen-mode check applies only when the user was already logged in at the time of the
+        // The teen-mode check applies here when the user was already logged in at the time of the
         // tap.
         if (DisplayUtils.interceptInTeenMode(fragment.getContext(), "当前处于青少年模式，行为受限", null, true, false)) {
             return;
