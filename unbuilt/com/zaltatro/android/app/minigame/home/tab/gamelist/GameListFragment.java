@@ -895,6 +895,11 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
                         kCoinHolder.showCount(pair.first);
                         kDouHolder.showCount(pair.second);
                     }
+                }, new Action1() {
+                    @Override
+                    public void call(Object o) {
+                        DebugLog.c((Throwable) o);
+                    }
                 });
     }
 
@@ -1009,6 +1014,7 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
         MiniAppApi.getActivityConfig().b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .b(Schedulers.io())
+                .a(bindToLifecycle())
                 .a(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -1079,12 +1085,12 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
                                 boolean knownEnd = rank.getBoolean("knownEnd", true);
                                 Calendar calendar2 = Calendar.getInstance();
                                 calendar2.setTimeInMillis(System.currentTimeMillis());
-                                // Calendar field 6 is DAY_OF_YEAR. Only the day of the year is
-                                // compared; the year is not. For example, saved day 365 followed
-                                // by day 1 counts as curDay <= saveDay.
-                                int curDay = calendar2.get(6);
+                                // Calendar field 6 is DAY_OF_YEAR. The year is folded in as
+                                // year * 1000 + day, so saved day 365 followed by day 1 of the
+                                // next year counts as curDay > saveDay.
+                                int curDay = calendar2.get(Calendar.YEAR) * 1000 + calendar2.get(6);
                                 calendar2.setTimeInMillis(timestamp);
-                                int saveDay = calendar2.get(6);
+                                int saveDay = calendar2.get(Calendar.YEAR) * 1000 + calendar2.get(6);
                                 if (DebugLog.e) {
                                     DebugLog.b("kg_miniapp", "curDay:" + curDay + " saveDay:" + saveDay);
                                 }
@@ -1233,12 +1239,12 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
     }
 
     /**
-     * classifyFragments must already hold an entry at currentTab. List.get throws for an index
-     * that does not exist.
+     * Returns null while classifyFragments holds no entry at currentTab.
      */
     @Override
     public View getScrollableView() {
-        if (this.classifyFragments.get(this.currentTab) != null) {
+        if (this.currentTab < this.classifyFragments.size()
+                && this.classifyFragments.get(this.currentTab) != null) {
             return this.classifyFragments.get(this.currentTab).getScrollableView();
         }
         return null;
