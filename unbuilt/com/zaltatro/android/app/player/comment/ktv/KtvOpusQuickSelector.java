@@ -200,11 +200,11 @@ public class KtvOpusQuickSelector {
                 if (CommentUtils.pendingFlagTwo) {
                     return;
                 }
-                // When the fragment is active and no check is pending, only the listener is
+                // When the fragment is inactive or a check is pending, only the listener is
                 // notified. The record is saved only if a listener is set. Otherwise the first 30
                 // opus entries are requested and the dialog opens if any exist. A failed request
                 // is ignored.
-                if (isFragmentActive() && !CommentCheckHelper.isCheckPending()) {
+                if (!isFragmentActive() || CommentCheckHelper.isCheckPending()) {
                     if (opusAdapter != null) {
                         saveCheckRecord();
                         opusAdapter.onQuickSelectReady();
