@@ -123,9 +123,9 @@ public class PlayerMvButtonView extends BaseMvpRelativeLayout implements MvpView
         }
 
         private void requestShortVideoStatus() {
-            // Requests only when the switch key exists in config at all, and only for a player
+            // Requests only when the short video switch is on, and only for a player
             // fragment that is showing or active.
-            if (!ConfigManager.getInstance().contains(AppConstants.SHORT_VIDEO_SWITCH)) {
+            if (!ConfigManager.getInstance().getBoolean(AppConstants.SHORT_VIDEO_SWITCH, true)) {
                 return;
             }
             if (PlayerSettings.getFragment() == null || !(PlayerSettings.getFragment() instanceof PlayerFragment)) {
