@@ -163,12 +163,12 @@ class FixedWaveProgressView @JvmOverloads constructor(context: Context?, attrs: 
             val originLen = waveData!!.size
             val width = lastWidth
             //根据控件宽度，计算矩形的数量（即柱子或波的数量）
-            var rectCount = (width / (barWidth + barSpacing)).roundToInt()
+            var rectCount = (width / (barWidth + barSpacing)).toInt()
             //如果宽度不能被矩形彻底填满，把多出的那一丁点补上(去约、进约)
             var startDrawX: Float
             // This is the width left after whole bar-plus-gap steps. With width 300, bar 4 and gap
-            // 3, 300 / 7 rounds to 43 and 300 % 7 = 6 > 4, so startDrawX = 1 and rectCount becomes
-            // 44.
+            // 3, 300 / 7 truncates to 42 and 300 % 7 = 6 > 4, so startDrawX = 1 and rectCount becomes
+            // 43.
             val fillPercent = width % (barWidth + barSpacing)
             if (fillPercent > barWidth) {
                 startDrawX = (fillPercent - barWidth) / 2
@@ -252,7 +252,9 @@ class FixedWaveProgressView @JvmOverloads constructor(context: Context?, attrs: 
                 // is loaded only when the current track's hash still matches currentSongHash.
                 if (event == 28
                 ) {
-                    ApmReporter.reportCompleted(ApmReporter.codeAuth, System.currentTimeMillis() - lastChangeTime)
+                    if (lastChangeTime > 0) {
+                        ApmReporter.reportCompleted(ApmReporter.codeAuth, System.currentTimeMillis() - lastChangeTime)
+                    }
                     lastChangeTime = 0
                     if (PlaybackServiceUtil.getCurKGMusicWrapper() != null
                         && PlaybackServiceUtil.getCalcWaveResult() != null
@@ -450,6 +452,8 @@ class FixedWaveProgressView @JvmOverloads constructor(context: Context?, attrs: 
         if (this@FixedWaveProgressView.measuredHeight != lastHeight || this@FixedWaveProgressView.measuredWidth != lastWidth) {
             lastHeight = this@FixedWaveProgressView.measuredHeight
             lastWidth = this@FixedWaveProgressView.measuredWidth
+            topRects.clear()
+            bottomRects.clear()
             makeRectList()
         }
     }
