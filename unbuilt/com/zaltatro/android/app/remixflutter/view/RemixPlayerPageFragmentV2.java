@@ -221,6 +221,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             // Seeks to the currentPosition computed in onProgressChanged, without forcing playback
             // to resume.
             seekToCurrentPosition(bar, true);
+            isPlayerUpdating = true;
         }
     };
 
@@ -434,10 +435,14 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     /**
      * The seek and play are posted 2000 ms after the open is requested, not when it completes.
      * event.intValue is in seconds, so 75 becomes 75000 ms. If the id is not in the queue, findQueueIndex
-     * gives -1 and that index is passed on unchanged.
+     * gives -1 and the event is ignored.
      */
     public void onEventMainThread(final com.zaltatro.android.app.remixflutter.comment.PairHolder event) {
-        openSongByIndex(findQueueIndex(event.longValue));
+        int queueIndex = findQueueIndex(event.longValue);
+        if (queueIndex < 0) {
+            return;
+        }
+        openSongByIndex(queueIndex);
         messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1620,6 +1625,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     public void onFragmentResume() {
         super.onFragmentResume();
         isFragmentActive = true;
+        lastPlayTime = SystemClock.elapsedRealtime();
         // lastSongId is refreshed before updateSongInfo starts the progress loop. Otherwise the
         // first tick could zero the position as a song change.
         lastSongId = PlaybackServiceUtil.getCurrentMixSongId();
@@ -2064,6 +2070,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         lastClickTime = SystemClock.elapsedRealtime();
         if (!com.zaltatro.common.environment.CommonEnvManager.isLogin()) {
             com.zaltatro.common.base.FragmentLauncher.startLogin(this, "播放");
+            return;
         }
         KGMusicWrapper currentSongWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (currentSongWrapper == null) {
@@ -2843,9 +2850,9 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     if (currentMusic == null) return;
                     viewPagerAdapter.a(viewPager.getCurrentItem(), PlaybackServiceUtil.getCurKGMusicWrapper());
                     // The pages, singers and song info are rebuilt only when the play position
-                    // differs from the previous metachanged. lastPlayPos starts at -1, so the
-                    // first broadcast always rebuilds.
-                    if (lastPlayPos != PlaybackServiceUtil.getPlayPos()) {
+                    // or the song id differs from the previous metachanged. lastPlayPos starts at
+                    // -1, so the first broadcast always rebuilds.
+                    if (lastPlayPos != PlaybackServiceUtil.getPlayPos() || lastSongId != midSongId) {
                         notifyPageChange(shouldAnimate);
                         loadSongLyricAsync(currentMusic);
                         fragment.updateSongInfo(true);
