@@ -262,9 +262,7 @@ class PlayerMoreFragment : DelegateFragment(), View.OnClickListener {
             // The grid position indexes straight into createShareItems, so that list's order
             // decides which target a tap picks.
             val item = adapter.getItem(position)
-            runBlocking {
-                share(item)
-            }
+            shareTask?.shareOnChannel(item)
         }
     }
 
@@ -491,24 +489,28 @@ class PlayerMoreFragment : DelegateFragment(), View.OnClickListener {
             // cannot-share, and 1 or 3 show a network toast. Any other status shares nothing and
             // shows nothing.
             if (song.isDeleted) {
-                val sendFriend = buildShareLink(
-                    "wechat"
-                )
-                if (sendFriend.status == 0) {
-                    wxApi.setShowTip(true).shareSong(
-                        item.shareParams,
-                        activity,
-                        isSendFriend,
-                        song
+                Thread {
+                    val sendFriend = buildShareLink(
+                        "wechat"
                     )
-                } else if (sendFriend.status == 2) {
-                    ToastUtils.show(
-                        KGCommonApplication.getContext(),
-                        com.zaltatro.common.R.string.share_song_cannot_share
-                    )
-                } else if (sendFriend.status == 1 || sendFriend.status == 3) {
-                    ToastUtils.show(toastContext(), "网络问题请稍后再试")
-                }
+                    activity.runOnUiThread {
+                        if (sendFriend.status == 0) {
+                            wxApi.setShowTip(true).shareSong(
+                                item.shareParams,
+                                activity,
+                                isSendFriend,
+                                song
+                            )
+                        } else if (sendFriend.status == 2) {
+                            ToastUtils.show(
+                                KGCommonApplication.getContext(),
+                                com.zaltatro.common.R.string.share_song_cannot_share
+                            )
+                        } else if (sendFriend.status == 1 || sendFriend.status == 3) {
+                            ToastUtils.show(toastContext(), "网络问题请稍后再试")
+                        }
+                    }
+                }.start()
             } else {
                 wxApi.setShowTip(true).shareSong(
                     item.shareParams,
