@@ -590,6 +590,8 @@ class RemixNormalPlayerPageFragment : DelegateFragment(), PlayerView {
         super.onDestroyView()
         storyView?.release()
         EventBus.getDefault().unregister(this)
+        playStateReceiver?.let { BroadcastUtil.unregisterReceiver(it) }
+        playStateReceiver = null
     }
     /**
      * Built on every progress tick from the handler; it also updates lastPosition and
@@ -628,7 +630,7 @@ class RemixNormalPlayerPageFragment : DelegateFragment(), PlayerView {
         val remainTime = DateUtils.formatSeconds(ctx, durationSec - positionSec)
         val result = SeekerInfo()
         result.progress = progress
-        result.progressDouble = (pos / durFloat).toDouble()
+        result.progressDouble = if (dur > 0) (pos / durFloat).toDouble() else 0.0
         result.currentTime = currentTime
         result.totalTime = totalTime
         result.positionSec = positionSec
