@@ -46,13 +46,16 @@ class RemixPlayerPageFragment : DelegateFragment() {
         // The false player-bar event is posted again in onResume and onFragmentResume, so it is
         // re-sent every time this page comes back.
         EventBus.getDefault().post(PlayerBarEvent(false))
-        val normal = RemixNormalPlayerPageFragment().also {
+        val existing = childFragmentManager.findFragmentById(R.id.lr4) as? RemixNormalPlayerPageFragment
+        val normal = (existing ?: RemixNormalPlayerPageFragment()).also {
             normalPlayerFragment = it
         }
         container = findViewById(R.id.lr4) as FrameLayout
-        // A new child is created and added each time the view is created. The reference kept in
-        // normalPlayerFragment is the one back presses go to.
-        childFragmentManager.beginTransaction().add(R.id.lr4, normal).commit()
+        // A child already held by the child fragment manager is reused; otherwise a new one is
+        // added. The reference kept in normalPlayerFragment is the one back presses go to.
+        if (existing == null) {
+            childFragmentManager.beginTransaction().add(R.id.lr4, normal).commit()
+        }
     }
 
     override fun onResume() {
