@@ -75,6 +75,8 @@ class FullLyricModule(private val host: PlayerView) : MultipleLineLyricView.OnLy
 
     private var fadeInAnimation: Animation? = null
 
+    private var showRunnable: Runnable? = null
+
     // ========== 初始化 ==========
 
     fun bindViews() {
@@ -285,8 +287,8 @@ class FullLyricModule(private val host: PlayerView) : MultipleLineLyricView.OnLy
                     }
                 }, ThrowableLogger)
         } else if (songNameView != null) {
-            // A non-empty trackName still leaves displayName as the shown text.
-            songNameView!!.setText(musicWrapper.kgmusic.displayName)
+            // A non-empty trackName is shown as is.
+            songNameView!!.setText(musicWrapper.kgmusic.trackName)
         }
     }
 
@@ -320,8 +322,11 @@ class FullLyricModule(private val host: PlayerView) : MultipleLineLyricView.OnLy
         if (lyricVisible) return
 
         lyricContainer?.let { container ->
+            showRunnable?.let { container.removeCallbacks(it) }
+            val runnable = LyricShowRunnable(container, this)
+            showRunnable = runnable
             container.postDelayed(
-                LyricShowRunnable(container, this),
+                runnable,
                 300L
             )
         }
@@ -333,6 +338,8 @@ class FullLyricModule(private val host: PlayerView) : MultipleLineLyricView.OnLy
     fun hideLyricView() {
         // Undoes LyricShowRunnable: seeking is handed back to the host and the config flag
         // cleared.
+        showRunnable?.let { lyricContainer?.removeCallbacks(it) }
+        showRunnable = null
         lyricContainer?.visibility = View.GONE
         lyricVisible = false
         ConfigFlags.isFullLyricEnabled = false
@@ -446,6 +453,7 @@ class FullLyricModule(private val host: PlayerView) : MultipleLineLyricView.OnLy
         // view.
         lyricView?.release()
         LyricManager.getInstance().unregisterLyricView(lyricView)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
