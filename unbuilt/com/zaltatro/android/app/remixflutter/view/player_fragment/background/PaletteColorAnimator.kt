@@ -125,7 +125,7 @@ class PaletteColorAnimator(private val base: PlayerView) :
     override fun onAnimationCancel(animator: Animator?) {
         if (pendingColors.isNotEmpty()) {
             val color = pendingColors.last()
-            pendingColors.remove(color)
+            pendingColors.removeAt(pendingColors.lastIndex)
             applyColor(color)
         }
     }
@@ -133,7 +133,7 @@ class PaletteColorAnimator(private val base: PlayerView) :
         if (pendingColors.isNotEmpty()) {
             // Only one queued color is applied per finished fade. The rest wait for the next end.
             val color = pendingColors.last()
-            pendingColors.remove(color)
+            pendingColors.removeAt(pendingColors.lastIndex)
             applyColor(color)
         }
     }
