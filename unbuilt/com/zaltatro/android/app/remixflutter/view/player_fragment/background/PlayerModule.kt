@@ -251,6 +251,7 @@ class PlayerModule(private val base: PlayerView) : RecyclerView.OnScrollListener
                 .subscribe({
                     DebugLog.d("PlayerModule", "subscribe: isPlaying?: "
                             + (PlaybackServiceUtil.isPlaying() || PlaybackServiceUtil.isBuffering()))
+                    try {
                     val list = recyclerView
                     if (list != null) {
                         val adapter = this.adapter
@@ -288,6 +289,9 @@ class PlayerModule(private val base: PlayerView) : RecyclerView.OnScrollListener
                                 }
                             }
                         }
+                    }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
                 }, { })
     }
@@ -380,8 +384,11 @@ class PlayerModule(private val base: PlayerView) : RecyclerView.OnScrollListener
                     .map { SongNameParser.parse(it) }
                     .a(AndroidSchedulers.mainThread())
                     .subscribe({ names ->
-                        PlaybackServiceUtil.getCurKGMusicWrapper().kgmusic.trackName = names[1]
-                        songNameView?.text = names[1]
+                        val current = PlaybackServiceUtil.getCurKGMusicWrapper()
+                        if (current != null && current.mixId == musicWrapper.mixId) {
+                            current.kgmusic.trackName = names[1]
+                            songNameView?.text = names[1]
+                        }
                     }, { it.printStackTrace() })
         } else {
             songNameView?.text = musicWrapper.kgmusic.trackName
@@ -399,7 +406,12 @@ class PlayerModule(private val base: PlayerView) : RecyclerView.OnScrollListener
                     if (CollectionUtils.isNotEmpty(singers)) {
                         showSingerAvatars(singers)
                     }
-                }, { it.printStackTrace() })
+                }, {
+                    it.printStackTrace()
+                    avatarContainer?.removeAllViews()
+                    avatarContainer?.setOnClickListener(null)
+                    artistView?.setOnClickListener { }
+                })
         val list = recyclerView
         if (list != null) {
             val adapter = this.adapter
@@ -478,7 +490,7 @@ class PlayerModule(private val base: PlayerView) : RecyclerView.OnScrollListener
     }
 
     /**
-     * After the next song is requested, the play button click is forwarded to base.
+     * Playback resumes only if it was not playing when the scroll settled.
      */
     fun playNext(isPlaying: Boolean) {
         if (PlaybackServiceUtil.isInitialized()) {
@@ -486,7 +498,9 @@ class PlayerModule(private val base: PlayerView) : RecyclerView.OnScrollListener
                 PlaybackServiceUtil.playNext(121)
                 DebugLog.d("PlayerModule", "playNext: $isPlaying")
                 lastSwitchTime = System.currentTimeMillis()
-                base.onPlayButtonClick()
+                if (!isPlaying) {
+                    PlaybackServiceUtil.play()
+                }
                 subscriber.onCompleted()
             }).b(Schedulers.io()).subscribe()
             subscriptions?.add(subscription)
