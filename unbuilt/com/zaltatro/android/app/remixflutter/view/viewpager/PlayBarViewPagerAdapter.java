@@ -29,6 +29,7 @@ import com.zaltatro.framework.service.ipc.core.util.MusicNameUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.shortvideo.rx.manager.SubscriptionManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -51,8 +52,8 @@ public class PlayBarViewPagerAdapter extends PagerAdapter {
      * viewMap holds position to page for pages currently attached. viewCache holds every page ever
      * inflated, attached or not, and only grows in this class.
      */
-    private HashMap<Integer, View> viewMap;
-    private List<View> viewCache;
+    private HashMap<Integer, View> viewMap = new HashMap<>();
+    private List<View> viewCache = new ArrayList<>();
     private Context context;
     private List<KGMusicWrapper> musicList;
     private ImageButton playButton;
@@ -212,6 +213,7 @@ public class PlayBarViewPagerAdapter extends PagerAdapter {
         });
 
         KGMusicWrapper wrapper = this.musicList.get(position);
+        coverImageView.setTag(R.id.lnb, wrapper);
         if (wrapper != null) {
             KGMusic music = wrapper.getMusic();
             if (music != null) {
@@ -225,7 +227,7 @@ public class PlayBarViewPagerAdapter extends PagerAdapter {
                 }
                 subtitleView.setText(music.getSingerName());
             }
-            if (LogUtil.DEBUG) {
+            if (LogUtil.DEBUG && music != null) {
                 LogUtil.d("lmf", "playBarViewPpager music initView :" + music.getDisplayName());
             }
             // The like icon is read from favorites by hash and mix id.
@@ -233,7 +235,7 @@ public class PlayBarViewPagerAdapter extends PagerAdapter {
             if (likeButton != null) {
                 likeButton.setImageResource(isLiked ? R.drawable.fct : R.drawable.fcu);
             }
-            if (music.getImageUrl() != null) {
+            if (music != null && music.getImageUrl() != null) {
                 // The "{size}" placeholder becomes 480, so ".../{size}/a.jpg" becomes
                 // ".../480/a.jpg". The mask is shown only when no URL is left.
                 String url = music.getImageUrl().replace("{size}", "480");
@@ -252,6 +254,8 @@ public class PlayBarViewPagerAdapter extends PagerAdapter {
                     PlayerBgTarget target = new PlayerBgTarget(coverImageView);
                     g_2.b(context).a(url).j().a(new ImageTransform(context), PlayerBgResource.class).a(target);
                 }
+            } else {
+                coverMask.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -288,6 +292,9 @@ public class PlayBarViewPagerAdapter extends PagerAdapter {
             }
 
             public void bindAvatars(List<AvatarInfo> avatars) {
+                if (coverImage.getTag(R.id.lnb) != wrapper) {
+                    return;
+                }
                 if (avatars != null && avatars.size() > 0) {
                     placeholder.setVisibility(View.GONE);
                     String url = avatars.get(0).getUrl();
