@@ -50,14 +50,14 @@ public class PlayerViewAdapter extends PagerAdapter {
      * Maps a queue index (pager position modulo queue size) to the page view currently attached
      * for it. destroyItem uses it to find a page's lyric and title views.
      */
-    private HashMap<Integer, View> views;
+    private HashMap<Integer, View> views = new HashMap<>();
     private int screenWidth;
-    private Context context;
+    private Context context = KGApplication.getContext();
     /**
      * Detached pages waiting for reuse. destroyItem appends to the end and instantiateItem takes
      * from the front.
      */
-    private LinkedList<View> recycledViews;
+    private LinkedList<View> recycledViews = new LinkedList<>();
 
     private ImageView coverImage;
     private float maxWidth;
@@ -225,9 +225,9 @@ public class PlayerViewAdapter extends PagerAdapter {
         maxWidth = SystemUtils.dip2px( KGApplication.getContext(), 400f );
 
         bgEnabled = PlayerSettings.getInstance().isBgEnabled();
-        bgView.setVisibility(bgEnabled ? View.VISIBLE : View.GONE);
-        coverImage.setVisibility(bgEnabled ? View.GONE : View.VISIBLE);
-        coverImage.setTranslationX(SystemUtils.dip2px( context, 400f ) / 3.0f);
+        holder.bgView.setVisibility(bgEnabled ? View.VISIBLE : View.GONE);
+        holder.coverImage.setVisibility(bgEnabled ? View.GONE : View.VISIBLE);
+        holder.coverImage.setTranslationX(SystemUtils.dip2px( context, 400f ) / 3.0f);
 
 
 
@@ -331,12 +331,14 @@ public class PlayerViewAdapter extends PagerAdapter {
             if (musicWrapper != null) {
 
                 KGMusic kgMusic = musicWrapper.getKGMusic();
+                if (kgMusic != null) {
 
-                String songName = kgMusic.getSongName();
-                String singers = kgMusic.getSingerName();
+                    String songName = kgMusic.getSongName();
+                    String singers = kgMusic.getSingerName();
 
-                holder.titleView.setText(songName);
-                holder.artistView.setText(singers);
+                    holder.titleView.setText(songName);
+                    holder.artistView.setText(singers);
+                }
             }
         }
 
@@ -362,13 +364,25 @@ public class PlayerViewAdapter extends PagerAdapter {
         return null;
     }
 
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        currentPosition = position % PlaybackServiceUtil.getQueueSize();
+    }
+
     /**
-     * On notifyDataSetChanged only the page whose tag equals currentPosition stays. Every other
-     * page is destroyed and instantiated again.
+     * On notifyDataSetChanged only the page whose queue index equals currentPosition stays. Every
+     * other page is destroyed and instantiated again.
      */
     @Override
     public int getItemPosition(Object object) {
-        int index = (int) ((View)object).getTag();
+        int index = -1;
+        for (Map.Entry<Integer, View> entry : views.entrySet()) {
+            if (entry.getValue() == object) {
+                index = entry.getKey();
+                break;
+            }
+        }
 
         // 当前界面保持不变，其余界面在刷新时重建
         if (index == currentPosition) {
