@@ -34,6 +34,7 @@ import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.prefs.PlayerSettings;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -48,14 +49,14 @@ public class PlayerViewAdapterCopy extends PagerAdapter {
 
     public PlayerBgImageView bgView;
     public PlayerBgImageView blurView;
-    private HashMap<Integer, View> views;
+    private HashMap<Integer, View> views = new HashMap<>();
     private int screenWidth;
     private Context context;
     /**
      * Every page ever inflated stays in this list. A page counts as free for reuse only while it
      * has no parent.
      */
-    private List<View> recycledViews;
+    private List<View> recycledViews = new ArrayList<>();
 
     private ImageView coverImage;
     private float maxWidth;
@@ -111,13 +112,13 @@ public class PlayerViewAdapterCopy extends PagerAdapter {
         final View view = (View) object;
 
         // 回收歌词与标题控件
-        FixLineLyricView lyricView = getLyricView(position);
+        FixLineLyricView lyricView = (FixLineLyricView) view.findViewById(R.id.f69);
         if (lyricView != null) {
             lyricView.release();
             LyricManager.getInstance().removeLyricView(lyricView);
         }
 
-        KGMarqueeTextView3 titleView = getTitleView(position);
+        KGMarqueeTextView3 titleView = (KGMarqueeTextView3) view.findViewById(R.id.f60);
         if (titleView != null) {
             titleView.stopMarquee();
         }
@@ -143,6 +144,7 @@ public class PlayerViewAdapterCopy extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
 
         int currentLockIndex = position % PlaybackServiceUtil.getQueueSize();
+        context = container.getContext();
 
         // Reuses the first pooled view with no parent. A fresh inflation goes straight into the
         // pool, so the pool grows to the largest number of pages ever attached at once.
@@ -303,12 +305,14 @@ public class PlayerViewAdapterCopy extends PagerAdapter {
             if (musicWrapper != null) {
 
                 KGMusic kgMusic = musicWrapper.getKGMusic();
+                if (kgMusic != null) {
 
                 String songName = kgMusic.getSongName();
                 String singers = kgMusic.getSingerName();
 
                 titleView.setText(songName);
                 artistView.setText(singers);
+                }
             }
         }
 
@@ -368,6 +372,14 @@ public class PlayerViewAdapterCopy extends PagerAdapter {
             return (FixLineLyricView) root.findViewById(R.id.f69);
         }
         return null;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        if (object != null) {
+            currentPosition = (int) ((View) object).getTag();
+        }
     }
 
     /**
