@@ -33,6 +33,7 @@ import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.prefs.SettingPrefs;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -55,7 +56,7 @@ public class RemixPlayerViewAdapter extends PagerAdapter {
 
     private List<KGMusicWrapper> playlist;
 
-    private List<View> recycledViews;
+    private List<View> recycledViews = new ArrayList<View>();
 
     private Context context;
     private int screenWidth;
@@ -97,7 +98,7 @@ public class RemixPlayerViewAdapter extends PagerAdapter {
     private LinearLayout bottomLayout;
     private View dividerView;
 
-    private HashMap<Integer, View> viewsByPosition;
+    private HashMap<Integer, View> viewsByPosition = new HashMap<Integer, View>();
 
     private ViewPager viewPager;
     View currentView;
@@ -172,6 +173,8 @@ public class RemixPlayerViewAdapter extends PagerAdapter {
             recycledViews.add( view );
         }
 
+        context = container.getContext();
+        viewPager = (ViewPager) container;
         bindCover( view, position );
         bindLyric( view, position );
         bindTitleAndArtist( view, position );
@@ -303,7 +306,7 @@ public class RemixPlayerViewAdapter extends PagerAdapter {
         artistView.setTextColor( context.getResources().getColor( R.color.a5h ) );
 
         KGMusicWrapper playlistData = playlist.get( position );
-        if ( playlistData != null ) {
+        if ( playlistData != null && playlistData.getKGMusic() != null ) {
             KGMusic kgMusic = playlistData.getKGMusic();
 
             String title = kgMusic.getSongName();
@@ -385,6 +388,7 @@ public class RemixPlayerViewAdapter extends PagerAdapter {
         // The cast requires the Integer tag set in instantiateItem. On notifyDataSetChanged, only
         // the page at currentPosition survives. Every other page gets POSITION_NONE, so it is
         // destroyed and rebuilt.
+        currentPosition = viewPager.getCurrentItem();
         int recyclerPostion = ( (Integer) ( (View) object ).getTag() ).intValue();
         if ( recyclerPostion == currentPosition ) {
             if ( LogUtil.isDebug )
