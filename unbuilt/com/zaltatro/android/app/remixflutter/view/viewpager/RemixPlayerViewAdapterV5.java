@@ -43,7 +43,6 @@ import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DateUtils2;
@@ -90,6 +89,7 @@ public class RemixPlayerViewAdapterV5 extends PagerAdapter {
      * Used to post UI work and the delayed drag reset onto the main thread.
      */
     Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Runnable lyricHideTask;
 
     public RemixPlayerViewAdapterV5(Context context, ViewPager viewPager) {
         this.context = context;
@@ -239,16 +239,16 @@ public class RemixPlayerViewAdapterV5 extends PagerAdapter {
     private void bindClickListeners(PlayerViewHolder holder) {
         holder.prevTouchArea.setOnClickListener(view -> onPreviousClick(view));
         holder.nextTouchArea.setOnClickListener(view -> onPlayClick(view));
-        holder.playButton.setOnClickListener(view -> onNextClick(view));
-        holder.prevButton.setOnClickListener(view -> onListClick(view));
-        holder.nextButton.setOnClickListener(view -> onLikeClick(view));
+        holder.playButton.setOnClickListener(view -> onListClick(view));
+        holder.prevButton.setOnClickListener(view -> onPreviousClick(view));
+        holder.nextButton.setOnClickListener(view -> onNextClick(view));
         holder.lyricView.setOnClickListener(view -> onShareClick(view));
         holder.secondLyricView.setOnClickListener(view -> onCommentClick(view));
     }
 
     private void onPreviousClick(View view) {
         if (listener != null) {
-            listener.onPlayClicked();
+            listener.onPrevious();
         }
     }
 
@@ -387,6 +387,10 @@ public class RemixPlayerViewAdapterV5 extends PagerAdapter {
         if (DebugLog.isDebug) {
             DebugLog.debug("lmf_lyric", "updateLyric mixId ：" + mixId + "isLoadLyricSuccessType : " + isLoadLyricSuccessType);
         }
+        if (lyricHideTask != null) {
+            mainHandler.removeCallbacks(lyricHideTask);
+            lyricHideTask = null;
+        }
         // Only the page currently shown receives lyric state.
         PlayerViewHolder holder = getHolder(viewPager.getCurrentItem());
         if (holder == null) return;
@@ -399,12 +403,13 @@ public class RemixPlayerViewAdapterV5 extends PagerAdapter {
             holder.lyricView.setEmptyWordsAndHide("暂无歌词");
             holder.lyricView.setEnabled(false);
             final PlayerViewHolder playerViewHolder = holder;
-            ThreadUtils.postToMainThreadDelayed(new Runnable() {
+            lyricHideTask = new Runnable() {
                 @Override
                 public void run() {
                     playerViewHolder.lyricView.setVisibility(View.GONE);
                 }
-            }, 3000);
+            };
+            mainHandler.postDelayed(lyricHideTask, 3000);
         } else if (isLoadLyricSuccessType == 2) {
             // Load failure keeps the view enabled so a tap can retry. The loading state disables
             // it.
@@ -818,7 +823,7 @@ public class RemixPlayerViewAdapterV5 extends PagerAdapter {
                     @Override
                     public void onTapDown() {
                         if (listener != null) {
-                            listener.onPrevious();
+                            listener.onSeekStart();
                         }
                         isDraggingProgress = true;
                     }
@@ -1002,12 +1007,13 @@ public class RemixPlayerViewAdapterV5 extends PagerAdapter {
                 subscriber.onCompleted();
             }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(avatars -> {
                 // Old avatars are cleared before adding new ones, so an empty result leaves the
-                // container empty. Errors are ignored and leave the previous avatars in place.
+                // container empty. Errors also clear the container.
                 avatarContainer.removeAllViews();
                 if (CollectionUtils.isNotEmpty(avatars)) {
                     showAvatars(avatars);
                 }
             }, (throwable) -> {
+                avatarContainer.removeAllViews();
             });
         }
 
