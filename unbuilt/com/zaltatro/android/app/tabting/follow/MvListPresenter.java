@@ -28,8 +28,8 @@ public class MvListPresenter extends BasePresenter {
     private List<FanxingRoomItem> items = new ArrayList<>();
 
     /**
-     * May run past items.size(), because takeItems advances it by the full size even when fewer
-     * items are left.
+     * Stays within items.size(), because takeItems advances it only by the number of items
+     * returned.
      */
     private int offset;
 
@@ -64,7 +64,7 @@ public class MvListPresenter extends BasePresenter {
      */
     public List<FanxingRoomItem> takeItems(int size, List<FanxingRoomItem> items) {
         // The given items are appended before reading. Example: with 5 buffered and offset 3, size
-        // 3 returns indices 3–4 and offset becomes 6; the next call with nothing new returns null.
+        // 3 returns indices 3–4 and offset becomes 5; the next call with nothing new returns null.
         // The result is a subList view, so later appends to this.items invalidate it.
         if (items != null) {
             this.items.addAll(items);
@@ -74,7 +74,7 @@ public class MvListPresenter extends BasePresenter {
             if (offset >= 0 && offset < this.items.size()) {
                 int currentOffset = offset;
                 int endOffset = Math.min(currentOffset + size, this.items.size());
-                offset = offset + size;
+                offset = endOffset;
                 list = this.items.subList(currentOffset, endOffset);
             }
         }
