@@ -111,6 +111,8 @@ public class VideoCardHolder extends BaseCardHolder {
             if (!isSuccess) {
                 tagView.setVisibility(View.GONE);
             }
+        } else if (tagView != null) {
+            tagView.setVisibility(View.GONE);
         }
     }
 
