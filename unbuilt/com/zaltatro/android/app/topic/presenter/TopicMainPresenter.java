@@ -98,9 +98,12 @@ public class TopicMainPresenter implements TopicCommentCallbacks.CommentActionLi
 
     @Override
     public void loadTopicInfo(final String topicId, final int page, final boolean isRefresh, final boolean finishLoading) {
-        // Without a network this returns silently. No callback runs, so onDataLoaded is never
-        // called even when finishLoading is true.
+        // Without a network this returns without a request. Only onDataLoaded runs, and only
+        // when finishLoading is true.
         if (!MusicStoreUtils.isNetworkConnected(view.getContext())) {
+            if (finishLoading) {
+                view.onDataLoaded();
+            }
             return;
         }
 
@@ -110,11 +113,12 @@ public class TopicMainPresenter implements TopicCommentCallbacks.CommentActionLi
             likeManager = new CommentFollowManager();
             likeManager.setListener(likeListener);
             likeManager.register();
+            final CommentFollowManager manager = likeManager;
             LocalMusicManager.getInstance().postTask(new Runnable() {
 
                 @Override
                 public void run() {
-                    likeManager.refresh();
+                    manager.refresh();
                 }
             });
         }
@@ -218,12 +222,15 @@ public class TopicMainPresenter implements TopicCommentCallbacks.CommentActionLi
                         handleError(throwable);
                     }
 
-                    // A failure only prints the trace and ends the loading state. moreAvailable,
-                    // the adapter and the view's content state are left as they were.
+                    // A failure prints the trace, ends the loading state and is treated like a
+                    // null entity: paging stays enabled and the view gets error code 0.
                     public void handleError(Throwable throwable) {
                         throwable.printStackTrace();
                         if (finishLoading)
                             view.onDataLoaded();
+                        moreAvailable = true;
+                        view.showErrorCode(0);
+                        view.updateListState(likeManager, false);
                     }
                 });
         subscriptions.add(subscription);
@@ -573,6 +580,7 @@ public class TopicMainPresenter implements TopicCommentCallbacks.CommentActionLi
         }
         if (likeManager != null) {
             likeManager.unregister();
+            likeManager = null;
         }
     }
 }
