@@ -30,7 +30,7 @@ class DownloadedMVFragment$7$1 implements Runnable {
             KGDownloadingInfo downloadingInfo = DownloadedMVFragment.access$29200(this.this$1.this$0, this.this$1.val$task.getTotalSize());
             // If no downloading info is found, only the database row is removed.
             if (downloadingInfo != null) {
-                DownloadManager2.removeDownload(downloadingInfo.getDownloadedSize());
+                DownloadManager2.deleteDownload(downloadingInfo.getKey());
                 PlayerStateCallback.onDownloadRemoved(downloadingInfo.getKey());
             }
             DebugLog.info("DownloadManagerFragment", "delete fm time :" + (System.currentTimeMillis() - currentTimeMillis2));
