@@ -340,9 +340,9 @@ public class EntityInviteApplyGroup extends KuqunNotifyEntityBase {
         long mKgUserId = UserPrefs.getValidUserId();
         // 查询自己在群内的身份
         GroupMemberInfo model = new GroupMemberInfoLoader().fetchMemberInfo(mKgUserId, getGroupId());
-        // Only an admin or owner role sends the reply. Any other non-null member record counts as
-        // already joined. A null record gives RE_UNKNOWN, which shows nothing.
-        if (model != null && (GroupMemberInfo.isAdminRole(model.role) || GroupMemberInfo.isOwnerRole(model.role))) {
+        // An admin or owner record counts as already joined. Any other record, or none, sends the
+        // reply.
+        if (model == null || !(GroupMemberInfo.isAdminRole(model.role) || GroupMemberInfo.isOwnerRole(model.role))) {
             InviteReplyApi replyApi = new InviteReplyApi();
             replyResult = replyApi.requestReply(getGroupId(), mKgUserId, getUserId(), UserPrefs.getNickname(), join);
             if (replyResult != null && replyResult.isSuccess()) {
@@ -561,7 +561,7 @@ public class EntityInviteApplyGroup extends KuqunNotifyEntityBase {
         bundle.putInt("grouid", groupid);
         bundle.putLong("memid", mKgUserId);
         bundle.putString("groupname", getTitle());
-        bundle.putString("groupnimg", getDefaultIcon());
+        bundle.putString("groupnimg", getIconUrl());
         bundle.putBoolean("isfromver", true);
         bundle.putBoolean("flag_new_instance", true);
         bundle.putInt("unreadcount", unreadCount);
