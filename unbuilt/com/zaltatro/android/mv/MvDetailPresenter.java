@@ -162,7 +162,7 @@ public class MvDetailPresenter implements MvDetailContract.Presenter {
                                 view.setVipHint(true);
                             }
                         } else {
-                            if (result.userList.size() > 0) {
+                            if (result.userList != null && result.userList.size() > 0) {
                                 view.setVipHint(true);
                             } else {
                                 view.setVipHint(false);
@@ -682,6 +682,11 @@ public class MvDetailPresenter implements MvDetailContract.Presenter {
                         if (result.code == 1 && !TextUtils.isEmpty(result.data)) {
                             view.showExtraInfo(result);
                         }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+
                     }
                 });
     }
