@@ -884,6 +884,8 @@ public class MvPlaybackHeaderPresenter implements View.OnClickListener, MvDetail
     }
 
 
+    private ArrayList<MvUserEntity> singerDialogSingers;
+
     private void openSingerPage() {
         Bundle bundle = new Bundle();
         MvUserEntity singer;
@@ -903,10 +905,11 @@ public class MvPlaybackHeaderPresenter implements View.OnClickListener, MvDetail
             fragment.startFragment(SingerDetailFragment.class, bundle);
 
         } else {
-            // The dialog is created once, with the singers list from its first use, and reused
-            // afterwards.
-            if (singerDialog == null) {
+            // The dialog is created with the current singers list, and reused while that list
+            // stays the same.
+            if (singerDialog == null || singerDialogSingers != singers) {
                 singerDialog = new SingerSelectDialog(fragment, singers);
+                singerDialogSingers = singers;
             }
             singerDialog.show();
         }
