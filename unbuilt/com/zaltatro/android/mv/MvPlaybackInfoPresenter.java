@@ -610,7 +610,7 @@ public class MvPlaybackInfoPresenter implements View.OnClickListener, MVDetailCo
         songArtistText.setText(nullToEmpty(song.getSingerName()));
 
         // The image URL is a template, and "{size}" is filled with 150 for the cover.
-        com.bumptech.glide.g_2.a(fragment).load(song.getImgUrl().replace("{size}", "150"))
+        com.bumptech.glide.g_2.a(fragment).load(nullToEmpty(song.getImgUrl()).replace("{size}", "150"))
                 .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
                 .into(songCover);
     }
@@ -812,11 +812,8 @@ public class MvPlaybackInfoPresenter implements View.OnClickListener, MVDetailCo
             fragment.onPlayStateChanged();
             fragment.startFragment(SingerDetailFragment.class, bundle);
         } else {
-            // The dialog is built once with the singer list of the first call and reused after
-            // that. Later lists are not passed to it.
-            if (singerDialog == null) {
-                singerDialog = new SingerSelectDialog(fragment, singers);
-            }
+            // The dialog is built again on every call with the current singer list.
+            singerDialog = new SingerSelectDialog(fragment, singers);
             singerDialog.show();
         }
 
