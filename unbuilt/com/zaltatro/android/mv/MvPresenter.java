@@ -657,7 +657,7 @@ public class MvPresenter implements MvContract.MvActionListener {
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .b(new Action1<MvPlayRequest.MvPlayResult>() {
+                .a(new Action1<MvPlayRequest.MvPlayResult>() {
                     @Override
                     public void call(MvPlayRequest.MvPlayResult result) {
                         playUrlRequested = true;
@@ -665,6 +665,10 @@ public class MvPresenter implements MvContract.MvActionListener {
                         if (result.status == 1 && !TextUtils.isEmpty(result.url)) {
                             view.onPlayResult(result);
                         }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
                     }
                 });
     }
