@@ -117,19 +117,26 @@ public class SingerHotAdapter extends SingerBaseAdapter implements View.OnClickL
             // rankIndex is zero-based and is shown one-based.
             viewholder.rankView.setRank(singerentity.rankIndex + 1);
             
-            // Follow clicks go through RxViewUtil.clicks with a 500 ms argument to e. The callback
-            // acts on the singerentity captured at this bind.
-            rx.l subscription = RxViewUtil.clicks(viewholder.followButton).e(500L, TimeUnit.MILLISECONDS).b(new rx.b.b_2() {
+            // Follow clicks go through RxViewUtil.clicks with a 500 ms argument to e. Each button
+            // subscribes once; the callback acts on the singerentity tagged at the latest bind.
+            if (viewholder.followButton.getTag(R.layout.adl) == null) {
+                final View followView = viewholder.followButton;
+                rx.l subscription = RxViewUtil.clicks(viewholder.followButton).e(500L, TimeUnit.MILLISECONDS).b(new rx.b.b_2() {
 				@Override
 				public void call(Object t) {
 					onThrottledClick((Void) t);
 				}
 
                 public void onThrottledClick(Void void1) {
-                    handleFollowClick(singerentity);
+                    Object tagged = followView.getTag(R.layout.adl);
+                    if (tagged instanceof SingerEntity) {
+                        handleFollowClick((SingerEntity) tagged);
+                    }
                 }
-            });
-            commentSubscriptions.addSubscription(subscription);
+                });
+                commentSubscriptions.addSubscription(subscription);
+            }
+            viewholder.followButton.setTag(R.layout.adl, singerentity);
             
             // Both branches set text and state, so a recycled row never keeps another singer's
             // follow state.
