@@ -514,10 +514,11 @@ public class VideoPlayerPresenter implements VideoPlayerContract<VideoBean, Vide
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                // Errors are printed only in debug builds and otherwise dropped.
+                // Errors are printed only in debug builds and shown to the view as an error.
                 if (DebugLog.isDebug) {
                     throwable.printStackTrace();
                 }
+                playerView.showError(true);
             }
         });
     }
