@@ -107,6 +107,7 @@ import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.FavTagHelper;
+import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.widget.CommonLoadingView;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.crash.util.ZipUtil;
@@ -1073,6 +1074,7 @@ public class LyricShareDelegate extends ItemInfo implements View.OnClickListener
         if (!UserPrefs.isLogin()) {
             NavigationUtils.startLoginFragment(getContext(), "播放");
             dismissDialog();
+            return;
         }
         KGMusic music = KGMusic.fromShareSong(shareSong);
 
@@ -1403,6 +1405,7 @@ public class LyricShareDelegate extends ItemInfo implements View.OnClickListener
                         ZipUtil.unzip(new File(zipFile.getFilePath()), LyricsVideoPaths.defaultResDir);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        FileUtils2.deleteFile(LyricsVideoPaths.defaultResDir, 0);
                     }
                 }
             });
@@ -1443,6 +1446,7 @@ public class LyricShareDelegate extends ItemInfo implements View.OnClickListener
                                                             ZipUtil.unzip(new File(info.getFilePath()), LyricsVideoPaths.defaultResDir);
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
+                                                            FileUtils2.deleteFile(LyricsVideoPaths.defaultResDir, 0);
                                                         }
                                                     }
                                                 }
