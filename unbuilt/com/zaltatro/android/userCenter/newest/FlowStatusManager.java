@@ -104,7 +104,7 @@ public class FlowStatusManager {
      * no onStatusChanged.
      */
     private void updateStatus(final BaseFlowBean bean, final String label, final String action) {
-        Observable.just(bean)
+        subscriptions.add(Observable.just(bean)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<BaseFlowBean, BaseFlowBean>() {
                     @Override
@@ -159,7 +159,20 @@ public class FlowStatusManager {
                     public void call(Throwable throwable) {
                         notifyLoadEnd();
                     }
-                });
+                }));
+    }
+
+    /**
+     * Cancels every pending request so no callback reaches the fragment or listener afterwards.
+     * Call from the owning screen's destroy.
+     */
+    public void release() {
+        for (Subscription subscription : subscriptions) {
+            if (subscription != null && !subscription.isUnsubscribed()) {
+                subscription.unsubscribe();
+            }
+        }
+        subscriptions.clear();
     }
 
     private void notifyLoadStart() {
