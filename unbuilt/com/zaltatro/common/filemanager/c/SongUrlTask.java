@@ -102,7 +102,7 @@ public class SongUrlTask extends UrlTask {
     }
 
     public void setPlayUrl(String playUrl) {
-        this.fallbackUrl = playUrl;
+        this.playUrl = playUrl;
     }
 
     public void setVip(boolean vip) {
