@@ -41,13 +41,17 @@ public class HttpClientFactory {
 	private static volatile d.v gatewayProxyClient;
 	private static volatile int maxConnections;
 	/**
-	 * These timeouts record what plainClient and proxyClient were last built with. Both rebuild
-	 * methods write them, so rebuilding one also changes the values compared for the other.
+	 * connectTimeout and readTimeout record what plainClient was last built with. proxyClient and
+	 * sslClient keep their own pairs.
 	 */
 	private static int connectTimeout;
 	private static int readTimeout;
+	private static int proxyConnectTimeout;
+	private static int proxyReadTimeout;
 	private static int keepAliveConnectTimeout;
 	private static int keepAliveReadTimeout;
+	private static int keepAliveProxyConnectTimeout;
+	private static int keepAliveProxyReadTimeout;
 	private static String proxyHost;
 	private static int proxyPort;
 	private static String keepAliveProxyHost;
@@ -168,8 +172,8 @@ public class HttpClientFactory {
 				return keepAliveClient;
 			}
 			if (sslClient == null || keepAliveProxyChanged(proxyConfig)
-					|| keepAliveConnectTimeout != connectTimeout
-					|| keepAliveReadTimeout != readTimeout) {
+					|| keepAliveProxyConnectTimeout != connectTimeout
+					|| keepAliveProxyReadTimeout != readTimeout) {
 				// 实时长连接代理客户端
 				rebuildKeepAliveProxyClient(connectTimeout, readTimeout,
 						proxyConfig, keepAliveTimeout);
@@ -184,8 +188,8 @@ public class HttpClientFactory {
 			return plainClient;
 		}
 		if (proxyClient == null || proxyChanged(proxyConfig)
-				|| HttpClientFactory.connectTimeout != connectTimeout
-				|| HttpClientFactory.readTimeout != readTimeout) {
+				|| proxyConnectTimeout != connectTimeout
+				|| proxyReadTimeout != readTimeout) {
 			rebuildProxyClient(connectTimeout, readTimeout, proxyConfig);
 		}
 		return proxyClient;
@@ -286,8 +290,8 @@ public class HttpClientFactory {
 		builder.a(connectTimeout, TimeUnit.MILLISECONDS);
 		builder.b(readTimeout, TimeUnit.MILLISECONDS).c(readTimeout,
 				TimeUnit.MILLISECONDS);
-		HttpClientFactory.connectTimeout = connectTimeout;
-		HttpClientFactory.readTimeout = readTimeout;
+		proxyConnectTimeout = connectTimeout;
+		proxyReadTimeout = readTimeout;
 		// 如果代理主机为null，就不设置代理
 		HttpHost proxy = proxyConfig.getProxyHost();
 		if (proxy != null) {
@@ -295,6 +299,9 @@ public class HttpClientFactory {
 			proxyPort = proxy.getPort();
 			builder.a(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(
 					proxyHost, proxyPort)));
+		} else {
+			proxyHost = null;
+			proxyPort = 0;
 		}
 		builder.do__3(com.zaltatro.common.network.SocketConfig.getInstance().getSocketFactory());
 		// 设置自定义的HostnameVerifier
@@ -323,8 +330,7 @@ public class HttpClientFactory {
 	}
 
 	/**
-	 * The proxy address comes from the stored proxyHost and proxyPort fields, not from
-	 * proxyConfig.
+	 * The proxy address comes from proxyConfig.
 	 */
 	private static void rebuildGatewayClients(
 			com.zaltatro.common.network.proxy.ProxyConfig proxyConfig) {
@@ -332,9 +338,10 @@ public class HttpClientFactory {
 		boolean useProxy = proxyConfig != null;
 
 		d.v.a_2 builder = ae.a();
-		if (useProxy) {
+		HttpHost proxy = useProxy ? proxyConfig.getProxyHost() : null;
+		if (proxy != null) {
 			builder.a(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(
-					proxyHost, proxyPort)));
+					proxy.getHostName(), proxy.getPort())));
 		}
 		builder.do__3(com.zaltatro.common.network.SocketConfig.getInstance().getSocketFactory());
 		// 设置自定义的HostnameVerifier
@@ -355,8 +362,8 @@ public class HttpClientFactory {
 		builder.a(connectTimeout, TimeUnit.MILLISECONDS);
 		builder.b(readTimeout, TimeUnit.MILLISECONDS).c(readTimeout,
 				TimeUnit.MILLISECONDS);
-		keepAliveConnectTimeout = connectTimeout;
-		keepAliveReadTimeout = readTimeout;
+		keepAliveProxyConnectTimeout = connectTimeout;
+		keepAliveProxyReadTimeout = readTimeout;
 
 		// proxyConfig is non-null here for the same reason as in rebuildProxyClient. The stored
 		// keep-alive host and port feed keepAliveProxyChanged.
@@ -366,6 +373,9 @@ public class HttpClientFactory {
 			keepAliveProxyPort = proxy.getPort();
 			builder.a(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(
 					keepAliveProxyHost, keepAliveProxyPort)));
+		} else {
+			keepAliveProxyHost = null;
+			keepAliveProxyPort = 0;
 		}
 
 		builder.do__3(com.zaltatro.common.network.SocketConfig.getInstance().getSocketFactory());
@@ -437,6 +447,9 @@ public class HttpClientFactory {
 		}
 
 		HttpHost proxy = proxyConfig.getProxyHost();
+		if (proxy == null) {
+			return proxyPort != 0 || !TextUtils.isEmpty(proxyHost);
+		}
 		return !(TextUtils.equals(proxy.getHostName(), proxyHost) && proxy
 				.getPort() == proxyPort);
 	}
@@ -453,6 +466,9 @@ public class HttpClientFactory {
 		}
 
 		HttpHost proxy = proxyConfig.getProxyHost();
+		if (proxy == null) {
+			return keepAliveProxyPort != 0 || !TextUtils.isEmpty(keepAliveProxyHost);
+		}
 		return !(TextUtils.equals(proxy.getHostName(), keepAliveProxyHost) && proxy
 				.getPort() == keepAliveProxyPort);
 	}
