@@ -59,13 +59,15 @@ public final class HttpResponseCache {
 					}
 				};
 				entry.readBody(b.g_2.a(body));
+				body.close();
 				this.lastEntry = entry;
 				return entry;
 			}
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			NetworkConfig.closeQuietly(snapshot);
 			return null;
 		}
+		NetworkConfig.closeQuietly(snapshot);
 		return null;
 	}
 
