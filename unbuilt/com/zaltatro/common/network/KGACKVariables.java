@@ -390,7 +390,7 @@ public class KGACKVariables extends AckVariables {
         return new Uri.Builder()
                 .scheme(uri.getScheme())
                 .authority(host)
-                .appendPath(uri.getPath())
+                .path(uri.getPath())
                 .appendQueryParameter("plat", DisplayUtils.getPlatform(context))
                 .appendQueryParameter("version", String.valueOf(UserAccountUtils.getVersionCode(context)))
                 .appendQueryParameter("model", Build.MODEL)
