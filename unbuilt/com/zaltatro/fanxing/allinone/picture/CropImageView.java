@@ -299,7 +299,7 @@ class CropImageView extends ImageViewTouchBase {
         Rect rect = new Rect();
         getDrawingRect(rect);
 
-        CropBox box0 = cropBoxes.get(0);
+        CropBox box0 = cropBoxes.size() > 0 ? cropBoxes.get(0) : null;
         Rect cropRect = box0 != null ? box0.cropRect : null;
         if (cropRect == null) {
             return;
