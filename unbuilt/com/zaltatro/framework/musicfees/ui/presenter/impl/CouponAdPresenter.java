@@ -81,6 +81,10 @@ public class CouponAdPresenter extends BaseFeePresenter {
         super.onPlayResult(opRes, songInfo, kgMusicWrapper);
     }
 
+    public void onEvent(AdStateEvent event) {
+        onAdEvent(event);
+    }
+
     void onAdEvent(AdStateEvent event) {
         if (event == null) {
             return;
