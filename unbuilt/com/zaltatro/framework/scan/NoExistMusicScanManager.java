@@ -135,6 +135,7 @@ public class NoExistMusicScanManager {
             String value = paths.get(key);
             competitorPathMap.put(key, value);
             competitorPathList.add(key);
+            competitorPaths.add(key);
         }
     }
 
@@ -154,7 +155,7 @@ public class NoExistMusicScanManager {
         if (SongIdCache.getInstance().getCount() > 0) {
             long[] newMusicIdArray = SongIdCache.getInstance().getIds();
             if (DebugLog.enabled) {
-                DebugLog.log("NoExistMusicScanManager replaceNoExistFroNewMusic: noExistMusicListSize: " + noExistMusicList.size());
+                DebugLog.log("NoExistMusicScanManager replaceNoExistFroNewMusic: noExistMusicListSize: " + (noExistMusicList == null ? 0 : noExistMusicList.size()));
             }
 
             //对无效音频记录进行分组.
@@ -287,7 +288,7 @@ public class NoExistMusicScanManager {
      */
     public void startScan() {
         // The flag drops repeated broadcasts while a scan runs. It is cleared only by the
-        // main-thread step or the error handler.
+        // report step or the error handler.
         if (scanning) {
             return;
         }
@@ -312,7 +313,6 @@ public class NoExistMusicScanManager {
                 .map(new Func1<Object, Object>() {
                     @Override
                     public Object call(Object o) {
-                        scanning = false;
                         if (needRefresh) {
                             needRefresh = false;
                             LocalMusicManager.refreshLocalMusic();
@@ -326,6 +326,7 @@ public class NoExistMusicScanManager {
                     public void call(Object o) {
                         //上报本实例中替换的新老文件id信息.
                         reportDelNoExistMusic();
+                        scanning = false;
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -368,7 +369,6 @@ public class NoExistMusicScanManager {
                 continue;
             }
 
-            noExistMusic.add(localMusic);
             String filePath = localMusic.getFilePath();
             if (TextUtils.isEmpty(filePath)) {
                 continue;
@@ -601,7 +601,7 @@ public class NoExistMusicScanManager {
         if (DebugLog.enabled) {
             DebugLog.debug("FilterUtil", "scanFile processAndioInfo:  path : " + mPath);
         }
-        String fileKey = buildFileKey(fixMPath);
+        String fileKey = buildFileKey(mPath).toLowerCase();
         List<LocalMusic> sameFileNameFileIdList = new ArrayList<>();
         // Only files whose key matches a pending invalid record are hashed and rescanned; every
         // other audio file is ignored.
@@ -728,6 +728,7 @@ public class NoExistMusicScanManager {
                                 DebugLog.trace("NoExistMusicScanManager", "updateLocalMusicForReScanNoExistMusic filePath: " + path);
                             }
                             LocalMusicDao.updateLocalMusicForReScanNoExistMusic(fileIdArray);
+                            return true;
                         }
                     }
                 }
@@ -747,6 +748,7 @@ public class NoExistMusicScanManager {
     private void clearScanCaches() {
         scannedFiles.clear();
         sameNameKeys.clear();
+        sameNameMusicMap.clear();
         noExistMusic.clear();
     }
 
@@ -812,9 +814,10 @@ public class NoExistMusicScanManager {
                 if (DebugLog.enabled) {
                     DebugLog.info("scan", str);
                 }
-                // A folder is rejected when any excluded entry contains its lowercased path as a
-                // substring. So an excluded "/sdcard/a/b/" also rejects "/sdcard/a/".
-                if (str.contains(lowerPath)) {
+                // A folder is rejected when its lowercased path contains any excluded entry. So an
+                // excluded "tencent/qqsecure/" also rejects "/sdcard/tencent/qqsecure/log/", but not
+                // "/sdcard/tencent/".
+                if (lowerPath.contains(str.toLowerCase())) {
                     return false;
                 }
             }
