@@ -201,7 +201,7 @@ public class InviteShareDelegate extends GridShareDelegate<ShareCustomContent> {
     }
 
     private String inviteTitle;
-    private PicGenerator qrCodeLoader;
+    private PicGenerator qrCodeLoader = new PicGenerator();
     private int groupId;
 
     /**
