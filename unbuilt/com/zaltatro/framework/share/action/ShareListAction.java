@@ -385,11 +385,11 @@ public class ShareListAction<T extends ShareList> extends ShareDelegate<ShareLis
 
             reportShareStat(10);
         } else {
-            // Code 2 means the list cannot be shared, and codes 1 and 3 get the network message.
-            // Any other code shows nothing.
-            if (shareParam.code == 2) {
+            // Code 2 means the list cannot be shared, and codes 1 and 3 or a null result get the
+            // network message. Any other code shows nothing.
+            if (shareParam != null && shareParam.code == 2) {
                 ToastUtils.show(getActivity(), com.zaltatro.common.R.string.share_list_cannot_share);
-            } else if (shareParam.code == 1 || shareParam.code == 3) {
+            } else if (shareParam == null || shareParam.code == 1 || shareParam.code == 3) {
                 ToastUtils.show(getActivity(), "网络问题请稍后再试");
             }
         }
