@@ -135,7 +135,7 @@ public class ShareSongPanel<T extends ShareCustomContent> extends ShareDelegate<
     }
     // This is read even when no map was given. In that case shareSong stays null, and item
     // selection falls back to the base behaviour.
-    this.canShare = ShortVideoSettings.getBoolean("kugou_lv_canshare", false);
+    this.canShare = ShortVideoSettings.getBoolean("kugou_lv_canshare", false) && (this.shareSong != null) && (!TextUtils.isEmpty(this.shareSong.shareText));
   }
 
   private void onShareError()
@@ -643,6 +643,8 @@ public class ShareSongPanel<T extends ShareCustomContent> extends ShareDelegate<
       {
         if (ShareSongPanel.this.loadingDialog != null)
           ShareSongPanel.this.loadingDialog.dismiss();
+        ToastUtils.showToast(KGCommonApplication.getContext(), "复制链接失败");
+        ShareSongPanel.this.onShareError();
       }
     });
     return super.onCopyLinkClick(paramShareItem);
