@@ -160,6 +160,9 @@ public class EditLyricFilter extends BaseFilter {
 		mMediaEffectAPI = mediaEffectAPI;
 		
 		// 初始化渲染模块
+		if (null == mLyricBlendFilter) {
+			mLyricBlendFilter = new LyricBlendFilter();
+		}
 		mLyricBlendFilter.init();
 		
 		// 初始化帧缓冲区ID
