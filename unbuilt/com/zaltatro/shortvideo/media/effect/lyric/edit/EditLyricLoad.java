@@ -41,6 +41,7 @@ public class EditLyricLoad {
     private Object                      mLock                      = new Object();        // 同步锁
     private Object                      mInitReady                 = new Object();
     private Object                      mReleaseSyncLock           = new Object();
+    private volatile boolean            mReleaseResourcePending    = false;
 
     private EglCore                     mEglCore      = null;                             // 用于加载贴图的
     private EGLSurface                  mEglSurface   = null;
@@ -94,6 +95,9 @@ public class EditLyricLoad {
      */
     public void release() {
         MediaEffectLog.i(TAG, "release begin");
+        if (mReleaseSyncLock == null) {
+            return;
+        }
 
         // The release message is posted while this monitor is held, so the lyric thread cannot
         // reach its notify before wait gives up the monitor, and the notify is not lost.
@@ -239,7 +243,7 @@ public class EditLyricLoad {
             for (int i = 0; i < mLyricPositionRowInfoList.size(); i++) {
                 LyricPositionRowInfo lyricPositionRowInfo = mLyricPositionRowInfoList.get(i);
                 if (pts >= lyricPositionRowInfo.mStartTime && pts <= lyricPositionRowInfo.mEndTime
-                    && lyricPositionRowInfo.mTextureInfo != null) {
+                    && lyricPositionRowInfo.mTextureInfo != null && !mReleaseResourcePending) {
                     return lyricPositionRowInfo;
                 }
             }
@@ -354,6 +358,7 @@ public class EditLyricLoad {
         public void releaseResource() {
             mHandler.removeMessages(MSG_LOAD_RESOURCE);
             mHandler.removeMessages(MSG_RELEASE_RESOURCE);
+            mReleaseResourcePending = true;
             mHandler.sendEmptyMessage(MSG_RELEASE_RESOURCE);
         }
 
@@ -411,6 +416,7 @@ public class EditLyricLoad {
                     mLyricPositionRowInfoList.clear();
                     MediaEffectLog.i(TAG, "releaseResourceInternal end");
                 }
+                mReleaseResourcePending = false;
             }
 
             // 重新设置当前行
