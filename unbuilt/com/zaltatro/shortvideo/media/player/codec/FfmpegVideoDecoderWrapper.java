@@ -416,16 +416,24 @@ public class FfmpegVideoDecoderWrapper implements ICodec {
                 mFfmpegDecoderThread.removeMessages();
             }
 
-            mEglBase.makeCurrent();
-            mI420ToSurface.release();
-            mEglBase.release();
+            if (mEglBase != null) {
+                mEglBase.makeCurrent();
+                if (mI420ToSurface != null) {
+                    mI420ToSurface.release();
+                }
+                mEglBase.release();
+            }
 
             synchronized (mBufferLock) {
                 mPaused = true;
                 mFfmpegDecoder.destroy();
-                mInputFfmpegBufferPool.release();
+                if (mInputFfmpegBufferPool != null) {
+                    mInputFfmpegBufferPool.release();
+                }
                 mInputFfmpegBufferPool = null;
-                mOutputFfmpegBufferPool.release();
+                if (mOutputFfmpegBufferPool != null) {
+                    mOutputFfmpegBufferPool.release();
+                }
                 mOutputFfmpegBufferPool = null;
                 mPaused = false;
                 mBufferLock.notify();
@@ -484,6 +492,9 @@ public class FfmpegVideoDecoderWrapper implements ICodec {
                 if (decodeResult <= 0) {
                     mOutputFfmpegBufferPool.queueUnusedByteBuffer(outputIndex);
                     mInputFfmpegBufferPool.queueUnusedByteBuffer(inputFrameInfo.index);
+                    if ((inputFrameInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                        mHandler.sendEmptyMessage(MSG_FLUSH_VIDEO);
+                    }
                 } else {
                     mOutputFfmpegBufferPool.queueUsedByteBuffer(outputIndex);
                     // An end-of-stream input starts draining, so frames still held inside the
