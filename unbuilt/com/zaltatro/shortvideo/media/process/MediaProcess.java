@@ -331,7 +331,14 @@ public class MediaProcess implements MediaProcessFormatChangedImpl.FormatChanged
 
                 @Override
                 public void onFail() {
-
+                    SVLog.e(TAG, "audio onFail mSourceIndex: " + mSourceIndex);
+                    cancel();
+                    synchronized (SYNC) {
+                        SYNC.notify();
+                    }
+                    if (mCallback != null) {
+                        mCallback.onFail();
+                    }
                 }
 
                 @Override
@@ -527,9 +534,9 @@ public class MediaProcess implements MediaProcessFormatChangedImpl.FormatChanged
         if (mMediaType == 0) {
             SVLog.i(TAG, "mDecoderSurface is " + mDecoderSurface);
             //硬解和软解的处理类似
-            setSurfaceSize(mFormatInfo, mDecoderSurfaceTexture);
-            mDecoder.init(mExtractor, mFormatInfo, mDecoderSurface);
             if (mDecoder != null) {
+                setSurfaceSize(mFormatInfo, mDecoderSurfaceTexture);
+                mDecoder.init(mExtractor, mFormatInfo, mDecoderSurface);
                 mDecoder.start();
             }
             if (mExtractor != null) {
@@ -1080,7 +1087,7 @@ public class MediaProcess implements MediaProcessFormatChangedImpl.FormatChanged
                     // wake-up.
                     if (mIsNeedAudio) {
                         synchronized (SYNC) {
-                            while (!mAudioSingleSuccess) {
+                            while (!mAudioSingleSuccess && !isCancel) {
                                 try {
                                     SYNC.wait();
                                 } catch (InterruptedException e) {
@@ -1088,6 +1095,9 @@ public class MediaProcess implements MediaProcessFormatChangedImpl.FormatChanged
                                 }
                             }
                         }
+                    }
+                    if (isCancel) {
+                        break;
                     }
                     mSourceIndex++;
 
