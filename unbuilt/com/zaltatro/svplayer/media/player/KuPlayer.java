@@ -207,7 +207,7 @@ public class KuPlayer implements PlayerCore, PlaybackCallback {
             });
             PlayerLog.i("KuPlayerTag", "prepareInternal success " + getCurrentPlayInfoString());
 
-            if (currentPlayInfo != null && currentPlayInfo.mAudioTrackIndex != -1 && !audioEnabled) {
+            if (currentPlayInfo != null && currentPlayInfo.mAudioTrackIndex != -1 && audioEnabled) {
                 audioSink = new AudioTrackOutput();
 
                 // Float.MIN_VALUE marks a volume that was never set, so a newly created sink keeps
@@ -1262,6 +1262,10 @@ public class KuPlayer implements PlayerCore, PlaybackCallback {
                     prepareReal();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    SVCrashUtils.getInstance().sendCrashToBugTree(e, "kswitchSource#failed: cannot decode stream(s)");
+                    isSwapingVideoDecoder = false;
+                    releaseInternal();
+                    return;
                 }
                 // The clock restarts at the new source's first pts so that frame is not treated as
                 // late or early.
