@@ -323,7 +323,7 @@ public class SVPlayer implements IVideoPlayer,PlayerCore {
                         svVideoDecoder = new SVVideoDecoder(
                                 mCurrentPlayInfo.mVideoExtractor,
                                 mCurrentPlayInfo.mVideoTrackIndex,
-                                mVideoOutput, mCurrentPlayInfo.useMediacodec,
+                                mVideoOutput, mCurrentPlayInfo.useMediacodec && mUseMediacodec,
                                 mDecoderCallback,
                                 mSourceInfo);
                         videoPlayInfo.mVideoDecoder = svVideoDecoder;
@@ -522,7 +522,7 @@ public class SVPlayer implements IVideoPlayer,PlayerCore {
     }
 
     private void requestSeek(long time1) {
-        if (mCurrentState.ordinal()< State.PREPARED.ordinal() && mCurrentState.ordinal()>= State.RELEASING.ordinal()){
+        if (mCurrentState == State.IDLE || mCurrentState.ordinal()>= State.RELEASING.ordinal()){
             State tmpState = mCurrentState;
             setState(State.ERROR);
             throw new IllegalStateException("seekTo mCurrentState:"+tmpState);
@@ -554,7 +554,13 @@ public class SVPlayer implements IVideoPlayer,PlayerCore {
         }
         // STOPPED is set after release finishes, overriding RELEASED, because prepare and
         // prepareAsync accept STOPPED.
+        Context context = mContext;
+        DecoderEventCallback decoderCallback = mDecoderCallback;
+        IMediaSource mediaSource = mMediaSource;
         release();
+        mContext = context;
+        mDecoderCallback = decoderCallback;
+        mMediaSource = mediaSource;
         setState(State.STOPPED);
         mEventHandler.sendEmptyMessage(223);
     }
@@ -584,12 +590,16 @@ public class SVPlayer implements IVideoPlayer,PlayerCore {
                 }
                 // With mPaused set, loopInternal schedules no further pass.
                 mPaused = true;// 提前退出loop 循环
-                mPlaybackThread.requestRelease();
-                try {
-                    mReleaseLock.wait(2000);
-                } catch (InterruptedException e) {
-                    PlayerLog.e(TAG, "66666 release end:"+e.toString()+ getCurrentPlayInfoString());
-                    e.printStackTrace();
+                if (Thread.currentThread() == mPlaybackThread) {
+                    destroy();
+                } else {
+                    mPlaybackThread.requestRelease();
+                    try {
+                        mReleaseLock.wait(2000);
+                    } catch (InterruptedException e) {
+                        PlayerLog.e(TAG, "66666 release end:"+e.toString()+ getCurrentPlayInfoString());
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -606,7 +616,7 @@ public class SVPlayer implements IVideoPlayer,PlayerCore {
 
     @Override
     public long getDuration() {
-        if (mCurrentState.ordinal()<= State.PREPARING.ordinal()&& mCurrentState.ordinal()>= State.RELEASING.ordinal()){
+        if (mCurrentState.ordinal()<= State.PREPARING.ordinal()|| mCurrentState.ordinal()>= State.RELEASING.ordinal()){
             State tmpState = mCurrentState;
             setState(State.ERROR);
             throw new IllegalStateException("getDuration mCurrentState:"+tmpState);
