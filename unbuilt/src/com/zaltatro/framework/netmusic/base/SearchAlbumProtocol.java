@@ -217,7 +217,7 @@ public class SearchAlbumProtocol {
 				// 解析data节点
 				dataObj = root.getJSONObject("data");
 				// A missing total throws into the outer catch, so albums stay unset and the result
-				// reports empty.
+				// reports a failure.
 				mDetail.setTotal(dataObj.getInt("total"));
                 mDetail.setName(AbstractSearchResultPage.parseAlbumCorrectionInfo(dataObj, keyword));
                 
@@ -249,7 +249,7 @@ public class SearchAlbumProtocol {
 						String albumName = list.getString("albumname");
 						// singer, cd_url, img, intro, publish_time and singerid use
 						// getString/getInt, which throw when the key is missing. The outer catch
-						// then drops the whole list.
+						// then drops the whole list and reports a failure.
 						String singerName = list.getString("singer");
 						String subtitle = list.optString("ostremark");
 						String summary = list.optString("auxiliary");
@@ -358,6 +358,7 @@ public class SearchAlbumProtocol {
 					DebugLog.info("SearchAlbumV2Protocol", "数据解析：" + ts);
 				}
 			} catch (Exception e) {
+				mDetail.setSuccess(false);
 				DebugLog.error(e);
 			}
 		}
