@@ -33,6 +33,7 @@ public class TimeRenderInfo
 
     public void Init(String path)
     {
+        Destroy();
         mTextureInfo = new TextureInfo();
         OpenGlUtils.loadTexture(path, mTextureInfo);
     }
