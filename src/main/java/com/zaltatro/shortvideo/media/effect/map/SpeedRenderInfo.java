@@ -27,6 +27,7 @@ public class SpeedRenderInfo {
 
     public void Init(String path)
     {
+        Destroy();
         mTextureInfo = new TextureInfo();
         OpenGlUtils.loadTexture(path, mTextureInfo);
     }
