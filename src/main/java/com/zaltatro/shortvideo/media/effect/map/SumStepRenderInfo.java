@@ -27,6 +27,7 @@ public class SumStepRenderInfo {
 
     public void Init(String path)
     {
+        Destroy();
         mTextureInfo = new TextureInfo();
         OpenGlUtils.loadTexture(path, mTextureInfo);
     }
