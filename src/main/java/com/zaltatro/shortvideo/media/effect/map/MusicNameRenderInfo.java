@@ -31,6 +31,7 @@ class MusicNameRenderInfo {
     }
 
     public void Init(String musicName){
+        Destroy();
         if(musicName != null && !musicName.equals("")) {
             Bitmap bitmap = DynamicLyricTools.convertString2Bitmap(musicName, "", Color.WHITE);
             mTextureInfo = new TextureInfo();
