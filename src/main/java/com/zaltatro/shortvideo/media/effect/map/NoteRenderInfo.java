@@ -32,6 +32,7 @@ class NoteRenderInfo {
      * least one path.
      */
     public void Init(String[] noteImgPathArray){
+        Destroy();
         mNoteImgPathArray = noteImgPathArray;
         mWatermarkTextureInfoArray = new TextureInfo[noteImgPathArray.length];
     }
