@@ -54,6 +54,7 @@ public class ResourceNode
         // The paint must be fully set up before this draw, because the same paint measures the
         // spans below and the two must agree.
         Bitmap bitmap = DynamicLyricTools.convertString2Bitmap(mContent, mPaint, Color.WHITE);
+        Destroy();
         mTextureInfo = new TextureInfo();
         OpenGlUtils.loadTexture(bitmap, mTextureInfo);
 
