@@ -149,6 +149,7 @@ public class GifPendantView extends PendantViewBase {
             imageView.setImageDrawable(gifDrawable);
             // apply always leaves the ball disabled.
             setBallEnabled(false);
+            setBallVisible(true);
         }
 
         private void resizeTo(GifDrawable target) {
