@@ -47,13 +47,12 @@ public final class AuthResult2 extends ProtoMessage implements Cloneable {
 
 	@Override
 	public boolean equals(Object obj) {
-		if (obj == null) {
+		if (!(obj instanceof AuthResult2)) {
 			return false;
 		}
 
 		AuthResult2 d = (AuthResult2) obj;
-		// Compares all three fields. The argument is cast without a type check, so it must be an
-		// AuthResult2.
+		// Compares all three fields.
 		return (HexUtil.areEqualInt(retCode, d.retCode)
 				&& HexUtil.areEqualLong(timeStamp, d.timeStamp)
 				&& HexUtil.areEqual(sign, d.sign));
