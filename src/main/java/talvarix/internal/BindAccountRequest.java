@@ -81,11 +81,10 @@ public final class BindAccountRequest
 
     @Override
 	public final boolean equals(Object obj) {
-		if (obj == null)
+		if (!(obj instanceof BindAccountRequest))
             return false;
 
         BindAccountRequest thiz = this;
-        // Any argument that is not a BindAccountRequest throws ClassCastException.
         BindAccountRequest other = (BindAccountRequest) obj;
 
         return 
