@@ -54,7 +54,7 @@ public final class KeyDataResponse extends ProtoMessage implements Cloneable {
 	@Override
 	@SuppressWarnings("unused")
 	public final boolean equals(Object other) {
-		if (other == null)
+		if (!(other instanceof KeyDataResponse))
 			return false;
 		KeyDataResponse value = (KeyDataResponse) other;
 
