@@ -40,11 +40,10 @@ public final class PhoneInfo extends ProtoMessage implements Cloneable {
 
 	@Override
 	public boolean equals(Object obj) {
-		if (obj == null) {
+		if (!(obj instanceof PhoneInfo)) {
 			return false;
 		}
 
-		// The argument is cast without a type check, so it must be a PhoneInfo.
 		PhoneInfo d = (PhoneInfo) obj;
 		return (HexUtil.areEqual(phoneNumber, d.phoneNumber));
 	}
