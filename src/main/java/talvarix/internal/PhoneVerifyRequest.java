@@ -57,7 +57,7 @@ public final class PhoneVerifyRequest extends ProtoMessage implements Cloneable 
 	@Override
 	@SuppressWarnings("unused")
 	public final boolean equals(Object other) {
-		if (other == null)
+		if (!(other instanceof PhoneVerifyRequest))
 			return false;
 		PhoneVerifyRequest value = (PhoneVerifyRequest) other;
 
