@@ -51,10 +51,9 @@ public final class PluginInfo extends ProtoMessage implements Cloneable {
 
     @Override
     public final boolean equals(Object obj) {
-        if (obj == null) {
+        if (!(obj instanceof PluginInfo)) {
             return false;
         }
-        // Any non-null argument is cast directly, so a different type throws ClassCastException.
         PluginInfo pluginInfo = (PluginInfo) obj;
         return HexUtil.isEqual(this.plugin, pluginInfo.plugin) && HexUtil.isEqual(this.closePlugin, pluginInfo.closePlugin);
     }
