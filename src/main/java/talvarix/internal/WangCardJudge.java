@@ -60,7 +60,7 @@ public final class WangCardJudge extends ProtoMessage implements Cloneable {
 	@Override
 	@SuppressWarnings("unused")
 	public final boolean equals(Object other) {
-		if (other == null)
+		if (!(other instanceof WangCardJudge))
 			return false;
 		WangCardJudge value = (WangCardJudge) other;
 
