@@ -23,8 +23,7 @@ public final class HostPort {
 
     @Override
     public final boolean equals(Object o) {
-        // Any argument that is not a HostPort throws ClassCastException.
-        if (o == null) return false;
+        if (!(o instanceof HostPort)) return false;
 
         HostPort hostPort = (HostPort)o;
         // A null host is never equal, even to another null host.
