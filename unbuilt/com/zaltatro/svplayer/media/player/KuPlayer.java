@@ -503,8 +503,8 @@ public class KuPlayer implements PlayerCore, PlaybackCallback {
      * reports the target at once.
      */
     private void seekTo2(long mSec) {
-        if (currentState.ordinal() < State.PREPARED.ordinal()
-                && currentState.ordinal() >= State.RELEASING.ordinal()) {
+        if (currentState == State.IDLE
+                || currentState.ordinal() >= State.RELEASING.ordinal()) {
             State currentState = this.currentState;
             changeState(State.ERROR);
             throw new IllegalStateException("seekTo mCurrentState:" + currentState);
@@ -594,7 +594,7 @@ public class KuPlayer implements PlayerCore, PlaybackCallback {
     @Override
     public long getDuration() {
         if (currentState.ordinal() <= State.PREPARING.ordinal()
-                && currentState.ordinal() >= State.RELEASING.ordinal()) {
+                || currentState.ordinal() >= State.RELEASING.ordinal()) {
             State currentState = this.currentState;
             changeState(State.ERROR);
             throw new IllegalStateException("getDuration mCurrentState:" + currentState);
