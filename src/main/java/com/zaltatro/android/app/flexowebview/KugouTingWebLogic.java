@@ -2618,7 +2618,8 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             EventBus.getDefault().post(new LoginCompleteEvent(new Runnable() {
                 @Override
                 public void run() {
-                    if (UserPrefs.isLogin()) {
+                    if (UserPrefs.isLogin() && !DisplayUtils.interceptInTeenMode(mDelegateFragment.getContext(),
+                            "当前处于青少年模式，行为受限", null, true, false)) {
                         EventBus.getDefault().post(new EmptyGameListModel());
                         MiniGameUtils.openKtvPropertyPage(mDelegateFragment.getContext());
                     }
