@@ -470,7 +470,8 @@ public class GameFragment extends BaseTabFragment implements Observer<GameHomeSt
      */
     private void loadRankActivity(final boolean fromLink) {
         DebugLog.warn("kg_miniapp", "RankActivityInfoEntity");
-        MiniAppApi.getActivityConfig().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Action1() {
+        MiniAppApi.getActivityConfig().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .compose(this.<RankActivityInfoEntity>bindToLifecycle()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 RankActivityInfoEntity entity = (RankActivityInfoEntity) o;
@@ -546,11 +547,12 @@ public class GameFragment extends BaseTabFragment implements Observer<GameHomeSt
                     boolean isAfterKnownEnd = sharedPreferences.getBoolean("knownEnd", true);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(System.currentTimeMillis());
-                    // Only the day of the year is compared, not the year. A saved day of 120
-                    // suppresses the dialog for the rest of day 120, and day 121 shows it again.
-                    int curDay = calendar.get(Calendar.DAY_OF_YEAR);
+                    // The year is folded in as year * 1000 + day of the year. A saved day of 120
+                    // suppresses the dialog for the rest of day 120, and day 121 shows it again;
+                    // a saved day 365 followed by day 1 of the next year also shows it.
+                    int curDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
                     calendar.setTimeInMillis(timestamp);
-                    int saveDay = calendar.get(Calendar.DAY_OF_YEAR);
+                    int saveDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
                     if (DebugLog.enabled)
                         DebugLog.info("kg_miniapp", "curDay:" + curDay + " saveDay:" + saveDay);
                     if (isAfterKnownFromLink) {
