@@ -803,7 +803,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                         ktvDialogFactory.getKtvTarget().enterKRoomByInvite(context, i, i2, j, str, str2, "2");
                     }
                 } catch (Exception e) {
-                    CrashReporter.getInstance(context).report();
+                    CrashReporter.getInstance(context).report(e);
                 }
             }
 
