@@ -90,9 +90,7 @@ public class PlayerViewAdapter extends PagerAdapter {
     }
 
     /**
-     * The lyric and title lookups go through the views map, so they must run before this page's
-     * map entry is removed further down. Unregistering stops the lyric manager from driving a view
-     * that is leaving the screen.
+     * Unregistering stops the lyric manager from driving a view that is leaving the screen.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
@@ -102,13 +100,13 @@ public class PlayerViewAdapter extends PagerAdapter {
         final View view = (View) object;
 
         // 回收歌词与标题控件
-        FixLineLyricView lyricView = getLyricView(position);
+        FixLineLyricView lyricView = (FixLineLyricView) view.findViewById(R.id.f69);
         if (lyricView != null) {
             lyricView.release();
             LyricManager.getInstance().removeLyricView(lyricView);
         }
 
-        KGMarqueeTextView3 titleView = getTitleView(position);
+        KGMarqueeTextView3 titleView = (KGMarqueeTextView3) view.findViewById(R.id.f60);
         if (titleView != null) {
             titleView.stopMarquee();
         }
