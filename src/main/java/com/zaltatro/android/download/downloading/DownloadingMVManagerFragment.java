@@ -1398,7 +1398,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
                                 DebugLog.info("DownloadManagerFragment", "delete db time :" + (db - start));
                                 KGDownloadingInfo downloadingInfo = DownloadingMVManagerFragment.this.findDownloadingInfo(m.getTotalSize());
                                 if (downloadingInfo != null) {
-                                    DownloadManager2.deleteJob(downloadingInfo.getDownloadedSize());
+                                    DownloadManager2.deleteDownload(downloadingInfo.getKey());
                                     DownloadStateHelper.clearState(downloadingInfo.getFileKey());
                                 }
                                 DebugLog.info("DownloadManagerFragment", "delete fm time :" + (System.currentTimeMillis() - db));
