@@ -144,6 +144,8 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
          * only touches holders where it is true.
          */
         private boolean isAttached = false;
+        /** The pending hide of the no-lyrics state; a later state cancels it. */
+        Runnable lyricHideTask;
 
         /**
          * The init steps read the adapter's context field, so the adapter must be constructed
@@ -570,8 +572,8 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
 
     /**
      * State 0 enables the lyric view. State 1 shows the no-lyrics text, then hides the view after
-     * 3000 ms, even if the page has changed meanwhile. State 2 shows the failure text and stays
-     * clickable for retry. Any other value shows the loading text with clicks disabled.
+     * 3000 ms unless a later state for the page comes first. State 2 shows the failure text and
+     * stays clickable for retry. Any other value shows the loading text with clicks disabled.
      */
     public void updateLyricState(final long mixId, int state) {
         if (DebugLog.enabled) {
@@ -581,18 +583,20 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
         if (holder == null) {
             return;
         }
+        ThreadUtils.removeFromMainThread(holder.lyricHideTask);
         holder.lyricView.setVisibility(View.VISIBLE);
         if (state == 0) {
             holder.lyricView.setEnabled(true);
         } else if (state == 1) {
             holder.lyricView.setEmptyWordsAndHide("暂无歌词");
             holder.lyricView.setEnabled(false);
-            ThreadUtils.postToMainThreadDelayed(new Runnable() {
+            holder.lyricHideTask = new Runnable() {
                 @Override
                 public void run() {
                     holder.lyricView.setVisibility(View.GONE);
                 }
-            }, 3000L);
+            };
+            ThreadUtils.postToMainThreadDelayed(holder.lyricHideTask, 3000L);
         } else if (state == 2) {
             holder.lyricView.setFailWords("歌词获取失败，点击重试");
             holder.lyricView.setEnabled(true);
