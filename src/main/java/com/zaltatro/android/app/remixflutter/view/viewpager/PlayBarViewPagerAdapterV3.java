@@ -357,7 +357,7 @@ public class PlayBarViewPagerAdapterV3 extends PagerAdapter {
 
                 if (kgMusic != null && kgMusic.getImageUrlTemplate() != null) {
                     // For example, "…/{size}/a.jpg" becomes "…/480/a.jpg". With no template, the
-                    // background is left unchanged.
+                    // mask is shown.
                     int size = 480;
                     String bgUrl = kgMusic.getImageUrlTemplate().replace("{size}", size + "");
 
@@ -376,6 +376,8 @@ public class PlayBarViewPagerAdapterV3 extends PagerAdapter {
                         BlurBitmapTarget bitmapTarget = new BlurBitmapTarget(background);
                         Glide.with(context).load(bgUrl).asBitmap().transcode(new BitmapTranscoder(context), BitmapHolder.class).into(bitmapTarget);
                     }
+                } else {
+                    coverMaskView.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -416,6 +418,9 @@ public class PlayBarViewPagerAdapterV3 extends PagerAdapter {
             .subscribe(new Action1() {
 
                 public void onAvatarsLoaded(List<AvatarImage> images) {
+                    if (ItemHolder.this.music != music) {
+                        return;
+                    }
                     if (images==null||images.size()<=0){
                         coverMaskView.setVisibility(View.VISIBLE);
                         return;
