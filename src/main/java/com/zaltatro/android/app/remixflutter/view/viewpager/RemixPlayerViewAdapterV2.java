@@ -802,7 +802,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
     }
 
     void loadTitleAndArtist(final PageHolder holder, final KGMusicWrapper music) {
-        if (music == null) {
+        if (music == null || music.getKGMusic() == null) {
             return;
         }
         KGMusic kgMusic = music.getKGMusic();
