@@ -923,7 +923,7 @@ public class RemixPlayerViewAdapterV5 extends PagerAdapter {
         }
 
         public void loadArtistAndTitle(KGMusicWrapper kgMusic) {
-            if (kgMusic == null) {
+            if (kgMusic == null || kgMusic.getKgMusic() == null) {
                 return;
             }
             KGMusic music = kgMusic.getKgMusic();
