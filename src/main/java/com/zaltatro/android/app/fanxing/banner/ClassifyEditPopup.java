@@ -300,6 +300,9 @@ public class ClassifyEditPopup extends BaseDelegate implements View.OnClickListe
             }
         });
 
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         popupWindow = new PopupWindow(DisplayUtils.getScreenWidth(getActivity()),
                 ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setAnimationStyle(0);
@@ -418,9 +421,6 @@ public class ClassifyEditPopup extends BaseDelegate implements View.OnClickListe
     }
 
     public void show(View anchorView) {
-        // This is reset before initView so the layout listener plays the entry slide for this
-        // show.
-        animationPlayed = false;
         if (popupWindow == null) {
             initView();
         }
@@ -430,6 +430,9 @@ public class ClassifyEditPopup extends BaseDelegate implements View.OnClickListe
         if (popupWindow.isShowing()) {
             return;
         }
+        // This is reset only for a new show so the layout listener plays the entry slide for this
+        // show.
+        animationPlayed = false;
         editMode = EDIT_MODE_NORMAL;
         refreshHeaderText();
 
