@@ -66,6 +66,9 @@ public class DebugIdPanel implements View.OnClickListener {
         if(panel != null && panel.getVisibility() == View.VISIBLE) {
             panel.setVisibility(View.GONE);
             autoCloseScheduled = false;
+            if(autoCloseTask != null) {
+                handler.removeCallbacks(autoCloseTask);
+            }
         }
     }
 
