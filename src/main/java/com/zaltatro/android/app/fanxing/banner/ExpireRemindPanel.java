@@ -284,14 +284,14 @@ public class ExpireRemindPanel {
         cancelAnimator(hideAnimator);
         if(showAnimator == null) {
             showAnimator = createAnimator(true);
-            showAnimator.addListener(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationStart(Animator animation) {
-                    super.onAnimationEnd(animation);
-                    panel.setVisibility(View.VISIBLE);
-                }
-            });
         }
+        showAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationEnd(animation);
+                panel.setVisibility(View.VISIBLE);
+            }
+        });
         showAnimator.start();
     }
 
@@ -300,15 +300,15 @@ public class ExpireRemindPanel {
         cancelAnimator(hideAnimator);
         if(hideAnimator == null) {
             hideAnimator = createAnimator(false);
-            hideAnimator.addListener(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    super.onAnimationEnd(animation);
-                    panel.setVisibility(View.GONE);
-                    notifyHandler();
-                }
-            });
         }
+        hideAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                panel.setVisibility(View.GONE);
+                notifyHandler();
+            }
+        });
         hideAnimator.start();
     }
 
@@ -376,6 +376,7 @@ public class ExpireRemindPanel {
             anchorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    anchorView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     anchorView.getLocationOnScreen(anchorLocation);
                     // Stores the anchor's horizontal centre: left 100 and width 60 give x = 130.
                     // Only y feeds the margin.
