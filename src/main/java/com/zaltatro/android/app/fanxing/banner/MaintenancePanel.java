@@ -118,11 +118,11 @@ public class MaintenancePanel {
         // The web fragment is added under TAG so hidePanel can find and remove it.
         webFragment.setInvokeFragmentFirstStartBySelf();
 
-        // commit() throws IllegalStateException if the parent fragment's state has already been
-        // saved.
+        // commitAllowingStateLoss lets the page be shown even after the parent fragment's state
+        // has been saved.
         fragment.getChildFragmentManager().beginTransaction()
-                .add(R.id.g4v, webFragment, TAG)
-                .commit();
+                .replace(R.id.g4v, webFragment, TAG)
+                .commitAllowingStateLoss();
 
     }
 
