@@ -256,6 +256,7 @@ public class SubscribeStateManager {
                 } else {
                     // 可以显示时发送对话框显示事件
                     EventBus.getDefault().post(new KanSubscribeDialogEvent(1));
+                    pendingDialog = false;
                 }
             }
         }
