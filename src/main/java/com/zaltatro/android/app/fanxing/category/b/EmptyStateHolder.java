@@ -67,7 +67,7 @@ public class EmptyStateHolder {
                     } catch (Throwable e) {}
                     // The root retries only while the button is hidden. While it is shown, only
                     // the button itself triggers a retry.
-                    if (actionButton.getVisibility() != View.VISIBLE) {
+                    if (actionButton == null || actionButton.getVisibility() != View.VISIBLE) {
                         if (retryListener != null) {
                             retryListener.onRetry();
                         }
