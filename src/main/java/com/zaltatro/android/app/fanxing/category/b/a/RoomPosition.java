@@ -25,7 +25,7 @@ public class RoomPosition {
     public static int countPrecedingStars(HomeListAdapter adapter, int groupPosition) {
         // Negative positions and positions beyond the list size return -1 before getItem is
         // reached.
-        if(groupPosition < 0 || groupPosition > adapter.getItems().size()){
+        if(groupPosition < 0 || groupPosition >= adapter.getItems().size()){
             return -1;
         }
         int position = 0;
