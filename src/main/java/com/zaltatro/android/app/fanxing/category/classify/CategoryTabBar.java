@@ -164,6 +164,8 @@ public class CategoryTabBar extends BaseDelegate {
     public void onCreate() {
         super.onCreate();
         // Reapplies colors from the skin manager at creation time.
-        updateTabColors();
+        if (inflated) {
+            updateTabColors();
+        }
     }
 }
