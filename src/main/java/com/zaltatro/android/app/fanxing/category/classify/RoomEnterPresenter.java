@@ -1,6 +1,7 @@
 package com.zaltatro.android.app.fanxing.category.classify;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.fanxing.bi.RoomBiReporter;
@@ -68,7 +69,7 @@ public class RoomEnterPresenter extends BaseDelegate {
                 }
             }, new SimpleErrorAction1());
         } catch (Exception e) {
-
+            Log.e(getTag(), "loadRoomPage failed", e);
         }
     }
 
@@ -154,7 +155,9 @@ public class RoomEnterPresenter extends BaseDelegate {
                 }
                 entity.setLiveRoomLists(HomeListHelper.toLiveRoomItems(roomList));
                 entity.setCurrentPositionRoom(roomId);
-                entity.setRequestProtocol(new HomeListRequest(KGCommonApplication.getContext(), delegate.getCategoryData()));
+                if (delegate != null) {
+                    entity.setRequestProtocol(new HomeListRequest(KGCommonApplication.getContext(), delegate.getCategoryData()));
+                }
                 entity.setLeftTagNameList(RoomBiReporter.getRoomTags(room));
                 entity.setRightIconList(RoomBiReporter.buildRoomRightIcons(room, room.getPkStateEntity()));
 
