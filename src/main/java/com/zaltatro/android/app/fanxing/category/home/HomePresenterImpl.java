@@ -83,7 +83,9 @@ public class HomePresenterImpl implements HomePresenter {
                     statsReporter.setSuccess(false);
                     statsReporter.setErrorType("E1");
                     statsReporter.setErrorPosition("01");
-                    statsReporter.setErrorCode(String.valueOf(errorEntity.getErrorCode()));
+                    if (errorEntity != null) {
+                        statsReporter.setErrorCode(String.valueOf(errorEntity.getErrorCode()));
+                    }
                 }
                 statsReporter.finish();
             }
@@ -160,11 +162,11 @@ public class HomePresenterImpl implements HomePresenter {
     @Override
     public void setVisibleToUser(boolean visibleToUser) {
         if (pkController != null) {
-            pkController.setPaused(visibleToUser);
+            pkController.setPaused(!visibleToUser);
             DebugLog.logForce(DefaultPkStateDispatcher.TAG, "pk visible:" + visibleToUser + " cid:" + getCategoryId());
         }
         if (songController != null) {
-            songController.setPaused(visibleToUser);
+            songController.setPaused(!visibleToUser);
             DebugLog.logForce(SongNamePresenter.TAG, "song visible:" + visibleToUser + " cid:" + getCategoryId());
         }
     }
