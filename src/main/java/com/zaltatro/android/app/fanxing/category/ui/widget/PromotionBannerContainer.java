@@ -175,6 +175,7 @@ public class PromotionBannerContainer extends FrameLayout implements SkinAware {
         // A null or empty list is ignored and the previous banners stay shown.
         if (gallery != null && adapter != null && banners != null && !banners.isEmpty()) {
             adapter.setItems(banners);
+            this.syncIndicatorToSelection();
 
             // With one banner, scrolling and fling are off and the parent may intercept touches.
             if (banners.size() <= 1) {
