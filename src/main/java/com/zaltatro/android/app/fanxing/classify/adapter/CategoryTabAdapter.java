@@ -61,7 +61,7 @@ public class CategoryTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Children with no ClassifyMoreHolder tag are skipped. These are views whose bind
                 // returned before tagging.
                 if (child != null && child.getTag() instanceof ClassifyMoreHolder) {
-                    applyTabStyle(child, (ClassifyMoreHolder) child.getTag());
+                    applyTabStyle(child.findViewById(R.id.gci), (ClassifyMoreHolder) child.getTag());
                 }
             }
         }
@@ -137,8 +137,13 @@ public class CategoryTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void bind(ClassifyMoreHolder item, int position) {
             this.item = item;
             this.position = position;
-            // Without a classifyMore entity, no text, tag or listeners are set for this bind.
+            // Without a classifyMore entity, text, tag and listeners are cleared for this bind.
             if(item == null || item.classifyMore == null){
+                nameView.setText(null);
+                itemView.setTag(null);
+                itemView.setOnLongClickListener(null);
+                itemView.setOnClickListener(null);
+                itemView.setOnTouchListener(null);
                 return;
             }
 
