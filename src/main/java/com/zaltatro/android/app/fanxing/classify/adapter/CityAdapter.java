@@ -94,7 +94,7 @@ public class CityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         TabStyleHelper.setViewSelected(selectedView, false);
                     }
                     TabStyleHelper.setTabSelected(holder.cityNameView, true);
-                    selectedView = v;
+                    selectedView = holder.cityNameView;
                     isCitySwitched = true;
                 }
                 // 事件回调
