@@ -64,7 +64,8 @@ public class ClassifyGridAdapter extends BaseAdapter {
         for (int column = 0; column < columns; column++) {
             int index = position * columns + column;
             View old = column < row.getChildCount() ? row.getChildAt(column) : null;
-            View cell = index < cells.getCount() ? cells.getView(index, old, row) : old;
+            View cell = index < cells.getCount()
+                    ? cells.getView(index, old != null && old.getClass() == View.class ? null : old, row) : old;
             if (cell == null) {
                 cell = new View(context);
             }
