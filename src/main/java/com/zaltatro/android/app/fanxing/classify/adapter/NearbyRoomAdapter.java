@@ -94,7 +94,7 @@ public class NearbyRoomAdapter extends RecyclerView.Adapter<NearbyRoomAdapter.Ro
         if (!hasMorePage) {
             rooms.add(new RoomInfoLastPage());
         }
-        notifyItemRangeInserted(oldCount, newRooms.size());
+        notifyItemRangeInserted(oldCount, rooms.size() - oldCount);
     }
 
     public void insertRooms(int position, List<RoomInfo> newRooms) {
@@ -392,7 +392,9 @@ public class NearbyRoomAdapter extends RecyclerView.Adapter<NearbyRoomAdapter.Ro
             viewHolder.levelView.setVisible(View.GONE);
 
             viewHolder.newLabelFirst.setVisibility(View.GONE);
+            viewHolder.firstTagRequest = null;
             viewHolder.newLabelSecond.setVisibility(View.GONE);
+            viewHolder.secondTagRequest = null;
             viewHolder.activityPicView.setVisibility(View.GONE);
 
             if (room.canShowNewLabel()) {
@@ -716,6 +718,8 @@ public class NearbyRoomAdapter extends RecyclerView.Adapter<NearbyRoomAdapter.Ro
         public ImageView pkIcon;
         private TextView starNameLabel;
         private TextView newLabelSecond;
+        private Object firstTagRequest;
+        private Object secondTagRequest;
         public View childContainer;
 
         private TextView subLabel;
@@ -790,6 +794,8 @@ public class NearbyRoomAdapter extends RecyclerView.Adapter<NearbyRoomAdapter.Ro
             if (tag == null || newLabelFirst == null) {
                 return;
             }
+            final Object request = tag;
+            firstTagRequest = request;
             if (tag.canShowTag()) {
                 String color = tag.getSafeColor(true);
                 newLabelFirst.setBackgroundResource(com.zaltatro.common.R.drawable.fa_pub_list_label_first);
@@ -804,7 +810,7 @@ public class NearbyRoomAdapter extends RecyclerView.Adapter<NearbyRoomAdapter.Ro
                             @Override
                             public void a(com.bumptech.glide.load.resource.a.b_2 resource,
                                     com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
-                                if (resource != null) {
+                                if (resource != null && request == firstTagRequest) {
                                     int width = resource.getIntrinsicWidth();
                                     // Intrinsic width is divided by 3 and then treated as dp; for
                                     // example, 90 gives 30dp, which is 90px at density 3. Text is
@@ -826,6 +832,8 @@ public class NearbyRoomAdapter extends RecyclerView.Adapter<NearbyRoomAdapter.Ro
             if (tag == null || newLabelSecond == null) {
                 return;
             }
+            final Object request = tag;
+            secondTagRequest = request;
             if (tag.canShowTag()) {
                 String color = tag.getSafeColor(false);
                 newLabelSecond.setBackgroundResource(com.zaltatro.common.R.drawable.fa_pub_list_label_second);
@@ -842,7 +850,7 @@ public class NearbyRoomAdapter extends RecyclerView.Adapter<NearbyRoomAdapter.Ro
                             @Override
                             public void a(com.bumptech.glide.load.resource.a.b_2 resource,
                                     com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
-                                if (resource != null) {
+                                if (resource != null && request == secondTagRequest) {
                                     int width = resource.getIntrinsicWidth();
                                     newLabelSecond.getLayoutParams().width = DisplayUtils.dpToPx(KGApplication.getContext(), width / 3);
                                     newLabelSecond.setBackgroundDrawable(resource);
