@@ -115,7 +115,7 @@ public class ProvinceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         TabStyleHelper.setViewSelected(selectedView, false);
                     }
                     TabStyleHelper.setTabSelected(holder.nameView, true);
-                    selectedView = v;
+                    selectedView = holder.nameView;
                 }
                 if (listener != null) {
                     listener.onProvinceSelected(item, position, changed);
