@@ -297,7 +297,9 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.BaseHo
         //status icon and song
         roomHolder.statusHolder.setVisible(View.GONE);
         roomHolder.firstTagView.setVisibility(View.GONE);
+        roomHolder.firstTagUrl = null;
         roomHolder.secondTagView.setVisibility(View.GONE);
+        roomHolder.secondTagUrl = null;
         roomHolder.activityImage.setVisibility(View.GONE);
         // When canShowNewLabel is true, tags is read at index 0 without a size check, so it must
         // hold at least one entry.
@@ -383,6 +385,8 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.BaseHo
                 long interval = System.currentTimeMillis() - roomInfo.getLastOnlineTime() * 1000L;
                 String timeAgo = TimeAgoFormatter.formatTimeAgo(interval) + "开播";
                 roomHolder.nameView.setText(timeAgo);
+            } else {
+                roomHolder.nameView.setText("");
             }
         } else {
             // An empty string is set for rooms that are not closed, so a recycled holder does not
@@ -478,6 +482,8 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.BaseHo
         public LivingSongStatusBinder.SongStatusHolder statusHolder;
         private TextView secondTagView;
         private TextView firstTagView;
+        private String firstTagUrl;
+        private String secondTagUrl;
         private TextView starNameView;
 
         public RoomViewHolder(View itemView) {
@@ -518,7 +524,8 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.BaseHo
                 firstTagView.setText(firstTagEntity.tagName);
                 firstTagView.setVisibility(View.VISIBLE);
             } else if (!TextUtils.isEmpty(firstTagEntity.tagUrl)) {
-                String tagImgUrl = ImageUrlUtil.format(firstTagEntity.tagUrl);
+                final String tagImgUrl = ImageUrlUtil.format(firstTagEntity.tagUrl);
+                firstTagUrl = tagImgUrl;
                 com.bumptech.glide.g_2.b(firstTagView.getContext()).a(tagImgUrl).a(new com.bumptech.glide.f.b.g_2() {
                     @Override
                     public void a(Object resource, com.bumptech.glide.f.a.c_2 animation) {
@@ -527,7 +534,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.BaseHo
 
                     public void applyTagDrawable(com.bumptech.glide.load.resource.a.b_2 glideDrawable,
                             com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
-                        if (glideDrawable == null) {
+                        if (glideDrawable == null || tagImgUrl != firstTagUrl) {
                             return;
                         }
                         int intrinsicWidth = glideDrawable.getIntrinsicWidth();
@@ -557,7 +564,8 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.BaseHo
                 secondTagView.setText(secondTagEntity.tagName);
                 secondTagView.setVisibility(View.VISIBLE);
             } else if (!TextUtils.isEmpty(secondTagEntity.tagUrl)) {
-                String tagImgUrl = ImageUrlUtil.format(secondTagEntity.tagUrl);
+                final String tagImgUrl = ImageUrlUtil.format(secondTagEntity.tagUrl);
+                secondTagUrl = tagImgUrl;
                 com.bumptech.glide.g_2.b(secondTagView.getContext()).a(tagImgUrl).a(new com.bumptech.glide.f.b.g_2() {
                     @Override
                     public void a(Object resource, com.bumptech.glide.f.a.c_2 animation) {
@@ -566,7 +574,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.BaseHo
 
                     public void applyTagDrawable(com.bumptech.glide.load.resource.a.b_2 glideDrawable,
                             com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
-                        if (glideDrawable == null) {
+                        if (glideDrawable == null || tagImgUrl != secondTagUrl) {
                             return;
                         }
                         int intrinsicWidth = glideDrawable.getIntrinsicWidth();
@@ -627,7 +635,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.BaseHo
         HashMap<RoomInfo, Integer> map = new HashMap<>();
         List<RoomInfo> list = getAllRooms();
         for (int i = start; i <= end; i++) {
-            if (i >= 0 && i < getItemCount()) {
+            if (i >= 0 && i < getItemCount() && getItemViewType(i) != 2) {
                 RoomInfo roomInfo = list.get(i);
                 if (roomInfo != null) {
                     map.put(roomInfo, i);
