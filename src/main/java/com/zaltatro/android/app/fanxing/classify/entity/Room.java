@@ -277,18 +277,20 @@ public class Room extends BaseRoomItem {
     }
 
     /**
-     * Treats lastOnlineTime as elapsed ms, and integer division truncates. For example, 5,400,000
-     * (90 min) gives 1小时前 and 59,999 gives 0分钟前. Anything under one hour, negatives included,
+     * Treats lastOnlineTime as a timestamp in ms and uses the time elapsed since it, and integer
+     * division truncates. For example, an elapsed 5,400,000 (90 min) gives 1小时前 and 59,999
+     * gives 0分钟前. Any elapsed time under one hour, negatives included,
      * takes the minute branch. 30 days or more gives 一个月前.
      */
     public String showLastOnlineTime() {
         String strLastOnlineTime = "";
-        if (lastOnlineTime < oneH) {
-            strLastOnlineTime = (int) (lastOnlineTime / oneMin) + "分钟前";
-        } else if (lastOnlineTime < oneDay) {
-            strLastOnlineTime = (int) (lastOnlineTime / oneH) + "小时前";
-        } else if (lastOnlineTime < oneMonth) {
-            strLastOnlineTime = (int) (lastOnlineTime / oneDay) + "天前";
+        long elapsed = System.currentTimeMillis() - lastOnlineTime;
+        if (elapsed < oneH) {
+            strLastOnlineTime = (int) (elapsed / oneMin) + "分钟前";
+        } else if (elapsed < oneDay) {
+            strLastOnlineTime = (int) (elapsed / oneH) + "小时前";
+        } else if (elapsed < oneMonth) {
+            strLastOnlineTime = (int) (elapsed / oneDay) + "天前";
         } else {
             strLastOnlineTime = "一个月前";
         }
