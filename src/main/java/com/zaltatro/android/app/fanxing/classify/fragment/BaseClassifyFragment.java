@@ -247,6 +247,9 @@ public abstract class BaseClassifyFragment extends KanSubTabBaseFragment
             }
             onRoomsLoaded(rooms, page.hasNextPage());
         } else if (msg.what == 322) {
+            if (currentPage > 1) {
+                currentPage--;
+            }
             onRefreshComplete();
             showEmptyOrError(dataList.isEmpty(), dataList.isEmpty(), this);
         }
@@ -370,6 +373,7 @@ public abstract class BaseClassifyFragment extends KanSubTabBaseFragment
 
     /** A page of rooms came; hasMore tells whether a next page may follow. */
     protected void onRoomsLoaded(List<Room> rooms, boolean hasMore) {
+        onRefreshComplete();
         if (currentPage <= 1) {
             dataList.clear();
         }
@@ -380,6 +384,12 @@ public abstract class BaseClassifyFragment extends KanSubTabBaseFragment
         showEmptyOrError(dataList.isEmpty(), false, this);
         onPageLoaded(loadMoreEnabled);
         onDelayedLoad();
+        if (loadMorePending) {
+            loadMorePending = false;
+            if (loadMoreEnabled && canLoadMore()) {
+                loadNextPage();
+            }
+        }
     }
 
     /** Shows the loaded rooms. */
