@@ -323,6 +323,7 @@ public class FeatureFragment extends BaseClassifyFragment {
     public void onDestroyView() {
         super.onDestroyView();
         de.greenrobot.event.EventBus.getDefault().unregister(this);
+        headerView = null;
     }
 
     @Override
@@ -446,6 +447,9 @@ public class FeatureFragment extends BaseClassifyFragment {
             void showHourRank(AbsHourRankListEntity result, long requestId) {
                 // Only the first entry of the last-hour list is shown. An empty or failed result
                 // leaves any existing header as it was.
+                if (subTypeId != 30 || !isAlive() || getView() == null || getContext() == null) {
+                    return;
+                }
                 if (result != null && result.getLastHour() != null && result.getLastHour().size() > 0) {
                     AbsHourRankListEntity.UserEntity entity = (AbsHourRankListEntity.UserEntity) result.getLastHour().get(0);
                     // The header is inflated once and reused on later loads.
@@ -599,7 +603,8 @@ public class FeatureFragment extends BaseClassifyFragment {
     private class FeatureLoadCallback implements PagingCallback {
         @Override
         public void loadPage(int page) {
-            // Each paging request sets isRequesting. It is cleared in onRoomListResult.
+            // Each paging request sets isRequesting. It is cleared in onRoomListResult or on a
+            // failure.
             isRequesting = true;
             dataLoader.loadChoicePage(page, subTypeId);
         }
@@ -632,6 +637,8 @@ public class FeatureFragment extends BaseClassifyFragment {
         switch (msg.what) {
             case 261:
                 showNetworkError(msg.what);
+                onRefreshComplete();
+                isRequesting = false;
                 return true;
             case 260:
                 // Results tagged with arg2 == -1 are left unhandled while reloadDeferred is set,
@@ -678,6 +685,8 @@ public class FeatureFragment extends BaseClassifyFragment {
                 return true;
             case 1111016:
                 showNetworkError(msg.what);
+                onRefreshComplete();
+                isRequesting = false;
                 return true;
             default:
                 return false;
