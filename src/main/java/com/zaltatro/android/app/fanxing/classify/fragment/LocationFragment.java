@@ -835,7 +835,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 float oldLatitude = oldLocation.latitude;
                 float oldLongitude = location.longitude;
                 positionChanged = !(oldLatitude == newLocation.latitude && oldLongitude == newLocation.longitude);
-                cityChanged = !location.cityCode.equals(newLocation.cityCode);
+                cityChanged = !TextUtils.equals(location.cityCode, newLocation.cityCode);
             }
             DebugLog.d("LocationFragment",
                     "\u5b9a\u4f4d\u6210\u529f\uff0c\u4f4d\u7f6e\u4fe1\u606f\u53d1\u751f\u53d8\u66f4: " + positionChanged);
@@ -2241,12 +2241,12 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                         firstPosition = 0;
                     }
                     int size = rooms.size();
-                    // lastPosition is capped at the list size so rooms.get stays in range.
-                    // Reported positions are 1-based.
-                    if (lastPosition > size) {
-                        lastPosition = size;
+                    // lastPosition is inclusive and capped at the last index so rooms.get stays in
+                    // range. Reported positions are 1-based.
+                    if (lastPosition >= size) {
+                        lastPosition = size - 1;
                     }
-                    for (; firstPosition < lastPosition; firstPosition++) {
+                    for (; firstPosition <= lastPosition; firstPosition++) {
                         RoomInfo info = rooms.get(firstPosition);
                         if (info != null) {
                             if (info.itemType == 1) {
