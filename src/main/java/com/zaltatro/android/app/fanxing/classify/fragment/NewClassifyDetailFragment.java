@@ -232,10 +232,14 @@ public class NewClassifyDetailFragment extends BaseClassifyFragment {
             case 277:
             case 279:
                 showNetworkError(msg.what);
+                onRefreshComplete();
+                this.requestPending = false;
                 return true;
             case 1111016:
                 setCustomViewWithoutEvent(getResources().getDrawable(R.drawable.e6_), "无法连接网络，轻触屏幕重试",
                         null, null, null, false, false);
+                onRefreshComplete();
+                this.requestPending = false;
                 return true;
             case 10200:
                 if (adapter != null && pullListView != null) {
@@ -442,8 +446,8 @@ public class NewClassifyDetailFragment extends BaseClassifyFragment {
         if (typeName.equals("地区")) {
             positionId = args.getInt("EXTRA_POSITIONID");
             areaCode = args.getInt("EXTRA_AREACODE");
-            AppUtils.check(positionId == -1);
-            AppUtils.check(areaCode == -1);
+            AppUtils.check(positionId != -1);
+            AppUtils.check(areaCode != -1);
         }
         // The title is re-read from the arguments and may become null here even though onCreate
         // used "".
@@ -497,8 +501,8 @@ public class NewClassifyDetailFragment extends BaseClassifyFragment {
 
         @Override
         public void loadPage(int page) {
-            // requestPending stays true until handleRoomList clears it; onUserVisible checks it to
-            // skip a duplicate first load.
+            // requestPending stays true until a result or a failure clears it; onUserVisible checks
+            // it to skip a duplicate first load.
             requestPending = true;
             roomLoader.loadChoicePage(page, typeId);
         }
