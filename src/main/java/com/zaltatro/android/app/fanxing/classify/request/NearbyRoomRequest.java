@@ -18,6 +18,8 @@ import com.zaltatro.fanxing.util.LocationHelper;
 import com.zaltatro.fanxing.util.RequestInfoHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * errorType reads "E1" until a failure overwrites it.
@@ -118,11 +120,11 @@ public class NearbyRoomRequest extends HttpRequest implements MediaRequest {
     }
 
     /**
-     * Uses the default locale's symbols, unlike the other requests here, which force '.'. Example:
+     * Always uses '.' as the decimal separator, like the other requests here. Example:
      * 22.5f gives "22.50".
      */
     public String formatCoordinate(float coord) {
-        DecimalFormat d = new DecimalFormat("#.00");
+        DecimalFormat d = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         return d.format(coord);
     }
 }
