@@ -129,7 +129,7 @@ public class CityPickerPopup extends PopupWindow implements SkinAware {
         View contentView = LayoutInflater.from(context).inflate(R.layout.uu, null);
         setContentView(contentView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(contentView.getHeight());
+        setHeight(context.getResources().getDisplayMetrics().heightPixels);
         setBackgroundDrawable(new ColorDrawable(SkinColorUtils.getAlphaColor(Color.BLACK, 0.5f)));
         setOutsideTouchable(true);
         setTouchable(true);
@@ -466,7 +466,7 @@ public class CityPickerPopup extends PopupWindow implements SkinAware {
         if (location != null) {
             locateButton.setText(location.cityName);
             // This only ever selects the button; it never clears it.
-            if (location.cityCode.equals(TabStyleHelper.getCurrentCategoryId())) {
+            if (TextUtils.equals(location.cityCode, TabStyleHelper.getCurrentCategoryId())) {
                 TabStyleHelper.setTabSelected(locateButton, true);
             }
         } else {
@@ -541,7 +541,9 @@ public class CityPickerPopup extends PopupWindow implements SkinAware {
                             @Override
                             public void run() {
                                 loadingCities = false;
-                                lastCityLoadTime = SystemClock.elapsedRealtime();
+                                if (!results.isEmpty()) {
+                                    lastCityLoadTime = SystemClock.elapsedRealtime();
+                                }
                                 showProvinces(results);
                             }
                         });
@@ -791,7 +793,7 @@ public class CityPickerPopup extends PopupWindow implements SkinAware {
         View view0;
         if (type == 0) {
             TabStyleHelper.setTabSelected(locateButton, false);
-            if (-1 != selectedHotCityIndex && hotCityViews != null) {
+            if (-1 != selectedHotCityIndex && hotCityViews != null && selectedHotCityIndex < hotCityViews.size()) {
                 view0 = hotCityViews.get(selectedHotCityIndex);
                 if (view0.isSelected()) {
                     TabStyleHelper.setViewSelected(view0, false);
@@ -801,7 +803,7 @@ public class CityPickerPopup extends PopupWindow implements SkinAware {
         } else if (type == 1) {
             TabStyleHelper.setTabSelected(nearbyButton, false);
             if (hotCities != null && hotCityViews != null) {
-                for (int i = 0; i < hotCities.size(); i++) {
+                for (int i = 0; i < hotCityViews.size(); i++) {
                     HotCityEntity entity = hotCities.get(i);
                     View cityView = hotCityViews.get(i);
                     if (entity.gaodeCode.equals(node.getLabel())) {
@@ -834,7 +836,7 @@ public class CityPickerPopup extends PopupWindow implements SkinAware {
                 }
             }
             if (hotCities != null && hotCityViews != null) {
-                for (int i = 0; i < hotCities.size(); i++) {
+                for (int i = 0; i < hotCityViews.size(); i++) {
                     HotCityEntity entity = hotCities.get(i);
                     View cityView = hotCityViews.get(i);
                     if (entity.gaodeCode.equals(node.getLabel())) {
@@ -860,7 +862,7 @@ public class CityPickerPopup extends PopupWindow implements SkinAware {
                 TabStyleHelper.setTabSelected(locateButton, false);
             }
             if (hotCities != null && hotCityViews != null) {
-                for (int i = 0; i < hotCities.size(); i++) {
+                for (int i = 0; i < hotCityViews.size(); i++) {
                     View cityView = hotCityViews.get(i);
                     if (cityView.isSelected()) {
                         TabStyleHelper.setViewSelected(cityView, false);
