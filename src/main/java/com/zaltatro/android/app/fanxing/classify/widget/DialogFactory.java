@@ -38,6 +38,10 @@ public class DialogFactory {
             button1Id = id;
         }
 
+        public void setButton2Id(int id) {
+            button2Id = id;
+        }
+
         public void setButton3Id(int id) {
             button3Id = id;
         }
