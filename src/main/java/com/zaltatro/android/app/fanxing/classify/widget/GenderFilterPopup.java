@@ -103,7 +103,7 @@ public class GenderFilterPopup extends PopupWindow implements SkinAware {
             int[] location = new int[2];
             anchor.getLocationInWindow(location);
             int anchorY = location[1];
-            setHeight(getHeight() - anchorY - anchor.getHeight() - yoff);
+            setHeight(anchor.getRootView().getHeight() - anchorY - anchor.getHeight() - yoff);
         }
         super.showAsDropDown(anchor, xoff, yoff);
         // Options are re-bound on every show, so the highlight reflects the page type in effect at
