@@ -60,10 +60,13 @@ public class ClassifyAdapter extends RecyclerView.Adapter
             }
             String s = entity.getLabelName();
             RequestManager.with(itemView.getContext()).load(entity.getIcon()).setPlaceholderResId(com.zaltatro.common.R.color.fx_c_ddebee).setScaleType(ImageView.ScaleType.CENTER_CROP).into(iconView);
-            // An empty label leaves the TextView's current text unchanged.
+            // An empty label clears the TextView's current text.
             if (!TextUtils.isEmpty(s))
             {
                 labelView.setText(s);
+            } else
+            {
+                labelView.setText("");
             }
             setSelectedState(entity.isSelected());
             // A new listener is created on every bind and captures this entity. The model is
