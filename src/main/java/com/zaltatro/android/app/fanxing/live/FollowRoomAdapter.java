@@ -105,20 +105,19 @@ public class FollowRoomAdapter extends BaseRoomListDelegate
                     {
                         ItemTrackInfo trackInfo = (ItemTrackInfo) holder.leftHolder.itemView.getTag(2130706432);
                         RoomItem room = (RoomItem) holder.leftHolder.itemView.getTag();
-                        if (trackInfo == null || room == null)
+                        if (trackInfo != null && room != null)
                         {
-                            continue;
-                        }
-                        int l = trackInfo.getPosition();
-                        int m = indexOfRoom(list, room.roomId);
-                        // Exposure is measured on the whole row view, so both halves of a row get
-                        // the same result.
-                        if (ItemInfo.isExposed(view, true, Boolean.valueOf(true), 0))
-                        {
-                            ExposureReporter.ExposureItem item = new ExposureReporter.ExposureItem(room.getRoomId(), String.valueOf(room.source), l, UserPrefs.toIntLegacy(room.getUserId()), m, false, room.recommendSource, room.isFromOut, room.tags, room.label);
-                            item.hongbaoText = tabName;
-                            item.hasHongbao = isPositionSelected(room.getRoomId());
-                            items.add(item);
+                            int l = trackInfo.getPosition();
+                            int m = indexOfRoom(list, room.roomId);
+                            // Exposure is measured on the whole row view, so both halves of a row get
+                            // the same result.
+                            if (ItemInfo.isExposed(view, true, Boolean.valueOf(true), 0))
+                            {
+                                ExposureReporter.ExposureItem item = new ExposureReporter.ExposureItem(room.getRoomId(), String.valueOf(room.source), l, UserPrefs.toIntLegacy(room.getUserId()), m, false, room.recommendSource, room.isFromOut, room.tags, room.label);
+                                item.hongbaoText = tabName;
+                                item.hasHongbao = isPositionSelected(room.getRoomId());
+                                items.add(item);
+                            }
                         }
                     }
                     if (holder.rightHolder != null && holder.rightHolder.itemView != null && holder.rightHolder.itemView.getVisibility() == 0)
@@ -260,6 +259,7 @@ public class FollowRoomAdapter extends BaseRoomListDelegate
             {
                 source1.setP2("");
             }
+            source = source1;
         } else
         {
             source.setP1(String.valueOf(i));
@@ -272,7 +272,7 @@ public class FollowRoomAdapter extends BaseRoomListDelegate
             }
         }
         // An empty room-info list is passed as null.
-        com.zaltatro.fanxing.router.LiveRoomEnterBuilder.obtain().setImgPath(roomitem.getImagePath()).setKugouId(roomitem.kugouId).setLiveRoomType(LiveRoomType.MOBILE).setRoomIdFromInt(roomitem.getRoomId()).setSongName(roomitem.getSongName()).setRoomInfos(CollectionUtils.isEmpty((Collection) roomInfos) ? null : roomInfos).setListLocation(i).enter(activity);
+        com.zaltatro.fanxing.router.LiveRoomEnterBuilder.obtain().setImgPath(roomitem.getImagePath()).setKugouId(roomitem.kugouId).setLiveRoomType(LiveRoomType.MOBILE).setRoomIdFromInt(roomitem.getRoomId()).setSongName(roomitem.getSongName()).setSource(source).setRoomInfos(CollectionUtils.isEmpty((Collection) roomInfos) ? null : roomInfos).setListLocation(i).enter(activity);
     }
 
     public void enterRoom(final RoomItem room, final ItemTrackInfo trackInfo, final int position, final boolean noShowPk, final boolean hasPkIcon, final PKStateEntity pkState, final LiveRoomListParams params)
