@@ -764,7 +764,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
         if (visible) {
             // An empty list on becoming visible brings up the loading view and a fresh load, for
             // example after onStackCountChanged cleared the data.
-            if (dataManager != null && dataManager.getShowItems().isEmpty()) {
+            if (dataManager != null) {
                 if (dataManager.getShowItems().isEmpty()) {
                     showLoading();
                     dataManager.loadData(false, false);
