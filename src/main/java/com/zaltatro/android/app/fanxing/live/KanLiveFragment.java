@@ -1220,6 +1220,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
             container.addView(noPkHintView, lp);
         } else {
             uiHandler.removeMessages(FragmentHandler.AUTO_HIDE_NO_PK_HINT);
+            noPkHintView.setAnimation(null);
         }
 
         TextView content = (TextView) noPkHintView.findViewById(com.zaltatro.android.remix.R.id.fyz);
@@ -1725,7 +1726,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
 
         setActive(tab == 98);
 
-        if (tab != 1) {
+        if (tab != 98) {
             setTabVisible(false);
             RecentEntryGuide.dismiss(getContext());
         } else {
@@ -2091,7 +2092,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         if (visible && fromOut && !fromOutResumed) {
             return;
         }
-        if (!(fromOut || currentTab == 98 && isTabSelected())) {
+        if (visible && !(fromOut || currentTab == 98 && isTabSelected())) {
             return;
         }
         liveDataManager.getPlayController().setEnabled(visible);
