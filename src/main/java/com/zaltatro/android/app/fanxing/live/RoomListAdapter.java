@@ -141,7 +141,7 @@ public class RoomListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ListItemData data = dataSource.getRecommendAt(position);
         if (data == null) {
-            return null;
+            return new View(parent.getContext());
         }
         int viewType = data.type;
         switch (viewType) {
@@ -461,7 +461,9 @@ public class RoomListAdapter extends BaseAdapter {
         holder.titleView.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
         holder.rightDivider.setVisibility(View.GONE);
         holder.labelFirstNew.setVisibility(View.GONE);
+        holder.pendingFirstLabelUrl = null;
         holder.labelSecondNew.setVisibility(View.GONE);
+        holder.pendingSecondLabelUrl = null;
         holder.activityImage.setVisibility(View.GONE);
         holder.badgeImage.setVisibility(View.GONE);
 
@@ -612,7 +614,7 @@ public class RoomListAdapter extends BaseAdapter {
             String url2 = data.activityPic;
             if (!TextUtils.isEmpty(url2)) {
                 holder.activityImage.setVisibility(View.VISIBLE);
-                if (!url2.contains("http://")) {
+                if (!url2.contains("http")) {
                     url2 = "http://images.example" + url2;
                 }
                 Glide.with(holder.itemView.getContext()).load(url2).into(holder.activityImage);
@@ -815,13 +817,13 @@ public class RoomListAdapter extends BaseAdapter {
                     && data != null
                     && data.type == 5) {
                 RoomItem[] roomItems = data.rooms;
-                if (roomItems != null && roomItems.length >= 1) {
+                if (roomItems != null && roomItems.length >= 1 && roomItems[0] != null) {
                     RoomItem roomItem = roomItems[0];
                     int count = dataSource.getCountAt(roomItem.roomId);
                     result.put(roomItem, count);
                     positionMap.put(count, i);
                 }
-                if (roomItems != null && roomItems.length >= 2) {
+                if (roomItems != null && roomItems.length >= 2 && roomItems[1] != null) {
                     RoomItem roomItem = roomItems[1];
                     int count = dataSource.getCountAt(roomItem.roomId);
                     result.put(roomItem, count);
@@ -843,15 +845,16 @@ public class RoomListAdapter extends BaseAdapter {
             data = dataSource.getRecommendAt(i);
             if (i >= 0
                     && i < dataSource.getRoomCount()
+                    && data != null
                     && (data.type == 4
                     || data.type == 5)) {
                 RoomItem[] roomItems = data.rooms;
-                if (roomItems != null && roomItems.length >= 1) {
+                if (roomItems != null && roomItems.length >= 1 && roomItems[0] != null) {
                     RoomItem roomItem = roomItems[0];
                     int count = dataSource.getCountAt(roomItem.roomId);
                     result.put(roomItem, count);
                 }
-                if (roomItems != null && roomItems.length >= 2) {
+                if (roomItems != null && roomItems.length >= 2 && roomItems[1] != null) {
                     RoomItem roomItem = roomItems[1];
                     int count = dataSource.getCountAt(roomItem.roomId);
                     result.put(roomItem, count);
@@ -911,6 +914,8 @@ public class RoomListAdapter extends BaseAdapter {
         private TextView labelFirstNew;
         private TextView labelSecondNew;
         private TextView starNameLabel;
+        private String pendingFirstLabelUrl;
+        private String pendingSecondLabelUrl;
 
         public RoomItemHolder(View itemView) {
             this.itemView = itemView;
@@ -964,10 +969,12 @@ public class RoomListAdapter extends BaseAdapter {
                 this.labelFirstNew.setText(label.tagName);
                 this.labelFirstNew.setVisibility(View.VISIBLE);
             } else if (!TextUtils.isEmpty(label.tagUrl)) {
+                final String tagUrl = label.tagUrl;
+                pendingFirstLabelUrl = tagUrl;
                 Glide.with(labelFirstNew.getContext()).load(ImageUrlUtil.resolveUrl(label.tagUrl)).into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                        if (resource != null) {
+                        if (resource != null && tagUrl.equals(pendingFirstLabelUrl)) {
                             int width = resource.getIntrinsicWidth();
                             labelFirstNew.getLayoutParams().width =
                                     DisplayUtils.dpToPx(KGApplication.getContext(), (float) (width / 3));
@@ -999,10 +1006,12 @@ public class RoomListAdapter extends BaseAdapter {
                 this.labelSecondNew.setText(label.tagName);
                 this.labelSecondNew.setVisibility(View.VISIBLE);
             } else if (!TextUtils.isEmpty(label.tagUrl)) {
+                final String tagUrl = label.tagUrl;
+                pendingSecondLabelUrl = tagUrl;
                 Glide.with(labelSecondNew.getContext()).load(ImageUrlUtil.resolveUrl(label.tagUrl)).into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                        if (resource != null) {
+                        if (resource != null && tagUrl.equals(pendingSecondLabelUrl)) {
                             int width = resource.getIntrinsicWidth();
                             labelSecondNew.getLayoutParams().width =
                                     DisplayUtils.dpToPx(KGApplication.getContext(), (float) (width / 3));
