@@ -60,9 +60,11 @@ public class ClassifyEntity implements INoProguard {
     public boolean equals(Object object) {
         if (object instanceof ClassifyEntity) {
             ClassifyEntity other = (ClassifyEntity) object;
-            // Two entities are equal exactly when their hash codes match; selection state is
+            // Two entities are equal exactly when cId, labelName and icon match; selection state is
             // ignored.
-            return hashCode() == other.hashCode();
+            return cId == other.cId
+                    && (labelName == null ? other.labelName == null : labelName.equals(other.labelName))
+                    && (icon == null ? other.icon == null : icon.equals(other.icon));
         }
         return false;
     }
