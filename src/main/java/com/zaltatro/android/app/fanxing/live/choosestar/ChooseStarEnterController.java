@@ -86,7 +86,11 @@ public class ChooseStarEnterController extends BaseDelegate {
     private void initView() {
         // Runs once. Before setView, view is null, and the next checkShow retries. Later config
         // changes do not reload the image or title.
-        if (isViewInitialized || view == null) {
+        if (isViewInitialized) {
+            rootView.setVisibility(View.VISIBLE);
+            return;
+        }
+        if (view == null) {
             return;
         }
         FxLog.log(TAG,"initVIew()");
