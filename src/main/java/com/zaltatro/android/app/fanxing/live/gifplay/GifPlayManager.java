@@ -102,6 +102,7 @@ public class GifPlayManager {
             return;
         }
         paused = true;
+        handler.removeCallbacks(playRunnable);
         pauseDownloads();
     }
 
@@ -353,6 +354,18 @@ public class GifPlayManager {
         return file;
     }
 
+    private void removeJob(final String fileKey) {
+        // downloadJobs is only touched on the main looper.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (downloadJobs != null) {
+                    downloadJobs.remove(fileKey);
+                }
+            }
+        });
+    }
+
     /**
      * The listener is registered for the whole holder type, so callbacks are matched by file key.
      * Only success or failure of its own URL is handled.
@@ -373,13 +386,9 @@ public class GifPlayManager {
             // Either final state removes the job entry, so the URL can be downloaded again later.
             if (TextUtils.equals(fileKey, url) && downloadingInfo.getState() == DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED) {
                 refreshGif(fileKey);
-                if (downloadJobs != null) {
-                    downloadJobs.remove(fileKey);
-                }
+                removeJob(fileKey);
             } else if (TextUtils.equals(fileKey, url) && downloadingInfo.getState() == DownloadState.FILE_DOWNLOAD_STATE_FAILED) {
-                if (downloadJobs != null) {
-                    downloadJobs.remove(fileKey);
-                }
+                removeJob(fileKey);
             }
 
         }
