@@ -63,7 +63,8 @@ public class RecentEntryGuide {
             // The offset starts from the drag layout's top. It moves up by half the window width,
             // the popup height and 16dp. Half the screen height is also taken off because y is
             // measured from the vertical centre.
-            int y = locations[1] - windowWidth / 2 - popupWindow.getHeight() - DisplayUtil.dipToPx(context, 16f) - context.getResources().getDisplayMetrics().heightPixels / 2;
+            view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            int y = locations[1] - windowWidth / 2 - view.getMeasuredHeight() - DisplayUtil.dipToPx(context, 16f) - context.getResources().getDisplayMetrics().heightPixels / 2;
             popupWindow.showAtLocation(rootView, Gravity.RIGHT, 0, y);
 
             // Every dismissal, including outside touches, goes through dismiss(), which records
