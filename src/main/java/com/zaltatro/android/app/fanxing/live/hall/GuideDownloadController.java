@@ -31,6 +31,7 @@ public class GuideDownloadController implements GuideApi {
         if(guideEntity != null) {
             return;
         }
+        loading = true;
         GuideDownloadRequest request = new GuideDownloadRequest(KGApplication.getContext());
         request.requestGuideInfo(1003, new DataCallback(GuidedDownload1003Entity.class) {
 
