@@ -273,7 +273,7 @@ public class LiveHallListRequest extends SignedRequest implements MediaRequest {
 
                 rooms = new ArrayList<>();
                 RoomItemParser rp = new RoomItemParser();
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                     RoomItem r = rp.parseRoomItem(array.getJSONObject(i));
                     // Items the parser returns as null are dropped.
                     if (r != null) {
