@@ -318,7 +318,7 @@ public class RecommendRoomListLoader extends SignedRequest implements MediaReque
                 this.roomItems = new ArrayList<>();
                 RoomItemParser roomItemParser = new RoomItemParser();
                 JSONArray list = data.optJSONArray("list");
-                for (int i = 0; i < list.length(); i++) {
+                for (int i = 0; list != null && i < list.length(); i++) {
                     RoomItem item = roomItemParser.parseSimpleRoomItem(list.getJSONObject(i));
                     if (item != null) {
                         this.roomItems.add(item);
