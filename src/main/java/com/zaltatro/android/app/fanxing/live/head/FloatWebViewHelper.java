@@ -75,6 +75,8 @@ public class FloatWebViewHelper {
             container.setTranslationY(topOffset);
         }
         webView.setVisibility(View.VISIBLE);
+        webView.animate().cancel();
+        webView.setTranslationX(0);
     }
 
     public boolean isShowing() {
