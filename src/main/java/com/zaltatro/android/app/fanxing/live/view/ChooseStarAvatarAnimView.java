@@ -76,8 +76,8 @@ public class ChooseStarAvatarAnimView extends FrameLayout {
         if (CollectionUtils.isEmpty(list) || list.size() < 3) {
             return false;
         }
-        // Cancels any pending switch and running animator before the children are rebuilt or
-        // retagged; otherwise a second switchTask chain would start beside the first.
+        // Cancels any pending switch and ends any running animator before the children are rebuilt
+        // or retagged; otherwise a second switchTask chain would start beside the first.
         stopAnimation();
         // 首次展示
         if (getChildCount() != 3) {
@@ -300,7 +300,7 @@ public class ChooseStarAvatarAnimView extends FrameLayout {
             AnimatorSet set0 = new AnimatorSet();
             set0.playTogether(alpha0, scaleX0, scaleY0, translationX0);
 
-            // Kept in a field so stopAnimation can cancel it.
+            // Kept in a field so stopAnimation can end it.
             animatorSet = new AnimatorSet();
             animatorSet.playTogether(set2, set1, set0);
             animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -372,15 +372,14 @@ public class ChooseStarAvatarAnimView extends FrameLayout {
     }
 
     /**
-     * Listeners are removed before cancel and end because both call onAnimationEnd. That callback
-     * would otherwise rotate the views and post another switch.
+     * A running switch is ended rather than cancelled, so the views reach their final slot values
+     * and the end callback rotates them. stopped is set first, so that callback posts no further
+     * switch.
      */
     public void stopAnimation() {
         FxLog.d(TAG, "停止动画");
         stopped = true;
-        if (animatorSet != null) {
-            animatorSet.removeAllListeners();
-            animatorSet.cancel();
+        if (animatorSet != null && animatorSet.isStarted()) {
             animatorSet.end();
         }
         // The handler is private to this view, so this clears only switchTask posts.
