@@ -108,6 +108,7 @@ public class KanHomeFakeLoadingHeader extends RelativeLayout {
     public void showPullToEndTips(AdFrameLoadingLayout adHeader) {
         pullText.setVisibility(VISIBLE);
         loadingText.setText(getResources().getString(R.string.fx_pull_to_refresh_enter_activity, adHeader.getPullToEndTips()));
+        loadingText.setVisibility(VISIBLE);
 
     }
 
