@@ -400,7 +400,7 @@ public class LiveHallRecommendView {
             // The tag colour applies only when the background is a GradientDrawable. An unparsable
             // colour string makes Color.parseColor throw, and the tag keeps its layout colour.
             if (holder.tagView.getBackground() instanceof GradientDrawable && !TextUtils.isEmpty(entity.tagColor)) {
-                GradientDrawable drawable = (GradientDrawable) holder.tagView.getBackground();
+                GradientDrawable drawable = (GradientDrawable) holder.tagView.getBackground().mutate();
                 try {
                     drawable.setColor(Color.parseColor(entity.tagColor));
                     holder.tagView.setBackground(drawable);
