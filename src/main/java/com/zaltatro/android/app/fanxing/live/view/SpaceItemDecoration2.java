@@ -30,7 +30,8 @@ public class SpaceItemDecoration2 extends RecyclerView.ItemDecoration {
         // gives 15dp on the first item's left.
         if (parent.getChildAdapterPosition(view) == 0) {
             outRect.left = spacing + paddingStart;
-        } else if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
+        }
+        if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
             outRect.right = spacing + paddingEnd;
         }
     }
