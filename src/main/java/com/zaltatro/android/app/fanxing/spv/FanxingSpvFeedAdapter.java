@@ -713,9 +713,9 @@ public class FanxingSpvFeedAdapter extends BaseAdapter implements VideoFeedListV
             }
         }
         if (list.size() > 0) {
-            // The index is used only when it lies between 0 and the filtered list's size. Any
+            // The index is used only when it lies between 0 and the current item count. Any
             // other index appends.
-            if (index > -1 && index < list.size()) {
+            if (index > -1 && index < items.size()) {
                 items.addAll(index, list);
             } else {
                 items.addAll(list);
