@@ -120,6 +120,7 @@ public class RecommendRoomManager {
                     // Removing during the for-each is only safe because the loop breaks right
                     // after.
                     adapter.getItems().remove(item);
+                    adapter.notifyDataSetChanged();
                 } else {
                     return;
                 }
