@@ -223,7 +223,7 @@ public class ExposureReporter {
     private void trackItems(List<ExposureReporter.ExposureItem> itemList) {
         if (itemList != null && !itemList.isEmpty()) {
             for (ExposureReporter.ExposureItem sourceItem : itemList) {
-                if (sourceItem == null) return;
+                if (sourceItem == null) continue;
                 if (sourceItem.type == ExposureReporter.ExposureItem.TYPE_FOCUS
                         || sourceItem.type == ExposureReporter.ExposureItem.TYPE_ONE_HOUR
                         || sourceItem.type == ExposureReporter.ExposureItem.TYPE_GUESS_YOU_LIKE) {
