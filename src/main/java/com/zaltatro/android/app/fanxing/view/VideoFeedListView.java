@@ -254,6 +254,7 @@ public class VideoFeedListView extends VideoFeedPullToRefreshListView.BaseRefres
 
                 if (Math.abs(actualFirstView.getTop()) > actualFirstView.getHeight() / 4
                         && firstPosition != getDataSize() - 1) {
+                    final View nextView = getChildAt(headerCount + 1);
                     // show next one
                     post(new Runnable() {
                         @Override
@@ -264,7 +265,7 @@ public class VideoFeedListView extends VideoFeedPullToRefreshListView.BaseRefres
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            setHighlight(firstPosition + 1, getChildAt(headerCount+1));
+                            setHighlight(firstPosition + 1, nextView);
                         }
                     }, 300);
                 } else {
@@ -472,7 +473,7 @@ public class VideoFeedListView extends VideoFeedPullToRefreshListView.BaseRefres
             }
 
             // 如果列表当前为空, 全部不绘制
-            if (getDataSize() <= 0) {
+            if (getAdapter() == null || getDataSize() <= 0) {
                 bottomMaskRect.bottom = bottomMaskRect.top;
             }
         }
