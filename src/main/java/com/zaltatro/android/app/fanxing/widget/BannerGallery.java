@@ -135,6 +135,21 @@ public class BannerGallery extends Gallery {
     this.handler.removeCallbacks(autoScrollRunnable);
   }
 
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (autoScrolling) {
+      startAutoScroll();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    this.handler.removeCallbacks(autoScrollRunnable);
+    this.handler.removeMessages(ASCROLL);
+    super.onDetachedFromWindow();
+  }
+
   private Runnable autoScrollRunnable = new Runnable() {
     @Override
     public void run() {
