@@ -82,7 +82,7 @@ public class CircleIndicator extends View {
         final int width = MeasureSpec.getSize(widthMeasureSpec);
         final int height;
         if (mode == MeasureSpec.EXACTLY) {
-            height = MeasureSpec.getSize(heightMeasureSpec) + getPaddingBottom() + getPaddingTop();
+            height = MeasureSpec.getSize(heightMeasureSpec);
         } else {
             height = (int) (2 * radius + getPaddingTop() + getPaddingBottom());
         }
