@@ -38,6 +38,9 @@ import java.util.List;
 public class ClassifySelectPresenter extends BaseDelegate {
     private ClassifyLikeApi classifyApi;
     private Dialog dialog;
+    private Button confirmButton;
+    private ClassifyAdapter classifyAdapter;
+    private int dialogType;
     private boolean itemsChanged;
     private List<ClassifyEntity> cachedList = new ArrayList<>();
     private List<ClassifyEntity> classifyList = new ArrayList<>();
@@ -84,10 +87,12 @@ public class ClassifySelectPresenter extends BaseDelegate {
         // Picks start empty on every show, so the confirm button starts disabled.
         clearSelection();
         classifyList.addAll(labels);
+        dialogType = type;
         // The dialog is built once and reused on later calls.
         if (dialog == null) {
             View layout = LayoutInflater.from(getActivity()).inflate(R.layout.py, null);
             final Button button = (Button) layout.findViewById(R.id.fnq);
+            confirmButton = button;
             button.setEnabled(!selectedList.isEmpty());
             RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.fnp);
             GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
@@ -110,13 +115,14 @@ public class ClassifySelectPresenter extends BaseDelegate {
             recyclerView.addItemDecoration(spacingDecoration);
             recyclerView.setAdapter(adapter);
             adapter.setClassifyList(classifyList);
+            classifyAdapter = adapter;
             DialogFactory.DialogConfig config = new DialogFactory.DialogConfig();
             DialogFactory.DialogListeners listeners = new DialogFactory.DialogListeners();
             listeners.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface di) {
                     ClassifyAlertManager.getInstance().saveGuideState();
-                    ClassifyAlertManager.getInstance().reportLayerShow(type, classifyList);
+                    ClassifyAlertManager.getInstance().reportLayerShow(dialogType, classifyList);
                 }
             });
             listeners.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -141,7 +147,7 @@ public class ClassifySelectPresenter extends BaseDelegate {
                 public void onPositive(DialogInterface di) {
                     // Confirm does not dismiss the dialog; it closes only after a successful save,
                     // so a failed save keeps the picks on screen.
-                    saveClassify(type);
+                    saveClassify(dialogType);
                 }
 
                 @Override
@@ -149,11 +155,13 @@ public class ClassifySelectPresenter extends BaseDelegate {
                     di.dismiss();
                     // Posts a copy of selectedList so a later clearSelection cannot change the
                     // event. The status is 0 here and 1 after a successful save.
-                    EventBus.getDefault().post(ClassifyAlertEvent.getEvent(type, 0, new ArrayList<>(selectedList), fromSource));
-                    ClassifyAlertManager.getInstance().reportLayerDisappear(type, itemsChanged, selectedList, 1);
+                    EventBus.getDefault().post(ClassifyAlertEvent.getEvent(dialogType, 0, new ArrayList<>(selectedList), fromSource));
+                    ClassifyAlertManager.getInstance().reportLayerDisappear(dialogType, itemsChanged, selectedList, 1);
                 }
             });
         }
+        confirmButton.setEnabled(!selectedList.isEmpty());
+        classifyAdapter.notifyDataSetChanged();
         if (!dialog.isShowing()) {
             dialog.show();
         }
