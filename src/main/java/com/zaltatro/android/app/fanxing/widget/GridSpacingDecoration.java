@@ -25,6 +25,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         // For 3 columns with spacing 30 and includeEdge: left/right is 30/10, 20/20 and 10/30, so
         // every gap between columns is 30. Without edges it is 0/20, 10/10 and 20/0.
         int position = parent.getChildAdapterPosition(view);
+        if (position == RecyclerView.NO_POSITION) {
+            position = parent.getChildLayoutPosition(view);
+        }
         int column = position % spanCount;
 
         if (includeEdge) {
