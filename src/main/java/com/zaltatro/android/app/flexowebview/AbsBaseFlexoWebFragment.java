@@ -690,9 +690,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
         @Override
         public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
             if (null != myCallback) {
-                myCallback.onCustomViewHidden();
-                myCallback = null;
-                return;
+                exitFullScreen();
             }
             videoView = view;
             isFullScreen = true;
@@ -904,14 +902,14 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
             String url = lastFinishedUrl;
             boolean succeeded = false;
             // 访问了反扒界面不做注入动作
-            if (!RetryUtils.isHtmlValid(html)) {
+            if (RetryUtils.isHtmlValid(html)) {
                 onPageFinishedSendApm();
             } else if(url != null) {
                 succeeded = addPageParam(html, url);
             }
 
             // 最后真实上报URL的动作一定要放在最后执行
-            notifyUrlChanged(html, url, succeeded);
+            notifyUrlChanged(url, url, succeeded);
         }
     }
 
