@@ -18,17 +18,27 @@ public class KGFlexoWebActivity extends KGSwipeBackActivity {
     private static final String KEY_URL = "web_url";
     private static final String KEY_TITLE = "web_title";
     private static final String KEY_HAS_TITLE_MENU = "felxo_fragment_has_title_menu";
+    private static final String KEY_CONTAINER_ID = "flexo_web_activity_container_id";
 
     protected String mUrl;
     protected String mtitle;
     private KGFelxoWebFragment2 startFragment;
     private boolean titleBarVisible = true;
+    private int containerId;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CONTAINER_ID, containerId);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        containerId = savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTAINER_ID)
+                ? savedInstanceState.getInt(KEY_CONTAINER_ID) : View.generateViewId();
+        container.setId(containerId);
         setContentView(container);
         Bundle args = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
         if (!TextUtils.isEmpty(mUrl)) {
@@ -45,6 +55,12 @@ public class KGFlexoWebActivity extends KGSwipeBackActivity {
             args.putBoolean(KEY_HAS_TITLE_MENU, false);
         }
         titleBarVisible = isTitleBarVisible();
+        Object restored = savedInstanceState == null ? null
+                : getSupportFragmentManager().findFragmentById(container.getId());
+        if (restored instanceof KGFelxoWebFragment2) {
+            startFragment = (KGFelxoWebFragment2) restored;
+            return;
+        }
         startFragment = createFragment();
         startFragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().add(container.getId(), startFragment).commit();
