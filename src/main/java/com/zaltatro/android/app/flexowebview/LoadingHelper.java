@@ -26,7 +26,7 @@ public class LoadingHelper {
     
     /**
      * Status 1 marks success; any other value, including a missing key, marks failure. Malformed
-     * JSON skips both, yet the dialog is still dropped.
+     * JSON also marks failure, and the dialog is then dropped.
      */
     public void handleLoadingResult(String jsonData) {
         try {
@@ -41,6 +41,9 @@ public class LoadingHelper {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (loadingDialog != null) {
+                loadingDialog.fail();
+            }
         }
         loadingDialog = null;
     }
