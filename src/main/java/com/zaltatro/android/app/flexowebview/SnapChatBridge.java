@@ -191,7 +191,11 @@ public class SnapChatBridge {
                     message.uid = NumberParser2.parseLong(msgObj.optString("uid", "0"));
                     message.msgid = NumberParser2.parseLong(msgObj.optString("msgid", "0"));
                     // The nested message object is stored as its JSON text.
-                    message.message = msgObj.optJSONObject("message").toString();
+                    JSONObject nestedObj = msgObj.optJSONObject("message");
+                    if (nestedObj == null) {
+                        continue;
+                    }
+                    message.message = nestedObj.toString();
                     message.addtime = msgObj.optLong("addtime");
                     params.messages.add(message);
                 }
@@ -396,7 +400,7 @@ public class SnapChatBridge {
                         return new ArrayList<>();
                     }
                 })
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<RecentSongInfo>>() {
                     @Override
                     public void call(List<RecentSongInfo> songInfoList) {
