@@ -22,14 +22,14 @@ public class StatusBarStyleHelper {
     }
 
     /**
-     * Does nothing when no style was saved, or when the current style already equals the pending
+     * Does nothing when no style was saved, or when the current style already equals the saved
      * one.
      */
     public void restoreSavedStyle() {
         if (savedStyle == -1)
             return;
 
-        if (matchesStyle(pendingStyle))
+        if (matchesStyle(savedStyle))
             return;
 
         StatusBarUtils.setLightStatusBar(activity.getWindow(), savedStyle == 1);
