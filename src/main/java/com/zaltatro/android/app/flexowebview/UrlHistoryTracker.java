@@ -1,7 +1,7 @@
 package com.zaltatro.android.app.flexowebview;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -13,14 +13,15 @@ public class UrlHistoryTracker {
     private static final int MAX = 20;
     private final List<String> visited = new ArrayList<>();
     private final List<String> finished = new ArrayList<>();
-    private final Map<String, String> redirectSources = new HashMap<>();
+    private final Map<String, String> redirectSources = new LinkedHashMap<>();
 
     public void onRedirect(String sourceUrl, String redirectUrl) {
         if (redirectUrl == null) {
             return;
         }
+        redirectSources.remove(redirectUrl);
         if (redirectSources.size() >= MAX) {
-            redirectSources.clear();
+            redirectSources.remove(redirectSources.keySet().iterator().next());
         }
         redirectSources.put(redirectUrl, sourceUrl);
     }
