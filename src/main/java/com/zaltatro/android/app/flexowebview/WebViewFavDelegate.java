@@ -348,7 +348,6 @@ public class WebViewFavDelegate {
                                             albumInfo.albumName, albumInfo.albumId, albumInfo.intro,
                                             fragment.getContext(), favSongs, musicFeesDelegate,
                                     "专辑封面");
-                            notifyAlbumCollectStatus(2);
                         }
                     });
                 }
