@@ -38,6 +38,8 @@ public class FeedBackChianNetFreeInfo {
                 info.status = json.optInt("status");
                 info.phoneNum = json.optString("phoneNum");
                 info.simno = json.optString("simno");
+                info.day = json.optLong("day");
+                info.month = json.optLong("month");
             }
         } catch (Exception e) {
         }
