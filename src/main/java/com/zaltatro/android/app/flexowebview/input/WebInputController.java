@@ -159,6 +159,8 @@ public class WebInputController {
 
             if (!StringUtils.isEmpty(inputListener)) {
                 editView.setOnTextChangedListener((s, start, before, count) -> onTextChanged(limitSize, inputListener, limitHint, s, start, before, count));
+            } else {
+                editView.setOnTextChangedListener(null);
             }
 
             editView.setHint(StringUtils.isEmpty(contentHint) ? "" : contentHint);
