@@ -76,7 +76,7 @@ public class UploadAudioTask implements Runnable {
     }
 
     private void notifyProgressChanged(LocalAudio audio, int progress) {
-        String json = UploadAudioUtils.buildStatusJson(audio, UploadConfig.statusFinished, progress);
+        String json = UploadAudioUtils.buildStatusJson(audio, UploadConfig.statusUploading, progress);
         UploadAudioUtils.sendUploadStatus(webFragment, json);
         if (DebugLog.enabled) {
             DebugLog.debug(logTag, "notifyProgressChanged:" + progress);
@@ -100,7 +100,7 @@ public class UploadAudioTask implements Runnable {
 
     private void notifyUploadSuccess() {
         // 完成
-        String json = UploadAudioUtils.buildStatusJson(localAudio, UploadConfig.statusUploading, UploadConfig.pageSize);
+        String json = UploadAudioUtils.buildStatusJson(localAudio, UploadConfig.statusFinished, UploadConfig.pageSize);
         UploadAudioUtils.sendUploadStatus(webFragment, json);
 
         if (DebugLog.enabled) {
@@ -173,6 +173,7 @@ public class UploadAudioTask implements Runnable {
         } catch (IOException e) {
             DebugLog.logException(e);
             notifyUploadError(3, e.getMessage());
+            return;
         }
 
         if (trackerResponse == null || !trackerResponse.isSuccess()) {
@@ -229,6 +230,7 @@ public class UploadAudioTask implements Runnable {
                 DebugLog.logException(e);
                 notifyUploadError(1, e.getMessage());
                 infoQueryResponse = null;
+                return;
             }
 
             if (infoQueryResponse == null || !infoQueryResponse.isSuccess()) {
