@@ -37,7 +37,7 @@ public class OfflinePackageHelper {
      * args is JSON with "handle", "key" and an optional "isFile". The result is a JSON string:
      * status 1 on success, or status 0 with errMsg and errCode -1.
      */
-    public static String handleOfflineCall(Fragment fragment, String bundleId, String args) {
+    public static synchronized String handleOfflineCall(Fragment fragment, String bundleId, String args) {
         if (TextUtils.isEmpty(args)) {
             return errorResult("key 值不存在", -1);
         }
@@ -173,7 +173,8 @@ public class OfflinePackageHelper {
             }
         }
 
-        return cachePair.second;
+        Pair<String, DiskCache> pair = cachePair;
+        return pair == null ? null : pair.second;
     }
 
     private static boolean needsReopen(String bundleId) {
