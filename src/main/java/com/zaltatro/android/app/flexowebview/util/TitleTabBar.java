@@ -177,9 +177,9 @@ public class TitleTabBar implements SkinAware {
 
     @Override
     public void updateSkin() {
-        // A skin change uses LIST_TITLE_COLOR and 65% alpha. attachTo uses TITLE_PRIMARY_COLOR and
-        // 60%, so the shades after a skin change differ from the first ones.
-        selectedColor = SkinManager2.getInstance().getColor(SkinColorType.LIST_TITLE_COLOR);
+        // A skin change uses TITLE_PRIMARY_COLOR with 65% alpha for unselected tabs. attachTo uses
+        // 60%, so the unselected shade after a skin change differs from the first one.
+        selectedColor = SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR);
         normalColor = SkinManager2.getInstance().getColorWithAlpha(SkinColorType.TITLE_PRIMARY_COLOR, 0.65f);
         if (tabViews != null) {
             for (int i = 0; i < tabViews.size(); i++) {
