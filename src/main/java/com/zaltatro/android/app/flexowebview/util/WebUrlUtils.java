@@ -37,7 +37,7 @@ public class WebUrlUtils {
         }
         url = url.toLowerCase();
         int index = url.indexOf("showloadingbar%3d");
-        if (index >= 0){
+        if (index >= 0 && index + 17 < url.length()){
             // 17 is the length of "showloadingbar%3d", so this reads the first character of the
             // value. For example, "...showloadingbar%3d1" gives '1'.
             char search = url.charAt(index + 17);
