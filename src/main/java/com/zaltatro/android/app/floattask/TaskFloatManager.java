@@ -102,7 +102,7 @@ public class TaskFloatManager {
                 // still be in the map.
                 if (!playingTaskId.isEmpty()) {
                     final TaskItemEntity taskItemEntity = taskItems.get(item.taskType);
-                    if (TextUtils.equals(taskItemEntity.getId(), playingTaskId)) {
+                    if (taskItemEntity != null && TextUtils.equals(taskItemEntity.getId(), playingTaskId)) {
                         playingTaskId = "";
                     }
                 }
@@ -168,7 +168,7 @@ public class TaskFloatManager {
         // The subscription is kept so scheduleRefresh can unsubscribe a run still in flight. The
         // item list is built on Schedulers.io() and applied on the main thread.
         updateSubscription =
-                Observable.<Collection<TaskItemEntity>>just(taskItems.values()).map(new Func1<Collection<TaskItemEntity>, List<TaskFloatWindow.TaskWindowItem>>() {
+                Observable.<Collection<TaskItemEntity>>just(new ArrayList<TaskItemEntity>(taskItems.values())).map(new Func1<Collection<TaskItemEntity>, List<TaskFloatWindow.TaskWindowItem>>() {
                     @Override
                     public List<TaskFloatWindow.TaskWindowItem> call(Collection<TaskItemEntity> taskItemEntities) {
                         final List<TaskFloatWindow.TaskWindowItem> items = new ArrayList<>();
@@ -446,7 +446,7 @@ public class TaskFloatManager {
                 playingTaskId = "";
             }
         } else if (TextUtils.equals(status, "onPlay")) {
-            playingTaskId = taskId;
+            playingTaskId = taskId == null ? "" : taskId;
         }
         scheduleRefresh();
     }
