@@ -424,7 +424,9 @@ class TaskFloatWindow
             taskListView.post(new Runnable() {
                 @Override
                 public void run() {
-                    taskListView.setVisibility(View.GONE);
+                    if (taskListView != null) {
+                        taskListView.setVisibility(View.GONE);
+                    }
                     removeTaskList();
                     showHub();
                 }
