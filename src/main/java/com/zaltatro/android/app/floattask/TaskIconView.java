@@ -58,6 +58,9 @@ public class TaskIconView extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         int num = frames.size();
+        if (num == 0) {
+            layoutFrames.clear();
+        }
         // Bitmaps are only rebuilt when the view is square; until then onDraw keeps the previous
         // layoutFrames, which are empty at first. Only counts 1 to 5 have an arrangement in
         // onDraw.
@@ -76,9 +79,9 @@ public class TaskIconView extends View {
             int angle = 360 / num, curAnger = 0;
 
             // overlapOffset is how far a neighbouring tile reaches into this one; the two-icon
-            // case uses a fixed 40 px. For the 50 px tile of three icons it is 12.5 px.
+            // case makes the pair span the view width. For the 50 px tile of three icons it is 12.5 px.
             if (num == 2) {
-                overlapOffset = 40;
+                overlapOffset = 2f * newIconSize - getWidth();
             } else if (num == 3) {
                 overlapOffset = newIconSize / 2.0f / 2f;
             } else if (num == 4) {
