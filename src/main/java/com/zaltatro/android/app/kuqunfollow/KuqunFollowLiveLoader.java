@@ -24,7 +24,7 @@ public class KuqunFollowLiveLoader {
      * Zero means no load has happened yet, so the 60-second throttle below never blocks the first
      * call.
      */
-    private long lastLoadTime = 0;
+    private volatile long lastLoadTime = 0;
     private boolean forceRefresh = false;
     private boolean enabled;//是否可以去触发请求，默认是不启动
     /**
@@ -97,6 +97,7 @@ public class KuqunFollowLiveLoader {
         // The force flag is consumed only here. If an earlier guard returned, the flag stays set
         // for the next call.
         forceRefresh = false;
+        lastLoadTime = System.currentTimeMillis();
 
         rx.l subscription = rx.e_2.a((Object) null).b(Schedulers.io())
                 .d(new rx.b.e_2() {
@@ -173,8 +174,9 @@ public class KuqunFollowLiveLoader {
                    }, new rx.b.b_2() {
                        @Override
                        public void call(Object o) {
-                           // Errors are only printed here. The callback is not told about them.
+                           // Errors are printed and reported to the callback as failure.
                            logLoadError((Throwable) o);
+                           callback.onFollowLiveLoaded(false, null);
                        }
 
 
