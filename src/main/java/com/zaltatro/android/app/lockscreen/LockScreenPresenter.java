@@ -122,6 +122,9 @@ public class LockScreenPresenter implements LockScreenContract.Presenter {
 
         // The callback always starts the query with useCache false. onStop cancels this
         // subscription.
+        if (delaySubscription != null) {
+            delaySubscription.unsubscribe();
+        }
         delaySubscription = e_2
                 .b(500, TimeUnit.MILLISECONDS)
                 .b(new Action1<Long>() {
@@ -397,7 +400,7 @@ public class LockScreenPresenter implements LockScreenContract.Presenter {
                 if(!AdManager.getInstance().canShow(result)){
                     return;
                 }
-                view.hidePopLayout();
+                view.getPopLayout().setVisibility(View.VISIBLE);
             }
         } else {
             if (PlayerUtils.isViewVisible(view.getPopLayout())) {
