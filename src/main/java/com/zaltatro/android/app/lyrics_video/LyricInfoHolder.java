@@ -22,7 +22,7 @@ public class LyricInfoHolder {
     public LyricData getLyricInfo() {
         lock.lock();
         try {
-            if (lyricInfo == null) {
+            while (lyricInfo == null) {
                 Log.d("SynchronizedLyricInfo", "getLyricInfo: start await");
                 // await releases the lock while waiting, so the setter can take it.
                 lyricReady.await();
@@ -30,6 +30,7 @@ public class LyricInfoHolder {
             Log.d("SynchronizedLyricInfo", "getLyricInfo: return " + lyricInfo);
             return lyricInfo;
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         } finally {
             lock.unlock();
