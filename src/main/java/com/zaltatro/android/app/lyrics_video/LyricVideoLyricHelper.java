@@ -60,7 +60,7 @@ public class LyricVideoLyricHelper {
         }
 
         // Returns the row before the first row that starts after time. With begin times {0, 3000,
-        // 7000}, time 4000 gives 1 and time 8000 gives -1, so the final row is never returned. A
+        // 7000}, time 4000 gives 1 and time 8000 gives 2, the final row. A
         // time before row 1 gives 0.
         for (int i = 1; i < data.getRowBeginTimes().length; i++) {
             long tm_arr = data.getRowBeginTimes()[i];
@@ -69,6 +69,10 @@ public class LyricVideoLyricHelper {
                 lineIndex = i - 1;
                 return lineIndex;
             }
+        }
+        if (data.getRowBeginTimes().length > 0) {
+            lineIndex = data.getRowBeginTimes().length - 1;
+            return lineIndex;
         }
         return -1;
     }
@@ -95,11 +99,15 @@ public class LyricVideoLyricHelper {
                 return lineIndex;
             }
         }
+        if (data.getRowBeginTimes().length > 0) {
+            lineIndex = data.getRowBeginTimes().length - 1;
+            return lineIndex;
+        }
         return -1;
     }
 
     public String[] getLineText(int idx) {
-        if (lyricInfo == null) {
+        if (lyricInfo == null || lyricInfo.lyricData == null) {
             return new String[]{""};
         }
         LyricData data = lyricInfo.lyricData;
@@ -213,8 +221,8 @@ public class LyricVideoLyricHelper {
         }
         LyricData lineidnex_ = this.lyricInfo.lyricData;
         // Duration is the gap to the next row's start. The fallback is 1, not 0, and it also
-        // applies to index 0 and to the last row.
-        if (lineidnex_.getRowBeginTimes().length > i + 1 && i > 0) {
+        // applies to the last row.
+        if (lineidnex_.getRowBeginTimes().length > i + 1 && i >= 0) {
             long diff = lineidnex_.getRowBeginTimes()[i + 1] - lineidnex_.getRowBeginTimes()[i];
             return  diff;
         }
