@@ -288,7 +288,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
         super.onCreate(savedInstanceState);
         setupStatusBar();
         MediaBaseEntry.init(KGCommonApplication.getContext());
-        sActive = !sActive;
+        sActive = true;
         // Remember whether music was playing, so onStop resumes it only if this screen paused it.
         needResume = PlaybackServiceUtil.isPlaying();
         if (needResume) {
@@ -513,19 +513,27 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
             public void run() {
                 // Lyrics and frame data load on a background thread. isLoading blocks the music
                 // tab until the UI-thread part below has run.
-                lyricHelper = new LyricVideoLyricHelper(LyricsAlbumActivity.this);
-                lyricHelper.loadLyric(songName);
+                final LyricVideoLyricHelper helper = new LyricVideoLyricHelper(LyricsAlbumActivity.this);
+                helper.loadLyric(songName);
                 //纯音乐
-                if (!TextUtils.isEmpty(songName) && lyricHelper.getLyricData() != null) {
-                    lyricData = lyricHelper.getLyricData();
-                    isPureMusic = LyricsUtil.isPureMusic(lyricData.getWords());
+                final LyricData data;
+                final boolean pure;
+                if (!TextUtils.isEmpty(songName) && helper.getLyricData() != null) {
+                    data = helper.getLyricData();
+                    pure = LyricsUtil.isPureMusic(data.getWords());
                 } else {
-                    isPureMusic = true;
+                    data = null;
+                    pure = true;
                 }
                 selector.loadBeats(videoPath);
 
                 runOnUiThread(new Runnable() {
                     @Override public void run() {
+                        lyricHelper = helper;
+                        if (data != null) {
+                            lyricData = data;
+                        }
+                        isPureMusic = pure;
                         isLoading = false;
                         // A preview built after the user has already moved past state 0, or after
                         // finishing, is skipped. The callback is also skipped in that case.
@@ -539,6 +547,8 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                         }
                         if (runnable != null) {
                             runnable.run();
+                        } else {
+                            hideUploadDialog();
                         }
                     }
                 });
@@ -712,9 +722,9 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
     public void hideUploadDialog() {
         // Despite its name, this (re)builds and starts the GL preview. It only acts while a
         // current song exists, the activity is resumed and started, the surface has the expected
-        // size, and shareState is not 2. States 1 and 3 show the first image as a static thumbnail
-        // instead.
-        if (presenter != null && presenter.getShareSong() != null && mIsResume && !mStop) {
+        // size, and shareState is not 2; in state 0 lyrics must not be loading. States 1 and 3 show
+        // the first image as a static thumbnail instead.
+        if (presenter != null && presenter.getShareSong() != null && mIsResume && !mStop && !(isLoading && shareState == 0)) {
             if (validSurface && shareState != 2) {
                 if (shareState != 1 && shareState != 3) {
                     thumbPreview.setVisibility(View.GONE);
@@ -1200,7 +1210,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                 coverImage.setImageDrawable(null);
 
                 applyView.setVisibility(View.VISIBLE);
-                applyView.setBgColor(android.R.color.transparent);
+                applyView.setBgColor(Color.TRANSPARENT);
                 applyView.setText(com.zaltatro.common.R.string.str_done);
 
                 // The tiktok and ekw share views are shown only when the config value is 1, which
