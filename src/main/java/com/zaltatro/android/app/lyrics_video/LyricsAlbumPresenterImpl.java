@@ -523,6 +523,10 @@ public class LyricsAlbumPresenterImpl implements LyricsAlbumPresenter, UploadPub
     public void release() {
         // Call this only after an upload has started. lyricsVideoMaker is null before the first
         // upload and after release.
+        if (uploadTask != null) {
+            uploadTask.cancel();
+            uploadTask = null;
+        }
         lyricsVideoMaker.cancel();
         lyricsVideoMaker = null;
     }
