@@ -93,6 +93,7 @@ public class LyricsVideoJumper {
      */
     private volatile ShareSong shareSong;
     private LyricMaterialHelper effectVideoHelper;
+    private boolean currentSongDownloaded;
 
     public LyricsVideoJumper(int sourceId, Activity activity, int mode) {
         this.sourceId = sourceId;
@@ -129,6 +130,9 @@ public class LyricsVideoJumper {
             @Override
             public Boolean call(ShareSong songInfo) {
                 shareSong = songInfo;
+                if (songInfo == null) {
+                    return false;
+                }
 
                 //检查音乐权限 付费
                 return checkMusicFees(songInfo.hashValue, songInfo.getPreferredId());
@@ -214,7 +218,7 @@ public class LyricsVideoJumper {
         // When this song is the one playing, its file is downloaded first. The whole flow then
         // restarts through startJump after storage permission is granted.
         boolean isSameSong = PlaybackServiceUtil.isCurrentSong(kgMusicWrapper);
-        if (isSameSong) {
+        if (isSameSong && !currentSongDownloaded) {
             DownloadEngine.getInstance().download(kgMusicWrapper.getKGFile(), PlaybackConstants.DOWNLOAD_OPTION, true);
             DownloadEngine.getInstance().addListener(PlaybackConstants.DOWNLOAD_OPTION.getKey(), new DownloadStateListener() {
                 @Override
@@ -235,6 +239,7 @@ public class LyricsVideoJumper {
                                 Action startLoadingFragment = new Action() {
                                     @Override
                                     public void onAction(Object data) {
+                                        currentSongDownloaded = true;
                                         startJump();
                                     }
                                 };
