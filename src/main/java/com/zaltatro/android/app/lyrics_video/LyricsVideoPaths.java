@@ -9,6 +9,7 @@ import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.utils.FileUtils2;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Device flags and file locations for lyrics video work. Every path is fixed once, when the class
@@ -19,13 +20,13 @@ public class LyricsVideoPaths {
     /**
      * Matches the exact model name after lowercasing and trimming, on API 28 only.
      */
-    public static boolean isMi9Sdk28 = TextUtils.equals(android.os.Build.MODEL.toLowerCase().trim(), "mi 9")
+    public static boolean isMi9Sdk28 = TextUtils.equals(android.os.Build.MODEL.toLowerCase(Locale.ROOT).trim(), "mi 9")
             && android.os.Build.VERSION.SDK_INT == 28;
     /**
      * Brand huawei or honor, below API 23.
      */
-    public static boolean isHuaweiOldAndroid = ("huawei".equals(android.os.Build.BRAND.toLowerCase().trim())
-            || "honor".equals(Build.BRAND.toLowerCase().trim())) && android.os.Build.VERSION.SDK_INT < 23;
+    public static boolean isHuaweiOldAndroid = ("huawei".equals(android.os.Build.BRAND.toLowerCase(Locale.ROOT).trim())
+            || "honor".equals(Build.BRAND.toLowerCase(Locale.ROOT).trim())) && android.os.Build.VERSION.SDK_INT < 23;
 
     public static VideoResolution defaultQuality = VideoResolution.HIGH;
 
