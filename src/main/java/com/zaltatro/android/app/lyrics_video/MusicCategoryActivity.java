@@ -421,6 +421,7 @@ public class MusicCategoryActivity extends Activity {
     private Bitmap cropToHeader(Bitmap bitmap) {
         int headerHeight = DisplayUtils.dip2px(64.0F);
         int height = (int) (1.0f * bitmap.getWidth() * headerHeight / DisplayUtils.getScreenWidth(this));
+        height = Math.max(1, Math.min(height, bitmap.getHeight()));
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), height);
     }
 
