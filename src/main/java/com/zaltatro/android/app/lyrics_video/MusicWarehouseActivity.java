@@ -62,6 +62,15 @@ public class MusicWarehouseActivity extends AbsBaseActivity {
                 }
             }
         });
+        if (savedInstanceState != null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof WarehouseFragment) {
+                    warehouseFragment = (WarehouseFragment) f;
+                } else if (f instanceof SearchFragment) {
+                    searchFragment = (SearchFragment) f;
+                }
+            }
+        }
         warehouseFragment.setCloseListener(new Runnable() {
             @Override
             public void run() {
@@ -74,9 +83,11 @@ public class MusicWarehouseActivity extends AbsBaseActivity {
             }
         });
         // The warehouse is added without a back stack entry, so popping never removes it.
-        getSupportFragmentManager().beginTransaction()
-                .add(com.zaltatro.common.R.id.fragment_container, warehouseFragment, "")
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(com.zaltatro.common.R.id.fragment_container, warehouseFragment, "")
+                    .commit();
+        }
     }
 
     @Override
