@@ -147,7 +147,8 @@ public class SongElementLoader {
                     if (infoHolder == null) {
                         LyricInfo lyricInfo = LyricDao.queryByHash(song.hashValue);
                         // Stored lyric info that still needs a download is loaded dynamically. It
-                        // is then reported directly, without preparing audio.
+                        // is then reported directly, without preparing audio. If nothing loads,
+                        // audio is prepared with empty lyric text.
                         if (lyricInfo != null &&
                                 LyricAvailabilityChecker.needsLyricDownload(song.hashValue)) {
                             LyricData lyricData = DynamicLyricLoader.load(song.hashValue);
@@ -156,6 +157,9 @@ public class SongElementLoader {
                                 if (!cancelled && callback != null) {
                                     callback.onLyricsReady(lyricsHelper.build());
                                 }
+                            } else {
+                                lyricsHelper.setName("");
+                                prepareMp3();
                             }
                         } else {
                             // The search query is "artist - track", narrowed by duration and hash.
@@ -275,9 +279,9 @@ public class SongElementLoader {
                     }
                     return;
                 }
-                if (callback != null) {
-                    // For example, 2,500,000 of 5,000,000 bytes gives 0.5. A total of 0 yields NaN
-                    // or Infinity, because float division does not throw.
+                if (callback != null && info.getTotalBytes() > 0) {
+                    // For example, 2,500,000 of 5,000,000 bytes gives 0.5. A total of 0 is skipped,
+                    // because float division would yield NaN or Infinity.
                     float progress = info.getDownloadedBytes() / (float) info.getTotalBytes();
                     callback.onProgress(song, progress);
                 }
@@ -292,7 +296,7 @@ public class SongElementLoader {
                     }
                     return;
                 }
-                // Success unregisters and reports. Failure only unregisters, so no callback fires.
+                // Success and failure both unregister and report. Failure reports without an audio path.
                 if (lastState == 0 &&
                         info.getState() == DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED) {
                     DownloadEngine.getInstance()
@@ -305,6 +309,9 @@ public class SongElementLoader {
                         info.getState() == DownloadState.FILE_DOWNLOAD_STATE_FAILED) {
                     DownloadEngine.getInstance()
                             .removeListener(PlaybackConstants.downloadSource.getSourceId(), this);
+                    if (!cancelled && callback != null) {
+                        callback.onLyricsReady(lyricsHelper.build());
+                    }
                 }
             }
         };
