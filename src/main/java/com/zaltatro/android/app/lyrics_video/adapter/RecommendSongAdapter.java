@@ -131,7 +131,10 @@ public class RecommendSongAdapter extends RecyclerView.Adapter<RecommendSongAdap
                     .a(holder.coverImage);
 
             // Query play and download state off the main thread, then update the item's icons.
-            rx.e_2.a(shareSong)
+            if (subscriptions[index] != null) {
+                RxUtils.unsubscribeAll(new rx.l[]{subscriptions[index]});
+            }
+            subscriptions[index] = rx.e_2.a(shareSong)
                     .d(new rx.b.e_2<ShareSong, Pair<Boolean, Boolean>>() {
                         public Pair<Boolean, Boolean> toPair(ShareSong shareSong) {
                             final KGMusic music = KGMusic.fromShareSong(shareSong);
@@ -153,6 +156,9 @@ public class RecommendSongAdapter extends RecyclerView.Adapter<RecommendSongAdap
                     .a(AndroidSchedulers.mainThread())
                     .b(new rx.b.b_2<Pair<Boolean, Boolean>>() {
                         public void updateButtons(Pair<Boolean, Boolean> pair) {
+                            if (holder.itemView.getTag() != shareSong) {
+                                return;
+                            }
                             boolean isPlaying = pair.first;
                             boolean isDownloaded = pair.second;
 
