@@ -20,10 +20,13 @@ public class SpaceItemDecoration2 extends RecyclerView.ItemDecoration {
     // Edge spacing before the first item and after the last one, item spacing between items.
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // A one-item list matches position 0 first, so its item gets left edge spacing but no
-        // right edge spacing.
+        // A one-item list matches position 0 first, so its item gets both left and right edge
+        // spacing there.
         if (parent.getChildAdapterPosition(view) == 0) {
             outRect.left = edgeSpacing;
+            if (parent.getAdapter().getItemCount() == 1) {
+                outRect.right = edgeSpacing;
+            }
         } else if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
             outRect.right = edgeSpacing;
             outRect.left = itemSpacing;
