@@ -32,7 +32,7 @@ public class EffectVideoAdapter extends PagerAdapter {
      */
     public void setCommonEntity(TemplateCommonEntity commonEntity) {
         this.commonEntity = commonEntity;
-        imageViews = new ImageView[commonEntity.getMaterialInfoList().size()];
+        imageViews = new ImageView[getCount()];
     }
 
     @Override
