@@ -444,9 +444,9 @@ public class LyricEffectVideoActivity extends AbsBaseActivity implements View.On
                             commonEntity = new TemplateCommonEntity();
                             commonEntity.setLyricsVideoConfig(config);
                             // The start time is snapped via getSnapTime, while the end time is
-                            // taken as 30 s after the unsnapped config time.
+                            // the clamped endTime computed in loadConfigValues.
                             commonEntity.setStartTimeMs(lyricLoader.getSnapTime(config.getDuration()));
-                            commonEntity.setEndTimeMs(config.getDuration() + 30 * 1000);
+                            commonEntity.setEndTimeMs(endTime);
                             commonEntity.setLyricData(lyricData);
                             commonEntity.setMaterialInfoList(materialInfos);
                             adapter.setCommonEntity(commonEntity);
@@ -545,6 +545,9 @@ public class LyricEffectVideoActivity extends AbsBaseActivity implements View.On
     public void onClickImplOnLyricEffectVideoActivity(View v) {
         switch (v.getId()){
             case R.id.dbn: // save
+                if (commonEntity == null) {
+                    break;
+                }
                 // The report uses the material whose position updateMusicConfig last recorded.
                 StatisticsReporter.report(new StatisticsEvent(getActivity(),EasyTraceKeys.EFFECT_VIDEO_SAVE)
                         .setSvar1(commonEntity.getMaterialInfoList().get(commonEntity.getSelectedPosition()).title)
