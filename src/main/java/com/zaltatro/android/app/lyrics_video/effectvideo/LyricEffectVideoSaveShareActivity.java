@@ -91,8 +91,8 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
     int compoundMode = ConfigManager.getInstance().getInt(ConfigKeys.LYRIC_VIDEO_COMPOUND_MODE, 1);
     private String bizKey = "coolimg";
     /**
-     * Starts true and is cleared only in onResume. While it is true, the save success callback is
-     * dropped and setState(STATE_SAVED) does not start playback.
+     * Starts true and is cleared only in onResume. While it is true, setState(STATE_SAVED) does
+     * not start playback.
      */
     private volatile boolean paused = true;
     private View statusBarView;
@@ -381,15 +381,13 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
                         @Override
                         public void onSuccess() {
 
-                            // A save that finishes while paused never moves the screen to
-                            // STATE_SAVED.
-                            if (paused) return;
-
+                            // A save that finishes while paused still moves the screen to
+                            // STATE_SAVED, and playback starts on resume.
                             setState(STATE_SAVED);
 
                             // Registers the new file with the media scanner so it appears in the
                             // device's media collection.
-                            MediaScannerConnection.scanFile(getActivity(), new String[]{videoPath}, new String[]{"mp4"}, new MediaScannerConnection.OnScanCompletedListener() {
+                            MediaScannerConnection.scanFile(getActivity(), new String[]{videoPath}, new String[]{"video/mp4"}, new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {
                                     if (DebugLog.isDebug()) {
@@ -638,7 +636,14 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
 
     @Override
     public void onFailure(PartialFileEntity entity) {
-        ToastUtils.showError(getActivity(), "上传失败");
+        ThreadUtils.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                progressView.reset();
+                touchMaskView.setVisibility(View.GONE);
+                ToastUtils.showError(getActivity(), "上传失败");
+            }
+        });
     }
 
     @Override
@@ -693,6 +698,8 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
 
         // The same temp path is later uploaded as the share image and used as the share icon.
         if (!saveCoverThumbnail(fileEntity.filePath, SvPathHelper.getTempCoverPath())) {
+            progressView.reset();
+            touchMaskView.setVisibility(View.GONE);
             return;
         }
 
@@ -829,6 +836,15 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
                         if (DebugLog.isDebug()) {
                             DebugLog.d("devuser", "call: throwable " + throwable.toString());
                         }
+                        ThreadUtils.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressView.setProgress(100);
+                                progressView.reset();
+                                touchMaskView.setVisibility(View.GONE);
+                                ToastUtils.showText("发布失败！");
+                            }
+                        });
                     }
                 });
 
@@ -936,8 +952,16 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
     private boolean saveCoverThumbnail(String videoUrl, String coverPath) {
 
         android.media.MediaMetadataRetriever media = new android.media.MediaMetadataRetriever();
-        media.setDataSource(videoUrl);
-        Bitmap bitmap = media.getFrameAtTime();
+        Bitmap bitmap;
+        try {
+            media.setDataSource(videoUrl);
+            bitmap = media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+            }
+        }
         if (bitmap == null) {
             return false;
         }
