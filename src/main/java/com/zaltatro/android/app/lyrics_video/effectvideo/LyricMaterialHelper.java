@@ -136,6 +136,7 @@ public class LyricMaterialHelper {
                                     Log.d("LyricMaterialHelper", "解压成功");
                                 } else {
                                     Log.d("LyricMaterialHelper", "解压失败");
+                                    notifyError("material unzip fail");
                                 }
                             } catch (Exception e) {
                                 // 错误处理，删除文件及下载记录。友好提示
@@ -271,13 +272,14 @@ public class LyricMaterialHelper {
     };
 
     /**
-     * Without both storage permissions nothing is unzipped and the count stays short.
+     * Without both storage permissions nothing is unzipped and an error is reported.
      */
     private synchronized void unzipDownloaded(final List<LyricsVideoProtocol.MaterialInfo> list,
             final KGDownloadingInfo downloadingInfo) {
         // 转移线程到 IO
         if (!KGPermission.hasPermissions(KGCommonApplication.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE")) {
+            notifyError("storage permission denied");
             return;
         }
         BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -294,6 +296,8 @@ public class LyricMaterialHelper {
                             boolean boo = FileUtils2.unZip(downloadingInfo.getFilePath(), LyricsVideoPaths.effectMaterialDir);
                             if (boo) {
                                 unzippedCount.getAndIncrement();
+                            } else {
+                                notifyError("checkProgress material unzip fail");
                             }
                         } catch (Exception e) {
                             // 错误处理，删除文件及下载记录。友好提示
@@ -338,8 +342,9 @@ public class LyricMaterialHelper {
     }
 
     private void notifyError(String errorMsg) {
-        if (callback != null) {
-            callback.onError(errorMsg);
+        LoadCallback cb = callback;
+        if (cb != null) {
+            cb.onError(errorMsg);
             // Clearing the callback makes error and success one-shot.
             callback = null;
         }
