@@ -100,6 +100,8 @@ public class VideoEncoder {
         } catch (IOException e) {
             ExceptionReporter.getInstance().report(11422435, 1, e.getMessage());
             if (listener != null) listener.onError3(6, e);
+            videoCodec.release();
+            videoCodec = null;
             return false;
         }
 
@@ -108,6 +110,8 @@ public class VideoEncoder {
         } catch (IOException e) {
             ExceptionReporter.getInstance().report(11422435, 2, e.getMessage());
             if (listener != null) listener.onError3(2, e);
+            videoCodec.release();
+            videoCodec = null;
             return false;
         }
         return true;
@@ -149,7 +153,7 @@ public class VideoEncoder {
                             return;
                         }
                         videoCodec.releaseOutputBuffer(index, false);
-                        if (info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+                        if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             Log.d("async_codec", "onOutputBufferAvailable: flags: BUFFER_FLAG_END_OF_STREAM index:" + index);
                             Log.d("MediaEncoder", "onOutputBufferAvailable: cost time:" + (System.currentTimeMillis() - startTime));
                             videoDone = true;
@@ -211,6 +215,7 @@ public class VideoEncoder {
                 if (info.presentationTimeUs < 0 || info.presentationTimeUs <= lastPtsUs) {
                     info.presentationTimeUs = lastPtsUs;
                     muxer.writeSampleData(videoTrack, buffer, info);
+                    videoCodec.releaseOutputBuffer(index, false);
                 } else {
                     lastPtsUs = info.presentationTimeUs;
                     muxer.writeSampleData(videoTrack, buffer, info);
@@ -326,10 +331,12 @@ public class VideoEncoder {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
+            audioIdle = false;
             lock.unlock();
         }
         final File mp3 = new File(audioPath);
         if (!mp3.exists()) {
+            onAudioReady();
             ExceptionReporter.getInstance().report(11422435, 5, "mp3 not found");
             if (listener != null) listener.onError3(10, null);
             return false;
@@ -343,6 +350,7 @@ public class VideoEncoder {
             audioFile.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
+            onAudioReady();
             return false;
         }
 
@@ -404,6 +412,7 @@ public class VideoEncoder {
             // 选择音轨
             extractor.selectTrack(audioTrackIndex);
         } catch (IOException e) {
+            extractor.release();
             ExceptionReporter.getInstance().report(11422435, 7, e.getMessage());
             if (listener != null) listener.onError3(4, e);
             return false;
@@ -480,6 +489,7 @@ public class VideoEncoder {
                     info.flags = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
                     muxer.writeSampleData(audioTrack, buffer, info);
                     audioDone = true;
+                    extractor.release();
                     break;
                 } else {
                     if (listener != null) {
