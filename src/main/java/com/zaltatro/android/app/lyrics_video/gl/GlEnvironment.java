@@ -67,7 +67,12 @@ public class GlEnvironment {
             release();
             return false;
         }
-        return makeCurrent();
+        if (!makeCurrent()) {
+            DebugLog.e(TAG, "init: eglMakeCurrent failed");
+            release();
+            return false;
+        }
+        return true;
     }
 
     /** Makes the context and surface current on the calling thread. */
