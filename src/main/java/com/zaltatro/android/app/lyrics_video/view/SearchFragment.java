@@ -254,8 +254,12 @@ public class SearchFragment extends Fragment {
                                 // is stored in remixId.
                                 item.remixId  = KGSong.getImageUrl().replace("{size}","150");
                                 intent.putExtra("music", item);
-                                getActivity().setResult(Activity.RESULT_OK, intent);
-                                getActivity().finish();
+                                Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.setResult(Activity.RESULT_OK, intent);
+                                activity.finish();
                             }
                         }, new Action1<Throwable>() {
                             @Override
@@ -266,8 +270,12 @@ public class SearchFragment extends Fragment {
                             public void handleError(Throwable throwable) {
                                 Intent intent = new Intent();
                                 intent.putExtra("music", item);
-                                getActivity().setResult(Activity.RESULT_OK, intent);
-                                getActivity().finish();
+                                Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.setResult(Activity.RESULT_OK, intent);
+                                activity.finish();
                             }
                         });
             }
@@ -351,7 +359,7 @@ public class SearchFragment extends Fragment {
                 // is also dropped when the search list already shows this exact keyword, so a late
                 // suggestion reply cannot replace search results for the same text.
                 if (isAdded() && !isDetached() && list != null && !list.isEmpty()) {
-                    if (TextUtils.equals(searchAdapter.getKeyword(), keyword)) {
+                    if (resultList.getAdapter() == searchAdapter && TextUtils.equals(searchAdapter.getKeyword(), keyword)) {
                         return;
                     }
                     suggestionAdapter.setData(keyword, list);
