@@ -71,21 +71,21 @@ public class MarketGuideDialog extends BaseDialog2 implements View.OnClickListen
     }
 
     /**
-     * callback must be set before any button is clicked. Ids other than the three options are
-     * ignored.
+     * The callback is notified when one is set; the dialog is dismissed either way. Ids other than
+     * the three options are ignored.
      */
     public void handleClick(View v) {
         switch (v.getId()) {
             case R.id.g8c:
-                callback.onFirstOptionClick();
+                if (callback != null) callback.onFirstOptionClick();
                 dismiss();
                 break;
             case R.id.g8_:
-                callback.onSecondOptionClick();
+                if (callback != null) callback.onSecondOptionClick();
                 dismiss();
                 break;
             case R.id.g8a:
-                callback.onThirdOptionClick();
+                if (callback != null) callback.onThirdOptionClick();
                 dismiss();
                 break;
         }
