@@ -45,18 +45,18 @@ public class AlbumRecommendViewHolder extends KGBookRecRecyclerView.BookRecViewH
     }
 
     /**
-     * super.bind runs first. If item.data is null, no text, cover or tag is rebound, and only the
-     * click listener is set.
+     * super.bind runs first. If item.data is null, no text, cover or tag mark is rebound, the view
+     * tag is cleared, and the click listener is set.
      */
     public void bindData(MineRadioItem item, int position) {
         super.bind(item, position);
         AudioBookYuekuRecommendEntity.DataBean.AlbumRecommendBean album =
                 (AudioBookYuekuRecommendEntity.DataBean.AlbumRecommendBean) item.data;
+        // onItemClick reads the album back from this tag, so the tag must hold an
+        // AlbumRecommendBean or null.
+        rootView.setTag(album);
         if (album != null) {
             titleText.setText(album.getAlbum_name());
-            // onItemClick reads the album back from this tag, so the tag must hold an
-            // AlbumRecommendBean.
-            rootView.setTag(album);
             AudiobookViewUtils.setCountTextFromString(album.getPlay_times(), playCountText);
             AudiobookViewUtils.setBookTagMark(album.getSpecial_tag(), tagLayout);
 
@@ -80,6 +80,9 @@ public class AlbumRecommendViewHolder extends KGBookRecRecyclerView.BookRecViewH
     public void onItemClick(View v) {
         AudioBookYuekuRecommendEntity.DataBean.AlbumRecommendBean album =
                 (AudioBookYuekuRecommendEntity.DataBean.AlbumRecommendBean) v.getTag();
+        if (album == null) {
+            return;
+        }
         // The source path gets "推荐的电台" appended, and the same label goes into the trace task
         // below.
         AudioBookNavigator.openAlbumDetailWithReplaceSource(fragment, album.getAlbum_id(),
