@@ -154,6 +154,7 @@ public class FollowArtistViewHolder extends KGRecyclerView.ViewHolder implements
         ObjectAnimator anim4 = ObjectAnimator.ofFloat(arrowIcon, "scaleX", 1f, 0f);
         ObjectAnimator anim5 = ObjectAnimator.ofFloat(arrowIcon, "scaleY", 1f, 0f);
 
+        expandAnimator = new AnimatorSet();
         expandAnimator.playTogether(anim, anim2, anim3, anim4, anim5);
         expandAnimator.setDuration(animDuration);
         expandAnimator.setInterpolator(new EaseOutInterpolator());
@@ -207,6 +208,7 @@ public class FollowArtistViewHolder extends KGRecyclerView.ViewHolder implements
         ObjectAnimator anim4 = ObjectAnimator.ofFloat(arrowIcon, "scaleX", 0f, 1f);
         ObjectAnimator anim5 = ObjectAnimator.ofFloat(arrowIcon, "scaleY", 0f, 1f);
 
+        collapseAnimator = new AnimatorSet();
         collapseAnimator.playTogether(anim, anim2, anim3, anim4, anim5);
         collapseAnimator.setInterpolator(new EaseOutInterpolator());
         collapseAnimator.addListener(new Animator.AnimatorListener() {
