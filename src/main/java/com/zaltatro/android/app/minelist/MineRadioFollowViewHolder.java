@@ -70,11 +70,17 @@ public class MineRadioFollowViewHolder extends KGBookRecRecyclerView.BookRecView
         super.onBind(item, position);
         if (item != null && item.data instanceof MiniChildBean2) {
             childBean = (MiniChildBean2) item.data;
+        } else {
+            childBean = null;
         }
         if (childBean != null) {
             nameText.setText(childBean.name);
             g_2.b(context).a(childBean.avatarUrl).b(R.drawable.eo6).a(avatar);
             updateStatus(childBean.status, statusText, greenBackground, pinkBackground);
+        } else {
+            nameText.setText(null);
+            avatar.setImageResource(R.drawable.eo6);
+            statusText.setVisibility(View.INVISIBLE);
         }
         itemView.setOnClickListener(this);
         // The bean is stored as a tag on the row, so onFollowClick reads it from the clicked view.
