@@ -38,6 +38,7 @@ public class MineRadioLoadingViewHolder extends KGBookRecRecyclerView.BookRecVie
         data = (MineRadioData) item.data;
         this.statusLayout.setTitleType(data.type);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
+        layoutParams.bottomMargin = 0;
         // Types 11, 15 and 16 get a 1dp bottom gap, and type 17 gets 2dp. For example, 2dp is 6px
         // at density 3.
         if (data.type == 11
