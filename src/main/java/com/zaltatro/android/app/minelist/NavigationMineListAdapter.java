@@ -255,9 +255,9 @@ public class NavigationMineListAdapter extends BookRecAdapter implements Playlis
             MineRadioItem discoverySpace = createItem(7, null, 12);
             this.albumItems.add(item);
 
-            // The parameter, not the field of the same name, bounds this loop. Entries with an
-            // empty album name are skipped, so fewer than initialSelection cells may appear.
-            for (int index = 0; index < initialSelection; index++) {
+            // The parameter, not the field of the same name, and the list size bound this loop.
+            // Entries with an empty album name are skipped, so fewer than initialSelection cells may appear.
+            for (int index = 0; index < initialSelection && index < list.size(); index++) {
                 if(!TextUtils.isEmpty(list.get(index).getAlbum_name())){
                     MineRadioItem albumItem = createItem(6, list.get(index), 4);
                     this.albumItems.add(albumItem);
