@@ -75,8 +75,8 @@ public class SingerProgramViewHolder extends KGBookRecRecyclerView.BookRecViewHo
         AudiobookViewUtils.setEpisodeCountText(program.getSongCount(), countText);
 
         // The "{size}" placeholder is replaced with 150, so "a/{size}/b.jpg" becomes
-        // "a/150/b.jpg". A null or empty URL sends no image request, so the cover is left as it
-        // was.
+        // "a/150/b.jpg". A null or empty URL sends no image request, so the cover shows the
+        // placeholder.
         String url = program.getImgUrl();
         if (TextUtils.isEmpty(url)) {
             url = "";
@@ -86,6 +86,8 @@ public class SingerProgramViewHolder extends KGBookRecRecyclerView.BookRecViewHo
         if (!TextUtils.isEmpty(url)) {
             com.bumptech.glide.g_2.b(context).a(url).b(R.drawable.f0_).e(R.drawable.f0_).b()
                     .d().a(coverImage);
+        } else {
+            coverImage.setImageResource(R.drawable.f0_);
         }
         AudiobookViewUtils.setBookTagLabel(program.getSpecial_tag(), tagLayout);
 
