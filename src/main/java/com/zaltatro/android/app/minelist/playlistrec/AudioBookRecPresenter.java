@@ -106,12 +106,14 @@ public class AudioBookRecPresenter extends BasePresenter implements AiRecContrac
                     }
 
                     public void handleAnchor(ProgramAnchorEntity entity) {
-                        // Unlike loadYueku, status 1 with null data changes neither the state nor
-                        // the callback, so the state stays at 1.
+                        // Status 1 with null data gives state 2 and a null result.
                         if (entity != null && entity.getStatus() == 1) {
                             if (entity.getData() != null) {
                                 anchorLoadState.setState(3);
                                 callback.onAnchorLoaded(entity);
+                            } else {
+                                anchorLoadState.setState(2);
+                                callback.onAnchorLoaded(null);
                             }
                         } else {
                             // A null entity or any status other than 1 gives state 2 and a null
