@@ -39,9 +39,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         outRect.bottom = bottomSpacing;
         // position % spanCount assumes every item takes one span and rows start at position 0.
         int position = parent.getChildLayoutPosition(view);
-        // This is the number of attached child views, not the adapter count. isLastRow treats the
+        // This is the adapter item count, not the number of attached child views. isLastRow treats the
         // final spanCount positions of that count as the last row.
-        int count = parent.getChildCount();
+        int count = state.getItemCount();
         if (isFirstRow(position)) { //处理第一行
             outRect.top = 0;
         }
