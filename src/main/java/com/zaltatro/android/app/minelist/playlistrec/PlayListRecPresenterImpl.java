@@ -30,8 +30,8 @@ import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * Holds the view only weakly, so a pending load does not keep it alive. recList is written on the
- * computation thread in load() and read on the main thread in showRecList paths.
+ * Holds the view only weakly, so a pending load does not keep it alive. recList is replaced on the
+ * main thread when load() delivers, and read on the main thread in showRecList paths.
  */
 public class PlayListRecPresenterImpl implements PlayListRecContract.Presenter {
     private WeakReference<PlayListRecContract.View2> viewRef;
@@ -104,8 +104,7 @@ public class PlayListRecPresenterImpl implements PlayListRecContract.Presenter {
             setPending(false);
             setNoNetwork(false);
         }
-        // Set before subscribing. It is cleared in onRecLoaded, in onRecError, or just before the
-        // single retry.
+        // Set before subscribing. It is cleared in onRecLoaded or in onRecError.
         PlayListRecManager.getInstance().setLoading(true);
         Subscription subscription = Observable.just(null).map(new Func1<Object, List<DiscoveryRecRequest.RecPlaylistItem>>() {
             @Override
@@ -140,7 +139,7 @@ public class PlayListRecPresenterImpl implements PlayListRecContract.Presenter {
                             // Status 1 with zero items leaves recList and all caches untouched and
                             // returns null, which leads to showError().
                             if (response.items.size() > 0) {
-                                recList.clear();
+                                List<DiscoveryRecRequest.RecPlaylistItem> newList = new ArrayList<>();
                                 // 重新请求时,记录请求时间,进行缓存
                                 PlayListRecManager.getInstance().saveProtocolTime();
                                 PlayListRecManager.getInstance().clearShowed();
@@ -148,17 +147,17 @@ public class PlayListRecPresenterImpl implements PlayListRecContract.Presenter {
                                 for (int j = 0; j < response.items.size(); j++) {
                                     DiscoveryRecRequest.RecPlaylistItem item = response.items.get(j);
                                     jsonArray.put(item.toJson());
-                                    recList.add(item);
+                                    newList.add(item);
                                 }
-                                // The manager copies recList here, before the shuffle below, so
+                                // The manager copies the new list here, before the shuffle below, so
                                 // its list and the saved protocol keep the server order.
-                                PlayListRecManager.getInstance().setRecPlaylists(recList);
+                                PlayListRecManager.getInstance().setRecPlaylists(newList);
                                 PlayListRecManager.getInstance().saveProtocol(jsonArray);
                                 if (DebugLog.enabled) {
                                     DebugLog.log("PlayListRecPresenterImpl", "接口返回数据内容：" + jsonArray.toString());
                                 }
-                                Collections.shuffle(recList);
-                                recPlaylists = recList;
+                                Collections.shuffle(newList);
+                                recPlaylists = newList;
                             }
                         } else {
                             // Allows one retry. A second consecutive failure sets noNetwork and
@@ -169,10 +168,9 @@ public class PlayListRecPresenterImpl implements PlayListRecContract.Presenter {
                                 PlayListRecManager.getInstance().setRequestFailed(true);
                             } else {
                                 retryCount++;
-                                PlayListRecManager.getInstance().setLoading(false);
-                                // The nested load() starts its own subscription. This call still
-                                // returns null, so this attempt ends in showError().
-                                load();
+                                // Retries once within this attempt, so the loading flag stays set
+                                // until the retried result is delivered.
+                                recPlaylists = call(o);
                             }
                         }
                     } else {
@@ -190,11 +188,12 @@ public class PlayListRecPresenterImpl implements PlayListRecContract.Presenter {
                     if (recList == null || recList.size() <= 0) {
                         // 直接从协议里拿
                         List<DiscoveryRecRequest.RecPlaylistItem> cached = PlayListRecManager.getInstance().getRecPlaylists();
+                        List<DiscoveryRecRequest.RecPlaylistItem> newList = new ArrayList<>();
                         if (cached != null) {
-                            recList.addAll(cached);
+                            newList.addAll(cached);
                         }
-                        Collections.shuffle(recList);
-                        recPlaylists = recList;
+                        Collections.shuffle(newList);
+                        recPlaylists = newList;
                     }
                 }
                 return recPlaylists;
@@ -206,6 +205,9 @@ public class PlayListRecPresenterImpl implements PlayListRecContract.Presenter {
             }
 
             public void onRecLoaded(final List<DiscoveryRecRequest.RecPlaylistItem> items) {
+                if (items != null && items.size() > 0) {
+                    recList = items;
+                }
                 if (viewRef.get() != null) {
                     if (items != null && items.size() > 0) {
                         // Shows up to 6 items. The last argument is 2 when recList holds more than
