@@ -187,7 +187,7 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> {
     public void setUploadedVideoIndex(int index) {
         // Only the first video is changed. Nothing happens when there is no uploaded data or the
         // video list is empty.
-        if (uploadedVideosItem.data instanceof FavoriteVideoData) {
+        if (uploadedVideosItem != null && uploadedVideosItem.data instanceof FavoriteVideoData) {
             FavoriteVideoData data = (FavoriteVideoData) uploadedVideosItem.data;
             if (CollectionUtils.isNotEmpty(data.videos)) {
                 data.videos.get(0).uploadState = index;
