@@ -464,9 +464,9 @@ public class UploadedVideoViewHolder extends KGRecyclerView.ViewHolder {
                         // Only status 1 counts as success. A null result or any other status shows
                         // a failure toast.
                         if (uploadResult != null && uploadResult.status == 1) {
-                            // Removes the item the adapter has selected when the result arrives,
-                            // not the captured bean.
-                            VideoBean image = (VideoBean) adapter.getSelectedItem();
+                            // Removes the bean this request deleted, not whatever item the
+                            // adapter has selected when the result arrives.
+                            VideoBean image = bean;
                             if (image != null) {
                                 adapter.getFlowList().remove(image);
                                 if (CollectionUtils.isNotEmpty(pendingVideos)) {
@@ -493,7 +493,8 @@ public class UploadedVideoViewHolder extends KGRecyclerView.ViewHolder {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // Request errors end without a toast.
+                        // Request errors show the same failure toast.
+                        fragment.showToast("删除失败");
                         subscription.unsubscribe();
                     }
                 });
