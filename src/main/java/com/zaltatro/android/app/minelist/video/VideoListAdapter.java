@@ -354,6 +354,7 @@ public class VideoListAdapter extends BaseAdapter {
             }
         }
         holder.coverImage.setTag(url);
+        holder.blurBackground.setTag(url);
 
         com.bumptech.glide.g_2.b(context).a(url).j().a(new com.bumptech.glide.f.b.g_2() {
             @Override
@@ -379,6 +380,8 @@ public class VideoListAdapter extends BaseAdapter {
                 if (Math.abs(whRate - 1.7777778f) > 0.2f) {
                     holder.blurBackground.setVisibility(View.VISIBLE);
                     applyBlurBackground(bitmap, holder.blurBackground);
+                } else {
+                    holder.blurBackground.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -391,6 +394,7 @@ public class VideoListAdapter extends BaseAdapter {
     }
 
     private void applyBlurBackground(final Bitmap source, final ImageView view) {
+        final Object requestTag = view.getTag();
         // Blurring runs on the io scheduler. The bitmap is first scaled to 1/8 per side, e.g.
         // 800x800 becomes 100x100, and then blurred with radius 15. Only a non-null, non-recycled
         // result is set on the main thread. Errors are printed only in debug builds.
@@ -420,6 +424,9 @@ public class VideoListAdapter extends BaseAdapter {
             }
 
             public void showBlur(final Bitmap bitmap) {
+                if (view.getTag() != requestTag) {
+                    return;
+                }
                 view.setImageBitmap(bitmap);
             }
         }, new rx.b.b_2() {
