@@ -64,6 +64,7 @@ public class RewardVideoApi implements ItemInfo, TangramRewardVideoADListener {
         // Cleared so that a reward from an earlier ad cannot mark the next close as ended.
         rewarded = false;
         showLoadingIfNeeded();
+        rewardVideoAD.loadAD();
     }
 
     private void showLoadingIfNeeded() {
