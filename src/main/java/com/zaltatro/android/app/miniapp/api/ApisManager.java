@@ -345,7 +345,7 @@ public class ApisManager {
                 DebugLog.logException(e);
             }
 
-            String jsn = JsonHelper.jsonToString(null, jsEvent.getName(),
+            String jsn = JsonHelper.jsonToString(json, jsEvent.getName(),
                     BaseApi.SYNC_FAIL);
 
             jsBridge.callback(jsEvent.getCallbackMap().get(BaseApi.SYNC_FAIL),
