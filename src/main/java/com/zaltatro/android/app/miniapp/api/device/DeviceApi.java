@@ -45,7 +45,6 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 
 /**
  * 设备的拓展接口
@@ -101,9 +100,12 @@ public class DeviceApi extends BaseApi {
         } else if (KEY_setVolumeChanged.equals(api)) {
             // Volume calls and screenShot fail immediately unless isOpenApiType holds.
             if (MiniAppUtil.isOpenApiType()) {
-                // A missing or non-numeric "volume" gives NaN, which passes both bounds checks.
-                // The int cast below then turns it into 0.
+                // A missing or non-numeric "volume" gives NaN, which is reported as a failure.
                 double volume = params.optDouble("volume");
+                if (Double.isNaN(volume)) {
+                    callback.onFail();
+                    return;
+                }
                 if (volume < 0) volume = 0;
                 else if (volume > 1) volume = 1;
                 // The 0..1 fraction scales the max stream volume and is truncated. For example, a
@@ -175,11 +177,11 @@ public class DeviceApi extends BaseApi {
     }
 
     /**
-     * Capture and file reading run on the io scheduler. The callback always runs on the main
-     * thread. An empty string is the failure signal.
+     * Capture and file reading run on the main thread, where the web view must be drawn. The
+     * callback always runs on the main thread. An empty string is the failure signal.
      */
     private void getScreenShotPic(View view, IJSCallback callback) {
-        Observable.just("").subscribeOn(Schedulers.io()).map(new Func1<String, String>() {
+        Observable.just("").subscribeOn(AndroidSchedulers.mainThread()).map(new Func1<String, String>() {
             @Override
             public String call(String s) {
                 File file = ShareFileUtils.getScreenshotFile();
