@@ -139,6 +139,7 @@ public class EventListenerApi extends BaseApi {
         super.onDestroy();
         // The provider is closed and the keyboard callback cleared before onUnload is delivered,
         // so no keyboard event can follow the unload.
+        isDestroyed = true;
         closeKeyboardHeightChange();//关闭键盘监听
         unRegisterKeyboardIJSCallback();
         callback(EVENT_onUnload, null);
@@ -302,6 +303,8 @@ public class EventListenerApi extends BaseApi {
 
     private EmojiKeyboard keyboardHeightProvider;
 
+    private boolean isDestroyed = false;
+
     /**
      * 开启键盘高度监听
      */
@@ -389,7 +392,7 @@ public class EventListenerApi extends BaseApi {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             EventListenerApi eventListenerApi = apiRef.get();
-            if (eventListenerApi != null) {
+            if (eventListenerApi != null && !eventListenerApi.isDestroyed) {
                 eventListenerApi.openKeyboardHeightChange();
             }
         }
