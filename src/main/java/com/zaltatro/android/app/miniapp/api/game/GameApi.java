@@ -169,7 +169,7 @@ public class GameApi extends BaseApi {
             return;
         }
         String gameId = String.valueOf(MiniAppManager.getInstance().getAppSession().getState().getGameId());
-        if (!TextUtils.equals(appId, gameId)) {
+        if (!appId.equalsIgnoreCase("kugou") && !TextUtils.equals(appId, gameId)) {
             DebugLog.warn("kg_miniapp", "not the same game: " + fun + " params: " + params);
             return;
         }
@@ -358,7 +358,7 @@ public class GameApi extends BaseApi {
             //别人的userId
             JSONArray users = params.optJSONArray("otherUserIds");
             boolean isFakeUserId = params.optBoolean("isFakeUserId", true);
-            int userLength = users.length();
+            int userLength = users != null ? users.length() : 0;
             String[] others = new String[userLength];
             for (int i = 0; i < userLength; i++) {
                 long otherId = users.optLong(i);
@@ -443,7 +443,7 @@ public class GameApi extends BaseApi {
         if (isMultiPlayer) {
             //别人的userId
             JSONArray users = params.optJSONArray("otherUserIds");
-            int userLength = users.length();
+            int userLength = users != null ? users.length() : 0;
             others = new String[userLength];
             originOthers = new String[userLength];
             for (int i = 0; i < userLength; i++) {
@@ -694,7 +694,7 @@ public class GameApi extends BaseApi {
                 .build());
         try {
             JSONArray usersResult = params.optJSONArray("userScores");
-            int userResultLength = usersResult.length();
+            int userResultLength = usersResult != null ? usersResult.length() : 0;
             int gameId = MiniAppManager.getInstance().getAppSession().getState().getGameId();
             for (int i = 0; i < userResultLength; i++) {
                 GameResultEntity.ResultBean resultBean = new GameResultEntity.ResultBean();
