@@ -142,8 +142,9 @@ public class OpenApi extends BaseApi {
                         } else {
                             iJSCallback.onFail();
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
+                        iJSCallback.onFail();
                     }
                 }else{
                     iJSCallback.onFail("a不能为0", 40102);
@@ -212,6 +213,7 @@ public class OpenApi extends BaseApi {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            iJSCallback.onFail();
         }
     }
 
@@ -247,6 +249,7 @@ public class OpenApi extends BaseApi {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            iJSCallback.onFail();
         }
     }
 
