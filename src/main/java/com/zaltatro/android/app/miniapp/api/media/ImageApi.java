@@ -153,9 +153,12 @@ public class ImageApi extends BaseApi {
                             File file = ShareFileUtils.createFile(extension);
                             byte[] bytes = UserAccountUrlUtils.decode(url);
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
-                            fileOutputStream.write(bytes);
-                            fileOutputStream.flush();
-                            CursorUtils.close(fileOutputStream);
+                            try {
+                                fileOutputStream.write(bytes);
+                                fileOutputStream.flush();
+                            } finally {
+                                CursorUtils.close(fileOutputStream);
+                            }
                             urlPath = file.getAbsolutePath();
                         } else if (MiniAppManager.getInstance().hasValidSession()) {
                             AppRouteEntity routeEntity = MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute();
@@ -256,7 +259,8 @@ public class ImageApi extends BaseApi {
                         String[] split = filePath.split("/");
                         if (split.length > 0 && filePath.length() > 2) {
                             String fileName = split[split.length - 1];
-                            String baseName = fileName.substring(0, fileName.length() - 2);
+                            int dotIndex = fileName.lastIndexOf('.');
+                            String baseName = dotIndex > 0 ? fileName.substring(0, dotIndex) : fileName;
                             String fileType = UploadParams.getFileType(filePath);
                             if (DebugLog.DEBUG) {
                                 DebugLog.logDebug("kg_miniapp", "saveImageToPhotosAlbum fileType = " + fileType);
