@@ -460,8 +460,9 @@ public class MusicLibApi extends BaseApi {
                     callback.onFail(40102);
                     return;
                 }
-                // Only the reply path touches the flag for this event. Nothing marks it busy
-                // before sending, so the check at the top does not hold back repeat calls.
+                // Set before sending so that a repeat call made before the reply arrives is
+                // refused.
+                setResponseMapByKey(event, false);
                 MiniAppMessageSender.send(
                         MessageBuilder.create(90011).put(PARAMS_audio_id, audio_id)
                                 .setCallback(new MessageCallback() {
