@@ -112,9 +112,9 @@ public class RequestApi extends BaseApi {
                 return;
             }
 
-            if ("application/json".contains(contentType)) {
+            if (contentType.contains("application/json")) {
                 call = retrofit.postJson(url, headerMap, z.a(u.a(contentType), data));
-            } else if ("application/x-www-form-urlencoded".contains(contentType)) {
+            } else if (contentType.contains("application/x-www-form-urlencoded")) {
                 call = retrofit.postForm(url, headerMap, JsonHelper.toStringMap(JsonHelper.parseJsonOrEmpty(data)));
             } else {
                 jsCallback.onFail(PARAM_contentType + " 值不正确", 40100);
