@@ -198,9 +198,12 @@ public class ShareApi extends BaseApi {
                             File imageFile = ShareFileUtils.createShareImageFile();
                             byte[] bytes = UserAccountUrlUtils.decode(imageData);
                             FileOutputStream fos = new FileOutputStream(imageFile);
-                            fos.write(bytes);
-                            fos.flush();
-                            CursorUtils.closeQuietly(fos);
+                            try {
+                                fos.write(bytes);
+                                fos.flush();
+                            } finally {
+                                CursorUtils.closeQuietly(fos);
+                            }
                             return imageFile.getAbsolutePath();
                         } catch (Throwable throwable) {
                             if (DebugLog.isDebug)
