@@ -143,7 +143,7 @@ public class DialogApi extends BaseApi {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     callback.onFail("showActionSheet:fail cancel", 40100);
                     // Returning false leaves the back key unconsumed, so default handling still
                     // closes the dialog. The callback only reports the cancel.
