@@ -6,9 +6,25 @@ import com.zaltatro.common.apm.data.record.ApmRecord;
 class TraceRecorders {
 
     /**
-     * Every recorder writes to the shared ApmManager instance.
+     * Every recorder created with tracing enabled writes to the shared ApmManager instance.
      */
     static TraceRecorder createRecorder(boolean traceEnable) {
+        if (!traceEnable) {
+            return new TraceRecorder() {
+                @Override
+                public void begin(String id) {
+                }
+
+                @Override
+                public void report(boolean success, String para, String hash, String url,
+                        ApmRecord record) {
+                }
+
+                @Override
+                public void end() {
+                }
+            };
+        }
         return new TraceRecorderImpl();
     }
 
