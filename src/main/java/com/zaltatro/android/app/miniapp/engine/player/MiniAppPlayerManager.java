@@ -87,6 +87,8 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
     /** The current song has prepared and not stopped or failed since. */
     private volatile boolean prepared;
     private static HashSet<Integer> occupiedOwnerIds = new HashSet<>();
+    /** The last URL request failed and its error was already reported. */
+    private boolean urlErrorReported;
 
     @Override
     protected void initPlayer(boolean onMainThread) {
@@ -270,7 +272,9 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
     public void destroy() {
         super.release();
         BroadcastHelper.unregisterReceiver(headsetReceiver);
-        occupiedOwnerIds.remove(ownerId);
+        synchronized (MiniAppPlayerManager.class) {
+            occupiedOwnerIds.remove(ownerId);
+        }
         if (playTracker != null) {
             playTracker.cancelNotification(sessionKey);
         }
@@ -456,7 +460,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
         KGMusicWrapper wrapper = currentItem;
         if (wrapper != null) {
             int quality = getAutoReduceQuality(wrapper.getQuality(), true);
-            if (quality > QualityLevel.QUALITY_NONE.getValue()) {
+            if (quality > QualityLevel.QUALITY_NONE.getValue() && wrapper.hasFileInfo()) {
                 switchToQuality(wrapper, quality, isAutoPlay());
                 ServiceLog.info(TAG, "tryReduceQualityWhenAuthorizeFail: " + wrapper);
                 return true;
@@ -480,7 +484,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
     private int computeReducedQuality(int propQuality, boolean downgrade) {
         int currentQuality = MusicFeeUtils.toLevel(QualityLevel.fromValue(propQuality));
         KGMusicWrapper wrapper = currentItem;
-        // An online song with no local database record keeps its current quality unchanged.
+        // An online song with no local database record cannot change quality.
         if (wrapper != null) {
             if (wrapper.isOnline()) {
                 KGMusic localMusic = KGMusicDao.findMusic(wrapper.getMixId(), wrapper.getHash());
@@ -488,7 +492,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
                     localMusic = KGMusicDao.getKGMusicByMusicHash(wrapper.getMixId(), wrapper.getHash());
                 }
                 if (localMusic == null) {
-                    return MusicFeeUtils.fromLevel(currentQuality).getValue();
+                    return QualityLevel.QUALITY_NONE.getValue();
                 }
             }
         }
@@ -841,7 +845,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
                     DebugLog.debug(TAG, "当前歌曲已经发生变化");
                 }
             }
-        } else {
+        } else if (!urlErrorReported) {
             reportError(5, "请求到的url为空");
         }
     }
@@ -889,6 +893,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 
     private String fetchPlayUrl(KGMusicWrapper wrapper) {
+        urlErrorReported = false;
         if (wrapper == null) {
             return null;
         }
@@ -902,6 +907,7 @@ public class MiniAppPlayerManager extends AbstractPlayer<KGMusicWrapper> {
             String error = result.getErrorMsg();
             // Server error codes are offset by 10000, so 5 becomes 10005.
             reportError(errorCode + 10000, error);
+            urlErrorReported = true;
             return null;
         } else {
             return result.getUrl();
