@@ -103,7 +103,7 @@ public class PlayApmReporter {
     /**
      * 累计卡顿数量和时长
      */
-    public void accumulateCanton(KGMusicWrapper wrapper,ApmDataEnum apm, boolean isSap, String fs, int what,int time) {
+    public synchronized void accumulateCanton(KGMusicWrapper wrapper,ApmDataEnum apm, boolean isSap, String fs, int what,int time) {
         // Every stall adds to the totals; what 1000, 1001 and 1002 also add to the s, e and d
         // buckets, and any other value counts only in the totals. Example: stalls of 300 and 500
         // with what 1000 plus one of 200 with what 1005 give cantonCount 3, cantonTime 1000,
@@ -267,7 +267,7 @@ public class PlayApmReporter {
                     DebugLog.debug("startApmMgr", "state2: " + state2 + ", isplayCloudMusic: " + isplayCloudMusic + ", getDisplayName: " + playInfo.getMusicWrapper().getDisplayName());
                 }
             }
-            ApmReporter2.getInstance().putString(ApmDataEnum.APM_MINI_APP_PLAY_NET,"para1",(playInfo.getMusicWrapper().getFile().getSourceType() == 20 ? "2" : "1"));
+            ApmReporter2.getInstance().putString(ApmDataEnum.APM_MINI_APP_PLAY_NET,"para1",(playInfo.getMusicWrapper().getFile() != null && playInfo.getMusicWrapper().getFile().getSourceType() == 20 ? "2" : "1"));
             state1Flag = false;
             ApmReporter2.getInstance().putString(ApmDataEnum.APM_MINI_APP_PLAY_NET,"loadtime",String.valueOf(loadtime));
             ApmReporter2.getInstance().putString(ApmDataEnum.APM_MINI_APP_PLAY_NET,"delay",String.valueOf(delay));
