@@ -53,7 +53,6 @@ import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.b.Action1;
 import rx.b.Func1;
-import rx.schedulers.Schedulers;
 
 /**
  * 小程序列表（精简版）
@@ -236,16 +235,17 @@ public class SimpleMiniAppFragment extends DelegateFragment implements View.OnCl
             int endIndex = linearLayoutManager.findLastVisibleItemPosition();
             int startIndex = linearLayoutManager.findFirstVisibleItemPosition();
             ArrayList<SimpleItemEntity> list = adapter.getItems();
-            // Adapter position p maps to list index p - 1, so nothing is reported while position 0
-            // is the first visible one, or when nothing is laid out and the result is -1.
-            if (startIndex > 0) {
+            // Adapter position p maps to list index p - 1, starting at index 0 when position 0 is
+            // the first visible one; nothing is reported when the list is empty or nothing is laid
+            // out and the result is -1.
+            if (startIndex >= 0 && !list.isEmpty()) {
                 try {
                     // Clamping keeps the last index at size - 1: positions 3..10 over 8 items give
                     // list indices 2..7.
                     if (endIndex >= list.size()) {
                         endIndex = list.size();
                     }
-                    for (int i = startIndex - 1; i < endIndex; i++) {
+                    for (int i = Math.max(startIndex - 1, 0); i < endIndex; i++) {
                         hasVisibleItem = true;
                         SimpleItemEntity entity = list.get(i);
                         String reportId = entity.id;
@@ -256,8 +256,8 @@ public class SimpleMiniAppFragment extends DelegateFragment implements View.OnCl
                                     new EasyTraceTask(EasyTraceKeys.ITEM_EXPOSURE).setIvar1(reportId));
                         }
                     }
-                    // Set even when the loop ran zero times, so any positive first position counts
-                    // as reported; an exception stops the loop and is only printed.
+                    // Set even when the loop ran zero times, so any non-negative first position
+                    // counts as reported; an exception stops the loop and is only printed.
                     hasVisibleItem = true;
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -429,7 +429,7 @@ public class SimpleMiniAppFragment extends DelegateFragment implements View.OnCl
         }
         // Finds the item whose id equals the toggle label and adds or removes that id in the
         // adapter's selected set. It yields the item's list index, or -1 when nothing matches.
-        e_2.a(result).b(Schedulers.io()).d(new Func1<ToggleItem, Integer>() {
+        e_2.a(result).b(AndroidSchedulers.mainThread()).d(new Func1<ToggleItem, Integer>() {
             @Override
             public Integer call(ToggleItem item) {
                 ArrayList<SimpleItemEntity> list = adapter.getItems();
