@@ -27,6 +27,8 @@ public class CopyCommandHandler extends MessageDispatcher2 {
      */
     private CollectDialog dialog;
 
+    private MiniAppCallback dialogCallback;
+
     private ArrayList<Object> pendingSongs;  // 缓存待提交的歌单歌曲
 
     @Override
@@ -221,7 +223,9 @@ public class CopyCommandHandler extends MessageDispatcher2 {
         }
 
         if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
+            CollectDialog previous = dialog;
+            finishCopy(dialogCallback, false);
+            previous.dismiss();
         }
 
         String type = in.getString("copy_dialog_params_type");
@@ -239,6 +243,7 @@ public class CopyCommandHandler extends MessageDispatcher2 {
         }
 
         dialog = new CollectDialog(context);
+        dialogCallback = callback;
         dialog.setCanceledOnTouchOutside(false);
         dialog.setTitleVisible(false);
         dialog.setTitleByType(type);
