@@ -376,6 +376,8 @@ public class MiniAppCommandDispatcher extends MessageDispatcher2 {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
     }
 
