@@ -338,7 +338,7 @@ public class LocationHandler extends MessageDispatcher2 {
         // 设置是否获取位置描述信息
         locationOpt.setNeedAddress(true);
         // 是否只定位一次
-        locationOpt.setOnceLocation(true);
+        locationOpt.setOnceLocation(false);
         locationClient.setOption(locationOpt);
         locationClient.setCellParams(cellParams);
     }
