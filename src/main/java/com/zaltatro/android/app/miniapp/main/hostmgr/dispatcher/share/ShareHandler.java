@@ -190,9 +190,12 @@ public class ShareHandler extends MessageDispatcher2 {
                                             }
                                             byte[] imgBytes = UserAccountUrlUtils.decode(imgData);
                                             FileOutputStream fileOutputStream = new FileOutputStream(file);
-                                            fileOutputStream.write(imgBytes);
-                                            fileOutputStream.flush();
-                                            CursorUtils.closeQuietly(fileOutputStream);
+                                            try {
+                                                fileOutputStream.write(imgBytes);
+                                                fileOutputStream.flush();
+                                            } finally {
+                                                CursorUtils.closeQuietly(fileOutputStream);
+                                            }
                                             path = file.getAbsolutePath();
                                             sharePath = path;
                                         } else if (!TextUtils.isEmpty(imgUrl)) { //图片URL
