@@ -53,6 +53,7 @@ class GameGiftDelegate implements LoadingStateListener {
     private PageHost webPage;
     private TitleDelegate micController;
     private List<GiftMessage> pendingGifts = new ArrayList<>();
+    private Runnable entryReport;
 
     GameGiftDelegate(ViewGroup container) {
         this.container = container;
@@ -80,13 +81,14 @@ class GameGiftDelegate implements LoadingStateListener {
     }
 
     private void reportGameEntry() {
-        // Entry message 70002 goes out 100 ms after setup; release sends 70003.
-        this.container.postDelayed(new Runnable() {
+        // Entry message 70002 goes out 100 ms after setup unless release comes first; release sends 70003.
+        this.entryReport = new Runnable() {
             @Override
             public void run() {
                 MiniAppMessageSender.send(MessageBuilder.create(70002).build());
             }
-        }, 100L);
+        };
+        this.container.postDelayed(this.entryReport, 100L);
     }
 
     void setWebPage(PageHost webPage) {
@@ -128,6 +130,9 @@ class GameGiftDelegate implements LoadingStateListener {
     }
 
     void release() {
+        if (this.entryReport != null) {
+            this.container.removeCallbacks(this.entryReport);
+        }
         MiniAppMessageSender.send(MessageBuilder.create(70003).build());
         if (this.giftAnimator != null) {
             this.giftAnimator.release();
