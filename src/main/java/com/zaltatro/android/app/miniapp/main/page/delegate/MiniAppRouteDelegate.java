@@ -414,7 +414,7 @@ public final class MiniAppRouteDelegate {
 				break;
 			case 3:
 				String url3 = MiniAppUtils.getLocalUrl(fragment, extraAppPath, route);
-				if (!"".equals(keyword)) {
+				if (!TextUtils.isEmpty(url3) && !"".equals(keyword)) {
 					url3 = url3 + "?keyword=" + keyword;
 				}
 				pageView.setLoading(false);
