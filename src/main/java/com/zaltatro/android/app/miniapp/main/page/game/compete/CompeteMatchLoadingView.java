@@ -408,6 +408,7 @@ public class CompeteMatchLoadingView extends ConstraintLayout implements PageLoa
         // Stops an in-flight match request when the view leaves the window.
         if (matchSubscription != null)
             matchSubscription.unsubscribe();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -629,8 +630,8 @@ public class CompeteMatchLoadingView extends ConstraintLayout implements PageLoa
                             long duration = SystemClock.elapsedRealtime() - startTime;
                             if (duration < 3000) {
                                 SystemClock.sleep(3000 - duration);
-                                startTime = SystemClock.elapsedRealtime();
                             }
+                            startTime = SystemClock.elapsedRealtime();
                         } while (++tryCount < 6/* 匹配失败 */);
                         // After the last try a null result flows through map as null and then into
                         // the throw in the subscriber.
