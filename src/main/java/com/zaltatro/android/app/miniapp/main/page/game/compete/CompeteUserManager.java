@@ -38,7 +38,8 @@ import rx.schedulers.Schedulers;
 
 /**
  * Process-wide singleton that gathers both players' data for a compete match and hands it to JS
- * callbacks. A request blocks until fetchUserInfo has stored both players or 60 seconds pass.
+ * callbacks. A request blocks until fetchUserInfo has stored both players or failed, or 60 seconds
+ * pass.
  */
 public class CompeteUserManager {
 
@@ -123,11 +124,12 @@ public class CompeteUserManager {
                 public IJSCallback call(IJSCallback iJSCallback) {
                     synchronized (lock) {
                         try {
-                            // This is woken by notifyAll in fetchUserInfo's success handler. The
-                            // fetch error handler does not notify, so a failed fetch costs the
-                            // full 60 s. A timeout or an interruption both fall through to the
+                            // This is woken by notifyAll in fetchUserInfo's success or error
+                            // handler. A timeout or an interruption both fall through to the
                             // callback, which fails if no opponent has been stored.
-                            lock.wait(60 * 1000);
+                            if (!hasGameUsers) {
+                                lock.wait(60 * 1000);
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -365,6 +367,9 @@ public class CompeteUserManager {
                             DebugLog.log("kg_miniapp", Log.getStackTraceString(throwable));
                         }
                         DebugLog.printException(throwable);
+                        synchronized (lock) {
+                            lock.notifyAll();
+                        }
                     }
                 });
     }
