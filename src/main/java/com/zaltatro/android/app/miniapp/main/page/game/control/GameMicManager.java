@@ -126,8 +126,11 @@ public class GameMicManager {
                     // Without one, a single 4 is queued instead, and it joins using the current
                     // flags.
                     if (owner.zegoPlugin != null) {
-                        owner.layoutRef.get().setMicOpen(owner.micAutoConnect);
-                        owner.layoutRef.get().setSoundOpen(owner.soundConnect);
+                        MicStateLayout layout = owner.layoutRef != null ? owner.layoutRef.get() : null;
+                        if (layout != null) {
+                            layout.setMicOpen(owner.micAutoConnect);
+                            layout.setSoundOpen(owner.soundConnect);
+                        }
                         owner.zegoPlugin.setMicAndSound(owner.micAutoConnect, owner.soundConnect);
                     } else {
                         // Removing before sending keeps at most one 4 in the queue.
@@ -195,7 +198,7 @@ public class GameMicManager {
         this.soundConnect = soundConnect;
 
         // Only one plugin check runs at a time. The flag is cleared by the rx result, by an rx
-        // error and by message 3.
+        // error, by message 3 and by release.
         if (pluginChecking) {
             return;
         }
@@ -285,7 +288,7 @@ public class GameMicManager {
      * With no live layout, only the most recent call is kept; attachLayout applies it later.
      */
     public void updateMicState(int micState, HeadPosEntity selfPos, HeadPosEntity otherPos) {
-        MicStateLayout layout = layoutRef.get();
+        MicStateLayout layout = layoutRef != null ? layoutRef.get() : null;
         if (layout != null) {
             layout.setMineMicPosition(micState, selfPos);
             layout.setOtherMicPosition(micState, otherPos);
@@ -488,6 +491,7 @@ public class GameMicManager {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
+        pluginChecking = false;
         handler.removeCallbacksAndMessages(null);
     }
 
