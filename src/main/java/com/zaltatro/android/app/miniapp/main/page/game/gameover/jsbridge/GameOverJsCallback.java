@@ -58,7 +58,9 @@ public class GameOverJsCallback {
 
         //3 再来一局
         if (state == 3) {
-            if (pageRef != null && pageRef.get() != null && pageRef.get().isInviteShowing()){
+            WeakReference<GameInviteCallback> ref = pageRef;
+            GameInviteCallback page = ref != null ? ref.get() : null;
+            if (page != null && page.isInviteShowing()){
                 GameResultController.getInstance().onRoundState(state);
                 return;
             }
