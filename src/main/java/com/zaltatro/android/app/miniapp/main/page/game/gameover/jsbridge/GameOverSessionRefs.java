@@ -55,14 +55,16 @@ public class GameOverSessionRefs {
     public void release() {
         // Each object is reset only while it is still reachable. A collected reference is left in
         // its field until the next setter replaces it.
-        if (giftRef != null && giftRef.get() != null){
-            GiftController controller = giftRef.get();
+        GiftController giftController = giftRef != null ? giftRef.get() : null;
+        if (giftController != null){
+            GiftController controller = giftController;
             controller.release();
             giftRef = null;
         }
 
-        if (rewardRef != null && rewardRef.get() != null){
-            GiftSender controller = rewardRef.get();
+        GiftSender rewardController = rewardRef != null ? rewardRef.get() : null;
+        if (rewardController != null){
+            GiftSender controller = rewardController;
             controller.onReset();
             rewardRef = null;
         }
