@@ -34,6 +34,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,7 +71,7 @@ public class GameResultController {
      * Static and never cleared in this class. Follow state per opponent id survives resetState and
      * opponent changes.
      */
-    private static final Map<Long, Boolean> followCache = new HashMap<>();
+    private static final Map<Long, Boolean> followCache = Collections.synchronizedMap(new HashMap<Long, Boolean>());
 
     private boolean opponentReady = false;
     /**
@@ -415,8 +416,8 @@ public class GameResultController {
      * 关注
      */
     public void followUser(final Context context, final long userId) {
-        // The request runs on io, and a null reply becomes -1. The reply handler uses currentMsg
-        // without a null check, so a result message must already be loaded.
+        // The request runs on io, and a null reply becomes -1. The reply handler updates currentMsg
+        // only when a result message is loaded.
         Observable.just(userId)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<Long, Integer>() {
@@ -444,7 +445,9 @@ public class GameResultController {
                             followed = false;
                         }
                         followCache.put(userId, followed);
-                        ((GameResultEntity) currentMsg.getData()).setFollow(followed);
+                        if (currentMsg != null) {
+                            ((GameResultEntity) currentMsg.getData()).setFollow(followed);
+                        }
                         refreshChat();
                         showFollowError(context, code);
                     }
@@ -622,9 +625,10 @@ public class GameResultController {
     private void refreshChat() {
         // The page is touched only on the main thread. From other threads, this method re-runs
         // itself on the main scheduler. With no live page, nothing happens.
-        if (pageRef != null && pageRef.get() != null) {
+        GameInviteCallback page = pageRef != null ? pageRef.get() : null;
+        if (page != null) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                pageRef.get().setInviteEnabled(false);
+                page.setInviteEnabled(false);
             } else {
                 Observable.just(null)
                         .subscribeOn(AndroidSchedulers.mainThread())
