@@ -96,7 +96,7 @@ public class GameOverMsgManager {
         synchronized (lock) {
             if (listeners.containsKey(target)) {
                 MsgListener2 listener = listeners.get(target);
-                MsgCenterManager.unregisterListener("minigame_over", listener);
+                MsgCenterManager.unregisterListener(listener instanceof GiftMsgListener ? "mchat:1356336959" : "minigame_over", listener);
                 listeners.remove(target);
             }
         }
