@@ -92,7 +92,7 @@ public abstract class H5StartPage extends DelegateFragment {
                             QueryResultEntity result = MiniAppPackageApi.queryFullPackage(pid);
                             if (result == null) {
                                 // A null query result becomes an error, so the error action logs
-                                // it and no page opens.
+                                // it and shows a toast, and no page opens.
                                 throw new IllegalStateException();
                             }
                             return MiniAppRouteUtils.fromQueryResult(pid, 3, result);
@@ -115,6 +115,7 @@ public abstract class H5StartPage extends DelegateFragment {
                                 @Override
                                 public void call(Throwable throwable) {
                                     logError(throwable);
+                                    ToastUtils.show(getContext(), "加载失败，请稍后重试");
                                 }
 
                                 void logError(Throwable throwable) {
