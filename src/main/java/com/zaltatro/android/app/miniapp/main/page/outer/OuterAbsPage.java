@@ -287,11 +287,11 @@ public abstract class OuterAbsPage extends FragmentCompat implements Observer, P
             }
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_MOVE:
-                    setTranslationX(Math.max(0, event.getX() - downX));
+                    setTranslationX(Math.max(0, event.getX() + getTranslationX() - downX));
                     return true;
                 case MotionEvent.ACTION_UP:
                     tracking = false;
-                    if (event.getX() - downX > getWidth() / 3f) {
+                    if (event.getX() + getTranslationX() - downX > getWidth() / 3f) {
                         close();
                     }
                     setTranslationX(0);
