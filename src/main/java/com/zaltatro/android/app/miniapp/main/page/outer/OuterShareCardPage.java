@@ -418,7 +418,7 @@ public class OuterShareCardPage extends BaseOuterSubPage {
 	 */
 	private void loadShareCard() {
 		showLoading();
-		e_2.a(appEntity)
+		Subscription subscription = e_2.a(appEntity)
 			.d(new Func1<AppRouteEntity, Bitmap>() {
 				@Override
 				public Bitmap call(AppRouteEntity appEntity) {
@@ -460,6 +460,8 @@ public class OuterShareCardPage extends BaseOuterSubPage {
 					bindCardInfo();
 				}
 			});
+
+		subscriptions.add(subscription);
 	}
 
 	private void hideLoading2() {
@@ -491,15 +493,15 @@ public class OuterShareCardPage extends BaseOuterSubPage {
 	 * 绑定名称，作者，描述,头像
 	 */
 	private void bindCardInfo() {
-		// One builder carrying the blur transformation is used for both the background and the
-		// icon, so both targets get the blurred result.
+		// The builder carrying the blur transformation is used for the background only; the icon
+		// is loaded without it.
 		com.bumptech.glide.c_2<String> requestBuilder = com.bumptech.glide.g_2.a(this)
 			.a(appEntity.getIcon())
 			.a(new Transformation[]{new FastBlurTransformation(getPageContext(), 2, 0)});
 		//  设置首页卡片模糊背景
 		requestBuilder.a(blurredIconView);
 		//  设置首页卡片Icon
-		requestBuilder.a(iconView);
+		com.bumptech.glide.g_2.a(this).a(appEntity.getIcon()).a(iconView);
 		//  设置头像
 		com.bumptech.glide.g_2.a(this)
 			.a(appEntity.getIcon())
