@@ -102,6 +102,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
     private int playPid = 1;
     private boolean showNativeAnimation = false;
     private boolean trafficDialogShowing = false;
+    private BroadcastReceiver trafficReceiver;
 
     /**
      * The Messenger is created with the activity so its binder exists before the host handshake in
@@ -158,9 +159,10 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
                 DebugLog.debug("kg_miniapp", "extra is null");
             }
 
-            // finish() does not return early, so the state reset, collect request, receiver
-            // registration and play below still run.
+            // onCreate returns right after finish(), so the state reset, collect request,
+            // receiver registration and play below are skipped.
             this.finish();
+            return;
         }
 
         this.resetMiniAppState();
@@ -194,7 +196,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zaltatro.android.action.traffic.protection.miniapp");
         intentFilter.addAction("com.zaltatro.android.miniapp.finishact");
-        BroadcastHelper.registerReceiver(new BroadcastReceiver() {
+        this.trafficReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if ("com.zaltatro.android.action.traffic.protection.miniapp".equals(intent.getAction())) {
@@ -238,7 +240,8 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
                 }
 
             }
-        }, intentFilter);
+        };
+        BroadcastHelper.registerReceiver(this.trafficReceiver, intentFilter);
     }
 
     private void lockPortraitOrientation() {
@@ -943,6 +946,10 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
 
         // One exception inside this block skips every later cleanup step.
         try {
+            if (this.trafficReceiver != null) {
+                BroadcastHelper.unregisterReceiver(this.trafficReceiver);
+                this.trafficReceiver = null;
+            }
             EventBus.getDefault().unregister(this);
             if (this.hostMessenger != null) {
                 this.hostMessenger.getBinder().unlinkToDeath(this, 0);
