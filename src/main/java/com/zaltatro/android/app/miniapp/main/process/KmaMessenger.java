@@ -11,7 +11,9 @@ import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.service.ipc.peripheral.BinderCarrier;
 
+import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -19,6 +21,7 @@ public class KmaMessenger {
 
     private Messenger serverMessenger, clientMessenger;
     private Map<Integer, CopyOnWriteArrayList<MessageCallback>> callbacks = new ConcurrentHashMap<>();
+    private final Set<MessageCallback> oneShotCallbacks = Collections.newSetFromMap(new ConcurrentHashMap<MessageCallback, Boolean>());
     private KMAParentActivity activity;
 
     void bind(KMAParentActivity activity, Messenger client, Messenger server) {
@@ -45,7 +48,10 @@ public class KmaMessenger {
             if (callbacks != null) {
                 for (MessageCallback callback : callbacks) {
                     try {
-                        if (callback.handleMessage(msg)) break;
+                        if (callback.handleMessage(msg)) {
+                            if (oneShotCallbacks.remove(callback)) callbacks.remove(callback);
+                            break;
+                        }
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -59,7 +65,16 @@ public class KmaMessenger {
             DebugLog.log("kg_miniapp", "addHostCallbackListener: " + message.what);
         }
         this.addCallbackListener(message.what, callback);
-        return sendMsgAtCurrent(message);
+        if (callback != null) oneShotCallbacks.add(callback);
+        boolean sent = sendMsgAtCurrent(message);
+        if (!sent && callback != null) removeOneShot(message.what, callback);
+        return sent;
+    }
+
+    private void removeOneShot(int type, MessageCallback callback) {
+        oneShotCallbacks.remove(callback);
+        CopyOnWriteArrayList<MessageCallback> list = this.callbacks.get(type);
+        if (list != null) list.remove(callback);
     }
 
     public String getActivityClassName() {
