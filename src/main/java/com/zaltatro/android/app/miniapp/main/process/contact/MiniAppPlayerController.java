@@ -15,6 +15,8 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import java.util.HashMap;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
@@ -25,6 +27,9 @@ import rx.schedulers.Schedulers;
 public class MiniAppPlayerController {
 
     private HashMap<String, StringBuilder> pendingLists = new HashMap<>();
+
+    //分段按到达顺序在同一线程上拼接
+    private final ExecutorService listExecutor = Executors.newSingleThreadExecutor();
 
     private static class SingletonHolder {
         static MiniAppPlayerController INSTANCE = new MiniAppPlayerController();
@@ -52,7 +57,7 @@ public class MiniAppPlayerController {
     private void appendMusicList(Bundle bundle, final String action) {
         if (bundle != null) {
             e_2.a(bundle)
-                    .b(Schedulers.io())
+                    .b(Schedulers.from(listExecutor))
                     .d((Func1<Bundle, Boolean>) bundle1 -> {
                         StringBuilder builder = pendingLists.get(action);
                         try {
