@@ -46,10 +46,12 @@ import org.json.JSONObject;
 public class MiniAppJumper {
 
     /**
-     * One dialog is shared by all calls. It keeps the context of the first onSuccess that created
-     * it and is reused afterwards.
+     * One dialog is shared by all calls. It is reused while onSuccess gets the same context and
+     * is recreated for a different one.
      */
     private static KGProgressDialog progressDialog;
+
+    private static Context progressDialogContext;
 
     /**
      * bundle must be non-null. Nothing happens if no delegate is registered for taskType. A
@@ -144,8 +146,9 @@ public class MiniAppJumper {
                     json.optString("authorPic"), new MiniAppUtil.UserInfoCallback() {
                         @Override
                         public void onSuccess() {
-                            if (progressDialog == null) {
+                            if (progressDialog == null || progressDialogContext != context) {
                                 progressDialog = new KGProgressDialog(context);
+                                progressDialogContext = context;
                             }
                             progressDialog.setCancelable(true);
                             progressDialog.setCanceledOnTouchOutside(true);
