@@ -85,7 +85,7 @@ public class SnapChatDelegate {
         @Override
         public int onNewMsgs(MsgEntity[] msgs, boolean hasMore, int existsMsgMode2) throws RemoteException {
             if (DebugLog.e) {
-                DebugLog.b("KugouMusicSnapChatDelegate", "onNewMsgs --- msgs " + (msgs == null ? null : msgs[0]));
+                DebugLog.b("KugouMusicSnapChatDelegate", "onNewMsgs --- msgs " + (msgs == null || msgs.length == 0 ? null : msgs[0]));
             }
             StackCallbackDefaults listener = listenerRef.get();
             if(listener == null) {
