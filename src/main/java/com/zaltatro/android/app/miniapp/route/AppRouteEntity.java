@@ -59,6 +59,7 @@ public class AppRouteEntity implements Parcelable, INoProguard {
         shareTitle = in.readString();
         shareSubTitle = in.readString();
         gameRouteEntity = (GameRouteEntity) in.readValue(GameRouteEntity.class.getClassLoader());
+        whiteListHost = in.createStringArrayList();
     }
 
     @Override
@@ -83,6 +84,7 @@ public class AppRouteEntity implements Parcelable, INoProguard {
         dest.writeString(shareTitle);
         dest.writeString(shareSubTitle);
         dest.writeValue(gameRouteEntity);
+        dest.writeStringList(whiteListHost);
     }
 
     @Override
