@@ -86,7 +86,7 @@ public class MiniAppDataUtil {
         List<ClimaxAudioBean.data> dataList = new ArrayList<>();
         // Each id is parsed as a long. Ids that fail, such as "abc", are skipped, so the list can
         // be shorter than the input or even empty.
-        for (int i = 0; i < audioArray.length(); i++) {
+        for (int i = 0; audioArray != null && i < audioArray.length(); i++) {
             try {
                 String audioId = audioArray.optString(i);
                 ClimaxAudioBean.data dataBean = new ClimaxAudioBean.data();
