@@ -172,6 +172,7 @@ public class MiniAppQRUtil {
                         } else {
                             if (DebugLog.e)
                                 DebugLog.f("kg_miniapp", "requestDeveloperInfo status=0");
+                            callback.onError();
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -179,6 +180,7 @@ public class MiniAppQRUtil {
                     public void call(Throwable throwable) {
                         if (DebugLog.e)
                             DebugLog.f("kg_miniapp", "requestDeveloperInfo fail " + throwable);
+                        callback.onError();
                     }
                 });
     }
