@@ -88,6 +88,8 @@ public class LiveRoomAdapter extends BaseAdapter {
         public ImageView rankIconView;
         private TextView firstTagView;
         private TextView secondTagView;
+        private String firstTagUrl;
+        private String secondTagUrl;
 
         public TextView guardTagView;
         public TextView tagNameView;
@@ -238,12 +240,14 @@ public class LiveRoomAdapter extends BaseAdapter {
 					firstTagView.setText(entity.tagName);
 					firstTagView.setVisibility(View.VISIBLE);
 				} else if (!TextUtils.isEmpty(entity.tagUrl)) {
+					final String tagUrl = entity.tagUrl;
+					firstTagUrl = tagUrl;
 					com.bumptech.glide.g_2.b(firstTagView.getContext()).a(ImageUrlUtil.normalizeUrl(entity.tagUrl))
 							.a(new com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2>() {
 								@Override
 								public void a(com.bumptech.glide.load.resource.a.b_2 resource,
 										com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
-									if (resource != null) {
+									if (resource != null && tagUrl.equals(firstTagUrl)) {
 										int width = (int) (resource.getIntrinsicWidth() / 3);
 										firstTagView.getLayoutParams().width = DisplayUtils.dip2px(KGApplication.getContext(), width);
 										firstTagView.setBackgroundDrawable(resource);
@@ -268,12 +272,14 @@ public class LiveRoomAdapter extends BaseAdapter {
 					secondTagView.setText(entity.tagName);
 					secondTagView.setVisibility(View.VISIBLE);
 				} else if (!TextUtils.isEmpty(entity.tagUrl)) {
+					final String tagUrl = entity.tagUrl;
+					secondTagUrl = tagUrl;
 					com.bumptech.glide.g_2.b(secondTagView.getContext()).a(ImageUrlUtil.normalizeUrl(entity.tagUrl))
 							.a(new com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2>() {
 								@Override
 								public void a(com.bumptech.glide.load.resource.a.b_2 resource,
 										com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
-									if (resource != null) {
+									if (resource != null && tagUrl.equals(secondTagUrl)) {
 										int width = (int) (resource.getIntrinsicWidth() / 3);
 										secondTagView.getLayoutParams().width = DisplayUtils.dip2px(KGApplication.getContext(), width);
 										secondTagView.setBackgroundDrawable(resource);
@@ -722,6 +728,8 @@ public class LiveRoomAdapter extends BaseAdapter {
 
 		holder.firstTagView.setVisibility(View.GONE);
 		holder.secondTagView.setVisibility(View.GONE);
+		holder.firstTagUrl = null;
+		holder.secondTagUrl = null;
 
 		holder.newLabelView.setVisibility(View.GONE);
 
