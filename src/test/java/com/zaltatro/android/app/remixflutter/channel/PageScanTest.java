@@ -20,11 +20,16 @@ import com.zaltatro.android.app.remixflutter.DartSide;
 import com.zaltatro.android.gallery.albums.KGImagePickerAlbumActivity;
 import com.zaltatro.android.qrcodescan.QRCodeScanFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,6 +43,16 @@ import org.robolectric.annotation.GraphicsMode;
 public class PageScanTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    private HttpServer server;
+
+    @After
+    public void stop() {
+        System.clearProperty("remix.http.base");
+        if (server != null) {
+            server.stop(0);
+        }
+    }
 
     @Test
     public void scannerReadsTheCodeOfThePickedImageAndOpensItsPage() throws Exception {
@@ -68,5 +83,37 @@ public class PageScanTest {
         // ZXing reads the code, and its page opens in place of the scanner.
         KGFelxoWebFragment page = (KGFelxoWebFragment) FragmentLauncher.getTopFragment();
         assertEquals("https://event.example/scan/42", page.getArguments().getString("web_url"));
+    }
+
+    @Test
+    public void aMiniAppDebugCodeThatTheServerRefusesClosesTheScanner() throws Exception {
+        List<String> requests = Collections.synchronizedList(new ArrayList<>());
+        HashMap<String, String> answers = new HashMap<>();
+        answers.put("/v1/developer/info", "{\"status\":0}");
+        server = DartSide.serve(answers, requests);
+        MediaActivity main = AppLaunch.start();
+        DartSide.call("showScaner", new HashMap<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        QRCodeScanFragment scanner = (QRCodeScanFragment) FragmentLauncher.getTopFragment();
+        assertTrue(scanner.getTitleDelegate().getRightTextView().performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent album = shadowOf(main).getNextStartedActivity();
+
+        BitMatrix code = new QRCodeWriter().encode("musicscan://op=MusicMiniAppDebug&AppID=7&preview=2&url=x",
+                BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap image = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) {
+                image.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File file = folder.newFile("debug.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(album, Activity.RESULT_OK, DartSide.pickInAlbum(album, file.getPath()));
+        // The developer check asks the server, which refuses (status 0): the scanner closes instead of waiting.
+        DartSide.await(() -> !requests.isEmpty());
+        DartSide.await(() -> FragmentLauncher.getTopFragment() != scanner);
     }
 }
