@@ -171,6 +171,7 @@ public class CategoryListSimplyFragment extends BaseClassifyFragment {
                 return true;
             case 336:
                 showNetworkError(msg.what);
+                onRefreshComplete();
                 return true;
             case 329:
                 handleStreamMessage(msg.what, msg.obj);
