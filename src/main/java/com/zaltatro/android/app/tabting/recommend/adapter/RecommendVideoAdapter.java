@@ -186,6 +186,8 @@ public class RecommendVideoAdapter extends KGRecyclerView.Adapter {
         holder.guardTagView.setVisibility(View.GONE);
         holder.firstLabel.setVisibility(View.GONE);
         holder.secondLabel.setVisibility(View.GONE);
+        holder.firstTagUrl = null;
+        holder.secondTagUrl = null;
         holder.starNameView.setVisibility(View.GONE);
         holder.redPacketIcon.setVisibility(View.GONE);
         holder.titleView.setText(video.svTitle());
@@ -232,6 +234,8 @@ public class RecommendVideoAdapter extends KGRecyclerView.Adapter {
         holder.guardTagView.setVisibility(View.GONE);
         holder.firstLabel.setVisibility(View.GONE);
         holder.secondLabel.setVisibility(View.GONE);
+        holder.firstTagUrl = null;
+        holder.secondTagUrl = null;
         holder.starNameView.setVisibility(View.GONE);
         holder.redPacketIcon.setVisibility(isRoomRed(video.getRoomId()) ? View.VISIBLE : View.GONE);
         if (video.isRecommendSong()) {
@@ -462,6 +466,8 @@ public class RecommendVideoAdapter extends KGRecyclerView.Adapter {
         private TextView starNameView;
         private TextView firstLabel;
         private TextView secondLabel;
+        private String firstTagUrl;
+        private String secondTagUrl;
 
         public ImageView redPacketIcon;//是否有红包
 
@@ -584,12 +590,14 @@ public class RecommendVideoAdapter extends KGRecyclerView.Adapter {
                 firstLabel.setText(firstTag.tagName);
                 firstLabel.setVisibility(View.VISIBLE);
             } else if (!TextUtils.isEmpty(firstTag.tagUrl)) {
+                final String tagUrl = firstTag.tagUrl;
+                firstTagUrl = tagUrl;
                 com.bumptech.glide.g_2.b(firstLabel.getContext()).a(ImageUrlUtil.toFullUrl(firstTag.tagUrl))
                         .a(new com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2>() {
                             @Override
                             public void a(com.bumptech.glide.load.resource.a.b_2 resource,
                                     com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
-                                if (resource != null) {
+                                if (resource != null && tagUrl.equals(firstTagUrl)) {
                                     // An image tag is shown at a third of its intrinsic width, in
                                     // dp. Integer division rounds down, so 125px wide gives 41dp.
                                     // The text is cleared so only the image shows.
@@ -620,12 +628,14 @@ public class RecommendVideoAdapter extends KGRecyclerView.Adapter {
                 secondLabel.setText(tagEntity.tagName);
                 secondLabel.setVisibility(View.VISIBLE);
             } else if (!TextUtils.isEmpty(tagEntity.tagUrl)) {
+                final String tagUrl = tagEntity.tagUrl;
+                secondTagUrl = tagUrl;
                 com.bumptech.glide.g_2.b(secondLabel.getContext()).a(ImageUrlUtil.toFullUrl(tagEntity.tagUrl))
                         .a(new com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2>() {
                             @Override
                             public void a(com.bumptech.glide.load.resource.a.b_2 resource,
                                     com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
-                                if (resource != null) {
+                                if (resource != null && tagUrl.equals(secondTagUrl)) {
                                     // Same sizing as the first tag: intrinsic width divided by 3,
                                     // truncated, then converted from dp.
                                     int w = resource.getIntrinsicWidth();
