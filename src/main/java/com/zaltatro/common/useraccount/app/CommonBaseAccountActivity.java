@@ -12,15 +12,26 @@ import com.zaltatro.common.base.AbsFrameworkFragment;
  * the subclass makes the fragment (createFragment), which fills the whole window.
  */
 public abstract class CommonBaseAccountActivity extends AbsFrameworkActivity {
+    private static final String KEY_CONTAINER_ID = "account_activity_container_id";
+
     private AbsFrameworkFragment currentFragment;
+    private int containerId;
 
     protected abstract AbsFrameworkFragment createFragment();
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CONTAINER_ID, containerId);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        containerId = savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTAINER_ID)
+                ? savedInstanceState.getInt(KEY_CONTAINER_ID) : View.generateViewId();
+        container.setId(containerId);
         setContentView(container);
         currentFragment = createFragment();
         getSupportFragmentManager().beginTransaction().replace(container.getId(), currentFragment).commit();
