@@ -126,9 +126,9 @@ public class SongElementLoader {
                     // downloadJob. Events that arrive before downloadJob is assigned are only
                     // logged.
                     if (downloadJob != null && jobID == downloadJob.getJobId()) {
-                        if (callback != null) {
+                        if (callback != null && downloadingInfo.getFileSize() > 0) {
                             // Fraction of the file downloaded. 3,000,000 of 6,000,000 bytes gives
-                            // 0.5.
+                            // 0.5. A size of 0 is skipped, because float division would yield NaN.
                             float v = downloadingInfo.getDownloadedSize() / (float) downloadingInfo.getFileSize();
                             callback.onProgress(shareSong, v);
                         }
@@ -145,8 +145,8 @@ public class SongElementLoader {
                 public void onStateChanged(long jobID, KGDownloadingInfo downloadingInfo, int errorType) throws RemoteException {
                     if (downloadJob != null && jobID == downloadJob.getJobId()) {
                         // With errorType 0, states other than succeeded are ignored. The listener
-                        // is removed only on success, or on the failed state when there is an
-                        // error.
+                        // is removed and the result reported on success, or on the failed state
+                        // when there is an error; a failure reports without an audio path.
                         if (errorType == 0) {
                             if (downloadingInfo.getDownloadState() == DownloadState
                                     .FILE_DOWNLOAD_STATE_SUCCEEDED) {
@@ -166,6 +166,9 @@ public class SongElementLoader {
                                     .FILE_DOWNLOAD_STATE_FAILED) {
                                 DownloadEngine.getInstance().removeListener(PlaybackConstants.DOWNLOAD_MODULE.getName(),
                                         this);
+                                if (!stopped && callback != null) {
+                                    callback.onLyricsLoaded(lyricsState.build());
+                                }
                             }
                         }
                     } else {
