@@ -1576,7 +1576,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
                 this.videoView.setVisibility(View.VISIBLE);
                 this.coverImageView.setImageDrawable(null);
                 this.topRightButton.setVisibility(View.VISIBLE);
-                this.topRightButton.setBgColor(android.R.color.transparent);
+                this.topRightButton.setBgColor(Color.TRANSPARENT);
                 this.topRightButton.setText(com.zaltatro.common.R.string.str_done);
                 this.actionFlipper.setDisplayedChild(2);
                 View qqView = this.findViewById(R.id.eju);
