@@ -549,6 +549,10 @@ public class LyricsAlbumPresenter implements com.zaltatro.android.app.lyrics_vid
 
     @Override
     public void release() {
+        if (currentGenerateTask != null) {
+            currentGenerateTask.stop();
+            currentGenerateTask = null;
+        }
         videoGenerator.cancel();
         videoGenerator = null;
     }
