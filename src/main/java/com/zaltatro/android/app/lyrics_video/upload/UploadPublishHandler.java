@@ -96,14 +96,19 @@ public class UploadPublishHandler extends BackgroundHandler implements
                 if (msg.obj instanceof String) {
                     bitmap = BitmapUtils.decodeBitmap((String) msg.obj, 360, 360, true);
                 } else {
+                    MediaMetadataRetriever media = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever media = new MediaMetadataRetriever();
                         media.setDataSource(request.videoPath);
                         bitmap = media.getFrameAtTime();
                     } catch (IllegalArgumentException e) {
                         ExceptionReporter.getInstance().report(11544361, 0, e.getMessage());
                         notifyFailed();
                         return true;
+                    } finally {
+                        try {
+                            media.release();
+                        } catch (Exception e) {
+                        }
                     }
                 }
                 Matrix matrix = new Matrix();
