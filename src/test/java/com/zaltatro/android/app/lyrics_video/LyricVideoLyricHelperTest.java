@@ -36,6 +36,15 @@ public class LyricVideoLyricHelperTest {
     }
 
     @Test
+    public void lastLineIsShownAndFirstLineLastsUntilTheNext() throws Exception {
+        LyricVideoLyricHelper helper = load("[00:00.00]first\n[00:03.00]second\n[00:07.00]third\n");
+
+        assertEquals(2, helper.findLineAt(8000));
+        assertEquals(2, helper.findLineAhead(8000));
+        assertEquals(3000, helper.getLineDuration(0));
+    }
+
+    @Test
     public void wordTimedLyricKeepsItsWordsAndTimes() throws Exception {
         LyricVideoLyricHelper helper = load("[1000,2000]<0,500,0>He<500,1500,0>llo\n[3000,1000]<0,1000,0>you\n");
 
