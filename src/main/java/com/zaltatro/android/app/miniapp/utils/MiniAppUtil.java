@@ -111,7 +111,7 @@ public class MiniAppUtil{
             // or https pattern with any number of subdomain labels before the quoted domain, and
             // its parsed host must be that domain or below it. The pattern alone would also accept
             // the domain text appearing later in the URL.
-            p = Pattern.compile("((http|https)://)(([a-zA-z0-9]+\\.){0,})(" + Pattern.quote(domain.substring(2)) + ").*");
+            p = Pattern.compile("((http|https)://)(([a-zA-z0-9-]+\\.){0,})(" + Pattern.quote(domain.substring(2)) + ").*");
             if (p.matcher(url).matches() && isHostWithin(urlHost, hostOf(domain.substring(2)))) {
               break;
             }
@@ -685,7 +685,7 @@ public class MiniAppUtil{
 
   static void checkAndUpdateJsSdk(boolean canUseOldJsSdk) {
     // A fetch is skipped while the flag is set. The flag is raised only once the server returns
-    // usable info, and it is cleared only on the error path.
+    // usable info, and it is cleared when the check completes or fails.
     if (jsSdkUpdating) return;
     MiniAppPackageApi.fetchJsSdk()
         .d(new Func1<JsSdkResultEntity, JsSdkEntity>() {
@@ -737,6 +737,7 @@ public class MiniAppUtil{
             if (DebugLog.isDebug) {
               DebugLog.info("MiniCommonUtil", "checkAndUpdateJsSdk jsSdkEntity: " + jsSdkEntity);
             }
+            jsSdkUpdating = false;
             if (jsSdkEntity != null) {
               CacheHelper.getInstance().setJsSdkInfo(jsSdkEntity);
             }
