@@ -85,14 +85,15 @@ public class MiniAppUtils {
             bis = new BufferedInputStream(new FileInputStream(src));
             bos = new BufferedOutputStream(new FileOutputStream(dst));
             byte[] buffer = new byte[65536];
-            while (bis.read(buffer) != -1) {
+            int len;
+            while ((len = bis.read(buffer)) != -1) {
                 // encrypt: swap the nibbles of each byte, then xor with 0x42
-                for (int i = 0; i < buffer.length; i++) {
+                for (int i = 0; i < len; i++) {
                     byte temp = (byte) (((buffer[i] & 0x0F) << 4)
                             | ((buffer[i] & 0xF0) >> 4));
                     buffer[i] = (byte) (temp ^ 0x42);
                 }
-                bos.write(buffer);
+                bos.write(buffer, 0, len);
             }
             bos.flush();
             return true;
