@@ -59,6 +59,10 @@ public class CompeteMathBgView extends View {
 
         updatePaths(h, w);
 
+        if (changed) {
+            topShader = null;
+            bottomShader = null;
+        }
         updateShaders(h, w);
     }
 
@@ -87,8 +91,8 @@ public class CompeteMathBgView extends View {
 
     private void updateShaders(int h, int w) {
         Resources resources = getResources();
-        // Shaders are created only on the first layout. Later layouts keep the gradient endpoints
-        // from that first size.
+        // Shaders are created when missing. onLayout clears them whenever the layout changes, so
+        // the gradient endpoints follow the current size.
         if (topShader == null) {
             topShader = new LinearGradient(0, 0, 0, leftTopY, new int[]{resources.getColor(R.color.y1),
                     resources.getColor(R.color.y0)}, null, Shader.TileMode.CLAMP);
