@@ -91,6 +91,7 @@ public class ToastView extends FrameLayout {
         if (resId < 0) {
             iconView.setVisibility(View.GONE);
         } else {
+            iconView.setVisibility(View.VISIBLE);
             iconView.setImageResource(resId);
         }
         // 0x66 alpha dims at about 40% (102/255). The clickable touch area then absorbs taps.
@@ -99,6 +100,7 @@ public class ToastView extends FrameLayout {
 
         setVisibility(VISIBLE);
 
+        dismissHandler.removeCallbacksAndMessages(null);
         Message message = Message.obtain();
         message.what = 0;
         // Zero or negative falls back to 1500 ms, and that value is stored back into millis.
