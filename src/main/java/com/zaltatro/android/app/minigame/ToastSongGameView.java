@@ -124,7 +124,7 @@ public class ToastSongGameView extends FrameLayout {
      */
     private String buildGameUrl(long gameId, String url) {
         // For base "game/index.html" and id 42 this gives "game/index.html?id=42".
-        return String.format(url + "?id=%d", gameId);
+        return url + (url != null && url.contains("?") ? "&" : "?") + "id=" + gameId;
     }
 
     /**
