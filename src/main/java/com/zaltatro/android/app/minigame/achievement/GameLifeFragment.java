@@ -312,6 +312,7 @@ public class GameLifeFragment extends GameBaseFragment
      */
     private void initTabs() {
         //添加多少个选项
+        tabFragments.clear();
         getSwipeDelegate().setTabCount(tabTitles.length);
         SwipeDelegate.PageAdapter pageAdapter = new SwipeDelegate.PageAdapter();
         for (int i = 0; i < tabTitles.length; i++) {
@@ -319,7 +320,7 @@ public class GameLifeFragment extends GameBaseFragment
             //初始化参数
             Bundle args = new Bundle();
             args.putAll(getArguments());
-            getArguments().putInt("type", i);
+            args.putInt("type", i);
             try {
                 DelegateFragment fragment = tabClasses.get(i).newInstance();
                 if (fragment instanceof GameLifeLoadable) {
@@ -693,8 +694,8 @@ public class GameLifeFragment extends GameBaseFragment
             Collections.sort(gameList, new Comparator<AchieveUserEntity.DataBean.GamelistBean>() {
                 @Override
                 public int compare(AchieveUserEntity.DataBean.GamelistBean o1, AchieveUserEntity.DataBean.GamelistBean o2) {
-                    long uid1 = TimeFormatter.parseTimestamp(o1.getUpdate_time() + "", "yyyy-MM-dd hh:mm:ss");
-                    long uid2 = TimeFormatter.parseTimestamp(o2.getUpdate_time() + "", "yyyy-MM-dd hh:mm:ss");
+                    long uid1 = TimeFormatter.parseTimestamp(o1.getUpdate_time() + "", "yyyy-MM-dd HH:mm:ss");
+                    long uid2 = TimeFormatter.parseTimestamp(o2.getUpdate_time() + "", "yyyy-MM-dd HH:mm:ss");
                     return ChatMsgListManager.compareUid(uid2, uid1);
                 }
             });
@@ -750,8 +751,8 @@ public class GameLifeFragment extends GameBaseFragment
                                 }
                             });
 
-                            // The adapter is created and attached to giftRecycler only on the
-                            // first non-empty load. Later loads only swap the games.
+                            // The adapter is created only on the first non-empty load and is
+                            // attached to each new giftRecycler. Later loads only swap the games.
                             if (gameAdapter == null) {
                                 gameAdapter = new GameAchievementAdapter(new GameRankViewHolder.OnGameClickListener() {
 
@@ -775,6 +776,8 @@ public class GameLifeFragment extends GameBaseFragment
                                         EventBus.getDefault().post(new RankedApp(rank, app));
                                     }
                                 });
+                            }
+                            if (giftRecycler.getAdapter() != gameAdapter) {
                                 giftRecycler.setAdapter(gameAdapter);
                             }
                             gameAdapter.setGames(gameInfoEntity);
