@@ -134,6 +134,7 @@ public class GameLifeSubFragment extends DelegateFragment implements GameLifeLoa
         // Does nothing while the loading flag is set or when type is not 0.
         if (loading || type != 0) return;
 
+        loading = true;
         loadAchievements(kugouId);
     }
 
@@ -177,6 +178,8 @@ public class GameLifeSubFragment extends DelegateFragment implements GameLifeLoa
                 .a(new Action1<List<GameInfoEntity.DataBean.GameListBean>>() {
 
                     private void showGames(List<GameInfoEntity.DataBean.GameListBean> gameList) {
+                        loading = false;
+                        if (getView() == null) return;
                         List<GameRowGroup> viewTypes = new ArrayList<>();
                         // A null or empty list skips all adapter work and only updates the empty
                         // state.
@@ -193,7 +196,6 @@ public class GameLifeSubFragment extends DelegateFragment implements GameLifeLoa
                             for (int i = 0; i < gameList.size(); ) {
                                 viewTypes.add(new GameRowGroup(gameList.subList(i, Math.min((i += 4), gameList.size()))));
                             }
-                            loading = true;
                             // The adapter and its click listener are created once and reused on
                             // later loads.
                             if (adapter == null) {
@@ -216,6 +218,8 @@ public class GameLifeSubFragment extends DelegateFragment implements GameLifeLoa
                                         EventBus.getDefault().post(new RankedApp(column, appItem));
                                     }
                                 }));
+                            } else if (recyclerView.getAdapter() != adapter) {
+                                recyclerView.setAdapter(adapter);
                             }
                             adapter.notifyDataSetChanged();
                         }
@@ -235,6 +239,7 @@ public class GameLifeSubFragment extends DelegateFragment implements GameLifeLoa
                     // Clears the loading flag so a later loadData or retry can run again.
                     private void onError(Throwable throwable) {
                         loading = false;
+                        if (getView() == null) return;
                         updateEmptyState();
                     }
                 });
