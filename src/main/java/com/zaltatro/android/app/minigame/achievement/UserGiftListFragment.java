@@ -270,6 +270,9 @@ public class UserGiftListFragment extends DelegateFragment  implements GiftRankL
      * cleared so the reload does not append to them.
      */
     public void onEventMainThread(GiftRefreshEvent event) {
+        if (rankAdapter == null) {
+            return;
+        }
         pageIndex = 1;
         rankAdapter.clearData();
         listView.removeFooterView(footerView);
@@ -307,7 +310,7 @@ public class UserGiftListFragment extends DelegateFragment  implements GiftRankL
                     b(new rx.b.b_2<AchieveUserEntity>() {
                         @Override
                         public void call(AchieveUserEntity achieveUserEntity) {
-                            if(achieveUserEntity.getErrcode() == 0 || achieveUserEntity.getData() != null){
+                            if(achieveUserEntity.getErrcode() == 0 && achieveUserEntity.getData() != null){
                                 headImg = achieveUserEntity.getData().getHeadimg();
                                 nickname = achieveUserEntity.getData().getNickname();
                             }else {
