@@ -39,6 +39,7 @@ public class DogAnimView {
     private boolean hasPending = false;
     private DogSvgaRenderer renderer;
     private SubscriptionManager2 subscriptions;
+    private ImageView closeButton;
 
 
     public DogAnimView(Context context, FrameLayout container, AnimationCallback callback) {
@@ -108,7 +109,7 @@ public class DogAnimView {
     }
 
     private void addCloseButton() {
-        if (container == null) {
+        if (container == null || (closeButton != null && closeButton.getParent() == container)) {
             return;
         }
 
@@ -121,6 +122,7 @@ public class DogAnimView {
         imageView.setLayoutParams(params);
         imageView.setImageResource(R.drawable.c6_);
         container.addView(imageView);
+        closeButton = imageView;
 
 
         imageView.setOnClickListener(new View.OnClickListener() {
