@@ -216,6 +216,13 @@ public class DogSvgaRenderer {
         animationConfig.directory = new File(configModel.dirPath).getAbsolutePath();
         // Each call builds a new player and replaces svgaView; the stored canShow is then applied
         // to it.
+        if (svgaView != null) {
+            if (currentSession != null) {
+                currentSession.releaseHold();
+            }
+            svgaView.stop();
+            svgaView.release();
+        }
         svgaView = (SvgaPlayer) loader.createRender(parent, animationConfig.directory);
         setCanShow(canShow);
         return animationConfig;
@@ -225,9 +232,9 @@ public class DogSvgaRenderer {
         if (DebugLog.isDebug()) {
             DebugLog.debug("DogAnimSvgaRenderView", "handleSessionEnd start");
         }
-        // Clears currentSession only while it is unfinished; a session that ended through
-        // markFinished is already finished by then.
-        if (currentSession != null && !currentSession.isFinished()) {
+        // Clears currentSession only once it has finished; a newer session that is still
+        // playing stays current.
+        if (currentSession != null && currentSession.isFinished()) {
             currentSession = null;
         }
         if (viewCallback != null) {
