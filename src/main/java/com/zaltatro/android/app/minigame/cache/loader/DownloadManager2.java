@@ -191,6 +191,7 @@ public class DownloadManager2 {
 
         } else if (jobId < 0) {
             listener.onFailed(rectInfo.getFileHash(), -1);
+            pendingCallbacks.remove(rectInfo.getFileHash());
         }
 
         return jobId;
