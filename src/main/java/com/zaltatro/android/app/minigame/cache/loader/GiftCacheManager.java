@@ -149,9 +149,10 @@ public class GiftCacheManager extends ZipResourceLoader {
                 return;
             }
 
-            gifts = new ArrayList<>();
-            gifts.add(readCache(dogId));
-            gifts.add(readCache(blackpinkId));
+            ArrayList<ResourceManifest> list = new ArrayList<>();
+            list.add(readCache(dogId));
+            list.add(readCache(blackpinkId));
+            gifts = list;
         }
     }
 
@@ -227,11 +228,12 @@ public class GiftCacheManager extends ZipResourceLoader {
                 gifts.set(giftId, giftsListInfo);
 
             } else {
-                gifts = new ArrayList<>();
+                ArrayList<ResourceManifest> list = new ArrayList<>();
                 for (int i = 0; i <= giftId; i++) {
-                    gifts.add(null);
+                    list.add(null);
                 }
-                gifts.set(giftId, giftsListInfo);
+                list.set(giftId, giftsListInfo);
+                gifts = list;
             }
 
             if (CollectionUtils.hasItemAt(giftsListInfo.resList, 0)) {
