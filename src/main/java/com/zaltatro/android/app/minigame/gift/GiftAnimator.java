@@ -44,6 +44,7 @@ public class GiftAnimator {
         Log.d("zhpu_s", startX + " " + endX + "  ");
         ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(view, translateX, translateY);
         objectAnimator.setDuration(duration);
+        objectAnimator.setInterpolator(timeInterpolator);
         return objectAnimator;
     }
 
