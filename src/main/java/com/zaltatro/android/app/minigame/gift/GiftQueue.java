@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * Process-wide queue of pending gifts, with one list per type 1 to 7. Each list is a synchronized
- * list. Calls that combine several list operations, such as check-then-remove, are not locked as a
- * whole.
+ * list. Apart from the check-then-remove in pollGiftOfType, calls that combine several list
+ * operations are not locked as a whole.
  */
 public class GiftQueue {
     private static volatile GiftQueue instance;
@@ -169,7 +169,12 @@ public class GiftQueue {
      */
     public GiftTransferState pollGiftOfType(int paramInt) {
         if (hasGiftOfType(paramInt)) {
-            return (GiftTransferState) getGiftsOfType(paramInt).remove(0);
+            List<GiftTransferState> list = getGiftsOfType(paramInt);
+            synchronized (list) {
+                if (!list.isEmpty()) {
+                    return (GiftTransferState) list.remove(0);
+                }
+            }
         }
         return null;
     }
