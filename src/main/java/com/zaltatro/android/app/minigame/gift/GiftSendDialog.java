@@ -362,12 +362,12 @@ public class GiftSendDialog extends BaseDialog implements OnClickListener {
                         }else {
                             ToastUtils.show(getContext(), "服务器连接失败，请稍后重试");
                         }
-                        // A null or empty list also ends here, since findDefaultGift returns null
-                        // for it.
+                        // A null or empty list was reported above, so only a list without the
+                        // default gift shows the toast here.
                         Gift gift = findDefaultGift(gifts);
                         if(gift!=null) {
                             finalSendGiftPanel.onGiftSelected(gift);
-                        }else {
+                        }else if(CollectionUtils.isNotEmpty(gifts)) {
                             ToastUtils.show(getContext(), "服务器连接失败，请稍后重试");
                         }
                     }
