@@ -314,9 +314,8 @@ public class GiftSender extends GiftListener implements GiftSendPresenter.GiftSe
         if (DisplayUtils.interceptInTeenMode(activityRef.get(), "青少年模式下，无法进行送礼", null, true, false)) {
             return;
         }
-        // A panel that is missing or unavailable is rebuilt from the current activity, and its
-        // callback is installed again. The gift list loads only when the panel has none, so
-        // reopening does not refetch.
+        // A missing panel is rebuilt from the current activity, and its callback is installed
+        // again. The gift list loads only when the panel has none, so reopening does not refetch.
         if (initPanelCallback()) {
             if (!giftPanel.hasGifts()) {
                 giftSendHelper.loadGiftList();
@@ -497,7 +496,7 @@ public class GiftSender extends GiftListener implements GiftSendPresenter.GiftSe
 
     /**
      * Reopening the panel clears the dismissed flag, so resend after recharge works again. The
-     * return value is the panel's availability, not whether a listener was set.
+     * return value tells whether a panel exists, not whether a listener was set.
      */
     private boolean initPanelCallback() {
         if (giftPanel == null) {
@@ -520,7 +519,7 @@ public class GiftSender extends GiftListener implements GiftSendPresenter.GiftSe
                 sendGiftRequest(giftTransferInfo, coinPrice, true);
             }
         });
-        return giftPanel.hasGifts();
+        return true;
     }
 
     private void sendGiftRequest(GiftTransferInfo info, int coinPrice, boolean canRecharge) {
@@ -616,7 +615,7 @@ public class GiftSender extends GiftListener implements GiftSendPresenter.GiftSe
                         @Override
                         public void call(Object result) {
                             AchieveUserEntity entity = (AchieveUserEntity) result;
-                            if (entity.getErrcode() == 0 && entity.getData() != null) {
+                            if (entity != null && entity.getErrcode() == 0 && entity.getData() != null) {
                                 GiftSender.this.nickname = entity.getData().getNickname();
                                 GiftSender.this.headImage = entity.getData().getHeadimg();
                                 if (giftPanel != null) {
