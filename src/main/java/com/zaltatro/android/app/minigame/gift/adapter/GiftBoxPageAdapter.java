@@ -287,7 +287,8 @@ public class GiftBoxPageAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return super.getItemPosition(object);
+        int index = this.views.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
     }
 
     public void setListener(GiftBoxListener listener) {
