@@ -83,14 +83,14 @@ public class GiftRankAdapter extends AbstractKGAdapter<GameGiftContributionRankE
     }
 
     /**
-     * Coins below 100000 print as is. Larger values are divided by 100000 and suffixed, e.g.
-     * 250000 gives "2.5" plus the suffix.
+     * Coins below 100000 print as is. Larger values are divided by 10000 and suffixed, e.g.
+     * 250000 gives "25" plus the suffix.
      */
     private String formatCoins(int coins) {
         if (coins < 100000) {
             return String.valueOf(coins);
         }
-        float num = coins / 100000.0f;
+        float num = coins / 10000.0f;
         return formatNumber(num, "万");
     }
 
