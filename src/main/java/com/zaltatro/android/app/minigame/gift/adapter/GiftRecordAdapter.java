@@ -93,14 +93,14 @@ public class GiftRecordAdapter extends AbstractKGAdapter<GameReceiveGiftRecordEn
     }
 
     /**
-     * Amounts below 100000 print as is. Larger ones are divided by 100000 and suffixed, e.g.
-     * 1234567 gives "12.3" plus the suffix.
+     * Amounts below 100000 print as is. Larger ones are divided by 10000 and suffixed, e.g.
+     * 1234567 gives "123.4" plus the suffix.
      */
     private String formatAmount(int giftAmount) {
         if (giftAmount < 100000) {
             return String.valueOf(giftAmount);
         }
-        float amount = giftAmount / 100000.0f;
+        float amount = giftAmount / 10000.0f;
         return formatNumber(amount, "万");
     }
 
