@@ -158,7 +158,7 @@ public class SelectGiftPageAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         int pageTotal = getPageTotal();
-        return pageTotal == 0 ? 1 : pageTotal;
+        return pageTotal;
     }
 
     /**
