@@ -33,6 +33,7 @@ public class BitmapAnimRenderer extends BaseAnimRenderer {
 
         // 7 when sendNums is positive, otherwise the combo number.
         playCount = gift.getSendNums() > 0 ? 7 : gift.getComboNum();
+        remainingLoops = playCount;
         prepare(gift);
     }
 
