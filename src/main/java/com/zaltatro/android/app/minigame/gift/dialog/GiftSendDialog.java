@@ -270,6 +270,7 @@ public class GiftSendDialog extends BaseGiftDialog implements View.OnClickListen
         // is made invisible.
         if(pageAdapter.getView().size()>1){
             indicator.setCount(pageAdapter.getView().size());
+            indicator.setVisibility(View.VISIBLE);
         }else{
             indicator.setVisibility(View.INVISIBLE);
         }
