@@ -219,6 +219,7 @@ public class GiftResourceDownloader {
             }
         } else if (taskId < 0) {
             loader.onFailed(downloadFile.getHashKey(), -1);
+            loaders.remove(downloadFile.getHashKey(), loader);
         }
 
         return taskId;
