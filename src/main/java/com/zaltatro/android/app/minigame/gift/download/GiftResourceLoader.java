@@ -80,20 +80,22 @@ public abstract class GiftResourceLoader {
                         if (handler != null) {
                             resItem.resStatus = configData.total;
                             try {
-                                // Processor errors are swallowed here, so loading is still
-                                // reported as a success.
+                                // Processor errors are passed on to the outer catch, which
+                                // deletes the directory and reports a failure.
                                 handler.process(destRoot, configData, resItem);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                throw e;
                             }
                         }
 
                         onResLoaded(resItem);
                         onLoadResult("加载成功", "");
                     } else {
-                        // A null or rejected config deletes the unpacked directory, and no result
-                        // callback is made.
+                        // A null or rejected config deletes the unpacked directory and reports a
+                        // failure.
                         GiftUtils.deleteRecursively(new File(destRoot));
+                        onLoadResult("加载失败", "配置文件异常");
                     }
                 } catch (Exception e) {
                     // This also catches exceptions thrown by onResLoaded and onLoadResult above.
