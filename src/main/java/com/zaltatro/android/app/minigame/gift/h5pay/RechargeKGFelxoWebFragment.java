@@ -127,8 +127,9 @@ public class RechargeKGFelxoWebFragment extends H5MainPage {
     protected void showWebView() {
         if(destroyed)
             return;
-        if(!webViewShown)
+        if(webViewShown)
             return;
+        webViewShown = true;
         dismissProgressDialog();
         webView.setVisibility(View.VISIBLE);
         contentView.setVisibility(View.INVISIBLE);
