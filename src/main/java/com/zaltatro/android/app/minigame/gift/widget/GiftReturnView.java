@@ -30,6 +30,8 @@ public class GiftReturnView extends LinearLayout {
     private ImageView backButton;
     private RelativeLayout listContainer;
     private View footerView;
+    private int containerDefaultHeight;
+    private int footerDefaultVisibility;
 
     private List<GameGiftContributionRankEntity.DataBean.RankListBean> rankList;
     private Context context;
@@ -54,6 +56,8 @@ public class GiftReturnView extends LinearLayout {
         footerView = view.findViewById(R.id.l26);
         countText = (TextView) view.findViewById(R.id.l23);
         backButton = (ImageView) view.findViewById(R.id.l22);
+        containerDefaultHeight = listContainer.getLayoutParams().height;
+        footerDefaultVisibility = footerView.getVisibility();
         adapter = new GiftRankAdapter(context);
         listView.setAdapter(adapter);
     }
@@ -73,11 +77,15 @@ public class GiftReturnView extends LinearLayout {
     }
 
     private void adjustContainerHeight() {
-        // With 4 or more entries the XML height and footer are kept. For 1 to 3 the footer is
+        // With 4 or more entries the XML height and footer are restored. For 1 to 3 the footer is
         // hidden and the container fits the rows: 60, 120 or 186 dp. An empty list changes
         // nothing.
         if (rankList.size() >= 4) {
+            footerView.setVisibility(footerDefaultVisibility);
 
+            ViewGroup.LayoutParams layoutParams = listContainer.getLayoutParams();
+            layoutParams.height = containerDefaultHeight;
+            listContainer.setLayoutParams(layoutParams);
         } else if (rankList.size() == 3) {
             footerView.setVisibility(View.GONE);
 
