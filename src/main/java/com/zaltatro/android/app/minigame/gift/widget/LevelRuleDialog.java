@@ -112,8 +112,8 @@ public class LevelRuleDialog extends Dialog {
         titleText = (TextView) findViewById(R.id.a4v);
         descriptionText = findViewById(R.id.g89);
         loadingView = findViewById(R.id.c6p);
-        // Shown before the top image request and hidden only from the success callback in the
-        // shorter-image branch.
+        // Shown before the top image request and hidden only from the success callbacks of the
+        // second top image load.
         loadingView.setVisibility(View.VISIBLE);
 
         expText = (TextView) findViewById(R.id.kxh);
@@ -145,6 +145,19 @@ public class LevelRuleDialog extends Dialog {
 
                             com.bumptech.glide.g_2.b(context)
                                     .a(topImageUrl)
+                                    .a(new f_2<String, com.bumptech.glide.load.resource.a.b_2>() {
+                                        @Override
+                                        public boolean a(Exception e, String s, j<com.bumptech.glide.load.resource.a.b_2> glideDrawableJ, boolean b) {
+                                            return false;
+                                        }
+
+                                        @Override
+                                        public boolean a(com.bumptech.glide.load.resource.a.b_2 glideDrawable, String s,
+                                                                j<com.bumptech.glide.load.resource.a.b_2> glideDrawableJ, boolean b, boolean b1) {
+                                            loadingView.setVisibility(View.GONE);
+                                            return false;
+                                        }
+                                    })
                                     .b()
                                     .a()
                                     .a(topImage);
