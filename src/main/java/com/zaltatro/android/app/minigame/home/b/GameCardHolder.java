@@ -54,6 +54,7 @@ public class GameCardHolder {
             bindSlot(rightIcon, rightMask, rightData);
         } else {
             rightIcon.setVisibility(View.INVISIBLE);
+            rightMask.setVisibility(View.GONE);
         }
     }
 
