@@ -66,9 +66,9 @@ public class GameListAdapter extends RecyclerView.Adapter {
                     width /= 3;
                     int iconWidth = resources.getDimensionPixelSize(R.dimen.am7);
                     int iconHeight = resources.getDimensionPixelSize(R.dimen.am9);
-                    // Multiplying before dividing keeps integer precision for the am7 to am9
+                    // Multiplying before dividing keeps integer precision for the am9 to am7
                     // ratio.
-                    int height = iconWidth * width / iconHeight;
+                    int height = iconHeight * width / iconWidth;
                     if (height >= 100) {
                         params.width = width;
                         params.height = height;
