@@ -43,7 +43,7 @@ public class InteractMsgFragment extends DelegateFragment {
     private View emptyView;
     /**
      * -1 marks the first page; after a non-last page it holds the msgId of the last item kept from
-     * that page.
+     * that page, or of its last message when none was kept.
      */
     private long nextCursor = -1;
     private LoadInfo statusController;
@@ -68,7 +68,7 @@ public class InteractMsgFragment extends DelegateFragment {
         initStatusViews();
         enableTitleDelegate();
         // With no network, or network not ready, only the error state is shown; adapter is created
-        // only in the else branch.
+        // in the else branch, or by a later retry.
         if (!DisplayUtils.isNetworkAvailable(getActivity())) {
             statusController.showLoadFailed();
             loadingView.setVisibility(View.GONE);
@@ -147,6 +147,7 @@ public class InteractMsgFragment extends DelegateFragment {
         // A null response or list counts as empty on any page: the list is hidden and paging
         // stops.
         if (entity == null || entity.msgList == null) {
+            loadingView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
             listView.setLoadingEnable(false);
@@ -187,10 +188,12 @@ public class InteractMsgFragment extends DelegateFragment {
             listView.addFooterView(footerView);
         } else {
             listView.setLoading(false);
-            // The cursor comes from the last kept item, not the last raw message; if nothing was
-            // kept, nextCursor stays unchanged.
+            // The cursor comes from the last kept item; if nothing was kept, it comes from the
+            // last raw message.
             if (!items.isEmpty()) {
                 nextCursor = items.get(items.size() - 1).getMsgId();
+            } else if (!entity.msgList.isEmpty()) {
+                nextCursor = new GiftMsgParser(entity.msgList.get(entity.msgList.size() - 1)).getMsgId();
             }
         }
     }
@@ -205,8 +208,8 @@ public class InteractMsgFragment extends DelegateFragment {
                 .setFailureView(failureView)
                 .build();
         // When offline, a retry shows a toast, marks the load as failed and keeps the error shown.
-        // When the network is not ready, it only shows the tip. Otherwise it hides the error and
-        // shows the loading view.
+        // When the network is not ready, it only shows the tip. Otherwise it hides the error, shows
+        // the loading view and loads the messages.
         failureView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,6 +229,11 @@ public class InteractMsgFragment extends DelegateFragment {
                 }
                 statusController.notifyContentShown();
                 loadingView.setVisibility(View.VISIBLE);
+                if (adapter == null) {
+                    adapter = new MsgSummaryAdapter(getActivity());
+                    listView.setAdapter(adapter);
+                }
+                loadMessages();
             }
         });
     }
