@@ -187,8 +187,8 @@ public class ChatMsgDao {
         values.put("my_uid", UserPrefs.getValidUserId());
         int updateRows = KGCommonApplication.getContext().getContentResolver().update(GameProvider.URI_MSGLIST_STATE,
                 values,
-                "tuid=?",
-                new String[]{targetUid});
+                "tuid=? AND my_uid=?",
+                new String[]{targetUid, String.valueOf(UserPrefs.getValidUserId())});
         // The update runs first and the insert only when no row matched, so repeated calls do not
         // add rows.
         if (updateRows == 0) {
