@@ -114,14 +114,15 @@ public class ChatMsgListManager {
         // The list is cleared before the loading check, so a call made while a load is running
         // still empties it. The loading flag is reset only by release().
         msgList.clear();
+        final boolean following = isFollowing();
         if (!loading) {
             loading = true;
         } else {
             return;
         }
 
-        // The map step runs on the io thread and fills msgList there. The subscriber ignores the
-        // returned list and works on msgList.
+        // The map step runs on the io thread and builds a separate list there. The subscriber adds
+        // the returned list to msgList on the main thread.
         Observable.just(new long[]{myUid, targetUid})
                 .map(new Func1<long[], List<BaseMsgItem>>() {
                     @Override
@@ -129,15 +130,12 @@ public class ChatMsgListManager {
                         List<BaseMsgItem> messages = ChatMsgDao.queryMessages(idArr[0], idArr[1]);
 
                         markInviteStates(messages);
-                        // Starts a separate async request. Its result adds the tip and updates
-                        // follow flags later, independent of this load.
-                        queryFollowState(targetUid);
-                        msgList.addAll(messages);
+                        List<BaseMsgItem> items = new ArrayList<>(messages);
 
                         // An empty history still gets one divider stamped now, so the list is
                         // never empty.
-                        if (msgList.size() == 0) {
-                            msgList.add(new TimeItem(System.currentTimeMillis()));
+                        if (items.size() == 0) {
+                            items.add(new TimeItem(System.currentTimeMillis()));
                         }
 
                         //按需添加对方资料的邀请条目
@@ -155,14 +153,14 @@ public class ChatMsgListManager {
 
                             // Reads the static cache, which may still hold an earlier result for
                             // this uid or nothing at all. Nothing counts as not following.
-                            chatInviteInfo.setAccepted(isFollowing());
+                            chatInviteInfo.setAccepted(following);
                             chatInviteInfo.setGameName(String.valueOf(msgEntity.gettUid()));
                             chatInviteInfo.setAvatarUrl(msgEntity.gettAvatarUrl());
                             chatInviteInfo.setNickName(msgEntity.gettUserName());
                             chatInviteInfo.setInviteState(msgEntity.gettSex());
-                            msgList.add(new InviteItem(chatInviteInfo));
+                            items.add(new InviteItem(chatInviteInfo));
                         }
-                        return messages;
+                        return items;
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -170,6 +168,10 @@ public class ChatMsgListManager {
                 .subscribe(new Action1<List<BaseMsgItem>>() {
                     @Override
                     public void call(List<BaseMsgItem> messages) {
+                        msgList.addAll(messages);
+                        // Starts a separate async request. Its result adds the tip and updates
+                        // follow flags later, independent of this load.
+                        queryFollowState(targetUid);
                         loadSameGames();
 
                         sortMsgList();
@@ -646,12 +648,12 @@ public class ChatMsgListManager {
 
     /**
      * Adds a divider only when the message is more than 60,000 ms newer than the last item in the
-     * list, and never when the list is empty. For example, last item at 1,000,000 and message at
+     * list, and never when the list is empty or the message is not for the open chat. For example, last item at 1,000,000 and message at
      * 1,060,001 gives a divider; 1,060,000 does not. The divider is stored before the message
      * itself, so it sorts ahead of it.
      */
     private void addTimeDivider(long msgTime, long myUid, long tUid) {
-        if (msgList.size() > 0) {
+        if (isTarget(tUid) && msgList.size() > 0) {
             long timestamp = msgList.get(msgList.size() - 1).getTimestamp();
             if (msgTime - timestamp > 60 * 1000) {
                 TimeItem timeItem = new TimeItem(msgTime);
