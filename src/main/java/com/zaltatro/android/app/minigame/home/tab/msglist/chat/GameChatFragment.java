@@ -298,7 +298,9 @@ public class GameChatFragment extends GameBaseFragment implements GameInviteCall
     }
 
     private void requestHistory() {
-        presenter.loadChatUser(msgEntity.gettUid());
+        if (msgEntity != null) {
+            presenter.loadChatUser(msgEntity.gettUid());
+        }
     }
 
     private void initQuickReplyList(View rootView) {
@@ -421,6 +423,8 @@ public class GameChatFragment extends GameBaseFragment implements GameInviteCall
                     giftButton.setVisibility(View.VISIBLE);
                 } else if (!TextUtils.isEmpty(inputEdit.getText().toString())){
                     sendButton.setVisibility(View.VISIBLE);
+                    inviteButton.setVisibility(View.GONE);
+                    giftButton.setVisibility(View.GONE);
                 }
             }
         });
@@ -477,7 +481,9 @@ public class GameChatFragment extends GameBaseFragment implements GameInviteCall
         ChatMsgSender.sendInviteStatus(11, presenter.buildGameMsg(2, null, null));
         EventBus.getDefault().unregister(this);
         ChatMsgListManager.getInstance().release();
-        presenter.sendTextInBackground(String.valueOf(msgEntity.gettUid()));
+        if (msgEntity != null) {
+            presenter.sendTextInBackground(String.valueOf(msgEntity.gettUid()));
+        }
 
         if (giftPanel != null) {
             giftPanel.release();
