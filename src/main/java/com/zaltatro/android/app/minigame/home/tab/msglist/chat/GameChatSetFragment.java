@@ -199,7 +199,8 @@ public class GameChatSetFragment extends DelegateFragment implements View.OnClic
                 break;
             case R.id.c5h:
                 //查看游戏对方资料
-                UserProfileOpener.open(String.valueOf(guestUserId), msgEntity.gettUserName(), msgEntity.gettAvatarUrl());
+                UserProfileOpener.open(String.valueOf(guestUserId), msgEntity != null ? msgEntity.gettUserName() : null,
+                        msgEntity != null ? msgEntity.gettAvatarUrl() : null);
                 break;
         }
     }
@@ -300,11 +301,11 @@ public class GameChatSetFragment extends DelegateFragment implements View.OnClic
             switch (msg.what) {
                 case 1:
                     String userId = Long.toString(guestUserId);
-                    // Messages are only flagged msg_delete = 1 for this peer, not removed. The
-                    // unread count is reset only for the row that also matches the signed-in user.
+                    // Messages are only flagged msg_delete = 1 for this peer, not removed. Both
+                    // updates match only the rows of the signed-in user.
                     ContentValues clearFlagValues = new ContentValues(1);
                     clearFlagValues.put("msg_delete", 1);
-                    getContext().getContentResolver().update(GameProvider.URI_MSGLIST, clearFlagValues, "tuid=?", new String[]{userId});
+                    getContext().getContentResolver().update(GameProvider.URI_MSGLIST, clearFlagValues, "tuid=? AND my_uid=?", new String[]{userId, String.valueOf(UserPrefs.getValidUserId())});
                     ContentValues unreadValues = new ContentValues();
                     unreadValues.put("unread", 0);
                     getContext().getContentResolver().update(GameProvider.URI_MSGLIST_STATE, unreadValues, "tuid=? AND my_uid=?", new String[]{userId, String.valueOf(UserPrefs.getValidUserId())});
