@@ -147,7 +147,7 @@ public class GiftMsgHolder extends BaseMsgHolder<GiftMsgHandler.GiftMsgEntity> {
                 }
             });
         } else {
-            leftGiftHolder.setMsg(true, UserPrefs.getBoundPhone(), gift.getIconurl(), gift.getGift_name(), gift.getAmount());
+            leftGiftHolder.setMsg(true, UserPrefs.getAvatarUrl(), gift.getIconurl(), gift.getGift_name(), gift.getAmount());
             rightGiftHolder.reset();
         }
     }
