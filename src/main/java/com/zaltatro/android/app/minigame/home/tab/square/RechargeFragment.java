@@ -32,6 +32,11 @@ public class RechargeFragment extends BaseTabFragment {
         super.onViewCreated(view, savedInstanceState);
         container = view.findViewById(R.id.l5s);
         resetContainerMargin();
+        if (getChildFragmentManager().findFragmentById(R.id.l5s) instanceof H5StartPage) {
+            startPage = (H5StartPage) getChildFragmentManager().findFragmentById(R.id.l5s);
+            startPage.setUserVisibleHint(true);
+            return;
+        }
         startPage = new RechargeStartPage();
         startPage.setInvokeFragmentFirstStartBySelf();
         Bundle args = new Bundle();
