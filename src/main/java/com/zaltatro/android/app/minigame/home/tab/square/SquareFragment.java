@@ -58,7 +58,9 @@ public class SquareFragment extends BaseTabFragment implements GameLifeLoadable 
             container = view.findViewById(R.id.l5t);
             resetContainerMargin();
         }
-        startPage = new SquareStartPage();
+        boolean restored = getChildFragmentManager().findFragmentById(R.id.l5t) instanceof SquareStartPage;
+        startPage = restored ? (SquareStartPage) getChildFragmentManager().findFragmentById(R.id.l5t)
+                : new SquareStartPage();
         startPage.setInvokeFragmentFirstStartBySelf();
         // Arguments must be present. A missing "tab_type" reads as 0, which getTabPath reports as
         // an error and maps to the square page.
@@ -73,8 +75,10 @@ public class SquareFragment extends BaseTabFragment implements GameLifeLoadable 
         args.putBoolean("felxo_fragment_has_menu", false);
         args.putBoolean("skin_change", false);
         args.putBoolean("kg_felxo_web_fragment_hide_progressbar", false);
-        startPage.setArguments(args);
-        getChildFragmentManager().beginTransaction().add(R.id.l5t, startPage).commitAllowingStateLoss();
+        if (!restored) {
+            startPage.setArguments(args);
+            getChildFragmentManager().beginTransaction().add(R.id.l5t, startPage).commitAllowingStateLoss();
+        }
         startPage.setUserVisibleHint(true);
         // Deferred because, right after the asynchronous commit, the web fragment and its web view
         // may not exist yet. If the fragment is null or is not a SquareWebFragment, nothing
