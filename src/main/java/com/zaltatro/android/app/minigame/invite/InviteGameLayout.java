@@ -18,6 +18,7 @@ import com.zaltatro.common.utils.DebugLog;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -30,6 +31,10 @@ import rx.schedulers.Schedulers;
 public class InviteGameLayout extends RecyclerView {
 
     private final InviteGameAdapter adapter = new InviteGameAdapter();
+
+    private Subscription loadSubscription;
+
+    private boolean reloadOnAttach;
 
     public InviteGameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -50,7 +55,7 @@ public class InviteGameLayout extends RecyclerView {
             showItems(buildItems(state.getRecentGames(), state.getCategoryGames()));
             return;
         }
-        MiniAppApi.getGameList(1, 0)
+        loadSubscription = MiniAppApi.getGameList(1, 0)
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(new Action1<GameListEntity>() {
@@ -64,6 +69,25 @@ public class InviteGameLayout extends RecyclerView {
                         DebugLog.printException(throwable);
                     }
                 });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (reloadOnAttach) {
+            reloadOnAttach = false;
+            loadGames();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
+            loadSubscription.unsubscribe();
+            reloadOnAttach = true;
+        }
+        loadSubscription = null;
+        super.onDetachedFromWindow();
     }
 
     private void showItems(List<Object> items) {
