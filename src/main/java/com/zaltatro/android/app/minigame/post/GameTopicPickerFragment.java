@@ -264,6 +264,7 @@ public class GameTopicPickerFragment extends DelegateFragment {
     private void reloadFirstPage() {
         // Page numbering starts at 1; a new keyword or the first load always resets it.
         pageIndex = 1;
+        topicListView.setLoadingEnable(true);
         requestTopics();
     }
 
