@@ -423,8 +423,8 @@ public class PostTextInputFragment extends DelegateFragment implements View.OnCl
                 selectedSong.setDisplayName(music.getSingerName() + " - " + music.getSongName());
             }
         }
-        addSongView.setVisibility(View.VISIBLE);
-        songPanel.setVisibility(View.GONE);
+        addSongView.setVisibility(View.GONE);
+        songPanel.setVisibility(View.VISIBLE);
     }
 
     protected void onCloseClicked() {
