@@ -1,7 +1,9 @@
 package com.zaltatro.android.app.minigame.rank;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +71,10 @@ public class WinnerListAdapter extends RecyclerView.Adapter {
             badgeImage.setImageResource(R.drawable.b9p);
         } else {
             crownImage.setVisibility(View.GONE);
+            avatarView.setBorderWidth(0);
+            rankText.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.rankTextSize);
+            rankText.setTextColor(holder.rankTextColors);
+            rankDays.setTextColor(holder.rankDaysColors);
             badgeImage.setImageResource(R.drawable.b9q);
             rankDays.setText("3天SVIP");
         }
@@ -83,10 +89,18 @@ public class WinnerListAdapter extends RecyclerView.Adapter {
     class WinnerViewHolder extends RecyclerView.ViewHolder {
 
         private View rootView;
+        private float rankTextSize;
+        private ColorStateList rankTextColors;
+        private ColorStateList rankDaysColors;
 
         public WinnerViewHolder(View itemView) {
             super(itemView);
             this.rootView = itemView;
+            TextView rankText = itemView.findViewById(R.id.hyv);
+            this.rankTextSize = rankText.getTextSize();
+            this.rankTextColors = rankText.getTextColors();
+            TextView rankDays = itemView.findViewById(R.id.hyx);
+            this.rankDaysColors = rankDays.getTextColors();
         }
     }
 }
