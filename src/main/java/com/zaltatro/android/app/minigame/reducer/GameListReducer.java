@@ -22,7 +22,7 @@ public class GameListReducer implements Reducer<GameListAction, GameHomeState> {
         }
 
 
-        state.setLoaded(false);
+        newstate.setLoaded(false);
 
         newstate.setRecentGames(state.getRecentGames());
 
