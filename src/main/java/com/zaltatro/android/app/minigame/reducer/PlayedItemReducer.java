@@ -18,7 +18,7 @@ public class PlayedItemReducer implements Reducer<PlayedAction, GameHomeState> {
         markPlayed(event.getGameId(), newstate.getNewGames());
         markPlayed(event.getGameId(), newstate.getHotGames());
         markPlayed(event.getGameId(), newstate.getRecentGames());
-        return state;
+        return newstate;
     }
 
     private AppItem markPlayed(int gameId, List<AppItem> games) {
