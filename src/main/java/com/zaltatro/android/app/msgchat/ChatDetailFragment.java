@@ -305,7 +305,9 @@ public class ChatDetailFragment extends DelegateFragment implements View.OnClick
                         bd.putInt("key_svip_type", arg.getInt("key_svip_type"));
                     }
                     bd.putLong("guest_user_id", guestUserId);
-                    bd.putInt("source", chatUser.getSource());
+                    if (chatUser != null) {
+                        bd.putInt("source", chatUser.getSource());
+                    }
                     bd.putBoolean(ChatFragment.bundleFlagKey, true);
                     NavigationUtils.openUserCenter((AbsFrameworkFragment) this, bd);
                 }
@@ -492,7 +494,7 @@ public class ChatDetailFragment extends DelegateFragment implements View.OnClick
      */
     private void updateBlacklist(int op) {
         new com.zaltatro.common.userinfo.cache.BlackListProtocol();
-        BlackListProtocol.BlackListOpResult result = BlackListProtocol.updateBlackList("" + guestUserId, chatUser.getSource(), op, 0, "", 0);
+        BlackListProtocol.BlackListOpResult result = BlackListProtocol.updateBlackList("" + guestUserId, chatUser != null ? chatUser.getSource() : 0, op, 0, "", 0);
         // A null result or any status other than 1 counts as failure.
         if (result == null || result.status != 1) {
             runOnUiThread(new Runnable() {
