@@ -99,8 +99,8 @@ public class ReportDetailActivity extends KGSwipeBackActivity {
         // fragments
         List<DelegateFragment> fragments = new ArrayList<>();
         ReportDetail1Fragment detail1Fragment = new ReportDetail1Fragment();
-        // Page 0 needs the pager to read page 1 from the adapter and to switch pages. Without
-        // this, its item click dereferences a null pager.
+        // Page 0 needs the pager to read page 1 from the adapter and to switch pages. A page 0
+        // that the fragment manager restored takes the activity's pager on its first click.
         detail1Fragment.setViewPager(viewPager);
         fragments.add(detail1Fragment);
         ReportDetail2Fragment detail2Fragment = new ReportDetail2Fragment();
@@ -217,10 +217,14 @@ public class ReportDetailActivity extends KGSwipeBackActivity {
                     typeAdapter.setSelectedPosition(position);
                     typeAdapter.notifyDataSetChanged();
                     ReportReasonItem reportReasonItem = (ReportReasonItem) parent.getItemAtPosition(position);
+                    if (viewPager == null) {
+                        viewPager = ((ReportDetailActivity) getActivity()).viewPager;
+                    }
                     FragmentPagerAdapter pageAdapter = (FragmentPagerAdapter) viewPager.getAdapter();
-                    // getItem returns the stored instance, not a new fragment, so the type set
-                    // here is the one that page 1 submits.
-                    ReportDetail2Fragment detail2Fragment = (ReportDetail2Fragment) pageAdapter.getItem(1);
+                    // instantiateItem returns the page that the pager shows at 1, also the one that
+                    // the fragment manager restored after the activity was recreated, so the type
+                    // set here is the one that page 1 submits.
+                    ReportDetail2Fragment detail2Fragment = (ReportDetail2Fragment) pageAdapter.instantiateItem(viewPager, 1);
                     detail2Fragment.setReportItem(reportReasonItem);
                     viewPager.setCurrentItem(1);
                 }
@@ -338,8 +342,9 @@ public class ReportDetailActivity extends KGSwipeBackActivity {
     }
 
     /**
-     * Holds fixed fragment instances and hands back the same object for each position, so callers
-     * can reach a live page by index.
+     * Holds fixed fragment instances and hands back the same object for each position. After the
+     * activity is recreated the pager shows the restored pages instead, which instantiateItem
+     * returns.
      */
     public static class MyFragmentPageAdapter extends FragmentPagerAdapter {
         private List<DelegateFragment> fragments = new ArrayList<>(2);
