@@ -315,6 +315,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
                 result = viewTypeHandlers.get(271);
                 break;
             case 272:
+            case 572:
                 result = viewTypeHandlers.get(272);
                 break;
             case 208:
