@@ -97,11 +97,11 @@ public class ChatMvDelegate extends ChatItemDelegate implements View.OnClickList
 
         CCVideoInfo videoInfo = parser.getVideoInfo();
         List<String> covers = videoInfo.covers;
-        // Covers are rebuilt only when the list is non-empty. Each ImageView has width
-        // WRAP_CONTENT, height MATCH_PARENT and weight 1, so the covers split the width evenly;
-        // with 3 covers, each gets a third.
+        // Old covers are always cleared; new ones are added only when the list is non-empty. Each
+        // ImageView has width WRAP_CONTENT, height MATCH_PARENT and weight 1, so the covers split
+        // the width evenly; with 3 covers, each gets a third.
+        holder.coverLayout.removeAllViews();
         if (covers != null && covers.size() > 0) {
-            holder.coverLayout.removeAllViews();
             for (int i = 0; i < covers.size(); i++) {
                 String link = covers.get(i);
                 ImageView iv = new ImageView(context);
@@ -115,12 +115,14 @@ public class ChatMvDelegate extends ChatItemDelegate implements View.OnClickList
         }
         if (!TextUtils.isEmpty(videoInfo.songName)) {
             holder.songNameText.setText(videoInfo.songName);
+            holder.songNameText.setVisibility(View.VISIBLE);
         } else {
             holder.songNameText.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(videoInfo.singer)) {
             holder.singerText.setText(videoInfo.singer);
+            holder.singerText.setVisibility(View.VISIBLE);
         } else {
             holder.singerText.setVisibility(View.GONE);
         }
@@ -266,7 +268,7 @@ public class ChatMvDelegate extends ChatItemDelegate implements View.OnClickList
 
     /**
      * There is one dialog shared by all callers. It is created from the first non-finishing
-     * activity passed in and reused afterwards.
+     * activity passed in and reused until it is hidden.
      */
     private static Dialog loadingDialog;
 
@@ -291,6 +293,7 @@ public class ChatMvDelegate extends ChatItemDelegate implements View.OnClickList
             }
         } else {
             loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 
