@@ -36,6 +36,9 @@ class SegueInviteAction implements Action<List<String>> {
         // This action is only created from SegueInviteDelegate for type 0 messages, so segue_info
         // is the relevant payload.
         SegueProtocol.SegueInfo segueInfo = data.segue_info;
+        if (segueInfo == null) {
+            return;
+        }
         // The target id falls back to 0 when the host fragment is not a ChatFragment.
         final long targetId = (owner.fragment instanceof ChatFragment) ? ((ChatFragment) owner.fragment).getTargetId() : 0L;
         final PlayerBase playerBase = new PlayerBase();
