@@ -42,6 +42,9 @@ public class CcVideoInfoParser extends BaseContentMsg {
 			JSONObject jsonObject = new JSONObject(content);
 			readBaseJson(jsonObject);
 			JSONObject obj = jsonObject.optJSONObject("data");
+			if (obj == null) {
+				obj = new JSONObject(jsonObject.optString("data"));
+			}
 
 			String mixId = obj.optString("mixId");
 			String lvidstr = obj.optString("lvidstr");
@@ -51,8 +54,10 @@ public class CcVideoInfoParser extends BaseContentMsg {
 			String songName = obj.optString("songName");
 			JSONArray jsonArray = obj.optJSONArray("covers");
 			List<String> covers = new ArrayList<String>();
-			for (int i = 0; i < jsonArray.length(); i++) {
-				covers.add(jsonArray.getString(i));
+			if (jsonArray != null) {
+				for (int i = 0; i < jsonArray.length(); i++) {
+					covers.add(jsonArray.getString(i));
+				}
 			}
 			// videoInfo is replaced only after every field and cover has been read; a
 			// JSONException leaves the previous value in place.
