@@ -48,7 +48,7 @@ public class SharePlaylistMsg extends BaseContentMsg {
             e.printStackTrace();
         }
 
-        shareList = parseShareList(content);
+        shareList = parseShareList(content != null ? content : "{}");
     }
 
     public SharePlaylistMsg(ShareList shareList, int type, String label, int source, String song, int sourceType) {
