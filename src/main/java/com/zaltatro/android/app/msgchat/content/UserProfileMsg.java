@@ -61,6 +61,8 @@ public class UserProfileMsg extends BaseContentMsg {
         try {
             JSONObject jsonObject = new JSONObject(message);
             JSONObject info_json = jsonObject.optJSONObject("user_info");
+            if (info_json == null)
+                info_json = new JSONObject();
 
             // 封面(string)
             info.setCover(info_json.optString("cover"));
