@@ -136,6 +136,7 @@ public class ChatImageItem implements Parcelable, PtcBaseEntity, Serializable {
         this.text = in.readString();
         this.mark = in.readInt();
         this.selected = in.readByte() != 0;
+        this.uploadPath = in.readString();
     }
 
 	/**
@@ -298,5 +299,6 @@ public class ChatImageItem implements Parcelable, PtcBaseEntity, Serializable {
         dest.writeString(this.text);
         dest.writeInt(this.mark);
         dest.writeByte((byte) (this.selected ? 1 : 0));
+        dest.writeString(this.uploadPath);
     }
 }
