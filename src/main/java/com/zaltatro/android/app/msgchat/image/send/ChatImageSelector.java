@@ -150,10 +150,10 @@ public class ChatImageSelector {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A camera result is recognised by the file existing, not by resultCode or data.
+        // A camera result is recognised by the file existing; it is delivered only when resultCode is OK.
         if (requestCode == 12 && FileUtils2.isFileExist(this.cameraImagePath)) {
             ImageUploadHelper.isCapturing = false;
-            if (this.callback != null) {
+            if (resultCode == -1 && this.callback != null) {
                 ChatImageItem chatImageItem = new ChatImageItem();
                 chatImageItem.setPath(this.cameraImagePath);
                 this.callback.onImageSelected(chatImageItem);
