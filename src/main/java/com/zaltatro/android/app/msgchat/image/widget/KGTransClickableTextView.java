@@ -25,11 +25,13 @@ public class KGTransClickableTextView extends TextView implements SkinAware {
     public KGTransClickableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         applyNormalColor();
+        setClickable(isClickable());
     }
 
     public KGTransClickableTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         applyNormalColor();
+        setClickable(isClickable());
     }
 
     public void setNormalAlpha(float alpha) {
