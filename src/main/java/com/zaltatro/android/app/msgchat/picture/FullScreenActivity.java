@@ -150,7 +150,7 @@ public class FullScreenActivity extends DelegateActivity implements View.OnClick
             this.sourceType = 1;
         }
         // finish() only marks the activity as finishing, so onCreate still runs to the end below.
-        if (this.resId <= 0 && TextUtils.isEmpty(this.imageUrl)) {
+        if (this.resId <= 0 && TextUtils.isEmpty(this.imageUrl) && TextUtils.isEmpty(this.localPath)) {
             finish();
         }
         setContentView(R.layout.kg_msg_fullscreen_pic_preview_layout);
@@ -266,7 +266,7 @@ public class FullScreenActivity extends DelegateActivity implements View.OnClick
                     // Displays a mutable ARGB_8888 copy, not the bitmap it was given. If the copy
                     // runs out of memory, the screen closes.
                     Bitmap showBm = bm.copy(Bitmap.Config.ARGB_8888, true);
-                    if (!(TextUtils.isEmpty(this.currentUrl) || !TextUtils.isEmpty(this.imageUrl) || !this.currentUrl.equals(this.imageUrl))) {
+                    if (!(TextUtils.isEmpty(this.currentUrl) || TextUtils.isEmpty(this.imageUrl) || !this.currentUrl.equals(this.imageUrl) || this.currentUrl.equals(this.largeImageUrl))) {
                         this.imageView.setScaleType(ImageView.ScaleType.CENTER);
                     }
                     this.imageView.setImageBitmap(showBm);
@@ -367,7 +367,7 @@ public class FullScreenActivity extends DelegateActivity implements View.OnClick
                             // Fallback chain: if the large url fails, retry with the original url.
                             // If that fails, use the local file when it exists, otherwise show the
                             // error.
-                            if (FullScreenActivity.this.currentUrl.equals(FullScreenActivity.this.largeImageUrl)) {
+                            if (FullScreenActivity.this.currentUrl.equals(FullScreenActivity.this.largeImageUrl) && !FullScreenActivity.this.currentUrl.equals(FullScreenActivity.this.imageUrl)) {
                                 FullScreenActivity.this.currentUrl = FullScreenActivity.this.imageUrl;
                                 ToastUtils.showText(FullScreenActivity.this.getActivity(), "\u83b7\u53d6\u5931\u8d25");
                                 FullScreenActivity.this.workHandler.sendEmptyMessage(0);
