@@ -109,7 +109,7 @@ public class MsgEntityUtils {
 		} else if (maxLen < strLen && strLen <= 60) {
 			desiredWidth = DisplayUtils.dip2px(context, (maxWidth - maxLen) + strLen);
 		} else {
-			desiredWidth = DisplayUtils.dip2px(context, (maxWidth - maxLen) + strLen);
+			desiredWidth = DisplayUtils.dip2px(context, (maxWidth - maxLen) + 60);
 		}
 		return desiredWidth;
 	}
