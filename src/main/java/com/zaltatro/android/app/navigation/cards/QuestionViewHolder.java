@@ -68,6 +68,7 @@ public class QuestionViewHolder extends BaseHolder {
     private ImageView extraIconView;
     private TagLabel questionTag;
     private TagLabel answerTag;
+    private QuestionEntity boundEntity;
 
     /**
      * Inflates the card layout and wraps it in a new holder; the views are looked up once in the
@@ -113,6 +114,7 @@ public class QuestionViewHolder extends BaseHolder {
         if (!(data instanceof QuestionEntity)) return;
 
         final QuestionEntity entity = (QuestionEntity) data;
+        boundEntity = entity;
         final CreatorEntity creator = entity.getCreator();
         if (creator != null) {
             com.bumptech.glide.g_2.a(getContext())
@@ -127,6 +129,8 @@ public class QuestionViewHolder extends BaseHolder {
                         false,
                         false,
                         creator.getStar().getActor_status() == 1);
+            } else {
+                authAvatarView.setAuth(false);
             }
         } else {
             // Resets the header when there is no creator, so the name, avatar and badge of the
@@ -138,7 +142,7 @@ public class QuestionViewHolder extends BaseHolder {
 
         // A non-positive parse result counts as no time and leaves the relative part empty. The
         // value is divided by 1000 before formatting, so 1500000000000 becomes 1500000000.
-        long publishTime = DateUtils2.parseDateTime(entity.getCreate_time(), "yyyy-MM-dd hh:mm:ss");
+        long publishTime = DateUtils2.parseDateTime(entity.getCreate_time(), "yyyy-MM-dd HH:mm:ss");
         String relativeTime;
         if (publishTime > 0L) {
             relativeTime = MusicZoneUtils.formatRelativeTime(publishTime / 1000L);
@@ -282,7 +286,9 @@ public class QuestionViewHolder extends BaseHolder {
                                 item.width = bitmap.getWidth();
                                 item.height = bitmap.getHeight();
                                 entity.addPicture(item);
-                                showPictures(entity);
+                                if (boundEntity == entity) {
+                                    showPictures(entity);
+                                }
                             }
 
                             @Override
