@@ -593,7 +593,7 @@ public class MineCCTabFragment extends MineTabBaseFragment implements CcTabContr
     }
 
     private void checkExposure() {
-        if (!isAlive() && getTabIndex() != tabType) {
+        if (!isAlive() || getTabIndex() != tabType) {
             return;
         }
 
@@ -1186,6 +1186,9 @@ public class MineCCTabFragment extends MineTabBaseFragment implements CcTabContr
         }
         unregisterLoginReceiver();
         EventBus.getDefault().unregister(this);
+        if (playSubscription != null) {
+            playSubscription.unsubscribe();
+        }
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
