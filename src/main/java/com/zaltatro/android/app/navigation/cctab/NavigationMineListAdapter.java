@@ -409,15 +409,15 @@ public class NavigationMineListAdapter extends AbstractKGRecyclerAdapter<ItemHol
         // footer result only forces a change when the footer is currently showing its retry row.
         if (checkChanged) {
             if (myResult.hasData) {
-                sectionChanged = hasChanged(myMvItems, myResult);
+                sectionChanged = hasChanged(myMvItems, myResult) || myMvLoading;
             } else {
                 sectionChanged = false;
             }
             if (likedResult.hasData) {
-                sectionChanged |= hasChanged(likedMvItems, likedResult);
+                sectionChanged |= hasChanged(likedMvItems, likedResult) || likedMvLoading;
             }
             if (followResult.hasData) {
-                sectionChanged |= hasChanged(followMvItems, followResult);
+                sectionChanged |= hasChanged(followMvItems, followResult) || followMvLoading;
             }
             if (footerResult.hasData && showFooter) {
                 sectionChanged = true;
@@ -911,6 +911,7 @@ public class NavigationMineListAdapter extends AbstractKGRecyclerAdapter<ItemHol
                     List preList = (List) preItem.data;
                     if (preList.size() < 2) {
                         preList.add(list.remove(0));
+                        ((SvpLvOpus.SvpLvItem) preList.get(preList.size() - 1)).lvItemType = 1;
                     }
                 }
             }
@@ -1065,6 +1066,7 @@ public class NavigationMineListAdapter extends AbstractKGRecyclerAdapter<ItemHol
                     List preList = (List) preItem.data;
                     if (preList.size() < 2) {
                         preList.add(list.remove(0));
+                        ((SvpLvOpus.SvpLvItem) preList.get(preList.size() - 1)).lvItemType = 2;
                     }
                 }
             }
@@ -1102,6 +1104,7 @@ public class NavigationMineListAdapter extends AbstractKGRecyclerAdapter<ItemHol
                     List preList = (List) preItem.data;
                     if (preList.size() < 2) {
                         preList.add(list.remove(0));
+                        ((SvpLvOpus.SvpLvItem) preList.get(preList.size() - 1)).lvItemType = 3;
                     }
                 }
             }
