@@ -383,9 +383,8 @@ public class OpusListAdapter extends BaseRecyclerAdapter<SvpLvOpus.SvpLvItem> {
                     // INVISIBLE keeps the montage's space, so card height stays the same across
                     // row kinds.
                     montageLayout.setVisibility(View.INVISIBLE);
-                    // Here the main image uses the second cover, not cover. With a single cover
-                    // this is "".
-                    loadCover(montageImage, coverAt(covers, 1), R.drawable.fx_listen_short_video_default_img);
+                    // Here the main image uses the resolved cover.
+                    loadCover(montageImage, cover, R.drawable.fx_listen_short_video_default_img);
                 }
             } else {
                 // With no covers, placeholders are set directly. Only vertical decides the montage
