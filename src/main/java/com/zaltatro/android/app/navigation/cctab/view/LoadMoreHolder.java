@@ -93,13 +93,13 @@ public class LoadMoreHolder extends KGRecyclerView.ViewHolder {
 
     /**
      * Tint and mode are set through the DrawableCompat wrapper of the given drawable. The argument
-     * itself is returned.
+     * wrapper is returned.
      */
     public static Drawable tintDrawable(Drawable bookmarkBadgeDrawable, int color, PorterDuff.Mode mode) {
         Drawable drawable = DrawableCompat.wrap(bookmarkBadgeDrawable);
         DrawableCompat.setTint(drawable, color);
         DrawableCompat.setTintMode(drawable, mode);
-        return bookmarkBadgeDrawable;
+        return drawable;
     }
 
     public void setHandler(ItemBinder handler) {
