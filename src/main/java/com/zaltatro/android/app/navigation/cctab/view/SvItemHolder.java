@@ -171,7 +171,7 @@ public class SvItemHolder extends KGRecyclerView.ViewHolder {
                 loadImage(image4, getCover(tempList, 3), R.drawable.fx_listen_short_video_default_img);
             } else if (item.type == 2) { //单图
                 imagesLayout.setVisibility(View.INVISIBLE);
-                loadImage(montageImage, getCover(tempList, 1), R.drawable.fx_listen_short_video_default_img);
+                loadImage(montageImage, getCover(tempList, 0), R.drawable.fx_listen_short_video_default_img);
             }
         } else {
             image1.setImageResource(R.drawable.fx_listen_short_video_default_img);
@@ -184,6 +184,7 @@ public class SvItemHolder extends KGRecyclerView.ViewHolder {
 
         // A song name is shown only when a hash is present as well.
         if (!TextUtils.isEmpty(item.songName) && !TextUtils.isEmpty(item.hash)) {
+            songName.setVisibility(View.VISIBLE);
             songName.setText(item.songName);
         } else {
             songName.setVisibility(View.GONE);
@@ -191,6 +192,7 @@ public class SvItemHolder extends KGRecyclerView.ViewHolder {
 
         if (!TextUtils.isEmpty(item.singer)) {
             // The leading " - " lets the singer read as a suffix to the song name.
+            singerName.setVisibility(View.VISIBLE);
             singerName.setText(" - " + item.singer);
         } else {
             singerName.setVisibility(View.GONE);
