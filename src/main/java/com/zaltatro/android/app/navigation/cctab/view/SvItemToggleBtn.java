@@ -60,9 +60,8 @@ public class SvItemToggleBtn extends KGImageView implements SkinAware {
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        float tmp = 1f;
-        // In any of these states the tint uses pressAlpha. Otherwise the alpha is fully opaque
-        // (1f), not colorAlpha.
+        float tmp = colorAlpha;
+        // In any of these states the tint uses pressAlpha. Otherwise the alpha is colorAlpha.
         if (isPressed() || isFocused() || isSelected()) {
             tmp = pressAlpha;
         }
