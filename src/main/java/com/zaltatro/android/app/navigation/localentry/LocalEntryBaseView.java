@@ -27,6 +27,10 @@ public abstract class LocalEntryBaseView {
     private final Runnable rotateTask = new Runnable() {
         @Override
         public void run() {
+            // off screen or gone with the fragment: rotation waits until show() is called again
+            if (!rootView.isShown()) {
+                return;
+            }
             showNext();
         }
     };
