@@ -3,7 +3,9 @@ package com.zaltatro.android.app.navigation.localentry;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The count of live rooms beside the followed-singers entry: how many rooms are live that the
@@ -13,6 +15,8 @@ import java.util.List;
 public class UnreadBadge {
     private TextView badgeView;
     private int count;
+    private final Set<Object> seenRooms = new HashSet<>();
+    private List<?> currentRooms;
 
     public void setBadgeView(TextView badgeView) {
         this.badgeView = badgeView;
@@ -20,7 +24,21 @@ public class UnreadBadge {
     }
 
     public void updateCount(List<?> rooms, boolean popupShowing) {
-        count = popupShowing || rooms == null ? 0 : rooms.size();
+        currentRooms = rooms;
+        count = 0;
+        if (rooms == null) {
+            seenRooms.clear();
+        } else {
+            seenRooms.retainAll(rooms);
+            if (popupShowing) {
+                seenRooms.addAll(rooms);
+            }
+            for (Object room : rooms) {
+                if (!seenRooms.contains(room)) {
+                    count++;
+                }
+            }
+        }
         refresh();
     }
 
@@ -33,6 +51,9 @@ public class UnreadBadge {
     }
 
     public void resetCount() {
+        if (currentRooms != null) {
+            seenRooms.addAll(currentRooms);
+        }
         count = 0;
         refresh();
     }
