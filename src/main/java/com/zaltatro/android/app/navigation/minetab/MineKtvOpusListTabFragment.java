@@ -211,10 +211,11 @@ public class MineKtvOpusListTabFragment extends MineTabBaseFragment {
         if (!isAlive()) {
             return;
         }
-        // userId is zeroed here. The error-view retry then does nothing, and showLoggedOutState
-        // treats the user as logged out, until userId is read again. Only the recommendation list
-        // is requested from here.
-        userId = 0;
+        // userId is read again here. My works and favorites restart from page 1 along with the
+        // recommendation list.
+        userId = UserPrefs.getValidUserId();
+        myOpusPage = 1;
+        favPage = 1;
         myOpusHasMore = true;
         favHasMore = true;
         if (adapter != null) {
@@ -222,6 +223,10 @@ public class MineKtvOpusListTabFragment extends MineTabBaseFragment {
             adapter.clearItems();
             adapter.setLoading(true);
             showContent();
+        }
+        if (DisplayUtil.isNetworkAvailable(getActivity())) {
+            loadMyOpus();
+            loadFavorites();
         }
         if (!isRecClosedToday() && DisplayUtil.isNetworkAvailable(getActivity())) {
             loadRecOpus(1);
