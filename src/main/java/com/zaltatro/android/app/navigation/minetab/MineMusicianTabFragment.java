@@ -78,6 +78,7 @@ public class MineMusicianTabFragment extends MineTabBaseFragment {
          * false, so refresh re-collapses my posts afterwards.
          */
         void reset() {
+            generation++;
             loadFailed = false;
             collapsed = false;
             page = 1;
@@ -103,6 +104,7 @@ public class MineMusicianTabFragment extends MineTabBaseFragment {
         boolean hasMoreData;
         boolean loading;
         boolean loadFailed;
+        int generation;
 
         LoadingItem loadingItem;
         EmptyItem emptyItem;
@@ -138,6 +140,9 @@ public class MineMusicianTabFragment extends MineTabBaseFragment {
     }
 
     private void registerListeners() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaltatro.android.music.listchanged");
         filter.addAction("com.zaltatro.android.music.metachanged");
@@ -277,8 +282,8 @@ public class MineMusicianTabFragment extends MineTabBaseFragment {
 
     private void loadData(boolean userClick) {
         if (!checkLogin(userClick)) {
-            updateAdapter();
             loggedIn = false;
+            updateAdapter();
             return;
         }
         updateAdapter();
@@ -376,10 +381,14 @@ public class MineMusicianTabFragment extends MineTabBaseFragment {
         state.loadFailed = false;
         updateAdapter();
 
+        final int generation = state.generation;
         final MusicianApi.QuestionCallback callback = new MusicianApi.QuestionCallback() {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(List<NavigationItem> items, boolean hasMoreData) {
+                if (generation != state.generation) {
+                    return;
+                }
                 // An empty first page expands the section so its empty row becomes visible.
                 if (state.page == 1 && CollectionUtils.isEmpty(items)) {
                     state.collapsed = false;
@@ -407,6 +416,9 @@ public class MineMusicianTabFragment extends MineTabBaseFragment {
 
             @Override
             public void onFailure() {
+                if (generation != state.generation) {
+                    return;
+                }
                 state.loading = false;
                 state.loadFailed = true;
                 // The failure toast appears only for loads the user started.
