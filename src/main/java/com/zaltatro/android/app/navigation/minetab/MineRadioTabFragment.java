@@ -134,7 +134,9 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
     public void onTabRefresh() {
         super.onTabRefresh();
         if (this.isAlive() && this.adapter != null) {
-            this.adapter.addLoginPrompt();
+            if (!UserPrefs.hasValidUser()) {
+                this.adapter.addLoginPrompt();
+            }
             this.onRecClosed();
             if (this.aiRecPresenter != null) {
                 this.aiRecPresenter.loadYueku();
@@ -750,7 +752,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
     }
     
     private <T> List<T> subList(List<T> list, final int first, int last) {
-        return list.subList(first, last);
+        return list.subList(first, Math.min(last, list.size()));
     }
     
     /**
