@@ -138,7 +138,7 @@ public abstract class MineTabBaseFragment extends DelegateFragment implements Sc
     }
 
     public void setActive(boolean active) {
-        this.active = true;
+        this.active = active;
     }
 
     @Override
