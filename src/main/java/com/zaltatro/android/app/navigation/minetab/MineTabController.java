@@ -526,7 +526,9 @@ public class MineTabController implements MineTabScrollHelper.ScrollCallback, Sw
         MineTabScrollHelper mineTabDelegate = this.navigationFragment.getMineTabDelegate();
         if (mineTabDelegate != null) {
             KtvScrollableLayout scrollLayout = mineTabDelegate.getScrollLayout();
-            return scrollLayout.getCurY() <= scrollLayout.getMaxY();
+            // True while the header shows at all: the lists can't scroll until it is sticked, so
+            // the page selected then goes back to its top.
+            return scrollLayout.getCurY() < scrollLayout.getMaxY();
         }
         return false;
     }
