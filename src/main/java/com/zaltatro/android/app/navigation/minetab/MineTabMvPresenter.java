@@ -129,7 +129,7 @@ public class MineTabMvPresenter implements MineVideoTabContract.MineTabListener 
                         // page 1.
                         if (page > 1) {
                             if (result != null && result.status == 1) {
-                                view.onFlowListLoaded(new ArrayList<BaseFlowBean>(result.items), nextOffset + loadedCount, page);
+                                view.onFlowListLoaded(result.items != null ? new ArrayList<BaseFlowBean>(result.items) : new ArrayList<BaseFlowBean>(), nextOffset + loadedCount, page);
                             } else {
                                 view.onRetry();
                             }
