@@ -33,6 +33,10 @@ public class MineTabScrollHelper {
      * -1 means no layout pass has been seen yet. The first pass only records the height.
      */
     private int lastHeight = -1;
+    /**
+     * The first positive header offset read from the helper, or -1 before one is seen.
+     */
+    private int baseHeaderOffset = -1;
     private ViewTreeObserverRegister layoutObserver;
     private List<ScrollCallback> listeners = new ArrayList<>();
 
@@ -171,7 +175,10 @@ public class MineTabScrollHelper {
             // Applies only when both values are positive. A header of 300 px with an offset of 120
             // stores 180.
             if(maxTopY>0 && headerOffset>0){
-                fragment.getMineTabHelper().setHeaderOffset(maxTopY - headerOffset);
+                if (baseHeaderOffset == -1) {
+                    baseHeaderOffset = headerOffset;
+                }
+                fragment.getMineTabHelper().setHeaderOffset(maxTopY - baseHeaderOffset);
             }
         }
 
