@@ -57,7 +57,7 @@ public class MineTabStatistics {
         if (!TextUtils.isEmpty(recPlaylistItem.globalCollectionId)) {
             collectionId = recPlaylistItem.globalCollectionId;
         } else {
-            collectionId = String.valueOf(recPlaylistItem.globalCollectionId);
+            collectionId = String.valueOf(recPlaylistItem.specialId);
         }
         if (!TextUtils.isEmpty(collectionId)) {
             easyTraceTask.setGlobalCollectionId(collectionId);
