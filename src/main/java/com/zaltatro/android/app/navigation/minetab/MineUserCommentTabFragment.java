@@ -307,8 +307,8 @@ public class MineUserCommentTabFragment extends MineTabBaseFragment {
             firstSelect = false;
         }
         if (delegate != null){
-            // Compared with the tab type value, not with the position returned by getTabIndex.
-            delegate.setTrackOnResume(index == getTabType());
+            // Compared with the position returned by getTabIndex.
+            delegate.setTrackOnResume(currentClick);
         }
     }
 }
