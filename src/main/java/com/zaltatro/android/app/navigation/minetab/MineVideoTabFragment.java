@@ -314,6 +314,7 @@ public class MineVideoTabFragment extends MineTabBaseFragment implements MineVid
         // This pairs with the register call in onActivityCreated.
         EventBus.getDefault().unregister(this);
         presenter.stopLoading();
+        isDataLoaded = false;
     }
 
     @Override
