@@ -69,10 +69,11 @@ public class HomePendantManager implements PendantUninstallable, INoProguard {
     Handler mainThreadExecutor;
     OneShotAdEntity oneShotAdEntity;
     /**
-     * True from install until the one-shot widget is dismissed or closed; while true, new pendants
-     * are stored silently.
+     * True from install until the one-shot widget is dismissed or closed, or its resources fail to
+     * load; while true, new pendants are stored silently.
      */
     boolean inOneShotDuration = false;
+    private volatile boolean uninstalled = false;
 
 
     //控件位置
@@ -114,6 +115,7 @@ public class HomePendantManager implements PendantUninstallable, INoProguard {
     private Runnable installJob = new Runnable() {
         @Override
         public void run() {
+            uninstalled = false;
             MsgCenterManager.registerListener("TAG_ALL", msgCallback);
 
             oneShotAdEntity = handleOneShotIfNeed();
@@ -209,7 +211,7 @@ public class HomePendantManager implements PendantUninstallable, INoProguard {
         private GifDrawable gifDrawable;
 
 
-        private void tryFinish() {
+        private synchronized void tryFinish() {
             // Once a render has been posted, later calls return without posting again.
             if (finished) {
                 return;
@@ -232,13 +234,22 @@ public class HomePendantManager implements PendantUninstallable, INoProguard {
 
         /**
          * Any missing or undecodable resource removes the one-shot overlay at once. Its ready flag
-         * stays false, so no render follows.
+         * stays false, so no render follows, and the one-shot period ends with the stored pendant
+         * queried.
          */
-        private void onLoadError() {
+        private synchronized void onLoadError() {
             if (DebugLog.DEBUG) {
                 DebugLog.f(TAG, "triggerResError");
             }
             OneShotController.getInstance().removeViewDelayed(0);
+            if (finished) {
+                return;
+            }
+            finished = true;
+            inOneShotDuration = false;
+            if (!uninstalled) {
+                scheduleQueryLocalPendantMessage();
+            }
         }
 
 
@@ -350,6 +361,9 @@ public class HomePendantManager implements PendantUninstallable, INoProguard {
          */
         @Override
         public void run() {
+            if (uninstalled) {
+                return;
+            }
 
             readGifSize();
             GifPendantView view = createPendantView();
@@ -480,6 +494,7 @@ public class HomePendantManager implements PendantUninstallable, INoProguard {
     private Runnable uninstallJob = new Runnable() {
         @Override
         public void run() {
+            uninstalled = true;
             MsgCenterManager.unregisterListener("TAG_ALL", msgCallback);
             scheduler.removeCallbacksAndInstructions(null);
             mainThreadExecutor.removeCallbacksAndMessages(null);
