@@ -115,13 +115,17 @@ public class PersonalFmCache {
     }
 
     public void put(String key, String value) {
-        cache.put(key, value);
+        synchronized (cache) {
+            cache.put(key, value);
+        }
         // Every put rewrites the whole map as JSON.
         persist();
     }
 
     public String get(String key) {
-        return cache.get(key);
+        synchronized (cache) {
+            return cache.get(key);
+        }
     }
 
     public void persist() {
@@ -129,7 +133,10 @@ public class PersonalFmCache {
             @Override
             public void call(String s) {
                 Gson gson = new Gson();
-                String json = gson.toJson(cache);
+                String json;
+                synchronized (cache) {
+                    json = gson.toJson(cache);
+                }
                 AudioEffectPreferences.getInstance().setPersonalFmPreloadAlbum(json);
             }
         };
