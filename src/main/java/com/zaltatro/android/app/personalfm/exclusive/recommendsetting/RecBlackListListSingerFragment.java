@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +104,8 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
 
         BitmapImageSpan span = new BitmapImageSpan(drawable);
         span.getDrawable().setColorFilter(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT), PorterDuff.Mode.SRC_ATOP);
-        SpannableString ss = new SpannableString("你还未拉黑任何歌手");
+        SpannableString ss = new SpannableString("你还未拉黑任何歌手 ");
+        ss.setSpan(span, ss.length() - 1, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         emptyText.setText(ss);
         // The extra line spacing is 2dp and the multiplier is 1.3, applied together.
         emptyText.setLineSpacing(DisplayUtil.dip2px(getContext(), 2.0F), 1.3f);
@@ -293,11 +295,13 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
         if (item.getType() == 769) {
             if (item.getSingerItem() == null) {
                 AppUtils.assertFail("歌手信息为空");
+                return;
             }
             toReport = DislikeHelper.createSingerBlacklistItem(item.getSingerItem().getTime(), item.getSingerItem().getSingerId(), item.getSingerItem().getSingerName());
         } else if (item.getType() == 770) {
             if (item.getSongItem() == null) {
                 AppUtils.assertFail("歌曲信息为空");
+                return;
             }
             toReport = DislikeHelper.createSongBlacklistItem(item.getSongItem().getTime(), item.getSongItem().getSongHash(), item.getSongItem().getSongName());
         }
@@ -391,6 +395,7 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
                                 }
                             } catch (Exception e) {
                                 ToastUtils.showShortToast(KGCommonApplication.getContext(), "请重试");
+                                dismissProgressDialog();
                                 DebugLog.e(e);
                                 return;
                             }
@@ -401,22 +406,25 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
                             event.setFt(fo).setSh(code).setSn(shc);
                             StatisticsReporter.report(event);
 
-                            adapter.getItems().remove(item);
+                            final int emptyPosition = resultPosition;
                             // This result chain has no main-thread scheduler, so the adapter
-                            // refresh is posted to the UI thread instead of being called here.
+                            // update is posted to the UI thread instead of being done here.
                             postOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    adapter.getItems().remove(item);
                                     adapter.notifyDataSetChanged();
+                                    // When the last row goes, rank 275 is posted with the kind of entry
+                                    // found. The empty state is shown here directly, since this
+                                    // fragment reacts to the event only when the position is 1.
+                                    if(adapter.getItems().size() == 0){
+                                        showEmptyState();
+                                        PositionInfo positionInfo = new PositionInfo(275);
+                                        positionInfo.position = emptyPosition;
+                                        EventBus.getDefault().post(positionInfo);
+                                    }
                                 }
                             });
-                            // When the last row goes, rank 275 is posted with the kind of entry
-                            // found. This fragment itself reacts only when the position is 1.
-                            if(adapter.getItems().size() == 0){
-                                PositionInfo positionInfo = new PositionInfo(275);
-                                positionInfo.position = resultPosition;
-                                EventBus.getDefault().post(positionInfo);
-                            }
 
                             dismissProgressDialog();
                             ToastUtils.showShortToast(KGCommonApplication.getContext(), "已还原");
@@ -465,11 +473,13 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
             if (item.getType() == 769) {
                 if (item.getSingerItem() == null) {
                     AppUtils.assertFail("歌手信息为空");
+                    continue;
                 }
                 matched = DislikeHelper.createSingerBlacklistItem(item.getSingerItem().getTime(), item.getSingerItem().getSingerId(), item.getSingerItem().getSingerName());
             } else if (item.getType() == 770) {
                 if (item.getSongItem() == null) {
                     AppUtils.assertFail("歌曲信息为空");
+                    continue;
                 }
                 matched = DislikeHelper.createSongBlacklistItem(item.getSongItem().getTime(), item.getSongItem().getSongHash(), item.getSongItem().getSongName());
             }
