@@ -231,20 +231,21 @@ public class RecBlackListListSongFragment extends RecBlackListBaseFragment imple
         if (item.getType() == 769) {
             if (item.getSingerItem() == null) {
                 AppUtils.showMessage("歌手信息为空");
+                return;
             }
             blackItem = DislikeHelper.createSingerBlacklistItem(item.getSingerItem().getTime(), item.getSingerItem()
                     .getSingerId(), item.getSingerItem().getSingerName());
         } else if (item.getType() == 770) {
             if (item.getSongItem() == null) {
                 AppUtils.showMessage("歌曲信息为空");
+                return;
             }
             blackItem = DislikeHelper.createSongBlacklistItem(item.getSongItem().getTime(), item.getSongItem()
                     .getSongHash(), item.getSongItem().getSongName());
         }
         showLoadingDialog();
-        // Only the removal runs on the io scheduler. With no observeOn after it, the success
-        // callback runs on that same background thread, which is why the adapter refresh further
-        // down goes through runOnUiThread.
+        // Only the removal runs on the io scheduler. The callbacks are delivered on the main
+        // thread.
         Observable.just(blackItem).subscribeOn(Schedulers.io())
                 .map(new Func1<BlackEntry, Boolean>() {
                     @Override
@@ -253,6 +254,7 @@ public class RecBlackListListSongFragment extends RecBlackListBaseFragment imple
                                 .removeItem((BlackItem) blackEntry);
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean success) {
@@ -353,9 +355,9 @@ public class RecBlackListListSongFragment extends RecBlackListBaseFragment imple
                             }
                         });
 
-                        // Removing the last row posts PositionInfo so that
-                        // onEventMainThread(PositionInfo) can show the empty view.
+                        // Removing the last row shows the empty view and posts PositionInfo.
                         if (adapter.getItems().size() == 0) {
+                            showEmptyView();
                             PositionInfo info = new PositionInfo(275);
                             info.position = position;
                             EventBus.getDefault().post(info);
@@ -404,6 +406,7 @@ public class RecBlackListListSongFragment extends RecBlackListBaseFragment imple
                 if (item.getType() == 769) {
                     if (item.getSingerItem() == null) {
                         AppUtils.showMessage("歌手信息为空");
+                        continue;
                     }
                     blackItem = DislikeHelper.createSingerBlacklistItem(item.getSingerItem().getTime(),
                             item.getSingerItem()
@@ -411,6 +414,7 @@ public class RecBlackListListSongFragment extends RecBlackListBaseFragment imple
                 } else if (item.getType() == 770) {
                     if (item.getSongItem() == null) {
                         AppUtils.showMessage("歌曲信息为空");
+                        continue;
                     }
                     blackItem = DislikeHelper.createSongBlacklistItem(item.getSongItem().getTime(),
                             item.getSongItem()
