@@ -309,7 +309,6 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
                                                             // reloads in the unlocked state.
                                                             PreferenceUtils.putBoolean(getContext(), "KEY_PERSONALFM_RMLOCK", false);
                                                             RecommendSettingPrefs.clearRecommendPrefs(getContext());
-                                                            slideMenu.setChecked(false);
                                                             recommendLocked = false;
                                                             adapter.setLocked(recommendLocked);
                                                             songModel.setLocked(recommendLocked);
@@ -325,6 +324,7 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
                                                         public void call(Object o) {
                                                             // Reloads on the main thread only after all clearing
                                                             // has finished.
+                                                            slideMenu.setChecked(false);
                                                             loadRecommendSongs();
                                                         }
                                                     });
@@ -393,6 +393,7 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
             if (contentView.getVisibility() == View.VISIBLE)
                 EventBus.getDefault().post(new EmptyRecommendSourceEvent());
             else if (listChanged) {
+                listChanged = false;
                 ThreadUtils.runOnWorkerThread(new Runnable() {
                     @Override
                     public void run() {
