@@ -26,15 +26,15 @@ class SongClickListener implements View.OnClickListener {
             Integer position = (Integer) view.getTag();
 
             ItemContracts.SongRecommendItem item = this.adapter.getItem(position);
-            // Status 1024 adds the song and 1025 removes it, both on the io scheduler. Any other
+            // Status 1024 adds the song and 1025 removes it, both on the calling thread. Any other
             // status returns without refreshing.
             switch (item.getStatus()) {
                 case 1024:
-                    Observable.just(item).subscribeOn(Schedulers.io())
+                    Observable.just(item).subscribeOn(Schedulers.immediate())
                             .subscribe(new AddSongAction(this, view, item));
                     break;
                 case 1025:
-                    Observable.just(item).subscribeOn(Schedulers.io())
+                    Observable.just(item).subscribeOn(Schedulers.immediate())
                             .subscribe(new RemoveSongAction(this, item, view));
                     break;
                 default:
@@ -42,8 +42,7 @@ class SongClickListener implements View.OnClickListener {
             }
 
 
-            // Runs right after scheduling, while the status change happens on io, so the refresh
-            // can land before the change.
+            // Runs after the status change has completed on the calling thread.
             this.adapter.notifyDataSetChanged();
         }
 
