@@ -52,6 +52,8 @@ public class SongRecommendAdapter extends AbstractKGAdapter<ItemContracts.SongRe
         ItemContracts.SongRecommendItem item = getItem(position);
         // The item must be non-null, but its song may be null.
         KGSong song = item.getSong();
+        holder.nameView.setText("");
+        holder.subtitleView.setText("");
         if (song != null) {
             if (!TextUtils.isEmpty(song.getSongName())) {
                 holder.nameView.setText(song.getSongName());
