@@ -48,8 +48,10 @@ public class LocalMusicSongSource implements SongSource {
         // Keeps the order of the local list and maps each LocalMusic to exactly one item.
         List<LocalMusic> list = queryLocalMusic();
         List<SongItem2> songItems = new ArrayList<>();
-        for (LocalMusic localMusic : list) {
-            songItems.add(SongItemMapper.toSongItem(localMusic));
+        if (list != null) {
+            for (LocalMusic localMusic : list) {
+                songItems.add(SongItemMapper.toSongItem(localMusic));
+            }
         }
         return songItems;
     }
