@@ -152,9 +152,10 @@ public class PlaylistSongSource implements SongSource {
             try {
                 condition.await();
             } catch (InterruptedException e) {
-                // An interrupt is only logged. Loading continues with whatever results already
-                // hold.
+                // An interrupt is logged, the interrupt status is restored and loading stops.
                 DebugLog.e(e);
+                Thread.currentThread().interrupt();
+                throw new RuntimeException("Interrupted", e);
             } finally {
                 // Releases the lock taken before loadSongs.
                 reentrantLock.unlock();
