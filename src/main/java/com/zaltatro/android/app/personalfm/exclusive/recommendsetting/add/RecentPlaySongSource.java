@@ -63,6 +63,9 @@ public class RecentPlaySongSource implements SongSource {
                 // Indexing by ids[i] keeps each record and its looked-up music lined up.
                 KGMusic kgMusic = musicMap.get(new Long(ids[i]));
                 musics.add(kgMusic);
+                if (kgMusic == null) {
+                    continue;
+                }
 
                 // The order of the recent-play records is kept, and only the first song with a
                 // given hash is added.
