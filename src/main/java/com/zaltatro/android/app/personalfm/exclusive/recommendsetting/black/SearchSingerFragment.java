@@ -283,7 +283,9 @@ public class SearchSingerFragment extends DelegateFragment {
         }
         // Runs before the empty-keyword check, so even a rejected search drops the cached
         // suggestions.
-        keywordResultCache.clear();
+        synchronized (keywordResultCache) {
+            keywordResultCache.clear();
+        }
         String keyword = getTrimmedText(searchEdit);
         if (TextUtils.isEmpty(keyword)) {
             showToast(com.zaltatro.common.R.string.search_edit_toast, 16, 0, -40);
@@ -437,10 +439,10 @@ public class SearchSingerFragment extends DelegateFragment {
                     if (loading)
                         return;
 
-                    // No page is requested while hasMore is set, the adapter already holds at
-                    // least totalCount rows and no more than 1000.
-                    if (singerAdapter != null && hasMore && totalCount <= singerAdapter.getCount()
-                            && singerAdapter.getCount() <= 1000) {
+                    // No page is requested once hasMore is cleared, the adapter already holds at
+                    // least totalCount rows, or it holds more than 1000.
+                    if (singerAdapter != null && (!hasMore || totalCount <= singerAdapter.getCount()
+                            || singerAdapter.getCount() > 1000)) {
                         return;
                     }
                     if (keywordHandler != null && MusicStoreUtils.checkNetwork(getContext())) {
@@ -740,7 +742,9 @@ public class SearchSingerFragment extends DelegateFragment {
                             // The cache is read again on the main thread under currentKeyword. If
                             // the text changes in between, the read finds nothing and the list is
                             // hidden.
-                            fragment.keywordResultCache.put(fragment.currentKeyword, dataList);
+                            synchronized (fragment.keywordResultCache) {
+                                fragment.keywordResultCache.put(fragment.currentKeyword, dataList);
+                            }
                             fragment.resultHandler.removeMessages(ResultHandler.MSG_SHOW_SUGGEST);
                             fragment.resultHandler.sendEmptyMessage(ResultHandler.MSG_SHOW_SUGGEST);
                         } else {
@@ -795,7 +799,9 @@ public class SearchSingerFragment extends DelegateFragment {
                     fragment.loading = false;
                     break;
                 case MSG_SHOW_SUGGEST:
-                    fragment.suggestions = fragment.keywordResultCache.get(fragment.currentKeyword);
+                    synchronized (fragment.keywordResultCache) {
+                        fragment.suggestions = fragment.keywordResultCache.get(fragment.currentKeyword);
+                    }
                     if (fragment.suggestions != null && fragment.suggestions.length > 0) {
                         fragment.showSuggestions(fragment.suggestions);
                     } else {
