@@ -72,7 +72,8 @@ public class MiddlePageTipsAnimator {
                     public void run() {
                         // The checks run again when the delayed task fires, because playback may
                         // have stopped during the delay.
-                        if (canShow()) {
+                        if (canShow() && listenTip.getVisibility() != View.VISIBLE
+                                && !PlaybackServiceUtil.isTipsBlocked()) {
                             animateIn();
                         }
                     }
