@@ -145,7 +145,10 @@ public class LyricAuthorFragment extends DelegateFragment implements AdapterView
                 if (t1.getTime().equals(t2.getTime())) {
                     return 0;
                 }
-                return isDateAfter(t1.getTime(), t2.getTime()) ? -1 : 1;
+                if (isDateAfter(t1.getTime(), t2.getTime())) {
+                    return -1;
+                }
+                return isDateAfter(t2.getTime(), t1.getTime()) ? 1 : 0;
             }
         });
     }
@@ -203,9 +206,15 @@ public class LyricAuthorFragment extends DelegateFragment implements AdapterView
         Date dateA = null, dateB = null;
         try {
             dateA = sdf.parse(lyricTimeA);
+        } catch (ParseException e) {
+            DebugLog.e(e);
+            dateA = new Date(Long.MIN_VALUE);
+        }
+        try {
             dateB = sdf.parse(lyricTimeB);
         } catch (ParseException e) {
             DebugLog.e(e);
+            dateB = new Date(Long.MIN_VALUE);
         }
         if (dateA.getTime() > dateB.getTime()) {
             lyricA = true;
