@@ -452,7 +452,7 @@ public class PlayerPresenter implements IPlayerPresenter {
 
     @Override
     public void openAuthorDetail(int authorId, String authorName) {
-        showSingerDetail(authorId, authorName);
+        showSingerDetail(authorId, getSource());
     }
 
     @Override
