@@ -120,9 +120,9 @@ public class QueuePanelPresenter implements QueueHistoryManager.Callback {
                     }
                 }
 
-                // A null kuqunSessionId selects the play-bar trace, otherwise the player-page
+                // The mini-bar flag selects the play-bar trace, otherwise the player-page
                 // trace.
-                if (kuqunSessionId == null) {
+                if (queueEnabled) {
                     traceHelper.traceBarTapSongInLastQueue();
                 } else {
                     traceHelper.traceTapSongInLastQueue();
@@ -379,13 +379,13 @@ public class QueuePanelPresenter implements QueueHistoryManager.Callback {
      */
     private void handlePageChanged(int position) {
         if (position == 0) {
-            if (kuqunSessionId == null) {
+            if (queueEnabled) {
                 traceHelper.traceBarReturnToCurrentList();
             } else {
                 traceHelper.traceReturnToCurrentList();
             }
         } else if (position == 1 && currentPage < 1) {
-            if (kuqunSessionId == null) {
+            if (queueEnabled) {
                 traceHelper.traceBarLastQueue();
             } else {
                 traceHelper.traceLastQueue();
