@@ -465,7 +465,7 @@ public abstract class AbsCommentTabMainFragment extends DelegateFragment
             for (int i = 0; i < labels.size(); i++) {
                 CommentTopLabelTagEntity label = labels.get(i);
                 String tabName = label.name;
-                if (i == 0 && !TextUtils.isEmpty(tabName)) {
+                if (i == 0) {
                     updateTabTitle(0, tabName);
                 } else if (i > 0 && i < tabNames.size()) {
                     if (!TextUtils.isEmpty(tabName)) {
@@ -512,6 +512,8 @@ public abstract class AbsCommentTabMainFragment extends DelegateFragment
      */
     private void setupTabs(int defaultSelectedIndex) {
         pageAdapter = new SwipeDelegate.PageAdapter();
+        tabNames.clear();
+        topLabelsLoaded = false;
         tabNames.add("全部");
         pageAdapter.addPage(getOrCreateTabFragment(0, tabNames.get(0)), tabNames.get(0), tabNames.get(0));
 
