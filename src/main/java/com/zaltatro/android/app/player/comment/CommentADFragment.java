@@ -224,6 +224,9 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 
 	    @Override
 	    public void a(Bitmap bitmap, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+		if (adInvalidated) {
+		    return;
+		}
 		bindNativeAdView(gdtBean, nativeUnifiedADData);
 	    }
 
@@ -454,7 +457,7 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 
 	}
 	if (DebugLog.isDebug())
-	    DebugLog.i("CommentADFragment", "Arguments:" + getArguments().toString());
+	    DebugLog.i("CommentADFragment", "Arguments:" + getArguments());
 
 	/**
 	 * 直接使用扩展的便捷rx接口
