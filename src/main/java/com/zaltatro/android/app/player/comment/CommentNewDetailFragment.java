@@ -170,6 +170,11 @@ public class CommentNewDetailFragment extends CommentDetailFragment implements S
         super.onDestroyView();
         boolean divider = showDivider;
         if (adapter != null && adapterObserver != null){
+            try {
+                adapter.unregisterDataSetObserver(adapterObserver);
+            } catch (IllegalStateException e) {
+                // the observer already detached itself or was never attached
+            }
             adapterObserver = null;
         }
         if (localListenIcon != null){
