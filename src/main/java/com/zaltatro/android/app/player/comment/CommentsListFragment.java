@@ -126,8 +126,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     protected LinkedHashMap<String,CommentTopLabelTagEntity> tagEntityMap = new LinkedHashMap<>();
     protected LinkedHashMap<String,CommentResult> tagDataMap = new LinkedHashMap<>();
     /**
-     * Consumes back while the input panel is showing. It is set to null in onDestroyView, so
-     * entrances set up later receive null.
+     * Consumes back while the input panel is showing. It is set to null in onDestroy.
      */
     private CommentNavigator.BackPressListener backPressListener = new CommentNavigator.BackPressListener() {
         @Override
@@ -421,7 +420,6 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
             commentFeature.setCountProvider(null);
             commentFeature.onDetach();
         }
-        backPressListener = null;
         if (adapter != null) {
             adapter.release();
         }
@@ -1124,7 +1122,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
 
     /**
      * With resetToDefault, the default-type tag is highlighted. Otherwise a tag is highlighted
-     * when the current tag name ends with its name.
+     * when the current tag name equals its name.
      */
     protected void refreshTagStyles(boolean resetToDefault) {
         boolean isSelected = false;
@@ -1141,7 +1139,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
                 isSelected = "default".equals(localTagInfo.type);
 
             } else {
-                isSelected = getCurrentTagName().endsWith(localTagInfo.name);
+                isSelected = getCurrentTagName().equals(localTagInfo.name);
             }
 
             setTagTextColor(tagName, tagCount, isSelected);
@@ -1443,6 +1441,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
         if (!isMusicZoneMode() && commentFeature != null) {
             commentFeature.onDestroy();
         }
+        backPressListener = null;
         if(StatIntervalManager.getInstance().hasRecord(getPageTag())){
             if(DebugLog.enabled) {
                 DebugLog.logDebug("ephbonyi","comment time stat error");
