@@ -53,7 +53,7 @@ public class FanBadgeExposureHandler extends ListExposureHandler {
         }
 
         for (int i = Math.max(firstCmtIdx, 0); i < end; i++) {
-            if(i < adapter.getCount() - getHeaderCount(msg.obj)) {
+            if(i < adapter.getCount()) {
                 if (adapter.getItem(i) == null) {
                     continue;
                 }
