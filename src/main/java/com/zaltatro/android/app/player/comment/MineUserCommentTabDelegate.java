@@ -51,6 +51,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -340,9 +341,10 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
             if (adapter != null) {
                 // 1.删除已有的贡献值数据
                 if (CollectionUtils.isNotEmpty(adapter.getNormalComments())) {
-                    for (CommentEntity en : adapter.getNormalComments()) {
+                    for (Iterator<CommentEntity> it = adapter.getNormalComments().iterator(); it.hasNext(); ) {
+                        CommentEntity en = it.next();
                         if (en != null && en.specialViewType == 15) {
-                            adapter.getNormalComments().remove(en);
+                            it.remove();
                         }
                     }
                 }
@@ -562,7 +564,7 @@ public class MineUserCommentTabDelegate extends UserCommentFragment {
 
             // 2.当前view 在屏幕可视范围内
             int[] local = new int[2];
-            View childView = getListView().getChildAt(getListView().getHeaderViewsCount() + i);
+            View childView = getListView().getChildAt(getListView().getHeaderViewsCount() + i - firstVisibleItemPos);
             if (childView != null) {
                 childView.getLocationInWindow(local);// x,y
                 // A row whose top lies below screenHeight minus statusBarHeight counts as
