@@ -215,7 +215,7 @@ public class UserCommentFragment extends CommentsFragment implements CommentCall
     public void sendCommentAction(CommentEntity commentEntity, String result) {
         if (commentEntity instanceof CommentEntityWithMusicInfo) {
             // Only music-info entries open the comment page; others are ignored.
-            StatIntervalManager.getInstance().ignoreType("users_comments");
+            StatIntervalManager.getInstance().ignoreType(getStatTag());
             CommentUtils.openCommentPage(getHostFragment(), commentEntity,
                     commentEntity.moduleCode, result, NumberParser2.parseLong(commentEntity.mixid));
         }
