@@ -757,7 +757,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
                         likeAvatars[i].setVisibility(View.GONE);
                     }
                 }
-                String likeText = "赞过的人";
+                String likeText = "赞过的人(%s)";
                 likeCountText.setText(String.format(likeText, StringUtils.formatCount(likeCount)));
                 likeLayout.setOnClickListener(likeHeaderListener);
                 likeCountText.setVisibility(View.VISIBLE);
