@@ -909,11 +909,21 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
 
     @Override
     public int getItemViewType(int position) {
-        int offset = 0;
+        int offset = sectionSize(pinnedComments);
+        if (position < offset) {
+            CommentEntity entity = pinnedComments.get(position);
+            if (entity.getMusicStory() != null) {
+                return 4;
+            }
+            if (entity.getDynamicAdvertizement() != null && !entity.getDynamicAdvertizement().isEmpty()) {
+                return 5;
+            }
+            return 0;
+        }
         if (CollectionUtils.isNotEmpty(hotComments)) {
             offset += hotComments.size();
             if (position < offset) {
-                CommentEntity entity = hotComments.get(position);
+                CommentEntity entity = hotComments.get(position - sectionSize(pinnedComments));
 
                 // A music story wins over a dynamic ad when an entity carries both. Rows that are
                 // neither use type 0.
@@ -929,9 +939,10 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
         if (CollectionUtils.isNotEmpty(normalComments)) {
             offset += normalComments.size();
             if (position < offset) {
-                // Normal comments come after hot comments, so the index is shifted back by the hot
-                // count. For example, with 3 hot comments, position 5 reads normal index 2.
-                CommentEntity entity = normalComments.get(position - (CollectionUtils.isNotEmpty(hotComments) ? hotComments.size() : 0));
+                // Normal comments come after pinned and hot comments, so the index is shifted back
+                // by both counts. For example, with no pinned and 3 hot comments, position 5 reads
+                // normal index 2.
+                CommentEntity entity = normalComments.get(position - sectionSize(pinnedComments) - sectionSize(hotComments));
                 if (entity.getMusicStory() != null) {
                     return 4;
                 }
