@@ -354,7 +354,9 @@ public class CommentListAdapter2 extends
 		if (CollectionUtils.isNotEmpty(getHotComments())) {
 			ArrayList all = new ArrayList();
 			all.add(getHotComments());
-			CommentAvatarLoader.containsEntity(commentEntity, all);
+			if (CommentAvatarLoader.containsEntity(commentEntity, all)) {
+				return true;
+			}
 		}
 
 		return CommentAvatarLoader.containsEntity(commentEntity, entityGroups);
@@ -561,7 +563,7 @@ public class CommentListAdapter2 extends
 
 	/**
 	 * Converts a normal-comment index to a row index. With 4 hot comments: 4 + 3 = 7 with the code
-	 * argument, 4 + 2 = 6 without; 0 with no hot comments.
+	 * argument while expanded (2 when collapsed), 4 + 2 = 6 without; 0 with no hot comments.
 	 */
 	public int offsetByHeaders(int positon) {
 		int offset = 0;
@@ -573,9 +575,9 @@ public class CommentListAdapter2 extends
 			if (!TextUtils.isEmpty(argStr)
 					&& "fc4be23b4e972707f36b8a828a93ba8a".equals(argStr)) {
 				// 全部热评
-				offset = getHotComments().size();
+				offset = entities.containsAll(getHotComments()) ? getHotComments().size() + 1 : 0;
 
-				offset += 3;
+				offset += 2;
 			}
 			else
 			{
