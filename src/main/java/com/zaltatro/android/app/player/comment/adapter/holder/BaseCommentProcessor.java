@@ -94,6 +94,8 @@ public abstract class BaseCommentProcessor {
         }
         if (item.avatarView != null && fragment != null && !TextUtils.isEmpty(entity.userPic)) {
             Glide.with(fragment).load(entity.userPic).into(item.avatarView);
+        } else if (item.avatarView != null && fragment != null) {
+            Glide.clear(item.avatarView);
         }
     }
 
