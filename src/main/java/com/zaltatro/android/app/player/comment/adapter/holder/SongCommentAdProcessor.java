@@ -227,6 +227,9 @@ public class SongCommentAdProcessor extends BaseCommentProcessor implements AdPr
 			}
 		});
 
+		((SongCommentViewHolder) holder).adLayout.appBadge.setVisibility(View.GONE);
+		((SongCommentViewHolder) holder).adLayout.adTag.setVisibility(View.VISIBLE);
+
 		// This runs after the listeners above are set, so the actionButton listener is cleared
 		// here. Clicks on these views are then left to the native ad through clickableViews.
 		if (adEntity.isGdtAd()) {
