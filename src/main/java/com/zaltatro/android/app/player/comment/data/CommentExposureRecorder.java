@@ -82,7 +82,7 @@ public class CommentExposureRecorder {
                         DebugLog.log("CommentItemExposureWithRecord", recordKey + "-->currentRecordList.add = " + entity.userName + "," + entity.id);
                     }
                 }
-                dirty = lastSize != currentIds.size();
+                dirty |= lastSize != currentIds.size();
                 lastSize = currentIds.size();
             }else {
                 if (DebugLog.isDebug) {
@@ -165,17 +165,18 @@ public class CommentExposureRecorder {
     }
 
     /**
-     * cachedIds is serialized on a background thread, so that thread reads the list after this
-     * method returns.
+     * A copy of cachedIds is taken here and serialized on a background thread, so that thread
+     * does not read the live list after this method returns.
      */
     private void writeRecordAsync() {
+        final ArrayList<String> snapshot = new ArrayList<>(cachedIds);
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String cached = gson.toJson(cachedIds);
+                String cached = gson.toJson(snapshot);
                 CommentIdRecordUtil.saveIds(recordKey, cached);
                 if (DebugLog.isDebug) {
-                    DebugLog.log("CommentItemExposureWithRecord", "WriteRecordIdToCache " + recordKey + " -->" + cachedIds.size() + "," + cached);
+                    DebugLog.log("CommentItemExposureWithRecord", "WriteRecordIdToCache " + recordKey + " -->" + snapshot.size() + "," + cached);
                 }
             }
         });
