@@ -155,7 +155,7 @@ public class CommentShareHelper {
             public Object call(Object obj) {
                 return new Gson().toJson((ArrayList) obj);
             }
-        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object obj) {
                 // atListJson is set on the main thread before the dialog is built from shareSong.
