@@ -588,7 +588,7 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(),
                 EasyTraceEvent.COMMENT_VIEW).setAbsSvar3(commentSource)
                 .setSvar4(content == null ? null : content.getMixId()));
-        CommentStatUtil.createShareStat(content, businessType, "评论详情页",null);
+        StatisticsReporter.report(CommentStatUtil.createShareStat(content, businessType, "评论详情页",null));
         StatisticsReporter.reportTrace(
                 new EasyTraceTask(KGApplication.getContext(),
                         EasyTraceEvent.COMMENT_VIEW_NETWORK)
