@@ -88,7 +88,7 @@ public class CommentPageLoader {
                         if (lastId > 0) {
                             loader.setLastId(String.valueOf(lastId));
                         }
-                        CommentResponse response = loader.fetch(ownerId, sourceKey, page, 20);
+                        CommentResponse response = loader.fetch(ownerId, sourceKey, pageIndex, 20);
                         if (listener != null) {
                             // This runs on the io thread before the result is delivered, so the
                             // listener hears of the request before any page callback.
@@ -114,8 +114,11 @@ public class CommentPageLoader {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // Exceptions are only printed. The listener gets no callback on this path.
+                        // Exceptions are printed and reported to the listener as a page failure.
                         throwable.printStackTrace();
+                        if (listener != null) {
+                            notifyLoadError(false);
+                        }
                     }
                 });
         requestManager.add(subscription);
@@ -136,7 +139,7 @@ public class CommentPageLoader {
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .b(new Action1<CommentHeaderResult>() {
+                .a(new Action1<CommentHeaderResult>() {
                     @Override
                     public void call(CommentHeaderResult response) {
                         if (listener != null) {
@@ -145,6 +148,14 @@ public class CommentPageLoader {
                             } else {
                                 notifyLoadError(true);
                             }
+                        }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                        if (listener != null) {
+                            notifyLoadError(true);
                         }
                     }
                 });
