@@ -118,6 +118,9 @@ public class FollowedUserCommentsPresenter extends UserCommentsPresenter {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
+                        if (pageIndex == 1 && refreshing && fragment != null) {
+                            fragment.finishRefresh();
+                        }
                         requesting = false;
                         refreshing = false;
                         handleLoadError();
