@@ -59,12 +59,19 @@ public class AttentionCard implements CommentViewCallback {
                 scrollView.scrollTo(attention.lastOffset, 0);
             }
         });
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new android.view.ViewTreeObserver.OnScrollChangedListener() {
-            @Override
-            public void onScrollChanged() {
-                attention.lastOffset = scrollView.getScrollX();
-            }
-        });
+        boolean listening = scrollView.getTag() instanceof CmtMidDiversionResult.AttentionBean;
+        scrollView.setTag(attention);
+        if (!listening) {
+            scrollView.getViewTreeObserver().addOnScrollChangedListener(new android.view.ViewTreeObserver.OnScrollChangedListener() {
+                @Override
+                public void onScrollChanged() {
+                    Object bound = scrollView.getTag();
+                    if (bound instanceof CmtMidDiversionResult.AttentionBean) {
+                        ((CmtMidDiversionResult.AttentionBean) bound).lastOffset = scrollView.getScrollX();
+                    }
+                }
+            });
+        }
         if (!reported) {
             reported = true;
             StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.DIVERSION_CARD_SHOW).setSvar1("关注"));
