@@ -486,8 +486,9 @@ public class CommentTopBannerPanel {
         final KGMusicWrapper wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (wrapper == null) return;
         final long startTime = System.currentTimeMillis();
-        // Each click replaces the stored subscription, so unsubscribe() cancels only the most
-        // recent lookup.
+        // Each click cancels the previous lookup before storing its own subscription, so
+        // unsubscribe() cancels any lookup still pending.
+        unsubscribe();
         subscription = buildRecObservable(wrapper)
                 .a(AndroidSchedulers.mainThread())
                 .a(new Action1<RecommendDomain.RecommendAlbumInfo>() {
