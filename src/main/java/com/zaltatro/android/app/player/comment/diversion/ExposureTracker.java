@@ -284,7 +284,7 @@ public class ExposureTracker implements View.OnClickListener {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         View view = layoutManager.getChildAt(0);
         if (view != null) {
-            attentionBean.lastOffset = view.getLeft();
+            attentionBean.lastOffset = layoutManager.getDecoratedLeft(view);
             attentionBean.lastPosition = layoutManager.getPosition(view);
         }
     }
