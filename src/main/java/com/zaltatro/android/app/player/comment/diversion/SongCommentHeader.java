@@ -138,13 +138,13 @@ public class SongCommentHeader extends CommentBarDelegate {
             coverImage4.getLayoutParams().height = statusBarHeight + DisplayUtils.dipToPx(181);
             coverMask.getLayoutParams().height = statusBarHeight + DisplayUtils.dipToPx(181);
             playView.getLayoutParams().height = DisplayUtils.dipToPx(65);
-            ViewUtils.setMargins(scrollLayout, 0, -136, 0, 0);
+            ViewUtils.setMargins(scrollLayout, 0, -DisplayUtils.dipToPx(136), 0, 0);
             qaPanel.setVisibility(View.VISIBLE);
         }else {
             coverImage4.getLayoutParams().height = statusBarHeight + DisplayUtils.dipToPx(145);
             coverMask.getLayoutParams().height = statusBarHeight + DisplayUtils.dipToPx(145);
             playView.getLayoutParams().height = DisplayUtils.dipToPx(85);
-            ViewUtils.setMargins(scrollLayout, 0, -100, 0, 0);
+            ViewUtils.setMargins(scrollLayout, 0, -DisplayUtils.dipToPx(100), 0, 0);
             qaPanel.setVisibility(View.GONE);
         }
         // The layout params were changed in place, so each view needs a layout request for the new
