@@ -122,6 +122,18 @@ public class EmojiPanel {
             panelListener.onPanelTypeChanged(type);
             panelListener.onPanelHeightChanged(type == 0 || wrapper == null ? 0 : wrapper.getHeight());
         }
+        if (type != 0 && wrapper != null && wrapper.getHeight() == 0) {
+            wrapper.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    v.removeOnLayoutChangeListener(this);
+                    if (panelType != 0 && panelListener != null) {
+                        panelListener.onPanelHeightChanged(bottom - top);
+                    }
+                }
+            });
+        }
         if (visibilityListener != null) {
             visibilityListener.onVisibilityChanged(type != 0);
         }
