@@ -218,6 +218,8 @@ public class KtvOpusPickDialog extends BaseDialog implements View.OnClickListene
                                 updateHasMore(result.getOpusInfo());
                                 page++;
                             }
+                        } else {
+                            hasMore = false;
                         }
                     }
 
