@@ -211,13 +211,13 @@ public class CommentTopicAdapter extends BaseAdapter {
             int position = findItemPosition(5);
             if (-1 != position) {
                 items.addAll(position, topics);
-            } else {
-                items.addAll(hiddenItems.size(), topics);
+            } else if (moreItem == null) {
+                items.addAll(topics);
             }
         }
         // hiddenItems must hold every song row below the song header, so collapsing removes
         // exactly these and expanding puts them back after the header.
-        hiddenItems.addAll(topics);
+        hiddenItems.addAll(moreItem == null ? hiddenItems.size() : hiddenItems.indexOf(moreItem), topics);
 
         if (moreItem == null) {
             // 5: 加载更多
@@ -617,7 +617,7 @@ public class CommentTopicAdapter extends BaseAdapter {
             PlayerUtils.setViewsVisible(true, holder.initialsView);
             // Without an avatar name, up to the first two characters of the cover show as
             // initials, so a three-character cover shows its first two.
-            int length = Math.min(2, record.getCover().length());
+            int length = record.getCover() == null ? 0 : Math.min(2, record.getCover().length());
             if (length > 0) {
                 holder.initialsView.setText(record.getCover().substring(0, length));
             } else {
@@ -643,6 +643,7 @@ public class CommentTopicAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(record.getLabel())) {
             final CommentTopicViewHolder holderRef = holder;
+            holder.coverView.setTag(record.getLabel());
             // The label image loads asynchronously into the captured holder and makes coverView
             // visible when it arrives. Rows without a label hide it.
             com.bumptech.glide.g_2.b(KGApplication.getContext())
@@ -650,6 +651,9 @@ public class CommentTopicAdapter extends BaseAdapter {
                     .j()
                     .a(new com.bumptech.glide.f.b.g_2() {
                         public void setBitmap(Bitmap bitmap, com.bumptech.glide.f.a.c_2<? super Bitmap> animation) {
+                            if (!record.getLabel().equals(holderRef.coverView.getTag())) {
+                                return;
+                            }
                             holderRef.coverView.setVisibility(View.VISIBLE);
                             holderRef.coverView.setImageBitmap(bitmap);
                         }
@@ -660,6 +664,7 @@ public class CommentTopicAdapter extends BaseAdapter {
                         }
                     });
         } else {
+            holder.coverView.setTag(null);
             holder.coverView.setVisibility(View.GONE);
         }
 
