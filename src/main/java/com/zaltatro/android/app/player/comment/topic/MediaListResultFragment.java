@@ -34,6 +34,8 @@ public abstract class MediaListResultFragment<T> extends DelegateFragment {
     private int page = 1;
     private boolean loading;
     private boolean hasMore;
+    /** Answers still due for requests of a keyword that was replaced; they are dropped. */
+    private int staleResponses;
 
     /** Loads one page (from 1) of results for keyword; the answer goes to onResultLoaded or onResultFailed. */
     protected abstract void loadData(String keyword, int page);
@@ -105,6 +107,10 @@ public abstract class MediaListResultFragment<T> extends DelegateFragment {
         keyword = newKeyword;
         page = 1;
         hasMore = false;
+        if (loading) {
+            staleResponses++;
+            loading = false;
+        }
         adapter.setData(null);
         if (TextUtils.isEmpty(keyword)) {
             showEmpty(true);
@@ -127,6 +133,10 @@ public abstract class MediaListResultFragment<T> extends DelegateFragment {
         if (!isAlive() || adapter == null) {
             return;
         }
+        if (staleResponses > 0) {
+            staleResponses--;
+            return;
+        }
         loading = false;
         int size = data == null ? 0 : data.size();
         if (adapter.getCount() == 0) {
@@ -143,6 +153,10 @@ public abstract class MediaListResultFragment<T> extends DelegateFragment {
     /** The page failed: rows already shown stay; with none the empty text shows. */
     protected void onResultFailed(Exception error) {
         if (!isAlive() || adapter == null) {
+            return;
+        }
+        if (staleResponses > 0) {
+            staleResponses--;
             return;
         }
         loading = false;
