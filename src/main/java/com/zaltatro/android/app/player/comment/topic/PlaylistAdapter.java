@@ -158,6 +158,8 @@ public class PlaylistAdapter extends AbstractKGRecyclerAdapter {
             this.firstCloudPlaylist = null;
             return;
         }
+        this.firstUserPlaylist = null;
+        this.firstCloudPlaylist = null;
         // When the list starts with the self-built header, the scan for the first user playlist
         // skips it. The collected-group scan starts past both headers and the header's song count.
         // For example, a song count of 3 gives a start of 5 (header, 3 rows, collected header).
