@@ -266,14 +266,14 @@ public class RelatedMVPickerFragment extends DelegateFragment {
         getChildFragmentManager().beginTransaction().replace(R.id.fun, mvPreviewFragment).commit();
     }
     public void onEventMainThread(ShareEvent event) {
-        String source = null;
+        Object source = null;
         Bundle bundle = getArguments();
         if (bundle != null) {
-            source = bundle.getString("key_from");
+            source = bundle.get("key_from");
         }
-        // The request is re-posted with the caller's source (null without arguments) before the
-        // picker closes.
-        EventBus.getDefault().post(event.getRequest().setSource(source));
+        // The request is re-posted with the caller's request code (null without arguments) as its
+        // payload, which the caller matches against its own, before the picker closes.
+        EventBus.getDefault().post(event.getRequest().setPayload(source));
         finish();
     }
 
