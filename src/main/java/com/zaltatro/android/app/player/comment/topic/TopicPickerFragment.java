@@ -105,6 +105,7 @@ public class TopicPickerFragment extends DelegateFragment {
   private LoginReceiver loginReceiver;
   private View retryView;
   private Subscription privilegeSubscription;
+  private Subscription createSubscription;
   private long albumAudioId;
   private String childrenId;
   private String childrenName;
@@ -179,7 +180,7 @@ public class TopicPickerFragment extends DelegateFragment {
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     initTitleBar();
-    // Unregistered in onDestroyView, together with the receiver and the privilege subscription.
+    // Unregistered in onDestroyView, together with the receiver and the privilege subscriptions.
     EventBus.getDefault().register(this);
   }
 
@@ -430,6 +431,7 @@ public class TopicPickerFragment extends DelegateFragment {
   private void resetAndLoad() {
     pageNumber = 1;
     requestCount = 0;
+    isLoading = false;
     loadTopics();
 
     if (pageNumber == 1 && !TextUtils.isEmpty(inputEditText.getText().toString().trim())) {
@@ -690,6 +692,7 @@ public class TopicPickerFragment extends DelegateFragment {
     }
 
     titleCreateButton = new KGTransTextView(this.getContext());
+    titleCreateButton.setId(View.generateViewId());
     // -2 is WRAP_CONTENT. Rules 15 and 11 are CENTER_VERTICAL and ALIGN_PARENT_RIGHT.
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2,
         DisplayUtils.dipToPixels(50));
@@ -722,7 +725,7 @@ public class TopicPickerFragment extends DelegateFragment {
               StatisticsReporter.report(
                       new EasyTraceTask(EasyTraceKeys.TOPIC_LIST_CREATE_TOPIC)
                               .setSvar1("右上角创建按钮"));
-              openCreateTopicPage(inputEditText.getText().toString());
+              createTopic(inputEditText.getText().toString());
             }
           }
 
@@ -763,7 +766,7 @@ public class TopicPickerFragment extends DelegateFragment {
       }
 
       this.showProgressDialog(false);
-      privilegeSubscription =
+      createSubscription =
           TopicCreatePrivilegeProtocol.judgeCreatePrivilege().b(Schedulers.io())
               .a(AndroidSchedulers.mainThread())
               .a(new Action1<TopicCreatePrivilegeProtocol.PrivilegeResult>() {
@@ -826,7 +829,7 @@ public class TopicPickerFragment extends DelegateFragment {
     setFixInputManagerLeakEnable(false);
     EventBus.getDefault().unregister(this);
     SubscriptionUtils
-        .unsubscribeAll(new Subscription[]{privilegeSubscription});
+        .unsubscribeAll(new Subscription[]{privilegeSubscription, createSubscription});
     BroadcastHelper.unregisterReceiver(loginReceiver);
     super.onDestroyView();
   }
