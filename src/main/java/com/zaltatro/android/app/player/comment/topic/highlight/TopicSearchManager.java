@@ -241,8 +241,14 @@ public class TopicSearchManager
                     // that differ only in case are fetched and cached separately. Cached spans
                     // keep the color that was read when they were built, until clearCache empties
                     // the map.
-                    if (!TextUtils.isEmpty(keyword) && TopicSearchManager.this.spanCache.containsKey(keyword)) {
-                        searchResult.highlights = TopicSearchManager.this.spanCache.get(keyword);
+                    ArrayList<CharSequence> cached = null;
+                    if (!TextUtils.isEmpty(keyword)) {
+                        synchronized (TopicSearchManager.this.spanCache) {
+                            cached = TopicSearchManager.this.spanCache.get(keyword);
+                        }
+                    }
+                    if (cached != null) {
+                        searchResult.highlights = cached;
                     }
                     else {
                         final TagGroup suggestions = new SearchSuggestProtocol().request(keyword);
