@@ -93,6 +93,11 @@ public class CmtExcrlntLayout extends LinearLayout {
 		// Touch toggles here on ACTION_UP. The UP never reaches super, so the OnClickListener set
 		// in findViews runs only on a programmatic performClick.
 		if (MotionEvent.ACTION_UP == action) {
+			// Super gets a cancel instead, which clears its pressed state and pending tap callbacks.
+			MotionEvent cancel = MotionEvent.obtain(event);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
 			this.setChecked(!this.checked);
 			if (checkedListener != null) {
 				checkedListener.onCheckedChanged(this.checked);
