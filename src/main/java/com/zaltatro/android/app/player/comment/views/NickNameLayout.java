@@ -79,6 +79,6 @@ public class NickNameLayout extends RelativeLayout {
 
         // Overrides the position that RelativeLayout gave targetView. It is pinned to the top-left
         // with the summed width. For example, visible children of 40 and 60 px give 100 px.
-        targetView.layout(0, 0, childWidthSum, b);
+        targetView.layout(0, 0, childWidthSum, b - t);
     }
 }
