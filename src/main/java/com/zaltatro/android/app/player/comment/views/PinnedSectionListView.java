@@ -50,6 +50,13 @@ public class PinnedSectionListView extends CommentListView {
     }
 
     @Override
+    protected void handleDataChanged() {
+        super.handleDataChanged();
+        pinnedView = null;
+        pinnedPosition = -1;
+    }
+
+    @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (onTouchCallback != null) {
             onTouchCallback.onTouched(ev);
