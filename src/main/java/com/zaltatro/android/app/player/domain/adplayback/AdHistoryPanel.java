@@ -298,6 +298,8 @@ public class AdHistoryPanel {
                     ViewGroup.LayoutParams layoutParams = adContainer.getLayoutParams();
                     layoutParams.width = expandedWidth;
                     adContainer.setLayoutParams(layoutParams);
+                    adContainer.setAlpha(1f);
+                    adImageView.setAlpha(1f);
 
                 }
                 if (val > 600) {
