@@ -162,6 +162,7 @@ public class AudioAdLockController {
 
         PlayerUtils.showViews(adView);
         if (simpleAudioAdInfo.isMediaTypeTwo() && videoDelegate != null) {//视频广告
+            PlayerUtils.showViews(bannerView);
             // Drop any blur still pending for an earlier image before loading a new one.
             cancelBackgroundLoad();
 
