@@ -479,9 +479,6 @@ public class AudioAdVideoDelegate {
                 logDebug(TAG, "checkSeekPositio positionKGAd > videoPosition reset seek");
             }
             int seekPos = (int) PlaybackServiceUtil.getAdAudioPosition();
-            if (PlaybackServiceUtil.isAdAudioPlaying()) {
-                seekPos += 400;
-            }
             seekTo(seekPos);
             // seek pending 状态避免发送 seek
             seekPending = true;
