@@ -204,6 +204,7 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
       // The cover is a square-height box of screen width minus 70dp, leaving 35dp on each side.
       // For example, 1080px wide at density 3 gives 1080 - 210 = 870px.
       lp.height = context.getResources().getDisplayMetrics().widthPixels - DisplayUtils.dipToPx(70);
+      cardSize = lp.height;
       coverContainer.setLayoutParams(lp);
 
       ((View) rootView.getParent()).findViewById(R.id.gd2).setOnClickListener(new View.OnClickListener() {
