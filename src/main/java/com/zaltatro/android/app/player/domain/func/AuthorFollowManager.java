@@ -81,7 +81,7 @@ public class AuthorFollowManager {
 			if (callback != null) {
 				callback.onFollowed();
 			}
-		} else {
+		} else if (result != null || entity == null) {
 			fragment.showSuccessedToast("关注成功");
 		}
 	}
@@ -106,7 +106,10 @@ public class AuthorFollowManager {
 		}
 
 		// Only -1 counts as a miss. A cached 0 is a hit and sets userId to 0.
-		long count = this.countCache.get(entity.authorId, -1L).longValue();
+		long count;
+		synchronized (countCache) {
+			count = this.countCache.get(entity.authorId, -1L).longValue();
+		}
 		if (count != -1L) {
 			entity.userId = count;
 			return entity;
@@ -134,7 +137,10 @@ public class AuthorFollowManager {
 			if (entity.userId > 0) {
 				resultList.add(entity);
 			} else {
-				long count = this.countCache.get(entity.authorId, -1L).longValue();
+				long count;
+				synchronized (countCache) {
+					count = this.countCache.get(entity.authorId, -1L).longValue();
+				}
 				if (count != -1L) {
 					entity.userId = count;
 					resultList.add(entity);
@@ -189,7 +195,9 @@ public class AuthorFollowManager {
 							for (BillFollowRequest.BillFollowItem item : response.items) {
 								if (item != null && item.authorId > 0) {
 									result.put(item.authorId, item.userId);
-									countCache.put(item.authorId, item.userId);
+									synchronized (countCache) {
+										countCache.put(item.authorId, item.userId);
+									}
 								}
 							}
 						}
@@ -212,7 +220,7 @@ public class AuthorFollowManager {
 
 		StringBuilder sb = new StringBuilder();
 		for (AuthorFollowEntity entity : list) {
-			if (entity.userId > 0 && this.statusCache.get(entity.userId) == null) {
+			if (entity.userId > 0 && getCachedStatus(entity.userId) == null) {
 				sb.append(entity.userId)
 						.append(",");
 			}
@@ -239,7 +247,9 @@ public class AuthorFollowManager {
 
 						for (Map.Entry<Long, StarVipApi.StarRecord> entry : result.entrySet()) {
 							if (entry.getKey() > 0 && entry.getValue() != null) {
-								statusCache.put(entry.getKey(), entry.getValue());
+								synchronized (statusCache) {
+									statusCache.put(entry.getKey(), entry.getValue());
+								}
 							}
 						}
 						// Returns the whole cache, not just this response. The subscriber ignores
@@ -266,7 +276,7 @@ public class AuthorFollowManager {
 	private void applyStatusDetails(final List<AuthorFollowEntity> list, final Runnable callback) {
 		for (AuthorFollowEntity entity : list) {
 			if (entity.userId > 0) {
-				StarVipApi.StarRecord status = this.statusCache.get(entity.userId);
+				StarVipApi.StarRecord status = getCachedStatus(entity.userId);
 				if (status != null) {
 					entity.starStatus = status.starStatus;
 					entity.tmeStarStatus = status.tmeStarStatus;
@@ -276,6 +286,12 @@ public class AuthorFollowManager {
 		}
 		if (callback != null) {
 			callback.run();
+		}
+	}
+
+	private StarVipApi.StarRecord getCachedStatus(long userId) {
+		synchronized (statusCache) {
+			return statusCache.get(userId);
 		}
 	}
 	/**
