@@ -725,6 +725,8 @@ public class PlayerScrollableController extends PlayerDomainBase {
         isAnimationOut = true;
         // Kept as a float so curY / offset is a real fraction instead of an integer division.
         final float offset = scrollOffset;
+        if (showAnimator != null && showAnimator.isRunning())
+            showAnimator.cancel();
         hideAnimator = ValueAnimator.ofInt(scrollOffset, 0);
         hideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -752,6 +754,8 @@ public class PlayerScrollableController extends PlayerDomainBase {
 
         // Raises the panel from 0 to offset over 500ms. The bottom panel slides from offset to 0
         // while fading in. With offset 90, at curY 45 its translation is 45 and its alpha 0.5.
+        if (showAnimator != null && showAnimator.isRunning())
+            showAnimator.cancel();
         showAnimator = ValueAnimator.ofInt(0, this.scrollOffset);
         showAnimator.setDuration(500);
         showAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
