@@ -131,7 +131,9 @@ public class PlayerLBookController extends PlayerDomainBase implements AudioInfo
                     @Override
                     public void call(Object o) {
                         // When sent, event 49 is posted before 48. Event 48 is posted on every
-                        // emission.
+                        // emission that passes the check.
+                        if (!Boolean.TRUE.equals(o))
+                            return;
                         if (PlayerSettings.blurLevel == 3
                                 && SettingPreferences.getInstance().getAppPlayLyricType() == 1)
                             PlayerEventBus.post(new PlayerEvent((short) 49));
