@@ -104,6 +104,7 @@ public class TopAlbumController extends PlayerDomainBase implements View.OnClick
         if (v.getId() == R.id.lho) {
             if (!UserPrefs.hasValidUser()) {
                 KGSystemUtil.startLoginFragment(fragment.getContext(), 0, "收藏");
+                return;
             }
             SingerAlbum album = audioInfo.album;
             if (album == null) return;
