@@ -127,10 +127,12 @@ public class PlayModeDialog extends BaseDialog implements View.OnClickListener {
 			shuffleView.setPressed(false);
 			shuffleView.setFocusable(false);
 			shuffleView.setSelected(false);
+			clearSelectedStyle(shuffleView);
 		} else if (playMode == 2) {
 			repeatView.setPressed(false);
 			repeatView.setFocusable(false);
 			repeatView.setSelected(false);
+			clearSelectedStyle(repeatView);
 		}
 		playMode = mode;
 		applyMode(mode);
@@ -210,6 +212,13 @@ public class PlayModeDialog extends BaseDialog implements View.OnClickListener {
         SkinManager2.getInstance();
         ColorFilter colorFilter = SkinManager2.createColorFilter(Color.WHITE);
         drawables[0].mutate().setColorFilter(colorFilter);
+	}
+
+	private void clearSelectedStyle(KGTransTextView view) {
+		// The sequence item never gets the white style, so its text colours are the layout default.
+		view.setTextColor(sequenceView.getTextColors());
+		Drawable[] drawables = view.getCompoundDrawables();
+		drawables[0].mutate().setColorFilter(null);
 	}
 
 }
