@@ -127,6 +127,7 @@ public class PlaybackController implements PlaybackControl {
 
 			@Override
 			public void onError(Throwable throwable) {
+				throwable.printStackTrace();
 			}
 
 			@Override
