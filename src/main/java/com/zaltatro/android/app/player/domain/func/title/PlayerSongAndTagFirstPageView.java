@@ -78,6 +78,7 @@ public class PlayerSongAndTagFirstPageView extends PlayerSongAndTagView {
             animator.setInterpolator(new DecelerateInterpolator());
             animator.setDuration(400);
             animator.start();
+            titleMaxWidth2 = newWidth;
         }
     }
 
