@@ -380,7 +380,7 @@ public class TitleFuncMainView extends BaseMvpRelativeLayout implements MvpView 
                     if (self.playerFragment != null) {
                         PlayerSwipeTabViewPagerLayout viewPagerLayout = self.playerFragment.getSwipeTabViewPager();
                         if (viewPagerLayout != null && viewPagerLayout.isRelatedPage()) {
-                            if (theme == "LongAudio") {
+                            if ("LongAudio".equals(theme)) {
                                 self.setButtonShareVisible(View.GONE);
                                 self.settingButton.setVisibility(View.GONE);
                             } else {
