@@ -42,8 +42,8 @@ public class ArrowTipsFrameLayout extends FrameLayout {
 	private int arrowOffset;
 
 	/**
-	 * When a dimension is not EXACTLY, it is rebuilt from padding plus the size super.onMeasure
-	 * just set. arrowHeight is added only on the axis the arrow sticks out from: width for modes 1
+	 * When a dimension is not EXACTLY, it is rebuilt from the size super.onMeasure just set, which
+	 * already includes padding. arrowHeight is added only on the axis the arrow sticks out from: width for modes 1
 	 * and 3, height for modes 0 and 2.
 	 */
 	@Override
@@ -60,18 +60,18 @@ public class ArrowTipsFrameLayout extends FrameLayout {
 
 		if (widthMeasureMode != MeasureSpec.EXACTLY) {
 			if (arrowMode == 1 || arrowMode == 3) {
-				width = getPaddingLeft() + getPaddingRight() + (int) (getMeasuredWidth() + 0.5f) + arrowHeight;
+				width = (int) (getMeasuredWidth() + 0.5f) + arrowHeight;
 			} else {
-				width = getPaddingLeft() + getPaddingRight() + (int) (getMeasuredWidth() + 0.5f);
+				width = (int) (getMeasuredWidth() + 0.5f);
 			}
 
 		}
 
 		if (heightMeasureMode != MeasureSpec.EXACTLY) {
 			if (arrowMode == 0 || arrowMode == 2) {
-				height = getPaddingBottom() + getPaddingTop() + (int) (getMeasuredHeight() + 0.5f) + arrowHeight;
+				height = (int) (getMeasuredHeight() + 0.5f) + arrowHeight;
 			} else {
-				height = getPaddingBottom() + getPaddingTop() + (int) (getMeasuredHeight() + 0.5f);
+				height = (int) (getMeasuredHeight() + 0.5f);
 			}
 		}
 
@@ -172,6 +172,7 @@ public class ArrowTipsFrameLayout extends FrameLayout {
 	public void setFrameColor(int color) {
 		paint.setColor(color);
 		paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+		invalidate();
 	}
 
 	@Override
