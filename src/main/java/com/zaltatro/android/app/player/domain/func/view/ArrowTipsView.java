@@ -174,6 +174,7 @@ public class ArrowTipsView extends TextView {
 	public void setFrameColor(int color) {
 		framePaint.setColor(color);
 		framePaint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+		invalidate();
 	}
 
 	/**
