@@ -1331,7 +1331,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
 
         private boolean isFitPattern(String url) {
             // 阿里系域名taobao\tmall
-            Pattern pattern = Pattern.compile("((http|https)://)(([a-zA-z0-9]+\\.){0,})((taobao.com)|(tmall.com)).*");
+            Pattern pattern = Pattern.compile("((http|https)://)(([a-zA-z0-9-]+\\.){0,})((taobao.com)|(tmall.com)).*");
             return pattern.matcher(url).matches();
         }
 
