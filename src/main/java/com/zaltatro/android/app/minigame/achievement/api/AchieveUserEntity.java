@@ -75,7 +75,7 @@ public class AchieveUserEntity implements INoProguard {
         }
 
         public static class GamelistBean implements INoProguard {
-            /** "yyyy-MM-dd hh:mm:ss". */
+            /** "yyyy-MM-dd HH:mm:ss". */
             private String update_time;
 
             public String getUpdate_time() {
