@@ -11,7 +11,8 @@ import de.greenrobot.event.EventBus;
 import rx.functions.Action1;
 
 /**
- * Runs on the io scheduler. Any UI work is posted back to the clicked view.
+ * Runs on the thread of the click (see SongClickListener). Any UI work is posted to the clicked
+ * view.
  */
 class RemoveSongAction implements Action1 {
     final SongClickListener listener;
