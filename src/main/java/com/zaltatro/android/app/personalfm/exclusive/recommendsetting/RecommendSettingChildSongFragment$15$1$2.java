@@ -26,7 +26,6 @@ class RecommendSettingChildSongFragment$15$1$2 implements Func1 {
         // The empty string it returns only passes the chain on to the main-thread step.
         PreferenceUtils.putBoolean(this$2.this$1.this$0.getContext(), "KEY_PERSONALFM_RMLOCK", false);
         RecommendSettingPrefs.clearRecommendPrefs(this$2.this$1.this$0.getContext());
-        this$2.this$1.this$0.slideMenu.setChecked(false);
         RecommendSettingChildSongFragment.recommendLocked = false;
         this$2.this$1.this$0.adapter.setLocked(RecommendSettingChildSongFragment.recommendLocked);
         this$2.this$1.this$0.songModel.setLocked(false);
