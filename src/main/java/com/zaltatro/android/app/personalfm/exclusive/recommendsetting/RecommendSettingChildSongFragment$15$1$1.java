@@ -13,6 +13,7 @@ class RecommendSettingChildSongFragment$15$1$1 implements Action1 {
     @Override
     public void call(Object value) {
         // Reloads on the main thread once the reset has cleared everything.
+        this$2.this$1.this$0.slideMenu.setChecked(false);
         this$2.this$1.this$0.loadRecommendSongs();
     }
 }
