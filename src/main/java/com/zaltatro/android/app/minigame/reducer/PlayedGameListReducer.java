@@ -23,7 +23,7 @@ public class PlayedGameListReducer implements Reducer<PlayedGamesAction, GameHom
             return newstate;
         }
 
-        state.setLoaded(false);
+        newstate.setLoaded(false);
 
         newstate.setRecentGames(state.getRecentGames());
 
