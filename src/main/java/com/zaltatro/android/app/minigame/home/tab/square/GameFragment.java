@@ -5,6 +5,7 @@ import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -183,7 +184,7 @@ public class GameFragment extends BaseTabFragment implements Observer<GameHomeSt
             loadGamePage(songName);
         } else {
             //音乐播放时，请求网络 || 从缓存获取正在游戏信息
-            if (SystemClock.elapsedRealtime() / 1000 > PlayerStateHolder.getInstance().getTimestamp()) {
+            if (System.currentTimeMillis() / 1000 > PlayerStateHolder.getInstance().getTimestamp()) {
                 fetchSongGameList();
             } else {
                 loadCachedSongGames();
@@ -327,7 +328,7 @@ public class GameFragment extends BaseTabFragment implements Observer<GameHomeSt
                     }
 
                     private void handleError(Throwable throwable) {
-
+                        loadGamePage(null);
                     }
                 });
     }
@@ -367,7 +368,7 @@ public class GameFragment extends BaseTabFragment implements Observer<GameHomeSt
                         if (b) {
                             placeholderView.setVisibility(View.VISIBLE);
                             addStartPage(songName);
-                        } else {
+                        } else if (getView() != null) {
                             showContent();
                             getView().postDelayed(new Runnable() {
                                 @Override
@@ -396,7 +397,8 @@ public class GameFragment extends BaseTabFragment implements Observer<GameHomeSt
             StringBuilder builder = new StringBuilder();
             builder.append("%2FgameCenter.html")
                     .append("?from=player")
-                    .append("&name=").append(songName)
+                    // Encoded twice, as the path is decoded once more before it becomes the page URL.
+                    .append("&name=").append(Uri.encode(Uri.encode(songName)))
                     .append("&beginTime=").append(System.currentTimeMillis());
             bundle.putString("path", builder.toString());
             if (DebugLog.enabled)
@@ -419,7 +421,7 @@ public class GameFragment extends BaseTabFragment implements Observer<GameHomeSt
         if (getActivity() == null || !isAdded()) {
             return;
         }
-        getChildFragmentManager().beginTransaction().add(R.id.l36, startPage).commitAllowingStateLoss();
+        getChildFragmentManager().beginTransaction().replace(R.id.l36, startPage).commitAllowingStateLoss();
         startPage.setUserVisibleHint(true);
     }
 
@@ -683,7 +685,7 @@ public class GameFragment extends BaseTabFragment implements Observer<GameHomeSt
         // Game 801 gets the song hash as an "id" query parameter. The item is rebuilt with only
         // the route changed, so the original holder item is not modified.
         if (appItem.gameId == 801 && !TextUtils.isEmpty(songHash)) {
-            String url = appItem.route + "?id=%s";
+            String url = appItem.route.replace("%", "%%") + "?id=%s";
             if (DebugLog.enabled)
                 DebugLog.info("gamesonglog", "app item click songhash" + url);
             url = String.format(url, songHash);
