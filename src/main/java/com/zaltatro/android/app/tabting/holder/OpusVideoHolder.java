@@ -114,7 +114,7 @@ public class OpusVideoHolder extends KGRecyclerView.ViewHolder implements View.O
         Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
         DrawableCompat.setTint(wrappedDrawable, colors);
         DrawableCompat.setTintMode(wrappedDrawable, mode);
-        return drawable;
+        return wrappedDrawable;
     }
 
     private void updateCoverSize() {
