@@ -233,9 +233,8 @@ public class PendantDetailSetActivity extends DelegateActivity implements View.O
         } else {
             loadType = 1;
         }
-        // The page closes when there is neither a positive res_id nor a URL, so a local path alone
-        // does not keep it open.
-        if (resId <= 0 && TextUtils.isEmpty(url)) {
+        // The page closes when there is neither a positive res_id, a URL nor a local path.
+        if (resId <= 0 && TextUtils.isEmpty(url) && TextUtils.isEmpty(localPath)) {
             finish();
         }
     }
@@ -814,7 +813,7 @@ public class PendantDetailSetActivity extends DelegateActivity implements View.O
         // A recycled or null bitmap is ignored, and running out of memory closes the page.
         bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         try {
-            if (!TextUtils.isEmpty(picUrl) && TextUtils.isEmpty(url) && picUrl.equals(url)) {
+            if (!TextUtils.isEmpty(picUrl) && !TextUtils.isEmpty(url) && picUrl.equals(url) && !url.equals(resizedUrl)) {
                 avatarImage.setScaleType(ImageView.ScaleType.CENTER);
             }
             avatarImage.setImageBitmap(bitmap);
