@@ -511,7 +511,7 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
     protected void traceShare(CommentContentEntity entity) {
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.COMMENT_SHARE)
                 .setAbsSvar3(this.commentSource).setSvar4(entity == null ? null : entity.getMixId()));
-        CommentStatUtil.createShareStat(entity, sourceType, "评论详情页", null);
+        StatisticsReporter.report(CommentStatUtil.createShareStat(entity, sourceType, "评论详情页", null));
 
         EasyTraceTask traceTask = new EasyTraceTask(KGApplication.getContext(),
                 EasyTraceEvent.COMMENT_ACTION_ALL);
