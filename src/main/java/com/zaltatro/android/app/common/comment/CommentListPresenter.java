@@ -268,6 +268,9 @@ public class CommentListPresenter extends UserCommentsPresenter {
                     public void call(Throwable throwable) {
                         // Also resets refreshing, so the next pull-to-refresh starts clean.
                         isLoading = false;
+                        if (from == 1 && refreshing) {
+                            fragment.finishRefresh();
+                        }
                         refreshing = false;
                         fragment.hideLoading();
                         fragment.showFailureView();
