@@ -77,7 +77,7 @@ public class CommentPageLoader {
     public void loadPage(int loadingPage){
 
         // The request runs on the io scheduler and the result is handled on the main thread.
-        // Errors are only logged, so the listener gets no callback for an exception.
+        // Errors are logged and reported to the listener as a failure.
         subscription = Observable.just(loadingPage).subscribeOn(Schedulers.io()).map(new Func1<Integer, CommentResponse>(){
             @Override
             public CommentResponse call(Integer integer) {
@@ -88,7 +88,7 @@ public class CommentPageLoader {
                     request.setReplyId(String.valueOf(replyId));
                 }
                 // Page size is 20 comments.
-                CommentResponse data = request.request(keyword, sortType, page, 20);
+                CommentResponse data = request.request(keyword, sortType, integer, 20);
                 if (listener != null) {
                     // This runs on the io thread, before the result reaches the main thread, and
                     // even when data is null.
@@ -114,6 +114,9 @@ public class CommentPageLoader {
             @Override
             public void call(Throwable throwable) {
                 DebugLog.e(throwable);
+                if (listener != null) {
+                    finishLoading(false);
+                }
             }
         });
         manager.add(subscription);
