@@ -120,6 +120,9 @@ public class ArrowTipsView extends TextView {
 		if (this.absoluteTextSize != -1 && textPaint != null) {
 			textPaint.setTextSize(absoluteTextSize);
 			textWidth = textPaint.measureText(tipsText);
+			Paint.FontMetrics fm = textPaint.getFontMetrics();
+			textHeight = fm.descent - fm.ascent + fm.leading;
+			requestLayout();
 		}
 	}
 
@@ -184,6 +187,7 @@ public class ArrowTipsView extends TextView {
 	@Override
 	public void setTextColor(int color) {
 		textPaint.setColor(color);
+		invalidate();
 	}
 
 	/**
@@ -306,7 +310,7 @@ public class ArrowTipsView extends TextView {
 				int[] targetLocations = new int[2];
 				int[] arrowLocations = new int[2];
 				targetView.getLocationOnScreen(targetLocations);
-				ArrowTipsView.this.getLocationInWindow(arrowLocations);
+				ArrowTipsView.this.getLocationOnScreen(arrowLocations);
 
 				int align = 0;
 				int arrow = 0;
