@@ -272,7 +272,7 @@ public class ChildCtrlFuncView extends PercentRelativeLayout {
     public void setRadioPrevBtnStatus(boolean isTrash) {
         // The long-click listener is read when this runs, so setRadioTrashCanOnLongClick must be
         // called first. Non-trash mode always clears it.
-        prevButton.setImageResource(isTrash ? getIconUnlikeResId() : R.drawable.e1n);
+        prevButton.setImageResource(isTrash ? getIconUnlikeResId() : R.drawable.d8e);
         setPrevAndNextBtnVisible(true);
         // Resets alpha and drawable state, so the button looks enabled whatever state it was in
         // before.
