@@ -943,9 +943,8 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
             PlayerEventBus.post(new PlayerStatusEvent(5));
             return 500;
         }
-        // A dragged target replaces the live position only while playing; when paused, the live
-        // position is used.
-        final long position = pendingSeekPos >= 0 && PlaybackServiceUtil.isPlaying() ? pendingSeekPos : PlaybackServiceUtil.getCurrentPosition();
+        // A dragged target replaces the live position; without one, the live position is used.
+        final long position = pendingSeekPos >= 0 ? pendingSeekPos : PlaybackServiceUtil.getCurrentPosition();
         long remainder = 1000 - (position % 1000);
         long curDuration = PlaybackServiceUtil.getDuration();
         // A duration of 0 or less from the service keeps the cached value.
@@ -1077,7 +1076,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
      */
     private void updateFloatTimeFormat(long seconds) {
         if (floatLayoutParams.width <= 0) {
-            if (seconds > 3600) {
+            if (seconds >= 3600) {
                 setFloatTimeText("00:00:00");
                 hourFormat = true;
             } else {
