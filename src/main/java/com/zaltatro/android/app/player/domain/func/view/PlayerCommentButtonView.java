@@ -171,7 +171,13 @@ public class PlayerCommentButtonView extends BaseMvpRelativeLayout implements Mv
             while (index < kgMusicWrappers.length && count < 10) {
                 KGMusicWrapper wrapper = kgMusicWrappers[index];
                 if (wrapper == null) {
+                    if (index == kgMusicWrappers.length - 1) {
+                        index = -1;
+                    }
                     index++;
+                    if (index == playPos) {
+                        break;
+                    }
                     continue;
                 } else {
                     count++;
