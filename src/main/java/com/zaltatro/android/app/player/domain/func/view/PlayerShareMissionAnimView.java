@@ -137,6 +137,7 @@ public class PlayerShareMissionAnimView extends RelativeLayout {
         bgRect.set(0, rectTop, getWidth(), rectBottom);
         fillPaint.setAlpha(180);
         canvas.drawRoundRect(bgRect, cornerRadius, cornerRadius, fillPaint);
+        arrowPath.reset();
         arrowPath.moveTo(getWidth() - arrowTipOffset, 0);
         arrowPath.lineTo(getWidth() - arrowBaseLeft, rectTop);
         arrowPath.lineTo(getWidth() - arrowBaseRight, rectTop);
@@ -282,7 +283,7 @@ public class PlayerShareMissionAnimView extends RelativeLayout {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 alphaIcon.setVisibility(VISIBLE);
-                alphaIcon.setAlpha((Float) animation.getAnimatedValue());
+                alphaIcon.setAlpha((Float) animation.getAnimatedValue() / 255f);
             }
         });
         return fadeInAnim;
