@@ -172,6 +172,7 @@ public class PlayerXFullLyricView extends BaseMvpPercentRelativeLayout implement
 
                 case 3:
                     getView().setVisibility(VISIBLE);
+                    getView().getLyricView().setVisibility(VISIBLE);
                     break;
 
                 case 28:
