@@ -60,6 +60,7 @@ public class ShareMissionPromptView extends View {
         bgRect.set(0, bgHeight, getWidth(), arrowHeight);
         canvas.drawRoundRect(bgRect, cornerRadius, cornerRadius, fillPaint);
 
+        arrowPath.reset();
         arrowPath.moveTo(getWidth() / 2f, 0);
         arrowPath.lineTo(getWidth() / 2f - arrowWidth / 2, bgHeight);
         arrowPath.lineTo(getWidth() / 2f + arrowWidth / 2, bgHeight);
