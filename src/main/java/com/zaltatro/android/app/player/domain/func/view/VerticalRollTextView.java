@@ -87,6 +87,7 @@ public class VerticalRollTextView extends TextView {
             paint.setTextSize(attrs.getDimensionPixelSize(0, 22));
             paint.setColor(Color.parseColor(attrs.getString(1)));
             icon = ((BitmapDrawable) attrs.getDrawable(2)).getBitmap();
+            attrs.recycle();
         } else {
             //给默认值
             icon = BitmapFactory.decodeResource(getResources(), R.drawable.d90);
