@@ -83,6 +83,7 @@ public class MenuHolder implements View.OnClickListener {
             return;
         }
         playerFragment.registerIgnoredView(rootView);
+        rootView.clearAnimation();
         rootView.setVisibility(View.VISIBLE);
         rootView.bringToFront();
         if (animation != null) {
@@ -100,7 +101,7 @@ public class MenuHolder implements View.OnClickListener {
         }
         rootView.setVisibility(View.GONE);
         if (animation != null) {
-            panelView.startAnimation(animation);
+            rootView.startAnimation(animation);
         }
     }
 
