@@ -77,6 +77,7 @@ public class FontFileUtils {
                 return;
             }
             tasks.put(key, task);
+            task.setStatus(FontDownloadTask.STATUS_DOWNLOADING);
         }
         if (task.getUrl() == null) {
             finish(task, false);
