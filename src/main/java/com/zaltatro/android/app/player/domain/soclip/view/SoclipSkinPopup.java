@@ -304,7 +304,7 @@ public class SoclipSkinPopup extends PopupWindow implements View.OnClickListener
         int[] pos = new int[2];
         parent.getLocationOnScreen(pos);
         scaleContainer.setPivotX(pos[0] + parent.getMeasuredWidth() / 2);
-        scaleContainer.setPivotY(pos[1] - parent.getMeasuredHeight() / 2);
+        scaleContainer.setPivotY(pos[1] + parent.getMeasuredHeight() / 2);
         // keep the panel on screen when there is not enough room below the anchor
         if (screenHeight - pos[1] < panelView.getMeasuredHeight() + pb) {
           panelView.setY(screenHeight - panelView.getMeasuredHeight() - pb);
