@@ -25,7 +25,7 @@ import rx.Observable;
 public class FontApi {
 
     public interface FontService {
-        @GET
+        @GET(".")
         Observable<FontListResult> getFonts(@QueryMap Map<String, String> params);
     }
 
