@@ -28,6 +28,9 @@ public class FontListPresenter {
      * A null result or a nonzero errcode calls onListFailed. A thrown error calls onNetworkError.
      */
     public void loadFontList(int categoryId, int page) {
+        if (listSubscription != null) {
+            listSubscription.unsubscribe();
+        }
         listSubscription = FontApi.fetchFonts(categoryId, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -59,6 +62,9 @@ public class FontListPresenter {
     public void loadFont(int id) {
         // A single font uses the list endpoint with author 0: loadFont(42) calls fetchFonts(0,
         // 42).
+        if (fontSubscription != null) {
+            fontSubscription.unsubscribe();
+        }
         fontSubscription = FontApi.fetchFonts(0, id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
