@@ -128,6 +128,6 @@ public class FontListResult {
     @Override
     public String toString(){
         // Shows the item count only, not the items.
-        return "code " + errCode +" msg "+errMsg + " data "+data.size();
+        return "code " + errCode +" msg "+errMsg + " data "+(data == null ? "null" : data.size());
     }
 }
