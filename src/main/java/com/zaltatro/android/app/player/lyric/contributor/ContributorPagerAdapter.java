@@ -56,9 +56,8 @@ public class ContributorPagerAdapter extends AbstractPagerAdapter<LyricContribut
     @Override
     public void destroyPage(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-        // This clears every holder, not just this page's. Until pages are instantiated again, the
-        // refresh methods find an empty map and update nothing.
-        viewHolders.clear();
+        // Only this page's holder is dropped; the refresh methods keep updating the other pages.
+        viewHolders.remove(position);
     }
 
     @Override
@@ -201,9 +200,9 @@ public class ContributorPagerAdapter extends AbstractPagerAdapter<LyricContribut
     }
 
     public void updateWorkCountLabels() {
-        // Walks positions 0 to size()-1, so each of those positions must have a holder in the map
-        // and an entry in items.
-        for (int i = 0; i < this.viewHolders.size(); i++) {
+        // Walks the positions that have a holder in the map, so each of those positions must have
+        // an entry in items.
+        for (int i : this.viewHolders.keySet()) {
             ViewHolder holder = this.viewHolders.get(i);
             if (items.get(i).getUploadCount() == 0) {
                 holder.worksText.setText("查看主页");
@@ -214,7 +213,7 @@ public class ContributorPagerAdapter extends AbstractPagerAdapter<LyricContribut
     }
 
     public void refreshScoreViews() {
-        for (int i = 0; i < this.viewHolders.size(); i++) {
+        for (int i : this.viewHolders.keySet()) {
             ViewHolder holder = this.viewHolders.get(i);
             // A rating of -1 or 0 means no score yet. It then shows the placeholder text at 12sp
             // with the skin's empty-score icon; otherwise the formatted score at 13sp.
@@ -246,12 +245,13 @@ public class ContributorPagerAdapter extends AbstractPagerAdapter<LyricContribut
     }
 
     public void refreshRatingBars() {
-        for (int i = 0; i < this.viewHolders.size(); i++) {
+        for (int i : this.viewHolders.keySet()) {
             ViewHolder holder = this.viewHolders.get(i);
             // A translationScore of -1 or 0 means the user has not rated, so the bar stays
-            // editable. Otherwise it becomes an indicator showing that score. The drawable is
-            // applied after this because its choice depends on isIndicator().
-            holder.ratingBar.setIsIndicator(!(items.get(i).getTranslationScore() == -1 || items.get(i).getTranslationScore() == 0));
+            // editable unless no lyric is uploaded (id 0). Otherwise it becomes an indicator
+            // showing that score. The drawable is applied after this because its choice depends
+            // on isIndicator().
+            holder.ratingBar.setIsIndicator(items.get(i).getLyricId() == 0 || !(items.get(i).getTranslationScore() == -1 || items.get(i).getTranslationScore() == 0));
             applyRatingBarDrawable(holder.ratingBar);
             if (!(items.get(i).getTranslationScore() == -1 || items.get(i).getTranslationScore() == 0)) {
                 holder.ratingBar.setRating(items.get(i).getTranslationScore());
@@ -415,8 +415,8 @@ public class ContributorPagerAdapter extends AbstractPagerAdapter<LyricContribut
                 this.scoreText.setText(contributor.getRating() == -1 || contributor.getRating() == 0 ? "暂无评分" : formatScore(contributor.getRating()));
                 this.scoreText.setTextSize(contributor.getRating() == -1 || contributor.getRating() == 0 ? 12 : 13);
                 this.scoreIcon.setImageResource(contributor.getRating() == -1 || contributor.getRating() == 0 ? getScoreIconRes() : R.drawable.b1q);
-                // In bind, only a lyricScore of 0 hides the count; -1 leaves it visible.
-                this.ratingCountText.setVisibility(contributor.getLyricScore() == 0 ? 8 : 0);
+                // A lyricScore of -1 or 0 hides the count.
+                this.ratingCountText.setVisibility(contributor.getLyricScore() == -1 || contributor.getLyricScore() == 0 ? 8 : 0);
                 this.ratingCountText.setText(formatCount(contributor.getLyricScore()) + "人评分");
                 this.ratingBar.setIsIndicator(!(contributor.getTranslationScore() == -1 || contributor.getTranslationScore() == 0));
                 applyRatingBarDrawable(this.ratingBar);
