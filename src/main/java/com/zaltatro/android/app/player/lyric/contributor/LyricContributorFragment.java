@@ -471,6 +471,9 @@ public class LyricContributorFragment extends DelegateFragment
 						   // The trace reports the first author of the loaded result. The user id
 						   // passed on comes from the page currently shown.
 						   public void showAuthorPage(LyricAuthorResult result) {
+							   if (result == null || result.getAuthorList() == null || result.getAuthorList().isEmpty()) {
+								   return;
+							   }
 							   StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.CLICK_LYRIC_AUTHOR_ENTRY)
 									   .setSh(PlaybackServiceUtil.getCurrentHashValue())
 									   .setIvar1(((LyricAuthorBean) result.getAuthorList().get(0)).getUserId()));
@@ -571,7 +574,7 @@ public class LyricContributorFragment extends DelegateFragment
 						// 查询当前播放歌曲的云端文件状态
 						CloudFileInfoProtocol protocol = new CloudFileInfoProtocol();
 						CloudFileInfoProtocol.CloudFileResult fileResult = protocol.fetchCloudFileInfo(PlaybackServiceUtil.getPlayingHashvalue());
-						if (DebugLog.isDebug) {
+						if (DebugLog.isDebug && fileResult != null) {
 							DebugLog.d("LyricContributorFragment", "cloud file: " + fileResult.available);
 						}
 
