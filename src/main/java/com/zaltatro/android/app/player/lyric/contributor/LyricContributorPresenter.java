@@ -88,7 +88,6 @@ public class LyricContributorPresenter {
     public void loadUserLyricScore(int lyricId, String hash) {
         LyricScoreProtocol.fetchUserLyricScore(lyricId, UserPrefs.getValidUserId(), hash)
                 .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
                 .d(new Func1<LyricScoreProtocol.UserLyricScore, HashMap<Integer, Integer>>() {
                     @Override
                     public HashMap<Integer, Integer> call(LyricScoreProtocol.UserLyricScore userLyricScore) {
@@ -133,7 +132,7 @@ public class LyricContributorPresenter {
                         userScoreMap.put(3, soScore);
                         return userScoreMap;
                     }
-                }).a(new Action1<HashMap<Integer, Integer>>() {
+                }).a(AndroidSchedulers.mainThread()).a(new Action1<HashMap<Integer, Integer>>() {
             @Override
             public void call(HashMap<Integer, Integer> scoreMap) {
                 view.onUserScoreLoaded(scoreMap);
@@ -214,7 +213,7 @@ public class LyricContributorPresenter {
                 }
                 subscriber.onNext(true);
             }
-        }).a(new Action1<Boolean>() {
+        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 view.onSaveSuccess();
