@@ -68,8 +68,8 @@ public class LyricScoreProtocol {
             // Prints five values joined by "|": lyric id, lyric score, translation score, lyric
             // count, translation count. For example "code 0 msg ok data 12|4.5|3.0|20|6". The
             // soramimi values are not printed.
-            return "code " + code + " msg " + msg + "data " + data.lyric_id + "|" + data.lyric_score + "|" + data.translation_score + "|" +
-            data.amount_of_lyric_evaluation + "|" + data.amount_of_translation_evaluation;
+            return "code " + code + " msg " + msg + "data " + (data == null ? "null" : data.lyric_id + "|" + data.lyric_score + "|" + data.translation_score + "|" +
+            data.amount_of_lyric_evaluation + "|" + data.amount_of_translation_evaluation);
         }
 
         /**
@@ -182,8 +182,8 @@ public class LyricScoreProtocol {
         public String toString() {
             // Prints lyric id, user id, lyric score and translation score; soramimi_score is left
             // out.
-            return "code " + code + " msg " + msg + "data " + data.lyric_id + "|" + data.user_id + "|" + data.lyric_score + "|" +
-            data.translation_score;
+            return "code " + code + " msg " + msg + "data " + (data == null ? "null" : data.lyric_id + "|" + data.user_id + "|" + data.lyric_score + "|" +
+            data.translation_score);
         }
 
         public static class DataBean implements INotObfuscateEntity {
