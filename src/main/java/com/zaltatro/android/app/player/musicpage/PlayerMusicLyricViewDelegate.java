@@ -179,7 +179,7 @@ public class PlayerMusicLyricViewDelegate {
         fixLineLyricView.setStroke(true);
         multipleLineLyricView.setStrokePenSize(DisplayUtil.dpToPx(playerFragment.getContext(), 0.5f));
         multipleLineLyricView.setStrokeStyle(strokeColor);
-        multipleLineLyricView.setStrokePenSize(DisplayUtil.dpToPx(playerFragment.getContext(), 0.5f));
+        fixLineLyricView.setStrokePenSize(DisplayUtil.dpToPx(playerFragment.getContext(), 0.5f));
         fixLineLyricView.setStrokeStyle(strokeColor);
 
         bindGestureListeners();
@@ -289,8 +289,6 @@ public class PlayerMusicLyricViewDelegate {
                     } else {
                         fixLineLyricView.setVisibility(View.GONE);
                     }
-                } else if (value < 0.8f) {
-                    multipleLineLyricView.setVisibility(View.GONE);
                 } else if (value < 0.2) {
                     if (PlayerSettings.blurLevel == 3) {
                         // 模式 3 时不显示固定行歌词
@@ -298,6 +296,8 @@ public class PlayerMusicLyricViewDelegate {
                         fixLineLyricView.setAlpha(1 - value * 5);
                         fixLineLyricView.setVisibility(View.VISIBLE);
                     }
+                } else if (value < 0.8f) {
+                    multipleLineLyricView.setVisibility(View.GONE);
                 }
                 // Only at blurLevel 2 is every fade-out frame forwarded as event 24.
                 if (PlayerSettings.blurLevel == 2) {
