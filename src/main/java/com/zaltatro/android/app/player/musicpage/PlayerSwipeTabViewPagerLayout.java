@@ -218,9 +218,8 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager impleme
     }
 
     public boolean isRelatedPage() {
-        // Index 2 is the related page only with three tabs. With two tabs that page is at index 1,
-        // so this returns false.
-        return getCurrentItem() == 2;
+        // The related page is always the last tab: index 2 with three tabs, index 1 with two.
+        return getCurrentItem() == getTabLength() - 1;
     }
 
     public PlayerCCTabLayout getPlayerVideoPage() {
