@@ -132,11 +132,12 @@ public class PlayerPageSwipeDelegate extends BasePageDelegate {
 
 
         /**
-         * The old list is cleared in place before being replaced, which also empties any earlier
-         * PageData list passed in here. The new list is kept by reference, not copied.
+         * The old list, unless it is the new one, is cleared in place before being replaced, which
+         * also empties any earlier PageData list passed in here. The new list is kept by reference,
+         * not copied.
          */
         public void setPages(ArrayList<PlayerPageListener> newPages, ArrayList<String> titles, int position) {
-            if (mListViews != null) {
+            if (mListViews != null && mListViews != newPages) {
                 mListViews.clear();
             }
             mListViews = newPages;
