@@ -108,6 +108,20 @@ public class PlayerRectImageLayout extends PlayerImageLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void applyCoverDrawable(Drawable drawable, boolean formCache) {
         if (DebugLog.isDebug) {
             DebugLog.debug("PlayerRectImageLayout", "judgeShowImageView: isRoundImage=" + roundImageView.isRound());
