@@ -267,7 +267,7 @@ public class ListenPromptBarDelegate {
         if (childMode) {
             mode = 5;
         }
-        if (appliedStyle == mode) {
+        if (rootView == null || appliedStyle == mode) {
             return;
         }
         appliedStyle = mode;
@@ -461,6 +461,7 @@ public class ListenPromptBarDelegate {
      */
     public void updateLockPageVisibility() {
         if (PlaybackServiceUtil.isFreeListenMode()) {
+            vipSong = false;
             showBar();
             setViewMode(3);
             updatePrompt(false, HashOffset.getFreeDuration(PlaybackServiceUtil.getCurHashOffset()));
