@@ -44,6 +44,7 @@ import java.util.Map;
 public class PlayerOnlineHornPanel extends PercentRelativeLayout {
     private PlayerOnlineHornHelper controller;
     private boolean animating;
+    private ObjectAnimator showAnimator;
     private String resourcePage;
     private FxResourceBiEntity resourceBiEntity;
 
@@ -115,8 +116,11 @@ public class PlayerOnlineHornPanel extends PercentRelativeLayout {
         }
 
         if (!isVisible) {
-            // Clearing the flag lets the next show start a new fade, even if the previous one has
-            // not ended.
+            // Cancelling a running fade and clearing the flag lets the next show start a new fade.
+            if (showAnimator != null) {
+                showAnimator.cancel();
+                showAnimator = null;
+            }
             PlayerUtils.hideViews(this);
             animating = false;
 
@@ -144,6 +148,7 @@ public class PlayerOnlineHornPanel extends PercentRelativeLayout {
             PlayerUtils.showViews(this);
             showAni.setDuration(1000);
             showAni.start();
+            showAnimator = showAni;
 
             animating = true;
             showAni.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
