@@ -65,6 +65,7 @@ public class HotPlayListAdapter extends AbstractKGRecyclerAdapter<AlbumSong> {
             if (!TextUtils.isEmpty(cover)) {
                 Glide.with(coverView.getContext()).load(cover).into(coverView);
             } else {
+                Glide.clear(coverView);
                 coverView.setImageDrawable(null);
             }
         }
