@@ -227,7 +227,7 @@ public class HotPlayListView extends FrameLayout {
         recyclerView.smoothScrollToPosition(0);
         boolean hasData = songList != null && songList.size() > 0;
         recyclerView.setVisibility(hasData ? VISIBLE : GONE);
-        emptyView.setVisibility(hasData ? VISIBLE : GONE);
+        emptyView.setVisibility(hasData ? GONE : VISIBLE);
         this.songList = songList;
     }
 
