@@ -633,7 +633,7 @@ public class RightPageLayout extends BaseMvpFrameLayout implements View.OnClickL
                     toTransform = BitmapUtil.createColorBitmap(-7829368, 2, 2);
                 }
                 // Downscales by 8 before blurring. For example, 800×600 becomes 100×75.
-                return BlurUtils.blur(KGCommonApplication.getContext(), Bitmap.createScaledBitmap(toTransform, toTransform.getWidth() / 8, toTransform.getHeight() / 8, true), 10);
+                return BlurUtils.blur(KGCommonApplication.getContext(), Bitmap.createScaledBitmap(toTransform, Math.max(1, toTransform.getWidth() / 8), Math.max(1, toTransform.getHeight() / 8), true), 10);
             }
 
             @Override
