@@ -49,6 +49,7 @@ public class RelatedKtvAdapter extends AbstractKGRecyclerAdapter<RelatedKtvEntit
         private TextView nicknameText;
         private ImageView scoreIcon;
         private View overlayView;
+        private RelatedKtvEntity.DataBean.RecommendOpusListBean boundData;
 
         @Override
         public void refresh(Object data, int position) {
@@ -85,7 +86,8 @@ public class RelatedKtvAdapter extends AbstractKGRecyclerAdapter<RelatedKtvEntit
             overlayView = itemView.findViewById(R.id.irk);
         }
 
-        public void bindData(RelatedKtvEntity.DataBean.RecommendOpusListBean data, int position) {
+        public void bindData(final RelatedKtvEntity.DataBean.RecommendOpusListBean data, int position) {
+            boundData = data;
             // Resetting to the placeholder first stops a recycled holder from showing the previous
             // cover while the new one loads.
             coverImage.setImageResource(R.drawable.f3c);
@@ -96,6 +98,9 @@ public class RelatedKtvAdapter extends AbstractKGRecyclerAdapter<RelatedKtvEntit
                     .a(new com.bumptech.glide.f.b.g_2<b_2>() {
                         @Override
                         public void a(b_2 resource, c_2<? super b_2> animation) {
+                            if (boundData != data) {
+                                return;
+                            }
                             // The overlay appears only when a drawable arrives. A null result
                             // hides it.
                             if (resource != null) {
