@@ -96,6 +96,7 @@ public class RelatedListenerAdapter extends AbstractKGRecyclerAdapter<RelatedLis
                     sexIcon.setImageResource(R.drawable.e5m);
                     break;
                 default:
+                    sexIcon.setImageDrawable(null);
                     break;
             }
 
