@@ -45,6 +45,15 @@ public class RelatedMusicAdapter extends AbstractKGRecyclerAdapter<RelatedMusicE
         private TextView titleText;
         private TextView languageText;
         private TextView versionText;
+        private final com.bumptech.glide.f.b.g_2<b_2> coverTarget = new com.bumptech.glide.f.b.g_2<b_2>() {
+            @Override
+            public void a(b_2 resource, c_2<? super b_2> glideAnimation) {
+                // On a null result the placeholder set in bindData stays in place.
+                if (resource != null) {
+                    coverImage.setImageDrawable(resource);
+                }
+            }
+        };
 
         @Override
         public void refresh(Object data, int position) {
@@ -74,15 +83,7 @@ public class RelatedMusicAdapter extends AbstractKGRecyclerAdapter<RelatedMusicE
                     .a(music.getImageUrl().replace("{size}", "150"))
                     .b(R.drawable.d91)
                     .a(DisplayUtils.dip2px(85f), DisplayUtils.dip2px(120f))
-                    .a(new com.bumptech.glide.f.b.g_2<b_2>() {
-                        @Override
-                        public void a(b_2 resource, c_2<? super b_2> glideAnimation) {
-                            // On a null result the placeholder set above stays in place.
-                            if (resource != null) {
-                                coverImage.setImageDrawable(resource);
-                            }
-                        }
-                    });
+                    .a(coverTarget);
             titleText.setText(music.getSongName());
             languageText.setText(music.getSingerName());
             // The log line is built only in debug builds, so release builds skip the string
