@@ -44,6 +44,7 @@ public class RelatedOpusAdapter extends AbstractKGRecyclerAdapter<OpusInfo> {
         private View overlayView;
         private ImageView avatarImage;
         private TextView viewsText;
+        private com.bumptech.glide.f.b.g_2<b_2> coverTarget;
 
         @Override
         public void refresh(Object data, int position) {
@@ -83,9 +84,12 @@ public class RelatedOpusAdapter extends AbstractKGRecyclerAdapter<OpusInfo> {
                     .a(data.getListCover())
                     .b(R.drawable.f3c)
                     .a(DisplayUtils.dip2px(85f), DisplayUtils.dip2px(120f))
-                    .a(new com.bumptech.glide.f.b.g_2<b_2>() {
+                    .a(coverTarget = new com.bumptech.glide.f.b.g_2<b_2>() {
                         @Override
                         public void a(b_2 resource, c_2<? super b_2> animation) {
+                            if (this != coverTarget) {
+                                return;
+                            }
                             // The overlay appears only with a loaded cover. A null result hides
                             // it.
                             if (resource != null) {
