@@ -112,10 +112,10 @@ public class RelatedKtvHolder extends RelatedBaseHolder implements CardRefreshab
         for(int i = 0; i < size; i++) {
             bean = datas.get(i);
             if(null != bean) {
-                builder.append(bean.opusId);
                 // Joins the ids with commas, so ids 11, 12 and 13 give "11,12,13".
-                if(i != size - 1)
+                if(builder.length() > 0)
                     builder.append(",");
+                builder.append(bean.opusId);
             }
         }
 
@@ -150,7 +150,7 @@ public class RelatedKtvHolder extends RelatedBaseHolder implements CardRefreshab
     public void setItems(List<RelatedKtvEntity.DataBean.RecommendOpusListBean> items, int totalCount) {
         // The count and the full list are kept, but the adapter only gets the first three items. A
         // list of three or fewer, or null, is passed through unchanged.
-        totalCount = totalCount;
+        this.totalCount = totalCount;
         ktvList = items;
         // only the first three opuses are shown on the card
         List<RelatedKtvEntity.DataBean.RecommendOpusListBean> currentList = new ArrayList<>();
