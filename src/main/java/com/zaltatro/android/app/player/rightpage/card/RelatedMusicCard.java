@@ -189,10 +189,10 @@ public class RelatedMusicCard extends RelatedBaseHolder implements CardRefreshab
             if (item == null) {
                 continue;
             }
-            songs.append(item.music.getHash() + "," + item.music.getMixId());
-            if (i != datas.size() - 1) {
+            if (songs.length() > 0) {
                 songs.append(";");
             }
+            songs.append(item.music.getHash() + "," + item.music.getMixId());
         }
         if (!reported && songs.length() > 0) {
             reported = true;
