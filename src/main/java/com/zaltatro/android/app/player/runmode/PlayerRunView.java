@@ -317,9 +317,9 @@ public class PlayerRunView extends BaseMvpPercentRelativeLayout implements
             Rect viewGroupRect = new Rect();
             viewGroup.getHitRect(viewGroupRect);
             rect.left += viewGroupRect.left - viewGroup.getScrollX();
-            rect.right += viewGroupRect.left;
+            rect.right += viewGroupRect.left - viewGroup.getScrollX();
             rect.top += viewGroupRect.top - viewGroup.getScrollY();
-            rect.bottom += viewGroupRect.top;
+            rect.bottom += viewGroupRect.top - viewGroup.getScrollY();
             parent = parent.getParent();
         }
     }
@@ -506,8 +506,8 @@ public class PlayerRunView extends BaseMvpPercentRelativeLayout implements
 
     public void setBtnVisible(boolean needPause) {
         setTvPauseStatus(needPause);
-        // Whatever needPause was, showPause is reset to true afterwards.
-        showPause = true;
+        // showPause follows needPause so the next pause/resume click sends the matching event.
+        showPause = needPause;
     }
 
     @Override
