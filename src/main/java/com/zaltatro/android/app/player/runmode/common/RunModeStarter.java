@@ -143,6 +143,8 @@ public class RunModeStarter implements RadioSongLoader.RadioSongLoadListener {
                         public void run() {
                             decorView.removeView(imageView);
                             decorView.removeView(contentView);
+                            decorView.setOnClickListener(null);
+                            decorView.setClickable(false);
                             startRunMode();
                         }
                     }, 4000);
@@ -192,6 +194,8 @@ public class RunModeStarter implements RadioSongLoader.RadioSongLoadListener {
                                                 try {
                                                     decorView.removeView(imageView);
                                                     decorView.removeView(contentView);
+                                                    decorView.setOnClickListener(null);
+                                                    decorView.setClickable(false);
                                                     startRunMode();
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -202,6 +206,8 @@ public class RunModeStarter implements RadioSongLoader.RadioSongLoadListener {
                                     } catch (Exception e) {
                                         decorView.removeView(imageView);
                                         decorView.removeView(contentView);
+                                        decorView.setOnClickListener(null);
+                                        decorView.setClickable(false);
                                         startRunMode();
                                     }
 
