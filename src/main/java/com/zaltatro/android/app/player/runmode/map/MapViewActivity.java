@@ -226,11 +226,13 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMap.OnMapLo
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        mapView.onPause();
     }
 
     @Override
@@ -760,7 +762,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMap.OnMapLo
                                     // The start marker is put at the same point as the current
                                     // marker here. It is not kept in a field, so only aMap.clear()
                                     // in onDestroy removes it.
-                                    MapMarkerHelper.addMarker(map,
+                                    if (noLocationData) MapMarkerHelper.addMarker(map,
                                             point, R.drawable.fhd);
 
                                     LatLngBounds latLngBounds = MapMarkerHelper.getBounds(RunModePlayerManager.getLocations(activity));
