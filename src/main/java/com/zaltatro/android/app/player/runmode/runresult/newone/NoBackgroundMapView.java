@@ -88,7 +88,11 @@ public class NoBackgroundMapView extends View {
             // and longitude span. Example: drawable 600x400, longitude span 0.01, latitude span
             // 0.005. This gives widthScale 80000 and heightScale 60000, so scale is 60000 and
             // offsetY = (400 - 300) * 0.5 = 50.
-            if (widthScale > heightScale) {
+            if (latitudeSize == 0 && longitudeSize == 0) {
+                scale = 0;
+                offsetX = viewWidth * 0.5;
+                offsetY = viewHeight * 0.5;
+            } else if (widthScale > heightScale) {
                 scale = heightScale;
                 offsetY = (viewHeight - latitudeSize * scale) * 0.5;
             } else {
