@@ -22,7 +22,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.LocalFile;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -152,10 +152,13 @@ public class RunCustomMapImageActivity extends DelegateActivity implements Dialo
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         InputStream is = getContentResolver().openInputStream(data.getData());
                         BitmapFactory.decodeStream(is, rect, options);
+                        if (is != null) {
+                            is.close();
+                        }
                         if (DebugLog.DEBUG) {
                             DebugLog.d("crop image ", "result options.outMimeType: " + options.outMimeType);
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     startCrop(data.getData());
@@ -168,7 +171,11 @@ public class RunCustomMapImageActivity extends DelegateActivity implements Dialo
                             Uri uri = Uri.fromFile(new LocalFile(ImageUploadHelper.userImageTmpPath));
                             startCrop(uri);
                             ImageUploadHelper.isCapturing = false;
+                        } else {
+                            finish();
                         }
+                    } else {
+                        finish();
                     }
 
                     break;
