@@ -668,9 +668,11 @@ public class RunResultActivity2 extends KGSwipeBackActivity
                 } catch (Throwable e) {
                 }
                 StatisticsReporter.report(EasyTraceKeys.RUN_RESULT_BACK_CLICK);
-                // Caches are cleared before finish(), even if finish() then shows the exit dialog
-                // instead of closing.
-                clearMusicCache();
+                // Caches are cleared before finish() only when it closes the page. If the exit
+                // dialog is shown instead, they are cleared when the user chooses to exit.
+                if (fromHistory || saved || giveUp) {
+                    clearMusicCache();
+                }
                 finish();
             }
         });
@@ -681,7 +683,9 @@ public class RunResultActivity2 extends KGSwipeBackActivity
                     DataCollector.getInstance().collect(v);
                 } catch (Throwable e) {
                 }
-                clearMusicCache();
+                if (fromHistory || saved || giveUp) {
+                    clearMusicCache();
+                }
                 finish();
             }
         });
@@ -716,6 +720,8 @@ public class RunResultActivity2 extends KGSwipeBackActivity
                                     showToast("保存图片中...");
                                     shareButton.postDelayed(() -> captureAgain(), 1000);
                                 }
+                            } else {
+                                startShareActivity();
                             }
                         }
 
@@ -778,6 +784,7 @@ public class RunResultActivity2 extends KGSwipeBackActivity
 
                 @Override
                 public void onNegativeClick() {
+                    clearMusicCache();
                     EventBus.getDefault().post(new RunResultEvent());
                     // Calls the superclass directly so the override's saved/giveUp check is
                     // bypassed and the page really closes.
@@ -1298,9 +1305,10 @@ public class RunResultActivity2 extends KGSwipeBackActivity
             int mapHeight = mapView.getMeasuredHeight();
             if (mapHeight <= height && mapWidth <= width) {
                 // The crop applies only when the capture is at least as large as the map view. It
-                // keeps a top-left square whose side is the view width. For example, a 1080x1920
-                // capture becomes 1080x1080.
-                bitmap = Bitmap.createBitmap(bitmap, 0, 0, mapWidth, mapWidth, null, false);
+                // keeps a top-left square whose side is the smaller view dimension. For example, a
+                // 1080x1920 capture becomes 1080x1080.
+                int side = Math.min(mapWidth, mapHeight);
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, side, side, null, false);
             }
         }
         return bitmap;
