@@ -54,7 +54,11 @@ public class RunSharePresenter implements ShareCallbacks.ShareImageCallback, Pic
                       bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
                       byte[] result = baos.toByteArray();
                       //图片压缩完成，开始上传图片
-                      RunPicUploadProtocol shareImageUploadProtocol = new RunPicUploadProtocol(viewRef.get().getContext());
+                      ShareCallbacks.ResultCallback view = viewRef != null ? viewRef.get() : null;
+                      if (view == null) {
+                          return;
+                      }
+                      RunPicUploadProtocol shareImageUploadProtocol = new RunPicUploadProtocol(view.getContext());
                       // The result returns through this presenter's onSuccess and onError.
                       shareImageUploadProtocol.uploadPicture("run_share_log", "jpg",
                             result, RunSharePresenter.this);
@@ -72,18 +76,28 @@ public class RunSharePresenter implements ShareCallbacks.ShareImageCallback, Pic
                   public void call(String data) {
                       // Uses the platform default charset, which is UTF-8 on Android.
                       byte[] result = data.getBytes();
-                      RunDataUploadProtocol uploadProtocol = new RunDataUploadProtocol(viewRef.get().getContext());
+                      ShareCallbacks.ResultCallback view = viewRef != null ? viewRef.get() : null;
+                      if (view == null) {
+                          return;
+                      }
+                      RunDataUploadProtocol uploadProtocol = new RunDataUploadProtocol(view.getContext());
                       uploadProtocol.upload("run_share_log", result, new RunDataUploadProtocol.UploadCallback() {
                           @Override
                           public void onSuccess(String url) {
                               Log.i("run_upload", "PlayerRunUploadData" + url);
-                              viewRef.get().onHistoryUrl(url);
+                              ShareCallbacks.ResultCallback current = viewRef.get();
+                              if (current != null) {
+                                  current.onHistoryUrl(url);
+                              }
                           }
 
                           @Override
                           public void onError(String message, ProtocolError type) {
                               Log.i("run_upload", "PlayerRunUploadData ERROR:" + message + "   type:" + type);
-                              viewRef.get().onConfig(message);
+                              ShareCallbacks.ResultCallback current = viewRef.get();
+                              if (current != null) {
+                                  current.onConfig(message);
+                              }
                           }
                       });
                   }
@@ -199,14 +213,20 @@ public class RunSharePresenter implements ShareCallbacks.ShareImageCallback, Pic
     public void onSuccess(String s) {
         DebugLog.log("share_image", "上传成功:" + s);
         // Success and failure both call onQrCodeUrl; the view tells them apart by a null URL.
-        viewRef.get().onQrCodeUrl(s);
+        ShareCallbacks.ResultCallback view = viewRef != null ? viewRef.get() : null;
+        if (view != null) {
+            view.onQrCodeUrl(s);
+        }
     }
 
     @Override
     public void onError(String s, ProtocolError type) {
         DebugLog.log("share_image", "上传失败:" + s);
         // The error message and type are logged only and not passed on to the view.
-        viewRef.get().onQrCodeUrl(null);
+        ShareCallbacks.ResultCallback view = viewRef != null ? viewRef.get() : null;
+        if (view != null) {
+            view.onQrCodeUrl(null);
+        }
     }
 
     private boolean isViewAlive() {
