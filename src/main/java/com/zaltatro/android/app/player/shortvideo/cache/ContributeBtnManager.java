@@ -27,10 +27,10 @@ public class ContributeBtnManager {
      * Volatile so the double-checked locking in getInstance never hands out a half-built instance.
      */
     private static volatile ContributeBtnManager instance;
-    private boolean guideShowing;
+    private volatile boolean guideShowing;
     private boolean contributeEnabled;
     private boolean guideEnabled;
-    private boolean timerCancelled;
+    private volatile boolean timerCancelled;
     private Subscription guideSubscription;
     private Subscription timerSubscription;
     private boolean guideShown;
@@ -78,7 +78,7 @@ public class ContributeBtnManager {
         this.timerCancelled = timerCancelled;
     }
 
-    public void startMvTimer() {
+    public synchronized void startMvTimer() {
         // Every call resets the count, so the 15 s countdown starts over.
         mvShowSeconds = 0;
         timerCancelled = false;
@@ -133,8 +133,12 @@ public class ContributeBtnManager {
     /**
      * 显示引导
      */
-    private void showGuide() {
+    private synchronized void showGuide() {
         if (com.zaltatro.android.app.player.shortvideo.report.ContributeBtnManager.canShowContributeGuide()) {
+            // The counter was already stopped, so a late tick must not show the guide.
+            if (timerSubscription == null) {
+                return;
+            }
             // Early returns leave the interval alive, so these checks run again on the next tick.
             if (!PlayerSettings.isLongAudioEnabled()) {
                 return;
@@ -181,7 +185,7 @@ public class ContributeBtnManager {
     /**
      * 隐藏引导
      */
-    public void hideGuide() {
+    public synchronized void hideGuide() {
         // In debug mode hiding goes ahead even when the guide is disabled.
         if (!guideEnabled && !DebugLog.isDebugMode()) {
             if (DebugLog.debugEnabled)
