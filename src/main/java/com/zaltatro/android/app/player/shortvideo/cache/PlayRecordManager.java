@@ -139,7 +139,7 @@ public class PlayRecordManager {
                             // A null tag_id is sent as an empty string so the key is always
                             // present.
                             jsonObject.addProperty("tag_id", sl.tag_id == null ? "" : sl.tag_id);
-                            boolean slide = svPlayRecordEntity.fs.equals(KGApplication.getContext().getString(R.string.cru));
+                            boolean slide = sl.fs.equals(KGApplication.getContext().getString(R.string.cru));
                             jsonObject.addProperty("is_slide", slide ? "1" : "0");
                             jsonArray.add(jsonObject);
                         }
@@ -178,8 +178,10 @@ public class PlayRecordManager {
                                                     PlayRecordManager.this.playRecords = new CopyOnWriteArrayList<>(firstBatch);
                                                     PlayRecordManager.this.waitQueue.removeAll(PlayRecordManager.this.playRecords);
                                                 } else {
-                                                    PlayRecordManager.this.playRecords.addAll(PlayRecordManager.this.waitQueue);
-                                                    PlayRecordManager.this.waitQueue.clear();
+                                                    synchronized (PlayRecordManager.this) {
+                                                        PlayRecordManager.this.playRecords.addAll(PlayRecordManager.this.waitQueue);
+                                                        PlayRecordManager.this.waitQueue.clear();
+                                                    }
                                                 }
 
                                                 if (DebugLog.isVerbose()) {
@@ -228,7 +230,10 @@ public class PlayRecordManager {
                 long userId = UserPrefs.getValidUserId();
                 HashMap<String, ShortVideoHistoryDao.ShortVideoHistoryItem> userHistory = videoHistoryByUser.get(userId);
                 if (userHistory == null) {
-                    userHistory = new HashMap<>();
+                    userHistory = ShortVideoHistoryDao.queryHistoryByUserId(userId, 1000);
+                    if (userHistory == null) {
+                        userHistory = new HashMap<>();
+                    }
                     videoHistoryByUser.put(userId, userHistory);
                 }
                 ShortVideoHistoryDao.ShortVideoHistoryItem item = userHistory.get(data.video_id);
@@ -393,7 +398,7 @@ public class PlayRecordManager {
                     ShortVideoHistoryDao.ShortVideoHistoryItem item = new ShortVideoHistoryDao.ShortVideoHistoryItem();
                     item.mixId = query.getInt(query.getColumnIndexOrThrow("_id"));
                     item.count = query.getInt(query.getColumnIndexOrThrow("count"));
-                    item.userId = query.getInt(query.getColumnIndexOrThrow("user_id"));
+                    item.userId = query.getLong(query.getColumnIndexOrThrow("user_id"));
                     item.videoId = query.getString(query.getColumnIndexOrThrow("videoid"));
                     shortVideoHistoryItems.put(item.userId + item.videoId, item);
                 }
@@ -486,9 +491,9 @@ public class PlayRecordManager {
     private void loadHistoryIfNeeded() {
         synchronized (lock) {
             long userId = UserPrefs.getValidUserId();
-            // Loads from the database only when no user has any in-memory history. At most 1000
-            // rows are read.
-            if (videoHistoryByUser.size() == 0) {
+            // Loads from the database only when the current user has no in-memory history. At
+            // most 1000 rows are read.
+            if (videoHistoryByUser.get(userId) == null) {
                 if (DebugLog.enabled) {
                     DebugLog.log("SvPlayRecordManager", "sortVideoIdsData: from Cache null");
                 }
@@ -508,14 +513,16 @@ public class PlayRecordManager {
      * Returns 0 when the row has no recorded count.
      */
     public int getPlayCount(String rowId) {
-        loadHistoryIfNeeded();
-        long userId = UserPrefs.getValidUserId();
-        HashMap<String, Integer> mvPlayCountRecord = mvPlayCounts.get(userId);
-        rowId = buildRowKey(rowId);
-        if (mvPlayCountRecord != null && mvPlayCountRecord.containsKey(rowId)) {
-            return mvPlayCountRecord.get(rowId);
+        synchronized (lock) {
+            loadHistoryIfNeeded();
+            long userId = UserPrefs.getValidUserId();
+            HashMap<String, Integer> mvPlayCountRecord = mvPlayCounts.get(userId);
+            rowId = buildRowKey(rowId);
+            if (mvPlayCountRecord != null && mvPlayCountRecord.containsKey(rowId)) {
+                return mvPlayCountRecord.get(rowId);
+            }
+            return 0;
         }
-        return 0;
     }
 
     public HashSet<String> collectFilteredIds(List<? extends SvVideoItem> videoItems) {
