@@ -37,6 +37,7 @@ public class SvApmManager {
         if (videoId == null) {
             return;
         }
+        firstFrameStarts.clear();
         firstFrameStarts.put(videoId, System.currentTimeMillis());
         ApmManager apm = ApmManager.getInstance();
         apm.start(KEY_FIRST_FRAME);
