@@ -45,7 +45,7 @@ public class VideoActionCache {
         }
     }
 
-    private ReadWriteLock getLock() {
+    private synchronized ReadWriteLock getLock() {
         if (lock == null) {
             lock = new ReentrantReadWriteLock();
         }
