@@ -65,11 +65,11 @@ public abstract class SvCCPlayManagerBase<T> extends RelativeLayout implements P
                         return;
                     }
                     // Example: offset 2000, position 12000, duration 30000 give progress 10000 and
-                    // half 15000. isNearEnd holds whenever progress is at most 3000 ms past the
-                    // duration, as here (10000 - 30000 = -20000).
+                    // half 15000. isNearEnd holds when at most 3000 ms remain, which is not the
+                    // case here (30000 - 10000 = 20000).
                     long playProgress = positionInMs - playView.getStartOffsetMs();
                     long halfDuration = playView.getSegmentDurationMs() / 2;
-                    boolean isNearEnd = playProgress - playView.getSegmentDurationMs() <= 3000 ? true : false;
+                    boolean isNearEnd = playView.getSegmentDurationMs() - playProgress <= 3000 ? true : false;
                     if (playProgress > halfDuration || isNearEnd || playView.isReleased()) {
                         SvCCPlayView<T> nextView = getNextPlayView();
                         int nextSegment = getNextSegmentIndex(currentSegment);
