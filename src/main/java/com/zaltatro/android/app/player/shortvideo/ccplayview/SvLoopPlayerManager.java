@@ -196,17 +196,22 @@ public class SvLoopPlayerManager extends RelativeLayout implements PlayViewFacto
                             .b(new Action1<Long>() {
                                 @Override
                                 public void call(Long aLong) {
-                                    if (isPlaybackReady()) {
-                                        playView.reset();
-                                        // A start of 0 or below seeks to 1.
-                                        if (startPosition > 0) {
-                                            currentPosition = startPosition;
-                                            playView.seekTo(startPosition);
-                                        } else {
-                                            currentPosition = 1;
-                                            playView.seekTo(1);
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (isPlaybackReady()) {
+                                                playView.reset();
+                                                // A start of 0 or below seeks to 1.
+                                                if (startPosition > 0) {
+                                                    currentPosition = startPosition;
+                                                    playView.seekTo(startPosition);
+                                                } else {
+                                                    currentPosition = 1;
+                                                    playView.seekTo(1);
+                                                }
+                                            }
                                         }
-                                    }
+                                    });
                                 }
                             });
 
@@ -348,6 +353,10 @@ public class SvLoopPlayerManager extends RelativeLayout implements PlayViewFacto
             playView.setSegmentData(-1, dataSource);
             playView.start();
         } else {
+            if (layoutRegister != null) {
+                layoutRegister.destroy();
+                layoutRegister = null;
+            }
             if (layoutRegister == null) {
                 layoutRegister = new ViewTreeObserverRegister();
                 layoutRegister.observe(this, new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -382,7 +391,7 @@ public class SvLoopPlayerManager extends RelativeLayout implements PlayViewFacto
 
     /**
      * Runs on every measure and stops when the same cover URL is already shown at the same size. A
-     * cached bitmap is only rescaled, never reloaded.
+     * cached bitmap of the same cover is only rescaled, never reloaded.
      */
     private void updateCover(int width, int height) {
         if (coverView == null) {
@@ -406,6 +415,9 @@ public class SvLoopPlayerManager extends RelativeLayout implements PlayViewFacto
         }
         // Tag and size are stored before loading, so repeated measures at the same size do not
         // start a second load.
+        if (tag == null || !TextUtils.equals(cover, tag.toString())) {
+            coverBitmap = null;
+        }
         coverView.setTag(cover);
         lastWidth = width;
         lastHeight = height;
@@ -570,17 +582,21 @@ public class SvLoopPlayerManager extends RelativeLayout implements PlayViewFacto
     }
 
     /**
-     * setSvCCPlayCallback(null) must run before playCallback is nulled, or the delegate stays
-     * attached. Afterwards startPlay returns false and the advance and restart paths do nothing.
+     * setSvCCPlayCallback(null) detaches the delegate while playCallback is kept for reuse.
+     * Afterwards startPlay returns false and the restart path does nothing until a delegate is set.
      */
     public void release() {
         stop();
         setSvCCPlayCallback(null);
         dataSource = null;
-        playCallback = null;
         lastWidth = 0;
         lastHeight = 0;
         SubscriptionUtils.unsubscribe(timerSubscription);
+        if (layoutRegister != null) {
+            layoutRegister.destroy();
+            layoutRegister = null;
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
