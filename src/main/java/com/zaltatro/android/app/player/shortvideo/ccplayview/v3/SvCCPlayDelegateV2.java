@@ -209,15 +209,16 @@ public class SvCCPlayDelegateV2 extends SvCCVideoDelegate implements Handler.Cal
             return;
         }
         // Set before the dialog opens so calls made while it is showing return at the check above.
-        // It is cleared only by option 0 or the negative button.
+        // It is cleared by any option and by onNegativeClick, which the dialog reports however it
+        // closes.
         flowTipsShowing = true;
         DisplayUtils.showFlowTipsDialog(context, continuePlayOptions, 3,new DialogClickListener() {
             @Override
             public void onOptionClick(int option) {
                 // Only option 0 plays. It also turns flow tips off for good through the
                 // preference, so later calls play without asking.
+                flowTipsShowing = false;
                 if (option == 0) {
-                    flowTipsShowing = false;
                     PreferenceManager2.getInstance().setFlowTipsEnabled(false);
                     if (DebugLog.isDebug()) {DebugLog.log("SvCCPlayDelegateV2", "checkNet: play showFlowTipsDialog");}
                     playNow(curSvCCVideoInfo, segmentIndex, hadPreCreate);
@@ -612,9 +613,9 @@ public class SvCCPlayDelegateV2 extends SvCCVideoDelegate implements Handler.Cal
 
     //isLongAudio为false时, 只更新当前fragmentIndex对应的封面
     public void updateVideoCover(String svVideoCover) {
-        // Unless in long-audio mode, only the page whose index matches the controller's index
-        // updates its cover.
-        if (!PlayerSettings.isLongAudio() && funcController.getIndex() != fragmentIndex) {
+        // Unless in long-audio mode or without a controller, only the page whose index matches
+        // the controller's index updates its cover.
+        if (!PlayerSettings.isLongAudio() && funcController != null && funcController.getIndex() != fragmentIndex) {
             return;
         }
         if (!TextUtils.isEmpty(svVideoCover) && coverImage != null) {
@@ -841,7 +842,7 @@ public class SvCCPlayDelegateV2 extends SvCCVideoDelegate implements Handler.Cal
         if(DebugLog.isDebug()){DebugLog.log("SvCCPlayDelegateV2","SvApmManager handleFirstFrameRender, videoId="+videoId+",h264url="+videoUrl);}
         if(!TextUtils.isEmpty(videoId)){
             SvApmManager.getInstance().onFirstFrameRendered(videoId, System.currentTimeMillis());
-            bufStartTimes.put(videoId,0L);
+            bufStartTimes.remove(videoId);
             bufCounts.put(videoId,0);
             bufTotalDurations.put(videoId,0);
         }
