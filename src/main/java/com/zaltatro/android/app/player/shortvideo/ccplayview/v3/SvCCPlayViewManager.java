@@ -433,7 +433,7 @@ public class SvCCPlayViewManager {
         SvSourceInfo info = getSourceInfo(syncIndex);
         if (DebugLog.isDebugEnabled())
             DebugLog.logDebug("SvCCPlayViewManager", "startPlay: syncIndex=" + syncIndex + ",mesc=" + mesc + ",canPlaying="
-                    + isPlayerReady() + ",isPlaying=" + playView.isPlaying() + ",info=" + info.toString());
+                    + isPlayerReady() + ",isPlaying=" + (playView != null && playView.isPlaying()) + ",info=" + info);
         // Readiness comes from the listener's isPlaying(), not from the view's.
         if (info == null || playView == null || !isPlayerReady()) {
             return;
@@ -591,7 +591,7 @@ public class SvCCPlayViewManager {
                 ((SvSourceInfo) sourceInfo).mRetryBeforeReset = ((SvSourceInfo) sourceInfo).mRetryTimes;
                 ((SvSourceInfo) sourceInfo).mRetryTimes = 0;
             }
-            if (sourceInfo == null || sourceInfo.index != syncIndex) {
+            if (sourceInfo == null || sourceInfo.index != syncIndex || playView == null) {
                 return;
             }
             // Waits FragmentViewBase.LIFECYCLE_DELAY only after the surface was destroyed. The
