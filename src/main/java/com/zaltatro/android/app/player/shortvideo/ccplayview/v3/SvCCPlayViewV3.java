@@ -34,9 +34,8 @@ public class SvCCPlayViewV3 extends KuPlayerSurfaceView {
         super.onSizeChanged(w, h, oldw, oldh);
         // 更新容器尺寸
         setContainerDimen(4, w, h);
-        // The listener fires only when width and height both change. A change in one dimension
-        // alone is not reported, though the container size above is still updated.
-        if (w != oldw && h != oldh && onSizeChangeListener != null) {
+        // The listener fires when either the width or the height changes.
+        if ((w != oldw || h != oldh) && onSizeChangeListener != null) {
             onSizeChangeListener.onSizeChanged2(w, h, oldw, oldh);
         }
     }
