@@ -231,6 +231,9 @@ public class CcTabMenuLayout {
         // Cancel before setting the final state, since a cancelled slide-out's callback hides the
         // menu and may show the gradient.
         cancelAnimations();
+        if (gradientShowAnimator != null && gradientShowAnimator.isRunning()) {
+            gradientShowAnimator.cancel();
+        }
 
         inflatedView.setVisibility(View.GONE);
         // Unlike showGradientView, this restores the entry at full alpha without checking the CC
@@ -501,9 +504,10 @@ public class CcTabMenuLayout {
     }
 
     public void showGradientView() {
-        // Skips when the gradient is already shown, before inflation, when CC or its entry is
-        // turned off, or when the list is empty.
-        if (gradientView == null || gradientView.isShown() || adapter == null) {
+        // Skips when the gradient is already shown and not fading out, before inflation, when CC
+        // or its entry is turned off, or when the list is empty.
+        if (gradientView == null || (gradientView.isShown()
+                && (gradientShowAnimator == null || !gradientShowAnimator.isRunning())) || adapter == null) {
             return;
         }
 
@@ -564,7 +568,8 @@ public class CcTabMenuLayout {
 
     // 淡入
     private void fadeInGradient(final View target) {
-        if (target == null || target.isShown()) {
+        if (target == null || (target.isShown()
+                && (gradientShowAnimator == null || !gradientShowAnimator.isRunning()))) {
             return;
         }
 
