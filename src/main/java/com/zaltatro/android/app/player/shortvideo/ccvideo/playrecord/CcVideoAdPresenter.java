@@ -145,7 +145,7 @@ public class CcVideoAdPresenter {
      */
     public e_2<Boolean> getAd(AdRequest request) {
         // Requests ads for a work at most once until clear(). While that request has not stored a
-        // list, further calls emit false. Once a list exists, calls emit adList.isEmpty() without
+        // list, further calls emit false. Once a list exists, calls emit !adList.isEmpty() without
         // a new request.
         if (request == null) {
             if (DebugLog.verbose) {
@@ -169,7 +169,7 @@ public class CcVideoAdPresenter {
                     return e_2.a(false);
                 }
             } else { // 任何状态下的广告数据都不执行请求
-                return e_2.a(adList.isEmpty());
+                return e_2.a(!adList.isEmpty());
             }
         }
     }
@@ -262,9 +262,10 @@ public class CcVideoAdPresenter {
                         SvCCVideoADProtocol protocol = new SvCCVideoADProtocol(data);
                         SvCCVideoADProtocolEntity values = protocol.execute();
                         final long mixId = data.mixId;
-                        LinkedList<SvCCVideoAdEntity> adList = adsByMixId.get(mixId);
+                        LinkedList<SvCCVideoAdEntity> adList;
                         final boolean valid;
                         synchronized (lock) {
+                            adList = adsByMixId.get(mixId);
                             // The list is stored even for an invalid response, so later getAd
                             // calls for this mixId never request again.
                             if (adList == null) {
