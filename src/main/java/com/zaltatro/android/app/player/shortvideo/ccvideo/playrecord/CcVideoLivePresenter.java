@@ -103,12 +103,16 @@ public class CcVideoLivePresenter {
                             }
                             EventBus.getDefault().post(new SvCCVideoLiveStatusEvent(liveInfo));
                         }
-                        noCacheLiveRequested = false;
+                        synchronized (CcVideoLivePresenter.this) {
+                            noCacheLiveRequested = false;
+                        }
                     }
 
                     private void updateFetchState() {
-                        lastFetchTime = System.currentTimeMillis();
-                        lastRequestedUser = dataBean;
+                        synchronized (CcVideoLivePresenter.this) {
+                            lastFetchTime = System.currentTimeMillis();
+                            lastRequestedUser = dataBean;
+                        }
                     }
                 },
                 new Action1<Throwable>() {
@@ -120,7 +124,9 @@ public class CcVideoLivePresenter {
                         throwable.printStackTrace();
                         // Errors leave lastFetchTime unchanged, so the next call for the same user
                         // fetches again at once.
-                        noCacheLiveRequested = false;
+                        synchronized (CcVideoLivePresenter.this) {
+                            noCacheLiveRequested = false;
+                        }
                     }
                 }
         );
