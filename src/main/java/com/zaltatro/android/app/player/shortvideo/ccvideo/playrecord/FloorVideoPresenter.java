@@ -35,6 +35,11 @@ public class FloorVideoPresenter implements FloorVideoFetcher {
     private int curPage = 1;
     private boolean hasNextPage = true;
 
+    /**
+     * Incremented by reset under lock, so a response to an older request can be discarded.
+     */
+    private int generation = 0;
+
     private long mixId = 0L;
     private int themeId = 0;
 
@@ -94,6 +99,7 @@ public class FloorVideoPresenter implements FloorVideoFetcher {
             themeId = 0;
             curPage = 1;
             hasNextPage = true;
+            generation++;
         }
     }
 
@@ -241,7 +247,13 @@ public class FloorVideoPresenter implements FloorVideoFetcher {
 
                 // execute() returns the entity directly, so this thread waits for the response
                 // while holding the monitor.
-                SvCCFloorsVideoProtocol floorsVideoProtocol = new SvCCFloorsVideoProtocol(adRequest, curPage, needSliceTimeList, needVideoIds);
+                int requestGeneration;
+                int requestPage;
+                synchronized (lock) {
+                    requestGeneration = generation;
+                    requestPage = curPage;
+                }
+                SvCCFloorsVideoProtocol floorsVideoProtocol = new SvCCFloorsVideoProtocol(adRequest, requestPage, needSliceTimeList, needVideoIds);
                 SvFloorsVideoEntity floorsVideoEntity = floorsVideoProtocol.execute();
 
                 // 缓存数据
@@ -253,20 +265,27 @@ public class FloorVideoPresenter implements FloorVideoFetcher {
                     break;
                 }
 
-                // 先保存hasNextPage，有下一页时页码加一
-                hasNextPage = floorsVideoEntity.getNext_page() == 1;
-
-                if (canLoadMore()) {
-                    curPage++;
-                }
-
-                for (DataBean dataBean : floorsVideoEntity.getData()) {
-                    if (dataBean == null || dataBean.getVideo_data() == null) {
-                        continue;
+                synchronized (lock) {
+                    // reset ran while the request was in flight, so this response is discarded.
+                    if (requestGeneration != generation) {
+                        break;
                     }
 
-                    // Stored per slice time, matching getFloorSliceTime lookups in the next pass.
-                    cacheFetchedVideos(dataBean.getSlice_time(), dataBean.getVideo_data());
+                    // 先保存hasNextPage，有下一页时页码加一
+                    hasNextPage = floorsVideoEntity.getNext_page() == 1;
+
+                    if (canLoadMore()) {
+                        curPage++;
+                    }
+
+                    for (DataBean dataBean : floorsVideoEntity.getData()) {
+                        if (dataBean == null || dataBean.getVideo_data() == null) {
+                            continue;
+                        }
+
+                        // Stored per slice time, matching getFloorSliceTime lookups in the next pass.
+                        cacheFetchedVideos(dataBean.getSlice_time(), dataBean.getVideo_data());
+                    }
                 }
             }
 
