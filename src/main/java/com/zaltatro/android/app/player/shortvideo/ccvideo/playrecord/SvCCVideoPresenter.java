@@ -61,6 +61,7 @@ public class SvCCVideoPresenter {
     }
 
     private int curPage  = 1;
+    private boolean firstPageLoad = false;
     private boolean hasNextPage  = false;
     private long mixId  = -1;
     private int themeId;
@@ -489,6 +490,7 @@ public class SvCCVideoPresenter {
                             DebugLog.log("SvCCVideoPresenter", "step 1: V7Protocol" + SvCCVideoPresenter.this.toString());
                         }
                         LoadApmUtil.startLoad(1);
+                        firstPageLoad = isRefresh;
                         SvCCVideoV7IdProtocol mCcVideoV7Protocol = new SvCCVideoV7IdProtocol(curPage, adRequest);
                         SvCCVideoV7ProtocolEntity entity = mCcVideoV7Protocol.processEntity();
                         ApmRecord errorInfo = mCcVideoV7Protocol.getErrorInfo();
@@ -535,7 +537,7 @@ public class SvCCVideoPresenter {
                                 // entity's data only when this break is taken. For example, a
                                 // first page with 1 row plus an extra page with 2 rows gives 3
                                 // rows, which is more than 2, so the loop breaks.
-                                if (newData.size() > 2 || fetchCount == 2) {
+                                if (newData.size() > 2 || fetchCount == 2 || !getHasNextPage()) {
                                     if (entity != null) {
                                         entity.setData(newData);
                                     }
@@ -577,8 +579,8 @@ public class SvCCVideoPresenter {
                         floorVideos(adRequest, tryFloorVideos);
                         LoadApmUtil.endLoad(isEntityValid, 1, errorInfo,mixId,themeId);
                         List<SvCCVideo> resultList = buildVideoList(adRequest, entity);
-                        // curPage is read after any extra pages were fetched. A refresh that
-                        // pulled more pages therefore leaves firstRowVideoIds unchanged.
+                        // Only a refresh, including one that pulled extra pages, rebuilds
+                        // firstRowVideoIds.
                         buildFirstRowVideoIds(resultList);
                         return e_2.just(resultList);
                     }
@@ -597,7 +599,7 @@ public class SvCCVideoPresenter {
             return;
         }
         synchronized (lock) {
-            if (curPage == 1) {
+            if (firstPageLoad) {
                 SvCCVideo svCCVideo = resultList.get(0);
                 List<SvCCSegmentVideoInfo> mVideoInfos = svCCVideo.mVideoInfos;
                 firstRowVideoIds.clear();
@@ -649,7 +651,7 @@ public class SvCCVideoPresenter {
                 int targetIndex = foundIndex >= 0 ? foundIndex : 0;
                 // Only on page 1 with no current video does the first row's target segment become
                 // current. After that the id is non-empty, so later rows leave it alone.
-                if((TextUtils.isEmpty(currentPlayVideoId) && curPage == 1)) {
+                if((TextUtils.isEmpty(currentPlayVideoId) && firstPageLoad)) {
                     SvCCSegmentVideoInfo targetVideoInfo = video.getSegVideoInfo(targetIndex);
                     if (targetVideoInfo != null) {
                         setCurPlayVideoId(targetVideoInfo.getVideo_id());
@@ -737,7 +739,7 @@ public class SvCCVideoPresenter {
             });
             int repeateCount = 0;
             // 行内重复数达到70%时整行移除
-            int gapRowSize = (int) (rowVideolist.size() * 0.7F);
+            int gapRowSize = Math.max(Math.min(1, rowVideolist.size()), (int) (rowVideolist.size() * 0.7F));
             boolean isSegTimeError = false;
             for(SvCCSegmentVideoInfo ccVideo:rowVideolist){
                 String line1 = ccVideo.getLine();
@@ -903,8 +905,9 @@ public class SvCCVideoPresenter {
         if (videosList.size() > 0) {
             // Ids already shown plus played ids are passed as the set that replacements must
             // avoid.
-            HashSet<String> passIds = new HashSet<>(repeatVideoFilterSet);
+            HashSet<String> passIds;
             synchronized (lock) {
+                passIds = new HashSet<>(repeatVideoFilterSet);
                 passIds.addAll(playVideoIds);
             }
             if (DebugLog.isEnabled()) {
