@@ -52,7 +52,8 @@ public class SvCCFloorsVideoProtocol extends AudioAdApiRequest<SvFloorsVideoEnti
 
             int randomSlices = 100; // 最多取100个时间戳
             int sliceCount = 0;
-            Iterator<Integer> sliceIterator = sliceTimes.iterator();
+            Iterator<Integer> sliceIterator = sliceTimes != null ? sliceTimes.iterator()
+                    : new HashSet<Integer>().iterator();
             // The counter increments before the check, so at most 100 elements are read. Null
             // entries still use up a slot. HashSet order is unspecified, so which 100 are sent is
             // arbitrary.
@@ -79,8 +80,12 @@ public class SvCCFloorsVideoProtocol extends AudioAdApiRequest<SvFloorsVideoEnti
             // repeat supplied ones are not removed.
             int effectiveVideos = randomVideos - realRandomVideos;
             if (effectiveVideos > 0) {
-                HashMap<String, ShortVideoHistoryDao.ShortVideoHistoryItem> videoHistoryMap =
-                        ShortVideoHistoryDao.queryHistoryByUserId(UserPrefs.getValidUserId(), effectiveVideos);
+                HashMap<String, ShortVideoHistoryDao.ShortVideoHistoryItem> videoHistoryMap = null;
+                try {
+                    videoHistoryMap = ShortVideoHistoryDao.queryHistoryByUserId(UserPrefs.getValidUserId(), effectiveVideos);
+                } catch (Exception e) {
+                    // History is optional; only the supplied ids are sent.
+                }
                 if (videoHistoryMap != null) {
                     for (Map.Entry<String, ShortVideoHistoryDao.ShortVideoHistoryItem> item : videoHistoryMap.entrySet()) {
                         videoIdJsonArray.put(item.getKey());
@@ -90,6 +95,7 @@ public class SvCCFloorsVideoProtocol extends AudioAdApiRequest<SvFloorsVideoEnti
             bodyObj.put("look_video_id", videoIdJsonArray);
             requestBody = bodyObj.toString();
         } catch (Exception e) {
+            requestBody = new JSONObject().toString();
         }
     }
 
