@@ -147,12 +147,11 @@ public class ShortVideoFollowView extends FrameLayout {
                         checkIcon.setVisibility(GONE);
 
                     if (followDrawable != null && drawBounds != null) {
-                        int rect = (int) (alpha * drawHeight);
+                        int rect = (int) (alpha * drawHeight / 2f);
                         followDrawable.setBounds(drawBounds.left + horizontalInset + rect, drawBounds.top + rect,
                                 drawBounds.right - horizontalInset - rect, drawBounds.bottom - rect);
-                        // Because of int truncation the inset equals drawHeight only at progress
-                        // 1.
-                        if (rect == drawHeight)
+                        // The background is hidden only at progress 1.
+                        if (alpha >= 1f)
                             showDrawable = false;
                         invalidate();
                     }
