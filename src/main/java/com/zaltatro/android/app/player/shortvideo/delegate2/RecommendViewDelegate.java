@@ -154,9 +154,9 @@ public class RecommendViewDelegate {
     }
 
     public void onEventMainThread(PlaybackState event) {
-        // Shown only when the event reports both playing and paused. Every other state hides it
+        // Shown only when the event reports playing and not paused. Every other state hides it
         // and sets hiddenByPlayer.
-        if (event.isPlaying() && event.isPaused()) {
+        if (event.isPlaying() && !event.isPaused()) {
             hiddenByPlayer = false;
             setRecommendVisible(true);
         } else {
@@ -166,8 +166,8 @@ public class RecommendViewDelegate {
     }
 
     public void onEventMainThread(ToggleEvent event) {
-        // hiddenByPlayer follows the toggle. Showing also requires long-audio mode.
-        hiddenByPlayer = event.enabled;
+        // A toggle turned off sets hiddenByPlayer. Showing also requires long-audio mode.
+        hiddenByPlayer = !event.enabled;
         if (event.enabled && PlayerSettings.isLongAudio()) {
             setRecommendVisible(true);
         } else {
@@ -254,9 +254,9 @@ public class RecommendViewDelegate {
 
             ContributeBtnManager.getInstance().setGuideShown(true);
             notifyCallbackHide();
-            // The view is shown here only when hiddenByPlayer is true. Otherwise it stays hidden
+            // The view is shown here only when hiddenByPlayer is false. Otherwise it stays hidden
             // until setRecommendVisible(true) runs.
-            if (hiddenByPlayer) {
+            if (!hiddenByPlayer) {
                 PlayerUtils.showViews(bindViews);
             }
             recommendTitle.setText(svRecommendEntity.getData().getTitle());
