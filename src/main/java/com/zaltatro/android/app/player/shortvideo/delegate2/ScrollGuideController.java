@@ -260,6 +260,8 @@ public class ScrollGuideController {
     public void release() {
         EventBus.getDefault().unregister(this);
         unregisterPlayStateReceiver();
+        cancelAutoHide();
+        guideAnimator.cancel();
     }
 
     public static void setGuideSuppressed(boolean suppressed) {
@@ -323,7 +325,7 @@ public class ScrollGuideController {
         SvCCVideo nextVideo = videoListProvider.getVideoAt(nextIndex);
         int subtype = 0;
         if (nextVideo != null && nextVideo.mVideoInfos != null && nextVideo.mVideoInfos.size() > 0) {
-            subtype = videoListProvider.getCurrentVideo().mVideoInfos.get(0).getSubtype();
+            subtype = nextVideo.mVideoInfos.get(0).getSubtype();
         }
         // Only subtypes 68 and 74 qualify. A next video with no infos leaves 0 and fails.
         return subtype == 68 || subtype == 74;
