@@ -340,8 +340,10 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
     }
 
     private void fadeInView(final View target) {
-        // Skips a target already on screen; one under a hidden parent still goes through.
-        if (target == null || target.isShown()) {
+        // Skips a target already on screen unless it is fading out; one under a hidden parent
+        // still goes through.
+        if (target == null || (target.isShown()
+                && !(goneGradientAnimator != null && goneGradientAnimator.isRunning()))) {
             return;
         }
         if (getFragment() == null) {
@@ -1084,8 +1086,8 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
     }
 
     private void followUser(View v, long fxid, boolean showLoginView) {
-        // The followed state and its animation are applied before the request runs, and neither
-        // callback below changes it afterwards.
+        // The followed state and its animation are applied before the request runs; a failed
+        // request resets it to unknown.
         updateFollowState(fxid, 1, true);
 
         // Only the path that went through login passes true here.
@@ -1101,6 +1103,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
 
             @Override
             public void onFail(int statusCode, String errorMsg, ErrorType errorType) {
+                updateFollowState(fxid, -1, false);
             }
         });
 
@@ -1299,7 +1302,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
         updateLikeCount();
     }
 
-    private void sendLikeRequest(LoveAndTreadEntity entity) {
+    private void sendLikeRequest(final LoveAndTreadEntity entity) {
         likeSubscription = new LoveAndTreadApi().addLove(entity)
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
@@ -1323,6 +1326,10 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
 
                     public void handleError(Throwable throwable) {
                         throwable.printStackTrace();
+                        if (isSameVideo(entity.sliceId, entity.videoId) && SvLikeHelper.isLiked(videoInfo)) {
+                            cancelLikeLocally();
+                            VideoInfoCache.getInstance().updateLikeAndTread(videoInfo);
+                        }
                     }
                 });
     }
@@ -1415,13 +1422,13 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // Once the panel is inactive the icon is neither removed nor returned to the
+                    // Once the panel is inactive the icon is removed but not returned to the
                     // pool.
+                    likeContainer.removeView(target);
                     if (!isPageVisible){
                         return;
                     }
                     //播放完成后回收复用
-                    likeContainer.removeView(target);
                     recycledLikeIcons.add(target);
                 }
 
@@ -1633,7 +1640,9 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
                         // The fetched state is written back into the video data, so the next
                         // refresh of the same video uses it without another request.
                         data.isFollowed = bean.isFollow;
-                        followView.setFollowed(isFollowed);
+                        if (data == videoInfo) {
+                            followView.setFollowed(isFollowed);
+                        }
                     }
                 }
             });
