@@ -91,7 +91,11 @@ public class SvCCVideo implements Parcelable {
         if (clampStart && (first == null || timeMs < first.getS_time() * 1000)) {
             return 0;
         }
-        return clampEnd ? list.size() - 1 : -1;
+        SvCCSegmentVideoInfo last = list.get(list.size() - 1);
+        if (clampEnd && (last == null || timeMs >= last.getE_time() * 1000)) {
+            return list.size() - 1;
+        }
+        return -1;
     }
 
     /** The index of the segment whose time span holds timeS (seconds), -1 when none does. */
