@@ -1319,7 +1319,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
 
     public void resumePlayback() {
         if (pagerAdapter != null) {
-            pagerAdapter.pauseCurrentVideo();
+            pagerAdapter.onResumeCurrent();
         }
     }
 
