@@ -79,6 +79,7 @@ import com.zaltatro.svplayer.statistics.AppBulidConfig;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -99,7 +100,7 @@ public class PlayerCCTabPresenter
     /**
      * getVideoList returns this list itself, not a copy. Resets clear it in place.
      */
-    private List<SvCCVideo> svCCVideos = new ArrayList<>();
+    private List<SvCCVideo> svCCVideos = Collections.synchronizedList(new ArrayList<SvCCVideo>());
     private boolean hasSvCCData;
     private boolean isPageFirst = true;
     private boolean isSvDisabled = false;
@@ -322,6 +323,7 @@ public class PlayerCCTabPresenter
                 // The window runs from one video before the visible one to seven after it. Visible
                 // index 5 scans 4 through 12. Index -1 is handled by getSvCCVideoSafe returning
                 // null.
+                synchronized (PlayerCCTabPresenter.this.svCCVideos) {
                 for (int i = curVisibleFragmentIndex - 1; (i < curVisibleFragmentIndex + 8) && (PlayerCCTabPresenter.this.svCCVideos != null) && (i < PlayerCCTabPresenter.this.svCCVideos.size()); i++) {
                     int segLen = i == curVisibleFragmentIndex ? 4 : 1;
                     SvCCVideo fragment = PlayerCCTabPresenter.this.getSvCCVideoSafe(i);
@@ -336,6 +338,7 @@ public class PlayerCCTabPresenter
                             }
                         }
                     }
+                }
                 }
                 if (DebugLog.isLogEnabled()) {
                     DebugLog.d("PlayerCCTabPresenter", "curVisibleFragmentIndex: " + curVisibleFragmentIndex + ",curVisibleSegIndex=" + curVisibleSegIndex + ",needLoad size=" + needLoad.size() + ",run in main=" + (Looper.myLooper() == Looper.getMainLooper()));
@@ -807,6 +810,7 @@ public class PlayerCCTabPresenter
             DebugLog.i("PlayerCCTabPresenter", "onDestroy");
         }
         this.isActive = false;
+        RxUtils.unsubscribeAll(new Subscription[]{this.metaSubscription, this.resetSubscription, this.newSvSubscription, this.loadMoreSubscription, this.musicSwitchSubscription});
         if (this.netChangeListener != null) {
             this.netChangeListener.unregister();
         }
@@ -969,7 +973,7 @@ public class PlayerCCTabPresenter
                         }
                     }
 
-                });
+                }, new SimpleErrorAction());
     }
 
     @Override
