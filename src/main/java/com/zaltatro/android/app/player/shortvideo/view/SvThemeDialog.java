@@ -37,6 +37,7 @@ public class SvThemeDialog extends BaseFragmentDialog implements View.OnClickLis
     private int page;
     private int totalCount;
     private int selectedIndex;
+    private boolean loading;
     private ThemeSelectListener selectListener;
 
     protected SvThemeDialog() {
@@ -102,8 +103,10 @@ public class SvThemeDialog extends BaseFragmentDialog implements View.OnClickLis
         adapter.setOnItemClickListener(new SvThemeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                if (selectListener != null) {
-                    selectListener.canSelect(position);
+                boolean selectable = selectListener == null || selectListener.canSelect(position);
+                if (selectable) {
+                    selectedIndex = position;
+                    applySelection();
                 }
             }
         });
@@ -121,10 +124,12 @@ public class SvThemeDialog extends BaseFragmentDialog implements View.OnClickLis
                 super.onScrolled(recyclerView, dx, dy);
                 // Paging starts only when the last item is completely visible and fewer themes are
                 // loaded than totalCount.
-                if (layoutManager.findLastCompletelyVisibleItemPosition() == themes.size() - 1) {
-                    if (hasMore()) {
+                if (themes != null && layoutManager.findLastCompletelyVisibleItemPosition() == themes.size() - 1) {
+                    if (hasMore() && !loading) {
+                        loading = true;
                         requestThemes(page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<SvThemeEntity>() {
                             public void onThemesLoaded(SvThemeEntity svThemeEntity) {
+                                loading = false;
                                 // The page counter advances only on a non-empty response with
                                 // status 1, so a failed or empty fetch asks for the same page on
                                 // the next scroll. Load errors are ignored.
@@ -142,6 +147,7 @@ public class SvThemeDialog extends BaseFragmentDialog implements View.OnClickLis
                             }
                         }, new Action1<Throwable>() {
                             public void onLoadError(Throwable throwable) {
+                                loading = false;
                             }
 
                             @Override
@@ -179,6 +185,7 @@ public class SvThemeDialog extends BaseFragmentDialog implements View.OnClickLis
             this.themes.addAll(more);
         } else {
             this.themes = more;
+            adapter.setThemes(this.themes);
         }
     }
 
@@ -241,9 +248,9 @@ public class SvThemeDialog extends BaseFragmentDialog implements View.OnClickLis
             outRect.left = this.spacing;
             outRect.right = this.spacing;
             outRect.bottom = this.spacing;
-            // Only the first item gets top spacing; rows below are separated by the bottom spacing
+            // Only the first row gets top spacing; rows below are separated by the bottom spacing
             // of the row above.
-            if (parent.getChildLayoutPosition(view) == 0) {
+            if (parent.getChildLayoutPosition(view) < 2) {
                 outRect.top = this.spacing;
             } else {
                 outRect.top = 0;
