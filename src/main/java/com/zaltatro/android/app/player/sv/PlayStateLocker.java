@@ -45,9 +45,11 @@ public class PlayStateLocker {
                 this.receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        if (!PlaybackServiceUtil.isPlaying() && PlayStateLocker.this.isLocked) {
-                            PlaybackServiceUtil.setAutoPlayEnabled(false);
-                            PlayStateLocker.this.isLocked = false;
+                        synchronized (PlayStateLocker.this.lockName) {
+                            if (!PlaybackServiceUtil.isPlaying() && PlayStateLocker.this.isLocked) {
+                                PlaybackServiceUtil.setAutoPlayEnabled(false);
+                                PlayStateLocker.this.isLocked = false;
+                            }
                         }
                     }
                 };
