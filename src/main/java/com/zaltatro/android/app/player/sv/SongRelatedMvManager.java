@@ -41,6 +41,7 @@ public class SongRelatedMvManager {
     private static LruCache<Long, RelatedMvApi.RelatedMvResult> cache = new LruCache<>(50);
 
     private static Subscription subscription;
+    private static volatile boolean queryRunning;
     /**
      * This is the result of the most recent lookup. It is shared with getCachedMvList and
      * getRelatedMvSummary.
@@ -55,18 +56,20 @@ public class SongRelatedMvManager {
     }
 
     public static Observable<Boolean> buildRelatedMvObservable(long audioId) {
+        final RelatedMvApi.RelatedMvResult[] holder = new RelatedMvApi.RelatedMvResult[1];
         return Observable.just(Long.valueOf(audioId))
                 .map(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long audioId) {
                         long requestStart = System.currentTimeMillis();
-                        cachedResult = cache.get(audioId);
+                        RelatedMvApi.RelatedMvResult result = cache.get(audioId);
+                        holder[0] = result;
                         // A cache hit is filtered again, since videos may have been marked
                         // no-interest after caching. It shows no dialog and records no APM. It
                         // needs at least 2 videos.
-                        if (cachedResult != null) {
-                            filterBlockedMvs();
-                            return CollectionUtils.sizeOf(cachedResult.mvList) >= 2;
+                        if (result != null) {
+                            filterBlockedMvs(result);
+                            return CollectionUtils.sizeOf(result.mvList) >= 2;
                         }
 
                         // The dialog appears only if the query takes longer than 500 ms.
@@ -76,10 +79,10 @@ public class SongRelatedMvManager {
 
                         long start = System.currentTimeMillis();
 
-                        cachedResult = RelatedMvApi.queryRelatedMv(audioId);
-                        List<FanxingRoomItem> mvList = cachedResult != null ? cachedResult.mvList : null;
+                        result = RelatedMvApi.queryRelatedMv(audioId);
+                        holder[0] = result;
 
-                        reportApmResult(cachedResult);
+                        reportApmResult(result);
 
                         if (DebugLog.DEBUG) {
                             DebugLog.log("SongRelatedMvManager", "请求耗时: " + (System.currentTimeMillis() - start));
@@ -87,15 +90,15 @@ public class SongRelatedMvManager {
 
                         dismissLoadingDialog();
 
-                        filterBlockedMvs();
+                        filterBlockedMvs(result);
 
                         // The cache keeps the filtered result.
-                        cache.put(audioId, cachedResult);
+                        cache.put(audioId, result);
 
                         if (DebugLog.DEBUG) {
                             DebugLog.log("SongRelatedMvManager", "请求+数据处理耗时: " + (System.currentTimeMillis() - requestStart));
                         }
-                        return mvList != null && mvList.size() >= 2;
+                        return result != null && CollectionUtils.sizeOf(result.mvList) >= 2;
                     }
                 })
                 .timeout(2L, TimeUnit.SECONDS)
@@ -109,7 +112,13 @@ public class SongRelatedMvManager {
                         return false;
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<Boolean>() {
+                    @Override
+                    public void call(Boolean hasMv) {
+                        cachedResult = holder[0];
+                    }
+                });
     }
 
     public static ArrayList<FanxingRoomItem> getCachedMvList() {
@@ -191,9 +200,11 @@ public class SongRelatedMvManager {
                         null, new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                // Closing the dialog cancels the pending request, so its action is
-                                // not called.
-                                RxUtils.unsubscribe(subscription);
+                                // Closing the dialog while the query runs cancels the pending
+                                // request, so its action is not called.
+                                if (queryRunning) {
+                                    RxUtils.unsubscribe(subscription);
+                                }
                             }
                         });
             }
@@ -202,6 +213,7 @@ public class SongRelatedMvManager {
 
     private static void scheduleLoadingDialog() {
         // Removing first keeps at most one show pending.
+        queryRunning = true;
         ThreadUtils.removeFromMainThread(showLoadingRunnable);
         ThreadUtils.postToMainThreadDelayed(showLoadingRunnable, 500L);
     }
@@ -209,6 +221,7 @@ public class SongRelatedMvManager {
     private static void dismissLoadingDialog() {
         // If the query finishes within 500 ms, removing the callback stops the dialog from ever
         // appearing. The dismissal is posted because callers run on the io scheduler.
+        queryRunning = false;
         ThreadUtils.removeFromMainThread(showLoadingRunnable);
         ThreadUtils.postToMainThread(new Runnable() {
             @Override
@@ -221,8 +234,8 @@ public class SongRelatedMvManager {
         });
     }
 
-    private static void filterBlockedMvs() {
-        List<FanxingRoomItem> mvList = cachedResult != null ? cachedResult.mvList : null;
+    private static void filterBlockedMvs(RelatedMvApi.RelatedMvResult result) {
+        List<FanxingRoomItem> mvList = result != null ? result.mvList : null;
         if (mvList != null) {
             List<FanxingRoomItem> newList = new ArrayList<>();
             for (FanxingRoomItem item : mvList) {
@@ -235,7 +248,7 @@ public class SongRelatedMvManager {
 
             // This replaces the list on the shared result object, so the cached entry is filtered
             // as well.
-            cachedResult.mvList = newList;
+            result.mvList = newList;
         }
     }
 }
