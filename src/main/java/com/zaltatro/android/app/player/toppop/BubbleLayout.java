@@ -96,6 +96,7 @@ public class BubbleLayout extends AbstractBubbleLayout {
             if (DebugLog.isDebug) {
                 DebugLog.trace("BubbleLayout", "glide load:" + roomResult.imageUrl);
             }
+            final FanxingValidResult requested = roomResult;
             com.bumptech.glide.g_2.b(getContext()).a(roomResult.imageUrl).b(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon)
                     .e(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon)
                     .a(new com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2>() {
@@ -106,6 +107,9 @@ public class BubbleLayout extends AbstractBubbleLayout {
                                 com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
                             if (roomResult == null) {
                                 headIcon.setImageDrawable(glideDrawable);
+                                return;
+                            }
+                            if (roomResult != requested) {
                                 return;
                             }
                             headIcon.setImageDrawable(glideDrawable);
@@ -449,8 +453,16 @@ public class BubbleLayout extends AbstractBubbleLayout {
         }
         entryAnimator.play(entryAnim1).before(entryAnim2).before(entryAnim3);
         // Final values are forced here so the views end fully shown even if the set is cancelled
-        // midway. The big wave then starts.
+        // midway. The big wave then starts, unless the set was cancelled.
         entryAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                super.onAnimationCancel(animation);
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -461,7 +473,9 @@ public class BubbleLayout extends AbstractBubbleLayout {
                 closeView.setAlpha(1);
                 closeView.setTranslationY(0f);
 
-                playBigWaveAnimation();
+                if (!cancelled) {
+                    playBigWaveAnimation();
+                }
             }
         });
         entryAnimator.start();
