@@ -150,6 +150,7 @@ public class FxBubbleLayoutNew extends AbstractBubbleLayout {
         clearStateListeners();
         updateByShowType();
         // 请求头像并启动动画
+        final FanxingValidResult requested = validResult;
         com.bumptech.glide.g_2.a(getContext()).load(validResult.userHeadPic).b(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).e(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).into(new g_2<b_2>() {
             @Override
             public void a(b_2 glideDrawable, c_2<? super b_2> animation) {
@@ -158,6 +159,9 @@ public class FxBubbleLayoutNew extends AbstractBubbleLayout {
                 // lockNew, by contrast, is fixed at request time.
                 if (validResult == null) {
                     headIcon.setImageDrawable(glideDrawable);
+                    return;
+                }
+                if (validResult != requested) {
                     return;
                 }
 
@@ -370,7 +374,9 @@ public class FxBubbleLayoutNew extends AbstractBubbleLayout {
     private void showContent() {
         if (contentView != null) {
             contentView.setVisibility(VISIBLE);
+            contentView.setAlpha(1.0F);
             closeView.setVisibility(VISIBLE);
+            closeView.setAlpha(1.0F);
             listContainer.setVisibility(GONE);
         }
     }
