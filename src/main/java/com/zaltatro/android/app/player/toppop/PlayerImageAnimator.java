@@ -90,6 +90,9 @@ public class PlayerImageAnimator {
             @Override
             public void onAnimationEnd(android.animation.Animator animation) {
                 animating = false;
+                if (animator == animation) {
+                    animator = null;
+                }
             }
 
             @Override
