@@ -50,7 +50,8 @@ public class ShortVideoGuideForAnchorLayout {
     }
 
     public void setClickListener(View.OnClickListener clickListener) {
-        // Applies to views that already exist; before inflation the listener is only stored.
+        // Applies to views that already exist; before inflation it is stored, and ensureInflated
+        // applies it.
         this.clickListener = clickListener;
         if (rootView != null) {
             View view = rootView.findViewById(R.id.lzp);
@@ -73,6 +74,7 @@ public class ShortVideoGuideForAnchorLayout {
             coverImage = (ImageView) rootView.findViewById(R.id.lzq);
             tipsView = (TextView) rootView.findViewById(R.id.lzr);
             closeButton = (ImageView) rootView.findViewById(R.id.lzs);
+            setClickListener(clickListener);
             layoutBanner();
         }
         return isFirstTime;
