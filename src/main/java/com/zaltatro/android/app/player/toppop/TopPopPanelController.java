@@ -1035,10 +1035,10 @@ public class TopPopPanelController extends PlayerDomainBase {
             // The reset time is the next local midnight, stored when a day rolls over. Until then
             // the stored count is compared and incremented.
             if (timeStamp < AudioEffectPreferences.getInstance().getStarFontResetTime()) {
-                // The call that starts a new day passes with count 0. After that, counts 0 through
-                // 10 each pass and increment, and count 11 is refused. That makes 12 shows before
-                // the cap applies.
-                if (AudioEffectPreferences.getInstance().getStarFontShowCount() > 10) {
+                // The call that starts a new day passes and stores count 1. After that, counts 1
+                // through 9 each pass and increment, and count 10 is refused. That makes 10 shows
+                // before the cap applies.
+                if (AudioEffectPreferences.getInstance().getStarFontShowCount() >= 10) {
                     //超过10次，不显示
                     return true;
                 } else {
@@ -1060,7 +1060,7 @@ public class TopPopPanelController extends PlayerDomainBase {
                 calendar.set(Calendar.MILLISECOND, 0);
 
                 AudioEffectPreferences.getInstance().setStarFontResetTime(calendar.getTimeInMillis());
-                AudioEffectPreferences.getInstance().setStarFontShowCount(0);
+                AudioEffectPreferences.getInstance().setStarFontShowCount(1);
 
                 return false;
             }
@@ -1254,12 +1254,13 @@ public class TopPopPanelController extends PlayerDomainBase {
                         adResult.bannerBean = bannerSource.getBanner(songInfo, adCache);
                     } else {
                         // async load
+                        final PanelAdResult asyncResult = adResult;
                         bannerSource.getBannerAsync(songInfo, adCache, new TopPopQueryHelper.BannerCallback() {
                             @Override
                             public void onBanner(PlayerBannerResult.PlayerBannerBean bean) {
                                 // Mutates the object already stored in bannerCache, so a later
                                 // cache hit for this song sees the banner.
-                                adResult.bannerBean = bean;
+                                asyncResult.bannerBean = bean;
                             }
 
                             @Override
@@ -1399,10 +1400,10 @@ public class TopPopPanelController extends PlayerDomainBase {
         // clears it, after which each tick opens a new span with "sap" = 2.
         liveFromPanel = true;
 
-        reportLiveEntryStart();
-
         //记录一份请求参数当做待查参数
         currentQuery = FanxingQueryEntity.copyOf(entity);
+
+        reportLiveEntryStart();
 
         // The first tick comes after delay seconds and later ticks every getRetryDelay() seconds.
         // The stream stops only on unsubscribe, on fragment DESTROY, or when a newer call replaces
