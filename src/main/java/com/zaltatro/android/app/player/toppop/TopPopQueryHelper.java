@@ -269,12 +269,12 @@ public class TopPopQueryHelper extends TopPopSingerNameHelper {
      * -1 means no request yet, cleared, or interrupted. It is set before the request starts, so
      * the cache and freeze windows count from request start.
      */
-    private long lastNetRequestTime = -1;
+    private volatile long lastNetRequestTime = -1;
     /**
      * In milliseconds. It is positive only after a valid no-ad response, and -1 after other
      * successful responses. Failed requests keep the previous value.
      */
-    private long requestIntervalMills = -1;
+    private volatile long requestIntervalMills = -1;
 
     /**
      * Only IOException is caught. Other exceptions reach the caller, which is onError on the async
