@@ -408,9 +408,9 @@ public class PlayerAdSelecter extends BaseAdSelecter {
 
         boolean between = DisplayIntervalUtil.isWithinInterval(clickCloseTime, DisplayIntervalUtil.getCurrentTime(),
                 bannerBean.getDisplay_interval());
-        // The result is the negation of isWithinInterval for the close time, the current time and
-        // the banner's interval.
-        boolean result = !between;
+        // The result is isWithinInterval for the close time, the current time and the banner's
+        // interval.
+        boolean result = between;
 
         return result;
     }
