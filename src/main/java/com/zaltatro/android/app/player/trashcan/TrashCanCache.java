@@ -193,6 +193,7 @@ public class TrashCanCache {
                         TrashCanData trashCanData = loadData();
                         boolean hasReallyDeleted = false;
                         SongEntry deletedSong = null;
+                        ArrayList<SongEntry> deletedSongs = new ArrayList<>();
                         if (trashCanData != null && ids != null) {
                             ArrayList<TrashEntry> recommendItems = trashCanData.getRecommendItems();
                             if (recommendItems != null && recommendItems.size() > 0) {
@@ -203,13 +204,16 @@ public class TrashCanCache {
                                             ids.contains(((SongEntry) recommendItems.get(i)).getSongHash())) {
                                         hasReallyDeleted = true;
                                         deletedSong = (SongEntry) recommendItems.remove(i);
+                                        deletedSongs.add(deletedSong);
                                     }
                                 }
                             }
                             // Data is written and the broadcast sent only when at least one song
                             // was removed.
                             if (hasReallyDeleted) {
-                                DislikeHelper.blacklistSong(deletedSong);
+                                for (SongEntry song : deletedSongs) {
+                                    DislikeHelper.blacklistSong(song);
+                                }
                                 saveData(trashCanData);
                             }
                         }
