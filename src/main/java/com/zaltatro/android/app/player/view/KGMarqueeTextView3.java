@@ -92,7 +92,7 @@ public class KGMarqueeTextView3 extends TextView {
 
     /** Stops the scrolling for a while (as the label resizes); resumeMarquee starts it again. */
     public void pauseMarquee() {
-        pausedMarquee = marquee;
+        pausedMarquee |= marquee;
         stopMarquee();
     }
 
