@@ -358,7 +358,11 @@ public class PlayerAccCompanyView extends BaseMvpRelativeLayout
             }
             // Ktv播放页面-展示
             EventTracker.track(KGCommonApplication.getContext(), "ktv_ting_playpage_micro_show");
-            OpusNumProtocol opusNumProtocol = new OpusNumProtocol(getView().getContext());
+            PlayerAccCompanyView view = getView();
+            if (view == null) {
+                return;
+            }
+            OpusNumProtocol opusNumProtocol = new OpusNumProtocol(view.getContext());
             opusNumProtocol.fetchOpusNum((int) curKGSongInfo.getMixId(), curKGSongInfo.getKtvHash(),
                     curKGSongInfo.getDisplayName(), new OpusNumProtocol.OpusNumCallback() {
                         @Override
