@@ -84,8 +84,8 @@ public class PlayerCircleImageView extends ImageView {
         // Calls to rebuildShader before this point only set pendingRebuild; it is replayed below
         // once the border attributes are known.
         initialized = true;
-        // getHeight() is still 0 here; setCoverColor rebuilds the gradient with the current height
-        // whenever the color changes.
+        // getHeight() is still 0 here; onSizeChanged and setCoverColor rebuild the gradient with
+        // the current height.
         coverGradient = new LinearGradient(0, 0, 0, getHeight(),
                 new int[]{SkinColorUtils.withAlpha(coverColor, .5f), coverColor, coverColor},
                 new float[]{0f, .3f, 1f}, Shader.TileMode.CLAMP);
@@ -218,6 +218,7 @@ public class PlayerCircleImageView extends ImageView {
 
     public void setIsRoundImage(boolean roundImage) {
         this.roundImage = roundImage;
+        rebuildShader();
     }
 
     public boolean isRound() {
@@ -232,7 +233,10 @@ public class PlayerCircleImageView extends ImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Radii and shader offsets depend on the view size.
+        // Radii, shader offsets and the cover gradient depend on the view size.
+        coverGradient = new LinearGradient(0, 0, 0, h,
+                new int[]{SkinColorUtils.withAlpha(coverColor, .5f), coverColor, coverColor},
+                new float[]{0f, .3f, 1f}, Shader.TileMode.CLAMP);
         this.rebuildShader();
     }
 
