@@ -214,7 +214,7 @@ public class ShortVideoNewLyricView extends PercentRelativeLayout {
 		miniLyricView.setStroke(true);
 		slideLyricView.setStrokePenSize(DisplayUtil.dipToPx(getContext(), 0.5f));
 		slideLyricView.setStrokeStyle(strokeStyle);
-		slideLyricView.setStrokePenSize(DisplayUtil.dipToPx(getContext(), 0.5f));
+		miniLyricView.setStrokePenSize(DisplayUtil.dipToPx(getContext(), 0.5f));
 		miniLyricView.setStrokeStyle(strokeStyle);
 		
 		initAnimations();
@@ -276,6 +276,8 @@ public class ShortVideoNewLyricView extends PercentRelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         attachedToWindow = true;
+        viewTreeObserverRegister = new ViewTreeObserverRegister();
+        viewTreeObserverRegister.observe(this, globalLayoutListener);
     }
 
     @Override
