@@ -194,7 +194,7 @@ public class SimilarSongTipsView extends RelativeLayout {
         }
         data.wrapper.prepareForPlay();
         // At least one song is required and the second is optional. Without a second song,
-        // secondSongText keeps whatever text it had before.
+        // secondSongText is cleared.
         KGSong song = data.songs.get(0);
         KGSong song2 = null;
         if (data.songs.size() > 1) {
@@ -204,6 +204,8 @@ public class SimilarSongTipsView extends RelativeLayout {
         firstSongText.setText(song.getSongName());
         if (song2 != null) {
             secondSongText.setText(song2.getSongName());
+        } else {
+            secondSongText.setText("");
         }
         // The countdown restarts at 5 on every show.
         countdown = 5;
