@@ -69,7 +69,9 @@ public class TipPopup {
             inflater = LayoutInflater.from(context);
         }
 
-        contentView = inflater.inflate(R.layout.ckb, null);
+        if (popupWindow == null) {
+            contentView = inflater.inflate(R.layout.ckb, null);
+        }
         // Screen width minus a 10dp margin on each side. For example, a 1080px screen at 3x
         // density gives 1080 - 60 = 1020px.
         width = (DisplayUtils.getScreenSize(context)[0] - DensityUtil.dip2px(context, 10) * 2);
