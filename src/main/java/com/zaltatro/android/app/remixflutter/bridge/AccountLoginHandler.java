@@ -87,6 +87,9 @@ public class AccountLoginHandler extends FlutterPageBase {
                     public void run() {
                         dismissProgress();
                         ToastUtils.showToast(getContext6(), false, "网络异常，请稍后重试");
+                        Login.PhoneMsgLoginResponse.Builder builder = Login.PhoneMsgLoginResponse.newBuilder();
+                        builder.setBase(MusicProtoConverter.buildResponseBase(-1, "网络错误，请稍后重试"));
+                        result.success(builder.build().toByteArray());
                     }
                 });
             }
@@ -284,6 +287,9 @@ public class AccountLoginHandler extends FlutterPageBase {
                     public void run() {
                         dismissProgress();
                         ToastUtils.showToast(getContext6(), false, "网络异常，请稍后重试");
+                        Login.PhoneMsgLoginResponse.Builder builder = Login.PhoneMsgLoginResponse.newBuilder();
+                        builder.setBase(MusicProtoConverter.buildResponseBase(-1, "网络错误，请稍后重试"));
+                        result.success(builder.build().toByteArray());
                     }
                 });
             }
