@@ -411,7 +411,7 @@ public class AudioUploadHandler extends FlutterPageBase {
      * list per user. An entry that fails JSON conversion is printed and left out of what is
      * written back.
      */
-    void removeUploadRecord(String currentUid, boolean isSuccess) {
+    static synchronized void removeUploadRecord(String currentUid, boolean isSuccess) {
         JSONArray array = new JSONArray();
         Gson gson = new Gson();
         List<PartialFileEntity> records = loadUploadRecords();
@@ -445,7 +445,7 @@ public class AudioUploadHandler extends FlutterPageBase {
      * Sets uploadFinished on every record with this fileName and writes the whole list back.
      * Nothing is removed.
      */
-    void markUploadRecordDone(String filename) {
+    static synchronized void markUploadRecordDone(String filename) {
         JSONArray array = new JSONArray();
         Gson gson = new Gson();
         List<PartialFileEntity> records = loadUploadRecords();
@@ -477,7 +477,7 @@ public class AudioUploadHandler extends FlutterPageBase {
      * are not JSON objects, or that Gson maps to null, are skipped. Each call builds a fresh list,
      * so edits persist only once written back.
      */
-    List<PartialFileEntity> loadUploadRecords() {
+    static List<PartialFileEntity> loadUploadRecords() {
         final String s = "upload_video_key";
         JSONArray array = KeyValueStore.get(KGCommonApplication.getContext(), "upload_video_data")
                 .getArray(s + UserPrefs.getValidUserId());
@@ -504,7 +504,7 @@ public class AudioUploadHandler extends FlutterPageBase {
      * Appends without replacing an existing record that has the same uploadId. That is why
      * onUrlChanged removes the stale id first.
      */
-    void saveUploadRecord(PartialFileEntity entity) {
+    static synchronized void saveUploadRecord(PartialFileEntity entity) {
         JSONArray array = new JSONArray();
         Gson gson = new Gson();
 
@@ -615,7 +615,9 @@ public class AudioUploadHandler extends FlutterPageBase {
     }
 
     private static void postUploadStartEvent(Events.UploadFileEvent.Builder uploadFileEventBuilder) {
-        ChannelManager.getInstance().uploadSink.success(uploadFileEventBuilder.build().toByteArray());
+        if (ChannelManager.getInstance().uploadSink != null) {
+            ChannelManager.getInstance().uploadSink.success(uploadFileEventBuilder.build().toByteArray());
+        }
     }
 
     /**
@@ -634,7 +636,9 @@ public class AudioUploadHandler extends FlutterPageBase {
     }
 
     private static void postUploadProgressEvent(Events.UploadFileEvent.Builder uploadFileEvent) {
-        ChannelManager.getInstance().uploadSink.success(uploadFileEvent.build().toByteArray());
+        if (ChannelManager.getInstance().uploadSink != null) {
+            ChannelManager.getInstance().uploadSink.success(uploadFileEvent.build().toByteArray());
+        }
     }
 
     void sendUploadSuccessEvent(String fileName, String filePath) {
@@ -650,7 +654,9 @@ public class AudioUploadHandler extends FlutterPageBase {
     }
 
     private static void postUploadSuccessEvent(Events.UploadFileEvent.Builder uploadFileEvent) {
-        ChannelManager.getInstance().uploadSink.success(uploadFileEvent.build().toByteArray());
+        if (ChannelManager.getInstance().uploadSink != null) {
+            ChannelManager.getInstance().uploadSink.success(uploadFileEvent.build().toByteArray());
+        }
     }
 
     void sendUploadFailureEvent(String fileName, String filePath) {
@@ -666,7 +672,9 @@ public class AudioUploadHandler extends FlutterPageBase {
     }
 
     private static void postUploadFailureEvent(Events.UploadFileEvent.Builder uploadFileEvent) {
-        ChannelManager.getInstance().uploadSink.success(uploadFileEvent.build().toByteArray());
+        if (ChannelManager.getInstance().uploadSink != null) {
+            ChannelManager.getInstance().uploadSink.success(uploadFileEvent.build().toByteArray());
+        }
     }
 
 
@@ -678,7 +686,10 @@ public class AudioUploadHandler extends FlutterPageBase {
      */
     void compressImage(String filePath) {
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-        // The file must decode; BitmapFactory.decodeFile returns null for data it cannot read.
+        // BitmapFactory.decodeFile returns null for data it cannot read; such a file is left as is.
+        if (bitmap == null) {
+            return;
+        }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         if (width < 4096 && height < 4096) {
