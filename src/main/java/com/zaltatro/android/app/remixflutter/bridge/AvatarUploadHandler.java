@@ -176,6 +176,10 @@ public class AvatarUploadHandler extends FlutterPageBase {
                             });
                             break;
                         }
+                        if (bitmap == null) {
+                            ToastUtils.showToast(KGApplication.getContext(), R.string.c1h);
+                            break;
+                        }
                         uploadAvatar(bitmap);
                         break;
                 }
@@ -280,7 +284,11 @@ public class AvatarUploadHandler extends FlutterPageBase {
             public Object call(Object t) {
                 return handleUploadResult((OperationResult) t);
             }
-        }).subscribe();
+        }).subscribe(o -> {
+        }, e -> {
+            dismissProgress();
+            ToastUtils.showToast(KGApplication.getContext(), R.string.c1h);
+        });
 
         requestManager.add(upload);
     }
