@@ -140,6 +140,7 @@ public class CoverUploadDelegate extends FlutterPageBase {
                         builder.setBase(MusicProtoConverter.buildDefaultResponseBase());
 
                         result.success(builder.build().toByteArray());
+                        result = null;
                     }
 
                     @Override
@@ -157,6 +158,7 @@ public class CoverUploadDelegate extends FlutterPageBase {
         // Error replies carry base code -1 and the message, with no cover.
         builder.setBase(MusicProtoConverter.buildResponseBase(-1, errMsg));
         result.success(builder.build().toByteArray());
+        result = null;
     }
 
     private String buildCoverUrl(String key) {
@@ -170,8 +172,12 @@ public class CoverUploadDelegate extends FlutterPageBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Results are handled only with RESULT_OK, non-null data and a pending result.
-        if (resultCode == Activity.RESULT_OK && data != null && result != null) {
+        // Results are handled with RESULT_OK, non-null data and a pending result. A cancelled
+        // pick, capture or crop is answered with an error reply.
+        if (resultCode == Activity.RESULT_CANCELED && result != null
+                && (requestCode == 11 || requestCode == 12 || requestCode == 13)) {
+            replyUploadError("cancel");
+        } else if (resultCode == Activity.RESULT_OK && data != null && result != null) {
 
             switch (requestCode) {
                 case 11:
@@ -210,6 +216,8 @@ public class CoverUploadDelegate extends FlutterPageBase {
                             if (DebugLog.isDebug) {
                                 DebugLog.log(e.getMessage());
                             }
+                            replyUploadError(e.getMessage());
+                            return;
                         }
                     }
                     // 检查网络
