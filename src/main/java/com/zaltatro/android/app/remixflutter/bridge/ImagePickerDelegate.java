@@ -109,7 +109,7 @@ public class ImagePickerDelegate extends FlutterPageBase {
         if (requestCode == 11) {
             // Without a pending result nothing is answered or released.
             if (result != null) {
-                // On cancel or missing data the delegate is released without answering result.
+                // On cancel or missing data result is answered with an empty list, then the delegate is released.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // The extra is expected to be a serializable List of MediaItem, and toPaths
                     // loops over it.
@@ -139,10 +139,13 @@ public class ImagePickerDelegate extends FlutterPageBase {
                                 public void deliverResult(List<String> paths) {
                                     // result is answered once, then the delegate is released.
                                     result.success(paths);
+                                    result = null;
                                     release();
                                 }
                             });
                 } else {
+                    result.success(new ArrayList<String>());
+                    result = null;
                     release();
                 }
             }
