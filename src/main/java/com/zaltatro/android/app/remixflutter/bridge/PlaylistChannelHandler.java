@@ -173,6 +173,13 @@ public class PlaylistChannelHandler extends FlutterPageBase {
                 }
                 mResult.success(response.build().toByteArray());
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                Base.SimpleResponse.Builder response = Base.SimpleResponse.newBuilder();
+                response.setBase(MusicProtoConverter.buildResponseBase(-1, throwable.getLocalizedMessage()));
+                mResult.success(response.build().toByteArray());
+            }
         });
 
     }
@@ -212,10 +219,10 @@ public class PlaylistChannelHandler extends FlutterPageBase {
                             BridgeException("歌单名已存在");
                 }
                 long listId = playlist.getFavoriteCount();
-                // Empty values and values equal to the current name are sent as null.
+                // Empty values and values equal to the currently stored ones are sent as null.
                 String listName = (name != null && !TextUtils.isEmpty(name) && (!name.equals(playlist.getListName()))) ? name : null;
-                String cover = (iconUrl != null && !TextUtils.isEmpty(iconUrl) && (!iconUrl.equals(playlist.getListName()))) ? iconUrl : null;
-                String listInfo = (intro != null && !TextUtils.isEmpty(intro) && (!intro.equals(playlist.getListName()))) ? intro : null;
+                String cover = (iconUrl != null && !TextUtils.isEmpty(iconUrl) && (!iconUrl.equals(playlist.getIconUrl()))) ? iconUrl : null;
+                String listInfo = (intro != null && !TextUtils.isEmpty(intro) && (!intro.equals(playlist.getIntro()))) ? intro : null;
                 // An empty tag list is sent as null, the same as passing no tags.
                 List<Playlist.GlobalEntry> entries = (globalEntries != null && !globalEntries.isEmpty()) ? globalEntries : null;
                 return CollectListWriter.modifyList(listId, listName, cover, listInfo, entries, playlist.isPinned());
