@@ -94,6 +94,7 @@ public class ThirdLoginHandler extends FlutterPageBase {
       private void showNetworkError() {
         dismissProgress();
         ToastUtils.showError(getContext(), "网络错误");
+        result.success(MusicProtoConverter.toJsonString(MusicProtoConverter.buildErrorMap("0", "网络错误")));
       }
 
       @Override
