@@ -41,6 +41,13 @@ public class VideoPickHandler extends FlutterPageBase {
     // API 22 and below only shows a toast; the selector is not opened.
     if (Build.VERSION.SDK_INT <= 22) {
       ToastUtils.show(KGApplication.getContext(), "安卓6.0以下的设备不支持选择视频");
+      if (result != null) {
+        result.success(null);
+        result = null;
+      }
+      if (getFragment() != null) {
+        getFragment().removePluginHook(this);
+      }
       return;
     }
 
@@ -49,8 +56,8 @@ public class VideoPickHandler extends FlutterPageBase {
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // A reply is sent only when the returned intent carries "localPath". Missing duration, width
-    // or height extras are sent as 0.
+    // The selection is sent when the returned intent carries "localPath"; otherwise null is sent.
+    // Missing duration, width or height extras are sent as 0.
     if (result != null && data != null && data.hasExtra("localPath")) {
       HashMap<String, Object> media = new HashMap<>();
       media.put("coverPath", data.getStringExtra("coverPath"));
@@ -59,8 +66,15 @@ public class VideoPickHandler extends FlutterPageBase {
       media.put("width", data.getIntExtra("width", 0));
       media.put("height", data.getIntExtra("height", 0));
       result.success(media);
+      result = null;
       // Unhooking after replying keeps later activity results from answering the same channel
       // result twice.
+      if (getFragment() != null) {
+        getFragment().removePluginHook(this);
+      }
+    } else if (result != null) {
+      result.success(null);
+      result = null;
       if (getFragment() != null) {
         getFragment().removePluginHook(this);
       }
