@@ -31,6 +31,7 @@ public final class Debouncer {
     public static final class DebounceTask extends TimerTask{
         final Function0<Unit> doThing;
         final long delay;
+        Timer owner;
         public DebounceTask(Function0<Unit> doThing,long delay){
             this.doThing=doThing;
             this.delay=delay;
@@ -39,7 +40,14 @@ public final class Debouncer {
         public void run() {
             // This runs on the Timer's own background thread, not the main thread.
             doThing.invoke();
-            Debouncer.INSTANCE.setTimer(null);
+            synchronized (Debouncer.INSTANCE) {
+                if (timer == owner) {
+                    Debouncer.INSTANCE.setTimer(null);
+                }
+            }
+            if (owner != null) {
+                owner.cancel();
+            }
         }
     }
 
@@ -47,14 +55,16 @@ public final class Debouncer {
      * @param delay 延迟时间(毫秒), 期间只处理最后一次的 doThing
      * @param doThing 要执行的操作
      */
-    public final void debounce(long delay,@NotNull Function0<Unit> doThing){
+    public final synchronized void debounce(long delay,@NotNull Function0<Unit> doThing){
         // Cancelling drops any task that has not yet run, so only the last doThing within the
         // delay fires.
         if (timer!=null) {
             timer.cancel();
         }
         Timer _timer=new Timer();
-        _timer.schedule(new DebounceTask(doThing,delay),delay);
+        DebounceTask task=new DebounceTask(doThing,delay);
+        task.owner=_timer;
+        _timer.schedule(task,delay);
         timer=_timer;
     }
     public static /* synthetic */ void debounce$default(Debouncer debouncer, long delay, Function0 function0, int mask, Object o) {
