@@ -7,7 +7,6 @@ import com.zaltatro.framework.share.entity.ShareSong;
 import java.util.HashMap;
 
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -24,8 +23,8 @@ public class ShareSongParser {
         ShareSong share = new ShareSong();
         Object musicName = shareSong.get("musicName");
         if (musicName != null) {
-            // The name is parsed on the io thread and applied later on the main thread. The
-            // returned object may not have trackName or fileName set yet.
+            // The name is parsed on the io thread and this call waits for the result, so
+            // trackName and fileName are set before the object is returned.
             Observable.just((String) musicName)
                     .subscribeOn(Schedulers.io())
                     .map(new Func1<String, String[]>() {
@@ -34,8 +33,8 @@ public class ShareSongParser {
                             return SongNameParser.parse(s);
                         }
                     })
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Action1<String[]>() {
+                    .toBlocking()
+                    .forEach(new Action1<String[]>() {
                         @Override
                         public void call(String[] strings) {
                             // This expects the parser to return at least two elements. Index 1 is
