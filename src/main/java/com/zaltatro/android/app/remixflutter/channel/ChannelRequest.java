@@ -29,9 +29,9 @@ public class ChannelRequest {
             SignParams signParams = new SignParams();
             signParams.urlParams = (HashMap<String, Object>)signParamsMap.get("urlParams");
             signParams.bodyParams = (HashMap<String, Object>)signParamsMap.get("bodyParams");
-            // The cast to Boolean is unboxed into a boolean, so an absent isCdnRequest throws
-            // here. Header, method, dataType and responseType then stay unset.
-            signParams.cdnRequest = (Boolean)signParamsMap.get("isCdnRequest");
+            // An absent isCdnRequest leaves cdnRequest false, so parsing goes on to the header,
+            // method, dataType and responseType.
+            signParams.cdnRequest = Boolean.TRUE.equals(signParamsMap.get("isCdnRequest"));
             signParams.saltKey = (String) signParamsMap.get("saltKey");
             channelRequest.signParams = signParams;
 
