@@ -95,7 +95,8 @@ public class RemixApi {
           }
           if(request.signParams.getUrlParams() != null) {
             String url = (String) request.signParams.getUrlParams().get("url");
-            Object t_userId = request.signParams.getBodyParams().get("t_userid");
+            Object t_userId = request.signParams.getBodyParams() != null
+                ? request.signParams.getBodyParams().get("t_userid") : null;
             // For user-center URLs a fresh key is generated per request. pk wraps that key and
             // clienttime with the configured key, and params wraps token and t_userid with the
             // fresh key, so both must use the same generated key.
@@ -182,7 +183,8 @@ public class RemixApi {
           }
           if(request.signParams.getUrlParams() != null) {
             String url = (String) request.signParams.getUrlParams().get("url");
-            Object t_userId = request.signParams.getBodyParams().get("t_userid");
+            Object t_userId = request.signParams.getBodyParams() != null
+                ? request.signParams.getBodyParams().get("t_userid") : null;
             if (url != null && url.contains("usercenter.example")) {
               String key = PasswordCrypto.generateKey();
               JSONObject pk = new JSONObject();
