@@ -23,6 +23,7 @@ public class DebugMethodHandler {
         switch (call.method) {
             case "debugTest":
                 new UserLoginManager("手动登录");
+                result.success(true);
                 return true;
             case "isDebugLongConnection":
                 result.success(isLongConnectionTest());
