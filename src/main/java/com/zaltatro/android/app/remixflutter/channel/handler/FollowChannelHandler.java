@@ -71,6 +71,11 @@ public class FollowChannelHandler {
                                 public void call(AllFollowListData followList) {
                                     if (followList != null) {
                                         DebugLog.log("FollowProtocolV2", followList.toString());
+                                    } else {
+                                        result.success(Relation.FollowingUserResponse.newBuilder()
+                                                .setBase(MusicProtoConverter.buildResponseBase(-1, "请检查网络"))
+                                                .build().toByteArray());
+                                        return;
                                     }
 
                                     List<Relation.RelationUser> relationUsers = new ArrayList<>();
@@ -113,6 +118,9 @@ public class FollowChannelHandler {
                                 @Override
                                 public void call(Throwable t) {
                                     DebugLog.log("FollowProtocolV2", t.getMessage());
+                                    result.success(Relation.FollowingUserResponse.newBuilder()
+                                            .setBase(MusicProtoConverter.buildResponseBase(-1, "请检查网络"))
+                                            .build().toByteArray());
                                 }
                             });
                 } else {
@@ -337,10 +345,14 @@ public class FollowChannelHandler {
                         @Override
                         public void run() {
                             // The user is checked again inside the retry, so leaving the login
-                            // page without signing in sends no follow and writes nothing to result
-                            // from here.
+                            // page without signing in sends no follow and answers result with a
+                            // failure base.
                             if (UserPrefs.hasValidUser()) {
                                 followOrUnfollow(result, request);
+                            } else {
+                                result.success(Relation.FollowerUserResponse.newBuilder()
+                                        .setBase(MusicProtoConverter.buildResponseBase(-1, "未登录"))
+                                        .build().toByteArray());
                             }
                         }
                     }));
