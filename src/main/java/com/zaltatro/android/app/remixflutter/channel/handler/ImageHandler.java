@@ -22,11 +22,13 @@ public class ImageHandler {
                 PlaybackServiceUtil.pause();
             }
             PlaybackServiceUtil.startKGSecondPlayer();
+            result.success(null);
             return true;
         }
 
         if (call.method.equals("ugcPlayerPause")) {
             PlaybackServiceUtil.pauseKGSecondPlayer();
+            result.success(null);
             return true;
         }
 
@@ -104,6 +106,7 @@ public class ImageHandler {
             // needed.
             PlaybackServiceUtil.setKGSecondPlayerDataSourceWithPath(uri);
             PlaybackServiceUtil.startKGSecondPlayer();
+            result.success(null);
             return true;
         }
 
