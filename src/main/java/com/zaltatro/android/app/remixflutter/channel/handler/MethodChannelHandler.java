@@ -132,11 +132,11 @@ public class MethodChannelHandler {
             }
 
             case "showBarrageReprotMenu": {
-                // These unboxing casts need barrageId to arrive as an Integer and mixSongId as a
-                // Long. A missing argument or a different boxed type throws before any dialog is
-                // built.
+                // The unboxing cast needs barrageId to arrive as an Integer, while mixSongId may
+                // arrive as any Number. A missing argument or a barrageId of another boxed type
+                // throws before any dialog is built.
                 int barrageId = (int) methodCall.argument("barrageId");
-                long mixSongId = (long) methodCall.argument("mixSongId");
+                long mixSongId = ((Number) methodCall.argument("mixSongId")).longValue();
                 ReportDialog.CommentReportListener listener = new ReportDialog.CommentReportListener() {
                     @Override
                     public void onReasonSelected(String selectedReason) {
