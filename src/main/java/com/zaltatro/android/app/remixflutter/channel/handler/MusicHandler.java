@@ -634,8 +634,11 @@ public class MusicHandler {
 
                                         void onSong(KGSong song) {
                                             // A failed or unsuccessful audio response maps to null
-                                            // and ends here without a reply.
+                                            // and is answered with a failure base.
                                             if (song == null) {
+                                                result.success(Message.MusicCommentResponse.newBuilder()
+                                                        .setBase(MusicProtoConverter.buildResponseBase(-1, "请检查网络连接"))
+                                                        .build().toByteArray());
                                                 return;
                                             }
                                             Message.MusicCommentResponse.Builder builder = Message.MusicCommentResponse.newBuilder();
@@ -667,7 +670,8 @@ public class MusicHandler {
                                         }
 
                                         void onError(Throwable throwable) {
-
+                                            Throwable cause = throwable.getCause();
+                                            result.error(throwable.getMessage(), cause != null ? cause.getMessage() : null, null);
                                         }
                                     });
                 } catch (v e) {
@@ -933,7 +937,7 @@ public class MusicHandler {
             // A playlist with a null or empty icon URL takes the cover of the first song the query
             // returns. If the query returns nothing, the icon stays empty.
             if (playlist2.getIconUrl() == null || playlist2.getIconUrl().isEmpty()) {
-                List<CloudMusicItem> cloudMusicItems = PlaylistSongDao.querySongs(playlist2.getFavoriteCount(), SourcePathTracer.DEFAULT_PATH);
+                List<CloudMusicItem> cloudMusicItems = PlaylistSongDao.querySongs(playlist2.getListId(), SourcePathTracer.DEFAULT_PATH);
                 if (cloudMusicItems != null && cloudMusicItems.size() > 0) {
                     playlist2.setIconUrl(cloudMusicItems.get(0).getMusic().getCoverUrl());
                 }
