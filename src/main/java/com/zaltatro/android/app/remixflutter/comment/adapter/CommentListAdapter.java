@@ -50,12 +50,14 @@ public class CommentListAdapter extends ItemViewBinder {
         String timeString = DateUtils2.formatDuration(KGApplication.getContext(), comment.getTime_offset());
         holder.timeOffsetView.setText(timeString);
 
-        // If send_time is missing or not in this pattern, parseDate gives null and timeView keeps
-        // whatever it held.
+        // If send_time is missing or not in this pattern, parseDate gives null and timeView is
+        // cleared.
         Date bDate = DateUtils2.parseDate(comment.getSend_time(), "yyyy-MM-dd HH:mm:ss");
         if (bDate != null) {
             long tmpTime = bDate.getTime();
             holder.timeView.setText(DateUtils2.formatTime(tmpTime, comment.getSend_time()));
+        } else {
+            holder.timeView.setText("");
         }
         g_2.b(KGApplication.getContext())
                 .a(comment.getHeadimg())
