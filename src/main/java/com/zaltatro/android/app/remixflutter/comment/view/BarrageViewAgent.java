@@ -42,6 +42,8 @@ public class BarrageViewAgent {
 
     private long barrageCount;
 
+    private int fetchGeneration = 0;
+
     private int counter = 0;
 
     public interface BarrageCallback {
@@ -148,17 +150,20 @@ public class BarrageViewAgent {
 
     public void loadForMusic(KGMusicWrapper musicWrapper) {
         this.musicWrapper = musicWrapper;
+        barrageList = new ArrayList<>();
         fetchBarrages(musicWrapper.getMusicId());
     }
 
     private void fetchBarrages(long musicId) {
         requestStartTime = System.currentTimeMillis();
+        final int generation = ++fetchGeneration;
         BarrageApi.pullBarrages(String.valueOf(musicId))
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(new b_2() {
                     @Override
                     public void call(Object o) {
+                        if (generation != fetchGeneration) return;
                         MusicBarrageResultEntity musicBarrageResultEntity = (MusicBarrageResultEntity) o;
                         long cost = System.currentTimeMillis() - requestStartTime;
                         int status = musicBarrageResultEntity.getStatus();
@@ -290,8 +295,9 @@ public class BarrageViewAgent {
     public void showBarrage() {
         if (barrageView != null) {
             barrageView.showAnimation();
-            // Earlier pending hides are not removed first, so an older one can end a newer barrage
+            // Earlier pending hides are removed first, so an older one cannot end a newer barrage
             // early.
+            handler.removeCallbacks(hideRunnable);
             handler.postDelayed(hideRunnable, 1700);
         }
     }
