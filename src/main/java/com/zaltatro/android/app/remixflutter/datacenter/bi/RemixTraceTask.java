@@ -124,6 +124,7 @@ public class RemixTraceTask extends TraceTask {
             putValue("hash", hash, params);
 
             putValue("mixsongid", mixsongid, params);
+            putValue("scid", scid, params);
 
             putValue("position", position, params);
             putValue("source", source, params);
