@@ -268,7 +268,9 @@ public class FollowRelationManager {
                         if (result != null) {
                             DebugLog.log("FollowRelationMannger", "FollowProtocolV2.FollowResult : " + result.toString());
                         }
-                        if (result.status == 1) {
+                        if (result == null) {
+                            callback.onFailure(-1, "empty reseponse");
+                        } else if (result.status == 1) {
                             callback.onSuccess();
                         } else {
                             callback.onFailure(result.error_code, result.data);
@@ -307,7 +309,9 @@ public class FollowRelationManager {
                         if (result != null) {
                             DebugLog.log("FollowRelationMannger", "FollowProtocolV2.FollowResult : " + result.toString());
                         }
-                        if (result.status == 1) {
+                        if (result == null) {
+                            callback.onFailure(-1, "empty reseponse");
+                        } else if (result.status == 1) {
                             callback.onSuccess();
                         } else {
                             callback.onFailure(result.error_code, result.data);
