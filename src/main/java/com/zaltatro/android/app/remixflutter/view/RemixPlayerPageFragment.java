@@ -683,6 +683,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
     public void onFragmentResume() {
         super.onFragmentResume();
         isForeground = true;
+        resumeTime = SystemClock.elapsedRealtime();
         lastSongId = PlaybackServiceUtil.getCurrentMixSongId();
         // Resyncs the pager to the song the service is playing now, since it may have changed
         // while this page was hidden. It is skipped for a one-song queue, which cannot scroll.
@@ -1210,7 +1211,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     }
                     f.refreshAvatar();
                 } else if ("com.zaltatro.android.music.metachanged".equals(action)) {
-                    isNotBuffering = false;
+                    isNotBuffering = !PlaybackServiceUtil.isBuffering();
                     // Everything for a song change, including the pager move, the buffering state,
                     // resetting the lyric retry count and the load timer, runs only for queues
                     // with more than one song.
