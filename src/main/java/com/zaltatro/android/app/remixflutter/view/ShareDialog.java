@@ -397,7 +397,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
             }
 
             fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             bitmap.recycle();
 
             finalPath = file.getAbsolutePath();
