@@ -29,7 +29,7 @@ public class FixLineLyricView extends BaseLyricView {
     private Runnable clickRunnable;
     /**
      * This is an index into the container's children (0 or 1), not a lyric line. Listeners receive
-     * startIndex + touchedIndex.
+     * its line, lineIndexOf(touchedIndex).
      */
     private int touchedIndex = -1;
     private PressStartRunnable pressStartRunnable;
@@ -165,6 +165,9 @@ public class FixLineLyricView extends BaseLyricView {
         if (longPressed) {
             return; // no click if a long-press event has happened
         }
+        if (touchedIndex != -1 && layout != null) {
+            layout.setChildSelected(layout.getChild(touchedIndex), false, this);
+        }
         if (clickEnabled) {
             // The line is looked up again at the release point, not reused from the press.
             touchedIndex = findLineIndexAt(event.getX(), event.getY());
@@ -186,7 +189,7 @@ public class FixLineLyricView extends BaseLyricView {
                                     layout.setChildSelected(element, false, FixLineLyricView.this);
                                 }
                                 if (onLineClickListener != null) {
-                                    onLineClickListener.onLineClick(element, startIndex + touchedIndex);
+                                    onLineClickListener.onLineClick(element, lineIndexOf(touchedIndex));
                                 }
                                 touchedIndex = -1;
                             }
@@ -262,7 +265,7 @@ public class FixLineLyricView extends BaseLyricView {
                         if (longClickEnabled) {
                             layout.setChildSelected(element, false, FixLineLyricView.this);
                             if (onLineLongClickListener != null) {
-                                onLineLongClickListener.onCellLongClick(element, startIndex + touchedIndex, longPressY);
+                                onLineLongClickListener.onCellLongClick(element, lineIndexOf(touchedIndex), longPressY);
                             }
                         }
                     }
@@ -343,6 +346,7 @@ public class FixLineLyricView extends BaseLyricView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
@@ -435,6 +439,16 @@ public class FixLineLyricView extends BaseLyricView {
             return true;
         }
         return emptyChecker != null ? emptyChecker.isEmpty() : false;
+    }
+
+    /**
+     * Maps a child index to its lyric line, allowing for the swapped order used for odd lines.
+     */
+    private int lineIndexOf(int childIndex) {
+        if (layout != null && layout.getChildCount() == 2 && startIndex % 2 != 0) {
+            return startIndex + 1 - childIndex;
+        }
+        return startIndex + childIndex;
     }
 
     /**
