@@ -265,7 +265,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // The collected state is looked up on every bind, using the item's collect key and id.
         if (viewHolder.collectButton != null)
-            viewHolder.collectButton.setImageResource(isCollected ? R.drawable.fe3 : R.drawable.fe4);
+            viewHolder.collectButton.setImageResource(isCollected ? R.drawable.fe3 : R.drawable.fe2);
 
         // 添加收藏按钮点击事件
         viewHolder.collectButton.setOnClickListener(new View.OnClickListener() {
@@ -312,6 +312,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void bindMusicInfo(ItemHolder holder, KGMusicWrapper musicWrapper) {
         if (musicWrapper == null) return;
+        holder.boundWrapper = musicWrapper;
         KGMusic music = musicWrapper.getMusic();
         String title = music.getDisplayName();
         String artist = music.getArtistName();
@@ -329,6 +330,9 @@ public class PlayQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }).a(AndroidSchedulers.mainThread())
                 .b(new Action1() {
                     public void applyNames(String[] names) {
+                        if (holder.boundWrapper != musicWrapper) {
+                            return;
+                        }
                         String parsedTitle = names[1];
 
                         // 设置歌手名
@@ -371,6 +375,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private ImageView playingIndicator;
         private KGTransImageButton moreButton;
         private ImageView collectButton;
+        private KGMusicWrapper boundWrapper;
 
 
         public ItemHolder(View itemView) {
