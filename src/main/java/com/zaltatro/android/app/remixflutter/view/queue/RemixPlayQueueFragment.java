@@ -509,8 +509,8 @@ public class RemixPlayQueueFragment extends DelegateFragment {
                     if (!UserPrefs.isLogin()) {
                         return;
                     }
-                    String hashvalue = PlaybackServiceUtil.getHashvalue();
-                    long collectId = PlaybackServiceUtil.getCurrentMixId();
+                    String hashvalue = wrapper.getHash();
+                    long collectId = wrapper.getMixId();
                     if (FavTagHelper.isFav(hashvalue, collectId)) {
                         adapter.notifyItemChanged(position, "discollect");
                         pendingWrapper = null;
@@ -554,6 +554,9 @@ public class RemixPlayQueueFragment extends DelegateFragment {
         if (wrapper == null) {
             wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
             pos = PlaybackServiceUtil.getPlayPos();
+            if (wrapper == null) {
+                return;
+            }
         }
         String hasd = wrapper.getHash();
         long id = wrapper.getMixId();
@@ -582,6 +585,7 @@ public class RemixPlayQueueFragment extends DelegateFragment {
         filter.addAction("com.zaltatro.android.cloud_music_delete_success");
         filter.addAction("com.zaltatro.android.music.playstatechanged");
         filter.addAction("com.zaltatro.android.music.queuechanged");
+        filter.addAction("com.zaltatro.android.music.reload_queue_change");
         filter.addAction("com.zaltatro.android.action.music_package_state_change");
         filter.addAction("com.zaltatro.android.action.vip_state_change");
         filter.addAction("com.zaltatro.android.action.buy_music_success");
@@ -615,7 +619,7 @@ public class RemixPlayQueueFragment extends DelegateFragment {
                 // A size mismatch with the service that this fragment did not cause means songs
                 // were inserted elsewhere, so the whole queue is reloaded. The partial rebind
                 // below is skipped.
-                if (CollectionUtils.isNotEmpty(musicWrappers) && musicWrappers.size() != PlaybackServiceUtil.getQueueSize()) {
+                if (musicWrappers.size() != PlaybackServiceUtil.getQueueSize()) {
                     if (!isInserting) {
                         /*队列长度与播放服务不一致且不是删除引起时，重新加载队列*/
                         DebugLog.debug("RemixPlayQueueFragment", "onReceive refreshQueue 播放队列插播 更新数据");
