@@ -109,7 +109,7 @@ public class PlayerStoryView extends FrameLayout {
     private void refreshBadgeVisibility(long userId) {
         new StarVipApi().getStarVipStatusAsync(String.valueOf(userId))
                 .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new b_2<StarVipApi.StarVipResult>() {
+                .a(new b_2<StarVipApi.StarVipResult>() {
                     @Override
                     public void call(StarVipApi.StarVipResult starVipResult) {
                         for (Long mixId : starVipResult.getRecords().keySet()) {
@@ -122,6 +122,13 @@ public class PlayerStoryView extends FrameLayout {
                                     vipBadge.setVisibility(GONE);
                                 }
                             }
+                        }
+                    }
+                }, new b_2<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        if (DebugLog.isDebug) {
+                            DebugLog.log("PlayerStoryView", "refreshBadgeVisibility throwable : " + throwable.getMessage());
                         }
                     }
                 });
@@ -361,7 +368,7 @@ public class PlayerStoryView extends FrameLayout {
             return;
         }
         // isFollowing runs on Schedulers.io and the button is updated on the main thread. On error
-        // the button keeps its previous text and the failure is only logged.
+        // the button shows "关注" and the failure is logged.
         rx.e_2.a(userId)
                 .b(Schedulers.io())
                 .d(new e_2<Long, Boolean>() {
@@ -392,6 +399,10 @@ public class PlayerStoryView extends FrameLayout {
                         if (DebugLog.isDebug) {
                             DebugLog.log("PlayerStoryView", "setAuthorData throwable : " + throwable.getMessage());
                         }
+                        followButton.setText("关注");
+                        Drawable drawableFollow = getResources().getDrawable(R.drawable.fee);
+                        followButton.setCompoundDrawablesWithIntrinsicBounds(drawableFollow, null, null, null);
+                        followButton.setCompoundDrawablePadding(DisplayUtils.dipToPx(5f));
                     }
                 });
     }
