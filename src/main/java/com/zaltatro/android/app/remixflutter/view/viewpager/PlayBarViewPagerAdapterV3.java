@@ -254,6 +254,7 @@ public class PlayBarViewPagerAdapterV3 extends PagerAdapter {
 
         public View itemView;
         private KGMusicWrapper music;
+        private Subscription coverSubscription;
 
         public ItemHolder(View view) {
             itemView = view;
@@ -461,8 +462,9 @@ public class PlayBarViewPagerAdapterV3 extends PagerAdapter {
                 }
             });
 
-            // The subscription's lifetime is handed to SubscriptionManager.
+            // The subscription is registered with SubscriptionManager and kept until recycle.
             SubscriptionManager.getInstance().add(subscription);
+            coverSubscription = subscription;
         }
 
 
@@ -471,6 +473,10 @@ public class PlayBarViewPagerAdapterV3 extends PagerAdapter {
          * Called from destroyItem before the view is removed from the container.
          */
         public void recycle() {
+            if (coverSubscription != null) {
+                coverSubscription.unsubscribe();
+                coverSubscription = null;
+            }
         }
     }
 }
