@@ -367,7 +367,7 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
 
     private void deleteCloudYoungMode(long user_id, String passwordMd5) {
         showSubmitProgress();
-        new YoungModeRepository().editYoungMode(user_id, passwordMd5, "delete", 0).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Action1<EditYoungModeResponse>() {
+        new YoungModeRepository().editYoungMode(user_id, passwordMd5, "delete", 0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<EditYoungModeResponse>() {
             @Override
             public void call(EditYoungModeResponse res) {
                 dismissProgressDialog();
@@ -499,7 +499,7 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
         showSubmitProgress();
         final long finalUser_id = user_id;
         final String finalCloudPwdMd = cloudPwdMd5;
-        new YoungModeRepository().editYoungMode(user_id, cloudPwdMd5, "add", ts * 24 * 3600).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Action1<EditYoungModeResponse>() {
+        new YoungModeRepository().editYoungMode(user_id, cloudPwdMd5, "add", ts).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<EditYoungModeResponse>() {
             @Override
             public void call(EditYoungModeResponse res) {
                 dismissProgressDialog();
@@ -546,7 +546,7 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
 
     private void fetchYoungModeInfo(long user_id) {
         showSubmitProgress();
-        new YoungModeRepository().getYoungMode(user_id).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Action1<GetYoungModeResponse>() {
+        new YoungModeRepository().getYoungMode(user_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<GetYoungModeResponse>() {
             @Override
             public void call(GetYoungModeResponse res) {
                 dismissProgressDialog();
