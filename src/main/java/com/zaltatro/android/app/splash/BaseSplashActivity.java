@@ -451,6 +451,9 @@ public abstract class BaseSplashActivity extends Activity {
         }
 
         cancelRecheck();
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
+        }
         //广点通注销跳转回调
         GlobalSetting.setCustomLandingPageListener(new CustomLandingPageListener() {
             @Override
