@@ -377,6 +377,7 @@ public class RealTimeSplashDelegate extends com.zaltatro.android.app.splash.Real
                 downloadFile(url, file, controller, downloadType);
             } catch (Exception e) {
                 DebugLog.e(e);
+                success = false;
             }
             SplashApmReporter.reportDownloadSplash(controller, splashAd.getId());
         }
