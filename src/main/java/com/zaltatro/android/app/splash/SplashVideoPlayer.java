@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.splash;
 
+import android.animation.ValueAnimator;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
@@ -43,7 +44,15 @@ public class SplashVideoPlayer implements SplashPlayer {
 
     @Override
     public void pause(long fadeMillis) {
-        MediaPlayerLoader.getInstance().setVolume(0f);
+        ValueAnimator fade = ValueAnimator.ofFloat(1f, 0f);
+        fade.setDuration(fadeMillis);
+        fade.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                MediaPlayerLoader.getInstance().setVolume((Float) animation.getAnimatedValue());
+            }
+        });
+        fade.start();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
