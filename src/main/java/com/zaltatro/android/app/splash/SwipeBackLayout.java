@@ -2,6 +2,7 @@ package com.zaltatro.android.app.splash;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -46,6 +47,7 @@ public class SwipeBackLayout extends RelativeLayout {
         ViewConfiguration viewConfiguration = ViewConfiguration.get(context);
         touchSlop = viewConfiguration.getScaledTouchSlop();
         scroller = new Scroller(context);
+        activity = findActivity(context);
     }
 
     public SwipeBackLayout(Context context, AttributeSet attrs) {
@@ -54,6 +56,16 @@ public class SwipeBackLayout extends RelativeLayout {
 
     private void setContentView(View view) {
         contentView = (View) view.getParent();
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     @Override
@@ -159,6 +171,7 @@ public class SwipeBackLayout extends RelativeLayout {
         super.onLayout(changed, l, t, r, b);
         if (changed) {
             width = getWidth();
+            setContentView(this);
             collectViewPagers(viewPagers, this);
             Log.i(TAG, "ViewPager size = " + viewPagers.size());
         }
