@@ -207,8 +207,8 @@ public class ResumeToForeSplashManager {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (mediaA != null) {
-            mediaA.overridePendingTransition(0, 0);
             mediaA.startActivity(intent);
+            mediaA.overridePendingTransition(0, 0);
         } else {
             context.startActivity(intent);
         }
