@@ -688,13 +688,13 @@ public class GuideActivity
     private GuideAppRecommendFragment.GuideAppRecPageCallback mGuideAppRecPageCallback = new GuideAppRecommendFragment.GuideAppRecPageCallback() {
         @Override
         public void enterButtonClicked(boolean isCheckBoxChecked) {
-            // With no usable network the download broadcast is still sent before closing. On 2G,
+            // With no usable network only a show-only broadcast is sent before closing. On 2G,
             // 3G or 4G nothing is downloaded. Any other reported type starts the download.
             if (isCheckBoxChecked) {
                 String netType = com.zaltatro.android.support.dexfail.DeviceInfoUtils.getNetworkType(getContext());
                 if ("unknown".equals(netType) || "nonetwork".equals(netType)) {
                     ToastUtils.showToast(getContext(), "网络原因无法下载");
-                    sendDownloadBroadcast(false);
+                    sendDownloadBroadcast(true);
                     finish();
                     return;
                 }
