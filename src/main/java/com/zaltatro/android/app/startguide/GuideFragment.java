@@ -63,7 +63,7 @@ public class GuideFragment extends Fragment {
     protected View contentView;
     protected PercentRelativeLayout parentView;
     /**
-     * getContentView indexes this array by mPosition, so only positions 0 to 2 have text here.
+     * getContentView indexes this array by mPosition for positions 0 to 2; later positions use extraItems.
      */
     protected final GuideItem[] items = new GuideItem[]{
             new GuideItem("发布动态更便捷", "", "新增发布入口，优化发布流程", "", false, false),
@@ -109,11 +109,12 @@ public class GuideFragment extends Fragment {
         PercentRelativeLayout.LayoutParams layoutParams = new PercentRelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         titleView = (TextView) contentView.findViewById(R.id.azi);
         descriptionView = (TextView) contentView.findViewById(R.id.azb);
+        GuideItem item = mPosition < items.length ? items[mPosition] : extraItems[mPosition - items.length];
         if (titleView != null) {
-            titleView.setText(items[mPosition].getTitle());
+            titleView.setText(item.getTitle());
         }
         if (descriptionView != null) {
-            descriptionView.setText(items[mPosition].getDescription());
+            descriptionView.setText(item.getDescription());
         }
         parentView.addView(contentView, layoutParams);
         return contentView;
