@@ -3,6 +3,7 @@ package com.zaltatro.android.app.swipeback;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -64,9 +65,18 @@ public class KGSwipeBackActivity extends DelegateActivity {
         return swipeBackEnabled;
     }
 
-    /** Limits swiping to start within the rectangle. */
+    /** Limits swiping to start within the rectangle; later changes to it apply too. */
     public void setSwipeRect(Rect rect) {
-        swipeRect = rect == null ? null : new Rect(rect);
+        swipeRect = rect;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (swipeBackLayout != null && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            swipeBackLayout.setEnableGesture(swipeBackEnabled
+                    && (swipeRect == null || swipeRect.contains((int) ev.getX(), (int) ev.getY())));
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     public void resetSwipeRect(Rect rect) {
