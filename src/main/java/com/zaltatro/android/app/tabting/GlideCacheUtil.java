@@ -25,9 +25,9 @@ public class GlideCacheUtil {
                     .a(new ImageUrlKey(thumbImgUrl, com.bumptech.glide.g.b_2.a()));
         }
         DebugLog.d("GlideUtils", "   time cost:" + (System.currentTimeMillis() - t));
-        boolean cached = false;
+        boolean cached = imageFile != null && imageFile.exists();
         if (DebugLog.isDebug) {
-            if (imageFile != null && imageFile.exists()) {
+            if (cached) {
                 cached = true;
                 DebugLog.d("GlideUtils", "   file.exists():" + imageFile.toString() + "\nurl:" + thumbImgUrl);
             } else {
