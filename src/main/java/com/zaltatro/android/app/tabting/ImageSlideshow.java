@@ -77,6 +77,7 @@ import com.qq.e.tg.nativ.widget.NativeAdContainer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -106,9 +107,12 @@ public class ImageSlideshow extends FrameLayout {
     private NativeAdContainer adContainer;
     private boolean imageLoaded = false;
     private KGVideoPlayer mediaPlayer;
+    private final Object playerLock = new Object();
+    private Surface videoSurface;
+    private ViewPager.OnPageChangeListener loopPageListener;
     private PageHolder currentHolder;
     private int bannerType = 1;
-    private Map<String, Boolean> cacheStatus = new HashMap<>();
+    private Map<String, Boolean> cacheStatus = Collections.synchronizedMap(new HashMap<String, Boolean>());
     private boolean looping;
     private boolean adImageLoaded = false;
     private ItemClickListener onItemClickListener;
@@ -131,13 +135,13 @@ public class ImageSlideshow extends FrameLayout {
 
     /**
      * Reposts nothing itself. Moving the pager ends in the idle scroll state, which calls
-     * scheduleNext to queue the next run. With one item or none, banner type 4 just re-selects
+     * scheduleNext to queue the next run. With one item, banner type 4 just re-selects
      * page 0 so its video can play again.
      */
     private Runnable autoSlideRunnable = new Runnable() {
         public void run() {
             if(itemCount <= 1) {
-                if(ImageSlideshow.this.isBannerTypeFour()) {
+                if(ImageSlideshow.this.isBannerTypeFour() && itemCount > 0) {
                     ImageSlideshow.this.onPageSelected2(0);
                 }
             } else {
@@ -292,11 +296,11 @@ public class ImageSlideshow extends FrameLayout {
 
             if(this.mediaPlayer == null) {
                 this.mediaPlayer = new KGVideoPlayer(this.getContext());
+                // A fresh player has no data source, so the holder never counts as prepared for
+                // a previous one.
+                holder.prepared = false;
             }
 
-            // prepared is cleared before the listeners are replaced, so a holder never counts as
-            // prepared for a previous data source.
-            holder.prepared = false;
             this.mediaPlayer.setOnInfoListener(new KGPlayer.OnInfoListener() {
                 @Override
                 public void onInfo(KGPlayer player, int what, int extra) {
@@ -338,8 +342,15 @@ public class ImageSlideshow extends FrameLayout {
                     // there and skipped if it was released in the meantime.
                     BackgroundExecutor.getInstance().execute(new Runnable() {
                         public void run() {
-                            if(mediaPlayer != null) {
-                                mediaPlayer.setSurface(new Surface(surface));
+                            synchronized(playerLock) {
+                                if(mediaPlayer != null) {
+                                    Surface previousSurface = videoSurface;
+                                    videoSurface = new Surface(surface);
+                                    mediaPlayer.setSurface(videoSurface);
+                                    if(previousSurface != null) {
+                                        previousSurface.release();
+                                    }
+                                }
                             }
 
                         }
@@ -450,9 +461,11 @@ public class ImageSlideshow extends FrameLayout {
                         // After an IllegalStateException the shared player is released and
                         // replaced by a fresh instance, so the next selection does not reuse a
                         // player in a bad state. Other exceptions leave the player as it is.
-                        this.mediaPlayer.release();
-                        this.mediaPlayer = null;
-                        this.mediaPlayer = new KGVideoPlayer(this.getContext());
+                        synchronized(this.playerLock) {
+                            this.mediaPlayer.release();
+                            this.mediaPlayer = null;
+                            this.mediaPlayer = new KGVideoPlayer(this.getContext());
+                        }
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -481,6 +494,7 @@ public class ImageSlideshow extends FrameLayout {
                     this.mediaPlayer.setOnInfoListener(null);
                 }
 
+                holder.prepared = false;
                 if(holder.container != null) {
                     holder.container.setVisibility(8);
                 }
@@ -704,7 +718,9 @@ public class ImageSlideshow extends FrameLayout {
             this.startLoop();
             if(this.isBannerTypeFour()) {
                 this.releaseVideoPlayer();
-                this.onPageSelected2(0);
+                if(this.itemCount > 0) {
+                    this.onPageSelected2(0);
+                }
             }
         } else if(DebugLog.DEBUG) {
             DebugLog.d("ImageSlideshow", "数据为空");
@@ -745,6 +761,10 @@ public class ImageSlideshow extends FrameLayout {
     }
 
     private void startLoop() {
+        if(this.handler != null) {
+            this.handler.removeCallbacks(this.autoSlideRunnable);
+        }
+
         // Auto-slide needs at least two items. A fresh handler is created on each call.
         if(this.itemCount < 2) {
             this.looping = false;
@@ -762,13 +782,15 @@ public class ImageSlideshow extends FrameLayout {
     }
 
     public void releaseVideoPlayer() {
-        if(this.mediaPlayer != null) {
-            try {
-                this.mediaPlayer.release();
-                this.mediaPlayer = null;
-            } catch (Exception exception) {
-                exception.printStackTrace();
-                this.mediaPlayer = null;
+        synchronized(this.playerLock) {
+            if(this.mediaPlayer != null) {
+                try {
+                    this.mediaPlayer.release();
+                    this.mediaPlayer = null;
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                    this.mediaPlayer = null;
+                }
             }
         }
 
@@ -902,7 +924,11 @@ public class ImageSlideshow extends FrameLayout {
             this.viewPager.setCurrentItem(1);
         }
 
-        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if(this.loopPageListener != null) {
+            this.viewPager.removeOnPageChangeListener(this.loopPageListener);
+        }
+
+        this.loopPageListener = new ViewPager.OnPageChangeListener() {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if(slideTouchListener != null) {
                     slideTouchListener.onSlideStateChanged(horizontalSwipe);
@@ -989,7 +1015,8 @@ public class ImageSlideshow extends FrameLayout {
                 }
 
             }
-        });
+        };
+        this.viewPager.addOnPageChangeListener(this.loopPageListener);
     }
 
     /**
