@@ -225,6 +225,7 @@ public class RecommendFollowHelper {
         // apmStart marks the whole request, while apmStartRequest inside the load marks the
         // network step.
         apmStart();
+        cancelRequest();
         subscription = rx.e_2.a("")
                 .c(new rx.b.e_2<String, rx.e_2<FxRecommendFollowProtocol.Response>>() {
                     @Override
