@@ -1201,7 +1201,7 @@ public class TingMainFragment extends DelegateFragment
         if (DebugLog.DEBUG)
           Log.e("scrolltrace_onAction", "currentY: " + currentY + " ; maxY: " + maxY + " ; moveY: " + scrollY);
         // Touches are forwarded to the tabs only while the header is not fully collapsed.
-        if (recommendController == null || currentY >= maxY) {
+        if (!recommendController.isInitialized() || currentY >= maxY) {
           return;
         }
 
