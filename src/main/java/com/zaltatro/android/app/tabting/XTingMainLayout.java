@@ -102,7 +102,7 @@ public class XTingMainLayout implements View.OnClickListener, KtvScrollableLayou
                 - getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.kg_x_main_discovery_tab_search_bar_height)
                 - getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.kg_x_main_discovery_tab_top_margin_top)
                 - getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.kg_x_main_discovery_tab_icon_margin_bottom);
-        scrollableLayout.setMaxY(0, true);
+        scrollableLayout.setMaxY(scrollRange, true);
 
         // Must follow the scrollRange assignment, since the fade ranges are computed from it.
         initScrollAnims();
