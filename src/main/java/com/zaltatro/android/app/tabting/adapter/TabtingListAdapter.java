@@ -121,6 +121,7 @@ public class TabtingListAdapter extends BaseBookAdapter<TabModel> implements Tra
                 if (queueItem.getCount() == 1) {
                     return 1;
                 }
+                break;
             case "b":
                 if (queueItem.getCount() == 1) {
                     return 2;
@@ -254,7 +255,7 @@ public class TabtingListAdapter extends BaseBookAdapter<TabModel> implements Tra
                 if (isStateC(item)) {
                     VideoModel vd = (VideoModel) item;
                     if (vd == null || vd.items == null || vd.items.size() <= 0) {
-                        return;
+                        continue;
                     }
                     FanxingRoomItem roomItem = vd.items.get(0);
                     if (roomItem.getId() == id) {
