@@ -346,7 +346,7 @@ public class InviteFriendAdapter extends KGRecyclerView.Adapter implements Invit
         if (friends == null || position < 0 || position >= friends.size()) {
             return;
         }
-        MsgFilterConfig.MsgFilterItem item = friends.get(position);
+        final MsgFilterConfig.MsgFilterItem item = friends.get(position);
         if (item == null) {
             return;
         }
@@ -376,8 +376,8 @@ public class InviteFriendAdapter extends KGRecyclerView.Adapter implements Invit
         // 其余条目需通知服务端不再推荐
         final long userId = item.getNext().getUid();
 
-        // position is captured now and used when the reply arrives; it is bounds-checked again
-        // there because the list may have shrunk in the meantime.
+        // The item is captured now and looked up again when the reply arrives, because the list
+        // may have changed in the meantime.
         new RecommendFriendCloseProtocol().closeRecommendFriend(UserPrefs.getValidUserId(), userId)
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
@@ -396,8 +396,9 @@ public class InviteFriendAdapter extends KGRecyclerView.Adapter implements Invit
                         }
                         // 删除成功
                         ToastUtils.show(fragment.getContext(), "将不再为你推荐该用户");
-                        if (position >= 0 && position < friends.size()) {
-                            removeItem(position);
+                        int index = friends.indexOf(item);
+                        if (index >= 0) {
+                            removeItem(index);
                         }
                         // 同步删除数据源中的缓存数据
                         List<MsgFilterConfig.MsgFilterItem> models = null;
@@ -405,8 +406,8 @@ public class InviteFriendAdapter extends KGRecyclerView.Adapter implements Invit
                             FriendRecommendModel model = (FriendRecommendModel) dataSource;
                             models = model.friends;
                         }
-                        if (models != null && position >= 0 && position < models.size()) {
-                            models.remove(position);
+                        if (models != null) {
+                            models.remove(item);
                         }
                         // friends is dereferenced without a null check here, unlike the other
                         // branches.
