@@ -51,6 +51,7 @@ public class PlaylistCardViewHolder extends SquareItemViewHolder implements View
     private DiscoveryRecEntity item;
     private DelegateFragment fragment;
     private int position;
+    private String coverPath;
 
     private ImageView badgeView;
     private int type;
@@ -235,7 +236,8 @@ public class PlaylistCardViewHolder extends SquareItemViewHolder implements View
         item.setEnabled(false);
     }
 
-    private void loadCover(String imagePath, final boolean animate) {
+    private void loadCover(final String imagePath, final boolean animate) {
+        coverPath = imagePath;
         // When animating, the placeholder is set at once so the fade starts from it rather than
         // from the recycled view's old cover.
         if (animate)
@@ -247,6 +249,8 @@ public class PlaylistCardViewHolder extends SquareItemViewHolder implements View
                     @Override
                     public void a(b_2 resource, c_2<? super b_2> glideAnimation) {
                         // Runs when the image is ready. The fade is applied only on a first bind.
+                        if (!TextUtils.equals(imagePath, coverPath))
+                            return;
                         coverImage.setImageDrawable(resource);
                         if (animate)
                             coverImage.startAnimation(coverFadeAnimation);
