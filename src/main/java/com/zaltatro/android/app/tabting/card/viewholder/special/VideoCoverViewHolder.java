@@ -118,7 +118,9 @@ public class VideoCoverViewHolder extends SquareItemViewHolder implements View.O
                 }
                 container.postDelayed(new Runnable() {
                     public void run() {
-                        startVideo(entity.videoUrl);
+                        if (currentItem == entity && !entity.recPosHaveOneShot && !videoAttached) {
+                            startVideo(entity.videoUrl);
+                        }
                     }
                 }, 3000);
             }
