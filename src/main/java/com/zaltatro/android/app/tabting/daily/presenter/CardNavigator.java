@@ -36,6 +36,8 @@ public final class CardNavigator {
         if (fragment == null || item == null || fragment.getContext() == null) {
             return;
         }
+        Source.TING_MAIN_REC.setP1(null);
+        Source.TING_MAIN_REC.setP2(null);
         RoomEnterUtil.enterRoom(fragment.getContext(), String.valueOf(item.roomId), Source.TING_MAIN_REC);
     }
 
