@@ -76,10 +76,9 @@ public class GameContentCache extends PageLoader<GameContentEntity, QualityComma
 		}
 		JSONObject json = null;
 		QualityCommand command = createRequest(state);
-		// No JSON is built below API 21. fetchJson receives state.retryCount, not the command's
-		// quality value.
+		// No JSON is built below API 21. fetchJson receives the command's quality value.
 		if (command != null && command.isValidType() && isApi21Plus()) {
-			json = fetchJson(state.retryCount);
+			json = fetchJson(command.getQuality());
 		}
 		// The command is recorded under "music_game" whenever it exists, even when no JSON was
 		// built.
