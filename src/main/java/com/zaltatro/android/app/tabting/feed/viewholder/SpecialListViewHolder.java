@@ -374,7 +374,7 @@ public class SpecialListViewHolder extends BaseTingViewHolder implements ImageUr
                         }
 
                         if (!(entity instanceof RecPlayListEntity)) {
-                            return;
+                            continue;
                         }
 
                         if (!this.shownSongNames.contains(((RecPlayListEntity) entity).getDisplayId())) {
@@ -407,7 +407,7 @@ public class SpecialListViewHolder extends BaseTingViewHolder implements ImageUr
                         }
 
                         if (!(entity instanceof RecPlayListEntity)) {
-                            return;
+                            continue;
                         }
 
                         if (!this.shownSongNames.contains(((RecPlayListEntity) entity).getDisplayId())) {
