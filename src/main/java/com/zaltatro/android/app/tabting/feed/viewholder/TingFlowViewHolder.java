@@ -115,7 +115,7 @@ public class TingFlowViewHolder extends BaseTingViewHolder {
         }
         if (secondaryEnabled) {
             secondaryFlowView = new TopBannerView(fragment.getContext(), 4);
-            fragment.addSkinUpdate(primaryFlowView);
+            fragment.addSkinUpdate(secondaryFlowView);
             secondaryFlowView.bindView(parent, rootView, null);
         }
 
