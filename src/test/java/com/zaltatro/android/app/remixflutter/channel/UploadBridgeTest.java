@@ -25,6 +25,7 @@ import com.zaltatro.common.environment.UserPrefs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -71,6 +73,25 @@ public class UploadBridgeTest {
         assertTrue(AccountBridgeTest.request("/upload").length() > 16);
         assertTrue(end(events).getUploadEndEvent().getSuccess());
         assertTrue(end(events).getFileName().endsWith("/i.png"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anImageTheDecoderCannotReadIsUploadedAsItIsAndEndsOnTheUploadSink() throws Exception {
+        Map<String, String> answers = new HashMap<>();
+        answers.put("/get_authorization", "{\"status\":1,\"error_code\":0,\"data\":{\"authorization\":\"sig\"}}");
+        answers.put("/upload", "{\"status\":1,\"error_code\":0,\"data\":{\"x-bss-bucket\":\"mixesimg\",\"x-bss-filename\":\"h.heic\"}}");
+        server = AccountBridgeTest.serve(answers);
+        UserPrefs.setLoginAccount("lumen");
+        AppLaunch.start();
+        List<Object> events = DartSide.listen("mixes.kugou.channel/upload");
+        // a photo in a format that Android's decoder doesn't read
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.heic");
+        Files.write(image.toPath(), "ftypheic photo".getBytes(StandardCharsets.US_ASCII));
+        DartSide.call("uploadImageFile", onThisPage(image.getPath()));
+        DartSide.await(() -> end(events) != null);
+        assertTrue(end(events).getUploadEndEvent().getSuccess());
+        assertTrue(AccountBridgeTest.request("/upload").contains("ftypheic photo"));
     }
 
     @Test
