@@ -267,6 +267,18 @@ public class PageRoutesTest {
     }
 
     @Test
+    public void leavingTheImagePickerWithoutAPickAnswersNoImages() {
+        MainFragmentContainer container = (MainFragmentContainer) FragmentLauncher.getTopFragment();
+        FlutterContainerFragment page = (FlutterContainerFragment) container.getCurrentFragment();
+        DartSide.Reply reply = DartSide.call("selectImages", pageArgs(page));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        // The user backs out of the album.
+        shadowOf(main).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        assertEquals(new ArrayList<String>(), reply.get());
+    }
+
+    @Test
     public void pickPhotoOpensThePickerForOnePhotoAndAnswersIt() throws Exception {
         MainFragmentContainer container = (MainFragmentContainer) FragmentLauncher.getTopFragment();
         FlutterContainerFragment page = (FlutterContainerFragment) container.getCurrentFragment();
