@@ -49,11 +49,13 @@ public class CommentReplyAdapter extends ItemViewBinder {
         holder.contentView.setText(comment.getContent());
         holder.nameView.setText(comment.getUser_name());
         // If updatetime is missing or not in this pattern, parseDate gives null and timeView is
-        // left as it is.
+        // cleared.
         Date bDate = DateUtils2.parseDate(comment.getUpdatetime(), "yyyy-MM-dd HH:mm:ss");
         if (bDate != null) {
             long tmpTime = bDate.getTime();
             holder.timeView.setText(DateUtils2.formatTime(tmpTime, comment.getUpdatetime()));
+        } else {
+            holder.timeView.setText("");
         }
         g_2.b(KGApplication.getContext())
                 .a(comment.getUser_pic())
