@@ -143,6 +143,14 @@ public class PageSheetsTest {
         }
     }
 
+    @Test
+    public void barrageReportMenuOpensForASongIdThatFitsAnInt() {
+        // Flutter's codec hands a song id that fits in 32 bits over as an Integer
+        DartSide.call("showBarrageReprotMenu", args("barrageId", 77, "mixSongId", 9001));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The page's id and the given pairs. */
     private Map<String, Object> args(Object... pairs) {
         Map<String, Object> args = new HashMap<>();
