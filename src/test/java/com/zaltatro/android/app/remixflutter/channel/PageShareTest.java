@@ -68,6 +68,23 @@ public class PageShareTest {
     }
 
     @Test
+    public void aSharedSongIsSharedWithItsSingerAndName() throws Exception {
+        MediaActivity main = AppLaunch.start();
+        Map<String, Object> song = new HashMap<>();
+        song.put("musicName", "Blue Hour");
+        song.put("singerName", "Mira");
+        song.put("mixId", "555");
+        Map<String, Object> args = new HashMap<>();
+        args.put("type", 2);
+        args.put("songInfo", song);
+        DartSide.call("share", args);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Mira - Blue Hour "));
+    }
+
+    @Test
     public void aUgcActivityShareShowsItsCard() throws Exception {
         AppLaunch.start();
         byte[] request = Share.ShareActivityRequest.newBuilder().setColor("336699").setContent("Night walk")
