@@ -18,14 +18,20 @@ import com.zaltatro.android.app.remixflutter.view.ShareDialog;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.app.remixflutter.view.FlutterContainerFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.utils.FileUtils2;
+import com.zaltatro.common.utils.ImageUploadHelper;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Dart's share and sign-in calls reach the system share sheet, the share card and the sign-in page. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +100,25 @@ public class PageShareTest {
         Dialog card = ShadowDialog.getLatestDialog();
         assertTrue(card instanceof ShareDialog && card.isShowing());
         assertEquals("Night walk", ((TextView) card.findViewById(R.id.lo0)).getText().toString());
+    }
+
+    /** The card's save row writes it to the gallery as the .jpg it is named. */
+    @Test
+    public void aUgcActivityCardSavesToTheGalleryAsAJpeg() throws Exception {
+        AppLaunch.start();
+        byte[] request = Share.ShareActivityRequest.newBuilder().setColor("336699").setContent("Night walk")
+                .setNickName("Mira").setSongTitle("Blue Hour").build().toByteArray();
+        DartSide.call("ugcActivityShare", request);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog card = ShadowDialog.getLatestDialog();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ImageUploadHelper.storagePermissions);
+        assertTrue(card.findViewById(R.id.mu).performClick());
+        DartSide.await(() -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+        File[] saved = new File(FileUtils2.getPictureDir()).listFiles((dir, name) -> name.endsWith(".jpg"));
+        assertEquals(1, saved.length);
+        try (FileInputStream in = new FileInputStream(saved[0])) {
+            assertEquals(0xFF, in.read());
+            assertEquals(0xD8, in.read());
+        }
     }
 }
