@@ -9654,7 +9654,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         request.bitmap =
                                 BlurUtils.blur(
                                         getContext(),
-                                        Bitmap.createScaledBitmap(source, source.getWidth() / 8, source.getHeight() / 8, true)
+                                        Bitmap.createScaledBitmap(source, Math.max(1, source.getWidth() / 8), Math.max(1, source.getHeight() / 8), true)
                                         , 10);
                         request.paletteReady = true;
                         return request;
