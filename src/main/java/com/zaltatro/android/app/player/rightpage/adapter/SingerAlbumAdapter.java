@@ -42,6 +42,7 @@ public class SingerAlbumAdapter extends AbstractKGRecyclerAdapter<SingerAlbum> {
         private KGCornerImageView cover;
         private TextView titleView;
         private TextView subtitleView;
+        private com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2> coverTarget;
 
         /**
          * refresh expects a SingerAlbum and binds it like onBoundViewHolder.
@@ -77,10 +78,13 @@ public class SingerAlbumAdapter extends AbstractKGRecyclerAdapter<SingerAlbum> {
             com.bumptech.glide.g_2.b(cover.getContext()).a(img)
                                     .b(R.drawable.f3c)
                                     .a(DisplayUtils.dip2px(85.0F), DisplayUtils.dip2px(120.0F))
-                                    .a(new com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2>() {
+                                    .a(coverTarget = new com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2>() {
                                 @Override
                                 public void a(com.bumptech.glide.load.resource.a.b_2 resource,
                                         com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                                    if (this != coverTarget) {
+                                        return;
+                                    }
                                     // The default cover set above stays when no resource arrives.
                                     if (resource != null) {
                                         cover.setImageDrawable(resource);
