@@ -777,9 +777,8 @@ public class TopPopLayout extends RelativeLayout {
     }
 
     public void resumeBubble(){
-        if (bubbleLayout != null){
-            bubbleLayout.onDestroy();
-        }
+        // The page's pause stops nothing of the bubble, so it has nothing to restart; tearing it
+        // down here would drop its state listeners and stop its countdown.
     }
 
     /**
