@@ -64,4 +64,22 @@ public class SignInBridgeTest {
         DartSide.await(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(false, DartSide.call("isLogin", null).get());
     }
+
+    /** A sign-in by code or by password that ends in a network error answers Dart's page, which stops waiting. */
+    @Test
+    public void signInEndingInANetworkErrorAnswersThePage() throws Exception {
+        server = AccountBridgeTest.serve(Collections.emptyMap());
+        AppLaunch.start();
+        DartSide.call("logout", null).get();
+        e.routeFor(e.b_2.break__2).a(e.b_2.break__2, new HashMap<>(), 0, new HashMap<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        Base.RequestBase base = Base.RequestBase.newBuilder().setUniqueId(DartSide.pageId()).build();
+
+        Object byCode = DartSide.call("accountToLogin", Login.AccountLoginRequest.newBuilder().setBase(base)
+                .setUserId("13800000000").setPassword("1234").build().toByteArray()).get();
+        assertEquals(-1, Login.PhoneMsgLoginResponse.parseFrom((byte[]) byCode).getBase().getErrorCode());
+        Object byPassword = DartSide.call("postToLogin", Login.PhoneMsgLoginRequest.newBuilder().setBase(base)
+                .setPhone("13800000000").setVCode("secret").build().toByteArray()).get();
+        assertEquals(-1, Login.PhoneMsgLoginResponse.parseFrom((byte[]) byPassword).getBase().getErrorCode());
+    }
 }
