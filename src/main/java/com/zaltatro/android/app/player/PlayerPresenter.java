@@ -903,6 +903,7 @@ public class PlayerPresenter implements IPlayerPresenter {
     public TopPopPanelController getTopPopPresenter() {
         if (topPopPanel == null && provider.getTopPopLayout() != null) {
             topPopPanel = new TopPopPanelController(provider.getTopPopLayout(), provider.getPlayerFragment(), this);
+            parts.add(topPopPanel);
         }
         return topPopPanel;
     }
