@@ -94,9 +94,9 @@ public class KtvScrollableLayout extends LinearLayout {
         setMaxY(maxY, false);
     }
 
-    /** Sets the range; with keepSticked, a layout that was sticked stays at the new maxY. */
+    /** Sets the range; with keepSticked, a layout that was sticked (with a range) stays at the new maxY. */
     public void setMaxY(int maxY, boolean keepSticked) {
-        boolean wasSticked = isSticked();
+        boolean wasSticked = this.maxY > 0 && isSticked();
         this.maxY = Math.max(0, maxY);
         if (mCurY > this.maxY || (keepSticked && wasSticked)) {
             scrollTo(0, this.maxY);
