@@ -1223,6 +1223,8 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
         }
         // PK状态 启动pk页面
         if (video.livePkMode() == 1) {
+            Source.TING_MAIN_REC.setP1(null);
+            Source.TING_MAIN_REC.setP2(null);
             RoomEnterUtil.enterPkRoom(getActivity(), String.valueOf(video.liveRoomId()), Source.TING_MAIN_REC);
             return;
         }
