@@ -101,6 +101,8 @@ public class FollowedArtistEntry extends LocalEntryBaseView {
             } else if ("2".equals(roomInfo.from)) {
                 source = Source.FX_MIME_RECOMMEND;
             }
+            source.setP1(null);
+            source.setP2(null);
 
             ItemInfo.openRoom(fragment.getContext(), fragment, list, roomInfo, source, "",
                     followData != null && followData.pageSize > 0, true);
