@@ -59,6 +59,7 @@ public class ImageLoopSlideView extends FrameLayout {
     protected int itemCount;
 
     private Handler handler;
+    private ViewPager.OnPageChangeListener loopListener;
 
     private boolean firstExposure = true;//是否第一次曝光
 
@@ -202,7 +203,8 @@ public class ImageLoopSlideView extends FrameLayout {
         else
             viewPager.setCurrentItem(1);
 
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.removeOnPageChangeListener(loopListener);
+        loopListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -297,7 +299,8 @@ public class ImageLoopSlideView extends FrameLayout {
                 handlePageSelected(position);
             }
 
-        });
+        };
+        viewPager.addOnPageChangeListener(loopListener);
     }
 
     protected void updateDots(int realPosition) {
@@ -462,6 +465,9 @@ public class ImageLoopSlideView extends FrameLayout {
     }
 
     private void startAutoSlide() {
+        if (handler != null) {
+            handler.removeCallbacks(autoSlideRunnable);
+        }
         // A fresh handler is created on each call, and only two or more items slide.
         if (itemCount >= 2) {
             handler = new SafeHandler();
