@@ -1626,7 +1626,11 @@ public class DisplayUtils {
         builder.show();
     }
 
-    /** The flow tips: the traffic dialog of that type, its go-on button reporting option 0. */
+    /**
+     * The flow tips: the traffic dialog of that type, its go-on button reporting option 0. The
+     * dialog closing, by cancel, back or a touch outside (and after option 0 too), reports
+     * onNegativeClick.
+     */
     public static void showFlowTipsDialog(Context context, android.util.Pair<String, String> options, int type,
             final com.zaltatro.common.base.OptionDialog.DialogClickListener listener) {
         showTrafficDialog(context, options == null ? null : options.first, type, new View.OnClickListener() {
@@ -1636,9 +1640,9 @@ public class DisplayUtils {
                     listener.onOptionClick(0);
                 }
             }
-        }, new View.OnClickListener() {
+        }, null, new android.content.DialogInterface.OnDismissListener() {
             @Override
-            public void onClick(View v) {
+            public void onDismiss(android.content.DialogInterface dialog) {
                 if (listener != null) {
                     listener.onNegativeClick();
                 }
