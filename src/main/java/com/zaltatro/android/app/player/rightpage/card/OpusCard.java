@@ -136,10 +136,10 @@ public class OpusCard extends RelatedBaseHolder implements CardRefreshable<OpusI
             if (opusInfo == null) {
                 continue;
             }
-            fxIds.append(opusInfo.id);
-            if (i != dataSize - 1) {
+            if (fxIds.length() > 0) {
                 fxIds.append(",");
             }
+            fxIds.append(opusInfo.id);
         }
         if (fxIds.length() > 0 && !reported) {
             reported = true;
