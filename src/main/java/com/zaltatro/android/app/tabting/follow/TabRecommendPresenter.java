@@ -49,11 +49,16 @@ public class TabRecommendPresenter extends BasePresenter {
     private DiscoveryData discoveryData;
 
     /**
-     * Section items from the first fetch that returned them. Both load paths reuse the list while
-     * it is non-empty, so later loads skip the network. reset() does not clear it, and whichever
-     * section filled it first is what both paths keep using.
+     * Section items from the first fetch that returned them. loadPage reuses the list while it is
+     * non-empty, so later loads skip the network. reset() does not clear it.
      */
     private List<DiscoveryData.DiscoverySection.DiscoveryItem> cachedList;
+
+    /**
+     * Same as cachedList, but holds the special page's section and is used only by
+     * loadSpecialPage.
+     */
+    private List<DiscoveryData.DiscoverySection.DiscoveryItem> specialCachedList;
 
     public boolean specialMode = false;
 
@@ -111,6 +116,7 @@ public class TabRecommendPresenter extends BasePresenter {
         if (getLoading()) {
             return;
         }
+        setLoading(true);
         // just(null) only starts the chain. subscribeOn(io) must stay, because fetchTabList throws
         // on the main thread.
         Subscription subscription = Observable.just(null)
@@ -168,19 +174,20 @@ public class TabRecommendPresenter extends BasePresenter {
         if (getLoading()) {
             return;
         }
+        setLoading(true);
         Subscription subscription = Observable.just(null)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<Object, List<DiscoveryData.DiscoverySection.DiscoveryItem>>() {
                     @Override
                     public List<DiscoveryData.DiscoverySection.DiscoveryItem> call(Object o) {
                         setLoading(true);
-                        if (cachedList == null || cachedList.size() <= 0) {
+                        if (specialCachedList == null || specialCachedList.size() <= 0) {
                             // The special page takes its items from a different section than
                             // loadPage.
-                            cachedList = fetchTabList(1599);
+                            specialCachedList = fetchTabList(1599);
                         }
-                        // Passed as a copy, so filtering never touches cachedList.
-                        return filterByTabIds(cachedList != null ? new ArrayList<>(cachedList) : new ArrayList<DiscoveryData.DiscoverySection.DiscoveryItem>());
+                        // Passed as a copy, so filtering never touches specialCachedList.
+                        return filterByTabIds(specialCachedList != null ? new ArrayList<>(specialCachedList) : new ArrayList<DiscoveryData.DiscoverySection.DiscoveryItem>());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
