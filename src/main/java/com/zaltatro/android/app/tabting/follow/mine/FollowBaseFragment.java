@@ -307,17 +307,18 @@ public abstract class FollowBaseFragment extends DelegateFragment {
         UserCenterStatistics.report("42124", response);
         // A null resultHandler means onDestroyView has already run. In that case only the follow
         // events are posted and subclasses get no onFollowStateChanged call.
-        if (this.resultHandler == null) {
+        FollowResultHandler handler = this.resultHandler;
+        if (handler == null) {
             // followTag is 2 after a successful follow, 1 after a successful unfollow, and 0 for
             // any failure.
             UserInfoUtils.postFollowEvents(result ? followTag : 0, op, userId);
         } else {
             if (response != null && response.isSuccess()) {
-                this.resultHandler.obtainMessage(3, 0, state, userId).sendToTarget();
+                handler.obtainMessage(3, 0, state, userId).sendToTarget();
             } else if (response != null) {
                 // On failure state still holds the value passed in, so showFollowError can tell a
                 // failed follow from a failed unfollow. A null response sends neither message.
-                this.resultHandler.obtainMessage(2, response.getErrorCode(), state).sendToTarget();
+                handler.obtainMessage(2, response.getErrorCode(), state).sendToTarget();
             }
 
             UserInfoUtils.postFollowEvents(result ? followTag : 0, op, userId);
