@@ -82,7 +82,7 @@ public class FriendListAdapter extends BaseUserListAdapter {
     private final int TAB_TYPE__FANS = 1;
     private final int TAB_TYPE__RECOMMEND = 2;
     private final int TAB_TYPE__ALL = 3;
-    private int viewTypeCount = 1;
+    private int viewTypeCount = 4;
     private ArrayList<DynamicItem> allItems = new ArrayList<>();
 
     public FriendListAdapter(DelegateFragment fragment, View.OnClickListener clickListener) {
@@ -214,7 +214,7 @@ public class FriendListAdapter extends BaseUserListAdapter {
         } else if (tabType == TAB_TYPE__FANS) {
             displayItems.addAll(top);
         }
-        setViewTypeCount(3);
+        setViewTypeCount(4);
         return displayItems;
     }
 
@@ -346,8 +346,7 @@ public class FriendListAdapter extends BaseUserListAdapter {
     }
 
     public void rebuildItems() {
-        normalItems.clear();
-        normalItems.addAll(buildDisplayItems(followItems));
+        setAllItems(buildDisplayItems(followItems));
 
         // An active search with a non-empty keyword keeps its own result list. Otherwise the
         // visible list is replaced by allItems.
