@@ -180,12 +180,14 @@ public class MallHeaderViewHolder extends BaseTingHolder {
         setSubtitle("更多");
 
         // A missing or non-store item always shows the more link. A store section with exactly one
-        // good hides it. Other counts keep whatever visibility the container already has.
+        // good hides it. Other counts show it.
         if (item == null || !(item instanceof StoreSection)) {
             setMoreVisible(true);
         } else {
             if (((StoreSection) item).goods.size() == 1) {
                 setMoreVisible(false);
+            } else {
+                setMoreVisible(true);
             }
         }
 
