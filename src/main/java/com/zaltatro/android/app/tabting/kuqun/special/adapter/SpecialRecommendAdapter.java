@@ -129,7 +129,7 @@ public class SpecialRecommendAdapter extends KGRecyclerView.Adapter {
                 }
                 displayList.add(2, specialCover);
             }
-            if (oneShotItem!=null) {
+            if (oneShotItem!=null && oneShotItem.sequence - 1 < displayList.size()) {
                 // sequence counts from 1: a sequence of 3 targets index 2, and a sequence of 4
                 // targets index 3.
                 int sequence=oneShotItem.sequence - 1;
