@@ -46,9 +46,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         if (spanCount <= 0) {
             return;
         }
-        // Counts from 1 after the increment. With 3 spans, indexes 1 and 2 get right and bottom
+        // Counts from 1, based on the adapter position. With 3 spans, indexes 1 and 2 get right and bottom
         // spacing, and index 3 gets bottom only. With 1 span, every item gets bottom only.
-        itemIndex++;
+        itemIndex = parent.getChildAdapterPosition(view) + 1;
         if (itemIndex % spanCount == 1) {
             outRect.set(0, 0, spacing, spacing);
         } else if (itemIndex % spanCount == 0) {
