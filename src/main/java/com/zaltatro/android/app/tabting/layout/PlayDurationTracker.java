@@ -41,9 +41,9 @@ public class PlayDurationTracker {
         // either way.
         if (!TextUtils.isEmpty(PlayDurationTracker.currentTag) && TextUtils.equals(PlayDurationTracker.currentTag, currentTag)) {
             PlayDurationTracker.durationMs = System.currentTimeMillis() - startTime;
-            // A rounded-up ratio, not a percentage: 4500 ms of a 10000 ms video gives ceil(0.45) =
-            // 1. A zero totalDuration gives Integer.MAX_VALUE, or 0 when durationMs is also 0.
-            PlayDurationTracker.percent = (int) Math.ceil(PlayDurationTracker.durationMs * 1.0 / totalDuration);
+            // A rounded-up percentage: 4500 ms of a 10000 ms video gives ceil(45.0) =
+            // 45. A zero totalDuration gives Integer.MAX_VALUE, or 0 when durationMs is also 0.
+            PlayDurationTracker.percent = (int) Math.ceil(PlayDurationTracker.durationMs * 100.0 / totalDuration);
 
             UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(),
                     "dk_sv_all_tab_list_play_duration",
