@@ -206,7 +206,7 @@ public class ModuleActions {
         if (videos != null && videos.size() > 0) {
             for (int i = 0; i < videos.size(); i++) {
                 if (videos.get(i) == null) {
-                    return;
+                    continue;
                 }
                 if (videos.get(i).getVideoId() == packageId) {
                     tmp = videos.get(i);
