@@ -248,9 +248,14 @@ public class ModuleManager {
             if (entries != null && entries.size() > 0) {
                 for (BaseResponse response : entries) {
                     QueueCommand command = playQueue.getCommand(response.type);
-                    // An entry with an unrecognised moduleName throws here and abandons the whole
-                    // response.
-                    PageLoader loader = getModule(response.type);
+                    // An entry with an unrecognised moduleName is skipped and the rest of the
+                    // response is still processed.
+                    PageLoader loader;
+                    try {
+                        loader = getModule(response.type);
+                    } catch (RuntimeException e) {
+                        loader = null;
+                    }
                     if (loader != null) {
                         loader.applyResponse(command, response, currentMode, currentPageIndex);
                     }
