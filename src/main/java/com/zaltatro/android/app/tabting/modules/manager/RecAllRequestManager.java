@@ -110,17 +110,12 @@ public class RecAllRequestManager {
 							VideoLoader module = (VideoLoader)ModuleManager.getInstance().getModule("fx_show");
 
 							int currentPage = 1;
+							boolean cleared = false;
 							for (Map.Entry<Integer, List<TabModel>> entry : data
 									.entrySet()) {
 								int updateModuleId = entry.getKey();
 								List<TabModel> currModuleTabItems = entry
 										.getValue();
-
-								// Items are cleared only while no page has advanced yet, so old
-								// items go before the first page is added.
-								if (currentPage == 1) {
-									module.clearItems();
-								}
 
 								if (currModuleTabItems != null && currModuleTabItems.size() > 0) {
 									boolean hasMore;
@@ -128,12 +123,22 @@ public class RecAllRequestManager {
 									// number moves on only when the server reports another page.
 									KanVideoProtocol.KanVideoResult result = videoRequest.fetchKanVideos(
 											userId, currentPage, 0, false);
-									// One failed page discards everything collected so far, so
-									// nothing is notified and the page is not stored.
+									// A failed first page discards everything, so nothing is
+									// notified and the page is not stored. A later failure keeps
+									// the pages already added.
 									if (result == null
 											|| result.getErrorCode() != 0) {
-										dataResult = null;
+										if (currentPage == 1) {
+											dataResult = null;
+										}
 										break;
+									}
+
+									// Items are cleared only once the first page has arrived, so
+									// old items go before the first page is added.
+									if (currentPage == 1) {
+										module.clearItems();
+										cleared = true;
 									}
 
 									// The loop stops after the first page with no videos or no
@@ -205,6 +210,9 @@ public class RecAllRequestManager {
 							}
 
 							if (dataResult != null) {
+								if (!cleared) {
+									module.clearItems();
+								}
 								// Stores the next page to fetch when the last page had more,
 								// otherwise the last page that was fetched.
 								module.setPage(currentPage);
@@ -517,8 +525,14 @@ public class RecAllRequestManager {
 
 
                     QueueCommand command = state.getCommand(response.type);
-                    PageLoader loader = ModuleManager.getInstance().getModule(
-                            response.type);
+                    // An entry with an unrecognised type is skipped, as handleResponse skips it.
+                    PageLoader loader;
+                    try {
+                        loader = ModuleManager.getInstance().getModule(
+                                response.type);
+                    } catch (RuntimeException e) {
+                        loader = null;
+                    }
 
                     if (loader != null) {
                         loader.onResponse(state, command, response);
