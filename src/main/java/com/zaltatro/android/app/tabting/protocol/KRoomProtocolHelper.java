@@ -29,6 +29,8 @@ import com.zaltatro.ktv.framework.common.sign.CommonUtil;
 import com.zaltatro.ktv.framework.common.sign.PreferenceUtil;
 import com.zaltatro.ktv.framework.common.sign.SignUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -171,21 +173,32 @@ public class KRoomProtocolHelper extends BaseProtocolHelper {
         Map treeMap = new ConcurrentSkipListMap<>(params);
         treeMap.put("sign", SignUtils.sign(treeMap));
         treeMap.put("token", KRoomTokenHelper.buildToken(treeMap));
+        params.put("sign", treeMap.get("sign"));
+        params.put("token", treeMap.get("token"));
         if (params.isEmpty())
             return "";
-        // Joins the entries as key=value pairs separated by '&', in params' iteration order.
+        // Joins the entries as key=value pairs separated by '&', in params' iteration order. Values
+        // are URL-encoded as UTF-8.
         Iterator iter = params.keySet().iterator();
         StringBuilder sb = new StringBuilder();
         String key = (String) iter.next();
-        String value = String.valueOf(params.get(key));
+        String value = encodeValue(String.valueOf(params.get(key)));
         sb.append(key).append('=').append(value);
         while (iter.hasNext()) {
             sb.append('&');
             key = (String) iter.next();
-            value = String.valueOf(params.get(key));
+            value = encodeValue(String.valueOf(params.get(key)));
             sb.append(key).append('=').append(value);
         }
         return sb.toString();
+    }
+
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     public void handleResponse(int action, KRoomResponse response) {
