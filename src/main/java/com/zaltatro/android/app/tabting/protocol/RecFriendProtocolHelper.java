@@ -19,6 +19,8 @@ import com.zaltatro.ktv.android.common.account.GlobalUser2;
 import com.zaltatro.ktv.framework.common.sign.CommonUtil;
 import com.zaltatro.ktv.framework.common.sign.SignUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
@@ -57,7 +59,7 @@ public class RecFriendProtocolHelper extends BaseProtocolHelper {
                 e.printStackTrace();
                 if (DebugLog.enabled) {
                     DebugLog.d("RecFriendProtocolHelper", "getRequestJson exception: " +
-                            e != null ? e.getMessage() : "");
+                            (e != null ? e.getMessage() : ""));
                 }
             }
         }
@@ -118,9 +120,9 @@ public class RecFriendProtocolHelper extends BaseProtocolHelper {
         StringBuilder buffer = new StringBuilder();
         // All keys are Strings, so the cast holds.
         String key = ((String) iterator.next());
-        // Values are appended without URL encoding. String.valueOf writes a null value as the text
+        // Values are URL-encoded as UTF-8. String.valueOf writes a null value as the text
         // null.
-        String value = String.valueOf(sortParams.get(key));
+        String value = encodeValue(String.valueOf(sortParams.get(key)));
         // Add the first element
         buffer.append(key)
                 .append('=')
@@ -130,12 +132,20 @@ public class RecFriendProtocolHelper extends BaseProtocolHelper {
         while (iterator.hasNext()) {
             buffer.append('&');
             key = ((String) iterator.next());
-            value = String.valueOf(sortParams.get(key));
+            value = encodeValue(String.valueOf(sortParams.get(key)));
             buffer.append(key)
                     .append('=')
                     .append(value);
         }
         return buffer.toString();
+    }
+
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     public void assembleData(MessageResponse result) {
