@@ -38,7 +38,7 @@ public class RecRadioProtocolHelper extends BaseProtocolHelper {
             e.printStackTrace();
             if (DebugLog.enabled) {
                 DebugLog.d("ProgramProtocolHelper", "getRequestJson exception: " +
-                        e != null ? e.getMessage() : "");
+                        (e != null ? e.getMessage() : ""));
             }
         }
 
