@@ -37,7 +37,7 @@ public class RecStoreProtocolHelper extends BaseProtocolHelper {
             e.printStackTrace();
             if (DebugLog.enabled) {
                 DebugLog.print("RecKugouStoreProtocolHelper", "getRequestJson exception: " +
-                        e != null ? e.getMessage() : "");
+                        (e != null ? e.getMessage() : ""));
             }
         }
 
