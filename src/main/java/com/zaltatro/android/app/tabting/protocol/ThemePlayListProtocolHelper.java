@@ -49,7 +49,7 @@ public class ThemePlayListProtocolHelper extends BaseProtocolHelper {
             e.printStackTrace();
             if (DebugLog.enabled) {
                 DebugLog.d(logTag, "getRequestJson exception: " +
-                        e != null ? e.getMessage() : "");
+                        (e != null ? e.getMessage() : ""));
             }
         }
 
