@@ -424,6 +424,16 @@ public class AlbumTabFragment extends BaseTabFrament {
         super.onFragmentPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (requestSubscription != null) {
+            requestSubscription.unsubscribe();
+            requestSubscription = null;
+        }
+        isLoading = false;
+        super.onDestroyView();
+    }
+
     public AlbumListAdapter createAdapter() {
         AppUtils.checkThread();
         if (adapter == null) {
