@@ -463,7 +463,7 @@ public abstract class BaseTabFrament extends DelegateFragment implements TabScro
         View firstChild = listView.getChildAt(0);
         // An empty list counts as being at the top.
         if (firstChild != null) {
-            return firstChild.getTop() >= listView.getTop();
+            return listView.getFirstVisiblePosition() == 0 && firstChild.getTop() >= listView.getPaddingTop();
         } else {
             return true;
         }
@@ -478,7 +478,8 @@ public abstract class BaseTabFrament extends DelegateFragment implements TabScro
             return true;
         }
 
-        return lastChild.getBottom() <= listView.getBottom();
+        return listView.getLastVisiblePosition() == listView.getCount() - 1
+                && lastChild.getBottom() <= listView.getHeight() - listView.getPaddingBottom();
     }
 
     LinearLayout skeletonLayout;
@@ -510,9 +511,12 @@ public abstract class BaseTabFrament extends DelegateFragment implements TabScro
             }
             return null;
         }
-        // The skeleton is built once and cached. Later calls return the same instance whatever the
-        // flag, so onSkeletonItemCreated only runs on the first build.
+        // The skeleton is built once and cached. Later calls return the same instance, detached from
+        // any previous parent, whatever the flag, so onSkeletonItemCreated only runs on the first build.
         if (skeletonLayout != null) {
+            if (skeletonLayout.getParent() instanceof ViewGroup) {
+                ((ViewGroup) skeletonLayout.getParent()).removeView(skeletonLayout);
+            }
             return skeletonLayout;
         }
         skeletonLayout = new LinearLayout(context);
