@@ -1113,7 +1113,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
         // With no child views, the list counts as at the top.
         if (firstItem != null) {
             int top = firstItem.getTop();
-            atTop = top >= recyclerView.getTop();
+            atTop = recyclerView.getChildAdapterPosition(firstItem) == 0 && top >= recyclerView.getPaddingTop();
         } else {
             atTop = true;
         }
