@@ -1737,24 +1737,17 @@ public class RecAllTabFragment extends BaseTabFrament implements
 		}
 		setLoading(true);
 		setFooterState(true, false, false);
+		final PlayQueueState cachedRequest = channelRequest;
 		Observable.just("")
 				.map(new Func1<String, PlayQueueState>() {
 					@Override
 					public PlayQueueState call(String s) {
 						// Runs on the io scheduler. The channel state is loaded once and kept in
-						// channelRequest, so later calls reuse it. currentChannel is always the
-						// head of its queue.
-						if (channelRequest == null) {
-							channelRequest = RecAllDataDynSortHelper.getInstance().buildQueue(loadType);
+						// channelRequest on the main thread, so later calls reuse it.
+						if (cachedRequest != null) {
+							return cachedRequest;
 						}
-
-						if (channelRequest != null && channelRequest.requestQueue != null && channelRequest.requestQueue.size() > 0) {
-							currentChannel = channelRequest.requestQueue.get(0);
-							if (requestPresenter != null) {
-								requestPresenter.setSection(currentChannel);
-							}
-						}
-						return channelRequest;
+						return RecAllDataDynSortHelper.getInstance().buildQueue(loadType);
 					}
 				})
 				.subscribeOn(Schedulers.io())
@@ -1762,6 +1755,14 @@ public class RecAllTabFragment extends BaseTabFrament implements
 				.subscribe(new Action1<PlayQueueState>() {
 					@Override
 					public void call(PlayQueueState state) {
+						// currentChannel is always the head of its queue.
+						channelRequest = state;
+						if (channelRequest != null && channelRequest.requestQueue != null && channelRequest.requestQueue.size() > 0) {
+							currentChannel = channelRequest.requestQueue.get(0);
+							if (requestPresenter != null) {
+								requestPresenter.setSection(currentChannel);
+							}
+						}
 						boolean isNotRecentLoadType = isNotRecentLoadType(loadType);
 						boolean need = needsFullReload(loadType);
 						if (loadType == 5) {
@@ -2194,8 +2195,8 @@ public class RecAllTabFragment extends BaseTabFrament implements
 	}
 
 	/**
-	 * Never removes anything while the list is scrolling. Before the first scroll, the item at
-	 * index 1 is removed directly.
+	 * Never removes anything while the list is scrolling. Before the first scroll, the first store
+	 * card row is removed directly.
 	 */
 	private void removeItemByType(String key, Object value) {
 		if (DebugLog.enabled)
@@ -2210,9 +2211,15 @@ public class RecAllTabFragment extends BaseTabFrament implements
 			return;
 
 		if (firstVisiblePos == -1 && lastVisiblePos == -1) {
-			adapter.removeItemAt(1);
-			adapter.notifyItemRemoved(1);
-			adapter.notifyItemRangeChanged(1, adapter.getItems().size() - 1);
+			for (int i = 0; i < adapter.getItems().size(); i++) {
+				if (TabtingListAdapter.isStateJ(adapter.getItem(i)) && "hwstore".equals(key)
+						&& TabConfig.ModuleConfig.isEnabled("j")) {
+					adapter.removeItemAt(i);
+					adapter.notifyItemRemoved(i + 1);
+					adapter.notifyItemRangeChanged(i + 1, adapter.getItems().size() - i);
+					break;
+				}
+			}
 			return;
 		}
 		removeStoreCard(key, value);
