@@ -429,8 +429,8 @@ public class RingtoneTabFragment extends BaseTabFrament {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Only a change into landscape recomputes video item sizes.
-        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        // A change into landscape or portrait recomputes video item sizes.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE || newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             videoAdapter.updateSizes();
             videoAdapter.notifyDataSetChanged();
         }
@@ -808,13 +808,15 @@ public class RingtoneTabFragment extends BaseTabFrament {
                 }
                 RingtoneTabFragment.this.showFailToast("数据加载失败");
                 // Existing videos stay shown, and the failure view appears only for a non-null
-                // empty list. Every source reports a failed tab stay here.
+                // empty list. Only source 4 reports a failed tab stay here.
                 if (RingtoneTabFragment.this.videoAdapter.getVideos() == null || !RingtoneTabFragment.this.videoAdapter.getVideos().isEmpty()) {
                     RingtoneTabFragment.this.onDataLoaded();
                 } else {
                     RingtoneTabFragment.this.showLoadFailure();
                 }
-                RingtoneTabFragment.this.notifyTabStay(false, 0L);
+                if (from == 4) {
+                    RingtoneTabFragment.this.notifyTabStay(false, 0L);
+                }
             }
         }));
     }
@@ -1101,7 +1103,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
     public boolean isAtTop() {
         if (videoMode) {
             View firstChild = videoListView.getChildAt(0);
-            return firstChild == null || firstChild.getTop() >= videoListView.getTop();
+            return firstChild == null || (videoListView.getChildAdapterPosition(firstChild) == 0 && firstChild.getTop() >= videoListView.getPaddingTop());
         }
         return isListAtTop(audioListView);
     }
