@@ -75,7 +75,7 @@ public class RecommendVideoAdapter extends KGRecyclerView.Adapter {
 
     /**
      * Entries merge by roomId, and a later duplicate in the list replaces an earlier one. A null
-     * or empty list clears every state and does not trigger a refresh.
+     * or empty list clears every state and triggers a refresh.
      */
     public void updatePkStates(List<PKStateEntity> list) {
         if (list != null && !list.isEmpty()) {
@@ -86,6 +86,7 @@ public class RecommendVideoAdapter extends KGRecyclerView.Adapter {
             notifyDataSetChanged();
         } else {
             this.pkStates.clear();
+            notifyDataSetChanged();
         }
     }
 
@@ -213,7 +214,7 @@ public class RecommendVideoAdapter extends KGRecyclerView.Adapter {
                 handleClick(v);
             }
         });
-        holder.itemView.setLayoutParams(coverLayoutParams);
+        holder.itemView.setLayoutParams(new RecyclerView.LayoutParams((ViewGroup.MarginLayoutParams) coverLayoutParams));
     }
 
     private void bindLiveItem(final VideoViewHolder holder, final int position) {
@@ -370,6 +371,7 @@ public class RecommendVideoAdapter extends KGRecyclerView.Adapter {
         // and 1) gets rowSpacing on top. An even position is the left cell at itemWidth wide; an
         // odd position is the right cell, widened by columnSpacing and shifted by a 4dp left
         // margin.
+        this.itemLayoutParams = new RecyclerView.LayoutParams(this.itemLayoutParams);
         this.itemLayoutParams.topMargin = (position == 0 || position == 1) ? rowSpacing : 0;
         this.itemLayoutParams.leftMargin = (position % 2) == 0 ? 0 : DisplayUtils.dipToPxNoContext(4.0F);
         this.itemLayoutParams.rightMargin = 0;
