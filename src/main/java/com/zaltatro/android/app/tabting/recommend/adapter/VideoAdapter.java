@@ -51,8 +51,8 @@ public class VideoAdapter extends KGRecyclerView.Adapter {
         gapMargin = DisplayUtils.dip2px(8.0F);
         itemWidth = (screenWidth - sideMargin * 2 - gapMargin) / 2;
         itemHeight = (int) (itemWidth * 16f / 9f);
-        // One instance is shared by every item view, so refresh must set all of its margin and
-        // width fields each time.
+        // This instance is a template; each item view gets its own copy, and refresh sets all of
+        // its margin and width fields each time.
         itemParams = new RecyclerView.LayoutParams(
                 RecyclerView.LayoutParams.WRAP_CONTENT,
                 RecyclerView.LayoutParams.WRAP_CONTENT);
@@ -134,6 +134,7 @@ public class VideoAdapter extends KGRecyclerView.Adapter {
             // Positions 0 and 1 form the first row and get the side margin on top. Even positions
             // are the left column at itemWidth. Odd positions are the right column, gapMargin
             // wider, with a 4 dp left margin.
+            RecyclerView.LayoutParams itemParams = new RecyclerView.LayoutParams(VideoAdapter.this.itemParams);
             itemParams.topMargin =
                     (position == 0 || position == 1) ? sideMargin : gapMargin;
             itemParams.leftMargin = (position % 2 == 0) ? 0 : DisplayUtils.dip2px(4.0F);
@@ -157,9 +158,9 @@ public class VideoAdapter extends KGRecyclerView.Adapter {
                     countView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ring_video_icon_like, 0, 0, 0);
                 }
                 int collect_cnt = video.collect_cnt;
-                // Counts of 1000 or more use the short form, e.g. 1500 becomes "1.5W".
-                if (collect_cnt / 1000 > 0) {
-                    countView.setText(String.format("%.1fW",(float) collect_cnt / 1000));
+                // Counts of 10000 or more use the short form, e.g. 15000 becomes "1.5W".
+                if (collect_cnt / 10000 > 0) {
+                    countView.setText(String.format("%.1fW",(float) collect_cnt / 10000));
                 } else {
                     countView.setText(String.valueOf(collect_cnt));
                 }
