@@ -110,7 +110,7 @@ public class SongInfoProtocol {
                 JsonArray queryJson = new JsonArray();
                 for (int i = 0; i < size; i++) {
                     JsonObject element = new JsonObject();
-                    if (audioIds != null) {
+                    if (audioSize > 0) {
                         long audioId = audioIds.get(i);
                         // Ids of 0 or below and empty names are left out. The element is still
                         // added, even empty, so result positions match input positions.
@@ -118,7 +118,7 @@ public class SongInfoProtocol {
                             element.addProperty("audioId", String.valueOf(audioId));
                         }
                     }
-                    if (singerSongs != null) {
+                    if (singerSongSize > 0) {
                         String singerSong = singerSongs.get(i);
                         if (!TextUtils.isEmpty(singerSong)) {
                             element.addProperty("singerAndSong", singerSong);
