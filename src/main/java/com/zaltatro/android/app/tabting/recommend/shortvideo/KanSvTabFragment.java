@@ -998,12 +998,10 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
             // empty afterwards even if the server returned items, and that case ends in the
             // no-new-content toast.
             removeDuplicates(list, data);
-            int itemCount = list.size() + 1;
-
-            final int len = itemCount + data.size();
+            int itemCount = list.size() + recyclerView.headerAreaCount();
             if (!data.isEmpty()) {
                 list.addAll(data);
-                adapter.notifyItemRangeChanged(itemCount, len);
+                adapter.notifyItemRangeInserted(itemCount, data.size());
             } else {
                 NetworkUtil.showToast(getActivity(), "暂时没有新内容了");
             }
@@ -1236,7 +1234,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
         // With no child views, the list counts as at top.
         View topView = recyclerView.getChildAt(0);
         if (topView != null) {
-            result = topView.getTop() >= recyclerView.getTop();
+            result = recyclerView.getChildAdapterPosition(topView) == 0 && topView.getTop() >= recyclerView.getPaddingTop();
         }
 
         return result;
