@@ -283,9 +283,11 @@ public class ShortVideoAdapter extends KGRecyclerView.Adapter {
                     .j().a(R.drawable.fx_listen_short_video_default_img).a(holder.coverImage);
         } else {
             if (entity.action_type == 3) {
-                holder.coverImage.setImageResource(R.drawable.fx_pub_label_img_mask_373x495);
+                g_2.b(context).a((String) null)
+                        .b(R.drawable.fx_pub_label_img_mask_373x495).a(holder.coverImage);
             } else {
-                holder.coverImage.setImageResource(R.drawable.fx_listen_short_video_default_img);
+                g_2.b(context).a((String) null)
+                        .b(R.drawable.fx_listen_short_video_default_img).a(holder.coverImage);
             }
         }
     }
