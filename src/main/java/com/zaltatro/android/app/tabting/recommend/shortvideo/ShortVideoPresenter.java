@@ -43,8 +43,9 @@ public class ShortVideoPresenter implements ShortVideoContract.Presenter {
 
     @Override
     public void detachView() {
-        if (subscription != null && subscription.isUnsubscribed()) {
+        if (subscription != null && !subscription.isUnsubscribed()) {
             SubscriptionUtils.unsubscribe(subscription);
+            requesting = false;
         }
     }
 
@@ -124,8 +125,7 @@ public class ShortVideoPresenter implements ShortVideoContract.Presenter {
         if (videoLoader == null) {
             videoLoader = new ShortVideoDetailLoader(view.tryMarkVisible());
         }
-        // Only one detail request at a time. The flag is reset on failure and on a non-null
-        // success.
+        // Only one detail request at a time. The flag is reset on failure and on success.
         if (loadingMore) {
             return;
         }
@@ -133,13 +133,13 @@ public class ShortVideoPresenter implements ShortVideoContract.Presenter {
         videoLoader.requestVideoDetail(videoId, videoToken, new ResultCallback<TingSvVideoEntity>() {
             @Override
             public void onSuccess(TingSvVideoEntity result) {
+                loadingMore = false;
                 if (view == null){
                     return;
                 }
                 if (result == null) {
                     return;
                 }
-                loadingMore = false;
                 view.showVideoDetail(result);
             }
 
