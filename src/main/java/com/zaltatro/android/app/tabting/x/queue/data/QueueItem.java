@@ -180,7 +180,9 @@ public class QueueItem implements Cloneable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = key != null ? key.hashCode() : 0;
+        result = 31 * result + index;
+        return 31 * result + count;
     }
 
     /**
