@@ -128,12 +128,13 @@ public class KGXCalendarView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // A running flip is snapped to its end; a flip not yet started stays pending.
         if (flipAnimator != null) {
+            if (flipAnimator.isStarted()) {
+                flipProgress = 1f;
+            }
             flipAnimator.cancel();
             flipAnimator = null;
-        }
-        if (flipProgress < 1f && TextUtils.isEmpty(preText)) {
-            flipProgress = 1f;
         }
     }
 }
