@@ -240,6 +240,7 @@ public class KGXMineSwipeTabViewGroup extends FrameLayout implements KGXMineSwip
         // metrics.
         if (tabView != null && DisplayUtils.isLargeScreen()) {
             tabView.refreshTabs();
+            needsLayout = true;
             updateItemInterval();
             requestLayout();
             invalidate();
