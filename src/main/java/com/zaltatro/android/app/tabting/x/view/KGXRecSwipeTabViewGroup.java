@@ -80,7 +80,7 @@ public class KGXRecSwipeTabViewGroup extends KGXFlexiblePopupSwipeTabViewGroup {
         int i = 0;
         int nextIndex = 0;
         // Each label costs icon intrinsic width + text width + bottomFlagIcon. On exit, i is the
-        // count that fit; nextIndex equals i, or i + 1 when a label did not fit.
+        // count that fit; nextIndex equals i, the index of the first label that was not placed.
         for (; i < labelList.size() && i < 5.0f; i = nextIndex) {
             int icoWidth = 0;
             if (labelList.get(i).iconResId != 0) {
@@ -91,7 +91,7 @@ public class KGXRecSwipeTabViewGroup extends KGXFlexiblePopupSwipeTabViewGroup {
             }
             int labelWidth = labelList.get(i).title == null ? 0 : (int) incomeTagView.measureText(labelList.get(i).title.toString());
             if (totalWidth < (icoWidth + labelWidth + bottomFlagIcon)) {
-                nextIndex = i + 1;
+                nextIndex = i;
                 break;
             }
             totalWidth -= (icoWidth + labelWidth + bottomFlagIcon);
