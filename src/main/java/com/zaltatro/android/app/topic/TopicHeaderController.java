@@ -249,7 +249,7 @@ public class TopicHeaderController implements OnClickListener {
                         data.putString("subject_name", topicName);
                         // applyResult is read when the button is clicked, so a later
                         // setApplyResult changes the page that opens.
-                        KugouWebUtils.openWebFragment("申请主持人", QueryStringBuilder.buildUrl(applyResult.getRedirect_url(), null),false);
+                        KugouWebUtils.openWebFragment("申请主持人", QueryStringBuilder.buildUrl(applyResult.getRedirect_url(), data),false);
                     }
                 }
                 ApplyHost host = new ApplyHost();
@@ -391,6 +391,7 @@ public class TopicHeaderController implements OnClickListener {
             applyButton.setGravity(Gravity.CENTER_VERTICAL);
             applyButton.setPadding(DisplayUtils.dip2px(8), 0, DisplayUtils.dip2px(8), 0);
             applyButton.setBackgroundDrawable(background);
+            applyButton.setEnableTrans(true);
         }
         applyButton.invalidate();
     }
@@ -420,7 +421,7 @@ public class TopicHeaderController implements OnClickListener {
                 PlayerUtils.setViewsVisible(true, new View[]{avatarLetterView});
                 // Shows at most the first two characters of the name when there is no cover. For
                 // example, "音乐节" shows "音乐"; an empty name gives len 0 and is shown as is.
-                int len = Math.min(2, topicName.length());
+                int len = topicName == null ? 0 : Math.min(2, topicName.length());
                 if (len > 0) {
                     avatarLetterView.setText(topicName.substring(0, len));
                 } else {
@@ -441,7 +442,7 @@ public class TopicHeaderController implements OnClickListener {
                         .j()
                         .a(coverImageView);
                 PlayerUtils.setViewsVisible(true, new View[]{avatarLetterView});
-                int len = Math.min(2, topicName.length());
+                int len = topicName == null ? 0 : Math.min(2, topicName.length());
                 if (len > 0) {
                     avatarLetterView.setText(topicName.substring(0, len));
                 } else {
