@@ -646,6 +646,7 @@ public class TopicPostFragment extends DelegateFragment implements View.OnClickL
         // A plain topic post with no attachment is published under the "subject" tag. The target
         // is the topic's children id and name from the launch arguments, or empty strings when no
         // topicEntity was passed.
+        final boolean placeholder = topicData == null;
         if (topicData == null) {
             // With no topicEntity, the id and name default to empty strings rather than null.
             String id = topicEntity == null ? "" : topicEntity.childrenid;
@@ -709,13 +710,21 @@ public class TopicPostFragment extends DelegateFragment implements View.OnClickL
                                     topicData.name, topicData.tag,
                                     cover), result, 0, "");
                         } else {
-                            CommentUtils.appendUrlParam(result.getMessage(), result.extra);
+                            if (placeholder) {
+                                topicData = null;
+                            }
+                            if (result != null) {
+                                CommentUtils.appendUrlParam(result.getMessage(), result.extra);
+                            }
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         CommentUtils.showToast(true, "网络错误");
+                        if (placeholder) {
+                            topicData = null;
+                        }
                         sendButton.setEnabled(true);
                         dismissProgressDialog();
                     }
@@ -820,15 +829,16 @@ public class TopicPostFragment extends DelegateFragment implements View.OnClickL
     }
 
     public void onEventMainThread(TopicRequest item) {
-        topicData = item;
         // The request code is this fragment's hashCode(), which openMvPicker and openSongPicker
         // pass to the pickers. An event carrying another code belongs to a different instance, so
-        // the card is hidden. topicData is assigned before the check, so it holds the new item
-        // either way.
-        if (topicData == null || hashCode() != (Integer) topicData.getPayload()) {
-            mvContainer.setVisibility(View.GONE);
+        // it is ignored and the current attachment is kept.
+        if (item == null || hashCode() != (Integer) item.getPayload()) {
+            if (topicData == null) {
+                mvContainer.setVisibility(View.GONE);
+            }
             return;
         }
+        topicData = item;
         // Each attachment kind gets its module tag here. That tag later selects the publish
         // endpoint in sendComment, and flags 2 and 3 share one tag. Flag 6 keeps the tag it
         // arrived with, and other flags fall through unchanged.
