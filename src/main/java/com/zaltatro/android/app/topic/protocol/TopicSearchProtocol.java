@@ -104,6 +104,7 @@ public class TopicSearchProtocol {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return null;
                         }
 
                         return listResult;
