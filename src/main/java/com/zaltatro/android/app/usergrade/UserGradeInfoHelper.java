@@ -114,10 +114,11 @@ public final class UserGradeInfoHelper {
 	 */
 	private void notifyGradeChanged(UserGradeInfoNew ugin) {
 		// Collected listeners are skipped here but stay in the array.
-		int count = listeners.size();
+		SparseArray<WeakReference<UserGradeListener>> snapshot = listeners.clone();
+		int count = snapshot.size();
 
 		for (int i = 0; i < count; i++) {
-			WeakReference<UserGradeListener> listener = listeners.valueAt(i);
+			WeakReference<UserGradeListener> listener = snapshot.valueAt(i);
 			UserGradeListener gradeListener = listener.get();
 			if (gradeListener != null) {
 				gradeListener.onGradeChanged(ugin);
@@ -129,10 +130,11 @@ public final class UserGradeInfoHelper {
 	 * 回调用户等级清除监听函数
 	 */
 	private void notifyCleared() {
-		int count = listeners.size();
+		SparseArray<WeakReference<UserGradeListener>> snapshot = listeners.clone();
+		int count = snapshot.size();
 
 		for (int i = 0; i < count; i++) {
-			WeakReference<UserGradeListener> listener = listeners.valueAt(i);
+			WeakReference<UserGradeListener> listener = snapshot.valueAt(i);
 			UserGradeListener gradeListener = listener.get();
 			if (gradeListener != null) {
 				gradeListener.onCleared();
@@ -270,7 +272,7 @@ public final class UserGradeInfoHelper {
 						}
 						// diff_sec takes legacy seconds minus server d_sec only when positive;
 						// 5,000,000 ms and d_sec 4200 give 800.
-						if (mgUserGradeInfo.localMillis / 1000L - newInfo.d_sec > 0L) {
+						if (newInfo != null && mgUserGradeInfo.localMillis / 1000L - newInfo.d_sec > 0L) {
 							localInfo.diff_sec = (mgUserGradeInfo.localMillis / 1000L - newInfo.d_sec);
 						}
 						localInfo.localMillis = mgUserGradeInfo.localMillis;
