@@ -238,13 +238,12 @@ public class AiDeviceFragment extends DelegateFragment
             List<DeviceInfo.Oneshot.Config> configs = oneshotCfg.getConfigs();
             // The same table supplies both the text shown for each action's current value and the
             // choices in the popup, so both stay in step.
-            final SparseArray<String> customValueLabels = DeviceConfig.customValueLabels;
+            final SparseArray<String> customValueLabels = DeviceConfig.customValueLabels.clone();
             if (deviceInfo.getLight() == null
                     ||
                     !deviceInfo.getLight().isEnable()) {
-                // This removes entry 6 from the shared DeviceConfig.customValueLabels object
-                // itself, not from a copy. Every later reader of that table, including the popup
-                // menu built from it, no longer sees that entry.
+                // This removes entry 6 from this page's copy of DeviceConfig.customValueLabels
+                // only. The popup menu built from the copy no longer sees that entry.
                 customValueLabels.remove(6);
             }
             for (int i = 0; i < configs.size(); i++) {
@@ -604,6 +603,9 @@ public class AiDeviceFragment extends DelegateFragment
             if (deviceAddress.equals(device.getAddress())) {
                 connected = false;
                 ToastUtils.show(getApplicationContext(), "设备已断开连接");
+                if (upgradeDialog != null && upgradeDialog.isShowing()) {
+                    upgradeDialog.dismiss();
+                }
                 finish();
             }
         }
