@@ -124,9 +124,9 @@ public class VoiceHelperController implements VoiceAction {
                         CloudMusicUtil.getInstance().favoriteMusics(initiator, true, Collections.singletonList(song), favPlayList, false, true, null, "PlayerFragment", false, activity.getMusicFeesDelegate());
                     }
                 } else {
-                    // Removal looks up the cloud entry by the wrapper's source code plus the hash,
-                    // not by songId.
-                    CloudMusicItem cloudSong = PlaylistSongDao.findCloudSong(favPlayList.getListId(), wrapper.getSourceCode(), hashvalue);
+                    // Removal looks up the cloud entry by the hash, not by songId; the wrapper's
+                    // source code, when there is a wrapper, marks the entry.
+                    CloudMusicItem cloudSong = PlaylistSongDao.findCloudSong(favPlayList.getListId(), wrapper == null ? null : wrapper.getSourceCode(), hashvalue);
                     if (cloudSong != null) {
                         CloudMusicUtil.getInstance().deleteMusicsBySongs(activityRef.get(),initiator, Collections.singletonList(cloudSong), favPlayList.getListId(), false);
                     }
@@ -148,6 +148,7 @@ public class VoiceHelperController implements VoiceAction {
                     @Override
                     public void run() {
                         AbsBaseActivity activity = activityRef.get();
+                        if (activity == null) return;
                         Playlist favorite_songs = KGPlayListDao.getPlaylistByName("我喜欢", 2);
                         if (favorite_songs == null) {
                             return;
