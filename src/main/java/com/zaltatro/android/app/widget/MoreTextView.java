@@ -45,7 +45,7 @@ public class MoreTextView extends View implements SkinAware {
 				SkinColorType.BASIC_WIDGET), 0.6f);
 		textSize = DisplayUtils.dpToPx(13f);
 		linkText = context.getString(R.string.kg_kan_rec_banner_view_link);
-		spanText = text;
+		spanText = linkText;
 		textPaint.setTextSize(textSize);
 		textPaint.setColor(textColor);
 		textPaint.setAntiAlias(true);
@@ -71,6 +71,7 @@ public class MoreTextView extends View implements SkinAware {
 			buildLayout(getWidth());
 			invalidate();
 		}
+		this.requestLayout();
 	}
 
 	/**
@@ -163,7 +164,7 @@ public class MoreTextView extends View implements SkinAware {
 			buildLayout(width);
 		}
 		// The height comes from the text layout, so it follows the number of lines.
-		int height = layout.getHeight();
+		int height = layout.getHeight() + getPaddingTop() + getPaddingBottom();
 		int mode = MeasureSpec.getMode(MeasureSpec.EXACTLY);
 		int heightSpec = MeasureSpec.makeMeasureSpec(height, mode);
 		setMeasuredDimension(width, height);
@@ -174,7 +175,10 @@ public class MoreTextView extends View implements SkinAware {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (layout != null) {
+			canvas.save();
+			canvas.translate(getPaddingLeft(), getPaddingTop());
 			layout.draw(canvas);
+			canvas.restore();
 		}
 	}
 
