@@ -179,6 +179,12 @@ public class SlideSecondNameView extends RelativeLayout {
             nameView.setIncludeFontPadding(false);
             contentLayout.setVisibility(VISIBLE);
         } else {
+            LayoutParams collapsedDotParams = new LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            collapsedDotParams.addRule(RelativeLayout.LEFT_OF, R.id.bbu);
+            collapsedDotParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, fullMode ? 0 : -1);
+            redDotView.setLayoutParams(collapsedDotParams);
             redDotView.setVisibility(GONE);
             contentLayout.setLayoutParams(defaultContainerParams);
             contentLayout.setVisibility(VISIBLE);
