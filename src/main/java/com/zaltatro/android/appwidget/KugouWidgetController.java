@@ -72,7 +72,7 @@ public class KugouWidgetController implements
 	public static ComponentName provider1Component;
 	private boolean avatarChangePending;// 小部件找不到头像时发送一次更换头像广播
 	private boolean avatarFullScreenPending;
-	private long positionOverride;
+	private long positionOverride = -1L;
 	private long refreshDelay;
 	private boolean destroyed;
 	private boolean screenOff;
@@ -1084,8 +1084,10 @@ public class KugouWidgetController implements
 				public void run() {
 					deskLyricController.hideDeskLyric();
 					// After hiding, the two layouts that carry the desk-lyric button are redrawn.
-					updateLyricSize();
-					updateProgress();
+					if (!destroyed) {
+						updateLyricSize();
+						updateProgress();
+					}
 					if (DebugLog.isDebug)
 						DebugLog.debug("app-desklyric",
 								"KGWidgetOperation hideMiniLyric() execute");
@@ -1300,6 +1302,8 @@ public class KugouWidgetController implements
 							if (bitmap != null && !bitmap.isRecycled()
 									&& views != null) {
 								views.setImageViewBitmap(viewID, bitmap);
+								if (!destroyed)
+									pushWidgetUpdate(componentForView(viewID), views);
 							}
 						}
 
@@ -1337,6 +1341,8 @@ public class KugouWidgetController implements
 								com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
 							if (bitmap != null && !bitmap.isRecycled() && views != null) {
 								views.setImageViewBitmap(viewID, bitmap);
+								if (!destroyed)
+									pushWidgetUpdate(componentForView(viewID), views);
 							}
 						}
 
@@ -1357,6 +1363,14 @@ public class KugouWidgetController implements
 	private void scheduleProgressTick(long delay) {
 		refreshHandler.removeMessages(5);
 		refreshHandler.sendEmptyMessageDelayed(5, delay);
+	}
+
+	private ComponentName componentForView(int viewID) {
+		if (viewID == R.id.eg)
+			return provider4Component;
+		if (viewID == R.id.dq)
+			return provider2Component;
+		return provider1Component;
 	}
 
 	private boolean isScreenOff() {
