@@ -943,7 +943,7 @@ public class MusicNotificationBuilder implements NotificationHelper.ViewBuilder 
 
         /* 通知栏加上喜欢后只有四个位置，展示左边 */
         NotificationCompat.Action actionCommon = !MyMusicHelper.shouldShowLikeButtons() ? actionPrev : actionFav;
-        // The compact view shows actions 2, 3 and 0 in that order: next, exit, then prev or fav.
+        // The compact view shows actions 0, 1 and 2 in that order: prev or fav, play/pause, then next.
         // The indices follow the addAction order, so reordering those calls changes the collapsed
         // buttons. With like buttons on, fav takes the first slot and prev is not added at all.
         // setOngoing keeps the notification from being swiped away.
@@ -958,7 +958,7 @@ public class MusicNotificationBuilder implements NotificationHelper.ViewBuilder 
                             .addAction(actionExit)
                             .setOngoing(true)
                             .setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
-                                    .setShowActionsInCompactView(2, 3,0).setMediaSession(MediaSessionHelper.getInstance().getSessionToken()))
+                                    .setShowActionsInCompactView(0, 1, 2).setMediaSession(MediaSessionHelper.getInstance().getSessionToken()))
                             .build();
 
         return kratosNotification;
