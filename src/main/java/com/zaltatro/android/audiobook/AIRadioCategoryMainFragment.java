@@ -478,6 +478,12 @@ public class AIRadioCategoryMainFragment extends AudiobookStateFragment
 
 
     @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreateClick() {
         createRadioLayout.showMenu(this, 1);
     }
