@@ -169,6 +169,9 @@ public abstract class AbstractSongListAdapter<T extends KGSong> extends BaseRecy
                 this.menu != null &&
                 this.menu.size() >= 1) {
             KGSong song = getDatas().get(pos);
+            if (song == null) {
+                return;
+            }
             if (song != null) {
                 // The returned menu replaces the field, so every later step edits that instance.
                 this.menu = KGSystemUtil.setDownloadMenuItemState(FeeInfoFactory.buildFeeSongBean(song), menu, song.getDownloadFlag());
