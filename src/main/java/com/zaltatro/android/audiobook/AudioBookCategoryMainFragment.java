@@ -136,7 +136,7 @@ public class AudioBookCategoryMainFragment extends BaseSelCategoryMainFragment i
     protected void reload() {
         // Shows loading before tags are requested again.
         showLoading();
-        presenter.onTagsChanged(createAllTag(this.categoryId, this.vipFlag, 1), this.tagList);
+        presenter.onTagsChanged(createAllTag(this.categoryId, this.vipFlag, this.partitionType), this.tagList);
     }
 
     public void selectTab(int tab) {
