@@ -754,7 +754,7 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
         if (albumData.feeModel == null) {
             return;
         }
-        if (albumData.feeModel.getData() != null && albumData.feeModel.getData().getPay_price() <= 0) {
+        if (albumData.feeModel.getData() == null || albumData.feeModel.getData().getPay_price() <= 0) {
             // 价格为0是 不走支付的流程
             return;
         }
