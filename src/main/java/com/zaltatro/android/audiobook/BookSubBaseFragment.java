@@ -187,7 +187,7 @@ public abstract class BookSubBaseFragment<T> extends DelegateFragment implements
         if (this.parentCallback != null) {
             this.parentCallback.downloadMusicWithSelector(song, hash, batch, traceModel);
         } else {
-            super.downloadMusicWithSelector(song, hash, traceModel);
+            super.downloadMusicWithSelector(song, hash, batch, traceModel);
         }
     }
 }
