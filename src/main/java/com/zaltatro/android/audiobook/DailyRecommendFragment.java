@@ -355,7 +355,7 @@ public class DailyRecommendFragment extends BaseDataDelegateFragment implements 
     @Override
     public void appendAlbums(List<AudioBookAlbumBean> items) {
         adapter.addItems(items);
-        adapter.notifyItemRangeInserted(this.adapter.getItemCount() - 1, items.size());
+        adapter.notifyItemRangeInserted(this.adapter.getItemCount() - items.size(), items.size());
         if (!loadPresenter.isLoadingNow()) {
             hideFontMenu();
         }
