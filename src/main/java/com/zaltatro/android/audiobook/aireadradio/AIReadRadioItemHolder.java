@@ -40,6 +40,9 @@ public class AIReadRadioItemHolder extends KGRecyclerView.ViewHolder<AudioBookAI
         playCountView.setText(TextUtils.isEmpty(playCount) ? "0" : playCount);
         if (!TextUtils.isEmpty(data.getImg_url())) {
             g_2.a(parent.getContext()).a(data.getImg_url()).a(coverView);
+        } else {
+            g_2.a(coverView);
+            coverView.setImageDrawable(null);
         }
     }
 }
