@@ -154,5 +154,6 @@ public class AIReadRadioListNewFragment extends BookSubBaseFragment<AIRadioTypeE
         if (subscription != null) {
             subscription.unsubscribe();
         }
+        loading = false;
     }
 }
