@@ -3,6 +3,7 @@ package com.zaltatro.android.audiobook.aireadradio;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.android.audiobook.rec.BookRecAdapter;
@@ -30,17 +31,19 @@ public class RadioRecAdapter extends BookRecAdapter {
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		bindItemHolder((KGBookRecRecyclerView.BookRecViewHolder) holder, position);
+		bindItemHolder(holder instanceof KGBookRecRecyclerView.BookRecViewHolder
+				? (KGBookRecRecyclerView.BookRecViewHolder) holder : null, position);
 	}
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return makeViewHolder(parent, viewType);
+		RecyclerView.ViewHolder holder = makeViewHolder(parent, viewType);
+		return holder != null ? holder : new RecyclerView.ViewHolder(new View(parent.getContext())) {};
 	}
 
 	public KGBookRecRecyclerView.BookRecViewHolder makeViewHolder(ViewGroup parent, int viewType) {
-		// 25 is ReportItemHolder and 26 is ReportEditHolder. Any other view type returns null, and
-		// bindItemHolder then skips binding.
+		// 25 is ReportItemHolder and 26 is ReportEditHolder. Any other view type returns null;
+		// onCreateViewHolder then uses an empty placeholder view and bindItemHolder skips binding.
 		if (viewType == 25) {
 			return new ReportItemHolder(inflater.inflate(R.layout.av, parent, false), fragment);
 		} else if (viewType == 26) {
