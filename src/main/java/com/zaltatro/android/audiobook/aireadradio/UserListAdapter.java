@@ -59,6 +59,9 @@ public class UserListAdapter extends AbstractKGRecyclerAdapter<AIUserData> {
             playCountView.setText(TextUtils.isEmpty(playCount) ? "0" : playCount);
             if (!TextUtils.isEmpty(data.getImg_url())) {
                 g_2.a(context).a(data.getImg_url()).a(coverView);
+            } else {
+                g_2.a(coverView);
+                coverView.setImageDrawable(null);
             }
             moreView.setVisibility(deleteEnabled ? View.VISIBLE : View.GONE);
             moreView.setOnClickListener(new View.OnClickListener() {
