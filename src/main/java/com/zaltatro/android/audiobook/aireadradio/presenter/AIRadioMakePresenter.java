@@ -213,9 +213,12 @@ public class AIRadioMakePresenter extends BasePresenter {
                 .b(new Func1<UploadAuthorizationModel, Boolean>() {
                     @Override
                     public Boolean call(UploadAuthorizationModel s) {
-                        // Rejects a null model or an empty authorization, which the next step
-                        // passes straight to uploadImage.
-                        return s != null && !TextUtils.isEmpty(s.getAuthorization());
+                        // Fails on a null model or an empty authorization, so the error handler
+                        // is reached instead of the next step passing it to uploadImage.
+                        if (s == null || TextUtils.isEmpty(s.getAuthorization())) {
+                            throw new IllegalStateException("empty upload authorization");
+                        }
+                        return true;
                     }
                 })
                 .c(new Func1<UploadAuthorizationModel, rx.Observable<UploadImgResultModel>>() {
