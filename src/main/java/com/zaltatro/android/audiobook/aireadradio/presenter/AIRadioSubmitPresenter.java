@@ -102,8 +102,9 @@ public class AIRadioSubmitPresenter extends BasePresenter {
         com.bumptech.glide.g_2.a(delegateFragment).load(imageUrl).j().listener(new RequestListener<String, Bitmap>() {
             @Override
             public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
-                // Load failures are only logged; the view receives no callback.
+                // Load failures are logged and reported to the view with an empty path.
                 DebugLog.e(e);
+                view.onCoverPathSaved("");
                 // Returning true tells Glide the listener handled the result, so the target is not
                 // updated.
                 return true;
