@@ -50,8 +50,8 @@ public class AlbumAudioRequester {
     private int reverse = 0;
 
     /**
-     * Every parse appends to this one list and sets the same list object on its response. Nothing
-     * in requestPage clears it.
+     * Every parse appends to this one list and sets the same list object on its response.
+     * requestPage starts each call with a fresh list.
      */
     private ArrayList<KGLongAudio> audioList = new ArrayList<>();
 
@@ -79,6 +79,7 @@ public class AlbumAudioRequester {
         this.pageSize = pageSize;
         this.page = page;
         this.reverse = reverse;
+        this.audioList = new ArrayList<>();
 
 
         Hashtable<String, Object> hashtable = new Hashtable<>();
@@ -209,6 +210,9 @@ public class AlbumAudioRequester {
                     // A missing required key throws here and fails the whole page through the
                     // catch below, not just this entry.
                     KGLongAudio audio = parseAudio(data, hash, albumImgUrl);
+                    if (audio == null) {
+                        continue;
+                    }
 
                     audioList.add(audio);
                     // Only the first purchasable audio of the page is kept as the fee audio. Later
