@@ -85,7 +85,7 @@ public class CreateProgramItemView extends LinearLayout implements MineRadioAnch
 
         //认证用户经历过审核 不需要判断审核和签约状态
         if (AnchorUtils.isCurrentUserVerified()) {
-            setSingerTitle(anchorStatusResult.isNewEntrance());
+            setSingerTitle(anchorStatusResult != null && anchorStatusResult.isNewEntrance());
             if (DebugLog.isEnabled) {
                 DebugLog.log("CreateProgramItemView", "====isIsSinger==>");
             }
