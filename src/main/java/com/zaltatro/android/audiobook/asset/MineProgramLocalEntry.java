@@ -76,7 +76,7 @@ public class MineProgramLocalEntry extends RelativeLayout implements SkinAware {
                 int i_id = iconRes;
                 Drawable drawable = null;
                 if (newSkin) {
-                    drawable = getResources().getDrawable(i_id);
+                    drawable = getResources().getDrawable(i_id).mutate();
                 } else {
                     // mutate() gives this view its own drawable state, so the colour filter set
                     // next does not carry over to other users of the same skin drawable.
