@@ -311,7 +311,7 @@ public class MineProgramMainFragment extends BaseMineRadioFragment
                 }
                 Bundle bundle = new Bundle();
                 bundle.putInt("key.from.container", getContainerId());
-                startFragment(AIMineCenterFragment.class, null);
+                startFragment(AIMineCenterFragment.class, bundle);
             }
         });
     }
@@ -774,6 +774,7 @@ public class MineProgramMainFragment extends BaseMineRadioFragment
         }
         // The selected tab is persisted so a later visit can reopen it.
         SettingPreferences.getInstance().writeInt("last_tab", position);
+        currentTab = position;
         // The scroll container follows the selected tab, so header scrolling hands off to the
         // visible list.
         if (scrollableLayout != null) {
