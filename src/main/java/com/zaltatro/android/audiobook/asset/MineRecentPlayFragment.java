@@ -574,10 +574,10 @@ public class MineRecentPlayFragment extends BaseMineRadioFragment implements Cha
 
     private void updateEmptyState(List<RadioItem> firstItems, List<RadioItem> nextItems) {
         // Both lists empty shows the empty footer and recommendations. Exactly one empty shows the
-        // header with the clear button. Both non-empty leaves the current views unchanged.
+        // header with the clear button. Both non-empty also shows the header.
         if (!CollectionUtils.isNotEmpty(firstItems) && !CollectionUtils.isNotEmpty(nextItems)) {
             showContentList();
-        } else if (!CollectionUtils.isNotEmpty(firstItems) || !CollectionUtils.isNotEmpty(nextItems)) {
+        } else {
             showEmptyHeader();
         }
     }
