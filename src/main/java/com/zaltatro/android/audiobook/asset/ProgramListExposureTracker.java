@@ -35,20 +35,21 @@ public class ProgramListExposureTracker {
         int count = adapter.getCount();
         StringBuilder ids = new StringBuilder();
         StringBuilder svars = new StringBuilder();
+        int reported = 0;
 
         for (int i = 0; i <= visibleCount; i++) {
             int pos = start + i;
             if (pos < count) {
                 KGAudioListen listen = adapter.getItem(pos);
                 if (listen != null) {
-                    ids.append(listen.getProgramId());
-                    svars.append(listen.getReportSvar());
-                    // A comma goes after every item except the one at i == visibleCount. If only
+                    // A comma goes before every item except the first one appended. If only
                     // one item is visible, nothing is joined.
-                    if (visibleCount > 0 && i < visibleCount) {
+                    if (reported++ > 0) {
                         ids.append(",");
                         svars.append(",");
                     }
+                    ids.append(listen.getProgramId());
+                    svars.append(listen.getReportSvar());
                 }
             }
         }
