@@ -203,6 +203,9 @@ public class ProgramListenAdapter extends BaseRecyclerAdapter<KGAudioListen> {
             // onBeforeShowMenu has already run either way.
             if (this.menu != null && this.menu.size() >= 1) {
                 KGSong song = (KGSong) this.getDatas().get(position);
+                if (song == null) {
+                    return;
+                }
                 // menu 下载
                 if (song != null) {
                     this.menu = KGSystemUtil.setDownloadMenuItemState(
