@@ -523,7 +523,7 @@ public class LocalProgramDetailFragment extends AbsLocalProgramDetailFragment
         if (FeeGate.isEnabled() && adapter.canShowEmpty()) {
             super.showEmptyView();
             if (emptyView != null) {
-                emptyView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
             }
         } else {
             finish();
