@@ -96,7 +96,7 @@ public class DownloadingProgramFragment extends AbsLoadProgramSubFragment
 
     @Override
     public void hideLoading() {
-        // Called from the presenter's worker; the state line is set with the result.
+        // Called on the main thread before each result; the state line is set with the result.
     }
 
     @Override

@@ -56,8 +56,6 @@ public class DownloadStatusPresenter extends com.zaltatro.android.audiobook.Base
                         DownloadStatusUtils.filterByStatus(downloadTasks, DownloadStatusUtils.statusType));
                 DownloadStatusInfo downloadStatusInfo = new DownloadStatusInfo(downloadTasks,
                         DownloadStatusUtils.statusType, fileMap);
-                // hideLoading is called on the io thread, before the info is emitted.
-                view.hideLoading();
                 subscriber.onNext(downloadStatusInfo);
                 subscriber.onCompleted();
             }
@@ -65,12 +63,15 @@ public class DownloadStatusPresenter extends com.zaltatro.android.audiobook.Base
                 .subscribe(new Action1<DownloadStatusInfo>() {
                     @Override
                     public void call(DownloadStatusInfo info) {
+                        // hideLoading is called on the main thread, before the info is shown.
+                        view.hideLoading();
                         view.showDownloadStatus(info);
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // Any failure reaches the view as a null info.
+                        view.hideLoading();
                         view.showDownloadStatus(null);
                     }
                 }));
@@ -113,7 +114,6 @@ public class DownloadStatusPresenter extends com.zaltatro.android.audiobook.Base
                         break;
                     }
                 }
-                view.hideLoading();
                 subscriber.onNext(flag);
                 subscriber.onCompleted();
             }
@@ -123,7 +123,14 @@ public class DownloadStatusPresenter extends com.zaltatro.android.audiobook.Base
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean flag) {
+                        view.hideLoading();
                         view.showDownloading(flag);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                        view.hideLoading();
                     }
                 }));
     }
