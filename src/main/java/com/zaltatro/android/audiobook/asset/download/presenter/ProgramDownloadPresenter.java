@@ -88,11 +88,17 @@ public class ProgramDownloadPresenter extends com.zaltatro.android.audiobook.Bas
                 subscriber.onCompleted();
             }
         })
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer newSortKey) {
                         view.showAudioDeleted(newSortKey);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // A failed move is dropped and showAudioDeleted is not called.
                     }
                 }));
 
