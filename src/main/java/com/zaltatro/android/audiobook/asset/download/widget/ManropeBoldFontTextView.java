@@ -12,7 +12,7 @@ import com.zaltatro.common.font.ManropeSemiBoldFont;
 public class ManropeBoldFontTextView extends TextView {
 
     public ManropeBoldFontTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public ManropeBoldFontTextView(Context context, AttributeSet attrs, int defStyle) {
