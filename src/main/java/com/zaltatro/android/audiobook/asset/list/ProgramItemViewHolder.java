@@ -116,6 +116,7 @@ public class ProgramItemViewHolder extends AudioBookBaseHolder {
     protected void onCollectClicked(View view) {
         if (!UserPrefs.hasValidUser()) {
             KGSystemUtil.startLoginFragment(fragment.getContext(), 0, "\u6536\u85cf");
+            return;
         }
         Object tag = view.getTag();
         SongItem2 songItem2 = (SongItem2) tag;
@@ -127,6 +128,9 @@ public class ProgramItemViewHolder extends AudioBookBaseHolder {
      * for every host.
      */
     private void reportClick(View view) {
+        if (item == null) {
+            return;
+        }
         if (fragment instanceof MineRecentPlayFragment) {
             if (item != null) {
                 ((MineRecentPlayFragment) fragment).loadAudios(item);
