@@ -546,21 +546,8 @@ public class ChannelListAdapter extends ProgramListAdapter implements ProgramNet
                 return;
             }
 
-            if (DisplayUtils.needMobileNetworkConfirm(context)) {
-                DisplayUtils.showPlayConfirmDialog(context, "继续播放", new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        try {
-                            DataCollector.getInstance().trackClick(v);
-                        } catch (Throwable ignored) {
-                        }
-                        loadAndPlayChannel(channel, channelName);
-                    }
-                });
-                return;
-            }
-            // This accessibility check runs only on the direct path. The confirm-dialog path above
-            // calls loadAndPlayChannel without reaching it.
+            // The accessibility check and the resume-key bookkeeping run before the mobile
+            // network confirmation, so both paths pass through them.
             if (!NetworkChecker.isAccessible()) {
                 NetworkChecker.showBlockedTip(1010);
                 return;
@@ -578,6 +565,19 @@ public class ChannelListAdapter extends ProgramListAdapter implements ProgramNet
                         }
                     }
                 }
+            }
+            if (DisplayUtils.needMobileNetworkConfirm(context)) {
+                DisplayUtils.showPlayConfirmDialog(context, "继续播放", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        try {
+                            DataCollector.getInstance().trackClick(v);
+                        } catch (Throwable ignored) {
+                        }
+                        loadAndPlayChannel(channel, channelName);
+                    }
+                });
+                return;
             }
             loadAndPlayChannel(channel, channelName);
         }
@@ -760,6 +760,11 @@ public class ChannelListAdapter extends ProgramListAdapter implements ProgramNet
      */
     @Override
     public void onSongsLoaded(KGSong[] songs, int categoryId, int subType, Channel channel) {
+        if (songs == null) {
+            fragment.showToast("获取歌手电台数据失败");
+            playCallback.onEmptyResult();
+            return;
+        }
         Channel sourceChannel;
         if (channel == null) {
             sourceChannel = new Channel();
