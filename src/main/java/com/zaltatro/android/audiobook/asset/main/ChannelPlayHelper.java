@@ -1,5 +1,6 @@
 package com.zaltatro.android.audiobook.asset.main;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -240,8 +241,9 @@ public class ChannelPlayHelper {
                 // A null or empty result shows a failure toast, then clears the clicked and
                 // pending channels on the UI thread.
                 KGApplication.showMsg(context.getString(com.zaltatro.common.R.string.kg_radio_play_fail));
-                if (adapter != null) {
-                    fragment.getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = fragment.getActivity();
+                if (adapter != null && activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             adapter.setClickedChannel(null);
@@ -274,6 +276,7 @@ public class ChannelPlayHelper {
                 if (!TextUtils.isEmpty(song.getHashValue()) && song.getHashValue().equals(firstSong.getHashValue()) &&
                         !TextUtils.isEmpty(song.getDisplayName()) && song.getDisplayName().equals(firstSong.getDisplayName())) {
                     songs.remove(i);
+                    i--;
                 }
             }
         }
