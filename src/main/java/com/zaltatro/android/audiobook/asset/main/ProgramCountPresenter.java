@@ -34,8 +34,8 @@ public class ProgramCountPresenter extends BasePresenter implements ProgressCont
 
     @Override
     public void onSeekStart() {
-        // onQueryFinished is called on the io thread, before the count is emitted. This subscribe
-        // has no error action, so a failing query goes to RxJava's default error handling.
+        // onQueryFinished is called on the io thread, before the count is emitted. A failing
+        // query sets the position to 0.
         this.addSubscription(Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(Subscriber<? super Integer> kSubscriber) {
@@ -48,6 +48,11 @@ public class ProgramCountPresenter extends BasePresenter implements ProgressCont
             @Override
             public void call(Integer integer) {
                 view.setPosition(integer);
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                view.setPosition(0);
             }
         }));
 
