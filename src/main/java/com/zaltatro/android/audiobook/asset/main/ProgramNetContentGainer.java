@@ -1,5 +1,6 @@
 package com.zaltatro.android.audiobook.asset.main;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -262,10 +263,11 @@ public class ProgramNetContentGainer {
             PlaybackServiceUtil.cancelLoadingMode();
             if (m == null || m.size() <= 0) {
                 KGApplication.showMsg(this.context.getString(com.zaltatro.common.R.string.kg_radio_play_fail));
-                if (adapter != null) {
+                final Activity activity = this.fragment.getActivity();
+                if (adapter != null && activity != null) {
                     // This runs on the handler's thread, so adapter changes are posted to the UI
                     // thread.
-                    this.fragment.getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             adapter.setPendingChannel(null);
                             adapter.setSelectedChannel(null);
@@ -278,11 +280,12 @@ public class ProgramNetContentGainer {
                     // Drops the recent-play song from the fetched page so it does not appear twice
                     // after being put at the front.
                     removeDuplicateSong(m.get(0).getSongs(), lastSong);
-                    channel.getSongs().addAll(m.get(0).getSongs());
+                    ArrayList<KGSong> mergedSongs = channel.getSongs();
+                    mergedSongs.addAll(m.get(0).getSongs());
                     channel.setSongs(m.get(0).getSongList());
                     // The listener gets copies from toSongArray, so changing them does not touch
                     // the channel's list.
-                    listener.onSongsLoaded(toSongArray(channel.getSongs()), channel.getCategoryId(),
+                    listener.onSongsLoaded(toSongArray(mergedSongs), channel.getCategoryId(),
                             channel.getSourceType(), channel);
 
                     BroadcastHelper.sendBroadcast(new Intent(
@@ -309,6 +312,7 @@ public class ProgramNetContentGainer {
                         if (!TextUtils.isEmpty(song.getSongName())) {
                             if (song.getSongName().equals(destSong.getSongName())) {
                                 songs.remove(i);
+                                i--;
                             }
                         }
                     }
