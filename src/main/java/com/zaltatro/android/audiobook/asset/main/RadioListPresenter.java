@@ -278,8 +278,8 @@ public class RadioListPresenter extends BasePresenter implements ChannelPickerCo
             togglePlay(channel);
             return false;
         } else {
-            updateChannelStates(channel, "0");
-            setChannelState(channel, "0");
+            updateChannelStates(channel, "1");
+            setChannelState(channel, "1");
 
             return true;
         }
@@ -313,7 +313,7 @@ public class RadioListPresenter extends BasePresenter implements ChannelPickerCo
      */
     private void refreshPlayingChannel(Channel channel) {
         // Rank is set on the tapped channel, not the one found in the list. If the playing channel
-        // is not in the list, the playing channel's own object is reset to "0".
+        // is not in the list, the tapped channel is reset to "0".
         if (channel == null || !PlaybackServiceUtil.isPlayChannelMusic()) {
             return;
         }
@@ -340,7 +340,7 @@ public class RadioListPresenter extends BasePresenter implements ChannelPickerCo
             }
 
         } else {
-            setChannelState(id, "0");
+            setChannelState(channel, "0");
         }
         view.getController().refreshState();
     }
@@ -376,19 +376,18 @@ public class RadioListPresenter extends BasePresenter implements ChannelPickerCo
             return;
         }
         List<Channel> mSubChannelDatas = view.getController().getSubChannels();
-        // If there are no sub channels, this returns before the all-channels list is touched.
-        if (mSubChannelDatas == null || mSubChannelDatas.size() == 0) {
-            return;
-        }
-        for (Channel item : mSubChannelDatas) {
-            if (item == null) {
-                continue;
-            }
-            if (item.getCategoryId() == channel.getCategoryId()
-                    && item.getSourceType() == channel.getSourceType()) {
-                item.setRank(state);
-            } else {
-                item.setRank("0");
+        // Sub channels, when present, are updated before the all-channels list.
+        if (mSubChannelDatas != null) {
+            for (Channel item : mSubChannelDatas) {
+                if (item == null) {
+                    continue;
+                }
+                if (item.getCategoryId() == channel.getCategoryId()
+                        && item.getSourceType() == channel.getSourceType()) {
+                    item.setRank(state);
+                } else {
+                    item.setRank("0");
+                }
             }
         }
         if (view.getController() != null && view.getController().getAllChannels() != null &&
