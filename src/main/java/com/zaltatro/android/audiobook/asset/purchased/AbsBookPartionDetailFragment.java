@@ -168,8 +168,6 @@ public abstract class AbsBookPartionDetailFragment extends DelegateFragment
         item.setTitle(bookInfo.bookName);
         item.setAuthor(bookInfo.bookImg);
         item.setChapterCount(bookInfo.chapterCount);
-        item.setChapterCount(-1);
-        item.setAuthor(bookInfo.authorName);
         // The record is stamped with the current user and the save time.
         item.setUserId(UserPrefs.getValidUserId());
         item.setTime(System.currentTimeMillis());
