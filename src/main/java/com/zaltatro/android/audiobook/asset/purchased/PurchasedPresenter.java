@@ -83,11 +83,11 @@ public class PurchasedPresenter extends BasePresenter implements PurchasedContra
                     @Override
                     public void call(PurchasedPageResult result) {
                         if (result != null && result.isSuccess()) {
-                            // loadedCount adds up the size of every successful page, while
-                            // totalCount is replaced each time. For example, with a total of 45
+                            // loadedCount adds up the size of every successful page since the
+                            // last first page, while totalCount is replaced each time. For example, with a total of 45
                             // and pages of 20, the third page brings loadedCount to 45 and
                             // isAvailable turns false.
-                            loadedCount = loadedCount + result.getEntity().getCurDataSize();
+                            loadedCount = (currentPage == 1 ? 0 : loadedCount) + result.getEntity().getCurDataSize();
                             totalCount = result.getEntity().getData().getTotal();
                             view.showContent();
                             view.setDataListener(result);
