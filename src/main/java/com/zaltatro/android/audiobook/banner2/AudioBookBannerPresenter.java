@@ -356,6 +356,8 @@ public class AudioBookBannerPresenter implements BannerContract.FlowPresenter {
 								if (bannerModel.getData() instanceof AnimTargetHolder) {
 									continue;
 								}
+							} else {
+								continue;
 							}
 
 							JSONObject jsonObject;
