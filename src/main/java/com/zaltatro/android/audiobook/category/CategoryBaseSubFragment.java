@@ -202,6 +202,12 @@ public abstract class CategoryBaseSubFragment<T> extends BookSubBaseFragment<T> 
         if (sortFilter != null) {
             sortFilter.clearState();
         }
+        // The header, empty container and filters belong to the old view, so a recreated view
+        // builds its own.
+        headerView = null;
+        emptyContainer = null;
+        sortFilter = null;
+        tagFilter = null;
         if (getController() != null) {
             getController().clearSelection();
         }
