@@ -230,9 +230,9 @@ public class AttrsFilterController implements FilterChangeListener, View.OnClick
             // groups are visible.
             PlayerUtils.showViews(new View[]{filterContainer});
             if (filterPanel.getVisibility() == View.VISIBLE) {
-                toggleText.setText("筛选");
-            } else {
                 toggleText.setText("收起");
+            } else {
+                toggleText.setText("筛选");
             }
         }
     }
@@ -357,7 +357,7 @@ public class AttrsFilterController implements FilterChangeListener, View.OnClick
     }
 
     private void notifyListeners() {
-        boolean status = isLocked();
+        boolean status = filterPanel.getVisibility() == View.VISIBLE;
         for (FilterChangeListener listener : listeners) {
             if (listener != null) {
                 listener.onPanelStateChanged(status);
