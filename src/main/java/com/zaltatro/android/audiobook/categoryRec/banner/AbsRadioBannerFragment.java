@@ -248,6 +248,8 @@ public abstract class AbsRadioBannerFragment extends DelegateFragment implements
         for (LifecycleCallback callback : lifecycleCallbacks) {
             callback.destroy();
         }
+        lifecycleCallbacks.clear();
+        releasables.clear();
         releaseBanner();
 
         if (DebugLog.isDebug) {
