@@ -521,6 +521,11 @@ public class CategoryChannelRecFragment extends AbsRadioBannerFragment
         if(mainPresenter!=null) {
             mainPresenter.release();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
