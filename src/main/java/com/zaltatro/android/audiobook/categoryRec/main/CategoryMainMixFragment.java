@@ -217,5 +217,6 @@ public class CategoryMainMixFragment extends CategoryMainBaseFragment implements
         // Saved here and read back in onViewCreated to reopen the same channel.
         if(currentTab >= 0)
             LongAudioPreference.getInstance().setCategoryRecNovelChannelSelected(currentTab);
+        currentTab = -1;
     }
 }
