@@ -41,6 +41,10 @@ public class CategoryMainSingleFragment extends CategoryMainBaseFragment {
     }
 
     private void addChannelFragment(Bundle arg) {
+        if (channelFragment != null && channelFragment.isAdded()) {
+            channelFragment.setFilterEntity(getDataEntity());
+            return;
+        }
         FragmentTransaction tx = getChildFragmentManager().beginTransaction();
 
         // Reuses the instance if the view is rebuilt. Null arguments become an empty bundle.
