@@ -247,10 +247,13 @@ public class AudioBookDetailHeader implements View.OnClickListener, AlbumContrac
 
         int tagMargin = tagLayout.getVisibility() == View.VISIBLE ? DisplayUtils.dip2px(5.0F): 0;
         int width = tagMargin + ((int) vipLabel.getPaint().measureText(vipLabel.getText().toString()) + DisplayUtils.dip2px(12.0F));
-        // When the label is hidden, the padding and end offset are left as they were.
+        // When the label is hidden, the padding and end offset are cleared.
         if(vipLabel.getVisibility() == View.VISIBLE){
             tagLayout.setPadding(0, 0, width, 0);
             tagLayout.setReservedWidth(visible ? width : 0);
+        } else {
+            tagLayout.setPadding(0, 0, 0, 0);
+            tagLayout.setReservedWidth(0);
         }
 
     }
