@@ -466,6 +466,7 @@ public class AudiobookDetailItemHolder {
             setHighlighted(highlighted);
             bindPlayState(ai);
             getCoverView().setVisibility(View.GONE);
+            updatePadding();
         }
 
         /**
