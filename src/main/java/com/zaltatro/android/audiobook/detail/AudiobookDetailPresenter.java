@@ -98,7 +98,7 @@ public class AudiobookDetailPresenter extends BasePresenter {
      */
     public void loadDetail(AlbumPlayInfo albumInfo) {
         view.showLoading();
-        rx.Observable.just(albumInfo)
+        addSubscription(rx.Observable.just(albumInfo)
             .map(new Func1<AlbumPlayInfo, List<ProgramItemInfo>>() {
                 @Override
                 public List<ProgramItemInfo> call(AlbumPlayInfo albumInfo) {
@@ -163,7 +163,7 @@ public class AudiobookDetailPresenter extends BasePresenter {
                         view.onResume2();
                     }
                 }
-            });
+            }));
     }
 
     /**
