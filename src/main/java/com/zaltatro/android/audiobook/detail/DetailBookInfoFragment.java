@@ -335,6 +335,7 @@ public class DetailBookInfoFragment extends DetailSubBaseFragment<AlbumPlayInfo>
     @Override
     public void updateTracks(List<ProgramItemInfo> result) {
         adapter.clearData();
+        adapter.addData(result);
         adapter.notifyDataSetChanged();
     }
 
