@@ -373,18 +373,18 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
             public void onSelectAllChanged(boolean z) {
             }
 
-            @Override
-            public void onExitEditMode() {
-            }
-
             // Undoes turnToEditMode's hiding of view y_ and shows the locate button if a show is
             // pending.
             @Override
-            public void onEnterEditMode() {
+            public void onExitEditMode() {
                 DetailChapterListFragment.this.getView().findViewById(com.zaltatro.android.remix.R.id.y_).setVisibility(0);
                 if (DetailChapterListFragment.this.getLocationViewDeleagate() != null && DetailChapterListFragment.this.getLocationViewDeleagate().isCurPagePlaying()) {
                     DetailChapterListFragment.this.getLocationViewDeleagate().showLocationView();
                 }
+            }
+
+            @Override
+            public void onEnterEditMode() {
             }
         });
         enableSongSourceDelegate();
@@ -416,7 +416,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
 
     @Override
     public void turnToEditMode() {
-        // Hides the locate button and view y_ while editing; onEnterEditMode restores them. The
+        // Hides the locate button and view y_ while editing; onExitEditMode restores them. The
         // arguments must be non-null for the title lookup.
         super.turnToEditMode();
         getLocationViewDeleagate().hideLocationView();
@@ -692,6 +692,9 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         this.pullToRefresh.onRefreshComplete();
         if (albumAudioResponse == null || !CollectionUtils.isNotEmpty(albumAudioResponse.getAudios())) {
             this.emptyViewHelper.show("没有更新内容");
+            if (albumAudioResponse == null) {
+                return;
+            }
         } else {
             // Shows the number loaded, e.g. 20 audios fill %d with 20.
             this.emptyViewHelper.show(String.format("已加载前%d条", new Object[]{Integer.valueOf(albumAudioResponse.getAudios().size())}));
