@@ -54,8 +54,10 @@ public class NoticeViewHolder extends KGRecyclerView.ViewHolder {
         super.refresh(rb, parentPosition);
         noticeText.setText(rb.getTitle());
         RecyclerView.LayoutParams mLayoutParams = (RecyclerView.LayoutParams) noticeText.getLayoutParams();
-        // Only index 1 and index 6 change padding, given in raw pixels. Other indexes only get
-        // their text.
+        // Only index 1 and index 6 change padding, given in raw pixels. Other indexes keep
+        // zero padding and no link handling besides their text.
+        noticeText.setPadding(0, 0, 0, 0);
+        noticeText.setMovementMethod(null);
         switch (rb.getIndex()) {
             case 1:
                 noticeText.setPadding(0, 0, 0, 10);
