@@ -35,6 +35,7 @@ public class ProgramListAdapter extends AbstractKGRecyclerAdapter<ProgramItemInf
     private Context context;
 
     public ProgramListAdapter(Context context) {
+        this.context = context;
         this.inflater = LayoutInflater.from(context);
     }
 
