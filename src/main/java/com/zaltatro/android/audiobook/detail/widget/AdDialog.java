@@ -279,6 +279,9 @@ public class AdDialog extends BaseDialog {
      * that pass the filter.
      */
     private void saveAdRecord(AudioBookAdEntity.DataBean.AdsBean adsBean) {
+        if (adsBean == null) {
+            return;
+        }
         BookRecCache mCache = new BookRecCache();
         String bookAd = mCache.getBookAd();
         JSONObject jsonObject = new JSONObject();
@@ -294,9 +297,14 @@ public class AdDialog extends BaseDialog {
                 JSONObject jsonObj = jsonArray.optJSONObject(i);
                 long lastShowTime = jsonObj.getLong("last_show_time");
                 long endTime = -1;
-                // An empty end_time leaves endTime at -1, so that record is always dropped.
-                if (!TextUtils.isEmpty(jsonObj.getString("end_time"))) {
-                    endTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(jsonObj.getString("end_time")).getTime();
+                // A missing, empty or unparseable end_time leaves endTime at -1, so that record is always dropped.
+                String endTimeStr = jsonObj.optString("end_time");
+                if (!TextUtils.isEmpty(endTimeStr)) {
+                    try {
+                        endTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(endTimeStr).getTime();
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
                 }
                 // Keeps a record only if it was shown within the last 24 hours (86,400,000 ms) and
                 // has not passed its end time.
@@ -306,8 +314,6 @@ public class AdDialog extends BaseDialog {
             }
             mCache.saveBookAd(dataArray);
         } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (ParseException e) {
             e.printStackTrace();
         }
     }
