@@ -49,6 +49,7 @@ public class AiReadDetailDialog extends CommonDialog implements View.OnClickList
 	AIRadioDetail detailInfo;
 	private Bitmap coverBitmap;
 	private Bitmap backgroundBitmap;
+	private int infoBasePaddingBottom;
 
 	/**
 	 * fragment.getActivity() must be non-null here, because the handler binds to its main looper.
@@ -76,6 +77,7 @@ public class AiReadDetailDialog extends CommonDialog implements View.OnClickList
 		closeButton = findViewById(com.zaltatro.android.remix.R.id.glr);
 		backgroundView = findViewById(com.zaltatro.android.remix.R.id.glp);
 		infoText = findViewById(com.zaltatro.android.remix.R.id.glx);
+		infoBasePaddingBottom = infoText.getPaddingBottom();
 		titleText.setMaxLinesRaw(2);
 		// bindData runs before scrollView is assigned. This works only because adjustLayout posts
 		// its Runnable, which runs after initViews returns.
@@ -131,6 +133,7 @@ public class AiReadDetailDialog extends CommonDialog implements View.OnClickList
 		if(backgroundBitmap!=null&&!backgroundBitmap.isRecycled()){
 			BitmapDrawable drawable = new BitmapDrawable(backgroundBitmap);
 			backgroundView.setBackgroundDrawable(drawable);
+			adjustLayout();
 
 		}else {
 			applyCover(coverBitmap);
@@ -159,12 +162,12 @@ public class AiReadDetailDialog extends CommonDialog implements View.OnClickList
 				// getChildAt(0) relies on the ScrollView having its child.
 				boolean needMargin = AiReadDetailDialog.this.scrollView.getChildAt(0).getHeight() > AiReadDetailDialog.this.scrollView.getHeight();
 				if (needMargin) {
-					// Adds to the current padding, so every run of adjustLayout grows it again.
+					// Adds to the layout's original padding, so repeated runs of adjustLayout keep it stable.
 					AiReadDetailDialog.this.infoText.setPadding(
 							AiReadDetailDialog.this.infoText.getPaddingLeft(),
 							AiReadDetailDialog.this.infoText.getPaddingTop(),
 							AiReadDetailDialog.this.infoText.getPaddingRight(),
-							AiReadDetailDialog.this.infoText.getPaddingBottom() + baseline / 2);
+							AiReadDetailDialog.this.infoBasePaddingBottom + baseline / 2);
 				}
 				AiReadDetailDialog.this.fadeLayout
 						.setContentHeight(contentHeight)
@@ -201,7 +204,7 @@ public class AiReadDetailDialog extends CommonDialog implements View.OnClickList
 
 	/**
 	 * With no supplied background, the background is blurred from this cover. A null or recycled
-	 * input falls back to the defaults. This is the only path that calls adjustLayout.
+	 * input falls back to the defaults. adjustLayout runs on both paths.
 	 */
 	private void applyCover(Bitmap resource) {
 		if (resource != null && !resource.isRecycled()) {
