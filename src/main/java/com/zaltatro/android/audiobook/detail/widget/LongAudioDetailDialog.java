@@ -130,6 +130,7 @@ public class LongAudioDetailDialog extends CommonDialog implements View.OnClickL
 		if(backgroundBitmap!=null&&!backgroundBitmap.isRecycled()){
 			BitmapDrawable drawable = new BitmapDrawable(backgroundBitmap);
 			backgroundView.setBackgroundDrawable(drawable);
+			adjustLayout();
 
 		}else {
 			applyCover(coverBitmap);
@@ -156,8 +157,9 @@ public class LongAudioDetailDialog extends CommonDialog implements View.OnClickL
 				// Padding and fade are applied only when the content overflows the viewport.
 				// ScrollView must hold a child at index 0.
 				boolean needMargin = LongAudioDetailDialog.this.scrollView.getChildAt(0).getHeight() > LongAudioDetailDialog.this.scrollView.getHeight();
-				if (needMargin) {
-					// Adds to the existing bottom padding, so repeated calls accumulate.
+				if (needMargin && !LongAudioDetailDialog.this.flag) {
+					// Adds to the existing bottom padding only once, so repeated calls do not accumulate.
+					LongAudioDetailDialog.this.flag = true;
 					LongAudioDetailDialog.this.infoText.setPadding(
 							LongAudioDetailDialog.this.infoText.getPaddingLeft(),
 							LongAudioDetailDialog.this.infoText.getPaddingTop(),
