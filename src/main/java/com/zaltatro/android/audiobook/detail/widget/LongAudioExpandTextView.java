@@ -20,20 +20,30 @@ public class LongAudioExpandTextView extends TextView {
 
     private OnMeasureTextListener measureTextListener;
     private int viewWidth;
-    private int collapsedLines = DEFAULT_COLLAPSED_LINES;
+    private int collapsedLines;
+    private boolean collapsedLinesSet;
     private boolean expanded;
     private String closeText;
 
     public LongAudioExpandTextView(Context context) {
         super(context);
+        initCollapsedLines();
     }
 
     public LongAudioExpandTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initCollapsedLines();
     }
 
     public LongAudioExpandTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initCollapsedLines();
+    }
+
+    private void initCollapsedLines() {
+        if (!collapsedLinesSet) {
+            collapsedLines = DEFAULT_COLLAPSED_LINES;
+        }
     }
 
     public void setMeasureTextListener(OnMeasureTextListener listener) {
@@ -49,6 +59,7 @@ public class LongAudioExpandTextView extends TextView {
     @Override
     public void setMaxLines(int maxLines) {
         this.collapsedLines = maxLines;
+        this.collapsedLinesSet = true;
         super.setMaxLines(expanded ? Integer.MAX_VALUE : maxLines);
     }
 
