@@ -53,9 +53,11 @@ public class LongAudioExpandTextWidget extends RelativeLayout implements View.On
          */
         @Override
         public void onMeasureResult(boolean canExpand) {
-            // A false result does not hide the button; only a click or collapse() hides it.
+            // The button is shown only while the measured text can expand.
             if (canExpand) {
                 seeMoreView.setVisibility(VISIBLE);
+            } else {
+                seeMoreView.setVisibility(GONE);
             }
         }
     };
