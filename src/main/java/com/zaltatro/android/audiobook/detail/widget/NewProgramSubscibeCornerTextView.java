@@ -456,6 +456,12 @@ public class NewProgramSubscibeCornerTextView extends LinearLayout {
         }
         stopAnimation();
         if (!subscribed) {
+            if (animatorSet != null && animatorSet.isRunning()) {
+                animatorSet.cancel();
+            }
+            if (restartHandler != null) {
+                restartHandler.removeCallbacksAndMessages(null);
+            }
             playCount = 0;
             if (restartHandler != null) {
                 restartHandler.sendEmptyMessageDelayed(0, 3000);
@@ -466,11 +472,11 @@ public class NewProgramSubscibeCornerTextView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (restartHandler != null) {
-            restartHandler.removeCallbacksAndMessages(null);
-        }
         if (animatorSet != null) {
             animatorSet.cancel();
+        }
+        if (restartHandler != null) {
+            restartHandler.removeCallbacksAndMessages(null);
         }
         // Lets scheduleAnimation run again after reattaching.
         textSubscribed = false;
