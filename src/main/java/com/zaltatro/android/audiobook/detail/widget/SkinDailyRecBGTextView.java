@@ -30,9 +30,16 @@ public class SkinDailyRecBGTextView extends TextView implements SkinAware {
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        // setBackgroundColor replaces the rounded shape from updateBackground with a flat, square
-        // color, starting from the first state change.
+        // Recolors the rounded shape from updateBackground for the current state.
         updateBackgroundColor();
+    }
+
+    private void setFillColor(int color) {
+        if (getBackground() instanceof GradientDrawable) {
+            ((GradientDrawable) getBackground().mutate()).setColor(color);
+        } else {
+            setBackgroundColor(color);
+        }
     }
 
     private void updateBackgroundColor() {
@@ -45,10 +52,10 @@ public class SkinDailyRecBGTextView extends TextView implements SkinAware {
                 // Skins that are not opaque-pressed get the COMMON_WIDGET color at 80% alpha.
                 fillColor = SkinColorUtils.withAlpha(fillColor, 0.8f);
             }
-            setBackgroundColor(fillColor);
+            setFillColor(fillColor);
         } else {
-            // Idle state uses the same BOLD_LINE color as the rounded shape, but without corners.
-            setBackgroundColor(SkinManager2.getInstance().getColor(SkinColorType.BOLD_LINE));
+            // Idle state uses the same BOLD_LINE color as the rounded shape.
+            setFillColor(SkinManager2.getInstance().getColor(SkinColorType.BOLD_LINE));
         }
     }
 
