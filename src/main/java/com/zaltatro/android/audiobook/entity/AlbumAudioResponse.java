@@ -53,9 +53,16 @@ public class AlbumAudioResponse {
         this.totalCount = totalCount;
     }
 
-    /** More chapters stand beyond the ones loaded so far. */
+    /**
+     * More chapters stand beyond the ones loaded so far: the page's last chapter is numbered below the album's total,
+     * or above 1 in reverse order.
+     */
     public boolean hasMore() {
-        return audioList != null && audioList.size() < totalCount;
+        if (audioList == null || audioList.isEmpty()) {
+            return false;
+        }
+        int lastIndex = audioList.get(audioList.size() - 1).getIndex();
+        return reverse ? lastIndex > 1 : lastIndex < totalCount;
     }
 
     public ArrayList<KGLongAudio> getAudioList() {
