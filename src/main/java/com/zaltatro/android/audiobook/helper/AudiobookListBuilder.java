@@ -260,6 +260,7 @@ public class AudiobookListBuilder {
         if (bean.getStyle_id() > 0 && bean.getStyle_id() < 4) {
             return bean.getStyle_id();
         }
+        if (bean.getFirstTags() == null) return 3;
         int tagId = bean.getFirstTags().getTag_id();
         if (tagId == 906) return 1;
         if (tagId == 939) return 2;
@@ -507,6 +508,7 @@ public class AudiobookListBuilder {
             }
         });
         for (ProgramTagsModel.TagsBean item : programTagsBeanList.getData()) {
+            if (item == null) continue;
             List<ProgramPartitionsContentBean.ProgramTagsBean> sons = item.getSon();
             if (CollectionUtils.isNotEmpty(sons)) {
                 Collections.sort(sons, new Comparator<ProgramPartitionsContentBean.ProgramTagsBean>() {
