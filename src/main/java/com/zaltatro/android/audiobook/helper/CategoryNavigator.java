@@ -155,7 +155,7 @@ public class CategoryNavigator extends AudioBookNavigator {
         if (parentFragment != null) {
             delegateFragment = parentFragment;
         }
-        if (delegateFragment != null) {
+        if (delegateFragment != null && delegateFragment.getArguments() != null) {
             delegateFragment.getArguments().putString("key_custom_identifier",
                     fragment.getIdentifier() + "/" + newIdentify);
         }
