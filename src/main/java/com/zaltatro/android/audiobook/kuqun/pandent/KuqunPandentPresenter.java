@@ -657,6 +657,7 @@ public class KuqunPandentPresenter implements LifeCycleObserver {
     }
 
     public void onFragmentDestroy() {
+        subscriptions.clear();
         disable();
     }
 }
