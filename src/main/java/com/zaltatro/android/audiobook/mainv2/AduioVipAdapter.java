@@ -120,6 +120,7 @@ public class AduioVipAdapter extends PagerAdapter {
         final AudioVipTagsRecommendEntity.DataBean bean = tags.get(position);
         if (bean == null)
             return layout;
+        title.setText(bean.getTag_name());
 
         final List<CmmBookAlbum> album = bean.getAlbums();
 
@@ -223,6 +224,8 @@ public class AduioVipAdapter extends PagerAdapter {
             childs.get(i).setClickable(true);
             ((ViewGroup) childs.get(i)).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             books.addView(childs.get(i), params);
+            childs.get(i).measure(View.MeasureSpec.makeMeasureSpec(itemWidth, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             heigh = Math.max(heigh, childs.get(i).getMeasuredHeight());
         }
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) books.getLayoutParams();
