@@ -162,6 +162,11 @@ public class DisRadioVipFragment extends AbsDisRadioVipFragment implements Guess
         if (presenter != null) {
             presenter.unsubscribe();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (loginLogoutReceiver != null) {
             BroadcastHelper.unregister(loginLogoutReceiver);
         }
@@ -335,7 +340,8 @@ public class DisRadioVipFragment extends AbsDisRadioVipFragment implements Guess
                 DebugLog.logVerbose("gehu.DisRadioVipFragment", "onLoadMore:" + info.getStatus());
             }
 
-            // Returns without loading while the presenter reports no guess request running.
+            // isGuessLoading reports a finished guess request, so this returns while one is still
+            // running.
             // Otherwise: with network and more pages, the footer is reset to its loading layout
             // and the presenter refreshes; with more pages but no network, the failed layout
             // shows, plus a toast when no network is available; with no more pages, the end layout
