@@ -247,7 +247,7 @@ public class DiscoveryRadioMainFragment extends DelegateFragment implements XTin
             currentTabId = getArguments().getString("current_id", "radio_main_all");
         }
 
-        if (getArguments().getParcelable(AdStayTracker.EXTRA_KEY) != null) {
+        if (getArguments() != null && getArguments().getParcelable(AdStayTracker.EXTRA_KEY) != null) {
             AdStayEntity adStayEntity = (AdStayEntity) getArguments().getParcelable(AdStayTracker.EXTRA_KEY);
             if (AdStayEntity.isValid(adStayEntity)) {
                 adStayPresenter = AdStayTracker.of(adStayEntity);
@@ -476,7 +476,7 @@ public class DiscoveryRadioMainFragment extends DelegateFragment implements XTin
                     }
                     // Each child gets a copy of this fragment's arguments plus its own index and
                     // audio mode, so later changes to one child's bundle do not reach the others.
-                    Bundle data = new Bundle(getArguments());
+                    Bundle data = getArguments() != null ? new Bundle(getArguments()) : new Bundle();
                     data.putInt("index_in_parent", i);
                     data.putBoolean("isAudioMode", true);
                     tabFragments[i].setArguments(data);
