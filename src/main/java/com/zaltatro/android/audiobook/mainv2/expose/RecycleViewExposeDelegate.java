@@ -122,12 +122,14 @@ public class RecycleViewExposeDelegate extends VisibilityDelegate {
 			int count = layoutManager.getSpanCount();
 			int[] arrays = new int[count];
 			layoutManager.findFirstVisibleItemPositions(arrays);
-			// In a staggered grid, the range runs from the smaller of the first two first-visible
-			// entries to the larger of the first two last-visible entries.
-			int p1 = Math.min(arrays[0], arrays[1]);
+			// In a staggered grid, the range runs from the smallest of the first-visible
+			// entries to the largest of the last-visible entries.
+			int p1 = arrays[0];
+			for (int v : arrays) p1 = Math.min(p1, v);
 			arrays = new int[count];
 			layoutManager.findLastVisibleItemPositions(arrays);
-			int p2 = Math.max(arrays[0], arrays[1]);
+			int p2 = arrays[0];
+			for (int v : arrays) p2 = Math.max(p2, v);
 			firstPosition = p1;
 			lastPosition = p2;
 			visibleCount = p2 - p1 + 1;
