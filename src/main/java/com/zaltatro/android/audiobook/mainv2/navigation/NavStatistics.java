@@ -179,8 +179,8 @@ public class NavStatistics
     }
 
     /**
-     * Off the main thread the report is built immediately. On the main thread it is handed to
-     * ThreadUtils.post with a snapshot of the list instead.
+     * On the main thread the report is built immediately. Off the main thread it is handed to
+     * ThreadUtils.postToMainThread with a snapshot of the list instead.
      */
     public static void exposeModuleSafe(final String absSvar3, final String svar1, final String fo, List<NavItem> items)
     {
@@ -189,7 +189,7 @@ public class NavStatistics
             return;
         }
 
-        if (!DisplayUtils.isMainThread())
+        if (DisplayUtils.isMainThread())
         {
             exposeCommonModule(absSvar3, svar1, fo, items);
         }
