@@ -234,7 +234,7 @@ public class AnchorEntranceManager {
                             // is reported as 1 immediately.
                             if (AnchorUtils.isCurrentUserVerified()) {
                                 notifyStatusChanged(new AnchorStatusResult(1));
-                            } else if (entity.isDataValid()) {
+                            } else if (entity != null && entity.isDataValid()) {
                                 notifyStatusChanged(new AnchorStatusResult(0,
                                         entity.getDataVerifyStatus()));
                             } else {
