@@ -331,16 +331,19 @@ public class RecChangeAnimator extends k {
 
     @Override
     public boolean a(RecyclerView.ViewHolder viewHolder) {
+        a(viewHolder, true);
         return false;
     }
 
     @Override
     public boolean a(RecyclerView.ViewHolder holder, int i, int i1, int i2, int i3) {
+        a(holder, true);
         return false;
     }
 
     @Override
     public boolean b(RecyclerView.ViewHolder holder) {
+        a(holder, false);
         return false;
     }
 }
