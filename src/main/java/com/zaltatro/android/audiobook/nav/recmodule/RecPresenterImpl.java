@@ -66,6 +66,7 @@ public class RecPresenterImpl extends BasePresenter {
         }
 
         loadState.setState(1);
+        hasLoadedAll = false;
 
         // Page numbers 1 to 10; the hasLoadedAll check runs before each page is fetched.
         addSubscription(e_2.range(1, 10)
@@ -229,7 +230,7 @@ public class RecPresenterImpl extends BasePresenter {
         // Reset after delivery so a later load starts empty.
         navBooks.clear();
         if (subscribedAlbumIds != null) {
-            subscribedAlbumIds.clear();
+            subscribedAlbumIds = null;
         }
         // 清除无效数据
         ThreadUtils.runOnWorkerThread(new Runnable() {
