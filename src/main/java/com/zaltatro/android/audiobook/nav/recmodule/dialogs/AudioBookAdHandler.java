@@ -111,6 +111,7 @@ public class AudioBookAdHandler extends NavDialogHandler implements AdEntityCall
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
