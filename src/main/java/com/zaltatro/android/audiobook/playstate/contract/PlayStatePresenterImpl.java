@@ -41,12 +41,10 @@ public class PlayStatePresenterImpl extends BasePresenter
                 .d(new Func1<Integer, List<SongItem2>>() {
                     @Override
                     public List<SongItem2> call(Integer albumId) {
-                        // Called from inside the mapping function, so onLoadFinished fires before
-                        // the list is delivered. If the query throws, onLoadFinished is skipped
-                        // and the view gets null.
+                        // onLoadFinished fires on the main thread just before the list is
+                        // delivered. If the query throws, the view gets null.
                         List<SongItem2> playlist = PlaylistDao.queryList(
                                 UserPrefs.getUserId(), 1, albumId);
-                        view.onLoadFinished();
                         return playlist;
                     }
                 })
@@ -55,6 +53,7 @@ public class PlayStatePresenterImpl extends BasePresenter
                 .a(new Action1<List<SongItem2>>() {
                     @Override
                     public void call(List<SongItem2> items) {
+                        view.onLoadFinished();
                         view.onPlaylistItemsLoaded(items);
                     }
                 }, new Action1<Throwable>() {
@@ -62,6 +61,7 @@ public class PlayStatePresenterImpl extends BasePresenter
                     public void call(Throwable throwable) {
                         // A failed query reaches the view as null, so onPlaylistItemsLoaded must
                         // accept null as well as an empty list.
+                        view.onLoadFinished();
                         view.onPlaylistItemsLoaded(null);
                     }
                 }));
@@ -121,7 +121,6 @@ public class PlayStatePresenterImpl extends BasePresenter
                         // A null response and a failed load both give the view a null list. The
                         // original songItem is always passed back with it.
                         List<KGLongAudio> books = response != null ? response.getAudios() : null;
-                        view.onLoadFinished();
                         return books;
                     }
                 })
@@ -129,11 +128,13 @@ public class PlayStatePresenterImpl extends BasePresenter
                 .a(new Action1<List<KGLongAudio>>() {
                     @Override
                     public void call(List<KGLongAudio> audioBooks) {
+                        view.onLoadFinished();
                         view.onAudioBooksLoaded(audioBooks, songItem);
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        view.onLoadFinished();
                         view.onAudioBooksLoaded(null, songItem);
                     }
                 }));
