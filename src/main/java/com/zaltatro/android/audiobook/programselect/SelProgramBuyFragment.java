@@ -151,6 +151,7 @@ public class SelProgramBuyFragment extends DelegateFragment implements ProgramSe
             pendingBuyInfo = null;
         } else {
             finish();
+            return;
         }
         StatisticsReporter.trace(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.SEL_PROGRAM_BUY_SHOW)
                 .setFo(buyInfo.getFirstSongPath()));
@@ -164,6 +165,9 @@ public class SelProgramBuyFragment extends DelegateFragment implements ProgramSe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (buyInfo == null) {
+            return;
+        }
         headerView = view.findViewById(R.id.c6p);
         programList = (KGRecyclerView) findViewById(android.R.id.list);
 
@@ -495,7 +499,7 @@ public class SelProgramBuyFragment extends DelegateFragment implements ProgramSe
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
         // Skipped when startDownload has already handed control back to buyInfo.
-        if (!skipCleanup) {
+        if (!skipCleanup && buyInfo != null) {
             buyInfo.closeView();
         }
     }
