@@ -66,7 +66,7 @@ public class ProgramAddFollowSwitchIcon extends ImageView implements SkinAware {
         } else {
             // Unselected shows the shared background drawable as the image, with a fill, a 1dp
             // secondary-text stroke and alpha 0.7*255 = 178.
-            GradientDrawable mDrawable = (GradientDrawable) getResources().getDrawable(com.zaltatro.common.R.drawable.kg_audiobook_sel_icon_bg);
+            GradientDrawable mDrawable = (GradientDrawable) getResources().getDrawable(com.zaltatro.common.R.drawable.kg_audiobook_sel_icon_bg).mutate();
             mDrawable.setColor(KGCommonApplication.getContext().getResources().getColor(R.color.program_switch_unselected_bg));
             setImageDrawable(null);
             mDrawable.setStroke(DisplayUtil.dpToPx(KGCommonApplication.getContext(), 1f), SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
@@ -81,8 +81,8 @@ public class ProgramAddFollowSwitchIcon extends ImageView implements SkinAware {
     @Override
     public void updateSkin() {
         updateIcon();
-        // The reloaded filters only take effect on the next drawableStateChanged, because only
-        // that method applies them.
+        // The reloaded filters are applied right away so the tint follows the new skin.
         loadColorFilters();
+        setColorFilter(isSelected() ? selectedFilter : normalFilter);
     }
 }
