@@ -45,7 +45,7 @@ public class ProgramAutoBuySwitchIcon extends ImageView {
     private void updateState() {
         GradientDrawable drawable = null;
         if (getBackground() instanceof GradientDrawable) {
-            drawable = (GradientDrawable) getBackground();
+            drawable = (GradientDrawable) getBackground().mutate();
         }
         if (drawable != null) {
             if (isSelected()) {
