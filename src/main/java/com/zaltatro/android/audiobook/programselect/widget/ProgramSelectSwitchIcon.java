@@ -52,7 +52,7 @@ public class ProgramSelectSwitchIcon extends ImageView implements SkinAware {
         // Only a GradientDrawable background is restyled. Otherwise nothing is updated, not even
         // the content description.
         if (getBackground() instanceof GradientDrawable) {
-            drawable = (GradientDrawable) getBackground();
+            drawable = (GradientDrawable) getBackground().mutate();
         }
         if (drawable != null) {
             // Selected is checked first, so a selected but disabled icon still looks selected.
