@@ -98,7 +98,7 @@ public class AudioBookRecPresenter extends BasePresenter implements AudiobookTin
                                     // This counts albums before filtering, so albums dropped by
                                     // filterInvalidAlbums still count toward totalCount and
                                     // hasMore.
-                                    loadedCount+=entity.getAlbumDatas().size();
+                                    loadedCount=entity.getAlbumDatas().size();
                                     view.showContent();
                                     view.showAlbums(filterInvalidAlbums(entity.getAlbumDatas()));
                                     currentPage++;
