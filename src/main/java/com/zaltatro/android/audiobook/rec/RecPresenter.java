@@ -199,6 +199,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
                         loading = false;
                     }
                 });
+        addSubscription(subscription);
     }
 
     @Override
@@ -463,7 +464,8 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
         addSubscription(
                 AudioBookApi.getRadioRecommendList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AudioBookAIReadRadioModel>() {
                     public void call(AudioBookAIReadRadioModel audioBookAIReadRadioModel) {
-                        if (DebugLog.enabled) {
+                        if (DebugLog.enabled && audioBookAIReadRadioModel != null
+                                && CollectionUtils.isNotEmpty(audioBookAIReadRadioModel.getData())) {
                             DebugLog.log("devuser", "Rx Call " + audioBookAIReadRadioModel.getData().get(0).getImg_url());
                         }
                         if (audioBookAIReadRadioModel != null && audioBookAIReadRadioModel.getStatus() == 1) {
