@@ -84,7 +84,7 @@ public class AnchorHolder extends AudioBookBaseViewHolder {
 
         View feedback = itemView.findViewById(R.id.iwf);
         // The feedback entry is hidden on API level 19 and below.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (feedback != null && Build.VERSION.SDK_INT <= 19) {
             feedback.setVisibility(View.GONE);
         }
         if (feedback != null) {
