@@ -70,9 +70,13 @@ public class AudioBookRadioViewHolder extends AudioBookBaseViewHolder {
         titleView.setText(radioData.getTitle());
         itemView.setTag(radioData);
 	    // Integer.parseInt throws NumberFormatException on null, empty or non-numeric text, so
-	    // play_count must hold a plain integer.
-	    AudiobookViewUtils.setPlayCountText(Integer.parseInt(radioData.getPlay_count()), "",
-			    playCountView);
+	    // such a play_count leaves the count text empty.
+	    try {
+		    AudiobookViewUtils.setPlayCountText(Integer.parseInt(radioData.getPlay_count()), "",
+				    playCountView);
+	    } catch (NumberFormatException e) {
+		    playCountView.setText("");
+	    }
         String imgUrl = radioData.getImg_url();
         String sizableUrl;
         // A null image URL becomes an empty string instead of being passed on to
