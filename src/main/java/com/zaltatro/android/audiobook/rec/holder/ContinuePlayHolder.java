@@ -36,7 +36,7 @@ public class ContinuePlayHolder extends AudioBookBaseViewHolder implements View.
      * Computed once at class load: 12dp converted to px using the application context.
      */
     private static final int iconSpacing = DisplayUtil.dip2px(KGCommonApplication.getContext(), 12.0f); // 图标周围间距
-    private int playState; // 播放图标状态
+    private int playState = -1; // 播放图标状态
 
     private SingleRowItem item; // 继续播放数据
 
