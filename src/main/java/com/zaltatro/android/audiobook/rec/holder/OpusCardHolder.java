@@ -115,7 +115,9 @@ public class OpusCardHolder extends AudioBookBaseViewHolder {
         if (isLoggedIn && !TextUtils.isEmpty(auditTxt)) {
             auditContainer.setVisibility(View.VISIBLE);
             auditView.setText(auditTxt);
+            tagContainer.setVisibility(View.GONE);
         } else if (!isLoggedIn) {
+            auditContainer.setVisibility(View.GONE);
             String label = opus.getLabel_name();
             if (TextUtils.isEmpty(label)) {
                 tagContainer.setVisibility(View.GONE);
@@ -125,6 +127,7 @@ public class OpusCardHolder extends AudioBookBaseViewHolder {
             }
         } else {
             auditContainer.setVisibility(View.GONE);
+            tagContainer.setVisibility(View.GONE);
         }
 
         titleView.setText(opus.getTitle());
