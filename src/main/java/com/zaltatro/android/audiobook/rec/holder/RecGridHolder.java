@@ -54,6 +54,9 @@ public class RecGridHolder extends AudioBookBaseViewHolder {
         // of the available width.
         float imageSize = availableWidth * 1f / 3;
 
+        rowOne.removeAllViews();
+        rowTwo.removeAllViews();
+
         for (int i = 0; i < 3; i++) {
             // Inflated without a parent, so the child only gets its LayoutParams from addView.
             // That is why params are read after adding.
