@@ -40,6 +40,7 @@ public class RecPlaceholderHolder extends AudioBookBaseViewHolder {
         // One extra tile so the row never ends short. For example, at 360dp width: (360 - 2*15) /
         // 67 = 4, plus 1 gives 5 tiles.
         int count = availableWidth / imageWidth + 1;
+        container.removeAllViews();
         for (int i = 0; i < count; i++) {
             ImageView imageView = new ImageView(context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(imageWidth, DisplayUtils.dip2px(75.0F));
