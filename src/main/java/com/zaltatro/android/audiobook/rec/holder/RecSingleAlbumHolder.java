@@ -85,6 +85,7 @@ public class RecSingleAlbumHolder extends AudioBookBaseViewHolder {
         if (TextUtils.equals(AudioBookTabNames.dailyRecommend, album.getCategory_name())) {
             nameView.setLines(2);
         } else {
+            nameView.setMinLines(0);
             nameView.setMaxLines(2);
         }
         nameView.setText(album.getAlbum_name());
