@@ -22,6 +22,7 @@ public class ReportEditHolder extends AudioBookBaseViewHolder {
     private DelegateFragment fragment;
     private KugouEditText editText;
     private TextView countView;
+    private TextWatcher textWatcher;
 
     /**
      * Character cap, also used as the counter's denominator, for example "57/200".
@@ -45,7 +46,10 @@ public class ReportEditHolder extends AudioBookBaseViewHolder {
     }
 
     private void bindTextWatcher(final EditText editText, final TextView countView) {
-        editText.addTextChangedListener(new TextWatcher() {
+        if (textWatcher != null) {
+            editText.removeTextChangedListener(textWatcher);
+        }
+        textWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -85,7 +89,8 @@ public class ReportEditHolder extends AudioBookBaseViewHolder {
                     ((AIRadioReportFragment)fragment).onReportTextChanged(s.toString());
                 }
             }
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
 
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
