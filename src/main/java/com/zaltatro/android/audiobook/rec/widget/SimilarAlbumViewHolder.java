@@ -112,6 +112,9 @@ public class SimilarAlbumViewHolder extends KGRecyclerView.ViewHolder implements
     }
 
     public void handleItemClick(View v) {
+        if (similarData == null) {
+            return;
+        }
         AlbumLauncher.openSimilarAlbum(fragment, similarData);
 
         // The album name is appended to the source path, so each album reports a distinct path.
