@@ -58,11 +58,14 @@ public class TagsHolder extends AudioBookBaseViewHolder implements HLinearLayout
      */
     private List<String> buildTagNames(List<ProgramPartitionsContentBean.ProgramTagsBean> tabs) {
         List<String> tagNames = new ArrayList<String>();
+        List<ProgramPartitionsContentBean.ProgramTagsBean> keptTabs = new ArrayList<ProgramPartitionsContentBean.ProgramTagsBean>();
         for (ProgramPartitionsContentBean.ProgramTagsBean tab : tabs) {
             if (!TextUtils.isEmpty(tab.getTag_name()) || tab.getTag_id() > 0) {
                 tagNames.add(tab.getTag_name());
+                keptTabs.add(tab);
             }
         }
+        tagBeans = keptTabs;
         return tagNames;
     }
 
