@@ -203,7 +203,7 @@ public class ProgramSearchFragment extends BaseLongAudioBarFragment implements
         }
         // keyword can still hold an old term after the box was emptied; reset it so the stale term
         // is not searched.
-        if (StringUtils.isEmpty(this.searchEdit.getText().toString())) {
+        if (StringUtils.isEmpty(this.searchEdit.getText().toString().trim())) {
           keyword = "";
           ToastUtils.showToast(getActivity(), "请输入电台相关内容");
           return;
@@ -330,7 +330,7 @@ public class ProgramSearchFragment extends BaseLongAudioBarFragment implements
     BackgroundExecutor.getInstance().execute(new Runnable() {
       @Override
       public void run() {
-        if (SearchHistoryCache.historyList.size() == 0 && FileUtils2.exists(StoragePaths.historyDir)) {
+        if (SearchHistoryCache.historyList.size() == 0 && !FileUtils2.exists(StoragePaths.historyDir)) {
           FileUtils2.createDirs(StoragePaths.historyDir);
         }
         SearchHistoryDb.delete(history);
