@@ -130,7 +130,7 @@ public class BookTagMixLayout extends FrameLayout {
 
     /**
      * Both views are hidden first. Flag1 shows only the image. Otherwise no text is shown when
-     * isVipTag or showText is set. Text labels use the first match in the order flag2, flag4,
+     * isVipTag is set or showText is not. Text labels use the first match in the order flag2, flag4,
      * flag16, flag8.
      */
     private void bindTag(int info_flag, boolean isFully) {
@@ -139,7 +139,7 @@ public class BookTagMixLayout extends FrameLayout {
         if (AudiobookViewUtils.hasFlag1(info_flag) && !isFully) {
             PlayerUtils.showViews(tagImage);
             return;
-        } else if (isVipTag || showText) {
+        } else if (isVipTag || !showText) {
             return;
         }
 
