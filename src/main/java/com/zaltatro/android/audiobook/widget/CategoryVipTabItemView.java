@@ -17,14 +17,16 @@ public class CategoryVipTabItemView extends TextView implements SkinAware {
 
     public CategoryVipTabItemView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        updateSkin();
     }
 
     public CategoryVipTabItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        updateSkin();
     }
 
     /**
-     * Colours are loaded only in updateSkin. Before that, both are zero when state changes.
+     * Colours are loaded on construction and again in updateSkin.
      */
     @Override
     protected void drawableStateChanged() {
