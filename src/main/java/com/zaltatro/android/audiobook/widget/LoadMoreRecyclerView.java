@@ -100,8 +100,11 @@ public class LoadMoreRecyclerView extends KGRecyclerView {
 			}
 
 			final int[] lastPositions = manager.findLastVisibleItemPositions(null);
-			// Takes the final array entry as the last visible position.
-			final int lastVisibleItem = lastPositions[lastPositions.length - 1];
+			// Takes the largest array entry as the last visible position.
+			int lastVisibleItem = -1;
+			for (int position : lastPositions) {
+				lastVisibleItem = Math.max(lastVisibleItem, position);
+			}
 
 			if (visibleItemCount == lastVisibleItem + 1
 					&& (scrollState == RecyclerView.SCROLL_STATE_SETTLING || scrollState == RecyclerView.SCROLL_STATE_DRAGGING)) {
