@@ -384,7 +384,7 @@ public class SwipeScrollTabView extends HorizontalScrollView implements SkinAwar
     private float downX;
 
     private boolean canScrollRight(){
-        return getScrollX()<getWidth()-getContainerWidth();
+        return getScrollX()<tabView.getWidth()-getContainerWidth();
     }
 
     private boolean canScrollLeft(){
