@@ -340,7 +340,7 @@ public class SwipeVipScrollTabView extends HorizontalScrollView implements SkinA
     private boolean canScrollRight() {
         int visibleWidth = getWidth();
         int scrollOffset = getScrollX();
-        int maxScrollOffset = visibleWidth - getContainerWidth();
+        int maxScrollOffset = tabView.getWidth() - visibleWidth;
         return scrollOffset < maxScrollOffset;
     }
 
