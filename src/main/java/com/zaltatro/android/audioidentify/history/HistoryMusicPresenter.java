@@ -60,17 +60,23 @@ public class HistoryMusicPresenter implements HistoryPresenter {
 
     @Override
     public void remove(final int position) {
-        Subscription subscription = Observable.just(position)
+        final KGMusic music = musicList.get(position);
+        MusicWrapper found = wrapperList.get(position);
+        for (MusicWrapper w : wrapperList) {
+            if (w.getMusic() == music) {
+                found = w;
+                break;
+            }
+        }
+        final MusicWrapper wrapper = found;
+        Subscription subscription = Observable.just(wrapper)
                 .subscribeOn(Schedulers.io())
-                .map(new Func1<Integer, Object>() {
+                .map(new Func1<MusicWrapper, Object>() {
                     @Override
-                    public Object call(Integer pos) {
-                        // Deletes the stored row by record id, then removes the same index from
-                        // both lists; pos must index both.
-                        int index = pos;
-                        GoHotConfig.delete(wrapperList.get(index).getRecordId());
-                        wrapperList.remove(index);
-                        musicList.remove(index);
+                    public Object call(MusicWrapper w) {
+                        // Deletes the stored row by record id of the wrapper holding the music at
+                        // the given position; the lists are updated on the main thread.
+                        GoHotConfig.delete(w.getRecordId());
                         return null;
                     }
                 })
@@ -78,6 +84,8 @@ public class HistoryMusicPresenter implements HistoryPresenter {
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
+                        wrapperList.remove(wrapper);
+                        musicList.remove(music);
                         if (view != null) view.updateHistory(musicList);
                     }
                 });
