@@ -153,7 +153,9 @@ public class SiriSineWaveView extends ImageView{
     public void setStrokeColor(int color) {
         this.strokeColor = color;
         for (Paint paint : paints) {
+            int alpha = paint.getAlpha();
             paint.setColor(this.strokeColor);
+            paint.setAlpha(alpha);
         }
     }
 
