@@ -227,6 +227,8 @@ public class AbsBaseActivity extends AbsSkinActivity {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage(message);
         if (!progressDialog.isShowing()) {
+            progressDialog.setOnKeyListener(null);
+            progressDialog.setOnDismissListener(null);
             progressDialog.show();
         }
     }
