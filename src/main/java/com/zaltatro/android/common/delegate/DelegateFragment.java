@@ -95,6 +95,9 @@ public class DelegateFragment extends AbsBaseFragment {
     public void enableTitleDelegate(TitleDelegate.ListDelegate menuDelegate) {
         enableTitleDelegate();
         titleMenuDelegate = menuDelegate;
+        if (getView() != null && menuDelegate != null) {
+            titleDelegate.setListDelegate(menuDelegate);
+        }
     }
 
     /** Switches the page's list on ({@code android.R.id.list}); its row clicks go to the callback. */
@@ -442,10 +445,10 @@ public class DelegateFragment extends AbsBaseFragment {
         if (list instanceof android.widget.AbsListView) {
             ((android.widget.AbsListView) list).setOnScrollListener(listener instanceof android.widget.AbsListView.OnScrollListener
                     ? (android.widget.AbsListView.OnScrollListener) listener : null);
-        } else if (list instanceof android.support.v7.widget.RecyclerView
-                && listener instanceof android.support.v7.widget.RecyclerView.OnScrollListener) {
-            ((android.support.v7.widget.RecyclerView) list).addOnScrollListener(
-                    (android.support.v7.widget.RecyclerView.OnScrollListener) listener);
+        } else if (list instanceof android.support.v7.widget.RecyclerView) {
+            ((android.support.v7.widget.RecyclerView) list).setOnScrollListener(
+                    listener instanceof android.support.v7.widget.RecyclerView.OnScrollListener
+                    ? (android.support.v7.widget.RecyclerView.OnScrollListener) listener : null);
         }
     }
 
