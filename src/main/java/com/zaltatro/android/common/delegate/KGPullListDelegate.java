@@ -73,7 +73,7 @@ public class KGPullListDelegate extends ListDelegate {
             @Override
             public boolean onLongClick(View v) {
                 int row = rowOf(getListView(), v);
-                return row >= 0 && listener.onItemLongClick(row);
+                return row >= 0 && listener.canLongClick(row) && listener.onItemLongClick(row);
             }
         };
     }
