@@ -397,7 +397,8 @@ public class ImageLoopSlideView extends FrameLayout {
             dotContainer.addView(view, params);
         }
         // The first dot starts marked with the same drawable updateDots uses for the current page.
-        dotContainer.getChildAt(0).setBackgroundResource(R.drawable.cah);
+        if (dotContainer.getChildCount() > 0)
+            dotContainer.getChildAt(0).setBackgroundResource(R.drawable.cah);
     }
 
     class ImagePagerAdapter extends PagerAdapter {
