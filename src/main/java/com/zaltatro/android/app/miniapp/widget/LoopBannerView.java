@@ -46,8 +46,9 @@ public class LoopBannerView extends ImageLoopSlideView{
             layoutParams.bottomMargin = dotSpace / 2;
             dotContainer.addView(dotView, layoutParams);
         }
-        // Expects at least one dot; the first starts selected.
-        dotContainer.getChildAt(0).setBackgroundResource(R.drawable.cah);
+        // The first dot, if any, starts selected.
+        if (dotContainer.getChildCount() > 0)
+            dotContainer.getChildAt(0).setBackgroundResource(R.drawable.cah);
     }
 
     @Override
