@@ -441,17 +441,17 @@ public class ImageLoopSlideView extends FrameLayout {
             int realPosition = position % getRealCount();
             if (DebugLog.isDebug)
                 DebugLog.debug("gehu.ImageLoopSlideView", "instantiateItem:" + position + "  realPosition:" + realPosition);
-            // One view per data index is reused for every page that shows that index.
+            // One cached view per data index is reused while no other page is showing it.
             View item = viewCache.get(realPosition);
             if (item == null) {
                 item = LayoutInflater.from(context).inflate(bannerLayout.getLayoutId(), container, false);
                 viewCache.put(realPosition, item);
             }
 
-            // A cached view may still be attached from an earlier page. A view can have only one
-            // parent, so it is detached before being added again.
+            // A cached view may still be shown by another page. A view can have only one
+            // parent, so that page keeps it and this page gets its own view.
             if (item.getParent() != null) {
-                ((ViewGroup) item.getParent()).removeView(item);
+                item = LayoutInflater.from(context).inflate(bannerLayout.getLayoutId(), container, false);
             }
 
             dataList.get(realPosition).bind(item, bannerLayout);
@@ -461,6 +461,7 @@ public class ImageLoopSlideView extends FrameLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
     }
