@@ -25,8 +25,8 @@ public final class AudioBookAdIds {
 
     /**
      * Returns one slot per cached ad entry. A slot holds the ad id only if the ad was last shown
-     * within the past 24 hours and its end time is still ahead; other slots stay 0. A JSON or date
-     * parse error stops the loop and returns the slots filled so far.
+     * within the past 24 hours and its end time is still ahead; other slots stay 0. A JSON error
+     * stops the loop and returns the slots filled so far.
      */
     public static int[] getDisplayableAdIds(Context context) {
         BookRecCache recCache = new BookRecCache();
@@ -43,17 +43,22 @@ public final class AudioBookAdIds {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jo = jsonArray.optJSONObject(i);
                 long lastShowTime = jo.getLong("last_show_time");
-                // With no end_time this stays -1, so currentTime < endTime fails and the ad is
-                // never listed.
+                // With a missing, empty or unparseable end_time this stays -1, so currentTime <
+                // endTime fails and only this ad is not listed.
                 long endTime = -1;
                 long currentTime = System.currentTimeMillis();
 
-                if (!TextUtils.isEmpty(jo.getString("end_time"))) {
+                String endTimeStr = jo.optString("end_time");
+                if (!TextUtils.isEmpty(endTimeStr)) {
                     // end_time is parsed in the device's default time zone, since SimpleDateFormat
                     // is not given one.
                     SimpleDateFormat baseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-                    Date date = baseFormat.parse(jo.getString("end_time"));
-                    endTime = date.getTime();
+                    try {
+                        Date date = baseFormat.parse(endTimeStr);
+                        endTime = date.getTime();
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. It fits in an int and is widened
@@ -63,8 +68,6 @@ public final class AudioBookAdIds {
                 }
             }
         } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (ParseException e) {
             e.printStackTrace();
         }
 
