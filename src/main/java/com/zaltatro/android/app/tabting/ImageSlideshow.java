@@ -1274,10 +1274,10 @@ public class ImageSlideshow extends FrameLayout {
                 ImageSlideshow.this.cachedViews.put(cacheKey, itemView);
             }
 
-            // A recycled view may still be attached from an earlier page. A view can have only one
-            // parent, so it is detached before being added again.
+            // A cached view may still be shown by another page. A view can have only one parent,
+            // so that page keeps it and this page gets its own view.
             if(itemView.getParent() != null) {
-                ((ViewGroup)itemView.getParent()).removeView(itemView);
+                itemView = (ViewGroup)LayoutInflater.from(ImageSlideshow.this.context).inflate(R.layout.ckd, container, false);
             }
 
             final BannerModel bean = (BannerModel)ImageSlideshow.this.flowBannerBeans.get(dataIndex);
@@ -1516,11 +1516,11 @@ public class ImageSlideshow extends FrameLayout {
         }
 
         /**
-         * Pages are not removed here. A reused view is detached from its old parent when it is
-         * instantiated again.
+         * The page's view leaves the pager, so its cached view can serve the next page.
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View)object);
         }
 
         /**
