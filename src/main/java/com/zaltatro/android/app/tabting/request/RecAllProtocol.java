@@ -210,16 +210,26 @@ public class RecAllProtocol {
         byte[] zipData;
         try {
             zipData = GzipUtil.gzip(postData, "UTF-8");
+            setGzipEncoding(1);
         } catch (IOException e) {
             DebugLog.e(e);
             zipData = postData.getBytes();
-            params.put("gzip_encoding", 0);
+            setGzipEncoding(0);
             if (DebugLog.enabled) {
                 DebugLog.d("RecAllProtocol", "createGzipBody异常：" + (e != null ? e.getMessage() : ""));
             }
         }
 
         return z.a(u.a("application/json;charset=UTF-8"), zipData);
+    }
+
+    // 更新gzip_encoding，值有变时重新计算签名
+    private void setGzipEncoding(int value) {
+        if (!Integer.valueOf(value).equals(params.get("gzip_encoding"))) {
+            params.remove("signature");
+            params.put("gzip_encoding", value);
+            addSignature(buildParams());
+        }
     }
 
     /**
