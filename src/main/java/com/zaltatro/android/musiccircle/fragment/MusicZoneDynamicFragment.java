@@ -1229,8 +1229,9 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
 
     @SuppressWarnings("unused")
     public void onEventMainThread(TopicRequest topic) {
-        attachment = topic;
-        if (attachment != null && hashCode() == (int) attachment.getPayload()) {
+        // A request from another instance keeps the current attachment.
+        if (topic != null && hashCode() == (int) topic.getPayload()) {
+            attachment = topic;
             addMediaLayout.setVisibility(View.GONE);
             attachmentLayout.setVisibility(View.VISIBLE);
             tagNameView.setText(attachment.header);
@@ -1313,7 +1314,7 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
             StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.DYNAMIC_POST).setFt(fo).setFo(fromSource));
 
             updatePostButton();
-        } else {
+        } else if (attachment == null) {
             addMediaLayout.setVisibility(View.VISIBLE);
             attachmentLayout.setVisibility(View.GONE);
         }
