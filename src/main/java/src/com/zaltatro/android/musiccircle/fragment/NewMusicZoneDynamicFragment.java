@@ -265,10 +265,11 @@ public class NewMusicZoneDynamicFragment extends MusicZoneDynamicFragment {
 
     @Override
     public void onEventMainThread(TopicRequest topicEvent) {
-        attachment = topicEvent;
-        // The attachment field is replaced before this check. The view is updated only when the
-        // payload equals this fragment's hashCode, meaning the request came from this instance.
-        if (attachment != null && hashCode() == (int) attachment.getPayload()) {
+        // The attachment is replaced and the view updated only when the payload equals this
+        // fragment's hashCode, meaning the request came from this instance; a request from
+        // another instance keeps the current attachment.
+        if (topicEvent != null && hashCode() == (int) topicEvent.getPayload()) {
+            attachment = topicEvent;
             addMediaLayout.setVisibility(View.GONE);
             attachmentLayout.setVisibility(View.VISIBLE);
             tagNameView.setText(attachment.header);
@@ -347,7 +348,7 @@ public class NewMusicZoneDynamicFragment extends MusicZoneDynamicFragment {
                 .setFt(pageName)
                 .setFo(fromSource));
             updatePostButton();
-        } else {
+        } else if (attachment == null) {
             addMediaLayout.setVisibility(View.VISIBLE);
             attachmentLayout.setVisibility(View.GONE);
         }
