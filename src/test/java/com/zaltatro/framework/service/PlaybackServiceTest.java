@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.player.base.PlayMode;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.ipc.peripheral.connect.SupportService;
+import com.zaltatro.framework.service.notification.NotificationController;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.io.File;
@@ -193,5 +196,25 @@ public class PlaybackServiceTest {
         // the rest of the queue stays
         KGMusicWrapper[] left = PlaybackServiceUtil.getQueue();
         assertEquals("c", left[left.length - 1].getDisplayName());
+    }
+
+    /** The playback notification, as the status bar holds it; null before there is one. */
+    private static Notification playNotification() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(NotificationController.NOTIFICATION_ID);
+    }
+
+    @Test
+    public void theCollapsedNotificationLetsTheUserPause() throws IOException {
+        playQueue("a", "b");
+        await(() -> playNotification() != null);
+        Notification notification = playNotification();
+        int[] compact = notification.extras.getIntArray(Notification.EXTRA_COMPACT_ACTIONS);
+        List<String> shown = new ArrayList<>();
+        for (int index : compact) {
+            shown.add(String.valueOf(notification.actions[index].title));
+        }
+        assertTrue(shown.toString(), shown.contains("PlayOrPause"));
     }
 }
