@@ -19,7 +19,7 @@ public class TagTextView extends TextView {
     }
 
     public TagTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public TagTextView(Context context, AttributeSet attrs, int defStyleAttr) {
