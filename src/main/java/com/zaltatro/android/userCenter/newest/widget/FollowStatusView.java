@@ -20,7 +20,7 @@ public class FollowStatusView extends KGTransTextView implements SkinAware {
 	private int followStatus;
 
 	public FollowStatusView(Context context, AttributeSet attrs) {
-		this(context, attrs, -1);
+		this(context, attrs, android.R.attr.textViewStyle);
 	}
 
 	public FollowStatusView(Context context, AttributeSet attrs, int defStyleAttr) {
