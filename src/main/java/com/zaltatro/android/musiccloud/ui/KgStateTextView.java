@@ -29,7 +29,7 @@ public class KgStateTextView extends KGTransTextView implements SkinAware {
     private Context context;
 
     public KgStateTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public KgStateTextView(Context context, AttributeSet attrs, int defStyleAttr) {
