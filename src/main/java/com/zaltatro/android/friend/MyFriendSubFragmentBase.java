@@ -459,7 +459,8 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 				data);
 		// A null handler means onDestroyView has already run. The follow events are still posted,
 		// but no toast is shown and the parent is not notified.
-		if (followResultHandler == null) {
+		FollowResultHandler handler = followResultHandler;
+		if (handler == null) {
 			UserInfoUtils.postFollowEvents(result, num, id);
 			return;
 		}
@@ -467,10 +468,10 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 		// from before the request, because type is only reassigned on success, so showFollowError
 		// can tell a failed follow from a failed unfollow.
 		if (data != null && data.isSuccess()) {
-			followResultHandler.obtainMessage(UPDATA_FOLLOW_SUCCEED, type, 0,id)
+			handler.obtainMessage(UPDATA_FOLLOW_SUCCEED, type, 0,id)
 					.sendToTarget();
 		} else if (data != null) {
-			followResultHandler.obtainMessage(UPDATA_FOLLOW_FAILL, data.getErrorCode(),
+			handler.obtainMessage(UPDATA_FOLLOW_FAILL, data.getErrorCode(),
 					type).sendToTarget();
 		}
 		UserInfoUtils.postFollowEvents(result, num, id);
