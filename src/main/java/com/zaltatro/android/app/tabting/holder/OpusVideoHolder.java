@@ -203,10 +203,15 @@ public class OpusVideoHolder extends KGRecyclerView.ViewHolder implements View.O
         // The placeholder and LINE-colored mask show until the bitmap arrives. The tag is set
         // before loading so a rebind in the meantime does not start a second request.
         coverImage.setImageResource(com.zaltatro.common.R.drawable.fx_listen_short_video_default_img3);
-        coverImage.setTag(url + coverWidth);
+        final String tagKey = url + coverWidth;
+        coverImage.setTag(tagKey);
         com.bumptech.glide.g_2.a(fragment).load(ImageUrlUtil.format(url)).j().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                // A load for an item bound earlier leaves the cover alone.
+                if (!ViewUtils.isTagEqual(coverImage, tagKey)) {
+                    return;
+                }
                 // Resize to the real bitmap size, then switch the mask to black.
                 coverImage.resize(3, coverWidth, coverHeight, resource.getWidth(), resource.getHeight());
                 coverImage.setImageBitmap(resource);
@@ -217,13 +222,17 @@ public class OpusVideoHolder extends KGRecyclerView.ViewHolder implements View.O
             public void onLoadCleared(Drawable drawable) {
                 super.onLoadCleared(drawable);
                 // On clear, as on failure, the tag is dropped so the next bind retries the load.
-                resetCover(backgroundColor);
+                if (ViewUtils.isTagEqual(coverImage, tagKey)) {
+                    resetCover(backgroundColor);
+                }
             }
 
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 super.onLoadFailed(e, errorDrawable);
-                resetCover(backgroundColor);
+                if (ViewUtils.isTagEqual(coverImage, tagKey)) {
+                    resetCover(backgroundColor);
+                }
             }
         });
     }
