@@ -43,7 +43,7 @@ public class MusicGameProtocolHelper extends BaseProtocolHelper {
             e.printStackTrace();
             if (DebugLog.enabled) {
                 DebugLog.d("MusicGameProtocolHelper", "getRequestJson exception: " +
-                        e != null ? e.getMessage() : "");
+                        (e != null ? e.getMessage() : ""));
             }
         }
 
