@@ -42,7 +42,7 @@ public class MusicPicProtocolHelper extends BaseProtocolHelper {
             e.printStackTrace();
             if (DebugLog.enabled) {
                 DebugLog.d("MusicPicProtocolHelper", "getRequestJson exception: " +
-                        e != null ? e.getMessage() : "");
+                        (e != null ? e.getMessage() : ""));
             }
         }
 
