@@ -12,6 +12,7 @@ import com.zaltatro.android.app.tabting.modules.actions.ModuleActions;
 import com.zaltatro.android.app.tabting.x.queue.data.PlayQueueState;
 import com.zaltatro.android.app.tabting.x.queue.data.QueueItem;
 import com.zaltatro.android.app.tabting.x.queue.listener.QueueCallback;
+import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.TabConfig;
 
 import java.io.OutputStream;
@@ -19,8 +20,12 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +91,25 @@ public class ListenFeedRequestTest {
             System.clearProperty("remix.http.base");
             server.stop(0);
         }
+    }
+
+    /** The karaoke rooms card's request carries its sign and token, which the server checks. */
+    @Test
+    public void theKaraokeRoomsRequestIsSigned() throws Exception {
+        UserPrefs.setLoggedIn(true);
+        UserPrefs.setUserId(10001);
+        UserPrefs.setLoginAccount("listener");
+        TabConfig.ModuleConfig.forceDefault = true;
+        TabConfig.ModuleConfig.loadConfig();
+        JSONObject request = ModuleManager.getInstance().getModule("k_room")
+                .buildJson(new PlayQueueState().setMaxSize(1).setRetryCount(1), false, null);
+
+        String url = request.getString("url");
+        Map<String, String> query = new HashMap<>();
+        for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
+            query.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
+        assertTrue(url, query.containsKey("sign") && !query.get("sign").isEmpty());
+        assertTrue(url, query.containsKey("token") && !query.get("token").isEmpty());
     }
 }
