@@ -591,7 +591,7 @@ public class LocationDelegate extends FragmentDelegate implements View.OnClickLi
                                 targetPosition = i;
                                 break;
                             }
-                        } else if (element instanceof KGMusic && PlaybackServiceUtil.comparePlaySongAndInputSong((KGSong) element)) {
+                        } else if (element instanceof KGMusic && PlaybackServiceUtil.comparePlaySongAndInputSong((KGMusic) element)) {
                             isFound = true;
                             targetPosition = i;
                             break;
