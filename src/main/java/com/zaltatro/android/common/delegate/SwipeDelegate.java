@@ -145,7 +145,7 @@ public class SwipeDelegate {
         public void replaceFragment(int position, AbsFrameworkFragment fragment, String tag) {
             AbsFrameworkFragment old = getFragment(position);
             if (old != null && old != fragment && old.isAdded()) {
-                fragmentManager.beginTransaction().remove(old).commitAllowingStateLoss();
+                fragmentManager.beginTransaction().remove(old).commitNowAllowingStateLoss();
             }
             fragments.set(position, fragment);
             tags.set(position, tag);
@@ -302,7 +302,11 @@ public class SwipeDelegate {
                 transaction.attach(fragment);
             } else {
                 fragment = fragments.get(position);
-                transaction.add(container.getId(), fragment, tag);
+                if (fragment.getFragmentManager() == fragmentManager) {
+                    transaction.attach(fragment);
+                } else {
+                    transaction.add(container.getId(), fragment, tag);
+                }
             }
             if (fragment != primary) {
                 fragment.setMenuVisibility(false);
