@@ -425,6 +425,7 @@ public class TitleDelegate {
     }
 
     public void onDestroy() {
+        dismissMenu();
         release();
     }
 
