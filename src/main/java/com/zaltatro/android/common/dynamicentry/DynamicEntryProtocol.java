@@ -73,7 +73,7 @@ public class DynamicEntryProtocol {
                         && !TextUtils.isEmpty(PreferenceManager2.getInstance().getRedPackageTarget())) {
             entries.add("red_package");
         }
-        if ((dynamicEnabled && !PreferenceManager2.getInstance().isPlayFxEntryEnabled()) == false) {
+        if (dynamicEnabled && !PreferenceManager2.getInstance().isPlayFxEntryEnabled()) {
             entries.add(playFxKey);
         }
 
