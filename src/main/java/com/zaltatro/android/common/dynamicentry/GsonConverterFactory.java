@@ -50,7 +50,7 @@ public class GsonConverterFactory extends f_2.a_2 {
         return new f_2() {
             @Override
             public Object a(Object value) throws IOException {
-                return requestBody((String) value);
+                return requestBody(value instanceof String ? (String) value : gson.toJson(value));
             }
 
             public z requestBody(String value) throws IOException {
