@@ -106,6 +106,12 @@ public class CloudMusicItem extends KGMusic {
         clickSource = in.readInt();
         cloudSongId = in.readLong();
         music = in.readParcelable(KGMusic.class.getClassLoader());
+        subType = in.readInt();
+        listKind = in.readInt();
+        module = in.readString();
+        cloudVersion = in.readString();
+        replacement = in.readParcelable(KGMusic.class.getClassLoader());
+        targetMusic = in.readParcelable(KGMusic.class.getClassLoader());
     }
 
     @Override
@@ -143,6 +149,12 @@ public class CloudMusicItem extends KGMusic {
         dest.writeInt(clickSource);
         dest.writeLong(cloudSongId);
         dest.writeParcelable(music, flags);
+        dest.writeInt(subType);
+        dest.writeInt(listKind);
+        dest.writeString(module);
+        dest.writeString(cloudVersion);
+        dest.writeParcelable(replacement, flags);
+        dest.writeParcelable(targetMusic, flags);
     }
 
     /** The playlist entry's music, or the item itself while none has been set. */
