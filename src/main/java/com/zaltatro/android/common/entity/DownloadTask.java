@@ -533,7 +533,7 @@ public class DownloadTask implements Parcelable {
 
     public KGMusic loadKgMusic() {
         if (getKgMusic() == null) {
-            KGMusic kgMusic = KGMusicDao.getKGMusicById(getEndOffset());
+            KGMusic kgMusic = KGMusicDao.getKGMusicById(getSongId());
             if (kgMusic != null) {
                 // The task's mime type overrides whatever the loaded record holds.
                 kgMusic.setMimeType(getMimeType());
