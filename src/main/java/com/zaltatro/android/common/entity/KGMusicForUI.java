@@ -399,7 +399,7 @@ public class KGMusicForUI extends KGMusic {
         dest.writeInt(recTagType);
         dest.writeInt(recFlag);
         dest.writeInt(qualityType);
-        dest.writeInt(flags);
+        dest.writeInt(this.flags);
         dest.writeInt(downloadState);
         dest.writeString(displayText);
         dest.writeInt(cloudState);
