@@ -940,6 +940,8 @@ public class KGSong implements Parcelable {
         copy.isFirst = this.isFirst;
         copy.playableCode = this.playableCode;
         copy.lyricPosition = this.lyricPosition;
+        copy.transParam = this.transParam;
+        copy.singerInfos = this.singerInfos;
         return copy;
     }
 
