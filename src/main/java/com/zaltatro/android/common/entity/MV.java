@@ -15,6 +15,8 @@ import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.netmusic.entity.ItemType;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -183,7 +185,7 @@ public class MV extends Media implements ShareImageProvider, ItemType, Serializa
     /**
      * Only goodsId travels through a Parcel.
      */
-    public static class GoodsInfo implements Parcelable {
+    public static class GoodsInfo implements Parcelable, Serializable {
         protected GoodsInfo(Parcel in) {
             goodsId = in.readInt();
         }
@@ -537,6 +539,11 @@ public class MV extends Media implements ShareImageProvider, ItemType, Serializa
      */
     public void setLoading(boolean isLoading) {
         loading.getAndSet(isLoading);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        loading = new AtomicBoolean(false);
     }
 
     public Boolean getFavorite() {
