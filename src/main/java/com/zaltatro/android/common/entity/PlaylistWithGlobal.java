@@ -111,7 +111,7 @@ public class PlaylistWithGlobal implements PtcBaseEntity {
         if (collection_id > 0 && (cloudlist_id <= 0 || ret.getSource() == 3)) {
             ret.setOriginId(collection_id);
         }
-        if (audio_total > 0) {
+        if (audio_total <= 0) {
             ret.setSongCount(-1);
         } else {
             ret.setSongCount(audio_total);
