@@ -77,6 +77,7 @@ public class RichLayoutView extends FrameLayout {
 
     /** A gif from the search: it is on the server already. */
     public void setImageAndUpload(GifCommentSelectImgEntity gif) {
+        cancelUpload();
         uri = Uri.parse(gif.getUrl());
         imageBean = new CommentContentEntity.ImagesBean();
         imageBean.setMark(MARK_GIF);
@@ -85,6 +86,7 @@ public class RichLayoutView extends FrameLayout {
         imageBean.setWidth(gif.getWidth());
         imageBean.setHeight(gif.getHeight());
         uploaded = true;
+        setStatusVisible(false);
         if (imageLoader != null) {
             imageLoader.loadGif(imageView, gif);
         }
@@ -92,12 +94,14 @@ public class RichLayoutView extends FrameLayout {
 
     /** An emoji face: it is on the server already. */
     public void setEmojiFace(EmojiFaceEntity face) {
+        cancelUpload();
         uri = Uri.parse(face.getPathToShow());
         imageBean = new CommentContentEntity.ImagesBean();
         imageBean.setMark(MARK_EMOJI);
         imageBean.setUrl(face.getPathToShow());
         imageBean.setUrlDynamic(face.getPathToShow());
         uploaded = true;
+        setStatusVisible(false);
         if (imageLoader != null) {
             imageLoader.loadEmoji(imageView, face);
         }
