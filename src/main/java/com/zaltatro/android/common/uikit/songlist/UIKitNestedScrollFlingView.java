@@ -32,9 +32,11 @@ public class UIKitNestedScrollFlingView extends NestedScrollFlingView implements
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         int statusbarHeight = DisplayUtils.getStatusBarHeight(KGCommonApplication.getContext());
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) contentView.getLayoutParams();
-        // 父容器高度减去状态栏高度
-        lp.height = ((View)getParent()).getHeight() - statusbarHeight;
+        if (contentView != null) {
+            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) contentView.getLayoutParams();
+            // 父容器高度减去状态栏高度
+            lp.height = ((View)getParent()).getHeight() - statusbarHeight;
+        }
     }
 
     public int getCurY() {
