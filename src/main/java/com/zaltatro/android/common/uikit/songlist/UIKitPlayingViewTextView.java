@@ -138,8 +138,10 @@ public class UIKitPlayingViewTextView extends View implements PlayingText.Playin
             }
         }
 
-        if (TextUtils.isEmpty(artistName) && TextUtils.isEmpty(artistName))
+        if (TextUtils.isEmpty(artistName) && TextUtils.isEmpty(songName))
             return;
+        if (artistName == null)
+            artistName = "";
 
         String ct = artistName + songName;
 
@@ -229,6 +231,10 @@ public class UIKitPlayingViewTextView extends View implements PlayingText.Playin
                 contentPressed = true;
             }
             invalidate();
+            if (contentClickListener != null && x > titleWidth + artistWidth) {
+                lastTouchX = x;
+                return true;
+            }
             break;
         case MotionEvent.ACTION_UP:
             if (nameClickListener != null && event.getY() <= textHeight) {
@@ -253,8 +259,8 @@ public class UIKitPlayingViewTextView extends View implements PlayingText.Playin
         }
         lastTouchX = x;
 
-        // The event is consumed only while a part is pressed; UP clears both flags and so returns
-        // false.
+        // Apart from a DOWN right of the text while a content listener is set, the event is
+        // consumed only while a part is pressed; UP clears both flags and so returns false.
         return namePressed || contentPressed;
     }
 
