@@ -160,6 +160,8 @@ public class UIKitSongListView extends FrameLayout implements SongListCallbacks 
         // 第一个可见 position
         if (firstVisibleItem >= headerCount) {
             firstVisibleItem = firstVisibleItem - headerCount;
+        } else {
+            firstVisibleItem = 0;
         }
 
         // 判断是否是最后一个 position
@@ -310,7 +312,8 @@ public class UIKitSongListView extends FrameLayout implements SongListCallbacks 
         layoutParams.gravity = Gravity.CENTER;
         addView(statusView, layoutParams);
         statusView.setVisibility(View.VISIBLE);
-        setVisibility(View.GONE);
+        recyclerView.setVisibility(View.GONE);
+        setVisibility(View.VISIBLE);
     }
 
     public void addFooterView(View view) {
@@ -321,6 +324,7 @@ public class UIKitSongListView extends FrameLayout implements SongListCallbacks 
 
     public void setData(ArrayList<KGMusic> data) {
         setVisibility(View.VISIBLE);
+        recyclerView.setVisibility(View.VISIBLE);
         // The range is reset so the synthetic onScrolled below is not skipped when positions have
         // not changed.
         resetVisibleRange();
