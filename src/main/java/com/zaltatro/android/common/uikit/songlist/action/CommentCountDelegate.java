@@ -77,15 +77,16 @@ public class CommentCountDelegate extends SongItemAction {
         if (CommentCountCache.getInstance().hasCount(item.getHash())) {
             showCommentCount(((long) CommentCountCache.getInstance().getCount(item.getHash())), commentBtn, commentCountTv);
         } else {
+            // Zero is shown while loading so a recycled row does not keep another song's count.
+            showCommentCount(0L, commentBtn, commentCountTv);
             if (requestingKeys.get(item.getHash()) != null && requestingKeys.get(item.getHash()).booleanValue()) {
                 return;
             }
-            // Zero is shown while loading so a recycled row does not keep another song's count.
-            showCommentCount(0L, commentBtn, commentCountTv);
             // Only one load runs at a time. Binding another uncached song cancels the previous
             // one.
             if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
                 loadSubscription.unsubscribe();
+                requestingKeys.clear();
             }
             requestingKeys.put(item.getHash(), true);
 
@@ -134,7 +135,9 @@ public class CommentCountDelegate extends SongItemAction {
                     .a(new Action1<Long>() {
                         @Override
                         public void call(Long commentCount) {
-                            showCommentCount(commentCount, commentBtn, commentCountTv);
+                            if (commentBtn.getTag() == item) {
+                                showCommentCount(commentCount, commentBtn, commentCountTv);
+                            }
                             // The key is cleared on success and on error so the song can be
                             // requested again.
                             requestingKeys.remove(item.getHash());
@@ -142,7 +145,9 @@ public class CommentCountDelegate extends SongItemAction {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            showCommentCount(0L, commentBtn, commentCountTv);
+                            if (commentBtn.getTag() == item) {
+                                showCommentCount(0L, commentBtn, commentCountTv);
+                            }
                             requestingKeys.remove(item.getHash());
                         }
                     });
