@@ -170,7 +170,7 @@ public class MoreMenuHolder extends SongItemAction {
         // Stays true only when the menu reopens for the same row. Any other row resets it to
         // false.
         this.sameSongShown =
-                position == this.currentPosition && this.sameSongShown;
+                position == this.currentPosition;
 
         // Nothing is shown unless there is a non-empty menu, a song, and a position inside the
         // adapter's data.
@@ -393,6 +393,7 @@ public class MoreMenuHolder extends SongItemAction {
                     KGFile file = DataChecks.findLocalFile(music.getHashValue(), music.getMixId(), music.getMusicId());
                     // Without a local file for the song there is nothing to transfer.
                     if (file == null) {
+                        CrashReporter.getInstance(KGCommonApplication.getContext()).clearModule();
                         return;
                     }
                     intent.putExtra("songFileId", file.getFileId());
