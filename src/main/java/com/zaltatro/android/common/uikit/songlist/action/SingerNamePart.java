@@ -36,6 +36,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.WeakHashMap;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -46,14 +47,15 @@ import rx.schedulers.Schedulers;
 public class SingerNamePart extends SongItemAction {
 
     /**
-     * One loader and one flag serve every row this part binds.
+     * One loader serves every row this part binds; cover states are kept per song.
      */
     private PlayingCoverLoader coverHelper;
     /**
-     * Holds the result of the most recent loadCover callback for any row, not a per-row value;
-     * onSongNameClick reads it.
+     * Holds the result of the most recent loadCover callback for any row, not a per-row value.
      */
     private boolean coverIsBitmap;// 封面是否为位图
+    // Per-song cover state; onSongNameClick reads it.
+    private final WeakHashMap<KGMusic, Boolean> coverBitmapStates = new WeakHashMap<>();
 
     SingerNamePart(SongListDelegate host, HashMap<String, Integer> uiKitParams) {
         super(host);
@@ -148,12 +150,14 @@ public class SingerNamePart extends SongItemAction {
                 // A resource cover marks the cover as not a bitmap, which sends a single-artist
                 // click to search instead of the singer page.
                 coverIsBitmap = false;
+                coverBitmapStates.put(music, false);
                 cover.setImageResource(resId);
             }
 
             @Override
             public void setPlayingCover(Bitmap bitmap) {
                 coverIsBitmap = true;
+                coverBitmapStates.put(music, true);
                 cover.setImageBitmap(bitmap);
             }
         }, position);
@@ -227,7 +231,7 @@ public class SingerNamePart extends SongItemAction {
             // Routing: a single artist with a bitmap cover opens the singer page; a name
             // containing "、" opens the multi-singer dialog; otherwise the artist name is searched
             // (source 6).
-            if (!music.getArtistName().contains("、") && coverIsBitmap) {
+            if (!music.getArtistName().contains("、") && Boolean.TRUE.equals(coverBitmapStates.get(music))) {
                 BackgroundServiceUtil.trace(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.SONG_LIST_SINGER_CLICK)
                         .setSource(music.getExtra().getSourcePath() + "/展开歌曲")
                         .setSvar1("歌手页"));
