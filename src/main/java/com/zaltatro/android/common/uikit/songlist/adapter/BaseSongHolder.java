@@ -58,10 +58,9 @@ public class BaseSongHolder extends KGRecyclerView.ViewHolder {
         });
         itemView.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean longClickAction(View v) {
-                onItemLongClick(v);
-                // Returning false leaves the long press unconsumed, so the view may still deliver
-                // a normal click on release.
-                return false;
+                // A long press that toggled the selection is consumed, so the view does not also
+                // deliver a normal click on release; any other long press still ends in a click.
+                return onItemLongClick(v);
             }
             @Override
             public boolean onLongClick(View v) {
@@ -84,14 +83,16 @@ public class BaseSongHolder extends KGRecyclerView.ViewHolder {
 
     }
 
-    protected void onItemLongClick(View v) {
+    protected boolean onItemLongClick(View v) {
         // A long press toggles selection only in helper mode 0 and only when the list has its
         // edit mode switched on.
         if (presenter.getItemHelper().getMode() == 0) {
             if (presenter.getItemHelper().isEditModeEnabled()) {
                 toggleSelection(music, position);
+                return true;
             }
         }
+        return false;
     }
 
     /**
