@@ -628,11 +628,12 @@ public class EditModeBar implements View.OnClickListener {
                 addToCloud(musics, fragment);
             } else if (action == 4) {
                 if (selectionListener != null) {
+                    final int actionMode = mode;
                     // Songs are removed only when the dialog is confirmed; cancelling keeps them.
                     selectionListener.onBatchAction(selectedMusics, selected, new BatchDialog() {
                         @Override
                         public void onConfirm(Intent intent) {
-                            removeSelected(selectedMusics, selected);
+                            removeSelected(selectedMusics, selected, actionMode);
                         }
 
                         @Override
@@ -730,6 +731,9 @@ public class EditModeBar implements View.OnClickListener {
      * @param enabled the new edits the mode enabled
      */
     public void setEditModeEnabled(boolean enabled) {
+        if (!enabled) {
+            changeMode(0);
+        }
         editEnabled = enabled;
         refreshState();
     }
@@ -763,11 +767,15 @@ public class EditModeBar implements View.OnClickListener {
      * @param indices 索引数组
      */
     void removeSelected(List<KGMusic> musics, List<Integer> indices) {
+        removeSelected(musics, indices, getMode());
+    }
+
+    private void removeSelected(List<KGMusic> musics, List<Integer> indices, int currentMode) {
         // Mode 2 removes only the first song and index. Mode 1 removes every given song from the
         // host's list by equals and hands that list back. Mode 0 does nothing.
-        if (getMode() == 2) {
+        if (currentMode == 2) {
             getHelper().removeMusic(musics.get(0), indices.get(0));
-        } else if (getMode() == 1) {
+        } else if (currentMode == 1) {
             ArrayList<KGMusic> lst = host.getMusicList();
             for (KGMusic inst : musics) {
                 lst.remove(inst);
