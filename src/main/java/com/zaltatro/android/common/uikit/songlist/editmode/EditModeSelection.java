@@ -13,7 +13,7 @@ import java.util.List;
  */
 class EditModeSelection {
 	private SongListDelegate host;
-	private ArrayList<KGMusic> selectedList;
+	private ArrayList<KGMusic> selectedList = new ArrayList<>();
 	private ArrayList<KGMusic> musicList;
 	private String text = "";
 	private final HashMap<Long, List<SpannableString>> spanCache = new HashMap<>();
