@@ -167,7 +167,7 @@ class PluginScanDelegate implements SongListCallbacks.SongsListener, SongListCal
             int what = msg.what;
             if (what == msgExpose) {
                 List<KGMusic> curSongs = host.getAdapter().getDataList();
-                int startPos = exposeRange[0];
+                int startPos = Math.min(exposeRange[0], curSongs.size());
                 // At most 51 songs from startPos are scanned per pass. Example: 120 songs with
                 // startPos 10 give endPos 60 (indices 10 to 60), and 30 songs with startPos 10
                 // give endPos 29. An empty list gives endPos -1 and an empty sublist.
