@@ -15,6 +15,7 @@ public class UikitSongItemLiveStatusLy extends LinearLayout {
 
     private BaseTransLinearLayout baseLayout;
     private UikitLivePulseView livePulseView;
+    private Runnable pendingStop;
 
     public UikitSongItemLiveStatusLy(Context context, AttributeSet attributeset) {
         this(context, attributeset, 0);
@@ -34,6 +35,7 @@ public class UikitSongItemLiveStatusLy extends LinearLayout {
 
 
     public void start() {
+        livePulseView.removeCallbacks(pendingStop);
         livePulseView.start();
     }
 
@@ -49,11 +51,13 @@ public class UikitSongItemLiveStatusLy extends LinearLayout {
         livePulseView.enableReset();
         livePulseView.invalidate();
 
-        livePulseView.postDelayed(new Runnable() {
+        livePulseView.removeCallbacks(pendingStop);
+        pendingStop = new Runnable() {
             @Override
             public void run() {
                 stop();
             }
-        }, 200L);
+        };
+        livePulseView.postDelayed(pendingStop, 200L);
     }
 }
