@@ -101,7 +101,7 @@ public class ConfirmDialogHelper {
 		if(file != null) {
 			DownloadConfirmDialog d = new DownloadConfirmDialog(fragment, DownloadConfirmDialog.MODE_LOCAL_MUSIC);
 			d.setLocalMusic(music);
-			d.setKGFile(music.getKGFile());
+			d.setKGFile(file);
 			d.show();
 		}
 	}
@@ -127,7 +127,7 @@ public class ConfirmDialogHelper {
 			DownloadConfirmDialog d = new DownloadConfirmDialog(fragment, DownloadConfirmDialog.MODE_LOCAL_MUSIC);
 			d.setFlag(true);
 			d.setLocalMusic(music);
-			d.setKGFile(music.getKGFile());
+			d.setKGFile(file);
 			d.show();
 		}
 	}
