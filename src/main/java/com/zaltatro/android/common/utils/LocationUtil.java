@@ -54,8 +54,8 @@ public class LocationUtil {
                 if (ui != oldUi) {
                     decorView.setSystemUiVisibility(ui);
                 }
-                // Returns before darkIcon is updated, so isDarkIcon() keeps its previous value on
-                // this path.
+                // Records the new state before returning on this path.
+                darkIcon = dark;
                 return 4;
             }
         }
