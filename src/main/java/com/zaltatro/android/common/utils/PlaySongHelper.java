@@ -11,7 +11,7 @@ public class PlaySongHelper {
 
     private static volatile JSONObject pendingSong;
 
-    public static void handle(String param) {
+    public static synchronized void handle(String param) {
         if (param == null || param.length() == 0) {
             return;
         }
@@ -26,7 +26,7 @@ public class PlaySongHelper {
     }
 
     /** The song left to play, or null; clears it. */
-    public static JSONObject takePendingSong() {
+    public static synchronized JSONObject takePendingSong() {
         JSONObject song = pendingSong;
         pendingSong = null;
         return song;
