@@ -49,6 +49,7 @@ public class AsyncImageLoader {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Future<?>> tasks = new ArrayList<>();
     private volatile boolean released;
+    private volatile int generation;
 
     public AsyncImageLoader(Context context) {
     }
@@ -73,6 +74,12 @@ public class AsyncImageLoader {
             return cached;
         }
         synchronized (tasks) {
+            for (int i = tasks.size() - 1; i >= 0; i--) {
+                if (tasks.get(i).isDone()) {
+                    tasks.remove(i);
+                }
+            }
+            final int gen = generation;
             tasks.add(executor.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -80,11 +87,11 @@ public class AsyncImageLoader {
                     if (bitmap != null) {
                         MEMORY.put(key, bitmap);
                     }
-                    if (callback != null && !released) {
+                    if (callback != null && !released && gen == generation) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (!released) {
+                                if (!released && gen == generation) {
                                     callback.imageLoaded(bitmap, url);
                                 }
                             }
@@ -124,6 +131,7 @@ public class AsyncImageLoader {
     /** Drops the fetches not yet done; their callbacks are not called. */
     public void cancelAll() {
         synchronized (tasks) {
+            generation++;
             for (Future<?> f : tasks) {
                 f.cancel(true);
             }
