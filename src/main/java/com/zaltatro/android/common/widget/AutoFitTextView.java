@@ -40,6 +40,7 @@ public class AutoFitTextView extends com.zaltatro.common.base.KGTextView {
 		minSize = a.getDimensionPixelSize(R.styleable.AutoFitTextView_min_size,
 				0);
 		lineCount = a.getInt(R.styleable.AutoFitTextView_line_count, 1);
+		a.recycle();
 	}
 
 	@Override
