@@ -89,8 +89,9 @@ public class ChannelScanningImageView extends ImageView {
 		super.onVisibilityChanged(changedView, visibility);
 		if (visibility == INVISIBLE || visibility == GONE)
 			stopAnimation();
-		// This runs on every visibility change; the checks inside startAnimation decide whether it
-		// actually starts.
-		startAnimation();
+		// This runs when the changed view becomes visible; the checks inside startAnimation decide
+		// whether it actually starts.
+		else
+			startAnimation();
 	}
 }
