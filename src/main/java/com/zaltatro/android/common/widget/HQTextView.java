@@ -66,6 +66,7 @@ public class HQTextView extends TextView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		String str = getText().toString();
+		lineCount = 1;
 		drawWrappedText(canvas, str);
 		// The icon is centered vertically on viewHeight.
 		canvas.drawBitmap(bitmap, textWidth, (viewHeight - bitmap.getHeight())/2, paint); // 图片
@@ -91,6 +92,7 @@ public class HQTextView extends TextView {
 									+ 20, paint);
 					tempStr = text.substring(i);
 					drawWrappedText(canvas, tempStr);
+					return;
 				}
 			}
 		}
