@@ -295,6 +295,9 @@ public class MvSelectDialog extends KGBottomDialog {
     }
 
     private void choose(AudioQuality quality) {
+        if (entity.getState(quality) != CacheClearer.STATE_NONE) {
+            return;
+        }
         if (trace != null) {
             trace.setSelected(true);
             trace.setPaid(!free);
