@@ -34,7 +34,7 @@ public class BottomDialog extends BaseDialog {
 
     /** Slides the sheet down out of the screen, then dismisses it. */
     public void dismissToBottom() {
-        View decor = getWindow() == null ? null : getWindow().getDecorView();
+        final View decor = getWindow() == null ? null : getWindow().getDecorView();
         if (decor == null || decor.getHeight() == 0) {
             dismiss();
             return;
@@ -43,6 +43,7 @@ public class BottomDialog extends BaseDialog {
             @Override
             public void run() {
                 dismiss();
+                decor.setTranslationY(0f);
             }
         }).start();
     }
