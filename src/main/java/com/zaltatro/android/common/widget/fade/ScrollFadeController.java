@@ -95,7 +95,7 @@ public class ScrollFadeController {
     /** The distance over which the fade runs. */
     public void setRange(int range) {
         this.range = range;
-        apply(true);
+        onScroll(scrollY, true);
     }
 
     public void setFadeRange(int range) {
@@ -126,7 +126,7 @@ public class ScrollFadeController {
     public void setMaxOffset(int range, boolean apply) {
         this.range = range;
         if (apply) {
-            apply(true);
+            onScroll(scrollY, true);
         }
     }
 
