@@ -101,8 +101,8 @@ public class SongInfoLayout extends LinearLayout implements SkinAware {
 
     /**
      * Showing creates the view if needed before aligning, so bpmLayout is non-null below. Hiding
-     * does nothing until the view exists. Anchor re-alignment runs before this view becomes GONE,
-     * so it takes effect only if no info widget is visible at that moment, this one included.
+     * does nothing until the view exists. Anchor re-alignment runs after this view becomes GONE,
+     * so it takes effect only if no other info widget is visible at that moment.
      */
     public void setBpmVisible(boolean show) {
         if (show) {
@@ -111,8 +111,8 @@ public class SongInfoLayout extends LinearLayout implements SkinAware {
             bpmLayout.setVisibility(VISIBLE);
         } else {
             if (bpmLayout != null) {
-                restoreAnchorAlignment();
                 bpmLayout.setVisibility(GONE);
+                restoreAnchorAlignment();
             }
         }
     }
@@ -130,10 +130,10 @@ public class SongInfoLayout extends LinearLayout implements SkinAware {
             correctNameContainer.setVisibility(VISIBLE);
         } else {
             if (correctNameContainer != null) {
-                restoreAnchorAlignment();
                 if (correctNameButton != null)
                     correctNameButton.setVisibility(GONE);
                 correctNameContainer.setVisibility(GONE);
+                restoreAnchorAlignment();
             }
         }
     }
@@ -148,8 +148,8 @@ public class SongInfoLayout extends LinearLayout implements SkinAware {
             listEditButton.setVisibility(VISIBLE);
         } else {
             if (listEditButton != null) {
-                restoreAnchorAlignment();
                 listEditButton.setVisibility(GONE);
+                restoreAnchorAlignment();
             }
         }
     }
@@ -161,8 +161,8 @@ public class SongInfoLayout extends LinearLayout implements SkinAware {
             listenCountLayout.setVisibility(VISIBLE);
         } else {
             if (listenCountLayout != null) {
-                restoreAnchorAlignment();
                 listenCountLayout.setVisibility(GONE);
+                restoreAnchorAlignment();
             }
         }
     }
@@ -184,7 +184,7 @@ public class SongInfoLayout extends LinearLayout implements SkinAware {
             } else if (validCount > 100000) {
                 txt = "10万+";
             } else {
-                txt = count + "";
+                txt = validCount + "";
             }
             listenCountText.setText(txt);
             // Every branch above yields a non-empty string, so the margin is recomputed on each
