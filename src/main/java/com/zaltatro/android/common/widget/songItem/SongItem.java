@@ -1676,7 +1676,7 @@ public class SongItem extends LinearLayout implements SkinAware {
 			contentParams.setMargins(0, 0, 0, 0);
 
 			if (!fromSearch) {
-				contentParams.addRule(RelativeLayout.LEFT_OF, R.id.audio_item_mv_icon);
+				contentParams.addRule(RelativeLayout.LEFT_OF, R.id.right_layout_id);
 			}
 
 			this.songItemContent.setLayoutParams(contentParams);
