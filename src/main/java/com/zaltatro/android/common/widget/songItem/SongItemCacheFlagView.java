@@ -67,6 +67,7 @@ public class SongItemCacheFlagView extends ImageView implements SkinAware {
     public void showDefaultIcon() {
         iconMode = DEFAULT_MODE;
         setBackgroundResource(customResId == Integer.MAX_VALUE ? R.drawable.kg_local_invalid_song_cache_icon : customResId);
+        setImageBitmap(null);
     }
 
     public void showInvalidState() {
