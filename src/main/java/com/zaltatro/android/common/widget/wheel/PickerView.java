@@ -107,7 +107,7 @@ public class PickerView extends View {
         // onDraw reads items.get(selectedIndex), so the list needs at least one item once
         // measured.
         this.items = items;
-        selectedIndex = items.size() / 4;
+        selectedIndex = items.size() / 2;
         invalidate();// 重绘
     }
 
@@ -214,6 +214,27 @@ public class PickerView extends View {
         otherPaint.setStyle(Paint.Style.FILL);
         otherPaint.setTextAlign(Paint.Align.CENTER);
         accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scrollTask != null) {
+            scrollTask.cancel();
+            scrollTask = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
