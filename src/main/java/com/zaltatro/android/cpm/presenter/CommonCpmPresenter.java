@@ -58,10 +58,10 @@ public class CommonCpmPresenter {
     private final String logTag = "FXCommonCPMPresenter";
 
     /**
-     * The date is read once, when the instance is built, so every later count and lookup in this
-     * process uses that day's key.
+     * The date is read when the instance is built and checked again before each show and count, so
+     * a new day switches to that day's key.
      */
-    private final String shownTimesKey = "key_fx_shown_times_today" + DateUtils2.getDateString();
+    private String shownTimesKey = "key_fx_shown_times_today" + DateUtils2.getDateString();
     private int shownTimes;
     private int maxTimesPerDay;
     private Subscription subscription;
@@ -86,8 +86,8 @@ public class CommonCpmPresenter {
     }
 
     /**
-     * Double-checked locking on the volatile field creates one instance per process. Only the
-     * first caller's fragment is kept; later arguments are ignored.
+     * Double-checked locking on the volatile field creates one instance per process. A later
+     * caller's fragment replaces the kept one once that one is gone or no longer alive.
      */
     public static CommonCpmPresenter getInstance(AbsFrameworkFragment fragment) {
         if (instance == null) {
@@ -96,7 +96,18 @@ public class CommonCpmPresenter {
                     instance = new CommonCpmPresenter(fragment);
             }
         }
+        if (instance.fragment.get() == null || !instance.fragment.get().isAlive())
+            instance.fragment = new WeakReference<>(fragment);
         return instance;
+    }
+
+    // Switches to the current day's key and restarts the count when the date has changed.
+    private synchronized void refreshDay() {
+        String key = "key_fx_shown_times_today" + DateUtils2.getDateString();
+        if (!key.equals(shownTimesKey)) {
+            shownTimesKey = key;
+            shownTimes = 0;
+        }
     }
 
     public void pause() {
@@ -186,6 +197,7 @@ public class CommonCpmPresenter {
     }
 
     public void showDialog() {
+        refreshDay();
         if (DebugLog.enabled)
             DebugLog.log(logTag, "showDialog.start:" + shownTimes + "|" + maxTimesPerDay);
         if (fragment.get() == null || !fragment.get().isAlive()) {
@@ -322,6 +334,7 @@ public class CommonCpmPresenter {
                                                 // The increment and its write use the same dated
                                                 // key, so the count survives a restart on the same
                                                 // day.
+                                                refreshDay();
                                                 shownTimes++;
                                                 cache.put(shownTimesKey,
                                                         String.valueOf(shownTimes));
