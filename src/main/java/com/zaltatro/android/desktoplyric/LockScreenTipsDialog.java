@@ -155,7 +155,7 @@ public class LockScreenTipsDialog extends BaseDialog2 {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 step1Text.setText("设置" + ">" + "状态栏与通知" + ">" + "管理通知" + ">" + "星河播放器"
                         + ">" + "允许通知、顶部预览，保持打开状态");
-                step2Text.setText("锁屏歌词" + ">" + "允许通知、顶部预览，保持打开状态；" + "重要程度" + ">" + "选择优先显示");
+                step2Text.setText(lyricTitle + ">" + "允许通知、顶部预览，保持打开状态；" + "重要程度" + ">" + "选择优先显示");
             } else {
                 step1Text.setText("设置" + ">" + "状态栏与通知" + ">" + "管理通知" + ">" + "星河播放器"
                         + ">" + "允许通知");
