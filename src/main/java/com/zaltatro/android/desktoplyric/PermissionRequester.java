@@ -64,12 +64,18 @@ public class PermissionRequester {
                 public void onPositiveClick() {
                     LyricLog.log("permission utils check vivo permission onPositiveClick");
                     PreferenceManager2.getInstance().setOverlayPermissionGuideAccepted(true);
-                    // On this path only the acceptance flag is stored; callback hears neither
-                    // granted nor denied.
+                    // On this path the acceptance flag is stored and callback hears the actual
+                    // permission state once the request returns.
                     PermissionActivity.requestAlertWindow(context, new PermissionActivity.RequestListener() {
                         @Override
                         public void onRequestCallback() {
-
+                            if (callback != null) {
+                                if (LyricUtils.checkFloatWindowPermission(KGApplication.getContext())) {
+                                    callback.onPermissionGranted();
+                                } else {
+                                    callback.onPermissionDenied();
+                                }
+                            }
                         }
                     });
                 }
