@@ -349,14 +349,16 @@ public class DownloadedAccompayFragment extends DownloadManagerBaseFragment impl
             if (this.adapter == null) {
                 this.adapter = new KtvSongAdapter(getContext(), this, this.recyclerView);
             }
-            buildMergedList();
-            // The stored count and the posted event use the merged size, which is songs plus
-            // chorus works.
-            PreferenceUtils.putInt(KGCommonApplication.getContext(), "download_accompay_count", this.mergedList.size());
-            EventBus.getDefault().post(new DownloadCountEvent(2, this.mergedList.size()));
-            this.adapter.setData(this.mergedList);
-            this.adapter.setSongList(this.accompanyList);
-            this.adapter.setChorusList(this.chorusList);
+            synchronized (this) {
+                buildMergedList();
+                // The stored count and the posted event use the merged size, which is songs plus
+                // chorus works.
+                PreferenceUtils.putInt(KGCommonApplication.getContext(), "download_accompay_count", this.mergedList.size());
+                EventBus.getDefault().post(new DownloadCountEvent(2, this.mergedList.size()));
+                this.adapter.setData(this.mergedList);
+                this.adapter.setSongList(this.accompanyList);
+                this.adapter.setChorusList(this.chorusList);
+            }
             // The adapter is attached only on the first update; after that a data change
             // notification is enough.
             if (getRecyclerViewDelegate().getAdapter() == null) {
@@ -507,8 +509,10 @@ public class DownloadedAccompayFragment extends DownloadManagerBaseFragment impl
                 }
             }
             if (changed != 0) {
-                this.accompanyList = loadSongs;
-                this.chorusList = loadChorusOpus;
+                synchronized (this) {
+                    this.accompanyList = loadSongs;
+                    this.chorusList = loadChorusOpus;
+                }
                 if (this.first) {
                     this.first = false;
                 }
@@ -548,6 +552,10 @@ public class DownloadedAccompayFragment extends DownloadManagerBaseFragment impl
 
     @Override
     public void onDexLoadFailed(int i) {
+        if (this.pendingShow) {
+            this.pendingShow = false;
+            dismissProgressDialog();
+        }
     }
 
     @Override
