@@ -1384,14 +1384,17 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
      */
     private void resumeDownloads() {
         if (!DisplayUtils.isNetworkAvailable(getContext())) {
+            dismissProgressDialog();
             showToast(R.string.b2p);
             return;
         }
         if (!DisplayUtils.hasSdcard()) {
+            dismissProgressDialog();
             showToast(com.zaltatro.common.R.string.kg_no_sdcard);
             return;
         }
         if (!DisplayUtils.hasEnoughSpace()) {
+            dismissProgressDialog();
             showToast(com.zaltatro.common.R.string.kg_no_enough_space);
             EasyTraceTask.traceNoEnoughSpace();
             return;
@@ -1408,6 +1411,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
         }
 
         if (adapter == null) {
+            dismissProgressDialog();
             return;
         }
         ArrayList<KGFile> willStartFiles = new ArrayList<>();
@@ -1442,6 +1446,8 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
             final List<DownloadTask> tasks = downloadingTasks;
             final List<KGDownloadingInfo> infos = downloadingInfos;
             startDownloadTasks(willStartFiles, tasks, infos);
+        } else {
+            dismissProgressDialog();
         }
     }
 
@@ -2140,10 +2146,13 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
                     DebugLog.info("BLUE", "MV " + downloadingInfo.getFileName() + " downloading progress is " + downloadingInfo.getDownloadSize() + "/" + downloadingInfo.getFileSize());
                 }
                 if (downloadingInfos != null) {
-                    downloadingInfos.add(downloadingInfo);
+                    List<KGDownloadingInfo> infos = new ArrayList<>(downloadingInfos);
+                    infos.add(downloadingInfo);
+                    downloadingInfos = infos;
                 } else {
-                    downloadingInfos = new ArrayList<>();
-                    downloadingInfos.add(downloadingInfo);
+                    List<KGDownloadingInfo> infos = new ArrayList<>();
+                    infos.add(downloadingInfo);
+                    downloadingInfos = infos;
                 }
             } else {
                 if (DebugLog.isDebug) {
