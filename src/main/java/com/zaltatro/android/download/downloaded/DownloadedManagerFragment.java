@@ -262,8 +262,8 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     }
 
     /**
-     * Pairs with the EventBus registration in onViewCreated and the loader entry added in
-     * onCreate.
+     * Pairs with the loader entry added in onCreate; the EventBus registration made in
+     * onViewCreated is also released in onDestroyView.
      */
     @Override
     public void onDestroy() {
@@ -361,6 +361,8 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+        viewsInitialized = false;
         FavImageView.isFavoriting = false;
 
         for (Subscription subscription : subscriptions) {
@@ -407,7 +409,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     }
 
     /**
-     * viewsInitialized makes this run once; ProgressHandler messages 3 and 4 wait on it.
+     * viewsInitialized makes this run once per view; ProgressHandler messages 3 and 4 wait on it.
      */
     private void initTitleAndReceiver() {
         if (viewsInitialized) {
@@ -3243,9 +3245,9 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         }
 
         // Only for a null task with PlayModeSetting.getInstance().getPlayMode() equal to 3; the start is picked at
-        // random in the range 0 to ids.length - 1.
-        if (task == null && PlayModeSetting.getInstance().getPlayMode() == 3) {
-            startIndex = (new Random()).nextInt(ids.length);
+        // random in the range 0 to files.size() - 1.
+        if (task == null && PlayModeSetting.getInstance().getPlayMode() == 3 && !files.isEmpty()) {
+            startIndex = (new Random()).nextInt(files.size());
         }
 
         KGFile[] playId = new KGFile[files.size()];
