@@ -335,7 +335,7 @@ public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterV
                 tagView.setVisibility(8);
                 if (!TextUtils.isEmpty(fileById.getCoverUrl())) {
                     // The bubble is shown only for covers the tracker reports as shown. Rows
-                    // without a cover URL leave the bubble and the image untouched.
+                    // without a cover URL hide the bubble and show the placeholder image.
                     bubbleView.setVisibility(MvBubbleTracker.getInstance().isShown(fileById.getCoverUrl()) ? 0 : 8);
                     findCoverPath(fileById.getCoverUrl());
                     int thumbnailSize = DisplayUtils.getImageWidth(this.context, 2, false);
@@ -360,8 +360,12 @@ public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterV
                     // always matches the image requested for this row.
                     coverView.setTag(url);
                     g_2.a(this.fragment).a(url).b(R.drawable.d1n).a(coverView);
+                } else {
+                    bubbleView.setVisibility(8);
+                    coverView.setImageResource(R.drawable.d1n);
                 }
                 int quality = fileById.getQuality();
+                qualityView.setVisibility(0);
                 if (quality == AudioQuality.LE.getValue()) {
                     qualityView.setText(AudioQuality.LE.getDisplayName());
                 } else if (quality == AudioQuality.SD.getValue()) {
