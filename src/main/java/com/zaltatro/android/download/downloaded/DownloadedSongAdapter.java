@@ -706,13 +706,14 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
         // asynchronously when the privilege does not allow downloading.
         if (file != null && FeeGate.isEnabled() && FileUtils2.isEncryptedFile(file.getFilePath())) { // 加密文件
             mMenu = AnimationHelper.createSongMenu(delegateFragment.getContext(), true);
+            final Menu feeMenu = mMenu;
             if (!mIsAnimating) {
                 FeesManager.getInstance().newRequest(new com.zaltatro.framework.service.entity.KGMusicWrapper(localMusic, mSourcePath))
                         .setCallback(new FeesRequest.Callback() {
                             @Override
                             public void onResult(List<FeeResult> result) {
                                 FeeResult feeInfo = result == null || result.isEmpty() ? null : result.get(0);
-                                if (feeInfo != null && !TextUtils.isEmpty(feeInfo.getHash()) && !MusicFeesChecker2.canDownload(feeInfo.getPrivilege(), feeInfo.getPayType())) {
+                                if (feeMenu == mMenu && feeInfo != null && !TextUtils.isEmpty(feeInfo.getHash()) && !MusicFeesChecker2.canDownload(feeInfo.getPrivilege(), feeInfo.getPayType())) {
                                     mMenu.removeItem(com.zaltatro.android.remix.R.id.cz6);
                                     mMenuAdapter.notifyDataSetChanged();
                                 }
