@@ -1332,12 +1332,17 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
                 if (DebugLog.enabled) {
                     DebugLog.debug("BLUE", "MV " + downloadingInfo.getFileName() + " downloading progress is " + downloadingInfo.getDownloadedLength() + "/" + downloadingInfo.getFileLength());
                 }
-                List<KGDownloadingInfo> infos = this.downloadingInfos;
-                if (infos != null) {
-                    infos.add(downloadingInfo);
-                } else {
-                    this.downloadingInfos = new ArrayList<>();
-                    this.downloadingInfos.add(downloadingInfo);
+                synchronized (this.lock) {
+                    List<KGDownloadingInfo> infos = this.downloadingInfos;
+                    if (infos != null) {
+                        List<KGDownloadingInfo> copy = new ArrayList<>(infos);
+                        copy.add(downloadingInfo);
+                        this.downloadingInfos = copy;
+                    } else {
+                        List<KGDownloadingInfo> created = new ArrayList<>();
+                        created.add(downloadingInfo);
+                        this.downloadingInfos = created;
+                    }
                 }
             } else if (DebugLog.enabled) {
                 DebugLog.debug("BLUE", "Music " + downloadingInfo.getFileName() + " downloading progress is " + downloadingInfo.getDownloadedLength() + "/" + downloadingInfo.getFileLength());
@@ -1486,9 +1491,7 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
         if (this.downloadingTasks != null && !this.downloadingTasks.isEmpty()) {
             int count2 = this.downloadingTasks.size();
             count = count2;
-            if (DebugLog.enabled) {
-                this.topLayout.setVisibility(0);
-            }
+            this.topLayout.setVisibility(0);
             this.topLayout.setTaskState(count2, hasRunning);
         } else {
             this.topLayout.setVisibility(8);
