@@ -198,6 +198,15 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
             clickHandler.detachManager();
         }
         BroadcastHelper.unregisterReceiver(actionReceiver);
+        initialized = false;
+        adapter = null;
+        if (progressCallback != null) {
+            DownloadManager2.unregisterListener(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getValue(), progressCallback);
+            DownloadManager2.unregisterListener(FileHolderType.FILE_HOLDER_TYPE_MV_DOWNLOAD.getValue(), progressCallback);
+        }
+        if (downloadCallback != null) {
+            DownloadManager2.removeFileListener(downloadCallback);
+        }
         if (downloadHandler != null) {
             downloadHandler.removeCallbacksAndMessages(null);
         }
@@ -214,6 +223,14 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupPage();
+        if (downloadModel.pendingTasks != null) {
+            progressHandler.removeMessages(3);
+            progressHandler.sendEmptyMessage(3);
+        }
+        if (downloadCallback != null) {
+            progressHandler.removeMessages(4);
+            progressHandler.sendEmptyMessage(4);
+        }
         EventBus.getDefault().register(this);
         clickHandler = new DownloadPresenter(this);
 
@@ -905,6 +922,8 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
             fragmentHandler.sendEmptyMessage(3);
             this.updateClearState(0, true);
             refresh(false, false);
+            progressHandler.removeMessages(4);
+            progressHandler.sendEmptyMessage(4);
             DownloadRefresher.getInstance().refresh();
             isDeleting = false;
             TimeTracer.end("dl_del");
@@ -1268,9 +1287,9 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
             return;
         }
         if (adapter.getCount() > 0) {
-            showEmptyView();
+            showListView();
         } else {
-            showErrorView();
+            showEmptyView();
         }
     }
 
@@ -1406,12 +1425,18 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
                 case 4:
                     // Listener registration waits for setupPage in the same way, retrying every
                     // 1000 ms. The file listener is created once and reused. Each registration
-                    // creates a new progress listener and stores it in place of the old one.
+                    // creates a new progress listener and stores it in place of the old one, which
+                    // is unregistered first.
                     if (fragment.initialized) {
                         if (fragment.downloadCallback == null) {
                             fragment.downloadCallback = new DownloadCallback(fragment);
                         }
+                        DownloadManager2.removeFileListener(fragment.downloadCallback);
                         DownloadManager2.addFileListener(fragment.downloadCallback);
+                        if (fragment.progressCallback != null) {
+                            DownloadManager2.unregisterListener(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getValue(), fragment.progressCallback);
+                            DownloadManager2.unregisterListener(FileHolderType.FILE_HOLDER_TYPE_MV_DOWNLOAD.getValue(), fragment.progressCallback);
+                        }
                         ProgressCallback progressCallback = new ProgressCallback(fragment);
                         DownloadManager2.registerListener(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getValue(), progressCallback, true);
                         DownloadManager2.registerListener(FileHolderType.FILE_HOLDER_TYPE_MV_DOWNLOAD.getValue(), progressCallback, true);
