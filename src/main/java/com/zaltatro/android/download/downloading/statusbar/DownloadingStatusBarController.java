@@ -308,6 +308,7 @@ public class DownloadingStatusBarController implements DownloadingStatusBar.Clic
         } else {
             if (height != contentPadding) {
                 layoutParams.height = contentPadding;
+                needRelayout = true;
             }
         }
         if (needRelayout) {
