@@ -38,9 +38,10 @@ public class ClickDismissPopup extends BasePopupWindow {
             }
 
             public void dismissOnClick(View view) {
-                // The return value is ignored: a tap never closes the popup; it only counts and
-                // notifies.
-                handleDismissTap();
+                // A tap counts and notifies, and closes the popup only when the counter allows it.
+                if (!handleDismissTap()) {
+                    dismissWithCallback(true);
+                }
             }
         });
     }
