@@ -83,6 +83,7 @@ public class DownloadGuideTipController implements ClickDismissPopup.ClickDismis
 				popup.showAsDropDown(anchorView);
 				if (musicEntry.isSplashRunning()) {
 					showMusicTips();
+					musicAnimDone = true;
 				} else {
 					animateMusicIcon();
 				}
@@ -117,8 +118,12 @@ public class DownloadGuideTipController implements ClickDismissPopup.ClickDismis
 				// If the splash is running when the hide starts, the swap is dropped and the tip
 				// is shown at once.
 				if (musicEntry.isSplashRunning()) {
-					iconHideSet.cancel();
+					cancelAnimators(iconHideSet);
 					showMusicTips();
+					musicAnimDone = true;
+					if(hidePending) {
+						onFirstTap();
+					}
 				}
 			}
 			
@@ -523,7 +528,8 @@ public class DownloadGuideTipController implements ClickDismissPopup.ClickDismis
 	public void onDismissed() {
 		// Every view is reset to full alpha whatever stage the guide had reached, and the static
 		// flag is cleared so other code sees the guide as closed.
-		cancelAnimators(musicPulseSet, radioPulseSet, dismissSet, dimSet, iconShowSet, iconHideSet);
+		cancelAnimators(musicPulseSet, radioPulseSet, dismissSet, dimSet, iconShowSet, iconHideSet,
+				highlightSet);
 		
 		resetEntryAlpha();
 		
