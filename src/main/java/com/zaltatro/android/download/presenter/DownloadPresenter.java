@@ -25,13 +25,15 @@ public class DownloadPresenter implements DownloadContract.Presenter {
      * downloadListener refreshes or reports on every change.
      */
     private NetworkStateListener viewListener = new StartListener();
+    private boolean clickPending = false;
     private NetworkStateListener downloadListener = new ResumeListener();
 
     public class StartListener implements NetworkStateListener {
 
         @Override
         public void onNetworkStateChanged(boolean connected) {
-            if (connected) {
+            if (connected && clickPending) {
+                clickPending = false;
                 callback.handleItemClick(view, position);
             }
         }
@@ -124,6 +126,7 @@ public class DownloadPresenter implements DownloadContract.Presenter {
         // that got past the checks.
         this.view = view;
         this.position = position;
+        clickPending = true;
         if (manager == null) {
             manager = NetworkStateManager.getInstance();
         }
