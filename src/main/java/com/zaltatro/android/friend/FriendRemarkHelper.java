@@ -56,9 +56,10 @@ public class FriendRemarkHelper {
         if (context != null)
             context.showProgressDialog();
         final RemarkItem remarkItem = new RemarkItem(userId,newRemark);
+        final l[] ownSubscription = new l[1];
         // The protocol call is placed on the io scheduler and the handler after mainThread, so the
         // dialog, toasts and finish run on the UI thread.
-        subscription = rx.e_2.a(remarkItem).b(Schedulers.io()).
+        subscription = ownSubscription[0] = rx.e_2.a(remarkItem).b(Schedulers.io()).
                 d(new e_2<RemarkItem,SetRemarksProtocol.SetRemarksResult>(){
                     @Override
                     public SetRemarksProtocol.SetRemarksResult call(RemarkItem remarkItem)
@@ -101,9 +102,8 @@ public class FriendRemarkHelper {
                         {
                             if (context != null) context.showToast("设置备注名失败");
                         }
-                        // Acts on the static field, so it unsubscribes the most recent
-                        // subscription, not necessarily this call's.
-                        unsubscribe();
+                        // Unsubscribes this call's own subscription, not the shared static field.
+                        if (ownSubscription[0] != null) ownSubscription[0].unsubscribe();
                         return null;
                     }
                 }).h();
