@@ -104,14 +104,14 @@ public class QuickLoginActivity extends DelegateActivity {
         if (TextUtils.isEmpty(loginUri)) {
             if (loginSource == 2) {
                 loginUri = "babu://start.quicklogin";
-            } else if (loginSource == 1) {
+            } else {
                 loginUri = "fanxing://start.quicklogin";
             }
         }
         if (TextUtils.isEmpty(appName)) {
             if (loginSource == 2) {
                 appName = getString(R.string.b5z);
-            } else if (loginSource == 1) {
+            } else {
                 appName = getString(R.string.b60);
             }
         }
