@@ -127,7 +127,7 @@ public class MediaGridAdapter extends AbstractKGAdapter<MediaItem> {
             placeholderDrawable = new LoadingDrawable(context);
         }
 
-        flagView.setImageDrawable(placeholderDrawable);
+        thumbnailImageView.setImageDrawable(placeholderDrawable);
         coverView.setVisibility(View.GONE);
         selectImageView.setImageResource(R.drawable.kg_image_preview_unselected);
         flagView.setVisibility(View.GONE);
