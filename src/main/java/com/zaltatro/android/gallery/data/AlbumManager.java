@@ -101,6 +101,7 @@ public class AlbumManager {
         if (cursor == null) {
             return this.albums;
         } else {
+            try {
             while (cursor.moveToNext()) {//遍历这个游标包含的每一个相册
                 String name = cursor.getString(cursor.getColumnIndex("bucket_display_name"));//获取相册名称
                 int count = cursor.getInt(cursor.getColumnIndex("cnt"));//获取伪字段cnt(COUNT(*) AS cnt）的值，即相册中的媒体数量
@@ -115,6 +116,9 @@ public class AlbumManager {
             long s;
             Log.d("Nick-PhotoSelect", "load album list: " + (s = SystemClock.elapsedRealtime() - t) + "ms");
             return this.albums;
+            } finally {
+                cursor.close();
+            }
         }
     }
 
