@@ -56,6 +56,7 @@ public abstract class MediaQuery {
                 ++n;
                 this.items.add(new MediaItem(cursor.getString(cursor.getColumnIndex("_data")), cursor.getString(cursor.getColumnIndex("mime_type")), cursor.getLong(cursor.getColumnIndex("_size")), cursor.getInt(cursor.getColumnIndex("width")), cursor.getInt(cursor.getColumnIndex("height"))));
             }
+            cursor.close();
 
 
             // Exactly 1000 rows means more may exist. An album of exactly 1000 items therefore
