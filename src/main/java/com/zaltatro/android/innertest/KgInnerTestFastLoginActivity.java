@@ -111,13 +111,9 @@ public class KgInnerTestFastLoginActivity extends AbsPromptActivity {
                         } else {
                             ToastUtils.showToast("请先在\"酷狗音乐正式版\"登录账号");
                         }
-                    } else {
-                        ToastUtils.showToast("酷狗正式包版本过低，不支持登录");
                     }
                 }
             });
-        } else {
-            ToastUtils.showToast("酷狗正式包版本过低，不支持登录");
         }
     }
 
