@@ -795,7 +795,7 @@ public class KuqunUtils {
         if (!msgTag.startsWith("gfm:")) {
             return;
         }
-        String[] stringList = msgTag.split(":");
+        String[] stringList = msgTag.split(":", -1);
         if (!stringList[1].matches("[0-9]+")) {
             reportError(tag, msgId, addTime, isLongPush);
         } else if ("0".equals(stringList[1])) {
@@ -959,7 +959,7 @@ public class KuqunUtils {
             // One load fills all four slots from the same split, so later getters for other
             // indexes hit the cache. Entries from index 2 on are cut to 12 UTF-16 units, and empty
             // entries become the default name.
-            for (int i = 0; i < cachedNames.length; i++) {
+            for (int i = 0; i < Math.min(cachedNames.length, arr.length); i++) {
                 if (TextUtils.isEmpty(arr[i])) {
                     arr[i] = "语音直播";
                 }
