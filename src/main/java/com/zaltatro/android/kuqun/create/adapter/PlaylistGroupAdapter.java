@@ -248,7 +248,7 @@ public abstract class PlaylistGroupAdapter extends BaseAdapter {
             onBindExtra(holder.itemView, position);
 
             // 分隔条
-            setItemVisibility(holder.divider, createdCount, position);
+            setItemVisibility(holder.divider, expandedCreated ? createdCount : 0, position);
 
             // 显示列表名
             holder.nameText.setText(playlist.getListName());
