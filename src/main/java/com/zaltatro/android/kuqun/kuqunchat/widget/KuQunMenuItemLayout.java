@@ -172,6 +172,9 @@ public class KuQunMenuItemLayout extends KGPressedBlackTransReLayout {
         rightTextBackground.setColor(color);
         rightTextBackground.setShape(GradientDrawable.RECTANGLE);
         rightTextBackground.setCornerRadius(DisplayUtils.dpToPx(12.0F));
+        if (rightTextView != null) {
+            rightTextView.setBackgroundDrawable(rightTextBackground);
+        }
     }
 
     @Override
