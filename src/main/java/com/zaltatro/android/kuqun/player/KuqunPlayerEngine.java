@@ -60,6 +60,7 @@ public class KuqunPlayerEngine extends KuqunPlayer {
     private int[] songPositions;
     private KuqunLyricSegment[] segments;
     private String openedUrl;
+    private String kuqunStreamUrl;
     private final List<KuqunPlayerCallback> screenCallbacks = new CopyOnWriteArrayList<>();
     private int playSource;
     private boolean recordAllowed;
@@ -256,6 +257,9 @@ public class KuqunPlayerEngine extends KuqunPlayer {
 
     @Override
     public void play(KuqunInfo kuqunInfo, KuqunPlayerListener fetchUrlCallback, String source) {
+        if (currentKuqun != null && !isCurrent(kuqunInfo)) {
+            qualityUrls.clear();
+        }
         currentKuqun = kuqunInfo;
         this.source = source;
         String url = kuqunInfo != null && !TextUtils.isEmpty(kuqunInfo.url) ? kuqunInfo.url : streamUrl;
@@ -272,6 +276,7 @@ public class KuqunPlayerEngine extends KuqunPlayer {
             return;
         }
         playingQuality = quality;
+        kuqunStreamUrl = url;
         notifyListeners(callback, url, quality, 0);
         if (!open(url, Math.max(startTime, startOffset) * 1000)) {
             notifyListeners(callback, url, quality, ERROR_PLAY);
@@ -293,7 +298,7 @@ public class KuqunPlayerEngine extends KuqunPlayer {
 
     @Override
     public synchronized void stop() {
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && isPrepared()) {
             mediaPlayer.stop();
         }
         releasePlayer();
@@ -590,7 +595,8 @@ public class KuqunPlayerEngine extends KuqunPlayer {
     /** A kuqun stream (not a local file or song) is open and prepared. */
     @Override
     public synchronized boolean isStreamConnected() {
-        return isPrepared() && openedUrl != null && openedUrl.contains("://") && currentKuqun != null;
+        return isPrepared() && openedUrl != null && openedUrl.contains("://")
+                && openedUrl.equals(kuqunStreamUrl) && currentKuqun != null;
     }
 
     @Override
