@@ -42,7 +42,7 @@ public class CellPosition {
         Point point = new Point();
         Point point2 = new Point();
         display.getSize(point);
-        display.getSize(point2);
+        display.getRealSize(point2);
 
         Point realSize = point2;
 
