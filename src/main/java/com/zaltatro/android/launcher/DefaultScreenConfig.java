@@ -479,8 +479,8 @@ public class DefaultScreenConfig
                     while (hotIterator.hasNext()) {
                         ItemInfo2 itemInfo2 = (ItemInfo2) hotIterator.next();
                         // For each deleted desk item, the hot item at (0,0) takes its desk cell
-                        // and rank. Every other hot item moves one column left and one screen
-                        // back. Example: (1,0) becomes (0,0).
+                        // and rank. Every other hot item moves back one position. Example: (0,1)
+                        // becomes (0,0) and (1,0) becomes (0,1).
                         if (itemInfo2.cellX == 0 && itemInfo2.cellY == 0) {
                             itemInfo2.container = -100L;
                             itemInfo2.cellX = cellX;
@@ -488,9 +488,14 @@ public class DefaultScreenConfig
                             itemInfo2.screenId = 0L;
                             itemInfo2.rank = deletedItem.rank;
                             container1List.add(itemInfo2);
+                            hotIterator.remove();
+                            inputItems.add(itemInfo2);
+                            targetMap.put(itemInfo2.id, itemInfo2);
+                            ItemDbWriter.update(Launcher.getInstance(context), itemInfo2, itemInfo2.container, itemInfo2.screenId, itemInfo2.cellX, itemInfo2.cellY, itemInfo2.spanX, itemInfo2.spanY, true);
                         }else{
-                            itemInfo2.screenId = itemInfo2.screenId - 1;
-                            itemInfo2.cellX -= 1;
+                            int[] cell = indexToCell(cellToIndex(itemInfo2.cellX, itemInfo2.cellY) - 1);
+                            itemInfo2.cellX = cell[0];
+                            itemInfo2.cellY = cell[1];
                         }
                     }
 
