@@ -3,6 +3,7 @@ package com.zaltatro.android.launcher;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.appwidget.AppWidgetProviderInfo;
@@ -1642,6 +1643,10 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
                     favorite.setAlpha(0f);
                     favorite.setScaleX(0f);
                     favorite.setScaleY(0f);
+                    bounceAnims.add(ObjectAnimator.ofPropertyValuesHolder(favorite,
+                            PropertyValuesHolder.ofFloat(View.ALPHA, 1f),
+                            PropertyValuesHolder.ofFloat(View.SCALE_X, 1f),
+                            PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f)));
                     newScreenId = infoObject.screenId;
                 }
 
