@@ -271,6 +271,8 @@ public class LauncherUtil {
         for (ItemInfo shortcut : defaultShortcuts) {
             if (shortcut.container == -100L) {
                 defaultHotShortcuts.add(shortcut);
+            } else {
+                defaultWorkShortcuts.add(shortcut);
             }
         }
         boolean layoutChanged;
