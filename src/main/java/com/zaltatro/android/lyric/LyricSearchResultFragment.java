@@ -1092,8 +1092,8 @@ private boolean initialized = true;
     }
 
     /**
-     * lastSubmittedPage stops a second apply of the same page. It is only set here, so once a page
-     * is applied only a different page passes. This method only posts the path; the copy runs on
+     * lastSubmittedPage stops a second apply of the same page. It is set here and cleared when the
+     * apply fails, so once a page is applied only a different page passes. This method only posts the path; the copy runs on
      * uiHandler.
      */
     private void uploadSelectedLyric(boolean isFirst) {
@@ -1170,6 +1170,9 @@ private boolean initialized = true;
         LyricCandidate searchItem = LyricSessionManager.getInstance().getSearchItem(lastSubmittedPage);
         boolean isContainContributor = searchItem != null ? searchItem.hasContributor() : false;
         BackgroundServiceUtil.trace(new LyricApplyTask(KGApplication.getContext(), EasyTraceEvent.LYRIC_APPLY, tempPath, lyricData, lyricId + "", state, isContainContributor));
+        if (state == 0) {
+            lastSubmittedPage = -1;
+        }
     }
 
     /**
@@ -1641,7 +1644,7 @@ private boolean initialized = true;
                 CloudFileInfoProtocol infoProtocol = new CloudFileInfoProtocol();
             	CloudFileInfoProtocol.CloudFileResult cloudResult = infoProtocol.fetchCloudFileInfo(PlaybackServiceUtil.getPlayingHashvalue());
             	if (DebugLog.isDebug) {
-                    DebugLog.debug("LyricSearchResultFragment", "cloud file: " + cloudResult.available);
+                    DebugLog.debug("LyricSearchResultFragment", "cloud file: " + (cloudResult == null ? "null" : String.valueOf(cloudResult.available)));
                 }
             	// A null cloud result counts as found.
             	boolean isKgSong = cloudResult == null || cloudResult.available;
