@@ -156,6 +156,8 @@ public class LyricController {
             LyricData data = new LyricData();
             data.content = json.optString("content");
             callback.onLyricLoaded(data, selected);
+        } catch (org.json.JSONException e) {
+            callback.onLoadError(e, failure("E2", e.getClass().getSimpleName()));
         } catch (Exception e) {
             callback.onLoadError(e, failure("E1", e.getClass().getSimpleName()));
         }
