@@ -93,7 +93,7 @@ public class UnicomProxyHelper {
 				boolean isFlowEnabled = UnicomFlowHelper.isFlowEnabled();
 				UnicomResponseParser parser = new UnicomResponseParser();
 				UnicomResponse response = parser.parse(requestId, null);
-				if(DebugLog.enabled)
+				if(DebugLog.enabled && response != null)
 					DebugLog.d("showActiveDialog", response.getCode());
 				if (response != null && !TextUtils.isEmpty(response.getCode())) {
 					String code = response.getCode();
@@ -154,6 +154,7 @@ public class UnicomProxyHelper {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				boolean shown = true;
 				StatisticsManager.record(new UnicomStatTask(context, 1));
 
 				// 无网络或WIFI环境下，展示介绍对话框
@@ -179,6 +180,7 @@ public class UnicomProxyHelper {
 					    dialog.show();
 					} catch (Exception e) {
 					    DebugLog.e(e);
+					    shown = false;
 					}
 					// In the second round, "getDialogAutho" and the second-dialog time are reset
 					// to false and 0.
@@ -206,6 +208,7 @@ public class UnicomProxyHelper {
 					    dialog.show();
 					} catch (Exception e) {
 					    DebugLog.e(e);
+					    shown = false;
 					}
 					if(secondDialog) {
 						//第二次弹框
@@ -213,7 +216,7 @@ public class UnicomProxyHelper {
 						com.zaltatro.common.preferences.SettingPrefs.getInstance().putIntSetting("SecondProxyDialogTime", 0);
 					}
 				}
-				dialogShowing=true;
+				dialogShowing=shown;
 			}
 		};
 		// Set before the background work so a concurrent call returns at the top.
@@ -223,11 +226,12 @@ public class UnicomProxyHelper {
 			public void run() {
 				String requestId = TimeWindowUtils.getWindowKey();
 				if (TextUtils.isEmpty(requestId)){
+					dialogShowing=false;
 					return ;
 				}
 				UnicomResponseParser parser = new UnicomResponseParser();
 				UnicomResponse response = parser.parse(requestId, null);
-				if(DebugLog.enabled)
+				if(DebugLog.enabled && response != null)
 					DebugLog.d("showActiveDialog", response.getCode());
 				if (response != null && !TextUtils.isEmpty(response.getCode())) {
 					// On success the response is always saved and a false status is stamped with
@@ -244,6 +248,8 @@ public class UnicomProxyHelper {
 								 mainHandler.sendEmptyMessage(0);
 							}
 						}
+						if (response.getState() != 0 && response.getState() != 7)
+							dialogShowing=false;
 						UnicomFlowHelper.saveResponse(requestId, response);
 						UserPrefs.setUnicomServerStatus(new UnicomServerStatus(false, System.currentTimeMillis()));
 					} else if ("100002".equals(response.getCode())
@@ -264,7 +270,11 @@ public class UnicomProxyHelper {
 						// Any other non-empty code records the status flag as true with the
 						// current time.
 						UserPrefs.setUnicomServerStatus(new UnicomServerStatus(true, System.currentTimeMillis()));
+						dialogShowing=false;
 					}
+				}
+				else {
+					dialogShowing=false;
 				}
 			}
 		});
