@@ -97,6 +97,7 @@ public abstract class BaseMsgConterChildFragment
     private View unreadBarView;
     private boolean hasPendingData = false;
     private ArrayList<MessageEntity> pendingMsgList;
+    private boolean hasDestroyed = false;
 
     private boolean noFollowUserPage = false;
     private boolean hasExposedWeChatCard = false;
@@ -124,6 +125,7 @@ public abstract class BaseMsgConterChildFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        hasDestroyed = false;
         EventBus.getDefault().register(this);
         isHeaderEntryEnabled = ConfigManager.getInstance().getBoolean(ConfigKeys.MSG_CLEAR_UNREAD_ENABLE, false);
     }
@@ -131,6 +133,7 @@ public abstract class BaseMsgConterChildFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        hasDestroyed = true;
         EventBus.getDefault().unregister(this);
     }
 
@@ -688,7 +691,7 @@ public abstract class BaseMsgConterChildFragment
                 priList.add(Pair.create(OPTION_REMOVE, "删除"));
                 break;
             case 1:
-                priList.add(Pair.create(OPTION_CANCEL_DISTURBING, "免打扰"));
+                priList.add(Pair.create(OPTION_DISMISS_DISTURBING, "免打扰"));
                 if (isEnabledTopTag) {
                     priList.add(Pair.create(OPTION_TOP, topName));
                 }
@@ -847,6 +850,7 @@ public abstract class BaseMsgConterChildFragment
                     showEmptyState();
                 }
             }, 3000L);
+            return;
         }
         if (unreadBarView != null) {
             unreadBarView.setVisibility(View.GONE);
@@ -873,6 +877,9 @@ public abstract class BaseMsgConterChildFragment
             hasPendingData = true;
             if (msgs != null && msgs.size() > 0) {
                 pendingMsgList = msgs;
+                if (hasDestroyed) {
+                    return;
+                }
                 new SafeHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
