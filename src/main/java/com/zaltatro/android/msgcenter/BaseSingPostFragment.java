@@ -44,10 +44,9 @@ import java.util.HashMap;
 public abstract class BaseSingPostFragment extends DelegateFragment implements View.OnClickListener, UploadTask.Callback {
 
     /**
-     * Static, so shared by all instances. Clearing it with null drops pending runnables of every
-     * instance, not only this one.
+     * One per instance. Clearing it with null drops only this instance's pending runnables.
      */
-    private static Handler uiHandler = new SafeHandler(Looper.getMainLooper());
+    private Handler uiHandler = new SafeHandler(Looper.getMainLooper());
 
     // 进度条时长
     private static long PROGRESS_DURATION = 2000;
@@ -262,6 +261,9 @@ public abstract class BaseSingPostFragment extends DelegateFragment implements V
     private void uploadFiles() {
         // With accompaniment, two uploads run, accompaniment first. Without it, only the voice
         // file is uploaded.
+        if (uploadedEntities != null) {
+            uploadedEntities.clear();
+        }
         if (withAcc) {
             UploadEntity entity = new UploadEntity();
             entity.path = SingRecordPaths.ACC_OUTPUT_PATH;
