@@ -28,7 +28,7 @@ public class MessageCenterActionHandler implements View.OnClickListener {
      * layout params are left untouched.
      */
     public void refreshBottomMargin() {
-        if (!PlaybackServiceUtil.isPlayingBarAdShowing()) {
+        if (!PlaybackServiceUtil.isPlayingBarAdShowing() || anchorProvider == null) {
             return;
         }
         updateBottomMargin(anchorProvider.getAnchorView());
