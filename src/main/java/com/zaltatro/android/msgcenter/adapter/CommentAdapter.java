@@ -133,12 +133,16 @@ public class CommentAdapter extends BaseMessageAdapter<MsgCommentEntity> {
             convertView = LayoutInflater.from(context).inflate(R.layout.apj, parent, false);
         }
         OpusInfo opusInfo = entity.opusInfo;
-        // With no opus info or detail, the view is returned without rebinding. A recycled view
-        // then keeps what the previous row showed.
+        // With no opus info or detail, both containers are hidden and the view is returned
+        // without rebinding.
         if (opusInfo == null || opusInfo.getDetail() == null) {
             if (DebugLog.enabled) {
                 DebugLog.error("torahlog CommentCenterAdapter", "getKTVComment --warnning:ktvComment为空-" + " entity:" + entity);
             }
+            RelativeLayout emptyContentLayout = ViewHolderUtils.findView(convertView, R.id.be8);
+            emptyContentLayout.setVisibility(View.GONE);
+            RelativeLayout emptyFooterLayout = ViewHolderUtils.findView(convertView, R.id.hwg);
+            emptyFooterLayout.setVisibility(View.GONE);
             return convertView;
         }
 
@@ -159,16 +163,20 @@ public class CommentAdapter extends BaseMessageAdapter<MsgCommentEntity> {
         dynamicPic.setVisibility(View.GONE);
         ImageView dynamicTypePic = ViewHolderUtils.findView(convertView, R.id.hwa);
         dynamicTypePic.setVisibility(View.GONE);
+        View like_bg = ViewHolderUtils.findView(convertView, R.id.hwb);
+        like_bg.setVisibility(View.GONE);
 
         String userPic = detail.getPic();
         notKtvLayout.setVisibility(View.VISIBLE);
         ktvLayout.setVisibility(View.GONE);
-        // With no picture URL, no load is started and no placeholder is set.
+        // With no picture URL, no load is started and the placeholder is shown.
         if (!TextUtils.isEmpty(userPic)) {
             g_2.a(fragment)
                     .a(com.zaltatro.ktv.android.common.helper.ImageUrlUtil.toImageUrl(userPic))
                     .b(R.drawable.eo7)
                     .a(img_userPic);
+        } else {
+            img_userPic.setImageResource(R.drawable.eo7);
         }
         tv_userName.setText(detail.getName());
 
@@ -281,6 +289,8 @@ public class CommentAdapter extends BaseMessageAdapter<MsgCommentEntity> {
                     .a(ImageUrlUtil.toImageUrl(entity.userPic))
                     .b(R.drawable.eo7)
                     .a(img_userPic);
+        } else {
+            img_userPic.setImageResource(R.drawable.eo7);
         }
         // String concatenation turns a null userName into the text "null" instead of failing.
         tv_userName.setText("" + entity.userName);
@@ -330,7 +340,7 @@ public class CommentAdapter extends BaseMessageAdapter<MsgCommentEntity> {
             if (entity.optExtType.equals("2")) {
                 String firstName = "";
                 firstName = entity.isLikeReply ? "我赞过的评论：" : "我的评论：";
-                tv_content.setText(firstName + EmojiHelper.buildEmojiText(tv_content.getContext(), tv_content, entity.originContent + ""));
+                tv_content.setText(TextUtils.concat(firstName, EmojiHelper.buildEmojiText(tv_content.getContext(), tv_content, entity.originContent + "")));
             } else {
                 tv_content.setText(EmojiHelper.buildEmojiText(tv_content.getContext(), tv_content, entity.originContent + ""));
             }
@@ -360,8 +370,10 @@ public class CommentAdapter extends BaseMessageAdapter<MsgCommentEntity> {
                 String url = CloudImageHelper.replaceAlbumSize(entity.dynamicParam.object_pic, "100x100");
                 g_2.a(fragment).a(url)
                         .b(R.drawable.c_v).a(dynamicPic);
+            } else {
+                dynamicPic.setImageResource(R.drawable.c_v);
             }
-        } else if (entity.code.equals("6d63aaaa91738c373b7dd18ea23285ce")) {
+        } else if (entity.code.equals("6d63aaaa91738c373b7dd18ea23285ce") && entity.dynamicParam != null) {
             tv_content.setVisibility(View.GONE);
             dynamicPic.setVisibility(View.GONE);
             dynamicTypePic.setVisibility(View.GONE);
