@@ -114,7 +114,7 @@ public class MsgProtoConverter {
 				long uid = jsonObject.optLong("uid");
 				String upic = jsonObject.optString("upic", "");
 				String listname = jsonObject.optString("listname", "");
-				// The value passed to setRead is true when the second value of toUnreadPair is
+				// The value passed to setRead is false when the second value of toUnreadPair is
 				// above zero.
 				boolean unread = (Integer) msg.toUnreadPair().second > 0 ? true : false;
 				Message.FavPlaylistMessage.Builder favbuilder = Message.FavPlaylistMessage.newBuilder();
@@ -125,7 +125,7 @@ public class MsgProtoConverter {
 						.setPlaylistName(listname);
 				builder.setTabId(msg.tag)
 						.setId(msg.msgid)
-						.setRead(unread)
+						.setRead(!unread)
 						.setTime(msg.addtime * 1000L)
 						.setFavMessage(Message.FavMessage.newBuilder().setFavPlaylistMessage(favbuilder).build());
 			} catch (JSONException e) {
@@ -145,7 +145,7 @@ public class MsgProtoConverter {
 						.setUserId(uid);
 				builder.setTabId(msg.tag)
 						.setId(msg.msgid)
-						.setRead(unread)
+						.setRead(!unread)
 						.setTime(msg.addtime * 1000L)
 						.setFollowMessage(Message.FollowMessage.newBuilder().setFanNotifyMessage(fannotifymessage).build());
 			} catch (JSONException e) {
@@ -172,11 +172,11 @@ public class MsgProtoConverter {
 							.setImage(user_pic)
 							.setUserId(user_id)
 							.setObjectContent(origin_content)
-							.setContent(origin_content)
+							.setContent(alert)
 							.setObjectId(object_id);
 					builder.setTabId(msg.tag)
 							.setId(msg.msgid)
-							.setRead(unread)
+							.setRead(!unread)
 							.setTime(msg.addtime * 1000L)
 							.setCommentMessage(Message.CommentMessage.newBuilder().setActCommentMessage(actcommentmessage));
 				} else if (code.equals("3921db248c4fe1181161f08be0c4bec9")) {//弹幕消息转接口proto
@@ -185,7 +185,7 @@ public class MsgProtoConverter {
 					String tid = jsonObject.optString("tid", "");
 					String mixsongid = jsonObject.optString("mixsongid", "0");
 					// An empty or non-numeric time throws NumberFormatException, which the
-					// JSONException catch does not take, so it leaves this method. Worked value:
+					// catch below takes, leaving the builder empty. Worked value:
 					// "12" becomes "12000".
 					long times = Long.parseLong(time) * 1000;
 					Message.BarrageCommentMessage.Builder barrageCommentMessage = Message.BarrageCommentMessage.newBuilder();
@@ -201,11 +201,11 @@ public class MsgProtoConverter {
 							.setMixSongId(mixsongid);
 					builder.setTabId(msg.tag)
 							.setId(msg.msgid)
-							.setRead(unread)
+							.setRead(!unread)
 							.setTime(msg.addtime * 1000L)
 							.setCommentMessage(Message.CommentMessage.newBuilder().setBarrageCommentMessage(barrageCommentMessage));
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		} else if (msg.tag.startsWith("star")) {//动态消息转接口proto
@@ -221,7 +221,7 @@ public class MsgProtoConverter {
 				boolean unread = (Integer) msg.toUnreadPair().second > 0 ? true : false;
 				// The builder is replaced by one from MessageChannel, so nothing set earlier on
 				// the old builder survives.
-				builder = MessageChannel.buildFavActivityMessageInfo(msg.tag, user_name, user_pic, user_id, origin_content, msg.addtime, msg.msgid, unread, object_id, object_name);
+				builder = MessageChannel.buildFavActivityMessageInfo(msg.tag, user_name, user_pic, user_id, origin_content, msg.addtime, msg.msgid, !unread, object_id, object_name);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
