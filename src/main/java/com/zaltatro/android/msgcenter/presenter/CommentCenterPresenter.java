@@ -50,15 +50,15 @@ import rx.schedulers.Schedulers;
  * io scheduler, and results are delivered on the main thread.
  */
 public class CommentCenterPresenter {
-    private static SubscriptionManager2 subscriptionManager;
+    private SubscriptionManager2 subscriptionManager;
     private int type;
     private CommentCenterFragment fragment;
     private CommentCallback callback;
 
     public CommentCenterPresenter(CommentCenterFragment fragment) {
         this.fragment = fragment;
-        // The manager is a static field that each new presenter replaces. The static
-        // CommentCallback adds its subscriptions to whichever manager is current.
+        // Each presenter owns its manager. Its CommentCallback is given this manager in
+        // register and adds its subscriptions to it.
         subscriptionManager = SubscriptionManager2.create();
     }
 
@@ -67,6 +67,7 @@ public class CommentCenterPresenter {
      */
     public void register(){
         callback = new CommentCallback(fragment);
+        callback.subscriptionManager = subscriptionManager;
         MsgCenterManager.registerListener(fragment.msgTag, callback);
         if (DebugLog.isDebug) {
             DebugLog.d("msgdev", "Comment registerCallback tag:" + fragment.msgTag + "|callback:" + callback.hashCode());
@@ -213,6 +214,11 @@ public class CommentCenterPresenter {
                             }
                         }
                     }
+                }, new b_2<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        fragment.onReplyFailed("", false);
+                    }
                 });
 
         subscriptionManager.add(subscription);
@@ -269,6 +275,7 @@ public class CommentCenterPresenter {
      */
     private static class CommentCallback extends MsgListener2 {
         private WeakReference<CommentCenterFragment> fragmentRef;
+        private SubscriptionManager2 subscriptionManager;
 
         public CommentCallback(CommentCenterFragment fragment) {
             this.fragmentRef = new WeakReference(fragment);
@@ -373,7 +380,7 @@ public class CommentCenterPresenter {
                     String bztype = jsonObject.optString("bztype", "none");
                     if ("music".equals(bztype))
                         tempEntity = MsgParserHelper.parseCommentEntity(entity, jsonObject);
-                    else if ("ktv".endsWith(bztype))
+                    else if ("ktv".equals(bztype))
                         tempEntity = MsgParserHelper.parseKtvEntity(entity, jsonObject);
                     else
                         tempEntity = MsgParserHelper.createCommentEntity(entity);
