@@ -145,8 +145,9 @@ public class MsgParserHelper {
         // parsed as a DynamicParam keyed by tid, so tid must be read before this point.
         if (jsonObj.has("msginfo")) {
             if ("mcomment2".equals(entity.tag)) {
-                if (Integer.decode(entity.optType) == MsgCommentEntity.COMMENT_TYPE_MUSIC_COMMENT
+                if ((Integer.decode(entity.optType) == MsgCommentEntity.COMMENT_TYPE_MUSIC_COMMENT
                         || Integer.decode(entity.optType) == MsgCommentEntity.COMMENT_TYPE_MUSIC_PLAY)
+                        && jsonObj.optJSONObject("msginfo") != null)
                     entity.musicZoneBean = MusicZoneMsgCenterBean.parseJson(jsonObj.optJSONObject("msginfo").toString());
             } else {
                 JSONObject msginfo = jsonObj.optJSONObject("msginfo");
