@@ -42,6 +42,7 @@ public class CallbackCache {
         public Throwable cause;
 
         public WrappedException(Throwable throwable) {
+            super(throwable);
             this.cause = throwable;
         }
     }
