@@ -148,6 +148,7 @@ public class CircleInterestNetworker {
                         if (target == null) {
                             return;
                         }
+                        pendingCallbacks.remove(target);
                         target.onSuccess(circles);
                     }
                 }, new Action1<Throwable>() {
@@ -161,6 +162,7 @@ public class CircleInterestNetworker {
                         if (target == null) {
                             return;
                         }
+                        pendingCallbacks.remove(target);
                         // Other throwables, such as errors raised before the parse step, are
                         // passed on as they are.
                         if (throwable instanceof CircleRequestException) {
@@ -268,6 +270,7 @@ public class CircleInterestNetworker {
                         if (target == null) {
                             return;
                         }
+                        pendingCallbacks.remove(target);
                         target.onSuccess(userInterests);
                     }
                 }, new Action1<Throwable>() {
@@ -281,6 +284,7 @@ public class CircleInterestNetworker {
                         if (target == null) {
                             return;
                         }
+                        pendingCallbacks.remove(target);
                         if (throwable instanceof CircleRequestException) {
                             target.onError(((CircleRequestException) throwable).getPayload());
                         } else {
