@@ -2,6 +2,7 @@ package com.zaltatro.android.musiccircle.Utils;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.MotionEvent;
@@ -66,11 +67,15 @@ public class ClickableImageSpan extends BaseClickableSpan {
         float offsetY = (y - textHeight - bitmap.getHeight()) / 2f;
 
         // Alpha and the skin colour filter are set on the shared paint passed in by the layout.
+        int oldAlpha = paint.getAlpha();
+        ColorFilter oldFilter = paint.getColorFilter();
         paint.setAlpha((int) (255 * alpha));
         if (tintEnabled) {
             paint.setColorFilter(SkinManager2.getInstance().getColorFilter(SkinColorType.COMMENT_NAME));
         }
         canvas.drawBitmap(bitmap, x, textHeight + offsetY + bitmapOffset, paint);
+        paint.setAlpha(oldAlpha);
+        paint.setColorFilter(oldFilter);
     }
 
     public void onTouchState(MotionEvent ev, View w) {
@@ -78,7 +83,7 @@ public class ClickableImageSpan extends BaseClickableSpan {
             case MotionEvent.ACTION_DOWN:
                 // With dimOnPress false a press keeps full alpha, so only the redraw happens.
                 alpha = dimOnPress ? 0.3f : 1.f;
-                w.requestLayout();
+                w.invalidate();
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
