@@ -45,6 +45,8 @@ import rx.schedulers.Schedulers;
  */
 public class DynamicCircleRepository {
     private Subscription subscription = null;
+    // key of the callback registered for the search held in subscription
+    private String searchKey = null;
     /**
      * Incremented before every request, so request keys are distinct within one instance.
      */
@@ -160,6 +162,9 @@ public class DynamicCircleRepository {
         // cancel the previous search if it is still running
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
+            if (searchKey != null) {
+                callbacks.remove(searchKey);
+            }
         }
         Map<String, Object> params = new HashMap<>();
         params.put("keyword", keyword);
@@ -179,6 +184,7 @@ public class DynamicCircleRepository {
         if (callback != null) {
             callbacks.put(key, callback);
         }
+        searchKey = key;
         // Only the latest search is kept in subscription, so the unsubscribe check above acts on
         // it.
         subscription = MusicZoneHttp.request(
