@@ -66,7 +66,8 @@ public class DynamicCircleShare extends ShareViewBuilder<DynamicCircle> {
     public boolean onWeiboShare(ShareItem item) {
         // Web sharing takes the full title and the raw permission URL, not the shortened one from
         // getShareUrl.
-        getWeiboCallback().share(getShareTitle(false), circle.getCover(), circle.getDynamicSharePermission().getUrl(), false);
+        getWeiboCallback().share(getShareTitle(false), circle.getCover(),
+                circle.getDynamicSharePermission() == null ? "" : circle.getDynamicSharePermission().getUrl(), false);
         return super.onWeiboShare(item);
     }
 
