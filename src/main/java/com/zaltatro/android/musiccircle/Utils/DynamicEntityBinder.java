@@ -206,7 +206,7 @@ public class DynamicEntityBinder {
             @Override
             public void call(boolean[] favState) {
                 ScaleAnimatorImageView view = reference.get();
-                if (view != null) {
+                if (view != null && view.getTag() == dynamic) {
                     // Only index 1 of the lookup result drives the favorite state, so the array
                     // must hold at least two entries.
                     view.setHasFav(favState[1]);
@@ -265,7 +265,7 @@ public class DynamicEntityBinder {
             // cleanly between the album and playlist anchors.
             childBlockLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.ikr);
             holder.actionView.setLayoutParams(childBlockLayoutParams);
-            PlayerUtils.hideViews(new View[]{holder.followText, holder.timeView});
+            PlayerUtils.hideViews(new View[]{holder.followText, holder.timeView, holder.badgeImage});
             PlayerUtils.showViews(new View[]{holder.followView});
             typeName = "专辑";
         } else if ("ca53b96fe5a1d9c22d71c8f522ef7c4f".equals(moduleCode) || ("circledycmt".equalsIgnoreCase(moduleCode) && "2".equalsIgnoreCase(dynamic.dt))) {
