@@ -123,6 +123,7 @@ public class DynamicItemBinder {
         // The tag is overwritten on every bind, so a recycled view always carries the current
         // entity.
         holder.mediaBox.setTag(entity);
+        holder.nameText.setTag(entity);
 
         // Tapping the media box calls traceClick with isAlbumCover false, which opens the detail
         // page or the player. Tapping the cover passes true, which loads and plays the content.
@@ -301,7 +302,7 @@ public class DynamicItemBinder {
                                 return;
                             }
                             TextView nameText = nameTextReference.get();
-                            if (nameText == null) {
+                            if (nameText == null || nameText.getTag() != song) {
                                 return;
                             }
                             TextView titleText = titleTextReference.get();
@@ -334,12 +335,12 @@ public class DynamicItemBinder {
     }
 
     /**
-     * The favourite side box appears when playable is set, or when this song is loaded in the
-     * player and has a music object and a name. Without the box, the media box gets 6 dp right
+     * The favourite side box needs a music object, and appears when playable is set, or when this
+     * song is loaded in the player and has a name. Without the box, the media box gets 6 dp right
      * corners; with it, those corners are square so the box joins the side box.
      */
     private void bindActionButton(DynamicViewHolder holder, final DynamicEntity data, boolean canSongBePlayed){
-        if (!playable && !(canSongBePlayed && (data.music != null) && !TextUtils.isEmpty(data.special_child_name))) {
+        if (data.music == null || (!playable && !(canSongBePlayed && (data.music != null) && !TextUtils.isEmpty(data.special_child_name)))) {
             holder.sideMediaBox.setVisibility(View.GONE);
             holder.mediaBox.setRadiusTopRight(DisplayUtils.dpToPx(6.0F));
             holder.mediaBox.setRadiusBottomRight(DisplayUtils.dpToPx(6.0F));
