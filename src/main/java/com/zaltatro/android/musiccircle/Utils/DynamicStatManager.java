@@ -56,6 +56,7 @@ public class DynamicStatManager {
      */
     private DynamicStatisticsHelper loadedStat = null; //被载入内存的统计数据
     private DynamicStatisticsHelper defaultStat = null; //默认值统计数据
+    private boolean loadFailed = false; //读取已存数据失败时不再存储，避免覆盖
 
     private DynamicStatManager() {
         defaultStat = new DynamicStatisticsHelper();
@@ -168,6 +169,7 @@ public class DynamicStatManager {
             } catch (Exception e) {
                 // On failure loadedStat stays as the empty helper made above, and the stored JSON
                 // is left untouched.
+                loadFailed = true;
                 DebugLog.e(e);
                 return;
             }
@@ -190,7 +192,7 @@ public class DynamicStatManager {
                 synchronized (DynamicStatManager.lock) { //与写入数据加锁保持一致
                     // Nothing is written until a record call has loaded data. An empty helper
                     // therefore never overwrites stored stats.
-                    if (loadedStat != null) { //只有被使用过才存储
+                    if (loadedStat != null && !loadFailed) { //只有被使用过才存储
                         StatSnapshot snapshot = new StatSnapshot();
                         snapshot.dynamicVisitRecords = loadedStat.dailyCounts;
                         snapshot.dynamicShowRecords = loadedStat.dynamicRecords;
@@ -235,6 +237,7 @@ public class DynamicStatManager {
     public Object buildStatMap(CommentFollowManager followManager) {
         // Returns {"stat": {...}} with one entry per record list, or "" when nothing has been
         // loaded yet. Callers get either a Map or a String.
+        synchronized (DynamicStatManager.lock) {
         if (loadedStat != null) {
             Map<String, Object> map = new HashMap<>();
             Map<String, Object> stats = new HashMap<>();
@@ -252,6 +255,7 @@ public class DynamicStatManager {
             return map;
         } else {
             return "";
+        }
         }
     }
 
