@@ -153,9 +153,9 @@ public class DynamicStatisticsHelper {
         if (this.browseRecords == null) {
             return null;
         }
-        // Only the 8 most recent keys are kept; the list becomes a subList view of the last 8.
+        // Only the 8 most recent keys are kept, copied into a list of their own.
         if (this.browseRecords.size() > 8) {
-            this.browseRecords = this.browseRecords.subList(this.browseRecords.size() - 8, this.browseRecords.size());
+            this.browseRecords = new ArrayList<>(this.browseRecords.subList(this.browseRecords.size() - 8, this.browseRecords.size()));
         }
         return this.browseRecords;
     }
@@ -191,7 +191,7 @@ public class DynamicStatisticsHelper {
             return null;
         }
         if (this.exposeRecords.size() > 8) {
-            this.exposeRecords = this.exposeRecords.subList(this.exposeRecords.size() - 8, this.exposeRecords.size());
+            this.exposeRecords = new ArrayList<>(this.exposeRecords.subList(this.exposeRecords.size() - 8, this.exposeRecords.size()));
         }
         return this.exposeRecords;
     }
@@ -233,7 +233,7 @@ public class DynamicStatisticsHelper {
         }
         // Keeps the 8 most recently played keys.
         if (this.playRecords.size() > 8) {
-            this.playRecords = this.playRecords.subList(this.playRecords.size() - 8, this.playRecords.size());
+            this.playRecords = new ArrayList<>(this.playRecords.subList(this.playRecords.size() - 8, this.playRecords.size()));
         }
         return this.playRecords;
     }
@@ -281,7 +281,7 @@ public class DynamicStatisticsHelper {
                 } else {
                     build.count = 0;
                 }
-                newRecords.add(build);
+                newRecords.add(0, build);
                 results.add(build.toTimedSegment());
                 segments.add(build.from);
                 i++;
@@ -290,7 +290,7 @@ public class DynamicStatisticsHelper {
                 break;
             }
         }
-        // The kept list is in newest-first order, the reverse of how addDynamics appends.
+        // The kept list is in oldest-first order, the same as how addDynamics appends.
         this.dynamicRecords = newRecords;
         return results;
     }
@@ -346,9 +346,8 @@ public class DynamicStatisticsHelper {
             }
             SwitchItem record = (SwitchItem) this.feedbackRecords.get(i2);
             if (record.id < validTime) {
-                // Drops every record before this one; the list becomes a subList view of the
-                // original.
-                this.feedbackRecords = this.feedbackRecords.subList(i2, this.feedbackRecords.size());
+                // Drops every record before this one; the rest is copied into a list of its own.
+                this.feedbackRecords = new ArrayList<>(this.feedbackRecords.subList(i2, this.feedbackRecords.size()));
                 break;
             }
             dt.add(record);
@@ -382,7 +381,7 @@ public class DynamicStatisticsHelper {
             }
             SwitchItem record = (SwitchItem) this.otherFeedbackRecords.get(i2);
             if (record.id < validTime) {
-                this.otherFeedbackRecords = this.otherFeedbackRecords.subList(i2, this.otherFeedbackRecords.size());
+                this.otherFeedbackRecords = new ArrayList<>(this.otherFeedbackRecords.subList(i2, this.otherFeedbackRecords.size()));
                 break;
             }
             dt.add(record);
@@ -435,7 +434,7 @@ public class DynamicStatisticsHelper {
             }
             SegmentDraft dailySegment = (SegmentDraft) this.dailyCounts.get(i2);
             if (dailySegment.time < validTime) {
-                this.dailyCounts = this.dailyCounts.subList(i2, this.dailyCounts.size());
+                this.dailyCounts = new ArrayList<>(this.dailyCounts.subList(i2, this.dailyCounts.size()));
                 break;
             }
             dt.add(dailySegment);
