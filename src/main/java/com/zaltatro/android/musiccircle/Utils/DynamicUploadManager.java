@@ -301,8 +301,13 @@ public class DynamicUploadManager {
                                     Bitmap rotatedBitmap = BitmapUtils.rotate(bitmap, degree);
                                     bitmap.recycle();
                                     if (rotatedBitmap != null) {
-                                        String path = CommentUtils.getShareFilePath("_" + 1 + ".jpg");
-                                        rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(path));
+                                        String path = CommentUtils.getShareFilePath("_" + images.indexOf(item) + ".jpg");
+                                        FileOutputStream rotatedOut = new FileOutputStream(path);
+                                        try {
+                                            rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, rotatedOut);
+                                        } finally {
+                                            rotatedOut.close();
+                                        }
                                         item.setPath(path);
                                     }
                                 }
@@ -432,8 +437,12 @@ public class DynamicUploadManager {
                                     options.inSampleSize = Math.max(wRatio, hRatio);
                                     Bitmap scaleBitmap = BitmapFactory.decodeFile(path, options);
                                     if (scaleBitmap != null) {
-                                        scaleBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(
-                                                new File(scalePath)));
+                                        FileOutputStream scaleOut = new FileOutputStream(new File(scalePath));
+                                        try {
+                                            scaleBitmap.compress(Bitmap.CompressFormat.JPEG, 100, scaleOut);
+                                        } finally {
+                                            scaleOut.close();
+                                        }
                                         path = scalePath;
                                     }
                                 }
