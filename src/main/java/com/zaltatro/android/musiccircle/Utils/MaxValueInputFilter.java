@@ -18,12 +18,12 @@ public class MaxValueInputFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end,
                                Spanned dest, int dstart, int dend) {
-        // Deletions (empty source) and text typed into an empty field pass without the range
-        // check.
-        if (TextUtils.isEmpty(source) || TextUtils.isEmpty(dest)) {
+        // Deletions (empty source) pass without the range check.
+        if (TextUtils.isEmpty(source)) {
             return source;
         }
         int value;
+        String text = "";
         try {
             CharSequence before = dest.subSequence(0, dstart);
             CharSequence after = dest.subSequence(dend, dest.length());
@@ -32,7 +32,8 @@ public class MaxValueInputFilter implements InputFilter {
             // Rebuilds the text as it would look after the edit. For example, dest "12" with the
             // cursor at 2 and source "5" gives "125"; with max 100 it is rejected.
             builder.append(before).append(cur).append(after);
-            value = Integer.parseInt(builder.toString());
+            text = builder.toString();
+            value = Integer.parseInt(text);
             // A max of 0 or less turns the check off.
             if (maxValue > 0) {
                 if (value > maxValue) {
@@ -42,7 +43,11 @@ public class MaxValueInputFilter implements InputFilter {
             }
 
         } catch (Exception ex) {
-            // Text that is not a number, or that overflows int, is accepted as typed.
+            // Text that is not a number is accepted as typed; digits that overflow int exceed
+            // any max.
+            if (maxValue > 0 && text.length() > 0 && TextUtils.isDigitsOnly(text)) {
+                return "";
+            }
             return source;
         }
 
