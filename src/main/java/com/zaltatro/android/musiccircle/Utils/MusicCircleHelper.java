@@ -164,15 +164,15 @@ public class MusicCircleHelper {
      * 处理选择的图片：修正方向并缩放后回调
      */
     public static void handleImagePickResult(final int requestCode, final int resultCode, final Intent data, @NonNull CommentsFragment fragment, ImagePickResultListener imagePickResultListener) {
-        // Loading is shown for every result. It is stopped in the callbacks below or on
-        // RESULT_CANCELED.
-        fragment.showProgressDialog();
+        // Loading is shown only while a picked image is processed. It is stopped in the callbacks
+        // below or on RESULT_CANCELED.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 11 && data != null) {
                 Uri uri = data.getData();
                 if (uri != null) {
                     String path = CursorQueryHelper.queryPathByUri(KGCommonApplication.getContext(), uri);
                     if (!TextUtils.isEmpty(path)) {
+                        fragment.showProgressDialog();
                         // Only a weak reference is kept, so the pending work does not hold the
                         // fragment. If the fragment is gone when the work finishes, neither
                         // loading nor the listener is touched.
@@ -292,6 +292,7 @@ public class MusicCircleHelper {
 
                     FileOutputStream fileOutputStream = new FileOutputStream(packageFile);
                     scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    fileOutputStream.close();
                     imagePath = tempPath;
                 }
             }
@@ -331,7 +332,9 @@ public class MusicCircleHelper {
                     originBitmap.recycle();
                     if (fixedBitmap != null) {
                         String tempPath = CommentUtils.getShareFilePath("_" + System.currentTimeMillis() + ".jpg");
-                        fixedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(tempPath));
+                        FileOutputStream fileOutputStream = new FileOutputStream(tempPath);
+                        fixedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        fileOutputStream.close();
                         imagePath = tempPath;
                     }
                 }
