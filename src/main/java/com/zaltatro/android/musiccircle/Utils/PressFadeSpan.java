@@ -27,7 +27,7 @@ public class PressFadeSpan
             case MotionEvent.ACTION_DOWN:
                 // Drawn alpha becomes (int)(0.3 * 255) = 76 until release.
                 alpha = 0.3f;
-                widget.requestLayout();
+                widget.invalidate();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
