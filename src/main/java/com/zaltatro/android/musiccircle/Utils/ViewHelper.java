@@ -91,13 +91,13 @@ public class ViewHelper {
     }
 
     /**
-     * Here last is one past the final child, and the test excludes last - 1 too. For example, with
-     * first=10 and 5 children, only positions 10..13 return true.
+     * Here last is one past the final child, so the test excludes last. For example, with
+     * first=10 and 5 children, only positions 10..14 return true.
      */
     public static boolean isPositionVisible(int pos, ListView listView) {
         int first = listView.getFirstVisiblePosition();
         int last = first + listView.getChildCount();
-        return !(pos < first || pos >= last - 1);
+        return !(pos < first || pos >= last);
     }
 
 }
