@@ -98,7 +98,8 @@ public class CommentAdapter extends AbstractKGAdapter<CommentEntity> {
                 holder.timeView.setText(MusicZoneUtils.formatTime(date.getTime() / 1000));
             }
         } catch (ParseException e) {
-            // On ParseException the time text of this row is left unchanged.
+            // On ParseException the time text of this row is cleared.
+            holder.timeView.setText("");
             DebugLog.e(e);
         }
         return view;
