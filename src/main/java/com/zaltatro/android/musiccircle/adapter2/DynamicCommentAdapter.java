@@ -151,6 +151,7 @@ public class DynamicCommentAdapter extends CommentListAdapter {
         // top.
         if (!CollectionUtils.isEmpty(hotComments)) {
             normalComments.removeAll(hotComments);
+            hotComments.clear();
         }
 
         // With no hot comments, only the "all comments" title is inserted. hotComments then holds
