@@ -167,7 +167,7 @@ public class MusicZoneStarAdapter extends AbstractKGAdapter<MusicZoneStarEntity>
                 return;
             }
 
-            long userId = Integer.parseInt(entity.userId);
+            long userId = Long.parseLong(entity.userId);
 
             // The current user's own entry opens the own music zone instead of a guest page
             if (UserPrefs.getValidUserId() == userId) {
