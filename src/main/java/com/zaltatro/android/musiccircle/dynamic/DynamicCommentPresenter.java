@@ -162,7 +162,7 @@ public class DynamicCommentPresenter implements FeedContract.FeedPresenterContra
 
     @Override
     public void loadMore(int max) {
-        loadDynamicList(getStatus(), 1);
+        loadDynamicList(getStatus(), max);
     }
 
     public DynamicInfoEntity fetchDynamicInfo(boolean refresh) {
@@ -278,7 +278,7 @@ public class DynamicCommentPresenter implements FeedContract.FeedPresenterContra
                                     }
                                     adapter.appendItems(items);
                                     adapter.notifyDataSetChanged();
-                                    view.setHasMore(false);
+                                    view.setHasMore(true);
                                     view.hideEmptyView();
                                     DynamicEntity last = entity.list.get(entity.list.size() - 1);
                                     // The next page continues from the last item's timestamp in
