@@ -171,6 +171,7 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
         hasMore = false;
         loading = false;
         if (commentManager != null) {
+            commentManager.unregister();
             commentManager = null;
         }
         hasPendingRows = false;
@@ -405,7 +406,7 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
         clickNum++;
         Map<String, Object> params2 = MusicZoneParams.buildParams(params, (Object) null);
         String[] urls = new String[]{"https://musichub.example/v4/musichub/feed_rcmd"};
-        MusicZoneHttp.postAsync(urls, params2, "MusicZoneNewMainPresent")
+        Subscription subscription = MusicZoneHttp.postAsync(urls, params2, "MusicZoneNewMainPresent")
                 .subscribeOn(Schedulers.io()).subscribeOn(Schedulers.io())
                 .map(new Func1<ab, DynamicInfoEntity>() {
                     @Override
@@ -452,6 +453,7 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
                         view.appendDynamics(new ArrayList<DynamicEntity>(), 0);
                     }
                 });
+        subscriptionManager.add(subscription);
     }
 
     /**
