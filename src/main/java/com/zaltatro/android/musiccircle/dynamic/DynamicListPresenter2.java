@@ -277,10 +277,10 @@ public class DynamicListPresenter2 implements DynamicContract.DynamicPresenter {
                             // with the next request.
                             if (dynamicInfoEntity.status == 1) {
                                 extraInfo = dynamicInfoEntity.ext;
-                                // With type 0 the page is stored back into dynamicList, which
-                                // getDynamicList exposes.
+                                // With type 0 any preloaded page in dynamicList is dropped
+                                // once a page has been received.
                                 if (type == 0) {
-                                    dynamicList = dynamicInfoEntity.list;
+                                    dynamicList = null;
                                 }
                                 if (dynamicInfoEntity.dynamicCircleRelated != null) {
                                     EventBus.getDefault().post(dynamicInfoEntity.dynamicCircleRelated);
