@@ -156,11 +156,13 @@ public class MusicZoneCommentPresenter implements DynamicContract.DynamicPresent
                     public void call(DynamicInfoEntity dynamicInfoEntity) {
                         // Binding happens on the main thread, after the helper exists.
                         view.bindCommentHelper(commentHelper, true);
+                        setBusy(false);
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         DebugLog.e(throwable);
+                        setBusy(false);
                     }
                 });
         taskManager.add(subscription);
