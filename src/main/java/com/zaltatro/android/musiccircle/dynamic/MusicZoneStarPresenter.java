@@ -60,11 +60,13 @@ public class MusicZoneStarPresenter {
                     public MusicZoneStarResultEntity call(Integer integer) {
                         // Created lazily on the io thread by the first load. The listener is set
                         // before register so that follow-count changes reach commentListener.
-                        if (commentHelper == null) {
-                            commentHelper = new CommentFollowManager();
-                            commentHelper.setListener(commentListener);
-                            commentHelper.refresh();
-                            commentHelper.register();
+                        synchronized (MusicZoneStarPresenter.this) {
+                            if (commentHelper == null && fragment != null) {
+                                commentHelper = new CommentFollowManager();
+                                commentHelper.setListener(commentListener);
+                                commentHelper.refresh();
+                                commentHelper.register();
+                            }
                         }
                         MusicZoneStarResultEntity resultEntity = new MusicZoneStarResultEntity();
 
@@ -93,10 +95,6 @@ public class MusicZoneStarPresenter {
                                 resultEntity = null;
                             }
                         }
-                        // Runs on the io thread, before the result is handed to the main thread.
-                        if (fragment != null) {
-                            fragment.onDataLoaded();
-                        }
                         return resultEntity;
                     }
                 })
@@ -105,6 +103,8 @@ public class MusicZoneStarPresenter {
                     @Override
                     public void call(MusicZoneStarResultEntity resultEntity) {
                         if (fragment != null) {
+                            // Runs on the main thread, before the result is handled.
+                            fragment.onDataLoaded();
                             // Only status 1 counts as success. A null result or any other status
                             // shows the empty state.
                             if (resultEntity != null && resultEntity.status == 1) {
@@ -177,10 +177,12 @@ public class MusicZoneStarPresenter {
      * Clearing fragment first makes the null-checked callbacks skip UI work.
      */
     public void destroy() {
-        fragment = null;
-        taskManager.clear();
-        if (commentHelper != null) {
-            commentHelper.unregister();
+        synchronized (this) {
+            fragment = null;
+            taskManager.clear();
+            if (commentHelper != null) {
+                commentHelper.unregister();
+            }
         }
     }
 }
