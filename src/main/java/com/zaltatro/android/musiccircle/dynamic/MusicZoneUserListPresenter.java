@@ -17,8 +17,8 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * The page value is fixed at construction. The offset sent with each request is the current list
- * size.
+ * The page value is fixed at construction. The offset sent with each request is the number of
+ * server rows held.
  */
 public class MusicZoneUserListPresenter implements MusicZoneUserPresenter {
 
@@ -58,9 +58,13 @@ public class MusicZoneUserListPresenter implements MusicZoneUserPresenter {
         Subscription subscription = e_2.just((Object) null).a(Schedulers.io()).d(new Func1<Object, MusicZoneDetailResult>() {
             @Override
             public MusicZoneDetailResult call(Object o) {
-                // The offset counts every row held, including an inserted currentUser.
+                // The offset counts only server rows, leaving out a locally inserted currentUser.
+                ArrayList<MusicZoneUserBean> held = getDataList();
+                int offset = held.size();
+                if (currentUser != null && offset > 0 && held.get(0) == currentUser)
+                    offset--;
                 return new MusicZoneDetailRequest(page, ownerId, hash, from).
-                        queryDetail(getDataList().size());
+                        queryDetail(offset);
             }
         }).a(AndroidSchedulers.mainThread()).b(new Action1<MusicZoneDetailResult>() {
             @Override
@@ -139,7 +143,7 @@ public class MusicZoneUserListPresenter implements MusicZoneUserPresenter {
                                 int size = Math.min(4, view.getAdapter().getCount());
                                 ArrayList<MusicZoneUserBean> data = new ArrayList<>();
                                 data.addAll(view.getAdapter().getDatas());
-                                data.subList(0, size);
+                                data.subList(size, data.size()).clear();
                                 view.showUsers(data, result.getData().getCount());
                             }
                         }
