@@ -30,6 +30,14 @@ public class SlideTipBar {
     private ValueAnimator slideInAnimator = null;
     private ValueAnimator slideOutAnimator = null;
 
+    private final Handler handler = new Handler();
+    private final Runnable slideOutRunnable = new Runnable() {
+        public void run() {
+            //slide back out after the delay.
+            slideOut();
+        }
+    };
+
 
     public SlideTipBar(ViewGroup parent) {
         this.parent = parent;
@@ -42,6 +50,7 @@ public class SlideTipBar {
     public void show(String message) {
 
         cancelSlideIn();
+        handler.removeCallbacks(slideOutRunnable);
         cancelSlideOut();
         removeView();
         attachMessage(message);
@@ -93,6 +102,8 @@ public class SlideTipBar {
         if (slideInAnimator == null) {
             slideInAnimator = ValueAnimator.ofInt(-barHeight, 0);
         }
+        slideInAnimator.removeAllUpdateListeners();
+        slideInAnimator.removeAllListeners();
         slideInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -114,12 +125,7 @@ public class SlideTipBar {
 
                 // Keeps the bar fully shown for 2000 ms after the slide-in ends, then starts the
                 // slide-out.
-                new Handler().postDelayed(new Runnable() {
-                    public void run() {
-                        //slide back out after the delay.
-                        slideOut();
-                    }
-                }, 2000);
+                handler.postDelayed(slideOutRunnable, 2000);
             }
 
             // A slide-in cut short by a new show() detaches the bar so it can be added again.
@@ -146,6 +152,8 @@ public class SlideTipBar {
         if (slideOutAnimator == null) {
             slideOutAnimator = ValueAnimator.ofInt(0, -barHeight);
         }
+        slideOutAnimator.removeAllUpdateListeners();
+        slideOutAnimator.removeAllListeners();
         slideOutAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
