@@ -509,6 +509,8 @@ public class CirclePersonasFragment extends DelegateFragment implements View.OnC
         }
         this.titleText.setVisibility(View.GONE);
         this.subtitleText.setVisibility(View.GONE);
+        // Disabled until `updateInterestButton` sees enough chosen interests.
+        this.submitButton.setEnabled(false);
         // The interests are requested each time this runs, after step 3 is set.
         this.step = 3;
         loadInterests();
