@@ -48,6 +48,7 @@ public class DynamicActivityDynamicFragment extends OldVersionMZFragment {
     private long activityId = 0;
     private boolean noMoreData = false;
     private boolean loading = false;
+    private int pageRequestId = 0;
     private String dybi = null;
 
     private DynamicActivityNetworker loader = new DynamicActivityNetworker();
@@ -201,6 +202,7 @@ public class DynamicActivityDynamicFragment extends OldVersionMZFragment {
         // overlap a page load.
         nextCursor = 0;
         noMoreData = false;
+        pageRequestId++;
         loader.fetchHomepage(activityId,orderId, nextCursor, new DataCallback<DynamicActivityResult, Throwable>() {
             @Override
             public void onSuccess(final DynamicActivityResult result) {
@@ -208,13 +210,15 @@ public class DynamicActivityDynamicFragment extends OldVersionMZFragment {
                     // The cursor returned by the server is sent with the next request. It only
                     // advances on a non-empty page.
                     nextCursor = result.getValue();
-                    // The old items are cleared only when the new first page is non-empty. An
-                    // empty refresh keeps the previous rows but shows the no-content view.
+                    // The old items are replaced by the new first page. An empty refresh clears
+                    // the previous rows and shows the no-content view.
                     adapter.clear();
                     adapter.appendItems(DynamicEntityHelper.toItemList(result.getListDynamics()));
                     adapter.notifyDataSetChanged();
                     showContent();
                 } else {
+                    adapter.clear();
+                    adapter.notifyDataSetChanged();
                     showNoContent();
                 }
                 DynamicActivityShareHolder shareHolder = new DynamicActivityShareHolder();
@@ -250,9 +254,14 @@ public class DynamicActivityDynamicFragment extends OldVersionMZFragment {
         // The delayed runnable holds only a weak reference, so a fragment that is already gone is
         // not kept alive and nothing is finished.
         final WeakReference<DelegateFragment> fragmentRef = new WeakReference<>(this);
+        final int requestId = pageRequestId;
         loader.fetchHomepage(activityId,orderId, nextCursor, new DataCallback<DynamicActivityResult, Throwable>() {
             @Override
             public void onSuccess(final DynamicActivityResult result) {
+                if (requestId != pageRequestId) {
+                    loading = false;
+                    return;
+                }
                 if (!CollectionUtils.isEmpty(result.getListDynamics())) {
                     nextCursor = result.getValue();
                     adapter.appendItems(DynamicEntityHelper.toItemList(result.getListDynamics()));
@@ -298,6 +307,10 @@ public class DynamicActivityDynamicFragment extends OldVersionMZFragment {
                     ToastUtils.show(KGApplication.getContext(), e.getMessage());
                     // Returns without clearing loading, so every later loadNextPage call exits
                     // early. The parent is finished 400 ms after the toast is posted.
+                    return;
+                }
+                if (requestId != pageRequestId) {
+                    loading = false;
                     return;
                 }
                 setHasMore(false);
