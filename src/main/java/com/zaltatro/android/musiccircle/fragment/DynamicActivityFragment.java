@@ -183,7 +183,10 @@ public class DynamicActivityFragment extends DelegateFragment implements View.On
     public void onResume() {
         super.onResume();
         reportPageView();
-        MusicCircleUtils.finishImageViewer(getArguments().getString("page_name"));
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            MusicCircleUtils.finishImageViewer(arguments.getString("page_name"));
+        }
     }
 
     @Override
@@ -209,6 +212,9 @@ public class DynamicActivityFragment extends DelegateFragment implements View.On
     }
 
     public void reportPageLeave() {
+        if (activity == null) {
+            return;
+        }
         String key = TimedCache.joinNonEmpty("circle_detail_", activity.getId() + "");
         MusicCircleUtils.reportViewDuration(TimedCache.getInstance().take(key));
     }
@@ -309,8 +315,10 @@ public class DynamicActivityFragment extends DelegateFragment implements View.On
         coverContainer.setLayoutParams(containerLY);
         coverImage = (BottomClipImageView) findViewById(R.id.fuj);
         coverImage.setHeight(DisplayUtils.dipToPx(15.0F));
-        com.bumptech.glide.g_2.a(getContext()).a(activity.getImg())
-                .b(R.drawable.dwp).a(coverImage);
+        if (activity != null) {
+            com.bumptech.glide.g_2.a(getContext()).a(activity.getImg())
+                    .b(R.drawable.dwp).a(coverImage);
+        }
         tabLayout = (MusicZoneTabLayout) findViewById(R.id.fuk);
         tabLayout.applyBackground();
         descriptionText = (ExpandableTextView) findViewById(R.id.ful);
@@ -565,7 +573,9 @@ public class DynamicActivityFragment extends DelegateFragment implements View.On
                 data = new Bundle(args);
             }
             data.putString("tab_name", tabTitles.get(i).toString());
-            data.putLong("activity_id", activity.getId());
+            if (activity != null) {
+                data.putLong("activity_id", activity.getId());
+            }
             // The tab type becomes order_id: 4 for the hot tab and 2 for the newest tab, as built
             // in initViews.
             data.putInt("order_id", getTabTitle(i).getType());
@@ -645,7 +655,7 @@ public class DynamicActivityFragment extends DelegateFragment implements View.On
                 // page and the header.
                 if (i == ViewPager.SCROLL_STATE_DRAGGING) {
                     stickyLayout.setBanVerticalEvent(true);
-                } else if (i == ViewPager.SCROLL_STATE_IDLE) {
+                } else if (i == ViewPager.SCROLL_STATE_IDLE && dataLoaded) {
                     stickyLayout.setBanVerticalEvent(false);
                 }
             }
