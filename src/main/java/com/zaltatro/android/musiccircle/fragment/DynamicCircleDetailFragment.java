@@ -180,6 +180,9 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (circleInfo == null) {
+            return;
+        }
         ApmManager.getInstance().start("42296");
         initTitleBar();
         initViews();
@@ -234,9 +237,12 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
     }
 
     /**
-     * circleInfo must be non-null here, because the key is built from its id.
+     * Nothing is reported while circleInfo is null, because the key is built from its id.
      */
     public void saveCircleCache() {
+        if (circleInfo == null) {
+            return;
+        }
         String key = TimedCache.joinNonEmpty("circle_detail_", circleInfo.getId()+"");
         MusicCircleUtils.reportViewDuration(TimedCache.getInstance().take(key));
     }
@@ -256,8 +262,11 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
             detailSubFragment = (DynamicCircleDetailSubFragment) DynamicCircleDetailSubFragment.instantiate(getContext(),
                     DynamicCircleDetailSubFragment.class.getName(), bd);
         }
-        // This adds to the container on every call, and detailSubFragment is reused once created.
-        getChildFragmentManager().beginTransaction().add(R.id.fvc, detailSubFragment).commit();
+        // detailSubFragment is reused once created, and it is added only while it is not attached
+        // and the tabs have not arrived yet.
+        if (!dataLoaded && !detailSubFragment.isAdded()) {
+            getChildFragmentManager().beginTransaction().add(R.id.fvc, detailSubFragment).commit();
+        }
     }
 
     public void reportClickEvent(String value) {
@@ -307,7 +316,10 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
     public void onResume() {
         super.onResume();
         reportCircleStat();
-        MusicCircleUtils.finishImageViewer(getArguments().getString("page_name"));
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            MusicCircleUtils.finishImageViewer(arguments.getString("page_name"));
+        }
     }
 
     @Override
@@ -319,7 +331,10 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The current page gets the key first, and the fragment handles it only if the page
-        // declines.
+        // declines. Without a circle no view was set up, and the key goes to the fragment.
+        if (viewPager == null) {
+            return super.onKeyDown(keyCode, event);
+        }
         int currentItemIndex = viewPager.getCurrentItem();
         Fragment fragment = pagerAdapter.getFragmentAt(currentItemIndex);
         if (fragment != null && fragment instanceof OldVersionMZFragment) {
@@ -1230,16 +1245,6 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
             return;
         }
         pagerAdapter.setTabList(tabs);
-        // currentPosition takes defaultIndex as given, before the defaultTabId lookup below. The
-        // primary-item gating and the adapter hand-off in the pager adapter both key on this
-        // value.
-        pagerAdapter.currentPosition = defaultIndex;
-        viewPager.setAdapter(pagerAdapter);
-        List<String> tabNames = new ArrayList<>(tabs.size());
-        for (int i = 0; i < tabs.size(); i++) {
-            tabNames.add(pagerAdapter.getTabTitle(i));
-        }
-        tabView.setTabArray(tabNames);
         int index = -1;
         if (defaultTabId > 0) {
             for (int i = 0; i < tabs.size(); i++) {
@@ -1256,6 +1261,15 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
         if (index < 0) {
             index = 0;
         }
+        // currentPosition takes the resolved index. The primary-item gating and the adapter
+        // hand-off in the pager adapter both key on this value.
+        pagerAdapter.currentPosition = index;
+        viewPager.setAdapter(pagerAdapter);
+        List<String> tabNames = new ArrayList<>(tabs.size());
+        for (int i = 0; i < tabs.size(); i++) {
+            tabNames.add(pagerAdapter.getTabTitle(i));
+        }
+        tabView.setTabArray(tabNames);
         viewPager.setCurrentItem(index);
         customTabView.setCurrentItem(index);
         // Every tab is kept alive off screen. Because of this, getFragmentAt can reach each page
@@ -1359,6 +1373,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                         // its blurred result is still missing from the cache.
                         if (TextUtils.isEmpty(lastCoverUrl) || (!TextUtils.isEmpty(lastCoverUrl)
                                 && !TextUtils.equals(lastCoverUrl, circleInfo.getCover()))) {
+                            final String requestedCover = circleInfo.getCover();
                             com.bumptech.glide.g_2.a(getContext())
                                     .load(circleInfo.getCover())
                                     .j()
@@ -1443,11 +1458,9 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                                                             });
                                                             animator.start();
 
-                                                            // The cache key is the cover current when the blur
-                                                            // finishes, which may differ from the URL that was
-                                                            // loaded.
+                                                            // The cache key is the cover URL that was loaded.
                                                             BitmapCache bitmapCache = BitmapCache.getInstance();
-                                                            bitmapCache.putBitmap(fragment.circleInfo.getCover(), outputBitmap);
+                                                            bitmapCache.putBitmap(requestedCover, outputBitmap);
                                                         }
 
                                                         @Override
