@@ -93,9 +93,13 @@ public class DynamicCircleDetailSubFragment extends OldVersionMZFragment {
             presenter2.setCommentHelper(detailAdapter.getCommentHelper());
             detailAdapter = presenter2;
         }
-        detailAdapter.initCircle(circle.getId(), displayMode);
+        if (circle != null) {
+            detailAdapter.initCircle(circle.getId(), displayMode);
+        }
         presenter = detailAdapter;
-        detailAdapter.setSourceTag(getArguments().getString("tab_name"));
+        if (getArguments() != null) {
+            detailAdapter.setSourceTag(getArguments().getString("tab_name"));
+        }
     }
 
     @Override
