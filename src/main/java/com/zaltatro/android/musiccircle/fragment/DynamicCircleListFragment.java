@@ -359,6 +359,9 @@ public class DynamicCircleListFragment extends DelegateFragment {
                                     currentTab.revealPage();
                                 }
                                 pullToRefreshList.onRefreshComplete();
+                            } else {
+                                currentTab.revealPage();
+                                pullToRefreshList.onRefreshComplete();
                             }
                         } else {
                             onLoadFailed();
