@@ -156,6 +156,11 @@ public class DynamicCircleNewFragment extends DynamicCircleOutsideFragment imple
             removeIgnoredView(bannerView);
         }
 
+        if (floatEntry != null) {
+            floatEntry.removeCallbacks(refreshTask);
+            floatEntry = null;
+        }
+
     }
 
     @Override
@@ -337,9 +342,9 @@ public class DynamicCircleNewFragment extends DynamicCircleOutsideFragment imple
             bannerContainer.requestLayout();
         }
 
-        // Back in portrait the promo image is reloaded so its height is recomputed from the screen
-        // width.
-        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        // Back in portrait a visible promo image is reloaded so its height is recomputed from the
+        // screen width.
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && promoView != null && promoView.getVisibility() == View.VISIBLE) {
             loadPromoImage();
         }
     }
