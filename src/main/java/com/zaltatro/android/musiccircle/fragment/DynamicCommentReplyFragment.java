@@ -1287,10 +1287,12 @@ public class DynamicCommentReplyFragment extends CommentsFragment
     public void onCommentDetailLoaded(CommentEntity comment) {
         // A null result ends the loading state but leaves content, bottom bar and like state
         // untouched.
-        this.currentComment = comment;
+        if (comment != null) {
+            this.currentComment = comment;
+        }
         updateInputOptions();
         finishLoadingView();
-        if (this.currentComment != null) {
+        if (comment != null) {
             bindCommentToAdapter();
             initReplyView();
             showContentView();
@@ -1334,6 +1336,9 @@ public class DynamicCommentReplyFragment extends CommentsFragment
             // Flips the liked flag first, then moves the count one step that way and clamps it at
             // zero. From a count of 0, unliking gives -1, which is stored as 0; from 4, liking
             // gives 5.
+            if (currentComment.likeInfo == null) {
+                currentComment.likeInfo = new LikeInfo(0, false);
+            }
             currentComment.likeInfo.liked = !currentComment.likeInfo.liked;
             int likeCount = currentComment.likeInfo.count;
             if (currentComment.likeInfo.liked) {
