@@ -18,6 +18,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -30,6 +31,7 @@ import rx.schedulers.Schedulers;
 @com.zaltatro.common.base.FragmentId(id=439983291)
 public class DynamicMsgMiddleFragment extends com.zaltatro.android.common.delegate.DelegateFragment {
     private DynamicMsgNotifEntity notifEntity = null;
+    private Subscription replySubscription = null;
 
     /**
      * The entity travels as a parcelable under msg_notify, which loadReply reads back.
@@ -84,7 +86,7 @@ public class DynamicMsgMiddleFragment extends com.zaltatro.android.common.delega
             } else {
                 if(this.notifEntity.isReplyPush) {
                     // fetch the comment on an io thread, then open the reply page on the main thread
-                    Observable.just(this.notifEntity).observeOn(Schedulers.io()).map(new Func1() {
+                    this.replySubscription = Observable.just(this.notifEntity).observeOn(Schedulers.io()).map(new Func1() {
                         @Override
                         public Object call(Object o) {
                             return loadComment((DynamicMsgNotifEntity) o);
@@ -156,6 +158,15 @@ public class DynamicMsgMiddleFragment extends com.zaltatro.android.common.delega
 
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(this.replySubscription != null) {
+            this.replySubscription.unsubscribe();
+            this.replySubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
