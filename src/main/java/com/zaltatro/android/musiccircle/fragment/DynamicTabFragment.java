@@ -198,6 +198,13 @@ public class DynamicTabFragment extends MusicZoneSubFragment {
             pageIndex = 1;
             ((DynamicFeedPresenter) contentPresenter).reset();
             contentPresenter.refresh();
+            // Hides a login prompt left from a logged-out state and shows the list again.
+            if (emptyView != null) {
+                emptyView.setVisibility(View.GONE);
+            }
+            if (listView != null) {
+                listView.setVisibility(View.VISIBLE);
+            }
         }
     }
 
