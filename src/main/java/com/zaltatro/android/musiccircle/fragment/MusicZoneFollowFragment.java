@@ -237,7 +237,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
                         // The follow change runs on the io thread. The local follow row is deleted
                         // only after the server reports success.
                         FollowResult followResult = DynamicActionUtils.toggleFollow(userid, followState, 0);
-                        if (followResult != null && followResult.fResult.isSuccess()) {
+                        if (followResult != null && followResult.fResult != null && followResult.fResult.isSuccess()) {
                             FollowDbHelper.deleteFollow(userid);
                         }
                         return followResult;
@@ -248,7 +248,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
                     public void call(FollowResult followResult) {
                         dismissProgressDialog();
                         // On failure the dialog still closes and the list stays unchanged.
-                        if (followResult.fResult == null || !followResult.fResult.isSuccess()) {
+                        if (followResult == null || followResult.fResult == null || !followResult.fResult.isSuccess()) {
                             return;
                         }
                         for (Iterator<MusicZoneBean> it = getListAdapter().getDatas().iterator(); it.hasNext();) {
@@ -268,6 +268,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
+                        dismissProgressDialog();
                     }
                 });
         subscriptions.add(subscription);
@@ -402,6 +403,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
             subscriptions.clear();
         }
         recommendLoader = null;
+        recommendPager = null;
         super.onDestroyView();
     }
 }
