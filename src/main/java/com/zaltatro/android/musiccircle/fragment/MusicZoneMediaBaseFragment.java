@@ -62,6 +62,8 @@ public abstract class MusicZoneMediaBaseFragment extends DelegateFragment {
     protected void refreshList() {
         if (listAdapter.getDatas().isEmpty()) {
             showPageState(1);
+        } else {
+            showPageState(0);
         }
     }
 
