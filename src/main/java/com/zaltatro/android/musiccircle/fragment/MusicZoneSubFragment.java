@@ -580,6 +580,7 @@ public abstract class MusicZoneSubFragment extends DelegateFragment implements F
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
         viewCreated = false;
+        needRefresh = true;
         pendingTasks.clear();
         if (contentPresenter != null) {
             contentPresenter.cancelRequests();
