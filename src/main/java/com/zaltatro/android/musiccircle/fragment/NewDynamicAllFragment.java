@@ -734,7 +734,7 @@ public class NewDynamicAllFragment extends DelegateFragment
 
             @Override
             public void onExitFullScreen() {
-                getDelegate().setSlideEnabled(false);
+                getDelegate().setSlideEnabled(true);
             }
 
             @Override
@@ -1935,8 +1935,10 @@ public class NewDynamicAllFragment extends DelegateFragment
         if (momentsData != null)
             momentsData.release();
         onFragmentFirstStart();
-        if (skinController != null)
+        if (skinController != null) {
             skinController.unregisterReceiver();
+            skinController = null;
+        }
         unregisterUserReceiver();
         if (treeObserverRegister != null)
             treeObserverRegister.destroy();
@@ -2761,11 +2763,11 @@ public class NewDynamicAllFragment extends DelegateFragment
             long duration = SystemClock.elapsedRealtime() - eyeStartTime;
             eyeStartTime = -1L;
             // followListHeader is created only for the "动态" tab (see updateFollowSwitch).
-            int switchState = followListHeader.getSwitchState();
+            String switchState = followListHeader != null ? String.valueOf(followListHeader.getSwitchState()) : "";
             if (DebugLog.DEBUG)
                 DebugLog.log("NewDynamicAllFragment", "eyeTime traceEyeTime() time: " + duration);
             StatisticsReporter.trace(new EasyTraceTask(EasyTraceKeys.EYE_TIME)
-                    .setFo(foTag).setSvar1(String.valueOf(duration)).setSvar2(String.valueOf(switchState)));
+                    .setFo(foTag).setSvar1(String.valueOf(duration)).setSvar2(switchState));
         }
     }
 
