@@ -1118,8 +1118,9 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
 
         // Only value 1 triggers, and only when this page and its parent are both visible to the
         // user.
-        if (clickThrottle.tryPass() && holder.getCount() == 1 && getUserVisibleHint()
-                && getParentFragment() != null && getParentFragment().getUserVisibleHint()) {
+        if (holder.getCount() == 1 && getUserVisibleHint()
+                && getParentFragment() != null && getParentFragment().getUserVisibleHint()
+                && clickThrottle.tryPass()) {
             if (adapter != null && adapter.getCount() > 0) {
                 if (refreshListView != null && !refreshListView.isRefreshing()) {
                     refreshListView.onRefreshing();
