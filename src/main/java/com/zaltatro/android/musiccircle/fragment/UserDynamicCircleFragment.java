@@ -283,6 +283,7 @@ public class UserDynamicCircleFragment extends DelegateFragment {
                 if (result == null) {
                     listView.setShowLoadingFooter(false);
                     listView.updateFooter(false, true);
+                    listView.setLoading(false);
                     if (adapter.getCount() < 1) {
                         showErrorState();
                     }
