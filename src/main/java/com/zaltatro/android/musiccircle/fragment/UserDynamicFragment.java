@@ -111,6 +111,7 @@ public class UserDynamicFragment extends DelegateFragment implements View.OnClic
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        floatButton = null;
     }
 
     public void onEventMainThread(DynamicStateListHolder holder) {
@@ -328,7 +329,7 @@ public class UserDynamicFragment extends DelegateFragment implements View.OnClic
 
 
     private void showFloatButton(DynamicConfigInfo info) {
-        // The button is created and added once. The root view must be a FrameLayout or the cast
+        // The button is created and added once per view. The root view must be a FrameLayout or the cast
         // throws. Later events only reset its margin.
         if(floatButton==null){
             floatButton=new ImageView(getContext());
