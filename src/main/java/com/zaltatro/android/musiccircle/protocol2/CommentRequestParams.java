@@ -18,6 +18,7 @@ public class CommentRequestParams extends ModuleCommentProtocol {
     public CommentRequestParams(String module, String source, String pack) {
         super(module);
         this.source = source;
+        super.source = source;
         this.packData = pack;
     }
 
@@ -31,8 +32,8 @@ public class CommentRequestParams extends ModuleCommentProtocol {
 
     /**
      * Every parameter is followed by "&", so the returned buffer ends with "&". tkugouid is always
-     * written, as "tkugouid=null" when unset. source comes from the inherited source (setSource) and is
-     * not encoded.
+     * written, as "tkugouid=null" when unset. source comes from the inherited source, which the
+     * constructor or setSource sets, and is not encoded.
      */
     @Override
     protected StringBuffer appendParams(StringBuffer mBuffer) {
