@@ -371,10 +371,11 @@ public class DynamicFeedProtocol {
                 result.feedsnum = dataArray.optLong("feedsnum");
 
                 // 更新session
-                String session = dataArray.optString("session");
-                // optString yields "" when the key is absent, so a reply without a session still
-                // overwrites the stored tag.
-                DynamicFeedPresenter.setSharedTag(session);
+                // Only a reply that carries a session overwrites the stored tag.
+                if (dataArray.has("session")) {
+                    String session = dataArray.optString("session");
+                    DynamicFeedPresenter.setSharedTag(session);
+                }
 
                 JSONArray mArray = dataArray.optJSONArray("list");
                 ArrayList list = new ArrayList<>();
