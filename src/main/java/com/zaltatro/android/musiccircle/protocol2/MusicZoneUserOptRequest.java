@@ -30,6 +30,7 @@ public class MusicZoneUserOptRequest {
      * Always returns an OptResult; when no reply is parsed, both fields stay 0.
      */
     public OptResult submitUserOpt(int optType, long userId) {
+        userIds = new JSONArray();
         userIds.put(userId);
         this.optType = optType;
         OptResult entity = new OptResult();
@@ -68,8 +69,7 @@ public class MusicZoneUserOptRequest {
             try {
                 JSONObject jobj = new JSONObject();
                 jobj.put("opttype", optType);
-                // userIds is sent as a JSON array, e.g. {"opttype":2,"userids":[10001]} after a
-                // single call.
+                // userIds is sent as a JSON array, e.g. {"opttype":2,"userids":[10001]}.
                 jobj.put("userids", userIds);
                 byte[] body = AesCipher.encrypt(jobj.toString(), "UTF-8", key, iv);
                 ByteArrayBuffer buffer;
