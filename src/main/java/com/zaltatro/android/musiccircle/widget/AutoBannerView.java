@@ -84,7 +84,7 @@ public abstract class AutoBannerView extends ViewPager {
                 // Each time the pager settles while auto-scrolling, the next tick is queued. This
                 // keeps the auto-scroll chain going after both automatic and manual scrolls.
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
-                    if (autoScrolling && handler != null) {
+                    if (autoScrolling && intervalMillis > 1000 && handler != null) {
                         handler.removeMessages(scrollMessageWhat);
                         handler.sendMessageDelayed(obtainScrollMessage(), intervalMillis);
                     }
