@@ -97,15 +97,16 @@ public class CircleDetailBannerView extends AutoBannerView {
                 labelText = labelText.substring(0, 20) + "...";
             }
             labelView.setText(labelText);
-            int labelColor;
+            int labelColor = 0;
+            boolean labelColorValid = true;
             try {
                 // The color is stored without the leading '#', so one is prepended. A malformed
-                // value hides the label and returns the view at once.
+                // value hides the label.
                 labelColor = Color.parseColor("#" + banner.getLabelColor().trim());
             }
             catch (IllegalArgumentException e) {
                 labelView.setVisibility(View.GONE);
-                return view;
+                labelColorValid = false;
             }
             GradientDrawable gradientDrawable = new GradientDrawable();
             // The array holds x/y radius pairs for top-left, top-right, bottom-right and
@@ -131,7 +132,7 @@ public class CircleDetailBannerView extends AutoBannerView {
                 // invalid text color: keep white
             }
             labelView.setTextColor(labelTextColor);
-            labelView.setVisibility(View.VISIBLE);
+            labelView.setVisibility(labelColorValid ? View.VISIBLE : View.GONE);
         }
         else {
             labelView.setVisibility(View.GONE);
