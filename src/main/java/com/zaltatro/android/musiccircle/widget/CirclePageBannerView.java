@@ -54,6 +54,8 @@ public class CirclePageBannerView extends AutoBannerView {
         }
         items.addAll(data);
         setViewCount(data.size());
+        // A single page never raises a page change, so the first page is reported here.
+        trackPage(0);
     }
 
     public List<DynamicCircleBanner.BannerItem> getData() {
@@ -167,8 +169,8 @@ public class CirclePageBannerView extends AutoBannerView {
     private float downX, downY;
 
     protected void trackPage(int index) {
-        // Only indices from 1 to size-1 are reported.
-        if (index <= 0 || index >= items.size()) {
+        // Only indices from 0 to size-1 are reported.
+        if (index < 0 || index >= items.size()) {
             return;
         }
         reportItemExposure(items.get(index));
