@@ -217,7 +217,7 @@ public class DynCmtReplyView extends LinearLayout implements SkinAware {
             builder.append(nameText);
             ForegroundColorSpan colonSpan = new ForegroundColorSpan(textColor);
             SpannableString colonText = new SpannableString("：");
-            colonText.setSpan(colonSpan, 0, colonText.length(), textColor);
+            colonText.setSpan(colonSpan, 0, colonText.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(colonText);
         }
         // 回复内容
