@@ -43,7 +43,7 @@ public class DynamicCircleApplyingView extends RelativeLayout implements SkinAwa
         statusText = (TextView) findViewById(R.id.mfm);
 
         // The background is the widget color at 6% alpha with 11dp corners. These colors are set
-        // only once, at inflate; updateSkin does not re-read them.
+        // at inflate and re-read in updateSkin.
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(CommentSkinColors.applyAlpha(SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET), 0.06));
         gradientDrawable.setCornerRadius(DisplayUtils.dipToPx(11.0F));
@@ -56,6 +56,13 @@ public class DynamicCircleApplyingView extends RelativeLayout implements SkinAwa
 
     @Override
     public void updateSkin() {
+        int widgetColor = SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET);
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setColor(CommentSkinColors.applyAlpha(widgetColor, 0.06));
+        gradientDrawable.setCornerRadius(DisplayUtils.dipToPx(11.0F));
+        setBackground(gradientDrawable);
+        statusIcon.setColorFilter(widgetColor);
+        statusText.setTextColor(widgetColor);
         refreshState();
     }
 
