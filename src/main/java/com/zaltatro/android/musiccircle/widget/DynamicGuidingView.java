@@ -139,9 +139,10 @@ public class DynamicGuidingView extends FrameLayout {
     }
 
     private void animateAlpha(final boolean fadeIn) {
-        // Animator.cancel also fires onAnimationEnd on the old listener. Cancelling a running
-        // fade-out therefore still calls removeSelf.
+        // Animator.cancel also fires onAnimationEnd on the old listener, so the listeners are
+        // removed first and a cancelled fade-out does not call removeSelf.
         if (alphaAnimator != null && alphaAnimator.isRunning()) {
+            alphaAnimator.removeAllListeners();
             alphaAnimator.cancel();
         }
         if (fadeIn) {
