@@ -230,10 +230,10 @@ public class DynamicMusicTweetView extends LinearLayout implements SkinAware
 		msgBoxDrawable.setColor(SkinManager2.getInstance()
 				.getColor(SkinColorType.MSG_BOX));
 		msgBoxDrawable.setCornerRadius(DisplayUtils.dip2px(6.0F));
-		// actionLayout and playLayout share one drawable instance, so a change to it shows on
-		// both.
+		// actionLayout and playLayout each get their own drawable instance built from the same
+		// state, so each keeps its own bounds and callback.
 		actionLayout.setBackground(msgBoxDrawable);
-		playLayout.setBackground(msgBoxDrawable);
+		playLayout.setBackground(msgBoxDrawable.getConstantState().newDrawable().mutate());
 
 		updateChildSkin();
 	}
