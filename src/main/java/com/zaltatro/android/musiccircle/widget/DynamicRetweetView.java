@@ -228,6 +228,12 @@ public class DynamicRetweetView extends LinearLayout implements SkinAware {
         footerBar.headerLayout.setVisibility(GONE);
         footerBar.mediaBox.setVisibility(GONE);
         mvContentView.setVisibility(GONE);
+        if (playlistView != null) {
+            playlistView.setVisibility(GONE);
+        }
+        if (ktvOpusBoxView != null) {
+            ktvOpusBoxView.setVisibility(GONE);
+        }
         imageGridHelper.bindImages(null, null);
     }
 
