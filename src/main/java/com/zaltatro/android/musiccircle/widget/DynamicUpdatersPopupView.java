@@ -131,7 +131,7 @@ public class DynamicUpdatersPopupView extends LinearLayout {
 
     /**
      * users is cleared on every call. The empty branch hides the list and the toggle. The
-     * non-empty branch leaves list and empty-view visibility unchanged, so a cleared popup stays
+     * non-empty branch shows the list unless the user cleared it, so a cleared popup stays
      * cleared after new data arrives.
      */
     public void setDynamics(List<MainDynamicUpdateAvatarResult.User> dynamics) {
@@ -143,6 +143,10 @@ public class DynamicUpdatersPopupView extends LinearLayout {
         } else {
             users.addAll(dynamics);
             toggleButton.setVisibility(VISIBLE);
+            if(!isCleared) {
+                listContainer.setVisibility(VISIBLE);
+                emptyView.setVisibility(GONE);
+            }
             if(adapter != null) adapter.notifyDataSetChanged();
         }
     }
