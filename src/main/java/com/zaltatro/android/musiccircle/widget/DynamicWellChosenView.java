@@ -45,6 +45,8 @@ public class DynamicWellChosenView extends DynamicSkinLinearLayout {
     private void rebuildViews() {
         removeAllViews();
         if (units == null || units.size() < 1) return;
+        int lastIndex = units.size()-1;
+        while (lastIndex >= 0 && units.get(lastIndex) == null) --lastIndex;
         for (int i=0; i<units.size(); ++i) {
             WellChosenUnit unit = units.get(i);
             if (unit == null) continue;
@@ -53,7 +55,7 @@ public class DynamicWellChosenView extends DynamicSkinLinearLayout {
             params.leftMargin = DisplayUtils.dip2px(15.0f);
             // Every card gets 15 dp on the left, and the last card also gets 15 dp on the right.
             // Cards are 15 dp apart, with the same gap at both outer edges.
-            if (i==units.size()-1) params.rightMargin = DisplayUtils.dip2px(15.0f);
+            if (i==lastIndex) params.rightMargin = DisplayUtils.dip2px(15.0f);
             unitView.setLayoutParams(params);
             // The unit itself serves as the card's header.
             unitView.setData(unit, unit.getItems());
