@@ -338,7 +338,7 @@ public class FollowListHeader implements View.OnClickListener {
      * listen count. A singer id of 0 never matches, so that singer is always appended. This can
      * trigger a follow sync, so it is called from the io-scheduled loaders.
      */
-    public void mergeFollows(FriendListResult data) {
+    public synchronized void mergeFollows(FriendListResult data) {
         followsById.clear();
         for (RoomUser roomUser : data.getFollowList()) {
             followsById.put(roomUser.getUserId(), roomUser);
@@ -495,7 +495,7 @@ public class FollowListHeader implements View.OnClickListener {
     }
 
     private void bindSingerInfo(List<DynamicItem> singerList) {
-        rx.e_2.a((Object) singerList).b(Schedulers.io()).d(new Func1<Object, StarVipResult>() {
+        Subscription subscription = rx.e_2.a((Object) singerList).b(Schedulers.io()).d(new Func1<Object, StarVipResult>() {
             @Override
             public StarVipResult call(Object dataList) {
                 return queryUserInfoBatch((List<DynamicItem>) dataList);
@@ -513,6 +513,7 @@ public class FollowListHeader implements View.OnClickListener {
 
             }
         });
+        subscriptionHolder.add(subscription);
     }
 
     /**
@@ -526,11 +527,11 @@ public class FollowListHeader implements View.OnClickListener {
                 // Ids of 0 or less are skipped, but they still count toward the 50-per-group
                 // position i.
                 if (dataList.get(i).getOwnerId() > 0) {
-                    builder.append(dataList.get(i).getOwnerId());
-                    int modValue = (i + 1) % 50;
-                    if (modValue != 0 && i != dataList.size() - 1) {
+                    if (builder.length() > 0) {
                         builder.append(",");
                     }
+                    builder.append(dataList.get(i).getOwnerId());
+                    int modValue = (i + 1) % 50;
                     if (modValue == 0) {
                         userIdConcat.add(builder.toString());
                         builder.setLength(0);
