@@ -329,13 +329,14 @@ public class FriendRecommendCard implements InviteContract.FriendView {
 
     /**
      * Unregistering the observer stops further exposure recounts from data changes. The next
-     * ensureAdapter call registers it again. contactManager is released but the reference is kept.
+     * ensureAdapter call registers a new one. contactManager is released but the reference is kept.
      */
     public void clearAndHide() {
         if (adapter != null) {
             adapter.clearItems();
             if (adapterObserver != null) {
                 adapter.unregisterAdapterDataObserver(adapterObserver);
+                adapterObserver = null;
             }
         }
         setContentVisible(false);
