@@ -107,7 +107,10 @@ public class KtvDynamicForwardImageView extends LinearLayout implements
 
 	public void setImages(ArrayList<String> images) {
 		this.images.clear();
-		if (images == null) return;
+		if (images == null) {
+			requestLayout();
+			return;
+		}
 		this.images.addAll(images);
 		// Shows the total number of images, not the number hidden behind the overlay.
 		if (moreCountView != null)
