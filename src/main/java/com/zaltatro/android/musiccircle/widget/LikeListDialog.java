@@ -395,8 +395,13 @@ public abstract class LikeListDialog extends BaseFragmentDialog {
             if (hotCommentList == null || hotCommentList.size() < 1) {
                 return;
             }
-            if (items.contains(hotCommentList)) {
-                items.removeAll(hotCommentList);
+            for (int i = items.size() - 1; i >= 0; i--) {
+                for (CommentEntity entity : hotCommentList) {
+                    if (TextUtils.equals(items.get(i).userId, entity.userId)) {
+                        items.remove(i);
+                        break;
+                    }
+                }
             }
             // When ownEntity is set and already in the list, it is removed only if the new batch
             // has an entry for the current user. This keeps that user from appearing twice after
