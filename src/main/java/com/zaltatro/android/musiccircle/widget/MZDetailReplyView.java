@@ -32,7 +32,7 @@ public class MZDetailReplyView extends TextView implements SkinAware {
 
 	private void initView() {
 		// Kept in a field so updateSkin can tint the same arrow instance.
-		arrowDrawable = getResources().getDrawable(R.drawable.exi);
+		arrowDrawable = getResources().getDrawable(R.drawable.exi).mutate();
 		setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDrawable, null);
 		setCompoundDrawablePadding(0);
 	}
