@@ -163,6 +163,9 @@ public class KGGridListView extends ListView {
                     cell.setLayoutParams(params);
                 }
             }
+            if (rowView.getChildCount() > numColumns) {
+                rowView.removeViews(numColumns, rowView.getChildCount() - numColumns);
+            }
             return rowView;
         }
     }
