@@ -48,6 +48,7 @@ public class MZPerAlertButton extends Button {
         if (resource.hasValue(0)) {
             cornerRadius = resource.getDimensionPixelSize(0, 0);
         }
+        resource.recycle();
 
         // This is the only place the background is built during construction. With null attrs the
         // button keeps its default background until setIsPositiveMode is called.
