@@ -83,8 +83,11 @@ public class PlayingTextView extends View implements PlayingTextCallback {
                 tempRightText = "";
             }
         }
-        if (TextUtils.isEmpty(tempLeftText) && TextUtils.isEmpty(tempLeftText)) {
+        if (TextUtils.isEmpty(tempLeftText) && TextUtils.isEmpty(tempRightText)) {
             return;
+        }
+        if (tempLeftText == null) {
+            tempLeftText = "";
         }
         String text = tempLeftText + tempRightText;
         float textWidth = paint.measureText(text);
