@@ -1285,7 +1285,7 @@ public class KGSong implements Parcelable {
         dest.writeString(hashSq);
         dest.writeString(globalCollectionId);
         dest.writeString(fo);
-        dest.writeInt(flags);
+        dest.writeInt(this.flags);
         dest.writeInt(fileType);
         dest.writeInt(fileSource);
         dest.writeLong(fetchTime);
