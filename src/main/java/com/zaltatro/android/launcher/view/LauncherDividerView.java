@@ -51,9 +51,9 @@ public class LauncherDividerView extends RelativeLayout implements
 			DebugLog.debug("LauncherDividerView", "onDragEnter:  container: " + item.container);
 		}
 		launcher.postEvent(5, 3, dragObject);
-		// Entering registers a launcher listener for this drag; onDragExit removes a workspace
-		// listener for the same drag object.
-		launcher.addLauncherListener(dragObject);
+		// Entering registers a workspace listener for this drag; onDragExit removes it for the
+		// same drag object.
+		launcher.addWorkspaceListener(dragObject);
 	}
 
 	@Override
