@@ -68,7 +68,7 @@ public class MessageChannel {
         return MessageInfo.newBuilder()
                 .setTabId(msg.tag)
                 .setId(msg.msgid)
-                .setRead(unread)
+                .setRead(!unread)
                 .setTime(msg.addtime * 1000L)
                 .setChatMessage(notice);
     }
