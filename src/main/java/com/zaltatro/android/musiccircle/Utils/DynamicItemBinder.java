@@ -368,7 +368,7 @@ public class DynamicItemBinder {
                         @Override
                         public void call(boolean[] result) {
                             ScaleAnimatorImageView img = animatedImageRef.get();
-                            if (img != null) {
+                            if (img != null && img.getTag() == data) {
                                 img.setHasFav(result[1]);
                                 img.invalidate();
                             }
