@@ -1142,6 +1142,9 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2<boolean[]>() {
             @Override
             public void call(boolean[] isInFavorite) {
+                if (favImage.getTag() != music) {
+                    return;
+                }
                 favImage.setHasFav(isInFavorite[1]);
                 favImage.invalidate();
             }
