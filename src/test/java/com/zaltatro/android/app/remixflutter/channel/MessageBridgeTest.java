@@ -65,4 +65,24 @@ public class MessageBridgeTest {
         assertEquals("Ann", message.getFollowMessage().getFanNotifyMessage().getUserName());
         assertEquals(7, message.getFollowMessage().getFanNotifyMessage().getUserId());
     }
+
+    @Test
+    public void aCommentOnTheUsersActivityReachesTheMessageSinkWithItsText() throws Exception {
+        AppLaunch.start();
+        List<Object> messages = DartSide.listen("mixes.kugou.channel/message");
+        // the push SDK's part: someone comments on the user's activity
+        KGPushMessage push = new KGPushMessage();
+        push.messageType = 2;
+        push.content = "{\"tag\":\"comments\",\"msgid\":44,\"uid\":7,\"addtime\":100,"
+                + "\"message\":{\"msgtype\":1,\"code\":\"67a7b32b9c5230cd2ef08f88a4225585\",\"user_name\":\"Ann\","
+                + "\"user_id\":7,\"origin_content\":\"My playlist\",\"alert\":\"Lovely songs\"}}";
+        KGPushAgent.get().getRuntime().onReceiveMessage(RuntimeEnvironment.getApplication(), push, false);
+        DartSide.await(() -> !messages.isEmpty());
+
+        Message.ActCommentMessage comment = Message.MessageInfo.parseFrom((byte[]) messages.get(0))
+                .getCommentMessage().getActCommentMessage();
+        assertEquals("Ann", comment.getUserName());
+        assertEquals("My playlist", comment.getObjectContent());
+        assertEquals("Lovely songs", comment.getContent());
+    }
 }
