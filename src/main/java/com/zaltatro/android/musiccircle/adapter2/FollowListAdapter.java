@@ -150,8 +150,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Vi
 
       for (int i = 0; i < source.size(); i++) {
         DynamicItem v = (DynamicItem) source.get(i);
-        // shareCount ends up holding getOnlineStatus(), because toFollowBean overwrites the
-        // earlier song-count value.
+        // shareCount holds the live status, which the follow list keeps in songCount.
         if (v.getShareCount() == 1) {
           tempSpecial.add(v);
         } else {
@@ -301,7 +300,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Vi
 
     result.setViewCount(model.getFollowStatus());
 
-    result.setShareCount(model.getFollowerCount());
+    result.setShareCount(model.getSongCount());
     result.setFavoriteCount(model.getSongCount());
     
     result.setStatus(model.getChatStatus());
@@ -480,10 +479,11 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Vi
         } else {
           holder.actionText.setText(model.getDefaultTitle());
         }
+        holder.authAvatar.setVisibility(View.VISIBLE);
         bindStatus(holder, model, statusManager);
 
-        // likeCount holds getRankValue(), shareCount holds getOnlineStatus(), and weight may hold
-        // the star id from applyStatus.
+        // likeCount holds the star flag, shareCount the live status, and weight may hold the star
+        // id from applyStatus.
         if ((model.getLikeCount() == 1 || model.getWeight() > 0) && model.getShareCount() == 1) {
           holder.nameText.setVisibility(View.VISIBLE);
           // 关注动效
@@ -508,6 +508,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Vi
             holder.pulseAnimator.setRepeatMode(ValueAnimator.RESTART);
             holder.pulseAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
+            holder.pulseAnimator.removeAllUpdateListeners();
             holder.pulseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
               @Override
               public void onAnimationUpdate(ValueAnimator animation) {
