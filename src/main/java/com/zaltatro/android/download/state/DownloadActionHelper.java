@@ -1685,7 +1685,7 @@ public class DownloadActionHelper {
         KGDownloadingInfo updated = findDownloadingInfo(downloadingInfo.getFileId());
         if (updated != null) {
             updated.setDownloadedSize(downloadingInfo.getDownloadedSize());
-            updated.setOffset(downloadingInfo.getRangeOffset());
+            updated.setStartOffset(downloadingInfo.getRangeOffset());
             updated.setOffset(downloadingInfo.getOffset());
             updated.setTotalSize(downloadingInfo.getTotalSize());
         } else {
@@ -2034,6 +2034,7 @@ public class DownloadActionHelper {
      * 显示流畅音质下载失败后改用标准音质的提示对话框。
      */
     public void showQualityFallbackDialog(final DownloadTask task) {
+        dismissQualityDialog();
         state.cancelDialog = new MessageDialog(getBaseActivity());
         state.cancelDialog.setMessage("流畅音质下载失败，是否换成标准音质？");
         state.cancelDialog.setTitleVisible(false);
