@@ -192,6 +192,8 @@ public final class DartSide {
     /** The system's media store, as far as the album asks it: one row per image, all in one folder. */
     public static final class MediaRows extends ContentProvider {
         static String[] paths = {};
+        /** Every cursor handed out, so that a test can see the app close what it read. */
+        public static final List<Cursor> given = Collections.synchronizedList(new ArrayList<>());
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -202,6 +204,7 @@ public final class DartSide {
                 String mime = name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".png") ? "image/png" : "image/jpeg";
                 rows.addRow(new Object[] {i + 1, paths[i], mime, 4096L + i, 640, 480, "DCIM", paths.length, name, "", "", name, 60000});
             }
+            given.add(rows);
             return rows;
         }
 

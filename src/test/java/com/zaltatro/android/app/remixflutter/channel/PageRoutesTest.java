@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.idlefish.flutterboost.c_2;
 import com.idlefish.flutterboost.e;
@@ -57,6 +59,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -264,6 +267,21 @@ public class PageRoutesTest {
         Intent picked = DartSide.pickInAlbum(picker, "/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.png");
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, picked);
         assertEquals(Arrays.asList("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.png"), reply.get());
+    }
+
+    @Test
+    public void theAlbumClosesWhatItReadsOfTheMediaStore() {
+        MainFragmentContainer container = (MainFragmentContainer) FragmentLauncher.getTopFragment();
+        DartSide.call("selectImages", pageArgs((FlutterContainerFragment) container.getCurrentFragment()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        DartSide.MediaRows.given.clear();
+        DartSide.mediaStoreHolds("/sdcard/DCIM/a.jpg");
+        Activity album = Robolectric.buildActivity(KGImagePickerAlbumActivity.class, picker).setup().get();
+        GridView grid = album.findViewById(R.id.images_gridView);
+        // the album lists its folders and the image: each read of the media store is closed once read
+        DartSide.await(() -> grid.getCount() > 0 && DartSide.MediaRows.given.size() >= 2);
+        DartSide.await(() -> DartSide.MediaRows.given.stream().allMatch(Cursor::isClosed));
     }
 
     @Test
