@@ -1,6 +1,7 @@
 package com.zaltatro.framework.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -216,5 +217,22 @@ public class PlaybackServiceTest {
             shown.add(String.valueOf(notification.actions[index].title));
         }
         assertTrue(shown.toString(), shown.contains("PlayOrPause"));
+    }
+
+    @Test
+    public void aKuqunPausedWhileItsStreamStillLoadsStops() {
+        startService();
+        // Android's part: the kuqun's stream takes 5 s to prepare, and a player may not be stopped before it is
+        // prepared (a device throws)
+        String stream = "https://kuqun.example/live/7";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60_000, 5_000));
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        PlaybackServiceUtil.setKuqunUrl(stream);
+        PlaybackServiceUtil.playKuqun(7L, null, "");
+        run(1000);
+        PlaybackServiceUtil.pauseKuqun();
+        run(6000);
+        assertFalse(PlaybackServiceUtil.isKuqunPlaying());
     }
 }
