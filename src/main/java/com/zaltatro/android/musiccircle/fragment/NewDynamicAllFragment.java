@@ -1195,9 +1195,10 @@ public class NewDynamicAllFragment extends DelegateFragment
         if (throttle == null)
             throttle = new Throttle(1000L);
 
-        if (throttle.tryPass() && event.getClickCount() == 1 && getUserVisibleHint()
+        if (event.getClickCount() == 1 && getUserVisibleHint()
                 && getParentFragment() != null
-                && getParentFragment().getUserVisibleHint()) {
+                && getParentFragment().getUserVisibleHint()
+                && throttle.tryPass()) {
             if (adapter != null && adapter.getCount() > 0) {
                 if (refreshLayout != null && !refreshLayout.isRefreshing())
                     refreshLayout.onRefreshing();
