@@ -337,7 +337,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
 
                 }
             };
-            // Registered once per fragment instance and unregistered in onDestroyView.
+            // Registered once per view and unregistered in onDestroyView.
             refreshHelper.registerReceiver();
         }
         // Applies the current skin right away instead of waiting for the next change.
@@ -1912,6 +1912,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         onFragmentFirstStart();
         if (refreshHelper != null) {
             refreshHelper.unregisterReceiver();
+            refreshHelper = null;
         }
     }
 
