@@ -641,6 +641,7 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
         if (playStateReceiver != null) {
             BroadcastHelper.unregisterReceiver(playStateReceiver);
         }
+        floatButton = null;
     }
 
     @Override
