@@ -462,7 +462,7 @@ public class PendantDetailSetActivity extends DelegateActivity implements View.O
                             @Override
                             public void onNext(Object o) {
                                 FaceAuthProtocol.Result result = (FaceAuthProtocol.Result) o;
-                                if (result.error_code == 0 || isFinishing()) {
+                                if (result.error_code == 0) {
                                     EventBus.getDefault().post(new FaceAuthStatusEvent(5).setStatus(2));
                                 } else {
                                     EventBus.getDefault().post(new FaceAuthStatusEvent(5).setStatus(0));
