@@ -811,8 +811,8 @@ public class PendantDetailSetActivity extends DelegateActivity implements View.O
         }
         // The views get their own ARGB_8888 copy, separate from the decoder's or Glide's instance.
         // A recycled or null bitmap is ignored, and running out of memory closes the page.
-        bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         try {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             if (!TextUtils.isEmpty(picUrl) && !TextUtils.isEmpty(url) && picUrl.equals(url) && !url.equals(resizedUrl)) {
                 avatarImage.setScaleType(ImageView.ScaleType.CENTER);
             }
