@@ -50,8 +50,8 @@ public class MZDynamicUpdatersView extends FrameLayout {
 		// The first avatar takes the full 26dp and each further one adds 20dp. For example, a
 		// 100dp width gives (100 - 6) / 20 = 4 avatars.
 		w = (width - w) / overlapOffset;
-		// maxCount only shrinks; a later, wider measure never raises it again.
-		if (maxCount > w) maxCount = w;
+		// maxCount follows the current width, never above 8.
+		maxCount = Math.min(8, w);
 		updateAvatars();
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
@@ -61,12 +61,13 @@ public class MZDynamicUpdatersView extends FrameLayout {
 	}
 
 	private void updateAvatars() {
+		List<MainDynamicUpdateAvatarResult.User> users = this.users;
 		if (users == null || users.size() < 1) {
 			removeAllViews();
 			return;
 		}
 		if (users.size() > maxCount) {
-			// subList is a view of the caller's list, and getData then returns the trimmed list.
+			// subList is a view of the caller's list; getData still returns the full list.
 			users = users.subList(0, maxCount);
 		}
 
