@@ -55,6 +55,9 @@ public class MusicStoryAlbumView extends LinearLayout implements SkinAware {
 
     public void setMusicStoryAlbum(MusicStoryAlbum album) {
         this.album = album;
+        if (album != null) {
+            setVisibility(View.VISIBLE);
+        }
         // Binding happens in onMeasure because image sizes depend on the measured width, so only a
         // layout is requested here.
         requestLayout();
@@ -113,6 +116,7 @@ public class MusicStoryAlbumView extends LinearLayout implements SkinAware {
         if (CollectionUtils.isEmpty(album.getImages())) {
             imageGroup.setVisibility(View.GONE);
         } else {
+            imageGroup.setVisibility(View.VISIBLE);
             // One image fills the full width. With two or more, only the first two are shown, at
             // half width each, while the count text reports the full size.
             if (album.getImages().size() < 2) {
@@ -126,15 +130,15 @@ public class MusicStoryAlbumView extends LinearLayout implements SkinAware {
                 adjustImageHeight(cover1);
                 loadImage(album.getImages().get(0), getMeasuredWidth() / 2, cover1);
                 cover2.setVisibility(View.VISIBLE);
-                loadImage(album.getImages().get(1), getMeasuredWidth() / 2, cover2);
                 adjustImageHeight(cover2);
+                loadImage(album.getImages().get(1), getMeasuredWidth() / 2, cover2);
                 singleCover.setVisibility(View.GONE);
             }
 
             countView.setText("共" + album.getImages().size() + "张");
             titleView.setText(album.getTitle());
             // The singer is appended with " - " only when non-empty.
-            String songName = album.getSongName() + (TextUtils.isEmpty(album.getSingerName()) ? "" : " - " + album.getSingerName());
+            String songName = (album.getSongName() == null ? "" : album.getSongName()) + (TextUtils.isEmpty(album.getSingerName()) ? "" : " - " + album.getSingerName());
             if (!TextUtils.isEmpty(songName)) {
                 songNameView.setText(songName);
                 infoRow.setVisibility(View.VISIBLE);
