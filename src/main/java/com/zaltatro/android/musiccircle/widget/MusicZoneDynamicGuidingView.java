@@ -128,7 +128,7 @@ public class MusicZoneDynamicGuidingView extends RelativeLayout {
             flp2.leftMargin = DisplayUtils.dpToPx(1);
 
             tipLayout.addView(tipView);
-            tipLayout.addView(closeButton);
+            tipLayout.addView(closeButton, flp2);
 
             LayoutParams flp = new LayoutParams(LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(34));
             // Right-aligned; the margin set below positions its right edge relative to the screen
