@@ -45,6 +45,7 @@ public class PileLayout extends ViewGroup {
 
         int lineWidth = 0;
         int lineHeight = 0;
+        boolean hasVisibleChild = false;
         for (int i = 0; i < numChildren; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == View.GONE) {
@@ -62,9 +63,10 @@ public class PileLayout extends ViewGroup {
             // Every child after the first is pulled back by overlap. For three 40px children and
             // overlap 10: 40 + 30 + 30 = 100. The float is truncated on the int assignment.
             lineWidth += childWidth;
-            if (i > 0) {
+            if (hasVisibleChild) {
                 lineWidth -= overlap;
             }
+            hasVisibleChild = true;
             lineHeight = Math.max(lineHeight, childHeight);
             // Totals are only finalised on the last index, including when that child is GONE
             // (handled above).
