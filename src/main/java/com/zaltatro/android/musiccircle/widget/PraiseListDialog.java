@@ -151,9 +151,9 @@ public class PraiseListDialog extends LikeListDialog {
                                 addFooterTip();
                             }
                             // Reached only when no more pages will load. An empty result shows the
-                            // loading state, otherwise the list.
+                            // empty view, otherwise the list.
                             if (adapter.getCount() < 1) {
-                                showLoading();
+                                showEmpty();
                             } else {
                                 showList();
                             }
