@@ -53,6 +53,7 @@ public class XAvgSwipeTabView extends XSwipeTabView {
                 // Integer division drops the remainder, e.g. 1080 px over 7 tabs gives 154 px each
                 // and leaves 6 px unused at the end.
                 int avgW = tabContainer.getMeasuredWidth() / childCount;
+                boolean changed = false;
                 for (int i = 0; i < childCount; i++) {
                     View view = tabContainer.getChildAt(i);
                     if (view != null) {
@@ -61,13 +62,21 @@ public class XAvgSwipeTabView extends XSwipeTabView {
                         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
                         if (lp == null) {
                             lp = new LinearLayout.LayoutParams(avgW, LinearLayout.LayoutParams.MATCH_PARENT);
+                            view.setLayoutParams(lp);
+                            changed = true;
                         }
-                        // Width and height are set again because existing params may hold other
+                        // Width and height are set again when existing params hold other
                         // values from the inflated layout.
-                        lp.width = avgW;
-                        lp.height = LinearLayout.LayoutParams.MATCH_PARENT;
-                        view.setLayoutParams(lp);
+                        if (lp.width != avgW || lp.height != LinearLayout.LayoutParams.MATCH_PARENT) {
+                            lp.width = avgW;
+                            lp.height = LinearLayout.LayoutParams.MATCH_PARENT;
+                            view.setLayoutParams(lp);
+                            changed = true;
+                        }
                     }
+                }
+                if (changed) {
+                    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 }
             }
         }
