@@ -60,7 +60,8 @@ public class MusicCloudUploadManager {
     private boolean stopRequested;
     private boolean resetRequested;
     /**
-     * Guards only the quit-and-null steps in stopUploadThread and stopDispatchThread.
+     * Guards the quit-and-null steps in stopUploadThread and stopDispatchThread, and the
+     * dispatch loop's hand-off of each task to the upload thread.
      */
     private final byte[] lock = new byte[0];
     private UploadHandler uploadHandler;
@@ -269,12 +270,12 @@ public class MusicCloudUploadManager {
         if (autoStarted) {
             return;
         }
-        autoStarted = true;
         resetStopFlags();
         if (DebugLog.enabled) {
             DebugLog.debug("MusicCloudUploadManager", "autoStartAllUpload");
         }
         stopThreads();
+        autoStarted = true;
         if (ensureDispatchThread() && ensureUploadThread())
             uploadQueued();
     }
@@ -493,9 +494,11 @@ public class MusicCloudUploadManager {
             msg.what = 2;
             msg.obj = task;
             // Recreates the upload thread if it idled out while this batch was being dispatched.
-            if (ensureUploadThread() && uploadHandler != null) {
-                uploadHandler.removeMessages(1);
-                uploadHandler.sendMessage(msg);
+            synchronized (lock) {
+                if (ensureUploadThread() && uploadHandler != null) {
+                    uploadHandler.removeMessages(1);
+                    uploadHandler.sendMessage(msg);
+                }
             }
         }
     }
