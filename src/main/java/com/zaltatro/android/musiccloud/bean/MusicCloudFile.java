@@ -161,7 +161,7 @@ public class MusicCloudFile extends KGMusicForUI implements Cloneable {
         if (kgFile != null) {
             setSourceType(kgFile.getSourceType());
             setRemotePath(kgFile.getRemotePath());
-            setAlbumName(kgFile.getRemotePath());
+            setAlbumName(fileHash);
             setCloudId(kgFile.getCloudId());
             setUploadTime(kgFile.getUploadTime());
             setCloudStatus(kgFile.getCloudStatus());
