@@ -41,8 +41,7 @@ public class MusicCloudUploadFile extends MusicCloudFile {
     }
 
     /**
-     * The last setFileMd5 call wins, so the file MD5 ends up as serverFileName, not the song's
-     * MD5.
+     * The file MD5 is the song's MD5, and serverFileName is kept in its own field.
      */
     public MusicCloudUploadFile(KGMusic song, int opFlag, String serverFileName) {
         super();
@@ -56,7 +55,7 @@ public class MusicCloudUploadFile extends MusicCloudFile {
         setAddedTime(song.getAddedTime());
         this.setFileSize(song.getSize());
         setBackupCoverUrl(song.getBackupCoverUrl());
-        setFileMd5(serverFileName);
+        setServerFileName(serverFileName);
     }
 
     public AutoBackUpInfo getAutoBackUpInfo() {
