@@ -163,7 +163,7 @@ public class CloudSyncChecker {
 					data = datas.optJSONObject(i);
 					final int retCode = data.optInt("ret_code");
 					final String hash = data.optString("hash");
-					final long albumAudioId = data.optInt("album_audio_id");
+					final long albumAudioId = data.optLong("album_audio_id");
 					if (albumAudioId > 0) {
 						retCodes.put(albumAudioId, retCode);
 					} else {
