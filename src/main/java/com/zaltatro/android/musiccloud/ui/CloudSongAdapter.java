@@ -195,6 +195,8 @@ public class CloudSongAdapter extends AbstractKGRecyclerAdapter {
 
                     rightHint = "上传中";
                 } else if (disableLayout) {
+                    setTextAlpha(songItemHolder.songItem, false);
+
                     songItemHolder.songItem.getCheckBox().setChecked(false);
 
                     rightHint = "暂无版权";
