@@ -97,6 +97,9 @@ public class KgStateTextView extends KGTransTextView implements SkinAware {
      * 设置状态
      */
     public void setState(int state) {
+        if (this.state != 0 && this.state != 1 && (state == 0 || state == 1)) {
+            setVisibility(View.VISIBLE);
+        }
         this.state = state;
         // The view refreshes on every call, even when the state is unchanged.
         updateViewState();
