@@ -133,7 +133,8 @@ class MZDynamicImageLineView extends LinearLayout{
                 String url = images.get(i).getUrl();
                 // 如果地址不为空且可缩放，拼接缩略图尺寸
                 if(!TextUtils.isEmpty(url) && images.get(i).isScalable()){
-                    String extend = url.substring(url.lastIndexOf("."));
+                    int dotIndex = url.lastIndexOf(".");
+                    String extend = dotIndex > url.lastIndexOf("/") ? url.substring(dotIndex) : "";
                     if (!TextUtils.isEmpty(extend)){
                         int height = DisplayUtils.getScreenWidth(getContext())/4;
                         // The thumbnail size is a quarter of the screen width and is appended
