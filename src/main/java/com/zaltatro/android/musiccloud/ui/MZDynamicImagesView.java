@@ -128,17 +128,23 @@ public class MZDynamicImagesView extends LinearLayout{
                 public void onImageClick(List<ImagesBean> list, int index) {
 
                     ArrayList<ImagesBean> imagesBeans = new ArrayList<>();
+                    // row * spanCount + index maps back to a position in the full list; for
+                    // example, row 1, span 3, index 2 gives 5. That position is converted to its
+                    // place in the filtered list, which drops null entries and entries with both
+                    // URLs empty. The callback is skipped when the tapped entry was dropped.
+                    int fullIndex = row * col + index;
+                    int imageIndex = -1;
+                    int position = 0;
                     for (ImagesBean image : images) {
                         if(image != null && (!TextUtils.isEmpty(image.getUrl()) || !TextUtils.isEmpty(image.getUrlDynamic()))){
+                            if (position == fullIndex) {
+                                imageIndex = imagesBeans.size();
+                            }
                             imagesBeans.add(image);
                         }
+                        position++;
                     }
-                    // row * spanCount + index maps back to a position in the full list; for
-                    // example, row 1, span 3, index 2 gives 5. The callback is skipped when this
-                    // passes the end of the filtered list, which drops null entries and entries
-                    // with both URLs empty.
-                    int imageIndex = row * col + index;
-                    if(callback != null && imageIndex < imagesBeans.size()){
+                    if(callback != null && imageIndex >= 0 && imageIndex < imagesBeans.size()){
                         callback.onImageClick(imagesBeans, imageIndex);
                     }
                 }
@@ -150,11 +156,9 @@ public class MZDynamicImagesView extends LinearLayout{
                 ((MZDynamicImageLineView) getChildAt(i)).setMoreCount(0);
             }
             // 底部图片留白
-            if( i == rowCount - 1){
-                ViewGroup.LayoutParams layoutParams = getChildAt(i).getLayoutParams();
-                if(layoutParams != null && layoutParams instanceof MarginLayoutParams){
-                    ((MarginLayoutParams)layoutParams).bottomMargin = bottomMarginEnabled?DisplayUtils.dpToPx(5.0F):0;
-                }
+            ViewGroup.LayoutParams layoutParams = getChildAt(i).getLayoutParams();
+            if(layoutParams != null && layoutParams instanceof MarginLayoutParams){
+                ((MarginLayoutParams)layoutParams).bottomMargin = (i == rowCount - 1 && bottomMarginEnabled)?DisplayUtils.dpToPx(5.0F):0;
             }
 
         }
