@@ -212,7 +212,7 @@ public class MusicCloudBackupSettingFragment extends DelegateFragment {
         return data;
     }
 
-    private ArrayList<BaseCloudItem> buildLocalFolderItems() {
+    private synchronized ArrayList<BaseCloudItem> buildLocalFolderItems() {
         ArrayList<BaseCloudItem> list = new ArrayList<BaseCloudItem>(1);
         /* 判断本地备份是否开启，开启则继续获取本地文件夹数据，没开启直接返回空数据*/
         boolean isNetWorkLimit = MusicCloudManager.getInstance().isNetworkLimited();
@@ -254,7 +254,7 @@ public class MusicCloudBackupSettingFragment extends DelegateFragment {
         return list;
     }
 
-    private ArrayList<BaseCloudItem> buildPlaylistItems() {
+    private synchronized ArrayList<BaseCloudItem> buildPlaylistItems() {
         ArrayList<BaseCloudItem> list = new ArrayList<BaseCloudItem>();
         if (!MusicCloudManager.getInstance().isWifiAvailable()) {
             return list;
