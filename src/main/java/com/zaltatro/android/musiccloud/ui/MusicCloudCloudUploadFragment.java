@@ -143,6 +143,9 @@ public class MusicCloudCloudUploadFragment extends com.zaltatro.android.common.d
     }
 
     private void loadMusicList(final boolean reload) {
+        if ((this.loadSubscription) != null) {
+            this.loadSubscription.unsubscribe();
+        }
         this.loadSubscription = rx.Observable.just(null).map(new rx.functions.Func1<java.lang.Object, java.lang.Object>() {
             @java.lang.Override
             public java.lang.Object call(java.lang.Object o) {
@@ -150,12 +153,13 @@ public class MusicCloudCloudUploadFragment extends com.zaltatro.android.common.d
             }
 
             com.zaltatro.android.musiccloud.ui.MusicCloudCloudUploadFragment.ClassifiedSongs classify(java.lang.Object o) {
+                synchronized (com.zaltatro.android.musiccloud.ui.MusicCloudCloudUploadFragment.this) {
                 boolean isHC = !com.zaltatro.framework.musicfees.check.FeeGate.isHcDisabled();
                 boolean isImplicitCheckEnabled = com.zaltatro.framework.musicfees.check.FeeGate.isImplicitCheckEnabled();
-                // With reload true, the sort type and songs are read from the database again. With
-                // reload false, the musicList and sortType from the last load are reused, and only
-                // the cloud and fee status is worked out again.
-                if (reload) {
+                // With reload true, or when no list has been loaded yet, the sort type and songs are
+                // read from the database again. Otherwise, the musicList and sortType from the last
+                // load are reused, and only the cloud and fee status is worked out again.
+                if (reload || ((musicList) == null)) {
                     sortType = com.zaltatro.framework.database.KGPlayListDao.getSortMode(playlist.getListId());
                     musicList = com.zaltatro.framework.database.PlaylistSongDao.getSongs(playlist.getListId(), "");
                     com.zaltatro.framework.musicfees.feesmgr.FeesManager.getInstance().updateFees(musicList).load(false);
@@ -193,9 +197,7 @@ public class MusicCloudCloudUploadFragment extends com.zaltatro.android.common.d
                     kgMusicForUI.setCloudInfo(com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().getCloudInfo(kgMusic));
                     songs.add(kgMusicForUI);
                 }
-                // Sorting only happens on reload; with reload false, songs keep the order of
-                // musicList.
-                if (reload) {
+                // Songs are sorted on every load, using the current sortType.
                     switch (sortType) {
                         case 1 :
                             com.zaltatro.common.utils.SortUtils.sort(songs, 0);
@@ -221,7 +223,6 @@ public class MusicCloudCloudUploadFragment extends com.zaltatro.android.common.d
                         default :
                             break;
                     }
-                }
                 // Classification runs after sorting, so every index list holds positions in the
                 // final sorted songs list, the same positions the adapter uses. Moving this loop
                 // before the sort would mark the wrong rows.
@@ -247,6 +248,7 @@ public class MusicCloudCloudUploadFragment extends com.zaltatro.android.common.d
                 }
                 result.songs = songs;
                 return result;
+                }
             }
         }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<java.lang.Object>() {
             @java.lang.Override
