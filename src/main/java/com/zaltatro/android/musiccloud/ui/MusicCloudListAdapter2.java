@@ -439,6 +439,9 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 					while (it.hasNext()) {
 						Integer integer = it.next();
 						MusicCloudFile fileAt = adapter.getFileAt(integer.intValue());
+						if (fileAt == null) {
+							continue;
+						}
 						if (fileAt != null) {
 							fileAt.setSource(1005);
 							String str = fileAt.getOrigin() == 1 ? "本地" : "云盘";
