@@ -407,6 +407,8 @@ public class MusicCloudListAdapter4 extends PlayingRecyclerAdapter<MusicCloudFil
                             traceTask.setSvar1("插播");
                             StatisticsReporter.report(traceTask);
                         }
+                        if (musicCloudFile == null)
+                            continue;
                         EncryptedMusicChecker.checkForceDownloadMusic(musicCloudFile);
                         try {
                             PlaybackServiceUtil.insertPlay(outer.fragment.getContext(), musicCloudFile, false, playFragIdInit, outer.fragment.getContext().getMusicFeesDelegate());
