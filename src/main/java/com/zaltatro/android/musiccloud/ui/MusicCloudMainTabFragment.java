@@ -417,7 +417,7 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
     }
 
     private boolean isHeaderVisible() {
-        return scrollLayout != null && scrollLayout.getCurY() <= scrollLayout.getMaxY();
+        return scrollLayout != null && scrollLayout.getCurY() < scrollLayout.getMaxY();
     }
 
     /**
