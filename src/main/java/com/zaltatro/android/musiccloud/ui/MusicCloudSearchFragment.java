@@ -65,7 +65,7 @@ public class MusicCloudSearchFragment extends DelegateFragment {
         getTitleDelegate().setTitle(R.string.h18_mymusic_cloud_search_title);
         Bundle args = getArguments();
         ArrayList<MusicCloudFile> given = args == null ? null : args.<MusicCloudFile>getParcelableArrayList("musiccloud_datas");
-        if (given != null) {
+        if (given != null && songs.isEmpty()) {
             songs.addAll(given);
         }
         View root = getView();
