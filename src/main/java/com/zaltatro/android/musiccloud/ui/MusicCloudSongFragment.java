@@ -707,7 +707,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
   
   private void findHeaderViews() {
     View titleBar = findViewById(com.zaltatro.android.remix.R.id.c5r);
-    titleBar.setPadding(0, titleBar.getTop(), titleBar.getRight(), titleBar.getBottom());
+    titleBar.setPadding(0, titleBar.getPaddingTop(), titleBar.getPaddingRight(), titleBar.getPaddingBottom());
     
     this.playAllBar = findViewById(com.zaltatro.android.remix.R.id.y_);
     this.multiSelectButton = findViewById(com.zaltatro.android.remix.R.id.c3g);
