@@ -82,7 +82,7 @@ public class MusicCloudSelectionManager {
                     EnvManager.clearSelectedList();
                     EnvManager.setSeleteIsUseID(false);
 
-                    if (listener != null) {
+                    if (listener != null && !inEditMode) {
                         listener.onEditModeExited();
                     }
                     inEditMode = false;
