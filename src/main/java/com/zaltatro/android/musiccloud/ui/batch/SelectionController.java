@@ -46,13 +46,14 @@ public class SelectionController {
         public void onCancel() {
             // exitEditMode only acts while editMode is true, so it must run before editMode is
             // cleared below.
+            boolean notified = SelectionController.this.editMode && SelectionController.this.getEditModeDelegate() != null;
             SelectionController.this.exitEditMode();
             SelectionController.this.selectedFiles.clear();
             SelectionController.this.fileIndexes.clear();
             EnvManager.clearSelectedList();
             EnvManager.setSeleteIsUseID(false);
 
-            if (SelectionController.this.listener != null) {
+            if (!notified && SelectionController.this.listener != null) {
                 SelectionController.this.listener.onExitEditMode();
             }
             // Reset everything, including the byte total, so the next edit session starts from
@@ -452,6 +453,7 @@ public class SelectionController {
         if (this.getEditModeDelegate() != null && this.editMode) {
             this.saveSelection();
             this.getEditModeDelegate().exitEditMode();
+            this.editMode = false;
             if (this.listener != null) {
                 this.listener.onExitEditMode();
             }
