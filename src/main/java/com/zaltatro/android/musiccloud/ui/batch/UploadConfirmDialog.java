@@ -122,20 +122,20 @@ public class UploadConfirmDialog extends MessageDialog {
 						+ "首付费歌曲下载后即可上传";
 				addOptionRow("下载这" + downloadLength + "首歌并上传");
 				setButtonMode(0);
-				setNegativeHint(uploadableList.size() > 0 ? "只上传其它" : cancelHint);
+				setNegativeHint(uploadableList.size() > 0 || copyrightBlockedList.size() > 0 ? "只上传其它" : cancelHint);
 			}
 			// 只有需购买的歌曲
 			else {
 				messageText = allMusics.size() == 1 ? "该歌曲需购买后才能上传云盘，\n请到歌单内购买"
 						: readyLength + "首歌曲需购买后才能上传云盘，\n请到歌单内购买";
 				setButtonMode(0);
-				setNegativeHint(uploadableList.size() > 0 ? "只上传其它" : knowHint);
+				setNegativeHint(uploadableList.size() > 0 || copyrightBlockedList.size() > 0 ? "只上传其它" : knowHint);
 			}
 		} else if (downloadLength > 0) {
 			messageText = allMusics.size() == 1 ? "该歌曲下载后才能上传云盘" : downloadLength + "首付费歌曲下载后才能上传云盘";
 			setButtonMode(2);
 			setPositiveHint("下载并上传");
-			setNegativeHint(uploadableList.size() > 0 ? "只上传其它" : cancelHint);
+			setNegativeHint(uploadableList.size() > 0 || copyrightBlockedList.size() > 0 ? "只上传其它" : cancelHint);
 		} else if (allMusics.size() == unsupportedList.size()) {
 			setButtonMode(0);
 			messageText = "无版权，未上线或未购买的歌曲暂不支持上传云盘";
