@@ -499,11 +499,13 @@ public class CloudUploadTask extends BaseUploadTask {
             fillChunkInfo(file, state, remain, offset, remain);
             ChunkUploadRequest request = new ChunkUploadRequest();
             result = request.upload(file);
-            if (isUploadBlocked()) {
-                result.cancelled = true;
-                submitUpload(result.file, false);
-            } else {
-                submitUploadAsNew(result.file);
+            if (result != null && result.status == 1) {
+                if (isUploadBlocked()) {
+                    result.cancelled = true;
+                    submitUpload(result.file, false);
+                } else {
+                    submitUploadAsNew(result.file);
+                }
             }
             return result;
         }
@@ -613,6 +615,11 @@ public class CloudUploadTask extends BaseUploadTask {
                     state.source = 2;
                     state.isLocal = true;
                 }
+            } else {
+                state.bitrate = result.responseCode;
+                markFailed();
+                state.source = 2;
+                state.isLocal = true;
             }
         } else {
             if (result != null && result.errorCode != 0) {
@@ -646,14 +653,16 @@ public class CloudUploadTask extends BaseUploadTask {
         uploadFile.setLocalId(localMusic.getLocalId());
         uploadFile.setSingerName(musicCloudFile.getSingerName());
         uploadFile.setSongName(musicCloudFile.getSongName());
-        uploadFile.setSourceType(localMusic.getKGFile().getBitrate());
+        if (localMusic.getKGFile() != null) {
+            uploadFile.setSourceType(localMusic.getKGFile().getBitrate());
+        }
         uploadFile.setDisplayName(localMusic.getDisplayName());
         uploadFile.setFilePath(localMusic.getFilePath());
         uploadFile.setFileName(remotePath);
         uploadFile.setCloudFileId(musicCloudFile.getCloudFileId());
         LocalMusicHelper.updateFingerprint(uploadFile, localMusic);
         if (DebugLog.isDebugEnabled) {
-            DebugLog.log("AudioFingerPrinterMatch", "updateMusicCloudAfterAddSuccess: " + " fileHash: "  + localMusic.getKGFile().getFileHash() + " hashValue: " + localMusic.getHashValue() + " dbHashValue: " + uploadFile.getHashValue() +
+            DebugLog.log("AudioFingerPrinterMatch", "updateMusicCloudAfterAddSuccess: " + " fileHash: "  + (localMusic.getKGFile() != null ? localMusic.getKGFile().getFileHash() : null) + " hashValue: " + localMusic.getHashValue() + " dbHashValue: " + uploadFile.getHashValue() +
                     " oldSid: " + localMusic.getOldSongId() + " newSid: " + localMusic.getSongId() + " dbSid: " + uploadFile.getSongId());
         }
         if (localMusic.getType() != 1) {
@@ -688,7 +697,7 @@ public class CloudUploadTask extends BaseUploadTask {
     public void initReport() {
         super.initReport();
         // localMusic is null when the constructor received invalid music.
-        if (report != null && localMusic != null) {
+        if (report != null && localMusic != null && localMusic.getKGFile() != null) {
             report.setExt(localMusic.getKGFile().getExtension());
         }
         startUploadChain();
