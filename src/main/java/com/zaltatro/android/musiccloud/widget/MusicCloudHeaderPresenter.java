@@ -420,9 +420,9 @@ public class MusicCloudHeaderPresenter implements View.OnClickListener, CoverBlu
 			titleSlideHelper.setScrollOffset(panelHeight - statusBarHeight);
 		}
 		if (SkinUtils.isFadeEnabled() && PreferenceManager2.getInstance().isKey103Enabled()) {
-			// The background helper always gets panelHeight, and only for fading skins with key
+			// The background helper follows the same offset, only for fading skins with key
 			// 103 enabled.
-			backgroundSlideHelper.setScrollOffset(panelHeight);
+			backgroundSlideHelper.setScrollOffset(scrollY >= 0 ? scrollY : panelHeight - statusBarHeight);
 		}
 	}
 
