@@ -309,6 +309,10 @@ public class CreatePlaylistFragment extends DelegateFragment implements View.OnC
                                     .show();
                             return false;
                         }
+                        if (previous != null && previous) {
+                            showToast("歌单名称已存在");
+                            return false;
+                        }
                         // The model is marked downloaded and hidden before it is passed to the
                         // upload.
                         cloudModel.setDownloaded(true);
