@@ -64,7 +64,8 @@ public class CustomCheckBox extends AbsSkinCheckBox {
      */
     public void setStubColor(Integer color) {
         this.stubColor = color;
-        updateColors();
+        if (!syncStyle)
+            updateColors();
     }
 
     /**
@@ -72,7 +73,8 @@ public class CustomCheckBox extends AbsSkinCheckBox {
      */
     @Override
     public void updateSkin() {
-        updateColors();
+        if (!syncStyle)
+            updateColors();
     }
     
     /**
