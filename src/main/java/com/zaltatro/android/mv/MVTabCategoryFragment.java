@@ -40,6 +40,9 @@ public class MVTabCategoryFragment extends MVSubFragmentBase {
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
+        this.fragmentDelegate.onFragmentResume();
+        this.pendingShow = true;
+        tryShow();
     }
 
     @Override
