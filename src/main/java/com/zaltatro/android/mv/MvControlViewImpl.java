@@ -70,11 +70,12 @@ public class MvControlViewImpl implements MvControlView {
         detailThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                final Thread self = Thread.currentThread();
                 final MvDetailProtocol.MvDetailResult result = MvDetailProtocol.getMvDetail(wanted);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!released && result != null && result.success && result.mv != null) {
+                        if (!released && self == detailThread && result != null && result.success && result.mv != null) {
                             bindMv(result.mv);
                         }
                     }
