@@ -84,6 +84,8 @@ public class MvAdapter extends BaseListAdapter<MV> {
         if( showDate && !TextUtils.isEmpty( mvData.getFilePath() ) ){
             // The date is formatted from getFilePath.
             holder.dateText.setText( MvUtils.getInstance().formatDateText( mvData.getFilePath() , "yyyy-MM-dd HH:mm:ss") );
+        } else if( showDate ){
+            holder.dateText.setText( "" );
         }
         
         // Null texts become "", so a recycled row never keeps the previous row's text.
