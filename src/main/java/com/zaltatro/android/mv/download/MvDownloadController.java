@@ -268,7 +268,7 @@ public class MvDownloadController {
 
     /**
      * Returns true as soon as the request is scheduled, not when a job is added. The real outcome
-     * is only logged, and errors are dropped silently.
+     * is only logged, and errors are logged and shown as a failure tip.
      */
     private boolean startDownload(final MV mv, final AudioQuality info) {
         if (mv == null || info == null) {
@@ -301,6 +301,8 @@ public class MvDownloadController {
                         new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
+                                DebugLog.info("dltester", "下载视频失败：" + throwable);
+                                KGApplication.showMsg("下载失败");
                             }
                         });
         return true;
