@@ -409,8 +409,8 @@ public class MvUtils {
             List<DownloadTask> downloadTasks = DownloadTaskDao.getDownloadTaskByKey(new ArrayList<>(Arrays.asList(hashes)));
             if (downloadTasks != null && !downloadTasks.isEmpty()) {
                 for (DownloadTask downloadTask : downloadTasks) {
-                    if (downloadTask.getTotalSize() > 0 && downloadTask.getState() == 3) {
-                        deleteFileIds.add(downloadTask.getTotalSize());
+                    if (downloadTask.getFileId() > 0 && downloadTask.getState() == 3) {
+                        deleteFileIds.add(downloadTask.getFileId());
                     }
                 }
             }
