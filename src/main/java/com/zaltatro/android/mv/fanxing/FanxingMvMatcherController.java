@@ -83,9 +83,13 @@ public abstract class FanxingMvMatcherController implements MvMatchController {
                 }
             } else {
                 // Milliseconds since the room was last seen on this song. For example, recorded
-                // 1000000 and now 1090000 gives 90000. An entry must exist: startMatch records one
-                // before any recheck starts.
-                delay = DisplayUtils.currentTimeMillis() - roomRecordTimes.get(roomId);
+                // 1000000 and now 1090000 gives 90000. A result with no entry belongs to a query
+                // from before the song changed and is dropped.
+                Long recordTime = roomRecordTimes.get(roomId);
+                if (recordTime == null) {
+                    return;
+                }
+                delay = DisplayUtils.currentTimeMillis() - recordTime;
             }
             // Results are forwarded only while a valid match is held. A match gives delay -1, and
             // a mismatch gives the elapsed time.
@@ -142,7 +146,7 @@ public abstract class FanxingMvMatcherController implements MvMatchController {
                     @Override
                     public void call(Long aLong) {
                         boolean isAppOnForeground = KGSystemUtil.isAppOnForeground();
-                        if (!isAppOnForeground) {
+                        if (!isAppOnForeground && backgroundTime < 0) {
                             backgroundTime = DisplayUtils.currentTimeMillis();
                         }
                     }
@@ -281,6 +285,7 @@ public abstract class FanxingMvMatcherController implements MvMatchController {
     @Override
     public void release() {
         screenReceiver.unregister();
+        cancelDelay();
         if (pollSubscription != null) {
             pollSubscription.unsubscribe();
         }
