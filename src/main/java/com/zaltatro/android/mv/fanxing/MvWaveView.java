@@ -99,7 +99,7 @@ public class MvWaveView extends View {
 
     /**
      * Ticks every 100 ms, so one 8-phase cycle takes 800 ms. The ticks continue until
-     * stopAnimation is called.
+     * stopAnimation is called or the view is detached from its window.
      */
     private Subscription startAnimation() {
         return e_2.a(100, TimeUnit.MILLISECONDS)
@@ -138,10 +138,14 @@ public class MvWaveView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (animated && (subscription == null || subscription.isUnsubscribed())) {
+            subscription = startAnimation();
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
+        stopAnimation();
         super.onDetachedFromWindow();
     }
 
