@@ -25,8 +25,8 @@ import rx.schedulers.Schedulers;
 public class MvFavoritePresenter implements MvFavoriteManager.MvActionListener {
 
     /**
-     * Null after release(); every other method reads it without a check, so none may run after
-     * release().
+     * Null after release(); the async callbacks check it and do nothing, every other method reads
+     * it without a check, so none may run after release().
      */
     private MvFavoriteManager.MvView view;
     /**
@@ -92,6 +92,9 @@ public class MvFavoritePresenter implements MvFavoriteManager.MvActionListener {
         Action1<Integer> onNext = new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
+                if (view == null) {
+                    return;
+                }
                 // 设置收藏状态：已收藏=1
                 view.onProgress(integer == 1 ? 1 : 0);
                 // 发送收藏状态事件
@@ -185,6 +188,9 @@ public class MvFavoritePresenter implements MvFavoriteManager.MvActionListener {
                 if (!hasShownGuide) {
                     e_2.b(1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).b(new Action1<Long>() {
                         public void onDelayedResume(Long aLong) {
+                            if (view == null) {
+                                return;
+                            }
                             view.onAddFavorite(false, 1, mv);
                         }
 
