@@ -115,8 +115,9 @@ public class MvSyncTask implements SyncContract.SyncTask {
 
     @Override
     public void onResult(SyncResult response) {
-        if (getCallback() != null) {
-            getCallback().onSyncResult(response);
+        SyncCallback callback = getCallback();
+        if (callback != null) {
+            callback.onSyncResult(response);
         } else if (response != null && response.getTotalCount() > 0) {
             PlaylistCountEvent playCountEvent = new PlaylistCountEvent();
             playCountEvent.setCount(response.getTotalCount());
