@@ -53,7 +53,7 @@ public class MyArticleProtocol extends SpecialRequestBase {
                 .b("kugou")
                 .a(new ArticleConverterFactory().createConverterFactory())
                 .a(i.a())
-                .a(NetworkUtils.getConfigUrl(AppConstants.MY_ARTICLE_URL, "http://articleapi.musicapp.example/api/v1/article/my_list"))
+                .a(NetworkUtils.getConfigUrl(AppConstants.MY_ARTICLE_URL, "https://articleapi.musicapp.example/api/v1/article/my_list"))
                 .a()
                 .b();
         long userId = UserPrefs.getValidUserId();
