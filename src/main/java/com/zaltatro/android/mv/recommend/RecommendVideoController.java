@@ -337,6 +337,7 @@ public class RecommendVideoController {
                 if (loadSubscription != null) {
                     loadSubscription.unsubscribe();
                 }
+                loading = false;
             }
         });
     }
