@@ -223,12 +223,16 @@ public class VideoRecommendLayout extends LinearLayout {
             holder.cover.setLayoutParams(itemParams);
 
             final FanxingRoomItem item = (FanxingRoomItem) getItem(position);
+            holder.boundItem = item;
             com.bumptech.glide.g_2.b(getContext())
                     .a(item.getCoverUrl(getContext()))
                     .j().a(com.zaltatro.common.R.drawable.kg_video_list_default_cover)
                     .a(new g_2<Bitmap>() {
                         @Override
                         public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+                            if (holder.boundItem != item) {
+                                return;
+                            }
                             holder.cover.setImageBitmap(resource);
                             // The mask shows only over a loaded cover; a failed load shows the
                             // default cover without the mask.
@@ -238,6 +242,9 @@ public class VideoRecommendLayout extends LinearLayout {
                         @Override
                         public void a(Exception e, Drawable errorDrawable) {
                             super.a(e, errorDrawable);
+                            if (holder.boundItem != item) {
+                                return;
+                            }
                             holder.cover.setImageResource(com.zaltatro.common.R.drawable.kg_video_list_default_cover);
                             holder.coverMask.setVisibility(View.GONE);
                         }
@@ -260,6 +267,7 @@ public class VideoRecommendLayout extends LinearLayout {
         }
 
         private class ViewHolder {
+            FanxingRoomItem boundItem;
             View root;
             ImageView cover;
             View coverMask;
