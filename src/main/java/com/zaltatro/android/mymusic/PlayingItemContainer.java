@@ -942,7 +942,7 @@ public class PlayingItemContainer extends FrameLayout implements PlayingItemView
 
    private void setName(PlayingItemInfo info) {
       String artistName = PlayingItemHelper.getAlbumName(info);
-      String displayName = PlayingItemHelper.getPath(info);
+      String displayName = PlayingItemHelper.getDisplayName(info);
       this.songNameView.setSongText(artistName, displayName);
    }
 
@@ -958,7 +958,7 @@ public class PlayingItemContainer extends FrameLayout implements PlayingItemView
          DebugLog.log("abc local hash:" + hash + "|artistName:" + artistName + "|displayName:" + displayName + "|authorId:" + authorId);
       }
 
-      if (DisplayUtils.isMobileNetwork(this.getContext()) && DisplayUtils.isNetworkConnected(this.getContext())) {
+      if (!EnvManager.isOnline() && DisplayUtils.isNetworkConnected(this.getContext())) {
          DisplayUtils.showNetworkError(this.getContext());
       } else if (!DisplayUtils.isNetworkConnected(this.getContext())) {
          KGCommonApplication.showMsg(this.getContext().getString(com.zaltatro.android.remix.R.string.c2a));
