@@ -234,6 +234,7 @@ public class RecommendManager {
                         // favKeys is cleared and refilled in place, so the map returned by
                         // getFavKeys stays the same object. favSongs, in contrast, is replaced by
                         // a new list.
+                        synchronized (RecommendManager.this) {
                         favKeys.clear();
                         favSongs.clear();
                         favSongs = PlaylistSongDao.getPlaylistSongs(favPlaylistId, SourcePathTracer.FAV_PATH);
@@ -242,6 +243,7 @@ public class RecommendManager {
                             for (FileFavKey key : keyList) {
                                 favKeys.put(key, true);
                             }
+                        }
                         }
                         EventBus.getDefault().post(new ExposureTracker(favKeys, refreshExp));
                         if (DebugLog.isDebug) DebugLog.log("zhpu_rec", "getfav " + favKeys.size());
@@ -458,12 +460,14 @@ public class RecommendManager {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
+                        retryCount = 1;
+                        if(getCallback(playlistId)!=null) getCallback(playlistId).onNoResult();
                     }
                 });
     }
 
 
-    private MyMusicUtils.MvActionListener fillRecommendations(String playlistId, MyMusicUtils
+    private synchronized MyMusicUtils.MvActionListener fillRecommendations(String playlistId, MyMusicUtils
             .MvActionListener audio) {
 
         MyMusicUtils.MvActionListener savedAudio = pickCachedAudio(playlistId, 1);
@@ -598,12 +602,14 @@ public class RecommendManager {
                 task.setType(lastType);
 
             }
-            // The seed is drawn at random from the full list of the chosen type. Each list is
-            // non-empty here, because its type is only available when its has-flag was set.
+            // The seed is drawn at random from the chosen type's list in songs, which leaves out
+            // today's hashes. Each list is non-empty here, because its type is only available
+            // when its list has songs.
             switch (lastType) {
                 case 3:
-                    int index = random.nextInt(localCloudSongs.size());
-                    KGMusic song = localCloudSongs.get(index);
+                    List<KGMusic> cloudPool = (List<KGMusic>) songs.get(3);
+                    int index = random.nextInt(cloudPool.size());
+                    KGMusic song = cloudPool.get(index);
                     String hash = song.getHash();
                     String id = song.getDisplayName();
                     task.setHash(hash);
@@ -611,8 +617,9 @@ public class RecommendManager {
 
                     break;
                 case 1:
-                    int index1 = random.nextInt(localSongs.size());
-                    LocalMusic song1 = localSongs.get(index1);
+                    List<LocalMusic> localPool = (List<LocalMusic>) songs.get(1);
+                    int index1 = random.nextInt(localPool.size());
+                    LocalMusic song1 = localPool.get(index1);
                     String hash1 = song1.getHash();
                     String id1 = song1.getDisplayName();
                     task.setHash(hash1);
@@ -621,8 +628,9 @@ public class RecommendManager {
 
                     break;
                 case 2:
-                    int index2 = random.nextInt(favSongs.size());
-                    KGMusic song2 = favSongs.get(index2).getKGMusic();
+                    List<CloudMusicItem> favPool = (List<CloudMusicItem>) songs.get(2);
+                    int index2 = random.nextInt(favPool.size());
+                    KGMusic song2 = favPool.get(index2).getKGMusic();
                     String hash2 = song2.getHash();
                     String id2 = song2.getDisplayName();
                     task.setHash(hash2);
@@ -673,12 +681,12 @@ public class RecommendManager {
         final String trackId = trackTask.getHash();
         final String listId = trackTask.getDisplayName();
 
-        // A cache key means a similar list was stored earlier. It is read back without a network
+        // A cache key whose similar list is still stored is read back without a network
         // request.
-        if (!TextUtils.isEmpty(audio.getCacheKey())) {
+        ArrayList<KGMusicForUI> list = TextUtils.isEmpty(audio.getCacheKey()) ? null : (ArrayList<KGMusicForUI>) KeyValueStore.get(KGCommonApplication
+                .getContext(), "local_rec").getAsObject(audio.getCacheKey());
+        if (list != null) {
 
-            ArrayList<KGMusicForUI> list = (ArrayList<KGMusicForUI>) KeyValueStore.get(KGCommonApplication
-                    .getContext(), "local_rec").getAsObject(audio.getCacheKey());
             setHashOnList(list, audio);
             if (DebugLog.isDebug) {
                 DebugLog.log("zhpu_rec", " similar use cache " + list.size());
