@@ -269,7 +269,9 @@ public abstract class AbsLocalBaseMainFragment<T extends LocalCommonBaseFragment
 
 	protected void notifyFragmentsReady() {
 		for (LocalCommonBaseFragment fragment : fragments) {
-			fragment.onBeforeLoad();
+			if (fragment != null) {
+				fragment.onBeforeLoad();
+			}
 		}
 	}
 
@@ -334,7 +336,8 @@ public abstract class AbsLocalBaseMainFragment<T extends LocalCommonBaseFragment
 			pendingSwitch = false;
 			// The flag is cleared only after a refresh. If the page is not alive, it stays set for
 			// a later switch.
-			if (pendingRefresh[currentIndex] && fragments[currentIndex].isAlive()) {
+			if (pendingRefresh[currentIndex] && fragments[currentIndex] != null
+					&& fragments[currentIndex].isAlive()) {
 				fragments[currentIndex].refreshSearch();
 				pendingRefresh[currentIndex] = false;
 			}
@@ -356,7 +359,7 @@ public abstract class AbsLocalBaseMainFragment<T extends LocalCommonBaseFragment
 		super.onSkinAllChanged();
 		if (fragments != null) {
 			for (LocalCommonBaseFragment fragment : fragments) {
-				if (fragment.isAlive()) {
+				if (fragment != null && fragment.isAlive()) {
 					fragment.onSkinAllChanged();
 				}
 			}
@@ -386,6 +389,8 @@ public abstract class AbsLocalBaseMainFragment<T extends LocalCommonBaseFragment
 		super.onDestroyView();
 		// Pairs with the registration in onActivityCreated.
 		BroadcastHelper.unregisterReceiver(loginReceiver);
+		handler.removeMessages(TipHandler.HIDE_TIP);
+		removeTipView();
 	}
 
 	/**
