@@ -156,7 +156,9 @@ public class LocalAudiosMainFragment extends DelegateFragment implements Delegat
 
         initDownloadingBar();
 
-        selectTab(currentTab);
+        int initialTab = currentTab;
+        currentTab = -1;
+        selectTab(initialTab);
         setupTitleBar();
         registerReceiver();
         registerEventBus();
@@ -251,6 +253,7 @@ public class LocalAudiosMainFragment extends DelegateFragment implements Delegat
         f.addAction("com.zaltatro.android.action.download_program_complete");
         f.addAction("com.zaltatro.android.action.local_program_audio_change");
         f.addAction("com.zaltatro.android.action.download_mv_complete");
+        f.addAction("com.zaltatro.android.user_login_success");
         BroadcastHelper.register(this.localAudioReceiver, f);
     }
 
@@ -352,7 +355,7 @@ public class LocalAudiosMainFragment extends DelegateFragment implements Delegat
         }
         tabView.setBackgroundColor(0);
         tabView.setTabStyle(R.color.a44, R.drawable.a2a, Gravity.CENTER);
-        tabView.setCurrentTab(0);
+        tabView.setCurrentTab(currentTab < LOCAL_TAB_INDEX ? LOCAL_TAB_INDEX : currentTab);
         tabView.setTabIndicatorColor(SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET));
 
         // Unselected tabs use the title color at 50% alpha and the selected tab uses it at full
@@ -374,7 +377,7 @@ public class LocalAudiosMainFragment extends DelegateFragment implements Delegat
             tabFragments[LOCAL_TAB_INDEX] = fragment;
             // The wrapper flag goes into this fragment's argument bundle before that bundle is
             // handed to the local child.
-            Bundle args = getArguments();
+            Bundle args = getArguments() == null ? new Bundle() : getArguments();
             args.putBoolean("is_wrapper_mode", true);
             tabFragments[LOCAL_TAB_INDEX].setArguments(args);
         }
@@ -571,6 +574,7 @@ public class LocalAudiosMainFragment extends DelegateFragment implements Delegat
         super.onPersistentFragmentRestart();
         // This runs before the loop below so that a rebuilt download child also receives the
         // restart.
+        boolean downloadRebuilt = needsEventBusRegister;
         recreateDownloadFragment();
         Bundle arguments = getArguments() == null ? new Bundle() : getArguments();
         if (DebugLog.DEBUG) {
@@ -578,7 +582,7 @@ public class LocalAudiosMainFragment extends DelegateFragment implements Delegat
         }
         for (int i = 0; i < tabFragments.length; i++) {
             DelegateFragment fragment = tabFragments[i];
-            if (fragment instanceof Refreshable) {
+            if (fragment instanceof Refreshable || (downloadRebuilt && i == DOWNLOAD_TAB_INDEX && fragment != null)) {
                 fragment.onPersistentFragmentRestart();
             }
         }
