@@ -121,7 +121,7 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
             // reads sortType to pick the sort icon.
             setSortItems(sortItems);
         }
-        if (setSearchHint("", false))
+        if (setSearchHint(searchHint, sortEnabled))
             initHeader();
 
         if (hasFooter())
@@ -663,6 +663,7 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
             Drawable drawable = getResources().getDrawable(selectItem.iconRes);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                     drawable.getMinimumHeight());
+            ((SkinBasicIconImgView) sortIconView).setImageDrawable(drawable);
 
             ((SkinBasicIconImgView) sortIconView).setmNormalColorType(selectItem.id > 0 && selectItem.id != getDefaultSortIndex() ? SkinColorType.COMMON_WIDGET : SkinColorType.PRIMARY_TEXT);
 
@@ -831,7 +832,7 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
                 // icon setup is skipped, although sortView stays visible and clickable.
                 if (sortIconId == -1) return;
                 Drawable drawable = getResources().getDrawable(
-                        com.zaltatro.android.remix.R.drawable.en8);
+                        sortIconId);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                         drawable.getMinimumHeight());
                 ((SkinBasicIconImgView) sortIconView).setImageDrawable(drawable);
