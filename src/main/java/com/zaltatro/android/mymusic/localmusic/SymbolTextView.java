@@ -35,6 +35,9 @@ public class SymbolTextView extends TextView {
             fullText = text;
         }
         super.setText(text, type);
+        if (!fitting) {
+            fit();
+        }
     }
 
     /** The end of the text that always shows; the text given to setText ends with it. */
