@@ -24,6 +24,7 @@ import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -83,12 +84,11 @@ public class BackupRecoveryListAdapter extends AbstractKGRecyclerAdapter<KGSong>
      * 清除选中状态
      */
     public void clearSelection() {
-        // This empties the list instead of setting each flag to false, so it has size 0
-        // afterwards. Per-row access needs setSongs(..., true) again. Only the listener is told;
+        // This sets each flag to false and keeps the list's size. Only the listener is told;
         // the rows are not redrawn.
         if (selectionStates != null) {
             selectAll = false;
-            selectionStates.clear();
+            Collections.fill(selectionStates, false);
             selectedCount = 0;
             notifySelectionChanged();
         }
@@ -100,12 +100,15 @@ public class BackupRecoveryListAdapter extends AbstractKGRecyclerAdapter<KGSong>
     public void setSongs(List<KGSong> songs, boolean keepSelection) {
         super.setData(songs);
         // Flags are rebuilt, all false, only when keepSelection is true and the list is non-empty.
-        // In any other case the old flags stay and may not match the new list's size.
+        // In any other case the old flags stay and are padded with false up to the new list's size.
         if (keepSelection && songs != null && songs.size() > 0) {
             selectionStates.clear();
             for (int i = 0; i < songs.size(); i++) {
                 selectionStates.add(false);
             }
+        }
+        while (songs != null && selectionStates.size() < songs.size()) {
+            selectionStates.add(false);
         }
     }
 
