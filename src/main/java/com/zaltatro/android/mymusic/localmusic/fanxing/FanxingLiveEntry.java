@@ -51,7 +51,7 @@ public class FanxingLiveEntry {
     private FanxingQueryManager queryManager;
     private QueryResultObserver queryObserver;
     private LocalMusic localMusic;
-    private String currentHash = "";
+    private volatile String currentHash = "";
     private TopPopReporter liveDisplay;
     private boolean featureEnabled;
     private SubscriptionManager2 helper;
@@ -169,10 +169,12 @@ public class FanxingLiveEntry {
                                 if (TextUtils.isEmpty(hash)){
                                     return;
                                 }
-                                if (currentHash.equals(hash)) {
-                                    return;
+                                synchronized (FanxingLiveEntry.this) {
+                                    if (currentHash.equals(hash)) {
+                                        return;
+                                    }
+                                    currentHash = hash;
                                 }
-                                currentHash = hash;
                                 queryResult = queryManager.getResult();
                                 if (queryResult != null && queryManager.getHolder() != null
                                         && queryManager.getHolder().tryUpdate(buildQueryEntity(hash))) {
