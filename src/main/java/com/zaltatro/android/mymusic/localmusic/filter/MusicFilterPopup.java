@@ -155,9 +155,9 @@ public class MusicFilterPopup extends PopupWindow implements View.OnClickListene
     }
 
     protected Bitmap scaleBitmap(Bitmap bitmap) {
+        if (bitmap == null) return null;
         float dialogWidth = DisplayUtils.getScreenSize(activity)[0] - DisplayUtil.dpToPx(activity, 70.0f);
-        BitmapUtil.scale(bitmap, dialogWidth / dialogWidth, 1.0f, 1.0f);
-        return bitmap;
+        return BitmapUtil.scale(bitmap, dialogWidth / bitmap.getWidth(), 1.0f, 1.0f);
     }
 
     private void initAnimators() {
@@ -261,13 +261,13 @@ public class MusicFilterPopup extends PopupWindow implements View.OnClickListene
                 selected = PreferenceManager2.getInstance().getGenreTag();
                 List<Pair<String, Integer>> genreCounts = new ArrayList<>();
                 Map<String, List<LocalMusic>> genreMap = getGenreMap();
-                if (!TextUtils.isEmpty(selected) && !genreMap.containsKey(selected)) {
-                    names.add(selected);
-                }
                 for (Map.Entry<String, List<LocalMusic>> entry : genreMap.entrySet()) {
                     genreCounts.add(new Pair<>(entry.getKey(), entry.getValue().size()));
                 }
                 List<String> topGenres = LocalMusicHelper.pickTopGenres(genreCounts);
+                if (!TextUtils.isEmpty(selected) && (topGenres == null || !topGenres.contains(selected))) {
+                    names.add(selected);
+                }
                 if (topGenres != null && !topGenres.isEmpty()) {
                     names.addAll(topGenres);
                 }
@@ -509,6 +509,9 @@ public class MusicFilterPopup extends PopupWindow implements View.OnClickListene
         checkBox.setChecked(false);
         // Runs after clear, so the map is empty at this point.
         isAllTagsEmpty();
+        for (int id = 1; id <= 5; id++) {
+            selectedTags.put(id, "");
+        }
         updateButtons(false);
     }
 
