@@ -195,7 +195,7 @@ public class LocalMusicRecoveryManager implements View.OnClickListener {
             hideAnimator.start();
         }
 
-        handler.removeCallbacksAndMessages(0);
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
