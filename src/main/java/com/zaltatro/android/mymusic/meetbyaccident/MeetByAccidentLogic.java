@@ -530,6 +530,7 @@ public class MeetByAccidentLogic {
 
     private void onPermissionDenied(List<String> permissions) {
         ToastUtils.show(KGApplication.getContext(), false, getStringById(R.string.ald));
+        returnAuthMeetFail();
     }
 
     private void onPermissionGranted(int[] scrollRange, List<String> permissions) {
@@ -645,6 +646,8 @@ public class MeetByAccidentLogic {
                     if (ImageUploadHelper.isCapturing && FileUtils2.exists(ImageUploadHelper.userImageTmpPath)) {
                         startCrop(Uri.fromFile(new LocalFile(ImageUploadHelper.userImageTmpPath)));
                         ImageUploadHelper.isCapturing = false;
+                    } else {
+                        returnAuthMeetFail();
                     }
                     break;
 
