@@ -243,8 +243,10 @@ public abstract class PlayingItemAdapter<T> extends BaseListAdapter<T> implement
             // subscription.
             if (commentSubscription != null && !commentSubscription.isUnsubscribed()) {
                 commentSubscription.unsubscribe();
+                loadingComments.clear();
             }
             loadingComments.put(hash, true);
+            final String batchHashes = collectHashes(position);
             commentSubscription = e_2.a("")
                     .a(AndroidSchedulers.mainThread())
                     .d(new Func1<String, Boolean>() {
@@ -270,7 +272,7 @@ public abstract class PlayingItemAdapter<T> extends BaseListAdapter<T> implement
                             if (!isNetworkAvailable) {
                                 return 0L;
                             }
-                            String hashes = collectHashes(position);
+                            String hashes = batchHashes;
                             if (TextUtils.isEmpty(hashes)) {
                                 return 0L;
                             }
@@ -312,6 +314,9 @@ public abstract class PlayingItemAdapter<T> extends BaseListAdapter<T> implement
      * or be empty.
      */
     protected String collectHashes(int pos) {
+        if (getDatas() == null) {
+            return null;
+        }
         ArrayList<T> list = new ArrayList<>(getDatas());
         if (list == null || list.isEmpty()) {
             return null;
@@ -322,11 +327,17 @@ public abstract class PlayingItemAdapter<T> extends BaseListAdapter<T> implement
         }
         int counted = 0;
         StringBuilder hashBuilder = new StringBuilder();
+        boolean wrapped = false;
         // Worked example: size 4 and pos 2 visit 2, 3, 0, 1, 2, 3, 0, 1, 2, 3. Ten non-null items
         // are counted, so a short list repeats hashes.
         for (int i = pos; i < size; i++) {
             T item = list.get(i);
             if (item == null) {
+                // wrap around too, unless a whole pass found only null items
+                if (i + 1 == size && (counted > 0 || !wrapped)) {
+                    wrapped = true;
+                    i = -1;
+                }
                 continue;
             }
             if (counted >= 10) {
