@@ -255,6 +255,7 @@ public abstract class PlayingRecyclerAdapter<T> extends BaseRecyclerAdapter<T> i
             // subscription.
             if (commentSubscription != null && !commentSubscription.isUnsubscribed()) {
                 commentSubscription.unsubscribe();
+                loadingComments.clear();
             }
             loadingComments.put(hash, true);
             commentSubscription = e_2.a("")
