@@ -16,6 +16,9 @@ import com.zaltatro.framework.common.utils.MainTaskRunner;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentSkipListSet;
 
 /**
@@ -40,6 +43,10 @@ public class PlayingCoverLoader {
      * requested again until it loads or clearState runs.
      */
     private ConcurrentSkipListSet<String> failedDisplayNames = new ConcurrentSkipListSet<>();
+    /**
+     * The cache key each row view was last bound to, so a late result for another song is not drawn.
+     */
+    private final Map<PlayingItemView, String> viewKeys = Collections.synchronizedMap(new WeakHashMap<PlayingItemView, String>());
 
 
     public PlayingCoverLoader(Context context) {
@@ -69,6 +76,7 @@ public class PlayingCoverLoader {
         }
         view.setPlayingCover(R.drawable.kg_common_singer_default_head_img);
         String cacheKey = getCacheKey(music);
+        viewKeys.put(view, cacheKey);
         Bitmap cacheBitmap = null;
         // The cache holds weak references. An entry can exist but point to a collected or recycled
         // bitmap, and then the image is requested again.
@@ -180,7 +188,9 @@ public class PlayingCoverLoader {
         }
         if (bitmapImg != null && !bitmapImg.isRecycled()) {
             loadingIds.remove(position);
-            view.setPlayingCover(bitmapImg);
+            if (TextUtils.equals(viewKeys.get(view), getCacheKey(music))) {
+                view.setPlayingCover(bitmapImg);
+            }
             //添加到缓存
             PlayingItemController.bitmapCache.put(getCacheKey(music), new WeakReference<>(bitmapImg));
 
