@@ -255,7 +255,7 @@ public class PlayingItemHelper {
         if (itemInfo.item instanceof LocalMusic) {
             LocalMusic localMusic = ((LocalMusic) itemInfo.item);
             KGFile kgFile = localMusic.getKGFile();
-            return kgFile != null ? kgFile.getDuration() : localMusic.getSongId();
+            return kgFile != null ? kgFile.getDuration() : localMusic.getDuration();
         } else if (itemInfo.item instanceof KGMusic) {
             return ((KGMusic) itemInfo.item).getDuration();
         } else if (itemInfo.item instanceof KGFile) {
