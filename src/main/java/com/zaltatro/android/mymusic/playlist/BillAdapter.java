@@ -493,12 +493,12 @@ public class BillAdapter<T> extends RecyclerView.Adapter implements RadioSongLoa
                     // new.
                     if (!reportedIds.contains(vaildID)) {
                         reportedIds.add(vaildID);
-                        content += (item.getVaildID() + ":" + i);
-                        // The report is a list of "id:position" entries. No comma is added after
-                        // the entry at the list's final index. For example, IDs x and y at
+                        // The report is a list of "id:position" entries. Entries are separated
+                        // by commas, with none after the last. For example, IDs x and y at
                         // positions 1 and 2 of a three-item list give "x:1,y:2".
-                        if (i != items.size() - 1)
+                        if (!TextUtils.isEmpty(content))
                             content += ",";
+                        content += (item.getVaildID() + ":" + i);
                     }
                 }
             }
