@@ -376,7 +376,8 @@ public class CloudMusicListAdapter extends BaseAdapter implements com.zaltatro.a
     /** The song with the hash stopped: its playing mark goes. */
     public void onPlayStopped(String hash) {
         for (int i = playingSongs.size() - 1; i >= 0; i--) {
-            if (TextUtils.equals(playingSongs.get(i).getHash(), hash)) {
+            String songHash = playingSongs.get(i).getHash();
+            if (TextUtils.equals(songHash, hash) || (songHash != null && songHash.equalsIgnoreCase(hash))) {
                 playingSongs.remove(i);
             }
         }
