@@ -3,6 +3,7 @@ package com.zaltatro.android.mymusic.playlist;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -44,6 +45,8 @@ public class CloudPlaylistPresenter implements PlaylistContracts.PlaylistPresent
     private final int pageType;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Handler workHandler;
+    /** Tags the work looper's read tasks, so they can be dropped without dropping stores. */
+    private final Object readToken = new Object();
     /** The lists with their group headers, in display order. */
     private final ArrayList<Playlist> playlists = new ArrayList<Playlist>();
     private int groupStatus = OPEN_COLLECTED | OPEN_SELF_BUILT;
@@ -113,7 +116,7 @@ public class CloudPlaylistPresenter implements PlaylistContracts.PlaylistPresent
         if (playlist == null) {
             return;
         }
-        workHandler().post(new Runnable() {
+        workHandler().postAtTime(new Runnable() {
             @Override
             public void run() {
                 final Playlist fresh = KGPlayListDao.getPlaylistById(playlist.getListId());
@@ -138,7 +141,7 @@ public class CloudPlaylistPresenter implements PlaylistContracts.PlaylistPresent
                     }
                 });
             }
-        });
+        }, readToken, SystemClock.uptimeMillis());
     }
 
     @Override
@@ -203,7 +206,7 @@ public class CloudPlaylistPresenter implements PlaylistContracts.PlaylistPresent
         if (playlist == null) {
             return;
         }
-        workHandler().post(new Runnable() {
+        workHandler().postAtTime(new Runnable() {
             @Override
             public void run() {
                 final KGMusic[] songs = getPlaylistSongs(playlist);
@@ -225,7 +228,7 @@ public class CloudPlaylistPresenter implements PlaylistContracts.PlaylistPresent
                     }
                 });
             }
-        });
+        }, readToken, SystemClock.uptimeMillis());
     }
 
     @Override
@@ -269,7 +272,7 @@ public class CloudPlaylistPresenter implements PlaylistContracts.PlaylistPresent
         loadSerial++;
         loading = false;
         if (workHandler != null) {
-            workHandler.removeCallbacksAndMessages(null);
+            workHandler.removeCallbacksAndMessages(readToken);
         }
         mainHandler.removeCallbacksAndMessages(null);
     }
@@ -313,7 +316,7 @@ public class CloudPlaylistPresenter implements PlaylistContracts.PlaylistPresent
         }
         movePlaylist(list, from, top);
         orderChanged = false;
-        persistOrder(list);
+        persistOrder(new ArrayList<Playlist>(list));
         loadPage(0);
     }
 
@@ -331,7 +334,7 @@ public class CloudPlaylistPresenter implements PlaylistContracts.PlaylistPresent
     public void loadPage(final int page) {
         loading = true;
         final int serial = ++loadSerial;
-        workHandler().post(new Runnable() {
+        workHandler().postAtTime(new Runnable() {
             @Override
             public void run() {
                 // A logged-in user's lists are stored at position 2, a guest's at position 1.
@@ -359,7 +362,7 @@ public class CloudPlaylistPresenter implements PlaylistContracts.PlaylistPresent
                     }
                 });
             }
-        });
+        }, readToken, SystemClock.uptimeMillis());
     }
 
     /** Lays the loaded lists out under the two group headers. */
