@@ -642,7 +642,7 @@ public class HistoryProgramFragment extends HistoryBaseFragment implements ItemA
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        itemDelegate.onHiddenChanged(isVisibleToUser);
+        itemDelegate.onHiddenChanged(!isVisibleToUser);
     }
 
     @Override
