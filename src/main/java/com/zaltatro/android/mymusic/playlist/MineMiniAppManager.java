@@ -132,6 +132,9 @@ public class MineMiniAppManager {
 
     public void unregisterRefreshCallback(String from) {
         if (!isSupported(from)) {
+            if (refreshCallbacks != null) {
+                refreshCallbacks.remove(from);
+            }
             return;
         }
         if (DebugLog.isDebug) {
