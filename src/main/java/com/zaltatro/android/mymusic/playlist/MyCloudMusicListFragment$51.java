@@ -28,7 +28,7 @@ class MyCloudMusicListFragment$51 implements android.view.View.OnClickListener {
         if (!UserPrefs.hasValidUser()) {
             return;
         }
-        if (!owner.isFavoriteList() && !owner.getEditModeDelegate().isEditMode() && !owner.dialogDismissed && owner.playlist != null) {
+        if (!owner.getEditModeDelegate().isEditMode() && !owner.dialogDismissed && owner.playlist != null) {
             owner.hideSearchInput();
             // The flag is set before the dialog is shown and cleared only by its dismiss listener,
             // so repeated clicks while it is open are ignored.
