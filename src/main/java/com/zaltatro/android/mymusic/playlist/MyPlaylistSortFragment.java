@@ -447,9 +447,9 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
      * button is visible.
      */
     private void showListView() {
-        contentLayout.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
-        loadingLayout.setVisibility(View.VISIBLE);
+        loadingLayout.setVisibility(View.GONE);
         saveButton.setVisibility(View.VISIBLE);
     }
 
@@ -579,7 +579,7 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
                                 } else if (p1.getFavoriteCount() < p2.getFavoriteCount())
 
                                     return 1;
-                                return 1;
+                                return 0;
                             }
                         });
 
