@@ -115,6 +115,7 @@ public class PlaylistAdapter2 extends AbstractKGAdapter<TrackInfo>
         public View moreView;
         public ImageView editIcon;
         public View containerView;
+        public TrackInfo boundItem;
     }
 
     /**
@@ -202,11 +203,12 @@ public class PlaylistAdapter2 extends AbstractKGAdapter<TrackInfo>
                                 });
                                 List<KGMusic> queuedSongs = new ArrayList<KGMusic>();
                                 int repeat = 0;
+                                int page = 1;
                                 // Stops on an empty result, or once the collected count exceeds
                                 // the reported total. With a total of 50 and 30 songs per call, it
                                 // stops after the second call (60 > 50).
                                 for (; repeat == 0; ) {
-                                    ExposureTracker resp = loadSongPage(1, trackInfo);
+                                    ExposureTracker resp = loadSongPage(page++, trackInfo);
                                     if (!resp.getSongs().isEmpty()) {
                                         queuedSongs.addAll(resp.getSongs());
                                         if (queuedSongs.size() > resp.getTotal()) {
@@ -310,6 +312,9 @@ public class PlaylistAdapter2 extends AbstractKGAdapter<TrackInfo>
                 trackInfo.getStatus(), name);
         if (musics != null && musics.length > 0) {
             for (KGMusic music : musics) {
+                if (music == null) {
+                    continue;
+                }
                 music.setSourceId(1005);
                 music.playlistFlag = flag;
                 music.setCloudListId(trackInfo.getChannels());
@@ -431,6 +436,7 @@ public class PlaylistAdapter2 extends AbstractKGAdapter<TrackInfo>
         }
 
         final TrackInfo item = getItem(position);
+        holder.boundItem = item;
         boolean isOffline = !DisplayUtils.isNetworkConnected();//是否是离线状态
         // Special lists are recognised only by sample rate 0 together with the exact names "我喜欢"
         // or "默认收藏".
@@ -496,6 +502,9 @@ public class PlaylistAdapter2 extends AbstractKGAdapter<TrackInfo>
                             .into(new SimpleTarget<GlideDrawable>() {
                                 @Override
                                 public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                                    if (holderRef.boundItem != item) {
+                                        return;
+                                    }
                                     holderRef.coverImage.setImageDrawable(drawable);
                                     holderRef.blurImage.setVisibility(View.VISIBLE);
                                 }
@@ -503,6 +512,9 @@ public class PlaylistAdapter2 extends AbstractKGAdapter<TrackInfo>
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                     super.onLoadFailed(e, errorDrawable);
+                                    if (holderRef.boundItem != item) {
+                                        return;
+                                    }
                                     holderRef.blurImage.setVisibility(View.GONE);
                                 }
                             });
