@@ -121,9 +121,10 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
                     // out-of-range entries are skipped.
                     if (pos.intValue() >= 0 && pos.intValue() < mDatas.size()) {
                         KGFileForUI file = mDatas.get(pos);
-                        if (file != null) {
-                            file.setPlaySource(1005);
+                        if (file == null) {
+                            continue;
                         }
+                        file.setPlaySource(1005);
                         EncryptedMusicChecker.checkForceDownloadFile(file);
                         try {
                             // Songs with a KGMusic are inserted as music and the continue skips
@@ -302,8 +303,8 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
             songItem.setAudioSelectedPos(position);
             // The buy tag needs a paid song that is not in the music cloud and has no downloaded
             // or cached copy. isCfee ignores cloud and local copies.
-            boolean isFee = MusicFeeUtils.isFeeType(file.getKgMusic().getCharge()) && !MusicCloudManager.getInstance().isInCloud(file.getKgMusic()) && MusicFeeUtils.needBuy(file.getKgMusic().getCharge()) && !file.isDownloaded() && (!file.isCached());
-            boolean isCfee = MusicFeeUtils.isFeeType(file.getKgMusic().getCharge()) && MusicFeeUtils.needBuy(file.getKgMusic().getCharge());
+            boolean isFee = file.getKgMusic() != null && MusicFeeUtils.isFeeType(file.getKgMusic().getCharge()) && !MusicCloudManager.getInstance().isInCloud(file.getKgMusic()) && MusicFeeUtils.needBuy(file.getKgMusic().getCharge()) && !file.isDownloaded() && (!file.isCached());
+            boolean isCfee = file.getKgMusic() != null && MusicFeeUtils.isFeeType(file.getKgMusic().getCharge()) && MusicFeeUtils.needBuy(file.getKgMusic().getCharge());
             // With allowMv false, every song without a local copy gets the SVIP tag.
             boolean isSvip = !allowMv && (!file.isDownloaded()) && (!file.isCached());
             boolean isMusiCloud = MusicCloudManager.getInstance().isInCloud(file.getKgMusic());
@@ -367,7 +368,7 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
             }
             currentPos = position;
             //spans
-            if (songSpans != null) {
+            if (songSpans != null && file.getKgMusic() != null) {
                 List<SpannableString> spans = songSpans.get(file.getKgMusic().getSongId());
                 if (spans != null) {
                     String name = file.getKgMusic().getSongName();
@@ -590,9 +591,11 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
         }
         // Set before the dialog shows so item clicks act on this row.
         selectedPos = pos;
-        moreDialog.setTitleText(finalItem.getSongName());
-        moreDialog.showWithInfo(FeeInfoFactory.buildFeeStatisticsEntity(finalItem), finalItem.getSingerName(), finalItem.getSongName());
-        moreDialog.setInfo(FeeInfoFactory.buildFeeStatisticsEntity(finalItem));
+        if (finalItem != null) {
+            moreDialog.setTitleText(finalItem.getSongName());
+            moreDialog.showWithInfo(FeeInfoFactory.buildFeeStatisticsEntity(finalItem), finalItem.getSingerName(), finalItem.getSongName());
+            moreDialog.setInfo(FeeInfoFactory.buildFeeStatisticsEntity(finalItem));
+        }
         moreDialog.show();
     }
 
