@@ -124,8 +124,8 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter<Playlist> implem
             int position = (Integer) v.getTag(R.id.c7x);
             // The position comes from the tag set in bindPlaylist. Only offline or private lists
             // reach the confirmation-guarded delete.
-            if (getDatas() != null && getDatas().size() > position && position >= 0) {
-                Playlist playlist = (Playlist) getDatas().get(position);
+            if (getDatas() != null && getCount() > position && position >= 0) {
+                Playlist playlist = getPlaylistAt(position);
                 if (playlist != null && (PlaylistActions.isOfflinePlaylist(playlist) || PlaylistActions.isPrivatePlaylist(playlist))) {
                     PlaylistActions.deletePlaylistWithConfirm(context, playlist, PlaylistAdapter4.this, fragment.getPageKey(),fragment.getSourcePath());
                 }
@@ -206,10 +206,10 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter<Playlist> implem
         menu.clear();
         // The menu object is reused, so it is cleared first. With no valid selection it stays
         // empty, which is the state right after construction.
-        if (selectedPosition == -1 || selectedPosition >= mDatas.size()) {
+        if (selectedPosition == -1 || selectedPosition >= getCount()) {
             return;
         }
-        Playlist playlist = mDatas.get(selectedPosition);
+        Playlist playlist = getPlaylistAt(selectedPosition);
         PlaylistActions.addTopMenuItem(menu, playlist, isTopPlaylist(playlist));
         // The extra item appears only in MyCloudPlayListFragment, for non-system lists, while
         // logged in.
@@ -338,8 +338,8 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter<Playlist> implem
         buildMenu();
         if (moreDialogAdapter != null)
             moreDialogAdapter.notifyDataSetChanged();
-        if (getDatas() != null && getDatas().size() > position && position >= 0) {
-            Playlist playlist = (Playlist) getDatas().get(position);
+        if (getDatas() != null && getCount() > position && position >= 0) {
+            Playlist playlist = getPlaylistAt(position);
             if (playlist != null) {
                 CloudSyncNotifier.getInstance().report(playlist.getListType(), playlist.getListName(), 20);
             }
