@@ -174,6 +174,7 @@ public class PlaylistAdapter5 extends BaseRecyclerAdapter<Playlist> {
 		public void bindPlaylist(Playlist playlist, int position) {
 			// Stops any rotation left from the row this holder showed before.
 			statusIcon.clearAnimation();
+			statusIcon.setVisibility(View.GONE);
 
 			// A non-positive type hides the status icon.
 			if (playlist.getType() <= 0) {
