@@ -181,7 +181,7 @@ public class CopyrightSongAdapter
 			CloudMusicItem item = (CloudMusicItem) data;
 			String hashKey = item.getMusic().getHashKey();
 			long songId = item.getSongId();
-			if (this.musicMap.containsKey(songId + hashKey)) {
+			if ((this.musicMap.get(songId + hashKey) != null) && !this.checkedMap.containsKey(songId + hashKey)) {
 				this.checkedItems.add(item);
 				this.checkedMap.put(songId + hashKey, this.musicMap.get(songId + hashKey));
 			}
@@ -456,6 +456,8 @@ public class CopyrightSongAdapter
 										CopyrightSongAdapter.this.cornerRadius, CopyrightSongAdapter.this.cornerRadius)}).a(
 								CopyrightSongAdapter.this.placeholderDrawable).b(
 								CopyrightSongAdapter.this.placeholderDrawable).d().a(this.coverImage);
+					} else {
+						this.coverImage.setImageDrawable(CopyrightSongAdapter.this.placeholderDrawable);
 					}
 					this.nameView.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
 					this.singerView.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
