@@ -260,8 +260,8 @@ public class CopyrightSongHelper {
             public void call(CopyrightSongData songData) {
                 if (songData != null) {
                     // Favourites are marked and the event is reported only when the total count is
-                    // exactly 1.
-                    if (songData.getTotalCount() == 1) {
+                    // at least 1.
+                    if (songData.getTotalCount() >= 1) {
                         FavTagHelper.getInstance().markFavorites(newUIFavList);
                         callback.onCopyrightResult(songData.getSongList(), songData.getFailCount(),
                                 songData.getSuccessCount(), songData.getSkipCount());
