@@ -275,6 +275,7 @@ public class ReplaceMusiclistFragment extends DelegateFragment implements
     }
 
     private Subscription loadSubscription;
+    private HashMap<Long, Long> betterVersionIds;
 
     private void loadReplaceableMusic() {
         // With no network, or in offline mode, the request is never sent and the retry view is
@@ -292,7 +293,7 @@ public class ReplaceMusiclistFragment extends DelegateFragment implements
         }
         // Each load builds a fresh reporter with the error view as its callback.
         setCopyrightRequest(errorView);
-        showList();
+        showLoading();
         // Cancels a load that is still running, so a retry never races an earlier one.
         if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
             loadSubscription.unsubscribe();
@@ -337,11 +338,8 @@ public class ReplaceMusiclistFragment extends DelegateFragment implements
                             ids.add(music.getMixId());
                         }
                     }
-                    adapter.setMusicMap(replacementMap);
-                    replaceButton.setText(replacementMap.size() == 0 ? "暂无其他版本可替换" : "歌曲替换为更优版本");
                     // Keeps only the replacement mix ids that already exist in this playlist.
-                    HashMap<Long, Long> hasIds = PlaylistSongDao.queryExistingMixIds(playlistId, ids);
-                    adapter.setBetterVersionIds(hasIds);
+                    betterVersionIds = PlaylistSongDao.queryExistingMixIds(playlistId, ids);
                     return tracks;
                 }
             }).a(AndroidSchedulers.mainThread()).a(new Action1<ArrayList<CloudMusicItem>>() {
@@ -351,7 +349,10 @@ public class ReplaceMusiclistFragment extends DelegateFragment implements
                     if (recommendSongResponse == null) {
                         showFailure();
                     } else {
-                        showLoading();
+                        showList();
+                        adapter.setMusicMap(replacementMap);
+                        replaceButton.setText(replacementMap.size() == 0 ? "暂无其他版本可替换" : "歌曲替换为更优版本");
+                        adapter.setBetterVersionIds(betterVersionIds);
                         adapter.setData(tracks);
                         adapter.selectAllAvailable();
                         adapter.notifyDataSetChanged();
@@ -363,6 +364,7 @@ public class ReplaceMusiclistFragment extends DelegateFragment implements
                     @Override
                     public void call(Throwable message) {
                         message.printStackTrace();
+                        showFailure();
                     }
                 });
     }
@@ -602,7 +604,6 @@ public class ReplaceMusiclistFragment extends DelegateFragment implements
     public void onItemAction(int position, final CloudMusicItem item) {
         // The removal is applied on screen only when the matching delete-success broadcast
         // arrives.
-        pendingRemoveTrack = item;
         // One dialog is reused for every song. Message and listener are replaced on each call, so
         // confirming always acts on the latest item.
         if (deleteDialog == null) {
@@ -616,6 +617,7 @@ public class ReplaceMusiclistFragment extends DelegateFragment implements
         deleteDialog.setOnDialogClickListener(new DialogClickListener() {
                                                   @Override
                                                   public void onPositiveClick() {
+                                                      pendingRemoveTrack = item;
                                                       ArrayList<CloudMusicItem> cloudSong = new ArrayList<>();
                                                       cloudSong.add(item);
                                                       DeleteConfirmDialog.Params delegate = new DeleteConfirmDialog.Params();
