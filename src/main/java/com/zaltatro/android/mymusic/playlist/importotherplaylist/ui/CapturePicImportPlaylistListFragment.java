@@ -121,7 +121,7 @@ public class CapturePicImportPlaylistListFragment extends DelegateFragment {
             return;
         }
         adapter.getDatas().add(3, pair.getPlaylist());
-        adapter.notifyItemInserted(4);
+        adapter.notifyItemInserted(3);
     }
 
     /**
