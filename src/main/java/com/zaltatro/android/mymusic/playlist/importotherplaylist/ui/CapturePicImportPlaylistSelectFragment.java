@@ -242,6 +242,9 @@ public class CapturePicImportPlaylistSelectFragment extends DelegateFragment imp
             imagePicker.setCallback(new ChatImageSelector.SelectCallback() {
                 @Override
                 public void onImagesSelected(List<ChatImageItem> images) {
+                    for (ChatImageItem image : images) {
+                        importSession.onPathAdded(image.getPath());
+                    }
                     picAdapter.prependItems(images);
                     updateSubmitState();
                     picAdapter.notifyDataSetChanged();
