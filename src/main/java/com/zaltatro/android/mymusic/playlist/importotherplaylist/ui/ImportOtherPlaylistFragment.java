@@ -252,11 +252,17 @@ public class ImportOtherPlaylistFragment extends DelegateFragment implements Vie
 
         ImportPlaylistHelper.unsubscribe(mGetSubscription);
 
+        if (mWebView != null) {
+            mWebView.stopLoading();
+            mWebView.setWebViewClient(null);
+            mWebView.destroy();
+        }
+
         super.onDestroy();
     }
 
     private void showTips2() {
-        e_2.just(null).d(5L, TimeUnit.SECONDS)
+        mGetSubscription = e_2.just(null).d(5L, TimeUnit.SECONDS)
                 .a(AndroidSchedulers.mainThread())
                 .b(new Action1<Object>() {
                     @Override
