@@ -33,6 +33,7 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -50,6 +51,10 @@ public class ImportPlaylistingFragment extends DelegateFragment implements View.
     private KGCircleAndPercentButton backButton;
 
     private FavSuccessReceiver favReceiver;
+
+    private Subscription timeoutTipSubscription;
+
+    private Subscription timeoutErrorSubscription;
 
     @Override
     public boolean hasMenu() {
@@ -205,6 +210,15 @@ public class ImportPlaylistingFragment extends DelegateFragment implements View.
             AnimationDrawable frameAnim = (AnimationDrawable) loadingIcon.getBackground();
             frameAnim.stop();
         }
+        if (favReceiver != null) {
+            BroadcastHelper.unregisterReceiver(favReceiver);
+        }
+        if (timeoutTipSubscription != null) {
+            timeoutTipSubscription.unsubscribe();
+        }
+        if (timeoutErrorSubscription != null) {
+            timeoutErrorSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
@@ -212,7 +226,7 @@ public class ImportPlaylistingFragment extends DelegateFragment implements View.
      * 超过五秒显示文案
      */
     private void showTimeoutTip() {
-        Observable.just((Object) null).delay(5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+        timeoutTipSubscription = Observable.just((Object) null).delay(5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 tipText.setText(getString(com.zaltatro.common.R.string.kg_import_playlist_import_timeout_tips));
@@ -225,7 +239,7 @@ public class ImportPlaylistingFragment extends DelegateFragment implements View.
      * 超过二十秒显示异常
      */
     private void showTimeoutError() {
-        Observable.just((Object) null).delay(20, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+        timeoutErrorSubscription = Observable.just((Object) null).delay(20, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 loadingIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.el5));
