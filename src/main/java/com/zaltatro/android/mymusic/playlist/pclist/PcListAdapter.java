@@ -261,6 +261,8 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Men
             final KGSong song = this.getItem(position);
             if (song != null) {
                 this.menu = KGSystemUtil.setDownloadMenuItemState(FeeInfoFactory.buildFeeSongBean(song), this.menu, song.isDownloaded());
+            } else {
+                return;
             }
 
             NetMusicMenuHelper.updateFavItem(FavTagHelper.isFavorite(song.getHashValue(), song.getMixId()), this.menu);
@@ -658,6 +660,8 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Men
                 final KGSong song = PcListAdapter.this.getItem(position);
                 if (song != null) {
                     PcListAdapter.this.menu = KGSystemUtil.setDownloadMenuItemState(FeeInfoFactory.buildFeeSongBean(song), PcListAdapter.this.menu, song.isDownloaded());
+                } else {
+                    return;
                 }
 
                 NetMusicMenuHelper.updateFavItem(FavTagHelper.isFavorite(song.getHashValue(), song.getMixId()), PcListAdapter.this.menu);
