@@ -145,7 +145,7 @@ public class PostGuideQRcodeActivity extends DelegateActivity implements View.On
                             setImageHeight(height);
                             qrCodeImage.setImageBitmap(resource);
                             loadingView.setVisibility(View.GONE);
-                            errorView.setVisibility(View.VISIBLE);
+                            errorView.setVisibility(View.GONE);
                             saveTextButton.setVisibility(View.VISIBLE);
                             // Only a successful load sets this flag, which is what lets saving go
                             // ahead.
