@@ -177,7 +177,7 @@ public class SpecialListViewHolder extends PostGuideViewHolder {
         int firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
         int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
 
-        if (firstVisibleItem <= lastVisibleItem) {
+        if (firstVisibleItem != RecyclerView.NO_POSITION && firstVisibleItem <= lastVisibleItem) {
             List<CollectionSummary> specials = ((ExcellentPlaylistItem) mItem).playlists;
 
             List<CollectionSummary> visibleItems = new ArrayList<>();
