@@ -108,6 +108,14 @@ public class AutoRecyclerView extends RecyclerView {
     }
   }
 
+  public void setOnSwipeListener(OnSwipeListener listener) {
+    swipeListener = listener;
+  }
+
+  public void setOnVisibilityChangeListener(OnVisibilityChangeListener listener) {
+    visibilityListener = listener;
+  }
+
   public static class ScrollConfig {
     public boolean allowIntercept;
     public boolean keepAlive;
