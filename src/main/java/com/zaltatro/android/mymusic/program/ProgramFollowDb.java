@@ -97,6 +97,7 @@ public class ProgramFollowDb {
                 count = results.size();
             }
         } catch (Exception e) {
+            DebugLog.e((Throwable) e);
         }
         return count;
     }
@@ -221,6 +222,9 @@ public class ProgramFollowDb {
                 }
                 if (hasMineSubscriberColumn() && localProgram.getType() != flag) {
                     values.put("is_mine_subscriber_tab_click", Integer.valueOf(flag));
+                }
+                if (values.size() <= 0) {
+                    return 0;
                 }
                 updateCount = KGCommonApplication.getContext().getContentResolver().update(ProgramFollowTable.followListItemUri, values, where, null);
             }
