@@ -24,5 +24,6 @@ public abstract class ProgramNavAdapter<T> extends BaseProgramAdapter<T> {
     public void exitEditMode() {
         editMode = false;
         clearSelection();
+        notifyDataSetChanged();
     }
 }
