@@ -38,9 +38,9 @@ public class RoundedTagSpan extends ReplacementSpan{
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(color);
         paint.setAntiAlias(true);
-        // Centres a 13dp box between 0 and bottom. For bottom 60px at density 2: (60 - 26) / 2 =
-        // 17.
-        float top2 = (bottom - DisplayUtils.dipToPx(context, 13f)) / 2;
+        // Centres a 13dp box between top and bottom. For top 0 and bottom 60px at density 2:
+        // (0 + 60 - 26) / 2 = 17.
+        float top2 = (top + bottom - DisplayUtils.dipToPx(context, 13f)) / 2;
         // The border is inset 2.5dp from each edge, and the text starts 3dp inside it.
         final float left = x + DisplayUtils.dipToPx(context, 2.5f);
         final float right = x + textWidth - DisplayUtils.dipToPx(context, 2.5f);
