@@ -141,7 +141,7 @@ public class GoHotCountManager {
 
     /**
      * Fetches the recommend count for one mix id. It returns 0 when there is no body or no data.
-     * Any exception is swallowed and also yields 0, so callers cannot tell a failure from a zero
+     * Any exception is swallowed and yields -1, so callers can tell a failure from a zero
      * count.
      */
     private int requestRecCount(long mixId) {
@@ -176,6 +176,7 @@ public class GoHotCountManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = -1;
             if (DebugLog.isDebug) {
                 DebugLog.log("GoHotSongInfo", "getSongRecPersons() Exception: " + e.getMessage());
             }
@@ -388,7 +389,8 @@ public class GoHotCountManager {
 
     /**
      * Runs on the io thread. Only a positive count that differs from the cached one is stored. A
-     * zero result is still returned and shown, but it leaves the cached value in place.
+     * zero result is still returned and shown, but it leaves the cached value in place. A failed
+     * request returns the cached value, or 0 when nothing is cached.
      */
     private int getNetRecCount(long mixId) {
         int newRecCount = requestRecCount(mixId);
@@ -397,6 +399,9 @@ public class GoHotCountManager {
 
         if (DebugLog.isDebug) {
             DebugLog.log("GoHotSongInfo", "getNetRecCount() newCount: " + newRecCount + ", oldCount: " + cache);
+        }
+        if (newRecCount < 0) {
+            return cache != null ? cache : 0;
         }
         if (newRecCount > 0 && (cache == null || newRecCount != cache)) {
             recCountCache.put(mixId, newRecCount);
