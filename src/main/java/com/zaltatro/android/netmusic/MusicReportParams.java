@@ -37,7 +37,9 @@ public class MusicReportParams {
     public static Hashtable<String, Object> buildSongInfoParams(FanxingQueryEntity entity, boolean isNeedEncode) {
         Hashtable<String, Object> params = new Hashtable<>();
         if (entity != null) {
-            params.put("songName", isNeedEncode ? EncodeUtils.encode(entity.songName) : entity.songName);
+            if (isNeedEncode || entity.songName != null) {
+                params.put("songName", isNeedEncode ? EncodeUtils.encode(entity.songName) : entity.songName);
+            }
             if (entity.mixSongId > 0) {
                 params.put("mixSongId", entity.mixSongId);
             }
