@@ -34,7 +34,7 @@ public class SongTextFormatter {
         int em = builder.indexOf(emStr);
         int em_end = builder.indexOf(emEnd);
         // A string with <em> but no </em>, or with </em> before <em>, comes back unchanged.
-        if (em > em_end || (em == 0 && em_end == builder.length())) {
+        if (em > em_end || (em == -1 && em_end != -1) || (em == 0 && em_end == builder.length())) {
             return builder.toString();
         }
         if (em == -1 && em_end == -1) {
