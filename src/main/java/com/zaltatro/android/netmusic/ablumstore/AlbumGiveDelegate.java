@@ -25,6 +25,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 封装可购专辑相关的送豪气逻辑委托
@@ -38,7 +39,7 @@ public class AlbumGiveDelegate {
     private final Byte[] lock = new Byte[]{};
     private boolean ready;
     private boolean showProgress;
-    private Subscription convertSubscription;
+    private final CompositeSubscription convertSubscription = new CompositeSubscription();
     private Subscription detailSubscription;
     private TuHaoAlbumDialog albumGivePanel;
     private GiveStateListener listener;
@@ -136,7 +137,7 @@ public class AlbumGiveDelegate {
 
         // The albums are updated in place on the io thread, so the caller's StoreAlbum objects
         // receive the ids.
-        convertSubscription = rx.e_2.<List<StoreAlbum>>a(albums)
+        convertSubscription.add(rx.e_2.<List<StoreAlbum>>a(albums)
                 .a(Schedulers.io())
                 .d(new Func1<List<StoreAlbum>, Boolean>() {
                     @Override
@@ -188,7 +189,7 @@ public class AlbumGiveDelegate {
                         // Second onLoaded for the same load, now including ids from the network.
                         notifyLoaded();
                     }
-                });
+                }));
     }
 
     /**
