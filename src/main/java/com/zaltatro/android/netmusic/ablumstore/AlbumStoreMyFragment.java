@@ -191,6 +191,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
         EventBus.getDefault().unregister(this);
         if (this.diskCache != null) {
             this.diskCache.close();
+            this.diskCache = null;
         }
     }
 
