@@ -81,7 +81,7 @@ public class AudioBookMyFragment extends AbsAlbumStoreSubFragment implements Vie
      * This is the 1-based page that the next request asks for. reloadList resets it to 1, and the
      * result handler raises it only when a page arrives and the total says more remain.
      */
-    private int pageIndex = 1;
+    private volatile int pageIndex = 1;
     private AlbumStoreDataAdapter adapter;
     private ListView listView;
 
@@ -649,6 +649,10 @@ public class AudioBookMyFragment extends AbsAlbumStoreSubFragment implements Vie
             }
             switch (msg.what) {
                 case 1:
+                    // A result for a page other than the one now expected is stale and dropped.
+                    if (msg.arg1 != fragment.pageIndex) {
+                        return;
+                    }
                     AudioBooksEntity entity = (AudioBooksEntity) msg.obj;
                     // Any status other than 1, or a null entity, counts as a failure. If nothing
                     // has been shown yet, the retry view appears. Otherwise load-more is
@@ -667,9 +671,15 @@ public class AudioBookMyFragment extends AbsAlbumStoreSubFragment implements Vie
                         }
                         return;
                     }
-                    // An empty list shows the empty view whatever the page number.
+                    // An empty list shows the empty view only when nothing is loaded yet;
+                    // otherwise it ends paging.
                     if (entity.getAudioBooks() == null || entity.getAudioBooks().isEmpty()) {
-                        fragment.showEmptyView();
+                        if (fragment.audioBooks.isEmpty()) {
+                            fragment.showEmptyView();
+                        } else {
+                            fragment.canLoadMore = false;
+                            fragment.updateFooter();
+                        }
                         EventBus.getDefault().post(new FeeRange(3, entity.getTotal()));
                     } else {
                         fragment.audioBooks.addAll(entity.getAudioBooks());
@@ -725,6 +735,7 @@ public class AudioBookMyFragment extends AbsAlbumStoreSubFragment implements Vie
                     AudioBookLocalFeeUtils.insertAlbumBooksAsync(entity);
                     Message message = fragment.resultHandler.obtainMessage();
                     message.what = 1;
+                    message.arg1 = pageIndex;
                     message.obj = entity;
                     // The result is posted only after this call returns.
                     fragment.waitForFragmentFirstStart();
