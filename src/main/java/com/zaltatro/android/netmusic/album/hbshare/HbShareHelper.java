@@ -56,6 +56,9 @@ public class HbShareHelper {
             started = true;
             EventBus.getDefault().register(this);
         }
+        if (mode == MODE_WEB) {
+            finishWebShare();
+        }
     }
 
     public void stop() {
@@ -64,6 +67,18 @@ public class HbShareHelper {
             EventBus.getDefault().unregister(this);
         }
         pending = null;
+        if (mode == MODE_WEB) {
+            finishWebShare();
+        }
+    }
+
+    private void finishWebShare() {
+        if (sharing) {
+            sharing = false;
+            if (callback != null) {
+                callback.onShareFinish();
+            }
+        }
     }
 
     public void attachView(View view) {
