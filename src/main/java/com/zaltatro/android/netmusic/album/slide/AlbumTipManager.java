@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -204,6 +205,12 @@ public class AlbumTipManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnUnsubscribe(new Action0() {
+                    @Override
+                    public void call() {
+                        requesting = false;
+                    }
+                })
                 .subscribe(new Action1<AlbumTipResult.DataBean>() {
                     @Override
                     public void call(AlbumTipResult.DataBean netTip) {
