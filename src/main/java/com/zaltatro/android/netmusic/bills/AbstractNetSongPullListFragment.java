@@ -833,7 +833,8 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 
                             // Moves the progress indicator from the previously clicked row to this
                             // one before playback starts.
-                            View lastChild = getKGPullListDelegate().getListView().getChildAt(lastPlayedIndex);
+                            View lastChild = getKGPullListDelegate().getListView().getChildAt(lastPlayedIndex
+                                    - l.getFirstVisiblePosition() + l.getHeaderViewsCount());
                             if (lastChild != null && lastChild.findViewById(android.R.id.progress) != null) {
                                 lastChild.findViewById(android.R.id.progress).setVisibility(View.INVISIBLE);
                             }
@@ -1079,6 +1080,11 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
             refreshPending = true;
             if (loadTracker != null) {
                 loadTracker.setRetry(true);
+            }
+            if (tabScrollHelper == null) {
+                setupScrollHelpers();
+                observeListHeight(0);
+                observeListHeight(1);
             }
             showLoadingView();
             sendMainEmptyMessage(msgLoadPlaylist);
@@ -1405,6 +1411,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
         mainHandler.removeCallbacksAndMessages(null);
         requestHandler.removeCallbacksAndMessages(null);
         BroadcastHelper.unregisterReceiver(actionReceiver);
+        DownloadManager2.getInstance().removeOfflineListener(offlineListener);
         super.onDestroyView();
         if (lifecycleDelegate != null) {
             lifecycleDelegate.onDestroy();
@@ -1475,12 +1482,11 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
             getEditModeDelegate().setTitle(editTitle);
             getEditModeDelegate().setSourcePath(getSourcePath());
             getEditModeDelegate().enterEditMode(songAdapter, getKGPullListDelegate().getListView());
+            superiorHeader.showSelectMode();
         } else {
             showToast(com.zaltatro.common.R.string.to_editmode_song_is_empty);
 
         }
-
-        superiorHeader.showSelectMode();
 
     }
 
@@ -2369,7 +2375,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                         list.addAll(songAdapter.getDatas());
                         ScanUtil.scanSongs(list, false);
                     }
-                    post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                         @Override
                         public void run() {
