@@ -552,7 +552,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                 @Override
                 public void call(GuestUserInfoEntity entity) {
                     guestUserInfo = entity;
-                    if (headerPresenter != null) {
+                    if (headerPresenter != null && guestUserInfo != null) {
                         guestUserInfo.setCreateTime(singerUserId);
                         headerPresenter.bindGuestUserInfo(guestUserInfo);
                     }
@@ -627,7 +627,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                         // category menu instead of just re-selecting it.
                         if (id == songIndex && currentTabIndex == songIndex) {
                             showTitleMenu(getSwipeDelegate().getTabView()
-                                    .getTabItemView(0));
+                                    .getTabItemView(songIndex));
                         }
                         if (getSwipeDelegate().getViewPager() != null) {
                             getSwipeDelegate().getViewPager().setCurrentItem(id);
@@ -1114,9 +1114,9 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         this.getSwipeDelegate().setAdapter(pageAdapter, currentTabIndex);
         this.getSwipeDelegate().setCurrentItem(currentTabIndex, false);
         this.getSwipeDelegate().setShowTabs(true); // 显示顶部的tab
-        // Relies on the loop above having filled subFragments, with currentTabIndex as a position
-        // into it.
-        scrollLayout.getHelper().setCurrentScrollableContainer(subFragments.get(currentTabIndex));
+        // Relies on the loop above having filled scrollableContainers, with currentTabIndex as a
+        // position into it.
+        scrollLayout.getHelper().setCurrentScrollableContainer(scrollableContainers.get(currentTabIndex));
         this.getSwipeDelegate().getTabView()
                 .setBottomLineVisible(false);
         this.getSwipeDelegate().getTabView().setAutoSetBg(false);
@@ -1293,7 +1293,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                 } else if (currentY >= maxY) {
                     titleAlphaHelper.setAlpha(0.0f);
                 } else {
-                    titleAlphaHelper.setAlpha(currentY);
+                    titleAlphaHelper.setAlpha(1.0f - (float) currentY / maxY);
                 }
                 // The shadow and solid background follow headerMaxY, which can be smaller than
                 // maxY after updateHeaderHeight grows the scroll range.
@@ -1536,6 +1536,9 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         if (headerPresenter != null) {
             headerPresenter.onResume();
         }
+        if (statusListFragment != null) {
+            statusListFragment.onResume();
+        }
     }
 
     @Override
@@ -1568,6 +1571,9 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
             if (subFragment != null && subFragment.isAlive()) {
                 subFragment.onFragmentResume();
             }
+        }
+        if (statusListFragment != null) {
+            statusListFragment.onFragmentResume();
         }
     }
 
