@@ -159,10 +159,11 @@ public class SortPopupWindow extends PopupWindow implements
 
 	@Override
 	public void dismiss() {
-		// setAnchorButton must have been called first, because the anchor button is used here
-		// without a null check.
+		// The anchor button icon is restored only when setAnchorButton has been called.
 		setFocusable(false);
-		anchorButton.setImageResource(R.drawable.fan);
+		if (anchorButton != null) {
+			anchorButton.setImageResource(R.drawable.fan);
+		}
 		super.dismiss();
 	}
 
