@@ -146,7 +146,7 @@ public class ClassficationSpecialListFragment extends AbstractNetPaginationReque
                 // Reached the end of the list: load the next page unless already loading
                 if ((scrollState == 2 || scrollState == 0) && abslistview.getLastVisiblePosition() >= abslistview.getCount() - 1) {
                     // Visibility 0 is VISIBLE. A visible footer spinner means a page request is
-                    // already in flight, and hideLoadMore (via showLoading) re-arms this check.
+                    // already in flight, and hideLoadMore (via onRequestSuccess) re-arms this check.
                     if (footerView.findViewById(R.id.d10).getVisibility() == 0)
                         return;
                     if (NetworkUtils.isOfflineMode(getApplicationContext())) {
@@ -252,7 +252,8 @@ public class ClassficationSpecialListFragment extends AbstractNetPaginationReque
             adapter.setData(entities);
             adapter.notifyDataSetChanged();
         }
-        showLoading();
+        hideLoadMore();
+        showContent();
         ViewUtils2.refreshListView(gridView);
     }
 
