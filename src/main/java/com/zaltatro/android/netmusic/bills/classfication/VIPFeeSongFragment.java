@@ -85,8 +85,7 @@ public class VIPFeeSongFragment extends DelegateFragment implements DialogAction
                     DataCollector.getInstance().trackClick(view);
                 } catch (Throwable ignored) {
                 }
-                // buildStatKey reads the first song, so this click needs at least one song in the
-                // list.
+                // buildStatKey reads the first song, and gives an empty key when the list has none.
                 VipJumpUtils.create().setJumpType(0).setStatKey(buildStatKey()).setSongHash(getFirstSongHash())
                         .setFunnelSourceId(206503).setFunnelExtContent(extContent).addParam("mode", "1")
                         .addParam("form_index", "1").jump(getContext());
@@ -114,7 +113,10 @@ public class VIPFeeSongFragment extends DelegateFragment implements DialogAction
     }
 
     private String buildStatKey() {
-        // Requires a non-empty songList. Unlike getFirstSongHash, there is no guard here.
+        // Like getFirstSongHash, an empty string is returned when there is no first song.
+        if (songList == null || songList.isEmpty() || songList.get(0) == null) {
+            return "";
+        }
         return KpiEvent.formatValue(songList.get(0).getDisplayName(), songList.get(0).getStatSource());
     }
 
