@@ -227,7 +227,7 @@ public class AlbumSongListApi {
 
                     JSONObject extend = song.optJSONObject("extend");
                     if (extend != null) {
-                        kgSong.setHasAccompaniment(song.optInt("has_obbligato",0));
+                        kgSong.setHasAccompaniment(extend.optInt("has_obbligato",0));
                     }
 
                     JSONObject copyrightList = null;
