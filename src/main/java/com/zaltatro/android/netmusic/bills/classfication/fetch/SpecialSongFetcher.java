@@ -210,7 +210,7 @@ public class SpecialSongFetcher extends SpecialRequestBase {
                 if (!status) {
                     fileSongsResult.setSongs(new ArrayList<KGSong>());
                     fileSongsResult.setStatus(0);
-                    errorMsg = jsonObj.optString("error_code");
+                    errorMsg = jsonObj.optString("error");
                     errorCode = jsonObj.optInt("error_code");
                     fileSongsResult.setErrorMsg(errorMsg);
                     fileSongsResult.setErrorCode(errorCode);
@@ -591,7 +591,7 @@ public class SpecialSongFetcher extends SpecialRequestBase {
         }
 
         public void deliverResult(AlbumSongsResult fileSongsResult) {
-            parseResponse(cachedJson, fileSongsResult, sourceName, categoryName);
+            parseResponse(responseText, fileSongsResult, sourceName, categoryName);
         }
 
         @Override
