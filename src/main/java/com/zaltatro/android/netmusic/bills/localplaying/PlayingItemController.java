@@ -407,6 +407,7 @@ public class PlayingItemController {
             // previous one, and its callbacks then never run.
             if (this.commentSubscription != null && !this.commentSubscription.isUnsubscribed()) {
                 this.commentSubscription.unsubscribe();
+                this.commentLoading.clear();
             }
 
             this.commentLoading.put(song.getHashValue(), true);
@@ -527,7 +528,7 @@ public class PlayingItemController {
     }
 
     private void showBitmap(final Bitmap bitmap, final ImageView view, String key) {
-        if (bitmap != null && !bitmap.isRecycled()) {
+        if (bitmap != null && !bitmap.isRecycled() && view.getTag() instanceof LocalItemInfo && TextUtils.equals(((LocalItemInfo) view.getTag()).getHash(), key)) {
             if (this.singleMode) {
                 view.setImageBitmap(bitmap);
             } else {
@@ -554,6 +555,7 @@ public class PlayingItemController {
         // When the adapter items are empty, the songs are taken from the display list instead.
         if (songs == null || songs.isEmpty()) {
             List<KGMusicForUI> musics = this.actionListener.getDisplayList();
+            songs = new ArrayList();
             if (musics != null && musics.size() > 0) {
                 for (KGMusicForUI music : musics) {
                     songs.add(music.getKGSong());
