@@ -901,9 +901,11 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
 
     //保存tab的图片Url
     public void setTabImageUrl(String url, int type) {
-        // For a tab that is not showing, the URL is only stored; its header is built when that tab
-        // is selected.
+        // For a tab that is not showing, the URL is stored and a cached bitmap for a different URL
+        // is dropped; its header is built when that tab is selected.
         if (type != viewType) {
+            if (!isSameImageUrl(imageUrls[type], url))
+                headBitmaps[type] = null;
             imageUrls[type] = url;
             return;
         }
