@@ -188,12 +188,14 @@ public class RankingSingleSongPresenter {
     public void onSongSelected(int year, int index) {
         if (!selectSong(year, index)) return;
         pageNumber = 0;
+        loading = false;
         firstPageLoaded = false;//刷新需要置标志位
         allLoaded = false;
         hasMore = true;
         recyclerView.setVisibility(View.GONE);
         if (totalFooterView != null) {
             recyclerView.removeFooterView(totalFooterView);
+            recyclerView.removeFooterView(loadingFooterView);
             loadMoreDelegate.notifyDataChanged();
         }
         loadFirstPage();
