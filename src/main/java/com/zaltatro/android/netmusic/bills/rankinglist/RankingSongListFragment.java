@@ -291,6 +291,9 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
     private void loadRankInfo(final int rankid) {
         // Loads on the io scheduler and applies on the main thread. The subscription is kept so
         // onDestroyView can cancel it.
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
         loadSubscription = e_2.a(rankid)
                 .b(Schedulers.io())
                 .d(new Func1<Integer, RankDetail>() {
@@ -1028,6 +1031,10 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
         if (loadSubscription != null) {
             loadSubscription.unsubscribe();
         }
+        if (radarSubscription != null) {
+            radarSubscription.unsubscribe();
+            radarSubscription = null;
+        }
 
         // Paired with the registration in onActivityCreated.
         BroadcastHelper.unregisterReceiver(vipStateReceiver);
@@ -1218,8 +1225,8 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
      * 从接口获取判断是否显示
      */
     private void showEmpty() {
-        // A subscription that has already ended blocks any further load for this instance.
-        if (radarSubscription != null && radarSubscription.isUnsubscribed()) {
+        // A subscription that is running or has already ended blocks any further load for this view.
+        if (radarSubscription != null) {
             return;
         }
         radarSubscription = new RadarTipsLoader()
