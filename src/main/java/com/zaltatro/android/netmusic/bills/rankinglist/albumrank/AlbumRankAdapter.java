@@ -174,8 +174,8 @@ public class AlbumRankAdapter extends AbstractKGAdapter<ListEntity> {
             albumViewHolder.changeContainer.setVisibility(View.VISIBLE);
             // Only rows with is_new 0 show movement. A change of 0 hides both text and icon. A
             // positive change shows the number with one icon, and a negative one shows its
-            // absolute value with the other, e.g. -3 shows "3". newContainer ends up GONE in every
-            // branch.
+            // absolute value with the other, e.g. -3 shows "3". newContainer is shown only for new
+            // entries.
             if (entity.getIs_new() == 0) { // 非新上榜
                 if (entity.getRanking_change() == 0) { // 无排名变化
                     albumViewHolder.rankChangeText.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class AlbumRankAdapter extends AbstractKGAdapter<ListEntity> {
                 albumViewHolder.newIcon.setVisibility(View.VISIBLE);
                 albumViewHolder.rankChangeText.setVisibility(View.GONE);
                 albumViewHolder.rankChangeIcon.setVisibility(View.GONE);
-                albumViewHolder.newContainer.setVisibility(View.GONE);
+                albumViewHolder.newContainer.setVisibility(View.VISIBLE);
             }
         }
         // 底部标识
