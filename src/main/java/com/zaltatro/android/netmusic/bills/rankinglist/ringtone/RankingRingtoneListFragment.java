@@ -343,7 +343,9 @@ public class RankingRingtoneListFragment extends AbsRanklistNetRingtoneListFragm
             this.getEditModeDelegate().exitEditMode();
         }
 
-        DisplayUtils.checkNetwork(this.getActivity());
+        if(!DisplayUtils.checkNetwork(this.getActivity())) {
+            return;
+        }
 
         android.os.Message message = new android.os.Message();
         message.what = 3;
