@@ -335,12 +335,12 @@ public class RingtoneRankAdapter extends ClickableRingtoneAdapter implements Ada
             holder.menuArea.setTag(R.id.cjc, position);
         }
 
-        convertView.setTag(1879048191, song.getId());
+        convertView.setTag(1879048191, song != null ? song.getId() : null);
 
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.marginLayout.getLayoutParams();
         // The expanded row gets 9dp top and bottom margins and a normal row 5dp. Both branches set
         // the margins because the view may be recycled from a row in the other state.
-        if (isPlaying || song.getPlayState() == 2) {
+        if (isPlaying || (song != null && song.getPlayState() == 2)) {
             layoutParams.topMargin = DisplayUtil.dp2px(context, 9.0f);
             layoutParams.bottomMargin = DisplayUtil.dp2px(context, 9.0f);
         } else {
