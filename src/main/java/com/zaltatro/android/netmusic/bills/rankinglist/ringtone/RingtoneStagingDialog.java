@@ -224,7 +224,7 @@ public class RingtoneStagingDialog {
     public String[] getSelectedInfo() {   // result[0] is period, result[1] is volume, result[2] is period index, result[3] is volume index
         String[] result = new String[4];
         int periodIndex = periodAdapter.resolveIndex(periodWheel.getCurrentItem());
-        int volumeIndex = volumeWheel.getCurrentItem();
+        int volumeIndex = volumeAdapter.resolveIndex(volumeWheel.getCurrentItem());
         result[0] = periodNames.get(periodAdapter.resolveIndex(periodWheel.getCurrentItem()));
         result[1] = volumeInfos.get(result[0]).get(volumeAdapter.resolveIndex(volumeWheel.getCurrentItem())).getVolume_Name();
         result[2] = String.valueOf(periodIndex);
