@@ -158,7 +158,7 @@ public class RingtoneRankListFetcher extends SpecialRequestBase {
                 ringtone.setSingerName(innerResponse.getString("singerName"));
                 ringtone.setSourceType(1L);
                 ringtone.setName(innerResponse.getString("ringName").trim());
-                ringtone.setExt(innerResponse.getString("ext"));
+                ringtone.setExt(innerResponse.get("ext") == JSONObject.NULL ? "" : innerResponse.getString("ext"));
 
                 String duraction = innerResponse.getString("duration");
                 if (innerResponse.has("hotOrNew")) {
