@@ -109,6 +109,7 @@ public class NestedScrollingChildLayout extends RelativeLayout implements Nested
                 dispatchNestedPreScroll(0, dy, scrollConsumed, scrollOffset);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 stopNestedScroll();
                 break;
         }
