@@ -54,8 +54,11 @@ public class SingleRankBgZoomLayout extends RelativeLayout {
         if (childrenHeight == 0)
             childrenHeight = getMeasuredHeight();
 
-        // The new height reaches the background view only on a later measure pass.
-        backgroundView.getLayoutParams().height = childrenHeight;
+        // Re-measure when the height changes so the background view picks it up in this pass.
+        if (backgroundView.getLayoutParams().height != childrenHeight) {
+            backgroundView.getLayoutParams().height = childrenHeight;
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
     }
 
 }
