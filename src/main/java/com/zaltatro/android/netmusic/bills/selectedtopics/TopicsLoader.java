@@ -186,6 +186,7 @@ public class TopicsLoader {
                 }
                 result.setTopics(topics);
             } catch (Exception e) {
+                result.setSuccess(false);
                 return false;
             }
 
