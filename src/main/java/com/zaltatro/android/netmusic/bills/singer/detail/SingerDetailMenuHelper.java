@@ -544,7 +544,6 @@ public class SingerDetailMenuHelper implements TitleDelegate.ListDelegate {
                             .getString(com.zaltatro.android.remix.R.string.bvm));
                 else
                     logoutDialog.setMessage(com.zaltatro.android.remix.R.string.a0h);
-                logoutDialog.setMessage(com.zaltatro.android.remix.R.string.a0h);
                 logoutDialog.setPositiveHint("退出");
                 logoutDialog.setCanceledOnTouchOutside(false);
                 logoutDialog.setOnDialogClickListener(new DialogClickListener() {
