@@ -167,6 +167,9 @@ public class SingerQaDelegate implements View.OnClickListener, SingerDetailCallb
 
             divider.setBackgroundColor(SkinManager2.getInstance().getColor(SkinColorType.BOLD_LINE));
             int size = questions == null ? 0 : questions.size();
+            if (size < 2 && recyclerView != null) {
+                recyclerView.setVisibility(View.GONE);
+            }
             // The horizontal list is built only for two or more questions. With zero or one, just
             // the title row and a divider are shown.
             if (size == 0) {
