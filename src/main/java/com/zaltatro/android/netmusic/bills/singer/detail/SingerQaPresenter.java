@@ -441,12 +441,13 @@ public class SingerQaPresenter implements View.OnClickListener, SingerDetailCall
                 // A null response, a failed status and a zero total all fall back to the publish
                 // label.
                 if (response == null || response.status != 1 || response.total <= 0) {
+                    totalAnswerCount = 0;
                     publishLabel.setText("去发布");
                     totalCountView.setVisibility(View.GONE);
                     publishLabel.setVisibility(View.VISIBLE);
                 } else {
-                    // Only a positive total is stored. The block click checks this value to choose
-                    // between publishing and searching.
+                    // A positive total is stored here, and 0 otherwise. The block click checks this
+                    // value to choose between publishing and searching.
                     totalAnswerCount = response.total;
                     totalCountView.setText(NumberFormatter.formatWithW(response.total));
                     totalCountView.setVisibility(View.VISIBLE);
@@ -456,6 +457,7 @@ public class SingerQaPresenter implements View.OnClickListener, SingerDetailCall
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
+                totalAnswerCount = 0;
                 publishLabel.setText("去发布");
                 totalCountView.setVisibility(View.GONE);
                 publishLabel.setVisibility(View.VISIBLE);
