@@ -373,10 +373,13 @@ public class GuestIntroHolder extends AbsIntroHolder {
             }else {
                 badge.text = "酷狗号" + infoEntity.getLastLoginIp();
             }
+            badges.add(badge);
         }else if(infoEntity.getSourceType() == 1){
             BadgeItem badge = new BadgeItem();
+            badge.iconRes = com.zaltatro.common.R.drawable.auth_crown_icon_tarento;
             badge.text = "酷狗号";
             badge.clickable = false;
+            badges.add(badge);
         }
 
         // The student badge is added even without school text. It then shows only the icon and has
