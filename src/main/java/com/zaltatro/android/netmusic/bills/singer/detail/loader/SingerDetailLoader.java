@@ -150,7 +150,7 @@ public class SingerDetailLoader {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        SingerFocusHelper.showFocusFailureToast(fragment.getContext(), false);
                     }
                 });
     }
@@ -254,7 +254,12 @@ public class SingerDetailLoader {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(action);
+                .subscribe(action, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
+                });
     }
 
     /**
