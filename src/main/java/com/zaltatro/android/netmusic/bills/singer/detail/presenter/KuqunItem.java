@@ -151,7 +151,8 @@ public class KuqunItem extends SingerBasePresenter implements SectionViewHolder.
                         // Only a valid result with index 1 and a child bean is cached, and only
                         // when shouldRefresh() is false. It is stored under the logged-in user's
                         // id.
-                        if (!shouldRefresh() && index == 1 && result.getChildBean() != null) {
+                        if (!shouldRefresh() && index == 1 && result.getChildBean() != null
+                                && userId == UserPrefs.getValidUserId()) {
                             saveKeyValue("UserCenterKuqun", UserPrefs.getValidUserId() + "", result.title);
                         }
                     }
