@@ -58,7 +58,7 @@ public class SingerVideoDelegate extends SingerBasePresenter implements PairedIm
         }
         videoSection.setCount(statusPage.totalCount);
         // The "more" link is wired only when there are more than 2 videos in total. A listener set
-        // by an earlier call is not cleared when the count drops.
+        // by an earlier call is cleared when the count drops.
         if (statusPage.totalCount > 2) {
             videoSection.setOnMoreClickListener(new View.OnClickListener() {
                 @Override
@@ -76,6 +76,8 @@ public class SingerVideoDelegate extends SingerBasePresenter implements PairedIm
                     reportMoreItem(videoSection);
                 }
             });
+        } else {
+            videoSection.setOnMoreClickListener(null);
         }
         videoItem.userInfo = statusPage;
         removeItem(videoSection);
