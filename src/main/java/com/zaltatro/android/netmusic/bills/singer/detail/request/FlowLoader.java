@@ -116,9 +116,9 @@ public class FlowLoader {
             }
 
             // parseFlow also returns true for a parsed non-1 status. For the logged-in user's
-            // first page, an error body is therefore cached as well as a successful one.
+            // first page, only a status-1 body is therefore cached.
             boolean success = FlowLoader.this.parseFlow(result, body);
-            if (success) {
+            if (success && result.status == 1) {
                 // The cached value is the raw JSON body, keyed by the user id as a string. Later
                 // pages and other users' pages are never written.
                 if (userId == UserPrefs.getValidUserId()) {
