@@ -114,11 +114,11 @@ public class SingerDetailAlbumFragment extends SingerDetailSubFragment {
                 new Action1<BillInfo.AlbumResponse>() {
                     @Override
                     public void call(BillInfo.AlbumResponse result) {
-                        // A null or unsuccessful result shows the empty state, while a successful
-                        // but empty page shows the error state. Both paths clear isLoading and
+                        // A null or unsuccessful result shows the error state, while a successful
+                        // but empty page shows the empty state. Both paths clear isLoading and
                         // hide the footer.
                         if (result == null || !result.success) {
-                            handleLoadEmpty();
+                            handleLoadError();
                         } else {
                             totalCount = result.total;
                             onDataError(totalCount,getSourcePathSuffix());
@@ -136,7 +136,7 @@ public class SingerDetailAlbumFragment extends SingerDetailSubFragment {
                                 }
                                 showContent();
                             } else {
-                                handleLoadError();
+                                handleLoadEmpty();
                             }
                         }
                         isLoading = false;
@@ -146,7 +146,7 @@ public class SingerDetailAlbumFragment extends SingerDetailSubFragment {
                     @Override
                     public void call(Throwable throwable) {
                         isLoading = false;
-                        handleLoadEmpty();
+                        handleLoadError();
                         hideFooterLoading();
                     }
                 });
