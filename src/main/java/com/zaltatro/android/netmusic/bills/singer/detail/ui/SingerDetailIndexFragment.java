@@ -127,6 +127,9 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
     }
 
     private void registerReceivers() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaltatro.android.music.listchanged");
         BroadcastHelper.registerReceiver(listChangedReceiver, filter);
@@ -141,6 +144,11 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
      * this order.
      */
     private void initModules() {
+        for (SingerBasePresenter m : subModules) {
+            m.unsubscribeAll();
+        }
+        subModules.clear();
+        displayModules.clear();
         initShareHelper();
         moduleNewSongs = new SingerConcertPresenter(this);
         subModules.add(moduleNewSongs);
