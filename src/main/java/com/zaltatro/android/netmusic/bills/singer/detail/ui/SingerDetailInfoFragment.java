@@ -83,6 +83,7 @@ import java.util.Collections;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -126,6 +127,7 @@ public class SingerDetailInfoFragment extends DelegateFragment implements View.O
     private ScrollFadeController scrollFadeController = new ScrollFadeController();
     private LoadInfo loadStateController = null;
     private CommentAdCallback pendantManager = new CommentAdCallback();
+    private Subscription userInfoSubscription;
 
     private AvatorPendantLayout avatarPendantLayout;
 
@@ -154,6 +156,9 @@ public class SingerDetailInfoFragment extends DelegateFragment implements View.O
         // Undoes the EventBus registration from registerReceivers. The login receiver is also
         // unregistered here, so neither fires against a destroyed view.
         EventBus.getDefault().unregister(this);
+        if (this.userInfoSubscription != null) {
+            this.userInfoSubscription.unsubscribe();
+        }
         super.onDestroyView();
         this.pendantManager.release();
         BroadcastHelper.unregisterReceiver(this.loginReceiver);
@@ -664,6 +669,7 @@ public class SingerDetailInfoFragment extends DelegateFragment implements View.O
                     }
 
                     public void onInfoLoaded(UserPrivateInfoResultInfo data) {
+                        SingerDetailInfoFragment.this.privateInfo = data;
                         SingerDetailInfoFragment.this.buildInfoItems();
                     }
                 }, new Action1<Throwable>() {
@@ -751,7 +757,7 @@ public class SingerDetailInfoFragment extends DelegateFragment implements View.O
             loadPrivateInfo(userId);
         // observeOn(io) right after just() makes the map, and so the network call, run on the io
         // thread. Results return to the main thread.
-        Observable.just(Long.valueOf(userId)).observeOn(Schedulers.io())
+        this.userInfoSubscription = Observable.just(Long.valueOf(userId)).observeOn(Schedulers.io())
                 .map(new Func1<Long, UserPrivateInfoResultInfo>() {
                     @Override
                     public UserPrivateInfoResultInfo call(Long data) {
