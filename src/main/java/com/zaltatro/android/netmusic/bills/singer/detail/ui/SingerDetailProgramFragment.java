@@ -168,6 +168,10 @@ public class SingerDetailProgramFragment extends SingerDetailSubFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
         if (scrollListener != null) {
             // The delegate is released with the view, and the hooks above still null-check it
             // afterwards.
