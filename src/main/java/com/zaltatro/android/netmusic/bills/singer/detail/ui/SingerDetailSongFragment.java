@@ -536,7 +536,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                         } else {
                             // The progress indicator moves from the child at lastClickedPosition
                             // to the tapped row before playback starts.
-                            View lastView = getListDelegate().getListView().getChildAt(lastClickedPosition);
+                            View lastView = getListDelegate().getListView().getChildAt(lastClickedPosition - parent.getFirstVisiblePosition() + parent.getHeaderViewsCount());
                             if (lastView != null && lastView.findViewById(android.R.id.progress) != null) {
                                 lastView.findViewById(android.R.id.progress).setVisibility(View.INVISIBLE);
                             }
@@ -711,8 +711,10 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
             }
 
             private MessageDialog confirmDialog;
+            private KGSong stickTarget;
 
             private void showStickConfirm(final KGSong target) {
+                stickTarget = target;
 
                 // The dialog is built on first use and then reused. Confirming first records that
                 // the tip was shown, then sends the stick request.
@@ -738,7 +740,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                             confirmDialog.dismiss();
 
 
-                            stickSong(target);
+                            stickSong(stickTarget);
                         }
 
                         @Override
