@@ -150,8 +150,8 @@ public class SingerDetailMVFragment extends SingerDetailSubFragment {
                 new Action1<BillInfo.Result>() {
                     @Override
                     public void call(BillInfo.Result result) {
-                        // A successful result with no items is treated as a load error, while a
-                        // failed result or a thrown error shows the empty state. pageNum advances
+                        // A successful result with no items shows the empty state, while a failed
+                        // result or a thrown error is a load error. pageNum advances
                         // only after a non-empty page.
                         if (result != null && result.success) {
                             totalCount = result.total;
@@ -167,10 +167,10 @@ public class SingerDetailMVFragment extends SingerDetailSubFragment {
                                 }
                                 showContent();
                             } else {
-                                handleLoadError();
+                                handleLoadEmpty();
                             }
                         } else {
-                            handleLoadEmpty();
+                            handleLoadError();
                         }
                         // Cleared on every path so the next loadMore can start.
                         isLoading = false;
@@ -180,7 +180,7 @@ public class SingerDetailMVFragment extends SingerDetailSubFragment {
                     @Override
                     public void call(Throwable throwable) {
                         isLoading = false;
-                        handleLoadEmpty();
+                        handleLoadError();
                         hideFooterLoading();
                     }
                 });

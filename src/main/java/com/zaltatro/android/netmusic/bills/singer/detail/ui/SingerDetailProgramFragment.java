@@ -216,8 +216,8 @@ public class SingerDetailProgramFragment extends SingerDetailSubFragment {
         subscription = SingerDetailLoader.loadAudioBookInfo(singerFragment.getSingerId(), pageNum, new Action1<BillInfo.BillsResult>() {
             @Override
             public void call(BillInfo.BillsResult result) {
-                // A successful result with no items is treated as a load error. A failed result or
-                // a thrown error shows the empty state. pageNum advances only after a non-empty
+                // A successful result with no items shows the empty state. A failed result or a
+                // thrown error is a load error. pageNum advances only after a non-empty
                 // page.
                 if (result != null && result.success) {
                     totalCount = result.total;
@@ -233,10 +233,10 @@ public class SingerDetailProgramFragment extends SingerDetailSubFragment {
                         }
                         showContent();
                     } else {
-                        handleLoadError();
+                        handleLoadEmpty();
                     }
                 } else {
-                    handleLoadEmpty();
+                    handleLoadError();
                 }
                 // Cleared on every path so the next loadMore can start.
                 isLoading = false;
@@ -246,7 +246,7 @@ public class SingerDetailProgramFragment extends SingerDetailSubFragment {
             @Override
             public void call(Throwable throwable) {
                 isLoading = false;
-                handleLoadEmpty();
+                handleLoadError();
                 hideFooterLoading();
             }
         });

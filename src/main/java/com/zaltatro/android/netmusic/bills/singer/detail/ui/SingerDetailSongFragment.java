@@ -1196,7 +1196,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                                         // least totalCount songs. For example, 30 loaded of 30
                                         // total sets isEnd, while 20 of 30 keeps paging. A
                                         // successful but empty page leaves pageNum unchanged and
-                                        // goes to handleLoadError.
+                                        // goes to handleLoadEmpty.
                                         if (songAdapter.getDatas().size() >= result.totalCount)
                                             isEnd = true;
 
@@ -1222,7 +1222,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                                             }, 500L);
                                         }
                                     } else {
-                                        handleLoadError();
+                                        handleLoadEmpty();
                                     }
                                     updateHeaderVisibility();
 
@@ -1235,7 +1235,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                                     }
                                 } else {
                                     singerFragment.hideHeaderLoading();
-                                    handleLoadEmpty();
+                                    handleLoadError();
                                     singerFragment.setContentShown(false);
                                     if (DebugLog.enabled) {
                                         DebugLog.log("singer_song", "song loadData false");
@@ -1254,7 +1254,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                             public void call(Throwable e) {
                                 singerFragment.hideHeaderLoading();
                                 isLoading = false;
-                                handleLoadEmpty();
+                                handleLoadError();
                                 hideFooterLoading();
                                 singerFragment.setContentShown(false);
                                 if (DebugLog.enabled) {

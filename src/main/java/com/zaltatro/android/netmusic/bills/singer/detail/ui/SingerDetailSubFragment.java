@@ -301,13 +301,13 @@ public class SingerDetailSubFragment extends DelegateFragment
         singerFragment.onScrollProgress(getTabIndex(), firstVisibleItem);
 
         if (isNeedLoadMore(view, firstVisibleItem, visibleItemCount, totalItemCount, 0)) {
-            if (!checkNetwork(true)) {
-                return;
-            }
             // onScroll fires many times near the bottom. Subclasses must set isLoading while a
             // page request is pending and isEnd after the last page, or loadMore() runs more than
             // once.
             if (isLoading || isEnd) {
+                return;
+            }
+            if (!checkNetwork(true)) {
                 return;
             }
             loadMore();
@@ -447,7 +447,7 @@ public class SingerDetailSubFragment extends DelegateFragment
             showEmptyView();
         } else {
             showContent();
-            showToast("加载失败");
+            showToast("没有更多了");
         }
     }
 
