@@ -81,6 +81,7 @@ public class SingerScrollableLayout extends KtvScrollableLayout {
                 touchStartX = ev.getX();
                 touchStartY = ev.getY();
                 firstMove = true;
+                horizontalDrag = false;
                 if (!CollectionUtils.isEmpty(touchViews)) {
                     for (View view : touchViews) {
                         // The loop stops at the first hit, so touchInView is true when any
