@@ -15,7 +15,8 @@ import android.widget.LinearLayout;
  */
 public class TipMaskLayout extends LinearLayout {
     /**
-     * Full-size overlay bitmap. It is rebuilt lazily in draw whenever it is null or recycled.
+     * Full-size overlay bitmap. It is rebuilt lazily in draw whenever it is null, recycled or no
+     * longer matches the view's size.
      */
     private Bitmap maskBitmap;
     private int holeX;
@@ -78,7 +79,11 @@ public class TipMaskLayout extends LinearLayout {
 
     @Override
     public void draw(Canvas canvas) {
-        if (maskBitmap == null || maskBitmap.isRecycled()) {
+        if (maskBitmap == null || maskBitmap.isRecycled()
+                || maskBitmap.getWidth() != getWidth() || maskBitmap.getHeight() != getHeight()) {
+            if (maskBitmap != null && !maskBitmap.isRecycled()) {
+                maskBitmap.recycle();
+            }
             createMask();
         }
         // The mask is drawn before super.draw, so the children appear above the dim layer.
