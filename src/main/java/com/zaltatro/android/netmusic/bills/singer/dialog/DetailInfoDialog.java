@@ -58,6 +58,7 @@ public class DetailInfoDialog extends CommonDialog {
     private String imageUrl;
     private String description;
     private LinearLayout mBlurLayout, mHeaderLayout;
+    private int descBasePaddingBottom = -1;
 
     public DetailInfoDialog(DelegateFragment fragment, Bundle arguments, String from) {
         super(fragment.getContext(), com.zaltatro.common.R.style.DetailInfoDialog);
@@ -263,14 +264,17 @@ public class DetailInfoDialog extends CommonDialog {
                 int scrollHeight = scrollView.getHeight();
                 // Example: for a scroll height of 1200, fade height is 120 and shift is 100. On
                 // overflow, 50 is added to the description's bottom padding and the bottom shift
-                // is 100; otherwise the shift is 0. The padding is added, not set, so every call
-                // grows it again.
+                // is 100; otherwise the shift is 0. The padding is added to the original bottom
+                // padding, so repeated calls do not grow it.
                 int padding = scrollHeight / 10;
                 int scrollShift = scrollHeight / 12;
                 boolean overflow = scrollView.getChildAt(0).getHeight() > scrollView.getHeight();
+                if (descBasePaddingBottom < 0) {
+                    descBasePaddingBottom = descView.getPaddingBottom();
+                }
                 if (overflow) {
                     descView.setPadding(descView.getPaddingLeft(), descView.getPaddingTop(),
-                            descView.getPaddingRight(), descView.getPaddingBottom() + scrollShift / 2);
+                            descView.getPaddingRight(), descBasePaddingBottom + scrollShift / 2);
                 }
                 int ch = overflow ? scrollShift : 0;
                 mFadeLayout.setFadeHeight(padding).setContentHeight(scrollHeight).setBottomShift(ch).apply();
