@@ -25,6 +25,7 @@ public class FollowOverlayHelper {
         // overlayView is dereferenced here without a check, so it must be set before hide is
         // called.
         overlayView.setVisibility(View.GONE);
+        Context context = this.context != null ? this.context : overlayView.getContext();
         // The overlay is detached only inside a FrameworkActivity whose menu card content is a
         // FrameLayout. Otherwise it is only set to GONE.
         if (context instanceof FrameworkActivity) {
