@@ -66,6 +66,13 @@ public class ShadowLinearLayout extends LinearLayout implements SkinAware {
 	}
 
 	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		rawWidth = w;
+		rawHeight = h;
+	}
+
+	@Override
 	public void draw(Canvas canvas) {
 		// The shadow is drawn first so the children render on top of it.
 		shadowDrawable.draw(canvas);
