@@ -59,7 +59,7 @@ public class SingerSwipeTabView extends LinearLayout implements View.OnClickList
 
         removeAllViews();
         tabViews.clear();
-        tabPadding = DisplayUtil.dip2px(getContext(), tabPadding);
+        int tabPadding = DisplayUtil.dip2px(getContext(), this.tabPadding);
         for (int i = 0; i < tabs.size(); i++) {
             CharSequence cs = tabs.get(i);
             TextView tv = new TextView(getContext());
