@@ -61,7 +61,7 @@ public class SkinCircleView extends View implements SkinAware {
         startColor = SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET);
         endColor = getResources().getColor(R.color.qo);
 
-        gradient = new LinearGradient(getLeft(), getBottom(), getRight(), getTop(), startColor, endColor, Shader.TileMode.REPEAT);
+        gradient = new LinearGradient(0, getHeight(), getWidth(), 0, startColor, endColor, Shader.TileMode.REPEAT);
 
         paint.setShader(gradient);
 
