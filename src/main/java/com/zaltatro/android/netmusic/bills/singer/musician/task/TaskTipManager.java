@@ -39,7 +39,7 @@ public class TaskTipManager {
 
     /**
      * Drops the activity and cancels any check in flight, so a late result cannot show a popup.
-     * The instance and the popup object are kept.
+     * The instance is kept; the popup is dismissed and dropped so the next one uses the new activity.
      */
     public static void release() {
         if (instance != null) {
@@ -57,6 +57,10 @@ public class TaskTipManager {
 
     private void reset() {
         activity = null;
+        if (tipPopup != null) {
+            tipPopup.dismiss();
+            tipPopup = null;
+        }
         // 取消异步任务
         if (subscription != null) {
             subscription.unsubscribe();
