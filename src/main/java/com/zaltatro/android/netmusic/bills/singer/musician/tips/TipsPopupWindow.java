@@ -2,6 +2,8 @@ package com.zaltatro.android.netmusic.bills.singer.musician.tips;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +27,13 @@ public class TipsPopupWindow extends PopupWindow implements View.OnClickListener
     private TextView messageView;
     private TextView confirmView;
     private boolean showing = false;
+    private final Handler dismissHandler = new Handler(Looper.getMainLooper());
+    private final Runnable autoDismissRunnable = new Runnable() {
+        @Override
+        public void run() {
+            dismiss();
+        }
+    };
 
     public TipsPopupWindow(Context context) {
         super();
@@ -84,12 +93,8 @@ public class TipsPopupWindow extends PopupWindow implements View.OnClickListener
     public void showAutoDismiss(View anchor) {
         showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0);
         // Dismisses after 5000 ms even if the popup was already closed by a click.
-        contentView.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                dismiss();
-            }
-        }, 5000);
+        dismissHandler.removeCallbacks(autoDismissRunnable);
+        dismissHandler.postDelayed(autoDismissRunnable, 5000);
     }
 
     @Override
