@@ -55,8 +55,9 @@ public class FollowSyncTask implements SyncContract.SyncTask {
 
     @Override
     public void onResult(SyncResult result) {
-        if (getListener() != null) {
-            getListener().onSyncResult(result);
+        SyncContract.SyncCallback listener = getListener();
+        if (listener != null) {
+            listener.onSyncResult(result);
         }
     }
 
