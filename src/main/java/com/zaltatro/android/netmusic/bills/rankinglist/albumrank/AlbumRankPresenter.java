@@ -300,10 +300,13 @@ public class AlbumRankPresenter {
 	}
 
 	/**
-	 * Unsubscribes, removes the layout observer and releases the state controller; each step is
-	 * skipped when its object is absent.
+	 * Cancels the album request, unsubscribes, removes the layout observer and releases the state
+	 * controller; each step is skipped when its object is absent.
 	 */
 	public void release() {
+		if (pendingCall != null) {
+			pendingCall.cancel();
+		}
         if(subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
