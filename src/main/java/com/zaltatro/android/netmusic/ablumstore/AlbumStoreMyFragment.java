@@ -536,8 +536,11 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
                                     fragment.requestNextPage();
                                 }
                             }
-                        } else {
+                        } else if (fragment.albums.isEmpty()) {
                             fragment.showEmptyView();
+                        } else {
+                            fragment.canLoadMore = false;
+                            fragment.updateFooter();
                         }
                         EventBus.getDefault().post(new FeeRange(2, entity.getTotal()));
                     } else {
