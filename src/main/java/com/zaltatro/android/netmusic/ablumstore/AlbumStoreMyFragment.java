@@ -74,7 +74,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
     private Button goStoreButton;
     private UiHandler uiHandler;
     private boolean hasData = false;
-    private int pageIndex = 0;
+    private volatile int pageIndex = 0;
     private DiskCache diskCache;
     private ListView listView;
     private ArrayList<StoreAlbum> albums;
@@ -496,6 +496,10 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
             AlbumStoreMyFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.isAlive()) {
                 if (msg.what == 1) {
+                    // A result for a page other than the one now expected is stale and dropped.
+                    if (msg.arg1 != fragment.pageIndex) {
+                        return;
+                    }
                     AlbumStoreAlbumsEntity entity = (AlbumStoreAlbumsEntity)msg.obj;
                     if (entity != null && entity.isSuccess()) {
                         // Buy counts are written onto the incoming albums before they are shown,
@@ -588,6 +592,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
                     AlbumStoreAlbumsEntity entity = loader.load(fragment.getContext(), pageIndex, 15);
                     Message message = fragment.uiHandler.obtainMessage();
                     message.what = 1;
+                    message.arg1 = pageIndex;
                     message.obj = entity;
                     // The page is recorded and, if it is the first, cached before the UI is told.
                     fragment.pageRecorder.record(pageIndex == 0, entity);
