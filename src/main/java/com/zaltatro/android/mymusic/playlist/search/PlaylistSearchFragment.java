@@ -567,12 +567,10 @@ public class PlaylistSearchFragment extends DelegateFragment implements View.OnC
         if (TextUtils.isEmpty(query)) {
             clearSearchResults();
         } else {
-            // The span map is emptied before the new search fills it. searchPlaylists writes to it
-            // from the io thread under the same lock.
-            synchronized (this.highlightSpans) {
-                this.highlightSpans.clear();
-                runSearch(query, true);
-            }
+            // Each search gets a new span map, so the adapter keeps the map it was given while
+            // searchPlaylists fills the new one from the io thread.
+            this.highlightSpans = new HashMap();
+            runSearch(query, true);
         }
     }
 
@@ -664,17 +662,12 @@ public class PlaylistSearchFragment extends DelegateFragment implements View.OnC
             }
         }
         // Names are split here and written back into the Playlist objects. authorName and sortKey
-        // come from the name. coverPath and logoUrl come from the origin name when sourceType is
-        // not 0. searchPlaylists matches against authorName and sortKey, so it depends on this
-        // step. Indexing [0] and [1] expects split to return at least two parts.
+        // come from the name; splitName and splitAuthor the Playlist derives from the origin name.
+        // searchPlaylists matches against authorName and sortKey, so it depends on this step.
+        // Indexing [0] and [1] expects split to return at least two parts.
         Iterator it = this.allPlaylists.iterator();
         while (it.hasNext()) {
             Playlist item = (Playlist) it.next();
-            if (item.getSourceType() != 0) {
-                String[] splitCoverName = SongNameSplitter.split(item.getOname());
-                item.setCoverPath(splitCoverName[0]);
-                item.setLogoUrl(splitCoverName[1]);
-            }
             String[] splitName = SongNameSplitter.split(item.getListName());
             item.setAuthorName(splitName[0]);
             item.setSortKey(splitName[1]);
@@ -744,6 +737,9 @@ public class PlaylistSearchFragment extends DelegateFragment implements View.OnC
      * results reflect the change. Errors are ignored.
      */
     private void reloadPlaylists() {
+        if (!(this.reloadSubscription == null || this.reloadSubscription.isUnsubscribed())) {
+            this.reloadSubscription.unsubscribe();
+        }
         this.reloadSubscription = Observable.just(null).subscribeOn(Schedulers.computation()).map(new Func1<Object, Object>() {
             public Object call(Object o) {
                 loadPlaylists(fromType);
