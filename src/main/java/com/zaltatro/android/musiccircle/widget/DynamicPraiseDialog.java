@@ -88,10 +88,10 @@ public class DynamicPraiseDialog extends LikeListDialog {
                         listView.setLoadingEnable(false);
                         addFooterTip();
                     }
-                    // Reached once no further page will load. With no rows, the loading view
-                    // stays.
+                    // Reached once no further page will load. With no rows, the empty view
+                    // shows.
                     if (adapter.getCount() < 1) {
-                        showLoading();
+                        showEmpty();
                     } else {
                         showList();
                     }
