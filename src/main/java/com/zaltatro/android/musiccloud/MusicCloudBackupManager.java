@@ -292,7 +292,7 @@ public class MusicCloudBackupManager {
     e_2.a("").d(new Func1<String, LocalMusic>() {
       @Override
       public LocalMusic call(String s) {
-        boolean isUnBackup = MusicCloudManager.getInstance().getCloudFileByServerId(mixId) == null ? MusicCloudManager.getInstance().isCannotUploadKey(mixId, hashValue) : true;
+        boolean isUnBackup = MusicCloudManager.getInstance().getCloudFileByServerId(mixId) == null ? MusicCloudManager.getInstance().isCannotUploadKey(mixId, hashValue) : false;
         if (isUnBackup) {
           return LocalMusicDao.queryLocalMusic(mixId, hashValue);
         }
