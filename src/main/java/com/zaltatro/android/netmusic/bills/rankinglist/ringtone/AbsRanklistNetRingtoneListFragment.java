@@ -88,11 +88,11 @@ import rx.schedulers.Schedulers;
 public abstract class AbsRanklistNetRingtoneListFragment extends DelegateFragment {
 
     /**
-     * Shared by every instance of this class and its subclasses, because it is static. An empty
+     * Held by each fragment instance, so separate lists keep separate page cursors. An empty
      * value means the next response is the first page and replaces the list. onActivityCreated
      * clears it, so a newly created fragment always starts from the first page.
      */
-    protected static String nextPage;
+    protected String nextPage;
 
     private RankListHandler fragmentHandler;
     private DataLoadHandler dataHandler = null;
@@ -278,7 +278,7 @@ public abstract class AbsRanklistNetRingtoneListFragment extends DelegateFragmen
                         if (result1 != null && result1.size() > 0) {
                             // No next-page address means this response is the first page, so
                             // earlier rows are dropped rather than appended to.
-                            if (TextUtils.isEmpty(nextPage)) {
+                            if (TextUtils.isEmpty(fragment.nextPage)) {
                                 // Updates lock on the adapter object, so they do not interleave
                                 // with other code that synchronizes on it.
                                 synchronized (fragment.ringtoneAdapter) {
@@ -291,10 +291,10 @@ public abstract class AbsRanklistNetRingtoneListFragment extends DelegateFragmen
                             fragment.notifyDataSetChanged(fragment.ringtoneAdapter);
                             // This must be read after the clear check above. Otherwise the next
                             // page's address would make the first page append to stale rows.
-                            nextPage = result.getNextPage();//记录下个翻页地址
+                            fragment.nextPage = result.getNextPage();//记录下个翻页地址
                             // Exactly one footer is added per response. It is the loading footer
                             // while more pages remain, or the song-count footer on the last page.
-                            if (!TextUtils.isEmpty(nextPage)) {
+                            if (!TextUtils.isEmpty(fragment.nextPage)) {
                                 fragment.getKGPullListDelegate().addFooterView(fragment.loadMoreView);
                             } else {
                                 View footerSongMessage = fragment.createSongCountView();
@@ -305,7 +305,7 @@ public abstract class AbsRanklistNetRingtoneListFragment extends DelegateFragmen
 
                             fragment.isRequesting = false;
                             fragment.showListState();
-                        } else if (result1 != null && result1.size() == 0 && TextUtils.isEmpty(nextPage)) {
+                        } else if (result1 != null && result1.size() == 0 && TextUtils.isEmpty(fragment.nextPage)) {
                             System.out.println("handleMessage ---> 条件2");
                             fragment.isRequesting = false;
                             fragment.showEmptyResult();

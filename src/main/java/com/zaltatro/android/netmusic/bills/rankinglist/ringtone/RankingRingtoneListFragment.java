@@ -957,7 +957,7 @@ public class RankingRingtoneListFragment extends AbsRanklistNetRingtoneListFragm
                             fragment.bottomDivider.setVisibility(View.VISIBLE);
                         }
                         else {
-                            AbsRanklistNetRingtoneListFragment.nextPage = "";
+                            fragment.nextPage = "";
                         }
                     }
                     else {
@@ -999,7 +999,7 @@ public class RankingRingtoneListFragment extends AbsRanklistNetRingtoneListFragm
                         fragment.volumeTime = voltime;
                         // Clearing nextPage, the header and the adapter before requestLoadMore
                         // makes the next load start from the first page of the new volume.
-                        AbsRanklistNetRingtoneListFragment.nextPage = "";
+                        fragment.nextPage = "";
                         fragment.showContentHeader();
                         fragment.ringtoneAdapter.clearData();
                         fragment.notifyDataSetChanged(fragment.ringtoneAdapter);
@@ -1020,7 +1020,7 @@ public class RankingRingtoneListFragment extends AbsRanklistNetRingtoneListFragm
                     // This is the same reset as a volume change but keeps volumeId, so the current
                     // volume reloads from its first page.
                     fragment.removeHeaderViews();
-                    AbsRanklistNetRingtoneListFragment.nextPage = "";
+                    fragment.nextPage = "";
                     fragment.showContentHeader();
                     fragment.ringtoneAdapter.clearData();
                     fragment.notifyDataSetChanged(fragment.ringtoneAdapter);
