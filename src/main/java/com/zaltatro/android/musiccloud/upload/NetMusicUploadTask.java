@@ -191,7 +191,7 @@ public class NetMusicUploadTask extends BaseUploadTask {
         if (serverResult != null && serverResult.status == 1) {
             result.count = 2;
             // Only one file is sent, so only the first returned item is read.
-            CloudFileAdder.SyncItem item = serverResult.items.get(0);
+            CloudFileAdder.SyncItem item = serverResult.items.isEmpty() ? null : serverResult.items.get(0);
             if (item != null && item.file != null) {
                 result.file = item.file;
                 result.meta = item.match;
