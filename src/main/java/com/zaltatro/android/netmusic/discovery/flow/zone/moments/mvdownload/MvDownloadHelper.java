@@ -358,6 +358,7 @@ public class MvDownloadHelper {
             }
 
             public void onError(Throwable t) {
+                KGApplication.showMsg("下载失败");
             }
         });
         return true;
