@@ -26,6 +26,7 @@ import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.database.DatabaseContract;
 import com.zaltatro.common.database.ProviderRouter;
 import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
 
 import java.util.ArrayList;
 
@@ -176,5 +177,35 @@ public class MusicCloudPagesTest {
         MusicCloudListAdapter4 listed = (MusicCloudListAdapter4) songs.getAdapter();
         assertEquals(2, listed.getCount());
         assertEquals("Rain", ((MusicCloudFile) listed.getItem(0)).getTrackName());
+    }
+
+    /** With the header scrolled away, coming back to the backup tab keeps its list where the user left it. */
+    @Test
+    public void backupTabKeepsItsPlaceWhileTheHeaderIsScrolledAway() throws InterruptedException {
+        db = start();
+        removeSongs();
+        for (int i = 0; i < 30; i++) {
+            Playlist playlist = new Playlist();
+            playlist.setListName("List " + i);
+            playlist.setPosition(2);
+            KGPlayListDao.insertPlaylist(playlist);
+        }
+        FragmentLauncher.startFragment(MusicCloudMainTabFragment.class, new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        MusicCloudMainTabFragment page = (MusicCloudMainTabFragment) FragmentLauncher.getCurrentFragment();
+        RecyclerView rows = (RecyclerView) page.getView().findViewById(R.id.i22);
+        for (int i = 0; i < 500 && rows.getAdapter().getItemCount() < 30; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        page.getSwipeDelegate().getTabView().findViewWithTag(0).performClick();
+        rows.scrollToPosition(25);
+        shadowOf(Looper.getMainLooper()).idle();
+        KtvScrollableLayout header = (KtvScrollableLayout) page.getView().findViewById(R.id.l9_);
+        header.scrollTo(0, header.getMaxY());
+        page.getSwipeDelegate().getTabView().findViewWithTag(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int first = rows.getChildAdapterPosition(rows.getChildAt(0));
+        assertTrue("first row " + first + " of " + rows.getChildCount() + ", header " + header.getCurY(), first > 0);
     }
 }
