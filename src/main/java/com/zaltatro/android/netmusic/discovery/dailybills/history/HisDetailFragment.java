@@ -507,7 +507,7 @@ public class HisDetailFragment extends DelegateFragment implements
                                 // Hides the loading indicator on the previously tapped row before
                                 // showing it on this one, so only one row shows progress at a
                                 // time.
-                                View lastChild = getListDelegate().getListView().getChildAt(lastClickPosition);
+                                View lastChild = getListDelegate().getListView().getChildAt(lastClickPosition - listView.getFirstVisiblePosition() + listView.getHeaderViewsCount());
                                 View progressBar = lastChild == null ? null : lastChild.findViewById(android.R.id.progress);
                                 if (null != progressBar) {
                                     progressBar.setVisibility(View.INVISIBLE);
