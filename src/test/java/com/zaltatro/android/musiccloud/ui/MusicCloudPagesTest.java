@@ -177,6 +177,7 @@ public class MusicCloudPagesTest {
         MusicCloudListAdapter4 listed = (MusicCloudListAdapter4) songs.getAdapter();
         assertEquals(2, listed.getCount());
         assertEquals("Rain", ((MusicCloudFile) listed.getItem(0)).getTrackName());
+        assertTrue("the song list is shown", songs.isShown());
     }
 
     /** With the header scrolled away, coming back to the backup tab keeps its list where the user left it. */
