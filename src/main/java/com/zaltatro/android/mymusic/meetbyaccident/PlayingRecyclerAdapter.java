@@ -258,6 +258,7 @@ public abstract class PlayingRecyclerAdapter<T> extends BaseRecyclerAdapter<T> i
                 loadingComments.clear();
             }
             loadingComments.put(hash, true);
+            final String batchHashes = collectHashes(position);
             commentSubscription = e_2.a("")
                     .a(AndroidSchedulers.mainThread())
                     .d(new Func1<String, Boolean>() {
@@ -281,7 +282,7 @@ public abstract class PlayingRecyclerAdapter<T> extends BaseRecyclerAdapter<T> i
                             if (!isNetworkAvailable) {
                                 return 0L;
                             }
-                            String hashes = collectHashes(position);
+                            String hashes = batchHashes;
                             if (TextUtils.isEmpty(hashes)) {
                                 return 0L;
                             }
@@ -332,11 +333,17 @@ public abstract class PlayingRecyclerAdapter<T> extends BaseRecyclerAdapter<T> i
         }
         int counted = 0;
         StringBuilder hashBuilder = new StringBuilder();
+        boolean wrapped = false;
         // With size 3 and pos 1 the visit order is 1, 2, 0, 1, 2, 0, and so on, until ten non-null
         // items are counted.
         for (int i = pos; i < size; i++) {
             T item = list.get(i);
             if (item == null) {
+                // wrap around too, unless a whole pass found only null items
+                if (i + 1 == size && (counted > 0 || !wrapped)) {
+                    wrapped = true;
+                    i = -1;
+                }
                 continue;
             }
             if (counted >= 10) {
