@@ -1,6 +1,7 @@
 package com.zaltatro.android.mymusic.playlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -70,6 +71,20 @@ public class CloudPlaylistPagesTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aListTheUserMadeIsShownBesideTheRowThatCreatesAnother() throws Exception {
+        Playlist own = new Playlist();
+        own.setListName("自建歌单");
+        own.setPosition(2);
+        KGPlayListDao.insertPlaylist(own);
+        RecyclerView list = openPageAt(own.getListName());
+        View create = null;
+        for (int i = 0; i < list.getChildCount() && create == null; i++) {
+            create = list.getChildAt(i).findViewById(R.id.i9s);
+        }
+        assertNotNull(create);
     }
 
     @Test
