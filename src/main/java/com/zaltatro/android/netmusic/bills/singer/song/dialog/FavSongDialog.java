@@ -311,10 +311,10 @@ public class FavSongDialog extends BaseDialog implements View.OnClickListener,
 
             if (!isOriginalExist && fav) {
                 String dataSource = TAG + ":" + filePath;
-                // When something is playing, its hash, file id and source, UGC info and trace
+                // When this song is the one playing, its hash, file id and source, UGC info and trace
                 // extra are copied onto the song before it is added.
                 KGMusicWrapper curPlayMusic = PlaybackServiceUtil.getCurKGMusicWrapper();
-                if (curPlayMusic != null) {
+                if (curPlayMusic != null && PlaybackServiceUtil.comparePlaySongAndInputSong(song)) {
                     song.setHashValue(curPlayMusic.getHashValue());
                     if (curPlayMusic.hasFileInfo()) {
                         song.setFileId(curPlayMusic.getKgMusic().getFileId());
