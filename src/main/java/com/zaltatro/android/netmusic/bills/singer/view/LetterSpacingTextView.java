@@ -21,6 +21,7 @@ public class LetterSpacingTextView extends TextView {
 
     public LetterSpacingTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        sourceText = super.getText();
     }
 
     public LetterSpacingTextView(Context context, AttributeSet attrs) {
