@@ -114,8 +114,8 @@ public class SingerAlbumAdapter extends BaseListAdapter<SingerAlbum> {
             viewHolder.container = (LinearLayout) view.findViewById(R.id.c8);
             viewHolder.titleText = (TextView) view.findViewById(R.id.cd);
             viewHolder.chargeIcon = (ImageView) view.findViewById(R.id.co);
-            // The placeholder is set only at inflation. Recycled rows keep their last image until
-            // a new load replaces it.
+            // The placeholder is set at inflation and again for albums without an image URL.
+            // Otherwise recycled rows keep their last image until a new load replaces it.
             viewHolder.cover.setImageResource(R.drawable.chp);
             viewHolder.dateText = (TextView) view.findViewById(R.id.cr);
             viewHolder.songCountText = (TextView) view.findViewById(R.id.cp);
@@ -133,8 +133,8 @@ public class SingerAlbumAdapter extends BaseListAdapter<SingerAlbum> {
                     fragment.getString(com.zaltatro.common.R.string.kg_singer_album_songcount),
                     item.getSongCount()));
             String retrieveUrl = null;
-            // A missing image URL becomes "", which skips the load. The cover then keeps its
-            // current image.
+            // A missing image URL becomes "", which skips the load. The cover then shows the
+            // placeholder.
             if (item.getImgUrl() == null)
                 retrieveUrl = "";
             else
@@ -149,8 +149,11 @@ public class SingerAlbumAdapter extends BaseListAdapter<SingerAlbum> {
                         .b()
                         .d()
                         .a(viewHolder.cover);
-            } else if(DebugLog.isDebug){
-                DebugLog.d("SingerAlbumAdapter", "imge null:" + item.getAlbumName() );
+            } else {
+                viewHolder.cover.setImageResource(R.drawable.chp);
+                if(DebugLog.isDebug){
+                    DebugLog.d("SingerAlbumAdapter", "imge null:" + item.getAlbumName() );
+                }
             }
 
             viewHolder.titleText.setVisibility(showTitle ? View.VISIBLE
