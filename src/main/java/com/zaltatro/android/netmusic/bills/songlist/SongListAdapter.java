@@ -280,7 +280,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
             if (SongListAdapter.this.menuItems != null && SongListAdapter.this.menuItems.size() >= 1) {
                 SongListAdapter.this.moreMenuAdapter.setMenu(SongListAdapter.this.menuItems);
                 SongListAdapter.this.gridView.setNumColumns(SongListAdapter.this.menuItems.size());
-                int intValue = ((Integer) v.getTag(R.id.cjc)).intValue();
+                int intValue = ((Integer) v.getTag(R.id.fp)).intValue();
                 if (SongListAdapter.this.selectedIndex == intValue) {
                     SongListAdapter songListAdapter = SongListAdapter.this;
                     songListAdapter.menuExpanded = !songListAdapter.menuExpanded;
