@@ -114,7 +114,7 @@ public class SpecialCollectPresenter {
                             Collections.sort(result.users, new Comparator<SpecialCollectUserModel>() {
                                 @Override
                                 public int compare(SpecialCollectUserModel lhs, SpecialCollectUserModel rhs) {
-                                    return lhs.getUserId() < rhs.getUserId() ? 1 : 0;
+                                    return lhs.getUserId() < rhs.getUserId() ? 1 : (lhs.getUserId() > rhs.getUserId() ? -1 : 0);
                                 }
                             });
 
