@@ -117,11 +117,12 @@ public class SpecialOtherCollectProtocol {
                                         if (jsonInfo != null) {
                                             OtherPlaylist playlist = new OtherPlaylist();
                                             playlist.setIconUrl(jsonInfo.optString("pic"));
-                                            playlist.setListId(jsonInfo.optInt("play_count"));
+                                            playlist.setListId(jsonInfo.optInt("listid"));
                                             playlist.setListName(jsonInfo.optString("name"));
                                             playlist.setOriginId(jsonInfo.optInt("list_create_gid"));
                                             playlist.setGlobalId(jsonInfo.optString("global_collection_id"));
                                             playlist.setFavoriteCount(jsonInfo.optInt("listid"));
+                                            playlist.setListId2(jsonInfo.optLong("play_count"));
                                             // Every parsed playlist is given list type 1.
                                             playlist.setListType(1);
 
