@@ -49,6 +49,10 @@ public class SpecialCollectUserFragment extends DelegateFragment implements Spec
      */
     private int pageNumber = 1;
     /**
+     * The page whose response last failed; retry requests this page again.
+     */
+    private int retryPageNumber = 1;
+    /**
      * Load-more example: with 30 rows loaded, the next page is requested once the last visible
      * position reaches 25, since 30 <= 25 + 5.
      */
@@ -89,7 +93,7 @@ public class SpecialCollectUserFragment extends DelegateFragment implements Spec
         scrollListener = new LoadMoreListener();
         recyclerView.addOnScrollListener(scrollListener);
         showLoading();
-        // Retry rebuilds the reporter and reloads the current pageNumber, not page 1. When offline
+        // Retry rebuilds the reporter and reloads the page that failed, not page 1. When offline
         // it stays on the failure view and sends no request.
         failureView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,6 +109,7 @@ public class SpecialCollectUserFragment extends DelegateFragment implements Spec
                     return;
                 }
                 showLoading();
+                pageNumber = retryPageNumber;
                 presenter.loadCollectUsers(playlist, pageNumber, pageSize, false);
             }
         });
@@ -309,6 +314,7 @@ public class SpecialCollectUserFragment extends DelegateFragment implements Spec
     @Override
     public void onDataLoaded(SpecialCollectUserProtocol.UserListResult result, int pageNum) {
         if (result == null || !result.isSuccess()) {
+            retryPageNumber = pageNum;
             if (pageNumber > 1) {
                 pageNumber--;
             }
