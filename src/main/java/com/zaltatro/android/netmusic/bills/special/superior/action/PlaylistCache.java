@@ -43,7 +43,7 @@ public class PlaylistCache {
                                      final PlaylistNewResult result, final int page) {
         // Nothing is cached when the first data entry has is_pri == 1. Reading get(0) needs data
         // to hold at least one entry.
-        if (TextUtils.isEmpty(id) || result == null || result.data == null
+        if (TextUtils.isEmpty(id) || result == null || result.data == null || result.data.isEmpty()
                 || result.data.get(0).is_pri == 1) return;
         final String tmpId = GlobalIdUtils.withZeroSuffix(id);
 
