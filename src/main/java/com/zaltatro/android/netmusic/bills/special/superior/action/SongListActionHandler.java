@@ -173,7 +173,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 					// A song that is already favourited but cannot be found in the cloud, or
 					// cannot be removed, only has its button reset to unfavourited. toggleFavorite
 					// is not called in that case.
-					if (hasFav) {
+					if (!hasFav && clickView instanceof ScaleAnimatorImageView) {
 						// 云端无法移除时只还原收藏按钮状态
 						Playlist favList = FavTagHelper.getFavPlaylist();
 						ScaleAnimatorImageView favView = (ScaleAnimatorImageView) clickView;
