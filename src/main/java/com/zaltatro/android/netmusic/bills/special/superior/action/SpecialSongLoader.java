@@ -124,6 +124,7 @@ public class SpecialSongLoader {
                     if (CollectionUtils.isEmpty(result.getSongs())) {
                         // A successful result with no songs is returned without a music list, so
                         // onResult calls onEmpty.
+                        PlaylistCache.clearPlaylistMusic(info.getGlobalCollectionId());
                         return result;
                     }
 
