@@ -139,7 +139,7 @@ public class SpecialTagAdapter extends BaseAdapter implements SkinAware {
         // Headers come before rows, so the row index is position minus headerCount(). With both
         // headers, position 2 is rows[0].
         int count = headerCount();
-        int rowCount = rows != null ? rows.size() : 1;
+        int rowCount = rows != null ? rows.size() : 0;
         // When the section header is on and there are no rows, the whole list reports empty,
         // header included.
         if (rowCount == 0 && hasHeader) {
