@@ -130,7 +130,7 @@ public class SpecialBillPresenter implements BillPresenter {
                     @Override
                     public void call(Object o) {
                         // The last argument is 0 for playlists of type 3 and -1 otherwise.
-                        mView.onSongsAdded(playlist, songs, playlist.getType() == 3 ? 0 : -1);
+                        mView.onSongsAdded(playlist, songs, playlist != null && playlist.getType() == 3 ? 0 : -1);
                     }
                 }, new rx.b.b_2() {
                     @Override
@@ -437,8 +437,8 @@ public class SpecialBillPresenter implements BillPresenter {
                                                 .setShareFrom("2")
                                                 .setShareListType("我喜欢".equals(playlistName) ? "5" : "4"),
                                         null,
-                                        playlist.getCreateUserId(),
-                                        playlist.getOriginId(),
+                                        playlist != null ? playlist.getCreateUserId() : 0L,
+                                        playlist != null ? playlist.getOriginId() : 0,
                                         false);
                             }
                         });
