@@ -65,6 +65,7 @@ public class SpecialDetailPresenter implements BillPresenter {
     private boolean netSongsLoaded;
     private boolean playlistLoaded;
     private Subscription netSongsSubscription;
+    private Subscription playlistNetSubscription;
     private Subscription playlistCacheSubscription;
     private Subscription songsCacheSubscription;
     private Subscription shareSubscription;
@@ -183,7 +184,7 @@ public class SpecialDetailPresenter implements BillPresenter {
 
             final long startTime = System.currentTimeMillis();
             final PlaylistInfoProtocol protocol = new PlaylistInfoProtocol();
-            e_2.a((Object) null).d(new Func1<Object, PlaylistNewResult>() {
+            playlistNetSubscription = e_2.a((Object) null).d(new Func1<Object, PlaylistNewResult>() {
                 @Override
                 public PlaylistNewResult call(Object o) {
                     final b_2<PlaylistNewResult> call = protocol.fetchPlaylistInfo(fragment, useGlobalIdOnly ?
@@ -514,9 +515,12 @@ public class SpecialDetailPresenter implements BillPresenter {
 
         try {
             if (result != null) {
-                // Set from this io thread and reset by loadSongs. The songs callback reads it to
-                // tell an empty success from a failure.
-                hasCachedSongs = result.isSuccess();
+                // Set from the network load's io thread and reset by loadSongs. The songs callback
+                // reads it to tell an empty success from a failure.
+                boolean responseSuccess = result.isSuccess();
+                if (TextUtils.isEmpty(fromNet)) {
+                    hasCachedSongs = responseSuccess;
+                }
                 List<KGSong> list = result.getSongs();
                 // A null song list throws here and ends in the catch below, which returns null.
                 for (int i = 0; i < list.size(); i++) {
@@ -530,7 +534,7 @@ public class SpecialDetailPresenter implements BillPresenter {
                 }
                 // A successful but empty response clears the cached song JSON, so an emptied
                 // playlist is not refilled from the old cache.
-                if (hasCachedSongs && CollectionUtils.isEmpty((Collection<?>) list)) {//清空列表需清数据缓存
+                if (responseSuccess && CollectionUtils.isEmpty((Collection<?>) list)) {//清空列表需清数据缓存
                     PlaylistCache.clearPlaylistMusic(globalId);
                 }
             } else {
@@ -627,6 +631,9 @@ public class SpecialDetailPresenter implements BillPresenter {
         if (DebugLog.isDebug)
             DebugLog.logDebug("special_trace", "loadsong " + DebugLog.getStackInfo());
 
+        if (cachedSongs == null) {
+            RxUtils.unsubscribe(netSongsSubscription);
+        }
         netSongsSubscription = e_2.a((Object) null).b(Schedulers.io())
                 .d(new Func1<Object, List<KGMusicForUI>>() {
                     @Override
@@ -669,8 +676,8 @@ public class SpecialDetailPresenter implements BillPresenter {
                             if (DebugLog.isDebug) {
                                 DebugLog.logDebug("SpecialLoad", "get playlist net fail,reason:multi list is null or size = 0");
                             }
-                        } else if (songsFromCache && (songs_ui == null || songs_ui.size() <= 0)) {
-                            if (fragment.isFirstLoad()) {
+                        } else if ((songs_ui == null || songs_ui.size() <= 0) && (songsFromCache || fragment.isFirstLoad() && !hasCachedSongs)) {
+                            if (!songsFromCache) {
                                 loadSongsFromCache();
                             }
                         } else {
@@ -898,10 +905,11 @@ public class SpecialDetailPresenter implements BillPresenter {
     }
 
     /**
-     * Cancels the song, cache and share loads that are held in fields.
+     * Cancels the playlist, song, cache and share loads that are held in fields.
      */
     public void unsubscribeAll() {
         RxUtils.unsubscribe(netSongsSubscription, playlistCacheSubscription, songsCacheSubscription, shareSubscription);
+        RxUtils.unsubscribe(playlistNetSubscription);
     }
 
     public boolean getStatisticsEnabled() {
