@@ -134,8 +134,9 @@ public class FavoriteActionManager {
     public void resumePendingFavorite(View view) {
         if (pendingFavorite) {
             pendingFavorite = false;
-            favorite(view, false, pendingPlaylistId, false);
+            String playlistId = pendingPlaylistId;
             pendingPlaylistId = "";
+            favorite(view, false, playlistId, false);
         }
     }
 
