@@ -40,6 +40,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
@@ -84,7 +85,7 @@ public class SpecialCommentDelegate extends CommentsListFragment implements View
     private volatile boolean exposureReported;
     private boolean isFragmentResumed;
     private boolean isPageResumed;
-    private Set<String> reportedGids = new HashSet<>();
+    private Set<String> reportedGids = Collections.synchronizedSet(new HashSet<String>());
     /**
      * Ids already reported since the last pause. Cleared together with reportedGids.
      */
@@ -288,14 +289,14 @@ public class SpecialCommentDelegate extends CommentsListFragment implements View
             if (commentEntity == null) {
                 continue;
             }
-            csv.append(commentEntity.id);
+            csv.append(commentEntity.id).append(",");
         }
         String oldCsv = csv.toString();
         for (CommentEntity commentEntity : commentData.comments) {
             if (commentEntity == null) {
                 continue;
             }
-            sb.append(commentEntity.id);
+            sb.append(commentEntity.id).append(",");
         }
         String newCsv = sb.toString();
         return newCsv.equals(oldCsv);
@@ -572,8 +573,7 @@ public class SpecialCommentDelegate extends CommentsListFragment implements View
                                     }
                                     if (comment.getContent() != null && comment.getContent().getPlaylist() != null) {
                                         CommentContentEntity.Playlist playlist = comment.getContent().getPlaylist();
-                                        if (!reportedGids.contains(playlist.getGid())) {
-                                            reportedGids.add(playlist.getGid());
+                                        if (reportedGids.add(playlist.getGid())) {
                                             // Each gid is followed by a colon, for example
                                             // "g1:,g2:" before the trailing comma is removed.
                                             gidBuilder.append(playlist.getGid())
