@@ -150,7 +150,7 @@ public class SpecialDetailPlayManager {
         }
     }
 
-    public void scheduleCheckDelayed(long delayMillis) {
+    public synchronized void scheduleCheckDelayed(long delayMillis) {
         if (!delayPending) {
             if (messageHandler == null)
                 messageHandler = new DelayedMessageHandler(this, Looper.getMainLooper());
@@ -161,7 +161,7 @@ public class SpecialDetailPlayManager {
         }
     }
 
-    public void cancelScheduled(){
+    public synchronized void cancelScheduled(){
         if (messageHandler != null)
             messageHandler.removeMessages(0);
         if (delayPending)
