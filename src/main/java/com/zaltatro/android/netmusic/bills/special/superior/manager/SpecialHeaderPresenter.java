@@ -251,7 +251,7 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
     public void refreshDelayed() {
         // The callback ignores the emitted empty string and only shows the follow button.
         rx.e_2.a("")
-                .d(500L, TimeUnit.MICROSECONDS)
+                .d(500L, TimeUnit.MILLISECONDS)
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .b(new rx.b.b_2() {
@@ -287,7 +287,7 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
         }
 
         rx.e_2.a("")
-                .d(500L, TimeUnit.MICROSECONDS)
+                .d(500L, TimeUnit.MILLISECONDS)
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .b(new rx.b.b_2() {
