@@ -102,8 +102,10 @@ public class SuperiorCommentManager extends AllCommentsListLoader {
     @Override
     protected void onCommentLongPress(CommentEntity entity, View clickView) {
         super.onCommentLongPress(entity, clickView);
-        String operation = entity.praiseInfo.hasoppose? "点踩" : "取消点踩";
-        SpecialTraceReporter.reportSpecialView(specialId, entity.commentId, operation);
+        if (null != entity.praiseInfo) {
+            String operation = entity.praiseInfo.hasoppose? "点踩" : "取消点踩";
+            SpecialTraceReporter.reportSpecialView(specialId, entity.commentId, operation);
+        }
     }
 
     /**
