@@ -209,9 +209,7 @@ public class PeriodPicker {
                 title = period.periodical_date;
             }
 
-            if (!TextUtils.isEmpty(title)) {
-                titleView.setText(title);
-            }
+            titleView.setText(title);
 
             // Colors are read on every bind, so a skin change shows after the next refresh.
             int primaryColor = SkinManager2.getInstance().getColor(SkinColorType.HEADLINE_TEXT);
