@@ -24,6 +24,9 @@ public class LinearListView extends LinearLayout {
     }
 
     public void setAdapter(CommentListAdapter listAdapter) {
+        if (this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(dataObserver);
+        }
         this.adapter = listAdapter;
         // Children are built only when the adapter reports a change, not when it is set.
         listAdapter.registerDataSetObserver(dataObserver);
