@@ -136,16 +136,17 @@ public class OtherSpecialListLayout extends FrameLayout {
 
         int width = itemCount * itemWidth + y;
         int headerWidth = context.getResources().getDimensionPixelOffset(com.zaltatro.android.remix.R.dimen.ae3);
-        // In the second case the result is negative, so the margin check below does not apply it.
-        // When neither case matches, leftOffset keeps its earlier value.
+        // In the second case the result is negative, so the margin below is clamped to zero.
+        // When neither case matches, leftOffset is zero.
+        leftOffset = 0;
         if (width + headerWidth < screenWidth || (width < screenWidth && width + headerWidth > screenWidth)) {
             leftOffset = screenWidth - width - headerWidth;
         }
 
         // The cast requires the button's parent in the footer layout to be a LinearLayout.
-        if (viewAllButton != null && leftOffset > 0) {
+        if (viewAllButton != null) {
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) viewAllButton.getLayoutParams();
-            llp.leftMargin = leftOffset;
+            llp.leftMargin = Math.max(leftOffset, 0);
             viewAllButton.setLayoutParams(llp);
         }
     }
@@ -256,7 +257,9 @@ public class OtherSpecialListLayout extends FrameLayout {
                             absFrameworkFragment.getArguments().putBoolean("key_identifier_append_title", false);
                         }
                         StringBuilder str = new StringBuilder();
-                        str.append(title);
+                        if (title != null) {
+                            str.append(title);
+                        }
                         str.append("作者的其他歌单");
                         if (!TextUtils.isEmpty(sourceName)) {
                             str.append("-");
