@@ -359,6 +359,7 @@ public class SpecialCollectView extends View {
         this.text = text;
         // textPaint is created in init, so the measurement uses the final text size.
         float textWidth = textPaint.measureText(this.text);
+        this.textWidth = textWidth;
         // The width fits padding, small icon, gap and text, but never less than minWidth. Layout
         // params are updated only when the width changes and the view already has params.
         float finalWidth = horizontalPadding * 2 + smallIconSize + textGap + textWidth;
