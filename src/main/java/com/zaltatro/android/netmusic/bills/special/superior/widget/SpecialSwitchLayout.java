@@ -47,7 +47,7 @@ public class SpecialSwitchLayout extends LinearLayout {
     }
 
     private void animateToTop(boolean recreate) {
-        // A reused animator keeps the start and end values captured when it was built.
+        // A reused animator has its start and end values refreshed before each start.
         if (scrollToTopAnimator == null || recreate) {
             scrollToTopAnimator = ValueAnimator.ofInt(getScrollY(), 0);
             scrollToTopAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -60,12 +60,13 @@ public class SpecialSwitchLayout extends LinearLayout {
             scrollToTopAnimator.setInterpolator(new EaseInterpolator2());
             scrollToTopAnimator.setDuration(300);
         }
+        scrollToTopAnimator.setIntValues(getScrollY(), 0);
         scrollToTopAnimator.start();
     }
 
     private void animateToBottom(boolean recreate) {
         if (scrollToBottomAnimator == null || recreate) {
-            // The target is the layout height at build time.
+            // The target is the layout height at start time.
             scrollToBottomAnimator = ValueAnimator.ofInt(getScrollY(), getHeight());
             scrollToBottomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -77,6 +78,7 @@ public class SpecialSwitchLayout extends LinearLayout {
             scrollToBottomAnimator.setInterpolator(new EaseInterpolator2());
             scrollToBottomAnimator.setDuration(300);
         }
+        scrollToBottomAnimator.setIntValues(getScrollY(), getHeight());
         scrollToBottomAnimator.start();
     }
 
