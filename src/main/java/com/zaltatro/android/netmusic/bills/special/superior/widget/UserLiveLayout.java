@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.util.AttributeSet;
+import android.util.Property;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -98,7 +99,17 @@ public class UserLiveLayout extends LinearLayout {
         final int live_container_width = DisplayUtils.dpToPx(91.0f);
         final WidthHolder holder = new WidthHolder();
         holder.setView(this);
-        ObjectAnimator containerAnim = ObjectAnimator.ofInt(holder, "width", live_logo_width, live_container_width);
+        ObjectAnimator containerAnim = ObjectAnimator.ofInt(holder, new Property<WidthHolder, Integer>(Integer.class, "width") {
+            @Override
+            public Integer get(WidthHolder object) {
+                return live_logo_width;
+            }
+
+            @Override
+            public void set(WidthHolder object, Integer value) {
+                object.applyWidth(value);
+            }
+        }, live_logo_width, live_container_width);
         containerAnim.setDuration(animDuration);
 
         ObjectAnimator contentAnim = ObjectAnimator.ofFloat(liveContent, "alpha", 0f, 1f);
