@@ -54,6 +54,13 @@ public class NewHeadImgView extends FrameLayout {
         playCountText.setVisibility(GONE);
     }
 
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        bgPlayCount.layout(playCountText.getLeft(), playCountText.getTop(), playCountText.getRight(),
+                playCountText.getBottom());
+    }
+
     public ImageView getmImgView() {
         return imgView;
     }
