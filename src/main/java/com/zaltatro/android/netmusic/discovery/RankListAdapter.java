@@ -111,8 +111,13 @@ public class RankListAdapter
                         if ("听".equals(title)) {
                             if (type == 1) {
                                 actionHelper.loadListSongs(v);
-                            } else {
+                            } else if (type == 7) {
                                 actionHelper.loadAlbumSongs(v);
+                            } else {
+                                actionHelper.setSourceType(1018);
+                                actionHelper.setTrackJson(QueueTrackJsonBuilder.toJson(item));
+                                actionHelper.setSourcePath(sourceTag + "/" + item.getName());
+                                actionHelper.loadRankSongs(v, item.getRankId(), item.getRankCid(), item.getRankVersion());
                             }
                             RankTraceTask.traceRankPlay(item.getName(), sourceTag);
                         } else if ("下载".equals(title)) {
@@ -197,7 +202,7 @@ public class RankListAdapter
             // listeners can still get the item back.
             convertView.setTag(com.zaltatro.android.remix.R.id.bb2, item);
             convertView.setOnClickListener(itemClickListener);
-        } else if ((item.getSubRanks() != null) && (item.getSubRanks().size() >= 1)) {
+        } else if ((item.getSubRanks() != null) && (item.getSubRanks().size() == 1)) {
             SimpleViewHolder holder;
             if (convertView != null
                     && (convertView.getTag() instanceof SimpleViewHolder)) {
@@ -269,7 +274,8 @@ public class RankListAdapter
         } else {
             ItemViewHolder holder;
             if (convertView != null
-                    && (convertView.getTag() instanceof ItemViewHolder)) {
+                    && (convertView.getTag() instanceof ItemViewHolder)
+                    && (((ItemViewHolder) convertView.getTag()).rankLayout != null)) {
                 holder = (ItemViewHolder) convertView.getTag();
             } else {
                 holder = null;
@@ -437,15 +443,15 @@ public class RankListAdapter
                     // the third song give "第12期 第3名" after the rank name.
                     if ((currentItem.getIssueCount() > 0)
                             && (currentItem.getIssue() != 0)) {
-                        String name = "来自" + currentItem.getName() + " 第%d期 第%d名";
+                        String name = " 第%d期 第%d名";
                         SongExtraUtil
-                                .putExtra(item, "epctfs", String.format(
+                                .putExtra(item, "epctfs", "来自" + currentItem.getName() + String.format(
                                         Locale.CHINA, name,
                                         currentItem.getIssue(), (i + 1)));
                     } else {
-                        String name = "来自" + currentItem.getName() + " 第%d名";
+                        String name = " 第%d名";
                         SongExtraUtil
-                                .putExtra(item, "epctfs", String.format(
+                                .putExtra(item, "epctfs", "来自" + currentItem.getName() + String.format(
                                         Locale.CHINA, name, (i + 1)));
                     }
                 }
