@@ -96,7 +96,7 @@ public class DiscoveryAdapter extends BaseAdapter {
             // This drops the recent section that the previous buildRows inserted at index 0.
             // Without it, each refresh would stack another copy, and skip would then point at the
             // old copy instead of the first server section.
-            if (model.sections != null && model.sections.get(0) != null && model.sections.get(0).id == RECENT_LST) {
+            if (model.sections != null && !model.sections.isEmpty() && model.sections.get(0) != null && model.sections.get(0).id == RECENT_LST) {
                 model.sections.remove(0);
             }
             this.rows = this.buildRows(this.model);
@@ -217,13 +217,22 @@ public class DiscoveryAdapter extends BaseAdapter {
 
         Row row = (Row) this.rows.get(position);
 
-        for (int i = 0; i < row.items.size(); i++) {
-            com.bumptech.glide.g_2.b(this.context)
-                    .a(((DiscoveryData.DiscoveryCard) row.items.get(i)).iconUrl)
-                    .b(R.drawable.c7q).a(holder.itemImages[i]);
-            holder.itemTitles[i].setText(((DiscoveryData.DiscoveryCard) row.items.get(i)).title);
-            holder.itemContainers[i].setTag(row.items.get(i));
-            holder.itemContainers[i].setOnClickListener(this.itemClickListener);
+        for (int i = 0; i < holder.itemContainers.length; i++) {
+            if (i < row.items.size()) {
+                com.bumptech.glide.g_2.b(this.context)
+                        .a(((DiscoveryData.DiscoveryCard) row.items.get(i)).iconUrl)
+                        .b(R.drawable.c7q).a(holder.itemImages[i]);
+                holder.itemTitles[i].setText(((DiscoveryData.DiscoveryCard) row.items.get(i)).title);
+                holder.itemContainers[i].setTag(row.items.get(i));
+                holder.itemContainers[i].setOnClickListener(this.itemClickListener);
+            } else {
+                com.bumptech.glide.g_2.b(this.context)
+                        .a((String) null)
+                        .b(R.drawable.c7q).a(holder.itemImages[i]);
+                holder.itemTitles[i].setText("");
+                holder.itemContainers[i].setTag(null);
+                holder.itemContainers[i].setOnClickListener(this.emptyClickListener);
+            }
         }
 
         holder.moreText.setOnClickListener(new OnClickListener() {
@@ -388,6 +397,7 @@ public class DiscoveryAdapter extends BaseAdapter {
             SkinCommonWhiteRelativeLayout container = holder.getContainer(holder.tiles[i]);
             ImageView adImageView = holder.getBadgeView(holder.tiles[i]);
             indicator.setVisibility(8);
+            indicator.setTag(R.id.jg_, null);
             container.setTag(null);
             // Value 4 (no, hide descendants) exists from API 19 on. Older releases fall back to 2,
             // which excludes only the tile itself. Value 1 below includes the tile again.
@@ -474,6 +484,8 @@ public class DiscoveryAdapter extends BaseAdapter {
                     title.setText(titleStr);
                     // The icon always loads into the indicator, even on tiles where the indicator
                     // stays hidden.
+                    final Object loadToken = new Object();
+                    indicator.setTag(R.id.jg_, loadToken);
                     requestManager.a(this.replaceSizePlaceholder(item.iconUrl, 0))
                             .b(R.drawable.edr).a(new com.bumptech.glide.f.b.g_2() {
                                 @Override
@@ -483,6 +495,9 @@ public class DiscoveryAdapter extends BaseAdapter {
 
                                 public void onDrawableReady(com.bumptech.glide.load.resource.a.b_2 drawable,
                                         com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> animation) {
+                                    if (indicator.getTag(R.id.jg_) != loadToken) {
+                                        return;
+                                    }
                                     indicator.setImageDrawable(drawable);
                                     indicator.setSkinColorType(SkinColorType.COMMON_WIDGET);
                                 }
