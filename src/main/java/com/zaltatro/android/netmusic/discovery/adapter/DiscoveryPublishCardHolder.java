@@ -66,7 +66,7 @@ public class DiscoveryPublishCardHolder<Bean> extends BaseDiscoveryAdapter {
         // three ways. Where 1dp is 3px on a 1080px screen: (1080 - 90 - 54) / 3 = 312px.
         int width = (DisplayUtils.getScreenWidth(context) - DisplayUtils.dip2px(15) * 2 - DisplayUtils.dip2px(9) * 2) / 3;
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-        deliveryView.setLayoutParams(params1);
+        deliveryView.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
         params1.rightMargin = DisplayUtils.dip2px(9);
         songPublishView.setLayoutParams(params1);
         albumPublishView.setLayoutParams(params1);
