@@ -15,6 +15,7 @@ import com.zaltatro.common.widget.button.AbsButtonState;
 import com.zaltatro.common.widget.button.KGCommonButton;
 import com.zaltatro.common.widget.recyclerview.KGCommRecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,8 +24,8 @@ import java.util.List;
  */
 public class OptionAdapter extends KGCommRecyclerView.Adapter {
 
-    private List<CategoryItem> items;
-    private List<Boolean> selections;
+    private List<CategoryItem> items = new ArrayList<>();
+    private List<Boolean> selections = new ArrayList<>();
     private AbsButtonState selectedState;
     private AbsButtonState normalState;
     private Context context;
@@ -62,6 +63,7 @@ public class OptionAdapter extends KGCommRecyclerView.Adapter {
 
     @Override
     public KGCommRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int type) {
+        context = parent.getContext();
         if (type == 1) {
             return new ActionButtonHolder(LayoutInflater.from(context)
                     .inflate(R.layout.za, parent, false));
