@@ -272,7 +272,9 @@ public class SpecialListAdapter extends BaseSongListAdapter {
             itemView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (hasFooter && getDatas().get(getFooterPosition()) == null) {
+                    int footerPosition = getFooterPosition();
+                    if (hasFooter && footerPosition < getDatas().size()
+                            && getDatas().get(footerPosition) == null) {
                         hasFooter = false;
                         getDatas().remove(getFooterPosition());
                         notifyItemRemoved(getFooterPosition() + 1);
