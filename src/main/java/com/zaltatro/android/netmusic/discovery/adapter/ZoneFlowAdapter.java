@@ -223,6 +223,7 @@ public class ZoneFlowAdapter extends BaseListAdapter<BaseFlowBean> {
         } else {
             videoViewHolder.cover.setImageResource(R.drawable.d1n);
             videoViewHolder.coverBadge.setVisibility(View.GONE);
+            videoViewHolder.cover.setTag(R.id.ao8, "");
         }
 
         // Stays empty when publish_time is empty or formats to nothing. Callers then show the raw
@@ -272,7 +273,7 @@ public class ZoneFlowAdapter extends BaseListAdapter<BaseFlowBean> {
             videoViewHolder.thumbContainer.setLayoutParams(new RelativeLayout.LayoutParams(DisplayUtils.dp2px(89.0f), DisplayUtils.dp2px(50.0f)));
 
             // Date and play count share one line, separated by two spaces.
-            videoViewHolder.playCountText.setText(((TextUtils.isEmpty(text)) ? bean.publish_time : text) + "  " + String.format("%s次播放", CountFormatter.format(bean.playCount)));
+            videoViewHolder.playCountText.setText(((TextUtils.isEmpty(text)) ? (bean.publish_time == null ? "" : bean.publish_time) : text) + "  " + String.format("%s次播放", CountFormatter.format(bean.playCount)));
             videoViewHolder.dateText.setVisibility(View.GONE);
             videoViewHolder.moreButton.setVisibility(View.GONE);
             videoViewHolder.uploadProgress.setVisibility(View.GONE);
@@ -353,6 +354,7 @@ public class ZoneFlowAdapter extends BaseListAdapter<BaseFlowBean> {
             }
             // Status 2 shows read, like and comment counts. Statuses 0 and 1 both read "审核中...",
             // and 3 adds the fail icon. Any other status leaves statusText as it was.
+            articleHolder.articleFailIcon.setVisibility(View.GONE);
             if (bean.check_status == 2) {
                 articleHolder.statusContainer.setVisibility(View.VISIBLE);
                 articleHolder.reviewContainer.setVisibility(View.GONE);
@@ -383,7 +385,7 @@ public class ZoneFlowAdapter extends BaseListAdapter<BaseFlowBean> {
             articleHolder.articleLikeText.setVisibility(View.GONE);
             articleHolder.articleCommentText.setVisibility(View.GONE);
             // Date and read count share one line; like and comment counts are hidden.
-            articleHolder.readCountText.setText(((TextUtils.isEmpty(displayText)) ? bean.publish_time : displayText) + "  " + String.format("%s次阅读", CountFormatter.format(bean.readCount)));
+            articleHolder.readCountText.setText(((TextUtils.isEmpty(displayText)) ? (bean.publish_time == null ? "" : bean.publish_time) : displayText) + "  " + String.format("%s次阅读", CountFormatter.format(bean.readCount)));
             articleHolder.articleDateText.setVisibility(View.GONE);
             articleHolder.articleFailIcon.setVisibility(View.GONE);
         }
