@@ -1523,7 +1523,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         // 未登录时关闭页面
         if (!UserPrefs.isLogin()) {
             // Nobody logged in: the page closes about 100 ms after each resume.
-            Observable.just("").observeOn(Schedulers.io()).delay(100L, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread())
+            Observable.just("").delay(100L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<String>() {
                 @Override
                 public void call(String s) {
