@@ -71,6 +71,8 @@ public class DailyBillsParser {
 
                 @Override
                 public void onContentException(int errorType, String message, int statusCode, byte[] content) {
+                    trace.getErrorInfo().setHttpCode(statusCode);
+                    trace.getErrorInfo().setErrorCode(message);
                 }
             });
         } catch (Exception e) {
