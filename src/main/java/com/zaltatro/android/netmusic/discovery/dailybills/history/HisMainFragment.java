@@ -427,8 +427,8 @@ public class HisMainFragment extends DelegateFragment implements DailyBillsPurch
         super.onFragmentResume();
         // Leave the page shortly after resuming when no user is logged in
         if (!UserPrefs.hasValidUser()) {
-            Observable.just("").observeOn(Schedulers.io()).delay(100L, TimeUnit.MILLISECONDS)
-                    .subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
+            Observable.just("").subscribeOn(Schedulers.io()).delay(100L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
                 @Override
                 public void call(String s) {
                     HisMainFragment.this.finish();
