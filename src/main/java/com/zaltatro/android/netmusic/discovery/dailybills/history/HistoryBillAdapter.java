@@ -115,9 +115,12 @@ public class HistoryBillAdapter extends AbstractKGAdapter<HistoryBillsProtocol.B
                 MiddlePageFragment.expandTouchArea(actionIcon, dimen, dimen, dimen, dimen);
             } else {
                 actionIcon.setImageResource(R.drawable.dwn);
+                actionIcon.clearColorFilter();
                 // Clears any click handler left by an earlier binding of this row.
                 actionIcon.setOnClickListener(null);
             }
+            firstSongName.setText("");
+            secondSongName.setText("");
 
             // The cover uses the first of the two songs whose image URL is non-empty and not the
             // literal "album". If neither qualifies, or there are fewer than two songs, it shows
@@ -131,6 +134,7 @@ public class HistoryBillAdapter extends AbstractKGAdapter<HistoryBillsProtocol.B
                     Glide.with(context).load(song1.getImageUrl()).placeholder(R.drawable.cm_).fallback(R.drawable.cm_).into(cover);
                 } else {
                     cover.setBackgroundResource(R.drawable.cm_);
+                    Glide.with(context).load(R.drawable.cm_).into(cover);
                 }
                 if (song0 != null) {
                     firstSongName.setText(song0.getDisplayName());
@@ -140,6 +144,7 @@ public class HistoryBillAdapter extends AbstractKGAdapter<HistoryBillsProtocol.B
                 }
             } else {
                 cover.setBackgroundResource(R.drawable.cm_);
+                Glide.with(context).load(R.drawable.cm_).into(cover);
             }
         }
     }
