@@ -77,8 +77,8 @@ public class ShortcutIconHelper {
     }
 
     private static Drawable createIconDrawable(Context context) {
-        // The flag is set before the icon reaches any view. setShortcutIcon swallows its errors,
-        // so the flag is true even if no view was updated.
+        // The flag is set before the icon reaches any view. setShortcutIcon clears it again if the
+        // launcher chain fails, so the next refresh retries.
         DailyBillsPreference.getInstance().setShowNewIcon(true);
         Bitmap bitmap = new ItemInfo(context, DefaultScreenConfig.meiriTuijianId, 0, 1, 1, -100, 5).createBitmap();
         return new BitmapDrawable(bitmap);
@@ -99,6 +99,7 @@ public class ShortcutIconHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            DailyBillsPreference.getInstance().setShowNewIcon(false);
         }
     }
 
