@@ -236,7 +236,7 @@ public class ExposureTracker2 extends ListExposureHandler {
                     }
                 } else {
                     start = range[0] - getHeaderCount(msg.obj);
-                    count = range[1] - range[0] + getHeaderCount(msg.obj);
+                    count = range[1] - range[0] + 1;
                 }
             }
         } else if (recyclerAdapter != null && recyclerView != null) {
@@ -362,7 +362,7 @@ public class ExposureTracker2 extends ListExposureHandler {
                                             t++;
                                         }
                                     }
-                                } else {
+                                } else if (((PlaylistModel) obj).playlists != null) {
                                     // 其他类型正常曝光
                                     for (CategorySpecialResult.SpecialItem item : ((PlaylistModel) obj).playlists) {
                                         DebugLog.d("devSpecialExpose","其他类型正常曝光："+viewHolder.getClass().getName() + " **:" + item.toString());
