@@ -339,7 +339,8 @@ public class LiveChecker {
                         // The listener field is read when the callback runs, not when it is
                         // scheduled.
                         if (DebugLog.isDebug) DebugLog.d(tag, "onSingerLiveDataUpdate start real");
-                        singerLiveUpdateListener.onUpdate();
+                        SingerLiveUpdateListener listener = singerLiveUpdateListener;
+                        if (listener != null) listener.onUpdate();
                     }
                 });
     }
@@ -508,11 +509,11 @@ public class LiveChecker {
                         if (Integer.parseInt(array[3]) > 0) autoRefreshTime = Integer.parseInt(array[3]) * 60 * 1000;
                         if (Integer.parseInt(array[4]) > 0) scrollRefreshTime = Integer.parseInt(array[4]) * 60 * 1000;
 
-                        // nextInt(100) yields 0..99 and the test is <=, so checkSample 30 passes
-                        // for 31 of 100 values, 0 still passes 1 time in 100, and 99 or more
+                        // nextInt(100) yields 0..99 and the test is <, so checkSample 30 passes
+                        // for 30 of 100 values, 0 never passes, and 100 or more
                         // always passes. The draw happens once per instance, so one page either
                         // checks for its whole life or never does.
-                        isCheckSample = new Random().nextInt(100) <= checkSample;
+                        isCheckSample = new Random().nextInt(100) < checkSample;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -749,6 +750,9 @@ public class LiveChecker {
                     for (SingerInfo singerInfo : exposedSong.singerInfos) {
                         if (singerInfo != null) {
                             isHasFxStar = true;
+                            if (targetSingerInfo == null) targetSingerInfo = singerInfo;
+                            CacheEntry cacheEntry = cacheLiveDataMap.get(singerInfo.getSingerId());
+                            if (cacheEntry == null || cacheEntry.fxStarLive == null) continue;
                             targetSingerInfo = singerInfo;
                             break;
                         }
@@ -838,6 +842,9 @@ public class LiveChecker {
 
                         for (SingerInfo singerInfo : deleExposedSong.singerInfos) {
                             if (singerInfo != null) {
+                                if (targetSingerInfo == null) targetSingerInfo = singerInfo;
+                                CacheEntry cacheEntry = cacheLiveDataMap.get(singerInfo.getSingerId());
+                                if (cacheEntry == null || cacheEntry.fxStarLive == null) continue;
                                 targetSingerInfo = singerInfo;
                                 break;
                             }
