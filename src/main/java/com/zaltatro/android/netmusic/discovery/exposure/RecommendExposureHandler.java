@@ -61,6 +61,7 @@ public class RecommendExposureHandler extends ListExposureHandler {
     private ListView listView;
     private boolean refreshing = false;
     private StringBuilder exposeBuilder = new StringBuilder();
+    private StringBuilder topicBuilder = new StringBuilder();
     private String sourceTag = "";
 
     public RecommendExposureHandler(RecommendAdapter adapter, ListView listView) {
@@ -87,6 +88,7 @@ public class RecommendExposureHandler extends ListExposureHandler {
 
         // Clears text left over from an earlier message so it is not sent with this one.
         clearExposeBuilder();
+        topicBuilder.delete(0, topicBuilder.length());
 
         // arg2 is taken as a count. With arg1 5, 2 headers and arg2 4, the adapter indexes checked
         // are 3 to 6.
@@ -170,9 +172,8 @@ public class RecommendExposureHandler extends ListExposureHandler {
                     break;
             }
         }
-        // Only text appended after the last clear reaches this event. In practice that means topic
-        // entries, because every other branch clears the builder.
-        String albums = exposeBuilder.toString();
+        // Only topic entries reach this event; they are collected in their own builder.
+        String albums = topicBuilder.toString();
         if (!TextUtils.isEmpty(albums)) {
             BackgroundServiceUtil.trace(new StatisticsEvent(KGCommonApplication.getContext(), selectedAlbumStat).setSvar1(albums));
         }
@@ -270,7 +271,7 @@ public class RecommendExposureHandler extends ListExposureHandler {
         // If index is not a key, indexOfKey returns a negative value, and that value is appended
         // as is.
         int position = map.indexOfKey(index);
-        exposeBuilder.append("话题模块").append(":").append(position).append(",");
+        topicBuilder.append("话题模块").append(":").append(position).append(",");
     }
 
     /**
@@ -326,7 +327,7 @@ public class RecommendExposureHandler extends ListExposureHandler {
 
             for (int j = 0; j < size; j++) {
                 DiscoveryHomeEntity.ModuleEntity list = section.items.get(j);
-                if (list != null) {
+                if (list != null && (list.videoList != null || list.playlist != null)) {
                     // Entries with a videoList use its specialId and name. All others read the
                     // playlist fields.
                     int id = (list.videoList != null) ? (list.videoList.specialId) : list.playlist.fileSize;
