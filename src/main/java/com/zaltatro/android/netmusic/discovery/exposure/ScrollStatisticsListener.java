@@ -87,14 +87,16 @@ public class ScrollStatisticsListener implements AbsListView.OnScrollListener, A
         if (positions.length() == 0) {
             return;
         }
+        final String sentExtra = extra;
+        final String sentSource = source;
         Runnable send = new Runnable() {
             @Override
             public void run() {
                 EasyTraceTask task = new EasyTraceTask(KGCommonApplication.getContext(), event);
-                task.setSvar1(extra == null ? "" : extra);
+                task.setSvar1(sentExtra == null ? "" : sentExtra);
                 task.setSvar2(positions.toString());
-                if (source != null) {
-                    task.setFo(source);
+                if (sentSource != null) {
+                    task.setFo(sentSource);
                 }
                 StatisticsReporter.report(task);
             }
