@@ -120,20 +120,20 @@ public class DiscoveryFlowAdapter extends BaseZoneAdapter implements AdProcessRe
     }
 
     /**
-     * Returns at most the first 20 BaseFlowBean items in list order.
+     * Returns at most the first requestSize BaseFlowBean items in list order.
      */
     public ArrayList<BaseFlowBean> getFlowBeans(int requestSize) {
         AppUtils.assertMainThread();
         ArrayList<BaseFlowBean> selectBanner = new ArrayList<>();
         int size = 0;
 
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = 0; i < items.size() && size < requestSize; i++) {
             FlowZoneItem flowItem = items.get(i);
             if (flowItem instanceof BaseFlowBean) {
                 selectBanner.add((BaseFlowBean) flowItem);
                 size++;
             }
-            if (size >= 20){
+            if (size >= requestSize){
                 break;
             }
         }
