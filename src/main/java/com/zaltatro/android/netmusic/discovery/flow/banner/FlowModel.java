@@ -68,7 +68,10 @@ public class FlowModel implements FlowContract.DataSource {
                 // parseCache and cacheList.
                 if (cacheVersion == UserPrefs.getValidUserId() && memoryCache.size() > 0) {
                     if (DebugLog.isDebugEnabled()) DebugLog.debug("FlowModel", "FlowModel use memory cache.");
-                    ArrayList<BaseFlowBean> cacheCopy = new ArrayList<>(memoryCache);
+                    ArrayList<BaseFlowBean> cacheCopy;
+                    synchronized (memoryCache) {
+                        cacheCopy = new ArrayList<>(memoryCache);
+                    }
                     uploadList(cacheCopy);
                     return cacheCopy;
                 } else {
@@ -77,9 +80,12 @@ public class FlowModel implements FlowContract.DataSource {
                         if (DebugLog.isDebugEnabled())
                             DebugLog.debug("FlowModel", "FlowModel use local file cache.");
                         // This runs inside the Schedulers.io() stage and updates the static cache
-                        // fields from there. memoryCache is appended to here, not cleared.
-                        cacheVersion = UserPrefs.getValidUserId();
-                        memoryCache.addAll(localCache);
+                        // fields from there. memoryCache is replaced here, not appended to.
+                        synchronized (memoryCache) {
+                            cacheVersion = UserPrefs.getValidUserId();
+                            memoryCache.clear();
+                            memoryCache.addAll(localCache);
+                        }
                     }
                     return localCache;
                 }
@@ -356,11 +362,13 @@ public class FlowModel implements FlowContract.DataSource {
             // cacheVersion comes from the current user id, while version only chooses which user's
             // file is written. A caller passing a different id gets memory tagged for the current
             // user.
-            cacheVersion = UserPrefs.getValidUserId();
             // Clearing and then adding replaces the contents but keeps the same static list
             // object.
-            memoryCache.clear();
-            memoryCache.addAll(top);
+            synchronized (memoryCache) {
+                cacheVersion = UserPrefs.getValidUserId();
+                memoryCache.clear();
+                memoryCache.addAll(top);
+            }
             e_2.just(top).b(Schedulers.io()).d(new Func1<List<BaseFlowBean>, Boolean>() {
                 @Override
                 public Boolean call(List<BaseFlowBean> flowList) {
@@ -377,7 +385,9 @@ public class FlowModel implements FlowContract.DataSource {
 
     @Override
     public void clearMemoryCache() {
-        memoryCache.clear();
+        synchronized (memoryCache) {
+            memoryCache.clear();
+        }
     }
 
     private boolean saveLocalCache(long userID, List<BaseFlowBean> flowList) {
@@ -406,8 +416,7 @@ public class FlowModel implements FlowContract.DataSource {
 
     @Override
     public void invalidateCache() {
-        // Unless the current valid user id is 0, the next loadFlow skips the memory cache and
-        // rereads the file.
-        cacheVersion = 0;
+        // The next loadFlow skips the memory cache and rereads the file.
+        cacheVersion = Long.MIN_VALUE;
     }
 }
