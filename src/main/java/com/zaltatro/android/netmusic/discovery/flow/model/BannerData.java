@@ -109,7 +109,7 @@ public class BannerData
         {
             KGSong song = new KGSong("乐库");
             song.setAlbumName(this.albumName);
-            song.setSingerName(this.albumId);
+            song.setAlbumId(this.albumId);
             song.setDuration(this.duration);
             song.setHash(this.hash);
             song.setSongName(this.songName);
