@@ -406,6 +406,8 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase
 				releasable.release();
 			}
 		}
+		callbackList.clear();
+		scrollHandler = null;
 		if (userFavPresenter != null) {
 			userFavPresenter.detach();
 		}
@@ -580,16 +582,16 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase
 	}
 
 	private void setPlaceholderState(boolean contentVisible, boolean loadingVisible, boolean error) {
-		// INVISIBLE keeps the content layout's space while hidden. Every state change is also
+		// INVISIBLE keeps the content layout's space while hidden. Every final state is also
 		// reported to the loading helper, which must already exist.
 		contentLayout.setVisibility(contentVisible ? View.VISIBLE : View.INVISIBLE);
 		progressView.setVisibility(loadingVisible ? View.VISIBLE : View.GONE);
-		if (!error) {
+		if (!error && !loadingVisible) {
 			if (contentVisible) {
 				loadingStateHelper.notifyContentShown();
 			}
 			loadingStateHelper.succeed();
-		} else {
+		} else if (error) {
 			loadingStateHelper.fail();
 		}
 	}
