@@ -358,7 +358,8 @@ public class FlowCommentInputView implements View.OnClickListener {
                 DebugLog.e(e);
             }
             hideInput();
-        } else if (id == com.zaltatro.android.remix.R.id.hfv) {
+        } else if (id == com.zaltatro.android.remix.R.id.hfv
+                || id == com.zaltatro.android.remix.R.id.c57) {
             hideInput();
         }
     }
