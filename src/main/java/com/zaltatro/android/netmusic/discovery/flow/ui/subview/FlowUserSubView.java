@@ -99,12 +99,16 @@ public class FlowUserSubView implements View.OnClickListener {
     // 登录监听
     private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
 
-        // On login the follow button is always shown. On logout it is hidden only while the bound
-        // user id equals UserPrefs.getValidUserId().
+        // On login or logout the follow button is hidden only while the bound user id equals
+        // UserPrefs.getValidUserId().
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.zaltatro.android.user_login_success".equals(action)) {
-                followButton.setVisibility(View.VISIBLE);
+                if (userId > 0 && userId == UserPrefs.getValidUserId()){
+                    followButton.setVisibility(View.GONE);
+                }else{
+                    followButton.setVisibility(View.VISIBLE);
+                }
             } else if ("com.zaltatro.android.user_logout".equals(action)) {
                 if (userId > 0 && userId == UserPrefs.getValidUserId()){
                     followButton.setVisibility(View.GONE);
@@ -248,7 +252,8 @@ public class FlowUserSubView implements View.OnClickListener {
 
     public void loadFansCount(long userId) {
         RxUtils.unsubscribe(fansSubscription);
-        // A user id of 0 or less skips the request, and null is passed on. Errors are swallowed,
+        // A user id of 0 or less skips the request, and null is passed on, which clears the
+        // text. Errors are swallowed,
         // so userInfo keeps its previous text. Example: a count of 1200 shows as
         // CountFormatter.format(1200) followed by "粉丝".
         fansSubscription = rx.e_2.a(userId).b(Schedulers.io())
@@ -266,6 +271,10 @@ public class FlowUserSubView implements View.OnClickListener {
                 .a(new Action1<FansCountInfo>() {
                     @Override
                     public void call(FansCountInfo count) {
+                        if (count == null) {
+                            userInfo.setText("");
+                            return;
+                        }
                         userInfo.setText(CountFormatter.format(count.fansCount) + "粉丝");
                     }
                 }, new Action1<Throwable>() {
@@ -341,7 +350,7 @@ public class FlowUserSubView implements View.OnClickListener {
     // 更新关注状态
     public void updateFollowState(LongSparseArray<Integer> followMap) {
         if (followMap != null && userId > 0) {
-            int followState = followMap.get(userId);
+            int followState = followMap.get(userId, 0);
             if (followState == 1) {
                 followButton.setFollowed(true);
             } else {
@@ -464,6 +473,7 @@ public class FlowUserSubView implements View.OnClickListener {
         if (loginReceiver != null){
             BroadcastHelper.unregisterReceiver(loginReceiver);;
         }
+        RxUtils.unsubscribe(fansSubscription);
         updateStatusBar(false);
     }
 
