@@ -41,6 +41,9 @@ public class CommentInputController {
         FrameLayout strip = ensurePanel();
         if (strip != null) {
             strip.setVisibility(visible ? View.VISIBLE : View.GONE);
+            if (autoWebView) {
+                refresh();
+            }
         }
     }
 
