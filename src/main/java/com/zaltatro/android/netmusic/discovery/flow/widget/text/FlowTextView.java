@@ -45,8 +45,9 @@ public class FlowTextView extends TextView implements SkinAware {
     }
 
     public void setFlowText(String content) {
-        // Empty content is shown as given at once and is not stored in text.
+        // Empty content is shown as given at once and is stored in text.
         if (StringUtils.isEmpty(content)) {
+            text = content;
             setText(content);
             return;
         }
@@ -60,6 +61,9 @@ public class FlowTextView extends TextView implements SkinAware {
 
             @Override
             public void run() {
+                if (flowText != text) {
+                    return;
+                }
                 // 0 means no custom color was set; opaque ARGB colors are negative
                 int textColor = (normalTextColor != 0) ? normalTextColor
                         : SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT);
