@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.k;
 import com.zaltatro.android.netmusic.discovery.flow.banner.FlowUserItem;
 import com.zaltatro.android.netmusic.discovery.flow.core.item.RecAddressFollowItem;
@@ -190,6 +191,9 @@ public abstract class BaseZoneAdapter extends BaseAdapter {
         holder.follow.setSelected(followed);
         if (glideRequestManager != null && !TextUtils.isEmpty(bean.avatar)) {
             glideRequestManager.a(bean.avatar).a(holder.avatar);
+        } else {
+            Glide.clear(holder.avatar);
+            holder.avatar.setImageDrawable(null);
         }
         String cover = bean instanceof VideoBean ? ((VideoBean) bean).cover : bean.coverUrl;
         if (holder.cover != null) {
