@@ -85,7 +85,9 @@ public class VideoFrame implements MomentsContract.MomentsVideoFrame, MomentsPla
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            PlayerEngine.onVideoViewDetached(true);
+            if (isActive()) {
+                PlayerEngine.onVideoViewDetached(true);
+            }
         }
     };
 
@@ -361,7 +363,7 @@ public class VideoFrame implements MomentsContract.MomentsVideoFrame, MomentsPla
 
     /** Binds video to its row and lays the frame over the row. */
     protected void bindVideoBean(VideoBean videoBean, ViewGroup anchor) {
-        if (listContainer != null && listContainer != anchor) {
+        if (listContainer != null) {
             listContainer.removeOnAttachStateChangeListener(rowAttachListener);
         }
         videoHolder = new VideoHolder(videoBean, anchor);
