@@ -176,7 +176,7 @@ public class MvCategoryFetcher {
     public static class CategoryResultParser {
 
         /**
-         * Fills the result from the body. When the server leaves has_next out, a page is followed
+         * Fills the result from the body. When the server leaves has_next out, a non-empty page is followed
          * by another while fewer playlists than the total have come (page pages of this size).
          * extraInfo is what the request carried from the previous page; an item without report info
          * of its own is reported with it.
@@ -209,7 +209,7 @@ public class MvCategoryFetcher {
                     result.has_next = data.optInt("has_next");
                 } else {
                     int shown = Math.max(0, page - 1) * Math.max(1, result.specials.size()) + result.specials.size();
-                    result.has_next = shown < result.total ? 1 : 0;
+                    result.has_next = !result.specials.isEmpty() && shown < result.total ? 1 : 0;
                 }
             } catch (Exception e) {
                 result.status = 0;
