@@ -135,10 +135,11 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 			// Clearing the flag stops the programmatic scroll below from re-syncing the side list
 			// through onScroll.
 			isTouching = false;
-			// The follow tag is built with position -1 and is used unshifted. Other tag positions
-			// count main rows without the inserted follow rows, so insertedCount is added to them.
+			// The follow tag is built with position -1, and its group sits at main row 0. Other tag
+			// positions count main rows without the inserted follow rows, so insertedCount is added
+			// to them.
 			mainListView
-					.setSelection(TextUtils.equals(tagInfo.getName(), "关注") ? tagInfo.getPosition() : tagInfo.getPosition() + insertedCount);
+					.setSelection(TextUtils.equals(tagInfo.getName(), "关注") ? 0 : tagInfo.getPosition() + insertedCount);
 			sideAdapter.setSelectedPosition(position);
 			sideAdapter.notifyDataSetChanged();
 			onTagClicked(tagInfo.getName());
@@ -394,6 +395,8 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 		// Stays true only when no follow group was present before this call. It decides whether an
 		// empty result needs the lists reset to the top.
 		boolean lastFollowEmpty = true;
+		int removedCount = 0;
+		int sideRemoved = 0;
 		insertedCount = 0;
 		ArrayList<MasterListItem> sideItems = sideAdapter.getItems();
 		ArrayList<MasterListItem> mainItems = mainAdapter.getItems();
@@ -404,6 +407,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 				&& TextUtils.equals("关注", ((RelativeTagInfo) sideItems.get(0).getData()).getName())) {
 			lastFollowEmpty = false;
 			sideItems.remove(0);
+			sideRemoved = 1;
 		}
 		// Removes the old header and every follow row after it, up to the first RelativeTagGroup.
 		// That group is the first real tag, so the original rows are left untouched.
@@ -411,6 +415,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 				&& TextUtils.equals("关注", ((RelativeTagInfo) mainItems.get(0).getData()).getName())) {
 			lastFollowEmpty = false;
 			mainItems.remove(0);
+			removedCount++;
 			Iterator<MasterListItem> mainItr = mainItems.iterator();
 			while (mainItr.hasNext()) {
 				MasterListItem masterListItem = mainItr.next();
@@ -418,6 +423,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 					break;
 				} else {
 					mainItr.remove();
+					removedCount++;
 				}
 			}
 		}
@@ -486,8 +492,9 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 			return;
 		}
 		// Shifts the restored position past the inserted rows so the same row stays under the same
-		// top offset. For example, pos 10 with insertedCount 4 becomes position 14.
-		mainListView.setSelectionFromTop(pos + insertedCount, top);
+		// top offset, after taking out the rows of any group that was removed above. For example,
+		// pos 10 with no old group and insertedCount 4 becomes position 14.
+		mainListView.setSelectionFromTop(pos >= removedCount ? pos - removedCount + insertedCount : pos, top);
 		if (sideListView != null) {
 			int listViewHeight = sideListView.getHeight();
 			int itemHeight = sideListView.getChildAt(0).getHeight();
@@ -495,10 +502,10 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 			// of 360.
 			top = (listViewHeight - itemHeight) / 2;
 			int followIndex = sideAdapter.getSelectedPosition();
-			followIndex += 1;
+			followIndex += 1 - sideRemoved;
 			// The follow tag now sits at side index 0, so the previously selected tag moved down
-			// by one.
-			sideAdapter.setSelectedPosition(sideAdapter.getSelectedPosition() + 1);
+			// by one unless a follow tag was already there.
+			sideAdapter.setSelectedPosition(sideAdapter.getSelectedPosition() + 1 - sideRemoved);
 			sideListView.setSelectionFromTop(followIndex, top);
 		}
 	}
