@@ -156,6 +156,7 @@ public abstract class RelativeListLoader {
                         super.onStart();
                         // onStart runs at subscription, on the caller's thread, so state is reset
                         // before fetching begins.
+                        handler.removeMessages(1);
                         listDone = false;
                         items.clear();
                         tagGroups.clear();
