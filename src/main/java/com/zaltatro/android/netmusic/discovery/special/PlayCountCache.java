@@ -192,7 +192,8 @@ public class PlayCountCache {
         if (CollectionUtils.isEmpty(keys)) {
             return;
         }
-        loadSubscription = Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, HashMap<String, Long>>() {
+        final Subscription[] ownSubscription = new Subscription[1];
+        ownSubscription[0] = loadSubscription = Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, HashMap<String, Long>>() {
             @Override
             public HashMap<String, Long> call(Object obj) {
                 return new PlayCountFetcher().fetchPlayCounts(keys);
@@ -211,8 +212,8 @@ public class PlayCountCache {
                         callback.onComplete();
                     }
                     // This is the subscription of the most recent call, which may be a later
-                    // request than this one.
-                    if (loadSubscription != null) {
+                    // request than this one, so it is released only when it is this request's.
+                    if (loadSubscription != null && loadSubscription == ownSubscription[0]) {
                         loadSubscription.unsubscribe();
                     }
                 }
