@@ -61,13 +61,13 @@ public class SpecialGuessLikePagerAdapter extends PagerAdapter {
         int key = position % 5;
         View view = viewCache.get(key);
         if (view != null) {
-            view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
     }
 
     public void disableHardwareLayers() {
         for (int i = 0; i < viewCache.size(); i++) {
-            viewCache.get(viewCache.keyAt(i)).setLayerType(View.LAYER_TYPE_HARDWARE, null);
+            viewCache.get(viewCache.keyAt(i)).setLayerType(View.LAYER_TYPE_NONE, null);
         }
     }
 
@@ -112,7 +112,7 @@ public class SpecialGuessLikePagerAdapter extends PagerAdapter {
 
         for (int i = 0; i < viewCache.size(); i++) {
             KGMarqueeTextView3 textView = (KGMarqueeTextView3) viewCache.get(viewCache.keyAt(i)).findViewById(R.id.h6k);
-            if (selectedPosition == i) {
+            if (selectedPosition == viewCache.keyAt(i)) {
                 textView.startMarquee();
             } else {
                 textView.stopMarquee();
