@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class MasterAdapter extends RelativeListAdapter {
     /**
-     * Keyed by timestamp. Index 0 overrides the title and index 1 the subtitle, and a null entry
+     * Keyed by user id. Index 0 overrides the title and index 1 the subtitle, and a null entry
      * falls back to the plain text. Each list needs at least two elements.
      */
     protected HashMap<Long, List<SpannableString>> spannableTexts = new HashMap<>();
@@ -81,7 +81,7 @@ public class MasterAdapter extends RelativeListAdapter {
 
         // Applied after the plain text so the span overrides win.
         if (spannableTexts != null) {
-            List<SpannableString> spannableStrings = spannableTexts.get(info.getTimestamp());
+            List<SpannableString> spannableStrings = spannableTexts.get(info.getUserId());
             if (spannableStrings != null) {
                 vh.titleView.setText((spannableStrings.get(0) == null) ? info.getTitle() : spannableStrings.get(0));
                 vh.subtitleView.setText((spannableStrings.get(1) == null) ? summary : spannableStrings.get(1));
