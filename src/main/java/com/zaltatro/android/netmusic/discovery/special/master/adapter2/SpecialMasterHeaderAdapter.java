@@ -159,6 +159,12 @@ public class SpecialMasterHeaderAdapter extends SpecialMasterAdapter
                     }
                     i++;
                 }
+                for (int j = i; j < holder1.tabViews.length; j++) {
+                    holder1.tabViews[j].setVisibility(View.GONE);
+                }
+                for (int j = i - 1; j < holder1.dividers.length; j++) {
+                    holder1.dividers[j].setVisibility(View.GONE);
+                }
             } else {
                 for (int j = 0; j < holder1.tabViews.length; j++) {
                     holder1.tabViews[j].setVisibility(View.GONE);
