@@ -258,9 +258,10 @@ public class DiscoveryScenePlaylistSubFragment extends DiscoverySpecialChildFrag
                     if (response.playlists != null) {
                         ((ScenePlaylistAdapter) DiscoveryScenePlaylistSubFragment.this.adapter).setData(response.playlists);
                         DiscoveryScenePlaylistSubFragment.this.adapter.notifyDataSetChanged();
-                        // This assumes at least one playlist, because get(0) throws on an empty
-                        // list.
-                        DiscoveryScenePlaylistSubFragment.this.parentFragment.requestBanner(response.playlists.get(0).detailCoverUrl);
+                        // The banner is only requested when there is at least one playlist.
+                        if (response.playlists.size() > 0) {
+                            DiscoveryScenePlaylistSubFragment.this.parentFragment.requestBanner(response.playlists.get(0).detailCoverUrl);
+                        }
                         // Delayed 500 ms so exposure is counted against items laid out from the
                         // new data.
                         DiscoveryScenePlaylistSubFragment.this.recyclerView.postDelayed(new Runnable() {
