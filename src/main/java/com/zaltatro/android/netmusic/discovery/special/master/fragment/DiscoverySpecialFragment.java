@@ -505,9 +505,9 @@ public class DiscoverySpecialFragment extends DelegateFragment implements PagerD
         params.height = DisplayUtil.dip2px(getContext(), 22.0f);
         menuTv.setLayoutParams(params);
 
-        getTitleDelegate().setOnTitleBackClickListener(new TitleDelegate.TitleBackClickListener() {
+        menuTv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onTitleBackClick(View v) {
+            public void onClick(View v) {
                 onUploadClick();
             }
         });
@@ -537,7 +537,7 @@ public class DiscoverySpecialFragment extends DelegateFragment implements PagerD
         Bundle extras = new Bundle();
         extras.putInt("key_entrance_source", 2);
         extras.putString("post_first_guide_url_fo", "/歌单");
-        PlaylistActions.showFirstGuideIfNeeded(this, null, new PlaylistActions.BundleCallback() {
+        PlaylistActions.showFirstGuideIfNeeded(this, extras, new PlaylistActions.BundleCallback() {
             @Override
             public void onBundle(Bundle bundle) {
                 PlaylistActions.startPostFragment(DiscoverySpecialFragment.this, bundle);
@@ -774,17 +774,18 @@ public class DiscoverySpecialFragment extends DelegateFragment implements PagerD
                     Bitmap bitmap = pair.second;
                     // The target width is the banner height, and the height keeps the image's
                     // aspect ratio. For a 480x360 image and a banner 600 px tall, that is 600 x
-                    // 800.
+                    // 450.
                     int destWidth = DisplayUtil.getTopBannerHeight(getContext());
-                    int destHeight = (int) (destWidth * bitmap.getWidth() * 1.0 / bitmap.getHeight());
+                    int destHeight = (int) (destWidth * bitmap.getHeight() * 1.0 / bitmap.getWidth());
                     bitmap = BitmapUtils.scaleBitmap(bitmap, destWidth, destHeight);
                     int oldHeight = currentBanner.getLayoutParams().height;
                     // Half of the excess height is used as the crop start. With an 800 px tall
-                    // scaled image and a 600 px banner, rows 100 to 800 are kept.
-                    destHeight = (bitmap.getHeight() - oldHeight) / 2;
+                    // scaled image and a 600 px banner, rows 100 to 700 are kept. An image no
+                    // taller than the banner is kept whole.
+                    destHeight = Math.max(0, (bitmap.getHeight() - oldHeight) / 2);
 
                     try {
-                        bitmap = Bitmap.createBitmap(bitmap, 0, destHeight, bitmap.getWidth(), oldHeight + destHeight);
+                        bitmap = Bitmap.createBitmap(bitmap, 0, destHeight, bitmap.getWidth(), Math.min(oldHeight, bitmap.getHeight()));
                     } catch (OutOfMemoryError error) {
                         DebugLog.e(error);
                         return new Pair<>(pair.first, null);
