@@ -496,6 +496,9 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
         // Cleared first so follow and unfollow callbacks arriving after this point skip the header
         // adapter.
         adapter2 = null;
+        if (unfollowDialog != null && unfollowDialog.isShowing()) {
+            unfollowDialog.dismiss();
+        }
         EventBus.getDefault().unregister(this);
         unregisterLoginReceiver();
         if (followedIdsSubscription != null) {
@@ -955,16 +958,16 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
                             public Set<Long> call(Object o) {
                                 List<RoomUser> userList = fetchFollowingUsers();
                                 if (userList != null) {
-                                    // The set is replaced inside the mapping function, before the
-                                    // success callback runs. A null list, from being logged out or
-                                    // a failed request, keeps the previous set.
-                                    followedIds = new HashSet<>();
+                                    // A new set is built here and assigned to followedIds in the
+                                    // success callback on the main thread. A null list, from being
+                                    // logged out or a failed request, keeps the previous set.
+                                    Set<Long> ids = new HashSet<>();
                                     for (RoomUser user : userList) {
                                         if (user.hasFlagOne()) {
-                                            followedIds.add(user.getUserIdNum());
+                                            ids.add(user.getUserIdNum());
                                         }
                                     }
-                                    return followedIds;
+                                    return ids;
                                 }
                                 return null;
                             }
@@ -973,6 +976,9 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
                         .a(new Action1<Set<Long>>() {
                             @Override
                             public void call(Set<Long> userIds) {
+                                if (userIds != null) {
+                                    followedIds = userIds;
+                                }
                                 // Resets to the empty view before onDataLoaded chooses the state
                                 // from the new ids.
                                 showEmptyView();
@@ -1046,6 +1052,7 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
                                 // SpecialMasterInfo. An entry is grouped by category only when it
                                 // has a source and a category.
                                 masterItems.clear();
+                                groupedMasterItems.clear();
                                 for (MasterListItem listItem : masterListItems) {
                                     if (listItem instanceof RelativeMasterItem) {
                                         RelativeMasterItem item = (RelativeMasterItem) listItem;
