@@ -415,7 +415,7 @@ public class DiscoverySpecialRecommendSubFragment extends DiscoverySpecialSubFra
                                                                                     removeSpecial(item);
                                                                                     pagerAdapter.notifyDataSetChanged();
                                                                                     indicator.setIndicatorCount(pagerAdapter.getItems().size());
-                                                                                    indicator.setSelectedIndex(innerViewPager.getCurrentItem());
+                                                                                    indicator.setSelectedIndex(innerViewPager.getCurrentItem() % pagerAdapter.getItems().size());
                                                                                 }
                                                                             } else {
                                                                                 ToastUtils.show(getContext(), R.string.ag_);
@@ -614,7 +614,7 @@ public class DiscoverySpecialRecommendSubFragment extends DiscoverySpecialSubFra
             parentFragment.requestBanner(item.imageUrl);
         }
         indicator.setIndicatorCount(items.size());
-        indicator.setSelectedIndex(innerViewPager.getCurrentItem());
+        indicator.setSelectedIndex(innerViewPager.getCurrentItem() % items.size());
         // Position 0 resolves to the first item, the same one the pager now shows.
         reportSpecialExposure(0);
     }
