@@ -291,17 +291,17 @@ public class DiscoverySpecialSubNewFragment extends DiscoverySpecialSubFragment 
             public Pair<String, Bitmap> call(Pair<String, Bitmap> stringBitmapPair) {
                 Bitmap bitmap = stringBitmapPair.second;
                 int width = DisplayUtils.getTitleHeight(getContext());
-                // Keeps the source aspect ratio. For example, a 480x320 source with a header
-                // height of 300 gives 480 * 300 / 320 = 450.
-                int height = (int) (bitmap.getWidth() * width * 1.0 / bitmap.getHeight());
+                // Keeps the source aspect ratio. For example, a 480x320 source scaled to a width
+                // of 300 gives 320 * 300 / 480 = 200.
+                int height = (int) (bitmap.getHeight() * width * 1.0 / bitmap.getWidth());
                 Bitmap cropBitmap = BitmapUtils.scale(bitmap, width, height);
                 // Cut a band of the header's height out of the vertical middle
                 final int expectedHeight = primaryImageView.getLayoutParams().height;
                 // Centers the band. For example, a scaled height of 450 with a header height of
                 // 300 gives (450 - 300) / 2 = 75.
-                int offsetY = (cropBitmap.getHeight() - expectedHeight) / 2;
+                int offsetY = Math.max(0, (cropBitmap.getHeight() - expectedHeight) / 2);
 
-                cropBitmap = Bitmap.createBitmap(cropBitmap, 0, offsetY, cropBitmap.getWidth(), offsetY + expectedHeight);
+                cropBitmap = Bitmap.createBitmap(cropBitmap, 0, offsetY, cropBitmap.getWidth(), Math.min(expectedHeight, cropBitmap.getHeight()));
                 return new Pair<>(stringBitmapPair.first, cropBitmap);
             }
         }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.j<Pair<String, Bitmap>>() {
@@ -399,9 +399,9 @@ public class DiscoverySpecialSubNewFragment extends DiscoverySpecialSubFragment 
         layoutParams.width = DisplayUtil.dip2px(getContext(), 46.0f);
         layoutParams.height = DisplayUtil.dip2px(getContext(), 22.0f);
         actionText.setLayoutParams(layoutParams);
-        getTitleDelegate().setTitleBackClickListener(new TitleDelegate.TitleBackClickListener() {
+        actionText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onTitleBackClick(View clickedView) {
+            public void onClick(View clickedView) {
                 onUploadClick();
             }
         });
