@@ -201,7 +201,9 @@ public class SpecialMasterFragment extends AbsRelativeListFragment implements Sp
             SpecialMasterInfo info = (SpecialMasterInfo) view.getTag(R.id.jby);
             // The identifier is written into this fragment's own arguments before navigating, so
             // it persists with this fragment.
-            getArguments().putString("key_custom_identifier", info.getNickname());
+            if (getArguments() != null) {
+                getArguments().putString("key_custom_identifier", info.getNickname());
+            }
             NavigationUtils.openSpecialMasterPlaylist(this, info, 40);
         }
     }
