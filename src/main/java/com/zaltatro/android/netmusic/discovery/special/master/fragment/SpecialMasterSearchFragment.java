@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.Set;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -88,6 +89,7 @@ public class SpecialMasterSearchFragment extends DelegateFragment implements
     private int resultCount;
     private MessageDialog confirmDialog;
     private ArrayList<MasterListItem> specialMasterList;
+    private Subscription searchSubscription;
 
     private boolean autoHideKeyboard = true;
 
@@ -170,6 +172,9 @@ public class SpecialMasterSearchFragment extends DelegateFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (null != confirmDialog && confirmDialog.isShowing()) {
+            confirmDialog.dismiss();
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -353,12 +358,17 @@ public class SpecialMasterSearchFragment extends DelegateFragment implements
     }
 
     private void clearSearchResults() {
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
         // Does nothing until initListView has created the adapter.
         if (null == adapter) {
             return;
         }
         if (null != highlightCache) {
-            highlightCache.clear();
+            synchronized (highlightCache) {
+                highlightCache.clear();
+            }
         }
         adapter.clearItems();
         adapter.notifyDataSetChanged();
@@ -366,10 +376,19 @@ public class SpecialMasterSearchFragment extends DelegateFragment implements
     }
 
     private void searchInBackground(final String keyword) {
-        Observable.just("").map(new Func1<String, ArrayList<MasterListItem>>() {
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
+        final HashMap<Long, List<SpannableString>> highlights = new HashMap<Long, List<SpannableString>>();
+        searchSubscription = Observable.just("").map(new Func1<String, ArrayList<MasterListItem>>() {
             @Override
             public ArrayList<MasterListItem> call(String value) {
-                return filterSpecialMasters(keyword);
+                synchronized (highlightCache) {
+                    highlightCache.clear();
+                    ArrayList<MasterListItem> items = filterSpecialMasters(keyword);
+                    highlights.putAll(highlightCache);
+                    return items;
+                }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ArrayList<MasterListItem>>() {
             @Override
@@ -377,7 +396,7 @@ public class SpecialMasterSearchFragment extends DelegateFragment implements
                 // The adapter receives the highlight map along with the new items. The list and
                 // footer are shown even when nothing matched, so the empty message can appear in
                 // the footer.
-                adapter.setSpannableTexts(highlightCache);
+                adapter.setSpannableTexts(highlights);
                 adapter.setItems(newItems);
                 if (newItems.size() > 0) {
                     emptyTextView.setText("");
