@@ -151,7 +151,7 @@ public class PlaylistBusinessManager {
         });
     }
 
-    private void putReportId(String pos) {
+    private synchronized void putReportId(String pos) {
         String reportId = ApmReporter.getInstance().begin("42283");
         reportIds.put(pos, reportId);
     }
@@ -160,7 +160,7 @@ public class PlaylistBusinessManager {
      * Each id is used once and then removed. With a null result the id is removed without finish()
      * being called.
      */
-    private void reportResult(String pos, PlaylistBusinessResult result) {
+    private synchronized void reportResult(String pos, PlaylistBusinessResult result) {
         String reportId = reportIds.get(pos);
         if (!TextUtils.isEmpty(reportId)) {
             reportIds.remove(pos);
