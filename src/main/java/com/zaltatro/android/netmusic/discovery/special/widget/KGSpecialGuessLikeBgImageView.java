@@ -69,6 +69,9 @@ public class KGSpecialGuessLikeBgImageView extends ImageViewCompat {
           }
           if (bitmap != null) {
                setBitmapShader(bitmap);
+          } else {
+               bitmapShader = null;
+               composeShader = null;
           }
      }
 
