@@ -101,7 +101,7 @@ public class SpecialTextView extends View {
             textWidth = paint.measureText(secondLine);
             imageX = textWidth + iconMargin;
             if (ellipsized) {
-                canvas.drawText("...", textWidth, 2 * textSize + 4, paint);
+                canvas.drawText("...", textWidth, 2 * textSize + lineSpacing, paint);
                 imageX = textWidth + ellipsisWidth + iconMargin;
             }
             // Y轴
@@ -126,6 +126,9 @@ public class SpecialTextView extends View {
 
             // 第一行判断
             int fitLen = findFitIndex(text, screenWidth);
+            if (fitLen == 0) {
+                fitLen = text.length();
+            }
             firstLine = text.substring(0, fitLen);
 
             // 第二行判断
