@@ -53,6 +53,7 @@ public abstract class StarVipStatusLoader {
                     @Override
                     public void call(Throwable throwable) {
                         DebugLog.printThrowable(throwable);
+                        onResult(null);
                     }
                 });
     }
