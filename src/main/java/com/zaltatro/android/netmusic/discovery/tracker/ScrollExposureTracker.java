@@ -25,7 +25,12 @@ public class ScrollExposureTracker {
     }
 
     public void setPageKey(String pageKey) {
-        this.pageKey = pageKey == null ? "" : pageKey;
+        String key = pageKey == null ? "" : pageKey;
+        if (!key.equals(this.pageKey)) {
+            reportedFirst = -1;
+            reportedLast = -1;
+        }
+        this.pageKey = key;
     }
 
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
