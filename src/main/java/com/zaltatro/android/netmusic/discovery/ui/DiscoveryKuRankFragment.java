@@ -254,6 +254,7 @@ public class DiscoveryKuRankFragment extends DelegateFragment {
             } else {
                 //没网
                 showEmpty = true;
+                refreshView();
             }
         }
     }
