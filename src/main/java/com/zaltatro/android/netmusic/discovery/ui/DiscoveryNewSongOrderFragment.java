@@ -79,8 +79,8 @@ public class DiscoveryNewSongOrderFragment extends DelegateFragment implements V
      */
     private int page = 1;
     /**
-     * Zero means the total is not known yet, and zero also blocks scroll paging. Set from the
-     * first successful response, then lowered to the loaded count once a short page arrives.
+     * Zero means the total is not known yet, and zero also blocks scroll paging. Set from each
+     * successful page-1 response, then lowered to the loaded count once a short page arrives.
      */
     private int totalCount;
 
@@ -226,7 +226,7 @@ public class DiscoveryNewSongOrderFragment extends DelegateFragment implements V
         onFragmentFirstStart();
     }
 
-    private void loadData(int currPage) {
+    private void loadData(final int currPage) {
         // Drops the call while a request is in flight. This also covers the "more" click and the
         // login reload.
         if (loading) return;
@@ -320,9 +320,9 @@ public class DiscoveryNewSongOrderFragment extends DelegateFragment implements V
                         }
                         adapter.showItems();
 
-                        // Only the first successful response sets the total. Later responses
-                        // cannot raise it.
-                        if (totalCount == 0) {
+                        // Only a page-1 response (or the first success) sets the total. Later
+                        // pages cannot raise it.
+                        if (totalCount == 0 || currPage == 1) {
                             totalCount = response.total;
                         }
                         // A short or missing page caps the total at what is loaded. For example,
