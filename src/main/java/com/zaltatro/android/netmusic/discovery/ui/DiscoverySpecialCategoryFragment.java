@@ -486,13 +486,13 @@ public class DiscoverySpecialCategoryFragment extends DelegateFragment implement
 
 	private List<CategoryItem> buildMyCategoryItems() {
 		List<CategoryItem> list = new ArrayList<>();
-		// The header uses id -5. My categories are added as type 2. Recommended categories are
+		// The header uses id -5. My categories are added as type 1. Recommended categories are
 		// added as type 1 unless they are already among mine. Both kinds are selected and movable.
 		list.add(new CategoryItem(-5, "我的分类", 0));
 		List<SpecialCategoryManager.SpecialCategoryBean> myCategories = SpecialCategoryManager.getInstance()
 				.getMyCategories();
 		for (SpecialCategoryManager.SpecialCategoryBean bean : myCategories) {
-			CategoryItem item = toCategoryItem(bean, 2);
+			CategoryItem item = toCategoryItem(bean, 1);
 			item.selected = true;
 			item.movable = true;
 			item.group = "我的分类";
