@@ -130,8 +130,8 @@ public class FanxingCategoryDialog extends BaseFragmentDialog {
      */
     public class FanxingCategoryAdapter extends KGCommRecyclerView.Adapter {
         private int selectedIndex;
-        private List<ClassifyItem> categories;
-        private List<Boolean> selectedStates;
+        private List<ClassifyItem> categories = new ArrayList<ClassifyItem>();
+        private List<Boolean> selectedStates = new ArrayList<Boolean>();
         private AbsButtonState selectedButtonState;
         private AbsButtonState normalButtonState;
         private Context context;
@@ -152,6 +152,7 @@ public class FanxingCategoryDialog extends BaseFragmentDialog {
                 return;
             }
 
+            selectedStates.clear();
             for (int i = 0; i < categories.size(); i++) {
                 selectedStates.add(false);
             }
