@@ -32,7 +32,7 @@ public class CoverFrameLoader {
     private boolean enabled = true;
     private FrameCallback callback;
     private volatile boolean released;
-    private Thread worker;
+    private volatile Thread worker;
 
     /** The video's length in milliseconds; without it the frames are spread over the length the file tells. */
     public void setDuration(long durationMs) {
@@ -112,7 +112,7 @@ public class CoverFrameLoader {
                 String text = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 length = text == null ? 0 : Long.parseLong(text);
             }
-            for (int index = 0; index < count && !released; index += step) {
+            for (int index = 0; index < count && !released && worker == Thread.currentThread(); index += step) {
                 long timeMs = count > 1 ? length * index / (count - 1) : 0;
                 Bitmap frame = retriever.getFrameAtTime(timeMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                 if (frame != null && frameWidth > 0 && frameHeight > 0) {
@@ -123,7 +123,7 @@ public class CoverFrameLoader {
                     frame = scaled;
                 }
                 FrameCallback target = callback;
-                if (target != null && !released) {
+                if (target != null && !released && worker == Thread.currentThread()) {
                     target.onFrameExtracted(index, frame);
                 }
             }
@@ -136,7 +136,7 @@ public class CoverFrameLoader {
             }
         }
         FrameCallback target = callback;
-        if (target != null && !released) {
+        if (target != null && !released && worker == Thread.currentThread()) {
             target.onExtractFinished();
         }
     }
