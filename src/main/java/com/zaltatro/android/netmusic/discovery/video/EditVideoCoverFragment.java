@@ -279,7 +279,7 @@ public class EditVideoCoverFragment extends DelegateFragment
      * 启动视频帧抽取
      */
     private void startFrameExtraction() {
-        // Any failure while starting the loader is swallowed, and the strip then stays empty.
+        // Any failure while starting the loader falls back to reading thumbnails one by one.
         try {
             frameLoader = new CoverFrameLoader();
             frameLoader.setDuration(videoInfo.getDuration());
@@ -287,6 +287,7 @@ public class EditVideoCoverFragment extends DelegateFragment
             frameLoader.setEnabled(true);
             frameLoader.start(videoInfo.getPath(), 1, 11);
         } catch (Throwable e) {
+            addFallbackThumbnails();
         }
     }
 
@@ -313,8 +314,8 @@ public class EditVideoCoverFragment extends DelegateFragment
                 frameBitmaps.put(index, videoRotation != 0 ? BitmapUtils.rotate(frame, videoRotation) : frame);
                 thumbImageView.setImageBitmap(frameBitmaps.get(index));
                 // Inserting at the frame index keeps the strip in time order only if frames arrive
-                // with no gaps in their indices.
-                frameContainer.addView(thumbImageView, index);
+                // with no gaps in their indices; otherwise the thumbnail goes at the end.
+                frameContainer.addView(thumbImageView, Math.min(index, frameContainer.getChildCount()));
 
                 // 如果是默认第一张，则设置为初始封面
                 if (index == 0) {
@@ -379,6 +380,10 @@ public class EditVideoCoverFragment extends DelegateFragment
                         // A frame that fails to load shows the default album art and leaves its
                         // slot out of the map.
                         imageView.setImageResource(com.zaltatro.common.R.drawable.default_album);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
                     }
                 });
     }
@@ -480,6 +485,12 @@ public class EditVideoCoverFragment extends DelegateFragment
         super.onDestroy();
         if (frameLoader != null)
             frameLoader.release();
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
+        }
         // This only drops the map's references and does not recycle the bitmaps.
         if (frameBitmaps != null)
             frameBitmaps.clear();
