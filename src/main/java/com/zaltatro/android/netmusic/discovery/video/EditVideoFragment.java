@@ -185,6 +185,12 @@ public class EditVideoFragment extends DelegateFragment implements TextureView.S
         if (mTransHelper_latest != null) {
             mTransHelper_latest.release();
         }
+        if (thumbnailRetriever != null) {
+            try {
+                thumbnailRetriever.release();
+            } catch (Exception e) {
+            }
+        }
         if(mediaPlayer!=null){
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -427,6 +433,7 @@ public class EditVideoFragment extends DelegateFragment implements TextureView.S
                         FileUtils2.createDirs(StoragePaths.videoEffectsCacheDir);
                     } else {
                         FileUtils2.deleteDir(StoragePaths.videoEffectsCacheDir);
+                        FileUtils2.createDirs(StoragePaths.videoEffectsCacheDir);
                     }
                     // The result comes back as VideoCurResultEvent, handled on the main thread by
                     // onEventMainThread.
@@ -468,6 +475,9 @@ public class EditVideoFragment extends DelegateFragment implements TextureView.S
         } else if (result.status == 2) {
             dismissProgressDialog();
             showToast("视频截取失败");
+            if (videoConvert != null) {
+                videoConvert.release();
+            }
         }
     }
 
@@ -664,7 +674,7 @@ public class EditVideoFragment extends DelegateFragment implements TextureView.S
         super.onFragmentResume();
         // Playback restarts only if this fragment paused it and is still on top. wasPaused is
         // cleared, so only one of the two resume callbacks restarts it.
-        if (!wasPaused || !(getCurrentFragment() instanceof EditVideoFragment)) {
+        if (!wasPaused || mediaPlayer == null || !(getCurrentFragment() instanceof EditVideoFragment)) {
             return;
         }
         wasPaused = false;
@@ -675,7 +685,7 @@ public class EditVideoFragment extends DelegateFragment implements TextureView.S
 
     @Override public void onResume() {
         super.onResume();
-        if (!wasPaused || !(getCurrentFragment() instanceof EditVideoFragment)) {
+        if (!wasPaused || mediaPlayer == null || !(getCurrentFragment() instanceof EditVideoFragment)) {
             return;
         }
         wasPaused = false;
@@ -758,9 +768,9 @@ public class EditVideoFragment extends DelegateFragment implements TextureView.S
                 mStartPlayPosition = 0;
             }else{
                 // maxClipTime / VIDEO_WIDTH is ms per pixel, truncated before the multiply. With
-                // maxClipTime 60000 and VIDEO_WIDTH 1000 that is 60 ms/px, so mStartPos 200 gives
-                // 12000 ms.
-                mStartPlayPosition = mStartPos * (maxClipTime / VIDEO_WIDTH);//起始点，起始位置时间
+                // maxClipTime 60000 and VIDEO_WIDTH 1000 that is 60 ms/px, so a start 200 px into
+                // the strip gives 12000 ms.
+                mStartPlayPosition = (mStartPos - THUMB_PADDING) * (maxClipTime / VIDEO_WIDTH);//起始点，起始位置时间
             }
             mEndPlayPosition = mStartPlayPosition + minClipMs;//结束点，结束位置时间
             clipDuration = minClipMs;//选中时间
@@ -768,7 +778,7 @@ public class EditVideoFragment extends DelegateFragment implements TextureView.S
             if(mStartPos==0){
                 mStartPlayPosition = 0;
             }else{
-                mStartPlayPosition = mStartPos * (maxClipTime / VIDEO_WIDTH);//起始点，起始位置时间
+                mStartPlayPosition = (mStartPos - THUMB_PADDING) * (maxClipTime / VIDEO_WIDTH);//起始点，起始位置时间
             }
 
             // The end cannot pass the strip's right edge. With the start at 0 the selection then
@@ -779,14 +789,14 @@ public class EditVideoFragment extends DelegateFragment implements TextureView.S
                     clipDuration = maxClipTime;
                     mEndPlayPosition = clipDuration;//结束点，结束位置时间
                 }else{
-                    clipDuration = (mEndPos-mStartPos-THUMB_PADDING)*(maxClipTime/VIDEO_WIDTH);//选中时间
+                    clipDuration = (mEndPos-THUMB_PADDING)*(maxClipTime/VIDEO_WIDTH) - mStartPlayPosition;//选中时间
                     mEndPlayPosition = mStartPlayPosition + clipDuration;//结束点，结束位置时间
                 }
             }else{
                 // mEndPos includes the left THUMB_PADDING, so it is removed before converting
                 // pixels to ms.
                 mEndPlayPosition = (mEndPos - THUMB_PADDING) * (maxClipTime / VIDEO_WIDTH);//结束点，结束位置时间
-                clipDuration = (mEndPos - mStartPos-THUMB_PADDING) * (maxClipTime / VIDEO_WIDTH);//选中时间
+                clipDuration = mEndPlayPosition - mStartPlayPosition;//选中时间
             }
         }
         // The marker times are relative to the visible strip. Adding the scroll offset gives
@@ -1005,7 +1015,8 @@ public class EditVideoFragment extends DelegateFragment implements TextureView.S
         postOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only indices below THUMB_COUNT are shown, and each goes into its slot by index.
+                // Only indices below THUMB_COUNT are shown, and each goes into its slot by index,
+                // or at the end when an earlier frame is missing.
                 if (index < THUMB_COUNT && bmp != null && !bmp.isRecycled()) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(THUMB_WIDTH, THUMB_WIDTH);
                     ImageView imageView = new ImageView(getActivity());
@@ -1014,7 +1025,7 @@ public class EditVideoFragment extends DelegateFragment implements TextureView.S
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     // Frames are rotated by the container rotation read in initTimeline.
                     imageView.setImageBitmap(videoRotate != 0 ? BitmapUtils.rotate(bmp, videoRotate) : bmp);
-                    thumbContainer.addView(imageView, index);
+                    thumbContainer.addView(imageView, Math.min(index, thumbContainer.getChildCount()));
                 }
             }
         });
@@ -1049,6 +1060,7 @@ public class EditVideoFragment extends DelegateFragment implements TextureView.S
     public void onSurfaceTextureAvailable(final SurfaceTexture surface, int width, int height) {
 
         Surface surface2 = new Surface(surface);
+        previewSurface = surface2;
 
         // Configure the MediaPlayer.
         try {
@@ -1079,6 +1091,7 @@ public class EditVideoFragment extends DelegateFragment implements TextureView.S
     }
 
     private boolean playBtnShow;
+    private Surface previewSurface;
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
@@ -1086,9 +1099,12 @@ public class EditVideoFragment extends DelegateFragment implements TextureView.S
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves releasing the SurfaceTexture to the app instead of the
-        // TextureView.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture.
+        if (previewSurface != null) {
+            previewSurface.release();
+            previewSurface = null;
+        }
+        return true;
     }
 
     @Override public void onSurfaceTextureUpdated(SurfaceTexture surface) {
@@ -1112,9 +1128,9 @@ public class EditVideoFragment extends DelegateFragment implements TextureView.S
                 mCurrentPosition = mRealStartPlayPosition;
             }
             // Progress is per mille of the selection: elapsed ms divided by (clipDuration / 1000).
-            // For a 20000 ms clip with 5000 ms elapsed, 5000 / 20 = 250. This expects clipDuration
-            // of at least 1000 ms, so the divisor is not zero.
-            int progress = (mCurrentPosition - mRealStartPlayPosition) / (clipDuration/1000);
+            // For a 20000 ms clip with 5000 ms elapsed, 5000 / 20 = 250. Clips under 1000 ms use
+            // a divisor of 1, so it is never zero.
+            int progress = (mCurrentPosition - mRealStartPlayPosition) / Math.max(1, clipDuration/1000);
             tv_progress_time.setText(TimeFormatter.formatSeconds((mCurrentPosition - mRealStartPlayPosition) / 1000));
             tv_video_time.setText(TimeFormatter.formatSeconds(clipDuration/1000));
             DebugLog.debug("edit-video", "   progress : " + progress + " mRealStartPlayPosition : " + mRealStartPlayPosition + " mCurrentPosition : " + mCurrentPosition + " mDuration: " + clipDuration);
