@@ -162,7 +162,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
                     + " mMaxDuration = " + maxDurationMs);
             // Progress is in per-mille of the whole video. For example, 15000 ms into a 60000 ms
             // video gives 250, so the seek bar's range is 0..1000.
-            int progress = currentPosition * 1000 / videoDurationMs;
+            int progress = (int) ((long) currentPosition * 1000 / videoDurationMs);
             currentTimeText.setText(TimeFormatter.format(currentPosition / 1000));
             seekBar.setProgress(progress);
             moveIndicator(progress);
@@ -292,6 +292,12 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
         EventBus.getDefault().unregister(this);
         if (thumbnailExtractor != null) {
             thumbnailExtractor.release();
+        }
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
@@ -506,7 +512,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
                     realEndPos = videoDurationMs;
                     // Per-mille progress back to ms. For example, 500 on a 60000 ms video seeks to
                     // 30000.
-                    int pos = (progress * videoDurationMs) / 1000;
+                    int pos = (int) ((long) progress * videoDurationMs / 1000);
                     seekAndPlay(pos);
                     handler.removeCallbacks(progressRunnable);
                     handler.post(progressRunnable);
@@ -1009,7 +1015,8 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
             @Override
             public void run() {
                 // Indices at or beyond thumbCount are dropped. The frame is rotated by the video's
-                // rotation metadata and inserted at its index to keep the strip in order.
+                // rotation metadata and inserted at its index to keep the strip in order, or at
+                // the end when an earlier frame is missing.
                 if (index < thumbCount && frame != null && !frame.isRecycled()) {
                     LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(thumbWidth, thumbWidth);
                     ImageView view = new ImageView(getActivity());
@@ -1017,7 +1024,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
                     view.setAdjustViewBounds(true);
                     view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     view.setImageBitmap(videoRotation != 0 ? BitmapUtils.rotate(frame, videoRotation) : frame);
-                    thumbnailContainer.addView(view, index);
+                    thumbnailContainer.addView(view, Math.min(index, thumbnailContainer.getChildCount()));
                 }
             }
         });
