@@ -763,14 +763,15 @@ public class ReleaseContentFragment extends DelegateFragment implements View.OnC
                 // Tags keyed "_local_" are collected by value into localTagNames. All other tags
                 // are collected by key into tagNames.
                 if ("_local_".equals(selectedTags.get(i2).getKey())) {
-                    this.localTagNames += selectedTags.get(i2).getValue();
-                    if (i2 != selectedTags.size() - 1) {
+                    if (!TextUtils.isEmpty(this.localTagNames)) {
                         this.localTagNames += ",";
                     }
-                } else if (i2 == selectedTags.size() - 1) {
-                    this.tagNames += selectedTags.get(i2).getKey();
+                    this.localTagNames += selectedTags.get(i2).getValue();
                 } else {
-                    this.tagNames += selectedTags.get(i2).getKey() + ",";
+                    if (!TextUtils.isEmpty(this.tagNames)) {
+                        this.tagNames += ",";
+                    }
+                    this.tagNames += selectedTags.get(i2).getKey();
                 }
             }
         }
