@@ -84,7 +84,11 @@ public class RemixSelectFoldFragment extends DelegateFragment {
         // The player may still be prepared from a refused file, so it is stopped and released here
         // and the field is cleared.
         if (this.mediaPlayer != null) {
-            this.mediaPlayer.stop();
+            try {
+                this.mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                com.zaltatro.common.utils.DebugLog.e(e);
+            }
             this.mediaPlayer.release();
             this.mediaPlayer = null;
         }
