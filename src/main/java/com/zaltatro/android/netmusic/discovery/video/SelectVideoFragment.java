@@ -135,7 +135,7 @@ public class SelectVideoFragment extends DelegateFragment{
             // Progress is scaled to 0..1000 over the playable range. With realStartPosition 0,
             // videoDuration 40000 ms and position 10000 ms, the bar shows 250 and the time label
             // reads 10 s.
-            int progress = (currentPosition - realStartPosition) * 1000 / videoDuration;
+            int progress = videoDuration > 0 ? (int) ((currentPosition - realStartPosition) * 1000L / videoDuration) : 0;
             currentTimeView.setText(TimeFormatter.formatSeconds((currentPosition - realStartPosition) / 1000));
             totalTimeView.setText(TimeFormatter.formatSeconds(videoDuration / 1000));
             seekBar.setProgress(progress);
@@ -337,6 +337,8 @@ public class SelectVideoFragment extends DelegateFragment{
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 surface = new Surface(surfaceTexture);
                 DebugLog.debug("SelectVideoFragment", "onSurfaceTextureAvailable mSurface " + surface);
+                handler.removeCallbacks(progressUpdater);
+                mediaPlayer.reset();
                 startPlayVideo();
             }
 
@@ -348,6 +350,11 @@ public class SelectVideoFragment extends DelegateFragment{
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 // Returning false leaves releasing the SurfaceTexture to this code rather than to
                 // the TextureView.
+                if (SelectVideoFragment.this.surface != null) {
+                    SelectVideoFragment.this.surface.release();
+                    SelectVideoFragment.this.surface = null;
+                }
+                surface.release();
                 return false;
             }
 
@@ -391,7 +398,7 @@ public class SelectVideoFragment extends DelegateFragment{
                     SelectVideoFragment.this.seekBar.setProgress(progress);
                     // This is the inverse of the progress formula. Progress 500 over a 40000 ms
                     // range starting at 0 seeks to 20000 ms.
-                    int position = (progress * videoDuration / 1000) + realStartPosition;
+                    int position = (int) ((long) progress * videoDuration / 1000) + realStartPosition;
                     // The SEEK_CLOSEST overload exists only from API 26. Older devices use plain
                     // seekTo, which may land on a nearby sync frame instead of the exact position.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -470,6 +477,9 @@ public class SelectVideoFragment extends DelegateFragment{
                 try {
                     DataCollector.getInstance().onViewClick(view);
                 } catch (Throwable e) {
+                }
+                if (selectedVideo == null) {
+                    return;
                 }
                 if (selectedVideo != null){
                     // Durations are in milliseconds. Only videos from 10000 ms (10 s) up to 600000
@@ -764,8 +774,8 @@ public class SelectVideoFragment extends DelegateFragment{
     }
 
     /**
-     * Returns true when an already-listed video has the same size as the new one; an empty list is
-     * never a match.
+     * Returns true when an already-listed video has the same size and file name as the new one; an
+     * empty list is never a match.
      */
     private boolean containsVideo(List<VideoInfo2> videoList, VideoInfo2 video) {
         if (videoList.size() == 0) {
@@ -774,7 +784,7 @@ public class SelectVideoFragment extends DelegateFragment{
         for (VideoInfo2 localVideo : videoList) {
             DebugLog.debug("hch-ugc", " localVideo = " + localVideo.toString() + "  video = " + video.toString());
             // 检查视频的属性来确定是否重复
-            if ((localVideo.getSize() == video.getSize()) && localVideo.getSize() == video.getSize()) {
+            if ((localVideo.getSize() == video.getSize()) && new File(localVideo.getPath()).getName().equals(new File(video.getPath()).getName())) {
                 return true;
             }
 
