@@ -287,7 +287,7 @@ public class SelectVideoUploadFragment extends DelegateFragment {
         }
         for(VideoInfo2 localVideo : videos){
             DebugLog.debug("hch-ugc"," localVideo = " + localVideo.toString() + "  video = " + video.toString());
-            if(localVideo.getSize() == video.getSize() && localVideo.getSize() == video.getSize()){
+            if(localVideo.getSize() == video.getSize() && new File(localVideo.getPath()).getName().equals(new File(video.getPath()).getName())){
                 return true;
             }
         }
