@@ -638,16 +638,15 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
                             userInfo.nickname = result.optString("nickname");
                             userInfo.pic = result.optString("pic");
                             userInfo.authInfo = "";
-                            // org.json's getJSONObject throws when the key is missing rather than
-                            // returning null. A missing entry therefore ends in the catch before
-                            // bindUserInfo.
-                            JSONObject identity = result.getJSONObject("detail");
+                            // optJSONObject returns null when the key is missing, so a missing
+                            // entry is skipped and bindUserInfo still runs.
+                            JSONObject identity = result.optJSONObject("detail");
                             if (identity != null) {
-                                JSONObject artist = identity.getJSONObject("16384");
+                                JSONObject artist = identity.optJSONObject("16384");
                                 // The "16384" entry wins when enabled. The "8192" entry is used
                                 // only otherwise, and it fills videoPlay from article_read.
                                 if (artist == null || artist.optInt("enable") != 1) {
-                                    JSONObject talent = identity.getJSONObject("8192");
+                                    JSONObject talent = identity.optJSONObject("8192");
                                     if (talent != null && talent.optInt("enable") == 1) {
                                         userInfo.authInfo = talent.optString("auth_info");
                                         userInfo.fansCount = talent.optInt("fans_cnt");
@@ -1082,6 +1081,9 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
                     @Override
                     public void call(Throwable throwable) {
                         hideLoadingFooter();
+                        if (adapter.getCount() <= 0) {
+                            showNetworkError();
+                        }
                         DebugLog.log("ugc-list", " getNetUgcList Throwable showRefreshView ");
                     }
                 });
@@ -1341,6 +1343,7 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
         // rows are loaded.
         if (!EnvManager.isOnline()) {
             DisplayUtils.openNetworkSettings(getContext());
+            hideLoadingFooter();
             showNetworkError();
             return;
         }
@@ -1383,7 +1386,7 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        showToast("删除失败");
                     }
                 });
     }
@@ -1604,6 +1607,7 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
         }
         // The button is redrawn only after the unfollowed background has been built.
         if (followBackground != null) {
+            followBackground.setColor(SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET));
             refreshFollowButton(followState);
         }
     }
