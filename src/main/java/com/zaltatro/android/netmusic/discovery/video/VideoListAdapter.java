@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,7 @@ public class VideoListAdapter extends AbstractKGAdapter<VideoInfo2> {
     private void loadThumbnail(final String path, final ImageView view, final int width, final int height, final int kind) {
         // The cache, keyed by path, is checked first. Only a miss or a recycled bitmap triggers
         // decoding from the video file.
+        view.setTag(R.id.a5f, path);
         Bitmap bitmap = CoverBitmapHolder.get(path, 10000);
         if (bitmap != null && !bitmap.isRecycled()) {
             view.setImageBitmap(bitmap);
@@ -103,6 +105,9 @@ public class VideoListAdapter extends AbstractKGAdapter<VideoInfo2> {
                     .b(new Action1<Bitmap>() {
                         @Override
                         public void call(final Bitmap bitmap) {
+                            if (!TextUtils.equals((String) view.getTag(R.id.a5f), path)) {
+                                return;
+                            }
                             if(bitmap != null && !bitmap.isRecycled()) {
                                 view.setImageBitmap(bitmap);
                                 // The cache is filled off the main thread, after the bitmap is
