@@ -369,7 +369,7 @@ public class VideoPublishListFragment extends VideoSubBaseFragment
     private boolean hasMoreData() {
         // This check also adds or removes the footer. With totalCount 120 and 50 rows loaded, more
         // data exists and the footer is shown; once 120 rows are loaded, the footer is removed.
-        boolean hasMore = totalCount > adapter.getCount();
+        boolean hasMore = totalCount + localCount > adapter.getCount();
         if (hasMore) {
             // footerAdded keeps the footer from being added twice when the list bottom is reached
             // repeatedly.
@@ -430,7 +430,10 @@ public class VideoPublishListFragment extends VideoSubBaseFragment
         }
         if (!com.zaltatro.android.app.process.EnvManager.isOnline()) {
             com.zaltatro.common.utils.DisplayUtils.showNetworkError(getContext());
-            showRefreshView();
+            hideFooter();
+            if (flowList == null || flowList.size() <= 0) {
+                showRefreshView();
+            }
             return;
         }
         loadNetData();
@@ -569,9 +572,12 @@ public class VideoPublishListFragment extends VideoSubBaseFragment
                             }
 
                             public void onError(Throwable throwable) {
-                                // A failed request only stops the load-more footer; the current
-                                // view is kept.
+                                // A failed request stops the load-more footer; the refresh view
+                                // is shown only when no rows are loaded yet.
                                 hideFooter();
+                                if (adapter.getCount() <= 0) {
+                                    showRefreshView();
+                                }
                                 com.zaltatro.common.utils.DebugLog.log("dev-ugc", " getNetUgcList Throwable showRefreshView ");
                             }
                         });
@@ -633,7 +639,7 @@ public class VideoPublishListFragment extends VideoSubBaseFragment
                             }
 
                             public void onError(Throwable throwable) {
-
+                                showTip("删除失败");
                             }
                         });
 
@@ -739,6 +745,7 @@ public class VideoPublishListFragment extends VideoSubBaseFragment
                     }
                     // model增加到列表
                     adapter.addData(0, (VideoBean) model.getVideo());
+                    localCount++;
                     refreshCount();
                 }
 
