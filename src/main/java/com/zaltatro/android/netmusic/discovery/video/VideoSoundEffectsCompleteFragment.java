@@ -233,7 +233,10 @@ public class VideoSoundEffectsCompleteFragment extends DelegateFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getView().setAlpha(0);
+                View pageView = getView();
+                if (pageView != null) {
+                    pageView.setAlpha(0);
+                }
             }
         }, 1000);
     }
