@@ -181,6 +181,10 @@ public class LetterStripDownloader {
             public void onResponse(Call call, Response response) throws IOException {
                 BufferedSink bufferedSink = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("Unexpected code " + response.code());
+                    }
                     FileUtils2.createFile(dir + fileName);
                     bufferedSink = Okio.buffer(Okio.sink(new File(dir, fileName)));
                     bufferedSink.writeAll(response.body().source());
