@@ -51,8 +51,8 @@ public class VideoUploadTask implements UploadTaskListener, VideoConvert.OnVideo
      * Parts are at most 1048576 bytes; the last one carries the remainder.
      */
     private int chunkSize = 1024 * 1024;
-    private boolean cancelled = false;
-    private boolean cleanupOnCancel = false;
+    private volatile boolean cancelled = false;
+    private volatile boolean cleanupOnCancel = false;
     private boolean uploading = false;
     private boolean converting = false;
 
@@ -170,13 +170,14 @@ public class VideoUploadTask implements UploadTaskListener, VideoConvert.OnVideo
         } else {
             //初始化失败上报统计
             onUploadFailed();
-            if (initResult.netApmData == null) {
-                initResult.netApmData = new ApmRecord();
-                initResult.netApmData.setErrorCode("E1");
-                initResult.netApmData.setErrorDetail("34");
+            ApmRecord apmRecord = initResult != null ? initResult.netApmData : null;
+            if (apmRecord == null) {
+                apmRecord = new ApmRecord();
+                apmRecord.setErrorCode("E1");
+                apmRecord.setErrorDetail("34");
             }
-            initResult.netApmData.setStep(4);
-            reportApm(initResult.netApmData);
+            apmRecord.setStep(4);
+            reportApm(apmRecord);
         }
     }
 
@@ -349,7 +350,7 @@ public class VideoUploadTask implements UploadTaskListener, VideoConvert.OnVideo
             // each at most three times. Any other failure resends the same part up to three more
             // times with a one-second pause. Every successful part resets all three counters, so
             // the limits count consecutive failures only.
-            if (uploadResult.errorCode == 10000) {
+            if (uploadResult != null && uploadResult.errorCode == 10000) {
                 DebugLog.d("hch-video", "doUploadFile uploadResult.errorCode == 10000 ---> init");
                 if (initRetryCount < 3) {
                     initRetryCount++;
@@ -357,7 +358,7 @@ public class VideoUploadTask implements UploadTaskListener, VideoConvert.OnVideo
                 } else {
                     onUploadFailed();
                 }
-            } else if (uploadResult.errorCode == 10001) {
+            } else if (uploadResult != null && uploadResult.errorCode == 10001) {
                 DebugLog.d("hch-video", "doUploadFile uploadResult.errorCode == 10001 ---> queryUploadProgress");
                 if (queryRetryCount < 3) {
                     queryRetryCount++;
@@ -377,13 +378,14 @@ public class VideoUploadTask implements UploadTaskListener, VideoConvert.OnVideo
                     doUploadFile(videoInfo, partNumber, offset, realSize, totalSize);
                 } else {
                     //上传分片失败上报统计
-                    if (uploadResult.netApmData == null) {
-                        uploadResult.netApmData = new ApmRecord();
-                        uploadResult.netApmData.setErrorCode("E1");
-                        uploadResult.netApmData.setErrorDetail("36");
+                    ApmRecord apmRecord = uploadResult != null ? uploadResult.netApmData : null;
+                    if (apmRecord == null) {
+                        apmRecord = new ApmRecord();
+                        apmRecord.setErrorCode("E1");
+                        apmRecord.setErrorDetail("36");
                     }
-                    uploadResult.netApmData.setStep(5);
-                    reportApm(uploadResult.netApmData);
+                    apmRecord.setStep(5);
+                    reportApm(apmRecord);
                     onUploadFailed();
                 }
             }
@@ -474,13 +476,14 @@ public class VideoUploadTask implements UploadTaskListener, VideoConvert.OnVideo
                 TextUtils.isEmpty(authResult.uploadDomain) || TextUtils.isEmpty(authResult.sign)) {
             onUploadFailed();
             //上报统计
-            if (authResult.apmResponse == null) {
-                authResult.apmResponse = new ApmRecord();
-                authResult.apmResponse.setErrorCode("E1");
-                authResult.apmResponse.setErrorDetail("31");
+            ApmRecord apmRecord = authResult != null ? authResult.apmResponse : null;
+            if (apmRecord == null) {
+                apmRecord = new ApmRecord();
+                apmRecord.setErrorCode("E1");
+                apmRecord.setErrorDetail("31");
             }
-            authResult.apmResponse.setStep(1);
-            reportApm(authResult.apmResponse);
+            apmRecord.setStep(1);
+            reportApm(apmRecord);
             return;
         }
         uploadTask.setVideoUrl(authResult.downloadUrl);
@@ -593,12 +596,12 @@ public class VideoUploadTask implements UploadTaskListener, VideoConvert.OnVideo
         // dynamic id. The event carries the task object itself, so subscribers see the new key,
         // video id and progress set after createEvent.
         ZoneTaskManager.getInstance().cancelTask(uploadTask.getKey());
+        deleteTaskFiles();
         ZoneTaskEvent event = createEvent(3);
         uploadTask.setKey(dynamicId);
         uploadTask.setVideoId(videoId);
         uploadTask.setProgress(100);
         EventBus.getDefault().post(event);
-        deleteTaskFiles();
     }
 
     public void onUploadFailed() {
@@ -687,7 +690,8 @@ public class VideoUploadTask implements UploadTaskListener, VideoConvert.OnVideo
         // This check relies on startConvertAnimalese having written the effect audio by the time
         // it returns.
         if (!new File(videoInfo.getSoundEffectsPath()).exists()) {
-            ToastUtils.show(KGCommonApplication.getContext(), "声音特效处理失败");
+            uploadTask.setErrorMessage("声音特效处理失败");
+            onUploadFailed();
             return;
         }
         ReplaceAudioOfMp4 replaceAudioOfMp4 = ReplaceAudioOfMp4.create();
@@ -713,7 +717,8 @@ public class VideoUploadTask implements UploadTaskListener, VideoConvert.OnVideo
                     case 1:
                         DebugLog.d("ReplaceAudioOfMp4 RA_MSG_ERROR——");
                         //声音特效合成失败
-                        ToastUtils.show(KGCommonApplication.getContext(), "声音特效合成失败");
+                        uploadTask.setErrorMessage("声音特效合成失败");
+                        VideoUploadTask.this.onUploadFailed();
                         break;
                 }
             }
