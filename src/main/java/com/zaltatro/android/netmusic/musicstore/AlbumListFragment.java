@@ -52,9 +52,10 @@ public class AlbumListFragment extends DelegateFragment {
     private UiHandler uiHandler;
     private AlbumLoadHandler loadHandler;
     private AlbumAdapter adapter;
-    public boolean loading;
-    private int pageIndex = 1;
-    private boolean endReached = false;
+    public volatile boolean loading;
+    private volatile int pageIndex = 1;
+    private volatile boolean endReached = false;
+    private volatile int loadGeneration;
     private View moreView;
     private TextView moreText;
     private View countView;
@@ -115,6 +116,7 @@ public class AlbumListFragment extends DelegateFragment {
                             getKGPullListDelegate().addHeaderView(moreView, null, false);
                         }
                     }
+                    loadGeneration++;
                     setEndReached(false);
                     loading = false;
                     if (adapter != null) {
@@ -275,6 +277,7 @@ public class AlbumListFragment extends DelegateFragment {
                         return;
                     }
                     fragment.loading = true;
+                    int generation = fragment.loadGeneration;
                     AlbumDataLoader loader = new AlbumDataLoader();
                     ArrayList<AlbumItem> albums = loader.loadPage(fragment.getPageIndex(), 20);
                     fragment.setHeaderImageUrl(loader.getImageUrl());
@@ -303,13 +306,14 @@ public class AlbumListFragment extends DelegateFragment {
                         Message albumMsg = new Message();
                         albumMsg.obj = albums;
                         albumMsg.what = 1;
+                        albumMsg.arg1 = generation;
                         fragment.waitForFragmentFirstStart();
                         fragment.getUiHandler().removeMessages(1);
                         fragment.getUiHandler().sendMessage(albumMsg);
                     } else {
                         fragment.waitForFragmentFirstStart();
                         fragment.getUiHandler().removeMessages(2);
-                        fragment.getUiHandler().sendEmptyMessage(2);
+                        fragment.getUiHandler().sendMessage(fragment.getUiHandler().obtainMessage(2, generation, 0));
                     }
                     break;
             }
@@ -374,6 +378,9 @@ public class AlbumListFragment extends DelegateFragment {
             }
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 != fragment.loadGeneration) {
+                        break;
+                    }
                     ArrayList<AlbumItem> albums = (ArrayList<AlbumItem>) msg.obj;
                     if (albums != null) {
                         fragment.appendAlbums(albums);
@@ -382,6 +389,9 @@ public class AlbumListFragment extends DelegateFragment {
                     fragment.loading = false;
                     break;
                 case 2:
+                    if (msg.arg1 != fragment.loadGeneration) {
+                        break;
+                    }
                     fragment.showErrorLayout();
                     fragment.loading = false;
                     break;
