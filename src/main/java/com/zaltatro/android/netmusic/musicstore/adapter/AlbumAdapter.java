@@ -78,6 +78,7 @@ public class AlbumAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.musicstore_album_name)).setText(item.albumName);
         ((TextView) convertView.findViewById(R.id.musicstore_album_singer)).setText(item.singerName);
         if (TextUtils.isEmpty(item.imageUrl)) {
+            Glide.with(context).load((String) null).into(cover);
             cover.setImageResource(R.drawable.chp);
         } else {
             Glide.with(context).load(item.imageUrl).into(cover);
