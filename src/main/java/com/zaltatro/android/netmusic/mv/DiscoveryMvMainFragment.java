@@ -291,7 +291,7 @@ public class DiscoveryMvMainFragment extends DelegateFragment implements
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        if (tabFragments != null && currentTab < tabFragments.length) {
+        if (tabFragments != null && currentTab >= 0 && currentTab < tabFragments.length) {
             DelegateFragment fragment = tabFragments[currentTab];
             if (fragment != null) {
                 fragment.onFragmentResume();
@@ -1020,7 +1020,7 @@ public class DiscoveryMvMainFragment extends DelegateFragment implements
     public boolean onKeyDown(int keyCode, KeyEvent evt) {
         // The current tab's result is returned as is, and super is not called when a tab handles
         // the key.
-        if (tabFragments != null && currentTab < tabFragments.length && tabFragments[currentTab] != null) {
+        if (tabFragments != null && currentTab >= 0 && currentTab < tabFragments.length && tabFragments[currentTab] != null) {
             return tabFragments[currentTab].onKeyDown(keyCode, evt);
         }
         return super.onKeyDown(keyCode, evt);
