@@ -454,6 +454,7 @@ public class MvDownloadHelper {
                     }, new rx.b.b_2<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
+                            KGApplication.showMsg("该MV暂不支持下载");
                         }
                     });
 
