@@ -493,7 +493,9 @@ public class RunningMainFragment
       // Hides the red dot and remembers it, so instantiateItem will not show it again.
       if (MapMarkerHelper.isRunnerActive())
       {
-        this.redDotView.setVisibility(8);
+        if (this.redDotView != null) {
+          this.redDotView.setVisibility(8);
+        }
         RunModePreference.getInstance().setRunOppoShowDot(true);
       }
       return;
