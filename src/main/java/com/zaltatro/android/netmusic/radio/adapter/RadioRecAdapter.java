@@ -225,7 +225,16 @@ public class RadioRecAdapter extends BookRecAdapter
     }
 
     @Override
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        if (holder instanceof AudioBookBaseViewHolder && !attachedItems.contains(holder)) {
+            attachedItems.add((AudioBookBaseViewHolder) holder);
+        }
+    }
+
+    @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        attachedItems.remove(holder);
         detachHolder((KGBookRecRecyclerView.BookRecViewHolder) holder);
     }
 
