@@ -144,6 +144,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
     private Integer searchCount;
     protected Integer completedCount;
     private Boolean loadingFlag;
+    protected final Object searchLock = new Object();
     private boolean footerAdded;
     protected boolean footerEnabled;
     protected boolean pendingResult;
@@ -533,8 +534,8 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
                 // The maximum width is the screen width minus 36 dp, used for end-ellipsizing the
                 // whole line.
                 float maxWidth = DisplayUtils.getScreenSize(searchFragment.getActivity())[0] - DisplayUtil.dip2px(searchFragment.getActivity(), 36.0F);
-                correctionText.setText(TextUtils.ellipsize(text, correctionText.getPaint(), maxWidth, TextUtils.TruncateAt.END));
                 correctionText.setText(text);
+                correctionText.setText(TextUtils.ellipsize(text, correctionText.getPaint(), maxWidth, TextUtils.TruncateAt.END));
                 correctionText.setMovementMethod(new CorrectionMovementMethod());
                 // setMovementMethod turns the TextView focusable and clickable again. Resetting
                 // them afterwards leaves touches to the span handling alone and keeps the row from
@@ -608,15 +609,16 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
         // longer reports complete or fail.
         cancelLoadInfo();
         createLoadInfo();
-        synchronized (loadingFlag) {
+        synchronized (searchLock) {
             searchCount = searchCount + 1;
+            final int requestSeq = searchCount;
             // The search parameter is taken on the calling thread before the work moves to the
             // background executor.
             final Object param = getSearchParam();
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    runSearch(searchCount.intValue(), searchFragment.searchKeyword, param);
+                    runSearch(requestSeq, searchFragment.searchKeyword, param);
                 }
             });
         }
@@ -625,7 +627,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
     /** Runs the search only if no newer request was started in the meantime. */
     private <T> void runSearch(int requestSeq, String keyword, T param) {
         boolean isLatest;
-        synchronized (loadingFlag) {
+        synchronized (searchLock) {
             int latestSeq = searchCount;
             isLatest = true;
             // requestSeq and searchCount are compared under the same lock that startSearch uses to
@@ -636,7 +638,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
                 if (DebugLog.isDebug) {
                     DebugLog.i("search", tag + " : 执行搜索mSearchCount1 :" + completedCount);
                 }
-                synchronized (completedCount) {
+                synchronized (searchLock) {
                     completedCount = completedCount + 1;
                 }
             } else {
