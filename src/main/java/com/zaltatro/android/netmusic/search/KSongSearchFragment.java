@@ -423,7 +423,6 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
         correctionForce = authorInfo2.isForceCorrection() ? 1 : 0;
         correctionType = authorInfo2.getCorrectionType();
         correctedKeyword = authorInfo2.getCorrectionTip();
-        bindCorrection(authorInfo2);
     }
 
     /**
