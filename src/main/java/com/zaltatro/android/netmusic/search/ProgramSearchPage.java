@@ -166,8 +166,6 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
         this.correctionType = authorInfo.getCorrectionType();
         this.correctedKeyword = authorInfo.getCorrectionTip();
 
-        bindCorrection(authorInfo);
-
     }
 
     @Override
