@@ -355,7 +355,7 @@ public class SearchBannerSection {
 
     /**
      * Counts what bind() would show, mirroring the skip rules in buildBanners: type 6 with empty
-     * detail, types 7 and 9 (they render no row), and type 14 with more than one page item (shown
+     * detail, types 7 and 9 and live items (they render no row), and type 14 with more than one page item (shown
      * as a separate actor group). Concert and countersign add one each. Three or more switches
      * bind() to the horizontal scroll layout.
      */
@@ -373,8 +373,10 @@ public class SearchBannerSection {
                     if (TextUtils.isEmpty(songInfo3.getDetail().getDetailText())) {//详情为空时忽略
                         continue;
                     }
-                } else if (songInfo3.getItemType() == 7
-                        || songInfo3.getItemType() == 9) {
+                }
+                if (songInfo3.getItemType() == 7
+                        || songInfo3.getItemType() == 9
+                        || songInfo3.isLive()) {
                     continue;
                 } else if (songInfo3.getItemType() == 14
                         && songInfo3.getPageItems() != null
@@ -638,7 +640,7 @@ public class SearchBannerSection {
      */
     private void reportBannerExpose(PlayStat starter, String keyword, String exposeDescStr) {
         // The event is keyed by the fragment's current search text, not the keyword argument.
-        // starter must be non-null because its md5 is used in the path.
+        // When starter is null, the md5 part of the path is left empty.
         SearchTraceReporter.traceEvent(
                 new KeywordTraceTask(
                         fragment.getContext(),
@@ -646,7 +648,7 @@ public class SearchBannerSection {
                         .setKeyword(fragment.searchText)
                         .setSvar1(exposeDescStr)
                         .setCustom("sct", BannerUtils.getTabName(searchPage))
-                        .setFo("/搜索/" + starter.getMd5()));
+                        .setFo("/搜索/" + (starter != null ? starter.getMd5() : "")));
     }
 
     private void addActorGroup(PlayStat starter, SongInfo3 songInfo3, String keyword) {
@@ -887,7 +889,7 @@ public class SearchBannerSection {
 
 
     public void onResume(){
-        finishShowAll();
+        startShowAll();
         for(BannerItemView view : bannerViews){
             view.onShow();
         }
@@ -896,7 +898,7 @@ public class SearchBannerSection {
     public void onStart(){
         startShowAll();
         for(BannerItemView view : bannerViews){
-            view.onBannerClick();
+            view.onShow();
         }
     }
 
@@ -908,7 +910,7 @@ public class SearchBannerSection {
     }
 
     public void onDestroy(){
-        startShowAll();
+        finishShowAll();
         for(BannerItemView view : bannerViews){
             view.onRecycle();
         }
@@ -918,7 +920,7 @@ public class SearchBannerSection {
      * @param isRelease 是否是bannerview的释放
      */
     public void setReleaseOrHide(boolean isRelease){
-        startShowAll();
+        finishShowAll();
         for(BannerItemView view : bannerViews){
             if(isRelease){
                 view.onRecycle();
