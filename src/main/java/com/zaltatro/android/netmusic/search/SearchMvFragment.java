@@ -160,8 +160,9 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 		// This is a blocking network call made on the calling thread. The shared selectedTabKey is
 		// read at this moment, so the response belongs to the filter chosen when the request
 		// started.
+		final Pair<Integer, String> requestKey = selectedTabKey;
 		MvPage page = MvRequestFactory.create(searchFragment.searchText, pageIndex, searchFragment.getSourcePath() + "/MV",
-				selectedTabKey.first, selectedTabKey.second);
+				requestKey.first, requestKey.second);
 
 		pageTimestamp = page.getTimestamp();
 
@@ -190,7 +191,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 			entity.setHasResult(mvPage.getMvs().size() > 0);
 
 			if (!searchFragment.hasEmptyKeyword) {
-				onSearchSucceeded(pageIndex, selectedTabKey.first, selectedTabKey.second);
+				onSearchSucceeded(pageIndex, requestKey.first, requestKey.second);
 			} else {
 				cancelLoadInfo();
 			}
@@ -206,7 +207,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 
 		// KPI, collector and trace reports fire only for page 1 of the default filter (tab 0,
 		// "全部"). Paging and other filters never report here.
-		if (pageIndex == 1 && selectedTabKey.first == 0 && "全部".equals(selectedTabKey.second)) {
+		if (pageIndex == 1 && requestKey.first == 0 && "全部".equals(requestKey.second)) {
 			StatisticsManager.onEvent(new KpiPageEvent(searchFragment.getContext(), "2"));
 			DataCollector.getSearchCollector().markSearch(SearchTypeEnum.SEARCH_STYPE_MV, true);
 
@@ -530,6 +531,10 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 			@Override
 			public void run() {
 				cacheResult(mvPage, pageIndex, tabKey, tabType);
+				if (!selectedTabKey.equals(Pair.create(tabType, tabKey))) {
+					searchFragment.onSearchFinished();
+					return;
+				}
 				updateTagBar(tabKey,pageIndex, tabType);
 				updateListPadding();
 				removeFooters();
