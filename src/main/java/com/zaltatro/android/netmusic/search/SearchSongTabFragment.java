@@ -203,6 +203,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
      */
     private int pendingDeletePosition = -1; // 待删除的位置
     private Boolean loadingFlag2 = false;
+    private final Object loadingLock = new Object();
     private boolean pendingPlayAll = false;
     private boolean showKuqunBanner = false;
     /**
@@ -875,7 +876,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                                 .append(parentFragment.getSourcePath())
                                 .append("歌曲搜索页").toString(),
                         kgSong.getMixId(), "");
-                parentFragment.countSearchAction(32, kgSong.getDisplayName(), index, 1);
+                parentFragment.countSearchAction(32, kgSong.getDisplayName(), index + 1, 1);
             }
         }
     };
@@ -1531,9 +1532,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         hasTagFlag = authorInfo.isNoResult() ? 1 : 0;
         hasTagFlag2 = authorInfo.isTagResult() ? 1 : 0;
 
-        if (!authorInfo.isTagResult()) {
-            bindCorrection(authorInfo);
-        } else {
+        if (authorInfo.isTagResult()) {
             showInterceptHint(authorInfo);
         }
     }
@@ -1548,10 +1547,10 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 .getString(com.zaltatro.common.R.string.search_tag_intercept_back_hint));
         float textWidth = DisplayUtils.getScreenSize(searchFragment.getActivity())[0]
                 - DisplayUtil.dip2px(searchFragment.getActivity(), 36.0F);
-        correctionText.setText(TextUtils.ellipsize(builder,
+        CharSequence ellipsized = TextUtils.ellipsize(builder,
                 correctionText.getPaint(), textWidth,
-                TextUtils.TruncateAt.END));
-        correctionText.setText(builder);
+                TextUtils.TruncateAt.END);
+        correctionText.setText(ellipsized);
         // Touches on the hint go through CorrectionLinkMovement. The TextView itself is made
         // non-focusable and non-clickable.
         correctionText.setMovementMethod(new CorrectionMovementMethod());
@@ -1859,6 +1858,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         MusicResponse result = this.currentSearchResult;
         if (result != null
                 && result.getSongGroups() != null
+                && !result.getSongGroups().isEmpty()
                 && currentSearchResult.getSongGroups().get(0) != null
                 && currentSearchResult.getSongGroups().get(0).getMainSong() != null) {
             return currentSearchResult.getSongGroups().get(0).getMainSong().getSingerName();
@@ -2255,13 +2255,13 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         // then passes true to endApm, which records that a stale result arrived in between. The
         // flag is cleared right after.
         if (!updateUI) {
-            synchronized (loadingFlag2) {
+            synchronized (loadingLock) {
                 loadingFlag2 = true;
             }
             return;
         }
         currentSearchResult = response;
-        synchronized (loadingFlag2) {
+        synchronized (loadingLock) {
             if (pageNo == 1) {
                 endApm("41008", response, loadingFlag2.booleanValue());
             }
