@@ -128,7 +128,8 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
         searchFragment.hasEmptyKeyword = false;
         searchResult = result;
         //首页：记录关键字
-        if (pageNo == 1) {
+        final boolean firstPage = pageNo == 1;
+        if (firstPage) {
             logTarget("41011", searchResult);
             setSearchFlag(true);
         }
@@ -155,7 +156,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
         }
         // The page-view and trace statistics are recorded once per keyword, on the first page
         // only.
-        if (pageNo == 1) {
+        if (firstPage) {
             StatisticsManager.record(new KpiPageEvent(searchFragment.getContext(),"4"));
             DataCollector.getInstance().record(SearchTypeEnum.SEARCH_STYPE_LIST, true);
             entity.setTimestamp(searchResult.getTimestamp());
