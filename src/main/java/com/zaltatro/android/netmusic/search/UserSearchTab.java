@@ -325,7 +325,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
      * Created at most once. The listener is set before refresh so the first count change is
      * delivered.
      */
-    private void ensureFollowHelper() {
+    private synchronized void ensureFollowHelper() {
         if (followHelper == null) {
             followHelper = new CommentFollowManager();
             followHelper.setListener(followCallback);
@@ -433,7 +433,12 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
                         // On page 1 the next page is requested right away, using the group's index
                         // as request id. It passes the stale check only if that index equals
                         // completedCount.
-                        bindListView(messageGroup.getIndex());
+                        final int nextRequestId = messageGroup.getIndex();
+                        new Thread(new Runnable() {
+                            public void run() {
+                                bindListView(nextRequestId);
+                            }
+                        }).start();
                         if (pageLoader != null) {
                             notifyKeywordRefreshed();
                         }
@@ -533,7 +538,6 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
         correctionType = authorInfo2.isSuggestion() ? 1 : 0;
         correctedKeyword = authorInfo2.getCorrectionTip();
         originalKeyword = authorInfo2.getKeyword();
-        bindCorrection(authorInfo2);
     }
 
     /**
