@@ -76,10 +76,16 @@ public class LiveRankAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(ViewHolder holder, int position) {
 
-        // A null entry returns before any view is touched, so a reused holder keeps its earlier
-        // avatar and live state.
+        // A null entry clears the reused holder's avatar, live state and click tag, then returns.
         ListResponse.PageItem pageItem = items.get(position);
         if (pageItem == null) {
+            com.bumptech.glide.g_2.a(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.e39);
+            holder.liveLayout.setVisibility(View.GONE);
+            holder.pulseView.stop();
+            holder.badge.setVisibility(View.GONE);
+            holder.rootView.setTag(null);
+            holder.rootView.setOnClickListener(null);
             return;
         }
 
