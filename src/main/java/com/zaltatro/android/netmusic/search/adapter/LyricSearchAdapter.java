@@ -373,8 +373,8 @@ public class LyricSearchAdapter extends BaseListAdapter<Song4LyricSearch> implem
         // Recoloured only when the stored highlight colour differs from the current headline
         // colour, as after a skin change. The text is rebuilt from its plain string, so old spans
         // are dropped first. A range is skipped if it is null, has fewer than two values, has
-        // start > end, or has start or end at or past the length. For a 10-character text, [2,5]
-        // colours characters 2 to 4, while [4,10] is skipped.
+        // start > end, has start at or past the length, or has end past the length. For a
+        // 10-character text, [2,5] colours characters 2 to 4, and [4,10] colours 4 to 9.
         if (builder != null && lyricHighlight != null) {
             int mColor = SkinManager2.getInstance().getColor(SkinColorType.HEADLINE_TEXT);
             if (getItem(position).getHighlightColor() != mColor) {
@@ -386,7 +386,7 @@ public class LyricSearchAdapter extends BaseListAdapter<Song4LyricSearch> implem
                         Integer[] range = ranges.get(i);
                         if (range == null || (range.length < 2)
                                 || (range[0] >= mBuilderLen)
-                                || (range[1] >= mBuilderLen)
+                                || (range[1] > mBuilderLen)
                                 || (range[0] > range[1])) {
                             continue;
                         }
@@ -534,6 +534,7 @@ public class LyricSearchAdapter extends BaseListAdapter<Song4LyricSearch> implem
 
             // Set before the dialog shows, so item clicks report this row.
             menuPosition = position;
+            menuOpen = true;
 
             menuSide = "right";
 
