@@ -709,7 +709,7 @@ public class SearchAllAdapter extends AbstractKGAdapter<ItemType> implements OnC
         // flat list later held in getDatas(), or getView hands children wrong or out-of-range
         // indexes.
         this.positionIndexes = data.getIds();
-        this.songGroups = data.getPlaylists();
+        this.songGroups = data.getPlaylists() != null ? data.getPlaylists() : new ArrayList<SongGroup>();
         this.secTagInfo = data.getHeadInfo();
         // The cursor is kept as the hash sent to the recommended-song page in openMoreTarget.
         this.musicHash = data.getCursor();
