@@ -772,7 +772,6 @@ public class SearchResultAdapter extends BaseSongAdapter<SongGroup> implements A
                     f.setSelected(true);
                     f.setPosition(count);
                     f.setSelectedIndex(getDatas().get(position).getSelectedIndex());
-                    setSongMarker(i);
                 }
                 list.add(f);
             }
@@ -791,6 +790,9 @@ public class SearchResultAdapter extends BaseSongAdapter<SongGroup> implements A
                 }
             }
             addData(position + 1, list);
+            for (int i = 0; i < count - 1; i++) {
+                setSongMarker(position + 1 + i);
+            }
             if(isEditMode()) {
                 //从缓存移除的位置都++后重新存入selectList
                 for (Integer tempPos:selectedPositions1) {
@@ -1251,7 +1253,9 @@ public class SearchResultAdapter extends BaseSongAdapter<SongGroup> implements A
         if (!isEditMode()) {
             long[] result = new long[getDatas().size()];
             for (int i = 0; i < getDatas().size(); i++) {
-                result[i] = getDatas().get(i).getSong().getSongId();
+                if (getDatas().get(i).getSong() != null) {
+                    result[i] = getDatas().get(i).getSong().getSongId();
+                }
             }
             return result;
         } else {
