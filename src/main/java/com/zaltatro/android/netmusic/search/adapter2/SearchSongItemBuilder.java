@@ -117,11 +117,13 @@ public class SearchSongItemBuilder {
 
         // Visibility is set in both branches so a recycled row hides a banner left from another
         // song.
+        holder.bannerUrl = songInfo.getBannerUrl();
         if (TextUtils.isEmpty(songInfo.getBannerUrl())) {
             holder.bannerImage.setVisibility(View.GONE);
         } else {
             holder.bannerImage.setVisibility(View.VISIBLE);
             final SongItemViewHolder finalHolder = holder;
+            final String bannerUrl = songInfo.getBannerUrl();
             g_2.a(fragment).a(songInfo.getBannerUrl()).j().a(
                     new com.bumptech.glide.f.b.g_2() {
                         @Override
@@ -131,7 +133,7 @@ public class SearchSongItemBuilder {
 
                         public void onBitmapReady(Bitmap bitmap, c_2<? super Bitmap>
                                 glideAnimation) {
-                            if (bitmap != null) {
+                            if (bitmap != null && bannerUrl.equals(finalHolder.bannerUrl)) {
                                 int w = bitmap.getWidth();
                                 int h = bitmap.getHeight();
                                 // Zero-sized bitmaps are skipped, leaving the slot's size and
@@ -174,6 +176,7 @@ public class SearchSongItemBuilder {
         TextView songName;
         SongItemToggleBtn toggleButton;
         ImageView bannerImage;
+        String bannerUrl;
         TextView listenCount;
         ImageView coverImage;
         View background;
