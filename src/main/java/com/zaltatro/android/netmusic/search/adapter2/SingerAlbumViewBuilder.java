@@ -59,6 +59,7 @@ public class SingerAlbumViewBuilder {
 
         // A null album leaves the row INVISIBLE, so it still takes its space in the list.
         if (album != null) {
+            convertView.setVisibility(View.VISIBLE);
             int skinColor = SkinManager2.getInstance().getColor(SkinColorType.HEADLINE_TEXT);
 
             String albumName = album.getAlbumChar().toString();
@@ -113,6 +114,7 @@ public class SingerAlbumViewBuilder {
                 holder.description.setPadding(0, 0, height + margin, 0);
             } else {
                 holder.infoText.setVisibility(View.GONE);
+                holder.description.setPadding(0, 0, 0, 0);
             }
 
             String coverUrl = DisplayUtils.getSizedImageUrl(fragment.getContext(), album.getImgUrl(), 3, false);
