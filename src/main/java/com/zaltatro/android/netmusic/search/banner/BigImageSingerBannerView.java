@@ -114,7 +114,7 @@ public class BigImageSingerBannerView extends BannerItemView {
                 } else if (!EnvManager.isOnline()) {
                     DisplayUtils.showOfflineTip(BigImageSingerBannerView.this.fragment.getContext());
                     return;
-                } else {
+                } else if (BigImageSingerBannerView.this.singerItem != null) {
                     reportAndPlay();
                     openSingerDetail();
                 }
@@ -472,7 +472,7 @@ public class BigImageSingerBannerView extends BannerItemView {
     }
 
     /**
-     * Needs a singer entry; both description methods read singerItem unguarded.
+     * The click text needs a singer entry; the expose text is empty without one.
      */
     @Override
     public String getBannerClickDescStr() {
@@ -481,6 +481,7 @@ public class BigImageSingerBannerView extends BannerItemView {
 
     @Override
     public String getBannerExposeDescStr() {
+        if (this.singerItem == null) return "";
         return ItemTypeLabel.describe(this.singerItem) + ":" + sanitizeDesc(this.singerItem.getTitle()) + ":" + buildExposeSuffix(this.singerItem);
     }
 
@@ -518,7 +519,7 @@ public class BigImageSingerBannerView extends BannerItemView {
     }
 
     private boolean isSpecialRadioAvailable() {
-        return this.singerItem.getRadioFlag() == 1 && RadioUiHelper.isSeekAllowed();
+        return this.singerItem != null && this.singerItem.getRadioFlag() == 1 && RadioUiHelper.isSeekAllowed();
     }
 
     /**
@@ -557,7 +558,7 @@ public class BigImageSingerBannerView extends BannerItemView {
     public void onShow() {
         for (AutoHeadScrollView view : this.scrollViews) {
             if (view != null) {
-                view.pause();
+                view.restart();
             }
         }
     }
