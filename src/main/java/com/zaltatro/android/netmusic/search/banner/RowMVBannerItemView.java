@@ -70,8 +70,8 @@ public class RowMVBannerItemView extends RowBannerItemView<SongInfo3> {
         avatarImage.setVisibility(View.GONE);
         vipIcon.setVisibility(View.VISIBLE);
         String iconUrl = BannerUtils.getSubtitle(this.getContext(), item);
-        // GIF covers take a separate request with a listener so the decoded drawable can be kept
-        // for recycling. Other covers load with just the placeholder.
+        // GIF covers take a separate request with a listener so the decoded drawable can be kept.
+        // Other covers load with just the placeholder.
         boolean isGif = GifUtils.isGif(iconUrl);
         d_2<String> gifRequest = g_2.b(this.getContext())
                 .a(iconUrl);
@@ -88,7 +88,7 @@ public class RowMVBannerItemView extends RowBannerItemView<SongInfo3> {
 
                         @Override
                         public boolean a(GifDrawable resource, String model, j<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                            // Keep the decoded GIF so onDetachedFromWindow can release it.
+                            // Keep the decoded GIF; onDetachedFromWindow drops the reference.
                             gifDrawable = resource;
                             return false;
                         }
@@ -110,7 +110,7 @@ public class RowMVBannerItemView extends RowBannerItemView<SongInfo3> {
         }else{
             ddNumText.setVisibility(View.VISIBLE);
             // UGC videos show the description as an author credit, e.g. "desc" becomes "by desc".
-            if (item.getVideoInfo().isUgc()){
+            if (item.getVideoInfo() != null && item.getVideoInfo().isUgc()){
                 ddNumText.setText("by " + item.getDescription());
             }else{
                 ddNumText.setText(item.getDescription());
@@ -166,7 +166,7 @@ public class RowMVBannerItemView extends RowBannerItemView<SongInfo3> {
 
         MvBatchDownloader mvDownloader = new MvBatchDownloader(fragment);
         mvDownloader.setAutoStart(true);
-        if (item.getVideoInfo().isUgc()) {
+        if (item.getVideoInfo() != null && item.getVideoInfo().isUgc()) {
             // UGC videos are tagged "搜索/UGC视频" and others "搜索/MV"; all other arguments are
             // identical.
             mvDownloader.start(videoInfos, fragment.getSourcePath() + "/" + getSearchSource() + item.getTitle(), 0, "搜索/UGC视频", 5);
@@ -179,10 +179,9 @@ public class RowMVBannerItemView extends RowBannerItemView<SongInfo3> {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Recycle frees the GIF's bitmap memory. The field is nulled so a later detach does not
-        // recycle the same drawable twice.
+        // The GIF's memory is owned by the image loader's cache, so only the reference is dropped
+        // here.
         if (gifDrawable != null) {
-            gifDrawable.recycle();
             gifDrawable = null;
         }
     }
