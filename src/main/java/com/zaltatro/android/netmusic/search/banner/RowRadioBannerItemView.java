@@ -151,6 +151,8 @@ public class RowRadioBannerItemView extends RowBannerItemView<SongInfo3> {
                 } else {
                     imageView.setImageResource(R.drawable.c2b);
                 }
+            } else {
+                imageView.setImageResource(R.drawable.c2b);
             }
         } else {
             imageView.setImageResource(R.drawable.c2b);
