@@ -225,7 +225,7 @@ public class RowUserBannerItemView extends RowBannerItemView<SongInfo3> {
 
     /**
      * Built once. The listener is attached before refresh and register, so any change reported
-     * from then on reaches followCallback.
+     * from then on reaches followCallback while the row is attached.
      */
     private CommentFollowManager getFollowManager() {
         if (followManager == null) {
@@ -486,11 +486,18 @@ public class RowUserBannerItemView extends RowBannerItemView<SongInfo3> {
         intentFilter.addAction("com.zaltatro.android.user_login_success");
         intentFilter.addAction("com.zaltatro.android.user_logout");
         BroadcastHelper.registerReceiver(loginReceiver, intentFilter);
+        if (followManager != null) {
+            followManager.setListener(followCallback);
+            refreshAllFollowViews();
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         BroadcastHelper.unregisterReceiver(loginReceiver);
+        if (followManager != null) {
+            followManager.setListener(null);
+        }
     }
 }
