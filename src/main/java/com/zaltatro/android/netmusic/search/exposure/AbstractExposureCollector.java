@@ -49,13 +49,13 @@ public abstract class AbstractExposureCollector implements AbsListView.OnScrollL
 	private void initDimens() {
 		int leftMargin = KGApplication.getContext().getResources().getDimensionPixelSize(R.dimen.eh);
 		int rightMargin = KGApplication.getContext().getResources().getDimensionPixelSize(R.dimen.oh);
-		int screenWidth = DisplayUtil.getScreenWidth(KGCommonApplication.getContext());
+		int screenHeight = KGCommonApplication.getContext().getResources().getDisplayMetrics().heightPixels;
 		int bottomMargin = KGApplication.getContext().getResources().getDimensionPixelSize(R.dimen.a67);
 		int statusBarHeight = 0;
 		if (DisplayUtils.getSdkInt() >= 19) {
 			statusBarHeight = DisplayUtils.getStatusBarHeight(KGApplication.getContext());
 		}
-		availableWidth = screenWidth - (statusBarHeight + rightMargin + bottomMargin + leftMargin);
+		availableWidth = screenHeight - (statusBarHeight + rightMargin + bottomMargin + leftMargin);
 	}
 
 	protected String getSource() {
