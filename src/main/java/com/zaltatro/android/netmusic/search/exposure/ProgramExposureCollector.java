@@ -80,6 +80,7 @@ public class ProgramExposureCollector extends ListScrollReporter {
 				item1.setRank(rank);
 				item1.setDescription(album.getAlbumName());
 				if (!reportedTitles.contains(item1.getTitle())) {
+					reportedTitles.add(item1.getTitle());
 					newAddedItems.add(item1);
 				}
 			}
