@@ -141,7 +141,8 @@ public class SingerExposureCollector implements AbsListView.OnScrollListener {
         }
         itemHeight = DisplayUtil.dp2px(KGCommonApplication.getContext(), 70.0F);
 
-        availableWidth = screenWidth - (statusBarHeight + rightMargin + bottomMargin + leftMargin);
+        availableWidth = KGCommonApplication.getContext().getResources().getDisplayMetrics().heightPixels
+                - (statusBarHeight + rightMargin + bottomMargin + leftMargin);
     }
 
     /**
