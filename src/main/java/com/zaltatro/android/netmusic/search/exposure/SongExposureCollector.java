@@ -172,9 +172,11 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
     public void setKeyword(String keyword) {
         // Changing the keyword also resets the counts and seen sets, so items seen under the
         // previous keyword are reported again.
-        this.keyword = keyword;
-        exposureCounts = new SparseIntArray();
-        exposedByType = new SparseArray<ArrayList<ItemType>>();
+        synchronized (messageCallback) {
+            this.keyword = keyword;
+            exposureCounts = new SparseIntArray();
+            exposedByType = new SparseArray<ArrayList<ItemType>>();
+        }
     }
 
     /**
@@ -200,9 +202,10 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
         // 第一个可视范围内的item的position
         int firstVisiblePosition = listView.getFirstVisiblePosition();
         View firstVisibleView = listView.getChildAt(0);
-        // With no child views laid out, this returns early and leaves firstPosition and
-        // visibleCount from the previous call, which reportExposure still sends.
+        // With no child views laid out, this returns early with an empty range, so the pass that
+        // reportExposure sends reports nothing.
         if (firstVisibleView == null) {
+            visibleCount = 0;
             return;
         }
 
@@ -367,7 +370,7 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
 
     private Handler.Callback messageCallback = new Handler.Callback() {
         @Override
-        public boolean handleMessage(Message msg) {
+        public synchronized boolean handleMessage(Message msg) {
             // Other message codes return false, so the handler's own handling applies to them.
             if (msg.what != exposureMessageWhat) {
                 return false;
@@ -387,6 +390,9 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
             // 需要新建ArrayList
 
             ArrayList<ItemType> vals = adapter.getDatas();
+            if (vals == null) {
+                return false;
+            }
             // The pass runs on the handler thread, so it iterates over a copy. Changes made to the
             // adapter's list on the main thread during the pass do not affect it.
             final ArrayList<ItemType> datas = new ArrayList<ItemType>(vals);
@@ -722,8 +728,8 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
             return;
         }
 
-        // This skips when there is no id list, or when the list is shorter than index.
-        if (searchDelegate.getSelectedIds() == null || searchDelegate.getSelectedIds().size() < index) {
+        // This skips when there is no id list, or when the list has no entry at index.
+        if (searchDelegate.getSelectedIds() == null || searchDelegate.getSelectedIds().size() <= index) {
             return;
         }
 
@@ -1012,7 +1018,7 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
             return;
         }
 
-        if (searchDelegate.getSelectedIds() == null || searchDelegate.getSelectedIds().size() < index) {
+        if (searchDelegate.getSelectedIds() == null || searchDelegate.getSelectedIds().size() <= index) {
             return;
         }
 
