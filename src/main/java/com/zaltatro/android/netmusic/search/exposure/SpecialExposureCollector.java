@@ -68,9 +68,10 @@ public class SpecialExposureCollector {
 		}
 		itemHeight = DisplayUtil.dp2px(KGCommonApplication.getContext(), 58.0F);
 
-		// Example: a 1080 px screen with a 72 px status bar and margins of 30 + 120 + 30 gives
+		// Example: a screen 1080 px high with a 72 px status bar and margins of 30 + 120 + 30 gives
 		// 1080 - 252 = 828 px.
-		availableWidth = screenWidth - (statusBarHeight + rightMargin + bottomMargin+leftMargin);
+		availableWidth = KGCommonApplication.getContext().getResources().getDisplayMetrics().heightPixels
+				- (statusBarHeight + rightMargin + bottomMargin+leftMargin);
 	}
 
 	public void setData(ArrayList<RequestParams> items, String source) {
