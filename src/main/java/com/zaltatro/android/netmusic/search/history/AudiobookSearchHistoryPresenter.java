@@ -82,9 +82,11 @@ public class AudiobookSearchHistoryPresenter implements SearchHistoryPresenter {
         // 删除历史搜索
         String[] histories = SearchHistoryUtil.getHistory(KGApplication.getContext());
         SearchHistoryUtil.clear(KGApplication.getContext());
-        // 从添加到新的历史
-        SearchHistoryCache.replaceAll(histories);
-        persistHistory(histories);
+        // 从历史中移除
+        for (String history : histories) {
+            SearchHistoryDb.deleteHistory(history);
+            SearchHistoryCache.historyList.remove(history);
+        }
         PreferenceManager2.getInstance().setSearchHistoryCount(SearchHistoryCache.historyList.size());
         // The array is sized from SearchHistoryUtil after the clear, and all its slots are null.
         String[] arr = new String[SearchHistoryUtil.size(KGApplication.getContext())];
