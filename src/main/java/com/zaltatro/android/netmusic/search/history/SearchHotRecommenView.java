@@ -34,6 +34,7 @@ public class SearchHotRecommenView extends FrameLayout implements View.OnClickLi
     /** 热门搜索流式标签布局 */
     private ExpandFlowLayout flowLayout;
     private OnHistoryItemOperateListener historyItemListener;
+    private Runnable exposureRunnable;
 
     public SearchHotRecommenView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -95,13 +96,18 @@ public class SearchHotRecommenView extends FrameLayout implements View.OnClickLi
             }
             // The child count is read in a posted runnable rather than right away, so the items
             // just added can be measured first.
-            flowLayout.post(new Runnable() {
+            if (exposureRunnable != null) {
+                flowLayout.removeCallbacks(exposureRunnable);
+            }
+            exposureRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    exposureRunnable = null;
                     int children = flowLayout.getMeasuredChildCount();
                     reportExposure(hotWords, children);
                 }
-            });
+            };
+            flowLayout.post(exposureRunnable);
         }
     }
 
@@ -201,10 +207,20 @@ public class SearchHotRecommenView extends FrameLayout implements View.OnClickLi
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (flowLayout != null && exposureRunnable != null) {
+            flowLayout.removeCallbacks(exposureRunnable);
+            flowLayout.post(exposureRunnable);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (flowLayout != null) {
-            flowLayout.removeCallbacks(null);
+        if (exposureRunnable != null) {
+            // flowLayout, a child, is detached first, so its removeCallbacks would miss the queue.
+            removeCallbacks(exposureRunnable);
         }
         if (presenter != null) {
             // With SearchHotPresenterImpl this unsubscribes a load still in progress.
