@@ -66,6 +66,7 @@ public class SearchBannerPresenter {
 
     private List<BannerListener> listeners = new ArrayList<>();
     private rx.l subscription;
+    private int requestSeq;
     /**
      * new Handler() binds to the looper of the thread that runs the constructor. The first
      * getInstance call must therefore come from a thread with a Looper, and posted runnables run
@@ -119,6 +120,7 @@ public class SearchBannerPresenter {
      */
     public void requestBanner(final String search, final int tab) {
 
+        final int seq = ++requestSeq;
         SearchJumpManager.getInstance().setJumpLocked(false);
         SearchJumpManager.getInstance().setForceLocked(false);
         if(SearchJumpManager.getInstance().isSameSearch(search,tab)) {
@@ -165,6 +167,9 @@ public class SearchBannerPresenter {
                 new rx.b.b_2<SearchPresenterState>() {
                     @Override
                     public void call(SearchPresenterState presenterState) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         if (DebugLog.isDebug) {
                             DebugLog.logDebug("SearchBannerPresenter", "SearchBannerPresenter show banner view");
                         }
@@ -325,9 +330,9 @@ public class SearchBannerPresenter {
         songInfo.setTag(response != null ? response.getName() : "");
         songInfo.setSongId(response != null ? response.getMd5() : "");
         if (response != null && response.getSize() == 1) {
-            // With size 1, getEvents is expected to be non-null.
+            // With size 1, getEvents may still be null, in which case nothing is reported.
             ArrayList<SongInfo3> songInfos = response.getEvents();
-            for (int i = 0; i < songInfos.size(); i++) {
+            for (int i = 0; songInfos != null && i < songInfos.size(); i++) {
                 SongInfo3 info = songInfos.get(i);
                 info.setRequestId(TopPopQueryHelper.generateRequestId());
                 if (info.getType() == 4 && info.isFavorite()) {
