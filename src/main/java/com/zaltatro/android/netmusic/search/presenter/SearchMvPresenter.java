@@ -165,13 +165,13 @@ public class SearchMvPresenter implements ScrollStateScrollView.OnScrollStoppedL
         StringBuilder id = new StringBuilder();
 
         for (position = firstVisiblePosition; position <= lastVisiblePosition; ++position) {
-            if (position > gridView.getChildCount()) {
+            if (position - firstVisiblePosition >= gridView.getChildCount()) {
                 return;
             }
 
             // An item counts as exposed when getLocalVisibleRect reports some part of its child
             // view on screen.
-            boolean result = gridView.getChildAt(position).getLocalVisibleRect(rect);
+            boolean result = gridView.getChildAt(position - firstVisiblePosition).getLocalVisibleRect(rect);
             if (result && position < adapter.getCount()) {
                 MV mv = adapter.getMv(position);
                 if (reportedMvIds.get(String.valueOf(mv.getSizeLow())) == null) {
