@@ -371,7 +371,9 @@ public class SearchProgramPresenter implements View.OnClickListener, ScrollState
 
             @Override
             public void onError(Throwable e) {
-                showError();
+                if (tabType == currentTabType) {
+                    showError();
+                }
             }
 
             @Override
@@ -381,7 +383,7 @@ public class SearchProgramPresenter implements View.OnClickListener, ScrollState
                 if (response.getStatus() == 1) {
                     responseCache.put(tabType, response);
                     bindAlbums(response, tabType);
-                } else {
+                } else if (tabType == currentTabType) {
                     showError();
                 }
             }
