@@ -462,7 +462,7 @@ public class SearchRecommendPresenter implements View.OnTouchListener, RankingAd
 
             public int compareItems(RequestParams o1, RequestParams o2) {
                 // Sorts a tab's items by category, ascending.
-                return o1.getCategory() < o2.getCategory() ? -1 : 1;
+                return o1.getCategory() < o2.getCategory() ? -1 : (o1.getCategory() == o2.getCategory() ? 0 : 1);
             }
         };
 
