@@ -39,6 +39,9 @@ public class SearchMvLoader {
         }
         ArrayList<RequestParams> result = new ArrayList<>();
         handler.getResponseData(result);
+        if (!handler.succeeded) {
+            return null;
+        }
         if (saveCache && !result.isEmpty()) {
             SearchRecommendDao.clearAll();
             SearchRecommendDao.saveAll(result);
@@ -61,6 +64,7 @@ public class SearchMvLoader {
 
     private static class RecommendHandler extends ByteResponseHandler {
         private String responseBody;
+        private boolean succeeded;
 
         @Override
         public NetworkResponseTypes.ResponseType getResponseType() {
@@ -95,6 +99,7 @@ public class SearchMvLoader {
                 if (json.optInt("status") != 1) {
                     return;
                 }
+                succeeded = true;
                 JSONObject data = json.optJSONObject("data");
                 JSONArray info = data == null ? null : data.optJSONArray("info");
                 if (info == null) {
