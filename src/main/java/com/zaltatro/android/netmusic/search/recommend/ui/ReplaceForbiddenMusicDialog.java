@@ -178,6 +178,10 @@ public class ReplaceForbiddenMusicDialog extends CommonDialog {
     private void loadReplacement() {
         // The loading layout stays visible until onError or handleResponse hides it.
         loadingLayout.setVisibility(View.VISIBLE);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        replaceContent.removeAllViews();
         subscription = rx.e_2.from(RecommendRequest.requestAlbumAudioReplace(music.getAlbumId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()))
