@@ -122,9 +122,9 @@ public class BillSubscribeHelper {
     public static void applyFollowFlags(ArrayList<FollowedSingerInfo> followedSingerInfos, ArrayList<SearchItemData> items, AbstractKGAdapter adapter) {
         ArrayList<FollowedSingerInfo> infos = followedSingerInfos;
 
-        // A null or empty followed list returns before any item is touched. Existing true flags
+        // A null followed list returns before any item is touched. Existing true flags
         // are not cleared and the adapter is not notified.
-        if (infos == null || infos.size() == 0) {
+        if (infos == null) {
             return;
         }
 
