@@ -43,6 +43,7 @@ public class BigBannerSingerFunctionView extends RelativeLayout {
      */
     public void setBannerMode(int type) {
         //根据类型，切换图标，文字，动画效果等
+        titleView.setVisibility(VISIBLE);
         switch (type) {
             case 4: {
                 iconView.setImageResource(R.drawable.ejf);
