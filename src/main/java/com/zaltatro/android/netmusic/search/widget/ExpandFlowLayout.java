@@ -137,8 +137,6 @@ public class ExpandFlowLayout extends ViewGroup {
                 int width = child.getMeasuredWidth();
                 int height = child.getMeasuredHeight();
 
-                lineHeight = Math.max(lineHeight, height);
-
                 if (left + width > right) {
                     // A child that would start a row beyond maxLines ends the pass and is not
                     // counted.
@@ -147,8 +145,10 @@ public class ExpandFlowLayout extends ViewGroup {
                     row++;
                     left = getPaddingLeft();
                     top += lineHeight + verticalSpacing;
+                    lineHeight = 0;
                 }
 
+                lineHeight = Math.max(lineHeight, height);
                 left += width + horizontalSpacing;
                 measuredChildCount++;
             }
@@ -159,7 +159,7 @@ public class ExpandFlowLayout extends ViewGroup {
         if (expandView != null) {
             if (editMode) {
                 expandView.setVisibility(GONE);
-                for (int i = 0; i < getChildCount(); i++) {
+                for (int i = 0; i <= measuredChildCount; i++) {
                     layoutViews.add(getChildAt(i));
                 }
             } else if (!expand) {
@@ -216,9 +216,9 @@ public class ExpandFlowLayout extends ViewGroup {
                 }
             }
         } else {
-            // getChildAt returns null past the last index. The null check covers the case where
-            // every child was counted.
-            for (int i = 0; i <= measuredChildCount; i++) {
+            // getChildAt returns null past the last index. The loop stops before the first child
+            // that did not fit.
+            for (int i = 0; i < measuredChildCount; i++) {
                 if (getChildAt(i) != null)
                     layoutViews.add(getChildAt(i));
             }
