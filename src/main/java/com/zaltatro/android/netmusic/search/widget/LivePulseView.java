@@ -45,6 +45,7 @@ public class LivePulseView extends View implements MvPageLoader.MessageListener,
     private Paint paint;
     private int color = 0;
     private boolean resetEnable = false;
+    private boolean pulseRunning = false;
 
 
     public LivePulseView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -115,8 +116,18 @@ public class LivePulseView extends View implements MvPageLoader.MessageListener,
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pulseRunning) {
+            MvPageLoader.getInstance().removeMessage(pulseMessageId);
+            MvPageLoader.getInstance().sendMessage(pulseMessageId);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        MvPageLoader.getInstance().removeMessage(pulseMessageId);
         if (DebugLog.isDebug) {
             DebugLog.debug("pulse_list", "onDetachedFromWindow");
         }
@@ -125,6 +136,7 @@ public class LivePulseView extends View implements MvPageLoader.MessageListener,
     public void start() {
         // Clears any pending message first so repeated start calls do not run two loops at once.
         stop();
+        pulseRunning = true;
         setResetEnable(false);
         MvPageLoader.getInstance().removeMessage(pulseMessageId);
         MvPageLoader.getInstance().sendMessage(pulseMessageId);
@@ -134,6 +146,7 @@ public class LivePulseView extends View implements MvPageLoader.MessageListener,
     public void stop() {
         // Only removes the pending message, which ends the repost chain. The listener stays
         // registered.
+        pulseRunning = false;
         MvPageLoader.getInstance().removeMessage(pulseMessageId);
     }
 
