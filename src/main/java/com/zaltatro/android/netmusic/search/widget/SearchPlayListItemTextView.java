@@ -104,7 +104,7 @@ public class SearchPlayListItemTextView extends View implements SkinAware {
             // Fixed overhead is two dot radii, four dot spacings and one gap. At 3x density that
             // is 6 + 72 + 15 = 93px on top of the text widths.
             width = titleWidth + byWidth + artistWidth + albumWidth + dotRadius * 2 + dotSpacing * 4 + gap;
-            if (widthClac < width) {
+            if (widthModu == MeasureSpec.AT_MOST && widthClac < width) {
                 width = widthClac;
                 // When the width is too small, only the artist shrinks. The stored artist string
                 // is replaced by its ellipsized form and stays that way until setTexts.
@@ -113,7 +113,7 @@ public class SearchPlayListItemTextView extends View implements SkinAware {
             }
         }
 
-        setMeasuredDimension(MeasureSpec.makeMeasureSpec(width, widthModu), MeasureSpec.makeMeasureSpec(heightClac, heightModu));
+        setMeasuredDimension(width, heightClac);
     }
 
     @Override
