@@ -46,12 +46,12 @@ public class SearchRecommendTabView extends SwipeMonitorLayoutTabView {
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             TextView tv = tabContainer.getChildAt(i).findViewById(com.zaltatro.android.remix.R.id.dt1);
             if (i == 0) {
-                setIndicatorPaddingLeft(DisplayUtils.dp2px(3f));
+                if (i == index) setIndicatorPaddingLeft(DisplayUtils.dp2px(3f));
                 // The first tab gets 18dp of leading padding so it sits further in from the edge.
                 // Every other tab gets 12dp on both sides.
                 tv.setPadding(DisplayUtils.dp2px(18f), 0, DisplayUtils.dp2px(12f), 0);
             } else {
-                setIndicatorPaddingLeft(DisplayUtils.dp2px(0f));
+                if (i == index) setIndicatorPaddingLeft(DisplayUtils.dp2px(0f));
                 tv.setPadding(DisplayUtils.dp2px(12f), 0, DisplayUtils.dp2px(12f), 0);
             }
             if (i == index) {
