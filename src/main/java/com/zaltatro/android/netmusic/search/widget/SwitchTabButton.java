@@ -64,8 +64,11 @@ public class SwitchTabButton extends Button implements SkinAware {
 
     @Override
     public void updateSkin() {
-        // The background in use at this moment becomes the checked background before the restyle.
-        saveBackground();
+        // When selected or focused, the background in use at this moment becomes the checked
+        // background before the restyle.
+        if (isSelected() || isFocused()) {
+            saveBackground();
+        }
         updateState();
     }
 }
