@@ -71,9 +71,11 @@ public class SwitchTabView extends RadioButton implements SkinAware {
 
     @Override
     public void updateSkin() {
-        // The current background is captured as the checked background, then the state is
-        // restyled.
-        saveBackground();
+        // While checked or pressed, the current background is captured as the checked background,
+        // then the state is restyled.
+        if (isChecked() || isPressed()) {
+            saveBackground();
+        }
         updateState();
     }
 }
