@@ -248,7 +248,7 @@ public class WebReaderFragment extends KGFelxoWebFragment implements WebReaderVi
                     pageHost = "errorhost";
                 }
 
-                loadingView.setVisibility(View.VISIBLE);
+                loadingView.setVisibility(View.GONE);
                 contentView.setVisibility(View.VISIBLE);
                 if (DebugLog.isDebug) {
                     DebugLog.debug("WebReaderFragment", "onLoadFinished:" + url);
