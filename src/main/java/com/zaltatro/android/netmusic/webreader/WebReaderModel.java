@@ -135,6 +135,9 @@ public class WebReaderModel {
             }
             ab voice = res.d();
             if (voice == null || voice.d() == null) {
+                if (voice != null) {
+                    voice.close();
+                }
                 return createFailedSegment(index, copyParams);
             }
             // The content type decides the outcome: audio is cached and played, JSON is read as an
@@ -183,6 +186,7 @@ public class WebReaderModel {
                     return createFailedSegment(index, copyParams);
                 }
             } else {
+                voice.close();
                 return createFailedSegment(index, copyParams);
             }
 
