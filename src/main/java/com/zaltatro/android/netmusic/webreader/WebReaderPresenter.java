@@ -103,7 +103,7 @@ public class WebReaderPresenter implements com.zaltatro.android.app.common.mvp.B
 
                         if (DebugLog.DEBUG) {
                             DebugLog.d("WebReaderPresenter", "getCleanArticleContent onNext: ");
-                            DebugLog.d("WebReaderPresenter", "getCleanArticleContent onNext content : " + result.d().getData().getContent());
+                            DebugLog.d("WebReaderPresenter", "getCleanArticleContent onNext content : " + (result != null && result.d() != null && result.d().getData() != null ? result.d().getData().getContent() : null));
                         }
 
                         view.hideLoading();
@@ -287,7 +287,8 @@ public class WebReaderPresenter implements com.zaltatro.android.app.common.mvp.B
 
     public void restart() {
 
-        // Restarts from index 0 without clearing segments already queued.
+        // Restarts from index 0 after clearing segments already queued.
+        queue.clear();
         generator.restart();
         consumer.requestNext();
 
