@@ -66,9 +66,10 @@ public class SpecialRequestBase {
 
     /**
      * Call this only after every other key is put, because only what is in params now is covered.
-     * A second call also hashes the earlier signature.
+     * A second call replaces the earlier signature.
      */
     public void signParams() {
+        params.remove("signature");
         String content = buildQueryString();
         sign(content);
     }
