@@ -10431,7 +10431,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         }
         // Emits one item after a delay on the io scheduler, then refreshes the banner on the main
         // thread. The emitted empty string is ignored.
-        e_2.just("").delay(500L, TimeUnit.MICROSECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
+        e_2.just("").delay(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 refreshLiveBanner((String)o);
