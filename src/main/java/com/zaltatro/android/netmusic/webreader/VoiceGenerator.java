@@ -25,6 +25,8 @@ public class VoiceGenerator {
      * generateNext reads it on the generator thread.
      */
     private volatile boolean cancelled = false;
+    /** Bumped by each cancel, reset and start, so a run already in generateNext drops its result. */
+    private volatile int generation = 0;
 
     private HandlerThread thread;
     private GeneratorHandler handler;
@@ -63,22 +65,28 @@ public class VoiceGenerator {
         handler.sendEmptyMessage(10001);
     }
 
-    public void cancel() {
+    public synchronized void cancel() {
         cancelled = true;
+        generation++;
+        // Ends a put that waits on a full queue, so no stale segment lands after the clear.
+        thread.interrupt();
         queue.clear();
         handler.removeMessages(10001);
     }
 
-    public void reset() {
+    public synchronized void reset() {
         cancelled = true;
+        generation++;
+        thread.interrupt();
         queue.clear();
         handler.removeMessages(10001);
         currentIndex = 0;
     }
 
-    public void startFrom(int currentIndex, VoiceConfig params) {
+    public synchronized void startFrom(int currentIndex, VoiceConfig params) {
 
         cancelled = false;
+        generation++;
         queue.clear();
         this.currentIndex = currentIndex;
         this.params = params;
@@ -88,6 +96,8 @@ public class VoiceGenerator {
 
     private void generateNext() {
 
+        // Clears an interrupt left by an earlier cancel or reset.
+        Thread.interrupted();
         // An index out of range, including an empty text list, produces nothing, not even an end
         // marker.
         if (currentIndex < 0 || currentIndex > texts.size() - 1) {
@@ -95,19 +105,25 @@ public class VoiceGenerator {
         }
 
         String text;
-        synchronized (texts) {
+        int index;
+        int gen;
+        VoiceConfig p;
+        synchronized (this) {
             if (currentIndex < 0 || currentIndex > texts.size() - 1) {
                 return;
             }
-            text = texts.get(currentIndex);
+            index = currentIndex;
+            text = texts.get(index);
+            gen = generation;
+            p = params;
         }
         // Synthesis runs synchronously on the generator thread and may involve a network request.
-        final VoiceSegment segment = WebReaderModel.synthesizeSegment(currentIndex, params, text);
+        final VoiceSegment segment = WebReaderModel.synthesizeSegment(index, p, text);
 
         try {
             // Drops the result if generation was cancelled, or if params or index changed while
             // synthesis ran.
-            if (cancelled || !segment.getParams().isSameAs(params) || currentIndex != segment.getIndex()) {
+            if (cancelled || gen != generation || !segment.getParams().isSameAs(params) || currentIndex != segment.getIndex()) {
                 if (DebugLog.DEBUG) {
                     DebugLog.d("VoiceGenerator", "webReader not the same just ignore : "
                             + segment.getParams().toString() + " " + segment.getIndex() + " " + currentIndex);
@@ -126,11 +142,18 @@ public class VoiceGenerator {
             // same text.
             if (segment.isSuccess() && !cancelled) {
 
-                currentIndex++;
+                boolean atEnd;
+                synchronized (this) {
+                    if (gen != generation) {
+                        return;
+                    }
+                    currentIndex++;
+                    atEnd = currentIndex > texts.size() - 1;
+                }
 
                 // Example: with 3 texts, the index reaches 3, which is greater than 2, so the end
                 // marker follows the last segment.
-                if (currentIndex > texts.size() - 1) {
+                if (atEnd) {
 
                     VoiceSegment endSegment = VoiceSegment.createEnd();
                     queue.put(endSegment);
@@ -147,9 +170,10 @@ public class VoiceGenerator {
 
     }
 
-    public void startWithTexts(List<String> articleTexts, VoiceConfig p) {
+    public synchronized void startWithTexts(List<String> articleTexts, VoiceConfig p) {
 
         cancelled = false;
+        generation++;
         currentIndex = 0;
         params = p;
 
@@ -163,8 +187,9 @@ public class VoiceGenerator {
         handler.sendEmptyMessage(10001);
     }
 
-    public void restart() {
+    public synchronized void restart() {
 
+        generation++;
         currentIndex = 0;
 
         handler.removeCallbacksAndMessages(null);
@@ -173,6 +198,7 @@ public class VoiceGenerator {
 
     public void release() {
         thread.quit();
+        thread.interrupt();
         handler.removeCallbacksAndMessages(null);
     }
 }
