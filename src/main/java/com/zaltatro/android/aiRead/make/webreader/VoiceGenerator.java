@@ -20,6 +20,8 @@ public class VoiceGenerator {
      * Volatile because cancel, reset and quit run on other threads while generateNext runs here.
      */
     private volatile boolean cancelled = false;
+    /** Bumped by each cancel, reset and start, so a run already in generateNext drops its result. */
+    private volatile int generation = 0;
 
     private BlockingQueue<VoiceResult> resultQueue;
     private HandlerThread thread;
@@ -51,8 +53,11 @@ public class VoiceGenerator {
         handler.sendEmptyMessage(10001);
     }
 
-    public void cancel() {
+    public synchronized void cancel() {
         cancelled = true;
+        generation++;
+        // Ends a put that waits on a full queue, so no stale result lands after the clear.
+        thread.interrupt();
         resultQueue.clear();
         handler.removeMessages(10001);
 
@@ -61,8 +66,10 @@ public class VoiceGenerator {
     /**
      * Like cancel, but also rewinds to the first part.
      */
-    public void reset() {
+    public synchronized void reset() {
         cancelled = true;
+        generation++;
+        thread.interrupt();
         resultQueue.clear();
         handler.removeMessages(10001);
         currentIndex = 0;
@@ -75,8 +82,9 @@ public class VoiceGenerator {
     /**
      * Clears cancelled, so this and setTexts are the ways to resume after cancel or reset.
      */
-    public void start(int index, VoiceConfig config) {
+    public synchronized void start(int index, VoiceConfig config) {
         cancelled = false;
+        generation++;
         resultQueue.clear();
         this.currentIndex = index;
         this.config = config;
@@ -85,6 +93,8 @@ public class VoiceGenerator {
     }
 
     private void generateNext() {
+        // Clears an interrupt left by an earlier cancel or reset.
+        Thread.interrupted();
         // An out-of-range index does nothing, so an empty part list never produces an end marker.
         if (currentIndex < 0 || currentIndex > textParts.size() - 1) {
             return;
@@ -97,17 +107,23 @@ public class VoiceGenerator {
             DebugLog.d("TAG", "webReader handleGetNextVoice start mCurrentRequestIndex:::" + currentIndex);
         }
         String content;
-        synchronized (textParts) {
+        int index;
+        int gen;
+        VoiceConfig c;
+        synchronized (this) {
             if (currentIndex < 0 || currentIndex > textParts.size() - 1) {
                 return;
             }
-            content = textParts.get(currentIndex);
+            index = currentIndex;
+            content = textParts.get(index);
+            gen = generation;
+            c = config;
         }
 
         if (DebugLog.isDebug) {
             DebugLog.d("TAG", "webReader content:::" + content);
         }
-        VoiceResult voiceResult = AIWebReaderApi.synthesizeSpeech(currentIndex, config, content);
+        VoiceResult voiceResult = AIWebReaderApi.synthesizeSpeech(index, c, content);
 
         if (DebugLog.isDebug) {
             DebugLog.d("TAG", "webReader handleGetNextVoice success mCurrentRequestIndex:::" + currentIndex + "---filePath---->" + voiceResult.getFilePath());
@@ -115,7 +131,7 @@ public class VoiceGenerator {
 
         try {
             // 如果已经取消或者配置变化，则丢弃
-            if (cancelled || !voiceResult.getConfig().isSameConfig(config) || currentIndex != voiceResult.getIndex()) {
+            if (cancelled || gen != generation || !voiceResult.getConfig().isSameConfig(config) || currentIndex != voiceResult.getIndex()) {
                 if (DebugLog.isDebug) {
                     DebugLog.d("TAG", "webReader not the same just ignore : " + voiceResult.getConfig().toString() + " " + voiceResult.getIndex() + " " + currentIndex);
                 }
@@ -129,8 +145,15 @@ public class VoiceGenerator {
             // On failure the index stays put and no step is posted, so generation halts at that
             // part. With three parts, success at index 2 makes it 3, which puts the end marker.
             if (voiceResult.isSuccess() && !cancelled) {
-                currentIndex++;
-                if (currentIndex > textParts.size() - 1) {
+                boolean atEnd;
+                synchronized (this) {
+                    if (gen != generation) {
+                        return;
+                    }
+                    currentIndex++;
+                    atEnd = currentIndex > textParts.size() - 1;
+                }
+                if (atEnd) {
                     VoiceResult endVoiceResult = VoiceResult.endOfStream();
                     resultQueue.put(endVoiceResult);
                 } else {
@@ -145,8 +168,9 @@ public class VoiceGenerator {
     /**
      * Copies the parts, restarts from 0 and drops every pending message.
      */
-    public void setTexts(List<String> textParts, VoiceConfig config) {
+    public synchronized void setTexts(List<String> textParts, VoiceConfig config) {
         cancelled = false;
+        generation++;
         currentIndex = 0;
         this.config = config;
         synchronized (this.textParts) {
@@ -161,7 +185,8 @@ public class VoiceGenerator {
     /**
      * Does not clear cancelled, so after cancel or reset it posts a step that returns at once.
      */
-    public void restart() {
+    public synchronized void restart() {
+        generation++;
         currentIndex = 0;
         handler.removeCallbacksAndMessages(null);
         handler.sendEmptyMessage(10001);
@@ -171,6 +196,7 @@ public class VoiceGenerator {
         cancelled = true;
         resultQueue.clear();
         thread.quit();
+        thread.interrupt();
         handler.removeCallbacksAndMessages(null);
     }
 
