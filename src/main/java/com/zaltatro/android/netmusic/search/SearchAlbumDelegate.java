@@ -204,7 +204,6 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
         correctionForce = authorInfo2.isForceCorrection() ? 1 : 0;
         correctionType = authorInfo2.getCorrectionType();
         correctedKeyword = authorInfo2.getCorrectionTip();
-        bindCorrection(authorInfo2);
     }
 
     @Override
