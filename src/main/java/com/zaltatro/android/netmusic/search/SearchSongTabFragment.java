@@ -2243,7 +2243,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         // Read the newest request id under its lock. Only the response whose requestId still
         // equals it may touch the UI. An older response is still reported and gets its source path
         // set below, but returns before it is rendered.
-        synchronized (completedCount) {
+        synchronized (searchLock) {
             latestId = completedCount;
         }
         boolean updateUI = requestId == latestId;
