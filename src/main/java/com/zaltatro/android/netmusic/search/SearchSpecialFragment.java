@@ -120,7 +120,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
 
         // Responses whose callbackId no longer equals completedCount are dropped here, so an older
         // search cannot overwrite the list of a newer one.
-        synchronized (completedCount) {
+        synchronized (searchLock) {
             if (callbackId != completedCount) {
                 return;
             }
