@@ -221,7 +221,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
         int currentRequest;
         // requestCounter is read only after the blocking request returns. A newer search started
         // meanwhile makes this response stale.
-        synchronized (completedCount) {
+        synchronized (searchLock) {
             currentRequest = completedCount;
         }
         // results of an outdated request are dropped
