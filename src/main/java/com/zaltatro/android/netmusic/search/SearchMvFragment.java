@@ -169,7 +169,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 		// The request has already completed by this point. A response whose requestId is no longer
 		// completedCount returns here, before touching mvPage, the cache or the views, so only
 		// the latest search can change the screen.
-		synchronized (completedCount) {
+		synchronized (searchLock) {
 			if (requestId != completedCount) {
 				return;
 			}
