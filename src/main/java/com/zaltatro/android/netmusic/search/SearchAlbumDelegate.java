@@ -255,7 +255,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
                 .search(keyWord, curPageNum, searchFragment.getSongSourceDelegate().getSourcePath() + "/" + keyWord,
                         !searchRequest.correctedWithoutKeyword, currentTabType);
 
-        synchronized (completedCount) {
+        synchronized (searchLock) {
             if (requestTag == completedCount) {
             } else {
                 return;
