@@ -187,8 +187,8 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
         MessageGroup group = new MessageGroupRequest(searchFragment.getContext()).fetch(searchFragment.searchText, pageNo, pageSize);
         ApmManager.getInstance().mark("41049", "loadtime_end");
         int latestId;
-        // The latest id is read under a lock on completedCount, then compared outside it.
-        synchronized (completedCount) {
+        // The latest id is read under the search lock, then compared outside it.
+        synchronized (searchLock) {
             latestId = completedCount;
         }
         // results of an outdated request are dropped
