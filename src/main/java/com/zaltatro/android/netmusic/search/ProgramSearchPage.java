@@ -205,7 +205,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
         String item = searchFragment.searchText;
         // 请求新数据
         SingerDetail result = new AlbumSearchRequest(searchFragment.getContext()).search(item, pageNo, searchFragment.getSourcePath(), showCheckBox);
-        synchronized (completedCount) {
+        synchronized (searchLock) {
             // Only the latest request binds its result. A stale response is dropped after the
             // fetch, with pageNo already incremented and loading-more state left unchanged.
             if (requestId != completedCount) {
