@@ -228,6 +228,34 @@ public class PageRoutesTest {
         assertSame(page, FragmentLauncher.getTopFragment());
     }
 
+    @Test
+    public void aVideoWhoseFirstFrameIsUnreadableStillShowsItsOtherFrames() {
+        // The system reads no frame at the video's start, only six seconds in.
+        String video = "/sdcard/DCIM/dusk.mp4";
+        DartSide.mediaStoreHolds(video);
+        MediaFormat sound = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
+        sound.setLong(MediaFormat.KEY_DURATION, 60_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), sound, new byte[16]);
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video), 6_000_000L, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        Map.Entry<String, e.b_2.a_2> route = e.routes().entrySet().iterator().next();
+        route.getValue().a(route.getKey(), new HashMap<>(), 0, new HashMap<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        DartSide.call("selectVideo", pageArgs((FlutterContainerFragment) FragmentLauncher.getTopFragment()));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup grid = FragmentLauncher.getTopFragment().getView().findViewById(R.id.j6m);
+        DartSide.await(() -> grid.getChildCount() > 0);
+        assertTrue(((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        // The cut page's strip and then the cover page's strip show the one readable frame.
+        ViewGroup strip = FragmentLauncher.getTopFragment().getView().findViewById(R.id.hb1);
+        DartSide.await(() -> strip.getChildCount() == 1);
+        assertTrue(FragmentLauncher.getTopFragment().getView().findViewById(R.id.hb_).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        EditVideoCoverFragment cover = (EditVideoCoverFragment) FragmentLauncher.getTopFragment();
+        ViewGroup frames = cover.getView().findViewById(R.id.hb1);
+        DartSide.await(() -> frames.getChildCount() == 1);
+    }
+
     private static Map<String, Object> pageArgs(FlutterContainerFragment page, Object... pairs) {
         Map<String, Object> args = new HashMap<>();
         args.put("uniqueId", page.getFlutterFragment().do__3().getUniqueId());
