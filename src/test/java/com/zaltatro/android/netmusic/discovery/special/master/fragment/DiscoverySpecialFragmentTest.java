@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.zaltatro.android.app.AppLaunch;
@@ -15,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The playlist channel, opened as the mine list's entry opens it. */
+/** The playlist channel and a category page of it, opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverySpecialFragmentTest {
 
@@ -32,5 +33,23 @@ public class DiscoverySpecialFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(tabs, FragmentLauncher.getCurrentFragment());
         assertFalse(channel.isAdded());
+    }
+
+    @Test
+    public void categoryPageBackButtonGoesBack() throws Exception {
+        AppLaunch.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsFrameworkFragment tabs = FragmentLauncher.getCurrentFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("category_id", 3);
+        bundle.putString("category_name", "rock");
+        tabs.startFragment(DiscoverySpecialSubNewFragment.class, bundle);
+        shadowOf(Looper.getMainLooper()).idle();
+        DiscoverySpecialSubNewFragment page = (DiscoverySpecialSubNewFragment) FragmentLauncher.getCurrentFragment();
+
+        assertTrue(page.getTitleDelegate().getBackButton().performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(tabs, FragmentLauncher.getCurrentFragment());
+        assertFalse(page.isAdded());
     }
 }
