@@ -380,8 +380,7 @@ public abstract class RowBannerItemView<T> extends BannerItemView {
             }
             switch (song.getType()) {
                 case 8:      //8 mv
-                    // Type 8 requires getVideoInfo() to be non-null.
-                    if (song.getVideoInfo().isUgc()) {
+                    if (song.getVideoInfo() != null && song.getVideoInfo().isUgc()) {
                         fo.append("UGC视频/");
                     } else {
                         fo.append("MV/");
