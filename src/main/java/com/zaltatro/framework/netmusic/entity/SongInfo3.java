@@ -158,8 +158,9 @@ public class SongInfo3 {
         return subText;
     }
 
+    /** The banner's image address (imgurl), which BannerUtils sizes for the rows. */
     public String getSubTitle() {
-        return subText;
+        return thumbUrl;
     }
 
     public String getIntro() {
