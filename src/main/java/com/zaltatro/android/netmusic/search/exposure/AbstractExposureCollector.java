@@ -115,10 +115,12 @@ public abstract class AbstractExposureCollector implements AbsListView.OnScrollL
 
 	private void computeVisibleRange() {
 
-		// With no child laid out, the previous range is reused.
+		// With no child laid out, the range is empty, so nothing is reported.
 		View topmostView = listView.getChildAt(0);
-		if (topmostView == null)
+		if (topmostView == null) {
+			visibleCount = 0;
 			return;
+		}
 
 		int top = listView.getFirstVisiblePosition();
 
