@@ -124,8 +124,9 @@ public abstract class ListScrollReporter implements AbsListView.OnScrollListener
 
     private void updateVisibleRange() {
         View firstVisibleView = listView.getChildAt(0);
-        // With no child laid out, the previous range is reused.
+        // With no child laid out, the range is empty, so nothing is reported.
         if (firstVisibleView == null) {
+            visibleCount = 0;
             return;
         }
 
