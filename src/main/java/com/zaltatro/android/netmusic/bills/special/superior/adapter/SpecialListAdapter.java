@@ -489,7 +489,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
     curMusic.setHashHq(kgMusic.getHashHq());
     EverydayRecReporter.copyFromMusic(curMusic, kgMusic);
     curMusic.setAlbumId(kgMusic.getAlbumId());
-    curMusic.setHashHq(kgMusic.getHashSq());
+    curMusic.setSqHash(kgMusic.getHashSq());
     curMusic.setMode(4);
     curMusic.setAlbumId(dataInfo.getName());
     List<CloudMusicItem> songs = new ArrayList<CloudMusicItem>();
@@ -1052,7 +1052,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
         subtitleView.setTextColor(highlightColor);
         titleView.setAlpha(1f);
         subtitleView.setAlpha(1f);
-        favButton.setTag(info.getRowId());
+        favButton.setTag(info.getHash());
         boolean showFavIcon = isEditing() || hasTip(info);
         if (!showFavIcon) {
           favButton.setVisibility(View.GONE);
@@ -1245,6 +1245,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
         }
       } else {
         tipView.setVisibility(View.GONE);
+        tipIcon.setVisibility(View.GONE);
       }
 
       // The button is re-enabled delayMillis (600 ms by default) after a click, and the listener
