@@ -83,7 +83,8 @@ public class SpeedPopupWindow extends PopupWindow {
 
         View anchorView = rootView.findViewById(R.id.gmb);
         // Measured once here, so showAbove can place the popup before it has been laid out.
-        anchorView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        anchorView.measure(View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         this.width = anchorView.getMeasuredWidth();
         this.height = anchorView.getMeasuredHeight();
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
