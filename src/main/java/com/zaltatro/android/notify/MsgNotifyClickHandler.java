@@ -148,10 +148,10 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
             } else if (systemEntity.jumpType == 37) {
                 if (DisplayUtil.getSdkInt() <= 23) {
                     ToastUtils.show(KGCommonApplication.getContext(), "当前系统不支持");
-                }
-                if (systemEntity.jumpInfo != null && !TextUtils.isEmpty(systemEntity.jumpInfo.data)) {
-                    String str2 = systemEntity.jumpInfo.data.split("&")[0];
-                    String str3 = systemEntity.jumpInfo.data.split("&")[1];
+                } else if (systemEntity.jumpInfo != null && !TextUtils.isEmpty(systemEntity.jumpInfo.data)) {
+                    String[] parts = systemEntity.jumpInfo.data.split("&");
+                    String str2 = parts[0];
+                    String str3 = parts.length > 1 ? parts[1] : "";
                     String replace = str2.replace("id=", "");
                     MiniAppLauncher.launch(FragmentLauncher.getCurrentFragment(), false, replace, str3.replace("path=", ""), 0, "11");
                 }
@@ -289,7 +289,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                 // The trailing false selects enterKRoom, with playerId going in the long slot and
                 // roomId in the int slot.
                 startKtvRoom(context, i3, i, 0, "", "", false);
-                MsgCenterManager.hasMsg("kassi", 0L);
+                MsgCenterManager.hasMsg("kliveroom", 0L);
             }
         } else if (TextUtils.equals(msgEntity.tag, "red_packet")) {
             // If the JSON cannot be parsed, the url stays "" and the web fragment is still
@@ -771,7 +771,9 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                 if (((MediaActivity) context2) != null) {
                     ToastMaker.makeText(context2, "唱模块加载失败", 0).show();
                     EventBus.getDefault().post(new MsgCenterEvent(2, msgEntity.tag));
-                    NavigationUtils.startMessageCenterFragment((Bundle) null);
+                    Bundle tagBundle = new Bundle();
+                    tagBundle.putString("msg_tag", msgEntity.tag);
+                    NavigationUtils.startMessageCenterFragment(tagBundle);
                 }
             }
 
