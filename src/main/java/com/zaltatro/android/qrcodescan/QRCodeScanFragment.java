@@ -202,6 +202,7 @@ public class QRCodeScanFragment extends DelegateFragment implements View.OnClick
         // delegate for the new mode.
         IScanDelegate lastDelegate = currentDelegate;
         if (!initDelegate(mode)) {
+            currentDelegate = lastDelegate;
             showToast("打开失败");
             return;
         }
@@ -297,6 +298,7 @@ public class QRCodeScanFragment extends DelegateFragment implements View.OnClick
     @Override
     public void onFragmentPause() {
         super.onFragmentPause();
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (currentDelegate != null) currentDelegate.onFragmentPause();
     }
@@ -304,6 +306,7 @@ public class QRCodeScanFragment extends DelegateFragment implements View.OnClick
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (currentDelegate != null) currentDelegate.onFragmentResume();
     }
@@ -311,6 +314,7 @@ public class QRCodeScanFragment extends DelegateFragment implements View.OnClick
     @Override
     public void onFragmentResumeAfterPause() {
         super.onFragmentResumeAfterPause();
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (currentDelegate != null) currentDelegate.onFragmentResumeAfterPause();
     }
@@ -320,6 +324,7 @@ public class QRCodeScanFragment extends DelegateFragment implements View.OnClick
         super.onDestroy();
         // The static savedMode keeps the last mode after this instance is gone.
         savedMode = currentMode;
+        if (getActivity() != null) getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         for (IScanDelegate delegate : delegates) {
             if (delegate != null) delegate.onDestroy();
         }
