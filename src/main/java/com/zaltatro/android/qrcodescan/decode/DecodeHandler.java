@@ -93,7 +93,6 @@ final class DecodeHandler extends SafeHandler {
 						EnumSet.of(BarcodeFormat.QR_CODE));
 				hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
 				hints.put(DecodeHintType.TRY_HARDER, Boolean.valueOf(true));
-				hints.put(DecodeHintType.PURE_BARCODE, Boolean.valueOf(true));
 				reader.setHints(hints);
 			}
 			PlanarYUVLuminanceSource localPlanarYUVLuminanceSource = new PlanarYUVLuminanceSource(
