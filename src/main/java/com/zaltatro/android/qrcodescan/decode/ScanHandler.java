@@ -37,8 +37,8 @@ public final class ScanHandler extends SafeHandler {
 		} else if (msg.what == R.id.kg_qrcode_scan_restart_preview) {
 			requestPreviewDecode();
 		} else if (msg.what == R.id.kg_qrcode_scan_decode_succeeded) {
-			// Drops late duplicate results after the first success has been handled.
-			if (state == 1) {
+			// Drops late duplicate results after the first success has been handled, and results after quit.
+			if (state == 1 || state == 2) {
 				return;
 			}
 			if (DebugLog.isDebug)
@@ -54,6 +54,9 @@ public final class ScanHandler extends SafeHandler {
 			// Discards other success messages already queued behind this one.
 			removeMessages(R.id.kg_qrcode_scan_decode_succeeded);
 		} else if (msg.what == R.id.kg_qrcode_scan_decode_failed) {
+			if (state == 2) {
+				return;
+			}
 			state = 0;
 			HandlerCenter.getInstance().requestPreviewFrame(decodeThread.getHandler(), R.id.kg_qrcode_scan_decode);
 		}
