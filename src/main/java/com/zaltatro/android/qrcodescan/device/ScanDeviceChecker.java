@@ -21,7 +21,7 @@ public class ScanDeviceChecker {
         "mi 2s",//小米
         "mi 2sc",//小米
         "yq603",//天语
-        "gt-19300",//三星
+        "gt-i9300",//三星
         "gt-i9500",//三星
         "lenovo x2pt5",//联想
         "lenovo a808t",//联想
