@@ -102,6 +102,7 @@ public class RedRecognizeUtils {
                 FeesLog.end("RedRecognizeUtils","");
             }
         }catch (Throwable e) {
+            mBitmap = null;
             //oom==>BitmapFactory.decodeByteArray
             //内存不足，闪退==>Bitmap.createBitmap
         }
