@@ -108,8 +108,8 @@ public class QRCodeDecodeDelegate {
             }
             if (codeUrl.contains("&")) {
                 String[] split = codeUrl.split("&");
-                String token = split[1];// 获取序列化token
-                if (token == null || TextUtils.isEmpty(token)) {
+                String token = split.length > 1 ? split[1] : null;// 获取序列化token
+                if (token == null || TextUtils.isEmpty(token) || token.length() < 4) {
                     showNoQrCodeFound();
                 } else {
                     token = token.substring(4);
@@ -200,6 +200,8 @@ public class QRCodeDecodeDelegate {
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
+            } else {
+                showNoQrCodeFound();
             }
         } else if (!NavigationUtils.handleOpenUserLink(fragment, codeUrl, "扫一扫", true)) {
             // 其它
