@@ -93,5 +93,14 @@ public class ARScanView extends View {
         if (scanAnimator != null) {
             scanAnimator.cancel();
         }
+        animating = false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (lastWidth > 0 && lastHeight > 0) {
+            startAnimation();
+        }
     }
 }
