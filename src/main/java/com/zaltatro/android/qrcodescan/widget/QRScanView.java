@@ -130,11 +130,20 @@ public class QRScanView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (viewWidth > 0 && viewHeight > 0) {
+            startAnimation();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (scanAnimator != null) {
             scanAnimator.cancel();
         }
+        animating = false;
     }
 
     public int getCropWidth() {
