@@ -114,7 +114,7 @@ public class GuestListenRankMainFragment extends DelegateFragment implements Del
         initSwipeTabs(view, savedInstanceState);
         getSwipeDelegate().setCurrentItem(0, true);
         getTitleDelegate().setRightText("收藏");
-        getTitleDelegate().setRightButtonVisible(true);
+        getTitleDelegate().setRightButtonVisible(targetId == UserPrefs.getValidUserId() && editable);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class GuestListenRankMainFragment extends DelegateFragment implements Del
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    KeyValueStore.open(getContext(), "UserCenterTotalListen").putString(targetId + "-count", event.getResult().getCount() + "");
+                    KeyValueStore.open(getContext(), "UserCenterTotalListen").putString(event.getUserId() + "-count", event.getResult().getCount() + "");
                 }
             });
         }
@@ -274,7 +274,7 @@ public class GuestListenRankMainFragment extends DelegateFragment implements Del
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    KeyValueStore.open(getContext(), "UserCenterRecentListen").putString(targetId + "-count", event.getResult().getCount() + "");
+                    KeyValueStore.open(getContext(), "UserCenterRecentListen").putString(event.getUserId() + "-count", event.getResult().getCount() + "");
                 }
             });
         }
