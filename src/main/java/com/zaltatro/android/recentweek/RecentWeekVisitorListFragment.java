@@ -158,11 +158,11 @@ public class RecentWeekVisitorListFragment extends DelegateFragment
         visitorListView.setOnScrollListener(new ListScrollListener() {
             @Override
             public void onScrollStateChange(int scrollState) {
-                // Image loads pause on fling and resume on touch scroll. An idle state leaves them
-                // as they are.
+                // Image loads pause on fling and resume on touch scroll or when the list comes
+                // to rest.
                 if (scrollState == SCROLL_STATE_FLING) {//快速滑动时，停止加载图片
                     Glide.with(RecentWeekVisitorListFragment.this).pauseRequests();
-                } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {//手指拖动时，恢复加载图片
+                } else {//手指拖动或停止滑动时，恢复加载图片
                     Glide.with(RecentWeekVisitorListFragment.this).resumeRequests();
                 }
             }
