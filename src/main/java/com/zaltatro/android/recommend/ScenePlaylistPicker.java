@@ -108,7 +108,7 @@ public class ScenePlaylistPicker {
     /**
      * Changes rank in place on every entry with this id, so the next pick sorts by the new score.
      */
-    public void updateScores(int targetId, int delta) {
+    public synchronized void updateScores(int targetId, int delta) {
         if (playlists == null) {
             return;
         }
