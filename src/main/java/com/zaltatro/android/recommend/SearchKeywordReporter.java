@@ -21,6 +21,7 @@ public class SearchKeywordReporter {
             return;
         }
         StringBuilder words = new StringBuilder();
+        int count = 0;
         for (RecommendUtil.SourceTag tag : tags) {
             if (tag == null || TextUtils.isEmpty(tag.tag)) {
                 continue;
@@ -29,12 +30,13 @@ public class SearchKeywordReporter {
                 words.append(',');
             }
             words.append(tag.tag);
+            count++;
         }
         if (words.length() == 0) {
             return;
         }
         BackgroundServiceUtil.trace(new EasyTraceTask(KGCommonApplication.getContext(), TraceEvents.SEARCH_HISTORY_STATE)
                 .setKw(words.toString())
-                .setSvar1(String.valueOf(tags.size())));
+                .setSvar1(String.valueOf(count)));
     }
 }
