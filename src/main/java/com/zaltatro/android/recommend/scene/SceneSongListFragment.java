@@ -311,9 +311,10 @@ public class SceneSongListFragment extends DelegateFragment implements View.OnCl
                         if (cacheModel == null) {
                             // On a mobile network the dialog's continue action calls loadSongs
                             // again instead of loading here.
-                            if (checkMobileNetwork(new Action1() {
+                            if (mobileNetworkConfirmed || checkMobileNetwork(new Action1() {
                                 @Override
                                 public void call(Object o) {
+                                    mobileNetworkConfirmed = true;
                                     loadSongs();
                                 }
                             })) {
@@ -391,6 +392,7 @@ public class SceneSongListFragment extends DelegateFragment implements View.OnCl
                         } else {
                             countText.setText("");
                             songListView.setVisibility(View.VISIBLE);
+                            footerView.setVisibility(View.GONE);
                             showStateView(emptyView);
                         }
                     }
@@ -408,6 +410,8 @@ public class SceneSongListFragment extends DelegateFragment implements View.OnCl
     }
 
     boolean pendingScrollToTop;
+
+    volatile boolean mobileNetworkConfirmed;
 
     /**
      * Does nothing before a successful load or when the cached list is empty, since there is
@@ -498,7 +502,9 @@ public class SceneSongListFragment extends DelegateFragment implements View.OnCl
         personalGuideView.findViewById(R.id.f47).setOnClickListener(this);
         headerLayout.addView(personalGuideView);
 
-        footerView = getContext().getLayoutInflater().inflate(R.layout.c8r, null);
+        if (footerView == null) {
+            footerView = getContext().getLayoutInflater().inflate(R.layout.c8r, null);
+        }
         // 30 dp bottom padding keeps the count text clear of the bottom of the screen.
         footerView.findViewById(R.id.y9).setPadding(0, 0, 0, DisplayUtil.dip2px(getContext(), 30.0f));
         setupHeaderViews();
@@ -755,9 +761,11 @@ public class SceneSongListFragment extends DelegateFragment implements View.OnCl
             footerView.setVisibility(View.GONE);
         }
 
-        headerContainer = LayoutInflater.from(getContext()).inflate(R.layout.rr, null);
+        if (headerContainer == null) {
+            headerContainer = LayoutInflater.from(getContext()).inflate(R.layout.rr, null);
 
-        songListView.addFooterView(headerContainer);
+            songListView.addFooterView(headerContainer);
+        }
 
         songListContainer = findViewById(R.id.c6p);
         errorView = findViewById(R.id.d5n);
@@ -972,7 +980,9 @@ public class SceneSongListFragment extends DelegateFragment implements View.OnCl
      */
     private void loadRelatedPlaylists() {
         relatedPlaylists = ScenePlaylistPicker.getInstance().pickRandomPlaylists(scenePlaylist.id, 3);
+        ((LinearLayout) headerContainer.findViewById(R.id.ftc)).removeAllViews();
         if (relatedPlaylists != null && relatedPlaylists.size() > 0) {
+            headerContainer.findViewById(R.id.ftb).setVisibility(View.VISIBLE);
             LinearLayout container = (LinearLayout) headerContainer.findViewById(R.id.ftc);
             for (int i = 0; i < relatedPlaylists.size(); i++) {
                 SceneItemHolder holder = new SceneItemHolder(this, LayoutInflater.from(getContext()).inflate(R.layout.rq, container, false), pageTag);
