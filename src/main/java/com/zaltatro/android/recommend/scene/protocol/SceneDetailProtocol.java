@@ -58,9 +58,9 @@ public class SceneDetailProtocol extends SpecialRequestBase {
         // The header matches the gzip-compressed body created below.
         headers.put("Content-Encoding", "gzip");
         SceneDetailParams params = new SceneDetailParams();
-        params.build(psoxy.getContext(), themeId);
         z body;
         try {
+            params.build(psoxy.getContext(), themeId);
             body = createGzipBody(params.requestBody.toString());
             SceneDetailResponse response = retrofit.a(SceneDetailApi.class).fetchDetail(headers, body).a().d();
             // The upload time is recorded only when the server accepted a request that actually
@@ -126,6 +126,9 @@ public class SceneDetailProtocol extends SpecialRequestBase {
                 sceneDetailResponse.themeId = data.optInt("theme_id");
                 List<KGMusic> musicList = new ArrayList<>();
                 JSONArray array = data.optJSONArray("song_list");
+                if (array == null) {
+                    return false;
+                }
                 for (int i = 0; i < array.length(); i++) {
                     // Every song shares the response-level OlexpIds string.
                     KGSong song = DailyBillsParser.parseSong(array.getJSONObject(i), true, olexpIds);
