@@ -99,7 +99,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
                 if(showReq.message.mediaObject instanceof WXMusicVideoObject){
                     //从微信打开音频直接跳转主页面
                     String url = showReq.message.messageExt;
-                    if(url.startsWith("mixesurl://start.weixin")){
+                    if(url != null && url.startsWith("mixesurl://start.weixin")){
                         openSplashWith(extractFanxingUrl(url),null);
                     }else {
                         openSplash();
@@ -107,6 +107,11 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
 					return;
 				}
 
+				if (!(showReq.message.mediaObject instanceof WXAppExtendObject)
+						|| ((WXAppExtendObject) showReq.message.mediaObject).extInfo == null) {
+					openSplash();
+					return;
+				}
 				String url = ((WXAppExtendObject) showReq.message.mediaObject).extInfo;
                 if (url.startsWith("mixesurl://start.fanxing")) {
                     openSplashWith(extractFanxingUrl(((WXAppExtendObject) showReq.message.mediaObject).extInfo), null);
@@ -148,7 +153,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
             } else {
 				if (showReq.message != null) {
 					String url = showReq.message.messageExt;
-                    if(url.startsWith("kugou://start.weixin")){
+                    if(url != null && url.startsWith("kugou://start.weixin")){
                         openSplashWith(extractFanxingUrl(url), null);
                         return;
                     }
