@@ -64,10 +64,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         wxApi.registerApp(WXPayHelper.WX_APP_ID);
         // This runs before the empty-payload check, so an intent that carries a WeChat response
         // still reaches the SDK.
-        wxApi.handleIntent(getIntent(), this);
+        boolean handled = wxApi.handleIntent(getIntent(), this);
 
         if (TextUtils.isEmpty(payReqJson)) {
-            setResultCode(-6);
+            if (!handled) {
+                setResultCode(-6);
+            }
             finish();
             return;
         }
@@ -145,7 +147,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         if (DebugLog.isDebug) {
             DebugLog.print("WXPayEntryActivity", "WXPayEntryActivity.onDestroy");
         }
-        // Covers the -3 to -6 codes set in onCreate, as well as any SDK errCode below -2.
+        // Covers the -3 to -6 codes set in onCreate. SDK responses are broadcast from onResp.
         if (resultCode < -2) {
             sendPayResultBroadcast();
         }
@@ -200,11 +202,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
             prepayId = ((PayResp) resp).prepayId;
             sendPayResultBroadcast();
+            setResultCode(1);
         } else if (resp.getType() == 12) {
             setResultCode(resp.errCode);
 
-            prepayId = ((PayResp) resp).prepayId;
+            if (resp instanceof PayResp) {
+                prepayId = ((PayResp) resp).prepayId;
+            }
             sendPayResultBroadcast();
+            setResultCode(1);
         }
 
         finish();
