@@ -285,8 +285,8 @@ public class ResumeMusicListFragment extends DelegateFragment {
         } else if (selectType == 2) {
             fileIds = getArguments().getIntegerArrayList("fileids");
             musicAdapter.setSelectedFileIds(fileIds);
-            // Counts every passed id, whether or not it matched a fetched song.
-            selectedCount = fileIds.size();
+            // Counts only the passed ids that matched a fetched song.
+            selectedCount = musicAdapter.getSelectedCount();
         } else {
             musicAdapter.setAllSelected(false);
         }
