@@ -77,6 +77,7 @@ public class BdarPluginLoader {
 
             @Override
             public void b() {
+                listener.b();
             }
         });
     }
