@@ -501,12 +501,12 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
                 + KuqunSize
                 + miniGameSizes[1];
 
-        cacheSizes[1] = remix[1] + remixTmp[1] + radio[1] + lyricFont;
+        cacheSizes[1] = remix[1] + remixTmp[1] + radio[1];
         cacheSizes[2] = mvCache[1] + mvNew[1] + mvAd[1];
         cacheSizes[3] = singer + skin + selfPhoto + chatImage[1] + messageImage[1];
         cacheSizes[4] = lyric + livePendant;
         cacheSizes[5] = voice[1];
-        cacheSizes[6] = otherSizes[1];
+        cacheSizes[6] = lyricFont;
         cacheSizes[7] = miniAppSizes[1] + miniAppApkSizes[1] + miniAppPkgSizes[1] + KuqunSize + miniGameSizes[1];
 
         // Set only after a clean with deep clean off. The total is then rebuilt from indexes 1 to
@@ -1014,8 +1014,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
             expireDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    // Dismissing this dialog also restores the default selection flags.
-                    selectDefaultItems();
+                    // Dismissing this dialog leaves the selection flags as they are.
                 }
             });
         }
