@@ -109,6 +109,7 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
 
     private boolean matchFriendDisabled;
     private boolean lookForMeEnabled;
+    private boolean socialSwitchLoaded;
     /**
      * Server values as strings ("0", "1", "2"). onPause sends the follow/fans setting only when
      * both are non-null. privacyLevel is set by the background load or the dialog; profileLevel is
@@ -243,6 +244,7 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
                                         settingItems.get(ITEM_FIND_ME).setState(4);
                                     }
                                 }
+                                socialSwitchLoaded = true;
                                 adapter.notifyDataSetChanged();
                             } else {
                                 // An empty or partial result leaves both rows in their initial off
@@ -1048,10 +1050,11 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
             if (CacheKeys.canRequest(this, false)) {
                 if (musicRankChanged) {
                     getRecentWeekHelper().updateRankListSwitch(musicRankVisible, UserPrefs.getValidUserId());
+                    musicRankChanged = false;
                 }
                 // One call sends both flags even when only one changed; the last argument is
                 // always 0.
-                if (friendMatchChanged || lookForMeChanged) {
+                if ((friendMatchChanged || lookForMeChanged) && socialSwitchLoaded) {
                     UserInfoPrivacyUtil.updateSocialPrivacy(UserPrefs.getValidUserId(),
                             matchFriendDisabled ? 0 : 1, lookForMeEnabled ? 0 : 1, 0);
                     if(friendMatchChanged) {
@@ -1071,8 +1074,8 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
                             StatisticsReporter.report(new EasyTraceTask(getActivity(), EasyTraceKeys.FIND_ME_OPEN).setFo("消息和隐私设置").setSvar1("打开"));
                         }
                     }
-                    // Cleared so the next pause does not resend them. musicRankChanged and the two
-                    // level strings are not cleared, so those are sent again on every later pause.
+                    // Cleared so the next pause does not resend them. musicRankChanged and
+                    // profileLevel are cleared the same way once sent.
                     friendMatchChanged = false;
                     lookForMeChanged = false;
                     // Mirrors the same 0/1 values into a per-user cache entry keyed
@@ -1099,6 +1102,7 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
                     UserInfoPrivacyUtil.updateFollowAndFansPrivacy(StringUtils.parseInt(privacyLevel, 1), StringUtils.parseInt(profileLevel, 1));
                     final String tag = "1".equals(profileLevel) ? "所有人" : "2".equals(profileLevel) ? "好友" : "0".equals(profileLevel) ? "仅自己" : "";
                     StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.FOLLOW_FANS_PRIVACY_CHANGE).setFo(tag));
+                    profileLevel = null;
                 }
             }
         }
