@@ -53,6 +53,7 @@ public class AppDownloadDelegate {
     private Context context;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean paused;
+    private boolean networkPaused;
     private DownloadProgressView progressView;
     private int appType;
     private boolean receiverRegistered = false;
@@ -185,6 +186,7 @@ public class AppDownloadDelegate {
         try {
             this.status = 1;
             this.paused = false;
+            this.networkPaused = false;
             ApkDownloadListener downloadListener = new ApkDownloadListener();
             jobId = ApkDownloader.getInstance().startDownload(1010, apkFileName, "", downloadUrl, downloadListener);
         } catch (Exception e) {
@@ -378,11 +380,14 @@ public class AppDownloadDelegate {
                         progressView.setTitle(AppDownloadDelegate.this.context.getString(R.string.mini_clean_stop_tip, progress));
                     }
                     EventBus.getDefault().post(new DownloadStateEvent(state, 1));
+                    networkPaused = networkPaused || !paused;
                     paused = true;
                 } else if (NetworkUtils.isWifiConnected(context)) {
-                    startDownload();
-                    EventBus.getDefault().post(new DownloadStateEvent(state, 2));
-                    paused = false;
+                    if (networkPaused) {
+                        startDownload();
+                        EventBus.getDefault().post(new DownloadStateEvent(state, 2));
+                        paused = false;
+                    }
                 } else {
                     DownloadManager2.stopJob(jobId);
                     if (DebugLog.isDebug) {
@@ -392,6 +397,7 @@ public class AppDownloadDelegate {
                         progressView.setTitle(AppDownloadDelegate.this.context.getString(R.string.mini_clean_stop_tip, progress));
                     }
                     EventBus.getDefault().post(new DownloadStateEvent(state, 1));
+                    networkPaused = networkPaused || !paused;
                     paused = true;
                 }
             }
