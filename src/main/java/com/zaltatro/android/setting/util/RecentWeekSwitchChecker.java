@@ -59,7 +59,7 @@ public class RecentWeekSwitchChecker {
                         RankSwitchResponse response = switchRequest.execute(new RankSwitchResponse());
                         return response;
                     }
-                }).timeout(500, TimeUnit.MILLISECONDS, Observable.empty()).observeOn(AndroidSchedulers.mainThread())
+                }).timeout(500, TimeUnit.MILLISECONDS, Observable.<RankSwitchResponse>just(null)).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<RankSwitchResponse>() {
                     @Override
                     public void call(RankSwitchResponse response) {
