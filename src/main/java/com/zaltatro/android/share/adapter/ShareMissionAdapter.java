@@ -36,6 +36,8 @@ public class ShareMissionAdapter extends RecyclerView.Adapter {
         private TextView dayText;
         // new 图标 newBadge
         private View newBadge;
+        // 图标旋转动画
+        private ObjectAnimator rotateAnimator;
 
         /**
          * taskItemType comes from getItemViewType: 0 hides the left connector, 2 hides the right
@@ -111,6 +113,11 @@ public class ShareMissionAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(MissionViewHolder holder, final int position) {
         ShareMissionItemEntity item = entities.get(position);
+        if (holder.rotateAnimator != null) {
+            holder.rotateAnimator.cancel();
+            holder.rotateAnimator = null;
+            holder.icon.setRotation(0f);
+        }
         // 文字
         if (item.isToday()) {
             holder.dayText.setText("今天");
@@ -143,6 +150,7 @@ public class ShareMissionAdapter extends RecyclerView.Adapter {
                 animator.setRepeatCount(ObjectAnimator.INFINITE);
                 animator.setInterpolator(interpolator);
                 animator.start();
+                holder.rotateAnimator = animator;
 
                 if (item.isToday()) {
                     // 签到newBadge
