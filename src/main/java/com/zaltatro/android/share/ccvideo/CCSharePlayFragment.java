@@ -107,7 +107,9 @@ public class CCSharePlayFragment extends ShortVideoBaseFragment implements View.
    private MediaPlayer.OnSeekCompleteListener seekListener = new MediaPlayer.OnSeekCompleteListener() {
       @Override
       public void onSeekComplete(MediaPlayer mp2) {
-         CCSharePlayFragment.this.seekAndStartMedia();
+         if (CCSharePlayFragment.this.userVisible) {
+            CCSharePlayFragment.this.seekAndStartMedia();
+         }
       }
    };
    private boolean resumeAfterPause = false;
@@ -694,6 +696,8 @@ public class CCSharePlayFragment extends ShortVideoBaseFragment implements View.
       this.progressHandler.removeMessages(this.MSG_PROGRESS_SYNC);
       if (this.mediaPlayer != null) {
          this.mediaPlayer.stop();
+         this.mediaPlayer.release();
+         this.mediaPlayer = null;
       }
       this.mediaPrepared = false;
    }
