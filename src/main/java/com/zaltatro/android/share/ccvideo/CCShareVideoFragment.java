@@ -966,7 +966,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                                 } else {
                                     ToastUtils.showText(activity, "分享失败");
                                 }
-                                return true;
+                                return false;
                             }
                         }).a(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Boolean>() {
