@@ -40,8 +40,13 @@ public class CCVideoShareActivity extends KGSwipeBackActivity implements WbShare
         // If instantiation fails, the error is only logged and shareFragment stays null, so
         // onNewIntent falls back to the default handling.
         try {
-            shareFragment = (CCShareVideoFragment) Fragment.instantiate(this, CCShareVideoFragment.class.getName(), bundle);
-            getSupportFragmentManager().beginTransaction().add(R.id.m9k, shareFragment).commit();
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.m9k);
+            if (restored instanceof CCShareVideoFragment) {
+                shareFragment = (CCShareVideoFragment) restored;
+            } else {
+                shareFragment = (CCShareVideoFragment) Fragment.instantiate(this, CCShareVideoFragment.class.getName(), bundle);
+                getSupportFragmentManager().beginTransaction().add(R.id.m9k, shareFragment).commit();
+            }
         } catch (Exception e) {
             DebugLog.printException(e);
         }
