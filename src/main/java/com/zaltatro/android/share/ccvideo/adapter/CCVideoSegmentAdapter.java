@@ -142,13 +142,17 @@ public class CCVideoSegmentAdapter extends RecyclerView.Adapter {
         }
         // Every item is forced to 70dp wide on each bind.
         holder.itemView.getLayoutParams().width = DisplayUtil.dip2px(KGCommonApplication.getContext(), 70f);
+        if (holder.coverTarget != null) {
+            Glide.clear(holder.coverTarget);
+            holder.coverTarget = null;
+        }
         // Without a cover URL no request is made, and the cover keeps what the recycled holder
         // last showed.
         if(segment!=null && !TextUtils.isEmpty(segment.getPlayCover())){
 //        进行相关数据的显示
             Glide.with(context).load(segment.getPlayCover()).into(holder.cover);
             // The cover is loaded again as a bitmap to toggle the loading view
-            Glide.with(context).load(segment.getPlayCover()).asBitmap().into(new SimpleTarget() {
+            holder.coverTarget = Glide.with(context).load(segment.getPlayCover()).asBitmap().into(new SimpleTarget() {
                 @Override
                 public void onResourceReady(Object resource, GlideAnimation animation) {
                     // The bitmap request delivers a Bitmap here.
@@ -183,6 +187,7 @@ public class CCVideoSegmentAdapter extends RecyclerView.Adapter {
         ImageView cover;
         View loading;
         View selectedMark;
+        SimpleTarget coverTarget;
 
         public SegmentViewHolder(View itemView) {
             super(itemView);
