@@ -79,6 +79,7 @@ public class CcVideoShareExporter {
      * error of a run is the only one delivered.
      */
     private boolean failed;
+    private boolean errorSent;
     private ApmDataBuilder progressTask;
     private int startTime;
     private Subscription subscription;
@@ -309,6 +310,7 @@ public class CcVideoShareExporter {
                 ExportCallback exportCallback = this.callback;
                 if (exportCallback != null && !this.failed) {
                     exportCallback.onError(1, "下载视频失败");
+                    this.errorSent = true;
                 }
                 this.failed = true;
                 ApmDataBuilder apmDataBuilder = this.progressTask;
@@ -430,9 +432,9 @@ public class CcVideoShareExporter {
                 z = false;
             }
         }
-        // Any non-empty tail path counts here, including the -1 marker set when the tail download
+        // Any non-empty tail path counts here, except the -1 marker set when the tail download
         // fails.
-        if (!TextUtils.isEmpty(this.tailVideoPath)) {
+        if (!TextUtils.isEmpty(this.tailVideoPath) && !"-1".equals(this.tailVideoPath)) {
             z2 = z;
         }
         return z2;
@@ -450,6 +452,7 @@ public class CcVideoShareExporter {
         this.extraPaths.clear();
         this.segments.addAll(list);
         this.failed = false;
+        this.errorSent = false;
         this.mergedVideoPath = "";
         this.tailVideoPath = "";
         // The callback is stored before any download starts, so errors raised inside
@@ -463,7 +466,7 @@ public class CcVideoShareExporter {
         downloadSegments(list);
         if (this.failed) {
             ExportCallback exportCallback2 = this.callback;
-            if (exportCallback2 != null) {
+            if (exportCallback2 != null && !this.errorSent) {
                 exportCallback2.onError(4, "下载视频失败");
             }
             this.progressTask.setFlag(false);
@@ -926,7 +929,7 @@ public class CcVideoShareExporter {
                         // the ordered segment URLs. The same list in the same order always maps to
                         // the same file, which is overwritten on a rerun.
                         final String mergedVideoPath = CcVideoShareExporter.this.getMergedVideoPath(CcVideoShareExporter.this.segments);
-                        long j = (long) (i8 + CcVideoShareExporter.this.getVideoDuration(CcVideoShareExporter.this.tailVideoPath));
+                        long j = (long) (i8 + CcVideoShareExporter.this.getVideoDuration(CcVideoShareExporter.this.tailVideoPath) * 1000);
                         // Writes the final video with targetAudio replacing the audio of
                         // targetVideo. The output goes to the shared video directory, not to the
                         // per-run paths.
@@ -1058,8 +1061,8 @@ public class CcVideoShareExporter {
         long normalizeDateTaken = normalizeDateTaken(j);
         contentValues.put("title", file.getName());
         contentValues.put("_display_name", file.getName());
-        contentValues.put("date_modified", Long.valueOf(normalizeDateTaken));
-        contentValues.put("date_added", Long.valueOf(normalizeDateTaken));
+        contentValues.put("date_modified", Long.valueOf(normalizeDateTaken / 1000));
+        contentValues.put("date_added", Long.valueOf(normalizeDateTaken / 1000));
         contentValues.put("_data", file.getAbsolutePath());
         contentValues.put("_size", Long.valueOf(file.length()));
         return contentValues;
@@ -1330,7 +1333,7 @@ public class CcVideoShareExporter {
         DownloadManager2.stopDownloads(this.fanxingHolder);
         DownloadListener2 downloadListener2 = this.resourceListener;
         if (downloadListener2 != null) {
-            DownloadManager2.registerListener(FileHolderType.FILE_HOLDER_TYPE_RESOURCE.getId(), downloadListener2, false);
+            DownloadManager2.unregisterListener(FileHolderType.FILE_HOLDER_TYPE_RESOURCE.getId(), downloadListener2);
         }
         this.failed = true;
     }
