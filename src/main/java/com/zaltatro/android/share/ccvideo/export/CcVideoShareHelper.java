@@ -37,6 +37,7 @@ import java.util.List;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -114,6 +115,7 @@ public class CcVideoShareHelper {
                             hashes.add(wrapper.getHash());
                             return fileRequester.fetchPositions(wrapper.getHash(), hashes);
                         } else {
+                            segmentInfos = new ArrayList<>();
                             return Observable.just(null);
                         }
                     }
@@ -125,12 +127,14 @@ public class CcVideoShareHelper {
                         if (segmentInfos != null && !segmentInfos.isEmpty()) {
                             if (durations != null && durations.length > 0) {
                                 targetIndex = findSegmentIndex(segmentInfos, durations[0]);
+                            } else {
+                                targetIndex = -1;
                             }
 
                             // For long audio or network music the highlight is ignored here and
                             // the playback offset picks the segment. targetIndex may still hold
                             // the highlight index.
-                            if (PlayerSettings.isLongAudio() || wrapper.isNetworkMusic()) {
+                            if (PlayerSettings.isLongAudio() || (wrapper != null && wrapper.isNetworkMusic())) {
                                 SvCCVideo tempVideo = new SvCCVideo();
                                 tempVideo.mVideoInfos = segmentInfos;
                                 currentIndex = tempVideo.getIndexAndPos(offset)[0];
@@ -154,6 +158,11 @@ public class CcVideoShareHelper {
                         // once this step has run.
                         loading = false;
                         return Observable.just(segmentInfo);
+                    }
+                }).doOnError(new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        loading = false;
                     }
                 });
     }
@@ -361,6 +370,9 @@ public class CcVideoShareHelper {
                                                             PlaybackConstants.PLAYER_HOLDER.getName(), this);
                                                         if (code == 0) {
                                                             subscriber.onNext(wrapper.getFilePath());
+                                                            subscriber.onCompleted();
+                                                        } else {
+                                                            subscriber.onNext("");
                                                             subscriber.onCompleted();
                                                         }
                                                     } else if (downloadingInfo.getState() == DownloadState.FILE_DOWNLOAD_STATE_FAILED) {
