@@ -185,7 +185,7 @@ public class DialogHelper {
 			CharSequence title, CharSequence msg, CharSequence positiveText,
 			boolean canCancelOnKneyEvents, DialogClickListener listener) {
 
-		return showDialog(context, null, title, msg, positiveText, canCancelOnKneyEvents, listener);
+		return showDialog(context, title, msg, positiveText, null, canCancelOnKneyEvents, listener);
 	}
 
 	public interface DialogClickListener {
