@@ -456,9 +456,9 @@ public class ShareImageBuilder {
 
             fileOutputStream = new FileOutputStream(StoragePaths.ccVideoShareImage);
             // JPEG at quality 50. Transparent pixels of the ARGB source are not kept in JPEG.
-            shareImage.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
+            boolean compressed = shareImage.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
             shareImage.recycle();
-            saved = true;
+            saved = compressed;
         } catch (Throwable e) {
             try {
                 if (DebugLog.isDebug) {
