@@ -167,7 +167,7 @@ public class ShareStatsReporter {
                     .setSvar1(longPlayOpen)
                     .setSvar2(getPlayTypeName(videoInfo))
                     .setIvar1(mixId)
-                    .setIvarr2(videoInfo.getVideo_id())
+                    .setIvarr2(videoInfo != null ? videoInfo.getVideo_id() : "")
                     .setIvar3(shareKey));
             return;
         }
@@ -199,7 +199,7 @@ public class ShareStatsReporter {
         }
         // The UmsAgent event and the trace event are sent regardless of whether videoInfo or
         // musicWrapper is null. Missing values are sent as "".
-        UmsAgent.onEventWithThreeParams(KGCommonApplication.getContext(), "fx_sv_songplay_cc_share_click", "", userId, dataType, "2");
+        UmsAgent.onEventWithThreeParams(KGCommonApplication.getContext(), "fx_sv_songplay_cc_share_click", "", userId, dataType, mixId);
         String longPlayOpen = PlayerSettings.isLongAudio() ? "打开" : "关闭";
         StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.SHARE_CLICK)
                 .setSvar1(longPlayOpen)
