@@ -139,6 +139,7 @@ public class RoundLinearLayout extends LinearLayout {
         paint.setXfermode(xferMode);
         paint.setStrokeWidth(0);
         paint.setStyle(Paint.Style.FILL);
+        paint.setColor(Color.WHITE);
         // DST_IN keeps existing pixels only where the rounded path is filled, which makes the
         // corners transparent.
         canvas.drawPath(clipPath, paint);
