@@ -137,6 +137,7 @@ public class RoundRelativeLayout extends RelativeLayout {
 
         // The same paint serves the border and the mask, so its state is reset on every draw.
         paint.setXfermode(xferMode);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(0);
         paint.setStyle(Paint.Style.FILL);
         // DST_IN keeps existing pixels only where the rounded path is filled, which makes the
