@@ -155,11 +155,12 @@ public class OtherPlaylistCollector {
             // path. It returns before any playlist is read, leaving playlist null.
             if (json.optInt("status") == 0) {
                 result.status = 0;
-                result.success = true;
+                result.success = false;
                 result.errorCode = json.optInt("error_code");
                 result.errorMessage = getErrorMessage(result.errorCode);
                 return;
             }
+            result.success = true;
 
             final JSONObject optJSONObject = json.optJSONObject("data");
             if (optJSONObject != null) {
@@ -177,7 +178,7 @@ public class OtherPlaylistCollector {
                     playlist.setVersion(optJSONObject2.optInt("list_ver"));
                     playlist.setListName(optJSONObject2.optString("name"));
                     playlist.setOname(optJSONObject2.optString("list_create_username"));
-                    // On a non-zero status, success stays false. playlist is set only when both
+                    // On a non-zero status, success is true. playlist is set only when both
                     // "data" and "info" are present.
                     result.playlist = playlist;
                 }
@@ -187,7 +188,7 @@ public class OtherPlaylistCollector {
             // status-0 reply. errorCode keeps its current value, 0 unless set earlier, so the
             // generic message is used.
             result.status = 0;
-            result.success = true;
+            result.success = false;
             result.errorMessage = getErrorMessage(result.errorCode);
         }
     }
