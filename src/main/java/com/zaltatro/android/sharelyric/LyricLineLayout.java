@@ -41,7 +41,7 @@ public class LyricLineLayout extends LinearLayout {
    }
 
    public void setTextGravity(int gravity) {
-      this.textView.setGravity(5);
+      this.textView.setGravity(gravity);
    }
 
    public void setTextWidth(int width) {
