@@ -112,6 +112,7 @@ class LyricPosterAdapter extends AbstractKGRecyclerAdapter<LyricPosterAdapter.Po
         // Holders are recycled, so every view state set in one branch below must be reset here or
         // in the shared steps that follow.
         final PosterItem item = mDatas.get(position);
+        posterHolder.posterImage.setTag(item);
         // Default listener: selects the item. Uncached posters replace it with a download listener
         // further down.
         posterHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +177,10 @@ class LyricPosterAdapter extends AbstractKGRecyclerAdapter<LyricPosterAdapter.Po
             if (item.poster != null) {
                 final String path = getPosterPath(context, item.poster);
 
-                boolean cached = cachedPaths.contains(path);
+                boolean cached;
+                synchronized (cachedPaths) {
+                    cached = cachedPaths.contains(path);
+                }
                 if (bitmap == null) {
                     if (cached) {
                         int pxSize = DisplayUtils.dip2px(KGCommonApplication.getContext(), 50f);
@@ -198,7 +202,9 @@ class LyricPosterAdapter extends AbstractKGRecyclerAdapter<LyricPosterAdapter.Po
                                     public void a(Object resource, com.bumptech.glide.f.a.c_2 animation) {
                                         Bitmap loaded = (Bitmap) resource;
                                         item.bitmap = loaded;
-                                        posterHolder.posterImage.setImageBitmap(loaded);
+                                        if (posterHolder.posterImage.getTag() == item) {
+                                            posterHolder.posterImage.setImageBitmap(loaded);
+                                        }
                                     }
                                 });
                     }
@@ -276,7 +282,9 @@ class LyricPosterAdapter extends AbstractKGRecyclerAdapter<LyricPosterAdapter.Po
                                     item.bitmap = blurBitmap;
                                     // The item keeps the blurred bitmap without alpha; only this
                                     // first display uses 50% alpha (alpha 127).
-                                    posterHolder.posterImage.setImageBitmap(applyAlpha(blurBitmap, 50));
+                                    if (posterHolder.posterImage.getTag() == item) {
+                                        posterHolder.posterImage.setImageBitmap(applyAlpha(blurBitmap, 50));
+                                    }
                                 }
                             });
                 }
@@ -317,15 +325,19 @@ class LyricPosterAdapter extends AbstractKGRecyclerAdapter<LyricPosterAdapter.Po
                     public void a(Object resource, com.bumptech.glide.f.a.c_2 animation) {
                         final Bitmap loaded = (Bitmap) resource;
                         posterItem.bitmap = loaded;
-                        holder.posterImage.setImageBitmap(loaded);
+                        if (holder.posterImage.getTag() == posterItem) {
+                            holder.posterImage.setImageBitmap(loaded);
+                        }
                         // save the poster on an io thread, then select it on the main thread
                         rx.e_2.a(loaded).b(Schedulers.io()).d(new rx.b.e_2() {
                             public Object saveBitmap(Bitmap bitmap) {
                                 BitmapUtil.saveBitmap(loaded, path, Bitmap.CompressFormat.JPEG);
                                 // The check keeps a poster that is downloaded twice from being
                                 // listed twice.
-                                if (!cachedPaths.contains(path)) {
-                                    cachedPaths.add(path);
+                                synchronized (cachedPaths) {
+                                    if (!cachedPaths.contains(path)) {
+                                        cachedPaths.add(path);
+                                    }
                                 }
                                 return null;
                             }
