@@ -44,7 +44,16 @@ public class MvPageLoader {
         if (TextUtils.isEmpty(root)) {
             root = StoragePaths.fsSingerResDir;
         }
-        String key = root + "|" + singerName + "|" + (authors == null ? 0 : authors.size());
+        StringBuilder keyBuilder = new StringBuilder(root).append('|').append(singerName)
+                .append('|').append(authors == null ? 0 : authors.size());
+        if (authors != null) {
+            for (AuthorBaseInfo author : authors) {
+                if (author != null) {
+                    keyBuilder.append('|').append(author.authorId);
+                }
+            }
+        }
+        String key = keyBuilder.toString();
         ArrayList<String> paths = refresh ? null : cache.get(key);
         if (paths == null) {
             paths = new ArrayList<>();
