@@ -295,6 +295,9 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
     }
 
     private void loadCoverAsync() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         subscription = e_2.just("")
                     .b(Schedulers.io())
                     .d(new Func1<String, Bitmap>() {
@@ -853,9 +856,9 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
         // order.
         Integer[] index = sortIntegers(original);
         String[] realLyrics = new String[index.length];
+        // "分享歌词－选择歌词页面”分享按钮曝光次数"
+        BackgroundServiceUtil.trace(new EasyTraceTask(SelectLyricActivity.this, EasyTraceEvent.SHARE_LYRIC_BUTTON_SHOW));
         for (int i = 0; i < index.length; ++i) {
-            // "分享歌词－选择歌词页面”分享按钮曝光次数"
-            BackgroundServiceUtil.trace(new EasyTraceTask(SelectLyricActivity.this, EasyTraceEvent.SHARE_LYRIC_BUTTON_SHOW));
             if (lyrics.length > i && realLyrics.length > i) {
                 String lyric = lyrics[Math.min(index[i], lyrics.length - 1)];
                 realLyrics[i] = lyric;
