@@ -473,8 +473,10 @@ public class ShareLyricActivity extends KGSwipeBackActivity {
             touchedInTitle = true;
         }
         if (MotionEvent.ACTION_UP == ev.getAction() && currentPage == 0 && touchedInTitle) {
-            portraitFragment.registerSwipeIgnoreView();
             getSwipeBackLayout().resetIgnoredViews();
+            portraitFragment.registerSwipeIgnoreView();
+            addIgnoreView(bottomView);
+            touchedInTitle = false;
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -758,6 +760,7 @@ public class ShareLyricActivity extends KGSwipeBackActivity {
             fos.flush();
         } catch (IOException e) {
             DebugLog.e(e);
+            return null;
         } finally {
             if (fos != null) {
                 try {
