@@ -61,6 +61,7 @@ public class ShareLyricLetterFragment extends DelegateFragment implements ShareL
    private TextView footerText;
    private ImageView badgeView;
    private ViewTreeObserverRegister viewTreeRegister;
+   private ViewTreeObserverRegister containerTreeRegister;
    private List<String> lyricLines;
    private Bundle args;
    private String songName = "";
@@ -265,8 +266,8 @@ public class ShareLyricLetterFragment extends DelegateFragment implements ShareL
    }
 
    private void observeLyricContainer(final View textView) {
-      this.viewTreeRegister = new ViewTreeObserverRegister();
-      this.viewTreeRegister.observe(textView, new ViewTreeObserver.OnPreDrawListener() {
+      this.containerTreeRegister = new ViewTreeObserverRegister();
+      this.containerTreeRegister.observe(textView, new ViewTreeObserver.OnPreDrawListener() {
          @Override
          public boolean onPreDraw() {
             if (ShareLyricLetterFragment.this.containerWidth == 0) {
@@ -382,6 +383,11 @@ public class ShareLyricLetterFragment extends DelegateFragment implements ShareL
       if (this.viewTreeRegister != null) {
          this.viewTreeRegister.destroy();
          this.viewTreeRegister = null;
+      }
+
+      if (this.containerTreeRegister != null) {
+         this.containerTreeRegister.destroy();
+         this.containerTreeRegister = null;
       }
 
       if (this.presenter != null) {
