@@ -188,7 +188,7 @@ import rx.schedulers.Schedulers;
                 if (motionevent != null && motionevent1 != null) {
                     // 侧滑返回时暂停滑动控制亮度
                     if (isSwipingBack) {
-                        unregisterSwipeIgnoreView();
+                        getShareActivity().removeIgnoreView(touchLayout);
                         return false;
                     }
                     // A move counts only when it is mostly vertical, with vertical distance more
