@@ -33,7 +33,8 @@ public class ShareLyricPosterRecyclerView extends KGRecyclerView {
     private ArrayList<String> lyricPicPaths = new ArrayList<>();
     private ArrayList<VipLyricPosterResult.DataBean.Poster> posters;
     private String singerName;
-    private Subscription subscription;
+    private volatile Subscription subscription;
+    private volatile boolean released;
     private String customPicPath;
 
     public ShareLyricPosterRecyclerView(Context context, AttributeSet attrs) {
@@ -47,6 +48,7 @@ public class ShareLyricPosterRecyclerView extends KGRecyclerView {
     }
 
     public void getVipLyricPoster() {
+        released = false;
         ThreadUtils.runOnWorkerThread(new Runnable() {
             @Override
             public void run() {
@@ -54,7 +56,7 @@ public class ShareLyricPosterRecyclerView extends KGRecyclerView {
                 String savedFingerprint = SettingPreferences.getInstance().readString("vipLyricPosterFingerprint", "");
                 // The cache file is read on every call, so cached posters appear before the
                 // network answer arrives.
-                String cachePath = getContext().getCacheDir() + ".poster" + File.separator + "postercache";
+                String cachePath = getContext().getCacheDir() + File.separator + ".poster" + File.separator + "postercache";
 
                 String jsonString = FileUtils2.readFileToString(cachePath);
                 if (!TextUtils.isEmpty(jsonString)) {
@@ -73,6 +75,7 @@ public class ShareLyricPosterRecyclerView extends KGRecyclerView {
                             });
                         }
                     } catch (Exception e) {
+                        savedFingerprint = "";
                         if (DebugLog.DEBUG) {
                             DebugLog.i("ShareLyricPosterRecyclerView", "Exception: " + e.getMessage());
                         }
@@ -92,7 +95,7 @@ public class ShareLyricPosterRecyclerView extends KGRecyclerView {
                 subscription = new PosterFetcher(fingerPrint).fetch()
                         .subscribe((Action1<VipLyricPosterResult>) vipLyricPosterResult -> {
                             if (DebugLog.DEBUG) {
-                                DebugLog.i("ShareLyricPosterRecyclerView", "vipLyricPosterResult: " + vipLyricPosterResult.toString());
+                                DebugLog.i("ShareLyricPosterRecyclerView", "vipLyricPosterResult: " + vipLyricPosterResult);
                             }
                             if (vipLyricPosterResult == null || vipLyricPosterResult.getData() == null) {
                                 return;
@@ -115,7 +118,7 @@ public class ShareLyricPosterRecyclerView extends KGRecyclerView {
                                 SettingPreferences.getInstance().writeString("vipLyricPosterFingerprint", fingerprint);
                                 try {
                                     String json = new Gson().toJson(vipLyricPosterResult);
-                                    FileUtils2.writeStringToFile(json, cachePath);
+                                    FileUtils2.writeStringToFile(cachePath, json);
                                 } catch (Exception e) {
                                     if (DebugLog.DEBUG) {
                                         DebugLog.i("ShareLyricPosterRecyclerView", "gson eception : " + e.getMessage());
@@ -129,6 +132,9 @@ public class ShareLyricPosterRecyclerView extends KGRecyclerView {
                                 DebugLog.i("ShareLyricPosterRecyclerView", "throwable: " + throwable.getMessage());
                             }
                         });
+                if (released) {
+                    subscription.unsubscribe();
+                }
             }
         });
     }
@@ -253,6 +259,7 @@ public class ShareLyricPosterRecyclerView extends KGRecyclerView {
         if (lyricPicPaths != null) {
             lyricPicPaths.clear();
         }
+        released = true;
         if (subscription != null) {
             subscription.unsubscribe();
         }
