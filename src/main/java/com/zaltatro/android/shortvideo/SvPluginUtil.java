@@ -229,8 +229,8 @@ public class SvPluginUtil {
                         }
                     });
             // Reached only if both reflective calls returned normally. The method's result then
-            // becomes the native-library outcome.
-            result = loadNativeLibs();
+            // needs both registration and the native libraries to succeed.
+            result = loadNativeLibs() && result;
         } catch (IllegalAccessException e) {
             if (DebugLog.enabled) {
                 DebugLog.print("SVPluginUtil", "registerSvPlugin: IllegalAccessException " + e);
