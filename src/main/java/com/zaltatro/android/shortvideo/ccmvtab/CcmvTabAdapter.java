@@ -124,6 +124,8 @@ public class CcmvTabAdapter extends BaseRecyclerAdapter {
             songView = itemView.findViewById(R.id.cht);
             singerView = itemView.findViewById(R.id.m_a);
             likesView = itemView.findViewById(R.id.m_b);
+            coverWidth = this.itemWidth;
+            coverHeight = this.itemHeight;
 
             ViewGroup.LayoutParams param = cover.getLayoutParams();
             if (param != null) {
