@@ -180,11 +180,14 @@ public class SvKanCCMVTabFragment extends DelegateFragment implements CcmvTabCon
     }
 
     private void initViews(View view) {
-        // Returning early avoids adding the decoration and scroll listener a second time.
+        // Returning early avoids adding the decoration a second time. The scroll listener removed
+        // in onDestroyView is added back.
         if (refreshLayout != null && recyclerView != null) {
             if (DebugLog.isDebugEnabled()) {
                 DebugLog.logDebug("SvKanCCMVTabFragment", "has inited view: ");
             }
+            recyclerView.removeOnScrollListener(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
             return;
         }
         // The stub is inflated the first time. After that it is gone, and the inflated view is
