@@ -51,6 +51,7 @@ import rx.schedulers.Schedulers;
 public class SvKanCCMVTabPresenter implements CcmvTabContract.DataCallback, CcmvTabContract.EmptyMarker {
     private boolean hasMore = true;
     private boolean loading = false;
+    private boolean pendingFirstPage = false;
     private int offset = 0;
 
     private CcmvTabRecRequest recRequest;
@@ -69,6 +70,7 @@ public class SvKanCCMVTabPresenter implements CcmvTabContract.DataCallback, Ccmv
      */
     private ArrayMap<String, SvKanCCMvTabTopRecordEntity> topMaxRecords;
     private String topMaxCacheStr;
+    private final Object topMaxLock = new Object();
 
 
     public SvKanCCMVTabPresenter(CcmvTabContract.CcmvTabView<CcmvTabContract.EmptyMarker> view, Bundle data) {
@@ -80,6 +82,7 @@ public class SvKanCCMVTabPresenter implements CcmvTabContract.DataCallback, Ccmv
                 // Each exposed top-mode item that already has a record adds one to top_max. An
                 // mvid that appears twice in one batch is counted twice. Items with no record are
                 // ignored.
+                synchronized (topMaxLock) {
                 if (topMaxRecords != null && exposeList != null && !exposeList.isEmpty()) {
                     Set<String> updates = new HashSet<>();
                     for (SvKanCCMVTabRecEntity.SvCCMVItemData item : exposeList) {
@@ -98,6 +101,7 @@ public class SvKanCCMVTabPresenter implements CcmvTabContract.DataCallback, Ccmv
                         ThreadUtils.runOnWorkerThread(new Runnable() {
                             @Override
                             public void run() {
+                                synchronized (topMaxLock) {
                                 String cacheStr = JsonUtils.toJson(topMaxRecords.values().toArray());
                                 if (DebugLog.isDebug()) {
                                     DebugLog.log("SvKanCCMVTabPresenter", "filterTopMax update record cacheStr : " + cacheStr);
@@ -107,9 +111,11 @@ public class SvKanCCMVTabPresenter implements CcmvTabContract.DataCallback, Ccmv
                                     SvPreference.getInstance().b("KEY_SV_CCMVTAB_TOP_MAX_LIST", topMaxCacheStr);
                                     DebugLog.log("SvKanCCMVTabPresenter","filterTopMax update to cache : "+topMaxCacheStr);
                                 }
+                                }
                             }
                         });
                     }
+                }
                 }
             }
         };
@@ -138,13 +144,17 @@ public class SvKanCCMVTabPresenter implements CcmvTabContract.DataCallback, Ccmv
             onDataLoaded(firstPage, false, null);
             return;
         }
+        // Only one page request runs at a time. loading is cleared on failure, in the result
+        // chain, in onDataLoaded and in release(). A first-page request made meanwhile runs once
+        // the current one ends.
+        if (loading) {
+            if (firstPage) {
+                pendingFirstPage = true;
+            }
+            return;
+        }
         if (firstPage) {
             offset = 0;
-        }
-        // Only one page request runs at a time. loading is cleared on failure, in the result
-        // chain, in onDataLoaded and in release().
-        if (loading) {
-            return;
         }
         loading = true;
         if (recRequest == null) {
@@ -220,7 +230,9 @@ public class SvKanCCMVTabPresenter implements CcmvTabContract.DataCallback, Ccmv
      */
     public void release() {
         RxUtils.unsubscribeAll(recSubscription);
+        RxUtils.unsubscribeAll(playSubscription);
         loading = false;
+        pendingFirstPage = false;
         if (exposeStatsReporter != null) {
             exposeStatsReporter.clear();
         }
@@ -245,6 +257,10 @@ public class SvKanCCMVTabPresenter implements CcmvTabContract.DataCallback, Ccmv
         if (view != null) {
             view.setLoading(false);
             view.onDataLoaded(isFirstPage, isError, des);
+        }
+        if (pendingFirstPage) {
+            pendingFirstPage = false;
+            loadMore(true);
         }
     }
 
@@ -328,6 +344,7 @@ public class SvKanCCMVTabPresenter implements CcmvTabContract.DataCallback, Ccmv
                 // cleared.
                 exposeEventReporter.clear();
             }
+            synchronized (topMaxLock) {
             if (topMaxRecords == null) {
                 topMaxRecords = new ArrayMap<>();
                 topMaxCacheStr = SvPreference.getInstance().a("KEY_SV_CCMVTAB_TOP_MAX_LIST", null);
@@ -393,6 +410,7 @@ public class SvKanCCMVTabPresenter implements CcmvTabContract.DataCallback, Ccmv
                     SvPreference.getInstance().b("KEY_SV_CCMVTAB_TOP_MAX_LIST", cacheStr);
                     DebugLog.log("SvKanCCMVTabPresenter","filterTopMax update to cache : "+cacheStr);
                 }
+            }
             }
         }
 
