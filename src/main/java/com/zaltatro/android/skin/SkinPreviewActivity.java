@@ -89,6 +89,7 @@ public class SkinPreviewActivity extends DelegateFragment implements ThemeDownlo
 
     private MessageDialog updateDialog;
     private ThemeDownloader updateDownloader;
+    private ThemeDownloader.DownloadListener2 updateListener;
     private ThemeItem pendingItem;
     private boolean retryingDownload = false;
     private boolean needBlur = false;
@@ -462,6 +463,14 @@ public class SkinPreviewActivity extends DelegateFragment implements ThemeDownlo
         super.onDestroyView();
         unregisterEventBus();
         ThemeDownloader.getInstance().removeListener(this);
+        if (updateListener != null) {
+            ThemeDownloader.getInstance().removeListener(updateListener);
+            updateListener = null;
+            updateDownloader = null;
+        }
+        if (blurSubscription != null) {
+            RxUtils.unsubscribe(blurSubscription);
+        }
         destroyed = true;
         getPreviewWidget().release();
         BroadcastHelper.unregisterReceiver(this.skinChangeReceiver);
@@ -646,7 +655,7 @@ public class SkinPreviewActivity extends DelegateFragment implements ThemeDownlo
     private ThemeDownloader getUpdateDownloader() {
         if (updateDownloader == null) {
             updateDownloader = ThemeDownloader.getInstance();
-            updateDownloader.addListener(new ThemeDownloader.DownloadListener2() {
+            updateDownloader.addListener(updateListener = new ThemeDownloader.DownloadListener2() {
                 @Override
                 public void onDownloadRefresh() {
                     DebugLog.info("DownloaderListener", "refresh");
