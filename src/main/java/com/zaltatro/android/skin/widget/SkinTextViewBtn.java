@@ -29,6 +29,9 @@ public class SkinTextViewBtn extends SkinColorTextView {
 
     /** Whether the button turns see-through while pressed, selected or focused. */
     public void setCanAlpha(boolean canAlpha) {
+        if (this.canAlpha && !canAlpha) {
+            setAlpha(1f);
+        }
         this.canAlpha = canAlpha;
         refreshDrawableState();
     }
