@@ -131,10 +131,10 @@ public class SplashDownloader {
         if (SplashAd.isSmallScreen()) {
             List<SplashAd> toRemove = new ArrayList<>();
             for (SplashAd item : items) {
-                if (item.getMediaType() == 2) {
+                if (item != null && item.getMediaType() == 2) {
                     toRemove.add(item);
                 }
-                if (item.getMediaType() == 1 && !TextUtils.isEmpty(item.getVoice())) {
+                if (item != null && item.getMediaType() == 1 && !TextUtils.isEmpty(item.getVoice())) {
                     toRemove.add(item);
                 }
             }
@@ -143,7 +143,7 @@ public class SplashDownloader {
         if (DisplayUtils.getTotalMemory(KGCommonApplication.getContext()) <= 1024) {
             List<SplashAd> toRemove2 = new ArrayList<>();
             for (SplashAd item2 : items) {
-                if (item2.getMediaType() == 3 || item2.getMediaType() == 4) {
+                if (item2 != null && (item2.getMediaType() == 3 || item2.getMediaType() == 4)) {
                     toRemove2.add(item2);
                 }
             }
@@ -468,7 +468,7 @@ public class SplashDownloader {
     }
 
     /**
-     * Accepts every status code and header. Writes the body through a temp file.
+     * Accepts every header and only 2xx status codes. Writes the body through a temp file.
      */
     public static class ResponseFileWriter implements NetConfig.ResponseHandler, NetConfig.RequestFilter,
             com.zaltatro.common.network.protocol.ResponseHandler<Object> {
@@ -519,7 +519,7 @@ public class SplashDownloader {
 
         @Override
         public boolean acceptStatusCode(int statusCode) {
-            return true;
+            return statusCode >= 200 && statusCode < 300;
         }
 
         @Override
@@ -533,6 +533,9 @@ public class SplashDownloader {
                 }
             } else {
                 FileUtils2.createDirectory(StoragePaths.splashDir, 1);
+                if (1 == this.downloadType) {
+                    FileUtils2.createDirectory(StoragePaths.splashAudiosDir, 1);
+                }
             }
             // Writing to ".tmp" first keeps a partial body off the final path, where exists()
             // would treat it as cached.
