@@ -99,9 +99,9 @@ public class SplashFileManager extends SplashBaseManager {
                 if (DebugLog.DEBUG) DebugLog.debug(DownloadTask2.TAG, "can't parse hash from splash " + url);
                 return -1;
             }
-            // Only resType 3 is capped by the video task limit setting. A value of 0 or an unset
+            // Only resType 2 is capped by the video task limit setting. A value of 0 or an unset
             // value leaves the task's own limit.
-            if (resType == 3) {
+            if (resType == 2) {
                 int maxTask = ConfigManager.getInstance().getInt(ConfigKeys.SPLASH_VIDEO_TASK_LIMIT, 0);
                 if (maxTask > 0) task.setMaxTaskCount(maxTask);
             }
