@@ -257,7 +257,7 @@ public class SplashUpdator {
                     if (splashAd.getTags() != null && !splashAd.getTags().isEmpty()) {
                         for (SplashAd.SplashTag splashTag : splashAd.getTags()) {
                             if (splashTag != null && !TextUtils.isEmpty(splashTag.value)) {
-                                allValidImageList.add(SplashUtil.toImageFileName(splashAd.getImage()));
+                                allValidImageList.add(SplashUtil.toImageFileName(splashTag.value));
                             }
                         }
                     }
