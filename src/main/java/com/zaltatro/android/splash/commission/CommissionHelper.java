@@ -72,12 +72,20 @@ public class CommissionHelper {
                         thumbHeight / 3,
                         thumbWidth / 3);
                 if (bitmap != null) {
-                    OutputStream outputStream;
+                    OutputStream outputStream = null;
                     try {
                         outputStream = new FileOutputStream(thumbFile);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            if (outputStream != null) {
+                                outputStream.close();
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
