@@ -131,6 +131,13 @@ public class CommissionEncodeThread extends HandlerThread implements VideoEncode
             // Frame rendering only starts after message 5 has finished the audio step and posted
             // 1.
             getHandler().sendEmptyMessage(5);
+        } else {
+            File f = new File(outputPath);
+            if (f.exists())
+                f.delete();
+            quit();
+            if (listener != null)
+                listener.onFinished(false);
         }
     }
 
@@ -304,8 +311,12 @@ public class CommissionEncodeThread extends HandlerThread implements VideoEncode
 
     @Override
     public void onError3(int type, Exception e) {
+        File f = new File(outputPath);
+        if (f.exists())
+            f.delete();
         if (listener != null)
             listener.onFinished(false);
+        quit();
     }
 
     public interface EncodeListener {
