@@ -218,12 +218,12 @@ public class GlPlayer implements PlaybackController.PlaybackListener {
                                         if (elapsed > limit) {
                                             elapsed = 0;
                                         }
-                                        // Counts from 0, not from clipStart. With clipEnd 5000,
+                                        // Counts from clipStart. With clipStart 0 and clipEnd 5000,
                                         // tick 313 gives 5008 and ends the clip (312 × 16 = 4992
                                         // does not).
                                         elapsed += 1000 / 60;
 
-                                        final long position = elapsed;
+                                        final long position = playbackPosition.startTime + elapsed;
                                         if (DebugLog.isDebug) {
                                             DebugLog.verbose("PlaybackController", "audioPlaybackPosition:" + position);
                                         }
@@ -395,7 +395,7 @@ public class GlPlayer implements PlaybackController.PlaybackListener {
      * Gates only the progress callbacks and the start in MSG_PLAY. pause() is what halts the
      * audio.
      */
-    private boolean paused;
+    private volatile boolean paused;
 
     public void setPaused(boolean pause) {
         paused = pause;
