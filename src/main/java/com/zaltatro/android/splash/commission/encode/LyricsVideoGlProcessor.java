@@ -512,7 +512,7 @@ public class LyricsVideoGlProcessor extends AudioSource {
     public synchronized void setFragmentShaderPath(String fragmentShaderPath) {
         this.fragmentShaderPath = fragmentShaderPath;
         if (TextUtils.isEmpty(fragmentShaderPath)) {
-            shaderProgram = new SimpleShaderProgram("shader/simple.vert", this.fragmentShaderPath);
+            shaderProgram = new SimpleShaderProgram("shader/simple.vert", "shader/simple.frag");
         } else {
             switch (this.fragmentShaderPath) {
                 case "shader/oes2look_up.frag":
@@ -523,6 +523,7 @@ public class LyricsVideoGlProcessor extends AudioSource {
                     break;
             }
         }
+        shaderProgram.setScaleType(2);
         shaderProgram.setOesTexture(oesTexture);
         // Forces the new program to be initialised on the GL thread in the next drawFrame.
         programInitialized = false;
