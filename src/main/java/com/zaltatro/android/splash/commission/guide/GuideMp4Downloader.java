@@ -127,11 +127,12 @@ public class GuideMp4Downloader {
                 // 判断引导视频是否已在下载队列中
                 if (guideVideoUrl.equalsIgnoreCase(downloadingInfo.getUrl())) {
                     alreadyInDownloadingList = true;
-                    // A failed or stopped entry is deleted and downloadJob is rebuilt, but no new
-                    // download is added for it.
+                    // A failed or stopped entry is deleted and downloadJob is rebuilt; a new
+                    // download is then added for it below.
                     if (downloadingInfo.getState() == DownloadState.FILE_DOWNLOAD_STATE_FAILED || downloadingInfo.getState() == DownloadState.FILE_DOWNLOAD_STATE_STOP) {
                         DownloadManager2.deleteJob(downloadingInfo.getFileId());
                         downloadJob = new KGDownloadJob(downloadingInfo.getFileId(), downloadingInfo.getStateCode(), 0, downloadingInfo.getDownloadedSize());
+                        alreadyInDownloadingList = false;
                     }
                     if (DebugLog.isEnabled) {
                         DebugLog.log("GuideMp4Downer", "checkDownload already add download stateNow:" + downloadingInfo.getState());
