@@ -126,6 +126,9 @@ public class UnSaveManager {
      * changes, drafts that were already saved will no longer read back into the same fields.
      */
     private JSONObject songToJson(ShareSong shareSong) throws JSONException {
+        if (shareSong == null) {
+            return null;
+        }
         JSONObject content = new JSONObject();
         content.put("mFileName",shareSong.fileName);
         content.put("mArtistName",shareSong.artistName);
