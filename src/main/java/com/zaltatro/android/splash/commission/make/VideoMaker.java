@@ -69,10 +69,11 @@ public class VideoMaker {
         }
         // 视频转图片-自带音频 无需配音
         if (mediaSource.isImage) {
-            // This flag is set here but never cleared, so it stays set for later make calls on the
-            // same instance.
+            // This flag is set here and cleared for music sources, so it applies only to the
+            // current make call.
             noAudio = true;
         } else {
+            noAudio = false;
             // 视频配音时的参数判断
             if (TextUtils.isEmpty(mediaSource.path)) {
                 return 4;
