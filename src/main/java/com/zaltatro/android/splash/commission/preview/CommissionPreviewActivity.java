@@ -582,6 +582,7 @@ public class CommissionPreviewActivity extends DelegateActivity implements Previ
                 // Multi-picture (7125) and video (7126) results go to MakeTask on a background
                 // executor. The third argument is true only for 7125.
                 pendingTask = new MakeTask(images, uris, requestCode == 7125);
+                progressDialog.show();
                 BackgroundExecutor.getInstance().execute(pendingTask);
             }
 
@@ -647,6 +648,9 @@ public class CommissionPreviewActivity extends DelegateActivity implements Previ
         private volatile boolean cancelled;
         @Override
         public void run() {
+            if (cancelled) {
+                return;
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CommissionMakeActivity.startWithAutoMusicAndType(getActivity(), uris, new ArrayList<ShareSong>(), isVideo);
                 finish();
