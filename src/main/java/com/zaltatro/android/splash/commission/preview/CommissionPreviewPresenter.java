@@ -116,8 +116,8 @@ public class CommissionPreviewPresenter {
                     PreferenceManager2.getInstance().setCommissionType(UserPrefs.getValidUserId(), type);
                     code = 0;
                 } else {//拷贝视频文件、拷贝视频封面
-                    // The source file is deleted whatever this returns; the type is recorded only
-                    // when the code is 0.
+                    // The source file is deleted only when the copy succeeds; the type is recorded
+                    // only when the code is 0.
                     code = FileUtils2.copyFile(videoPath, target.getAbsolutePath()) ? 0 : -1;
                     if (type != 3) {//类型3不生成视频封面
                         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 2);
@@ -127,7 +127,9 @@ public class CommissionPreviewPresenter {
                     }
 
                     //删除源文件
-                    localFile.delete();
+                    if (code == 0) {
+                        localFile.delete();
+                    }
 
                     if (code == 0) {//更新SP
                         PreferenceManager2.getInstance().setCommissionType(UserPrefs.getValidUserId(), type);
