@@ -301,8 +301,12 @@ public class CommissionSearchFragment extends DelegateFragment {
         intent.putExtra("bundle_key_select_sharesong", shareSong);
         intent.putExtra("bundle_key_select_kgmusicwarpper", musicWrapper);
         // The selection is returned with RESULT_OK and this screen closes at once.
-        getActivity().setResult(Activity.RESULT_OK, intent);
-        getActivity().finish();
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.setResult(Activity.RESULT_OK, intent);
+        activity.finish();
     }
 
     /**
@@ -452,6 +456,12 @@ public class CommissionSearchFragment extends DelegateFragment {
         setSearchWatcherEnabled(false);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        PlaybackServiceUtil.setKGSecondPlayerListener(null);
+    }
+
     /**
      * 确加分割线
      */
@@ -477,10 +487,11 @@ public class CommissionSearchFragment extends DelegateFragment {
         searchInput.setText(keyword);
         searchInput.setSelection(keyword.length());
         setSearchWatcherEnabled(true);
-        page=1;
+        page=2;
+        noMoreResults = false;
         enableRxLifeDelegate();
-        // Each new search resets page to 1 so that scrolling pagination continues from the start
-        // of this keyword's results.
+        // Each new search loads page 1 and sets page to 2 so that scrolling pagination continues
+        // with the next page of this keyword's results.
         rx.e_2.a(keyword)
                 .d(new Func1<String, MusicResponse>() {
                     @Override
@@ -593,12 +604,12 @@ public class CommissionSearchFragment extends DelegateFragment {
                     }
 
                     private void appendPage(MusicResponse response) {
+                        dismissProgressDialog();
                         if (!isAdded() || isDetached() || response == null) {
                             if (DebugLog.isDebug) DebugLog.debug(TAG, "is null");
                             return;
                         }
-                        dismissProgressDialog();
-                        List<ShareSong> list = new ArrayList<>(response.getSongGroups().size());
+                        List<ShareSong> list = new ArrayList<>();
                         ArrayList<SongGroup> groups = response.getSongGroups();
                         // The page counter advances only when a non-null response arrives while
                         // the fragment is attached. A failed request leaves it unchanged, so the
