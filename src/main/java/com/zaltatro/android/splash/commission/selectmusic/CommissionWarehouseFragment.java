@@ -155,15 +155,19 @@ public class CommissionWarehouseFragment extends DelegateFragment implements Com
     }
 
     /**
-     * Both extras are read back by the caller under these keys. getActivity() must be non-null, so
-     * this runs only while attached.
+     * Both extras are read back by the caller under these keys. Nothing is returned once the
+     * fragment has left its activity.
      */
     private void finishWithSelection(ShareSong song, KGMusicWrapper musicWrapper) {
         Intent result = new Intent();
         result.putExtra("bundle_key_select_sharesong", song);
         result.putExtra("bundle_key_select_kgmusicwarpper", musicWrapper);
-        getActivity().setResult(Activity.RESULT_OK, result);
-        getActivity().finish();
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.setResult(Activity.RESULT_OK, result);
+        activity.finish();
     }
 
     /**
@@ -219,6 +223,12 @@ public class CommissionWarehouseFragment extends DelegateFragment implements Com
     public void onPause() {
         super.onPause();
         stopPlayback();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        PlaybackServiceUtil.setKGSecondPlayerListener(null);
     }
 
     private void stopPlayback() {
