@@ -50,6 +50,15 @@ public class MusicSelecthouseActivity extends AbsBaseActivity {
                 handleClick(v);
             }
         });
+        if (savedInstanceState != null) {
+            for (Object f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof CommissionWarehouseFragment) {
+                    warehouseFragment = (CommissionWarehouseFragment) f;
+                } else if (f instanceof CommissionSearchFragment) {
+                    searchFragment = (CommissionSearchFragment) f;
+                }
+            }
+        }
         // Two transactions: only adding search goes on the back stack. Hiding the list is not
         // recorded, so popping the stack does not reshow it, and navigateBack shows it explicitly.
         warehouseFragment.setRetryCallback(new Runnable() {
@@ -64,10 +73,12 @@ public class MusicSelecthouseActivity extends AbsBaseActivity {
             }
         });
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(com.zaltatro.common.R.id.fragment_container, warehouseFragment, "")
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(com.zaltatro.common.R.id.fragment_container, warehouseFragment, "")
+                    .commit();
+        }
     }
 
     private void adjustStatusBarHeight() {
