@@ -149,7 +149,7 @@ public class VideoSegmentController implements AdProcessReleasable {
         // Checks whether the batch still has empty slots. A slot stays null until a frame has been
         // decoded for it, so a fully filled batch skips the whole request.
         for (int i = fromIndex; i < fromIndex + thumbBatchSize && i < frameCount; i++) {
-            if (thumbnails.get(i) == null) {
+            if (isThumbnailEmpty(i)) {
                 isNeedLoad = true;
             }
         }
@@ -177,7 +177,7 @@ public class VideoSegmentController implements AdProcessReleasable {
                         // 0.108.
                         int downscale = DisplayUtils.dipToPx(46.0F);
                         for (int i = from; i < from + thumbBatchSize && i < frameCount; i++) {
-                            if (thumbnails.get(i) == null) {
+                            if (isThumbnailEmpty(i)) {
                                 // The millisecond timestamp is multiplied by 1000 before it is
                                 // passed to getFrame.
                                 Bitmap frame = mediaHelper.getFrame(frameTimestamps.get(i) * 1000L);
@@ -186,7 +186,7 @@ public class VideoSegmentController implements AdProcessReleasable {
                                 if (frame != null) {
                                     float scale = 1.f * downscale / frame.getWidth();
                                     Bitmap scaledBitmap = scaleBitmap(frame, scale);
-                                    thumbnails.put(i, scaledBitmap);
+                                    putThumbnail(i, scaledBitmap);
                                     extracted++;
                                 }
                             }
@@ -204,7 +204,11 @@ public class VideoSegmentController implements AdProcessReleasable {
                     public void onBatchLoaded(Integer loadCount) {
                         // The decoded count is not used. The view always receives the whole array,
                         // with empty slots still null.
-                        segmentView.setFrameBitmaps(thumbnails);
+                        SparseArray<Bitmap> snapshot;
+                        synchronized (thumbnails) {
+                            snapshot = thumbnails.clone();
+                        }
+                        segmentView.setFrameBitmaps(snapshot);
                     }
                 }, new Action1() {
                     @Override
@@ -219,6 +223,18 @@ public class VideoSegmentController implements AdProcessReleasable {
         subscriptions.add(thumbSubscription);
     }
 
+
+    private boolean isThumbnailEmpty(int index) {
+        synchronized (thumbnails) {
+            return thumbnails.get(index) == null;
+        }
+    }
+
+    private void putThumbnail(int index, Bitmap bitmap) {
+        synchronized (thumbnails) {
+            thumbnails.put(index, bitmap);
+        }
+    }
 
     /**
      * The same factor is used for both axes, which keeps the aspect ratio. The source bitmap is
@@ -274,13 +290,15 @@ public class VideoSegmentController implements AdProcessReleasable {
     public void release() {
         mediaHelper.release();
         frameTimestamps.clear();
-        for (int i = 0; i < thumbnails.size(); i++) {
-            Bitmap bitmap = thumbnails.valueAt(i);
-            if (bitmap != null) {
-                bitmap.recycle();
+        synchronized (thumbnails) {
+            for (int i = 0; i < thumbnails.size(); i++) {
+                Bitmap bitmap = thumbnails.valueAt(i);
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
             }
+            thumbnails.clear();
         }
-        thumbnails.clear();
         for (Subscription subscription : subscriptions) {
             if (subscription != null) {
                 subscription.unsubscribe();
