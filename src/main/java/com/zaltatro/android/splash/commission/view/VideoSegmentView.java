@@ -18,6 +18,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 视频截取特效画面
@@ -86,6 +87,7 @@ public class VideoSegmentView extends LinearLayout {
         scrollView.setScrollViewListener(scrollListener);
         addView(view);
         screenWidth = DisplayUtils.getScreenWidth(context);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     /**
