@@ -40,6 +40,7 @@ public class SplashAdController {
     /** A new try of the download begins: what the last try left is dropped. */
     public void startAttempt() {
         startTime = SystemClock.elapsedRealtime();
+        endTime = 0;
         errorCode = 0;
         apmRecord = null;
     }
