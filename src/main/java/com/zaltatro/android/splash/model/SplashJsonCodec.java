@@ -49,7 +49,7 @@ public class SplashJsonCodec {
             splashInfo.setShowMode(obj.optInt("is_fx_recommend"));
             splashInfo.setFallbackImage(obj.optString("fx_recommend_bi"));
 
-            if (obj.has("taobao")) {
+            if (obj.optJSONObject("taobao") != null) {
                 JSONObject taobao = obj.optJSONObject("taobao");
                 SplashAd.TaobaoApi taobaoApi = new SplashAd.TaobaoApi();
                 taobaoApi.clickTrackingUrls = SplashUtils.toStringList(taobao.optJSONArray("click_tracking_url"));
@@ -66,7 +66,7 @@ public class SplashJsonCodec {
                 landingConfig.extraIconUrl = landing.optString("extra_icon");
                 splashInfo.setLandingConfig(landingConfig);
             }
-            if (obj.has("oneshot")) {
+            if (obj.optJSONObject("oneshot") != null) {
                 JSONObject oneshot = obj.optJSONObject("oneshot");
                 SplashAd.OneShotAd oneShotAd = new SplashAd.OneShotAd();
                 oneShotAd.jumpType = oneshot.optString("jumpType");
@@ -77,7 +77,7 @@ public class SplashJsonCodec {
                 oneShotAd.clickUrl = oneshot.optString("exposureLink");
                 // The widget is read only for home-widget one-shots that carry "widgets".
                 // Otherwise oneShotAd.widget is left unset.
-                if (oneShotAd.isHomeWidgets() && oneshot.has("widgets")) {
+                if (oneShotAd.isHomeWidgets() && oneshot.optJSONObject("widgets") != null) {
                     JSONObject widgets = oneshot.optJSONObject("widgets");
                     SplashAd.OneShotAd.OneShotWidget oneShotWidget = new SplashAd.OneShotAd.OneShotWidget();
                     oneShotWidget.time = widgets.optInt("time");
@@ -87,7 +87,7 @@ public class SplashJsonCodec {
                 }
                 splashInfo.setOneShot(oneShotAd);
             }
-            if (obj.has("tracker")) {
+            if (obj.optJSONObject("tracker") != null) {
                 JSONObject tracker = obj.optJSONObject("tracker");
                 SplashAd.SplashTracker splashTracker = new SplashAd.SplashTracker();
                 splashTracker.provider = tracker.optString("provider");
