@@ -192,7 +192,8 @@ public class OneShotController {
 		windowManager = activity.getWindowManager();
 		animView = new OneShotAnimView(activity, getAdPosition());
 		animView.setCoverRes(coverBitmap);
-		getHandler().postDelayed(new Runnable() {
+		clicked = false;
+		pendingAddView = new Runnable() {
 			@Override
 			public void run() {
 				animView.setWindowManager(windowManager);
@@ -253,7 +254,8 @@ public class OneShotController {
 				}
 				
 			}
-		}, (int)(showDelayMs*coverRatio));
+		};
+		getHandler().postDelayed(pendingAddView, (int)(showDelayMs*coverRatio));
 		// Fallback: removes the overlay after 10 s if it is still attached. startAnimate cancels
 		// this by clearing the handler.
 		getHandler().postDelayed(new Runnable() {
@@ -320,10 +322,15 @@ public class OneShotController {
 		// Drops every pending post on this handler, including the 10-second fallback removal and
 		// any pending updateTargetView.
 		getHandler().removeCallbacksAndMessages(null);
+		final Runnable addView = pendingAddView;
+		pendingAddView = null;
 		getHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				DebugLog.i("OneShotController", "start animate");
+				if (addView != null && animView != null && animView.getParent() == null) {
+					addView.run();
+				}
 				// Polls every 10 ms until showOneShot's delayed runnable has added the view.
 				// Nothing else queued on this handler runs while it waits.
 				while (animView == null || animView.getParent() == null) {
@@ -377,6 +384,7 @@ public class OneShotController {
 	}
 
 	private final Object animLock = new Object();
+	private Runnable pendingAddView;
 
 	/**
 	 * Does nothing when the view was never shown or has already been detached.
