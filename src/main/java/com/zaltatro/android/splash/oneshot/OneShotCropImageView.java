@@ -79,6 +79,9 @@ public class OneShotCropImageView extends ImageView {
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
         this.bitmap = bm;
+        if (getWidth() > 0 && getHeight() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
     }
 
     @Override
@@ -92,7 +95,8 @@ public class OneShotCropImageView extends ImageView {
     }
 
     /**
-     * cropRect and currentRadius are recomputed only here, from the bitmap stored at that moment;
+     * cropRect and currentRadius are recomputed here, also when a bitmap is set after layout, from
+     * the bitmap stored at that moment;
      * an unknown shotType leaves both unchanged.
      */
     @Override
