@@ -109,7 +109,13 @@ public class OneShotUtils {
 			return -1;
 		}
 		int cumultiveHeight = 0;
-		cumultiveHeight+=textView.getLayoutParams().height;
+		int layoutHeight = textView.getLayoutParams().height;
+		if (layoutHeight < 0) {
+			// wrap_content or match_parent: the text's own height, also before the first layout.
+			textView.measure(0, 0);
+			layoutHeight = textView.getMeasuredHeight();
+		}
+		cumultiveHeight += layoutHeight;
 		DebugLog.i(tag, "LayoutParams height:" + textView.getLayoutParams().height);
 		if (includePadding) {
 			DebugLog.i(tag, "top padding:" + textView.getPaddingTop());
