@@ -134,7 +134,7 @@ public class DefaultAnimStrategy extends AnimateStrategy {
         //改变宽度，从屏幕宽度变为目标区域宽度的一半
         ValueAnimator expandWidthAnimator = ValueAnimator.ofInt(screenWidth, coverRect.width() / 2);
         //高度按与宽度的比例变化
-        ValueAnimator expandHeightAnimator = ValueAnimator.ofFloat(1.0f * realHeight / screenWidth, 1.0f);
+        ValueAnimator expandHeightAnimator = ValueAnimator.ofFloat(1.0f * realHeight / screenWidth, 1.0f * coverRect.height() / coverRect.width());
         //图片移动到实际位置上来
         ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(coverWrapper, "translationX", 0, coverRect.left + coverRect.width() * 0.25f);
         //通过paddingTop在竖直方向对齐
