@@ -114,8 +114,8 @@ public class OneShotCropAnim extends AnimateStrategy {
     private AnimatorSet buildCropAnimator(int i) {
         ValueAnimator ofInt = ValueAnimator.ofInt(this.screenWidth, this.rect.width() / 2);
         // Height is width times this ratio. It starts at i / screenWidth so the first frame keeps
-        // height i, and it ends at 1.0, leaving a square of side rect.width() / 2.
-        ValueAnimator ofFloat = ValueAnimator.ofFloat((i * 1.0f) / this.screenWidth, 1.0f);
+        // height i, and it ends at the rect's aspect ratio, leaving a box of half the rect's size.
+        ValueAnimator ofFloat = ValueAnimator.ofFloat((i * 1.0f) / this.screenWidth, (this.rect.height() * 1.0f) / this.rect.width());
         // Shifting by a quarter of the rect's width centres the half-size box inside the rect.
         // With left 100 and width 400 this is 200, so the 200-wide box spans 200..400 around the
         // centre at 300.
