@@ -157,7 +157,7 @@ public class SplashStatistics extends SplashFileCache<SplashHistoryItem> {
             // re-recorded, from a fresh load of the file.
             if (uploadEntities(itemList)) {
                 deleteFile();
-            } else {
+            } else if (!item.isEmptySplash()) {
                 offlineExpose2(item);
             }
         }
