@@ -490,6 +490,7 @@ public class DeviceInfoUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            fileData = null;
         } finally {
             try {
                 if (fis != null) {
