@@ -227,10 +227,11 @@ public class KGMusicApiService extends Service {
                         int queueSize = PlaybackServiceUtil.getQueueSize();
                         if (queueSize > 0) {
                             // a negative index counts back from the end of the queue
-                            if (index == 0) {
+                            if (index < 1) {
+                                index = queueSize + index;
+                            }
+                            if (index < 1) {
                                 index = 1;
-                            } else if (index < 1) {
-                                index = queueSize + index + 1;
                             }
                             PlaybackServiceUtil.playByIndex((index > queueSize ? queueSize : index) - 1);
                         }
@@ -618,7 +619,7 @@ public class KGMusicApiService extends Service {
             return null;
         }
         String singer = song.getSingerName();
-        String song2 = "";
+        String song2 = song.getTrackName();
         boolean invalidSinger = TextUtils.isEmpty(singer);
         boolean invalidSong = TextUtils.isEmpty(song2);
         if ((invalidSinger || invalidSong) && !TextUtils.isEmpty(song.getDisplayName())) {
