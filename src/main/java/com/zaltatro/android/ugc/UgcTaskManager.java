@@ -55,8 +55,9 @@ public class UgcTaskManager {
                     if (task.getState() != UgcTask.STATE_WAITING || !tasks.containsKey(task.getId())) {
                         return;
                     }
+                    task.setState(UgcTask.STATE_RUNNING);
                 }
-                setState(task, UgcTask.STATE_RUNNING);
+                notifyStateChanged(task, UgcTask.STATE_RUNNING);
                 boolean ok;
                 try {
                     ok = task.execute();
@@ -72,6 +73,10 @@ public class UgcTaskManager {
 
     private void setState(UgcTask task, int state) {
         task.setState(state);
+        notifyStateChanged(task, state);
+    }
+
+    private void notifyStateChanged(UgcTask task, int state) {
         for (UgcTaskListener listener : listeners) {
             try {
                 listener.onTaskStateChanged(task.getId(), state);
@@ -96,10 +101,12 @@ public class UgcTaskManager {
         UgcTask task;
         synchronized (this) {
             task = tasks.get(taskId);
+            if (task == null || task.getState() != UgcTask.STATE_WAITING) {
+                return;
+            }
+            task.setState(UgcTask.STATE_PAUSED);
         }
-        if (task != null && task.getState() == UgcTask.STATE_WAITING) {
-            setState(task, UgcTask.STATE_PAUSED);
-        }
+        notifyStateChanged(task, UgcTask.STATE_PAUSED);
     }
 
     public synchronized void deleteTasks(long[] taskIds) {
