@@ -44,7 +44,7 @@ public class AutoUpdateChecker extends BaseUpdateCondition {
 
                     public void onResult(CheckUpdateEntity entity) {
 
-                        if (DebugLog.isDebug) {
+                        if (DebugLog.isDebug && entity != null) {
                             DebugLog.info("KGUpdate-AutoCheck", entity.toString());
                         }
 
@@ -62,6 +62,7 @@ public class AutoUpdateChecker extends BaseUpdateCondition {
                     }
 
                     public void onError(Throwable e) {
+                        onCheckFailed();
                     }
                 });
     }
@@ -91,7 +92,7 @@ public class AutoUpdateChecker extends BaseUpdateCondition {
     }
 
     protected void promptUpdate(CheckUpdateEntity entity) {
-        if (settingCallback != null) {
+        if (settingCallback != null && !TextUtils.isEmpty(entity.getData().getContent())) {
             settingCallback.onComplete();
         }
 
