@@ -237,6 +237,8 @@ public class AddFollowKgAccountListFragment extends AddFollowListBaseFragment im
                 throwable.printStackTrace();
                 if (DebugLog.isDebug)
                     DebugLog.info(logTag, "读取数据失败");
+                dataLoaded = true;
+                updateViewState();
             }
         });
         subscriptions.addSubscription(subscription);
