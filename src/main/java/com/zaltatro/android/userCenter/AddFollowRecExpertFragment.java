@@ -178,6 +178,7 @@ public class AddFollowRecExpertFragment extends AddFollowListBaseFragment implem
                     int endIndex = Math.min(pos[1] - 1, copyList.size() - 1);
                     startIndex = Math.max(0, startIndex);
                     try {
+                        synchronized (reportedIds) {
                         for (int i = startIndex; i <= endIndex; i++) {
                             UserInfo2 data = copyList.get(i);
                             // Entries without a relation are skipped, because the collection id
@@ -193,6 +194,7 @@ public class AddFollowRecExpertFragment extends AddFollowListBaseFragment implem
                                 task.setAbsSvar3(data.getAvatar());
                                 com.zaltatro.common.statistics.report.StatisticsReporter.report(task);
                             }
+                        }
                         }
                     } catch (Exception e) {
                         // A failure ends this pass, and ids already added stay marked as reported.
@@ -221,7 +223,7 @@ public class AddFollowRecExpertFragment extends AddFollowListBaseFragment implem
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 boolean hasHeader = AddFollowRecExpertFragment.this.recyclerView.getmHeaderArea() != null;
                 int offset = hasHeader ? 1 : 0;
-                if (firstVisibleItem > 0 && lastVisibleItem > 0
+                if (firstVisibleItem >= 0 && lastVisibleItem >= 0
                         && firstVisibleItem <= lastVisibleItem) {
                     reportVisibleItems(firstVisibleItem - offset, lastVisibleItem - offset);
                 }
