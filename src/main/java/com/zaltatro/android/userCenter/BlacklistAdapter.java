@@ -61,6 +61,9 @@ public class BlacklistAdapter extends com.zaltatro.common.msgcenter.activity.ada
         // 编辑模式：显示选择框
         if (editMode) {
             selectBox.setVisibility(View.VISIBLE);
+            // Restore this row's checked state without notifying the previous bind's listener.
+            selectBox.setOnCheckedChangeListener(null);
+            selectBox.setChecked(selectedIds.contains(item.userId + ""));
             // The divider's left margin depends on the mode. New 1px-high params are set on every
             // bind because a recycled row keeps the previous mode's margin.
             int dividerIndent = (int) activity.getResources()
