@@ -157,6 +157,8 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		private SkinSelectorTextView stateView;
 		private TextView tagView;
 		private View followArea;
+		private Subscription clickSubscription;
+		private BannerPlayInfo boundInfo;
 
 		public FollowViewHolder(final View itemView) {
 			super(itemView);
@@ -186,17 +188,21 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				}
 			});
 
+			boundInfo = info;
+			if (clickSubscription == null || clickSubscription.isUnsubscribed()) {
 			Subscription l = RxViewUtil.clicks(followArea).e(500, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
 				@Override
 				public void call(Void aVoid) {
 					// Whether this click follows or unfollows comes from info.isSelected() at
 					// click time. The constructor's last argument does not decide it.
-					followAction = new FollowAction(info, stateView, getPosition(), false);
+					followAction = new FollowAction(boundInfo, stateView, getPosition(), false);
 					followAction.toggleFollow();
 				}
 			});
 
+			clickSubscription = l;
 			requestManager.add(l);
+			}
 
 
 			if (info.isSelected()) {
@@ -278,6 +284,12 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 						// Rebinds all rows so the button picks up the changed selected flag.
 						notifyDataSetChanged();
 					}
+				}, new Action1<Throwable>() {
+					@Override
+					public void call(Throwable throwable) {
+						fragment.dismissProgressDialog();
+						ToastUtils.show(fragment.getContext(), "网络繁忙，请稍后重试");
+					}
 				});
 
 				requestManager.add(l);
@@ -309,6 +321,8 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					@Override
 					public void call(Throwable throwable) {
 						throwable.printStackTrace();
+						fragment.dismissProgressDialog();
+						ToastUtils.show(fragment.getContext(), "网络繁忙，请稍后重试");
 					}
 				});
 				requestManager.add(l);
