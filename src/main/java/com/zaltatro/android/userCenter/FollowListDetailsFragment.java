@@ -991,23 +991,25 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Pending messages are dropped and the work looper quit, so nothing queued touches the
-        // destroyed views.
+        // Pending messages are dropped, so nothing queued touches the destroyed views. The work
+        // looper stays for a recreated view; the base fragment quits it in onDestroy.
         if (this.mainHandler != null) {
             this.mainHandler.removeCallbacksAndMessages(null);
         }
         if (this.workHandler != null) {
             this.workHandler.removeCallbacksAndMessages(null);
-            if (this.workHandler.getLooper() != null) {
-                this.workHandler.getLooper().quit();
-            }
         }
         if (this.instructionHandler2 != null) {
             this.instructionHandler2.removeCallbacksAndInstructions(null);
         }
         HashMap<Integer, CountDownLatch> hashMap = this.countDownLatches;
         if (hashMap != null) {
-            hashMap.clear();
+            synchronized (hashMap) {
+                for (CountDownLatch latch : hashMap.values()) {
+                    latch.countDown();
+                }
+                hashMap.clear();
+            }
         }
         ContactInvitePresenter contactInvitePresenter = this.mRecFriendUtils;
         if (contactInvitePresenter != null) {
@@ -1108,7 +1110,9 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         // updates are applied after the saved relations.
         CountDownLatch countDownLatch = new CountDownLatch(1);
         FriendListResult result = friendListProtocol.getFriendList(0, 0);
-        this.countDownLatches.put(Integer.valueOf(result.hashCode()), countDownLatch);
+        synchronized (this.countDownLatches) {
+            this.countDownLatches.put(Integer.valueOf(result.hashCode()), countDownLatch);
+        }
         this.mSpecialTalentMap.clear();
         if (result.getStatus() == 1) {
             onNetworkDataLoaded(result);
@@ -1286,7 +1290,10 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
 
     /** Waits, on the work thread, until the relations of the result under key have been saved. */
     private void awaitLatch(HashMap<Integer, CountDownLatch> latches, int key) {
-        CountDownLatch latch = latches.get(Integer.valueOf(key));
+        CountDownLatch latch;
+        synchronized (latches) {
+            latch = latches.get(Integer.valueOf(key));
+        }
         if (latch == null) {
             return;
         }
@@ -1303,11 +1310,17 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
      */
     public void onDataLoaded(FriendListResult friendListResult) {
         List<RoomUser> allList = friendListResult.getAllList();
-        if (!(allList == null || allList.isEmpty() || !this.countDownLatches.containsKey(Integer.valueOf(friendListResult.hashCode())))) {
+        boolean hasLatch;
+        synchronized (this.countDownLatches) {
+            hasLatch = this.countDownLatches.containsKey(Integer.valueOf(friendListResult.hashCode()));
+        }
+        if (!(allList == null || allList.isEmpty() || !hasLatch)) {
             awaitLatch(this.countDownLatches, friendListResult.hashCode());
         }
         if (requestUserStarVipStatus(allList)) {
-            this.countDownLatches.remove(Integer.valueOf(friendListResult.hashCode()));
+            synchronized (this.countDownLatches) {
+                this.countDownLatches.remove(Integer.valueOf(friendListResult.hashCode()));
+            }
         }
     }
 
@@ -1447,8 +1460,10 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                 PreferenceManager2.getInstance().setFollowCacheFlag(1L);
             }
             // Releases the waiter in onDataLoaded for this same result object.
-            if (this.countDownLatches.containsKey(Integer.valueOf(friendListResult.hashCode())) && (countDownLatch = this.countDownLatches.get(Integer.valueOf(friendListResult.hashCode()))) != null) {
-                countDownLatch.countDown();
+            synchronized (this.countDownLatches) {
+                if (this.countDownLatches.containsKey(Integer.valueOf(friendListResult.hashCode())) && (countDownLatch = this.countDownLatches.get(Integer.valueOf(friendListResult.hashCode()))) != null) {
+                    countDownLatch.countDown();
+                }
             }
         }
     }
@@ -1521,7 +1536,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
             if (isEmptyData(friendListResult)) {
                 if (fromLocal && z) {
                     this.workHandler.obtainMessage(16, z ? 1 : 0, z2 ? 1 : 0, friendListResult).sendToTarget();
-                    mergePosted = false;
+                    mergePosted = true;
                 } else {
                     this.workHandler.obtainMessage(16, z ? 1 : 0, z2 ? 1 : 0, friendListResult).sendToTarget();
                     mergePosted = true;
@@ -1588,7 +1603,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                 ApmReporter2.getInstance().addParam(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, "fs", String.valueOf(friendListResult != null ? friendListResult.getErrorCode() : 2));
                 ApmReporter2.getInstance().markEnd(ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN, -2L);
             }
-        } else {
+        } else if (friendListResult != null && friendListResult.getStatus() == 1) {
             if (DebugLog.isDebug) {
                 DebugLog.debug(TAG, "successed ApmDataEnum.APM_ENTER_MYFRIEND_CONCERN 03");
             }
