@@ -564,6 +564,7 @@ public class FriendListAdapter extends BaseUserListAdapter {
     private void rebuildFriendList() {
         displayItems.clear();
         allItems.clear();
+        friendById.clear();
         for (RoomUser roomUser : this.friends) {
             DynamicItem entity = toDbEntity(roomUser);
             displayItems.add(entity);
@@ -926,6 +927,7 @@ public class FriendListAdapter extends BaseUserListAdapter {
                 viewHolder.titleView.setText(headerItem.title);
                 viewHolder.subtitleView.setVisibility(View.GONE);
                 viewHolder.clickArea.setOnClickListener(ruleClickListener);
+                viewHolder.clickArea.setTag(viewHolder);
                 if (headerItem.type == 0) {
                     // 歌手分组，根据展开状态调整箭头旋转角度
                     if (singerExpanded) {
@@ -1390,7 +1392,7 @@ public class FriendListAdapter extends BaseUserListAdapter {
                 if (extra instanceof EmptyStateInfo) {
                     return viewTypeEmpty;
                 }
-                if (extra instanceof String) {
+                if (extra instanceof HeaderItem) {
                     return viewTypeHeader;
                 }
                 if (extra instanceof MsgFilterConfig.MsgFilterItem) {
