@@ -547,11 +547,11 @@ public class FriendListFragment extends BaseFriendListFragment implements com.za
         // A failed result goes to onMessage as message 3 with the fail state in arg2. Fail state
         // 20018 shows the plain empty state there; any other value shows the error view.
         if (localResult == null || localResult.getResultCode() != 1) {
-            this.uiHandler.obtainMessage(3, loadType, localResult.getFailState()).sendToTarget();
+            this.uiHandler.obtainMessage(3, loadType, localResult != null ? localResult.getFailState() : 2).sendToTarget();
             ApmReporter2.getInstance().putFlag(ApmDataEnum.APM_ENTER_MYFRIEND, false);
             ApmReporter2.getInstance().putString(ApmDataEnum.APM_ENTER_MYFRIEND, "state_2", (vipNotInited ? "1" : "3"));
             if (!vipNotInited) {
-                ApmReporter2.getInstance().putString(ApmDataEnum.APM_ENTER_MYFRIEND, "fs", String.valueOf(Integer.valueOf(localResult.getFailState())));
+                ApmReporter2.getInstance().putString(ApmDataEnum.APM_ENTER_MYFRIEND, "fs", String.valueOf(localResult != null ? localResult.getFailState() : 2));
             }
             ApmReporter2.getInstance().recordValue(ApmDataEnum.APM_ENTER_MYFRIEND, -2L);
             ApmReporter2.getInstance().recordDuration(ApmDataEnum.APM_ENTER_MYFRIEND, -2L);
@@ -866,7 +866,7 @@ public class FriendListFragment extends BaseFriendListFragment implements com.za
         }
         this.loadingView.setVisibility(View.GONE);
         this.contentView.setVisibility(View.VISIBLE);
-        this.letterListView.setVisibility(View.VISIBLE);
+        this.letterListView.setVisibility(View.GONE);
         this.emptyView.setVisibility(View.GONE);
         this.errorView.setVisibility(View.GONE);
         this.headerView4.setVisibility(View.VISIBLE);
