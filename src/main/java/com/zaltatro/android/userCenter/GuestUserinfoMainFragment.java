@@ -128,10 +128,10 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
     private int fanxingState = 0;
     private int ktvState = 0;
 
-    private UserCenterProfile fetchedUserInfo;
-    private StarVipApi.StarVipResult followInfo;
-    private boolean userInfoLoaded = false;
-    private boolean followInfoLoaded = false;
+    private volatile UserCenterProfile fetchedUserInfo;
+    private volatile StarVipApi.StarVipResult followInfo;
+    private volatile boolean userInfoLoaded = false;
+    private volatile boolean followInfoLoaded = false;
     private int gradeValue = -1;
     private long singerId;
     private Subscription backgroundSubscription;
@@ -587,6 +587,9 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         BroadcastHelper.unregisterLocalReceiver(userStateReceiver);
         cancelBackgroundLoad();
         dismissProgressDialog();
+        if (bottomBar == null) {
+            return;
+        }
         bottomBar.release();
 
         uiHandler.removeCallbacksAndMessages(null);
@@ -847,14 +850,15 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
                 followInfoLoaded = true;
                 waitForFragmentFirstStart();
 
-                if (followInfo.isStarVip() && userInfoLoaded && fetchedUserInfo != null
+                if (followInfo != null && followInfo.isStarVip() && userInfoLoaded && fetchedUserInfo != null
                         && fetchedUserInfo.getGender() == 1) {
                     Message msg = Message.obtain();
                     msg.what = MSG_UPDATE_GRADE;
                     msg.obj = followInfo.isStar(userId);
                     msg.arg1 = followInfo.getStarId(userId);
+                    msg.arg2 = -1;
                     // A star shows a singer entry instead of a grade, so the grade is fetched only
-                    // for non-stars. arg2 stays 0 when the fetch fails.
+                    // for non-stars. arg2 stays -1 when the fetch fails.
                     if (!followInfo.isStar(userId)) {
                         UserGradeProtocol.UserGradeResult result = fetchGradeInfo(userId);
                         if (result.status == 1) {
