@@ -165,9 +165,6 @@ public class OherFollowListFragment extends ListPageLoadFragmentBase {
                         if (singerResult.getStatus() == 1 && singerResult.getSingers() != null) {
                             singerList.addAll(singerResult.getSingers());
                         }
-                        // The page status is replaced by the singer fetch status, so a failed
-                        // singer fetch also marks the user page as not successful.
-                        result.setStatus(singerResult.getStatus());
                     }
                 });
                 if (!singerList.isEmpty()) {
