@@ -222,6 +222,7 @@ public class RecExpertAdapter extends KGRecyclerView.Adapter {
         private View talentBadge;
         private TextView badgeText;
         private View userCenterEntry;
+        private Subscription followClickSubscription;
 
         public ExpertViewHolder(View itemView) {
             super(itemView);
@@ -341,6 +342,9 @@ public class RecExpertAdapter extends KGRecyclerView.Adapter {
                 }
             });
             // 关注或取消关注的统计
+            if (followClickSubscription != null) {
+                followClickSubscription.unsubscribe();
+            }
             Subscription result = RxViewUtil.clicks(followButton).e(500L, TimeUnit.MILLISECONDS)
                     .subscribe(new Action1<Void>() {
                         @Override
@@ -361,7 +365,7 @@ public class RecExpertAdapter extends KGRecyclerView.Adapter {
                             followAction.onFollowClick();
                         }
                     });
-            subscriptions.addSubscription(result);
+            followClickSubscription = result;
             // 设置好友状态：关注或者互相关注
             typeLabel.setCurrType(userInfo.getStatus());
             if (userInfo.isActiveStatus()) {
@@ -537,13 +541,16 @@ public class RecExpertAdapter extends KGRecyclerView.Adapter {
                                     userInfoById.put(user.getUserId(), user);
                                 }
                             }
-                            return userList;
+                            return userList != null ? userList : new ArrayList<RoomUser>();
                         }
                         return null;
                     }
                 }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ArrayList<RoomUser>>() {
                     @Override
                     public void call(ArrayList<RoomUser> roomUsers) {
+                        if (roomUsers == null) {
+                            return;
+                        }
                         // 刷新关注状态
                         refreshFollowStates();
                         notifyDataSetChanged();
