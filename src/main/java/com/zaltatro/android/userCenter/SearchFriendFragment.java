@@ -549,12 +549,15 @@ public class SearchFriendFragment extends DelegateFragment implements View.OnCli
                         subscription = null;
                     }
 
-                    // Errors are only logged; loading and the visible views keep their current
-                    // state.
+                    // Errors are logged and, for the current keyword, shown as a failed search.
                     @Override
                     public void onError(Throwable e) {
+                        subscription = null;
                         if (DebugLog.enabled) {
                             DebugLog.print(e);
+                        }
+                        if (TextUtils.equals(kw, keyword)) {
+                            onSearchFailed((LyricGroup) null);
                         }
                     }
 
@@ -590,6 +593,10 @@ public class SearchFriendFragment extends DelegateFragment implements View.OnCli
         hideSoftInput();
         adapter.clearAvatarCache();
         UserCenterCache.getInstance().clear();
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
         // Removes the pending focus runnable and any follow-state updates still queued.
         handler.removeCallbacksAndMessages(null);
         inviteCallback.stop();
