@@ -65,12 +65,13 @@ public class UnSubscribeListAdapter extends BaseMessageAdapter<UnSubscribeBean> 
         com.bumptech.glide.g_2.a(context).load(bean.icon).b(R.drawable.eo7)
                 .e(R.drawable.eo6).into(logo);
 
-        // Only the "mchat:" and "singer:" tag prefixes set a badge. Other tags leave the icon view
-        // as it is.
+        // Only the "mchat:" and "singer:" tag prefixes set a badge. Other tags clear the icon view.
         if (!TextUtils.isEmpty(bean.tag) && bean.tag.startsWith("mchat:")) {
             MessageCenterUtils.showUserBadge(activity, tagIconView);
         } else if (!TextUtils.isEmpty(bean.tag) && bean.tag.startsWith("singer:")) {
             MessageCenterUtils.showUserBadge(activity, tagIconView, true, false, false);
+        } else {
+            tagIconView.setImageDrawable(null);
         }
 
         title.setText(bean.name);
