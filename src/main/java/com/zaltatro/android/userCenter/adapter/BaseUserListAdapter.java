@@ -515,7 +515,8 @@ public class BaseUserListAdapter<T> extends BaseAdapter {
         roomUser2.setIdentity(dynamicItem.getType());
         roomUser2.setRanking(dynamicItem.getSortOrder());
         roomUser2.setAlias(dynamicItem.getAlias());
-        roomUser2.setListenCount(dynamicItem.getSelectedIndex());
+        roomUser2.setListenCount(dynamicItem.getWeight());
+        roomUser2.setPositionIndex(dynamicItem.getSelectedIndex());
         roomUser2.setFlags(dynamicItem.getPosition());
         roomUser2.setRemarkName(dynamicItem.getName());
         roomUser2.setAuthType(dynamicItem.getAuthType());
