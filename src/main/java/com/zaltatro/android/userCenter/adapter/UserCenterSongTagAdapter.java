@@ -207,7 +207,7 @@ public class UserCenterSongTagAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     public int getMeasuredHeightUpTo(int position) {
         int measuredHeight = 0;
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(DisplayUtils.getScreenWidth(), View.MeasureSpec.UNSPECIFIED);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(DisplayUtils.getScreenWidth(), View.MeasureSpec.EXACTLY);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int index = 0;
         for (GuestHeadHolder holder : items) {
