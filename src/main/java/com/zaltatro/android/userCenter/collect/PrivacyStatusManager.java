@@ -158,7 +158,14 @@ public class PrivacyStatusManager {
                     JSONObject resp = resproot.getJSONObject("data");
                     JSONArray lookForMeList = resp.getJSONArray("lookForMeList");
                     // 缓存的信息
-                    json.accumulate("cannotBeAccessUserList", lookForMeList);
+                    JSONArray cachedList = json.optJSONArray("cannotBeAccessUserList");
+                    if (cachedList == null) {
+                        cachedList = new JSONArray();
+                        json.put("cannotBeAccessUserList", cachedList);
+                    }
+                    for (int k = 0; k < lookForMeList.length(); k++) {
+                        cachedList.put(lookForMeList.get(k));
+                    }
 
                     try {
                         // The statuses come from the last batch that parsed. A missing field keeps
