@@ -77,10 +77,10 @@ public class ContactsAdapter extends RecyclerView.Adapter implements SkinAware {
 
     public void bindContact(ContactViewHolder holder, int position) {
         // The first item gets edgeMargin (12dp) on its left and every other item gets itemMargin
-        // (8dp). The item at contacts.size() - 1 also gets edgeMargin on its right.
+        // (8dp). The last visible item also gets edgeMargin on its right.
         UserEntry contact = this.contacts.get(position);
         ((ViewGroup.MarginLayoutParams) holder.root.getLayoutParams()).setMargins(position == 0 ? this.edgeMargin : this.itemMargin, 0,
-                position == this.contacts.size() - 1 ? this.edgeMargin : 0, 0);
+                position == getItemCount() - 1 ? this.edgeMargin : 0, 0);
         long userId = contact.getUserId();
 
         // The badge shows only for rank 3.
@@ -95,10 +95,13 @@ public class ContactsAdapter extends RecyclerView.Adapter implements SkinAware {
             holder.subtitleText.setVisibility(View.GONE);
         } else {
             holder.remarkContainer.setVisibility(View.GONE);
+            holder.subtitleText.setVisibility(View.VISIBLE);
         }
 
         if (!TextUtils.isEmpty(contact.getAvatar())) {
             holder.subtitleText.setText(contact.getAvatar());
+        } else {
+            holder.subtitleText.setText("");
         }
 
         // The user id is stored as a boxed Long. onViewClick casts the tags back to Long.
