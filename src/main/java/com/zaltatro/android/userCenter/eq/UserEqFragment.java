@@ -383,6 +383,10 @@ public class UserEqFragment extends DelegateFragment implements UserEqView {
         super.onDestroyView();
         // Drops the pending page requests once the views they would update are gone.
         presenter.cancel();
+        adapter = null;
+        items = null;
+        lastResponse = null;
+        page = 1;
     }
 
     /**
@@ -457,7 +461,7 @@ public class UserEqFragment extends DelegateFragment implements UserEqView {
             outRect.top = spacing;
 
             int position = parent.getChildLayoutPosition(view);
-            if (isInLastRow(position, parent.getChildCount())) {
+            if (isInLastRow(position, state.getItemCount())) {
                 outRect.bottom = spacing;
             }
 
@@ -477,7 +481,7 @@ public class UserEqFragment extends DelegateFragment implements UserEqView {
         }
 
         /**
-         * count is the number of attached child views, not the adapter's item count.
+         * count is the adapter's item count, not the number of attached child views.
          */
         boolean isInLastRow(int position, int count) {
             return (count - position) <= 4;
