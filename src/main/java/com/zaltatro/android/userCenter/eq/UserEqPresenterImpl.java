@@ -53,7 +53,7 @@ public class UserEqPresenterImpl implements UserEqPresenter {
                 EqDataLoader dataLoader = new EqDataLoader();
                 // The page size of 30 here must match the page * 30 checks below and in
                 // UserEqFragment.loadNextPage.
-                return dataLoader.load(2, 1, 30, id);
+                return dataLoader.load(2, page, 30, id);
             }
         }).a(AndroidSchedulers.mainThread())
                 .b(new Action1<EqResult>() {
@@ -72,6 +72,12 @@ public class UserEqPresenterImpl implements UserEqPresenter {
                         if (result != null && result.getStatus() == 1 && result.getTotal() <= page * 30) {
                             view.disableLoadMore();
                         }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        view.hideFooterLoading();
+                        view.showResult(null);
                     }
                 });
 
