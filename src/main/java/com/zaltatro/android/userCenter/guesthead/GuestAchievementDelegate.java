@@ -163,6 +163,7 @@ public class GuestAchievementDelegate extends BaseGuestHeadDelegate {
         // filtered out and the adapter cap of 10, the tip still reads 12.
         itemTitleView.setTipNum(achievementList.total);
         itemTitleView.setTipVisible(true);
+        itemTitleView.setRightLayoutVisible(true);
 
         List<AchievementItem> shownItems = new ArrayList<>();
         for (AchievementItem item : achievementList.items) {
