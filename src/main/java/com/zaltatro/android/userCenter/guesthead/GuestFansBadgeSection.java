@@ -192,7 +192,7 @@ public class GuestFansBadgeSection extends BaseGuestHeadDelegate {
                     if (badge.status == 0) {
                         continue;
                     }
-                    if (i == 10) {
+                    if (i >= 10) {
                         break;
                     }
                     ImageView badgeView = new ImageView(context);
