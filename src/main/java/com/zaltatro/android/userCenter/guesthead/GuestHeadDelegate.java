@@ -668,7 +668,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
         if (isViewShow(tuhaoValueView) || isViewShow(kumiValueView)) {
             tuohaoKumiLayout.setVisibility(View.VISIBLE);
         } else {
-            tuhaoValueIconView.setVisibility(View.GONE);
+            tuohaoKumiLayout.setVisibility(View.GONE);
         }
     }
 
@@ -1688,6 +1688,9 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
             // Each call creates a new register. Its pre-draw listener places the guide over
             // tuhaoValueView on every frame and returns true so drawing goes on. Tapping the
             // guide, or release, destroys the latest register.
+            if (viewTreeObserverRegister != null) {
+                viewTreeObserverRegister.destroy();
+            }
             viewTreeObserverRegister = new ViewTreeObserverRegister();
             viewTreeObserverRegister.observe(this.mFragmentRootView,
               new ViewTreeObserver.OnPreDrawListener() {
@@ -2344,10 +2347,18 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
                 if (backgroundFile != null) {
                     try {
                         // gifDrawable is kept so release can recycle it.
+                        GifDrawable previousGif = gifDrawable;
                         gifDrawable = new GifDrawable(backgroundFile);
                         backgroundImage.setImageDrawable(gifDrawable);
+                        if (previousGif != null && previousGif != gifDrawable && !previousGif.isRecycled()) {
+                            previousGif.recycle();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (isAlbumImage) {
+                            delegateFragment.showToast("网络连接异常，请重试");
+                        }
+                        return;
                     }
                 }
 
