@@ -88,7 +88,9 @@ public class GuestHeadPhotoView extends BaseGuestHeadDelegate {
                     }
 
                     private void bindAlbumList(AlbumListResult result) {
-                          showData(result);
+                          if (currentData == null) {
+                              showData(result);
+                          }
                     }
                 });
         subscriptions.add(s);
