@@ -106,7 +106,7 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
         super.onShow();
         Drawable drawable = context.getResources().getDrawable(R.drawable.f9i);
         drawable.setColorFilter(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT), PorterDuff.Mode.SRC_ATOP);
-        mTitleView.getRightTextView().setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.f9i), null, null, null);
+        mTitleView.getRightTextView().setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
     }
 
     private void initTitle() {
@@ -409,7 +409,9 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
                 .b(new rx.b.b_2<AlbumListResult>() {
                     @Override
                     public void call(AlbumListResult list) {
-                        setData(list, true);
+                        if (mUserTopPhotoListEntity == null) {
+                            setData(list, true);
+                        }
                     }
                 });
         subscriptions.add(subscription);
@@ -417,8 +419,8 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
 
     @Override
     public void loadData(long userId) {
-        // The owner sees cached photos first while the network request runs. Both results end in
-        // setData.
+        // The owner sees cached photos first while the network request runs. The cache reaches
+        // setData only while no data is shown, so it never overwrites the network result.
         if (!guestMode)
             loadLocalData();
         rx.l subscription = rx.e_2.a(mUserId)
