@@ -135,7 +135,6 @@ public class GuestLiveWorksCard extends BaseGuestHeadDelegate {
         // check above.
         this.guestInfo = guestInfo;
         this.autoLoad = true;
-        this.unsubscribe();
 
         // The tip shows the server total, which can be larger than the ten cells the list shows.
         itemTitleView.setTipNum(guestInfo.getTotalCount());
@@ -221,6 +220,9 @@ public class GuestLiveWorksCard extends BaseGuestHeadDelegate {
                     event.setCount(result.getCount());
                     event.setIndex(result.getIndex());
                     EventBus.getDefault().post(event);
+                }
+                if (result.getStatus() == 1 && result.hasData()) {
+                    GuestLiveWorksCard.this.unsubscribe();
                 }
                 bindGuestInfo(result);
 
