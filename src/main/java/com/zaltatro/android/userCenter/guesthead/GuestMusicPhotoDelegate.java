@@ -106,7 +106,7 @@ public class GuestMusicPhotoDelegate extends BaseGuestHeadDelegate {
                         //最后一个可见的ITEM
                         lastVisibleItem = Math.max(layoutManager.findLastVisibleItemPosition(), 0);
 
-                        int scrollXDistance = kgRecyclerView.computeVerticalScrollOffset();
+                        int scrollXDistance = kgRecyclerView.computeHorizontalScrollOffset();
 
                         pageNum = 0;
                         // A width of 0 before the first measure would divide by zero, so pageNum
@@ -734,7 +734,7 @@ public class GuestMusicPhotoDelegate extends BaseGuestHeadDelegate {
                             //显示数据
                             setUserCenterMusicPhotoInfoEntity(result, true);
                         }
-                        if (result != null && UserPrefs.getValidUserId() == mUserId) {
+                        if (result != null && result.getStatus() == 1 && UserPrefs.getValidUserId() == mUserId) {
                             saveData(result);
                         }
                     }
