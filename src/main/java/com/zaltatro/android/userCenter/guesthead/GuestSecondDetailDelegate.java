@@ -160,7 +160,9 @@ public class GuestSecondDetailDelegate extends BaseGuestHeadDelegate {
 			}
 			// Stored so initBase can show it next time. 5 shows as "LV.5", and a negative value
 			// hides the level.
-			UserPrefs.setKey71Value(headUserInfoEntity.getVisitCount());
+			if (mUserId == UserPrefs.getValidUserId()) {
+				UserPrefs.setKey71Value(headUserInfoEntity.getVisitCount());
+			}
 			if (headUserInfoEntity.getVisitCount() >= 0) {
 				mRankTextView.setVisibility(View.VISIBLE);
 				mRankTextView.setText("LV." + headUserInfoEntity.getVisitCount());
