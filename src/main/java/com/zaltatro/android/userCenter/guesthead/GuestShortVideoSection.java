@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -468,15 +468,16 @@ public class GuestShortVideoSection extends BaseGuestHeadDelegate {
                 Glide.with(context).load(info.gif)
                         .asBitmap().format(DecodeFormat.PREFER_ARGB_8888)
                         .placeholder(com.zaltatro.common.R.drawable.fx_listen_short_video_default_img)
-                        .into(new SimpleTarget<Bitmap>() {
+                        .into(new BitmapImageViewTarget(coverView) {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                 coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                coverView.setImageBitmap(bitmap);
+                                super.onResourceReady(bitmap, glideAnimation);
                             }
 
                             @Override
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                super.onLoadFailed(e, errorDrawable);
                                 coverView.setScaleType(ImageView.ScaleType.CENTER);
                             }
                         });
