@@ -180,6 +180,9 @@ public class GuestShortVideoTab extends BaseGuestHeadDelegate {
         super.release();
 
         EventBus.getDefault().unregister(this);
+        if (playSubscription != null) {
+            playSubscription.unsubscribe();
+        }
         // The dialog exists only if showLoading was ever called.
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -232,9 +235,9 @@ public class GuestShortVideoTab extends BaseGuestHeadDelegate {
         // song name.
         final String title = TextUtils.isEmpty(item.nick_name) ? context.getResources().getString(mShareTitleWithoutAuthorName, item.songName) :
                 context.getResources().getString(mShareTitleWithAuthorName, item.nick_name, item.songName);
-        // item.covers must hold at least one entry. An empty list throws here before anything is
-        // shared.
-        final String img = item.covers.get(0);
+        // The first entry of item.covers is the share image. An empty or missing list shares no
+        // image.
+        final String img = CollectionUtils.isEmpty(item.covers) ? "" : item.covers.get(0);
         final String shareUrl = builder.toString();
         final ShareCustomContent shareContent = new ShareCustomContent();
         shareContent.setTitle(title);
@@ -301,7 +304,7 @@ public class GuestShortVideoTab extends BaseGuestHeadDelegate {
         if (userid != 0 && enableNewOpusList) {
             this.userid = userid;
 
-            // Failures are not reported to the view, so the tab keeps whatever it last showed.
+            // A failure shows the fail state while nothing is shown yet, and leaves the cache alone.
             new OpusListRequest(context).request(userid, 0, 10, new DataCallback(SvpLvOpus.class) {
                 @Override
                 public void success(Object data, long tagReq) {
@@ -317,7 +320,9 @@ public class GuestShortVideoTab extends BaseGuestHeadDelegate {
 
                 @Override
                 public void fail(int errCode, String errMsg, ErrorType errorType) {
-
+                    if (isReleased() || autoLoad)
+                        return;
+                    loadFail(9);
                 }
             });
             return;
@@ -579,12 +584,17 @@ public class GuestShortVideoTab extends BaseGuestHeadDelegate {
                     // With no covers, defaults are set directly. The main cover is still loaded
                     // below from item.cover.
                     coverImage.setImageResource(com.zaltatro.common.R.drawable.fx_listen_short_video_default_img);
+                    coverImage.setTag(null);
                     if (!item.vertical) {
                         imageLayout.setVisibility(View.VISIBLE);
                         cover1.setImageResource(com.zaltatro.common.R.drawable.fx_listen_short_video_default_img);
                         cover2.setImageResource(com.zaltatro.common.R.drawable.fx_listen_short_video_default_img);
                         cover3.setImageResource(com.zaltatro.common.R.drawable.fx_listen_short_video_default_img);
                         cover4.setImageResource(com.zaltatro.common.R.drawable.fx_listen_short_video_default_img);
+                        cover1.setTag(null);
+                        cover2.setTag(null);
+                        cover3.setTag(null);
+                        cover4.setTag(null);
                     } else {
                         imageLayout.setVisibility(View.INVISIBLE);
                     }
