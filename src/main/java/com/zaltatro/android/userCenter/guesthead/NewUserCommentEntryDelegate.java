@@ -157,9 +157,9 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                 }
             }
         });
-        // The label starts visible. loadLocalContribute and getContributeInfo hide it when there
-        // is no usable value.
-        itemTitleView.setCmtContributeVisible(true);
+        // The label starts hidden. loadLocalContribute and getContributeInfo show it when there
+        // is a usable value.
+        itemTitleView.setCmtContributeVisible(false);
         initTitle("评论", "更多", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -633,6 +633,10 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                                 // listeners pick up the new praise state.
                                 public void onLikeResult(CommentResult result) {
                                     if (delegateFragment != null && result != null && result.isSuccess()) {
+                                        // A null praise is 0 and not liked, as bind shows it.
+                                        if (item.praise == null) {
+                                            item.praise = new CommentEntity.Praise();
+                                        }
                                         if (item.praise.liked) {
                                             item.praise.count--;
                                             item.praise.liked = false;
@@ -1283,8 +1287,8 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                 if (entity instanceof CommentEntityWithMusicInfo) {
                     CommentEntityWithMusicInfo mMusicInfoLabel = (CommentEntityWithMusicInfo) entity;
                     KGMusic music = mMusicInfoLabel.music;
-                    hash = music.getHash();
-                    albumId = music.getMixId();
+                    hash = music != null ? music.getHash() : null;
+                    albumId = music != null ? music.getMixId() : 0;
                     if (albumId == 0) {
                         albumId = NumberParser2.parseLong(mMusicInfoLabel.mixid);
                     }
