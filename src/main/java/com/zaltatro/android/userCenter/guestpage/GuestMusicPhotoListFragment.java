@@ -429,13 +429,13 @@ public class GuestMusicPhotoListFragment extends DelegateFragment {
         }
         if (TextUtils.isEmpty(articleId)) return;
 
-        Subscription deleteSubscription = Observable.just("").subscribeOn(Schedulers.io())
-                .map(new Func1<String, Integer>() {
+        Subscription deleteSubscription = Observable.just(new ArrayList<>(adapter.getDatas())).subscribeOn(Schedulers.io())
+                .map(new Func1<List<UserCenterMusicPhotoInfoEntity.DataBean.ListBean>, Integer>() {
                     @Override
-                    public Integer call(String s) {
+                    public Integer call(List<UserCenterMusicPhotoInfoEntity.DataBean.ListBean> s) {
                         // The position is searched on a copy of the adapter's list. The removal by
-                        // index happens later, on the main thread.
-                        List<UserCenterMusicPhotoInfoEntity.DataBean.ListBean> datas = new ArrayList<>(adapter.getDatas());
+                        // index happens later, on the main thread, after the index is checked again.
+                        List<UserCenterMusicPhotoInfoEntity.DataBean.ListBean> datas = s;
                         if (datas.isEmpty()) {
                             return -1;
                         } else {
@@ -453,6 +453,16 @@ public class GuestMusicPhotoListFragment extends DelegateFragment {
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer position) {
+                        if (position == null || position < 0 || position >= adapter.getCount() || adapter.getItem(position) == null
+                                || !articleId.equals(adapter.getItem(position).getArticle_id())) {
+                            position = -1;
+                            for (int i = 0; i < adapter.getCount(); i++) {
+                                if (adapter.getItem(i) != null && articleId.equals(adapter.getItem(i).getArticle_id())) {
+                                    position = i;
+                                    break;
+                                }
+                            }
+                        }
                         // A missing id removes nothing, but the empty check and refresh still run.
                         if (position != null && position >= 0) {
                             adapter.removeItem(position);
