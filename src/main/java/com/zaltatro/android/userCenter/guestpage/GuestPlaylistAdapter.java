@@ -321,7 +321,7 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
                     createCount++;
                 }
                 subscribedCount++;
-            } else if (configEnabled) {
+            } else if (configEnabled && !collection) {
                 if (!TextUtils.isEmpty(id) && ids_created.contains(id)) {
                     continue;
                 }
@@ -477,6 +477,7 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
         PostTextView postStateView;
         TextView playCountText;
         SelectPlaylistSourceView splitButton;
+        private Playlist boundItem;
 
         public PlaylistHolder(View itemView) {
             super(itemView);
@@ -507,6 +508,7 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @SuppressLint("SetTextI18n")
         public void bindPlaylist(final Playlist item, int pos) {
+            boundItem = item;
             contentLayout.setTag(pos);
             contentLayout.setOnClickListener(GuestPlaylistAdapter.this);
             // getCount counts displayList only, so this footer shows inside the last playlist row,
@@ -742,7 +744,7 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                                     public void showResource(com.bumptech.glide.load.resource.a.b_2 drawable,
                                             com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
-                                        if (favFlagImage != null) {
+                                        if (favFlagImage != null && boundItem == item) {
                                             favFlagImage.setVisibility(View.VISIBLE);
                                         }
                                         if (favListAlt) {
@@ -756,7 +758,7 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         if (favListAlt) {
                                             drawableCache.clear();
                                         }
-                                        if (favFlagImage != null) {
+                                        if (favFlagImage != null && boundItem == item) {
                                             favFlagImage.setVisibility(View.GONE);
                                         }
                                     }
