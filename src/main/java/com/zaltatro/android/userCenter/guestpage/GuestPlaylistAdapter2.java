@@ -120,21 +120,27 @@ public class GuestPlaylistAdapter2 extends KGRecyclerView.Adapter implements Vie
 
     /**
      * Only non-null lists replace the current contents. The header rows are added to these same
-     * lists afterwards, so every list that is kept must be refilled before the next rebuild, or it
-     * gains a second header.
+     * lists afterwards, so every list that is kept has its old header rows removed before the next
+     * rebuild.
      */
     public void setData(ArrayList<Playlist> dataList, ArrayList<Playlist> myCreatedList, ArrayList<Playlist> favoriteList, ArrayList<Playlist> multiPeriodList, boolean isPrivate) {
         if (myCreatedList != null) {
             this.myCreatedList.clear();
             this.myCreatedList.addAll(myCreatedList);
+        } else {
+            removeHeaderRows(this.myCreatedList);
         }
         if (favoriteList != null) {
             this.favoriteList.clear();
             this.favoriteList.addAll(favoriteList);
+        } else {
+            removeHeaderRows(this.favoriteList);
         }
         if (multiPeriodList != null) {
             this.multiPeriodList.clear();
             this.multiPeriodList.addAll(multiPeriodList);
+        } else {
+            removeHeaderRows(this.multiPeriodList);
         }
         // Runs after the lists are refilled, because the headers are counted from their sizes.
         rebuildDisplayList(userId);
@@ -144,6 +150,14 @@ public class GuestPlaylistAdapter2 extends KGRecyclerView.Adapter implements Vie
         isLoadFailed = false;
         isLoading = false;
         notifyDataSetChanged();
+    }
+
+    private void removeHeaderRows(ArrayList<Playlist> list) {
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).getListId() < 0) {
+                list.remove(i);
+            }
+        }
     }
 
     /**
@@ -561,6 +575,7 @@ public class GuestPlaylistAdapter2 extends KGRecyclerView.Adapter implements Vie
                             }
                             if (isDefaultFav || isLikeList) {
                                 favFlagImage.setImageResource(isDefaultFav ? com.zaltatro.android.remix.R.drawable.fae : com.zaltatro.android.remix.R.drawable.fai);
+                                favFlagImage.setVisibility(View.VISIBLE);
                             } else {
                                 favFlagImage.setVisibility(View.GONE);
                             }
