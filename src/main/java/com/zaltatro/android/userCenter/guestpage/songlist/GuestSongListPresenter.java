@@ -226,7 +226,8 @@ public class GuestSongListPresenter implements com.zaltatro.android.userCenter.n
         // Created lists are reloaded on every call. Collected lists are loaded only on the first
         // call and then reused; updatePlaylists and onPlaylistDeleted keep them current.
         final l sub = rx.e_2.a(new Object()).b(Schedulers.io()).d((rx.b.e_2) o -> {
-            this.createdPlaylists = this.loadPlaylists();
+            final ArrayList<Playlist> loaded = this.loadPlaylists();
+            this.createdPlaylists = (loaded == null) ? new ArrayList<>() : loaded;
             if (!this.hasLoadedExtra) {
                 this.hasLoadedExtra = true;
                 this.collectPlaylists = this.loadCollectPlaylists();
@@ -254,6 +255,9 @@ public class GuestSongListPresenter implements com.zaltatro.android.userCenter.n
             list.addAll(heardPlaylists);
             this.collectPlaylists.clear();
             this.collectPlaylists.addAll(heardPlaylists);
+        }
+        else if (this.collectPlaylists != null) {
+            list.addAll(this.collectPlaylists);
         }
         // True skips the play-count request.
         this.organizePlaylists(list, true);
