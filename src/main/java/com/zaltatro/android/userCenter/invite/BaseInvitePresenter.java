@@ -447,7 +447,7 @@ public abstract class BaseInvitePresenter implements InviteContract.InviteItem, 
             } else {
                 currentView.showNetworkError();
             }
-        } else {
+        } else if (currentView != null) {
             currentView.showNetworkError();
         }
     }
@@ -487,6 +487,10 @@ public abstract class BaseInvitePresenter implements InviteContract.InviteItem, 
                         if (currentView != null) {
                             currentView.updateFollowStatus(stringBooleanHashMap);
                         }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
                     }
                 });
         subscriptions.add(subscription);
