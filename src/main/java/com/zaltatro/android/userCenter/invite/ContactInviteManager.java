@@ -526,7 +526,7 @@ public class ContactInviteManager {
         // not-registered section.
         markFirstOfLetter(noninstallList);
 
-        Collections.sort(noninstallList, new Comparator<LocalContactEntity>() {
+        Collections.sort(followedList, new Comparator<LocalContactEntity>() {
             @Override
             public int compare(LocalContactEntity lhs, LocalContactEntity rhs) {
                 return compareContacts(lhs, rhs);
