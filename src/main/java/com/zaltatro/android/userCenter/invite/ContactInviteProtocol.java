@@ -215,8 +215,8 @@ public class ContactInviteProtocol {
          * 是否成功
          */
         public boolean isSuccess() {
-            // Only exactly 1 counts as success: a reply with success 0 or 2 reads as failure.
-            return successCount == 1;
+            // Any positive count counts as success: a reply with success 0 reads as failure.
+            return successCount > 0;
         }
     }
 
