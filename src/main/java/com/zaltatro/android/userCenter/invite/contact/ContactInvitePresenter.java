@@ -333,6 +333,9 @@ public class ContactInvitePresenter {
                 .a(new Action1<RecommendFriendCloseProtocol.SetDataResult>() {
                     @Override
                     public void call(RecommendFriendCloseProtocol.SetDataResult result) {
+                        if (fragment.getContext() == null) {
+                            return;
+                        }
                         // Success only when a result arrives with error code 0; a null result or
                         // any other code shows the same failure toast as an error.
                         if (result != null && result.getError_code() == 0) {
@@ -345,6 +348,9 @@ public class ContactInvitePresenter {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
+                        if (fragment.getContext() == null) {
+                            return;
+                        }
                         ToastUtils.show(fragment.getContext(), "删除失败，请稍后重试");
                     }
                 });
