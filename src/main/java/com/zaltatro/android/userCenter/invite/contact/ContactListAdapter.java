@@ -50,7 +50,7 @@ import rx.b.b_2;
 public class ContactListAdapter extends BaseAdapter {
     /**
      * Maps a section letter to the first list position under it; "#" is shared by followed
-     * registered users. buildLetterIndex only adds entries and never removes them.
+     * registered users. buildLetterIndex clears it and rebuilds it from the current list.
      */
     private HashMap<String, Integer> letterIndex = new HashMap();
     private Context context;
@@ -150,6 +150,7 @@ public class ContactListAdapter extends BaseAdapter {
         		}
         	}
         }
+        buildLetterIndex();
         updateUnfollowedCount();
         // While this flag is set, getView sends every row through the header branch until some row
         // clears it.
@@ -185,6 +186,7 @@ public class ContactListAdapter extends BaseAdapter {
 
     // Records the first position of each letter section; followed users share the "#" section.
     private void buildLetterIndex() {
+        this.letterIndex.clear();
         // Plain contacts are indexed under their own letter. Registered users who are not followed
         // get no entry.
         if (this.contacts != null && !this.contacts.isEmpty()) {
@@ -282,6 +284,7 @@ public class ContactListAdapter extends BaseAdapter {
         LinearLayout.LayoutParams divider_lp = new LinearLayout.LayoutParams(-1, DisplayUtils.dpToPx(this.context, 0.5f));
         if (contact.getKgUser() == null) {
             headImg.setVisibility(View.GONE);
+            name.setVisibility(View.GONE);
             content.setVisibility(View.VISIBLE);
             tab.setVisibility(View.VISIBLE);
             tvTab.setCurrType(4);
