@@ -148,7 +148,7 @@ public class InviteContactFragment extends DelegateFragment implements View.OnCl
             DebugLog.logError(e);
         }
         //添加来源统计
-        BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceEvent.PAGE_ENTER).setFo(getArguments().getString("PAGE_SOURCE_KEY_ICF","")));
+        BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceEvent.PAGE_ENTER).setFo(getArguments() != null ? getArguments().getString("PAGE_SOURCE_KEY_ICF","") : ""));
 
         if (pageSourceType == 2) {
             BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
@@ -174,6 +174,17 @@ public class InviteContactFragment extends DelegateFragment implements View.OnCl
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
+        try
+        {
+            if (!EventBus.getDefault().isRegistered(this))
+            {
+                EventBus.getDefault().register(this);
+            }
+        }
+        catch (Exception e)
+        {
+            DebugLog.logError(e);
+        }
         loadingView = view.findViewById(R.id.c75);
         emptyView = view.findViewById(com.zaltatro.common.R.id.common_empty);
         TextView tips = (TextView) emptyView.findViewById(R.id.dhz);
@@ -229,6 +240,10 @@ public class InviteContactFragment extends DelegateFragment implements View.OnCl
             @Override
             public void onTouchingLetterChanged(String s)
             {
+                if (adapter == null)
+                {
+                    return;
+                }
                 int position = adapter.getLetterPosition(s);
                 // -1 means no contact starts with the touched letter, so the list does not move.
                 if (position != -1)
