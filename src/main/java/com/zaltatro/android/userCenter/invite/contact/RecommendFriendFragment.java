@@ -122,6 +122,13 @@ public class RecommendFriendFragment extends AddFollowListBaseFragment implement
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        try {
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
+        } catch (Exception e) {
+            DebugLog.e(e);
+        }
         loadingView = view.findViewById(R.id.c75);
         emptyView = view.findViewById(com.zaltatro.common.R.id.common_empty);
         TextView emptyTextView = emptyView.findViewById(R.id.dhz);
@@ -307,8 +314,8 @@ public class RecommendFriendFragment extends AddFollowListBaseFragment implement
     }
 
     /**
-     * Matching is by text containment, not equality: uid 12 matches any nickname text containing
-     * "12", such as "5123". The adapter is refreshed even when nothing matched.
+     * The nickname text lists the followed uids, each followed by a comma, such as "5,12,". A uid
+     * matches only as a whole entry. The adapter is refreshed even when nothing matched.
      */
     public void onEventMainThread(NicknameEvent event) {
         if (adapter == null) {
@@ -321,7 +328,7 @@ public class RecommendFriendFragment extends AddFollowListBaseFragment implement
                 // fails the cast.
                 RecommendFriendInfo info = (RecommendFriendInfo) item.getNext();
                 if (info != null) {
-                    if (event.nickname.contains(Long.toString(info.getUid()))) {
+                    if (("," + event.nickname).contains("," + info.getUid() + ",")) {
                         info.setStatus(1);
                     }
                 }
@@ -846,17 +853,17 @@ public class RecommendFriendFragment extends AddFollowListBaseFragment implement
                             ToastUtils.showError(getActivity(), "删除失败，请稍后重试");
                             return;
                         }
-                        MsgFilterItem item1 = adapter.getItemAt(0);
-                        MsgFilterItem item2 = adapter.getItemAt(1);
+                        MsgFilterItem item1 = items.size() > 0 ? items.get(0) : null;
+                        MsgFilterItem item2 = items.size() > 1 ? items.get(1) : null;
                         if (item1 != null && item2 != null) {
                             if (item1.getType() == 1 && item2.getType() == 2) {
                                 items.remove(0);
                             }
                         }
-                        MsgFilterItem item3 = adapter.getItemAt(adapter.getCount() - 1);
+                        MsgFilterItem item3 = items.isEmpty() ? null : items.get(items.size() - 1);
                         if (item3 != null) {
                             if (item3.getType() == 2 || item3.getType() == 1) {
-                                items.remove(adapter.getCount() - 1);
+                                items.remove(items.size() - 1);
                             }
                         }
 
