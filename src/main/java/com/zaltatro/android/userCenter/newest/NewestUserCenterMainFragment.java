@@ -1419,11 +1419,17 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                                     if (!isGuestPage()) {
                                         TuHaoTrace.setState(rank);
                                     }
-                                    if (rank > 0) {
-                                        headPresenter.startLoadGift();
-                                    } else {
-                                        headPresenter.showRecruitTip();
-                                    }
+                                    final int loadedRank = rank;
+                                    mainHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (loadedRank > 0) {
+                                                headPresenter.startLoadGift();
+                                            } else {
+                                                headPresenter.showRecruitTip();
+                                            }
+                                        }
+                                    });
                                     tuhaoRank = rank;
                                     tuhaoLoaded = true;
                                 }
@@ -1651,6 +1657,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             headerDelegate.setAvatarUrl(headPicUrl);
             headerDelegate.setNickname(nickName);
             headerDelegate.setRelationState(userInfo.getRelation());
+            followUserId = userId;
             headerDelegate.setStatusListener(mainHandlerRef);
         }
 
@@ -2009,7 +2016,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
 
             // A new main avatar clears the local audit fields. A follow-up fetch then copies the
             // server's audit state and saves the cache again.
-            if (event.getType() == 0) {
+            if (event.getType() == 0 && userInfo != null) {
                 userInfo.setPicUrl(event.getUrl());
                 userInfo.setAvatarAuditing(0);
                 userInfo.setAvatarAuditStatus(0);
@@ -2044,9 +2051,9 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                             }
                         });
                 commentManager.add(subscription);
-            } else if (event.getType() == 1) {
+            } else if (event.getType() == 1 && userInfo != null) {
                 userInfo.setSeePicUrl(event.getUrl());
-            } else if (event.getType() == 2) {
+            } else if (event.getType() == 2 && userInfo != null) {
                 userInfo.setSingPicUrl(event.getUrl());
             }
         }
@@ -2529,8 +2536,8 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                         if (result.isSuccess()) {
                             if (userInfo != null) {
                                 userInfo.setBgImage(url);
+                                headPresenter.setBackground(url, userInfo.getDefaultStyle());
                             }
-                            headPresenter.setBackground(url, userInfo.getDefaultStyle());
                         } else {
                             String errorMsg = AccountErrorMapper.getErrorMessage(result.getErrorCode());
                             if (TextUtils.isEmpty(errorMsg)) {
@@ -2669,6 +2676,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             if (userInfo != null) {
                 bgBundle.putParcelable(PreViewUserCenterBgFragment.KEY_USER_INFO, userInfo);
             }
+            startFragment(PreViewUserCenterBgFragment.class, bgBundle);
         }
     }
 
