@@ -608,9 +608,9 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
             public void onSuccess(FollowResult2 result) {
                 // A null result, meaning no server response, is ignored without any toast.
                 if (result != null) {
-                    // Error codes 31702 and 31709 are handled like success, so the returned status
+                    // Error code 31709 is handled like success, so the returned status
                     // is applied and the fan count is adjusted.
-                    if (result.success || result.errorCode == 31702 || result.errorCode == 31709) {
+                    if (result.success || result.errorCode == 31709) {
                         updateFollowState(userId, result.resultFollowStatus);
                     } else {
                         handleFollowError(result.errorCode, result.resultFollowStatus);
@@ -976,7 +976,7 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
                 // Integer.MAX_VALUE is used as the page key because regular page numbers never
                 // reach it. This binds up to 30 collected playlists directly from
                 // collectedPlaylists.
-                bindPlaylistPage(Integer.MAX_VALUE, collectedPlaylists.subList(0, Math.min(collectedPlaylists.size(), 30)));
+                bindPlaylistPage(Integer.MAX_VALUE, new ArrayList<Playlist>(collectedPlaylists.subList(0, Math.min(collectedPlaylists.size(), 30))));
             }
         }
     }
