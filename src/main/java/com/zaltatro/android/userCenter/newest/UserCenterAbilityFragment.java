@@ -148,6 +148,9 @@ public class UserCenterAbilityFragment extends UserCenterBaseFragment implements
 					.a(new c.d_2<ab>() {
 						@Override
 						public void a(c.b_2<ab> call, s<ab> response) {
+							if (getView() == null) {
+								return;
+							}
 							try {
 								// Any parse error or missing "status" key falls into the catch
 								// below and shows the error view.
@@ -183,6 +186,9 @@ public class UserCenterAbilityFragment extends UserCenterBaseFragment implements
 
 						@Override
 						public void a(c.b_2<ab> call, Throwable t) {
+							if (getView() == null) {
+								return;
+							}
 							DebugLog.debug("ability-talent", "getUserTalentInfo onError throwable = " + t.getMessage());
 							loadingView.setVisibility(View.GONE);
 							errorView.setVisibility(View.VISIBLE);
@@ -212,7 +218,7 @@ public class UserCenterAbilityFragment extends UserCenterBaseFragment implements
 		talentWebFragment.setArguments(bundle);
 		transaction.add(R.id.ix3, talentWebFragment, "USERCENTER_ABILITY_FRAGMENT_TAG");
 		talentWebFragment.setFragmentFirstStartInvoked();
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	public void reportTabClick(int index) {
