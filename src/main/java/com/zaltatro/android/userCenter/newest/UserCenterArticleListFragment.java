@@ -25,6 +25,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 @FragmentId(id = 682203517)
 public class UserCenterArticleListFragment extends UserCenterBaseFragment {
     private UserCenterRecyclerView articleRecyclerView;
+    private boolean visibleBeforeView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -37,11 +38,19 @@ public class UserCenterArticleListFragment extends UserCenterBaseFragment {
         // Kept so setUserVisibleHint can find the list later. This page builds its list only when
         // it first becomes visible, not here.
         this.rootView = view;
+        if (visibleBeforeView) {
+            visibleBeforeView = false;
+            setUserVisibleHint(true);
+        }
     }
 
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        if (rootView == null) {
+            visibleBeforeView = isVisibleToUser;
+            return;
+        }
         // Traced on every show, not just the first, with the label picked by isGuest2().
         if (isVisibleToUser)
             BackgroundServiceUtil.trace(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.USER_CENTER_ARTICLE_SHOW).setSvar1(isGuest2() ? "客态" : "主态"));
