@@ -359,8 +359,8 @@ public class UserCenterBaseFragment extends DelegateFragment {
         bundle.putBoolean("mv_is_list_data", false);
         bundle.putBoolean("mv_is_update_data", true);
         bundle.putBoolean("is_from_flow", true);
-        bundle.putString("mv_hash_key", mvArrayList.get(0).getSingerName());
-        bundle.putString("mv_filename_key", mvArrayList.get(0).getGenre());
+        bundle.putString("mv_hash_key", mvArrayList.get(0).getGenre());
+        bundle.putString("mv_filename_key", mvArrayList.get(0).getSingerName());
         bundle.putString("mv_singer_key", mvArrayList.get(0).getSongName());
         bundle.putString("mv_source_key", mvArrayList.get(0).getSourceName());
         bundle.putInt("mv_play_pos", 0);
