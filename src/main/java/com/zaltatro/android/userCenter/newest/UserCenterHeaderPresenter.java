@@ -308,6 +308,7 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, UserCenter
             }
             headerView.getStickyLayout().removeView(unlockBannerView);
             headerView.getStickyLayout().setExtraView(unlockBannerView, false);
+            unlockBannerView = null;
             if (fragment.getDelegate() != null) {
                 // Bars are restored according to whether the fragment has a playing bar, not
                 // forced visible.
@@ -448,9 +449,9 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, UserCenter
 
     @Override
     public void saveCoverImages() {
-        // Both captures run off the main thread. The tab keys are used directly as output file
-        // paths.
-        ThreadUtils.runOnWorkerThread(new Runnable() {
+        // Both captures run on the main thread, where the views are drawn. The tab keys are used
+        // directly as output file paths.
+        ThreadUtils.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 saveViewAsImage(fragment.getHeaderView(), SINGER_TAB_KEY);
@@ -473,8 +474,11 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, UserCenter
             FileUtils2.createParentDirs(new LocalFile(photoPath));
             FileUtils2.createParentDirs(new LocalFile(photoPath));
             FileOutputStream out = new FileOutputStream(photoPath);
-            b.compress(Bitmap.CompressFormat.PNG, 50, out);
-            out.close();
+            try {
+                b.compress(Bitmap.CompressFormat.PNG, 50, out);
+            } finally {
+                out.close();
+            }
             return b;
         } catch (Throwable e) {
             System.out.println("创建图片---->出现异常");
@@ -887,6 +891,7 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, UserCenter
                     ViewGroup.MarginLayoutParams layoutParams =
                             (ViewGroup.MarginLayoutParams) bottomMarginTarget.getLayoutParams();
                     layoutParams.bottomMargin = DisplayUtils.dpToPx(marginLevel);
+                    bottomMarginTarget.setLayoutParams(layoutParams);
                 } catch (Exception e) {
 
                 }
