@@ -232,7 +232,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                 prefix = "/歌单收藏者/个人中心";
             }
             if (TextUtils.isEmpty(prefix))
-                prefix = getSourcePath() + isGuestView;
+                prefix = getSourcePath() + state;
             else
                 prefix = prefix + state;
             exposureTracker.setSourcePath(prefix);
