@@ -754,6 +754,9 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                     if (!CommentCheckHelper.check(UserCenterStatusListFragment.this)) {
                         return;
                     }
+                    if (entity.detailEntity == null) {
+                        return;
+                    }
                     int voteRlVisible = entity.detailEntity.getEventType();
                     // Event types 0, 4 and 107 open the ktv detail. Type 108 plays the ktv video
                     // with praise, comment and gift counts copied from the entity, and praise
