@@ -245,6 +245,8 @@ public class NewestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (item.isVerified > 0) {
                     String playCount = SkinDrawableFactory.formatPlayCount(item.isVerified);
                     itemHolder.playCount.setText(playCount);
+                } else {
+                    itemHolder.playCount.setText("");
                 }
                 itemHolder.cover.setLayoutParams(videoParams);
                 itemHolder.coverMask.setLayoutParams(videoParams);
@@ -259,6 +261,8 @@ public class NewestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (item.isVerified > 0) {
                     String playCount = SkinDrawableFactory.formatPlayCount(item.isVerified);
                     itemHolder.playCount.setText(playCount);
+                } else {
+                    itemHolder.playCount.setText("");
                 }
                 itemHolder.title.setVisibility(View.GONE);
                 itemHolder.leftLayout.setVisibility(View.GONE);
