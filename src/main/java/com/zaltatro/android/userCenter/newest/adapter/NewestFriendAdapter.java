@@ -281,11 +281,21 @@ public class NewestFriendAdapter extends KGRecyclerView.Adapter {
             if (file != null && isSelectedPosition(position)) {
                 try {
                     // The field holds only the newest GifDrawable, and releaseGif recycles only
-                    // that one.
+                    // that one. The one it replaces is recycled here unless a view still shows it.
+                    GifDrawable previous = gifDrawable;
                     gifDrawable = new GifDrawable(file);
                     imageView.setImageDrawable(gifDrawable);
+                    if (previous != null && previous.getCallback() == null) {
+                        previous.recycle();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (!TextUtils.isEmpty(defaultPath)) {
+                        com.bumptech.glide.g_2.a(context)
+                                .load(defaultPath)
+                                .e(R.drawable.ezi)
+                                .into(imageView);
+                    }
                 }
             } else {
                 if (!TextUtils.isEmpty(defaultPath)) {
