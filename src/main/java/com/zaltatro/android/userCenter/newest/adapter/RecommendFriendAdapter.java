@@ -223,7 +223,7 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter implements Invi
     @Override
     public void deleteItem(final int position) {
         if (items != null && position >= 0 && position < items.size()) {
-            MsgFilterConfig.MsgFilterItem item = items.get(position);
+            final MsgFilterConfig.MsgFilterItem item = items.get(position);
             if (item == null) {
                 return;
             }
@@ -253,13 +253,14 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter implements Invi
                                 if (result != null && result.getError_code() == 0) {
                                     ToastUtils.showToastMessage(fragment.getContext(),
                                             "将不再为你推荐该用户");
-                                    // The bounds are checked again because items can change while
+                                    // The row is looked up again because items can change while
                                     // the request is pending.
-                                    if (position >= 0 && position < items.size()) {
-                                        items.remove(position);
-                                        notifyItemRemoved(position);
-                                        if (position != items.size())
-                                            notifyItemRangeChanged(position, items.size() - position);
+                                    int index = items.indexOf(item);
+                                    if (index >= 0) {
+                                        items.remove(index);
+                                        notifyItemRemoved(index);
+                                        if (index != items.size())
+                                            notifyItemRangeChanged(index, items.size() - index);
                                     }
                                     if (items.isEmpty()) {
                                         EventBus.getDefault().post(new CountEvent(1));
