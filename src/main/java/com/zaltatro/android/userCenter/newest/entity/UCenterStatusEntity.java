@@ -40,7 +40,7 @@ public class UCenterStatusEntity extends MusicZoneBean {
      * a null hash as the text "null", never as null.
      */
     public void toKGMusic(long socialFlags) {
-        this.socialFlags = statusFlags;
+        this.socialFlags = socialFlags;
         song = new KGMusic();
         song.setHash("" + hash);
         // Only statusType 2 sets a display name and sourceType 2. Other types leave both as they
