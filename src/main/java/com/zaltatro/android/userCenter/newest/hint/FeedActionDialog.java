@@ -95,7 +95,8 @@ public class FeedActionDialog extends BaseDialog implements View.OnClickListener
 
             // Runs after the share-link check, so a failed upload hides share even when a link
             // exists.
-            if (flowBean instanceof MusicCircleBean && ((MusicCircleBean) flowBean).dynamicEntity.isUploadingFailed) {
+            if (flowBean instanceof MusicCircleBean && ((MusicCircleBean) flowBean).dynamicEntity != null
+                    && ((MusicCircleBean) flowBean).dynamicEntity.isUploadingFailed) {
                 PlayerUtils.hideViews(shareView, deleteView);
             }
 
