@@ -355,12 +355,12 @@ public class StatusListFetcher {
 
         /**
          * The raw body is cached under the target user id only for the current user's first page,
-         * and only when parsing returns true. Because a server error status also returns true, an
-         * error body can be cached too.
+         * and only when parsing returns true with pageIndex 1, so a server error body is not
+         * cached.
          */
         public void cacheStatusList(StatusPage result) {
             if (this.body != null) {
-                if (StatusListFetcher.this.parseStatusList(result, this.body)) {
+                if (StatusListFetcher.this.parseStatusList(result, this.body) && result.pageIndex == 1) {
                     if (StatusListFetcher.this.targetUserId == UserPrefs.getValidUserId() && TextUtils.isEmpty(nextInfo)) {
                         KeyValueStore.open(StatusListFetcher.this.context, "UserCenterStatusList").put("" + StatusListFetcher.this.targetUserId, this.body);
                     }
