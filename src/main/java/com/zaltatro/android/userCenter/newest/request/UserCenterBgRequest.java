@@ -160,7 +160,7 @@ public class UserCenterBgRequest {
                         section.setTname(item.optString("tname"));
                         ArrayList<RecommendSong> songs = new ArrayList<RecommendSong>();
                         JSONArray pics = item.optJSONArray("pics");
-                        for(int x = 0; x < pics.length(); x++){
+                        for(int x = 0; pics != null && x < pics.length(); x++){
                             JSONObject pic = pics.getJSONObject(x);
                             RecommendSong song = new RecommendSong();
                             song.setPic(pic.optString("pic"));
