@@ -167,12 +167,12 @@ public class ImageDownloader {
         }
 
         /**
-         * Every status code, URL and header set is accepted, so each response body reaches
-         * handleStream.
+         * Only 2xx status codes are accepted, while every URL and header set is accepted, so each
+         * successful response body reaches handleStream.
          */
         @Override
         public boolean acceptStatusCode(int i) {
-            return true;
+            return i >= 200 && i < 300;
         }
 
         @Override
