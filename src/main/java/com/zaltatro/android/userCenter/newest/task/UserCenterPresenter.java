@@ -153,6 +153,7 @@ public class UserCenterPresenter {
         boolean res = false;
         if (!hasNetwork) {
             view.showFallbackState();
+            res = true;
         } else if (UserPrefs.isOnlineMode()) {
             view.showFallbackState();
         } else {
