@@ -21,6 +21,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
  */
 public class UserCenterVideoListFragment extends UserCenterBaseFragment {
     private UserCenterRecyclerView videoRecyclerView;
+    private boolean visibleBeforeView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -31,10 +32,18 @@ public class UserCenterVideoListFragment extends UserCenterBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.rootView = view;
+        if (visibleBeforeView) {
+            visibleBeforeView = false;
+            setUserVisibleHint(true);
+        }
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        if (rootView == null) {
+            visibleBeforeView = isVisibleToUser;
+            return;
+        }
         if (isVisibleToUser && !loaded) {
             loaded = true;
             adapter = new NewestAdapter(getActivity());
