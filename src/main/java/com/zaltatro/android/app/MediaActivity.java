@@ -7039,15 +7039,14 @@ public class MediaActivity extends FrameworkActivity implements
             } else if (entity.jumpType == 37) {
                 if (DisplayUtil.getSdkVersion() <= 23) {
                     ToastUtils.showToast(KGCommonApplication.getContext(), "当前系统不支持");
-                }
-
-                // The content has the form "id=<id>&path=<path>". For example,
-                // "id=abc&path=pages/index" gives the id "abc" and the path "pages/index".
-                if (entity.jumpInfo != null && !TextUtils.isEmpty(entity.jumpInfo.iconUrl)) {
+                } else if (entity.jumpInfo != null && !TextUtils.isEmpty(entity.jumpInfo.iconUrl)) {
+                    // The content has the form "id=<id>&path=<path>". For example,
+                    // "id=abc&path=pages/index" gives the id "abc" and the path "pages/index";
+                    // without '&' the path is empty.
                     String content = entity.jumpInfo.iconUrl;
                     String[] infos = content.split("&");
                     String id = infos[0].replace("id=", "");
-                    String path = infos[1].replace("path=", "");
+                    String path = infos.length > 1 ? infos[1].replace("path=", "") : "";
                     MiniAppLauncher.openLocalApp(FragmentLauncher.getCurrentFragment(), false, id, path, 0, "11");
                 }
             } else if (entity.jumpType == 1) {//打开应用内网页
