@@ -55,7 +55,8 @@ public class SpeedPopupWindow extends PopupWindow {
         // 计算真实宽高
         View container = contentView.findViewById(R.id.gmb);
         // contentHeight is measured once here and drives the placement in showAbove.
-        container.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        container.measure(View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         this.contentWidth = container.getMeasuredWidth();
         this.contentHeight = container.getMeasuredHeight();
 
