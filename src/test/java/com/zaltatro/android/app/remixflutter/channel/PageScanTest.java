@@ -1,6 +1,7 @@
 package com.zaltatro.android.app.remixflutter.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** Dart's scanner reads a code with ZXing from the photo the user picks, and opens the code's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +117,33 @@ public class PageScanTest {
         // The developer check asks the server, which refuses (status 0): the scanner closes instead of waiting.
         DartSide.await(() -> !requests.isEmpty());
         DartSide.await(() -> FragmentLauncher.getTopFragment() != scanner);
+    }
+
+    @Test
+    public void aUserCodeCutOffAfterItsAmpersandTellsThatNoCodeWasFound() throws Exception {
+        MediaActivity main = AppLaunch.start();
+        DartSide.call("showScaner", new HashMap<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        QRCodeScanFragment scanner = (QRCodeScanFragment) FragmentLauncher.getTopFragment();
+        assertTrue(scanner.getTitleDelegate().getRightTextView().performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent album = shadowOf(main).getNextStartedActivity();
+
+        BitMatrix code = new QRCodeWriter().encode("musicscan://user&", BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap image = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) {
+                image.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File file = folder.newFile("user.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(album, Activity.RESULT_OK, DartSide.pickInAlbum(album, file.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The code holds no token after the '&': the scanner stays and says so, instead of crashing.
+        assertEquals("未发现二维码", ShadowToast.getTextOfLatestToast());
+        assertSame(scanner, FragmentLauncher.getTopFragment());
     }
 }
