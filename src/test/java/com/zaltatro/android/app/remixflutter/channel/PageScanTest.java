@@ -1,6 +1,7 @@
 package com.zaltatro.android.app.remixflutter.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -145,5 +148,20 @@ public class PageScanTest {
         // The code holds no token after the '&': the scanner stays and says so, instead of crashing.
         assertEquals("未发现二维码", ShadowToast.getTextOfLatestToast());
         assertSame(scanner, FragmentLauncher.getTopFragment());
+    }
+
+    @Test
+    public void leavingTheScannerLetsTheScreenTurnOffAgain() throws Exception {
+        MediaActivity main = AppLaunch.start();
+        DartSide.call("showScaner", new HashMap<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        QRCodeScanFragment scanner = (QRCodeScanFragment) FragmentLauncher.getTopFragment();
+        int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertTrue((main.getWindow().getAttributes().flags & keepOn) != 0);
+        // Back to the page before: the scanner goes, and the screen may turn off again.
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(scanner.isAdded());
+        assertEquals(0, main.getWindow().getAttributes().flags & keepOn);
     }
 }
