@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zaltatro.android.app.AppLaunch;
 import com.zaltatro.android.app.MediaActivity;
@@ -19,6 +20,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.android.setting.view.CacheItem;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.constant.StoragePaths;
+import com.zaltatro.common.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +36,17 @@ import org.robolectric.shadows.ShadowDialog;
 /** A web page opens the clear-cache page (291); the user picks what to clean and cleans it. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearCachePageTest {
+
+    /** The scan ends: the lyric-font row shows the size of the lyric fonts that it cleans. */
+    @Test
+    public void lyricFontRowShowsTheLyricFonts() throws Exception {
+        fill(StoragePaths.lyricFontDir + "font.ttf");
+        RecyclerView rows = (RecyclerView) openPage().findViewById(R.id.f6w);
+        DartSide.await(() -> row(rows, 6) != null);
+
+        assertEquals(4096, ((CacheItem) row(rows, 6).getTag()).getSize());
+        assertTrue(((TextView) row(rows, 6)).getText().toString().endsWith(StringUtils.formatSize(4096)));
+    }
 
     /** The user unticks the lyrics, looks at the expiry choices and closes them, then cleans: the lyrics stay. */
     @Test
