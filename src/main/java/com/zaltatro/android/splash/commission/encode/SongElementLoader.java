@@ -121,10 +121,10 @@ public class SongElementLoader {
             }
             DownloadListenerHolder.DownloadListener2 downloadListener2 = new DownloadListenerHolder.DownloadListener2() {
                 @Override
-                public void onProgressChanged(long jobID, KGDownloadingInfo downloadingInfo) throws RemoteException {
+                public synchronized void onProgressChanged(long jobID, KGDownloadingInfo downloadingInfo) throws RemoteException {
                     // The listener hears every job of the module and handles only the one in
-                    // downloadJob. Events that arrive before downloadJob is assigned are only
-                    // logged.
+                    // downloadJob. Events that arrive while the download is starting wait until
+                    // downloadJob is assigned.
                     if (downloadJob != null && jobID == downloadJob.getJobId()) {
                         if (callback != null && downloadingInfo.getFileSize() > 0) {
                             // Fraction of the file downloaded. 3,000,000 of 6,000,000 bytes gives
@@ -142,7 +142,7 @@ public class SongElementLoader {
                 }
 
                 @Override
-                public void onStateChanged(long jobID, KGDownloadingInfo downloadingInfo, int errorType) throws RemoteException {
+                public synchronized void onStateChanged(long jobID, KGDownloadingInfo downloadingInfo, int errorType) throws RemoteException {
                     if (downloadJob != null && jobID == downloadJob.getJobId()) {
                         // With errorType 0, states other than succeeded are ignored. The listener
                         // is removed and the result reported on success, or on the failed state
@@ -182,9 +182,11 @@ public class SongElementLoader {
             };
             // The listener is registered before the download starts, so early events from the job
             // are not lost.
-            DownloadEngine.getInstance().addListener(PlaybackConstants.DOWNLOAD_MODULE.getName(), downloadListener2, true);
-            downloadJob = DownloadEngine.getInstance().download(wrapper.getKGFile(),
-                    PlaybackConstants.DOWNLOAD_MODULE, true);
+            synchronized (downloadListener2) {
+                DownloadEngine.getInstance().addListener(PlaybackConstants.DOWNLOAD_MODULE.getName(), downloadListener2, true);
+                downloadJob = DownloadEngine.getInstance().download(wrapper.getKGFile(),
+                        PlaybackConstants.DOWNLOAD_MODULE, true);
+            }
             Log.d("SongElementLoader", "prepareMp3: mKGDownloadJob:" + downloadJob.getJobId()
                     + " | track:" + shareSong.trackName);
         } else {
