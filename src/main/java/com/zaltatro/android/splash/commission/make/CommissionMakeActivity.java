@@ -476,6 +476,9 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
                     @Override
                     public void run() {
                         CommissionMakeActivity.this.setUploadProgress(0);
+                        CommissionMakeActivity.this.backButton.setEnabled(true);
+                        CommissionMakeActivity.this.playPauseButton.setClickable(true);
+                        CommissionMakeActivity.this.playPauseButton.setVisibility(View.VISIBLE);
                         CommissionMakeActivity.this.makeProgressView.hide();
                         ToastUtils.show(CommissionMakeActivity.this, "编码失败");
                     }
@@ -1419,6 +1422,8 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
                 public void run() {
                     CommissionMakeActivity.this.setUploadProgress(0);
                     CommissionMakeActivity.this.backButton.setEnabled(true);
+                    CommissionMakeActivity.this.playPauseButton.setClickable(true);
+                    CommissionMakeActivity.this.playPauseButton.setVisibility(View.VISIBLE);
                     CommissionMakeActivity.this.makeProgressView.hide();
                     ToastUtils.show(CommissionMakeActivity.this, "编码失败,请退出页面后重试");
                 }
