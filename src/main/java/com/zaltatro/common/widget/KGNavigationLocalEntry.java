@@ -44,8 +44,8 @@ import de.greenrobot.event.EventBus;
 import java.util.concurrent.TimeUnit;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.Action1;
-import rx.b.Func1;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.e_2;
 import rx.schedulers.Schedulers;
 

@@ -146,7 +146,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.Action1;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 @FragmentId(id = 332983949)

@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.b.Action1;
+import rx.functions.Action1;
 
 @com.zaltatro.common.base.FragmentId(value = 283632443)
 public class DiscoveryRadioMainFragment extends DelegateFragment implements XTingMainFragment.TabSelectionListener, LoadingContract.LoadingView, RadioTabContract.RadioTabView, ParentTabCallback, DelegateHelper.DelegateListener, SkinAware {

@@ -46,7 +46,7 @@ import de.greenrobot.event.EventBus;
 import java.lang.ref.WeakReference;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.Action1;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**

@@ -8,7 +8,7 @@ import com.zaltatro.android.remix.R;
 
 import java.lang.ref.WeakReference;
 
-import rx.b.Action1;
+import rx.functions.Action1;
 
 /**
  * Main-thread consumer of the processed background bitmap from showWithBackground.

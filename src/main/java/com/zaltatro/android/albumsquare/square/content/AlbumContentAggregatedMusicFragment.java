@@ -122,8 +122,8 @@ import rx.j;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.Action1;
-import rx.b.Func1;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 @com.zaltatro.common.base.FragmentId(id = 741818812)
@@ -1069,7 +1069,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
         showPage(1);
         updateContentHeight();
         AlbumContentApi.getSimilarSongs(music.getHash()).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new rx.b.Action1<Object>() {
+                .a(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         onResult((AlbumSimilarSongEntity) o);
@@ -1078,7 +1078,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                     public void onResult(AlbumSimilarSongEntity response) {
                         showSimilarSongs(response);
                     }
-                }, new rx.b.Action1<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         onError(throwable);

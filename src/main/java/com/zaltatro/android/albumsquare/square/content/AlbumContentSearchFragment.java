@@ -77,8 +77,8 @@ import java.util.List;
 import org.json.JSONArray;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.Action1;
-import rx.b.Func1;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
 

@@ -31,8 +31,8 @@ import java.util.Map;
 import java.util.Random;
 
 import rx.Observable;
-import rx.b.Action1;
-import rx.b.Func1;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class UploadPublishHandler extends BackgroundHandler implements

@@ -51,8 +51,8 @@ import java.util.List;
 
 import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.Action1;
-import rx.b.Func1;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * 小程序列表（精简版）

@@ -35,8 +35,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import rx.Subscription;
-import rx.b.Action1;
-import rx.b.Func1;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;

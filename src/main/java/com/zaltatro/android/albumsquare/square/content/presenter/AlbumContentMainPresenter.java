@@ -7,8 +7,8 @@ import com.zaltatro.android.albumsquare.square.entity.AlbumContentHotWord;
 import com.zaltatro.android.albumsquare.square.util.HotWordCache;
 import com.zaltatro.common.utils.DebugLog;
 
-import rx.b.Action1;
-import rx.b.Func1;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 

@@ -35,8 +35,8 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.Action1;
-import rx.b.Func1;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 @com.zaltatro.common.base.FragmentId(id=993120236)

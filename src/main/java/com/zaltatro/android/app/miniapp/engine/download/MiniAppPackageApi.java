@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.Action1;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**

@@ -40,7 +40,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.Action1;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 public class AccountHandler {

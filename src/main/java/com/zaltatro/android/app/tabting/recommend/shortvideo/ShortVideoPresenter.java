@@ -14,8 +14,8 @@ import com.zaltatro.shortvideorecord.config.ShortVideoSettings;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.Action1;
-import rx.b.Func1;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.e_2;
 import rx.schedulers.Schedulers;
 
