@@ -4627,19 +4627,19 @@ public class MediaActivity extends FrameworkActivity implements
                     if (frag instanceof MainFragmentContainer) {
                         ((MainFragmentContainer) frag).switchTab(2);
                     }
-                    FanxingMediaWrapper.loadModule().c(new rx.b.e_2<IFanxingMediaModule, rx.e_2<?>>() {
+                    FanxingMediaWrapper.loadModule().c(new rx.functions.Func1<IFanxingMediaModule, rx.e_2<?>>() {
                         @Override
                         public rx.e_2<?> call(IFanxingMediaModule iFanxingMediaModule) {
                             return iFanxingMediaModule.handleEnterUrl(activityContext, new EnterRequest.Builder().fromUrl(enterUrl));
                         }
 
-                    }).c(new rx.b.e_2<Object, rx.e_2<IFanxingTargetWrapperManager>>() {
+                    }).c(new rx.functions.Func1<Object, rx.e_2<IFanxingTargetWrapperManager>>() {
                         @Override
                         public rx.e_2<IFanxingTargetWrapperManager> call(Object o) {
                             return FanxingModule.getInstanceAsynchronous();
                         }
 
-                    }).a(new rx.b.b_2<IFanxingTargetWrapperManager>() {
+                    }).a(new rx.functions.Action1<IFanxingTargetWrapperManager>() {
                               @Override
                               public void call(IFanxingTargetWrapperManager manager) {
                                   manager.getFanxingTargetWrapper().handleShareEntrance(activityContext, enterUrl);
@@ -4776,7 +4776,7 @@ public class MediaActivity extends FrameworkActivity implements
                     if (frag instanceof MainFragmentContainer) {
                         ((MainFragmentContainer) frag).switchTab(3);
                     }
-                    KtvModuleManager.observeModule("").a(new rx.b.b_2<KtvDialogFactory>() {
+                    KtvModuleManager.observeModule("").a(new rx.functions.Action1<KtvDialogFactory>() {
 
                         public void call(KtvDialogFactory ktvDialogFactory) {
                             ktvDialogFactory.getKtvTarget().handleEnterUrl(enterUrl);
@@ -4796,14 +4796,14 @@ public class MediaActivity extends FrameworkActivity implements
                     subscription2 = rx.e_2
                             .a(0)
                             .b(Schedulers.io())
-                            .d(new rx.b.e_2<Integer, ConfigResponse>() {
+                            .d(new rx.functions.Func1<Integer, ConfigResponse>() {
                                 @Override
                                 public ConfigResponse call(Integer integer) {
                                     return (new ConfigFetcher()).fetchConfigWith(url, true);
                                 }
                             })
                             .a(AndroidSchedulers.mainThread())
-                            .a(new rx.b.b_2<ConfigResponse>() {
+                            .a(new rx.functions.Action1<ConfigResponse>() {
                                 @Override
                                 public void call(ConfigResponse response) {
                                     String svar1;
@@ -4817,7 +4817,7 @@ public class MediaActivity extends FrameworkActivity implements
                                             .setSvar1(svar1)
                                             .setSvar2(url));
                                 }
-                            }, new rx.b.b_2<Throwable>() {
+                            }, new rx.functions.Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
                                     StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.SMS_LINK_OPEN)
@@ -7024,7 +7024,7 @@ public class MediaActivity extends FrameworkActivity implements
                         .b(Schedulers.io())
                         .d(1200L, TimeUnit.MILLISECONDS)
                         .a(AndroidSchedulers.mainThread())
-                        .b(new rx.b.b_2() {
+                        .b(new rx.functions.Action1() {
                             @Override
                             public void call(Object value) {
                                 openPersonalFm((String) value);
@@ -10059,7 +10059,7 @@ public class MediaActivity extends FrameworkActivity implements
                             || "RecordPlayFragment".equals(fragment.getClass().getSimpleName()))) {
                         fragment.finish();
                     }
-                    com.zaltatro.ktv.level.KtvModuleManager.observeModule("ACTION_HW_KTV_CONTROLLER").a(new rx.b.b_2() {
+                    com.zaltatro.ktv.level.KtvModuleManager.observeModule("ACTION_HW_KTV_CONTROLLER").a(new rx.functions.Action1() {
                         @Override
                         public void call(Object o1) {
                             handle((com.zaltatro.ktv.level.KtvDialogFactory) o1);
@@ -10389,7 +10389,7 @@ public class MediaActivity extends FrameworkActivity implements
                         boolean playVersion2 = intent.getBooleanExtra("key_kgpc_play_version_2_0", true);
                         boolean exitRadioMode = intent.getBooleanExtra("key_kgpc_exit_radio_mode", false);
                         KGMusicWrapper musicWrapper = (KGMusicWrapper) intent.getParcelableExtra("key_kgpc_user_play_music");
-                        rx.e_2.a(Integer.valueOf(playPosition)).a(Schedulers.io()).b(new rx.b.b_2() {
+                        rx.e_2.a(Integer.valueOf(playPosition)).a(Schedulers.io()).b(new rx.functions.Action1() {
                             @Override
                             public void call(Object o1) {
                                 handle((Integer) o1);

@@ -14,7 +14,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.e_2;
+import rx.functions.Func1;
 import rx.l;
 import rx.schedulers.Schedulers;
 
@@ -60,7 +60,7 @@ public class FriendRemarkHelper {
         // The protocol call is placed on the io scheduler and the handler after mainThread, so the
         // dialog, toasts and finish run on the UI thread.
         subscription = ownSubscription[0] = rx.e_2.a(remarkItem).b(Schedulers.io()).
-                d(new e_2<RemarkItem,SetRemarksProtocol.SetRemarksResult>(){
+                d(new Func1<RemarkItem,SetRemarksProtocol.SetRemarksResult>(){
                     @Override
                     public SetRemarksProtocol.SetRemarksResult call(RemarkItem remarkItem)
                     {
@@ -72,7 +72,7 @@ public class FriendRemarkHelper {
                     }
                 }).
                 a(AndroidSchedulers.mainThread()).
-                d(new e_2<SetRemarksProtocol.SetRemarksResult,Object>(){
+                d(new Func1<SetRemarksProtocol.SetRemarksResult,Object>(){
                     @Override
                     public Object call(SetRemarksProtocol.SetRemarksResult setRemarksResult)
                     {

@@ -817,7 +817,7 @@ public class LyricSearchResultFragment extends DelegateFragment
     	if(searchResults != null && searchResults.size() > 0)
         for(final LyricCandidate item : searchResults){
             // 获取歌词打分
-            LyricScoreProtocol.fetchLyricScore((int)item.getId(), currentMusic.getHashValue()).a(new rx.b.b_2() {
+            LyricScoreProtocol.fetchLyricScore((int)item.getId(), currentMusic.getHashValue()).a(new rx.functions.Action1() {
                 @Override
                 public void call(Object o) {
                     onScoreResult((LyricScoreProtocol.LyricScoreResult) o);
@@ -832,7 +832,7 @@ public class LyricSearchResultFragment extends DelegateFragment
                         scoreCounts.add(0);
                     }
                 }
-            }, new rx.b.b_2() {
+            }, new rx.functions.Action1() {
                 @Override
                 public void call(Object o) {
                     onScoreError((Throwable) o);
@@ -846,7 +846,7 @@ public class LyricSearchResultFragment extends DelegateFragment
             // 如果有制作者获取歌词用户打分
             if(item.hasAuthor() && UserPrefs.hasValidUser()){
                 LyricScoreProtocol.fetchUserLyricScore((int)item.getId(), UserPrefs.getValidUserId(), currentMusic.getHashValue())
-                        .d(new rx.b.e_2() {
+                        .d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return toUserScore((LyricScoreProtocol.UserLyricScore) o);
@@ -868,7 +868,7 @@ public class LyricSearchResultFragment extends DelegateFragment
                             return localScore.getLyricScore();
                         return -1;
                     }
-                }).a(new rx.b.b_2() {
+                }).a(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onUserScore((Integer) o);
@@ -877,7 +877,7 @@ public class LyricSearchResultFragment extends DelegateFragment
                     public void onUserScore(Integer integer) {
                         userScores.add(integer);
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onUserScoreError((Throwable) o);
@@ -1449,7 +1449,7 @@ private boolean initialized = true;
                 }
                 subscriber.onNext(true);
             }
-        }).a(new rx.b.b_2() {
+        }).a(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onSaved((Boolean) o);
@@ -1459,7 +1459,7 @@ private boolean initialized = true;
                 // 反馈打分成功
                 actionHandler.sendEmptyMessage(5);
             }
-        }, new rx.b.b_2() {
+        }, new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onSaveError((Throwable) o);
@@ -1603,7 +1603,7 @@ private boolean initialized = true;
      */
     private void checkLyricMakePermission(final MakeLyricAction action) {
         showProgressDialog();
-    	rx.e_2.a((Object)null).b(Schedulers.io()).d(new rx.b.e_2(){
+    	rx.e_2.a((Object)null).b(Schedulers.io()).d(new rx.functions.Func1(){
 			@Override
 			public Object call(Object res) {
 				return check(res);
@@ -1653,7 +1653,7 @@ private boolean initialized = true;
                 }
                 return result;
 			}
-        }).a(AndroidSchedulers.mainThread()).a(new rx.b.b_2(){
+        }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1(){
 			@Override
 			public void call(Object o) {
 				onChecked((CheckResult) o);
@@ -1669,7 +1669,7 @@ private boolean initialized = true;
                 	action.run();
                 }
 			}
-        }, new rx.b.b_2(){
+        }, new rx.functions.Action1(){
 			@Override
 			public void call(Object o) {
 				onCheckError((Throwable) o);

@@ -69,7 +69,7 @@ public class GuessYouLikeMusicFeedbackProxy implements PtcBaseEntity {
             entry.setTime(System.currentTimeMillis());
             entry.setKey(song.getHashValue());
             entry.setName(song.getSongName());
-        rx.e_2.a(entry).a(Schedulers.io()).d(new rx.b.e_2() {
+        rx.e_2.a(entry).a(Schedulers.io()).d(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return addToBlacklist((BlackSongEntry) o);

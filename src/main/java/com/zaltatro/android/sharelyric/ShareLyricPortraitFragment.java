@@ -528,7 +528,7 @@ import rx.schedulers.Schedulers;
         if(loadType == 0) {
             loadSubscription = rx.e_2.a("")
                     .b(Schedulers.io())
-                    .d(new rx.b.e_2<String, Bitmap>() {
+                    .d(new rx.functions.Func1<String, Bitmap>() {
 
                         @Override
                         public Bitmap call(String s) {
@@ -561,21 +561,21 @@ import rx.schedulers.Schedulers;
                         }
 
                     }).a(AndroidSchedulers.mainThread())
-                    .d(new rx.b.e_2<Bitmap, Bitmap>() {
+                    .d(new rx.functions.Func1<Bitmap, Bitmap>() {
                         @Override
                         public Bitmap call(Bitmap bitmap) {
                             coverImage.setImageBitmap(bitmap);
                             return bitmap;
                         }
                     }).a(Schedulers.io())
-                    .d(new rx.b.e_2<Bitmap, Integer>() {
+                    .d(new rx.functions.Func1<Bitmap, Integer>() {
                         @Override
                         public Integer call(Bitmap bitmap) {
                             return extractAccentColor(bitmap);
                         }
                     })
                     .a(AndroidSchedulers.mainThread())
-                    .a(new rx.b.b_2<Integer>() {
+                    .a(new rx.functions.Action1<Integer>() {
                         @Override
                         public void call(Integer color) {
                             coverImage.setCoverColor(color);
@@ -586,7 +586,7 @@ import rx.schedulers.Schedulers;
                             getShareActivity().setTitleBackgroundColor(color | 0x66000000);
                             getShareActivity().setBottomBackgroundColor(color | 0x66000000);
                         }
-                    }, new rx.b.b_2<Throwable>() {
+                    }, new rx.functions.Action1<Throwable>() {
                         @Override
                         public void call(Throwable e) {
                             // A failure anywhere in the chain is only printed, and the colors stay

@@ -36,7 +36,7 @@ public class AutoUpdateChecker extends BaseUpdateCondition {
         UpdateChecker.checkUpdate()
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2() {
+                .a(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onResult((CheckUpdateEntity) o);
@@ -55,7 +55,7 @@ public class AutoUpdateChecker extends BaseUpdateCondition {
                         }
 
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onError((Throwable) o);

@@ -191,7 +191,7 @@ public class AddFollowKgAccountListFragment extends AddFollowListBaseFragment im
     }
 
     private void fetchData() {
-        rx.l subscription = rx.e_2.a("").b(Schedulers.io()).d(new rx.b.e_2<String, ArrayList<BannerPlayInfo>>() {
+        rx.l subscription = rx.e_2.a("").b(Schedulers.io()).d(new rx.functions.Func1<String, ArrayList<BannerPlayInfo>>() {
             @Override
             public ArrayList<BannerPlayInfo> call(String s) {
                 ArrayList result = new RecommendListLoader().load();
@@ -217,7 +217,7 @@ public class AddFollowKgAccountListFragment extends AddFollowListBaseFragment im
                 }
                 return list;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new rx.b.b_2<ArrayList<BannerPlayInfo>>() {
+        }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<ArrayList<BannerPlayInfo>>() {
             @Override
             public void call(ArrayList<BannerPlayInfo> list) {
                 // Only a non-empty list replaces dataList and sets hasData. Otherwise hasData
@@ -231,7 +231,7 @@ public class AddFollowKgAccountListFragment extends AddFollowListBaseFragment im
                 adapter.loadFollowList();
                 updateViewState();
             }
-        }, new rx.b.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 throwable.printStackTrace();

@@ -162,7 +162,7 @@ public class AddFollowRecExpertFragment extends AddFollowListBaseFragment implem
     }
 
     private void reportVisibleItems(final int firstVisibleItem, final int lastVisibleItem) {
-        rx.e_2.a("").b(Schedulers.io()).a(new rx.b.b_2<String>() {
+        rx.e_2.a("").b(Schedulers.io()).a(new rx.functions.Action1<String>() {
             @Override
             public void call(String s) {
                 // Works on a copy of dataList, so a list swapped in by a later load does not
@@ -202,7 +202,7 @@ public class AddFollowRecExpertFragment extends AddFollowListBaseFragment implem
                     }
                 }
             }
-        }, new rx.b.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
 
@@ -322,7 +322,7 @@ public class AddFollowRecExpertFragment extends AddFollowListBaseFragment implem
             showEmpty();
             return;
         }
-        rx.l loader = rx.e_2.a("").b(Schedulers.io()).d(new rx.b.e_2<String, ArrayList<UserInfo2>>() {
+        rx.l loader = rx.e_2.a("").b(Schedulers.io()).d(new rx.functions.Func1<String, ArrayList<UserInfo2>>() {
 
             @Override
             public ArrayList<UserInfo2> call(String s) {
@@ -343,7 +343,7 @@ public class AddFollowRecExpertFragment extends AddFollowListBaseFragment implem
                 }
                 return mExperts;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new rx.b.b_2<ArrayList<UserInfo2>>() {
+        }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<ArrayList<UserInfo2>>() {
             @Override
             public void call(ArrayList<UserInfo2> experts) {
                 // Only a non-empty list replaces dataList and sets hasData. Otherwise
@@ -357,7 +357,7 @@ public class AddFollowRecExpertFragment extends AddFollowListBaseFragment implem
                 adapter.loadFollowedUsers();
                 updateViewState();
             }
-        }, new rx.b.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 throwable.printStackTrace();

@@ -1035,7 +1035,7 @@ public class WeiXinShareHelper extends ShareContent {
 
         // The response handler is the only place `lyricText` is assigned. Errors are swallowed, so
         // a failed download leaves the previous text in place.
-        ls.fetchLyrics(options).b(Schedulers.immediate()).a(new rx.b.b_2() {
+        ls.fetchLyrics(options).b(Schedulers.immediate()).a(new rx.functions.Action1() {
             @Override
             public void call(Object response) {
                 onLyricsResponse((c.s) response);
@@ -1051,7 +1051,7 @@ public class WeiXinShareHelper extends ShareContent {
                     lyricText = new String(bytes);
                 }
             }
-        }, new rx.b.b_2() {
+        }, new rx.functions.Action1() {
             @Override
             public void call(Object error) {
                 onLyricsError((Throwable) error);

@@ -422,7 +422,7 @@ public class FollowPopController extends BasePopController {
         if (!DisplayUtils.isNetworkConnected(this.context)) {
             getPopWindow().showNetError();
         }
-        rx.e_2.a((Object) null).d(new rx.b.e_2() {
+        rx.e_2.a((Object) null).d(new rx.functions.Func1() {
 
             @Override
             public FollowLiveDataResult call(Object o) {
@@ -435,7 +435,7 @@ public class FollowPopController extends BasePopController {
                 return result;
             }
         }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2() {
+                .b(new rx.functions.Action1() {
 
                     @Override
                     public void call(Object o) {
@@ -464,23 +464,23 @@ public class FollowPopController extends BasePopController {
 
     private void fetchMoreFollowList() {
         // 加载更多
-        rx.e_2.a((Object) null).d(new rx.b.e_2() {
+        rx.e_2.a((Object) null).d(new rx.functions.Func1() {
 
             @Override
             public FollowLiveDataResult call(Object o) {
                 return FxDialogHelper.queryDefaultDialog(false);
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.b.a_2() {
+        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action0() {
 
             @Override
-            public void a() {
+            public void call() {
                 // A new reporter is built for each load-more request, under page id 113.
                 loadingTip = LoadReporter.newBuilder()
                         .setFragment(fragment)
                         .setPreferPageId(113)
                         .build();
             }
-        }).b(new rx.b.b_2() {
+        }).b(new rx.functions.Action1() {
 
             @Override
             public void call(Object o) {

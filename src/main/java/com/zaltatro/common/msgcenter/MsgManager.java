@@ -964,7 +964,7 @@ public class MsgManager extends MsgManagerService.Stub {
                     b(Schedulers.io()).
                     a(AndroidSchedulers.mainThread()).
                     f(30L, TimeUnit.SECONDS).
-                    a(new rx.b.b_2() {
+                    a(new rx.functions.Action1() {
                         @Override
                         public void call(Object o) {
                             onNext((RemixMsgSendResEntity) o);
@@ -989,7 +989,7 @@ public class MsgManager extends MsgManagerService.Stub {
                                         finalMyuid, fakeId, 0, "");
                             }
                         }
-                    }, new rx.b.b_2() {
+                    }, new rx.functions.Action1() {
                         @Override
                         public void call(Object o) {
                             onError((Throwable) o);

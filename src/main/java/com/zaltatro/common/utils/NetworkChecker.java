@@ -118,7 +118,7 @@ public class NetworkChecker {
             if (pop) {
                 // Show the offline dialog on the main thread unless the prompt is disabled
                 rx.e_2.a(SystemUtils.isNetworkAvailable(context) && !NetworkStatusHelper.isOfflinePromptDisabled(context))
-                    .a(AndroidSchedulers.mainThread()).a(new rx.b.b_2() {
+                    .a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         showDialog((boolean)o);
@@ -135,7 +135,7 @@ public class NetworkChecker {
                             dialog.show();
                         }
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);
@@ -164,7 +164,7 @@ public class NetworkChecker {
         if (!EnvManager.isOnline()) {
             if (pop) {
                 rx.e_2.a(SystemUtils.isNetworkAvailable(context) && !NetworkStatusHelper.isOfflinePromptDisabled(context))
-                        .a(AndroidSchedulers.mainThread()).a(new rx.b.b_2() {
+                        .a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         showDialog((boolean)o);
@@ -192,7 +192,7 @@ public class NetworkChecker {
                             dialog.show();
                         }
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);

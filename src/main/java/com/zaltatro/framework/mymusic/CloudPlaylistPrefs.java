@@ -233,7 +233,7 @@ public class CloudPlaylistPrefs extends BasePreference {
      * The update runs on the io scheduler and its boolean result is thrown away.
      */
     public void updateImportPlaylistInBackground(ImportPlaylist playlist) {
-        rx.e_2.a(playlist).d(new rx.b.e_2() {
+        rx.e_2.a(playlist).d(new rx.functions.Func1() {
             public Object updateImport(ImportPlaylist playlist) {
                CloudPlaylistPrefs.this.updateImportPlaylist(playlist);
                 return null;

@@ -58,7 +58,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * 用于显示用户状态和k歌荣耀(等级)
@@ -132,7 +132,7 @@ public class RoomUserStatusDelegate implements OnClickListener {
         if(fragment!=null){
             // ktvTarget is filled in asynchronously. Until it arrives, medal clicks only show the
             // loading tip.
-            KtvModuleManager.observeModule("KRoomUserStatusDelegate#init").a(new b_2<KtvDialogFactory>(){
+            KtvModuleManager.observeModule("KRoomUserStatusDelegate#init").a(new Action1<KtvDialogFactory>(){
 
                 @Override
                 public void call(KtvDialogFactory target) {
@@ -227,7 +227,7 @@ public class RoomUserStatusDelegate implements OnClickListener {
 
 
     private void enterRoom(final KroomUserStatus kroomUserStatus) {
-        KtvModuleManager.observeModule("KRoomUserStatusDelegate.java#onClick").a(new b_2<KtvDialogFactory>() {
+        KtvModuleManager.observeModule("KRoomUserStatusDelegate.java#onClick").a(new Action1<KtvDialogFactory>() {
 
             @Override
             public void call(KtvDialogFactory ktvTarget) {
@@ -246,7 +246,7 @@ public class RoomUserStatusDelegate implements OnClickListener {
 				}
 
             }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
 
             @Override
             public void call(Throwable t) {

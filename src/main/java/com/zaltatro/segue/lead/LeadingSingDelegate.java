@@ -46,7 +46,7 @@ import java.util.Random;
 import rx.e_2;
 import rx.Subscription;
 import rx.functions.Action1;
-import rx.b.f_2;
+import rx.functions.Func2;
 import rx.g.g_2;
 
 /**
@@ -481,7 +481,7 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
         if(lyricSubject==null){
             lyricSubject=g_2.k();
         }
-        subscription= e_2.b(segSubject, lyricSubject, new f_2<List<Integer>, Integer, List<Integer>>() {
+        subscription= e_2.b(segSubject, lyricSubject, new Func2<List<Integer>, Integer, List<Integer>>() {
             @Override
             public List<Integer> call(List<Integer> segItems,
                                                  Integer krcId) {

@@ -148,7 +148,7 @@ public class CoverImageMaker {
         // Screen size is read on the calling thread, before the work moves to the io thread.
         final int screenWidth = DisplayUtil.getScreenWidth(context);
         final int screenHeight = DisplayUtil.getScreenHeight(context);
-        subscription = rx.e_2.a((Object) null).b(Schedulers.io()).d(new rx.b.e_2() {
+        subscription = rx.e_2.a((Object) null).b(Schedulers.io()).d(new rx.functions.Func1() {
             @Override
             public CoverImageMaker.ComposedBitmaps call(Object ignored) {
                 // 处理Bitmap
@@ -275,12 +275,12 @@ public class CoverImageMaker {
                 }
                 return result;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new rx.b.b_2() {
+        }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
             @Override
             public void call(Object result) {
                 listener.onResult((ComposedBitmaps) result);
             }
-        }, new rx.b.b_2() {
+        }, new rx.functions.Action1() {
             // An error in the build ends here and the listener gets no call for that build.
             @Override
             public void call(Object throwable) {

@@ -171,9 +171,9 @@ public class ClipBoardCmdManager {
             }
             return;
         }
-        AndroidSchedulers.mainThread().createWorker().schedule(new rx.b.a_2() {
+        AndroidSchedulers.mainThread().createWorker().schedule(new rx.functions.Action0() {
             @Override
-            public void a() {
+            public void call() {
                 final String cmd = extractCmd();
                 if (TextUtils.isEmpty(cmd)) {
                     if (DebugLog.enabled) {

@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
+import rx.functions.Action1;
 import rx.e_2;
 
 /**
@@ -146,7 +146,7 @@ public class Utils {
 		if (dataCheck && BusinessUtil.shouldShowTrafficTip()) {
 			// The dialog is built on AndroidSchedulers.mainThread(). Errors on this path are
 			// dropped, and the negative button connects nothing.
-			e_2.a(e_2.<Object>a()).a(AndroidSchedulers.mainThread()).a(new b_2<e_2<Object>>() {
+			e_2.a(e_2.<Object>a()).a(AndroidSchedulers.mainThread()).a(new Action1<e_2<Object>>() {
 				@Override
 				public void call(e_2<Object> observable) {
 					MessageDialog messageDialog = new MessageDialog(activity);
@@ -177,7 +177,7 @@ public class Utils {
 					});
 					messageDialog.show();
 				}
-			}, new b_2<Throwable>() {
+			}, new Action1<Throwable>() {
 				@Override
 				public void call(Throwable throwable) {
 				}

@@ -8398,7 +8398,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                         DebugLog.logInfo("KS", "requestKSFaceInfo");
                     }
                     rx.e_2.a(0)
-                            .d(new rx.b.e_2() {
+                            .d(new rx.functions.Func1() {
                                 @Override
                                 public Object call(Object integer) {
                                     KSModuleDelegate detector = new KSModuleDelegate();
@@ -8409,7 +8409,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                             })
                             .b(Schedulers.io())
                             .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                            .a(new rx.b.b_2<Object>() {
+                            .a(new rx.functions.Action1<Object>() {
                                 @Override
                                 public void call(Object o) {
                                     if (o != null) {
@@ -8421,7 +8421,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                         ToastUtils.show(KGCommonApplication.getContext(), "加载失败");
                                     }
                                 }
-                            }, new rx.b.b_2<Throwable>() {
+                            }, new rx.functions.Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
                                     throwable.printStackTrace();
@@ -8739,7 +8739,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         rx.e_2
                 .a(new File(StoragePaths.mixesHaoImageDir, "temp.mp4"))
                 .b(Schedulers.io())
-                .d(new rx.b.e_2() {
+                .d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object file) {
                         CommentFileUploader.Result a = null;

@@ -68,7 +68,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
+import rx.functions.Action1;
 import rx.i;
 
 public class KuPassJumpManager {
@@ -490,7 +490,7 @@ public class KuPassJumpManager {
             }
         }
 
-        i.a((Object) null).a(AndroidSchedulers.mainThread()).a(new b_2<Object>() {
+        i.a((Object) null).a(AndroidSchedulers.mainThread()).a(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 fragment.showPlayerFragment(true);

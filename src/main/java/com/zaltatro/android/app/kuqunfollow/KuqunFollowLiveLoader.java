@@ -100,7 +100,7 @@ public class KuqunFollowLiveLoader {
         lastLoadTime = System.currentTimeMillis();
 
         rx.l subscription = rx.e_2.a((Object) null).b(Schedulers.io())
-                .d(new rx.b.e_2() {
+                .d(new rx.functions.Func1() {
                     @Override
                     public FollowLiveResult call(Object o) {
 
@@ -157,7 +157,7 @@ public class KuqunFollowLiveLoader {
                         return result;
                     }
                 }).a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2() {
+                .a(new rx.functions.Action1() {
                        @Override
                        public void call(Object o) {
                            handleFollowResult((FollowLiveResult) o);
@@ -171,7 +171,7 @@ public class KuqunFollowLiveLoader {
                            else callback.onFollowLiveLoaded(true, result.children);
                        }
 
-                   }, new rx.b.b_2() {
+                   }, new rx.functions.Action1() {
                        @Override
                        public void call(Object o) {
                            // Errors are printed and reported to the callback as failure.

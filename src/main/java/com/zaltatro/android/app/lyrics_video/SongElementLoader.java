@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -239,7 +239,7 @@ public class SongElementLoader {
         highlightState.loadHighlights(music.getHash(), list)
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .b(new b_2<long[]>() {
+                .b(new Action1<long[]>() {
                     @Override
                     public void call(long[] longs) {
                         applyDuration(longs);

@@ -248,7 +248,7 @@ public class FollowArtistViewHolder extends KGRecyclerView.ViewHolder implements
                 .b(Schedulers.io())
                 .d(animDuration, TimeUnit.MILLISECONDS)
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2() {
+                .b(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         notifyInitLoad();

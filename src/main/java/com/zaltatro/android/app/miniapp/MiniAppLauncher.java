@@ -372,14 +372,14 @@ public class MiniAppLauncher {
                 dataMap)
         .b(Schedulers.io())
         .a(AndroidSchedulers.mainThread())
-        .a(new rx.b.b_2<OpenReportResponse>() {
+        .a(new rx.functions.Action1<OpenReportResponse>() {
             @Override
             public void call(OpenReportResponse openReportResponse) {
                 if (DebugLog.isDebug) {
                     DebugLog.i("kg_miniapp", "reportMiniGameOpen openReportResponse " + openReportResponse);
                 }
             }
-        }, new rx.b.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if (DebugLog.isDebug) {
@@ -405,7 +405,7 @@ public class MiniAppLauncher {
         reportApi.reportAppOpen(ApiParams.create().withBody(JsonHelper.mapToJson(dataMap).toString()).getParams(), dataMap)
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2<OpenReportResponse>() {
+                .a(new rx.functions.Action1<OpenReportResponse>() {
                     @Override
                     public void call(OpenReportResponse openReportResponse) {
                         if (openReportResponse.getStatus() == 1) {
@@ -418,7 +418,7 @@ public class MiniAppLauncher {
                             }
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (DebugLog.isDebug) {
@@ -527,7 +527,7 @@ public class MiniAppLauncher {
             case 1:
             case 3:
                 rx.e_2.a(info.appId)
-                        .d(new rx.b.e_2<String, AppRouteEntity>() {
+                        .d(new rx.functions.Func1<String, AppRouteEntity>() {
                             @Override
                             public AppRouteEntity call(String appId) {
                                 QueryResultEntity queryResultEntity = MiniAppPackageApi.queryFullPackage(appId);
@@ -539,13 +539,13 @@ public class MiniAppLauncher {
                         })
                         .b(Schedulers.io())
                         .a(AndroidSchedulers.mainThread())
-                        .a(new rx.b.b_2<AppRouteEntity>() {
+                        .a(new rx.functions.Action1<AppRouteEntity>() {
                             @Override
                             public void call(AppRouteEntity entity) {
                                 launchLoadedEntity(entity, fragmentWeakReference, info, "星乐小程序启动失败");
                                 dismissProgress(fragmentWeakReference);
                             }
-                        }, new rx.b.b_2<Throwable>() {
+                        }, new rx.functions.Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 onLoadFailed(throwable, fragmentWeakReference);
@@ -555,7 +555,7 @@ public class MiniAppLauncher {
             case 4:
                 final int[] errorCode = new int[1];
                 MiniAppPackageApi.requestMiniApp(info.appId, info.isGame ? 2 : 1, null, MiniAppUtil.getPreviewType(info.appId), true)
-                    .d(new rx.b.e_2<MiniAppResultEntity, AppRouteEntity>() {
+                    .d(new rx.functions.Func1<MiniAppResultEntity, AppRouteEntity>() {
                         @Override
                         public AppRouteEntity call(MiniAppResultEntity entity) {
                             errorCode[0] = entity.getErrcode();
@@ -564,7 +564,7 @@ public class MiniAppLauncher {
                     })
                     .b(Schedulers.io())
                     .a(AndroidSchedulers.mainThread())
-                    .a(new rx.b.b_2<AppRouteEntity>() {
+                    .a(new rx.functions.Action1<AppRouteEntity>() {
                         @Override
                         public void call(AppRouteEntity entity) {
                             //未下架
@@ -588,7 +588,7 @@ public class MiniAppLauncher {
                             }
                             dismissProgress(fragmentWeakReference);
                         }
-                    }, new rx.b.b_2<Throwable>() {
+                    }, new rx.functions.Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             onLoadFailed(throwable, fragmentWeakReference);

@@ -227,7 +227,7 @@ public class RecommendFollowHelper {
         apmStart();
         cancelRequest();
         subscription = rx.e_2.a("")
-                .c(new rx.b.e_2<String, rx.e_2<FxRecommendFollowProtocol.Response>>() {
+                .c(new rx.functions.Func1<String, rx.e_2<FxRecommendFollowProtocol.Response>>() {
                     @Override
                     public rx.e_2<FxRecommendFollowProtocol.Response> call(String rankTag) {
                         DebugLog.log("devtwotest","excute:"+Thread.currentThread().getName());

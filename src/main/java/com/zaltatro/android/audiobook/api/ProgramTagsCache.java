@@ -18,25 +18,25 @@ public class ProgramTagsCache {
         // cache in place.
         rx.e_2.a(tagsModel)
                 .b(Schedulers.io())
-                .d(new rx.b.e_2<ProgramTagsModel, String>() {
+                .d(new rx.functions.Func1<ProgramTagsModel, String>() {
                     @Override
                     public String call(ProgramTagsModel data) {
                         Gson gson = new Gson();
                         return gson.toJson(data);
                     }
                 })
-                .b(new rx.b.e_2<String, Boolean>() {
+                .b(new rx.functions.Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
                         return !TextUtils.isEmpty(s);
                     }
                 })
-                .a(new rx.b.b_2<String>() {
+                .a(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String s) {
                         RecCache.putRecCache("cacheProgramTags", s);
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // 忽略错误

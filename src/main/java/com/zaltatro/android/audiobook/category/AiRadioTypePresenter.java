@@ -26,7 +26,7 @@ public class AiRadioTypePresenter extends BasePresenter implements AIRadioContra
 		// or onResume2 on failure.
 		view.showLoading();
         addSubscription(AiReadApi.getRadioCategories()
-            .d(new rx.b.e_2() {
+            .d(new rx.functions.Func1() {
             	@Override
             	public Object call(Object t) {
             		view.onRetry();
@@ -35,7 +35,7 @@ public class AiRadioTypePresenter extends BasePresenter implements AIRadioContra
             })
             .b(Schedulers.io())
             .a(AndroidSchedulers.mainThread())
-            .a(new rx.b.b_2() {
+            .a(new rx.functions.Action1() {
             	@Override
             	public void call(Object result) {
             		handleResult((AIRadioTypeEntity) result);
@@ -54,7 +54,7 @@ public class AiRadioTypePresenter extends BasePresenter implements AIRadioContra
             		}
             	}
             },
-            new rx.b.b_2() {
+            new rx.functions.Action1() {
             	@Override
             	public void call(Object t) {
             		handleError((Throwable) t);

@@ -61,7 +61,7 @@ public class CategoryListPresenter extends BasePresenter implements CategoryCont
         }
         // tag must be non-null. Its id, the current page and a page size of 20 are sent.
         addSubscription(AudioBookApi.getAlbumList(tag.getTag_id(), pageNum, pageSize, selection)
-            .map(new rx.b.e_2() {
+            .map(new rx.functions.Func1() {
             	@Override
             	public Object call(Object t) {
             		view.onRetry();

@@ -66,7 +66,7 @@ public class CategoryPagePresenter extends BasePresenter implements TagFilterCon
         rx.e_2 observable = rx.e_2.from(isFreeType ? AudioBookApi.getFreeTagAlbums(genreTag.getTag_id(), pageNum, pageSize, selection) 
                 : AudioBookApi.getVipTagAlbums(genreTag.getTag_id(), pageNum, pageSize, selection));
         addSubscription(observable
-            .d(new rx.b.e_2() {
+            .d(new rx.functions.Func1() {
                 @Override
                 public Object call(Object t) {
                     view.onRetry();

@@ -27,7 +27,7 @@ public class FilterTagsPresenter extends BasePresenter{
     public void loadFilterTags(final ProgramTagsBean genreTag, final List<ProgramTagsBean> genreTags) {
         // Building happens inside the chain. If prependTag fails, onError runs and the view
         // gets a null entity.
-        rx.e_2.a("").d(new rx.b.e_2() {
+        rx.e_2.a("").d(new rx.functions.Func1() {
             @Override
             public Object call(Object t) {
                 AudioVipTagsEntity entity = new AudioVipTagsEntity();

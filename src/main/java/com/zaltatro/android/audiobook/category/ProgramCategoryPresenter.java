@@ -67,7 +67,7 @@ public class ProgramCategoryPresenter extends BasePresenter implements AudioTrac
         addSubscription(AudioBookApi.getListenRecommendPage(nextPage, pageSize, getCategoryId(), "4")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((new rx.b.b_2() {
+                .subscribe((new rx.functions.Action1() {
                     public void onListenLoaded(AudioListenInfo listenInfo) {
                         // A null or disabled response is handled exactly like a request error.
                         if (listenInfo == null || !listenInfo.isListenEnabled()) {
@@ -97,7 +97,7 @@ public class ProgramCategoryPresenter extends BasePresenter implements AudioTrac
                     public void call(Object obj) {
                         onListenLoaded((AudioListenInfo) obj);
                     }
-                }), new rx.b.b_2() {
+                }), new rx.functions.Action1() {
 
                     public void onListenError(Throwable throwable) {
                         loadState.setState(2);
@@ -128,7 +128,7 @@ public class ProgramCategoryPresenter extends BasePresenter implements AudioTrac
         addSubscription(AudioBookApi.getListenRecommendPage(refreshPage, pageSize, getCategoryId(), "4")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((new rx.b.b_2() {
+                .subscribe((new rx.functions.Action1() {
 
                     public void onDataLoaded(AudioListenInfo listenInfo) {
                         if (listenInfo == null || !listenInfo.isListenEnabled()) {
@@ -166,7 +166,7 @@ public class ProgramCategoryPresenter extends BasePresenter implements AudioTrac
                     public void call(Object obj) {
                         onDataLoaded((AudioListenInfo) obj);
                     }
-                }), new rx.b.b_2() {
+                }), new rx.functions.Action1() {
 
                     public void onDataError(Throwable throwable) {
                         if (!appendData)
@@ -204,7 +204,7 @@ public class ProgramCategoryPresenter extends BasePresenter implements AudioTrac
             }
         }).b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2() {
+                .b(new rx.functions.Action1() {
 
                     public void onFollowCountLoaded(Integer followCount) {
                         view.setProgress(followCount);

@@ -36,7 +36,7 @@ public class RadioTabPresenter extends BasePresenter implements RadioTabContract
         // shown but never saved back.
         addSubscription(rx.e_2.a(AudioBookApi.getCachedRadioTab(), AudioBookApi.getRadioTab())
                 .c()
-                .d(new rx.b.e_2() {
+                .d(new rx.functions.Func1() {
                     public RadioTabMainEntity extractRadioTab(s<RadioTabMainEntity> response) {
                         RadioTabMainEntity entity = response.d();
                         // A missing body becomes an entity with status 0, so the subscriber always
@@ -57,7 +57,7 @@ public class RadioTabPresenter extends BasePresenter implements RadioTabContract
                 })
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .a((new rx.b.b_2() {
+                .a((new rx.functions.Action1() {
 
                     public void onRadioLoaded(RadioTabMainEntity entity) {
                         if (entity != null && entity.isSucceed()) {
@@ -89,7 +89,7 @@ public class RadioTabPresenter extends BasePresenter implements RadioTabContract
                     public void call(Object obj) {
                         onRadioLoaded((RadioTabMainEntity) obj);
                     }
-                }), new rx.b.b_2() {
+                }), new rx.functions.Action1() {
 
                     public void onRadioError(Throwable throwable) {
                         loadState.setState(2);

@@ -42,7 +42,7 @@ public class SearchHintPresenter extends BasePresenter implements LoadingContrac
         addSubscription(HintWordRepository.fetchSearchTips()
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .a((new rx.b.b_2() {
+                .a((new rx.functions.Action1() {
 
                     public void onHintsLoaded(SearchHintEntity hintEntity) {
                         // Set before validation, so an invalid response ends in state 3, while the
@@ -72,7 +72,7 @@ public class SearchHintPresenter extends BasePresenter implements LoadingContrac
                     public void call(Object obj) {
                         onHintsLoaded((SearchHintEntity) obj);
                     }
-                }), new rx.b.b_2() {
+                }), new rx.functions.Action1() {
 
                     public void onHintsError(Throwable throwable) {
                         loadState.setState(2);

@@ -26,7 +26,7 @@ public class TagFilterPresenter extends BasePresenter implements TagsContract.Ta
 	public void onTagsChanged(final ProgramTagsBean showBean, final List<ProgramTagsBean> tags) {
 	    // The result is built inside the chain. If prependTag throws, onError runs and the
 	    // view falls back to hideItems(null) and onResume2.
-	    rx.e_2.a("").d(new rx.b.e_2() {
+	    rx.e_2.a("").d(new rx.functions.Func1() {
     		@Override
     		public Object call(Object t) {
     			ProgramPartitionsResult result = new ProgramPartitionsResult();

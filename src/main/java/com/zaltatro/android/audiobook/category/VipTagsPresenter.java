@@ -25,7 +25,7 @@ public class VipTagsPresenter extends BasePresenter{
         view.showLoading();
         addSubscription(AudioBookApi.getVipTags()
             .subscribeOn(Schedulers.io())
-            .map(new rx.b.e_2() {
+            .map(new rx.functions.Func1() {
                 @Override
                 public Object call(Object t) {
                     view.onRetry();

@@ -47,7 +47,7 @@ public class RecommendLoader extends BasePresenter {
                 .c()
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2<AudioBookYuekuRecommendEntity>() {
+                .a(new rx.functions.Action1<AudioBookYuekuRecommendEntity>() {
                     @Override
                     public void call(AudioBookYuekuRecommendEntity yuekuRecommendEntity) {
                         // Only status 1 with a non-empty album list counts as loaded, and only
@@ -66,7 +66,7 @@ public class RecommendLoader extends BasePresenter {
                             view.onYuekuRecFailed();
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // Here the listener is called before the state changes, the reverse of the

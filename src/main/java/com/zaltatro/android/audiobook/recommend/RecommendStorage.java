@@ -42,20 +42,20 @@ public class RecommendStorage {
     public void saveRecommend(AudioBookYuekuRecommendEntity entity){
         rx.e_2.a(entity)
         .b(Schedulers.io())
-        .d(new rx.b.e_2<AudioBookYuekuRecommendEntity, String>() {
+        .d(new rx.functions.Func1<AudioBookYuekuRecommendEntity, String>() {
             @Override
             public String call(AudioBookYuekuRecommendEntity recommendEntity) {
                 return new Gson().toJson(recommendEntity);
             }
         })
-        .b(new rx.b.e_2<String, Boolean>() {
+        .b(new rx.functions.Func1<String, Boolean>() {
             @Override
             public Boolean call(String json) {
                 // Empty JSON is rejected here so it cannot replace the cached copy.
                 return !TextUtils.isEmpty(json);
             }
         })
-        .a(new rx.b.b_2<String>() {
+        .a(new rx.functions.Action1<String>() {
             @Override
             public void call(String json) {
                 // The timestamp is written before the JSON, and neither write is synchronised with
@@ -63,7 +63,7 @@ public class RecommendStorage {
                 RecommendCache.getInstance().setTimestamp(System.currentTimeMillis());
                 RecommendCache.getInstance().setJson(json);
             }
-        }, new rx.b.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 throwable.printStackTrace();

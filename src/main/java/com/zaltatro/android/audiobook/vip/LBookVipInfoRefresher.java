@@ -140,7 +140,7 @@ public class LBookVipInfoRefresher {
      */
     public static ApmRecord requestVipInfo() {
         LBookVipApi.fetchVipInfo()
-                .a(new rx.b.b_2() {
+                .a(new rx.functions.Action1() {
                     @Override
                     public void call(Object result) {
                         handleResult((LBookVipInfo) result);
@@ -150,7 +150,7 @@ public class LBookVipInfoRefresher {
                         handleVipInfoResult(result);
                     }
 
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object throwable) {
                         handleError((Throwable) throwable);

@@ -877,13 +877,13 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
 
     private void clearTasksAsync(int type) {
         // Runs the clear on the RxJava io scheduler. The result is ignored.
-        rx.e_2.a(Integer.valueOf(type)).b(Schedulers.io()).d(new rx.b.e_2() {
+        rx.e_2.a(Integer.valueOf(type)).b(Schedulers.io()).d(new rx.functions.Func1() {
             @Override
             public Object call(Object value) {
                 clearAllDownloads((Integer) value);
                 return null;
             }
-        }).b(new rx.b.b_2<Object>() {
+        }).b(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object response) {
             }

@@ -40,8 +40,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
-import rx.b.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.l;
 import rx.schedulers.Schedulers;
 
@@ -84,7 +84,7 @@ public class CommentCenterPresenter {
      */
     public void loadComments(long minTime) {
         l subscription = rx.e_2.a(minTime).b(Schedulers.io())
-                .d(new e_2<Long, ArrayList<MsgCommentEntity>>() {
+                .d(new Func1<Long, ArrayList<MsgCommentEntity>>() {
                     @Override
                     public ArrayList<MsgCommentEntity> call(final Long minTime) {
                         if (minTime == -1) {
@@ -120,7 +120,7 @@ public class CommentCenterPresenter {
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .b(new b_2<ArrayList<MsgCommentEntity>>() {
+                .b(new Action1<ArrayList<MsgCommentEntity>>() {
                     @Override
                     public void call(ArrayList<MsgCommentEntity> commentEntities) {
                         // commentEntities may be null when nothing was fetched.
@@ -140,7 +140,7 @@ public class CommentCenterPresenter {
         l subscription = rx.e_2
                 .a(content)
                 .b(Schedulers.io())
-                .d(new e_2<String, CommentListResponse>() {
+                .d(new Func1<String, CommentListResponse>() {
                     @Override
                     public CommentListResponse call(String content) {
                         if (id.equals("kugouaccount")
@@ -193,7 +193,7 @@ public class CommentCenterPresenter {
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .b(new b_2<CommentListResponse>() {
+                .b(new Action1<CommentListResponse>() {
                     @Override
                     public void call(CommentListResponse o) {
                         // A null response or result reports failure with an empty message and no
@@ -214,7 +214,7 @@ public class CommentCenterPresenter {
                             }
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         fragment.onReplyFailed("", false);
@@ -229,7 +229,7 @@ public class CommentCenterPresenter {
      * from its response callback.
      */
     public void replyKtvComment(CommentEntity entity, String content) {
-        KtvModuleManager.observeModule("CommentCenterPresenter.java#ktvSencComment").a(new b_2<KtvDialogFactory>() {
+        KtvModuleManager.observeModule("CommentCenterPresenter.java#ktvSencComment").a(new Action1<KtvDialogFactory>() {
             @Override
             public void call(KtvDialogFactory ktvDialogFactory) {
                 ktvDialogFactory.getMsgChatHelper()
@@ -296,7 +296,7 @@ public class CommentCenterPresenter {
                 l subscription = rx.e_2.<ArrayList<MsgCommentEntity>>a(parseMessages(Arrays.asList(entitys), false))
                         .b(Schedulers.io())
                         .a(AndroidSchedulers.mainThread())
-                        .b(new b_2<ArrayList<MsgCommentEntity>>() {
+                        .b(new Action1<ArrayList<MsgCommentEntity>>() {
                             @Override
                             public void call(ArrayList<MsgCommentEntity> msgCommentEntities) {
                                 fragment.onNewComments(msgCommentEntities);
@@ -321,7 +321,7 @@ public class CommentCenterPresenter {
                 return;
             l subscription = rx.e_2.a(listEntity)
                     .b(Schedulers.io())
-                    .d(new e_2<MsgListEntity, ArrayList<MsgCommentEntity>>() {
+                    .d(new Func1<MsgListEntity, ArrayList<MsgCommentEntity>>() {
                         @Override
                         public ArrayList<MsgCommentEntity> call(MsgListEntity listEntity) {
                             ArrayList<MsgCommentEntity> commentEntities = parseMessages(listEntity.msgList, false);
@@ -343,7 +343,7 @@ public class CommentCenterPresenter {
                         }
                     })
                     .a(AndroidSchedulers.mainThread())
-                    .b(new b_2<ArrayList<MsgCommentEntity>>() {
+                    .b(new Action1<ArrayList<MsgCommentEntity>>() {
                         @Override
                         public void call(ArrayList<MsgCommentEntity> commentEntities) {
                             if (commentEntities != null && commentEntities.size() > 0) {

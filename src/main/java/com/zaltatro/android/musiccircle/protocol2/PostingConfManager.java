@@ -67,7 +67,7 @@ public class PostingConfManager {
                 mapParams, getClass().getName(), DynamicPostingConf.class)
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2() {
+                .a(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onPostingConfLoaded((DynamicPostingConf) o);
@@ -82,7 +82,7 @@ public class PostingConfManager {
 
                         PostingConfManager.this.loading = false;
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onPostingConfError((Throwable) o);

@@ -52,7 +52,7 @@ public class NetMusicUploadTask extends BaseUploadTask {
     }
 
     private void startUploadFlow() {
-        class UploadResultAction implements rx.b.b_2 {
+        class UploadResultAction implements rx.functions.Action1 {
             UploadResultAction() {
             }
 
@@ -93,7 +93,7 @@ public class NetMusicUploadTask extends BaseUploadTask {
             }
         }
 
-        class UploadErrorAction implements rx.b.b_2 {
+        class UploadErrorAction implements rx.functions.Action1 {
             UploadErrorAction() {
             }
 
@@ -111,7 +111,7 @@ public class NetMusicUploadTask extends BaseUploadTask {
             }
         }
 
-        class UploadFunc implements rx.b.e_2 {
+        class UploadFunc implements rx.functions.Func1 {
             UploadFunc() {
             }
 
@@ -236,7 +236,7 @@ public class NetMusicUploadTask extends BaseUploadTask {
         super.onParamsLoaded(item);
         if (item == null || !item.isSelected()) return;
 
-        class AddCannotUploadAction implements rx.b.b_2 {
+        class AddCannotUploadAction implements rx.functions.Action1 {
             AddCannotUploadAction() {
             }
 
@@ -249,7 +249,7 @@ public class NetMusicUploadTask extends BaseUploadTask {
                 MusicCloudManager.getInstance().addCannotUploadId(sourceId, path);
             }
         }
-        class IgnoreErrorAction implements rx.b.b_2 {
+        class IgnoreErrorAction implements rx.functions.Action1 {
             IgnoreErrorAction() {
             }
 

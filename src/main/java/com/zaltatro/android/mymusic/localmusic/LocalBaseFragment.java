@@ -220,7 +220,7 @@ public abstract class LocalBaseFragment
                                               final boolean args) {
         // After the navigation, LocalMusicHelper.refreshCache is scheduled with Schedulers.io().
         super.startFragmentOnUIThread(clazz, bundle, clearTop, clearSelf, args);
-        rx.e_2.a("").b(Schedulers.io()).b(new rx.b.b_2() {
+        rx.e_2.a("").b(Schedulers.io()).b(new rx.functions.Action1() {
             @Override
             public void call(Object obj) {
                 LocalMusicHelper.refreshCache();
@@ -808,7 +808,7 @@ public abstract class LocalBaseFragment
      */
     private void saveLocalMusicAsync(final LocalMusic localMusic) {
         rx.e_2.a(localMusic)
-                .d(new rx.b.e_2() {
+                .d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object obj) {
                         Object res = saveMusic((LocalMusic) obj);
@@ -827,7 +827,7 @@ public abstract class LocalBaseFragment
                 })
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2<Object>() {
+                .b(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object obj) {
                         LocalMusicManager.notifyLocalMusicChanged();

@@ -80,7 +80,7 @@ public class MineMiniAppManager {
             DebugLog.info("MineMiniAppManager", "refreshMineUI");
         }
         rx.e_2.a((Object) data).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2() {
+                .b(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         dispatchToCallbacks((List<MineMiniDataBean>) o);

@@ -385,7 +385,7 @@ public class MineMiniAppUtils {
                     + ", name=" + name + ", icon=" + icon);
         // synchronized only covers building this chain. The read-modify-write below runs later on
         // an io thread, outside the lock.
-        rx.e_2.a((Object) null).d(new rx.b.e_2<Object, Object>() {
+        rx.e_2.a((Object) null).d(new rx.functions.Func1<Object, Object>() {
             @Override
             public Object call(Object o) {
                 String from_mine_key = "sp_mine_tab_recent_";
@@ -463,7 +463,7 @@ public class MineMiniAppUtils {
         if (DebugLog.isDebug)
             DebugLog.logInfo("MineMiniAppUtils", "writeRecentAndRefresh pid=" + pid + ", name=" + name
                     + ", icon=" + icon + ", desc=" + desc);
-        rx.e_2.a((Object) null).d(new rx.b.e_2<Object, Object>() {
+        rx.e_2.a((Object) null).d(new rx.functions.Func1<Object, Object>() {
             @Override
             public Object call(Object o) {
                 boolean hasRecentList = PrefsManager.getInstance("sp_mine_file").contains("sp_recent_list" + UserPrefs.getValidUserId());
@@ -517,7 +517,7 @@ public class MineMiniAppUtils {
     public synchronized void writeCollect(final String pid, final boolean isCollect) {
         if (DebugLog.isDebug) DebugLog.logInfo("MineMiniAppUtils", "writeCollect pid=" + pid + ", isCollect="
                 + isCollect);
-        rx.e_2.a((Object) null).d(new rx.b.e_2<Object, Object>() {
+        rx.e_2.a((Object) null).d(new rx.functions.Func1<Object, Object>() {
             @Override
             public Object call(Object o) {
                 boolean hasCollectList = PrefsManager.getInstance("sp_mine_file").contains("sp_collect_list" + UserPrefs.getValidUserId());
@@ -568,7 +568,7 @@ public class MineMiniAppUtils {
      */
     public synchronized void removeRecentAndRefresh(final String pid) {
         if (DebugLog.isDebug) DebugLog.logInfo("MineMiniAppUtils", "removeRecentAndRefresh pid=" + pid);
-        rx.e_2.a((Object) null).d(new rx.b.e_2<Object, Object>() {
+        rx.e_2.a((Object) null).d(new rx.functions.Func1<Object, Object>() {
             @Override
             public Object call(Object o) {
                 // This edits only the search list ("sp_recent_"), not the mine-tab list or the
@@ -661,7 +661,7 @@ public class MineMiniAppUtils {
         final List<MineMiniAppManager.MineMiniDataBean> recommendListTemp = new ArrayList<>(recommendList);
         final List<MineMiniAppManager.MineMiniDataBean> recentListTemp = new ArrayList<>(recentList);
         if (recommendListTemp.size() > 0) {
-            rx.e_2.a((Object) null).d(new rx.b.e_2<Object, List<MineMiniAppManager.MineMiniDataBean>>() {
+            rx.e_2.a((Object) null).d(new rx.functions.Func1<Object, List<MineMiniAppManager.MineMiniDataBean>>() {
                 @Override
                 public List<MineMiniAppManager.MineMiniDataBean> call(Object o) {
                     // Drops recommendations whose id is already in the recent list, so no item
@@ -690,7 +690,7 @@ public class MineMiniAppUtils {
                     }
                     return null;
                 }
-            }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2<List<MineMiniAppManager.MineMiniDataBean>>() {
+            }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<List<MineMiniAppManager.MineMiniDataBean>>() {
                 @Override
                 public void call(List<MineMiniAppManager.MineMiniDataBean> recentList3) {
                     if (listener != null && recentList3 != null) {
@@ -737,7 +737,7 @@ public class MineMiniAppUtils {
         // and the callback never runs.
         t.b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2<RecentUseResponse>() {
+                .a(new rx.functions.Action1<RecentUseResponse>() {
                     @Override
                     public void call(RecentUseResponse response) {
                         if (response.status != 1 || response.data == null || response.data.getLists() == null) {
@@ -756,7 +756,7 @@ public class MineMiniAppUtils {
 
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (DebugLog.isDebug)
@@ -781,7 +781,7 @@ public class MineMiniAppUtils {
                 .a().b().a(RecentUseService.class).getRecentUse(ApiParams.create().signWithExtra("").getParams())
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2<RecentUseResponse>() {
+                .a(new rx.functions.Action1<RecentUseResponse>() {
                     @Override
                     public void call(RecentUseResponse response) {
                         if (response.status != 1 || response.data == null || response.data.getLists() == null) {
@@ -800,7 +800,7 @@ public class MineMiniAppUtils {
                         String json = gson.toJson(response.data, MineMiniAppManager.DataBean.class);
                         PrefsManager.getInstance("sp_mine_file").putString("sp_recommend", json);
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (DebugLog.isDebug)

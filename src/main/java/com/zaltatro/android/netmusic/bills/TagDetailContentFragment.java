@@ -773,7 +773,7 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
     private void loadTagInfo(int tagId) {
         subscription = rx.e_2.a(Integer.valueOf(tagId))
                 .b(Schedulers.io())
-                .d(new rx.b.e_2() {
+                .d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         TagDetailRequest requestDetail = new TagDetailRequest(
@@ -783,7 +783,7 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2() {
+                .b(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         TagDetailRequest.Response detailResult = (TagDetailRequest.Response) o;

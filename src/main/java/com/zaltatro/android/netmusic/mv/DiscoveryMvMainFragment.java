@@ -890,9 +890,9 @@ public class DiscoveryMvMainFragment extends DelegateFragment implements
 
     private void openUploadMv() {
         if (UserPrefs.hasValidUser()) {
-            hasUgcMvs().a(new rx.b.a_2() {
+            hasUgcMvs().a(new rx.functions.Action0() {
                 @Override
-                public void a() {
+                public void call() {
                     showProgressDialog();
                 }
             }).onErrorReturn(new Func1<Throwable, Boolean>() {

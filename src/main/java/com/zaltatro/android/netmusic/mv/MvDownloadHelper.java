@@ -281,7 +281,7 @@ public class MvDownloadHelper {
         }
 
         // Quality analysis and the dialog flow continue only once prepareMv delivers the MV.
-        MvDownloadController.prepareMv(mv).b(new rx.b.b_2<MV>() {
+        MvDownloadController.prepareMv(mv).b(new rx.functions.Action1<MV>() {
             @Override
             public void call(MV mv) {
                 prepareDownload(mv, v);
@@ -438,7 +438,7 @@ public class MvDownloadHelper {
             // main thread.
             subscription = rx.e_2.a("")
                     .b(Schedulers.io())
-                    .d(new rx.b.e_2<String, KGFile>() {
+                    .d(new rx.functions.Func1<String, KGFile>() {
                         @Override
                         public KGFile call(String s) {
                             KGFile file = mv.makeFile(quality, false);
@@ -446,12 +446,12 @@ public class MvDownloadHelper {
                             return file;
                         }
                     }).a(AndroidSchedulers.mainThread())
-                    .a(new rx.b.b_2<KGFile>() {
+                    .a(new rx.functions.Action1<KGFile>() {
                         @Override
                         public void call(KGFile kgFile) {
                             submitDownload(mv, quality, kgFile);
                         }
-                    }, new rx.b.b_2<Throwable>() {
+                    }, new rx.functions.Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             KGApplication.showMsg("该MV暂不支持下载");
@@ -633,14 +633,14 @@ public class MvDownloadHelper {
     public void loadSkinResource() {
         rx.e_2.a("")
                 .b(Schedulers.io())
-                .d(new rx.b.e_2<String, LoadReport>() {
+                .d(new rx.functions.Func1<String, LoadReport>() {
                     @Override
                     public LoadReport call(String s) {
                         return new QualityLoader(KGApplication.getContext()).load(QualityHelper.getResourceKey());
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2<LoadReport>() {
+                .b(new rx.functions.Action1<LoadReport>() {
                     @Override
                     public void call(LoadReport loadReport) {
                         if (loadReport != null && loadReport.isLoaded()) {

@@ -47,7 +47,7 @@ import java.net.URLDecoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHandler {
 
@@ -273,7 +273,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
 		default:
 			if (!TextUtils.isEmpty(resp.transaction)) {
 				if(resp.transaction.startsWith("KTV")){
-					KtvModuleManager.observeModule("WXEntryActivity.java#onResp").a(new b_2<KtvDialogFactory>(){
+					KtvModuleManager.observeModule("WXEntryActivity.java#onResp").a(new Action1<KtvDialogFactory>(){
 						@Override
 						public void call(KtvDialogFactory ktv){
 							ktv.getEventHandler().onResp(resp);

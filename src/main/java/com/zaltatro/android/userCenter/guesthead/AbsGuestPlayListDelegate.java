@@ -35,7 +35,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import rx.e_2;
-import rx.b.b_2;
+import rx.functions.Action1;
 
 public abstract class AbsGuestPlayListDelegate extends BaseGuestHeadDelegate implements View.OnClickListener {
 
@@ -258,7 +258,7 @@ public abstract class AbsGuestPlayListDelegate extends BaseGuestHeadDelegate imp
                         if (kgRecyclerView.canScrollHorizontally(1) || kgRecyclerView.canScrollHorizontally(-1)){
                             e_2.a(layoutManager.findLastVisibleItemPosition())
                                     .if__2(1000,TimeUnit.MILLISECONDS)
-                                    .b(new b_2() {
+                                    .b(new Action1() {
                                         @Override
                                         public void call(Object o) {
                                             reportExpose((Integer) o);

@@ -82,7 +82,7 @@ public class GuestFollowDelegate extends BaseGuestHeadDelegate {
 		final String CACHE_KEY = "UserCenterFollowAnchor";
 		rx.l subscription = rx.e_2.a(Long.valueOf(userId))
 				.a(Schedulers.io())
-				.d(new rx.b.e_2() {
+				.d(new rx.functions.Func1() {
 
 					@Override
 					public Object call(Object o) {
@@ -104,7 +104,7 @@ public class GuestFollowDelegate extends BaseGuestHeadDelegate {
 						return bean;
 					}
 				}).a(AndroidSchedulers.mainThread())
-				.b(new rx.b.b_2() {
+				.b(new rx.functions.Action1() {
 
 					@Override
 					public void call(Object o) {
@@ -131,7 +131,7 @@ public class GuestFollowDelegate extends BaseGuestHeadDelegate {
 		final String CACHE_KEY = "UserCenterFollowAnchor";
 		rx.l subscription = rx.e_2.a(Long.valueOf(userId))
 				.a(Schedulers.io())
-				.d(new rx.b.e_2() {
+				.d(new rx.functions.Func1() {
 
 					@Override
 					public Object call(Object o) {
@@ -146,7 +146,7 @@ public class GuestFollowDelegate extends BaseGuestHeadDelegate {
 						return followMusic;
 					}
 				}).a(AndroidSchedulers.mainThread())
-				.b(new rx.b.b_2() {
+				.b(new rx.functions.Action1() {
 
 					@Override
 					public void call(Object o) {

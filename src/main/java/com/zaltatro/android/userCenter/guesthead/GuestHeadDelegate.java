@@ -596,7 +596,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
           UserPrefs.getUserId() == mUserId) {
             setKumiViewText(0);
             if (NetworkStatus.isNetworkAvailable()) {
-                MyBalanceApi.requestBalance(new rx.b.b_2() {
+                MyBalanceApi.requestBalance(new rx.functions.Action1() {
                     @Override
                     public void call(Object o1) {
                         handleBalance((MyBalanceResult) o1);
@@ -815,7 +815,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
           && mContainer1 != null
           && infoContainer != null && pendantGuideLayout != null) {
             mRecFriendUtils.loadRecommendFriendsAsync(4, 1,
-              new rx.b.b_2() {
+              new rx.functions.Action1() {
                   @Override
                   public void call(Object o1) {
                       handleResult((MsgFilterConfig) o1);
@@ -900,7 +900,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
                           }
                       }
                   }
-              }, new rx.b.b_2() {
+              }, new rx.functions.Action1() {
                   @Override
                   public void call(Object o1) {
                       handleError((Throwable) o1);
@@ -1183,7 +1183,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
           .
             d(
 
-              new rx.b.e_2() {
+              new rx.functions.Func1() {
                   @Override
                   public Object call(Object userId) {
                       return toModel((Long) userId);
@@ -1198,7 +1198,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
           .a(AndroidSchedulers.mainThread())
           .
               a(
-                new rx.b.b_2() {
+                new rx.functions.Action1() {
                     @Override
                     public void call(Object model) {
                         handleModel((AvatorPendantModel) model);
@@ -1222,7 +1222,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
                         }
                     }
                 },
-                new rx.b.b_2() {
+                new rx.functions.Action1() {
                     @Override
                     public void call(Object e) {
                         handleError((Throwable) e);

@@ -65,7 +65,7 @@ public class GuestHeadPhotoView extends BaseGuestHeadDelegate {
     public void loadLocalData(final long userId) {
         rx.l s = rx.e_2.a(Long.valueOf(userId))
                 .a(Schedulers.io())
-                .d(new rx.b.e_2() {
+                .d(new rx.functions.Func1() {
 
                     @Override
                     public Object call(Object o) {
@@ -81,7 +81,7 @@ public class GuestHeadPhotoView extends BaseGuestHeadDelegate {
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2() {
+                .b(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         bindAlbumList((AlbumListResult) o);
@@ -105,7 +105,7 @@ public class GuestHeadPhotoView extends BaseGuestHeadDelegate {
         }
         rx.l s = rx.e_2.a(Long.valueOf(userId))
                 .a(Schedulers.io())
-                .d(new rx.b.e_2() {
+                .d(new rx.functions.Func1() {
 
                     @Override
                     public Object call(Object o) {
@@ -113,7 +113,7 @@ public class GuestHeadPhotoView extends BaseGuestHeadDelegate {
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2() {
+                .b(new rx.functions.Action1() {
 
                     @Override
                     public void call(Object o) {

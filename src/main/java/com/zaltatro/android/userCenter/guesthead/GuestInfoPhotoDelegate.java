@@ -394,7 +394,7 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
     public void loadLocalData() {
         rx.l subscription = rx.e_2.a(mUserId)
                 .a(Schedulers.io())
-                .d(new rx.b.e_2<Long, AlbumListResult>() {
+                .d(new rx.functions.Func1<Long, AlbumListResult>() {
                     @Override
                     public AlbumListResult call(Long userId) {
                         AlbumListResult list = new AlbumListResult();
@@ -406,7 +406,7 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
                         return list;
                     }
                 }).a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2<AlbumListResult>() {
+                .b(new rx.functions.Action1<AlbumListResult>() {
                     @Override
                     public void call(AlbumListResult list) {
                         if (mUserTopPhotoListEntity == null) {
@@ -425,14 +425,14 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
             loadLocalData();
         rx.l subscription = rx.e_2.a(mUserId)
                 .a(Schedulers.io())
-                .d(new rx.b.e_2<Long, AlbumListResult>() {
+                .d(new rx.functions.Func1<Long, AlbumListResult>() {
                     @Override
                     public AlbumListResult call(Long aLong) {
                         return PhotoListManager.fetchPhotoList(aLong);
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2<AlbumListResult>() {
+                .b(new rx.functions.Action1<AlbumListResult>() {
                     @Override
                     public void call(AlbumListResult result) {
                         // Only status 1 replaces the displayed data. Any other result leaves the
@@ -673,7 +673,7 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
             // swallowed, so the timer simply stops.
             autoFlipSubscription = rx.e_2.a(0L, 3L, TimeUnit.SECONDS)
                     .a(AndroidSchedulers.mainThread())
-                    .a(new rx.b.b_2<Long>() {
+                    .a(new rx.functions.Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
                             // The first image goes straight into mainImage with a placeholder and
@@ -689,7 +689,7 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
                             }
                             showNextPhoto();
                         }
-                    }, new rx.b.b_2<Throwable>() {
+                    }, new rx.functions.Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                         }

@@ -67,7 +67,7 @@ public class CountdownDialog extends OrderDialog {
                     .a(50L, TimeUnit.MILLISECONDS)
                     .n()
                     .a(AndroidSchedulers.mainThread())
-                    .b(new rx.b.b_2() {
+                    .b(new rx.functions.Action1() {
                         @Override
                         public void call(Object tick) {
                             updateCountdown((Long) tick);

@@ -91,7 +91,7 @@ public class UnSubscribeProtocol {
                 .getParams();
 
         unSubscribeApi.postUnSubscribe(params, requestBody).b(Schedulers.io()).a(
-                AndroidSchedulers.mainThread()).a(new rx.b.b_2<UnSubscribeResponse>() {
+                AndroidSchedulers.mainThread()).a(new rx.functions.Action1<UnSubscribeResponse>() {
             @Override
             public void call(UnSubscribeResponse unSubscribeResponse) {
                 if (unSubscribeResponse.status == 1) {
@@ -100,7 +100,7 @@ public class UnSubscribeProtocol {
                     callback.onResult(false);
                 }
             }
-        }, new rx.b.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if (DebugLog.enabled) {
@@ -130,7 +130,7 @@ public class UnSubscribeProtocol {
                         .putToken()
                         .putUid("userid")
                         .signWithExtra("")
-                        .getParams()).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.b.b_2<UnSubscribeListResponse>() {
+                        .getParams()).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<UnSubscribeListResponse>() {
             @Override
             public void call(UnSubscribeListResponse unSubscribeListResponse) {
                 if (unSubscribeListResponse.status == 1) {
@@ -139,7 +139,7 @@ public class UnSubscribeProtocol {
                     callback.onList(null);
                 }
             }
-        }, new rx.b.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if (DebugLog.enabled) {
@@ -169,7 +169,7 @@ public class UnSubscribeProtocol {
                 ApiParams.create()
                         .putParam("tag", tag)
                         .signWithExtra("")
-                        .getParams()).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.b.b_2<UnSubscribeInfoResponse>() {
+                        .getParams()).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<UnSubscribeInfoResponse>() {
             @Override
             public void call(UnSubscribeInfoResponse unSubscribeInfoResponse) {
                 if (unSubscribeInfoResponse.status == 1 && unSubscribeInfoResponse.data!=null && !TextUtils.isEmpty(unSubscribeInfoResponse.data.introduction)) {
@@ -178,7 +178,7 @@ public class UnSubscribeProtocol {
                     callback.onIntroduction(null);
                 }
             }
-        }, new rx.b.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if (DebugLog.enabled) {

@@ -152,7 +152,7 @@ public class CouponAdTaskManager {
     public void receiveAdCoupon(final Context context, final int taskId, final AdTaskCallback adTaskCallback, final DialogConfigData dialogConfigData) {
         final KGProgressDialog kGProgressDialog = new KGProgressDialog(context);
         kGProgressDialog.show();
-        rx.e_2.a((Object) null).b(Schedulers.io()).d(new rx.b.e_2<Object, List<CouponTask.Metrics>>() {
+        rx.e_2.a((Object) null).b(Schedulers.io()).d(new rx.functions.Func1<Object, List<CouponTask.Metrics>>() {
             @Override
             public List<CouponTask.Metrics> call(Object obj) {
                 // Reports the play-ad metric as done, other metrics by name only
@@ -167,11 +167,11 @@ public class CouponAdTaskManager {
                 }
                 return arrayList;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2<List<CouponTask.Metrics>>() {
+        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<List<CouponTask.Metrics>>() {
             @Override
             public void call(List<CouponTask.Metrics> list) {
                 // The receive call runs on io and its results come back on the main thread.
-                new ReceiveCouponApi().receiveCoupon(taskId, list).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.b.b_2<s<ab>>() {
+                new ReceiveCouponApi().receiveCoupon(taskId, list).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<s<ab>>() {
                     @Override
                     public void call(s<ab> apiResponse) {
                         int optInt;
@@ -242,7 +242,7 @@ public class CouponAdTaskManager {
                             adTaskCallback.onAdTaskFailed(0, buildResponseStat);
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         kGProgressDialog.dismiss();

@@ -146,7 +146,7 @@ public class AddMusicsToPlaylistTask extends CloudTask{
                 CollectFileWriter
                         .sortFiles(localPlaylist.getFavoriteCount(),
                                 localPlaylist.getDataVersion(), adds)
-                        .a(new rx.b.b_2() {
+                        .a(new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
                                 onSyncSuccess((CloudListResponse) o);
@@ -194,7 +194,7 @@ public class AddMusicsToPlaylistTask extends CloudTask{
                                     }
                                 }
                             }
-                        }, new rx.b.b_2() {
+                        }, new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
                                 onSyncError((Throwable) o);

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.e_2;
-import rx.b.b_2;
+import rx.functions.Action1;
 
 public class CloudAddPlaylistTask extends CloudTask {
 
@@ -74,12 +74,12 @@ public class CloudAddPlaylistTask extends CloudTask {
 			if(observable == null) {
 				return ;
 			}
-			observable.a(new b_2<CollectVersionResponse>() {
+			observable.a(new Action1<CollectVersionResponse>() {
 				@Override
 				public void call(CollectVersionResponse data) {
 					onCloudAddSucceeded(data);
 				}
-			}, new b_2<Throwable>() {
+			}, new Action1<Throwable>() {
 				@Override
 				public void call(Throwable t) {
 					onCloudAddFailed(t);
@@ -165,7 +165,7 @@ public class CloudAddPlaylistTask extends CloudTask {
 			}
 			e_2<CollectVersionInfoResponse> collectObservable = CollectListWriter.modifyList(playlist.getFavoriteCount(),
 					null, cover, playlist.getIntro(), playlist.getGlobalEntries(), playlist.isPinned());
-			collectObservable.a(new b_2<CollectVersionInfoResponse>() {
+			collectObservable.a(new Action1<CollectVersionInfoResponse>() {
 				public void call(CollectVersionInfoResponse data) {
 					onCollectInfo(data);
 				};
@@ -196,7 +196,7 @@ public class CloudAddPlaylistTask extends CloudTask {
 					intent.putExtra("success", true);
 					BroadcastHelper.sendBroadcast(intent);
 				};
-			}, new b_2<Throwable>() {
+			}, new Action1<Throwable>() {
 				@Override
 				public void call(Throwable t) {
 					onCollectError(t);

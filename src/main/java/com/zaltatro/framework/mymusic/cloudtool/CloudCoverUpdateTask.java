@@ -116,7 +116,7 @@ public class CloudCoverUpdateTask extends CloudTask {
 				break;
 			}
 			// 异步
-			rx.e_2.a(changedPlaylists_tmp).c(new rx.b.e_2<Playlist, rx.e_2<CollectVersionInfoResponse>>() {
+			rx.e_2.a(changedPlaylists_tmp).c(new rx.functions.Func1<Playlist, rx.e_2<CollectVersionInfoResponse>>() {
 				@Override
 				public rx.e_2<CollectVersionInfoResponse> call(final Playlist collect) {
 					String songurl = "";
@@ -130,7 +130,7 @@ public class CloudCoverUpdateTask extends CloudTask {
 					return CollectListWriter.modifyList(collect.getFavoriteCount(), null, songurl, null, null, collect
 							.isPinned());
 				}
-			}).a(new rx.b.b_2<CollectVersionInfoResponse>() {
+			}).a(new rx.functions.Action1<CollectVersionInfoResponse>() {
 				@Override
 				public void call(CollectVersionInfoResponse response) {
 					if (!CloudSyncDispatcher.isSyncing()) {
@@ -147,7 +147,7 @@ public class CloudCoverUpdateTask extends CloudTask {
 					}
 
 				}
-			}, new rx.b.b_2<Throwable>() {
+			}, new rx.functions.Action1<Throwable>() {
 				@Override
 				public void call(Throwable t) {
 					// On error, the success intent is sent only when notifyOnFailure is set.

@@ -46,7 +46,7 @@ public class VersionFetcher {
 		}
 		z body = z.a(u.a("application/json"), json.toString());
 		return api.requestVersion(CollectListHelper.buildParams(json.toString()), body).
-				c((rx.b.e_2<ApiResponse<CollectOverviewResponse>, rx.e_2<? extends CollectOverviewResponse>>) CollectListHelper::toObservable);
+				c((rx.functions.Func1<ApiResponse<CollectOverviewResponse>, rx.e_2<? extends CollectOverviewResponse>>) CollectListHelper::toObservable);
 	}
 
 	/**

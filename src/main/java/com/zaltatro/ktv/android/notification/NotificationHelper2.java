@@ -24,8 +24,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
-import rx.b.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -130,7 +130,7 @@ public class NotificationHelper2{
 							// The disk write runs on Schedulers.io(), off the main thread.
 							rx.e_2.a("")
 									.b(Schedulers.io())
-									.d(new e_2() {
+									.d(new Func1() {
 										@Override
 										public Object call(Object s) {
 											saveBitmap(resource, filePath);
@@ -140,7 +140,7 @@ public class NotificationHelper2{
 											return "";
 										}
 									}).a(AndroidSchedulers.mainThread())
-									.a(new b_2<Object>() {
+									.a(new Action1<Object>() {
 										@Override
 										public void call(Object str) {
 											// Reads the current notificationInfo field at callback
@@ -151,7 +151,7 @@ public class NotificationHelper2{
 												refreshNotification(false);
 											}
 										}
-									}, new b_2() {
+									}, new Action1() {
 										@Override
 										public void call(Object o) {
 											printError((Throwable) o);

@@ -465,7 +465,7 @@ public class AlbumFollowAdapter extends AlbumContentAdapter {
         }
         // The search and the notify both run on the main thread, alongside the adapter data.
         // Errors are dropped in the empty onError.
-        rx.e_2.a("").b(AndroidSchedulers.mainThread()).d(new rx.b.e_2() {
+        rx.e_2.a("").b(AndroidSchedulers.mainThread()).d(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return findIndex((String) o);
@@ -487,7 +487,7 @@ public class AlbumFollowAdapter extends AlbumContentAdapter {
                 }
                 return -1;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new rx.b.b_2() {
+        }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 notifyLike((Integer) o);
@@ -499,7 +499,7 @@ public class AlbumFollowAdapter extends AlbumContentAdapter {
                     notifyItemChanged(integer + g(), "LIKE");
                 }
             }
-        }, new rx.b.b_2() {
+        }, new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onError((Throwable) o);

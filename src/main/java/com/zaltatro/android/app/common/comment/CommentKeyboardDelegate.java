@@ -888,25 +888,25 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
     public void loadCommentCacheAsync() {
         rx.e_2.a((Object) null)
             .b(Schedulers.io())
-            .d(new rx.b.e_2() {
+            .d(new rx.functions.Func1() {
                 @Override
                 public Object call(Object o) {
                     return readCachedContent();
                 }
             })
             .a(AndroidSchedulers.mainThread())
-            .b(new rx.b.e_2() {
+            .b(new rx.functions.Func1() {
                 @Override
                 public Object call(Object o) {
                     return o != null;
                 }
             })
-            .a(new rx.b.b_2() {
+            .a(new rx.functions.Action1() {
                 @Override
                 public void call(Object o) {
                     applyDraft((CommentContentEntity) o);
                 }
-            }, new rx.b.b_2() {
+            }, new rx.functions.Action1() {
                 @Override
                 public void call(Object o) {
                     ((Throwable) o).printStackTrace();

@@ -1174,7 +1174,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
                 if (PreloadManager.getInstance().getStreamRequester() != null) {
                     PreloadManager.getInstance().getStreamRequester().releaseLayouts(roomIds);
                 }
-                FanxingMediaWrapper.getInstance().execute(new rx.b.b_2() {
+                FanxingMediaWrapper.getInstance().execute(new rx.functions.Action1() {
                     @Override
                     public void call(Object module) {
                         ((IFanxingMediaModule) module).getBatchStream(getActivity(), 0, roomIds);

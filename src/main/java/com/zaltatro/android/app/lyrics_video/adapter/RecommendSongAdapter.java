@@ -135,7 +135,7 @@ public class RecommendSongAdapter extends RecyclerView.Adapter<RecommendSongAdap
                 RxUtils.unsubscribeAll(new rx.l[]{subscriptions[index]});
             }
             subscriptions[index] = rx.e_2.a(shareSong)
-                    .d(new rx.b.e_2<ShareSong, Pair<Boolean, Boolean>>() {
+                    .d(new rx.functions.Func1<ShareSong, Pair<Boolean, Boolean>>() {
                         public Pair<Boolean, Boolean> toPair(ShareSong shareSong) {
                             final KGMusic music = KGMusic.fromShareSong(shareSong);
                             KGMusicWrapper musicWrapper = new KGMusicWrapper(music, "");
@@ -154,7 +154,7 @@ public class RecommendSongAdapter extends RecyclerView.Adapter<RecommendSongAdap
                     })
                     .b(Schedulers.io())
                     .a(AndroidSchedulers.mainThread())
-                    .b(new rx.b.b_2<Pair<Boolean, Boolean>>() {
+                    .b(new rx.functions.Action1<Pair<Boolean, Boolean>>() {
                         public void updateButtons(Pair<Boolean, Boolean> pair) {
                             if (holder.itemView.getTag() != shareSong) {
                                 return;

@@ -14,8 +14,8 @@ import java.util.HashSet;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
-import rx.b.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -40,7 +40,7 @@ public class SimpleMiniAppPresenter {
         }
         RecommendProtocol mProtocol = new RecommendProtocol();
         rx.e_2<HomeRecommendResponse> observable = mProtocol.fetchRecommend();
-        observable.b((Schedulers.io())).d(new e_2<HomeRecommendResponse, ArrayList<SimpleItemEntity>>() {
+        observable.b((Schedulers.io())).d(new Func1<HomeRecommendResponse, ArrayList<SimpleItemEntity>>() {
             @Override
             public ArrayList<SimpleItemEntity> call(HomeRecommendResponse response) {
                 if(LogUtil.isDebug){
@@ -56,14 +56,14 @@ public class SimpleMiniAppPresenter {
                 }
                 return null;
             }
-        }).a((AndroidSchedulers.mainThread())).a(new b_2<ArrayList<SimpleItemEntity>>() {
+        }).a((AndroidSchedulers.mainThread())).a(new Action1<ArrayList<SimpleItemEntity>>() {
             @Override
             public void call(ArrayList<SimpleItemEntity> recommendList) {
                 if(view != null){
                     view.onDataLoaded(recommendList);
                 }
             }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if(LogUtil.isDebug){
@@ -134,7 +134,7 @@ public class SimpleMiniAppPresenter {
         }
         // The null value only starts the chain. The collect list is read inside the callback
         // below.
-        rx.e_2.a((Object) null).b((Schedulers.io())).d(new e_2<Object, HashSet<String>>() {
+        rx.e_2.a((Object) null).b((Schedulers.io())).d(new Func1<Object, HashSet<String>>() {
             @Override
             public HashSet<String> call(Object o) {
                 List<MineMiniAppManager.MineMiniDataBean> list = MineMiniAppUtils.getInstance().loadCollectData();
@@ -149,14 +149,14 @@ public class SimpleMiniAppPresenter {
                 }
                 return collectIds;
             }
-        }).a((AndroidSchedulers.mainThread())).a(new b_2<HashSet<String>>() {
+        }).a((AndroidSchedulers.mainThread())).a(new Action1<HashSet<String>>() {
             @Override
             public void call(HashSet<String> selectedIds) {
                 if (view != null){
                     view.updateSelectedIds(selectedIds);
                 }
             }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             // On error the fragment is not called, so its selection stays as it was.
             @Override
             public void call(Throwable throwable) {
@@ -172,7 +172,7 @@ public class SimpleMiniAppPresenter {
         }
         SeedProtocol mProtocol = new SeedProtocol();
         rx.e_2<HomeSendResponse> observable = mProtocol.fetchSeed();
-        observable.b((Schedulers.io())).a((AndroidSchedulers.mainThread())).a(new b_2<HomeSendResponse>() {
+        observable.b((Schedulers.io())).a((AndroidSchedulers.mainThread())).a(new Action1<HomeSendResponse>() {
             @Override
             public void call(HomeSendResponse response) {
                 // Only status 1 with seed 1 changes the title. Any other response, or an error,
@@ -188,7 +188,7 @@ public class SimpleMiniAppPresenter {
                     }
                 }
             }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if(LogUtil.isDebug){

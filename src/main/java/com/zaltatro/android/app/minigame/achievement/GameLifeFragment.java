@@ -395,13 +395,13 @@ public class GameLifeFragment extends GameBaseFragment
         // Cached data is bound before the network request, so the page fills at once from disk.
         // The server copy then replaces it. The cache read runs with Schedulers.io(), binding with
         // AndroidSchedulers.mainThread(), and the request again with Schedulers.io().
-        rx.e_2.a(userId).b(Schedulers.io()).d(new rx.b.e_2<String, Pair<String, AchieveUserEntity>>() {
+        rx.e_2.a(userId).b(Schedulers.io()).d(new rx.functions.Func1<String, Pair<String, AchieveUserEntity>>() {
             @Override
             public Pair<String, AchieveUserEntity> call(String uid) {
                 AchieveUserEntity cachedUser = loadCachedUser(uid);
                 return new Pair<>(uid, cachedUser);
             }
-        }).a(AndroidSchedulers.mainThread()).d(new rx.b.e_2<Pair<String, AchieveUserEntity>, String>() {
+        }).a(AndroidSchedulers.mainThread()).d(new rx.functions.Func1<Pair<String, AchieveUserEntity>, String>() {
             @Override
             public String call(Pair<String, AchieveUserEntity> pair) {
                 // A cache miss gives a null second value. Binding is then skipped, but the id
@@ -411,7 +411,7 @@ public class GameLifeFragment extends GameBaseFragment
                 }
                 return pair.first;
             }
-        }).a(Schedulers.io()).c(new rx.b.e_2<String, rx.e_2<AchieveUserEntity>>() {
+        }).a(Schedulers.io()).c(new rx.functions.Func1<String, rx.e_2<AchieveUserEntity>>() {
 
             @Override
             public rx.e_2<AchieveUserEntity> call(String userId) {
@@ -419,7 +419,7 @@ public class GameLifeFragment extends GameBaseFragment
                 // viewing another user.
                 return UserInfoApi2.fetchUserInfo(String.valueOf(UserPrefs.getValidUserId()), isSelf ? "" : userId);
             }
-        }).d(new rx.b.e_2<AchieveUserEntity, AchieveUserEntity>() {
+        }).d(new rx.functions.Func1<AchieveUserEntity, AchieveUserEntity>() {
             @Override
             public AchieveUserEntity call(AchieveUserEntity userEntity) {
                 // The response is stored under the requested id, not an id taken from the
@@ -427,12 +427,12 @@ public class GameLifeFragment extends GameBaseFragment
                 cacheUser(userId, userEntity);
                 return userEntity;
             }
-        }).a(bindToLifecycle()).a(AndroidSchedulers.mainThread()).a(new rx.b.b_2<AchieveUserEntity>() {
+        }).a(bindToLifecycle()).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<AchieveUserEntity>() {
             @Override
             public void call(AchieveUserEntity achieveUserEntity) {
                 bindUserInfo(achieveUserEntity);
             }
-        }, new rx.b.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 DebugLog.printException(throwable);
@@ -719,7 +719,7 @@ public class GameLifeFragment extends GameBaseFragment
     private void loadGameList(String kugouId) {
         TopScoreApi.fetchTopScore(kugouId)
                 .b(Schedulers.io())
-                .d(new rx.b.e_2<GameInfoEntity, List<GameInfoEntity.DataBean.GameListBean>>() {
+                .d(new rx.functions.Func1<GameInfoEntity, List<GameInfoEntity.DataBean.GameListBean>>() {
                     @Override
                     public List<GameInfoEntity.DataBean.GameListBean> call(GameInfoEntity gameInfoEntity) {
 
@@ -731,7 +731,7 @@ public class GameLifeFragment extends GameBaseFragment
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2<List<GameInfoEntity.DataBean.GameListBean>>() {
+                .a(new rx.functions.Action1<List<GameInfoEntity.DataBean.GameListBean>>() {
                     @Override
                     public void call(List<GameInfoEntity.DataBean.GameListBean> gameInfoEntity) {
 
@@ -787,7 +787,7 @@ public class GameLifeFragment extends GameBaseFragment
                         // Re-measures because the game row may have appeared or gone.
                         updateScrollMaxY();
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         emptyGameView.setVisibility(View.VISIBLE);
@@ -1081,7 +1081,7 @@ public class GameLifeFragment extends GameBaseFragment
             return;
         }
 
-        rx.e_2.a(Long.valueOf(Long.parseLong(kugouId))).b(Schedulers.io()).d(new rx.b.e_2<Long, Integer>() {
+        rx.e_2.a(Long.valueOf(Long.parseLong(kugouId))).b(Schedulers.io()).d(new rx.functions.Func1<Long, Integer>() {
             @Override
             public Integer call(Long userId) {
                 StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), StatisticsKeys.GAME_LIFE_FOLLOW_CLICK));
@@ -1095,7 +1095,7 @@ public class GameLifeFragment extends GameBaseFragment
                 // -1 stands for a request that threw or returned no body.
                 return followEntity != null ? followEntity.getErrcode() : -1;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2<Integer>() {
+        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<Integer>() {
             @Override
             public void call(Integer code) {
                 // Reloads whatever the code, so the shown relation follows the server.
@@ -1122,7 +1122,7 @@ public class GameLifeFragment extends GameBaseFragment
                     @Override
                     public void onCancel() {
                         rx.e_2.a(Integer.valueOf(Integer.parseInt(kugouId))).b(Schedulers.io())
-                                .d(new rx.b.e_2<Integer, Integer>() {
+                                .d(new rx.functions.Func1<Integer, Integer>() {
                                     @Override
                                     public Integer call(Integer userId) {
                                         StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), StatisticsKeys.GAME_LIFE_FOLLOW_CLICK));
@@ -1135,7 +1135,7 @@ public class GameLifeFragment extends GameBaseFragment
                                         }
                                         return followEntity != null ? followEntity.getErrcode() : -1;
                                     }
-                                }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2<Integer>() {
+                                }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<Integer>() {
                             @Override
                             public void call(Integer code) {
                                 reloadUserData();
@@ -1327,7 +1327,7 @@ public class GameLifeFragment extends GameBaseFragment
                     // the server rejects the cover or an exception is thrown. It returns null when
                     // the upload config is incomplete, the upload gives no outcome, or the file
                     // name is empty. The subscriber treats null and empty alike.
-                    rx.e_2.a(finalPath).b(Schedulers.io()).d(new rx.b.e_2<String, String>() {
+                    rx.e_2.a(finalPath).b(Schedulers.io()).d(new rx.functions.Func1<String, String>() {
                         @Override
                         public String call(String path2) {
 
@@ -1370,7 +1370,7 @@ public class GameLifeFragment extends GameBaseFragment
                             return "";
 
                         }
-                    }).a(AndroidSchedulers.mainThread()).a(new rx.b.b_2<String>() {
+                    }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<String>() {
                         @Override
                         public void call(String uploadedUrl) {
                             // The new cover is shown straight from the uploaded URL without
@@ -1384,7 +1384,7 @@ public class GameLifeFragment extends GameBaseFragment
                             }
                             dismissProgressDialog();
                         }
-                    }, new rx.b.b_2<Throwable>() {
+                    }, new rx.functions.Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             DebugLog.printException(throwable);

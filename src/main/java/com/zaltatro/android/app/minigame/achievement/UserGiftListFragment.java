@@ -300,14 +300,14 @@ public class UserGiftListFragment extends DelegateFragment  implements GiftRankL
         //有头像名字就直接显示
         if(TextUtils.isEmpty(headImg) || TextUtils.isEmpty(nickname)) {
             rx.e_2.a(targetId).b(Schedulers.io()).
-                    d(new rx.b.e_2<String, AchieveUserEntity>() {
+                    d(new rx.functions.Func1<String, AchieveUserEntity>() {
                         @Override
                         public AchieveUserEntity call(String uid) {
                             return UserInfoApi2.fetchUserInfoSync(uid);
                         }
                     }).
                     a(AndroidSchedulers.mainThread()).
-                    b(new rx.b.b_2<AchieveUserEntity>() {
+                    b(new rx.functions.Action1<AchieveUserEntity>() {
                         @Override
                         public void call(AchieveUserEntity achieveUserEntity) {
                             if(achieveUserEntity.getErrcode() == 0 && achieveUserEntity.getData() != null){

@@ -383,7 +383,7 @@ public final class MiniAppApi {
         // Each request ends in exactly one callback: success or error, never both.
         observable.b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2() {
+                .a(new rx.functions.Action1() {
                     @Override
                     public void call(Object value) {
                         onResponse((MiniAppSendCollectResponse) value);
@@ -402,7 +402,7 @@ public final class MiniAppApi {
                         }
                     }
 
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object value) {
                         onError((Throwable) value);

@@ -34,7 +34,7 @@ public class AllGamesLoader {
                 // and emits GameListAction(null, null), so every subscribe ends in one event.
                 MiniAppApi.getGameList(page, size)
                         .b(Schedulers.io())
-                        .d(new rx.b.e_2() {
+                        .d(new rx.functions.Func1() {
                             @Override
                             public Object call(Object o) {
                                 GameListEntity data = (GameListEntity) o;
@@ -43,13 +43,13 @@ public class AllGamesLoader {
                             }
                         })
                         .a(AndroidSchedulers.mainThread())
-                        .a(new rx.b.b_2() {
+                        .a(new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
                                 Pair<GameListEntity, List<AppItem>> data = (Pair<GameListEntity, List<AppItem>>) o;
                                 emitter.onNext(new GameListAction(data.first, data.second));
                             }
-                        }, new rx.b.b_2() {
+                        }, new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
                                 Throwable throwable = (Throwable) o;

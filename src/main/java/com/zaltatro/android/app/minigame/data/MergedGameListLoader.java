@@ -27,7 +27,7 @@ public class MergedGameListLoader {
                 if (DebugLog.DEBUG) DebugLog.log("kg_miniapp", "----> get all net data 1");
                 rx.e_2.b(MiniAppApi.getGameList(page, size)
                         , MiniAppApi.getPlayedGames(UserPrefs.getValidUserId())
-                        , new rx.b.f_2<GameListEntity, PlayedGameListEntity, PlayedGamesAction>() {
+                        , new rx.functions.Func2<GameListEntity, PlayedGameListEntity, PlayedGamesAction>() {
                             @Override
                             public PlayedGamesAction call(GameListEntity gameListEntity, PlayedGameListEntity playedGameListEntity) {
                                 return new PlayedGamesAction(toAppItems(gameListEntity), gameListEntity, playedGameListEntity);
@@ -35,12 +35,12 @@ public class MergedGameListLoader {
                         })
                         .b(Schedulers.io())
                         .a(AndroidSchedulers.mainThread())
-                        .a(new rx.b.b_2() {
+                        .a(new rx.functions.Action1() {
                             @Override
                             public void call(Object data) {
                                 emitter.onNext((PlayedGamesAction) data);
                             }
-                        }, new rx.b.b_2() {
+                        }, new rx.functions.Action1() {
                             @Override
                             public void call(Object throwable) {
                                 // Any error emits an action with all three values null, and the

@@ -22,14 +22,14 @@ public class PlayedGamesLoader {
                 MiniAppApi.getPlayedGames(UserPrefs.getValidUserId())
                         .b(Schedulers.io())
                         .a(AndroidSchedulers.mainThread())
-                        .a(new rx.b.b_2() {
+                        .a(new rx.functions.Action1() {
                             @Override
                             public void call(Object data) {
                                 // Success emits InitAction with the entity. Failure logs and emits
                                 // InitAction(null), so consumers must handle null.
                                 emitter.onNext(new InitAction((PlayedGameListEntity) data));
                             }
-                        }, new rx.b.b_2() {
+                        }, new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
                                 Throwable throwable = (Throwable) o;

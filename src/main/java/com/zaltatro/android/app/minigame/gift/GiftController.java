@@ -133,7 +133,7 @@ public class GiftController {
             }
 
             // show the gift off the main thread once it is hit
-            l subscription = rx.e_2.a(info).b(Schedulers.io()).d(new rx.b.e_2() {
+            l subscription = rx.e_2.a(info).b(Schedulers.io()).d(new rx.functions.Func1() {
                 @Override
                 public Object call(Object o) {
                     return showIfHit((GiftTransferInfo) o);

@@ -238,14 +238,14 @@ public class GiftSender extends GiftListener implements GiftSendPresenter.GiftSe
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
             showLoadingDialog();
-            KtvModuleManager.observeModule("MgrFragment.java#doWithKtv").a(new rx.b.b_2() {
+            KtvModuleManager.observeModule("MgrFragment.java#doWithKtv").a(new rx.functions.Action1() {
                 @Override
                 public void call(Object result) {
                     GiftSender.this.ktvSession = (KtvDialogFactory) result;
                     dismissLoadingDialog();
                     callback.onSessionReady(GiftSender.this.ktvSession);
                 }
-            }, new rx.b.b_2() {
+            }, new rx.functions.Action1() {
                 @Override
                 public void call(Object throwable) {
                     dismissLoadingDialog();
@@ -604,14 +604,14 @@ public class GiftSender extends GiftListener implements GiftSendPresenter.GiftSe
         if (TextUtils.isEmpty(this.nickname)) {
             rx.e_2.a(openId)
                     .b(Schedulers.io())
-                    .d(new rx.b.e_2() {
+                    .d(new rx.functions.Func1() {
                         @Override
                         public Object call(Object value) {
                             return UserInfoApi2.fetchUserInfoSync((String) value);
                         }
                     })
                     .a(AndroidSchedulers.mainThread())
-                    .b(new rx.b.b_2() {
+                    .b(new rx.functions.Action1() {
                         @Override
                         public void call(Object result) {
                             AchieveUserEntity entity = (AchieveUserEntity) result;

@@ -460,7 +460,7 @@ public class PostTextInputFragment extends DelegateFragment implements View.OnCl
         // Text and images are captured here on the main thread. The upload and publish then run on
         // the io scheduler, and the result is handled back on the main thread.
         rx.e_2.a(new Pair<String, List<ChatImageItem>>(content, imageList))
-                .b(Schedulers.io()).d(new rx.b.e_2<Pair<String, List<ChatImageItem>>, Integer>() {
+                .b(Schedulers.io()).d(new rx.functions.Func1<Pair<String, List<ChatImageItem>>, Integer>() {
                     @Override
                     public Integer call(Pair<String, List<ChatImageItem>> pair) {
                         String content = pair.first;
@@ -573,7 +573,7 @@ public class PostTextInputFragment extends DelegateFragment implements View.OnCl
                         return -1;
                     }
                 }).a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2<Integer>() {
+                .a(new rx.functions.Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         // 关闭转圈
@@ -596,7 +596,7 @@ public class PostTextInputFragment extends DelegateFragment implements View.OnCl
                             showToast("发布失败");
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     // An error only closes the progress dialog. No toast is shown and the page
                     // stays open, so the user can retry.
                     @Override

@@ -577,7 +577,7 @@ public class MineTabController implements MineTabScrollHelper.ScrollCallback, Sw
         if (pairEvent == null || pairEvent.getData() == null || pairEvent.getData().getAccountInfo() == null) {
             return;
         }
-        rx.e_2.a("").a(Schedulers.io()).d(new rx.b.e_2() {
+        rx.e_2.a("").a(Schedulers.io()).d(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return saveAccountInfo((String) o);
@@ -591,7 +591,7 @@ public class MineTabController implements MineTabScrollHelper.ScrollCallback, Sw
                 PreferenceManager2.getInstance().saveScore(accountInfo.score);
                 return null;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new rx.b.b_2() {
+        }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onSaved((String) o);
@@ -600,7 +600,7 @@ public class MineTabController implements MineTabScrollHelper.ScrollCallback, Sw
             public void onSaved(String str) {
                 MineTabController.this.refreshMusicianTab();
             }
-        }, new rx.b.b_2() {
+        }, new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onError((Throwable) o);

@@ -13,7 +13,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 import rx.e_2;
 import rx.schedulers.Schedulers;
 
@@ -129,7 +129,7 @@ public class PersonalFmCache {
     }
 
     public void persist() {
-        b_2<String> action1 = new b_2<String>() {
+        Action1<String> action1 = new Action1<String>() {
             @Override
             public void call(String s) {
                 Gson gson = new Gson();

@@ -966,7 +966,7 @@ public class PlayerMusicTabLayout extends PercentRelativeLayout implements View.
     @SuppressLint("RxJava subscribe异常处理")
     public void setShadowColor(int colorKey) {
         rx.e_2.a(Integer.valueOf(colorKey)).b(AndroidSchedulers.mainThread())
-                .d(new rx.b.e_2() {
+                .d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object color) {
                         return createShadow((Integer) color);

@@ -405,13 +405,13 @@ public class RightPageLayout extends BaseMvpFrameLayout implements View.OnClickL
             // callback below.
             loadingView.setVisibility(GONE);
             retryView.setVisibility(VISIBLE);
-            loadingSubscription = e_2.a(1).d(2L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a(new rx.b.b_2<Integer>() {
+            loadingSubscription = e_2.a(1).d(2L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<Integer>() {
                 @Override
                 public void call(Integer integer) {
                     loadingView.getLoadingPresenter().setTimeSpec(TimeSpec.getPrimaryTime(LoadingManager.timeLevel8));
                     loadingView.setVisibility(VISIBLE);
                 }
-            }, new rx.b.b_2<Throwable>() {
+            }, new rx.functions.Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
 
@@ -598,7 +598,7 @@ public class RightPageLayout extends BaseMvpFrameLayout implements View.OnClickL
         }
         e_2.a(url)
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2<String>() {
+                .a(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String url) {
                         if (DebugLog.isDebug) {
@@ -616,7 +616,7 @@ public class RightPageLayout extends BaseMvpFrameLayout implements View.OnClickL
                             coverImage.setImageResource(R.drawable.b0h);
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 

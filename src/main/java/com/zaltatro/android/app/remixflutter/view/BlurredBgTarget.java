@@ -54,7 +54,7 @@ public class BlurredBgTarget extends com.bumptech.glide.f.b.e_2 {
 
         rx.e_2.a(resource.bitmap)
                 .b(Schedulers.io())
-                .d(new rx.b.e_2() {
+                .d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         Bitmap originBitmap = (Bitmap) o;
@@ -65,7 +65,7 @@ public class BlurredBgTarget extends com.bumptech.glide.f.b.e_2 {
                         return BlurUtils.blur(KGApplication.getContext(), thumbnail, 60);
                     }
                 })
-                .b(new rx.b.e_2() {
+                .b(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         Bitmap blurredBitmap = (Bitmap) o;
@@ -74,7 +74,7 @@ public class BlurredBgTarget extends com.bumptech.glide.f.b.e_2 {
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2() {
+                .a(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         Bitmap blurredBitmap = (Bitmap) o;
@@ -84,7 +84,7 @@ public class BlurredBgTarget extends com.bumptech.glide.f.b.e_2 {
                         leftBgView.setImageBitmap(cornerBlurredBitmap);
                         rightBgView.setImageBitmap(cornerBlurredBitmap);
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         Throwable throwable = (Throwable) o;

@@ -227,7 +227,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
         // ready.
         this.pendingSubscription = rx.e_2.a(shareId)
                 .a(Schedulers.io())
-                .d(new rx.b.e_2() {
+                .d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         String id = (String) o;
@@ -244,7 +244,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2() {
+                .a(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         Bitmap qrBitmap = (Bitmap) o;
@@ -254,7 +254,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
                             ToastUtils.show(ShareDialog.this.getContext(),"二维码加载失败");
                         }
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         ToastUtils.show(ShareDialog.this.getContext(),"二维码加载失败");
@@ -448,7 +448,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
     private void saveViewAsImage(View view) {
         rx.e_2.a(view)
                 .b(Schedulers.io())
-                .d(new rx.b.e_2() {
+                .d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         View view = (View) o;
@@ -461,7 +461,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2() {
+                .a(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         Boolean saved = (Boolean) o;
@@ -474,7 +474,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
                             ToastUtils.show(ShareDialog.this.getContext(),"图片保存失败");
                         }
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         Throwable throwable = (Throwable) o;

@@ -1054,7 +1054,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                     ", auto: " + params.autoRefresh);
 
         loadingNextPage = true;
-        rx.l subscription = rx.e_2.a((Object) null).a(Schedulers.io()).d(new rx.b.e_2<Object, AlbumSongsResult>() {
+        rx.l subscription = rx.e_2.a((Object) null).a(Schedulers.io()).d(new rx.functions.Func1<Object, AlbumSongsResult>() {
             @Override
             public AlbumSongsResult call(Object o) {
                 NewSongRequest request = new NewSongRequest(context, "");
@@ -1107,7 +1107,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                 }
                 return null;
             }
-        }).d(new rx.b.e_2<AlbumSongsResult, AlbumSongsResult>() {
+        }).d(new rx.functions.Func1<AlbumSongsResult, AlbumSongsResult>() {
             @Override
             public AlbumSongsResult call(AlbumSongsResult result) {
                 if (result != null) {
@@ -1116,14 +1116,14 @@ public class NewSongTabFragment extends BaseTabFrament {
                 }
                 return result;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new rx.b.b_2<AlbumSongsResult>() {
+        }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<AlbumSongsResult>() {
             @Override
             public void call(final AlbumSongsResult result) {
                 loadingNextPage = false;
                 Log.d("", "call1: ");
                 onSongsLoaded(result, params, recommendSongCount);
             }
-        }, new rx.b.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 loadingNextPage = false;
@@ -1203,7 +1203,7 @@ public class NewSongTabFragment extends BaseTabFrament {
 
         rx.l subscription = rx.e_2.a((Object) songs)
                 .a(Schedulers.io())
-                .d(new rx.b.e_2<Object, ArrayList<KGSong>>() {
+                .d(new rx.functions.Func1<Object, ArrayList<KGSong>>() {
                     @Override
                     @SuppressWarnings("unchecked")
                     public ArrayList<KGSong> call(Object value) {
@@ -1223,7 +1223,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                         return songs;
                     }
                 })
-                .d(new rx.b.e_2<ArrayList<KGSong>, ArrayList<KGSong>>() {
+                .d(new rx.functions.Func1<ArrayList<KGSong>, ArrayList<KGSong>>() {
                     @Override
                     public ArrayList<KGSong> call(ArrayList<KGSong> songs) {
                         if (isNetworkAvailable() && useCached[0]) {
@@ -1233,7 +1233,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                         return songs;
                     }
                 })
-                .d(new rx.b.e_2<ArrayList<KGSong>, ArrayList<KGSong>>() {
+                .d(new rx.functions.Func1<ArrayList<KGSong>, ArrayList<KGSong>>() {
                     @Override
                     public ArrayList<KGSong> call(ArrayList<KGSong> songs) {
                         // 接口请求完成，需要进行扫描过滤，保证显示的列表是合法的
@@ -1241,7 +1241,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                         return songs;
                     }
                 }).a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2<ArrayList<KGSong>>() {
+                .a(new rx.functions.Action1<ArrayList<KGSong>>() {
                     @Override
                     public void call(ArrayList<KGSong> songs) {
                         if (songs != null && !songs.isEmpty()) {
@@ -1336,7 +1336,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                             }
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         DebugLog.error("", throwable);
@@ -1382,13 +1382,13 @@ public class NewSongTabFragment extends BaseTabFrament {
     }
 
     private void loadCachedSongsFallback(final AlbumSongsResult result, final RequestParams params, final int recommendSongCount) {
-        rx.l subscription = rx.e_2.a((Object) null).a(Schedulers.io()).d(new rx.b.e_2<Object, ArrayList<KGSong>>() {
+        rx.l subscription = rx.e_2.a((Object) null).a(Schedulers.io()).d(new rx.functions.Func1<Object, ArrayList<KGSong>>() {
             @Override
             public ArrayList<KGSong> call(Object o) {
                 ArrayList<KGSong> songs = loadCachedSongs();
                 return songs;
             }
-        }).d(new rx.b.e_2<ArrayList<KGSong>, ArrayList<KGSong>>() {
+        }).d(new rx.functions.Func1<ArrayList<KGSong>, ArrayList<KGSong>>() {
                     @Override
                     public ArrayList<KGSong> call(ArrayList<KGSong> songs) {
                         if (isNetworkAvailable()) {
@@ -1399,7 +1399,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2<ArrayList<KGSong>>() {
+                .a(new rx.functions.Action1<ArrayList<KGSong>>() {
                     @Override
                     public void call(ArrayList<KGSong> songs) {
                         boolean fail = false;
@@ -1412,7 +1412,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                         }
                         reportRecommendResult(result, params.autoRefresh, recommendSongCount, fail);
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         showLoadFailure();
@@ -1430,7 +1430,7 @@ public class NewSongTabFragment extends BaseTabFrament {
         showLoading();
         rx.l subscription = rx.e_2.a((Object) null)
                 .a(Schedulers.io())
-                .d(new rx.b.e_2<Object, ArrayList<KGSong>>() {
+                .d(new rx.functions.Func1<Object, ArrayList<KGSong>>() {
                     @Override
                     public ArrayList<KGSong> call(Object o) {
                         // 轮询等待缓存池可用
@@ -1471,7 +1471,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                         return songs;
                     }
                 })
-                .d(new rx.b.e_2<ArrayList<KGSong>, ArrayList<KGSong>>() {
+                .d(new rx.functions.Func1<ArrayList<KGSong>, ArrayList<KGSong>>() {
                     @Override
                     public ArrayList<KGSong> call(ArrayList<KGSong> songs) {
                         // 如果取出的实时缓存列表不可用，就从缓存中取出来显示
@@ -1497,7 +1497,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                         return songs;
                     }
                 })
-                .d(new rx.b.e_2<ArrayList<KGSong>, ArrayList<KGSong>>() {
+                .d(new rx.functions.Func1<ArrayList<KGSong>, ArrayList<KGSong>>() {
                     @Override
                     public ArrayList<KGSong> call(ArrayList<KGSong> songs) {
                         if (checkNetwork(false)) {
@@ -1506,7 +1506,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                         return songs;
                     }
                 }).a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2<ArrayList<KGSong>>() {
+                .a(new rx.functions.Action1<ArrayList<KGSong>>() {
                     @Override
                     public void call(ArrayList<KGSong> songs) {
                         if (!CollectionUtils.isEmpty(songs)) {
@@ -1538,7 +1538,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                         }
                         initLoadFailureView();
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (DebugLog.DEBUG) {
@@ -1552,7 +1552,7 @@ public class NewSongTabFragment extends BaseTabFrament {
     }
 
     private void prepareSongs(final ArrayList<KGSong> songs, final boolean skipShortVideoCount) {
-        rx.l subscription = rx.e_2.a((Object) null).a(Schedulers.io()).d(new rx.b.e_2<Object, Object>() {
+        rx.l subscription = rx.e_2.a((Object) null).a(Schedulers.io()).d(new rx.functions.Func1<Object, Object>() {
             @Override
             public Object call(Object o) {
 
@@ -1564,7 +1564,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                 return null;
             }
 
-        }).a(AndroidSchedulers.mainThread()).a(new rx.b.b_2<Object>() {
+        }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object o) {
                 if (adapter != null) {
@@ -1572,7 +1572,7 @@ public class NewSongTabFragment extends BaseTabFrament {
 
                 }
             }
-        }, new rx.b.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if (DebugLog.DEBUG)
@@ -1913,7 +1913,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                 final ArrayList<KGSong> songs = new ArrayList<KGSong>();
                 songs.add(song);
                 rx.l subscription = rx.e_2.a((Object) null).a(Schedulers.io())
-                        .d(new rx.b.e_2<Object, ArrayList<KGSong>>() {
+                        .d(new rx.functions.Func1<Object, ArrayList<KGSong>>() {
                             @Override
                             public ArrayList<KGSong> call(Object obj) {
                                 fillCommentCounts(songs);
@@ -1921,7 +1921,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                                 return songs;
                             }
                         }).a(AndroidSchedulers.mainThread())
-                        .b(new rx.b.b_2<ArrayList<KGSong>>() {
+                        .b(new rx.functions.Action1<ArrayList<KGSong>>() {
                             @Override
                             public void call(ArrayList<KGSong> list) {
                                 notifyDataSetChanged(adapter);

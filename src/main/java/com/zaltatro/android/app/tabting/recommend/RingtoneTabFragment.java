@@ -357,7 +357,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
     private void playRingtone(Ringtone ringtone) {
         // The availability check runs on the IO thread. The result is handled on the main thread,
         // where rows and toasts are touched.
-        rx.e_2.a(ringtone).b(Schedulers.io()).d(new rx.b.e_2() {
+        rx.e_2.a(ringtone).b(Schedulers.io()).d(new rx.functions.Func1() {
             public Boolean checkAvailability(Ringtone ringtone2) {
                 return RingtoneHelper.isRingtoneOnline(ringtone2);
             }
@@ -366,7 +366,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
             public Object call(Object o) {
                 return checkAvailability((Ringtone) o);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2() {
+        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
             public void onAvailabilityChecked(Boolean result) {
                 // A true result means the ringtone must not be played now
                 if (result) {

@@ -57,7 +57,7 @@ public class TopicCommentsProtocol {
                 .putParam("ver", "6")
                 .putParam("area_code", UserPrefs.getKey80Value());
         return retrofit.a(CommentsApi.class).fetchComments(params.signDefault().getParams())
-                .d(new rx.b.e_2<ab, TopicInfoEntity>() {
+                .d(new rx.functions.Func1<ab, TopicInfoEntity>() {
                     @Override
                     public TopicInfoEntity call(ab responseBody) {
                         TopicInfoEntity info = new TopicInfoEntity();
@@ -108,7 +108,7 @@ public class TopicCommentsProtocol {
                         return info;
                     }
 
-                }).e(new rx.b.e_2<Throwable, TopicInfoEntity>() {
+                }).e(new rx.functions.Func1<Throwable, TopicInfoEntity>() {
                     @Override
                     public TopicInfoEntity call(Throwable throwable) {
                         // Every Throwable becomes a fresh empty TopicInfoEntity, so this function

@@ -72,7 +72,7 @@ public class TopicSearchProtocol {
         }
         return retrofit.a(SearchApi.class)
                 .searchSubjects(params.signDefault().getParams())
-                .d(new rx.b.e_2<ab, TopicListResult>() {
+                .d(new rx.functions.Func1<ab, TopicListResult>() {
                     @Override
                     public TopicListResult call(ab responseBody) {
                         TopicListResult listResult = new TopicListResult();
@@ -110,7 +110,7 @@ public class TopicSearchProtocol {
                         return listResult;
                     }
                 })
-                .e(new rx.b.e_2<Throwable, TopicListResult>() {
+                .e(new rx.functions.Func1<Throwable, TopicListResult>() {
                     @Override
                     public TopicListResult call(Throwable throwable) {
                         // Every Throwable maps to null, the same as a reply whose status is not 1.

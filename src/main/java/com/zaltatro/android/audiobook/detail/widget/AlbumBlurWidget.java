@@ -124,7 +124,7 @@ public abstract class AlbumBlurWidget extends BaseWidget {
         // AndroidSchedulers.mainThread().
         loadSubscription = rx.e_2.a((Object) null)
                 .b(Schedulers.io())
-                .d(new rx.b.e_2<Object, BlurResult>() {
+                .d(new rx.functions.Func1<Object, BlurResult>() {
                     @Override
                     public BlurResult call(Object previous) {
                         BlurResult blurResult = new BlurResult();
@@ -249,12 +249,12 @@ public abstract class AlbumBlurWidget extends BaseWidget {
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2<BlurResult>() {
+                .a(new rx.functions.Action1<BlurResult>() {
                     @Override
                     public void call(BlurResult blurResult) {
                         onBitmapsReady(blurResult);
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // 出错时不做处理

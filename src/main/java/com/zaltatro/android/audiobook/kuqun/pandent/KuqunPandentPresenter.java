@@ -38,8 +38,8 @@ import java.util.List;
 import java.util.Random;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
-import rx.b.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.k;
 import rx.l;
 import rx.schedulers.Schedulers;
@@ -139,7 +139,7 @@ public class KuqunPandentPresenter implements LifeCycleObserver {
         // Runs on the io scheduler because prepareAuthor blocks with sleeps.
         l subscription = rx.e_2.a("")
                 .b(Schedulers.io())
-                .d(new e_2<String, Boolean>() {
+                .d(new Func1<String, Boolean>() {
 
                     @Override
                     public Boolean call(String s) {
@@ -176,7 +176,7 @@ public class KuqunPandentPresenter implements LifeCycleObserver {
                         return true;
                     }
                 })
-                .b(new b_2<Boolean>() {
+                .b(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         onAuthorPrepared(aBoolean);
@@ -219,7 +219,7 @@ public class KuqunPandentPresenter implements LifeCycleObserver {
 
         l subscription = rx.e_2.a("")
                 .b(Schedulers.io())
-                .d(new e_2<String, ArrayList<Long>>() {
+                .d(new Func1<String, ArrayList<Long>>() {
 
                     @Override
                     public ArrayList<Long> call(String s) {
@@ -284,7 +284,7 @@ public class KuqunPandentPresenter implements LifeCycleObserver {
             }
             l subscription = rx.e_2
                     .a(ids2)
-                    .c(new e_2<Long, rx.e_2<GetUserIdGroupProtocol.UserGroupResult>>() {
+                    .c(new Func1<Long, rx.e_2<GetUserIdGroupProtocol.UserGroupResult>>() {
                         @Override
                         public rx.e_2<GetUserIdGroupProtocol.UserGroupResult> call(Long kugouId) {
                             return fetchGroup(kugouId);

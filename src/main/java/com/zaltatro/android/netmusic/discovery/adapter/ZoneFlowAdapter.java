@@ -396,7 +396,7 @@ public class ZoneFlowAdapter extends BaseListAdapter<BaseFlowBean> {
     private void blurBackground(final Bitmap bitmap, final ImageView view) {
         rx.e_2.a(bitmap)
                 .b(Schedulers.io())
-                .d(new rx.b.e_2<Bitmap, Bitmap>() {
+                .d(new rx.functions.Func1<Bitmap, Bitmap>() {
                     @Override
                     public Bitmap call(final Bitmap bitmap) {
                         // Blurring a 1/8-size copy keeps the work small: 640x360 becomes 80x45. A
@@ -408,7 +408,7 @@ public class ZoneFlowAdapter extends BaseListAdapter<BaseFlowBean> {
                         return blur;
                     }
                 })
-                .b(new rx.b.e_2<Bitmap, Boolean>() {
+                .b(new rx.functions.Func1<Bitmap, Boolean>() {
                     @Override
                     public Boolean call(Bitmap bitmap) {
                         // A null or recycled blur result is never set on the view.
@@ -417,12 +417,12 @@ public class ZoneFlowAdapter extends BaseListAdapter<BaseFlowBean> {
                 })
                 .a(AndroidSchedulers.mainThread()
                 )
-                .a(new rx.b.b_2<Bitmap>() {
+                .a(new rx.functions.Action1<Bitmap>() {
                     @Override
                     public void call(final Bitmap bitmap) {
                         view.setImageBitmap(bitmap);
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (DebugLog.isDebug) {

@@ -333,7 +333,7 @@ public class LiveChecker {
         if (DebugLog.isDebug) DebugLog.d(tag, "onSingerLiveDataUpdate start");
         rx.e_2.a((Object) null)
                 .b(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2<Object>() {
+                .b(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         // The listener field is read when the callback runs, not when it is

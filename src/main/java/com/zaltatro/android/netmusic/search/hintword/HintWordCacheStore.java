@@ -7,7 +7,7 @@ import com.zaltatro.android.audiobook.rec.cache.RecCache;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.CollectionUtils;
 
-import rx.b.e_2;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -36,23 +36,23 @@ public class HintWordCacheStore {
      * save leaves the earlier JSON in place.
      */
     public void saveRecommendCache(ProgramHotRecommend data) {
-        rx.e_2.a(data).b(Schedulers.io()).d(new e_2<ProgramHotRecommend, String>() {
+        rx.e_2.a(data).b(Schedulers.io()).d(new Func1<ProgramHotRecommend, String>() {
             @Override
             public String call(ProgramHotRecommend programRecommendHotWord) {
                 return new Gson().toJson(programRecommendHotWord);
             }
-        }).b(new e_2<String, Boolean>() {
+        }).b(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String s) {
                 // Empty JSON is rejected here, so it never replaces stored JSON.
                 return !TextUtils.isEmpty(s);
             }
-        }).a(new rx.b.b_2<String>() {
+        }).a(new rx.functions.Action1<String>() {
             @Override
             public void call(String json) {
                 HintWordCache.getInstance().setCachedJson(json);
             }
-        }, new rx.b.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 throwable.printStackTrace();
@@ -95,18 +95,18 @@ public class HintWordCacheStore {
     }
 
     public void saveSearchTipsCache(com.zaltatro.android.audiobook.entity.SearchHintEntity data) {
-        rx.e_2.a(data).b(Schedulers.io()).d(new e_2<com.zaltatro.android.audiobook.entity.SearchHintEntity, String>() {
+        rx.e_2.a(data).b(Schedulers.io()).d(new Func1<com.zaltatro.android.audiobook.entity.SearchHintEntity, String>() {
             @Override
             public String call(com.zaltatro.android.audiobook.entity.SearchHintEntity programRecommendHotWord) {
                 // Null data is stored as "", which readCachedSearchTips reads back as no cache.
                 return programRecommendHotWord != null ? new Gson().toJson(programRecommendHotWord) : "";
             }
-        }).a(new rx.b.b_2<String>() {
+        }).a(new rx.functions.Action1<String>() {
             @Override
             public void call(String json) {
                 RecCache.putSearchHintCache("cacheSearchHintTips", json);
             }
-        }, new rx.b.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 throwable.printStackTrace();

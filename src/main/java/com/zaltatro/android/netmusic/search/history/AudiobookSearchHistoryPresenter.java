@@ -36,21 +36,21 @@ public class AudiobookSearchHistoryPresenter implements SearchHistoryPresenter {
         // SearchHistoryCache.
         rx.e_2.a("")
                 .b(Schedulers.io())
-                .d(new rx.b.e_2<String, String[]>() {
+                .d(new rx.functions.Func1<String, String[]>() {
                     @Override
                     public String[] call(String temp) {
                         return SearchHistoryUtil.getHistory(KGApplication.getContext());
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2<String[]>() {
+                .a(new rx.functions.Action1<String[]>() {
                     @Override
                     public void call(String[] histories) {
                         if (view != null) {
                             view.showHistory(histories);
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         DebugLog.logError(throwable);

@@ -51,7 +51,7 @@ public class SearchHotPresenterImpl implements SearchHotPresenter {
         SubscriptionUtils.unsubscribeAll(subscription);
         subscription = rx.e_2.a(HintWordRepository.loadCachedHotRecommend(), HintWordRepository.fetchHotRecommend())
                 .c()
-                .d(new rx.b.e_2<ProgramHotRecommend, ProgramHotRecommend>() {
+                .d(new rx.functions.Func1<ProgramHotRecommend, ProgramHotRecommend>() {
                     @Override
                     public ProgramHotRecommend call(ProgramHotRecommend programHotRecommend) {
                         return withDefault(programHotRecommend);

@@ -149,9 +149,9 @@ public class SearchBannerPresenter {
         // returns an empty object rather than rethrowing.
         subscription = rx.e_2.a(
                 requestRelativeInfo(search,tab), requestSongConcert(search), requestCounterSign(search),
-                new rx.b.g_2<PlayStat, SongConcertProtocol.ConcertInfo, CounterSignBannerData, SearchPresenterState>() {
+                new rx.functions.Func3<PlayStat, SongConcertProtocol.ConcertInfo, CounterSignBannerData, SearchPresenterState>() {
                     @Override
-                    public SearchPresenterState a(
+                    public SearchPresenterState call(
                             PlayStat relativeInfo, SongConcertProtocol.ConcertInfo concertInfo, CounterSignBannerData countersign
                     ) {
                         if (DebugLog.isDebug) {
@@ -164,7 +164,7 @@ public class SearchBannerPresenter {
                         return presenterState;
                     }
                 }).a(AndroidSchedulers.mainThread()).a(
-                new rx.b.b_2<SearchPresenterState>() {
+                new rx.functions.Action1<SearchPresenterState>() {
                     @Override
                     public void call(SearchPresenterState presenterState) {
                         if (seq != requestSeq) {
@@ -184,7 +184,7 @@ public class SearchBannerPresenter {
                             }
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (DebugLog.isDebug) {
@@ -201,7 +201,7 @@ public class SearchBannerPresenter {
      */
     private rx.e_2<PlayStat> requestRelativeInfo(final String searchText,final int tab) {
         return rx.e_2.a(searchText).a(Schedulers.io())
-                .d(new rx.b.e_2<String, PlayStat>() {
+                .d(new rx.functions.Func1<String, PlayStat>() {
                         @Override
                         public PlayStat call(String search) {
                             if (DebugLog.isDebug) {
@@ -222,7 +222,7 @@ public class SearchBannerPresenter {
                         }
                     }
             ).e(
-                new rx.b.e_2<Throwable, PlayStat>() {
+                new rx.functions.Func1<Throwable, PlayStat>() {
                     @Override
                     public PlayStat call(Throwable throwable) {
                         if (DebugLog.isDebug) {
@@ -238,7 +238,7 @@ public class SearchBannerPresenter {
 
     private rx.e_2<SongConcertProtocol.ConcertInfo> requestSongConcert(final String search) {
         return rx.e_2.a(search).a(Schedulers.io())
-                .d(new rx.b.e_2<String, SongConcertProtocol.ConcertInfo>() {
+                .d(new rx.functions.Func1<String, SongConcertProtocol.ConcertInfo>() {
                         @Override
                         public SongConcertProtocol.ConcertInfo call(String search) {
                             if (DebugLog.isDebug) {
@@ -256,7 +256,7 @@ public class SearchBannerPresenter {
                         }
                     }
             ).e(
-                new rx.b.e_2<Throwable, SongConcertProtocol.ConcertInfo>() {
+                new rx.functions.Func1<Throwable, SongConcertProtocol.ConcertInfo>() {
                     @Override
                     public SongConcertProtocol.ConcertInfo call(Throwable throwable) {
                         if (DebugLog.isDebug) {
@@ -270,7 +270,7 @@ public class SearchBannerPresenter {
 
     private rx.e_2<CounterSignBannerData> requestCounterSign(final String searchText) {
         return rx.e_2.a(searchText).a(Schedulers.io())
-                .d(new rx.b.e_2<String, CounterSignBannerData>() {
+                .d(new rx.functions.Func1<String, CounterSignBannerData>() {
                         @Override
                         public CounterSignBannerData call(String search) {
                             if (DebugLog.isDebug) {
@@ -303,7 +303,7 @@ public class SearchBannerPresenter {
                         }
                     }
             ).e(
-                new rx.b.e_2<Throwable, CounterSignBannerData>() {
+                new rx.functions.Func1<Throwable, CounterSignBannerData>() {
                     @Override
                     public CounterSignBannerData call(Throwable throwable) {
                         if (DebugLog.isDebug) {

@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.f_2;
+import rx.functions.Func2;
 import rx.e_2;
 import rx.functions.Action1;
 import rx.k;
@@ -137,7 +137,7 @@ public class SearchProgramPresenter implements View.OnClickListener, ScrollState
         e_2.b(
                 AudioBookApi.getRankAudio(currentTabType, getTagId(), 1, 10).b(Schedulers.io()),
                 AudioBookApi.getProgramTags().b(Schedulers.io()),
-                new f_2<ProgramRankResponse, ProgramTagsModel, ProgramBundle>() {
+                new Func2<ProgramRankResponse, ProgramTagsModel, ProgramBundle>() {
                     @Override
                     public ProgramBundle call(ProgramRankResponse response, ProgramTagsModel tags) {
                         // The tags are filtered and sorted off the main thread, before the bundle

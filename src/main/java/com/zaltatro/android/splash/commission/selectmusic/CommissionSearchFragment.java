@@ -586,9 +586,9 @@ public class CommissionSearchFragment extends DelegateFragment {
                     }
                 })
                 .b(Schedulers.io())
-                .a(new rx.b.a_2() {
+                .a(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         showProgressDialog();
                     }
                 })

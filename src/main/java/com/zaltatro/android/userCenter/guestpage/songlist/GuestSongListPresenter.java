@@ -225,7 +225,7 @@ public class GuestSongListPresenter implements com.zaltatro.android.userCenter.n
     public void loadDataAsync() {
         // Created lists are reloaded on every call. Collected lists are loaded only on the first
         // call and then reused; updatePlaylists and onPlaylistDeleted keep them current.
-        final l sub = rx.e_2.a(new Object()).b(Schedulers.io()).d((rx.b.e_2) o -> {
+        final l sub = rx.e_2.a(new Object()).b(Schedulers.io()).d((rx.functions.Func1) o -> {
             final ArrayList<Playlist> loaded = this.loadPlaylists();
             this.createdPlaylists = (loaded == null) ? new ArrayList<>() : loaded;
             if (!this.hasLoadedExtra) {
@@ -233,7 +233,7 @@ public class GuestSongListPresenter implements com.zaltatro.android.userCenter.n
                 this.collectPlaylists = this.loadCollectPlaylists();
             }
             return new Pair<ArrayList<Playlist>, ArrayList<Playlist>>(this.createdPlaylists, this.collectPlaylists);
-        }).a(AndroidSchedulers.mainThread()).b((rx.b.b_2) pair -> this.applyLoadedPair((Pair<ArrayList<Playlist>, ArrayList<Playlist>>) pair));
+        }).a(AndroidSchedulers.mainThread()).b((rx.functions.Action1) pair -> this.applyLoadedPair((Pair<ArrayList<Playlist>, ArrayList<Playlist>>) pair));
         // Kept so release() can cancel it if the page closes before the load ends.
         this.subscriptions.add(sub);
     }

@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * Backs the invite-contacts list. Rows with no kgUser are plain phone contacts offered an invite.
@@ -520,7 +520,7 @@ public class ContactListAdapter extends BaseAdapter {
      */
     private void playKtvOpus(final KtvOpusMessage opusMessage) {
         KtvModuleManager.observeModule("ContactListAdapter.java#startKtvPlayOpusFragment").a(
-                new b_2() {
+                new Action1() {
                     @Override
                     public void call(Object obj) {
                         startPlayOpusFragment((KtvDialogFactory) obj);

@@ -1134,12 +1134,12 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         favImage.setTag(R.id.fa5, bean);
         favImage.setTag(music);
         favImage.setClickListener(this.clickListener);
-        rx.e_2.a(music.getHash()).b(Schedulers.io()).d(new rx.b.e_2<String, boolean[]>() {
+        rx.e_2.a(music.getHash()).b(Schedulers.io()).d(new rx.functions.Func1<String, boolean[]>() {
             @Override
             public boolean[] call(String hash) {
                 return DynamicActionUtils.checkInPlaylist(hash, music.getMixId());
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2<boolean[]>() {
+        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<boolean[]>() {
             @Override
             public void call(boolean[] isInFavorite) {
                 if (favImage.getTag() != music) {

@@ -66,7 +66,7 @@ public class TuHaoFollowersPresenter implements TuHaoContract.ItemActionCallback
     private void loadFollowers(boolean refresh) {
         subscription = rx.e_2.a(page)
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.e_2() {
+                .b(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return isNotLoading((Integer) o);
@@ -76,7 +76,7 @@ public class TuHaoFollowersPresenter implements TuHaoContract.ItemActionCallback
                         return !loading;
                     }
                 })
-                .d(new rx.b.e_2() {
+                .d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return markLoadingAndGetPage((Integer) o);
@@ -96,7 +96,7 @@ public class TuHaoFollowersPresenter implements TuHaoContract.ItemActionCallback
                     }
                 })
                 .a(Schedulers.io())
-                .d(new rx.b.e_2() {
+                .d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return fetchFollowers((Integer) o);
@@ -108,7 +108,7 @@ public class TuHaoFollowersPresenter implements TuHaoContract.ItemActionCallback
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2() {
+                .a(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((TuHaoFollowersEntity) o);
@@ -147,7 +147,7 @@ public class TuHaoFollowersPresenter implements TuHaoContract.ItemActionCallback
                         }
                         notifyTotalCount(totalCount, -1);
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);

@@ -155,7 +155,7 @@ public class UserCenterSongTagRecylerView extends KgDataRecylerView {
         // first.
         subscription = rx.e_2.b(300L, TimeUnit.MILLISECONDS)
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2() {
+                .b(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         // canScroll is checked when the delay ends, not when the scroll is

@@ -51,8 +51,8 @@ import net.wequick.small.a.f_2;
 import net.wequick.small.g_2;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
-import rx.b.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * 短视频播放器activity
@@ -204,13 +204,13 @@ public class ChooseStarPlayerActivity extends SlidingBaseUIActivity {
         // local.
         final BaseFragment[] fragments = new BaseFragment[1];
         SvPlayJumper.loadPlugin(true)
-                .c(new e_2<ISvPlayPluginApp, rx.e_2<BaseFragment>>() {
+                .c(new Func1<ISvPlayPluginApp, rx.e_2<BaseFragment>>() {
                     @Override
                     public rx.e_2<BaseFragment> call(ISvPlayPluginApp svPlayPluginApp) {
                         return ((ISvPlay) svPlayPluginApp.getPluginApp()).loadResource(4, null, null);
                     }
                 })
-                .a(new b_2<BaseFragment>() {
+                .a(new Action1<BaseFragment>() {
                     @Override
                     public void call(BaseFragment fragment) {
                         fragments[0] = fragment;
@@ -295,14 +295,14 @@ public class ChooseStarPlayerActivity extends SlidingBaseUIActivity {
 
     private void loadPluginFragmentAsync() {
         SvPlayJumper.loadPlugin(false)
-                .c(new e_2<ISvPlayPluginApp, rx.e_2<BaseFragment>>() {
+                .c(new Func1<ISvPlayPluginApp, rx.e_2<BaseFragment>>() {
                     @Override
                     public rx.e_2<BaseFragment> call(ISvPlayPluginApp pluginApp) {
                         return ((ISvPlay) pluginApp.getPluginApp()).loadResource(4, null, null);
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new b_2<BaseFragment>() {
+                .a(new Action1<BaseFragment>() {
                     @Override
                     public void call(BaseFragment fragment) {
                         // The callback can arrive after the activity has started finishing;

@@ -55,8 +55,8 @@ import net.wequick.small.a.f_2;
 import net.wequick.small.g_2;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
-import rx.b.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 @FragmentId(value = 641269331)
 public class ShortVideoPlayerActivity
@@ -236,13 +236,13 @@ public class ShortVideoPlayerActivity
         // after subscribing, so anything delivered later, or an error, leaves null.
         final BaseFragment[] result = new BaseFragment[1];
         SvPlayJumper.loadPlugin(true)
-                .c(new e_2<ISvPlayPluginApp, rx.e_2<BaseFragment>>() {
+                .c(new Func1<ISvPlayPluginApp, rx.e_2<BaseFragment>>() {
                     @Override
                     public rx.e_2<BaseFragment> call(ISvPlayPluginApp app) {
                         return ((ISvPlay) app.getPluginApp()).loadResource(0, null, null);
                     }
                 })
-                .a(new b_2<BaseFragment>() {
+                .a(new Action1<BaseFragment>() {
                     @Override
                     public void call(BaseFragment baseFragment) {
                         result[0] = baseFragment;
@@ -324,14 +324,14 @@ public class ShortVideoPlayerActivity
 
     private void loadFragmentAsync() {
         SvPlayJumper.loadPlugin(false)
-                .c(new e_2<ISvPlayPluginApp, rx.e_2<BaseFragment>>() {
+                .c(new Func1<ISvPlayPluginApp, rx.e_2<BaseFragment>>() {
                     @Override
                     public rx.e_2<BaseFragment> call(ISvPlayPluginApp app) {
                         return ((ISvPlay) app.getPluginApp()).loadResource(0, null, null);
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new b_2<BaseFragment>() {
+                .a(new Action1<BaseFragment>() {
                     @Override
                     public void call(BaseFragment baseFragment) {
                         // No fragment is attached once the activity is finishing.

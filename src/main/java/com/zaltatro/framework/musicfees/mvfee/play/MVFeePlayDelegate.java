@@ -54,7 +54,7 @@ public class MVFeePlayDelegate extends AbstractMvFeePlayDelegate {
         unsubscribeCheck();
         playSubscription = rx.e_2.a(request)
                 .a(Schedulers.io())
-                .d(new rx.b.e_2<MvFeeRequest, Boolean>() {
+                .d(new rx.functions.Func1<MvFeeRequest, Boolean>() {
                     @Override
                     public Boolean call(MvFeeRequest feeRequest) {
                         if (DebugLog.enabled) FeesLog.mark("AbstractMVFeePlayDelegatestartCheck", "1");
@@ -62,7 +62,7 @@ public class MVFeePlayDelegate extends AbstractMvFeePlayDelegate {
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2<Boolean>() {
+                .a(new rx.functions.Action1<Boolean>() {
                     @Override
                     public void call(Boolean cached) {
                         if (DebugLog.enabled) FeesLog.mark("AbstractMVFeePlayDelegatestartCheck", "2");
@@ -91,7 +91,7 @@ public class MVFeePlayDelegate extends AbstractMvFeePlayDelegate {
                         }
                         if (DebugLog.enabled) FeesLog.end("AbstractMVFeePlayDelegatestartCheck", "end");
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable error) {
                         // Any failure in the check ends the flow with a reset, so the float never

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.e_2;
+import rx.functions.Func1;
 
 /**
  * Serves the three location calls listed in apis(). Each call is forwarded as a message, and the
@@ -177,7 +177,7 @@ public class LocationApi extends BaseApi {
                         }
                         // 1: location result available, 2: location failed
                         if (message.what == 1 || message.what == 2) {
-                            rx.e_2.a(message.getData()).d(new e_2<Bundle, Object>() {
+                            rx.e_2.a(message.getData()).d(new Func1<Bundle, Object>() {
                                 @Override
                                 public Object call(Bundle bundle) {
                                     // The same what value is checked again inside the callback

@@ -25,8 +25,8 @@ import java.io.FileOutputStream;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
-import rx.b.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -192,7 +192,7 @@ public class ShareApi extends BaseApi {
     private void getImagePathByImageData(final String imageData, final ImagePathCallback callback) {
         rx.e_2.a(imageData)
                 .b(Schedulers.io())
-                .d(new e_2() {
+                .d(new Func1() {
                     public String saveImageFile(String imageData) {
                         try {
                             File imageFile = ShareFileUtils.createShareImageFile();
@@ -217,7 +217,7 @@ public class ShareApi extends BaseApi {
                         return saveImageFile((String) imageData);
                     }
                 }).a(AndroidSchedulers.mainThread())
-                .b(new b_2() {
+                .b(new Action1() {
                     public void notifyImagePath(String imagePath) {
                         DebugLog.logVerbose("kg_miniapp", "handleShareImage imagePath " + imagePath);
                         if (callback != null) {

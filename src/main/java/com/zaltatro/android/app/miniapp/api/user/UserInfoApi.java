@@ -20,7 +20,7 @@ import com.zaltatro.common.utils.DebugLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.b.e_2;
+import rx.functions.Func1;
 
 /**
  * Both calls need a logged-in user and a passed permission check. They then send a message and
@@ -145,7 +145,7 @@ public class UserInfoApi extends BaseApi {
                     @Override
                     public boolean handleMessage(Message msg) {
                         rx.e_2.a(msg)
-                                .d(new e_2<Message, Object>() {
+                                .d(new Func1<Message, Object>() {
                                     @Override
                                     public Object call(Message msg) {
                                         // Only what == 1 counts as success. Any other reply fails
@@ -198,7 +198,7 @@ public class UserInfoApi extends BaseApi {
             @Override
             public boolean handleMessage(Message msg) {
                 rx.e_2.a(msg)
-                        .d(new e_2<Message, Object>() {
+                        .d(new Func1<Message, Object>() {
                             @Override
                             public Object call(Message msg) {
                                 if (msg.what == 1) {

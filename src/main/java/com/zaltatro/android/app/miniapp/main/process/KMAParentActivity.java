@@ -295,7 +295,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
             MiniAppMessageSender.send(MessageBuilder.create(80002).put("pid", gPid > 0 ? String.valueOf(gPid) : pid).setCallback(new MessageCallback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    rx.e_2.a(msg).d(new rx.b.e_2<Message, Object>() {
+                    rx.e_2.a(msg).d(new rx.functions.Func1<Message, Object>() {
                         @Override
                         public Object call(Message t) {
                             if (t.what == 1) {
@@ -623,7 +623,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
             DebugLog.info("kg_miniapp", "killProcess " + activity);
         }
 
-        rx.e_2.a(activity).a(AndroidSchedulers.mainThread()).a(new rx.b.b_2<KMAParentActivity>() {
+        rx.e_2.a(activity).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<KMAParentActivity>() {
             public void finishActivity(KMAParentActivity activity) {
                 // The activity may be null when the weak reference was cleared. The process is
                 // killed either way.
@@ -649,7 +649,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
             public void call(KMAParentActivity activity) {
                 this.finishActivity(activity);
             }
-        }, new rx.b.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             public void onError(Throwable throwable) {
                 // A failure on the way to the main thread still kills the process.
                 android.os.Process.killProcess(android.os.Process.myPid());

@@ -49,7 +49,7 @@ public class GiftListLoader {
         loading = true;
         // The work runs on the io scheduler. The loading flag is cleared once this block ends,
         // even though the network response may arrive later.
-        rx.e_2.a((Object) null).b(Schedulers.io()).d(new rx.b.e_2() {
+        rx.e_2.a((Object) null).b(Schedulers.io()).d(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 GiftResourceManager.getInstance().initGroups();

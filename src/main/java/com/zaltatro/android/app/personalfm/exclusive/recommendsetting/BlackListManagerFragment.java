@@ -113,7 +113,7 @@ implements DelegateHelper.DelegateListener {
                     return;
                 }
                 // Sync the black list on an IO thread and report the result on the main thread
-                rx.e_2.a((Object)rx.e_2.a()).a(Schedulers.io()).d(new rx.b.e_2(){
+                rx.e_2.a((Object)rx.e_2.a()).a(Schedulers.io()).d(new rx.functions.Func1(){
 
                     @Override
                     public Object call(Object value) {
@@ -124,7 +124,7 @@ implements DelegateHelper.DelegateListener {
                         BlackListManagerFragment.this.showProgressDialog();
                         return BlackListManager.getInstance(19).trySync(BlackListManagerFragment.this.getContext(), true, 0L);
                     }
-                }).a(BlackListManagerFragment.this.bindUntilEvent(com.zaltatro.framework.lifecycle.event.FragmentLifecycleEvent.DESTROY)).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2(){
+                }).a(BlackListManagerFragment.this.bindUntilEvent(com.zaltatro.framework.lifecycle.event.FragmentLifecycleEvent.DESTROY)).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1(){
 
                     @Override
                     public void call(Object value) {

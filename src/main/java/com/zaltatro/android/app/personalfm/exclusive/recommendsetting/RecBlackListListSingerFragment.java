@@ -186,7 +186,7 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
         // 3,600,000 ms does not.
         rx.e_2 observable = rx.e_2.a((Object) rx.e_2.a())
                 .a(Schedulers.io())
-                .d(new rx.b.e_2() {
+                .d(new rx.functions.Func1() {
 
                     @Override
                     public Object call(Object o) {
@@ -210,7 +210,7 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
 
                 }).a(AndroidSchedulers.mainThread());
 
-        observable.b(new rx.b.b_2() {
+        observable.b(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 // The builder's result is cast to ArrayList here, so buildAbandonItems must return
@@ -308,14 +308,14 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
         showProgressDialog();
         rx.e_2.a(toReport)
                 .b(Schedulers.io())
-                .d(new rx.b.e_2() {
+                .d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return BlackListManager.getInstance(19)
                                 .removeItem((com.zaltatro.android.recommend.black.BlackItem) o);
                     }
                 })
-                .a(new rx.b.b_2() {
+                .a(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onRemoveResult((Boolean) o);
@@ -430,7 +430,7 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
                             ToastUtils.showShortToast(KGCommonApplication.getContext(), "已还原");
                         }
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onError((Throwable) o);
@@ -492,14 +492,14 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
 
         rx.e_2.a((Object) toReport)
                 .b(Schedulers.io())
-                .d(new rx.b.e_2() {
+                .d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return BlackListManager.getInstance(19)
                                 .removeItems((List<BlackEntry>) o);
                     }
                 })
-                .a(new rx.b.b_2() {
+                .a(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onBatchRemoveResult((Boolean) o);
@@ -591,7 +591,7 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
                             ToastUtils.showShortToast(KGCommonApplication.getContext(), "已还原");
                         }
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onError((Throwable) o);

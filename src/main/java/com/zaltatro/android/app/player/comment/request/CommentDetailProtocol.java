@@ -90,7 +90,7 @@ public class CommentDetailProtocol {
 
         return
                 responseBodyObservable
-                        .d(new rx.b.e_2<ab, CommentResult>() {
+                        .d(new rx.functions.Func1<ab, CommentResult>() {
                             @Override
                             public CommentResult call(ab responseBody) {
                                 // status is read with getInt, so a missing status throws. The
@@ -134,7 +134,7 @@ public class CommentDetailProtocol {
                                 return commentResult;
                             }
                         })
-                        .e(new rx.b.e_2<Throwable, CommentResult>() {
+                        .e(new rx.functions.Func1<Throwable, CommentResult>() {
                             @Override
                             public CommentResult call(Throwable throwable) {
                                 // Any upstream error becomes a fresh CommentResult rather than an

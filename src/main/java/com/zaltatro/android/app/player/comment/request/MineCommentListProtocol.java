@@ -80,7 +80,7 @@ public class MineCommentListProtocol {
         }
         return request.a(MineCommentApi.class)
                 .requestMineComments(apiParams.signDefault().getParams()).
-                        d(new rx.b.e_2<ab, MineCommentResult>() {
+                        d(new rx.functions.Func1<ab, MineCommentResult>() {
                             @Override
                             public MineCommentResult call(ab responseBody) {
                                 MineCommentResult protocolResult = new MineCommentResult();
@@ -130,7 +130,7 @@ public class MineCommentListProtocol {
                                 return protocolResult;
                             }
                         })
-                        .e(new rx.b.e_2<Throwable, MineCommentResult>() {
+                        .e(new rx.functions.Func1<Throwable, MineCommentResult>() {
                             @Override
                             public MineCommentResult call(Throwable throwable) {
                                 // Any upstream error becomes a fresh MineCommentResult with its

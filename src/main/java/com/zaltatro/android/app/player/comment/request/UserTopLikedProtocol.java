@@ -49,7 +49,7 @@ public class UserTopLikedProtocol {
                 .putParam("area_code", UserPrefs.getKey80Value());
         return request.a(TopLikedApi.class)
                 .requestTopLiked(apiParams.signDefault().getParams())
-                .d(new rx.b.e_2<ab, TopLikedResult>() {
+                .d(new rx.functions.Func1<ab, TopLikedResult>() {
                     @Override
                     public TopLikedResult call(ab responseBody) {
                         TopLikedResult protocolResult = new TopLikedResult();
@@ -95,7 +95,7 @@ public class UserTopLikedProtocol {
                         return protocolResult;
                     }
                 })
-                .e(new rx.b.e_2<Throwable, TopLikedResult>() {
+                .e(new rx.functions.Func1<Throwable, TopLikedResult>() {
                     @Override
                     public TopLikedResult call(Throwable throwable) {
                         // Any upstream error becomes a fresh TopLikedResult.

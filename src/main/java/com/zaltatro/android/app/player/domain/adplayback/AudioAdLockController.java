@@ -235,7 +235,7 @@ public class AudioAdLockController {
         loadSubscription =
                 rx.e_2.a(bitmap)
                         .a(Schedulers.io())
-                        .d(new rx.b.e_2() {
+                        .d(new rx.functions.Func1() {
                             @Override
                             public Object call(Object o) {
                                 Bitmap source = (Bitmap) o;
@@ -245,12 +245,12 @@ public class AudioAdLockController {
                             }
                         })
                         .a(AndroidSchedulers.mainThread())
-                        .a(new rx.b.b_2() {
+                        .a(new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
                                 adImage.setImageBitmap((Bitmap) o);
                             }
-                        }, new rx.b.b_2() {
+                        }, new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
                             }

@@ -554,7 +554,7 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
       // subscription is kept so cancelPendingLoad can drop it.
       playSubscription = rx.e_2.a(bitmap)
           .a(Schedulers.io())
-          .d(new rx.b.e_2() {
+          .d(new rx.functions.Func1() {
              @Override
              public Object call(Object o) {
                 return blurBitmap((Bitmap) o);
@@ -568,7 +568,7 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
                 return BlurUtils.blur(context, blur, 23);
              }
           }).a(AndroidSchedulers.mainThread())
-          .a(new rx.b.b_2() {
+          .a(new rx.functions.Action1() {
              @Override
              public void call(Object o) {
                 setBlurred((Bitmap) o);
@@ -577,7 +577,7 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
              public void setBlurred(Bitmap bitmap) {
                 blurCoverImage.setImageBitmap(bitmap);
              }
-          }, new rx.b.b_2() {
+          }, new rx.functions.Action1() {
              @Override
              public void call(Object o) {
                 onError((Throwable) o);

@@ -120,7 +120,7 @@ public class RightPageController {
         kSongState = STATE_LOADING;
         final String hash = wrapper.getHash();
         ktvSubscription = rx.e_2.a(wrapper)
-                .d(new rx.b.e_2<KGMusicWrapper, RelatedKtvEntity>() {
+                .d(new rx.functions.Func1<KGMusicWrapper, RelatedKtvEntity>() {
                     @Override
                     public RelatedKtvEntity call(KGMusicWrapper song) {
                         return new RelatedKtvRepository().loadRelatedKtv((int) song.getSongId(), song.getHash());

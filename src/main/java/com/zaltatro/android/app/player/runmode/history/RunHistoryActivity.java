@@ -35,14 +35,14 @@ public class RunHistoryActivity extends KGSwipeBackActivity {
         subscription = new RunHistoryProtocol().fetchOverview()
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2<RunHistoryOveriew>() {
+                .a(new rx.functions.Action1<RunHistoryOveriew>() {
                     @Override
                     public void call(RunHistoryOveriew overview) {
                         if (overview != null && overview.getStatus() == 1 && overview.getData() != null) {
                             showDistance(overview.getData().getAll_distance());
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                     }

@@ -45,7 +45,7 @@ public class RunResultVoiceHelper {
         public void notifyVoiceState(boolean isLoading, RunResultVoiceController.VoiceStateListener listener) {
             rx.e_2.a((Object) null)
                     .a(AndroidSchedulers.mainThread())
-                    .b(new rx.b.b_2<Object>() {
+                    .b(new rx.functions.Action1<Object>() {
                         @Override
                         public void call(Object o) {
                             listener.onVoiceStateChanged(isLoading);

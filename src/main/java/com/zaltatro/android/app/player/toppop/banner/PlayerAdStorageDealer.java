@@ -60,7 +60,7 @@ public class PlayerAdStorageDealer extends AdStorageBase {
         rx.e_2.b(10L, TimeUnit.SECONDS)
                 .b(Schedulers.io())
                 .a(Schedulers.io())
-                .b(new rx.b.b_2() {
+                .b(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         removeExpired();

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Random;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -160,7 +160,7 @@ public class BarrageViewAgent {
         BarrageApi.pullBarrages(String.valueOf(musicId))
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .a(new b_2() {
+                .a(new Action1() {
                     @Override
                     public void call(Object o) {
                         if (generation != fetchGeneration) return;
@@ -198,7 +198,7 @@ public class BarrageViewAgent {
                             }
                         }
                     }
-                }, new b_2() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         Throwable throwable = (Throwable) o;

@@ -735,7 +735,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
                 subscriber.onNext(avatarInfos);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.b.b_2() {
+        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 showAvatar((List) o);
@@ -765,7 +765,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
                     holder.placeholderTwo.setVisibility(View.VISIBLE);
                 }
             }
-        }, new rx.b.b_2() {
+        }, new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 handleError((Throwable) o);
@@ -808,7 +808,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
         KGMusic kgMusic = music.getKGMusic();
         String fileName = kgMusic.getDisplayName();
         final String artistText = kgMusic.getArtistName();
-        rx.e_2.a(fileName).b(Schedulers.io()).d(new rx.b.e_2() {
+        rx.e_2.a(fileName).b(Schedulers.io()).d(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseName((String) o);
@@ -817,7 +817,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
             public String[] parseName(String s) {
                 return SongNameParser.parse(s);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2() {
+        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 showNames((String[]) o);

@@ -61,7 +61,7 @@ import java.util.Iterator;
 import java.util.ListIterator;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.e_2;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 @FragmentId(id = 114027533)
@@ -269,7 +269,7 @@ public class BackupAndRecoveryMainFragment extends DelegateFragment implements V
         // thread.
         rx.e_2.a("")
                   .b(Schedulers.io())
-                  .d(new e_2() {
+                  .d(new Func1() {
                       @Override
                       public Object call(Object o) {
                           //获取当前账号下的所有设备id
@@ -279,7 +279,7 @@ public class BackupAndRecoveryMainFragment extends DelegateFragment implements V
                       }
                   })
                   .a(AndroidSchedulers.mainThread())
-                  .a(new rx.b.b_2() {
+                  .a(new rx.functions.Action1() {
                       @Override
                       public void call(Object o) {
                           DeviceInforsResult result = (DeviceInforsResult) o;
@@ -301,7 +301,7 @@ public class BackupAndRecoveryMainFragment extends DelegateFragment implements V
                               showErrorState();
                           }
                       }
-                  }, new rx.b.b_2() {
+                  }, new rx.functions.Action1() {
                       @Override
                       public void call(Object throwable) {
                           showErrorState();
@@ -654,7 +654,7 @@ public class BackupAndRecoveryMainFragment extends DelegateFragment implements V
         showLoadingDialog();
         rx.e_2.a(item)
                   .b(Schedulers.io())
-                  .d(new e_2() {
+                  .d(new Func1() {
                       @Override
                       public Object call(Object o) {
                           DeviceInforsResult.DeviceSubEntity subEntity = (DeviceInforsResult.DeviceSubEntity) o;
@@ -682,7 +682,7 @@ public class BackupAndRecoveryMainFragment extends DelegateFragment implements V
                       }
                   })
                   .a(AndroidSchedulers.mainThread())
-                  .a(new rx.b.b_2() {
+                  .a(new rx.functions.Action1() {
                       @Override
                       public void call(Object o) {
                           Boolean empty = (Boolean) o;
@@ -691,7 +691,7 @@ public class BackupAndRecoveryMainFragment extends DelegateFragment implements V
                               ToastUtils.show(getContext(), "歌曲列表获取失败");
                           }
                       }
-                  }, new rx.b.b_2() {
+                  }, new rx.functions.Action1() {
                       @Override
                       public void call(Object throwable) {
                           dismissLoadingDialog();

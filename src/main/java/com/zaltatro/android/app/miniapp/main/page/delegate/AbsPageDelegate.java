@@ -709,7 +709,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
                         .setCallback(new MessageCallback() {
                             @Override
                             public boolean handleMessage(Message msg) {
-                                rx.e_2.a(msg).d(new rx.b.e_2() {
+                                rx.e_2.a(msg).d(new rx.functions.Func1() {
                                     @Override
                                     public Object call(Object arg) {
                                         Message param = (Message) arg;
@@ -756,7 +756,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
                 .setCallback(new MessageCallback() {
                     @Override
                     public boolean handleMessage(Message msg) {
-                        rx.e_2.a(msg).d(new rx.b.e_2() {
+                        rx.e_2.a(msg).d(new rx.functions.Func1() {
                             @Override
                             public Object call(Object arg) {
                                 Message result = (Message) arg;

@@ -604,7 +604,7 @@ public class OuterPage extends FragmentCompat implements PageHost {
     private void loadLocalResource() {
         rx.e_2.a(webUrl)
                 .b(Schedulers.io())
-                .d(new rx.b.e_2() {
+                .d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object s) {
                         return processUri((String) s);
@@ -640,12 +640,12 @@ public class OuterPage extends FragmentCompat implements PageHost {
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2() {
+                .a(new rx.functions.Action1() {
                     @Override
                     public void call(Object url) {
                         webView.loadUrl((String) url);
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object throwable) {
                         DebugLog.error((Throwable) throwable);

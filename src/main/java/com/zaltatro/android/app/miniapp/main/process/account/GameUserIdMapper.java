@@ -171,7 +171,7 @@ public class GameUserIdMapper {
                 return 0;
             }
             rx.e_2.a(fragment)
-                    .d(new rx.b.e_2<AbsFrameworkFragment, Object>() {
+                    .d(new rx.functions.Func1<AbsFrameworkFragment, Object>() {
                         @Override
                         public Object call(AbsFrameworkFragment fragment) {
                             FragmentActivity fragmentActivity = fragment.getActivity();
@@ -269,7 +269,7 @@ public class GameUserIdMapper {
 
         //获取用户id
         rx.e_2.a(data)
-                .d(new rx.b.e_2<Bundle, AccountResult>() {
+                .d(new rx.functions.Func1<Bundle, AccountResult>() {
                     @Override
                     public AccountResult call(Bundle data) {
                         return loadAccount(data, true);
@@ -277,7 +277,7 @@ public class GameUserIdMapper {
                 })
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2<AccountResult>() {
+                .b(new rx.functions.Action1<AccountResult>() {
                     @Override
                     public void call(AccountResult accountResult) {
                         Message message = Message.obtain();

@@ -45,8 +45,8 @@ import java.util.List;
 import java.util.Map;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
-import rx.b.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -109,7 +109,7 @@ public class PlayerStoryView extends FrameLayout {
     private void refreshBadgeVisibility(long userId) {
         new StarVipApi().getStarVipStatusAsync(String.valueOf(userId))
                 .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new b_2<StarVipApi.StarVipResult>() {
+                .a(new Action1<StarVipApi.StarVipResult>() {
                     @Override
                     public void call(StarVipApi.StarVipResult starVipResult) {
                         for (Long mixId : starVipResult.getRecords().keySet()) {
@@ -124,7 +124,7 @@ public class PlayerStoryView extends FrameLayout {
                             }
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (DebugLog.isDebug) {
@@ -371,14 +371,14 @@ public class PlayerStoryView extends FrameLayout {
         // the button shows "关注" and the failure is logged.
         rx.e_2.a(userId)
                 .b(Schedulers.io())
-                .d(new e_2<Long, Boolean>() {
+                .d(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long aLong) {
                         return FollowRelationManager.isFollowing(aLong);
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new b_2<Boolean>() {
+                .a(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean followState) {
                         if (followState) {
@@ -393,7 +393,7 @@ public class PlayerStoryView extends FrameLayout {
                             followButton.setCompoundDrawablePadding(DisplayUtils.dipToPx(5f));
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (DebugLog.isDebug) {
@@ -471,7 +471,7 @@ public class PlayerStoryView extends FrameLayout {
     public void loadStory(KGMusicWrapper currentMusic) {
         StoryApi.fetchStory(currentMusic.getMixId())
                 .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new b_2<StoryResultEntity>() {
+                .a(new Action1<StoryResultEntity>() {
                     @Override
                     public void call(StoryResultEntity storyResultEntity) {
                         if (DebugLog.isDebug) {
@@ -493,7 +493,7 @@ public class PlayerStoryView extends FrameLayout {
                         }
                         EventBus.getDefault().post(event);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (DebugLog.isDebug) {

@@ -60,7 +60,7 @@ public class SongAvatarLoader {
     RxUtils.unsubscribe(subscription);
     subscription = rx.e_2.a((Object) null)
         .b(Schedulers.io())
-        .d(new rx.b.e_2<Object, Object>() {
+        .d(new rx.functions.Func1<Object, Object>() {
 
           @Override
           public Object call(Object param) {
@@ -76,7 +76,7 @@ public class SongAvatarLoader {
           }
         })
         .a(AndroidSchedulers.mainThread())
-        .a(new rx.b.b_2<Object>() {
+        .a(new rx.functions.Action1<Object>() {
           @Override
           public void call(Object param) {
             if (SongAvatarLoader.this.songs != null && SongAvatarLoader.this.songs.size() > 0) {
@@ -92,7 +92,7 @@ public class SongAvatarLoader {
               }
             }
           }
-        }, new rx.b.b_2() {
+        }, new rx.functions.Action1() {
           @Override
           public void call(Object param) {
             // An error ends the run without calling back.

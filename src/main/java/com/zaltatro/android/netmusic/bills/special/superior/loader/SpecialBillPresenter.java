@@ -118,7 +118,7 @@ public class SpecialBillPresenter implements BillPresenter {
         subscription = rx.e_2
                 .a((Object) null)
                 .b(Schedulers.io())
-                .d(new rx.b.e_2<Object, Object>() {
+                .d(new rx.functions.Func1<Object, Object>() {
                     @Override
                     public Object call(Object param) {
                         loadSongs();
@@ -126,13 +126,13 @@ public class SpecialBillPresenter implements BillPresenter {
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2<Object>() {
+                .a(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         // The last argument is 0 for playlists of type 3 and -1 otherwise.
                         mView.onSongsAdded(playlist, songs, playlist != null && playlist.getType() == 3 ? 0 : -1);
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onError((Throwable) o);
@@ -407,7 +407,7 @@ public class SpecialBillPresenter implements BillPresenter {
                 final String sharePic = pic;
                 rx.e_2
                         .a(Integer.valueOf(playlistId))
-                        .d(new rx.b.e_2<Integer, Integer>() {
+                        .d(new rx.functions.Func1<Integer, Integer>() {
                             @Override
                             public Integer call(Integer id) {
                                 // 获取对应id歌单的真实id
@@ -418,7 +418,7 @@ public class SpecialBillPresenter implements BillPresenter {
                         })
                         .b(Schedulers.io())
                         .a(AndroidSchedulers.mainThread())
-                        .b(new rx.b.b_2<Integer>() {
+                        .b(new rx.functions.Action1<Integer>() {
                             @Override
                             public void call(Integer id) {
                                 boolean isCollect = playlist != null ? playlist.isCollected() : false;
@@ -451,7 +451,7 @@ public class SpecialBillPresenter implements BillPresenter {
                 final String shareThumbPic = thumbPic;
                 rx.e_2
                         .a(Integer.valueOf(playlistId))
-                        .d(new rx.b.e_2<Integer, Integer>() {
+                        .d(new rx.functions.Func1<Integer, Integer>() {
                             @Override
                             public Integer call(Integer id) {
                                 // 获取对应id歌单的真实id
@@ -461,7 +461,7 @@ public class SpecialBillPresenter implements BillPresenter {
                         })
                         .b(Schedulers.io())
                         .a(AndroidSchedulers.mainThread())
-                        .b(new rx.b.b_2<Integer>() {
+                        .b(new rx.functions.Action1<Integer>() {
                             @Override
                             public void call(Integer id) {
                                 // Shares with the cloud user id and the looked-up real id.

@@ -254,7 +254,7 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
                 .d(500L, TimeUnit.MILLISECONDS)
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2() {
+                .b(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onDelayElapsed((String) o);
@@ -290,7 +290,7 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
                 .d(500L, TimeUnit.MILLISECONDS)
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2() {
+                .b(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onDelayElapsed((String) o);
@@ -399,7 +399,7 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
                 .d(1L, TimeUnit.SECONDS)
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.b.b_2() {
+                .b(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onRefreshTick((String) o);
@@ -614,7 +614,7 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
         if (userInfoLayout != null && (userInfoLayout.isFollowShown() || followHidden)) return;
         rx.e_2.a("")
                 .b(Schedulers.io())
-                .d(new rx.b.e_2() {
+                .d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return isPlaying((String) o);
@@ -626,7 +626,7 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2() {
+                .a(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onPlayingChecked((Boolean) o);
@@ -642,7 +642,7 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
                             }
                         }
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onCheckFailed((Throwable) o);

@@ -286,7 +286,7 @@ public class DiscoverySpecialSubNewFragment extends DiscoverySpecialSubFragment 
 
         final Pair<String, Bitmap> pair = new Pair<>(url, srcBitmap);
 
-        this.subscription = rx.i.a(pair).a(new rx.b.e_2<Pair<String, Bitmap>, Pair<String, Bitmap>>() {
+        this.subscription = rx.i.a(pair).a(new rx.functions.Func1<Pair<String, Bitmap>, Pair<String, Bitmap>>() {
             @Override
             public Pair<String, Bitmap> call(Pair<String, Bitmap> stringBitmapPair) {
                 Bitmap bitmap = stringBitmapPair.second;
@@ -411,7 +411,7 @@ public class DiscoverySpecialSubNewFragment extends DiscoverySpecialSubFragment 
         StatisticsReporter.report(new TraceBuilder(EasyTraceEvent.CLICK_UPLOAD));
         // The upload-state query is only reported. requestUpload below proceeds without waiting
         // for its result.
-        PlaylistActions.hasImportablePlaylists().b(new rx.b.b_2<Boolean>() {
+        PlaylistActions.hasImportablePlaylists().b(new rx.functions.Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 StatisticsReporter.report(EasyTraceTask.create(getContext(), EasyTraceEvent.UPLOAD_ENTRY_STATE, "\u6b4c\u5355\u9891\u9053\u5934\u90e8")

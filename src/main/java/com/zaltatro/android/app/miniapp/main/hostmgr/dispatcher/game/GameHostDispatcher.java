@@ -59,8 +59,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
-import rx.b.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -137,7 +137,7 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                 rx.e_2
                         .a(new Pair<>(callback, data.getLong("is_follow")))
                         .b(Schedulers.io())
-                        .d(new e_2<Pair<MiniAppCallback, Long>, Pair<MiniAppCallback, Boolean>>() {
+                        .d(new Func1<Pair<MiniAppCallback, Long>, Pair<MiniAppCallback, Boolean>>() {
                             @Override
                             public Pair<MiniAppCallback, Boolean> call(Pair<MiniAppCallback, Long> pair) {
                                 Long targetUid = pair.second;
@@ -150,7 +150,7 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                             }
                         })
                         .a(AndroidSchedulers.mainThread())
-                        .b(new b_2<Pair<MiniAppCallback, Boolean>>() {
+                        .b(new Action1<Pair<MiniAppCallback, Boolean>>() {
                             @Override
                             public void call(Pair<MiniAppCallback, Boolean> pair) {
                                 try {
@@ -166,7 +166,7 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                 rx.e_2
                         .a(new Pair<>(callback, data.getLong("target_user_id")))
                         .b(Schedulers.io())
-                        .d(new e_2<Pair<MiniAppCallback, Long>, Pair<MiniAppCallback, Integer>>() {
+                        .d(new Func1<Pair<MiniAppCallback, Long>, Pair<MiniAppCallback, Integer>>() {
                             @Override
                             public Pair<MiniAppCallback, Integer> call(Pair<MiniAppCallback, Long> pair) {
                                 try {
@@ -181,7 +181,7 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                             }
                         })
                         .a(AndroidSchedulers.mainThread())
-                        .b(new b_2<Pair<MiniAppCallback, Integer>>() {
+                        .b(new Action1<Pair<MiniAppCallback, Integer>>() {
                             @Override
                             public void call(Pair<MiniAppCallback, Integer> pair) {
                                 try {
@@ -208,7 +208,7 @@ public class GameHostDispatcher extends MessageDispatcher2 {
         final String score = JsonHelper.getJsonString(scoreJson, "score", "");
         rx.e_2.a(callback)
                 .b(Schedulers.io())
-                .d(new e_2<MiniAppCallback, Pair<int[], MiniAppCallback>>() {
+                .d(new Func1<MiniAppCallback, Pair<int[], MiniAppCallback>>() {
                     @Override
                     public Pair<int[], MiniAppCallback> call(MiniAppCallback callback) {
                         try {
@@ -223,7 +223,7 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new b_2<Pair<int[], MiniAppCallback>>() {
+                .a(new Action1<Pair<int[], MiniAppCallback>>() {
                     @Override
                     public void call(Pair<int[], MiniAppCallback> pair) {
                         if (pair != null) {
@@ -234,7 +234,7 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                             }
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         DebugLog.printException(throwable);
@@ -254,7 +254,7 @@ public class GameHostDispatcher extends MessageDispatcher2 {
 
         rx.e_2.a(callback)
                 .b(Schedulers.io())
-                .d(new e_2<MiniAppCallback, Pair<int[], MiniAppCallback>>() {
+                .d(new Func1<MiniAppCallback, Pair<int[], MiniAppCallback>>() {
                     @Override
                     public Pair<int[], MiniAppCallback> call(MiniAppCallback callback) {
                         try {
@@ -267,7 +267,7 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new b_2<Pair<int[], MiniAppCallback>>() {
+                .a(new Action1<Pair<int[], MiniAppCallback>>() {
                     @Override
                     public void call(Pair<int[], MiniAppCallback> pair) {
                         try {
@@ -285,7 +285,7 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                             e.printStackTrace();
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         DebugLog.printException(throwable);
@@ -300,7 +300,7 @@ public class GameHostDispatcher extends MessageDispatcher2 {
     private void queryAndSendPlayedGames(final MiniAppCallback callback) {
         rx.e_2.a(callback)
                 .a(Schedulers.io())
-                .c(new e_2<MiniAppCallback, rx.e_2<PlayedGameListEntity>>() {
+                .c(new Func1<MiniAppCallback, rx.e_2<PlayedGameListEntity>>() {
                     @Override
                     public rx.e_2<PlayedGameListEntity> call(MiniAppCallback miniAppCallback) {
                         // The list is fetched for the currently logged-in user. It does not depend
@@ -308,19 +308,19 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                         return MiniAppApi.getPlayedGames(UserPrefs.getValidUserId());
                     }
                 })
-                .d(new e_2<PlayedGameListEntity, List<AppItem>>() {
+                .d(new Func1<PlayedGameListEntity, List<AppItem>>() {
                     @Override
                     public List<AppItem> call(PlayedGameListEntity playedGameListEntity) {
                         return MergedGameListLoader.toPlayedAppItems(playedGameListEntity);
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new b_2<List<AppItem>>() {
+                .a(new Action1<List<AppItem>>() {
                     @Override
                     public void call(List<AppItem> items) {
                         replyGameList(callback, items);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         DebugLog.printException(throwable);

@@ -162,7 +162,7 @@ public class UserInfoDispatcher extends MessageDispatcher2 {
                 params)
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2<UserInfoResponse>() {
+                .a(new rx.functions.Action1<UserInfoResponse>() {
                     @Override
                     public void call(UserInfoResponse userInfoResponse) {
                         int status = userInfoResponse.getStatus();
@@ -188,7 +188,7 @@ public class UserInfoDispatcher extends MessageDispatcher2 {
                             sendFailure(callback);
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         DebugLog.logException(throwable);

@@ -32,8 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
-import rx.b.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -119,7 +119,7 @@ public class CompeteUserManager {
                 pendingTask.run();
             }
             pending = true;
-            rx.e_2.a(callback).b(Schedulers.io()).d(new e_2<IJSCallback, IJSCallback>() {
+            rx.e_2.a(callback).b(Schedulers.io()).d(new Func1<IJSCallback, IJSCallback>() {
                 @Override
                 public IJSCallback call(IJSCallback iJSCallback) {
                     synchronized (lock) {
@@ -136,12 +136,12 @@ public class CompeteUserManager {
                     }
                     return iJSCallback;
                 }
-            }).a(AndroidSchedulers.mainThread()).a(new b_2<IJSCallback>() {
+            }).a(AndroidSchedulers.mainThread()).a(new Action1<IJSCallback>() {
                 @Override
                 public void call(IJSCallback iJSCallback) {
                     callbackWithCachedUsers(iJSCallback);
                 }
-            }, new b_2<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     DebugLog.printException(throwable);
@@ -239,7 +239,7 @@ public class CompeteUserManager {
         GameUserInfoApi
                 .getUserInfo(gameId, userIds)
                 .b(Schedulers.io())
-                .b(new e_2<GameUserInfoEntity, Boolean>() {
+                .b(new Func1<GameUserInfoEntity, Boolean>() {
                     @Override
                     public Boolean call(GameUserInfoEntity gameUserInfoEntity) {
                         // Null or empty responses are filtered out, so neither handler runs and
@@ -247,7 +247,7 @@ public class CompeteUserManager {
                         return gameUserInfoEntity != null && gameUserInfoEntity.getData() != null && gameUserInfoEntity.getData().size() > 0;
                     }
                 })
-                .d(new e_2<GameUserInfoEntity, Pair<String, GameUserInfoEntity>>() {
+                .d(new Func1<GameUserInfoEntity, Pair<String, GameUserInfoEntity>>() {
                     @Override
                     public Pair<String, GameUserInfoEntity> call(GameUserInfoEntity gameUserInfoEntity) {
                         // A caller-supplied fight key is used unchanged. Otherwise one is
@@ -292,7 +292,7 @@ public class CompeteUserManager {
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new b_2<Pair<String, GameUserInfoEntity>>() {
+                .a(new Action1<Pair<String, GameUserInfoEntity>>() {
                     @Override
                     public void call(Pair<String, GameUserInfoEntity> pair) {
                         GameUserInfoEntity gameUserInfoEntity = pair.second;
@@ -360,7 +360,7 @@ public class CompeteUserManager {
                             lock.notifyAll();
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (DebugLog.enabled) {

@@ -87,9 +87,9 @@ public class ChatPresenter implements ChatContract.Presenter {
 
     @Override
     public void sendTextInBackground(final String inputText) {
-        Schedulers.io().createWorker().schedule(new rx.b.a_2() {
+        Schedulers.io().createWorker().schedule(new rx.functions.Action0() {
             @Override
-            public void a() {
+            public void call() {
                 ChatMsgDao.clearUnread(inputText);
             }
         });

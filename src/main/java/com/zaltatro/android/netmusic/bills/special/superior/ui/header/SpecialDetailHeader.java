@@ -389,14 +389,14 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         // to an empty handler, so a failed query leaves the button unchanged.
         rx.e_2.a((Object) null)
                 .b(Schedulers.io())
-                .d(new rx.b.e_2() {
+                .d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return queryFavCount();
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .a(new rx.b.b_2() {
+                .a(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         Integer count = (Integer) o;
@@ -439,7 +439,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
                         detailFragment.onCollectChanged(favCount);
                         detailFragment.updateDownloadState(favorited, fromAuto, isOwnPlaylist());
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object throwable) {
 

@@ -76,7 +76,7 @@ public class InviteMsgSender {
         Bundle params = new Bundle();
         params.putInt("statistics", 5);
         KmaMessenger.getInstance().sendMessage(40, params, null);
-        rx.e_2.a(msgEntity).d(new rx.b.e_2<ChatMsgEntity, GameMessageEntity>() {
+        rx.e_2.a(msgEntity).d(new rx.functions.Func1<ChatMsgEntity, GameMessageEntity>() {
             @Override
             public GameMessageEntity call(ChatMsgEntity msgEntity) {
                 try {

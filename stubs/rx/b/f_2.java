@@ -1,5 +1,0 @@
-// Stand-in for RxJava 1's Func2 under its obfuscated name; hands on to the served rx.functions.Func2.
-package rx.b;
-
-public interface f_2<T1, T2, R> extends rx.functions.Func2<T1, T2, R> {
-}
