@@ -47,7 +47,7 @@ import rx.e_2;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func2;
-import rx.g.g_2;
+import rx.subjects.PublishSubject;
 
 /**
  * 伴奏录制-领唱页面delegate
@@ -66,8 +66,8 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
     private TextView titleView; // 标题
 
     private PlayRecordHelper playRecordHelper;
-    private g_2<Integer> lyricSubject; // 加载歌词信号源
-    private g_2<List<Integer>> segSubject; // 加载段落信号源
+    private PublishSubject<Integer> lyricSubject; // 加载歌词信号源
+    private PublishSubject<List<Integer>> segSubject; // 加载段落信号源
     private Subscription subscription;
 
     /**
@@ -208,7 +208,7 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
         if(currentSong==null||krcId==0||songId != currentSong.getSongId()){
             return;
         }
-        segSubject=g_2.k();
+        segSubject=PublishSubject.create();
         // 推荐列表返回
         if(currentSong.getKrcId()==krcId&&CollectionUtils.isNotEmpty(currentSong.getSegItems())){
             Random random=new Random();
@@ -344,7 +344,7 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
             return;
         }
         setTipText(context.getResources().getString(R.string.ktv_segue_loading_lyric_tip));
-        lyricSubject=g_2.k();
+        lyricSubject=PublishSubject.create();
         if(isLimitSong){
             SongHelper.requestDownloadLyric(context, SongHelper.buildLyricInfo(song.getHashKey(), song.getSongId(), String.valueOf(song.getKrcId()), song.getAdjust()), song.getToken(), new SongHelper.LyricCallback() {
                 @Override
@@ -476,10 +476,10 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
         // Missing sources are created so the combine also works when called from a lyric callback
         // where loadSegItems returned early or never ran.
         if(segSubject==null){
-            segSubject=g_2.k();
+            segSubject=PublishSubject.create();
         }
         if(lyricSubject==null){
-            lyricSubject=g_2.k();
+            lyricSubject=PublishSubject.create();
         }
         subscription= e_2.b(segSubject, lyricSubject, new Func2<List<Integer>, Integer, List<Integer>>() {
             @Override

@@ -72,7 +72,7 @@ import java.util.List;
 
 import rx.Subscription;
 import rx.functions.Action1;
-import rx.g.c_2;
+import rx.subjects.ReplaySubject;
 
 @FragmentId(value = 312254774)
 public class DynamicFriendsFragment extends KtvSwipeBaseFragment
@@ -99,7 +99,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
     private RoomUserStatusDelegate loadMoreHelper;
     private SongHelper recommendHelper;
 
-    private c_2<FeedResult> dataSubject;
+    private ReplaySubject<FeedResult> dataSubject;
 
     private Subscription dataSubscription;
 
@@ -286,7 +286,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The subject must exist before tryLogin, whose fetch callbacks push results into it.
-        dataSubject = c_2.d(2);
+        dataSubject = ReplaySubject.createWithSize(2);
         initViews(view);
         tryLogin();
         subscribeData();
@@ -307,7 +307,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
         // onDestroyView subscribes again.
         if (dataSubject != null && (dataSubscription == null || dataSubscription.isUnsubscribed())) {
             DebugLog.log("DynamicFriendsFragment", "subscribeHandle" + " 2");
-            dataSubscription = dataSubject.a(
+            dataSubscription = dataSubject.subscribe(
                     new Action1<FeedResult>() {
                         @Override
                         public void call(FeedResult result) {
