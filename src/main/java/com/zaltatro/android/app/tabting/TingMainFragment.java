@@ -182,7 +182,7 @@ public class TingMainFragment extends DelegateFragment
 
   private KtvMainPullToRefreshScrollableLayout pullRefreshLayout;
   public KtvScrollableLayout scrollableLayout;
-  private rx.h.b_2 mCompositeSubscription;
+  private rx.subscriptions.CompositeSubscription mCompositeSubscription;
   private ImageView maskImage;
   private boolean headerAtTop;
   private boolean visibleFlag;
@@ -432,7 +432,7 @@ public class TingMainFragment extends DelegateFragment
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    mCompositeSubscription = new rx.h.b_2();
+    mCompositeSubscription = new rx.subscriptions.CompositeSubscription();
     SafeHandler safeHandler = new SafeHandler();
     // The static timestamps are set 1000 ms after activity creation, all to the same wall-clock
     // time; until then they keep their previous values.

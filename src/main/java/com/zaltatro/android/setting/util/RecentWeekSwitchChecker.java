@@ -23,7 +23,7 @@ import rx.schedulers.Schedulers;
 
 public class RecentWeekSwitchChecker {
     private Context context;
-    private rx.h.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private Subscription subscription;
 
     public RecentWeekSwitchChecker(Context context) {
@@ -33,7 +33,7 @@ public class RecentWeekSwitchChecker {
 
     private void initSubscriptions() {
         if (this.subscriptions == null) {
-            this.subscriptions = new rx.h.b_2();
+            this.subscriptions = new rx.subscriptions.CompositeSubscription();
         }
     }
 

@@ -66,7 +66,7 @@ public class KanMVFragment extends NewMvBaseFragment implements ScrollableHelper
      * At most one delayed-play chain is live: playWithDelay unsubscribes the old one before
      * replacing it, and onDestroyView unsubscribes the last.
      */
-    private Subscription requestSubscription = new rx.h.d_2();
+    private Subscription requestSubscription = new rx.subscriptions.BooleanSubscription();
 
     @Override
     protected void onSkinAllChanged() {

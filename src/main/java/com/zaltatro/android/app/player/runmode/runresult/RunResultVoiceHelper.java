@@ -11,7 +11,7 @@ import rx.android.schedulers.AndroidSchedulers;
 
 public class RunResultVoiceHelper {
     private WeakVoiceCallback voiceCallback;
-    private rx.h.b_2 subscription;
+    private rx.subscriptions.CompositeSubscription subscription;
 
     /**
      * Holds the listener only through a weak reference, so a registered callback does not keep it

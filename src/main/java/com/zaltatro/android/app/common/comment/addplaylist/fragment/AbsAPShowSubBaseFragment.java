@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import rx.h.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 public abstract class AbsAPShowSubBaseFragment extends DelegateFragment {
 
@@ -39,7 +39,7 @@ public abstract class AbsAPShowSubBaseFragment extends DelegateFragment {
 
     protected View loadingView, emptyView;
 
-    protected b_2 subscriptions;
+    protected CompositeSubscription subscriptions;
 
     protected TextView titleView;
 
@@ -106,9 +106,9 @@ public abstract class AbsAPShowSubBaseFragment extends DelegateFragment {
      * Created lazily. onDestroyView unsubscribes it and nulls the field, so a later call gets a
      * new instance instead of the one already unsubscribed.
      */
-    public b_2 getSubscriptions() {
+    public CompositeSubscription getSubscriptions() {
         if (subscriptions == null) {
-            subscriptions = new b_2();
+            subscriptions = new CompositeSubscription();
         }
         return subscriptions;
     }
