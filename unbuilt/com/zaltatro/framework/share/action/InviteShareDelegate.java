@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.Action1;
+import rx.functions.Action1;
 
 /**
  * Invites friends to a group through three share items. The share data is the custom content that

@@ -89,7 +89,7 @@ public class PersonalFmSyncManager {
         }
         // The count is captured here and only written later, after a load that returns songs.
         final int finalCount = count;
-        rx.b.b_2<String> mAction = new rx.b.b_2<String>() {
+        rx.functions.Action1<String> mAction = new rx.functions.Action1<String>() {
             @Override
             public void call(String s) {
                 List<PersonalFmSong> downloadSongs = loadSongs(s);

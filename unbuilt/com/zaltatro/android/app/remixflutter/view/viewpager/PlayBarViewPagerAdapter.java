@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.b_2;
+import rx.functions.Action1;
 import rx.e_2;
 import rx.k;
 import rx.l;
@@ -284,7 +284,7 @@ public class PlayBarViewPagerAdapter extends PagerAdapter {
                 subscriber.onNext(avatars);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new b_2() {
+        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1() {
 
             @Override
             public void call(Object t) {
@@ -304,7 +304,7 @@ public class PlayBarViewPagerAdapter extends PagerAdapter {
                     placeholder.setVisibility(View.VISIBLE);
                 }
             }
-        }, new b_2() {
+        }, new Action1() {
 
             @Override
             public void call(Object t) {

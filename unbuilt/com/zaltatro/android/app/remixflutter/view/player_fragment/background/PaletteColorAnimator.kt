@@ -64,7 +64,7 @@ class PaletteColorAnimator(private val base: PlayerView) :
                 .b(Schedulers.io())
                 .d(VibrantColorExtractor)
                 .a(AndroidSchedulers.mainThread())
-                .a(object: rx.b.b_2<Int?> {
+                .a(object: rx.functions.Action1<Int?> {
                     override fun call(color: Int?) {
                         val c = getColor()
                         if (color != c) {

@@ -5,7 +5,7 @@ import com.zaltatro.common.utils.DebugLog
 /**
  * 调试模式下打印异常堆栈
  */
-internal object ThrowableLogger : rx.b.b_2<Throwable> {
+internal object ThrowableLogger : rx.functions.Action1<Throwable> {
     override fun call(throwable: Throwable) {
         // Outside debug mode, errors are dropped without output.
         if (DebugLog.isDebug) {

@@ -6,7 +6,7 @@ import android.support.v7.graphics.Palette
 /**
  * 使用 Palette API 从 Bitmap 中提取鲜艳色，取不到时依次退回其他色板
  */
-internal object VibrantColorExtractor : rx.b.e_2<Bitmap, Int> {
+internal object VibrantColorExtractor : rx.functions.Func1<Bitmap, Int> {
 
     override fun call(bitmap: Bitmap): Int {
         val palette = Palette.generate(bitmap)

@@ -121,7 +121,7 @@ public class SingerHotAdapter extends SingerBaseAdapter implements View.OnClickL
             // subscribes once; the callback acts on the singerentity tagged at the latest bind.
             if (viewholder.followButton.getTag(R.layout.adl) == null) {
                 final View followView = viewholder.followButton;
-                rx.l subscription = RxViewUtil.clicks(viewholder.followButton).e(500L, TimeUnit.MILLISECONDS).b(new rx.b.b_2() {
+                rx.l subscription = RxViewUtil.clicks(viewholder.followButton).e(500L, TimeUnit.MILLISECONDS).b(new rx.functions.Action1() {
 				@Override
 				public void call(Object t) {
 					onThrottledClick((Void) t);
