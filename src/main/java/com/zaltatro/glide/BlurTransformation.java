@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.BitmapBlurUtil;
 
-public class BlurTransformation extends com.bumptech.glide.load.resource.bitmap.d_2 {
+public class BlurTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
   // 模糊半径
   private int blurRadius = 0;
@@ -24,11 +24,11 @@ public class BlurTransformation extends com.bumptech.glide.load.resource.bitmap.
   }
 
   @Override
-  protected Bitmap a(com.bumptech.glide.load.b.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+  protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
     return blurBitmap(pool, toTransform);
   }
 
-  private Bitmap blurBitmap(com.bumptech.glide.load.b.a.c_2 pool, Bitmap source) {
+  private Bitmap blurBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
     if (source == null)
       return null;
 
@@ -42,7 +42,7 @@ public class BlurTransformation extends com.bumptech.glide.load.resource.bitmap.
   }
 
   @Override
-  public String a()
+  public String getId()
   {
     // The key combines the class name with the radius and passes.
     return  getClass().getName() + "(radius=" + blurRadius + ", passes=" + blurPasses + ")";

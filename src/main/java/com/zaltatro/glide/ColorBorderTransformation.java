@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.bumptech.glide.load.b.a.c_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Crops the image to a circle and rings it with a border of the given colour and width (white and one dp
@@ -27,7 +27,7 @@ public class ColorBorderTransformation extends CircleTransformation {
     }
 
     @Override
-    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap result = circleCrop(pool, toTransform);
         if (result == null || borderWidth <= 0) {
             return result;
@@ -42,7 +42,7 @@ public class ColorBorderTransformation extends CircleTransformation {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "com.zaltatro.glide.ColorBorderTransformation:" + borderColor + ":" + borderWidth;
     }
 }

@@ -11,24 +11,24 @@ import android.graphics.PorterDuffColorFilter;
  * 改变图片颜色
  * 
  */
-public class ColorFilterTransformation implements com.bumptech.glide.load.g_2<Bitmap> {
+public class ColorFilterTransformation implements com.bumptech.glide.load.Transformation<Bitmap> {
 
-  private com.bumptech.glide.load.b.a.c_2 bitmapPool;
+  private com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
 
   private int color;
 
   public ColorFilterTransformation(Context context, int color) {
-    this(com.bumptech.glide.g_2.a(context).a(), color);
+    this(com.bumptech.glide.Glide.get(context).getBitmapPool(), color);
   }
 
-  public ColorFilterTransformation(com.bumptech.glide.load.b.a.c_2 pool, int color) {
+  public ColorFilterTransformation(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, int color) {
     this.bitmapPool = pool;
     this.color = color;
   }
 
   @Override
-  public com.bumptech.glide.load.b.k<Bitmap> a(com.bumptech.glide.load.b.k<Bitmap> resource, int outWidth, int outHeight) {
-    Bitmap source = resource.b();
+  public com.bumptech.glide.load.engine.Resource<Bitmap> transform(com.bumptech.glide.load.engine.Resource<Bitmap> resource, int outWidth, int outHeight) {
+    Bitmap source = resource.get();
 
     int width = source.getWidth();
     int height = source.getHeight();
@@ -37,7 +37,7 @@ public class ColorFilterTransformation implements com.bumptech.glide.load.g_2<Bi
     // config.
     Bitmap.Config bitmapConfig = source.getConfig() != null ? source.getConfig()
         : Bitmap.Config.ARGB_8888;
-    Bitmap result = bitmapPool.a(width, height, bitmapConfig);
+    Bitmap result = bitmapPool.get(width, height, bitmapConfig);
 
     // The pool may return null; in that case a new bitmap of the same size and config is created.
     if (result == null) {
@@ -53,11 +53,11 @@ public class ColorFilterTransformation implements com.bumptech.glide.load.g_2<Bi
     // SRC_ATOP tints only where the source has alpha, so transparent pixels stay transparent.
     canvas.drawBitmap(source, 0, 0, paint);
 
-    return com.bumptech.glide.load.resource.bitmap.c_2.a(result, bitmapPool);
+    return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(result, bitmapPool);
   }
 
   @Override
-  public String a()
+  public String getId()
   {
     // The key includes the color, so each color is cached separately.
     return  "ColorFilterTransformation" + "(color=" + color + ")";

@@ -8,13 +8,13 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Draws the image with rounded corners: radiusX across and radiusY down each corner.
  */
-public class CornerTransformation extends d_2 {
+public class CornerTransformation extends BitmapTransformation {
     private final int radiusX;
     private final int radiusY;
 
@@ -25,13 +25,13 @@ public class CornerTransformation extends d_2 {
     }
 
     @Override
-    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         if (toTransform == null) {
             return null;
         }
         int width = toTransform.getWidth();
         int height = toTransform.getHeight();
-        Bitmap result = pool.a(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
@@ -42,7 +42,7 @@ public class CornerTransformation extends d_2 {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "com.zaltatro.glide.CornerTransformation:" + radiusX + ":" + radiusY;
     }
 }

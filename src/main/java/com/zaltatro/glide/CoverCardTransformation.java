@@ -18,7 +18,7 @@ import com.zaltatro.common.utils.BitmapBlurUtil;
 import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.DisplayUtil;
 
-public class CoverCardTransformation extends com.bumptech.glide.load.resource.bitmap.d_2 {
+public class CoverCardTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
   Context context;
   int scale;
@@ -30,7 +30,7 @@ public class CoverCardTransformation extends com.bumptech.glide.load.resource.bi
   }
 
   @Override
-  protected Bitmap a(com.bumptech.glide.load.b.a.c_2 pool, Bitmap source, int outWidth, int outHeight) {
+  protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
 
     if (source != null) {
       Paint paint = new Paint();
@@ -95,7 +95,7 @@ public class CoverCardTransformation extends com.bumptech.glide.load.resource.bi
   }
 
   @Override
-  public String a() {
+  public String getId() {
     // The key includes scale, so each scale is cached separately.
     return  CoverCardTransformation.class.getSimpleName()+ "|" + scale+ "|1";
   }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.zaltatro.common.utils.BitmapBlurUtil;
 
-public class FastBlurTransformation extends com.bumptech.glide.load.resource.bitmap.d_2
+public class FastBlurTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 {
 
     // 模糊半径
@@ -25,12 +25,12 @@ public class FastBlurTransformation extends com.bumptech.glide.load.resource.bit
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.b.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight)
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight)
     {
         return blurBitmap(pool, toTransform);
     }
 
-    private Bitmap blurBitmap(com.bumptech.glide.load.b.a.c_2 pool, Bitmap source)
+    private Bitmap blurBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source)
     {
         if(source == null)
             return null;
@@ -44,7 +44,7 @@ public class FastBlurTransformation extends com.bumptech.glide.load.resource.bit
     }
 
     @Override
-    public String a()
+    public String getId()
     {
         // The key is the class name together with radius and passes.
         return  getClass().getName() + "(radius=" + blurRadius + ",passes=" + blurPasses + ")";

@@ -12,7 +12,7 @@ import android.graphics.Shader;
  * given share of the picture's height, shaded from a colour at the picture's edge to a second
  * colour (0 for clear) at the band's inner side.
  */
-public class ImageOverlayTransform extends com.bumptech.glide.load.resource.bitmap.d_2 {
+public class ImageOverlayTransform extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
     private float topFraction;
     private int topColor;
@@ -47,7 +47,7 @@ public class ImageOverlayTransform extends com.bumptech.glide.load.resource.bitm
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.b.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap result = toTransform.isMutable() ? toTransform
                 : toTransform.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(result);
@@ -68,7 +68,7 @@ public class ImageOverlayTransform extends com.bumptech.glide.load.resource.bitm
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "com.zaltatro.glide.ImageOverlayTransform" + topFraction + "," + topColor + "," + topEndColor
                 + "," + bottomFraction + "," + bottomColor + "," + bottomEndColor;
     }

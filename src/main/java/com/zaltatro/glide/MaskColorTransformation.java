@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-public class MaskColorTransformation extends com.bumptech.glide.load.resource.bitmap.d_2 {
+public class MaskColorTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
 	int color;
 
@@ -15,7 +15,7 @@ public class MaskColorTransformation extends com.bumptech.glide.load.resource.bi
 	}
 
 	@Override
-	protected Bitmap a(com.bumptech.glide.load.b.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+	protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 
 		Bitmap source = toTransform;
 		// Draws the color directly onto the input bitmap and returns it. The input must be mutable
@@ -27,7 +27,7 @@ public class MaskColorTransformation extends com.bumptech.glide.load.resource.bi
 	}
 
 	@Override
-	public String a() {
+	public String getId() {
 
 		 // The color is part of the key.
 		 return "com.zaltatro.glide.GlideMaskTransform" + color;

@@ -3,7 +3,7 @@ package com.zaltatro.glide;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 public class ReusableBlurTransformation extends BlurTransformation
 {
@@ -14,14 +14,14 @@ public class ReusableBlurTransformation extends BlurTransformation
   }
 
   @Override
-  protected Bitmap a(com.bumptech.glide.load.b.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight)
+  protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight)
   {
     Bitmap.Config config = toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888;
     // Fits the source into a pooled bitmap of the output size first. If the result is not that
     // pooled bitmap, it goes back to the pool, or is recycled when the pool refuses it.
-    Bitmap destBitmap = pool.a(outWidth, outHeight, config);
-    Bitmap resultBitmap = r.a(destBitmap, toTransform, outWidth, outHeight);
-    if (destBitmap != null && destBitmap != resultBitmap && !pool.a(destBitmap)) {
+    Bitmap destBitmap = pool.get(outWidth, outHeight, config);
+    Bitmap resultBitmap = TransformationUtils.centerCrop(destBitmap, toTransform, outWidth, outHeight);
+    if (destBitmap != null && destBitmap != resultBitmap && !pool.put(destBitmap)) {
       destBitmap.recycle();
     }
 

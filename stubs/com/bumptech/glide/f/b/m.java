@@ -1,18 +1,17 @@
 package com.bumptech.glide.f.b;
 
-import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.resource.a.b_2;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.target.ImageViewTarget;
 
 /**
  * Stand-in for the animated-image target of the app's Glide build: shows the loaded (gif/webp) drawable in the
- * view under the app's type and starts it, but only while the owning fragment is still added.
+ * view and starts it, but only while the owning fragment is still added.
  */
-public class m extends ImageViewTarget<GlideDrawable> implements j<GlideDrawable> {
+public class m extends ImageViewTarget<GifDrawable> {
     private final Fragment fragment;
 
     public m(ImageView view, Fragment fragment) {
@@ -21,12 +20,11 @@ public class m extends ImageViewTarget<GlideDrawable> implements j<GlideDrawable
     }
 
     @Override
-    protected void setResource(GlideDrawable resource) {
+    protected void setResource(GifDrawable resource) {
         if (fragment != null && !fragment.isAdded()) {
             return;
         }
-        Drawable drawable = (Drawable) b_2.of(resource);
-        view.setImageDrawable(drawable);
+        view.setImageDrawable(resource);
         if (resource != null && resource.isAnimated()) {
             resource.setLoopCount(GlideDrawable.LOOP_FOREVER);
             resource.start();

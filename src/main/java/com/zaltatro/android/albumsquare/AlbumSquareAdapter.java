@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -38,9 +38,9 @@ public class AlbumSquareAdapter extends RecyclerView.Adapter<AlbumSquareAdapter.
 
     @Override
     public void onBindViewHolder(AlbumSquareAdapter.PhotoViewHolder holder, int position) {
-        g_2.b(holder.photo.getContext())
-                .a(Integer.valueOf(items.get(position).iconResId))
-                .a(holder.photo);
+        Glide.with(holder.photo.getContext())
+                .load(Integer.valueOf(items.get(position).iconResId))
+                .into(holder.photo);
         holder.label.setText(items.get(position).title);
         // A new listener is set on each bind, replacing the one from the previous position.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

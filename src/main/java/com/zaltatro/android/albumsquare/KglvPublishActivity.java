@@ -172,11 +172,11 @@ public class KglvPublishActivity extends AbsBaseActivity implements View.OnClick
         // uses the first URI's path, and videoPath is set only in that case; uploadAndPublish()
         // later checks it.
         if (videoMaterial.getImages().size() == 1 && ContentResolver.SCHEME_ANDROID_RESOURCE.equals(videoMaterial.getImages().get(0).getScheme())) {
-            com.bumptech.glide.g_2.a(this).load(R.drawable.skin_player_bg).a().into(coverImage);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.skin_player_bg).dontAnimate().into(coverImage);
 
         } else {
             videoPath = videoMaterial.getImages().get(0).getPath();
-            com.bumptech.glide.g_2.a(this).load(videoPath).a().into(coverImage);
+            com.bumptech.glide.Glide.with(this).load(videoPath).dontAnimate().into(coverImage);
         }
         //已有定位权限且 GPS 已开启时直接定位
         if (LocationUtils.hasLocationPermission(this) && GpsHelper.isGpsEnabled(getApplicationContext())) {

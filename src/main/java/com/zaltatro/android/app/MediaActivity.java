@@ -3176,13 +3176,13 @@ public class MediaActivity extends FrameworkActivity implements
             if (key != 2 && key != 99) {
                 return false;
             } else {
-                com.bumptech.glide.g_2.b(KGCommonApplication.getContext())
-                        .a("http://img.example/commendpic/20190409/20190409150716522142.png")
-                        .a(new com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2>() {
+                com.bumptech.glide.Glide.with(KGCommonApplication.getContext())
+                        .load("http://img.example/commendpic/20190409/20190409150716522142.png")
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
                             @Override
-                            public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                                    com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                    com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
 
                                 if (!LabelManager.getInstance().isDriveModeGuideAllowed()) {
                                     return;
@@ -3405,10 +3405,10 @@ public class MediaActivity extends FrameworkActivity implements
                 imgHonda = (ImageView) carBluetoothDialog.findViewById(R.id.fg7),
                 imgLincoln = (ImageView) carBluetoothDialog.findViewById(R.id.fg8),
                 imgHyundai = (ImageView) carBluetoothDialog.findViewById(R.id.fg9);
-        com.bumptech.glide.g_2.a(getActivity()).a(UZUS_AUDI.getImageUrl()).a(imgAudio);
-        com.bumptech.glide.g_2.a(getActivity()).a(UZUS_HONDA.getImageUrl()).a(imgHonda);
-        com.bumptech.glide.g_2.a(getActivity()).a(UZUS_VOLKSWAGEN.getImageUrl()).a(imgLincoln);
-        com.bumptech.glide.g_2.a(getActivity()).a(UZUS_HYUNDAI.getImageUrl()).a(imgHyundai);
+        com.bumptech.glide.Glide.with(getActivity()).load(UZUS_AUDI.getImageUrl()).into(imgAudio);
+        com.bumptech.glide.Glide.with(getActivity()).load(UZUS_HONDA.getImageUrl()).into(imgHonda);
+        com.bumptech.glide.Glide.with(getActivity()).load(UZUS_VOLKSWAGEN.getImageUrl()).into(imgLincoln);
+        com.bumptech.glide.Glide.with(getActivity()).load(UZUS_HYUNDAI.getImageUrl()).into(imgHyundai);
         imgAudio.setOnClickListener(onClickListener);
         imgHonda.setOnClickListener(onClickListener);
         imgLincoln.setOnClickListener(onClickListener);

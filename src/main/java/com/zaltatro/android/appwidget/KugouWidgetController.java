@@ -1277,26 +1277,26 @@ public class KugouWidgetController implements
 			// The transformation's cache key includes flag, so the ad image with and without the
 			// label is cached separately. If decorateBitmap returns null, the undecorated bitmap
 			// is used.
-			com.bumptech.glide.g_2.b(KGCommonApplication.getContext())
-					.a(imgUrl, true).j()
-					.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{
-							new com.bumptech.glide.load.resource.bitmap.d_2(KGCommonApplication.getContext()) {
+			com.bumptech.glide.Glide.with(KGCommonApplication.getContext())
+					.load(imgUrl).asBitmap()
+					.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
+							new com.bumptech.glide.load.resource.bitmap.BitmapTransformation(KGCommonApplication.getContext()) {
 						@Override
-						public String a() {
+						public String getId() {
 							return "audio_ad_setAudioAdImg_" + flag;
 						}
 
 						@Override
-						protected Bitmap a(com.bumptech.glide.load.b.a.c_2 pool,
+						protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool,
 								Bitmap toTransform, int outWidth, int outHeight) {
 							Bitmap bitmap = AudioAdUtils.addAdFlag(toTransform, flag);
 							return bitmap == null ? toTransform : bitmap;
 						}
-					}}).a(Priority.IMMEDIATE)
-					.a(new com.bumptech.glide.f.b.g_2<Bitmap>() {
+					}}).priority(Priority.IMMEDIATE)
+					.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 						@Override
-						public void a(Bitmap bitmap,
-								com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+						public void onResourceReady(Bitmap bitmap,
+								com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 							// The loaded bitmap is set on the RemoteViews passed in; a load error
 							// falls back to defRes.
 							if (bitmap != null && !bitmap.isRecycled()
@@ -1308,7 +1308,7 @@ public class KugouWidgetController implements
 						}
 
 						@Override
-						public void a(Exception e,
+						public void onLoadFailed(Exception e,
 								Drawable errorDrawable) {
 							views.setImageViewResource(viewID, defRes);
 						}
@@ -1334,11 +1334,11 @@ public class KugouWidgetController implements
 		if (TextUtils.isEmpty(imgUrl)) {
 			views.setImageViewResource(viewID, defRes);
 		} else {
-			com.bumptech.glide.g_2.b(context).a(imgUrl).j()
-					.a(new com.bumptech.glide.f.b.g_2<Bitmap>() {
+			com.bumptech.glide.Glide.with(context).load(imgUrl).asBitmap()
+					.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 						@Override
-						public void a(Bitmap bitmap,
-								com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+						public void onResourceReady(Bitmap bitmap,
+								com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 							if (bitmap != null && !bitmap.isRecycled() && views != null) {
 								views.setImageViewBitmap(viewID, bitmap);
 								if (!destroyed)
@@ -1347,7 +1347,7 @@ public class KugouWidgetController implements
 						}
 
 						@Override
-						public void a(Exception e,
+						public void onLoadFailed(Exception e,
 								Drawable errorDrawable) {
 							views.setImageViewResource(viewID, defRes);
 						}

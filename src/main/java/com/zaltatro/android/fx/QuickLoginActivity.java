@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateActivity;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.innertest.QuickLoginHelper;
@@ -243,11 +243,11 @@ public class QuickLoginActivity extends DelegateActivity {
 
         ImageView avatar = (ImageView) findViewById(R.id.ayj);
 
-        g_2.a(getActivity())
-                .a(avatarUrl)
-                .b(R.drawable.emd)
-                .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransformation(context)})
-                .a(avatar);
+        Glide.with(getActivity())
+                .load(avatarUrl)
+                .placeholder(R.drawable.emd)
+                .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransformation(context)})
+                .into(avatar);
 
         if (!PermissionHandler.hasStoragePermission(this)) {
             //没存储权限

@@ -435,7 +435,7 @@ public class KuqunUtils {
     }
 
     public static void loadAvatar(ImageView imageView, String url, Integer sizeRes,
-            com.bumptech.glide.load.resource.bitmap.d_2 transformation) {
+            com.bumptech.glide.load.resource.bitmap.BitmapTransformation transformation) {
         if (imageView == null) {
             return;
         }
@@ -453,20 +453,20 @@ public class KuqunUtils {
             return;
         }
         Context context = imageView.getContext();
-        com.bumptech.glide.e_2<String> glideRequest = com.bumptech.glide.g_2.b(context)
-                .a(url).j()
-                .a(R.drawable.icon_user_image_default);
+        com.bumptech.glide.BitmapRequestBuilder<String> glideRequest = com.bumptech.glide.Glide.with(context)
+                .load(url).asBitmap()
+                .placeholder(R.drawable.icon_user_image_default);
         // With sizeRes null no size is passed. Otherwise the dimension resource is resolved to
         // pixels and used for both arguments.
         if (sizeRes != null) {
             final int dimenSize = context.getResources().getDimensionPixelSize(sizeRes);
-            glideRequest = glideRequest.a(dimenSize, dimenSize);
+            glideRequest = glideRequest.override(dimenSize, dimenSize);
         }
-        glideRequest.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{transformation}).a(imageView);
+        glideRequest.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{transformation}).into(imageView);
     }
 
     public static void loadImageResized(ImageView imageView, String url, int size,
-            com.bumptech.glide.load.resource.bitmap.d_2 transformation) {
+            com.bumptech.glide.load.resource.bitmap.BitmapTransformation transformation) {
         if (imageView == null) {
             return;
         }
@@ -481,13 +481,13 @@ public class KuqunUtils {
             return;
         }
 
-        com.bumptech.glide.g_2.b(imageView.getContext())
-                .a(url)
-                .j()
-                .a(R.drawable.icon_user_image_default)
-                .a(size, size)
-                .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{transformation})
-                .a(imageView);
+        com.bumptech.glide.Glide.with(imageView.getContext())
+                .load(url)
+                .asBitmap()
+                .placeholder(R.drawable.icon_user_image_default)
+                .override(size, size)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{transformation})
+                .into(imageView);
     }
 
     /**

@@ -287,8 +287,8 @@ public class PlaylistPostEditFragment extends DelegateFragment {
             case 1:
                 if (resultCode == -1 && !TextUtils.isEmpty(data.getStringExtra("cover_result"))) {
                     coverPath = data.getStringExtra("cover_result");
-                    com.bumptech.glide.g_2.a(this).load(Uri.fromFile(new File(ImageUploadHelper.mixesCoverImagePath))).skipMemoryCache(true)
-                            .diskCacheStrategy(DiskCacheStrategy.NONE).b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
+                    com.bumptech.glide.Glide.with(this).load(Uri.fromFile(new File(ImageUploadHelper.mixesCoverImagePath))).skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
                             .listener(new RequestListener<Uri, GlideDrawable>() {
                                 @Override
                                 public boolean onException(Exception e, Uri model,
@@ -652,7 +652,7 @@ public class PlaylistPostEditFragment extends DelegateFragment {
         boolean hasImageUrl = playlist.isPrivate() && !TextUtils.isEmpty(imageUrl);
 
         if (hasImageUrl) {
-            com.bumptech.glide.g_2.a(this).load(imageUrl).b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
+            com.bumptech.glide.Glide.with(this).load(imageUrl).placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
                         .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
                             public boolean onException(Exception e, String model,

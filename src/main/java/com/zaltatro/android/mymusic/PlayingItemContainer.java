@@ -673,21 +673,21 @@ public class PlayingItemContainer extends FrameLayout implements PlayingItemView
     */
    public void setPlayingCover(String url) {
       if (this.singerAvatar != null) {
-         com.bumptech.glide.g_2.a(this.fragment).a(url).b(com.zaltatro.common.R.drawable.kg_localmusic_album_default_img).e(com.zaltatro.common.R.drawable.kg_localmusic_album_default_img).a(false).a(500).a(new com.bumptech.glide.f.b.d_2(this.singerAvatar) {
+         com.bumptech.glide.Glide.with(this.fragment).load(url).placeholder(com.zaltatro.common.R.drawable.kg_localmusic_album_default_img).error(com.zaltatro.common.R.drawable.kg_localmusic_album_default_img).skipMemoryCache(false).crossFade(500).into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(this.singerAvatar) {
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                imgLoaded = false;
             }
 
             @Override
-            public void a(com.bumptech.glide.load.resource.a.b_2 resource, com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
-               super.a(resource, glideAnimation);
+            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
+               super.onResourceReady(resource, glideAnimation);
                imgLoaded = true;
                singerAvatar.setImageDrawable(resource);
             }
 
             @Override
-            public void b(Drawable placeholder) {
+            public void onLoadStarted(Drawable placeholder) {
             }
          });
       }
@@ -883,7 +883,7 @@ public class PlayingItemContainer extends FrameLayout implements PlayingItemView
                });
             }
 
-            com.bumptech.glide.g_2.a(this.fragment).a(validResult.imageUrl).b(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).a(this.fxAnchorAvatar);
+            com.bumptech.glide.Glide.with(this.fragment).load(validResult.imageUrl).placeholder(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).into(this.fxAnchorAvatar);
          } else {
             this.resetFxView();
          }

@@ -954,9 +954,9 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
 
     private void loadAvatar(String url, ImageView image) {
         image.setVisibility(View.VISIBLE);
-        com.bumptech.glide.g_2.a(this)
+        com.bumptech.glide.Glide.with(this)
                 .load(url)
-                .b(com.zaltatro.android.remix.R.drawable.e72)
+                .placeholder(com.zaltatro.android.remix.R.drawable.e72)
                 .transform(new BitmapTransformation[]{new CircleTransformation(getContext())})
                 .into(image);
     }

@@ -192,14 +192,14 @@ class LyricPosterAdapter extends AbstractKGRecyclerAdapter<LyricPosterAdapter.Po
                     } else {
                         // Only the thumbnail is fetched here; the full image is fetched by
                         // downloadPoster after a click.
-                        com.bumptech.glide.g_2.b(context)
-                                .a(item.poster.getThumbnail())
-                                .j()
-                                .a(placeholder)
-                                .a()
-                                .a(new com.bumptech.glide.f.b.g_2() {
+                        com.bumptech.glide.Glide.with(context)
+                                .load(item.poster.getThumbnail())
+                                .asBitmap()
+                                .placeholder(placeholder)
+                                .dontAnimate()
+                                .into(new com.bumptech.glide.request.target.SimpleTarget() {
                                     @Override
-                                    public void a(Object resource, com.bumptech.glide.f.a.c_2 animation) {
+                                    public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
                                         Bitmap loaded = (Bitmap) resource;
                                         item.bitmap = loaded;
                                         if (posterHolder.posterImage.getTag() == item) {
@@ -271,13 +271,13 @@ class LyricPosterAdapter extends AbstractKGRecyclerAdapter<LyricPosterAdapter.Po
                             R.drawable.dbb, new int[]{pxSize, pxSize}, false));
                     posterHolder.posterImage.setImageBitmap(bitmap);
                 } else {
-                    com.bumptech.glide.g_2.b(context)
-                            .a(item.localPath)
-                            .j()
-                            .a()
-                            .a(new com.bumptech.glide.f.b.g_2() {
+                    com.bumptech.glide.Glide.with(context)
+                            .load(item.localPath)
+                            .asBitmap()
+                            .dontAnimate()
+                            .into(new com.bumptech.glide.request.target.SimpleTarget() {
                                 @Override
-                                public void a(Object resource, com.bumptech.glide.f.a.c_2 animation) {
+                                public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
                                     Bitmap blurBitmap = blurBitmap((Bitmap) resource);
                                     item.bitmap = blurBitmap;
                                     // The item keeps the blurred bitmap without alpha; only this
@@ -308,21 +308,21 @@ class LyricPosterAdapter extends AbstractKGRecyclerAdapter<LyricPosterAdapter.Po
         holder.selectedBorder.setVisibility(View.VISIBLE);
         posterItem.downloadState = PosterItem.STATE_DOWNLOADED;
 
-        com.bumptech.glide.g_2.b(context).a(posterItem.poster.getImage())
-                .j()
-                .a(placeholder)
-                .a(new com.bumptech.glide.f.b.g_2() {
+        com.bumptech.glide.Glide.with(context).load(posterItem.poster.getImage())
+                .asBitmap()
+                .placeholder(placeholder)
+                .into(new com.bumptech.glide.request.target.SimpleTarget() {
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         ToastUtils.showToast(context, "图片下载失败");
                         holder.loadingContainer.setVisibility(View.VISIBLE);
                         posterItem.downloadState = PosterItem.STATE_NONE;
                         holder.selectedBorder.setVisibility(View.GONE);
-                        super.a(e, errorDrawable);
+                        super.onLoadFailed(e, errorDrawable);
                     }
 
                     @Override
-                    public void a(Object resource, com.bumptech.glide.f.a.c_2 animation) {
+                    public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
                         final Bitmap loaded = (Bitmap) resource;
                         posterItem.bitmap = loaded;
                         if (holder.posterImage.getTag() == posterItem) {

@@ -595,8 +595,8 @@ import rx.schedulers.Schedulers;
                         }
                     });
         }else {
-            com.bumptech.glide.g_2.b(KGCommonApplication.getContext()).a(imageUrl).j()
-                    .a(new CoverBitmapTarget(this));
+            com.bumptech.glide.Glide.with(KGCommonApplication.getContext()).load(imageUrl).asBitmap()
+                    .into(new CoverBitmapTarget(this));
         }
     }
 
@@ -712,14 +712,14 @@ import rx.schedulers.Schedulers;
      * Holding the fragment weakly keeps a pending image load from keeping it alive. The callback
      * does nothing once the fragment is gone.
      */
-    public static class CoverBitmapTarget extends com.bumptech.glide.f.b.g_2<Bitmap> {
+    public static class CoverBitmapTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
         private WeakReference<ShareLyricPortraitFragment> fragmentRef;
         public CoverBitmapTarget(ShareLyricPortraitFragment fragment){
             fragmentRef = new WeakReference<ShareLyricPortraitFragment>(fragment);
         }
 
         @Override
-        public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
             ShareLyricPortraitFragment fragment = fragmentRef.get();
             if(fragment == null || resource == null){
                 return;

@@ -173,12 +173,12 @@ public class SkinBgPreviewActivity extends DelegateFragment implements SkinPreVi
             }
             imageView2.setImageResource(R.drawable.skin_preview_default);
             if (this.themeType == 0) {
-                com.bumptech.glide.g_2.a(this).load(this.bgUrls.get(i))
-                        .j().format(DecodeFormat.PREFER_ARGB_8888)
-                        .a(placeholder)
-                        .into(new com.bumptech.glide.f.b.g_2<Bitmap>() {
+                com.bumptech.glide.Glide.with(this).load(this.bgUrls.get(i))
+                        .asBitmap().format(DecodeFormat.PREFER_ARGB_8888)
+                        .placeholder(placeholder)
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> animation) {
+                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                                 // The loading view is hidden only once page 0 resolves, whether it
                                 // succeeded or failed.
                                 if (imageView2.getTag() != null && ((Integer) imageView2.getTag()).intValue() == 0) {
@@ -196,8 +196,8 @@ public class SkinBgPreviewActivity extends DelegateFragment implements SkinPreVi
                             }
 
                             @Override
-                            public void a(Exception e, Drawable errorDrawable) {
-                                super.a(e, errorDrawable);
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                super.onLoadFailed(e, errorDrawable);
                                 if (imageView2.getTag() != null && ((Integer) imageView2.getTag()).intValue() == 0) {
                                     loadingView.setVisibility(View.GONE);
                                 }

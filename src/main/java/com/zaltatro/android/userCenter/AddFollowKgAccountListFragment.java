@@ -125,7 +125,7 @@ public class AddFollowKgAccountListFragment extends AddFollowListBaseFragment im
         adapter = new FollowAdapter(this);
         recyclerView.setAdapter(adapter);
         loadData();
-        com.bumptech.glide.g_2.a(this);
+        com.bumptech.glide.Glide.with(this);
     }
 
     @Override

@@ -245,7 +245,7 @@ public class AddFollowRecExpertFragment extends AddFollowListBaseFragment implem
         adapter = new RecExpertAdapter(this);
         recyclerView.setAdapter(adapter);
         refreshView();
-        com.bumptech.glide.g_2.a(this);
+        com.bumptech.glide.Glide.with(this);
     }
 
     @Override

@@ -51,9 +51,9 @@ public class BlacklistAdapter extends com.zaltatro.common.msgcenter.activity.ada
         final LinearLayout rootRow = (LinearLayout) ViewHolderUtils.get(convertView1, R.id.b1g);
         View divider = ViewHolderUtils.get(convertView1, R.id.b1h);
         // 加载头像图片
-        com.bumptech.glide.g_2.a(context)
+        com.bumptech.glide.Glide.with(context)
                 .load(item.avatarUrl)
-                .b(com.zaltatro.common.R.drawable.kg_msg_msg_item_pic)
+                .placeholder(com.zaltatro.common.R.drawable.kg_msg_msg_item_pic)
                 .into(avatar);
         // Concatenation turns a null nickname into the text "null" instead of throwing.
         nameText.setText(item.nickname + "");

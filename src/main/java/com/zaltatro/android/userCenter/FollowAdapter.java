@@ -173,7 +173,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 		public void bind(final BannerPlayInfo info) {
 			// The cover URL has a "{size}" placeholder, which is filled with 150 before loading.
-			com.bumptech.glide.g_2.a(fragment).load(info.getSubtitle().replace("{size}", "150")).b(R.drawable.c82).d().into(cover);
+			com.bumptech.glide.Glide.with(fragment).load(info.getSubtitle().replace("{size}", "150")).placeholder(R.drawable.c82).crossFade().into(cover);
 			nameView.setText(info.getTitle());
 			descView.setText(info.getSubtitleText());
 			itemView.setOnClickListener(new View.OnClickListener() {

@@ -1101,7 +1101,7 @@ public class FriendListAdapter extends BaseUserListAdapter {
             } else if (type == 6) {
                 avatarImage.setImageResource(com.zaltatro.common.R.drawable.icon_enable_match_contact);
             } else {
-                com.bumptech.glide.g_2.a(context).load(next.getMessage()).b(R.drawable.e72).into(avatarImage);
+                com.bumptech.glide.Glide.with(context).load(next.getMessage()).placeholder(R.drawable.e72).into(avatarImage);
             }
 
             if (type == 6) {

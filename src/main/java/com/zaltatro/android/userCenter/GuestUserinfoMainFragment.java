@@ -989,11 +989,11 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
             titleNameText.setText(userInfo.getTargetNickName());
 
             // All avatar slots share the same placeholder drawable.
-            com.bumptech.glide.g_2.a(this).load(userInfo.getTargetPic()).b(R.drawable.e72).into(avatarImage1);
-            com.bumptech.glide.g_2.a(this).load(userInfo.getFxPic()).b(R.drawable.e72).into(avatarImage2);
-            com.bumptech.glide.g_2.a(this).load(userInfo.getKPic()).b(R.drawable.e72).into(avatarImage3);
-            com.bumptech.glide.g_2.a(this).load(userInfo.getTargetPic()).b(R.drawable.e72).into(avatarImage4);
-            com.bumptech.glide.g_2.a(this).load(userInfo.getTargetPic()).b(R.drawable.e72).into(avatarView);
+            com.bumptech.glide.Glide.with(this).load(userInfo.getTargetPic()).placeholder(R.drawable.e72).into(avatarImage1);
+            com.bumptech.glide.Glide.with(this).load(userInfo.getFxPic()).placeholder(R.drawable.e72).into(avatarImage2);
+            com.bumptech.glide.Glide.with(this).load(userInfo.getKPic()).placeholder(R.drawable.e72).into(avatarImage3);
+            com.bumptech.glide.Glide.with(this).load(userInfo.getTargetPic()).placeholder(R.drawable.e72).into(avatarImage4);
+            com.bumptech.glide.Glide.with(this).load(userInfo.getTargetPic()).placeholder(R.drawable.e72).into(avatarView);
 
             // Without a picture URL, the full-screen viewer receives the placeholder resource id
             // instead.

@@ -244,9 +244,9 @@ public class RecExpertAdapter extends KGRecyclerView.Adapter {
             // object and position, so rows that bind again replace them.
             final UserInfo2 userInfo = ((UserInfo2) data);
             // 图片尺寸指定为150
-            com.bumptech.glide.g_2.a(fragment).load(userInfo.getNickName().replace("{size}", "150"))
-                    .b(R.drawable.c82)
-                    .d()
+            com.bumptech.glide.Glide.with(fragment).load(userInfo.getNickName().replace("{size}", "150"))
+                    .placeholder(R.drawable.c82)
+                    .crossFade()
                     .into(avatarView);
             // 名字
             nameView.setText(userInfo.getAvatar());

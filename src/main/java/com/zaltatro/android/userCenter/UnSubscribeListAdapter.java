@@ -62,8 +62,8 @@ public class UnSubscribeListAdapter extends BaseMessageAdapter<UnSubscribeBean> 
 
         ImageView tagIconView = (ImageView) ViewHolderUtils.find(convertView, R.id.aud);
 
-        com.bumptech.glide.g_2.a(context).load(bean.icon).b(R.drawable.eo7)
-                .e(R.drawable.eo6).into(logo);
+        com.bumptech.glide.Glide.with(context).load(bean.icon).placeholder(R.drawable.eo7)
+                .error(R.drawable.eo6).into(logo);
 
         // Only the "mchat:" and "singer:" tag prefixes set a badge. Other tags clear the icon view.
         if (!TextUtils.isEmpty(bean.tag) && bean.tag.startsWith("mchat:")) {

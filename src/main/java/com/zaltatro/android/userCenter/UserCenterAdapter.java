@@ -120,7 +120,7 @@ public class UserCenterAdapter extends BaseAdapter {
             return convertView;
         LyricLine item = items.get(position);
         holder.item = item;
-        com.bumptech.glide.g_2.a(fragment).load(item.getContent()).b(R.drawable.e72).into(holder.avatarView);
+        com.bumptech.glide.Glide.with(fragment).load(item.getContent()).placeholder(R.drawable.e72).into(holder.avatarView);
         holder.nameView.setText(getUserName(item));
         // Spanned text wins over plain text for the same slot; the same rule holds for slots 1, 4
         // and 2 below.

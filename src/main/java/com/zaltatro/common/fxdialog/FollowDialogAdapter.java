@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.R;
 import com.zaltatro.common.fxdialog.dialog.AvatarUrlUtils;
 import com.zaltatro.common.fxdialog.model.FollowArtistRoomInfo;
@@ -42,9 +42,9 @@ public class FollowDialogAdapter extends AbstractKGAdapter<FollowArtistRoomInfo>
 			iconImg.setVisibility((item.isOfficialSinger) ? View.VISIBLE : View.GONE);
 
 			// The same default avatar drawable is passed to both e and b.
-			g_2.b(this.context)
-					.a(AvatarUrlUtils.formatUrl(item.getLogo())).e(R.drawable.kg_quick_login_default_user_avatar)
-					.b(R.drawable.kg_quick_login_default_user_avatar).a(head);
+			Glide.with(this.context)
+					.load(AvatarUrlUtils.formatUrl(item.getLogo())).error(R.drawable.kg_quick_login_default_user_avatar)
+					.placeholder(R.drawable.kg_quick_login_default_user_avatar).into(head);
 		}
 		return view;
 	}

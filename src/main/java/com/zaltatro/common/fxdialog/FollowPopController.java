@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
@@ -199,9 +199,9 @@ public class FollowPopController extends BasePopController {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {//滑动状态
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {// 滑动中
-                    g_2.a(fragment).b();
+                    Glide.with(fragment).pauseRequests();
                 } else {
-                    g_2.a(fragment).c();
+                    Glide.with(fragment).resumeRequests();
                 }
             }
 
@@ -404,7 +404,7 @@ public class FollowPopController extends BasePopController {
         }
         getPopWindow().setLoadingTextColor(Color.WHITE);
         getPopWindow().showLoading();
-        g_2.a(fragment).c();
+        Glide.with(fragment).resumeRequests();
         if (adapter != null) {
             adapter.notifyDataSetChanged();//重新加载数据
         }

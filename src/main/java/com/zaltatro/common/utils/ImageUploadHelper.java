@@ -262,11 +262,11 @@ public class ImageUploadHelper {
                 if (tracker != null) {
                     tracker.begin();
                 }
-                com.bumptech.glide.g_2.b(KGCommonApplication.getContext())
-                        .a(avatarUrl, isCurrentUser)
-                        .j().a(new com.bumptech.glide.f.b.g_2<Bitmap>() {
+                com.bumptech.glide.Glide.with(KGCommonApplication.getContext())
+                        .load(avatarUrl)
+                        .asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(final Bitmap bitmap, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(final Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         if (DebugLog.enabled) {
                             DebugLog.log("img_load", "kgImageLoader.onResponse");
                         }
@@ -331,7 +331,7 @@ public class ImageUploadHelper {
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         if (tracker != null) {
                             // A load failure is reported to the tracker and to callback. Nothing
                             // is written to disk in this case.

@@ -90,8 +90,8 @@ public class LivingSongStatusBinder {
                 }
                 // The icon is always loaded from the instrument URL, with fx_pub_live_icon_sing
                 // passed to b.
-                com.bumptech.glide.g_2.a(songStatusHolder.getContainer().getContext())
-                        .load(item.getInstrumentUrl()).b(R.drawable.fx_pub_live_icon_sing)
+                com.bumptech.glide.Glide.with(songStatusHolder.getContainer().getContext())
+                        .load(item.getInstrumentUrl()).placeholder(R.drawable.fx_pub_live_icon_sing)
                         .into(songStatusHolder.getSongNameIcon());
             }
             else if((item.getIsInstrument() == 1 || item.isBand == 1) || TextUtils.isEmpty(item.getSongName())) {

@@ -594,8 +594,8 @@ public class RoomUserStatusDelegate implements OnClickListener {
         }
         String honorContent = levelInfo.getHonorContent();
         if(iv!=null){
-            com.bumptech.glide.g_2.a(iv.getContext()).load(ImageUrlUtil.format(levelInfo.getAndroidImg3()))
-            .b(R.drawable.ktv_kingpk_level_s_default).into(iv);
+            com.bumptech.glide.Glide.with(iv.getContext()).load(ImageUrlUtil.format(levelInfo.getAndroidImg3()))
+            .placeholder(R.drawable.ktv_kingpk_level_s_default).into(iv);
         }
         return honorContent;
     }

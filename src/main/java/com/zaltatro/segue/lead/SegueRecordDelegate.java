@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.common.R;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.report.ApmReporter;
@@ -150,10 +150,10 @@ public class SegueRecordDelegate extends BaseDelegate implements View.OnClickLis
     public void onViewCreated(View view) {
         super.onViewCreated(view);
         ImageView imageView = (ImageView) view.findViewById(R.id.ktv_record_bg_image);
-        g_2.a(getFragment()).a("").a(imageView);
+        Glide.with(getFragment()).load("").into(imageView);
         imageView.setColorFilter(new PorterDuffColorFilter(SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET), PorterDuff.Mode.SRC_ATOP));
         this.leadBgImage = (ImageView) view.findViewById(R.id.ktv_record_bg_lead);
-        g_2.a(getFragment()).a("").a(this.leadBgImage);
+        Glide.with(getFragment()).load("").into(this.leadBgImage);
         this.leadBgImage.setColorFilter(new PorterDuffColorFilter(SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET), PorterDuff.Mode.SRC_ATOP));
         this.rerecordSmallView = view.findViewById(R.id.ktv_segue_rerecord_small);
         this.timerProgress = (KtvCircleProgress) view.findViewById(R.id.ktv_timer_progress);
@@ -193,7 +193,7 @@ public class SegueRecordDelegate extends BaseDelegate implements View.OnClickLis
         view.findViewById(R.id.ktv_complete_btn).setBackgroundDrawable(btnDrawable);
         this.originalToggle = (SkinCustomizeIconText) view.findViewById(R.id.ktv_record_orin_tv);
         String userPic = PreferenceManager2.getInstance().getAvatarUrl();
-        g_2.a(getFragment()).a(TextUtils.isEmpty(userPic) ? Integer.valueOf(R.drawable.kg_login_user_avatar_failed) : PreferenceManager2.getInstance().getAvatarUrl()).b(R.drawable.icon_user_image_default).e(R.drawable.icon_user_image_default).a(new d_2[]{new CircleTransformation(this.context)}).a(this.userHead);
+        Glide.with(getFragment()).load(TextUtils.isEmpty(userPic) ? Integer.valueOf(R.drawable.kg_login_user_avatar_failed) : PreferenceManager2.getInstance().getAvatarUrl()).placeholder(R.drawable.icon_user_image_default).error(R.drawable.icon_user_image_default).bitmapTransform(new BitmapTransformation[]{new CircleTransformation(this.context)}).into(this.userHead);
         if (isFollow()) {
             this.headerLayout.setVisibility(View.VISIBLE);
             this.accSwitchLayout.setVisibility(View.GONE);

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -322,10 +322,10 @@ public class TecentNativeUnifiedAdLayout extends LinearLayout {
         // Only pattern types 1 and 2 fill the image and text; other types leave these views
         // unchanged. For video ads the image is still loaded into imageView.
         if (patternType == 1 || patternType == 2) {
-            g_2.a(context)
-                    .a(ad.getImgUrl(), true)
-                    .j()
-                    .a(createCoverTarget(imageView));
+            Glide.with(context)
+                    .load(ad.getImgUrl())
+                    .asBitmap()
+                    .into(createCoverTarget(imageView));
             titleView.setText(nullToEmpty(ad.getTitle()));
             descView.setText(nullToEmpty(ad.getDesc()));
         }
@@ -336,16 +336,16 @@ public class TecentNativeUnifiedAdLayout extends LinearLayout {
      * On success the bitmap goes straight into the given view. On failure the base handling still
      * runs before the exception is reported.
      */
-    private com.bumptech.glide.f.b.g_2<Bitmap> createCoverTarget(final ImageView target) {
-        return new com.bumptech.glide.f.b.g_2<Bitmap>() {
+    private com.bumptech.glide.request.target.SimpleTarget<Bitmap> createCoverTarget(final ImageView target) {
+        return new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 target.setImageBitmap(resource);
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
-                super.a(e, errorDrawable);
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 ExceptionReporter.getInstance().reportException(11145381, e);
             }
         };

@@ -80,19 +80,19 @@ public class CoverImageMaker {
     }
 
     public void loadCoverFromUrl(String coverUrl, ImageView imageView, Bitmap defaultBitmap, Bitmap localBitmap) {
-        com.bumptech.glide.g_2.a(fragment).a(coverUrl).j().a(new com.bumptech.glide.f.f_2() {
+        com.bumptech.glide.Glide.with(fragment).load(coverUrl).asBitmap().listener(new com.bumptech.glide.request.RequestListener() {
 
             @Override
-            public boolean a(Object resource, Object model, com.bumptech.glide.f.b.j target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                 return handleReady((Bitmap) resource, (String) model, target, isFromMemoryCache, isFirstResource);
             }
 
             @Override
-            public boolean a(Exception e, Object model, com.bumptech.glide.f.b.j target, boolean isFirstResource) {
+            public boolean onException(Exception e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                 return handleFailure(e, (String) model, target, isFirstResource);
             }
 
-            public boolean handleReady(Bitmap resource, String model, com.bumptech.glide.f.b.j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean handleReady(Bitmap resource, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 // A null or recycled bitmap leaves both the view and the cover unchanged.
                 if(isBitmapUsable(resource)) {
                     imageView.setImageBitmap(resource);
@@ -101,7 +101,7 @@ public class CoverImageMaker {
                 return true;
             }
 
-            public boolean handleFailure(Exception e, String model, com.bumptech.glide.f.b.j<Bitmap> target, boolean isFirstResource) {
+            public boolean handleFailure(Exception e, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                 // On failure the placeholder is shown and the cover is built from the local bitmap
                 // alone.
                 imageView.setImageResource(placeholderResId);
@@ -109,23 +109,23 @@ public class CoverImageMaker {
                 DebugLog.e(e);
                 return true;
             }
-        }).c(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        }).into(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
     public void loadCoverFromFile(File sourceFile, ImageView imageView, Bitmap defaultBitmap, Bitmap localBitmap) {
-        com.bumptech.glide.g_2.a(fragment).a(sourceFile).j().a(new com.bumptech.glide.f.f_2() {
+        com.bumptech.glide.Glide.with(fragment).load(sourceFile).asBitmap().listener(new com.bumptech.glide.request.RequestListener() {
 
             @Override
-            public boolean a(Object resource, Object model, com.bumptech.glide.f.b.j target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                 return handleReady((Bitmap) resource, (File) model, target, isFromMemoryCache, isFirstResource);
             }
 
             @Override
-            public boolean a(Exception e, Object model, com.bumptech.glide.f.b.j target, boolean isFirstResource) {
+            public boolean onException(Exception e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                 return handleFailure(e, (File) model, target, isFirstResource);
             }
 
-            public boolean handleReady(Bitmap resource, File model, com.bumptech.glide.f.b.j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean handleReady(Bitmap resource, File model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 if(isBitmapUsable(resource)) {
                     imageView.setImageBitmap(resource);
                     buildCover(resource, localBitmap);
@@ -133,13 +133,13 @@ public class CoverImageMaker {
                 return true;
             }
 
-            public boolean handleFailure(Exception e, File model, com.bumptech.glide.f.b.j<Bitmap> target, boolean isFirstResource) {
+            public boolean handleFailure(Exception e, File model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                 DebugLog.e(e);
                 imageView.setImageResource(placeholderResId);
                 buildCover(null, localBitmap);
                 return true;
             }
-        }).c(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        }).into(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
     public void buildCover(final Bitmap coverBitmap, final Bitmap localBitmap) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.aiRead.BaseDataDelegateFragment;
 import com.zaltatro.android.aiRead.entity.AIOpusCollectionModel;
 import com.zaltatro.android.aiRead.playmgr.KGAIOpusData;
@@ -211,9 +211,9 @@ abstract class AbsAIOpusTabFragment extends BaseDataDelegateFragment implements 
             titleView.setText(work.getTitle());
             radioView.setText(work.getRadio_title());
             if (work.getImg_url() != null && getContext() != null) {
-                g_2.a(getContext()).a(work.getImg_url()).a(coverView);
+                Glide.with(getContext()).load(work.getImg_url()).into(coverView);
             } else {
-                g_2.a(coverView);
+                Glide.clear(coverView);
                 coverView.setImageDrawable(null);
             }
         }

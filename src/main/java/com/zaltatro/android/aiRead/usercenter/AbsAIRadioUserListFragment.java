@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.aiRead.api.AiReadApi;
 import com.zaltatro.android.aiRead.entity.AIOpusCollectionModel;
 import com.zaltatro.android.aiRead.playmgr.KGAIOpusData;
@@ -191,7 +191,7 @@ public abstract class AbsAIRadioUserListFragment extends AbsAIUserDetailFragment
             titleView.setText(work.getTitle());
             radioView.setText(work.getRadio_title());
             if (work.getImg_url() != null && getContext() != null) {
-                g_2.a(getContext()).a(work.getImg_url()).a(coverView);
+                Glide.with(getContext()).load(work.getImg_url()).into(coverView);
             }
         }
 

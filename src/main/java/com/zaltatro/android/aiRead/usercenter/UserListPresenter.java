@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.skinpro.color.SkinColorType;
@@ -61,7 +61,7 @@ public class UserListPresenter implements View.OnClickListener {
     public void bindUserInfo(AiUserInfo userInfo) {
         nameView.setText(userInfo.userName);
         if (!TextUtils.isEmpty(userInfo.avatarUrl) && fragment.getContext() != null) {
-            g_2.a(fragment.getContext()).a(userInfo.avatarUrl).a(avatarView);
+            Glide.with(fragment.getContext()).load(userInfo.avatarUrl).into(avatarView);
         }
         setFollowed(userInfo.isFollowed);
     }

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.FragmentId;
@@ -41,6 +41,6 @@ public class AlbumSquarePhotosPreviewActivity extends KGSwipeBackActivity {
         getTitleDelegate().setRightButtonVisible(false);
 
         // Loads the image only once, when the screen is created.
-        g_2.a(this).a(data).a(previewImage);
+        Glide.with(this).load(data).into(previewImage);
     }
 }

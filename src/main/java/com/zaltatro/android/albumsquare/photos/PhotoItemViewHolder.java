@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.albumsquare.AlbumSquarePhoto;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -34,7 +34,7 @@ public class PhotoItemViewHolder extends RecyclerView.ViewHolder implements View
 
     public void bind(AlbumSquarePhoto photo, int index) {
         // Loads the working path, so a cropped photo shows its crop.
-        g_2.b(itemView.getContext()).a(photo.getPath()).a(this.photo);
+        Glide.with(itemView.getContext()).load(photo.getPath()).into(this.photo);
         // The badge depends only on the position, which is why moves and deletes refresh it
         // separately.
         setIndexVisible(index);

@@ -183,11 +183,11 @@ public class AlbumSVPlayFragment extends DelegateFragment implements View.OnClic
         if (videoEntity != null) {
             originalLikeState = videoEntity.is_like;
             if (!TextUtils.isEmpty(videoEntity.cover)) {
-                com.bumptech.glide.g_2.a(this)
-                        .a(videoEntity.cover)
-                        .j()
-                        .a(R.drawable.bwf)
-                        .a(coverImage);
+                com.bumptech.glide.Glide.with(this)
+                        .load(videoEntity.cover)
+                        .asBitmap()
+                        .placeholder(R.drawable.bwf)
+                        .into(coverImage);
             }
             if (!TextUtils.isEmpty(videoEntity.nickname)) {
                 nicknameView.setText(String.format("@%s", videoEntity.nickname));
@@ -221,11 +221,11 @@ public class AlbumSVPlayFragment extends DelegateFragment implements View.OnClic
                 songContainer.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(videoEntity.header)) {
-                com.bumptech.glide.g_2.a(this)
-                        .a(videoEntity.header)
-                        .j()
-                        .a(R.drawable.fgz)
-                        .a(avatarView);
+                com.bumptech.glide.Glide.with(this)
+                        .load(videoEntity.header)
+                        .asBitmap()
+                        .placeholder(R.drawable.fgz)
+                        .into(avatarView);
             }
             updateFollowButton();
 

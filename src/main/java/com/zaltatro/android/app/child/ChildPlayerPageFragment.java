@@ -1068,10 +1068,10 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
 
     //静态封面
     private void loadCoverImage() {
-        com.bumptech.glide.g_2.a(this)
+        com.bumptech.glide.Glide.with(this)
                 .load("http://images.example/commendpic/20200509/20200509123003953109.jpg")
-                .b(com.zaltatro.common.R.drawable.album_img_default)
-                .e(com.zaltatro.common.R.drawable.album_img_default)
+                .placeholder(com.zaltatro.common.R.drawable.album_img_default)
+                .error(com.zaltatro.common.R.drawable.album_img_default)
                 .into(coverImage);
     }
 

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -53,7 +53,7 @@ public class ClipBoardCmdDialog extends CommonDialog implements View.OnClickList
             actionButton.setText(cmdResult.getParsedDataBean().tip);
         }
 
-        g_2.b(getContext()).a(cmdResult.getParsedDataBean().banner).j().a(bannerImage);
+        Glide.with(getContext()).load(cmdResult.getParsedDataBean().banner).asBitmap().into(bannerImage);
     }
 
     protected void setupWindow() {

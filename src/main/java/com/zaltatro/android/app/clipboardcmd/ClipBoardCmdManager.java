@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bumptech.glide.f.b.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.jump.ConfigFetcher;
 import com.zaltatro.android.app.jump.ConfigResponse;
@@ -279,12 +279,12 @@ public class ClipBoardCmdManager {
                 dialog.dismiss();
             }
         }
-        com.bumptech.glide.g_2.a(activity).a(result.getParsedDataBean().banner).b(new g_2() {
+        com.bumptech.glide.Glide.with(activity).load(result.getParsedDataBean().banner).downloadOnly(new SimpleTarget() {
             @Override
-            public void a(Object o, com.bumptech.glide.f.a.c_2 animation) {
+            public void onResourceReady(Object o, com.bumptech.glide.request.animation.GlideAnimation animation) {
                 onBannerDownloaded((File) o, animation);
             }
-            public void onBannerDownloaded(File resource, com.bumptech.glide.f.a.c_2<? super File> glideAnimation) {
+            public void onBannerDownloaded(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                 isChecking = false;
                 if (resource != null && resource.exists() && resource.length() > 0) {
                     result.getParsedDataBean().banner = resource.getAbsolutePath();
@@ -294,8 +294,8 @@ public class ClipBoardCmdManager {
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
-                super.a(e, errorDrawable);
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 isChecking = false;
             }
         });

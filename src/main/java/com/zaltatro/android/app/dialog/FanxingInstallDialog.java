@@ -81,16 +81,16 @@ public class FanxingInstallDialog extends AppBaseDialog implements
 		button.setOnClickListener(this);
 		
 		// Loads the top image as a Bitmap; if loading fails, a bundled drawable is shown instead.
-		com.bumptech.glide.g_2.b(getContext()).a(info.getImageUrl()).j().a(new com.bumptech.glide.f.b.g_2<Bitmap>(){
+		com.bumptech.glide.Glide.with(getContext()).load(info.getImageUrl()).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(){
 
 			@Override
-			public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation)
+			public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation)
 			{
 				topImage.setImageBitmap(resource);
 			}
 
 			@Override
-			public void a(Exception e, Drawable errorDrawable)
+			public void onLoadFailed(Exception e, Drawable errorDrawable)
 			{
 				topImage.setImageResource(R.drawable.fx_app_download_dialog_top_img);
 			}

@@ -6689,9 +6689,9 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             String iconName = json.optString("iconName");
             String iconImgUrl = json.optString("iconImgSrc");
 
-            com.bumptech.glide.g_2.a(mDelegateFragment)
+            com.bumptech.glide.Glide.with(mDelegateFragment)
                     .load(iconImgUrl)
-                    .j()
+                    .asBitmap()
                     .listener(new RequestListener<String, Bitmap>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<Bitmap> target,
@@ -6714,7 +6714,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                             return true;
                         }
                     })
-                    .c(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    .into(Integer.MIN_VALUE, Integer.MIN_VALUE);
         } catch (JSONException e) {
             DebugLog.printException(e);
         }

@@ -711,9 +711,9 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
             if (TextUtils.isEmpty(path)) {
                 path = getImageUris().get(0).getPath();
             }
-            com.bumptech.glide.g_2.a(this).load(path)
-                    .c().a(new BitmapTransformation[]{new BlurTransformation(this, 20, 51)})
-                    .a(coverImage);
+            com.bumptech.glide.Glide.with(this).load(path)
+                    .centerCrop().bitmapTransform(new BitmapTransformation[]{new BlurTransformation(this, 20, 51)})
+                    .into(coverImage);
             lastCoverUri = getImageUris().get(0);
         }
     }
@@ -800,7 +800,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                     List<Uri> imageUris2 = getImageUris();
                     if (imageUris2 != null && !imageUris2.isEmpty()) {
                         Uri uri = imageUris2.get(0);
-                        com.bumptech.glide.g_2.a(this).load(uri.getPath()).a(thumbPreview);
+                        com.bumptech.glide.Glide.with(this).load(uri.getPath()).into(thumbPreview);
                     }
                     thumbPreview.setVisibility(View.VISIBLE);
                     surfaceView.setVisibility(View.GONE);

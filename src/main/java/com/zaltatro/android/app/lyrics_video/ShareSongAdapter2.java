@@ -51,9 +51,9 @@ public class ShareSongAdapter2 extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == 0 && holder instanceof HeaderHolder) {
             HeaderHolder header = (HeaderHolder) holder;
-            com.bumptech.glide.g_2.a(header.cover.getContext())
+            com.bumptech.glide.Glide.with(header.cover.getContext())
                     .load(this.headerImageUrl)
-                    .a()
+                    .dontAnimate()
                     .into(header.cover);
             header.titleView.setText(this.headerText);
             // The header takes no clicks; clearing the listener keeps one set by an earlier bind
@@ -64,9 +64,9 @@ public class ShareSongAdapter2 extends RecyclerView.Adapter {
             final ShareSong song = this.songs.get(position - 1);
 
             SongHolder holder1 = (SongHolder) holder;
-            com.bumptech.glide.g_2.a(holder1.itemView.getContext())
+            com.bumptech.glide.Glide.with(holder1.itemView.getContext())
                     .load(song.remixId)
-                    .a()
+                    .dontAnimate()
                     .into(holder1.cover);
             holder1.titleView.setText(song.trackName);
             holder1.artistView.setText(song.artistName);

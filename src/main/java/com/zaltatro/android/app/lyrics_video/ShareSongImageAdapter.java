@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.useraccount.utils.SelectCallback;
@@ -44,10 +44,10 @@ public class ShareSongImageAdapter extends RecyclerView.Adapter {
     public void bindItemHolder(ImageViewHolder holder, final int position) {
         ShareSong song = songs.get(position);
         // The cover address holds a {size} token, which is replaced with 120 before loading.
-        g_2.b(holder.coverImage.getContext())
-                .a(song.remixId.replace("{size}", "120"))
-                .b(R.drawable.f0_)
-                .e(R.drawable.f0_).a().a(holder.coverImage);
+        Glide.with(holder.coverImage.getContext())
+                .load(song.remixId.replace("{size}", "120"))
+                .placeholder(R.drawable.f0_)
+                .error(R.drawable.f0_).dontAnimate().into(holder.coverImage);
         holder.titleText.setText(songs.get(position).trackName);
         // Selection is matched by reference. setSelectedSong rebinds every row, so only the
         // matching instance shows the checked icon.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.useraccount.protocol.LyricsVideoProtocol;
@@ -40,10 +40,10 @@ public class TagAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItemHolder(TagViewHolder holder, final int position) {
-        g_2.b(holder.itemView.getContext())
-                .a(tags.get(position).img)
-                .b(R.drawable.f07)
-                .e(R.drawable.f07).a().a(holder.image);
+        Glide.with(holder.itemView.getContext())
+                .load(tags.get(position).img)
+                .placeholder(R.drawable.f07)
+                .error(R.drawable.f07).dontAnimate().into(holder.image);
         holder.text.setText(tags.get(position).tag);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onTagClick(View v) {

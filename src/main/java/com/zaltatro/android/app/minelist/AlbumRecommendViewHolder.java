@@ -69,9 +69,9 @@ public class AlbumRecommendViewHolder extends KGBookRecRecyclerView.BookRecViewH
                 cover = DisplayUtils.getSizedImageUrl(KGCommonApplication.getContext(), cover,
                         2, false);
             }
-            com.bumptech.glide.g_2.b(context).a(cover)
-                    .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
-                    .a(coverImage);
+            com.bumptech.glide.Glide.with(context).load(cover)
+                    .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
+                    .into(coverImage);
         }
 
         rootView.setOnClickListener(this);

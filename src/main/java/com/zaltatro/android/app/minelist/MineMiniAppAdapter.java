@@ -118,7 +118,7 @@ public class MineMiniAppAdapter extends KGRecyclerView.Adapter {
                         .load(R.drawable.cey)
                         .into(icon);
             } else {
-                com.bumptech.glide.g_2.a(context).load(data.icon).b(R.drawable.cex).into(icon);
+                com.bumptech.glide.Glide.with(context).load(data.icon).placeholder(R.drawable.cex).into(icon);
             }
 
             if (!TextUtils.isEmpty(data.name)) {

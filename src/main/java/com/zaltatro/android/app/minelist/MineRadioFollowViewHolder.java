@@ -7,7 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.navigation.minetab.MineRadioTabFragment;
 import com.zaltatro.android.audiobook.widget.KGBookRecRecyclerView;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -75,7 +75,7 @@ public class MineRadioFollowViewHolder extends KGBookRecRecyclerView.BookRecView
         }
         if (childBean != null) {
             nameText.setText(childBean.name);
-            g_2.b(context).a(childBean.avatarUrl).b(R.drawable.eo6).a(avatar);
+            Glide.with(context).load(childBean.avatarUrl).placeholder(R.drawable.eo6).into(avatar);
             updateStatus(childBean.status, statusText, greenBackground, pinkBackground);
         } else {
             nameText.setText(null);

@@ -41,8 +41,8 @@ public class MineRecommendViewHolder extends KGRecyclerView.ViewHolder {
         itemView.setTag(item);
         nameText.setText(item.name);
         String url = DisplayUtils.resizeImageUrl(context, item.imgUrl, 3, false);
-        com.bumptech.glide.g_2.a(context).load(url).b(R.drawable.f0a)
-                .e(R.drawable.f07).into(cover);
+        com.bumptech.glide.Glide.with(context).load(url).placeholder(R.drawable.f0a)
+                .error(R.drawable.f07).into(cover);
         // The cover tag keeps the original url, while the resized url is the one that loads.
         cover.setTag(item.imgUrl);
         // The subtitle shows only for a logged-in user with non-empty show text. Otherwise the row

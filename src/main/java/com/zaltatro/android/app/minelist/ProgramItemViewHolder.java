@@ -45,11 +45,11 @@ public class ProgramItemViewHolder extends KGRecyclerView.ViewHolder {
         // Fills the size placeholder: ".../{size}/a.jpg" becomes ".../150/a.jpg".
         imageUrl = imageUrl.replace("{size}", "150");
 
-        com.bumptech.glide.g_2.a(this.fragment.getActivity())
+        com.bumptech.glide.Glide.with(this.fragment.getActivity())
                 .load(imageUrl)
-                .b(R.drawable.f0_)
-                .e(R.drawable.f08)
-                .d()
+                .placeholder(R.drawable.f0_)
+                .error(R.drawable.f08)
+                .crossFade()
                 .into(coverImage);
     }
 

@@ -116,11 +116,11 @@ public class ProgramRadioViewHolder extends KGBookRecRecyclerView.BookRecViewHol
             coverUrl = coverUrl.replace("{size}", "150");
         }
         AudiobookViewUtils.setBookTagLabel(currentProgram.getSpecial_tag(), tagLayout);
-        com.bumptech.glide.g_2.a(fragment.getActivity())
+        com.bumptech.glide.Glide.with(fragment.getActivity())
                 .load(coverUrl)
-                .b(R.drawable.f0_)
-                .e(R.drawable.f0_)
-                .d()
+                .placeholder(R.drawable.f0_)
+                .error(R.drawable.f0_)
+                .crossFade()
                 .into(coverImage);
         itemView.setOnClickListener(this);
         // Each view's program is stored under that view's own id, because handleClick reads

@@ -84,8 +84,8 @@ public class SingerProgramViewHolder extends KGBookRecRecyclerView.BookRecViewHo
             url = url.replace("{size}", "150");
         }
         if (!TextUtils.isEmpty(url)) {
-            com.bumptech.glide.g_2.b(context).a(url).b(R.drawable.f0_).e(R.drawable.f0_).b()
-                    .d().a(coverImage);
+            com.bumptech.glide.Glide.with(context).load(url).placeholder(R.drawable.f0_).error(R.drawable.f0_).fitCenter()
+                    .crossFade().into(coverImage);
         } else {
             coverImage.setImageResource(R.drawable.f0_);
         }

@@ -72,7 +72,7 @@ public class ContinueDownloadDialog extends BaseDialog implements View.OnClickLi
                 // The icon loads only when the config maps this package; byu is passed with the
                 // url.
                 if(url != null) {
-                    com.bumptech.glide.g_2.b(getContext()).a(url).b(R.drawable.byu).a(iconView);
+                    com.bumptech.glide.Glide.with(getContext()).load(url).placeholder(R.drawable.byu).into(iconView);
                 }
                 titleView.setText(appName + "下载中断");
                 tipView.setText("请继续下载");

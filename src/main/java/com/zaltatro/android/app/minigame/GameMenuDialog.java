@@ -113,7 +113,7 @@ public class GameMenuDialog extends BaseMenuDialog implements View.OnClickListen
     private void bindData(String name, String url, boolean tag) {
         collectLabel.setText(com.zaltatro.common.R.string.minigame_menu_save);
         collectIcon.setImageResource(R.drawable.d2m);
-        com.bumptech.glide.g_2.b(getContext()).a(url).b(R.drawable.d3l).a(avatar);
+        com.bumptech.glide.Glide.with(getContext()).load(url).placeholder(R.drawable.d3l).into(avatar);
         // An empty name keeps the layout's text.
         if(!TextUtils.isEmpty(name)) {
             gameName.setText(name);

@@ -191,7 +191,7 @@ public class ChatDetailFragment extends DelegateFragment implements View.OnClick
                     sourceView.setVisibility(View.VISIBLE);
                 }
             }
-            com.bumptech.glide.g_2.a(this).load(chatUser.getAvatarUrl()).b(R.drawable.eo7).e(R.drawable.eo6).into(avatarView);
+            com.bumptech.glide.Glide.with(this).load(chatUser.getAvatarUrl()).placeholder(R.drawable.eo7).error(R.drawable.eo6).into(avatarView);
 
             // A user with a singer id hides the entry layout, but the click case for R.id.c5h
             // still routes singerId > 0 to SingerDetailFragment.

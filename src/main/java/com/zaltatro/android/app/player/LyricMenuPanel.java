@@ -1707,16 +1707,16 @@ public class LyricMenuPanel
                     }
 
                     if(item.isSelected()){
-                        com.bumptech.glide.g_2.a((Activity) activity)
+                        com.bumptech.glide.Glide.with((Activity) activity)
                                 .load(item.getSubtitle())
                                 .override(150, 150)
-                                .b(item.getPosition())
-                        .a(1000).into(holder.iconView);
+                                .placeholder(item.getPosition())
+                        .crossFade(1000).into(holder.iconView);
                     }else{
-                        com.bumptech.glide.g_2.a((Activity) activity)
+                        com.bumptech.glide.Glide.with((Activity) activity)
                                 .load(item.getSubtitle())
                                 .override(150, 150)
-                                .b(item.getPosition()).into(holder.iconView);
+                                .placeholder(item.getPosition()).into(holder.iconView);
                     }
 
 
@@ -1727,17 +1727,17 @@ public class LyricMenuPanel
                     byte[] itemAlb = baos.toByteArray();
 
                     if(item.isSelected()){
-                        com.bumptech.glide.g_2.a((Activity) activity)
+                        com.bumptech.glide.Glide.with((Activity) activity)
                                 .load(itemAlb)
                                 .override(150, 150)
-                                .b(item.getPosition())
-                                .a(1000).into(holder.iconView);
+                                .placeholder(item.getPosition())
+                                .crossFade(1000).into(holder.iconView);
                     }else{
 
-                        com.bumptech.glide.g_2.a((Activity) activity)
+                        com.bumptech.glide.Glide.with((Activity) activity)
                                 .load(itemAlb)
                                 .override(150, 150)
-                                .b(item.getPosition()).into(holder.iconView);
+                                .placeholder(item.getPosition()).into(holder.iconView);
                     }
 
                 } else {

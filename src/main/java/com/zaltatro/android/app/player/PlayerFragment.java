@@ -4218,8 +4218,8 @@ public class PlayerFragment extends KGLazyFragment implements
                     PlayerFragment fragment = PlayerFragment.this;
                     fragment.showProgressDialog(true, fragment.getResources().getString(com.zaltatro.common.R.string.skin_custom_saving));
                     if (SettingPreferences.getInstance().isSkinBackgroundEnabled()) {
-                        com.bumptech.glide.g_2.a(PlayerFragment.this.getActivity())
-                                .load("http://img.player.example/commendpic/20200508/20200508184754473498.jpg").j()
+                        com.bumptech.glide.Glide.with(PlayerFragment.this.getActivity())
+                                .load("http://img.player.example/commendpic/20200508/20200508184754473498.jpg").asBitmap()
                                 .format(DecodeFormat.PREFER_ARGB_8888).into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {

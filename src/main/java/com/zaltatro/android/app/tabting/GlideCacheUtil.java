@@ -18,11 +18,11 @@ public class GlideCacheUtil {
 
         // A null directory skips the lookup, and the method returns false. The size passed below
         // is 1024 * 1024 * 250 = 262,144,000 bytes.
-        File file = com.bumptech.glide.g_2.c(context);
+        File file = com.bumptech.glide.Glide.getPhotoCacheDir(context);
         if (file != null) {
             // 获取缓存文件对象
-            imageFile = com.bumptech.glide.load.b.b.e_2.a(file, 1024 * 1024 * 250)
-                    .a(new ImageUrlKey(thumbImgUrl, com.bumptech.glide.g.b_2.a()));
+            imageFile = com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper.get(file, 1024 * 1024 * 250)
+                    .get(new ImageUrlKey(thumbImgUrl, com.bumptech.glide.signature.EmptySignature.obtain()));
         }
         DebugLog.d("GlideUtils", "   time cost:" + (System.currentTimeMillis() - t));
         boolean cached = imageFile != null && imageFile.exists();

@@ -131,7 +131,7 @@ public class ImageSlideshow extends FrameLayout {
     }
 
     private ResourceLoadListener resourceLoadListener;
-    private com.bumptech.glide.load.resource.c.b_2 gifDrawable;
+    private com.bumptech.glide.load.resource.gif.GifDrawable gifDrawable;
 
     /**
      * Reposts nothing itself. Moving the pager ends in the idle scroll state, which calls
@@ -619,12 +619,12 @@ public class ImageSlideshow extends FrameLayout {
             final boolean cached = GlideCacheUtil.isImageCached(this.context, imgUrl);
 
             try {
-                com.bumptech.glide.g_2.b(this.context).a(imgUrl, true).j().a(DecodeFormat.PREFER_ARGB_8888).a(R.drawable.c81).a(com.bumptech.glide.load.b.b_2.SOURCE).a(new com.bumptech.glide.f.b.g_2() {
-                    public void a(Object resource, com.bumptech.glide.f.a.c_2 animation) {
+                com.bumptech.glide.Glide.with(this.context).load(imgUrl).asBitmap().format(DecodeFormat.PREFER_ARGB_8888).placeholder(R.drawable.c81).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(new com.bumptech.glide.request.target.SimpleTarget() {
+                    public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
                         this.showBitmap((Bitmap)resource, animation);
                     }
 
-                    public void showBitmap(Bitmap bitmap, com.bumptech.glide.f.a.c_2<? super Bitmap> animation) {
+                    public void showBitmap(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                         adImageView.setImageBitmap(bitmap);
                         long endTime = System.currentTimeMillis();
                         ImageSlideshow.this.reportApm(ApmDataEnum.APM_SHOW_TING_AD_BANNER_PIC, true, startTime, endTime);
@@ -637,7 +637,7 @@ public class ImageSlideshow extends FrameLayout {
                         adImageLoaded = true;
                     }
 
-                    public void a(Exception exception, Drawable errorDrawable) {
+                    public void onLoadFailed(Exception exception, Drawable errorDrawable) {
                         long endTime = System.currentTimeMillis();
                         ApmRecord record = NetworkUtils.buildErrorStat(exception);
                         ImageSlideshow.this.reportApmWithError(ApmDataEnum.APM_SHOW_TING_AD_BANNER_PIC, false, record, startTime, endTime);
@@ -646,7 +646,7 @@ public class ImageSlideshow extends FrameLayout {
                         }
 
                         adImageView.setImageResource(R.drawable.c81);
-                        super.a(exception, errorDrawable);
+                        super.onLoadFailed(exception, errorDrawable);
                         ExceptionReporter.getInstance().reportException(11878762, (Throwable)exception);
                     }
                 });
@@ -1331,12 +1331,12 @@ public class ImageSlideshow extends FrameLayout {
 
                 try {
                     if(ImageSlideshow.this.isBannerTypeFour() && SkinDrawableFactory.isGifUrl(imgUrl)) {
-                        com.bumptech.glide.g_2.b(ImageSlideshow.this.context).a(imgUrl, bean.isNativeAd()).k().a(ImageSlideshow.this.isBannerTypeFour()?0:R.drawable.cr8).a(PermissionHandler.hasStoragePermission(ImageSlideshow.this.getContext())?com.bumptech.glide.load.b.b_2.SOURCE:com.bumptech.glide.load.b.b_2.RESULT).a(new com.bumptech.glide.f.b.g_2() {
-                            public void a(Object resource, com.bumptech.glide.f.a.c_2 animation) {
-                                this.showGif((com.bumptech.glide.load.resource.c.b_2)resource, animation);
+                        com.bumptech.glide.Glide.with(ImageSlideshow.this.context).load(imgUrl).asBitmap().placeholder(ImageSlideshow.this.isBannerTypeFour()?0:R.drawable.cr8).diskCacheStrategy(PermissionHandler.hasStoragePermission(ImageSlideshow.this.getContext())?com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE:com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).into(new com.bumptech.glide.request.target.SimpleTarget() {
+                            public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
+                                this.showGif((com.bumptech.glide.load.resource.gif.GifDrawable)resource, animation);
                             }
 
-                            public void showGif(com.bumptech.glide.load.resource.c.b_2 gif, com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.c.b_2> animation) {
+                            public void showGif(com.bumptech.glide.load.resource.gif.GifDrawable gif, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.gif.GifDrawable> animation) {
                                 if(targetImage instanceof RoundedImageView) {
                                     ((RoundedImageView)targetImage).setForbiddonTransToRoundDrawable(true);
                                 }
@@ -1360,13 +1360,13 @@ public class ImageSlideshow extends FrameLayout {
                                 SlidePagerAdapter.this.onImageLoaded(startTime, imgUrl, bean);
                             }
 
-                            public void a(Exception exception, Drawable errorDrawable) {
+                            public void onLoadFailed(Exception exception, Drawable errorDrawable) {
                                 if(ImageSlideshow.this.resourceLoadListener != null) {
                                     ImageSlideshow.this.resourceLoadListener.onResourceLoaded(false);
                                 }
 
                                 SlidePagerAdapter.this.onImageLoadFailed(exception, startTime, imgUrl, targetImage);
-                                super.a(exception, errorDrawable);
+                                super.onLoadFailed(exception, errorDrawable);
                                 if(bean.isNativeAd()) {
                                     ExceptionReporter.getInstance().reportException(11878762, (Throwable)exception);
                                 }
@@ -1374,12 +1374,12 @@ public class ImageSlideshow extends FrameLayout {
                             }
                         });
                     } else {
-                        com.bumptech.glide.g_2.b(ImageSlideshow.this.context).a(imgUrl, bean.isNativeAd()).j().a(DecodeFormat.PREFER_ARGB_8888).a(ImageSlideshow.this.isBannerTypeFour()?0:R.drawable.cr8).a(PermissionHandler.hasStoragePermission(ImageSlideshow.this.getContext())?com.bumptech.glide.load.b.b_2.SOURCE:com.bumptech.glide.load.b.b_2.RESULT).a(new com.bumptech.glide.f.b.g_2() {
-                            public void a(Object resource, com.bumptech.glide.f.a.c_2 animation) {
+                        com.bumptech.glide.Glide.with(ImageSlideshow.this.context).load(imgUrl).asBitmap().format(DecodeFormat.PREFER_ARGB_8888).placeholder(ImageSlideshow.this.isBannerTypeFour()?0:R.drawable.cr8).diskCacheStrategy(PermissionHandler.hasStoragePermission(ImageSlideshow.this.getContext())?com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE:com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).into(new com.bumptech.glide.request.target.SimpleTarget() {
+                            public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
                                 this.showBitmap((Bitmap)resource, animation);
                             }
 
-                            public void showBitmap(Bitmap bitmap, com.bumptech.glide.f.a.c_2<? super Bitmap> animation) {
+                            public void showBitmap(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                                 targetImage.setImageBitmap(bitmap);
                                 if(ImageSlideshow.this.resourceLoadListener != null) {
                                     ImageSlideshow.this.resourceLoadListener.onResourceLoaded(true);
@@ -1389,13 +1389,13 @@ public class ImageSlideshow extends FrameLayout {
                                 SlidePagerAdapter.this.onImageLoaded(startTime, imgUrl, bean);
                             }
 
-                            public void a(Exception exception, Drawable errorDrawable) {
+                            public void onLoadFailed(Exception exception, Drawable errorDrawable) {
                                 if(ImageSlideshow.this.resourceLoadListener != null) {
                                     ImageSlideshow.this.resourceLoadListener.onResourceLoaded(false);
                                 }
 
                                 SlidePagerAdapter.this.onImageLoadFailed(exception, startTime, imgUrl, targetImage);
-                                super.a(exception, errorDrawable);
+                                super.onLoadFailed(exception, errorDrawable);
                                 if(bean.isNativeAd()) {
                                     ExceptionReporter.getInstance().reportException(11878762, (Throwable)exception);
                                 }

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.CommentLoginHelper;
 import com.zaltatro.android.app.common.comment.helper.CommentTextEvents;
@@ -271,9 +271,9 @@ public class TopicHeaderController implements OnClickListener {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
                     params.rightMargin = DisplayUtils.dip2px(5);
                     adminAvatarContainer.addView(v,params);
-                    com.bumptech.glide.g_2.b(KGApplication.getContext()).a(admin.pic).b(R.drawable.dwo)
-                            .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new ColorBorderTransformation(KGApplication.getContext())})
-                            .a(v);
+                    com.bumptech.glide.Glide.with(KGApplication.getContext()).load(admin.pic).placeholder(R.drawable.dwo)
+                            .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ColorBorderTransformation(KGApplication.getContext())})
+                            .into(v);
                     v.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -414,10 +414,10 @@ public class TopicHeaderController implements OnClickListener {
 
             // 封面与模糊背景都由 blurTarget 设置
             if (TextUtils.isEmpty(coverUrl)) {
-                com.bumptech.glide.g_2.b(KGCommonApplication.getContext())
+                com.bumptech.glide.Glide.with(KGCommonApplication.getContext())
                         .load(R.drawable.exj)
-                        .j()
-                        .a(blurTarget);
+                        .asBitmap()
+                        .into(blurTarget);
                 PlayerUtils.setViewsVisible(true, new View[]{avatarLetterView});
                 // Shows at most the first two characters of the name when there is no cover. For
                 // example, "音乐节" shows "音乐"; an empty name gives len 0 and is shown as is.
@@ -428,19 +428,19 @@ public class TopicHeaderController implements OnClickListener {
                     avatarLetterView.setText(topicName);
                 }
             } else {
-                com.bumptech.glide.g_2.b(KGCommonApplication.getContext())
-                        .a(coverUrl)
-                        .j()
-                        .a(R.drawable.c_v)
-                        .a(blurTarget);
+                com.bumptech.glide.Glide.with(KGCommonApplication.getContext())
+                        .load(coverUrl)
+                        .asBitmap()
+                        .placeholder(R.drawable.c_v)
+                        .into(blurTarget);
                 PlayerUtils.setViewsVisible(false, new View[]{avatarLetterView});
             }
         } else {
             if (TextUtils.isEmpty(coverUrl)) {
-                com.bumptech.glide.g_2.b(KGCommonApplication.getContext())
+                com.bumptech.glide.Glide.with(KGCommonApplication.getContext())
                         .load(R.drawable.exj)
-                        .j()
-                        .a(coverImageView);
+                        .asBitmap()
+                        .into(coverImageView);
                 PlayerUtils.setViewsVisible(true, new View[]{avatarLetterView});
                 int len = topicName == null ? 0 : Math.min(2, topicName.length());
                 if (len > 0) {
@@ -449,11 +449,11 @@ public class TopicHeaderController implements OnClickListener {
                     avatarLetterView.setText(topicName);
                 }
             } else {
-                com.bumptech.glide.g_2.b(KGCommonApplication.getContext())
-                        .a(coverUrl)
-                        .j()
-                        .a(R.drawable.c_v)
-                        .a(coverImageView);
+                com.bumptech.glide.Glide.with(KGCommonApplication.getContext())
+                        .load(coverUrl)
+                        .asBitmap()
+                        .placeholder(R.drawable.c_v)
+                        .into(coverImageView);
                 PlayerUtils.setViewsVisible(false, new View[]{avatarLetterView});
             }
             blurBackgroundView.setVisibility(View.VISIBLE);
@@ -641,8 +641,8 @@ public class TopicHeaderController implements OnClickListener {
 
 
 
-    private g_2 blurTarget = new g_2() {
-        public void setBlurredBitmap(Bitmap blurBitmap, c_2<? super Bitmap> animation) {
+    private SimpleTarget blurTarget = new SimpleTarget() {
+        public void setBlurredBitmap(Bitmap blurBitmap, GlideAnimation<? super Bitmap> animation) {
             // A null bitmap is ignored, so the cover and background keep whatever they showed
             // before.
             if (blurBitmap != null) {
@@ -661,7 +661,7 @@ public class TopicHeaderController implements OnClickListener {
         }
 
         @Override
-        public void a(Object resource, c_2 animation) {
+        public void onResourceReady(Object resource, GlideAnimation animation) {
             setBlurredBitmap((Bitmap) resource, animation);
         }
     };

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.slide.data.SlideItemData;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.remix.ResourceIds;
@@ -277,9 +277,9 @@ public class SlideSecondNameView extends RelativeLayout {
         // Without an icon URL no request is made, so iconView keeps whatever drawable it last
         // showed (initially skin_main_bg).
         if (!TextUtils.isEmpty(item.getIconUrl())) {
-            g_2.b(context).a(item.getIconUrl())
-                    .a(context.getResources().getDrawable(R.drawable.listen_slide_skin_update_default))
-                    .a(iconView);
+            Glide.with(context).load(item.getIconUrl())
+                    .placeholder(context.getResources().getDrawable(R.drawable.listen_slide_skin_update_default))
+                    .into(iconView);
         }
     }
 
@@ -300,9 +300,9 @@ public class SlideSecondNameView extends RelativeLayout {
         nameView.setText(item.getName());
 
         if (!TextUtils.isEmpty(item.getIconUrl())) {
-            g_2.b(context).a(item.getIconUrl())
-                    .a(context.getResources().getDrawable(R.drawable.listen_slide_skin_update_default))
-                    .a(iconView);
+            Glide.with(context).load(item.getIconUrl())
+                    .placeholder(context.getResources().getDrawable(R.drawable.listen_slide_skin_update_default))
+                    .into(iconView);
         }
 
     }

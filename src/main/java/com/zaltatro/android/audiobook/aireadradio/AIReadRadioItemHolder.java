@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.audiobook.entity.AudioBookAIReadRadioListModel;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
@@ -39,9 +39,9 @@ public class AIReadRadioItemHolder extends KGRecyclerView.ViewHolder<AudioBookAI
         String playCount = data.getPlay_count();
         playCountView.setText(TextUtils.isEmpty(playCount) ? "0" : playCount);
         if (!TextUtils.isEmpty(data.getImg_url())) {
-            g_2.a(parent.getContext()).a(data.getImg_url()).a(coverView);
+            Glide.with(parent.getContext()).load(data.getImg_url()).into(coverView);
         } else {
-            g_2.a(coverView);
+            Glide.clear(coverView);
             coverView.setImageDrawable(null);
         }
     }

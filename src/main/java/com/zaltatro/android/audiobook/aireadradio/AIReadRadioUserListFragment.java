@@ -204,11 +204,11 @@ public class AIReadRadioUserListFragment extends BaseDataDelegateFragment implem
 				switch (newState) {
 				// The RecyclerView has stopped scrolling
 				case RecyclerView.SCROLL_STATE_IDLE:
-					com.bumptech.glide.g_2.a(AIReadRadioUserListFragment.this).c();
+					com.bumptech.glide.Glide.with(AIReadRadioUserListFragment.this).resumeRequests();
 					break;
 				case RecyclerView.SCROLL_STATE_DRAGGING:
 				case RecyclerView.SCROLL_STATE_SETTLING:
-					com.bumptech.glide.g_2.a(AIReadRadioUserListFragment.this).b();
+					com.bumptech.glide.Glide.with(AIReadRadioUserListFragment.this).pauseRequests();
 					break;
 				}
 			}

@@ -65,7 +65,7 @@ public class ProgramViewHolder extends KGRecyclerView.ViewHolder {
         if (coverUrl != null) {
             coverUrl = DisplayUtils.formatSizableCover(KGCommonApplication.getContext(), coverUrl, 3, false);
         }
-        com.bumptech.glide.g_2.a(context).load(coverUrl).b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(coverView);
+        com.bumptech.glide.Glide.with(context).load(coverUrl).placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(coverView);
 
         albumNameView.setText(data.getAlbum_name());
 

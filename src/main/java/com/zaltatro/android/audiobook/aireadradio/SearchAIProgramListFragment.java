@@ -86,11 +86,11 @@ public class SearchAIProgramListFragment extends BaseDataDelegateFragment implem
 				switch (newState) {
 				// The RecyclerView has stopped scrolling
 				case RecyclerView.SCROLL_STATE_IDLE:
-					com.bumptech.glide.g_2.a(SearchAIProgramListFragment.this).c();
+					com.bumptech.glide.Glide.with(SearchAIProgramListFragment.this).resumeRequests();
 					break;
 				case RecyclerView.SCROLL_STATE_DRAGGING:
 				case RecyclerView.SCROLL_STATE_SETTLING:
-					com.bumptech.glide.g_2.a(SearchAIProgramListFragment.this).b();
+					com.bumptech.glide.Glide.with(SearchAIProgramListFragment.this).pauseRequests();
 					break;
 				}
 			}

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.audiobook.entity.AIUserData;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.widget.AbstractKGRecyclerAdapter;
@@ -58,9 +58,9 @@ public class UserListAdapter extends AbstractKGRecyclerAdapter<AIUserData> {
             String playCount = data.getPlay_count();
             playCountView.setText(TextUtils.isEmpty(playCount) ? "0" : playCount);
             if (!TextUtils.isEmpty(data.getImg_url())) {
-                g_2.a(context).a(data.getImg_url()).a(coverView);
+                Glide.with(context).load(data.getImg_url()).into(coverView);
             } else {
-                g_2.a(coverView);
+                Glide.clear(coverView);
                 coverView.setImageDrawable(null);
             }
             moreView.setVisibility(deleteEnabled ? View.VISIBLE : View.GONE);

@@ -321,7 +321,7 @@ public class ProgramListenAdapter extends BaseRecyclerAdapter<KGAudioListen> {
                     imgurl = DisplayUtils.resizeImageUrl(KGCommonApplication.getContext(), imgurl, 3, false);
                 }
 
-                com.bumptech.glide.g_2.a(this.fragment).load(imgurl).b(R.drawable.f3d).into(this.itemBinder.holder.getCoverView());
+                com.bumptech.glide.Glide.with(this.fragment).load(imgurl).placeholder(R.drawable.f3d).into(this.itemBinder.holder.getCoverView());
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.itemBinder.holder
                         .getContentLayout().getLayoutParams();
                 // Set on every bind because holders are recycled. The first row gets 13dp, rows

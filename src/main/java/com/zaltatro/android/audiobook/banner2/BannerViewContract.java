@@ -3,7 +3,7 @@ package com.zaltatro.android.audiobook.banner2;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.audiobook.categoryRec.banner.BannerSlideListener;
 import com.zaltatro.android.audiobook.categoryRec.banner.BannerStateListener;
 import com.zaltatro.android.audiobook.entity.AudioBookVipAdData;
@@ -23,7 +23,7 @@ public class BannerViewContract {
 
 
     public interface BannerSkinView extends SkinAware {
-        void attachTo(DelegateFragment fragment, ViewGroup viewGroup, k glide);
+        void attachTo(DelegateFragment fragment, ViewGroup viewGroup, RequestManager glide);
 
         View createView();
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.tabting.x.view.BannerBottomLayer;
 import com.zaltatro.android.app.tabting.xrec.data.item.OneShotAdEntity;
 import com.zaltatro.android.audiobook.banner.BannerItem;
@@ -80,7 +80,7 @@ public class ProgramBannerView implements BannerViewContract.VipAdView {
     }
 
     @Override
-    public void attachTo(BannerContract.PlayFlowListener dataSource, ViewGroup rootLayout, k glide) {
+    public void attachTo(BannerContract.PlayFlowListener dataSource, ViewGroup rootLayout, RequestManager glide) {
         this.dataSource = dataSource;
         this.rootView = rootLayout;
         if (isFirstBind) {

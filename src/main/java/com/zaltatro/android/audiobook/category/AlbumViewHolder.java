@@ -63,7 +63,7 @@ public class AlbumViewHolder extends KGRecyclerView.ViewHolder{
         if (coverUrl != null) {
             coverUrl = DisplayUtils.getSizableImageUrl(KGCommonApplication.getContext(), coverUrl, 3, false);
         }
-        com.bumptech.glide.g_2.b(context).a(coverUrl).b(R.drawable.f3d).a(cover);
+        com.bumptech.glide.Glide.with(context).load(coverUrl).placeholder(R.drawable.f3d).into(cover);
         title.setText(albumItem.getAlbum_name());
         AudiobookViewUtils.setBookTagMark(albumItem.getSpecial_tag(), tagLayout);
         AudiobookViewUtils.setCountTextFromString(albumItem.getPlay_times(), playCount);  

@@ -60,7 +60,7 @@ public class KuqunFollowViewHolder extends AudioBookBaseViewHolder {
         followItem = (KuqunFollowItem) data;
         item = followItem.getChild();
         nameView.setText(item.name);
-        com.bumptech.glide.g_2.a(fragment).a(item.imgUrl).b(R.drawable.f3d).a(avatar);
+        com.bumptech.glide.Glide.with(fragment).load(item.imgUrl).placeholder(R.drawable.f3d).into(avatar);
         KuqunUtils.showLinkStatus(item.linkStatus, tagView);
 
         itemView.setOnClickListener(this);

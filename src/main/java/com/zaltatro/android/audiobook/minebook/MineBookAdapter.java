@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.audiobook.helper.AudiobookViewUtils;
 import com.zaltatro.android.audiobook.widget.BookTagMixLayout;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -97,8 +97,8 @@ public class MineBookAdapter extends AbstractKGRecyclerAdapter<SingerProgram> {
             // image request.
             String url = program.getImgUrl() == null ? "" : DisplayUtils.resizeImageUrl(context, program.getImgUrl(), 2, false);
             if (!TextUtils.isEmpty(url)) {
-                g_2.b(context).a(url).b(R.drawable.chp)
-                        .b().d().a(coverView);
+                Glide.with(context).load(url).placeholder(R.drawable.chp)
+                        .fitCenter().crossFade().into(coverView);
             }
         }
     }

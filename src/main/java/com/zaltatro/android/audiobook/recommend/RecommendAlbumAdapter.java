@@ -102,8 +102,8 @@ public class RecommendAlbumAdapter extends BookRecAdapter {
             String url = this.album.getSizable_cover();
             // A null cover URL gives an empty path instead of calling getSizedImageUrl.
             String path = url == null ? "" : DisplayUtils.getSizedImageUrl(KGCommonApplication.getContext(), url, 3, false);
-            com.bumptech.glide.g_2.a(
-                    fragment).a(path).b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).a(cover);
+            com.bumptech.glide.Glide.with(
+                    fragment).load(path).placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(cover);
             itemView.setOnClickListener(this);
         }
 

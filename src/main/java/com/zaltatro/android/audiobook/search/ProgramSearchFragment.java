@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.aiRead.BaseLongAudioBarFragment;
 import com.zaltatro.android.aiRead.playbar.PlayBarHelper;
 import com.zaltatro.android.app.KGApplication;
@@ -620,11 +620,11 @@ public class ProgramSearchFragment extends BaseLongAudioBarFragment implements
         super.handleScrollStateChanged(recyclerView, newState);
         switch (newState) {
           case RecyclerView.SCROLL_STATE_IDLE:
-            g_2.a(ProgramSearchFragment.this).c();
+            Glide.with(ProgramSearchFragment.this).resumeRequests();
             break;
           case RecyclerView.SCROLL_STATE_DRAGGING:
           case RecyclerView.SCROLL_STATE_SETTLING:
-            g_2.a(ProgramSearchFragment.this).b();
+            Glide.with(ProgramSearchFragment.this).pauseRequests();
             break;
           default:
             break;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.audiobook.helper.AudiobookViewUtils;
 import com.zaltatro.android.audiobook.widget.BookTagMixLayout;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -64,12 +64,12 @@ public class SingerAlbumViewHolder extends KGRecyclerView.ViewHolder {
         // "" when there is none.
         cover.setTag(imageUrl);
         if (!TextUtils.isEmpty(imageUrl)) {
-            g_2.a(fragment)
-                    .a(imageUrl)
-                    .b(R.drawable.chp)
-                    .b()
-                    .d()
-                    .a(cover);
+            Glide.with(fragment)
+                    .load(imageUrl)
+                    .placeholder(R.drawable.chp)
+                    .fitCenter()
+                    .crossFade()
+                    .into(cover);
         } else {
             // A recycled holder may still show the previous album's cover, so the placeholder is
             // set again when there is no URL.

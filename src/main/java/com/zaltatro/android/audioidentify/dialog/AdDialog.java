@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g_2;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.zaltatro.android.common.dialog.CommonDialog;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -55,11 +55,11 @@ public class AdDialog extends CommonDialog {
         imageView.getLayoutParams().height = (int) (contentWidth * 0.717);
         imageView.setImageResource(R.drawable.c16);
 
-        com.bumptech.glide.g_2.b(KGCommonApplication.getContext())
-            .a("http://imge.example/commendpic/20191210/20191210123347306423.jpg")
-            .a(new g_2<b_2>() {
+        com.bumptech.glide.Glide.with(KGCommonApplication.getContext())
+            .load("http://imge.example/commendpic/20191210/20191210123347306423.jpg")
+            .into(new SimpleTarget<GlideDrawable>() {
                 @Override
-                public void a(b_2 resource, c_2<? super b_2> glideAnimation) {
+                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     imageView.setImageDrawable(resource);
                 }
             });

@@ -313,8 +313,8 @@ public class VideoGuideView extends FrameLayout {
             String url = guideImageUrls[position];
             View itemView = LayoutInflater.from(context).inflate(R.layout.bs_, container, false);
             ImageView ivGuide = (ImageView) itemView.findViewById(R.id.kio);
-            com.bumptech.glide.g_2.a(context).load(url)
-                    .b(R.drawable.dg2)
+            com.bumptech.glide.Glide.with(context).load(url)
+                    .placeholder(R.drawable.dg2)
                     .into(ivGuide);
             // The pager expects instantiateItem to add the view itself and return it as the page
             // key; isViewFromObject compares by identity.

@@ -2,7 +2,7 @@ package com.zaltatro.android.common.utils;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 
 /**
  * A list's scroll listener that stops loading pictures while the list is dragged or flung and
@@ -10,9 +10,9 @@ import com.bumptech.glide.k;
  * Subclasses hear the scroll in handleScrollStateChanged and handleScrolled.
  */
 public class GlideScrollListener extends RecyclerView.OnScrollListener {
-    private k requestManager;
+    private RequestManager requestManager;
 
-    public void setRequestManager(k requestManager) {
+    public void setRequestManager(RequestManager requestManager) {
         this.requestManager = requestManager;
     }
 
@@ -33,9 +33,9 @@ public class GlideScrollListener extends RecyclerView.OnScrollListener {
             return;
         }
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            requestManager.c();
+            requestManager.resumeRequests();
         } else {
-            requestManager.b();
+            requestManager.pauseRequests();
         }
     }
 

@@ -2,23 +2,23 @@ package com.zaltatro.android.common.utils;
 
 import android.widget.AbsListView;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 
 /** A list's scroll listener that holds back its pictures' loads while the list flings, and lets them go when it stops. */
 public class ImagePauseOnScrollListener implements AbsListView.OnScrollListener {
 
-    private final k requests;
+    private final RequestManager requests;
 
-    public ImagePauseOnScrollListener(k requests) {
+    public ImagePauseOnScrollListener(RequestManager requests) {
         this.requests = requests;
     }
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == SCROLL_STATE_FLING) {
-            requests.b();
+            requests.pauseRequests();
         } else {
-            requests.c();
+            requests.resumeRequests();
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.concerts.entity.ConcertInfo;
 import com.zaltatro.android.netmusic.bills.drawable.LabelDrawable;
 import com.zaltatro.android.remix.R;
@@ -92,11 +92,11 @@ public class ConcertAdapter extends BaseAdapter {
         ConcertInfo concert = concerts.get(position);
         holder.container.setTag(position);
 
-        g_2.a(fragment)
-                .a(concert.getImageUrl(), true)
-                .a(DisplayUtil.dip2px(context, 88.0f), DisplayUtil.dip2px(context, 118.0f))
-                .b(R.drawable.ecq)
-                .a(holder.coverImage);
+        Glide.with(fragment)
+                .load(concert.getImageUrl())
+                .override(DisplayUtil.dip2px(context, 88.0f), DisplayUtil.dip2px(context, 118.0f))
+                .placeholder(R.drawable.ecq)
+                .into(holder.coverImage);
 
         //有前缀时，标题前加上高亮显示的前缀
         if (!TextUtils.isEmpty(concert.getTitlePrefix())) {

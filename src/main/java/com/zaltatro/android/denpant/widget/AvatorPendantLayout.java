@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.k;
 import com.zaltatro.android.common.widget.KGCircularImageViewWithLabel;
 import com.zaltatro.android.denpant.callback.PendantViewCallback;
 
@@ -64,9 +63,9 @@ public class AvatorPendantLayout extends FrameLayout implements PendantViewCallb
         }
     }
 
-    public void loadPendant(String pendantUrl, k requestManager) {
+    public void loadPendant(String pendantUrl, RequestManager requestManager) {
         if (showPendant(pendantUrl)) {
-            requestManager.a(pendantUrl).into(pendantView);
+            requestManager.load(pendantUrl).into(pendantView);
         }
     }
 

@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.bumptech.glide.f.b.g_2;
-import com.bumptech.glide.load.resource.f.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.zaltatro.android.denpant.callback.PendantViewCallback;
 import com.zaltatro.android.share.dynamic.ui.view.DynamicShareRoundImageView;
 import com.zaltatro.common.utils.CollectionUtils;
@@ -228,17 +228,17 @@ public class PendantCallbackImageView extends DynamicShareRoundImageView impleme
 	/**
 	 * Created once on first request and reused; hasSimpleTarget checks for it without creating it.
 	 */
-	private g_2<b_2> simpleTarget = null;
+	private SimpleTarget<GifDrawable> simpleTarget = null;
 	public boolean hasSimpleTarget() {
 		return simpleTarget != null;
 	}
-	public g_2<b_2> getSimpleTarget() {
+	public SimpleTarget<GifDrawable> getSimpleTarget() {
 		if (simpleTarget == null) {
-			simpleTarget = new g_2<b_2>() {
+			simpleTarget = new SimpleTarget<GifDrawable>() {
 				@Override
-				public void a(b_2 resource, com.bumptech.glide.f.a.c_2<? super b_2> glideAnimation) {
+				public void onResourceReady(GifDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super GifDrawable> glideAnimation) {
 					try {
-						GifDrawable gifFromStream = new GifDrawable(resource.a());
+						GifDrawable gifFromStream = new GifDrawable(resource.getData());
 						setImageDrawable(gifFromStream);
 					} catch (IOException e) {
 						e.printStackTrace();

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConstants;
@@ -359,7 +359,7 @@ public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterV
                     // The URL is set as the view tag before the image load starts, so the tag
                     // always matches the image requested for this row.
                     coverView.setTag(url);
-                    g_2.a(this.fragment).a(url).b(R.drawable.d1n).a(coverView);
+                    Glide.with(this.fragment).load(url).placeholder(R.drawable.d1n).into(coverView);
                 } else {
                     bubbleView.setVisibility(8);
                     coverView.setImageResource(R.drawable.d1n);

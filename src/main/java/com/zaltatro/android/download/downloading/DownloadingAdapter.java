@@ -401,8 +401,8 @@ public class DownloadingAdapter extends BaseRecyclerAdapter {
                 DebugLog.debug("yabin_MV", "initDownloadingView,thumbnailURL=" + thumbnailURL);
             // Tagging with the URL ties the image view to the thumbnail requested for this row.
             iv_thumb.setTag(thumbnailURL);
-            com.bumptech.glide.g_2.a(fragment).load(thumbnailURL)
-                          .b(R.drawable.d1n).into(iv_thumb);
+            com.bumptech.glide.Glide.with(fragment).load(thumbnailURL)
+                          .placeholder(R.drawable.d1n).into(iv_thumb);
         }
 
         // Unknown qualities hide the label but keep its space.

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zaltatro.android.app.msgchat.image.ImageUrls;
 import com.zaltatro.android.gallery.data.MediaQuery;
 import com.zaltatro.common.R;
@@ -72,11 +72,11 @@ public class AlbumListAdapter extends AbstractKGAdapter<MediaQuery> {
 
         // Each bind loads the cover again from the album's path, with the default image as
         // fallback.
-        g_2.b(inflater.getContext())
-                .a(ImageUrls.fromPath(album.coverPath))
-                .a(b_2.NONE)
-                .b(R.drawable.kg_multi_images_item_default)
-                .a(coverView);
+        Glide.with(inflater.getContext())
+                .load(ImageUrls.fromPath(album.coverPath))
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(R.drawable.kg_multi_images_item_default)
+                .into(coverView);
 
         nameView.setText(album.title);
         // Skin colors are reapplied on every bind so recycled rows follow skin changes.

@@ -22,7 +22,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.app.msgchat.image.widget.KGTransClickableTextView;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
@@ -374,9 +374,9 @@ public class KGImagePickerAlbumActivity extends KGSwipeBackActivity implements M
             @Override
             public void onScrollStateChange(int scroll_state) {
                 if (scroll_state == SCROLL_STATE_FLING) {
-                    g_2.a(KGImagePickerAlbumActivity.this).c();
+                    Glide.with(KGImagePickerAlbumActivity.this).resumeRequests();
                 } else if (scroll_state == SCROLL_STATE_TOUCH_SCROLL) {
-                    g_2.a(KGImagePickerAlbumActivity.this).b();
+                    Glide.with(KGImagePickerAlbumActivity.this).pauseRequests();
                 }
             }
 

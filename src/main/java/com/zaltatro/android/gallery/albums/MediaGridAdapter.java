@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zaltatro.android.app.msgchat.image.widget.LoadingDrawable;
 import com.zaltatro.android.app.uiloader.core.gif.GifUtils;
 import com.zaltatro.android.gallery.data.CameraMediaItem;
@@ -137,13 +137,13 @@ public class MediaGridAdapter extends AbstractKGAdapter<MediaItem> {
             if (GifUtils.isGif(item.getPath())) {
                 flagView.setVisibility(View.VISIBLE);
             }
-            g_2
-                    .b(context)
-                    .a(new File(item.getPath()))
-                    .j()
-                    .a(b_2.NONE)
-                    .a(R.drawable.kg_multi_images_item_default)
-                    .a(thumbnailImageView);
+            Glide
+                    .with(context)
+                    .load(new File(item.getPath()))
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(R.drawable.kg_multi_images_item_default)
+                    .into(thumbnailImageView);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             thumbnailImageView.setImageResource(R.drawable.kg_multi_images_item_default);

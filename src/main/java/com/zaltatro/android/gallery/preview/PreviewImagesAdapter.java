@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.b.d_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zaltatro.android.gallery.data.MediaItem;
 import com.zaltatro.common.R;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -68,9 +68,9 @@ public class PreviewImagesAdapter extends PagerAdapter {
 
         ImageView coverImageView = (ImageView) view.findViewById(R.id.album_square_preview_cover);
         if (item.isGif()){
-            g_2.b(context).a(new File(item.getPath())).a(b_2.NONE).a(new d_2(coverImageView));
+            Glide.with(context).load(new File(item.getPath())).diskCacheStrategy(DiskCacheStrategy.NONE).into(new GlideDrawableImageViewTarget(coverImageView));
         } else {
-            g_2.b(context).a(new File(item.getPath())).a(b_2.NONE).a(coverImageView);
+            Glide.with(context).load(new File(item.getPath())).diskCacheStrategy(DiskCacheStrategy.NONE).into(coverImageView);
         }
         ImageView playView = (ImageView) view.findViewById(R.id.album_square_preview_play);
         // The play button is hidden for images. A view marked GONE receives no clicks, so the

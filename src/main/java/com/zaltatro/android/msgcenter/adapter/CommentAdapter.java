@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.player.comment.emoji.EmojiHelper;
@@ -171,10 +171,10 @@ public class CommentAdapter extends BaseMessageAdapter<MsgCommentEntity> {
         ktvLayout.setVisibility(View.GONE);
         // With no picture URL, no load is started and the placeholder is shown.
         if (!TextUtils.isEmpty(userPic)) {
-            g_2.a(fragment)
-                    .a(com.zaltatro.ktv.android.common.helper.ImageUrlUtil.toImageUrl(userPic))
-                    .b(R.drawable.eo7)
-                    .a(img_userPic);
+            Glide.with(fragment)
+                    .load(com.zaltatro.ktv.android.common.helper.ImageUrlUtil.toImageUrl(userPic))
+                    .placeholder(R.drawable.eo7)
+                    .into(img_userPic);
         } else {
             img_userPic.setImageResource(R.drawable.eo7);
         }
@@ -285,10 +285,10 @@ public class CommentAdapter extends BaseMessageAdapter<MsgCommentEntity> {
         notKtvLayout.setVisibility(View.VISIBLE);
         ktvLayout.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(entity.userPic)) {
-            g_2.a(fragment)
-                    .a(ImageUrlUtil.toImageUrl(entity.userPic))
-                    .b(R.drawable.eo7)
-                    .a(img_userPic);
+            Glide.with(fragment)
+                    .load(ImageUrlUtil.toImageUrl(entity.userPic))
+                    .placeholder(R.drawable.eo7)
+                    .into(img_userPic);
         } else {
             img_userPic.setImageResource(R.drawable.eo7);
         }
@@ -368,8 +368,8 @@ public class CommentAdapter extends BaseMessageAdapter<MsgCommentEntity> {
             if (entity.dynamicParam != null && !TextUtils.isEmpty(entity.dynamicParam.object_pic)) {
                 // The cover URL is rewritten to a 100x100 size before loading.
                 String url = CloudImageHelper.replaceAlbumSize(entity.dynamicParam.object_pic, "100x100");
-                g_2.a(fragment).a(url)
-                        .b(R.drawable.c_v).a(dynamicPic);
+                Glide.with(fragment).load(url)
+                        .placeholder(R.drawable.c_v).into(dynamicPic);
             } else {
                 dynamicPic.setImageResource(R.drawable.c_v);
             }
@@ -401,11 +401,11 @@ public class CommentAdapter extends BaseMessageAdapter<MsgCommentEntity> {
             });
             // Corner radius of 6 dp. For example, at density 3.0 this is 18 px.
             int radius = DisplayUtil.dpToPx(context, 6f);
-            g_2.a(fragment)
-                    .a(entity.dynamicParam.song_pic)
-                    .a(new d_2[]{new CornerTransformation(context, radius, radius)})
-                    .b(R.drawable.f3e)
-                    .a(like_song_pic);
+            Glide.with(fragment)
+                    .load(entity.dynamicParam.song_pic)
+                    .bitmapTransform(new BitmapTransformation[]{new CornerTransformation(context, radius, radius)})
+                    .placeholder(R.drawable.f3e)
+                    .into(like_song_pic);
             like_song.setText(entity.dynamicParam.song_name);
             like_singer.setText(entity.dynamicParam.singer_name);
         } else {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.android.userCenter.newest.NewestUserCenterMainFragment;
 import com.zaltatro.common.R;
@@ -74,8 +74,8 @@ public class FriendFansAdapter extends BaseMessageAdapter<FriendFansEntity> {
             // Captured per bind so the head click opens the profile of this row's user.
             final long uid = entity.uid;
 
-            g_2.a(fragment).a(entity.avatarUrl)
-                    .b(com.zaltatro.android.remix.R.drawable.eo7).a(head);
+            Glide.with(fragment).load(entity.avatarUrl)
+                    .placeholder(com.zaltatro.android.remix.R.drawable.eo7).into(head);
 
             // Appending "" turns a null nickname or apply message into the text "null" instead of
             // passing null.

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.common.comment.addplaylist.widget.AddPlaylistViewHolder;
 import com.zaltatro.android.common.widget.ScaleAnimatorImageView;
 import com.zaltatro.android.remix.R;
@@ -54,7 +54,7 @@ public class CircleDynamicViewHolder {
         return (T) rootView.findViewById(id);
     }
 
-    public CircleDynamicViewHolder(View rootView, k glideRequestManager) {
+    public CircleDynamicViewHolder(View rootView, RequestManager glideRequestManager) {
         // This must come first: every findChildView call below searches under this h1p child.
         // Lines 54, 55 and 75 use the constructor parameter, which shadows the field, so they
         // search the whole passed view.

@@ -41,7 +41,7 @@ import rx.schedulers.Schedulers;
  * It also opens or plays the tapped item and reports the click.
  */
 public class DynamicEntityBinder {
-    private com.bumptech.glide.k glideManager;
+    private com.bumptech.glide.RequestManager glideManager;
     private DelegateFragment fragment;
 
     private String foSource = null;
@@ -50,7 +50,7 @@ public class DynamicEntityBinder {
     private View.OnClickListener externalClickListener = null;
     private FavoriteClickListener favoriteListener;
 
-    public DynamicEntityBinder(DelegateFragment f, com.bumptech.glide.k glideRequestManager) {
+    public DynamicEntityBinder(DelegateFragment f, com.bumptech.glide.RequestManager glideRequestManager) {
         this.fragment   = f;
         this.glideManager= glideRequestManager;
     }
@@ -176,8 +176,8 @@ public class DynamicEntityBinder {
             // Cover URLs carry a {size} placeholder. For example, ".../{size}/a.jpg" becomes
             // ".../150/a.jpg".
             String coverUrl = dynamic.cover.replace("{size}", "150");
-            com.bumptech.glide.g_2.a(fragment).a(coverUrl).b(R.drawable.f3c)
-                    .a(holder.iconImage);
+            com.bumptech.glide.Glide.with(fragment).load(coverUrl).placeholder(R.drawable.f3c)
+                    .into(holder.iconImage);
         } else {
             holder.iconImage.setImageResource(R.drawable.f3c);
         }
@@ -306,8 +306,8 @@ public class DynamicEntityBinder {
             imgUrl = dynamic.cover.replace("{size}", "150");
         }
 
-        glideManager.a(imgUrl).b(R.drawable.chp)
-                .a(holder.vipImage);
+        glideManager.load(imgUrl).placeholder(R.drawable.chp)
+                .into(holder.vipImage);
         UserCenterImageUtils.loadBlurredCover(glideManager, imgUrl, R.drawable.abc, holder.genderImage);
     }
 

@@ -192,8 +192,8 @@ public class DynamicItemBinder {
         // becomes ".../150/a.jpg". Drawable f3c is shown when there is no cover.
         if (!TextUtils.isEmpty(entity.cover)) {
             String coverUrl = entity.cover.replace("{size}", "150");
-            com.bumptech.glide.g_2.a(fragment).load(coverUrl)
-                    .b(com.zaltatro.android.remix.R.drawable.f3c).into(holder.albumCover);
+            com.bumptech.glide.Glide.with(fragment).load(coverUrl)
+                    .placeholder(com.zaltatro.android.remix.R.drawable.f3c).into(holder.albumCover);
         } else {
             holder.albumCover.setImageResource(com.zaltatro.android.remix.R.drawable.f3c);
         }

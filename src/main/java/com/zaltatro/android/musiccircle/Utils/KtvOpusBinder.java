@@ -82,8 +82,8 @@ public class KtvOpusBinder {
         if (!TextUtils.isEmpty(opusCover)) {
             // The same drawable serves as Glide's placeholder and as the image when there is no
             // cover.
-            com.bumptech.glide.g_2.b(holder.albumCover.getContext()).a(opusCover)
-                    .b(R.drawable.f3c).a(holder.albumCover);
+            com.bumptech.glide.Glide.with(holder.albumCover.getContext()).load(opusCover)
+                    .placeholder(R.drawable.f3c).into(holder.albumCover);
         } else {
             holder.albumCover.setImageResource(R.drawable.f3c);
         }

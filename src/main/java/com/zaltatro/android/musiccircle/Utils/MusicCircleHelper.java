@@ -562,9 +562,9 @@ public class MusicCircleHelper {
 
         contentImg.setVisibility(View.VISIBLE);
 
-        com.bumptech.glide.g_2.a(contentImg.getContext())
+        com.bumptech.glide.Glide.with(contentImg.getContext())
                 .load(pictureBean.getUrl())
-                .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
+                .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
                 .into(contentImg);
 
     }

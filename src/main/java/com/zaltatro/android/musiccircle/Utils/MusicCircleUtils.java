@@ -348,11 +348,11 @@ public class MusicCircleUtils {
             final ImageView imageView = button;
 
 
-            com.bumptech.glide.g_2.a(context)
+            com.bumptech.glide.Glide.with(context)
                     .load(iconStr)
-                    .n()
+                    .asGif()
                     .diskCacheStrategy(DiskCacheStrategy.RESULT).skipMemoryCache(true)
-                    .b(R.drawable.ic_publish_dynamic_default)
+                    .placeholder(R.drawable.ic_publish_dynamic_default)
                     .into(new SimpleTarget() {
                         @Override
                         public void onResourceReady(Object resource, GlideAnimation glideAnimation) {

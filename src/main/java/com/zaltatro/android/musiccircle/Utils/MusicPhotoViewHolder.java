@@ -53,7 +53,7 @@ public class MusicPhotoViewHolder {
      * The image list must hold at least one URL: the single-image branch reads index 0 without a
      * check.
      */
-    public void bindPhotoInfo(MusicPhotoInfo entity, com.bumptech.glide.k requestManager) {
+    public void bindPhotoInfo(MusicPhotoInfo entity, com.bumptech.glide.RequestManager requestManager) {
         PlayerUtils.hideViews(new View[]{this.coverMask});
         if (entity.getImg_list().size() >= 2) {
             PlayerUtils.showViews(new View[]{this.imageLeft, this.imageRight});
@@ -66,8 +66,8 @@ public class MusicPhotoViewHolder {
             this.imageRight.setRadiis(new float[]{0.0F, 0.0F, this.cornerRadius, this.cornerRadius, 0.0F, 0.0F, 0.0F, 0.0F});
             // Index 0 always goes to the left view and index 1 to the right view. Any further
             // images are not shown.
-            requestManager.a((String)entity.getImg_list().get(0)).b(com.zaltatro.common.R.drawable.kg_dymanic_music_photo_default_img).a(this.imageLeft);
-            requestManager.a((String)entity.getImg_list().get(1)).b(com.zaltatro.common.R.drawable.kg_dymanic_music_photo_default_img).a(this.imageRight);
+            requestManager.load((String)entity.getImg_list().get(0)).placeholder(com.zaltatro.common.R.drawable.kg_dymanic_music_photo_default_img).into(this.imageLeft);
+            requestManager.load((String)entity.getImg_list().get(1)).placeholder(com.zaltatro.common.R.drawable.kg_dymanic_music_photo_default_img).into(this.imageRight);
         } else {
             PlayerUtils.showViews(new View[]{this.imageLeft});
             PlayerUtils.hideViews(this.imageRight, this.countText);
@@ -75,7 +75,7 @@ public class MusicPhotoViewHolder {
             float radius = this.cornerRadius;
             // A single image rounds both of the first two pairs.
             this.imageLeft.setRadiis(new float[]{radius, radius, radius, radius, 0.0F, 0.0F, 0.0F, 0.0F});
-            requestManager.a((String)entity.getImg_list().get(0)).b(com.zaltatro.common.R.drawable.kg_dymanic_music_photo_default_img).a(this.imageLeft);
+            requestManager.load((String)entity.getImg_list().get(0)).placeholder(com.zaltatro.common.R.drawable.kg_dymanic_music_photo_default_img).into(this.imageLeft);
         }
 
         // This runs after the branches, so for any non-empty list the count is visible, including

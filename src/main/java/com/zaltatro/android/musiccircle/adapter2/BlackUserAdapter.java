@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.musiccircle.bean.BlackUser;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.widget.AbstractKGAdapter;
@@ -17,13 +17,13 @@ import com.zaltatro.common.widget.KGSexImageView;
  */
 public class BlackUserAdapter extends AbstractKGAdapter<BlackUser> {
 
-    private k glide;
+    private RequestManager glide;
     private View.OnClickListener clickListener;
 
     /**
      * The caller supplies clickListener, which is shared by every row's action view.
      */
-    public BlackUserAdapter(k glide, View.OnClickListener clickListener) {
+    public BlackUserAdapter(RequestManager glide, View.OnClickListener clickListener) {
         this.glide = glide;
         this.clickListener = clickListener;
     }
@@ -41,9 +41,9 @@ public class BlackUserAdapter extends AbstractKGAdapter<BlackUser> {
         }
 
         BlackUser bean = getItem(position);
-        glide.a(bean.pic)
-                .b(R.drawable.e72)
-                .a(holder.avatar);
+        glide.load(bean.pic)
+                .placeholder(R.drawable.e72)
+                .into(holder.avatar);
         holder.nicknameView.setText(bean.nickname);
         holder.genderView.setSex(bean.sex);
         // The caller's listener gets the row's BlackUser from this tag.

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
@@ -34,11 +34,11 @@ import java.util.Locale;
  */
 public class CommentAdapter extends AbstractKGAdapter<CommentEntity> {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-    private k glide;
+    private RequestManager glide;
     private DelegateFragment fragment;
     private boolean useSmallLayout;
 
-    public CommentAdapter(DelegateFragment fragment, k glide, boolean useSmallLayout) {
+    public CommentAdapter(DelegateFragment fragment, RequestManager glide, boolean useSmallLayout) {
         this.glide = glide;
         this.fragment = fragment;
         this.useSmallLayout = useSmallLayout;
@@ -62,10 +62,10 @@ public class CommentAdapter extends AbstractKGAdapter<CommentEntity> {
         }
 
         CommentEntity bean = getItem(position);
-        glide.a(bean.userPic)
-                .b(R.drawable.e72)
-                .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransformation(parent.getContext())})
-                .a(holder.avatar);
+        glide.load(bean.userPic)
+                .placeholder(R.drawable.e72)
+                .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransformation(parent.getContext())})
+                .into(holder.avatar);
         holder.nameView.setText(bean.userName);
         // The shared clickListener reads the bean back from this tag.
         holder.nameView.setTag(bean);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.entity.CommentContentEntity;
 import com.zaltatro.android.app.NavigationUtils;
@@ -154,10 +154,10 @@ public class DynamicAdapter extends DynamicListAdapter {
         if (entity == null || entity.circle == null) {
             entryView.setVisibility(View.GONE);
         } else {
-            g_2.a(fragment.getContext())
-                    .a(entity.circle.getCover())
-                    .b(R.drawable.dwp)
-                    .a(entryView.getIvCover());
+            Glide.with(fragment.getContext())
+                    .load(entity.circle.getCover())
+                    .placeholder(R.drawable.dwp)
+                    .into(entryView.getIvCover());
             entryView.getTvTitle().setText(entity.circle.getTitle());
             entryView.setSubTitle(entity.circle.getSubTitle());
             entryView.getBtnEnter().setOnClickListener(new View.OnClickListener() {

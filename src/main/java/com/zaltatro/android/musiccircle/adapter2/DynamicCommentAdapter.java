@@ -491,7 +491,7 @@ public class DynamicCommentAdapter extends CommentListAdapter {
         commenLayout.initState(status, comment.isExpandedForceByNet);
 
         CommentAvatarLoader.loadAvatar(context, comment.userId, comment.userPic, commentLogo);
-        pendantLayout.loadPendant(PendantUtils.getPendantSourceForUser(comment.userId, PendantUtils.getCommentPendant(comment)), com.bumptech.glide.g_2.b(context));
+        pendantLayout.loadPendant(PendantUtils.getPendantSourceForUser(comment.userId, PendantUtils.getCommentPendant(comment)), com.bumptech.glide.Glide.with(context));
         pendantLayout.setIsShowLabel(false);
         CommentUtils.setSpecialLabel(pendantLayout, comment.getSpecialInfoEntity(), DisplayUtil.dpToPx(KGApplication.getContext(), 14.0f));
         CommentAvatarLoader.bindUserName(comment.userId, comment.userName, commentName);

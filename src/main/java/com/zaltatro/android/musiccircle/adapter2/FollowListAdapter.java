@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.friend.FriendNavigator;
@@ -418,8 +418,8 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Vi
   private void bindLookMore(ViewHolder holder) {
     if (holder != null) {
 
-      g_2.a(this.fragment).load(com.zaltatro.common.R.drawable.mine_follow_look_more)
-          .b(com.zaltatro.common.R.drawable.mine_follow_look_more).d().a(holder.itemAvatar);
+      Glide.with(this.fragment).load(com.zaltatro.common.R.drawable.mine_follow_look_more)
+          .placeholder(com.zaltatro.common.R.drawable.mine_follow_look_more).crossFade().into(holder.itemAvatar);
 
       holder.nameText.setVisibility(8);
       // 关注动效
@@ -471,8 +471,8 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Vi
       DynamicItem model = displayList.get(position);
       if (model != null) {
         String avatarUrl = MsgAvatarUtils.getAvatarUrl(model.getTitle());
-        g_2.a(this.fragment).a(avatarUrl)
-            .b(R.drawable.e72).d().a(holder.itemAvatar);
+        Glide.with(this.fragment).load(avatarUrl)
+            .placeholder(R.drawable.e72).crossFade().into(holder.itemAvatar);
 
         if (!TextUtils.isEmpty(model.getRemark())) {
           holder.actionText.setText(model.getRemark());
@@ -666,20 +666,20 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Vi
 
       // A null URL leaves that slot showing whatever it showed before.
       if (avatarUrl1 != null) {
-        g_2.a(fragment).a(avatarUrl1)
-            .b(R.drawable.e72).d().a(avatar1);
+        Glide.with(fragment).load(avatarUrl1)
+            .placeholder(R.drawable.e72).crossFade().into(avatar1);
       }
       if (avatarUrl2 != null) {
-        g_2.a(fragment).a(avatarUrl2)
-            .b(R.drawable.e72).d().a(avatar2);
+        Glide.with(fragment).load(avatarUrl2)
+            .placeholder(R.drawable.e72).crossFade().into(avatar2);
       }
       if (avatarUrl3 != null) {
-        g_2.a(fragment).a(avatarUrl3)
-            .b(R.drawable.e72).d().a(avatar3);
+        Glide.with(fragment).load(avatarUrl3)
+            .placeholder(R.drawable.e72).crossFade().into(avatar3);
       }
       if (avatarUrl4 != null) {
-        g_2.a(fragment).a(avatarUrl4)
-            .b(R.drawable.e72).d().a(avatar4);
+        Glide.with(fragment).load(avatarUrl4)
+            .placeholder(R.drawable.e72).crossFade().into(avatar4);
       }
     }
   }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.msgcenter.entity.MsgCommentEntity;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.android.remix.R;
@@ -17,9 +17,9 @@ import com.zaltatro.common.widget.AbstractKGAdapter;
  */
 public class MsgCommentAdapter extends AbstractKGAdapter<MsgCommentEntity> {
 
-    private k glide;
+    private RequestManager glide;
 
-    public MsgCommentAdapter(k glide) {
+    public MsgCommentAdapter(RequestManager glide) {
         this.glide = glide;
     }
 
@@ -36,15 +36,15 @@ public class MsgCommentAdapter extends AbstractKGAdapter<MsgCommentEntity> {
         }
 
         MsgCommentEntity bean = getItem(position);
-        glide.a(bean.userPic)
-                .b(R.drawable.e72)
-                .a(holder.avatar);
+        glide.load(bean.userPic)
+                .placeholder(R.drawable.e72)
+                .into(holder.avatar);
         if (bean.musicZoneBean != null) {
             // Fills the {size} placeholder in the picture URL with 150.
             String pic = bean.musicZoneBean.objPic.replace("{size}", "150");
-            glide.a(pic)
-                    .b(R.drawable.chp)
-                    .a(holder.coverView);
+            glide.load(pic)
+                    .placeholder(R.drawable.chp)
+                    .into(holder.coverView);
         } else {
             // Resets the cover so a recycled row doesn't show another item's image.
             holder.coverView.setImageResource(R.drawable.chp);

@@ -202,9 +202,9 @@ public class MusicZoneKnowFriendAdapter extends RecyclerView.Adapter {
                 holder.genderIcon.setVisibility(View.GONE);
             } else {
                 holder.followContainer.setVisibility(View.VISIBLE);
-                com.bumptech.glide.g_2.a(context)
+                com.bumptech.glide.Glide.with(context)
                         .load(entity.getPic())
-                        .b(R.drawable.e72)
+                        .placeholder(R.drawable.e72)
                         .into(holder.avatarView);
                 // The action text follows the follow-back status from RecommendFriendInfo.
                 holder.actionText.setCurrType(2);

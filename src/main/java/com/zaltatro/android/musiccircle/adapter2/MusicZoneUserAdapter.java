@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.common.comment.helper.CommentLevelBadge;
 import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -51,7 +51,7 @@ public class MusicZoneUserAdapter extends AbstractKGAdapter<MusicZoneUserBean> {
         avatarView.setIsShowLabel(false);
         CommentUtils.setAvatarLabel(avatarView, "", bean.isKugouStar);
         // Loads through the row's context rather than an injected Glide instance.
-        g_2.b(view.getContext()).a(bean.getPic()).b(R.drawable.e72).a(avatarView);
+        Glide.with(view.getContext()).load(bean.getPic()).placeholder(R.drawable.e72).into(avatarView);
 
         ImageView vipIconView = (ImageView) ViewHolderUtils.findView(view, R.id.azm);
         // Passes the three type fields from the bean, with no tint views.

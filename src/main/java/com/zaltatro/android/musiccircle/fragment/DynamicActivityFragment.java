@@ -316,8 +316,8 @@ public class DynamicActivityFragment extends DelegateFragment implements View.On
         coverImage = (BottomClipImageView) findViewById(R.id.fuj);
         coverImage.setHeight(DisplayUtils.dipToPx(15.0F));
         if (activity != null) {
-            com.bumptech.glide.g_2.a(getContext()).a(activity.getImg())
-                    .b(R.drawable.dwp).a(coverImage);
+            com.bumptech.glide.Glide.with(getContext()).load(activity.getImg())
+                    .placeholder(R.drawable.dwp).into(coverImage);
         }
         tabLayout = (MusicZoneTabLayout) findViewById(R.id.fuk);
         tabLayout.applyBackground();
@@ -434,8 +434,8 @@ public class DynamicActivityFragment extends DelegateFragment implements View.On
         bindTitle(activity.getTitle());
         setDescription(activity.getSubTitle());
 
-        com.bumptech.glide.g_2.a(this).a(activity.getImg())
-                .b(R.drawable.dwp).a(coverImage);
+        com.bumptech.glide.Glide.with(this).load(activity.getImg())
+                .placeholder(R.drawable.dwp).into(coverImage);
 
     }
 

@@ -698,9 +698,9 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                 } else {
                     avatars[i].setVisibility(View.VISIBLE);
                     UserEntity userInfo = (UserEntity) circleInfo.getPartOfManagers().get(i);
-                    com.bumptech.glide.g_2.a(getContext())
+                    com.bumptech.glide.Glide.with(getContext())
                             .load(userInfo.getAvatar())
-                            .b(R.drawable.dwo)
+                            .placeholder(R.drawable.dwo)
                             .into(avatars[i]);
                 }
             }
@@ -1012,9 +1012,9 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                 } else {
                     avatars[i].setVisibility(View.VISIBLE);
                     UserEntity userInfo = (UserEntity) circleInfo.getAttendersHottest().get(i);
-                    com.bumptech.glide.g_2.a(getContext())
+                    com.bumptech.glide.Glide.with(getContext())
                             .load(userInfo.getAvatar())
-                            .b(R.drawable.dwo)
+                            .placeholder(R.drawable.dwo)
                             .into(avatars[i]);
                 }
             }
@@ -1337,9 +1337,9 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
     public void updateCoverImage() {
         if (circleInfo != null) {
             if(coverImage != null) {
-                com.bumptech.glide.g_2.a(getContext())
+                com.bumptech.glide.Glide.with(getContext())
                         .load(this.circleInfo.getCover())
-                        .b(R.drawable.dwp)
+                        .placeholder(R.drawable.dwp)
                         .into(coverImage);
             }
 
@@ -1374,10 +1374,10 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                         if (TextUtils.isEmpty(lastCoverUrl) || (!TextUtils.isEmpty(lastCoverUrl)
                                 && !TextUtils.equals(lastCoverUrl, circleInfo.getCover()))) {
                             final String requestedCover = circleInfo.getCover();
-                            com.bumptech.glide.g_2.a(getContext())
+                            com.bumptech.glide.Glide.with(getContext())
                                     .load(circleInfo.getCover())
-                                    .j()
-                                    .a(R.drawable.dwp)
+                                    .asBitmap()
+                                    .placeholder(R.drawable.dwp)
                                     .into(new SimpleTarget() {
                                         @Override
                                         public void onResourceReady(Object resource, GlideAnimation animation) {

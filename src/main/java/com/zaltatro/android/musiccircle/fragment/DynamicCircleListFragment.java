@@ -631,10 +631,10 @@ public class DynamicCircleListFragment extends DelegateFragment {
                 holder.followView.setVisibility(View.GONE);
             } else {
                 final DynamicCircle circle = (DynamicCircle) getItemAt(position).getCircle();
-                com.bumptech.glide.g_2.a(DynamicCircleListFragment.this.getContext())
-                        .a(MusicCircleHelper.appendImageSizeSuffix(circle.getCover(), holder.coverImage))
-                        .b(R.drawable.dwp)
-                        .a(holder.coverImage);
+                com.bumptech.glide.Glide.with(DynamicCircleListFragment.this.getContext())
+                        .load(MusicCircleHelper.appendImageSizeSuffix(circle.getCover(), holder.coverImage))
+                        .placeholder(R.drawable.dwp)
+                        .into(holder.coverImage);
                 holder.titleText.setText(circle.getTitle());
                 MusicCircleHelper.setOptionalText(circle.getSubTitle(), holder.subTitleText);
                 if (circle.isFollowingShown()) {

@@ -939,8 +939,8 @@ public class DynamicCircleNewFragment extends DynamicCircleOutsideFragment imple
                 holder.title.setText(circle.getTitle());
                 holder.cover.setVisibility(View.VISIBLE);
 
-                com.bumptech.glide.g_2.a(DynamicCircleNewFragment.this).load(
-                        MusicCircleHelper.appendImageSizeSuffix(circle.getCover(), holder.cover)).b(R.drawable.dwp).into(holder.cover);
+                com.bumptech.glide.Glide.with(DynamicCircleNewFragment.this).load(
+                        MusicCircleHelper.appendImageSizeSuffix(circle.getCover(), holder.cover)).placeholder(R.drawable.dwp).into(holder.cover);
                 holder.badgeView.setVisibility(View.GONE);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.topic.entity.TopicTag;
 import com.zaltatro.android.musiccircle.Utils.DynamicBadgeManager;
 import com.zaltatro.android.musiccircle.Utils.DynamicStatManager;
@@ -164,9 +164,9 @@ public class DynamicTabAllFragment extends DynamicTabFragment {
         }
 
         ImageView avatarView = (ImageView) newMsgView.findViewById(R.id.l9u);
-        g_2.a(this)
-                .a(avatarUrl)
-                .b(R.drawable.eo6).a(avatarView);
+        Glide.with(this)
+                .load(avatarUrl)
+                .placeholder(R.drawable.eo6).into(avatarView);
 
         newMsgView.setVisibility(View.VISIBLE);
         // A new listener replaces the old one each time the tip is shown.

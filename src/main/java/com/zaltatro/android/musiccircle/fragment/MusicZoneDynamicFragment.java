@@ -864,9 +864,9 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
             indicatorView.setText(EmojiHelper.parseEmoji(getContext(), indicatorView,
                     retweetEntity.getSubTitle()));
             tagIconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            com.bumptech.glide.g_2.a(MusicZoneDynamicFragment.this)
+            com.bumptech.glide.Glide.with(MusicZoneDynamicFragment.this)
                     .load(retweetEntity.getUrlImgRelated())
-                    .b(R.drawable.ckf)
+                    .placeholder(R.drawable.ckf)
                     .into(tagIconView);
         }
         songNameView.postDelayed(new Runnable() {
@@ -1282,10 +1282,10 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
                     cachedBitmap = b;
                 }
             } else {
-                com.bumptech.glide.g_2.a(MusicZoneDynamicFragment.this)
+                com.bumptech.glide.Glide.with(MusicZoneDynamicFragment.this)
                         .load(DisplayUtils.getSizedImageUrl(getContext(), attachment.detail, 3, false))
-                        .b(R.drawable.ckf)
-                        .e(defaultResId)
+                        .placeholder(R.drawable.ckf)
+                        .error(defaultResId)
                         .into(tagIconView);
             }
 

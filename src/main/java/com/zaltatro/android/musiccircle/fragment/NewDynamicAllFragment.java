@@ -1563,7 +1563,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         }
         ((TextView) newMsgBar.findViewById(R.id.mjm)).setText(count + "条新消息");
         ImageView avatarView = (ImageView) newMsgBar.findViewById(R.id.l9u);
-        com.bumptech.glide.g_2.a(this).load(avatar).b(R.drawable.eo6).into(avatarView);
+        com.bumptech.glide.Glide.with(this).load(avatar).placeholder(R.drawable.eo6).into(avatarView);
         newMsgBar.setVisibility(View.VISIBLE);
         newMsgBar.setOnClickListener(new View.OnClickListener() {
             @Override

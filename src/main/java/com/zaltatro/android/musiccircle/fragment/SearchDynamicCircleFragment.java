@@ -420,7 +420,7 @@ public class SearchDynamicCircleFragment extends DelegateFragment {
                 holder = (ItemViewHolder) view.getTag();
             }
             final DynamicCircle circle = (DynamicCircle) getItemAt(position).getCircle();
-            com.bumptech.glide.g_2.a(SearchDynamicCircleFragment.this.getContext()).a(circle.getCover()).b(R.drawable.dwp).a(holder.coverView);
+            com.bumptech.glide.Glide.with(SearchDynamicCircleFragment.this.getContext()).load(circle.getCover()).placeholder(R.drawable.dwp).into(holder.coverView);
             holder.titleView.setText(circle.getTitle());
             MusicCircleHelper.setOptionalText(circle.getSubTitle(), holder.subtitleView);
             // Rows are recycled, so visibility, state and the listener are set again on every

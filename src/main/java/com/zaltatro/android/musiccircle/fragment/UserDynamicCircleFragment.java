@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.app.player.comment.topic.views.LoadMoreListView;
@@ -492,7 +492,7 @@ public class UserDynamicCircleFragment extends DelegateFragment {
             holder.itemLayout.registerSkinReceiver();
             final DynamicCircle circle = (DynamicCircle) getItemAt(position).getCircle();
 
-            g_2.a(UserDynamicCircleFragment.this.getContext()).a(MusicCircleHelper.appendImageSizeSuffix(circle.getCover(), holder.coverImage)).b(R.drawable.dwp).a(holder.coverImage);
+            Glide.with(UserDynamicCircleFragment.this.getContext()).load(MusicCircleHelper.appendImageSizeSuffix(circle.getCover(), holder.coverImage)).placeholder(R.drawable.dwp).into(holder.coverImage);
             holder.titleText.setText(circle.getTitle());
             // Every field is set on both branches because rows are recycled. A reused row would
             // otherwise keep the previous circle's text or visibility.

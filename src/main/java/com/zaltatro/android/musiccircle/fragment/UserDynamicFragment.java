@@ -217,19 +217,19 @@ public class UserDynamicFragment extends DelegateFragment implements View.OnClic
         // The cover is loaded as a bitmap. A load failure, like a missing cover, falls back to
         // drawable dwp.
         if (!TextUtils.isEmpty(getArguments().getString("cover"))) {
-            com.bumptech.glide.g_2.a(this).a(getArguments().getString("cover")).j().a(new com.bumptech.glide.f.b.g_2() {
+            com.bumptech.glide.Glide.with(this).load(getArguments().getString("cover")).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget() {
                 @Override
-                public void a(Object resource, com.bumptech.glide.f.a.c_2 glideAnimation) {
+                public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                     onBitmapReady((Bitmap) resource, glideAnimation);
                 }
 
-                public void onBitmapReady(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+                public void onBitmapReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                     clipImageView.setImageBitmap(resource);
                 }
 
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
-                    super.a(e, errorDrawable);
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    super.onLoadFailed(e, errorDrawable);
                     clipImageView.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.dwp));
                 }
             });

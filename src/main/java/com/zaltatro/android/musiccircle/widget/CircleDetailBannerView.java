@@ -87,7 +87,7 @@ public class CircleDetailBannerView extends AutoBannerView {
         else {
             subtitleView.setVisibility(View.GONE);
         }
-        com.bumptech.glide.g_2.b(getContext()).a(banner.getCover()).b(R.drawable.dwp).a(coverView);
+        com.bumptech.glide.Glide.with(getContext()).load(banner.getCover()).placeholder(R.drawable.dwp).into(coverView);
         // The label is shown only when both the text and the background color are non-empty.
         if (!TextUtils.isEmpty(banner.getLabel()) && !TextUtils.isEmpty(banner.getLabelColor())) {
             String labelText = banner.getLabel();

@@ -76,7 +76,7 @@ public class CirclePageBannerView extends AutoBannerView {
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.ot, null);
         ImageView coverView = (ImageView) view.findViewById(R.id.ayf);
 
-        com.bumptech.glide.g_2.b(container.getContext()).a(item.getImage()).b(R.drawable.dwp).a(coverView);
+        com.bumptech.glide.Glide.with(container.getContext()).load(item.getImage()).placeholder(R.drawable.dwp).into(coverView);
 
         view.setOnClickListener(new View.OnClickListener() {
             public void handleClick(View v) {

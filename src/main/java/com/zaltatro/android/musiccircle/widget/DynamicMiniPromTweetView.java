@@ -135,16 +135,16 @@ public class DynamicMiniPromTweetView extends CommonCornerLinearLayout
                 new WeakReference<DynamicMiniPromTweetView>(this);
 
         //加载封面，并生成模糊的背景图
-        com.bumptech.glide.g_2.a(getContext()).load(iconUrl).asBitmap()
-                .a(R.drawable.dwp)
-                .into(new com.bumptech.glide.f.b.g_2() {
+        com.bumptech.glide.Glide.with(getContext()).load(iconUrl).asBitmap()
+                .placeholder(R.drawable.dwp)
+                .into(new com.bumptech.glide.request.target.SimpleTarget() {
                                       @Override
-                                      public void a(Object src, com.bumptech.glide.f.a.c_2 anim) {
+                                      public void onResourceReady(Object src, com.bumptech.glide.request.animation.GlideAnimation anim) {
                                           onBitmapLoaded((Bitmap) src, anim);
                                       }
 
                                       public void onBitmapLoaded(Bitmap source,
-                                                                 com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+                                                                 com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                           DynamicMiniPromTweetView view = viewRef.get();
                                           // The view was collected before the load finished, so
                                           // there is nothing to update.
@@ -161,7 +161,7 @@ public class DynamicMiniPromTweetView extends CommonCornerLinearLayout
                                           // same URL. Only without one is the loaded bitmap
                                           // blurred here.
                                           if (!TextUtils.isEmpty(iconUrl)) {
-                                              UserCenterImageUtils.loadBlurredCover(com.bumptech.glide.g_2.a(getContext()),
+                                              UserCenterImageUtils.loadBlurredCover(com.bumptech.glide.Glide.with(getContext()),
                                                       iconUrl,R.drawable.abc,view.badgeView);
                                           }
                                           else {

@@ -184,7 +184,7 @@ public class DynamicMusicTweetView extends LinearLayout implements SkinAware
 			// ".../150/a.jpg". Without a cover URL, the default image is used and Glide is not
 			// called.
 			String albumCover = tweet.getAlbumCover().replace("{size}", "150");
-			com.bumptech.glide.g_2.a(getContext()).load(albumCover).b(R.drawable.f3c).into(coverView);
+			com.bumptech.glide.Glide.with(getContext()).load(albumCover).placeholder(R.drawable.f3c).into(coverView);
 		}
 		else{
 			coverView.setImageResource(R.drawable.f3c);

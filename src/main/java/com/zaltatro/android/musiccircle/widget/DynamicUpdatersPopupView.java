@@ -190,7 +190,7 @@ public class DynamicUpdatersPopupView extends LinearLayout {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            com.bumptech.glide.g_2.a(getContext()).load(users.get(position).getPic()).b(R.drawable.euk).into(holder.avatarView);
+            com.bumptech.glide.Glide.with(getContext()).load(users.get(position).getPic()).placeholder(R.drawable.euk).into(holder.avatarView);
             holder.nameView.setText(users.get(position).getUserName());
 
             // The opaque grey tint is reapplied on every bind, so recycled rows never keep another

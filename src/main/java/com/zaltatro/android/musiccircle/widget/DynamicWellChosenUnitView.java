@@ -88,9 +88,9 @@ public class DynamicWellChosenUnitView extends LinearLayout implements SkinAware
         if (header == null) return;
         View view = LayoutInflater.from(getContext()).inflate(R.layout.p6, this, false);
         ImageView headerImg = (ImageView) view.findViewById(R.id.flk);
-        com.bumptech.glide.g_2.a(getContext())
+        com.bumptech.glide.Glide.with(getContext())
                 .load(header.getImageUrl())
-                .b(R.drawable.dwp)
+                .placeholder(R.drawable.dwp)
                 .into(headerImg);
         TextView headerTitle = (TextView) view.findViewById(R.id.e38);
         headerTitle.setText(header.getTitle());
@@ -121,9 +121,9 @@ public class DynamicWellChosenUnitView extends LinearLayout implements SkinAware
             if (item == null) continue;
             View view = LayoutInflater.from(getContext()).inflate(R.layout.p5, this, false);
             ImageView itemImg = (ImageView) view.findViewById(R.id.ayf);
-            com.bumptech.glide.g_2.a(getContext())
+            com.bumptech.glide.Glide.with(getContext())
                     .load(item.getImageUrl())
-                    .b(R.drawable.dwp)
+                    .placeholder(R.drawable.dwp)
                     .into(itemImg);
             TextView itemTitle = (TextView) view.findViewById(R.id.fli);
             itemTitle.setText(item.getTitle());

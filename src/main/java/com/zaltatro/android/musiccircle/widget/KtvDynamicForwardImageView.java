@@ -164,7 +164,7 @@ public class KtvDynamicForwardImageView extends LinearLayout implements
 		firstParams.width = width;
 		firstParams.height = width;
 		firstImage.setVisibility(View.VISIBLE);
-		com.bumptech.glide.g_2.b(getContext()).a(images.get(0)).b(R.drawable.dwp).a(firstImage);
+		com.bumptech.glide.Glide.with(getContext()).load(images.get(0)).placeholder(R.drawable.dwp).into(firstImage);
 		rect.set(0, 0, width, width);
 	}
 
@@ -179,14 +179,14 @@ public class KtvDynamicForwardImageView extends LinearLayout implements
 		firstParams.height = imageWidth;
 		firstParams.leftMargin = 0;
 		firstImage.setVisibility(View.VISIBLE);
-		com.bumptech.glide.g_2.b(getContext()).a(images.get(0)).b(R.drawable.dwp).a(firstImage);
+		com.bumptech.glide.Glide.with(getContext()).load(images.get(0)).placeholder(R.drawable.dwp).into(firstImage);
 
 		LayoutParams secondParams = (LayoutParams) secondImage.getLayoutParams();
 		secondParams.width = imageWidth;
 		secondParams.height = imageWidth;
 		secondParams.leftMargin = IMAGE_GAP;
 		secondImage.setVisibility(View.VISIBLE);
-		com.bumptech.glide.g_2.b(getContext()).a(images.get(1)).b(R.drawable.dwp).a(secondImage);
+		com.bumptech.glide.Glide.with(getContext()).load(images.get(1)).placeholder(R.drawable.dwp).into(secondImage);
 		rect.set(0, 0, width, imageWidth);
 	}
 
@@ -197,14 +197,14 @@ public class KtvDynamicForwardImageView extends LinearLayout implements
 		firstParams.height = imageWidth;
 		firstParams.leftMargin = 0;
 		firstImage.setVisibility(View.VISIBLE);
-		com.bumptech.glide.g_2.b(getContext()).a(images.get(0)).b(R.drawable.dwp).a(firstImage);
+		com.bumptech.glide.Glide.with(getContext()).load(images.get(0)).placeholder(R.drawable.dwp).into(firstImage);
 
 		LayoutParams secondParams = (LayoutParams) secondImage.getLayoutParams();
 		secondParams.width = imageWidth;
 		secondParams.height = imageWidth;
 		secondParams.leftMargin = IMAGE_GAP;
 		secondImage.setVisibility(View.VISIBLE);
-		com.bumptech.glide.g_2.b(getContext()).a(images.get(1)).b(R.drawable.dwp).a(secondImage);
+		com.bumptech.glide.Glide.with(getContext()).load(images.get(1)).placeholder(R.drawable.dwp).into(secondImage);
 
 		LayoutParams thirdParams = (LayoutParams) thirdFrame.getLayoutParams();
 		thirdParams.width = imageWidth;
@@ -212,7 +212,7 @@ public class KtvDynamicForwardImageView extends LinearLayout implements
 		thirdParams.leftMargin = IMAGE_GAP;
 		thirdFrame.setVisibility(View.VISIBLE);
 		moreFrame.setVisibility(View.GONE);
-		com.bumptech.glide.g_2.b(getContext()).a(images.get(2)).b(R.drawable.dwp).a(thirdImage);
+		com.bumptech.glide.Glide.with(getContext()).load(images.get(2)).placeholder(R.drawable.dwp).into(thirdImage);
 		rect.set(0, 0, width, imageWidth);
 	}
 

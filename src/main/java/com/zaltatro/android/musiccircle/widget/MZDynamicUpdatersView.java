@@ -93,7 +93,7 @@ public class MZDynamicUpdatersView extends FrameLayout {
 			lp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			lp.rightMargin = i * overlapOffset;
 			child.setLayoutParams(lp);
-			com.bumptech.glide.g_2.b(getContext()).a(users.get(i).getPic()).b(R.drawable.euk).a(child);
+			com.bumptech.glide.Glide.with(getContext()).load(users.get(i).getPic()).placeholder(R.drawable.euk).into(child);
 		}
 	}
 }

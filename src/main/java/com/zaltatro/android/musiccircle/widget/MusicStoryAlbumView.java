@@ -154,7 +154,7 @@ public class MusicStoryAlbumView extends LinearLayout implements SkinAware {
         if (params == null) return;
         // The requested size uses the height from the layout params, which adjustImageHeight sets.
         int h = params.height;
-        com.bumptech.glide.g_2.b(getContext()).a(MusicCircleHelper.appendSizeSuffix(url, w, h)).b(R.drawable.dwp).a(iv);
+        com.bumptech.glide.Glide.with(getContext()).load(MusicCircleHelper.appendSizeSuffix(url, w, h)).placeholder(R.drawable.dwp).into(iv);
     }
 
     /**

@@ -134,9 +134,9 @@ public class MusicZoneViewerSubView extends LinearLayout {
 
         public void bindHolder(AvatarHolder holder, int position) {
             UserInfo viewerEntity = users.get(position);
-            com.bumptech.glide.g_2.b(getContext()).a(viewerEntity.avatarUrl)
-                    .b(R.drawable.b_1)
-                    .a(holder.avatar);
+            com.bumptech.glide.Glide.with(getContext()).load(viewerEntity.avatarUrl)
+                    .placeholder(R.drawable.b_1)
+                    .into(holder.avatar);
         }
 
 

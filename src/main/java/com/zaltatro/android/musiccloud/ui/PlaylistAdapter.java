@@ -142,7 +142,7 @@ public class PlaylistAdapter extends AbstractKGRecyclerAdapter<Playlist> {
                     syncInfo = "   ";
                 }
                 // The local row always uses the same fixed cover drawable.
-                com.bumptech.glide.g_2.a(PlaylistAdapter.this.fragment).load(Integer.valueOf(R.drawable.e00)).b(R.drawable.e00).d().into(coverImage);
+                com.bumptech.glide.Glide.with(PlaylistAdapter.this.fragment).load(Integer.valueOf(R.drawable.e00)).placeholder(R.drawable.e00).crossFade().into(coverImage);
                 int localsumNoCheck = MusicCloudManager.getInstance().getLocalMusicCountNoCheck();
                 // The badge shows only when the count is above 0.
                 uploadCountView.setVisibility(localsumNoCheck <= 0 ? View.GONE : View.VISIBLE);

@@ -104,7 +104,7 @@ public class MvAdapter extends BaseListAdapter<MV> {
         // An OutOfMemoryError while loading the image is swallowed, so the row still renders
         // without it.
         try {
-            com.bumptech.glide.g_2.a(this.fragment).load(sizeUrl).b(R.drawable.d6x).into(holder.image);
+            com.bumptech.glide.Glide.with(this.fragment).load(sizeUrl).placeholder(R.drawable.d6x).into(holder.image);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.b.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.fanxing.spv.entity.FanxingRoomItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
@@ -224,12 +224,12 @@ public class VideoRecommendLayout extends LinearLayout {
 
             final FanxingRoomItem item = (FanxingRoomItem) getItem(position);
             holder.boundItem = item;
-            com.bumptech.glide.g_2.b(getContext())
-                    .a(item.getCoverUrl(getContext()))
-                    .j().a(com.zaltatro.common.R.drawable.kg_video_list_default_cover)
-                    .a(new g_2<Bitmap>() {
+            com.bumptech.glide.Glide.with(getContext())
+                    .load(item.getCoverUrl(getContext()))
+                    .asBitmap().placeholder(com.zaltatro.common.R.drawable.kg_video_list_default_cover)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                             if (holder.boundItem != item) {
                                 return;
                             }
@@ -240,8 +240,8 @@ public class VideoRecommendLayout extends LinearLayout {
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
-                            super.a(e, errorDrawable);
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                             if (holder.boundItem != item) {
                                 return;
                             }

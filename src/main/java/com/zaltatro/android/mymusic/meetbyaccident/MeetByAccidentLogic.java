@@ -821,15 +821,15 @@ public class MeetByAccidentLogic {
         }
         try {
             if (!TextUtils.isEmpty(watermarkUrl)) {
-                File watermarkFile = (File) com.bumptech.glide.g_2.a(delegateFragment).a(watermarkUrl)
-                        .e(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                File watermarkFile = (File) com.bumptech.glide.Glide.with(delegateFragment).load(watermarkUrl)
+                        .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get(3L, TimeUnit.SECONDS);
                 // A missing or empty download is deleted and fetched once more. Each fetch waits
                 // at most 3 seconds.
                 if (watermarkFile == null || watermarkFile.length() == 0) {
                     FileUtils2.delete(watermarkFile);
-                    watermarkFile = (File) com.bumptech.glide.g_2.a(delegateFragment).a(watermarkUrl)
-                            .e(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    watermarkFile = (File) com.bumptech.glide.Glide.with(delegateFragment).load(watermarkUrl)
+                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get(3L, TimeUnit.SECONDS);
                 }
                 if (watermarkFile != null && watermarkFile.exists() && watermarkFile.length() > 0) {

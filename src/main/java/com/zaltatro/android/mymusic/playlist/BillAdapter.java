@@ -182,7 +182,7 @@ public class BillAdapter<T> extends RecyclerView.Adapter implements RadioSongLoa
                 SpecialViewHolder specialHolder = (SpecialViewHolder) holder;
                 String img = DisplayUtils.getResizedImageUrl(context, playlistItem.imgUrl, 3, false);
                 specialHolder.cover.setTag(img);
-                com.bumptech.glide.g_2.a(fragment).load(img).b(R.drawable.chp)
+                com.bumptech.glide.Glide.with(fragment).load(img).placeholder(R.drawable.chp)
                         .into(specialHolder.cover);
                 specialHolder.titleView.setText(playlistItem.specialName);
                 // A zero or negative count hides the label instead of showing a formatted zero.
@@ -237,7 +237,7 @@ public class BillAdapter<T> extends RecyclerView.Adapter implements RadioSongLoa
                 AlbumViewHolder albumHolder = (AlbumViewHolder) holder;
                 String url = DisplayUtils.getResizedImageUrl(context, album.getImgUrl(), 3, false);
                 albumHolder.cover.setTag(url);
-                com.bumptech.glide.g_2.a(fragment).load(url).b(R.drawable.chp).into(albumHolder.cover);
+                com.bumptech.glide.Glide.with(fragment).load(url).placeholder(R.drawable.chp).into(albumHolder.cover);
 
                 albumHolder.titleView.setText(album.getAlbumName());
                 albumHolder.titleView.setVisibility(View.VISIBLE);

@@ -153,7 +153,7 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ShortVideoManager.getInstance().init(KGApplication.getContext());
-        com.bumptech.glide.g_2.a(getContext()).a("http://img.example/commendpic/20200603/20200603152540551686.png").l();
+        com.bumptech.glide.Glide.with(getContext()).load("http://img.example/commendpic/20200603/20200603152540551686.png").preload();
     }
 
     @Override

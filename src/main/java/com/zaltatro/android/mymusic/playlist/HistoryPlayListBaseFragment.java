@@ -139,9 +139,9 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
             @Override
             public void onScrollStateChange(int scrollState) {
                 if (scrollState == 2)
-                    com.bumptech.glide.g_2.a(HistoryPlayListBaseFragment.this).c();
+                    com.bumptech.glide.Glide.with(HistoryPlayListBaseFragment.this).resumeRequests();
                 else if (scrollState == 1)
-                    com.bumptech.glide.g_2.a(HistoryPlayListBaseFragment.this).b();
+                    com.bumptech.glide.Glide.with(HistoryPlayListBaseFragment.this).pauseRequests();
             }
             
             @Override

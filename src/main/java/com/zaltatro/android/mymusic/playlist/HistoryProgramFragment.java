@@ -323,7 +323,7 @@ public class HistoryProgramFragment extends HistoryBaseFragment implements ItemA
         });
 
         GlideScrollListener listener = new GlideScrollListener();
-        listener.setRequestManager(com.bumptech.glide.g_2.a(this));
+        listener.setRequestManager(com.bumptech.glide.Glide.with(this));
         recyclerView.addOnScrollListener(listener);
     }
 

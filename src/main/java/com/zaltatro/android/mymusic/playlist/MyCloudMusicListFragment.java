@@ -7538,7 +7538,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         String url = LoginHelper.getInstance().getUserImgByName(UserPrefs.getUserName());
         // The avatar is loaded only when a URL exists; otherwise the view keeps its layout image.
         if (!TextUtils.isEmpty(url)) {
-            com.bumptech.glide.g_2.a(this).load(url).b(com.zaltatro.android.remix.R.drawable.e72).into(avatarView);
+            com.bumptech.glide.Glide.with(this).load(url).placeholder(com.zaltatro.android.remix.R.drawable.e72).into(avatarView);
         }
         div.findViewById(com.zaltatro.android.remix.R.id.i84).setOnClickListener(this);
         headImgView = (NewHeadImgView) div.findViewById(com.zaltatro.android.remix.R.id.ru);

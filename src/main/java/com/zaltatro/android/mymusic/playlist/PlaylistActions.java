@@ -736,22 +736,22 @@ public class PlaylistActions {
                     plTagView.setVisibility(pl_name != null ? View.VISIBLE : View.GONE);
 
                     if (pl_name != null && isDefaultList) {
-                        com.bumptech.glide.g_2.b(context).a(loadUrl).a(pl_name)
-                                .e(errorResId).d().a(ivImage);
+                        com.bumptech.glide.Glide.with(context).load(loadUrl).placeholder(pl_name)
+                                .error(errorResId).crossFade().into(ivImage);
                     } else {
-                        com.bumptech.glide.g_2.b(context).a(loadUrl)
-                                .b(bgDefaultResId == Integer.MAX_VALUE ? errorResId : bgDefaultResId)
-                                .e(errorResId).d().a(ivImage);
+                        com.bumptech.glide.Glide.with(context).load(loadUrl)
+                                .placeholder(bgDefaultResId == Integer.MAX_VALUE ? errorResId : bgDefaultResId)
+                                .error(errorResId).crossFade().into(ivImage);
                     }
                     // 封面加载结果决定角标显示，并缓存成功的图片
-                    com.bumptech.glide.g_2.b(context).a(loadUrl).a(new com.bumptech.glide.f.b.g_2() {
+                    com.bumptech.glide.Glide.with(context).load(loadUrl).into(new com.bumptech.glide.request.target.SimpleTarget() {
                         @Override
-                        public void a(Object o, com.bumptech.glide.f.a.c_2 glideAnimation) {
-                            onImageLoaded((com.bumptech.glide.load.resource.a.b_2) o, glideAnimation);
+                        public void onResourceReady(Object o, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
+                            onImageLoaded((com.bumptech.glide.load.resource.drawable.GlideDrawable) o, glideAnimation);
                         }
 
-                        public void onImageLoaded(com.bumptech.glide.load.resource.a.b_2 drawable,
-                                com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                        public void onImageLoaded(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable,
+                                com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                             if (plTagView != null) {
                                 plTagView.setVisibility(View.VISIBLE);
                             }
@@ -761,13 +761,13 @@ public class PlaylistActions {
                         }
 
                         @Override
-                        public void d() {
-                            super.d();
+                        public void onStart() {
+                            super.onStart();
                         }
 
                         @Override
-                        public void a(Exception e, Drawable drawable) {
-                            super.a(e, drawable);
+                        public void onLoadFailed(Exception e, Drawable drawable) {
+                            super.onLoadFailed(e, drawable);
                             if (cache != null) {
                                 cache.remove(isDefaultList ? "" : "default_img");
                             }
@@ -782,13 +782,13 @@ public class PlaylistActions {
                     plTagView.setVisibility(View.GONE);
                 }
                 if (isLs) {
-                    com.bumptech.glide.g_2.b(context).a(loadUrl)
-                            .b(bgDefaultResId == Integer.MAX_VALUE ? errorResId : bgDefaultResId)
-                            .e(errorResId).d().a(ivImage);
+                    com.bumptech.glide.Glide.with(context).load(loadUrl)
+                            .placeholder(bgDefaultResId == Integer.MAX_VALUE ? errorResId : bgDefaultResId)
+                            .error(errorResId).crossFade().into(ivImage);
                 } else {
-                    com.bumptech.glide.g_2.b(context).a(loadUrl)
-                            .b(errorResId)
-                            .e(errorResId).d().a(ivImage);
+                    com.bumptech.glide.Glide.with(context).load(loadUrl)
+                            .placeholder(errorResId)
+                            .error(errorResId).crossFade().into(ivImage);
                 }
             }
         } else {
@@ -804,13 +804,13 @@ public class PlaylistActions {
             }
 
             if (isLs) {
-                com.bumptech.glide.g_2.b(context).a(coverUrl)
-                        .b(com.zaltatro.android.remix.R.drawable.f0a)
-                        .e(emptyDefaultResId).d().a(ivImage);
+                com.bumptech.glide.Glide.with(context).load(coverUrl)
+                        .placeholder(com.zaltatro.android.remix.R.drawable.f0a)
+                        .error(emptyDefaultResId).crossFade().into(ivImage);
             } else {
-                com.bumptech.glide.g_2.b(context).a(coverUrl)
-                        .b(emptyDefaultResId)
-                        .e(emptyDefaultResId).d().a(ivImage);
+                com.bumptech.glide.Glide.with(context).load(coverUrl)
+                        .placeholder(emptyDefaultResId)
+                        .error(emptyDefaultResId).crossFade().into(ivImage);
             }
         }
 

@@ -472,10 +472,10 @@ public class PlaylistAdapter2 extends AbstractKGAdapter<TrackInfo>
             holder.blurImage.setVisibility(View.GONE);
             String kg_urls = DisplayUtils.formatImageUrl(context, item.getArtistName(),
                         3, false);
-            com.bumptech.glide.g_2.a(fragment.getActivity())
+            com.bumptech.glide.Glide.with(fragment.getActivity())
                     .load(kg_urls)
-                    .b(titleImageLoaded)
-                    .e(titleImageLoading)
+                    .placeholder(titleImageLoaded)
+                    .error(titleImageLoading)
                     .into(holder.coverImage);
         } else {
             final String url = resizeCoverUrl(item.getArtistName(), item);
@@ -487,11 +487,11 @@ public class PlaylistAdapter2 extends AbstractKGAdapter<TrackInfo>
                     holder.coverImage.setImageResource(titleImageLoading);
                 } else {
                     if (!isOffline) {
-                        com.bumptech.glide.g_2.a(fragment.getActivity())
+                        com.bumptech.glide.Glide.with(fragment.getActivity())
                                 .load(url)
-                                .b(titleImageLoaded)
-                                .e(titleImageLoading)
-                                .d()
+                                .placeholder(titleImageLoaded)
+                                .error(titleImageLoading)
+                                .crossFade()
                                 .into(holder.coverImage);
                     }
                     // Runs even when offline. The blur image shows only after the cover actually
@@ -522,10 +522,10 @@ public class PlaylistAdapter2 extends AbstractKGAdapter<TrackInfo>
             } else {
                 // Ordinary playlists never show the blur image.
                 holder.blurImage.setVisibility(View.GONE);
-                com.bumptech.glide.g_2.a(fragment.getActivity())
+                com.bumptech.glide.Glide.with(fragment.getActivity())
                         .load(url)
-                        .b(titleImageLoaded)
-                        .e(titleImageLoading)
+                        .placeholder(titleImageLoaded)
+                        .error(titleImageLoading)
                         .into(holder.coverImage);
             }
         }

@@ -795,9 +795,9 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter<Playlist> implem
                 // placeholder differs while the error image stays the same.
                 if (playlist.getSongCount() > 0 && !TextUtils.isEmpty(picUrl) && !context.getString(R.string.b1h).equals(playlist.getListName())) {
                     if (night) {
-                        com.bumptech.glide.g_2.a(fragment.getActivity()).a(picUrl).b(R.drawable.f0_).e(pic_cache_id).d().a(coverImage);
+                        com.bumptech.glide.Glide.with(fragment.getActivity()).load(picUrl).placeholder(R.drawable.f0_).error(pic_cache_id).crossFade().into(coverImage);
                     } else {
-                        com.bumptech.glide.g_2.a(fragment.getActivity()).a(picUrl).b(pic_cache_id).e(pic_cache_id).d().a(coverImage);
+                        com.bumptech.glide.Glide.with(fragment.getActivity()).load(picUrl).placeholder(pic_cache_id).error(pic_cache_id).crossFade().into(coverImage);
                     }
                 } else {
                     coverImage.setImageResource(pic_cache_id);

@@ -219,7 +219,7 @@ public class PlaylistAdapter5 extends BaseRecyclerAdapter<Playlist> {
 					coverImage.setImageResource(defaultImage);
 
 				} else {
-					com.bumptech.glide.g_2.a(fragment.getActivity()).load(coverUrl).override(150, 150).b(R.drawable.f0_).e(defaultImage).d()
+					com.bumptech.glide.Glide.with(fragment.getActivity()).load(coverUrl).override(150, 150).placeholder(R.drawable.f0_).error(defaultImage).crossFade()
 							.into(coverImage);
 				}
 			} else {

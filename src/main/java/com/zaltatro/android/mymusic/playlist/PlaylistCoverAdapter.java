@@ -102,9 +102,9 @@ public class PlaylistCoverAdapter extends AbstractKGAdapter<RecommendIconItem> i
             cover = cover.replace("{size}", "150");
             viewHolder.coverImage.setTag(cover);
 
-            com.bumptech.glide.g_2.a(fragment)
+            com.bumptech.glide.Glide.with(fragment)
                 .load(cover)
-                .b(com.zaltatro.android.remix.R.drawable.b7r)
+                .placeholder(com.zaltatro.android.remix.R.drawable.b7r)
                 .into(viewHolder.coverImage);
 
             // The else branch hides the indicator so a recycled tile does not keep a previous

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.aiRead.playbar.PlayBarHelper;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.asset.AssetDataChangeEvent;
@@ -240,9 +240,9 @@ public class AudioBookMyFragment extends AbsAlbumStoreSubFragment implements Vie
         public void onScrollStateChange(int scrollState) {
             // Only the fling and touch-scroll states make a call here; the idle state is ignored.
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                g_2.a(AudioBookMyFragment.this).c();
+                Glide.with(AudioBookMyFragment.this).resumeRequests();
             } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                g_2.a(AudioBookMyFragment.this).b();
+                Glide.with(AudioBookMyFragment.this).pauseRequests();
             }
         }
 

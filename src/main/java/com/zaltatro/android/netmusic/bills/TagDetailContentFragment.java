@@ -798,7 +798,7 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
 
     @Override
     public void onFragmentRestart() {
-        com.bumptech.glide.g_2.a(this).c();
+        com.bumptech.glide.Glide.with(this).resumeRequests();
         if (specialListAdapter != null)
             specialListAdapter.notifyDataSetChanged();
         if (albumListAdapter != null)
@@ -808,7 +808,7 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
 
     @Override
     public void onFragmentStop() {
-        com.bumptech.glide.g_2.a(this).b();
+        com.bumptech.glide.Glide.with(this).pauseRequests();
         super.onFragmentStop();
     }
 

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g_2;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.DelegateHelper;
@@ -351,13 +351,13 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
 
     @Override
     public void onFragmentRestart() {
-        com.bumptech.glide.g_2.a(this).c();
+        com.bumptech.glide.Glide.with(this).resumeRequests();
         super.onFragmentRestart();
     }
 
     @Override
     public void onFragmentStop() {
-        com.bumptech.glide.g_2.a(this).b();
+        com.bumptech.glide.Glide.with(this).pauseRequests();
         if (this.loadingView != null) {
             this.loadingView.release();
         }
@@ -487,13 +487,13 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
         final String dir = StoragePaths.tagImageDir + fileName;
         // headerImageLoaded turns true only when a resource is delivered. Until then, a later
         // type-4 result may still start a load.
-        com.bumptech.glide.g_2.a(this).a(FileUtils2.exists(dir) ? new File(dir) : imageUrl).b(R.drawable.dcg).e(R.drawable.dcg).a(new g_2() {
+        com.bumptech.glide.Glide.with(this).load(FileUtils2.exists(dir) ? new File(dir) : imageUrl).placeholder(R.drawable.dcg).error(R.drawable.dcg).into(new SimpleTarget() {
             @Override
-            public void a(final Object resource, final c_2 glideAnimation) {
-                this.onImageLoaded((b_2) resource, glideAnimation);
+            public void onResourceReady(final Object resource, final GlideAnimation glideAnimation) {
+                this.onImageLoaded((GlideDrawable) resource, glideAnimation);
             }
 
-            public void onImageLoaded(final b_2 drawable, final c_2<? super b_2> animation) {
+            public void onImageLoaded(final GlideDrawable drawable, final GlideAnimation<? super GlideDrawable> animation) {
                 TagDetailFragment.this.headerImageLoaded = true;
                 if (drawable != null) {
                     TagDetailFragment.this.headerImage.setImageDrawable(drawable);

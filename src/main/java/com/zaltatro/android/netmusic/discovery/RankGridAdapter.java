@@ -20,11 +20,11 @@ import com.zaltatro.common.widget.AbstractKGAdapter;
  */
 public class RankGridAdapter extends AbstractKGAdapter<RankDetail> {
     private final Context context;
-    private final com.bumptech.glide.k imageLoader;
+    private final com.bumptech.glide.RequestManager imageLoader;
     private final View.OnClickListener childClickListener;
     private final View.OnClickListener itemClickListener;
 
-    public RankGridAdapter(Context context, com.bumptech.glide.k imageLoader,
+    public RankGridAdapter(Context context, com.bumptech.glide.RequestManager imageLoader,
                            View.OnClickListener childClickListener, View.OnClickListener itemClickListener) {
         this.context = context;
         this.imageLoader = imageLoader;
@@ -43,8 +43,8 @@ public class RankGridAdapter extends AbstractKGAdapter<RankDetail> {
         View play = convertView.findViewById(R.id.rank_grid_item_play);
         title.setText(item.getName());
         try {
-            imageLoader.a(DisplayUtils.getSizedImageUrl(context, item.getImageUrl(), 2, false))
-                    .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).a(icon);
+            imageLoader.load(DisplayUtils.getSizedImageUrl(context, item.getImageUrl(), 2, false))
+                    .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(icon);
         } catch (OutOfMemoryError e) {
             DebugLog.e(e);
         }

@@ -53,13 +53,13 @@ public class RankListAdapter
     private View.OnClickListener itemClickListener;
     private LayoutInflater inflater;
 
-    private com.bumptech.glide.k imageLoader;
+    private com.bumptech.glide.RequestManager imageLoader;
 
     /**
      * The context and inflater come from the fragment. The adapter registers itself as the
      * loader's listener, so song results arrive in onGetSongDataComplete.
      */
-    public RankListAdapter(DelegateFragment fragment, String sourceTag, com.bumptech.glide.k imageLoader) {
+    public RankListAdapter(DelegateFragment fragment, String sourceTag, com.bumptech.glide.RequestManager imageLoader) {
         super();
         this.context = fragment.getContext();
         this.fragment = fragment;
@@ -227,8 +227,8 @@ public class RankListAdapter
             // Image loading can throw OutOfMemoryError. It is logged so the title below is still
             // set.
             try {
-                this.imageLoader.a(iconUrl)
-                        .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).a(holder.icon);
+                this.imageLoader.load(iconUrl)
+                        .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(holder.icon);
             } catch (OutOfMemoryError e) {
                 DebugLog.e(e);
             }
@@ -330,22 +330,22 @@ public class RankListAdapter
                 if ((item.getClassify() == 1)
                         && (item.getType() != 6)) {
                     imageLoader
-                            .a(StringUtils.getResizedUrl(
+                            .load(StringUtils.getResizedUrl(
                                     recommendImage, 400))
-                            .b(com.zaltatro.android.remix.R.drawable.cke)
-                            .a(holder.icon);
+                            .placeholder(com.zaltatro.android.remix.R.drawable.cke)
+                            .into(holder.icon);
                 } else {
                     if (item.getType() == 6) {
                         String artistImage = item.getArtistImage();
                         imageLoader
-                                .a(StringUtils.getResizedUrl(artistImage, 400))
-                                .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
-                                .a(holder.icon);
+                                .load(StringUtils.getResizedUrl(artistImage, 400))
+                                .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
+                                .into(holder.icon);
                     } else {
                         imageLoader
-                                .a(iconUrl)
-                                .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
-                                .a(holder.icon);
+                                .load(iconUrl)
+                                .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
+                                .into(holder.icon);
                         holder.flagIcon.setVisibility(View.GONE);
                     }
                 }

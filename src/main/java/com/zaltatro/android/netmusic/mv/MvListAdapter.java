@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.adapter.BaseListAdapter;
 import com.zaltatro.android.netmusic.mv.entity.MvItem;
 import com.zaltatro.android.remix.R;
@@ -64,7 +64,7 @@ public class MvListAdapter extends BaseListAdapter<MvItem> {
 			if (!TextUtils.isEmpty(cover)) {
 				cover = DisplayUtils.getResizedImageUrl(this.context, cover, 1, false);
 			}
-			g_2.a(this.fragment).a(cover).a(this.placeholder).b().d().a(holder.coverView);
+			Glide.with(this.fragment).load(cover).placeholder(this.placeholder).fitCenter().crossFade().into(holder.coverView);
 			holder.titleView.setText(item.getTitle());
 			holder.subtitleView.setText(item.getSubtitle());
 		}

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.recentweek.model.RecentWeekUser;
 import com.zaltatro.android.recentweek.util.CacheKeys;
@@ -74,11 +74,11 @@ public class RecentWeekAdapter extends AbstractKGAdapter<RecentWeekUser> {
 				// Access time is in seconds and is scaled to milliseconds before formatting, e.g.
 				// 1500 becomes 1500000.
 				holder.timeView.setText(CacheKeys.formatTime(user.getAccessTime()*1000L));
-				g_2.a(fragment)
-						.a(user.getPic())
-						.b(R.drawable.e72)
-						.a(new d_2[]{new CircleTransformation(context)})
-						.a(holder.avatarView);
+				Glide.with(fragment)
+						.load(user.getPic())
+						.placeholder(R.drawable.e72)
+						.bitmapTransform(new BitmapTransformation[]{new CircleTransformation(context)})
+						.into(holder.avatarView);
 			}
 		}
 		return v;

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.recommend.scene.enity.ScenePlaylist;
 import com.zaltatro.android.remix.R;
@@ -34,11 +34,11 @@ public class SceneItemHolder {
         // listener.
         if (_item instanceof ScenePlaylist) {
             final ScenePlaylist item = _item;
-            g_2.a(fragment.getContext()).a(item.coverUrl)
-                    .i(R.drawable.fqx)
-                    .b(R.drawable.fqx)
-                    .a(new d_2[]{new MaskColorTransformation(fragment.getContext(), fragment.getResources().getColor(com.zaltatro.common.R.color.black_20))})
-                    .a(cover);
+            Glide.with(fragment.getContext()).load(item.coverUrl)
+                    .fallback(R.drawable.fqx)
+                    .placeholder(R.drawable.fqx)
+                    .bitmapTransform(new BitmapTransformation[]{new MaskColorTransformation(fragment.getContext(), fragment.getResources().getColor(com.zaltatro.common.R.color.black_20))})
+                    .into(cover);
             title.setText(item.titleEn);
             subtitle.setText(item.titleCn);
             description.setText(item.subTitle);

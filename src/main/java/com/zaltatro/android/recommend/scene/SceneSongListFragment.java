@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.personalfm.exclusive.ExclusiveSongFilter;
@@ -909,15 +909,15 @@ public class SceneSongListFragment extends DelegateFragment implements View.OnCl
         countText.setTypeface(2);
         countText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f);
 
-        com.bumptech.glide.c_2<Integer> first = com.bumptech.glide.g_2.a(getContext()).a(Integer.valueOf(R.drawable.dj4))
-                .a(new d_2[]{new MaskColorTransformation(getContext(), getResources().getColor(com.zaltatro.common.R.color.black_20))});
+        com.bumptech.glide.DrawableRequestBuilder<Integer> first = com.bumptech.glide.Glide.with(getContext()).load(Integer.valueOf(R.drawable.dj4))
+                .bitmapTransform(new BitmapTransformation[]{new MaskColorTransformation(getContext(), getResources().getColor(com.zaltatro.common.R.color.black_20))});
         // The blur in both branches uses the same transformation, radius 6.
         if (scenePlaylist.isLanguage()) {
-            com.bumptech.glide.g_2.a(getContext()).a(scenePlaylist.detailCoverUrl).do__2(first).a(new d_2[]{new MaskColorTransformation(getContext(), getResources().getColor(com.zaltatro.common.R.color.black_20))}).a(coverImage);
-            com.bumptech.glide.g_2.a(getContext()).a(scenePlaylist.detailCoverUrl).a(new d_2[]{new MaskColorTransformation(getContext(), getResources().getColor(com.zaltatro.common.R.color.black_20))}).a(new d_2[]{new BlurTransformation(getContext(), 6, 0)}).a(blurBackground);
+            com.bumptech.glide.Glide.with(getContext()).load(scenePlaylist.detailCoverUrl).thumbnail(first).bitmapTransform(new BitmapTransformation[]{new MaskColorTransformation(getContext(), getResources().getColor(com.zaltatro.common.R.color.black_20))}).into(coverImage);
+            com.bumptech.glide.Glide.with(getContext()).load(scenePlaylist.detailCoverUrl).bitmapTransform(new BitmapTransformation[]{new MaskColorTransformation(getContext(), getResources().getColor(com.zaltatro.common.R.color.black_20))}).bitmapTransform(new BitmapTransformation[]{new BlurTransformation(getContext(), 6, 0)}).into(blurBackground);
         } else {
-            com.bumptech.glide.g_2.a(getContext()).a(scenePlaylist.detailCoverUrl).do__2(first).a(coverImage);
-            com.bumptech.glide.g_2.a(getContext()).a(scenePlaylist.detailCoverUrl).a(new d_2[]{new BlurTransformation(getContext(), 6, 0)}).a(blurBackground);
+            com.bumptech.glide.Glide.with(getContext()).load(scenePlaylist.detailCoverUrl).thumbnail(first).into(coverImage);
+            com.bumptech.glide.Glide.with(getContext()).load(scenePlaylist.detailCoverUrl).bitmapTransform(new BitmapTransformation[]{new BlurTransformation(getContext(), 6, 0)}).into(blurBackground);
         }
 
         nameText.setText(scenePlaylist.titleCn);

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -180,35 +180,35 @@ public class CcmvTabAdapter extends BaseRecyclerAdapter {
             // reloading. The cast assumes the tag is only ever a String or null, as set here.
             Object curTag = cover.getTag();
             if (!TextUtils.equals((String) curTag, entity.cover)) {
-                g_2.a(cover);
+                Glide.clear(cover);
                 cover.setTag(entity.cover);
                 // A fixed size is requested only when both cover dimensions are positive.
                 boolean setSize = coverWidth > 0 && coverHeight > 0;
 
-                e_2 glide = g_2.b(cover.getContext())
-                        .a(entity.cover)
-                        .j()
-                        .a(com.zaltatro.common.R.drawable.fx_listen_short_video_default_img);
+                BitmapRequestBuilder glide = Glide.with(cover.getContext())
+                        .load(entity.cover)
+                        .asBitmap()
+                        .placeholder(com.zaltatro.common.R.drawable.fx_listen_short_video_default_img);
                 if (setSize) {
-                    glide.b(coverWidth, coverHeight);
+                    glide.override(coverWidth, coverHeight);
                 }
-                glide.a(new com.bumptech.glide.f.b.b_2(cover) {
+                glide.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(cover) {
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
-                        super.a(bitmap, glideAnimation);
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+                        super.onResourceReady(bitmap, glideAnimation);
                     }
 
                     @Override
-                    public void a(Drawable drawable) {
-                        super.a(drawable);
+                    public void onLoadCleared(Drawable drawable) {
+                        super.onLoadCleared(drawable);
                         // Clearing the tag lets the next bind with the same URL start a fresh
                         // load.
                         cover.setTag(null);
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
-                        super.a(e, errorDrawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         cover.setTag(null);
                     }
                 });
@@ -265,23 +265,23 @@ public class CcmvTabAdapter extends BaseRecyclerAdapter {
 
             Object curTag = cover.getTag();
             if (!TextUtils.equals((String) curTag, entity.cover)) {
-                g_2.a(cover);
+                Glide.clear(cover);
                 cover.setTag(entity.cover);
                 boolean setSize = itemHeight > 0 && itemWidth > 0 ;
 
-                e_2 glide = g_2.b(cover.getContext())
-                        .a(entity.cover)
-                        .j()
-                        .a(com.zaltatro.common.R.drawable.fx_listen_short_video_default_img);
+                BitmapRequestBuilder glide = Glide.with(cover.getContext())
+                        .load(entity.cover)
+                        .asBitmap()
+                        .placeholder(com.zaltatro.common.R.drawable.fx_listen_short_video_default_img);
 
                 if (setSize) {
-                    glide.b(itemWidth, itemHeight);
+                    glide.override(itemWidth, itemHeight);
                 }
 
-                glide.a(new com.bumptech.glide.f.b.b_2(cover) {
+                glide.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(cover) {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
-                        super.a(resource, glideAnimation);
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+                        super.onResourceReady(resource, glideAnimation);
                         // keep the cover's width and follow the bitmap's aspect ratio
                         if (param != null && resource != null) {
                             if (resource.getHeight() > 0 && resource.getWidth() > 0) {
@@ -299,14 +299,14 @@ public class CcmvTabAdapter extends BaseRecyclerAdapter {
                     }
 
                     @Override
-                    public void a(Drawable drawable) {
-                        super.a(drawable);
+                    public void onLoadCleared(Drawable drawable) {
+                        super.onLoadCleared(drawable);
                         cover.setTag(null);
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
-                        super.a(e, errorDrawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         cover.setTag(null);
                     }
                 });

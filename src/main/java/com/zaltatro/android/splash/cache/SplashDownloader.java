@@ -321,19 +321,19 @@ public class SplashDownloader {
      * Glide's source disk cache entry.
      */
     private void preloadImage(String imageUrl) {
-        com.bumptech.glide.g_2.b(KGCommonApplication.getContext()).a(imageUrl).j().a(DecodeFormat.PREFER_ARGB_8888).a(DiskCacheStrategy.SOURCE).a(new com.bumptech.glide.f.b.g_2() {
+        com.bumptech.glide.Glide.with(KGCommonApplication.getContext()).load(imageUrl).asBitmap().format(DecodeFormat.PREFER_ARGB_8888).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new com.bumptech.glide.request.target.SimpleTarget() {
             @Override
-            public void a(Object resource, com.bumptech.glide.f.a.c_2 animation) {
+            public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
                 onPreloadSuccess((Bitmap) resource, animation);
             }
 
-            public void onPreloadSuccess(Bitmap bitmap, com.bumptech.glide.f.a.c_2<? super Bitmap> animation) {
+            public void onPreloadSuccess(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                 DebugLog.info("SplashDownloader", "onpreloadSuccess");
             }
 
             @Override
-            public void a(Exception exception, Drawable errorDrawable) {
-                super.a(exception, errorDrawable);
+            public void onLoadFailed(Exception exception, Drawable errorDrawable) {
+                super.onLoadFailed(exception, errorDrawable);
                 DebugLog.info("SplashDownloader", "onpreloadFail");
             }
         });

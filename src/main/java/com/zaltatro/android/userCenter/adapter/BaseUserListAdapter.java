@@ -143,7 +143,7 @@ public class BaseUserListAdapter<T> extends BaseAdapter {
     public void bindUser(Fragment fragment, ViewHolder viewHolder, RoomUser roomUser) {
         String avatarUrl = MsgAvatarUtils.getAvatarUrl(roomUser.getAvatarUrl());
         // The placeholder matches the holder's default avatar drawable.
-        com.bumptech.glide.g_2.a(fragment).load(avatarUrl).b(R.drawable.e72).d().into(viewHolder.avatarImage);
+        com.bumptech.glide.Glide.with(fragment).load(avatarUrl).placeholder(R.drawable.e72).crossFade().into(viewHolder.avatarImage);
         viewHolder.updateSex(roomUser.getCount());
         viewHolder.bindLevelBadge(roomUser.getGuardLevel(), roomUser.getMessageType(), roomUser.getUnreadCount(), roomUser);
         // The arrow starts hidden here. bindUserStatus shows it only for users who match a
@@ -369,7 +369,7 @@ public class BaseUserListAdapter<T> extends BaseAdapter {
      */
     public void bindCachedUser(Fragment fragment, ViewHolder viewHolder, DynamicItem dynamicItem) {
         String avatarUrl = MsgAvatarUtils.getAvatarUrl(dynamicItem.getTitle());
-        com.bumptech.glide.g_2.a(fragment).load(avatarUrl).b(R.drawable.e72).d().into(viewHolder.avatarImage);
+        com.bumptech.glide.Glide.with(fragment).load(avatarUrl).placeholder(R.drawable.e72).crossFade().into(viewHolder.avatarImage);
         viewHolder.updateSex(dynamicItem.getDownloadCount());
         viewHolder.bindLevelBadge(dynamicItem.getOffsetZ(), dynamicItem.getOffsetY(), dynamicItem.getOffsetX(), dynamicItem);
         viewHolder.arrowIcon.setVisibility(8);

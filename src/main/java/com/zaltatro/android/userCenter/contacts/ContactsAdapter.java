@@ -110,7 +110,7 @@ public class ContactsAdapter extends RecyclerView.Adapter implements SkinAware {
         holder.followButton.setTag(userId);
         holder.followButton.setFollowed(contact.isSelected(), false);
 
-        com.bumptech.glide.g_2.a(this.context).load(contact.getSignature()).b(R.drawable.c82).into(holder.avatarImage);
+        com.bumptech.glide.Glide.with(this.context).load(contact.getSignature()).placeholder(R.drawable.c82).into(holder.avatarImage);
     }
 
     public int getItemCount() {

@@ -101,11 +101,11 @@ public class UserEqAdapter extends RecyclerView.Adapter {
             // The placeholder is set before the load starts, so a recycled cell never shows the
             // previous item's cover.
             itemViewHolder.cover.setImageDrawable(placeholder);
-            com.bumptech.glide.g_2.a(fragment)
+            com.bumptech.glide.Glide.with(fragment)
                     .load(url)
-                    .j()
+                    .asBitmap()
                     .format(DecodeFormat.PREFER_ARGB_8888)
-                    .a(R.drawable.ddb)
+                    .placeholder(R.drawable.ddb)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {

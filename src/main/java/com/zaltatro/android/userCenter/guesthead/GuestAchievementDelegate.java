@@ -282,11 +282,11 @@ public class GuestAchievementDelegate extends BaseGuestHeadDelegate {
 
             private void bindItem(final AchievementItem item, final int position) {
 
-                com.bumptech.glide.g_2.a(context)
-                        .a(item.activeImg)
-                        .b(R.drawable.c_v)
-                        .d()
-                        .a(iconView);
+                com.bumptech.glide.Glide.with(context)
+                        .load(item.activeImg)
+                        .placeholder(R.drawable.c_v)
+                        .crossFade()
+                        .into(iconView);
                 // The click captures the position and item from bind time. Rebinding a recycled
                 // holder replaces the listener.
                 rootView.setOnClickListener(new View.OnClickListener() {

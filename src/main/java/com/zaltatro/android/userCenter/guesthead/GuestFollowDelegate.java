@@ -221,10 +221,10 @@ public class GuestFollowDelegate extends BaseGuestHeadDelegate {
 				holder.badgeView.setVisibility(View.GONE);
 			}
 
-			com.bumptech.glide.g_2
-					.b(context)
-					.a(user.getAvatarUrl().replace("_45x45.jpg", "_100x100.jpg"))
-					.b(R.drawable.e72).a(holder.avatarView);
+			com.bumptech.glide.Glide
+					.with(context)
+					.load(user.getAvatarUrl().replace("_45x45.jpg", "_100x100.jpg"))
+					.placeholder(R.drawable.e72).into(holder.avatarView);
 			// The listener captures this slot's user and is replaced on every refresh.
 			holder.itemView.setOnClickListener(new View.OnClickListener() {
 				public void handleClick(View v) {

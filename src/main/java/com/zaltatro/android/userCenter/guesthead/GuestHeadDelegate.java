@@ -402,9 +402,9 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
 
         // Placeholder avatar, shown until loadAvatar delivers the real one. The same image is the
         // fallback when that load fails.
-        com.bumptech.glide.g_2.b(context).a(Integer.valueOf(R.drawable.eo7)).j()
-          .a(com.bumptech.glide.load.a_2.PREFER_ARGB_8888)
-          .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransformation(context)}).a(avatarView);
+        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.eo7)).asBitmap()
+          .format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
+          .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransformation(context)}).into(avatarView);
 
         avatarView.setOnClickListener(new View.OnClickListener() {
             public void handleClick(View v) {
@@ -1491,7 +1491,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
         // An http image URL from getNickName takes priority over every flag icon. Otherwise the
         // first true flag in this order wins: expert, verified, tarento, star, knock, enterprise.
         if (CommentUtils.isHttpImageUrl(nickEnIcon)) {
-            com.bumptech.glide.g_2.b(KGApplication.getContext()).a(nickEnIcon).a((Drawable) null).a(crownIconView);
+            com.bumptech.glide.Glide.with(KGApplication.getContext()).load(nickEnIcon).placeholder((Drawable) null).into(crownIconView);
             crownIconView.setVisibility(View.VISIBLE);
         } else {
             if (isExpert || isAddV || isTarento || isStar || isEnterPrise || hasKnock) {
@@ -1784,8 +1784,8 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
                 }
                 if (picView != null) {
                     PlayerUtils.showViews(new View[]{picView});
-                    com.bumptech.glide.g_2.a(delegateFragment).a(fansBean.getIcon()).b(R.drawable.e72)
-                      .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new RoundedCornersTransformation(KGCommonApplication.getContext(), 200, 0)}).a(picView);
+                    com.bumptech.glide.Glide.with(delegateFragment).load(fansBean.getIcon()).placeholder(R.drawable.e72)
+                      .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornersTransformation(KGCommonApplication.getContext(), 200, 0)}).into(picView);
                 }
             }
 
@@ -1846,8 +1846,8 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
             }
             if (picView != null) {
                 PlayerUtils.showViews(new View[]{picView});
-                com.bumptech.glide.g_2.a(delegateFragment).a(knockEntity.getKnockerName()).b(R.drawable.e72)
-                        .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new RoundedCornersTransformation(KGCommonApplication.getContext(), 200, 0)}).a(picView);
+                com.bumptech.glide.Glide.with(delegateFragment).load(knockEntity.getKnockerName()).placeholder(R.drawable.e72)
+                        .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornersTransformation(KGCommonApplication.getContext(), 200, 0)}).into(picView);
             }
         }
 
@@ -1974,7 +1974,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
     }
 
     public void setPendantUrl(String pendantUrl) {
-        avatorPendantLayout.loadPendant(pendantUrl, com.bumptech.glide.g_2.a(delegateFragment));
+        avatorPendantLayout.loadPendant(pendantUrl, com.bumptech.glide.Glide.with(delegateFragment));
     }
 
     /**
@@ -1984,7 +1984,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
         // An owner viewing from the user center with a default avatar URL gets the bundled image
         // instead of a network load.
         if (isCachedAvatar(nickName)) {
-            com.bumptech.glide.g_2.a(avatarView);
+            com.bumptech.glide.Glide.clear(avatarView);
             avatarView.setImageResource(R.drawable.eeq);
             headerPresenter.setAvatarDefault(true);
             ownAvatarShown = false;
@@ -1999,31 +1999,31 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
             }
             headerPresenter.setAvatarDefault(false);
             ownAvatarShown = true;
-            com.bumptech.glide.k k1 = com.bumptech.glide.g_2.a(delegateFragment);
-            com.bumptech.glide.d_2 d_;
+            com.bumptech.glide.RequestManager k1 = com.bumptech.glide.Glide.with(delegateFragment);
+            com.bumptech.glide.DrawableTypeRequest d_;
             if (!isGuest()) {
                 // The owner's avatar comes from the local cache file when one exists, and from the
                 // URL otherwise.
                 String cachePy = PreferenceManager2.getInstance().getAvatarCachePath(nickName);
                 if (!TextUtils.isEmpty(cachePy) && FileUtils2.isFileExist(cachePy)) {
-                    d_ = k1.a(new File(cachePy));
+                    d_ = k1.load(new File(cachePy));
                 } else {
-                    d_ = k1.a(nickName);
+                    d_ = k1.load(nickName);
                 }
             } else {
-                d_ = k1.a(nickName);
+                d_ = k1.load(nickName);
             }
-            d_.j().a(com.bumptech.glide.load.a_2.PREFER_ARGB_8888)
-                    .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransformation(context)})
-                    .a(new com.bumptech.glide.f.b.g_2() {
+            d_.asBitmap().format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransformation(context)})
+                    .into(new com.bumptech.glide.request.target.SimpleTarget() {
 
                         @Override
-                        public void a(Object obj, com.bumptech.glide.f.a.c_2 c_) {
+                        public void onResourceReady(Object obj, com.bumptech.glide.request.animation.GlideAnimation c_) {
                             handleResource((Bitmap) obj, c_);
                         }
 
                         public void handleResource(final Bitmap bitmap,
-                                                   com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+                                                   com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                             avatarView.setImageBitmap(bitmap);
                             // A new avatar URL is saved to both preference stores and announced
                             // with UserAccountEntity(1).
@@ -2036,14 +2036,14 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
-                            com.bumptech.glide.g_2
-                                    .b(context)
-                                    .a(Integer.valueOf(R.drawable.eo7))
-                                    .j()
-                                    .a(com.bumptech.glide.load.a_2.PREFER_ARGB_8888)
-                                    .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransformation(context)})
-                                    .a(avatarView);
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            com.bumptech.glide.Glide
+                                    .with(context)
+                                    .load(Integer.valueOf(R.drawable.eo7))
+                                    .asBitmap()
+                                    .format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
+                                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransformation(context)})
+                                    .into(avatarView);
                         }
 
                     });
@@ -2337,11 +2337,11 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
                 // When no GIF file is returned and a default URL is given, the default is loaded
                 // sized to the view.
                 if (backgroundFile == null && !TextUtils.isEmpty(defaultBgUrl)) {
-                    com.bumptech.glide.g_2
-                      .b(context)
-                      .a(defaultBgUrl).j()
-                      .a(backgroundImage.getWidth(), backgroundImage.getHeight()).c()
-                      .a(backgroundImage);
+                    com.bumptech.glide.Glide
+                      .with(context)
+                      .load(defaultBgUrl).asBitmap()
+                      .override(backgroundImage.getWidth(), backgroundImage.getHeight()).centerCrop()
+                      .into(backgroundImage);
                 }
 
                 if (backgroundFile != null) {
@@ -2366,16 +2366,16 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
                     delegateFragment.showToast("更换背景成功");
                 }
             } else {
-                com.bumptech.glide.g_2.a(delegateFragment).a(backgroundUrl).j().a(com.bumptech.glide.load.a_2.PREFER_ARGB_8888)
-                    .a(new com.bumptech.glide.f.b.g_2(backgroundImage.getWidth(),
+                com.bumptech.glide.Glide.with(delegateFragment).load(backgroundUrl).asBitmap().format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget(backgroundImage.getWidth(),
                             backgroundImage.getHeight()) {
                         @Override
-                        public void a(Object obj, com.bumptech.glide.f.a.c_2 c_) {
+                        public void onResourceReady(Object obj, com.bumptech.glide.request.animation.GlideAnimation c_) {
                             handleResource((Bitmap) obj, c_);
                         }
 
                         public void handleResource(final Bitmap bitmap,
-                                                   com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+                                                   com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                             backgroundImage.setImageBitmap(bitmap);
                             if (isAlbumImage) {
                                 delegateFragment.showToast("更换背景成功");
@@ -2383,7 +2383,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             DebugLog.warn("xyz", "e:" + e.getMessage());
                             if (isAlbumImage) {
                                 delegateFragment.showToast("网络连接异常，请重试");

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.collect.AlbumListResult;
 import com.zaltatro.android.userCenter.collect.PhotoListManager;
@@ -290,19 +290,19 @@ public class GuestHeadPhotoView extends BaseGuestHeadDelegate {
                     // GIF URLs go through a separate load chain. Both chains request the same
                     // 88×88 size.
                     if (SkinDrawableFactory.isGifUrl(photo.getUrl())) {
-                        g_2.b(context)
-                                .a(photo.getUrl())
-                                .j()
-                                .a(DISPLAY_WIDTH, DISPLAY_HEIGHT)
-                                .a(com.bumptech.glide.load.b.b_2.RESULT)
-                                .a(R.drawable.c_v).c()
-                                .a(holder.image);
+                        Glide.with(context)
+                                .load(photo.getUrl())
+                                .asBitmap()
+                                .override(DISPLAY_WIDTH, DISPLAY_HEIGHT)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                                .placeholder(R.drawable.c_v).centerCrop()
+                                .into(holder.image);
                     } else {
-                        g_2.b(context)
-                                .a(photo.getUrl())
-                                .a(DISPLAY_WIDTH, DISPLAY_HEIGHT)
-                                .b(R.drawable.c_v).d()
-                                .a(holder.image);
+                        Glide.with(context)
+                                .load(photo.getUrl())
+                                .override(DISPLAY_WIDTH, DISPLAY_HEIGHT)
+                                .placeholder(R.drawable.c_v).crossFade()
+                                .into(holder.image);
                     }
 
                     // Copied into a final local so the click listener keeps this slot's index.

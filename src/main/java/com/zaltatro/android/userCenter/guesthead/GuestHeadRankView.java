@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.recentweek.RecentDataCallback;
 import com.zaltatro.android.recentweek.event.TotalCountEvent;
 import com.zaltatro.android.recentweek.model.ListenCountResult;
@@ -46,7 +46,7 @@ public class GuestHeadRankView extends BaseGuestHeadDelegate {
         super(context, R.layout.bis, userId);
         // The cp8 drawable stays as the cover until a real cover URL loads.
         coverImage = (ImageView) ViewHolderUtils.findView(rootView, R.id.cv_);
-        g_2.b(context).a(Integer.valueOf(R.drawable.cp8)).a(
+        Glide.with(context).load(Integer.valueOf(R.drawable.cp8)).into(
                 coverImage);
 
         titleText = (TextView) ViewHolderUtils.findView(rootView, R.id.cv3);
@@ -103,10 +103,10 @@ public class GuestHeadRankView extends BaseGuestHeadDelegate {
                         if (!TextUtils.isEmpty(result.getCover())) {
                             // "{size}" in the cover URL is replaced with 100, both for loading and
                             // for caching; for example ".../{size}/a.jpg" becomes ".../100/a.jpg".
-                            g_2.b(context).a(result.getCover().replace(
+                            Glide.with(context).load(result.getCover().replace(
                                     "{size}", "100")
-                            ).b(R.drawable.cp8).
-                                    a(coverImage);
+                            ).placeholder(R.drawable.cp8).
+                                    into(coverImage);
                             // Only the own user's values are cached, under "<id>-image" and
                             // "<id>-count", which are the keys loadLocalData reads.
                             if (UserPrefs.getValidUserId() == mUserId) {
@@ -165,9 +165,9 @@ public class GuestHeadRankView extends BaseGuestHeadDelegate {
         showRecentWeekHeadView();
         countText.setText(String.format("累计听歌%s首", CountTextFormatter.formatCount(Integer.parseInt(count))));
         if (!TextUtils.isEmpty(image)) {
-            g_2.b(context).a(image)
-                    .b(R.drawable.cp8).
-                    a(coverImage);
+            Glide.with(context).load(image)
+                    .placeholder(R.drawable.cp8).
+                    into(coverImage);
         }
         // Posted only on a cache hit; an empty cached count returns before this point.
         EventBus.getDefault().post(new StatusIdHolder(userId));

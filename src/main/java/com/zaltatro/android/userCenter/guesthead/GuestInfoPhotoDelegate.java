@@ -538,8 +538,8 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
             this.addView(space, spaceParams);
             this.addView(rightImage, imgParams);
 
-            com.bumptech.glide.g_2.b(context).a(url1).b(R.drawable.c_v).a(leftImage);
-            com.bumptech.glide.g_2.b(context).a(url2).b(R.drawable.c_v).a(rightImage);
+            com.bumptech.glide.Glide.with(context).load(url1).placeholder(R.drawable.c_v).into(leftImage);
+            com.bumptech.glide.Glide.with(context).load(url2).placeholder(R.drawable.c_v).into(rightImage);
 
         }
 
@@ -557,7 +557,7 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             this.addView(imageView);
 
-            com.bumptech.glide.g_2.b(context).a(url).b(R.drawable.c_v).a(imageView);
+            com.bumptech.glide.Glide.with(context).load(url).placeholder(R.drawable.c_v).into(imageView);
 
         }
 
@@ -581,9 +581,9 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
          * mainImage, the new photo goes underneath, and the overlay then fades out. With no
          * previous drawable there is nothing to fade from, so the overlay is hidden.
          */
-        private com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2> photoTarget = new com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2>() {
+        private com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable> photoTarget = new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public void a(com.bumptech.glide.load.resource.a.b_2 resource, com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                 Drawable currentDrawable = mainImage.getDrawable();
                 if (currentDrawable == null) {
                     overlayImage.setVisibility(GONE);
@@ -627,8 +627,8 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
             // The new cell sizes take effect only after this layout pass.
             mContainer.requestLayout();
 
-            com.bumptech.glide.g_2.b(context).a(photos.get(0).getUrl()).b(R.drawable.c_v).a(leftLargeImage);
-            com.bumptech.glide.g_2.b(context).a(photos.get(1).getUrl()).b(R.drawable.c_v).a(rightSmallImage);
+            com.bumptech.glide.Glide.with(context).load(photos.get(0).getUrl()).placeholder(R.drawable.c_v).into(leftLargeImage);
+            com.bumptech.glide.Glide.with(context).load(photos.get(1).getUrl()).placeholder(R.drawable.c_v).into(rightSmallImage);
 
             // Photos from index 2 onward rotate in the small slot. For example, 5 photos give 3
             // extras.
@@ -665,7 +665,7 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
                 return;
 
             if (extraPhotos.size() == 1) {
-                com.bumptech.glide.g_2.b(context).a(extraPhotos.get(0).getUrl()).b(R.drawable.c_v).a(mainImage);
+                com.bumptech.glide.Glide.with(context).load(extraPhotos.get(0).getUrl()).placeholder(R.drawable.c_v).into(mainImage);
                 return;
             }
             // Ticks start immediately and then repeat every 3 seconds on the main thread. Each
@@ -681,11 +681,11 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
                             // picture fades out.
                             if (mainImage.getDrawable() == null) {
                                 overlayImage.setVisibility(GONE);
-                                com.bumptech.glide.g_2.b(getContext()).a(extraPhotos.get(currentIndex % extraPhotos.size()).getUrl())
-                                        .b(R.drawable.c_v).a(mainImage);
+                                com.bumptech.glide.Glide.with(getContext()).load(extraPhotos.get(currentIndex % extraPhotos.size()).getUrl())
+                                        .placeholder(R.drawable.c_v).into(mainImage);
                             } else {
-                                com.bumptech.glide.g_2.b(getContext()).a(extraPhotos.get(currentIndex % extraPhotos.size()).getUrl())
-                                        .a(photoTarget);
+                                com.bumptech.glide.Glide.with(getContext()).load(extraPhotos.get(currentIndex % extraPhotos.size()).getUrl())
+                                        .into(photoTarget);
                             }
                             showNextPhoto();
                         }
@@ -715,7 +715,7 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
             // preload nothing.
             if (currentIndex < extraPhotos.size()) {
                 // 预加载下一张
-                com.bumptech.glide.g_2.a(fragment).a(extraPhotos.get((currentIndex + 1) % extraPhotos.size()).getUrl()).l();
+                com.bumptech.glide.Glide.with(fragment).load(extraPhotos.get((currentIndex + 1) % extraPhotos.size()).getUrl()).preload();
             }
             currentIndex++;
             // Once the counter reaches Integer.MAX_VALUE it is reduced modulo the extra count, so

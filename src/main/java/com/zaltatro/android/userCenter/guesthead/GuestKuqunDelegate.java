@@ -426,7 +426,7 @@ public class GuestKuqunDelegate extends BaseGuestHeadDelegate {
         // An OutOfMemoryError while loading the cover is logged and swallowed, so the card stays
         // up without its image.
         try {
-            com.bumptech.glide.g_2.a(context).a(imageUrl).b(R.drawable.cd1).a(imageView);
+            com.bumptech.glide.Glide.with(context).load(imageUrl).placeholder(R.drawable.cd1).into(imageView);
         } catch (OutOfMemoryError e) {
             DebugLog.printException(e);
         }

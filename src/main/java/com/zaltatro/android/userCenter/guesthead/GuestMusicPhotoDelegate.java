@@ -428,9 +428,9 @@ public class GuestMusicPhotoDelegate extends BaseGuestHeadDelegate {
                                         .getColor(SkinColorType.SECONDARY_TEXT));
                     }
 
-                    com.bumptech.glide.g_2.a(context)
+                    com.bumptech.glide.Glide.with(context)
                             .load(item.getCover())
-                            .b(isVideo ?
+                            .placeholder(isVideo ?
                                     com.zaltatro.common.R.drawable.kg_dymanic_music_video_default_img :
                                     com.zaltatro.common.R.drawable.kg_dymanic_music_photo_default_img)
                             .into(coverImage);

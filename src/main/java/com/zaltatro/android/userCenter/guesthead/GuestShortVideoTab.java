@@ -531,10 +531,10 @@ public class GuestShortVideoTab extends BaseGuestHeadDelegate {
                     return;
                 }
                 view.setTag(url);
-                com.bumptech.glide.g_2.a(view.getContext())
+                com.bumptech.glide.Glide.with(view.getContext())
                         .load(url)
-                        .b(defaultResId)
-                        .e(defaultResId)
+                        .placeholder(defaultResId)
+                        .error(defaultResId)
                         .into(view);
             }
 

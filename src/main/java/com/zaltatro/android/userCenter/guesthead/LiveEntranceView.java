@@ -56,7 +56,7 @@ public class LiveEntranceView extends BaseGuestHeadDelegate {
         avatarView = (ImageView) rootView.findViewById(R.id.brr);
         levelText = (TextView) rootView.findViewById(R.id.brw);
         levelCountText = (TextView) rootView.findViewById(R.id.brt);
-        com.bumptech.glide.g_2.b(context).a(Integer.valueOf(R.drawable.cp4)).a(avatarView);
+        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.cp4)).into(avatarView);
     }
 
     public void onEventMainThread(final UserStateEvent event) {

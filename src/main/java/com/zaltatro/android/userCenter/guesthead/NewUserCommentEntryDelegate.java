@@ -1148,9 +1148,9 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                     // With an empty name, "" is loaded with the placeholder so that a recycled
                     // holder does not keep the previous cover.
                     if (TextUtils.isEmpty(name)) {
-                        com.bumptech.glide.g_2.a(delegateFragment).load("").b(R.drawable.fgu).into(coverImage);
+                        com.bumptech.glide.Glide.with(delegateFragment).load("").placeholder(R.drawable.fgu).into(coverImage);
                     } else {
-                        com.bumptech.glide.g_2.a(delegateFragment).load(entity.getCoverThumbnail()).b(R.drawable.fgu).into(coverImage);
+                        com.bumptech.glide.Glide.with(delegateFragment).load(entity.getCoverThumbnail()).placeholder(R.drawable.fgu).into(coverImage);
                     }
                 } else {
                     PlayerUtils.hideViews(musicInfoView);
@@ -1210,9 +1210,9 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                 // As in the banner holder, an empty name loads "" so that the placeholder replaces
                 // a recycled cover.
                 if (TextUtils.isEmpty(entity.special_child_name)) {
-                    com.bumptech.glide.g_2.a(delegateFragment).load("").b(R.drawable.fgu).into(coverImage);
+                    com.bumptech.glide.Glide.with(delegateFragment).load("").placeholder(R.drawable.fgu).into(coverImage);
                 } else {
-                    com.bumptech.glide.g_2.a(delegateFragment).load(entity.getCoverThumbnail()).b(R.drawable.fgu).into(coverImage);
+                    com.bumptech.glide.Glide.with(delegateFragment).load(entity.getCoverThumbnail()).placeholder(R.drawable.fgu).into(coverImage);
                 }
                 applySkin();
             }

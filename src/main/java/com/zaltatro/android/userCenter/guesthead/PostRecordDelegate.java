@@ -175,23 +175,23 @@ public class PostRecordDelegate extends BaseGuestHeadDelegate {
                             if (!TextUtils.isEmpty(first.getUrl(120))) {
                                 String url = first.getUrl(120);
                                 try {
-                                    com.bumptech.glide.g_2.b(context)
-                                            .a(url)
-                                            .b(R.drawable.f07)
-                                            .e(R.drawable.f07)
-                                            .a(mCornerImageView);
+                                    com.bumptech.glide.Glide.with(context)
+                                            .load(url)
+                                            .placeholder(R.drawable.f07)
+                                            .error(R.drawable.f07)
+                                            .into(mCornerImageView);
                                 } catch (OutOfMemoryError e) {
                                     DebugLog.e(e);
                                     mCornerImageView.setImageResource(R.drawable.f07);
                                 }
                             } else {
                                 try {
-                                    com.bumptech.glide.g_2.b(context)
-                                            .a("")
-                                            .b(R.drawable.f07)
-                                            .e(R.drawable.f07)
-                                            .d()
-                                            .a(mCornerImageView);
+                                    com.bumptech.glide.Glide.with(context)
+                                            .load("")
+                                            .placeholder(R.drawable.f07)
+                                            .error(R.drawable.f07)
+                                            .crossFade()
+                                            .into(mCornerImageView);
                                 } catch (OutOfMemoryError e) {
                                     DebugLog.e(e);
                                     mCornerImageView.setImageResource(R.drawable.f07);

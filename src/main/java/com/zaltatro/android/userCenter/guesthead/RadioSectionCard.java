@@ -363,7 +363,7 @@ public class RadioSectionCard
     String localCoverUrl = paramSingerProgram.getImgUrl();
     // A null cover URL becomes an empty string, so Glide shows the default playlist icon.
     String localImageUrl = localCoverUrl == null ? "" : DisplayUtils.getSizedImageUrl(KGCommonApplication.getContext(), localCoverUrl, 3, false);
-    com.bumptech.glide.g_2.a(this.fragment).a(localImageUrl).b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).a(localProgramViewHolder.coverView);
+    com.bumptech.glide.Glide.with(this.fragment).load(localImageUrl).placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(localProgramViewHolder.coverView);
     AudiobookViewUtils.setBookTagMark(paramSingerProgram.getSpecial_tag(), localProgramViewHolder.tagLayout);
     AudiobookViewUtils.setCountText(paramSingerProgram.getPriority(), localProgramViewHolder.dateView);
     localProgramViewHolder.tagView.setVisibility(0);

@@ -806,9 +806,9 @@ public class GuestMusicPhotoListFragment extends DelegateFragment {
                         likeIcon.setSkinColorType(SkinColorType.BASIC_WIDGET);
                         likeCountText.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
                     }
-                    com.bumptech.glide.g_2.a(itemView.getContext())
+                    com.bumptech.glide.Glide.with(itemView.getContext())
                             .load(item.getCover())
-                            .b(isVideo ? com.zaltatro.common.R.drawable.kg_dymanic_music_video_default_img : com.zaltatro.common.R.drawable.kg_dymanic_music_photo_default_img)
+                            .placeholder(isVideo ? com.zaltatro.common.R.drawable.kg_dymanic_music_video_default_img : com.zaltatro.common.R.drawable.kg_dymanic_music_photo_default_img)
                             .into(coverImage);
                 } else {
                     coverImage.setImageResource(com.zaltatro.common.R.drawable.kg_dymanic_music_unvalid_img);

@@ -700,8 +700,8 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
                     favFlagImage.setVisibility(View.GONE);
                     coverImage.setTag("");
                     try {
-                        com.bumptech.glide.g_2.a(fragment).a("")
-                                .b(com.zaltatro.common.R.drawable.kg_ucenter_my_fav_list_default_icon_small).a(coverImage);
+                        com.bumptech.glide.Glide.with(fragment).load("")
+                                .placeholder(com.zaltatro.common.R.drawable.kg_ucenter_my_fav_list_default_icon_small).into(coverImage);
                     } catch (OutOfMemoryError e) {
                         DebugLog.printException(e);
                         coverImage.setImageResource(com.zaltatro.common.R.drawable.kg_ucenter_my_fav_list_default_icon_small);
@@ -716,10 +716,10 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                     try {
                         if (dalt != null && isFavList) {
-                            com.bumptech.glide.g_2.a(fragment).a(uri).a(dalt).e(defultImg).a(coverImage);
+                            com.bumptech.glide.Glide.with(fragment).load(uri).placeholder(dalt).error(defultImg).into(coverImage);
                         } else {
-                            com.bumptech.glide.g_2.a(fragment).a(uri).b(loadingImg).
-                                    e(defultImg).a(coverImage);
+                            com.bumptech.glide.Glide.with(fragment).load(uri).placeholder(loadingImg).
+                                    error(defultImg).into(coverImage);
                         }
                         if (!isDefPlaylist && !isFavList) {
                             favFlagImage.setVisibility(View.GONE);
@@ -736,14 +736,14 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 final boolean favListAlt = isFavList;
                                 // A success stores the drawable under "fav_img" only for the "我喜欢"
                                 // list. A failure on that list clears the whole cache.
-                                com.bumptech.glide.g_2.a(fragment).a(uri).a(new com.bumptech.glide.f.b.g_2() {
+                                com.bumptech.glide.Glide.with(fragment).load(uri).into(new com.bumptech.glide.request.target.SimpleTarget() {
                                     @Override
-                                    public void a(Object o, com.bumptech.glide.f.a.c_2 glideAnimation) {
-                                        showResource((com.bumptech.glide.load.resource.a.b_2) o, glideAnimation);
+                                    public void onResourceReady(Object o, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
+                                        showResource((com.bumptech.glide.load.resource.drawable.GlideDrawable) o, glideAnimation);
                                     }
 
-                                    public void showResource(com.bumptech.glide.load.resource.a.b_2 drawable,
-                                            com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                                    public void showResource(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable,
+                                            com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                                         if (favFlagImage != null && boundItem == item) {
                                             favFlagImage.setVisibility(View.VISIBLE);
                                         }
@@ -753,8 +753,8 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     }
 
                                     @Override
-                                    public void a(Exception ex, Drawable errorDrawable) {
-                                        super.a(ex, errorDrawable);
+                                    public void onLoadFailed(Exception ex, Drawable errorDrawable) {
+                                        super.onLoadFailed(ex, errorDrawable);
                                         if (favListAlt) {
                                             drawableCache.clear();
                                         }
@@ -786,12 +786,12 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
                             } else {
                                 defultImg = com.zaltatro.common.R.drawable.playlist_default_icon_without_song_large;
                             }
-                            com.bumptech.glide.g_2.a(fragment).a("").b(defultImg).e(defultImg).d().a(coverImage);
+                            com.bumptech.glide.Glide.with(fragment).load("").placeholder(defultImg).error(defultImg).crossFade().into(coverImage);
                             favFlagImage.setVisibility(View.GONE);
                         } else {
                             defultImg = item.getSongCount() > 0 ?
                                     com.zaltatro.android.remix.R.drawable.f07 : com.zaltatro.common.R.drawable.playlist_normal_icon_without_song_small;
-                            com.bumptech.glide.g_2.a(fragment).a("").b(defultImg).e(defultImg).d().a(coverImage);
+                            com.bumptech.glide.Glide.with(fragment).load("").placeholder(defultImg).error(defultImg).crossFade().into(coverImage);
                         }
                     } catch (OutOfMemoryError e) {
                         DebugLog.printException(e);

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.mymusic.playlist.PlaylistActions;
@@ -550,8 +550,8 @@ public class GuestPlaylistAdapter2 extends KGRecyclerView.Adapter implements Vie
                         // the default icon is shown.
                         coverImage.setTag(urlCover);
                         try {
-                            g_2.a(fragment).a(urlCover)
-                                    .b(com.zaltatro.common.R.drawable.kg_ucenter_my_fav_list_default_icon_small).a(coverImage);
+                            Glide.with(fragment).load(urlCover)
+                                    .placeholder(com.zaltatro.common.R.drawable.kg_ucenter_my_fav_list_default_icon_small).into(coverImage);
                         } catch (OutOfMemoryError localOutOfMemoryError) {
                             // On OutOfMemoryError the cover falls back to a bundled resource
                             // instead of failing the bind.
@@ -568,10 +568,10 @@ public class GuestPlaylistAdapter2 extends KGRecyclerView.Adapter implements Vie
                         }
                         try {
                             if(fav_drawable != null && isLikeList) {
-                                g_2.a(fragment).a(urlCover).a(fav_drawable).e(defaultImg).a(coverImage);
+                                Glide.with(fragment).load(urlCover).placeholder(fav_drawable).error(defaultImg).into(coverImage);
                             } else {
-                                g_2.a(fragment).a(urlCover)
-                                        .b(defaultSmallImg).e(defaultImg).a(coverImage);
+                                Glide.with(fragment).load(urlCover)
+                                        .placeholder(defaultSmallImg).error(defaultImg).into(coverImage);
                             }
                             if (isDefaultFav || isLikeList) {
                                 favFlagImage.setImageResource(isDefaultFav ? com.zaltatro.android.remix.R.drawable.fae : com.zaltatro.android.remix.R.drawable.fai);
@@ -597,8 +597,8 @@ public class GuestPlaylistAdapter2 extends KGRecyclerView.Adapter implements Vie
                                 } else {
                                     defaultImg = R.drawable.playlist_default_icon_without_song_large;
                                 }
-                                g_2.a(fragment).a(urlCover)
-                                        .b(defaultImg).e(defaultImg).d().a(coverImage);
+                                Glide.with(fragment).load(urlCover)
+                                        .placeholder(defaultImg).error(defaultImg).crossFade().into(coverImage);
                                 favFlagImage.setVisibility(View.GONE);
                             } else {
                                 if (playlist.getSongCount() > 0) {
@@ -607,8 +607,8 @@ public class GuestPlaylistAdapter2 extends KGRecyclerView.Adapter implements Vie
                                     defaultImg = R.drawable.playlist_normal_icon_without_song_small;
                                 }
 
-                                g_2.a(fragment).a(urlCover)
-                                        .b(defaultImg).e(defaultImg).d().a(coverImage);
+                                Glide.with(fragment).load(urlCover)
+                                        .placeholder(defaultImg).error(defaultImg).crossFade().into(coverImage);
                             }
                         } catch (OutOfMemoryError localOutOfMemoryError) {
                             DebugLog.logException(localOutOfMemoryError);

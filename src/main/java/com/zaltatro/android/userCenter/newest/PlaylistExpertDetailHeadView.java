@@ -114,10 +114,10 @@ public class PlaylistExpertDetailHeadView extends RelativeLayout implements
     }
 
     public void setUserAvatar(String url) {
-        com.bumptech.glide.g_2.a(this.fragment).a(url)
-                .b(R.drawable.c82)
-                .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransformation(
-                        this.fragment.getActivity())}).a(this.avatarView);
+        com.bumptech.glide.Glide.with(this.fragment).load(url)
+                .placeholder(R.drawable.c82)
+                .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransformation(
+                        this.fragment.getActivity())}).into(this.avatarView);
     }
 
     public void setNickName(String name) {

@@ -22,7 +22,7 @@ public class PreViewUserCenterBgFragment extends DelegateFragment {
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         String bg = getArguments() == null ? null : getArguments().getString("arg_current_bg");
         if (!TextUtils.isEmpty(bg)) {
-            com.bumptech.glide.g_2.a(getContext()).a(bg).a(image);
+            com.bumptech.glide.Glide.with(getContext()).load(bg).into(image);
         }
         return image;
     }

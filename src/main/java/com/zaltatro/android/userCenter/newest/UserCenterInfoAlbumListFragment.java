@@ -235,7 +235,7 @@ public class UserCenterInfoAlbumListFragment extends DelegateFragment implements
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
             PhotoViewHolder itemHolder = (PhotoViewHolder) holder;
-            com.bumptech.glide.g_2.a(getContext()).a(photos.get(position).getUrl()).a(itemHolder.imageView);
+            com.bumptech.glide.Glide.with(getContext()).load(photos.get(position).getUrl()).into(itemHolder.imageView);
             itemHolder.imageView.setOnClickListener(new View.OnClickListener() {
 
                 @Override

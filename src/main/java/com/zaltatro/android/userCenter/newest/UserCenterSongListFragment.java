@@ -764,9 +764,9 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             specialMaster = (SpecialMasterInfo) getArguments().getSerializable("extra_special_master");
             if (specialMaster != null) {
                 // 加载图片
-                com.bumptech.glide.g_2.a(getActivity())
+                com.bumptech.glide.Glide.with(getActivity())
                         .load(specialMaster.getAvatarUrl())
-                        .b(R.drawable.c82)
+                        .placeholder(R.drawable.c82)
                         .transform(new BitmapTransformation[]{new CircleTransformation(getActivity())})
                         .into(coverImage);
                 nameText.setText(specialMaster.getNickname());

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.model.UserEntry;
@@ -79,7 +79,7 @@ public class UserRecSelectableItemView extends RelativeLayout {
     private void setUserHead(String userHead) {
         // An empty URL skips the load and leaves the current image in place.
         if (!TextUtils.isEmpty(userHead) && avatarView != null) {
-            g_2.b(getContext()).a(userHead).b(R.drawable.c82).a(avatarView);
+            Glide.with(getContext()).load(userHead).placeholder(R.drawable.c82).into(avatarView);
         }
     }
 

@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.BlurUtils;
@@ -332,19 +332,19 @@ public class SkinDrawableFactory {
      * @param defaultImg     url 为空时使用的图片资源 id
      * @param ivCover        显示的控件
      */
-    public static void loadCoverImage(k requestManager, Context context, String img,
+    public static void loadCoverImage(RequestManager requestManager, Context context, String img,
                                       int defaultImg, android.widget.ImageView ivCover) {
         if (requestManager == null) {
             // A request manager is obtained from context only when the caller passes none.
-            requestManager = g_2.b(context);
+            requestManager = Glide.with(context);
         }
         if (!TextUtils.isEmpty(img)) {
             // Both branches apply the same blur. With an empty url and defaultImg <= 0, nothing is
             // loaded and ivCover keeps whatever it showed before.
-            requestManager.a(img).j().a(new d_2[]{new FastBlurTransformation(context)}).a(ivCover);
+            requestManager.load(img).asBitmap().transform(new BitmapTransformation[]{new FastBlurTransformation(context)}).into(ivCover);
         } else {
             if (defaultImg > 0) {
-                requestManager.a(Integer.valueOf(defaultImg)).j().a(new d_2[]{new FastBlurTransformation(context)}).a(ivCover);
+                requestManager.load(Integer.valueOf(defaultImg)).asBitmap().transform(new BitmapTransformation[]{new FastBlurTransformation(context)}).into(ivCover);
             }
         }
     }
@@ -403,7 +403,7 @@ public class SkinDrawableFactory {
      * Blurs at one tenth of the source size, which keeps fastBlur's work small. The result ignores
      * outWidth and outHeight.
      */
-    private static class FastBlurTransformation extends d_2 {
+    private static class FastBlurTransformation extends BitmapTransformation {
         private Context context;
 
         public FastBlurTransformation(Context context) {
@@ -412,7 +412,7 @@ public class SkinDrawableFactory {
         }
 
         @Override
-        protected Bitmap a(com.bumptech.glide.load.b.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             // A null or recycled bitmap passes through unblurred.
             if (toTransform == null || toTransform.isRecycled()) {
                 return toTransform;
@@ -425,7 +425,7 @@ public class SkinDrawableFactory {
         }
 
         @Override
-        public String a() {
+        public String getId() {
             // This is a fixed string, the same for every instance whatever the context.
             return "specialImg_fastblur";
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.common.comment.helper.CommentLevelBadge;
 import com.zaltatro.android.app.minigame.utils.MiniGameUtils;
 import com.zaltatro.android.app.player.comment.format.CommentTextFormatter;
@@ -157,7 +157,7 @@ public class VisitorsAdapter extends BaseAdapter {
         }
         final UserStatsEntity visitor = this.getVisitor(position);
         // getSubtitle is loaded as the avatar image, with e72 as the placeholder.
-        g_2.b(this.context).a(visitor.getSubtitle()).b(R.drawable.e72).d().a(h.avatar);
+        Glide.with(this.context).load(visitor.getSubtitle()).placeholder(R.drawable.e72).crossFade().into(h.avatar);
         // 小游戏需要按钮样式
         if (isMinigame && h.followButton instanceof KGCommonButton)
             ((KGCommonButton) h.followButton).setStyle(12);

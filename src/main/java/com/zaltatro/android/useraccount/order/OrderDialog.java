@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.f_2;
+import com.bumptech.glide.request.RequestListener;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.drawable.RecycleBitmapDrawable;
@@ -151,11 +151,11 @@ public class OrderDialog extends BaseFeeDialog {
     /**
      * Needs VIP mode, the only mode in which bannerView is found.
      */
-    public void loadBanner(f_2<String, Bitmap> listener) {
-        com.bumptech.glide.g_2.b(getContext()).a("http://img.example/commendpic/20200917/20200917212609706671.png")
-                .j()
-                .a(listener)
-                .a(bannerView);
+    public void loadBanner(RequestListener<String, Bitmap> listener) {
+        com.bumptech.glide.Glide.with(getContext()).load("http://img.example/commendpic/20200917/20200917212609706671.png")
+                .asBitmap()
+                .listener(listener)
+                .into(bannerView);
     }
 
     /**

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.f.f_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.google.gson.Gson;
 import com.zaltatro.common.R;
 import com.zaltatro.common.environment.UserPrefs;
@@ -109,9 +109,9 @@ public class OrderHelper {
             return;
         }
 
-        dialog.loadBanner(new f_2<String, Bitmap>() {
+        dialog.loadBanner(new RequestListener<String, Bitmap>() {
             @Override
-            public boolean a(Exception e, String s, j<Bitmap> target, boolean b) {
+            public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
                 dialog.setProgress(101.0F);
                 dialog.setBannerVisible(false);
 
@@ -126,7 +126,7 @@ public class OrderHelper {
             }
 
             @Override
-            public boolean a(Bitmap resource, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 dialog.setProgress(101.0F);
                 dialog.setBannerVisible(true);
 

@@ -214,7 +214,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 mUsernameEdit.setShowTipIcon(false);
                 dismissErrorPopup();
             }
-            com.bumptech.glide.g_2.a(CloudLoginFragment.this).load("").b(R.drawable.kg_listen_slide_menu_logout_btn_noraml).transform(new BitmapTransformation[]{new CircleTransformation(hostContext)}).into(mHeadImage);
+            com.bumptech.glide.Glide.with(CloudLoginFragment.this).load("").placeholder(R.drawable.kg_listen_slide_menu_logout_btn_noraml).transform(new BitmapTransformation[]{new CircleTransformation(hostContext)}).into(mHeadImage);
             hideUserList();
             // mHadSavedPassword describes the text before this edit. If that name had a saved
             // password, the password field is emptied, unless the name now equals mLastUsername,
@@ -802,7 +802,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                     if (!TextUtils.isEmpty(username)) {
                         String url = LoginHelper.getInstance().getUserImgByName(username);
                         if (!TextUtils.isEmpty(url)) {
-                            com.bumptech.glide.g_2.a(CloudLoginFragment.this).load(url).b(R.drawable.kg_listen_slide_menu_logout_btn_noraml).transform(new BitmapTransformation[]{new CircleTransformation(hostContext)}).into(mHeadImage);
+                            com.bumptech.glide.Glide.with(CloudLoginFragment.this).load(url).placeholder(R.drawable.kg_listen_slide_menu_logout_btn_noraml).transform(new BitmapTransformation[]{new CircleTransformation(hostContext)}).into(mHeadImage);
                         }
                     }
                 }
@@ -1183,7 +1183,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
 
                 // 更新头像
                 String imgUrl = LoginHelper.getInstance().getUserImgByName(username);
-                com.bumptech.glide.g_2.a(CloudLoginFragment.this).load(imgUrl).b(R.drawable.kg_listen_slide_menu_logout_btn_noraml).transform(new BitmapTransformation[]{new CircleTransformation(hostContext)}).into(mHeadImage);
+                com.bumptech.glide.Glide.with(CloudLoginFragment.this).load(imgUrl).placeholder(R.drawable.kg_listen_slide_menu_logout_btn_noraml).transform(new BitmapTransformation[]{new CircleTransformation(hostContext)}).into(mHeadImage);
 
                 // 密码隐藏
                 mPwdShowIcon.setVisibility(View.GONE);
@@ -1237,7 +1237,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             mUsernameEdit.setShowArrowIcon(true);
         } else {
             mUsernameEdit.setShowArrowIcon(false);
-            com.bumptech.glide.g_2.a(this).load("").b(R.drawable.kg_listen_slide_menu_logout_btn_noraml).transform(new BitmapTransformation[]{new CircleTransformation(hostContext)}).into(mHeadImage);
+            com.bumptech.glide.Glide.with(this).load("").placeholder(R.drawable.kg_listen_slide_menu_logout_btn_noraml).transform(new BitmapTransformation[]{new CircleTransformation(hostContext)}).into(mHeadImage);
         }
     }
 
@@ -1287,7 +1287,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 mPasswordEdit.setText(!TextUtils.isEmpty(password) ? encodePassword(DEFAULT_PASSWORD_PLACEHOLDER, mPwdKey) : password);
             }
             mUsernameEdit.getClearIcon().setVisibility(View.GONE);
-            com.bumptech.glide.g_2.a(this).load(imgUrl).b(R.drawable.kg_listen_slide_menu_logout_btn_noraml).transform(new BitmapTransformation[]{new CircleTransformation(hostContext)}).into(mHeadImage);
+            com.bumptech.glide.Glide.with(this).load(imgUrl).placeholder(R.drawable.kg_listen_slide_menu_logout_btn_noraml).transform(new BitmapTransformation[]{new CircleTransformation(hostContext)}).into(mHeadImage);
         }
         // mLastUsername is set only when the remember-last-account preference is on. The username
         // watcher uses it.

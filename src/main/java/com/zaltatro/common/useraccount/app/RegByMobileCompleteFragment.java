@@ -632,7 +632,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment imple
 		String filePath = "";
 		if (isThirdPartyLogin) {
 			try {
-				bitmap = (Bitmap) com.bumptech.glide.g_2.b(hostContext).a(avatarUrl, true).j().c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+				bitmap = (Bitmap) com.bumptech.glide.Glide.with(hostContext).load(avatarUrl).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {

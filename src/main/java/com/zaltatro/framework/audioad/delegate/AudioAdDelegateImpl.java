@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
@@ -244,10 +244,10 @@ public class AudioAdDelegateImpl implements AudioAdDelegate {
             public void run() {
 
                 if (DebugLog.DEBUG) DebugLog.info("Audio_ad_AudioAdDelegate", "preloadIcon");
-                g_2.b(KGCommonApplication.getContext())
-                        .a(info.getPlayPageIcon(), true)
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a(new BitmapTransformation[]{
+                Glide.with(KGCommonApplication.getContext())
+                        .load(info.getPlayPageIcon())
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .bitmapTransform(new BitmapTransformation[]{
                                 new BitmapTransformation(KGCommonApplication.getContext()){
                                     @Override
                                     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
@@ -267,12 +267,12 @@ public class AudioAdDelegateImpl implements AudioAdDelegate {
                                         return "audio_ad_PlayPageIcon_" + info.isShowAdMark();
                                     }
                                 }
-                        }).a(Priority.IMMEDIATE).l() ;
+                        }).priority(Priority.IMMEDIATE).preload() ;
 
-                g_2.b(KGCommonApplication.getContext())
-                        .a(info.getNotificationIcon(), true)
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a(new BitmapTransformation[]{
+                Glide.with(KGCommonApplication.getContext())
+                        .load(info.getNotificationIcon())
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .bitmapTransform(new BitmapTransformation[]{
                                 new BitmapTransformation(KGCommonApplication.getContext()){
                                     @Override
                                     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
@@ -292,15 +292,15 @@ public class AudioAdDelegateImpl implements AudioAdDelegate {
                                         return "audio_ad_NotificationIcon" + info.isShowAdMark();
                                     }
                                 }
-                        }).a(Priority.IMMEDIATE).l() ;
+                        }).priority(Priority.IMMEDIATE).preload() ;
 
-                g_2.b(KGCommonApplication.getContext())
-                        .a(info.getPlaybarIcon(), true)
-                        .a(Priority.IMMEDIATE).l() ;
+                Glide.with(KGCommonApplication.getContext())
+                        .load(info.getPlaybarIcon())
+                        .priority(Priority.IMMEDIATE).preload() ;
 
-                g_2.b(KGCommonApplication.getContext())
-                        .a(info.getLockScreenIcon(), true)
-                        .a(Priority.IMMEDIATE).l() ;
+                Glide.with(KGCommonApplication.getContext())
+                        .load(info.getLockScreenIcon())
+                        .priority(Priority.IMMEDIATE).preload() ;
             }
         });
     }

@@ -369,8 +369,8 @@ public class GameShareDialog extends ShareDelegate<GameShareInfo> {
         ImageView sdvGameIcon = (ImageView) channelPanel.findViewById(com.zaltatro.common.R.id.kg_dialog_invite_game_icon);
         TextView gameName = (TextView) channelPanel.findViewById(com.zaltatro.common.R.id.kg_dialog_invite_game_name);
         gameName.setText(shareData.getGameName());
-        com.bumptech.glide.g_2.a(sdvGameIcon.getContext()).load(shareData.getIconUrl())
-                .b(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center).into(sdvGameIcon);
+        com.bumptech.glide.Glide.with(sdvGameIcon.getContext()).load(shareData.getIconUrl())
+                .placeholder(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center).into(sdvGameIcon);
         if (UserPrefs.isLoggedIn()) {
             loadGameIcon();
         }

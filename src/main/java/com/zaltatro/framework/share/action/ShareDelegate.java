@@ -345,7 +345,7 @@ public abstract class ShareDelegate<T> extends ShareBase {
         KGMusic mCurrMusic = PlaybackServiceUtil.getCurKGMusicWrapper().getMusic();
         String fileName = mCurrMusic.getSongName();
         String artistName = mCurrMusic.getSingerName();
-        com.bumptech.glide.g_2.a(activity).a(mCurrMusic.getAlbumImageUrl()).a(mBarPlayerImg);
+        com.bumptech.glide.Glide.with(activity).load(mCurrMusic.getAlbumImageUrl()).into(mBarPlayerImg);
         mBarSongName.setText(fileName);
         mBarSingerName.setText(artistName);
         return contentView;
@@ -396,7 +396,7 @@ public abstract class ShareDelegate<T> extends ShareBase {
         }
         String artistName = shareInfo.artistName;
 
-        com.bumptech.glide.g_2.a(activity).a(shareInfo.albumAudioId).b(com.zaltatro.common.R.drawable.remix_player_img_bg).e(com.zaltatro.common.R.drawable.remix_player_img_bg).a(mBarPlayerImg);
+        com.bumptech.glide.Glide.with(activity).load(shareInfo.albumAudioId).placeholder(com.zaltatro.common.R.drawable.remix_player_img_bg).error(com.zaltatro.common.R.drawable.remix_player_img_bg).into(mBarPlayerImg);
 
         KGMusicWrapper decodeModel = shareInfo.getMusicWrapper();
         // A non-empty song name from the music wrapper is used directly. Only otherwise is the

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.entity.KGNotificationInfo;
 import com.zaltatro.common.registry.NotificationRegistry;
@@ -118,14 +118,14 @@ public class NotificationHelper2{
 		if (DebugLog.isDebug)
 			DebugLog.debug("KTVNotificationManager", "downloadImage->imageUrl:" + imageUrl);
 
-		com.bumptech.glide.g_2
-				.b(KGCommonApplication.getContext())
-				.a(imageUrl)
-				.j()
-				.a(new g_2<Bitmap>() {
+		com.bumptech.glide.Glide
+				.with(KGCommonApplication.getContext())
+				.load(imageUrl)
+				.asBitmap()
+				.into(new SimpleTarget<Bitmap>() {
 					@Override
-					public void a(Bitmap resource,
-								  c_2<? super Bitmap> glideAnimation) {
+					public void onResourceReady(Bitmap resource,
+								  GlideAnimation<? super Bitmap> glideAnimation) {
 						if (resource != null) {
 							// The disk write runs on Schedulers.io(), off the main thread.
 							rx.e_2.a("")
@@ -165,7 +165,7 @@ public class NotificationHelper2{
 					}
 
 					@Override
-					public void a(Exception e, Drawable errorDrawable) {
+					public void onLoadFailed(Exception e, Drawable errorDrawable) {
 						// A failed load only logs, so the notification keeps its title without an
 						// image.
 						if (DebugLog.isDebug)

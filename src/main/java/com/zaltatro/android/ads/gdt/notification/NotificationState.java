@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.ads.gdt.bean.Info;
 import com.zaltatro.common.app.KGCommonApplication;
 
@@ -33,13 +33,13 @@ public class NotificationState {
 
         Context context = KGCommonApplication.getContext();
         //加载icon
-        com.bumptech.glide.g_2.b(context).a(info.getLogoUrl()).j().a(new g_2(){
+        com.bumptech.glide.Glide.with(context).load(info.getLogoUrl()).asBitmap().into(new SimpleTarget(){
             @Override
-            public void a(Object resource, c_2 animation) {
+            public void onResourceReady(Object resource, GlideAnimation animation) {
                 setIcon((Bitmap) resource, animation);
             }
 
-            public void setIcon(Bitmap res, c_2<? super Bitmap> glideAnimation) {
+            public void setIcon(Bitmap res, GlideAnimation<? super Bitmap> glideAnimation) {
                 state.icon = res;
             }
         });

@@ -302,10 +302,10 @@ public class AlbumContentAdapter2 extends AlbumContentAdapter {
                 for (int i = 0; i < count; i++) {
                     String url = (String) topic.getAvatar().get(i);
                     CircleImageView ava = new CircleImageView(fragment.getContext());
-                    com.bumptech.glide.g_2.a(fragment)
-                            .a(url)
-                            .b(R.drawable.fgz)
-                            .a(ava);
+                    com.bumptech.glide.Glide.with(fragment)
+                            .load(url)
+                            .placeholder(R.drawable.fgz)
+                            .into(ava);
                     ava.setBorderColor(Color.WHITE);
                     ava.setBorderWidth(borderWidth);
 
@@ -369,10 +369,10 @@ public class AlbumContentAdapter2 extends AlbumContentAdapter {
             });
 
             final ImageView user = (ImageView) holder.getView(R.id.eso);
-            com.bumptech.glide.g_2.a(fragment)
-                    .a(entity.header)
-                    .b(R.drawable.fgz)
-                    .a(user);
+            com.bumptech.glide.Glide.with(fragment)
+                    .load(entity.header)
+                    .placeholder(R.drawable.fgz)
+                    .into(user);
 
             TextView userName = (TextView) holder.getView(R.id.e1o);
             if (!TextUtils.isEmpty(entity.nickname)) {
@@ -500,15 +500,15 @@ public class AlbumContentAdapter2 extends AlbumContentAdapter {
             // Hidden here and shown only once the cover is ready, and only if the entry has a song
             // name.
             songName.setVisibility(View.GONE);
-            com.bumptech.glide.g_2.a(fragment)
-                    .a(entity.cover)
-                    .b(R.drawable.z)
-                    .e(R.drawable.z)
-                    .a(vgm.width, vgm.height)
-                    .a()
-                    .c()
-                    .a(Priority.IMMEDIATE)
-                    .a(new GlideDrawableImageViewTarget(contentIcon) {
+            com.bumptech.glide.Glide.with(fragment)
+                    .load(entity.cover)
+                    .placeholder(R.drawable.z)
+                    .error(R.drawable.z)
+                    .override(vgm.width, vgm.height)
+                    .dontAnimate()
+                    .centerCrop()
+                    .priority(Priority.IMMEDIATE)
+                    .into(new GlideDrawableImageViewTarget(contentIcon) {
                         @Override
                         protected void setResource(GlideDrawable drawable) {
                             // Sets the drawable straight on the view, without the base target's

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.albumsquare.square.content.inter.ConversationClickListener;
 import com.zaltatro.android.albumsquare.square.entity.AlbumNewConversation;
 import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
@@ -109,7 +109,7 @@ public class AlbumConversationAdapter extends KGRecyclerView.Adapter {
                     ("{size}")) {
                 imgUrl = conversation.getImg().replace("{size}", "240");
             }
-            g_2.b(coverImage.getContext()).a(imgUrl).a().a(coverImage);
+            Glide.with(coverImage.getContext()).load(imgUrl).dontAnimate().into(coverImage);
             // Shown as "#name". An empty name clears the text.
             if (!TextUtils.isEmpty(conversation.getName())) {
                 nameText.setText(String.format("#%s", conversation.getName()));

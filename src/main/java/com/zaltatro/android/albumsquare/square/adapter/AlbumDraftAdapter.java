@@ -161,9 +161,9 @@ public class AlbumDraftAdapter extends AbstractKGRecyclerAdapter<AlbumContentDra
             // The image is requested at the computed cover size. A null or empty path loads
             // nothing into the view.
             if (draft.getCoverPath() != null && !TextUtils.isEmpty(draft.getCoverPath())) {
-                com.bumptech.glide.g_2.a(fragment.getContext())
+                com.bumptech.glide.Glide.with(fragment.getContext())
                         .load(draft.getCoverPath())
-                        .do__4(0.5f)
+                        .thumbnail(0.5f)
                         .override(params.width, params.height)
                         .into(draftViewHolder.coverImage);
             }

@@ -210,19 +210,19 @@ public class AlbumEditPhotoPagerAdapter extends PagerAdapter {
                 if(albumImageEntry.getCropBitmap() != null) {
                     kgImageView.setImageBitmap(albumImageEntry.getCropBitmap());
                 }else if(albumImageEntry.getCropPath() != null && !TextUtils.isEmpty(albumImageEntry.getCropPath())) {
-                    com.bumptech.glide.g_2.a(fragment.getContext())
-                            .a(albumImageEntry.getCropPath())
-                            .j()
-                            .a(targetWidth,targetHeight)
-                            .a(true)
-                            .a(com.bumptech.glide.load.b.b_2.NONE)
-                            .a(new com.bumptech.glide.f.b.g_2() {
+                    com.bumptech.glide.Glide.with(fragment.getContext())
+                            .load(albumImageEntry.getCropPath())
+                            .asBitmap()
+                            .override(targetWidth,targetHeight)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                            .into(new com.bumptech.glide.request.target.SimpleTarget() {
                                 @Override
-                                public void a(Object resource, com.bumptech.glide.f.a.c_2 glideAnimation) {
+                                public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                     showBitmap((Bitmap) resource, glideAnimation);
                                 }
 
-                                public void showBitmap(final Bitmap bitmap, final com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+                                public void showBitmap(final Bitmap bitmap, final com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                     float followRatio = (float) bitmap.getWidth() / bitmap.getHeight();
                                     // FIT_XY applies only when the decoded bitmap's aspect exactly
                                     // equals ratio. With ratio unset (0), a bitmap never matches,
@@ -237,18 +237,18 @@ public class AlbumEditPhotoPagerAdapter extends PagerAdapter {
                                 }
                             });
                 }else if(albumImageEntry.getPath() != null && !TextUtils.isEmpty(albumImageEntry.getPath())) {
-                    com.bumptech.glide.g_2.a(fragment.getContext())
-                            .a(albumImageEntry.getPath())
-                            .j()
-                            .a(targetWidth, targetHeight)
-                            .a()
-                            .a(new com.bumptech.glide.f.b.g_2() {
+                    com.bumptech.glide.Glide.with(fragment.getContext())
+                            .load(albumImageEntry.getPath())
+                            .asBitmap()
+                            .override(targetWidth, targetHeight)
+                            .dontAnimate()
+                            .into(new com.bumptech.glide.request.target.SimpleTarget() {
                                 @Override
-                                public void a(Object resource, com.bumptech.glide.f.a.c_2 glideAnimation) {
+                                public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                     showBitmap((Bitmap) resource, glideAnimation);
                                 }
 
-                                public void showBitmap(final Bitmap bitmap, final com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+                                public void showBitmap(final Bitmap bitmap, final com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                     float followRatio = (float) bitmap.getWidth() / bitmap.getHeight();
                                     if(followRatio == ratio){
                                         kgImageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -260,12 +260,12 @@ public class AlbumEditPhotoPagerAdapter extends PagerAdapter {
                                 }
                             });
                 }else if(albumImageEntry.url != null && !TextUtils.isEmpty(albumImageEntry.url)){
-                    com.bumptech.glide.g_2.a(fragment.getContext())
-                            .a(albumImageEntry.url)
-                            .a(targetWidth, targetHeight)
-                            .a()
-                            .a(placeholder)
-                            .a(kgImageView);
+                    com.bumptech.glide.Glide.with(fragment.getContext())
+                            .load(albumImageEntry.url)
+                            .override(targetWidth, targetHeight)
+                            .dontAnimate()
+                            .placeholder(placeholder)
+                            .into(kgImageView);
                 }
             }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.a.a.a.a.c_2;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.albumsquare.square.content.AlbumContentAggregatedBaseFragment;
 import com.zaltatro.android.albumsquare.square.content.AlbumContentDetailMainFragment;
 import com.zaltatro.android.albumsquare.square.content.AlbumContentFollowFragment;
@@ -132,10 +132,10 @@ public class AlbumFollowAdapter extends AlbumContentAdapter {
 
         //头像
         ImageView userIcon = holder.a(R.id.evy);
-        g_2.a(fragment)
-                .a(entity.header)
-                .b(R.drawable.fgz)
-                .a(userIcon);
+        Glide.with(fragment)
+                .load(entity.header)
+                .placeholder(R.drawable.fgz)
+                .into(userIcon);
         // Shared clickListener dispatches by view id and reads the item back from the R.id.bs tag.
         userIcon.setOnClickListener(clickListener);
         userIcon.setTag(R.id.bs, entity);
@@ -263,32 +263,32 @@ public class AlbumFollowAdapter extends AlbumContentAdapter {
         FrameLayout filter = holder.a(R.id.ew6);
         filter.setVisibility(View.GONE);
         // The cover is requested at the exact computed box size.
-        g_2.a(fragment)
-                .a(entity.cover)
-                .b(R.drawable.y)
-                .a(coverLayoutParams.width, coverLayoutParams
+        Glide.with(fragment)
+                .load(entity.cover)
+                .placeholder(R.drawable.y)
+                .override(coverLayoutParams.width, coverLayoutParams
                         .height)
-                .a()
-                .c()
-                .a(Priority.IMMEDIATE)
-                .a(new com.bumptech.glide.f.b.e_2(cover_pic) {
+                .dontAnimate()
+                .centerCrop()
+                .priority(Priority.IMMEDIATE)
+                .into(new com.bumptech.glide.request.target.ImageViewTarget(cover_pic) {
 
                     @Override
-                    protected void a(Object result) {
-                        this.setDrawable(((com.bumptech.glide.load.resource.a.b_2) result));
+                    protected void setResource(Object result) {
+                        this.setDrawable(((com.bumptech.glide.load.resource.drawable.GlideDrawable) result));
                     }
 
                     @Override
-                    public void a(Object resource, com.bumptech.glide.f.a.c_2 animation) {
-                        this.onResourceLoaded(((com.bumptech.glide.load.resource.a.b_2) resource), animation);
+                    public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
+                        this.onResourceLoaded(((com.bumptech.glide.load.resource.drawable.GlideDrawable) resource), animation);
                     }
 
                     // The drawable is set through super before the overlays are shown. The song
                     // label appears only when song_name is non-empty, with " - singer" appended
                     // when a singer exists, e.g. "Song - Singer".
-                    public void onResourceLoaded(com.bumptech.glide.load.resource.a.b_2 resource,
-                            com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
-                        super.a(resource, glideAnimation);
+                    public void onResourceLoaded(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                            com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
+                        super.onResourceReady(resource, glideAnimation);
                         filter.setVisibility(View.VISIBLE);
                         countOfImgTxt.setVisibility(View.VISIBLE);
                         SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -305,7 +305,7 @@ public class AlbumFollowAdapter extends AlbumContentAdapter {
                         }
                     }
 
-                    protected void setDrawable(com.bumptech.glide.load.resource.a.b_2 resource) {
+                    protected void setDrawable(com.bumptech.glide.load.resource.drawable.GlideDrawable resource) {
                         cover_pic.setImageDrawable(resource);
                     }
                 });

@@ -188,15 +188,15 @@ public class AlbumImageAdapter extends RecyclerView.Adapter {
             if (entities.get(position).getCropBitmap() != null) {
                 holder.image.setImageBitmap(entities.get(position).getCropBitmap());
             } else if (entities.get(position).getCropPath() != null && !TextUtils.isEmpty(entities.get(position).getCropPath())) {
-                com.bumptech.glide.g_2.b(holder.image.getContext())
-                        .a(entities.get(position).getCropPath())
-                        .a(com.bumptech.glide.load.b.b_2.NONE)
-                        .a(holder.image);
+                com.bumptech.glide.Glide.with(holder.image.getContext())
+                        .load(entities.get(position).getCropPath())
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .into(holder.image);
             } else {
-                com.bumptech.glide.g_2.b(holder.image.getContext())
-                        .a(entities.get(position).getPath())
-                        .a(com.bumptech.glide.load.b.b_2.NONE)
-                        .a(holder.image);
+                com.bumptech.glide.Glide.with(holder.image.getContext())
+                        .load(entities.get(position).getPath())
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .into(holder.image);
             }
         }
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {

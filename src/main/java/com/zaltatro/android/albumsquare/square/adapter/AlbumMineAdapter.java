@@ -353,7 +353,7 @@ public class AlbumMineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     topDivider.setVisibility(View.GONE);
                     bottomDivider.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(entity.cover)) {
-                        com.bumptech.glide.g_2.a(fragment).load(entity.cover).j().into(coverImage);
+                        com.bumptech.glide.Glide.with(fragment).load(entity.cover).asBitmap().into(coverImage);
                     }
                 }
 

@@ -45,21 +45,21 @@ public class AlbumTextPicturePagerAdapter extends PagerAdapter {
         // position itself. Only the first image loads at IMMEDIATE priority; the rest load at
         // NORMAL.
         if(position % images.size() == 0) {
-            com.bumptech.glide.g_2.b(container.getContext())
-                    .a(images.get(position % images.size()))
-                    .b(R.drawable.y)
-                    .e(R.drawable.y)
-                    .c()
-                    .a(com.bumptech.glide.j.IMMEDIATE)
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(container.getContext())
+                    .load(images.get(position % images.size()))
+                    .placeholder(R.drawable.y)
+                    .error(R.drawable.y)
+                    .centerCrop()
+                    .priority(com.bumptech.glide.Priority.IMMEDIATE)
+                    .into(imageView);
         }else {
-            com.bumptech.glide.g_2.b(container.getContext())
-                    .a(images.get(position % images.size()))
-                    .b(R.drawable.y)
-                    .e(R.drawable.y)
-                    .c()
-                    .a(com.bumptech.glide.j.NORMAL)
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(container.getContext())
+                    .load(images.get(position % images.size()))
+                    .placeholder(R.drawable.y)
+                    .error(R.drawable.y)
+                    .centerCrop()
+                    .priority(com.bumptech.glide.Priority.NORMAL)
+                    .into(imageView);
         }
 
         container.addView(imageView);

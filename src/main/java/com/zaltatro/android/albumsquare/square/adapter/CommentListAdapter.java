@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.albumsquare.square.content.inter.AlbumContentCallback;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.player.comment.emoji.EmojiHelper;
@@ -66,7 +66,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             } catch (Exception e) {
                 DebugLog.error(e);
             }
-            g_2.a(delegate.getContext()).a(commentEntity.userPic).b(R.drawable.fgz).a(holder.avatarView);
+            Glide.with(delegate.getContext()).load(commentEntity.userPic).placeholder(R.drawable.fgz).into(holder.avatarView);
         }
     }
 

@@ -57,7 +57,7 @@ public class ConversationAdapter extends KGRecyclerView.Adapter {
             }
         }
 
-        com.bumptech.glide.g_2.a(holder.coverView.getContext()).load(img).do__4(0.5f).a().into(holder.coverView);
+        com.bumptech.glide.Glide.with(holder.coverView.getContext()).load(img).thumbnail(0.5f).dontAnimate().into(holder.coverView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

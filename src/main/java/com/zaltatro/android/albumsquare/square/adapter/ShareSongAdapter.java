@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.albumsquare.square.content.AlbumContentEditPreviewFragment;
 import com.zaltatro.android.albumsquare.square.view.RoundedCornersTransformation;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -104,7 +104,7 @@ public class ShareSongAdapter extends AbstractKGRecyclerAdapter<ShareSong> {
                 itemView.setPadding(leftPadding, 0, 0, 0);
                 container.setBackgroundResource(0);
                 titleView.setText("曲库");
-                g_2.a(delegate.getContext()).load(R.drawable.dg1).a(new RoundedCornersTransformation(delegate.getContext(), cornerRadius)).a(coverView);
+                Glide.with(delegate.getContext()).load(R.drawable.dg1).bitmapTransform(new RoundedCornersTransformation(delegate.getContext(), cornerRadius)).into(coverView);
             } else {
                 itemView.setPadding(rightPadding, 0, 0,0);
                 if (getSelectedPosition() == position) {
@@ -123,17 +123,17 @@ public class ShareSongAdapter extends AbstractKGRecyclerAdapter<ShareSong> {
                 // Without remixId the bundled placeholder is shown, with the same rounded corners.
                 String url = song.remixId;
                 if (url != null && !TextUtils.isEmpty(url)) {
-                    g_2.a(delegate.getContext())
-                            .a(url)
-                            .c()
-                            .a(new RoundedCornersTransformation(delegate.getContext(), cornerRadius))
-                            .b(R.drawable.chp)
-                            .a(coverView);
+                    Glide.with(delegate.getContext())
+                            .load(url)
+                            .centerCrop()
+                            .bitmapTransform(new RoundedCornersTransformation(delegate.getContext(), cornerRadius))
+                            .placeholder(R.drawable.chp)
+                            .into(coverView);
                 } else {
-                    g_2.a(delegate.getContext())
+                    Glide.with(delegate.getContext())
                             .load(R.drawable.chp)
-                            .a(new RoundedCornersTransformation(delegate.getContext(), cornerRadius))
-                            .a(coverView);
+                            .bitmapTransform(new RoundedCornersTransformation(delegate.getContext(), cornerRadius))
+                            .into(coverView);
                 }
             }
             // A new listener is set on each bind so it captures this row's song and position.

@@ -42,7 +42,7 @@ public class SimilarSongAdapter extends RecyclerView.Adapter<SimilarSongAdapter.
     public void onBindViewHolder(final SimilarSongViewHolder holder, final int position) {
         // position is always below min(data size, 2), so this get stays in range.
         final AlbumSimilarSongEntity.DataBean song = similarSongs.getData().get(position);
-        com.bumptech.glide.g_2.a(holder.itemView.getContext()).load(song.getSong_img()).b(R.drawable.y).into(holder.cover);
+        com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(song.getSong_img()).placeholder(R.drawable.y).into(holder.cover);
         String song_name = song.getSong_name();
         // The singer is appended only when present, e.g. "Song - Singer". Otherwise the song name
         // shows alone.

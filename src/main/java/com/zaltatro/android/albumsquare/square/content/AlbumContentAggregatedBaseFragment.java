@@ -704,12 +704,12 @@ public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment 
         if (conversation == null || (TextUtils.isEmpty(conversation.getImg()) &&
                 TextUtils.isEmpty(conversation.getDefault_img()))) {
             coverImageUrl = event.getHeaderUrl();
-            com.bumptech.glide.g_2.a(this).load(event.getHeaderUrl())
+            com.bumptech.glide.Glide.with(this).load(event.getHeaderUrl())
                     .priority(Priority.HIGH)
-                    .do__4(0.002f)
-                    .b(R.drawable.y)
-                    .c()
-                    .a()
+                    .thumbnail(0.002f)
+                    .placeholder(R.drawable.y)
+                    .centerCrop()
+                    .dontAnimate()
                     .into((ImageView) headerContainer.findViewById(R.id.erq));
         }
     }

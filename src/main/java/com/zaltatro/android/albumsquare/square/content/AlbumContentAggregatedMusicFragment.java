@@ -1156,13 +1156,13 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
         com.bumptech.glide.Glide.with(getActivity()).load(uri).asBitmap()
                 .error(Color.parseColor("#CCCCCC"))
                 .animate(com.zaltatro.common.R.anim.fade_in)
-                .into(new com.bumptech.glide.f.b.g_2<Bitmap>() {
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.f.a.c_2 glideAnimation) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                         onBitmapReady(resource, glideAnimation);
                     }
 
-                    public void onBitmapReady(final Bitmap cover, com.bumptech.glide.f.a.c_2<? super Bitmap> animation) {
+                    public void onBitmapReady(final Bitmap cover, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                         applyBlurredBackground(cover);
                     }
                 });

@@ -614,7 +614,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
             this.pendantLayout.setVisibility(View.VISIBLE);
             // The layout is made visible only when there is an image URL. The click handler is
             // attached only when there is a jump link.
-            com.bumptech.glide.g_2.a(getContext()).a(imageUrl).e(R.drawable.dfk).c().a(this.pendantImage);
+            com.bumptech.glide.Glide.with(getContext()).load(imageUrl).error(R.drawable.dfk).centerCrop().into(this.pendantImage);
         }
         if (!TextUtils.isEmpty(jump)) {
             this.pendantLayout.setOnClickListener(new View.OnClickListener() {

@@ -505,18 +505,18 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
                             // ".../120/a.jpg". A URL without the placeholder leaves the current
                             // cover unchanged.
                             if (!TextUtils.isEmpty(songs.get(0).getImageUrl()) && songs.get(0).getImageUrl().contains("{size}")) {
-                                com.bumptech.glide.g_2.a(getActivity())
+                                com.bumptech.glide.Glide.with(getActivity())
                                         .load(songs.get(0).getImageUrl().replace("{size}", "120"))
-                                        .b(com.zaltatro.android.remix.R.drawable.dfz)
-                                        .e(com.zaltatro.android.remix.R.drawable.dfz)
-                                        .a(new BitmapTransformation[]{new CoverTransformation(getActivity())})
-                                        .a(coverImage);
+                                        .placeholder(com.zaltatro.android.remix.R.drawable.dfz)
+                                        .error(com.zaltatro.android.remix.R.drawable.dfz)
+                                        .bitmapTransform(new BitmapTransformation[]{new CoverTransformation(getActivity())})
+                                        .into(coverImage);
                             }
 
                         } else {
-                            com.bumptech.glide.g_2.a(getActivity())
+                            com.bumptech.glide.Glide.with(getActivity())
                                     .load(Integer.valueOf(com.zaltatro.android.remix.R.drawable.dfz))
-                                    .a(coverImage);
+                                    .into(coverImage);
                         }
 
                     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.b.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.albumsquare.square.content.inter.ConversationClickListener;
 import com.zaltatro.android.albumsquare.square.entity.AlbumNewConversation;
 import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
@@ -137,10 +137,10 @@ public class AlbumConversationInfoHolder {
         if (!TextUtils.isEmpty(conversation.getImg())) {
             // A "{size}" placeholder asks for the 240 size, so "a_{size}.jpg" becomes "a_240.jpg".
             String url = conversation.getImg().contains("{size}") ? conversation.getImg().replace("{size}", "240") : conversation.getImg();
-            com.bumptech.glide.g_2.b(coverImage.getContext())
-                    .a(url).j().a(new g_2<Bitmap>() {
+            com.bumptech.glide.Glide.with(coverImage.getContext())
+                    .load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap bitmap, com.bumptech.glide.f.a.c_2<? super Bitmap> animation) {
+                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                     coverImage.setImageBitmap(bitmap);
                     Palette.generateAsync(bitmap, new Palette.PaletteAsyncListener() {
                         @Override
@@ -164,7 +164,7 @@ public class AlbumConversationInfoHolder {
         } else {
             // The default image loads straight into the view, so the gradient background is not
             // updated.
-            com.bumptech.glide.g_2.b(coverImage.getContext()).a(conversation.getDefault_img()).a().a(coverImage);
+            com.bumptech.glide.Glide.with(coverImage.getContext()).load(conversation.getDefault_img()).dontAnimate().into(coverImage);
         }
     }
 

@@ -445,13 +445,13 @@ public class AlbumMineMainFragment extends DelegateFragment implements View.OnCl
         }
         infoView.setText(stringBuilder.toString());
         if (!TextUtils.isEmpty(data.header))
-            com.bumptech.glide.g_2.a(getContext()).a(data.header).j().a(new com.bumptech.glide.f.b.g_2() {
+            com.bumptech.glide.Glide.with(getContext()).load(data.header).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget() {
                 @Override
-                public void a(Object resource, com.bumptech.glide.f.a.c_2 glideAnimation) {
+                public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                     onBitmapReady((Bitmap) resource, glideAnimation);
                 }
 
-                public void onBitmapReady(Bitmap bitmap, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+                public void onBitmapReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                     avatarView.setImageBitmap(bitmap);
                 }
             });

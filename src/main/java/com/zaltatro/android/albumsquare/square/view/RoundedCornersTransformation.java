@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.bumptech.glide.load.b.a.c_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.zaltatro.glide.CircleTransformation;
 
 /**
@@ -31,18 +31,18 @@ public class RoundedCornersTransformation extends CircleTransformation {
   }
 
   @Override
-  protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+  protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
     return roundBitmap(pool, toTransform);
   }
 
-  private Bitmap roundBitmap(c_2 pool, Bitmap bitmap) {
+  private Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
     if (bitmap == null) {
       return null;
     }
 
     // Reuses a same-size ARGB_8888 bitmap from the pool when one is available, and allocates one
     // otherwise.
-    Bitmap result = pool.a(bitmap.getWidth(), bitmap.getHeight(),
+    Bitmap result = pool.get(bitmap.getWidth(), bitmap.getHeight(),
         Bitmap.Config.ARGB_8888);
     if (result == null) {
       result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),

@@ -386,16 +386,16 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
 
             @Override
             public void loadUri(ImageView img, Uri uri) {
-                com.bumptech.glide.g_2.b(img.getContext()).a(uri)
-                        .a(true).a(com.bumptech.glide.load.b.b_2.NONE)
-                        .a()
-                        .a(img);
+                com.bumptech.glide.Glide.with(img.getContext()).load(uri)
+                        .skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .dontAnimate()
+                        .into(img);
             }
 
             @Override
             public void loadGif(ImageView img, GifCommentSelectImgEntity gif) {
                 GifLoader.loadGif(
-                        com.bumptech.glide.g_2.a(fragment.getContext()),
+                        com.bumptech.glide.Glide.with(fragment.getContext()),
                         img.getContext(),
                         img,
                         !TextUtils.isEmpty(gif.getPreviewUrl())
@@ -406,7 +406,7 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
             @Override
             public void loadEmoji(ImageView imageLayout, EmojiFaceEntity entity) {
                 GifLoader.loadImage(
-                        com.bumptech.glide.g_2.a(fragment.getContext()),
+                        com.bumptech.glide.Glide.with(fragment.getContext()),
                         entity.getPathToShow(), imageLayout, false);
             }
         });
@@ -1274,8 +1274,8 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
                     reportKeyboardSend();
                 }
                 avatarView.setVisibility(View.VISIBLE);
-                com.bumptech.glide.g_2.b(avatarView.getContext()).a(UserPrefs.getAvatarUrl())
-                    .b(R.drawable.eo6).a(avatarView);
+                com.bumptech.glide.Glide.with(avatarView.getContext()).load(UserPrefs.getAvatarUrl())
+                    .placeholder(R.drawable.eo6).into(avatarView);
             } else {
                 avatarView.setVisibility(View.GONE);
             }

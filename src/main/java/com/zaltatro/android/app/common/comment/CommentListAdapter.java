@@ -737,7 +737,7 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
 
 
             CommentAvatarLoader.loadAvatar(context, entity.userId, entity.userPic, image);
-            pendant_layout.loadPendant(PendantUtils.getPendantSourceForUser(entity.userId, PendantUtils.getCommentPendant(entity)), com.bumptech.glide.g_2.b(context));
+            pendant_layout.loadPendant(PendantUtils.getPendantSourceForUser(entity.userId, PendantUtils.getCommentPendant(entity)), com.bumptech.glide.Glide.with(context));
             if (entity.isVip()) {
                 image.setmIsShowCircle(true);
             } else {
@@ -1043,13 +1043,13 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
             if (cache != null) {
                 bindReplyLayout(position, entity, describeExpandableTextView, replyToText, content, new CmtNickNameSpan(cache, !TextUtils.isEmpty(entity.exlImgLink)), true);
             } else {
-                final com.bumptech.glide.f.b.g_2 imageTarget = new com.bumptech.glide.f.b.g_2() {
+                final com.bumptech.glide.request.target.SimpleTarget imageTarget = new com.bumptech.glide.request.target.SimpleTarget() {
                     @Override
-                    public void a(Object resource, com.bumptech.glide.f.a.c_2 animation) {
+                    public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
                         onBitmapLoaded((Bitmap) resource, animation);
                     }
 
-                    public void onBitmapLoaded(final Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+                    public void onBitmapLoaded(final Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         CmtNickNameSpan nameSpan = null;
                         if (resource != null) {
                             CommentListAdapter.this.getImageCache().putCachedBitmap(entity.exlImgKey, resource);
@@ -1060,12 +1060,12 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
                     }
 
                     @Override
-                    public void b(Drawable errorDrawable) {
+                    public void onLoadCleared(Drawable errorDrawable) {
                         CommentListAdapter.this.bindReplyLayout(position, entity, describeExpandableTextView, replyToText, content, null, false);
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         CommentListAdapter.this.bindReplyLayout(position, entity, describeExpandableTextView, replyToText, content, null, false);
                     }
                 };
@@ -1199,7 +1199,7 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
 
         if (isViewVisible) {
 
-            com.bumptech.glide.g_2.b(context).a(entity.getGodReply().getGodReplyPic()).j().a(godReplyImage);
+            com.bumptech.glide.Glide.with(context).load(entity.getGodReply().getGodReplyPic()).asBitmap().into(godReplyImage);
             godReplyImage.setColorFilter(SkinManager2.getColorFilter(CommentUtils.getGradientColor()));
             // 根据右侧按钮的可见情况调整右边距
             View fmeView = convertView.findViewById(com.zaltatro.android.remix.R.id.fme);

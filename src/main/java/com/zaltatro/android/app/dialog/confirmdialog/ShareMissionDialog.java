@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.common.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog.base.BaseDialog;
@@ -53,7 +53,7 @@ public class ShareMissionDialog extends BaseDialog implements View.OnClickListen
         return shareBgImage;
     }
 
-    public static class ShareMissionImageTarget extends g_2 {
+    public static class ShareMissionImageTarget extends SimpleTarget {
 
         /**
          * Held weakly so a pending load callback does not keep a closed dialog reachable.
@@ -65,11 +65,11 @@ public class ShareMissionDialog extends BaseDialog implements View.OnClickListen
         }
 
         @Override
-        public void a(Object resource, c_2 animation) {
+        public void onResourceReady(Object resource, GlideAnimation animation) {
             showBitmap((Bitmap) resource, animation);
         }
 
-        public void showBitmap(Bitmap bitmap, c_2<? super Bitmap> glideAnimation) {
+        public void showBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
             // A null or recycled bitmap, or a dialog already collected, is ignored and nothing is
             // shown.
             if (bitmap != null && !bitmap.isRecycled() && targetRef.get() != null) {

@@ -1344,9 +1344,9 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (AbsListView.OnScrollListener.SCROLL_STATE_FLING == scrollState) {
-                com.bumptech.glide.g_2.a(KanFollowFragment.this).b();
+                com.bumptech.glide.Glide.with(KanFollowFragment.this).pauseRequests();
             } else {
-                com.bumptech.glide.g_2.a(KanFollowFragment.this).c();
+                com.bumptech.glide.Glide.with(KanFollowFragment.this).resumeRequests();
             }
 
             //滚动停止，请求视频流并曝光

@@ -242,11 +242,11 @@ public class LiveRoomAdapter extends BaseAdapter {
 				} else if (!TextUtils.isEmpty(entity.tagUrl)) {
 					final String tagUrl = entity.tagUrl;
 					firstTagUrl = tagUrl;
-					com.bumptech.glide.g_2.b(firstTagView.getContext()).a(ImageUrlUtil.normalizeUrl(entity.tagUrl))
-							.a(new com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2>() {
+					com.bumptech.glide.Glide.with(firstTagView.getContext()).load(ImageUrlUtil.normalizeUrl(entity.tagUrl))
+							.into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 								@Override
-								public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-										com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+								public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+										com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
 									if (resource != null && tagUrl.equals(firstTagUrl)) {
 										int width = (int) (resource.getIntrinsicWidth() / 3);
 										firstTagView.getLayoutParams().width = DisplayUtils.dip2px(KGApplication.getContext(), width);
@@ -274,11 +274,11 @@ public class LiveRoomAdapter extends BaseAdapter {
 				} else if (!TextUtils.isEmpty(entity.tagUrl)) {
 					final String tagUrl = entity.tagUrl;
 					secondTagUrl = tagUrl;
-					com.bumptech.glide.g_2.b(secondTagView.getContext()).a(ImageUrlUtil.normalizeUrl(entity.tagUrl))
-							.a(new com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2>() {
+					com.bumptech.glide.Glide.with(secondTagView.getContext()).load(ImageUrlUtil.normalizeUrl(entity.tagUrl))
+							.into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 								@Override
-								public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-										com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+								public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+										com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
 									if (resource != null && tagUrl.equals(secondTagUrl)) {
 										int width = (int) (resource.getIntrinsicWidth() / 3);
 										secondTagView.getLayoutParams().width = DisplayUtils.dip2px(KGApplication.getContext(), width);
@@ -835,25 +835,25 @@ public class LiveRoomAdapter extends BaseAdapter {
 			switch (size) {
 				case 3:
 					holder.starLogoView3.setVisibility(View.VISIBLE);
-					com.bumptech.glide.g_2.b(holder.itemView.getContext())
-							.a(CloudImageHelper.replaceAvatarSize(item.starLogoList.get(2),""))
-							.a(new com.bumptech.glide.load.resource.bitmap.d_2[] { new RoundedCornersTransformation(holder.itemView.getContext(), 50, 0) })
-							.b(com.zaltatro.common.R.drawable.fx_icon_user_image_default_blue)
-							.a(holder.starLogoView3);
+					com.bumptech.glide.Glide.with(holder.itemView.getContext())
+							.load(CloudImageHelper.replaceAvatarSize(item.starLogoList.get(2),""))
+							.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[] { new RoundedCornersTransformation(holder.itemView.getContext(), 50, 0) })
+							.placeholder(com.zaltatro.common.R.drawable.fx_icon_user_image_default_blue)
+							.into(holder.starLogoView3);
 				case 2:
 					holder.starLogoView2.setVisibility(View.VISIBLE);
-					com.bumptech.glide.g_2.b(holder.itemView.getContext())
-							.a(CloudImageHelper.replaceAvatarSize(item.starLogoList.get(1),""))
-							.a(new com.bumptech.glide.load.resource.bitmap.d_2[] { new RoundedCornersTransformation(holder.itemView.getContext(), 50, 0) })
-							.b(com.zaltatro.common.R.drawable.fx_icon_user_image_default_blue)
-							.a(holder.starLogoView2);
+					com.bumptech.glide.Glide.with(holder.itemView.getContext())
+							.load(CloudImageHelper.replaceAvatarSize(item.starLogoList.get(1),""))
+							.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[] { new RoundedCornersTransformation(holder.itemView.getContext(), 50, 0) })
+							.placeholder(com.zaltatro.common.R.drawable.fx_icon_user_image_default_blue)
+							.into(holder.starLogoView2);
 				case 1:
 					holder.starLogoView1.setVisibility(View.VISIBLE);
-					com.bumptech.glide.g_2.b(holder.itemView.getContext())
-							.a(CloudImageHelper.replaceAvatarSize(item.starLogoList.get(0),""))
-							.a(new com.bumptech.glide.load.resource.bitmap.d_2[] { new RoundedCornersTransformation(holder.itemView.getContext(), 50, 0) })
-							.b(com.zaltatro.common.R.drawable.fx_icon_user_image_default_blue)
-							.a(holder.starLogoView1);
+					com.bumptech.glide.Glide.with(holder.itemView.getContext())
+							.load(CloudImageHelper.replaceAvatarSize(item.starLogoList.get(0),""))
+							.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[] { new RoundedCornersTransformation(holder.itemView.getContext(), 50, 0) })
+							.placeholder(com.zaltatro.common.R.drawable.fx_icon_user_image_default_blue)
+							.into(holder.starLogoView1);
 			}
 		} else {
 			holder.starLogoView1.setVisibility(View.GONE);
@@ -862,10 +862,10 @@ public class LiveRoomAdapter extends BaseAdapter {
 		}
 		holder.collectionImageView.setVisibility(View.VISIBLE);
 		holder.innerTextView.setVisibility(View.VISIBLE);
-		com.bumptech.glide.g_2.b(holder.itemView.getContext())
-				.a(item.collectionImg)
-				.b(R.drawable.ds7)
-				.a(holder.collectionImageView);
+		com.bumptech.glide.Glide.with(holder.itemView.getContext())
+				.load(item.collectionImg)
+				.placeholder(R.drawable.ds7)
+				.into(holder.collectionImageView);
 		holder.innerTextView.setText(item.innerText);
 		CoverImageLoader.load(holder.itemView.getContext(), fixCoverUrl(item.imagePath), holder.coverImage);
 	}
@@ -1000,9 +1000,9 @@ public class LiveRoomAdapter extends BaseAdapter {
 					activityIcon = "" + activityIcon;
 				}
 
-				com.bumptech.glide.g_2.b(holder.itemView.getContext())
-						.a(activityIcon)
-						.a(holder.activityIconView);
+				com.bumptech.glide.Glide.with(holder.itemView.getContext())
+						.load(activityIcon)
+						.into(holder.activityIconView);
 			} else {
 				holder.activityIconView.setVisibility(View.GONE);
 				if (GuardTagUtil.applyGuardTag(item.guard, item.littleGuard, holder.guardTagView,0)) {

@@ -275,10 +275,10 @@ public class FanxingSpvFeedAdapter extends BaseAdapter implements VideoFeedListV
             lp.width = itemWidth;
             lp.height = itemHeight;
             holder.coverImage.setLayoutParams(lp);
-            com.bumptech.glide.g_2.a(fragment)
+            com.bumptech.glide.Glide.with(fragment)
                     .load(entry.getCoverUrl())
-                    .j().format(DecodeFormat.PREFER_ARGB_8888)
-                    .a(R.drawable.f3l)
+                    .asBitmap().format(DecodeFormat.PREFER_ARGB_8888)
+                    .placeholder(R.drawable.f3l)
                     .into(holder.coverImage);
 
             if (entry.isOwnerEntry) {
@@ -341,9 +341,9 @@ public class FanxingSpvFeedAdapter extends BaseAdapter implements VideoFeedListV
                 if (holder.bannerView instanceof ViewStub) {
                     holder.bannerView = ((ViewStub) holder.bannerView).inflate();
                 }
-                com.bumptech.glide.g_2.a(fragment)
+                com.bumptech.glide.Glide.with(fragment)
                         .load(bannerEntity.getImageUrl())
-                        .b(R.drawable.cvo)
+                        .placeholder(R.drawable.cvo)
                         .into((ImageView) holder.bannerView);
                 holder.bannerView.setTag(bannerEntity);
                 holder.bannerView.setOnClickListener(bannerClickListener);
@@ -462,10 +462,10 @@ public class FanxingSpvFeedAdapter extends BaseAdapter implements VideoFeedListV
                 holder.descView.setText(entry.getRecommendRoom().label);
                 // Replaces the cover loaded above with the room image. Both loads target the same
                 // ImageView, and the later request wins.
-                com.bumptech.glide.g_2.a(fragment)
+                com.bumptech.glide.Glide.with(fragment)
                         .load(entry.getRecommendRoom().imgPath)
-                        .j().format(DecodeFormat.PREFER_ARGB_8888)
-                        .a(R.drawable.f3l)
+                        .asBitmap().format(DecodeFormat.PREFER_ARGB_8888)
+                        .placeholder(R.drawable.f3l)
                         .into(holder.coverImage);
                 RecommendRoomManager.reportExposure(entry.getRecommendRoom());
 

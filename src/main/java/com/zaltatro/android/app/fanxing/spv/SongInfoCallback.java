@@ -38,10 +38,10 @@ class SongInfoCallback implements Action1 {
             fragment.artistText.setText(music.getSingerName());
             // Drops the size placeholder from the URL: ".../{size}/a.jpg" becomes ".../a.jpg".
             if (!TextUtils.isEmpty(music.getAlbumImageUrl())) {
-                com.bumptech.glide.g_2.a(fragment.getContext())
-                        .a(music.getAlbumImageUrl().replace("/{size}/", "/"))
-                        .b(R.drawable.chp)
-                        .a(fragment.playIcon);
+                com.bumptech.glide.Glide.with(fragment.getContext())
+                        .load(music.getAlbumImageUrl().replace("/{size}/", "/"))
+                        .placeholder(R.drawable.chp)
+                        .into(fragment.playIcon);
             }
             fragment.songPanelView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -84,12 +84,12 @@ public class MVNameAndFollowView extends RelativeLayout {
         }
 
         if (feedItem.isLocalListen()) {
-            com.bumptech.glide.g_2.a(fragment).a(feedItem.getBadge().imageUrl).b(R.drawable.e72).a(avatarView);
+            com.bumptech.glide.Glide.with(fragment).load(feedItem.getBadge().imageUrl).placeholder(R.drawable.e72).into(avatarView);
         } else if (feedItem.isAd) {
-            com.bumptech.glide.g_2.a(fragment).a(toSizedUrl(feedItem.getAdCover())).b(R.drawable.e72).a(avatarView);
+            com.bumptech.glide.Glide.with(fragment).load(toSizedUrl(feedItem.getAdCover())).placeholder(R.drawable.e72).into(avatarView);
         } else if (feedItem.getCoverList() != null && feedItem.getCoverList().size() > 0) {
             if (feedItem.getCoverList() != null && feedItem.getCoverList().size() > 0) {
-                com.bumptech.glide.g_2.a(fragment).a(toSizedUrl(feedItem.getCoverUrl())).b(R.drawable.e72).a(avatarView);
+                com.bumptech.glide.Glide.with(fragment).load(toSizedUrl(feedItem.getCoverUrl())).placeholder(R.drawable.e72).into(avatarView);
             }
         } else {
             // With no covers, the placeholder is set directly and nothing is loaded.

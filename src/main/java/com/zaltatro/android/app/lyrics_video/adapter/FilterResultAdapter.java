@@ -21,12 +21,12 @@ public class FilterResultAdapter extends LyricsBaseAdapter {
         if (filterResult == null || filterResult.data == null || filterResult.data.isEmpty() || position >= filterResult.data.size())
             return;
         LyricsVideoProtocol.FilterInfo filterInfo = filterResult.data.get(position);
-        com.bumptech.glide.g_2.b(holder.itemView.getContext())
-                .a(filterInfo.pic_url)
-                .c()
-                .b(R.drawable.no)
-                .a(com.bumptech.glide.load.b.b_2.ALL)
-                .a(holder.image);
+        com.bumptech.glide.Glide.with(holder.itemView.getContext())
+                .load(filterInfo.pic_url)
+                .centerCrop()
+                .placeholder(R.drawable.no)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .into(holder.image);
     }
 
     /**

@@ -26,20 +26,20 @@ public class GifEffectAdapter extends LyricsBaseAdapter {
         // The load chain is chosen by URL suffix. The check is case-sensitive and needs pic_url to
         // be non-null.
         if(specialEffectGifInfo.pic_url.endsWith("gif")){
-            com.bumptech.glide.g_2.b(holder.itemView.getContext())
-                    .a(specialEffectGifInfo.pic_url)
-                    .k()
-                    .a(R.drawable.no)
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .c()
-                    .a(holder.image);
+            com.bumptech.glide.Glide.with(holder.itemView.getContext())
+                    .load(specialEffectGifInfo.pic_url)
+                    .asBitmap()
+                    .placeholder(R.drawable.no)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .into(holder.image);
         }else {
-            com.bumptech.glide.g_2.b(holder.itemView.getContext())
-                    .a(specialEffectGifInfo.pic_url)
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .c()
-                    .b(R.drawable.no)
-                    .a(holder.image);
+            com.bumptech.glide.Glide.with(holder.itemView.getContext())
+                    .load(specialEffectGifInfo.pic_url)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .placeholder(R.drawable.no)
+                    .into(holder.image);
         }
 
     }

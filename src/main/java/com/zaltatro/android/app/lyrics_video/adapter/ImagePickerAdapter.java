@@ -71,10 +71,10 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
             }
         }
 
-        com.bumptech.glide.g_2.b(holder.image.getContext())
-                .a(isAdd ? Integer.valueOf(com.zaltatro.common.R.drawable.lyrics_add_photo) : imagePath)
-                .j()
-                .a(holder.image);
+        com.bumptech.glide.Glide.with(holder.image.getContext())
+                .load(isAdd ? Integer.valueOf(com.zaltatro.common.R.drawable.lyrics_add_photo) : imagePath)
+                .asBitmap()
+                .into(holder.image);
         holder.itemView.setTag(isAdd ? "add" : "");
         holder.deleteIcon.setVisibility(isAdd ? View.GONE : View.VISIBLE);
         holder.indexText.setText(isAdd ? "" : String.valueOf(position + 1));

@@ -81,10 +81,10 @@ public class RecommendSongAdapter extends RecyclerView.Adapter<RecommendSongAdap
     // Position 0 is the music library entry; songs start at position 1.
     public void bindItem(final SongViewHolder holder, int position) {
         if (position == 0) {
-            com.bumptech.glide.g_2.b(holder.itemView.getContext())
-                    .a(Integer.valueOf(R.drawable.csg))
-                    .c()
-                    .a(holder.coverImage);
+            com.bumptech.glide.Glide.with(holder.itemView.getContext())
+                    .load(Integer.valueOf(R.drawable.csg))
+                    .centerCrop()
+                    .into(holder.coverImage);
             holder.titleView.setText("酷狗曲库");
             holder.cloudIcon.setVisibility(View.GONE);
             holder.statusBadge.setVisibility(View.GONE);
@@ -122,13 +122,13 @@ public class RecommendSongAdapter extends RecyclerView.Adapter<RecommendSongAdap
             // An empty remixId falls back to a bundled cover. Otherwise remixId itself is passed
             // as the image source.
             boolean isDefaultDraw = TextUtils.isEmpty(shareSong.remixId);
-            com.bumptech.glide.g_2.b(holder.itemView.getContext())
-                    .a(isDefaultDraw ? Integer.valueOf(R.drawable.csc) : shareSong.remixId)
-                    .e(R.drawable.dfs)
-                    .b(R.drawable.dfs)
-                    .a()
-                    .c()
-                    .a(holder.coverImage);
+            com.bumptech.glide.Glide.with(holder.itemView.getContext())
+                    .load(isDefaultDraw ? Integer.valueOf(R.drawable.csc) : shareSong.remixId)
+                    .error(R.drawable.dfs)
+                    .placeholder(R.drawable.dfs)
+                    .dontAnimate()
+                    .centerCrop()
+                    .into(holder.coverImage);
 
             // Query play and download state off the main thread, then update the item's icons.
             if (subscriptions[index] != null) {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.lyrics_video.LyricsVideoPaths;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.useraccount.protocol.LyricsVideoProtocol;
@@ -71,7 +71,7 @@ public class EffectVideoAdapter extends PagerAdapter {
         if (imageViews != null && position < imageViews.length) {
             imageViews[position] = bg;
         }
-        g_2.b(bg.getContext()).a(info.cover).c().a().a(bg);
+        Glide.with(bg.getContext()).load(info.cover).centerCrop().dontAnimate().into(bg);
         vp.setTag(getViewTag(position));
         container.addView(view);
         return view;

@@ -435,7 +435,7 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
         shareFlipper = (ViewFlipper) findViewById(R.id.ejo);
 
         if (entity != null) {
-            com.bumptech.glide.g_2.a(this).load(entity.getMaterialInfoList().get(entity.getSelectedPosition()).cover).b(R.drawable.hi).a().into(coverImage);
+            com.bumptech.glide.Glide.with(this).load(entity.getMaterialInfoList().get(entity.getSelectedPosition()).cover).placeholder(R.drawable.hi).dontAnimate().into(coverImage);
         }
 
         stateFlipper = (ViewFlipper) findViewById(R.id.ekr);

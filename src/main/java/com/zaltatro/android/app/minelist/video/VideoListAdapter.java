@@ -356,13 +356,13 @@ public class VideoListAdapter extends BaseAdapter {
         holder.coverImage.setTag(url);
         holder.blurBackground.setTag(url);
 
-        com.bumptech.glide.g_2.b(context).a(url).j().a(new com.bumptech.glide.f.b.g_2() {
+        com.bumptech.glide.Glide.with(context).load(url).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget() {
             @Override
-            public void a(Object resource, com.bumptech.glide.f.a.c_2 animation) {
+            public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
                 setCover((Bitmap) resource, animation);
             }
 
-            public void setCover(Bitmap bitmap, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+            public void setCover(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                 if (bitmap == null || bitmap.isRecycled()) {
                     return;
                 }
@@ -386,8 +386,8 @@ public class VideoListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
-                super.a(e, errorDrawable);
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 holder.coverImage.setImageResource(com.zaltatro.common.R.drawable.kg_video_list_default_cover);
             }
         });

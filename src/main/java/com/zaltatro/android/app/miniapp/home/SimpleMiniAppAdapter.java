@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.miniapp.home.entity.SimpleItemEntity;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
@@ -145,7 +145,7 @@ public class SimpleMiniAppAdapter extends KGRecyclerView.Adapter {
             itemView.setEnabled(true);
             // The bound entity is kept as the view's tag.
             itemView.setTag(entity);
-            g_2.b(context).a(entity.icon).b(R.drawable.d3l).a(icon);
+            Glide.with(context).load(entity.icon).placeholder(R.drawable.d3l).into(icon);
             // Example: with is_new == 1, an id outside the collect set shows the badge, and an id
             // inside it hides the badge.
             if (1 == entity.is_new) {

@@ -79,9 +79,9 @@ public class LoadingIndicator extends LinearLayout implements PageLoadingView {
 
     @Override
     public void setTopIcon(String url) {
-        com.bumptech.glide.g_2.a(getContext())
+        com.bumptech.glide.Glide.with(getContext())
                 .load(url)
-                .b(R.drawable.d3k)
+                .placeholder(R.drawable.d3k)
                 .into(topIconView);
 
         // The icon is shown as soon as the load is requested, not when it completes.

@@ -88,7 +88,7 @@ public class ShareCardDialog extends ShareDialog implements View.OnClickListener
                 topContainer.setVisibility(View.GONE);
             } else {
                 topContainer.setVisibility(View.VISIBLE);
-                com.bumptech.glide.g_2.a(context).load(url).b(R.drawable.eo6).into(headImage);
+                com.bumptech.glide.Glide.with(context).load(url).placeholder(R.drawable.eo6).into(headImage);
                 wxNameText.setText(name);
             }
         } else {

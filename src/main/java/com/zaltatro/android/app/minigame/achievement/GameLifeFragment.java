@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.zaltatro.android.app.KGApplication;
@@ -450,7 +450,7 @@ public class GameLifeFragment extends GameBaseFragment
         if (isSelf) {
             switch (accountEntity.changeType) {
                 case 1:
-                    g_2.b(avatarView.getContext()).a(UserPreferences.getInstance().getAvatarUrl()).b(R.drawable.euk).a(avatarView);
+                    Glide.with(avatarView.getContext()).load(UserPreferences.getInstance().getAvatarUrl()).placeholder(R.drawable.euk).into(avatarView);
                     break;
                 case 2:
                 case 3:
@@ -522,11 +522,11 @@ public class GameLifeFragment extends GameBaseFragment
                         if (kbResult != null && kbResult.getErrcode() == 0 && kbResult.getData() != null) {
                             if (!TextUtils.isEmpty(kbResult.getData().getGlamour_icon())) {
                                 //魅力等级
-                                g_2.a(getActivity()).a(kbResult.getData().getGlamour_icon()).a(glamourIcon);
+                                Glide.with(getActivity()).load(kbResult.getData().getGlamour_icon()).into(glamourIcon);
                             }
                             if (!TextUtils.isEmpty(kbResult.getData().getWealth_icon())) {
                                 //财富等级
-                                g_2.a(getActivity()).a(kbResult.getData().getWealth_icon()).a(wealthIcon);
+                                Glide.with(getActivity()).load(kbResult.getData().getWealth_icon()).into(wealthIcon);
                             }
                         }
                     }
@@ -680,7 +680,7 @@ public class GameLifeFragment extends GameBaseFragment
         // Without a cover URL the whole cover area is hidden.
         if (!TextUtils.isEmpty(user.getCover_url())) {
             //绑定封面
-            g_2.a(getContext()).a(user.getCover_url()).a(coverImage);
+            Glide.with(getContext()).load(user.getCover_url()).into(coverImage);
             coverContainer.setVisibility(View.VISIBLE);
         } else {
             coverContainer.setVisibility(View.GONE);
@@ -982,7 +982,7 @@ public class GameLifeFragment extends GameBaseFragment
 
     private void bindProfileHeader() {
         if (!TextUtils.isEmpty(userAvatar)) {
-            g_2.b(avatarView.getContext()).a(userAvatar).b(R.drawable.euk).a(avatarView);
+            Glide.with(avatarView.getContext()).load(userAvatar).placeholder(R.drawable.euk).into(avatarView);
         }
         if (!TextUtils.isEmpty(userName)) {
             nameView.setText(userName);
@@ -1377,7 +1377,7 @@ public class GameLifeFragment extends GameBaseFragment
                             // reloading the profile.
                             if (!TextUtils.isEmpty(uploadedUrl)) {
 
-                                g_2.a(getContext()).a(uploadedUrl).a(coverImage);
+                                Glide.with(getContext()).load(uploadedUrl).into(coverImage);
                                 coverContainer.setVisibility(View.VISIBLE);
                             } else {
                                 ToastUtils.showError(getContext(), "背景上传失败");

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.minigame.achievement.api.GameGiftContributionRankEntity;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -91,11 +91,11 @@ public class GiftRankListAdapter extends AbstractKGAdapter<GameGiftContributionR
         rankViewHolder.coinsView.setText(formatCoins(item.getGift_coins()));
 
         // Loads the avatar as a circle, with R.drawable.euk as the placeholder.
-        g_2.b(context)
-                .a(item.getUser_img())
-                .b(R.drawable.euk)
-                .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransformation(context)})
-                .a(rankViewHolder.avatarView);
+        Glide.with(context)
+                .load(item.getUser_img())
+                .placeholder(R.drawable.euk)
+                .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransformation(context)})
+                .into(rankViewHolder.avatarView);
         rankViewHolder.nameView.setText(item.getUser_name());
         // 头像点击事件
         rankViewHolder.avatarView.setOnClickListener(new View.OnClickListener() {

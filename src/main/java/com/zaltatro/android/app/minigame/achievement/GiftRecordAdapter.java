@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.app.minigame.achievement.api.GameReceiveGiftRecordEntity;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -101,7 +101,7 @@ public class GiftRecordAdapter extends AbstractKGAdapter<GameReceiveGiftRecordEn
 			holder.beansText.setText("+" + formatCount(record.getGift_beans()));
 			holder.amountText.setText("x" + formatCount(record.getGift_amount()));
 
-			g_2.b(context).a(record.getGift_icon_url()).b(R.drawable.f83).a(holder.giftIcon);
+			Glide.with(context).load(record.getGift_icon_url()).placeholder(R.drawable.f83).into(holder.giftIcon);
 
 			// Gift time
 			long time = parseTimeMillis(record.getTime());
@@ -119,7 +119,7 @@ public class GiftRecordAdapter extends AbstractKGAdapter<GameReceiveGiftRecordEn
 			}
 		}
 		// Avatar
-		g_2.b(context).a(record.getUser_img()).b(R.drawable.euk).a(new d_2[]{new CircleTransformation(context)}).a(holder.avatar);
+		Glide.with(context).load(record.getUser_img()).placeholder(R.drawable.euk).bitmapTransform(new BitmapTransformation[]{new CircleTransformation(context)}).into(holder.avatar);
 		// A new listener is made on every bind, so a recycled row reports its current record
 		// rather than an earlier one.
 		holder.avatar.setOnClickListener(new View.OnClickListener() {

@@ -634,8 +634,8 @@ public class UserGiftListFragment extends DelegateFragment  implements GiftRankL
                                         rankView.setText(String.valueOf(giftContributionRankEntity.getData().getCur_rank().getRank()));
                                         userNameView.setText(UserPrefs.getNickname());
                                         giftCoinsView.setText(formatCoinCount(giftContributionRankEntity.getData().getCur_rank().getGift_coins()));
-                                        com.bumptech.glide.g_2.a(getActivity()).a(UserPrefs.getBoundPhone()).b(R
-                                                .drawable.euk).a(new CircleTransformation(getActivity())).a(avatarView);
+                                        com.bumptech.glide.Glide.with(getActivity()).load(UserPrefs.getBoundPhone()).placeholder(R
+                                                .drawable.euk).bitmapTransform(new CircleTransformation(getActivity())).into(avatarView);
                                     }else {
                                         showEmptyRank();
                                         if(!isHostPage) {
@@ -677,8 +677,8 @@ public class UserGiftListFragment extends DelegateFragment  implements GiftRankL
         rankIconView.setVisibility(View.GONE);
         rankView.setVisibility(View.GONE);
         userNameView.setVisibility(View.GONE);
-        com.bumptech.glide.g_2.a(getActivity()).a(UserPrefs.getBoundPhone())
-                .a(new CircleTransformation(getActivity())).a(avatarView);
+        com.bumptech.glide.Glide.with(getActivity()).load(UserPrefs.getBoundPhone())
+                .bitmapTransform(new CircleTransformation(getActivity())).into(avatarView);
          ConstraintLayout.LayoutParams layoutParams =(ConstraintLayout.LayoutParams) avatarView.getLayoutParams();
         layoutParams.leftMargin = DisplayUtil.dp2px(getActivity(),15);
          avatarView.setLayoutParams(layoutParams);

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.minigame.post.api.HotTopicEntity;
 import com.zaltatro.android.app.minigame.post.api.PostedTopicEntity;
@@ -323,10 +323,10 @@ public class TopicAdapter extends BaseAdapter {
         Object data = topicItem.getData();
         if (data instanceof HotTopicEntity.DataBean.ListBean) {
             HotTopicEntity.DataBean.ListBean topic = (HotTopicEntity.DataBean.ListBean) data;
-            g_2.b(context)
-                    .a(topic.getPic())
-                    .b(R.drawable.e5e)
-                    .a(holder.cover);
+            Glide.with(context)
+                    .load(topic.getPic())
+                    .placeholder(R.drawable.e5e)
+                    .into(holder.cover);
             // An empty or null topic falls back to a string resource.
             String title = TextUtils.isEmpty(topic.getTopic()) ?
                     KGApplication.getContext().getString(R.string.ct5) :

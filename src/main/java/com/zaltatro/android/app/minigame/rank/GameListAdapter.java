@@ -150,10 +150,10 @@ public class GameListAdapter extends RecyclerView.Adapter {
             selectedOverlay.setVisibility(focusChanged ? View.GONE : View.VISIBLE);
             // The badge shows only for games not yet played that have no activity hint.
             newBadge.setVisibility(item.isPlayed() || item.rankActivityHintShow ? View.GONE : View.VISIBLE);
-            com.bumptech.glide.g_2.a(iconView.getContext())
+            com.bumptech.glide.Glide.with(iconView.getContext())
                     .load(item.iconUrl)
-                    .b(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
-                    .e(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
+                    .placeholder(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
+                    .error(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
                     .into(iconView);
         }
 

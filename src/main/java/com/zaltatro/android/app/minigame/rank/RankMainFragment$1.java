@@ -54,7 +54,7 @@ class RankMainFragment$1 implements Action1<RankActivityInfoEntity> {
 				RoundedImageView gameIcon = this.mainFragment.rankActivityBanner.findViewById(R.id.l54);
 				TextView gameName = this.mainFragment.rankActivityBanner.findViewById(R.id.l55);
 				TextView activityName = this.mainFragment.rankActivityBanner.findViewById(R.id.l56);
-				com.bumptech.glide.g_2.b(gameIcon.getContext()).a(appItem.iconUrl).a(gameIcon);
+				com.bumptech.glide.Glide.with(gameIcon.getContext()).load(appItem.iconUrl).into(gameIcon);
 				gameName.setText(appItem.label);
 				activityName.setText(entity.getData().getRank_activity_ad_text());
 				this.mainFragment.tabFragments[1].getAdapter().setPrizeClickListener(

@@ -25,8 +25,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.miniapp.widget.discretescrollview.DiscreteScrollView;
 import com.zaltatro.android.app.miniapp.widget.discretescrollview.InfiniteScrollAdapter;
 import com.zaltatro.android.app.miniapp.widget.discretescrollview.transform.ItemScaleTransformer;
@@ -580,16 +580,16 @@ public class RankMainFragment extends GameBaseFragment implements Observer<GameH
         if (DebugLog.enabled) {
             DebugLog.log("kg_miniapp", "scroll Center: fitListBg");
         }
-        com.bumptech.glide.g_2.a(getContext())
-                .a(item.iconUrl)
-                .j()
-                .a(new g_2() {
+        com.bumptech.glide.Glide.with(getContext())
+                .load(item.iconUrl)
+                .asBitmap()
+                .into(new SimpleTarget() {
                     @Override
-                    public void a(Object o, c_2 glideAnimation) {
+                    public void onResourceReady(Object o, GlideAnimation glideAnimation) {
                         onBitmapReady((Bitmap) o, glideAnimation);
                     }
 
-                    public void onBitmapReady(Bitmap bitmap, final c_2<? super Bitmap> animation) {
+                    public void onBitmapReady(Bitmap bitmap, final GlideAnimation<? super Bitmap> animation) {
                         rx.e_2.a(bitmap)
                                 .d(new Func1<Bitmap, Drawable>() {
                                     @Override

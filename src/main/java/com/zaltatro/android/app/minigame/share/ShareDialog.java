@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.miniapp.main.page.game.LevelResourceProvider;
 import com.zaltatro.android.app.miniapp.utils.UserProfileOpener;
@@ -102,12 +102,12 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
         }
         int[] levelResouces = LevelResourceProvider.getLevelHighlightResources(segment);
         levelIcon.setImageResource(levelResouces[1]);
-        g_2.b(getContext()).a(appItem.iconUrl)
-                .b(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
-                .e(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
-                .a(avatarView);
-        g_2.b(getContext()).a(avatar).b(com.zaltatro.common.R.drawable.skin_img_navigation_logout_gray_default)
-                .a(backgroundImage);
+        Glide.with(getContext()).load(appItem.iconUrl)
+                .placeholder(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
+                .error(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
+                .into(avatarView);
+        Glide.with(getContext()).load(avatar).placeholder(com.zaltatro.common.R.drawable.skin_img_navigation_logout_gray_default)
+                .into(backgroundImage);
         // For label "X" and level name "Y" this gives "#X# 段位升级到Y", which becomes the post title.
         shareTitle = String.format("#%s# 段位升级到%s", appItem.label, getContext().getString(levelResouces[0]));
         titleText.setText(String.format("%s 晋级 %s", appItem.label, getContext().getString(levelResouces[0])));

@@ -120,7 +120,7 @@ public class GiftPopupManager {
         // Each show replaces the callback, so only the latest caller receives onDismiss.
         this.callback = callback;
         action.setText("快去看看吧～");
-        com.bumptech.glide.g_2.a(context).a(giftBean.getReceiverNameValue()).b(R.drawable.bi1).e(R.drawable.bi1).into(img);
+        com.bumptech.glide.Glide.with(context).load(giftBean.getReceiverNameValue()).placeholder(R.drawable.bi1).error(R.drawable.bi1).into(img);
 
         // Removing before reposting restarts the 2 s timer, so back-to-back gifts stay visible
         // until 2 s after the last one.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.msgchat.ChatFragment;
 import com.zaltatro.android.app.msgchat.ViewTypeMapper;
 import com.zaltatro.android.app.msgchat.bean.ChatMsgEntityForUI;
@@ -453,10 +453,10 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
                     if (TextUtils.isEmpty(url)) {
                         image.setImageResource(avatarHelper.getDefaultAvatarRes());
                     } else {
-                        g_2.a(fragment)
-                                .a(MsgAvatarUtils.getAvatarUrl(url))
-                                .b(avatarHelper.getLoadingRes())
-                                .a(image);
+                        Glide.with(fragment)
+                                .load(MsgAvatarUtils.getAvatarUrl(url))
+                                .placeholder(avatarHelper.getLoadingRes())
+                                .into(image);
                     }
                 }
 
@@ -492,10 +492,10 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
                     if (TextUtils.isEmpty(url)) {
                         image.setImageResource(avatarHelper.getDefaultAvatarRes());
                     } else {
-                        g_2.a(fragment)
-                                .a(MsgAvatarUtils.getAvatarUrl(url))
-                                .b(avatarHelper.getLoadingRes())
-                                .a(image);
+                        Glide.with(fragment)
+                                .load(MsgAvatarUtils.getAvatarUrl(url))
+                                .placeholder(avatarHelper.getLoadingRes())
+                                .into(image);
                     }
                 }
 

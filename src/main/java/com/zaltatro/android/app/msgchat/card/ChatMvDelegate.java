@@ -109,8 +109,8 @@ public class ChatMvDelegate extends ChatItemDelegate implements View.OnClickList
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -1);
                 lp.weight = 1;
                 holder.coverLayout.addView(iv, lp);
-                com.bumptech.glide.g_2.a(context)
-                        .load(link).a(iv);
+                com.bumptech.glide.Glide.with(context)
+                        .load(link).into(iv);
             }
         }
         if (!TextUtils.isEmpty(videoInfo.songName)) {

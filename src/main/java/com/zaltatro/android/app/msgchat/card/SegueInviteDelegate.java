@@ -90,11 +90,11 @@ public class SegueInviteDelegate extends ChatItemDelegate<ChatMsgEntityForUI> {
 
         // If the info object for the type is absent, R.drawable.db6 is loaded. The same drawable
         // is also the fallback when loading fails.
-        com.bumptech.glide.g_2.a(holder.coverImage.getContext())
+        com.bumptech.glide.Glide.with(holder.coverImage.getContext())
                 .load((data2.type == 0) ? (data2.segue_info == null ? Integer.valueOf(R.drawable.db6) : data2.segue_info.song_cover) : (data2.fo_info == null ? Integer.valueOf(R.drawable.db6) : data2.fo_info.song_cover))
-                .b(R.drawable.db6)
-                .a()
-                .a(holder.coverImage);
+                .placeholder(R.drawable.db6)
+                .dontAnimate()
+                .into(holder.coverImage);
 
         // This uses the same type split as the cover. The url is an empty string when the info
         // object is missing.

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.b.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.load.DecodeFormat;
 import com.zaltatro.android.common.delegate.DelegateActivity;
 import com.zaltatro.android.common.imagecrop.CropImage;
@@ -352,9 +352,9 @@ public class FullScreenActivity extends DelegateActivity implements View.OnClick
 
                 @Override
                 public void run() {
-                    com.bumptech.glide.g_2.a(FullScreenActivity.this.getActivity()).a(FullScreenActivity.this.currentUrl).j().a(DecodeFormat.PREFER_ARGB_8888).a(new g_2<Bitmap>() {
+                    com.bumptech.glide.Glide.with(FullScreenActivity.this.getActivity()).load(FullScreenActivity.this.currentUrl).asBitmap().format(DecodeFormat.PREFER_ARGB_8888).into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                             // A null or recycled bitmap sends no message, so the loading view
                             // stays.
                             if (resource != null && !resource.isRecycled()) {
@@ -363,7 +363,7 @@ public class FullScreenActivity extends DelegateActivity implements View.OnClick
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             // Fallback chain: if the large url fails, retry with the original url.
                             // If that fails, use the local file when it exists, otherwise show the
                             // error.

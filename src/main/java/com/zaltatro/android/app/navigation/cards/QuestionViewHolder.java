@@ -117,9 +117,9 @@ public class QuestionViewHolder extends BaseHolder {
         boundEntity = entity;
         final CreatorEntity creator = entity.getCreator();
         if (creator != null) {
-            com.bumptech.glide.g_2.a(getContext())
+            com.bumptech.glide.Glide.with(getContext())
                     .load(StringUtils.getResizedImageUrl(creator.getPic(), 150))
-                    .b(R.drawable.c82)
+                    .placeholder(R.drawable.c82)
                     .into(avatarView);
             nameView.setText(creator.getName());
             if (creator.getStar() != null) {
@@ -165,9 +165,9 @@ public class QuestionViewHolder extends BaseHolder {
 
         if (entity.getSong() != null) {
             final KGSong song = entity.getSong();
-            com.bumptech.glide.g_2.a(getContext())
+            com.bumptech.glide.Glide.with(getContext())
                     .load(StringUtils.getResizedImageUrl(song.getImageUrl(), 240))
-                    .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
+                    .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
                     .into(coverView);
 
             // The playing icon is shown only when this song is the current one and playback is
@@ -271,9 +271,9 @@ public class QuestionViewHolder extends BaseHolder {
             } else if (entity.getPic_list().size() == 1
                     && !StringUtils.isEmpty(entity.getPic_list().get(0))) {
                 // Single picture: load it first so its size is known before layout
-                com.bumptech.glide.g_2.a(getContext())
+                com.bumptech.glide.Glide.with(getContext())
                         .load(entity.getPic_list().get(0) + "_300x300_1.jpg")
-                        .j()
+                        .asBitmap()
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {

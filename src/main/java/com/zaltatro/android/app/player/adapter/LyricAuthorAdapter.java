@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
@@ -66,11 +66,11 @@ public class LyricAuthorAdapter extends AbstractKGAdapter<LyricAuthorBean> {
         }
         final LyricAuthorBean bean = getItem(position);
         if (bean != null) {
-            g_2.a(fragment)
-                    .a(bean.getAvatarUrl())
-                    .b(R.drawable.e72)
-                    .a(new d_2[]{new CircleTransformation(fragment.getActivity())})
-                    .a(vh.cover);
+            Glide.with(fragment)
+                    .load(bean.getAvatarUrl())
+                    .placeholder(R.drawable.e72)
+                    .bitmapTransform(new BitmapTransformation[]{new CircleTransformation(fragment.getActivity())})
+                    .into(vh.cover);
             vh.name.setText(bean.getName());
             vh.info.setText(formatDate(bean.getTime()));
 

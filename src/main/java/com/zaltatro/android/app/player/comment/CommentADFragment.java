@@ -218,12 +218,12 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 
 	// Caches the source image only when storage permission is granted; otherwise only the decoded
 	// result is cached.
-	com.bumptech.glide.g_2.a(this).a(imgUrl, true).j().a(DecodeFormat.PREFER_ARGB_8888)
-		.a(R.drawable.c81).a(PermissionHandler.hasStoragePermission(getContext()) ?
-		DiskCacheStrategy.SOURCE : DiskCacheStrategy.RESULT).a(new com.bumptech.glide.f.b.g_2<Bitmap>() {
+	com.bumptech.glide.Glide.with(this).load(imgUrl).asBitmap().format(DecodeFormat.PREFER_ARGB_8888)
+		.placeholder(R.drawable.c81).diskCacheStrategy(PermissionHandler.hasStoragePermission(getContext()) ?
+		DiskCacheStrategy.SOURCE : DiskCacheStrategy.RESULT).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
 	    @Override
-	    public void a(Bitmap bitmap, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+	    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 		if (adInvalidated) {
 		    return;
 		}
@@ -231,8 +231,8 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 	    }
 
 	    @Override
-	    public void a(Exception e, Drawable drawable) {
-		super.a(e, drawable);
+	    public void onLoadFailed(Exception e, Drawable drawable) {
+		super.onLoadFailed(e, drawable);
 		long endTime = System.currentTimeMillis();
 		ApmRecord record = NetworkUtils.toApmRecord(e);
 		// Failure is reported with connect state 2 and error code -1.

@@ -110,9 +110,9 @@ public class PlayerOnlineHornHelper {
                 coverUrl = CloudImageHelper.resizeCoverUrl(coverUrl,
                         DisplayUtil.dp2px(coverImage.getContext(), 40), DisplayUtil.dp2px(coverImage.getContext(), 40));
             }
-            com.bumptech.glide.g_2.a(coverImage.getContext())
+            com.bumptech.glide.Glide.with(coverImage.getContext())
                     .load(coverUrl)
-                    .b(R.drawable.c_v)
+                    .placeholder(R.drawable.c_v)
                     .into(coverImage);
         } else {
             coverImage.setVisibility(View.GONE);

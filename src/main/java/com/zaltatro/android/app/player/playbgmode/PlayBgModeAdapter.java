@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.app.player.domain.soclip.SoclipPortraitManager;
 import com.zaltatro.android.app.player.sv.PlayStateHolder.BackgroundStyle;
@@ -57,11 +57,11 @@ public class PlayBgModeAdapter extends AbstractKGRecyclerAdapter<PlayBgModeItem>
         // The placeholder is set first so a recycled holder never shows the previous item's image
         // while loading.
         holder.coverImage.setImageResource(R.drawable.fnk);
-        g_2.b(context)
-                .a(item.url)
-                .a(new BitmapTransformation[]{new RoundedCornersTransformation(context, DisplayUtils.dpToPx(6.0F), DisplayUtils.dpToPx(6.0F))})
-                .b(R.drawable.fnk)
-                .a(holder.coverImage);
+        Glide.with(context)
+                .load(item.url)
+                .bitmapTransform(new BitmapTransformation[]{new RoundedCornersTransformation(context, DisplayUtils.dpToPx(6.0F), DisplayUtils.dpToPx(6.0F))})
+                .placeholder(R.drawable.fnk)
+                .into(holder.coverImage);
         holder.titleText.setText(item.mode.styleName);
         // Selected state is recomputed on every bind. notifyDataSetChanged in setSelectedIndex
         // rebinds all rows.

@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.event.PlayStateEvent;
@@ -96,10 +96,10 @@ public class PlayerBgModeSelectedFragment extends DelegateFragment implements Vi
         scrollTargetView = findViewById(R.id.aw5);
         scrollBaseView = findViewById(R.id.gto);
         // Default cover, replaced by showCover with the current style's image.
-        g_2.a(this)
-                .a("http://images.example/commendpic/20200802/20200802142000250100.jpg")
-                .a(new BitmapTransformation[]{new RoundedCornersTransformation(getContext(), DisplayUtils.dpToPx(14.0F), DisplayUtils.dpToPx(14.0F))})
-                .a(backgroundImage);
+        Glide.with(this)
+                .load("http://images.example/commendpic/20200802/20200802142000250100.jpg")
+                .bitmapTransform(new BitmapTransformation[]{new RoundedCornersTransformation(getContext(), DisplayUtils.dpToPx(14.0F), DisplayUtils.dpToPx(14.0F))})
+                .into(backgroundImage);
         modeRecyclerView = (KGRecyclerView) findViewById(R.id.d5m);
         // Horizontal, not reversed.
         modeRecyclerView.setLayoutManager(new KGLinearLayoutManager(KGCommonApplication.getContext(),
@@ -366,7 +366,7 @@ public class PlayerBgModeSelectedFragment extends DelegateFragment implements Vi
                 url = "http://images.example/commendpic/20200802/20200802142052293566.jpg";
                 break;
         }
-        g_2.a(this).a(url).a(new BitmapTransformation[]{new RoundedCornersTransformation(getContext(), DisplayUtils.dpToPx(14.0F), DisplayUtils.dpToPx(14.0F))}).a(backgroundImage);
+        Glide.with(this).load(url).bitmapTransform(new BitmapTransformation[]{new RoundedCornersTransformation(getContext(), DisplayUtils.dpToPx(14.0F), DisplayUtils.dpToPx(14.0F))}).into(backgroundImage);
         titleText.setText(styleKey);
     }
 

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.Space;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.musicpage.PlayerPageListener;
 import com.zaltatro.android.app.player.musicpage.PlayerSwipeTabViewPagerLayout;
@@ -612,7 +612,7 @@ public class RightPageLayout extends BaseMvpFrameLayout implements View.OnClickL
                             RightPageLayout.loadBlurBackground(getContext(), url,
                                     RightPageLayout.this.coverImage);
                         } else {
-                            g_2.a(RightPageLayout.this.coverImage);
+                            Glide.clear(RightPageLayout.this.coverImage);
                             coverImage.setImageResource(R.drawable.b0h);
                         }
                     }
@@ -625,9 +625,9 @@ public class RightPageLayout extends BaseMvpFrameLayout implements View.OnClickL
     }
 
     private static void loadBlurBackground(final Context context, String img, ImageView imageView) {
-        g_2.b(context).a(img).b(R.drawable.b0h).a(new d_2[]{new d_2(context) {
+        Glide.with(context).load(img).placeholder(R.drawable.b0h).bitmapTransform(new BitmapTransformation[]{new BitmapTransformation(context) {
             @Override
-            protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+            protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
                 // An invalid source is replaced by a 2×2 solid bitmap before blurring.
                 if (!BitmapUtils.isValid(toTransform)) {
                     toTransform = BitmapUtil.createColorBitmap(-7829368, 2, 2);
@@ -637,10 +637,10 @@ public class RightPageLayout extends BaseMvpFrameLayout implements View.OnClickL
             }
 
             @Override
-            public String a() {
+            public String getId() {
                 return "RightPageLayoutBlur";
             }
-        }}).a(imageView);
+        }}).into(imageView);
     }
 
     public void handleClickView(View view) {

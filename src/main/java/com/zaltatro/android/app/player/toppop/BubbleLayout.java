@@ -97,14 +97,14 @@ public class BubbleLayout extends AbstractBubbleLayout {
                 DebugLog.trace("BubbleLayout", "glide load:" + roomResult.imageUrl);
             }
             final FanxingValidResult requested = roomResult;
-            com.bumptech.glide.g_2.b(getContext()).a(roomResult.imageUrl).b(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon)
-                    .e(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon)
-                    .a(new com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2>() {
+            com.bumptech.glide.Glide.with(getContext()).load(roomResult.imageUrl).placeholder(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon)
+                    .error(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         // Runs after roomResult may have been reset by resetRoomResult or by
                         // hiding. In that case the icon is still set, but no wave is played.
                         @Override
-                        public void a(com.bumptech.glide.load.resource.a.b_2 glideDrawable,
-                                com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable glideDrawable,
+                                com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                             if (roomResult == null) {
                                 headIcon.setImageDrawable(glideDrawable);
                                 return;

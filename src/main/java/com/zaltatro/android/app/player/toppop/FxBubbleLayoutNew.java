@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g_2;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.zaltatro.android.app.player.domain.fanxing.FanxingValidResult;
 import com.zaltatro.android.app.player.toppop.adapter.TopPopAdapter;
 import com.zaltatro.android.app.player.view.FxStrokeCircleProgressBar;
@@ -151,9 +151,9 @@ public class FxBubbleLayoutNew extends AbstractBubbleLayout {
         updateByShowType();
         // 请求头像并启动动画
         final FanxingValidResult requested = validResult;
-        com.bumptech.glide.g_2.a(getContext()).load(validResult.userHeadPic).b(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).e(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).into(new g_2<b_2>() {
+        com.bumptech.glide.Glide.with(getContext()).load(validResult.userHeadPic).placeholder(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).error(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void a(b_2 glideDrawable, c_2<? super b_2> animation) {
+            public void onResourceReady(GlideDrawable glideDrawable, GlideAnimation<? super GlideDrawable> animation) {
                 // Fields are read when the image arrives, not when it was requested. validResult
                 // is null if resetRoomResult ran in the meantime, and then only the image is set.
                 // lockNew, by contrast, is fixed at request time.

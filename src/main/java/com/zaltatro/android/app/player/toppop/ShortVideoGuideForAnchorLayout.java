@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.environment.UserPrefs;
@@ -129,8 +129,8 @@ public class ShortVideoGuideForAnchorLayout {
             setVisible(false);
         } else {
             int radius = DisplayUtil.dp2px(context, 2.0F);
-            d_2[] transformations = new d_2[]{new e_2(context), new RoundedCornersTransformation(context, radius, radius)};
-            g_2.b(context).a(url).a(transformations).b(R.drawable.e38).a(coverImage);
+            BitmapTransformation[] transformations = new BitmapTransformation[]{new CenterCrop(context), new RoundedCornersTransformation(context, radius, radius)};
+            Glide.with(context).load(url).bitmapTransform(transformations).placeholder(R.drawable.e38).into(coverImage);
             String nickName = UserPrefs.getNickname();
             // The nickname prefix is bold black. For example, "Ann" and "X" give "Ann，X", with the
             // span covering 0..3.

@@ -465,12 +465,12 @@ public class TopPopLayout extends RelativeLayout {
         actionButton.setOnClickListener(onCloseClick);
         titleText.setText(buildSongTitle(adItem));
         int cornerRadius = DisplayUtil.dip2px(getContext(), 2.0f);
-        com.bumptech.glide.g_2.a(getContext())
+        com.bumptech.glide.Glide.with(getContext())
                 .load(adItem.imageUrl).transform(
-                new com.bumptech.glide.load.resource.bitmap.e_2(getContext()),
+                new com.bumptech.glide.load.resource.bitmap.CenterCrop(getContext()),
                 new CornerTransformation(getContext(), cornerRadius, cornerRadius)
         )
-                .b(R.drawable.cr8).into(avatarImage);
+                .placeholder(R.drawable.cr8).into(avatarImage);
     }
 
     /**
@@ -600,12 +600,12 @@ public class TopPopLayout extends RelativeLayout {
         actionButton.setOnClickListener(onCloseClick);
         titleText.setText(adItem.getTitle());
         int cornerRadius = DisplayUtil.dip2px(getContext(), 2.0f);
-        com.bumptech.glide.g_2.a(getContext())
+        com.bumptech.glide.Glide.with(getContext())
                 .load(adItem.getImageUrl()).transform(
-                new com.bumptech.glide.load.resource.bitmap.e_2(getContext()),
+                new com.bumptech.glide.load.resource.bitmap.CenterCrop(getContext()),
                 new CornerTransformation(getContext(), cornerRadius, cornerRadius)
         )
-                .b(com.zaltatro.common.R.drawable.play_fee_album_default).into(avatarImage);
+                .placeholder(com.zaltatro.common.R.drawable.play_fee_album_default).into(avatarImage);
     }
 
 
@@ -615,13 +615,13 @@ public class TopPopLayout extends RelativeLayout {
         badgeView.setVisibility(View.VISIBLE);
         leftLayout.setOnClickListener(onPlayClick);
         actionButton.setOnClickListener(onCloseClick);
-        com.bumptech.glide.g_2.a(getContext())
+        com.bumptech.glide.Glide.with(getContext())
                 .load(adItem.getPicurl())
                 .transform(
-                        new com.bumptech.glide.load.resource.bitmap.e_2(getContext()),
+                        new com.bumptech.glide.load.resource.bitmap.CenterCrop(getContext()),
                         new ColorBorderTransformation(avatarImage.getContext())
                 )
-                .b(com.zaltatro.common.R.drawable.play_fee_album_default).into(avatarImage);
+                .placeholder(com.zaltatro.common.R.drawable.play_fee_album_default).into(avatarImage);
         if (animateShowIfNeeded()) {
             updateTitle();
         } else {

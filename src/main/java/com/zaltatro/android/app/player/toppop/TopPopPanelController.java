@@ -940,22 +940,22 @@ public class TopPopPanelController extends PlayerDomainBase {
         final int radius = DisplayUtil.dip2px(context, 46);
         // The loaded bitmap goes to showBannerImage. A failed load only reaches the default error
         // handling, so nothing is shown.
-        com.bumptech.glide.g_2.b(context)
-                .a(bean.getBanner()).j()
-                .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{
-                        new com.bumptech.glide.load.resource.bitmap.e_2(context),
+        com.bumptech.glide.Glide.with(context)
+                .load(bean.getBanner()).asBitmap()
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
+                        new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                         new CornerTransformation(context, radius, radius)})
-                .a(DisplayUtil.dip2px(context, 270)
+                .override(DisplayUtil.dip2px(context, 270)
                         , DisplayUtil.dip2px(context, 46))
-                .a(new com.bumptech.glide.f.b.g_2() {
+                .into(new com.bumptech.glide.request.target.SimpleTarget() {
                     @Override
-                    public void a(Object resource, com.bumptech.glide.f.a.c_2 glideAnimation) {
+                    public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                         showBannerImage(bean, (Bitmap) resource);
                     }
 
                     @Override
-                    public void a(Exception e, Drawable drawable) {
-                        super.a(e, drawable);
+                    public void onLoadFailed(Exception e, Drawable drawable) {
+                        super.onLoadFailed(e, drawable);
                     }
                 });
     }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.player.domain.func.data.ScrollActionEvent;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.launcher.DensityUtil;
@@ -241,13 +241,13 @@ public class SimilarSongTipsView extends RelativeLayout {
                 handleClick(v);
             }
         });
-        g_2.b(getContext()).a(data.getFirstCoverUrl())
-                .b(com.zaltatro.android.remix.R.drawable.dws)
-                .i(com.zaltatro.android.remix.R.drawable.dws).a(coverImage);
+        Glide.with(getContext()).load(data.getFirstCoverUrl())
+                .placeholder(com.zaltatro.android.remix.R.drawable.dws)
+                .fallback(com.zaltatro.android.remix.R.drawable.dws).into(coverImage);
         // With only one song, getSecondCoverUrl yields an empty string for the back cover.
-        g_2.b(getContext()).a(data.getSecondCoverUrl())
-                .b(com.zaltatro.android.remix.R.drawable.dws)
-                .i(com.zaltatro.android.remix.R.drawable.dws).a(secondCoverImage);
+        Glide.with(getContext()).load(data.getSecondCoverUrl())
+                .placeholder(com.zaltatro.android.remix.R.drawable.dws)
+                .fallback(com.zaltatro.android.remix.R.drawable.dws).into(secondCoverImage);
         setVisibility(VISIBLE);
     }
 

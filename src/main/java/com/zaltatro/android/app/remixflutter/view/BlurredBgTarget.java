@@ -16,7 +16,7 @@ import rx.schedulers.Schedulers;
  * Shows a loaded image full-size in the main view and the cover, then sets a darkened, blurred
  * copy on the two side views.
  */
-public class BlurredBgTarget extends com.bumptech.glide.f.b.e_2 {
+public class BlurredBgTarget extends com.bumptech.glide.request.target.ImageViewTarget {
 
     public interface OnBlurredListener {
         void onBlurred(Bitmap blurredBg);
@@ -37,14 +37,14 @@ public class BlurredBgTarget extends com.bumptech.glide.f.b.e_2 {
     }
 
     @Override
-    protected void a(Object resource) {
+    protected void setResource(Object resource) {
         // Every resource delivered here must be a BitmapHolder; any other type throws
         // ClassCastException.
         showBitmap((BitmapHolder) resource);
     }
 
     protected void showBitmap(BitmapHolder resource) {
-        ((ImageView) this.e_()).setImageBitmap(resource.bitmap);
+        ((ImageView) this.getView()).setImageBitmap(resource.bitmap);
         coverView.setImageBitmap(resource.bitmap);
 
         // The listener gets the source bitmap as loaded, before any blurring starts.

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.remix.R;
@@ -162,15 +162,15 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
             this.commentCountText.setText("" + this.shareInfo.likeCount);
             this.shareCountText.setText("" + this.shareInfo.listenCount);
 
-            g_2.b(this.mContext)
-                    .a(this.shareInfo.coverUrl)
-                    .b(R.drawable.fgz)
-                    .a(this.coverImage);
+            Glide.with(this.mContext)
+                    .load(this.shareInfo.coverUrl)
+                    .placeholder(R.drawable.fgz)
+                    .into(this.coverImage);
 
-            g_2.b(this.mContext)
-                    .a(this.shareInfo.avatarUrl)
-                    .b(R.drawable.fgz)
-                    .a(this.avatarView);
+            Glide.with(this.mContext)
+                    .load(this.shareInfo.avatarUrl)
+                    .placeholder(R.drawable.fgz)
+                    .into(this.avatarView);
 
             this.playIcon.setVisibility(this.shareInfo.showPlayIcon ? View.VISIBLE : View.GONE);
 

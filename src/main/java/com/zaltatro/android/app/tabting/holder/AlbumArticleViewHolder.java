@@ -58,13 +58,13 @@ public class AlbumArticleViewHolder extends KGRecyclerView.ViewHolder implements
             return;
         }
 
-        com.bumptech.glide.g_2.a(fragment.getContext()).a(this.album.getHeader())
-                .b(R.drawable.fgz)
-                .a(headerView);
+        com.bumptech.glide.Glide.with(fragment.getContext()).load(this.album.getHeader())
+                .placeholder(R.drawable.fgz)
+                .into(headerView);
 
-        com.bumptech.glide.g_2.a(fragment.getContext()).a(this.album.getCover()).c()
-                .b(R.drawable.dg2)
-                .a(coverView);
+        com.bumptech.glide.Glide.with(fragment.getContext()).load(this.album.getCover()).centerCrop()
+                .placeholder(R.drawable.dg2)
+                .into(coverView);
 
         if (this.album.getLikeNum() > 0) {
             likeCountView.setText(formatCount(this.album.getLikeNum()));

@@ -119,7 +119,7 @@ public class ContactInviteViewHolder extends KGRecyclerView.ViewHolder {
                 badge.setVisibility(View.GONE);
             } else if (info != null) {
                 actionArea.setVisibility(View.VISIBLE);
-                com.bumptech.glide.g_2.a(fragment.getContext()).a(info.getMessage()).b(R.drawable.e72).a(avatar);
+                com.bumptech.glide.Glide.with(fragment.getContext()).load(info.getMessage()).placeholder(R.drawable.e72).into(avatar);
                 if (info.isActive()) {
                     statusText.setCurrType(1);
                     statusText.setText("");

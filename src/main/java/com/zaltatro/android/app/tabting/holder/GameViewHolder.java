@@ -46,10 +46,10 @@ public class GameViewHolder extends KGRecyclerView.ViewHolder implements View.On
             return;
         }
 
-        com.bumptech.glide.g_2.a(fragment.getContext()).a(this.entity.getIcon_url())
-            .c()
-            .b(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
-            .a(iconView);
+        com.bumptech.glide.Glide.with(fragment.getContext()).load(this.entity.getIcon_url())
+            .centerCrop()
+            .placeholder(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
+            .into(iconView);
 
         nameView.setText(entity.getGame_name());
     }

@@ -164,11 +164,11 @@ public class KugouStoreViewHolder extends KGRecyclerView.ViewHolder implements V
             if (bigStyle) {
                 defaultRes = R.drawable.f3i;
             }
-            com.bumptech.glide.g_2.a(fragment2)
+            com.bumptech.glide.Glide.with(fragment2)
                     .load(url)
-                    .b(defaultRes)
-                    .e(defaultRes)
-                    .d().into(imageView);
+                    .placeholder(defaultRes)
+                    .error(defaultRes)
+                    .crossFade().into(imageView);
             titleView4.setText(this.data.getGoodsName());
 
             if (bgTextView != null) {

@@ -205,7 +205,7 @@ public class OpusVideoHolder extends KGRecyclerView.ViewHolder implements View.O
         coverImage.setImageResource(com.zaltatro.common.R.drawable.fx_listen_short_video_default_img3);
         final String tagKey = url + coverWidth;
         coverImage.setTag(tagKey);
-        com.bumptech.glide.g_2.a(fragment).load(ImageUrlUtil.format(url)).j().into(new SimpleTarget<Bitmap>() {
+        com.bumptech.glide.Glide.with(fragment).load(ImageUrlUtil.format(url)).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 // A load for an item bound earlier leaves the cover alone.

@@ -114,12 +114,12 @@ public class RadioViewHolder extends KGRecyclerView.ViewHolder implements View.O
         if (DebugLog.enabled) {
             DebugLog.logDebug("", "===imageurl===>" + imageUrl);
         }
-        com.bumptech.glide.g_2.a(fragment)
-                .a(imageUrl)
-                .b(R.drawable.f3d)
-                .e(R.drawable.f3d)
-                .d()
-                .a(coverView);
+        com.bumptech.glide.Glide.with(fragment)
+                .load(imageUrl)
+                .placeholder(R.drawable.f3d)
+                .error(R.drawable.f3d)
+                .crossFade()
+                .into(coverView);
         int shadow = 1;
         int shadowDx = DisplayUtil.dipToPx(fragment.getContext(), 0.5f);
         shadowView.setShadowLayer(shadow, shadowDx, shadowDx, fragment.getContext().getResources().getColor(com.zaltatro.common.R.color.black_20));

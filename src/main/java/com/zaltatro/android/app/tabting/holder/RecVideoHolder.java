@@ -151,9 +151,9 @@ public class RecVideoHolder extends KGRecyclerView.ViewHolder {
 
     private void loadCover() {
         final String  liveCover = video.liveImgPath();
-        com.bumptech.glide.g_2.a(fragment)
+        com.bumptech.glide.Glide.with(fragment)
                 .load(ImageUrlUtil.resolve(liveCover))
-                .b(R.drawable.f38)
+                .placeholder(R.drawable.f38)
                 .into(coverView);
     }
 

@@ -48,8 +48,8 @@ public class ScenePlaylistHolder extends KGRecyclerView.ViewHolder {
             final ScenePlaylist playlist = (ScenePlaylist) data;
             // The same drawable serves as placeholder and error image. The cover is masked with
             // the black_20 color.
-            com.bumptech.glide.g_2.a(fragment.getContext()).load(playlist.coverUrl)
-                    .i(R.drawable.fqx).b(R.drawable.fqx)
+            com.bumptech.glide.Glide.with(fragment.getContext()).load(playlist.coverUrl)
+                    .fallback(R.drawable.fqx).placeholder(R.drawable.fqx)
                     .transform(new BitmapTransformation[]{new MaskColorTransformation(fragment.getContext(),
                             fragment.getResources().getColor(com.zaltatro.common.R.color.black_20))})
                     .into(coverView);

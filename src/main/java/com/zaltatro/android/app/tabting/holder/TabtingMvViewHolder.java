@@ -294,7 +294,7 @@ public class TabtingMvViewHolder extends KGCommRecyclerView.ViewHolder<VideoMode
 
         roomItem.setCardData(cardData);
 
-        com.bumptech.glide.g_2.a(fragment).load(roomItem.getCoverUrl()).b(R.drawable.f3l).into(coverImage);
+        com.bumptech.glide.Glide.with(fragment).load(roomItem.getCoverUrl()).placeholder(R.drawable.f3l).into(coverImage);
 
 
         nameText.setText(roomItem.getTitle());//MV标题

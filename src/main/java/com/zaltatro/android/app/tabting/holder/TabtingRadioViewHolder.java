@@ -106,7 +106,7 @@ public class TabtingRadioViewHolder extends KGBookRecRecyclerView.BookRecViewHol
             } else {
                 url = DisplayUtils.getSizedImageUrl(KGCommonApplication.getContext(), url, 3, false);
             }
-            com.bumptech.glide.g_2.a(fragment).load(url).b(R.drawable.f3d).e(R.drawable.f3d).d().into(iconView);
+            com.bumptech.glide.Glide.with(fragment).load(url).placeholder(R.drawable.f3d).error(R.drawable.f3d).crossFade().into(iconView);
 
             int margin = DisplayUtil.dip2px(fragment.getContext(), 0.5F);
             subtitleView.setShadowLayer(1.0f, margin, margin, fragment.getContext().getResources().getColor(com.zaltatro.common.R.color.black_20));

@@ -1414,9 +1414,9 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             if (RecyclerView.SCROLL_STATE_SETTLING == newState) {
-                com.bumptech.glide.g_2.a(KanVideoTabFragment.this).b();
+                com.bumptech.glide.Glide.with(KanVideoTabFragment.this).pauseRequests();
             } else {
-                com.bumptech.glide.g_2.a(KanVideoTabFragment.this).c();
+                com.bumptech.glide.Glide.with(KanVideoTabFragment.this).resumeRequests();
             }
 
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {

@@ -108,9 +108,9 @@ public class RingtoneTabFragment extends BaseTabFrament {
             super.onScrollStateChanged(recyclerView, newState);
             // RecyclerView state 2 is SCROLL_STATE_SETTLING and 0 is SCROLL_STATE_IDLE.
             if (2 == newState) {
-                com.bumptech.glide.g_2.a(RingtoneTabFragment.this).b();
+                com.bumptech.glide.Glide.with(RingtoneTabFragment.this).pauseRequests();
             } else {
-                com.bumptech.glide.g_2.a(RingtoneTabFragment.this).c();
+                com.bumptech.glide.Glide.with(RingtoneTabFragment.this).resumeRequests();
             }
             // Loads the next video page once the grid comes to rest with its last item visible.
             // loadVideoPage ignores the call while a request is in flight.

@@ -99,7 +99,7 @@ public class AIRadioSubmitPresenter extends BasePresenter {
         // submit stops silently.
         if(TextUtils.isEmpty(imageUrl)) return false;
 
-        com.bumptech.glide.g_2.a(delegateFragment).load(imageUrl).j().listener(new RequestListener<String, Bitmap>() {
+        com.bumptech.glide.Glide.with(delegateFragment).load(imageUrl).asBitmap().listener(new RequestListener<String, Bitmap>() {
             @Override
             public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
                 // Load failures are logged and reported to the view with an empty path.
@@ -116,7 +116,7 @@ public class AIRadioSubmitPresenter extends BasePresenter {
                 saveCoverToFile(metaBean, bitmap);
                 return true;
             }
-        }).c(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        }).into(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
         return false;
     }

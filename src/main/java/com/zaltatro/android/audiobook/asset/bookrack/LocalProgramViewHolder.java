@@ -48,9 +48,9 @@ public class LocalProgramViewHolder extends BaseBookViewHolder<BookItem> impleme
 
         // Uses size argument 3 for the cover URL.
         String cover = DisplayUtils.getSizedImageUrl(fragment.getContext(), program.getImgUrl(), 3, false);
-        com.bumptech.glide.g_2.a(fragment)
+        com.bumptech.glide.Glide.with(fragment)
                 .load(cover)
-                .b(R.drawable.f3d)
+                .placeholder(R.drawable.f3d)
                 .into(coverImage);
 
         // The whole row is the click target and opens the program.

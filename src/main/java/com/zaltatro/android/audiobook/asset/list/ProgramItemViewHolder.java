@@ -72,9 +72,9 @@ public class ProgramItemViewHolder extends AudioBookBaseHolder {
             // The cover URL is built from getAuthor of the item, with size argument 2.
             String cover = DisplayUtils.getSizedImageUrl(fragment.getContext(),
                     item.getAuthor(), 2, false);
-            com.bumptech.glide.g_2.a(fragment)
+            com.bumptech.glide.Glide.with(fragment)
                     .load(cover)
-                    .b(R.drawable.f3d)
+                    .placeholder(R.drawable.f3d)
                     .into(coverImage);
 
             titleView.setText(item.getTitle());

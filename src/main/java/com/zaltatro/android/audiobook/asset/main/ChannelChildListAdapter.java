@@ -96,8 +96,8 @@ public class ChannelChildListAdapter extends AbstractKGAdapter<Channel> {
             try {
                 // An OutOfMemoryError while starting the load is only logged, so a recycled cell
                 // keeps its previous cover.
-                com.bumptech.glide.g_2.a(fragment).load(strUrl)
-                        .b(com.zaltatro.common.R.drawable.radio_play_default_logo)
+                com.bumptech.glide.Glide.with(fragment).load(strUrl)
+                        .placeholder(com.zaltatro.common.R.drawable.radio_play_default_logo)
                         .into(holder.coverImage);
             } catch (OutOfMemoryError error) {
                 DebugLog.logException(error);

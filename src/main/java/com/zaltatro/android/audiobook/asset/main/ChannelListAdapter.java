@@ -373,7 +373,7 @@ public class ChannelListAdapter extends ProgramListAdapter implements ProgramNet
                 if (channel != null) {
                     final Context context = fragment.getContext();
                     String url = DisplayUtils.getSizedImageUrl(context, channel.getImageUrl(), 2, false);
-                    com.bumptech.glide.g_2.a(fragment).a(url).b(R.drawable.f3d).a(coverView);
+                    com.bumptech.glide.Glide.with(fragment).load(url).placeholder(R.drawable.f3d).into(coverView);
 
                     updateChannelState(channel);
                     titleView.setText(channel.getChannelName());

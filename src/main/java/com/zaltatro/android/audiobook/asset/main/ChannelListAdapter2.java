@@ -574,7 +574,7 @@ public class ChannelListAdapter2 extends RadioListAdapter implements ChannelPlay
                 selectCheckBox.setVisibility(8);
             }
             String imageUrl = DisplayUtils.resizeImageUrl(fragment.getContext(), channel.getImageUrl(), 2, false);
-            com.bumptech.glide.g_2.a(fragment).a(imageUrl).b(R.drawable.f3d).a(coverImage);
+            com.bumptech.glide.Glide.with(fragment).load(imageUrl).placeholder(R.drawable.f3d).into(coverImage);
             updateChannelState(channel);
             nameText.setText(channel.getChannelName());
             if ("2".equals(channel.getRank())) {

@@ -124,8 +124,8 @@ public class PlaylistViewHolder extends KGRecyclerView.ViewHolder implements Vie
             }
 
 
-            com.bumptech.glide.g_2.a(fragment.getActivity())
-                    .load(url).placeholder(R.drawable.f0_).error(R.drawable.f0_).d()
+            com.bumptech.glide.Glide.with(fragment.getActivity())
+                    .load(url).placeholder(R.drawable.f0_).error(R.drawable.f0_).crossFade()
                     .into(cover);
 
 

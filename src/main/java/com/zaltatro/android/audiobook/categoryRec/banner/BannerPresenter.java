@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.tabting.x.view.BannerBottomLayer;
 import com.zaltatro.android.audiobook.banner.DefaultBannerLayout;
 import com.zaltatro.android.audiobook.banner.ImageLoopSlideView;
@@ -70,7 +70,7 @@ public class BannerPresenter implements BannerViewContract.BannerPresenterView {
 	}
 
 	@Override
-	public void attachTo(DelegateFragment fragment, ViewGroup containerView, k currentManager) {
+	public void attachTo(DelegateFragment fragment, ViewGroup containerView, RequestManager currentManager) {
 		this.fragment = fragment;
 		this.rootView = containerView;
 

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.f.a.c_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.zaltatro.android.audiobook.api.BookRecCache;
 import com.zaltatro.android.audiobook.entity.AudioBookAdEntity;
 import com.zaltatro.android.audiobook.helper.AudioBookAdUtils;
@@ -235,8 +235,8 @@ public class AdDialog extends BaseDialog {
             if (imageUrl.contains("/{size}/")) {
                 imageUrl = imageUrl.replace("{size}/", "");
             }
-            com.bumptech.glide.g_2.b(getContext()).a(imageUrl).j().a(new com.bumptech.glide.f.b.g_2<Bitmap>() {
-                public void a(Bitmap source, c_2<? super Bitmap> animation) {
+            com.bumptech.glide.Glide.with(getContext()).load(imageUrl).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                public void onResourceReady(Bitmap source, GlideAnimation<? super Bitmap> animation) {
                     // A null or recycled bitmap is treated as a failure and is never shown.
                     if (source == null || source.isRecycled()) {
                         if (listener != null) {
@@ -250,8 +250,8 @@ public class AdDialog extends BaseDialog {
                     }
                 }
 
-                public void a(Exception e, Drawable errorDrawable) {
-                    super.a(e, errorDrawable);
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    super.onLoadFailed(e, errorDrawable);
                     if (listener != null) {
                         listener.onAdFailed();
                     }

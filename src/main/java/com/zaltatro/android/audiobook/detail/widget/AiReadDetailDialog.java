@@ -182,22 +182,22 @@ public class AiReadDetailDialog extends CommonDialog implements View.OnClickList
 		backgroundView.post(new Runnable() {
 			public void run() {
 				String url =  DisplayUtils.getSizedImageUrl(getContext(), detail.getImageUrl(), 1, true);
-				com.bumptech.glide.g_2.a(fragment).a(url)
-						.j()
-						.a(new com.bumptech.glide.f.f_2<String, Bitmap>() {
+				com.bumptech.glide.Glide.with(fragment).load(url)
+						.asBitmap()
+						.listener(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
 							@Override
-							public boolean a(Exception e, String s, com.bumptech.glide.f.b.j<Bitmap> imageTarget, boolean b) {
+							public boolean onException(Exception e, String s, com.bumptech.glide.request.target.Target<Bitmap> imageTarget, boolean b) {
 								// On failure the current cover and background stay.
 								DebugLog.logException(e);
 								return false;
 							}
 
 							@Override
-							public boolean a(Bitmap resource, String model, com.bumptech.glide.f.b.j<Bitmap> target, boolean fromMemoryCache, boolean isFirstResource) {
+							public boolean onResourceReady(Bitmap resource, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean fromMemoryCache, boolean isFirstResource) {
 								applyCover(resource);
 								return false;
 							}
-						}).c(Integer.MIN_VALUE, Integer.MIN_VALUE);
+						}).into(Integer.MIN_VALUE, Integer.MIN_VALUE);
 			}
 		});
 	}

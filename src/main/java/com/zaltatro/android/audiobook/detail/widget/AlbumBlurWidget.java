@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.f.f_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.audiobook.entity.ProgramAlbumFeeModel;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.special.superior.action.CoverBitmapUtil;
@@ -266,19 +266,19 @@ public abstract class AlbumBlurWidget extends BaseWidget {
         // An empty URL loads nothing and leaves the background as it is.
         if (StringUtils.isEmpty(coverUrl)) return;
 
-        g_2.a(delegateFragment)
-                .a(coverUrl)
-                .j()
-                .a(new f_2<String, Bitmap>() {
+        Glide.with(delegateFragment)
+                .load(coverUrl)
+                .asBitmap()
+                .listener(new RequestListener<String, Bitmap>() {
                     @Override
-                    public boolean a(Exception e, String s, j<Bitmap> target, boolean b) {
+                    public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
                         // 封面加载失败时重新生成背景
                         loadBlurBackground();
                         return true;
                     }
 
                     @Override
-                    public boolean a(Bitmap bitmap, String s, j<Bitmap> target, boolean b, boolean b1) {
+                    public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target, boolean b, boolean b1) {
                         // Invalid bitmaps are ignored and cachedBitmap keeps its previous value. A
                         // valid one becomes the blur source before the reload.
                         if (BitmapUtils.isValid(bitmap)) {
@@ -289,7 +289,7 @@ public abstract class AlbumBlurWidget extends BaseWidget {
                         return true;
                     }
                 })
-                .c(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                .into(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
     protected boolean isBitmapValid(Bitmap bitmap) {

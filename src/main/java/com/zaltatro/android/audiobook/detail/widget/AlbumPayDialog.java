@@ -81,8 +81,8 @@ public class AlbumPayDialog extends BaseDialog implements View.OnClickListener {
         // update the views. A null cover becomes an empty string; any other value is formatted
         // first.
         coverUrl = coverUrl == null ? "" : DisplayUtils.formatImageUrl(getContext(), coverUrl, 3,false);
-        com.bumptech.glide.g_2.a(getContext()).load(coverUrl)
-                .b(com.zaltatro.common.R.drawable.album_img_default).into(coverView);
+        com.bumptech.glide.Glide.with(getContext()).load(coverUrl)
+                .placeholder(com.zaltatro.common.R.drawable.album_img_default).into(coverView);
         titleView.setText(title);
     }
 

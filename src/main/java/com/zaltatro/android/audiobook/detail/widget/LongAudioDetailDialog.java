@@ -179,22 +179,22 @@ public class LongAudioDetailDialog extends CommonDialog implements View.OnClickL
 		backgroundView.post(new Runnable() {
 			public void run() {
 				String url =  DisplayUtils.getSizedImageUrl(getContext(), detail.getAlbumCover(), 1, true);
-				com.bumptech.glide.g_2.a(fragment).a(url)
-						.j()
-						.a(new com.bumptech.glide.f.f_2<String, Bitmap>() {
+				com.bumptech.glide.Glide.with(fragment).load(url)
+						.asBitmap()
+						.listener(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
 							@Override
-							public boolean a(Exception e, String s, com.bumptech.glide.f.b.j<Bitmap> imageTarget, boolean b) {
+							public boolean onException(Exception e, String s, com.bumptech.glide.request.target.Target<Bitmap> imageTarget, boolean b) {
 								// A failed load leaves the current images in place.
 								DebugLog.logException(e);
 								return false;
 							}
 
 							@Override
-							public boolean a(Bitmap resource, String model, com.bumptech.glide.f.b.j<Bitmap> target, boolean fromMemoryCache, boolean isFirstResource) {
+							public boolean onResourceReady(Bitmap resource, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean fromMemoryCache, boolean isFirstResource) {
 								applyCover(resource);
 								return false;
 							}
-						}).c(Integer.MIN_VALUE, Integer.MIN_VALUE);
+						}).into(Integer.MIN_VALUE, Integer.MIN_VALUE);
 			}
 		});
 	}

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.audiobook.AudioBookBaseViewHolder;
 import com.zaltatro.android.audiobook.entity.AlbumsVipBean;
 import com.zaltatro.android.audiobook.helper.AudioBookFormatter;
@@ -71,7 +71,7 @@ public class AlbumItemViewHolder extends AudioBookBaseViewHolder<RadioItem> {
             coverLink = DisplayUtils.getSizedImageUrl(KGCommonApplication.getContext(),coverLink, 3, false);
         }
 
-        g_2.a(this.fragment).a(coverLink).b(R.drawable.f3d).a(coverView);
+        Glide.with(this.fragment).load(coverLink).placeholder(R.drawable.f3d).into(coverView);
 
         String intro = albumBean.getValidIntro();
         if (TextUtils.isEmpty(intro)) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.audiobook.helper.AudioBookFormatter;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
 import com.zaltatro.android.audiobook.helper.AudiobookViewUtils;
@@ -74,7 +74,7 @@ public class GuessLikeViewHolder extends AudioBookBaseViewHolder<RadioItem> {
             coverLink = DisplayUtils.getSizedImageUrl(KGCommonApplication.getContext(),coverLink, 3, false);
         }
 
-        g_2.a(this.fragment).a(coverLink).b(R.drawable.f3d).a(coverView);
+        Glide.with(this.fragment).load(coverLink).placeholder(R.drawable.f3d).into(coverView);
 
         String intro = data.getValidIntro();
         if (TextUtils.isEmpty(intro)) {

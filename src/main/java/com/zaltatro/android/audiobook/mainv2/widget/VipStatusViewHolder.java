@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.audiobook.VipPriceHelper;
 import com.zaltatro.android.audiobook.AudioBookBaseViewHolder;
@@ -70,7 +70,7 @@ public class VipStatusViewHolder extends AudioBookBaseViewHolder<RadioItem> {
             setNonVipState(hasDailyQuota);
         }
 
-        g_2.a(fragment).a(avatarImgUrl).b(com.zaltatro.android.remix.R.drawable.fp1).a(avatarView);
+        Glide.with(fragment).load(avatarImgUrl).placeholder(com.zaltatro.android.remix.R.drawable.fp1).into(avatarView);
     }
 
     private void setNonVipState(boolean hasDailyQuota) {

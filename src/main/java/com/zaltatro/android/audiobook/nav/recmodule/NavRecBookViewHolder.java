@@ -81,9 +81,9 @@ public class NavRecBookViewHolder extends KGRecyclerView.ViewHolder implements V
         } else {
             imgUrl = DisplayUtils.getSizableImageUrl(KGCommonApplication.getContext(), imgUrl, 3, false);
         }
-        com.bumptech.glide.g_2.a(fragment)
+        com.bumptech.glide.Glide.with(fragment)
                 .load(imgUrl)
-                .b(R.drawable.f3e)
+                .placeholder(R.drawable.f3e)
                 .into(coverImage);
 
         // An empty or null type hides typeView.

@@ -87,7 +87,7 @@ public class AlbumItemHolder extends AudioBookBaseViewHolder {
         // null.
         String sizableCover = album.getSizable_cover();
         String cover = sizableCover == null ? "" : DisplayUtils.getSizedImageUrl(KGCommonApplication.getContext(), sizableCover, 3, false);
-        com.bumptech.glide.g_2.a(fragment).load(cover).b(R.drawable.f3d).into(coverView);
+        com.bumptech.glide.Glide.with(fragment).load(cover).placeholder(R.drawable.f3d).into(coverView);
 
         AudiobookViewUtils.setBookTagLabel(album.getSpecial_tag(), tagLayout);
         AudiobookViewUtils.setCountTextFromString(album.getPlay_times(), playTimesView);

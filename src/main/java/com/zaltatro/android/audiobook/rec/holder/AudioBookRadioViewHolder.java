@@ -86,10 +86,10 @@ public class AudioBookRadioViewHolder extends AudioBookBaseViewHolder {
         } else {
             sizableUrl = "";
         }
-        com.bumptech.glide.g_2.a(fragment)
-                .a(sizableUrl)
-                .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
-                .a(coverImage);
+        com.bumptech.glide.Glide.with(fragment)
+                .load(sizableUrl)
+                .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
+                .into(coverImage);
         itemView.setOnClickListener(this);
 
         // Holders are recycled, so both branches set the margin on every bind; otherwise a margin

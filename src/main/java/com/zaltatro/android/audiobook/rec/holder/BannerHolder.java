@@ -3,7 +3,7 @@ package com.zaltatro.android.audiobook.rec.holder;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.audiobook.AudioBookBaseViewHolder;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -32,7 +32,7 @@ public class BannerHolder extends AudioBookBaseViewHolder {
     @Override
     public void bind(RadioItem radioItem, int position) {
         super.bind(radioItem, position);
-        g_2.a(fragment).a(imageUrl).a(bannerView);
+        Glide.with(fragment).load(imageUrl).into(bannerView);
         // Each bind sets a new listener that replaces the old one, so recycled holders never stack
         // handlers.
         itemView.setOnClickListener(new View.OnClickListener() {

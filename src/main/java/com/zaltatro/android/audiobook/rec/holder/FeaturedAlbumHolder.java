@@ -56,10 +56,10 @@ public class FeaturedAlbumHolder extends AudioBookBaseViewHolder {
         String url = feature.getSizable_cover();
         // An empty cover URL skips Glide and sets the placeholder drawable directly.
         if (!TextUtils.isEmpty(url)) {
-            com.bumptech.glide.g_2.a(fragment).load(url)
-                    .j()
+            com.bumptech.glide.Glide.with(fragment).load(url)
+                    .asBitmap()
                     .format(DecodeFormat.PREFER_ARGB_8888)
-                    .a(R.drawable.c81)
+                    .placeholder(R.drawable.c81)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(coverView);
         } else {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.aiRead.playmgr.KGAIOpusData;
 import com.zaltatro.android.aiRead.usercenter.AbsAIRadioUserCollectListFragment;
 import com.zaltatro.android.aiRead.usercenter.AbsAIRadioUserDeleteListFragment;
@@ -100,10 +100,10 @@ public class OpusCardHolder extends AudioBookBaseViewHolder {
         // The ratio is set before loading, so the card takes its final height before the image
         // arrives.
         coverImage.setRatio(opus.getImg_width(), opus.getImg_height());
-        g_2.b(KGCommonApplication.getContext())
-                .a(opus.getImg_url())
-                .a((Drawable) null)
-                .a(coverImage);
+        Glide.with(KGCommonApplication.getContext())
+                .load(opus.getImg_url())
+                .placeholder((Drawable) null)
+                .into(coverImage);
 
         contentContainer.setTag(model);
         // The action area is shown only to the owner, and never in the collect list.
@@ -131,10 +131,10 @@ public class OpusCardHolder extends AudioBookBaseViewHolder {
         }
 
         titleView.setText(opus.getTitle());
-        g_2.b(KGCommonApplication.getContext())
-                .a(opus.getUser_pic())
-                .b(R.drawable.e72)
-                .a(avatarView);
+        Glide.with(KGCommonApplication.getContext())
+                .load(opus.getUser_pic())
+                .placeholder(R.drawable.e72)
+                .into(avatarView);
         nicknameView.setText(opus.getNickname());
         viewCountView.setText(StringUtils.formatCount(opus.getView_count()));
 

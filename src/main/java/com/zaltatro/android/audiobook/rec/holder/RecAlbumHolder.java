@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.audiobook.AudioBookAlbumItem;
 import com.zaltatro.android.audiobook.AudioBookBaseViewHolder;
 import com.zaltatro.android.audiobook.entity.AudioBookAlbumBean;
@@ -93,10 +93,10 @@ public class RecAlbumHolder extends AudioBookBaseViewHolder {
             coverUrl = DisplayUtils.resizeImageUrl(KGCommonApplication.getContext(), coverUrl, 3, false);
         }
 
-        g_2.a(fragment)
-                .a(coverUrl)
-                .b(R.drawable.f3d)
-                .a(cover);
+        Glide.with(fragment)
+                .load(coverUrl)
+                .placeholder(R.drawable.f3d)
+                .into(cover);
 
         // The whole row is the click target. It is set again on every bind.
         itemView.setOnClickListener(this);

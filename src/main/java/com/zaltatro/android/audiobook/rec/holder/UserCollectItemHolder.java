@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.aiRead.usercenter.AbsAIRadioUserCollectListFragment;
 import com.zaltatro.android.aiRead.usercenter.AbsAIRadioUserDeleteListFragment;
 import com.zaltatro.android.audiobook.AudioBookBaseViewHolder;
@@ -89,10 +89,10 @@ public class UserCollectItemHolder extends AudioBookBaseViewHolder {
         if (cover != null) {
             cover = DisplayUtils.getResizedImageUrl(KGCommonApplication.getContext(), cover, 3, false);
         }
-        g_2.b(context)
-                .a(cover)
-                .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
-                .a(coverView);
+        Glide.with(context)
+                .load(cover)
+                .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
+                .into(coverView);
         titleView.setText(data.getTitle());
         // The play count is shown with an empty suffix.
         AudiobookViewUtils.setPlayCountText(AudioBookFormatter.parseCount(data.getPlay_count()),

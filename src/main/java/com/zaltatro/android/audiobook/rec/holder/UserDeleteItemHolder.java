@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.aiRead.usercenter.AbsAIRadioUserDeleteListFragment;
 import com.zaltatro.android.audiobook.AudioBookBaseViewHolder;
 import com.zaltatro.android.audiobook.UserItem;
@@ -88,10 +88,10 @@ public class UserDeleteItemHolder extends AudioBookBaseViewHolder {
         if (cover != null) {
             cover = DisplayUtils.getResizedImageUrl(KGCommonApplication.getContext(), cover, 3, false);
         }
-        g_2.b(context)
-                .a(cover)
-                .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
-                .a(coverView);
+        Glide.with(context)
+                .load(cover)
+                .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
+                .into(coverView);
         titleView.setText(data.getTitle());
         // An unparseable play count shows as 0.
         AudiobookViewUtils.setCountTextLong(StringUtils.parseLong(data.getPlay_count(), 0L),

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.audiobook.AudioBookBaseViewHolder;
 import com.zaltatro.android.audiobook.entity.AlbumsVipBean;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
@@ -81,7 +81,7 @@ public class AlbumHolder extends AudioBookBaseViewHolder {
         } else {
             url = DisplayUtils.getSizedImageUrl(KGCommonApplication.getContext(), url, 3, false);
         }
-        g_2.a(fragment).a(url).b(R.drawable.f3d).a(coverImage);
+        Glide.with(fragment).load(url).placeholder(R.drawable.f3d).into(coverImage);
 
         itemView.setOnClickListener(this);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleText.getLayoutParams();

@@ -80,7 +80,7 @@ public class AudioFreeClassifyViewHolder extends AudioBookBaseViewHolder {
             coverUrl = DisplayUtils.getSizableImageUrl(KGCommonApplication.getContext(), imgUrl, 3, false);
         }
 
-        com.bumptech.glide.g_2.a(fragment).a(coverUrl).b(R.drawable.f3d).a(coverImage);
+        com.bumptech.glide.Glide.with(fragment).load(coverUrl).placeholder(R.drawable.f3d).into(coverImage);
         itemView.setOnClickListener(this);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleView.getLayoutParams();

@@ -84,9 +84,9 @@ public class SimilarAlbumViewHolder extends KGRecyclerView.ViewHolder implements
             } else {
                 coverLoad = DisplayUtils.getSizableImageUrl(KGCommonApplication.getContext(), coverLoad, 3, false);
             }
-            com.bumptech.glide.g_2.a(fragment)
+            com.bumptech.glide.Glide.with(fragment)
                     .load(coverLoad)
-                    .b(R.drawable.f3d)
+                    .placeholder(R.drawable.f3d)
                     .into(coverImage);
 
             String introTxt = similarData.getValidIntro();

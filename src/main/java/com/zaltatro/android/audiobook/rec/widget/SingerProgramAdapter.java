@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.audiobook.helper.AlbumLauncher;
 import com.zaltatro.android.audiobook.helper.AudioBookFormatter;
 import com.zaltatro.android.audiobook.helper.AudioBookTextUtils;
@@ -104,7 +104,7 @@ public class SingerProgramAdapter extends RecyclerView.Adapter implements View.O
         } else {
             url = DisplayUtils.getSizedImageUrl(KGCommonApplication.getContext(), url, 3, false);
         }
-        g_2.a(fragment).a(url).b(R.drawable.f3d).a(holder.coverImage);
+        Glide.with(fragment).load(url).placeholder(R.drawable.f3d).into(holder.coverImage);
         holder.rootView.setOnClickListener(this);
         // The program stored as the tag is what onItemClick reads back on a tap.
         holder.rootView.setTag(program);

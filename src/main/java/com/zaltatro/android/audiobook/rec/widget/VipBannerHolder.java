@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
@@ -58,7 +58,7 @@ public class VipBannerHolder extends AudioBookBaseViewHolder {
         String url = feature.getSizable_cover();
         // An empty or null URL skips loading and shows the default banner image directly.
         if (!TextUtils.isEmpty(url)) {
-            g_2.a(fragment).a(url).j().a(DecodeFormat.PREFER_ARGB_8888).a(R.drawable.c81).a(DiskCacheStrategy.SOURCE).a(bannerImage);
+            Glide.with(fragment).load(url).asBitmap().format(DecodeFormat.PREFER_ARGB_8888).placeholder(R.drawable.c81).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(bannerImage);
         } else {
             bannerImage.setImageResource(R.drawable.c81);
         }

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.k;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
@@ -50,20 +49,20 @@ public class GifLoader {
     }
 
     /** The gif at url playing (play), or its first frame still. */
-    public static void loadGif(k glide, Context context, ImageView view, String url, boolean play) {
+    public static void loadGif(RequestManager glide, Context context, ImageView view, String url, boolean play) {
         if (play) {
-            glide.a(url).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(view);
+            glide.load(url).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(view);
         } else {
-            glide.a(url).asBitmap().into(view);
+            glide.load(url).asBitmap().into(view);
         }
     }
 
     /** The picture at path; asGif plays it as a gif. */
-    public static void loadImage(k glide, String path, ImageView view, boolean asGif) {
+    public static void loadImage(RequestManager glide, String path, ImageView view, boolean asGif) {
         if (asGif) {
-            glide.a(path).asGif().into(view);
+            glide.load(path).asGif().into(view);
         } else {
-            glide.a(path).into(view);
+            glide.load(path).into(view);
         }
     }
 

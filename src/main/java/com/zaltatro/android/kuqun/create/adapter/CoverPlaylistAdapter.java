@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.common.R;
@@ -31,7 +31,7 @@ public class CoverPlaylistAdapter extends PlaylistGroupAdapter {
         // The same 3dp value goes to RoundedCornersTransformation and to both default covers, so
         // placeholders and loaded covers get the same value.
         int padding = DisplayUtil.dpToPx(fragment.getActivity(), 3.0f);
-        centerCrop = new e_2(fragment.getActivity());
+        centerCrop = new CenterCrop(fragment.getActivity());
         roundedCorners = new RoundedCornersTransformation(fragment.getActivity(), padding, padding);
         favDefaultCover = KuqunUtils.createRoundedDrawable(fragment.getActivity(),
                 R.drawable.kg_ucenter_my_fav_list_default_icon, padding);

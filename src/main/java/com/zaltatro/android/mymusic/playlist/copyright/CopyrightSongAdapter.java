@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.CloudMusicItem;
 import com.zaltatro.android.common.entity.KGMusic;
@@ -451,11 +451,11 @@ public class CopyrightSongAdapter
 					if (!TextUtils.isEmpty(model2.getImageUrl())) {
 						// Removes the "{size}/" placeholder from the image URL before loading it
 						// with rounded corners.
-						g_2.a(CopyrightSongAdapter.this.fragment).a(model2.getImageUrl().replace("{size}/", "")).a(
-								new d_2[]{new CornerTransformation(CopyrightSongAdapter.this.context,
-										CopyrightSongAdapter.this.cornerRadius, CopyrightSongAdapter.this.cornerRadius)}).a(
-								CopyrightSongAdapter.this.placeholderDrawable).b(
-								CopyrightSongAdapter.this.placeholderDrawable).d().a(this.coverImage);
+						Glide.with(CopyrightSongAdapter.this.fragment).load(model2.getImageUrl().replace("{size}/", "")).bitmapTransform(
+								new BitmapTransformation[]{new CornerTransformation(CopyrightSongAdapter.this.context,
+										CopyrightSongAdapter.this.cornerRadius, CopyrightSongAdapter.this.cornerRadius)}).placeholder(
+								CopyrightSongAdapter.this.placeholderDrawable).error(
+								CopyrightSongAdapter.this.placeholderDrawable).crossFade().into(this.coverImage);
 					} else {
 						this.coverImage.setImageDrawable(CopyrightSongAdapter.this.placeholderDrawable);
 					}

@@ -115,9 +115,9 @@ public class PostGuideQRcodeActivity extends DelegateActivity implements View.On
             loadingView.setVisibility(View.VISIBLE);
             errorView.setVisibility(View.GONE);
             saveTextButton.setVisibility(View.GONE);
-            com.bumptech.glide.g_2.a(this)
+            com.bumptech.glide.Glide.with(this)
                     .load(qrCodeUrl)
-                    .j()
+                    .asBitmap()
                     .listener(new RequestListener<String, Bitmap>() {
                         @Override
                         public boolean onException(Exception e, String s, Target<Bitmap> target,
@@ -154,7 +154,7 @@ public class PostGuideQRcodeActivity extends DelegateActivity implements View.On
                             // was already set above.
                             return true;
                         }
-                    }).c(Integer.MAX_VALUE, Integer.MAX_VALUE);
+                    }).into(Integer.MAX_VALUE, Integer.MAX_VALUE);
         } else {
             // Without a URL the save button still shows, but saving will fail because nothing was
             // loaded.

@@ -492,9 +492,9 @@ public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter<Playlist> i
             if (item.getPosition() == 1) {
                 if (item.getSongCount() > 0 && !TextUtils.isEmpty(imageurl) && !(context.getString(R.string.b1h).equals(item.getListName()))) {
                     if (isHigh) {
-                        com.bumptech.glide.g_2.a(fragment.getActivity()).load(imageurl).b(R.drawable.f0_).e(sysPlaceHolder).d().into(coverView);
+                        com.bumptech.glide.Glide.with(fragment.getActivity()).load(imageurl).placeholder(R.drawable.f0_).error(sysPlaceHolder).crossFade().into(coverView);
                     } else {
-                        com.bumptech.glide.g_2.a(fragment.getActivity()).load(imageurl).b(sysPlaceHolder).e(sysPlaceHolder).d().into(coverView);
+                        com.bumptech.glide.Glide.with(fragment.getActivity()).load(imageurl).placeholder(sysPlaceHolder).error(sysPlaceHolder).crossFade().into(coverView);
                     }
                 } else {
                     this.coverView.setImageResource(sysPlaceHolder);

@@ -99,8 +99,8 @@ public class ProgramListAdapter extends BaseProgramAdapter<LocalProgram> {
             // The {size} placeholder becomes 150. A missing URL loads an empty string, so Glide
             // shows its placeholder drawables.
             String img = !TextUtils.isEmpty(item.getImgUrl()) ? item.getImgUrl().replace("{size}", "150") : "";
-            com.bumptech.glide.g_2.a(fragment.getActivity()).load(img)
-                    .b(R.drawable.f0_).e(R.drawable.f08).d().into(cover);
+            com.bumptech.glide.Glide.with(fragment.getActivity()).load(img)
+                    .placeholder(R.drawable.f0_).error(R.drawable.f08).crossFade().into(cover);
             AudiobookViewUtils.setBookTagMark(item.getSpecial_tag(), tagLayout);
         }
     }

@@ -112,9 +112,9 @@ public class AlbumBannerPagerAdapter extends PagerAdapter {
         if (view != null && view.getParent() == null) {
             try {
                 String imageUrl = DisplayUtils.getImageUrl(context, banner.imageUrl);
-                com.bumptech.glide.g_2.a(fragment)
+                com.bumptech.glide.Glide.with(fragment)
                         .load(imageUrl)
-                        .b(placeholderRes)
+                        .placeholder(placeholderRes)
                         .into(imgView);
             } catch (OutOfMemoryError localOutOfMemoryError) {
             }

@@ -111,9 +111,9 @@ public class AlbumPairAdapter extends BaseAdapter {
 
         ImageView albumPic = (ImageView) ViewHolderUtils.findView(leftItem, R.id.bu);
         String picUrl = DisplayUtils.getScaledImageUrl(fragment.getContext(), album.img, 2, false);
-        com.bumptech.glide.g_2.a(fragment)
+        com.bumptech.glide.Glide.with(fragment)
                 .load(picUrl)
-                .b(R.drawable.chp)
+                .placeholder(R.drawable.chp)
                 .into(albumPic);
 
         TextView albumNameText = (TextView) ViewHolderUtils.findView(leftItem, R.id.cs);

@@ -57,9 +57,9 @@ public class AlbumRankAdapter extends BaseListAdapter<StoreAlbum> {
         ImageView tagView = (ImageView) ViewHolderUtils.findView(convertView, R.id.gk8);
         StoreAlbum album = getItem(position);
         // album.img is loaded as given, without the scaling the other album adapters apply.
-        com.bumptech.glide.g_2.a(fragment)
+        com.bumptech.glide.Glide.with(fragment)
                 .load(album.img)
-                .b(R.drawable.chp)
+                .placeholder(R.drawable.chp)
                 .into(albumPic);
 
         //售卖专辑

@@ -67,9 +67,9 @@ public class AlbumStoreAdapter extends BaseListAdapter<StoreAlbum> {
             picUrl = DisplayUtils.getScaledImageUrl(context, album.img, 3, false);
         }
 
-        com.bumptech.glide.g_2.a(fragment)
+        com.bumptech.glide.Glide.with(fragment)
                 .load(picUrl)
-                .b(R.drawable.chp)
+                .placeholder(R.drawable.chp)
                 .into(albumPic);
 
         TextView albumNameText = (TextView) ViewHolderUtils.findView(convertView, R.id.cs);

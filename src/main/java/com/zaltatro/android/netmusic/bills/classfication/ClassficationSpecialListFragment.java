@@ -138,8 +138,8 @@ public class ClassficationSpecialListFragment extends AbstractNetPaginationReque
         gridView.addFooterView(footerView);
         if (createExtraFooter() != null)
             gridView.addFooterView(createExtraFooter());
-        gridView.setOnScrollListener(new ImagePauseOnScrollListener(com.bumptech.glide.g_2
-                                                                          .a(this)) {
+        gridView.setOnScrollListener(new ImagePauseOnScrollListener(com.bumptech.glide.Glide
+                                                                          .with(this)) {
             @Override
             public void onScrollStateChanged(AbsListView abslistview, int scrollState) {
                 super.onScrollStateChanged(abslistview, scrollState);

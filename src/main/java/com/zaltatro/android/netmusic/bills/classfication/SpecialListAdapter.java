@@ -53,7 +53,7 @@ class SpecialListAdapter extends BaseAdapter {
         AlbumSong item = getItem(position);
         ((TextView) view.findViewById(R.id.classfication_special_name)).setText(item.getSongName());
         ImageView cover = (ImageView) view.findViewById(R.id.classfication_special_cover);
-        com.bumptech.glide.g_2.a(fragment).a(item.getCoverUrl()).a(cover);
+        com.bumptech.glide.Glide.with(fragment).load(item.getCoverUrl()).into(cover);
         return view;
     }
 }

@@ -363,7 +363,7 @@ public class PlayingItemController {
             item.fxView.setVisibility(View.VISIBLE);
             item.fxView.setOnClickListener(this.clickListener);
             if (validResult != null) {
-                com.bumptech.glide.g_2.a(this.context).load(validResult.headUrl).b(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).into(item.avatarView);
+                com.bumptech.glide.Glide.with(this.context).load(validResult.headUrl).placeholder(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).into(item.avatarView);
             }
         } else {
             // Without the bubble, the name sits left of empty_letter with an 18 dp right margin

@@ -933,8 +933,8 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                 return;
             }
             final String checkUrl = DisplayUtils.getImageUrl(getContext(), imageUrl);
-            com.bumptech.glide.g_2.a(this).load(checkUrl)
-                    .j()
+            com.bumptech.glide.Glide.with(this).load(checkUrl)
+                    .asBitmap()
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(new SimpleTarget<Bitmap>() {
@@ -963,7 +963,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         // The "/{size}/" segment is removed so an unsized image is requested. An empty URL is
         // passed through unchanged.
         final String checkUrl = TextUtils.isEmpty(imageUrls[viewType]) ? imageUrls[viewType] : imageUrls[viewType].replace("/{size}/", "/");
-        com.bumptech.glide.g_2.a(this).load(checkUrl).j().format(DecodeFormat.PREFER_ARGB_8888)
+        com.bumptech.glide.Glide.with(this).load(checkUrl).asBitmap().format(DecodeFormat.PREFER_ARGB_8888)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap result, GlideAnimation<? super Bitmap> glideAnimation) {

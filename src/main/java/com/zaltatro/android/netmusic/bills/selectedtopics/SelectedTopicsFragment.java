@@ -160,9 +160,9 @@ public class SelectedTopicsFragment extends AbstractNetPaginationRequestFragment
             if (adapter == null) {
                 return;
             } else if (scrollState == 2) {
-                com.bumptech.glide.g_2.a(SelectedTopicsFragment.this).c();
+                com.bumptech.glide.Glide.with(SelectedTopicsFragment.this).resumeRequests();
             } else if (scrollState == 1) {
-                com.bumptech.glide.g_2.a(SelectedTopicsFragment.this).b();
+                com.bumptech.glide.Glide.with(SelectedTopicsFragment.this).pauseRequests();
             }
 
         }

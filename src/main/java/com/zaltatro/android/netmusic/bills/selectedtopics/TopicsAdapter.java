@@ -60,11 +60,11 @@ public class TopicsAdapter extends BaseListAdapter<TopicItem> {
                     1, true);
             // The image's tag holds the scaled URL this row was last bound to.
             holder.image.setTag(imgUrl);
-            com.bumptech.glide.g_2.a(fragment)
-                    .a(imgUrl)
-                    .b(R.drawable.b_2)
-                    .c()
-                    .a(holder.image);
+            com.bumptech.glide.Glide.with(fragment)
+                    .load(imgUrl)
+                    .placeholder(R.drawable.b_2)
+                    .centerCrop()
+                    .into(holder.image);
         }
 
         return convertView;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.framework.netmusic.bills.entity.FollowResult2;
 
@@ -103,8 +103,8 @@ public class ConsumeRankAdapter extends BaseAdapter {
 		}
 		holder.rankIcon.setImageDrawable(rankDrawable);
 
-		g_2.a(fragment).a(item.detail).b(R.drawable.b7b).d()
-				.a(holder.avatar);
+		Glide.with(fragment).load(item.detail).placeholder(R.drawable.b7b).crossFade()
+				.into(holder.avatar);
 
 		// The name comes from errorMessage, the amount from status and the avatar URL from detail.
 		holder.nameText.setText(item.errorMessage);

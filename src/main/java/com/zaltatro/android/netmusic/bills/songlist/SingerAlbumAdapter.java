@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.adapter.BaseListAdapter;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
@@ -143,12 +143,12 @@ public class SingerAlbumAdapter extends BaseListAdapter<SingerAlbum> {
 
             viewHolder.cover.setTag(retrieveUrl);
             if (!TextUtils.isEmpty(retrieveUrl)) {
-                g_2.a(fragment)
-                        .a(retrieveUrl)
-                        .b(R.drawable.chp)
-                        .b()
-                        .d()
-                        .a(viewHolder.cover);
+                Glide.with(fragment)
+                        .load(retrieveUrl)
+                        .placeholder(R.drawable.chp)
+                        .fitCenter()
+                        .crossFade()
+                        .into(viewHolder.cover);
             } else {
                 viewHolder.cover.setImageResource(R.drawable.chp);
                 if(DebugLog.isDebug){

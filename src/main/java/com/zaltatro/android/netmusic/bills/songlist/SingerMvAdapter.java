@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.KGImageView;
@@ -51,7 +51,7 @@ public class SingerMvAdapter extends AbstractKGAdapter<SingerMvEntry> {
             if (!TextUtils.isEmpty(cover)) {
                 cover = DisplayUtils.getResizedImageUrl(fragment.getActivity(), cover, 1, false);
             }
-            g_2.a(fragment).a(cover).a(fragment.getResources().getDrawable(R.drawable.d6x)).b().d().a(holder.coverView);
+            Glide.with(fragment).load(cover).placeholder(fragment.getResources().getDrawable(R.drawable.d6x)).fitCenter().crossFade().into(holder.coverView);
             holder.titleView.setText(item.songName);
             holder.subtitleView.setText(item.singerName);
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -61,7 +61,7 @@ public class SingerProgramAdapter extends AbstractKGAdapter<SingerProgram> {
         String url = item.getImgUrl() == null ? ""
                 : DisplayUtils.getSizedImageUrl(fragment.getContext(), item.getImgUrl(), 2, false);
         if (!TextUtils.isEmpty(url)) {
-            g_2.a(fragment).a(url).b(R.drawable.chp).a(holder.cover);
+            Glide.with(fragment).load(url).placeholder(R.drawable.chp).into(holder.cover);
         } else {
             holder.cover.setImageResource(R.drawable.chp);
         }

@@ -46,8 +46,8 @@ public class AlbumGridAdapter extends AbstractKGAdapter<SingerAlbum> {
         View play = convertView.findViewById(R.id.rank_grid_item_play);
         title.setText(item.getAlbumName());
         try {
-            com.bumptech.glide.g_2.a(fragment).a(DisplayUtils.getSizedImageUrl(parent.getContext(), item.getImgUrl(), 2, false))
-                    .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).a(cover);
+            com.bumptech.glide.Glide.with(fragment).load(DisplayUtils.getSizedImageUrl(parent.getContext(), item.getImgUrl(), 2, false))
+                    .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(cover);
         } catch (OutOfMemoryError e) {
             DebugLog.e(e);
         }

@@ -54,7 +54,7 @@ public class DiscoveryAdapter extends BaseAdapter {
     private List<Row> rows;
     private LayoutInflater inflater;
     public SparseArray<WeakReference<View>> viewCache = new SparseArray();
-    private com.bumptech.glide.k requestManager;
+    private com.bumptech.glide.RequestManager requestManager;
     private static final int GRID_COLUMNS_COUNT = 6;
     /**
      * These values are the recycler's view types, so each must stay in the range 0 to
@@ -74,7 +74,7 @@ public class DiscoveryAdapter extends BaseAdapter {
     private int selectedIndex;
     protected DiscoveryAdapter.ItemClickListener listener;
 
-    public DiscoveryAdapter(Context context, com.bumptech.glide.k requestManager) {
+    public DiscoveryAdapter(Context context, com.bumptech.glide.RequestManager requestManager) {
         this.context = context;
         this.requestManager = requestManager;
         // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
@@ -219,16 +219,16 @@ public class DiscoveryAdapter extends BaseAdapter {
 
         for (int i = 0; i < holder.itemContainers.length; i++) {
             if (i < row.items.size()) {
-                com.bumptech.glide.g_2.b(this.context)
-                        .a(((DiscoveryData.DiscoveryCard) row.items.get(i)).iconUrl)
-                        .b(R.drawable.c7q).a(holder.itemImages[i]);
+                com.bumptech.glide.Glide.with(this.context)
+                        .load(((DiscoveryData.DiscoveryCard) row.items.get(i)).iconUrl)
+                        .placeholder(R.drawable.c7q).into(holder.itemImages[i]);
                 holder.itemTitles[i].setText(((DiscoveryData.DiscoveryCard) row.items.get(i)).title);
                 holder.itemContainers[i].setTag(row.items.get(i));
                 holder.itemContainers[i].setOnClickListener(this.itemClickListener);
             } else {
-                com.bumptech.glide.g_2.b(this.context)
-                        .a((String) null)
-                        .b(R.drawable.c7q).a(holder.itemImages[i]);
+                com.bumptech.glide.Glide.with(this.context)
+                        .load((String) null)
+                        .placeholder(R.drawable.c7q).into(holder.itemImages[i]);
                 holder.itemTitles[i].setText("");
                 holder.itemContainers[i].setTag(null);
                 holder.itemContainers[i].setOnClickListener(this.emptyClickListener);
@@ -313,8 +313,8 @@ public class DiscoveryAdapter extends BaseAdapter {
             holder.headerTitle.setText("分类标签");
             holder.moreButton.setImageResource(R.drawable.edq);
         } else {
-            requestManager.a(this.replaceSizePlaceholder(title1.iconUrl, 0))
-                    .a(holder.moreButton);
+            requestManager.load(this.replaceSizePlaceholder(title1.iconUrl, 0))
+                    .into(holder.moreButton);
         }
 
         String title = title1.getTitle();
@@ -486,15 +486,15 @@ public class DiscoveryAdapter extends BaseAdapter {
                     // stays hidden.
                     final Object loadToken = new Object();
                     indicator.setTag(R.id.jg_, loadToken);
-                    requestManager.a(this.replaceSizePlaceholder(item.iconUrl, 0))
-                            .b(R.drawable.edr).a(new com.bumptech.glide.f.b.g_2() {
+                    requestManager.load(this.replaceSizePlaceholder(item.iconUrl, 0))
+                            .placeholder(R.drawable.edr).into(new com.bumptech.glide.request.target.SimpleTarget() {
                                 @Override
-                                public void a(Object resource, com.bumptech.glide.f.a.c_2 animation) {
-                                    onDrawableReady((com.bumptech.glide.load.resource.a.b_2) resource, animation);
+                                public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
+                                    onDrawableReady((com.bumptech.glide.load.resource.drawable.GlideDrawable) resource, animation);
                                 }
 
-                                public void onDrawableReady(com.bumptech.glide.load.resource.a.b_2 drawable,
-                                        com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> animation) {
+                                public void onDrawableReady(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable,
+                                        com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
                                     if (indicator.getTag(R.id.jg_) != loadToken) {
                                         return;
                                     }

@@ -52,7 +52,7 @@ public class DiscoveryPublishCardHolder<Bean> extends BaseDiscoveryAdapter {
     private DiscoverySubFragmentBase.FragmentHost host;
 
     // 推歌&发专辑&新歌速递入口
-    public DiscoveryPublishCardHolder(Context context, com.bumptech.glide.k requestManager, LayoutInflater inflater, DiscoverySubFragmentBase.FragmentHost host) {
+    public DiscoveryPublishCardHolder(Context context, com.bumptech.glide.RequestManager requestManager, LayoutInflater inflater, DiscoverySubFragmentBase.FragmentHost host) {
         super(requestManager, null);
         this.context = context;
         this.host = host;
@@ -105,7 +105,7 @@ public class DiscoveryPublishCardHolder<Bean> extends BaseDiscoveryAdapter {
     /**
      * 绑定数据
      */
-    public void bindData(Context context, com.bumptech.glide.k requestManager,
+    public void bindData(Context context, com.bumptech.glide.RequestManager requestManager,
                          List<Bean> yuekuSongList,
                          List<Bean> playlistEntityList,
                          List<String> deliveryList) {
@@ -270,7 +270,7 @@ public class DiscoveryPublishCardHolder<Bean> extends BaseDiscoveryAdapter {
 
     }
 
-    private void loadImage(Context context, com.bumptech.glide.k requestManager, int placeHolderRs, int errorRs, ImageView imageView, String url) {
+    private void loadImage(Context context, com.bumptech.glide.RequestManager requestManager, int placeHolderRs, int errorRs, ImageView imageView, String url) {
         // Only a non-empty URL is rewritten to its sized form. Null or empty passes through
         // unchanged.
         if (CollectionUtils.isNotEmpty(url)) {
@@ -278,26 +278,26 @@ public class DiscoveryPublishCardHolder<Bean> extends BaseDiscoveryAdapter {
         }
         // A thumbWidth of zero or less means the request carries no explicit size.
         if (thumbWidth <= 0) {
-            requestManager.a(url)
-                    .b(placeHolderRs)
-                    .e(errorRs)
-                    .a(imageView);
+            requestManager.load(url)
+                    .placeholder(placeHolderRs)
+                    .error(errorRs)
+                    .into(imageView);
         } else {
-            requestManager.a(url).a(thumbWidth, thumbHeight)
-                    .b(placeHolderRs)
-                    .e(errorRs)
-                    .a(imageView);
+            requestManager.load(url).override(thumbWidth, thumbHeight)
+                    .placeholder(placeHolderRs)
+                    .error(errorRs)
+                    .into(imageView);
         }
     }
 
 
-    private void loadImageWithPlaceholder(Context context, com.bumptech.glide.k requestManager, int placeHolderRs, ImageView imageView, String url) {
+    private void loadImageWithPlaceholder(Context context, com.bumptech.glide.RequestManager requestManager, int placeHolderRs, ImageView imageView, String url) {
         if (CollectionUtils.isNotEmpty(url)) {
             url = DisplayUtils.getSizedImageUrl(context, url, 1, false);
         }
-        requestManager.a(url)
-                .b(placeHolderRs)
-                .a(imageView);
+        requestManager.load(url)
+                .placeholder(placeHolderRs)
+                .into(imageView);
     }
 
     public View getRootView() {

@@ -290,9 +290,9 @@ public class NewSongOrderAdapter extends AbstractKGRecyclerAdapter<DiscoveryNewS
             titleView.setVisibility(TextUtils.isEmpty(entity.extra) ? View.GONE : View.VISIBLE);
             titleView.setText(entity.extra);
             // The subtitle field is used as the cover image URL.
-            com.bumptech.glide.g_2.a(fragment.getContext())
-                    .a(DisplayUtils.getSizedImageUrl(fragment.getContext(), entity.subtitle, 3, false))
-                    .b(com.zaltatro.android.remix.R.drawable.f0h).a(coverView);
+            com.bumptech.glide.Glide.with(fragment.getContext())
+                    .load(DisplayUtils.getSizedImageUrl(fragment.getContext(), entity.subtitle, 3, false))
+                    .placeholder(com.zaltatro.android.remix.R.drawable.f0h).into(coverView);
 
             nameView.setText(entity.title);
             timeView.setText(DateUtils2.formatTime(entity.updateTime / 1000, "HH:mm"));

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.discovery.adapter.common.BaseDiscoveryAdapter;
 import com.zaltatro.android.netmusic.discovery.adapter.common.RecommendAdapter;
@@ -33,7 +33,7 @@ public class SongItemHolder extends BaseDiscoveryAdapter {
     private Context context;
     private RecommendAdapter.OnSongClickListener callback;
 
-    public SongItemHolder(Context context, k glideRequestManager, LayoutInflater inflater, RecommendAdapter.OnSongClickListener listener) {
+    public SongItemHolder(Context context, RequestManager glideRequestManager, LayoutInflater inflater, RecommendAdapter.OnSongClickListener listener) {
         super(glideRequestManager, null);
         this.callback = listener;
         this.context = context;
@@ -190,7 +190,7 @@ public class SongItemHolder extends BaseDiscoveryAdapter {
             if ("album".equals(song.getCoverUrl())) {
                 this.views.cover.setImageResource(R.drawable.enc);
             } else {
-                com.bumptech.glide.g_2.b(this.context).a(song.getCoverUrl()).b(R.drawable.enc).a(this.views.cover);
+                com.bumptech.glide.Glide.with(this.context).load(song.getCoverUrl()).placeholder(R.drawable.enc).into(this.views.cover);
             }
             this.views.cover.setVisibility(View.VISIBLE);
         }

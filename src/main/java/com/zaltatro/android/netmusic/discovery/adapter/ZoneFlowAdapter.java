@@ -334,10 +334,10 @@ public class ZoneFlowAdapter extends BaseListAdapter<BaseFlowBean> {
         articleHolder.articleTitleText.getPaint().setFakeBoldText(true);
         articleHolder.articleTitleText.setText(bean.title);
 
-        com.bumptech.glide.g_2.a(fragment)
-                .a(bean.cover)
-                .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
-                .a(articleHolder.coverImage);
+        com.bumptech.glide.Glide.with(fragment)
+                .load(bean.cover)
+                .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
+                .into(articleHolder.coverImage);
 
         String displayText = "";
         if (!TextUtils.isEmpty(bean.publish_time)) {
@@ -446,9 +446,9 @@ public class ZoneFlowAdapter extends BaseListAdapter<BaseFlowBean> {
         // Set before loading so the callback can compare against the newest URL.
         holder.cover.setTag(R.id.ao8, url);
 
-        com.bumptech.glide.g_2.a(fragment).a(url).j().a(new com.bumptech.glide.f.b.g_2<Bitmap>() {
+        com.bumptech.glide.Glide.with(fragment).load(url).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, final com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, final com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 
                 if (resource == null || resource.isRecycled()) {
                     return;
@@ -474,8 +474,8 @@ public class ZoneFlowAdapter extends BaseListAdapter<BaseFlowBean> {
 
             // On failure the placeholder is shown and the blur view hidden.
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
-                super.a(e, errorDrawable);
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 holder.cover.setImageResource(R.drawable.d1n);
                 holder.coverBadge.setVisibility(View.GONE);
             }

@@ -56,7 +56,7 @@ public class DiscoveryKuRankFragment extends DelegateFragment {
      * 未使用
      */
     private String statSource;
-    private com.bumptech.glide.k glideManager;
+    private com.bumptech.glide.RequestManager glideManager;
     private UiHandler uiHandler = null;
     private LoadHandler loadHandler = null;
     private boolean loading = false;
@@ -115,16 +115,16 @@ public class DiscoveryKuRankFragment extends DelegateFragment {
         //初始化数据
         readArguments();
         statSource = StoragePaths.rankListImageDir;
-        glideManager = com.bumptech.glide.g_2.a(this);
+        glideManager = com.bumptech.glide.Glide.with(this);
         listView = (ListView) view.findViewById(R.id.c0_);
         // Scroll states other than 1 and 2 make no call on the image manager.
         listView.setOnScrollListener(new ListScrollListener() {
             @Override
             public void onScrollStateChange(int scrollState) {
                 if (scrollState == 2) {
-                    glideManager.c();
+                    glideManager.resumeRequests();
                 } else if (scrollState == 1) {
-                    glideManager.b();
+                    glideManager.pauseRequests();
                 }
             }
         });

@@ -157,14 +157,14 @@ public class DiscoveryNewSongOrderShareFragment extends DelegateFragment {
      * non-empty, and subtitle otherwise.
      */
     private void bindOrderInfo(DiscoveryNewSongOrderEntity entity) {
-        com.bumptech.glide.g_2.a(this)
+        com.bumptech.glide.Glide.with(this)
                 .load(TextUtils.isEmpty(entity.desc) ? entity.subtitle : DisplayUtils.buildImageUrl(getContext(), entity.desc, 1, true))
-                .a(new Transformation[]{new FastBlurTransformation(getContext(), 10, 77)})
+                .bitmapTransform(new Transformation[]{new FastBlurTransformation(getContext(), 10, 77)})
                 .into(blurBackground);
-        com.bumptech.glide.g_2.a(this)
+        com.bumptech.glide.Glide.with(this)
                 .load(TextUtils.isEmpty(entity.desc) ? entity.subtitle : DisplayUtils.buildImageUrl(getContext(), entity.desc, 1, true))
-                .j()
-                .a(R.drawable.chp)
+                .asBitmap()
+                .placeholder(R.drawable.chp)
                 .into(new SimpleTarget() {
                     @Override
                     public void onResourceReady(Object resource, GlideAnimation glideAnimation) {

@@ -80,9 +80,9 @@ public class ChannelChildListAdapter extends AbstractKGAdapter<Channel> {
             // An OutOfMemoryError while loading the cover is logged and the row still binds its
             // text and state.
             try {
-                com.bumptech.glide.g_2.a(fragment)
+                com.bumptech.glide.Glide.with(fragment)
                         .load(imgUrl)
-                        .b(com.zaltatro.common.R.drawable.radio_play_default_logo)
+                        .placeholder(com.zaltatro.common.R.drawable.radio_play_default_logo)
                         .into(holder.cover);
             } catch (OutOfMemoryError e) {
                 DebugLog.printException(e);

@@ -66,7 +66,7 @@ public class AlbumAdapter2 extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        com.bumptech.glide.g_2.b(context).a(item.getSizable_cover()).a(holder.coverImage);
+        com.bumptech.glide.Glide.with(context).load(item.getSizable_cover()).into(holder.coverImage);
         holder.nameText.setText(item.getAlbum_name());
         // The raw play count is shown through AudioBookFormatter.formatNumber, the same formatter
         // SingerAlbumAdapter uses for song counts.

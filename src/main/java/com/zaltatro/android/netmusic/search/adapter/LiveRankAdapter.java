@@ -79,7 +79,7 @@ public class LiveRankAdapter extends RecyclerView.Adapter {
         // A null entry clears the reused holder's avatar, live state and click tag, then returns.
         ListResponse.PageItem pageItem = items.get(position);
         if (pageItem == null) {
-            com.bumptech.glide.g_2.a(holder.avatar);
+            com.bumptech.glide.Glide.clear(holder.avatar);
             holder.avatar.setImageResource(R.drawable.e39);
             holder.liveLayout.setVisibility(View.GONE);
             holder.pulseView.stop();
@@ -90,10 +90,10 @@ public class LiveRankAdapter extends RecyclerView.Adapter {
         }
 
         // icon
-        com.bumptech.glide.g_2.a(fragment.getContext())
-                .a(pageItem.getAvatarUrl())
-                .b(R.drawable.e39)
-                .a(holder.avatar);
+        com.bumptech.glide.Glide.with(fragment.getContext())
+                .load(pageItem.getAvatarUrl())
+                .placeholder(R.drawable.e39)
+                .into(holder.avatar);
 
         // live
         if (pageItem.getLiveStatus() == 1) {

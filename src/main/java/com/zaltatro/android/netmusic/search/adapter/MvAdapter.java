@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.remix.R;
@@ -66,7 +66,7 @@ public class MvAdapter extends AbstractKGAdapter<MV> {
             if (!TextUtils.isEmpty(cover)) {
                 cover = DisplayUtils.getResizedImageUrl(fragment.getActivity(), cover, 1, false);
             }
-            g_2.a(fragment).a(cover).a(fragment.getResources().getDrawable(R.drawable.d6x)).b().d().a(holder.coverView);
+            Glide.with(fragment).load(cover).placeholder(fragment.getResources().getDrawable(R.drawable.d6x)).fitCenter().crossFade().into(holder.coverView);
             String name = TextUtils.isEmpty(mv.getMvName()) ? mv.getSongName() : mv.getMvName();
             holder.titleView.setText(markKey(name));
             String singer = mv.getSingerName() == null ? "" : mv.getSingerName();

@@ -99,9 +99,9 @@ public class MvSearchAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         String cover = DisplayUtils.getSizedImageUrl(context, mv.getImageUrl(), 2, false);
-        com.bumptech.glide.g_2.a(context)
+        com.bumptech.glide.Glide.with(context)
                 .load(cover)
-                .b(R.drawable.e37)
+                .placeholder(R.drawable.e37)
                 .into(holder.cover);
         holder.title.setText(mv.getMvName());
         // Rows are recycled, so both branches must set visibility or a hidden count would carry

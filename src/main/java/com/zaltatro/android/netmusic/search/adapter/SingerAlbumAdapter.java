@@ -127,8 +127,8 @@ public class SingerAlbumAdapter extends AbstractKGAdapter<SingerAlbum> {
                         PlayerUtils.showViews(holder.bookLayout);
                         holder.tagText.setText(imagesItem.getCoverUrl());
                         holder.cover.setBorderColor(SkinColorUtils.applyAlpha(fragment.getResources().getColor(R.color.skin_primary_text), 0.08f));
-                        com.bumptech.glide.g_2.a(fragment).a(imagesItem.getAvatarUrl()).e(R.drawable.f82).b(R.drawable.f82).b().d()
-                                .a(holder.cover);
+                        com.bumptech.glide.Glide.with(fragment).load(imagesItem.getAvatarUrl()).error(R.drawable.f82).placeholder(R.drawable.f82).fitCenter().crossFade()
+                                .into(holder.cover);
                     }
                 }else {
                     // This branch restores the views the book branch hid, because rows are reused
@@ -168,7 +168,7 @@ public class SingerAlbumAdapter extends AbstractKGAdapter<SingerAlbum> {
                 // An empty URL resets the icon explicitly, so a reused row does not show the
                 // previous item's image.
                 if (!TextUtils.isEmpty(imgUrl)) {
-                    com.bumptech.glide.g_2.a(fragment).a(imgUrl).b(R.drawable.f3d).b().d().a(holder.icon);
+                    com.bumptech.glide.Glide.with(fragment).load(imgUrl).placeholder(R.drawable.f3d).fitCenter().crossFade().into(holder.icon);
                 } else {
                     holder.icon.setImageResource(R.drawable.f3d);
                 }

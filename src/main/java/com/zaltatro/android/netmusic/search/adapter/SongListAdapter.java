@@ -124,7 +124,7 @@ public class SongListAdapter extends AbstractKGAdapter<MessageItem> {
         TextView follow = (TextView) row.getChildAt(2);
         if (item != null) {
             name.setText(item.getNickname());
-            com.bumptech.glide.g_2.a(context).load(item.getAvatar()).b(R.drawable.e39).into(avatar);
+            com.bumptech.glide.Glide.with(context).load(item.getAvatar()).placeholder(R.drawable.e39).into(avatar);
             follow.setText(isFollowed(String.valueOf(item.getId())) ? "已关注" : "关注");
         }
         follow.setTag(position);

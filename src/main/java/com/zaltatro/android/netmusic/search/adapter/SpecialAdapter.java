@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.netmusic.bills.classfication.entity.AlbumSong;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.android.remix.R;
@@ -65,7 +65,7 @@ public class SpecialAdapter extends AbstractKGAdapter<AlbumSong> {
         holder.infoText.setText(fragment.getString(R.string.h18_netmusic_special_info,
                 special.getUserName() == null ? "" : special.getUserName(), special.getFileSize()));
         if (!TextUtils.isEmpty(special.getCover())) {
-            g_2.a(fragment).a(special.getCover()).b(R.drawable.chp).a(holder.cover);
+            Glide.with(fragment).load(special.getCover()).placeholder(R.drawable.chp).into(holder.cover);
         } else {
             holder.cover.setImageResource(R.drawable.chp);
         }

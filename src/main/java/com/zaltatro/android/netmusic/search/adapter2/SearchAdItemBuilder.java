@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.skinpro.color.SkinColorType;
@@ -37,7 +37,7 @@ public class SearchAdItemBuilder {
             return convertView;
         }
         // The image is loaded from getTitle(), and the markup text comes from getContent().
-        g_2.a(fragment).a(songMeta.getTitle()).b(R.drawable.d3l).a(holder.cover);
+        Glide.with(fragment).load(songMeta.getTitle()).placeholder(R.drawable.d3l).into(holder.cover);
         int newColor = SkinManager2.getInstance().getColor(SkinColorType.HEADLINE_TEXT);
         // getLevel() is a color written as decimal text inside the markup. Each occurrence is
         // swapped for the current headline color, so "-16777216" becomes that color's decimal

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.f.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.widget.SongItemToggleBtn;
 import com.zaltatro.common.widget.CircleImageView;
@@ -98,8 +98,8 @@ public class SearchSongItemBuilder {
         holder.toggleButton.setOnClickListener(toggleClickListener);
         holder.toggleButton.setColorAlpha(0.6f);
         holder.toggleButton.setPressAlpha(0.3f);
-        g_2.a(fragment).a(songInfo.getAvatarUrl())
-                .b(R.drawable.e39).a(holder.avatar);
+        Glide.with(fragment).load(songInfo.getAvatarUrl())
+                .placeholder(R.drawable.e39).into(holder.avatar);
         String coverUrl;
         // An empty cover URL falls back to the backup one. If that is empty too, the fixed
         // drawable is set directly so a recycled row does not keep another song's cover.
@@ -109,8 +109,8 @@ public class SearchSongItemBuilder {
             coverUrl = songInfo.getBackupCoverUrl();
         }
         if (!TextUtils.isEmpty(coverUrl)) {
-            g_2.a(fragment).a(coverUrl)
-                    .b(R.drawable.cy0).a(holder.coverImage);
+            Glide.with(fragment).load(coverUrl)
+                    .placeholder(R.drawable.cy0).into(holder.coverImage);
         } else {
             holder.coverImage.setImageResource(R.drawable.cy0);
         }
@@ -124,14 +124,14 @@ public class SearchSongItemBuilder {
             holder.bannerImage.setVisibility(View.VISIBLE);
             final SongItemViewHolder finalHolder = holder;
             final String bannerUrl = songInfo.getBannerUrl();
-            g_2.a(fragment).a(songInfo.getBannerUrl()).j().a(
-                    new com.bumptech.glide.f.b.g_2() {
+            Glide.with(fragment).load(songInfo.getBannerUrl()).asBitmap().into(
+                    new com.bumptech.glide.request.target.SimpleTarget() {
                         @Override
-                        public void a(Object resource, c_2 glideAnimation) {
+                        public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                             onBitmapReady((Bitmap) resource, glideAnimation);
                         }
 
-                        public void onBitmapReady(Bitmap bitmap, c_2<? super Bitmap>
+                        public void onBitmapReady(Bitmap bitmap, GlideAnimation<? super Bitmap>
                                 glideAnimation) {
                             if (bitmap != null && bannerUrl.equals(finalHolder.bannerUrl)) {
                                 int w = bitmap.getWidth();

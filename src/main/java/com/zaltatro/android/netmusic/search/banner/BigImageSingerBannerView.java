@@ -259,7 +259,7 @@ public class BigImageSingerBannerView extends BannerItemView {
     private void bindBanner() {
         if (this.singerItem != null) {
             // Decoded as ARGB_8888, with a grey colour shown until the image arrives.
-            com.bumptech.glide.g_2.a(getContext()).a(this.singerItem.getBannerUrl()).j().a(DecodeFormat.PREFER_ARGB_8888).a(new ColorDrawable(Color.parseColor("#FFBDC0C3"))).a(this.bannerImage);
+            com.bumptech.glide.Glide.with(getContext()).load(this.singerItem.getBannerUrl()).asBitmap().format(DecodeFormat.PREFER_ARGB_8888).placeholder(new ColorDrawable(Color.parseColor("#FFBDC0C3"))).into(this.bannerImage);
             this.titleText.setText(this.singerItem.getTitle());
             this.subtitleText.setText(buildCountText(this.singerItem));
             setupFunctionButtons(this.singerItem);

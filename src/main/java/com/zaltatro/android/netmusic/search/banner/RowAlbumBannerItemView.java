@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.android.netmusic.search.SearchPageContract;
@@ -44,10 +44,10 @@ public class RowAlbumBannerItemView extends RowBannerItemView<SongInfo3> {
 
 
     private void bindAlbumInfo(TextView titleTxt, TextView descTxt, ImageView pictureIv) {
-        g_2.b(getContext())
-                .a(BannerUtils.getSubtitle(getContext(), item))
-                .b(BannerUtils.getBannerIconRes(item))
-                .a(pictureIv);
+        Glide.with(getContext())
+                .load(BannerUtils.getSubtitle(getContext(), item))
+                .placeholder(BannerUtils.getBannerIconRes(item))
+                .into(pictureIv);
         descTxt.setText(item.getSingerName());
         titleTxt.setText(BannerUtils.getCategoryLabel(item) + item.getTitle());
     }

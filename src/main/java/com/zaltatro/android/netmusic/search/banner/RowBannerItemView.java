@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.concerts.protocol.SongConcertProtocol;
@@ -108,10 +108,10 @@ public abstract class RowBannerItemView<T> extends BannerItemView {
                     imageHolder.fullImage.setVisibility(View.VISIBLE);
                     imageHolder.cardView.setVisibility(View.GONE);
 
-                    g_2.b(getContext())
-                            .a(songInfo.getBannerImageUrl())
-                            .b(R.drawable.f31)
-                            .a(imageHolder.fullImage);
+                    Glide.with(getContext())
+                            .load(songInfo.getBannerImageUrl())
+                            .placeholder(R.drawable.f31)
+                            .into(imageHolder.fullImage);
 
                     //全景单独处理
                     View bannerRoot = findViewById(R.id.h09);
@@ -184,11 +184,11 @@ public abstract class RowBannerItemView<T> extends BannerItemView {
             // Only SongInfo3 data gets a picture here; any other type leaves the image view as
             // inflated.
             if (object instanceof SongInfo3) {
-                g_2.b(getContext()).a(((SongInfo3) object).getBannerImageUrl())
-                        .j()
-                        .a(DecodeFormat.PREFER_ARGB_8888)//高质量
-                        .a(new ColorDrawable(Color.parseColor("#FFBDC0C3")))
-                        .a(ivPhoto);
+                Glide.with(getContext()).load(((SongInfo3) object).getBannerImageUrl())
+                        .asBitmap()
+                        .format(DecodeFormat.PREFER_ARGB_8888)//高质量
+                        .placeholder(new ColorDrawable(Color.parseColor("#FFBDC0C3")))
+                        .into(ivPhoto);
             }
         }
 

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.concerts.entity.ConcertItem;
 import com.zaltatro.android.concerts.entity.ConcertSinger;
@@ -57,16 +57,16 @@ public class RowConcertBannerItemView extends RowBannerItemView<SongConcertProto
         // Starts at 39dp with the placeholder; the width is replaced once the cover is ready.
         imgCover.getLayoutParams().width = DisplayUtils.dpToPixel(39.0F);
         imgCover.setImageResource(R.drawable.dwe);
-        g_2.b(KGCommonApplication.getContext())
-                .a(baseInfo.getCoverUrl())
-                .a(new com.bumptech.glide.f.b.g_2<b_2>() {
+        Glide.with(KGCommonApplication.getContext())
+                .load(baseInfo.getCoverUrl())
+                .into(new com.bumptech.glide.request.target.SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(b_2 resource, c_2<? super b_2> glideAnimation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         onImageReady(resource, glideAnimation);
                     }
 
-                    public void onImageReady(b_2 drawable,
-                                             c_2<? super b_2> anim) {
+                    public void onImageReady(GlideDrawable drawable,
+                                             GlideAnimation<? super GlideDrawable> anim) {
                         //单标签的高度是52，所以宽度需要跟着处理
                         int cover_width = DisplayUtils.dpToPixel(52.0F)
                                 * drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight();

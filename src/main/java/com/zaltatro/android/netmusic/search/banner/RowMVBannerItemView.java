@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.f.f_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.fanxing.spv.KanMvPageFragment;
 import com.zaltatro.android.app.uiloader.core.gif.GifUtils;
@@ -73,32 +73,32 @@ public class RowMVBannerItemView extends RowBannerItemView<SongInfo3> {
         // GIF covers take a separate request with a listener so the decoded drawable can be kept.
         // Other covers load with just the placeholder.
         boolean isGif = GifUtils.isGif(iconUrl);
-        d_2<String> gifRequest = g_2.b(this.getContext())
-                .a(iconUrl);
+        DrawableTypeRequest<String> gifRequest = Glide.with(this.getContext())
+                .load(iconUrl);
         if (isGif) {
             gifRequest
-                    .o()
-                    .b(BannerUtils.getBannerIconRes(item))
-                    .a(b_2.SOURCE)
-                    .a(new f_2<String, GifDrawable>() {
+                    .asGif()
+                    .placeholder(BannerUtils.getBannerIconRes(item))
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .listener(new RequestListener<String, GifDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model, j<GifDrawable> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(GifDrawable resource, String model, j<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GifDrawable resource, String model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // Keep the decoded GIF; onDetachedFromWindow drops the reference.
                             gifDrawable = resource;
                             return false;
                         }
                     })
-                    .b()
-                    .a(verifiedIcon);
+                    .dontAnimate()
+                    .into(verifiedIcon);
         } else {
             gifRequest
-                    .b(BannerUtils.getBannerIconRes(item))
-                    .a(verifiedIcon);
+                    .placeholder(BannerUtils.getBannerIconRes(item))
+                    .into(verifiedIcon);
         }
         followText.setText(BannerUtils.getCategoryLabel(item) + item.getTitle());
         ddNumText.setText(item.getDescription());

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.miniapp.MiniAppLauncher;
 import com.zaltatro.android.mymusic.playlist.MineMiniAppUtils;
 import com.zaltatro.android.netmusic.search.SearchPageContract;
@@ -43,7 +43,7 @@ public class RowMiniAppBannerItemView extends RowBannerItemView<SongInfo3> {
     }
 
     private void bindViews(TextView followText, TextView ddNumText, RoundedImageView avatarImage) {
-        g_2.b(this.getContext()).a(BannerUtils.getSubtitle(this.getContext(), item)).b(BannerUtils.getBannerIconRes(item)).a(avatarImage);
+        Glide.with(this.getContext()).load(BannerUtils.getSubtitle(this.getContext(), item)).placeholder(BannerUtils.getBannerIconRes(item)).into(avatarImage);
         followText.setText(item.getTitle());
         ddNumText.setText(item.getDescription());
         avatarImage.setOval(true);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.fanxing.live.KanLiveFragmentOut;
 import com.zaltatro.android.netmusic.search.SearchPageContract;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
@@ -37,9 +37,9 @@ public class RowMoreLiveBannerItemView extends RowBannerItemView<SongInfo3> {
         viewHolder.followText.setText(BannerUtils.getCategoryLabel(item) + pageItem.getNickName());
         viewHolder.nameText.setHighlightText("(房间号 " + pageItem.getRoomId() + ")", fragment.searchText);
         viewHolder.avatarImage.setOval(true);
-        g_2.b(this.getContext()).a(pageItem.getAvatarUrl())
-                .b(R.drawable.e39)
-                .a(viewHolder.avatarImage);
+        Glide.with(this.getContext()).load(pageItem.getAvatarUrl())
+                .placeholder(R.drawable.e39)
+                .into(viewHolder.avatarImage);
 
         // Status 1 shows the on-air animation ("直播中"); any other value shows the live room icon
         // ("直播间").
@@ -77,9 +77,9 @@ public class RowMoreLiveBannerItemView extends RowBannerItemView<SongInfo3> {
         viewHolder.followText.setSingleLine(true);
         viewHolder.nameText.setVisibility(View.GONE);
         viewHolder.avatarImage.setOval(true);
-        g_2.b(this.getContext()).a(pageItem.getAvatarUrl())
-                .b(R.drawable.e39)
-                .a(viewHolder.avatarImage);
+        Glide.with(this.getContext()).load(pageItem.getAvatarUrl())
+                .placeholder(R.drawable.e39)
+                .into(viewHolder.avatarImage);
 
 
         viewHolder.singerLiveView.setVisibility(View.VISIBLE);

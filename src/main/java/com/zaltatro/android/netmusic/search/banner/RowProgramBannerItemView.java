@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
 import com.zaltatro.android.netmusic.search.SearchPageContract;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
@@ -41,7 +41,7 @@ public class RowProgramBannerItemView extends RowBannerItemView<SongInfo3> {
      * label.
      */
     private void bindViews(TextView followText, TextView ddNumText, ImageView avatarImage) {
-        g_2.b(this.getContext()).a(BannerUtils.getSubtitle(this.getContext(), item)).b(BannerUtils.getBannerIconRes(item)).a(avatarImage);
+        Glide.with(this.getContext()).load(BannerUtils.getSubtitle(this.getContext(), item)).placeholder(BannerUtils.getBannerIconRes(item)).into(avatarImage);
         ddNumText.setText(item.getIntro());
         followText.setText(BannerUtils.getCategoryLabel(item) + item.getTitle());
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.audiobook.aireadradio.SearchAIProgramListFragment;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
 import com.zaltatro.android.netmusic.search.SearchPageContract;
@@ -41,7 +41,7 @@ public class RowProgramSongBannerItemView extends RowBannerItemView<SongInfo3> {
     }
 
     private void bindViews(TextView followText, final HighlightSkinTextView ddNumText, final HighlightSkinTextView songNameText, HighlightSkinTextView programNumText, ImageView avatarImage) {
-        g_2.b(this.getContext()).a(BannerUtils.getSubtitle(this.getContext(), item)).b(BannerUtils.getBannerIconRes(item)).a(avatarImage);
+        Glide.with(this.getContext()).load(BannerUtils.getSubtitle(this.getContext(), item)).placeholder(BannerUtils.getBannerIconRes(item)).into(avatarImage);
 
         ddNumText.setVisibility(View.VISIBLE);
         songNameText.setVisibility(View.VISIBLE);

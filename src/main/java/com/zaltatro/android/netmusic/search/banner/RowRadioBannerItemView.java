@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.entity.Channel;
@@ -115,7 +115,7 @@ public class RowRadioBannerItemView extends RowBannerItemView<SongInfo3> {
      * rebound row shows the current play state.
      */
     private void bindRadioViews(TextView titleView, TextView countView, ImageView playIconView, ImageView coverView, ImageView tagIconView) {
-        g_2.b(getContext()).a(BannerUtils.getSubtitle(getContext(), this.item)).b(BannerUtils.getBannerIconRes(this.item)).a(coverView);
+        Glide.with(getContext()).load(BannerUtils.getSubtitle(getContext(), this.item)).placeholder(BannerUtils.getBannerIconRes(this.item)).into(coverView);
         int parseChannelId = parseChannelId(this.item.getChannel());
         // 0 is View.VISIBLE.
         playIconView.setVisibility(0);

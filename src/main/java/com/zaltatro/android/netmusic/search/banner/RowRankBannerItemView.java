@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.netmusic.bills.rankinglist.RankingSongListFragment;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.android.netmusic.search.SearchPageContract;
@@ -37,7 +37,7 @@ public class RowRankBannerItemView extends RowBannerItemView<SongInfo3> {
     }
 
     private void bindRankViews(TextView titleView, TextView descView, ImageView coverView) {
-        g_2.b(getContext()).a(BannerUtils.getSubtitle(getContext(), this.item)).b(BannerUtils.getBannerIconRes(this.item)).a(coverView);
+        Glide.with(getContext()).load(BannerUtils.getSubtitle(getContext(), this.item)).placeholder(BannerUtils.getBannerIconRes(this.item)).into(coverView);
         titleView.setText(BannerUtils.getCategoryLabel(this.item) + this.item.getName());
         descView.setText(this.item.getDescription());
     }

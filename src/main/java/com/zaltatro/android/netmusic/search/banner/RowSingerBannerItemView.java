@@ -74,7 +74,7 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
 
     @Override
     protected void bindImageHolder(UserFollowViewHolder holder) {
-        com.bumptech.glide.g_2.a(getContext()).load(BannerUtils.getSubtitle(getContext(), item)).b(BannerUtils.getBannerIconRes(item)).into(holder.avatarImage);
+        com.bumptech.glide.Glide.with(getContext()).load(BannerUtils.getSubtitle(getContext(), item)).placeholder(BannerUtils.getBannerIconRes(item)).into(holder.avatarImage);
         holder.followText.setText(BannerUtils.getCategoryLabel(item) + item.getTitle());
 
         if (item.getDisplayType() != 12) {
@@ -185,7 +185,7 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
     @Override
     protected void bindTextHolder(UserRankViewHolder holder) {
 
-        com.bumptech.glide.g_2.a(getContext()).load(BannerUtils.getSubtitle(getContext(), item)).b(BannerUtils.getBannerIconRes(item)).into(holder.avatarImage);
+        com.bumptech.glide.Glide.with(getContext()).load(BannerUtils.getSubtitle(getContext(), item)).placeholder(BannerUtils.getBannerIconRes(item)).into(holder.avatarImage);
         holder.followText.setText(BannerUtils.getCategoryLabel(item) + item.getTitle());
         holder.avatarImage.setOval(true);
         if (item.getSongCount() > 0) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.flexowebview.KGImmersionWebFragment;
 import com.zaltatro.android.netmusic.bills.TagDetailFragment;
 import com.zaltatro.android.netmusic.bills.tag.SpecialTagFragment;
@@ -39,7 +39,7 @@ public class RowTagBannerItemView extends RowBannerItemView<SongInfo3> {
     }
 
     private void bindTagViews(TextView titleView, TextView descView, ImageView coverView) {
-        g_2.b(getContext()).a(BannerUtils.getSubtitle(getContext(), this.item)).b(BannerUtils.getBannerIconRes(this.item)).a(coverView);
+        Glide.with(getContext()).load(BannerUtils.getSubtitle(getContext(), this.item)).placeholder(BannerUtils.getBannerIconRes(this.item)).into(coverView);
         // The title is the name alone, without the category label the other banner rows prepend.
         titleView.setText(this.item.getName());
         descView.setText(this.item.getDescription());

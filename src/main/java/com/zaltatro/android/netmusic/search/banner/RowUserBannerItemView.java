@@ -333,9 +333,9 @@ public class RowUserBannerItemView extends RowBannerItemView<SongInfo3> {
         // 默认头像
         int defaultImgRes = R.drawable.e39;
         // getName() supplies the avatar source. e39 is passed as the default image.
-        com.bumptech.glide.g_2.a(getContext())
+        com.bumptech.glide.Glide.with(getContext())
                 .load(songInfo2.getName())
-                .b(defaultImgRes)
+                .placeholder(defaultImgRes)
                 .into(imageHolder.avatarImage);
         imageHolder.avatarImage.setOval(true);
     }
@@ -375,9 +375,9 @@ public class RowUserBannerItemView extends RowBannerItemView<SongInfo3> {
         imageHolder.avatarImage.setOval(true);
         // 默认头像
         int defaultImgRes = R.drawable.e39;
-        com.bumptech.glide.g_2.a(getContext())
+        com.bumptech.glide.Glide.with(getContext())
                 .load(songInfo2.getName())
-                .b(defaultImgRes)
+                .placeholder(defaultImgRes)
                 .into(imageHolder.avatarImage);
     }
 

@@ -68,7 +68,7 @@ public class KSongItemLayout extends RelativeLayout {
         }
         // The cover image URL is loaded into coverView, with a drawable resource passed in the
         // chain.
-        com.bumptech.glide.g_2.a(getContext()).load(this.songEntity.getCoverUrl()).b(R.drawable.e39).into(coverView);
+        com.bumptech.glide.Glide.with(getContext()).load(this.songEntity.getCoverUrl()).placeholder(R.drawable.e39).into(coverView);
     }
 
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.audiobook.helper.AudioBookFormatter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.KGImageView;
@@ -156,9 +156,9 @@ public class MusicPhotoLayout extends LinearLayout {
         public void setMusicPhotoItem(PhotoFeed.PhotoItem photoItem) {
             this.photoItem = photoItem;
 
-            g_2.b(getContext()).a(this.photoItem.getHeader())
-                    .b(R.drawable.fgz).a(cover);
-            g_2.b(getContext()).a(this.photoItem.getCover()).c().b(R.drawable.dg2).a(background);
+            Glide.with(getContext()).load(this.photoItem.getHeader())
+                    .placeholder(R.drawable.fgz).into(cover);
+            Glide.with(getContext()).load(this.photoItem.getCover()).centerCrop().placeholder(R.drawable.dg2).into(background);
 
             // A like count of zero or less hides both the count text and its icon.
             if (this.photoItem.getLikeNum() > 0) {

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.fanxing.live.KanLiveFragmentOut;
 import com.zaltatro.android.app.player.entity.PlaySource;
@@ -219,10 +219,10 @@ public class SearchLiveEntry {
     public void showEntry(SearchSongResult.SearchSongItem2 entry, DelegateFragment searchFragment) {
         currentEntry = entry;
         if (entry != null && !TextUtils.isEmpty(entry.roomId)) {
-            g_2.a(searchFragment)
-                    .a(entry.coverUrl)
-                    .b(R.drawable.c82)
-                    .a(iconView);
+            Glide.with(searchFragment)
+                    .load(entry.coverUrl)
+                    .placeholder(R.drawable.c82)
+                    .into(iconView);
             updateTitle();
             titleView.setVisibility(View.VISIBLE);
             rootView.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
@@ -90,7 +90,7 @@ public class SmallBannerView extends FrameLayout implements SkinAware {
         }
         // With a null or empty list, or a null first item, both image views stay hidden.
         if (!CollectionUtils.isEmpty(items) && items.get(0) != null) {
-            g_2.b(getContext()).a(items.get(0).getContent()).j().a(R.drawable.c82).a(coverImage);
+            Glide.with(getContext()).load(items.get(0).getContent()).asBitmap().placeholder(R.drawable.c82).into(coverImage);
             coverImage.setVisibility(VISIBLE);
 
         }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.a.c_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.share.countersign.delegate.LyricPosterDelegate;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -56,10 +56,10 @@ public class LyricPosterView extends FrameLayout {
     }
 
     public void loadImage(String url, final LyricPosterDelegate.Callback callback) {
-        com.bumptech.glide.f.b.g_2<Bitmap> target = new com.bumptech.glide.f.b.g_2<Bitmap>() {
+        com.bumptech.glide.request.target.SimpleTarget<Bitmap> target = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
             @Override
-            public void a(Bitmap resource, c_2<? super Bitmap> animation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
                 // The callback fires only after a usable bitmap is set. It never fires on a load
                 // failure, on an empty url, or when starting the request throws.
                 if (resource != null && !resource.isRecycled()) {
@@ -70,15 +70,15 @@ public class LyricPosterView extends FrameLayout {
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 // On failure only the base handling runs, and the callback is not notified.
-                super.a(e, errorDrawable);
+                super.onLoadFailed(e, errorDrawable);
             }
         };
         try {
             // An empty or null url leaves the current image untouched.
             if (!TextUtils.isEmpty(url))
-                com.bumptech.glide.g_2.b(getContext()).a(url).j().a().a(target);
+                com.bumptech.glide.Glide.with(getContext()).load(url).asBitmap().dontAnimate().into(target);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {

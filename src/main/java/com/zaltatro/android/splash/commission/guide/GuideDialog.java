@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.load.DecodeFormat;
 import com.zaltatro.android.app.lyrics_video.player.VideoTextureView;
 import com.zaltatro.android.remix.R;
@@ -140,14 +140,14 @@ public class GuideDialog extends BaseFragmentDialog {
      * shown and the failure is only logged.
      */
     public static void show(final Fragment fragment, final View.OnClickListener listener) {
-        final g_2 target = new g_2() {
+        final SimpleTarget target = new SimpleTarget() {
             @Override
-            public void a(Object obj, c_2 glideAnimation) {
+            public void onResourceReady(Object obj, GlideAnimation glideAnimation) {
                 // The cast assumes the request delivers a Bitmap.
                 onBitmapReady((Bitmap) obj, glideAnimation);
             }
 
-            public void onBitmapReady(Bitmap bitmap, c_2<? super Bitmap> glideAnimation) {
+            public void onBitmapReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                 final GuideDialog dialog = new GuideDialog(fragment.getContext());
                 dialog.setImage(bitmap);
                 dialog.setClickListener(new View.OnClickListener() {
@@ -193,8 +193,8 @@ public class GuideDialog extends BaseFragmentDialog {
             }
 
             @Override
-            public void a(Exception exc, Drawable drawable) {
-                super.a(exc, drawable);
+            public void onLoadFailed(Exception exc, Drawable drawable) {
+                super.onLoadFailed(exc, drawable);
                 DebugLog.log("GuideDialog", "pic load fail!");
 
             }
@@ -203,7 +203,7 @@ public class GuideDialog extends BaseFragmentDialog {
         fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                com.bumptech.glide.g_2.a(fragment).load("http://imge.musicapp.example/commendpic/20200611/20200611113351936760.jpg").j().format(DecodeFormat.PREFER_ARGB_8888).into(target);
+                com.bumptech.glide.Glide.with(fragment).load("http://imge.musicapp.example/commendpic/20200611/20200611113351936760.jpg").asBitmap().format(DecodeFormat.PREFER_ARGB_8888).into(target);
             }
         });
     }

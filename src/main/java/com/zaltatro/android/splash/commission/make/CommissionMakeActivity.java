@@ -960,8 +960,8 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
             // path is used.
             String resolvedPath = ContentUriResolver.getRealPath(this.getContentResolver(), this.getSelectedUris().get(0));
             String path = TextUtils.isEmpty(resolvedPath) ? this.getSelectedUris().get(0).getPath() : resolvedPath;
-            com.bumptech.glide.g_2.a(this).load(path).c()
-                    .a(new BitmapTransformation[]{new BlurTransformation(this, 20, 51)}).into(this.coverImageView);
+            com.bumptech.glide.Glide.with(this).load(path).centerCrop()
+                    .bitmapTransform(new BitmapTransformation[]{new BlurTransformation(this, 20, 51)}).into(this.coverImageView);
             this.coverUri = this.getSelectedUris().get(0);
         }
     }

@@ -422,14 +422,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 try {
                     if (defaultDrawable != null && isSpecialDefault) {
-                        com.bumptech.glide.g_2.a(fragment).load(url)
-                                .a(defaultDrawable)
-                                .e(coverDefaultId)
+                        com.bumptech.glide.Glide.with(fragment).load(url)
+                                .placeholder(defaultDrawable)
+                                .error(coverDefaultId)
                                 .into(coverImage);
                     } else {
-                        com.bumptech.glide.g_2.a(fragment).load(url)
-                                .b(gridDefaultId)
-                                .e(coverDefaultId)
+                        com.bumptech.glide.Glide.with(fragment).load(url)
+                                .placeholder(gridDefaultId)
+                                .error(coverDefaultId)
                                 .into(coverImage);
                     }
 
@@ -488,10 +488,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else {
                             coverDefaultId = R.drawable.es9;
                         }
-                        com.bumptech.glide.g_2.a(fragment).load("")
-                                .b(coverDefaultId)
-                                .e(coverDefaultId)
-                                .d().into(coverImage);
+                        com.bumptech.glide.Glide.with(fragment).load("")
+                                .placeholder(coverDefaultId)
+                                .error(coverDefaultId)
+                                .crossFade().into(coverImage);
                         favImage.setVisibility(View.GONE);
                     } else {
                         if (item.getSongCount() > 0) {
@@ -499,10 +499,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else {
                             coverDefaultId = com.zaltatro.common.R.drawable.playlist_normal_icon_without_song_small;
                         }
-                        com.bumptech.glide.g_2.a(fragment).load("")
-                                .b(coverDefaultId)
-                                .e(coverDefaultId)
-                                .d()
+                        com.bumptech.glide.Glide.with(fragment).load("")
+                                .placeholder(coverDefaultId)
+                                .error(coverDefaultId)
+                                .crossFade()
                                 .into(coverImage);
                     }
                 } catch (OutOfMemoryError e) {

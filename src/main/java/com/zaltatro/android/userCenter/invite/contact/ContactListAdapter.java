@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.widget.KGCircularImageView;
 import com.zaltatro.android.friend.remark.RemarkItem;
 import com.zaltatro.android.remix.R;
@@ -305,8 +305,8 @@ public class ContactListAdapter extends BaseAdapter {
         } else {
             headImg.setVisibility(View.VISIBLE);
             ContactRegisterUserEntity kgUser = contact.getKgUser();
-            g_2.b(this.context).a(kgUser.getKgAvatar())
-                    .b(R.drawable.e72).a(headImg);
+            Glide.with(this.context).load(kgUser.getKgAvatar())
+                    .placeholder(R.drawable.e72).into(headImg);
 
             name.setText(contact.getContactName());
 

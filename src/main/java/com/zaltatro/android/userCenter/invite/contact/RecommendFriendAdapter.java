@@ -242,7 +242,7 @@ public class RecommendFriendAdapter extends BaseAdapter {
         } else if (viewType == 6) {
             img_avatar.setImageResource(com.zaltatro.common.R.drawable.icon_enable_match_contact);
         } else {
-            com.bumptech.glide.g_2.a(context).load(info.getMessage()).b(R.drawable.e72).into(img_avatar);
+            com.bumptech.glide.Glide.with(context).load(info.getMessage()).placeholder(R.drawable.e72).into(img_avatar);
         }
         if(viewType == 6){
             tv_action.setCurrType(8);

@@ -291,24 +291,24 @@ public class NewestFriendAdapter extends KGRecyclerView.Adapter {
                 } catch (IOException e) {
                     e.printStackTrace();
                     if (!TextUtils.isEmpty(defaultPath)) {
-                        com.bumptech.glide.g_2.a(context)
+                        com.bumptech.glide.Glide.with(context)
                                 .load(defaultPath)
-                                .e(R.drawable.ezi)
+                                .error(R.drawable.ezi)
                                 .into(imageView);
                     }
                 }
             } else {
                 if (!TextUtils.isEmpty(defaultPath)) {
-                    com.bumptech.glide.g_2.a(context)
+                    com.bumptech.glide.Glide.with(context)
                             .load(defaultPath)
-                            .e(R.drawable.ezi)
+                            .error(R.drawable.ezi)
                             .into(imageView);
                 }
             }
         } else {
-            com.bumptech.glide.g_2.a(context)
+            com.bumptech.glide.Glide.with(context)
                     .load(path)
-                    .e(R.drawable.ezi)
+                    .error(R.drawable.ezi)
                     .into(imageView);
         }
     }

@@ -99,7 +99,7 @@ public class ThemeAdapter extends BaseMessageAdapter {
             title.setVisibility(View.GONE);
         }
         String url = item.pic;
-        com.bumptech.glide.g_2.a(activity).a(url).b(R.drawable.ezi).a(cover);
+        com.bumptech.glide.Glide.with(activity).load(url).placeholder(R.drawable.ezi).into(cover);
 
         useBtn.setTag(item.pic);
         cover.setTag(item.pic);

@@ -157,7 +157,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private CommentAdCallback pendantManager;
     private HashMap<String, HashSet<String>> exposureRecords = new HashMap<>();
     private RadioSongLoader songLoader;
-    com.bumptech.glide.k imageLoader;
+    com.bumptech.glide.RequestManager imageLoader;
     // An item placed against a local one goes after it; otherwise newest first
     private Comparator<BaseFlowBean> sortComparator = new Comparator<BaseFlowBean>() {
         @Override
@@ -174,7 +174,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.context = fragment.getActivity();
         this.inflater = LayoutInflater.from(this.context);
         this.iconHelper = new SkinnedFlowIcons();
-        this.imageLoader = com.bumptech.glide.g_2.a(fragment);
+        this.imageLoader = com.bumptech.glide.Glide.with(fragment);
         this.flowWidth = DisplayUtils.getDisplayWidth(KGApplication.getContext()) - DisplayUtil.dip2px(KGApplication.getContext(), 15.0F) * 2;
         this.cardWidth = DisplayUtils.getScreenWidth(this.fragment.getContext()) - DisplayUtils.dp2px(73.0F);
         this.cardHeight = this.cardWidth * 9 / 16;
@@ -546,9 +546,9 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         albumHolder.playButton.setTag(bean);
         albumHolder.playButton.setOnClickListener(this.clickListener);
         if (!TextUtils.isEmpty(albumBean.coverUrl) && albumBean.coverUrl.contains("{size}")) {
-            this.imageLoader.a(albumBean.coverUrl.replace("{size}", "150")).b(R.drawable.chp).a(albumHolder.coverImage);
+            this.imageLoader.load(albumBean.coverUrl.replace("{size}", "150")).placeholder(R.drawable.chp).into(albumHolder.coverImage);
         } else {
-            this.imageLoader.a(albumBean.coverUrl).b(R.drawable.chp).a(albumHolder.coverImage);
+            this.imageLoader.load(albumBean.coverUrl).placeholder(R.drawable.chp).into(albumHolder.coverImage);
         }
         albumHolder.bindShareCount(albumBean.likeCount, albumBean.liked);
         albumHolder.nameView.setText(albumBean.albumName);
@@ -571,14 +571,14 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         showHolder.nameView.setText(showBean.showName);
         showHolder.timeView.setText("" + showBean.showTime);
         showHolder.titleText.setText("");
-        this.imageLoader.a(showBean.coverUrl).b(R.drawable.ecq).a(showHolder.coverImage);
+        this.imageLoader.load(showBean.coverUrl).placeholder(R.drawable.ecq).into(showHolder.coverImage);
     }
 
     protected void bindArticleHolder(RecyclerView.ViewHolder holder, BaseFlowBean bean) {
         ArticleBean articleBean = (ArticleBean) bean;
         ArticleHolder articleHolder = (ArticleHolder) holder;
         articleHolder.bindBase(articleBean);
-        this.imageLoader.a(articleBean.coverUrl).b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).a(articleHolder.coverImage);
+        this.imageLoader.load(articleBean.coverUrl).placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(articleHolder.coverImage);
         articleHolder.flowText.setFlowText(articleBean.title);
         if (articleBean.visitCount <= 0) {
             articleBean.visitCount = 1;
@@ -593,9 +593,9 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         ArticleBean articleBean = (ArticleBean) bean;
         ThreeImageHolder articleHolder = (ThreeImageHolder) holder;
         articleHolder.bindBase(articleBean);
-        this.imageLoader.a(articleBean.getFirstImageUrl()).b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).a(articleHolder.firstImage);
-        this.imageLoader.a(articleBean.getSecondImageUrl()).b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).a(articleHolder.secondImage);
-        this.imageLoader.a(articleBean.getThirdImageUrl()).b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).a(articleHolder.thirdImage);
+        this.imageLoader.load(articleBean.getFirstImageUrl()).placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(articleHolder.firstImage);
+        this.imageLoader.load(articleBean.getSecondImageUrl()).placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(articleHolder.secondImage);
+        this.imageLoader.load(articleBean.getThirdImageUrl()).placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(articleHolder.thirdImage);
         articleHolder.flowText.setFlowText(articleBean.title);
         if (articleBean.visitCount <= 0) {
             articleBean.visitCount = 1;
@@ -623,14 +623,14 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         videoHolder.flowText.setFlowText(videoBean.content);
         if (videoBean.type == 6) {
             videoHolder.coverImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            this.imageLoader.a(videoBean.coverUrl).b(com.zaltatro.common.R.drawable.kg_kan_all_default_img)
-                    .a(VideoCoverSize.calcWidth(videoBean.width, videoBean.height, VideoCoverSize.DEFAULT_HEIGHT),
-                    VideoCoverSize.DEFAULT_HEIGHT).a(videoHolder.coverImage);
+            this.imageLoader.load(videoBean.coverUrl).placeholder(com.zaltatro.common.R.drawable.kg_kan_all_default_img)
+                    .override(VideoCoverSize.calcWidth(videoBean.width, videoBean.height, VideoCoverSize.DEFAULT_HEIGHT),
+                    VideoCoverSize.DEFAULT_HEIGHT).into(videoHolder.coverImage);
         } else {
             videoHolder.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             videoHolder.coverFrame.setBackgroundColor(0);
-            this.imageLoader.a(videoBean.coverUrl).b(com.zaltatro.common.R.drawable.kg_kan_all_default_img)
-                    .a(VideoCoverSize.DEFAULT_WIDTH, VideoCoverSize.DEFAULT_HEIGHT).a(videoHolder.coverImage);
+            this.imageLoader.load(videoBean.coverUrl).placeholder(com.zaltatro.common.R.drawable.kg_kan_all_default_img)
+                    .override(VideoCoverSize.DEFAULT_WIDTH, VideoCoverSize.DEFAULT_HEIGHT).into(videoHolder.coverImage);
         }
         ViewGroup.LayoutParams layoutParams = videoHolder.coverFrame.getLayoutParams();
         layoutParams.width = this.cardWidth;
@@ -673,7 +673,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } catch (Exception e) {
                 DebugLog.e(e);
             }
-            this.imageLoader.a(coverUrl).b(R.drawable.chp).a(commentHolder.coverImage);
+            this.imageLoader.load(coverUrl).placeholder(R.drawable.chp).into(commentHolder.coverImage);
             PlayerUtils.showViews(commentHolder.secondaryMediaBox);
             PlayerUtils.hideViews(commentHolder.secondaryMediaBox);
         }
@@ -716,7 +716,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             PlayerUtils.hideViews(specialHolder.vipTag);
         }
-        this.imageLoader.a(coverUrl).b(R.drawable.chp).a(specialHolder.coverImage);
+        this.imageLoader.load(coverUrl).placeholder(R.drawable.chp).into(specialHolder.coverImage);
     }
 
     protected void bindFooter(BaseHolder holder, BaseFlowBean bean) {
@@ -846,9 +846,9 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder.subtitleView.setText(music.getSingerName());
         String coverUrl = music.getCoverUrl();
         if (!TextUtils.isEmpty(coverUrl) && coverUrl.contains("{size}")) {
-            this.imageLoader.a(coverUrl.replace("{size}", "150")).b(R.drawable.chp).a(holder.coverImage);
+            this.imageLoader.load(coverUrl.replace("{size}", "150")).placeholder(R.drawable.chp).into(holder.coverImage);
         } else {
-            this.imageLoader.a(coverUrl).b(R.drawable.chp).a(holder.coverImage);
+            this.imageLoader.load(coverUrl).placeholder(R.drawable.chp).into(holder.coverImage);
         }
         holder.playingMask.setVisibility(0);
         holder.playButton.setVisibility(0);
@@ -1253,8 +1253,8 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (isKtvVideo) {
                         if (entity.detailEntity != null && entity.detailEntity.getKtvVideoInfo() != null) {
                             ImageView coverImage = (ImageView) coverView.findViewById(R.id.ayf);
-                            com.bumptech.glide.g_2.a(this.fragment).a(entity.detailEntity.getKtvVideoInfo().getCoverImgUrl())
-                                    .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).a(coverImage);
+                            com.bumptech.glide.Glide.with(this.fragment).load(entity.detailEntity.getKtvVideoInfo().getCoverImgUrl())
+                                    .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(coverImage);
                             coverView.setVisibility(0);
                         } else {
                             coverView.setVisibility(8);
@@ -1276,8 +1276,8 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         if (isPlayback) {
                             if (entity.detailEntity.getKtvVideoInfo() != null) {
                                 ImageView coverImage = (ImageView) coverView.findViewById(R.id.ayf);
-                                com.bumptech.glide.g_2.a(this.fragment).a(entity.detailEntity.getKtvVideoInfo().getCoverImgUrl())
-                                        .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).a(coverImage);
+                                com.bumptech.glide.Glide.with(this.fragment).load(entity.detailEntity.getKtvVideoInfo().getCoverImgUrl())
+                                        .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(coverImage);
                                 coverView.setVisibility(0);
                             } else {
                                 coverView.setVisibility(8);
@@ -1539,8 +1539,8 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ((AnimationDrawable) ktvHolder.liveAnimIcon.getDrawable()).stop();
             }
             ktvHolder.ktvCardHelper.cardLayout.setVisibility(0);
-            com.bumptech.glide.g_2.a(this.fragment).a(entity.detailEntity.getLiveShowSVInfo().getListCover())
-                    .b(R.drawable.f3c).a(ktvHolder.ktvCardHelper.cover);
+            com.bumptech.glide.Glide.with(this.fragment).load(entity.detailEntity.getLiveShowSVInfo().getListCover())
+                    .placeholder(R.drawable.f3c).into(ktvHolder.ktvCardHelper.cover);
             ktvHolder.ktvCardHelper.cardLayout.setOnClickListener(new View.OnClickListener() {
                 public void dispatchClick(View v) {
                     if (UserCenterFeedAdapter.this.clickListener != null) {
@@ -1640,8 +1640,8 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     PlayerUtils.hideViews(ktvHolder.playlistView);
                     ((LinearLayout.LayoutParams) ktvHolder.pictureLayout.getLayoutParams()).bottomMargin = DisplayUtils.dp2px(0.0F);
                     ktvHolder.playingMask.setVisibility(0);
-                    this.imageLoader.a(TextUtils.isEmpty(musicBean.coverUrl) ? "" : musicBean.coverUrl.replace("{size}", "150"))
-                            .b(R.drawable.chp).a(ktvHolder.coverImage);
+                    this.imageLoader.load(TextUtils.isEmpty(musicBean.coverUrl) ? "" : musicBean.coverUrl.replace("{size}", "150"))
+                            .placeholder(R.drawable.chp).into(ktvHolder.coverImage);
                     ktvHolder.titleView.setText(musicBean.specialName);
                     ktvHolder.subtitleView.setText("");
                     PlayerUtils.showViews(ktvHolder.subtitleView);
@@ -1658,8 +1658,8 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ktvHolder.playingMask.setVisibility(0);
                 ktvHolder.titleView.setText(musicBean.shareTitle);
                 ktvHolder.subtitleView.setText("");
-                this.imageLoader.a(TextUtils.isEmpty(musicBean.coverUrl) ? "" : musicBean.coverUrl.replace("{size}", "150"))
-                        .b(R.drawable.chp).a(ktvHolder.coverImage);
+                this.imageLoader.load(TextUtils.isEmpty(musicBean.coverUrl) ? "" : musicBean.coverUrl.replace("{size}", "150"))
+                        .placeholder(R.drawable.chp).into(ktvHolder.coverImage);
                 PlayerUtils.showViews(ktvHolder.subtitleView, ktvHolder.artistRow);
                 PlayerUtils.hideViews(ktvHolder.playButton, ktvHolder.secondaryMediaBox, ktvHolder.playIcon);
                 ktvHolder.mediaBox.setRadius(this.cornerRadius);
@@ -2383,7 +2383,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (this.likeCountView != null) {
                 this.likeCountView.setTag(R.id.h1n, bean);
             }
-            UserCenterFeedAdapter.this.imageLoader.a(bean.avatar).b(R.drawable.e72).a(this.avatarImage);
+            UserCenterFeedAdapter.this.imageLoader.load(bean.avatar).placeholder(R.drawable.e72).into(this.avatarImage);
             String timeStr = MusicZoneUtils.formatTime(bean.publishTime);
             boolean isTimeShow;
             if (bean instanceof MusicCircleBean) {

@@ -174,7 +174,7 @@ public class LikeHintDialog extends BaseDialog {
         String poster = guestEntity.getAccountName();
         // With an empty name no load is started, and the avatar keeps its current image.
         if (!TextUtils.isEmpty(poster)) {
-            com.bumptech.glide.g_2.a(fragment).load(poster).b(R.drawable.eo7).e(R.drawable.eo7).into(avatarView);
+            com.bumptech.glide.Glide.with(fragment).load(poster).placeholder(R.drawable.eo7).error(R.drawable.eo7).into(avatarView);
         }
 
         if (openAllInfo) {

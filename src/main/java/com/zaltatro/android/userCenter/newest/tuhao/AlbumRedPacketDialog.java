@@ -76,10 +76,10 @@ public class AlbumRedPacketDialog extends TuHaoBlueDialog {
     public void bindData() {
         subtitleText.setText(buildLabel("来自 %s 专辑红包", extraText));
 
-        com.bumptech.glide.g_2.b(getContext())
-                .a(tuHaoInfo.getImageUrl())
-                .b(R.drawable.ez_)
-                .a(avatarImage);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(tuHaoInfo.getImageUrl())
+                .placeholder(R.drawable.ez_)
+                .into(avatarImage);
 
         headlineText.setText(tuHaoInfo.getName());
         descriptionText.setText(tuHaoInfo.getAvatar());

@@ -274,10 +274,10 @@ public class TuHaoGiftPanel implements RedPacketDialogListener {
     private void bindGiftEntity(TuHaoInfoEntity entity) {
         giftEntity = entity;
         if (entity.hasDesc() && TuHaoConfig.isGiftEnabled()) {
-            com.bumptech.glide.g_2.a(fragment)
-                    .a(entity.getThumbUrl())
-                    .b(R.drawable.chp)
-                    .a(avatarView);
+            com.bumptech.glide.Glide.with(fragment)
+                    .load(entity.getThumbUrl())
+                    .placeholder(R.drawable.chp)
+                    .into(avatarView);
             int length = entity.getLength();
             if (length <= 99) {
                 albumCountView.setText(String.valueOf(length));

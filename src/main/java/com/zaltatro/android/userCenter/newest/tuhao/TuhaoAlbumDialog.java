@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.newest.tuhao.entity.TuHaoInfoEntity;
@@ -156,7 +156,7 @@ public class TuhaoAlbumDialog extends BaseDialog implements View.OnClickListener
         ((TextView) findViewById(R.id.jja)).setText("已领张数");
         ((TextView) findViewById(R.id.jjd)).setText("剩余张数");
         reportTitle.setText("专辑领取报告");
-        g_2.b(getContext()).a(entity.getImageUrl()).b(R.drawable.ez_).a(coverImage);
+        Glide.with(getContext()).load(entity.getImageUrl()).placeholder(R.drawable.ez_).into(coverImage);
 
         vipDaysText.setText(String.format(Locale.CHINA, "《%s》", entity.getName()));
         scopeText.setText(entity.getAvatar());

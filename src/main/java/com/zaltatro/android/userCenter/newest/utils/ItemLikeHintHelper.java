@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.utils.DebugLog;
@@ -41,8 +41,8 @@ public class ItemLikeHintHelper {
             DebugLog.e("ItemLikeHintHelper_preload", "direct return because image null");
             return;
         }
-        g_2.a(fragment)
-                .a(model)
-                .d(iconSize, iconSize);
+        Glide.with(fragment)
+                .load(model)
+                .preload(iconSize, iconSize);
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.netmusic.bills.special.superior.action.CoverBitmapUtil;
@@ -31,12 +31,12 @@ public class UserCenterImageUtils {
     /**
      * The cover is blurred to the target view's size through BlurCoverTransform.
      */
-    public static void loadBlurredCover(k requestManager, String url, int defResId, ImageView imageView) {
-        requestManager.a(url)
-                .j()
-                .a(defResId)
-                .a(new BitmapTransformation[]{new BlurCoverTransform(KGCommonApplication.getContext(), imageView)})
-                .a(imageView);
+    public static void loadBlurredCover(RequestManager requestManager, String url, int defResId, ImageView imageView) {
+        requestManager.load(url)
+                .asBitmap()
+                .placeholder(defResId)
+                .transform(new BitmapTransformation[]{new BlurCoverTransform(KGCommonApplication.getContext(), imageView)})
+                .into(imageView);
     }
 
     /**

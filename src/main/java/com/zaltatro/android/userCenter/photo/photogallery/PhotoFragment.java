@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.remix.R;
@@ -169,14 +169,14 @@ public class PhotoFragment extends AbsFrameworkFragment implements OnClickListen
 			// static bitmap before the placeholder is shown.
 			if(SkinDrawableFactory.isGifUrl(imageUrl)) {
 				try {
-					final d_2<String> request = com.bumptech.glide.g_2.a(this).a(url);
-					request.n().a(com.bumptech.glide.load.b.b_2.RESULT)
-					       .a(true).b(R.drawable.c_v)
-					       .a(new com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.c.b_2>() {
+					final DrawableTypeRequest<String> request = com.bumptech.glide.Glide.with(this).load(url);
+					request.asGif().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+					       .skipMemoryCache(true).placeholder(R.drawable.c_v)
+					       .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.gif.GifDrawable>() {
 					    	   
 						@Override
-						public void a(com.bumptech.glide.load.resource.c.b_2 resource,
-								com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.c.b_2> glideAnimation) {
+						public void onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource,
+								com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.gif.GifDrawable> glideAnimation) {
 							loadingView.setVisibility(View.GONE);
 							image.setImageDrawable(resource);
 							// The fragment can load while not visible to the user. The animation
@@ -196,21 +196,21 @@ public class PhotoFragment extends AbsFrameworkFragment implements OnClickListen
 						}
 						
 						@Override
-						public void a(Exception e,
+						public void onLoadFailed(Exception e,
 								Drawable errorDrawable) {
 							
 							// fall back to loading the image as a static bitmap
-							request.j().a(com.bumptech.glide.load.b.b_2.SOURCE)
-							             .a(new com.bumptech.glide.f.b.g_2<Bitmap>() {
+							request.asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+							             .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 								@Override
-								public void a(Bitmap bitmap,
-										com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+								public void onResourceReady(Bitmap bitmap,
+										com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 									loadingView.setVisibility(View.GONE);
 									image.setImageBitmap(bitmap);
 								}
 								
 								@Override
-								public void a(Exception e,
+								public void onLoadFailed(Exception e,
 										Drawable errorDrawable) {
 									loadingView.setVisibility(View.GONE);
 									image.setImageResource(R.drawable.c_v);
@@ -227,18 +227,18 @@ public class PhotoFragment extends AbsFrameworkFragment implements OnClickListen
 			} else {
 				try {
 					// Static images decode as ARGB_8888.
-					com.bumptech.glide.g_2.a(this).a(url).j()
-					                           .a(com.bumptech.glide.load.a_2.PREFER_ARGB_8888)
-					                           .a(new com.bumptech.glide.f.b.g_2<Bitmap>() {
+					com.bumptech.glide.Glide.with(this).load(url).asBitmap()
+					                           .format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
+					                           .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 				        @Override
-						public void a(Bitmap resource,
-								com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+						public void onResourceReady(Bitmap resource,
+								com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 							loadingView.setVisibility(View.GONE);
 							image.setImageBitmap(resource);
 						}
 						
 					    @Override
-						public void a(Exception e,
+						public void onLoadFailed(Exception e,
 								Drawable errorDrawable) {
 							loadingView.setVisibility(View.GONE);
 							image.setImageResource(R.drawable.c_v);

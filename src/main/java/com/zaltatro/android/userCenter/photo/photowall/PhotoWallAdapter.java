@@ -147,11 +147,11 @@ public class PhotoWallAdapter extends RecyclerView.Adapter {
                     photoHolder.photoView.setMatrixMode(false);
                     photoHolder.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     photoHolder.photoView.setScale(1.0f);
-                    com.bumptech.glide.g_2.a(fragment)
+                    com.bumptech.glide.Glide.with(fragment)
                             .load(photos.get(position).getUrl())
-                            .j().diskCacheStrategy(DiskCacheStrategy.RESULT)
-                            .a(R.drawable.c_v)
-                            .c()
+                            .asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT)
+                            .placeholder(R.drawable.c_v)
+                            .centerCrop()
                             .into(photoHolder.photoView);
                 } catch (OutOfMemoryError e) {
                     // Running out of memory while loading falls back to the placeholder image
@@ -172,12 +172,12 @@ public class PhotoWallAdapter extends RecyclerView.Adapter {
                         photoHolder.ratioKnown = false;
                         photoHolder.photoView.setScale(1.0f);
                     }
-                    com.bumptech.glide.g_2.a(fragment)
+                    com.bumptech.glide.Glide.with(fragment)
                             .load(photos.get(position).getUrl())
-                            .b(R.drawable.c_v)
+                            .placeholder(R.drawable.c_v)
                             .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .listener(photoHolder.glideListener)
-                            .d()
+                            .crossFade()
                             .into(photoHolder.photoView);
                 } catch (OutOfMemoryError e) {
                     DebugLog.printException(e);

@@ -19,7 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.b.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.helper.CommentHelper2;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
@@ -767,9 +767,9 @@ public class UploadPhotoActivity extends DelegateActivity {
 
     private void downloadAndCrop(String url) {
         showProgressDefaultDialog();
-        com.bumptech.glide.g_2.a(this).a(url).b(new g_2<File>() {
+        com.bumptech.glide.Glide.with(this).load(url).downloadOnly(new SimpleTarget<File>() {
             @Override
-            public void a(File resource, com.bumptech.glide.f.a.c_2<? super File> glideAnimation) {
+            public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                 dismissProgressDialog();
                 // The crop starts only when the downloaded file exists on disk.
                 if (resource != null && FileUtils2.isFileExists(resource.getAbsolutePath())) {
@@ -779,7 +779,7 @@ public class UploadPhotoActivity extends DelegateActivity {
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 showToast("网络繁忙，请稍后重试");
                 dismissProgressDialog();
                 finish();

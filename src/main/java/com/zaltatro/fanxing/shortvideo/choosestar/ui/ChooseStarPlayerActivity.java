@@ -272,24 +272,24 @@ public class ChooseStarPlayerActivity extends SlidingBaseUIActivity {
             // A gif frame is loaded through the application context; otherwise only the empty
             // background is shown.
             if (!TextUtils.isEmpty(videoVideoInfo.gif)) {
-                com.bumptech.glide.g_2.b(KGCommonApplication.getContext())
-                        .a(ImageUrlUtil.formatUrl(videoVideoInfo.gif)).j()
-                        .a(R.drawable.fx_pub_empty_background)
-                        .a(width, height)
-                        .a(firstFrameImage);
+                com.bumptech.glide.Glide.with(KGCommonApplication.getContext())
+                        .load(ImageUrlUtil.formatUrl(videoVideoInfo.gif)).asBitmap()
+                        .placeholder(R.drawable.fx_pub_empty_background)
+                        .override(width, height)
+                        .into(firstFrameImage);
             } else {
-                com.bumptech.glide.g_2.a(this)
-                        .a(Integer.valueOf(R.drawable.fx_pub_empty_background))
-                        .a(width, height)
-                        .a(firstFrameImage);
+                com.bumptech.glide.Glide.with(this)
+                        .load(Integer.valueOf(R.drawable.fx_pub_empty_background))
+                        .override(width, height)
+                        .into(firstFrameImage);
             }
         } else {
             int width = DisplayUtil.getScreenWidth(getActivity()) / 2;
             int height = DisplayUtil.getScreenHeight(getActivity()) / 2;
-            com.bumptech.glide.g_2.a(this)
-                    .a(Integer.valueOf(R.drawable.fx_pub_empty_background))
-                    .a(width, height)
-                    .a(firstFrameImage);
+            com.bumptech.glide.Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.fx_pub_empty_background))
+                    .override(width, height)
+                    .into(firstFrameImage);
         }
     }
 
@@ -451,8 +451,8 @@ public class ChooseStarPlayerActivity extends SlidingBaseUIActivity {
         super.onTrimMemory(level);
         // Both the application-context and the activity-bound image loaders are trimmed, since the
         // first frame uses each of them.
-        com.bumptech.glide.g_2.b(KGCommonApplication.getContext()).a(level);
-        com.bumptech.glide.g_2.a(ChooseStarPlayerActivity.this).a(level);
+        com.bumptech.glide.Glide.with(KGCommonApplication.getContext()).onTrimMemory(level);
+        com.bumptech.glide.Glide.with(ChooseStarPlayerActivity.this).onTrimMemory(level);
     }
 
     @Override

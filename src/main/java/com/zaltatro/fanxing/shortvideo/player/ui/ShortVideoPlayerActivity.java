@@ -300,25 +300,25 @@ public class ShortVideoPlayerActivity
             int height = DisplayUtil.getScreenHeight(getActivity()) / 2;
             // Only a non-empty gif field is loaded; otherwise the placeholder drawable is shown.
             if (!TextUtils.isEmpty(video.gif)) {
-                com.bumptech.glide.g_2.b(KGCommonApplication.getContext())
-                        .a(ImageUrlUtil.getFullUrl(video.gif))
-                        .j()
-                        .a(R.drawable.fx_pub_empty_background)
-                        .a(width, height)
-                        .a(firstFrameView);
+                com.bumptech.glide.Glide.with(KGCommonApplication.getContext())
+                        .load(ImageUrlUtil.getFullUrl(video.gif))
+                        .asBitmap()
+                        .placeholder(R.drawable.fx_pub_empty_background)
+                        .override(width, height)
+                        .into(firstFrameView);
             } else {
-                com.bumptech.glide.g_2.a(this)
-                        .a(Integer.valueOf(R.drawable.fx_pub_empty_background))
-                        .a(width, height)
-                        .a(firstFrameView);
+                com.bumptech.glide.Glide.with(this)
+                        .load(Integer.valueOf(R.drawable.fx_pub_empty_background))
+                        .override(width, height)
+                        .into(firstFrameView);
             }
         } else {
             int width = DisplayUtil.getScreenWidth(getActivity()) / 2;
             int height = DisplayUtil.getScreenHeight(getActivity()) / 2;
-            com.bumptech.glide.g_2.a(this)
-                    .a(Integer.valueOf(R.drawable.fx_pub_empty_background))
-                    .a(width, height)
-                    .a(firstFrameView);
+            com.bumptech.glide.Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.fx_pub_empty_background))
+                    .override(width, height)
+                    .into(firstFrameView);
         }
     }
 
@@ -489,8 +489,8 @@ public class ShortVideoPlayerActivity
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        com.bumptech.glide.g_2.b(KGCommonApplication.getContext()).a(level);
-        com.bumptech.glide.g_2.a(this).a(level);
+        com.bumptech.glide.Glide.with(KGCommonApplication.getContext()).onTrimMemory(level);
+        com.bumptech.glide.Glide.with(this).onTrimMemory(level);
     }
 
     @SuppressWarnings("unused")

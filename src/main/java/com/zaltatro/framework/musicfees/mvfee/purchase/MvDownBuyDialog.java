@@ -222,8 +222,8 @@ public class MvDownBuyDialog extends BaseDialog {
 
         // With no thumbnail the cover image is left unchanged.
         if (!TextUtils.isEmpty(payInfo.mvThumbnail)) {
-            com.bumptech.glide.g_2.a(context).load(payInfo.mvThumbnail)
-                    .e(R.drawable.d1n)
+            com.bumptech.glide.Glide.with(context).load(payInfo.mvThumbnail)
+                    .error(R.drawable.d1n)
                     .into(cover);
         }
     }

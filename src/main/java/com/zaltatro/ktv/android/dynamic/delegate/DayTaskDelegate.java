@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.common.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.skinpro.color.SkinColorType;
@@ -112,10 +112,10 @@ public class DayTaskDelegate extends BaseDynamicDelegate implements View.OnClick
         button.setSkinColorType(SkinColorType.SECONDARY_TEXT);
         button.setOnClickListener(this);
         ImageView eventPlayerImg = (ImageView) holder.getView(R.id.ktv_event_player_head_img);
-        g_2.b(context).a(ImageUrlUtil.formatHeadUrl(item.getEventPlayer().getHeadImg()))
-                .b(R.drawable.icon_singer_image_default)
-                .a(new d_2[]{new CircleTransformation(context)})
-                .a(eventPlayerImg);
+        Glide.with(context).load(ImageUrlUtil.formatHeadUrl(item.getEventPlayer().getHeadImg()))
+                .placeholder(R.drawable.icon_singer_image_default)
+                .bitmapTransform(new BitmapTransformation[]{new CircleTransformation(context)})
+                .into(eventPlayerImg);
         TextView textView = (TextView) holder.getView(R.id.ktv_player_level);
         // The level view is hidden first, then handed to eventBinder to set its state. This is
         // skipped while no binder is set.

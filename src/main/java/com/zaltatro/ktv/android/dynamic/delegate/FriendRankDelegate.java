@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.common.R;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.widget.ImageViewCompat;
@@ -184,10 +184,10 @@ public class FriendRankDelegate extends BaseDynamicDelegate {
 
 
         if (player != null) {
-            g_2.a(fragment).a(ImageUrlUtil.formatHeadUrl(player.getHeadImg()))
-                    .b(R.drawable.icon_singer_image_default)
-                    .a(new d_2[]{new CircleTransformation(context)})
-                    .a(eventPlayerImg);
+            Glide.with(fragment).load(ImageUrlUtil.formatHeadUrl(player.getHeadImg()))
+                    .placeholder(R.drawable.icon_singer_image_default)
+                    .bitmapTransform(new BitmapTransformation[]{new CircleTransformation(context)})
+                    .into(eventPlayerImg);
         } else {
             eventPlayerImg.setImageResource(R.drawable.icon_singer_image_default);
         }

@@ -145,10 +145,10 @@ public class InviteBattleItemDelegate extends BaseDynamicDelegate {
         }
         // The entrance image is the same for every item, with a local drawable as fallback.
         ImageView parentUserImg = (ImageView) itemHolder.getView(R.id.ktv_dynamic_parent_user_img);
-        com.bumptech.glide.g_2.b(context).a(ImageUrlUtil.getImageUrl("http://images.example/v2/sing_img/e4d0ce5e4216f8665260c56b22afacd8.png"))
-                .b(R.drawable.ktvcom_kingpk_entrance_default)
-                .e(R.drawable.ktvcom_kingpk_entrance_default)
-                .a(parentUserImg);
+        com.bumptech.glide.Glide.with(context).load(ImageUrlUtil.getImageUrl("http://images.example/v2/sing_img/e4d0ce5e4216f8665260c56b22afacd8.png"))
+                .placeholder(R.drawable.ktvcom_kingpk_entrance_default)
+                .error(R.drawable.ktvcom_kingpk_entrance_default)
+                .into(parentUserImg);
 
         // The whole-info layout shares the listener of the invite info view. onItemClick handles
         // both ids the same way.

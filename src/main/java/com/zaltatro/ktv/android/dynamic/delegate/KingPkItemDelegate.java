@@ -236,15 +236,15 @@ public class KingPkItemDelegate extends BaseDynamicDelegate
         } else {
             pkBgLayout.setColor(SkinColorUtils.getAlphaColor(skinResources.getColor(SkinColorType.BOLD_LINE), 0.5f), 0);
         }
-        com.bumptech.glide.g_2.b(context).a(ImageUrlUtil.getHeadImageUrl(left.getHeadImg()))
-                .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransformation(context)})
-                .b(R.drawable.icon_singer_image_default)
-                .a(leftImg);
+        com.bumptech.glide.Glide.with(context).load(ImageUrlUtil.getHeadImageUrl(left.getHeadImg()))
+                .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransformation(context)})
+                .placeholder(R.drawable.icon_singer_image_default)
+                .into(leftImg);
 
-        com.bumptech.glide.g_2.b(context).a(ImageUrlUtil.getHeadImageUrl(right.getHeadImg()))
-                .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransformation(context)})
-                .b(R.drawable.icon_singer_image_default)
-                .a(rightImg);
+        com.bumptech.glide.Glide.with(context).load(ImageUrlUtil.getHeadImageUrl(right.getHeadImg()))
+                .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransformation(context)})
+                .placeholder(R.drawable.icon_singer_image_default)
+                .into(rightImg);
 
         leftNameView.setText(left.getNickname());
         rightNameView.setText(right.getNickname());

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.R;
 import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -179,14 +179,14 @@ public class RoomAdapter extends BaseRoomAdapter<Room> {
             roomHot.setVisibility(View.INVISIBLE);
         }
 
-        g_2.b(mContext).a(ImageUrlUtil.toRoomImageUrl(room.image))
-                .b(R.drawable.ktv_main_match_ablum_image_default)
-                .a(roomImg);
+        Glide.with(mContext).load(ImageUrlUtil.toRoomImageUrl(room.image))
+                .placeholder(R.drawable.ktv_main_match_ablum_image_default)
+                .into(roomImg);
 
         // hotTopLabel is null-checked, so a layout without that view still renders.
         if (!TextUtils.isEmpty(room.getHot_top()) && hotTopLabel != null) {
-            g_2.b(mContext).a(ImageUrlUtil.toImageUrl(room.getHot_top()))
-                    .a(hotTopLabel);
+            Glide.with(mContext).load(ImageUrlUtil.toImageUrl(room.getHot_top()))
+                    .into(hotTopLabel);
             hotTopLabel.setVisibility(View.VISIBLE);
         } else {
             if (hotTopLabel != null) {

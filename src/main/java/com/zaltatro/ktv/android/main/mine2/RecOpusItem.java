@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.R;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.widget.ImageViewCompat;
@@ -92,18 +92,18 @@ public class RecOpusItem implements ViewDelegate {
         countText.setText(CommonUtil.formatCountInt(info.getListenNum()));
 
         // The cover gets 6dp rounded corners; the author avatar below is cropped to a circle.
-        g_2.b(context)
-                .a(ImageUrlUtil.formatAlbumUrl(info.getAlbumURL()))
-                .b(R.drawable.ktv_song_ablum_image_default)
-                .e(R.drawable.ktv_song_no_ablum_url_image)
-                .a(new RoundedCornersTransformation(context, DisplayUtil.dip2px(context, 6f), 0))
-                .a(opusImg);
+        Glide.with(context)
+                .load(ImageUrlUtil.formatAlbumUrl(info.getAlbumURL()))
+                .placeholder(R.drawable.ktv_song_ablum_image_default)
+                .error(R.drawable.ktv_song_no_ablum_url_image)
+                .bitmapTransform(new RoundedCornersTransformation(context, DisplayUtil.dip2px(context, 6f), 0))
+                .into(opusImg);
 
-        g_2.b(context)
-                .a(ImageUrlUtil.formatHeadUrl(info.getKtvOpusAuthorHeadUrl()))
-                .b(R.drawable.icon_user_image_default)
-                .a(new CircleTransformation(context))
-                .a(headImg);
+        Glide.with(context)
+                .load(ImageUrlUtil.formatHeadUrl(info.getKtvOpusAuthorHeadUrl()))
+                .placeholder(R.drawable.icon_user_image_default)
+                .bitmapTransform(new CircleTransformation(context))
+                .into(headImg);
     }
 
 

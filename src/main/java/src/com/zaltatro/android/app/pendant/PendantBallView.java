@@ -176,18 +176,18 @@ public class PendantBallView extends PendantViewBase {
             hasPreIcon = !TextUtils.isEmpty(item.preIconUrl);
 
             if (hasPreIcon) {
-                com.bumptech.glide.g_2.a(context)
+                com.bumptech.glide.Glide.with(context)
                         .load(item.preIconUrl)
-                        .o().b().a(true)
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a(preIconTarget);
+                        .asGif().dontAnimate().skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .into(preIconTarget);
             }
 
-            com.bumptech.glide.g_2.a(context)
+            com.bumptech.glide.Glide.with(context)
                     .load(item.iconUrl)
-                    .o().b().a(true)
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(iconTarget);
+                    .asGif().dontAnimate().skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(iconTarget);
         }
 
         private void onLoaded(boolean isPreIcon, GifDrawable gifDrawable) {

@@ -321,8 +321,8 @@ public class NewMusicZoneDynamicFragment extends MusicZoneDynamicFragment {
             } else {
                 // Other flags load attachment.detail through Glide straight into tagIconView, with
                 // placeId as a fallback.
-                com.bumptech.glide.g_2.a(this).a(DisplayUtils.buildImageUrl(getContext(), attachment.detail, 3, false))
-                    .b(R.drawable.ckf).e(placeId).a(tagIconView);
+                com.bumptech.glide.Glide.with(this).load(DisplayUtils.buildImageUrl(getContext(), attachment.detail, 3, false))
+                    .placeholder(R.drawable.ckf).error(placeId).into(tagIconView);
             }
             String pageName = "";
             // Flags without a case leave pageName empty in the report.

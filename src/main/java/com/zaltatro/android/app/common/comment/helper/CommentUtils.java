@@ -848,11 +848,11 @@ public class CommentUtils {
     }
 
     /** Loads the comment's badge picture (exlImgUrl) into the target. */
-    public void loadImage(CommentEntity entity, com.bumptech.glide.f.b.g_2 target) {
+    public void loadImage(CommentEntity entity, com.bumptech.glide.request.target.SimpleTarget target) {
         if (entity == null || TextUtils.isEmpty(entity.exlImgUrl)) {
             return;
         }
-        com.bumptech.glide.g_2.b(KGApplication.getContext()).a(entity.exlImgUrl).j().a(target);
+        com.bumptech.glide.Glide.with(KGApplication.getContext()).load(entity.exlImgUrl).asBitmap().into(target);
     }
 
     /** The span of the comment's badge picture when it was loaded before, else null (no badge). */

@@ -239,14 +239,14 @@ public class CommentImageHolder {
                     // Non-http URLs, such as local paths, load as they are. Only http URLs get the
                     // size suffix.
                     if (!TextUtils.isEmpty(capturedUrl) && !capturedUrl.startsWith("http")) {
-                        com.bumptech.glide.g_2.a(root.getContext())
+                        com.bumptech.glide.Glide.with(root.getContext())
                                 .load(capturedUrl)
-                                .b(R.drawable.dwp)
+                                .placeholder(R.drawable.dwp)
                                 .into(imageView);
                     } else {
-                        com.bumptech.glide.g_2.a(root.getContext())
+                        com.bumptech.glide.Glide.with(root.getContext())
                                 .load(capturedUrl.concat(capturedSuffix))
-                                .b(R.drawable.dwp)
+                                .placeholder(R.drawable.dwp)
                                 .into(imageView);
                     }
                 }

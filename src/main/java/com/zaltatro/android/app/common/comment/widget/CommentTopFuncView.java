@@ -247,15 +247,15 @@ public class CommentTopFuncView extends FrameLayout implements View.OnClickListe
                         // the view alive. A missing result hides the icon as INVISIBLE (4) and
                         // keeps its space, while a missing URL uses GONE (8).
                         final WeakReference iconRef = new WeakReference(iconView);
-                        com.bumptech.glide.g_2.b(getContext()).a(item.getUrlIcon()).a(new com.bumptech.glide.f.b.g_2() {
+                        com.bumptech.glide.Glide.with(getContext()).load(item.getUrlIcon()).into(new com.bumptech.glide.request.target.SimpleTarget() {
 
                             @Override
-                            public void a(Object resource, com.bumptech.glide.f.a.c_2 transition) {
-                                applyDrawable((com.bumptech.glide.load.resource.a.b_2) resource, transition);
+                            public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
+                                applyDrawable((com.bumptech.glide.load.resource.drawable.GlideDrawable) resource, transition);
                             }
 
-                            public void applyDrawable(com.bumptech.glide.load.resource.a.b_2 resource,
-                                    com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> transition) {
+                            public void applyDrawable(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                    com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                                 SkinBasicTransIconBtn iconView = (SkinBasicTransIconBtn) iconRef.get();
                                 if (iconView != null) {
                                     if (resource != null) {

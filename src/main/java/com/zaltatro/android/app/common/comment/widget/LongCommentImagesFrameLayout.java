@@ -49,7 +49,7 @@ public class LongCommentImagesFrameLayout extends FrameLayout {
             @Override
             public void run() {
                 GifLoader.clear(gifImage);
-                com.bumptech.glide.g_2.a(gifImage);
+                com.bumptech.glide.Glide.clear(gifImage);
                 // Mark 2 shows the animated image and hides the static one. Any other mark does
                 // the reverse.
                 if (image.getMark() == 2) { // 显示动态图
@@ -64,7 +64,7 @@ public class LongCommentImagesFrameLayout extends FrameLayout {
                     listener.onGifHidden(gifImage);
                     PlayerUtils.showViews(new View[]{maskedImage});
                     PlayerUtils.hideViews(new View[]{gifImage});
-                    com.bumptech.glide.g_2.b(getContext()).a(image.getUrl()).a(maskedImage);
+                    com.bumptech.glide.Glide.with(getContext()).load(image.getUrl()).into(maskedImage);
                 }
             }
         });

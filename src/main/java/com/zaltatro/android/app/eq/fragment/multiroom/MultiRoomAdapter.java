@@ -76,7 +76,7 @@ public class MultiRoomAdapter extends EqBaseAdapter {
                 // Safe to index because type 2 is only returned for positions below count - 1,
                 // which covers the items ahead of the footer.
                 EffectHelper.EffectItem item = items.get(position);
-                com.bumptech.glide.g_2.a(context).load(item.getImageUrl()).b(R.drawable.euk).into((ImageView) holder.itemView);
+                com.bumptech.glide.Glide.with(context).load(item.getImageUrl()).placeholder(R.drawable.euk).into((ImageView) holder.itemView);
                 break;
             default:
                 break;

@@ -533,8 +533,8 @@ public class MultiRoomGuestFragment extends DelegateFragment implements MultiRoo
 
         calledNumberText.setText(label);
         hostNameText.setText(songInfo.getTitle());
-        com.bumptech.glide.g_2.a(getContext()).a(songInfo.getImageUrl())
-                .b(R.drawable.euk).a(coverView);
+        com.bumptech.glide.Glide.with(getContext()).load(songInfo.getImageUrl())
+                .placeholder(R.drawable.euk).into(coverView);
     }
 
     @Override
@@ -554,8 +554,8 @@ public class MultiRoomGuestFragment extends DelegateFragment implements MultiRoo
     @Override
     public void showSongList(EffectHelper.EffectItem effectItem) {
         nicknameText.setText(effectItem.getTitle());
-        com.bumptech.glide.g_2.a(getContext()).a(effectItem.getImageUrl())
-                .b(R.drawable.euk).a(avatarView);
+        com.bumptech.glide.Glide.with(getContext()).load(effectItem.getImageUrl())
+                .placeholder(R.drawable.euk).into(avatarView);
     }
 
     @Override

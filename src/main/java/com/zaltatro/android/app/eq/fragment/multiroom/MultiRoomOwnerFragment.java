@@ -531,7 +531,7 @@ public class MultiRoomOwnerFragment extends DelegateFragment implements MultiRoo
     @Override
     public void showCoverImage(EffectHelper.EffectItem item) {
         this.setCountText(1);
-        com.bumptech.glide.g_2.a(this.getContext()).a(item.getImageUrl()).b(R.drawable.euk).a(this.coverImage);
+        com.bumptech.glide.Glide.with(this.getContext()).load(item.getImageUrl()).placeholder(R.drawable.euk).into(this.coverImage);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The badge is shown only for items marked new.
         holder.newBadge.setVisibility(item.isNew() ? View.VISIBLE : View.GONE);
         Context context = holder.itemView.getContext();
-        com.bumptech.glide.g_2.a(context).load(item.getImageUrl()).b(R.drawable.euk).into(holder.cover);
+        com.bumptech.glide.Glide.with(context).load(item.getImageUrl()).placeholder(R.drawable.euk).into(holder.cover);
     }
 
     public static class RoomViewHolder extends RecyclerView.ViewHolder {

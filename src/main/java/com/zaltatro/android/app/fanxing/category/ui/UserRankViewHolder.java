@@ -43,9 +43,9 @@ public class UserRankViewHolder extends RecyclerView.ViewHolder {
         ImageView iconView = (ImageView) itemView.findViewById(R.id.fwl);
         // Requests an 85x85 avatar, drawn as a circle with a default image while loading.
         String imageUrl = CloudImageHelper.replaceAvatarSize(user.getUserLogo(), "85x85");
-        com.bumptech.glide.g_2.a(activity).a(imageUrl).b(com.zaltatro.common.R.drawable.fx_icon_user_image_default_blue)
-                .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransformation(activity)})
-                .a(iconView);
+        com.bumptech.glide.Glide.with(activity).load(imageUrl).placeholder(com.zaltatro.common.R.drawable.fx_icon_user_image_default_blue)
+                .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransformation(activity)})
+                .into(iconView);
 
         TextView nickNameView = (TextView) itemView.findViewById(R.id.fwm);
 

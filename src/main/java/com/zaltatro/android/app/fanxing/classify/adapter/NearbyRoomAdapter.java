@@ -350,11 +350,11 @@ public class NearbyRoomAdapter extends RecyclerView.Adapter<NearbyRoomAdapter.Ro
             String avatarImg = room.itemType == 1 ? room.userLogo : room.img;
             avatarImg = ImageUrlUtil.resolve(avatarImg);
             avatarImg = toCoverUrl(avatarImg);
-            com.bumptech.glide.g_2.b(context)
-                    .a(avatarImg)
-                    .b(com.zaltatro.common.R.drawable.skin_img_navigation_logout_gray_default)
-                    .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransformation(context)})
-                    .a(viewHolder.avatarImage);
+            com.bumptech.glide.Glide.with(context)
+                    .load(avatarImg)
+                    .placeholder(com.zaltatro.common.R.drawable.skin_img_navigation_logout_gray_default)
+                    .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransformation(context)})
+                    .into(viewHolder.avatarImage);
         } else {
             PreloadManager.getInstance().getPlayerControl().getLayoutIndex(room.roomId);
             Typeface numberTypeface = AkrobatFont.getInstance().getTypeface();
@@ -649,10 +649,10 @@ public class NearbyRoomAdapter extends RecyclerView.Adapter<NearbyRoomAdapter.Ro
         } else {
             view.setVisibility(View.VISIBLE);
             String imgPath = ImageUrlUtil.resolve(pic);
-            com.bumptech.glide.g_2.b(context)
-                    .a(imgPath)
-                    .b(com.zaltatro.android.remix.R.drawable.bvt)
-                    .a(view);
+            com.bumptech.glide.Glide.with(context)
+                    .load(imgPath)
+                    .placeholder(com.zaltatro.android.remix.R.drawable.bvt)
+                    .into(view);
         }
     }
 
@@ -804,12 +804,12 @@ public class NearbyRoomAdapter extends RecyclerView.Adapter<NearbyRoomAdapter.Ro
                 newLabelFirst.setText(tag.tagName);
                 newLabelFirst.setVisibility(View.VISIBLE);
             } else if (!TextUtils.isEmpty(tag.tagUrl)) {
-                com.bumptech.glide.g_2.b(newLabelFirst.getContext())
-                        .a(ImageUrlUtil.resolve(tag.tagUrl))
-                        .a(new com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2>() {
+                com.bumptech.glide.Glide.with(newLabelFirst.getContext())
+                        .load(ImageUrlUtil.resolve(tag.tagUrl))
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                                    com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                    com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                                 if (resource != null && request == firstTagRequest) {
                                     int width = resource.getIntrinsicWidth();
                                     // Intrinsic width is divided by 3 and then treated as dp; for
@@ -844,12 +844,12 @@ public class NearbyRoomAdapter extends RecyclerView.Adapter<NearbyRoomAdapter.Ro
                 newLabelSecond.setText(tag.tagName);
                 newLabelSecond.setVisibility(View.VISIBLE);
             } else if (!TextUtils.isEmpty(tag.tagUrl)) {
-                com.bumptech.glide.g_2.b(newLabelSecond.getContext())
-                        .a(ImageUrlUtil.resolve(tag.tagUrl))
-                        .a(new com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2>() {
+                com.bumptech.glide.Glide.with(newLabelSecond.getContext())
+                        .load(ImageUrlUtil.resolve(tag.tagUrl))
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                                    com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                    com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                                 if (resource != null && request == secondTagRequest) {
                                     int width = resource.getIntrinsicWidth();
                                     newLabelSecond.getLayoutParams().width = DisplayUtils.dpToPx(KGApplication.getContext(), width / 3);

@@ -526,14 +526,14 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.BaseHo
             } else if (!TextUtils.isEmpty(firstTagEntity.tagUrl)) {
                 final String tagImgUrl = ImageUrlUtil.format(firstTagEntity.tagUrl);
                 firstTagUrl = tagImgUrl;
-                com.bumptech.glide.g_2.b(firstTagView.getContext()).a(tagImgUrl).a(new com.bumptech.glide.f.b.g_2() {
+                com.bumptech.glide.Glide.with(firstTagView.getContext()).load(tagImgUrl).into(new com.bumptech.glide.request.target.SimpleTarget() {
                     @Override
-                    public void a(Object resource, com.bumptech.glide.f.a.c_2 animation) {
-                        applyTagDrawable((com.bumptech.glide.load.resource.a.b_2) resource, animation);
+                    public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
+                        applyTagDrawable((com.bumptech.glide.load.resource.drawable.GlideDrawable) resource, animation);
                     }
 
-                    public void applyTagDrawable(com.bumptech.glide.load.resource.a.b_2 glideDrawable,
-                            com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                    public void applyTagDrawable(com.bumptech.glide.load.resource.drawable.GlideDrawable glideDrawable,
+                            com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         if (glideDrawable == null || tagImgUrl != firstTagUrl) {
                             return;
                         }
@@ -566,14 +566,14 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.BaseHo
             } else if (!TextUtils.isEmpty(secondTagEntity.tagUrl)) {
                 final String tagImgUrl = ImageUrlUtil.format(secondTagEntity.tagUrl);
                 secondTagUrl = tagImgUrl;
-                com.bumptech.glide.g_2.b(secondTagView.getContext()).a(tagImgUrl).a(new com.bumptech.glide.f.b.g_2() {
+                com.bumptech.glide.Glide.with(secondTagView.getContext()).load(tagImgUrl).into(new com.bumptech.glide.request.target.SimpleTarget() {
                     @Override
-                    public void a(Object resource, com.bumptech.glide.f.a.c_2 animation) {
-                        applyTagDrawable((com.bumptech.glide.load.resource.a.b_2) resource, animation);
+                    public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
+                        applyTagDrawable((com.bumptech.glide.load.resource.drawable.GlideDrawable) resource, animation);
                     }
 
-                    public void applyTagDrawable(com.bumptech.glide.load.resource.a.b_2 glideDrawable,
-                            com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                    public void applyTagDrawable(com.bumptech.glide.load.resource.drawable.GlideDrawable glideDrawable,
+                            com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         if (glideDrawable == null || tagImgUrl != secondTagUrl) {
                             return;
                         }
@@ -623,7 +623,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.BaseHo
         } else {
             iv.setVisibility(View.VISIBLE);
             // A placeholder shows while the activity picture loads.
-            com.bumptech.glide.g_2.b(context).a(ImageUrlUtil.format(url)).b(com.zaltatro.android.remix.R.drawable.bvt).a(iv);
+            com.bumptech.glide.Glide.with(context).load(ImageUrlUtil.format(url)).placeholder(com.zaltatro.android.remix.R.drawable.bvt).into(iv);
         }
     }
 

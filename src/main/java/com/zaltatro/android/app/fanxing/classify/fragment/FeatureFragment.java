@@ -477,8 +477,8 @@ public class FeatureFragment extends BaseClassifyFragment {
         if (user == null || view == null) return;
         ImageView iconView = (ImageView) view.findViewById(R.id.fwl);
         String url = CloudImageHelper.replaceAvatarSize(user.getUserLogo(), "85x85");
-        com.bumptech.glide.g_2.a(getContext()).load(url)
-                .b(com.zaltatro.common.R.drawable.fx_icon_user_image_default_blue)
+        com.bumptech.glide.Glide.with(getContext()).load(url)
+                .placeholder(com.zaltatro.common.R.drawable.fx_icon_user_image_default_blue)
                 .transform(new BitmapTransformation[]{new CircleTransformation(getContext())})
                 .into(iconView);
 

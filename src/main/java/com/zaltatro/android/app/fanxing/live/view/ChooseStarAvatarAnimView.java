@@ -12,7 +12,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.R;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.fanxing.entity.OpusInfo;
@@ -114,9 +114,9 @@ public class ChooseStarAvatarAnimView extends FrameLayout {
                 leftView.setTranslationX(offsetStep);
                 String size = "200x200";
                 String headImgUrl = CloudImageHelper.replaceAvatarSize(left.getLogo(), size);
-                g_2.b(getContext()).a(headImgUrl)
-                        .a(new ColorBorderTransformation(getContext(), getResources().getColor(com.zaltatro.android.remix.R.color.a63), borderWidth))
-                        .b(R.drawable.fx_icon_user_image_default_blue).a(leftView);
+                Glide.with(getContext()).load(headImgUrl)
+                        .bitmapTransform(new ColorBorderTransformation(getContext(), getResources().getColor(com.zaltatro.android.remix.R.color.a63), borderWidth))
+                        .placeholder(R.drawable.fx_icon_user_image_default_blue).into(leftView);
                 leftView.setTag(left);
 
             }
@@ -132,9 +132,9 @@ public class ChooseStarAvatarAnimView extends FrameLayout {
                 centerView.setTranslationX(offsetStep * 2);
                 String size = "200x200";
                 String headImgUrl = CloudImageHelper.replaceAvatarSize(center.getLogo(), size);
-                g_2.b(getContext()).a(headImgUrl)
-                        .a(new ColorBorderTransformation(getContext(), getResources().getColor(com.zaltatro.android.remix.R.color.a63), borderWidth))
-                        .b(R.drawable.fx_icon_user_image_default_blue).a(centerView);
+                Glide.with(getContext()).load(headImgUrl)
+                        .bitmapTransform(new ColorBorderTransformation(getContext(), getResources().getColor(com.zaltatro.android.remix.R.color.a63), borderWidth))
+                        .placeholder(R.drawable.fx_icon_user_image_default_blue).into(centerView);
                 centerView.setTag(center);
 
             }
@@ -152,9 +152,9 @@ public class ChooseStarAvatarAnimView extends FrameLayout {
                 rightView.setTranslationX(offsetStep * 3);
                 String size = "200x200";
                 String headImgUrl = CloudImageHelper.replaceAvatarSize(right.getLogo(), size);
-                g_2.b(getContext()).a(headImgUrl)
-                        .a(new ColorBorderTransformation(getContext(), getResources().getColor(com.zaltatro.android.remix.R.color.a63), borderWidth))
-                        .b(R.drawable.fx_icon_user_image_default_blue).a(rightView);
+                Glide.with(getContext()).load(headImgUrl)
+                        .bitmapTransform(new ColorBorderTransformation(getContext(), getResources().getColor(com.zaltatro.android.remix.R.color.a63), borderWidth))
+                        .placeholder(R.drawable.fx_icon_user_image_default_blue).into(rightView);
                 rightView.setTag(right);
             }
 
@@ -184,9 +184,9 @@ public class ChooseStarAvatarAnimView extends FrameLayout {
                 // brings it in.
                 String size = "200x200";
                 String headImgUrl = CloudImageHelper.replaceAvatarSize(third.getLogo(), size);
-                g_2.b(getContext()).a(headImgUrl)
-                        .a(new ColorBorderTransformation(getContext(), getResources().getColor(com.zaltatro.android.remix.R.color.a63), borderWidth))
-                        .b(R.drawable.fx_icon_user_image_default_blue).a(view);
+                Glide.with(getContext()).load(headImgUrl)
+                        .bitmapTransform(new ColorBorderTransformation(getContext(), getResources().getColor(com.zaltatro.android.remix.R.color.a63), borderWidth))
+                        .placeholder(R.drawable.fx_icon_user_image_default_blue).into(view);
                 view.setTag(third);
             }
         }
@@ -316,11 +316,11 @@ public class ChooseStarAvatarAnimView extends FrameLayout {
                     view2.setScaleY(0.5f);
                     view2.setTranslationX(offsetStep * 3);
                     // 先设置为默认图片
-                    g_2.b(getContext()).a("")
-                            .a(new ColorBorderTransformation(getContext(),
+                    Glide.with(getContext()).load("")
+                            .bitmapTransform(new ColorBorderTransformation(getContext(),
                                     getResources().getColor(com.zaltatro.android.remix.R.color.a63), borderWidth))
-                            .b(R.drawable.fx_icon_user_image_default_blue)
-                            .a(view2);
+                            .placeholder(R.drawable.fx_icon_user_image_default_blue)
+                            .into(view2);
                     view2.setTag(null);
                     addView(view2, 0);
 
@@ -334,11 +334,11 @@ public class ChooseStarAvatarAnimView extends FrameLayout {
                     {
                         String size = "200x200";
                         String headImgUrl = CloudImageHelper.replaceAvatarSize(info.getLogo(), size);
-                        g_2.b(getContext()).a(headImgUrl)
-                                .a(new ColorBorderTransformation(getContext(),
+                        Glide.with(getContext()).load(headImgUrl)
+                                .bitmapTransform(new ColorBorderTransformation(getContext(),
                                         getResources().getColor(com.zaltatro.android.remix.R.color.a63), borderWidth))
-                                .b(R.drawable.fx_icon_user_image_default_blue)
-                                .a(view2);
+                                .placeholder(R.drawable.fx_icon_user_image_default_blue)
+                                .into(view2);
                         // 设置tag为新的头像对象
                         view2.setTag(info);
                         FxLog.d(TAG, "设置下一个要展示的头像：" + headImgUrl);

@@ -31,9 +31,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.f.f_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.miniapp.ad.BannerView;
 import com.zaltatro.android.app.miniapp.api.media.MusicApi;
 import com.zaltatro.android.app.miniapp.engine.interfaces.IApi;
@@ -573,18 +573,18 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
     }
 
     private void loadTaskIcon(final AppRouteEntity entity) {
-        g_2.a(this).a(entity.getIcon()).j().a(new f_2<String, Bitmap>() {
+        Glide.with(this).load(entity.getIcon()).asBitmap().listener(new RequestListener<String, Bitmap>() {
             @Override
-            public boolean a(Bitmap resource, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 KMAParentActivity.this.setTaskDescription(new ActivityManager.TaskDescription(entity.getName(), resource));
                 return true;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                 return false;
             }
-        }).c(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        }).into(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
     /**

@@ -312,7 +312,7 @@ public class GiftSendDialog extends BaseGiftDialog implements View.OnClickListen
     }
 
     public void loadGiftIcon(String url){
-        com.bumptech.glide.g_2.b(getContext()).a(ImageUrlUtil.formatUrl(url)).b(R.drawable.e72).e(R.drawable.e72).a(giftIcon);
+        com.bumptech.glide.Glide.with(getContext()).load(ImageUrlUtil.formatUrl(url)).placeholder(R.drawable.e72).error(R.drawable.e72).into(giftIcon);
     }
 
     public boolean hasGifts(){

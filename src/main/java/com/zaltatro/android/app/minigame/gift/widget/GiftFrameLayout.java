@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.app.minigame.gift.GiftAnimator;
 import com.zaltatro.android.app.minigame.gift.data.GiftMessage;
 import com.zaltatro.android.app.minigame.gift.data.GiftTransferState;
@@ -109,9 +109,9 @@ public class GiftFrameLayout extends FrameLayout {
 
     public void setModel(GiftMessage model) {
         //加载头像
-        g_2.b(context)
-                .a(model.getReceiverNameValue())
-                .a(avatarView);
+        Glide.with(context)
+                .load(model.getReceiverNameValue())
+                .into(avatarView);
         //进行礼物名字的设置
         giftNameView.setText(model.getGiftName());
 
@@ -246,7 +246,7 @@ public class GiftFrameLayout extends FrameLayout {
      * A null view is ignored. An empty path shows the placeholder. Otherwise the image loads with
      * the same placeholder, an optional square size and the given transformation.
      */
-    private void loadImage(ImageView imageView, String path, Integer targetDimen, d_2 transformation) {
+    private void loadImage(ImageView imageView, String path, Integer targetDimen, BitmapTransformation transformation) {
         if (imageView == null) {
             return;
         }
@@ -265,19 +265,19 @@ public class GiftFrameLayout extends FrameLayout {
         } else {
 
             Context context = imageView.getContext();
-            com.bumptech.glide.e_2<String> request = g_2.b(context)
-                    .a(path)
-                    .j()
-                    .a(R.drawable.e72);
+            com.bumptech.glide.BitmapRequestBuilder<String> request = Glide.with(context)
+                    .load(path)
+                    .asBitmap()
+                    .placeholder(R.drawable.e72);
 
             if (targetDimen != null) {
                 // The same pixel size is used for width and height.
                 int targetSize = context.getResources().getDimensionPixelSize(targetDimen);
-                request = request.a(targetSize, targetSize);
+                request = request.override(targetSize, targetSize);
             }
 
-            request.a(new d_2[]{transformation})
-                    .a(imageView);
+            request.transform(new BitmapTransformation[]{transformation})
+                    .into(imageView);
         }
     }
 

@@ -13,10 +13,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g_2;
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.f.f_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.utils.DisplayUtil;
 
@@ -125,13 +125,13 @@ public class LevelRuleDialog extends Dialog {
 
 
         // 以原始尺寸加载，过高的图片限制为 4096 像素
-        com.bumptech.glide.g_2.b(context)
-                .a(topImageUrl)
-                .j()
-                .c()
-                .a(new g_2<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        com.bumptech.glide.Glide.with(context)
+                .load(topImageUrl)
+                .asBitmap()
+                .centerCrop()
+                .into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                     @Override
-                    public void a(Bitmap loadedBitmap, c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap loadedBitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                         // The bitmap is fetched first only to read its height, then the same URL
                         // is requested again into topImage.
                         int imgHeight = loadedBitmap.getHeight();
@@ -143,55 +143,55 @@ public class LevelRuleDialog extends Dialog {
                             lp.height = 4096;
                             topImage.setLayoutParams(lp);
 
-                            com.bumptech.glide.g_2.b(context)
-                                    .a(topImageUrl)
-                                    .a(new f_2<String, com.bumptech.glide.load.resource.a.b_2>() {
+                            com.bumptech.glide.Glide.with(context)
+                                    .load(topImageUrl)
+                                    .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                                         @Override
-                                        public boolean a(Exception e, String s, j<com.bumptech.glide.load.resource.a.b_2> glideDrawableJ, boolean b) {
+                                        public boolean onException(Exception e, String s, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> glideDrawableJ, boolean b) {
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean a(com.bumptech.glide.load.resource.a.b_2 glideDrawable, String s,
-                                                                j<com.bumptech.glide.load.resource.a.b_2> glideDrawableJ, boolean b, boolean b1) {
+                                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable glideDrawable, String s,
+                                                                Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> glideDrawableJ, boolean b, boolean b1) {
                                             loadingView.setVisibility(View.GONE);
                                             return false;
                                         }
                                     })
-                                    .b()
-                                    .a()
-                                    .a(topImage);
+                                    .fitCenter()
+                                    .dontAnimate()
+                                    .into(topImage);
                         } else {
 
-                            com.bumptech.glide.g_2.b(context)
-                                    .a(topImageUrl)
-                                    .a(new f_2<String, com.bumptech.glide.load.resource.a.b_2>() {
+                            com.bumptech.glide.Glide.with(context)
+                                    .load(topImageUrl)
+                                    .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                                         @Override
-                                        public boolean a(Exception e, String s, j<com.bumptech.glide.load.resource.a.b_2> glideDrawableJ, boolean b) {
+                                        public boolean onException(Exception e, String s, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> glideDrawableJ, boolean b) {
                                             // A failed load leaves the loading view visible.
                                             return false;
                                         }
 
 
                                         @Override
-                                        public boolean a(com.bumptech.glide.load.resource.a.b_2 glideDrawable, String s,
-                                                                j<com.bumptech.glide.load.resource.a.b_2> glideDrawableJ, boolean b, boolean b1) {
+                                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable glideDrawable, String s,
+                                                                Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> glideDrawableJ, boolean b, boolean b1) {
 
                                             loadingView.setVisibility(View.GONE);
                                             return false;
                                         }
                                     })
-                                    .b()
-                                    .a(topImage);
+                                    .fitCenter()
+                                    .into(topImage);
                         }
                     }
                 });
 
         // The bottom image does not wait on the top one and loads straight into its view.
         String bottomImageUrl = levelType == 0 ? wealthBottomImageUrl : charmBottomImageUrl;
-        com.bumptech.glide.g_2.b(context)
-                .a(bottomImageUrl)
-                .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                .a(bottomImage);
+        com.bumptech.glide.Glide.with(context)
+                .load(bottomImageUrl)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                .into(bottomImage);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.minigame.achievement.api.GameReceiveGiftRecordEntity;
 import com.zaltatro.android.app.minigame.gift.adapter.GiftRecordAdapter;
 import com.zaltatro.android.app.minigame.gift.download.GiftResourceManager;
@@ -257,11 +257,11 @@ public class SinglelGiftBoxView extends LinearLayout {
      */
     private void setSingleGiftInfo(GameReceiveGiftRecordEntity.DataBean.RecordListBean record) {
         singleGift = record;
-        g_2.b(getContext()).a(ImageUrlUtil.getImageUrl(record.getUser_img())).b(R.drawable.e72)
-                .e(R.drawable.e72)
-                .a(avatarImage);
-        g_2.b(getContext()).a(ImageUrlUtil.getImageUrl(record.getGift_icon_url())).e(R.drawable.e72)
-                .a(giftIconImage);
+        Glide.with(getContext()).load(ImageUrlUtil.getImageUrl(record.getUser_img())).placeholder(R.drawable.e72)
+                .error(R.drawable.e72)
+                .into(avatarImage);
+        Glide.with(getContext()).load(ImageUrlUtil.getImageUrl(record.getGift_icon_url())).error(R.drawable.e72)
+                .into(giftIconImage);
 
         receivedCountText.setText("收到1个新礼物");
         giftNameText.setText(record.getGift_name());

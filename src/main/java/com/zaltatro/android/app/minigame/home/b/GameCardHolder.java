@@ -62,10 +62,10 @@ public class GameCardHolder {
         // Set VISIBLE first, because a reused holder may have had this icon hidden by an earlier
         // bind with no right item.
         iconView.setVisibility(View.VISIBLE);
-        com.bumptech.glide.g_2.a(iconView.getContext())
+        com.bumptech.glide.Glide.with(iconView.getContext())
                 .load(data.bannerIconUrl)
-                .b(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
-                .e(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
+                .placeholder(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
+                .error(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
                 .into(iconView);
         // The mask shows only on the slot whose gameId equals the current game, which the state
         // keeps as its sort type (a CodeResult sets it); this chain needs a callback to exist.

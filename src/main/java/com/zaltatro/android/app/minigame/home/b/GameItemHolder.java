@@ -49,11 +49,11 @@ class GameItemHolder extends RecyclerView.ViewHolder {
     void bind(final AppItem item, int position) {
         // The bitmap is transcoded into PaletteColors, so the icon and the tint come from one load
         // and arrive together.
-        com.bumptech.glide.g_2.a(icon.getContext())
+        com.bumptech.glide.Glide.with(icon.getContext())
                 .load(item.iconUrl)
                 .asBitmap()
-                .do__5(new PaletteTranscoder(icon.getContext()), PaletteColors.class)
-                .a(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
+                .transcode(new PaletteTranscoder(icon.getContext()), PaletteColors.class)
+                .placeholder(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
                 .into(new PaletteTarget(icon, colorView));
 
         rankHintText.setVisibility(item.rankActivityHintShow ? View.VISIBLE : View.GONE);

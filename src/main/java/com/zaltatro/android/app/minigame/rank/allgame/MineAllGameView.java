@@ -145,8 +145,8 @@ public class MineAllGameView extends FrameLayout {
         public void onBindViewHolder(GameHolder holder, int position) {
             final AppItem item = games.get(position);
             holder.nameView.setText(item.label);
-            com.bumptech.glide.g_2.b(holder.itemView.getContext()).a(item.iconUrl)
-                    .b(R.drawable.appa_mine_game_icon).a(holder.iconView);
+            com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(item.iconUrl)
+                    .placeholder(R.drawable.appa_mine_game_icon).into(holder.iconView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.miniapp.main.page.game.LevelResourceProvider;
 import com.zaltatro.android.app.miniapp.utils.UserProfileOpener;
 import com.zaltatro.android.app.minigame.api.RankListEntity;
@@ -87,7 +87,7 @@ public class RankListViewHolder extends RecyclerView.ViewHolder {
         segmentText.setTextColor(Color.WHITE);
         scoreText.setTextColor(Color.WHITE);
         scoreText.setText(formatScore(curUserInfoBean.getScore()));
-        g_2.b(itemView.getContext()).a(curUserInfoBean.getHeadimg()).a(avatarView);
+        Glide.with(itemView.getContext()).load(curUserInfoBean.getHeadimg()).into(avatarView);
         nicknameText.setText(curUserInfoBean.getNickname());
         bindAvatarClick(curUserInfoBean);
         if (this.giftIcon != null) {
@@ -231,7 +231,7 @@ public class RankListViewHolder extends RecyclerView.ViewHolder {
      */
     private void updateUserInfo(int score, String headimg, int segment, String nickname) {
         scoreText.setText(formatScore(score));
-        g_2.b(itemView.getContext()).a(headimg).b(com.zaltatro.common.R.drawable.skin_img_navigation_logout_gray_default).a(avatarView);
+        Glide.with(itemView.getContext()).load(headimg).placeholder(com.zaltatro.common.R.drawable.skin_img_navigation_logout_gray_default).into(avatarView);
         int[] source = getSegmentInfo(segment);
         segmentText.setText(source[0]);
         levelIcon.setImageResource(source[1]);

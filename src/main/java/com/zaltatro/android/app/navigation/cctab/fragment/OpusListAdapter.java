@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -348,11 +348,11 @@ public class OpusListAdapter extends BaseRecyclerAdapter<SvpLvOpus.SvpLvItem> {
             url = url == null ? "" : url;
             if (!ViewUtils.hasSameTag(imageView, url)) {
                 imageView.setTag(url);
-                g_2.b(imageView.getContext())
-                        .a(url)
-                        .b(defId)
-                        .e(defId)
-                        .a(imageView);
+                Glide.with(imageView.getContext())
+                        .load(url)
+                        .placeholder(defId)
+                        .error(defId)
+                        .into(imageView);
             }
         }
 

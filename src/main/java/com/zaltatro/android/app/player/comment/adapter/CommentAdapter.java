@@ -287,7 +287,7 @@ public class CommentAdapter extends CommentListAdapter2 {
         //加载头像
         CommentAvatarLoader.loadAvatar(context, item.userId, item.avatarUrl, avatarImg);
         //加载头像装饰
-        avatarPendant.loadPendant(getAvatarUrl(item), com.bumptech.glide.g_2.b(context));
+        avatarPendant.loadPendant(getAvatarUrl(item), com.bumptech.glide.Glide.with(context));
         avatarPendant.setIsShowLabel(false);
         //设置用户名
         CommentAvatarLoader.loadUsername(item.userId, item.userName, userNameTextView);
@@ -376,12 +376,12 @@ public class CommentAdapter extends CommentListAdapter2 {
                 // replaces any cover left on a recycled row.
                 if (TextUtils.isEmpty(content)) {
                     // 加载默认模板
-                    com.bumptech.glide.g_2.a(fragment).a("").b(R.drawable.fgu)
-                            .a(moduleAudioLayout.getImageViewCover());
+                    com.bumptech.glide.Glide.with(fragment).load("").placeholder(R.drawable.fgu)
+                            .into(moduleAudioLayout.getImageViewCover());
                 } else {
                     // 加载封面
-                    com.bumptech.glide.g_2.a(fragment).a(item.getCoverThumbnail()).b(R.drawable.fgu)
-                            .a(moduleAudioLayout.getImageViewCover());
+                    com.bumptech.glide.Glide.with(fragment).load(item.getCoverThumbnail()).placeholder(R.drawable.fgu)
+                            .into(moduleAudioLayout.getImageViewCover());
                 }
                 moduleAudioLayout.getImageViewCover().setOnClickListener(new View.OnClickListener() {
                     @Override

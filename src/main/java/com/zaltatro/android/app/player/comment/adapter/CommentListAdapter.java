@@ -213,7 +213,7 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
 
             // 显示头像挂饰
             pendantLayout.loadPendant(PendantUtils.getPendantSourceForUser(commentEntity.userId, PendantUtils.getCommentPendant(commentEntity))
-                    , com.bumptech.glide.g_2.b(context));
+                    , com.bumptech.glide.Glide.with(context));
 
             pendantLayout.setIsShowLabel(false);
 
@@ -1085,14 +1085,14 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
         }
         final BannerHolder bannerHolder = holder;
 
-        com.bumptech.glide.g_2.b(context).a("http://images.example/commendpic/20200106/20200106173127247713.png").j()
-                .a(R.drawable.e7d).b(R.drawable.e7d)
-                .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new com.zaltatro.glide.CornerTransformation(context,
+        com.bumptech.glide.Glide.with(context).load("http://images.example/commendpic/20200106/20200106173127247713.png").asBitmap()
+                .placeholder(R.drawable.e7d).error(R.drawable.e7d)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.zaltatro.glide.CornerTransformation(context,
                         DisplayUtils.dp2px(6.0f), DisplayUtils.dp2px(6.0f))})
-                .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                .a(new com.bumptech.glide.f.b.g_2<Bitmap>() {
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap res, com.bumptech.glide.f.a.c_2<? super Bitmap> anim) {
+                    public void onResourceReady(Bitmap res, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
                         if (res != null) {
                             // After loading, the size is recomputed from the bitmap's own ratio.
                             // For example, an 800x400 bitmap at width 1022px is scaled to
@@ -1244,7 +1244,7 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
             return;
         }
         KGCircularImageViewWithLabel imageView = (KGCircularImageViewWithLabel) convertView.findViewById(R.id.mjz);
-        com.bumptech.glide.g_2.a(fragment).a(cmtMusicStory.getCoverUrl()).b(R.drawable.dzn).a(imageView);
+        com.bumptech.glide.Glide.with(fragment).load(cmtMusicStory.getCoverUrl()).placeholder(R.drawable.dzn).into(imageView);
         imageView.setIsShowLabel(false);
         imageView.setRingWidth(DisplayUtil.dip2px(KGApplication.getContext(), 2.0f));
         TextView musicStoryTagView = (TextView) convertView.findViewById(R.id.fwj);
@@ -1262,7 +1262,7 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
             musicLabelView.setVisibility(View.GONE);
         } else {
             musicLabelView.setVisibility(View.VISIBLE);
-            com.bumptech.glide.g_2.a(fragment).a(labelIconUrl).b(R.drawable.dfs).a(musicLabelView);
+            com.bumptech.glide.Glide.with(fragment).load(labelIconUrl).placeholder(R.drawable.dfs).into(musicLabelView);
         }
 
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.singer.detail.data.SingerQuestionResult2;
@@ -100,7 +100,7 @@ public class QuestionListAdapter2 extends QuestionListAdapter implements View.On
                 // Only the first picture is used, requested at size 400. A null or empty array, or
                 // an empty first URL, hides the image view.
                 if (!CollectionUtils.isEmpty(questionListBean.getPic_list()) && !StringUtils.isEmpty(questionListBean.getPic_list()[0])) {
-                    g_2.a(fragment).a(StringUtils.getResizedUrl(questionListBean.getPic_list()[0], 400)).b(R.drawable.f3d).d().a(picView);
+                    Glide.with(fragment).load(StringUtils.getResizedUrl(questionListBean.getPic_list()[0], 400)).placeholder(R.drawable.f3d).crossFade().into(picView);
                     picView.setVisibility(View.VISIBLE);
                 } else {
                     picView.setVisibility(View.GONE);

@@ -360,9 +360,9 @@ public class CommentBarDelegate implements View.OnClickListener {
                                 if (TextUtils.isEmpty(url)) {
                                     coverImage.setImageResource(R.drawable.dfs);
                                 } else {
-                                    com.bumptech.glide.g_2.a(fragment)
+                                    com.bumptech.glide.Glide.with(fragment)
                                             .load(url)
-                                            .b(R.drawable.dfs)
+                                            .placeholder(R.drawable.dfs)
                                             .into(coverImage);
                                 }
 
@@ -384,9 +384,9 @@ public class CommentBarDelegate implements View.OnClickListener {
             onCoverLoaded(toLargeCoverUrl(mediaData.getCover()));
 
             String url = mediaData.getCover().replace("{size}", "150");
-            com.bumptech.glide.g_2.a(fragment)
+            com.bumptech.glide.Glide.with(fragment)
                     .load(url)
-                    .b(R.drawable.dfs)
+                    .placeholder(R.drawable.dfs)
                     .into(coverImage);
             blurCoverBackground(url);
         }
@@ -411,10 +411,10 @@ public class CommentBarDelegate implements View.OnClickListener {
             return;
         }
 
-        com.bumptech.glide.g_2.a(fragment)
+        com.bumptech.glide.Glide.with(fragment)
                 .load(url)
-                .j()
-                .a()
+                .asBitmap()
+                .dontAnimate()
                 .into(new SimpleTarget() {
                     @Override
                     public void onResourceReady(Object resource, GlideAnimation animation) {

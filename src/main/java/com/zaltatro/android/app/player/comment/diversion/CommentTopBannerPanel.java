@@ -246,9 +246,9 @@ public class CommentTopBannerPanel {
             // The picture URL is kept on the view so refreshIcons can reload the original colour
             // image after a skin change.
             picView.setTag(entity.picUrl);
-            com.bumptech.glide.g_2.a(fragment).a(entity.picUrl).j().a(new com.bumptech.glide.f.b.g_2<Bitmap>() {
+            com.bumptech.glide.Glide.with(fragment).load(entity.picUrl).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap bitmap, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                     if (keepColor) {
                         picView.setImageBitmap(bitmap);
                     } else {
@@ -638,7 +638,7 @@ public class CommentTopBannerPanel {
                     if (imageView != null) {
                         if (isColorSkin && imageView.getTag() instanceof String) {
                             String urlTag = (String) imageView.getTag();
-                            com.bumptech.glide.g_2.a(fragment).a(urlTag).j().a(imageView);
+                            com.bumptech.glide.Glide.with(fragment).load(urlTag).asBitmap().into(imageView);
                         } else {
                             if (imageView.getDrawable() instanceof BitmapDrawable) {
                                 Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();

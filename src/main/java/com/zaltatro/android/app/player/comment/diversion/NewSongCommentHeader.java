@@ -425,9 +425,9 @@ public class NewSongCommentHeader extends CommentBarDelegate {
             loadDefaultBackground();
             return;
         }
-        com.bumptech.glide.g_2.a(fragment).load(localPath).j().into(coverBackground);
+        com.bumptech.glide.Glide.with(fragment).load(localPath).asBitmap().into(coverBackground);
 
-        com.bumptech.glide.g_2.a(fragment).load(localPath).j().a().into(new SimpleTarget<Bitmap>() {
+        com.bumptech.glide.Glide.with(fragment).load(localPath).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 if (resource != null) {
@@ -452,7 +452,7 @@ public class NewSongCommentHeader extends CommentBarDelegate {
     protected void onCoverLoaded(final String url) {
         if (TextUtils.isEmpty(url))
             return;
-        com.bumptech.glide.g_2.a(fragment).load(url).j().into(new SimpleTarget<Bitmap>() {
+        com.bumptech.glide.Glide.with(fragment).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 if (resource != null) {

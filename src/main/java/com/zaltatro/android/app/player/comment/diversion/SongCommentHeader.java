@@ -266,9 +266,9 @@ public class SongCommentHeader extends CommentBarDelegate {
             if(TextUtils.isEmpty(url)){
                 return;
             }
-            com.bumptech.glide.g_2.a(fragment).a(url).j().a(new com.bumptech.glide.f.b.g_2<Bitmap>() {
+            com.bumptech.glide.Glide.with(fragment).load(url).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap coverOri, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap coverOri, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                     if (coverOri != null) {
                         Bitmap coverImg = coverOri;
                         // Above API 16 the downscaled blur is used. Older devices take the

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.dto.sing.opus.ZoneHomeOpusInfo;
@@ -79,7 +79,7 @@ public class OpusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
         }
         if(!TextUtils.isEmpty(opusInfo.getAlbumnURL())){
-            g_2.b(context).a(opusInfo.getAlbumnURL()).a().b(R.drawable.eo6).a(holder.albumCover);
+            Glide.with(context).load(opusInfo.getAlbumnURL()).dontAnimate().placeholder(R.drawable.eo6).into(holder.albumCover);
         }
         holder.opusName.setText(opusInfo.getKtvOpusName());
         if (!TextUtils.isEmpty(opusInfo.getBaseInfo().getScore())) {

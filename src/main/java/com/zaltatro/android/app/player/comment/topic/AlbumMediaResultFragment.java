@@ -98,7 +98,7 @@ public class AlbumMediaResultFragment extends MediaListResultFragment<SingerAlbu
             }
             SingerAlbum data = getItem(position);
             // 设置封面
-            com.bumptech.glide.g_2.a(AlbumMediaResultFragment.this).load(DisplayUtils.getResizedImageUrl(AlbumMediaResultFragment.this.getContext(), data.getImgUrl(), 3, false)).b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(viewHolder.cover);
+            com.bumptech.glide.Glide.with(AlbumMediaResultFragment.this).load(DisplayUtils.getResizedImageUrl(AlbumMediaResultFragment.this.getContext(), data.getImgUrl(), 3, false)).placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(viewHolder.cover);
             // Album and singer text are parsed as HTML, so markup inside them renders styled. Both
             // must be non-null because toString is called on them.
             viewHolder.title.setText(Html.fromHtml(data.getAlbumChar().toString()));

@@ -610,10 +610,10 @@ public class CommentTopicAdapter extends BaseAdapter {
         }
         final TopicRecord record = (TopicRecord) model;
         if (TextUtils.isEmpty(record.getName())) {
-            com.bumptech.glide.g_2.b(context)
-                    .a(Integer.valueOf(R.drawable.exj))
-                    .j()
-                    .a(holder.avatarView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(Integer.valueOf(R.drawable.exj))
+                    .asBitmap()
+                    .into(holder.avatarView);
             PlayerUtils.setViewsVisible(true, holder.initialsView);
             // Without an avatar name, up to the first two characters of the cover show as
             // initials, so a three-character cover shows its first two.
@@ -624,11 +624,11 @@ public class CommentTopicAdapter extends BaseAdapter {
                 holder.initialsView.setText(record.getCover());
             }
         } else {
-            com.bumptech.glide.g_2.b(context)
-                    .a(record.getName())
-                    .j()
-                    .a(R.drawable.c_v)
-                    .a(holder.avatarView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(record.getName())
+                    .asBitmap()
+                    .placeholder(R.drawable.c_v)
+                    .into(holder.avatarView);
             PlayerUtils.setViewsVisible(false, holder.initialsView);
         }
 
@@ -646,11 +646,11 @@ public class CommentTopicAdapter extends BaseAdapter {
             holder.coverView.setTag(record.getLabel());
             // The label image loads asynchronously into the captured holder and makes coverView
             // visible when it arrives. Rows without a label hide it.
-            com.bumptech.glide.g_2.b(KGApplication.getContext())
-                    .a(record.getLabel())
-                    .j()
-                    .a(new com.bumptech.glide.f.b.g_2() {
-                        public void setBitmap(Bitmap bitmap, com.bumptech.glide.f.a.c_2<? super Bitmap> animation) {
+            com.bumptech.glide.Glide.with(KGApplication.getContext())
+                    .load(record.getLabel())
+                    .asBitmap()
+                    .into(new com.bumptech.glide.request.target.SimpleTarget() {
+                        public void setBitmap(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                             if (!record.getLabel().equals(holderRef.coverView.getTag())) {
                                 return;
                             }
@@ -659,7 +659,7 @@ public class CommentTopicAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void a(Object resource, com.bumptech.glide.f.a.c_2 animation) {
+                        public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
                             setBitmap((Bitmap) resource, animation);
                         }
                     });

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -50,9 +50,9 @@ public class MvAdapter extends BaseTopicAdapter<MV> {
         // An empty source name is replaced with a fixed placeholder text.
         holder.sourceText.setText(TextUtils.isEmpty(mv.getSourceName()) ? "\u672a\u77e5\u6765\u6e90" : mv.getSourceName());
         String imgUrl = DisplayUtils.formatImageUrl(context, mv.getImageUrl(), 2, false);
-        g_2.b(context)
-                .a(imgUrl).b(R.drawable.d1n)
-                .a(holder.coverImage);
+        Glide.with(context)
+                .load(imgUrl).placeholder(R.drawable.d1n)
+                .into(holder.coverImage);
         return view;
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.widget.SongItemToggleBtn;
@@ -365,12 +365,12 @@ public class PlaylistAdapter extends AbstractKGRecyclerAdapter {
                 // with no load.
                 if (playlist.getSongCount() > 0 && !TextUtils.isEmpty(url) && !context.getString(R.string.b1h).equals(playlist.getListName())) {
                     if (queenHeadStatus) {
-                        g_2.a(fragment.getActivity()).a(url)
-                                .b(R.drawable.f0_).e(default_album_cover).d().a(coverImage);
+                        Glide.with(fragment.getActivity()).load(url)
+                                .placeholder(R.drawable.f0_).error(default_album_cover).crossFade().into(coverImage);
                     } else {
-                        g_2.a(fragment.getActivity()).a(url)
-                                .b(default_album_cover).e(default_album_cover).d()
-                                .a(coverImage);
+                        Glide.with(fragment.getActivity()).load(url)
+                                .placeholder(default_album_cover).error(default_album_cover).crossFade()
+                                .into(coverImage);
                     }
                 } else {
                     coverImage.setImageResource(default_album_cover);

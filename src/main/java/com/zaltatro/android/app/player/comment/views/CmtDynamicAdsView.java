@@ -96,7 +96,7 @@ public class CmtDynamicAdsView extends LinearLayout {
                     EventBus.getDefault().post(ad);
                 }
             });
-            com.bumptech.glide.g_2.a(getContext()).load(ad.getImgUrl()).b(R.drawable.e7d).into(view.getRoundedImageViewImage());
+            com.bumptech.glide.Glide.with(getContext()).load(ad.getImgUrl()).placeholder(R.drawable.e7d).into(view.getRoundedImageViewImage());
             view.getTextViewTitle().setText(ad.getTitle());
             view.getTextViewSubTitle().setText(ad.getSub());
             CmtDynamicAdsTagView tagView = view.getTextViewTag();

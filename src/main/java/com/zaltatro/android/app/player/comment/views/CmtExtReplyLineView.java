@@ -218,7 +218,7 @@ public class CmtExtReplyLineView extends LinearLayout {
         // http URLs load through Glide. Other badges load through a callback that hides the badge
         // on a null drawable, and only that path recolors the nickname.
         if (CommentUtils.isHttpImageUrl(entity.getBadgeUrl())) {
-            com.bumptech.glide.g_2.a(KGApplication.getContext()).load(entity.getBadgeUrl()).j().into(badgeView);
+            com.bumptech.glide.Glide.with(KGApplication.getContext()).load(entity.getBadgeUrl()).asBitmap().into(badgeView);
         } else {
             CommentUtils.loadSpecialDrawable(entity, new DataCallback2<Drawable, Void>() {
                 @Override
@@ -246,7 +246,7 @@ public class CmtExtReplyLineView extends LinearLayout {
                 entity != null && entity.godReply != null && entity.godReply.isGodReply();
         // The image and tint are applied only when visible; visibility is then set either way.
         if (isVisible) {
-            com.bumptech.glide.g_2.a(getContext()).load(entity.godReply.getGodReplyPic()).j().into(waterMarkView);
+            com.bumptech.glide.Glide.with(getContext()).load(entity.godReply.getGodReplyPic()).asBitmap().into(waterMarkView);
             waterMarkView.setColorFilter(SkinManager2.getColorFilter(CommentUtils.getGradientColor()));
         }
         PlayerUtils.setViewsVisible(isVisible, new View[]{waterMarkView});

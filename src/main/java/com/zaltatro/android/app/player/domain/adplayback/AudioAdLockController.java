@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.f.f_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.ads.statistics.AdUnionStatistics;
 import com.zaltatro.android.ads.statistics.model.AdSysUnionEntity;
 import com.zaltatro.android.advertise.AdvertiseUtils;
@@ -167,26 +167,26 @@ public class AudioAdLockController {
             cancelBackgroundLoad();
 
             adImage.setBackgroundResource(R.drawable.xs);
-            g_2.b(context).a(simpleAudioAdInfo.getPlayPageIcon(), true)
-                    .b(R.drawable.xr)
-                    .a(new f_2() {
+            Glide.with(context).load(simpleAudioAdInfo.getPlayPageIcon())
+                    .placeholder(R.drawable.xr)
+                    .listener(new RequestListener() {
                         @Override
-                        public boolean a(Exception e, Object model, j target, boolean isFirstResource) {
+                        public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(Object resource, Object model, j target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // Other result types skip the blur. The blurred copy goes to adImage,
                             // while backgroundImage keeps the unblurred load.
-                            if (resource instanceof com.bumptech.glide.load.resource.bitmap.j) {
-                                com.bumptech.glide.load.resource.bitmap.j bitmapDrawable = (com.bumptech.glide.load.resource.bitmap.j) resource;
-                                loadBlurredBackground(bitmapDrawable.b());
+                            if (resource instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) {
+                                com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable bitmapDrawable = (com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) resource;
+                                loadBlurredBackground(bitmapDrawable.getBitmap());
                             }
                             return false;
                         }
                     })
-                    .a(backgroundImage);
+                    .into(backgroundImage);
 
             // Video starts only while the lock screen is visible; otherwise onVisibilityChanged
             // resumes it later.
@@ -196,8 +196,8 @@ public class AudioAdLockController {
         } else {
             PlayerUtils.hideViews(bannerView);
 
-            g_2.b(context).a(simpleAudioAdInfo.getLockScreenIcon(), true).j()
-                    .a(R.drawable.xs).a(adImage);
+            Glide.with(context).load(simpleAudioAdInfo.getLockScreenIcon()).asBitmap()
+                    .placeholder(R.drawable.xs).into(adImage);
         }
 
         // Both views carry the ad as their tag, and handleClick reads it back from the clicked

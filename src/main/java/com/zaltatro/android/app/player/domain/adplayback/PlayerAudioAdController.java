@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.f_2;
+import com.bumptech.glide.request.RequestListener;
 import com.zaltatro.android.adjump.AdUnifiedJumper;
 import com.zaltatro.android.ads.adlinkstat.AdLinkSender;
 import com.zaltatro.android.ads.adlinkstat.LinkEntity;
@@ -418,46 +418,46 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
       cancelPendingLoad();
       blurCoverImage.setBackgroundResource(R.drawable.xs);
 
-      com.bumptech.glide.g_2.b(context)
-          .a(info.getPlayPageIcon(), true)
-          .b(R.drawable.xr)
-          .a(new f_2() {
+      com.bumptech.glide.Glide.with(context)
+          .load(info.getPlayPageIcon())
+          .placeholder(R.drawable.xr)
+          .listener(new RequestListener() {
              @Override
-             public boolean a(Exception e, Object model, com.bumptech.glide.f.b.j target, boolean isFirstResource) {
+             public boolean onException(Exception e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                 return handleException(e, (String) model, target, isFirstResource);
              }
 
              @Override
-             public boolean a(Object resource, Object model, com.bumptech.glide.f.b.j target,
+             public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target,
                   boolean isFromMemoryCache, boolean isFirstResource) {
-                return handleResource((com.bumptech.glide.load.resource.a.b_2) resource,
+                return handleResource((com.bumptech.glide.load.resource.drawable.GlideDrawable) resource,
                     (String) model, target, isFromMemoryCache, isFirstResource);
              }
 
              public boolean handleException(Exception e, String model,
-                  com.bumptech.glide.f.b.j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+                  com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                 // Returning false leaves Glide's normal handling in place, so the placeholder and
                 // target still apply after a failure.
                 return false;
              }
 
-             public boolean handleResource(com.bumptech.glide.load.resource.a.b_2 resource,
+             public boolean handleResource(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
                   String model,
-                  com.bumptech.glide.f.b.j<com.bumptech.glide.load.resource.a.b_2> target,
+                  com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                   boolean isFromMemoryCache, boolean isFirstResource) {
                 // Only resources of this bitmap type are blurred. Any other resource keeps the
                 // placeholder background.
-                if (resource instanceof com.bumptech.glide.load.resource.bitmap.j) {
-                   Bitmap bitmap = ((com.bumptech.glide.load.resource.bitmap.j) resource).b();
+                if (resource instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) {
+                   Bitmap bitmap = ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) resource).getBitmap();
                    applyBlurCover(bitmap);
                 }
                 // False lets Glide still set the image into adImage. This listener only adds the
                 // blur as a side effect.
                 return false;
              }
-          }).a(adImage);
+          }).into(adImage);
 
-      com.bumptech.glide.g_2.b(context).a(info.getRecycleIcon()).a(adViewHolder.getAdImageView());
+      com.bumptech.glide.Glide.with(context).load(info.getRecycleIcon()).into(adViewHolder.getAdImageView());
       adViewHolder.getAdTitleView().setText(info.getRecycleAdTitle());
       adViewHolder.getAdSubtitleView().setText(info.getRecycleAdvertiser());
 
@@ -638,7 +638,7 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
             PlayerUtils.hideViews(shadowGroup);
          }
 
-         com.bumptech.glide.g_2.b(context).a(currentInfo.getRecycleIcon()).a(adViewHolder.getAdImageView());
+         com.bumptech.glide.Glide.with(context).load(currentInfo.getRecycleIcon()).into(adViewHolder.getAdImageView());
          adViewHolder.getAdTitleView().setText(currentInfo.getRecycleAdTitle());
          adViewHolder.getAdSubtitleView().setText(currentInfo.getRecycleAdvertiser());
 

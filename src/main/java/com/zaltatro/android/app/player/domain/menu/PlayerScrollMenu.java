@@ -581,12 +581,12 @@ public class PlayerScrollMenu extends LinearLayout {
                     if (DebugLog.isDebug)
                         DebugLog.debug("wwhLog", "id:" + item.getTitle() + "--- imgUrl:" + item.getLabel() + "--animation:" + item.isEnabled());
                     if (item.isEnabled()) {
-                        com.bumptech.glide.g_2.a(getContext())
+                        com.bumptech.glide.Glide.with(getContext())
                                 .load(item.getLabel())
-                                .override(150, 150).b(item.getItemId()).a(1000).into(holder.coverImage);
+                                .override(150, 150).placeholder(item.getItemId()).crossFade(1000).into(holder.coverImage);
                     } else {
-                        com.bumptech.glide.g_2.a(getContext()).load(item.getLabel())
-                                .override(150, 150).b(item.getItemId()).into(holder.coverImage);
+                        com.bumptech.glide.Glide.with(getContext()).load(item.getLabel())
+                                .override(150, 150).placeholder(item.getItemId()).into(holder.coverImage);
                     }
                 } else if (item.getIcon() != null) {
                     Bitmap bitmap = item.getIcon();
@@ -598,11 +598,11 @@ public class PlayerScrollMenu extends LinearLayout {
                     byte[] imagedata = baos.toByteArray();
 
                     if (item.isEnabled())
-                        com.bumptech.glide.g_2.a(getContext()).load(imagedata).override(150, 150).b(item.getItemId()).a(1000).into(holder.coverImage);
+                        com.bumptech.glide.Glide.with(getContext()).load(imagedata).override(150, 150).placeholder(item.getItemId()).crossFade(1000).into(holder.coverImage);
                     else
-                        com.bumptech.glide.g_2.a(getContext()).load(imagedata).override(150, 150).b(item.getItemId()).into(holder.coverImage);
+                        com.bumptech.glide.Glide.with(getContext()).load(imagedata).override(150, 150).placeholder(item.getItemId()).into(holder.coverImage);
                 } else {
-                    com.bumptech.glide.g_2.a(getContext()).load(Integer.valueOf(item.getItemId())).b(item.getItemId())
+                    com.bumptech.glide.Glide.with(getContext()).load(Integer.valueOf(item.getItemId())).placeholder(item.getItemId())
                             .into(holder.coverImage);
                     // This changes the item itself, not only the view.
                     item.setEnabled(false);

@@ -12,7 +12,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.lyric.adapter.AbstractPagerAdapter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -390,7 +390,7 @@ public class ContributorPagerAdapter extends AbstractPagerAdapter<LyricContribut
 
         public void bind(LyricContributor contributor) {
             applyBackground();
-            g_2.b(context).a(contributor.getAuthor().getAvatarUrl()).b(R.drawable.b_o).e(R.drawable.b_o).a(this.avatarView);
+            Glide.with(context).load(contributor.getAuthor().getAvatarUrl()).placeholder(R.drawable.b_o).error(R.drawable.b_o).into(this.avatarView);
             this.nameText.setText(contributor.getAuthor().getNickname());
             this.lyricTitleText.setText("《" + contributor.getHash() + "》");
             this.descriptionText.setText(contributor.getContributorName());

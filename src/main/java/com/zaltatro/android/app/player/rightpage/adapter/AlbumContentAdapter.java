@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.albumsquare.square.entity.AlbumContentEntity;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.KGImageView;
@@ -119,18 +119,18 @@ public class AlbumContentAdapter extends AbstractKGRecyclerAdapter<AlbumContentE
                 return;
             }
 
-            g_2
-                    .b(context)
-                    .a(this.entity.getHeader())
-                    .b(R.drawable.fgz)
-                    .a(headerImage);
+            Glide
+                    .with(context)
+                    .load(this.entity.getHeader())
+                    .placeholder(R.drawable.fgz)
+                    .into(headerImage);
 
-            g_2
-                    .b(context)
-                    .a(this.entity.getCover())
-                    .c()
-                    .b(R.drawable.dg2)
-                    .a(coverImage);
+            Glide
+                    .with(context)
+                    .load(this.entity.getCover())
+                    .centerCrop()
+                    .placeholder(R.drawable.dg2)
+                    .into(coverImage);
 
             long likeNum = this.entity.getLikeNum();
             // Zero and negative counts hide both the icon and the count. The text is cleared too,

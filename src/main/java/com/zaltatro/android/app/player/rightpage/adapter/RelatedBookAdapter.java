@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.audiobook.helper.AudiobookViewUtils;
 import com.zaltatro.android.audiobook.helper.AudioBookFormatter;
 import com.zaltatro.android.audiobook.widget.BookTagMixLayout;
@@ -81,10 +81,10 @@ public class RelatedBookAdapter<T extends RelatedBookAdapter.BookItem> extends A
             } else {
                 coverUrl = DisplayUtils.getSizedImageUrl(KGCommonApplication.getContext(), coverUrl, 3, false);
             }
-            g_2.b(itemView.getContext())
-                    .a(coverUrl)
-                    .b(R.drawable.f3d)
-                    .a(coverImage);
+            Glide.with(itemView.getContext())
+                    .load(coverUrl)
+                    .placeholder(R.drawable.f3d)
+                    .into(coverImage);
 
             String subtitle = data.getSubtitle();
             // A null or empty subtitle hides the line entirely.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.player.rightpage.entity.RelatedChuanSvEntity;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -110,32 +110,32 @@ public class RelatedChuanSvAdapter extends AbstractKGRecyclerAdapter<RelatedChua
                 // slots 3 and 4 stay on the placeholder.
                 int count = list.size();
                 if (count > 0) {
-                    g_2.b(itemView.getContext())
-                            .a(list.get(0))
-                            .b(R.drawable.f3c)
-                            .a(itemWidth, height)
-                            .a(thumbView1);
+                    Glide.with(itemView.getContext())
+                            .load(list.get(0))
+                            .placeholder(R.drawable.f3c)
+                            .override(itemWidth, height)
+                            .into(thumbView1);
                 }
                 if (count > 1) {
-                    g_2.b(itemView.getContext())
-                            .a(list.get(1))
-                            .b(R.drawable.f3c)
-                            .a(itemWidth, height)
-                            .a(thumbView2);
+                    Glide.with(itemView.getContext())
+                            .load(list.get(1))
+                            .placeholder(R.drawable.f3c)
+                            .override(itemWidth, height)
+                            .into(thumbView2);
                 }
                 if (count > 2) {
-                    g_2.b(itemView.getContext())
-                            .a(list.get(2))
-                            .b(R.drawable.f3c)
-                            .a(itemWidth, height)
-                            .a(thumbView3);
+                    Glide.with(itemView.getContext())
+                            .load(list.get(2))
+                            .placeholder(R.drawable.f3c)
+                            .override(itemWidth, height)
+                            .into(thumbView3);
                 }
                 if (count > 3) {
-                    g_2.b(itemView.getContext())
-                            .a(list.get(3))
-                            .b(R.drawable.f3c)
-                            .a(itemWidth, height)
-                            .a(thumbView4);
+                    Glide.with(itemView.getContext())
+                            .load(list.get(3))
+                            .placeholder(R.drawable.f3c)
+                            .override(itemWidth, height)
+                            .into(thumbView4);
                 }
             }
 
@@ -149,11 +149,11 @@ public class RelatedChuanSvAdapter extends AbstractKGRecyclerAdapter<RelatedChua
             userNameText.setText(data.getUserName());
 
             // The avatar is requested on every bind, with the same 20dp value for both dimensions.
-            g_2.b(avatarImage.getContext())
-                    .a(data.getUserPic())
-                    .b(R.drawable.euk)
-                    .a(DisplayUtils.dip2px(20f), DisplayUtils.dip2px(20f))
-                    .a(avatarImage);
+            Glide.with(avatarImage.getContext())
+                    .load(data.getUserPic())
+                    .placeholder(R.drawable.euk)
+                    .override(DisplayUtils.dip2px(20f), DisplayUtils.dip2px(20f))
+                    .into(avatarImage);
         }
     }
 

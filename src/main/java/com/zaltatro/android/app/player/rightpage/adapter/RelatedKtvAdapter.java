@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.zaltatro.android.app.player.rightpage.entity.RelatedKtvEntity;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -91,13 +91,13 @@ public class RelatedKtvAdapter extends AbstractKGRecyclerAdapter<RelatedKtvEntit
             // Resetting to the placeholder first stops a recycled holder from showing the previous
             // cover while the new one loads.
             coverImage.setImageResource(R.drawable.f3c);
-            g_2.b(coverImage.getContext())
-                    .a(data.playerBase.headImg)
-                    .b(R.drawable.f3c)
-                    .a(DisplayUtils.dip2px(75f), DisplayUtils.dip2px(75f))
-                    .a(new com.bumptech.glide.f.b.g_2<b_2>() {
+            Glide.with(coverImage.getContext())
+                    .load(data.playerBase.headImg)
+                    .placeholder(R.drawable.f3c)
+                    .override(DisplayUtils.dip2px(75f), DisplayUtils.dip2px(75f))
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void a(b_2 resource, c_2<? super b_2> animation) {
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                             if (boundData != data) {
                                 return;
                             }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.player.rightpage.entity.RelatedListenerEntity;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
@@ -81,11 +81,11 @@ public class RelatedListenerAdapter extends AbstractKGRecyclerAdapter<RelatedLis
             // The placeholder is set first, so a recycled holder does not keep the previous user's
             // avatar while the new one loads.
             avatarImage.setImageResource(R.drawable.euk);
-            g_2.b(avatarImage.getContext())
-                    .a(data.uri)
-                    .b(R.drawable.euk)
-                    .a(DisplayUtils.dip2px(50f), DisplayUtils.dip2px(50f))
-                    .a(avatarImage);
+            Glide.with(avatarImage.getContext())
+                    .load(data.uri)
+                    .placeholder(R.drawable.euk)
+                    .override(DisplayUtils.dip2px(50f), DisplayUtils.dip2px(50f))
+                    .into(avatarImage);
             nameText.setText(data.name);
             timeText.setText(MusicZoneUtils.formatTime(data.time));
             switch (data.sex) {

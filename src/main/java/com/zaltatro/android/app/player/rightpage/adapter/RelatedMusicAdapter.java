@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.zaltatro.android.app.player.rightpage.entity.RelatedMusicEntity;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.remix.R;
@@ -45,9 +45,9 @@ public class RelatedMusicAdapter extends AbstractKGRecyclerAdapter<RelatedMusicE
         private TextView titleText;
         private TextView languageText;
         private TextView versionText;
-        private final com.bumptech.glide.f.b.g_2<b_2> coverTarget = new com.bumptech.glide.f.b.g_2<b_2>() {
+        private final com.bumptech.glide.request.target.SimpleTarget<GlideDrawable> coverTarget = new com.bumptech.glide.request.target.SimpleTarget<GlideDrawable>() {
             @Override
-            public void a(b_2 resource, c_2<? super b_2> glideAnimation) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 // On a null result the placeholder set in bindData stays in place.
                 if (resource != null) {
                     coverImage.setImageDrawable(resource);
@@ -79,11 +79,11 @@ public class RelatedMusicAdapter extends AbstractKGRecyclerAdapter<RelatedMusicE
             coverImage.setImageResource(R.drawable.d91);
             // The "{size}" token in the URL is replaced with 150 to request that size. A URL
             // without the token is used unchanged.
-            g_2.b(coverImage.getContext())
-                    .a(music.getImageUrl().replace("{size}", "150"))
-                    .b(R.drawable.d91)
-                    .a(DisplayUtils.dip2px(85f), DisplayUtils.dip2px(120f))
-                    .a(coverTarget);
+            Glide.with(coverImage.getContext())
+                    .load(music.getImageUrl().replace("{size}", "150"))
+                    .placeholder(R.drawable.d91)
+                    .override(DisplayUtils.dip2px(85f), DisplayUtils.dip2px(120f))
+                    .into(coverTarget);
             titleText.setText(music.getSongName());
             languageText.setText(music.getSingerName());
             // The log line is built only in debug builds, so release builds skip the string

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
@@ -44,7 +44,7 @@ public class RelatedOpusAdapter extends AbstractKGRecyclerAdapter<OpusInfo> {
         private View overlayView;
         private ImageView avatarImage;
         private TextView viewsText;
-        private com.bumptech.glide.f.b.g_2<b_2> coverTarget;
+        private com.bumptech.glide.request.target.SimpleTarget<GlideDrawable> coverTarget;
 
         @Override
         public void refresh(Object data, int position) {
@@ -80,13 +80,13 @@ public class RelatedOpusAdapter extends AbstractKGRecyclerAdapter<OpusInfo> {
 
         public void bindData(OpusInfo data, int position) {
             coverImage.setImageResource(R.drawable.f3c);
-            g_2.b(coverImage.getContext())
-                    .a(data.getListCover())
-                    .b(R.drawable.f3c)
-                    .a(DisplayUtils.dip2px(85f), DisplayUtils.dip2px(120f))
-                    .a(coverTarget = new com.bumptech.glide.f.b.g_2<b_2>() {
+            Glide.with(coverImage.getContext())
+                    .load(data.getListCover())
+                    .placeholder(R.drawable.f3c)
+                    .override(DisplayUtils.dip2px(85f), DisplayUtils.dip2px(120f))
+                    .into(coverTarget = new com.bumptech.glide.request.target.SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void a(b_2 resource, c_2<? super b_2> animation) {
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                             if (this != coverTarget) {
                                 return;
                             }
@@ -103,11 +103,11 @@ public class RelatedOpusAdapter extends AbstractKGRecyclerAdapter<OpusInfo> {
             // Unlike the short-video row, the count is always shown, including 0.
             viewsText.setText(StringUtils.formatCount(data.views));
             // The avatar is requested with the same 20dp value for both dimensions.
-            g_2.b(avatarImage.getContext())
-                    .a(data.img)
-                    .b(R.drawable.euk)
-                    .a(DisplayUtils.dip2px(20f), DisplayUtils.dip2px(20f))
-                    .a(avatarImage);
+            Glide.with(avatarImage.getContext())
+                    .load(data.img)
+                    .placeholder(R.drawable.euk)
+                    .override(DisplayUtils.dip2px(20f), DisplayUtils.dip2px(20f))
+                    .into(avatarImage);
         }
     }
 }

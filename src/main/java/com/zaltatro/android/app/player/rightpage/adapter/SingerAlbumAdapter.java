@@ -42,7 +42,7 @@ public class SingerAlbumAdapter extends AbstractKGRecyclerAdapter<SingerAlbum> {
         private KGCornerImageView cover;
         private TextView titleView;
         private TextView subtitleView;
-        private com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2> coverTarget;
+        private com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable> coverTarget;
 
         /**
          * refresh expects a SingerAlbum and binds it like onBoundViewHolder.
@@ -75,13 +75,13 @@ public class SingerAlbumAdapter extends AbstractKGRecyclerAdapter<SingerAlbum> {
             // "{size}" becomes 150, so ".../{size}/a.jpg" turns into ".../150/a.jpg". An empty or
             // null URL becomes "".
             String img = TextUtils.isEmpty(album.getImgUrl()) ? "" : album.getImgUrl().replace("{size}", "150");
-            com.bumptech.glide.g_2.b(cover.getContext()).a(img)
-                                    .b(R.drawable.f3c)
-                                    .a(DisplayUtils.dip2px(85.0F), DisplayUtils.dip2px(120.0F))
-                                    .a(coverTarget = new com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2>() {
+            com.bumptech.glide.Glide.with(cover.getContext()).load(img)
+                                    .placeholder(R.drawable.f3c)
+                                    .override(DisplayUtils.dip2px(85.0F), DisplayUtils.dip2px(120.0F))
+                                    .into(coverTarget = new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                                 @Override
-                                public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                                        com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                                public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                        com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                                     if (this != coverTarget) {
                                         return;
                                     }

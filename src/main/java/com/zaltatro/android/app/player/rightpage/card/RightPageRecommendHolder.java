@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.app.player.comment.data.CommentNavigator;
@@ -378,7 +378,7 @@ public class RightPageRecommendHolder extends KGRecyclerView.ViewHolder implemen
         if (wrapper != null) {
             String coverUrl = imageLoader.getCachedCoverUrl(true, wrapper.getHash(), wrapper.getSingerName(), wrapper.getMixId());
             if (!TextUtils.isEmpty(coverUrl)) {
-                g_2.b(this.context).a(coverUrl).a(150, 150).b(R.drawable.euk).a(coverImage);
+                Glide.with(this.context).load(coverUrl).override(150, 150).placeholder(R.drawable.euk).into(coverImage);
             } else {
                 imageLoader.loadCover(true, true, wrapper.getHash(), wrapper.getSingerName(), wrapper.getMixId(), new AsyncImageLoader.ImageLoadCallback() {
                     @Override
@@ -389,7 +389,7 @@ public class RightPageRecommendHolder extends KGRecyclerView.ViewHolder implemen
                             coverImage.setImageBitmap(bitmap);
                         } else {
                             // 重新触发加载
-                            g_2.b(RightPageRecommendHolder.this.context).a(url).b(R.drawable.euk).a(150, 150).a(coverImage);
+                            Glide.with(RightPageRecommendHolder.this.context).load(url).placeholder(R.drawable.euk).override(150, 150).into(coverImage);
                         }
                     }
                 }, 15000);
@@ -406,7 +406,7 @@ public class RightPageRecommendHolder extends KGRecyclerView.ViewHolder implemen
                 artistText.setText(albumInfo.singerName);
                 songTitleText.setVisibility(View.VISIBLE);
                 songTitleText.setText(PlaybackServiceUtil.getTrackName());
-                g_2.b(this.context).a(albumInfo.coverUrl).b(R.drawable.cxz).a(artistAvatar);
+                Glide.with(this.context).load(albumInfo.coverUrl).placeholder(R.drawable.cxz).into(artistAvatar);
             } else {
                 coverImage.setVisibility(View.VISIBLE);
                 // When the album info has no singer name, the playing artist's name is used.
@@ -420,7 +420,7 @@ public class RightPageRecommendHolder extends KGRecyclerView.ViewHolder implemen
                     songTitleText.setVisibility(View.GONE);
                 } else {
                     songTitleText.setText(context.getString(R.string.c5d, TextUtils.isEmpty(albumInfo.title) ? "未知" : albumInfo.title));
-                    g_2.b(this.context).a(albumInfo.coverUrl).b(R.drawable.cxz).a(artistAvatar);
+                    Glide.with(this.context).load(albumInfo.coverUrl).placeholder(R.drawable.cxz).into(artistAvatar);
                     songTitleText.setVisibility(View.VISIBLE);
                 }
             }

@@ -429,9 +429,9 @@ public class SvLoopPlayerManager extends RelativeLayout implements PlayViewFacto
             int requestWidth = width / 2;
             int requestHeight = height / 2;
             Glide.with(getContext()).load(cover).asBitmap().placeholder(defaultCoverBg).override(requestWidth, requestHeight)
-                    .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new com.bumptech.glide.f.b.b_2(coverView) {
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new com.bumptech.glide.request.target.BitmapImageViewTarget(coverView) {
                 @Override
-                public void a(Object resource, GlideAnimation glideAnimation) {
+                public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                     onBitmapLoaded((Bitmap) resource, glideAnimation);
                 }
 
@@ -443,8 +443,8 @@ public class SvLoopPlayerManager extends RelativeLayout implements PlayViewFacto
                 }
 
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
-                    super.a(e, errorDrawable);
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    super.onLoadFailed(e, errorDrawable);
                     if (playListener != null) {
                         playListener.onCoverLoadFailed();
                     }

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.musicpage.PlayerSwipeTabViewPagerLayout;
@@ -260,11 +260,11 @@ public class RecommendViewDelegate {
                 PlayerUtils.showViews(bindViews);
             }
             recommendTitle.setText(svRecommendEntity.getData().getTitle());
-            g_2.b(resolveContext())
-                    .a(svRecommendEntity.getData().getIcon())
-                    .b(com.zaltatro.common.R.drawable.kg_sv_contribute_red_icon)
-                    .a(new d_2[]{new e_2(resolveContext()), new RoundedCornersTransformation(KGCommonApplication.getContext(), DisplayUtils.dip2px(2.0F), DisplayUtils.dip2px(2.0F))})
-                    .a(recommendIcon);
+            Glide.with(resolveContext())
+                    .load(svRecommendEntity.getData().getIcon())
+                    .placeholder(com.zaltatro.common.R.drawable.kg_sv_contribute_red_icon)
+                    .bitmapTransform(new BitmapTransformation[]{new CenterCrop(resolveContext()), new RoundedCornersTransformation(KGCommonApplication.getContext(), DisplayUtils.dip2px(2.0F), DisplayUtils.dip2px(2.0F))})
+                    .into(recommendIcon);
             // The click handler reads the entity back from this tag. Clearing the tag in
             // hideRecommendView makes a click do nothing.
             bindViews.setTag(svRecommendEntity);

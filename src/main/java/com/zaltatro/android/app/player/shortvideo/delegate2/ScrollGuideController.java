@@ -15,8 +15,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
 import com.bumptech.glide.f.b.m;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.f.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.PlayerFragment;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
@@ -134,13 +134,13 @@ public class ScrollGuideController {
                 //如果动画没有被取消，就执行下一次
                 animator.start();
 
-                if (firstGuideImage.getDrawable() instanceof b_2) {
-                    b_2 animatable = (b_2) firstGuideImage.getDrawable();
+                if (firstGuideImage.getDrawable() instanceof GifDrawable) {
+                    GifDrawable animatable = (GifDrawable) firstGuideImage.getDrawable();
                     animatable.stop();
                     animatable.start();
                 }
-                if (secondGuideImage.getDrawable() instanceof b_2) {
-                    b_2 animatable = (b_2) secondGuideImage.getDrawable();
+                if (secondGuideImage.getDrawable() instanceof GifDrawable) {
+                    GifDrawable animatable = (GifDrawable) secondGuideImage.getDrawable();
                     animatable.stop();
                     animatable.start();
                 }
@@ -215,14 +215,14 @@ public class ScrollGuideController {
             // Cancelling sets the listener's flag, so the loop does not restart.
             guideAnimator.cancel();
         }
-        if (firstGuideImage.getDrawable() instanceof b_2) {
-            b_2 animatable = (b_2) firstGuideImage.getDrawable();
+        if (firstGuideImage.getDrawable() instanceof GifDrawable) {
+            GifDrawable animatable = (GifDrawable) firstGuideImage.getDrawable();
             if (animatable.isRunning()) {
                 animatable.stop();
             }
         }
-        if (secondGuideImage.getDrawable() instanceof b_2) {
-            b_2 animatable = (b_2) secondGuideImage.getDrawable();
+        if (secondGuideImage.getDrawable() instanceof GifDrawable) {
+            GifDrawable animatable = (GifDrawable) secondGuideImage.getDrawable();
             if (animatable.isRunning()) {
                 animatable.stop();
             }
@@ -241,15 +241,15 @@ public class ScrollGuideController {
             }
             guideAnimator.start();
         }
-        if (null != firstGuideImage && null != firstGuideImage.getDrawable() && firstGuideImage.getDrawable() instanceof b_2) {
-            b_2 animatable = (b_2) firstGuideImage.getDrawable();
+        if (null != firstGuideImage && null != firstGuideImage.getDrawable() && firstGuideImage.getDrawable() instanceof GifDrawable) {
+            GifDrawable animatable = (GifDrawable) firstGuideImage.getDrawable();
             if (animatable.isRunning()) {
                 animatable.stop();
             }
             animatable.start();
         }
-        if (null != secondGuideImage && null != secondGuideImage.getDrawable() && secondGuideImage.getDrawable() instanceof b_2) {
-            b_2 animatable = (b_2) secondGuideImage.getDrawable();
+        if (null != secondGuideImage && null != secondGuideImage.getDrawable() && secondGuideImage.getDrawable() instanceof GifDrawable) {
+            GifDrawable animatable = (GifDrawable) secondGuideImage.getDrawable();
             if (animatable.isRunning()) {
                 animatable.stop();
             }
@@ -363,8 +363,8 @@ public class ScrollGuideController {
         if (playerFragment == null) {
             return;
         }
-        g_2.a(playerFragment).a("http://images.example/519a4117fdfcf1c6996415dd4878e0a2.webp").n().a(new m(firstGuideImage, playerFragment));
-        g_2.a(playerFragment).a("http://images.example/9d3a3c6c2701ed2e5bfb89336711b405.webp").n().a(new m(secondGuideImage, playerFragment));
+        Glide.with(playerFragment).load("http://images.example/519a4117fdfcf1c6996415dd4878e0a2.webp").asGif().into(new m(firstGuideImage, playerFragment));
+        Glide.with(playerFragment).load("http://images.example/9d3a3c6c2701ed2e5bfb89336711b405.webp").asGif().into(new m(secondGuideImage, playerFragment));
         guideView.setVisibility(View.VISIBLE);
         guideAnimator.start();
         guideVisible = true;

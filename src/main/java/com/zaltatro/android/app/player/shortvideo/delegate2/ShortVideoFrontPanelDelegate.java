@@ -1535,10 +1535,10 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
         isDataCleared = false;
         this.videoInfo = info;
         //加载作者头像
-        com.bumptech.glide.g_2.a(context)
-                .a(info.getUserPic())
-                .b(R.drawable.euk)
-                .a(avatarImage);
+        com.bumptech.glide.Glide.with(context)
+                .load(info.getUserPic())
+                .placeholder(R.drawable.euk)
+                .into(avatarImage);
         if (DebugLog.enabled) {
             DebugLog.debug("ShortVideoFrontPanelDelegate",
                     "updateInfo: is_likes=" + SvLikeHelper.getLikeFlag(videoInfo) + " likes=" + SvLikeHelper.getLikeCount(videoInfo));

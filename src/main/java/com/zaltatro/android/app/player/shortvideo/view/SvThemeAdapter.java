@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.player.shortvideo.entity.SvThemeEntity;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -109,9 +109,9 @@ public class SvThemeAdapter extends RecyclerView.Adapter {
             // animated cover is started once it is set so that it plays.
             if (position == selectedPosition) {
                 this.checkView.setVisibility(View.VISIBLE);
-                com.bumptech.glide.g_2.b(context).a(dataBean.img).n().c().a(new g_2<com.bumptech.glide.load.resource.f.b_2>() {
+                com.bumptech.glide.Glide.with(context).load(dataBean.img).asGif().centerCrop().into(new SimpleTarget<com.bumptech.glide.load.resource.gif.GifDrawable>() {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.f.b_2 resource, c_2<? super com.bumptech.glide.load.resource.f.b_2> glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, GlideAnimation<? super com.bumptech.glide.load.resource.gif.GifDrawable> glideAnimation) {
                         coverView.setImageDrawable(resource);
                         Drawable drawable = coverView.getDrawable();
                         if (drawable instanceof Animatable) {
@@ -122,9 +122,9 @@ public class SvThemeAdapter extends RecyclerView.Adapter {
                     }
                 });
             } else {
-                com.bumptech.glide.g_2.b(context).a(dataBean.img).n().c().a(new g_2<com.bumptech.glide.load.resource.f.b_2>() {
+                com.bumptech.glide.Glide.with(context).load(dataBean.img).asGif().centerCrop().into(new SimpleTarget<com.bumptech.glide.load.resource.gif.GifDrawable>() {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.f.b_2 resource, c_2<? super com.bumptech.glide.load.resource.f.b_2> glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, GlideAnimation<? super com.bumptech.glide.load.resource.gif.GifDrawable> glideAnimation) {
                         coverView.setImageDrawable(resource);
                         Drawable drawable = coverView.getDrawable();
                         if (drawable instanceof Animatable) {

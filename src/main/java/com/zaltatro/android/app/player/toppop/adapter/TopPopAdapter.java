@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.player.domain.fanxing.FanxingValidResult;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -109,7 +109,7 @@ public class TopPopAdapter extends RecyclerView.Adapter {
                 return;
             }
             // Placeholder and error image are the same drawable.
-            g_2.b(this.avatarView.getContext()).a(fanxingValidResult.avatarUrl).b(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).e(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).a(this.avatarView);
+            Glide.with(this.avatarView.getContext()).load(fanxingValidResult.avatarUrl).placeholder(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).error(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).into(this.avatarView);
             // A new listener is set on every bind, so a recycled holder reports the item it
             // currently shows.
             this.clickArea.setOnClickListener(new View.OnClickListener() {

@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.zaltatro.android.app.player.comment.data.CommentConfig;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.common.gifcomment.search.VisibilityChangedRelativeLayout;
@@ -101,7 +101,7 @@ public class CommentBottomAdView extends VisibilityChangedRelativeLayout {
      * Loads through Glide, applying the listed transformations in array order.
      */
     public void setupIcon(String str) {
-        g_2.b(getContext()).a(str).a(new d_2[]{new e_2(getContext()), new ColorBorderTransformation(getContext())}).b(R.drawable.euk).a(this.iconView);
+        Glide.with(getContext()).load(str).bitmapTransform(new BitmapTransformation[]{new CenterCrop(getContext()), new ColorBorderTransformation(getContext())}).placeholder(R.drawable.euk).into(this.iconView);
     }
 
     /**

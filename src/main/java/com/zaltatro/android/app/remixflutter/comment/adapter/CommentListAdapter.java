@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.miniapp.widget.multitype.ItemViewBinder;
 import com.zaltatro.android.app.remixflutter.data.CommentResultEntity;
@@ -59,10 +59,10 @@ public class CommentListAdapter extends ItemViewBinder {
         } else {
             holder.timeView.setText("");
         }
-        g_2.b(KGApplication.getContext())
-                .a(comment.getHeadimg())
-                .b(R.drawable.fgz)
-                .a(holder.avatarView);
+        Glide.with(KGApplication.getContext())
+                .load(comment.getHeadimg())
+                .placeholder(R.drawable.fgz)
+                .into(holder.avatarView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.miniapp.widget.multitype.ItemViewBinder;
 import com.zaltatro.android.app.remixflutter.data.CommentResultEntity;
@@ -57,10 +57,10 @@ public class CommentReplyAdapter extends ItemViewBinder {
         } else {
             holder.timeView.setText("");
         }
-        g_2.b(KGApplication.getContext())
-                .a(comment.getUser_pic())
-                .b(R.drawable.fgz)
-                .a(holder.avatarView);
+        Glide.with(KGApplication.getContext())
+                .load(comment.getUser_pic())
+                .placeholder(R.drawable.fgz)
+                .into(holder.avatarView);
 
         // Listeners are replaced on every bind, so each one holds the comment of the current
         // binding only.

@@ -12,7 +12,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.remixflutter.data.MusicBarrageResultEntity;
 import com.zaltatro.android.common.widget.KGPendantListAvatorImageView;
@@ -71,10 +71,10 @@ public class BarrageView extends FrameLayout {
         contentView.setText(": " + content);
         nicknameView.setText(contentBean.getNickname());
 
-        g_2.b(KGApplication.getContext())
-                .a(contentBean.getHeadimg())
-                .b(R.drawable.dwo)
-                .a(avatarView);
+        Glide.with(KGApplication.getContext())
+                .load(contentBean.getHeadimg())
+                .placeholder(R.drawable.dwo)
+                .into(avatarView);
     }
 
     /**

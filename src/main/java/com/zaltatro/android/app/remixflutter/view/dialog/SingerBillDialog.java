@@ -98,7 +98,7 @@ public class SingerBillDialog extends BaseDialog implements View.OnClickListener
             // coverUrl must be non-null. Its "{size}" placeholder becomes 100 before loading.
             String url = bills.get(position).coverUrl;
             url = url.replace("{size}", "100");
-            com.bumptech.glide.g_2.a(activity).load(url).b(R.drawable.fgz)
+            com.bumptech.glide.Glide.with(activity).load(url).placeholder(R.drawable.fgz)
                     .into(billViewHolder.avatarView);
             billViewHolder.titleView.setText(bills.get(position).name);
             billViewHolder.itemView.setOnClickListener(new View.OnClickListener() {

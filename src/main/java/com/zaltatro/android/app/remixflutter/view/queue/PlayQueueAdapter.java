@@ -292,10 +292,10 @@ public class PlayQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // ".../{size}/a.jpg" becomes ".../240/a.jpg".
             String cover = musicList.get(position).getCoverUrl();
             cover = cover.replace("{size}", "240");
-            com.bumptech.glide.g_2.a(viewHolder.itemView.getContext()).load(cover)
-                    .c()
-                    .b(R.drawable.fe5)
-                    .e(R.drawable.fe5)
+            com.bumptech.glide.Glide.with(viewHolder.itemView.getContext()).load(cover)
+                    .centerCrop()
+                    .placeholder(R.drawable.fe5)
+                    .error(R.drawable.fe5)
                     .priority(Priority.NORMAL)
                     .into(viewHolder.cover);
         } else {

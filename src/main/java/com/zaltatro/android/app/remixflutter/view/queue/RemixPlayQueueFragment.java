@@ -325,8 +325,8 @@ public class RemixPlayQueueFragment extends DelegateFragment {
                 } else {
                     defaultBgView.setVisibility(View.GONE);
                     BlurBitmapTarget target = new BlurBitmapTarget(bgImageView);
-                    com.bumptech.glide.g_2.a(getContext()).a(imgUrl).j()
-                            .do__5(new BitmapTranscoder(getActivity()), BitmapHolder.class).a(target);
+                    com.bumptech.glide.Glide.with(getContext()).load(imgUrl).asBitmap()
+                            .transcode(new BitmapTranscoder(getActivity()), BitmapHolder.class).into(target);
                 }
             }
         }
@@ -360,8 +360,8 @@ public class RemixPlayQueueFragment extends DelegateFragment {
                             // Only the first avatar returned is used for the blurred background.
                             String newUrl = avatarImages.get(0).getUrl();
                             BlurBitmapTarget target = new BlurBitmapTarget(bgImageView);
-                            com.bumptech.glide.g_2.a(getActivity()).a(newUrl).j()
-                                    .do__5(new BitmapTranscoder(getActivity()), BitmapHolder.class).a(target);
+                            com.bumptech.glide.Glide.with(getActivity()).load(newUrl).asBitmap()
+                                    .transcode(new BitmapTranscoder(getActivity()), BitmapHolder.class).into(target);
                         } else {
                             defaultBgView.setVisibility(View.VISIBLE);
                         }

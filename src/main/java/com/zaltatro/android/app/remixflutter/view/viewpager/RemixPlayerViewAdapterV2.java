@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.player.view.KGMarqueeTextView3;
 import com.zaltatro.android.app.remixflutter.comment.view.BarrageViewAgent;
 import com.zaltatro.android.app.remixflutter.comment.view.BarrageView;
@@ -683,13 +683,13 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
                                     holder.coverBackground,
                                     holder.barrageBackground,
                                     callback);
-                            g_2.b(context)
-                                    .a(imageUrl)
-                                    .j()
-                                    .do__5(new BitmapTranscoder(context),
+                            Glide.with(context)
+                                    .load(imageUrl)
+                                    .asBitmap()
+                                    .transcode(new BitmapTranscoder(context),
                                             BitmapHolder.class)
-                                    .a(com.zaltatro.common.R.drawable.remix_player_img_bg)
-                                    .a(target);
+                                    .placeholder(com.zaltatro.common.R.drawable.remix_player_img_bg)
+                                    .into(target);
                         } else if (imageUrl.equals("h5")) {
                             loadAvatarCover(music, holder, callback);
                         } else {
@@ -700,13 +700,13 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
                                     holder.coverBackground,
                                     holder.barrageBackground,
                                     callback);
-                            g_2.b(context)
-                                    .a(imageUrl)
-                                    .j()
-                                    .do__5(new BitmapTranscoder(context),
+                            Glide.with(context)
+                                    .load(imageUrl)
+                                    .asBitmap()
+                                    .transcode(new BitmapTranscoder(context),
                                             BitmapHolder.class)
-                                    .a(com.zaltatro.common.R.drawable.remix_player_img_bg)
-                                    .a(target);
+                                    .placeholder(com.zaltatro.common.R.drawable.remix_player_img_bg)
+                                    .into(target);
                         }
                     }
                 }
@@ -753,13 +753,13 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
                             holder.coverBackground,
                             holder.barrageBackground,
                             callback);
-                    g_2.b(context)
-                            .a(imageUrl)
-                            .j()
-                            .do__5(new BitmapTranscoder(context),
+                    Glide.with(context)
+                            .load(imageUrl)
+                            .asBitmap()
+                            .transcode(new BitmapTranscoder(context),
                                     BitmapHolder.class)
-                            .a(com.zaltatro.common.R.drawable.remix_player_img_bg)
-                            .a(target);
+                            .placeholder(com.zaltatro.common.R.drawable.remix_player_img_bg)
+                            .into(target);
                 } else {
                     holder.placeholderView.setVisibility(View.VISIBLE);
                     holder.placeholderTwo.setVisibility(View.VISIBLE);

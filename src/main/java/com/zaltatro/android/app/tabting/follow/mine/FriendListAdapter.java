@@ -751,7 +751,7 @@ public class FriendListAdapter extends BaseUserListAdapter {
         } else if (msgType == 6) {
             icon.setImageResource(com.zaltatro.common.R.drawable.icon_enable_match_contact);
         } else {
-            com.bumptech.glide.g_2.a(context).load(info.getMessage()).b(R.drawable.e72).into(icon);
+            com.bumptech.glide.Glide.with(context).load(info.getMessage()).placeholder(R.drawable.e72).into(icon);
         }
         // The action label follows the row kind: type 6 shows "开启", type 5 shows "上传", an active
         // friend shows "私聊", and anyone else gets a follow label chosen by priority.

@@ -65,18 +65,18 @@ public class AlbumListAdapter extends AbstractKGAdapter<AlbumReturn.DataBean.Lis
                 holder.titleText.setVisibility(View.VISIBLE);
             } else
                 holder.titleText.setVisibility(View.GONE);
-            com.bumptech.glide.g_2.a(fragment)
+            com.bumptech.glide.Glide.with(fragment)
                     .load(StringUtils.getSizedImageUrl(data.getSizable_cover(), 400))
-                    .b(R.drawable.f3d)
-                    .d()
+                    .placeholder(R.drawable.f3d)
+                    .crossFade()
                     .into(holder.coverImage);
             // Without a rank picture, the placeholder colour is set so a recycled row does not
             // keep the previous image.
             if (!StringUtils.isEmpty(data.getRank_pic()))
-                com.bumptech.glide.g_2.a(fragment)
+                com.bumptech.glide.Glide.with(fragment)
                         .load(StringUtils.getSizedImageUrl(data.getRank_pic(), 400))
-                        .b(R.color.a44)
-                        .d()
+                        .placeholder(R.color.a44)
+                        .crossFade()
                         .into(holder.rankImage);
             else
                 holder.rankImage.setImageResource(R.color.a44);

@@ -1050,7 +1050,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
             if ("album".equals(imgUrl)) {
                 holder.coverImage.setImageResource(R.drawable.f3e);
             } else {
-                com.bumptech.glide.g_2.b(context).a(imgUrl).b(R.drawable.f3e).a(holder.coverImage);
+                com.bumptech.glide.Glide.with(context).load(imgUrl).placeholder(R.drawable.f3e).into(holder.coverImage);
             }
             holder.coverImage.setVisibility(View.VISIBLE);
         }

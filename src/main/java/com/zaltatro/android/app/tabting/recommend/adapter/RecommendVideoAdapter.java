@@ -174,10 +174,10 @@ public class RecommendVideoAdapter extends KGRecyclerView.Adapter {
         holder.coverLayout.setLayoutParams(coverParams);
         String svGif = ImageUrlUtil.toFullUrl(video.svGif());
         svGif = CloudImageHelper.replaceVideoImageSize(svGif, "373x497");
-        com.bumptech.glide.g_2.b(context)
-                .a(svGif)
-                .b(R.drawable.fx_listen_short_video_default_img)
-                .a(holder.cover);
+        com.bumptech.glide.Glide.with(context)
+                .load(svGif)
+                .placeholder(R.drawable.fx_listen_short_video_default_img)
+                .into(holder.cover);
         // Every row type inflates the same layout, so a recycled holder may still show live-only
         // views. Each one is hidden here, and the red packet icon never shows on video items.
         holder.liveTagView.setVisibility(View.GONE);
@@ -263,10 +263,10 @@ public class RecommendVideoAdapter extends KGRecyclerView.Adapter {
             holder.itemView.setTag(new ExposureReporter.ExposureInfo(video.liveRoomId(), video.getBusiness(), video.getSource(),
                     position, video.getTags(), video.getLabel(), video.musicName, video.albumId, video.getUserId()));
         } else {
-            com.bumptech.glide.g_2.b(context)
-                    .a(CloudImageHelper.resizeRoomCover(video.liveImgPath(), this.itemWidth, this.itemWidth))
-                    .b(com.zaltatro.android.remix.R.drawable.fx_live_room_default_cover)
-                    .a(holder.cover);
+            com.bumptech.glide.Glide.with(context)
+                    .load(CloudImageHelper.resizeRoomCover(video.liveImgPath(), this.itemWidth, this.itemWidth))
+                    .placeholder(com.zaltatro.android.remix.R.drawable.fx_live_room_default_cover)
+                    .into(holder.cover);
             if (video.canShowNewLabel()) {
                 List<FAMusicTagEntity> tags = video.getTags();
                 // The first tag is read without a size check, so this branch needs getTags() to
@@ -405,10 +405,10 @@ public class RecommendVideoAdapter extends KGRecyclerView.Adapter {
                 } else {
                     holder.getSongNameText().setText(TextUtils.isEmpty(item.getInstrumentName()) ? "表演中" : (item.getInstrumentName() + "表演中"));
                 }
-                com.bumptech.glide.g_2.b(holder.getContainer().getContext())
-                        .a(item.getInstrumentUrl())
-                        .b(com.zaltatro.android.remix.R.drawable.fx_singing_status_icon)
-                        .a(holder.getSongNameIcon());
+                com.bumptech.glide.Glide.with(holder.getContainer().getContext())
+                        .load(item.getInstrumentUrl())
+                        .placeholder(com.zaltatro.android.remix.R.drawable.fx_singing_status_icon)
+                        .into(holder.getSongNameIcon());
             } else if (!((item.getIsInstrument() == 1) || item.isBand == 1) && !TextUtils.isEmpty(item.getSongName())) {//唱歌
                 holder.getContainer().setVisibility(View.VISIBLE);
                 // isSing == 1 selects the "在唱: " prefix and the singing icon. Any other value
@@ -535,10 +535,10 @@ public class RecommendVideoAdapter extends KGRecyclerView.Adapter {
                 if (!TextUtils.isEmpty(albumImg) && albumImg.contains("{size}")) {
                     albumImg = albumImg.replace("{size}", String.valueOf(400));
                 }
-                com.bumptech.glide.g_2.b(cover.getContext())
-                        .a(albumImg)
-                        .b(R.color.fx_black_15)
-                        .a(cover);
+                com.bumptech.glide.Glide.with(cover.getContext())
+                        .load(albumImg)
+                        .placeholder(R.color.fx_black_15)
+                        .into(cover);
             }
             if (playAnimView != null) {
                 playAnimView.setVisibility(View.VISIBLE);
@@ -594,11 +594,11 @@ public class RecommendVideoAdapter extends KGRecyclerView.Adapter {
             } else if (!TextUtils.isEmpty(firstTag.tagUrl)) {
                 final String tagUrl = firstTag.tagUrl;
                 firstTagUrl = tagUrl;
-                com.bumptech.glide.g_2.b(firstLabel.getContext()).a(ImageUrlUtil.toFullUrl(firstTag.tagUrl))
-                        .a(new com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2>() {
+                com.bumptech.glide.Glide.with(firstLabel.getContext()).load(ImageUrlUtil.toFullUrl(firstTag.tagUrl))
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                                    com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                    com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                                 if (resource != null && tagUrl.equals(firstTagUrl)) {
                                     // An image tag is shown at a third of its intrinsic width, in
                                     // dp. Integer division rounds down, so 125px wide gives 41dp.
@@ -632,11 +632,11 @@ public class RecommendVideoAdapter extends KGRecyclerView.Adapter {
             } else if (!TextUtils.isEmpty(tagEntity.tagUrl)) {
                 final String tagUrl = tagEntity.tagUrl;
                 secondTagUrl = tagUrl;
-                com.bumptech.glide.g_2.b(secondLabel.getContext()).a(ImageUrlUtil.toFullUrl(tagEntity.tagUrl))
-                        .a(new com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2>() {
+                com.bumptech.glide.Glide.with(secondLabel.getContext()).load(ImageUrlUtil.toFullUrl(tagEntity.tagUrl))
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                                    com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                    com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                                 if (resource != null && tagUrl.equals(secondTagUrl)) {
                                     // Same sizing as the first tag: intrinsic width divided by 3,
                                     // truncated, then converted from dp.

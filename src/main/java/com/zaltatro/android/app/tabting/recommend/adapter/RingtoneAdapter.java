@@ -373,7 +373,7 @@ public class RingtoneAdapter extends ClickableRingtoneAdapter implements Adapter
             holder.titleText.requestLayout();
             holder.clickArea.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(cover)) {
-                com.bumptech.glide.g_2.a(context).load(cover).b(com.zaltatro.common.R.drawable.ring_other_singer).into(holder.coverImage);
+                com.bumptech.glide.Glide.with(context).load(cover).placeholder(com.zaltatro.common.R.drawable.ring_other_singer).into(holder.coverImage);
             } else {
                 holder.coverImage.setImageResource(com.zaltatro.common.R.drawable.ring_other_singer);
             }

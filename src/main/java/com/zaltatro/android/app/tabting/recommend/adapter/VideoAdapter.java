@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.f.i;
+import com.bumptech.glide.load.resource.gif.GifResourceDecoder;
 import com.zaltatro.common.R;
 import com.zaltatro.common.module.ringtone.model.VideoShow;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -32,11 +32,11 @@ public class VideoAdapter extends KGRecyclerView.Adapter {
     private Context context;
     private int itemWidth, itemHeight;
     private int sideMargin, gapMargin;
-    com.bumptech.glide.load.e_2 imageLoader;
+    com.bumptech.glide.load.ResourceDecoder imageLoader;
 
     public VideoAdapter(Context context) {
         this.context = context;
-        imageLoader = new i(context);
+        imageLoader = new GifResourceDecoder(context);
         updateSizes();
     }
 
@@ -146,10 +146,10 @@ public class VideoAdapter extends KGRecyclerView.Adapter {
 
             coverLayout.setLayoutParams(coverParams);
             VideoShow video = videoList.get(position);
-            com.bumptech.glide.g_2.b(context)
-                    .a(video.cover_url)
-                    .d()
-                    .a(cover);
+            com.bumptech.glide.Glide.with(context)
+                    .load(video.cover_url)
+                    .crossFade()
+                    .into(cover);
             nameView.setText(video.content);
             // With style 2 the count view is not touched, so a recycled view keeps its earlier
             // text and icon.

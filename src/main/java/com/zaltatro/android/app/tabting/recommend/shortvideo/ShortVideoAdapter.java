@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.f.b.m;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -150,15 +150,15 @@ public class ShortVideoAdapter extends KGRecyclerView.Adapter {
         // while the new one loads.
         if (!TextUtils.isEmpty(entity.gif_cover) && SvGifConfig.isGifEnabled()) {
             holder.coverImage.setImageDrawable(context.getResources().getDrawable(R.drawable.fx_listen_short_video_default_img));
-            g_2.a(fragment).a(entity.gif_cover).n().a(true).a(DiskCacheStrategy.SOURCE)
-                    .b(R.drawable.fx_listen_short_video_default_img)
-                    .a(new m(holder.coverImage, fragment));
+            Glide.with(fragment).load(entity.gif_cover).asGif().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(R.drawable.fx_listen_short_video_default_img)
+                    .into(new m(holder.coverImage, fragment));
         } else {
             holder.coverImage.setImageDrawable(context.getResources().getDrawable(R.drawable.fx_listen_short_video_default_img));
             String gifUrl = ImageUrlUtil.getFullUrl(entity.gif);
             // The cover is requested at 373x497.
-            g_2.a(fragment).a(CloudImageHelper.replaceVideoImageSize(gifUrl, "373x497"))
-                    .b(R.drawable.fx_listen_short_video_default_img).a(holder.coverImage);
+            Glide.with(fragment).load(CloudImageHelper.replaceVideoImageSize(gifUrl, "373x497"))
+                    .placeholder(R.drawable.fx_listen_short_video_default_img).into(holder.coverImage);
         }
         holder.typeLayout.setVisibility(View.GONE);
 
@@ -279,15 +279,15 @@ public class ShortVideoAdapter extends KGRecyclerView.Adapter {
         List<TingSvVideoEntity.TingSvVideoIndex> gifs = entity.videos;
         if (gifs != null && !gifs.isEmpty()) {
             String gifUrl = ImageUrlUtil.getFullUrl(gifs.get(0).gif);
-            g_2.b(context).a(CloudImageHelper.replaceVideoImageSize(gifUrl, "373x497"))
-                    .j().a(R.drawable.fx_listen_short_video_default_img).a(holder.coverImage);
+            Glide.with(context).load(CloudImageHelper.replaceVideoImageSize(gifUrl, "373x497"))
+                    .asBitmap().placeholder(R.drawable.fx_listen_short_video_default_img).into(holder.coverImage);
         } else {
             if (entity.action_type == 3) {
-                g_2.b(context).a((String) null)
-                        .b(R.drawable.fx_pub_label_img_mask_373x495).a(holder.coverImage);
+                Glide.with(context).load((String) null)
+                        .placeholder(R.drawable.fx_pub_label_img_mask_373x495).into(holder.coverImage);
             } else {
-                g_2.b(context).a((String) null)
-                        .b(R.drawable.fx_listen_short_video_default_img).a(holder.coverImage);
+                Glide.with(context).load((String) null)
+                        .placeholder(R.drawable.fx_listen_short_video_default_img).into(holder.coverImage);
             }
         }
     }

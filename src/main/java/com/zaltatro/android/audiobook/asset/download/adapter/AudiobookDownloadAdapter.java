@@ -97,8 +97,8 @@ public class AudiobookDownloadAdapter extends ProgramNavAdapter<DownloadAudioIte
             // The cover URL is resized with the context taken from the fragment at construction,
             // before Glide loads it.
             cover = DisplayUtils.resizeImageUrl(context,cover, 3, false);
-            com.bumptech.glide.g_2.a(fragment).load(cover)
-                    .b(R.drawable.f0_).into(coverImage);
+            com.bumptech.glide.Glide.with(fragment).load(cover)
+                    .placeholder(R.drawable.f0_).into(coverImage);
 
             titleView.setText(BookClassificationUtil.formatTitle(folder.getTitle()));
             countView.setText(countString);

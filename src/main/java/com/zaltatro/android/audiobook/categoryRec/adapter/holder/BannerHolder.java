@@ -57,11 +57,11 @@ public class BannerHolder extends AudioBookBaseViewHolder {
         String url = item.getSizable_cover();
         // A null or empty url sets c81 directly and never starts a Glide request.
         if (!TextUtils.isEmpty(url))
-            com.bumptech.glide.g_2.a(fragment)
+            com.bumptech.glide.Glide.with(fragment)
                     .load(url)
-                    .j()
+                    .asBitmap()
                     .format(DecodeFormat.PREFER_ARGB_8888)
-                    .a(R.drawable.c81)
+                    .placeholder(R.drawable.c81)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(cover);
         else

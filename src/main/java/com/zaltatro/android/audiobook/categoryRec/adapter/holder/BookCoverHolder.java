@@ -56,9 +56,9 @@ public class BookCoverHolder extends AudioBookBaseViewHolder {
         String url = itemData.getCoverUrl();
         // A null url is not passed to getSizedImageUrl; Glide is given an empty string instead.
         String cover_url = url != null ? DisplayUtils.getSizedImageUrl(KGCommonApplication.getContext(), url, 3, false) : "";
-        com.bumptech.glide.g_2.a(fragment)
+        com.bumptech.glide.Glide.with(fragment)
                 .load(cover_url)
-                .b(R.drawable.f3d)
+                .placeholder(R.drawable.f3d)
                 .into(cover);
 
         // The listener is set on every bind. onClick reads itemData, so a tap acts on the item

@@ -64,9 +64,9 @@ public class BookDetailHolder extends AudioBookBaseViewHolder {
         String url = itemData.getCoverUrl();
         // A null url becomes an empty string rather than being passed to getSizedImageUrl.
         String cover_url = url != null ? DisplayUtils.getSizedImageUrl(KGCommonApplication.getContext(), url, 3, false) : "";
-        com.bumptech.glide.g_2.a(fragment)
+        com.bumptech.glide.Glide.with(fragment)
                 .load(cover_url)
-                .b(R.drawable.f3d)
+                .placeholder(R.drawable.f3d)
                 .into(cover);
 
         String descriptionText = itemData.getDescription();

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.player.domain.fanxing.FanxingValidResult;
 import com.zaltatro.android.app.player.toppop.FanxingQueryV3Result;
 import com.zaltatro.android.common.entity.KGMusic;
@@ -163,7 +163,7 @@ public class FanxingDelegate extends SongItemAction {
                     }
                 });
 
-                g_2.a(host.getFragment()).a(result.avatarUrl).b(R.drawable.fanxing_live_entry_head_icon).a(anchorAvatar);
+                Glide.with(host.getFragment()).load(result.avatarUrl).placeholder(R.drawable.fanxing_live_entry_head_icon).into(anchorAvatar);
             } else {
                 bubble.setVisibility(View.GONE);
             }

@@ -174,10 +174,10 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
                 });
             } else if (type == itemTypeImage) {
                 final ImageViewHolder holder1 = (ImageViewHolder) holder;
-                com.bumptech.glide.g_2.a(context)
+                com.bumptech.glide.Glide.with(context)
                         .load(new File(item.getPath()))
-                        .j()
-                        .a(R.drawable.eon)
+                        .asBitmap()
+                        .placeholder(R.drawable.eon)
                         .into(holder1.imageView);
                 holder1.deleteView.setOnClickListener(new View.OnClickListener() {
                     public void onRemove(View v) {

@@ -57,10 +57,10 @@ public class AvatarLoader {
                         if (fragment == null || imageView == null) {
                             return;
                         }
-                        com.bumptech.glide.g_2.a(fragment).load(url).j()
-                                .b(R.drawable.c82).a(R.drawable.c82)
-                                .a(avatarSize, avatarSize)
-                                .a(imageView);
+                        com.bumptech.glide.Glide.with(fragment).load(url).asBitmap()
+                                .error(R.drawable.c82).placeholder(R.drawable.c82)
+                                .override(avatarSize, avatarSize)
+                                .into(imageView);
                     }
                 });
     }
@@ -88,10 +88,10 @@ public class AvatarLoader {
                         if (fragment == null || imageView == null) {
                             return;
                         }
-                        com.bumptech.glide.g_2.a(fragment).load(url).j()
-                                .b(R.drawable.c82).a(R.drawable.c82)
-                                .a(avatarSize, avatarSize)
-                                .a(imageView);
+                        com.bumptech.glide.Glide.with(fragment).load(url).asBitmap()
+                                .error(R.drawable.c82).placeholder(R.drawable.c82)
+                                .override(avatarSize, avatarSize)
+                                .into(imageView);
                     }
                 });
     }

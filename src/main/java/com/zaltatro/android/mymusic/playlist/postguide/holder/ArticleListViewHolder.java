@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.mymusic.playlist.postguide.PlaylistPostGuideMainFragment;
 import com.zaltatro.android.mymusic.playlist.postguide.decoration.ItemSpacingDecoration;
@@ -188,9 +188,9 @@ public class ArticleListViewHolder extends PostGuideViewHolder {
             // Written on every bind so the click handler reports the row's current position.
             article.sortOrder = position;
             this.itemView.setTag(article);
-            g_2.a(fragment).a(article.cover).j()
-                    .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
-                    .a(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).a(coverView);
+            Glide.with(fragment).load(article.cover).asBitmap()
+                    .error(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
+                    .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(coverView);
             // The title is hidden for null or empty text and shown again when the holder is
             // reused.
             if (TextUtils.isEmpty(article.title)) {

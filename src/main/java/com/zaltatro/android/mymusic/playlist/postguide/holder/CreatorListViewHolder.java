@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.mymusic.playlist.postguide.decoration.ItemSpacingDecoration;
@@ -269,8 +269,8 @@ public class CreatorListViewHolder extends PostGuideViewHolder {
             itemView.setLayoutParams(itemParams);
 
             String avatar = talentInfo.getAvatarUrl();
-            g_2.a(fragment).a(avatar).j()
-                    .b(R.drawable.c82).a(R.drawable.c82).a(avatarView);
+            Glide.with(fragment).load(avatar).asBitmap()
+                    .error(R.drawable.c82).placeholder(R.drawable.c82).into(avatarView);
 
             String name = talentInfo.getName();
             if (TextUtils.isEmpty(name)) {

@@ -197,13 +197,13 @@ public class FollowListViewHolder extends PostGuideViewHolder {
 
                 // The 75dp size is converted to pixels for both dimensions before loading the
                 // circle cover.
-                com.bumptech.glide.g_2.a(fragment)
-                        .a(circle.groupCover)
-                        .j()
-                        .a(DisplayUtils.dip2px(75.0f), DisplayUtils.dip2px(75.0f))
-                        .b(com.zaltatro.common.R.drawable.kg_playlist_postguide_qrcode_default_icon)
-                        .a(com.zaltatro.common.R.drawable.kg_playlist_postguide_qrcode_default_icon)
-                        .a(groupCover);
+                com.bumptech.glide.Glide.with(fragment)
+                        .load(circle.groupCover)
+                        .asBitmap()
+                        .override(DisplayUtils.dip2px(75.0f), DisplayUtils.dip2px(75.0f))
+                        .error(com.zaltatro.common.R.drawable.kg_playlist_postguide_qrcode_default_icon)
+                        .placeholder(com.zaltatro.common.R.drawable.kg_playlist_postguide_qrcode_default_icon)
+                        .into(groupCover);
             }
 
             if (item.manager == null) {
@@ -212,12 +212,12 @@ public class FollowListViewHolder extends PostGuideViewHolder {
                 groupLayout.setVisibility(View.VISIBLE);
                 TalentInfo talentInfo = item.manager;
                 String icon = talentInfo.getAvatarUrl();
-                com.bumptech.glide.g_2.a(fragment)
-                        .a(icon)
-                        .j()
-                        .b(R.drawable.c82)
-                        .a(R.drawable.c82)
-                        .a(userAvatar);
+                com.bumptech.glide.Glide.with(fragment)
+                        .load(icon)
+                        .asBitmap()
+                        .error(R.drawable.c82)
+                        .placeholder(R.drawable.c82)
+                        .into(userAvatar);
 
                 String followName = talentInfo.getNickname();
                 // An empty nickname hides the name view instead of showing blank text.

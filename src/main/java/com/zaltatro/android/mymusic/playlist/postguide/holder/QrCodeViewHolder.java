@@ -107,12 +107,12 @@ public class QrCodeViewHolder extends KGCommRecyclerView.ViewHolder {
         background.setBackgroundDrawable(drawable);
 
         // The 75dp size is converted to pixels for both dimensions before loading the group cover.
-        com.bumptech.glide.g_2.a(fragment)
-                .a(item.groupCover)
-                .j()
-                .a(DisplayUtils.dip2px(75.0f), DisplayUtils.dip2px(75.0f))
-                .b(com.zaltatro.common.R.drawable.kg_playlist_postguide_qrcode_default_icon)
-                .a(com.zaltatro.common.R.drawable.kg_playlist_postguide_qrcode_default_icon)
-                .a(cover);
+        com.bumptech.glide.Glide.with(fragment)
+                .load(item.groupCover)
+                .asBitmap()
+                .override(DisplayUtils.dip2px(75.0f), DisplayUtils.dip2px(75.0f))
+                .error(com.zaltatro.common.R.drawable.kg_playlist_postguide_qrcode_default_icon)
+                .placeholder(com.zaltatro.common.R.drawable.kg_playlist_postguide_qrcode_default_icon)
+                .into(cover);
     }
 }

@@ -263,12 +263,12 @@ public class SpecialListViewHolder extends PostGuideViewHolder {
 
             ImageOverlayTransform overlayTransform = new ImageOverlayTransform(context)
                     .setOverlay(0.36f, Color.parseColor("#80000000"), 0);
-            com.bumptech.glide.g_2.a(fragment)
-                    .a(coverUrl)
-                    .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
-                    .e(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
-                    .a(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.e_2(context), overlayTransform})
-                    .a(cover);
+            com.bumptech.glide.Glide.with(fragment)
+                    .load(coverUrl)
+                    .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
+                    .error(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
+                    .bitmapTransform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), overlayTransform})
+                    .into(cover);
             if (TextUtils.isEmpty(item.collectionName)) {
                 title.setVisibility(View.GONE);
             } else {

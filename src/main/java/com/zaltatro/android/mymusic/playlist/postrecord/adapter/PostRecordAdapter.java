@@ -372,7 +372,7 @@ public class PostRecordAdapter extends AbstractKGRecyclerAdapter<PlaylistChoice>
       }
       if (!TextUtils.isEmpty(picUrl)) {
         try {
-          com.bumptech.glide.g_2.a(fragment).load(picUrl).b(R.drawable.f07).e(
+          com.bumptech.glide.Glide.with(fragment).load(picUrl).placeholder(R.drawable.f07).error(
               R.drawable.f07).into(coverView);
         } catch (OutOfMemoryError e) {
           DebugLog.e(e);
@@ -380,8 +380,8 @@ public class PostRecordAdapter extends AbstractKGRecyclerAdapter<PlaylistChoice>
         }
       } else {
         try {
-          com.bumptech.glide.g_2.a(fragment).load("").b(R.drawable.f07).e(
-              R.drawable.f07).d().into(coverView);
+          com.bumptech.glide.Glide.with(fragment).load("").placeholder(R.drawable.f07).error(
+              R.drawable.f07).crossFade().into(coverView);
         } catch (OutOfMemoryError e) {
           DebugLog.e(e);
           coverView.setImageResource(R.drawable.f07);

@@ -316,7 +316,7 @@ public class RingtoneRankAdapter extends ClickableRingtoneAdapter implements Ada
             // Falls back to the default singer drawable when there is no cover URL. The same
             // drawable is used as Glide's placeholder.
             if (!TextUtils.isEmpty(coverUrl)) {
-                com.bumptech.glide.g_2.a(context).load(coverUrl).b(com.zaltatro.common.R.drawable.ring_other_singer).into(holder.coverImage);
+                com.bumptech.glide.Glide.with(context).load(coverUrl).placeholder(com.zaltatro.common.R.drawable.ring_other_singer).into(holder.coverImage);
             } else {
                 holder.coverImage.setImageResource(com.zaltatro.common.R.drawable.ring_other_singer);
             }

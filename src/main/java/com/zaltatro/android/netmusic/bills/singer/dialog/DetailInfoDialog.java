@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -173,8 +173,8 @@ public class DetailInfoDialog extends CommonDialog {
                     coverView.setImageResource(com.zaltatro.common.R.drawable.playlist_default_mine_create);
                     // The result arrives later in CoverTarget, so bitmap is still null here on
                     // this branch.
-                    g_2.b(context).a(imageUrl).j().a(DecodeFormat.PREFER_ARGB_8888)
-                            .a(new CoverTarget(DetailInfoDialog.this));
+                    Glide.with(context).load(imageUrl).asBitmap().format(DecodeFormat.PREFER_ARGB_8888)
+                            .into(new CoverTarget(DetailInfoDialog.this));
                 } catch (OutOfMemoryError error) {
 
                 }
@@ -301,7 +301,7 @@ public class DetailInfoDialog extends CommonDialog {
      * A static nested class with a weak reference, so a pending load does not keep a closed dialog
      * alive.
      */
-    static class CoverTarget extends com.bumptech.glide.f.b.g_2<Bitmap> {
+    static class CoverTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
         public final WeakReference<DetailInfoDialog> dialogRef;
 
         public CoverTarget(DetailInfoDialog dialog) {
@@ -310,7 +310,7 @@ public class DetailInfoDialog extends CommonDialog {
 
 
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
             if (dialogRef.get() == null) {
                 return;
             }
@@ -325,7 +325,7 @@ public class DetailInfoDialog extends CommonDialog {
         }
 
         @Override
-        public void a(Bitmap bitmap, c_2<? super Bitmap> arg1) {
+        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> arg1) {
             if (dialogRef.get() == null) {
                 return;
             }

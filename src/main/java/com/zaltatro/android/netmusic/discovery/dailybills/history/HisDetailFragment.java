@@ -656,12 +656,12 @@ public class HisDetailFragment extends DelegateFragment implements
     }
 
     private void showHeaderInfo() {
-        com.bumptech.glide.g_2.a(getContext())
-                .a(singerName)
-                .j()
-                .a(com.zaltatro.android.remix.R.drawable.cm_)
-                .g(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
-                .a(new RequestListener<String, Bitmap>() {
+        com.bumptech.glide.Glide.with(getContext())
+                .load(singerName)
+                .asBitmap()
+                .placeholder(com.zaltatro.android.remix.R.drawable.cm_)
+                .fallback(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
+                .listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, String s, Target<Bitmap> target, boolean isFirstResource) {
                         // A failed load gives a flat, opaque dark-grey background. Returning false
@@ -680,7 +680,7 @@ public class HisDetailFragment extends DelegateFragment implements
                         return false;
                     }
                 })
-                .a(coverImage);
+                .into(coverImage);
 
         // The title is the bill's formatted date followed by " 推荐歌单", and the subtitle is the
         // current user's nickname.

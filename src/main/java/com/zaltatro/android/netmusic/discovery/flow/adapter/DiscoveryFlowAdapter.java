@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.utils.TimeCostMonitor;
 import com.zaltatro.android.netmusic.discovery.flow.banner.BannerContract;
@@ -46,7 +46,7 @@ public class DiscoveryFlowAdapter extends BaseZoneAdapter implements AdProcessRe
 
     private BannerContract.PlayFlowListener callback;
 
-    public DiscoveryFlowAdapter(BannerContract.PlayFlowListener callback, k glideRequestManager, View.OnClickListener clickListener) {
+    public DiscoveryFlowAdapter(BannerContract.PlayFlowListener callback, RequestManager glideRequestManager, View.OnClickListener clickListener) {
         super(clickListener, glideRequestManager, true);
         this.callback = callback;
         logger = new TimeCostMonitor("DiscoveryFlowAdapter");

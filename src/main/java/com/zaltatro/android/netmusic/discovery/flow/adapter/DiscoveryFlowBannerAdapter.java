@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.netmusic.discovery.flow.model.BannerData;
 import com.zaltatro.android.remix.R;
@@ -84,19 +84,19 @@ public class DiscoveryFlowBannerAdapter extends PagerAdapter {
 
         String url = DisplayUtils.resolveImageUrl(KGApplication.getContext(), item.getTitle());
         if (!firstBind && position == 0) {
-            g_2.b(context)
-                    .a(url)
-                    .b(R.drawable.c81)
-                    .c()
-                    .e(R.drawable.c81)
-                    .a(imgView);
+            Glide.with(context)
+                    .load(url)
+                    .placeholder(R.drawable.c81)
+                    .centerCrop()
+                    .error(R.drawable.c81)
+                    .into(imgView);
         } else {
-            g_2.b(context)
-                    .a(url)
-                    .b(R.drawable.c81)
-                    .c()
-                    .e(R.drawable.c81)
-                    .a(imgView);
+            Glide.with(context)
+                    .load(url)
+                    .placeholder(R.drawable.c81)
+                    .centerCrop()
+                    .error(R.drawable.c81)
+                    .into(imgView);
 
             firstBind = false;
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.utils.TimeCostMonitor;
 import com.zaltatro.android.netmusic.discovery.flow.model.BannerPlayInfo;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.FollowTextView;
@@ -65,10 +65,10 @@ public class FlowEditorAdapter extends RelativeListAdapter {
         holder.dividerView.setVisibility(showDivider ? View.VISIBLE : View.INVISIBLE);
         this.bindFollowState(holder, ru, playInfo, items.get(position));
         convertView.setTag(Long.valueOf(playInfo.getTimestamp()));
-        g_2.b(holder.avatarView.getContext())
-                .a(playInfo.getSubtitle())
-                .b(R.drawable.c82)
-                .a(holder.avatarView);
+        Glide.with(holder.avatarView.getContext())
+                .load(playInfo.getSubtitle())
+                .placeholder(R.drawable.c82)
+                .into(holder.avatarView);
         logger.logTotalCost("getContentView:" + position);
         return convertView;
     }

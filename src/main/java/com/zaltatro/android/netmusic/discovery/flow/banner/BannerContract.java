@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.discovery.flow.banner;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.discovery.flow.banner.ad.AdProcessReleasable;
 import com.zaltatro.android.netmusic.discovery.flow.banner.click.FlowItem;
@@ -33,7 +33,7 @@ public class BannerContract {
 
     /** A banner slot that builds its own view inside the host page. */
     public interface View2 extends View, SkinAware {
-        void bindView(PlayFlowListener host, ViewGroup parent, k glide);
+        void bindView(PlayFlowListener host, ViewGroup parent, RequestManager glide);
 
         android.view.View getView();
 
@@ -65,7 +65,7 @@ public class BannerContract {
 
     /** A banner list that the audio-book pages attach to their host. */
     public interface BannerListView extends SkinAware {
-        void attachTo(PlayFlowListener host, ViewGroup rootLayout, k glide);
+        void attachTo(PlayFlowListener host, ViewGroup rootLayout, RequestManager glide);
 
         android.view.View getView();
     }
@@ -120,7 +120,7 @@ public class BannerContract {
 
     /** The flow page's header, which shows the flow items and repaints on a skin change. */
     public interface HeaderPresenter extends ListView, SkinAware {
-        void attach(PlayFlowListener host, android.widget.ListView listView, k glide);
+        void attach(PlayFlowListener host, android.widget.ListView listView, RequestManager glide);
 
         android.view.View getView();
 
@@ -129,7 +129,7 @@ public class BannerContract {
 
     /** The flow page's content card, which repaints on a skin change. */
     public interface ContentPresenter extends SkinAware {
-        void attach(PlayFlowListener host, android.widget.ListView listView, k glide);
+        void attach(PlayFlowListener host, android.widget.ListView listView, RequestManager glide);
 
         android.view.View getView();
     }

@@ -16,8 +16,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.discovery.flow.adapter.DiscoveryFlowAdapter;
 import com.zaltatro.android.netmusic.discovery.flow.banner.BannerContract;
@@ -459,7 +459,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase
 	}
 
 	private void initViews() {
-		k glideManager = g_2.a(this);
+		RequestManager glideManager = Glide.with(this);
 		contentLayout = $(com.zaltatro.common.R.id.content_layout);
 		progressView = $(R.id.c6p);
 		failureView = (KGLoadFailureCommonViewBase) $(R.id.d5n);
@@ -799,7 +799,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase
 			// Every rebuilt click handler is added to callbackList so it is released in
 			// onDestroyView.
 			callbackList.add(flowItemHandler);
-			flowAdapter = new DiscoveryFlowAdapter(this, g_2.a(this), flowItemHandler);
+			flowAdapter = new DiscoveryFlowAdapter(this, Glide.with(this), flowItemHandler);
 			flowItemHandler.setAdapter(flowAdapter);
 			flowItemHandler.setListView(contentListView);
 			flowAdapter.setHeaderView(contentPresenter.getView());

@@ -13,8 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.bumptech.glide.f.b.i;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.request.target.SquaringDrawable;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.zaltatro.common.widget.ImageViewCompat;
 
 /**
@@ -58,10 +58,10 @@ public class KGSpecialGuessLikeBgImageView extends ImageViewCompat {
           // so onDraw falls back to super.
           if (drawable instanceof BitmapDrawable) {
                bitmap = ((BitmapDrawable) drawable).getBitmap();
-          } else if (drawable instanceof j) {
-               bitmap = ((j) drawable).b();
-          } else if (drawable instanceof i) {
-               bitmap = ((j) ((i) drawable).getCurrent()).b();
+          } else if (drawable instanceof GlideBitmapDrawable) {
+               bitmap = ((GlideBitmapDrawable) drawable).getBitmap();
+          } else if (drawable instanceof SquaringDrawable) {
+               bitmap = ((GlideBitmapDrawable) ((SquaringDrawable) drawable).getCurrent()).getBitmap();
           } else {
                bitmapShader = null;
                composeShader = null;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.netmusic.discovery.special.master.protocol.SpecialMasterRankProtocol;
 import com.zaltatro.android.netmusic.discovery.special.master.rank.SpecialMasterRankContract;
 import com.zaltatro.android.remix.R;
@@ -83,7 +83,7 @@ public class SpecialMasterTopLayout extends LinearLayout implements SpecialMaste
             final String userAvatar = userAvatarInfo.getUserAvatar();
             ImageView imageView = rankImages.get(i);
             imageView.setVisibility(View.VISIBLE);
-            g_2.b(getContext()).a(userAvatar).b(R.drawable.ext).a(imageView);
+            Glide.with(getContext()).load(userAvatar).placeholder(R.drawable.ext).into(imageView);
 
             // 给top3头像排版做兼容，最后一个会有边距
             if (i == count - 1) {

@@ -29,9 +29,9 @@ public class MVRecommendView extends BaseRecommendView<MV> {
         nameView = (TextView) findViewById(R.id.text_view_mv_name);
         descView = (TextView) findViewById(R.id.text_view_mv_desc);
 
-        com.bumptech.glide.g_2.a(getContext())
+        com.bumptech.glide.Glide.with(getContext())
                 .load(data.getCoverUrl())
-                .b(R.drawable.ic_search_default_mv)
+                .placeholder(R.drawable.ic_search_default_mv)
                 .into(coverView);
         nameView.setText(data.getGenreValue());
         if (data.isDownloaded()) {

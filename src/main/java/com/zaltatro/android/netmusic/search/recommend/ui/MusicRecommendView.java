@@ -30,9 +30,9 @@ public class MusicRecommendView extends BaseRecommendView<KGSong> {
         nameView = (TextView) findViewById(R.id.text_view_music_name);
         descView = (TextView) findViewById(R.id.text_view_music_desc);
 
-        com.bumptech.glide.g_2.a(getContext())
+        com.bumptech.glide.Glide.with(getContext())
                 .load(data.getCoverUrl())
-                .b(R.drawable.ic_search_default_cover)
+                .placeholder(R.drawable.ic_search_default_cover)
                 .into(coverView);
         nameView.setText(data.getSongName());
         // The album is appended only when it is non-empty. Singer "A" with album "B" shows "A -

@@ -129,7 +129,7 @@ public class TuHaoAlbumDialog extends BaseDialog implements View.OnClickListener
         albumNameText.setText(album.albumname);
         singerNameText.setText(album.singername);
         String url = !TextUtils.isEmpty(album.img) ? DisplayUtils.getSizedImageUrl(mContext,album.img, 3, false) : null;
-        com.bumptech.glide.g_2.a(fragment).load(url).b(R.drawable.ez_).into(albumCover);
+        com.bumptech.glide.Glide.with(fragment).load(url).placeholder(R.drawable.ez_).into(albumCover);
         // Pages hold 60 items each, rounded up: 125 items give 2 + 1 = 3 pages, 120 give exactly
         // 2, 0 give 0.
         pageCount = (albumData.getHadMpNum() / 60) + ((albumData.getHadMpNum() % 60 > 0) ? 1 : 0);

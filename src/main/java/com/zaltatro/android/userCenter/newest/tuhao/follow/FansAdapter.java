@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.common.comment.helper.CommentLevelBadge;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -147,10 +147,10 @@ public class FansAdapter extends KGRecyclerView.Adapter {
          */
         public void bindFan(final TuHaoFollowersEntity.DataBean.FansBean bean) {
             /** 头像 */
-            g_2.a(fragment)
-                    .a(bean.getIcon())
-                    .b(R.drawable.e72)
-                    .a(avatarView);
+            Glide.with(fragment)
+                    .load(bean.getIcon())
+                    .placeholder(R.drawable.e72)
+                    .into(avatarView);
             sexView.setGenderManColor("#ffffff");
             sexView.setGenderWomanColor("#ffffff");
             // Gender 1 and 0 each pick their own background. Any other value hides the background

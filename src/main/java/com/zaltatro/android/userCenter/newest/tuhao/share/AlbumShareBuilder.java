@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -77,11 +77,11 @@ public class AlbumShareBuilder {
             return;
         }
         try {
-            this.userAvatar = (Bitmap) g_2
-                    .b(this.context)
-                    .a(UserPrefs.getBoundPhone())
-                    .j()
-                    .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+            this.userAvatar = (Bitmap) Glide
+                    .with(this.context)
+                    .load(UserPrefs.getBoundPhone())
+                    .asBitmap()
+                    .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();
         } catch (Exception ignore) {
         }
@@ -91,11 +91,11 @@ public class AlbumShareBuilder {
         String url = this.giftInfo.getImageUrl();
         if (!TextUtils.isEmpty(url)) {
             try {
-                this.coverImage = (Bitmap) g_2
-                        .b(this.context)
-                        .a(url)
-                        .j()
-                        .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                this.coverImage = (Bitmap) Glide
+                        .with(this.context)
+                        .load(url)
+                        .asBitmap()
+                        .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get();
             } catch (Exception ignore) {
             }

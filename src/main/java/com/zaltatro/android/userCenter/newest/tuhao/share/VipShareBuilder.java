@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -76,11 +76,11 @@ public class VipShareBuilder {
             return;
         }
         try {
-            this.avatar = (Bitmap) g_2
-                    .b(this.context)
-                    .a(UserPrefs.getBoundPhone())
-                    .j()
-                    .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+            this.avatar = (Bitmap) Glide
+                    .with(this.context)
+                    .load(UserPrefs.getBoundPhone())
+                    .asBitmap()
+                    .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();
         } catch (Exception ignore) {
         }

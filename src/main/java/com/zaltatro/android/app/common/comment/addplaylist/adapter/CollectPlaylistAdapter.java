@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.b.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.zaltatro.android.app.common.comment.addplaylist.entity.PlaylistItem;
@@ -67,7 +67,7 @@ public class CollectPlaylistAdapter extends AddPlaylistBaseAdapter {
         if (playlist.getListType() == 2) {
             String url = DisplayUtils.resizeImageUrl(context, playlist.getIconUrl(), 3, false);
             mask.setVisibility(View.GONE);
-            com.bumptech.glide.g_2.a(fragment).load(url).b(background).e(placeholder).a(cover);
+            com.bumptech.glide.Glide.with(fragment).load(url).placeholder(background).error(placeholder).into(cover);
         } else {
             String url = buildCoverUrl(playlist.getIconUrl(), playlist);
             if (defaultFavorite || love) {
@@ -75,11 +75,11 @@ public class CollectPlaylistAdapter extends AddPlaylistBaseAdapter {
                     // Under the default skin the URL is requested twice. The second request's
                     // callback sets the cover, and the mask is only revealed there.
                     if (!night) {
-                        com.bumptech.glide.g_2.a(fragment).load(url).b(background).e(placeholder).d().a(cover);
+                        com.bumptech.glide.Glide.with(fragment).load(url).placeholder(background).error(placeholder).crossFade().into(cover);
                     }
-                    com.bumptech.glide.g_2.a(fragment).load(url).a(new g_2<GlideDrawable>() {
+                    com.bumptech.glide.Glide.with(fragment).load(url).into(new SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void a(GlideDrawable resource, com.bumptech.glide.f.a.c_2<? super GlideDrawable> glideAnimation) {
+                        public void onResourceReady(GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super GlideDrawable> glideAnimation) {
                             if (mask.getTag() != bindToken) {
                                 return;
                             }
@@ -90,8 +90,8 @@ public class CollectPlaylistAdapter extends AddPlaylistBaseAdapter {
                         }
 
                         @Override
-                        public void a(Exception ex, Drawable errorDrawable) {
-                            super.a(ex, errorDrawable);
+                        public void onLoadFailed(Exception ex, Drawable errorDrawable) {
+                            super.onLoadFailed(ex, errorDrawable);
                             if (mask.getTag() != bindToken) {
                                 return;
                             }
@@ -108,7 +108,7 @@ public class CollectPlaylistAdapter extends AddPlaylistBaseAdapter {
                 // The mask is hidden explicitly because a recycled row may previously have shown a
                 // special list's mask.
                 mask.setVisibility(View.GONE);
-                com.bumptech.glide.g_2.a(fragment).load(url).b(background).e(placeholder).a(cover);
+                com.bumptech.glide.Glide.with(fragment).load(url).placeholder(background).error(placeholder).into(cover);
             }
         }
     }

@@ -39,7 +39,7 @@ public class CompactPlaylistAdapter extends AddPlaylistBaseAdapter {
     @Override
     public void bindCover(PlaylistItem items, KGCornerImageView cover, KGCornerImageView mask) {
         mask.setVisibility(View.GONE);
-        com.bumptech.glide.g_2.a(fragment).load(DisplayUtils.resizeImageUrl(context, items.playlist.getIconUrl(), 2, false)).b(R.drawable.kg_playlist_default_item_icon).a(cover);
+        com.bumptech.glide.Glide.with(fragment).load(DisplayUtils.resizeImageUrl(context, items.playlist.getIconUrl(), 2, false)).placeholder(R.drawable.kg_playlist_default_item_icon).into(cover);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.common.comment.addplaylist.util.CommentJumpHelper;
 import com.zaltatro.android.app.common.comment.entity.CommentContentEntity.Playlist;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
@@ -61,10 +61,10 @@ public class AddPlaylistViewHolder implements View.OnClickListener {
     public HashMap<String, HashSet<String>> exposureMap;
     private DelegateFragment fragment;
     private CommentEntity comment;
-    private k requestManager;
+    private RequestManager requestManager;
     private UserTagDrawables tagDrawables;
 
-    public AddPlaylistViewHolder(View itemView, k glide) {
+    public AddPlaylistViewHolder(View itemView, RequestManager glide) {
         // Every lookup goes through the h1p child, not the passed view. findView returns null when
         // that child is absent.
         this.itemView = itemView.findViewById(R.id.h1p);
@@ -119,7 +119,7 @@ public class AddPlaylistViewHolder implements View.OnClickListener {
         if (!TextUtils.isEmpty(hash) && playlist.getIs_del() != 1) {
             // Also loads a blurred copy of the same cover into placeholderImage. Without a usable
             // cover, both images fall back to fixed drawables.
-            requestManager.a(hash).b(R.drawable.f0_).e(R.drawable.f07).a(coverImage);
+            requestManager.load(hash).placeholder(R.drawable.f0_).error(R.drawable.f07).into(coverImage);
             UserCenterImageUtils.loadBlurredCover(requestManager, hash, R.drawable.abc, placeholderImage);
         } else {
             placeholderImage.setImageResource(R.drawable.abc);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.common.comment.addplaylist.entity.PlaylistItem;
 import com.zaltatro.android.app.common.comment.entity.CommentContentEntity;
 import com.zaltatro.android.common.entity.GlobalIdUtils;
@@ -146,20 +146,20 @@ public class CmtKeyboardInsertPlaylistView extends LinearLayout implements View.
                     && !TextUtils.isEmpty(cover)
                     && !getContext().getString(R.string.b1h).equals(
                     this.playlist.getListName())) {
-                g_2
-                        .a(fragment.getActivity())
-                        .a(cover).b(defaultCover)
-                        .e(R.drawable.f07)
-                        .d()
-                        .a(coverView);
+                Glide
+                        .with(fragment.getActivity())
+                        .load(cover).placeholder(defaultCover)
+                        .error(R.drawable.f07)
+                        .crossFade()
+                        .into(coverView);
             } else {
-                g_2
-                        .a(fragment)
+                Glide
+                        .with(fragment)
                         .load(R.drawable.f07)
-                        .b(defaultCover)
-                        .e(R.drawable.f07)
-                        .d()
-                        .a(coverView);
+                        .placeholder(defaultCover)
+                        .error(R.drawable.f07)
+                        .crossFade()
+                        .into(coverView);
             }
         } else {
             PlaylistActions.loadPlaylistIcon(fragment.getActivity(), this.playlist, coverView, null);

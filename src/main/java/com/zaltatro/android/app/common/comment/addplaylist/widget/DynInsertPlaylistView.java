@@ -196,11 +196,11 @@ public class DynInsertPlaylistView extends LinearLayout implements View.OnClickL
         // A deleted playlist never loads a remote cover. It shows the f07 drawable directly, as
         // does an empty cover URL.
         if (!TextUtils.isEmpty(hash) && playlist.getIs_del() != 1) {
-            com.bumptech.glide.g_2.b(getContext())
-                    .a(hash)
-                    .b(R.drawable.f0_)
-                    .e(R.drawable.f07)
-                    .a(coverImage);
+            com.bumptech.glide.Glide.with(getContext())
+                    .load(hash)
+                    .placeholder(R.drawable.f0_)
+                    .error(R.drawable.f07)
+                    .into(coverImage);
         } else {
             coverImage.setImageResource(R.drawable.f07);
         }

@@ -173,16 +173,16 @@ public class RoomLayoutUtil {
             tv.setText(tag.tagName);
             tv.setVisibility(View.VISIBLE);
         } else if (!TextUtils.isEmpty(tag.tagUrl)) {
-            com.bumptech.glide.g_2.b(tv.getContext())
-                    .a(ImageUrlUtil.formatUrl(tag.tagUrl))
-                    .a(new com.bumptech.glide.f.b.g_2() {
+            com.bumptech.glide.Glide.with(tv.getContext())
+                    .load(ImageUrlUtil.formatUrl(tag.tagUrl))
+                    .into(new com.bumptech.glide.request.target.SimpleTarget() {
                         @Override
-                        public void a(Object result, com.bumptech.glide.f.a.c_2 glideAnimation) {
-                            applyGifDrawable((com.bumptech.glide.load.resource.a.b_2) result, glideAnimation);
+                        public void onResourceReady(Object result, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
+                            applyGifDrawable((com.bumptech.glide.load.resource.drawable.GlideDrawable) result, glideAnimation);
                         }
 
-                        public void applyGifDrawable(com.bumptech.glide.load.resource.a.b_2 loadedDrawable,
-                                                     com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> animation) {
+                        public void applyGifDrawable(com.bumptech.glide.load.resource.drawable.GlideDrawable loadedDrawable,
+                                                     com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
                             if (loadedDrawable != null) {
                                 int fullW = loadedDrawable.getIntrinsicWidth();
                                 // The division is integer before conversion, and the result is

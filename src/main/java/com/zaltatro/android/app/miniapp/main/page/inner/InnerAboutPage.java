@@ -59,7 +59,7 @@ public class InnerAboutPage extends DelegateFragment {
         ImageView icon = (ImageView) view.findViewById(R.id.ksz);
         TextView name = (TextView) view.findViewById(R.id.kt1);
         TextView desc = (TextView) view.findViewById(R.id.kt2);
-        com.bumptech.glide.g_2.a(this).load(appInfo.getIcon()).j().into(icon);
+        com.bumptech.glide.Glide.with(this).load(appInfo.getIcon()).asBitmap().into(icon);
         title.setText(getString(com.zaltatro.common.R.string.miniapp_menu_about, appInfo.getName()));
         name.setText(appInfo.getName());
         desc.setText(appInfo.getDesc());

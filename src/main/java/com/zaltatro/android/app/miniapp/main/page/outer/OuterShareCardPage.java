@@ -495,21 +495,21 @@ public class OuterShareCardPage extends BaseOuterSubPage {
 	private void bindCardInfo() {
 		// The builder carrying the blur transformation is used for the background only; the icon
 		// is loaded without it.
-		com.bumptech.glide.c_2<String> requestBuilder = com.bumptech.glide.g_2.a(this)
-			.a(appEntity.getIcon())
-			.a(new Transformation[]{new FastBlurTransformation(getPageContext(), 2, 0)});
+		com.bumptech.glide.DrawableRequestBuilder<String> requestBuilder = com.bumptech.glide.Glide.with(this)
+			.load(appEntity.getIcon())
+			.bitmapTransform(new Transformation[]{new FastBlurTransformation(getPageContext(), 2, 0)});
 		//  设置首页卡片模糊背景
-		requestBuilder.a(blurredIconView);
+		requestBuilder.into(blurredIconView);
 		//  设置首页卡片Icon
-		com.bumptech.glide.g_2.a(this).a(appEntity.getIcon()).a(iconView);
+		com.bumptech.glide.Glide.with(this).load(appEntity.getIcon()).into(iconView);
 		//  设置头像
-		com.bumptech.glide.g_2.a(this)
-			.a(appEntity.getIcon())
-			.j()
-			.a(R.drawable.chp)
-			.a(new com.bumptech.glide.f.b.g_2<Bitmap>() {
+		com.bumptech.glide.Glide.with(this)
+			.load(appEntity.getIcon())
+			.asBitmap()
+			.placeholder(R.drawable.chp)
+			.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 				@Override
-				public void a(Bitmap bitmap, com.bumptech.glide.f.a.c_2<? super Bitmap> animation) {
+				public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
 					avatarView.setImageBitmap(bitmap);
 				}
 			});

@@ -61,9 +61,9 @@ public class LocalMusicSongSource implements SongSource {
         // Adds 15dp of horizontal padding and tints the icon with the COMMON_WIDGET skin color, so
         // it follows the current skin.
         imageView.setPadding(DisplayUtils.dip2px(context, 15.0F), 0, DisplayUtils.dip2px(context, 15.0F), 0);
-        com.bumptech.glide.g_2.b(context).a(Integer.valueOf(R.drawable.svg_skin_kg_navigation_local_music_normal))
-                .a(new com.bumptech.glide.load.g_2[]{new ColorFilterTransformation(context,
-                        SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET))}).a(imageView);
+        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.svg_skin_kg_navigation_local_music_normal))
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new ColorFilterTransformation(context,
+                        SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET))}).into(imageView);
     }
 
     // drops songs whose hash was already seen

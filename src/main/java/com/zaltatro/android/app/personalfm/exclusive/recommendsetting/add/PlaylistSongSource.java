@@ -204,19 +204,19 @@ public class PlaylistSongSource implements SongSource {
         // Only list type 0 named "我喜欢" gets the bundled drawable. Every other playlist loads its
         // own image from getUrl(76).
         if (playlist.getListType() == 0 && "我喜欢".equals(playlist.getListName())) {
-            com.bumptech.glide.g_2
-                    .b(context)
-                    .a(Integer.valueOf(R.drawable.f04))
-                    .b(com.zaltatro.common.R.drawable.kg_ucenter_playlist_default_icon)
-                    .i(com.zaltatro.common.R.drawable.kg_ucenter_playlist_default_icon)
-                    .a(imageView);
+            com.bumptech.glide.Glide
+                    .with(context)
+                    .load(Integer.valueOf(R.drawable.f04))
+                    .placeholder(com.zaltatro.common.R.drawable.kg_ucenter_playlist_default_icon)
+                    .fallback(com.zaltatro.common.R.drawable.kg_ucenter_playlist_default_icon)
+                    .into(imageView);
         } else {
-            com.bumptech.glide.g_2
-                    .b(context)
-                    .a(playlist.getUrl(76))
-                    .b(com.zaltatro.common.R.drawable.kg_ucenter_playlist_default_icon)
-                    .i(com.zaltatro.common.R.drawable.kg_ucenter_playlist_default_icon)
-                    .a(imageView);
+            com.bumptech.glide.Glide
+                    .with(context)
+                    .load(playlist.getUrl(76))
+                    .placeholder(com.zaltatro.common.R.drawable.kg_ucenter_playlist_default_icon)
+                    .fallback(com.zaltatro.common.R.drawable.kg_ucenter_playlist_default_icon)
+                    .into(imageView);
         }
     }
 

@@ -43,7 +43,7 @@ public class RecentPlaySongSource implements SongSource {
     @Override
     public void loadIcon(Context context, ImageView imageView) {
         imageView.setPadding(DisplayUtils.dip2px(context, 15.0F), 0, DisplayUtils.dip2px(context, 15.0F), 0);
-        com.bumptech.glide.g_2.b(context).a(Integer.valueOf(R.drawable.svg_skin_kg_navigation_recent_normal)).a(new com.bumptech.glide.load.g_2[]{new ColorFilterTransformation(context, SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET))}).a(imageView);
+        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.svg_skin_kg_navigation_recent_normal)).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new ColorFilterTransformation(context, SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET))}).into(imageView);
     }
 
     private List<SongItem2> toSongItems(List<PlayRecord> list) {

@@ -335,7 +335,7 @@ public class SongCommentAdProcessor extends BaseCommentProcessor implements AdPr
 
 		// With storage permission the source data is cached on disk. Without it only the decoded
 		// result is cached.
-		com.bumptech.glide.g_2.a(fragment).a(adEntity.imageUrl, true).asBitmap().format(DecodeFormat.PREFER_ARGB_8888)
+		com.bumptech.glide.Glide.with(fragment).load(adEntity.imageUrl).asBitmap().format(DecodeFormat.PREFER_ARGB_8888)
 				.placeholder(R.drawable.c81)
 				.diskCacheStrategy(PermissionHandler.hasStoragePermission(fragment.getContext()) ? DiskCacheStrategy.SOURCE : DiskCacheStrategy.RESULT)
 				.into(new SimpleTarget() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.player.domain.func.data.ScrollActionEvent;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.mvp.BaseMvpLinearLayout;
@@ -165,8 +165,8 @@ public class TitleTopPlayerView extends BaseMvpLinearLayout implements View.OnCl
     }
 
     public void loadAlbumArt(String url) {
-        g_2.b(getContext()).a(url)
-                .b(R.drawable.dws).a(albumImage);
+        Glide.with(getContext()).load(url)
+                .placeholder(R.drawable.dws).into(albumImage);
 
     }
 

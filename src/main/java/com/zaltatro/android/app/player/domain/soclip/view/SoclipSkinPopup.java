@@ -363,8 +363,8 @@ public class SoclipSkinPopup extends PopupWindow implements View.OnClickListener
       }
       String name = skinData.name;
       skinViewHolder.name.setText(name);
-      com.bumptech.glide.g_2.a(contentView.getContext())
-          .load(skinData.icon).j().a(R.drawable.dq8).into(skinViewHolder.cover);
+      com.bumptech.glide.Glide.with(contentView.getContext())
+          .load(skinData.icon).asBitmap().placeholder(R.drawable.dq8).into(skinViewHolder.cover);
       // The current skin gets an SRC_IN tint, which recolors every opaque pixel of the icon. Other
       // rows clear the filter, because holders are reused.
       if (pos == SoclipPortraitManager.getInstance().getSkinIndex()) {

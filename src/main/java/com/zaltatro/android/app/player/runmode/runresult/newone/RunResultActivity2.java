@@ -1046,14 +1046,14 @@ public class RunResultActivity2 extends KGSwipeBackActivity
                     if (DebugLog.isTraceEnabled())
                         DebugLog.log("dfs", "请求显示图片url " + routeImageView);
                     showMapLoading();
-                    com.bumptech.glide.g_2.a(this).a(historyBgPath).b(R.drawable.ewi).a().a(new com.bumptech.glide.f.b.g_2() {
+                    com.bumptech.glide.Glide.with(this).load(historyBgPath).placeholder(R.drawable.ewi).dontAnimate().into(new com.bumptech.glide.request.target.SimpleTarget() {
                         @Override
-                        public void a(Object o, com.bumptech.glide.f.a.c_2 glideAnimation) {
-                            showDrawable((com.bumptech.glide.load.resource.a.b_2) o, glideAnimation);
+                        public void onResourceReady(Object o, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
+                            showDrawable((com.bumptech.glide.load.resource.drawable.GlideDrawable) o, glideAnimation);
                         }
 
-                        public void showDrawable(com.bumptech.glide.load.resource.a.b_2 drawable,
-                                com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> anim) {
+                        public void showDrawable(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable,
+                                com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> anim) {
                             routeImageView.setImageDrawable(drawable);
                             hideMapLoading();
                         }

@@ -119,11 +119,11 @@ public class RunShareActivity2 extends DelegateActivity implements RunModeContra
          this.startShare();
       } else {
          if (this.isGym) {
-            com.bumptech.glide.g_2.a(this).a(Integer.valueOf(R.drawable.ewg)).a().a(this.dataPage.getDataShareBg());
+            com.bumptech.glide.Glide.with(this).load(Integer.valueOf(R.drawable.ewg)).dontAnimate().into(this.dataPage.getDataShareBg());
          } else if (!TextUtils.isEmpty(this.bitmapUrl)) {
-            com.bumptech.glide.g_2.a(this).a(this.bitmapUrl).b(R.drawable.ewi).a().a(com.bumptech.glide.load.b.b_2.NONE).a(true).d().a(this.streetPage.getDataShareBg());
+            com.bumptech.glide.Glide.with(this).load(this.bitmapUrl).placeholder(R.drawable.ewi).dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).crossFade().into(this.streetPage.getDataShareBg());
          } else {
-            com.bumptech.glide.g_2.a(this).a(this.imgPath).b(R.drawable.ewi).a().a(com.bumptech.glide.load.b.b_2.NONE).a(true).d().a(this.streetPage.getDataShareBg());
+            com.bumptech.glide.Glide.with(this).load(this.imgPath).placeholder(R.drawable.ewi).dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).crossFade().into(this.streetPage.getDataShareBg());
          }
 
          if (this.dataPage != null) {

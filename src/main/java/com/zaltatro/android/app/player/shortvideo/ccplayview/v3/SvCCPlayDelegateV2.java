@@ -651,14 +651,14 @@ public class SvCCPlayDelegateV2 extends SvCCVideoDelegate implements Handler.Cal
             // Decoded at half the view size, e.g. 1080x1920 gives 540x960.
             int width=viewSize[0]/2;
             int height=viewSize[1]/2;
-            com.bumptech.glide.g_2.a(getContext()).load(svVideoCover).j().a(emptyCoverDrawable).override(width,height)
-                    .c().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new com.bumptech.glide.f.b.b_2(coverImage) {
+            com.bumptech.glide.Glide.with(getContext()).load(svVideoCover).asBitmap().placeholder(emptyCoverDrawable).override(width,height)
+                    .centerCrop().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new com.bumptech.glide.request.target.BitmapImageViewTarget(coverImage) {
                 @Override
-                public void a(Object resource, com.bumptech.glide.f.a.c_2 glideAnimation) {
+                public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                     onCoverReady((Bitmap) resource, glideAnimation);
                 }
 
-                public void onCoverReady(Bitmap bitmap, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+                public void onCoverReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                     // A recycled bitmap is never drawn. The view keeps the placeholder.
                     if (coverImage!=null&&!bitmap.isRecycled()) {
                        coverImage.setTag(svVideoCover);
@@ -674,7 +674,7 @@ public class SvCCPlayDelegateV2 extends SvCCVideoDelegate implements Handler.Cal
                 }
 
                 @Override
-                public void a(Exception e, Drawable drawable) {
+                public void onLoadFailed(Exception e, Drawable drawable) {
                     if (coverImage!=null) {
                         coverImage.setTag(null);
                         coverImage.setImageDrawable(emptyCoverDrawable);
@@ -688,8 +688,8 @@ public class SvCCPlayDelegateV2 extends SvCCVideoDelegate implements Handler.Cal
                 // This callback also clears the tag, so the same URL is loaded again on the next
                 // call.
                 @Override
-                public void a(Drawable drawable) {
-                    super.a(drawable);
+                public void onLoadCleared(Drawable drawable) {
+                    super.onLoadCleared(drawable);
                     if(coverImage!=null){
                       coverImage.setTag(null);
                     }

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.albumsquare.square.util.FixedDurationScroller;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.minigame.home.LoginCompleteEvent;
@@ -356,9 +356,9 @@ public class PlayerStoryView extends FrameLayout {
             authorAvatar = "";
         }
         String coverUrl = authorAvatar.replace("{size}", "48");
-        g_2.b(context).a(coverUrl)
-                .b(R.drawable.fgz)
-                .a(this.authorAvatar);
+        Glide.with(context).load(coverUrl)
+                .placeholder(R.drawable.fgz)
+                .into(this.authorAvatar);
         if (!UserPrefs.hasValidUser()) {
             //未登录的情况，只显示未关注
             followButton.setText("关注");

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.zaltatro.android.app.remixflutter.view.story.api.StoryResultEntity;
 import com.zaltatro.android.remix.R;
 
@@ -46,18 +46,18 @@ public class StoryTextPicturePagerAdapter extends PagerAdapter {
         // The cover at index 0 loads with IMMEDIATE priority and all others with NORMAL. The list
         // must be non-empty here, or the modulo divides by zero.
         if (position % stories.size() == 0) {
-            g_2.b(container.getContext())
-                    .a(stories.get(position % stories.size()).getCover_url())
-                    .c()
-                    .a(j.IMMEDIATE)
-                    .a(cover);
+            Glide.with(container.getContext())
+                    .load(stories.get(position % stories.size()).getCover_url())
+                    .centerCrop()
+                    .priority(Priority.IMMEDIATE)
+                    .into(cover);
             content.setText(stories.get(position % stories.size()).getIntro());
         } else {
-            g_2.b(container.getContext())
-                    .a(stories.get(position % stories.size()).getCover_url())
-                    .c()
-                    .a(j.NORMAL)
-                    .a(cover);
+            Glide.with(container.getContext())
+                    .load(stories.get(position % stories.size()).getCover_url())
+                    .centerCrop()
+                    .priority(Priority.NORMAL)
+                    .into(cover);
             content.setText(stories.get(position % stories.size()).getIntro());
         }
         container.addView(contentView);

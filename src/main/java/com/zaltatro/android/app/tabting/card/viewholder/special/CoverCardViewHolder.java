@@ -170,12 +170,12 @@ public class CoverCardViewHolder extends SquareItemViewHolder implements View.On
         // The image is requested at the square cover size, so it matches the laid-out cover.
         int coverSize = computeCoverSize();
 
-        com.bumptech.glide.g_2.a(fragment3.getActivity())
-                .a(CloudImageHelper.resizeRoomCover(url, coverSize, coverSize))
-                .b(R.drawable.f39)
-                .e(R.drawable.f39)
-                .a(500)
-                .a(new RequestListener<String, GlideDrawable>() {
+        com.bumptech.glide.Glide.with(fragment3.getActivity())
+                .load(CloudImageHelper.resizeRoomCover(url, coverSize, coverSize))
+                .placeholder(R.drawable.f39)
+                .error(R.drawable.f39)
+                .crossFade(500)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         return false;
@@ -190,7 +190,7 @@ public class CoverCardViewHolder extends SquareItemViewHolder implements View.On
                         }
                         return false;
                     }
-                }).a(coverImage);
+                }).into(coverImage);
     }
 
     /**

@@ -13,9 +13,9 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g_2;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.zaltatro.android.app.tabting.xrec.data.item.DiscoveryRecEntity;
 import com.zaltatro.android.app.tabting.feed.viewholder.SquareItemViewHolder;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -243,11 +243,11 @@ public class PlaylistCardViewHolder extends SquareItemViewHolder implements View
         if (animate)
             coverImage.setImageDrawable(fragment.getResources().getDrawable(R.drawable.f3c));
 
-        com.bumptech.glide.g_2.a(fragment.getActivity()).a(imagePath).b(R.drawable.f3c)
-                .e(R.drawable.f3c)
-                .a(new g_2<b_2>() {
+        com.bumptech.glide.Glide.with(fragment.getActivity()).load(imagePath).placeholder(R.drawable.f3c)
+                .error(R.drawable.f3c)
+                .into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(b_2 resource, c_2<? super b_2> glideAnimation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         // Runs when the image is ready. The fade is applied only on a first bind.
                         if (!TextUtils.equals(imagePath, coverPath))
                             return;

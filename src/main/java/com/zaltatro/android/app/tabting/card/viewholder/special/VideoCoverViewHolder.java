@@ -79,7 +79,7 @@ public class VideoCoverViewHolder extends SquareItemViewHolder implements View.O
             if (entity.coverDrawable != null) {
                 coverImage.setImageDrawable(entity.coverDrawable);
             } else {
-                com.bumptech.glide.g_2.a(fragment4.getActivity()).a(entity.coverUrl).b(R.drawable.f3c).e(R.drawable.f3c).d().a(coverImage);
+                com.bumptech.glide.Glide.with(fragment4.getActivity()).load(entity.coverUrl).placeholder(R.drawable.f3c).error(R.drawable.f3c).crossFade().into(coverImage);
             }
         }
     }

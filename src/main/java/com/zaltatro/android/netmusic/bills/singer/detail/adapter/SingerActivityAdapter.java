@@ -9,8 +9,8 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.SingerBillExtra;
 import com.zaltatro.android.netmusic.search.widget.LivePulseView;
@@ -74,9 +74,9 @@ public class SingerActivityAdapter extends PagerAdapter {
             // With a URL, the 150-sized image is loaded. Without one, the value of getFlag() is
             // loaded instead, boxed as an Integer. Both paths apply ColorBorderTransformation.
             if (!StringUtils.isEmpty(extra.getUrl())) {
-                g_2.a(fragment).a(StringUtils.getSizedImageUrl(extra.getUrl(), 150)).a(new d_2[]{new ColorBorderTransformation(getContext())}).b(R.drawable.c82).d().a(cover);
+                Glide.with(fragment).load(StringUtils.getSizedImageUrl(extra.getUrl(), 150)).bitmapTransform(new BitmapTransformation[]{new ColorBorderTransformation(getContext())}).placeholder(R.drawable.c82).crossFade().into(cover);
             } else {
-                g_2.a(fragment).a(Integer.valueOf(extra.getFlag())).a(new d_2[]{new ColorBorderTransformation(getContext())}).b(R.drawable.c82).d().a(cover);
+                Glide.with(fragment).load(Integer.valueOf(extra.getFlag())).bitmapTransform(new BitmapTransformation[]{new ColorBorderTransformation(getContext())}).placeholder(R.drawable.c82).crossFade().into(cover);
             }
 
         }

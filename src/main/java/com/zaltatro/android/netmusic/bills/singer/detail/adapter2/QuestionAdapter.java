@@ -11,7 +11,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.singer.detail.data.SingerQuestionResult2;
@@ -237,11 +237,11 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (CollectionUtils.isEmpty(pic) || StringUtils.isEmpty(pic[0])) {
                 picView.setVisibility(View.GONE);
             } else {
-                g_2.a(fragment)
-                        .a(StringUtils.resizeImageUrl(pic[0], 400))
-                        .b(R.drawable.f3d)
-                        .d()
-                        .a(picView);
+                Glide.with(fragment)
+                        .load(StringUtils.resizeImageUrl(pic[0], 400))
+                        .placeholder(R.drawable.f3d)
+                        .crossFade()
+                        .into(picView);
                 picView.setVisibility(View.VISIBLE);
             }
             bindTitle(bean.getTitle(), titleView, bean.getIs_invitation() == 1);

@@ -182,7 +182,7 @@ public class SingerQuestionScrollAdapter implements SkinAware, AutoHorizontalScr
                             SingerQuestionResult2.DataBean.QuestionListBean.ReplyCreatorsBean replyCreator = replyCreators.get(index);
                             // Glide.with(fragment) ties the image load to the fragment's
                             // lifecycle.
-                            com.bumptech.glide.g_2.a(SingerQuestionScrollAdapter.this.fragment).load(replyCreator.getPic()).b(R.drawable.c82).into(avatarViews[index]);
+                            com.bumptech.glide.Glide.with(SingerQuestionScrollAdapter.this.fragment).load(replyCreator.getPic()).placeholder(R.drawable.c82).into(avatarViews[index]);
                             avatarViews[index].setVisibility(View.VISIBLE);
                         } else {
                             avatarViews[index].setVisibility(View.GONE);

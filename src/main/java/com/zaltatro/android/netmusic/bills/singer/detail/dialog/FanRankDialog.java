@@ -92,7 +92,7 @@ public class FanRankDialog extends BaseDialog implements View.OnClickListener {
 		this.singerName = singerName;
 		this.rank = rank;
 
-		com.bumptech.glide.g_2.a(fragment).load(StringUtils.resizeImageUrl(singerAvatar, 150)).b(R.drawable.c82).d().into(avatarView);
+		com.bumptech.glide.Glide.with(fragment).load(StringUtils.resizeImageUrl(singerAvatar, 150)).placeholder(R.drawable.c82).crossFade().into(avatarView);
 
 		welcomeText.setText("欢迎你成为" + singerName + "的");
 

@@ -149,10 +149,10 @@ public class HonorListAdapter extends AbsIntroHolder {
                 // becomes ".../240/a.jpg". An empty URL is passed on as "".
                 String thumb = !TextUtils.isEmpty(item.getImageUrl()) ?
                         item.getImageUrl().replaceFirst("/120/", "/240/") : "";
-                com.bumptech.glide.g_2.a(getContext())
+                com.bumptech.glide.Glide.with(getContext())
                         .load(thumb)
-                        .b(R.drawable.f4k)
-                        .d()
+                        .placeholder(R.drawable.f4k)
+                        .crossFade()
                         .into(holder.cover);
             }
         }

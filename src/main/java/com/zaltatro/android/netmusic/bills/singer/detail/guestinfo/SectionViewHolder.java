@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.kuqun.main.entity.ChildBean;
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.item.ChildSingerItem;
@@ -49,7 +49,7 @@ public class SectionViewHolder extends AbsIntroHolder {
         }
         nameView.setText(child.getGroupName());
         introView.setText(child.intro);
-        g_2.a(fragment).a(child.getImageUrl()).a(coverView);
+        Glide.with(fragment).load(child.getImageUrl()).into(coverView);
         voiceView.setSelected(item.isSelected());
         voiceView.setVisibility(android.text.TextUtils.isEmpty(child.voiceUrl) ? View.GONE : View.VISIBLE);
         songItemContent.setOnClickListener(new View.OnClickListener() {

@@ -59,10 +59,10 @@ public class SingerConcertAdapter extends AbsIntroHolder {
         venueView.setText("场馆：" + concert.getVenue());
         statusView.getPaint().setFakeBoldText(true);
 
-        com.bumptech.glide.g_2.a(getContext())
-                .a(concert.getImageUrl(), true)
-                .b(R.drawable.ecq)
-                .a(cover);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(concert.getImageUrl())
+                .placeholder(R.drawable.ecq)
+                .into(cover);
 
         ViewGroup.LayoutParams layoutParams = statusIcon.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -90,10 +90,10 @@ public class SingerViperAdapter extends AbsIntroHolder {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
                 holder.container.setLayoutParams(params);
 
-                com.bumptech.glide.g_2.a(getContext())
+                com.bumptech.glide.Glide.with(getContext())
                         .load(viper.getImageUrl())
                         .asBitmap().format(DecodeFormat.PREFER_ARGB_8888)
-                        .a(R.drawable.ddb)
+                        .placeholder(R.drawable.ddb)
                         .into(holder.cover);
                 holder.nameView.setText(viper.getTitle());
             }

@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.b.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.common.config.ConfigKeys;
@@ -831,14 +831,14 @@ public class SingerHeaderDelegate implements View.OnClickListener {
             singerNameText.setText(singerInfo.singerName);
             getTitleDelegate().setTitle((CharSequence) singerInfo.singerName);
             // The singer image is requested at size 400 and then blurred into the header.
-            com.bumptech.glide.g_2.a(getFragment()).a(StringUtils.resizeImageUrl(singerInfo.imgUrl, 400)).j().a(new g_2<Bitmap>() {
+            com.bumptech.glide.Glide.with(getFragment()).load(StringUtils.resizeImageUrl(singerInfo.imgUrl, 400)).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap bitmap, com.bumptech.glide.f.a.c_2<? super Bitmap> animation) {
+                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                     blurHeaderBitmap(bitmap);
                 }
 
                 @Override
-                public void a(Exception e, Drawable drawable) {
+                public void onLoadFailed(Exception e, Drawable drawable) {
                 }
             });
             // The listen count shows only when it is above zero.
@@ -1163,8 +1163,8 @@ public class SingerHeaderDelegate implements View.OnClickListener {
                         // unused slots are hidden.
                         for (int i = 0; i < avatarViews.size(); i++) {
                             if (i < list.size()) {
-                                com.bumptech.glide.g_2.a(fragment).a(StringUtils.resizeImageUrl(list.get(i).getAvatarUrl(), 100))
-                                        .b(com.zaltatro.android.remix.R.drawable.c82).d().a(avatarViews.get(i));
+                                com.bumptech.glide.Glide.with(fragment).load(StringUtils.resizeImageUrl(list.get(i).getAvatarUrl(), 100))
+                                        .placeholder(com.zaltatro.android.remix.R.drawable.c82).crossFade().into(avatarViews.get(i));
                                 avatarViews.get(i).setVisibility(View.VISIBLE);
                                 try {
                                     // Ids that fail to parse are skipped, so userIds can be

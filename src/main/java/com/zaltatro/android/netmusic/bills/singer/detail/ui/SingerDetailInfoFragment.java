@@ -461,9 +461,9 @@ public class SingerDetailInfoFragment extends DelegateFragment implements View.O
         // The avatar URL is kept in the guest's account name field, which the avatar events
         // overwrite before calling this again. One bitmap fills the round avatar, and a blurred
         // copy fills the header background.
-        com.bumptech.glide.g_2.a(this).load(this.guestUserInfo.getAccountName())
+        com.bumptech.glide.Glide.with(this).load(this.guestUserInfo.getAccountName())
                 .asBitmap()
-                .a(R.drawable.eo7)
+                .placeholder(R.drawable.eo7)
                 .into(new SimpleTarget() {
                     @Override
                     public void onResourceReady(Object resource, GlideAnimation animation) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.userCenter.newest.view.UserCenterPictureLayout;
 
@@ -22,7 +22,7 @@ public class MusicianPictureLayout extends UserCenterPictureLayout {
     }
 
     @Override
-    protected void loadPicture(k manager, ImageView iv_pic, ChatImageItem pictureInfo) {
+    protected void loadPicture(RequestManager manager, ImageView iv_pic, ChatImageItem pictureInfo) {
         // several pictures use the square thumbnail, a single one the "_1" variant
         String picSuffix = "_300x300_1.jpg";
         // A null singerNameView falls back to the single-picture suffix.
@@ -35,6 +35,6 @@ public class MusicianPictureLayout extends UserCenterPictureLayout {
         if (canAppendSizeSuffix(picUrl)) {
             picUrl = picUrl + picSuffix;
         }
-        manager.a(picUrl).j().a(downloadLayout).e(com.zaltatro.common.R.anim.fade_in).a(iv_pic);
+        manager.load(picUrl).asBitmap().placeholder(downloadLayout).animate(com.zaltatro.common.R.anim.fade_in).into(iv_pic);
     }
 }

@@ -116,9 +116,9 @@ public class FavSongAdapter extends AbstractKGRecyclerAdapter<KGMusic> {
             // listener.
             this.position = position;
             this.favClickListener = listener;
-            com.bumptech.glide.g_2.a(context)
+            com.bumptech.glide.Glide.with(context)
                     .load(StringUtils.getSizedImageUrl(data.getImageUrl(), 240))
-                    .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
+                    .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
                     .into(coverImage);
             nameText.setText(data.getDisplayName());
             infoText.setText(data.getSingerName());

@@ -396,10 +396,10 @@ public class SpecialListAdapter extends PlayingItemAdapter {
   private void loadCover(ImageView imageView, KGMusicForUI data) {
     // Loads the 150-size variant of the image. Without a URL it shows the placeholder directly.
     if (!StringUtils.isEmpty(data.getImageUrl())) {
-      com.bumptech.glide.g_2.a(context)
+      com.bumptech.glide.Glide.with(context)
               .load(StringUtils.resizeUrl(data.getImageUrl(), 150))
               .transform(new BitmapTransformation[]{new RoundTransform(context)})
-              .b(R.drawable.chp)
+              .placeholder(R.drawable.chp)
               .into(imageView);
     } else {
       imageView.setImageResource(R.drawable.chp);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.SpecialSimilarTagFragment;
@@ -442,8 +442,8 @@ public class SpecialTagAdapter extends BaseAdapter implements SkinAware {
             // An OutOfMemoryError from image or drawable loading is swallowed so the text fields
             // below still bind.
             try {
-                g_2.b(context).a(url)
-                        .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).a(holder.cover);
+                Glide.with(context).load(url)
+                        .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(holder.cover);
                 holder.playIcon.setImageResource(R.drawable.c83);
                 Drawable drawable = context.getResources().getDrawable(R.drawable.ehw);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

@@ -204,10 +204,10 @@ public class SpecialUserInfoLayout extends LinearLayout implements View.OnClickL
     public void setUserAvatar(String avatarUrl) {
         if (userInfo != null) {
             userInfo.avatarUrl = avatarUrl;
-            com.bumptech.glide.g_2.a(fragment)
+            com.bumptech.glide.Glide.with(fragment)
                     .load(avatarUrl)
                     .transform(new ColorBorderTransformation(getContext()))
-                    .b(R.drawable.e72)
+                    .placeholder(R.drawable.e72)
                     .into(avatarView);
         }
     }

@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.discovery.flow.ui.subview;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.app.tabting.ImageSlideshow;
 import com.zaltatro.android.netmusic.discovery.flow.banner.BannerContract;
 import com.zaltatro.android.remix.R;
@@ -30,7 +30,7 @@ public class BannerView extends TopBannerView {
     }
 
     @Override
-    public void bindView(BannerContract.PlayFlowListener host, ViewGroup parent, k glide) {
+    public void bindView(BannerContract.PlayFlowListener host, ViewGroup parent, RequestManager glide) {
         super.bindView(host, parent, glide);
         ImageSlideshow slideshow = (ImageSlideshow) getView().findViewById(R.id.iwn);
         if (slideshow != null) {

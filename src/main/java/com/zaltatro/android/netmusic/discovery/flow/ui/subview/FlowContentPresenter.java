@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.netmusic.discovery.flow.banner.BannerContract;
 import com.zaltatro.android.netmusic.discovery.flow.banner.ad.AdProcessReleasable;
 
@@ -13,7 +13,7 @@ public class FlowContentPresenter implements BannerContract.ContentPresenter, Ad
     private FrameLayout contentView;
 
     @Override
-    public void attach(BannerContract.PlayFlowListener host, ListView listView, k glide) {
+    public void attach(BannerContract.PlayFlowListener host, ListView listView, RequestManager glide) {
         contentView = new FrameLayout(listView.getContext());
     }
 

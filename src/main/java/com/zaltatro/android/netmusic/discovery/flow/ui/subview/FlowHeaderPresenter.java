@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.netmusic.discovery.flow.banner.BannerContract;
 import com.zaltatro.android.netmusic.discovery.flow.banner.click.FlowItem;
 
@@ -22,7 +22,7 @@ public class FlowHeaderPresenter implements BannerContract.HeaderPresenter {
     private int interval;
 
     @Override
-    public void attach(BannerContract.PlayFlowListener host, ListView listView, k glide) {
+    public void attach(BannerContract.PlayFlowListener host, ListView listView, RequestManager glide) {
         headerView = new LinearLayout(listView.getContext());
         headerView.setOrientation(LinearLayout.VERTICAL);
     }

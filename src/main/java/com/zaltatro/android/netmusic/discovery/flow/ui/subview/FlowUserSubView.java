@@ -367,12 +367,12 @@ public class FlowUserSubView implements View.OnClickListener {
     public void bindUser(FlowUserItem userItem) {
         if (userItem != null) {
             userId = userItem.userId;
-            com.bumptech.glide.g_2.a(fragment)
-                    .a(userItem.headPic)
-                    .b(com.zaltatro.android.remix.R.drawable.e72)
-                    .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{
+            com.bumptech.glide.Glide.with(fragment)
+                    .load(userItem.headPic)
+                    .placeholder(com.zaltatro.android.remix.R.drawable.e72)
+                    .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
                             new CircleTransformation(fragment.getContext())})
-                    .a(userImage);
+                    .into(userImage);
             if (userItem.authenticated) {
                 userAuthIcon.setVisibility(View.VISIBLE);
             } else {

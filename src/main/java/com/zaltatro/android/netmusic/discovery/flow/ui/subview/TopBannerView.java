@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.adjump.AdJumpTarget;
 import com.zaltatro.android.adjump.AdUnifiedJumper;
 import com.zaltatro.android.adjump.AdUnifiedUrlParser;
@@ -81,7 +81,7 @@ public class TopBannerView implements BannerContract.View2 {
 
 
     @Override
-    public void bindView(BannerContract.PlayFlowListener rootView, ViewGroup parent, k glide) {
+    public void bindView(BannerContract.PlayFlowListener rootView, ViewGroup parent, RequestManager glide) {
         this.host = rootView;
         this.rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ckf, parent, false);
         bottomLayer = this.rootView.findViewById(R.id.i_y);
@@ -249,10 +249,10 @@ public class TopBannerView implements BannerContract.View2 {
             slideshow.refreshItems();
             String url = list.isEmpty() ? "" : list.get(0).getUrl();
             if (!TextUtils.isEmpty(url)) {
-                com.bumptech.glide.g_2.a(host.getDelegateFragment()).a(url)
-                        .b(new com.bumptech.glide.f.b.g_2<File>() {
+                com.bumptech.glide.Glide.with(host.getDelegateFragment()).load(url)
+                        .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                             @Override
-                            public void a(final File resource, com.bumptech.glide.f.a.c_2<? super File> glideAnimation) {
+                            public void onResourceReady(final File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                                 if (DebugLog.isDebugMode())
                                     DebugLog.logDebug("TopBannerView", "");
                                 imageLoaded = resource.isFile() && resource.length() > 0;
@@ -260,8 +260,8 @@ public class TopBannerView implements BannerContract.View2 {
                             }
 
                             @Override
-                            public void a(Exception e, Drawable errorDrawable) {
-                                super.a(e, errorDrawable);
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                super.onLoadFailed(e, errorDrawable);
                                 e.printStackTrace();
                             }
                         });

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.netmusic.discovery.flow.banner.FlowUserItem;
 import com.zaltatro.android.netmusic.discovery.flow.core.item.RecAddressFollowItem;
 import com.zaltatro.android.netmusic.discovery.flow.core.item.RecFollowListItem;
@@ -36,7 +36,7 @@ import java.util.Set;
 public abstract class BaseZoneAdapter extends BaseAdapter {
 
     protected final View.OnClickListener clickListener;
-    protected final k glideRequestManager;
+    protected final RequestManager glideRequestManager;
     /** Whether the rows show the poster's follow button. */
     protected final boolean showFollow;
     /** Recommended users taken out of the follow rows (followed from the flow). */
@@ -48,7 +48,7 @@ public abstract class BaseZoneAdapter extends BaseAdapter {
     private int primaryTextColor;
     private int secondaryTextColor;
 
-    public BaseZoneAdapter(View.OnClickListener clickListener, k glideRequestManager, boolean showFollow) {
+    public BaseZoneAdapter(View.OnClickListener clickListener, RequestManager glideRequestManager, boolean showFollow) {
         this.clickListener = clickListener;
         this.glideRequestManager = glideRequestManager;
         this.showFollow = showFollow;
@@ -190,7 +190,7 @@ public abstract class BaseZoneAdapter extends BaseAdapter {
                 ? View.VISIBLE : View.GONE);
         holder.follow.setSelected(followed);
         if (glideRequestManager != null && !TextUtils.isEmpty(bean.avatar)) {
-            glideRequestManager.a(bean.avatar).a(holder.avatar);
+            glideRequestManager.load(bean.avatar).into(holder.avatar);
         } else {
             Glide.clear(holder.avatar);
             holder.avatar.setImageDrawable(null);
@@ -200,7 +200,7 @@ public abstract class BaseZoneAdapter extends BaseAdapter {
             holder.cover.getLayoutParams().height = coverHeight;
             holder.cover.setVisibility(TextUtils.isEmpty(cover) ? View.GONE : View.VISIBLE);
             if (glideRequestManager != null && !TextUtils.isEmpty(cover)) {
-                glideRequestManager.a(cover).a(holder.cover);
+                glideRequestManager.load(cover).into(holder.cover);
             }
         }
         View[] tapped = {convertView, holder.avatar, holder.name, holder.follow, holder.content, holder.cover,

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.k;
 import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -100,14 +99,14 @@ public class PictureLayout extends LinearLayout {
     }
 
     public void setPictures(List<ChatImageItem> pictures, RequestManager requestManager, boolean local) {
-        setPictures(pictures, com.bumptech.glide.g_2.a(getContext()), local);
+        setPictures(pictures, com.bumptech.glide.Glide.with(getContext()), local);
     }
 
     /**
      * Shows {@code pictures}; {@code local} (or {@link #setPreviewLocal}) shows them from their
      * files on this device.
      */
-    public void setPictures(List<ChatImageItem> pictures, k manager, boolean local) {
+    public void setPictures(List<ChatImageItem> pictures, RequestManager manager, boolean local) {
         removeAllViews();
         singerNameView = pictures == null ? new ArrayList<ChatImageItem>() : new ArrayList<>(pictures);
         showLocal = local || previewLocal;
@@ -193,11 +192,11 @@ public class PictureLayout extends LinearLayout {
     }
 
     /** Loads one picture: from its file when the pictures are local, else from its address. */
-    protected void loadPicture(k manager, ImageView image, ChatImageItem picture) {
+    protected void loadPicture(RequestManager manager, ImageView image, ChatImageItem picture) {
         if (showLocal && !TextUtils.isEmpty(picture.getPath())) {
-            manager.a(new File(picture.getPath())).j().a(downloadLayout).a(image);
+            manager.load(new File(picture.getPath())).asBitmap().placeholder(downloadLayout).into(image);
         } else {
-            manager.a(picture.url).j().a(downloadLayout).a(image);
+            manager.load(picture.url).asBitmap().placeholder(downloadLayout).into(image);
         }
     }
 

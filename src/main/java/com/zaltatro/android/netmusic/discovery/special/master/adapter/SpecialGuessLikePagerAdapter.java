@@ -233,11 +233,11 @@ public class SpecialGuessLikePagerAdapter extends PagerAdapter {
                     .setTopOverlay(0.25f, fragment.getResources().getColor(com.zaltatro.common.R.color.black_30), 0)
                     .setBottomOverlay(0.5f, fragment.getResources().getColor(R.color.bb), 0);
 
-            com.bumptech.glide.g_2.a(fragment)
+            com.bumptech.glide.Glide.with(fragment)
                     .load(url).override(imageSize, imageSize)
-                    .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
-                    .a(new Transformation[]{
-                            new com.bumptech.glide.load.resource.bitmap.e_2(fragment.getContext()), overlayTrans
+                    .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
+                    .bitmapTransform(new Transformation[]{
+                            new com.bumptech.glide.load.resource.bitmap.CenterCrop(fragment.getContext()), overlayTrans
                     })
                     .into(coverImageView);
             // The click handlers read the real item index from this tag, not the pager position,

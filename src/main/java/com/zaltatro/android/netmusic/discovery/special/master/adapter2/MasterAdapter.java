@@ -74,7 +74,7 @@ public class MasterAdapter extends RelativeListAdapter {
         v.setTag((long) info.getTimestamp());
         v.setTag(R.id.jby, info);
 
-        com.bumptech.glide.g_2.a(vh.coverView.getContext()).load(info.getDesc()).b(R.drawable.c82).transform(new BitmapTransformation[]{new CircleTransformation(vh.coverView.getContext())}).into(vh.coverView);
+        com.bumptech.glide.Glide.with(vh.coverView.getContext()).load(info.getDesc()).placeholder(R.drawable.c82).transform(new BitmapTransformation[]{new CircleTransformation(vh.coverView.getContext())}).into(vh.coverView);
         vh.subtitleView.setText(summary);
         vh.subtitleView.setVisibility(TextUtils.isEmpty(summary) ? View.GONE : View.VISIBLE);
         vh.titleView.setText(info.getTitle());

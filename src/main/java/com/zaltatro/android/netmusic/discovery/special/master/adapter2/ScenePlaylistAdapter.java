@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.discovery.adapter.RecyclerFlowAdapter;
@@ -80,13 +80,13 @@ public class ScenePlaylistAdapter extends RecyclerFlowAdapter<ScenePlaylist> {
                 final ScenePlaylist playlist = (ScenePlaylist) model;
                 // The cover gets the black_20 mask first, then a card transformation sized to
                 // itemWidth, in array order.
-                g_2.a(fragment.getContext()).a(playlist.coverUrl).i(R.drawable.fqx)
-                        .b(R.drawable.fqx).a(new BitmapTransformation[]{
+                Glide.with(fragment.getContext()).load(playlist.coverUrl).fallback(R.drawable.fqx)
+                        .placeholder(R.drawable.fqx).bitmapTransform(new BitmapTransformation[]{
                         new MaskColorTransformation(fragment.getContext(),
                                 fragment.getResources().getColor(com.zaltatro.common.R.color.black_20)),
                         new CoverCardTransformation(fragment.getContext(), itemWidth)
                 })
-                        .a(cover);
+                        .into(cover);
 
                 // titleEn is the main title and titleCn the subtitle.
                 titleText.setText(playlist.titleEn);

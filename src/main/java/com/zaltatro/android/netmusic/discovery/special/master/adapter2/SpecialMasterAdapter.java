@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.eq.adapter.HeaderFooterAdapter;
@@ -216,8 +216,8 @@ public class SpecialMasterAdapter extends HeaderFooterAdapter<SpecialMasterInfo,
 
             SpecialMasterInfo item = getItem(position);
             // The cover source is item.getDesc().
-            g_2.b(holder1.cover.getContext()).a(item.getDesc()).b(R.drawable.c82)
-                    .e(R.drawable.c82).a(holder1.cover);
+            Glide.with(holder1.cover.getContext()).load(item.getDesc()).placeholder(R.drawable.c82)
+                    .error(R.drawable.c82).into(holder1.cover);
             // The item is stored on the view so the click handler reads whatever is bound at click
             // time.
             holder1.container.setTag(position);

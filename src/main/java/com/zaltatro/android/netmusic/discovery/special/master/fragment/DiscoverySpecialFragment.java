@@ -24,10 +24,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.b.i;
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.f.f_2;
-import com.bumptech.glide.load.g_2;
+import com.bumptech.glide.request.target.SquaringDrawable;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.Transformation;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.PagerDelegate;
@@ -720,25 +720,25 @@ public class DiscoverySpecialFragment extends DelegateFragment implements PagerD
             String size = "480";
             url = url.replace("{size}", size);
 
-            com.bumptech.glide.g_2.a(this)
-                    .a(url)
-                    .a(new g_2[]{new BlurTransformation(
+            com.bumptech.glide.Glide.with(this)
+                    .load(url)
+                    .bitmapTransform(new Transformation[]{new BlurTransformation(
                             getContext(), 10, 90)})
-                    .a(new f_2<String, com.bumptech.glide.load.resource.a.b_2>() {
+                    .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model, j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                             return true;
                         }
 
                         @Override
-                        public boolean a(com.bumptech.glide.load.resource.a.b_2 source, String url, j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable source, String url, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             if (isAlive() && source != null) {
                                 Bitmap bitmap = null;
-                                if (source instanceof com.bumptech.glide.load.resource.bitmap.j) {
-                                    bitmap = ((com.bumptech.glide.load.resource.bitmap.j) source).b();
-                                } else if (source instanceof i) {
-                                    Drawable d = ((i) source).getCurrent();
-                                    bitmap = ((com.bumptech.glide.load.resource.bitmap.j) d).b();
+                                if (source instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) {
+                                    bitmap = ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) source).getBitmap();
+                                } else if (source instanceof SquaringDrawable) {
+                                    Drawable d = ((SquaringDrawable) source).getCurrent();
+                                    bitmap = ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) d).getBitmap();
                                 }
 
                                 if (bitmap != null) {
@@ -747,7 +747,7 @@ public class DiscoverySpecialFragment extends DelegateFragment implements PagerD
                             }
                             return true;
                         }
-                    }).c(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    }).into(Integer.MIN_VALUE, Integer.MIN_VALUE);
         }
     }
 

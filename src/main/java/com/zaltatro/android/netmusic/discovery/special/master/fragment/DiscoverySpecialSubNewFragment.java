@@ -23,10 +23,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.b.i;
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.f.f_2;
-import com.bumptech.glide.load.g_2;
+import com.bumptech.glide.request.target.SquaringDrawable;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.Transformation;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.mymusic.playlist.PlaylistActions;
@@ -221,37 +221,37 @@ public class DiscoverySpecialSubNewFragment extends DiscoverySpecialSubFragment 
             return;
         // The "{size}" placeholder in the URL is filled with 480 before loading.
         String url = str.replace("{size}", "480");
-        com.bumptech.glide.g_2.a(this).a(url)
-                .a(new g_2[]{new FastBlurTransformation(getContext(), 10, (100 * 77) / 100)})
-                .a(new f_2<String, com.bumptech.glide.load.resource.a.b_2>() {
+        com.bumptech.glide.Glide.with(this).load(url)
+                .bitmapTransform(new Transformation[]{new FastBlurTransformation(getContext(), 10, (100 * 77) / 100)})
+                .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, j<com.bumptech.glide.load.resource.a.b_2> target,
+                    public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                      boolean isFirstResource) {
                         return handleLoadFailed(e, model, target, isFirstResource);
                     }
                     @Override
-                    public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String model,
-                                     j<com.bumptech.glide.load.resource.a.b_2> target,
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
+                                     Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                      boolean isFromMemoryCache, boolean isFirstResource) {
                         return handleResourceReady(resource, model, target, isFromMemoryCache, isFirstResource);
                     }
                     public boolean handleLoadFailed(Exception exception, String model,
-                                                    j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+                                                    Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                         // Both callbacks return true, so the bitmap reaches the views only through
                         // cropAndShowBitmap.
                         return true;
                     }
-                    public boolean handleResourceReady(com.bumptech.glide.load.resource.a.b_2 resource, String model,
-                                                       j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache,
+                    public boolean handleResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
+                                                       Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache,
                                                        boolean isFirstResource) {
                         // The load can finish after the fragment is gone, so nothing is drawn
                         // unless it is still alive.
                         if (isAlive() && resource != null) {
                             Bitmap srcBitmap = null;
-                            if (resource instanceof com.bumptech.glide.load.resource.bitmap.j) {
-                                srcBitmap = ((com.bumptech.glide.load.resource.bitmap.j) resource).b();
-                            } else if (resource instanceof i) {
-                                srcBitmap = ((com.bumptech.glide.load.resource.bitmap.j) (((i) resource).getCurrent())).b();
+                            if (resource instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) {
+                                srcBitmap = ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) resource).getBitmap();
+                            } else if (resource instanceof SquaringDrawable) {
+                                srcBitmap = ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) (((SquaringDrawable) resource).getCurrent())).getBitmap();
                             }
                             if (srcBitmap != null) {
                                 cropAndShowBitmap(model, srcBitmap);
@@ -260,7 +260,7 @@ public class DiscoverySpecialSubNewFragment extends DiscoverySpecialSubFragment 
                         return true;
                     }
                 })
-                .c(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                .into(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
     /**
      * Shows the cached crop for url if it is still held. Otherwise it crops srcBitmap off the main

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.miniapp.main.page.game.LevelResourceProvider;
 import com.zaltatro.android.app.miniapp.main.page.game.entity.GameUserEntity;
 import com.zaltatro.android.remix.R;
@@ -53,9 +53,9 @@ public class CompeteUserInfoView extends ConstraintLayout {
      * Fills avatar, sex badge, nickname and level from the entity, which must be non-null.
      */
     public void setGameUserEntity(GameUserEntity gameUserEntity) {
-        g_2.b(getContext()).a(gameUserEntity.avatarUrl)
-                .c()
-                .a(this.avatarView);
+        Glide.with(getContext()).load(gameUserEntity.avatarUrl)
+                .centerCrop()
+                .into(this.avatarView);
         sexView.setGenderManColor("#ffffff");
         sexView.setGenderWomanColor("#ffffff");
         // Entity sex 1 maps to setSex(1) and sex 2 maps to setSex(0). Any other value uses

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.zaltatro.android.app.miniapp.MiniAppManager;
 import com.zaltatro.android.app.miniapp.MiniAppState;
@@ -188,10 +188,10 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
             GameOverJsCallback.getInstance().setPage(this);
             try {
                 gameNameText.setText(gameName);
-                g_2.a(this)
-                        .a(icon)
-                        .b(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
-                        .a(gameIconView);
+                Glide.with(this)
+                        .load(icon)
+                        .placeholder(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
+                        .into(gameIconView);
 
                 resultEntity.setGameName(gameName);
                 resultEntity.setGameIconUrl(icon);
@@ -476,18 +476,18 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
         winCountText.setText(String.format("%s:%s", resultEntity.getMineTotalWinCount(), resultEntity.getOtherTotalWinCount()));
 
         //头像加载
-        g_2
-                .b(activity)
-                .a(userInfo.getAvatarUrl())
-                .b(R.drawable.eo6)
-                .a(mineAvatar);
+        Glide
+                .with(activity)
+                .load(userInfo.getAvatarUrl())
+                .placeholder(R.drawable.eo6)
+                .into(mineAvatar);
         mineNameText.setText(userInfo.getNickName());
 
-        g_2
-                .b(activity)
-                .a(enemyUserInfo.getAvatarUrl())
-                .b(R.drawable.eo6)
-                .a(otherAvatar);
+        Glide
+                .with(activity)
+                .load(enemyUserInfo.getAvatarUrl())
+                .placeholder(R.drawable.eo6)
+                .into(otherAvatar);
         otherNameText.setText(enemyUserInfo.getNickName());
 
 

@@ -5,9 +5,9 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g_2;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.zaltatro.android.app.minigame.gift.GiftQueue;
 import com.zaltatro.android.app.minigame.gift.anim.GiftLayoutListener;
 import com.zaltatro.android.app.minigame.gift.core.render.GiftRenderListener;
@@ -38,23 +38,23 @@ public class GiftViewController implements GiftRenderer {
     private void loadGiftImage(final GiftFrameLayout giftFrameLayout, final GiftTransferState giftTransferState, final int giftCount) {
         final GiftMessage giftInfoModel = giftTransferState.getGift();
         giftFrameLayout.setCurrentGift(giftTransferState);
-        com.bumptech.glide.g_2
-                .b(this.context)
-                .a(giftInfoModel.getReceiverNameValue())
-                .a(new g_2() {
+        com.bumptech.glide.Glide
+                .with(this.context)
+                .load(giftInfoModel.getReceiverNameValue())
+                .into(new SimpleTarget() {
             @Override
-                    public void a(Object object, c_2 glideAnimation) {
-                        onImageReady((b_2) object, glideAnimation);
+                    public void onResourceReady(Object object, GlideAnimation glideAnimation) {
+                        onImageReady((GlideDrawable) object, glideAnimation);
             }
 
-            public void onImageReady(b_2 glideDrawable, c_2<? super b_2> glideAnimation) {
+            public void onImageReady(GlideDrawable glideDrawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         bindGift(giftFrameLayout, giftTransferState, giftCount);
             }
 
                     // The overload taking an Exception also binds, so a failed image load still
                     // shows the gift.
                     @Override
-                    public void a(Exception e, Drawable drawable) {
+                    public void onLoadFailed(Exception e, Drawable drawable) {
                         bindGift(giftFrameLayout, giftTransferState, giftCount);
                     }
         });

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.minigame.home.tab.msglist.entity.GiftMsgParser;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.widget.AbstractKGAdapter;
@@ -59,13 +59,13 @@ public class MsgSummaryAdapter extends AbstractKGAdapter<GiftMsgParser> {
         //名称，数量，图标
         holder.nameView.setText(data.getGiftName());
         holder.countView.setText("x"+formatCount(data.getAmount()));
-        g_2.b(context).a(data.getIconUrl())
-                .b(R.drawable.f83)
-                .a(holder.avatarView);
-        g_2.b(context).load(R.drawable.euk)
-                .b(R.drawable.euk)
-                .a(new CircleTransformation(context))
-                .a(holder.iconView);
+        Glide.with(context).load(data.getIconUrl())
+                .placeholder(R.drawable.f83)
+                .into(holder.avatarView);
+        Glide.with(context).load(R.drawable.euk)
+                .placeholder(R.drawable.euk)
+                .bitmapTransform(new CircleTransformation(context))
+                .into(holder.iconView);
 
         return v;
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.zaltatro.android.app.miniapp.main.page.game.gameover.GameResultEntity;
 import com.zaltatro.android.app.miniapp.main.page.game.gameover.manager.GameResultMessage;
@@ -182,10 +182,10 @@ public class MsgViewHolder extends RecyclerView.ViewHolder {
         }
         nameView.setText(entity.gettUserName()); //名称
         //头像
-        g_2.b(itemView.getContext())
-                .a(entity.gettAvatarUrl())
-                .b(R.drawable.eo6)
-                .a(avatarView);
+        Glide.with(itemView.getContext())
+                .load(entity.gettAvatarUrl())
+                .placeholder(R.drawable.eo6)
+                .into(avatarView);
         vipIcon.setVisibility(View.GONE);
         statusIcon.setVisibility(View.GONE);
     }

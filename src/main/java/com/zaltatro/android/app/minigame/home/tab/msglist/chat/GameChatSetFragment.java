@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.miniapp.utils.UserProfileOpener;
 import com.zaltatro.android.app.minigame.utils.PageStayTimer;
 import com.zaltatro.android.app.minigame.home.tab.msglist.chat.event.ItemClickEvent;
@@ -150,11 +150,11 @@ public class GameChatSetFragment extends DelegateFragment implements View.OnClic
         guestUserId = getArguments().getLong("guest_user_id");
         if (msgEntity != null){
             nameView.setText(msgEntity.gettUserName());
-            g_2.a(this)
-                    .a(msgEntity.gettAvatarUrl())
-                    .b(R.drawable.eo7)
-                    .e(R.drawable.eo6)
-                    .a(avatarView);
+            Glide.with(this)
+                    .load(msgEntity.gettAvatarUrl())
+                    .placeholder(R.drawable.eo7)
+                    .error(R.drawable.eo6)
+                    .into(avatarView);
         }
         muteSwitch.setChecked(msgEntity != null && msgEntity.isDisturb());
         muteSwitch.setSpecialPagePaletteEnable(true);

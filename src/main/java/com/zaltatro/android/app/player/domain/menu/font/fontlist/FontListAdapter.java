@@ -125,10 +125,10 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
                     holder.paidIcon.setVisibility(View.GONE);
                 }
 
-                com.bumptech.glide.g_2.a(context)
+                com.bumptech.glide.Glide.with(context)
                         .load(font.getImg())
-                        .b(R.drawable.c0w)
-                        .b(new FontNameTransform(font.getName(), Color.WHITE, DisplayUtil.dip2px(context, 12), DisplayUtil.dip2px(context, 4)))
+                        .placeholder(R.drawable.c0w)
+                        .bitmapTransform(new FontNameTransform(font.getName(), Color.WHITE, DisplayUtil.dip2px(context, 12), DisplayUtil.dip2px(context, 4)))
                         .into(holder.image);
             } else {
                 holder.background.setBackgroundResource(R.drawable.dl);
@@ -144,10 +144,10 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
                 }
 
                 // Load image with text overlay
-                com.bumptech.glide.g_2.a(context)
+                com.bumptech.glide.Glide.with(context)
                         .load(font.getImg())
-                        .b(R.drawable.c0w)
-                        .b(new FontNameTransform(font.getName(), Color.WHITE, DisplayUtil.dip2px(context, 12), DisplayUtil.dip2px(context, 4)))
+                        .placeholder(R.drawable.c0w)
+                        .bitmapTransform(new FontNameTransform(font.getName(), Color.WHITE, DisplayUtil.dip2px(context, 12), DisplayUtil.dip2px(context, 4)))
                         .into(holder.image);
 
                 // 下载进度

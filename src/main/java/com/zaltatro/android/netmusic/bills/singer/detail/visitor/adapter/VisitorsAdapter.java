@@ -93,10 +93,10 @@ public class VisitorsAdapter extends AbstractKGAdapter<IVisitorsEntity> {
         }
 
         final VisitorsEntity entity = (VisitorsEntity) getItem(position);
-        com.bumptech.glide.g_2.a(context)
+        com.bumptech.glide.Glide.with(context)
                 .load(entity.getAvatarUrl())
-                .b(R.drawable.e72)
-                .d()
+                .placeholder(R.drawable.e72)
+                .crossFade()
                 .into(holder.avatarView);
         holder.nameView.setText(entity.getNickname());
         KGSexImageView sexImageView = holder.sexView;

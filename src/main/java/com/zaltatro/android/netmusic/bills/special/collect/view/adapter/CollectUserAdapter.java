@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.netmusic.bills.special.collect.model.SpecialCollectUserModel;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -105,10 +105,10 @@ public class CollectUserAdapter extends KGRecyclerView.Adapter {
                 }
             });
             this.nameView.setText(model.getNickname());
-            g_2.a(CollectUserAdapter.this.fragment)
-                    .a(model.getAvatarUrl())
-                    .a(CollectUserAdapter.this.defaultAvatar)
-                    .a(this.avatarView);
+            Glide.with(CollectUserAdapter.this.fragment)
+                    .load(model.getAvatarUrl())
+                    .placeholder(CollectUserAdapter.this.defaultAvatar)
+                    .into(this.avatarView);
             this.sexView.setSex(model.getIndex());
 
             SpecialCollectUserModel.UserInfo2 info = model.getUserInfo();

@@ -117,10 +117,10 @@ public class BannerHeaderHolder {
             bannerShown = true;
             if (!TextUtils.isEmpty(songInfo.imageUrl)) {
                 urlCache.put(fragment.getCount2(), songInfo.imageUrl);
-                com.bumptech.glide.g_2.a(getActivity())
-                        .a(songInfo.imageUrl)
-                        .j()
-                        .a(new SimpleTarget() {
+                com.bumptech.glide.Glide.with(getActivity())
+                        .load(songInfo.imageUrl)
+                        .asBitmap()
+                        .into(new SimpleTarget() {
                             @Override
                             public void onResourceReady(Object o, GlideAnimation animation) {
                                 onBitmapReady((Bitmap) o, animation);

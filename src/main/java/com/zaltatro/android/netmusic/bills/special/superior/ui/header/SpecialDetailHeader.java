@@ -600,21 +600,21 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
                 coverUrl = this.lastCoverUrl;
             }
 
-            com.bumptech.glide.g_2.a(detailFragment)
-                    .a(coverUrl)
-                    .j()
-                    .a(new com.bumptech.glide.f.f_2() {
+            com.bumptech.glide.Glide.with(detailFragment)
+                    .load(coverUrl)
+                    .asBitmap()
+                    .listener(new com.bumptech.glide.request.RequestListener() {
                         @Override
-                        public boolean a(Exception exception, Object o, com.bumptech.glide.f.b.j target, boolean b) {
+                        public boolean onException(Exception exception, Object o, com.bumptech.glide.request.target.Target target, boolean b) {
                             return this.onLoadFailed(exception, (String) o, target, b);
                         }
 
                         @Override
-                        public boolean a(Object o, Object o1, com.bumptech.glide.f.b.j target, boolean b, boolean b1) {
+                        public boolean onResourceReady(Object o, Object o1, com.bumptech.glide.request.target.Target target, boolean b, boolean b1) {
                             return this.onLoadReady((Bitmap) o, (String) o1, target, b, b1);
                         }
 
-                        public boolean onLoadFailed(Exception e, String url, com.bumptech.glide.f.b.j<Bitmap> target, boolean b) {
+                        public boolean onLoadFailed(Exception e, String url, com.bumptech.glide.request.target.Target<Bitmap> target, boolean b) {
                             // loadCoverOnce always leaves infoLoaded true. So every failure shows
                             // the f07 placeholder, and the one-time retry with the playlist's own
                             // cover may replace it later.
@@ -628,7 +628,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
                             return true;
                         }
 
-                        public boolean onLoadReady(Bitmap bitmap, String url, com.bumptech.glide.f.b.j<Bitmap> target, boolean b, boolean b1) {
+                        public boolean onLoadReady(Bitmap bitmap, String url, com.bumptech.glide.request.target.Target<Bitmap> target, boolean b, boolean b1) {
                             // A null or recycled bitmap is ignored. lastCoverUrl, coverBitmap and
                             // the failure flag stay as they were.
                             if (SpecialDetailHeader.this.isBitmapUsable(bitmap)) {
@@ -643,7 +643,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
                             }
                         }
                     })
-                    .c(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    .into(Integer.MIN_VALUE, Integer.MIN_VALUE);
         }
     }
 

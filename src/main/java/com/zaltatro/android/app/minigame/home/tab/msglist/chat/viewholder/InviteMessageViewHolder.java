@@ -165,10 +165,10 @@ public class InviteMessageViewHolder extends BaseMsgHolder<ChatMsgEntity> {
             e.printStackTrace();
         }
 
-        com.bumptech.glide.g_2.b(itemView.getContext())
-                .a(entity.getAvatarUrl())
-                .b(R.drawable.eo6)
-                .a(avatarContainer);
+        com.bumptech.glide.Glide.with(itemView.getContext())
+                .load(entity.getAvatarUrl())
+                .placeholder(R.drawable.eo6)
+                .into(avatarContainer);
 
         // Same id as the game icon in bindInviteState, so the long-press menu is anchored to that
         // icon.
@@ -219,10 +219,10 @@ public class InviteMessageViewHolder extends BaseMsgHolder<ChatMsgEntity> {
         TextView inviteTitle = (TextView) container.findViewById(R.id.l08);
 
         inviteTitle.setText(content);
-        com.bumptech.glide.g_2.b(itemView.getContext())
-                .a(icon)
-                .b(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
-                .a(gameAvatar);
+        com.bumptech.glide.Glide.with(itemView.getContext())
+                .load(icon)
+                .placeholder(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
+                .into(gameAvatar);
 
         // 已发送、未读/已读、加载中
         final View sending = container.findViewById(R.id.l0h); // 加载中
@@ -350,10 +350,10 @@ public class InviteMessageViewHolder extends BaseMsgHolder<ChatMsgEntity> {
                                 gameStatus.setImageResource(R.drawable.d3o);
                                 break;
                         }
-                        com.bumptech.glide.g_2.b(itemView.getContext())
-                                .a(entity.getAvatarUrl())
-                                .b(R.drawable.eo6)
-                                .a(avatar);
+                        com.bumptech.glide.Glide.with(itemView.getContext())
+                                .load(entity.getAvatarUrl())
+                                .placeholder(R.drawable.eo6)
+                                .into(avatar);
                     }
                     tvAgain.setText("再来一局");
                     final int gameId1 = gameId;

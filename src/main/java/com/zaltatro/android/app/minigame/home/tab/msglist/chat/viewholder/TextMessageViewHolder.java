@@ -225,10 +225,10 @@ public class TextMessageViewHolder extends BaseMsgHolder<ChatMsgEntity> {
             contentView.setText(content);
             contentView.requestLayout();
 
-            com.bumptech.glide.g_2.b(itemView.getContext())
-                    .a(avatarUrl)
-                    .b(R.drawable.eo6)
-                    .a(avatarView);
+            com.bumptech.glide.Glide.with(itemView.getContext())
+                    .load(avatarUrl)
+                    .placeholder(R.drawable.eo6)
+                    .into(avatarView);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.minigame.entity.AppItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -45,7 +45,7 @@ public class AppInviteAdapter extends RecyclerView.Adapter {
          * run after bindItem, as bindHolder does.
          */
         void bindItem(final AppItem item) {
-            g_2.b(iconView.getContext()).a(item.iconUrl).b(R.drawable.ah9).a(iconView);
+            Glide.with(iconView.getContext()).load(item.iconUrl).placeholder(R.drawable.ah9).into(iconView);
             titleView.setText(item.label);
             joinButton.setOnClickListener(new View.OnClickListener() {
                 @Override

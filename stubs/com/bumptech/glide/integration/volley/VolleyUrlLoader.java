@@ -23,13 +23,13 @@ import java.io.InputStream;
 import java.util.Map;
 
 /**
- * Stand-in for Glide 3's volley integration (its url loader, under its obfuscated name), which no registry serves
- * for Glide 3: Glide's urls are fetched through the served Volley's request queue. {@link a_2} is its factory.
+ * Stand-in for Glide 3's volley integration (its url loader), which no registry serves for Glide 3: Glide's urls are
+ * fetched through the served Volley's request queue. {@link Factory} is its factory.
  */
-public class d_2 implements StreamModelLoader<GlideUrl> {
+public class VolleyUrlLoader implements StreamModelLoader<GlideUrl> {
     private final RequestQueue queue;
 
-    public d_2(RequestQueue queue) {
+    public VolleyUrlLoader(RequestQueue queue) {
         this.queue = queue;
     }
 
@@ -39,12 +39,12 @@ public class d_2 implements StreamModelLoader<GlideUrl> {
     }
 
     /** The factory that a Glide module registers: one request queue for the app. */
-    public static class a_2 implements ModelLoaderFactory<GlideUrl, InputStream> {
+    public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
         private static RequestQueue shared;
         private final RequestQueue queue;
 
-        public a_2(Context context) {
-            synchronized (a_2.class) {
+        public Factory(Context context) {
+            synchronized (Factory.class) {
                 if (shared == null) {
                     shared = Volley.newRequestQueue(context.getApplicationContext());
                 }
@@ -54,7 +54,7 @@ public class d_2 implements StreamModelLoader<GlideUrl> {
 
         @Override
         public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
-            return new d_2(queue);
+            return new VolleyUrlLoader(queue);
         }
 
         @Override
