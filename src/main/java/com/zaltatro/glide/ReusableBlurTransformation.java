@@ -25,7 +25,7 @@ public class ReusableBlurTransformation extends BlurTransformation
       destBitmap.recycle();
     }
 
-    Bitmap result = super.a(pool, resultBitmap, outWidth, outHeight);
+    Bitmap result = super.transform(pool, resultBitmap, outWidth, outHeight);
     return result;
   }
 

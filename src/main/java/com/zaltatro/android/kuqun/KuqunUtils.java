@@ -453,7 +453,7 @@ public class KuqunUtils {
             return;
         }
         Context context = imageView.getContext();
-        com.bumptech.glide.BitmapRequestBuilder<String> glideRequest = com.bumptech.glide.Glide.with(context)
+        com.bumptech.glide.BitmapRequestBuilder<String, Bitmap> glideRequest = com.bumptech.glide.Glide.with(context)
                 .load(url).asBitmap()
                 .placeholder(R.drawable.icon_user_image_default);
         // With sizeRes null no size is passed. Otherwise the dimension resource is resolved to

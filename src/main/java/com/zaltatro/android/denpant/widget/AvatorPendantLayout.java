@@ -63,12 +63,6 @@ public class AvatorPendantLayout extends FrameLayout implements PendantViewCallb
         }
     }
 
-    public void loadPendant(String pendantUrl, RequestManager requestManager) {
-        if (showPendant(pendantUrl)) {
-            requestManager.load(pendantUrl).into(pendantView);
-        }
-    }
-
     /** Whether the avatar shows its label (such as the member's mark) under the pendant. */
     public void setIsShowLabel(boolean showLabel) {
         for (int i = 0; i < getChildCount(); i++) {

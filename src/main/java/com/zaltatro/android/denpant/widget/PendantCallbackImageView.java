@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.zaltatro.android.denpant.callback.PendantViewCallback;
 import com.zaltatro.android.share.dynamic.ui.view.DynamicShareRoundImageView;
 import com.zaltatro.common.utils.CollectionUtils;
@@ -228,15 +227,15 @@ public class PendantCallbackImageView extends DynamicShareRoundImageView impleme
 	/**
 	 * Created once on first request and reused; hasSimpleTarget checks for it without creating it.
 	 */
-	private SimpleTarget<GifDrawable> simpleTarget = null;
+	private SimpleTarget<com.bumptech.glide.load.resource.gif.GifDrawable> simpleTarget = null;
 	public boolean hasSimpleTarget() {
 		return simpleTarget != null;
 	}
-	public SimpleTarget<GifDrawable> getSimpleTarget() {
+	public SimpleTarget<com.bumptech.glide.load.resource.gif.GifDrawable> getSimpleTarget() {
 		if (simpleTarget == null) {
-			simpleTarget = new SimpleTarget<GifDrawable>() {
+			simpleTarget = new SimpleTarget<com.bumptech.glide.load.resource.gif.GifDrawable>() {
 				@Override
-				public void onResourceReady(GifDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super GifDrawable> glideAnimation) {
+				public void onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.gif.GifDrawable> glideAnimation) {
 					try {
 						GifDrawable gifFromStream = new GifDrawable(resource.getData());
 						setImageDrawable(gifFromStream);

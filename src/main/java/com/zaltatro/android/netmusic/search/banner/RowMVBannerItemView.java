@@ -80,7 +80,7 @@ public class RowMVBannerItemView extends RowBannerItemView<SongInfo3> {
                     .asGif()
                     .placeholder(BannerUtils.getBannerIconRes(item))
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .listener(new RequestListener<String, GifDrawable>() {
+                    .listener((RequestListener) new RequestListener<String, GifDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
                             return false;

@@ -176,18 +176,18 @@ public class PendantBallView extends PendantViewBase {
             hasPreIcon = !TextUtils.isEmpty(item.preIconUrl);
 
             if (hasPreIcon) {
-                com.bumptech.glide.Glide.with(context)
+                Glide.with(context)
                         .load(item.preIconUrl)
                         .asGif().dontAnimate().skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .into(preIconTarget);
+                        .into((Target) preIconTarget);
             }
 
-            com.bumptech.glide.Glide.with(context)
+            Glide.with(context)
                     .load(item.iconUrl)
                     .asGif().dontAnimate().skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .into(iconTarget);
+                    .into((Target) iconTarget);
         }
 
         private void onLoaded(boolean isPreIcon, GifDrawable gifDrawable) {

@@ -265,7 +265,7 @@ public class GiftFrameLayout extends FrameLayout {
         } else {
 
             Context context = imageView.getContext();
-            com.bumptech.glide.BitmapRequestBuilder<String> request = Glide.with(context)
+            com.bumptech.glide.BitmapRequestBuilder<String, android.graphics.Bitmap> request = Glide.with(context)
                     .load(path)
                     .asBitmap()
                     .placeholder(R.drawable.e72);

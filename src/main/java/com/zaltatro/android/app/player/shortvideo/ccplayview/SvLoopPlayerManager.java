@@ -431,7 +431,7 @@ public class SvLoopPlayerManager extends RelativeLayout implements PlayViewFacto
             Glide.with(getContext()).load(cover).asBitmap().placeholder(defaultCoverBg).override(requestWidth, requestHeight)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new com.bumptech.glide.request.target.BitmapImageViewTarget(coverView) {
                 @Override
-                public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                     onBitmapLoaded((Bitmap) resource, glideAnimation);
                 }
 

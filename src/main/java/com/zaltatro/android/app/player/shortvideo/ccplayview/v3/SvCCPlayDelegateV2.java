@@ -654,7 +654,7 @@ public class SvCCPlayDelegateV2 extends SvCCVideoDelegate implements Handler.Cal
             com.bumptech.glide.Glide.with(getContext()).load(svVideoCover).asBitmap().placeholder(emptyCoverDrawable).override(width,height)
                     .centerCrop().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new com.bumptech.glide.request.target.BitmapImageViewTarget(coverImage) {
                 @Override
-                public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                     onCoverReady((Bitmap) resource, glideAnimation);
                 }
 

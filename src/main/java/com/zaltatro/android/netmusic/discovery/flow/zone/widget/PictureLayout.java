@@ -98,10 +98,6 @@ public class PictureLayout extends LinearLayout {
         this.previewLocal = previewLocal;
     }
 
-    public void setPictures(List<ChatImageItem> pictures, RequestManager requestManager, boolean local) {
-        setPictures(pictures, com.bumptech.glide.Glide.with(getContext()), local);
-    }
-
     /**
      * Shows {@code pictures}; {@code local} (or {@link #setPreviewLocal}) shows them from their
      * files on this device.
