@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 43: a song stored with its 320 kbit/s hash keeps it, and is found again by it. */
+/** A song stored with its 320 kbit/s hash keeps it, and is found again by it. */
 @RunWith(RobolectricTestRunner.class)
 public class KGMusicDaoTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 6: a playlist created, a song added, listed and removed through the DAOs and the app's provider. */
+/** A playlist created, a song added, listed and removed through the DAOs and the app's provider. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistDaoTest {
 

@@ -45,7 +45,7 @@ public class AddSongFragmentTest {
         }
     }
 
-    /** Issue 49: a played song that is gone from the library left the whole list on its error view. */
+    /** A played song that is gone from the library left the whole list on its error view. */
     @Test
     public void recentPlaysListTheSongsStillStoredWhenOneIsGone() throws InterruptedException {
         DelegateActivity activity = Robolectric.buildActivity(DelegateActivity.class).setup().get();
