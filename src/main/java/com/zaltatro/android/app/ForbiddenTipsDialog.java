@@ -11,6 +11,6 @@ import com.zaltatro.common.utils.ToastUtils;
 public class ForbiddenTipsDialog {
 
     public ForbiddenTipsDialog() {
-        ToastUtils.show(KGCommonApplication.getContext(), R.string.h13_forbidden_tips);
+        ToastUtils.show(KGCommonApplication.getContext(), R.string.forbidden_tips);
     }
 }

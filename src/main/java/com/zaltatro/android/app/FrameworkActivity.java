@@ -439,7 +439,7 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
      * playlist pages load their songs' offline state again.
      */
     public void handleOfflineFinish(Intent intent) {
-        showToast(R.string.h13_media_offline_finished);
+        showToast(R.string.media_offline_finished);
         BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.OfflineManager.offline_update"));
     }
 

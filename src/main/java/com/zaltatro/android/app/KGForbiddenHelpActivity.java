@@ -18,7 +18,7 @@ public class KGForbiddenHelpActivity extends Activity {
         super.onCreate(savedInstanceState);
         TextView text = new TextView(this);
         text.setGravity(Gravity.CENTER);
-        text.setText(R.string.h13_forbidden_tips);
+        text.setText(R.string.forbidden_tips);
         setContentView(text);
     }
 }

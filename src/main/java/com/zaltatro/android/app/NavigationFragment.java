@@ -35,16 +35,16 @@ public class NavigationFragment extends DelegateFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.h13_media_navigation, container, false);
+        return inflater.inflate(R.layout.media_navigation, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mineTabDelegate = new MineTabScrollHelper(this);
-        mineTabDelegate.bind(view, view.findViewById(R.id.h13_media_navigation_header));
+        mineTabDelegate.bind(view, view.findViewById(R.id.media_navigation_header));
         mineTabHelper = new MineTabController(this);
-        mineTabHelper.attachViews(view, (LinearLayout) view.findViewById(R.id.h13_media_navigation_tabs),
+        mineTabHelper.attachViews(view, (LinearLayout) view.findViewById(R.id.media_navigation_tabs),
                 mineTabDelegate.getScrollLayout());
         mineTabHelper.setupTabs(savedInstanceState);
         followInfoManager = new MineFollowInfoManager(this, view);

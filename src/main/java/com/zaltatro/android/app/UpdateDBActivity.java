@@ -26,7 +26,7 @@ public class UpdateDBActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.h13_activity_update_db);
+        setContentView(R.layout.activity_update_db);
     }
 
     @Override

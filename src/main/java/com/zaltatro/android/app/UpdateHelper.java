@@ -51,7 +51,7 @@ public class UpdateHelper {
             return;
         }
         networkReady = false;
-        line = activity.getString(R.string.h13_media_no_network);
+        line = activity.getString(R.string.media_no_network);
         show();
     }
 

@@ -32,19 +32,19 @@ public class AudioIdentifyResultFragment extends DelegateFragment {
         initDelegates();
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         getTitleDelegate().setTitle(args.getBoolean("key_is_guess_audio_result")
-                ? R.string.h13_screens_identify_guess : R.string.h13_screens_identify_result);
+                ? R.string.screens_identify_guess : R.string.screens_identify_result);
         ArrayList<KGSong> songs = args.getParcelableArrayList("key_song_list");
         ArrayList<String> rows = new ArrayList<String>();
         if (songs != null) {
             for (KGSong song : songs) {
-                rows.add(getString(R.string.h13_screens_song_row, song.getSongName(), song.getSingerName()));
+                rows.add(getString(R.string.screens_song_row, song.getSongName(), song.getSingerName()));
             }
         }
         View root = getView();
         ((ListView) root.findViewById(R.id.screen_page_list)).setAdapter(
                 new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, rows));
         TextView emptyView = (TextView) root.findViewById(R.id.screen_page_empty);
-        emptyView.setText(R.string.h13_screens_identify_none);
+        emptyView.setText(R.string.screens_identify_none);
         emptyView.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

@@ -29,7 +29,7 @@ public class ChildrenMusicFragment extends DelegateFragment {
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         String title = args.getString("web_title");
         if (TextUtils.isEmpty(title)) {
-            getTitleDelegate().setTitle(R.string.h13_screens_children);
+            getTitleDelegate().setTitle(R.string.screens_children);
         } else {
             getTitleDelegate().setTitle(title);
         }

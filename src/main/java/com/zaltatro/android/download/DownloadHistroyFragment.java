@@ -34,10 +34,10 @@ public class DownloadHistroyFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_download_history);
+        getTitleDelegate().setTitle(R.string.screens_download_history);
         View root = getView();
         emptyView = (TextView) root.findViewById(R.id.screen_page_empty);
-        emptyView.setText(R.string.h13_screens_download_history_empty);
+        emptyView.setText(R.string.screens_download_history_empty);
         adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         ((ListView) root.findViewById(R.id.screen_page_list)).setAdapter(adapter);
         BackgroundExecutor.getInstance().execute(new Runnable() {

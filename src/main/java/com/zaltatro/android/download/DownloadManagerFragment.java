@@ -48,10 +48,10 @@ public class DownloadManagerFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_download_manager);
+        getTitleDelegate().setTitle(R.string.screens_download_manager);
         View root = getView();
         emptyView = (TextView) root.findViewById(R.id.screen_page_empty);
-        emptyView.setText(R.string.h13_screens_download_empty);
+        emptyView.setText(R.string.screens_download_empty);
         adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         ((ListView) root.findViewById(R.id.screen_page_list)).setAdapter(adapter);
         List<DownloadTask> kept;
@@ -90,7 +90,7 @@ public class DownloadManagerFragment extends DelegateFragment {
                 name = task.getHash();
             }
             adapter.add(task.getState() == DownloadTaskDao.STATE_SUCCEEDED ? name
-                    : getString(R.string.h13_screens_download_progress, name, task.getProgress()));
+                    : getString(R.string.screens_download_progress, name, task.getProgress()));
         }
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(tasks.isEmpty() ? View.VISIBLE : View.GONE);

@@ -34,12 +34,12 @@ public class MyFriendFragment extends BaseSwipeTabFragment implements MyFriendSu
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.h17_my_friend_fragment, container, false);
+        return inflater.inflate(R.layout.my_friend_fragment, container, false);
     }
 
     @Override
     public void initTitleBar() {
-        getTitleDelegate().setTitle(R.string.h17_my_friend_title);
+        getTitleDelegate().setTitle(R.string.my_friend_title);
     }
 
     @Override
@@ -52,10 +52,10 @@ public class MyFriendFragment extends BaseSwipeTabFragment implements MyFriendSu
         }
         SwipeDelegate.PageAdapter adapter = new SwipeDelegate.PageAdapter();
         tabs.clear();
-        addTab(adapter, FriendListFragment.class, getString(R.string.h17_my_friend_tab_friends), "friends", 0);
-        addTab(adapter, FollowListDetailsFragment.class, getString(R.string.h17_my_friend_tab_follows), "follows", 0);
-        addTab(adapter, GuestFansListFragment.class, getString(R.string.h17_my_friend_tab_fans), "fans", 0);
-        addTab(adapter, VisitorsFragment.class, getString(R.string.h17_my_friend_tab_visitors), "visitors", 0);
+        addTab(adapter, FriendListFragment.class, getString(R.string.my_friend_tab_friends), "friends", 0);
+        addTab(adapter, FollowListDetailsFragment.class, getString(R.string.my_friend_tab_follows), "follows", 0);
+        addTab(adapter, GuestFansListFragment.class, getString(R.string.my_friend_tab_fans), "fans", 0);
+        addTab(adapter, VisitorsFragment.class, getString(R.string.my_friend_tab_visitors), "visitors", 0);
         return adapter;
     }
 

@@ -34,6 +34,6 @@ public final class PopupMenuFactory {
             return;
         }
         prefs.edit().putBoolean(KEY_HOTSEAT_GUIDE_SHOWN, true).apply();
-        new TipPopupWindow(context, context.getString(R.string.h18_media_hotseat_guide), false).show(hotseat);
+        new TipPopupWindow(context, context.getString(R.string.media_hotseat_guide), false).show(hotseat);
     }
 }

@@ -16,6 +16,6 @@ public class MonthlyServiceDetailsActivity extends KGSwipeBackActivity {
         setContentView(R.layout.screen_page_title);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_monthly_service);
+        getTitleDelegate().setTitle(R.string.screens_monthly_service);
     }
 }

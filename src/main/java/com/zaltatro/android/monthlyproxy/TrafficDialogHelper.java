@@ -18,7 +18,7 @@ public class TrafficDialogHelper {
             return;
         }
         MessageDialog dialog = new MessageDialog(activity);
-        dialog.setMessage(activity.getString(R.string.h13_traffic_used, traffic));
+        dialog.setMessage(activity.getString(R.string.traffic_used, traffic));
         dialog.show();
     }
 }

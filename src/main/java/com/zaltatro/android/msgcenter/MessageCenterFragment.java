@@ -49,10 +49,10 @@ public class MessageCenterFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_message_center);
+        getTitleDelegate().setTitle(R.string.screens_message_center);
         View root = getView();
         emptyView = (TextView) root.findViewById(R.id.screen_page_empty);
-        emptyView.setText(R.string.h13_screens_message_empty);
+        emptyView.setText(R.string.screens_message_empty);
         adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         ((ListView) root.findViewById(R.id.screen_page_list)).setAdapter(adapter);
         final String tag = getArguments() == null ? null : getArguments().getString(KEY_MSG_TAG);
@@ -76,7 +76,7 @@ public class MessageCenterFragment extends DelegateFragment {
         if (pairs != null) {
             for (Pair<MsgEntity, Integer> pair : pairs) {
                 int unread = pair.second == null ? 0 : pair.second;
-                rows.add(unread > 0 ? getString(R.string.h13_screens_message_unread, pair.first.message, unread)
+                rows.add(unread > 0 ? getString(R.string.screens_message_unread, pair.first.message, unread)
                         : pair.first.message);
             }
         }

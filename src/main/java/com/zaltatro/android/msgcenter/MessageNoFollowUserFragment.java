@@ -24,6 +24,6 @@ public class MessageNoFollowUserFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.i27_msgb_no_follow_user_msg);
+        getTitleDelegate().setTitle(R.string.msg_no_follow_user_msg);
     }
 }

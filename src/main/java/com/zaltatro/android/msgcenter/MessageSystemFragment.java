@@ -26,7 +26,7 @@ public class MessageSystemFragment extends DelegateFragment {
         initDelegates();
         String title = getArguments() == null ? null : getArguments().getString("msg_title");
         if (TextUtils.isEmpty(title)) {
-            getTitleDelegate().setTitle(R.string.h13_screens_message_system);
+            getTitleDelegate().setTitle(R.string.screens_message_system);
         } else {
             getTitleDelegate().setTitle(title);
         }

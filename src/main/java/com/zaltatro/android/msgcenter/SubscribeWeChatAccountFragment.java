@@ -23,6 +23,6 @@ public class SubscribeWeChatAccountFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_subscribe_account);
+        getTitleDelegate().setTitle(R.string.screens_subscribe_account);
     }
 }

@@ -23,6 +23,6 @@ public class MyPlaylistEditFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_playlist_edit);
+        getTitleDelegate().setTitle(R.string.screens_playlist_edit);
     }
 }

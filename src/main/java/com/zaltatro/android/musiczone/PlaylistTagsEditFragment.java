@@ -42,7 +42,7 @@ public class PlaylistTagsEditFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h29_social_playlist_tags);
+        getTitleDelegate().setTitle(R.string.social_playlist_tags);
     }
 
     @Override

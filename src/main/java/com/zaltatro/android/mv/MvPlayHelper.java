@@ -40,9 +40,9 @@ public class MvPlayHelper {
     /** Lays the prompt over the page's root, once. */
     public void show() {
         if (promptView == null) {
-            promptView = LayoutInflater.from(activity).inflate(R.layout.h21_mv_flow_prompt, container, false);
-            sizeText = (TextView) promptView.findViewById(R.id.h21_mv_flow_size);
-            promptView.findViewById(R.id.h21_mv_flow_continue).setOnClickListener(new View.OnClickListener() {
+            promptView = LayoutInflater.from(activity).inflate(R.layout.mv_flow_prompt, container, false);
+            sizeText = (TextView) promptView.findViewById(R.id.mv_flow_size);
+            promptView.findViewById(R.id.mv_flow_continue).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     hide();
@@ -51,7 +51,7 @@ public class MvPlayHelper {
                     }
                 }
             });
-            promptView.findViewById(R.id.h21_mv_flow_close).setOnClickListener(new View.OnClickListener() {
+            promptView.findViewById(R.id.mv_flow_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     hide();
@@ -71,7 +71,7 @@ public class MvPlayHelper {
     /** Shows how much data the video takes, in bytes given, as megabytes. */
     public void setVideoSize(long bytes) {
         if (sizeText != null) {
-            sizeText.setText(activity.getString(R.string.h21_mymusic_mv_flow_size,
+            sizeText.setText(activity.getString(R.string.mymusic_mv_flow_size,
                     String.format(java.util.Locale.US, "%.1f", bytes / 1048576f)));
         }
     }

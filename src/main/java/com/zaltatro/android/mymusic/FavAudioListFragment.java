@@ -35,10 +35,10 @@ public class FavAudioListFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_fav_songs);
+        getTitleDelegate().setTitle(R.string.screens_fav_songs);
         View root = getView();
         emptyView = (TextView) root.findViewById(R.id.screen_page_empty);
-        emptyView.setText(R.string.h13_screens_fav_empty);
+        emptyView.setText(R.string.screens_fav_empty);
         adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         ((ListView) root.findViewById(R.id.screen_page_list)).setAdapter(adapter);
         final Playlist favorites = FavTagHelper.getFavPlaylist();

@@ -25,8 +25,8 @@ public class FavMainFragment extends DelegateFragment {
             return;
         }
         int title = manager.isPlaylistAutoDownload(playlistId)
-                ? R.string.h22_cloud3_wifi_auto_download_turn_off
-                : R.string.h22_cloud3_wifi_auto_download_turn_on;
+                ? R.string.cloud_wifi_auto_download_turn_off
+                : R.string.cloud_wifi_auto_download_turn_on;
         menu.add(0, R.id.cym, 0, title);
     }
 
@@ -40,6 +40,6 @@ public class FavMainFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_fav_main);
+        getTitleDelegate().setTitle(R.string.screens_fav_main);
     }
 }

@@ -57,7 +57,7 @@ public class UserQRCodeFragment extends DelegateFragment {
 
         long userId = UserPrefs.getValidUserId();
         if (userId <= 0) {
-            name.setText(R.string.h13_qrcode_login_first);
+            name.setText(R.string.qrcode_login_first);
             return root;
         }
         name.setText(UserPrefs.getNickName());
@@ -66,7 +66,7 @@ public class UserQRCodeFragment extends DelegateFragment {
         try {
             code.setImageBitmap(encode(buildUserLink(userId), size));
         } catch (WriterException e) {
-            name.setText(R.string.h13_qrcode_failed);
+            name.setText(R.string.qrcode_failed);
         }
         root.addView(code, new LinearLayout.LayoutParams(size, size));
         return root;

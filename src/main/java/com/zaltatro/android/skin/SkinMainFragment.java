@@ -46,6 +46,6 @@ public class SkinMainFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_skin);
+        getTitleDelegate().setTitle(R.string.screens_skin);
     }
 }

@@ -16,6 +16,6 @@ public class SkinUpdateActivity extends KGSwipeBackActivity {
         setContentView(R.layout.screen_page_title);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_skin_update);
+        getTitleDelegate().setTitle(R.string.screens_skin_update);
     }
 }

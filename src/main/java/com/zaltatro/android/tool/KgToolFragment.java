@@ -23,6 +23,6 @@ public class KgToolFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_tools);
+        getTitleDelegate().setTitle(R.string.screens_tools);
     }
 }

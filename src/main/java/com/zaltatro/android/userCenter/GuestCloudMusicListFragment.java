@@ -26,7 +26,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment {
         initDelegates();
         String title = getArguments() == null ? null : getArguments().getString("playlist_name");
         if (TextUtils.isEmpty(title)) {
-            getTitleDelegate().setTitle(R.string.h13_screens_guest_list);
+            getTitleDelegate().setTitle(R.string.screens_guest_list);
         } else {
             getTitleDelegate().setTitle(title);
         }

@@ -30,6 +30,6 @@ public class UserInfosMainFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_user_infos);
+        getTitleDelegate().setTitle(R.string.screens_user_infos);
     }
 }

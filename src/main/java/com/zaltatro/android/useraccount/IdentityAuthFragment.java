@@ -23,6 +23,6 @@ public class IdentityAuthFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_identity_auth);
+        getTitleDelegate().setTitle(R.string.screens_identity_auth);
     }
 }

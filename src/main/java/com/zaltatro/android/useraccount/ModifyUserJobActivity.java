@@ -19,17 +19,17 @@ public class ModifyUserJobActivity extends KGSwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.h24_web2_modify_user_job);
+        setContentView(R.layout.web_modify_user_job);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h24_web2_modify_user_job);
-        input = (EditText) findViewById(R.id.h24_web2_job_input);
+        getTitleDelegate().setTitle(R.string.web_modify_user_job);
+        input = (EditText) findViewById(R.id.web_job_input);
         String current = getIntent().getStringExtra("data");
         if (current != null) {
             input.setText(current);
             input.setSelection(current.length());
         }
-        findViewById(R.id.h24_web2_job_save).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.web_job_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent result = new Intent();

@@ -16,6 +16,6 @@ public class UserAccountSettingActivity extends KGSwipeBackActivity {
         setContentView(R.layout.screen_page_title);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_account_setting);
+        getTitleDelegate().setTitle(R.string.screens_account_setting);
     }
 }

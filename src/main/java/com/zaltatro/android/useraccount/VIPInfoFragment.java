@@ -16,6 +16,6 @@ public class VIPInfoFragment extends KGSwipeBackActivity {
         setContentView(R.layout.screen_page_title);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_vip_info);
+        getTitleDelegate().setTitle(R.string.screens_vip_info);
     }
 }

@@ -23,6 +23,6 @@ public class WalletWithdrawGuideFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_wallet_withdraw_guide);
+        getTitleDelegate().setTitle(R.string.screens_wallet_withdraw_guide);
     }
 }

@@ -15,10 +15,10 @@ public class UnbindMobileSucceedActivity extends KGSwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.h24_web2_unbind_mobile_succeed);
+        setContentView(R.layout.web_unbind_mobile_succeed);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h24_web2_unbind_mobile_succeed);
-        ((TextView) findViewById(R.id.h24_web2_unbind_tip)).setText(R.string.h24_web2_unbind_mobile_succeed_tip);
+        getTitleDelegate().setTitle(R.string.web_unbind_mobile_succeed);
+        ((TextView) findViewById(R.id.web_unbind_tip)).setText(R.string.web_unbind_mobile_succeed_tip);
     }
 }

@@ -73,7 +73,7 @@ public class DownloadManagerFragmentTest {
         assertEquals("running 25%", list.getAdapter().getItem(0));
         assertEquals("finished", list.getAdapter().getItem(1));
         TextView title = (TextView) top.getView().findViewById(R.id.common_title_bar_text);
-        assertEquals(activity.getString(R.string.h13_screens_download_manager), title.getText().toString());
+        assertEquals(activity.getString(R.string.screens_download_manager), title.getText().toString());
         DownloadManagerFragment.onAppExit();
     }
 }

@@ -91,7 +91,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CardHolder> {
 
     @Override
     public CardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CardHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.h17_ai_feed_card, parent, false));
+        return new CardHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ai_feed_card, parent, false));
     }
 
     @Override
@@ -120,10 +120,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CardHolder> {
 
         CardHolder(View itemView) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(R.id.h17_ai_feed_cover);
-            titleView = (TextView) itemView.findViewById(R.id.h17_ai_feed_title);
-            authorView = (TextView) itemView.findViewById(R.id.h17_ai_feed_author);
-            countView = (TextView) itemView.findViewById(R.id.h17_ai_feed_count);
+            coverView = (ImageView) itemView.findViewById(R.id.ai_feed_cover);
+            titleView = (TextView) itemView.findViewById(R.id.ai_feed_title);
+            authorView = (TextView) itemView.findViewById(R.id.ai_feed_author);
+            countView = (TextView) itemView.findViewById(R.id.ai_feed_count);
         }
     }
 }

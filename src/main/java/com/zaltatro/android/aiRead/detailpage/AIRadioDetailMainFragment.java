@@ -36,7 +36,7 @@ public class AIRadioDetailMainFragment extends DelegateFragment {
         initDelegates();
         String title = getArguments() == null ? null : getArguments().getString("title");
         if (TextUtils.isEmpty(title)) {
-            getTitleDelegate().setTitle(R.string.h13_screens_ai_radio_detail);
+            getTitleDelegate().setTitle(R.string.screens_ai_radio_detail);
         } else {
             getTitleDelegate().setTitle(title);
         }

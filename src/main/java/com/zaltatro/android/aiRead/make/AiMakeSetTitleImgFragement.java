@@ -28,7 +28,7 @@ public class AiMakeSetTitleImgFragement extends DelegateFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.h18_ai_make_set_title, container, false);
+        return inflater.inflate(R.layout.ai_make_set_title, container, false);
     }
 
     @Override
@@ -40,8 +40,8 @@ public class AiMakeSetTitleImgFragement extends DelegateFragment {
         }
         AiReadTitleBarHelper titleBar = new AiReadTitleBarHelper(this);
         titleBar.bindViews();
-        titleBar.setTitle(getString(R.string.h18_ai_make_set_title));
-        titleView = (TextView) view.findViewById(R.id.h18_ai_make_title);
+        titleBar.setTitle(getString(R.string.ai_make_set_title));
+        titleView = (TextView) view.findViewById(R.id.ai_make_title);
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,7 +21,7 @@ public class AiReadPlayBar extends AiMiniBar {
 
     public AiReadPlayBar(Activity activity) {
         super(activity);
-        int padding = activity.getResources().getDimensionPixelSize(R.dimen.h13_ai_read_bar_padding);
+        int padding = activity.getResources().getDimensionPixelSize(R.dimen.ai_read_bar_padding);
         title = new TextView(activity);
         title.setSingleLine(true);
         title.setGravity(Gravity.CENTER_VERTICAL);

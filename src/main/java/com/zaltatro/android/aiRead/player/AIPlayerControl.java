@@ -11,11 +11,11 @@ public class AIPlayerControl {
 
     public static void onFollowFailed() {
         ToastUtils.show(KGCommonApplication.getContext(),
-                KGCommonApplication.getContext().getString(R.string.h18_ai_follow_failed));
+                KGCommonApplication.getContext().getString(R.string.ai_follow_failed));
     }
 
     public static void onUnfollowFailed() {
         ToastUtils.show(KGCommonApplication.getContext(),
-                KGCommonApplication.getContext().getString(R.string.h18_ai_unfollow_failed));
+                KGCommonApplication.getContext().getString(R.string.ai_unfollow_failed));
     }
 }

@@ -23,6 +23,6 @@ public class AIFollowUserListFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_ai_follow_users);
+        getTitleDelegate().setTitle(R.string.screens_ai_follow_users);
     }
 }

@@ -179,7 +179,7 @@ abstract class AbsAIOpusTabFragment extends BaseDataDelegateFragment implements 
 
         @Override
         public KGRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType) {
-            return new WorkRow(LayoutInflater.from(parent.getContext()).inflate(R.layout.h18_ai_user_radio_item, parent, false));
+            return new WorkRow(LayoutInflater.from(parent.getContext()).inflate(R.layout.ai_user_radio_item, parent, false));
         }
     }
 
@@ -191,10 +191,10 @@ abstract class AbsAIOpusTabFragment extends BaseDataDelegateFragment implements 
 
         WorkRow(View itemView) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(R.id.h18_ai_user_radio_cover);
-            titleView = (TextView) itemView.findViewById(R.id.h18_ai_user_radio_title);
-            radioView = (TextView) itemView.findViewById(R.id.h18_ai_user_radio_play_count);
-            moreView = itemView.findViewById(R.id.h18_ai_user_radio_more);
+            coverView = (ImageView) itemView.findViewById(R.id.ai_user_radio_cover);
+            titleView = (TextView) itemView.findViewById(R.id.ai_user_radio_title);
+            radioView = (TextView) itemView.findViewById(R.id.ai_user_radio_play_count);
+            moreView = itemView.findViewById(R.id.ai_user_radio_more);
             itemView.setOnClickListener(this);
             moreView.setOnClickListener(this);
         }

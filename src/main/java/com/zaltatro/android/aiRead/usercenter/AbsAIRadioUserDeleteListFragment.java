@@ -66,7 +66,7 @@ public abstract class AbsAIRadioUserDeleteListFragment extends AbsAIOpusTabFragm
         }
         MessageDialog dialog = new MessageDialog(getContext());
         dialog.setTitleVisible(false);
-        dialog.setMessage(getString(isRadio ? R.string.h18_ai_delete_radio_confirm : R.string.h18_ai_delete_work_confirm));
+        dialog.setMessage(getString(isRadio ? R.string.ai_delete_radio_confirm : R.string.ai_delete_work_confirm));
         dialog.setOnDialogClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {
@@ -107,6 +107,6 @@ public abstract class AbsAIRadioUserDeleteListFragment extends AbsAIOpusTabFragm
 
     private void showDeleteFailed() {
         ToastUtils.show(KGCommonApplication.getContext(),
-                KGCommonApplication.getContext().getString(R.string.h18_ai_delete_failed));
+                KGCommonApplication.getContext().getString(R.string.ai_delete_failed));
     }
 }

@@ -163,7 +163,7 @@ public abstract class AbsAIRadioUserListFragment extends AbsAIUserDetailFragment
     private class WorksAdapter extends AbstractKGRecyclerAdapter<OpusItem> {
         @Override
         public KGRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType) {
-            return new WorkHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.h18_ai_user_radio_item, parent, false));
+            return new WorkHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ai_user_radio_item, parent, false));
         }
     }
 
@@ -174,10 +174,10 @@ public abstract class AbsAIRadioUserListFragment extends AbsAIUserDetailFragment
 
         WorkHolder(View itemView) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(R.id.h18_ai_user_radio_cover);
-            titleView = (TextView) itemView.findViewById(R.id.h18_ai_user_radio_title);
-            radioView = (TextView) itemView.findViewById(R.id.h18_ai_user_radio_play_count);
-            itemView.findViewById(R.id.h18_ai_user_radio_more).setVisibility(View.GONE);
+            coverView = (ImageView) itemView.findViewById(R.id.ai_user_radio_cover);
+            titleView = (TextView) itemView.findViewById(R.id.ai_user_radio_title);
+            radioView = (TextView) itemView.findViewById(R.id.ai_user_radio_play_count);
+            itemView.findViewById(R.id.ai_user_radio_more).setVisibility(View.GONE);
             itemView.setOnClickListener(this);
         }
 

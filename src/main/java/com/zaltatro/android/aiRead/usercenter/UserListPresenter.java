@@ -30,12 +30,12 @@ public class UserListPresenter implements View.OnClickListener {
     public UserListPresenter(UserHeaderListener listener, DelegateFragment fragment) {
         this.listener = listener;
         this.fragment = fragment;
-        headerView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.h18_ai_user_header, null);
-        avatarView = (ImageView) headerView.findViewById(R.id.h18_ai_user_avatar);
-        nameView = (TextView) headerView.findViewById(R.id.h18_ai_user_name);
-        countView = (TextView) headerView.findViewById(R.id.h18_ai_user_count);
-        followView = (TextView) headerView.findViewById(R.id.h18_ai_user_follow);
-        followListView = (TextView) headerView.findViewById(R.id.h18_ai_user_follow_list);
+        headerView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.ai_user_header, null);
+        avatarView = (ImageView) headerView.findViewById(R.id.ai_user_avatar);
+        nameView = (TextView) headerView.findViewById(R.id.ai_user_name);
+        countView = (TextView) headerView.findViewById(R.id.ai_user_count);
+        followView = (TextView) headerView.findViewById(R.id.ai_user_follow);
+        followListView = (TextView) headerView.findViewById(R.id.ai_user_follow_list);
         avatarView.setOnClickListener(this);
         nameView.setOnClickListener(this);
         followView.setOnClickListener(this);
@@ -68,11 +68,11 @@ public class UserListPresenter implements View.OnClickListener {
 
     /** The count of the user's moments. */
     public void updateCount(int count) {
-        countView.setText(headerView.getResources().getString(R.string.h18_ai_user_moments, count));
+        countView.setText(headerView.getResources().getString(R.string.ai_user_moments, count));
     }
 
     public void setFollowed(boolean followed) {
-        followView.setText(followed ? R.string.h18_ai_user_followed : R.string.h18_ai_user_follow);
+        followView.setText(followed ? R.string.ai_user_followed : R.string.ai_user_follow);
         followView.setSelected(followed);
     }
 

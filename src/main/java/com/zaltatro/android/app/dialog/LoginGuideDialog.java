@@ -49,10 +49,10 @@ public class LoginGuideDialog {
             return;
         }
         MessageDialog dialog = new MessageDialog(activity);
-        dialog.setTitle(R.string.h13_login_guide_title);
-        dialog.setMessage(R.string.h13_login_guide_message);
+        dialog.setTitle(R.string.login_guide_title);
+        dialog.setMessage(R.string.login_guide_message);
         dialog.setButtonMode(BaseFragmentDialog.MODE_BOTH);
-        dialog.setPositiveHint(R.string.h13_login_guide_login);
+        dialog.setPositiveHint(R.string.login_guide_login);
         dialog.setOnDialogClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {

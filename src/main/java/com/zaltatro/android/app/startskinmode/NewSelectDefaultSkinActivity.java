@@ -27,21 +27,21 @@ public class NewSelectDefaultSkinActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.h13_activity_select_default_skin);
-        String[] colors = getResources().getStringArray(R.array.h13_select_skin_colors);
+        setContentView(R.layout.activity_select_default_skin);
+        String[] colors = getResources().getStringArray(R.array.select_skin_colors);
         skinIds = new String[colors.length + 1];
         skinIds[0] = SkinManager2.DEFAULT_SKIN;
         group = new RadioGroup(this);
-        group.addView(makeChoice(0, getString(R.string.h13_select_skin_default), Color.WHITE));
+        group.addView(makeChoice(0, getString(R.string.select_skin_default), Color.WHITE));
         for (int i = 0; i < colors.length; i++) {
             skinIds[i + 1] = SkinManager2.COLOR_SKIN_PREFIX + colors[i];
-            group.addView(makeChoice(i + 1, getString(R.string.h13_select_skin_color, colors[i]),
+            group.addView(makeChoice(i + 1, getString(R.string.select_skin_color, colors[i]),
                     0xff000000 | Integer.parseInt(colors[i], 16)));
         }
         group.check(0);
-        ((LinearLayout) findViewById(R.id.h13_select_skin_list)).addView(group,
+        ((LinearLayout) findViewById(R.id.select_skin_list)).addView(group,
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        Button confirm = (Button) findViewById(R.id.h13_select_skin_confirm);
+        Button confirm = (Button) findViewById(R.id.select_skin_confirm);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,7 +26,7 @@ public class TopicMainFragment extends DelegateFragment {
         initDelegates();
         String title = getArguments() == null ? null : getArguments().getString("topic_keyWord");
         if (TextUtils.isEmpty(title)) {
-            getTitleDelegate().setTitle(R.string.h13_nav_topic);
+            getTitleDelegate().setTitle(R.string.nav_topic);
         } else {
             getTitleDelegate().setTitle(title);
         }

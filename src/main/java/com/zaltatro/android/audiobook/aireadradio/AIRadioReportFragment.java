@@ -38,6 +38,6 @@ public class AIRadioReportFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_report);
+        getTitleDelegate().setTitle(R.string.screens_report);
     }
 }

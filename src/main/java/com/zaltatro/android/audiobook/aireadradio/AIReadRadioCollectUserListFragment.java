@@ -23,6 +23,6 @@ public class AIReadRadioCollectUserListFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_radio_collect_users);
+        getTitleDelegate().setTitle(R.string.screens_radio_collect_users);
     }
 }

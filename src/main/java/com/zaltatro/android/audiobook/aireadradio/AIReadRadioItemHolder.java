@@ -24,9 +24,9 @@ public class AIReadRadioItemHolder extends KGRecyclerView.ViewHolder<AudioBookAI
     public AIReadRadioItemHolder(View itemView, ViewGroup parent) {
         super(itemView);
         this.parent = parent;
-        coverView = (ImageView) itemView.findViewById(R.id.h14_ai_radio_cover);
-        titleView = (TextView) itemView.findViewById(R.id.h14_ai_radio_title);
-        playCountView = (TextView) itemView.findViewById(R.id.h14_ai_radio_play_count);
+        coverView = (ImageView) itemView.findViewById(R.id.ai_radio_cover);
+        titleView = (TextView) itemView.findViewById(R.id.ai_radio_title);
+        playCountView = (TextView) itemView.findViewById(R.id.ai_radio_play_count);
     }
 
     @Override

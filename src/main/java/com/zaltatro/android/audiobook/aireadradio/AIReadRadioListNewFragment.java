@@ -44,13 +44,13 @@ public class AIReadRadioListNewFragment extends BookSubBaseFragment<AIRadioTypeE
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.h17_ai_radio_list, container, false);
+        return inflater.inflate(R.layout.ai_radio_list, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        recyclerView = (KGRecyclerView) view.findViewById(R.id.h17_ai_radio_list);
-        emptyView = (TextView) view.findViewById(R.id.h17_ai_radio_empty);
+        recyclerView = (KGRecyclerView) view.findViewById(R.id.ai_radio_list);
+        emptyView = (TextView) view.findViewById(R.id.ai_radio_empty);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new AIReadRadioListAdapter(getContext());
         recyclerView.setAdapter(adapter);
@@ -136,7 +136,7 @@ public class AIReadRadioListNewFragment extends BookSubBaseFragment<AIRadioTypeE
         }
         // The empty line shows when the first page failed or came back without radios.
         boolean empty = adapter.getItemCount() == 0;
-        emptyView.setText(ok ? R.string.h17_ai_radio_list_empty : R.string.h17_ai_radio_list_failed);
+        emptyView.setText(ok ? R.string.ai_radio_list_empty : R.string.ai_radio_list_failed);
         emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
         recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
     }

@@ -14,7 +14,7 @@ public class AiRadioMenuDialog extends BaseFragmentDialog {
 
     public AiRadioMenuDialog(Context context, View.OnClickListener optionClickListener) {
         super(context);
-        View body = getLayoutInflater().inflate(R.layout.h16_ai_radio_menu, null);
+        View body = getLayoutInflater().inflate(R.layout.ai_radio_menu, null);
         body.findViewById(R.id.eni).setOnClickListener(optionClickListener);
         body.findViewById(R.id.enj).setOnClickListener(optionClickListener);
         body.findViewById(R.id.enk).setOnClickListener(optionClickListener);

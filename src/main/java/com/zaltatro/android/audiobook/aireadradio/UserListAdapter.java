@@ -32,7 +32,7 @@ public class UserListAdapter extends AbstractKGRecyclerAdapter<AIUserData> {
 
     @Override
     public KGRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType) {
-        return new RadioHolder(LayoutInflater.from(context).inflate(R.layout.h18_ai_user_radio_item, parent, false));
+        return new RadioHolder(LayoutInflater.from(context).inflate(R.layout.ai_user_radio_item, parent, false));
     }
 
     private class RadioHolder extends KGRecyclerView.ViewHolder<AIUserData> {
@@ -43,10 +43,10 @@ public class UserListAdapter extends AbstractKGRecyclerAdapter<AIUserData> {
 
         RadioHolder(View itemView) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(R.id.h18_ai_user_radio_cover);
-            titleView = (TextView) itemView.findViewById(R.id.h18_ai_user_radio_title);
-            playCountView = (TextView) itemView.findViewById(R.id.h18_ai_user_radio_play_count);
-            moreView = itemView.findViewById(R.id.h18_ai_user_radio_more);
+            coverView = (ImageView) itemView.findViewById(R.id.ai_user_radio_cover);
+            titleView = (TextView) itemView.findViewById(R.id.ai_user_radio_title);
+            playCountView = (TextView) itemView.findViewById(R.id.ai_user_radio_play_count);
+            moreView = itemView.findViewById(R.id.ai_user_radio_more);
         }
 
         @Override

@@ -38,11 +38,11 @@ public class AudioItemContent {
         private boolean autoPlayEnabled = true;
 
         ItemViews(View root) {
-            titleView = (TextView) root.findViewById(R.id.h17_program_item_title);
-            countView = (TextView) root.findViewById(R.id.h17_program_item_count);
-            durationView = (TextView) root.findViewById(R.id.h17_program_item_duration);
-            actionView = root.findViewById(R.id.h17_program_item_action);
-            extraView = root.findViewById(R.id.h17_program_item_extra);
+            titleView = (TextView) root.findViewById(R.id.program_item_title);
+            countView = (TextView) root.findViewById(R.id.program_item_count);
+            durationView = (TextView) root.findViewById(R.id.program_item_duration);
+            actionView = root.findViewById(R.id.program_item_action);
+            extraView = root.findViewById(R.id.program_item_extra);
         }
 
         public View getActionView() {

@@ -95,7 +95,7 @@ public class ListenItemHolder {
             stateIcon = (ImageView) v.findViewById(R.id.hx5);
             albumView = (SongAudioItemPlayingIconText) v.findViewById(R.id.hx7);
             toggleButton = (SongItemToggleBtn) v.findViewById(R.id.nn);
-            groupTitleView = (TextView) v.findViewById(R.id.h21_listen_group_title);
+            groupTitleView = (TextView) v.findViewById(R.id.listen_group_title);
         }
 
         public SongAudioItemPlayingIconText getAlbumView() {

@@ -19,8 +19,8 @@ public class ProgramInfoHolder extends KGRecyclerView.ViewHolder<ProgramItemInfo
 
     public ProgramInfoHolder(View itemView) {
         super(itemView);
-        titleView = (TextView) itemView.findViewById(R.id.h17_program_item_title);
-        subtitleView = (TextView) itemView.findViewById(R.id.h17_program_item_subtitle);
+        titleView = (TextView) itemView.findViewById(R.id.program_item_title);
+        subtitleView = (TextView) itemView.findViewById(R.id.program_item_subtitle);
     }
 
     @Override

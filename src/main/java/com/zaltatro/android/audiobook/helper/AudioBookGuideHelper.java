@@ -24,8 +24,8 @@ public class AudioBookGuideHelper {
         SharedPreferences prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         prefs.edit().putBoolean(KEY_SHOWN, true).apply();
         MessageDialog dialog = new MessageDialog(activity);
-        dialog.setTitle(R.string.h13_audiobook_guide_title);
-        dialog.setMessage(R.string.h13_audiobook_guide_message);
+        dialog.setTitle(R.string.audiobook_guide_title);
+        dialog.setMessage(R.string.audiobook_guide_message);
         dialog.setButtonMode(BaseFragmentDialog.MODE_POSITIVE);
         dialog.show();
     }

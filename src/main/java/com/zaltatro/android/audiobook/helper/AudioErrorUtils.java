@@ -19,6 +19,6 @@ public final class AudioErrorUtils {
         if (errcode == 0) {
             return "";
         }
-        return KGCommonApplication.getContext().getString(R.string.h16_audiobook_error_with_code, errcode);
+        return KGCommonApplication.getContext().getString(R.string.audiobook_error_with_code, errcode);
     }
 }

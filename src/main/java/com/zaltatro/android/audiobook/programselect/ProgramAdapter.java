@@ -99,7 +99,7 @@ public class ProgramAdapter extends AbstractKGRecyclerAdapter<QueueItem<KGSong>>
 
     @Override
     public KGRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType) {
-        return new ItemHolder(inflater.inflate(R.layout.h17_program_select_item, parent, false));
+        return new ItemHolder(inflater.inflate(R.layout.program_select_item, parent, false));
     }
 
     @Override
@@ -114,9 +114,9 @@ public class ProgramAdapter extends AbstractKGRecyclerAdapter<QueueItem<KGSong>>
 
         ItemHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.h17_program_select_check);
-            nameView = (TextView) itemView.findViewById(R.id.h17_program_select_name);
-            payTag = itemView.findViewById(R.id.h17_program_select_pay);
+            checkBox = (CheckBox) itemView.findViewById(R.id.program_select_check);
+            nameView = (TextView) itemView.findViewById(R.id.program_select_name);
+            payTag = itemView.findViewById(R.id.program_select_pay);
         }
 
         @Override

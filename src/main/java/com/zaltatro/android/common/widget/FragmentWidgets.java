@@ -66,7 +66,7 @@ public class FragmentWidgets implements View.OnClickListener {
 
     private View getBarView() {
         if (barView == null) {
-            barView = activity.getLayoutInflater().inflate(R.layout.h13_fragment_widgets_bar, null);
+            barView = activity.getLayoutInflater().inflate(R.layout.fragment_widgets_bar, null);
             for (int id : BUTTON_IDS) {
                 barView.findViewById(id).setOnClickListener(this);
             }

@@ -21,6 +21,6 @@ public class ConcertListFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_concerts);
+        getTitleDelegate().setTitle(R.string.screens_concerts);
     }
 }

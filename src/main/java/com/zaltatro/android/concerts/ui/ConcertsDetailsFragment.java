@@ -21,6 +21,6 @@ public class ConcertsDetailsFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_concert_details);
+        getTitleDelegate().setTitle(R.string.screens_concert_details);
     }
 }

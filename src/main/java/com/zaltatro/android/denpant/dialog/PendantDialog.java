@@ -40,14 +40,14 @@ public class PendantDialog extends DenpantHelper {
         AvatorPendantModel.DenpantData pendant = AvatorPendantManager.getInstance().getPendantData();
         String name = pendant == null ? null : pendant.getPendant_name();
         if (name == null || name.length() == 0) {
-            message.setText(R.string.h13_pendant_none);
+            message.setText(R.string.pendant_none);
         } else {
-            message.setText(context.getString(R.string.h13_pendant_worn, name));
+            message.setText(context.getString(R.string.pendant_worn, name));
         }
         root.addView(message);
 
         Button choose = new Button(context);
-        choose.setText(R.string.h13_pendant_choose);
+        choose.setText(R.string.pendant_choose);
         choose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

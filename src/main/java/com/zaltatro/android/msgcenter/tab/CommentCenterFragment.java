@@ -56,7 +56,7 @@ public class CommentCenterFragment extends DelegateFragment {
         }
         View root = getView();
         emptyView = (TextView) root.findViewById(R.id.screen_page_empty);
-        emptyView.setText(R.string.h13_screens_message_empty);
+        emptyView.setText(R.string.screens_message_empty);
         ListView listView = (ListView) root.findViewById(R.id.screen_page_list);
         adapter = new CommentAdapter(this);
         listView.setAdapter(adapter);
@@ -119,7 +119,7 @@ public class CommentCenterFragment extends DelegateFragment {
     }
 
     public void onReplySuccess() {
-        showToast(R.string.h27_social_reply_sent);
+        showToast(R.string.social_reply_sent);
     }
 
     /** toast: the server's message is for the user; else the plain failure text shows. */
@@ -127,7 +127,7 @@ public class CommentCenterFragment extends DelegateFragment {
         if (toast && !TextUtils.isEmpty(message)) {
             showToast(message);
         } else {
-            showToast(R.string.h27_social_reply_failed);
+            showToast(R.string.social_reply_failed);
         }
     }
 

@@ -43,10 +43,10 @@ import java.util.List;
 public class DynamicListAdapter extends ListDataAdapter<ListEntry> {
 
     /** View tag key of a row's kind for exposure reports ("sv" for a shared video row). */
-    public static final int TAG_TYPE = R.id.h16_social_dynamic_tag_type;
+    public static final int TAG_TYPE = R.id.social_dynamic_tag_type;
     public static final int TAG_ITEM_TYPE = TAG_TYPE;
     /** View tag key set once a row's exposure was reported. */
-    public static final int TAG_EXPOSED = R.id.h16_social_dynamic_tag_exposed;
+    public static final int TAG_EXPOSED = R.id.social_dynamic_tag_exposed;
 
     private static final int TYPE_FRIEND_CARD = 2;
     private static final int TYPE_SHARE_VIDEO = 9;
@@ -513,7 +513,7 @@ public class DynamicListAdapter extends ListDataAdapter<ListEntry> {
         if (holder.timeView != null) {
             holder.timeView.setText(entity.getDisplayTime(false));
         }
-        TextView content = (TextView) view.findViewById(R.id.h16_social_dynamic_content);
+        TextView content = (TextView) view.findViewById(R.id.social_dynamic_content);
         if (content != null) {
             content.setText(entity.content);
             content.setVisibility(TextUtils.isEmpty(entity.content) ? View.GONE : View.VISIBLE);
@@ -609,7 +609,7 @@ public class DynamicListAdapter extends ListDataAdapter<ListEntry> {
     }
 
     protected Integer getLayoutRes() {
-        return R.layout.h16_social_dynamic_item;
+        return R.layout.social_dynamic_item;
     }
 
     /** Shows the dynamic again after it changed. */

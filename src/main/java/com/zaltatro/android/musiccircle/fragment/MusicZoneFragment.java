@@ -23,6 +23,6 @@ public class MusicZoneFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_music_zone);
+        getTitleDelegate().setTitle(R.string.screens_music_zone);
     }
 }

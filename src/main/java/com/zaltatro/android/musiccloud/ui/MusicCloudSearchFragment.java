@@ -62,7 +62,7 @@ public class MusicCloudSearchFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h18_mymusic_cloud_search_title);
+        getTitleDelegate().setTitle(R.string.mymusic_cloud_search_title);
         Bundle args = getArguments();
         ArrayList<MusicCloudFile> given = args == null ? null : args.<MusicCloudFile>getParcelableArrayList("musiccloud_datas");
         if (given != null && songs.isEmpty()) {
@@ -70,11 +70,11 @@ public class MusicCloudSearchFragment extends DelegateFragment {
         }
         View root = getView();
         emptyView = (TextView) root.findViewById(R.id.screen_page_empty);
-        emptyView.setText(R.string.h18_mymusic_cloud_search_empty);
+        emptyView.setText(R.string.mymusic_cloud_search_empty);
         ListView list = (ListView) root.findViewById(R.id.screen_page_list);
         searchEdit = new EditText(getActivity());
         searchEdit.setSingleLine(true);
-        searchEdit.setHint(R.string.h18_mymusic_cloud_search_hint);
+        searchEdit.setHint(R.string.mymusic_cloud_search_hint);
         list.addHeaderView(searchEdit, null, false);
         adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         list.setAdapter(adapter);

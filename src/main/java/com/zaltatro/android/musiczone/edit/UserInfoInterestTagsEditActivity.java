@@ -16,6 +16,6 @@ public class UserInfoInterestTagsEditActivity extends KGSwipeBackActivity {
         setContentView(R.layout.screen_page_title);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_interest_tags_edit);
+        getTitleDelegate().setTitle(R.string.screens_interest_tags_edit);
     }
 }

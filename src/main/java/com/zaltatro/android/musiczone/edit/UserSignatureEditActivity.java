@@ -16,6 +16,6 @@ public class UserSignatureEditActivity extends KGSwipeBackActivity {
         setContentView(R.layout.screen_page_title);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_signature_edit);
+        getTitleDelegate().setTitle(R.string.screens_signature_edit);
     }
 }

@@ -35,10 +35,10 @@ public class LocalMusicFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_local_music);
+        getTitleDelegate().setTitle(R.string.screens_local_music);
         View root = getView();
         emptyView = (TextView) root.findViewById(R.id.screen_page_empty);
-        emptyView.setText(R.string.h13_screens_local_music_empty);
+        emptyView.setText(R.string.screens_local_music_empty);
         adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         ((ListView) root.findViewById(R.id.screen_page_list)).setAdapter(adapter);
         BackgroundExecutor.getInstance().execute(new Runnable() {

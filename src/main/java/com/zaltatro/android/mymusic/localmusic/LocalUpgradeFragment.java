@@ -23,6 +23,6 @@ public class LocalUpgradeFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_local_upgrade);
+        getTitleDelegate().setTitle(R.string.screens_local_upgrade);
     }
 }

@@ -476,7 +476,7 @@ public class CloudPlaylistPresenter implements PlaylistContracts.PlaylistPresent
     public void startSync(boolean showMessage) {
         refreshing = true;
         refreshPending = true;
-        view.onCloudSyncStart(showMessage, R.string.h16_mymusic2_cloud_playlist_syncing, 0);
+        view.onCloudSyncStart(showMessage, R.string.mymusic_cloud_playlist_syncing, 0);
         CloudPlaylistHelper.refreshPlaylists(this, false, true);
     }
 

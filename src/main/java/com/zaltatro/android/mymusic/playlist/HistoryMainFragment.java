@@ -43,13 +43,13 @@ public class HistoryMainFragment extends DelegateFragment {
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         String title = args.getString("title_key");
         if (TextUtils.isEmpty(title)) {
-            getTitleDelegate().setTitle(R.string.h13_screens_history);
+            getTitleDelegate().setTitle(R.string.screens_history);
         } else {
             getTitleDelegate().setTitle(title);
         }
         View root = getView();
         emptyView = (TextView) root.findViewById(R.id.screen_page_empty);
-        emptyView.setText(R.string.h13_screens_history_empty);
+        emptyView.setText(R.string.screens_history_empty);
         adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         ((ListView) root.findViewById(R.id.screen_page_list)).setAdapter(adapter);
         final int listId = args.getInt("playlist_id_key", 2);

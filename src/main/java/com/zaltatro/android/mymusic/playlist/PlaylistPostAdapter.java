@@ -69,17 +69,17 @@ public class PlaylistPostAdapter extends AbstractKGRecyclerAdapter<Playlist> {
 
     @Override
     public KGRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.h21_playlist_post_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.playlist_post_item, parent, false);
         return new KGRecyclerView.ViewHolder(view);
     }
 
     @Override
     public void onBoundViewHolder(KGRecyclerView.ViewHolder holder, int position) {
-        TextView nameView = (TextView) holder.itemView.findViewById(R.id.h21_playlist_post_name);
-        TextView countView = (TextView) holder.itemView.findViewById(R.id.h21_playlist_post_count);
+        TextView nameView = (TextView) holder.itemView.findViewById(R.id.playlist_post_name);
+        TextView countView = (TextView) holder.itemView.findViewById(R.id.playlist_post_count);
         nameView.setTextColor(textColor);
         if (showsState()) {
-            int stateText = loadFailed ? R.string.h21_mymusic_post_load_failed : R.string.h21_mymusic_post_empty;
+            int stateText = loadFailed ? R.string.mymusic_post_load_failed : R.string.mymusic_post_empty;
             nameView.setText(stateText);
             countView.setText("");
             return;
@@ -89,11 +89,11 @@ public class PlaylistPostAdapter extends AbstractKGRecyclerAdapter<Playlist> {
             return;
         }
         if (playlist.getFavoriteCount() == Integer.MAX_VALUE && playlist.getListName().length() == 0) {
-            nameView.setText(R.string.h21_mymusic_post_new_playlist);
+            nameView.setText(R.string.mymusic_post_new_playlist);
             countView.setText("");
         } else {
             nameView.setText(playlist.getListName());
-            countView.setText(fragment.getString(R.string.h21_mymusic_post_song_count, playlist.getSongCount()));
+            countView.setText(fragment.getString(R.string.mymusic_post_song_count, playlist.getSongCount()));
         }
     }
 }

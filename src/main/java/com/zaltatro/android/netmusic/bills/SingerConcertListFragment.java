@@ -29,7 +29,7 @@ public class SingerConcertListFragment extends DelegateFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = (LinearLayout) inflater.inflate(R.layout.screen_page_title, container, false);
         ListView listView = new ListView(inflater.getContext());
-        listView.setId(R.id.h27_singer_concert_list);
+        listView.setId(R.id.singer_concert_list);
         listView.setDivider(null);
         root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         return root;
@@ -40,7 +40,7 @@ public class SingerConcertListFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h27_singer_concerts_title);
+        getTitleDelegate().setTitle(R.string.singer_concerts_title);
 
         Bundle arguments = getArguments();
         concerts = arguments == null ? null : arguments.<ConcertInfo>getParcelableArrayList("concert_data");
@@ -55,7 +55,7 @@ public class SingerConcertListFragment extends DelegateFragment {
                 }
             }
         });
-        ((ListView) getView().findViewById(R.id.h27_singer_concert_list)).setAdapter(adapter);
+        ((ListView) getView().findViewById(R.id.singer_concert_list)).setAdapter(adapter);
     }
 
     private void openConcert(ConcertInfo concert) {

@@ -32,10 +32,10 @@ public class SingerDetailListAdapter {
         loadingView = new ProgressBar(context);
         frame.addView(loadingView, centered());
         emptyView = new TextView(context);
-        emptyView.setText(R.string.h18_netmusic_singer_tab_empty);
+        emptyView.setText(R.string.netmusic_singer_tab_empty);
         frame.addView(emptyView, centered());
         refreshView = new TextView(context);
-        refreshView.setText(R.string.h18_netmusic_singer_tab_retry);
+        refreshView.setText(R.string.netmusic_singer_tab_retry);
         frame.addView(refreshView, centered());
         View root = fragment.getView();
         if (root instanceof ViewGroup) {

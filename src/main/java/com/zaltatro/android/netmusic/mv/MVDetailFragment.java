@@ -26,7 +26,7 @@ public class MVDetailFragment extends DelegateFragment {
         initDelegates();
         String title = getArguments() == null ? null : getArguments().getString("title");
         if (TextUtils.isEmpty(title)) {
-            getTitleDelegate().setTitle(R.string.h13_screens_mv_detail);
+            getTitleDelegate().setTitle(R.string.screens_mv_detail);
         } else {
             getTitleDelegate().setTitle(title);
         }

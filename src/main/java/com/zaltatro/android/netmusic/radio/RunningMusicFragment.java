@@ -23,6 +23,6 @@ public class RunningMusicFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_running_music);
+        getTitleDelegate().setTitle(R.string.screens_running_music);
     }
 }

@@ -19,7 +19,7 @@ public class SearchSingerFragment extends AbstractSearchResultPage {
     @Override
     protected void initViews() {
         super.initViews();
-        ((TextView) contentView.findViewById(R.id.h13_search2_title)).setText(getTabNameResId());
+        ((TextView) contentView.findViewById(R.id.search_page_title)).setText(getTabNameResId());
     }
 
     @Override
@@ -46,27 +46,27 @@ public class SearchSingerFragment extends AbstractSearchResultPage {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.h13_search2_page;
+        return R.layout.search_page;
     }
 
     @Override
     protected int getLoadingViewId() {
-        return R.id.h13_search2_loading;
+        return R.id.search_page_loading;
     }
 
     @Override
     protected int getRefreshViewId() {
-        return R.id.h13_search2_refresh;
+        return R.id.search_page_refresh;
     }
 
     @Override
     protected int getNoResultViewId() {
-        return R.id.h13_search2_no_result;
+        return R.id.search_page_no_result;
     }
 
     @Override
     protected int getNoResultTipViewId() {
-        return R.id.h13_search2_no_result_tip;
+        return R.id.search_page_no_result_tip;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class SearchSingerFragment extends AbstractSearchResultPage {
 
     @Override
     protected int getListViewId() {
-        return R.id.h13_search2_list;
+        return R.id.search_page_list;
     }
 
     @Override

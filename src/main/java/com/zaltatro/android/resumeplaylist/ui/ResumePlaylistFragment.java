@@ -23,6 +23,6 @@ public class ResumePlaylistFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_resume_playlist);
+        getTitleDelegate().setTitle(R.string.screens_resume_playlist);
     }
 }

@@ -16,6 +16,6 @@ public class ScanFragment extends KGSwipeBackActivity {
         setContentView(R.layout.screen_page_title);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_scan);
+        getTitleDelegate().setTitle(R.string.screens_scan);
     }
 }

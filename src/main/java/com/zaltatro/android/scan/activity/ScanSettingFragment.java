@@ -16,6 +16,6 @@ public class ScanSettingFragment extends KGSwipeBackActivity {
         setContentView(R.layout.screen_page_title);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_scan_setting);
+        getTitleDelegate().setTitle(R.string.screens_scan_setting);
     }
 }

@@ -17,6 +17,6 @@ public class MoreFragment extends KGSwipeBackActivity {
         setContentView(R.layout.screen_page_title);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_settings);
+        getTitleDelegate().setTitle(R.string.screens_settings);
     }
 }

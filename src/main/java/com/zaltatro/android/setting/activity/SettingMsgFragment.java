@@ -16,6 +16,6 @@ public class SettingMsgFragment extends KGSwipeBackActivity {
         setContentView(R.layout.screen_page_title);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_setting_msg);
+        getTitleDelegate().setTitle(R.string.screens_setting_msg);
     }
 }

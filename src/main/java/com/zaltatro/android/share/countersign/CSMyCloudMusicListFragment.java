@@ -23,6 +23,6 @@ public class CSMyCloudMusicListFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_shared_list);
+        getTitleDelegate().setTitle(R.string.screens_shared_list);
     }
 }

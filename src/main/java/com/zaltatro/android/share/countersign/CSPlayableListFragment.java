@@ -36,7 +36,7 @@ public class CSPlayableListFragment extends DelegateFragment {
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         String name = args.getString("playlist_name");
         if (TextUtils.isEmpty(name)) {
-            getTitleDelegate().setTitle(R.string.h13_screens_shared_list);
+            getTitleDelegate().setTitle(R.string.screens_shared_list);
         } else {
             getTitleDelegate().setTitle(name);
         }
@@ -53,7 +53,7 @@ public class CSPlayableListFragment extends DelegateFragment {
         ((ListView) root.findViewById(R.id.screen_page_list)).setAdapter(
                 new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, rows));
         TextView emptyView = (TextView) root.findViewById(R.id.screen_page_empty);
-        emptyView.setText(R.string.h13_screens_shared_list_empty);
+        emptyView.setText(R.string.screens_shared_list_empty);
         emptyView.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

@@ -16,6 +16,6 @@ public class DynamicShareActivity extends KGSwipeBackActivity {
         setContentView(R.layout.screen_page_title);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_dynamic_share);
+        getTitleDelegate().setTitle(R.string.screens_dynamic_share);
     }
 }

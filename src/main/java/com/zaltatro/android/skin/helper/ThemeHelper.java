@@ -37,15 +37,15 @@ public class ThemeHelper {
             return true;
         }
         if (!UserPrefs.isLogin()) {
-            tip(showTip, com.zaltatro.android.remix.R.string.h25_skin_need_login);
+            tip(showTip, com.zaltatro.android.remix.R.string.skin_need_login);
             return false;
         }
         if (item.isMusicPackageTheme() && !UserPrefs.isMusicPackUser()) {
-            tip(showTip, com.zaltatro.android.remix.R.string.h25_skin_need_music_package);
+            tip(showTip, com.zaltatro.android.remix.R.string.skin_need_music_package);
             return false;
         }
         if (item.isVipTheme() && !item.isMusicPackageTheme() && !UserPrefs.isVip()) {
-            tip(showTip, com.zaltatro.android.remix.R.string.h25_skin_need_vip);
+            tip(showTip, com.zaltatro.android.remix.R.string.skin_need_vip);
             return false;
         }
         return true;

@@ -31,7 +31,7 @@ public class NewestFragment extends DelegateFragment implements UserCenterView, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.h17_newest_fragment, container, false);
+        return inflater.inflate(R.layout.newest_fragment, container, false);
     }
 
     @Override
@@ -39,8 +39,8 @@ public class NewestFragment extends DelegateFragment implements UserCenterView, 
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h17_newest_title);
-        listView = (KGRecyclerView) getView().findViewById(R.id.h17_newest_list);
+        getTitleDelegate().setTitle(R.string.newest_title);
+        listView = (KGRecyclerView) getView().findViewById(R.id.newest_list);
         adapter = new NewestFriendAdapter(this, getActivity());
         Bundle args = getArguments();
         if (args != null) {
@@ -95,12 +95,12 @@ public class NewestFragment extends DelegateFragment implements UserCenterView, 
 
     @Override
     public void showFallbackState() {
-        ToastUtils.show(getActivity(), R.string.h17_newest_no_network);
+        ToastUtils.show(getActivity(), R.string.newest_no_network);
     }
 
     @Override
     public void showBlockedState() {
-        ToastUtils.show(getActivity(), R.string.h17_newest_blocked);
+        ToastUtils.show(getActivity(), R.string.newest_blocked);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class NewestFragment extends DelegateFragment implements UserCenterView, 
 
     @Override
     public void onPhotoAlbumUpdated() {
-        ToastUtils.show(getActivity(), R.string.h17_newest_changed);
+        ToastUtils.show(getActivity(), R.string.newest_changed);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class NewestFragment extends DelegateFragment implements UserCenterView, 
 
     @Override
     public void showUploadFailure(BackgroundUploader.UploadResult result) {
-        ToastUtils.show(getActivity(), R.string.h17_newest_upload_failed);
+        ToastUtils.show(getActivity(), R.string.newest_upload_failed);
     }
 
     @Override

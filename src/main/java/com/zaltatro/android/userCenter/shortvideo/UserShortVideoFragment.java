@@ -26,7 +26,7 @@ public class UserShortVideoFragment extends DelegateFragment {
         initDelegates();
         String title = getArguments() == null ? null : getArguments().getString("title");
         if (TextUtils.isEmpty(title)) {
-            getTitleDelegate().setTitle(R.string.h13_screens_user_short_video);
+            getTitleDelegate().setTitle(R.string.screens_user_short_video);
         } else {
             getTitleDelegate().setTitle(title);
         }

@@ -29,7 +29,7 @@ public class WishSongsMainFragment extends DelegateFragment {
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         String title = args.getString("web_title");
         if (TextUtils.isEmpty(title)) {
-            getTitleDelegate().setTitle(R.string.h13_screens_wish_songs);
+            getTitleDelegate().setTitle(R.string.screens_wish_songs);
         } else {
             getTitleDelegate().setTitle(title);
         }

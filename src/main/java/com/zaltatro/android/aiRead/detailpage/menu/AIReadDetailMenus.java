@@ -16,16 +16,16 @@ public class AIReadDetailMenus {
 
     public static Menu createMenu(Context context) {
         Menu menu = DataChecks.createMenu(context);
-        menu.add(0, R.id.cyx, 0, R.string.h17_ai_menu_subscribe);
-        menu.add(0, R.id.cz8, 1, R.string.h17_ai_menu_hot);
-        menu.add(0, R.id.czl, 2, R.string.h17_ai_menu_report);
+        menu.add(0, R.id.cyx, 0, R.string.ai_menu_subscribe);
+        menu.add(0, R.id.cz8, 1, R.string.ai_menu_hot);
+        menu.add(0, R.id.czl, 2, R.string.ai_menu_report);
         return menu;
     }
 
     public static Menu createMoreMenu(Context context) {
         Menu menu = DataChecks.createMenu(context);
-        menu.add(0, R.id.cz7, 0, R.string.h17_ai_menu_edit);
-        menu.add(0, R.id.h17_ai_menu_delete, 1, R.string.h17_ai_menu_delete);
+        menu.add(0, R.id.cz7, 0, R.string.ai_menu_edit);
+        menu.add(0, R.id.ai_menu_delete, 1, R.string.ai_menu_delete);
         return menu;
     }
 
@@ -33,7 +33,7 @@ public class AIReadDetailMenus {
     public static void updateMenu(boolean subscribed, Menu menu) {
         MenuItem item = menu.findItem(R.id.cyx);
         if (item != null) {
-            item.setTitle(subscribed ? R.string.h17_ai_menu_unsubscribe : R.string.h17_ai_menu_subscribe);
+            item.setTitle(subscribed ? R.string.ai_menu_unsubscribe : R.string.ai_menu_subscribe);
         }
         MenuItem hot = menu.findItem(R.id.cz8);
         if (hot != null) {
@@ -45,7 +45,7 @@ public class AIReadDetailMenus {
     public static void updateFollowItem(boolean followed, Menu menu) {
         MenuItem item = menu.findItem(R.id.cyx);
         if (item != null) {
-            item.setTitle(followed ? R.string.h17_ai_menu_unfollow : R.string.h17_ai_menu_follow);
+            item.setTitle(followed ? R.string.ai_menu_unfollow : R.string.ai_menu_follow);
         }
     }
 }

@@ -33,13 +33,13 @@ public class MenuPanel extends LinearLayout {
         super(context);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        int padding = getResources().getDimensionPixelSize(R.dimen.h13_menu_panel_padding);
+        int padding = getResources().getDimensionPixelSize(R.dimen.menu_panel_padding);
         setPadding(padding, padding, padding, padding);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         playButton = new ImageButton(context);
         playButton.setImageResource(android.R.drawable.ic_media_play);
-        playButton.setContentDescription(context.getString(R.string.h13_menu_panel_play));
+        playButton.setContentDescription(context.getString(R.string.menu_panel_play));
         playButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,7 +53,7 @@ public class MenuPanel extends LinearLayout {
         addView(progressBar, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
         incomeTag = new TextView(context);
-        incomeTag.setText(R.string.h13_menu_panel_income);
+        incomeTag.setText(R.string.menu_panel_income);
         incomeTag.setVisibility(GONE);
         addView(incomeTag, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 

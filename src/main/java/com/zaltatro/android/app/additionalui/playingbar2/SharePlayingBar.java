@@ -25,7 +25,7 @@ public class SharePlayingBar {
         root = new LinearLayout(context);
         root.setOrientation(LinearLayout.HORIZONTAL);
         root.setGravity(Gravity.CENTER_VERTICAL);
-        int padding = context.getResources().getDimensionPixelSize(R.dimen.h13_menu_panel_padding);
+        int padding = context.getResources().getDimensionPixelSize(R.dimen.menu_panel_padding);
         root.setPadding(padding, padding, padding, padding);
         messageView = new TextView(context);
         messageView.setSingleLine(true);
@@ -78,8 +78,8 @@ public class SharePlayingBar {
     }
 
     public void refreshPanel() {
-        int state = buffering ? R.string.h13_share_bar_loading
-                : playing ? R.string.h13_share_bar_playing : R.string.h13_share_bar_paused;
+        int state = buffering ? R.string.share_bar_loading
+                : playing ? R.string.share_bar_playing : R.string.share_bar_paused;
         stateView.setText(state);
     }
 }

@@ -47,7 +47,7 @@ public class AtFollowListFragment extends DelegateFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.h24_appb_at_follow_list, container, false);
+        return inflater.inflate(R.layout.at_follow_list, container, false);
     }
 
     @Override
@@ -55,14 +55,14 @@ public class AtFollowListFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h24_appb_at_follow_title);
+        getTitleDelegate().setTitle(R.string.at_follow_title);
         Bundle args = getArguments();
         if (args != null) {
             sourceFrom = args.getInt("source_from");
             loadType = args.getInt("load_type");
         }
-        stateView = (TextView) findViewById(R.id.h24_appb_at_follow_empty);
-        ListView listView = (ListView) findViewById(R.id.h24_appb_at_follow_listview);
+        stateView = (TextView) findViewById(R.id.at_follow_empty);
+        ListView listView = (ListView) findViewById(R.id.at_follow_listview);
         adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -108,6 +108,6 @@ public class AtFollowListFragment extends DelegateFragment {
         adapter.addAll(names);
         adapter.notifyDataSetChanged();
         stateView.setVisibility(users.isEmpty() ? View.VISIBLE : View.GONE);
-        stateView.setText(R.string.h24_appb_at_follow_empty);
+        stateView.setText(R.string.at_follow_empty);
     }
 }

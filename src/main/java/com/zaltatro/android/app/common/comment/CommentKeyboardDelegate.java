@@ -327,11 +327,11 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
         syncCheckBox = (SkinCheckBoxWithSameColor) bottomLayout.findViewById(R.id.qa);
         tipText = (TextView) bottomLayout.findViewById(R.id.boz);
         iconView = (ImageView) bottomLayout.findViewById(R.id.az5);
-        tagIconView = bottomLayout.findViewById(R.id.h29_cmt_tag_icon);
-        bottomLimitedFreeIcon = bottomLayout.findViewById(R.id.h29_cmt_limited_free_icon);
-        bottomFlagIcon = bottomLayout.findViewById(R.id.h29_cmt_flag_icon);
-        incomeTagView = bottomLayout.findViewById(R.id.h29_cmt_income_tag);
-        qualityView = (com.zaltatro.android.app.common.comment.widget.StatusImageView) bottomLayout.findViewById(R.id.h29_cmt_quality_icon);
+        tagIconView = bottomLayout.findViewById(R.id.cmt_tag_icon);
+        bottomLimitedFreeIcon = bottomLayout.findViewById(R.id.cmt_limited_free_icon);
+        bottomFlagIcon = bottomLayout.findViewById(R.id.cmt_flag_icon);
+        incomeTagView = bottomLayout.findViewById(R.id.cmt_income_tag);
+        qualityView = (com.zaltatro.android.app.common.comment.widget.StatusImageView) bottomLayout.findViewById(R.id.cmt_quality_icon);
         contentLayout = bottomLayout;
         indicatorView = countText;
 

@@ -593,7 +593,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initLoadMoreViews();
-        songNameView = findViewById(com.zaltatro.android.remix.R.id.h29_cmt_detail_loading);
+        songNameView = findViewById(com.zaltatro.android.remix.R.id.cmt_detail_loading);
         setupEmptyState();
         enableRxLifeDelegate();
         initTitleBar();

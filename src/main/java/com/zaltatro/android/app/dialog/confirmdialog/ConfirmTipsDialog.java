@@ -47,8 +47,8 @@ public class ConfirmTipsDialog {
                     return;
                 }
                 MessageDialog dialog = new MessageDialog(activity);
-                dialog.setTitle(R.string.h13_confirm_tips_title);
-                dialog.setMessage(R.string.h13_confirm_tips_message);
+                dialog.setTitle(R.string.confirm_tips_title);
+                dialog.setMessage(R.string.confirm_tips_message);
                 dialog.setButtonMode(BaseFragmentDialog.MODE_POSITIVE);
                 dialog.show();
                 prefs().edit().putString(KEY_SHOWN_DAY, today()).apply();

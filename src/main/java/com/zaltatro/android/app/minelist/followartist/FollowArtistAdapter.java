@@ -17,7 +17,7 @@ public class FollowArtistAdapter extends AbstractKGRecyclerAdapter<FollowArtistR
 
     @Override
     public KGRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.h17_follow_artist_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.follow_artist_item, parent, false);
         return new ArtistHolder(view);
     }
 
@@ -27,8 +27,8 @@ public class FollowArtistAdapter extends AbstractKGRecyclerAdapter<FollowArtistR
 
         ArtistHolder(View itemView) {
             super(itemView);
-            avatarView = (ImageView) itemView.findViewById(R.id.h17_follow_artist_avatar);
-            nameView = (TextView) itemView.findViewById(R.id.h17_follow_artist_name);
+            avatarView = (ImageView) itemView.findViewById(R.id.follow_artist_avatar);
+            nameView = (TextView) itemView.findViewById(R.id.follow_artist_name);
         }
 
         @Override

@@ -32,7 +32,7 @@ public class FollowArtistLoadingView extends FrameLayout {
         progressBar = new ProgressBar(context);
         addView(progressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         emptyText = new TextView(context);
-        emptyText.setText(R.string.h17_follow_artist_empty);
+        emptyText.setText(R.string.follow_artist_empty);
         emptyText.setGravity(Gravity.CENTER);
         addView(emptyText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         apply();

@@ -70,12 +70,12 @@ public class MiddlePageFragment extends DelegateFragment {
 
         TextView title = new TextView(inflater.getContext());
         String titleText = getArguments() == null ? null : getArguments().getString(KEY_TITLE);
-        title.setText(TextUtils.isEmpty(titleText) ? getString(R.string.h13_media_fm_title) : titleText);
+        title.setText(TextUtils.isEmpty(titleText) ? getString(R.string.media_fm_title) : titleText);
         title.setTextSize(18);
         root.addView(title);
 
         Button play = new Button(inflater.getContext());
-        play.setText(R.string.h13_media_fm_play);
+        play.setText(R.string.media_fm_play);
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class MiddlePageFragment extends DelegateFragment {
         root.addView(play);
 
         emptyView = new TextView(inflater.getContext());
-        emptyView.setText(R.string.h13_media_fm_empty);
+        emptyView.setText(R.string.media_fm_empty);
         root.addView(emptyView);
 
         ListView list = new ListView(inflater.getContext());

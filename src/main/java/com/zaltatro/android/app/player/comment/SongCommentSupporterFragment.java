@@ -68,7 +68,7 @@ public class SongCommentSupporterFragment extends DelegateFragment {
         enableTitleDelegate();
         initDelegates();
         int count = getArguments() == null ? 0 : getArguments().getInt("supporter_count");
-        getTitleDelegate().setTitle(getString(R.string.h29_social_comment_supporters, count));
+        getTitleDelegate().setTitle(getString(R.string.social_comment_supporters, count));
         loadPage();
     }
 

@@ -29,7 +29,7 @@ public class HotPlayListAdapter extends AbstractKGRecyclerAdapter<AlbumSong> {
 
     @Override
     public KGRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.h17_hot_playlist_item, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.hot_playlist_item, parent, false);
         return new PlaylistHolder(itemView);
     }
 

@@ -23,11 +23,11 @@ public class RunModeDialog {
             return false;
         }
         dialog = new MessageDialog(activity);
-        dialog.setTitle(R.string.h13_run_mode_network_title);
-        dialog.setMessage(R.string.h13_run_mode_network_message);
+        dialog.setTitle(R.string.run_mode_network_title);
+        dialog.setMessage(R.string.run_mode_network_message);
         dialog.setButtonMode(BaseFragmentDialog.MODE_BOTH);
-        dialog.setPositiveHint(R.string.h13_run_mode_network_go_on);
-        dialog.setNegativeHint(R.string.h13_run_mode_network_player);
+        dialog.setPositiveHint(R.string.run_mode_network_go_on);
+        dialog.setNegativeHint(R.string.run_mode_network_player);
         dialog.setOnDialogClickListener(listener);
         dialog.show();
         return true;

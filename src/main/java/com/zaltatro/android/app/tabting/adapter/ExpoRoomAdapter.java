@@ -58,7 +58,7 @@ public class ExpoRoomAdapter extends KGRecyclerView.Adapter {
 
     @Override
     public KGRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType) {
-        return new RecVideoHolder(inflater.inflate(R.layout.h24_appa_live_card, parent, false), fragment, rooms);
+        return new RecVideoHolder(inflater.inflate(R.layout.live_card, parent, false), fragment, rooms);
     }
 
     @Override

@@ -52,14 +52,14 @@ public class DownloadingProgramFragment extends AbsLoadProgramSubFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.h24_appb_downloading_programs, container, false);
+        return inflater.inflate(R.layout.downloading_programs, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        stateView = (TextView) view.findViewById(R.id.h24_appb_downloading_state);
-        listView = (ListView) view.findViewById(R.id.h24_appb_downloading_list);
+        stateView = (TextView) view.findViewById(R.id.downloading_state);
+        listView = (ListView) view.findViewById(R.id.downloading_list);
         adapter = new ArrayAdapter<>(view.getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(adapter);
         new DownloadStatusPresenter().attachView(this);
@@ -107,7 +107,7 @@ public class DownloadingProgramFragment extends AbsLoadProgramSubFragment
         adapter.clear();
         if (info == null) {
             stateView.setVisibility(View.VISIBLE);
-            stateView.setText(R.string.h24_appb_downloading_failed);
+            stateView.setText(R.string.downloading_failed);
             return;
         }
         List<String> rows = new ArrayList<>();
@@ -120,7 +120,7 @@ public class DownloadingProgramFragment extends AbsLoadProgramSubFragment
         adapter.addAll(rows);
         adapter.notifyDataSetChanged();
         stateView.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
-        stateView.setText(R.string.h24_appb_downloading_empty);
+        stateView.setText(R.string.downloading_empty);
         if (presenter != null) {
             DownloadState state = new DownloadState();
             state.pendingTasks.addAll(tasks);

@@ -26,7 +26,7 @@ public class PurchasedBookDetailFragment extends DelegateFragment {
         initDelegates();
         String title = getArguments() == null ? null : getArguments().getString("book_name");
         if (TextUtils.isEmpty(title)) {
-            getTitleDelegate().setTitle(R.string.h13_screens_purchased_book);
+            getTitleDelegate().setTitle(R.string.screens_purchased_book);
         } else {
             getTitleDelegate().setTitle(title);
         }

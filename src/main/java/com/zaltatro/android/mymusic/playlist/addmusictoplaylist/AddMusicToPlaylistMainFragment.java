@@ -23,6 +23,6 @@ public class AddMusicToPlaylistMainFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_add_music);
+        getTitleDelegate().setTitle(R.string.screens_add_music);
     }
 }

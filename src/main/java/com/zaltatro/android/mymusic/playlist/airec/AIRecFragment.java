@@ -26,7 +26,7 @@ public class AIRecFragment extends DelegateFragment {
         initDelegates();
         String title = getArguments() == null ? null : getArguments().getString("ai_rec_playlist_name");
         if (TextUtils.isEmpty(title)) {
-            getTitleDelegate().setTitle(R.string.h13_screens_ai_rec);
+            getTitleDelegate().setTitle(R.string.screens_ai_rec);
         } else {
             getTitleDelegate().setTitle(title);
         }

@@ -26,7 +26,7 @@ public class PCDefaultListSongFragment extends DelegateFragment {
         initDelegates();
         String title = getArguments() == null ? null : getArguments().getString("key_last_pc_selected_name");
         if (TextUtils.isEmpty(title)) {
-            getTitleDelegate().setTitle(R.string.h13_screens_pc_list);
+            getTitleDelegate().setTitle(R.string.screens_pc_list);
         } else {
             getTitleDelegate().setTitle(title);
         }

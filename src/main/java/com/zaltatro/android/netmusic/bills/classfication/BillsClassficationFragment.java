@@ -21,6 +21,6 @@ public class BillsClassficationFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_bills_classfication);
+        getTitleDelegate().setTitle(R.string.screens_bills_classfication);
     }
 }

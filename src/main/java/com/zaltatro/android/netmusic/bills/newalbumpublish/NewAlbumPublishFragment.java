@@ -23,6 +23,6 @@ public class NewAlbumPublishFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_new_album_publish);
+        getTitleDelegate().setTitle(R.string.screens_new_album_publish);
     }
 }

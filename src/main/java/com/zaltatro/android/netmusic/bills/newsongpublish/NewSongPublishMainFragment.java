@@ -21,6 +21,6 @@ public class NewSongPublishMainFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_new_song_publish);
+        getTitleDelegate().setTitle(R.string.screens_new_song_publish);
     }
 }

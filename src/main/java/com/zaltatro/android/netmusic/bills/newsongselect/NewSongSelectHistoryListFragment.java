@@ -23,6 +23,6 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_new_song_select_history);
+        getTitleDelegate().setTitle(R.string.screens_new_song_select_history);
     }
 }

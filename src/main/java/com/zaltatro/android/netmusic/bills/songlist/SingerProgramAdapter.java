@@ -55,7 +55,7 @@ public class SingerProgramAdapter extends AbstractKGAdapter<SingerProgram> {
             return view;
         }
         holder.titleText.setText(item.getName());
-        holder.listenCountText.setText(fragment.getString(R.string.h18_netmusic_program_listen_count,
+        holder.listenCountText.setText(fragment.getString(R.string.netmusic_program_listen_count,
                 item.getListenCount()));
         holder.introText.setText(item.getIntro());
         String url = item.getImgUrl() == null ? ""

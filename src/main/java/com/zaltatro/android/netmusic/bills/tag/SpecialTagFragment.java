@@ -26,7 +26,7 @@ public class SpecialTagFragment extends DelegateFragment {
         initDelegates();
         String title = getArguments() == null ? null : getArguments().getString("title_key");
         if (TextUtils.isEmpty(title)) {
-            getTitleDelegate().setTitle(R.string.h13_screens_special_tag);
+            getTitleDelegate().setTitle(R.string.screens_special_tag);
         } else {
             getTitleDelegate().setTitle(title);
         }

@@ -79,7 +79,7 @@ public class BaseSongListAdapter extends RecyclerFlowAdapter<SpecialItem> {
     @Override
     public KGRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType) {
         Context ctx = parent != null ? parent.getContext() : context;
-        return new SongViewHolder(LayoutInflater.from(ctx).inflate(R.layout.h17_special_song_item, parent, false));
+        return new SongViewHolder(LayoutInflater.from(ctx).inflate(R.layout.special_song_item, parent, false));
     }
 
     @Override
@@ -106,11 +106,11 @@ public class BaseSongListAdapter extends RecyclerFlowAdapter<SpecialItem> {
 
         SongViewHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.h17_special_cover);
-            play = (ImageView) itemView.findViewById(R.id.h17_special_play);
-            name = (TextView) itemView.findViewById(R.id.h17_special_name);
-            playCount = (TextView) itemView.findViewById(R.id.h17_special_play_count);
-            tag = (TextView) itemView.findViewById(R.id.h17_special_tag);
+            cover = (ImageView) itemView.findViewById(R.id.special_cover);
+            play = (ImageView) itemView.findViewById(R.id.special_play);
+            name = (TextView) itemView.findViewById(R.id.special_name);
+            playCount = (TextView) itemView.findViewById(R.id.special_play_count);
+            tag = (TextView) itemView.findViewById(R.id.special_tag);
         }
 
         void bind(final SpecialItem item, final int position) {

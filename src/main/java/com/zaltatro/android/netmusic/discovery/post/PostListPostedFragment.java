@@ -23,6 +23,6 @@ public class PostListPostedFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_posted);
+        getTitleDelegate().setTitle(R.string.screens_posted);
     }
 }

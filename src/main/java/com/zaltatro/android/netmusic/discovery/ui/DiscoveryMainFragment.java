@@ -38,6 +38,6 @@ public class DiscoveryMainFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_discovery);
+        getTitleDelegate().setTitle(R.string.screens_discovery);
     }
 }

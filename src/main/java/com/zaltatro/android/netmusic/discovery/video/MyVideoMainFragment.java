@@ -23,6 +23,6 @@ public class MyVideoMainFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_my_video);
+        getTitleDelegate().setTitle(R.string.screens_my_video);
     }
 }

@@ -48,11 +48,11 @@ public class SpecialAdapter extends AbstractKGAdapter<AlbumSong> {
     public View getView(int position, View view, ViewGroup parent) {
         SpecialViewHolder holder;
         if (view == null) {
-            view = inflater.inflate(R.layout.h18_netmusic_search_special_item, parent, false);
+            view = inflater.inflate(R.layout.netmusic_search_special_item, parent, false);
             holder = new SpecialViewHolder();
-            holder.cover = (ImageView) view.findViewById(R.id.h18_netmusic_special_cover);
-            holder.nameText = (TextView) view.findViewById(R.id.h18_netmusic_special_name);
-            holder.infoText = (TextView) view.findViewById(R.id.h18_netmusic_special_info);
+            holder.cover = (ImageView) view.findViewById(R.id.netmusic_special_cover);
+            holder.nameText = (TextView) view.findViewById(R.id.netmusic_special_name);
+            holder.infoText = (TextView) view.findViewById(R.id.netmusic_special_info);
             view.setTag(holder);
         } else {
             holder = (SpecialViewHolder) view.getTag();
@@ -62,7 +62,7 @@ public class SpecialAdapter extends AbstractKGAdapter<AlbumSong> {
             return view;
         }
         holder.nameText.setText(markKeyword(special.getSpecialName()));
-        holder.infoText.setText(fragment.getString(R.string.h18_netmusic_special_info,
+        holder.infoText.setText(fragment.getString(R.string.netmusic_special_info,
                 special.getUserName() == null ? "" : special.getUserName(), special.getFileSize()));
         if (!TextUtils.isEmpty(special.getCover())) {
             Glide.with(fragment).load(special.getCover()).placeholder(R.drawable.chp).into(holder.cover);

@@ -16,6 +16,6 @@ public class AuthMainActivity extends KGSwipeBackActivity {
         setContentView(R.layout.screen_page_title);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_creator_auth);
+        getTitleDelegate().setTitle(R.string.screens_creator_auth);
     }
 }

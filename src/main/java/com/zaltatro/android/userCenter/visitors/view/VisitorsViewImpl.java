@@ -22,9 +22,9 @@ public class VisitorsViewImpl implements VisitorsView {
 
     public VisitorsViewImpl(View contentView) {
         listView = (ListView) contentView.findViewById(android.R.id.list);
-        loadingView = contentView.findViewById(R.id.h17_visitors_loading);
-        emptyView = contentView.findViewById(R.id.h17_visitors_empty);
-        retryView = contentView.findViewById(R.id.h17_visitors_retry);
+        loadingView = contentView.findViewById(R.id.visitors_loading);
+        emptyView = contentView.findViewById(R.id.visitors_empty);
+        retryView = contentView.findViewById(R.id.visitors_retry);
         footer = new TextView(contentView.getContext());
         footer.setGravity(Gravity.CENTER);
         int padding = (int) (12 * contentView.getResources().getDisplayMetrics().density);
@@ -76,13 +76,13 @@ public class VisitorsViewImpl implements VisitorsView {
     @Override
     public void showLoadingMore() {
         footerClickable = false;
-        footer.setText(R.string.h17_visitors_loading_more);
+        footer.setText(R.string.visitors_loading_more);
     }
 
     @Override
     public void showLoadMoreFailed() {
         footerClickable = true;
-        footer.setText(R.string.h17_visitors_load_more_failed);
+        footer.setText(R.string.visitors_load_more_failed);
     }
 
     @Override

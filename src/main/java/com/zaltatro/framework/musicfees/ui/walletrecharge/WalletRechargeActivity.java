@@ -16,6 +16,6 @@ public class WalletRechargeActivity extends KGSwipeBackActivity {
         setContentView(R.layout.screen_page_title);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_wallet_recharge);
+        getTitleDelegate().setTitle(R.string.screens_wallet_recharge);
     }
 }

@@ -41,14 +41,14 @@ public class CommentAvatarLoader {
     }
 
     /**
-     * The fan badge that a comment's author wears for a singer (R.id.h24_appb_comment_fan_badge):
+     * The fan badge that a comment's author wears for a singer (R.id.comment_fan_badge):
      * its picture when the author has one, else nothing. The singer, the page and the author are
      * kept on the view for the badge's tap and its reports.
      */
     public static void loadFanBadge(Context context, View itemView, String badgeUrl, long singerId,
                                     String pageName, String extra, String userId) {
         ImageView badge = itemView == null ? null
-                : (ImageView) itemView.findViewById(com.zaltatro.android.remix.R.id.h24_appb_comment_fan_badge);
+                : (ImageView) itemView.findViewById(com.zaltatro.android.remix.R.id.comment_fan_badge);
         if (badge == null) {
             return;
         }

@@ -27,19 +27,19 @@ public class CommentManager {
 
     private CommentManager() {
         commentMessageItem = new CommentPopupMessageItem(
-                KGCommonApplication.getContext().getString(R.string.h13_comment_menu_comments), 0, null);
+                KGCommonApplication.getContext().getString(R.string.comment_menu_comments), 0, null);
         starMessageItem = new CommentPopupMessageItem(
-                KGCommonApplication.getContext().getString(R.string.h13_comment_menu_star), 0, null);
+                KGCommonApplication.getContext().getString(R.string.comment_menu_star), 0, null);
         myCommentItem = new CommentPopupMessageItem(
-                KGCommonApplication.getContext().getString(R.string.h17_comment_menu_mine), 0, null);
+                KGCommonApplication.getContext().getString(R.string.comment_menu_mine), 0, null);
         likedItem = new CommentPopupMessageItem(
-                KGCommonApplication.getContext().getString(R.string.h17_comment_menu_liked), 0, null);
+                KGCommonApplication.getContext().getString(R.string.comment_menu_liked), 0, null);
         followedItem = new CommentPopupMessageItem(
-                KGCommonApplication.getContext().getString(R.string.h17_comment_menu_followed), 0, null);
+                KGCommonApplication.getContext().getString(R.string.comment_menu_followed), 0, null);
         musicZoneItem = new CommentPopupMessageItem(
-                KGCommonApplication.getContext().getString(R.string.h17_comment_menu_music_zone), 0, null);
+                KGCommonApplication.getContext().getString(R.string.comment_menu_music_zone), 0, null);
         songCommentItem = new CommentPopupMessageItem(
-                KGCommonApplication.getContext().getString(R.string.h17_comment_menu_song), 0, null);
+                KGCommonApplication.getContext().getString(R.string.comment_menu_song), 0, null);
     }
 
     public static CommentManager getInstance() {

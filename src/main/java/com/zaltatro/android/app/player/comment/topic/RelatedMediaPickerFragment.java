@@ -27,7 +27,7 @@ public class RelatedMediaPickerFragment extends DelegateFragment {
         initDelegates();
         String title = getArguments() == null ? null : getArguments().getString("topic_keyword");
         if (TextUtils.isEmpty(title)) {
-            getTitleDelegate().setTitle(R.string.h13_nav_related_media);
+            getTitleDelegate().setTitle(R.string.nav_related_media);
         } else {
             getTitleDelegate().setTitle(title);
         }

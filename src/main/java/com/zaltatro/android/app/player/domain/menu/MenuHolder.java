@@ -67,7 +67,7 @@ public class MenuHolder implements View.OnClickListener {
             return;
         }
         ViewGroup root = (ViewGroup) playerFragment.getView();
-        rootView = LayoutInflater.from(root.getContext()).inflate(R.layout.h17_lyric_style_panel, root, false);
+        rootView = LayoutInflater.from(root.getContext()).inflate(R.layout.lyric_style_panel, root, false);
         root.addView(rootView);
         rootView.setVisibility(View.GONE);
         panelView = rootView.findViewById(R.id.h17pr_style_panel);

@@ -65,11 +65,11 @@ public abstract class AbsLocalProgramDetailFragment extends DelegateFragment imp
 
         HeaderDelegate(View headerView) {
             this.headerView = headerView;
-            nameView = (TextView) headerView.findViewById(R.id.h18_local_program_name);
-            countView = (TextView) headerView.findViewById(R.id.h18_local_program_count);
-            introView = (TextView) headerView.findViewById(R.id.h18_local_program_intro);
-            subscribeView = (TextView) headerView.findViewById(R.id.h18_local_program_subscribe);
-            headerView.findViewById(R.id.h18_local_program_play_all).setOnClickListener(this);
+            nameView = (TextView) headerView.findViewById(R.id.local_program_name);
+            countView = (TextView) headerView.findViewById(R.id.local_program_count);
+            introView = (TextView) headerView.findViewById(R.id.local_program_intro);
+            subscribeView = (TextView) headerView.findViewById(R.id.local_program_subscribe);
+            headerView.findViewById(R.id.local_program_play_all).setOnClickListener(this);
             subscribeView.setOnClickListener(this);
             headerView.findViewById(R.id.edit_button).setOnClickListener(this);
             refreshAlbumInfo();
@@ -82,11 +82,11 @@ public abstract class AbsLocalProgramDetailFragment extends DelegateFragment imp
 
         public void setAudioCount(int count) {
             albumInfo.audioCount = count;
-            countView.setText(getString(R.string.h18_local_program_count, count));
+            countView.setText(getString(R.string.local_program_count, count));
         }
 
         public void setCanRefresh(boolean canRefresh) {
-            subscribeView.setText(canRefresh ? R.string.h18_local_program_subscribed : R.string.h18_local_program_subscribe);
+            subscribeView.setText(canRefresh ? R.string.local_program_subscribed : R.string.local_program_subscribe);
             subscribeView.setSelected(canRefresh);
         }
 
@@ -99,7 +99,7 @@ public abstract class AbsLocalProgramDetailFragment extends DelegateFragment imp
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == R.id.h18_local_program_play_all) {
+            if (v.getId() == R.id.local_program_play_all) {
                 onHeaderLeftClick(v);
             } else if (v == subscribeView) {
                 onHeaderRightClick(v);
@@ -138,17 +138,17 @@ public abstract class AbsLocalProgramDetailFragment extends DelegateFragment imp
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.h18_local_program_detail, container, false);
+        return inflater.inflate(R.layout.local_program_detail, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         readAlbumArguments(getArguments());
-        loadingView = view.findViewById(R.id.h18_local_program_loading);
-        emptyView = view.findViewById(R.id.h18_local_program_empty);
+        loadingView = view.findViewById(R.id.local_program_loading);
+        emptyView = view.findViewById(R.id.local_program_empty);
         setupDelegates();
-        View header = LayoutInflater.from(getContext()).inflate(R.layout.h18_local_program_header, null);
+        View header = LayoutInflater.from(getContext()).inflate(R.layout.local_program_header, null);
         headerDelegate = new HeaderDelegate(header);
         getRecyclerViewDelegate().addHeaderView(header);
         loadFollowState();

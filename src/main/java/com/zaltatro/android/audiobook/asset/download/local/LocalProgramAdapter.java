@@ -92,7 +92,7 @@ public class LocalProgramAdapter extends AbstractKGRecyclerAdapter<LocalProgramA
 
     @Override
     public KGRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.h18_local_program_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.local_program_item, parent, false);
         return new AudioHolder(view);
     }
 
@@ -103,9 +103,9 @@ public class LocalProgramAdapter extends AbstractKGRecyclerAdapter<LocalProgramA
 
         AudioHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.h18_local_program_item_name);
-            durationView = (TextView) itemView.findViewById(R.id.h18_local_program_item_duration);
-            moreView = itemView.findViewById(R.id.h18_local_program_item_more);
+            nameView = (TextView) itemView.findViewById(R.id.local_program_item_name);
+            durationView = (TextView) itemView.findViewById(R.id.local_program_item_duration);
+            moreView = itemView.findViewById(R.id.local_program_item_more);
         }
 
         @Override

@@ -23,6 +23,6 @@ public class FansListFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_fans);
+        getTitleDelegate().setTitle(R.string.screens_fans);
     }
 }

@@ -26,7 +26,7 @@ public class KgDogGameFragment extends DelegateFragment {
         initDelegates();
         String title = getArguments() == null ? null : getArguments().getString("title");
         if (TextUtils.isEmpty(title)) {
-            getTitleDelegate().setTitle(R.string.h13_nav_dog_game);
+            getTitleDelegate().setTitle(R.string.nav_dog_game);
         } else {
             getTitleDelegate().setTitle(title);
         }

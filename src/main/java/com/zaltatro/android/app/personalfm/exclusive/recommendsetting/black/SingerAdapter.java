@@ -44,12 +44,12 @@ public class SingerAdapter extends AbstractKGAdapter<SearchItemData> {
     @Override
     public View getView(int position, View view, ViewGroup container) {
         if (view == null) {
-            view = LayoutInflater.from(container.getContext()).inflate(R.layout.h29_ting2_singer_item, container, false);
+            view = LayoutInflater.from(container.getContext()).inflate(R.layout.black_singer_item, container, false);
         }
         SearchItemData item = getItem(position);
-        ImageView avatar = (ImageView) view.findViewById(R.id.h29_singer_avatar);
-        ((TextView) view.findViewById(R.id.h29_singer_name)).setText(item.getSingerName());
-        view.findViewById(R.id.h29_singer_blocked).setVisibility(isBlocked(item.getSingerId()) ? View.VISIBLE : View.GONE);
+        ImageView avatar = (ImageView) view.findViewById(R.id.black_singer_avatar);
+        ((TextView) view.findViewById(R.id.black_singer_name)).setText(item.getSingerName());
+        view.findViewById(R.id.black_singer_blocked).setVisibility(isBlocked(item.getSingerId()) ? View.VISIBLE : View.GONE);
         Glide.with(fragment).load(item.getCoverUrl()).into(avatar);
         return view;
     }

@@ -26,16 +26,16 @@ public class AdLayoutHolder {
     public final View appBadge;
 
     public AdLayoutHolder(View root) {
-        adView = (CommentAdExposureLayout) root.findViewById(R.id.h21_cmt_ad_frame);
-        bindView = (NativeAdContainer) root.findViewById(R.id.h21_cmt_ad_container);
-        coverView = (ImageView) root.findViewById(R.id.h21_cmt_ad_cover);
-        mediaView = (AudioAdFitCenterImageView) root.findViewById(R.id.h21_cmt_ad_media);
-        titleView = (TextView) root.findViewById(R.id.h21_cmt_ad_title);
-        descView = (TextView) root.findViewById(R.id.h21_cmt_ad_desc);
-        actionButton = root.findViewById(R.id.h21_cmt_ad_action);
-        downloadText = (TextView) root.findViewById(R.id.h21_cmt_ad_download);
-        adTag = root.findViewById(R.id.h21_cmt_ad_tag);
-        appBadge = root.findViewById(R.id.h21_cmt_ad_app);
+        adView = (CommentAdExposureLayout) root.findViewById(R.id.cmt_ad_frame);
+        bindView = (NativeAdContainer) root.findViewById(R.id.cmt_ad_container);
+        coverView = (ImageView) root.findViewById(R.id.cmt_ad_cover);
+        mediaView = (AudioAdFitCenterImageView) root.findViewById(R.id.cmt_ad_media);
+        titleView = (TextView) root.findViewById(R.id.cmt_ad_title);
+        descView = (TextView) root.findViewById(R.id.cmt_ad_desc);
+        actionButton = root.findViewById(R.id.cmt_ad_action);
+        downloadText = (TextView) root.findViewById(R.id.cmt_ad_download);
+        adTag = root.findViewById(R.id.cmt_ad_tag);
+        appBadge = root.findViewById(R.id.cmt_ad_app);
     }
 
     /** A video ad: the video area shows and the picture hides. */

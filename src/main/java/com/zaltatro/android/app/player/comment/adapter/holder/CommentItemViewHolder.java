@@ -16,6 +16,6 @@ public class CommentItemViewHolder extends BaseCommentProcessor {
 
     @Override
     protected View createView(LayoutInflater layoutInflater) {
-        return layoutInflater.inflate(R.layout.h21_comment_row, null);
+        return layoutInflater.inflate(R.layout.comment_row, null);
     }
 }

@@ -28,14 +28,14 @@ public class CommentViewHolder {
         public final ImageView playIconView;
 
         public ItemHolder(View root) {
-            avatarView = (ImageView) root.findViewById(R.id.h21_cmt_avatar);
-            nameView = (TextView) root.findViewById(R.id.h21_cmt_name);
-            tagView = (TextView) root.findViewById(R.id.h21_cmt_tag);
-            timeView = (TextView) root.findViewById(R.id.h21_cmt_time);
-            contentView = (TextView) root.findViewById(R.id.h21_cmt_content);
-            likeView = (TextView) root.findViewById(R.id.h21_cmt_like);
-            replyView = root.findViewById(R.id.h21_cmt_reply);
-            playIconView = (ImageView) root.findViewById(R.id.h21_cmt_play);
+            avatarView = (ImageView) root.findViewById(R.id.cmt_avatar);
+            nameView = (TextView) root.findViewById(R.id.cmt_name);
+            tagView = (TextView) root.findViewById(R.id.cmt_tag);
+            timeView = (TextView) root.findViewById(R.id.cmt_time);
+            contentView = (TextView) root.findViewById(R.id.cmt_content);
+            likeView = (TextView) root.findViewById(R.id.cmt_like);
+            replyView = root.findViewById(R.id.cmt_reply);
+            playIconView = (ImageView) root.findViewById(R.id.cmt_play);
         }
     }
 }

@@ -29,16 +29,16 @@ public class SectionViewHolder extends AbsIntroHolder {
     private ImageView voiceView;
 
     public SectionViewHolder(DelegateFragment delegate) {
-        super(delegate, R.layout.h24_singer_kuqun_section);
+        super(delegate, R.layout.singer_kuqun_section);
     }
 
     @Override
     protected void initViews() {
         super.initViews();
-        coverView = findView(R.id.h24_kuqun_cover);
-        nameView = findView(R.id.h24_kuqun_name);
-        introView = findView(R.id.h24_kuqun_intro);
-        voiceView = findView(R.id.h24_kuqun_voice);
+        coverView = findView(R.id.kuqun_cover);
+        nameView = findView(R.id.kuqun_name);
+        introView = findView(R.id.kuqun_intro);
+        voiceView = findView(R.id.kuqun_voice);
     }
 
     public void bind(ChildSingerItem item) {

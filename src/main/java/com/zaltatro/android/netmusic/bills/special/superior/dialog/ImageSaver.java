@@ -53,13 +53,13 @@ public class ImageSaver extends android.app.Dialog {
         this.blurred = blurred;
         this.coverLoaded = coverLoaded;
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.h22_cloud3_playlist_info_dialog);
+        setContentView(R.layout.cloud_playlist_info_dialog);
         setCanceledOnTouchOutside(true);
-        coverView = (ImageView) findViewById(R.id.h22_cloud3_info_cover);
-        nameView = (android.widget.TextView) findViewById(R.id.h22_cloud3_info_name);
-        introView = (android.widget.TextView) findViewById(R.id.h22_cloud3_info_intro);
-        noticeView = (android.widget.TextView) findViewById(R.id.h22_cloud3_info_notice);
-        findViewById(R.id.h22_cloud3_info_save).setOnClickListener(new android.view.View.OnClickListener() {
+        coverView = (ImageView) findViewById(R.id.cloud_info_cover);
+        nameView = (android.widget.TextView) findViewById(R.id.cloud_info_name);
+        introView = (android.widget.TextView) findViewById(R.id.cloud_info_intro);
+        noticeView = (android.widget.TextView) findViewById(R.id.cloud_info_notice);
+        findViewById(R.id.cloud_info_save).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
                 save(ImageSaver.this.activity, coverView,
@@ -87,7 +87,7 @@ public class ImageSaver extends android.app.Dialog {
         if (!TextUtils.isEmpty(intro)) {
             introView.setText(intro);
         } else if (editable) {
-            introView.setText(R.string.h22_cloud3_no_intro);
+            introView.setText(R.string.cloud_no_intro);
         } else {
             introView.setText("");
         }
@@ -118,7 +118,7 @@ public class ImageSaver extends android.app.Dialog {
      */
     public void setExtras(boolean postFailed, String denyReason, int entranceSource) {
         if (postFailed && !TextUtils.isEmpty(denyReason)) {
-            noticeView.setText(getContext().getString(R.string.h22_cloud3_post_denied, denyReason));
+            noticeView.setText(getContext().getString(R.string.cloud_post_denied, denyReason));
             noticeView.setVisibility(android.view.View.VISIBLE);
         } else {
             noticeView.setVisibility(android.view.View.GONE);

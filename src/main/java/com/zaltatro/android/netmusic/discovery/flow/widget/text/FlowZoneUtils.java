@@ -69,6 +69,6 @@ public class FlowZoneUtils {
     }
 
     private static String moreText() {
-        return KGCommonApplication.getContext().getString(R.string.h18_netmusic_flow_more);
+        return KGCommonApplication.getContext().getString(R.string.netmusic_flow_more);
     }
 }

@@ -23,6 +23,6 @@ public class FlowZoneFragment extends DelegateFragment {
         super.onActivityCreated(savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle(R.string.h13_screens_flow_zone);
+        getTitleDelegate().setTitle(R.string.screens_flow_zone);
     }
 }
