@@ -2,7 +2,7 @@ package com.zaltatro.android.remix;
 
 /**
  * Attribute sets that views read under these names; each is a styleable of
- * res/values/h28_free1.xml, whose attributes stand in the order of the indices the views read.
+ * res/values/constellation_view.xml, whose attributes stand in the order of the indices the views read.
  */
 public final class AttrResources {
 

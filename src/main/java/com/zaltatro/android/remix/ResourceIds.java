@@ -2,7 +2,7 @@ package com.zaltatro.android.remix;
 
 /**
  * The attribute sets that the app's custom views read, under the names they use (some views name them by
- * short keys). Each is the styleable of res/values/core_d.xml, whose attributes stand in the order of the
+ * short keys). Each is the styleable of res/values/view_attrs.xml, whose attributes stand in the order of the
  * indices the views read.
  */
 public final class ResourceIds {

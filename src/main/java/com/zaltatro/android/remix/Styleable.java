@@ -2,7 +2,7 @@ package com.zaltatro.android.remix;
 
 /**
  * The attribute sets that the album square views read by their own names; each is the styleable of
- * res/values/tail-g.xml, whose attributes stand in the order of the indices the views read.
+ * res/values/album_view_attrs.xml, whose attributes stand in the order of the indices the views read.
  */
 public final class Styleable {
 
