@@ -27,7 +27,7 @@ public class PromotingSharingView extends FrameLayout {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
         bubble = new TextView(context);
-        bubble.setText(R.string.player2_sharing_promotion);
+        bubble.setText(R.string.player_sharing_promotion);
         bubble.setTextColor(Color.WHITE);
         bubble.setGravity(Gravity.CENTER);
         int padding = (int) (10 * density);

@@ -86,7 +86,7 @@ public class NetworkChecker {
 
     /** Tells the user that offline mode keeps the app off the network. */
     public static void showOfflineDialog(int scene) {
-        tip(scene, R.string.cycle_d_offline_mode);
+        tip(scene, R.string.album_page_offline_mode);
     }
 
     public static void notifyOffline(int scene) { showOfflineDialog(scene); }
@@ -95,7 +95,7 @@ public class NetworkChecker {
 
     /** Tells the user why a network feature is blocked: offline mode, or the region. */
     public static void showBlockedTip(int scene) {
-        tip(scene, isAllowed() ? R.string.netcore_region_blocked : R.string.cycle_d_offline_mode);
+        tip(scene, isAllowed() ? R.string.netcore_region_blocked : R.string.album_page_offline_mode);
     }
 
     public static void showDeniedTip(int scene) { showBlockedTip(scene); }

@@ -101,7 +101,7 @@ public class LockScreenActivity extends Activity implements LockScreenContract.V
         timeView.setText(DateFormat.getTimeFormat(this).format(new java.util.Date()));
         String name = PlaybackServiceUtil.getDisplayName();
         songView.setText(name != null ? name : "");
-        playButton.setText(PlaybackServiceUtil.isPlaying() ? R.string.cycle_g_lock_pause : R.string.cycle_g_lock_play);
+        playButton.setText(PlaybackServiceUtil.isPlaying() ? R.string.lock_screen_pause : R.string.lock_screen_play);
     }
 
     @Override

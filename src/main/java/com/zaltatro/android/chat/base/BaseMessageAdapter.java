@@ -26,7 +26,7 @@ public abstract class BaseMessageAdapter<T extends MsgEntityBaseForUI> extends M
     /** The chat's list adapter that holds the rows. */
     protected final BaseChatMsgAdapter parent;
     /** The key under which a card's views keep their row's message. */
-    protected final int entityTagKey = R.id.appa_chat_msg_tag;
+    protected final int entityTagKey = R.id.chat_msg_tag;
     /** Hands the message kept on the long-pressed view to onItemLongClick. */
     protected final View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
         @Override
@@ -44,7 +44,7 @@ public abstract class BaseMessageAdapter<T extends MsgEntityBaseForUI> extends M
     /** The row of a message: the other side's layout for an incoming one, the sender's otherwise. */
     public View inflateBaseView(LayoutInflater inflater, T data) {
         boolean incoming = data != null && data.isOtherSender();
-        return inflater.inflate(incoming ? R.layout.appa_chat_msg_row_left : R.layout.appa_chat_msg_row_right, null);
+        return inflater.inflate(incoming ? R.layout.chat_msg_row_left : R.layout.chat_msg_row_right, null);
     }
 
     /** What every row shows: the time line when the message opens a new time span, and the send state. */
@@ -95,9 +95,9 @@ public abstract class BaseMessageAdapter<T extends MsgEntityBaseForUI> extends M
         public ViewHolder(View itemView) {
             super(itemView);
             itemLayout = itemView.findViewById(R.id.kg_chat_content_container);
-            insertIconView = (ImageView) itemView.findViewById(R.id.appa_chat_avatar);
+            insertIconView = (ImageView) itemView.findViewById(R.id.chat_avatar);
             timeView = (TextView) itemView.findViewById(R.id.kg_chat_msg_item_title);
-            statusView = itemView.findViewById(R.id.appa_chat_send_state);
+            statusView = itemView.findViewById(R.id.chat_send_state);
         }
     }
 }

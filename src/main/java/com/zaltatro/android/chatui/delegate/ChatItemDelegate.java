@@ -26,7 +26,7 @@ public abstract class ChatItemDelegate<T> extends MsgItemDelegate<T> {
     public final Context context;
     public final BaseChatMsgAdapter adapter;
     /** The key under which a bubble keeps its row's message. */
-    protected final int tagKey = R.id.appa_chat_msg_tag;
+    protected final int tagKey = R.id.chat_msg_tag;
     /** Opens the long-pressed message's menu; null for rows that have none. */
     protected final View.OnLongClickListener longClickListener;
 
@@ -47,12 +47,12 @@ public abstract class ChatItemDelegate<T> extends MsgItemDelegate<T> {
         return new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Object msg = v.getTag(R.id.appa_chat_msg_tag);
+                Object msg = v.getTag(R.id.chat_msg_tag);
                 if (!(msg instanceof MsgEntityBaseForUI) || adapter == null) {
                     return false;
                 }
                 View row = v;
-                while (row.getId() != R.id.appa_chat_msg_row && row.getParent() instanceof View) {
+                while (row.getId() != R.id.chat_msg_row && row.getParent() instanceof View) {
                     row = (View) row.getParent();
                 }
                 adapter.showPopupMenu(row, (MsgEntityBaseForUI) msg);
@@ -64,7 +64,7 @@ public abstract class ChatItemDelegate<T> extends MsgItemDelegate<T> {
     /** The row of a message: the other side's layout for an incoming one, the sender's otherwise. */
     public View createMsgView(LayoutInflater inflater, MsgEntityBaseForUI data) {
         boolean incoming = data != null && data.isOtherSender();
-        return inflater.inflate(incoming ? R.layout.appa_chat_msg_row_left : R.layout.appa_chat_msg_row_right, null);
+        return inflater.inflate(incoming ? R.layout.chat_msg_row_left : R.layout.chat_msg_row_right, null);
     }
 
     /** Same as {@link #createMsgView}. */
@@ -110,9 +110,9 @@ public abstract class ChatItemDelegate<T> extends MsgItemDelegate<T> {
         public ChatViewHolder(View itemView) {
             super(itemView);
             contentView = itemView.findViewById(R.id.kg_chat_content_container);
-            avatarView = (ImageView) itemView.findViewById(R.id.appa_chat_avatar);
+            avatarView = (ImageView) itemView.findViewById(R.id.chat_avatar);
             timeView = (TextView) itemView.findViewById(R.id.kg_chat_msg_item_title);
-            statusView = itemView.findViewById(R.id.appa_chat_send_state);
+            statusView = itemView.findViewById(R.id.chat_send_state);
         }
     }
 }

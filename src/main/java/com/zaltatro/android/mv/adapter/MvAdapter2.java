@@ -56,7 +56,7 @@ public class MvAdapter2 extends KGRecyclerView.Adapter {
 
     @Override
     public KGRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.mv2_list_item, parent, false));
+        return new Holder(LayoutInflater.from(context).inflate(R.layout.mv_list_item, parent, false));
     }
 
     @Override
@@ -68,7 +68,7 @@ public class MvAdapter2 extends KGRecyclerView.Adapter {
         Holder h = (Holder) holder;
         h.title.setText(mv.getFileName());
         h.title.setTextColor(mv.getMvId() == currentId && currentId != 0
-                ? context.getResources().getColor(R.color.mv2_list_playing) : 0xFFFFFFFF);
+                ? context.getResources().getColor(R.color.mv_list_playing) : 0xFFFFFFFF);
         Glide.with(context).load(mv.getThumbnail()).into(h.cover);
     }
 
@@ -78,8 +78,8 @@ public class MvAdapter2 extends KGRecyclerView.Adapter {
 
         Holder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.mv2_list_cover);
-            title = (TextView) itemView.findViewById(R.id.mv2_list_title);
+            cover = (ImageView) itemView.findViewById(R.id.mv_list_cover);
+            title = (TextView) itemView.findViewById(R.id.mv_list_title);
         }
     }
 }

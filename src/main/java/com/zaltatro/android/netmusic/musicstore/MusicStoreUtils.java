@@ -21,11 +21,11 @@ public final class MusicStoreUtils {
     /** True when the network is connected and the app is not in offline mode; says why not. */
     public static boolean checkNetwork(Context context) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            ToastUtils.show(context, text(context, R.string.cycle_d_no_network));
+            ToastUtils.show(context, text(context, R.string.album_page_no_network));
             return false;
         }
         if (NetworkUtils.isOfflineMode(context)) {
-            ToastUtils.show(context, text(context, R.string.cycle_d_offline_mode));
+            ToastUtils.show(context, text(context, R.string.album_page_offline_mode));
             return false;
         }
         return true;
@@ -41,13 +41,13 @@ public final class MusicStoreUtils {
         if (CurrentUserIdProvider.getUserId() > 0) {
             return true;
         }
-        ToastUtils.show(context, text(context, R.string.cycle_d_login_first));
+        ToastUtils.show(context, text(context, R.string.album_page_login_first));
         return false;
     }
 
     /** A stream that the page can't play: tells the user. */
     public static void onStreamPlayFailed(Context context) {
-        ToastUtils.show(context, text(context, R.string.cycle_d_stream_play_failed));
+        ToastUtils.show(context, text(context, R.string.album_page_stream_play_failed));
     }
 
     private static String text(Context context, int id) {

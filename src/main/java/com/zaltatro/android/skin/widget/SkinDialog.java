@@ -34,8 +34,8 @@ public class SkinDialog extends Dialog {
         previewView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         content.addView(previewView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        content.addView(choice(activity, R.string.player2_skin_keep, false, listener));
-        content.addView(choice(activity, R.string.player2_skin_auto, true, listener));
+        content.addView(choice(activity, R.string.player_skin_keep, false, listener));
+        content.addView(choice(activity, R.string.player_skin_auto, true, listener));
         setContentView(content);
     }
 

@@ -40,15 +40,15 @@ public class InstallConfirmDialog {
             return;
         }
         new AlertDialog.Builder(activity)
-                .setTitle(R.string.cycle_f_install_title)
-                .setMessage(activity.getString(R.string.cycle_f_install_message, version == null ? "" : version))
-                .setPositiveButton(R.string.cycle_f_install_ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.install_title)
+                .setMessage(activity.getString(R.string.install_message, version == null ? "" : version))
+                .setPositiveButton(R.string.install_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         install();
                     }
                 })
-                .setNegativeButton(R.string.cycle_f_install_cancel, null)
+                .setNegativeButton(R.string.install_cancel, null)
                 .show();
     }
 

@@ -59,7 +59,7 @@ public class MultiRoomSelectedMusicBar extends LinearLayout {
         addView(countView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         doneView = new TextView(context);
         doneView.setTextColor(0xFFFFFFFF);
-        doneView.setText(R.string.player2_multiroom_done);
+        doneView.setText(R.string.player_multiroom_done);
         doneView.setPadding(padding, padding / 2, padding, padding / 2);
         addView(doneView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         doneView.setOnClickListener(new OnClickListener() {
@@ -92,7 +92,7 @@ public class MultiRoomSelectedMusicBar extends LinearLayout {
         KGMusic music = item.getMusic();
         if (music == null || MusicFeeUtils.isFeeSong(music.getPrivilege())) {
             if (callback != null) {
-                callback.onResult(0, false, getResources().getString(R.string.player2_multiroom_fee_song));
+                callback.onResult(0, false, getResources().getString(R.string.player_multiroom_fee_song));
             }
             return;
         }
@@ -125,7 +125,7 @@ public class MultiRoomSelectedMusicBar extends LinearLayout {
     }
 
     private void refresh() {
-        countView.setText(getResources().getString(R.string.player2_multiroom_selected, musics.size()));
+        countView.setText(getResources().getString(R.string.player_multiroom_selected, musics.size()));
         doneView.setEnabled(!musics.isEmpty());
     }
 }

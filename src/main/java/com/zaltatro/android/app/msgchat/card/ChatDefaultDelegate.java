@@ -117,7 +117,7 @@ public class ChatDefaultDelegate extends ChatItemDelegate<MsgEntityBaseForUI> im
                 return false;
             }
             View row = v;
-            while (row.getId() != R.id.appa_chat_msg_row && row.getParent() instanceof View) {
+            while (row.getId() != R.id.chat_msg_row && row.getParent() instanceof View) {
                 row = (View) row.getParent();
             }
             ChatPopupWindow popup = adapter.showPopupMenu(row, (MsgEntityBaseForUI) data);

@@ -47,9 +47,9 @@ public class HotPlayListAdapter extends AbstractKGRecyclerAdapter<AlbumSong> {
 
         PlaylistHolder(View itemView) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(R.id.h17pr_playlist_cover);
-            nameView = (TextView) itemView.findViewById(R.id.h17pr_playlist_name);
-            countView = (TextView) itemView.findViewById(R.id.h17pr_playlist_count);
+            coverView = (ImageView) itemView.findViewById(R.id.player_playlist_cover);
+            nameView = (TextView) itemView.findViewById(R.id.player_playlist_name);
+            countView = (TextView) itemView.findViewById(R.id.player_playlist_count);
             itemView.setOnClickListener(this);
         }
 

@@ -50,9 +50,9 @@ public class LyricFailLayout extends LinearLayout {
         actions.setOrientation(HORIZONTAL);
         actions.setGravity(Gravity.CENTER);
         addView(actions, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        searchView = addAction(R.string.player2_lyric_fail_search);
-        makeView = addAction(R.string.player2_lyric_fail_make);
-        moreView = addAction(R.string.player2_lyric_fail_more);
+        searchView = addAction(R.string.player_lyric_fail_search);
+        makeView = addAction(R.string.player_lyric_fail_make);
+        moreView = addAction(R.string.player_lyric_fail_more);
         searchView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,10 +100,10 @@ public class LyricFailLayout extends LinearLayout {
     /** 1 while the lyric loads; 2 when none was found. */
     public void setLyricFailMode(int mode) {
         if (mode == 1) {
-            messageView.setText(R.string.player2_lyric_loading);
+            messageView.setText(R.string.player_lyric_loading);
             actions.setVisibility(GONE);
         } else {
-            messageView.setText(R.string.player2_lyric_none);
+            messageView.setText(R.string.player_lyric_none);
             actions.setVisibility(VISIBLE);
             searchView.setVisibility(VISIBLE);
             makeView.setVisibility(VISIBLE);
@@ -113,7 +113,7 @@ public class LyricFailLayout extends LinearLayout {
 
     /** A song whose lyric its listeners may write: the message and the make action. */
     public void setUgcLyricMode(int page) {
-        messageView.setText(R.string.player2_lyric_none);
+        messageView.setText(R.string.player_lyric_none);
         actions.setVisibility(VISIBLE);
         searchView.setVisibility(GONE);
         makeView.setVisibility(VISIBLE);

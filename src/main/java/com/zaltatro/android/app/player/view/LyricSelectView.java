@@ -123,13 +123,13 @@ public class LyricSelectView extends TextView {
         int text;
         switch (language) {
             case Translation:
-                text = R.string.player2_lyric_lang_translation;
+                text = R.string.player_lyric_lang_translation;
                 break;
             case Transliteration:
-                text = R.string.player2_lyric_lang_transliteration;
+                text = R.string.player_lyric_lang_transliteration;
                 break;
             default:
-                text = R.string.player2_lyric_lang_origin;
+                text = R.string.player_lyric_lang_origin;
                 break;
         }
         setText(text);

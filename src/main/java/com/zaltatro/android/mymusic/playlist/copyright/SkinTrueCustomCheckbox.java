@@ -34,7 +34,7 @@ public class SkinTrueCustomCheckbox extends AbsSkinCheckBox {
         if (attrs != null) {
             // Index 0 is the unchecked drawable and index 1 the checked one. Each drawable is kept
             // as both the current and the skin version.
-            TypedArray array = context.obtainStyledAttributes(attrs, com.zaltatro.android.remix.R.styleable.h16mm_SkinTrueCustomCheckbox);
+            TypedArray array = context.obtainStyledAttributes(attrs, com.zaltatro.android.remix.R.styleable.SkinTrueCustomCheckbox);
             this.normalDrawable = (this.normalBitmapDrawable = array.getDrawable(0));
             this.pressedDrawable = (this.pressedBitmapDrawable = array.getDrawable(1));
             array.recycle();

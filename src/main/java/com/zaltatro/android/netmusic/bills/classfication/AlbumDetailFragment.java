@@ -56,16 +56,16 @@ public class AlbumDetailFragment extends DelegateFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.cycle_d_album_detail, container, false);
+        return inflater.inflate(R.layout.album_page_detail, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView = (TextView) view.findViewById(R.id.cycle_d_album_title);
-        singerView = (TextView) view.findViewById(R.id.cycle_d_album_singer);
-        statusView = (TextView) view.findViewById(R.id.cycle_d_album_status);
-        ListView listView = (ListView) view.findViewById(R.id.cycle_d_album_songs);
+        titleView = (TextView) view.findViewById(R.id.album_page_title);
+        singerView = (TextView) view.findViewById(R.id.album_page_singer);
+        statusView = (TextView) view.findViewById(R.id.album_page_status);
+        ListView listView = (ListView) view.findViewById(R.id.album_page_songs);
         adapter = new ArrayAdapter<>(view.getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -84,10 +84,10 @@ public class AlbumDetailFragment extends DelegateFragment {
 
     private void loadSongs(final int albumId, final boolean autoPlay) {
         if (albumId <= 0) {
-            statusView.setText(R.string.cycle_d_album_not_found);
+            statusView.setText(R.string.album_page_not_found);
             return;
         }
-        statusView.setText(R.string.cycle_d_loading);
+        statusView.setText(R.string.album_page_loading);
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -108,7 +108,7 @@ public class AlbumDetailFragment extends DelegateFragment {
         songs.clear();
         adapter.clear();
         if (result == null || result.getSongs() == null || result.getSongs().isEmpty()) {
-            statusView.setText(R.string.cycle_d_album_empty);
+            statusView.setText(R.string.album_page_empty);
             return;
         }
         statusView.setText("");

@@ -44,7 +44,7 @@ public abstract class DiscoveryAdapterBase extends BaseAdapter {
 
     /** The background of the picked tag. */
     protected Drawable createSelectedBackground() {
-        return new ColorDrawable(context.getResources().getColor(R.color.mv2_cat_selected_bg));
+        return new ColorDrawable(context.getResources().getColor(R.color.mv_cat_selected_bg));
     }
 
     /** One row: its type and the tags (or the group, as a tag) it shows. */
@@ -76,7 +76,7 @@ public abstract class DiscoveryAdapterBase extends BaseAdapter {
         public final TextView title;
 
         public SpecialHeaderHolder(View view) {
-            title = (TextView) view.findViewById(R.id.mv2_cat_title);
+            title = (TextView) view.findViewById(R.id.mv_cat_title);
             view.setTag(this);
         }
     }
@@ -86,7 +86,7 @@ public abstract class DiscoveryAdapterBase extends BaseAdapter {
         public final TextView title;
 
         public SpecialTitleHolder(View view) {
-            title = (TextView) view.findViewById(R.id.mv2_cat_title);
+            title = (TextView) view.findViewById(R.id.mv_cat_title);
             view.setTag(this);
         }
     }
@@ -105,11 +105,11 @@ public abstract class DiscoveryAdapterBase extends BaseAdapter {
         }
 
         public TextView titleOf(View cell) {
-            return (TextView) cell.findViewById(R.id.mv2_cat_cell_text);
+            return (TextView) cell.findViewById(R.id.mv_cat_cell_text);
         }
 
         public View dividerOf(View cell) {
-            return cell.findViewById(R.id.mv2_cat_cell_line);
+            return cell.findViewById(R.id.mv_cat_cell_line);
         }
 
         /** Empties the cells of a reused row: no text, no tag, no click, shown again. */

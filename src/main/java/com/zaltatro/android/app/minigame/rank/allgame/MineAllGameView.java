@@ -138,7 +138,7 @@ public class MineAllGameView extends FrameLayout {
         @Override
         public GameHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new GameHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.appa_mine_game_item, parent, false));
+                    .inflate(R.layout.mine_game_item, parent, false));
         }
 
         @Override
@@ -146,7 +146,7 @@ public class MineAllGameView extends FrameLayout {
             final AppItem item = games.get(position);
             holder.nameView.setText(item.label);
             com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(item.iconUrl)
-                    .placeholder(R.drawable.appa_mine_game_icon).into(holder.iconView);
+                    .placeholder(R.drawable.mine_game_icon).into(holder.iconView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -169,8 +169,8 @@ public class MineAllGameView extends FrameLayout {
 
         GameHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.appa_mine_game_icon);
-            nameView = (TextView) itemView.findViewById(R.id.appa_mine_game_name);
+            iconView = (ImageView) itemView.findViewById(R.id.mine_game_icon);
+            nameView = (TextView) itemView.findViewById(R.id.mine_game_name);
         }
     }
 }

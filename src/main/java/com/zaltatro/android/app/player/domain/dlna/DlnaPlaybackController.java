@@ -33,7 +33,7 @@ public class DlnaPlaybackController {
     }
 
     /** The phone itself: choosing it switches back to the local player. */
-    public static final Device LOCAL_DEVICE = new Device("local", R.string.h16p2_dlna_local_device);
+    public static final Device LOCAL_DEVICE = new Device("local", R.string.player_dlna_local_device);
 
     private DelegateFragment host;
     private FrameworkActivity activity;
@@ -92,8 +92,8 @@ public class DlnaPlaybackController {
         if (!canShow()) {
             return;
         }
-        ToastUtils.show(activity, activity.getString(switched ? R.string.h16p2_dlna_switched
-                : R.string.h16p2_dlna_switch_failed));
+        ToastUtils.show(activity, activity.getString(switched ? R.string.player_dlna_switched
+                : R.string.player_dlna_switch_failed));
     }
 
     /**
@@ -126,6 +126,6 @@ public class DlnaPlaybackController {
         if (!canShow()) {
             return;
         }
-        ToastUtils.show(activity, activity.getString(R.string.h16p2_dlna_connect_failed));
+        ToastUtils.show(activity, activity.getString(R.string.player_dlna_connect_failed));
     }
 }

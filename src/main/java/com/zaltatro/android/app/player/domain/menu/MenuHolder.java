@@ -70,9 +70,9 @@ public class MenuHolder implements View.OnClickListener {
         rootView = LayoutInflater.from(root.getContext()).inflate(R.layout.lyric_style_panel, root, false);
         root.addView(rootView);
         rootView.setVisibility(View.GONE);
-        panelView = rootView.findViewById(R.id.h17pr_style_panel);
-        rootView.findViewById(R.id.h17pr_style_back).setOnClickListener(this);
-        rootView.findViewById(R.id.h17pr_style_fonts).setOnClickListener(this);
+        panelView = rootView.findViewById(R.id.player_style_panel);
+        rootView.findViewById(R.id.player_style_back).setOnClickListener(this);
+        rootView.findViewById(R.id.player_style_fonts).setOnClickListener(this);
         rootView.setOnClickListener(this);
     }
 
@@ -131,7 +131,7 @@ public class MenuHolder implements View.OnClickListener {
             // collecting must never break the click
         }
         int id = v.getId();
-        if (id == R.id.h17pr_style_fonts) {
+        if (id == R.id.player_style_fonts) {
             if (LyricMenuPanel.hasInstance()) {
                 LyricMenuPanel.getInstance().openLyricPanel();
             }

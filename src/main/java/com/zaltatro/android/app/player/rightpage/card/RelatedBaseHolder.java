@@ -38,10 +38,10 @@ public class RelatedBaseHolder extends KGRecyclerView.ViewHolder {
         super(itemView);
         this.context = context;
         this.listener = listener;
-        titleView = (TextView) itemView.findViewById(R.id.h17pr_card_title);
-        countView = (TextView) itemView.findViewById(R.id.h17pr_card_count);
-        moreButton = itemView.findViewById(R.id.h17pr_card_more);
-        recyclerView = (KGRecyclerView) itemView.findViewById(R.id.h17pr_card_list);
+        titleView = (TextView) itemView.findViewById(R.id.player_card_title);
+        countView = (TextView) itemView.findViewById(R.id.player_card_count);
+        moreButton = itemView.findViewById(R.id.player_card_more);
+        recyclerView = (KGRecyclerView) itemView.findViewById(R.id.player_card_list);
         bindViews(itemView);
     }
 

@@ -46,7 +46,7 @@ public class RelatedKtvHolderTest {
         adapter.setKSongs(works, 12);
         adapter.onBoundViewHolder(holder, card);
 
-        TextView count = holder.itemView.findViewById(R.id.h17pr_card_count);
+        TextView count = holder.itemView.findViewById(R.id.player_card_count);
         assertEquals("12", count.getText().toString());
     }
 }

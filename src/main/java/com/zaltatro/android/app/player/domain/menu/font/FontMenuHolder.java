@@ -128,11 +128,11 @@ public class FontMenuHolder implements FontListView, FontActionListener, FontDow
         panelView = LayoutInflater.from(root.getContext()).inflate(R.layout.player_font_menu_panel, root, false);
         root.addView(panelView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        listView = (RecyclerView) panelView.findViewById(R.id.h16pf_list);
-        loadingView = panelView.findViewById(R.id.h16pf_loading);
-        errorView = panelView.findViewById(R.id.h16pf_error);
-        emptyView = panelView.findViewById(R.id.h16pf_empty);
-        panelView.findViewById(R.id.h16pf_back).setOnClickListener(new View.OnClickListener() {
+        listView = (RecyclerView) panelView.findViewById(R.id.font_menu_list);
+        loadingView = panelView.findViewById(R.id.font_menu_loading);
+        errorView = panelView.findViewById(R.id.font_menu_error);
+        emptyView = panelView.findViewById(R.id.font_menu_empty);
+        panelView.findViewById(R.id.font_menu_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hide();
