@@ -2,7 +2,7 @@ package com.zaltatro.svapm.core.http;
 
 import android.os.SystemClock;
 
-import com.zaltatro.svapm.b.d_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zaltatro.svapm.common.utils.Logger;
 import com.zaltatro.svapm.core.ack.retry.RetryHandler;
 import com.zaltatro.svapm.core.ack.retry.RetryManager;
@@ -27,7 +27,7 @@ public class AckHttpClient implements AckRequestSender {
     private AckRequest request;
 
     /** 回调对象 */
-    private d_2 callback;
+    private AsyncHttpResponseHandler callback;
 
     /** 记录线路 */
     private List<RetryHandler> routes;
@@ -42,20 +42,20 @@ public class AckHttpClient implements AckRequestSender {
         this.client = AckRouter.getInstance();
     }
 
-    private void prepare(AckRequest req, d_2 rh) {
+    private void prepare(AckRequest req, AsyncHttpResponseHandler rh) {
         this.request = req;
         this.callback = rh;
         selectRoutes(req);
     }
 
     @Override
-    public void sendGet(AckRequest req, d_2 rh) {
+    public void sendGet(AckRequest req, AsyncHttpResponseHandler rh) {
         prepare(req, rh);
         client.sendGet(req, new RetryResponseHandler(rh));
     }
 
     @Override
-    public void sendPost(AckRequest req, d_2 rh) {
+    public void sendPost(AckRequest req, AsyncHttpResponseHandler rh) {
         fallbackMode = true;
         prepare(req, rh);
         client.sendPost(req, new RetryResponseHandler(rh));
@@ -94,12 +94,12 @@ public class AckHttpClient implements AckRequestSender {
 
         private boolean responded;
 
-        public RetryResponseHandler(d_2 delegate) {
+        public RetryResponseHandler(AsyncHttpResponseHandler delegate) {
             super(delegate);
         }
 
         @Override
-        public void do__14(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int i, Header[] headers, byte[] bytes) {
             // Records the elapsed time since startTime on the route at routeIndex.
             RetryHandler useHandler = currentRoute();
             if (useHandler != null) {
@@ -107,17 +107,17 @@ public class AckHttpClient implements AckRequestSender {
                 useHandler.getRetryCount();
             }
             responded = true;
-            super.do__14(i, headers, bytes);
+            super.onSuccess(i, headers, bytes);
         }
 
         @Override
-        public void do__15(int statusCode, Header[] headers, byte[] responseBody,
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                 Throwable error) {
 
             // Errors that are not Exceptions, and requests without routes, fail at once with no
             // retry.
             if (routes == null || routes.isEmpty() || !(error instanceof Exception)) {
-                super.do__15(statusCode, headers, responseBody, error);
+                super.onFailure(statusCode, headers, responseBody, error);
                 responded = true;
                 return;
             }
@@ -170,18 +170,18 @@ public class AckHttpClient implements AckRequestSender {
             } else {
                 Logger.debug("VerifyCodeTest",
                         "AckHttpClient sendFailureMessage retryMode is null, do fail");
-                super.do__15(statusCode, headers, responseBody, error);
+                super.onFailure(statusCode, headers, responseBody, error);
                 responded = true;
             }
         }
 
         @Override
-        public void do__13(){
-            // Drops do__13 from intermediate attempts; it is forwarded only after a final do__14
-            // or do__15 has reached the callback.
+        public void onFinish(){
+            // Drops onFinish from intermediate attempts; it is forwarded only after a final onSuccess
+            // or onFailure has reached the callback.
             if (!responded)
                 return;
-            super.do__13();
+            super.onFinish();
         }
 
         private RetryHandler currentRoute(){

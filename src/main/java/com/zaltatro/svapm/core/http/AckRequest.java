@@ -2,7 +2,7 @@ package com.zaltatro.svapm.core.http;
 
 import android.content.Context;
 
-import com.zaltatro.svapm.b.n;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -21,7 +21,7 @@ public class AckRequest {
 	
 	public Header[] headers;
 	
-	public n params;
+	public RequestParams params;
 	
 	public String contentType;
 

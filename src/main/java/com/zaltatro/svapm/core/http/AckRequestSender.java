@@ -1,14 +1,14 @@
 package com.zaltatro.svapm.core.http;
 
-import com.zaltatro.svapm.b.d_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Calls chain RetryRequestSender, then AckHttpClient, then AckRouter, each wrapping the handler.
  */
 public interface AckRequestSender {
 
-	void sendGet(AckRequest req, d_2 handler);
+	void sendGet(AckRequest req, AsyncHttpResponseHandler handler);
 	
-    void sendPost(AckRequest req, d_2 handler);
+    void sendPost(AckRequest req, AsyncHttpResponseHandler handler);
     
 }

@@ -2,8 +2,8 @@ package com.zaltatro.svapm.core.http;
 
 import android.content.Context;
 
-import com.zaltatro.svapm.b.d_2;
-import com.zaltatro.svapm.b.n;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -21,18 +21,18 @@ public final class AckRequests {
             String url,
             HttpEntity entity,
             String contentType,
-            d_2 responseHandler) {
+            AsyncHttpResponseHandler responseHandler) {
         executePost(context, url, null, null, entity, contentType, responseHandler);
     }
 
     /**
      * Sends with no headers; entity and contentType stay null.
      */
-    public static void get(Context context, String url, n params, d_2 responseHandler) {
+    public static void get(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         executeGet(context, url, null, params, responseHandler);
     }
 
-    private static void executeGet(Context context, String url, Header[] headers, n params, d_2 responseHandler){
+    private static void executeGet(Context context, String url, Header[] headers, RequestParams params, AsyncHttpResponseHandler responseHandler){
         AckRequest req = buildRequest(context, url, headers, params, null, null);
         // A fresh sender is needed per call because the AckHttpClient it creates keeps route state
         // for one request only.
@@ -40,15 +40,15 @@ public final class AckRequests {
         sender.sendGet(req, responseHandler);
     }
 
-    private static void executePost(Context context, String url, Header[] headers, n params, HttpEntity entity,
-            String contentType, d_2 responseHandler) {
+    private static void executePost(Context context, String url, Header[] headers, RequestParams params, HttpEntity entity,
+            String contentType, AsyncHttpResponseHandler responseHandler) {
         AckRequest req = buildRequest(context, url, headers, params, entity, contentType);
         // A fresh sender per call, for the same per-request route state.
         RetryRequestSender sender = new RetryRequestSender();
         sender.sendPost(req, responseHandler);
     }
 
-    private static AckRequest buildRequest(Context context, String url, Header[] headers, n params, HttpEntity entity, String contentType){
+    private static AckRequest buildRequest(Context context, String url, Header[] headers, RequestParams params, HttpEntity entity, String contentType){
         AckRequest req = new AckRequest();
 
         req.context = context;

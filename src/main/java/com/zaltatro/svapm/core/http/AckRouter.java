@@ -2,9 +2,9 @@ package com.zaltatro.svapm.core.http;
 
 import android.os.Looper;
 
-import com.zaltatro.svapm.b.b_2;
-import com.zaltatro.svapm.b.d_2;
-import com.zaltatro.svapm.b.r;
+import com.loopj.android.http.SyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 /**
  * 内部请求调用转发，处理同步异步
@@ -12,9 +12,9 @@ import com.zaltatro.svapm.b.r;
 public class AckRouter implements AckRequestSender {
 
     /** 同步 */
-    private b_2 syncClient;
+    private SyncHttpClient syncClient;
     /** 异步 */
-    private r asyncClient;
+    private AsyncHttpClient asyncClient;
 
     /**
      * All requests share this instance and its two clients.
@@ -29,33 +29,33 @@ public class AckRouter implements AckRequestSender {
     }
 
     @Override
-    public void sendGet(AckRequest req, d_2 handler) {
-        // On the main looper the handler gets do__5(false) and the sync client is used; other
+    public void sendGet(AckRequest req, AsyncHttpResponseHandler handler) {
+        // On the main looper the handler gets setUseSynchronousMode(false) and the sync client is used; other
         // threads use the async client.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            handler.do__5(false);
-            syncClient.do__5(req.context, req.url, req.headers, req.params, handler);
+            handler.setUseSynchronousMode(false);
+            syncClient.get(req.context, req.url, req.headers, req.params, handler);
         } else {
-            asyncClient.do__5(req.context, req.url, req.headers, req.params, handler);
+            asyncClient.get(req.context, req.url, req.headers, req.params, handler);
         }
     }
 
     @Override
-    public void sendPost(AckRequest req, d_2 handler) {
+    public void sendPost(AckRequest req, AsyncHttpResponseHandler handler) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            handler.do__5(false);
-            // Without an entity the request is sent with params through do__6; with one, it goes
-            // through do__7 and params are not passed.
+            handler.setUseSynchronousMode(false);
+            // Without an entity the request is posted with its params; with one, it is posted
+            // with the entity and params are not passed.
             if (req.entity == null) {
-                syncClient.do__6(req.context, req.url, req.headers, req.params, req.contentType, handler);
+                syncClient.post(req.context, req.url, req.headers, req.params, req.contentType, handler);
             } else {
-                syncClient.do__7(req.context, req.url, req.headers, req.entity, req.contentType, handler);
+                syncClient.post(req.context, req.url, req.headers, req.entity, req.contentType, handler);
             }
         } else {
             if (req.entity == null) {
-                asyncClient.do__6(req.context, req.url, req.headers, req.params, req.contentType, handler);
+                asyncClient.post(req.context, req.url, req.headers, req.params, req.contentType, handler);
             } else {
-                asyncClient.do__7(req.context, req.url, req.headers, req.entity, req.contentType, handler);
+                asyncClient.post(req.context, req.url, req.headers, req.entity, req.contentType, handler);
             }
         }
     }

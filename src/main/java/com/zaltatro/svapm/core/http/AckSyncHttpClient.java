@@ -2,10 +2,10 @@ package com.zaltatro.svapm.core.http;
 
 import android.content.Context;
 
-import com.zaltatro.svapm.b.b_2;
+import com.loopj.android.http.SyncHttpClient;
 import com.zaltatro.svapm.b.k;
-import com.zaltatro.svapm.b.m;
-import com.zaltatro.svapm.b.o;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -17,21 +17,21 @@ import org.apache.http.protocol.HttpContext;
  * 
  *
  */
-public class AckSyncHttpClient extends b_2 {
+public class AckSyncHttpClient extends SyncHttpClient {
 
     public AckSyncHttpClient() {
         super();
-        // Configures the base client through do__4 with k.if__2() on construction.
-        this.do__4(k.if__2());
+        // Configures the base client through setSSLSocketFactory with k.if__2() on construction.
+        this.setSSLSocketFactory(k.if__2());
     }
 
     @Override
-    protected m do__8(DefaultHttpClient client,
+    protected RequestHandle sendRequest(DefaultHttpClient client,
                                                     HttpContext httpContext, HttpUriRequest request,String contentType,
-                                                     o responseHandler, Context context) {
+                                                     ResponseHandlerInterface responseHandler, Context context) {
         // The child BasicHttpContext reads through to httpContext but keeps its own writes, so
         // attributes set during one request stay off the shared context.
-        return super.do__8(client,new BasicHttpContext(httpContext),request,contentType,responseHandler,context);
+        return super.sendRequest(client,new BasicHttpContext(httpContext),request,contentType,responseHandler,context);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.zaltatro.svapm.core.http;
 
-import com.zaltatro.svapm.b.d_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
@@ -10,7 +10,7 @@ public class RetryRequestSender implements AckRequestSender {
     private AckRequestSender client;
 
     private AckRequest request;
-    private d_2 callback;
+    private AsyncHttpResponseHandler callback;
 
     private boolean async;
 
@@ -21,19 +21,19 @@ public class RetryRequestSender implements AckRequestSender {
         client = new AckHttpClient();
     }
 
-    private void prepare(AckRequest req, d_2 rh) {
+    private void prepare(AckRequest req, AsyncHttpResponseHandler rh) {
         this.request = req;
         this.callback = rh;
     }
 
     @Override
-    public void sendGet(AckRequest req, d_2 rh) {
+    public void sendGet(AckRequest req, AsyncHttpResponseHandler rh) {
         prepare(req, rh);
         client.sendGet(req, new ResponseTracker(rh));
     }
 
     @Override
-    public void sendPost(AckRequest req, d_2 rh) {
+    public void sendPost(AckRequest req, AsyncHttpResponseHandler rh) {
         async = true;
         prepare(req, rh);
         client.sendPost(req, new ResponseTracker(rh));
@@ -43,33 +43,33 @@ public class RetryRequestSender implements AckRequestSender {
 
         private boolean responded;
 
-        public ResponseTracker(d_2 delegate) {
+        public ResponseTracker(AsyncHttpResponseHandler delegate) {
             super(delegate);
         }
 
         @Override
-        public void do__14(int statusCode, Header[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             responded = true;
-            super.do__14(statusCode, headers, responseBody);
+            super.onSuccess(statusCode, headers, responseBody);
         }
 
         @Override
-        public void do__15(int statusCode, Header[] headers, byte[] responseBody,
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                 Throwable error) {
             responded = true;
-            super.do__15(statusCode, headers, responseBody, error);
+            super.onFailure(statusCode, headers, responseBody, error);
         }
 
         /**
-         * do__13 reaches the delegate only after this tracker has seen do__14 or do__15; otherwise
+         * onFinish reaches the delegate only after this tracker has seen onSuccess or onFailure; otherwise
          * it is dropped.
          */
         @Override
-        public void do__13() {
+        public void onFinish() {
             if (!responded){
                 return;
             }
-            super.do__13();
+            super.onFinish();
         }
     }
 }

@@ -24,11 +24,11 @@ public class HttpClientHelper {
     }
 
     public static void get(Context context, String url, RequestParams params, ResponseHandlerInterface handler) {
-        getClient().do__5(context, url, null, params, handler);
+        getClient().get(context, url, null, params, handler);
     }
 
     public static void post(Context context, String url, HttpEntity entity, String contentType,
                             ResponseHandlerInterface handler) {
-        getClient().do__7(context, url, null, entity, contentType, handler);
+        getClient().post(context, url, null, entity, contentType, handler);
     }
 }
