@@ -1,6 +1,6 @@
 package com.zaltatro.common.datacollect.kpi;
 
-import com.google.a.t;
+import com.google.protobuf.MessageLite;
 import com.zaltatro.common.datacollect.pair.vo.UploadPairBean;
 import com.zaltatro.common.datacollect.vo.web.WebBean;
 import com.zaltatro.common.environment.UserPrefs;
@@ -211,7 +211,7 @@ public class DataEvent {
     /**
      * The default is null rather than an empty object, so callers must check for null.
      */
-    public t getExtra() {
+    public MessageLite getExtra() {
         return null;
     }
 

@@ -3,7 +3,7 @@ package com.zaltatro.android.app.remixflutter.channel.handler;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.google.a.InvalidProtocolBufferException;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;

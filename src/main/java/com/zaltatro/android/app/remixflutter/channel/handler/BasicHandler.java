@@ -3,8 +3,8 @@ package com.zaltatro.android.app.remixflutter.channel.handler;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.google.a.t;
-import com.google.a.v;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.remixflutter.bridge2.MusicProtoConverter;
 import com.zaltatro.android.app.remixflutter.channel.ChannelRequest;
@@ -85,7 +85,7 @@ public class BasicHandler {
                     specialInfo.setCoverUrl("source");
                     // fetchPlaylistData receives the info request as its input. It runs on the io
                     // scheduler, so its calls stay off the main thread.
-                    rx.e_2<t> playlistObservable = rx.e_2.a(observable).d(data -> fetchPlaylistData(specialSongFetcher, specialInfo, data));
+                    rx.e_2<MessageLite> playlistObservable = rx.e_2.a(observable).d(data -> fetchPlaylistData(specialSongFetcher, specialInfo, data));
                     playlistObservable.b(Schedulers.io())
                             .a(AndroidSchedulers.mainThread())
                             .a(data -> sendPlaylistBytes(result, data), throwable -> handlePlaylistError(result, throwable));
@@ -100,7 +100,7 @@ public class BasicHandler {
                             .a(playlistDetailResponse -> sendPlaylistDetail(result, playlistDetailResponse),
                                     throwable -> sendPlaylistFailure(result, throwable));
                 }
-            } catch (v e) {
+            } catch (InvalidProtocolBufferException e) {
                 e.printStackTrace();
             }
             return true;
@@ -176,7 +176,7 @@ public class BasicHandler {
 
 
     //获取歌单歌曲列表
-    private static t fetchPlaylistData(SpecialSongFetcher fetcher, SpecialPlaylistInfo playlistInfo, c.b_2 observable) {
+    private static MessageLite fetchPlaylistData(SpecialSongFetcher fetcher, SpecialPlaylistInfo playlistInfo, c.b_2 observable) {
         // elapsedRealtime is monotonic, so reported durations do not change with wall-clock
         // adjustments.
         long startFetchTime = SystemClock.elapsedRealtime();
@@ -220,7 +220,7 @@ public class BasicHandler {
         }
     }
 
-    private static void sendPlaylistBytes(MethodChannel.Result result, t response) {
+    private static void sendPlaylistBytes(MethodChannel.Result result, MessageLite response) {
         result.success(response.toByteArray());
     }
 

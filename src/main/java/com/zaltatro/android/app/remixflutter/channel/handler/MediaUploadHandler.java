@@ -1,6 +1,6 @@
 package com.zaltatro.android.app.remixflutter.channel.handler;
 
-import com.google.a.InvalidProtocolBufferException;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.gson.Gson;
 import com.zaltatro.android.app.lyrics_video.upload.PartialFileEntity;
 import com.zaltatro.android.app.remixflutter.bridge.AudioUploadHandler;

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import c.s;
 
-import com.google.a.v;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.zaltatro.android.aiRead.api.AlbumAudioLoader;
 import com.zaltatro.android.aiRead.entity.AIOpusBgMusicListModel;
 import com.zaltatro.android.aiRead.entity.AIResponse;
@@ -148,7 +148,7 @@ public class MusicHandler {
                     // default response base. The delegate also received result through its
                     // constructor.
                     result.success(responseJson.build().toByteArray());
-                } catch (v e) {
+                } catch (InvalidProtocolBufferException e) {
                     e.printStackTrace();
                 }
                 return true;
@@ -305,7 +305,7 @@ public class MusicHandler {
                     // the exception message.
                     Base.SimpleRequest simpleRequest = Base.SimpleRequest.newBuilder().mergeFrom((byte[]) call.arguments).build();
                     dispatchToFragment(simpleRequest.getBase().getUniqueId(), call, result);
-                } catch (v e) {
+                } catch (InvalidProtocolBufferException e) {
                     e.printStackTrace();
                     Music.UploadSpecialCoverResponse.Builder uploadSpecialCoverResponse = Music.UploadSpecialCoverResponse.newBuilder();
                     uploadSpecialCoverResponse.setBase(MusicProtoConverter.buildResponseBase(-1, e.getLocalizedMessage()));
@@ -337,7 +337,7 @@ public class MusicHandler {
                     } else {
                         playlistChannelHandler.updatePlaylistInfo(request.getLocalId(), request.getName(), request.getIntro(), request.getCover(), MusicProtoConverter.toPlaylistTags(request.getTagsList()), MusicProtoConverter.toKGMusicList(request.getSongListList()));
                     }
-                } catch (v e) {
+                } catch (InvalidProtocolBufferException e) {
                     e.printStackTrace();
                     Base.SimpleResponse.Builder builder = Base.SimpleResponse.newBuilder();
                     builder.setBase(MusicProtoConverter.buildResponseBase(-1, e.getLocalizedMessage()));
@@ -362,7 +362,7 @@ public class MusicHandler {
 
 //                  list排序歌单
                     playlistChannelHandler.reorderPlaylistSongs(request.getLocalId(), request.getSongIdsList());
-                } catch (v e) {
+                } catch (InvalidProtocolBufferException e) {
                     e.printStackTrace();
                     Base.SimpleResponse.Builder builder = Base.SimpleResponse.newBuilder();
                     builder.setBase(MusicProtoConverter.buildResponseBase(-1, e.getLocalizedMessage()));
@@ -390,7 +390,7 @@ public class MusicHandler {
                     //  list删除歌单中的歌曲
                     playlistChannelHandler.deleteSelectedSongs(request.getLocalId(), request.getSongIdsList());
 
-                } catch (v e) {
+                } catch (InvalidProtocolBufferException e) {
                     e.printStackTrace();
                     Base.SimpleResponse.Builder builder = Base.SimpleResponse.newBuilder();
                     builder.setBase(MusicProtoConverter.buildResponseBase(-1, e.getLocalizedMessage()));
@@ -416,7 +416,7 @@ public class MusicHandler {
 //                  上传云端
                     playlistChannelHandler.publishPlaylist(request.getLocalId(), request.getName(), request.getIntro(), request.getCover(), MusicProtoConverter.toPlaylistTags(request.getTagsList()));
 
-                } catch (v e) {
+                } catch (InvalidProtocolBufferException e) {
                     e.printStackTrace();
                     Base.SimpleResponse.Builder builder = Base.SimpleResponse.newBuilder();
                     builder.setBase(MusicProtoConverter.buildResponseBase(-1, e.getLocalizedMessage()));
@@ -445,7 +445,7 @@ public class MusicHandler {
                         playlistListResponse.addPlaylists(MusicProtoConverter.toPlaylistInfoBasic(playlist));
                     }
                     result.success(playlistListResponse.build().toByteArray());
-                } catch (v e) {
+                } catch (InvalidProtocolBufferException e) {
                     e.printStackTrace();
                 }
                 return true;
@@ -476,7 +476,7 @@ public class MusicHandler {
                     Base.SimpleResponse.Builder responseJson = Base.SimpleResponse.newBuilder();
                     responseJson.setBase(MusicProtoConverter.buildDefaultResponseBase());
                     result.success(responseJson.build().toByteArray());
-                } catch (v e) {
+                } catch (InvalidProtocolBufferException e) {
                     e.printStackTrace();
                 }
                 return true;
@@ -503,7 +503,7 @@ public class MusicHandler {
                     responseJson.setBase(MusicProtoConverter.buildDefaultResponseBase());
                     result.success(responseJson.build().toByteArray());
 
-                } catch (v e) {
+                } catch (InvalidProtocolBufferException e) {
                     e.printStackTrace();
                     Base.SimpleResponse.Builder builder = Base.SimpleResponse.newBuilder();
                     builder.setBase(MusicProtoConverter.buildResponseBase(-1, e.getLocalizedMessage()));
@@ -674,7 +674,7 @@ public class MusicHandler {
                                             result.error(throwable.getMessage(), cause != null ? cause.getMessage() : null, null);
                                         }
                                     });
-                } catch (v e) {
+                } catch (InvalidProtocolBufferException e) {
                     e.printStackTrace();
                 }
                 return true;

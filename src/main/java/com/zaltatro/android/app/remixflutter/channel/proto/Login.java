@@ -1,6 +1,6 @@
 package com.zaltatro.android.app.remixflutter.channel.proto;
 
-import com.google.a.InvalidProtocolBufferException;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.zaltatro.android.app.remixflutter.channel.proto.base.Base;

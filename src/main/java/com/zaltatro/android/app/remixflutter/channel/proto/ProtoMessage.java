@@ -1,6 +1,6 @@
 package com.zaltatro.android.app.remixflutter.channel.proto;
 
-import com.google.a.InvalidProtocolBufferException;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
@@ -19,7 +19,7 @@ import java.util.List;
  * back by field number (readField), leaving out fields at their default values as proto3 does.
  * Messages are built with their builders, which hand out copies, so a built message never changes.
  */
-public abstract class ProtoMessage implements com.google.a.t, Cloneable {
+public abstract class ProtoMessage implements com.google.protobuf.MessageLite, Cloneable {
 
     /** Writes the fields that are not at their default value. */
     protected abstract void writeFields(CodedOutputStream out) throws IOException;
