@@ -79,7 +79,7 @@ public class CrossPlatformConnectClient extends org.a.a.a_2 implements IProtocol
     CrossPlatformConnectClient(QRCode qrCode, boolean reConnectFlag) {
         // qrCode and its data must be non-null here. The server URL is built from the QR code's ip
         // and port.
-        super(URI.create(Utils.getUrl(qrCode.getData().getServer_ip(), qrCode.getData().getServer_port())), new org.a.b.c_2(), null, 10 * 1000);
+        super(URI.create(Utils.getUrl(qrCode.getData().getServer_ip(), qrCode.getData().getServer_port())), new org.java_websocket.drafts.Draft_6455(), null, 10 * 1000);
         TAG = "CrossPlatformConnectClient";
         dataLogTag = "CrossPlatformData";
         lastQueueTag = "";

@@ -60,7 +60,7 @@ class PingPongHandler {
     private void sendPing() {
         e_2 ping = new e_2(d_2.a_2.PING);
         try {
-            ping.a(ByteBuffer.wrap(org.a.f.b_2.a("")));
+            ping.a(ByteBuffer.wrap(org.java_websocket.util.Charsetfunctions.utf8Bytes("")));
             ping.a(true);
             ping.b(true);
             webSocketClient.a(ping);
