@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-import f.g.d_2;
+import kotlin.ranges.RangesKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -155,7 +155,7 @@ final public class WorkStealingQueue {
             return stealStaleTask(now, nextVictim, globalQueue);
         }
 
-        int stealN = d_2.for__2(nextVictimSize / 2, 1);
+        int stealN = RangesKt.coerceAtLeast(nextVictimSize / 2, 1);
         boolean stolen = false;
         for (int i = 0; i < stealN; ++i) {
             // 每轮最多偷取1个，共stealN轮
@@ -266,7 +266,7 @@ final public class WorkStealingQueue {
     private final void offloadHalf(GlobalQueue globalQueue) {
         // Read once, so tasks pushed while the loop runs do not raise the count.
         int size = size();
-        int stolenN = d_2.for__2(size / 2, 1);
+        int stolenN = RangesKt.coerceAtLeast(size / 2, 1);
         int i = 0;
         Task task;
         while (i < stolenN) {
