@@ -1,12 +1,12 @@
 package com.zaltatro.gdx.shortvideo;
 
-import com.badlogic.gdx.b_2;
+import com.badlogic.gdx.ApplicationListener;
 
 /**
  * Stand-in for the gift particle scene (a libGDX engine scene, not rebuilt): it draws nothing and
  * plays no animation, so its listener is never called; it keeps only whether drawing is on.
  */
-public class SVGiftParticleEffectView implements b_2 {
+public class SVGiftParticleEffectView implements ApplicationListener {
 
     public enum ParticleAnimationType {
         ANIMATION_TYPE_NONE

@@ -16,13 +16,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.b_2;
+import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
-import com.badlogic.gdx.graphics.c_2;
-import com.badlogic.gdx.graphics.glutils.p;
-import com.badlogic.gdx.graphics.i;
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.graphics.n;
+import com.badlogic.gdx.graphics.Cubemap;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.TextureArray;
 import com.zaltatro.common.R;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.fanxing.util.FxLog;
@@ -84,12 +84,12 @@ public class SVGiftParticleFragment extends PatchedAndroidFragmentApplication im
 
     public void clearManagedCaches()
     {
-        i.b(this);
-        m.a(this);
-        c_2.a(this);
-        n.a(this);
-        p.b(this);
-        com.badlogic.gdx.graphics.glutils.c_2.b(this);
+        Mesh.clearAllMeshes(this);
+        Texture.clearAllTextures(this);
+        Cubemap.clearAllCubemaps(this);
+        TextureArray.clearAllTextureArrays(this);
+        ShaderProgram.clearAllShaderPrograms(this);
+        com.badlogic.gdx.graphics.glutils.FrameBuffer.clearAllFrameBuffers(this);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class SVGiftParticleFragment extends PatchedAndroidFragmentApplication im
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private View CreateGLAlpha(b_2 adapter)
+    private View CreateGLAlpha(ApplicationListener adapter)
     {
         AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
         cfg.a = 8;

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.badlogic.gdx.math.d_2;
+import com.badlogic.gdx.math.MathUtils;
 
 import java.io.IOException;
 
@@ -73,7 +73,7 @@ public class RotateDrawable extends DrawableWrapper2 {
         // both end angles go to d_2.b, and the result becomes the drawn angle.
         final float normalLrvel = level / 10000f;
         
-        float degrees = d_2.b(fromDegrees, toDegrees, normalLrvel);
+        float degrees = MathUtils.lerp(fromDegrees, toDegrees, normalLrvel);
 
         state.currentDegrees = degrees;
         invalidateSelf();

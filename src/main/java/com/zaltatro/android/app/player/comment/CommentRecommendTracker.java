@@ -2,7 +2,7 @@ package com.zaltatro.android.app.player.comment;
 
 import android.text.TextUtils;
 
-import com.badlogic.gdx.utils.t;
+import com.badlogic.gdx.utils.StringBuilder;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
@@ -33,27 +33,27 @@ public class CommentRecommendTracker extends CommentExposureTracker {
 
     @Override
     public String buildExposeData(CommentEntity comment, boolean islast, int position) {
-        t builder = new t();
-        builder.b(comment.objectId)
-                .b(",")
-                .b(comment.content)
-                .b(",").b(comment.contentType)
-                .b(",").b(comment.userId);
+        StringBuilder builder = new StringBuilder();
+        builder.append(comment.objectId)
+                .append(",")
+                .append(comment.content)
+                .append(",").append(comment.contentType)
+                .append(",").append(comment.userId);
         // Detail-recommended comments are labelled by the recommend flag; other comments count as
         // replies only when tid is non-empty.
         if (comment.isDetailRecCmt) {
-            builder.b(recommend ? ",推荐评论,0" : ",主评论,0");
+            builder.append(recommend ? ",推荐评论,0" : ",主评论,0");
         } else {
             if (TextUtils.isEmpty(comment.tid)) {
-                builder.b(",主评论,0");
+                builder.append(",主评论,0");
             } else {
-                builder.b(",回复,").b(comment.tid);
+                builder.append(",回复,").append(comment.tid);
             }
         }
-        builder.b(",").b(comment.bizTag);
-        builder.b(",").a(position);
+        builder.append(",").append(comment.bizTag);
+        builder.append(",").append(position);
         if (!islast) {
-            builder.b(";");
+            builder.append(";");
         }
         return builder.toString();
     }
