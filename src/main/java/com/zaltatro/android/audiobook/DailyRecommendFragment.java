@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.k;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,8 +136,8 @@ public class DailyRecommendFragment extends BaseDataDelegateFragment implements 
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
 
         recyclerView.setLayoutManager(layoutManager);
-        ((android.support.v7.widget.c_2) recyclerView.getItemAnimator()).a(false);
-        ((k) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        ((android.support.v7.widget.DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // A zero change duration means notifyDataSetChanged redraws items without a change
         // animation.
         recyclerView.getItemAnimator().setChangeDuration(0);

@@ -272,7 +272,7 @@ public class AddToPlaylistDialog extends KGBottomDialog {
         this.playListView = (MusicSelectRecyclerView) findViewById(R.id.play_list);
         this.playListView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.playListView.setAdapter(this.adapter);
-        this.playListView.setItemAnimator(new android.support.v7.widget.c_2());
+        this.playListView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
         this.playListView.getLayoutParams().height = DisplayUtil.dip2px(this.activity, 288.5f);
         this.playListView.setOnItemClickListener(new MusicSelectRecyclerView.OnItemClickListener() {
             @Override

@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.k;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * slides in from its right edge. Only change animations run here; the other animate overrides
  * return false.
  */
-public class RecChangeAnimator extends k {
+public class RecChangeAnimator extends SimpleItemAnimator {
     /**
      * Shared by all instances, created lazily by the first preAnimateHolder call and reused after
      * that.
@@ -32,7 +32,7 @@ public class RecChangeAnimator extends k {
     protected ArrayList<RecyclerView.ViewHolder> animatingHolders = new ArrayList<>();
 
     @Override
-    public void a() {
+    public void runPendingAnimations() {
         // Moves all pending changes into one new batch and starts their animations at once. With
         // nothing pending it returns without touching changesByBatch.
         boolean changesPending = !pendingChanges.isEmpty();
@@ -64,7 +64,7 @@ public class RecChangeAnimator extends k {
     }
 
     @Override
-    public boolean b() {
+    public boolean isRunning() {
         // True while anything is queued, batched or still animating.
         boolean ret = !pendingChanges.isEmpty() || !animatingHolders.isEmpty() || !changesByBatch.isEmpty();
         return ret;
@@ -107,11 +107,11 @@ public class RecChangeAnimator extends k {
 
 
     @Override
-    public boolean a(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromX, int fromY, int toX, int toY) {
+    public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromX, int fromY, int toX, int toY) {
         // When both sides are the same holder, this delegates to the five-int a(), which here
         // returns false, so no change is queued.
         if (oldHolder == newHolder) {
-            return a(oldHolder, fromX, fromY, toX, toY);
+            return animateMove(oldHolder, fromX, fromY, toX, toY);
         }
         // Translation and alpha are read before preAnimateHolder, which may cancel and reset them,
         // and are written back so the old view continues from where it was.
@@ -147,7 +147,7 @@ public class RecChangeAnimator extends k {
         final View newView = changeInfo.newHolder == null ? null : changeInfo.newHolder.itemView;
 
         if (oldView != null) {
-            final ViewPropertyAnimator oldViewAnim = oldView.animate().setDuration(g());
+            final ViewPropertyAnimator oldViewAnim = oldView.animate().setDuration(getChangeDuration());
             animatingHolders.add(changeInfo.oldHolder);
             oldViewAnim.translationX(changeInfo.toX - changeInfo.fromX);
             oldViewAnim.translationY(changeInfo.toY - changeInfo.fromY);
@@ -158,7 +158,7 @@ public class RecChangeAnimator extends k {
             oldViewAnim.translationX(-oldView.getWidth()).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animator) {
-                    b(changeInfo.oldHolder, true);
+                    dispatchChangeStarting(changeInfo.oldHolder, true);
                 }
 
                 @Override
@@ -171,7 +171,7 @@ public class RecChangeAnimator extends k {
                     oldItemView.setAlpha(1);
                     oldItemView.setTranslationX(0);
                     oldItemView.setTranslationY(0);
-                    a(changeInfo.oldHolder, true);
+                    dispatchChangeFinished(changeInfo.oldHolder, true);
                     animatingHolders.remove(changeInfo.oldHolder);
                     dispatchFinishedWhenDone();
                 }
@@ -183,11 +183,11 @@ public class RecChangeAnimator extends k {
             final ViewPropertyAnimator newViewAnimation = newView.animate();
             animatingHolders.add(changeInfo.newHolder);
             final View newViewItem = newView;
-            newViewAnimation.translationX(0).translationY(0).setDuration(g()).alpha(1).
+            newViewAnimation.translationX(0).translationY(0).setDuration(getChangeDuration()).alpha(1).
                     setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationStart(Animator animator) {
-                            b(changeInfo.newHolder, false);
+                            dispatchChangeStarting(changeInfo.newHolder, false);
                         }
 
                         @Override
@@ -196,7 +196,7 @@ public class RecChangeAnimator extends k {
                             newViewItem.setAlpha(1);
                             newViewItem.setTranslationX(0);
                             newViewItem.setTranslationY(0);
-                            a(changeInfo.newHolder, false);
+                            dispatchChangeFinished(changeInfo.newHolder, false);
                             animatingHolders.remove(changeInfo.newHolder);
                             dispatchFinishedWhenDone();
                         }
@@ -247,12 +247,12 @@ public class RecChangeAnimator extends k {
         item.itemView.setAlpha(1);
         item.itemView.setTranslationX(0);
         item.itemView.setTranslationY(0);
-        a(item, oldItem);
+        dispatchChangeFinished(item, oldItem);
         return true;
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder item) {
+    public void endAnimation(RecyclerView.ViewHolder item) {
         item.itemView.animate().cancel();
         clearChangesFor(pendingChanges, item);
         // Walks backwards so remove(i) stays valid.
@@ -276,25 +276,25 @@ public class RecChangeAnimator extends k {
             sInterpolator = new ValueAnimator().getInterpolator();
         }
         holder.itemView.animate().setInterpolator(sInterpolator);
-        c(holder);
+        endAnimation(holder);
     }
 
     void dispatchFinishedWhenDone() {
         // i() is reached only once b() reports nothing pending, batched or animating.
-        if (!b()) {
-            i();
+        if (!isRunning()) {
+            dispatchAnimationsFinished();
         }
     }//end dispatchFinishedWhenDone
 
     @Override
-    public void c() {
+    public void endAnimations() {
         int count = pendingChanges.size();
         for (int i = count - 1; i >= 0; i--) {
             ChangeInfo item = pendingChanges.get(i);
             endChangeAnimation(item);
         }
         pendingChanges.clear();
-        if (!b()) {
+        if (!isRunning()) {
             return;
         }
 
@@ -313,7 +313,7 @@ public class RecChangeAnimator extends k {
         }
         cancelAnimations(animatingHolders);
 
-        i();
+        dispatchAnimationsFinished();
     }
 
     void cancelAnimations(List<RecyclerView.ViewHolder> holders) {
@@ -325,25 +325,25 @@ public class RecChangeAnimator extends k {
     }
 
     @Override
-    public boolean a(RecyclerView.ViewHolder holder, List<Object> payloads) {
-        return !payloads.isEmpty() || super.a(holder, payloads);
+    public boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder holder, List<Object> payloads) {
+        return !payloads.isEmpty() || super.canReuseUpdatedViewHolder(holder, payloads);
     }
 
     @Override
-    public boolean a(RecyclerView.ViewHolder viewHolder) {
-        a(viewHolder, true);
+    public boolean animateRemove(RecyclerView.ViewHolder viewHolder) {
+        dispatchChangeFinished(viewHolder, true);
         return false;
     }
 
     @Override
-    public boolean a(RecyclerView.ViewHolder holder, int i, int i1, int i2, int i3) {
-        a(holder, true);
+    public boolean animateMove(RecyclerView.ViewHolder holder, int i, int i1, int i2, int i3) {
+        dispatchChangeFinished(holder, true);
         return false;
     }
 
     @Override
-    public boolean b(RecyclerView.ViewHolder holder) {
-        a(holder, false);
+    public boolean animateAdd(RecyclerView.ViewHolder holder) {
+        dispatchChangeFinished(holder, false);
         return false;
     }
 }
