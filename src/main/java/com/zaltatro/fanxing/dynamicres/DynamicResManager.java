@@ -13,8 +13,8 @@ import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
-import com.zaltatro.common.network.c.a.a_2;
-import com.zaltatro.common.network.c.a.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.zaltatro.common.utils.CursorUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;
@@ -359,28 +359,28 @@ public class DynamicResManager {
                 .d(new Func1<File, JSONObject>() {
                     @Override
                     public JSONObject call(File file) {
-                        a_2 reader = null;
+                        JsonReader reader = null;
                         try {
                             JSONObject index = new JSONObject();
-                            reader = new a_2(new InputStreamReader(
+                            reader = new JsonReader(new InputStreamReader(
                                     new FileInputStream(file), "UTF-8"));
-                            if (reader.d() == b_2.BEGIN_OBJECT) {
-                                reader.a();
-                                while (reader.c()) {
-                                    String parent = reader.e();
-                                    if (reader.d() == b_2.BEGIN_OBJECT) {
+                            if (reader.peek() == JsonToken.BEGIN_OBJECT) {
+                                reader.beginObject();
+                                while (reader.hasNext()) {
+                                    String parent = reader.nextName();
+                                    if (reader.peek() == JsonToken.BEGIN_OBJECT) {
                                         JSONObject subIndex = new JSONObject();
-                                        reader.a();
-                                        while (reader.c()) {
-                                            String name = reader.e();
-                                            String path = reader.f();
+                                        reader.beginObject();
+                                        while (reader.hasNext()) {
+                                            String name = reader.nextName();
+                                            String path = reader.nextString();
                                             subIndex.put(name, path);
                                         }
-                                        reader.b();
+                                        reader.endObject();
                                         index.put(parent, subIndex);
                                     }
                                 }
-                                reader.b();
+                                reader.endObject();
                             }
                             reader.close();
                             return index;
