@@ -11,7 +11,7 @@ public interface Call<T> {
 
     void enqueue(Callback<T> callback);
     /** request: the request this call sends (to its first url) */
-    d.x e();
+    okhttp3.Request e();
 
     void cancel();
 

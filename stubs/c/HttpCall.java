@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 
-import d.ab;
+import okhttp3.ResponseBody;
 import okhttp3.Request;
 
 final class HttpCall<T> implements b_2<T>, Call<T> {
@@ -24,9 +24,9 @@ final class HttpCall<T> implements b_2<T>, Call<T> {
     }
 
     @Override
-    public d.x e() {
+    public okhttp3.Request e() {
         try {
-            return new d.x(retrofit.buildRequest(method, args, retrofit.urls[0]));
+            return retrofit.buildRequest(method, args, retrofit.urls[0]);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -55,10 +55,10 @@ final class HttpCall<T> implements b_2<T>, Call<T> {
 
     @SuppressWarnings("unchecked")
     private Response<T> parse(okhttp3.Response raw) throws IOException {
-        ab body = ab.wrap(raw.body());
+        ResponseBody body = raw.body();
         if (raw.code() < 200 || raw.code() >= 300) {
             try {
-                ab error = body == null ? null : ab.a(null, body.string());
+                ResponseBody error = body == null ? null : ResponseBody.create(null, body.string());
                 return new Response<T>(raw, null, error);
             } finally {
                 if (body != null) {
@@ -69,10 +69,10 @@ final class HttpCall<T> implements b_2<T>, Call<T> {
         if (raw.code() == 204 || raw.code() == 205 || body == null) {
             return new Response<T>(raw, null, null);
         }
-        boolean keepOpen = t.rawType(bodyType).isAssignableFrom(ab.class) && bodyType != Object.class;
+        boolean keepOpen = t.rawType(bodyType).isAssignableFrom(ResponseBody.class) && bodyType != Object.class;
         if (!keepOpen && x.if__2().hasFixers()) {
             String text = body.string();
-            body = ab.a(body.contentType() == null ? null : d.MediaType.parse(body.contentType().toString()),
+            body = ResponseBody.create(body.contentType() == null ? null : okhttp3.MediaType.parse(body.contentType().toString()),
                     x.if__2().fix(text, retrofit.name));
         }
         try {

@@ -1,10 +1,10 @@
 // Stand-in for Retrofit 2's Response under the obfuscated package, with its plain member names.
 package c;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 public class Response<T> extends s<T> implements network.ApiResponse<T>, http.ApiResponse<T>, http.HttpResponse<T> {
-    Response(okhttp3.Response raw, T body, ab errorBody) {
+    Response(okhttp3.Response raw, T body, ResponseBody errorBody) {
         super(raw, body, errorBody);
     }
 
@@ -39,7 +39,7 @@ public class Response<T> extends s<T> implements network.ApiResponse<T>, http.Ap
         return this;
     }
 
-    public ab errorBody() {
+    public ResponseBody errorBody() {
         return f();
     }
 }

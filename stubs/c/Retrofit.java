@@ -40,12 +40,6 @@ public class Retrofit extends t {
         }
 
         @Override
-        public Builder a(d.v client) {
-            super.a(client);
-            return this;
-        }
-
-        @Override
         public Builder a(f_2.a_2 factory) {
             super.a(factory);
             return this;

@@ -1,14 +1,14 @@
 // Stand-in for Retrofit 2's Response under its obfuscated name: an HTTP answer and its converted body.
 package c;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 public class s<T> {
     final okhttp3.Response raw;
     final T body;
-    final ab errorBody;
+    final ResponseBody errorBody;
 
-    s(okhttp3.Response raw, T body, ab errorBody) {
+    s(okhttp3.Response raw, T body, ResponseBody errorBody) {
         this.raw = raw;
         this.body = body;
         this.errorBody = errorBody;
@@ -41,12 +41,12 @@ public class s<T> {
     }
 
     /** headers (none when made locally) */
-    public d.s e() {
-        return new d.s(raw == null ? null : raw.headers());
+    public okhttp3.Headers e() {
+        return raw == null ? okhttp3.Headers.of() : raw.headers();
     }
 
     /** errorBody */
-    public ab f() {
+    public ResponseBody f() {
         return errorBody;
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import d.ab;
+import okhttp3.ResponseBody;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MultipartBody;
@@ -210,8 +210,7 @@ public class t {
                 } else if (annotation instanceof c.c.q) {
                     if (arg instanceof Iterable) {
                         for (Object part : (Iterable<?>) arg) {
-                            parts.addPart(part instanceof d.ag.b_2 ? ((d.ag.b_2) part).toOkHttp()
-                                    : (MultipartBody.Part) part);
+                            parts.addPart((MultipartBody.Part) part);
                         }
                     }
                 } else if (annotation instanceof c.c.a_2 || annotation instanceof c.c.Body) {
@@ -276,9 +275,9 @@ public class t {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    Object convertBody(Type type, Annotation[] annotations, ab body) throws IOException {
+    Object convertBody(Type type, Annotation[] annotations, ResponseBody body) throws IOException {
         Class<?> raw = rawType(type);
-        if (raw.isAssignableFrom(ab.class) && raw != Object.class) {
+        if (raw.isAssignableFrom(ResponseBody.class) && raw != Object.class) {
             return body;
         }
         if (raw == Void.class) {
@@ -346,7 +345,7 @@ public class t {
         }
 
         @Override
-        public d.x e() {
+        public okhttp3.Request e() {
             return call.e();
         }
 
@@ -422,11 +421,6 @@ public class t {
 
         public a_2 a(OkHttpClient client) {
             this.client = client;
-            return this;
-        }
-
-        public a_2 a(d.v client) {
-            this.client = client == null ? null : client.toOkHttp();
             return this;
         }
 

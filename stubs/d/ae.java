@@ -1,14 +1,16 @@
 // Stand-in for the OkHttp 3 client factory under its obfuscated name: new builders, or a builder from a client.
 package d;
 
+import okhttp3.OkHttpClient;
+
 public class ae {
     /** a new client builder */
-    public static v.a_2 a() {
-        return new v.a_2();
+    public static OkHttpClient.Builder a() {
+        return new OkHttpClient.Builder();
     }
 
     /** a builder that starts from the client's settings */
-    public static v.a_2 do__2(v client) {
-        return client.b();
+    public static OkHttpClient.Builder do__2(OkHttpClient client) {
+        return client.newBuilder();
     }
 }

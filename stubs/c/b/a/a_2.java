@@ -12,9 +12,9 @@ import com.google.gson.reflect.TypeToken;
 
 import c.f_2;
 import c.t;
-import d.ab;
-import d.u;
-import d.z;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 public class a_2 extends f_2.a_2 {
     private final Gson gson;
@@ -36,9 +36,9 @@ public class a_2 extends f_2.a_2 {
     @Override
     public f_2<?, ?> a(Type type, Annotation[] annotations, t retrofit) {
         final TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
-        return new f_2<ab, Object>() {
+        return new f_2<ResponseBody, Object>() {
             @Override
-            public Object a(ab value) throws IOException {
+            public Object a(ResponseBody value) throws IOException {
                 Reader reader = value.charStream();
                 try {
                     return adapter.fromJson(reader);
@@ -52,10 +52,10 @@ public class a_2 extends f_2.a_2 {
     @Override
     public f_2<?, ?> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, t retrofit) {
         final Type bodyType = type;
-        return new f_2<Object, z>() {
+        return new f_2<Object, RequestBody>() {
             @Override
-            public z a(Object value) {
-                return z.a(u.a("application/json; charset=UTF-8"), gson.toJson(value, bodyType));
+            public RequestBody a(Object value) {
+                return RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), gson.toJson(value, bodyType));
             }
         };
     }

@@ -1832,7 +1832,7 @@ public class NavigationUtils {
 						AlbumAudioLoader.fetchAlbumAudio(list).map(new Func1() {
 							@Override
 							public Object call(Object o) {
-								AIResponse songResponse = AIResponseParser.parseResponse((c.s<d.ab>) o, "");
+								AIResponse songResponse = AIResponseParser.parseResponse((c.s<okhttp3.ResponseBody>) o, "");
 								if (songResponse != null && songResponse.isSuccess()) {
 									return (KGSong) songResponse.getData().get(0);
 								}
@@ -3715,9 +3715,9 @@ public class NavigationUtils {
         arrayList.add(bGSongInfo);
 
         AlbumAudioLoader.fetchAlbumAudio(arrayList)
-                .map(new Func1<c.s<d.ab>, KGSong>() {
+                .map(new Func1<c.s<okhttp3.ResponseBody>, KGSong>() {
                     @Override
-                    public KGSong call(c.s<d.ab> response) {
+                    public KGSong call(c.s<okhttp3.ResponseBody> response) {
                         AIResponse parseResponse = AIResponseParser.parseResponse(response, "");
                         // A failed or unparseable response maps to null, which makes the
                         // subscriber fall back to the song built from the share payload. On

@@ -278,7 +278,7 @@ import com.zaltatro.android.mv.protocol.UserTalentProtocol;
 import com.zaltatro.android.mv.stat.MvDownloadEventHandler;
 import com.zaltatro.common.widget.recyclerview.KGLinearLayoutManager;
 import com.zaltatro.common.utils.AppUtils;
-import d.ab;
+import okhttp3.ResponseBody;
 import com.zaltatro.android.app.common.comment.event.VipStateClickEvent;
 import com.zaltatro.android.mv.event.MvStateEvent;
 import com.zaltatro.android.mv.report.MvPlayReport;
@@ -10021,16 +10021,16 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
     private void loadUserTalentInfo() {
         final UserTalentProtocol talentRequest = new UserTalentProtocol();
-        talentRequest.request(playlist).a(new c.d_2<ab>() {
+        talentRequest.request(playlist).a(new c.d_2<ResponseBody>() {
             @Override
-            public void a(c.b_2<ab> call, c.s<ab> response) {
+            public void a(c.b_2<ResponseBody> call, c.s<ResponseBody> response) {
                 try {
                     // A null body ends the callback without refreshing. Parse errors are only
                     // printed, and request errors only logged.
                     if (response.d() == null) {
                         return;
                     }
-                    String result = new String(response.d().h());
+                    String result = new String(response.d().bytes());
                     DebugLog.info("hch-talent", "onResponse = " + result);
                     talentRequest.parseResult(result);
                     if (recommendAdapter != null) {
@@ -10043,7 +10043,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             }
 
             @Override
-            public void a(c.b_2<ab> call, Throwable error) {
+            public void a(c.b_2<ResponseBody> call, Throwable error) {
                 DebugLog.info("hch-talent", "getUserTalentInfo onError throwable = " + error.getMessage());
             }
         });

@@ -16,8 +16,8 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -31,7 +31,7 @@ public class UpdateChecker {
 
         @o
         rx.e_2<CheckUpdateEntity> requestUpdate(@c.c.u Map<String, String> map,
-                                                @c.c.a_2 z body);
+                                                @c.c.a_2 RequestBody body);
     }
 
     public static rx.e_2<CheckUpdateEntity> checkUpdate() {
@@ -93,7 +93,7 @@ public class UpdateChecker {
                 .putParamObject("int_time", SettingPreferences.getInstance().getInstallDate() / 1000L)
                 .signWithExtra(extra.toString())
                 .getParams();
-        return updateService.requestUpdate(param, z.a(u.a("application/json"), extra.toString()));
+        return updateService.requestUpdate(param, RequestBody.create(MediaType.parse("application/json"), extra.toString()));
     }
 
 

@@ -10,10 +10,10 @@ import com.zaltatro.common.network.AddressResolver;
 import com.zaltatro.common.network.HttpClientHooks;
 import com.zaltatro.common.utils.DebugLog;
 
-import d.e_2;
-import d.o;
-import d.p;
-import d.w;
+import okhttp3.Call;
+import okhttp3.Dns;
+import okhttp3.EventListener;
+import okhttp3.Protocol;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -125,32 +125,32 @@ public class Ipv6DnsManager {
 
 	public void initListener() {
 		System.out.println(" initListener 1");
-		o dns = new o() {
+		Dns dns = new Dns() {
 
 			@Override
-			public List<InetAddress> a(String hostname) throws UnknownHostException {
+			public List<InetAddress> lookup(String hostname) throws UnknownHostException {
 				return resolveHost(hostname);
 			}
 		};
 
-		p listener = new p() {
+		EventListener listener = new EventListener() {
 			
 			@Override
-			public void a(e_2 call) {
-				super.a(call);
+			public void callStart(Call call) {
+				super.callStart(call);
 			}
 
 			
 			@Override
-			public void a(e_2 call, String domainName) {
+			public void dnsStart(Call call, String domainName) {
 				
 				ConnectionInfo info = createConnectionInfo(domainName);
 				
-				super.a(call, domainName);
+				super.dnsStart(call, domainName);
 			}
 
 			@Override
-			public void a(e_2 call, String domainName, List<InetAddress> inetAddressList) {
+			public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
 				// get start info
 				ConnectionInfo startInfo = currentConnectionInfo();
 				
@@ -162,12 +162,12 @@ public class Ipv6DnsManager {
 				startInfo.setDnsEndTime(SystemClock.elapsedRealtime());
 				startInfo.markDnsResolved();
 				
-				super.a(call, domainName, inetAddressList);
+				super.dnsEnd(call, domainName, inetAddressList);
 			}
 
 			@Override
-			public void a(e_2 call, InetSocketAddress inetSocketAddress, Proxy proxy) {
-				super.a(call, inetSocketAddress, proxy);
+			public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+				super.connectStart(call, inetSocketAddress, proxy);
 				
 				ConnectionInfo startInfo = currentConnectionInfo();
 				
@@ -184,28 +184,28 @@ public class Ipv6DnsManager {
 			}
 
 			@Override
-			public void a(e_2 call, InetSocketAddress inetSocketAddress, Proxy proxy,
-					w protocol) {
-				super.a(call, inetSocketAddress, proxy, protocol);
+			public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy,
+					Protocol protocol) {
+				super.connectEnd(call, inetSocketAddress, proxy, protocol);
 				finishConnection(true, null);
 				
 			}
 
 			@Override
-			public void a(e_2 call, InetSocketAddress inetSocketAddress, Proxy proxy,
-					w protocol, IOException ioe) {
-				super.a(call, inetSocketAddress, proxy, protocol, ioe);
+			public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy,
+					Protocol protocol, IOException ioe) {
+				super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
 				finishConnection(false, ioe.toString());
 			}
 
 			@Override
-			public void g(e_2 call) {
-				super.g(call);
+			public void callEnd(Call call) {
+				super.callEnd(call);
 			}
 
 			@Override
-			public void a(e_2 call, IOException ioe) {
-				super.a(call, ioe);
+			public void callFailed(Call call, IOException ioe) {
+				super.callFailed(call, ioe);
 				finishConnection(false, ioe.toString());
 			}
 

@@ -386,14 +386,14 @@ public final class ApiParams {
 
         // Build the signing buffer: key + keyVal + bodyBytes + key
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        b.b_2 bufferedSink = b.g_2.a(b.g_2.a(baos));
+        okio.BufferedSink bufferedSink = okio.Okio.buffer(okio.Okio.sink(baos));
         try {
             // The bytes hashed are the secret, the sorted key=value text, the raw body bytes and
             // the secret again. The body is hashed as given, without being re-encoded as text.
-            bufferedSink.c(appSecret);
-            bufferedSink.b(keyValStr);
-            bufferedSink.c(signedBodyBytes);
-            bufferedSink.c(appSecret);
+            bufferedSink.write(appSecret);
+            bufferedSink.writeUtf8(keyValStr);
+            bufferedSink.write(signedBodyBytes);
+            bufferedSink.write(appSecret);
             // Flush before reading baos so that the hash covers everything written above.
             bufferedSink.flush();
 
@@ -649,15 +649,15 @@ public final class ApiParams {
      * @param writer the request body that writes to a sink; may be null
      * @return this builder for chaining
      */
-    public ApiParams putBodyWriter(d.z writer) {
+    public ApiParams putBodyWriter(okhttp3.RequestBody writer) {
         // A null writer or a failed write signs an empty body, which is the same as
         // signWithExtra(null).
         String bodyString = "";
         if (writer != null) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            b.b_2 bufferedSink = b.g_2.a(b.g_2.a(baos));
+            okio.BufferedSink bufferedSink = okio.Okio.buffer(okio.Okio.sink(baos));
             try {
-                writer.a(bufferedSink);
+                writer.writeTo(bufferedSink);
                 bufferedSink.flush();
                 // toString decodes the bytes with the platform default charset.
                 bodyString = baos.toString();
@@ -667,22 +667,6 @@ public final class ApiParams {
             } finally {
                 StreamUtils.closeQuietly(bufferedSink);
                 StreamUtils.closeQuietly(baos);
-            }
-        }
-        signWithExtra(bodyString);
-        return this;
-    }
-
-    /** The same for a request body of OkHttp under its own name: its UTF-8 text is signed. */
-    public ApiParams putBodyWriter(okhttp3.RequestBody body) {
-        String bodyString = "";
-        if (body != null) {
-            okio.Buffer buffer = new okio.Buffer();
-            try {
-                body.writeTo(buffer);
-                bodyString = buffer.readUtf8();
-            } catch (IOException e) {
-                e.printStackTrace();
             }
         }
         signWithExtra(bodyString);

@@ -1,6 +1,6 @@
 package com.zaltatro.common.network;
 
-import d.i;
+import okhttp3.Connection;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -18,9 +18,9 @@ public class HttpClientHooks {
      * Lookups go through AddressResolver, so an unknown host yields an empty list rather than the
      * declared UnknownHostException.
      */
-    public d.o dns = new d.o() {
+    public okhttp3.Dns dns = new okhttp3.Dns() {
         @Override
-        public List<InetAddress> a(String s) throws UnknownHostException {
+        public List<InetAddress> lookup(String s) throws UnknownHostException {
             return AddressResolver.resolveInterleaved(s);
         }
     };
@@ -28,86 +28,86 @@ public class HttpClientHooks {
      * Every callback only calls super, so this listener behaves exactly like its base type until
      * it is replaced through setEventListener.
      */
-    public d.p eventListener = new d.p() {
+    public okhttp3.EventListener eventListener = new okhttp3.EventListener() {
         @Override
-        public void b(d.e_2 call) {
-            super.b(call);
+        public void secureConnectStart(okhttp3.Call call) {
+            super.secureConnectStart(call);
         }
 
         @Override
-        public void a(d.e_2 call, d.q response) {
-            super.a(call, response);
+        public void responseHeadersEnd(okhttp3.Call call, okhttp3.Response response) {
+            super.responseHeadersEnd(call, response);
         }
 
         @Override
-        public void a(d.e_2 call, i handshake) {
-            super.a(call, handshake);
+        public void connectionAcquired(okhttp3.Call call, Connection connection) {
+            super.connectionAcquired(call, connection);
         }
 
         @Override
-        public void b(d.e_2 call, i handshake) {
-            super.b(call, handshake);
+        public void connectionReleased(okhttp3.Call call, Connection connection) {
+            super.connectionReleased(call, connection);
         }
 
         @Override
-        public void c(d.e_2 call) {
-            super.c(call);
+        public void requestHeadersStart(okhttp3.Call call) {
+            super.requestHeadersStart(call);
         }
 
         @Override
-        public void a(d.e_2 call) {
-            super.a(call);
+        public void callStart(okhttp3.Call call) {
+            super.callStart(call);
         }
 
         @Override
-        public void a(d.e_2 call, String domainName) {
-            super.a(call, domainName);
+        public void dnsStart(okhttp3.Call call, String domainName) {
+            super.dnsStart(call, domainName);
         }
 
         @Override
-        public void a(d.e_2 call, String domainName, List<InetAddress> inetAddressList) {
-            super.a(call, domainName, inetAddressList);
+        public void dnsEnd(okhttp3.Call call, String domainName, List<InetAddress> inetAddressList) {
+            super.dnsEnd(call, domainName, inetAddressList);
         }
 
         @Override
-        public void a(d.e_2 call, InetSocketAddress inetSocketAddress, Proxy proxy) {
-            super.a(call, inetSocketAddress, proxy);
+        public void connectStart(okhttp3.Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+            super.connectStart(call, inetSocketAddress, proxy);
         }
 
         @Override
-        public void a(d.e_2 call, InetSocketAddress inetSocketAddress, Proxy proxy, d.w protocol) {
-            super.a(call, inetSocketAddress, proxy, protocol);
+        public void connectEnd(okhttp3.Call call, InetSocketAddress inetSocketAddress, Proxy proxy, okhttp3.Protocol protocol) {
+            super.connectEnd(call, inetSocketAddress, proxy, protocol);
         }
 
         @Override
-        public void a(d.e_2 call, InetSocketAddress inetSocketAddress, Proxy proxy, d.w protocol, IOException ioe) {
-            super.a(call, inetSocketAddress, proxy, protocol, ioe);
+        public void connectFailed(okhttp3.Call call, InetSocketAddress inetSocketAddress, Proxy proxy, okhttp3.Protocol protocol, IOException ioe) {
+            super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
         }
 
         @Override
-        public void g(d.e_2 call) {
-            super.g(call);
+        public void callEnd(okhttp3.Call call) {
+            super.callEnd(call);
         }
 
         @Override
-        public void a(d.e_2 call, IOException ioe) {
-            super.a(call, ioe);
+        public void callFailed(okhttp3.Call call, IOException ioe) {
+            super.callFailed(call, ioe);
         }
     };
 
-    public void setDns(d.o dns) {
+    public void setDns(okhttp3.Dns dns) {
         this.dns = dns;
     }
 
-    public void setEventListener(d.p eventListener) {
+    public void setEventListener(okhttp3.EventListener eventListener) {
         this.eventListener = eventListener;
     }
 
-    public d.o getDns() {
+    public okhttp3.Dns getDns() {
         return dns;
     }
 
-    public d.p getEventListener() {
+    public okhttp3.EventListener getEventListener() {
         return eventListener;
     }
 

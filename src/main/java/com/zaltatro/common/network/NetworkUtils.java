@@ -230,11 +230,11 @@ public class NetworkUtils {
      * @param resBody the response body
      * @return true if download successful
      */
-    public static boolean downloadFile(String path, d.ab resBody) {
+    public static boolean downloadFile(String path, okhttp3.ResponseBody resBody) {
         return downloadFileWithProgress(path, resBody, null);
     }
 
-    public static boolean downloadFileWithProgress(String path, d.ab resBody,
+    public static boolean downloadFileWithProgress(String path, okhttp3.ResponseBody resBody,
                                                     DownloadListener2 listener) {
         if (resBody == null) {
             return false;
@@ -249,9 +249,9 @@ public class NetworkUtils {
                 throw new IllegalStateException(String.format("cannot create new file %s", path));
             }
             byte[] buffer = new byte[4096];
-            long total = resBody.a();
+            long total = resBody.contentLength();
             long finish = 0;
-            input = resBody.b();
+            input = resBody.byteStream();
             // FileOutputStream truncates an existing file, so every download starts from byte
             // zero.
             output = new FileOutputStream(file);

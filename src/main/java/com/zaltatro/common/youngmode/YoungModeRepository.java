@@ -14,8 +14,8 @@ import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 import com.zaltatro.common.youngmode.EditYoungModeResponse;
 import com.zaltatro.common.youngmode.GetYoungModeResponse;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -66,7 +66,7 @@ public class YoungModeRepository {
         }
 
         String bJson = body.toString();
-        z requestBody = z.a(u.a("application/json"), bJson);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), bJson);
 
         Map<String, String> param = ApiParams.create().putParam("clienttime", clientTime)
                 .putParam("token", token)
@@ -117,7 +117,7 @@ public class YoungModeRepository {
 
         String bJson = body.toString();
 
-        z requestBody = z.a(u.a("application/json"), bJson);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), bJson);
 
         Map<String, String> param = ApiParams.create().putParam("clienttime", clientTime)
                 .putParam("token", token)
@@ -135,9 +135,9 @@ public class YoungModeRepository {
 
     interface YoungModeService {
         @o
-        Observable<EditYoungModeResponse> editStatus(@c.c.u Map<String, String> param, @c.c.a_2 z body);
+        Observable<EditYoungModeResponse> editStatus(@c.c.u Map<String, String> param, @c.c.a_2 RequestBody body);
 
         @o
-        Observable<GetYoungModeResponse> getStatus(@c.c.u Map<String, String> param, @c.c.a_2 z body);
+        Observable<GetYoungModeResponse> getStatus(@c.c.u Map<String, String> param, @c.c.a_2 RequestBody body);
     }
 }

@@ -26,9 +26,9 @@ import com.zaltatro.shortvideo.provider.SvDataProvider;
 import com.zaltatro.shortvideo.util.SvPreference;
 import com.zaltatro.shortvideorecord.config.ShortVideoSettings;
 
-import d.ab;
-import d.u;
-import d.z;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class RecommendProtocol extends SignedRequest {
         String[] urls = NetworkUtils.getKeyValuesOrDefault(AppConstants.tingSvRecommendUrl, recommendUrl);
 
         t retrofit = (new t.a_2()).b("Ting-Main-SV-TAB-V2").a(urls).a(c.b.a.a_2.a()).a().b();
-        z body;
+        RequestBody body;
         String preRecData = "";
         // The body stays an empty string unless a provider exists and both its arrays are
         // non-null. Even an empty body is still gzipped.
@@ -90,7 +90,7 @@ public class RecommendProtocol extends SignedRequest {
 
         Hashtable<String, Object> signedParams = buildParams();
 
-        c.b_2<ab> b = retrofit.a(RecommendApi.class).fetchRecommend(signedParams, body);
+        c.b_2<ResponseBody> b = retrofit.a(RecommendApi.class).fetchRecommend(signedParams, body);
         RecommendResult result = new RecommendResult();
         ApmDataBuilder builder = new ApmDataBuilder(ApmDataEnum.APM_FX_SHORT_MAIN_RECOMMEND).setNoValue();
         boolean isSucc = true;
@@ -98,9 +98,9 @@ public class RecommendProtocol extends SignedRequest {
         if (b != null) {
             try {
 
-                s<ab> ret = b.a();
+                s<ResponseBody> ret = b.a();
                 // Decoded with the platform default charset.
-                String json = new String(ret.d().h());
+                String json = new String(ret.d().bytes());
                 result.parseResponse(json, hasRecData);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -120,7 +120,7 @@ public class RecommendProtocol extends SignedRequest {
         return result;
     }
 
-    public static z createJsonBody(String body) {
+    public static RequestBody createJsonBody(String body) {
         byte[] bytes = null;
         try {
             // If gzip fails, the uncompressed bytes are sent instead, in the default charset.
@@ -129,7 +129,7 @@ public class RecommendProtocol extends SignedRequest {
             DebugLog.e(e);
             bytes = body.getBytes();
         }
-        return z.a(u.a("application/json;charset=UTF-8"), bytes);
+        return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), bytes);
     }
 
 
@@ -226,7 +226,7 @@ public class RecommendProtocol extends SignedRequest {
 
     interface RecommendApi {
         @o
-        c.b_2<ab> fetchRecommend(@c.c.u Map<String, Object> params, @c.c.a_2 z body);
+        c.b_2<ResponseBody> fetchRecommend(@c.c.u Map<String, Object> params, @c.c.a_2 RequestBody body);
     }
 
     /**

@@ -30,9 +30,9 @@ import com.zaltatro.framework.avatar.util.AvatarPathHelper;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.AvatarDbHelper;
 
-import d.MediaType;
-import d.RequestBody;
-import d.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,7 +125,7 @@ public class SingerImageFetcher {
             // Must match the image type keys read back in parseResponse.
             requestObject.put("type", "4,5");
             requestObject.put("data", dataArray);
-            return new Retrofit.Builder().b("SingerImage").a(c.b.a.a_2.a()).a(new String[]{url}).b().a(SingerImageApi.class).requestSingerImages(RequestBody.create(MediaType.a("application/json"), requestObject.toString())).a();
+            return new Retrofit.Builder().b("SingerImage").a(c.b.a.a_2.a()).a(new String[]{url}).b().a(SingerImageApi.class).requestSingerImages(RequestBody.create(MediaType.parse("application/json"), requestObject.toString())).a();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

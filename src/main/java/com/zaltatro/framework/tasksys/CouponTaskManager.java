@@ -16,7 +16,7 @@ import com.zaltatro.framework.tasksys.entity.CouponTask;
 import com.zaltatro.framework.tasksys.limittime.LimitTimeTaskDao;
 import com.zaltatro.framework.tasksys.api.TaskListApi;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,7 +178,7 @@ public class CouponTaskManager {
             }
 
             @Override
-            public void onFailure(c.Call<d.ResponseBody> call, Throwable t) {
+            public void onFailure(c.Call<okhttp3.ResponseBody> call, Throwable t) {
                 notifyCallback(callback);
             }
         });

@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.core.util.StringUtils;
 import com.zaltatro.framework.tasksys.api.CouponTaskApi;
 import com.zaltatro.framework.tasksys.entity.CouponTask;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -68,7 +68,7 @@ public class FeeDialogTaskManager {
         CouponTaskApi api = new CouponTaskApi();
         // The failure callback stores nothing, so the next request finds no timestamp and fetches
         // again.
-        api.fetchTasks(2, new d_2<ab>() {
+        api.fetchTasks(2, new d_2<ResponseBody>() {
 
 
             /**
@@ -77,13 +77,13 @@ public class FeeDialogTaskManager {
              * @param response HTTP Response
              */
             @Override
-            public void a(b_2<ab> call, s<ab> response) {
+            public void a(b_2<ResponseBody> call, s<ResponseBody> response) {
                 if (response.c()) {
                     if (response.d() != null) {
                         String value = null;
                         CouponTask couponTask = null;
                         try {
-                            value = new String(response.d().h());
+                            value = new String(response.d().bytes());
                             couponTask = CouponTaskApi.parseCouponTask(value);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -108,7 +108,7 @@ public class FeeDialogTaskManager {
              * @param t 异常
              */
             @Override
-            public void a(b_2<ab> call, Throwable t) {
+            public void a(b_2<ResponseBody> call, Throwable t) {
 
             }
 

@@ -23,7 +23,7 @@ import com.zaltatro.framework.tasksys.limittime.TaskMetricsDao;
 import com.zaltatro.framework.tasksys.api.TaskListApi;
 import com.zaltatro.framework.tasksys.api.TaskOrderApi;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class TaskSysJsBridge {
             }
 
             public Object submitOrder(List<CouponTask.Metrics> metricsList) {
-                s<ab> resp = new TaskOrderApi().postTaskOrder(taskId, metricsList);
+                s<ResponseBody> resp = new TaskOrderApi().postTaskOrder(taskId, metricsList);
                 handleCouponResponse(resp, seriesType, taskId, webView, callback);
                 return null;
             }
@@ -99,10 +99,10 @@ public class TaskSysJsBridge {
 
     }
 
-    private static void handleCouponResponse(s<ab> response, final int seriesType, final int taskId, WebViewBridge webView, String callback) {
+    private static void handleCouponResponse(s<ResponseBody> response, final int seriesType, final int taskId, WebViewBridge webView, String callback) {
         if (response != null && response.c() && response.d() != null) {
             try {
-                String jsonStr = new String(response.d().h());
+                String jsonStr = new String(response.d().bytes());
                 //是不是完成任务成功了  当请求成功之后返回status字段为1时表示领取成功
                 TaskOrderResult taskOrderResult = null;
                 int statusCode = 0;

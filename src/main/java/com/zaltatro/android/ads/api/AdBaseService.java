@@ -17,7 +17,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.RequestParams;
 import com.zaltatro.common.youngmode.YoungModeManager;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -112,13 +112,13 @@ public class AdBaseService {
     }
 
 
-    public static class AdResponseConverter implements f_2<ab, CommonAdResponse<AdTimelineList>> {
+    public static class AdResponseConverter implements f_2<ResponseBody, CommonAdResponse<AdTimelineList>> {
 
         @Override
-        public CommonAdResponse<AdTimelineList> a(ab responseBody) throws IOException {
+        public CommonAdResponse<AdTimelineList> a(ResponseBody responseBody) throws IOException {
             CommonAdResponse<AdTimelineList> bean = new CommonAdResponse<>();
             try {
-                JSONObject jsonObject = new JSONObject(responseBody.f());
+                JSONObject jsonObject = new JSONObject(responseBody.string());
                 bean.setStatus(jsonObject.optInt("status"));
                 // data is parsed only for a success status. Passing false keeps each ad's own
                 // adClassifyType.
@@ -143,7 +143,7 @@ public class AdBaseService {
         }
 
         @Override
-        public f_2<ab, CommonAdResponse<AdTimelineList>> a(Type type, Annotation[] annotations, t retrofit) {
+        public f_2<ResponseBody, CommonAdResponse<AdTimelineList>> a(Type type, Annotation[] annotations, t retrofit) {
             return new AdResponseConverter();
         }
     }

@@ -11,7 +11,7 @@ import com.zaltatro.android.ads.model.bean.PlayerBannerResult;
 import com.zaltatro.android.app.player.toppop.comment_ad.CommentADForPlayPage;
 import com.zaltatro.android.cpm.model.MobileWindowResult;
 
-import d.z;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -24,20 +24,20 @@ public interface AdRetrofitApi {
      * 请求评论区广告
      */
     @o
-    c.b_2<CommonAdResponse<CommentAdList>> requestCommentAds(@u Map<String, Object> rawParams, @c.c.a_2 z body);
+    c.b_2<CommonAdResponse<CommentAdList>> requestCommentAds(@u Map<String, Object> rawParams, @c.c.a_2 RequestBody body);
 
     /**
      * 请求听页banner广告
      */
     @o
-    c.b_2<CommonAdResponse<AdTimelineList>> requestTingBanners(@u Map<String, Object> rawParams, @c.c.a_2 z requestBody);
+    c.b_2<CommonAdResponse<AdTimelineList>> requestTingBanners(@u Map<String, Object> rawParams, @c.c.a_2 RequestBody requestBody);
 
 
     /**
      * Shared by click and expose reports; AdService.reportStatistics picks the address.
      */
     @o
-    c.b_2<CommonAdResponse<String>> requestStatistics(@u Map<String, Object> rawParams, @c.c.a_2 z requestBody);
+    c.b_2<CommonAdResponse<String>> requestStatistics(@u Map<String, Object> rawParams, @c.c.a_2 RequestBody requestBody);
 
     /**
      * 获取播放页广告
@@ -51,12 +51,12 @@ public interface AdRetrofitApi {
      * signature is computed from it.
      */
     @o
-    c.b_2<CommonAdResponse<PlayerBannerResult>> requestPlayerBannerPost(@u Map<String, Object> rawParams, @c.c.a_2 z requestBody);
+    c.b_2<CommonAdResponse<PlayerBannerResult>> requestPlayerBannerPost(@u Map<String, Object> rawParams, @c.c.a_2 RequestBody requestBody);
 
     /**
      * 请求弹窗广告
      */
     @o
-    c.b_2<CommonAdResponse<MobileWindowResult>> requestMobileWindowPost(@u Map<String, Object> rawParams, @c.c.a_2 z requestBody);
+    c.b_2<CommonAdResponse<MobileWindowResult>> requestMobileWindowPost(@u Map<String, Object> rawParams, @c.c.a_2 RequestBody requestBody);
 
 }

@@ -24,8 +24,8 @@ import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.EncodeUtils;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class AdService extends AdBaseService {
         }
         // The body is serialised only after every field is added. buildParams signs the same JSON,
         // so nothing may be put into jsonObject between here and the next line.
-        z requestBody = z.a(u.a("application/json;charset=utf-8"), jsonObject.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject.toString());
         return apiService.requestPlayerBannerPost(buildParams(context, jsonObject), requestBody);
     }
 
@@ -90,7 +90,7 @@ public class AdService extends AdBaseService {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        z requestBody = z.a(u.a("application/json;charset=utf-8"), jsonObject.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject.toString());
         return apiService.requestCommentAds(buildParams(context, jsonObject), requestBody);
     }
 
@@ -111,7 +111,7 @@ public class AdService extends AdBaseService {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        z requestBody = z.a(u.a("application/json;charset=utf-8"), jsonObject.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject.toString());
         return apiService.requestTingBanners(buildParams(context, jsonObject), requestBody);
     }
 
@@ -146,7 +146,7 @@ public class AdService extends AdBaseService {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        z requestBody = z.a(u.a("application/json;charset=utf-8"), jsonObject.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject.toString());
         return apiService.requestStatistics(buildParams(context, jsonObject), requestBody);
     }
 
@@ -171,7 +171,7 @@ public class AdService extends AdBaseService {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        z requestBody = z.a(u.a("application/json;charset=utf-8"), jsonObject.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject.toString());
         return apiService.requestMobileWindowPost(buildParams(context, jsonObject), requestBody);
     }
 

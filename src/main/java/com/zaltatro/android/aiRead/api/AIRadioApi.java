@@ -24,7 +24,7 @@ import com.zaltatro.android.audiobook.entity.AudioBookAIReadRadioListModel;
 import com.zaltatro.android.audiobook.entity.ReportEntity;
 import com.zaltatro.android.audiobook.entity.SearchProgramData;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import okhttp3.RequestBody;
 
@@ -157,5 +157,5 @@ public interface AIRadioApi {
      */
     @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.e_2<s<ab>> textToAudio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.e_2<s<ResponseBody>> textToAudio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 }

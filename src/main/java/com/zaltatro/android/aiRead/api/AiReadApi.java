@@ -35,9 +35,9 @@ import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 
-import d.ab;
-import d.u;
-import d.z;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.List;
 import java.util.Map;
@@ -65,7 +65,7 @@ public class AiReadApi {
         // signature is put into the map last, so it covers userid, token and production_id; any
         // entry put into the map after this line would be sent unsigned.
         putCommonParams.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), putCommonParams, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_COLLECTION_ADD, "https://reading-api.example/v1/production_collection_add")).a().b().a(AIRadioApi.class).addOpusToCollection(putCommonParams, z.a(u.a("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_COLLECTION_ADD, "https://reading-api.example/v1/production_collection_add")).a().b().a(AIRadioApi.class).addOpusToCollection(putCommonParams, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -117,7 +117,7 @@ public class AiReadApi {
         Map<String, String> putCommonParams = createParams().addUserId("userid").addToken(new String[]{"token"}).add("radio_id", radioId).toMap();
         JSONObject jSONObject = new JSONObject();
         putCommonParams.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), putCommonParams, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_DELETE, "https://reading-api.example/v1/radio/delete")).a().b().a(AIRadioApi.class).deleteRadio(putCommonParams, z.a(u.a("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_DELETE, "https://reading-api.example/v1/radio/delete")).a().b().a(AIRadioApi.class).deleteRadio(putCommonParams, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -137,7 +137,7 @@ public class AiReadApi {
             e.printStackTrace();
         }
         putCommonParams.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), putCommonParams, jSONObject.toString()));
-        return aIRadioApi.addRadio(putCommonParams, z.a(u.a("application/json;charset=utf-8"), jSONObject.toString()));
+        return aIRadioApi.addRadio(putCommonParams, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -155,7 +155,7 @@ public class AiReadApi {
             e.printStackTrace();
         }
         putCommonParams.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), putCommonParams, jSONObject.toString()));
-        return aIRadioApi.addRadio(putCommonParams, z.a(u.a("application/json;charset=utf-8"), jSONObject.toString()));
+        return aIRadioApi.addRadio(putCommonParams, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -175,7 +175,7 @@ public class AiReadApi {
             e.printStackTrace();
         }
         putCommonParams.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), putCommonParams, jSONObject.toString()));
-        return aIRadioApi.editRadio(putCommonParams, z.a(u.a("application/json;charset=utf-8"), jSONObject.toString()));
+        return aIRadioApi.editRadio(putCommonParams, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -203,7 +203,7 @@ public class AiReadApi {
             e.printStackTrace();
         }
         putCommonParams.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), putCommonParams, jSONObject.toString()));
-        return aIRadioApi.reportRadio(putCommonParams, z.a(u.a("application/json;charset=utf-8"), jSONObject.toString()));
+        return aIRadioApi.reportRadio(putCommonParams, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -223,7 +223,7 @@ public class AiReadApi {
             e.printStackTrace();
         }
         putCommonParams.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), putCommonParams, jSONObject.toString()));
-        return aIRadioApi.reportOpus(putCommonParams, z.a(u.a("application/json;charset=utf-8"), jSONObject.toString()));
+        return aIRadioApi.reportOpus(putCommonParams, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -241,7 +241,7 @@ public class AiReadApi {
         Map<String, String> params = createParams().addUserId("userid").addToken(new String[]{"token"}).add("radio_id", radioId).toMap();
         JSONObject jSONObject = new JSONObject();
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_UNSUBSCRIBE_RADIO, "https://reading-api.example/v1/user/unsubscribe_radio")).a().b().a(AIRadioApi.class).unsubscribeRadio(params, z.a(u.a("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_UNSUBSCRIBE_RADIO, "https://reading-api.example/v1/user/unsubscribe_radio")).a().b().a(AIRadioApi.class).unsubscribeRadio(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -251,7 +251,7 @@ public class AiReadApi {
         Map<String, String> params = createParams().addUserId("userid").addToken(new String[]{"token"}).add("radio_id", radioId).toMap();
         JSONObject jSONObject = new JSONObject();
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_SUBSCRIBE_RADIO, "https://reading-api.example/v1/user/subscribe_radio")).a().b().a(AIRadioApi.class).subscribeRadio(params, z.a(u.a("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_SUBSCRIBE_RADIO, "https://reading-api.example/v1/user/subscribe_radio")).a().b().a(AIRadioApi.class).subscribeRadio(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     public static rx.e_2<AudioBookAIReadRadioListModel> getRadioList(int sort, String categoryId, int page, int pageSize) {
@@ -289,7 +289,7 @@ public class AiReadApi {
             e.printStackTrace();
         }
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRODUCTION_RELEASED, "https://reading-api.example/v1/production/released")).a().b().a(AIRadioApi.class).queryUserPublish(params, z.a(u.a("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRODUCTION_RELEASED, "https://reading-api.example/v1/production/released")).a().b().a(AIRadioApi.class).queryUserPublish(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -300,7 +300,7 @@ public class AiReadApi {
         Map<String, String> params = createParams().addUserId("userid").addToken(new String[]{"token"}).add("production_id", productionId).toMap();
         JSONObject jSONObject = new JSONObject();
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_COLLECTION_DELETE, "https://reading-api.example/v1/production_collection_delete")).a().b().a(AIRadioApi.class).removeOpusFromCollection(params, z.a(u.a("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_COLLECTION_DELETE, "https://reading-api.example/v1/production_collection_delete")).a().b().a(AIRadioApi.class).removeOpusFromCollection(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -311,7 +311,7 @@ public class AiReadApi {
         Map<String, String> params = createParams().addUserId("userid").addToken(new String[]{"token"}).add("production_id", productionId).toMap();
         JSONObject jSONObject = new JSONObject();
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_VIEW_ADD, "https://reading-api.example/v1/production_view_add")).a().b().a(AIRadioApi.class).addOpusView(params, z.a(u.a("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_VIEW_ADD, "https://reading-api.example/v1/production_view_add")).a().b().a(AIRadioApi.class).addOpusView(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -321,7 +321,7 @@ public class AiReadApi {
         Map<String, String> params = createParams().addUserId("userid").addToken(new String[]{"token"}).add("production_id", productionId).toMap();
         JSONObject jSONObject = new JSONObject();
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRODUCTION_DELETE, "https://reading-api.example/v1/production/delete")).a().b().a(AIRadioApi.class).deleteOpus(params, z.a(u.a("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRODUCTION_DELETE, "https://reading-api.example/v1/production/delete")).a().b().a(AIRadioApi.class).deleteOpus(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -347,7 +347,7 @@ public class AiReadApi {
             e.printStackTrace();
         }
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RECOMMEND_FILTER, "https://reading-api.example/v2/production/recommend_filter")).a().b().a(AIRadioApi.class).recommendFilter(params, z.a(u.a("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RECOMMEND_FILTER, "https://reading-api.example/v2/production/recommend_filter")).a().b().a(AIRadioApi.class).recommendFilter(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -372,12 +372,12 @@ public class AiReadApi {
     }
 
     // Chooses the text-to-speech endpoint according to the configured engine
-    public static rx.e_2<s<ab>> textToAudio(AITransParams aITransParams) {
+    public static rx.e_2<s<ResponseBody>> textToAudio(AITransParams aITransParams) {
         // The configured voice type 1 selects text2Audio; every other value goes to txTextToAudio.
         return VoiceConfig.defaultVoice == 1 ? text2Audio(aITransParams) : txTextToAudio(aITransParams);
     }
 
-    public static rx.e_2<s<ab>> txTextToAudio(AITransParams aITransParams) {
+    public static rx.e_2<s<ResponseBody>> txTextToAudio(AITransParams aITransParams) {
         Map<String, String> params = createParams().addUserId("userid").addToken(new String[]{"token"}).toMap();
         JSONObject jSONObject = new JSONObject();
         try {
@@ -390,14 +390,14 @@ public class AiReadApi {
             e.printStackTrace();
         }
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_TX_TEXT_TO_AUDIO, "https://reading-api.example/v1/production/tx_text2audio")).a().b().a(AIRadioApi.class).textToAudio(params, z.a(u.a("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_TX_TEXT_TO_AUDIO, "https://reading-api.example/v1/production/tx_text2audio")).a().b().a(AIRadioApi.class).textToAudio(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
      * per is converted with StringUtils.toInt, with 1 passed as the fallback argument.
      * txTextToAudio sends the same voiceName as a string instead.
      */
-    public static rx.e_2<s<ab>> text2Audio(AITransParams aITransParams) {
+    public static rx.e_2<s<ResponseBody>> text2Audio(AITransParams aITransParams) {
         Map<String, String> params = createParams().addUserId("userid").addToken(new String[]{"token"}).toMap();
         JSONObject jSONObject = new JSONObject();
         try {
@@ -410,7 +410,7 @@ public class AiReadApi {
             e.printStackTrace();
         }
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_TEXT_TO_AUDIO, "https://reading-api.example/v1/production/text2audio")).a().b().a(AIRadioApi.class).textToAudio(params, z.a(u.a("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_TEXT_TO_AUDIO, "https://reading-api.example/v1/production/text2audio")).a().b().a(AIRadioApi.class).textToAudio(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -442,7 +442,7 @@ public class AiReadApi {
             e.printStackTrace();
         }
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRODUCTION_ADD, "https://reading-api.example/v1/production/add")).a().b().a(AIRadioApi.class).addOpus(params, z.a(u.a("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRODUCTION_ADD, "https://reading-api.example/v1/production/add")).a().b().a(AIRadioApi.class).addOpus(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     public static rx.e_2<AIOpusBgMusicListModel> getBackgroundMusicList(int page, int pageSize) {

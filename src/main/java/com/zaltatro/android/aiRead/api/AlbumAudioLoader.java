@@ -23,7 +23,7 @@ public class AlbumAudioLoader {
 
     public interface AlbumAudioService {
         @POST
-        rx.Observable<s<d.ab>> requestAlbumAudio(@Body RequestBody body);
+        rx.Observable<s<okhttp3.ResponseBody>> requestAlbumAudio(@Body RequestBody body);
     }
 
 
@@ -31,7 +31,7 @@ public class AlbumAudioLoader {
      * A new Retrofit client is built on every call. The endpoint is looked up by config key, with
      * a built-in address given as the default.
      */
-    public static rx.Observable<s<d.ab>> fetchAlbumAudio(List<AIOpusBgMusicListModel.BGSongSummaryInfo> songSummaryList) {
+    public static rx.Observable<s<okhttp3.ResponseBody>> fetchAlbumAudio(List<AIOpusBgMusicListModel.BGSongSummaryInfo> songSummaryList) {
         AlbumAudioService api = new c.t.a_2().b("aiRead").a(c.b.a.a_2.a())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.ALBUM_AUDIO_URL_KEY, "http://kmr.service.example/v3/album_audio/audio"))

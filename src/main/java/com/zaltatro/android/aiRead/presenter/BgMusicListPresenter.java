@@ -13,7 +13,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.audiobook.BasePresenter;
 import com.zaltatro.common.R;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -52,7 +52,7 @@ public class BgMusicListPresenter extends BasePresenter implements BgMusicContra
                     }
 
                     @SuppressWarnings("WeakerAccess")
-                    public Observable<s<ab>> loadSongList(AIOpusBgMusicListModel model) {
+                    public Observable<s<ResponseBody>> loadSongList(AIOpusBgMusicListModel model) {
                         if (model == null || !model.isValid()) {
                             // An invalid list becomes a null value rather than an error.
                             // toResponse turns it into a null response, which handleResponse
@@ -67,11 +67,11 @@ public class BgMusicListPresenter extends BasePresenter implements BgMusicContra
                 .map(new Func1() {
                     @Override
                     public Object call(Object o) {
-                        return toResponse((s<ab>) o);
+                        return toResponse((s<ResponseBody>) o);
                     }
 
                     @SuppressWarnings("WeakerAccess")
-                    public AIResponse toResponse(s<ab> result) {
+                    public AIResponse toResponse(s<ResponseBody> result) {
                         // Called for every value, including a null one, before parsing.
                         view.dismissProgress();
                         if (result == null) return null;

@@ -10,7 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import c.s;
-import d.ab;
+import okhttp3.ResponseBody;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -26,9 +26,9 @@ public class OpusUploader {
     public void upload(final AITransParams params, final UploadCallback callback) {
         AiReadApi.textToAudio(params)
                 .subscribeOn(Schedulers.io())
-                .map(new Func1<s<ab>, String>() {
+                .map(new Func1<s<ResponseBody>, String>() {
                     @Override
-                    public String call(s<ab> response) {
+                    public String call(s<ResponseBody> response) {
                         return saveAudio(response, params);
                     }
                 })
@@ -60,11 +60,11 @@ public class OpusUploader {
      * Writes the answer's body to the cache folder, one file per text id; null when the answer
      * failed, had no body, or was a JSON error instead of audio.
      */
-    private static String saveAudio(s<ab> response, AITransParams params) {
+    private static String saveAudio(s<ResponseBody> response, AITransParams params) {
         if (response == null || !response.c() || response.d() == null) {
             return null;
         }
-        ab body = response.d();
+        ResponseBody body = response.d();
         okhttp3.MediaType type = body.contentType();
         if (type != null && "json".equalsIgnoreCase(type.subtype())) {
             return null;
@@ -78,7 +78,7 @@ public class OpusUploader {
         File file = new File(dir, name);
         FileOutputStream out = null;
         try {
-            byte[] data = body.h();
+            byte[] data = body.bytes();
             if (data == null || data.length == 0) {
                 return null;
             }

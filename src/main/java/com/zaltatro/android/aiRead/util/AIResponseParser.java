@@ -13,7 +13,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.service.util.ServiceUtil;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,13 +71,13 @@ public class AIResponseParser {
         return filename.toString();
     }
 
-    public static AIResponse parseResponse(s<ab> response, String string) {
+    public static AIResponse parseResponse(s<ResponseBody> response, String string) {
         AIResponse aiResponse = null;
         // Null is returned when the response is missing or fails these checks.
         if (response != null && response.c() && response.d() != null) {
             try {
                 // new String(byte[]) decodes the body with the platform default charset.
-                String responseJson = new String(response.d().h());
+                String responseJson = new String(response.d().bytes());
 
                 JSONObject jsonObject = null;
                 int status = 0;

@@ -320,7 +320,7 @@ import com.zaltatro.common.userinfo.ModifyOrSetBindEmailActivity;
 import com.zaltatro.common.userinfo.ModifyPasswordActivity;
 import com.zaltatro.common.userinfo.SetOrBindPhoneActivity;
 import com.zaltatro.framework.musicfees.ui.BuyDialogEvent;
-import d.ab;
+import okhttp3.ResponseBody;
 import java.util.Collections;
 import android.content.ContentValues;
 import com.zaltatro.android.app.flexowebview.entity.ShareVisibilityEvent;
@@ -6830,9 +6830,9 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 
                     public String fetchTalentJson(Long userId) {
                         try {
-                            c.s<ab> response =
+                            c.s<ResponseBody> response =
                                     TalentInfoProtocol.request(userId).a();
-                            String talentInfoJson = new String(response.d().h());
+                            String talentInfoJson = new String(response.d().bytes());
                             JSONObject obj = new JSONObject(talentInfoJson);
                             if (obj.getInt("status") == 1) {
                                 JSONObject object = new JSONObject();

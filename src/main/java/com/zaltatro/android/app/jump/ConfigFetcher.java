@@ -13,7 +13,7 @@ import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.fanxing.util.ImageUrlUtil;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -95,18 +95,18 @@ public class ConfigFetcher {
         }
 
         @Override
-        public f_2<ab, ConfigResponse> a(Type type, Annotation[] annotations, t retrofit) {
+        public f_2<ResponseBody, ConfigResponse> a(Type type, Annotation[] annotations, t retrofit) {
             return new f_2() {
                 @Override
                 public Object a(Object value) throws IOException {
-                    return parseResponse((ab) value);
+                    return parseResponse((ResponseBody) value);
                 }
 
                 // "status" is required; if it is missing, the JSONException leaves status 0.
                 // "data" is read, and converted when non-empty, only when status is 1. An empty
                 // body returns all defaults.
-                public ConfigResponse parseResponse(ab body) throws IOException {
-                    String json = body.f();
+                public ConfigResponse parseResponse(ResponseBody body) throws IOException {
+                    String json = body.string();
                     ConfigResponse result = new ConfigResponse();
                     if (!TextUtils.isEmpty(json)) {
                         try {

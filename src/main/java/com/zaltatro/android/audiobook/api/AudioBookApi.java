@@ -53,8 +53,8 @@ import com.zaltatro.framework.musicfees.audiobook.AudioBookSetAutoPayEntity;
 import com.zaltatro.framework.musicfees.audiobook.AudioBookWholePriceEntity;
 import com.zaltatro.framework.service.order.OrderNumApi;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -572,8 +572,8 @@ public class AudioBookApi {
                 .b()
                 .a(AudioBookService.class);
 
-        u JSON = u.a("application/json;charset=utf-8");
-        z requestBody = z.a(JSON, jsonObject.toString());
+        MediaType JSON = MediaType.parse("application/json;charset=utf-8");
+        RequestBody requestBody = RequestBody.create(JSON, jsonObject.toString());
         return audioBookPayService.uploadBookAd(map, requestBody);
     }
 

@@ -13,7 +13,7 @@ import com.zaltatro.android.common.utils.SongHashUtil;
 import com.zaltatro.framework.common.entity.FileNameInfo;
 import com.zaltatro.common.utils.CollectionUtils;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -61,11 +61,11 @@ public class ListenListConverterFactory extends c.f_2.a_2 {
      * and the partly filled info is returned.
      */
     @Override
-    public c.f_2<ab, AudioListenInfo> a(final Type type, Annotation[] annotations, t retrofit) {
-        return new c.f_2<ab, AudioListenInfo>() {
+    public c.f_2<ResponseBody, AudioListenInfo> a(final Type type, Annotation[] annotations, t retrofit) {
+        return new c.f_2<ResponseBody, AudioListenInfo>() {
             @Override
-            public AudioListenInfo a(ab value) throws IOException {
-                String json = value.f();
+            public AudioListenInfo a(ResponseBody value) throws IOException {
+                String json = value.string();
                 if (TextUtils.isEmpty(json)) {
                     return null;
                 }

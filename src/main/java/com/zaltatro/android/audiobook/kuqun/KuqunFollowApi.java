@@ -16,7 +16,7 @@ import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.SecureSignShareUtils;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -146,13 +146,13 @@ public class KuqunFollowApi {
         }
 
         @Override
-        public c.f_2<ab, KuqunFollowResponse> a(Type type,
+        public c.f_2<ResponseBody, KuqunFollowResponse> a(Type type,
                 Annotation[] annotations, t retrofit) {
-            return new c.f_2<ab, KuqunFollowResponse>() {
+            return new c.f_2<ResponseBody, KuqunFollowResponse>() {
                 @Override
-                public KuqunFollowResponse a(ab value)
+                public KuqunFollowResponse a(ResponseBody value)
                         throws IOException {
-                    return parseFollowResponse(value.f());
+                    return parseFollowResponse(value.string());
                 }
             };
         }

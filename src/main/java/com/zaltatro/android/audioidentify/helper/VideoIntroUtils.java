@@ -17,7 +17,7 @@ import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.LocalFile;
 import com.zaltatro.common.utils.ToastUtils;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public class VideoIntroUtils {
 
     interface VideoDownloadApi {
         @c.c.f_2
-        c.b_2<ab> fetchVideo();
+        c.b_2<ResponseBody> fetchVideo();
     }
 
     /**
@@ -51,9 +51,9 @@ public class VideoIntroUtils {
                 .b()
                 .a(VideoDownloadApi.class)
                 .fetchVideo()
-                .a(new c.d_2<ab>() {
+                .a(new c.d_2<ResponseBody>() {
                     @Override
-                    public void a(c.b_2<ab> call, s<ab> apiResponse) {
+                    public void a(c.b_2<ResponseBody> call, s<ResponseBody> apiResponse) {
                         // Any exception while writing or renaming is only printed. A leftover temp
                         // file is cleared on the next attempt.
                         if (apiResponse != null) {
@@ -64,7 +64,7 @@ public class VideoIntroUtils {
                                 if (tempLoaclFile.exists()) {
                                     FileUtils2.deleteFile(tempLoaclFile);
                                 }
-                                FileUtils2.writeBytes(tempFilePath, apiResponse.d().h());
+                                FileUtils2.writeBytes(tempFilePath, apiResponse.d().bytes());
                                 FileUtils2.renameFile(tempFilePath, videoFilePath);
                                 if (DebugLog.DEBUG) {
                                     DebugLog.d("VideoIntroUtils", "VideoIntroUtils file download success");
@@ -76,7 +76,7 @@ public class VideoIntroUtils {
                     }
 
                     @Override
-                    public void a(c.b_2<ab> call, Throwable throwable) {
+                    public void a(c.b_2<ResponseBody> call, Throwable throwable) {
                         if (DebugLog.DEBUG) {
                             DebugLog.d("VideoIntroUtils", "VideoIntroUtils file download fail");
                         }

@@ -7,9 +7,9 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import d.ab;
-import d.u;
-import d.z;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -40,21 +40,21 @@ public class GsonConverterFactory extends f_2.a_2 {
     }
 
     @Override
-    public f_2<ab, ?> a(Type type, Annotation[] annotations, t retrofit) {
+    public f_2<ResponseBody, ?> a(Type type, Annotation[] annotations, t retrofit) {
         TypeAdapter<?> adapter = this.gson.getAdapter(TypeToken.get(type));
         return new GsonResponseBodyConverter(this.gson, adapter);
     }
 
     @Override
-    public f_2<String, z> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, t retrofit) {
+    public f_2<String, RequestBody> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, t retrofit) {
         return new f_2() {
             @Override
             public Object a(Object value) throws IOException {
                 return requestBody(value instanceof String ? (String) value : gson.toJson(value));
             }
 
-            public z requestBody(String value) throws IOException {
-                return z.a(u.a("application/json;charset=utf-8"), value);
+            public RequestBody requestBody(String value) throws IOException {
+                return RequestBody.create(MediaType.parse("application/json;charset=utf-8"), value);
             }
         };
     }

@@ -8,7 +8,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -27,12 +27,12 @@ final class GsonResponseBodyConverter<T> implements f_2 {
 
     @Override
     public Object a(Object value) throws IOException {
-        return convert((ab) value);
+        return convert((ResponseBody) value);
     }
 
-    public T convert(ab value) throws IOException {
+    public T convert(ResponseBody value) throws IOException {
         // The reader is created through gson, so it uses that instance's reader settings.
-        JsonReader jsonReader = this.gson.newJsonReader(value.e());
+        JsonReader jsonReader = this.gson.newJsonReader(value.charStream());
 
         Object result;
         try {

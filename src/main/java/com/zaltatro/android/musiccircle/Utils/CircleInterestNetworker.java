@@ -99,11 +99,11 @@ public class CircleInterestNetworker {
                 params, dataParams, "CircleInterestNetworker#updatePersonasFactors")
                 .b(Schedulers.io())
                 .b(Schedulers.io())
-                .d(new Func1<d.ab, List<DynamicCircle>>() {
+                .d(new Func1<okhttp3.ResponseBody, List<DynamicCircle>>() {
                     @Override
-                    public List<DynamicCircle> call(d.ab responseBody) {
+                    public List<DynamicCircle> call(okhttp3.ResponseBody responseBody) {
                         try {
-                            String body = responseBody.f();
+                            String body = responseBody.string();
                             JSONObject json = new JSONObject(body);
                             int status = json.optInt("status");
                             // Any status other than 1, including a missing one that optInt reads
@@ -227,11 +227,11 @@ public class CircleInterestNetworker {
                 params, "CircleInterestNetworker#getUserInterests")
                 .b(Schedulers.io())
                 .b(Schedulers.io())
-                .d(new Func1<d.ab, List<UserInterest>>() {
+                .d(new Func1<okhttp3.ResponseBody, List<UserInterest>>() {
                     @Override
-                    public List<UserInterest> call(d.ab responseBody) {
+                    public List<UserInterest> call(okhttp3.ResponseBody responseBody) {
                         try {
-                            String body = responseBody.f();
+                            String body = responseBody.string();
                             JSONObject json = new JSONObject(body);
                             int status = json.optInt("status");
                             // Same error contract as addUserInterest: status must be exactly 1.

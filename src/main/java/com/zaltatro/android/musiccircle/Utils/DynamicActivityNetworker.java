@@ -85,11 +85,11 @@ public class DynamicActivityNetworker extends CallbackCache {
                 params, "DynamicActivityNetworker")
                 .b(Schedulers.io())
                 .b(Schedulers.io())
-                .d(new Func1<d.ab, DynamicActivityResult>() {
+                .d(new Func1<okhttp3.ResponseBody, DynamicActivityResult>() {
                     @Override
-                    public DynamicActivityResult call(d.ab responseBody) {
+                    public DynamicActivityResult call(okhttp3.ResponseBody responseBody) {
                         try {
-                            String body = responseBody.f();
+                            String body = responseBody.string();
                             JSONObject json = new JSONObject(body);
                             int status = json.optInt("status");
                             // A status other than 1 is an API error. Read and JSON failures below

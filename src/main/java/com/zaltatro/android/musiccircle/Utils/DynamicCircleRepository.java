@@ -20,7 +20,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.common.utils.DataCallback;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import de.greenrobot.event.EventBus;
 
@@ -192,11 +192,11 @@ public class DynamicCircleRepository {
                 params, "DynamicCircleNetworker"
         ).b(Schedulers.io())
                 .b(Schedulers.io())
-                .d(new Func1<ab, List<DynamicCircle>>() {
+                .d(new Func1<ResponseBody, List<DynamicCircle>>() {
                     @Override
-                    public List<DynamicCircle> call(ab responseBody) {
+                    public List<DynamicCircle> call(ResponseBody responseBody) {
                         try {
-                            String body = responseBody.f();
+                            String body = responseBody.string();
                             JSONObject object = new JSONObject(body);
                             // A hit needs status 1 and a data object. A missing "list" still gives
                             // an empty list. Any other response, or a parse exception, passes null
@@ -292,11 +292,11 @@ public class DynamicCircleRepository {
                 params, "DynamicCircleNetworker"
         ).b(Schedulers.io())
                 .b(Schedulers.io())
-                .d(new Func1<ab, DynamicCircleListResult>() {
+                .d(new Func1<ResponseBody, DynamicCircleListResult>() {
                     @Override
-                    public DynamicCircleListResult call(ab responseBody) {
+                    public DynamicCircleListResult call(ResponseBody responseBody) {
                         try {
-                            String str = responseBody.f();
+                            String str = responseBody.string();
                             JSONObject object = new JSONObject(str);
                             JSONObject data = object.optJSONObject("data");
                             if (data == null) {
@@ -410,9 +410,9 @@ public class DynamicCircleRepository {
                 params2, DynamicCircleRepository.class.getName()
         ).b(Schedulers.io())
                 .b(Schedulers.io())
-                .d(new Func1<ab, Object>() {
+                .d(new Func1<ResponseBody, Object>() {
                     @Override
-                    public Object call(ab responseBody) {
+                    public Object call(ResponseBody responseBody) {
                         // The body is never read. FollowRequestDoneEvent is posted whatever the
                         // server answers, but not when the error handler runs.
                         return null;
@@ -449,11 +449,11 @@ public class DynamicCircleRepository {
                 params, "DynamicCircleNetworker"
         ).b(Schedulers.io())
                 .b(Schedulers.io())
-                .d(new Func1<ab, ArrayList<DynamicActivityEntity>>() {
+                .d(new Func1<ResponseBody, ArrayList<DynamicActivityEntity>>() {
                     @Override
-                    public ArrayList<DynamicActivityEntity> call(ab responseBody) {
+                    public ArrayList<DynamicActivityEntity> call(ResponseBody responseBody) {
                         try {
-                            JSONObject object = new JSONObject(responseBody.f());
+                            JSONObject object = new JSONObject(responseBody.string());
                             // A status other than 1, missing data or list, an empty list, or no
                             // accepted entries all give null, never an empty list.
                             if (object.optInt("status") != 1) {
@@ -541,11 +541,11 @@ public class DynamicCircleRepository {
                 params, "DynamicCircleNetworker"
         ).b(Schedulers.io())
                 .b(Schedulers.io())
-                .d(new Func1<ab, UserDynamicCircleResult>() {
+                .d(new Func1<ResponseBody, UserDynamicCircleResult>() {
                     @Override
-                    public UserDynamicCircleResult call(ab responseBody) {
+                    public UserDynamicCircleResult call(ResponseBody responseBody) {
                         try {
-                            JSONObject object = new JSONObject(responseBody.f());
+                            JSONObject object = new JSONObject(responseBody.string());
                             // Any status other than 1 gives null. A missing create_tab leaves the
                             // create flag and url unset, and a missing list leaves circles unset.
                             if (object.optInt("status") == 1) {
@@ -631,14 +631,14 @@ public class DynamicCircleRepository {
                 params2, DynamicCircleRepository.class.getSimpleName()
         ).b(Schedulers.io())
                 .b(Schedulers.io())
-                .a(new Action1<ab>() {
+                .a(new Action1<ResponseBody>() {
                     @Override
-                    public void call(ab responseBody) {
+                    public void call(ResponseBody responseBody) {
                         // The response body is read only when debug logging is on, and otherwise
                         // the response is ignored.
                         if (DebugLog.isDebug) {
                             try {
-                                String str = responseBody.f();
+                                String str = responseBody.string();
                                 DebugLog.debug("log.test.resp", str);
                             } catch (Exception e) {
                                 DebugLog.debug("log.test.resp", e.getMessage());

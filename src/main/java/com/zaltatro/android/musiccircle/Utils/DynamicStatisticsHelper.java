@@ -75,12 +75,12 @@ public class DynamicStatisticsHelper {
         }
     });
 
-    class UploadSuccessCallback implements Action1<d.ab> {
+    class UploadSuccessCallback implements Action1<okhttp3.ResponseBody> {
         UploadSuccessCallback() {
         }
 
         @Override
-        public void call(d.ab o) {
+        public void call(okhttp3.ResponseBody o) {
             onSuccess(o);
         }
 
@@ -88,7 +88,7 @@ public class DynamicStatisticsHelper {
          * Success and failure both clear the flag and re-arm a single message 0, so the next batch
          * is flushed 3 s after this upload ends.
          */
-        public void onSuccess(d.ab response) {
+        public void onSuccess(okhttp3.ResponseBody response) {
             DynamicStatisticsHelper.this.uploading = false;
             DynamicStatisticsHelper.this.handler.removeMessages(0);
             DynamicStatisticsHelper.this.handler.sendEmptyMessageDelayed(0, 3000);

@@ -290,11 +290,11 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
         // caller then gets a response with no result set, never null.
         try {
             String commentReplyUrl = "https://comment-api.example/index.php/";
-            d.ab responseBody = (d.ab) MusicZoneHttp.postWithBody(
+            okhttp3.ResponseBody responseBody = (okhttp3.ResponseBody) MusicZoneHttp.postWithBody(
                     new String[]{commentReplyUrl}, params, body,
                     "DynamicCommentReplyPresenter").a().d();
 
-            byte[] data = responseBody.h();
+            byte[] data = responseBody.bytes();
             parser.parse(data);
             parser.fillResult(resultData);
         } catch (Exception e) {

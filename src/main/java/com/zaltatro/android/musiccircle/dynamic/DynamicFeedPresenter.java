@@ -63,7 +63,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.utils.CollectionUtils;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import de.greenrobot.event.EventBus;
 
@@ -408,13 +408,13 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
         String[] urls = new String[]{"https://musichub.example/v4/musichub/feed_rcmd"};
         Subscription subscription = MusicZoneHttp.postAsync(urls, params2, "MusicZoneNewMainPresent")
                 .subscribeOn(Schedulers.io()).subscribeOn(Schedulers.io())
-                .map(new Func1<ab, DynamicInfoEntity>() {
+                .map(new Func1<ResponseBody, DynamicInfoEntity>() {
                     @Override
-                    public DynamicInfoEntity call(ab o) {
+                    public DynamicInfoEntity call(ResponseBody o) {
                         DynamicInfoEntity infoEntity = new DynamicInfoEntity();
                         ArrayList<DynamicEntity> entityList = new ArrayList<>();
                         try {
-                            String response = o.f();
+                            String response = o.string();
                             JSONObject object = new JSONObject(response);
                             JSONArray jsonArray = object.optJSONArray("list");
                             if (jsonArray != null && jsonArray.length() > 0) {
@@ -509,8 +509,8 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
         try {
             String[] urls = new String[]{"https://musichub.example/v4/musichub/feed_rcmd"};
 
-            String response = ((ab) MusicZoneHttp.post(urls, params2, "MusicZoneNewMainPresent")
-                    .a().d()).f();
+            String response = ((ResponseBody) MusicZoneHttp.post(urls, params2, "MusicZoneNewMainPresent")
+                    .a().d()).string();
 
             DynamicFeedProtocol.DynamicInfoCallback protocol2 = new DynamicFeedProtocol().createCallback();
             protocol2.responseText = response;

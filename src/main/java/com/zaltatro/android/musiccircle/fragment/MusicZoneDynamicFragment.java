@@ -94,7 +94,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.utils.CollectionUtils;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import de.greenrobot.event.EventBus;
 
@@ -975,14 +975,14 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
         MusicZoneHttp.post(new String[]{"https://feeds.example/v4/feeds/postverify"}, finalReqParams,
                 bodyParams, getClass().getName())
                 .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new Action1<ab>() {
+                .a(new Action1<ResponseBody>() {
                     @Override
-                    public void call(ab responseBody) {
+                    public void call(ResponseBody responseBody) {
 
                         loadingView.setVisibility(View.GONE);
 
                         try {
-                            String str = responseBody.f();
+                            String str = responseBody.string();
                             if (!TextUtils.isEmpty(str)) {
                                 JSONObject jo = new JSONObject(str);
                                 int errorCode = jo.optInt("error_code");

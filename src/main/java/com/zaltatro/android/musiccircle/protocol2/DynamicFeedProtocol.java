@@ -152,7 +152,7 @@ public class DynamicFeedProtocol {
             // The code is captured before the body is read, so a failure while reading or parsing
             // still reports it below.
             errorCode = apiResponse.a();
-            String responseString = ((d.ab) apiResponse.d()).f();
+            String responseString = ((okhttp3.ResponseBody) apiResponse.d()).string();
             // A fresh callback serves only as a parser here. Its responseText is filled directly
             // instead of by NetworkManager.
             DynamicInfoCallback callback_ = new DynamicInfoCallback();
@@ -327,10 +327,10 @@ public class DynamicFeedProtocol {
             postBodys.put("session", sessionJsonObject);
 
             MusicZoneParams.appendSign(requestParams, postBodys);
-            c.s<d.ab> response = MusicZoneHttp.postWithBody(new String[]{friendUrl, recomendUrl}, requestParams, postBodys, "MusicZoneFeedProtocol" + feedType).a();
+            c.s<okhttp3.ResponseBody> response = MusicZoneHttp.postWithBody(new String[]{friendUrl, recomendUrl}, requestParams, postBodys, "MusicZoneFeedProtocol" + feedType).a();
 
             errorCode = response.a();
-            String responseStr = response.d().f();
+            String responseStr = response.d().string();
             DynamicFeedCallback callback_ = new DynamicFeedCallback();
             callback_.responseText = responseStr;
             callback_.onFeedLoaded(result_);

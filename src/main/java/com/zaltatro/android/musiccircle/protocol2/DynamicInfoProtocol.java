@@ -42,9 +42,9 @@ public class DynamicInfoProtocol {
         DynamicInfoEntity result = new DynamicInfoEntity();
         int httpCode = 0;
         try {
-            c.s<d.ab> response = MusicZoneHttp.post(new String[]{url}, params, tag).a();
+            c.s<okhttp3.ResponseBody> response = MusicZoneHttp.post(new String[]{url}, params, tag).a();
             httpCode = response.a();
-            String body = response.d() == null ? null : response.d().f();
+            String body = response.d() == null ? null : response.d().string();
             DynamicFeedProtocol.DynamicInfoCallback parser = new DynamicFeedProtocol().createCallback();
             parser.responseText = body;
             parser.onFeedLoaded(result);

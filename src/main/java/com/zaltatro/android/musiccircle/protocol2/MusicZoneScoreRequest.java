@@ -32,9 +32,9 @@ public class MusicZoneScoreRequest {
         // httpCode stays 0 if the call throws before the assignment below.
         int httpCode = 0;
         try {
-            c.s<d.ab> apiResponse = MusicZoneHttp.createCall(circleHomepageUrl, params, MusicZoneHttp.APP_KEY, MusicZoneScoreRequest.this.getClass().getSimpleName()).a();
+            c.s<okhttp3.ResponseBody> apiResponse = MusicZoneHttp.createCall(circleHomepageUrl, params, MusicZoneHttp.APP_KEY, MusicZoneScoreRequest.this.getClass().getSimpleName()).a();
             httpCode = apiResponse.a();
-            String body = apiResponse.d().f();
+            String body = apiResponse.d().string();
             DynamicFeedProtocol.DynamicInfoCallback callback = new DynamicFeedProtocol().createCallback();
             // The body passes through fixJsonErrorCode before the feed callback parses it.
             callback.responseText = MusicCircleHelper.fixJsonErrorCode(body);

@@ -41,8 +41,8 @@ public class UploadConfigProtocol {
         params.put("type", "image");
         MusicZoneParams.appendSign(params, null);
         try {
-            c.s<d.ab> response = MusicZoneHttp.post(new String[]{UPLOAD_CONFIG_URL}, params, "UploadConfigProtocol").a();
-            String body = response.d() == null ? null : response.d().f();
+            c.s<okhttp3.ResponseBody> response = MusicZoneHttp.post(new String[]{UPLOAD_CONFIG_URL}, params, "UploadConfigProtocol").a();
+            String body = response.d() == null ? null : response.d().string();
             if (TextUtils.isEmpty(body)) {
                 return null;
             }

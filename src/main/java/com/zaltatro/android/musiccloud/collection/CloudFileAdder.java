@@ -23,8 +23,8 @@ import com.zaltatro.framework.musicfees.check.FeeGate;
 import com.zaltatro.framework.mymusic.cloudlist.StringAesConverterFactory;
 import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesCipher;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import de.greenrobot.event.EventBus;
 
@@ -46,7 +46,7 @@ public class CloudFileAdder {
 
     interface AddService {
         @o
-        c.b_2<String> postAddFiles(@c.c.u Map<String, String> parameters, @c.c.a_2 z body);
+        c.b_2<String> postAddFiles(@c.c.u Map<String, String> parameters, @c.c.a_2 RequestBody body);
     }
 
 	private String authKey = "";
@@ -143,8 +143,8 @@ public class CloudFileAdder {
                     .b()
                     .a(AddService.class);
 
-            u mediaType = u.a("application/json");
-            z requestBody = z.a(mediaType, jsonCipher);
+            MediaType mediaType = MediaType.parse("application/json");
+            RequestBody requestBody = RequestBody.create(mediaType, jsonCipher);
             s<String> response = service.postAddFiles(
                     client.signWithSuffix(jsonCipher).getParams(), requestBody).a();
             if (response.c() && response.d() != null) {

@@ -17,8 +17,8 @@ import com.zaltatro.framework.mymusic.cloudlist.StringAesConverterFactory;
 import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesCipher;
 import com.zaltatro.framework.scan.ScanUtil;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class CloudSyncChecker {
 
     interface CheckService {
         @o
-        c.b_2<String> postCheckSync(@c.c.u Map<String, String> parameters, @c.c.a_2 z body);
+        c.b_2<String> postCheckSync(@c.c.u Map<String, String> parameters, @c.c.a_2 RequestBody body);
     }
 
 	private String authKey = null;
@@ -133,8 +133,8 @@ public class CloudSyncChecker {
                     .a()
                     .b()
                     .a(CheckService.class);
-            u mediaType = u.a("application/json");
-            z requestBody = z.a(mediaType, jsonCipher);
+            MediaType mediaType = MediaType.parse("application/json");
+            RequestBody requestBody = RequestBody.create(mediaType, jsonCipher);
             s<String> response = service.postCheckSync(
                     client.signWithSuffix(jsonCipher).getParams(), requestBody).a();
 

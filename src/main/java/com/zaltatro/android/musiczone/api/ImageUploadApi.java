@@ -9,7 +9,7 @@ import c.c.Body;
 import c.c.POST;
 import c.c.QueryMap;
 import c.t;
-import d.ab;
+import okhttp3.ResponseBody;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -24,11 +24,11 @@ public class ImageUploadApi {
 
     interface Api {
         @POST
-        b_2<ab> upload(@QueryMap Map<String, ?> query, @Body RequestBody body);
+        b_2<ResponseBody> upload(@QueryMap Map<String, ?> query, @Body RequestBody body);
     }
 
     /** The call that posts the file at path into the bucket; run it with a(). */
-    public static b_2<ab> upload(String uploadUrl, String bucket, String path) {
+    public static b_2<ResponseBody> upload(String uploadUrl, String bucket, String path) {
         Map<String, Object> query = new HashMap<String, Object>();
         query.put("bucket", bucket == null ? "" : bucket);
         RequestBody body = RequestBody.create(JPEG, new File(path));

@@ -15,7 +15,7 @@ import c.c.POST;
 import c.c.QueryMap;
 import c.s;
 import c.t;
-import d.ab;
+import okhttp3.ResponseBody;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import rx.Observable;
@@ -38,14 +38,14 @@ public class MusicZoneHttp {
 
     interface Api {
         @GET
-        b_2<ab> get(@QueryMap Map<String, ?> query);
+        b_2<ResponseBody> get(@QueryMap Map<String, ?> query);
 
         @POST
         @FormUrlEncoded
-        b_2<ab> postForm(@FieldMap Map<String, ?> fields);
+        b_2<ResponseBody> postForm(@FieldMap Map<String, ?> fields);
 
         @POST
-        b_2<ab> postBody(@QueryMap Map<String, ?> query, @Body RequestBody body);
+        b_2<ResponseBody> postBody(@QueryMap Map<String, ?> query, @Body RequestBody body);
     }
 
     private static Api api(String[] urls, String tag) {
@@ -57,12 +57,12 @@ public class MusicZoneHttp {
     }
 
     /** GET call: params in the query. */
-    public static b_2<ab> createCall(String[] urls, Map<String, ?> params, String tag) {
+    public static b_2<ResponseBody> createCall(String[] urls, Map<String, ?> params, String tag) {
         return api(urls, tag).get(orEmpty(params));
     }
 
     /** GET call of params already signed with appKey (see MusicZoneParams.applyParams). */
-    public static b_2<ab> createCall(String[] urls, Map<String, ?> params, String appKey, String tag) {
+    public static b_2<ResponseBody> createCall(String[] urls, Map<String, ?> params, String appKey, String tag) {
         return createCall(urls, params, tag);
     }
 
@@ -70,26 +70,26 @@ public class MusicZoneHttp {
     public static final String DEFAULT_CONFIG = APP_KEY;
 
     /** GET call (as createCall) to the url that the config key holds. */
-    public static b_2<ab> createRequest(com.zaltatro.common.config.ConfigKey urlKey, Map<String, ?> params, String appKey, String tag) {
+    public static b_2<ResponseBody> createRequest(com.zaltatro.common.config.ConfigKey urlKey, Map<String, ?> params, String appKey, String tag) {
         return createRequestWithUrls(new String[]{com.zaltatro.common.config.ConfigManager.getInstance().getString(urlKey)},
                 params, appKey, tag);
     }
 
     /** GET call (as createCall) to the first of the urls that answers. */
-    public static b_2<ab> createRequestWithUrls(String[] urls, Map<String, ?> params, String appKey, String tag) {
+    public static b_2<ResponseBody> createRequestWithUrls(String[] urls, Map<String, ?> params, String appKey, String tag) {
         return createCall(urls, params, appKey, tag);
     }
 
     /** GET as an observable of the answer's body. */
-    public static e_2<ab> request(String[] urls, Map<String, ?> params, String tag) {
+    public static e_2<ResponseBody> request(String[] urls, Map<String, ?> params, String tag) {
         return observe(createCall(urls, params, tag));
     }
 
     /** GET as an observable of the answer's JSON read into type. */
     public static <T> e_2<T> request(String url, Map<String, ?> params, String tag, final Class<T> type) {
-        return request(new String[]{url}, params, tag).d(new rx.functions.Func1<ab, T>() {
+        return request(new String[]{url}, params, tag).d(new rx.functions.Func1<ResponseBody, T>() {
             @Override
-            public T call(ab body) {
+            public T call(ResponseBody body) {
                 try {
                     return GSON.fromJson(body.string(), type);
                 } catch (IOException e) {
@@ -102,32 +102,32 @@ public class MusicZoneHttp {
     }
 
     /** POST call: params as a form. */
-    public static b_2<ab> post(String[] urls, Map<String, ?> params, String tag) {
+    public static b_2<ResponseBody> post(String[] urls, Map<String, ?> params, String tag) {
         return api(urls, tag).postForm(orEmpty(params));
     }
 
     /** POST of params as a form, as an observable of the answer's body. */
-    public static e_2<ab> postAsync(String[] urls, Map<String, ?> params, String tag) {
+    public static e_2<ResponseBody> postAsync(String[] urls, Map<String, ?> params, String tag) {
         return observe(post(urls, params, tag));
     }
 
     /** POST call: params in the query, body as JSON. */
-    public static b_2<ab> postWithBody(String[] urls, Map<String, ?> params, Object body, String tag) {
+    public static b_2<ResponseBody> postWithBody(String[] urls, Map<String, ?> params, Object body, String tag) {
         String json = body == null ? "{}" : body instanceof String ? (String) body : GSON.toJson(body);
         return api(urls, tag).postBody(orEmpty(params), RequestBody.create(JSON, json));
     }
 
     /** POST of a JSON body, as an observable of the answer's body. */
-    public static e_2<ab> post(String[] urls, Map<String, ?> params, Map<String, ?> body, String tag) {
+    public static e_2<ResponseBody> post(String[] urls, Map<String, ?> params, Map<String, ?> body, String tag) {
         return observe(postWithBody(urls, params, body, tag));
     }
 
-    private static e_2<ab> observe(final b_2<ab> call) {
-        return e_2.create(new Observable.OnSubscribe<ab>() {
+    private static e_2<ResponseBody> observe(final b_2<ResponseBody> call) {
+        return e_2.create(new Observable.OnSubscribe<ResponseBody>() {
             @Override
-            public void call(Subscriber<? super ab> subscriber) {
+            public void call(Subscriber<? super ResponseBody> subscriber) {
                 try {
-                    s<ab> response = call.a();
+                    s<ResponseBody> response = call.a();
                     if (!response.c()) {
                         throw new IOException("HTTP " + response.a() + " " + response.b());
                     }

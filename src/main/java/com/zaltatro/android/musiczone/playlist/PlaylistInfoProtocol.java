@@ -23,9 +23,9 @@ import com.zaltatro.common.utils.Md5Utils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
-import d.ab;
-import d.u;
-import d.z;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -48,7 +48,7 @@ public class PlaylistInfoProtocol {
 	private t retrofit;
 
 	private Map<String, String> params;
-	private z body;
+	private RequestBody body;
 	private Map<String, String> headers;
 
 	private boolean throughCache;
@@ -177,7 +177,7 @@ public class PlaylistInfoProtocol {
 		String signature = NetworkUtils.signWithAppKey(NetworkUtils.joinSortedParams(headers) + bodyString);
 		// The signature is added only after signing, so it is not part of its own input.
 		headers.put("signature", signature);
-		body = z.a(u.a("application/json;charset=utf-8"), bodyString);
+		body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), bodyString);
 	}
 
 	/**
@@ -274,12 +274,12 @@ public class PlaylistInfoProtocol {
 		}
 
 		@Override
-		public c.f_2<ab, PlaylistNewResult> a(Type type, Annotation[] annotations, t retrofit) {
+		public c.f_2<ResponseBody, PlaylistNewResult> a(Type type, Annotation[] annotations, t retrofit) {
 
-			return new c.f_2<ab, PlaylistNewResult>() {
+			return new c.f_2<ResponseBody, PlaylistNewResult>() {
 				@Override
-				public PlaylistNewResult a(ab responseBody) throws IOException {
-					String responseString = responseBody.f();
+				public PlaylistNewResult a(ResponseBody responseBody) throws IOException {
+					String responseString = responseBody.string();
 					// The converter never returns null: empty or unparsable text gives an empty
 					// PlaylistNewResult.
 					PlaylistNewResult result = new PlaylistNewResult();
@@ -402,14 +402,14 @@ public class PlaylistInfoProtocol {
 	private interface PlaylistApi {
 
 		@o
-		c.b_2<PlaylistNewResult> fetchNewPlaylist(@c.c.u Map<String, String> headers, @c.c.a_2 z body);
+		c.b_2<PlaylistNewResult> fetchNewPlaylist(@c.c.u Map<String, String> headers, @c.c.a_2 RequestBody body);
 
 		@o
 		c.b_2<PlaylistNewResult> fetchLegacyPlaylist(@c.c.u Map<String, String> headers,
 		                                             @c.c.a_2 Map<String, String> params);
 
 		@o
-		c.b_2<PlaylistNewResult> postNewPlaylist(@c.c.u Map<String, String> headers, @c.c.a_2 z body);
+		c.b_2<PlaylistNewResult> postNewPlaylist(@c.c.u Map<String, String> headers, @c.c.a_2 RequestBody body);
 
 		@o
 		c.b_2<PlaylistNewResult> postLegacyPlaylist(@c.c.u Map<String, String> headers,

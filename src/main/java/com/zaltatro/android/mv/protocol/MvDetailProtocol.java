@@ -20,7 +20,7 @@ import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -279,14 +279,14 @@ public class MvDetailProtocol {
         }
 
         @Override
-        public f_2<ab, MvDetailResult> a(Type type, Annotation[] annotations, t
+        public f_2<ResponseBody, MvDetailResult> a(Type type, Annotation[] annotations, t
                 retrofit) {
-            return new f_2<ab, MvDetailResult>() {
+            return new f_2<ResponseBody, MvDetailResult>() {
 
                 @Override
-                public MvDetailResult a(ab value) throws IOException {
+                public MvDetailResult a(ResponseBody value) throws IOException {
                     MvDetailResult result = new MvDetailResult(mv);
-                    parseDetailResponse(result, value.f());
+                    parseDetailResponse(result, value.string());
                     return result;
                 }
             };

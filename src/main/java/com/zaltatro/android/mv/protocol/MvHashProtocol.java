@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 /**
  * Asks the server whether an MV's hash is still valid (setting mv_hash_check_url), answered as
@@ -24,7 +24,7 @@ public class MvHashProtocol {
 
     interface HashApi {
         @c.c.f_2
-        c.b_2<ab> check(@c.c.u Map<String, Object> params);
+        c.b_2<ResponseBody> check(@c.c.u Map<String, Object> params);
     }
 
     public static class HashInfo {
@@ -57,7 +57,7 @@ public class MvHashProtocol {
         params.put("mv_id", mv.getMvId());
         params.put("mv_hash", mv.getSingerName());
         params.put("userid", UserPrefs.getValidUserId());
-        c.s<ab> response;
+        c.s<ResponseBody> response;
         try {
             response = retrofit.a(HashApi.class).check(params).a();
         } catch (Exception e) {
@@ -67,7 +67,7 @@ public class MvHashProtocol {
         HashResult result = new HashResult();
         try {
             if (response.c() && response.d() != null) {
-                String body = response.d().f();
+                String body = response.d().string();
                 if (!TextUtils.isEmpty(body)) {
                     JSONObject json = new JSONObject(body);
                     JSONObject data = json.optJSONObject("data");

@@ -22,9 +22,9 @@ import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.StringUtils;
 
-import d.ab;
-import d.u;
-import d.z;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class MvRelatedProtocol extends SpecialRequestBase {
     /**
      * 相关MV
      */
-    public c.b_2<ab> getRelatedForEntity(FanxingRoomItem item) {
+    public c.b_2<ResponseBody> getRelatedForEntity(FanxingRoomItem item) {
         // Module "2" is used for room items, and "1" for the plain list below.
         return requestRelated("2", item.getVideoId(), item.getVideoHash());
     }
@@ -58,10 +58,10 @@ public class MvRelatedProtocol extends SpecialRequestBase {
         ArrayList<MV> relatedMvList = new ArrayList<>();
         try {
             // The body is parsed whenever one exists, without checking the response status.
-            s<ab> response = requestRelated("1", videoId, videoHash).a();
-            ab body = response.d();
+            s<ResponseBody> response = requestRelated("1", videoId, videoHash).a();
+            ResponseBody body = response.d();
             if (body != null) {
-                parseRelatedResponse(relatedMvList, sourceId, body.f(), isGetFromUser);
+                parseRelatedResponse(relatedMvList, sourceId, body.string(), isGetFromUser);
             }
         } catch (Exception e) {
             if (DebugLog.isDebug) {
@@ -75,7 +75,7 @@ public class MvRelatedProtocol extends SpecialRequestBase {
      * Sends a body like {"data":[{"video_id":123,"video_hash":"abc"}]}. The same JSON string is
      * signed, so the object must not change between building the body and signing.
      */
-    public c.b_2<ab> requestRelated(String moduleId, long id, String hash) {
+    public c.b_2<ResponseBody> requestRelated(String moduleId, long id, String hash) {
         t retrofit = new t.a_2()
                 .b("MVRelatedV2")
                 .a(NetworkUtils.getConfigUrl(AppConstants.MV_RELATED_URL, "http://relatedvideo.musicapp.example/relatedvideo_recommend"))
@@ -92,7 +92,7 @@ public class MvRelatedProtocol extends SpecialRequestBase {
             requestObject.add("data", dataArray);
         } catch (Exception e) {
         }
-        z requestBody = z.a(u.a("application/json;charset=utf-8"), requestObject.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), requestObject.toString());
         Map<String, String> params = ApiParams.create()
                 .putParam("platform", "android")
                 .putParam("userid", String.valueOf(UserPrefs.getValidUserId()))
@@ -107,9 +107,9 @@ public class MvRelatedProtocol extends SpecialRequestBase {
 
     interface RelatedApi {
         @o
-        c.b_2<ab> fetchRelated(@j Map<String, String> headers,
+        c.b_2<ResponseBody> fetchRelated(@j Map<String, String> headers,
                                @c.c.u Map<String, String> queryMap,
-                               @c.c.a_2 z body);
+                               @c.c.a_2 RequestBody body);
     }
 
     /**

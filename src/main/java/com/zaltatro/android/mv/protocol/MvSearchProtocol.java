@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 /**
  * Looks an MV up by its id (setting mv_search_url), answered as {status, data: {total, info:
@@ -23,7 +23,7 @@ public class MvSearchProtocol {
 
     interface SearchApi {
         @c.c.f_2
-        c.b_2<ab> search(@c.c.u Map<String, Object> params);
+        c.b_2<ResponseBody> search(@c.c.u Map<String, Object> params);
     }
 
     public MvSearchResult search(int page, String keyword) {
@@ -36,11 +36,11 @@ public class MvSearchProtocol {
         params.put("page", page);
         params.put("pagesize", 20);
         try {
-            c.s<ab> response = retrofit.a(SearchApi.class).search(params).a();
+            c.s<ResponseBody> response = retrofit.a(SearchApi.class).search(params).a();
             if (!response.c() || response.d() == null) {
                 return null;
             }
-            return parse(response.d().f());
+            return parse(response.d().string());
         } catch (Exception e) {
             e.printStackTrace();
             return null;

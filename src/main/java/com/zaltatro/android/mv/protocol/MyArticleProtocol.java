@@ -22,7 +22,7 @@ import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -105,12 +105,12 @@ public class MyArticleProtocol extends SpecialRequestBase {
         }
 
         @Override
-        public f_2<ab, ArticleListResult> a(Type type, Annotation[] annotations, t
+        public f_2<ResponseBody, ArticleListResult> a(Type type, Annotation[] annotations, t
                 retrofit) {
-            return new f_2<ab, ArticleListResult>() {
+            return new f_2<ResponseBody, ArticleListResult>() {
                 @Override
-                public ArticleListResult a(ab value) throws IOException {
-                    String script = value.f();
+                public ArticleListResult a(ResponseBody value) throws IOException {
+                    String script = value.string();
                     ArticleListResult mArticleResult = new ArticleListResult();
                     // An empty body returns a default result.
                     if (!TextUtils.isEmpty(script)) {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 /**
  * Fetches the tracker (play) address of an MV's file (setting mv_tracker_url), answered as
@@ -23,7 +23,7 @@ public class TrackerUrlFetcher {
 
     interface TrackerApi {
         @c.c.f_2
-        c.b_2<ab> fetch(@c.c.u Map<String, Object> params);
+        c.b_2<ResponseBody> fetch(@c.c.u Map<String, Object> params);
     }
 
     public String fetch(MV mv) {
@@ -38,11 +38,11 @@ public class TrackerUrlFetcher {
         params.put("hash", mv.getSingerName());
         params.put("userid", UserPrefs.getValidUserId());
         try {
-            c.s<ab> response = retrofit.a(TrackerApi.class).fetch(params).a();
+            c.s<ResponseBody> response = retrofit.a(TrackerApi.class).fetch(params).a();
             if (!response.c() || response.d() == null) {
                 return null;
             }
-            String body = response.d().f();
+            String body = response.d().string();
             if (TextUtils.isEmpty(body)) {
                 return null;
             }

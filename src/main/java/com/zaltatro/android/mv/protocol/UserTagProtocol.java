@@ -16,7 +16,7 @@ import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DisplayUtils;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -101,15 +101,15 @@ public class UserTagProtocol extends SpecialRequestBase {
         }
 
         @Override
-        public f_2<ab, TagListResponse> a(Type type, Annotation[] annotations, t retrofit) {
-            return new f_2<ab, TagListResponse>() {
+        public f_2<ResponseBody, TagListResponse> a(Type type, Annotation[] annotations, t retrofit) {
+            return new f_2<ResponseBody, TagListResponse>() {
                 @Override
-                public TagListResponse a(ab value) throws IOException {
+                public TagListResponse a(ResponseBody value) throws IOException {
                     return parseTagResponse(value);
                 }
 
-                public TagListResponse parseTagResponse(ab value) throws IOException {
-                    String json = value.f();
+                public TagListResponse parseTagResponse(ResponseBody value) throws IOException {
+                    String json = value.string();
                     TagListResponse rsp = new TagListResponse();
                     // An empty body yields a response with only default fields.
                     if (!TextUtils.isEmpty(json)) {

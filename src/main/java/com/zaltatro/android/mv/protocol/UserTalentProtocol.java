@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 /**
  * The talent titles of the uploaders of the MVs in a list (setting mv_user_talent_url), answered as
@@ -26,12 +26,12 @@ public class UserTalentProtocol {
 
     interface TalentApi {
         @c.c.f_2
-        c.b_2<ab> getTalent(@c.c.u Map<String, Object> params);
+        c.b_2<ResponseBody> getTalent(@c.c.u Map<String, Object> params);
     }
 
     private final Map<Long, String> talents = new HashMap<>();
 
-    public c.b_2<ab> request(List<MV> mvs) {
+    public c.b_2<ResponseBody> request(List<MV> mvs) {
         c.t retrofit = new c.t.a_2().b("mv_user_talent")
                 .a(NetworkUtils.getKeyValuesOrDefault(USER_TALENT_URL, "http://usercenter.service.example/v1/mv_talent"))
                 .a(c.b.a.a_2.a())

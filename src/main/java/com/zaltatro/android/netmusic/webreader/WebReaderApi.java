@@ -4,8 +4,8 @@ import c.c.o;
 import c.c.u;
 import c.s;
 
-import d.ab;
-import d.z;
+import okhttp3.ResponseBody;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -18,12 +18,12 @@ public interface WebReaderApi {
      * 网页内容提取
      */
     @o
-    rx.e_2<s<ArticleResult>> cleanArticle(@u Map<String, String> queryMap, @c.c.a_2 z body);
+    rx.e_2<s<ArticleResult>> cleanArticle(@u Map<String, String> queryMap, @c.c.a_2 RequestBody body);
 
     /**
      * 文本转语音
      */
     @o
-    c.b_2<ab> synthesizeVoice(@u Map<String, String> queryMap, @c.c.a_2 z body);
+    c.b_2<ResponseBody> synthesizeVoice(@u Map<String, String> queryMap, @c.c.a_2 RequestBody body);
 
 }

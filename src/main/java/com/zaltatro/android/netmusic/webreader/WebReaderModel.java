@@ -11,9 +11,9 @@ import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;
 
-import d.ab;
-import d.u;
-import d.z;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class WebReaderModel {
             e.printStackTrace();
         }
 
-        z body = z.a(u.a("application/json;charset=utf-8"), json.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json.toString());
 
         // The request body is given to the parameter builder as well as sent as the body.
         Map<String, String> queryMap = ApiParams.create()
@@ -112,7 +112,7 @@ public class WebReaderModel {
             e.printStackTrace();
         }
 
-        z body = z.a(u.a("application/json;charset=utf-8"), json.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json.toString());
 
         Map<String, String> queryMap = ApiParams.create()
                 .appId(new String[]{"appid"})
@@ -124,17 +124,17 @@ public class WebReaderModel {
                 .withBody(json.toString())
                 .build();
 
-        c.b_2<ab> response = retrofit.a(WebReaderApi.class).synthesizeVoice(queryMap, body);
+        c.b_2<ResponseBody> response = retrofit.a(WebReaderApi.class).synthesizeVoice(queryMap, body);
         try {
             // Synchronous execution, which blocks the calling generator thread until the response
             // arrives.
-            s<ab> res = response.a();
+            s<ResponseBody> res = response.a();
             // A null response or a non-success HTTP status becomes a failed segment.
             if (res == null || !res.c()) {
                 return createFailedSegment(index, copyParams);
             }
-            ab voice = res.d();
-            if (voice == null || voice.d() == null) {
+            ResponseBody voice = res.d();
+            if (voice == null || voice.string() == null) {
                 if (voice != null) {
                     voice.close();
                 }
@@ -142,9 +142,9 @@ public class WebReaderModel {
             }
             // The content type decides the outcome: audio is cached and played, JSON is read as an
             // error, and anything else fails.
-            if (u.b("audio/mpeg").equals(voice.d())) {
+            if (MediaType.get("audio/mpeg").equals(voice.string())) {
 
-                byte[] audio = voice.h();
+                byte[] audio = voice.bytes();
 
                 // Uses the same key as the lookup above, so a repeat request with the same
                 // settings hits this file.
@@ -163,9 +163,9 @@ public class WebReaderModel {
 
                 return voiceData;
 
-            } else if (u.b("application/json; charset=utf-8").equals(voice.d())) {
+            } else if (MediaType.get("application/json; charset=utf-8").equals(voice.string())) {
 
-                byte[] json1 = voice.h();
+                byte[] json1 = voice.bytes();
                 // Decoded with the platform default charset.
                 String jsonString = new String(json1);
                 try {

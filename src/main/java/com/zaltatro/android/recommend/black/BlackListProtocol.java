@@ -24,7 +24,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -331,13 +331,13 @@ public class BlackListProtocol extends SpecialRequestBase {
             String prefix = respPrefix;
 
             @Override
-            public c.f_2<ab, ?> a(Type type, Annotation[] annotations, t retrofit) {
+            public c.f_2<ResponseBody, ?> a(Type type, Annotation[] annotations, t retrofit) {
                 if (type.equals(StatusResult.class)) {
-                    return new c.f_2<ab, StatusResult>() {
+                    return new c.f_2<ResponseBody, StatusResult>() {
 
                         @Override
-                        public StatusResult a(ab value) throws IOException {
-                            String json = value.f();
+                        public StatusResult a(ResponseBody value) throws IOException {
+                            String json = value.string();
                             StatusResult result = new StatusResult();
                             try {
                                 JSONObject root = new JSONObject(json);
@@ -372,13 +372,13 @@ public class BlackListProtocol extends SpecialRequestBase {
         return new c.f_2.a_2() {
 
             @Override
-            public c.f_2<ab, ?> a(Type type, Annotation[] annotations, t retrofit) {
+            public c.f_2<ResponseBody, ?> a(Type type, Annotation[] annotations, t retrofit) {
                 if (type.equals(ListPage.class)) {
-                    return new c.f_2<ab, ListPage>() {
+                    return new c.f_2<ResponseBody, ListPage>() {
 
                         @Override
-                        public ListPage a(ab value) throws IOException {
-                            String json = value.f();
+                        public ListPage a(ResponseBody value) throws IOException {
+                            String json = value.string();
                             ListPage page = new ListPage();
                             String k = respPrefix + "_k";
                             String v = respPrefix + "_v";

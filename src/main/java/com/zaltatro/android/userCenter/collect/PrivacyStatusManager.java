@@ -19,7 +19,7 @@ import com.zaltatro.ktv.android.common.account.GlobalUser2;
 import com.zaltatro.ktv.framework.common.sign.CommonUtil;
 import com.zaltatro.ktv.framework.common.sign.SignUtils;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import de.greenrobot.event.EventBus;
 
@@ -139,12 +139,12 @@ public class PrivacyStatusManager {
                     .b();
 
             PrivacyStatusService postRespService = retrofit.a(PrivacyStatusService.class);
-            c.b_2<ab> resultCall = postRespService.postPrivacyStatus(params);
+            c.b_2<ResponseBody> resultCall = postRespService.postPrivacyStatus(params);
 
             try {
-                ab body = resultCall.a().d();
+                ResponseBody body = resultCall.a().d();
                 String jsonString = null;
-                byte[] jsonBytes = body.h();
+                byte[] jsonBytes = body.bytes();
                 // A null or empty body skips this batch and leaves the statuses unchanged.
                 if (jsonBytes != null && jsonBytes.length > 0) {
                     try {
@@ -223,7 +223,7 @@ public class PrivacyStatusManager {
     public interface PrivacyStatusService {
         @c.c.e_2
         @c.c.o
-        c.b_2<ab> postPrivacyStatus(@c.c.d_2 Map<String, Object> params);
+        c.b_2<ResponseBody> postPrivacyStatus(@c.c.d_2 Map<String, Object> params);
     }
 
     /**

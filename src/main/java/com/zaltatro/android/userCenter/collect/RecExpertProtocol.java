@@ -22,9 +22,9 @@ import com.zaltatro.common.userCenter.UserInfo2;
 import com.zaltatro.common.userCenter.UserListResult;
 import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 
-import d.MediaType;
-import d.RequestBody;
-import d.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -157,7 +157,7 @@ public class RecExpertProtocol {
         map.put("signature", NetworkUtils.signWithAppKey(sortUrl + content));
 
         RequestBody body =
-                RequestBody.create(MediaType.a("application/json;charset=utf-8"), jsonObject.toString());
+                RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject.toString());
         ExpertApi expertApi = retrofit.create(ExpertApi.class);
         try {
             Call<UserListResult> call = expertApi.postExperts(map, body);

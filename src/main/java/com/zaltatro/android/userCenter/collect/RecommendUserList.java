@@ -33,7 +33,7 @@ import com.zaltatro.ktv.android.common.account.GlobalUser2;
 import com.zaltatro.ktv.framework.common.sign.CommonUtil;
 import com.zaltatro.ktv.framework.common.sign.SignUtils;
 
-import d.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.Collections;

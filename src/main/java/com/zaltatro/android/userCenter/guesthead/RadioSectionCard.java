@@ -35,7 +35,7 @@ import com.zaltatro.framework.netmusic.bills.protocol.parser.BillsResultParser;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -127,20 +127,20 @@ public class RadioSectionCard
   
   private void loadSingerInfo()
   {
-    UserIdentityApi.fetchUserIdentity(this.mUserId).a(new c.d_2<ab>()
+    UserIdentityApi.fetchUserIdentity(this.mUserId).a(new c.d_2<ResponseBody>()
     {
       @Override
-      public void a(c.b_2<ab> paramAnonymousCall, Throwable paramAnonymousThrowable)
+      public void a(c.b_2<ResponseBody> paramAnonymousCall, Throwable paramAnonymousThrowable)
       {
         RadioSectionCard.this.loadEmpty(11);
       }
       
       @Override
-      public void a(c.b_2<ab> paramAnonymousCall, c.s<ab> paramAnonymousResponse)
+      public void a(c.b_2<ResponseBody> paramAnonymousCall, c.s<ResponseBody> paramAnonymousResponse)
       {
         try
         {
-          JSONObject localJSONObject = new JSONObject(new String(paramAnonymousResponse.d().h()));
+          JSONObject localJSONObject = new JSONObject(new String(paramAnonymousResponse.d().bytes()));
           // Each step must hold: status 1, the kq_talent flag set, and detail."64".singerid above
           // 0. Any miss, or a parse exception, falls through to loadEmpty(11).
           if (localJSONObject.getInt("status") == 1)

@@ -35,7 +35,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.shortvideo.play.SvPlayJumper;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import de.greenrobot.event.EventBus;
 
@@ -145,16 +145,16 @@ public class UserCenterAbilityFragment extends UserCenterBaseFragment implements
 			loadingView.setVisibility(View.VISIBLE);
 			errorView.setVisibility(View.GONE);
 			UserIdentityApi.fetchUserIdentity(userId)
-					.a(new c.d_2<ab>() {
+					.a(new c.d_2<ResponseBody>() {
 						@Override
-						public void a(c.b_2<ab> call, s<ab> response) {
+						public void a(c.b_2<ResponseBody> call, s<ResponseBody> response) {
 							if (getView() == null) {
 								return;
 							}
 							try {
 								// Any parse error or missing "status" key falls into the catch
 								// below and shows the error view.
-								String jsonStr = new String(response.d().h());
+								String jsonStr = new String(response.d().bytes());
 								JSONObject json = new JSONObject(jsonStr);
 								if (json.getInt("status") == 1) {
 									// Wraps the raw response with status 1 and canJumpSoundEffect
@@ -185,7 +185,7 @@ public class UserCenterAbilityFragment extends UserCenterBaseFragment implements
 						}
 
 						@Override
-						public void a(c.b_2<ab> call, Throwable t) {
+						public void a(c.b_2<ResponseBody> call, Throwable t) {
 							if (getView() == null) {
 								return;
 							}

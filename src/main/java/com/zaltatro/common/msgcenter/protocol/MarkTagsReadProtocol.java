@@ -72,8 +72,8 @@ public class MarkTagsReadProtocol {
 					.b()
 					.a(MarkTagsReadApi.class);
 			
-			d.z reqBody = d.z.a(
-					d.u.a("application/json;charset=utf-8"), body);
+			okhttp3.RequestBody reqBody = okhttp3.RequestBody.create(
+					okhttp3.MediaType.parse("application/json;charset=utf-8"), body);
 			c.b_2<MarkTagsReadResult> call = api.request(params, reqBody);
 			
 			try {
@@ -95,7 +95,7 @@ public class MarkTagsReadProtocol {
 		@c.c.o
 		c.b_2<MarkTagsReadResult> request(
 				@c.c.u Map<String, String> params,
-				@c.c.a_2 d.z body);
+				@c.c.a_2 okhttp3.RequestBody body);
 	}
 	
 	private static class MarkTagsReadResult {

@@ -29,7 +29,7 @@ public class MsgPullProtocol {
 
 	public interface MsgPullApi {
 		@c.c.o
-		c.b_2<d.ab> pullMessages(@c.c.u Map<String, String> params, @c.c.a_2 d.z body);
+		c.b_2<okhttp3.ResponseBody> pullMessages(@c.c.u Map<String, String> params, @c.c.a_2 okhttp3.RequestBody body);
 	}
 
 	public static class MsgPullResult {
@@ -78,16 +78,16 @@ public class MsgPullProtocol {
 					.signWithExtra(payload)
 					.getParams();
 
-			d.z requestBody = d.z.a(d.u.a("application/json;charset=utf-8"), payload);
+			okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json;charset=utf-8"), payload);
 
-			c.b_2<d.ab> call = apiService.pullMessages(params, requestBody);
+			c.b_2<okhttp3.ResponseBody> call = apiService.pullMessages(params, requestBody);
 
 			try {
-				c.s<d.ab> response = call.a();
+				c.s<okhttp3.ResponseBody> response = call.a();
 				if (response.c()) {
-					d.ab responseBody = response.d();
+					okhttp3.ResponseBody responseBody = response.d();
 					if (responseBody != null) {
-						String rawStr = new String(responseBody.h());
+						String rawStr = new String(responseBody.bytes());
 						try {
 							JSONObject root = new JSONObject(rawStr);
 							result.status = root.getInt("status");

@@ -57,16 +57,16 @@ public class MsgPullProtocol3 {
 					.a()
 					.b()
 					.a(MsgPullApi.class);
-			d.z reqBody = d.z.a(
-					d.u.a("application/json;charset=utf-8"), body);
-			c.b_2<d.ab> call = api.pull(params, reqBody);
+			okhttp3.RequestBody reqBody = okhttp3.RequestBody.create(
+					okhttp3.MediaType.parse("application/json;charset=utf-8"), body);
+			c.b_2<okhttp3.ResponseBody> call = api.pull(params, reqBody);
 			
 			try {
-				c.s<d.ab> resp = call.a();
+				c.s<okhttp3.ResponseBody> resp = call.a();
 				if(resp.c()){
-					d.ab body2 = resp.d();
+					okhttp3.ResponseBody body2 = resp.d();
 					if(body2 != null){
-						String result = new String(body2.h());
+						String result = new String(body2.bytes());
 						
 						try {
 							// A missing "status", "errcode" or "error" throws here, which skips
@@ -120,9 +120,9 @@ public class MsgPullProtocol3 {
 
 	public interface MsgPullApi{
 		@c.c.o
-		c.b_2<d.ab> pull(
+		c.b_2<okhttp3.ResponseBody> pull(
 				@c.c.u Map<String, String> params,
-				@c.c.a_2 d.z body);
+				@c.c.a_2 okhttp3.RequestBody body);
 	}
 	
 	public static class PullResult {

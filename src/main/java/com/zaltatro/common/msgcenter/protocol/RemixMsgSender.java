@@ -28,14 +28,14 @@ public class RemixMsgSender {
                         .putParamObject("userid", UserPrefs.getValidUserId())
                         .signWithExtra(gson.toJson(sendEntity))
                         .getParams(),
-                d.z.a(d.u.a("application/json"), gson.toJson(sendEntity)));
+                okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), gson.toJson(sendEntity)));
     }
 
     interface RemixMsgApi {
         @c.c.k(a = "Host:msg.musicservice.example")
         @c.c.o
         rx.e_2<RemixMsgSendResEntity> sendRemixMsg(@c.c.u java.util.Map<String, String> params,
-                @c.c.a_2 d.z body);
+                @c.c.a_2 okhttp3.RequestBody body);
     }
 
 }

@@ -22,7 +22,7 @@ public class TagDeleteProtocol {
     public interface TagDeleteApi {
         @c.c.o
         c.b_2<DeleteResult> postDelete(@c.c.u Map<String, String> body,
-                                   @c.c.a_2 d.z requestBody);
+                                   @c.c.a_2 okhttp3.RequestBody requestBody);
     }
 
     public static DeleteResult deleteTag(String tag, long msgId) {
@@ -108,7 +108,7 @@ public class TagDeleteProtocol {
                     .putUid("userid")
                     .signWithExtra(json)
                     .getParams();
-            d.z body = d.z.a(d.u.a("application/json;charset=utf-8"), json);
+            okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json;charset=utf-8"), json);
             c.b_2<DeleteResult> call = new c.t.a_2()
                     .b("delTagMsg")
                     .a(c.b.a.a_2.a())

@@ -43,7 +43,7 @@ public class UnSubscribeProtocol {
         @c.c.o
         rx.e_2<UnSubscribeResponse> postUnSubscribe(
                 @c.c.u Map<String, String> params,
-                @c.c.a_2 d.z body);
+                @c.c.a_2 okhttp3.RequestBody body);
 
         @c.c.f_2
         rx.e_2<UnSubscribeListResponse> fetchUnSubscribeList(
@@ -82,7 +82,7 @@ public class UnSubscribeProtocol {
         }
 
 
-        d.z requestBody = d.z.a(d.u.a("application/json;charset=utf-8"), unSubscribeObject.toString());
+        okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json;charset=utf-8"), unSubscribeObject.toString());
 
         Map<String, String> params = ApiParams.create()
                 .putToken()

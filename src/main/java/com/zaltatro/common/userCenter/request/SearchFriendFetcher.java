@@ -18,7 +18,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -54,7 +54,7 @@ public class SearchFriendFetcher {
         // sign url
         String signature = NetworkUtils.signUrlWithSuffix(DisplayUtils.getAppKey(), params, bodyStr);
         params.put("signature", signature);
-        d.z body = d.z.a(d.u.a("application/json"), bodyStr);
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), bodyStr);
         try {
             c.b_2<LyricGroup> res = service.search(params, body);
             c.s<LyricGroup> resp = res.a();
@@ -69,7 +69,7 @@ public class SearchFriendFetcher {
 	
 	static interface SearchFriendApi {
 	    @c.c.o
-        c.b_2<LyricGroup> search(@c.c.u Map<String, String> params, @c.c.a_2 d.z body);
+        c.b_2<LyricGroup> search(@c.c.u Map<String, String> params, @c.c.a_2 okhttp3.RequestBody body);
 	}
 	
 	
@@ -85,17 +85,17 @@ public class SearchFriendFetcher {
         }
         
         @Override
-        public c.f_2<ab, LyricGroup> a(
+        public c.f_2<ResponseBody, LyricGroup> a(
                 Type type, Annotation[] annotations, c.t retrofit) {
             return new c.f_2() {
                 @Override
                 public Object a(Object value) throws IOException {
-                    return parseSearchResult((ab) value);
+                    return parseSearchResult((ResponseBody) value);
                 }
                 
-                public LyricGroup parseSearchResult(ab body) throws IOException {
+                public LyricGroup parseSearchResult(ResponseBody body) throws IOException {
                     
-                    String txt = body.f();
+                    String txt = body.string();
                     
                     if (txt != null) {
                         try {

@@ -21,7 +21,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Utils;
 import com.zaltatro.android.common.dynamicentry.BaseHttpCallback;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -46,10 +46,10 @@ public class StarVipApi {
 
     private interface StarVipService {
         @c.c.o
-        c.b_2<StarVipResult> fetchStatus(@c.c.u Map<String, String> params, @c.c.a_2 d.z jsonBody);
+        c.b_2<StarVipResult> fetchStatus(@c.c.u Map<String, String> params, @c.c.a_2 okhttp3.RequestBody jsonBody);
 
         @c.c.o
-        rx.e_2<StarVipResult> fetchStatusObservable(@c.c.u Map<String, String> params, @c.c.a_2 d.z jsonBody);
+        rx.e_2<StarVipResult> fetchStatusObservable(@c.c.u Map<String, String> params, @c.c.a_2 okhttp3.RequestBody jsonBody);
     }
 
     private class StarVipRequest extends AbstractNetRequest {
@@ -292,10 +292,10 @@ public class StarVipApi {
      */
     public static class StarVipConverterFactory extends c.f_2.a_2 {
         @Override
-        public c.f_2<ab, ?> a(Type type, Annotation[] annotationArr, c.t retrofit) {
+        public c.f_2<ResponseBody, ?> a(Type type, Annotation[] annotationArr, c.t retrofit) {
             return new c.f_2() {
-                public StarVipResult convertBody(ab responseBody) throws IOException {
-                    String responseString = responseBody.f();
+                public StarVipResult convertBody(ResponseBody responseBody) throws IOException {
+                    String responseString = responseBody.string();
                     StarVipResult starVipResult = new StarVipResult();
                     parseStarVipStatus(starVipResult, responseString, true);
                     return starVipResult;
@@ -303,7 +303,7 @@ public class StarVipApi {
 
                 @Override
                 public Object a(Object responseBody) throws IOException {
-                    return convertBody((ab) responseBody);
+                    return convertBody((ResponseBody) responseBody);
                 }
             };
         }
@@ -341,7 +341,7 @@ public class StarVipApi {
         String signature = NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jsonBody.toString());
         params.put("signature", signature);
 
-        d.z body = d.z.a(d.u.a("application/json"), jsonBody.toString());
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), jsonBody.toString());
 
         // Any exception, unsuccessful response or missing body yields an empty StarVipResult with
         // status 0, never null.
@@ -386,7 +386,7 @@ public class StarVipApi {
         String signature = NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jsonBody.toString());
         params.put("signature", signature);
 
-        d.z body = d.z.a(d.u.a("application/json"), jsonBody.toString());
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), jsonBody.toString());
         return starVipService.fetchStatusObservable(params, body);
     }
 

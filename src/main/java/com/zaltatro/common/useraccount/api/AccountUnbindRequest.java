@@ -17,7 +17,7 @@ import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.common.utils.DebugLog;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ public class AccountUnbindRequest {
     private static final String DEFAULT_URL = "https://login-user.musicapp.example/v2/unbind_account";
 
     /** Blocking: posts the unbind and returns the reply body, or null when the request fails. */
-    public ab unbind(int category, String type, String token, long oauthToken) {
+    public ResponseBody unbind(int category, String type, String token, long oauthToken) {
         String signKey = ConfigManager.getInstance().getValue(ConfigKeys.PARAM_SIGN_KEY);
         HashMap<String, Object> secret = new HashMap<>();
         secret.put("clienttime", (int) (System.currentTimeMillis() / 1000));
@@ -52,7 +52,7 @@ public class AccountUnbindRequest {
                 .b()
                 .a(UnbindService.class);
         try {
-            b_2<ab> call = service.unbind(ApiParams.create().putCommonParams().getParams(), fields);
+            b_2<ResponseBody> call = service.unbind(ApiParams.create().putCommonParams().getParams(), fields);
             return call.a().d();
         } catch (Exception e) {
             DebugLog.e(e);
@@ -63,6 +63,6 @@ public class AccountUnbindRequest {
     interface UnbindService {
         @POST
         @FormUrlEncoded
-        b_2<ab> unbind(@QueryMap Map<String, String> params, @FieldMap Map<String, String> fields);
+        b_2<ResponseBody> unbind(@QueryMap Map<String, String> params, @FieldMap Map<String, String> fields);
     }
 }

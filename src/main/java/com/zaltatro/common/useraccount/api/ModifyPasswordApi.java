@@ -26,15 +26,15 @@ public class ModifyPasswordApi {
     public static class ModifyPasswordResultConverter extends c.f_2.a_2 {
 
         @Override
-        public c.f_2<d.ab, ModifyPasswordResult> a(Type type, Annotation[] annotations, c.t retrofit) {
+        public c.f_2<okhttp3.ResponseBody, ModifyPasswordResult> a(Type type, Annotation[] annotations, c.t retrofit) {
             return new Converter();
         }
     }
 
-    static class Converter implements c.f_2<d.ab, ModifyPasswordResult> {
+    static class Converter implements c.f_2<okhttp3.ResponseBody, ModifyPasswordResult> {
         @Override
-        public ModifyPasswordResult a(d.ab responseBody) throws IOException{
-            String indicatorView = responseBody.f();
+        public ModifyPasswordResult a(okhttp3.ResponseBody responseBody) throws IOException{
+            String indicatorView = responseBody.string();
             ModifyPasswordResult result = new ModifyPasswordResult();
             try {
                 JSONObject json = new JSONObject(indicatorView);
@@ -51,7 +51,7 @@ public class ModifyPasswordApi {
 
     interface ModifyPasswordService {
         @c.c.o
-        c.b_2<ModifyPasswordResult> modifyPwd(@c.c.u Map<String, String> header, @c.c.a_2 d.z body);
+        c.b_2<ModifyPasswordResult> modifyPwd(@c.c.u Map<String, String> header, @c.c.a_2 okhttp3.RequestBody body);
     }
 
     public static class ModifyPasswordResult {
@@ -74,7 +74,7 @@ public class ModifyPasswordApi {
         String json = buildModifyPasswordBody(StringUtils.parseLong(params.get("clienttime"), 0L), oldpwd, newpwd);
 
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, json));
-        d.z body = d.z.a(d.u.a("application/json"), json);
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json);
 
         try {
             c.s<ModifyPasswordResult> resp = service.modifyPwd(params, body).a();

@@ -54,7 +54,7 @@ public class ResetPwdProtocol {
         // The signature covers params and body together, so neither may change after this line.
         // Any parameter added later would go unsigned.
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, body));
-        d.z requestBody = d.z.a(d.u.a("application/json"), body);
+        okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), body);
         try {
             c.s<ResetPwdResult> response = api.submitResetPwd(params, requestBody).a();
             // Returns null on an exception, an unsuccessful response or an empty body, so callers
@@ -124,19 +124,19 @@ public class ResetPwdProtocol {
     interface ResetPwdApi{
         // 提交重置密码请求
         @c.c.o
-        c.b_2<ResetPwdResult> submitResetPwd(@c.c.u Map<String, String> baseParams, @c.c.a_2 d.z body);
+        c.b_2<ResetPwdResult> submitResetPwd(@c.c.u Map<String, String> baseParams, @c.c.a_2 okhttp3.RequestBody body);
     }
 
 
     //定义响应结果适配或转换器
     public static class ResetPwdConverterFactory extends c.f_2.a_2 {
         @Override
-        public c.f_2<d.ab, ResetPwdResult> a(Type type, Annotation[] annotations, c.t retrofit) {
-            return new c.f_2<d.ab, ResetPwdResult>() {
+        public c.f_2<okhttp3.ResponseBody, ResetPwdResult> a(Type type, Annotation[] annotations, c.t retrofit) {
+            return new c.f_2<okhttp3.ResponseBody, ResetPwdResult>() {
 
                 @Override
-                public ResetPwdResult a(d.ab responseBody) throws IOException {
-                    String data = responseBody.f();
+                public ResetPwdResult a(okhttp3.ResponseBody responseBody) throws IOException {
+                    String data = responseBody.string();
                     ResetPwdResult result = new ResetPwdResult();
                     // Malformed JSON yields status 0, errorCode 0 and data null.
                     try{

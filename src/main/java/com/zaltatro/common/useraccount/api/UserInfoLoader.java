@@ -54,7 +54,7 @@ public class UserInfoLoader {
         // The signature covers both params and the finished body. It must be added last, after
         // both are final.
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getAppKey(), params, body));
-        d.z requestBody = d.z.a(d.u.a("application/json"), body);
+        okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), body);
 
         try {
             c.s<UserData> result = userInfoService.requestUserInfo(params, requestBody).a();
@@ -96,7 +96,7 @@ public class UserInfoLoader {
 
     interface UserInfoService {
         @c.c.o
-        c.b_2<UserData> requestUserInfo(@c.c.u Map<String, String> options, @c.c.a_2 d.z userInfo);
+        c.b_2<UserData> requestUserInfo(@c.c.u Map<String, String> options, @c.c.a_2 okhttp3.RequestBody userInfo);
     }
 
     /**
@@ -105,15 +105,15 @@ public class UserInfoLoader {
      */
     public static class UserDataConverterFactory extends c.f_2.a_2 {
         @Override
-        public c.f_2<d.ab, ?> a(Type type, Annotation[] annotations, c.t retrofit) {
+        public c.f_2<okhttp3.ResponseBody, ?> a(Type type, Annotation[] annotations, c.t retrofit) {
             return new c.f_2() {
                 @Override
                 public Object a(Object value) throws IOException {
-                    return parseUserData((d.ab) value);
+                    return parseUserData((okhttp3.ResponseBody) value);
                 }
 
-                public UserData parseUserData(d.ab responseBody) throws IOException {
-                    String userDataStr = responseBody.f();
+                public UserData parseUserData(okhttp3.ResponseBody responseBody) throws IOException {
+                    String userDataStr = responseBody.string();
                     UserData userData = UserData.newInstance();
                     UserDataParser userParser = new UserDataParser();
                     userParser.parse(userDataStr);

@@ -39,21 +39,21 @@ public class UserStatusApi2 {
 
     private interface UserStatusService {
         @c.c.o
-        c.b_2<UserStatusResult> queryUserStatus(@c.c.u Map<String, String> header, @c.c.a_2 d.z body);
+        c.b_2<UserStatusResult> queryUserStatus(@c.c.u Map<String, String> header, @c.c.a_2 okhttp3.RequestBody body);
     }
 
 
     public class UserStatusConverter extends c.f_2.a_2 {
         @Override
-        public c.f_2<d.ab, UserStatusResult> a(Type type, Annotation[] annotations, c.t retrofit) {
+        public c.f_2<okhttp3.ResponseBody, UserStatusResult> a(Type type, Annotation[] annotations, c.t retrofit) {
             return new Converter();
         }
     }
 
-    class Converter implements c.f_2<d.ab, UserStatusResult> {
+    class Converter implements c.f_2<okhttp3.ResponseBody, UserStatusResult> {
         @Override
-        public UserStatusResult a(d.ab responseBody) throws IOException {
-            String s = responseBody.f();
+        public UserStatusResult a(okhttp3.ResponseBody responseBody) throws IOException {
+            String s = responseBody.string();
             UserStatusResult entity = new UserStatusResult();
             if (!TextUtils.isEmpty(s)) {
                 try {
@@ -107,10 +107,10 @@ public class UserStatusApi2 {
     public UserStatusResult getUserStatus(String useridlist) {
         StatisticsReporter.report(new EasyTraceTask(AECaseKey.QUERY_USER_STATUS)
                 .setSvar1(useridlist));
-        d.v httpClient = d.ae.a()
-                .a(1000L, TimeUnit.MILLISECONDS)
-                .b(1000L, TimeUnit.MILLISECONDS)
-                .a();
+        okhttp3.OkHttpClient httpClient = d.ae.a()
+                .connectTimeout(1000L, TimeUnit.MILLISECONDS)
+                .readTimeout(1000L, TimeUnit.MILLISECONDS)
+                .build();
         UserStatusService service = new c.t.a_2()
                 .b("ACCOUNT_STATUS")
                 .a(httpClient)
@@ -122,7 +122,7 @@ public class UserStatusApi2 {
         body.put("plat", "1");
         body.put("useridlist", useridlist);
         String json = new Gson().toJson(body);
-        d.z requestBody = d.z.a(d.u.a("application/json"), json);
+        okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json);
         Map<String, String> params = ApiParams.create().putCommonParams().getParams();
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, json));
         try {
@@ -149,10 +149,10 @@ public class UserStatusApi2 {
     private c.b_2<UserStatusResult> buildStatusCall(String useridlist) {
         StatisticsReporter.report(new EasyTraceTask(AECaseKey.QUERY_USER_STATUS)
                 .setSvar1(useridlist));
-        d.v httpClient = d.ae.a()
-                .a(1000L, TimeUnit.MILLISECONDS)
-                .b(1000L, TimeUnit.MILLISECONDS)
-                .a();
+        okhttp3.OkHttpClient httpClient = d.ae.a()
+                .connectTimeout(1000L, TimeUnit.MILLISECONDS)
+                .readTimeout(1000L, TimeUnit.MILLISECONDS)
+                .build();
         UserStatusService service = new c.t.a_2()
                 .b("ACCOUNT_STATUS")
                 .a(httpClient)
@@ -165,7 +165,7 @@ public class UserStatusApi2 {
         body.put("useridlist", useridlist);
 
         String json = new Gson().toJson(body);
-        d.z requestBody = d.z.a(d.u.a("application/json"), json);
+        okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json);
         Map<String, String> params = ApiParams.create().putCommonParams().getParams();
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, json));
 

@@ -78,14 +78,14 @@ public class LyricsVideoProtocol {
         return params.getParams();
     }
 
-    private static d.z json(Object body) {
-        return d.z.a(d.u.a("application/json"), GSON.toJson(body));
+    private static okhttp3.RequestBody json(Object body) {
+        return okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), GSON.toJson(body));
     }
 
-    private static d.z jsonWithParams(Map<String, Object> body, Map<String, String> params) {
+    private static okhttp3.RequestBody jsonWithParams(Map<String, Object> body, Map<String, String> params) {
         String text = GSON.toJson(body);
         params.putAll(params(text));
-        return d.z.a(d.u.a("application/json"), text);
+        return okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), text);
     }
 
     // ---- editor resources
@@ -143,7 +143,7 @@ public class LyricsVideoProtocol {
 
     /** The songs that suit the (compressed) picture. */
     public static e_2<IdentityImgResult> identifyImage(byte[] image) {
-        return service().identify(params(null), d.z.a(d.u.a("application/octet-stream"), image));
+        return service().identify(params(null), okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), image));
     }
 
     public static e_2<IdentityImgResult> identifyImages(byte[] image) {
@@ -184,7 +184,7 @@ public class LyricsVideoProtocol {
         body.put("extra_id", extraId);
         body.put("extra_key", extraKey);
         Map<String, String> params = new HashMap<>();
-        d.z request = jsonWithParams(body, params);
+        okhttp3.RequestBody request = jsonWithParams(body, params);
         return service().createShare(params, request);
     }
 
@@ -210,7 +210,7 @@ public class LyricsVideoProtocol {
         body.put("extra_id", extraId);
         body.put("extra_key", extraKey);
         Map<String, String> params = new HashMap<>();
-        d.z request = jsonWithParams(body, params);
+        okhttp3.RequestBody request = jsonWithParams(body, params);
         return service().createShare(params, request);
     }
 
@@ -222,7 +222,7 @@ public class LyricsVideoProtocol {
         body.put("channel", channel);
         body.put("action", action);
         Map<String, String> params = new HashMap<>();
-        d.z request = jsonWithParams(body, params);
+        okhttp3.RequestBody request = jsonWithParams(body, params);
         return service().updateShare(params, request);
     }
 
@@ -241,7 +241,7 @@ public class LyricsVideoProtocol {
         body.put("method", httpMethod);
         body.put("count", paths == null ? 0 : paths.size());
         Map<String, String> params = new HashMap<>();
-        d.z request = jsonWithParams(body, params);
+        okhttp3.RequestBody request = jsonWithParams(body, params);
         return service().batchAuth(params, request);
     }
 
@@ -251,7 +251,7 @@ public class LyricsVideoProtocol {
         body.put("share_id", shareId);
         body.put("images", urls);
         Map<String, String> params = new HashMap<>();
-        d.z request = jsonWithParams(body, params);
+        okhttp3.RequestBody request = jsonWithParams(body, params);
         return service().submitImages(params, request);
     }
 
@@ -279,19 +279,19 @@ public class LyricsVideoProtocol {
                                         @c.c.t(a = "page") int page, @c.c.t(a = "pagesize") int pageSize);
 
         @c.c.o(a = "v1/identify")
-        e_2<IdentityImgResult> identify(@c.c.u Map<String, String> params, @c.c.a_2 d.z image);
+        e_2<IdentityImgResult> identify(@c.c.u Map<String, String> params, @c.c.a_2 okhttp3.RequestBody image);
 
         @c.c.o(a = "v1/share/create")
-        e_2<PublishResult> createShare(@c.c.u Map<String, String> params, @c.c.a_2 d.z body);
+        e_2<PublishResult> createShare(@c.c.u Map<String, String> params, @c.c.a_2 okhttp3.RequestBody body);
 
         @c.c.o(a = "v1/share/update")
-        e_2<CommonResult> updateShare(@c.c.u Map<String, String> params, @c.c.a_2 d.z body);
+        e_2<CommonResult> updateShare(@c.c.u Map<String, String> params, @c.c.a_2 okhttp3.RequestBody body);
 
         @c.c.o(a = "v1/share/images")
-        e_2<CommonResult> submitImages(@c.c.u Map<String, String> params, @c.c.a_2 d.z body);
+        e_2<CommonResult> submitImages(@c.c.u Map<String, String> params, @c.c.a_2 okhttp3.RequestBody body);
 
         @c.c.o(a = "v1/upload/batch_auth")
-        e_2<BatchAuthResult> batchAuth(@c.c.u Map<String, String> params, @c.c.a_2 d.z body);
+        e_2<BatchAuthResult> batchAuth(@c.c.u Map<String, String> params, @c.c.a_2 okhttp3.RequestBody body);
     }
 
     /** A download holder that names its listener key as the download manager registers it. */

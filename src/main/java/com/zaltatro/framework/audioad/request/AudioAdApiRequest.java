@@ -12,9 +12,9 @@ import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
 
-import d.ab;
-import d.u;
-import d.z;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -131,22 +131,22 @@ public abstract class AudioAdApiRequest<T> {
      */
     private static class JsonConverterFactory extends f_2.a_2 {
         @Override
-        public f_2<ab, String> a(Type type, Annotation[] annotations, t retrofit) {
-            return new f_2<ab, String>() {
+        public f_2<ResponseBody, String> a(Type type, Annotation[] annotations, t retrofit) {
+            return new f_2<ResponseBody, String>() {
                 @Override
-                public String a(ab value ) throws IOException {
-                    return value.f();
+                public String a(ResponseBody value ) throws IOException {
+                    return value.string();
                 }
             };
         }
 
         @Override
-        public f_2<String, z> a(Type type, Annotation[] annotations, Annotation[] methodAnnotations, t retrofit) {
-            return new f_2<String, z>() {
+        public f_2<String, RequestBody> a(Type type, Annotation[] annotations, Annotation[] methodAnnotations, t retrofit) {
+            return new f_2<String, RequestBody>() {
                 @Override
-                public z a(String value) {
+                public RequestBody a(String value) {
                     // Bodies converted from strings carry "application/json; charset=UTF-8".
-                    return z.a(u.b("application/json; charset=UTF-8"), value);
+                    return RequestBody.create(MediaType.get("application/json; charset=UTF-8"), value);
                 }
             };
         }

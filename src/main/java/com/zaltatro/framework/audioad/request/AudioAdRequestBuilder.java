@@ -3,8 +3,8 @@ package com.zaltatro.framework.audioad.request;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.utils.DebugLog;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +29,7 @@ public class AudioAdRequestBuilder<T> {
 
     private Map<String,String> queryParams;
     private Map<String,String> headers;
-    private z body;
+    private RequestBody body;
 
     public AudioAdRequestBuilder(Class<T> resultClass){
         this.resultClass = resultClass;
@@ -98,11 +98,11 @@ public class AudioAdRequestBuilder<T> {
     public AudioAdRequestBuilder<T> setJsonBody(String json){
         // Uses "application/json" with no charset. setJsonBody and setBody overwrite each other,
         // so the last one called wins.
-        body = z.a(u.a("application/json"),json);
+        body = RequestBody.create(MediaType.parse("application/json"),json);
         return this;
     }
 
-    public AudioAdRequestBuilder<T> setBody(z body) {
+    public AudioAdRequestBuilder<T> setBody(RequestBody body) {
         this.body = body;
         return this;
     }
@@ -150,7 +150,7 @@ public class AudioAdRequestBuilder<T> {
             }
 
             @Override
-            protected z getBody() {
+            protected RequestBody getBody() {
                 return body;
             }
 

@@ -22,7 +22,7 @@ import com.zaltatro.framework.tasksys.entity.MyCoupon;
 import com.zaltatro.framework.tasksys.entity.ReceiveCouponResult;
 import com.zaltatro.framework.tasksys.api.ReceiveCouponApi;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -171,9 +171,9 @@ public class CouponAdTaskManager {
             @Override
             public void call(List<CouponTask.Metrics> list) {
                 // The receive call runs on io and its results come back on the main thread.
-                new ReceiveCouponApi().receiveCoupon(taskId, list).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<s<ab>>() {
+                new ReceiveCouponApi().receiveCoupon(taskId, list).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<s<ResponseBody>>() {
                     @Override
-                    public void call(s<ab> apiResponse) {
+                    public void call(s<ResponseBody> apiResponse) {
                         int optInt;
                         int status;
                         ReceiveCouponResult result;
@@ -182,7 +182,7 @@ public class CouponAdTaskManager {
                                 // The body is read once and parsed twice: as a JSONObject for
                                 // status and error_code, and with Gson only when status is 1.
                                 // Which callback runs depends on status being 1 and error_code being 0.
-                                String str = new String(apiResponse.d().h());
+                                String str = new String(apiResponse.d().bytes());
                                 try {
                                     JSONObject jSONObject = new JSONObject(str);
                                     status = jSONObject.optInt("status");

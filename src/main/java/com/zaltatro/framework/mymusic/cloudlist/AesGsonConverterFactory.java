@@ -9,7 +9,7 @@ import com.google.gson.stream.JsonWriter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesCipher;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -51,20 +51,20 @@ public class AesGsonConverterFactory extends c.f_2.a_2 {
     }
 
     @Override
-    public c.f_2<ab, ?> a(Type type, Annotation[] annotations, c.t retrofit) {
+    public c.f_2<ResponseBody, ?> a(Type type, Annotation[] annotations, c.t retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new EncryptedResponseBodyConverter<>(adapter, aesKey, aesIv);
     }
 
     @Override
-    public c.f_2<?, d.z> a(
+    public c.f_2<?, okhttp3.RequestBody> a(
             Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, c.t retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new EncryptedRequestBodyConverter<>(gson, adapter);
     }
 
-    private static class EncryptedRequestBodyConverter<T> implements c.f_2<T, d.z> {
-        private static final d.u mediaType = d.u.b("application/json; charset=UTF-8");
+    private static class EncryptedRequestBodyConverter<T> implements c.f_2<T, okhttp3.RequestBody> {
+        private static final okhttp3.MediaType mediaType = okhttp3.MediaType.get("application/json; charset=UTF-8");
         private static final Charset charset = Charset.forName("UTF-8");
 
         private final Gson gson;
@@ -76,19 +76,19 @@ public class AesGsonConverterFactory extends c.f_2.a_2 {
         }
 
         @Override
-        public d.z a(T value) throws IOException {
-            b.a_2 buffer = new b.a_2();
-            OutputStreamWriter writer = new OutputStreamWriter(buffer.n(), charset);
+        public okhttp3.RequestBody a(T value) throws IOException {
+            okio.Buffer buffer = new okio.Buffer();
+            OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), charset);
             JsonWriter jsonWriter = gson.newJsonWriter(writer);
             adapter.write(jsonWriter, value);
             // Closing the JsonWriter also flushes the OutputStreamWriter into the buffer, so the
             // body must be built after the close.
             jsonWriter.close();
-            return d.z.a(mediaType, buffer.f());
+            return okhttp3.RequestBody.create(mediaType, buffer.readByteString());
         }
     }
 
-    private static class EncryptedResponseBodyConverter<T> implements c.f_2<ab, T> {
+    private static class EncryptedResponseBodyConverter<T> implements c.f_2<ResponseBody, T> {
         private final TypeAdapter<T> adapter;
 
         private String aesKey;
@@ -102,11 +102,11 @@ public class AesGsonConverterFactory extends c.f_2.a_2 {
         }
 
         @Override
-        public T a(ab value) {
+        public T a(ResponseBody value) {
             T resultObj = null;
 
             try {
-                String decodeStr = AesCipher.decrypt(value.h(),
+                String decodeStr = AesCipher.decrypt(value.bytes(),
                         "utf-8", aesKey, aesIv);
                 // The full decrypted text is logged, but only in debug builds.
                 if (DebugLog.isDebug) {

@@ -58,20 +58,20 @@ public class CloudListConverterFactory extends c.f_2.a_2 {
 	}
 
 	@Override
-	public c.f_2<d.ab, ?> a(Type type, Annotation[] annotations, c.t retrofit) {
+	public c.f_2<okhttp3.ResponseBody, ?> a(Type type, Annotation[] annotations, c.t retrofit) {
 		TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
 		return new SongBatchResponseConverter<>(adapter,useNewFormat);
 	}
 
 	@Override
-	public c.f_2<?, d.z> a(Type type, Annotation[] parameterAnnotations,Annotation[] methodAnnotations, c.t retrofit) {
+	public c.f_2<?, okhttp3.RequestBody> a(Type type, Annotation[] parameterAnnotations,Annotation[] methodAnnotations, c.t retrofit) {
 		TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
 		return new JsonRequestBodyConverter<>(gson, adapter);
 	}
 
-	private static class JsonRequestBodyConverter<T> implements c.f_2<T, d.z> {
+	private static class JsonRequestBodyConverter<T> implements c.f_2<T, okhttp3.RequestBody> {
 
-		private static final d.u mediaType = d.u.b("application/json; charset=UTF-8");
+		private static final okhttp3.MediaType mediaType = okhttp3.MediaType.get("application/json; charset=UTF-8");
 		private static final Charset charset = Charset.forName("UTF-8");
 
 		private final Gson gson;
@@ -83,9 +83,9 @@ public class CloudListConverterFactory extends c.f_2.a_2 {
 		}
 
 		@Override
-		public d.z a(T value) throws IOException {
-			b.a_2 buffer = new b.a_2();
-			OutputStreamWriter writer = new OutputStreamWriter(buffer.n(), charset);
+		public okhttp3.RequestBody a(T value) throws IOException {
+			okio.Buffer buffer = new okio.Buffer();
+			OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), charset);
 			
 			JsonWriter jsonWriter = gson.newJsonWriter(writer);
 			adapter.write(jsonWriter, value); //调用适配器来写 这个值 
@@ -93,7 +93,7 @@ public class CloudListConverterFactory extends c.f_2.a_2 {
 			// therefore only be read after this call, or trailing bytes may be missing.
 			jsonWriter.close();
 			//返回由 mediatype 和字节数组构成的请求体
-			return d.z.a(mediaType, buffer.f());
+			return okhttp3.RequestBody.create(mediaType, buffer.readByteString());
 		}
 
 	}
@@ -102,7 +102,7 @@ public class CloudListConverterFactory extends c.f_2.a_2 {
 	 * 将云列表响应解析为 SongBatch
 	 * @param <T>
 	 */
-	private static class SongBatchResponseConverter<T> implements c.f_2<d.ab, SongBatch> {
+	private static class SongBatchResponseConverter<T> implements c.f_2<okhttp3.ResponseBody, SongBatch> {
 		private final TypeAdapter<T> adapter;
 
 		private boolean useNewFormat;//是否使用新的格式
@@ -114,14 +114,14 @@ public class CloudListConverterFactory extends c.f_2.a_2 {
 		}
 
 		@Override
-		public SongBatch a(d.ab value) throws IOException {
+		public SongBatch a(okhttp3.ResponseBody value) throws IOException {
 			return toResponse(value);
 		}
 		
 		/**
 		 * 不使用适配器 直接手动解析 json
 		*/
-		public SongBatch toResponse(d.ab value) {
+		public SongBatch toResponse(okhttp3.ResponseBody value) {
 			
 			// Returned even when parsing throws. The caller then gets the state set so far and any
 			// songs added before the failure.
@@ -129,7 +129,7 @@ public class CloudListConverterFactory extends c.f_2.a_2 {
 			
 			
 			try{
-				JSONObject jsonObject = new JSONObject(value.f());//body_toString
+				JSONObject jsonObject = new JSONObject(value.string());//body_toString
 				
 				// A status of 1 gives state 144 and loaded. Any other status gives state 0.
 				// fetchAllFiles treats 144 as success.

@@ -79,7 +79,7 @@ public class CloudListRequest {
 				
 				CloudPlaylistManager.putEncryptedUserParams(jsonObject, signName, signValue, signKey);
 
-				d.z body = d.z.a(d.u.a("application/json"), jsonObject.toString());
+				okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), jsonObject.toString());
 
 				// The signature suffix must be the exact body text, so jsonObject must not change
 				// after the body is built.
@@ -152,7 +152,7 @@ public class CloudListRequest {
 	
 	interface ListAllFilesApi{
 		@c.c.o
-		public c.b_2<SongBatch> fetch(@c.c.u Map<String,String> params ,@c.c.a_2 d.z body);
+		public c.b_2<SongBatch> fetch(@c.c.u Map<String,String> params ,@c.c.a_2 okhttp3.RequestBody body);
 	}
 	
 

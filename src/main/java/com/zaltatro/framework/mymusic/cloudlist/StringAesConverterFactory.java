@@ -9,7 +9,7 @@ import com.google.gson.stream.JsonWriter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesCipher;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -49,20 +49,20 @@ public class StringAesConverterFactory extends c.f_2.a_2 {
     }
 
     @Override
-    public c.f_2<ab, ?> a(Type type, Annotation[] annotations, c.t retrofit) {
+    public c.f_2<ResponseBody, ?> a(Type type, Annotation[] annotations, c.t retrofit) {
         TypeAdapter<String> adapter = (TypeAdapter<String>) gson.getAdapter(TypeToken.get(type));
         return new StringResponseBodyConverter<String>(adapter, aesKey, aesIv);
     }
 
     @Override
-    public c.f_2<?, d.z> a(
+    public c.f_2<?, okhttp3.RequestBody> a(
             Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, c.t retrofit) {
         TypeAdapter<String> adapter = (TypeAdapter<String>) gson.getAdapter(TypeToken.get(type));
         return new GsonRequestBodyConverter<String>(gson, adapter);
     }
 
-    private static class GsonRequestBodyConverter<T> implements c.f_2<T, d.z> {
-        private static final d.u mediaType = d.u.b("application/json; charset=UTF-8");
+    private static class GsonRequestBodyConverter<T> implements c.f_2<T, okhttp3.RequestBody> {
+        private static final okhttp3.MediaType mediaType = okhttp3.MediaType.get("application/json; charset=UTF-8");
         private static final Charset charset = Charset.forName("UTF-8");
 
         private final Gson gson;
@@ -74,19 +74,19 @@ public class StringAesConverterFactory extends c.f_2.a_2 {
         }
 
         @Override
-        public d.z a(T value) throws IOException {
-            b.a_2 buffer = new b.a_2();
-            OutputStreamWriter writer = new OutputStreamWriter(buffer.n(), charset);
+        public okhttp3.RequestBody a(T value) throws IOException {
+            okio.Buffer buffer = new okio.Buffer();
+            OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), charset);
             JsonWriter jsonWriter = gson.newJsonWriter(writer);
             adapter.write(jsonWriter, value);
             // Closing the JsonWriter also flushes the OutputStreamWriter into the buffer. Reading
             // the buffer before the close could miss characters still held by the writer.
             jsonWriter.close();
-            return d.z.a(mediaType, buffer.f());
+            return okhttp3.RequestBody.create(mediaType, buffer.readByteString());
         }
     }
 
-    private static class StringResponseBodyConverter<T> implements c.f_2<ab, String> {
+    private static class StringResponseBodyConverter<T> implements c.f_2<ResponseBody, String> {
         private final TypeAdapter<String> adapter;
 
         private String aesKey;
@@ -101,11 +101,11 @@ public class StringAesConverterFactory extends c.f_2.a_2 {
 
 
         @Override
-        public String a(ab value) {
+        public String a(ResponseBody value) {
             String resultStr = null;
 
             try {
-                String decodeStr = AesCipher.decrypt(value.h(),
+                String decodeStr = AesCipher.decrypt(value.bytes(),
                         "utf-8", aesKey, aesIv);
                 // The full decrypted text is logged, but only in debug builds.
                 if (DebugLog.isDebug) {

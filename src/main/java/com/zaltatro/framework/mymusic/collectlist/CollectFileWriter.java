@@ -10,8 +10,8 @@ import com.zaltatro.framework.mymusic.cloudlist2.CloudListResponse;
 import com.zaltatro.framework.mymusic.cloudlist2.CollectFileListResponse;
 import com.zaltatro.framework.mymusic.cloudlist2.CollectListSummary;
 
-import d.MediaType;
-import d.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.List;
 import java.util.Map;
@@ -90,7 +90,7 @@ public class CollectFileWriter {
             e.printStackTrace();
         }
         return api.addFiles(CollectListHelper.buildParams(json.toString()),
-                        RequestBody.create(MediaType.a("application/json"), json.toString()))
+                        RequestBody.create(MediaType.parse("application/json"), json.toString()))
                 .flatMap(CollectListHelper::toObservable);
     }
 
@@ -154,7 +154,7 @@ public class CollectFileWriter {
             e.printStackTrace();
         }
         return api.deleteFiles(CollectListHelper.buildParams(json.toString()),
-                        RequestBody.create(MediaType.a("application/json"), json.toString()))
+                        RequestBody.create(MediaType.parse("application/json"), json.toString()))
                 .flatMap(CollectListHelper::toObservable);
     }
 
@@ -216,7 +216,7 @@ public class CollectFileWriter {
             e.printStackTrace();
         }
         return api.sortFiles(CollectListHelper.buildParams(json.toString()),
-                        RequestBody.create(MediaType.a("application/json"), json.toString()))
+                        RequestBody.create(MediaType.parse("application/json"), json.toString()))
                 .flatMap(CollectListHelper::toObservable);
     }
 

@@ -15,8 +15,8 @@ import com.zaltatro.framework.mymusic.cloudlist2.UserCollectResponse;
 import com.zaltatro.framework.mymusic.cloudlist.CloudListInfo;
 import com.zaltatro.framework.mymusic.cloudlist.SortedSongList;
 
-import d.MediaType;
-import d.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.Map;
@@ -58,7 +58,7 @@ public class CollectListFetcher {
         }
 
         Map<String, String> params = CollectListHelper.buildParams(json.toString());
-        RequestBody body = RequestBody.create(MediaType.a("application/json"), json.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.toString());
         try {
             // The method returns null if any page request fails: an IOException, a null body, a
             // status other than 1, or null data. A first page reporting a total of 0 returns an
@@ -84,7 +84,7 @@ public class CollectListFetcher {
                         e.printStackTrace();
                     }
                     Map<String, String> params2 = CollectListHelper.buildParams(json2.toString());
-                    RequestBody body2 = RequestBody.create(MediaType.a("application/json"), json2.toString());
+                    RequestBody body2 = RequestBody.create(MediaType.parse("application/json"), json2.toString());
                     int collected = result.getItems().size();
                     try {
                         ApiResponse<UserCollectResponse> pageBody = api.fetchPage(params2, body2).execute().body();

@@ -13,8 +13,8 @@ import com.zaltatro.framework.mymusic.cloudlist2.CollectVersionResponse;
 import com.zaltatro.framework.mymusic.cloudlist2.CollectVersionSummary;
 import com.zaltatro.framework.mymusic.cloudlist2.VersionResponse;
 
-import d.MediaType;
-import d.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.List;
 import java.util.Map;
@@ -60,7 +60,7 @@ public class CollectListWriter {
             e.printStackTrace();
         }
         return rx.e_2.from(api.addList(CollectListHelper.buildParams(json.toString()),
-                        RequestBody.create(MediaType.a("application/json"), json.toString()))
+                        RequestBody.create(MediaType.parse("application/json"), json.toString()))
                 .flatMap(CollectListHelper::toObservable));
     }
 
@@ -86,7 +86,7 @@ public class CollectListWriter {
             e.printStackTrace();
         }
         return rx.e_2.from(api.addList(CollectListHelper.buildParams(json.toString()),
-                        RequestBody.create(MediaType.a("application/json"), json.toString()))
+                        RequestBody.create(MediaType.parse("application/json"), json.toString()))
                 .flatMap(CollectListHelper::toObservable));
     }
 
@@ -136,7 +136,7 @@ public class CollectListWriter {
             e.printStackTrace();
         }
         return rx.e_2.from(api.modifyList(CollectListHelper.buildParams(json.toString()),
-                        RequestBody.create(MediaType.a("application/json"), json.toString()))
+                        RequestBody.create(MediaType.parse("application/json"), json.toString()))
                 .flatMap(CollectListHelper::toObservable));
     }
 
@@ -177,7 +177,7 @@ public class CollectListWriter {
             e.printStackTrace();
         }
         return api.publishList(CollectListHelper.buildParams(json.toString()),
-                        RequestBody.create(MediaType.a("application/json"), json.toString()))
+                        RequestBody.create(MediaType.parse("application/json"), json.toString()))
                 .flatMap(CollectListHelper::toObservable);
     }
 
@@ -203,7 +203,7 @@ public class CollectListWriter {
             e.printStackTrace();
         }
         return api.deleteList(CollectListHelper.buildParams(json.toString()),
-                        RequestBody.create(MediaType.a("application/json"), json.toString()))
+                        RequestBody.create(MediaType.parse("application/json"), json.toString()))
                 .flatMap(CollectListHelper::toObservable);
     }
 
@@ -268,7 +268,7 @@ public class CollectListWriter {
             e.printStackTrace();
         }
         return api.requestListSort(CollectListHelper.buildParams(json.toString()),
-                        RequestBody.create(MediaType.a("application/json"), json.toString()))
+                        RequestBody.create(MediaType.parse("application/json"), json.toString()))
                 .flatMap(CollectListHelper::toObservable);
     }
 

@@ -9,8 +9,8 @@ import com.zaltatro.framework.mymusic.cloudlist.SongTransParam;
 import com.zaltatro.framework.mymusic.cloudlist2.ApiResponse;
 import com.zaltatro.framework.mymusic.cloudlist2.CollectFilesResponse;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -25,7 +25,7 @@ public class FileListFetcher {
 	
 	interface FileListApi{
 		@o
-		c.b_2<ApiResponse<CollectFilesResponse>> requestFileList(@c.c.u Map<String, String> params, @c.c.a_2 z body);
+		c.b_2<ApiResponse<CollectFilesResponse>> requestFileList(@c.c.u Map<String, String> params, @c.c.a_2 RequestBody body);
 	}
 	
 	private final int listId;
@@ -62,7 +62,7 @@ public class FileListFetcher {
 				json.put("pagesize", 100);
 				json.put("area_code", UserPrefs.getKey80Value());
 				
-				z body = z.a(u.a("application/json"), json.toString());
+				RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.toString());
 				c.b_2<ApiResponse<CollectFilesResponse>> apiResponse = api.requestFileList(CollectListHelper.buildParams(json.toString()),body);
 				response = apiResponse.a().d();
 				// Only status 1 with non-null data counts as success, and the page number advances

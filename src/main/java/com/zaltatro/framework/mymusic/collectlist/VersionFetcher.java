@@ -7,8 +7,8 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.framework.mymusic.cloudlist2.ApiResponse;
 import com.zaltatro.framework.mymusic.cloudlist2.CollectOverviewResponse;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -23,10 +23,10 @@ public class VersionFetcher {
 	
 	interface VersionApi{
 		@o
-		rx.e_2<ApiResponse<CollectOverviewResponse>> requestVersion(@c.c.u Map<String, String> param,@c.c.a_2 z body);
+		rx.e_2<ApiResponse<CollectOverviewResponse>> requestVersion(@c.c.u Map<String, String> param,@c.c.a_2 RequestBody body);
 
 		@o
-		c.b_2<ApiResponse<CollectOverviewResponse>> requestVersionCall(@c.c.u Map<String, String> param,@c.c.a_2 z body);
+		c.b_2<ApiResponse<CollectOverviewResponse>> requestVersionCall(@c.c.u Map<String, String> param,@c.c.a_2 RequestBody body);
 	}
 	
 	/**
@@ -44,7 +44,7 @@ public class VersionFetcher {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		z body = z.a(u.a("application/json"), json.toString());
+		RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.toString());
 		return api.requestVersion(CollectListHelper.buildParams(json.toString()), body).
 				c((rx.functions.Func1<ApiResponse<CollectOverviewResponse>, rx.e_2<? extends CollectOverviewResponse>>) CollectListHelper::toObservable);
 	}
@@ -63,7 +63,7 @@ public class VersionFetcher {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		z body = z.a(u.a("application/json"), json.toString());
+		RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.toString());
 		return api.requestVersionCall(CollectListHelper.buildParams(json.toString()), body);
 	}
 	

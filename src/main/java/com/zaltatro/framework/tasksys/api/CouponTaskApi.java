@@ -18,7 +18,7 @@ import com.zaltatro.framework.tasksys.CouponTaskManager;
 import com.zaltatro.framework.tasksys.MetricsParser;
 import com.zaltatro.framework.tasksys.entity.CouponTask;
 
-import d.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class CouponTaskApi {
      * Without a valid user this returns without calling the callback, so the caller gets no reply
      * at all.
      */
-    public void fetchTasks(int position, c.d_2<d.ab> callback) {
+    public void fetchTasks(int position, c.d_2<okhttp3.ResponseBody> callback) {
         if (!UserPrefs.hasValidUser()) {
             return;
         }
@@ -57,7 +57,7 @@ public class CouponTaskApi {
         // The signature is computed from the map as it stands here, so every other query param
         // must be added before this line.
         params.put("signature", NetworkUtils.signUrl(DisplayUtils.getAppKey(), params));
-        c.b_2<d.ab> call = service.requestTasks(params);
+        c.b_2<okhttp3.ResponseBody> call = service.requestTasks(params);
         call.a(callback);
     }
 
@@ -144,6 +144,6 @@ public class CouponTaskApi {
 
     private interface CouponTaskService {
         @GET
-        c.b_2<d.ab> requestTasks(@QueryMap Map<String, String> params);
+        c.b_2<okhttp3.ResponseBody> requestTasks(@QueryMap Map<String, String> params);
     }
 }

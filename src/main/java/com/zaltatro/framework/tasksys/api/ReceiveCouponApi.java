@@ -15,9 +15,9 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.tasksys.entity.CouponTask;
 
-import d.MediaType;
-import d.RequestBody;
-import d.ab;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.util.List;
 import java.util.Map;
@@ -32,7 +32,7 @@ public class ReceiveCouponApi {
     /**
      * Returns null when no valid user is present, so callers must check before subscribing.
      */
-    public Observable<s<ab>> receiveCoupon(int taskId, List<CouponTask.Metrics> metricsList) {
+    public Observable<s<ResponseBody>> receiveCoupon(int taskId, List<CouponTask.Metrics> metricsList) {
         if (!UserPrefs.hasValidUser()) {
             return null;
         }
@@ -48,7 +48,7 @@ public class ReceiveCouponApi {
         // Both the request body and the signature use object.toString(). The object is not changed
         // in between, so the signed text and the sent text are the same.
         JSONObject object = buildReceiveBody(taskId, metricsList);
-        RequestBody rbody = RequestBody.create(MediaType.a("application/json;charset=utf-8"), object.toString());
+        RequestBody rbody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), object.toString());
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getAppKey(), params, object.toString()));
         return service.postReceive(params, rbody);
     }
@@ -85,6 +85,6 @@ public class ReceiveCouponApi {
 
     private interface ReceiveCouponService {
         @POST
-        Observable<s<ab>> postReceive(@QueryMap Map<String, String> params, @Body RequestBody body);
+        Observable<s<ResponseBody>> postReceive(@QueryMap Map<String, String> params, @Body RequestBody body);
     }
 }

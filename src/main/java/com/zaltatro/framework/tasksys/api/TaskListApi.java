@@ -22,7 +22,7 @@ import com.zaltatro.framework.tasksys.MetricsParser;
 import com.zaltatro.framework.tasksys.entity.CouponTask;
 import com.zaltatro.framework.tasksys.entity.TaskConfig;
 
-import d.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class TaskListApi {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.c() && (response.d() != null)) {
                     try {
-                        String body = new String(response.d().h());
+                        String body = new String(response.d().bytes());
                         TaskConfig taskConfig = TaskListApi.parseTaskList(body);
                         // parseTaskList stores status in version and sets it to 0 when data is
                         // missing. So 0 covers a missing or zero status as well as status 1

@@ -18,9 +18,9 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.tasksys.entity.CouponTask;
 
-import d.MediaType;
-import d.RequestBody;
-import d.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.List;
@@ -33,7 +33,7 @@ public class TaskOrderApi {
     /**
      * Returns the response, or null when no valid user is present or the call throws IOException.
      */
-    public c.s<d.ab> postTaskOrder(int taskId, List<CouponTask.Metrics> metricsList) {
+    public c.s<okhttp3.ResponseBody> postTaskOrder(int taskId, List<CouponTask.Metrics> metricsList) {
         if (!UserPrefs.hasValidUser()) {
             return null;
         }
@@ -47,7 +47,7 @@ public class TaskOrderApi {
         Map<String, String> params = ApiParams.create().putCommonParams()
                 .getParams();
         JSONObject object = buildOrderBody(metricsList);
-        RequestBody rbody = RequestBody.create(MediaType.a("application/json;charset=utf-8"), object.toString());
+        RequestBody rbody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), object.toString());
         // These params are added after ApiParams builds the common set. All of them must come
         // before the signature, which covers them together with the body text.
         params.put("tenantid", "1");
@@ -90,6 +90,6 @@ public class TaskOrderApi {
     private interface TaskOrderService {
         @Headers(a = "x-router:promotionvip.musicapp.example")
         @POST
-        c.b_2<d.ab> postOrder(@QueryMap Map<String, String> params, @Body RequestBody body);
+        c.b_2<okhttp3.ResponseBody> postOrder(@QueryMap Map<String, String> params, @Body RequestBody body);
     }
 }

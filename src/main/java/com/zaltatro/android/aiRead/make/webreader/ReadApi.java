@@ -6,8 +6,8 @@ import c.c.Body;
 import c.c.POST;
 import c.c.u;
 
-import d.RequestBody;
-import d.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.util.Map;
 

@@ -106,7 +106,7 @@ import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
 import com.zaltatro.shortvideo.rx.manager.SubscriptionManager;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import de.greenrobot.event.EventBus;
 
@@ -626,10 +626,10 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                 .d(new Func1<Object, KGSong>() {
                     @Override
                     public KGSong call(Object o) {
-                        return extractSong((s<ab>) o);
+                        return extractSong((s<ResponseBody>) o);
                     }
 
-                    public KGSong extractSong(s<ab> response) {
+                    public KGSong extractSong(s<ResponseBody> response) {
                         AIResponse aiResponse = AIResponseParser.parseResponse(response, "");
                         if (aiResponse == null || !aiResponse.isSuccess()) {
                             return null;
@@ -953,10 +953,10 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                 .d(new Func1<Object, KGSong>() {
                     @Override
                     public KGSong call(Object o) {
-                        return extractSong((s<ab>) o);
+                        return extractSong((s<ResponseBody>) o);
                     }
 
-                    public KGSong extractSong(s<ab> response) {
+                    public KGSong extractSong(s<ResponseBody> response) {
                         AIResponse aiResponse = AIResponseParser.parseResponse(response, "");
                         if (aiResponse == null || !aiResponse.isSuccess()) {
                             return null;

@@ -15,7 +15,7 @@ import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DisplayUtils;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -72,7 +72,7 @@ public class BannerRequest {
       }
 
       @Override
-      public c.f_2<ab, BannerRequest.BannerResponse> a(Type type, Annotation[] parameterAnnotations, t retrofit) {
+      public c.f_2<ResponseBody, BannerRequest.BannerResponse> a(Type type, Annotation[] parameterAnnotations, t retrofit) {
          return new BannerRequest.BannerResponseParser();
       }
    }
@@ -80,14 +80,14 @@ public class BannerRequest {
    public static class BannerResponseParser implements c.f_2 {
       @Override
       public Object a(Object value) throws IOException {
-         return this.parseResponse((ab)value);
+         return this.parseResponse((ResponseBody)value);
       }
 
-      public BannerRequest.BannerResponse parseResponse(ab body) throws IOException {
+      public BannerRequest.BannerResponse parseResponse(ResponseBody body) throws IOException {
          BannerRequest.BannerResponse resp = new BannerRequest.BannerResponse();
 
          try {
-            String json = body.f();
+            String json = body.string();
             // An empty body leaves status 0, so the caller sees no feed.
             if(TextUtils.isEmpty(json)) {
                return resp;

@@ -19,10 +19,10 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Utils;
 
-import d.ab;
-import d.ag;
-import d.u;
-import d.z;
+import okhttp3.ResponseBody;
+import okhttp3.MultipartBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -47,7 +47,7 @@ public class UploadApi {
 
         @l
         @o
-        c.b_2<MultiPartResponse> uploadParts(@q List<ag.b_2> list);
+        c.b_2<MultiPartResponse> uploadParts(@q List<MultipartBody.Part> list);
     }
 
     /**
@@ -81,23 +81,23 @@ public class UploadApi {
         return uploadService.requestTracker(params.getParams());
     }
 
-    public static c.b_2<MultiPartResponse> uploadChunk(byte[] chunk, String fileName, String hash, long fileSize, long offset, String uploadUrl, d.v client) {
+    public static c.b_2<MultiPartResponse> uploadChunk(byte[] chunk, String fileName, String hash, long fileSize, long offset, String uploadUrl, okhttp3.OkHttpClient client) {
         t retrofit = new t.a_2().b("AudioUpload").a(client).a(c.b.a.a_2.a()).a(i.a()).a(new String[]{uploadUrl}).a().b();
-        ag.a_2 builder = new ag.a_2().a(ag.e);
-        builder.do__3("file", fileName, z.a(u.a("multipart/form-data"), chunk));
-        builder.do__2("cmd", "2");
-        builder.do__2("hash", hash);
-        builder.do__2("key", new Md5Utils().md5(hash + "UPLOAD_KEY_SALT"));
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        builder.addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("multipart/form-data"), chunk));
+        builder.addFormDataPart("cmd", "2");
+        builder.addFormDataPart("hash", hash);
+        builder.addFormDataPart("key", new Md5Utils().md5(hash + "UPLOAD_KEY_SALT"));
         // The user id here comes from getValidUserId, while the other two calls use putUid("uid").
-        builder.do__2("uid", String.valueOf(UserPrefs.getValidUserId()));
-        builder.do__2("fileSize", String.valueOf(fileSize));
-        builder.do__2("offset", String.valueOf(offset));
-        builder.do__2("type", "6");
-        builder.do__2("clientVer", String.valueOf(DisplayUtils.getClientVersion(KGCommonApplication.getContext())));
-        builder.do__2("cleanId3", "0");
+        builder.addFormDataPart("uid", String.valueOf(UserPrefs.getValidUserId()));
+        builder.addFormDataPart("fileSize", String.valueOf(fileSize));
+        builder.addFormDataPart("offset", String.valueOf(offset));
+        builder.addFormDataPart("type", "6");
+        builder.addFormDataPart("clientVer", String.valueOf(DisplayUtils.getClientVersion(KGCommonApplication.getContext())));
+        builder.addFormDataPart("cleanId3", "0");
         // chunkSize is always sent as "1", whatever the chunk length.
-        builder.do__2("chunkSize", "1");
-        return retrofit.a(UploadService.class).uploadParts(builder.a().do__2());
+        builder.addFormDataPart("chunkSize", "1");
+        return retrofit.a(UploadService.class).uploadParts(builder.build().parts());
     }
 
     public static class ReqTrackerConverterFactory extends c.f_2.a_2 {
@@ -109,17 +109,17 @@ public class UploadApi {
         }
 
         @Override
-        public c.f_2<ab, ReqTrackerResponse> a(final Type type, Annotation[] annotations, t retrofit) {
-            return new c.f_2<ab, ReqTrackerResponse>() {
+        public c.f_2<ResponseBody, ReqTrackerResponse> a(final Type type, Annotation[] annotations, t retrofit) {
+            return new c.f_2<ResponseBody, ReqTrackerResponse>() {
                 @Override
-                public ReqTrackerResponse a(ab body) throws IOException {
+                public ReqTrackerResponse a(ResponseBody body) throws IOException {
                     // Never returns null: a missing body or empty text yields a default response.
                     // The url fields, maxFileSize and data are read only when isSuccess() holds.
                     ReqTrackerResponse response = new ReqTrackerResponse();
                     if (body == null) {
                         return response;
                     }
-                    String json = body.f();
+                    String json = body.string();
                     if (TextUtils.isEmpty(json)) {
                         return response;
                     }

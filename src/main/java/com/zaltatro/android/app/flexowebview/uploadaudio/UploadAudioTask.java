@@ -12,7 +12,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 
 import d.ae;
-import d.v;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,10 +26,10 @@ public class UploadAudioTask implements Runnable {
     /**
      * 默认超时设置
      */
-    v requestPacket = ae.a().
-            a(UploadConfig.timeoutSeconds, TimeUnit.SECONDS).
-            b(UploadConfig.timeoutSeconds, TimeUnit.SECONDS).
-            a();
+    OkHttpClient requestPacket = ae.a().
+            connectTimeout(UploadConfig.timeoutSeconds, TimeUnit.SECONDS).
+            readTimeout(UploadConfig.timeoutSeconds, TimeUnit.SECONDS).
+            build();
 
     private TimeCostMonitor timeCostMonitor = new TimeCostMonitor(logTag);
     private LocalAudio localAudio;

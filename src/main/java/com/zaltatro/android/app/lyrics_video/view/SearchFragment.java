@@ -53,7 +53,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.ktv.android.common.widget.VerticalSpaceItemDecoration;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -224,15 +224,15 @@ public class SearchFragment extends Fragment {
                 AIOpusBgMusicListModel.BGSongSummaryInfo songSummaryInfo = new AIOpusBgMusicListModel.BGSongSummaryInfo();
                 songSummaryInfo.setMixsongid(String.valueOf(item.mixId));
                 songSummaryInfoList.add(songSummaryInfo);
-                AlbumAudioLoader.fetchAlbumAudio(songSummaryInfoList).map(new Func1<s<ab>, KGSong>() {
+                AlbumAudioLoader.fetchAlbumAudio(songSummaryInfoList).map(new Func1<s<ResponseBody>, KGSong>() {
                     @Override
-                    public KGSong call(s<ab> responseBodyApiResponse) {
+                    public KGSong call(s<ResponseBody> responseBodyApiResponse) {
                         return toSong(responseBodyApiResponse);
                     }
 
                     // Only the first song of the response is used. A missing response, or one
                     // without song info, maps to null.
-                    public KGSong toSong(s<ab> apiResponse) {
+                    public KGSong toSong(s<ResponseBody> apiResponse) {
                         AIResponse albumAudioResponse = AIResponseParser.parseResponse(apiResponse, "");
                         if (albumAudioResponse != null && albumAudioResponse.hasSongInfo()) {
                             return (KGSong) albumAudioResponse.getSongs().get(0);

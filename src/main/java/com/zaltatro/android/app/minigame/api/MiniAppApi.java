@@ -16,8 +16,8 @@ import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.Map;
@@ -262,7 +262,7 @@ public final class MiniAppApi {
                 .signWithExtra(idsJson.toString())
                 .getParams();
 
-        z requestBody = z.a(u.a("application/json"), idsJson.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), idsJson.toString());
 
         return retrofit.a(MiniAppService.class)
                 .postSameGames(params, requestBody);
@@ -475,7 +475,7 @@ public final class MiniAppApi {
         e_2<RecBannerEntity> fetchRecBanners(@c.c.u Map<String, String> params);
 
         @o
-        e_2<GetSameGamesEntity> postSameGames(@c.c.u Map<String, String> params, @c.c.a_2 z body);
+        e_2<GetSameGamesEntity> postSameGames(@c.c.u Map<String, String> params, @c.c.a_2 RequestBody body);
 
         @o
         e_2<MiniAppSendCollectResponse> postCollectStatus(@c.c.u Map<String, String> params, @c.c.a_2 Map<String, String> body);

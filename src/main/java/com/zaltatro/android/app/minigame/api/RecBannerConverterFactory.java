@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import c.f_2;
 import c.t;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -26,12 +26,12 @@ public class RecBannerConverterFactory extends f_2.a_2 {
     }
 
     @Override
-    public f_2<ab, RecBannerEntity> a(Type type, Annotation[] annotations, t r) {
+    public f_2<ResponseBody, RecBannerEntity> a(Type type, Annotation[] annotations, t r) {
         return new f_2() {
             // Never returns null. An empty or unparseable body gives an entity with an empty data
             // list.
-            public RecBannerEntity parse(ab body) throws IOException {
-                String s = body.f();
+            public RecBannerEntity parse(ResponseBody body) throws IOException {
+                String s = body.string();
 
                 RecBannerEntity entity = new RecBannerEntity();
                 List<RecBannerEntity.DataBean> beans = new ArrayList<>();
@@ -80,7 +80,7 @@ public class RecBannerConverterFactory extends f_2.a_2 {
 
             @Override
             public Object a(Object value) throws IOException {
-                return parse((ab) value);
+                return parse((ResponseBody) value);
             }
         };
     }

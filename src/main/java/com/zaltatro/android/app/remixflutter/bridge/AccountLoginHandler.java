@@ -37,7 +37,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.ktv.framework.common.sign.CommonUtil;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -594,10 +594,10 @@ public class AccountLoginHandler extends FlutterPageBase {
                         // oauthToken is parsed with NumberParser before sending. A null response,
                         // or a failure reading its body, yields null, which is reported as a
                         // failed unbind.
-                        ab response = new AccountUnbindRequest().unbind(category, type, token, NumberParser.parseLong(oauthToken));
+                        ResponseBody response = new AccountUnbindRequest().unbind(category, type, token, NumberParser.parseLong(oauthToken));
                         if (response != null) {
                             try {
-                                result = response.f();
+                                result = response.string();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -36,8 +36,8 @@ import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesEncryptor;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -67,7 +67,7 @@ public class FollowProtocolV2 {
         requestParams.put("signature", signature);
         // The body wraps the exact string that was signed. Building the JSON again here would
         // produce a body the signature no longer matches.
-        z body = z.a(u.a("application/json"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         RelationUserIdResultEntity result = null;
         try {
             c.b_2<RelationUserIdResultEntity> call = api.getUserIdData(requestParams, body);
@@ -92,7 +92,7 @@ public class FollowProtocolV2 {
         String json = buildRelationParams(time, userId, false);
         String signature = NetworkUtils.buildSignature(DisplayUtils.getSignKey(), requestParams, json);
         requestParams.put("signature", signature);
-        z body = z.a(u.a("application/json"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         RelationStatuResultEntity result = null;
         try {
             c.b_2<RelationStatuResultEntity> call = api.getStatus(requestParams, body);
@@ -123,7 +123,7 @@ public class FollowProtocolV2 {
         String json = buildFollowListParams(time, page, pageSize);
         signature = NetworkUtils.buildSignature(DisplayUtils.getSignKey(), requestParams, json);
         requestParams.put("signature", signature);
-        z body = z.a(u.a("application/json"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         // This is created before the request, so an unsuccessful or empty first response still
         // returns an object with default fields. The other fetch methods return null in that case.
         AllFollowListData allFriendInfo = new AllFollowListData();
@@ -153,7 +153,7 @@ public class FollowProtocolV2 {
                         json = buildFollowListParams(time, page, pageSize);
                         signature = NetworkUtils.buildSignature(DisplayUtils.getSignKey(), requestParams, json);
                         requestParams.put("signature", signature);
-                        body = z.a(u.a("application/json"), json);
+                        body = RequestBody.create(MediaType.parse("application/json"), json);
                         call = api.getFollowList(requestParams, body);
                         s<MyFollowListResult> pageResponse = call.a();
                         if (pageResponse.c() && pageResponse.d() != null
@@ -197,7 +197,7 @@ public class FollowProtocolV2 {
         String json = buildFollowListParams(time, page, pageSize);
         String signature = NetworkUtils.buildSignature(DisplayUtils.getSignKey(), requestParams, json);
         requestParams.put("signature", signature);
-        z body = z.a(u.a("application/json"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         MyFansListResult result = null;
         try {
             c.b_2<MyFansListResult> call = api.getFansList(requestParams, body);
@@ -224,7 +224,7 @@ public class FollowProtocolV2 {
         String json = buildBlackListParams(time, page, pageSize);
         String signature = NetworkUtils.buildSignature(DisplayUtils.getSignKey(), requestParams, json);
         requestParams.put("signature", signature);
-        z body = z.a(u.a("application/json"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         FollowListResponse result = null;
         try {
             c.b_2<FollowListResponse> call = api.getBlackList(requestParams, body);
@@ -249,7 +249,7 @@ public class FollowProtocolV2 {
         String json = buildOtherFollowListParams(time, page, pageSize, userId);
         String signature = NetworkUtils.buildSignature(DisplayUtils.getSignKey(), requestParams, json);
         requestParams.put("signature", signature);
-        z body = z.a(u.a("application/json"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         OtherFollowListResult result = null;
         try {
             c.b_2<OtherFollowListResult> call = api.getOtherFollowList(requestParams, body);
@@ -273,7 +273,7 @@ public class FollowProtocolV2 {
         String json = buildOtherFollowListParams(time, page, pageSize, otherId);
         String signature = NetworkUtils.buildSignature(DisplayUtils.getSignKey(), requestParams, json);
         requestParams.put("signature", signature);
-        z body = z.a(u.a("application/json"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         OtherFansListrResult result = null;
         try {
             c.b_2<OtherFansListrResult> call = api.getOtherFansList(requestParams, body);
@@ -299,7 +299,7 @@ public class FollowProtocolV2 {
         String json = buildRelationParams(time, userId, isSinger);
         String signature = NetworkUtils.buildSignature(DisplayUtils.getSignKey(), requestParams, json);
         requestParams.put("signature", signature);
-        z body = z.a(u.a("application/json"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         FollowResult result = null;
         try {
             c.b_2<FollowResult> call = api.follow(requestParams, body);
@@ -326,7 +326,7 @@ public class FollowProtocolV2 {
 
         String signature = NetworkUtils.buildSignature(DisplayUtils.getSignKey(), requestParams, json);
         requestParams.put("signature", signature);
-        z body = z.a(u.a("application/json"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         UnFollowResult result = null;
         try {
             c.b_2<UnFollowResult> call = api.unfollow(requestParams, body);
@@ -355,7 +355,7 @@ public class FollowProtocolV2 {
         String json = buildBlackListUpdateParams(time, userId);
         String signature = NetworkUtils.buildSignature(DisplayUtils.getSignKey(), requestParams, json);
         requestParams.put("signature", signature);
-        z body = z.a(u.a("application/json"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         BlackListResult result = null;
         try {
             c.b_2<BlackListResult> call = api.updateBlackList(requestParams, body);
@@ -377,34 +377,34 @@ public class FollowProtocolV2 {
     interface FollowApi {
 
         @o
-        c.b_2<MyFollowListResult> getFollowList(@c.c.u Map<String, String> requestParams, @c.c.a_2 z body);
+        c.b_2<MyFollowListResult> getFollowList(@c.c.u Map<String, String> requestParams, @c.c.a_2 RequestBody body);
 
         @o
-        c.b_2<MyFansListResult> getFansList(@c.c.u Map<String, String> requestParams, @c.c.a_2 z body);
+        c.b_2<MyFansListResult> getFansList(@c.c.u Map<String, String> requestParams, @c.c.a_2 RequestBody body);
 
         @o
-        c.b_2<FollowListResponse> getBlackList(@c.c.u Map<String, String> requestParams, @c.c.a_2 z body);
+        c.b_2<FollowListResponse> getBlackList(@c.c.u Map<String, String> requestParams, @c.c.a_2 RequestBody body);
 
         @o
-        c.b_2<OtherFollowListResult> getOtherFollowList(@c.c.u Map<String, String> requestParams, @c.c.a_2 z body);
+        c.b_2<OtherFollowListResult> getOtherFollowList(@c.c.u Map<String, String> requestParams, @c.c.a_2 RequestBody body);
 
         @o
-        c.b_2<OtherFansListrResult> getOtherFansList(@c.c.u Map<String, String> requestParams, @c.c.a_2 z body);
+        c.b_2<OtherFansListrResult> getOtherFansList(@c.c.u Map<String, String> requestParams, @c.c.a_2 RequestBody body);
 
         @o
-        c.b_2<FollowResult> follow(@c.c.u Map<String, String> requestParams, @c.c.a_2 z body);
+        c.b_2<FollowResult> follow(@c.c.u Map<String, String> requestParams, @c.c.a_2 RequestBody body);
 
         @o
-        c.b_2<UnFollowResult> unfollow(@c.c.u Map<String, String> requestParams, @c.c.a_2 z body);
+        c.b_2<UnFollowResult> unfollow(@c.c.u Map<String, String> requestParams, @c.c.a_2 RequestBody body);
 
         @o
-        c.b_2<BlackListResult> updateBlackList(@c.c.u Map<String, String> requestParams, @c.c.a_2 z body);
+        c.b_2<BlackListResult> updateBlackList(@c.c.u Map<String, String> requestParams, @c.c.a_2 RequestBody body);
 
         @o
-        c.b_2<RelationUserIdResultEntity> getUserIdData(@c.c.u Map<String, String> requestParams, @c.c.a_2 z body);
+        c.b_2<RelationUserIdResultEntity> getUserIdData(@c.c.u Map<String, String> requestParams, @c.c.a_2 RequestBody body);
 
         @o
-        c.b_2<RelationStatuResultEntity> getStatus(@c.c.u Map<String, String> requestParams, @c.c.a_2 z body);
+        c.b_2<RelationStatuResultEntity> getStatus(@c.c.u Map<String, String> requestParams, @c.c.a_2 RequestBody body);
 
     }
 

@@ -12,8 +12,8 @@ import com.zaltatro.android.app.remixflutter.data.MusicBarrageResultEntity;
 import com.zaltatro.android.app.remixflutter.data.ReportEntity;
 import com.zaltatro.common.network.ApiParams;
 
-import d.MediaType;
-import d.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 

@@ -41,9 +41,9 @@ import com.zaltatro.common.utils.Md5Utils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.fanxing.util.GzipUtil;
 
-import d.ab;
-import d.u;
-import d.z;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -111,7 +111,7 @@ public class RecAllProtocol {
     private interface RecAllApi {
         @c.c.o
         b_2<PageData> postRecAll(@c.c.j Map<String, String> header,
-                                 @c.c.u Map<String, Object> map, @c.c.a_2 z requestBody);
+                                 @c.c.u Map<String, Object> map, @c.c.a_2 RequestBody requestBody);
     }
 
     /**
@@ -131,7 +131,7 @@ public class RecAllProtocol {
 
         PageData pageData = new PageData();
         s<PageData> response;
-        z postBody;
+        RequestBody postBody;
         if (DebugLog.enabled) {
             DebugLog.d("RecAllProtocol", "requestBody: " + requestBody);
         }
@@ -139,7 +139,7 @@ public class RecAllProtocol {
         if (gzipEnabled) {
             postBody = gzipBody(requestBody);
         } else {
-            postBody = z.a(u.a("application/json;charset=utf-8"), requestBody);
+            postBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), requestBody);
         }
         try {
             // Started before the call so that the catch block can still close the record.
@@ -206,7 +206,7 @@ public class RecAllProtocol {
     }
 
     // 将请求体使用Gzip压缩
-    public z gzipBody(String postData) {
+    public RequestBody gzipBody(String postData) {
         byte[] zipData;
         try {
             zipData = GzipUtil.gzip(postData, "UTF-8");
@@ -220,7 +220,7 @@ public class RecAllProtocol {
             }
         }
 
-        return z.a(u.a("application/json;charset=UTF-8"), zipData);
+        return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), zipData);
     }
 
     // 更新gzip_encoding，值有变时重新计算签名
@@ -268,11 +268,11 @@ public class RecAllProtocol {
         }
 
         @Override
-        public f_2<ab, PageData> a(final Type type, Annotation[] annotations, t retrofit) {
-            return new f_2<ab, PageData>() {
+        public f_2<ResponseBody, PageData> a(final Type type, Annotation[] annotations, t retrofit) {
+            return new f_2<ResponseBody, PageData>() {
                 @Override
-                public PageData a(ab responseBody) throws IOException {
-                    String response = responseBody.f();
+                public PageData a(ResponseBody responseBody) throws IOException {
+                    String response = responseBody.string();
 
                     PageData vo = new PageData();
                     // An empty body yields a PageData with default values.

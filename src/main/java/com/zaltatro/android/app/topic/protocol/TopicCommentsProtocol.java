@@ -17,7 +17,7 @@ import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DebugLog;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -57,12 +57,12 @@ public class TopicCommentsProtocol {
                 .putParam("ver", "6")
                 .putParam("area_code", UserPrefs.getKey80Value());
         return retrofit.a(CommentsApi.class).fetchComments(params.signDefault().getParams())
-                .d(new rx.functions.Func1<ab, TopicInfoEntity>() {
+                .d(new rx.functions.Func1<ResponseBody, TopicInfoEntity>() {
                     @Override
-                    public TopicInfoEntity call(ab responseBody) {
+                    public TopicInfoEntity call(ResponseBody responseBody) {
                         TopicInfoEntity info = new TopicInfoEntity();
                         try {
-                            String entitiesStr = responseBody.f();
+                            String entitiesStr = responseBody.string();
                             JSONObject root = new JSONObject(entitiesStr);
                             // getInt throws when status is absent or not numeric, so such a reply
                             // leaves every field at its default.
@@ -122,6 +122,6 @@ public class TopicCommentsProtocol {
 
     interface CommentsApi {
         @f_2
-        e_2<ab> fetchComments(@u Map<String, String> params);
+        e_2<ResponseBody> fetchComments(@u Map<String, String> params);
     }
 }

@@ -15,7 +15,7 @@ import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.prefs.PreferenceManager2;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -72,12 +72,12 @@ public class TopicSearchProtocol {
         }
         return retrofit.a(SearchApi.class)
                 .searchSubjects(params.signDefault().getParams())
-                .d(new rx.functions.Func1<ab, TopicListResult>() {
+                .d(new rx.functions.Func1<ResponseBody, TopicListResult>() {
                     @Override
-                    public TopicListResult call(ab responseBody) {
+                    public TopicListResult call(ResponseBody responseBody) {
                         TopicListResult listResult = new TopicListResult();
                         try {
-                            String entitiesStr = responseBody.f();
+                            String entitiesStr = responseBody.string();
 
                             JSONObject root = new JSONObject(entitiesStr);
                             int status = root.optInt("status");
@@ -159,6 +159,6 @@ public class TopicSearchProtocol {
 
     interface SearchApi {
         @f_2
-        e_2<ab> searchSubjects(@u Map<String, String> params);
+        e_2<ResponseBody> searchSubjects(@u Map<String, String> params);
     }
 }

@@ -12,8 +12,8 @@ import com.zaltatro.common.kuqunapp.bean.KuqunNetResult;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 
-import d.af;
-import d.z;
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -63,17 +63,17 @@ public class GetUserIdGroupProtocol {
                     .putToken();
         }
         Map<String, String> params = apiParams.putParam("uid", String.valueOf(userId)).putParam("is_new", "1").getParams();
-        af.a_2 builder = new af.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
         //给表单添加参数
         for (Map.Entry<String, String> entry : params.entrySet()) {
             // Null entries are skipped; String.valueOf turns a null key or value into the text
             // "null" rather than failing.
             if (entry != null) {
-                builder.a(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                builder.add(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
 
             }
         }
-        af paramsForm = builder.a();
+        FormBody paramsForm = builder.build();
 
         // The form must be fully built before this point, because this second parameter map is
         // produced from the finished form body.
@@ -100,6 +100,6 @@ public class GetUserIdGroupProtocol {
          * POST with the parameter map sent as query values and the form sent as the request body.
          */
         @o
-        e_2<GetUserIdGroupProtocol.UserGroupResult> fetchMemberGroup(@u Map<String, String> params, @c.c.a_2 z body);
+        e_2<GetUserIdGroupProtocol.UserGroupResult> fetchMemberGroup(@u Map<String, String> params, @c.c.a_2 RequestBody body);
     }
 }

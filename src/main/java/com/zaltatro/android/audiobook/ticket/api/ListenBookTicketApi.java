@@ -12,8 +12,8 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 
-import d.MediaType;
-import d.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -127,7 +127,7 @@ public class ListenBookTicketApi {
         // Added after signing, so the signature is not part of its own input.
         params.put("signature", signature);
 
-        return service.useCoupon(params, RequestBody.create(MediaType.a("application/json;charset=utf-8"), json));
+        return service.useCoupon(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json));
     }
 
     /**

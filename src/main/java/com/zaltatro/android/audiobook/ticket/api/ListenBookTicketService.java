@@ -10,7 +10,7 @@ import com.zaltatro.android.audiobook.ticket.entity.ListenBookTicketReceiveRespo
 import com.zaltatro.android.audiobook.ticket.entity.MyListenBookTicketResponse;
 import com.zaltatro.android.audiobook.ticket.entity.UseTicketResponse;
 
-import d.RequestBody;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 

@@ -12,9 +12,9 @@ import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 
-import d.ab;
-import d.u;
-import d.z;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -31,7 +31,7 @@ public class IdentifyLinkApi {
         @o
         b_2<String> identifyUrls(
                 @c.c.u Map<String, String> params,
-                @c.c.a_2 z body);
+                @c.c.a_2 RequestBody body);
 
         @c.c.f_2
         e_2<s<IdentifyLinkUrlListEntity>> getClipDomainList();
@@ -48,11 +48,11 @@ public class IdentifyLinkApi {
                 .b("LINK_IDENTIFY")
                 .a(new f_2.a_2() {
                    @Override
-                    public f_2<ab, String> a(Type type, Annotation[] annotations, t retrofit){
-                        return new f_2<ab, String>() {
+                    public f_2<ResponseBody, String> a(Type type, Annotation[] annotations, t retrofit){
+                        return new f_2<ResponseBody, String>() {
                             @Override
-                            public String a(ab value) throws IOException {
-                                return value.f();
+                            public String a(ResponseBody value) throws IOException {
+                                return value.string();
                             }
                         };
                     }
@@ -60,14 +60,14 @@ public class IdentifyLinkApi {
                     // Any byte[] argument is sent as a body with the text/plain media type,
                     // whatever the declared parameter type.
                     @Override
-                    public f_2<byte[], z> a(Type type,
+                    public f_2<byte[], RequestBody> a(Type type,
                                                                         Annotation[] parameterAnnotations,
                                                                         Annotation[] methodAnnotations,
                                                                         t retrofit) {
-                        return new f_2<byte[], z>() {
+                        return new f_2<byte[], RequestBody>() {
                             @Override
-                            public z a(byte[] value) throws IOException {
-                                z requestBody = z.a(u.b("text/plain"),value);
+                            public RequestBody a(byte[] value) throws IOException {
+                                RequestBody requestBody = RequestBody.create(MediaType.get("text/plain"),value);
                                 return requestBody;
                             }
                         };
@@ -87,7 +87,7 @@ public class IdentifyLinkApi {
         // come from this same string.
         String oriparams = gson.toJson(param);
 
-        z params = z.a(u.a("application/json;charset=utf-8"), oriparams);
+        RequestBody params = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), oriparams);
 
        return service.identifyUrls(
                ApiParams.create()

@@ -6,7 +6,7 @@ import c.c.u;
 
 import com.zaltatro.android.ads.net.response.CommonAdResponse;
 
-import d.z;
+import okhttp3.RequestBody;
 
 import java.util.List;
 import java.util.Map;
@@ -17,5 +17,5 @@ public interface MvRelatedApi {
      */
     @o
     c.b_2<CommonAdResponse<List<MvRelatedBean>>> fetchRelated(@j Map<String, Object> headers, @u Map<String, Object> params,
-            @c.c.a_2 z body);
+            @c.c.a_2 RequestBody body);
 }

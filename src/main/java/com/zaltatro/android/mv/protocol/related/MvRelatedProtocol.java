@@ -13,8 +13,8 @@ import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.utils.DisplayUtils;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class MvRelatedProtocol {
         }
         // The body is the same jsonObject.toString() that buildSignedParams signs, so jsonObject
         // must not change after this line.
-        z paramsRequestBody = z.a(u.a("application/json;charset=utf-8"), jsonObject.toString());
+        RequestBody paramsRequestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject.toString());
 
         Map<String, Object> params = buildSignedParams(context, jsonObject);
         Map<String, Object> headers = new HashMap<>();

@@ -12,7 +12,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.android.mymusic.model.ItemInfo;
 import com.zaltatro.common.utils.CollectionUtils;
 
-import d.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;

@@ -14,9 +14,9 @@ import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
 
-import d.ab;
-import d.u;
-import d.z;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -37,10 +37,10 @@ public class PlaylistAuthApi {
      */
     private interface AuthService {
         @o
-        b_2<AuthResponse> postAuthCheck(@c.c.a_2 z body, @c.c.u Map<String, String> pairs);
+        b_2<AuthResponse> postAuthCheck(@c.c.a_2 RequestBody body, @c.c.u Map<String, String> pairs);
 
         @o
-        b_2<AuthResponse> postSpecialAuth(@c.c.a_2 z body, @c.c.u Map<String, String> pairs);
+        b_2<AuthResponse> postSpecialAuth(@c.c.a_2 RequestBody body, @c.c.u Map<String, String> pairs);
 
     }
 
@@ -111,18 +111,18 @@ public class PlaylistAuthApi {
 
     public static class SpecialAuthConverterFactory extends f_2.a_2 {
         @Override
-        public f_2<ab, AuthResponse> a(Type type, Annotation[] annotations, t retrofit) {
-            return new f_2<ab, AuthResponse>() {
+        public f_2<ResponseBody, AuthResponse> a(Type type, Annotation[] annotations, t retrofit) {
+            return new f_2<ResponseBody, AuthResponse>() {
                 @Override
-                public AuthResponse a(ab value) throws IOException {
+                public AuthResponse a(ResponseBody value) throws IOException {
                     return parseSpecialAuth(value);
                 }
 
                 // Status 1 with a "data" object is the only success path. An empty body, invalid
                 // JSON, or status 1 without "data" all give status 0.
-                public AuthResponse parseSpecialAuth(ab value) throws IOException {
+                public AuthResponse parseSpecialAuth(ResponseBody value) throws IOException {
                     AuthResponse response = new AuthResponse();
-                    String rawBody = value.f();
+                    String rawBody = value.string();
                     response.setRawBody(rawBody);
 
                     if (TextUtils.isEmpty(rawBody)) {
@@ -160,18 +160,18 @@ public class PlaylistAuthApi {
 
     public static class AuthCheckConverterFactory extends f_2.a_2 {
         @Override
-        public f_2<ab, AuthResponse> a(Type type, Annotation[] annotations, t retrofit) {
-            return new f_2<ab, AuthResponse>() {
+        public f_2<ResponseBody, AuthResponse> a(Type type, Annotation[] annotations, t retrofit) {
+            return new f_2<ResponseBody, AuthResponse>() {
                 @Override
-                public AuthResponse a(ab value) throws IOException {
+                public AuthResponse a(ResponseBody value) throws IOException {
                     return parseAuthCheck(value);
                 }
 
                 // This follows the same status rules as parseSpecialAuth, but reads "auth_status"
                 // and "auth_time" instead of "result" and "reason".
-                public AuthResponse parseAuthCheck(ab value) throws IOException {
+                public AuthResponse parseAuthCheck(ResponseBody value) throws IOException {
                     AuthResponse response = new AuthResponse();
-                    String rawBody = value.f();
+                    String rawBody = value.string();
                     response.setRawBody(rawBody);
 
                     if (TextUtils.isEmpty(rawBody)) {
@@ -228,7 +228,7 @@ public class PlaylistAuthApi {
             // The same JSON text is both the request body and the input to signWithSuffix. Any
             // field added to postBody must be put before this point, or the signed text and the
             // sent body would differ.
-            z body = z.a(u.a( "application/json"), postBody.toString());
+            RequestBody body = RequestBody.create(MediaType.parse( "application/json"), postBody.toString());
             // A configured URL list for this key takes precedence over the built-in default
             // address.
             String[] serverUrl = NetworkUtils.getKeyValuesOrDefault(AppConstants.PLAYLIST_AUTHORIZE_AUTH,"https://pubsongs.example/v1/authorizeauth");
@@ -264,7 +264,7 @@ public class PlaylistAuthApi {
             postBody.put( "token", UserPrefs.getLoginAccountName() );
             // The body string must match the one passed to signWithSuffix below, so postBody must
             // not change after this line.
-            z body = z.a(u.a( "application/json"), postBody.toString());
+            RequestBody body = RequestBody.create(MediaType.parse( "application/json"), postBody.toString());
             String[] serverUrl = NetworkUtils.getKeyValuesOrDefault(AppConstants.PLAYLIST_AUTHORIZE_CHECK,"https://pubsongs.example/v1/authorizecheck");
 
             apiCall = new t.a_2().b("playlist_auth").a(new AuthCheckConverterFactory()).a(serverUrl).a().b().a(AuthService.class)

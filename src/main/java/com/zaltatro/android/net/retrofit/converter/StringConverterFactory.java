@@ -3,7 +3,7 @@ package com.zaltatro.android.net.retrofit.converter;
 import c.f_2;
 import c.t;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -17,14 +17,14 @@ public class StringConverterFactory extends f_2.a_2 {
     }
 
     @Override
-    public f_2<ab, ?> a(Type type, Annotation[] annotations, t retrofit) {
+    public f_2<ResponseBody, ?> a(Type type, Annotation[] annotations, t retrofit) {
         if (type != String.class) {
             return null;
         }
-        return new f_2<ab, String>() {
+        return new f_2<ResponseBody, String>() {
             @Override
-            public String a(ab value) throws IOException {
-                return value.f();
+            public String a(ResponseBody value) throws IOException {
+                return value.string();
             }
         };
     }

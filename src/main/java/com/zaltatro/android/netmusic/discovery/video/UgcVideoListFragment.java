@@ -87,7 +87,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -621,9 +621,9 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
     }
 
     private void loadUserInfo() {
-        UserIdentityApi.fetchUserIdentity(userId).enqueue(new Callback<ab>() {
+        UserIdentityApi.fetchUserIdentity(userId).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ab> call, Response<ab> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // Retrofit gives a null body for unsuccessful responses. The resulting
                     // exception lands in the catch and nothing is bound.
@@ -667,7 +667,7 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
             }
 
             @Override
-            public void onFailure(Call<ab> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 DebugLog.log("ugc-talent", "getUserTalentInfo onError throwable = " + t.getMessage());
             }
         });

@@ -6,7 +6,7 @@ import c.c.u;
 
 import com.zaltatro.android.audiobook.entity.SearchHintEntity;
 
-import d.z;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ public interface HintWordApi {
      * 获取搜索词
      */
     @o
-    c.b_2<HintWordResult> postHintWords(@u Map<String, String> params, @c.c.a_2 z body);
+    c.b_2<HintWordResult> postHintWords(@u Map<String, String> params, @c.c.a_2 RequestBody body);
 
     /**
      * 获取热门搜索词

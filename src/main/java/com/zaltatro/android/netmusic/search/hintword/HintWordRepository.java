@@ -13,8 +13,8 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class HintWordRepository {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        z body = z.a(u.a("application/json;charset=utf-8"), jsonObj.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObj.toString());
         // The parameter builder and the request get the same body object. Changing one without the
         // other makes them disagree.
         Map<String,String> params = ApiParams.create()

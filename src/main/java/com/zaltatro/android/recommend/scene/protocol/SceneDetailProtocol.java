@@ -27,8 +27,8 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Utils;
 import com.zaltatro.common.utils.RequestParams;
 
-import d.ab;
-import d.z;
+import okhttp3.ResponseBody;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -58,7 +58,7 @@ public class SceneDetailProtocol extends SpecialRequestBase {
         // The header matches the gzip-compressed body created below.
         headers.put("Content-Encoding", "gzip");
         SceneDetailParams params = new SceneDetailParams();
-        z body;
+        RequestBody body;
         try {
             params.build(psoxy.getContext(), themeId);
             body = createGzipBody(params.requestBody.toString());
@@ -77,7 +77,7 @@ public class SceneDetailProtocol extends SpecialRequestBase {
     private interface SceneDetailApi {
 
         @o
-        c.b_2<SceneDetailResponse> fetchDetail(@j Map<String, String> header, @c.c.a_2 z body);
+        c.b_2<SceneDetailResponse> fetchDetail(@j Map<String, String> header, @c.c.a_2 RequestBody body);
     }
 
     public static class SceneResponseConverterFactory extends f_2.a_2 {
@@ -91,12 +91,12 @@ public class SceneDetailProtocol extends SpecialRequestBase {
         }
 
         @Override
-        public f_2<ab, ?> a(Type type, Annotation[] annotations, t retrofit) {
-            return new f_2<ab, SceneDetailResponse>() {
+        public f_2<ResponseBody, ?> a(Type type, Annotation[] annotations, t retrofit) {
+            return new f_2<ResponseBody, SceneDetailResponse>() {
 
                 @Override
-                public SceneDetailResponse a(ab o) throws IOException {
-                    String json = o.f();
+                public SceneDetailResponse a(ResponseBody o) throws IOException {
+                    String json = o.string();
                     SceneDetailResponse response = new SceneDetailResponse();
                     parseResponse(json, response, sourceTag);
                     return response;

@@ -24,8 +24,8 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Utils;
 import com.zaltatro.common.utils.RequestParams;
 
-import d.ab;
-import d.z;
+import okhttp3.ResponseBody;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -139,17 +139,17 @@ public class ThemePlaylistFetcher extends SpecialRequestBase {
         }
 
         @Override
-        public f_2<ab, SceneListResponse> a(Type type, Annotation[] annotations, t retrofit) {
+        public f_2<ResponseBody, SceneListResponse> a(Type type, Annotation[] annotations, t retrofit) {
 
-            return new f_2<ab, SceneListResponse>() {
+            return new f_2<ResponseBody, SceneListResponse>() {
 
                 @Override
-                public SceneListResponse a(ab value) throws IOException {
+                public SceneListResponse a(ResponseBody value) throws IOException {
                     return parseBody(value);
                 }
 
-                public SceneListResponse parseBody(ab body) throws IOException {
-                    return parseThemePlaylists(body.f());
+                public SceneListResponse parseBody(ResponseBody body) throws IOException {
+                    return parseThemePlaylists(body.string());
                 }
 
             };
@@ -198,6 +198,6 @@ public class ThemePlaylistFetcher extends SpecialRequestBase {
     public interface ThemeApi {
         @o
         c.b_2<SceneListResponse> fetchThemes(@j Map<String, String> headers,
-                                             @c.c.a_2 z body);
+                                             @c.c.a_2 RequestBody body);
     }
 }

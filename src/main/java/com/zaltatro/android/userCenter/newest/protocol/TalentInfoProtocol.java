@@ -4,7 +4,7 @@ import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetworkUtils;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,10 +18,10 @@ public class TalentInfoProtocol {
 
     interface TalentInfoService {
         @c.c.f_2
-        c.b_2<ab> getTalentInfo(@c.c.u Map<String, Object> params);
+        c.b_2<ResponseBody> getTalentInfo(@c.c.u Map<String, Object> params);
     }
 
-    public static c.b_2<ab> request(long userId) {
+    public static c.b_2<ResponseBody> request(long userId) {
         c.t retrofit = new c.t.a_2().b("usercenter")
                 .a(NetworkUtils.getKeyValuesOrDefault(TALENT_INFO_URL, "http://usercenter.service.example/v1/talent_info"))
                 .a(c.b.a.a_2.a())

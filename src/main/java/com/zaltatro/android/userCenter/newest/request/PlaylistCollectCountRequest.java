@@ -7,8 +7,8 @@ import com.zaltatro.android.userCenter.newest.entity.PlaylistCollectCountEntity;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class PlaylistCollectCountRequest extends SignedRequestBase {
 	private interface PlaylistCollectCountService {
 		@c.c.o
-		c.b_2<PlaylistCollectCountEntity> requestCollectCount(@c.c.a_2 z body, @c.c.u Map<String, String> params);
+		c.b_2<PlaylistCollectCountEntity> requestCollectCount(@c.c.a_2 RequestBody body, @c.c.u Map<String, String> params);
 	}
 
 	/**
@@ -31,7 +31,7 @@ public class PlaylistCollectCountRequest extends SignedRequestBase {
 			// signWithSuffix, so they must stay identical.
 			String encrypted = encryptPayload(paramJson.toString());
 
-			z body = z.a(u.a("application/json"), encrypted);
+			RequestBody body = RequestBody.create(MediaType.parse("application/json"), encrypted);
 			c.t retrofit = new c.t.a_2().b("playlistCollectCount")
 					.a(createRequestCrypto())
 					.a(NetworkUtils.getKeyValuesOrDefault(AppConstants.PLAYLIST_COLLECT_COUNT_URL, "http://cloudlist.service.example/v1/get_collect_total"))

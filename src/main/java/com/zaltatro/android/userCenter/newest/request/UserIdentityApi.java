@@ -17,7 +17,7 @@ import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 import com.zaltatro.common.userinfo.cache.SsaUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,10 +28,10 @@ public class UserIdentityApi {
 
 	interface IdentityService {
 		@c.c.o
-		c.b_2<ab> postIdentity(@u Map<String, Object> params, @c.c.a_2 JsonElement body);
+		c.b_2<ResponseBody> postIdentity(@u Map<String, Object> params, @c.c.a_2 JsonElement body);
 	}
 
-	public static c.b_2<ab> fetchUserIdentity(long userId) {
+	public static c.b_2<ResponseBody> fetchUserIdentity(long userId) {
 		c.t retrofit = new c.t.a_2().b("usercenter")
 				.a(NetworkUtils.getKeyValuesOrDefault(AppConstants.USER_IDENTITY_URL, "http://relation.user.example/v1/identity"))
 				.a(c.b.a.a_2.a())

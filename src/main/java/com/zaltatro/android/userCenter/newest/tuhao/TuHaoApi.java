@@ -21,8 +21,8 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NumberParser2;
 import com.zaltatro.framework.audioad.request.AudioAdRequestBuilder;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -368,7 +368,7 @@ public class TuHaoApi {
             AudioAdRequestBuilder audioAdRequestBuilder = new AudioAdRequestBuilder(String.class);
             // The "_" timestamp and the two random values make each query string unique. No common
             // params or signature are added.
-            audioAdRequestBuilder.setUrls(NetworkUtils.getUrls(AppConstants.BUILD_DONATE_URL, "https://zhuanjidata.musicapp.example/v3/Commoncharge/buildDonate")).setTag("giveNormalAlbum").setMethod("POST").setHeaders(hashMap).setBody(z.a(u.a("application/x-www-form-urlencoded"), formBody)).setParams(ApiParams.create().putAppId(new String[]{"appid"}).putUid("kugouid").putToken(new String[]{"clienttoken"}).putParamObject("topic_id", Integer.valueOf(topicId)).putParamObject("_", Long.valueOf(System.currentTimeMillis())).putParamObject("randomTime", Double.valueOf(Math.random())).putParamObject("timer", Double.valueOf(Math.random())).getParams());
+            audioAdRequestBuilder.setUrls(NetworkUtils.getUrls(AppConstants.BUILD_DONATE_URL, "https://zhuanjidata.musicapp.example/v3/Commoncharge/buildDonate")).setTag("giveNormalAlbum").setMethod("POST").setHeaders(hashMap).setBody(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), formBody)).setParams(ApiParams.create().putAppId(new String[]{"appid"}).putUid("kugouid").putToken(new String[]{"clienttoken"}).putParamObject("topic_id", Integer.valueOf(topicId)).putParamObject("_", Long.valueOf(System.currentTimeMillis())).putParamObject("randomTime", Double.valueOf(Math.random())).putParamObject("timer", Double.valueOf(Math.random())).getParams());
             JSONObject response = new JSONObject((String) audioAdRequestBuilder.execute());
             // Success here is status 0, not 1 as in the other calls.
             if (response.getInt("status") == 0) {

@@ -10,9 +10,9 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.prefs.PreferenceManager2;
 
-import d.ab;
-import d.u;
-import d.z;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -34,21 +34,21 @@ public class MusicIdentifyUploader {
                 .b("MUSIC IDENTIFY")
                 .a(new c.f_2.a_2() {
                     @Override
-                    public c.f_2<byte[], z> a(Type type, Annotation[] annotations, Annotation[] methodAnnotations, t retrofit) {
-                        return new c.f_2<byte[], z>() {
+                    public c.f_2<byte[], RequestBody> a(Type type, Annotation[] annotations, Annotation[] methodAnnotations, t retrofit) {
+                        return new c.f_2<byte[], RequestBody>() {
                             @Override
-                            public z a(byte[] value) throws IOException {
-                                return z.a(u.b("text/plain"), value);
+                            public RequestBody a(byte[] value) throws IOException {
+                                return RequestBody.create(MediaType.get("text/plain"), value);
                             }
                         };
                     }
 
                     @Override
-                    public c.f_2<ab, String> a(Type type, Annotation[] annotations, t retrofit) {
-                        return new c.f_2<ab, String>() {
+                    public c.f_2<ResponseBody, String> a(Type type, Annotation[] annotations, t retrofit) {
+                        return new c.f_2<ResponseBody, String>() {
                             @Override
-                            public String a(ab value) throws IOException {
-                                return value.f();
+                            public String a(ResponseBody value) throws IOException {
+                                return value.string();
                             }
                         };
                     }
@@ -58,7 +58,7 @@ public class MusicIdentifyUploader {
                 .b()
                 .a(UploadService.class);
         // The audio chunk itself is sent as raw octet-stream.
-        z requestBody = z.a((u.a("application/octet-stream")), audioData);
+        RequestBody requestBody = RequestBody.create((MediaType.parse("application/octet-stream")), audioData);
 
         ApiParams params = ApiParams.create().putAppKey()
                 .putDeviceId("uuid")

@@ -15,9 +15,9 @@ import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.musichunter.fp2013.FingerprintConfig;
 
-import d.ab;
-import d.u;
-import d.z;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.Map;
@@ -60,7 +60,7 @@ public class RecognizeRequest {
 
     private int requestType;
     /** The call in flight, which cancel stops. */
-    private volatile b_2<ab> pendingCall;
+    private volatile b_2<ResponseBody> pendingCall;
     private volatile boolean cancelled;
 
     public void setFingerprintId(long fingerprintId) {
@@ -163,7 +163,7 @@ public class RecognizeRequest {
 
         java.util.Map<String, String> parms = params.getParams();
         RecognizeService service = retrofit.a(RecognizeService.class);
-        b_2<ab> call = service.postFingerprint(parms, z.a(u.a("application/x-www-form-urlencoded"), postData));
+        b_2<ResponseBody> call = service.postFingerprint(parms, RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), postData));
         pendingCall = call;
         if (cancelled) {
             pendingCall = null;
@@ -172,11 +172,11 @@ public class RecognizeRequest {
         // 数据请求
 
         try {
-            s<ab> response = call.a();
-            ab body = response.d();
+            s<ResponseBody> response = call.a();
+            ResponseBody body = response.d();
             result.setSuccess(response.c());
             if(response.c() && body != null){
-                result.setResponseData(body.h());
+                result.setResponseData(body.bytes());
             }
             result.setNetStat(NetworkUtils.buildResponseStat(response));
         } catch (IOException e) {
@@ -198,7 +198,7 @@ public class RecognizeRequest {
     /** Stops the request in flight, and any later one. */
     public void cancel() {
         cancelled = true;
-        b_2<ab> call = pendingCall;
+        b_2<ResponseBody> call = pendingCall;
         if (call != null) {
             call.b();
         }
@@ -228,6 +228,6 @@ public class RecognizeRequest {
 
     public interface RecognizeService {
         @o
-        b_2<ab> postFingerprint(@c.c.u Map<String, String> params, @c.c.a_2 z fp);
+        b_2<ResponseBody> postFingerprint(@c.c.u Map<String, String> params, @c.c.a_2 RequestBody fp);
     }
 }

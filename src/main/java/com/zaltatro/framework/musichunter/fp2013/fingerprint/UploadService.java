@@ -4,7 +4,7 @@ import c.b_2;
 import c.c.o;
 import c.c.u;
 
-import d.z;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -13,5 +13,5 @@ import java.util.Map;
  */
 public interface UploadService{
     @o
-    b_2<String> uploadFingerprint(@u Map<String, String> params, @c.c.a_2 z bytes);
+    b_2<String> uploadFingerprint(@u Map<String, String> params, @c.c.a_2 RequestBody bytes);
 }

@@ -16,7 +16,7 @@ import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.prefs.PreferenceManager2;
 
-import d.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;

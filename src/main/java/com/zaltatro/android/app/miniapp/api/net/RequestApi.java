@@ -17,9 +17,9 @@ import com.zaltatro.android.app.miniapp.utils.JsonHelper;
 import com.zaltatro.android.app.miniapp.utils.MiniAppUtil;
 import com.zaltatro.common.utils.DebugLog;
 
-import d.ab;
-import d.u;
-import d.z;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.List;
 import java.util.Map;
@@ -91,7 +91,7 @@ public class RequestApi extends BaseApi {
                 .b()
                 .a(RequestService.class);
 
-        b_2<ab> call;
+        b_2<ResponseBody> call;
         Map<String, String> headerMap = JsonHelper.toStringMap(header);
 
         // The method is matched ignoring case, so "post" and "Get" are accepted. Only GET and POST
@@ -113,7 +113,7 @@ public class RequestApi extends BaseApi {
             }
 
             if (contentType.contains("application/json")) {
-                call = retrofit.postJson(url, headerMap, z.a(u.a(contentType), data));
+                call = retrofit.postJson(url, headerMap, RequestBody.create(MediaType.parse(contentType), data));
             } else if (contentType.contains("application/x-www-form-urlencoded")) {
                 call = retrofit.postForm(url, headerMap, JsonHelper.toStringMap(JsonHelper.parseJsonOrEmpty(data)));
             } else {
@@ -125,22 +125,22 @@ public class RequestApi extends BaseApi {
             return;
         }
 
-        call.a(new c.d_2<ab>() {
+        call.a(new c.d_2<ResponseBody>() {
 
             @Override
-            public void a(b_2<ab> call, s<ab> response) {
+            public void a(b_2<ResponseBody> call, s<ResponseBody> response) {
                 try {
                     String result;
                     // A missing body becomes "". With dataType "json", that empty string makes the
                     // JSONObject constructor throw.
-                    ab body = response.d();
+                    ResponseBody body = response.d();
                     if (body == null) {
                         result = "";
                     } else {
                         // The bytes are decoded with the platform default charset.
-                        result = new String(body.h());
+                        result = new String(body.bytes());
                     }
-                    Set<Map.Entry<String, List<String>>> entries = response.e().c().entrySet();
+                    Set<Map.Entry<String, List<String>>> entries = response.e().toMultimap().entrySet();
                     JSONObject headerJson = new JSONObject();
                     try {
                         // Repeated header values are joined with ";" and the trailing separator is
@@ -171,7 +171,7 @@ public class RequestApi extends BaseApi {
             }
 
             @Override
-            public void a(b_2<ab> call, Throwable t) {
+            public void a(b_2<ResponseBody> call, Throwable t) {
                 // Every transport failure gets the same message. The Throwable is not passed to
                 // JS.
                 jsCallback.onFail("请求失败", 40100);
@@ -187,12 +187,12 @@ public class RequestApi extends BaseApi {
     public interface RequestService {
 
         @f_2(a = "")
-        b_2<ab> get(@y String url, @j Map<String, String> header, @c.c.u Map<String, String> paramMap);
+        b_2<ResponseBody> get(@y String url, @j Map<String, String> header, @c.c.u Map<String, String> paramMap);
 
         @o(a = "")
-        b_2<ab> postJson(@y String url, @j Map<String, String> header, @c.c.a_2 z body);
+        b_2<ResponseBody> postJson(@y String url, @j Map<String, String> header, @c.c.a_2 RequestBody body);
 
         @o(a = "")
-        b_2<ab> postForm(@y String url, @j Map<String, String> header, @c.c.u Map<String, String> paramMap);
+        b_2<ResponseBody> postForm(@y String url, @j Map<String, String> header, @c.c.u Map<String, String> paramMap);
     }
 }

@@ -20,9 +20,9 @@ import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 
-import d.MediaType;
-import d.RequestBody;
-import d.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.Map;
@@ -79,7 +79,7 @@ public class MiniAppPackageApi {
     private static QueryResultEntity executeQuery(TraceRecorders.TraceRecorder recorder,
             String packageId, Call<QueryResultEntity> call) {
         // Read before the try so the failure report can still include the interface URL.
-        String interfaceUrl = call.e().a().toString();
+        String interfaceUrl = call.e().url().toString();
         try {
             recorder.begin("42277");
             Response<QueryResultEntity> stat = call.a();
@@ -193,7 +193,7 @@ public class MiniAppPackageApi {
                 .signWithExtra(jsonObject.toString())
                 .getParams();
 
-        RequestBody body = RequestBody.a(MediaType.a("application/json"), jsonObject.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
         return service.getPackage(params, body);
     }
 

@@ -8,8 +8,8 @@ import c.c.f_2;
 import c.c.o;
 import c.c.u;
 import c.c.y;
-import d.RequestBody;
-import d.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import rx.e_2;
 
 /** The mini-app package service: package queries and downloads, mini-app info and the JS SDK. */

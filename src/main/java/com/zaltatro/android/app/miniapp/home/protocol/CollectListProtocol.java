@@ -10,8 +10,8 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -45,12 +45,12 @@ public class CollectListProtocol {
         // Both arguments come from toString() of the same unchanged object, so the parameter text
         // and the body text match.
         return retrofit.a(CollectListApi.class).fetchCollectList(ApiParams.create().withBody(object.toString()).build()
-                ,z.a(u.a("application/json"), object.toString()));
+                ,RequestBody.create(MediaType.parse("application/json"), object.toString()));
     }
 
     interface CollectListApi {
 
         @o
-        c.b_2<HomeCollectListResponse> fetchCollectList(@c.c.u Map<String, String> params, @c.c.a_2 z body);
+        c.b_2<HomeCollectListResponse> fetchCollectList(@c.c.u Map<String, String> params, @c.c.a_2 RequestBody body);
     }
 }

@@ -6,8 +6,8 @@ import c.t;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.utils.DebugLog;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -43,13 +43,13 @@ public class CoverUploadApi {
 						.withCommonParams(new String[0])
 						.withBody(bodyJson.toString())
 						.build(),
-				z.a(u.a("application/json"), bodyJson.toString()));
+				RequestBody.create(MediaType.parse("application/json"), bodyJson.toString()));
 	}
 
 	interface CoverService {
 
 		@o
-		c.b_2<UploadImgEntity> postCover(@c.c.u Map<String, String> params, @c.c.a_2 z body);
+		c.b_2<UploadImgEntity> postCover(@c.c.u Map<String, String> params, @c.c.a_2 RequestBody body);
 
 	}
 }

@@ -13,8 +13,8 @@ import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.ktv.android.common.account.GlobalUser2;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,7 +71,7 @@ public class GiftApi {
         } catch (JSONException e) {
         }
         return giftService.sendGift(
-                ApiParams.create().putParamObject("kugouid", GlobalUser2.getKugouUserId()).putToken().signWithExtra(params.toString()).getParams() , z.a(u.a("application/json"), params.toString()));
+                ApiParams.create().putParamObject("kugouid", GlobalUser2.getKugouUserId()).putToken().signWithExtra(params.toString()).getParams() , RequestBody.create(MediaType.parse("application/json"), params.toString()));
     }
 
     /**

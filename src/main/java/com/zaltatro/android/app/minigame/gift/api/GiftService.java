@@ -10,7 +10,7 @@ import com.zaltatro.android.app.minigame.gift.data.GiftListEntity;
 import com.zaltatro.android.app.minigame.gift.data.KBResult;
 import com.zaltatro.android.app.minigame.gift.data.SendGiftResult;
 
-import d.z;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -29,7 +29,7 @@ public interface GiftService {
     e_2<GiftDownListEntity> fetchGiftResources(@u Map<String, String> mp);
 
     @o
-    e_2<SendGiftResult> sendGift(@u Map<String, String> mp, @a_2 z params);
+    e_2<SendGiftResult> sendGift(@u Map<String, String> mp, @a_2 RequestBody params);
 
     @f_2
     e_2<KBResult> fetchUserAccount(@u Map<String, String> mp);

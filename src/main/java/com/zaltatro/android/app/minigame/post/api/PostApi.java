@@ -7,8 +7,8 @@ import com.google.gson.Gson;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.utils.DebugLog;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -36,13 +36,13 @@ public class PostApi {
                 .setBody(json)
                 .getParams();
 
-        z body = z.a(u.a("application/json"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         return service.publishPost(params, body);
     }
 
     interface PostService {
         @o
         c.b_2<PostResponseEntity> publishPost(@c.c.u Map<String, String> params,
-                                              @c.c.a_2 z data);
+                                              @c.c.a_2 RequestBody data);
     }
 }

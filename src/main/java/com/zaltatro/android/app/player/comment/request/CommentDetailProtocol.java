@@ -12,8 +12,8 @@ import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.prefs.PreferenceManager2;
 
-import d.ab;
-import d.z;
+import okhttp3.ResponseBody;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -82,22 +82,22 @@ public class CommentDetailProtocol {
 
         // No body: the plain request. With a body: the JSON goes out as application/json. Either
         // way jsonStr is passed to signWithSuffix.
-        rx.e_2<ab> responseBodyObservable = TextUtils.isEmpty(jsonStr) ? request.a(CommentDetailApi.class)
+        rx.e_2<ResponseBody> responseBodyObservable = TextUtils.isEmpty(jsonStr) ? request.a(CommentDetailApi.class)
                 .requestRecommendComments(apiParams.signWithSuffix(jsonStr).getParams()) :
                 request.a(CommentDetailApi.class)
                 .requestRecommendCommentsWithBody(apiParams.signWithSuffix(jsonStr).getParams(),
-                        z.a(d.u.a("application/json"), jsonStr));
+                        RequestBody.create(okhttp3.MediaType.parse("application/json"), jsonStr));
 
         return
                 responseBodyObservable
-                        .d(new rx.functions.Func1<ab, CommentResult>() {
+                        .d(new rx.functions.Func1<ResponseBody, CommentResult>() {
                             @Override
-                            public CommentResult call(ab responseBody) {
+                            public CommentResult call(ResponseBody responseBody) {
                                 // status is read with getInt, so a missing status throws. The
                                 // exception is caught and fields already set are kept.
                                 CommentResult commentResult = new CommentResult();
                                 try {
-                                    String content = responseBody.f();
+                                    String content = responseBody.string();
                                     JSONObject jsonObject = new JSONObject(content);
                                     int status = jsonObject.getInt("status");
                                     commentResult.status = status;
@@ -148,10 +148,10 @@ public class CommentDetailProtocol {
     interface CommentDetailApi {
 
         @c.c.o
-        rx.e_2<ab> requestRecommendComments(@c.c.u Map<String, String> requestParams);
+        rx.e_2<ResponseBody> requestRecommendComments(@c.c.u Map<String, String> requestParams);
 
         @c.c.o
-        rx.e_2<ab> requestRecommendCommentsWithBody(@c.c.u Map<String, String> params, @c.c.a_2 z body);
+        rx.e_2<ResponseBody> requestRecommendCommentsWithBody(@c.c.u Map<String, String> params, @c.c.a_2 RequestBody body);
     }
 
 }

@@ -12,7 +12,7 @@ import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DebugLog;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.util.Map;
 
@@ -80,12 +80,12 @@ public class MineCommentListProtocol {
         }
         return request.a(MineCommentApi.class)
                 .requestMineComments(apiParams.signDefault().getParams()).
-                        d(new rx.functions.Func1<ab, MineCommentResult>() {
+                        d(new rx.functions.Func1<ResponseBody, MineCommentResult>() {
                             @Override
-                            public MineCommentResult call(ab responseBody) {
+                            public MineCommentResult call(ResponseBody responseBody) {
                                 MineCommentResult protocolResult = new MineCommentResult();
                                 try {
-                                    String content = responseBody.f();
+                                    String content = responseBody.string();
                                     // The raw response is logged only when debug logging is on.
                                     if (DebugLog.isDebug) {
                                         DebugLog.logInfo("GetMineCommentListProtocol", "response content: " + content);
@@ -143,6 +143,6 @@ public class MineCommentListProtocol {
     interface MineCommentApi {
 
         @c.c.f_2
-        rx.e_2<ab> requestMineComments(@c.c.u Map<String, String> requestParams);
+        rx.e_2<ResponseBody> requestMineComments(@c.c.u Map<String, String> requestParams);
     }
 }

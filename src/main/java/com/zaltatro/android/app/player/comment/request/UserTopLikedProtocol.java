@@ -13,7 +13,7 @@ import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NumberParser2;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -49,12 +49,12 @@ public class UserTopLikedProtocol {
                 .putParam("area_code", UserPrefs.getKey80Value());
         return request.a(TopLikedApi.class)
                 .requestTopLiked(apiParams.signDefault().getParams())
-                .d(new rx.functions.Func1<ab, TopLikedResult>() {
+                .d(new rx.functions.Func1<ResponseBody, TopLikedResult>() {
                     @Override
-                    public TopLikedResult call(ab responseBody) {
+                    public TopLikedResult call(ResponseBody responseBody) {
                         TopLikedResult protocolResult = new TopLikedResult();
                         try {
-                            String content = responseBody.f();
+                            String content = responseBody.string();
                             if (DebugLog.isDebug) {
                                 DebugLog.logDebug("GetUserTopLikedListProtocol", "response content: " + content);
                             }
@@ -107,6 +107,6 @@ public class UserTopLikedProtocol {
     interface TopLikedApi {
 
         @c.c.f_2
-        rx.e_2<ab> requestTopLiked(@c.c.u Map<String, String> requestParams);
+        rx.e_2<ResponseBody> requestTopLiked(@c.c.u Map<String, String> requestParams);
     }
 }

@@ -10,8 +10,8 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.ApiParams;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -64,7 +64,7 @@ public class RelatedListenerRepository {
                 .signWithSuffix(bodyStr)
                 .getParams();
         // The body is declared as JSON to match the serialized JSONObject.
-        z body = z.a(u.a("application/json"), bodyStr);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), bodyStr);
         return service.requestRelatedListeners(params, body);
     }
 
@@ -72,7 +72,7 @@ public class RelatedListenerRepository {
     interface RelatedListenerService{
 
         @o
-        e_2<RelatedListenerEntity> requestRelatedListeners(@c.c.u Map<String, String> params, @c.c.a_2 z body);
+        e_2<RelatedListenerEntity> requestRelatedListeners(@c.c.u Map<String, String> params, @c.c.a_2 RequestBody body);
     }
 
 }

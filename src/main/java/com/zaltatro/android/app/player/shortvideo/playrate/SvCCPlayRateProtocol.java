@@ -8,8 +8,8 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.framework.audioad.request.AudioAdApiRequest;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,8 +54,8 @@ public class SvCCPlayRateProtocol extends AudioAdApiRequest<SvCCPlayRateProtocol
     }
 
     @Override // com.zaltatro.framework.audioad.request.AudioAdApiRequest
-    protected z getBody() {
-        return z.a(u.a("application/json"), this.requestBody);
+    protected RequestBody getBody() {
+        return RequestBody.create(MediaType.parse("application/json"), this.requestBody);
     }
 
     @Override // com.zaltatro.framework.audioad.request.AudioAdApiRequest

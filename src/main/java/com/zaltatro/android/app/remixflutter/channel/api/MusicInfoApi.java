@@ -9,8 +9,8 @@ import c.c.QueryMap;
 
 import com.zaltatro.common.network.ApiParams;
 
-import d.MediaType;
-import d.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.List;
 import java.util.Map;

@@ -24,7 +24,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.netmusic.bills.entity.AlbumSongsResult;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -57,8 +57,8 @@ public class BasicHandler {
             return true;
         }else   if (call.method.equals("android_json_request")) {
             ChannelRequest channelRequest = ChannelRequest.fromMap((HashMap) call.arguments);
-            rx.Observable<d.ResponseBody> request = RemixApi.normalRawRequest(channelRequest);
-            rx.e_2<ab> observable = request == null ? null : rx.e_2.from(request).d(ab::wrap);
+            rx.Observable<okhttp3.ResponseBody> request = RemixApi.normalRawRequest(channelRequest);
+            rx.e_2<ResponseBody> observable = request == null ? null : rx.e_2.from(request);
             if(observable != null){
                 observable
                         .b(Schedulers.io())
@@ -150,12 +150,12 @@ public class BasicHandler {
                 "请检查网络连接"));
     }
 
-    private static void handleJsonResponse(MethodChannel.Result result, ab response) {
+    private static void handleJsonResponse(MethodChannel.Result result, ResponseBody response) {
 
         try {
-            // When f() throws IOException, the reply uses result.error with the exception message
+            // When string() throws IOException, the reply uses result.error with the exception message
             // as error code. handleJsonError answers with a fail map instead.
-            result.success(response.f());
+            result.success(response.string());
         } catch (IOException e) {
             result.error(e.getMessage(),"",null);
             e.printStackTrace();

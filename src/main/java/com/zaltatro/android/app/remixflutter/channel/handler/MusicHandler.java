@@ -55,7 +55,7 @@ import com.zaltatro.framework.mymusic.cloudtool.CloudSyncTask;
 import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -610,13 +610,13 @@ public class MusicHandler {
                     songSummaryInfo.setMixsongid(mixSongId);
                     songs.add(songSummaryInfo);
                     AlbumAudioLoader.fetchAlbumAudio(songs)
-                                    .map(new Func1<s<ab>, KGSong>() {
+                                    .map(new Func1<s<ResponseBody>, KGSong>() {
                                         @Override
-                                        public KGSong call(s<ab> responseBodyApiResponse) {
+                                        public KGSong call(s<ResponseBody> responseBodyApiResponse) {
                                             return parseSong(responseBodyApiResponse);
                                         }
 
-                                        KGSong parseSong(s<ab> response) {
+                                        KGSong parseSong(s<ResponseBody> response) {
                                             AIResponse audioResult = AIResponseParser.parseResponse(response, "");
                                             if (audioResult != null && audioResult.isSuccess()) {
                                                 return (KGSong) audioResult.getData().get(0);

@@ -17,7 +17,7 @@ import com.zaltatro.common.utils.LocalFile;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.text.ParsePosition;
@@ -84,8 +84,8 @@ public class RingtoneListFetcher {
     public RingtoneAudioListRetEntity fetchRingtones(String url) {
         this.url = url;
         try {
-            ab body = (ab) MusicZoneHttp.createCall(getUrls(), buildParams(), "ringtone").a().d();
-            return parseResponse(body.f());
+            ResponseBody body = (ResponseBody) MusicZoneHttp.createCall(getUrls(), buildParams(), "ringtone").a().d();
+            return parseResponse(body.string());
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -9,7 +9,7 @@ import com.zaltatro.android.musiczone.net.MusicZoneHttp;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.module.ringtone.model.VideoShow;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,8 +47,8 @@ public class VideoShowFetcher {
         VideoShow.VideoShowList result = null;
 
         try {
-            ab body = (ab) MusicZoneHttp.createCall(getUrls(), buildParams(), "ringtone").a().d();
-            String json = body.f();
+            ResponseBody body = (ResponseBody) MusicZoneHttp.createCall(getUrls(), buildParams(), "ringtone").a().d();
+            String json = body.string();
             if (TextUtils.isEmpty(json)) {
                 return null;
             }

@@ -27,9 +27,9 @@ import com.zaltatro.android.userCenter.util.CountTextFormatter;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
 
-import d.ab;
-import d.u;
-import d.z;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import de.greenrobot.event.EventBus;
 
@@ -71,7 +71,7 @@ public class PostGuideProtocol extends BaseProtocol {
         //普通参数签名
         addSignature(requestJson);
         //添加签名内容
-        z requestBody = z.a(u.a("application/json;charset=utf-8"), requestJson);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), requestJson);
         try {
             s<PostGuideResponse> apiResponse = postGuideApi.postGuide(getHeaders(), params, requestBody).a();
             if (apiResponse != null && apiResponse.c() && apiResponse.d() != null) {
@@ -116,13 +116,13 @@ public class PostGuideProtocol extends BaseProtocol {
         }
 
         @Override
-        public c.f_2<ab, PostGuideResponse> a(Type type, Annotation[] annotations, t retrofit) {
-            return new c.f_2<ab, PostGuideResponse>() {
+        public c.f_2<ResponseBody, PostGuideResponse> a(Type type, Annotation[] annotations, t retrofit) {
+            return new c.f_2<ResponseBody, PostGuideResponse>() {
                 @Override
-                public PostGuideResponse a(ab value) throws IOException {
+                public PostGuideResponse a(ResponseBody value) throws IOException {
                     // An empty body gives a response with status 0 and null items instead of an
                     // exception.
-                    String json = value.f();
+                    String json = value.string();
                     PostGuideResponse response = new PostGuideResponse();
                     if (TextUtils.isEmpty(json)) {
                         if (DebugLog.DEBUG) {
@@ -410,6 +410,6 @@ public class PostGuideProtocol extends BaseProtocol {
     private interface PostGuideApi {
         @o
         c.b_2<PostGuideResponse> postGuide(@j Map<String, String> headers,
-                                           @c.c.u Map<String, Object> params, @c.c.a_2 z body);
+                                           @c.c.u Map<String, Object> params, @c.c.a_2 RequestBody body);
     }
 }

@@ -20,9 +20,9 @@ import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.SongNameSplitter;
 
-import d.MediaType;
-import d.RequestBody;
-import d.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -56,7 +56,7 @@ public class PubHistoryProtocol extends SignedParams {
         String requestStr = buildRequestBody();
         // 添加签名，安全验证
         fillSignedParams(requestStr);
-        RequestBody body = RequestBody.create(MediaType.a("application/json;charset=utf-8"), requestStr);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), requestStr);
 
         // The signed fields from fillSignedParams are sent as query parameters, and the JSON goes
         // in the body.
@@ -134,7 +134,7 @@ public class PubHistoryProtocol extends SignedParams {
                         return null;
                     }
 
-                    String json = responseBody.f();
+                    String json = responseBody.string();
                     PostHistoryPage postHistoryPage = null;
                     if (!TextUtils.isEmpty(json)) {
                         if (DebugLog.DEBUG)

@@ -22,9 +22,9 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
 import com.zaltatro.framework.netmusic.bills.entity.AlbumSongsResult;
 
-import d.MediaType;
-import d.RequestBody;
-import d.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -81,7 +81,7 @@ public class AlbumSongListApi {
         // and pagesize are sent as JSON strings.
         Map<String, String> params = apiParams.getParams();
         String paramsJson = JsonHelper.mapToJson(params).toString();
-        MediaType contentType = MediaType.a("application/json;charset=utf-8");
+        MediaType contentType = MediaType.parse("application/json;charset=utf-8");
 
         RequestBody requestBody = RequestBody.create(contentType, paramsJson);
 
@@ -121,7 +121,7 @@ public class AlbumSongListApi {
                 }
 
                 private AlbumSongsResult parseResponse(ResponseBody body) throws IOException {
-                    String json = body.f();
+                    String json = body.string();
                     AlbumSongsResult result = parseAlbumSongs(json, fileName, albumName);
                     return result;
                 }

@@ -21,7 +21,7 @@ import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.common.entity.FileNameInfo;
 import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class RankingSingleSongFetcher {
     private interface RankingSingleSongService {
         @o
-        b_2<ab> requestRankingSongs(@c.c.a_2 Map<String, String> params);
+        b_2<ResponseBody> requestRankingSongs(@c.c.a_2 Map<String, String> params);
     }
 
     /**
@@ -66,7 +66,7 @@ public class RankingSingleSongFetcher {
         String signString = new StringBuilder().append(appId).append(secret).append(clientver).append(time).toString();
         String signature = new Md5Utils().getMd5(signString);
 
-        b_2<ab> response = rankingSingleSongService.requestRankingSongs(
+        b_2<ResponseBody> response = rankingSingleSongService.requestRankingSongs(
                 ApiParams.create()
                         .putParam("clienttime", time)
                         .putParam("mid", mid)
@@ -79,9 +79,9 @@ public class RankingSingleSongFetcher {
                         .putParamObject("pagesize", pagesize)
                         .getParams());
         try {
-            s<ab> rsp = response.a();
+            s<ResponseBody> rsp = response.a();
             if (rsp.c() && rsp.d() != null) {
-                return parseSongs(new String(rsp.d().h()), source);
+                return parseSongs(new String(rsp.d().bytes()), source);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ import com.zaltatro.common.module.ringtone.model.RingtoneRankListRetEntity;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.LocalFile;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -273,12 +273,12 @@ public class RingtoneRankListFetcher extends SpecialRequestBase {
         }
 
         @Override
-        public f_2<ab, RingtoneRankListRetEntity> a(Type type, Annotation[] annotations,
+        public f_2<ResponseBody, RingtoneRankListRetEntity> a(Type type, Annotation[] annotations,
                                                     t retrofit) {
-            return new f_2<ab, RingtoneRankListRetEntity>() {
+            return new f_2<ResponseBody, RingtoneRankListRetEntity>() {
                 @Override
-                public RingtoneRankListRetEntity a(ab value) throws IOException {
-                    String resultString = value.f();
+                public RingtoneRankListRetEntity a(ResponseBody value) throws IOException {
+                    String resultString = value.string();
                     return parseRankList(resultString);
                 }
             };

@@ -8,7 +8,7 @@ import com.zaltatro.android.musiczone.net.MusicZoneHttp;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.module.ringtone.model.RingtoneStagingRetEntity;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,8 +37,8 @@ public class RingtoneStagingFetcher {
      */
     public RingtoneStagingRetEntity fetchStagingRingtones() {
         try {
-            String resultJson = ((ab) MusicZoneHttp.createCall(getBaseUrls(),getPlatParams(),"ringtone").a()
-                    .d()).f();
+            String resultJson = ((ResponseBody) MusicZoneHttp.createCall(getBaseUrls(),getPlatParams(),"ringtone").a()
+                    .d()).string();
             if (TextUtils.isEmpty(resultJson)) {
                 return null;
             }

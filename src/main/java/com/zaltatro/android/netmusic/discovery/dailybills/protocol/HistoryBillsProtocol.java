@@ -39,8 +39,8 @@ import com.zaltatro.common.utils.SongPositionUtil;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.ToastUtils;
 
-import d.RequestBody;
-import d.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -184,7 +184,7 @@ public class HistoryBillsProtocol extends SpecialRequestBase {
             return new Converter<ResponseBody, HistoryBillsResponse>() {
                 @Override
                 public HistoryBillsResponse convert(ResponseBody body) throws IOException {
-                    String content = body.f();
+                    String content = body.string();
                     HistoryBillsResponse data = new HistoryBillsResponse();
                     parseHistory(content, data);
                     return data;

@@ -31,8 +31,8 @@ import com.zaltatro.common.utils.Md5Utils;
 import com.zaltatro.common.utils.RequestParams;
 import com.zaltatro.common.utils.StringUtils;
 
-import d.RequestBody;
-import d.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -160,7 +160,7 @@ public class MoreBillsProtocol extends SpecialRequestBase {
             return new Converter<ResponseBody, MoreBillsResponse>() {
                 @Override
                 public MoreBillsResponse convert(ResponseBody body) throws IOException {
-                    String responseString = body.f();
+                    String responseString = body.string();
                     MoreBillsResponse response = new MoreBillsResponse();
                     parseResponse(responseString, response);
                     return response;

@@ -30,9 +30,9 @@ import com.zaltatro.common.utils.CollectionUtils;
 import c.s;
 import c.t;
 
-import d.MediaType;
-import d.z;
-import d.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -131,7 +131,7 @@ public class TopBannerPresenter implements BannerContract.Presenter {
                                 .a(AdRetrofitApi.class);
                         Context ctx = KGCommonApplication.getContext();
                         JSONObject params = buildRequestParams(ctx);
-                        z body = z.a(MediaType
+                        RequestBody body = RequestBody.create(MediaType
                                 .parse("application/json;charset=utf-8"), params.toString());
                         s<CommonAdResponse<AdTimelineList>> response = service.requestTingBanners(AdBaseService
                                 .buildParams(ctx, params), body).a();

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 
 import c.s;
 import c.t;
-import d.MediaType;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Asks the ad service for the banners of one banner slot of the listen page (its position),
@@ -56,7 +56,7 @@ public class BannerFetcher {
             params.put("version", UserAccountUtils.getAppVersion(ctx));
             params.put("userid", UserPrefs.getValidUserId());
             params.put("position", position);
-            z body = z.a(MediaType.parse("application/json;charset=utf-8"), params.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), params.toString());
             s<CommonAdResponse<AdTimelineList>> response = service.requestTingBanners(
                     AdBaseService.buildParams(ctx, params), body).a();
             record = NetworkUtils.buildResponseStat(response);

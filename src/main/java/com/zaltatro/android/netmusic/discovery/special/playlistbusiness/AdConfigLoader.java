@@ -22,9 +22,9 @@ import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.statistics.error.ExceptionCodeUtil;
 
-import d.MediaType;
-import d.RequestBody;
-import d.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -69,7 +69,7 @@ public class AdConfigLoader extends SpecialRequestBase {
          * Successful status without a parseable servertime: status 0, code 200.
          */
         public PlaylistBusinessResult parseResponse(ResponseBody value) throws IOException {
-            String content = value.f();
+            String content = value.string();
             PlaylistBusinessResult result = new PlaylistBusinessResult();
             if (!TextUtils.isEmpty(content)) {
                 try {
@@ -184,7 +184,7 @@ public class AdConfigLoader extends SpecialRequestBase {
         }
         // The body and the string passed to signWithSuffix are both paramsJson.toString(), so
         // paramsJson must not change between the two.
-        RequestBody body = RequestBody.a(MediaType.a("application/json"), paramsJson.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), paramsJson.toString());
         AdConfigService service = (AdConfigService) retrofit.a(AdConfigService.class);
         PlaylistBusinessResult result = new PlaylistBusinessResult();
         b_2<PlaylistBusinessResult> call = service.requestAdConfig(ApiParams.create().putAppId(new String[]{"appid"}).putVersion(new String[]{"clientver"}).putClientTime("clienttime").putMid("mid").putParam("uuid", PreferenceManager2.getInstance().getUuid()).putParam("dfid", PreferenceManager2.getInstance().getDfid()).signWithSuffix(paramsJson.toString()).getParams(), body);

@@ -167,7 +167,7 @@ public class LetterStripDownloader {
      * @param fileUrl 文件下载链接
      */
     private void downloadFile(final String fileUrl, final String dir, final String fileName) {
-        ae.a().a().toOkHttp().newCall(new Request.Builder().url(fileUrl).build()).enqueue(new okhttp3.Callback() {
+        ae.a().build().newCall(new Request.Builder().url(fileUrl).build()).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import d.ResponseBody;
+import okhttp3.ResponseBody;
 
 /**
  * One page of the videos a user published, blocking: run it off the main thread. The answer is

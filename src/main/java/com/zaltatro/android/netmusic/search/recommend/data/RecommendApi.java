@@ -5,7 +5,7 @@ import c.c.Body;
 import c.c.POST;
 import c.c.QueryMap;
 
-import d.RequestBody;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 

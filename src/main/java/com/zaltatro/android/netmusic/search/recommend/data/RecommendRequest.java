@@ -14,9 +14,9 @@ import com.zaltatro.common.utils.Md5Utils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 
-import d.MediaType;
-import d.RequestBody;
-import d.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -43,7 +43,7 @@ public class RecommendRequest {
                         return new Converter<byte[], RequestBody>() {
                             @Override
                             public RequestBody convert(byte[] value) throws IOException {
-                                return RequestBody.a(MediaType.b("text/plain"), value);
+                                return RequestBody.create(MediaType.get("text/plain"), value);
                             }
                         };
                     }
@@ -54,7 +54,7 @@ public class RecommendRequest {
                             @Override
                             public String convert(ResponseBody value) throws IOException {
                                 // The response body is returned as a plain String.
-                                return value.f();
+                                return value.string();
                             }
                         };
                     }
@@ -102,7 +102,7 @@ public class RecommendRequest {
         /**
          * 请求体
          */
-        d.z body = d.z.a(MediaType.a("application/json;charset=utf-8"), jsonObject.toString());
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject.toString());
 
         // Query parameters are derived from this same body instance, which is then posted, so the
         // body must not change between the two calls.

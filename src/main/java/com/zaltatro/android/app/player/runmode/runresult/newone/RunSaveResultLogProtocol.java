@@ -17,8 +17,8 @@ import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesEncryptor;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.ktv.android.common.account.GlobalUser2;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class RunSaveResultLogProtocol {
 
     interface SaveResultApi {
         @o
-        rx.e_2<Response> postResultLog(@c.c.u Map<String, String> map, @c.c.a_2 z obj);
+        rx.e_2<Response> postResultLog(@c.c.u Map<String, String> map, @c.c.a_2 RequestBody obj);
     }
 
     public static class Response implements PtcBaseEntity {
@@ -81,7 +81,7 @@ public class RunSaveResultLogProtocol {
         String json = buildRequestJson(runRecord);
         String signature = RunShareRequestParams.sign(params, json);
         params.put("signature", signature);
-        return service.postResultLog(params, z.a(u.a("application/json;charset=UTF-8"), json));
+        return service.postResultLog(params, RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json));
     }
 
 

@@ -13,8 +13,8 @@ import com.zaltatro.common.network.NetworkUtils;
 import java.util.List;
 import java.util.Map;
 
-import d.MediaType;
-import d.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import c.Call;
 import c.Response;
 import c.Retrofit;

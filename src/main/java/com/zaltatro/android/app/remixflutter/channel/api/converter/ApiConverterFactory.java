@@ -10,11 +10,11 @@ import com.google.gson.stream.JsonWriter;
 import com.zaltatro.android.app.remixflutter.channel.FlutterChannelResponse;
 import com.zaltatro.android.app.remixflutter.bridge2.JsonConverter;
 
-import d.MediaType;
-import d.RequestBody;
-import d.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import b.Buffer;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;

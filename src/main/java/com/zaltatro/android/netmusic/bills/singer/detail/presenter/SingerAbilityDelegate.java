@@ -11,7 +11,7 @@ import com.zaltatro.android.userCenter.newest.request.UserIdentityApi;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.StringUtils;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.util.Iterator;
 
@@ -87,9 +87,9 @@ public class SingerAbilityDelegate extends SingerBasePresenter {
      * happens at most once per response.
      */
     public void loadAbilities(final Action1 action) {
-        UserIdentityApi.fetchUserIdentity(getUserId()).enqueue(new c.Callback<ab>() {
+        UserIdentityApi.fetchUserIdentity(getUserId()).enqueue(new c.Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ab> call, Response<ab> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The count reached before any exception (a null body, malformed JSON) is still
                 // shown, so a failed parse still adds the section, possibly with 0.
                 int abilityGot = 0;
@@ -138,7 +138,7 @@ public class SingerAbilityDelegate extends SingerBasePresenter {
 
             // On a network failure the section stays as it was.
             @Override
-            public void onFailure(Call<ab> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
             }
         });

@@ -19,9 +19,9 @@ import com.zaltatro.common.useraccount.utils.RequestEncoder;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesCipher;
 
-import d.MediaType;
-import d.RequestBody;
-import d.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -90,7 +90,7 @@ public class SpecialCollectUserProtocol{
 
                     String json = "";
                     try {
-                        json = AesCipher.decrypt(responseBody.h(), "utf-8", encryptKey, encryptIv);
+                        json = AesCipher.decrypt(responseBody.bytes(), "utf-8", encryptKey, encryptIv);
                     } catch (Exception e) {
                         // 解密失败时按空结果处理
                     } finally {

@@ -17,7 +17,7 @@ import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesCipher;
 
-import d.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -79,7 +79,7 @@ public class SpecialOtherCollectProtocol {
 
                     String json = "";
                     try {
-                        json = AesCipher.decrypt(responseBody.h(), "utf-8", encryptKey, encryptIv);
+                        json = AesCipher.decrypt(responseBody.bytes(), "utf-8", encryptKey, encryptIv);
                     } catch (Exception e) {
                         // 解密失败时按空结果处理
                     } finally {

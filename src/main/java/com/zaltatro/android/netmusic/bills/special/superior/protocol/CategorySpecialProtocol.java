@@ -16,7 +16,7 @@ import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -107,13 +107,13 @@ public class CategorySpecialProtocol extends SpecialRequestBase {
         }
 
         @Override
-        public f_2<ab, CategorySpecialResult> a(final Type type, Annotation[] annotations, t retrofit) {
+        public f_2<ResponseBody, CategorySpecialResult> a(final Type type, Annotation[] annotations, t retrofit) {
 
-            return new f_2<ab, CategorySpecialResult>() {
+            return new f_2<ResponseBody, CategorySpecialResult>() {
 
                 @Override
-                public CategorySpecialResult a(ab value) throws IOException {
-                    String json = value.f();
+                public CategorySpecialResult a(ResponseBody value) throws IOException {
+                    String json = value.string();
                     CategorySpecialResult result = new CategorySpecialResult();
                     // Reads the enclosing categoryParams at parse time, so it must already be set
                     // by requestCategorySpecials. sort is copied from the request, not parsed.

@@ -19,7 +19,7 @@ import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -76,18 +76,18 @@ public class SpecialCommentProtocol {
         }
 
         @Override
-        public f_2<ab, CommentListResponse> a(final Type type, Annotation[] annotations, t retrofit) {
-            return new f_2<ab, CommentListResponse>() {
+        public f_2<ResponseBody, CommentListResponse> a(final Type type, Annotation[] annotations, t retrofit) {
+            return new f_2<ResponseBody, CommentListResponse>() {
 
                 @Override
-                public CommentListResponse a(ab value) throws IOException {
+                public CommentListResponse a(ResponseBody value) throws IOException {
                     // Always returns a non-null response. A null or empty body gives one with no
                     // result set.
                     CommentListResponse response = new CommentListResponse();
                     if (value == null) {
                         return response;
                     }
-                    String json = value.f();
+                    String json = value.string();
                     if (TextUtils.isEmpty(json)) {
                         return response;
                     }

@@ -12,8 +12,8 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Utils;
 import com.zaltatro.fanxing.util.GzipUtil;
 
-import d.u;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public class SpecialRequestBase {
      * If gzip fails, the uncompressed bytes are sent instead. No header here tells the two cases
      * apart.
      */
-    public static z createGzipBody(String body) {
+    public static RequestBody createGzipBody(String body) {
         byte[] bytes;
         try {
             byte[] after = GzipUtil.gzip(body, "UTF-8");
@@ -110,7 +110,7 @@ public class SpecialRequestBase {
             DebugLog.logError(e);
             bytes = body.toString().getBytes();
         }
-        return z.a(u.a("application/json;charset=UTF-8"), bytes);
+        return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), bytes);
     }
 
     /**
@@ -118,7 +118,7 @@ public class SpecialRequestBase {
      * removed on fallback, so a stale entry cannot label plain bytes as gzip. headers must be
      * mutable.
      */
-    public static z createGzipBodyWithHeaders(String body, Map<String, String> headers) {
+    public static RequestBody createGzipBodyWithHeaders(String body, Map<String, String> headers) {
         byte[] bytes;
         try {
             bytes = GzipUtil.gzip(body, "UTF-8");
@@ -128,6 +128,6 @@ public class SpecialRequestBase {
             bytes = body.toString().getBytes();
             headers.remove("Content-Encoding");
         }
-        return z.a(u.a("application/json;charset=UTF-8"), bytes);
+        return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), bytes);
     }
 }

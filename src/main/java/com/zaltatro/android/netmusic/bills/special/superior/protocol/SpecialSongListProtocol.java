@@ -21,7 +21,7 @@ import com.zaltatro.framework.netmusic.bills.entity.AlbumSongsResult;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -179,12 +179,12 @@ public class SpecialSongListProtocol extends SpecialRequestBase {
         }
 
         @Override
-        public f_2<ab, AlbumSongsResult> a(final Type type, Annotation[] annotations, t retrofit) {
-            return new f_2<ab, AlbumSongsResult>() {
+        public f_2<ResponseBody, AlbumSongsResult> a(final Type type, Annotation[] annotations, t retrofit) {
+            return new f_2<ResponseBody, AlbumSongsResult>() {
 
                 @Override
-                public AlbumSongsResult a(ab value) throws IOException {
-                    String json = value.f();
+                public AlbumSongsResult a(ResponseBody value) throws IOException {
+                    String json = value.string();
                     if (DebugLog.isVerboseEnabled()) {
                         DebugLog.logDebug("wwhPlaylistTime", "歌曲列表接口，接口访问完毕，即将解析数据");
                     }

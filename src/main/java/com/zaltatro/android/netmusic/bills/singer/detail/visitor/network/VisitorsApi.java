@@ -24,9 +24,9 @@ import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 import com.zaltatro.common.useraccount.utils.UserAccountCleaner;
 import com.zaltatro.common.utils.DebugLog;
 
-import d.MediaType;
-import d.RequestBody;
-import d.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import de.greenrobot.event.EventBus;
 
