@@ -1,6 +1,7 @@
-// Stand-in for the app's build of Retrofit 2 under its obfuscated name. The service interfaces carry the
-// obfuscated annotations of c.c, which the served retrofit2 can't read, so this class reads them and sends
-// the requests through the served OkHttp 3 client. A builder takes one or more full urls: the request goes
+// Stand-in for the app's build of Retrofit 2 under its obfuscated name. Its builder (a client name, several
+// urls tried in turn, the answer fixers of c.x) is not the served retrofit2's, so this class reads the service
+// interfaces' Retrofit 2 annotations (retrofit2.http) itself and sends the requests through the served OkHttp 3
+// client. A builder takes one or more full urls: the request goes
 // to the first and, on an I/O failure, on to the next; with none (no server configured) a call fails with an
 // I/O error. The setting "remix.http.base" (a system property,
 // e.g. http://127.0.0.1:8080) sends every request to that scheme, host and port instead, keeping the path.
@@ -142,27 +143,20 @@ public class t {
         boolean multipart = false;
         Request.Builder request = new Request.Builder();
         for (Annotation annotation : method.getAnnotations()) {
-            if (annotation instanceof c.c.o) {
+            if (annotation instanceof retrofit2.http.POST) {
                 httpMethod = "POST";
-                path = ((c.c.o) annotation).a();
-            } else if (annotation instanceof c.c.POST) {
-                httpMethod = "POST";
-                path = ((c.c.POST) annotation).a();
-            } else if (annotation instanceof c.c.f_2) {
-                path = ((c.c.f_2) annotation).a();
-            } else if (annotation instanceof c.c.GET) {
-                path = ((c.c.GET) annotation).a();
-            } else if (annotation instanceof http.annotation.GetRequest) {
-                path = ((http.annotation.GetRequest) annotation).value();
-            } else if (annotation instanceof c.c.k || annotation instanceof c.c.Headers) {
-                String[] lines = annotation instanceof c.c.k ? ((c.c.k) annotation).a() : ((c.c.Headers) annotation).a();
+                path = ((retrofit2.http.POST) annotation).value();
+            } else if (annotation instanceof retrofit2.http.GET) {
+                path = ((retrofit2.http.GET) annotation).value();
+            } else if (annotation instanceof retrofit2.http.Headers) {
+                String[] lines = ((retrofit2.http.Headers) annotation).value();
                 for (String line : lines) {
                     int colon = line.indexOf(':');
                     request.header(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
                 }
-            } else if (annotation instanceof c.c.e_2 || annotation instanceof c.c.FormUrlEncoded) {
+            } else if (annotation instanceof retrofit2.http.FormUrlEncoded) {
                 form = true;
-            } else if (annotation instanceof c.c.l) {
+            } else if (annotation instanceof retrofit2.http.Multipart) {
                 multipart = true;
             }
         }
@@ -170,7 +164,7 @@ public class t {
         Annotation[][] parameterAnnotations = method.getParameterAnnotations();
         for (int p = 0; p < args.length; p++) {
             for (Annotation annotation : parameterAnnotations[p]) {
-                if (annotation instanceof c.c.y && args[p] != null) {
+                if (annotation instanceof retrofit2.http.Url && args[p] != null) {
                     target = String.valueOf(args[p]);
                 }
             }
@@ -190,30 +184,29 @@ public class t {
         for (int p = 0; p < args.length; p++) {
             Object arg = args[p];
             for (Annotation annotation : parameterAnnotations[p]) {
-                if (annotation instanceof c.c.u || annotation instanceof c.c.QueryMap
-                        || annotation instanceof http.annotation.QueryMap) {
+                if (annotation instanceof retrofit2.http.QueryMap) {
                     for (Map.Entry<?, ?> entry : entries(arg)) {
                         url.addQueryParameter(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
                     }
-                } else if (annotation instanceof c.c.t) {
+                } else if (annotation instanceof retrofit2.http.Query) {
                     if (arg != null) {
-                        url.addQueryParameter(((c.c.t) annotation).a(), String.valueOf(arg));
+                        url.addQueryParameter(((retrofit2.http.Query) annotation).value(), String.valueOf(arg));
                     }
-                } else if (annotation instanceof c.c.j || annotation instanceof c.c.HeaderMap) {
+                } else if (annotation instanceof retrofit2.http.HeaderMap) {
                     for (Map.Entry<?, ?> entry : entries(arg)) {
                         request.header(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
                     }
-                } else if (annotation instanceof c.c.d_2 || annotation instanceof c.c.FieldMap) {
+                } else if (annotation instanceof retrofit2.http.FieldMap) {
                     for (Map.Entry<?, ?> entry : entries(arg)) {
                         formBody.add(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
                     }
-                } else if (annotation instanceof c.c.q) {
+                } else if (annotation instanceof retrofit2.http.Part) {
                     if (arg instanceof Iterable) {
                         for (Object part : (Iterable<?>) arg) {
                             parts.addPart((MultipartBody.Part) part);
                         }
                     }
-                } else if (annotation instanceof c.c.a_2 || annotation instanceof c.c.Body) {
+                } else if (annotation instanceof retrofit2.http.Body) {
                     body = toRequestBody(method.getGenericParameterTypes()[p], parameterAnnotations[p],
                             method.getAnnotations(), arg);
                 }

@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import c.c.u;
+import retrofit2.http.QueryMap;
 import c.s;
 import c.t;
 
@@ -185,8 +185,8 @@ public class GoHotCountManager {
     }
 
     private interface GoHotApi {
-        @c.c.f_2
-        c.b_2<PushResponse> getSongInfo(@u Map<String, String> params);
+        @retrofit2.http.GET
+        c.b_2<PushResponse> getSongInfo(@QueryMap Map<String, String> params);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zaltatro.android.update;
 
 import c.a.a.i;
-import c.c.o;
+import retrofit2.http.POST;
 import c.t;
 
 import com.zaltatro.android.support.dexfail.DeviceInfoUtils;
@@ -29,9 +29,9 @@ public class UpdateChecker {
 
     interface UpdateService {
 
-        @o
-        rx.e_2<CheckUpdateEntity> requestUpdate(@c.c.u Map<String, String> map,
-                                                @c.c.a_2 RequestBody body);
+        @POST
+        rx.e_2<CheckUpdateEntity> requestUpdate(@retrofit2.http.QueryMap Map<String, String> map,
+                                                @retrofit2.http.Body RequestBody body);
     }
 
     public static rx.e_2<CheckUpdateEntity> checkUpdate() {

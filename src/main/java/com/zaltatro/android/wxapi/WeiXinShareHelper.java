@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import c.a.a.i;
-import c.c.u;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.google.gson.JsonObject;
@@ -2087,8 +2087,8 @@ public class WeiXinShareHelper extends ShareContent {
     }
 
     interface LyricsService {
-        @c.c.f_2
-        rx.e_2<c.s<LyricsBean>> fetchLyrics(@u Map<String, String> options);
+        @retrofit2.http.GET
+        rx.e_2<c.s<LyricsBean>> fetchLyrics(@QueryMap Map<String, String> options);
     }
 
 

@@ -1,7 +1,7 @@
 package com.zaltatro.common.youngmode;
 
 import c.a.a.i;
-import c.c.o;
+import retrofit2.http.POST;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -134,10 +134,10 @@ public class YoungModeRepository {
     }
 
     interface YoungModeService {
-        @o
-        Observable<EditYoungModeResponse> editStatus(@c.c.u Map<String, String> param, @c.c.a_2 RequestBody body);
+        @POST
+        Observable<EditYoungModeResponse> editStatus(@retrofit2.http.QueryMap Map<String, String> param, @retrofit2.http.Body RequestBody body);
 
-        @o
-        Observable<GetYoungModeResponse> getStatus(@c.c.u Map<String, String> param, @c.c.a_2 RequestBody body);
+        @POST
+        Observable<GetYoungModeResponse> getStatus(@retrofit2.http.QueryMap Map<String, String> param, @retrofit2.http.Body RequestBody body);
     }
 }

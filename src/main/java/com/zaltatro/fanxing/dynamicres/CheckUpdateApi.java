@@ -1,8 +1,8 @@
 package com.zaltatro.fanxing.dynamicres;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.miniapp.engine.entity.INoProguard;
@@ -31,8 +31,8 @@ public class CheckUpdateApi {
 
   interface ConfigApi {
 
-    @f_2
-    e_2<Result> queryConfig(@u Map<String, String> params);
+    @GET
+    e_2<Result> queryConfig(@QueryMap Map<String, String> params);
   }
 
   public static class Result implements INoProguard {

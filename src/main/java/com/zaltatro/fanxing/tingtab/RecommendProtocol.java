@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.tingtab;
 
-import c.c.o;
+import retrofit2.http.POST;
 import c.s;
 import c.t;
 
@@ -225,8 +225,8 @@ public class RecommendProtocol extends SignedRequest {
     }
 
     interface RecommendApi {
-        @o
-        c.b_2<ResponseBody> fetchRecommend(@c.c.u Map<String, Object> params, @c.c.a_2 RequestBody body);
+        @POST
+        c.b_2<ResponseBody> fetchRecommend(@retrofit2.http.QueryMap Map<String, Object> params, @retrofit2.http.Body RequestBody body);
     }
 
     /**

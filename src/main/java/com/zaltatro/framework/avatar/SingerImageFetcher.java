@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import c.Call;
 import c.Response;
 import c.Retrofit;
-import c.c.Body;
-import c.c.POST;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;

@@ -1,8 +1,8 @@
 package com.zaltatro.android.ads.api;
 
-import c.c.f_2;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.ads.api.comment.AdTimelineList;
 import com.zaltatro.android.ads.api.comment.CommentAdList;
@@ -23,40 +23,40 @@ public interface AdRetrofitApi {
     /**
      * 请求评论区广告
      */
-    @o
-    c.b_2<CommonAdResponse<CommentAdList>> requestCommentAds(@u Map<String, Object> rawParams, @c.c.a_2 RequestBody body);
+    @POST
+    c.b_2<CommonAdResponse<CommentAdList>> requestCommentAds(@QueryMap Map<String, Object> rawParams, @retrofit2.http.Body RequestBody body);
 
     /**
      * 请求听页banner广告
      */
-    @o
-    c.b_2<CommonAdResponse<AdTimelineList>> requestTingBanners(@u Map<String, Object> rawParams, @c.c.a_2 RequestBody requestBody);
+    @POST
+    c.b_2<CommonAdResponse<AdTimelineList>> requestTingBanners(@QueryMap Map<String, Object> rawParams, @retrofit2.http.Body RequestBody requestBody);
 
 
     /**
      * Shared by click and expose reports; AdService.reportStatistics picks the address.
      */
-    @o
-    c.b_2<CommonAdResponse<String>> requestStatistics(@u Map<String, Object> rawParams, @c.c.a_2 RequestBody requestBody);
+    @POST
+    c.b_2<CommonAdResponse<String>> requestStatistics(@QueryMap Map<String, Object> rawParams, @retrofit2.http.Body RequestBody requestBody);
 
     /**
      * 获取播放页广告
      */
-    @f_2
-    c.b_2<CommonAdResponse<CommentADForPlayPage>> requestCommentAdForPlayPageGet(@u Map<String, String> rawParams);
+    @GET
+    c.b_2<CommonAdResponse<CommentADForPlayPage>> requestCommentAdForPlayPageGet(@QueryMap Map<String, String> rawParams);
 
 
     /**
      * rawParams must come from buildParams over the same JSON that the body holds, since the
      * signature is computed from it.
      */
-    @o
-    c.b_2<CommonAdResponse<PlayerBannerResult>> requestPlayerBannerPost(@u Map<String, Object> rawParams, @c.c.a_2 RequestBody requestBody);
+    @POST
+    c.b_2<CommonAdResponse<PlayerBannerResult>> requestPlayerBannerPost(@QueryMap Map<String, Object> rawParams, @retrofit2.http.Body RequestBody requestBody);
 
     /**
      * 请求弹窗广告
      */
-    @o
-    c.b_2<CommonAdResponse<MobileWindowResult>> requestMobileWindowPost(@u Map<String, Object> rawParams, @c.c.a_2 RequestBody requestBody);
+    @POST
+    c.b_2<CommonAdResponse<MobileWindowResult>> requestMobileWindowPost(@QueryMap Map<String, Object> rawParams, @retrofit2.http.Body RequestBody requestBody);
 
 }

@@ -1,10 +1,10 @@
 package com.zaltatro.android.aiRead.api;
 
-import c.c.Body;
-import c.c.GET;
-import c.c.Headers;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 import c.s;
 
 import com.zaltatro.android.aiRead.detailpage.entity.AIRadioDetailInfoModel;
@@ -87,11 +87,11 @@ public interface AIRadioApi {
      * body bytes must be JSON in that encoding. Query parameters still travel in the URL alongside
      * it.
      */
-    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
+    @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
     rx.e_2<AIRadioMakeModel> addRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
+    @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
     rx.e_2<AIRadioEditModel> editRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
@@ -99,11 +99,11 @@ public interface AIRadioApi {
      * Most write calls decode into ModifyOpusCommModel, so one change to that model reaches all of
      * them.
      */
-    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
+    @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
     rx.e_2<ModifyOpusCommModel> addOpus(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
+    @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
     rx.e_2<ModifyOpusCommModel> addOpusToCollection(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
@@ -111,43 +111,43 @@ public interface AIRadioApi {
      * Comment, feedback and background-music submissions all share AiRadioCommModel as their
      * reply.
      */
-    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
+    @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
     rx.e_2<AiRadioCommModel> subscribeRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
+    @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
     rx.e_2<AiRadioCommModel> unsubscribeRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
+    @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
     rx.e_2<AiRadioCommModel> recommendFilter(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
+    @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
     rx.e_2<ModifyOpusCommModel> deleteRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
+    @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
     rx.e_2<ModifyOpusCommModel> reportRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
+    @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
     rx.e_2<ModifyOpusCommModel> reportOpus(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
+    @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
     rx.e_2<ModifyOpusCommModel> removeOpusFromCollection(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
+    @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
     rx.e_2<ModifyOpusCommModel> addOpusView(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
+    @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
     rx.e_2<QueryUserPuslishModel> queryUserPublish(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
+    @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
     rx.e_2<ModifyOpusCommModel> deleteOpus(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
@@ -155,7 +155,7 @@ public interface AIRadioApi {
      * Returns the raw HTTP response rather than a parsed model, so the caller must check the
      * status and read and close the body itself.
      */
-    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
+    @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
     rx.e_2<s<ResponseBody>> textToAudio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 }

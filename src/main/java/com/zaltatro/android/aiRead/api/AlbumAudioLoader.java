@@ -1,7 +1,7 @@
 package com.zaltatro.android.aiRead.api;
 
-import c.c.Body;
-import c.c.POST;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 import c.s;
 
 import com.zaltatro.android.app.config.AppConstants;

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -33,8 +33,8 @@ import rx.e_2;
 public class ClipBoardCmdCheckProtocol {
 
     public interface ClipBoardCmdApi {
-        @f_2
-        e_2<ClipBoardCmdResult> get(@u Map<String, String> params);
+        @GET
+        e_2<ClipBoardCmdResult> get(@QueryMap Map<String, String> params);
     }
 
     public e_2<ClipBoardCmdResult> requestCmd(final String shortUrl) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import c.a.a.i;
-import c.c.u;
+import retrofit2.http.QueryMap;
 import c.f_2;
 import c.s;
 import c.t;
@@ -131,10 +131,10 @@ public class ConfigFetcher {
     }
 
     public interface ConfigApi {
-        @c.c.f_2
+        @retrofit2.http.GET
         c.b_2<ConfigResponse> fetchConfig();
 
-        @c.c.f_2
-        c.b_2<ConfigResponse> fetchConfigWithParams(@u Map<String, String> params);
+        @retrofit2.http.GET
+        c.b_2<ConfigResponse> fetchConfigWithParams(@QueryMap Map<String, String> params);
     }
 }

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import c.a.a.i;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.NavigationUtils;
@@ -630,11 +630,11 @@ public class MiniAppLauncher {
     }
 
     interface ReportApi {
-        @o
-        rx.e_2<OpenReportResponse> reportGameOpen(@u Map<String, String> params, @c.c.a_2 Map<String, String> body);
+        @POST
+        rx.e_2<OpenReportResponse> reportGameOpen(@QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
 
-        @o
-        rx.e_2<OpenReportResponse> reportAppOpen(@u Map<String, String> params, @c.c.a_2 Map<String, String> body);
+        @POST
+        rx.e_2<OpenReportResponse> reportAppOpen(@QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
     }
 
     public final static class MiniAppOpenParams implements INoProguard {

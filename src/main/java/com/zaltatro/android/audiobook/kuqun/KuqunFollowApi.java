@@ -3,7 +3,7 @@ package com.zaltatro.android.audiobook.kuqun;
 import android.text.TextUtils;
 
 import c.a.a.i;
-import c.c.u;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -159,7 +159,7 @@ public class KuqunFollowApi {
     }
 
     public interface FollowService {
-        @c.c.f_2
-        Observable<KuqunFollowResponse> fetchFollowPage(@u Map<String, String> params);
+        @retrofit2.http.GET
+        Observable<KuqunFollowResponse> fetchFollowPage(@QueryMap Map<String, String> params);
     }
 }

@@ -30,7 +30,7 @@ public class VideoIntroUtils {
     public static final String tempFilePath = StoragePaths.tempFileDir + "/distinguish_guide_new.temp";
 
     interface VideoDownloadApi {
-        @c.c.f_2
+        @retrofit2.http.GET
         c.b_2<ResponseBody> fetchVideo();
     }
 

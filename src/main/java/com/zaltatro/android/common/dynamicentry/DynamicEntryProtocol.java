@@ -2,7 +2,7 @@ package com.zaltatro.android.common.dynamicentry;
 
 import android.text.TextUtils;
 
-import c.c.o;
+import retrofit2.http.POST;
 import c.s;
 import c.t;
 
@@ -275,8 +275,8 @@ public class DynamicEntryProtocol {
     }
 
     private interface DynamicEntryApi {
-        @c.c.e_2
-        @o
-        c.b_2<DynamicEntryEntity> fetchEntries(@c.c.t(a = "sign") String singKey, @c.c.d_2 Map<String, String> params);
+        @retrofit2.http.FormUrlEncoded
+        @POST
+        c.b_2<DynamicEntryEntity> fetchEntries(@retrofit2.http.Query(value = "sign") String singKey, @retrofit2.http.FieldMap Map<String, String> params);
     }
 }

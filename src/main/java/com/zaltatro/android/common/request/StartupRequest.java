@@ -2,8 +2,8 @@ package com.zaltatro.android.common.request;
 
 import c.Call;
 import c.Retrofit;
-import c.c.GET;
-import c.c.QueryMap;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 import com.google.gson.JsonObject;
 import com.zaltatro.common.config.ConfigKey;

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import c.Call;
 import c.Retrofit;
-import c.c.GET;
-import c.c.QueryMap;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.environment.UserPrefs;

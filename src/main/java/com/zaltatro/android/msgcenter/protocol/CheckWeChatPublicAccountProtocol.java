@@ -3,8 +3,8 @@ package com.zaltatro.android.msgcenter.protocol;
 import android.content.Context;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.common.config.ConfigKey;
@@ -43,8 +43,8 @@ public class CheckWeChatPublicAccountProtocol {
     }
 
     interface CheckApi {
-        @f_2
-        c.b_2<CheckWeChatAccountResult> check(@u Map<String, String> params);
+        @GET
+        c.b_2<CheckWeChatAccountResult> check(@QueryMap Map<String, String> params);
     }
 
     /** The answer: status 1 on success, and whether the user follows the account. */

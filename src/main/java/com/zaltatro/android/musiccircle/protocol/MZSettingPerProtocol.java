@@ -1,8 +1,8 @@
 package com.zaltatro.android.musiccircle.protocol;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.common.app.KGCommonApplication;
@@ -52,8 +52,8 @@ public class MZSettingPerProtocol {
     }
 
     interface FeedStateApi {
-        @f_2
-        e_2<PopupStateResult> requestState(@u Map<String, String> param);
+        @GET
+        e_2<PopupStateResult> requestState(@QueryMap Map<String, String> param);
     }
 
     /**
@@ -83,8 +83,8 @@ public class MZSettingPerProtocol {
     }
 
     interface FeedAllowApi {
-        @f_2
-        e_2<PopupActionResult> requestAllow(@u Map<String, String> param);
+        @GET
+        e_2<PopupActionResult> requestAllow(@QueryMap Map<String, String> param);
     }
 
     public class PopupStateResult implements PtcBaseEntity {

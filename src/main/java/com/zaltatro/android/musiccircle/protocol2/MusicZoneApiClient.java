@@ -15,8 +15,8 @@ public class MusicZoneApiClient {
 
     interface MusicZoneService {
 
-        @c.c.o
-        rx.e_2<CommonEntity> postForm(@c.c.a_2 Map<String, String> form);
+        @retrofit2.http.POST
+        rx.e_2<CommonEntity> postForm(@retrofit2.http.Body Map<String, String> form);
 
     }
 

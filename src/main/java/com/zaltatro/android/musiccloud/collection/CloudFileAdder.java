@@ -2,7 +2,7 @@ package com.zaltatro.android.musiccloud.collection;
 
 import android.text.TextUtils;
 
-import c.c.o;
+import retrofit2.http.POST;
 import c.s;
 import c.t;
 
@@ -45,8 +45,8 @@ import org.json.JSONObject;
 public class CloudFileAdder {
 
     interface AddService {
-        @o
-        c.b_2<String> postAddFiles(@c.c.u Map<String, String> parameters, @c.c.a_2 RequestBody body);
+        @POST
+        c.b_2<String> postAddFiles(@retrofit2.http.QueryMap Map<String, String> parameters, @retrofit2.http.Body RequestBody body);
     }
 
 	private String authKey = "";

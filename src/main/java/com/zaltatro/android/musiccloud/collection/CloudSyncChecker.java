@@ -1,6 +1,6 @@
 package com.zaltatro.android.musiccloud.collection;
 
-import c.c.o;
+import retrofit2.http.POST;
 import c.s;
 import c.t;
 
@@ -37,8 +37,8 @@ import org.json.JSONObject;
 public class CloudSyncChecker {
 
     interface CheckService {
-        @o
-        c.b_2<String> postCheckSync(@c.c.u Map<String, String> parameters, @c.c.a_2 RequestBody body);
+        @POST
+        c.b_2<String> postCheckSync(@retrofit2.http.QueryMap Map<String, String> parameters, @retrofit2.http.Body RequestBody body);
     }
 
 	private String authKey = null;

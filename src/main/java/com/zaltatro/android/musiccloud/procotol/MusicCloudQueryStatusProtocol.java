@@ -3,9 +3,9 @@ package com.zaltatro.android.musiccloud.procotol;
 import retrofit2.Call;
 import retrofit2.Response;
 import c.t;
-import c.c.Body;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.google.gson.annotations.SerializedName;
 import com.zaltatro.android.app.config.AppConstants;

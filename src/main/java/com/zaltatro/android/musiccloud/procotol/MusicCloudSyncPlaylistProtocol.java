@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import retrofit2.Call;
 import retrofit2.Response;
 import c.t;
-import c.c.Body;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.musiccloud.MusicCloudManager;

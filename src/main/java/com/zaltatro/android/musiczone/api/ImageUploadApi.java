@@ -5,9 +5,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import c.b_2;
-import c.c.Body;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 import c.t;
 import okhttp3.ResponseBody;
 import okhttp3.MediaType;

@@ -7,12 +7,12 @@ import java.util.Collections;
 import java.util.Map;
 
 import c.b_2;
-import c.c.Body;
-import c.c.FieldMap;
-import c.c.FormUrlEncoded;
-import c.c.GET;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 import c.s;
 import c.t;
 import okhttp3.ResponseBody;

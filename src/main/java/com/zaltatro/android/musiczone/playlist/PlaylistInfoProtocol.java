@@ -2,7 +2,7 @@ package com.zaltatro.android.musiczone.playlist;
 
 import android.text.TextUtils;
 
-import c.c.o;
+import retrofit2.http.POST;
 import c.s;
 import c.t;
 
@@ -401,18 +401,18 @@ public class PlaylistInfoProtocol {
 
 	private interface PlaylistApi {
 
-		@o
-		c.b_2<PlaylistNewResult> fetchNewPlaylist(@c.c.u Map<String, String> headers, @c.c.a_2 RequestBody body);
+		@POST
+		c.b_2<PlaylistNewResult> fetchNewPlaylist(@retrofit2.http.QueryMap Map<String, String> headers, @retrofit2.http.Body RequestBody body);
 
-		@o
-		c.b_2<PlaylistNewResult> fetchLegacyPlaylist(@c.c.u Map<String, String> headers,
-		                                             @c.c.a_2 Map<String, String> params);
+		@POST
+		c.b_2<PlaylistNewResult> fetchLegacyPlaylist(@retrofit2.http.QueryMap Map<String, String> headers,
+		                                             @retrofit2.http.Body Map<String, String> params);
 
-		@o
-		c.b_2<PlaylistNewResult> postNewPlaylist(@c.c.u Map<String, String> headers, @c.c.a_2 RequestBody body);
+		@POST
+		c.b_2<PlaylistNewResult> postNewPlaylist(@retrofit2.http.QueryMap Map<String, String> headers, @retrofit2.http.Body RequestBody body);
 
-		@o
-		c.b_2<PlaylistNewResult> postLegacyPlaylist(@c.c.u Map<String, String> headers,
-		                                            @c.c.a_2 Map<String, String> params);
+		@POST
+		c.b_2<PlaylistNewResult> postLegacyPlaylist(@retrofit2.http.QueryMap Map<String, String> headers,
+		                                            @retrofit2.http.Body Map<String, String> params);
 	}
 }

@@ -3,7 +3,7 @@ package com.zaltatro.android.mv.protocol;
 import android.text.TextUtils;
 
 import c.a.a.i;
-import c.c.u;
+import retrofit2.http.QueryMap;
 import c.f_2;
 import c.s;
 import c.t;
@@ -262,9 +262,9 @@ public class MvDetailProtocol {
     }
 
     public interface MvDetailApi {
-        @c.c.f_2
-        @c.c.k(a = "KG-MODULE:100998")
-        c.b_2<MvDetailResult> fetchDetail(@u Map<String, String> params);
+        @retrofit2.http.GET
+        @retrofit2.http.Headers(value = "KG-MODULE:100998")
+        c.b_2<MvDetailResult> fetchDetail(@QueryMap Map<String, String> params);
     }
 
     /**

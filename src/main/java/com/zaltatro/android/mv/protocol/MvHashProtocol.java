@@ -23,8 +23,8 @@ public class MvHashProtocol {
     private static final ConfigKey MV_HASH_URL = new ConfigKey("mv_hash_check_url");
 
     interface HashApi {
-        @c.c.f_2
-        c.b_2<ResponseBody> check(@c.c.u Map<String, Object> params);
+        @retrofit2.http.GET
+        c.b_2<ResponseBody> check(@retrofit2.http.QueryMap Map<String, Object> params);
     }
 
     public static class HashInfo {

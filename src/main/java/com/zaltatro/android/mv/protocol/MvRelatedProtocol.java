@@ -2,8 +2,8 @@ package com.zaltatro.android.mv.protocol;
 
 import android.text.TextUtils;
 
-import c.c.j;
-import c.c.o;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
 import c.s;
 import c.t;
 
@@ -106,10 +106,10 @@ public class MvRelatedProtocol extends SpecialRequestBase {
     }
 
     interface RelatedApi {
-        @o
-        c.b_2<ResponseBody> fetchRelated(@j Map<String, String> headers,
-                               @c.c.u Map<String, String> queryMap,
-                               @c.c.a_2 RequestBody body);
+        @POST
+        c.b_2<ResponseBody> fetchRelated(@HeaderMap Map<String, String> headers,
+                               @retrofit2.http.QueryMap Map<String, String> queryMap,
+                               @retrofit2.http.Body RequestBody body);
     }
 
     /**

@@ -22,8 +22,8 @@ public class MvSearchProtocol {
     private static final ConfigKey MV_SEARCH_URL = new ConfigKey("mv_search_url");
 
     interface SearchApi {
-        @c.c.f_2
-        c.b_2<ResponseBody> search(@c.c.u Map<String, Object> params);
+        @retrofit2.http.GET
+        c.b_2<ResponseBody> search(@retrofit2.http.QueryMap Map<String, Object> params);
     }
 
     public MvSearchResult search(int page, String keyword) {

@@ -3,7 +3,7 @@ package com.zaltatro.android.mv.protocol;
 import android.text.TextUtils;
 
 import c.a.a.i;
-import c.c.u;
+import retrofit2.http.QueryMap;
 import c.f_2;
 import c.s;
 import c.t;
@@ -186,7 +186,7 @@ public class MyArticleProtocol extends SpecialRequestBase {
 
     public interface MyArticleApi {
         //我的文章
-        @c.c.f_2
-        c.b_2<ArticleListResult> fetchMyArticles(@u Map<String, Object> params);
+        @retrofit2.http.GET
+        c.b_2<ArticleListResult> fetchMyArticles(@QueryMap Map<String, Object> params);
     }
 }

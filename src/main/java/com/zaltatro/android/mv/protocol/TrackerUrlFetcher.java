@@ -22,8 +22,8 @@ public class TrackerUrlFetcher {
     private static final ConfigKey MV_TRACKER_URL = new ConfigKey("mv_tracker_url");
 
     interface TrackerApi {
-        @c.c.f_2
-        c.b_2<ResponseBody> fetch(@c.c.u Map<String, Object> params);
+        @retrofit2.http.GET
+        c.b_2<ResponseBody> fetch(@retrofit2.http.QueryMap Map<String, Object> params);
     }
 
     public String fetch(MV mv) {

@@ -3,7 +3,7 @@ package com.zaltatro.android.mv.protocol;
 import android.text.TextUtils;
 
 import c.a.a.i;
-import c.c.u;
+import retrofit2.http.QueryMap;
 import c.f_2;
 import c.s;
 import c.t;
@@ -38,8 +38,8 @@ public class UserTagProtocol extends SpecialRequestBase {
      * fetchUserTags.
      */
     public interface TagApi {
-        @c.c.f_2
-        c.b_2<TagListResponse> fetchTags(@u Map<String, Object> params);
+        @retrofit2.http.GET
+        c.b_2<TagListResponse> fetchTags(@QueryMap Map<String, Object> params);
     }
 
     /**

@@ -25,8 +25,8 @@ public class UserTalentProtocol {
     private static final ConfigKey USER_TALENT_URL = new ConfigKey("mv_user_talent_url");
 
     interface TalentApi {
-        @c.c.f_2
-        c.b_2<ResponseBody> getTalent(@c.c.u Map<String, Object> params);
+        @retrofit2.http.GET
+        c.b_2<ResponseBody> getTalent(@retrofit2.http.QueryMap Map<String, Object> params);
     }
 
     private final Map<Long, String> talents = new HashMap<>();

@@ -827,14 +827,14 @@ public class MineMiniAppUtils {
      * and postRecentUse for the async one.
      */
     public interface RecentUseService {
-        @c.c.o
-        rx.e_2<RecentUseResponse> getRecentUse(@c.c.u Map<String, String> requestParams);
+        @retrofit2.http.POST
+        rx.e_2<RecentUseResponse> getRecentUse(@retrofit2.http.QueryMap Map<String, String> requestParams);
 
-        @c.c.o
-        c.b_2<RecentUseResponse> postRecentUseCall(@c.c.u Map<String, String> requestParams, @c.c.a_2 JsonElement body);
+        @retrofit2.http.POST
+        c.b_2<RecentUseResponse> postRecentUseCall(@retrofit2.http.QueryMap Map<String, String> requestParams, @retrofit2.http.Body JsonElement body);
 
-        @c.c.o
-        rx.e_2<RecentUseResponse> postRecentUse(@c.c.u Map<String, String> requestParams, @c.c.a_2 JsonElement body);
+        @retrofit2.http.POST
+        rx.e_2<RecentUseResponse> postRecentUse(@retrofit2.http.QueryMap Map<String, String> requestParams, @retrofit2.http.Body JsonElement body);
 
 
     }

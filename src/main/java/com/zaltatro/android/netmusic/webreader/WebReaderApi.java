@@ -1,7 +1,7 @@
 package com.zaltatro.android.netmusic.webreader;
 
-import c.c.o;
-import c.c.u;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 import c.s;
 
 import okhttp3.ResponseBody;
@@ -17,13 +17,13 @@ public interface WebReaderApi {
     /**
      * 网页内容提取
      */
-    @o
-    rx.e_2<s<ArticleResult>> cleanArticle(@u Map<String, String> queryMap, @c.c.a_2 RequestBody body);
+    @POST
+    rx.e_2<s<ArticleResult>> cleanArticle(@QueryMap Map<String, String> queryMap, @retrofit2.http.Body RequestBody body);
 
     /**
      * 文本转语音
      */
-    @o
-    c.b_2<ResponseBody> synthesizeVoice(@u Map<String, String> queryMap, @c.c.a_2 RequestBody body);
+    @POST
+    c.b_2<ResponseBody> synthesizeVoice(@QueryMap Map<String, String> queryMap, @retrofit2.http.Body RequestBody body);
 
 }

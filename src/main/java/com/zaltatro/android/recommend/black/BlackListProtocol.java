@@ -3,9 +3,9 @@ package com.zaltatro.android.recommend.black;
 import android.text.TextUtils;
 
 import c.a.a.i;
-import c.c.j;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -48,11 +48,11 @@ public class BlackListProtocol extends SpecialRequestBase {
     int tid;
 
     public interface BlackListApi {
-        @o
-        c.b_2<EditResult> postEdit(@j Map<String, String> exheaders, @c.c.a_2 String json, @u Map<String, String> query);
+        @POST
+        c.b_2<EditResult> postEdit(@HeaderMap Map<String, String> exheaders, @retrofit2.http.Body String json, @QueryMap Map<String, String> query);
 
-        @o
-        c.b_2<ListPage> postQuery(@j Map<String, String> exheaders, @c.c.a_2 String json, @u Map<String, String> query);
+        @POST
+        c.b_2<ListPage> postQuery(@HeaderMap Map<String, String> exheaders, @retrofit2.http.Body String json, @QueryMap Map<String, String> query);
     }
 
 

@@ -1,8 +1,8 @@
 package com.zaltatro.android.redpack.protocol;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -38,7 +38,7 @@ public class RedPackEntryFetcher {
 	}
 
 	public interface RedPackEntryApi {
-		@f_2
-		e_2<RedPackEntryEntity> query(@u Map<String, Object> params);
+		@GET
+		e_2<RedPackEntryEntity> query(@QueryMap Map<String, Object> params);
 	}
 }

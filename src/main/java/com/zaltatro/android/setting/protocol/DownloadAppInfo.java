@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import c.Call;
 import c.Retrofit;
-import c.c.GET;
-import c.c.QueryMap;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.common.entity.INotObfuscateEntity;
 import com.zaltatro.common.config.ConfigKey;

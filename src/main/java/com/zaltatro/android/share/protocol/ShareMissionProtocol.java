@@ -1,8 +1,8 @@
 package com.zaltatro.android.share.protocol;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.common.config.ConfigKeys;
@@ -23,8 +23,8 @@ public class ShareMissionProtocol {
 
     public interface ShareSignApi {
 
-        @f_2
-        e_2<CommonResult> signShare(@u Map<String, String> params);
+        @GET
+        e_2<CommonResult> signShare(@QueryMap Map<String, String> params);
     }
 
     public static class CommonResult implements PtcBaseEntity {

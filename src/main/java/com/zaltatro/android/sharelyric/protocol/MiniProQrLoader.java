@@ -51,7 +51,7 @@ public class MiniProQrLoader {
     }
 
     public interface QrApi {
-        @c.c.f_2
-        e_2<MiniProQRCodeResult> fetchQrCode(@c.c.u Map<String, String> params);
+        @retrofit2.http.GET
+        e_2<MiniProQRCodeResult> fetchQrCode(@retrofit2.http.QueryMap Map<String, String> params);
     }
 }

@@ -221,9 +221,9 @@ public class PrivacyStatusManager {
     }
 
     public interface PrivacyStatusService {
-        @c.c.e_2
-        @c.c.o
-        c.b_2<ResponseBody> postPrivacyStatus(@c.c.d_2 Map<String, Object> params);
+        @retrofit2.http.FormUrlEncoded
+        @retrofit2.http.POST
+        c.b_2<ResponseBody> postPrivacyStatus(@retrofit2.http.FieldMap Map<String, Object> params);
     }
 
     /**

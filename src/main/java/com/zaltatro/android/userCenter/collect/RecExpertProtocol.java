@@ -6,9 +6,9 @@ import c.Call;
 import c.Converter;
 import c.Response;
 import c.Retrofit;
-import c.c.Body;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.config.ConfigKeys;

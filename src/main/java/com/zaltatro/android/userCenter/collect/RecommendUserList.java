@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import c.Call;
 import c.Response;
 import c.Retrofit;
-import c.c.FieldMap;
-import c.c.FormUrlEncoded;
-import c.c.POST;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import com.zaltatro.android.common.dynamicentry.BaseHttpCallback;
 import com.zaltatro.android.musiccircle.bean.MusicZoneFollowListHeadBean;

@@ -67,9 +67,9 @@ public class VisitContactDialogProtocol {
     }
 
     public interface VisitContactApi {
-        @c.c.e_2
-        @c.c.o
-        Observable<ReportVisitContactDialogResult> submitVisitContact(@c.c.d_2 Map<String, String> params);
+        @retrofit2.http.FormUrlEncoded
+        @retrofit2.http.POST
+        Observable<ReportVisitContactDialogResult> submitVisitContact(@retrofit2.http.FieldMap Map<String, String> params);
     }
 
     public Observable<ReportVisitContactDialogResult> requestAllowContactUse(int source) {

@@ -1,8 +1,8 @@
 package com.zaltatro.android.userCenter.privacy;
 
 import c.a.a.i;
-import c.c.d_2;
-import c.c.o;
+import retrofit2.http.FieldMap;
+import retrofit2.http.POST;
 import c.t;
 
 import com.zaltatro.android.common.entity.INotObfuscateEntity;
@@ -185,15 +185,15 @@ public class SocialPrivacyProtocol {
      */
     public interface PrivacyApi {
 
-        @c.c.e_2
-        @o
+        @retrofit2.http.FormUrlEncoded
+        @POST
         e_2<SetDataResult> updateRecommendSwitch(
-                @d_2 Map<String, String> params);
+                @FieldMap Map<String, String> params);
 
-        @c.c.e_2
-        @o
+        @retrofit2.http.FormUrlEncoded
+        @POST
         e_2<GetDataResult> getRecommendSwitch(
-                @d_2 Map<String, String> params);
+                @FieldMap Map<String, String> params);
 
     }
 

@@ -1,8 +1,8 @@
 package com.zaltatro.android.userCenter.protocol;
 
 import c.a.a.i;
-import c.c.d_2;
-import c.c.o;
+import retrofit2.http.FieldMap;
+import retrofit2.http.POST;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -37,10 +37,10 @@ public class RecommendFriendCloseProtocol {
 
 
     public interface CloseRecommendApi {
-        @c.c.e_2
-        @o
+        @retrofit2.http.FormUrlEncoded
+        @POST
         e_2<SetDataResult> closeRecommendFriend(
-                @d_2 Map<String, String> params);
+                @FieldMap Map<String, String> params);
 
     }
 

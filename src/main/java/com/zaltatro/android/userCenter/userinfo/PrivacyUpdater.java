@@ -3,8 +3,8 @@ package com.zaltatro.android.userCenter.userinfo;
 import c.Call;
 import c.Retrofit;
 import c.a.a.GsonConverterFactory;
-import c.c.Body;
-import c.c.POST;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;

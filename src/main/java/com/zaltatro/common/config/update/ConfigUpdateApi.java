@@ -1,6 +1,6 @@
 package com.zaltatro.common.config.update;
 
-import c.c.u;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 
@@ -12,7 +12,7 @@ public interface ConfigUpdateApi {
     /**
      * 拉取配置更新
      */
-    @c.c.f_2
-    c.b_2<ConfigUpdateEntity> requestConfig(@u Map<String, String> params);
+    @retrofit2.http.GET
+    c.b_2<ConfigUpdateEntity> requestConfig(@QueryMap Map<String, String> params);
 
 }

@@ -92,10 +92,10 @@ public class MarkTagsReadProtocol {
 	}
 
 	public interface MarkTagsReadApi{
-		@c.c.o
+		@retrofit2.http.POST
 		c.b_2<MarkTagsReadResult> request(
-				@c.c.u Map<String, String> params,
-				@c.c.a_2 okhttp3.RequestBody body);
+				@retrofit2.http.QueryMap Map<String, String> params,
+				@retrofit2.http.Body okhttp3.RequestBody body);
 	}
 	
 	private static class MarkTagsReadResult {

@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public class MsgPullProtocol {
 
 	public interface MsgPullApi {
-		@c.c.o
-		c.b_2<okhttp3.ResponseBody> pullMessages(@c.c.u Map<String, String> params, @c.c.a_2 okhttp3.RequestBody body);
+		@retrofit2.http.POST
+		c.b_2<okhttp3.ResponseBody> pullMessages(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody body);
 	}
 
 	public static class MsgPullResult {

@@ -119,10 +119,10 @@ public class MsgPullProtocol3 {
 	}
 
 	public interface MsgPullApi{
-		@c.c.o
+		@retrofit2.http.POST
 		c.b_2<okhttp3.ResponseBody> pull(
-				@c.c.u Map<String, String> params,
-				@c.c.a_2 okhttp3.RequestBody body);
+				@retrofit2.http.QueryMap Map<String, String> params,
+				@retrofit2.http.Body okhttp3.RequestBody body);
 	}
 	
 	public static class PullResult {

@@ -32,10 +32,10 @@ public class RemixMsgSender {
     }
 
     interface RemixMsgApi {
-        @c.c.k(a = "Host:msg.musicservice.example")
-        @c.c.o
-        rx.e_2<RemixMsgSendResEntity> sendRemixMsg(@c.c.u java.util.Map<String, String> params,
-                @c.c.a_2 okhttp3.RequestBody body);
+        @retrofit2.http.Headers(value = "Host:msg.musicservice.example")
+        @retrofit2.http.POST
+        rx.e_2<RemixMsgSendResEntity> sendRemixMsg(@retrofit2.http.QueryMap java.util.Map<String, String> params,
+                @retrofit2.http.Body okhttp3.RequestBody body);
     }
 
 }

@@ -20,9 +20,9 @@ import org.json.JSONObject;
  */
 public class TagDeleteProtocol {
     public interface TagDeleteApi {
-        @c.c.o
-        c.b_2<DeleteResult> postDelete(@c.c.u Map<String, String> body,
-                                   @c.c.a_2 okhttp3.RequestBody requestBody);
+        @retrofit2.http.POST
+        c.b_2<DeleteResult> postDelete(@retrofit2.http.QueryMap Map<String, String> body,
+                                   @retrofit2.http.Body okhttp3.RequestBody requestBody);
     }
 
     public static DeleteResult deleteTag(String tag, long msgId) {

@@ -39,19 +39,19 @@ public class UnSubscribeProtocol {
     //具体网络请求的类
     interface UnSubscribeApi {
 
-        @c.c.k(a = "Content-Type:application/json; charset=UTF-8")
-        @c.c.o
+        @retrofit2.http.Headers(value = "Content-Type:application/json; charset=UTF-8")
+        @retrofit2.http.POST
         rx.e_2<UnSubscribeResponse> postUnSubscribe(
-                @c.c.u Map<String, String> params,
-                @c.c.a_2 okhttp3.RequestBody body);
+                @retrofit2.http.QueryMap Map<String, String> params,
+                @retrofit2.http.Body okhttp3.RequestBody body);
 
-        @c.c.f_2
+        @retrofit2.http.GET
         rx.e_2<UnSubscribeListResponse> fetchUnSubscribeList(
-                @c.c.u Map<String, String> params);
+                @retrofit2.http.QueryMap Map<String, String> params);
 
-        @c.c.f_2
+        @retrofit2.http.GET
         rx.e_2<UnSubscribeInfoResponse> fetchUnSubscribeInfo(
-                @c.c.u Map<String, String> params);
+                @retrofit2.http.QueryMap Map<String, String> params);
     }
 
     //设置某个系统消息通知是否取消订阅

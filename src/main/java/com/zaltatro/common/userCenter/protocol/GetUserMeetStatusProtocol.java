@@ -13,8 +13,8 @@ import java.util.Map;
 import http.ApiCall;
 import http.ServiceBuilder;
 import http.adapter.rxjava.CallAdapterFactory;
-import http.annotation.GetRequest;
-import http.annotation.QueryMap;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import http.converter.common.ConverterFactory;
 
 /**
@@ -48,7 +48,7 @@ public class GetUserMeetStatusProtocol {
     }
 
     interface MeetStatusService {
-        @GetRequest
+        @GET
         ApiCall<UserMeetStatusResult> fetchStatus(@QueryMap Map<String, String> params);
     }
 

@@ -68,8 +68,8 @@ public class SearchFriendFetcher {
     }
 	
 	static interface SearchFriendApi {
-	    @c.c.o
-        c.b_2<LyricGroup> search(@c.c.u Map<String, String> params, @c.c.a_2 okhttp3.RequestBody body);
+	    @retrofit2.http.POST
+        c.b_2<LyricGroup> search(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody body);
 	}
 	
 	

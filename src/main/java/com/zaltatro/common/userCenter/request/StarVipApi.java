@@ -45,11 +45,11 @@ import org.json.JSONObject;
 public class StarVipApi {
 
     private interface StarVipService {
-        @c.c.o
-        c.b_2<StarVipResult> fetchStatus(@c.c.u Map<String, String> params, @c.c.a_2 okhttp3.RequestBody jsonBody);
+        @retrofit2.http.POST
+        c.b_2<StarVipResult> fetchStatus(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody jsonBody);
 
-        @c.c.o
-        rx.e_2<StarVipResult> fetchStatusObservable(@c.c.u Map<String, String> params, @c.c.a_2 okhttp3.RequestBody jsonBody);
+        @retrofit2.http.POST
+        rx.e_2<StarVipResult> fetchStatusObservable(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody jsonBody);
     }
 
     private class StarVipRequest extends AbstractNetRequest {

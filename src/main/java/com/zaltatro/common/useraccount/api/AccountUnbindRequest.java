@@ -2,10 +2,10 @@ package com.zaltatro.common.useraccount.api;
 
 import c.Retrofit;
 import c.b_2;
-import c.c.FieldMap;
-import c.c.FormUrlEncoded;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;

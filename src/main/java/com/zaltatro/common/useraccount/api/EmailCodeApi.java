@@ -13,9 +13,9 @@ import org.json.JSONObject;
 
 import c.Call;
 import c.Retrofit;
-import c.c.Body;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 /**
  * Has the account server (setting send_email_code_url) send a verification e-mail to the address

@@ -50,8 +50,8 @@ public class ModifyPasswordApi {
     }
 
     interface ModifyPasswordService {
-        @c.c.o
-        c.b_2<ModifyPasswordResult> modifyPwd(@c.c.u Map<String, String> header, @c.c.a_2 okhttp3.RequestBody body);
+        @retrofit2.http.POST
+        c.b_2<ModifyPasswordResult> modifyPwd(@retrofit2.http.QueryMap Map<String, String> header, @retrofit2.http.Body okhttp3.RequestBody body);
     }
 
     public static class ModifyPasswordResult {

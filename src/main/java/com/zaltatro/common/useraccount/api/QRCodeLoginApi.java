@@ -57,11 +57,11 @@ public class QRCodeLoginApi {
 
 
     interface QRCodeService {
-        @c.c.f_2(a = "v1/qrcode")
-        public rx.e_2<LoginResponse<QRCode>> fetchQRCode(@c.c.u Map<String, String> params);
+        @retrofit2.http.GET(value = "v1/qrcode")
+        public rx.e_2<LoginResponse<QRCode>> fetchQRCode(@retrofit2.http.QueryMap Map<String, String> params);
 
-        @c.c.f_2(a = "v1/get_userinfo_qrcode")
-        public rx.e_2<LoginResponse<QRCodeStatus>> fetchQRCodeStatus(@c.c.u Map<String, String> params);
+        @retrofit2.http.GET(value = "v1/get_userinfo_qrcode")
+        public rx.e_2<LoginResponse<QRCodeStatus>> fetchQRCodeStatus(@retrofit2.http.QueryMap Map<String, String> params);
     }
 
 

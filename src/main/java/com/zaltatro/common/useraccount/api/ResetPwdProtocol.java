@@ -123,8 +123,8 @@ public class ResetPwdProtocol {
     //定义接口
     interface ResetPwdApi{
         // 提交重置密码请求
-        @c.c.o
-        c.b_2<ResetPwdResult> submitResetPwd(@c.c.u Map<String, String> baseParams, @c.c.a_2 okhttp3.RequestBody body);
+        @retrofit2.http.POST
+        c.b_2<ResetPwdResult> submitResetPwd(@retrofit2.http.QueryMap Map<String, String> baseParams, @retrofit2.http.Body okhttp3.RequestBody body);
     }
 
 

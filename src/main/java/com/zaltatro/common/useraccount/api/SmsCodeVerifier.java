@@ -14,9 +14,9 @@ import org.json.JSONObject;
 
 import c.Call;
 import c.Retrofit;
-import c.c.Body;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 /**
  * Checks with the account server (setting check_verify_code_url) that a text-message code is the

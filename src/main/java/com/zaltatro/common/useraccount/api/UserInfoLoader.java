@@ -95,8 +95,8 @@ public class UserInfoLoader {
     }
 
     interface UserInfoService {
-        @c.c.o
-        c.b_2<UserData> requestUserInfo(@c.c.u Map<String, String> options, @c.c.a_2 okhttp3.RequestBody userInfo);
+        @retrofit2.http.POST
+        c.b_2<UserData> requestUserInfo(@retrofit2.http.QueryMap Map<String, String> options, @retrofit2.http.Body okhttp3.RequestBody userInfo);
     }
 
     /**

@@ -17,9 +17,9 @@ import org.json.JSONObject;
 
 import c.Call;
 import c.Retrofit;
-import c.c.Body;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 /**
  * Loads a user's profile from the user-centre server: the signed-in user's own, with the token

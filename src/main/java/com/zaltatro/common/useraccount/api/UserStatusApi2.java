@@ -38,8 +38,8 @@ public class UserStatusApi2 {
     }
 
     private interface UserStatusService {
-        @c.c.o
-        c.b_2<UserStatusResult> queryUserStatus(@c.c.u Map<String, String> header, @c.c.a_2 okhttp3.RequestBody body);
+        @retrofit2.http.POST
+        c.b_2<UserStatusResult> queryUserStatus(@retrofit2.http.QueryMap Map<String, String> header, @retrofit2.http.Body okhttp3.RequestBody body);
     }
 
 

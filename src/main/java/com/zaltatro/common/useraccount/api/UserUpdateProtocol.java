@@ -14,9 +14,9 @@ import java.util.Map;
 
 import c.Call;
 import c.Retrofit;
-import c.c.Body;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 /**
  * Changes the profile of the signed-in user on the account server (setting user_update_url):

@@ -14,9 +14,9 @@ import org.json.JSONObject;
 
 import c.Call;
 import c.Retrofit;
-import c.c.Body;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 /**
  * Asks the account server to text a sign-in code to a phone (setting send_verify_code_url): the

@@ -256,42 +256,42 @@ public class LyricsVideoProtocol {
     }
 
     interface Service {
-        @c.c.f_2(a = "v1/effects")
-        e_2<SpecialEffectResult> effects(@c.c.u Map<String, String> params, @c.c.t(a = "type") String type);
+        @retrofit2.http.GET(value = "v1/effects")
+        e_2<SpecialEffectResult> effects(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Query(value = "type") String type);
 
-        @c.c.f_2(a = "v1/filters")
-        e_2<FilterResult> filters(@c.c.u Map<String, String> params);
+        @retrofit2.http.GET(value = "v1/filters")
+        e_2<FilterResult> filters(@retrofit2.http.QueryMap Map<String, String> params);
 
-        @c.c.f_2(a = "v1/resource")
-        e_2<CommonResult> resource(@c.c.u Map<String, String> params);
+        @retrofit2.http.GET(value = "v1/resource")
+        e_2<CommonResult> resource(@retrofit2.http.QueryMap Map<String, String> params);
 
-        @c.c.f_2(a = "v1/materials")
-        e_2<MaterialInfoResult> materials(@c.c.u Map<String, String> params);
+        @retrofit2.http.GET(value = "v1/materials")
+        e_2<MaterialInfoResult> materials(@retrofit2.http.QueryMap Map<String, String> params);
 
-        @c.c.f_2(a = "v1/tags")
-        e_2<TagListResult> tags(@c.c.u Map<String, String> params);
+        @retrofit2.http.GET(value = "v1/tags")
+        e_2<TagListResult> tags(@retrofit2.http.QueryMap Map<String, String> params);
 
-        @c.c.f_2(a = "v1/recommend_songs")
-        e_2<IdentityImgResult> recommendSongs(@c.c.u Map<String, String> params);
+        @retrofit2.http.GET(value = "v1/recommend_songs")
+        e_2<IdentityImgResult> recommendSongs(@retrofit2.http.QueryMap Map<String, String> params);
 
-        @c.c.f_2(a = "v1/tag_songs")
-        e_2<IdentityImgResult> tagSongs(@c.c.u Map<String, String> params, @c.c.t(a = "tag_id") int tagId,
-                                        @c.c.t(a = "page") int page, @c.c.t(a = "pagesize") int pageSize);
+        @retrofit2.http.GET(value = "v1/tag_songs")
+        e_2<IdentityImgResult> tagSongs(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Query(value = "tag_id") int tagId,
+                                        @retrofit2.http.Query(value = "page") int page, @retrofit2.http.Query(value = "pagesize") int pageSize);
 
-        @c.c.o(a = "v1/identify")
-        e_2<IdentityImgResult> identify(@c.c.u Map<String, String> params, @c.c.a_2 okhttp3.RequestBody image);
+        @retrofit2.http.POST(value = "v1/identify")
+        e_2<IdentityImgResult> identify(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody image);
 
-        @c.c.o(a = "v1/share/create")
-        e_2<PublishResult> createShare(@c.c.u Map<String, String> params, @c.c.a_2 okhttp3.RequestBody body);
+        @retrofit2.http.POST(value = "v1/share/create")
+        e_2<PublishResult> createShare(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody body);
 
-        @c.c.o(a = "v1/share/update")
-        e_2<CommonResult> updateShare(@c.c.u Map<String, String> params, @c.c.a_2 okhttp3.RequestBody body);
+        @retrofit2.http.POST(value = "v1/share/update")
+        e_2<CommonResult> updateShare(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody body);
 
-        @c.c.o(a = "v1/share/images")
-        e_2<CommonResult> submitImages(@c.c.u Map<String, String> params, @c.c.a_2 okhttp3.RequestBody body);
+        @retrofit2.http.POST(value = "v1/share/images")
+        e_2<CommonResult> submitImages(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody body);
 
-        @c.c.o(a = "v1/upload/batch_auth")
-        e_2<BatchAuthResult> batchAuth(@c.c.u Map<String, String> params, @c.c.a_2 okhttp3.RequestBody body);
+        @retrofit2.http.POST(value = "v1/upload/batch_auth")
+        e_2<BatchAuthResult> batchAuth(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody body);
     }
 
     /** A download holder that names its listener key as the download manager registers it. */

@@ -16,9 +16,9 @@ import org.json.JSONObject;
 import java.util.Map;
 
 import c.Retrofit;
-import c.c.Body;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 /**
  * Asks the account server which accounts a phone number holds, proven by the code texted to it

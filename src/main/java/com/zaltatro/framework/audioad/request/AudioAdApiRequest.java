@@ -1,8 +1,8 @@
 package com.zaltatro.framework.audioad.request;
 
 import c.a.a.i;
-import c.c.j;
-import c.c.o;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
 import c.f_2;
 import c.s;
 import c.t;
@@ -110,17 +110,17 @@ public abstract class AudioAdApiRequest<T> {
     protected abstract boolean isCacheable();
 
     interface AudioAdApiService{
-        @c.c.f_2
+        @retrofit2.http.GET
         c.b_2<String> get(
-                @j Map<String, String> headers,
-                @c.c.u Map<String, String> queryParams
+                @HeaderMap Map<String, String> headers,
+                @retrofit2.http.QueryMap Map<String, String> queryParams
         );
 
-        @o
+        @POST
         c.b_2<String> post(
-                @j Map<String, String> headers,
-                @c.c.u Map<String, String> queryParams,
-                @c.c.a_2 okhttp3.RequestBody body
+                @HeaderMap Map<String, String> headers,
+                @retrofit2.http.QueryMap Map<String, String> queryParams,
+                @retrofit2.http.Body okhttp3.RequestBody body
         );
 
     }

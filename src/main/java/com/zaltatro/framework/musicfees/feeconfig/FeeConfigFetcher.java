@@ -14,8 +14,8 @@ import okhttp3.ResponseBody;
 import c.Call;
 import c.Converter;
 import c.Retrofit;
-import c.c.GET;
-import c.c.QueryMap;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;

@@ -151,8 +151,8 @@ public class CloudListRequest {
 	
 	
 	interface ListAllFilesApi{
-		@c.c.o
-		public c.b_2<SongBatch> fetch(@c.c.u Map<String,String> params ,@c.c.a_2 okhttp3.RequestBody body);
+		@retrofit2.http.POST
+		public c.b_2<SongBatch> fetch(@retrofit2.http.QueryMap Map<String,String> params ,@retrofit2.http.Body okhttp3.RequestBody body);
 	}
 	
 

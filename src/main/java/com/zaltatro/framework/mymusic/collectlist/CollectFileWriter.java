@@ -1,8 +1,8 @@
 package com.zaltatro.framework.mymusic.collectlist;
 
-import c.c.Body;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.framework.mymusic.cloudlist2.ApiResponse;
@@ -235,19 +235,19 @@ public class CollectFileWriter {
     }
 
     interface CollectFileService {
-        @o
+        @POST
         rx.Observable<ApiResponse<CollectFileListResponse>> addFiles(
-                @u Map<String, String> params,
+                @QueryMap Map<String, String> params,
                 @Body RequestBody body);
 
-        @o
+        @POST
         rx.Observable<ApiResponse<CloudListResponse>> sortFiles(
-                @u Map<String, String> params,
+                @QueryMap Map<String, String> params,
                 @Body RequestBody body);
 
-        @o
+        @POST
         rx.Observable<ApiResponse<CollectListSummary>> deleteFiles(
-                @u Map<String, String> params,
+                @QueryMap Map<String, String> params,
                 @Body RequestBody body);
     }
 }

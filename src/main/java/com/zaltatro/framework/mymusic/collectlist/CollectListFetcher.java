@@ -1,9 +1,9 @@
 package com.zaltatro.framework.mymusic.collectlist;
 
 import c.Call;
-import c.c.Body;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.google.gson.Gson;
 import com.zaltatro.common.environment.UserPrefs;
@@ -196,9 +196,9 @@ public class CollectListFetcher {
     }
 
     interface GetListService {
-        @o
+        @POST
         Call<ApiResponse<UserCollectResponse>> fetchPage(
-                @u Map<String, String> params,
+                @QueryMap Map<String, String> params,
                 @Body RequestBody body);
     }
 }

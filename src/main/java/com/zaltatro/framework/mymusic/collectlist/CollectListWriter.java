@@ -1,8 +1,8 @@
 package com.zaltatro.framework.mymusic.collectlist;
 
-import c.c.Body;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.common.environment.UserPrefs;
@@ -287,29 +287,29 @@ public class CollectListWriter {
     }
 
     interface CollectListService {
-        @o
+        @POST
         rx.Observable<ApiResponse<CollectVersionResponse>> addList(
-                @u Map<String, String> params,
+                @QueryMap Map<String, String> params,
                 @Body RequestBody body);
 
-        @o
+        @POST
         rx.Observable<ApiResponse<VersionResponse>> deleteList(
-                @u Map<String, String> params,
+                @QueryMap Map<String, String> params,
                 @Body RequestBody body);
 
-        @o
+        @POST
         rx.Observable<ApiResponse<CollectVersionSummary>> requestListSort(
-                @u Map<String, String> params,
+                @QueryMap Map<String, String> params,
                 @Body RequestBody body);
 
-        @o
+        @POST
         rx.Observable<ApiResponse<CollectVersionInfoResponse>> modifyList(
-                @u Map<String, String> params,
+                @QueryMap Map<String, String> params,
                 @Body RequestBody body);
 
-        @o
+        @POST
         rx.Observable<ApiResponse<CollectVersionInfoResponse>> publishList(
-                @u Map<String, String> params,
+                @QueryMap Map<String, String> params,
                 @Body RequestBody body);
     }
 }

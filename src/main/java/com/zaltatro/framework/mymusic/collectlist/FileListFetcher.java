@@ -1,6 +1,6 @@
 package com.zaltatro.framework.mymusic.collectlist;
 
-import c.c.o;
+import retrofit2.http.POST;
 import c.t;
 
 import com.zaltatro.common.environment.UserPrefs;
@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class FileListFetcher {
 	
 	interface FileListApi{
-		@o
-		c.b_2<ApiResponse<CollectFilesResponse>> requestFileList(@c.c.u Map<String, String> params, @c.c.a_2 RequestBody body);
+		@POST
+		c.b_2<ApiResponse<CollectFilesResponse>> requestFileList(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body RequestBody body);
 	}
 	
 	private final int listId;

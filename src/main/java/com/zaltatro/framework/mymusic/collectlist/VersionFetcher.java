@@ -1,6 +1,6 @@
 package com.zaltatro.framework.mymusic.collectlist;
 
-import c.c.o;
+import retrofit2.http.POST;
 import c.t;
 
 import com.zaltatro.common.environment.UserPrefs;
@@ -22,11 +22,11 @@ import org.json.JSONObject;
 public class VersionFetcher {
 	
 	interface VersionApi{
-		@o
-		rx.e_2<ApiResponse<CollectOverviewResponse>> requestVersion(@c.c.u Map<String, String> param,@c.c.a_2 RequestBody body);
+		@POST
+		rx.e_2<ApiResponse<CollectOverviewResponse>> requestVersion(@retrofit2.http.QueryMap Map<String, String> param,@retrofit2.http.Body RequestBody body);
 
-		@o
-		c.b_2<ApiResponse<CollectOverviewResponse>> requestVersionCall(@c.c.u Map<String, String> param,@c.c.a_2 RequestBody body);
+		@POST
+		c.b_2<ApiResponse<CollectOverviewResponse>> requestVersionCall(@retrofit2.http.QueryMap Map<String, String> param,@retrofit2.http.Body RequestBody body);
 	}
 	
 	/**

@@ -7,9 +7,9 @@ import com.zaltatro.framework.musicfees.audiobook.AudioBookOrderNumEntity;
 import java.util.HashMap;
 import java.util.Map;
 
-import c.c.FieldMap;
-import c.c.FormUrlEncoded;
-import c.c.POST;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 import rx.Observable;
 
 /**

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import c.Call;
 import c.Callback;
 import c.Retrofit;
-import c.c.GET;
-import c.c.QueryMap;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKeys;

@@ -3,8 +3,8 @@ package com.zaltatro.framework.tasksys.api;
 import c.Call;
 import c.Callback;
 import c.Retrofit;
-import c.c.GET;
-import c.c.QueryMap;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.environment.UserPrefs;

@@ -3,9 +3,9 @@ package com.zaltatro.framework.tasksys.api;
 import c.s;
 import c.Retrofit;
 import c.a.a.i;
-import c.c.Body;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.environment.UserPrefs;

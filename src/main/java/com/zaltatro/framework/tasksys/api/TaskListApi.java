@@ -6,9 +6,9 @@ import c.Call;
 import c.Callback;
 import c.Response;
 import c.Retrofit;
-import c.c.GET;
-import c.c.Headers;
-import c.c.QueryMap;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.app.player.sv.SvModeUtils;
 import com.zaltatro.common.config.ConfigKeys;
@@ -321,7 +321,7 @@ public class TaskListApi {
     }
 
     private interface TaskListService {
-        @Headers(a = "x-router:promotionvip.musicapp.example")
+        @Headers(value = "x-router:promotionvip.musicapp.example")
         @GET
         Call<ResponseBody> requestTaskList(@QueryMap Map<String, String> params);
     }

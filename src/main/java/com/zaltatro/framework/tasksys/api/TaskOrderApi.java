@@ -4,10 +4,10 @@ import c.Call;
 import c.Response;
 import c.Retrofit;
 import c.a.a.i;
-import c.c.Body;
-import c.c.Headers;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.environment.UserPrefs;
@@ -88,7 +88,7 @@ public class TaskOrderApi {
     }
 
     private interface TaskOrderService {
-        @Headers(a = "x-router:promotionvip.musicapp.example")
+        @Headers(value = "x-router:promotionvip.musicapp.example")
         @POST
         c.b_2<okhttp3.ResponseBody> postOrder(@QueryMap Map<String, String> params, @Body RequestBody body);
     }

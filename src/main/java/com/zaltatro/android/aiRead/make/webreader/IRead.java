@@ -2,9 +2,9 @@ package com.zaltatro.android.aiRead.make.webreader;
 
 import java.util.Map;
 
-import c.c.Body;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -18,10 +18,10 @@ import rx.Observable;
 interface IRead {
 
     /** The readable article taken out of a page's html. */
-    @o
-    Observable<Response<AIArticleResult>> fetchArticle(@u Map<String, String> params, @Body RequestBody body);
+    @POST
+    Observable<Response<AIArticleResult>> fetchArticle(@QueryMap Map<String, String> params, @Body RequestBody body);
 
     /** The spoken audio of a text, or a JSON error. */
-    @o
-    Call<ResponseBody> fetchVoice(@u Map<String, String> params, @Body RequestBody body);
+    @POST
+    Call<ResponseBody> fetchVoice(@QueryMap Map<String, String> params, @Body RequestBody body);
 }

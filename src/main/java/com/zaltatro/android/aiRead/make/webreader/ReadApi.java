@@ -2,9 +2,9 @@ package com.zaltatro.android.aiRead.make.webreader;
 
 import c.b_2;
 import c.s;
-import c.c.Body;
-import c.c.POST;
-import c.c.u;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -16,8 +16,8 @@ import java.util.Map;
  */
 public interface ReadApi {
     @POST
-    b_2<ResponseBody> fetchVoice(@u Map<String, String> map, @Body RequestBody requestBody);
+    b_2<ResponseBody> fetchVoice(@QueryMap Map<String, String> map, @Body RequestBody requestBody);
 
     @POST
-    rx.e_2<s<AIArticleResult>> fetchArticle(@u Map<String, String> map, @Body RequestBody requestBody);
+    rx.e_2<s<AIArticleResult>> fetchArticle(@QueryMap Map<String, String> map, @Body RequestBody requestBody);
 }

@@ -2,7 +2,7 @@ package com.zaltatro.android.app.fanxing.api;
 
 import android.text.TextUtils;
 
-import c.c.u;
+import retrofit2.http.QueryMap;
 import c.s;
 import c.t;
 
@@ -149,8 +149,8 @@ public class BannerRequest {
    }
 
    public interface BannerApi {
-      @c.c.f_2
-      c.b_2<BannerRequest.BannerResponse> fetchBanners(@c.c.j Map<String, Object> commonParams, @u Map<String, String> queryParams);
+      @retrofit2.http.GET
+      c.b_2<BannerRequest.BannerResponse> fetchBanners(@retrofit2.http.HeaderMap Map<String, Object> commonParams, @QueryMap Map<String, String> queryParams);
    }
 
    public static class BannerResponse {

@@ -33,10 +33,10 @@ import c.Call;
 import c.Converter;
 import c.Response;
 import c.Retrofit;
-import c.c.Body;
-import c.c.HeaderMap;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 public class RelatedMvApi {
 

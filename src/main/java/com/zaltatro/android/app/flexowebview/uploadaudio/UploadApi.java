@@ -3,9 +3,9 @@ package com.zaltatro.android.app.flexowebview.uploadaudio;
 import android.text.TextUtils;
 
 import c.a.a.i;
-import c.c.l;
-import c.c.o;
-import c.c.q;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 import c.t;
 
 import com.zaltatro.android.app.flexowebview.uploadaudio.entity.MultiPartResponse;
@@ -39,15 +39,15 @@ import org.json.JSONObject;
 public class UploadApi {
 
     public interface UploadService {
-        @c.c.f_2
-        c.b_2<PartInfoQueryResponse> queryPartInfo(@c.c.u Map<String, String> map);
+        @retrofit2.http.GET
+        c.b_2<PartInfoQueryResponse> queryPartInfo(@retrofit2.http.QueryMap Map<String, String> map);
 
-        @c.c.f_2
-        c.b_2<ReqTrackerResponse> requestTracker(@c.c.u Map<String, String> map);
+        @retrofit2.http.GET
+        c.b_2<ReqTrackerResponse> requestTracker(@retrofit2.http.QueryMap Map<String, String> map);
 
-        @l
-        @o
-        c.b_2<MultiPartResponse> uploadParts(@q List<MultipartBody.Part> list);
+        @Multipart
+        @POST
+        c.b_2<MultiPartResponse> uploadParts(@Part List<MultipartBody.Part> list);
     }
 
     /**

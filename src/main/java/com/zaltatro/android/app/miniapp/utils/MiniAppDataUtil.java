@@ -2,7 +2,7 @@ package com.zaltatro.android.app.miniapp.utils;
 
 import android.os.Bundle;
 
-import c.c.u;
+import retrofit2.http.QueryMap;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -30,25 +30,25 @@ public class MiniAppDataUtil {
      */
     interface MiniAppDataApi {
 
-        @c.c.o
+        @retrofit2.http.POST
         rx.e_2<SquareListResponse> fetchSquareList( //获取广场列表
-                                                    @u Map<String, String> params,
-                                                    @c.c.a_2 Map<String, String> body
+                                                    @QueryMap Map<String, String> params,
+                                                    @retrofit2.http.Body Map<String, String> body
         );
 
         /**
          * The climax request carries a JSON Content-Type and these fixed headers; the square list
          * request has none.
          */
-        @c.c.k(a = {
+        @retrofit2.http.Headers(value = {
                 "Content-Type: application/json",
                 "User-Agent: YourAgent",
                 "KG-TID:80"
         })
-        @c.c.o
+        @retrofit2.http.POST
         rx.e_2<JsonObject> postClimaxAudio(
-                @u Map<String, String> params,
-                @c.c.a_2 ClimaxAudioBean body
+                @QueryMap Map<String, String> params,
+                @retrofit2.http.Body ClimaxAudioBean body
         );
 
     }

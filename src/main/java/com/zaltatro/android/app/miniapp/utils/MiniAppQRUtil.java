@@ -2,7 +2,7 @@ package com.zaltatro.android.app.miniapp.utils;
 
 import android.text.TextUtils;
 
-import c.c.u;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.android.app.config.AppConstants;
@@ -280,9 +280,9 @@ public class MiniAppQRUtil {
     }
 
     interface DeveloperInfoApi {
-        @c.c.o
+        @retrofit2.http.POST
         rx.e_2<MiniDeveloperResponse> getDeveloperInfo(
-                @u Map<String, String> params, @c.c.a_2 Map<String, String> body);
+                @QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
     }
 
 

@@ -2,7 +2,7 @@ package com.zaltatro.android.app.miniapp.utils;
 
 import android.annotation.SuppressLint;
 
-import c.c.u;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.miniapp.MiniAppManager;
@@ -46,13 +46,13 @@ public class MiniAppStatusUtil {
     }
 
     interface MiniAppStatusApi {
-        @c.c.o
+        @retrofit2.http.POST
         rx.e_2<MiniAppCommonStatusResponse> fetchCommonStatus(
-                @u Map<String, String> params, @c.c.a_2 Map<String, String> body);
+                @QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
 
-        @c.c.o
+        @retrofit2.http.POST
         rx.e_2<MiniAppSendCollectResponse> postCollectStatus(
-                @u Map<String, String> params, @c.c.a_2 Map<String, String> body);
+                @QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
     }
 
     /**

@@ -4,8 +4,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.o;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -449,44 +449,44 @@ public final class MiniAppApi {
      * read the result in place.
      */
     interface MiniAppService {
-        @o
-        c.b_2<ScoreResultEntity> postScore(@c.c.u Map<String, String> params,
-                                           @c.c.a_2 Map<String, String> body);
+        @POST
+        c.b_2<ScoreResultEntity> postScore(@retrofit2.http.QueryMap Map<String, String> params,
+                                           @retrofit2.http.Body Map<String, String> body);
 
-        @f_2
-        e_2<RankListEntity> fetchRankList(@c.c.u Map<String, String> params
+        @GET
+        e_2<RankListEntity> fetchRankList(@retrofit2.http.QueryMap Map<String, String> params
         );
 
-        @f_2
-        e_2<GameListEntity> fetchGameList(@c.c.u Map<String, String> params);
+        @GET
+        e_2<GameListEntity> fetchGameList(@retrofit2.http.QueryMap Map<String, String> params);
 
-        @o
-        e_2<PostUserInfoEntity> postUserInfo(@c.c.u Map<String, String> params,
-                                             @c.c.a_2 Map<String, String> body);
+        @POST
+        e_2<PostUserInfoEntity> postUserInfo(@retrofit2.http.QueryMap Map<String, String> params,
+                                             @retrofit2.http.Body Map<String, String> body);
 
-        @o
-        c.b_2<MultiPlayerScoreResultEntity> postFightScore(@c.c.u Map<String, String> params,
-                                                           @c.c.a_2 Map<String, String> body);
+        @POST
+        c.b_2<MultiPlayerScoreResultEntity> postFightScore(@retrofit2.http.QueryMap Map<String, String> params,
+                                                           @retrofit2.http.Body Map<String, String> body);
 
-        @f_2
-        e_2<PlayedGameListEntity> fetchPlayedGames(@c.c.u Map<String, String> params);
+        @GET
+        e_2<PlayedGameListEntity> fetchPlayedGames(@retrofit2.http.QueryMap Map<String, String> params);
 
-        @f_2
-        e_2<RecBannerEntity> fetchRecBanners(@c.c.u Map<String, String> params);
+        @GET
+        e_2<RecBannerEntity> fetchRecBanners(@retrofit2.http.QueryMap Map<String, String> params);
 
-        @o
-        e_2<GetSameGamesEntity> postSameGames(@c.c.u Map<String, String> params, @c.c.a_2 RequestBody body);
+        @POST
+        e_2<GetSameGamesEntity> postSameGames(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body RequestBody body);
 
-        @o
-        e_2<MiniAppSendCollectResponse> postCollectStatus(@c.c.u Map<String, String> params, @c.c.a_2 Map<String, String> body);
+        @POST
+        e_2<MiniAppSendCollectResponse> postCollectStatus(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
 
-        @f_2
-        e_2<SingleGameInfoEntity> fetchGameInfo(@c.c.u Map<String, String> params);
+        @GET
+        e_2<SingleGameInfoEntity> fetchGameInfo(@retrofit2.http.QueryMap Map<String, String> params);
 
-        @f_2
-        e_2<RankActivityInfoEntity> fetchActivityConfig(@c.c.u Map<String, String> params);
+        @GET
+        e_2<RankActivityInfoEntity> fetchActivityConfig(@retrofit2.http.QueryMap Map<String, String> params);
 
-        @o
-        e_2<DogTaskInfoEntity> postDogTask(@c.c.u Map<String, String> params, @c.c.a_2 Map<String, String> body);
+        @POST
+        e_2<DogTaskInfoEntity> postDogTask(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
     }
 }

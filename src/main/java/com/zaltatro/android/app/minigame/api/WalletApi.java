@@ -3,7 +3,7 @@ package com.zaltatro.android.app.minigame.api;
 import android.content.Context;
 
 import c.a.a.i;
-import c.c.o;
+import retrofit2.http.POST;
 import c.t;
 
 import com.zaltatro.common.app.KGCommonApplication;
@@ -94,12 +94,12 @@ public class WalletApi {
     }
 
     interface WalletService {
-        @c.c.e_2
-        @o
-        e_2<KDouEntity> postKdou(@c.c.d_2 Map<String, Object> params);
+        @retrofit2.http.FormUrlEncoded
+        @POST
+        e_2<KDouEntity> postKdou(@retrofit2.http.FieldMap Map<String, Object> params);
 
-        @c.c.e_2
-        @o
-        e_2<KCoinEntity> postKcoin(@c.c.d_2 Map<String, Object> params);
+        @retrofit2.http.FormUrlEncoded
+        @POST
+        e_2<KCoinEntity> postKcoin(@retrofit2.http.FieldMap Map<String, Object> params);
     }
 }

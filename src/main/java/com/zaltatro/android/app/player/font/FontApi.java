@@ -59,11 +59,11 @@ public class FontApi {
 
     /** The player's font page: its pages of fonts, and a font's download link. */
     public interface FontPageService {
-        @c.c.f_2
-        rx.e_2<c.s<FontRequestResult>> getFonts(@c.c.u Map<String, String> params);
+        @retrofit2.http.GET
+        rx.e_2<c.s<FontRequestResult>> getFonts(@retrofit2.http.QueryMap Map<String, String> params);
 
-        @c.c.f_2
-        rx.e_2<c.s<FontDownloadUrlResult>> getDownloadUrl(@c.c.u Map<String, String> params);
+        @retrofit2.http.GET
+        rx.e_2<c.s<FontDownloadUrlResult>> getDownloadUrl(@retrofit2.http.QueryMap Map<String, String> params);
     }
 
     private static FontPageService createPageService(ConfigKey urlKey, String name) {

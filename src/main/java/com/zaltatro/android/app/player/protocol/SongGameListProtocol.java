@@ -1,8 +1,8 @@
 package com.zaltatro.android.app.player.protocol;
 
 import c.a.a.i;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.player.PlayerStateHolder;
@@ -30,8 +30,8 @@ public class SongGameListProtocol {
     }
 
     public interface SongGameListApi {
-        @o
-        Observable<SongGameListEntity> fetchSongGameList(@u Map<String, String> params);
+        @POST
+        Observable<SongGameListEntity> fetchSongGameList(@QueryMap Map<String, String> params);
     }
 
 

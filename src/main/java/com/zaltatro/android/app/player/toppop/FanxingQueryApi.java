@@ -1,6 +1,6 @@
 package com.zaltatro.android.app.player.toppop;
 
-import c.c.u;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 
@@ -9,6 +9,6 @@ import java.util.Map;
  */
 public interface FanxingQueryApi {
 
-    @c.c.f_2
-    c.b_2<FanxingQueryV3Result> queryFanxing(@u Map<String, Object> params);
+    @retrofit2.http.GET
+    c.b_2<FanxingQueryV3Result> queryFanxing(@QueryMap Map<String, Object> params);
 }

@@ -1,7 +1,7 @@
 package com.zaltatro.android.app.remixflutter.follow;
 
 import c.a.a.i;
-import c.c.o;
+import retrofit2.http.POST;
 import c.s;
 import c.t;
 
@@ -376,35 +376,35 @@ public class FollowProtocolV2 {
      */
     interface FollowApi {
 
-        @o
-        c.b_2<MyFollowListResult> getFollowList(@c.c.u Map<String, String> requestParams, @c.c.a_2 RequestBody body);
+        @POST
+        c.b_2<MyFollowListResult> getFollowList(@retrofit2.http.QueryMap Map<String, String> requestParams, @retrofit2.http.Body RequestBody body);
 
-        @o
-        c.b_2<MyFansListResult> getFansList(@c.c.u Map<String, String> requestParams, @c.c.a_2 RequestBody body);
+        @POST
+        c.b_2<MyFansListResult> getFansList(@retrofit2.http.QueryMap Map<String, String> requestParams, @retrofit2.http.Body RequestBody body);
 
-        @o
-        c.b_2<FollowListResponse> getBlackList(@c.c.u Map<String, String> requestParams, @c.c.a_2 RequestBody body);
+        @POST
+        c.b_2<FollowListResponse> getBlackList(@retrofit2.http.QueryMap Map<String, String> requestParams, @retrofit2.http.Body RequestBody body);
 
-        @o
-        c.b_2<OtherFollowListResult> getOtherFollowList(@c.c.u Map<String, String> requestParams, @c.c.a_2 RequestBody body);
+        @POST
+        c.b_2<OtherFollowListResult> getOtherFollowList(@retrofit2.http.QueryMap Map<String, String> requestParams, @retrofit2.http.Body RequestBody body);
 
-        @o
-        c.b_2<OtherFansListrResult> getOtherFansList(@c.c.u Map<String, String> requestParams, @c.c.a_2 RequestBody body);
+        @POST
+        c.b_2<OtherFansListrResult> getOtherFansList(@retrofit2.http.QueryMap Map<String, String> requestParams, @retrofit2.http.Body RequestBody body);
 
-        @o
-        c.b_2<FollowResult> follow(@c.c.u Map<String, String> requestParams, @c.c.a_2 RequestBody body);
+        @POST
+        c.b_2<FollowResult> follow(@retrofit2.http.QueryMap Map<String, String> requestParams, @retrofit2.http.Body RequestBody body);
 
-        @o
-        c.b_2<UnFollowResult> unfollow(@c.c.u Map<String, String> requestParams, @c.c.a_2 RequestBody body);
+        @POST
+        c.b_2<UnFollowResult> unfollow(@retrofit2.http.QueryMap Map<String, String> requestParams, @retrofit2.http.Body RequestBody body);
 
-        @o
-        c.b_2<BlackListResult> updateBlackList(@c.c.u Map<String, String> requestParams, @c.c.a_2 RequestBody body);
+        @POST
+        c.b_2<BlackListResult> updateBlackList(@retrofit2.http.QueryMap Map<String, String> requestParams, @retrofit2.http.Body RequestBody body);
 
-        @o
-        c.b_2<RelationUserIdResultEntity> getUserIdData(@c.c.u Map<String, String> requestParams, @c.c.a_2 RequestBody body);
+        @POST
+        c.b_2<RelationUserIdResultEntity> getUserIdData(@retrofit2.http.QueryMap Map<String, String> requestParams, @retrofit2.http.Body RequestBody body);
 
-        @o
-        c.b_2<RelationStatuResultEntity> getStatus(@c.c.u Map<String, String> requestParams, @c.c.a_2 RequestBody body);
+        @POST
+        c.b_2<RelationStatuResultEntity> getStatus(@retrofit2.http.QueryMap Map<String, String> requestParams, @retrofit2.http.Body RequestBody body);
 
     }
 

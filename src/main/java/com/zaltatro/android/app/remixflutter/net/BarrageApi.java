@@ -3,10 +3,10 @@ package com.zaltatro.android.app.remixflutter.net;
 import c.Retrofit;
 import c.a.a.RxJavaCallAdapterFactory;
 import c.b.a.GsonConverterFactory;
-import c.c.Body;
-import c.c.GET;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.app.remixflutter.data.MusicBarrageResultEntity;
 import com.zaltatro.android.app.remixflutter.data.ReportEntity;

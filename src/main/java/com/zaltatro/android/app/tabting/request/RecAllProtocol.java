@@ -109,9 +109,9 @@ public class RecAllProtocol {
 
     /*  网络请求  */
     private interface RecAllApi {
-        @c.c.o
-        b_2<PageData> postRecAll(@c.c.j Map<String, String> header,
-                                 @c.c.u Map<String, Object> map, @c.c.a_2 RequestBody requestBody);
+        @retrofit2.http.POST
+        b_2<PageData> postRecAll(@retrofit2.http.HeaderMap Map<String, String> header,
+                                 @retrofit2.http.QueryMap Map<String, Object> map, @retrofit2.http.Body RequestBody requestBody);
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.zaltatro.android.app.topic.protocol;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.google.gson.Gson;
@@ -121,7 +121,7 @@ public class TopicCommentsProtocol {
 
 
     interface CommentsApi {
-        @f_2
-        e_2<ResponseBody> fetchComments(@u Map<String, String> params);
+        @GET
+        e_2<ResponseBody> fetchComments(@QueryMap Map<String, String> params);
     }
 }

@@ -3,8 +3,8 @@ package com.zaltatro.android.app.topic.protocol;
 import android.text.TextUtils;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.common.config.ConfigKeys;
@@ -72,8 +72,8 @@ public class TopicManagerProtocol {
     }
 
     public interface ManagerApi {
-        @f_2
-        e_2<TopicManagerResult> adminComment(@u Map<String, String> params);
+        @GET
+        e_2<TopicManagerResult> adminComment(@QueryMap Map<String, String> params);
     }
 
     /**

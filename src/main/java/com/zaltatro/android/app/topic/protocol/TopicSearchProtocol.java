@@ -3,8 +3,8 @@ package com.zaltatro.android.app.topic.protocol;
 import android.text.TextUtils;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.common.config.ConfigKeys;
@@ -158,7 +158,7 @@ public class TopicSearchProtocol {
     }
 
     interface SearchApi {
-        @f_2
-        e_2<ResponseBody> searchSubjects(@u Map<String, String> params);
+        @GET
+        e_2<ResponseBody> searchSubjects(@QueryMap Map<String, String> params);
     }
 }

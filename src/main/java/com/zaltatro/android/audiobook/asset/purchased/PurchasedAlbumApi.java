@@ -1,7 +1,7 @@
 package com.zaltatro.android.audiobook.asset.purchased;
 
 import c.a.a.i;
-import c.c.o;
+import retrofit2.http.POST;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -52,7 +52,7 @@ public class PurchasedAlbumApi {
      * fetchPurchasedAlbums receives the whole parameter map built in requestPurchasedAlbums.
      */
     public interface PurchasedAlbumService {
-        @c.c.e_2 @o
-        Observable<PurchasedAbumDataListEntity> fetchPurchasedAlbums(@c.c.d_2 Map<String, String> params);
+        @retrofit2.http.FormUrlEncoded @POST
+        Observable<PurchasedAbumDataListEntity> fetchPurchasedAlbums(@retrofit2.http.FieldMap Map<String, String> params);
     }
 }

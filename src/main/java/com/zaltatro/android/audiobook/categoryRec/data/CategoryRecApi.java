@@ -1,8 +1,8 @@
 package com.zaltatro.android.audiobook.categoryRec.data;
 
-import c.c.f_2;
-import c.c.j;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.QueryMap;
 import c.s;
 
 import com.zaltatro.android.audiobook.categoryRec.entity.BookCatrgoricalRecEntity;
@@ -24,15 +24,15 @@ public interface CategoryRecApi {
      * Option maps are the signed parameter maps built in CategoryRecApiClient. Only fetchVipAd
      * takes no header map.
      */
-    @f_2
-    Observable<AudioBookVipAdData> fetchVipAd(@u Map<String, String> options);
+    @GET
+    Observable<AudioBookVipAdData> fetchVipAd(@QueryMap Map<String, String> options);
 
-    @f_2
-    Observable<s<BookPartitionRecEntity>> fetchPartitions(@j Map<String, String> headers,
-                                                                   @u Map<String, String> options);
+    @GET
+    Observable<s<BookPartitionRecEntity>> fetchPartitions(@HeaderMap Map<String, String> headers,
+                                                                   @QueryMap Map<String, String> options);
 
 
-    @f_2
-    Observable<s<BookCatrgoricalRecEntity>> fetchRecommendedCategoricals(@j Map<String, String> headers,
-                                                        @u Map<String, String> options);
+    @GET
+    Observable<s<BookCatrgoricalRecEntity>> fetchRecommendedCategoricals(@HeaderMap Map<String, String> headers,
+                                                        @QueryMap Map<String, String> options);
 }

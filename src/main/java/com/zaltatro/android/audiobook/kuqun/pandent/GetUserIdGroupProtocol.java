@@ -1,8 +1,8 @@
 package com.zaltatro.android.audiobook.kuqun.pandent;
 
 import c.a.a.i;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -99,7 +99,7 @@ public class GetUserIdGroupProtocol {
         /**
          * POST with the parameter map sent as query values and the form sent as the request body.
          */
-        @o
-        e_2<GetUserIdGroupProtocol.UserGroupResult> fetchMemberGroup(@u Map<String, String> params, @c.c.a_2 RequestBody body);
+        @POST
+        e_2<GetUserIdGroupProtocol.UserGroupResult> fetchMemberGroup(@QueryMap Map<String, String> params, @retrofit2.http.Body RequestBody body);
     }
 }

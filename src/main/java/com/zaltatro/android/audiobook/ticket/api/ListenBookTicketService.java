@@ -1,9 +1,9 @@
 package com.zaltatro.android.audiobook.ticket.api;
 
-import c.c.a_2;
-import c.c.f_2;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.audiobook.ticket.entity.ListenBookCouponBatchResponse;
 import com.zaltatro.android.audiobook.ticket.entity.ListenBookTicketReceiveResponse;
@@ -22,15 +22,15 @@ import rx.e_2;
  */
 public interface ListenBookTicketService {
 
-    @f_2
-    e_2<MyListenBookTicketResponse> getMyCoupons(@u Map<String, String> params);
+    @GET
+    e_2<MyListenBookTicketResponse> getMyCoupons(@QueryMap Map<String, String> params);
 
-    @o
-    e_2<ListenBookTicketReceiveResponse> receiveCoupon(@u Map<String, String> params);
+    @POST
+    e_2<ListenBookTicketReceiveResponse> receiveCoupon(@QueryMap Map<String, String> params);
 
-    @o
-    e_2<UseTicketResponse> useCoupon(@u Map<String, String> params, @a_2 RequestBody body);
+    @POST
+    e_2<UseTicketResponse> useCoupon(@QueryMap Map<String, String> params, @Body RequestBody body);
 
-    @f_2
-    e_2<ListenBookCouponBatchResponse> getCouponBatch(@u Map<String, String> params);
+    @GET
+    e_2<ListenBookCouponBatchResponse> getCouponBatch(@QueryMap Map<String, String> params);
 }

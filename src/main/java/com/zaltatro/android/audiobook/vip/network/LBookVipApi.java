@@ -3,8 +3,8 @@ package com.zaltatro.android.audiobook.vip.network;
 import android.text.TextUtils;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.audiobook.vip.entity.LBookVipInfo;
@@ -68,8 +68,8 @@ public class LBookVipApi {
     }
 
     public interface VipUserInfoService {
-        @f_2
-        e_2<LBookVipInfo> fetchVipUserInfo(@u Map<String, String> params);
+        @GET
+        e_2<LBookVipInfo> fetchVipUserInfo(@QueryMap Map<String, String> params);
 
 
     }

@@ -2,7 +2,7 @@ package com.zaltatro.android.audioidentify.link.protocol;
 
 import c.a.a.i;
 import c.b_2;
-import c.c.o;
+import retrofit2.http.POST;
 import c.f_2;
 import c.s;
 import c.t;
@@ -28,12 +28,12 @@ public class IdentifyLinkApi {
 
     interface LinkIdentifyService {
 
-        @o
+        @POST
         b_2<String> identifyUrls(
-                @c.c.u Map<String, String> params,
-                @c.c.a_2 RequestBody body);
+                @retrofit2.http.QueryMap Map<String, String> params,
+                @retrofit2.http.Body RequestBody body);
 
-        @c.c.f_2
+        @retrofit2.http.GET
         e_2<s<IdentifyLinkUrlListEntity>> getClipDomainList();
     }
 

@@ -1,8 +1,8 @@
 package com.zaltatro.android.mv.protocol.related;
 
-import c.c.j;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.ads.net.response.CommonAdResponse;
 
@@ -15,7 +15,7 @@ public interface MvRelatedApi {
     /**
      * Takes the headers, signed params and JSON body that MvRelatedProtocol builds.
      */
-    @o
-    c.b_2<CommonAdResponse<List<MvRelatedBean>>> fetchRelated(@j Map<String, Object> headers, @u Map<String, Object> params,
-            @c.c.a_2 RequestBody body);
+    @POST
+    c.b_2<CommonAdResponse<List<MvRelatedBean>>> fetchRelated(@HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> params,
+            @retrofit2.http.Body RequestBody body);
 }

@@ -1,7 +1,7 @@
 package com.zaltatro.android.mymusic.localmusic.cover;
 
 import c.a.a.i;
-import c.c.u;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.common.entity.KGMusic;
@@ -94,8 +94,8 @@ public class AlbumCoverLoader {
     }
 
     private interface CoverApi {
-        @c.c.f_2
-        Call<List<ItemInfo>> getCovers(@u Map<String, String> map);
+        @retrofit2.http.GET
+        Call<List<ItemInfo>> getCovers(@QueryMap Map<String, String> map);
     }
 
     /**

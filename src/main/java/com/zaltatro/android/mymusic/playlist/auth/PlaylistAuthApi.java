@@ -3,7 +3,7 @@ package com.zaltatro.android.mymusic.playlist.auth;
 import android.text.TextUtils;
 
 import c.b_2;
-import c.c.o;
+import retrofit2.http.POST;
 import c.f_2;
 import c.s;
 import c.t;
@@ -36,11 +36,11 @@ public class PlaylistAuthApi {
      * Both endpoints take a JSON body plus the signed common parameters, sent as a map.
      */
     private interface AuthService {
-        @o
-        b_2<AuthResponse> postAuthCheck(@c.c.a_2 RequestBody body, @c.c.u Map<String, String> pairs);
+        @POST
+        b_2<AuthResponse> postAuthCheck(@retrofit2.http.Body RequestBody body, @retrofit2.http.QueryMap Map<String, String> pairs);
 
-        @o
-        b_2<AuthResponse> postSpecialAuth(@c.c.a_2 RequestBody body, @c.c.u Map<String, String> pairs);
+        @POST
+        b_2<AuthResponse> postSpecialAuth(@retrofit2.http.Body RequestBody body, @retrofit2.http.QueryMap Map<String, String> pairs);
 
     }
 

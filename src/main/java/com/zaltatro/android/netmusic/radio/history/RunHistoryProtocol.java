@@ -1,6 +1,6 @@
 package com.zaltatro.android.netmusic.radio.history;
 
-import c.c.f_2;
+import retrofit2.http.GET;
 import c.t;
 
 import com.zaltatro.android.app.player.runmode.runresult.newone.RunShareRequestParams;
@@ -19,8 +19,8 @@ public class RunHistoryProtocol {
     private static final ConfigKey OVERVIEW_URL = new ConfigKey("listenrun.history_overview_url");
 
     interface OverviewApi {
-        @f_2
-        rx.e_2<RunHistoryOveriew> getOverview(@c.c.u Map<String, String> params);
+        @GET
+        rx.e_2<RunHistoryOveriew> getOverview(@retrofit2.http.QueryMap Map<String, String> params);
     }
 
     public rx.e_2<RunHistoryOveriew> fetchOverview() {

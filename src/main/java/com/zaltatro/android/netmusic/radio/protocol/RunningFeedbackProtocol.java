@@ -1,6 +1,6 @@
 package com.zaltatro.android.netmusic.radio.protocol;
 
-import c.c.f_2;
+import retrofit2.http.GET;
 import c.t;
 
 import com.zaltatro.android.app.player.runmode.runresult.newone.RunShareRequestParams;
@@ -19,8 +19,8 @@ public class RunningFeedbackProtocol {
     private static final ConfigKey UNREAD_URL = new ConfigKey("listenrun.feedback_unread_url");
 
     interface FeedbackApi {
-        @f_2
-        rx.e_2<RunningFeedbackResponse> getUnreadCount(@c.c.u Map<String, String> params);
+        @GET
+        rx.e_2<RunningFeedbackResponse> getUnreadCount(@retrofit2.http.QueryMap Map<String, String> params);
     }
 
     /** The answer: status 1 with the count of unread replies. */

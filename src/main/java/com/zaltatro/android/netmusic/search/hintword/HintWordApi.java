@@ -1,8 +1,8 @@
 package com.zaltatro.android.netmusic.search.hintword;
 
-import c.c.f_2;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.audiobook.entity.SearchHintEntity;
 
@@ -20,18 +20,18 @@ public interface HintWordApi {
     /**
      * 获取搜索词
      */
-    @o
-    c.b_2<HintWordResult> postHintWords(@u Map<String, String> params, @c.c.a_2 RequestBody body);
+    @POST
+    c.b_2<HintWordResult> postHintWords(@QueryMap Map<String, String> params, @retrofit2.http.Body RequestBody body);
 
     /**
      * 获取热门搜索词
      */
-    @f_2
-    e_2<ProgramHotRecommend> getHotRecommend(@u Map<String, String> params);
+    @GET
+    e_2<ProgramHotRecommend> getHotRecommend(@QueryMap Map<String, String> params);
 
     /**
      * 获取搜索建议
      */
-    @f_2
-    e_2<SearchHintEntity> getSearchTips(@u Map<String, String> params);
+    @GET
+    e_2<SearchHintEntity> getSearchTips(@QueryMap Map<String, String> params);
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import c.a.a.i;
-import c.c.j;
-import c.c.o;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
 import c.f_2;
 import c.t;
 
@@ -76,8 +76,8 @@ public class SceneDetailProtocol extends SpecialRequestBase {
 
     private interface SceneDetailApi {
 
-        @o
-        c.b_2<SceneDetailResponse> fetchDetail(@j Map<String, String> header, @c.c.a_2 RequestBody body);
+        @POST
+        c.b_2<SceneDetailResponse> fetchDetail(@HeaderMap Map<String, String> header, @retrofit2.http.Body RequestBody body);
     }
 
     public static class SceneResponseConverterFactory extends f_2.a_2 {

@@ -3,8 +3,8 @@ package com.zaltatro.android.recommend.scene.protocol;
 import android.text.format.DateUtils;
 
 import c.a.a.i;
-import c.c.j;
-import c.c.o;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
 import c.f_2;
 import c.s;
 import c.t;
@@ -196,8 +196,8 @@ public class ThemePlaylistFetcher extends SpecialRequestBase {
 
 
     public interface ThemeApi {
-        @o
-        c.b_2<SceneListResponse> fetchThemes(@j Map<String, String> headers,
-                                             @c.c.a_2 RequestBody body);
+        @POST
+        c.b_2<SceneListResponse> fetchThemes(@HeaderMap Map<String, String> headers,
+                                             @retrofit2.http.Body RequestBody body);
     }
 }

@@ -3,8 +3,8 @@ package com.zaltatro.android.share.ccvideo.protocol;
 import android.text.TextUtils;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -75,7 +75,7 @@ public class MiniProQRCodeRequest {
     }
 
     public interface QrCodeApi {
-        @f_2
-        e_2<MiniProQRCodeResult> fetchQrCode(@u Map<String, String> params);
+        @GET
+        e_2<MiniProQRCodeResult> fetchQrCode(@QueryMap Map<String, String> params);
     }
 }

@@ -1,8 +1,8 @@
 package com.zaltatro.android.userCenter.newest.protocol;
 
 import c.a.a.i;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.google.gson.JsonElement;
@@ -25,11 +25,11 @@ import rx.e_2;
 
 public class FaceAuthProtocol {
     interface FaceAuthApi {
-        @o
-        e_2<Result> verifyFace(@u Map<String, String> parameterMap, @c.c.a_2 JsonElement jsonElement);
+        @POST
+        e_2<Result> verifyFace(@QueryMap Map<String, String> parameterMap, @retrofit2.http.Body JsonElement jsonElement);
 
-        @o
-        e_2<WelfareInfo> getWelfareInfo(@u Map<String, String> parameterMap, @c.c.a_2 JsonElement jsonElement);
+        @POST
+        e_2<WelfareInfo> getWelfareInfo(@QueryMap Map<String, String> parameterMap, @retrofit2.http.Body JsonElement jsonElement);
     }
 
     /**

@@ -17,8 +17,8 @@ public class TalentInfoProtocol {
     private static final ConfigKey TALENT_INFO_URL = new ConfigKey("talent_info_url");
 
     interface TalentInfoService {
-        @c.c.f_2
-        c.b_2<ResponseBody> getTalentInfo(@c.c.u Map<String, Object> params);
+        @retrofit2.http.GET
+        c.b_2<ResponseBody> getTalentInfo(@retrofit2.http.QueryMap Map<String, Object> params);
     }
 
     public static c.b_2<ResponseBody> request(long userId) {

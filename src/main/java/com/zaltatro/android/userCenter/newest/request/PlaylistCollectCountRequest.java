@@ -16,8 +16,8 @@ import org.json.JSONObject;
 
 public class PlaylistCollectCountRequest extends SignedRequestBase {
 	private interface PlaylistCollectCountService {
-		@c.c.o
-		c.b_2<PlaylistCollectCountEntity> requestCollectCount(@c.c.a_2 RequestBody body, @c.c.u Map<String, String> params);
+		@retrofit2.http.POST
+		c.b_2<PlaylistCollectCountEntity> requestCollectCount(@retrofit2.http.Body RequestBody body, @retrofit2.http.QueryMap Map<String, String> params);
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.zaltatro.android.userCenter.newest.request;
 
 import android.text.TextUtils;
 
-import c.c.u;
+import retrofit2.http.QueryMap;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,8 +27,8 @@ import org.json.JSONObject;
 public class UserIdentityApi {
 
 	interface IdentityService {
-		@c.c.o
-		c.b_2<ResponseBody> postIdentity(@u Map<String, Object> params, @c.c.a_2 JsonElement body);
+		@retrofit2.http.POST
+		c.b_2<ResponseBody> postIdentity(@QueryMap Map<String, Object> params, @retrofit2.http.Body JsonElement body);
 	}
 
 	public static c.b_2<ResponseBody> fetchUserIdentity(long userId) {

@@ -2,7 +2,7 @@ package com.zaltatro.framework.musichunter.fp2013.fingerprint;
 
 import c.a.a.i;
 import c.b_2;
-import c.c.o;
+import retrofit2.http.POST;
 import c.s;
 import c.t;
 
@@ -227,7 +227,7 @@ public class RecognizeRequest {
     }
 
     public interface RecognizeService {
-        @o
-        b_2<ResponseBody> postFingerprint(@c.c.u Map<String, String> params, @c.c.a_2 RequestBody fp);
+        @POST
+        b_2<ResponseBody> postFingerprint(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body RequestBody fp);
     }
 }

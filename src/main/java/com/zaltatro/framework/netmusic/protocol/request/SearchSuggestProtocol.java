@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import c.Call;
 import c.Response;
 import c.Retrofit;
-import c.c.GET;
-import c.c.QueryMap;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.b.a.GsonConverterFactory;
 
 import com.zaltatro.android.common.entity.INotObfuscateEntity;

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import c.Call;
 import c.Response;
 import c.Retrofit;
-import c.c.Body;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import c.a.a.RxJavaCallAdapterFactory;
 import c.b.a.GsonConverterFactory;

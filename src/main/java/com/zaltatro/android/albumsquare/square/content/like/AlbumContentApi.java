@@ -3,9 +3,9 @@ package com.zaltatro.android.albumsquare.square.content.like;
 import android.text.TextUtils;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.google.gson.JsonArray;
@@ -604,94 +604,94 @@ public class AlbumContentApi {
      * other method also takes a JSON body.
      */
     interface ApiService {
-        @f_2
-        e_2<AlbumContentResponse> getArticleRecommendResult(@u Map<String, String> options);
+        @GET
+        e_2<AlbumContentResponse> getArticleRecommendResult(@QueryMap Map<String, String> options);
 
-        @f_2
-        e_2<AlbumContentResponse> getTopicFlowRecommendResult(@u Map<String, String> options);
+        @GET
+        e_2<AlbumContentResponse> getTopicFlowRecommendResult(@QueryMap Map<String, String> options);
 
-        @o
-        e_2<AlbumContentResponse> getSlideRecommendArticles(@u Map<String, String> options,
-                                                            @c.c.a_2 JsonElement requestBody);
+        @POST
+        e_2<AlbumContentResponse> getSlideRecommendArticles(@QueryMap Map<String, String> options,
+                                                            @retrofit2.http.Body JsonElement requestBody);
 
-        @o
-        e_2<AlbumContentHotWord> getSearchHotWordsResult(@u Map<String, String> options,
-                                                         @c.c.a_2 JsonElement requestBody);
+        @POST
+        e_2<AlbumContentHotWord> getSearchHotWordsResult(@QueryMap Map<String, String> options,
+                                                         @retrofit2.http.Body JsonElement requestBody);
 
-        @o
-        e_2<AlbumContentResponse> followArticleFlowResult(@u Map<String, String> options,
-                                                          @c.c.a_2 JsonElement requestBody);
+        @POST
+        e_2<AlbumContentResponse> followArticleFlowResult(@QueryMap Map<String, String> options,
+                                                          @retrofit2.http.Body JsonElement requestBody);
 
-        @o
-        e_2<AlbumContentResponse> searchArticlesSortedResult(@u Map<String, String> options,
-                                                             @c.c.a_2 JsonElement requestBody);
+        @POST
+        e_2<AlbumContentResponse> searchArticlesSortedResult(@QueryMap Map<String, String> options,
+                                                             @retrofit2.http.Body JsonElement requestBody);
 
-        @o
-        e_2<AlbumContentAggregatedResponse> getAggregatedResult(@u Map<String, String> options,
-                                                                @c.c.a_2 JsonElement requestBody);
+        @POST
+        e_2<AlbumContentAggregatedResponse> getAggregatedResult(@QueryMap Map<String, String> options,
+                                                                @retrofit2.http.Body JsonElement requestBody);
 
-        @o
-        e_2<AlbumContentResponse> reportArticleStatisticsResult(@u Map<String, String> options,
-                                                                @c.c.a_2 JsonElement requestBody);
+        @POST
+        e_2<AlbumContentResponse> reportArticleStatisticsResult(@QueryMap Map<String, String> options,
+                                                                @retrofit2.http.Body JsonElement requestBody);
 
-        @o
-        e_2<AlbumContentResponse> getOpusStatusResult(@u Map<String, String> options,
-                                                      @c.c.a_2 JsonElement requestBody);
+        @POST
+        e_2<AlbumContentResponse> getOpusStatusResult(@QueryMap Map<String, String> options,
+                                                      @retrofit2.http.Body JsonElement requestBody);
 
-        @o
-        e_2<AlbumTagList> getTopicTabRecommendResult(@u Map<String, String> options,
-                                                     @c.c.a_2 JsonElement requestBody);
+        @POST
+        e_2<AlbumTagList> getTopicTabRecommendResult(@QueryMap Map<String, String> options,
+                                                     @retrofit2.http.Body JsonElement requestBody);
 
-        @o
-        e_2<AlbumSingleContentResponse> getArticleInfoResult(@u Map<String, String> options,
-                                                             @c.c.a_2 JsonElement requestBody);
+        @POST
+        e_2<AlbumSingleContentResponse> getArticleInfoResult(@QueryMap Map<String, String> options,
+                                                             @retrofit2.http.Body JsonElement requestBody);
 
-        @o
-        e_2<AlbumSingleContentResponse> deleteArticleResult(@u Map<String, String> options,
-                                                            @c.c.a_2 JsonElement requestBody);
+        @POST
+        e_2<AlbumSingleContentResponse> deleteArticleResult(@QueryMap Map<String, String> options,
+                                                            @retrofit2.http.Body JsonElement requestBody);
 
-        @o
-        e_2<AlbumContentActivityEntity> getActivityModuleResult(@u Map<String, String> options,
-                                                                @c.c.a_2 JsonElement requestBody);
+        @POST
+        e_2<AlbumContentActivityEntity> getActivityModuleResult(@QueryMap Map<String, String> options,
+                                                                @retrofit2.http.Body JsonElement requestBody);
 
-        @o
-        e_2<AlbumTopicInfoResponse> getTopicInfoResult(@u Map<String, String> options,
-                                                       @c.c.a_2 JsonElement requestBody);
+        @POST
+        e_2<AlbumTopicInfoResponse> getTopicInfoResult(@QueryMap Map<String, String> options,
+                                                       @retrofit2.http.Body JsonElement requestBody);
 
-        @o
-        e_2<AlbumClassificationTabList> getTagListResult(@u Map<String, String> options,
-                                                         @c.c.a_2 JsonElement requestBody);
-        @o
-        e_2<AlbumConversationListEntity> searchTopicsResult(@u Map<String, String> options,
-                                                            @c.c.a_2 JsonElement requestBody);
+        @POST
+        e_2<AlbumClassificationTabList> getTagListResult(@QueryMap Map<String, String> options,
+                                                         @retrofit2.http.Body JsonElement requestBody);
+        @POST
+        e_2<AlbumConversationListEntity> searchTopicsResult(@QueryMap Map<String, String> options,
+                                                            @retrofit2.http.Body JsonElement requestBody);
 
-        @o
-        e_2<AlbumComResponse> followTopicResult(@u Map<String, String> options,
-                                                @c.c.a_2 JsonElement requestBody);
+        @POST
+        e_2<AlbumComResponse> followTopicResult(@QueryMap Map<String, String> options,
+                                                @retrofit2.http.Body JsonElement requestBody);
 
-        @o
-        e_2<AlbumFollowConversationListEntity> getTopicFollowListResult(@u Map<String, String> options,
-                                                                        @c.c.a_2 JsonElement requestBody);
+        @POST
+        e_2<AlbumFollowConversationListEntity> getTopicFollowListResult(@QueryMap Map<String, String> options,
+                                                                        @retrofit2.http.Body JsonElement requestBody);
 
-        @o
-        e_2<AlbumGuessYouWantSearchEntity> getKeywordRecommendResult(@u Map<String, String> options,
-                                                                     @c.c.a_2 JsonElement requestBody);
+        @POST
+        e_2<AlbumGuessYouWantSearchEntity> getKeywordRecommendResult(@QueryMap Map<String, String> options,
+                                                                     @retrofit2.http.Body JsonElement requestBody);
 
-        @o
-        e_2<AlbumMusicAggregateConversationResponse> getTopicsForSongResult(@u Map<String, String> options,
-                                                                            @c.c.a_2 JsonElement requestBody);
+        @POST
+        e_2<AlbumMusicAggregateConversationResponse> getTopicsForSongResult(@QueryMap Map<String, String> options,
+                                                                            @retrofit2.http.Body JsonElement requestBody);
 
-        @o
-        e_2<AlbumSimilarSongEntity> getSimilarSongsResult(@u Map<String, String> options,
-                                                          @c.c.a_2 JsonElement requestBody);
+        @POST
+        e_2<AlbumSimilarSongEntity> getSimilarSongsResult(@QueryMap Map<String, String> options,
+                                                          @retrofit2.http.Body JsonElement requestBody);
 
-        @o
-        e_2<MusicStoryRelatedResponse> searchRelatedStoriesResult(@u Map<String, String> options,
-                                                                  @c.c.a_2 JsonElement requestBody);
+        @POST
+        e_2<MusicStoryRelatedResponse> searchRelatedStoriesResult(@QueryMap Map<String, String> options,
+                                                                  @retrofit2.http.Body JsonElement requestBody);
 
-        @o
-        e_2<AlbumPublishResult> savePicTextArticleResult(@u Map<String, String> options,
-                                                         @c.c.a_2 JsonElement requestBody);
+        @POST
+        e_2<AlbumPublishResult> savePicTextArticleResult(@QueryMap Map<String, String> options,
+                                                         @retrofit2.http.Body JsonElement requestBody);
     }
 
 

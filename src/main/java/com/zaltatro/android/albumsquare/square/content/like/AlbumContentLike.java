@@ -3,10 +3,10 @@ package com.zaltatro.android.albumsquare.square.content.like;
 import c.Retrofit;
 import c.a.a.GsonConverterFactory;
 import c.b.a.RxJavaCallAdapterFactory;
-import c.c.Body;
-import c.c.GET;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;

@@ -1,8 +1,8 @@
 package com.zaltatro.android.albumsquare.square.content.like;
 
 import c.a.a.i;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.google.gson.JsonElement;
@@ -25,8 +25,8 @@ public class AlbumShareApi {
     static final ConfigKey KEY_SHARE_REPORT = new ConfigKey("album_share_report_url");
 
     interface ShareService {
-        @o
-        e_2<AlbumComResponse> reportShare(@u Map<String, String> options, @c.c.a_2 JsonElement body);
+        @POST
+        e_2<AlbumComResponse> reportShare(@QueryMap Map<String, String> options, @retrofit2.http.Body JsonElement body);
     }
 
     public e_2<AlbumComResponse> reportShare(String videoId, int type) {

@@ -2,9 +2,9 @@ package com.zaltatro.android.albumsquare.square.mine.protocol;
 
 import c.a.a.i;
 import c.Retrofit;
-import c.c.Body;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.albumsquare.square.entity.AlbumComResponse;
 import com.zaltatro.android.app.config.AppConstants;

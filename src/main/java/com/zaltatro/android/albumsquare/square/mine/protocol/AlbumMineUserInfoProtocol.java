@@ -2,8 +2,8 @@ package com.zaltatro.android.albumsquare.square.mine.protocol;
 
 import c.a.a.i;
 import c.Retrofit;
-import c.c.GET;
-import c.c.QueryMap;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.albumsquare.square.entity.AlbumMineUserInfoResponse;
 import com.zaltatro.android.app.config.AppConstants;

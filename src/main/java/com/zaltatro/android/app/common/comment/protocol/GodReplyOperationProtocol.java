@@ -2,8 +2,8 @@ package com.zaltatro.android.app.common.comment.protocol;
 
 import c.Retrofit;
 import c.a.a.RxJavaCallAdapterFactory;
-import c.c.GET;
-import c.c.QueryMap;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.app.common.comment.entity.GodReply;
 import com.zaltatro.common.config.ConfigKey;

@@ -5,8 +5,8 @@ import c.Converter;
 import c.Response;
 import c.Retrofit;
 import c.a.a.RxJavaCallAdapterFactory;
-import c.c.GET;
-import c.c.QueryMap;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.app.common.comment.entity.CommentListResponse;
 import com.zaltatro.android.app.common.comment.entity.CommentResult;

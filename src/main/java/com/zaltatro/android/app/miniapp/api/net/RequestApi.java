@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import c.b_2;
-import c.c.f_2;
-import c.c.j;
-import c.c.o;
-import c.c.y;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 import c.s;
 import c.t;
 
@@ -186,13 +186,13 @@ public class RequestApi extends BaseApi {
      */
     public interface RequestService {
 
-        @f_2(a = "")
-        b_2<ResponseBody> get(@y String url, @j Map<String, String> header, @c.c.u Map<String, String> paramMap);
+        @GET(value = "")
+        b_2<ResponseBody> get(@Url String url, @HeaderMap Map<String, String> header, @retrofit2.http.QueryMap Map<String, String> paramMap);
 
-        @o(a = "")
-        b_2<ResponseBody> postJson(@y String url, @j Map<String, String> header, @c.c.a_2 RequestBody body);
+        @POST(value = "")
+        b_2<ResponseBody> postJson(@Url String url, @HeaderMap Map<String, String> header, @retrofit2.http.Body RequestBody body);
 
-        @o(a = "")
-        b_2<ResponseBody> postForm(@y String url, @j Map<String, String> header, @c.c.u Map<String, String> paramMap);
+        @POST(value = "")
+        b_2<ResponseBody> postForm(@Url String url, @HeaderMap Map<String, String> header, @retrofit2.http.QueryMap Map<String, String> paramMap);
     }
 }

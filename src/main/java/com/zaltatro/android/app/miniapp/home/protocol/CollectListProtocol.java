@@ -1,7 +1,7 @@
 package com.zaltatro.android.app.miniapp.home.protocol;
 
 import c.a.a.i;
-import c.c.o;
+import retrofit2.http.POST;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -50,7 +50,7 @@ public class CollectListProtocol {
 
     interface CollectListApi {
 
-        @o
-        c.b_2<HomeCollectListResponse> fetchCollectList(@c.c.u Map<String, String> params, @c.c.a_2 RequestBody body);
+        @POST
+        c.b_2<HomeCollectListResponse> fetchCollectList(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body RequestBody body);
     }
 }

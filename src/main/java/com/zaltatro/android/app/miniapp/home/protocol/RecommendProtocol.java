@@ -1,8 +1,8 @@
 package com.zaltatro.android.app.miniapp.home.protocol;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -35,7 +35,7 @@ public class RecommendProtocol {
 
     interface RecommendApi {
 
-        @f_2
-        e_2<HomeRecommendResponse> fetchRecommend(@u Map<String, String> params);
+        @GET
+        e_2<HomeRecommendResponse> fetchRecommend(@QueryMap Map<String, String> params);
     }
 }

@@ -1,8 +1,8 @@
 package com.zaltatro.android.app.miniapp.home.protocol;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -36,7 +36,7 @@ public class SeedProtocol {
 
     interface SeedApi {
 
-        @f_2
-        e_2<HomeSendResponse> fetchSeed(@u Map<String, String> params);
+        @GET
+        e_2<HomeSendResponse> fetchSeed(@QueryMap Map<String, String> params);
     }
 }

@@ -1,6 +1,6 @@
 package com.zaltatro.android.app.minigame.achievement.api;
 
-import c.c.o;
+import retrofit2.http.POST;
 import c.t;
 
 import com.zaltatro.common.network.ApiParams;
@@ -48,8 +48,8 @@ public class CoverUploadApi {
 
 	interface CoverService {
 
-		@o
-		c.b_2<UploadImgEntity> postCover(@c.c.u Map<String, String> params, @c.c.a_2 RequestBody body);
+		@POST
+		c.b_2<UploadImgEntity> postCover(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body RequestBody body);
 
 	}
 }

@@ -1,9 +1,9 @@
 package com.zaltatro.android.app.minigame.achievement.api;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.k;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -81,16 +81,16 @@ public class GiftApi {
 	 */
 	interface GiftService {
 
-		@f_2
-		@k(a = "Host:h5activity.music.example")
-		e_2<GameReceiveGiftRecordEntity> getGiftRecords(@u Map<String, String> params);
+		@GET
+		@Headers(value = "Host:h5activity.music.example")
+		e_2<GameReceiveGiftRecordEntity> getGiftRecords(@QueryMap Map<String, String> params);
 
-		@f_2
-		@k(a = "Host:h5activity.music.example")
-		e_2<GameGiftContributionRankEntity> getRankSince(@u Map<String, String> params);
+		@GET
+		@Headers(value = "Host:h5activity.music.example")
+		e_2<GameGiftContributionRankEntity> getRankSince(@QueryMap Map<String, String> params);
 
-		@f_2
-		@k(a = "Host:h5activity.music.example")
-		e_2<GameGiftContributionRankEntity> getRank(@u Map<String, String> params);
+		@GET
+		@Headers(value = "Host:h5activity.music.example")
+		e_2<GameGiftContributionRankEntity> getRank(@QueryMap Map<String, String> params);
 	}
 }

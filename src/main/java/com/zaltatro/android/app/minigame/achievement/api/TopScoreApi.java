@@ -1,8 +1,8 @@
 package com.zaltatro.android.app.minigame.achievement.api;
 
 import c.a.a.i;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.miniapp.utils.JsonHelper;
@@ -39,8 +39,8 @@ public class TopScoreApi {
 
 	interface TopScoreService {
 
-		@o
-		e_2<GameInfoEntity> postScore(@u Map<String, String> params, @c.c.a_2 Map<String, String> body);
+		@POST
+		e_2<GameInfoEntity> postScore(@QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
 
 	}
 }

@@ -3,8 +3,8 @@ package com.zaltatro.android.app.minigame.achievement.api;
 import android.text.TextUtils;
 
 import c.a.a.i;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.miniapp.utils.JsonHelper;
@@ -110,14 +110,14 @@ public class UserInfoApi2 {
 
 	interface UserInfoService {
 
-		@o
-		e_2<AchieveUserEntity> postUserInfo(@u Map<String, String> params, @c.c.a_2 Map<String, String> body);
+		@POST
+		e_2<AchieveUserEntity> postUserInfo(@QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
 
-		@o
-		c.b_2<AchieveUserEntity> postUserInfoCall(@u Map<String, String> params, @c.c.a_2 Map<String, String> body);
+		@POST
+		c.b_2<AchieveUserEntity> postUserInfoCall(@QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
 
-		@o
-		c.b_2<AchieveUserEntity> postUserInfoSyncCall(@u Map<String, String> params, @c.c.a_2 Map<String, String> body);
+		@POST
+		c.b_2<AchieveUserEntity> postUserInfoSyncCall(@QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
 
 	}
 }

@@ -1,9 +1,9 @@
 package com.zaltatro.android.app.minigame.gift.api;
 
-import c.c.a_2;
-import c.c.f_2;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.app.minigame.gift.data.GiftDownListEntity;
 import com.zaltatro.android.app.minigame.gift.data.GiftListEntity;
@@ -22,15 +22,15 @@ import rx.e_2;
  */
 public interface GiftService {
 
-    @f_2
-    e_2<GiftListEntity> fetchGiftList(@u Map<String, String> mp);
+    @GET
+    e_2<GiftListEntity> fetchGiftList(@QueryMap Map<String, String> mp);
 
-    @f_2
-    e_2<GiftDownListEntity> fetchGiftResources(@u Map<String, String> mp);
+    @GET
+    e_2<GiftDownListEntity> fetchGiftResources(@QueryMap Map<String, String> mp);
 
-    @o
-    e_2<SendGiftResult> sendGift(@u Map<String, String> mp, @a_2 RequestBody params);
+    @POST
+    e_2<SendGiftResult> sendGift(@QueryMap Map<String, String> mp, @Body RequestBody params);
 
-    @f_2
-    e_2<KBResult> fetchUserAccount(@u Map<String, String> mp);
+    @GET
+    e_2<KBResult> fetchUserAccount(@QueryMap Map<String, String> mp);
 }

@@ -1,6 +1,6 @@
 package com.zaltatro.android.app.minigame.post.api;
 
-import c.c.o;
+import retrofit2.http.POST;
 import c.t;
 
 import com.google.gson.Gson;
@@ -41,8 +41,8 @@ public class PostApi {
     }
 
     interface PostService {
-        @o
-        c.b_2<PostResponseEntity> publishPost(@c.c.u Map<String, String> params,
-                                              @c.c.a_2 RequestBody data);
+        @POST
+        c.b_2<PostResponseEntity> publishPost(@retrofit2.http.QueryMap Map<String, String> params,
+                                              @retrofit2.http.Body RequestBody data);
     }
 }

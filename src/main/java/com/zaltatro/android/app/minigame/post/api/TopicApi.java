@@ -1,9 +1,9 @@
 package com.zaltatro.android.app.minigame.post.api;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -106,18 +106,18 @@ public class TopicApi {
     }
 
     interface TopicService {
-        @o
-        c.b_2<HotTopicEntity> getHotTopics(@u Map<String, String> params,
-                                           @c.c.a_2 Map<String, String> data);
+        @POST
+        c.b_2<HotTopicEntity> getHotTopics(@QueryMap Map<String, String> params,
+                                           @retrofit2.http.Body Map<String, String> data);
 
-        @o
-        c.b_2<SearchTopicEntity> searchTopics(@u Map<String, String> params,
-                                              @c.c.a_2 Map<String, String> data);
+        @POST
+        c.b_2<SearchTopicEntity> searchTopics(@QueryMap Map<String, String> params,
+                                              @retrofit2.http.Body Map<String, String> data);
 
         /**
          * This is the only GET in the interface, so it takes no data argument.
          */
-        @f_2
-        c.b_2<PostedTopicEntity> getUserTopics(@u Map<String, String> params);
+        @GET
+        c.b_2<PostedTopicEntity> getUserTopics(@QueryMap Map<String, String> params);
     }
 }

@@ -1,9 +1,9 @@
 package com.zaltatro.android.app.navigation.mine.api;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.j;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -79,8 +79,8 @@ public class MyBalanceApi {
      */
     public interface MyBalanceService {
 
-        @f_2
-        e_2<MyBalanceResult> getBalance(@j Map<String, String> headers, @u Map<String, String> params);
+        @GET
+        e_2<MyBalanceResult> getBalance(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
     }
 
     /**

@@ -147,11 +147,11 @@ public class CommentDetailProtocol {
 
     interface CommentDetailApi {
 
-        @c.c.o
-        rx.e_2<ResponseBody> requestRecommendComments(@c.c.u Map<String, String> requestParams);
+        @retrofit2.http.POST
+        rx.e_2<ResponseBody> requestRecommendComments(@retrofit2.http.QueryMap Map<String, String> requestParams);
 
-        @c.c.o
-        rx.e_2<ResponseBody> requestRecommendCommentsWithBody(@c.c.u Map<String, String> params, @c.c.a_2 RequestBody body);
+        @retrofit2.http.POST
+        rx.e_2<ResponseBody> requestRecommendCommentsWithBody(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body RequestBody body);
     }
 
 }

@@ -80,7 +80,7 @@ public class CommentOpposeProtocol {
 
     public interface OpposeApi {
 
-        @c.c.f_2
-        rx.e_2<CommentOpposeResult> handleOppose(@c.c.u Map<String, String> params);
+        @retrofit2.http.GET
+        rx.e_2<CommentOpposeResult> handleOppose(@retrofit2.http.QueryMap Map<String, String> params);
     }
 }

@@ -43,7 +43,7 @@ public class CommentQaEntrance {
         });
     }
     public interface QaEntranceApi {
-        @c.c.f_2
-        rx.e_2<SongCommentQAResult> getEntrance(@c.c.u Map<String, String> map);
+        @retrofit2.http.GET
+        rx.e_2<SongCommentQAResult> getEntrance(@retrofit2.http.QueryMap Map<String, String> map);
     }
 }

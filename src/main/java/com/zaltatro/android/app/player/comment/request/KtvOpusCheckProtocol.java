@@ -49,8 +49,8 @@ public class KtvOpusCheckProtocol {
 
     public interface KtvOpusApi {
 
-        @c.c.f_2
-        rx.e_2<CheckHaveKtvOpusResult> requestKtvOpus(@c.c.u Map<String, Object> params);
+        @retrofit2.http.GET
+        rx.e_2<CheckHaveKtvOpusResult> requestKtvOpus(@retrofit2.http.QueryMap Map<String, Object> params);
     }
 
 }

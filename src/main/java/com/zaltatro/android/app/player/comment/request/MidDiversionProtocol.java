@@ -44,7 +44,7 @@ public class MidDiversionProtocol {
 
     interface MidDiversionApi {
 
-        @c.c.f_2
-        rx.e_2<CmtMidDiversionResult> requestMidDiversion(@c.c.u Map<String, String> requestParams);
+        @retrofit2.http.GET
+        rx.e_2<CmtMidDiversionResult> requestMidDiversion(@retrofit2.http.QueryMap Map<String, String> requestParams);
     }
 }

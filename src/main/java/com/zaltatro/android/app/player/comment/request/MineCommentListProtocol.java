@@ -142,7 +142,7 @@ public class MineCommentListProtocol {
 
     interface MineCommentApi {
 
-        @c.c.f_2
-        rx.e_2<ResponseBody> requestMineComments(@c.c.u Map<String, String> requestParams);
+        @retrofit2.http.GET
+        rx.e_2<ResponseBody> requestMineComments(@retrofit2.http.QueryMap Map<String, String> requestParams);
     }
 }

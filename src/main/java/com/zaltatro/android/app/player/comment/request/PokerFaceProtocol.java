@@ -49,8 +49,8 @@ public class PokerFaceProtocol {
 
     public interface PokerFaceApi {
 
-        @c.c.o
-        rx.e_2<EmojiPokerFaceResult> requestPokerFace(@c.c.a_2 Map<String, String> params);
+        @retrofit2.http.POST
+        rx.e_2<EmojiPokerFaceResult> requestPokerFace(@retrofit2.http.Body Map<String, String> params);
 
     }
 }

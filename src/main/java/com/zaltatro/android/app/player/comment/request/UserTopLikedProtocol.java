@@ -106,7 +106,7 @@ public class UserTopLikedProtocol {
 
     interface TopLikedApi {
 
-        @c.c.f_2
-        rx.e_2<ResponseBody> requestTopLiked(@c.c.u Map<String, String> requestParams);
+        @retrofit2.http.GET
+        rx.e_2<ResponseBody> requestTopLiked(@retrofit2.http.QueryMap Map<String, String> requestParams);
     }
 }

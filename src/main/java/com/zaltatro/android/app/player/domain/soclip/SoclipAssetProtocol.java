@@ -9,7 +9,7 @@ import com.zaltatro.android.soclip.plugin.KgSoclipAssetHelper;
 public class SoclipAssetProtocol {
 
     public interface SoclipAssetApi {
-        @c.c.f_2
+        @retrofit2.http.GET
         rx.e_2<String> getAssetPath();
     }
 

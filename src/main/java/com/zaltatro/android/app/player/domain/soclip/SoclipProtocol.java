@@ -1,7 +1,7 @@
 package com.zaltatro.android.app.player.domain.soclip;
 
 import c.a.a.i;
-import c.c.u;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.common.app.KGCommonApplication;
@@ -16,8 +16,8 @@ public class SoclipProtocol {
 
 
     public interface SoclipApi {
-        @c.c.f_2
-        rx.e_2<SoclipEntity> getSoclipData(@u TreeMap<String, Object> argsMap);
+        @retrofit2.http.GET
+        rx.e_2<SoclipEntity> getSoclipData(@QueryMap TreeMap<String, Object> argsMap);
     }
 
     public rx.e_2<SoclipEntity> getSoclipSyncData(String mixSongId, String hash) {

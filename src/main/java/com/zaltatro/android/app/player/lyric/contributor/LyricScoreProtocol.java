@@ -1,8 +1,8 @@
 package com.zaltatro.android.app.player.lyric.contributor;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -26,11 +26,11 @@ public class LyricScoreProtocol {
      * rather than separate arguments.
      */
     public interface LyricScoreApi {
-        @f_2
-        e_2<LyricScoreResult> getLyricScore(@u Map<String, String> map);
+        @GET
+        e_2<LyricScoreResult> getLyricScore(@QueryMap Map<String, String> map);
 
-        @f_2
-        e_2<UserLyricScore> getUserLyricScore(@u Map<String, String> map);
+        @GET
+        e_2<UserLyricScore> getUserLyricScore(@QueryMap Map<String, String> map);
     }
 
     public static class LyricScoreResult implements INotObfuscateEntity {

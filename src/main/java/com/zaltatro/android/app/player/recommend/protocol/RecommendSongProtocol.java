@@ -3,7 +3,7 @@ package com.zaltatro.android.app.player.recommend.protocol;
 import android.content.Context;
 
 import c.a.a.i;
-import c.c.f_2;
+import retrofit2.http.GET;
 import c.t;
 
 import com.zaltatro.common.config.ConfigKey;
@@ -22,8 +22,8 @@ public class RecommendSongProtocol {
     private static final ConfigKey RECOMMEND_SONG_URL = new ConfigKey("recommend.song_recommend_url");
 
     interface RecommendSongApi {
-        @f_2
-        c.b_2<RecommendSongResponse> getRecommendSongs(@c.c.u Map<String, String> params);
+        @GET
+        c.b_2<RecommendSongResponse> getRecommendSongs(@retrofit2.http.QueryMap Map<String, String> params);
     }
 
     /**

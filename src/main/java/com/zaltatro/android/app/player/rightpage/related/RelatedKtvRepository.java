@@ -2,9 +2,9 @@ package com.zaltatro.android.app.player.rightpage.related;
 
 import c.a.a.i;
 import c.b_2;
-import c.c.d_2;
-import c.c.e_2;
-import c.c.o;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 import c.s;
 import c.t;
 
@@ -101,9 +101,9 @@ public class RelatedKtvRepository {
 
     interface RelatedKtvService{
 
-        @o
-        @e_2
-        b_2<RelatedKtvEntity> getRelatedKtv(@d_2 Map<String, Object> map);
+        @POST
+        @FormUrlEncoded
+        b_2<RelatedKtvEntity> getRelatedKtv(@FieldMap Map<String, Object> map);
     }
 
 }

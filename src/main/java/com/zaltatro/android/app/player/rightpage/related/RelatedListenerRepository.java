@@ -1,7 +1,7 @@
 package com.zaltatro.android.app.player.rightpage.related;
 
 import c.a.a.i;
-import c.c.o;
+import retrofit2.http.POST;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -71,8 +71,8 @@ public class RelatedListenerRepository {
 
     interface RelatedListenerService{
 
-        @o
-        e_2<RelatedListenerEntity> requestRelatedListeners(@c.c.u Map<String, String> params, @c.c.a_2 RequestBody body);
+        @POST
+        e_2<RelatedListenerEntity> requestRelatedListeners(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body RequestBody body);
     }
 
 }

@@ -3,8 +3,8 @@ package com.zaltatro.android.app.player.shortvideo.cache;
 import android.util.SparseArray;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.player.shortvideo.entity.SvRecommendEntity;
@@ -106,7 +106,7 @@ public class SvRecommendManager {
     }
 
     interface RecommendService {
-        @f_2
-        rx.e_2<SvRecommendEntity> fetchRecommend(@u Map<String, String> params);
+        @GET
+        rx.e_2<SvRecommendEntity> fetchRecommend(@QueryMap Map<String, String> params);
     }
 }

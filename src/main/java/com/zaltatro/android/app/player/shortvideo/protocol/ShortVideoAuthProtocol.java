@@ -1,8 +1,8 @@
 package com.zaltatro.android.app.player.shortvideo.protocol;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.player.shortvideo.entity.SvUploadVideoCheckAuthenticationEntity;
@@ -38,7 +38,7 @@ public class ShortVideoAuthProtocol {
     }
 
     interface AuthApi {
-        @f_2
-        e_2<SvUploadVideoCheckAuthenticationEntity> check(@u Map<String, String> params);
+        @GET
+        e_2<SvUploadVideoCheckAuthenticationEntity> check(@QueryMap Map<String, String> params);
     }
 }

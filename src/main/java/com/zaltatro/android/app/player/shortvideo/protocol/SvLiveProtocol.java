@@ -1,8 +1,8 @@
 package com.zaltatro.android.app.player.shortvideo.protocol;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.player.shortvideo.entity.SvLiveV2Entity;
@@ -42,7 +42,7 @@ public class SvLiveProtocol {
     }
 
     interface LiveApi {
-        @f_2
-        e_2<SvLiveV2Entity> query(@u Map<String, String> params);
+        @GET
+        e_2<SvLiveV2Entity> query(@QueryMap Map<String, String> params);
     }
 }

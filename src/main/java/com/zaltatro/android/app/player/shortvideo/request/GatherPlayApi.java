@@ -1,8 +1,8 @@
 package com.zaltatro.android.app.player.shortvideo.request;
 
 import c.a.a.i;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.google.gson.JsonArray;
@@ -41,7 +41,7 @@ public class GatherPlayApi {
     }
 
     interface GatherPlayService {
-        @o
-        rx.e_2<SvCommonEntity> reportGatherPlay(@u Map<String, String> params, @c.c.a_2 Object object);
+        @POST
+        rx.e_2<SvCommonEntity> reportGatherPlay(@QueryMap Map<String, String> params, @retrofit2.http.Body Object object);
     }
 }

@@ -1,8 +1,8 @@
 package com.zaltatro.android.app.player.shortvideo.request;
 
 import c.a.a.i;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -89,14 +89,14 @@ public class LoveAndTreadApi {
      * unlike GatherPlayService.
      */
     interface LoveAndTreadService {
-        @o
-        rx.e_2<SvCommonEntity> addLove(@u Map<String, String> params);
+        @POST
+        rx.e_2<SvCommonEntity> addLove(@QueryMap Map<String, String> params);
 
-        @o
-        rx.e_2<SvCommonEntity> deleteLove(@u Map<String, String> params);
+        @POST
+        rx.e_2<SvCommonEntity> deleteLove(@QueryMap Map<String, String> params);
 
 
-        @o
-        rx.e_2<SvCommonEntity> deleteTread(@u Map<String, String> params);
+        @POST
+        rx.e_2<SvCommonEntity> deleteTread(@QueryMap Map<String, String> params);
     }
 }

@@ -1,8 +1,8 @@
 package com.zaltatro.android.app.player.shortvideo.request;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -39,7 +39,7 @@ public class ThemeApi {
     }
 
     interface ThemeService {
-        @f_2
-        rx.e_2<SvThemeEntity> fetchThemes(@u Map<String, String> params);
+        @GET
+        rx.e_2<SvThemeEntity> fetchThemes(@QueryMap Map<String, String> params);
     }
 }

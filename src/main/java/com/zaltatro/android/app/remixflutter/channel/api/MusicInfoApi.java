@@ -3,9 +3,9 @@ package com.zaltatro.android.app.remixflutter.channel.api;
 import c.Retrofit;
 import c.a.a.RxJavaCallAdapterFactory;
 import c.b.a.GsonConverterFactory;
-import c.c.Body;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.common.network.ApiParams;
 

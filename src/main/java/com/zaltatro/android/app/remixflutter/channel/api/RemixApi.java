@@ -2,11 +2,11 @@ package com.zaltatro.android.app.remixflutter.channel.api;
 
 import c.Retrofit;
 import c.a.a.RxJavaCallAdapterFactory;
-import c.c.Body;
-import c.c.GET;
-import c.c.HeaderMap;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.app.remixflutter.channel.ChannelRequest;
 import com.zaltatro.android.app.remixflutter.channel.FlutterChannelResponse;

@@ -1,7 +1,7 @@
 package com.zaltatro.android.app.tabting.recommend.protocol;
 
 import c.a.a.i;
-import c.c.u;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.tabting.recommend.entity.AlbumReturn;
@@ -65,8 +65,8 @@ public class AlbumProtocol {
     }
 
     private interface AlbumApi {
-        @c.c.f_2
-        c.b_2<AlbumReturn> getAlbumList(@u Map<String, String> params);
+        @retrofit2.http.GET
+        c.b_2<AlbumReturn> getAlbumList(@QueryMap Map<String, String> params);
 
     }
 }

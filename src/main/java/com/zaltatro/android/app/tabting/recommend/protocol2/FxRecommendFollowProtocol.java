@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import c.a.a.i;
-import c.c.o;
+import retrofit2.http.POST;
 import c.t;
 
 import com.zaltatro.android.app.tabting.xrec.data.item.LivePlayEntity;
@@ -223,10 +223,10 @@ public class FxRecommendFollowProtocol
     
     interface RecommendApi
     {
-        @c.c.e_2
-        @o
+        @retrofit2.http.FormUrlEncoded
+        @POST
         e_2<FxRecommendFollowProtocol.Response> getRecommendList(
-                @c.c.d_2
+                @retrofit2.http.FieldMap
                 Map<String, String> map
                 );
     }

@@ -1,8 +1,8 @@
 package com.zaltatro.android.audiobook.nav.recmodule.data;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -40,9 +40,9 @@ public class PersonRecRequest {
     }
 
     public interface PersonRecApi {
-        @f_2
+        @GET
         e_2<LBookPersonRecModel> getPersonRec(
-                @u Map<String, String> params
+                @QueryMap Map<String, String> params
         );
     }
 

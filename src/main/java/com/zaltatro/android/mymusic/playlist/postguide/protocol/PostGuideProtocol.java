@@ -3,8 +3,8 @@ package com.zaltatro.android.mymusic.playlist.postguide.protocol;
 import android.text.TextUtils;
 
 import c.a.a.i;
-import c.c.j;
-import c.c.o;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
 import c.s;
 import c.t;
 
@@ -408,8 +408,8 @@ public class PostGuideProtocol extends BaseProtocol {
     }
 
     private interface PostGuideApi {
-        @o
-        c.b_2<PostGuideResponse> postGuide(@j Map<String, String> headers,
-                                           @c.c.u Map<String, Object> params, @c.c.a_2 RequestBody body);
+        @POST
+        c.b_2<PostGuideResponse> postGuide(@HeaderMap Map<String, String> headers,
+                                           @retrofit2.http.QueryMap Map<String, Object> params, @retrofit2.http.Body RequestBody body);
     }
 }

@@ -7,10 +7,10 @@ import c.Converter;
 import c.Response;
 import c.Retrofit;
 import c.a.a.i;
-import c.c.Body;
-import c.c.HeaderMap;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.mymusic.playlist.postrecord.model.PlaylistInfo;

@@ -5,8 +5,8 @@ import http.ApiResponse;
 import http.ServiceBuilder;
 import http.adapter.rxjava.CallAdapterFactory;
 import http.converter.common.ConverterFactory;
-import http.annotation.GetRequest;
-import http.annotation.QueryMap;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.netmusic.album.slide.data.AlbumTipResult;
@@ -50,7 +50,7 @@ public class TipApi {
     }
 
     interface TipService {
-        @GetRequest
+        @GET
         ApiCall<AlbumTipResult> fetchTip(@QueryMap Map<String, String> params);
     }
 

@@ -6,10 +6,10 @@ import c.Call;
 import c.Converter;
 import c.Retrofit;
 import c.a.a.i;
-import c.c.a_2;
-import c.c.j;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.Body;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.audiobook.helper.AudioBookTransParams;
@@ -137,8 +137,8 @@ public class AlbumSongListApi {
      */
     public interface AlbumSongListService {
 
-        @o
-        Call<AlbumSongsResult> requestAlbumSongs(@j Map<String, String> head, @u Map<String, String> signature, @a_2 RequestBody body);
+        @POST
+        Call<AlbumSongsResult> requestAlbumSongs(@HeaderMap Map<String, String> head, @QueryMap Map<String, String> signature, @Body RequestBody body);
 
     }
 

@@ -1,7 +1,7 @@
 package com.zaltatro.android.netmusic.bills.rankinglist.ringtone2;
 
 import c.b_2;
-import c.c.o;
+import retrofit2.http.POST;
 import c.s;
 import c.t;
 
@@ -36,8 +36,8 @@ import org.json.JSONObject;
  */
 public class RankingSingleSongFetcher {
     private interface RankingSingleSongService {
-        @o
-        b_2<ResponseBody> requestRankingSongs(@c.c.a_2 Map<String, String> params);
+        @POST
+        b_2<ResponseBody> requestRankingSongs(@retrofit2.http.Body Map<String, String> params);
     }
 
     /**

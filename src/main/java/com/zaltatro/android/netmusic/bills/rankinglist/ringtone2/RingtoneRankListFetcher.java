@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import c.b_2;
-import c.c.u;
+import retrofit2.http.QueryMap;
 import c.f_2;
 import c.s;
 import c.t;
@@ -47,9 +47,9 @@ public class RingtoneRankListFetcher extends SpecialRequestBase {
 
     private interface RingtoneRankListService {
 
-        @c.c.f_2
-        b_2<RingtoneRankListRetEntity> requestRankList(@c.c.j Map<String, String> headers,
-                                                       @u Map<String, Object> params);
+        @retrofit2.http.GET
+        b_2<RingtoneRankListRetEntity> requestRankList(@retrofit2.http.HeaderMap Map<String, String> headers,
+                                                       @QueryMap Map<String, Object> params);
     }
 
     /**

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import c.a.a.i;
 import c.b_2;
-import c.c.Body;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 import c.s;
 import c.t;
 
@@ -157,8 +157,8 @@ public class AdConfigLoader extends SpecialRequestBase {
     }
 
     private interface AdConfigService {
-        @o
-        b_2<PlaylistBusinessResult> requestAdConfig(@u Map<String, String> map, @Body RequestBody requestBody);
+        @POST
+        b_2<PlaylistBusinessResult> requestAdConfig(@QueryMap Map<String, String> map, @Body RequestBody requestBody);
     }
 
     public AdConfigLoader() {

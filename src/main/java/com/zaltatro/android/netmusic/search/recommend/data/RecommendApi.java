@@ -1,9 +1,9 @@
 package com.zaltatro.android.netmusic.search.recommend.data;
 
 import c.Response;
-import c.c.Body;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import okhttp3.RequestBody;
 

@@ -2,8 +2,8 @@ package com.zaltatro.android.userCenter.newest.protocol.ktvlike;
 
 import c.a.a.i;
 import c.b_2;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -38,7 +38,7 @@ public class PraiseListRequest {
     }
 
     public interface PraiseListApi {
-        @f_2
-        b_2<KtvLikeResponse> getPraiseList(@u Map<String, String> params);
+        @GET
+        b_2<KtvLikeResponse> getPraiseList(@QueryMap Map<String, String> params);
     }
 }

@@ -25,8 +25,8 @@ import org.json.JSONObject;
 
 import c.Call;
 import c.Retrofit;
-import c.c.Body;
-import c.c.POST;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 public class FeeCacheExpirationManager {
 

@@ -3,8 +3,8 @@ package com.zaltatro.android.app.player.domain.ad.protocol;
 import c.Call;
 import c.Response;
 import c.Retrofit;
-import c.c.GET;
-import c.c.QueryMap;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.app.player.domain.ad.entity.AdResponse;
 import com.zaltatro.common.config.ConfigKey;

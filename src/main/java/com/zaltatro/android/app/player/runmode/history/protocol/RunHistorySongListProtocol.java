@@ -1,6 +1,6 @@
 package com.zaltatro.android.app.player.runmode.history.protocol;
 
-import c.c.f_2;
+import retrofit2.http.GET;
 import c.t;
 
 import com.zaltatro.android.app.player.runmode.runresult.newone.RunShareRequestParams;
@@ -21,8 +21,8 @@ public class RunHistorySongListProtocol {
     private static final ConfigKey SONG_LIST_URL = new ConfigKey("listenrun.song_list_url");
 
     interface SongListApi {
-        @f_2
-        rx.e_2<Response> getSongList(@c.c.u Map<String, String> params);
+        @GET
+        rx.e_2<Response> getSongList(@retrofit2.http.QueryMap Map<String, String> params);
     }
 
     /** The answer: status 1 with the run's songs in data. */

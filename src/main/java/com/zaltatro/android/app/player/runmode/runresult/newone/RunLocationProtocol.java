@@ -22,7 +22,7 @@ public class RunLocationProtocol {
 
 	interface LinesApi {
 
-		@c.c.f_2
+		@retrofit2.http.GET
 		rx.Observable<List<RunLocationBss>> fetchLines();
 
 	}

@@ -2,7 +2,7 @@ package com.zaltatro.android.app.player.runmode.runresult.newone;
 
 import android.text.TextUtils;
 
-import c.c.o;
+import retrofit2.http.POST;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -33,8 +33,8 @@ import org.json.JSONObject;
 public class RunSaveResultLogProtocol {
 
     interface SaveResultApi {
-        @o
-        rx.e_2<Response> postResultLog(@c.c.u Map<String, String> map, @c.c.a_2 RequestBody obj);
+        @POST
+        rx.e_2<Response> postResultLog(@retrofit2.http.QueryMap Map<String, String> map, @retrofit2.http.Body RequestBody obj);
     }
 
     public static class Response implements PtcBaseEntity {

@@ -18,9 +18,9 @@ import okhttp3.RequestBody;
 import c.Call;
 import c.Response;
 import c.Retrofit;
-import c.c.Body;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 /**
  * 获取分钟级视频信息

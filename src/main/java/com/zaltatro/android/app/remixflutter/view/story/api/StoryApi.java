@@ -1,8 +1,8 @@
 package com.zaltatro.android.app.remixflutter.view.story.api;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.common.network.ApiParams;
@@ -46,7 +46,7 @@ public class StoryApi {
          * @param paramsWithSignature 请求参数
          * @return 故事数据
          */
-        @f_2
-        e_2<StoryResultEntity> getStory(@u Map<String, String> paramsWithSignature);
+        @GET
+        e_2<StoryResultEntity> getStory(@QueryMap Map<String, String> paramsWithSignature);
     }
 }

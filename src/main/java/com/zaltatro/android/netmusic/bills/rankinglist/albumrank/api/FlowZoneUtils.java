@@ -13,8 +13,8 @@ import http.ApiCallback;
 import http.ApiResponse;
 import http.PlayerStateCallback;
 import http.ServiceBuilder;
-import http.annotation.GetRequest;
-import http.annotation.QueryMap;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import http.converter.common.ConverterFactory;
 
 /** The album ranking's request. */
@@ -23,7 +23,7 @@ public class FlowZoneUtils {
     public static final ConfigKey ALBUM_RANK_URL = new ConfigKey("album_rank_url");
 
     interface AlbumRankService {
-        @GetRequest
+        @GET
         ApiCall<AlbumRankResult> getAlbumRank(@QueryMap Map<String, String> params);
     }
 

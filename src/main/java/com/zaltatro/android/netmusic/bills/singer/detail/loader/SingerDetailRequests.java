@@ -3,9 +3,9 @@ package com.zaltatro.android.netmusic.bills.singer.detail.loader;
 import com.zaltatro.android.app.player.domain.fx.entity.FxLiveInfo;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.google.gson.JsonElement;
@@ -43,29 +43,29 @@ public final class SingerDetailRequests {
     static final ConfigKey KEY_LIVE_INFO = new ConfigKey("singer_live_info_url");
 
     interface Service {
-        @f_2
-        e_2<SingerQuestionResult2> getQuestions(@u Map<String, String> params);
+        @GET
+        e_2<SingerQuestionResult2> getQuestions(@QueryMap Map<String, String> params);
 
-        @f_2
-        e_2<DynamicTotalResult> getDynamicTotal(@u Map<String, String> params);
+        @GET
+        e_2<DynamicTotalResult> getDynamicTotal(@QueryMap Map<String, String> params);
 
-        @f_2
-        e_2<SingerMedalEntity> getMedal(@u Map<String, String> params);
+        @GET
+        e_2<SingerMedalEntity> getMedal(@QueryMap Map<String, String> params);
 
-        @f_2
-        e_2<Singer5singResult> getHallOfFame(@u Map<String, String> params);
+        @GET
+        e_2<Singer5singResult> getHallOfFame(@QueryMap Map<String, String> params);
 
-        @f_2
-        e_2<FXRoomEntity> getFxRoom(@u Map<String, String> params);
+        @GET
+        e_2<FXRoomEntity> getFxRoom(@QueryMap Map<String, String> params);
 
-        @f_2
-        e_2<EnergyFansEntity> getEnergyFans(@u Map<String, String> params);
+        @GET
+        e_2<EnergyFansEntity> getEnergyFans(@QueryMap Map<String, String> params);
 
-        @f_2
-        e_2<FxLiveInfo> getLiveInfo(@u Map<String, String> params);
+        @GET
+        e_2<FxLiveInfo> getLiveInfo(@QueryMap Map<String, String> params);
 
-        @o
-        e_2<StickSaveResult> saveStick(@u Map<String, String> params, @c.c.a_2 JsonElement body);
+        @POST
+        e_2<StickSaveResult> saveStick(@QueryMap Map<String, String> params, @retrofit2.http.Body JsonElement body);
     }
 
     private SingerDetailRequests() {

@@ -28,11 +28,11 @@ import c.Response;
 import c.Retrofit;
 import c.a.a.RxJavaCallAdapterFactory;
 import c.a.a.GsonConverterFactory;
-import c.c.Body;
-import c.c.GET;
-import c.c.HeaderMap;
-import c.c.POST;
-import c.c.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import rx.Observable;
 import rx.Subscription;

@@ -7,9 +7,9 @@ import c.Converter;
 import c.Response;
 import c.Retrofit;
 import c.a.a.i;
-import c.c.Body;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.netmusic.bills.special.collect.model.SpecialCollectUserModel;
@@ -40,8 +40,8 @@ import org.json.JSONObject;
 public class SpecialCollectUserProtocol{
 
     private interface UserListApi {
-        @o
-        Call<UserListResult> postUserList(@u Map<String, String> params, @Body RequestBody body);
+        @POST
+        Call<UserListResult> postUserList(@QueryMap Map<String, String> params, @Body RequestBody body);
     }
 
     private final String simpleName = getClass().getSimpleName();

@@ -7,8 +7,8 @@ import c.Converter;
 import c.Response;
 import c.Retrofit;
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.netmusic.bills.special.superior.entity.OtherPlaylist;
@@ -37,8 +37,8 @@ import org.json.JSONObject;
 public class SpecialOtherCollectProtocol {
 
     private interface OtherCollectApi {
-        @f_2
-        Call<OtherCollectResult> postOtherCollects(@u Map<String, String> params);
+        @GET
+        Call<OtherCollectResult> postOtherCollects(@QueryMap Map<String, String> params);
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.zaltatro.android.netmusic.bills.special.superior.protocol;
 
 import c.a.a.i;
-import c.c.j;
-import c.c.u;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.QueryMap;
 import c.f_2;
 import c.s;
 import c.t;
@@ -127,8 +127,8 @@ public class CategorySpecialProtocol extends SpecialRequestBase {
 
 
     private interface CategoryApi {
-        @c.c.f_2
-        c.b_2<CategorySpecialResult> fetchSpecials(@j Map<String,String> header, @u Map<String,Object> map);
+        @retrofit2.http.GET
+        c.b_2<CategorySpecialResult> fetchSpecials(@HeaderMap Map<String,String> header, @QueryMap Map<String,Object> map);
     }
 
 

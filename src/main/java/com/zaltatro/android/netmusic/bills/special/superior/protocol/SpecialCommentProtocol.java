@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.bills.special.superior.protocol;
 import android.text.TextUtils;
 
 import c.a.a.i;
-import c.c.u;
+import retrofit2.http.QueryMap;
 import c.f_2;
 import c.s;
 import c.t;
@@ -137,7 +137,7 @@ public class SpecialCommentProtocol {
     }
 
     private interface CommentApi {
-        @c.c.f_2
-        c.b_2<CommentListResponse> fetchComments(@u Map<String, String> map);
+        @retrofit2.http.GET
+        c.b_2<CommentListResponse> fetchComments(@QueryMap Map<String, String> map);
     }
 }

@@ -3,8 +3,8 @@ package com.zaltatro.android.netmusic.bills.special.superior.protocol;
 import android.text.TextUtils;
 
 import c.a.a.i;
-import c.c.j;
-import c.c.u;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.QueryMap;
 import c.f_2;
 import c.s;
 import c.t;
@@ -207,7 +207,7 @@ public class SpecialSongListProtocol extends SpecialRequestBase {
 
 
     private interface SongListApi {
-        @c.c.f_2
-        c.b_2<AlbumSongsResult> fetchSongList(@j Map<String, String> header, @u Map<String, Object> map);
+        @retrofit2.http.GET
+        c.b_2<AlbumSongsResult> fetchSongList(@HeaderMap Map<String, String> header, @QueryMap Map<String, Object> map);
     }
 }

@@ -1,8 +1,8 @@
 package com.zaltatro.android.netmusic.discovery.special.master.protocol;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.google.gson.annotations.SerializedName;
@@ -20,8 +20,8 @@ public class SpecialMasterRankProtocol {
 
     public interface SpecialMasterRankApi {
 
-        @f_2
-        Observable<SpecialMasterRankEntity> fetchTopAvatars(@u Map<String, String> map);
+        @GET
+        Observable<SpecialMasterRankEntity> fetchTopAvatars(@QueryMap Map<String, String> map);
     }
 
     /**

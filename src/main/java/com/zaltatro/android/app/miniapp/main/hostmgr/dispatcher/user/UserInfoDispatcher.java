@@ -6,8 +6,8 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import c.a.a.i;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
@@ -41,9 +41,9 @@ import rx.schedulers.Schedulers;
 public class UserInfoDispatcher extends MessageDispatcher2 {
 
     interface UserInfoService {
-        @o
-        rx.e_2<UserInfoResponse> fetchUserInfo(@u Map<String, String> params,
-                                               @c.c.a_2 Map<String, String> body);
+        @POST
+        rx.e_2<UserInfoResponse> fetchUserInfo(@QueryMap Map<String, String> params,
+                                               @retrofit2.http.Body Map<String, String> body);
     }
 
     @Override

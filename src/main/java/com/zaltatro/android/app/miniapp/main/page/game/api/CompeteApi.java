@@ -1,7 +1,7 @@
 package com.zaltatro.android.app.miniapp.main.page.game.api;
 
 import c.a.a.i;
-import c.c.o;
+import retrofit2.http.POST;
 import c.t;
 
 import com.zaltatro.android.app.miniapp.utils.JsonHelper;
@@ -117,20 +117,20 @@ public class CompeteApi {
     }
 
     interface Service {
-        @o
-        Observable<MatchStartEntity> requestMatch(@c.c.u Map<String, String> params,
-                                                  @c.c.a_2 Map<String, String> body);
+        @POST
+        Observable<MatchStartEntity> requestMatch(@retrofit2.http.QueryMap Map<String, String> params,
+                                                  @retrofit2.http.Body Map<String, String> body);
 
-        @o
-        c.b_2<QueryEntity> queryStatus(@c.c.u Map<String, String> params,
-                                       @c.c.a_2 Map<String, String> body);
+        @POST
+        c.b_2<QueryEntity> queryStatus(@retrofit2.http.QueryMap Map<String, String> params,
+                                       @retrofit2.http.Body Map<String, String> body);
 
-        @o
-        Observable<VerifyEntity> verifyMatch(@c.c.u Map<String, String> params,
-                                             @c.c.a_2 Map<String, String> body);
+        @POST
+        Observable<VerifyEntity> verifyMatch(@retrofit2.http.QueryMap Map<String, String> params,
+                                             @retrofit2.http.Body Map<String, String> body);
 
-        @o
-        c.b_2<FightKeyEntity> requestFightKey(@c.c.u Map<String, String> params,
-                                              @c.c.a_2 Map<String, String> body);
+        @POST
+        c.b_2<FightKeyEntity> requestFightKey(@retrofit2.http.QueryMap Map<String, String> params,
+                                              @retrofit2.http.Body Map<String, String> body);
     }
 }

@@ -1,8 +1,8 @@
 package com.zaltatro.android.app.miniapp.main.page.game.api;
 
 import c.a.a.i;
-import c.c.f_2;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 import c.t;
 
 import com.zaltatro.common.config.ConfigKeys;
@@ -47,10 +47,10 @@ public class FollowApi {
     }
 
     interface Service {
-        @f_2
-        c.b_2<FollowEntity> follow(@u Map<String, String> params);
+        @GET
+        c.b_2<FollowEntity> follow(@QueryMap Map<String, String> params);
 
-        @f_2
-        c.b_2<FollowEntity> unfollow(@u Map<String, String> params);
+        @GET
+        c.b_2<FollowEntity> unfollow(@QueryMap Map<String, String> params);
     }
 }

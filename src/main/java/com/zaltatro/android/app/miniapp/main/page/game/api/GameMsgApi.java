@@ -1,7 +1,7 @@
 package com.zaltatro.android.app.miniapp.main.page.game.api;
 
 import c.a.a.i;
-import c.c.o;
+import retrofit2.http.POST;
 import c.t;
 
 import com.zaltatro.android.app.miniapp.utils.JsonHelper;
@@ -41,8 +41,8 @@ public class GameMsgApi {
     }
 
     interface Service {
-        @o
-        c.b_2<GameMessageEntity> sendMessage(@c.c.u Map<String, String> params,
-                                             @c.c.a_2 Map<String, String> body);
+        @POST
+        c.b_2<GameMessageEntity> sendMessage(@retrofit2.http.QueryMap Map<String, String> params,
+                                             @retrofit2.http.Body Map<String, String> body);
     }
 }

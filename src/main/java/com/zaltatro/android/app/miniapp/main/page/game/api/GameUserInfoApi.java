@@ -1,7 +1,7 @@
 package com.zaltatro.android.app.miniapp.main.page.game.api;
 
 import c.a.a.i;
-import c.c.o;
+import retrofit2.http.POST;
 import c.t;
 
 import com.zaltatro.android.app.miniapp.utils.JsonHelper;
@@ -59,12 +59,12 @@ public class GameUserInfoApi {
     }
 
     interface Service {
-        @o
-        e_2<GameUserInfoEntity> getUserInfo(@c.c.u Map<String, String> params,
-                                            @c.c.a_2 Map<String, String> body);
+        @POST
+        e_2<GameUserInfoEntity> getUserInfo(@retrofit2.http.QueryMap Map<String, String> params,
+                                            @retrofit2.http.Body Map<String, String> body);
 
-        @o
-        c.b_2<GameUserInfoEntity> queryUserInfo(@c.c.u Map<String, String> params,
-                                                @c.c.a_2 Map<String, String> body);
+        @POST
+        c.b_2<GameUserInfoEntity> queryUserInfo(@retrofit2.http.QueryMap Map<String, String> params,
+                                                @retrofit2.http.Body Map<String, String> body);
     }
 }

@@ -1,10 +1,10 @@
 package com.zaltatro.android.app.miniapp.main.process.contact.net;
 
 import c.b_2;
-import c.c.a_2;
-import c.c.f_2;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.zaltatro.android.app.minigame.api.SingleGameInfoEntity;
 
@@ -20,24 +20,24 @@ public interface MiniAppContactApi {
     /**
      * fetch ku-key
      */
-    @f_2
-    b_2<KuKeyEntity> fetchKuKey(@u Map<String, String> params);
+    @GET
+    b_2<KuKeyEntity> fetchKuKey(@QueryMap Map<String, String> params);
 
     /**
      * fetch game token
      */
-    @o
-    b_2<GameTokenEntity> fetchGameToken(@u Map<String, String> params, @a_2 Map<String, String> body);
+    @POST
+    b_2<GameTokenEntity> fetchGameToken(@QueryMap Map<String, String> params, @Body Map<String, String> body);
 
     /**
      * fetch single game info
      */
-    @f_2
-    e_2<SingleGameInfoEntity> fetchSingleGameInfo(@u Map<String, String> params);
+    @GET
+    e_2<SingleGameInfoEntity> fetchSingleGameInfo(@QueryMap Map<String, String> params);
 
     /**
      * get short url
      */
-    @f_2
-    e_2<ShortUrlEntity> fetchShortUrl(@u Map<String, String> params);
+    @GET
+    e_2<ShortUrlEntity> fetchShortUrl(@QueryMap Map<String, String> params);
 }
