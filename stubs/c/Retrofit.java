@@ -52,6 +52,12 @@ public class Retrofit extends t {
         }
 
         @Override
+        public Builder a(retrofit2.Converter.Factory factory) {
+            super.a(factory);
+            return this;
+        }
+
+        @Override
         public Builder a(CallAdapter.Factory factory) {
             super.a(factory);
             return this;
@@ -81,6 +87,10 @@ public class Retrofit extends t {
         }
 
         public Builder addConverterFactory(f_2.a_2 factory) {
+            return a(factory);
+        }
+
+        public Builder addConverterFactory(retrofit2.Converter.Factory factory) {
             return a(factory);
         }
 

@@ -148,7 +148,7 @@ public class GoHotCountManager {
         int result = 0;
         try {
             t retrofit = new t.a_2().b("GoHotSongInfo").
-                    a(c.b.a.a_2.a())
+                    a(retrofit2.converter.gson.GsonConverterFactory.create())
                     .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.GO_HOT_SONG_INFO_URL, "http://musicpush.music.example/v1/plan/songinfo")).a().b();
             // Without a valid logged-in user, userid and token go out as empty strings.
             Map<String, String> params = ApiParams.create().putParamObject("userid", UserPrefs.hasValidUser() ? UserPrefs.getValidUserId() : "")

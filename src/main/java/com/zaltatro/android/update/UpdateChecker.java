@@ -37,7 +37,7 @@ public class UpdateChecker {
     public static rx.e_2<CheckUpdateEntity> checkUpdate() {
         UpdateService updateService = new t.a_2()
                 .b("remix")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a(new String[]{"https://update.example/v2/v/ck"})
                 .a()

@@ -1026,7 +1026,7 @@ public class WeiXinShareHelper extends ShareContent {
     private void downloadLyric(LyricCandidate candidate, String path) {
         // The lyrics base URL comes from the LYRICS_DOWNLOAD_KEY config value. The literal is used
         // only when no value is configured.
-        LyricsService ls = new t.a_2().b("getLyrics").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.LYRICS_DOWNLOAD_KEY, "http://lyrics.music.example/download")).a().b().a(LyricsService.class);
+        LyricsService ls = new t.a_2().b("getLyrics").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.LYRICS_DOWNLOAD_KEY, "http://lyrics.music.example/download")).a().b().a(LyricsService.class);
         Map<String, String> options = new HashMap<String, String>();
         options.put("ver", "1");
         options.put("fmt", "lrc");

@@ -32,7 +32,7 @@ public class YoungModeRepository {
         }
 
         YoungModeService service = new t.a_2().b("YoungModeProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.YOUNG_MODE_EDIT_URL,
                         "http://relation.user.musicapp.example/v1/edit_teenager_status"))
                 .a(i.a())
@@ -85,7 +85,7 @@ public class YoungModeRepository {
     public rx.e_2<GetYoungModeResponse> getYoungMode(long userId) {
 
         YoungModeService service = new t.a_2().b("YoungModeProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.YOUNG_MODE_GET_URL,
                         "http://relation.user.musicapp.example/v1/get_teenager_status"))
                 .a(i.a())

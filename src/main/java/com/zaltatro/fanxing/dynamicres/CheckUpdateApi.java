@@ -22,7 +22,7 @@ public class CheckUpdateApi {
     return new t.a_2()
         .b("Fanxing")
         .a(new String[]{"https://api.service.example/platform_business_service/static_config/queryConfig"})
-        .a(c.b.a.a_2.a())
+        .a(retrofit2.converter.gson.GsonConverterFactory.create())
         .a(i.a()).b()
         .a(ConfigApi.class)
         .queryConfig(ApiParams.create().putVersion(new String[]{"version"}).putParamObject("platform", 1)

@@ -57,7 +57,7 @@ public class RecommendProtocol extends SignedRequest {
         // below.
         String[] urls = NetworkUtils.getKeyValuesOrDefault(AppConstants.tingSvRecommendUrl, recommendUrl);
 
-        t retrofit = (new t.a_2()).b("Ting-Main-SV-TAB-V2").a(urls).a(c.b.a.a_2.a()).a().b();
+        t retrofit = (new t.a_2()).b("Ting-Main-SV-TAB-V2").a(urls).a(retrofit2.converter.gson.GsonConverterFactory.create()).a().b();
         RequestBody body;
         String preRecData = "";
         // The body stays an empty string unless a provider exists and both its arrays are

@@ -125,7 +125,7 @@ public class SingerImageFetcher {
             // Must match the image type keys read back in parseResponse.
             requestObject.put("type", "4,5");
             requestObject.put("data", dataArray);
-            return new Retrofit.Builder().b("SingerImage").a(c.b.a.a_2.a()).a(new String[]{url}).b().a(SingerImageApi.class).requestSingerImages(RequestBody.create(MediaType.parse("application/json"), requestObject.toString())).a();
+            return new Retrofit.Builder().b("SingerImage").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(new String[]{url}).b().a(SingerImageApi.class).requestSingerImages(RequestBody.create(MediaType.parse("application/json"), requestObject.toString())).a();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

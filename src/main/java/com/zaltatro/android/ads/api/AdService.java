@@ -46,7 +46,7 @@ public class AdService extends AdBaseService {
         AdRetrofitApi apiService = new t.a_2()
                 .b("PlayerBannerAd")
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AD_PLAYER_BANNER_URL, "http://ads.service.example/v2/play_banner"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a()).a().b().a(AdRetrofitApi.class);
         Context context = KGCommonApplication.getContext();
         //构建基础提参对象
@@ -75,7 +75,7 @@ public class AdService extends AdBaseService {
         AdRetrofitApi apiService = new t.a_2()
                 .b("CommentAd")
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AD_COMMENT_FLOW_URL, "http://ads.service.example/v3/comment_flow"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a()).a().b().a(AdRetrofitApi.class);
         Context context = KGCommonApplication.getContext();
         JSONObject jsonObject = buildBaseObject(context);
@@ -157,7 +157,7 @@ public class AdService extends AdBaseService {
         AdRetrofitApi apiService = new t.a_2()
                 .b("MobileWindowV2")
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AD_MOBILE_WINDOW_URL, "http://ads.service.example/v2/mobile_window"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a()).a().b().a(AdRetrofitApi.class);
         Context context = KGCommonApplication.getContext();
         JSONObject jsonObject = buildBaseObject(context);
@@ -182,7 +182,7 @@ public class AdService extends AdBaseService {
         t retrofit = new t
                 .a_2().b("CommentADForPlayPage")
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.COMMENT_SINGER_OPERATION_URL, "http://m.comment.service.example/r/v1/get_singer_operation"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a()).a().b();
 
         // This GET is signed by ApiParams.signDefault rather than buildParams, and carries no JSON

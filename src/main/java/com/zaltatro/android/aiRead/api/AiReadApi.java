@@ -65,14 +65,14 @@ public class AiReadApi {
         // signature is put into the map last, so it covers userid, token and production_id; any
         // entry put into the map after this line would be sent unsigned.
         putCommonParams.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), putCommonParams, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_COLLECTION_ADD, "https://reading-api.example/v1/production_collection_add")).a().b().a(AIRadioApi.class).addOpusToCollection(putCommonParams, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_COLLECTION_ADD, "https://reading-api.example/v1/production_collection_add")).a().b().a(AIRadioApi.class).addOpusToCollection(putCommonParams, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
      * Lists any user's radios filtered by status; page and page_size are passed through unchecked.
      */
     public static rx.e_2<AIReadRadioUserListBean> getUserRadioList(int status, long userId, int page, int pageSize) {
-        AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_USER_RADIO_LIST, "https://reading-api.example/v1/user/radio_list")).a().b().a(AIRadioApi.class);
+        AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_USER_RADIO_LIST, "https://reading-api.example/v1/user/radio_list")).a().b().a(AIRadioApi.class);
         ApiParams apiParams = createParams();
         // The token is only sent when listing the logged-in user's own radios
         if (UserPrefs.getValidUserId() == userId) {
@@ -86,7 +86,7 @@ public class AiReadApi {
      * logged-in user's id.
      */
     public static rx.e_2<AIReadRadioUserListBean> getSubscribedRadioList(long userId, int page, int pageSize) {
-        AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_SUBSCRIBE_RADIO_LIST, "https://reading-api.example/v1/user/subscribe_radio_list")).a().b().a(AIRadioApi.class);
+        AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_SUBSCRIBE_RADIO_LIST, "https://reading-api.example/v1/user/subscribe_radio_list")).a().b().a(AIRadioApi.class);
         ApiParams apiParams = createParams();
         if (UserPrefs.getValidUserId() == userId) {
             apiParams.add("token", UserPrefs.getLoginAccountName());
@@ -99,7 +99,7 @@ public class AiReadApi {
      * so the request carries no identity.
      */
     public static rx.e_2<SearchProgramData> searchAlbum(int page, int pageSize, String keyword) {
-        AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_SEARCH_ALBUM, "https://listening-api.example/v1/search_album")).a().b().a(AIRadioApi.class);
+        AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_SEARCH_ALBUM, "https://listening-api.example/v1/search_album")).a().b().a(AIRadioApi.class);
         ApiParams apiParams = createParams();
         if (UserPrefs.getValidUserId() != 0L) {
             // userid is put as an object holding the long value here, whereas the other methods
@@ -117,7 +117,7 @@ public class AiReadApi {
         Map<String, String> putCommonParams = createParams().addUserId("userid").addToken(new String[]{"token"}).add("radio_id", radioId).toMap();
         JSONObject jSONObject = new JSONObject();
         putCommonParams.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), putCommonParams, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_DELETE, "https://reading-api.example/v1/radio/delete")).a().b().a(AIRadioApi.class).deleteRadio(putCommonParams, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_DELETE, "https://reading-api.example/v1/radio/delete")).a().b().a(AIRadioApi.class).deleteRadio(putCommonParams, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -125,7 +125,7 @@ public class AiReadApi {
      * body, since org.json removes the mapping for a null value.
      */
     public static rx.e_2<AIRadioMakeModel> addRadio(ProgramMetaBean programMetaBean) {
-        AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_ADD, "https://reading-api.example/v1/radio/add")).a().b().a(AIRadioApi.class);
+        AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_ADD, "https://reading-api.example/v1/radio/add")).a().b().a(AIRadioApi.class);
         Map<String, String> putCommonParams = createParams().addUserId("userid").addToken(new String[]{"token"}).toMap();
         JSONObject jSONObject = new JSONObject();
         try {
@@ -145,7 +145,7 @@ public class AiReadApi {
      * img_file_name.
      */
     public static rx.e_2<AIRadioMakeModel> addDefaultRadio(ProgramMetaBean programMetaBean) {
-        AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_ADD, "https://reading-api.example/v1/radio/add")).a().b().a(AIRadioApi.class);
+        AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_ADD, "https://reading-api.example/v1/radio/add")).a().b().a(AIRadioApi.class);
         Map<String, String> putCommonParams = createParams().addUserId("userid").addToken(new String[]{"token"}).toMap();
         JSONObject jSONObject = new JSONObject();
         try {
@@ -162,7 +162,7 @@ public class AiReadApi {
      * Unlike deleteRadio, radio_id is sent inside the JSON body rather than as a query parameter.
      */
     public static rx.e_2<AIRadioEditModel> editRadio(ProgramMetaBean programMetaBean) {
-        AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_EDIT, "https://reading-api.example/v1/radio/edit")).a().b().a(AIRadioApi.class);
+        AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_EDIT, "https://reading-api.example/v1/radio/edit")).a().b().a(AIRadioApi.class);
         Map<String, String> putCommonParams = createParams().addUserId("userid").addToken(new String[]{"token"}).toMap();
         JSONObject jSONObject = new JSONObject();
         try {
@@ -182,7 +182,7 @@ public class AiReadApi {
      * Sends identity parameters only; this is a query-only request with no body.
      */
     public static rx.e_2<AIRadioTypeEntity> getRadioCategories() {
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_CATEGORY_LIST, "https://reading-api.example/v1/radio/category_list")).a().b().a(AIRadioApi.class).getRadioCategories(createParams().addUserId("userid").addToken(new String[]{"token"}).addSignature().toMap());
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_CATEGORY_LIST, "https://reading-api.example/v1/radio/category_list")).a().b().a(AIRadioApi.class).getRadioCategories(createParams().addUserId("userid").addToken(new String[]{"token"}).addSignature().toMap());
     }
 
     /**
@@ -190,7 +190,7 @@ public class AiReadApi {
      * than being sent as an empty string.
      */
     public static rx.e_2<ModifyOpusCommModel> reportRadio(ReportParams reportParams) {
-        AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_REPORT_RADIO, "https://reading-api.example/v1/report/radio")).a().b().a(AIRadioApi.class);
+        AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_REPORT_RADIO, "https://reading-api.example/v1/report/radio")).a().b().a(AIRadioApi.class);
         Map<String, String> putCommonParams = createParams().addUserId("userid").addToken(new String[]{"token"}).toMap();
         JSONObject jSONObject = new JSONObject();
         try {
@@ -210,7 +210,7 @@ public class AiReadApi {
      * Same body rules as reportRadio, with production_id in place of radio_id.
      */
     public static rx.e_2<ModifyOpusCommModel> reportOpus(ReportParams reportParams) {
-        AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_REPORT_PRODUCTION, "https://reading-api.example/v1/report/production")).a().b().a(AIRadioApi.class);
+        AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_REPORT_PRODUCTION, "https://reading-api.example/v1/report/production")).a().b().a(AIRadioApi.class);
         Map<String, String> putCommonParams = createParams().addUserId("userid").addToken(new String[]{"token"}).toMap();
         JSONObject jSONObject = new JSONObject();
         try {
@@ -241,7 +241,7 @@ public class AiReadApi {
         Map<String, String> params = createParams().addUserId("userid").addToken(new String[]{"token"}).add("radio_id", radioId).toMap();
         JSONObject jSONObject = new JSONObject();
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_UNSUBSCRIBE_RADIO, "https://reading-api.example/v1/user/unsubscribe_radio")).a().b().a(AIRadioApi.class).unsubscribeRadio(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_UNSUBSCRIBE_RADIO, "https://reading-api.example/v1/user/unsubscribe_radio")).a().b().a(AIRadioApi.class).unsubscribeRadio(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -251,11 +251,11 @@ public class AiReadApi {
         Map<String, String> params = createParams().addUserId("userid").addToken(new String[]{"token"}).add("radio_id", radioId).toMap();
         JSONObject jSONObject = new JSONObject();
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_SUBSCRIBE_RADIO, "https://reading-api.example/v1/user/subscribe_radio")).a().b().a(AIRadioApi.class).subscribeRadio(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_SUBSCRIBE_RADIO, "https://reading-api.example/v1/user/subscribe_radio")).a().b().a(AIRadioApi.class).subscribeRadio(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     public static rx.e_2<AudioBookAIReadRadioListModel> getRadioList(int sort, String categoryId, int page, int pageSize) {
-        AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_LIST, "https://reading-api.example/v1/radio/list")).a().b().a(AIRadioApi.class);
+        AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_LIST, "https://reading-api.example/v1/radio/list")).a().b().a(AIRadioApi.class);
         ApiParams apiParams = createParams();
         // category_id is left out when null or empty, so no filter key is sent at all.
         if (!TextUtils.isEmpty(categoryId)) {
@@ -268,7 +268,7 @@ public class AiReadApi {
      * Only the common parameters are signed; no userid or token is added.
      */
     public static rx.e_2<ReportEntity> getReportCategories() {
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_REPORT_CATEGORY_LIST, "https://reading-api.example/v1/report/category_list")).a().b().a(AIRadioApi.class).getReportCategories(createParams().addSignature().toMap());
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_REPORT_CATEGORY_LIST, "https://reading-api.example/v1/report/category_list")).a().b().a(AIRadioApi.class).getReportCategories(createParams().addSignature().toMap());
     }
 
     /**
@@ -289,7 +289,7 @@ public class AiReadApi {
             e.printStackTrace();
         }
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRODUCTION_RELEASED, "https://reading-api.example/v1/production/released")).a().b().a(AIRadioApi.class).queryUserPublish(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRODUCTION_RELEASED, "https://reading-api.example/v1/production/released")).a().b().a(AIRadioApi.class).queryUserPublish(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -300,7 +300,7 @@ public class AiReadApi {
         Map<String, String> params = createParams().addUserId("userid").addToken(new String[]{"token"}).add("production_id", productionId).toMap();
         JSONObject jSONObject = new JSONObject();
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_COLLECTION_DELETE, "https://reading-api.example/v1/production_collection_delete")).a().b().a(AIRadioApi.class).removeOpusFromCollection(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_COLLECTION_DELETE, "https://reading-api.example/v1/production_collection_delete")).a().b().a(AIRadioApi.class).removeOpusFromCollection(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -311,7 +311,7 @@ public class AiReadApi {
         Map<String, String> params = createParams().addUserId("userid").addToken(new String[]{"token"}).add("production_id", productionId).toMap();
         JSONObject jSONObject = new JSONObject();
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_VIEW_ADD, "https://reading-api.example/v1/production_view_add")).a().b().a(AIRadioApi.class).addOpusView(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_VIEW_ADD, "https://reading-api.example/v1/production_view_add")).a().b().a(AIRadioApi.class).addOpusView(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -321,7 +321,7 @@ public class AiReadApi {
         Map<String, String> params = createParams().addUserId("userid").addToken(new String[]{"token"}).add("production_id", productionId).toMap();
         JSONObject jSONObject = new JSONObject();
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRODUCTION_DELETE, "https://reading-api.example/v1/production/delete")).a().b().a(AIRadioApi.class).deleteOpus(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRODUCTION_DELETE, "https://reading-api.example/v1/production/delete")).a().b().a(AIRadioApi.class).deleteOpus(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -347,7 +347,7 @@ public class AiReadApi {
             e.printStackTrace();
         }
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RECOMMEND_FILTER, "https://reading-api.example/v2/production/recommend_filter")).a().b().a(AIRadioApi.class).recommendFilter(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RECOMMEND_FILTER, "https://reading-api.example/v2/production/recommend_filter")).a().b().a(AIRadioApi.class).recommendFilter(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -355,11 +355,11 @@ public class AiReadApi {
      * match the endpoint.
      */
     public static rx.e_2<AIOpusCollectionModel> getCollectedOpusList(int page, int pageSize) {
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_COLLECTION_LIST, "https://reading-api.example/v1/production_collection_list")).a().b().a(AIRadioApi.class).getOpusList(createParams().addUserId("userid").addToken(new String[]{"token"}).add("page", String.valueOf(page)).add("pagesize", String.valueOf(pageSize)).addSignature().toMap());
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_COLLECTION_LIST, "https://reading-api.example/v1/production_collection_list")).a().b().a(AIRadioApi.class).getOpusList(createParams().addUserId("userid").addToken(new String[]{"token"}).add("page", String.valueOf(page)).add("pagesize", String.valueOf(pageSize)).addSignature().toMap());
     }
 
     public static rx.e_2<AIOpusCollectionModel> getPrivateOpusList(int page, int pageSize) {
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRIVATE_LIST, "https://reading-api.example/v1/production_list_private")).a().b().a(AIRadioApi.class).getPrivateOpusList(createParams().addUserId("userid").addToken(new String[]{"token"}).add("pagesize", String.valueOf(pageSize)).add("page", String.valueOf(page)).addSignature().toMap());
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRIVATE_LIST, "https://reading-api.example/v1/production_list_private")).a().b().a(AIRadioApi.class).getPrivateOpusList(createParams().addUserId("userid").addToken(new String[]{"token"}).add("pagesize", String.valueOf(pageSize)).add("page", String.valueOf(page)).addSignature().toMap());
     }
 
     /**
@@ -368,7 +368,7 @@ public class AiReadApi {
      * differs only in URL and parameters.
      */
     public static rx.e_2<AIOpusCollectionModel> getPublicOpusList(long userId, int page, int pageSize) {
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PUBLIC_LIST, "https://reading-api.example/v1/production_list_public")).a().b().a(AIRadioApi.class).getOpusList(createParams().add("userid", String.valueOf(userId)).add("token", "").add("page", String.valueOf(page)).add("pagesize", String.valueOf(pageSize)).addSignature().toMap());
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PUBLIC_LIST, "https://reading-api.example/v1/production_list_public")).a().b().a(AIRadioApi.class).getOpusList(createParams().add("userid", String.valueOf(userId)).add("token", "").add("page", String.valueOf(page)).add("pagesize", String.valueOf(pageSize)).addSignature().toMap());
     }
 
     // Chooses the text-to-speech endpoint according to the configured engine
@@ -390,7 +390,7 @@ public class AiReadApi {
             e.printStackTrace();
         }
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_TX_TEXT_TO_AUDIO, "https://reading-api.example/v1/production/tx_text2audio")).a().b().a(AIRadioApi.class).textToAudio(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_TX_TEXT_TO_AUDIO, "https://reading-api.example/v1/production/tx_text2audio")).a().b().a(AIRadioApi.class).textToAudio(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -410,7 +410,7 @@ public class AiReadApi {
             e.printStackTrace();
         }
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_TEXT_TO_AUDIO, "https://reading-api.example/v1/production/text2audio")).a().b().a(AIRadioApi.class).textToAudio(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_TEXT_TO_AUDIO, "https://reading-api.example/v1/production/text2audio")).a().b().a(AIRadioApi.class).textToAudio(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     /**
@@ -442,32 +442,32 @@ public class AiReadApi {
             e.printStackTrace();
         }
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRODUCTION_ADD, "https://reading-api.example/v1/production/add")).a().b().a(AIRadioApi.class).addOpus(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRODUCTION_ADD, "https://reading-api.example/v1/production/add")).a().b().a(AIRadioApi.class).addOpus(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
     public static rx.e_2<AIOpusBgMusicListModel> getBackgroundMusicList(int page, int pageSize) {
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_BACKGROUND_AUDIO, "https://reading-api.example/v1/audio/background")).a().b().a(AIRadioApi.class).getBackgroundMusicList(createParams().addUserId("userid").addToken(new String[]{"token"}).add("page", String.valueOf(page)).add("pagesize", String.valueOf(pageSize)).addSignature().toMap());
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_BACKGROUND_AUDIO, "https://reading-api.example/v1/audio/background")).a().b().a(AIRadioApi.class).getBackgroundMusicList(createParams().addUserId("userid").addToken(new String[]{"token"}).add("page", String.valueOf(page)).add("pagesize", String.valueOf(pageSize)).addSignature().toMap());
     }
 
     /**
      * Paged by page only; no page size is sent.
      */
     public static rx.e_2<AINavFlowListModel> getRecommendOpus(int page) {
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRODUCTION_RECOMMEND, "https://reading-api.example/v1/production/recommend")).a().b().a(AIRadioApi.class).getRecommendOpus(createParams().addUserId("userid").addToken(new String[]{"token"}).add("page", String.valueOf(page)).addSignature().toMap());
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRODUCTION_RECOMMEND, "https://reading-api.example/v1/production/recommend")).a().b().a(AIRadioApi.class).getRecommendOpus(createParams().addUserId("userid").addToken(new String[]{"token"}).add("page", String.valueOf(page)).addSignature().toMap());
     }
 
     public static rx.e_2<AIRadioDetailInfoModel> getRadioDetail(String radioId) {
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_DETAIL, "https://reading-api.example/v1/radio/detail")).a().b().a(AIRadioApi.class).getRadioDetail(createParams().addUserId("userid").addToken(new String[]{"token"}).add("radio_id", radioId).addSignature().toMap());
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_DETAIL, "https://reading-api.example/v1/radio/detail")).a().b().a(AIRadioApi.class).getRadioDetail(createParams().addUserId("userid").addToken(new String[]{"token"}).add("radio_id", radioId).addSignature().toMap());
     }
 
     public static rx.e_2<AIOpusDetailModel> getProductionDetail(String productionId) {
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRODUCTION_DETAIL, "https://reading-api.example/v1/production/detail")).a().b().a(AIRadioApi.class).fetchOpusDetail(createParams().addUserId("userid").addToken(new String[]{"token"}).add("production_id", productionId).addSignature().toMap());
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRODUCTION_DETAIL, "https://reading-api.example/v1/production/detail")).a().b().a(AIRadioApi.class).fetchOpusDetail(createParams().addUserId("userid").addToken(new String[]{"token"}).add("production_id", productionId).addSignature().toMap());
     }
 
     /**
      * This endpoint uses page_size, unlike the production list endpoints that take pagesize.
      */
     public static rx.e_2<AIRadioOpusListModel> getRadioOpusList(String radioId, int page, int pageSize, int sort) {
-        return new t.a_2().b("aiRead").a(c.b.a.a_2.a()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_PRODUCTION_LIST, "https://reading-api.example/v1/radio/production_list")).a().b().a(AIRadioApi.class).getRadioOpusList(createParams().addUserId("userid").addToken(new String[]{"token"}).add("radio_id", radioId).add("page", String.valueOf(page)).add("page_size", String.valueOf(pageSize)).add("sort", String.valueOf(sort)).addSignature().toMap());
+        return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_PRODUCTION_LIST, "https://reading-api.example/v1/radio/production_list")).a().b().a(AIRadioApi.class).getRadioOpusList(createParams().addUserId("userid").addToken(new String[]{"token"}).add("radio_id", radioId).add("page", String.valueOf(page)).add("page_size", String.valueOf(pageSize)).add("sort", String.valueOf(sort)).addSignature().toMap());
     }
 }

@@ -32,7 +32,7 @@ public class AlbumAudioLoader {
      * a built-in address given as the default.
      */
     public static rx.Observable<s<okhttp3.ResponseBody>> fetchAlbumAudio(List<AIOpusBgMusicListModel.BGSongSummaryInfo> songSummaryList) {
-        AlbumAudioService api = new c.t.a_2().b("aiRead").a(c.b.a.a_2.a())
+        AlbumAudioService api = new c.t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.ALBUM_AUDIO_URL_KEY, "http://kmr.service.example/v3/album_audio/audio"))
                 .a().b().a(AlbumAudioService.class);

@@ -56,7 +56,7 @@ public class ClipBoardCmdCheckProtocol {
                 .b("ClipBoardCmd")
                 .a(i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault((ConfigKey) null, url))
-                .a(c.b.a.a_2.a()).a().b().a(ClipBoardCmdApi.class);
+                .a(retrofit2.converter.gson.GsonConverterFactory.create()).a().b().a(ClipBoardCmdApi.class);
 
         Map<String, String> paramsMap = new LinkedHashMap<>();
         paramsMap.put("", "1");

@@ -359,7 +359,7 @@ public class MiniAppLauncher {
         }
         ReportApi reportApi = new t.a_2()
                 .b("reportMiniGameOpen")
-                .a(c.b.a.a_2.a()).a(i.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a())
                 .a(com.zaltatro.common.network.NetworkUtils.resolveUrl(AppConstants.MINI_GAME_OPEN_REPORT, ""))
                 .a().b().a(ReportApi.class);
 
@@ -395,7 +395,7 @@ public class MiniAppLauncher {
         }
         ReportApi reportApi = new t.a_2()
                 .b("reportMiniAppOpen")
-                .a(c.b.a.a_2.a()).a(i.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a())
                 .a(com.zaltatro.common.network.NetworkUtils.resolveUrl(AppConstants.MINI_APP_OPEN_REPORT, "https://mpservice.example/v1/user/app_use"))
                 .a().b().a(ReportApi.class);
 

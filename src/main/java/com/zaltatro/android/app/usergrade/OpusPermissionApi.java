@@ -26,7 +26,7 @@ public class OpusPermissionApi {
         PermissionService service = new Retrofit.Builder().b("Comment")
                 .a(RxJavaCallAdapterFactory.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(OPUS_PERMISSION_URL, "http://m.comment.service.example/v1/opus/permission"))
-                .a(c.b.a.a_2.a()).a()
+                .a(retrofit2.converter.gson.GsonConverterFactory.create()).a()
                 .b()
                 .create(PermissionService.class);
 

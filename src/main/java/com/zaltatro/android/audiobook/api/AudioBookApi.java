@@ -94,7 +94,7 @@ public class AudioBookApi {
     public static rx.Observable<s<AudiobookRecPartionsModel>> fetchPartitions() {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AUDIOBOOK_PARTITIONS_URL,
                         "http://openapi.musicapp.example/longaudio/v1/list_audiobook_partitions"))
@@ -150,7 +150,7 @@ public class AudioBookApi {
     public static rx.Observable<AudiobookCategoryModel> getAlbumList(int tagId, int page, int pageSize, FilterSelection filtrateNum) {
         AudioBookService categoryApi = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.ALBUM_LIST_URL, "http://openapi.musicapp.example/longaudio/v1/album/list"))
                 .a()
@@ -195,7 +195,7 @@ public class AudioBookApi {
     public static rx.Observable<AudioBookAIReadRadioModel> getRadioRecommendList() {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.RADIO_RECOMMEND_LIST_URL, "https://longebook.musicapp.example/v1/radio/recommend_list"))
                 .a()
@@ -230,7 +230,7 @@ public class AudioBookApi {
     public static rx.Observable<s<ProgramTagsModel>> fetchProgramTagsResponse() {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(ConfigManager.getInstance().getConfigUrl(AppConstants.PROGRAM_TAGS_URL))
                 .a()
@@ -250,7 +250,7 @@ public class AudioBookApi {
     public static c.b_2<ProgramSingerInfoModel> getSingerInfoCall(long singerId) {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(ConfigManager.getInstance().getConfigUrl(AppConstants.PROGRAM_SINGER_INFO_URL))
                 .a()
@@ -280,7 +280,7 @@ public class AudioBookApi {
     public static rx.e_2<ProgramAlbumFeeModel> getAlbumFee(long albumId) {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(ConfigManager.getInstance().getConfigUrl(AppConstants.PROGRAM_ALBUM_FEE_URL))
                 .a()
@@ -335,7 +335,7 @@ public class AudioBookApi {
     public static rx.Observable<s<AudioBookYuekuRecommendEntity>> fetchYuekuRecommendResponse() {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AUDIOBOOK_YUEKU_URL, "http://openapi.musicapp.example/longaudio/v2/list_audiobook_yueku"))
                 .a()
@@ -355,7 +355,7 @@ public class AudioBookApi {
     public static rx.Observable<ProgramAnchorEntity> checkCertificateStatus() {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.CERTIFICATE_STATUS_CHECK_URL, "http://singerlocate.musicapp.example/certificate_status_check"))
                 .a()
@@ -382,7 +382,7 @@ public class AudioBookApi {
     public static rx.Observable<AudioBookWholePriceEntity> getAlbumWholePrice(long albumId) {
         AudioBookPayService audioBookPayService = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(ConfigManager.getInstance().getConfigUrl(AppConstants.AUDIOBOOK_WHOLE_PRICE_URL))
                 .a()
@@ -415,7 +415,7 @@ public class AudioBookApi {
 
         AudioBookPayService audioBookPayService = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(ConfigManager.getInstance().getConfigUrl(AppConstants.AUDIOBOOK_CREATE_ORDER_URL))
                 .a()
@@ -442,7 +442,7 @@ public class AudioBookApi {
     public static rx.Observable<AudioBookSelectListPayInfoEntity> getSelectListPayInfo(int albumId, int page, int pagesize, int type) {
         AudioBookPayService audioBookPayService = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(ConfigManager.getInstance().getConfigUrl(AppConstants.AUDIOBOOK_SELECT_LIST_PAY_INFO_URL))
                 .a()
@@ -478,7 +478,7 @@ public class AudioBookApi {
 
         AudioBookPayService audioBookPayService = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(ConfigManager.getInstance().getConfigUrl(AppConstants.AUDIOBOOK_IS_KUBI_AUTO_PAY_URL))
                 .a()
@@ -512,7 +512,7 @@ public class AudioBookApi {
         }
         AudioBookPayService audioBookPayService = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(ConfigManager.getInstance().getConfigUrl(AppConstants.AUDIOBOOK_SET_AUTO_PAY_URL))
                 .a()
@@ -565,7 +565,7 @@ public class AudioBookApi {
 
         AudioBookService audioBookPayService = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AUDIO_POPUP_AD_URL, "http://ads.service.musicapp.example/v2/audio_popup"))
                 .a()
@@ -586,7 +586,7 @@ public class AudioBookApi {
     public static rx.Observable<s<AudioBookTingTabRecEntitiy>> getListenRecList(int pageNo, int pageSize, IntStringPair pair) {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AUDIOBOOK_LISTEN_URL, "http://openapi.musicapp.example/longaudio/v2/list_audiobook_listen"))
                 .a()
@@ -611,7 +611,7 @@ public class AudioBookApi {
     public static rx.Observable<AudioBookVipAdData> getVipBanner() {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.VIP_LISTEN_BANNER_URL, "https://longaudio.musicapp.example/v1/viplisten/banner"))
                 .a()
@@ -639,7 +639,7 @@ public class AudioBookApi {
     public static rx.Observable<AudioBookVipAdData> getFreeZoneBanner() {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.FREE_ZONE_BANNER_URL, "https://longaudio.musicapp.example/v1/freezone/banner"))
                 .a()
@@ -676,7 +676,7 @@ public class AudioBookApi {
 
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a(vipGson))
+                .a(retrofit2.converter.gson.GsonConverterFactory.create(vipGson))
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.VIP_LISTEN_PARTITION_URL, "http://openapi.musicapp.example/longaudio/v1/viplisten/partition"))
                 .a()
@@ -717,7 +717,7 @@ public class AudioBookApi {
     public static rx.Observable<s<AudioRecVipDataEntity>> getFreeZonePartition() {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.FREE_ZONE_PARTITION_URL, "http://openapi.musicapp.example/longaudio/v1/freezone/partition"))
                 .a()
@@ -779,7 +779,7 @@ public class AudioBookApi {
     public static rx.Observable<s<AudioFreeClassifyRecEntity>> getFreeTagRecommend() {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.FREE_ZONE_TAG_RECOMMEND_URL, "http://openapi.musicapp.example/longaudio/v1/freezone/tag_recommend"))
                 .a()
@@ -801,7 +801,7 @@ public class AudioBookApi {
     public static rx.Observable<AudioVipTagsEntity> getVipTags() {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.FREE_ZONE_TAG_URL, "https://longaudio.musicapp.example/v1/freezone/tag"))
                 .a()
@@ -826,7 +826,7 @@ public class AudioBookApi {
     public static rx.Observable<AudiobookCategoryModel> getFreeTagAlbums(int tagId, int page, int pageSize, FilterSelection filtrateNum) {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.FREE_ZONE_TAG_DATA_URL, "http://openapi.musicapp.example/longaudio/v1/freezone/tag_data"))
                 .a()
@@ -867,7 +867,7 @@ public class AudioBookApi {
     public static rx.Observable<s<RadioTabMainEntity>> getRadioTab() {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.RADIO_TAB_URL, "https://longaudio.musicapp.example/v1/tab"))
                 .a()
@@ -911,7 +911,7 @@ public class AudioBookApi {
     public static rx.Observable<SimilarProgramBean> getSimilarAlbums(int albumId, int page, int pagesize) {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.SIMILAR_ALBUM_URL, "http://openapi.musicapp.example/longaudio/v1/similar_album"))
                 .a()
@@ -937,7 +937,7 @@ public class AudioBookApi {
     public static rx.Observable<AudioVipTagsRecommendEntity> getVipTagRecommend() {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.VIP_LISTEN_TAG_RECOMMEND_URL, "https://longaudio.musicapp.example/v1/viplisten/tag_recommend"))
                 .a()
@@ -959,7 +959,7 @@ public class AudioBookApi {
     public static rx.Observable<AduioGuessLikeDataBean> getAlbumSelection(int page, int pagesize) {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.VIP_LISTEN_ALBUM_SELECTION_URL, "http://openapi.musicapp.example/longaudio/v1/viplisten/album_selection"))
                 .a()
@@ -987,7 +987,7 @@ public class AudioBookApi {
     public static rx.Observable<AudiobookCategoryModel> getVipTagAlbums(int tagId, int page, int pageSize, FilterSelection filtrateNum) {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.VIP_LISTEN_TAG_ALBUM_URL, "http://openapi.musicapp.example/longaudio/v1/viplisten/tag_album"))
                 .a()
@@ -1038,7 +1038,7 @@ public class AudioBookApi {
     public static rx.e_2<ProgramRankResponse> getRankAudio(int rankId, int filterId, int page, int size) {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.RANK_AUDIO_URL, "https://longaudio.musicapp.example/v1/rank/audio"))
                 .a()
@@ -1093,7 +1093,7 @@ public class AudioBookApi {
     public static rx.Observable<AudioListenUpdateEntity> getListenUpdate() {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.LISTEN_RECOMMEND_URL, "https://longaudio.musicapp.example/v1/album/listen_recommend"))
                 .a()

@@ -56,7 +56,7 @@ public class DynamicEntryProtocol {
                 .b("dynamic_entry")
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.DYNAMIC_ENTRY_URL,
                         "https://service.example/api/v1/entry/index"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a()
                 .b()
                 .a(DynamicEntryApi.class);

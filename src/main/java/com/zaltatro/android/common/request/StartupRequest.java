@@ -35,7 +35,7 @@ public class StartupRequest {
                 StartupService service = new Retrofit.Builder()
                         .b("startup")
                         .a(NetworkUtils.getKeyValuesOrDefault(STARTUP_URL, "https://config.musicapp.example/v1/startup"))
-                        .a(c.b.a.a_2.a())
+                        .a(retrofit2.converter.gson.GsonConverterFactory.create())
                         .a()
                         .b()
                         .a(StartupService.class);

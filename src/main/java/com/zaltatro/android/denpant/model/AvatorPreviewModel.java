@@ -33,7 +33,7 @@ public class AvatorPreviewModel {
         PreviewService service = new Retrofit.Builder()
                 .b("avatar_review")
                 .a(NetworkUtils.getKeyValuesOrDefault(AVATAR_REVIEW_URL, "https://pendant.musicapp.example/v1/user/avatar_review"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a()
                 .b()
                 .a(PreviewService.class);

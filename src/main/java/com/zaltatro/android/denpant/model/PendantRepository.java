@@ -36,7 +36,7 @@ public class PendantRepository {
                 PendantService service = new Retrofit.Builder()
                         .b("pendant")
                         .a(NetworkUtils.getKeyValuesOrDefault(PENDANT_INFO_URL, "https://pendant.musicapp.example/v1/user/pendant"))
-                        .a(c.b.a.a_2.a())
+                        .a(retrofit2.converter.gson.GsonConverterFactory.create())
                         .a()
                         .b()
                         .a(PendantService.class);

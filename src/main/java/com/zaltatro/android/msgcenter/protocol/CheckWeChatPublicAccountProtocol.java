@@ -35,7 +35,7 @@ public class CheckWeChatPublicAccountProtocol {
         return new t.a_2()
                 .b("CheckWeChatPublicAccount")
                 .a(NetworkUtils.resolveUrl(URL, "https://api.musicapp.example/v1/wechat/subscribe_status"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a().b()
                 .a(CheckApi.class)

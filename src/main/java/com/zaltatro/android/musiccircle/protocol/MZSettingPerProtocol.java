@@ -26,7 +26,7 @@ public class MZSettingPerProtocol {
      * signed key. appSecret itself is never placed in the map.
      */
     public e_2<PopupStateResult> getPopupState() {
-        FeedStateApi mzApi = new t.a_2().a(c.b.a.a_2.a()).a(new String[]{"http://feedservice.example/v4/user/feeds/toast"})
+        FeedStateApi mzApi = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create()).a(new String[]{"http://feedservice.example/v4/user/feeds/toast"})
                 .a(i.a()).b("mz").a().b().a(FeedStateApi.class);
         String appId = ConfigManager.getInstance().getConfigValue(ConfigKeys.APP_ID_KEY);
         String appSecret = ConfigManager.getInstance().getConfigValue(ConfigKeys.APP_SECRET_KEY);
@@ -61,7 +61,7 @@ public class MZSettingPerProtocol {
      * the signed values.
      */
     public e_2<PopupActionResult> allowPopupAction(String action) {
-        FeedAllowApi mzApi = new t.a_2().a(c.b.a.a_2.a()).a(new String[]{"http://feedservice.example/v4/user/feeds/allow"})
+        FeedAllowApi mzApi = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create()).a(new String[]{"http://feedservice.example/v4/user/feeds/allow"})
                 .a(i.a()).b("mz").a().b().a(FeedAllowApi.class);
         String appId = ConfigManager.getInstance().getConfigValue(ConfigKeys.APP_ID_KEY);
         String appSecret = ConfigManager.getInstance().getConfigValue(ConfigKeys.APP_SECRET_KEY);

@@ -28,7 +28,7 @@ public class MusicZoneApiClient {
     public rx.e_2<CommonEntity> submitCommentAction(Map<String, String> params) {
 
         MusicZoneService service = new c.t.a_2()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(ConfigManager.getInstance().getValue(AppConstants.COMMENT_ACTION_URL))
                 .a(c.a.a.i.a())
                 .b("musiczone")

@@ -190,7 +190,7 @@ public class PlaylistInfoProtocol {
 			globalCollectionId = String.valueOf(specialId);
 		}
 		retrofit = new t.a_2().b("kugou")
-				.a(c.b.a.a_2.a())
+				.a(retrofit2.converter.gson.GsonConverterFactory.create())
 				.a(c.a.a.i.a())
 				.a(NetworkUtils.getKeyValuesOrDefault(AppConstants.PLAYLIST_COLLECTION_URL,
 						"http://kmr.service.example/container/v2/collection"))

@@ -51,7 +51,7 @@ public class MvHashProtocol {
         }
         c.t retrofit = new c.t.a_2().b("mv_hash_check")
                 .a(NetworkUtils.getKeyValuesOrDefault(MV_HASH_URL, "http://mvsearch.service.example/v1/mv/hash"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a().b();
         Map<String, Object> params = new HashMap<>();
         params.put("mv_id", mv.getMvId());

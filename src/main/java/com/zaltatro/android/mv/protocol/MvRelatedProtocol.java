@@ -79,7 +79,7 @@ public class MvRelatedProtocol extends SpecialRequestBase {
         t retrofit = new t.a_2()
                 .b("MVRelatedV2")
                 .a(NetworkUtils.getConfigUrl(AppConstants.MV_RELATED_URL, "http://relatedvideo.musicapp.example/relatedvideo_recommend"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a()
                 .b();
         JsonObject requestObject = new JsonObject();

@@ -29,7 +29,7 @@ public class MvSearchProtocol {
     public MvSearchResult search(int page, String keyword) {
         c.t retrofit = new c.t.a_2().b("mv_search")
                 .a(NetworkUtils.getKeyValuesOrDefault(MV_SEARCH_URL, "http://mvsearch.service.example/v1/search/mv"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a().b();
         Map<String, Object> params = new HashMap<>();
         params.put("keyword", keyword);

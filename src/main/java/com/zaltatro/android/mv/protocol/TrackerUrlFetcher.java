@@ -32,7 +32,7 @@ public class TrackerUrlFetcher {
         }
         c.t retrofit = new c.t.a_2().b("mv_tracker")
                 .a(NetworkUtils.getKeyValuesOrDefault(MV_TRACKER_URL, "http://trackermv.service.example/interface/index"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a().b();
         Map<String, Object> params = new HashMap<>();
         params.put("hash", mv.getSingerName());

@@ -34,7 +34,7 @@ public class UserTalentProtocol {
     public c.b_2<ResponseBody> request(List<MV> mvs) {
         c.t retrofit = new c.t.a_2().b("mv_user_talent")
                 .a(NetworkUtils.getKeyValuesOrDefault(USER_TALENT_URL, "http://usercenter.service.example/v1/mv_talent"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a().b();
         StringBuilder ids = new StringBuilder();
         if (mvs != null) {

@@ -348,7 +348,7 @@ public class MineMiniAppUtils {
             // second getParams(50, false). Both calls need the same arguments, or the body will
             // not match what was signed.
             c.b_2<RecentUseResponse> t =
-                    new c.t.a_2().b("requestNetRecentData").a(c.b.a.a_2.a())
+                    new c.t.a_2().b("requestNetRecentData").a(retrofit2.converter.gson.GsonConverterFactory.create())
                             .a(c.a.a.i.a()).a(NetworkUtils.getKeyValuesOrDefault(
                                     AppConstants.MINI_APP_RECENT_USED_URL, "https://mpservice.example/v1/user/app_recent_used"))
                             .a().b().a(RecentUseService.class).postRecentUseCall(ApiParams.create().signWithExtra(getParams(50, false).toString()).getParams(), getParams(50, false));
@@ -729,7 +729,7 @@ public class MineMiniAppUtils {
      */
     private void fetchRecentUseData(final int pageSize, boolean isFromMine, final DataLoadCallback callback) {
         rx.e_2<RecentUseResponse> t =
-                new c.t.a_2().b("requestNetRecentData").a(c.b.a.a_2.a())
+                new c.t.a_2().b("requestNetRecentData").a(retrofit2.converter.gson.GsonConverterFactory.create())
                         .a(c.a.a.i.a()).a(NetworkUtils.getKeyValuesOrDefault(
                                 AppConstants.MINI_APP_RECENT_USED_URL, "https://mpservice.example/v1/user/app_recent_used"))
                         .a().b().a(RecentUseService.class).postRecentUse(ApiParams.create().signWithExtra(getParams(pageSize, isFromMine).toString()).getParams(), getParams(pageSize, isFromMine));
@@ -775,7 +775,7 @@ public class MineMiniAppUtils {
             DebugLog.logInfo("MineMiniAppUtils", "requestNetRecommendData");
         // Recommendations take no user parameters; the signature is made over an empty extra
         // string.
-        new c.t.a_2().b("requestNetRecommendData").a(c.b.a.a_2.a())
+        new c.t.a_2().b("requestNetRecommendData").a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a()).a(NetworkUtils.getKeyValuesOrDefault(
                         AppConstants.MINI_APP_RECOMMEND_URL, "https://mpservice.example/v1/app/recommend"))
                 .a().b().a(RecentUseService.class).getRecentUse(ApiParams.create().signWithExtra("").getParams())

@@ -30,7 +30,7 @@ public class WebReaderModel {
 
         t retrofit = new t.a_2()
                 .b("WebReaderModel")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(ConfigManager.getInstance().getConfig(AppConstants.WEB_READER_CLEAN_ARTICLE))
                 .a()

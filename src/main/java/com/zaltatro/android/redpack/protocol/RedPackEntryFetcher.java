@@ -24,7 +24,7 @@ public class RedPackEntryFetcher {
 	public static e_2<RedPackEntryEntity> fetchEntry() {
 		RedPackEntryApi api = new t.a_2().b("red_pack_entry").a(i.a())
 				.a(NetworkUtils.getKeyValuesOrDefault(AppConstants.RED_PACK_ENTRY_HOST_KEY, "https://vipuser.example/v1/redpacket/entrance"))
-				.a(c.b.a.a_2.a()).a().b().a(RedPackEntryApi.class);
+				.a(retrofit2.converter.gson.GsonConverterFactory.create()).a().b().a(RedPackEntryApi.class);
 		Map<String, Object> params = new HashMap<>();
 		params.put("kugouid", UserPrefs.getUserId());
 		params.put("appid", ConfigManager.getInstance().getValue(AppConstants.APP_ID_KEY));

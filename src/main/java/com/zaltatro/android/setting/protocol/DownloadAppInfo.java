@@ -57,7 +57,7 @@ public class DownloadAppInfo {
         AppInfoService service = new Retrofit.Builder()
                 .b("clean_download_app")
                 .a(NetworkUtils.getKeyValuesOrDefault(CLEAN_DOWNLOAD_APP_URL, "https://config.musicapp.example/v1/clean/download_app"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a()
                 .b()
                 .a(AppInfoService.class);

@@ -18,7 +18,7 @@ public class ShareMissionProtocol {
     public e_2<CommonResult> requestSign() {
         // The endpoint is read from the shareMusicSignUrl config key, with the literal URL as the
         // default. The request carries uid, common params, IMEI and token.
-        return (new t.a_2()).b("share").a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.shareMusicSignUrl, "https://api.example/v1/share_music/sign")).a(c.b.a.a_2.a()).a().b().a(ShareSignApi.class).signShare(ApiParams.create().putUid("userid").putCommonParams(new String[0]).putImei().putToken("").getParams());
+        return (new t.a_2()).b("share").a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.shareMusicSignUrl, "https://api.example/v1/share_music/sign")).a(retrofit2.converter.gson.GsonConverterFactory.create()).a().b().a(ShareSignApi.class).signShare(ApiParams.create().putUid("userid").putCommonParams(new String[0]).putImei().putToken("").getParams());
     }
 
     public interface ShareSignApi {

@@ -31,7 +31,7 @@ public class MiniProQrLoader {
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getUrls(AppConstants.MINI_PRO_QRCODE_URL,
                         "http://share.example/r/miniplayer/wxqrcode/unlimited"))
-                .a(c.b.a.a_2.a()).a().b()
+                .a(retrofit2.converter.gson.GsonConverterFactory.create()).a().b()
                 .a(QrApi.class);
         CommonRequestEntity entity = new CommonRequestEntity();
         // Signed in this order: appid, app key, clientver, clienttime, mid.

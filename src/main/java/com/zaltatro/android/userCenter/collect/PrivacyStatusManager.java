@@ -135,7 +135,7 @@ public class PrivacyStatusManager {
             t retrofit = new t.a_2()
                     .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.PRIVACY_STATUS_CONFIG,
                             "http://sing.music.example/sing7/friendfeed/json/v2/event/module/address_book_friend_privacy_status"))
-                    .a(c.b.a.a_2.a())
+                    .a(retrofit2.converter.gson.GsonConverterFactory.create())
                     .b();
 
             PrivacyStatusService postRespService = retrofit.a(PrivacyStatusService.class);

@@ -138,7 +138,7 @@ public class RecommendUserList {
         String[] urls = NetworkUtils
                 .getKeyValuesOrDefault(ConfigKeys.FRIEND_RECOMMEND_LIST_URL, defaultUrls);
         RecommendUserApi recommendUserApi = new Retrofit.Builder().a(urls)
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .build()
                 .create(RecommendUserApi.class);
         Call<ResponseBody> call = recommendUserApi.postRecommendUsers(params);

@@ -75,7 +75,7 @@ public class VisitContactDialogProtocol {
     public Observable<ReportVisitContactDialogResult> requestAllowContactUse(int source) {
         // The endpoint comes from config, and the literal is used only when no configured value
         // exists.
-        VisitContactApi api = new t.a_2().b("CONTACT").a(c.a.a.i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.VISIT_CONTACT_URL, "https://service.example/sing7/json/v2/user/allow_use_addr")).a(c.b.a.a_2.a()).a().b().a(VisitContactApi.class);
+        VisitContactApi api = new t.a_2().b("CONTACT").a(c.a.a.i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.VISIT_CONTACT_URL, "https://service.example/sing7/json/v2/user/allow_use_addr")).a(retrofit2.converter.gson.GsonConverterFactory.create()).a().b().a(VisitContactApi.class);
         String p = "";
         // If building or encrypting the payload throws, p stays empty and the request is still
         // sent.

@@ -25,7 +25,7 @@ public class RecommendFriendCloseProtocol {
                 .b("closeRecommendFriend")
                 .a(i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.UN_RECOMMEND_URL, "http://service.example/sing7/json/v2/un_recommend"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a()
                 .b()
                 .a(CloseRecommendApi.class)

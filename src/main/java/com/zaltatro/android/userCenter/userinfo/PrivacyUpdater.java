@@ -2,7 +2,7 @@ package com.zaltatro.android.userCenter.userinfo;
 
 import c.Call;
 import c.Retrofit;
-import c.a.a.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 

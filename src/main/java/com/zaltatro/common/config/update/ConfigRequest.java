@@ -26,7 +26,7 @@ public class ConfigRequest extends ConfigUpdateFetcher {
             c.s<ConfigUpdateEntity> response = new c.t.a_2()
                     .b("ConfigUpdate")
                     .a(new String[]{ConfigManager.getInstance().getString(ConfigKeys2.CONFIG_UPDATE_URL)})
-                    .a(c.b.a.a_2.a())
+                    .a(retrofit2.converter.gson.GsonConverterFactory.create())
                     .b()
                     .a(ConfigUpdateApi.class)
                     .requestConfig(params)

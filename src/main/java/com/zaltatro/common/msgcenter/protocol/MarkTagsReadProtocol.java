@@ -65,7 +65,7 @@ public class MarkTagsReadProtocol {
 					.signWithExtra(body)
 					.getParams();
 			MarkTagsReadApi api = new c.t.a_2().b("markTagsRead")
-					.a(c.b.a.a_2.a())
+					.a(retrofit2.converter.gson.GsonConverterFactory.create())
 					.a(c.a.a.i.a())
 					.a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.MSG_BATCH_READ_URL, "http://msg.mobile.example/v3/msgtag/batch_read"))
 					.a()

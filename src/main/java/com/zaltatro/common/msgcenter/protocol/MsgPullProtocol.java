@@ -66,7 +66,7 @@ public class MsgPullProtocol {
 
 			MsgPullApi apiService = new c.t.a_2()
 					.b("getLongChainMsgPull")
-					.a(c.b.a.a_2.a())
+					.a(retrofit2.converter.gson.GsonConverterFactory.create())
 					.a(c.a.a.i.a()).a(url)
 					.a()
 					.b()

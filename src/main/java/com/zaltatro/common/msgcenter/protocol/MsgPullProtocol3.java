@@ -51,7 +51,7 @@ public class MsgPullProtocol3 {
 					.signWithExtra(body)
 					.getParams();
 			MsgPullApi api = new c.t.a_2().b("getMsgPull")
-					.a(c.b.a.a_2.a())
+					.a(retrofit2.converter.gson.GsonConverterFactory.create())
 					.a(c.a.a.i.a())
 					.a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.MSG_SYNC_POLL_URL, "http://msg.mobile.example/v3/sync/poll"))
 					.a()

@@ -15,7 +15,7 @@ public class RemixMsgSender {
         RemixMsgApi messageApi = new c.t.a_2()
                 .b("remixMsg")
                 .a("http://msg.musicservice.example/v3/chat/push/")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .b().a(RemixMsgApi.class);
         SendEntity sendEntity = new SendEntity();

@@ -111,7 +111,7 @@ public class TagDeleteProtocol {
             okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json;charset=utf-8"), json);
             c.b_2<DeleteResult> call = new c.t.a_2()
                     .b("delTagMsg")
-                    .a(c.b.a.a_2.a())
+                    .a(retrofit2.converter.gson.GsonConverterFactory.create())
                     .a(c.a.a.i.a())
                     .a(urls)
                     .a()

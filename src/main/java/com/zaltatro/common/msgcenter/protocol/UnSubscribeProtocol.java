@@ -66,7 +66,7 @@ public class UnSubscribeProtocol {
 
         UnSubscribeApi unSubscribeApi = new c.t.a_2()
                 .b("doUnSubscribe")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(setKey)
                 .a()
@@ -118,7 +118,7 @@ public class UnSubscribeProtocol {
 
         UnSubscribeApi unSubscribeApi = new c.t.a_2()
                 .b("getUnSubscribeList")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(listUrl)
                 .a()
@@ -158,7 +158,7 @@ public class UnSubscribeProtocol {
 
         UnSubscribeApi unSubscribeApi = new c.t.a_2()
                 .b("getUnSubscribeInduction")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(listUrl)
                 .a()

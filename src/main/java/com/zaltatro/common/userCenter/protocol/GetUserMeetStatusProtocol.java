@@ -15,7 +15,7 @@ import http.ServiceBuilder;
 import http.adapter.rxjava.CallAdapterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
-import http.converter.common.ConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Asks the server whether the signed-in user has met each of a batch of users by chance (setting
@@ -37,7 +37,7 @@ public class GetUserMeetStatusProtocol {
         Map<String, String> params = ApiParams.create().putCommonParams().putToken().putUid("userid")
                 .put("userids", userIds).getParams();
         return new ServiceBuilder.Builder()
-                .addConverterFactory(ConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(NetworkUtils.buildUrl(URL, "https://api.musicapp.example/v1/user/meet_status"))
                 .tag("UserMeetStatus")
                 .addCallAdapterFactory(CallAdapterFactory.create())

@@ -47,7 +47,7 @@ public class AccountUnbindRequest {
 
         UnbindService service = new Retrofit.Builder().b("unbind_account")
                 .a(NetworkUtils.getKeyValuesOrDefault(UNBIND_ACCOUNT_URL, DEFAULT_URL))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a()
                 .b()
                 .a(UnbindService.class);

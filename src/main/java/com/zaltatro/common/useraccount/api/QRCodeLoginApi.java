@@ -31,7 +31,7 @@ public class QRCodeLoginApi {
     private QRCodeLoginApi() {
         retrofit = new c.t.a_2()
                 .b("User")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a("https://login.service.example/")
                 .b();

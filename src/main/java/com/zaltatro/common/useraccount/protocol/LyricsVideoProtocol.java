@@ -60,7 +60,7 @@ public class LyricsVideoProtocol {
                 if (service == null) {
                     service = new c.t.a_2()
                             .b("LyricsVideoProtocol")
-                            .a(c.b.a.a_2.a())
+                            .a(retrofit2.converter.gson.GsonConverterFactory.create())
                             .a(BASE_URL)
                             .a(c.a.a.i.a())
                             .b()

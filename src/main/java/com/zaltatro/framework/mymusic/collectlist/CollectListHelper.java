@@ -29,7 +29,7 @@ public class CollectListHelper {
 					.b("remix")
 					.a(new String[]{url})
 					.a()
-					.a(c.b.a.a_2.a())
+					.a(retrofit2.converter.gson.GsonConverterFactory.create())
 					.a(i.a())
 					.b();
 	}

@@ -29,7 +29,7 @@ public class OrderNumApi {
     public static Observable<AudioBookOrderNumEntity> getOrderNum(String p, String version) {
         OrderNumService service = new c.t.a_2()
                 .b("OrderNum")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(ConfigManager.getInstance().getConfigUrl(ORDER_NUM_URL))
                 .a()

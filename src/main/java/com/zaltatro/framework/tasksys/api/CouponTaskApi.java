@@ -43,7 +43,7 @@ public class CouponTaskApi {
         CouponTaskApi.CouponTaskService service = new Retrofit.Builder()
                 .b("coupon_task")
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.COUPON_TASKS_URL, "https://vipuser.musicapp.example/v1/mcoupon/tasks"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a()
                 .b()
                 .a(CouponTaskApi.CouponTaskService.class);

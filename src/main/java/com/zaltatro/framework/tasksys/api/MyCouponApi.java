@@ -27,7 +27,7 @@ public class MyCouponApi {
         MyCouponApi.MyCouponService service = new Retrofit.Builder()
                 .b("coupon_task")
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.MY_COUPONS_URL, "https://vipuser.musicapp.example/v1/mcoupon/my_coupons"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a()
                 .b()
                 .a(MyCouponApi.MyCouponService.class);

@@ -38,7 +38,7 @@ public class ReceiveCouponApi {
         }
         ReceiveCouponApi.ReceiveCouponService service = new Retrofit.Builder().b("coupon_task")
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.COUPON_RECEIVE_URL, "https://vipuser.musicapp.example/v1/mcoupon/receive"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a()
                 .b()

@@ -56,7 +56,7 @@ public class TaskListApi {
         TaskListService service = new Retrofit.Builder()
                 .b("coupon_task")
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.PROMOTION_TASKS_URL, "https://promotionvip.musicapp.example/v1/tasks"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a()
                 .b()
                 .a(TaskListService.class);

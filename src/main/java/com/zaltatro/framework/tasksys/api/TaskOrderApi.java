@@ -39,7 +39,7 @@ public class TaskOrderApi {
         }
         TaskOrderApi.TaskOrderService service = new Retrofit.Builder().b("coupon_task")
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.TASK_ORDER_URL, "https://promotionvip.musicapp.example/v1/task_order"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a()
                 .b()

@@ -66,7 +66,7 @@ public class ConfigUpdateApiHttpTest {
     }
 
     private static ConfigUpdateApi api(String url) {
-        return new t.a_2().b("ConfigUpdate").a(c.b.a.a_2.a()).a(c.a.a.i.a())
+        return new t.a_2().b("ConfigUpdate").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(c.a.a.i.a())
                 .a(new String[]{url}).a().b().a(ConfigUpdateApi.class);
     }
 

@@ -39,7 +39,7 @@ public class AIWebReaderApi {
         // A new Retrofit instance is built for every request. The endpoint address is read from
         // the AI_READ_CLEAN_ARTICLE_URL config entry.
         c.t retrofit = new c.t.a_2().b(
-                "AIWebReaderModel").a(c.b.a.a_2.a()).a(c.a.a.i.a()).a(ConfigManager.getInstance().getConfig(
+                "AIWebReaderModel").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(c.a.a.i.a()).a(ConfigManager.getInstance().getConfig(
                 AppConstants.AI_READ_CLEAN_ARTICLE_URL)).a().b();
         JSONObject json = new JSONObject();
         try {
@@ -108,7 +108,7 @@ public class AIWebReaderApi {
         // If no value is configured for AI_READ_TEXT_TO_AUDIO_URL, the literal text2audio address
         // is used.
         c.t retrofit = new c.t.a_2().b(
-                "AIWebReaderModel").a(c.b.a.a_2.a()).a(c.a.a.i.a()).a(NetworkUtils.
+                "AIWebReaderModel").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(c.a.a.i.a()).a(NetworkUtils.
                 getKeyValuesOrDefault(AppConstants.AI_READ_TEXT_TO_AUDIO_URL, "https://longebook.example/v1/production/text2audio"
                 )).a().b();
         MediaType JSON = MediaType.parse("application/json;charset=utf-8");

@@ -55,7 +55,7 @@ public class UploadApi {
      * "uid".
      */
     public static c.b_2<PartInfoQueryResponse> queryPartInfo(String baseUrl, String hash, long fileSize, int chunkSize) {
-        UploadService uploadService = new t.a_2().b("AudioUpload").a(c.b.a.a_2.a()).a(i.a()).a(new String[]{baseUrl}).a().b().a(UploadService.class);
+        UploadService uploadService = new t.a_2().b("AudioUpload").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(new String[]{baseUrl}).a().b().a(UploadService.class);
         ApiParams params = ApiParams.create();
         params.putParamObject("cmd", 6);
         params.putParam("hash", hash);
@@ -82,7 +82,7 @@ public class UploadApi {
     }
 
     public static c.b_2<MultiPartResponse> uploadChunk(byte[] chunk, String fileName, String hash, long fileSize, long offset, String uploadUrl, okhttp3.OkHttpClient client) {
-        t retrofit = new t.a_2().b("AudioUpload").a(client).a(c.b.a.a_2.a()).a(i.a()).a(new String[]{uploadUrl}).a().b();
+        t retrofit = new t.a_2().b("AudioUpload").a(client).a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(new String[]{uploadUrl}).a().b();
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         builder.addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("multipart/form-data"), chunk));
         builder.addFormDataPart("cmd", "2");

@@ -69,7 +69,7 @@ public class MiniAppDataUtil {
     public static void requestClimaxAudio(JSONObject content, final ClimaxCallback callback) {
         c.t retrofit = new c.t.a_2()
                 .b("getClimaxAudio")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.MINIAPP_CLIMAX_AUDIO_URL,
                         "http://openapi.example/kmr/v2/audio/climax"))
@@ -140,7 +140,7 @@ public class MiniAppDataUtil {
     public static void requestSquareList(Bundle bundle, final SquareListCallback callback) {
         c.t retrofit = new c.t.a_2()
                 .b("getSquareList")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.MINIAPP_SQUARE_LIST_URL,
                         "https://mpservice.example/v1/app/index"))

@@ -130,7 +130,7 @@ public class MiniAppQRUtil {
                                              final OpenCallback callback) {
         DeveloperInfoApi api = new c.t.a_2()
                 .b("getMusicDetail")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.MINIAPP_DEVELOPER_INFO_URL, "http://mpservice.example/v1/developer/info"))
                 .a()

@@ -65,7 +65,7 @@ public class MiniAppStatusUtil {
         }
         MiniAppStatusApi test = new c.t.a_2()
                 .b("initCommonStatus")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.MINIAPP_APP_INFO_URL,
                         "https://mpservice.example/v1/user/app_info"))
@@ -120,7 +120,7 @@ public class MiniAppStatusUtil {
         }
         MiniAppStatusApi test = new c.t.a_2()
                 .b("sendCollectStatus")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.MINIAPP_APP_COLLECT_URL,
                         "https://mpservice.example/v1/user/app_collect"))

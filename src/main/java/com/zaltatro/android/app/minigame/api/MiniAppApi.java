@@ -49,7 +49,7 @@ public final class MiniAppApi {
                 .b("miniapp")
                 .a(NetworkUtils.getUrlOrDefault(AppConstants.MINIGAME_UPDATE_SCORE_URL, "https://h5activity.musicapp.example/game/v1/update_score"))
                 .a()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .b();
 
@@ -95,7 +95,7 @@ public final class MiniAppApi {
                 .b("miniapp")
                 .a(NetworkUtils.getUrlOrDefault(AppConstants.MINIGAME_FIGHT_SCORE_URL, "https://h5activity.musicapp.example/game/v1/fight_score"))
                 .a()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .b();
 
@@ -137,7 +137,7 @@ public final class MiniAppApi {
                 .b("miniapp")
                 .a(NetworkUtils.getUrlOrDefault(AppConstants.MINIGAME_RANK_URL, "https://h5activity.musicapp.example/game/v1/get_rank"))
                 .a()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .b();
 
@@ -192,7 +192,7 @@ public final class MiniAppApi {
                 .b("miniapp")
                 .a(NetworkUtils.getUrlOrDefault(AppConstants.MINIGAME_GAME_INFO_URL, "https://h5activity.musicapp.example/game/v2/game_info"))
                 .a()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .b();
 
@@ -218,7 +218,7 @@ public final class MiniAppApi {
                 .b("miniapp")
                 .a(new String[]{"https://h5activity.musicapp.example/game/v1/activity_config"})
                 .a()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .b();
 
@@ -236,7 +236,7 @@ public final class MiniAppApi {
                 .b("miniapp")
                 .a(new String[]{"https://h5activity.musicapp.example/game/v2/get_same_games"})
                 .a()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .b();
 
@@ -273,7 +273,7 @@ public final class MiniAppApi {
                 .b("miniapp")
                 .a(new String[]{"https://h5activity.musicapp.example/game/v2/get_game"})
                 .a()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .b();
 
@@ -297,7 +297,7 @@ public final class MiniAppApi {
                 .b("miniapp")
                 .a(NetworkUtils.getUrlOrDefault(AppConstants.MINIGAME_PLAYED_GAME_URL, "https://h5activity.musicapp.example/game/v1/get_played_game"))
                 .a()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .b();
 
@@ -322,7 +322,7 @@ public final class MiniAppApi {
                 .b("miniapp")
                 .a(NetworkUtils.getUrlOrDefault(AppConstants.MINIGAME_UPDATE_USER_INFO_URL, "https://h5activity.musicapp.example/game/v1/update_user_info"))
                 .a()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .b();
 
@@ -359,7 +359,7 @@ public final class MiniAppApi {
     public static void sendCollectStatus(final String appId, final int status, final ScoreCallback callback) {
         t retrofit = new t.a_2()
                 .b("sendGameCollectStatus")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a(NetworkUtils.getUrlOrDefault(AppConstants.MINIAPP_COLLECT_URL, "https://mpservice.musicapp.example/v1/user/app_collect"))
                 .a()
@@ -424,7 +424,7 @@ public final class MiniAppApi {
     public static e_2<DogTaskInfoEntity> sendDogTaskStatus(int taskId) {
         t retrofit = new t.a_2()
                 .b("sendDogTaskStatus")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a(NetworkUtils.getUrlOrDefault(AppConstants.DOG_TASK_TODO_URL, "https://minigame.musicapp.example/v1/mascot/task_todo"))
                 .a()

@@ -37,7 +37,7 @@ public class WalletApi {
                 .b("miniapp")
                 .a(new String[]{"https://acsing.musicapp.example/sing7/rank/json/v2/withdraw/get_user_kdou"})
                 .a()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .b();
 
@@ -50,7 +50,7 @@ public class WalletApi {
                 .b("miniapp")
                 .a(new String[]{"https://acsing.musicapp.example/sing7/json/v2/find_player_money"})
                 .a()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .b();
 

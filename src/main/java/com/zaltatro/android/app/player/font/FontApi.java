@@ -71,7 +71,7 @@ public class FontApi {
                 .b(name)
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(urlKey, "http://font.service.example/v1/fonts"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a()
                 .b().a(FontPageService.class);
     }

@@ -25,7 +25,7 @@ public class SongGameListProtocol {
         return new t.a_2().b("game")
                 .a(i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.SONG_GAME_LIST_URL, "https://h5activity.musicapp.example/game/v2/song_list"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a().b().a(SongGameListApi.class).fetchSongGameList(ApiParams.create().signWithExtra((String) null).getParams());
     }
 

@@ -21,7 +21,7 @@ public class FanxingQueryRequest {
         Map<String, Object> params = new HashMap<String, Object>(MusicReportParams.buildSongInfoParams(entity, false));
         return new t.a_2().b("player_pop_dialog")
                 .a(NetworkUtils.buildUrl(POP_DIALOG_URL, "http://song.example/flow/songdiversion/popDialog"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a()
                 .b()

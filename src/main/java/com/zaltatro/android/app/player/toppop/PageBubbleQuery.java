@@ -18,7 +18,7 @@ public class PageBubbleQuery {
     public c.b_2<FanxingQueryV3Result> createPageBubbleCall(FanxingQueryEntity entity) {
         return new t.a_2().b("player_bubble")//
                 .a(NetworkUtils.buildUrl(FanxingKeys.baseUrl, "http://song.example/flow/songdiversion/pageBubbles"))//
-                .a(c.b.a.a_2.a())//
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())//
                 .a(c.a.a.i.a())//
                 .a()//
                 .b()//

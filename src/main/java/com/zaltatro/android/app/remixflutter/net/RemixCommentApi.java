@@ -2,7 +2,7 @@ package com.zaltatro.android.app.remixflutter.net;
 
 import c.Retrofit;
 import c.a.a.RxJavaCallAdapterFactory;
-import c.b.a.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
 import com.zaltatro.android.app.remixflutter.data.CommentResultEntity;

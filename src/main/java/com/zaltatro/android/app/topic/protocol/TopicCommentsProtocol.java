@@ -38,7 +38,7 @@ public class TopicCommentsProtocol {
         t retrofit = new t.a_2()
                 .b("Topic")
                 .a(NetworkUtils.getConfigUrl(ConfigKeys.TOPIC_COMMENTS, "https://m.comment.service.zaltatro.com/subject/v2/comments"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a().b();
         ApiParams params = ApiParams.create()

@@ -27,7 +27,7 @@ public class TopicCreatePrivilegeProtocol {
         t retrofit = new t.a_2()
                 .b("Topic")
                 .a(NetworkUtils.getConfigUrl(ConfigKeys.TOPIC_JUDGE_CREATE, "https://m.comment.service.zaltatro.com/subject/judge_create"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a().b();
         // The user id is sent as a decimal string under kugouid. Both "clienttoken" and "token"

@@ -27,7 +27,7 @@ public class TopicHostApplyProtocol {
         t retrofit = new t.a_2()
                 .b("Topic")
                 .a(NetworkUtils.getConfigUrl(ConfigKeys.TOPIC_JUDGE_ADMIN, "https://m.comment.service.zaltatro.com/subject/judge_admin"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a().b();
         // The name goes in as subject_name without a null or empty check, unlike the optional ids

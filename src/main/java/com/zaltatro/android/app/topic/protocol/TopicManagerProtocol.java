@@ -64,7 +64,7 @@ public class TopicManagerProtocol {
                 .b("TOPIC")
                 .a(i.a())
                 .a(NetworkUtils.getConfigUrl(ConfigKeys.TOPIC_ADMIN_CMT, "https://m.comment.service.zaltatro.com/subject/admin_cmt"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a()
                 .b()
                 .a(ManagerApi.class)

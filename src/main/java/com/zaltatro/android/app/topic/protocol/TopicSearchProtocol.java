@@ -34,7 +34,7 @@ public class TopicSearchProtocol {
     public static e_2<TopicListResult> getSearchResult(final boolean isTfcode, String tfcode, long mixsongid, String songName, String topicName, final int page, final int pageSize) {
         t.a_2 builder = new t.a_2()
                 .b("Topic")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a());
         if (isTfcode) {
             builder.a(NetworkUtils.getConfigUrl(ConfigKeys.TOPIC_LIST_WITH_CODE, "https://m.comment.service.zaltatro.com/subject/list_with_code"));

@@ -23,7 +23,7 @@ public class PurchasedAlbumApi {
      */
     public static Observable<PurchasedAbumDataListEntity> requestPurchasedAlbums(int currentPage, int pageSize, String type, String category, int album_id, int backward) {
         return new t.a_2().b(
-                "AudioBook.Goods").a(c.b.a.a_2.a())
+                "AudioBook.Goods").a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a(NetworkUtils.resolveUrls(
                         AppConstants.AUDIOBOOK_GOODS_URL,

@@ -1,7 +1,7 @@
 package com.zaltatro.android.audiobook.categoryRec.data;
 
 import c.a.a.i;
-import c.b.a.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 import c.s;
 import c.t;
 
@@ -32,7 +32,7 @@ public class CategoryRecApiClient {
     public static e_2<AudioBookVipAdData> fetchVipAd(String tagId, int channel) {
         CategoryRecApi api = new t.a_2()
                 .b("lbook_category")
-                .a(a_2.a())
+                .a(GsonConverterFactory.create())
                 .a(i.a())
                 .a(NetworkUtils.createInterceptor(AppConstants.LBOOK_TAG_BANNER_URL, "https://longaudio.audioapp.example/v1/tag/banner"))
                 .a()
@@ -83,7 +83,7 @@ public class CategoryRecApiClient {
     public static e_2<s<BookPartitionRecEntity>> fetchPartitions(String tagId, int channel) {
         CategoryRecApi api = new t.a_2()
                 .b("lbook_category")
-                .a(a_2.a())
+                .a(GsonConverterFactory.create())
                 .a(i.a())
                 .a(NetworkUtils.createInterceptor(AppConstants.LBOOK_TAG_PARTITION_URL, "http://openapi.audioapp.example/longaudio/v1/tag/partition"))
                 .a()
@@ -129,7 +129,7 @@ public class CategoryRecApiClient {
     public static e_2<s<BookCatrgoricalRecEntity>> fetchRecommendedCategoricals(String tagId, int channel) {
         CategoryRecApi api = new t.a_2()
                 .b("lbook_category")
-                .a(a_2.a())
+                .a(GsonConverterFactory.create())
                 .a(i.a())
                 .a(NetworkUtils.createInterceptor(AppConstants.LBOOK_TAG_RECOMMEND_URL, "http://openapi.audioapp.example/longaudio/v1/tag/recommend"))
                 .a()

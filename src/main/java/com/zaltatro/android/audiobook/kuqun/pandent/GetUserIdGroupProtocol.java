@@ -87,7 +87,7 @@ public class GetUserIdGroupProtocol {
         // as fallback.
         t retrofit = new t.a_2()
                 .b("GetUserIdGroupProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a(NetworkUtils.buildUrl(AppConstants.KUQUN_MEMBER_GROUP_URL,
                 "http://group.mobile.example/api/v2/liveroom/get_member_group")).a().b();

@@ -38,7 +38,7 @@ public class ListenBookTicketApi {
         // Each call builds its own service instance, so nothing is shared between requests.
         ListenBookTicketService service = new c.t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a(NetworkUtils.getUrl(AppConstants.LISTEN_BOOK_MY_COUPONS_URL, "https://vipuser.music.example/listening/my_coupons"))
                 .a()
@@ -66,7 +66,7 @@ public class ListenBookTicketApi {
     public static e_2<ListenBookTicketReceiveResponse> receiveCoupon(String number) {
         ListenBookTicketService service = new c.t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a(NetworkUtils.getUrl(AppConstants.LISTEN_BOOK_RECEIVE_COUPON_URL, "https://vipuser.music.example/listening/receive_coupon"))
                 .a()
@@ -95,7 +95,7 @@ public class ListenBookTicketApi {
     public static e_2<UseTicketResponse> useCoupon(JSONArray ids, JSONArray programs) {
         ListenBookTicketService service = new c.t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a(NetworkUtils.getUrl(AppConstants.LISTEN_BOOK_USE_COUPON_URL, "https://vipuser.music.example/listening/use_coupon"))
                 .a()
@@ -138,7 +138,7 @@ public class ListenBookTicketApi {
     public static e_2<ListenBookCouponBatchResponse> getCouponBatch(String number) {
         ListenBookTicketService service = new c.t.a_2()
                 .b("AudioBook")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a(NetworkUtils.getUrl(AppConstants.LISTEN_BOOK_COUPON_BATCH_URL, "https://vipuser.music.example/listening/coupon_batch"))
                 .a()

@@ -27,7 +27,7 @@ public class LBookVipApi {
     public static e_2<LBookVipInfo> fetchVipInfo() {
         t retrofit = new t.a_2()
                 .b("lbookvip")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a(NetworkUtils.getConfigUrl(com.zaltatro.android.app.config.AppConstants.VIP_USERINFO_URL, "https://vipservice.example/v1/vip_userinfo"))
                 .a().b();

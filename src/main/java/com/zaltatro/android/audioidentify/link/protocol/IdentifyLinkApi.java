@@ -105,7 +105,7 @@ public class IdentifyLinkApi {
 
         IdentifyLinkApi.LinkIdentifyService service = new t.a_2()
                 .b("LINK_IDENTIFY")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a(NetworkUtils.getUrls(AppConstants.CLIP_DOMAIN_KEY, "https://radar.example/api/getClipDomain"))
                 .a().b()

@@ -32,7 +32,7 @@ public class MvRelatedProtocol {
 
     public c.b_2<CommonAdResponse<List<MvRelatedBean>>> requestRelated(int mv_id, String hash) {
         MvRelatedApi api = new t.a_2().b("Mv-Relate")
-                .a(c.b.a.a_2.a()).a(i.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a())
                 .a(new String[]{"https://openapitest.example/kmr/v1/mv/related"})
                 .a().b()
                 .a(MvRelatedApi.class);

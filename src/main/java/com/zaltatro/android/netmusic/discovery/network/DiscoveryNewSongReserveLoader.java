@@ -33,7 +33,7 @@ public class DiscoveryNewSongReserveLoader {
         NewSongReserveFetcher.NewSongOrderService service = new Retrofit.Builder()
                 .b("new_song_reserve")
                 .a(NetworkUtils.getKeyValuesOrDefault(NEW_SONG_RESERVE_URL, "http://newsong.service.example/v1/order/reserve"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a()
                 .b()
                 .a(NewSongReserveFetcher.NewSongOrderService.class);

@@ -41,7 +41,7 @@ public class NewSongReserveFetcher {
         NewSongOrderService service = new Retrofit.Builder()
                 .b("new_song_order_list")
                 .a(NetworkUtils.getKeyValuesOrDefault(NEW_SONG_ORDER_LIST_URL, "http://newsong.service.example/v1/order/list"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a()
                 .b()
                 .a(NewSongOrderService.class);

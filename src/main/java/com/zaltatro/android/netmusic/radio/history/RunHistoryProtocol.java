@@ -26,7 +26,7 @@ public class RunHistoryProtocol {
     public rx.e_2<RunHistoryOveriew> fetchOverview() {
         OverviewApi service = new t.a_2()
                 .b("runHistoryOverview")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getConfigUrl(OVERVIEW_URL, "http://listenrun.service.example/v1/history_overview"))
                 .a(c.a.a.i.a())
                 .b().a(OverviewApi.class);

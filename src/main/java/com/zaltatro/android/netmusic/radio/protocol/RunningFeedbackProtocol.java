@@ -45,7 +45,7 @@ public class RunningFeedbackProtocol {
     public rx.e_2<RunningFeedbackResponse> fetchUnreadCount() {
         FeedbackApi service = new t.a_2()
                 .b("runningFeedbackUnread")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getConfigUrl(UNREAD_URL, "http://listenrun.service.example/v1/feedback_unread"))
                 .a(c.a.a.i.a())
                 .b().a(FeedbackApi.class);

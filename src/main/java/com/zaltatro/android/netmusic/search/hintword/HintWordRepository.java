@@ -33,7 +33,7 @@ public class HintWordRepository {
      */
     public static HintWordResult requestHintWords(JsonArray jsonArr) {
         t retrofit = new t.a_2().b("HintWord")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a(ConfigManager.getInstance().getKeyValues(AppConstants.HINT_WORD_URL))
                 .a()
@@ -74,7 +74,7 @@ public class HintWordRepository {
 
     public static e_2<ProgramHotRecommend> fetchHotRecommend() {
         HintWordApi api = new t.a_2().b("HintWord")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.SEARCH_RECOMMEND_WORD_URL, "https://longaudio.example/v1/search_recommend_word"))
                 .a()
@@ -96,7 +96,7 @@ public class HintWordRepository {
 
     public static e_2<SearchHintEntity> fetchSearchTips() {
         HintWordApi api = new t.a_2().b("HintWord")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.SEARCH_RECOMMEND_TIPS_URL, "https://longaudio.example/v1/search_recommend_tips"))
                 .a()

@@ -53,7 +53,7 @@ public class MiniProQRCodeRequest {
                 .a(i.a())
                 .a(NetworkUtils.getUrls(AppConstants.MINI_PRO_QRCODE_URL,
                         "http://share.example/r/miniplayer/wxqrcode/unlimited"))
-                .a(c.b.a.a_2.a()).a().b()
+                .a(retrofit2.converter.gson.GsonConverterFactory.create()).a().b()
                 .a(QrCodeApi.class);
         CommonRequestEntity commonRequestEntity = new CommonRequestEntity();
         // Signature source: appid + app key + clientver + clienttime + mid

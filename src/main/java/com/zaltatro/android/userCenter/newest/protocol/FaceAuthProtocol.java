@@ -37,7 +37,7 @@ public class FaceAuthProtocol {
      * fallback.
      */
     public static e_2<Result> verifyFace(String url) {
-        FaceAuthApi api = new t.a_2().a(c.b.a.a_2.a())
+        FaceAuthApi api = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.FACE_VERIFY_URL, "http://verifycode.service.example/v1/verify_face_app"))
                 .b("FaceAuth")
                 .a(i.a())
@@ -73,7 +73,7 @@ public class FaceAuthProtocol {
      */
     public static e_2<WelfareInfo> getWelfareInfo() {
         t retrofit = new t.a_2()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.REAL_WELFARE_INFO_URL, "http://h5activity.example/act_real_person/v1/get_real_welfare_info"))
                 .b("FaceAuth")
                 .a(i.a())

@@ -24,7 +24,7 @@ public class TalentInfoProtocol {
     public static c.b_2<ResponseBody> request(long userId) {
         c.t retrofit = new c.t.a_2().b("usercenter")
                 .a(NetworkUtils.getKeyValuesOrDefault(TALENT_INFO_URL, "http://usercenter.service.example/v1/talent_info"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a().b();
         Map<String, Object> params = new HashMap<>();
         params.put("userid", userId);

@@ -34,7 +34,7 @@ public class UserIdentityApi {
 	public static c.b_2<ResponseBody> fetchUserIdentity(long userId) {
 		c.t retrofit = new c.t.a_2().b("usercenter")
 				.a(NetworkUtils.getKeyValuesOrDefault(AppConstants.USER_IDENTITY_URL, "http://relation.user.example/v1/identity"))
-				.a(c.b.a.a_2.a())
+				.a(retrofit2.converter.gson.GsonConverterFactory.create())
 				.a().b();
 
 		JsonObject params = new JsonObject();

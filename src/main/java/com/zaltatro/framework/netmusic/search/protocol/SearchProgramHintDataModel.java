@@ -10,7 +10,7 @@ import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
 
 import c.a.a.RxJavaCallAdapterFactory;
-import c.b.a.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.common.entity.INotObfuscateEntity;

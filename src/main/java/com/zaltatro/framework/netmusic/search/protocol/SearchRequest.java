@@ -7,7 +7,7 @@ import c.Response;
 import c.Retrofit;
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
-import c.b.a.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.zaltatro.android.common.entity.INotObfuscateEntity;
 import com.zaltatro.android.common.entity.KGSong;

@@ -46,7 +46,7 @@ public class AlbumContentApi {
     public static e_2<AlbumPublishResult> savePicTextArticle(AlbumContentPicTextEntity picTextEntity) {
         // A new ApiService is built on every call. The endpoint list is looked up by config key,
         // with the literal URL as the default.
-        ApiService service = new t.a_2().a(c.b.a.a_2.a())
+        ApiService service = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.ARTICLE_SAVE, "https://album.example/v1/article/save"))
                 .b("AlbumContentProtocol").a(i.a())
                 .a().b().a(ApiService.class);
@@ -98,7 +98,7 @@ public class AlbumContentApi {
      * before " - ".
      */
     public static e_2<MusicStoryRelatedResponse> searchRelatedStories(long songId, String fileName, int page) {
-        ApiService service = new t.a_2().a(c.b.a.a_2.a())
+        ApiService service = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.SONG_RELATE, "https://album.example/v1/search/song_relate"))
                 .b("AlbumContentProtocol").a(i.a())
                 .a().b().a(ApiService.class);
@@ -128,7 +128,7 @@ public class AlbumContentApi {
     }
 
     public static e_2<AlbumConversationListEntity> searchTopics(String keyword, int page, int pageSize) {
-        ApiService service = new t.a_2().a(c.b.a.a_2.a())
+        ApiService service = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.SEARCH_TOPIC, "https://album.example/v1/search/search_topic"))
                 .b("AlbumContentProtocol").a(i.a())
                 .a().b().a(ApiService.class);
@@ -145,7 +145,7 @@ public class AlbumContentApi {
     }
 
     public static e_2<AlbumSingleContentResponse> getArticleInfo(String articleId) {
-        ApiService service = new t.a_2().a(c.b.a.a_2.a())
+        ApiService service = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.ARTICLE_INFO, "https://album.example/v1/article/info"))
                 .b("AlbumContentProtocol").a(i.a())
                 .a().b().a(ApiService.class);
@@ -160,7 +160,7 @@ public class AlbumContentApi {
     }
 
     public static e_2<AlbumSingleContentResponse> deleteArticle(String articleId) {
-        ApiService service = new t.a_2().a(c.b.a.a_2.a())
+        ApiService service = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.ARTICLE_DELETE, "https://album.example/v1/article/delete"))
                 .b("AlbumContentProtocol").a(i.a())
                 .a().b().a(ApiService.class);
@@ -175,7 +175,7 @@ public class AlbumContentApi {
     }
 
     public static e_2<AlbumTagList> getTopicTabRecommend() {
-        ApiService service = new t.a_2().a(c.b.a.a_2.a())
+        ApiService service = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils
                         .getKeyValuesOrDefault(ConfigKeys.TOPIC_TAB_RECOMMEND, "https://album.example/v1/topic/tab_recommend"))
                 .b("AlbumContentProtocol").a(i.a())
@@ -190,7 +190,7 @@ public class AlbumContentApi {
     }
 
     public static e_2<AlbumClassificationTabList> getTagList() {
-        ApiService service = new t.a_2().a(c.b.a.a_2.a())
+        ApiService service = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.TAG_LIST, "https://album.example/v1/content/tag_list"))
                 .b("AlbumContentProtocol").a(i.a())
                 .a().b().a(ApiService.class);
@@ -202,7 +202,7 @@ public class AlbumContentApi {
     }
 
     public static e_2<AlbumContentResponse> getSlideRecommend(String articleId) {
-        ApiService service = new t.a_2().a(c.b.a.a_2.a())
+        ApiService service = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.
                         getKeyValuesOrDefault(ConfigKeys.SLIDE_RECOMMEND, "https://album.example/v1/article/slide_recommend"))
                 .b("AlbumContentProtocol").a(i.a())
@@ -234,7 +234,7 @@ public class AlbumContentApi {
         // query map and signed by signDefault.
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(urls)
                 .a(i.a())
                 .a()
@@ -264,7 +264,7 @@ public class AlbumContentApi {
     public e_2<AlbumContentResponse> followArticleFlow(JsonObject session, int clear) {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils
                         .getKeyValuesOrDefault(ConfigKeys.ARTICLE_FOLLOW, "https://album.example/v1/article/follow_v2"))
                 .a(i.a())
@@ -288,7 +288,7 @@ public class AlbumContentApi {
     public static e_2<AlbumContentResponse> getTopicFlowRecommend() {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils
                         .getKeyValuesOrDefault(ConfigKeys.TOPIC_FLOW_RECOMMEND, "https://album.example/v1/topic/flow_recommend"))
                 .a(i.a())
@@ -328,7 +328,7 @@ public class AlbumContentApi {
         }
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.SEARCH, "https://album.example/v1/search/search"))
                 .a(i.a())
                 .a()
@@ -387,7 +387,7 @@ public class AlbumContentApi {
             urls = NetworkUtils.getKeyValuesOrDefault(ConfigKeys.ARTICLE_SINGER_TOPIC,
                     "https://album.example/v1/article/" + paths[4]);
         }
-        ApiService service = new t.a_2().a(c.b.a.a_2.a()).a(urls)
+        ApiService service = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create()).a(urls)
                 .b("AlbumContentProtocol").a(i.a())
                 .a().b().a(ApiService.class);
 
@@ -410,7 +410,7 @@ public class AlbumContentApi {
     }
 
     public static e_2<AlbumContentResponse> getOpusStatus() {
-        ApiService service = new t.a_2().a(c.b.a.a_2.a())
+        ApiService service = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.OPUS_STATUS, "https://album.example/v1/article/opus_status"))
                 .b("AlbumContentProtocol").a(i.a())
                 .a().b().a(ApiService.class);
@@ -426,7 +426,7 @@ public class AlbumContentApi {
     public static e_2<AlbumContentHotWord> getSearchHotWords() {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils
                         .getKeyValuesOrDefault(ConfigKeys.SEARCH_HOT_WORD, "https://album.example/v1/search/search_hot_word"))
                 .a(i.a())
@@ -447,7 +447,7 @@ public class AlbumContentApi {
     public static e_2<AlbumContentResponse> reportArticleStatistics(String articleId, int action) {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils
                         .getKeyValuesOrDefault(ConfigKeys.STATISTICS_ARTICLE, "https://album.example/v1/statistics/article"))
                 .a(i.a())
@@ -467,7 +467,7 @@ public class AlbumContentApi {
     public static e_2<AlbumContentActivityEntity> getActivityModule() {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils
                         .getKeyValuesOrDefault(ConfigKeys.ACTIVITY_MODULE, "https://album.example/v1/activity/module"))
                 .a(i.a())
@@ -486,7 +486,7 @@ public class AlbumContentApi {
     public static e_2<AlbumTopicInfoResponse> getTopicInfo(int topicId) {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.TOPIC_INFO, "https://album.example/v1/topic/info"))
                 .a(i.a())
                 .a()
@@ -504,7 +504,7 @@ public class AlbumContentApi {
     public static e_2<AlbumComResponse> followTopic(int topicId, boolean follow) {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.TOPIC_FOLLOW, "https://album.example/v1/topic/follow"))
                 .a(i.a())
                 .a()
@@ -524,7 +524,7 @@ public class AlbumContentApi {
     public static e_2<AlbumFollowConversationListEntity> getTopicFollowList() {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils
                         .getKeyValuesOrDefault(ConfigKeys.TOPIC_FOLLOW_LIST, "https://album.example/v1/topic/follow_list"))
                 .a(i.a())
@@ -544,7 +544,7 @@ public class AlbumContentApi {
     public static e_2<AlbumGuessYouWantSearchEntity> getKeywordRecommend() {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils
                         .getKeyValuesOrDefault(ConfigKeys.KEYWORD_RECOMMEND, "https://album.example/v1/search/keyword_recommend"))
                 .a(i.a())
@@ -563,7 +563,7 @@ public class AlbumContentApi {
     public static e_2<AlbumMusicAggregateConversationResponse> getTopicsForSong(long songId, String singerName) {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.TOPIC_RECOMMEND_FOR_SONG,
                         "https://album.example/v1/topic/recommend_for_song"))
                 .a(i.a())
@@ -583,7 +583,7 @@ public class AlbumContentApi {
     public static e_2<AlbumSimilarSongEntity> getSimilarSongs(String hash) {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils
                         .getKeyValuesOrDefault(ConfigKeys.SIMILAR_SONG, "https://album.example/v1/article/similar_song"))
                 .a(i.a())

@@ -1,7 +1,7 @@
 package com.zaltatro.android.albumsquare.square.content.like;
 
 import c.Retrofit;
-import c.a.a.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import c.b.a.RxJavaCallAdapterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.GET;

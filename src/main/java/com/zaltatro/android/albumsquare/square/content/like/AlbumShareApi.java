@@ -32,7 +32,7 @@ public class AlbumShareApi {
     public e_2<AlbumComResponse> reportShare(String videoId, int type) {
         ShareService service = new t.a_2()
                 .b("AlbumContentProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(KEY_SHARE_REPORT, "https://album.example/v1/share/report"))
                 .a(i.a())
                 .a()

@@ -28,7 +28,7 @@ public class AlbumDeleteProtocol {
     public e_2<AlbumComResponse> deleteVideo(String video_id) {
         Retrofit retrofit = new Retrofit.Builder()
             .b("AlbumDeleteProtocol")
-            .a(c.b.a.a_2.a())
+            .a(retrofit2.converter.gson.GsonConverterFactory.create())
             .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.ALBUM_DELETE_VIDEO_URL, "https://api.example/v1/mine/delete_video"))
             .a(i.a())
             .a()

@@ -38,7 +38,7 @@ public class AlbumMineProtocol {
         }
         Retrofit retrofit = new Retrofit.Builder()
             .b("AlbumMineProtocol")
-            .a(c.b.a.a_2.a())
+            .a(retrofit2.converter.gson.GsonConverterFactory.create())
             .a(new String[]{"https://api.example/v1/mine/" + urlFix})
             .a(i.a())
             .a()

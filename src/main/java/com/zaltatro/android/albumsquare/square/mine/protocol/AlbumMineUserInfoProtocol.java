@@ -29,7 +29,7 @@ public class AlbumMineUserInfoProtocol {
     public e_2<AlbumMineUserInfoResponse> fetchUserInfo(long userId, boolean isGuest) {
         Retrofit retrofit = new Retrofit.Builder()
             .b("AlbumMineUserInfoProtocol")
-            .a(c.b.a.a_2.a())
+            .a(retrofit2.converter.gson.GsonConverterFactory.create())
             .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.ALBUM_MINE_INFO_URL, "https://api.example/v1/mine/info"))
             .a(i.a())
             .a()

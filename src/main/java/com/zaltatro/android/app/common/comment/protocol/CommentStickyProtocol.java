@@ -25,7 +25,7 @@ public class CommentStickyProtocol {
         StickyService service = new Retrofit.Builder().b("Comment")
                 .a(RxJavaCallAdapterFactory.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(COMMENT_STICKY_URL, "http://m.comment.service.example/v1/set_sticky"))
-                .a(c.b.a.a_2.a()).a()
+                .a(retrofit2.converter.gson.GsonConverterFactory.create()).a()
                 .b()
                 .create(StickyService.class);
 

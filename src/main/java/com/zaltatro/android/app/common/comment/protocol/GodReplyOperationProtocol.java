@@ -39,7 +39,7 @@ public class GodReplyOperationProtocol {
         return new Retrofit.Builder().b("Comment")
                 .a(RxJavaCallAdapterFactory.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(key, defaultUrl))
-                .a(c.b.a.a_2.a()).a()
+                .a(retrofit2.converter.gson.GsonConverterFactory.create()).a()
                 .b()
                 .create(GodReplyService.class);
     }

@@ -26,7 +26,7 @@ public class ContributionApi {
         ContributionService contributionService = new Retrofit.Builder().b("ClipBoardCmd")
                 .a(RxJavaCallAdapterFactory.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.COMMENT_CONTRIBUTION_URL, "http://m.comment.service.example/r/v1/contribution/info"))
-                .a(c.b.a.a_2.a()).a()
+                .a(retrofit2.converter.gson.GsonConverterFactory.create()).a()
                 .b()
                 .create(ContributionService.class);
 

@@ -306,7 +306,7 @@ public class GameApi extends BaseApi {
         String url = params.optString("url");
         t retrofit = new t.a_2()
                 .b("miniapp").a(new String[]{"http://shortlink.example/app/encode.php"}).a()
-                .a(c.b.a.a_2.a()).a(c.a.a.i.a()).b();
+                .a(retrofit2.converter.gson.GsonConverterFactory.create()).a(c.a.a.i.a()).b();
         try {
             Map<String, String> paramsMap = ApiParams.create().putParam("business", "bh5").putParamObject("code", 1)
                     .putParam("url", EncodeUtils.encode(url))

@@ -87,7 +87,7 @@ public class RequestApi extends BaseApi {
         RequestService retrofit = new t.a_2()
                 .b("MiniAppNet")
                 .a(new String[]{"http://www.music.example/"})
-                .a(((c.b.a.a_2) null).a())
+                .a(((retrofit2.converter.gson.GsonConverterFactory) null).create())
                 .b()
                 .a(RequestService.class);
 

@@ -7,7 +7,7 @@ import c.Call;
 import c.Response;
 import c.Retrofit;
 import c.a.a.RxJavaCallAdapterFactory;
-import c.b.a.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.miniapp.route.AppRouteEntity;
@@ -50,7 +50,7 @@ public class MiniAppPackageApi {
                 .b("MiniApp")
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.PIGEON_URL_KEY, "https" +
                         "://pigeon.musicapp.example/api/package/v1/query/"))
-                .a(GsonConverterFactory.a())
+                .a(GsonConverterFactory.create())
                 .b()
                 .a(MiniAppService.class)
                 .download(link);
@@ -139,7 +139,7 @@ public class MiniAppPackageApi {
                 .b("MiniApp")
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.PIGEON_URL_KEY, "https" +
                         "://pigeon.musicapp.example/api/package/v1/query/"))
-                .a(GsonConverterFactory.a())
+                .a(GsonConverterFactory.create())
                 .b()
                 .a(MiniAppService.class)
                 .query(params);
@@ -157,7 +157,7 @@ public class MiniAppPackageApi {
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.MPSERVICE_URL_KEY, "https" +
                         "://mpservice.musicapp" + ".example/v1/app/package"))
                 .a(RxJavaCallAdapterFactory.a())
-                .a(GsonConverterFactory.a())
+                .a(GsonConverterFactory.create())
                 .b();
 
         MiniAppService service = retrofit.a(MiniAppService.class);
@@ -233,7 +233,7 @@ public class MiniAppPackageApi {
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.SDK_URL_KEY, "https" +
                         "://mpservice.musicapp.example/v1/sdk/package"))
                 .a(RxJavaCallAdapterFactory.a())
-                .a(GsonConverterFactory.a())
+                .a(GsonConverterFactory.create())
                 .b()
                 .a(MiniAppService.class)
                 .getSdkPackage(ApiParams.create()

@@ -27,7 +27,7 @@ public class CollectListProtocol {
     public c.b_2<HomeCollectListResponse> fetchCollectList() {
         t retrofit = new t.a_2()
                 .b("SimpleCollectStatusProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.resolveUrl(AppConstants.miniAppCollectListUrl, "https://mpservice.example/v1/user/app_collect_list"))
                 .a(i.a())
                 .a().b();

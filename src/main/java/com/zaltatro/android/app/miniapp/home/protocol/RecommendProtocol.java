@@ -23,7 +23,7 @@ public class RecommendProtocol {
     public e_2<HomeRecommendResponse> fetchRecommend() {
         t retrofit = new t.a_2()
                 .b("SimpleRecommendProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.resolveUrl(AppConstants.miniAppIndexBriefUrl,"https://mpservice.example/v1/app/index_brief"))
                 .a(i.a())
                 .a().b();

@@ -23,7 +23,7 @@ public class SeedProtocol {
     public e_2<HomeSendResponse> fetchSeed() {
         t retrofit = new t.a_2()
                 .b("SimpleSeedProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.resolveUrl(AppConstants.miniAppIsSeedUrl,"https://mpservice.example/v1/user/is_seed"))
                 .a(i.a())
                 .a().b();

@@ -25,7 +25,7 @@ public class CoverUploadApi {
 				.b("miniapp")
 				.a(new String[]{DebugLog.isDebug ? "http://h5activity.music.example/game/v2/update_user_cover" : "https://h5activity.music.example/game/v2/update_user_cover"})
 				.a()
-				.a(c.b.a.a_2.a())
+				.a(retrofit2.converter.gson.GsonConverterFactory.create())
 				.b()
 				.a(CoverService.class);
 		JSONObject bodyJson = new JSONObject();

@@ -24,7 +24,7 @@ public class GiftApi {
 		GiftService service = new t.a_2().b("miniapp")
 				.a(NetworkUtils.getUrls(AppConstants.receiveGiftRecordUrl, "https://h5activity.music.example/game/v2/receive_gift_record"))
 				.a()
-				.a(c.b.a.a_2.a())
+				.a(retrofit2.converter.gson.GsonConverterFactory.create())
 				.a(i.a())
 				.b().a(GiftService.class);
 		return service.getGiftRecords(ApiParams.create()
@@ -44,7 +44,7 @@ public class GiftApi {
 		GiftService service = new t.a_2().b("miniapp")
 				.a(NetworkUtils.getUrls(AppConstants.giftContributionRankUrl, "https://h5activity.music.example/game/v2/gift_contribution_rank"))
 				.a()
-				.a(c.b.a.a_2.a())
+				.a(retrofit2.converter.gson.GsonConverterFactory.create())
 				.a(i.a())
 				.b().a(GiftService.class);
 		return service.getRankSince(ApiParams.create()
@@ -62,7 +62,7 @@ public class GiftApi {
 		GiftService service = new t.a_2().b("miniapp")
 				.a(NetworkUtils.getUrls(AppConstants.giftContributionRankUrl, "https://h5activity.music.example/game/v2/gift_contribution_rank"))
 				.a()
-				.a(c.b.a.a_2.a())
+				.a(retrofit2.converter.gson.GsonConverterFactory.create())
 				.a(i.a())
 				.b().a(GiftService.class);
 		return service.getRank(ApiParams.create()

@@ -23,7 +23,7 @@ public class TopScoreApi {
 				.b("miniapp")
 				.a(new String[]{"https://h5activity.music.example/game/v1/user_top_score"})
 				.a()
-				.a(c.b.a.a_2.a())
+				.a(retrofit2.converter.gson.GsonConverterFactory.create())
 				.a(i.a())
 				.b()
 				.a(TopScoreService.class);

@@ -29,7 +29,7 @@ public class UserInfoApi2 {
 				.b("miniapp")
 				.a(new String[]{DebugLog.isDebug ? "http://h5activity.music.example/game/v2/get_userinfo" : "https://h5activity.music.example/game/v2/get_userinfo"})
 				.a()
-				.a(c.b.a.a_2.a())
+				.a(retrofit2.converter.gson.GsonConverterFactory.create())
 				.a(i.a())
 				.b()
 				.a(UserInfoService.class);
@@ -56,7 +56,7 @@ public class UserInfoApi2 {
 				.b("miniapp")
 				.a(new String[]{DebugLog.isDebug ? "http://h5activity.music.example/game/v2/get_userinfo" : "https://h5activity.music.example/game/v2/get_userinfo"})
 				.a()
-				.a(c.b.a.a_2.a())
+				.a(retrofit2.converter.gson.GsonConverterFactory.create())
 				.b()
 				.a(UserInfoService.class);
 		ApiParams params = ApiParams.create().putParamObject("kugouid", UserPrefs.getValidUserId());
@@ -86,7 +86,7 @@ public class UserInfoApi2 {
 				.b("miniapp")
 				.a(new String[]{DebugLog.isDebug ? "http://h5activity.music.example/game/v2/get_userinfo" : "https://h5activity.music.example/game/v2/get_userinfo"})
 				.a()
-				.a(c.b.a.a_2.a())
+				.a(retrofit2.converter.gson.GsonConverterFactory.create())
 				.b()
 				.a(UserInfoService.class);
 		ApiParams params = ApiParams.create()

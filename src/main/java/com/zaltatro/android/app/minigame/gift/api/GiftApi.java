@@ -86,7 +86,7 @@ public class GiftApi {
      * A new service is built from the given address list on every call; nothing is cached.
      */
     private static GiftService createService(String[] ips) {
-        t retrofit = new t.a_2().b("MinigameGift").a(c.b.a.a_2.a())
+        t retrofit = new t.a_2().b("MinigameGift").a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a()).a(ips).a().b();
         return retrofit.a(GiftService.class);
     }

@@ -23,7 +23,7 @@ public class PostApi {
                 .b("miniapp")
                 .a(DebugLog.isDebug ? "http://h5activity.zaltatro.com/game/v2/dy_post" : "https://h5activity.zaltatro.com/game/v2/dy_post")
                 .a()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .b()
                 .a(PostService.class);
 

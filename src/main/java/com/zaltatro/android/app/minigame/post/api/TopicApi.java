@@ -26,7 +26,7 @@ public class TopicApi {
                 .b("miniapp")
                 .a(DebugLog.isDebug ? "http://h5activity.zaltatro.com/game/v2/dy_hot_topic" : "https://h5activity.zaltatro.com/game/v2/dy_hot_topic")
                 .a()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .b()
                 .a(TopicService.class);
@@ -53,7 +53,7 @@ public class TopicApi {
                 .b("miniapp")
                 .a(DebugLog.isDebug ? "http://h5activity.zaltatro.com/game/v2/get_user_topic" : "https://h5activity.zaltatro.com/game/v2/get_user_topic")
                 .a()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .b()
                 .a(TopicService.class);
@@ -83,7 +83,7 @@ public class TopicApi {
                 .b("miniapp")
                 .a(DebugLog.isDebug ? "http://h5activity.zaltatro.com/game/v2/dy_search_topic" : "https://h5activity.zaltatro.com/game/v2/dy_search_topic")
                 .a()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .b()
                 .a(TopicService.class);

@@ -38,7 +38,7 @@ public class MyBalanceApi {
     public static Subscription requestBalance(Action1<MyBalanceResult> callback) {
         // A new service instance is built on every request.
         MyBalanceService service = new t.a_2().b("listen_user_my_balance")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a(NetworkUtils.buildUrl(AppConstants.MY_BALANCE_URL_KEY, "https://wallet.example/api/user/my_balance"))
                 .a()

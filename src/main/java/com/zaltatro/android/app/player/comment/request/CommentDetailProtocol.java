@@ -37,7 +37,7 @@ public class CommentDetailProtocol {
 
         c.t request = new c.t.a_2().b("GetCommentDetailRecomment")
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.COMMENT_RECOMMEND_LIST_URL, "http://m.comment.service.example/commentsv2/getRecommendCommentList"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a()
                 .b();

@@ -40,7 +40,7 @@ public class CommentOpposeProtocol {
                 .b("COMMENT_OPPOSE")
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.COMMENT_OPPOSE_URL, "http://like.service.example/oppose/handleoppose"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a()
                 .b().a(OpposeApi.class);
 

@@ -20,7 +20,7 @@ public class CommentQaEntrance {
     public static Subscription loadEntrance(String str, String str2, Action1<SongCommentQAResult> subscriber) {
         // The base URL comes from the key-value config and falls back to the fixed entrance
         // address when unset.
-        QaEntranceApi api = new c.t.a_2().b("comment_qa_entrance").a(c.b.a.a_2.a()).a(c.a.a.i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.QA_ENTRANCE_URL, "https://singerdiscuss.example/v1/entrance/comment")).a().b().a(QaEntranceApi.class);
+        QaEntranceApi api = new c.t.a_2().b("comment_qa_entrance").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(c.a.a.i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.QA_ENTRANCE_URL, "https://singerdiscuss.example/v1/entrance/comment")).a().b().a(QaEntranceApi.class);
         ApiParams params = ApiParams.create().putPlatformCode1("plat").putParam("mixsongid", str).putParam("hash", str2);
         // user id and token are only sent for a logged-in user
         if (CommonEnvManager.isLogin()) {

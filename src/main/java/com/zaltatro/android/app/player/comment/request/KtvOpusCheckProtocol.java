@@ -24,7 +24,7 @@ public class KtvOpusCheckProtocol {
                 .b("ktvopus")
                 .a(c.a.a.i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.KTV_SAME_OPUS_URL, "http://ktv.service.example/sing7/json/v2/opus/get_whether_have_same_opus"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a()
                 .b()
                 .a(KtvOpusApi.class);

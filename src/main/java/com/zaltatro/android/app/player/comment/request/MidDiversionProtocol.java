@@ -19,7 +19,7 @@ public class MidDiversionProtocol {
     public rx.e_2<CmtMidDiversionResult> queryMidDiversion(String moduleCode, String hash, String mixSongId) {
         MidDiversionApi api = new c.t.a_2()
                                     .b("COMMENT")
-                                    .a(c.b.a.a_2.a())
+                                    .a(retrofit2.converter.gson.GsonConverterFactory.create())
                                     .a(c.a.a.i.a())
                                     .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.COMMENT_MID_AD_URL, "http://m.comment.service.example/r/v1/general/putin/midad"))
                                     .a().b().a(MidDiversionApi.class);

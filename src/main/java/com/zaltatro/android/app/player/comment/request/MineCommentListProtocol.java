@@ -55,7 +55,7 @@ public class MineCommentListProtocol {
 
         c.t request = new c.t.a_2().b("GetMineCommentList")
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.MINE_COMMENT_LIST_URL, "http://m.comment.service.example/r/v1/tab/cmt"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(c.a.a.i.a())
                 .a().b();
 

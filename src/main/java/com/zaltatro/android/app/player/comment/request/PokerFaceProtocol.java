@@ -20,7 +20,7 @@ public class PokerFaceProtocol {
         PokerFaceApi api = new c.t.a_2().b("pokerface")
                 .a(c.a.a.i.a())
                 .a(ConfigManager.getInstance().getConfigUrls(AppConstants.POKER_FACE_URL))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a().b()
                 .a(PokerFaceApi.class);
 

@@ -25,7 +25,7 @@ public class SoclipProtocol {
                 .b("kgsoclip")
                 .a(i.a())
                 .a(new String[]{BASE_URL})
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a()
                 .b()
                 .a(SoclipApi.class);

@@ -246,7 +246,7 @@ public class LyricScoreProtocol {
      */
     public static e_2<LyricScoreResult> fetchLyricScore(int lyricId, String hash) {
         String hostUrl = ConfigManager.getInstance().getString(AppConstants.LYRIC_SCORE_URL);
-        t retrofit = new t.a_2().a(i.a()).a(hostUrl).a(c.b.a.a_2.a()).a().b();
+        t retrofit = new t.a_2().a(i.a()).a(hostUrl).a(retrofit2.converter.gson.GsonConverterFactory.create()).a().b();
         LyricScoreApi api = retrofit.a(LyricScoreApi.class);
         return api.getLyricScore(ApiParams.create()
                                           .addAppId(new String[]{"appid"})
@@ -267,7 +267,7 @@ public class LyricScoreProtocol {
      */
     public static e_2<UserLyricScore> fetchUserLyricScore(int lyricId, long userId, String hash) {
         String hostUrl = ConfigManager.getInstance().getString(AppConstants.USER_LYRIC_SCORE_URL);
-        t retrofit = new t.a_2().a(i.a()).a(hostUrl).a(c.b.a.a_2.a()).a().b();
+        t retrofit = new t.a_2().a(i.a()).a(hostUrl).a(retrofit2.converter.gson.GsonConverterFactory.create()).a().b();
         LyricScoreApi api = retrofit.a(LyricScoreApi.class);
         return api.getUserLyricScore(ApiParams.create()
                                              .addAppId(new String[]{"appid"})

@@ -39,7 +39,7 @@ public class RecommendSongProtocol {
                                          int type, boolean withPrivilege) {
         RecommendSongApi api = new t.a_2()
                 .b("RecommendSongProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getConfigUrl(RECOMMEND_SONG_URL, "http://recommend.service.example/v1/song_recommend"))
                 .a(i.a())
                 .b().a(RecommendSongApi.class);

@@ -41,7 +41,7 @@ public class RelatedKtvRepository {
 
         RelatedKtvService service = new t.a_2()
                 .b("playThirdPage")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(new String[]{ConfigManager.getInstance().getString(AppConstants.KTV_RECOMMEND_OPUS_URL),
                         "http://ktv.example/sing7/listenguide/json/v2/listenguide/list_friend_recommend_opus_v03.do"})
                 .a(i.a())

@@ -29,7 +29,7 @@ public class RelatedListenerRepository {
     public e_2<RelatedListenerEntity> loadRelatedListeners(long songId, String hash){
         RelatedListenerService service = new t.a_2()
                 .b("playThirdPage")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(new String[]{
                         ConfigManager.getInstance().getString(AppConstants.RELATED_LISTENER_URL),
                         "http://listener.example/v2/now"})

@@ -70,7 +70,7 @@ public class SvRecommendManager {
         new t.a_2()
                 .b("playshortVideo")
                 .a(ConfigManager.getInstance().getConfigUrl(URL))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a()
                 .b()

@@ -24,7 +24,7 @@ public class ShortVideoAuthProtocol {
         t retrofit = new t.a_2()
                 .b("SvUploadAuth")
                 .a(NetworkUtils.getConfigUrl(AUTH_CHECK_URL, "https://sv.service.zaltatro.com/upload/check_authentication"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a().b();
         ApiParams params = ApiParams.create()

@@ -28,7 +28,7 @@ public class SvLiveProtocol {
         t retrofit = new t.a_2()
                 .b("SvLive")
                 .a(NetworkUtils.getConfigUrl(LIVE_STATUS_URL, "https://fx.service.zaltatro.com/live/author_status"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a().b();
         ApiParams params = ApiParams.create()

@@ -23,7 +23,7 @@ public class GatherPlayApi {
         return new t.a_2()
                 .b("playshortVideo")
                 .a(NetworkUtils.getUrl(AppConstants.SV_GATHER_PLAY_URL, "https://coolgz.zaltatro.com/v2/gather/video/play"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a()
                 .b()

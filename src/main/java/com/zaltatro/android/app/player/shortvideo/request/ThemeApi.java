@@ -21,7 +21,7 @@ public class ThemeApi {
         return new t.a_2()
                 .b("playshortVideo")
                 .a(ConfigManager.getInstance().getConfigUrl(AppConstants.SV_THEME_URL))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a()
                 .b()

@@ -2,7 +2,7 @@ package com.zaltatro.android.app.remixflutter.channel.api;
 
 import c.Retrofit;
 import c.a.a.RxJavaCallAdapterFactory;
-import c.b.a.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 import retrofit2.http.QueryMap;

@@ -22,7 +22,7 @@ public class AlbumProtocol {
     public static c.b_2<AlbumReturn> buildAlbumCall(long page, long seed, int is_random_all) {
         c.t retrofit = new c.t.a_2()
                 .b("AlbumTabProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a(NetworkUtils.getUrls(
                         AppConstants.ALBUM_LIST_URL, "https://zhuanjidata.music-service.example/v3/album_list/get"))

@@ -58,7 +58,7 @@ public class FxRecommendFollowProtocol
     public e_2<Response> loadRecommendList() {
         // The base URL comes from configuration and falls back to the literal default when no
         // value is set.
-        RecommendApi recommendApi = new t.a_2().b("getLiveRecommendList").a(c.b.a.a_2.a()).a(NetworkUtils.getKeyValuesOrDefault(FanxingKeys.FOLLOW_STAR_RECOMMEND_URL, "http://api.example/soa/followstar/m/recommend")).a(i.a()).b().a(RecommendApi.class);
+        RecommendApi recommendApi = new t.a_2().b("getLiveRecommendList").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(NetworkUtils.getKeyValuesOrDefault(FanxingKeys.FOLLOW_STAR_RECOMMEND_URL, "http://api.example/soa/followstar/m/recommend")).a(i.a()).b().a(RecommendApi.class);
         params.put("appid", appId);
         String gaodeCode = LocationHelper.getGaodeCode();
         params.put("gaodeCode", gaodeCode);

@@ -21,7 +21,7 @@ public class PersonRecRequest {
     public static e_2<LBookPersonRecModel> fetchPage(int curPage) {
         return new t.a_2()
                 .b("longAudio")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(
                         AppConstants.LBOOK_PERSONAL_RECOMMEND_URL, "https://longaudio.example/v1/album/personal_recommend")

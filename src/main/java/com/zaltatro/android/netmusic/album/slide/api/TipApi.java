@@ -4,7 +4,7 @@ import http.ApiCall;
 import http.ApiResponse;
 import http.ServiceBuilder;
 import http.adapter.rxjava.CallAdapterFactory;
-import http.converter.common.ConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
 
@@ -23,7 +23,7 @@ public class TipApi {
      */
     private static ApiCall<AlbumTipResult> buildCall() {
         return new ServiceBuilder.Builder()
-                .addConverterFactory(ConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(NetworkUtils.buildUrl(AppConstants.ALBUM_SHOP_ENTRANCE_URL, "https://api.musicapp.example/v3/album_shop/get_entrance_info"))
                 .tag("ConcertsTips")
                 .addCallAdapterFactory(CallAdapterFactory.create())

@@ -49,7 +49,7 @@ public class RankingSingleSongFetcher {
         t retrofit = new t.a_2()
                 .b("ranking_single_song")
                 .a(NetworkUtils.getUrls(AppConstants.RANKING_SINGLE_SONG_URL, "http://rank.service.example/container/v2/rank_audio"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a()
                 .b();
 

@@ -8,7 +8,7 @@ import com.zaltatro.common.network.NetworkUtils;
 import java.util.Map;
 
 import c.Retrofit;
-import c.a.a.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import c.a.a.RxJavaCallAdapterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;

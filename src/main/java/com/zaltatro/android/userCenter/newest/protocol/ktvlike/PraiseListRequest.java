@@ -21,7 +21,7 @@ public class PraiseListRequest {
         PraiseListApi api = new t.a_2()
                 .b("KTV_LIKE")
                 .a(NetworkUtils.buildUrl(AppConstants.KTV_PRAISE_LIST_URL, "http://ktv.example/sing7/json/v2/cdn/opus/praiseList"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a()
                 .b().a(PraiseListApi.class);

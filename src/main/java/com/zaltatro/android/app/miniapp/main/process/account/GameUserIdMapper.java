@@ -206,7 +206,7 @@ public class GameUserIdMapper {
                 .b("miniapp")
                 .a(urls)
                 .a()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .b();
 
         Map<String, String> params = ApiParams.create()

@@ -309,7 +309,7 @@ public class MiniAppShareHelper {
         t apiClient = new t.a_2()
                 .b("miniapp")
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.KEY_MINI_APP_SERVICE_URL, "http://t.service.example/app/"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .b();
         try {
             JSONObject json = new JSONObject();
@@ -343,7 +343,7 @@ public class MiniAppShareHelper {
                 .b("miniapp")
                 .a(new String[]{"https://h5activity.example/game/v2/game_info"})
                 .a()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .b();
         Map<String, String> paramsMap = ApiParams.create()

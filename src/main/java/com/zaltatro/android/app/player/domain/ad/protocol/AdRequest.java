@@ -32,7 +32,7 @@ public class AdRequest {
         CoverSingerService service = new Retrofit.Builder()
                 .b("cover_singer")
                 .a(NetworkUtils.getKeyValuesOrDefault(COVER_SINGER_URL, "http://live.service.example/v1/singer/cover_rooms"))
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a()
                 .b()
                 .a(CoverSingerService.class);

@@ -60,7 +60,7 @@ public class RunHistorySongListProtocol {
     public rx.e_2<Response> getSongList(long resultId) {
         SongListApi service = new t.a_2()
                 .b("runHistorySongList")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getConfigUrl(SONG_LIST_URL, "http://listenrun.service.example/v1/song_list"))
                 .a(c.a.a.i.a())
                 .b().a(SongListApi.class);

@@ -15,7 +15,7 @@ public class RunLocationProtocol {
 	public rx.Observable<List<RunLocationBss>> fetchLines(final String id) {
 		return new t.a_2()
 				.b("RunLinesDataGetProtocol")
-				.a(c.b.a.a_2.a()).a(new String[]{id})
+				.a(retrofit2.converter.gson.GsonConverterFactory.create()).a(new String[]{id})
 				.a(c.a.a.i.a())
 				.a().b().a(LinesApi.class).fetchLines();
 	}

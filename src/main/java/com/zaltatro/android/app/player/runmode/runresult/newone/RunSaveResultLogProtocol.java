@@ -71,7 +71,7 @@ public class RunSaveResultLogProtocol {
         SaveResultApi service =
                 new t.a_2()
                         .b("saveResultLog")
-                        .a(c.b.a.a_2.a())
+                        .a(retrofit2.converter.gson.GsonConverterFactory.create())
                         .a(NetworkUtils.getServerUrls(AppConstants.GD, "http://listenrun.service.example/v1/add"))
                         .a(c.a.a.i.a())
                         .b().a(SaveResultApi.class);

@@ -72,7 +72,7 @@ public class SvCCSegVideoInfoProtocol {
         Retrofit.Builder build = new Retrofit.Builder()
                 .b("playshortVideo");
         Retrofit retrofit =
-                build.a(c.b.a.a_2.a())
+                build.a(retrofit2.converter.gson.GsonConverterFactory.create())
                         .a(new String[]{"https://video-api.example/v2/video/play/info"})
                         .a(i.a()).a()
                         .b();

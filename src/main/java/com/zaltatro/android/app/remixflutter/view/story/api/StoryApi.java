@@ -27,7 +27,7 @@ public class StoryApi {
                 .b("StoryApiHandler")
                 .a(new String[]{STORY_URL})
                 .a()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .b()
                 .a(StoryApiService.class)

@@ -15,7 +15,7 @@ import http.PlayerStateCallback;
 import http.ServiceBuilder;
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
-import http.converter.common.ConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /** The album ranking's request. */
 public class FlowZoneUtils {
@@ -32,7 +32,7 @@ public class FlowZoneUtils {
         Map<String, String> params = ApiParams.create().putCommonParams().getParams();
         params.put("type", String.valueOf(type));
         final ApiCall<AlbumRankResult> call = new ServiceBuilder.Builder()
-                .addConverterFactory(ConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(NetworkUtils.buildUrl(ALBUM_RANK_URL, "https://service.example/v1/album_rank"))
                 .tag("AlbumRank")
                 .applyDefaults()

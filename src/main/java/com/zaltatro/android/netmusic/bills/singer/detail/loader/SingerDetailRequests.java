@@ -74,7 +74,7 @@ public final class SingerDetailRequests {
     private static Service service(ConfigKey key, String defaultUrl) {
         return new t.a_2()
                 .b("SingerDetailProtocol")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(key, defaultUrl))
                 .a(i.a())
                 .a()

@@ -27,7 +27,7 @@ import c.Call;
 import c.Response;
 import c.Retrofit;
 import c.a.a.RxJavaCallAdapterFactory;
-import c.a.a.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;

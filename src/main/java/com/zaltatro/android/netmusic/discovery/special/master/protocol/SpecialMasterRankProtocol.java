@@ -30,7 +30,7 @@ public class SpecialMasterRankProtocol {
      * becomes the query map of the GET call.
      */
     public static Observable<SpecialMasterRankEntity> getSpecialMasterRank() {
-        return new t.a_2().b("SpecialMasterRankProtocol").a(c.b.a.a_2.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.SPECIAL_MASTER_RANK_URL, "https://songs.example/v1/get_talent_top_avatar")).a(i.a()).a().b().a(SpecialMasterRankApi.class).fetchTopAvatars(
+        return new t.a_2().b("SpecialMasterRankProtocol").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.SPECIAL_MASTER_RANK_URL, "https://songs.example/v1/get_talent_top_avatar")).a(i.a()).a().b().a(SpecialMasterRankApi.class).fetchTopAvatars(
                 ApiParams.create().putUid("userid").putToken(new String[0]).putAppId(new String[]{"appid"}).putClientVer(new String[]{"clientver"}).putClientTime("clienttime").putMid("mid").putDfid("dfid").putUuid().putParamObject("plat", 1).signDefault()
                         .getParams());
     }

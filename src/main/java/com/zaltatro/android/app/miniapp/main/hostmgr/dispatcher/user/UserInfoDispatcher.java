@@ -149,7 +149,7 @@ public class UserInfoDispatcher extends MessageDispatcher2 {
         }
         final UserInfoService userInfoService = new t.a_2()
                 .b("miniUserInfo")
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.miniUserInfoUrl, "https://mpservice.example/v1/user/info"))
                 .a().b().a(UserInfoService.class);

@@ -110,7 +110,7 @@ public class CompeteApi {
                 .b("miniapp")
                 .a(new String[]{BASE + path})
                 .a()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .b();
         return retrofit.a(Service.class);

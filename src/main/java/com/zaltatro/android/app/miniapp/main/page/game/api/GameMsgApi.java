@@ -23,7 +23,7 @@ public class GameMsgApi {
                 .b("miniapp")
                 .a(new String[]{"https://h5activity.musicapp.example/game/v1/send_msg"})
                 .a()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .b();
 

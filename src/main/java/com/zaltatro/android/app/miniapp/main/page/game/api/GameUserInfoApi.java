@@ -52,7 +52,7 @@ public class GameUserInfoApi {
                 .b("miniapp")
                 .a(new String[]{"https://h5activity.musicapp.example/game/v1/user/info"})
                 .a()
-                .a(c.b.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
                 .b();
         return retrofit.a(Service.class);
