@@ -17,7 +17,7 @@ import com.zaltatro.common.widget.KGLoadFailureCommonViewBase;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -78,7 +78,7 @@ public class DebugFragment extends DelegateFragment implements View.OnClickListe
         // request is built on the line above, so showLoading can reset it.
         showLoading();
 
-        e_2.just("load finish").d(5, TimeUnit.SECONDS).d(new Func1<String, String>() {
+        Observable.just("load finish").delay(5, TimeUnit.SECONDS).map(new Func1<String, String>() {
             @Override
             public String call(String s) {
                 // failTest always throws a RuntimeException, so this Func1 never returns a value.
@@ -88,7 +88,7 @@ public class DebugFragment extends DelegateFragment implements View.OnClickListe
             private String failTest(String it) {
                 throw new RuntimeException("Test Exception");
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 showResult(s);

@@ -347,8 +347,8 @@ public class AIReadMainNewFragment extends BaseDataDelegateFragment implements F
     private void bindMakeButtonClick() {
         // Clicks are throttled to 500 ms
         RxViewUtil.clicks(makeButton)
-                .e(500, TimeUnit.MILLISECONDS)
-                .b(new Action1<Void>() {
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         // The click is dropped when the store check fails.

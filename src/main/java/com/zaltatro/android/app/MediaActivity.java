@@ -218,7 +218,7 @@ import com.zaltatro.framework.statistics.easytrace.task.TraceEventTask;
 import com.zaltatro.framework.tasksys.TaskSysManager;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import android.media.AudioManager;
 import com.zaltatro.android.app.flexowebview.KugouWebCallBackUtil;
@@ -671,7 +671,7 @@ public class MediaActivity extends FrameworkActivity implements
 		return getMainFragmentContainer();
 	}
 	public static boolean foreground;
-	private rx.l pendingSubscription;
+	private rx.Subscription pendingSubscription;
 	public com.zaltatro.android.app.player.controller.PlayerController playerController;
 	private long startTime;
 	private com.zaltatro.android.app.dialog.DialogHelper dialogHelper;
@@ -700,7 +700,7 @@ public class MediaActivity extends FrameworkActivity implements
 	private Bundle savedBundle;
 	private FragmentWidgets skinWidget;
 	private ActionCallback callback;
-	private rx.l loadSubscription;
+	private rx.Subscription loadSubscription;
 	private PlaybackMessageHandler handler;
 	private com.zaltatro.android.cpm.manager.CpmManager cpmManager;
 	private Runnable checkRunnable;
@@ -711,10 +711,10 @@ public class MediaActivity extends FrameworkActivity implements
 	private com.zaltatro.android.app.VolumePopupWindow volumePopupWindow;
 	private MiniBarLayer miniBarLayer;
 	private com.zaltatro.android.mymusic.MyMusicManager myMusicManager;
-	private rx.l checkSubscription;
+	private rx.Subscription checkSubscription;
 	private ContinueDownloadDialog miniGame;
 	private AccountUtils accountUtils;
-	private rx.l taskSubscription;
+	private rx.Subscription taskSubscription;
 	NotificationManager notificationManager;
 	private UserAccountManager userAccountManager;
 	private final int MSG_20;
@@ -1263,7 +1263,7 @@ public class MediaActivity extends FrameworkActivity implements
     private MessageDialog extraPopDialog;
     BootHelper bootHelper;
     private SkinHelper skinHelper;
-    private rx.l subscription;
+    private rx.Subscription subscription;
     private MyMusicHelper myMusicHelper;
     private UserAccountManager userAccount;
     private final int firstConfigValue;
@@ -1579,8 +1579,8 @@ public class MediaActivity extends FrameworkActivity implements
         // main thread and the change event is posted from there.
         youngModeRepository
                 .editYoungMode(userId, cloudPassword, "add", expiredAt)
-                .b(Schedulers.io())
-                .a(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new Action1<EditYoungModeResponse>() {
                     @Override
                     public void call(EditYoungModeResponse editResponse) {
@@ -1612,8 +1612,8 @@ public class MediaActivity extends FrameworkActivity implements
         YoungModeRepository youngModeRepository = new YoungModeRepository();
         youngModeRepository
                 .getYoungMode(userId)
-                .b(Schedulers.io())
-                .a(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new Action1<GetYoungModeResponse>() {
                     @Override
                     public void call(GetYoungModeResponse response) {
@@ -2187,7 +2187,7 @@ public class MediaActivity extends FrameworkActivity implements
         // The error action is required. In RxJava 1, subscribing without onError turns an emitted
         // error into OnErrorNotImplementedException, which is thrown instead of just logged. The
         // subscription is kept in a field so it can be unsubscribed.
-        connectSubscription = e_2.b(2L, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
+        connectSubscription = Observable.timer(2L, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
             @Override
             public void call(Long l) {
                 SearchHintManager.fetch();
@@ -3161,7 +3161,7 @@ public class MediaActivity extends FrameworkActivity implements
     }
 
     YsVipTransInfo ysVipTransInfo;
-    private rx.l secondarySubscription;
+    private rx.Subscription secondarySubscription;
 
     private boolean showDriveModePromo() {
         if (PreferenceManager2.getInstance().hasShownDriveModeGuide()) {
@@ -4627,19 +4627,19 @@ public class MediaActivity extends FrameworkActivity implements
                     if (frag instanceof MainFragmentContainer) {
                         ((MainFragmentContainer) frag).switchTab(2);
                     }
-                    FanxingMediaWrapper.loadModule().c(new rx.functions.Func1<IFanxingMediaModule, rx.e_2<?>>() {
+                    FanxingMediaWrapper.loadModule().flatMap(new rx.functions.Func1<IFanxingMediaModule, rx.Observable<?>>() {
                         @Override
-                        public rx.e_2<?> call(IFanxingMediaModule iFanxingMediaModule) {
+                        public rx.Observable<?> call(IFanxingMediaModule iFanxingMediaModule) {
                             return iFanxingMediaModule.handleEnterUrl(activityContext, new EnterRequest.Builder().fromUrl(enterUrl));
                         }
 
-                    }).c(new rx.functions.Func1<Object, rx.e_2<IFanxingTargetWrapperManager>>() {
+                    }).flatMap(new rx.functions.Func1<Object, rx.Observable<IFanxingTargetWrapperManager>>() {
                         @Override
-                        public rx.e_2<IFanxingTargetWrapperManager> call(Object o) {
+                        public rx.Observable<IFanxingTargetWrapperManager> call(Object o) {
                             return FanxingModule.getInstanceAsynchronous();
                         }
 
-                    }).a(new rx.functions.Action1<IFanxingTargetWrapperManager>() {
+                    }).subscribe(new rx.functions.Action1<IFanxingTargetWrapperManager>() {
                               @Override
                               public void call(IFanxingTargetWrapperManager manager) {
                                   manager.getFanxingTargetWrapper().handleShareEntrance(activityContext, enterUrl);
@@ -4776,7 +4776,7 @@ public class MediaActivity extends FrameworkActivity implements
                     if (frag instanceof MainFragmentContainer) {
                         ((MainFragmentContainer) frag).switchTab(3);
                     }
-                    KtvModuleManager.observeModule("").a(new rx.functions.Action1<KtvDialogFactory>() {
+                    KtvModuleManager.observeModule("").subscribe(new rx.functions.Action1<KtvDialogFactory>() {
 
                         public void call(KtvDialogFactory ktvDialogFactory) {
                             ktvDialogFactory.getKtvTarget().handleEnterUrl(enterUrl);
@@ -4793,17 +4793,17 @@ public class MediaActivity extends FrameworkActivity implements
                     if (DebugLog.enabled) {
                         DebugLog.info("MediaActivity", "短信链接拉起: " + url);
                     }
-                    subscription2 = rx.e_2
-                            .a(0)
-                            .b(Schedulers.io())
-                            .d(new rx.functions.Func1<Integer, ConfigResponse>() {
+                    subscription2 = rx.Observable
+                            .just(0)
+                            .subscribeOn(Schedulers.io())
+                            .map(new rx.functions.Func1<Integer, ConfigResponse>() {
                                 @Override
                                 public ConfigResponse call(Integer integer) {
                                     return (new ConfigFetcher()).fetchConfigWith(url, true);
                                 }
                             })
-                            .a(AndroidSchedulers.mainThread())
-                            .a(new rx.functions.Action1<ConfigResponse>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new rx.functions.Action1<ConfigResponse>() {
                                 @Override
                                 public void call(ConfigResponse response) {
                                     String svar1;
@@ -5411,8 +5411,8 @@ public class MediaActivity extends FrameworkActivity implements
         }
         // Each call replaces the stored subscription.
         this.subscription = DeviceManager.getInstance().fetchCarInfo(device)
-                .a(Schedulers.io())
-                .d(new Func1() {
+                .observeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o1) {
                         return matchCarBluetoothName((String) o1);
@@ -5450,7 +5450,7 @@ public class MediaActivity extends FrameworkActivity implements
                             return -1;
                         }
                     }
-                }).a(AndroidSchedulers.mainThread()).d(new Func1() {
+                }).observeOn(AndroidSchedulers.mainThread()).map(new Func1() {
                     @Override
                     public Object call(Object o1) {
                         return handleCarMatchResult((Integer) o1);
@@ -5480,7 +5480,7 @@ public class MediaActivity extends FrameworkActivity implements
                         }
                         return null;
                     }
-                }).h();
+                }).subscribe();
     }
 
     /**
@@ -7020,11 +7020,11 @@ public class MediaActivity extends FrameworkActivity implements
             if (entity.jumpType == 32) {
                 // Type 32 ends in PersonalFmMiddlePage.open on the current fragment, with 1200 ms
                 // passed to the chain. The emitted empty string is only cast and is never used.
-                rx.e_2.a("")
-                        .b(Schedulers.io())
-                        .d(1200L, TimeUnit.MILLISECONDS)
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new rx.functions.Action1() {
+                rx.Observable.just("")
+                        .subscribeOn(Schedulers.io())
+                        .delay(1200L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1() {
                             @Override
                             public void call(Object value) {
                                 openPersonalFm((String) value);
@@ -10059,7 +10059,7 @@ public class MediaActivity extends FrameworkActivity implements
                             || "RecordPlayFragment".equals(fragment.getClass().getSimpleName()))) {
                         fragment.finish();
                     }
-                    com.zaltatro.ktv.level.KtvModuleManager.observeModule("ACTION_HW_KTV_CONTROLLER").a(new rx.functions.Action1() {
+                    com.zaltatro.ktv.level.KtvModuleManager.observeModule("ACTION_HW_KTV_CONTROLLER").subscribe(new rx.functions.Action1() {
                         @Override
                         public void call(Object o1) {
                             handle((com.zaltatro.ktv.level.KtvDialogFactory) o1);
@@ -10389,7 +10389,7 @@ public class MediaActivity extends FrameworkActivity implements
                         boolean playVersion2 = intent.getBooleanExtra("key_kgpc_play_version_2_0", true);
                         boolean exitRadioMode = intent.getBooleanExtra("key_kgpc_exit_radio_mode", false);
                         KGMusicWrapper musicWrapper = (KGMusicWrapper) intent.getParcelableExtra("key_kgpc_user_play_music");
-                        rx.e_2.a(Integer.valueOf(playPosition)).a(Schedulers.io()).b(new rx.functions.Action1() {
+                        rx.Observable.just(Integer.valueOf(playPosition)).observeOn(Schedulers.io()).subscribe(new rx.functions.Action1() {
                             @Override
                             public void call(Object o1) {
                                 handle((Integer) o1);

@@ -15,10 +15,10 @@ import com.zaltatro.framework.musicfees.task.ListPayContract;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -76,7 +76,7 @@ public class AudioBookPayPresenter extends BasePresenter implements ListPayContr
         addSubscription(AudioBookApi.queryKubiAutoPay(AudioBookPayApi.resolveMid(mid, context), albumHash, albumID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new k<AudioBookIsKubiAutoPayEntity>() {
+                .subscribe(new Subscriber<AudioBookIsKubiAutoPayEntity>() {
                     @Override
                     public void onCompleted() {
 
@@ -103,12 +103,12 @@ public class AudioBookPayPresenter extends BasePresenter implements ListPayContr
     public void requestPayChannels(final AudioBookSelectListPayInfoEntity.DataBean dataBean) {
         // Channels are derived from pay data that is already loaded, on the io scheduler, and then
         // handed to the view.
-        addSubscription(e_2.a(dataBean).d(new Func1<AudioBookSelectListPayInfoEntity.DataBean, List<AudioBookSelectPayListChannelEntity>>() {
+        addSubscription(Observable.just(dataBean).map(new Func1<AudioBookSelectListPayInfoEntity.DataBean, List<AudioBookSelectPayListChannelEntity>>() {
             @Override
             public List<AudioBookSelectPayListChannelEntity> call(AudioBookSelectListPayInfoEntity.DataBean dataBean) {
                 return AudioBookPayApi.buildPayChannels(dataBean);
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new Action1<List<AudioBookSelectPayListChannelEntity>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<AudioBookSelectPayListChannelEntity>>() {
             @Override
             public void call(List<AudioBookSelectPayListChannelEntity> audioBookSelectPayListChannelEntities) {
                 view.onPayChannelsLoaded(audioBookSelectPayListChannelEntities);

@@ -257,21 +257,21 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
         scrollLayout.setOnScrollListener(this);
         PlayBarHelper.attach(this, scrollLayout);
 
-        RxViewUtil.clicks(buyButton).e(1000, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+        RxViewUtil.clicks(buyButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 startPayFlow();
             }
         });
 
-        RxViewUtil.clicks(vipButton).e(1000, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+        RxViewUtil.clicks(vipButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 onPayButtonClick();
 
             }
         });
-        RxViewUtil.clicks(programSubscribeView).e(1000, TimeUnit.MILLISECONDS).b(
+        RxViewUtil.clicks(programSubscribeView).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(
                 new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
@@ -286,7 +286,7 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
      */
     private void setLoading(boolean loading) {
         if (loading) {
-            RxViewUtil.clicks($(com.zaltatro.android.remix.R.id.gnf)).e(1000, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+            RxViewUtil.clicks($(com.zaltatro.android.remix.R.id.gnf)).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
                     startPayFlow();

@@ -90,7 +90,7 @@ public abstract class ProgramNavBannerFragment extends AbsDisRadioBannerFragment
         screenFractionMargin = (int) (screenHeight * PlayerUtils.getFractionValue(getResources(), R.fraction.a1));
 
         updateBottomMargin(PlaybackServiceUtil.isPlaying());
-        RxViewUtil.clicks(banner).e(500, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+        RxViewUtil.clicks(banner).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 showTicketDialog();

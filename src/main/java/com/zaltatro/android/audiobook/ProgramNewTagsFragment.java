@@ -44,7 +44,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -262,8 +262,8 @@ public class ProgramNewTagsFragment extends BaseLongAudioBarFragment {
         // path reach.
         ApmManager.getInstance().start("42055");
         // 先取缓存的数据，没有再请求网络
-        subscription = e_2.a(createCachedObservable(cachedModel), AudioBookApi.fetchProgramTagsResponse())
-                .c().d(new Func1<c.s<ProgramTagsModel>, ProgramTagsModel>() {
+        subscription = Observable.concat(createCachedObservable(cachedModel), AudioBookApi.fetchProgramTagsResponse())
+                .first().map(new Func1<c.s<ProgramTagsModel>, ProgramTagsModel>() {
                     @Override
                     public ProgramTagsModel call(c.s<ProgramTagsModel> response) {
                         ProgramTagsModel data = response.d();
@@ -284,9 +284,9 @@ public class ProgramNewTagsFragment extends BaseLongAudioBarFragment {
                         waitForFragmentFirstStart();
                         return data;
                     }
-                }).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<ProgramTagsModel>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ProgramTagsModel>() {
                     @Override
                     public void onCompleted() {
 
@@ -325,8 +325,8 @@ public class ProgramNewTagsFragment extends BaseLongAudioBarFragment {
      * With nothing cached it completes empty. setCache(true) marks the passed model itself, so a
      * retry emits the same cached instance again.
      */
-    public e_2<c.s<ProgramTagsModel>> createCachedObservable(final ProgramTagsModel cacheMode) {
-        return e_2.a(new e_2.OnSubscribe<c.s<ProgramTagsModel>>() {
+    public Observable<c.s<ProgramTagsModel>> createCachedObservable(final ProgramTagsModel cacheMode) {
+        return Observable.create(new Observable.OnSubscribe<c.s<ProgramTagsModel>>() {
             @Override
             public void call(Subscriber<? super c.s<ProgramTagsModel>> subscriber) {
                 ProgramTagsModel model = cacheMode;

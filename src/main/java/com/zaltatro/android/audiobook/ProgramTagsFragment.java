@@ -34,7 +34,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGLoadFailureCommonViewBase;
 import com.zaltatro.common.utils.CollectionUtils;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Func1;
@@ -205,11 +205,11 @@ public class ProgramTagsFragment extends BaseLongAudioBarFragment {
         ApmManager.getInstance().start("42055");
 
         // combines the passed-in cached model with the network request
-        subscription = e_2.a(
+        subscription = Observable.concat(
                 createCacheObservable(model),
                 AudioBookApi.getProgramTags())
-                .c()
-                .d(new Func1() {
+                .first()
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         // Unchecked cast; both sources are typed to emit c.s<ProgramTagsModel>.
@@ -236,9 +236,9 @@ public class ProgramTagsFragment extends BaseLongAudioBarFragment {
                         return model;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleModel((ProgramTagsModel) o);
@@ -278,9 +278,9 @@ public class ProgramTagsFragment extends BaseLongAudioBarFragment {
      * cache. It always completes, so a null or failed source gives an empty stream rather than an
      * error.
      */
-    public e_2<c.s<ProgramTagsModel>> createCacheObservable(ProgramTagsModel source) {
-        return e_2.a(
-                new e_2.OnSubscribe<c.s<ProgramTagsModel>>() {
+    public Observable<c.s<ProgramTagsModel>> createCacheObservable(ProgramTagsModel source) {
+        return Observable.create(
+                new Observable.OnSubscribe<c.s<ProgramTagsModel>>() {
                     @Override
                     public void call(Subscriber<? super c.s<ProgramTagsModel>> subscriber) {
                         ProgramTagsModel cached = source;

@@ -14,7 +14,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import rx.Subscription;
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -134,25 +134,25 @@ public class ConcertTipsHelper {
         //開始请求数据
         loading = true;
         cancelRequest();
-        subscription = e_2.a("").a(Schedulers.io())
+        subscription = Observable.just("").observeOn(Schedulers.io())
                 //读取缓存数据
-                .d(new Func1<String, ConcertsTipsResult.DataBean>() {
+                .map(new Func1<String, ConcertsTipsResult.DataBean>() {
                     @Override
                     public ConcertsTipsResult.DataBean call(String s) {
                         //读取缓存
                         return loadFromCache();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<ConcertsTipsResult.DataBean, ConcertsTipsResult.DataBean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<ConcertsTipsResult.DataBean, ConcertsTipsResult.DataBean>() {
                     @Override
                     public ConcertsTipsResult.DataBean call(ConcertsTipsResult.DataBean concertsTipsResult) {
                         notifyListeners(concertsTipsResult, true);
                         return concertsTipsResult;
                     }
                 })
-                .a(Schedulers.io())
-                .d(new Func1<ConcertsTipsResult.DataBean, ConcertsTipsResult.DataBean>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<ConcertsTipsResult.DataBean, ConcertsTipsResult.DataBean>() {
                     @Override
                     public ConcertsTipsResult.DataBean call(ConcertsTipsResult.DataBean dataBean) {
                         //请求网络数据
@@ -165,8 +165,8 @@ public class ConcertTipsHelper {
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<ConcertsTipsResult.DataBean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ConcertsTipsResult.DataBean>() {
                     @Override
                     public void call(ConcertsTipsResult.DataBean entity) {
                         notifyListeners(entity, false);

@@ -12,7 +12,7 @@ import com.zaltatro.common.utils.DebugLog;
 
 import de.greenrobot.event.EventBus;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Action1;
@@ -77,13 +77,13 @@ public class AvatorPendantManager {
 
 			// The cache write is kept in updateSubscription, so the next update can unsubscribe it
 			// before starting its own.
-			updateSubscription = e_2.a(new e_2.OnSubscribe<Object>() {
+			updateSubscription = Observable.create(new Observable.OnSubscribe<Object>() {
 				@Override
 				public void call(Subscriber<? super Object> subscriber) {
 					PendantCache.saveCache(pendant);
 					subscriber.onCompleted();
 				}
-			}).b(Schedulers.io()).h();
+			}).subscribeOn(Schedulers.io()).subscribe();
 
 		}
 
@@ -104,12 +104,12 @@ public class AvatorPendantManager {
 
 		final String accountName = UserPrefs.getLoginAccountName();
 
-		cacheQuery = e_2.a(userId).d(new Func1<Long, AvatorPendantModel>() {
+		cacheQuery = Observable.just(userId).map(new Func1<Long, AvatorPendantModel>() {
 			@Override
 			public AvatorPendantModel call(Long aLong) {
 				return PendantCache.loadCache(userId);
 			}
-		}).b(Schedulers.io()).a(new Action1<AvatorPendantModel>() {
+		}).subscribeOn(Schedulers.io()).subscribe(new Action1<AvatorPendantModel>() {
 			@Override
 			public void call(AvatorPendantModel avatorPendantModel) {
 				if (DebugLog.isDebug) {
@@ -151,7 +151,7 @@ public class AvatorPendantManager {
 
 		SubscriptionUtils.unsubscribe(pendantQuery);
 
-		pendantQuery = PendantRepository.fetch(userId, accountName).b(Schedulers.io()).a(new Action1<AvatorPendantModel>() {
+		pendantQuery = PendantRepository.fetch(userId, accountName).subscribeOn(Schedulers.io()).subscribe(new Action1<AvatorPendantModel>() {
 			@Override
 			public void call(AvatorPendantModel avatorPendantModel) {
 				if (DebugLog.isDebug) {

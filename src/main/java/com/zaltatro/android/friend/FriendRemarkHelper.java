@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.l;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 public class FriendRemarkHelper {
@@ -39,7 +39,7 @@ public class FriendRemarkHelper {
      * A single static handle shared by all calls. Each updateRemark replaces the previous
      * reference.
      */
-    public static l subscription;
+    public static Subscription subscription;
     /**
      * 更新好友备注
      * @param context 发起请求的页面
@@ -56,11 +56,11 @@ public class FriendRemarkHelper {
         if (context != null)
             context.showProgressDialog();
         final RemarkItem remarkItem = new RemarkItem(userId,newRemark);
-        final l[] ownSubscription = new l[1];
+        final Subscription[] ownSubscription = new Subscription[1];
         // The protocol call is placed on the io scheduler and the handler after mainThread, so the
         // dialog, toasts and finish run on the UI thread.
-        subscription = ownSubscription[0] = rx.e_2.a(remarkItem).b(Schedulers.io()).
-                d(new Func1<RemarkItem,SetRemarksProtocol.SetRemarksResult>(){
+        subscription = ownSubscription[0] = rx.Observable.just(remarkItem).subscribeOn(Schedulers.io()).
+                map(new Func1<RemarkItem,SetRemarksProtocol.SetRemarksResult>(){
                     @Override
                     public SetRemarksProtocol.SetRemarksResult call(RemarkItem remarkItem)
                     {
@@ -71,8 +71,8 @@ public class FriendRemarkHelper {
                         return setRemarksProtocol.sendRequest(remarkItemList);
                     }
                 }).
-                a(AndroidSchedulers.mainThread()).
-                d(new Func1<SetRemarksProtocol.SetRemarksResult,Object>(){
+                observeOn(AndroidSchedulers.mainThread()).
+                map(new Func1<SetRemarksProtocol.SetRemarksResult,Object>(){
                     @Override
                     public Object call(SetRemarksProtocol.SetRemarksResult setRemarksResult)
                     {
@@ -106,7 +106,7 @@ public class FriendRemarkHelper {
                         if (ownSubscription[0] != null) ownSubscription[0].unsubscribe();
                         return null;
                     }
-                }).h();
+                }).subscribe();
     }
 
     /**

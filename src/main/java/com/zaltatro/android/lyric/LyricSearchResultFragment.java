@@ -128,7 +128,7 @@ import java.util.Map;
 import java.util.Set;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 @FragmentId(450284494)
@@ -817,7 +817,7 @@ public class LyricSearchResultFragment extends DelegateFragment
     	if(searchResults != null && searchResults.size() > 0)
         for(final LyricCandidate item : searchResults){
             // 获取歌词打分
-            LyricScoreProtocol.fetchLyricScore((int)item.getId(), currentMusic.getHashValue()).a(new rx.functions.Action1() {
+            LyricScoreProtocol.fetchLyricScore((int)item.getId(), currentMusic.getHashValue()).subscribe(new rx.functions.Action1() {
                 @Override
                 public void call(Object o) {
                     onScoreResult((LyricScoreProtocol.LyricScoreResult) o);
@@ -846,7 +846,7 @@ public class LyricSearchResultFragment extends DelegateFragment
             // 如果有制作者获取歌词用户打分
             if(item.hasAuthor() && UserPrefs.hasValidUser()){
                 LyricScoreProtocol.fetchUserLyricScore((int)item.getId(), UserPrefs.getValidUserId(), currentMusic.getHashValue())
-                        .d(new rx.functions.Func1() {
+                        .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return toUserScore((LyricScoreProtocol.UserLyricScore) o);
@@ -868,7 +868,7 @@ public class LyricSearchResultFragment extends DelegateFragment
                             return localScore.getLyricScore();
                         return -1;
                     }
-                }).a(new rx.functions.Action1() {
+                }).subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onUserScore((Integer) o);
@@ -1424,14 +1424,14 @@ private boolean initialized = true;
      * only changes the lyric score. On error nothing is shown and no thanks appear.
      */
     private void saveScoreToDb() {
-        rx.e_2.a(new rx.e_2.a_2() {
+        rx.Observable.create(new rx.Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                onSubscribe((k) o);
+                onSubscribe((Subscriber) o);
             }
 
             // currentPage is read when this runs, so it saves for the page shown at that time.
-            public void onSubscribe(k<? super Boolean> subscriber) {
+            public void onSubscribe(Subscriber<? super Boolean> subscriber) {
                 LyricScore score;
                 String LyricId = String.valueOf(searchResults.get(currentPage).getId());
                 score = LyricScoreDao.queryScore(String.valueOf(UserPrefs.getValidUserId()), LyricId);
@@ -1449,7 +1449,7 @@ private boolean initialized = true;
                 }
                 subscriber.onNext(true);
             }
-        }).a(new rx.functions.Action1() {
+        }).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onSaved((Boolean) o);
@@ -1603,7 +1603,7 @@ private boolean initialized = true;
      */
     private void checkLyricMakePermission(final MakeLyricAction action) {
         showProgressDialog();
-    	rx.e_2.a((Object)null).b(Schedulers.io()).d(new rx.functions.Func1(){
+    	rx.Observable.just((Object)null).subscribeOn(Schedulers.io()).map(new rx.functions.Func1(){
 			@Override
 			public Object call(Object res) {
 				return check(res);
@@ -1653,7 +1653,7 @@ private boolean initialized = true;
                 }
                 return result;
 			}
-        }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1(){
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1(){
 			@Override
 			public void call(Object o) {
 				onChecked((CheckResult) o);

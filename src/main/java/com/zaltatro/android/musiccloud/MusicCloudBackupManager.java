@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -160,13 +160,13 @@ public class MusicCloudBackupManager {
       return;
     }
 
-    e_2.a("").b(Schedulers.io()).d(new Func1<String, List<LocalMusic>>() {
+    Observable.just("").subscribeOn(Schedulers.io()).map(new Func1<String, List<LocalMusic>>() {
       @Override
       public List<LocalMusic> call(String msg) {
         List<LocalMusic> task = collectUploadableMusic();
         return task;
       }
-    }).a(AndroidSchedulers.mainThread()).a(new Action1<List<LocalMusic>>() {
+    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<LocalMusic>>() {
       @Override
       public void call(List<LocalMusic> task) {
         // An empty or null result posts no CloudCount event. The event is posted before the upload
@@ -289,7 +289,7 @@ public class MusicCloudBackupManager {
   }
 
   private void backupDownloadedMusic(final long mixId, final String hashValue) {
-    e_2.a("").d(new Func1<String, LocalMusic>() {
+    Observable.just("").map(new Func1<String, LocalMusic>() {
       @Override
       public LocalMusic call(String s) {
         boolean isUnBackup = MusicCloudManager.getInstance().getCloudFileByServerId(mixId) == null ? MusicCloudManager.getInstance().isCannotUploadKey(mixId, hashValue) : false;
@@ -298,7 +298,7 @@ public class MusicCloudBackupManager {
         }
         return null;
       }
-    }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<LocalMusic>() {
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<LocalMusic>() {
       @Override
       public void call(LocalMusic localMusic) {
         if (localMusic != null && !ScanFilterUtil.isInBlackListFromConfig(localMusic.getFilePath()) && localMusic.isFileValid()) {
@@ -322,7 +322,7 @@ public class MusicCloudBackupManager {
    * Clears the quota cache on every logout broadcast.
    */
   private void onUserLogout() {
-    e_2.a("").b(Schedulers.io()).b(new Action1<String>() {
+    Observable.just("").subscribeOn(Schedulers.io()).subscribe(new Action1<String>() {
 
       @Override
       public void call(String t) {
@@ -337,13 +337,13 @@ public class MusicCloudBackupManager {
       final int type, final List<KGMusicForUI> musicList, final MusicCloudUploadParams params) {
     // Only the latest check reaches the UI, because the previous subscription is dropped first.
     RxUtils.unsubscribe(subscription);
-    subscription = e_2.<List<KGMusicForUI>>a(musicList).b(Schedulers.io()).d(new Func1<List<KGMusicForUI>, CloudSyncChecker.CheckResult>() {
+    subscription = Observable.<List<KGMusicForUI>>just(musicList).subscribeOn(Schedulers.io()).map(new Func1<List<KGMusicForUI>, CloudSyncChecker.CheckResult>() {
       @Override
       public CloudSyncChecker.CheckResult call(List<KGMusicForUI> musics) {
         CloudSyncChecker checker = new CloudSyncChecker();
         return checker.checkSyncStatus(musics);
       }
-    }).a(AndroidSchedulers.mainThread()).a(new Action1<CloudSyncChecker.CheckResult>() {
+    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CloudSyncChecker.CheckResult>() {
       @Override
       public void call(CloudSyncChecker.CheckResult checkResult) {
         // The fragment is held weakly. Results for a fragment that is gone or no longer alive are

@@ -58,7 +58,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Scheduler;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -217,9 +217,9 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
    * 异步检查并设置云音乐状态
    */
   public void updateMusicCloudState() {
-    e_2.just((Object) null)
-        .b(Schedulers.computation())
-        .d(new Func1<Object, Object>() {
+    Observable.just((Object) null)
+        .subscribeOn(Schedulers.computation())
+        .map(new Func1<Object, Object>() {
           @Override
           public Object call(Object param) {
             if (MusicCloudManager.getInstance().getFileCount() > 0) {
@@ -239,7 +239,7 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
             }
             return null;
           }
-        }).h();
+        }).subscribe();
   }
 
   public void reloadFiles() {
@@ -1640,13 +1640,13 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
    * 异步加载可上传计数缓存和设置
    */
   private void loadCacheAsync(final long uid) {
-    e_2.just((Object) null).a(Schedulers.io()).d(new Func1<Object, CloudSyncSettings>() {
+    Observable.just((Object) null).observeOn(Schedulers.io()).map(new Func1<Object, CloudSyncSettings>() {
       @Override
       public CloudSyncSettings call(Object val) {
         loadCanUploadCache(uid);
         return loadSetting(uid);
       }
-    }).a(AndroidSchedulers.mainThread()).subscribe(new Action1<CloudSyncSettings>() {
+    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CloudSyncSettings>() {
       @Override
       public void call(CloudSyncSettings settings) {
         MusicCloudBackupManager.getInstance().refreshBackup();
@@ -1666,7 +1666,7 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
     Scheduler scheduler;
     if (cannotUploadIds == null) {
       scheduler = DisplayUtils.isTablet() ? Schedulers.io() : Schedulers.immediate();
-      e_2.just((Object) null).a(scheduler).d(new Func1<Object, Object>() {
+      Observable.just((Object) null).observeOn(scheduler).map(new Func1<Object, Object>() {
         @Override
         @SuppressWarnings("unchecked")
         public Object call(Object val) {
@@ -1680,7 +1680,7 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
           }
           return null;
         }
-      }).b(new Action1<Object>() {
+      }).subscribe(new Action1<Object>() {
         @Override
         public void call(Object val) {
           EventBus.getDefault().post(new CloudSyncEvent());
@@ -1689,7 +1689,7 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
     }
     if (cannotUploadLocalKeys == null) {
       scheduler = DisplayUtils.isTablet() ? Schedulers.io() : Schedulers.immediate();
-      e_2.just((Object) null).a(scheduler).d(new Func1<Object, Object>() {
+      Observable.just((Object) null).observeOn(scheduler).map(new Func1<Object, Object>() {
         @Override
         @SuppressWarnings("unchecked")
         public Object call(Object val) {

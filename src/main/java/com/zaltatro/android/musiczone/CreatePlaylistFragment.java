@@ -178,8 +178,8 @@ public class CreatePlaylistFragment extends DelegateFragment implements View.OnC
         updatePrivacyIcon();
 
         // once the fragment has started, focus the title field and show the soft keyboard
-        initSubscription = rx.e_2.just(null)
-                .b(Schedulers.computation())
+        initSubscription = rx.Observable.just(null)
+                .subscribeOn(Schedulers.computation())
                 .map(new Func1<Object, Object>() {
                     @Override
                     public Object call(Object o) {
@@ -286,8 +286,8 @@ public class CreatePlaylistFragment extends DelegateFragment implements View.OnC
 
         // The playlist lookup runs on an io thread. The remaining steps show toasts and touch
         // views, so they run on the main thread.
-        rx.e_2.just(null)
-                .b(Schedulers.io())
+        rx.Observable.just(null)
+                .subscribeOn(Schedulers.io())
                 .map(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {

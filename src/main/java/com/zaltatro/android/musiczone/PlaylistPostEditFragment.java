@@ -793,7 +793,7 @@ public class PlaylistPostEditFragment extends DelegateFragment {
         authLayout = (LinearLayout) container.findViewById(com.zaltatro.android.remix.R.id.iu6);
         authSwitchContainer = (FrameLayout) container.findViewById(com.zaltatro.android.remix.R.id.iu8);
         authIcon = (ImageView) container.findViewById(com.zaltatro.android.remix.R.id.fcq);
-        RxViewUtil.clicks(authSwitchContainer).e(1L, TimeUnit.SECONDS)
+        RxViewUtil.clicks(authSwitchContainer).throttleFirst(1L, TimeUnit.SECONDS)
                   .subscribe(new Action1<Void>() {
                       @Override
                       public void call(Void aVoid) {

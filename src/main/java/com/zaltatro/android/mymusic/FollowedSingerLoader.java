@@ -7,7 +7,7 @@ import com.zaltatro.common.userCenter.FollowedSingerInfo;
 import java.util.ArrayList;
 
 import rx.Subscriber;
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Loads the singers a user follows, as the followed-singer table keeps them, into one page of
@@ -15,8 +15,8 @@ import rx.e_2;
  */
 public class FollowedSingerLoader {
 
-    public static e_2<FollowedSingerResult> loadFollowedSingers(final long userId) {
-        return e_2.create(new rx.Observable.OnSubscribe<FollowedSingerResult>() {
+    public static Observable<FollowedSingerResult> loadFollowedSingers(final long userId) {
+        return Observable.create(new rx.Observable.OnSubscribe<FollowedSingerResult>() {
             @Override
             public void call(Subscriber<? super FollowedSingerResult> subscriber) {
                 FollowedSingerResult page = new FollowedSingerResult();

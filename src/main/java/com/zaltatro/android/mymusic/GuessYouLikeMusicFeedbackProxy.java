@@ -69,7 +69,7 @@ public class GuessYouLikeMusicFeedbackProxy implements PtcBaseEntity {
             entry.setTime(System.currentTimeMillis());
             entry.setKey(song.getHashValue());
             entry.setName(song.getSongName());
-        rx.e_2.a(entry).a(Schedulers.io()).d(new rx.functions.Func1() {
+        rx.Observable.just(entry).observeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return addToBlacklist((BlackSongEntry) o);
@@ -78,7 +78,7 @@ public class GuessYouLikeMusicFeedbackProxy implements PtcBaseEntity {
             public Boolean addToBlacklist(BlackSongEntry blackSongEntry) {
                 return BlackListManager.getInstance(17).addItem(entry);
             }
-        }).b(new rx.k() {
+        }).subscribe(new rx.Subscriber() {
 
             @Override
             public void onNext(Object object) {

@@ -969,12 +969,12 @@ public class PlayingItemContainer extends FrameLayout implements PlayingItemView
          } else {
             // Without an author id the id is resolved on the io scheduler, and the fragment is
             // started on the main thread with the resolved Integer.
-            rx.e_2.a("").b(Schedulers.io()).d(new rx.functions.Func1() {
+            rx.Observable.just("").subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
                @Override
                public Object call(Object o) {
                   return AvatarIdResolver.resolveSingerId(hash, 0L, displayName);
                }
-            }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                @Override
                public void call(Object o) {
                   startSingerDetail(artistName, ((Integer)o).intValue());

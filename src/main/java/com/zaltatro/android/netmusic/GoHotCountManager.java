@@ -251,12 +251,12 @@ public class GoHotCountManager {
         final MenuRefHolder menuHolder = new MenuRefHolder(dialog, menu);
         // The count is fetched on the io scheduler and applied on the main thread, where the menu
         // may be touched.
-        pendingSubscription = rx.e_2.a((Object) null).d(new rx.functions.Func1<Object, Integer>() {
+        pendingSubscription = rx.Observable.just((Object) null).map(new rx.functions.Func1<Object, Integer>() {
             @Override
             public Integer call(Object o) {
                 return getNetRecCount(mixId);
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Integer>() {
             @Override
             public void call(Integer count) {
                 updateMenuRecCount(menuHolder.dialogRef.get(), menuHolder.menuRef.get(), count);
@@ -327,12 +327,12 @@ public class GoHotCountManager {
         }
 
         final long finalMixId = mixid;
-        pendingSubscription = rx.e_2.a((Object) null).d(new rx.functions.Func1<Object, Integer>() {
+        pendingSubscription = rx.Observable.just((Object) null).map(new rx.functions.Func1<Object, Integer>() {
             @Override
             public Integer call(Object o) {
                 return getNetRecCount(finalMixId);
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Integer>() {
             @Override
             public void call(Integer count) {
                 updatePlayerPageRecCount(adapter, menuItem, count, true);

@@ -401,7 +401,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                     TaskDispatcher.dispatch(new EasyTraceTask(context, StatisticsKeys.CLICK_KUGOU_LIVE_MSG, "点击酷狗live开播消息").setIvar4(String.valueOf(msgEntity.msgid)));
                     // The Fanxing module arrives asynchronously. The callback reads
                     // msgEntity.message when it runs, not at click time.
-                    FanxingModule.getInstanceAsynchronous().a(new rx.functions.Action1() {
+                    FanxingModule.getInstanceAsynchronous().subscribe(new rx.functions.Action1() {
                         @Override
                         public void call(Object o) {
                             ((IFanxingTargetWrapperManager) o).getFanxingTargetWrapper().enterKugouLivePageFromNotificationBar(msgEntity.message);
@@ -618,7 +618,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
         if (msgSystemEntity.jumpInfo != null && !TextUtils.isEmpty(msgSystemEntity.jumpInfo.data)) {
             // The param is split on "&" and then into a map by toParamMap, using the same
             // single-"=" rule as UrlParams.
-            rx.e_2.a((Object) msgSystemEntity.jumpInfo.data.split("&")).b(Schedulers.io()).d(new rx.functions.Func1() {
+            rx.Observable.just((Object) msgSystemEntity.jumpInfo.data.split("&")).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
                 public HashMap<String, String> toParamMap(String[] strArr) {
                     HashMap<String, String> hashMap = new HashMap<>();
                     for (String str : strArr) {
@@ -634,7 +634,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                 public Object call(Object o) {
                     return toParamMap((String[]) o);
                 }
-            }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                 public void downloadMv(HashMap<String, String> hashMap) {
                     String str = hashMap.get("hash");
                     String str2 = "";
@@ -744,7 +744,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
      * fails, the user gets a toast and the message center opens on this tag.
      */
     private void startKtvFragment(final Context context, final MsgEntity msgEntity, final String str, final Bundle bundle) {
-        KtvModuleManager.observeModule("CommentCenterFragment.java#startKtvFragment").a(new rx.functions.Action1() {
+        KtvModuleManager.observeModule("CommentCenterFragment.java#startKtvFragment").subscribe(new rx.functions.Action1() {
             public void onKtvReady(KtvDialogFactory ktvDialogFactory) {
                 // onKtvCreate runs before any navigation into the module.
                 ktvDialogFactory.getKtvTarget().onKtvCreate();
@@ -789,7 +789,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
      * load failure here only shows a toast and opens nothing else.
      */
     private void startKtvRoom(final Context context, final long j, final int i, final int i2, final String str, final String str2, final boolean z) {
-        KtvModuleManager.observeModule("OnKGMsgNotifClickListener.java#onClick").a(new rx.functions.Action1() {
+        KtvModuleManager.observeModule("OnKGMsgNotifClickListener.java#onClick").subscribe(new rx.functions.Action1() {
             public void openKtvRoom(KtvDialogFactory ktvDialogFactory) {
                 ktvDialogFactory.getKtvTarget().onKtvCreate();
                 try {

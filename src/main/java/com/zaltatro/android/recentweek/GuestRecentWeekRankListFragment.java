@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -542,9 +542,9 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
                     if (songSubscription != null && !songSubscription.isUnsubscribed()) {
                         songSubscription.unsubscribe();
                     }
-                    songSubscription = e_2
-                            .a("")
-                            .d(new Func1() {
+                    songSubscription = Observable
+                            .just("")
+                            .map(new Func1() {
                                 @Override
                                 public Object call(Object o) {
                                     return buildMusicList((String) o);
@@ -568,8 +568,8 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
                                     return list;
                                 }
                             })
-                            .b(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1() {
                                 @Override
                                 public void call(Object o) {
@@ -621,9 +621,9 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
                     if (refreshSubscription != null && !refreshSubscription.isUnsubscribed()) {
                         refreshSubscription.unsubscribe();
                     }
-                    refreshSubscription = e_2
-                            .a("")
-                            .d(new Func1() {
+                    refreshSubscription = Observable
+                            .just("")
+                            .map(new Func1() {
                                 @Override
                                 public Object call(Object o) {
                                     return prepareForLoad((String) o);
@@ -634,9 +634,9 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
                                     return new Object();
                                 }
                             })
-                            .b(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new Action1<Object>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<Object>() {
                                 @Override
                                 public void call(Object model) {
                                     showEmptyState();
@@ -652,9 +652,9 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
                         reloadSubscription.unsubscribe();
                     }
 
-                    reloadSubscription = e_2
-                            .a("")
-                            .d(new Func1() {
+                    reloadSubscription = Observable
+                            .just("")
+                            .map(new Func1() {
                                 @Override
                                 public Object call(Object o) {
                                     return prepareForLoad((String) o);
@@ -665,9 +665,9 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
                                     return new Object();
                                 }
                             })
-                            .b(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new Action1<Object>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<Object>() {
                                 @Override
                                 public void call(Object model) {
                                     showRetryState();
@@ -710,9 +710,9 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
                     if (isMySelf) {
                         return;
                     }
-                    e_2
-                            .a("")
-                            .d(new Func1() {
+                    Observable
+                            .just("")
+                            .map(new Func1() {
                                 @Override
                                 public Object call(Object o) {
                                     return prepareForLoad((String) o);
@@ -723,9 +723,9 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
                                     return new Object();
                                 }
                             })
-                            .b(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new Action1<Object>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<Object>() {
                                 @Override
                                 public void call(Object model) {
                                     if (isSwitchOpen) {
@@ -970,9 +970,9 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
     }
 
     private void queryPlaylistCount() {
-        e_2.a(CacheKeys.getPlaylistName())
-                .b(Schedulers.io())
-                .d(new Func1() {
+        Observable.just(CacheKeys.getPlaylistName())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return queryCount((String) o);
@@ -982,8 +982,8 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
                         return KGPlayListDao.getPlaylistCount(CacheKeys.getPlaylistName(), 2);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onCount((Integer) o);

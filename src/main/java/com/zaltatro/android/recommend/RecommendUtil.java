@@ -165,7 +165,7 @@ public class RecommendUtil {
 
     public static void saveSearchTag(final String tag, final long mixID, final String name) {
         // Runs on the io scheduler, so the caller never waits for the preference read and write.
-        rx.e_2.a(tag).b(Schedulers.io()).b(new rx.functions.Action1() {
+        rx.Observable.just(tag).subscribeOn(Schedulers.io()).subscribe(new rx.functions.Action1() {
 
             @Override
             public void call(Object o) {

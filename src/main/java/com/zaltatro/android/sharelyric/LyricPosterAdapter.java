@@ -329,7 +329,7 @@ class LyricPosterAdapter extends AbstractKGRecyclerAdapter<LyricPosterAdapter.Po
                             holder.posterImage.setImageBitmap(loaded);
                         }
                         // save the poster on an io thread, then select it on the main thread
-                        rx.e_2.a(loaded).b(Schedulers.io()).d(new rx.functions.Func1() {
+                        rx.Observable.just(loaded).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
                             public Object saveBitmap(Bitmap bitmap) {
                                 BitmapUtil.saveBitmap(loaded, path, Bitmap.CompressFormat.JPEG);
                                 // The check keeps a poster that is downloaded twice from being
@@ -346,7 +346,7 @@ class LyricPosterAdapter extends AbstractKGRecyclerAdapter<LyricPosterAdapter.Po
                             public Object call(Object o) {
                                 return saveBitmap((Bitmap) o);
                             }
-                        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<Object>() {
+                        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Object>() {
                             @Override
                             public void call(Object o) {
                                 // Clears the downloading state; the saved file now marks the

@@ -84,7 +84,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -298,9 +298,9 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
         if (subscription != null) {
             subscription.unsubscribe();
         }
-        subscription = e_2.just("")
-                    .b(Schedulers.io())
-                    .d(new Func1<String, Bitmap>() {
+        subscription = Observable.just("")
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1<String, Bitmap>() {
                         @Override
                         public Bitmap call(String s) {
                             Bitmap bitmap;
@@ -326,8 +326,8 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
                             return bitmap;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .d(new Func1<Bitmap, Bitmap>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map(new Func1<Bitmap, Bitmap>() {
                         @Override
                         public Bitmap call(Bitmap bitmap) {
                             coverImageView.setVisibility(View.VISIBLE);
@@ -335,14 +335,14 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
                             return bitmap;
                         }
                     })
-                    .a(Schedulers.io())
-                    .d(new Func1<Bitmap, Integer>() {
+                    .observeOn(Schedulers.io())
+                    .map(new Func1<Bitmap, Integer>() {
                         @Override
                         public Integer call(Bitmap bitmap) {
                             return extractCoverColor(bitmap);
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Integer>() {
                         @Override
                         public void call(Integer coverColor) {
@@ -664,8 +664,8 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
             return;
         }
         showProgressDefaultDialog();
-        e_2.just((Object) null)
-                .d(new Func1<Object, LyricShareChecker.Result>() {
+        Observable.just((Object) null)
+                .map(new Func1<Object, LyricShareChecker.Result>() {
                     @Override
                     public LyricShareChecker.Result call(Object o) {
                         LyricInfo info = LyricDao.queryByHash(filePath);
@@ -675,8 +675,8 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
                         return new LyricShareChecker().check(info.getLyricKey());
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Action1<LyricShareChecker.Result>() {
                     @Override
                     public void call(LyricShareChecker.Result result) {
@@ -719,9 +719,9 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
      */
     private void checkCloudThenRun(final MakeLyricAction action) {
         showProgressDialog();
-        e_2.just((Object) null)
-                .b(Schedulers.io())
-                .d(new Func1<Object, CheckResult>() {
+        Observable.just((Object) null)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, CheckResult>() {
                     @Override
                     public CheckResult call(Object param) {
                         CheckResult result = new CheckResult();
@@ -769,7 +769,7 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
                         return result;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<CheckResult>() {
                     @Override
                     public void call(CheckResult result) {

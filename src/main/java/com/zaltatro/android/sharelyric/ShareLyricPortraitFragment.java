@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 @FragmentId(id=417444148) public class ShareLyricPortraitFragment extends DelegateFragment implements ShareLyricContract.ShareLyricView
@@ -108,7 +108,7 @@ import rx.schedulers.Schedulers;
     private ImageView badgeImage;
     private TextPaint lyricPaint;
     private CoverColorImageView coverImage;
-    private l loadSubscription;
+    private Subscription loadSubscription;
 
     @Override
     public Context getViewContext() {
@@ -526,9 +526,9 @@ import rx.schedulers.Schedulers;
         // extracts the color on io and applies it on main. Any other type loads through Glide into
         // CoverBitmapTarget.
         if(loadType == 0) {
-            loadSubscription = rx.e_2.a("")
-                    .b(Schedulers.io())
-                    .d(new rx.functions.Func1<String, Bitmap>() {
+            loadSubscription = rx.Observable.just("")
+                    .subscribeOn(Schedulers.io())
+                    .map(new rx.functions.Func1<String, Bitmap>() {
 
                         @Override
                         public Bitmap call(String s) {
@@ -560,22 +560,22 @@ import rx.schedulers.Schedulers;
                             return resource2;
                         }
 
-                    }).a(AndroidSchedulers.mainThread())
-                    .d(new rx.functions.Func1<Bitmap, Bitmap>() {
+                    }).observeOn(AndroidSchedulers.mainThread())
+                    .map(new rx.functions.Func1<Bitmap, Bitmap>() {
                         @Override
                         public Bitmap call(Bitmap bitmap) {
                             coverImage.setImageBitmap(bitmap);
                             return bitmap;
                         }
-                    }).a(Schedulers.io())
-                    .d(new rx.functions.Func1<Bitmap, Integer>() {
+                    }).observeOn(Schedulers.io())
+                    .map(new rx.functions.Func1<Bitmap, Integer>() {
                         @Override
                         public Integer call(Bitmap bitmap) {
                             return extractAccentColor(bitmap);
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new rx.functions.Action1<Integer>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1<Integer>() {
                         @Override
                         public void call(Integer color) {
                             coverImage.setCoverColor(color);

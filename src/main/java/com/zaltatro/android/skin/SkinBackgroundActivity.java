@@ -45,7 +45,7 @@ public class SkinBackgroundActivity extends KGSwipeBackActivity {
     private int chargeEnterId = 0;
     private boolean resumed;
     private TextView titleRightText;
-    private rx.l subscription;
+    private rx.Subscription subscription;
     private SkinMainFragment mainFragment;
     private ThemeHelper skinDataManager;
     private ThemeDownloader themeDownloader;

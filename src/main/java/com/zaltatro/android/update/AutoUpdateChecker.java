@@ -34,9 +34,9 @@ public class AutoUpdateChecker extends BaseUpdateCondition {
     @Override
     public void performUpdate() {
         UpdateChecker.checkUpdate()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onResult((CheckUpdateEntity) o);

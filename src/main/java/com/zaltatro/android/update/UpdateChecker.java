@@ -30,11 +30,11 @@ public class UpdateChecker {
     interface UpdateService {
 
         @POST
-        rx.e_2<CheckUpdateEntity> requestUpdate(@retrofit2.http.QueryMap Map<String, String> map,
+        rx.Observable<CheckUpdateEntity> requestUpdate(@retrofit2.http.QueryMap Map<String, String> map,
                                                 @retrofit2.http.Body RequestBody body);
     }
 
-    public static rx.e_2<CheckUpdateEntity> checkUpdate() {
+    public static rx.Observable<CheckUpdateEntity> checkUpdate() {
         UpdateService updateService = new t.a_2()
                 .b("remix")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())

@@ -191,7 +191,7 @@ public class AddFollowKgAccountListFragment extends AddFollowListBaseFragment im
     }
 
     private void fetchData() {
-        rx.l subscription = rx.e_2.a("").b(Schedulers.io()).d(new rx.functions.Func1<String, ArrayList<BannerPlayInfo>>() {
+        rx.Subscription subscription = rx.Observable.just("").subscribeOn(Schedulers.io()).map(new rx.functions.Func1<String, ArrayList<BannerPlayInfo>>() {
             @Override
             public ArrayList<BannerPlayInfo> call(String s) {
                 ArrayList result = new RecommendListLoader().load();
@@ -217,7 +217,7 @@ public class AddFollowKgAccountListFragment extends AddFollowListBaseFragment im
                 }
                 return list;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<ArrayList<BannerPlayInfo>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<ArrayList<BannerPlayInfo>>() {
             @Override
             public void call(ArrayList<BannerPlayInfo> list) {
                 // Only a non-empty list replaces dataList and sets hasData. Otherwise hasData

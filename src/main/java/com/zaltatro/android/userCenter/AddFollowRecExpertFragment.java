@@ -162,7 +162,7 @@ public class AddFollowRecExpertFragment extends AddFollowListBaseFragment implem
     }
 
     private void reportVisibleItems(final int firstVisibleItem, final int lastVisibleItem) {
-        rx.e_2.a("").b(Schedulers.io()).a(new rx.functions.Action1<String>() {
+        rx.Observable.just("").subscribeOn(Schedulers.io()).subscribe(new rx.functions.Action1<String>() {
             @Override
             public void call(String s) {
                 // Works on a copy of dataList, so a list swapped in by a later load does not
@@ -322,7 +322,7 @@ public class AddFollowRecExpertFragment extends AddFollowListBaseFragment implem
             showEmpty();
             return;
         }
-        rx.l loader = rx.e_2.a("").b(Schedulers.io()).d(new rx.functions.Func1<String, ArrayList<UserInfo2>>() {
+        rx.Subscription loader = rx.Observable.just("").subscribeOn(Schedulers.io()).map(new rx.functions.Func1<String, ArrayList<UserInfo2>>() {
 
             @Override
             public ArrayList<UserInfo2> call(String s) {
@@ -343,7 +343,7 @@ public class AddFollowRecExpertFragment extends AddFollowListBaseFragment implem
                 }
                 return mExperts;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<ArrayList<UserInfo2>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<ArrayList<UserInfo2>>() {
             @Override
             public void call(ArrayList<UserInfo2> experts) {
                 // Only a non-empty list replaces dataList and sets hasData. Otherwise

@@ -42,7 +42,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -88,7 +88,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	public void loadFollowList() {
 		// Runs the request on the io scheduler and delivers the result on the main thread. The
 		// subscription is kept in requestManager.
-		Subscription l = e_2.just("").b(Schedulers.io()).d(new Func1<String, ArrayList<RoomUser>>() {
+		Subscription l = Observable.just("").subscribeOn(Schedulers.io()).map(new Func1<String, ArrayList<RoomUser>>() {
 			@Override
 			public ArrayList<RoomUser> call(String s) {
 				FollowListProtocol followListProtocol = new FollowListProtocol();
@@ -103,7 +103,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					return null;
 				}
 			}
-		}).a(AndroidSchedulers.mainThread()).subscribe(new Action1<ArrayList<RoomUser>>() {
+		}).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ArrayList<RoomUser>>() {
 			@Override
 			public void call(ArrayList<RoomUser> charts) {
 				// Reads the followUsers field rather than the callback argument. Both hold the
@@ -190,7 +190,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 			boundInfo = info;
 			if (clickSubscription == null || clickSubscription.isUnsubscribed()) {
-			Subscription l = RxViewUtil.clicks(followArea).e(500, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
+			Subscription l = RxViewUtil.clicks(followArea).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
 				@Override
 				public void call(Void aVoid) {
 					// Whether this click follows or unfollows comes from info.isSelected() at
@@ -264,12 +264,12 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 			fragment.showProgressDialog();
 			if (following) {
-				Subscription l = e_2.just(item.getTimestamp()).b(Schedulers.io()).d(new Func1<Long, FollowResult2>() {
+				Subscription l = Observable.just(item.getTimestamp()).subscribeOn(Schedulers.io()).map(new Func1<Long, FollowResult2>() {
 					@Override
 					public FollowResult2 call(Long userId) {
 						return new UserRelationFetcher().fetchUserRelation(0, FollowAction.this.userId);
 					}
-				}).a(AndroidSchedulers.mainThread()).subscribe(new Action1<FollowResult2>() {
+				}).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FollowResult2>() {
 					@Override
 					public void call(FollowResult2 result) {
 						fragment.dismissProgressDialog();
@@ -294,13 +294,13 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 				requestManager.add(l);
 			} else {
-				Subscription l = e_2.just(userId).a(Schedulers.io()).d(new Func1<Long, FollowResult2>() {
+				Subscription l = Observable.just(userId).observeOn(Schedulers.io()).map(new Func1<Long, FollowResult2>() {
 					@Override
 					public FollowResult2 call(Long userId) {
 						UserFollowManager followManager = new UserFollowManager();
 						return followManager.follow(29, FollowAction.this.userId);
 					}
-				}).a(AndroidSchedulers.mainThread()).subscribe(new Action1<FollowResult2>() {
+				}).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FollowResult2>() {
 					@Override
 					public void call(FollowResult2 result) {
 						fragment.dismissProgressDialog();

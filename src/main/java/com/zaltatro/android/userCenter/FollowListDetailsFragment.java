@@ -1188,7 +1188,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                     FollowListDetailsFragment followListDetailsFragment = FollowListDetailsFragment.this;
                     followListDetailsFragment.mRecFriendList = followListDetailsFragment.mRecFriendUtils.loadRecommendFriends(1, 3);
                 }
-                rx.e_2.a((Object) null).b(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<Object>() {
+                rx.Observable.just((Object) null).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object obj) {
                         if (FollowListDetailsFragment.this.adapter != null && FollowListDetailsFragment.this.mRecFriendList != null) {

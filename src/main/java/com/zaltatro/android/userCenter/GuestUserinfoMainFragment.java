@@ -84,7 +84,7 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -438,46 +438,46 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         // Cancels the earlier pipeline first so that a skin change cannot let an older result
         // overwrite a newer one.
         cancelBackgroundLoad();
-        backgroundSubscription = e_2.a(SkinManager2.getInstance().getBitmap(SkinResourceType.MENU))
-                .b(new Func1<Bitmap, Boolean>() {
+        backgroundSubscription = Observable.just(SkinManager2.getInstance().getBitmap(SkinResourceType.MENU))
+                .filter(new Func1<Bitmap, Boolean>() {
                     @Override
                     public Boolean call(Bitmap bitmap) {
                         return bitmap != null;
                     }
                 })
-                .a(Schedulers.io())
-                .d(new Func1<Bitmap, Bitmap>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<Bitmap, Bitmap>() {
                     @Override
                     public Bitmap call(Bitmap bitmap) {
                         Bitmap scaled = ImageUtil.scaleDown(bitmap, iconSize);
                         return BitmapUtil.fastBlur(scaled, iconSize);
                     }
                 })
-                .b(new Func1<Bitmap, Boolean>() {
+                .filter(new Func1<Bitmap, Boolean>() {
                     @Override
                     public Boolean call(Bitmap bitmap) {
                         return bitmap != null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<Bitmap, Bitmap>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<Bitmap, Bitmap>() {
                     @Override
                     public Bitmap call(Bitmap bitmap) {
                         setBackgroundBitmap(bitmap);
                         return bitmap;
                     }
                 })
-                .a(Schedulers.io())
-                .d(new Func1<Bitmap, Bitmap>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<Bitmap, Bitmap>() {
                     @Override
                     public Bitmap call(Bitmap bitmap) {
                         return BlurUtils.blur(getContext(), bitmap,
                                 100);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(AndroidSchedulers.mainThread())
-                .b(new rx.k<Bitmap>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Bitmap>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -1095,7 +1095,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
 
     private void startKtvZone(boolean hasShowPluginDialog) {
         KtvModuleManager.observeModule("GuestUserinfoMainFragment.java#startChangeGuestFragment")
-                .execute(new Action1<KtvDialogFactory>() {
+                .subscribe(new Action1<KtvDialogFactory>() {
                     @Override
                     public void call(KtvDialogFactory dialogFactory) {
                         KtvTarget ktvTarget = dialogFactory.getKtvTarget();

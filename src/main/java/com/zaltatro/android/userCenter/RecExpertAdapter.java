@@ -345,7 +345,7 @@ public class RecExpertAdapter extends KGRecyclerView.Adapter {
             if (followClickSubscription != null) {
                 followClickSubscription.unsubscribe();
             }
-            Subscription result = RxViewUtil.clicks(followButton).e(500L, TimeUnit.MILLISECONDS)
+            Subscription result = RxViewUtil.clicks(followButton).throttleFirst(500L, TimeUnit.MILLISECONDS)
                     .subscribe(new Action1<Void>() {
                         @Override
                         public void call(Void aVoid) {

@@ -46,9 +46,9 @@ public class UserCenterLoader {
         }
         pendingCallbacks.add(callback);
         final WeakReference<DataCallback> callbackRef = new WeakReference<>(callback);
-        rx.e_2.a((Object) null)
-                .b(Schedulers.io())
-                .d(new Func1<Object, FriendFansEntity>() {
+        rx.Observable.just((Object) null)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, FriendFansEntity>() {
                     @Override
                     public FriendFansEntity call(Object o) {
                         // Picks the first "friend" message whose paired count is positive. The
@@ -68,8 +68,8 @@ public class UserCenterLoader {
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<FriendFansEntity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FriendFansEntity>() {
                     @Override
                     public void call(FriendFansEntity friendFansEntity) {
                         DataCallback tempCallback = callbackRef.get();
@@ -120,9 +120,9 @@ public class UserCenterLoader {
         }
         pendingCallbacks.add(callback);
         final WeakReference<DataCallback> callbackRef = new WeakReference<>(callback);
-        rx.e_2.a((Object) null)
-                .b(Schedulers.io())
-                .d(new Func1<Object, Boolean>() {
+        rx.Observable.just((Object) null)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {
                         // When the check is requested and the phone has no contacts, reports false
@@ -133,8 +133,8 @@ public class UserCenterLoader {
                         return hasLocalData();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean result) {
                         DataCallback tempCallback = callbackRef.get();
@@ -161,9 +161,9 @@ public class UserCenterLoader {
         }
         pendingCallbacks.add(callback);
         final WeakReference<DataCallback> callbackRef = new WeakReference<>(callback);
-        rx.e_2.a((Object) null)
-                .b(Schedulers.io())
-                .d(new Func1<Object, LocalContactEntity>() {
+        rx.Observable.just((Object) null)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, LocalContactEntity>() {
                     @Override
                     public LocalContactEntity call(Object o) {
                         // Returns the first uninvited contact whose linked user is valid (has a user
@@ -180,8 +180,8 @@ public class UserCenterLoader {
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<LocalContactEntity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<LocalContactEntity>() {
                     @Override
                     public void call(LocalContactEntity localContactEntity) {
                         DataCallback tempCallback = callbackRef.get();

@@ -56,8 +56,8 @@ public class AvatarUploader extends WeixinBindPresenter {
             if (!TextUtils.isEmpty(imgUrl)) {
                 //开始上传
                 RxUtils.unsubscribeAll(subscription);
-                subscription = rx.e_2.just(imgUrl)
-                        .a(AndroidSchedulers.mainThread())
+                subscription = rx.Observable.just(imgUrl)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<String>() {
                             @Override
                             public void call(String photoUrl) {

@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Keeps the Bluetooth devices that are connected while the main screen lives (by address, with
@@ -132,14 +132,14 @@ public class DeviceManager {
     }
 
     /** The name under which a device (a car's, say) is known; its kind is matched on it. */
-    public e_2<String> fetchCarInfo(BluetoothDevice device) {
+    public Observable<String> fetchCarInfo(BluetoothDevice device) {
         String name = device.getName();
         synchronized (this) {
             if (name == null) {
                 name = connectedDevices.get(device.getAddress());
             }
         }
-        return e_2.a(name == null ? "" : name);
+        return Observable.just(name == null ? "" : name);
     }
 
     /** Stops following the connections and drops the voice-helper actions. */

@@ -109,9 +109,9 @@ public class OtaUpdateManager {
         int deviceId = deviceInfo.getPid();
         ApiClient.getInstance()
                 .requestFirmwareInfo(deviceId, version)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<Result<FirmwareInfo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Result<FirmwareInfo>>() {
                     @Override
                     public void call(Result<FirmwareInfo> result) {
                         if (result.isSuccess()) {

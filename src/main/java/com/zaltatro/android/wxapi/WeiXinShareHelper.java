@@ -1035,7 +1035,7 @@ public class WeiXinShareHelper extends ShareContent {
 
         // The response handler is the only place `lyricText` is assigned. Errors are swallowed, so
         // a failed download leaves the previous text in place.
-        ls.fetchLyrics(options).b(Schedulers.immediate()).a(new rx.functions.Action1() {
+        ls.fetchLyrics(options).subscribeOn(Schedulers.immediate()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object response) {
                 onLyricsResponse((c.s) response);
@@ -2088,7 +2088,7 @@ public class WeiXinShareHelper extends ShareContent {
 
     interface LyricsService {
         @retrofit2.http.GET
-        rx.e_2<c.s<LyricsBean>> fetchLyrics(@QueryMap Map<String, String> options);
+        rx.Observable<c.s<LyricsBean>> fetchLyrics(@QueryMap Map<String, String> options);
     }
 
 

@@ -23,19 +23,19 @@ public class FanxingEnterLauncher {
 	public static void launchEnter(final Context context, final String json) {
 
 		FanxingMediaWrapper.loadModule()
-				.c(new Func1<IFanxingMediaModule, rx.e_2<?>>() {
+				.flatMap(new Func1<IFanxingMediaModule, rx.Observable<?>>() {
 					@Override
-					public rx.e_2<?> call(IFanxingMediaModule module) {
+					public rx.Observable<?> call(IFanxingMediaModule module) {
 						return module.handleEnterJson(context, new EnterProxyProtocol.EnterJsonBuilder().build(json));
 					}
-				}).c(new Func1<Object, rx.e_2<IFanxingTargetWrapperManager>>() {
+				}).flatMap(new Func1<Object, rx.Observable<IFanxingTargetWrapperManager>>() {
 					@Override
-					public rx.e_2<IFanxingTargetWrapperManager> call(Object o) {
+					public rx.Observable<IFanxingTargetWrapperManager> call(Object o) {
 						// The value from the media step is unused; this step only fetches the
 						// manager.
 						return FanxingModule.getInstanceAsynchronous();
 					}
-				}).a(new Action1<IFanxingTargetWrapperManager>() {
+				}).subscribe(new Action1<IFanxingTargetWrapperManager>() {
 					@Override
 					public void call(IFanxingTargetWrapperManager iFanxingTargetWrapperManager) {
 						iFanxingTargetWrapperManager.getFanxingTargetWrapper().handleEnterJson(context, json);

@@ -422,7 +422,7 @@ public class FollowPopController extends BasePopController {
         if (!DisplayUtils.isNetworkConnected(this.context)) {
             getPopWindow().showNetError();
         }
-        rx.e_2.a((Object) null).d(new rx.functions.Func1() {
+        rx.Observable.just((Object) null).map(new rx.functions.Func1() {
 
             @Override
             public FollowLiveDataResult call(Object o) {
@@ -434,8 +434,8 @@ public class FollowPopController extends BasePopController {
                 }
                 return result;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
 
                     @Override
                     public void call(Object o) {
@@ -464,13 +464,13 @@ public class FollowPopController extends BasePopController {
 
     private void fetchMoreFollowList() {
         // 加载更多
-        rx.e_2.a((Object) null).d(new rx.functions.Func1() {
+        rx.Observable.just((Object) null).map(new rx.functions.Func1() {
 
             @Override
             public FollowLiveDataResult call(Object o) {
                 return FxDialogHelper.queryDefaultDialog(false);
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action0() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new rx.functions.Action0() {
 
             @Override
             public void call() {
@@ -480,7 +480,7 @@ public class FollowPopController extends BasePopController {
                         .setPreferPageId(113)
                         .build();
             }
-        }).b(new rx.functions.Action1() {
+        }).subscribe(new rx.functions.Action1() {
 
             @Override
             public void call(Object o) {

@@ -961,10 +961,10 @@ public class MsgManager extends MsgManagerService.Stub {
             final String userFinalTag = content;
 
             RemixMsgSender.sendRemixMsg(friendId, "mixeschat", messageEntity).
-                    b(Schedulers.io()).
-                    a(AndroidSchedulers.mainThread()).
-                    f(30L, TimeUnit.SECONDS).
-                    a(new rx.functions.Action1() {
+                    subscribeOn(Schedulers.io()).
+                    observeOn(AndroidSchedulers.mainThread()).
+                    timeout(30L, TimeUnit.SECONDS).
+                    subscribe(new rx.functions.Action1() {
                         @Override
                         public void call(Object o) {
                             onNext((RemixMsgSendResEntity) o);

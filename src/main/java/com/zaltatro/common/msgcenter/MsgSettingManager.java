@@ -18,7 +18,7 @@ import com.zaltatro.common.utils.ThreadUtils;
 
 import java.util.ArrayList;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -69,16 +69,16 @@ public class MsgSettingManager {
 
     public void showNoDisturbDialog(final Context context, final String message, final MsgSwitchCallback callback) {
         if (context != null && !TextUtils.isEmpty(message) && UserPrefs.hasValidUser() && DisplayUtils.isAvailable(context)) {
-            e_2.a("")
-                    .b(Schedulers.io())
-                    .d(new Func1<String, Integer>() {
+            Observable.just("")
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1<String, Integer>() {
                         @Override
                         public Integer call(String s) {
                             return MsgSettingDao.getTagStatus("__SYSPUSH:SWITCH__");
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<Integer>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Integer>() {
                         @Override
                         public void call(Integer integer) {
                             if (integer == 1){

@@ -46,20 +46,20 @@ public abstract class LoginAwareLoader {
 
     protected abstract LoadResult fetchFromNetwork(int fetchType, long listType, int count);
 
-    private rx.e_2<LoadResult> fetchResult(final int fetchType, final long listType, final int count) {
+    private rx.Observable<LoadResult> fetchResult(final int fetchType, final long listType, final int count) {
         // fetchType 0 with no valid user skips the network and emits a successful, non-cached
         // result.
         if (fetchType == 0 && !UserPrefs.hasValidUser()) {
             LoadResult lr = new LoadResult();
             lr.success = true;
             lr.fromCache = false;
-            return rx.e_2.a(lr).a(Schedulers.io());
+            return rx.Observable.just(lr).observeOn(Schedulers.io());
         }
         // The network call runs inside the mapping function, so it executes on the io scheduler
         // and not on the main thread.
-        return rx.e_2.a((Object) null)
-                .a(Schedulers.io())
-                .d(new Func1<Object, LoadResult>() {
+        return rx.Observable.just((Object) null)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Object, LoadResult>() {
                     @Override
                     public LoadResult call(Object dummy) {
                         try {
@@ -82,8 +82,8 @@ public abstract class LoginAwareLoader {
         // count.
         final long bindKey = param.getSongId();
         subscription = fetchResult(fetchType, bindKey, param.getType())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<LoadResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<LoadResult>() {
                     @Override
                     public void call(LoadResult lr) {
                         // A null result fires neither callback, but the subscription is still

@@ -35,7 +35,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 import rx.Subscription;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.android.schedulers.AndroidSchedulers;
@@ -112,7 +112,7 @@ public class RebindMobileConfirmFragment extends CommonBaseAccountFragment {
                 if ("type_bind_mobile".equals(confirmType)) {
                     // The result is encoded as null for success, Integer.MIN_VALUE when no
                     // UnbindResult came back, and otherwise the server errorCode.
-                    RebindMobileConfirmFragment.this.subscription = e_2.a((Object) null).b(Schedulers.io()).d(new Func1<Object, Integer>() {
+                    RebindMobileConfirmFragment.this.subscription = Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, Integer>() {
                         @Override
                         public Integer call(Object obj) {
                             UnbindResult ubr = new LoginMobileUpdater().requestUpdateLoginMobile(RebindMobileConfirmFragment.this.smsCode, RebindMobileConfirmFragment.this.mobile, true, false);
@@ -127,7 +127,7 @@ public class RebindMobileConfirmFragment extends CommonBaseAccountFragment {
                                 return Integer.valueOf(ubr.errorCode);
                             }
                         }
-                    }).a(AndroidSchedulers.mainThread()).b(new Action1<Integer>() {
+                    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
                         @Override
                         public void call(Integer code) {
                             RebindMobileConfirmFragment.this.dismissProgressDialog();

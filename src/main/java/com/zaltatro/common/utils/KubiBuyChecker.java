@@ -105,7 +105,7 @@ public class KubiBuyChecker {
      */
     private static void queryKubiBuyed(final FeeResult feeResult, final String str, final KubiCheckCallback kubiCheckCallback) {
         if (UserPrefs.hasValidUser() && feeResult != null) {
-            rx.e_2.a(feeResult).b(Schedulers.io()).d(new rx.functions.Func1() {
+            rx.Observable.just(feeResult).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
                 @Override
                 public Object call(Object o) {
                     FeeResult feeResult2 = (FeeResult) o;
@@ -124,7 +124,7 @@ public class KubiBuyChecker {
                     }
                     return Boolean.valueOf(z);
                 }
-            }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                 @Override
                 public void call(Object o) {
                     Boolean bool = (Boolean) o;

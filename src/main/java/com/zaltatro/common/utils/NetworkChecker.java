@@ -117,8 +117,8 @@ public class NetworkChecker {
         if (!EnvManager.isOnline()) {
             if (pop) {
                 // Show the offline dialog on the main thread unless the prompt is disabled
-                rx.e_2.a(SystemUtils.isNetworkAvailable(context) && !NetworkStatusHelper.isOfflinePromptDisabled(context))
-                    .a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
+                rx.Observable.just(SystemUtils.isNetworkAvailable(context) && !NetworkStatusHelper.isOfflinePromptDisabled(context))
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         showDialog((boolean)o);
@@ -163,8 +163,8 @@ public class NetworkChecker {
         NetworkStateHolder.getInstance().setNetworkState(NetworkStatusHelper.getNetworkState(KGCommonApplication.getContext()));
         if (!EnvManager.isOnline()) {
             if (pop) {
-                rx.e_2.a(SystemUtils.isNetworkAvailable(context) && !NetworkStatusHelper.isOfflinePromptDisabled(context))
-                        .a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
+                rx.Observable.just(SystemUtils.isNetworkAvailable(context) && !NetworkStatusHelper.isOfflinePromptDisabled(context))
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         showDialog((boolean)o);

@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.e_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -563,11 +563,11 @@ public class KGNavigationLocalEntry extends RelativeLayout implements SkinAware 
                 showAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        e_2.a("").
-                                b(Schedulers.io()).
-                                d(200, TimeUnit.MICROSECONDS).
-                                a(AndroidSchedulers.mainThread()).
-                                b(new Action1<String>() {
+                        Observable.just("").
+                                subscribeOn(Schedulers.io()).
+                                delay(200, TimeUnit.MICROSECONDS).
+                                observeOn(AndroidSchedulers.mainThread()).
+                                subscribe(new Action1<String>() {
                                     @Override
                                     public void call(String o) {
                                         startRotate();
@@ -588,11 +588,11 @@ public class KGNavigationLocalEntry extends RelativeLayout implements SkinAware 
             // Set before scheduling, so repeated hide requests are dropped and
             // setLoadingStatusView(0) becomes a no-op until the hide animator ends.
             isHiding = true;
-            e_2.a("").
-                    b(Schedulers.io()).
-                    d(500, TimeUnit.MILLISECONDS).
-                    a(AndroidSchedulers.mainThread()).
-                    b(new Action1<String>() {
+            Observable.just("").
+                    subscribeOn(Schedulers.io()).
+                    delay(500, TimeUnit.MILLISECONDS).
+                    observeOn(AndroidSchedulers.mainThread()).
+                    subscribe(new Action1<String>() {
                         @Override
                         public void call(String o) {
                             createHideAnimator();
@@ -752,8 +752,8 @@ public class KGNavigationLocalEntry extends RelativeLayout implements SkinAware 
     public void setCountTxtForCloud(final int count) {
         // Only for a valid logged-in user with cloud sync on; everyone else sees the plain count.
         if (UserPrefs.hasValidUser() && MusicCloudHelper.isCloudEnabled()) {
-            e_2.a(count)
-                    .d(new Func1<Integer, String>() {
+            Observable.just(count)
+                    .map(new Func1<Integer, String>() {
                         @Override
                         public String call(Integer count) {
                             // The pref key_show_mine_musiccloud_guide_splash defaults to true.
@@ -769,9 +769,9 @@ public class KGNavigationLocalEntry extends RelativeLayout implements SkinAware 
                             }
                         }
                     })
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action1<String>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<String>() {
                         @Override
                         public void call(String guildText) {
                             // An empty string means no guide, so the numeric count is shown in the

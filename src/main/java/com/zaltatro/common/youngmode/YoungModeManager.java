@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -241,7 +241,7 @@ public class YoungModeManager {
             if(context == null) {
                 EventBus.getDefault().post(new YoungModeEvent(type,listener));
             }else {
-                e_2.a(type).a(AndroidSchedulers.mainThread()).a(new Action1() {
+                Observable.just(type).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         showDialog((int) o);
@@ -338,7 +338,7 @@ public class YoungModeManager {
     }
 
     public static void stopTimer() {
-        e_2.a((Object) null).a(AndroidSchedulers.mainThread()).d(new Func1() {
+        Observable.just((Object) null).observeOn(AndroidSchedulers.mainThread()).map(new Func1() {
             @Override
             public Object call(Object obj) {
                 if (countDownTimer != null) {
@@ -355,11 +355,11 @@ public class YoungModeManager {
 
                 return null;
             }
-        }).h();
+        }).subscribe();
     }
 
     public static void startTimer() {
-        e_2.a((Object) null).a(AndroidSchedulers.mainThread()).d(new Func1() {
+        Observable.just((Object) null).observeOn(AndroidSchedulers.mainThread()).map(new Func1() {
             @Override
             public Object call(Object obj) {
                 long remainingTime = getRemainingTime();
@@ -411,7 +411,7 @@ public class YoungModeManager {
 
                 return null;
             }
-        }).h();
+        }).subscribe();
     }
 
     /** As the app comes back to the front: a new day starts the daily play count again (isNewDay). */

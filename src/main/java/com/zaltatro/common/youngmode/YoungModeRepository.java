@@ -26,7 +26,7 @@ import rx.Observable;
 
 public class YoungModeRepository {
 
-    public rx.e_2<EditYoungModeResponse> editYoungMode(long userId, String pwd, String status, int time) {
+    public rx.Observable<EditYoungModeResponse> editYoungMode(long userId, String pwd, String status, int time) {
         if (time < 0) {
             time = -1;
         }
@@ -79,10 +79,10 @@ public class YoungModeRepository {
                 .signWithSuffix(bJson)
                 .getParams();
 
-        return rx.e_2.from(service.editStatus(param, requestBody));
+        return service.editStatus(param, requestBody);
     }
 
-    public rx.e_2<GetYoungModeResponse> getYoungMode(long userId) {
+    public rx.Observable<GetYoungModeResponse> getYoungMode(long userId) {
 
         YoungModeService service = new t.a_2().b("YoungModeProtocol")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -130,7 +130,7 @@ public class YoungModeRepository {
                 .signWithSuffix(bJson)
                 .getParams();
 
-        return rx.e_2.from(service.getStatus(param, requestBody));
+        return service.getStatus(param, requestBody);
     }
 
     interface YoungModeService {

@@ -2,7 +2,7 @@
 // code base and is not installed: loading it yields no manager, as a failed load does.
 package com.zaltatro.fanxing.delegate;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Loads the second live plug-in and hands on its {@link IFanxing2TargetWrapperManager}. The
@@ -15,7 +15,7 @@ public final class Fanxing2Module {
     }
 
     /** Emits the plug-in's manager once loaded: null, as the plug-in is not installed. */
-    public static e_2<IFanxing2TargetWrapperManager> getInstanceAsynchronous() {
-        return e_2.just((IFanxing2TargetWrapperManager) null);
+    public static Observable<IFanxing2TargetWrapperManager> getInstanceAsynchronous() {
+        return Observable.just((IFanxing2TargetWrapperManager) null);
     }
 }

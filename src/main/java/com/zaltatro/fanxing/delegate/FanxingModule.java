@@ -2,7 +2,7 @@
 // and is not installed: loading it yields no manager, as a failed load does.
 package com.zaltatro.fanxing.delegate;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Loads the live plug-in and hands on its {@link IFanxingTargetWrapperManager}. The plug-in is not
@@ -14,7 +14,7 @@ public final class FanxingModule {
     }
 
     /** Emits the plug-in's manager once loaded: null, as the plug-in is not installed. */
-    public static e_2<IFanxingTargetWrapperManager> getInstanceAsynchronous() {
-        return e_2.just((IFanxingTargetWrapperManager) null);
+    public static Observable<IFanxingTargetWrapperManager> getInstanceAsynchronous() {
+        return Observable.just((IFanxingTargetWrapperManager) null);
     }
 }

@@ -11,14 +11,14 @@ import com.zaltatro.common.network.ApiParams;
 import java.util.List;
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 public class CheckUpdateApi {
 
   /**
    * 检查动态资源更新信息
    */
-  public static e_2<Result> queryUpdate(String hashStr) {
+  public static Observable<Result> queryUpdate(String hashStr) {
     return new t.a_2()
         .b("Fanxing")
         .a(new String[]{"https://api.service.example/platform_business_service/static_config/queryConfig"})
@@ -32,7 +32,7 @@ public class CheckUpdateApi {
   interface ConfigApi {
 
     @GET
-    e_2<Result> queryConfig(@QueryMap Map<String, String> params);
+    Observable<Result> queryConfig(@QueryMap Map<String, String> params);
   }
 
   public static class Result implements INoProguard {

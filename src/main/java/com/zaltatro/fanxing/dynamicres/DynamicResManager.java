@@ -34,7 +34,7 @@ import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -70,8 +70,8 @@ public class DynamicResManager {
         checking = true;
         pendingFailed = false;
         CheckUpdateApi.queryUpdate(PreferenceUtils.getString(KGCommonApplication.getContext(), sp_key_hash, default_hash))
-                .b(Schedulers.io())
-                .d(new Func1<CheckUpdateApi.Result, CheckUpdateApi.ZipNode>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<CheckUpdateApi.Result, CheckUpdateApi.ZipNode>() {
                     @Override
                     public CheckUpdateApi.ZipNode call(CheckUpdateApi.Result rlt) {
                         DebugLog.log("DynamicRes", "Check res update: " + rlt.code);
@@ -87,9 +87,9 @@ public class DynamicResManager {
                         return null;
                     }
                 })
-                .c(new Func1<CheckUpdateApi.ZipNode, e_2<CheckUpdateApi.ZipNode>>() {
+                .flatMap(new Func1<CheckUpdateApi.ZipNode, Observable<CheckUpdateApi.ZipNode>>() {
                     @Override
-                    public e_2<CheckUpdateApi.ZipNode> call(CheckUpdateApi.ZipNode zipNode) {
+                    public Observable<CheckUpdateApi.ZipNode> call(CheckUpdateApi.ZipNode zipNode) {
                         if (zipNode != null && zipNode.innerConfigList != null && !zipNode.innerConfigList.isEmpty()) {
                             DebugLog.log("DynamicRes", "按优先级排序zip包列表");
                             Collections.sort(zipNode.innerConfigList, new Comparator<CheckUpdateApi.ZipNode>() {
@@ -99,15 +99,15 @@ public class DynamicResManager {
                                 }
                             });
 
-                            return e_2.a(zipNode.innerConfigList);
+                            return Observable.from(zipNode.innerConfigList);
                         }
 
                         DebugLog.log("DynamicRes", "返回的zip包列表为空");
-                        return e_2.a((CheckUpdateApi.ZipNode) null);
+                        return Observable.just((CheckUpdateApi.ZipNode) null);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<CheckUpdateApi.ZipNode>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CheckUpdateApi.ZipNode>() {
                     @Override
                     public void call(CheckUpdateApi.ZipNode zipNode) {
                         if (zipNode == null) {
@@ -238,16 +238,16 @@ public class DynamicResManager {
         }
         DebugLog.log("DynamicRes", "解压zip包：" + zipFilePath);
 
-        e_2.a(zip)
-                .b(Schedulers.io())
-                .d(new Func1<File, Boolean>() {
+        Observable.just(zip)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<File, Boolean>() {
                     @Override
                     public Boolean call(File file) {
                         return unzipFile(file);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean unzipSuccess) {
                         if (!unzipSuccess) {
@@ -354,9 +354,9 @@ public class DynamicResManager {
         if (!indexes.exists())
             return;
 
-        e_2.a(indexes)
-                .b(Schedulers.io())
-                .d(new Func1<File, JSONObject>() {
+        Observable.just(indexes)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<File, JSONObject>() {
                     @Override
                     public JSONObject call(File file) {
                         JsonReader reader = null;
@@ -397,8 +397,8 @@ public class DynamicResManager {
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<JSONObject>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<JSONObject>() {
                     @Override
                     public void call(JSONObject json) {
                         DynamicResIndexCache.getInstance(KGCommonApplication.getContext()).setIndexJson(json);

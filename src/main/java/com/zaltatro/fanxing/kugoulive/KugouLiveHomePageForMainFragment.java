@@ -76,7 +76,7 @@ public class KugouLiveHomePageForMainFragment extends KugouLiveHomePageFragment 
     private void replaceDevConfigAsync() {
         // The manager arrives asynchronously. Errors go to SimpleErrorAction1 instead of reaching
         // the caller.
-        FanxingModule.getInstanceAsynchronous().a(new Action1<IFanxingTargetWrapperManager>() {
+        FanxingModule.getInstanceAsynchronous().subscribe(new Action1<IFanxingTargetWrapperManager>() {
             @Override
             public void call(IFanxingTargetWrapperManager impl) {
                 replaceDevConfig(impl);

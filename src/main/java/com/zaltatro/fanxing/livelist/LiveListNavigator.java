@@ -49,7 +49,7 @@ public class LiveListNavigator {
 
     public static void checkSongName(final String songName){
         FanxingModule.getInstanceAsynchronous()
-                .a(new Action1() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         ((com.zaltatro.fanxing.delegate.IFanxingTargetWrapperManager)o)
@@ -70,7 +70,7 @@ public class LiveListNavigator {
             bundle.putString("title", songId);
         }
         FanxingModule.getInstanceAsynchronous()
-                .c(new Func1() {
+                .flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return ((com.zaltatro.fanxing.delegate.IFanxingTargetWrapperManager)o)
@@ -78,7 +78,7 @@ public class LiveListNavigator {
                                 .startFanxingComponentAsObservable("看-排行页", fragment, bundle);
                     }
                 })
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         // The rank event is reported only after the component observable emits.
@@ -117,7 +117,7 @@ public class LiveListNavigator {
 
     public static void openSongSquare(final AbsFrameworkFragment fragment) {
         Fanxing2Module.getInstanceAsynchronous()
-                .b(new Action1() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         ((com.zaltatro.fanxing.delegate.IFanxing2TargetWrapperManager)o)
@@ -137,7 +137,7 @@ public class LiveListNavigator {
         bundle.putInt("TOPIC_ID", id);
         bundle.putString("TOPIC_TITLE", title);
         FanxingModule.getInstanceAsynchronous()
-                .c(new Func1() {
+                .flatMap(new Func1() {
                         @Override
                         public Object call(Object o) {
                             return ((IFanxingTargetWrapperManager)o)
@@ -145,7 +145,7 @@ public class LiveListNavigator {
                                     .startFanxingComponentAsObservable("看-话题列表", fragment, bundle);
                         }
                     })
-                        .a(new Action1<Object>() {
+                        .subscribe(new Action1<Object>() {
                           @Override
                           public void call(Object o) {
                           }
@@ -160,7 +160,7 @@ public class LiveListNavigator {
         bundle.putInt("UNION_ID", id);
         bundle.putString("UNION_TITLE", title);
         FanxingModule.getInstanceAsynchronous()
-                .c(new Func1() {
+                .flatMap(new Func1() {
                         @Override
                         public Object call(Object o) {
                             return ((IFanxingTargetWrapperManager)o)
@@ -168,7 +168,7 @@ public class LiveListNavigator {
                                     .startFanxingComponentAsObservable("看-话题合集", fragment, bundle);
                         }
                     })
-                        .a(new Action1<Object>() {
+                        .subscribe(new Action1<Object>() {
                           @Override
                           public void call(Object o) {
                           }
@@ -182,7 +182,7 @@ public class LiveListNavigator {
         bundle.putBoolean("isFromOut", isFromOut);
         bundle.putString("PK_TITLE", title);
         FanxingModule.getInstanceAsynchronous()
-                .c(new Func1() {
+                .flatMap(new Func1() {
                         @Override
                         public Object call(Object o) {
                             return ((IFanxingTargetWrapperManager)o)
@@ -190,7 +190,7 @@ public class LiveListNavigator {
                                             .startFanxingComponentAsObservable("看-PK 专区", fragment, bundle);
                         }
                     })
-                        .a(new Action1<Object>() {
+                        .subscribe(new Action1<Object>() {
                           @Override
                           public void call(Object o) {
                           }
@@ -213,7 +213,7 @@ public class LiveListNavigator {
     }
 
     public static void jumpGeneral(final Context context, final Bundle bundle) {
-        FanxingModule.getInstanceAsynchronous().c(new Func1() {
+        FanxingModule.getInstanceAsynchronous().flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return ((IFanxingTargetWrapperManager) o)
@@ -221,7 +221,7 @@ public class LiveListNavigator {
                                 .startFanxingComponentAsObservable("MallSwipeBackActivity中包含fragment的通用跳转",
                                         context, bundle, 0);
                     }
-                }).a(new Action1<Object>() {
+                }).subscribe(new Action1<Object>() {
                       @Override
                       public void call(Object o) {
                       }
@@ -266,7 +266,7 @@ public class LiveListNavigator {
 
     public static void enterByJson(final Context context, final String json){
         FanxingModule.getInstanceAsynchronous()
-                .b(new Action1() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         ((com.zaltatro.fanxing.delegate.IFanxingTargetWrapperManager) o)
@@ -390,14 +390,14 @@ public class LiveListNavigator {
      */
     public static void openImageShare(final AbsFrameworkFragment fragment, final Bundle bundle) {
         FanxingModule.getInstanceAsynchronous()
-                .c(new Func1() {
+                .flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return ((IFanxingTargetWrapperManager) o)
                                 .getFanxingTargetWrapper()
                                 .startFanxingComponentAsObservable("图片分享", fragment, bundle);
                     }
-                }).a(new Action1<Object>() {
+                }).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
             }
@@ -528,7 +528,7 @@ public class LiveListNavigator {
                     final Bundle bundle = new Bundle();
                     bundle.putString("videoTopicId", topicId);
                     FanxingModule.getInstanceAsynchronous()
-                            .a(new Action1() {
+                            .subscribe(new Action1() {
                                 @Override
                                 public void call(Object o) {
                                      ((com.zaltatro.fanxing.delegate.IFanxingTargetWrapperManager) o)
@@ -552,7 +552,7 @@ public class LiveListNavigator {
                     // Unlike openOpusListFromJson, this path uses page index 0.
                     bundle.putInt("key.page.index", 0);
                     FanxingModule.getInstanceAsynchronous()
-                            .a(new Action1() {
+                            .subscribe(new Action1() {
                                 @Override
                                 public void call(Object o) {
                                     ((IFanxingTargetWrapperManager)o).getFanxingTargetWrapper().toSVPlayerFromNotificationMsg(context, bundle);
@@ -581,7 +581,7 @@ public class LiveListNavigator {
 
     public static void showSignNotice(final Activity activity) {
         FanxingModule.getInstanceAsynchronous().
-                a(new Action1() {
+                subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 // A null module object is ignored instead of being cast.
@@ -611,7 +611,7 @@ public class LiveListNavigator {
 
     public static void showNewSignNotice(final Activity activity) {
         FanxingModule.getInstanceAsynchronous().
-                a(new Action1() {
+                subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 if(o == null){
@@ -627,7 +627,7 @@ public class LiveListNavigator {
 
     public static void enterRoomFromNotification(final MsgEntity msg, final String roomId) {
         FanxingModule.getInstanceAsynchronous().
-                a(new Action1() {
+                subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         ((com.zaltatro.fanxing.delegate.IFanxingTargetWrapperManager) o)
@@ -638,7 +638,7 @@ public class LiveListNavigator {
 
     public static void jumpToLive(final int playpageFrom, final String roomidsOrLiveCategory, final long starKugouId, final int liveFrom){
         FanxingModule.getInstanceAsynchronous().
-                a(new Action1() {
+                subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         ((com.zaltatro.fanxing.delegate.IFanxingTargetWrapperManager) o)
@@ -649,13 +649,13 @@ public class LiveListNavigator {
 
     public static void openMyOpus(final AbsFrameworkFragment fragment , final Bundle bundle) {
         FanxingModule.getInstanceAsynchronous().
-                c(new Func1() {
+                flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return ((com.zaltatro.fanxing.delegate.IFanxingTargetWrapperManager)o).getFanxingTargetWrapper().startFanxingComponentAsObservable("短视频-我的作品", fragment, bundle);
                     }
                 })
-                 .a(new Action1<Object>() {
+                 .subscribe(new Action1<Object>() {
                           @Override
                           public void call(Object o) {
                           }
@@ -683,7 +683,7 @@ public class LiveListNavigator {
 
     public static void openMyGuardian(final AbsFrameworkFragment fragment,final long userId, final int type, final long toKugouId, final int roomId,
                                       final int expireDays, final String starNickName){
-        FanxingModule.getInstanceAsynchronous().a(new Action1() {
+        FanxingModule.getInstanceAsynchronous().subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         if(o == null){
@@ -708,7 +708,7 @@ public class LiveListNavigator {
     }
 
     public static void showUserInfo(final Context context, final long kugouId){
-        FanxingModule.getInstanceAsynchronous().a(new Action1() {
+        FanxingModule.getInstanceAsynchronous().subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 if(o == null){

@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.media;
 
 import com.zaltatro.fanxing.enterproxy.EnterRequest;
 
-import rx.e_2;
+import rx.Observable;
 
 import android.content.Context;
 
@@ -18,10 +18,10 @@ public interface IFanxingMediaModule {
     void getBatchStream(Context context, int type, List<Integer> roomIds);
 
     /** Opens the live page that the request's link names; emits once the page is entered. */
-    e_2<?> handleEnterUrl(Context context, EnterRequest request);
+    Observable<?> handleEnterUrl(Context context, EnterRequest request);
 
     /** Opens the live page that the request's JSON names; emits once the page is entered. */
-    e_2<?> handleEnterJson(Context context, EnterRequest request);
+    Observable<?> handleEnterJson(Context context, EnterRequest request);
 
     /** Fetches the list of devices whose hardware video decoding fails, so that the player decodes in software on them. */
     void requestHardDecodeBlackList();

@@ -31,7 +31,7 @@ public class ActivityLauncher {
     private static void startComponentAsync(final Context context,
             @Component final String component,
             final Bundle args, final int flags) {
-        FanxingModule.getInstanceAsynchronous().a(AndroidSchedulers.mainThread()).c(new Func1<Object, Observable<?>>() {
+        FanxingModule.getInstanceAsynchronous().observeOn(AndroidSchedulers.mainThread()).flatMap(new Func1<Object, Observable<?>>() {
             public Observable<?> toComponentObservable(IFanxingTargetWrapperManager delegate) {
                 return delegate.getFanxingTargetWrapper().startFanxingComponentAsObservable(component, context, args, flags);
             }

@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import rx.Subscription;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -94,7 +94,7 @@ public class AudioAdSupportManager {
             return;
         }
 
-        mSubscription = e_2.a(curMusicWrapper).d(10000L, TimeUnit.MILLISECONDS).a(new Action1<AudioKGMusicWrapper>() {
+        mSubscription = Observable.just(curMusicWrapper).delay(10000L, TimeUnit.MILLISECONDS).subscribe(new Action1<AudioKGMusicWrapper>() {
             @Override
             public void call(AudioKGMusicWrapper musicWrapper) {
                 if(DebugLog.DEBUG) DebugLog.info("Audio_ad_AudioAdSupportManager", "requestAD 2:"+ musicWrapper.toString());

@@ -2,7 +2,6 @@ package com.zaltatro.framework.musicfees;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.e_2;
 
 /**
  * Whether a song (by its hash) is downloaded: the local list holds it with its file still on the
@@ -10,8 +9,8 @@ import rx.e_2;
  */
 public class DownloadedChecker {
 
-    public e_2<Boolean> isDownloaded(final String hash) {
-        return e_2.a(new Observable.OnSubscribe<Boolean>() {
+    public Observable<Boolean> isDownloaded(final String hash) {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 try {

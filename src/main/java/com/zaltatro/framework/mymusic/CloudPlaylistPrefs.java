@@ -233,7 +233,7 @@ public class CloudPlaylistPrefs extends BasePreference {
      * The update runs on the io scheduler and its boolean result is thrown away.
      */
     public void updateImportPlaylistInBackground(ImportPlaylist playlist) {
-        rx.e_2.a(playlist).d(new rx.functions.Func1() {
+        rx.Observable.just(playlist).map(new rx.functions.Func1() {
             public Object updateImport(ImportPlaylist playlist) {
                CloudPlaylistPrefs.this.updateImportPlaylist(playlist);
                 return null;
@@ -243,7 +243,7 @@ public class CloudPlaylistPrefs extends BasePreference {
             public Object call(Object importPlaylist) {
                 return updateImport((ImportPlaylist) importPlaylist);
             }
-        }).a(Schedulers.io()).h();
+        }).observeOn(Schedulers.io()).subscribe();
     }
 
     /**

@@ -29,7 +29,7 @@ public class CloudStateReporter {
      * be unchanged when this returns.
      */
     public void setAvailableAsync(final boolean available) {
-        rx.e_2.a("").b(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+        rx.Observable.just("").subscribeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             public void updateAvailable(String param) {
                 CloudStateReporter.this.available = available;
             }
@@ -54,7 +54,7 @@ public class CloudStateReporter {
     public void reportStatus() {
         if (!this.reportStarted) {
             this.reportStarted = true;
-            rx.e_2.a(Boolean.valueOf(this.isAvailable())).b(Schedulers.io()).b(new rx.functions.Action1() {
+            rx.Observable.just(Boolean.valueOf(this.isAvailable())).subscribeOn(Schedulers.io()).subscribe(new rx.functions.Action1() {
                 public void updateStatus(Boolean param) {
                     EasyTraceTask report = new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.CLOUD_STATE_REPORT);
                     report.setIvar1(param ? "0" : "1");

@@ -5,7 +5,6 @@ import android.view.View;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.MainThreadSubscription;
-import rx.e_2;
 
 /**
  * Turns a view's clicks into an observable, so that callers can throttle repeated taps.
@@ -15,8 +14,8 @@ public final class RxViewUtil {
     }
 
     /** Emits once per click of the view; unsubscribing takes the click listener off again. */
-    public static e_2<Void> clicks(final View view) {
-        return e_2.create(new Observable.OnSubscribe<Void>() {
+    public static Observable<Void> clicks(final View view) {
+        return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
             public void call(final Subscriber<? super Void> subscriber) {
                 MainThreadSubscription.verifyMainThread();

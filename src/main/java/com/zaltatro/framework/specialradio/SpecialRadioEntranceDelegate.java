@@ -32,7 +32,7 @@ import com.zaltatro.framework.specialradio.util.RadioUiHelper;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -268,7 +268,7 @@ public class SpecialRadioEntranceDelegate implements View.OnClickListener {
         // The body runs with Schedulers.io() and the result is handled with
         // AndroidSchedulers.mainThread(). It yields true only when the protocol returns a final
         // nextInfo; null or non-final yields false and a fail toast.
-        createSubscription = e_2.a(new Pair<>(radioId, mark)).a(Schedulers.io()).d(new Func1<Pair<String, String>, Boolean>() {
+        createSubscription = Observable.just(new Pair<>(radioId, mark)).observeOn(Schedulers.io()).map(new Func1<Pair<String, String>, Boolean>() {
             @Override
             public Boolean call(Pair<String, String> idMarkPair) {
                 SpecialRadioEntity baseModel = new SpecialRadioEntity();
@@ -312,7 +312,7 @@ public class SpecialRadioEntranceDelegate implements View.OnClickListener {
                 }
                 return false;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean valid) {
                 // Every outcome, including an error, dismisses the dialog shown before
@@ -399,13 +399,13 @@ public class SpecialRadioEntranceDelegate implements View.OnClickListener {
         // Cancels the check for the previous id, so a slow reply cannot change the view for the
         // new one.
         SubscriptionUtils.unsubscribe(checkSubscription);
-        checkSubscription = e_2.a(radioId).a(Schedulers.io()).d(new Func1<String, Pair<String, Boolean>>() {
+        checkSubscription = Observable.just(radioId).observeOn(Schedulers.io()).map(new Func1<String, Pair<String, Boolean>>() {
             @Override
             public Pair<String, Boolean> call(String id) {
                 boolean isEnabled = SpecialRadioProtocol.isSpecialRadioEnabled(id, specialRadioType);
                 return new Pair<>(id, isEnabled);
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<Pair<String, Boolean>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Pair<String, Boolean>>() {
             @Override
             public void call(Pair<String, Boolean> pair) {
                 if (pair != null) {
@@ -522,9 +522,9 @@ public class SpecialRadioEntranceDelegate implements View.OnClickListener {
         PlayerUtils.invisibleViews(entranceView);
         // Loading waits 400 ms and runs with Schedulers.io(). The two animations are assigned
         // there and read on the main thread.
-        animSubscription = e_2.b(400L, TimeUnit.MILLISECONDS)
-                .a(Schedulers.io())
-                .d(new Func1<Long, Boolean>() {
+        animSubscription = Observable.timer(400L, TimeUnit.MILLISECONDS)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, Boolean>() {
                     public Boolean loadEffect(Long aLong) {
                         boolean ready = EntranceAnimLoader.isReady();
                         if (ready) {
@@ -544,8 +544,8 @@ public class SpecialRadioEntranceDelegate implements View.OnClickListener {
                         return loadEffect(aLong);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     public void playEffect(Boolean success) {
                         // Re-checks active, because pause can arrive during the delay or the load.
                         // Any failure falls back to the normal view plus the tip.

@@ -42,7 +42,7 @@ import rx.schedulers.Schedulers;
 public class TaskSysJsBridge {
 
     public static void requestCouponTask(final int seriesType, final WebViewBridge webView, final int taskId, final String callback) {
-        rx.e_2.a((Object) null).b(Schedulers.io()).d(new rx.functions.Func1() {
+        rx.Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return loadMetrics(o);
@@ -69,7 +69,7 @@ public class TaskSysJsBridge {
                 return metricsList;
             }
 
-        }).d(new rx.functions.Func1() {
+        }).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return submitOrder((List<CouponTask.Metrics>) o);
@@ -80,7 +80,7 @@ public class TaskSysJsBridge {
                 handleCouponResponse(resp, seriesType, taskId, webView, callback);
                 return null;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object o) {
             }
@@ -345,7 +345,7 @@ public class TaskSysJsBridge {
      * 将Json格式任务传给js
      */
     private static void callJsWithTaskJson(final WebViewBridge webView, final String callback, final String taskValue) {
-        rx.e_2.a(taskValue).b(Schedulers.io()).d(new rx.functions.Func1() {
+        rx.Observable.just(taskValue).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return buildJson((String) o);
@@ -356,7 +356,7 @@ public class TaskSysJsBridge {
                 return strJson;
             }
 
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 deliver((String) o);

@@ -1,6 +1,6 @@
 package com.zaltatro.ktv.level;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Stand-in for the loader of the karaoke (sing) plug-in module. The plug-in is not part of this
@@ -28,7 +28,7 @@ public final class KtvModuleManager {
     }
 
     /** Emits the module once it is loaded; with the module not installed it just completes. */
-    public static e_2<KtvDialogFactory> observeModule(String tag) {
-        return e_2.a();
+    public static Observable<KtvDialogFactory> observeModule(String tag) {
+        return Observable.empty();
     }
 }

@@ -132,7 +132,7 @@ public class RoomUserStatusDelegate implements OnClickListener {
         if(fragment!=null){
             // ktvTarget is filled in asynchronously. Until it arrives, medal clicks only show the
             // loading tip.
-            KtvModuleManager.observeModule("KRoomUserStatusDelegate#init").a(new Action1<KtvDialogFactory>(){
+            KtvModuleManager.observeModule("KRoomUserStatusDelegate#init").subscribe(new Action1<KtvDialogFactory>(){
 
                 @Override
                 public void call(KtvDialogFactory target) {
@@ -227,7 +227,7 @@ public class RoomUserStatusDelegate implements OnClickListener {
 
 
     private void enterRoom(final KroomUserStatus kroomUserStatus) {
-        KtvModuleManager.observeModule("KRoomUserStatusDelegate.java#onClick").a(new Action1<KtvDialogFactory>() {
+        KtvModuleManager.observeModule("KRoomUserStatusDelegate.java#onClick").subscribe(new Action1<KtvDialogFactory>() {
 
             @Override
             public void call(KtvDialogFactory ktvTarget) {

@@ -283,7 +283,7 @@ public class SongHelper {
 
                 // The file and cache writes run on Schedulers.io(), and onLyricReady is delivered
                 // on AndroidSchedulers.mainThread() only after they finish.
-                rx.e_2.a("").b(Schedulers.io()).d(new Func1() {
+                rx.Observable.just("").subscribeOn(Schedulers.io()).map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         saveLyric((String) o);
@@ -298,7 +298,7 @@ public class SongHelper {
                         KeyValueStore.get(context, "ACACHE_SEGUE").putString("songId" + info.getSongId(), lyricId);
                     }
 
-                }).a(AndroidSchedulers.mainThread()).a(new Action1() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((String) o);

@@ -43,7 +43,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func2;
@@ -481,7 +481,7 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
         if(lyricSubject==null){
             lyricSubject=PublishSubject.create();
         }
-        subscription= e_2.b(segSubject, lyricSubject, new Func2<List<Integer>, Integer, List<Integer>>() {
+        subscription= Observable.combineLatest(segSubject, lyricSubject, new Func2<List<Integer>, Integer, List<Integer>>() {
             @Override
             public List<Integer> call(List<Integer> segItems,
                                                  Integer krcId) {

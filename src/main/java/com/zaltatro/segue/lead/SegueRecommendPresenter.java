@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -141,7 +141,7 @@ public class SegueRecommendPresenter {
      * Errors are only printed, and the callback is not called on failure.
      */
     public void loadLocalSongs(final SegueRecommendProtocol.RecommendCallback callback) {
-        this.buildLocalSongsObservable().a(new Action1(){
+        this.buildLocalSongsObservable().subscribe(new Action1(){
 
             @Override
             public void call(Object object) {
@@ -172,24 +172,24 @@ public class SegueRecommendPresenter {
      * localSongs is replaced with an empty list; otherwise the list is shuffled in place, which
      * reorders the caller-visible field.
      */
-    private e_2<List<ClientLocalSongs>> buildLocalSongsObservable() {
-        return e_2.just("").c(new Func1<String, e_2<ClientLocalSongs>>(){
+    private Observable<List<ClientLocalSongs>> buildLocalSongsObservable() {
+        return Observable.just("").flatMap(new Func1<String, Observable<ClientLocalSongs>>(){
 
             @Override
-            public e_2<ClientLocalSongs> call(String s) {
+            public Observable<ClientLocalSongs> call(String s) {
                 if (SegueRecommendPresenter.this.localSongs == null) {
                     SegueRecommendPresenter.this.localSongs = new ArrayList<>();
                 } else {
                     Collections.shuffle(SegueRecommendPresenter.this.localSongs);
                 }
-                return e_2.from(SegueRecommendPresenter.this.localSongs).b(new Func1<SongInfo, Boolean>(){
+                return Observable.from(SegueRecommendPresenter.this.localSongs).filter(new Func1<SongInfo, Boolean>(){
 
                     @Override
                     public Boolean call(SongInfo songInfo) {
                         // Keeps only non-null songs with a positive krc id.
                         return songInfo != null && songInfo.getKrcId() > 0;
                     }
-                }).d(new Func1<SongInfo, ClientLocalSongs>(){
+                }).map(new Func1<SongInfo, ClientLocalSongs>(){
 
                     @Override
                     public ClientLocalSongs call(SongInfo songInfo) {
@@ -200,9 +200,9 @@ public class SegueRecommendPresenter {
                         clientLocalSongs.setViewSingerName(songInfo.getSingerName());
                         return clientLocalSongs;
                     }
-                }).b(20).b(Schedulers.io());
+                }).take(20).subscribeOn(Schedulers.io());
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).j();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).toList();
     }
 
 }

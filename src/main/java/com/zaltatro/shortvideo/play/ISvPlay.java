@@ -7,5 +7,5 @@ import com.zaltatro.fanxing.base.BaseFragment;
 
 /** The short-video plug-in's entry: loads one of its pages by resource type. */
 public interface ISvPlay {
-    rx.e_2<BaseFragment> loadResource(int resourceType, Context context, Bundle arguments);
+    rx.Observable<BaseFragment> loadResource(int resourceType, Context context, Bundle arguments);
 }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.utils.DebugLog;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Opens the short-video plug-in's pages (the page numbers its callers pass, e.g. 0 the player,
@@ -28,8 +28,8 @@ public final class SvPlayJumper {
     }
 
     /** Completes without emitting, as the plug-in is not installed. */
-    public static e_2<ISvPlayPluginApp> loadPlugin(boolean showLoading) {
-        return e_2.a();
+    public static Observable<ISvPlayPluginApp> loadPlugin(boolean showLoading) {
+        return Observable.empty();
     }
 
     public static void start(int page, AbsFrameworkFragment fragment, Bundle args) {

@@ -36,51 +36,51 @@ import java.util.Map;
  */
 public interface AIRadioApi {
     @GET
-    rx.e_2<AIRadioDetailInfoModel> getRadioDetail(@QueryMap Map<String, String> queryParams);
+    rx.Observable<AIRadioDetailInfoModel> getRadioDetail(@QueryMap Map<String, String> queryParams);
 
     @GET
-    rx.e_2<AIRadioOpusListModel> getRadioOpusList(@QueryMap Map<String, String> queryParams);
+    rx.Observable<AIRadioOpusListModel> getRadioOpusList(@QueryMap Map<String, String> queryParams);
 
     @GET
-    rx.e_2<AIOpusBgMusicListModel> getBackgroundMusicList(@QueryMap Map<String, String> queryParams);
+    rx.Observable<AIOpusBgMusicListModel> getBackgroundMusicList(@QueryMap Map<String, String> queryParams);
 
     /**
      * Shares its response type with getPrivateOpusList, so a change to AIOpusCollectionModel
      * affects both calls.
      */
     @GET
-    rx.e_2<AIOpusCollectionModel> getOpusList(@QueryMap Map<String, String> queryParams);
+    rx.Observable<AIOpusCollectionModel> getOpusList(@QueryMap Map<String, String> queryParams);
 
     @GET
-    rx.e_2<AIOpusDetailModel> fetchOpusDetail(@QueryMap Map<String, String> queryParams);
+    rx.Observable<AIOpusDetailModel> fetchOpusDetail(@QueryMap Map<String, String> queryParams);
 
     @GET
-    rx.e_2<AIOpusCollectionModel> getPrivateOpusList(@QueryMap Map<String, String> queryParams);
+    rx.Observable<AIOpusCollectionModel> getPrivateOpusList(@QueryMap Map<String, String> queryParams);
 
     @GET
-    rx.e_2<AINavFlowListModel> getRecommendOpus(@QueryMap Map<String, String> queryParams);
+    rx.Observable<AINavFlowListModel> getRecommendOpus(@QueryMap Map<String, String> queryParams);
 
     @GET
-    rx.e_2<AudioBookAIReadRadioListModel> getRadioList(@QueryMap Map<String, String> queryParams);
+    rx.Observable<AudioBookAIReadRadioListModel> getRadioList(@QueryMap Map<String, String> queryParams);
 
     @GET
-    rx.e_2<ReportEntity> getReportCategories(@QueryMap Map<String, String> queryParams);
+    rx.Observable<ReportEntity> getReportCategories(@QueryMap Map<String, String> queryParams);
 
     /**
      * getUserRadioList and getSubscribedRadioList both decode into AIReadRadioUserListBean, so a change to
      * that bean reaches both responses.
      */
     @GET
-    rx.e_2<AIReadRadioUserListBean> getUserRadioList(@QueryMap Map<String, String> queryParams);
+    rx.Observable<AIReadRadioUserListBean> getUserRadioList(@QueryMap Map<String, String> queryParams);
 
     @GET
-    rx.e_2<SearchProgramData> searchAlbum(@QueryMap Map<String, String> queryParams);
+    rx.Observable<SearchProgramData> searchAlbum(@QueryMap Map<String, String> queryParams);
 
     @GET
-    rx.e_2<AIReadRadioUserListBean> getSubscribedRadioList(@QueryMap Map<String, String> queryParams);
+    rx.Observable<AIReadRadioUserListBean> getSubscribedRadioList(@QueryMap Map<String, String> queryParams);
 
     @GET
-    rx.e_2<AIRadioTypeEntity> getRadioCategories(@QueryMap Map<String, String> queryParams);
+    rx.Observable<AIRadioTypeEntity> getRadioCategories(@QueryMap Map<String, String> queryParams);
 
     /**
      * POST methods send a prebuilt RequestBody, and the header declares it as UTF-8 JSON, so the
@@ -89,11 +89,11 @@ public interface AIRadioApi {
      */
     @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.e_2<AIRadioMakeModel> addRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.Observable<AIRadioMakeModel> addRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
     @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.e_2<AIRadioEditModel> editRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.Observable<AIRadioEditModel> editRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
     /**
      * Most write calls decode into ModifyOpusCommModel, so one change to that model reaches all of
@@ -101,11 +101,11 @@ public interface AIRadioApi {
      */
     @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.e_2<ModifyOpusCommModel> addOpus(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.Observable<ModifyOpusCommModel> addOpus(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
     @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.e_2<ModifyOpusCommModel> addOpusToCollection(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.Observable<ModifyOpusCommModel> addOpusToCollection(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
     /**
      * Comment, feedback and background-music submissions all share AiRadioCommModel as their
@@ -113,43 +113,43 @@ public interface AIRadioApi {
      */
     @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.e_2<AiRadioCommModel> subscribeRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.Observable<AiRadioCommModel> subscribeRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
     @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.e_2<AiRadioCommModel> unsubscribeRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.Observable<AiRadioCommModel> unsubscribeRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
     @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.e_2<AiRadioCommModel> recommendFilter(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.Observable<AiRadioCommModel> recommendFilter(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
     @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.e_2<ModifyOpusCommModel> deleteRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.Observable<ModifyOpusCommModel> deleteRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
     @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.e_2<ModifyOpusCommModel> reportRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.Observable<ModifyOpusCommModel> reportRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
     @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.e_2<ModifyOpusCommModel> reportOpus(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.Observable<ModifyOpusCommModel> reportOpus(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
     @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.e_2<ModifyOpusCommModel> removeOpusFromCollection(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.Observable<ModifyOpusCommModel> removeOpusFromCollection(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
     @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.e_2<ModifyOpusCommModel> addOpusView(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.Observable<ModifyOpusCommModel> addOpusView(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
     @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.e_2<QueryUserPuslishModel> queryUserPublish(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.Observable<QueryUserPuslishModel> queryUserPublish(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
     @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.e_2<ModifyOpusCommModel> deleteOpus(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.Observable<ModifyOpusCommModel> deleteOpus(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
     /**
      * Returns the raw HTTP response rather than a parsed model, so the caller must check the
@@ -157,5 +157,5 @@ public interface AIRadioApi {
      */
     @Headers(value = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.e_2<s<ResponseBody>> textToAudio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.Observable<s<ResponseBody>> textToAudio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 }

@@ -59,7 +59,7 @@ public class AiReadApi {
      * production_id travels as a query parameter. The body is an empty JSON object, yet its string
      * still enters the signature.
      */
-    public static rx.e_2<ModifyOpusCommModel> addOpusToCollection(String productionId) {
+    public static rx.Observable<ModifyOpusCommModel> addOpusToCollection(String productionId) {
         Map<String, String> putCommonParams = createParams().addUserId("userid").addToken(new String[]{"token"}).add("production_id", productionId).toMap();
         JSONObject jSONObject = new JSONObject();
         // signature is put into the map last, so it covers userid, token and production_id; any
@@ -71,7 +71,7 @@ public class AiReadApi {
     /**
      * Lists any user's radios filtered by status; page and page_size are passed through unchecked.
      */
-    public static rx.e_2<AIReadRadioUserListBean> getUserRadioList(int status, long userId, int page, int pageSize) {
+    public static rx.Observable<AIReadRadioUserListBean> getUserRadioList(int status, long userId, int page, int pageSize) {
         AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_USER_RADIO_LIST, "https://reading-api.example/v1/user/radio_list")).a().b().a(AIRadioApi.class);
         ApiParams apiParams = createParams();
         // The token is only sent when listing the logged-in user's own radios
@@ -85,7 +85,7 @@ public class AiReadApi {
      * Same token rule as getUserRadioList: the login token is attached only when userId is the
      * logged-in user's id.
      */
-    public static rx.e_2<AIReadRadioUserListBean> getSubscribedRadioList(long userId, int page, int pageSize) {
+    public static rx.Observable<AIReadRadioUserListBean> getSubscribedRadioList(long userId, int page, int pageSize) {
         AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_SUBSCRIBE_RADIO_LIST, "https://reading-api.example/v1/user/subscribe_radio_list")).a().b().a(AIRadioApi.class);
         ApiParams apiParams = createParams();
         if (UserPrefs.getValidUserId() == userId) {
@@ -98,7 +98,7 @@ public class AiReadApi {
      * Searches albums by keyword. When the valid user id is 0, neither userid nor token is sent,
      * so the request carries no identity.
      */
-    public static rx.e_2<SearchProgramData> searchAlbum(int page, int pageSize, String keyword) {
+    public static rx.Observable<SearchProgramData> searchAlbum(int page, int pageSize, String keyword) {
         AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_SEARCH_ALBUM, "https://listening-api.example/v1/search_album")).a().b().a(AIRadioApi.class);
         ApiParams apiParams = createParams();
         if (UserPrefs.getValidUserId() != 0L) {
@@ -113,7 +113,7 @@ public class AiReadApi {
     /**
      * radio_id goes in the query, and the empty JSON body is signed along with it.
      */
-    public static rx.e_2<ModifyOpusCommModel> deleteRadio(String radioId) {
+    public static rx.Observable<ModifyOpusCommModel> deleteRadio(String radioId) {
         Map<String, String> putCommonParams = createParams().addUserId("userid").addToken(new String[]{"token"}).add("radio_id", radioId).toMap();
         JSONObject jSONObject = new JSONObject();
         putCommonParams.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), putCommonParams, jSONObject.toString()));
@@ -124,7 +124,7 @@ public class AiReadApi {
      * Creates a radio from a ProgramMetaBean. A put with a null value leaves that key out of the
      * body, since org.json removes the mapping for a null value.
      */
-    public static rx.e_2<AIRadioMakeModel> addRadio(ProgramMetaBean programMetaBean) {
+    public static rx.Observable<AIRadioMakeModel> addRadio(ProgramMetaBean programMetaBean) {
         AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_ADD, "https://reading-api.example/v1/radio/add")).a().b().a(AIRadioApi.class);
         Map<String, String> putCommonParams = createParams().addUserId("userid").addToken(new String[]{"token"}).toMap();
         JSONObject jSONObject = new JSONObject();
@@ -144,7 +144,7 @@ public class AiReadApi {
      * Uses the same endpoint as addRadio. The body carries only the default flag 1 and
      * img_file_name.
      */
-    public static rx.e_2<AIRadioMakeModel> addDefaultRadio(ProgramMetaBean programMetaBean) {
+    public static rx.Observable<AIRadioMakeModel> addDefaultRadio(ProgramMetaBean programMetaBean) {
         AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_ADD, "https://reading-api.example/v1/radio/add")).a().b().a(AIRadioApi.class);
         Map<String, String> putCommonParams = createParams().addUserId("userid").addToken(new String[]{"token"}).toMap();
         JSONObject jSONObject = new JSONObject();
@@ -161,7 +161,7 @@ public class AiReadApi {
     /**
      * Unlike deleteRadio, radio_id is sent inside the JSON body rather than as a query parameter.
      */
-    public static rx.e_2<AIRadioEditModel> editRadio(ProgramMetaBean programMetaBean) {
+    public static rx.Observable<AIRadioEditModel> editRadio(ProgramMetaBean programMetaBean) {
         AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_EDIT, "https://reading-api.example/v1/radio/edit")).a().b().a(AIRadioApi.class);
         Map<String, String> putCommonParams = createParams().addUserId("userid").addToken(new String[]{"token"}).toMap();
         JSONObject jSONObject = new JSONObject();
@@ -181,7 +181,7 @@ public class AiReadApi {
     /**
      * Sends identity parameters only; this is a query-only request with no body.
      */
-    public static rx.e_2<AIRadioTypeEntity> getRadioCategories() {
+    public static rx.Observable<AIRadioTypeEntity> getRadioCategories() {
         return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_CATEGORY_LIST, "https://reading-api.example/v1/radio/category_list")).a().b().a(AIRadioApi.class).getRadioCategories(createParams().addUserId("userid").addToken(new String[]{"token"}).addSignature().toMap());
     }
 
@@ -189,7 +189,7 @@ public class AiReadApi {
      * reason is omitted entirely when null or empty, because TextUtils.isEmpty covers both, rather
      * than being sent as an empty string.
      */
-    public static rx.e_2<ModifyOpusCommModel> reportRadio(ReportParams reportParams) {
+    public static rx.Observable<ModifyOpusCommModel> reportRadio(ReportParams reportParams) {
         AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_REPORT_RADIO, "https://reading-api.example/v1/report/radio")).a().b().a(AIRadioApi.class);
         Map<String, String> putCommonParams = createParams().addUserId("userid").addToken(new String[]{"token"}).toMap();
         JSONObject jSONObject = new JSONObject();
@@ -209,7 +209,7 @@ public class AiReadApi {
     /**
      * Same body rules as reportRadio, with production_id in place of radio_id.
      */
-    public static rx.e_2<ModifyOpusCommModel> reportOpus(ReportParams reportParams) {
+    public static rx.Observable<ModifyOpusCommModel> reportOpus(ReportParams reportParams) {
         AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_REPORT_PRODUCTION, "https://reading-api.example/v1/report/production")).a().b().a(AIRadioApi.class);
         Map<String, String> putCommonParams = createParams().addUserId("userid").addToken(new String[]{"token"}).toMap();
         JSONObject jSONObject = new JSONObject();
@@ -237,7 +237,7 @@ public class AiReadApi {
     /**
      * radio_id goes in the query with an empty JSON body, the same shape as subscribeRadio.
      */
-    public static rx.e_2<AiRadioCommModel> unsubscribeRadio(String radioId) {
+    public static rx.Observable<AiRadioCommModel> unsubscribeRadio(String radioId) {
         Map<String, String> params = createParams().addUserId("userid").addToken(new String[]{"token"}).add("radio_id", radioId).toMap();
         JSONObject jSONObject = new JSONObject();
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
@@ -247,14 +247,14 @@ public class AiReadApi {
     /**
      * radio_id goes in the query, and the empty JSON body is signed with it.
      */
-    public static rx.e_2<AiRadioCommModel> subscribeRadio(String radioId) {
+    public static rx.Observable<AiRadioCommModel> subscribeRadio(String radioId) {
         Map<String, String> params = createParams().addUserId("userid").addToken(new String[]{"token"}).add("radio_id", radioId).toMap();
         JSONObject jSONObject = new JSONObject();
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
         return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_SUBSCRIBE_RADIO, "https://reading-api.example/v1/user/subscribe_radio")).a().b().a(AIRadioApi.class).subscribeRadio(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
-    public static rx.e_2<AudioBookAIReadRadioListModel> getRadioList(int sort, String categoryId, int page, int pageSize) {
+    public static rx.Observable<AudioBookAIReadRadioListModel> getRadioList(int sort, String categoryId, int page, int pageSize) {
         AIRadioApi aIRadioApi = new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_LIST, "https://reading-api.example/v1/radio/list")).a().b().a(AIRadioApi.class);
         ApiParams apiParams = createParams();
         // category_id is left out when null or empty, so no filter key is sent at all.
@@ -267,7 +267,7 @@ public class AiReadApi {
     /**
      * Only the common parameters are signed; no userid or token is added.
      */
-    public static rx.e_2<ReportEntity> getReportCategories() {
+    public static rx.Observable<ReportEntity> getReportCategories() {
         return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_REPORT_CATEGORY_LIST, "https://reading-api.example/v1/report/category_list")).a().b().a(AIRadioApi.class).getReportCategories(createParams().addSignature().toMap());
     }
 
@@ -276,7 +276,7 @@ public class AiReadApi {
      * list or a null element throws NullPointerException, which the JSONException handler does not
      * catch.
      */
-    public static rx.e_2<QueryUserPuslishModel> queryUserPublish(List<Long> list) {
+    public static rx.Observable<QueryUserPuslishModel> queryUserPublish(List<Long> list) {
         Map<String, String> params = createParams().addUserId("userid").addToken(new String[]{"token"}).toMap();
         JSONObject jSONObject = new JSONObject();
         JSONArray jSONArray = new JSONArray();
@@ -296,7 +296,7 @@ public class AiReadApi {
      * This mirrors addOpusToCollection on the delete endpoint: the id is in the query and the body
      * is an empty JSON object.
      */
-    public static rx.e_2<ModifyOpusCommModel> removeOpusFromCollection(String productionId) {
+    public static rx.Observable<ModifyOpusCommModel> removeOpusFromCollection(String productionId) {
         Map<String, String> params = createParams().addUserId("userid").addToken(new String[]{"token"}).add("production_id", productionId).toMap();
         JSONObject jSONObject = new JSONObject();
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
@@ -307,7 +307,7 @@ public class AiReadApi {
      * production_id is the only request-specific value and travels in the query; the body is an
      * empty JSON object.
      */
-    public static rx.e_2<ModifyOpusCommModel> addOpusView(String productionId) {
+    public static rx.Observable<ModifyOpusCommModel> addOpusView(String productionId) {
         Map<String, String> params = createParams().addUserId("userid").addToken(new String[]{"token"}).add("production_id", productionId).toMap();
         JSONObject jSONObject = new JSONObject();
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
@@ -317,7 +317,7 @@ public class AiReadApi {
     /**
      * The id travels in the query, and the signed body is an empty JSON object.
      */
-    public static rx.e_2<ModifyOpusCommModel> deleteOpus(String productionId) {
+    public static rx.Observable<ModifyOpusCommModel> deleteOpus(String productionId) {
         Map<String, String> params = createParams().addUserId("userid").addToken(new String[]{"token"}).add("production_id", productionId).toMap();
         JSONObject jSONObject = new JSONObject();
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, jSONObject.toString()));
@@ -329,7 +329,7 @@ public class AiReadApi {
      * travel in the JSON body, and the query holds only the common parameters plus signature.
      * isadd is always 1 and biztype always "airead". An empty set sends "data": [].
      */
-    public static rx.e_2<AiRadioCommModel> getRecommendFilter(Set<String> set) {
+    public static rx.Observable<AiRadioCommModel> getRecommendFilter(Set<String> set) {
         Map<String, String> params = createParams().toMap();
         JSONObject jSONObject = new JSONObject();
         JSONArray jSONArray = new JSONArray();
@@ -354,11 +354,11 @@ public class AiReadApi {
      * This endpoint takes "pagesize", whereas the radio endpoints take "page_size". The key must
      * match the endpoint.
      */
-    public static rx.e_2<AIOpusCollectionModel> getCollectedOpusList(int page, int pageSize) {
+    public static rx.Observable<AIOpusCollectionModel> getCollectedOpusList(int page, int pageSize) {
         return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_COLLECTION_LIST, "https://reading-api.example/v1/production_collection_list")).a().b().a(AIRadioApi.class).getOpusList(createParams().addUserId("userid").addToken(new String[]{"token"}).add("page", String.valueOf(page)).add("pagesize", String.valueOf(pageSize)).addSignature().toMap());
     }
 
-    public static rx.e_2<AIOpusCollectionModel> getPrivateOpusList(int page, int pageSize) {
+    public static rx.Observable<AIOpusCollectionModel> getPrivateOpusList(int page, int pageSize) {
         return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRIVATE_LIST, "https://reading-api.example/v1/production_list_private")).a().b().a(AIRadioApi.class).getPrivateOpusList(createParams().addUserId("userid").addToken(new String[]{"token"}).add("pagesize", String.valueOf(pageSize)).add("page", String.valueOf(page)).addSignature().toMap());
     }
 
@@ -367,17 +367,17 @@ public class AiReadApi {
      * value instead of the login token. It shares getOpusList with getCollectedOpusList and
      * differs only in URL and parameters.
      */
-    public static rx.e_2<AIOpusCollectionModel> getPublicOpusList(long userId, int page, int pageSize) {
+    public static rx.Observable<AIOpusCollectionModel> getPublicOpusList(long userId, int page, int pageSize) {
         return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PUBLIC_LIST, "https://reading-api.example/v1/production_list_public")).a().b().a(AIRadioApi.class).getOpusList(createParams().add("userid", String.valueOf(userId)).add("token", "").add("page", String.valueOf(page)).add("pagesize", String.valueOf(pageSize)).addSignature().toMap());
     }
 
     // Chooses the text-to-speech endpoint according to the configured engine
-    public static rx.e_2<s<ResponseBody>> textToAudio(AITransParams aITransParams) {
+    public static rx.Observable<s<ResponseBody>> textToAudio(AITransParams aITransParams) {
         // The configured voice type 1 selects text2Audio; every other value goes to txTextToAudio.
         return VoiceConfig.defaultVoice == 1 ? text2Audio(aITransParams) : txTextToAudio(aITransParams);
     }
 
-    public static rx.e_2<s<ResponseBody>> txTextToAudio(AITransParams aITransParams) {
+    public static rx.Observable<s<ResponseBody>> txTextToAudio(AITransParams aITransParams) {
         Map<String, String> params = createParams().addUserId("userid").addToken(new String[]{"token"}).toMap();
         JSONObject jSONObject = new JSONObject();
         try {
@@ -397,7 +397,7 @@ public class AiReadApi {
      * per is converted with StringUtils.toInt, with 1 passed as the fallback argument.
      * txTextToAudio sends the same voiceName as a string instead.
      */
-    public static rx.e_2<s<ResponseBody>> text2Audio(AITransParams aITransParams) {
+    public static rx.Observable<s<ResponseBody>> text2Audio(AITransParams aITransParams) {
         Map<String, String> params = createParams().addUserId("userid").addToken(new String[]{"token"}).toMap();
         JSONObject jSONObject = new JSONObject();
         try {
@@ -418,7 +418,7 @@ public class AiReadApi {
      * null: a null result throws NullPointerException, which the JSONException handler does not
      * catch.
      */
-    public static rx.e_2<ModifyOpusCommModel> addOpus(OpusParams opusParams) {
+    public static rx.Observable<ModifyOpusCommModel> addOpus(OpusParams opusParams) {
         Map<String, String> params = createParams().addUserId("userid").addToken(new String[]{"token"}).toMap();
         JSONObject jSONObject = new JSONObject();
         try {
@@ -445,29 +445,29 @@ public class AiReadApi {
         return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRODUCTION_ADD, "https://reading-api.example/v1/production/add")).a().b().a(AIRadioApi.class).addOpus(params, RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSONObject.toString()));
     }
 
-    public static rx.e_2<AIOpusBgMusicListModel> getBackgroundMusicList(int page, int pageSize) {
+    public static rx.Observable<AIOpusBgMusicListModel> getBackgroundMusicList(int page, int pageSize) {
         return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_BACKGROUND_AUDIO, "https://reading-api.example/v1/audio/background")).a().b().a(AIRadioApi.class).getBackgroundMusicList(createParams().addUserId("userid").addToken(new String[]{"token"}).add("page", String.valueOf(page)).add("pagesize", String.valueOf(pageSize)).addSignature().toMap());
     }
 
     /**
      * Paged by page only; no page size is sent.
      */
-    public static rx.e_2<AINavFlowListModel> getRecommendOpus(int page) {
+    public static rx.Observable<AINavFlowListModel> getRecommendOpus(int page) {
         return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRODUCTION_RECOMMEND, "https://reading-api.example/v1/production/recommend")).a().b().a(AIRadioApi.class).getRecommendOpus(createParams().addUserId("userid").addToken(new String[]{"token"}).add("page", String.valueOf(page)).addSignature().toMap());
     }
 
-    public static rx.e_2<AIRadioDetailInfoModel> getRadioDetail(String radioId) {
+    public static rx.Observable<AIRadioDetailInfoModel> getRadioDetail(String radioId) {
         return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_DETAIL, "https://reading-api.example/v1/radio/detail")).a().b().a(AIRadioApi.class).getRadioDetail(createParams().addUserId("userid").addToken(new String[]{"token"}).add("radio_id", radioId).addSignature().toMap());
     }
 
-    public static rx.e_2<AIOpusDetailModel> getProductionDetail(String productionId) {
+    public static rx.Observable<AIOpusDetailModel> getProductionDetail(String productionId) {
         return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_PRODUCTION_DETAIL, "https://reading-api.example/v1/production/detail")).a().b().a(AIRadioApi.class).fetchOpusDetail(createParams().addUserId("userid").addToken(new String[]{"token"}).add("production_id", productionId).addSignature().toMap());
     }
 
     /**
      * This endpoint uses page_size, unlike the production list endpoints that take pagesize.
      */
-    public static rx.e_2<AIRadioOpusListModel> getRadioOpusList(String radioId, int page, int pageSize, int sort) {
+    public static rx.Observable<AIRadioOpusListModel> getRadioOpusList(String radioId, int page, int pageSize, int sort) {
         return new t.a_2().b("aiRead").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(AppConstants.AI_READ_RADIO_PRODUCTION_LIST, "https://reading-api.example/v1/radio/production_list")).a().b().a(AIRadioApi.class).getRadioOpusList(createParams().addUserId("userid").addToken(new String[]{"token"}).add("radio_id", radioId).add("page", String.valueOf(page)).add("page_size", String.valueOf(pageSize)).add("sort", String.valueOf(sort)).addSignature().toMap());
     }
 }

@@ -127,7 +127,7 @@ public class AIRadioDetailInfoHolder {
         });
         // The tap goes through an Rx click stream configured with 500 ms, then reuses the
         // fragment's network and login checks.
-        RxViewUtil.clicks(subscribeView).e(500, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+        RxViewUtil.clicks(subscribeView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 fragment.onSubscribeClick(subscribeView);

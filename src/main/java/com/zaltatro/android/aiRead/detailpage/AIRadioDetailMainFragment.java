@@ -62,9 +62,9 @@ public class AIRadioDetailMainFragment extends DelegateFragment {
         }
         final boolean subscribed = subscribeView.isSelected();
         (subscribed ? AiReadApi.unsubscribeRadio(radioId) : AiReadApi.subscribeRadio(radioId))
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<AiRadioCommModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AiRadioCommModel>() {
                     @Override
                     public void call(AiRadioCommModel model) {
                         if (model != null && model.isSuccess()) {

@@ -56,9 +56,9 @@ public class AIRadioProgramListFragment extends DelegateFragment implements AIRa
         }
         loadedRadioId = radioId;
         AiReadApi.getRadioOpusList(radioId, 1, PAGE_SIZE, 0)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<AIRadioOpusListModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AIRadioOpusListModel>() {
                     @Override
                     public void call(AIRadioOpusListModel model) {
                         if (!isAlive() || model == null || !model.hasValidData()) {

@@ -26,10 +26,10 @@ public class PlayerStateCallback {
         send(AiReadApi.unsubscribeRadio(radioId), "已取消订阅", "取消订阅失败，请重试");
     }
 
-    private void send(rx.e_2<AiRadioCommModel> request, final String done, final String failed) {
-        request.b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<AiRadioCommModel>() {
+    private void send(rx.Observable<AiRadioCommModel> request, final String done, final String failed) {
+        request.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AiRadioCommModel>() {
                     @Override
                     public void call(AiRadioCommModel model) {
                         ToastUtils.showToast(KGCommonApplication.getContext(), model != null && model.isSuccess() ? done : failed);

@@ -571,8 +571,8 @@ public class AiMakeMainFragement extends DelegateFragment implements VoiceLoadCa
     private void bindListeners() {
         // Taps on the play button are throttled to one per 500 ms
         RxViewUtil.clicks(playContainer).
-                e(500, TimeUnit.MILLISECONDS).
-                b(new Action1<Void>() {
+                throttleFirst(500, TimeUnit.MILLISECONDS).
+                subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         // The same button stops playback while playing and starts a new synthesis

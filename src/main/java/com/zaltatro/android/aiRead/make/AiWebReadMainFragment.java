@@ -478,8 +478,8 @@ public class AiWebReadMainFragment extends DelegateFragment
     }
 
     private void initListeners() {
-        RxViewUtil.clicks(inputContainer).e(500L, TimeUnit.MILLISECONDS)
-                .b(new Action1<Void>() {
+        RxViewUtil.clicks(inputContainer).throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void unused) {
                         // Web URLs open right away with an http prefix. Other URLs are checked

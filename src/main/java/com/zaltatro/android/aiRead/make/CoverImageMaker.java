@@ -24,7 +24,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import java.io.File;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -40,7 +40,7 @@ public class CoverImageMaker {
     private int statusBarHeight;
     private int shadowHeight;
 
-    protected l subscription;
+    protected Subscription subscription;
 
     public CoverImageMaker(DelegateFragment fragment, ResultCallback listener, int placeholderResId) {
         this.context = fragment.getContext();
@@ -148,7 +148,7 @@ public class CoverImageMaker {
         // Screen size is read on the calling thread, before the work moves to the io thread.
         final int screenWidth = DisplayUtil.getScreenWidth(context);
         final int screenHeight = DisplayUtil.getScreenHeight(context);
-        subscription = rx.e_2.a((Object) null).b(Schedulers.io()).d(new rx.functions.Func1() {
+        subscription = rx.Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override
             public CoverImageMaker.ComposedBitmaps call(Object ignored) {
                 // 处理Bitmap
@@ -275,7 +275,7 @@ public class CoverImageMaker {
                 }
                 return result;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object result) {
                 listener.onResult((ComposedBitmaps) result);

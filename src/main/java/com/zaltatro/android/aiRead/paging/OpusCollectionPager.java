@@ -64,16 +64,16 @@ public class OpusCollectionPager extends PagedLoader {
         loadState.setState(1);
         addSubscription(AiReadApi
                 .getPublicOpusList(opusId, loadedPage, 20)
-                .d(new Func1<AIOpusCollectionModel, AIOpusCollectionModel>() {
+                .map(new Func1<AIOpusCollectionModel, AIOpusCollectionModel>() {
                     @Override
                     public AIOpusCollectionModel call(AIOpusCollectionModel model) {
                         onResponse();
                         return model;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<AIOpusCollectionModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AIOpusCollectionModel>() {
                     @Override
                     public void call(AIOpusCollectionModel aiOpusCollectionModel) {
                         totalSize = aiOpusCollectionModel.getTotalSize();
@@ -103,8 +103,8 @@ public class OpusCollectionPager extends PagedLoader {
     public boolean loadNextPage() {
         loadState.setState(1);
         addSubscription(AiReadApi.getPublicOpusList(opusId, nextPage, 20)
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new Action1<AIOpusCollectionModel>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AIOpusCollectionModel>() {
                     @Override
                     public void call(AIOpusCollectionModel aiOpusCollectionModel) {
                         totalSize = aiOpusCollectionModel.getTotalSize();

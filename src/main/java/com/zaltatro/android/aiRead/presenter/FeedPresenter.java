@@ -114,16 +114,16 @@ public class FeedPresenter extends BasePresenter {
         loading = true;
         final boolean pullDown = refresh && !first;
         addSubscription(AiReadApi.getRecommendOpus(page)
-                .b(Schedulers.io())
-                .d(new Func1<AINavFlowListModel, AINavFlowListModel>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<AINavFlowListModel, AINavFlowListModel>() {
                     @Override
                     public AINavFlowListModel call(AINavFlowListModel result) {
                         view.waitForFirstStart();
                         return result;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<AINavFlowListModel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AINavFlowListModel>() {
                     @Override
                     public void call(AINavFlowListModel result) {
                         loading = false;

@@ -11,7 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -35,7 +35,7 @@ public class NetworkCheckPresenter extends BasePresenter implements INetworkChec
         SubscriptionUtils.unsubscribeAll(this.subscription);
         // retry is passed back unchanged to the view with the result.
         final boolean z = retry;
-        this.subscription = e_2.a(new e_2.OnSubscribe<Boolean>() {
+        this.subscription = Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 Socket socket = null;
@@ -76,7 +76,7 @@ public class NetworkCheckPresenter extends BasePresenter implements INetworkChec
                     }
                 }
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new Action1<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean accessible) {
                 NetworkCheckPresenter.this.view.onConnectionChecked(accessible, z);

@@ -61,7 +61,7 @@ public class OpusPresenter extends BasePresenter implements IOpusPresenter {
         // page is reset to 1 before each reload. pageIndex is never changed, so both request
         // arguments are 1 on every call.
         this.page = 1;
-        addSubscription(AiReadApi.getUserRadioList(this.pageIndex, programId, this.page, 3).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<AIReadRadioUserListBean>() {
+        addSubscription(AiReadApi.getUserRadioList(this.pageIndex, programId, this.page, 3).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AIReadRadioUserListBean>() {
             @Override
             public void call(AIReadRadioUserListBean resultBean) {
                 // Set on both success and failure, so isDone cannot tell them apart.
@@ -90,7 +90,7 @@ public class OpusPresenter extends BasePresenter implements IOpusPresenter {
     public void loadCommByRadio(final AIUserData resultBean) {
         // Without an item or a valid user nothing is sent, and the view gets no callback at all.
         if (resultBean != null && UserPrefs.hasValidUser()) {
-            addSubscription(AiReadApi.deleteRadio(resultBean.getRadio_id()).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<ModifyOpusCommModel>() {
+            addSubscription(AiReadApi.deleteRadio(resultBean.getRadio_id()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ModifyOpusCommModel>() {
                 @Override
                 public void call(ModifyOpusCommModel bean) {
                     OpusPresenter.this.view.showCommByRadio(bean, resultBean);
@@ -121,7 +121,7 @@ public class OpusPresenter extends BasePresenter implements IOpusPresenter {
     public void loadCommByOpus(final KGAIOpusData resultBean) {
         // Same guard as loadCommByRadio: skipped silently when there is no item or no valid user.
         if (resultBean != null && UserPrefs.hasValidUser()) {
-            addSubscription(AiReadApi.deleteOpus(resultBean.getProduction_id()).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<ModifyOpusCommModel>() {
+            addSubscription(AiReadApi.deleteOpus(resultBean.getProduction_id()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ModifyOpusCommModel>() {
                 @Override
                 public void call(ModifyOpusCommModel bean) {
                     OpusPresenter.this.view.showCommByOpus(bean, resultBean);

@@ -62,7 +62,7 @@ public class RadioListPresenter extends BasePresenter {
         // Cleared before each request, so isLoaded stays false until this request answers.
         this.loadFinished = false;
         // page is never changed in this class, so every call asks for page 1.
-        addSubscription(AiReadApi.getUserRadioList(this.page, radioId, 1, 3).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<AIReadRadioUserListBean>() {
+        addSubscription(AiReadApi.getUserRadioList(this.page, radioId, 1, 3).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AIReadRadioUserListBean>() {
             @Override
             public void call(AIReadRadioUserListBean data) {
                 RadioListPresenter.this.loadFinished = true;

@@ -54,7 +54,7 @@ public class RadioPagePresenter extends BasePresenter implements IRadioPagePrese
         // State codes as used here: 1 while requesting, 3 on success, 2 on failure or a reply not
         // marked success.
         this.status.setState(1);
-        addSubscription(AiReadApi.getSubscribedRadioList(productId, 1, 3).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<AIReadRadioUserListBean>() {
+        addSubscription(AiReadApi.getSubscribedRadioList(productId, 1, 3).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AIReadRadioUserListBean>() {
             @Override
             public void call(AIReadRadioUserListBean data) {
                 // A null body, or one where isSuccess is false, is treated as failure, and the

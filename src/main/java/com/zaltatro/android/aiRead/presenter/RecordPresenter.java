@@ -9,7 +9,7 @@ import com.zaltatro.framework.database.program.AIReadRecordDao;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -30,7 +30,7 @@ public class RecordPresenter extends BasePresenter implements RecordContract.Pre
         // The loading state is shown first. Each outcome below replaces it with records, the empty
         // message, or the error view.
         this.view.showLoading();
-        addSubscription(e_2.a(new e_2.OnSubscribe<List<AIReadRecordBean>>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<List<AIReadRecordBean>>() {
             @Override
             public void call(Subscriber<? super List<AIReadRecordBean>> subscriber) {
                 ArrayList<AIReadRecordBean> list = AIReadRecordDao.queryAllRecords();
@@ -43,7 +43,7 @@ public class RecordPresenter extends BasePresenter implements RecordContract.Pre
                     subscriber.onError(new Throwable());
                 }
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<List<AIReadRecordBean>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<AIReadRecordBean>>() {
             @Override
             public void call(List<AIReadRecordBean> list) {
                 // Content is shown only when at least one record exists.
@@ -66,7 +66,7 @@ public class RecordPresenter extends BasePresenter implements RecordContract.Pre
 
     @Override
     public void deleteRecord(final AIReadRecordBean record) {
-        addSubscription(e_2.a(new e_2.OnSubscribe<Boolean>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 // Only a positive row count counts as deleted. Zero rows, for example a record
@@ -78,7 +78,7 @@ public class RecordPresenter extends BasePresenter implements RecordContract.Pre
                     subscriber.onError(new Throwable());
                 }
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean deleted) {
                 RecordPresenter.this.view.onDeleteResult(deleted, record);

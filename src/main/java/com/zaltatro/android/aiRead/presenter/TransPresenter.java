@@ -11,7 +11,7 @@ import com.zaltatro.android.audiobook.BasePresenter;
 import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
@@ -51,7 +51,7 @@ public class TransPresenter extends BasePresenter {
         // Drops any earlier playSound request first, so only the latest makeAudio call stays
         // subscribed.
         SubscriptionUtils.unsubscribeAll(this.subscription);
-        this.subscription = e_2.a(new e_2.OnSubscribe<Object>() {
+        this.subscription = Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 // Main playback is paused inside the task, just before the sample is played.
@@ -60,21 +60,21 @@ public class TransPresenter extends BasePresenter {
                 }
                 TransPresenter.this.maker.playSound(src);
             }
-        }).b(Schedulers.io()).h();
+        }).subscribeOn(Schedulers.io()).subscribe();
         addSubscription(this.subscription);
     }
 
     public void stopMake() {
         // This subscription is not kept in the subscription field, so a later makeAudio call does
         // not cancel it.
-        addSubscription(e_2.a(new e_2.OnSubscribe<Object>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 if (TransPresenter.this.maker.isPlayingNow()) {
                     TransPresenter.this.maker.pause();
                 }
             }
-        }).b(Schedulers.io()).h());
+        }).subscribeOn(Schedulers.io()).subscribe());
     }
 
     /**
@@ -85,14 +85,14 @@ public class TransPresenter extends BasePresenter {
     }
 
     public void stopPlayback() {
-        addSubscription(e_2.a(new e_2.OnSubscribe<Object>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 if (AIReadPlayerManager.getInstance().isPlaying()) {
                     AIReadPlayerManager.getInstance().stop();
                 }
             }
-        }).b(Schedulers.io()).h());
+        }).subscribeOn(Schedulers.io()).subscribe());
     }
 
     @Override

@@ -30,7 +30,6 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.e_2;
 
 /**
  * The uploads of the AI-read pages. A radio's cover is first read from the device and shrunk to
@@ -71,15 +70,15 @@ public class UploadService {
     }
 
     /** The authorization to upload a picture. */
-    public static e_2<UploadAuthorizationModel> requestAuthorization() {
+    public static Observable<UploadAuthorizationModel> requestAuthorization() {
         return requestImageAuth();
     }
 
-    public static e_2<UploadAuthorizationModel> requestImageAuth() {
+    public static Observable<UploadAuthorizationModel> requestImageAuth() {
         return requestAuth("image");
     }
 
-    public static e_2<UploadAuthorizationModel> requestAudioAuth() {
+    public static Observable<UploadAuthorizationModel> requestAudioAuth() {
         return requestAuth("audio");
     }
 
@@ -108,8 +107,8 @@ public class UploadService {
         return upload(bytes, AUDIO, authorization);
     }
 
-    private static e_2<UploadAuthorizationModel> requestAuth(final String type) {
-        return e_2.from(fromCallable(new Callable<UploadAuthorizationModel>() {
+    private static Observable<UploadAuthorizationModel> requestAuth(final String type) {
+        return fromCallable(new Callable<UploadAuthorizationModel>() {
             @Override
             public UploadAuthorizationModel call() throws IOException {
                 Map<String, String> params = ApiParams.create().putCommonParams().getParams();
@@ -128,7 +127,7 @@ public class UploadService {
                 JSONObject data = readData(new Request.Builder().url(url.build()).get().build());
                 return new Gson().fromJson(data.toString(), UploadAuthorizationModel.class);
             }
-        }));
+        });
     }
 
     private static Observable<UploadImgResultModel> upload(final byte[] bytes, final MediaType type,

@@ -48,7 +48,7 @@ abstract class AbsAIOpusTabFragment extends BaseDataDelegateFragment implements 
     private Subscription loadSubscription;
 
     /** The works of the list, page by page. */
-    protected abstract rx.e_2<AIOpusCollectionModel> requestWorks(int page, int pageSize);
+    protected abstract rx.Observable<AIOpusCollectionModel> requestWorks(int page, int pageSize);
 
     /** Waits, off the main thread, until the page has started once, before a result is shown. */
     public abstract void waitForFirstStart();
@@ -90,16 +90,16 @@ abstract class AbsAIOpusTabFragment extends BaseDataDelegateFragment implements 
             loadSubscription.unsubscribe();
         }
         loadSubscription = requestWorks(1, PAGE_SIZE)
-                .b(Schedulers.io())
-                .d(new Func1<AIOpusCollectionModel, AIOpusCollectionModel>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<AIOpusCollectionModel, AIOpusCollectionModel>() {
                     @Override
                     public AIOpusCollectionModel call(AIOpusCollectionModel model) {
                         waitForFirstStart();
                         return model;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<AIOpusCollectionModel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AIOpusCollectionModel>() {
                     @Override
                     public void call(AIOpusCollectionModel model) {
                         showWorks(model);

@@ -11,7 +11,7 @@ import com.zaltatro.android.aiRead.entity.AIOpusCollectionModel;
 public abstract class AbsAIRadioUserCollectListFragment extends AbsAIOpusTabFragment {
 
     @Override
-    protected rx.e_2<AIOpusCollectionModel> requestWorks(int page, int pageSize) {
+    protected rx.Observable<AIOpusCollectionModel> requestWorks(int page, int pageSize) {
         return AiReadApi.getCollectedOpusList(page, pageSize);
     }
 

@@ -26,7 +26,7 @@ import rx.schedulers.Schedulers;
 public abstract class AbsAIRadioUserDeleteListFragment extends AbsAIOpusTabFragment {
 
     @Override
-    protected rx.e_2<AIOpusCollectionModel> requestWorks(int page, int pageSize) {
+    protected rx.Observable<AIOpusCollectionModel> requestWorks(int page, int pageSize) {
         return AiReadApi.getPrivateOpusList(page, pageSize);
     }
 
@@ -86,9 +86,9 @@ public abstract class AbsAIRadioUserDeleteListFragment extends AbsAIOpusTabFragm
 
     private void delete(String id, boolean isRadio) {
         (isRadio ? AiReadApi.deleteRadio(id) : AiReadApi.deleteOpus(id))
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<ModifyOpusCommModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ModifyOpusCommModel>() {
                     @Override
                     public void call(ModifyOpusCommModel result) {
                         if (result != null && result.isSuccess()) {

@@ -87,16 +87,16 @@ public abstract class AbsAIRadioUserListFragment extends AbsAIUserDetailFragment
             worksSubscription.unsubscribe();
         }
         worksSubscription = AiReadApi.getPublicOpusList(userInfo.userId, 1, PAGE_SIZE)
-                .b(Schedulers.io())
-                .d(new Func1<AIOpusCollectionModel, AIOpusCollectionModel>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<AIOpusCollectionModel, AIOpusCollectionModel>() {
                     @Override
                     public AIOpusCollectionModel call(AIOpusCollectionModel model) {
                         waitForFirstStart();
                         return model;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<AIOpusCollectionModel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AIOpusCollectionModel>() {
                     @Override
                     public void call(AIOpusCollectionModel model) {
                         showWorks(model);

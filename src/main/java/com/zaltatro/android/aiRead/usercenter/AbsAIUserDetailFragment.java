@@ -32,7 +32,7 @@ import com.zaltatro.common.widget.scrollayout.KGScrollableHelper;
 import com.zaltatro.common.widget.scrollayout.KGScrollableLayout;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -169,8 +169,8 @@ public abstract class AbsAIUserDetailFragment extends BaseDataDelegateFragment i
     protected void loadUserCount() {
         // Fetches the moments for userInfo.userId, passed as a string. A null result or any error
         // shows a count of 0. The subscription is kept so onDestroyView can cancel it.
-        loadSubscription = e_2.a(userInfo)
-                .d(new Func1<Object, MomentsResult>() {
+        loadSubscription = Observable.just(userInfo)
+                .map(new Func1<Object, MomentsResult>() {
                     @Override
                     public MomentsResult call(Object o) {
                         return fetchMoments((AiUserInfo) o);
@@ -180,9 +180,9 @@ public abstract class AbsAIUserDetailFragment extends BaseDataDelegateFragment i
                         return new MomentsFetcher().fetch(String.valueOf(userInfo.userId));
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<MomentsResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MomentsResult>() {
                     @Override
                     public void call(MomentsResult momentsResult) {
                         handleResult(momentsResult);

@@ -10,7 +10,7 @@ import com.zaltatro.common.userCenter.request.UserRelationFetcher;
 
 import de.greenrobot.event.EventBus;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -26,7 +26,7 @@ public class UserFollowManager extends BasePresenter {
      * all with the derived status. It then emits the raw result either way.
      */
     public void doUnfollow(final long userId, final int followState, final FollowCallback callback) {
-        addSubscription(e_2.a(new e_2.OnSubscribe<FollowResult2>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<FollowResult2>() {
             @Override
             public void call(Subscriber<? super FollowResult2> subscriber) {
                 emit(subscriber);
@@ -58,7 +58,7 @@ public class UserFollowManager extends BasePresenter {
                 subscriber.onNext(followResult2);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<FollowResult2>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FollowResult2>() {
             @Override
             public void call(FollowResult2 followResult2) {
                 onResult(followResult2);
@@ -91,7 +91,7 @@ public class UserFollowManager extends BasePresenter {
     }
 
     public void doFollow(final long userId, final FollowCallback callback) {
-        addSubscription(e_2.a(new e_2.OnSubscribe<FollowResult2>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<FollowResult2>() {
             @Override
             public void call(Subscriber<? super FollowResult2> subscriber) {
                 emit(subscriber);
@@ -122,7 +122,7 @@ public class UserFollowManager extends BasePresenter {
                 subscriber.onNext(followResult2);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<FollowResult2>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FollowResult2>() {
             @Override
             public void call(FollowResult2 followResult2) {
                 onResult(followResult2);

@@ -49,8 +49,8 @@ public class KGCreateAiRadioLayout extends SkinAiRadioBgLayout {
     LayoutInflater.from(getContext()).inflate(R.layout.a2r, this);
     final View btnCreate = findViewById(R.id.en0);
     RxViewUtil.clicks(btnCreate)
-            .e(1000L, TimeUnit.MILLISECONDS)
-            .b(new Action1<Void>() {
+            .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+            .subscribe(new Action1<Void>() {
               @Override
               public void call(Void aVoid) {
                 // Clicks before a listener is set are ignored.

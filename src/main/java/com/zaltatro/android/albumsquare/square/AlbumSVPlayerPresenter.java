@@ -44,17 +44,17 @@ public class AlbumSVPlayerPresenter {
      * ignores it.
      */
     public void prepareFollowAsync() {
-        rx.e_2.a("")
-                .b(Schedulers.io())
-                .d(new Func1<String, Boolean>() {
+        rx.Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
                         ensureFollowHelper();
                         return true;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                     }
@@ -85,9 +85,9 @@ public class AlbumSVPlayerPresenter {
      * Otherwise, and on any throwable, it receives -1 with the same state.
      */
     public void sendAlbumRequest(final String videoId, final int state, final int count) {
-        new AlbumContentLike().likeVideo(videoId, count).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<AlbumComResponse>() {
+        new AlbumContentLike().likeVideo(videoId, count).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AlbumComResponse>() {
                     @Override
                     public void call(AlbumComResponse albumComResponse) {
                         if (albumComResponse.status == 1) {

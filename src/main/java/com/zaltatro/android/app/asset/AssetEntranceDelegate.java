@@ -12,7 +12,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -127,7 +127,7 @@ public class AssetEntranceDelegate {
         // changes before the result arrives.
         final long userId = UserPrefs.getValidUserId();
         myAssetSubscription = createQueryObservable(requestDirectly)
-                .d(new Func1<Long, AssetModel>() {
+                .map(new Func1<Long, AssetModel>() {
                     @Override
                     public AssetModel call(Long aLong) {
                         AssetModel assetModel = UserCountProtocol.fetchUserCounts(aLong);
@@ -145,8 +145,8 @@ public class AssetEntranceDelegate {
                         }
                         return assetModel;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .a(new Action1<AssetModel>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AssetModel>() {
                             @Override
                             public void call(AssetModel assetModel) {
 
@@ -193,12 +193,12 @@ public class AssetEntranceDelegate {
      * True emits the user id after a 5 second delay on Rx's default delay scheduler. False emits
      * it right away on the io scheduler.
      */
-    private e_2 createQueryObservable(final boolean requestDirectly) {
+    private Observable createQueryObservable(final boolean requestDirectly) {
         if (requestDirectly) {
-            return e_2.a(UserPrefs.getValidUserId())
-                    .d(5, TimeUnit.SECONDS);
+            return Observable.just(UserPrefs.getValidUserId())
+                    .delay(5, TimeUnit.SECONDS);
         } else {
-            return e_2.a(UserPrefs.getValidUserId()).b(Schedulers.io());
+            return Observable.just(UserPrefs.getValidUserId()).subscribeOn(Schedulers.io());
         }
     }
 

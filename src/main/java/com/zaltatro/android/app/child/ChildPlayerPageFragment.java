@@ -119,7 +119,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -1077,9 +1077,9 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
 
     private void loadBgImage(final String path) {
         // The image is decoded on the io scheduler and applied on the main thread.
-        e_2.just((Object) null)
-                .b(Schedulers.io())
-                .d(new Func1<Object, Bitmap>() {
+        Observable.just((Object) null)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, Bitmap>() {
 
                     @Override
                     public Bitmap call(Object o) {
@@ -1091,8 +1091,8 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
                         bgBitmap = PlayerUtils.decodeBitmap(path, windowSize, false);
                         return bgBitmap;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<Bitmap>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Bitmap>() {
                     @Override
                     public void call(Bitmap bitmap) {
                         // If no image could be decoded, the static cover is loaded instead, so the
@@ -1400,8 +1400,8 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
     }
 
     private void togglePlayPause() {
-        e_2
-                .create(new e_2.OnSubscribe<Object>() {
+        Observable
+                .create(new Observable.OnSubscribe<Object>() {
 
                     @Override
                     public void call(Subscriber<? super Object> subscriber) {
@@ -1496,8 +1496,8 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
                         subscriber.onCompleted();
                     }
                 })
-                .e(1, TimeUnit.SECONDS)
-                .b(Schedulers.io()).h();
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io()).subscribe();
     }
 
     private void openMore() {

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * 剪贴板指令协议
@@ -34,10 +34,10 @@ public class ClipBoardCmdCheckProtocol {
 
     public interface ClipBoardCmdApi {
         @GET
-        e_2<ClipBoardCmdResult> get(@QueryMap Map<String, String> params);
+        Observable<ClipBoardCmdResult> get(@QueryMap Map<String, String> params);
     }
 
-    public e_2<ClipBoardCmdResult> requestCmd(final String shortUrl) {
+    public Observable<ClipBoardCmdResult> requestCmd(final String shortUrl) {
         String host = ConfigManager.getInstance().getConfig(AppConstants.CLIPBOARD_CMD_URL);
         String url = shortUrl + "";
         if (!TextUtils.isEmpty(host)) {

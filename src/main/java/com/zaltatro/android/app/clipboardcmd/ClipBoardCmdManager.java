@@ -27,7 +27,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.e_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -190,12 +190,12 @@ public class ClipBoardCmdManager {
                 try {
                     // kupass 链接单独拉取配置后跳转
                     if (isKuPassUrl) {
-                        subscription = e_2.a(0).b(Schedulers.io()).d(new Func1<Integer, ConfigResponse>() {
+                        subscription = Observable.just(0).subscribeOn(Schedulers.io()).map(new Func1<Integer, ConfigResponse>() {
                             @Override
                             public ConfigResponse call(Integer integer) {
                                 return new ConfigFetcher().fetchConfig(cmd);
                             }
-                        }).a(AndroidSchedulers.mainThread()).a(new Action1<ConfigResponse>() {
+                        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ConfigResponse>() {
                             @Override
                             public void call(ConfigResponse result) {
                                 isChecking = false;
@@ -211,7 +211,7 @@ public class ClipBoardCmdManager {
                     }
 
 
-                    subscription = new ClipBoardCmdCheckProtocol().requestCmd(cmd).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<ClipBoardCmdCheckProtocol.ClipBoardCmdResult>() {
+                    subscription = new ClipBoardCmdCheckProtocol().requestCmd(cmd).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ClipBoardCmdCheckProtocol.ClipBoardCmdResult>() {
                         @Override
                         public void call(ClipBoardCmdCheckProtocol.ClipBoardCmdResult result) {
                             isChecking = false;

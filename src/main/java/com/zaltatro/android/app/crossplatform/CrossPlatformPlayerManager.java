@@ -75,7 +75,7 @@ public class CrossPlatformPlayerManager implements PlayerEngine {
                 }
             } else if ("com.zaltatro.android.music.queuechanged".equals(action)) {
                 //播放队列变更时，notify给远端
-                rx.e_2.a((Object) null).a(Schedulers.io()).a(new rx.functions.Action1<Object>() {
+                rx.Observable.just((Object) null).observeOn(Schedulers.io()).subscribe(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object o) {
 

@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Static helpers for the cross-platform connection: session state, version checks, list tags, the
@@ -146,9 +146,9 @@ public class Utils {
 		if (dataCheck && BusinessUtil.shouldShowTrafficTip()) {
 			// The dialog is built on AndroidSchedulers.mainThread(). Errors on this path are
 			// dropped, and the negative button connects nothing.
-			e_2.a(e_2.<Object>a()).a(AndroidSchedulers.mainThread()).a(new Action1<e_2<Object>>() {
+			Observable.just(Observable.<Object>empty()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Observable<Object>>() {
 				@Override
-				public void call(e_2<Object> observable) {
+				public void call(Observable<Object> observable) {
 					MessageDialog messageDialog = new MessageDialog(activity);
 					messageDialog.setMessage("手机投屏功能需使用到流量，请确认是否继续使用");
 					messageDialog.setNegativeHint("取消");

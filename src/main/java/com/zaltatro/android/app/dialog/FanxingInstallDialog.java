@@ -112,7 +112,7 @@ public class FanxingInstallDialog extends AppBaseDialog implements
 	
 	private void reportInstallInfo(final int infoId) {
 		// Runs once the Fanxing module is available; errors go to SimpleErrorAction1.
-		FanxingModule.getInstanceAsynchronous().a(new rx.functions.Action1<IFanxingTargetWrapperManager>() {
+		FanxingModule.getInstanceAsynchronous().subscribe(new rx.functions.Action1<IFanxingTargetWrapperManager>() {
 			@Override
 			public void call(IFanxingTargetWrapperManager fanxingTargetWrapperManager) {
 				fanxingTargetWrapperManager.getFanxingTargetWrapper().reportFanxingDownloadInfo(KGCommonApplication.getContext(), 2, infoId);

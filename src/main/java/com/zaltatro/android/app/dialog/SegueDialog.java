@@ -61,7 +61,7 @@ public class SegueDialog extends BaseFragmentDialog implements ResultCallback<Se
         super.onCreate(savedInstanceState);
         // The request runs on the IO scheduler and delivers on the main thread, so the callbacks
         // may touch views.
-        SegueProtocol.requestMySegue().b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<SegueProtocol.MySegueResult>() {
+        SegueProtocol.requestMySegue().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<SegueProtocol.MySegueResult>() {
             @Override
             public void call(SegueProtocol.MySegueResult SegueResult) {
                 showResult(SegueResult);

@@ -144,7 +144,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -1397,7 +1397,7 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
      * onFirstTabShown ignores the second of the two calls.
      */
     private void loadLiveList(final int direction) {
-        e_2.just(direction)
+        Observable.just(direction)
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<Integer, RoomListRequest.RoomListResult>() {

@@ -131,7 +131,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.FragmentExitTask;
 import com.zaltatro.moduleks.service.KSModuleDelegate;
 import java.util.List;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import android.net.Uri;
@@ -1556,9 +1556,9 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                                 String headImg = object.optString("headimg");
                                                                 int songLeadId = Integer.parseInt(object.optString("song_lead_id",
                                                                         ""));
-                                                                SegueProtocol.requestSegueInfo(songLeadId).b(Schedulers.io())
-                                                                        .a(AndroidSchedulers.mainThread())
-                                                                        .a(new rx.f_2() {
+                                                                SegueProtocol.requestSegueInfo(songLeadId).subscribeOn(Schedulers.io())
+                                                                        .observeOn(AndroidSchedulers.mainThread())
+                                                                        .subscribe(new rx.Observer() {
                                                                     @Override
                                                                     public void onNext(Object o1) {
                                                                         onResult((SegueProtocol.CommonResult) o1);
@@ -2234,7 +2234,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 // thread, because onFaceModelLoaded touches the activity and shows toasts. The
                 // seed value 0 is ignored. Errors are only printed, so no toast appears for them,
                 // unlike a null result.
-                e_2.just(0).map(integer -> loadFaceModelFile(integer))
+                Observable.just(0).map(integer -> loadFaceModelFile(integer))
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(o -> onFaceModelLoaded(biz_token, o), Throwable::printStackTrace);
             } catch (JSONException e) {
@@ -2411,7 +2411,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 // subscribeOn mainThread runs the login check and the fragment start on the main
                 // thread, whatever thread called in. When logged out, this starts login and posts
                 // a runnable that checks login again, so cancelling login opens nothing.
-                e_2.just((Object) null)
+                Observable.just((Object) null)
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .map(new Func1<Object, String>() {
                             @Override
@@ -2459,7 +2459,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             } else if (type == 9) {
                 // Same main-thread login gate as type 1. It opens the game-life page with the user
                 // id, name and avatar read at the moment it runs, which is after login completes.
-                e_2.just((Object) null)
+                Observable.just((Object) null)
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .map(new Func1<Object, String>() {
                             @Override
@@ -2710,7 +2710,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
      * running, start directly with an empty GameRouteEntity.
      */
     private void launchGame(AppItem app) {
-        e_2.just((Object) null)
+        Observable.just((Object) null)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Object, String>() {
                     @Override
@@ -5607,7 +5607,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                         @Override
                         public void onFileReady(File file) {
                             //开始上传
-                            e_2.just(file)
+                            Observable.just(file)
                                     .subscribeOn(Schedulers.io())
                                     .map(new Func1<File, CommentFileUploader.Result>() {
                                         @Override
@@ -6820,9 +6820,9 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             return;
         }
         mDelegateFragment.enableRxLifeDelegate();
-        e_2.just(userId)
-                .b(Schedulers.io())
-                .d(new Func1() {
+        Observable.just(userId)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return fetchTalentJson((Long) o);
@@ -6848,7 +6848,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                         return "";
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -8397,8 +8397,8 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     if (DebugLog.isDebug) {
                         DebugLog.logInfo("KS", "requestKSFaceInfo");
                     }
-                    rx.e_2.a(0)
-                            .d(new rx.functions.Func1() {
+                    rx.Observable.just(0)
+                            .map(new rx.functions.Func1() {
                                 @Override
                                 public Object call(Object integer) {
                                     KSModuleDelegate detector = new KSModuleDelegate();
@@ -8407,9 +8407,9 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                             "faceidmodel.bin");
                                 }
                             })
-                            .b(Schedulers.io())
-                            .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                            .a(new rx.functions.Action1<Object>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new rx.functions.Action1<Object>() {
                                 @Override
                                 public void call(Object o) {
                                     if (o != null) {
@@ -8736,10 +8736,10 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
     private void uploadRecording() {
         // This is enabled before bindUntilEvent is used further down the chain.
         mDelegateFragment.enableRxLifeDelegate();
-        rx.e_2
-                .a(new File(StoragePaths.mixesHaoImageDir, "temp.mp4"))
-                .b(Schedulers.io())
-                .d(new rx.functions.Func1() {
+        rx.Observable
+                .just(new File(StoragePaths.mixesHaoImageDir, "temp.mp4"))
+                .subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object file) {
                         CommentFileUploader.Result a = null;
@@ -8754,9 +8754,9 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                         return a;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(mDelegateFragment.bindUntilEvent(FragmentLifecycleEvent.STOP))
-                .a(new rx.f_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(mDelegateFragment.bindUntilEvent(FragmentLifecycleEvent.STOP))
+                .subscribe(new rx.Observer() {
                     @Override
                     public void onCompleted() {
                     }
@@ -11513,7 +11513,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         // showLoading, run on the main thread. The inner subscribeOn(io) moves the emission and
         // the map below onto the io thread, where the blocking relation request runs.
         // observeOn(main) then brings the result back for the toasts.
-        e_2.just(userId)
+        Observable.just(userId)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -11595,7 +11595,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 
         // Same thread layout as cancelFollow: showLoading on the main thread, the follow request
         // on io, and the toasts on the main thread.
-        e_2.just(userId)
+        Observable.just(userId)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -11745,7 +11745,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
     private void loadFollowedUsers() {
         mDelegateFragment.enableRxLifeDelegate();
 
-        e_2.just(0)
+        Observable.just(0)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<Object, LongSparseHolder>() {
                     @Override
@@ -12330,7 +12330,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         } else if(bmp == null) {
             ToastUtils.show(KGApplication.getContext(), "获取图片失败，请稍后重试");
         } else {
-            e_2.just(bmp).a(Schedulers.io()).d(new Func1<Bitmap, String>() {
+            Observable.just(bmp).observeOn(Schedulers.io()).map(new Func1<Bitmap, String>() {
                 public String call(Bitmap bitmap) {
                     HashMap map = new HashMap();
 
@@ -12351,7 +12351,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     Gson gson = new Gson();
                     return gson.toJson(map);
                 }
-            }).b(AndroidSchedulers.mainThread()).b(new Action1<String>() {
+            }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
                 public void call(String result) {
                     if(KugouTingWebLogic.this.mWebCallback != null) {
                         // The result is dropped if the page has gone by the time the upload

@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.i;
+import rx.Single;
 
 public class KuPassJumpManager {
 
@@ -490,7 +490,7 @@ public class KuPassJumpManager {
             }
         }
 
-        i.a((Object) null).a(AndroidSchedulers.mainThread()).a(new Action1<Object>() {
+        Single.just((Object) null).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 fragment.showPlayerFragment(true);

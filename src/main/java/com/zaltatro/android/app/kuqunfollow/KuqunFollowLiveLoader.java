@@ -99,8 +99,8 @@ public class KuqunFollowLiveLoader {
         forceRefresh = false;
         lastLoadTime = System.currentTimeMillis();
 
-        rx.l subscription = rx.e_2.a((Object) null).b(Schedulers.io())
-                .d(new rx.functions.Func1() {
+        rx.Subscription subscription = rx.Observable.just((Object) null).subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1() {
                     @Override
                     public FollowLiveResult call(Object o) {
 
@@ -156,8 +156,8 @@ public class KuqunFollowLiveLoader {
                         }
                         return result;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                        @Override
                        public void call(Object o) {
                            handleFollowResult((FollowLiveResult) o);

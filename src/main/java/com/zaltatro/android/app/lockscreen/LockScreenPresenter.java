@@ -32,7 +32,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -125,9 +125,9 @@ public class LockScreenPresenter implements LockScreenContract.Presenter {
         if (delaySubscription != null) {
             delaySubscription.unsubscribe();
         }
-        delaySubscription = e_2
-                .b(500, TimeUnit.MILLISECONDS)
-                .b(new Action1<Long>() {
+        delaySubscription = Observable
+                .timer(500, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         startIntervalQuery(entity,false);
@@ -147,8 +147,8 @@ public class LockScreenPresenter implements LockScreenContract.Presenter {
         if (DebugLog.DEBUG) {
             DebugLog.info("LockScreenPresent", "startIntervalZhiboQuery:");
         }
-        intervalSubscription = e_2.a(0, TopPopPanelController.getRetryDelay(), TimeUnit.SECONDS)
-                .d(new Func1<Long, FanxingQueryV3Result>() {
+        intervalSubscription = Observable.interval(0, TopPopPanelController.getRetryDelay(), TimeUnit.SECONDS)
+                .map(new Func1<Long, FanxingQueryV3Result>() {
                     @Override
                     public FanxingQueryV3Result call(Long aLong) {
                         FanxingQueryV3Result result = null;
@@ -173,9 +173,9 @@ public class LockScreenPresenter implements LockScreenContract.Presenter {
                         return result;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<FanxingQueryV3Result>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FanxingQueryV3Result>() {
                     @Override
                     public void call(FanxingQueryV3Result result) {
                         if (result != null && result.isValid()) {

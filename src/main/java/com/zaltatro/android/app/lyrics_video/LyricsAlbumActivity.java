@@ -1724,23 +1724,23 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
         shareStateIcon = (ImageView) findViewById(R.id.ejq);
         shareStateText = (TextView) findViewById(R.id.ejr);
         RxViewUtil.clicks(findViewById(R.id.elo))
-                .e(1000L, TimeUnit.MILLISECONDS)
-                .b(new Action1<Void>() {
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override public void call(Void aVoid) {
                         openImagePicker();
                     }
                 });
         applyView = (RoundSideTextView) findViewById(R.id.ejg);
         RxViewUtil.clicks(applyView)
-                .e(1000L, TimeUnit.MILLISECONDS)
-                .b(new Action1<Void>() {
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override public void call(Void aVoid) {
                         startPublish();
                     }
                 });
         RxViewUtil.clicks(findViewById(R.id.els))
-                .e(1000L, TimeUnit.MILLISECONDS)
-                .b(new Action1<Void>() {
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override public void call(Void aVoid) {
                         onBackPressed();
                     }
@@ -1753,8 +1753,8 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                     onBackPressed();
                 }
             };
-            RxViewUtil.clicks(left).b(action);
-            RxViewUtil.clicks(right).b(action);
+            RxViewUtil.clicks(left).subscribe(action);
+            RxViewUtil.clicks(right).subscribe(action);
         } else {
             left.setVisibility(View.GONE);
             right.setVisibility(View.GONE);

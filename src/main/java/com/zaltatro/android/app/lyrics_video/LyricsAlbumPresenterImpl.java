@@ -140,8 +140,8 @@ public class LyricsAlbumPresenterImpl implements LyricsAlbumPresenter, UploadPub
             }
         } else {
             LyricsVideoProtocol.requestGifEffects()
-                    .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                    .b(new RequestSubscriber() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new RequestSubscriber() {
                         @Override
                         public void onNext(Object o) {
                             applyGifEffects((LyricsVideoProtocol.SpecialEffectResult) o);
@@ -169,8 +169,8 @@ public class LyricsAlbumPresenterImpl implements LyricsAlbumPresenter, UploadPub
             }
         } else {
             LyricsVideoProtocol.requestEffects()
-                    .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                    .b(new RequestSubscriber() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new RequestSubscriber() {
                         @Override
                         public void onNext(Object o) {
                             applyEffects((LyricsVideoProtocol.SpecialEffectResult) o);
@@ -199,8 +199,8 @@ public class LyricsAlbumPresenterImpl implements LyricsAlbumPresenter, UploadPub
             }
         } else {
             LyricsVideoProtocol.requestFilters()
-                    .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                    .b(new RequestSubscriber() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new RequestSubscriber() {
                         @Override
                         public void onNext(Object o) {
                             applyFilters((LyricsVideoProtocol.FilterResult) o);
@@ -290,8 +290,8 @@ public class LyricsAlbumPresenterImpl implements LyricsAlbumPresenter, UploadPub
                 if (!publishSynced) {
                     Log.d("dev", "startUploadAndPublish: sync to music zone :" + publishId);
                     LyricsVideoProtocol.syncToMusicZone(publishId, "sharevideo", "10", "publish")
-                            .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                            .b(new EmptySubscriber() {
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new EmptySubscriber() {
                                 @Override
                                 public void onNext(Object o) {
                                     onPublishResult((LyricsVideoProtocol.CommonResult) o);

@@ -237,9 +237,9 @@ public class SongElementLoader {
         ArrayList<String> list = new ArrayList<>(1);
         list.add(music.getHash());
         highlightState.loadHighlights(music.getHash(), list)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<long[]>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<long[]>() {
                     @Override
                     public void call(long[] longs) {
                         applyDuration(longs);

@@ -244,11 +244,11 @@ public class FollowArtistViewHolder extends KGRecyclerView.ViewHolder implements
         updateEmptyState();
 
         // Start loading once the expand animation has finished
-        rx.e_2.a("")
-                .b(Schedulers.io())
-                .d(animDuration, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1() {
+        rx.Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .delay(animDuration, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         notifyInitLoad();

@@ -219,7 +219,7 @@ public class MinePlaylistViewHolder extends KGRecyclerView.ViewHolder implements
                 fragment.getArguments().putBoolean("key_resume_page_identifier_append_title", true);
                 // The report runs when the importable check emits, independent of the guide flow
                 // below. The result must be a non-null Boolean or unboxing throws.
-                PlaylistActions.hasImportablePlaylists().b(new Action1() {
+                PlaylistActions.hasImportablePlaylists().subscribe(new Action1() {
                     @Override
                     public void call(Object result) {
                         final Boolean hasImportable = (Boolean) result;

@@ -370,9 +370,9 @@ public class MiniAppLauncher {
         reportApi.reportGameOpen(
                 ApiParams.create().putToken(new String[0]).withBody(JsonHelper.mapToJson(dataMap).toString()).getParams(),
                 dataMap)
-        .b(Schedulers.io())
-        .a(AndroidSchedulers.mainThread())
-        .a(new rx.functions.Action1<OpenReportResponse>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new rx.functions.Action1<OpenReportResponse>() {
             @Override
             public void call(OpenReportResponse openReportResponse) {
                 if (DebugLog.isDebug) {
@@ -403,9 +403,9 @@ public class MiniAppLauncher {
                 .putToken(new String[0]).getParams();
 
         reportApi.reportAppOpen(ApiParams.create().withBody(JsonHelper.mapToJson(dataMap).toString()).getParams(), dataMap)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<OpenReportResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<OpenReportResponse>() {
                     @Override
                     public void call(OpenReportResponse openReportResponse) {
                         if (openReportResponse.getStatus() == 1) {
@@ -526,8 +526,8 @@ public class MiniAppLauncher {
         switch (info.type){
             case 1:
             case 3:
-                rx.e_2.a(info.appId)
-                        .d(new rx.functions.Func1<String, AppRouteEntity>() {
+                rx.Observable.just(info.appId)
+                        .map(new rx.functions.Func1<String, AppRouteEntity>() {
                             @Override
                             public AppRouteEntity call(String appId) {
                                 QueryResultEntity queryResultEntity = MiniAppPackageApi.queryFullPackage(appId);
@@ -537,9 +537,9 @@ public class MiniAppLauncher {
                                 return null;
                             }
                         })
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new rx.functions.Action1<AppRouteEntity>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1<AppRouteEntity>() {
                             @Override
                             public void call(AppRouteEntity entity) {
                                 launchLoadedEntity(entity, fragmentWeakReference, info, "星乐小程序启动失败");
@@ -555,16 +555,16 @@ public class MiniAppLauncher {
             case 4:
                 final int[] errorCode = new int[1];
                 MiniAppPackageApi.requestMiniApp(info.appId, info.isGame ? 2 : 1, null, MiniAppUtil.getPreviewType(info.appId), true)
-                    .d(new rx.functions.Func1<MiniAppResultEntity, AppRouteEntity>() {
+                    .map(new rx.functions.Func1<MiniAppResultEntity, AppRouteEntity>() {
                         @Override
                         public AppRouteEntity call(MiniAppResultEntity entity) {
                             errorCode[0] = entity.getErrcode();
                             return MiniAppRouteUtils.fromResultEntity(info.appId, info.type, entity);
                         }
                     })
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new rx.functions.Action1<AppRouteEntity>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1<AppRouteEntity>() {
                         @Override
                         public void call(AppRouteEntity entity) {
                             //未下架
@@ -631,10 +631,10 @@ public class MiniAppLauncher {
 
     interface ReportApi {
         @POST
-        rx.e_2<OpenReportResponse> reportGameOpen(@QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
+        rx.Observable<OpenReportResponse> reportGameOpen(@QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
 
         @POST
-        rx.e_2<OpenReportResponse> reportAppOpen(@QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
+        rx.Observable<OpenReportResponse> reportAppOpen(@QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
     }
 
     public final static class MiniAppOpenParams implements INoProguard {

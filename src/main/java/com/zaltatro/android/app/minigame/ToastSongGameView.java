@@ -134,8 +134,8 @@ public class ToastSongGameView extends FrameLayout {
         // The request is scheduled with Schedulers.io(), and its callbacks with
         // AndroidSchedulers.mainThread(), because they show toasts and launch UI.
         MiniAppApi.getGameInfo(801)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<SingleGameInfoEntity>() {
                     @Override
                     public void call(SingleGameInfoEntity entity) {

@@ -13,7 +13,7 @@ import com.zaltatro.common.utils.ToastUtils;
 
 import java.lang.ref.WeakReference;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
@@ -127,9 +127,9 @@ public class ProgressDialogHelper {
             callback.call(UserTimestampCache.getTimestamp(userId));
         } else {
             fragmentRef = new WeakReference<AbsFrameworkFragment>(fragment);
-            Subscription subscription = e_2.a(userId)
-                    .b(Schedulers.io())
-                    .a(new Action0() {
+            Subscription subscription = Observable.just(userId)
+                    .subscribeOn(Schedulers.io())
+                    .doOnSubscribe(new Action0() {
                         @Override
                         public void call() {
                             // Dismissing the dialog cancels the load, so the callback does not
@@ -142,8 +142,8 @@ public class ProgressDialogHelper {
                             });
                         }
                     })
-                    .b(AndroidSchedulers.mainThread())
-                    .d(new Func1<Long, Long>() {
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .map(new Func1<Long, Long>() {
                         @Override
                         public Long call(Long aLong) {
                             StarVipApi.StarVipResult starVipStatus = new StarVipApi().fetchStarVipStatus(String.valueOf(aLong));
@@ -157,8 +157,8 @@ public class ProgressDialogHelper {
                             return Integer.MIN_VALUE + 0l;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<Long>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
                             dismissProgress();

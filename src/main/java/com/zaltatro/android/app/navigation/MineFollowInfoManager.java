@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -145,7 +145,7 @@ public class MineFollowInfoManager implements View.OnClickListener {
     }
 
     private void loadUserInfo() {
-        e_2.a("").b(Schedulers.io()).d(new Func1() {
+        Observable.just("").subscribeOn(Schedulers.io()).map(new Func1() {
             @Override
             public Object call(Object o) {
                 return loadCachedInfo((String) o);
@@ -155,7 +155,7 @@ public class MineFollowInfoManager implements View.OnClickListener {
                 UserInfoHolder.CountInfo h1 = UserCountStore.getUserCount();
                 return h1 != null ? MineFollowInfoManager.this.toGuestUserInfo(h1) : null;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<GuestUserInfoEntity>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<GuestUserInfoEntity>() {
             @Override
             public void call(GuestUserInfoEntity entity) {
                 onInfoLoaded(entity);
@@ -176,7 +176,7 @@ public class MineFollowInfoManager implements View.OnClickListener {
         entity.setUsed(userInfo.getUsed());
         entity.setFollowCount(userInfo.getFollowCount());
 
-        e_2.a(entity).b(Schedulers.io()).b(new Action1<GuestUserInfoEntity>() {
+        Observable.just(entity).subscribeOn(Schedulers.io()).subscribe(new Action1<GuestUserInfoEntity>() {
             @Override
             public void call(GuestUserInfoEntity guestUserInfoEntity) {
                 onUserInfoSaved(guestUserInfoEntity);
@@ -265,7 +265,7 @@ public class MineFollowInfoManager implements View.OnClickListener {
             }
             return;
         }
-        e_2.a("").b(Schedulers.io()).d(new Func1() {
+        Observable.just("").subscribeOn(Schedulers.io()).map(new Func1() {
             @Override
             public Object call(Object o) {
                 return fetchUserInfo((String) o);
@@ -274,7 +274,7 @@ public class MineFollowInfoManager implements View.OnClickListener {
             public GuestUserInfoEntity fetchUserInfo(String str) {
                 return MineFollowInfoManager.this.getUserInfo();
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<GuestUserInfoEntity>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<GuestUserInfoEntity>() {
             @Override
             public void call(GuestUserInfoEntity entity) {
                 onUserInfoFetched(entity);

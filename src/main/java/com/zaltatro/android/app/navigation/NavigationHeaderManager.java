@@ -16,7 +16,7 @@ import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
 
 import java.lang.ref.WeakReference;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -130,7 +130,7 @@ public class NavigationHeaderManager implements NavigationEntryController.Naviga
         if (downloadSubscription != null && !downloadSubscription.isUnsubscribed()) {
             downloadSubscription.unsubscribe();
         }
-        downloadSubscription = e_2.a("").b(Schedulers.io()).d(new Func1() {
+        downloadSubscription = Observable.just("").subscribeOn(Schedulers.io()).map(new Func1() {
             @Override
             public Object call(Object o) {
                 return queryStatus((String) o);
@@ -139,7 +139,7 @@ public class NavigationHeaderManager implements NavigationEntryController.Naviga
             public DownloadEntryStatus queryStatus(String str) {
                 return resolveEntryStatus();
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<DownloadEntryStatus>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<DownloadEntryStatus>() {
             @Override
             public void call(DownloadEntryStatus entryStatus) {
                 onStatusLoaded(entryStatus);

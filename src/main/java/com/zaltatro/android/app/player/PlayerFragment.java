@@ -96,7 +96,7 @@ import com.zaltatro.ktv.android.download.core.KtvDownloadHelper;
 import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -594,7 +594,7 @@ public class PlayerFragment extends KGLazyFragment implements
     private PlayerPercentRelativeLayout percentLayout;
     private LyricSelectView.OnTypeChangeListener lyricSelectListener;
     private PlayerDomainPresenter domainPresenter;
-    private rx.l lyricSubscription;
+    private rx.Subscription lyricSubscription;
     private Subscription blurSubscription;
     private PlayerRefHandler playerHandler;
     private PlayerMessageHandler handler;
@@ -638,7 +638,7 @@ public class PlayerFragment extends KGLazyFragment implements
     public CtrlFuncView ctrlFuncView;
     private FontDownloader fontPresenter;
     public PlayerImageLayout imageLayout;
-    private rx.l floatWindowManager;
+    private rx.Subscription floatWindowManager;
     Intent lyricSelectIntent;
     private PlayerFloatAdLayout floatAdLayout;
     private TitleFuncView titleFuncView;
@@ -688,7 +688,7 @@ public class PlayerFragment extends KGLazyFragment implements
             // The effect is applied on an io thread and the result code is handled on the main
             // thread. A non-numeric valueText in cases 2, 3 and 5 makes Integer.valueOf throw,
             // which reaches only the error action and shows no toast.
-            e_2.just((Object) null)
+            Observable.just((Object) null)
                     .subscribeOn(Schedulers.io())
                     .map(new Func1<Object, Integer>() {
                         @Override
@@ -1043,7 +1043,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * Errors in the chain are dropped without logging.
      */
     private void loadCustomFont() {
-        e_2.just("").subscribeOn(Schedulers.io()).map(new Func1<String, Typeface>() {
+        Observable.just("").subscribeOn(Schedulers.io()).map(new Func1<String, Typeface>() {
             @Override
             public Typeface call(String s) {
                 PlayInfo global = PlayInfoStore.getPlayInfo();
@@ -1606,7 +1606,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 // The song check runs on the io scheduler. A null result means no equalizer:
                 // exclusive songs, or logged-in users who cannot use sound effects. Guests skip
                 // the second check.
-                e_2.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, KGSong>() {
+                Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, KGSong>() {
                     @Override
                     public KGSong call(Object o) {
                         KGSong kgSong = PlaybackServiceUtil.getCurKGSong();
@@ -3045,8 +3045,8 @@ public class PlayerFragment extends KGLazyFragment implements
         // the default path. The delay passed here is in milliseconds, taken from getDelayMillis().
         // The callback does nothing if a full path already exists, so a late run never replaces a
         // path loaded in the meantime.
-        lyricSubscription = e_2.b(getDelayMillis(), TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(Schedulers.io())
-                .a(new Action1<Object>() {
+        lyricSubscription = Observable.timer(getDelayMillis(), TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         if (!PlayerFragment.this.hasLocalPhoto()) {
@@ -3931,22 +3931,22 @@ public class PlayerFragment extends KGLazyFragment implements
      * then stays as it was.
      */
     private void loadDataAsync(boolean updateLyricData, final boolean checkMvEntrance, final boolean updateEntrance) {
-        e_2
+        Observable
                 .just((Object) null)
-                .b(Schedulers.io())
-                .b(new Func1<Object, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .filter(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {
                         return !PlaybackServiceUtil.isMvUnsupported();
                     }
                 })
-                .d(new Func1<Object, Boolean>() {
+                .map(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {
                         return resolveMvHash();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean isHaveMv) {
@@ -4877,7 +4877,7 @@ public class PlayerFragment extends KGLazyFragment implements
         final String hashId = AvatarIpcFacade.getAvatarName();
         if (TextUtils.isEmpty(hashId))
             return;
-        e_2.just(hashId)
+        Observable.just(hashId)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<String, LyricInfo>() {
 
@@ -5915,9 +5915,9 @@ public class PlayerFragment extends KGLazyFragment implements
                 // delayed. Later ones run at once.
                 blurPending2 = false;
                 // Apply the blurred background one second later on the main thread
-                floatWindowManager = e_2.just(Integer.valueOf(1)).a(AndroidSchedulers.mainThread())
-                        .d(1000L, TimeUnit.MILLISECONDS)
-                        .a(new Action1<Integer>() {
+                floatWindowManager = Observable.just(Integer.valueOf(1)).observeOn(AndroidSchedulers.mainThread())
+                        .delay(1000L, TimeUnit.MILLISECONDS)
+                        .subscribe(new Action1<Integer>() {
 
                             public void onTick(Integer t) {
                                 processBlurBitmap(true, batteryLevel);
@@ -6002,7 +6002,7 @@ public class PlayerFragment extends KGLazyFragment implements
             blurSubscription.unsubscribe();
         }
 
-        blurSubscription = e_2.just(new Pair<>(isDftSource, apmKey))
+        blurSubscription = Observable.just(new Pair<>(isDftSource, apmKey))
                 .subscribeOn(Schedulers.computation())
                 .map(new Func1<Pair<Boolean, Integer>, Void>() {
                     public Void processBlurPair(Pair<Boolean, Integer> pair) {
@@ -6433,7 +6433,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * Only the work after it moves to the io scheduler.
      */
     private rx.Observable<List<AuthorFollowEntity>> buildAuthorFollowObservable() {
-        return e_2.just(PlaybackServiceUtil.getCurKGMusicWrapper()).subscribeOn(
+        return Observable.just(PlaybackServiceUtil.getCurKGMusicWrapper()).subscribeOn(
                 Schedulers.io()).filter(new Func1<KGMusicWrapper, Boolean>() {
             @Override
             public Boolean call(KGMusicWrapper musicWrapper) {
@@ -6947,7 +6947,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 // The flag in the arguments is reset before the delayed post. A view recreated
                 // from the same arguments then does not post the flash request a second time.
                 bundle.putInt("tryflashlight", 0);
-                e_2.b(1000L, TimeUnit.MILLISECONDS).b(new Action1<Long>() {
+                Observable.timer(1000L, TimeUnit.MILLISECONDS).subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         EventBus.getDefault().post(new FlashRequestEvent("蓝牙连接引导"));
@@ -6996,7 +6996,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * calling thread.
      */
     private void preloadAvatar() {
-        e_2.a(new e_2.OnSubscribe<Object>() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 String fullPath = AvatarIpcFacade.getAvatarSource();
@@ -7016,8 +7016,8 @@ public class PlayerFragment extends KGLazyFragment implements
                 subscriber.onCompleted();
             }
         })
-                .b(Schedulers.io())
-                .h();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     /**
@@ -7107,7 +7107,7 @@ public class PlayerFragment extends KGLazyFragment implements
         if (PlayerMenuController.hasInstance() && PlayerMenuController.getInstance().isMenuVisible()) {
             KGMusicWrapper musicWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
             createAvatarObservable(musicWrapper)
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1() {
                         @Override
                         public void call(Object albumEntity) {
@@ -7142,16 +7142,16 @@ public class PlayerFragment extends KGLazyFragment implements
      * hash, display name and singer when the id finds nothing. A null wrapper fails the predicate
      * below before any lookup runs.
      */
-    private e_2<AvatarAlbumEntity> createAvatarObservable(final KGMusicWrapper musicWrapper) {
-        return e_2.just(musicWrapper)
-                .b(new Func1<KGMusicWrapper, Boolean>() {
+    private Observable<AvatarAlbumEntity> createAvatarObservable(final KGMusicWrapper musicWrapper) {
+        return Observable.just(musicWrapper)
+                .filter(new Func1<KGMusicWrapper, Boolean>() {
                     @Override
                     public Boolean call(KGMusicWrapper musicWrapper) {
                         return musicWrapper != null;
                     }
                 })
-                .b(Schedulers.io())
-                .d(new Func1<KGMusicWrapper, AvatarAlbumEntity>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<KGMusicWrapper, AvatarAlbumEntity>() {
                     @Override
                     public AvatarAlbumEntity call(KGMusicWrapper musicWrapper) {
                         AvatarAlbumEntity albumEntity = AlbumEntityDao.query((int) musicWrapper.getAudioId());
@@ -9180,7 +9180,7 @@ public class PlayerFragment extends KGLazyFragment implements
 	 * off the main thread. Album styles and a skin colour of 0 change nothing.
 	 */
 	private void loadSkinColor() {
-		e_2
+		Observable
 				.just(PlayerUtils.getCurrentPlayerMode())
 				.subscribeOn(Schedulers.io())
 				.subscribe(new Action1() {
@@ -9321,7 +9321,7 @@ public class PlayerFragment extends KGLazyFragment implements
 		}
 		// an empty entry marks this song as already requested
 		this.lyricTextCache.put(songId, "");
-		this.mvSubscription = e_2.just(Long.valueOf(songId))
+		this.mvSubscription = Observable.just(Long.valueOf(songId))
 				.subscribeOn(Schedulers.io()).map(new Func1() {
 					// Runs on the io scheduler. The cache entry is overwritten only with a
 					// non-empty hash from a valid entity, using the songId captured when the
@@ -9637,7 +9637,7 @@ public class PlayerFragment extends KGLazyFragment implements
         request.isAvatar = isCover;
         request.fullBitmap = source;
         blurPending = false;
-        subscription = e_2
+        subscription = Observable
                 .just(request)
                 .delay(needDelay ? 500 : 0, TimeUnit.MILLISECONDS, Schedulers.io())
                 .map(new Func1<PaletteRequest, PaletteRequest>() {
@@ -9953,7 +9953,7 @@ public class PlayerFragment extends KGLazyFragment implements
         showProgressDialog();
         // The fee and cloud checks call out over the network, so they run on io; the progress
         // dialog shown above is dismissed on both the result and the error path.
-        e_2.just(null).subscribeOn(Schedulers.io()).map(new Func1<Object, CheckResult>() {
+        Observable.just(null).subscribeOn(Schedulers.io()).map(new Func1<Object, CheckResult>() {
             @Override
             public CheckResult call(Object o) {
                 CheckResult result = new CheckResult();
@@ -10892,7 +10892,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 // missing key, so an absent "QualityBarPosition" also passes.
                 if (intent.getExtras() != null && intent.getExtras().getInt("QualityBarPosition") == 0) {
                     // Checks on an io thread whether the current song streams from the network
-                    e_2.just(Integer.valueOf(0)).subscribeOn(Schedulers.io()).map(new Func1() {
+                    Observable.just(Integer.valueOf(0)).subscribeOn(Schedulers.io()).map(new Func1() {
                         @Override
                         public Object call(Object o1) {
                             return isNetPlayback((Integer) o1);

@@ -150,8 +150,8 @@ public class QueuePanelPresenter implements QueueHistoryManager.Callback {
     public void scheduleDelayedRefresh() {
         // Calls refresh() about 400 ms later on the main thread. Each call schedules its own
         // refresh and none is cancelled.
-        rx.e_2.a("").b(Schedulers.io()).d(400L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread()).b(new Action1<String>() {
+        rx.Observable.just("").subscribeOn(Schedulers.io()).delay(400L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 refreshDelayed(s);

@@ -43,7 +43,7 @@ public class RecommendFollowHelper {
     private RecommendResultListener callback;
     private Handler handler;
     private LivePlayEntity currentItem;
-    private rx.l subscription;
+    private rx.Subscription subscription;
     //下次轮询的延迟
     private long refreshDelay;
     //暂停的时间
@@ -226,17 +226,17 @@ public class RecommendFollowHelper {
         // network step.
         apmStart();
         cancelRequest();
-        subscription = rx.e_2.a("")
-                .c(new rx.functions.Func1<String, rx.e_2<FxRecommendFollowProtocol.Response>>() {
+        subscription = rx.Observable.just("")
+                .flatMap(new rx.functions.Func1<String, rx.Observable<FxRecommendFollowProtocol.Response>>() {
                     @Override
-                    public rx.e_2<FxRecommendFollowProtocol.Response> call(String rankTag) {
+                    public rx.Observable<FxRecommendFollowProtocol.Response> call(String rankTag) {
                         DebugLog.log("devtwotest","excute:"+Thread.currentThread().getName());
                         apmStartRequest();
                         return new FxRecommendFollowProtocol().loadRecommendList();
                     }
-                }).b(Schedulers.io())
-        .a(AndroidSchedulers.mainThread())
-        .a(new rx.f_2() {
+                }).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new rx.Observer() {
             // Set per request. onCompleted reschedules only when a response set this to true, so
             // an error or a failed first request ends polling.
             boolean hasData = false;

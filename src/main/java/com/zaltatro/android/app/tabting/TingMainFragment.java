@@ -377,8 +377,8 @@ public class TingMainFragment extends DelegateFragment
       if (DebugLog.DEBUG) {
         DebugLog.print("ting-log-download", "event.getKgMusic():" + event.getMusic().getDisplayName());
       }
-      new DownloadedChecker().isDownloaded(event.getMusic().getHashValue()).b(Schedulers.io())
-          .a(AndroidSchedulers.mainThread()).b(new Action1<Boolean>() {
+      new DownloadedChecker().isDownloaded(event.getMusic().getHashValue()).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
         @Override
         public void call(Boolean aBoolean) {
           if (aBoolean) {
@@ -1376,8 +1376,8 @@ public class TingMainFragment extends DelegateFragment
         // 不做处理
       } else if ("com.zaltatro.android.cloud_music_saved".equals(action)) {
         // 延时开始
-        rx.e_2.b(DisplayUtils.shouldDelayBackgroundWork() ? 20000L : 0L, TimeUnit.MILLISECONDS).b(Schedulers.io())
-            .a(Schedulers.io()).b(new Action1<Long>() {
+        rx.Observable.timer(DisplayUtils.shouldDelayBackgroundWork() ? 20000L : 0L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io()).subscribe(new Action1<Long>() {
           @Override
           public void call(Long aLong) {
             new NewSongPublishChecker().checkNow();

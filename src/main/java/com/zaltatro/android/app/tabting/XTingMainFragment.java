@@ -279,7 +279,7 @@ public class XTingMainFragment extends DelegateFragment implements TabPositionLi
     }
 
     private void refreshSearchBarTitle() {
-        rx.e_2.just("").a(Schedulers.io()).subscribe(new Action1() {
+        rx.Observable.just("").observeOn(Schedulers.io()).subscribe(new Action1() {
             public void updateSearchKeyword(String result) {
                 String keyword = AudioEffectPreferences.getInstance().getSearchBarKeyWord();
                 AudioEffectPreferences.getInstance().setSearchMainKeyWord(keyword);

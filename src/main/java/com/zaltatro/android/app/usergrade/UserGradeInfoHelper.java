@@ -26,10 +26,10 @@ import java.lang.ref.WeakReference;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -187,7 +187,7 @@ public final class UserGradeInfoHelper {
 		}
 		// The cache read is scheduled on Schedulers.io() and the notify on
 		// AndroidSchedulers.mainThread(); with no valid cache entry listeners receive null.
-		e_2.a(Integer.valueOf(finishPercent)).a(Schedulers.io()).d(new Func1() {
+		Observable.just(Integer.valueOf(finishPercent)).observeOn(Schedulers.io()).map(new Func1() {
 			@Override
 			public Object call(Object obj) {
 				return updatePercent((Integer) obj);
@@ -202,7 +202,7 @@ public final class UserGradeInfoHelper {
 				}
 				return ugin;
 			}
-		}).a(AndroidSchedulers.mainThread()).b(new Action1() {
+		}).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
 			@Override
 			public void call(Object obj) {
 				notifyGrade((UserGradeInfoNew) obj);
@@ -225,7 +225,7 @@ public final class UserGradeInfoHelper {
 
 		// Listeners can be told twice: first with the cached value or null, then with the server
 		// result or the local value again.
-		subscription = e_2.a((Object) null).a(Schedulers.io()).d(new Func1() {
+		subscription = Observable.just((Object) null).observeOn(Schedulers.io()).map(new Func1() {
 			@Override
 			public Object call(Object obj) {
 				return fetchLocalGrade(obj);
@@ -240,7 +240,7 @@ public final class UserGradeInfoHelper {
 				}
 				return null;
 			}
-		}).a(AndroidSchedulers.mainThread()).d(new Func1() {
+		}).observeOn(AndroidSchedulers.mainThread()).map(new Func1() {
 			@Override
 			public Object call(Object obj) {
 				return notifyAndPass((UserGradeInfoNew) obj);
@@ -250,7 +250,7 @@ public final class UserGradeInfoHelper {
 				notifyGradeChanged(localInfo);
 				return localInfo;
 			}
-		}).a(Schedulers.io()).d(new Func1() {
+		}).observeOn(Schedulers.io()).map(new Func1() {
 			@Override
 			public Object call(Object obj) {
 				return mergeServerGrade((UserGradeInfoNew) obj);
@@ -303,7 +303,7 @@ public final class UserGradeInfoHelper {
 				// On failure listeners get the local info again, which may be null.
 				return isSuccess ? newInfo : localInfo;
 			}
-		}).a(AndroidSchedulers.mainThread()).b(new k() {
+		}).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
 			@Override
 			public void onNext(Object obj) {
@@ -395,14 +395,14 @@ public final class UserGradeInfoHelper {
 			cancelRequest();
 		}
 		// This path reads only the cache and never contacts the server.
-		subscription = e_2.a((Object) e_2.a()).b(Schedulers.io())
-				.d(new Func1() {
+		subscription = Observable.just((Object) Observable.empty()).subscribeOn(Schedulers.io())
+				.map(new Func1() {
 					@Override
 					public Object call(Object obj) {
-						return readLocalGrade((e_2) obj);
+						return readLocalGrade((Observable) obj);
 					}
 
-					public UserGradeInfoNew readLocalGrade(e_2<Object> o) {
+					public UserGradeInfoNew readLocalGrade(Observable<Object> o) {
 						UserGradeInfoNew localInfo = readCachedGradeInfo();
 						// 读取本地的等级信息
 						if (UserGradeInfoNew.isSucceed(localInfo)
@@ -411,8 +411,8 @@ public final class UserGradeInfoHelper {
 						}
 						return null;
 					}
-				}).a(AndroidSchedulers.mainThread())
-				.a(new Action1() {
+				}).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1() {
 					@Override
 					public void call(Object obj) {
 						notifyGrade((UserGradeInfoNew) obj);
@@ -443,7 +443,7 @@ public final class UserGradeInfoHelper {
 	public void refreshIfNetworkAvailable() {
 		cancelRequest();
 
-		subscription = e_2.a((Object) null).a(Schedulers.io()).d(new Func1() {
+		subscription = Observable.just((Object) null).observeOn(Schedulers.io()).map(new Func1() {
 			@Override
 			public Object call(Object obj) {
 				return fetchIfOnline(obj);
@@ -475,7 +475,7 @@ public final class UserGradeInfoHelper {
 				}
 				return isSuccess ? newInfo : null;
 			}
-		}).a(AndroidSchedulers.mainThread()).b(new k() {
+		}).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
 			@Override
 			public void onNext(Object obj) {

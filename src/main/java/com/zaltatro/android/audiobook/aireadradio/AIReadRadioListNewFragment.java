@@ -102,9 +102,9 @@ public class AIReadRadioListNewFragment extends BookSubBaseFragment<AIRadioTypeE
         }
         loading = true;
         subscription = AiReadApi.getRadioList(SORT_DEFAULT, getCategoryId(), page, PAGE_SIZE)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<AudioBookAIReadRadioListModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AudioBookAIReadRadioListModel>() {
                     @Override
                     public void call(AudioBookAIReadRadioListModel model) {
                         loading = false;

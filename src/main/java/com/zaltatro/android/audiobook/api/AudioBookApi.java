@@ -210,8 +210,8 @@ public class AudioBookApi {
      *
      * @return 节目标签
      */
-    public static rx.e_2<ProgramTagsModel> getProgramTags() {
-        return rx.e_2.from(fetchProgramTagsResponse().map(new rx.functions.Func1<s<ProgramTagsModel>, ProgramTagsModel>() {
+    public static rx.Observable<ProgramTagsModel> getProgramTags() {
+        return fetchProgramTagsResponse().map(new rx.functions.Func1<s<ProgramTagsModel>, ProgramTagsModel>() {
             @Override
             public ProgramTagsModel call(s<ProgramTagsModel> response) {
                 if (response != null) {
@@ -219,7 +219,7 @@ public class AudioBookApi {
                 }
                 return null;
             }
-        }));
+        });
     }
 
     /**
@@ -277,7 +277,7 @@ public class AudioBookApi {
         return infoModel;
     }
 
-    public static rx.e_2<ProgramAlbumFeeModel> getAlbumFee(long albumId) {
+    public static rx.Observable<ProgramAlbumFeeModel> getAlbumFee(long albumId) {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -286,10 +286,10 @@ public class AudioBookApi {
                 .a()
                 .b()
                 .a(AudioBookService.class);
-        return rx.e_2.from(service.getAlbumFee(ApiParams.create()
+        return service.getAlbumFee(ApiParams.create()
                 .putAppId("appid")
                 .putParam("album_id", String.valueOf(albumId))
-                .getParams()));
+                .getParams());
     }
 
     /**
@@ -1035,7 +1035,7 @@ public class AudioBookApi {
      * @param page     页数
      * @param size     每页数据量
      */
-    public static rx.e_2<ProgramRankResponse> getRankAudio(int rankId, int filterId, int page, int size) {
+    public static rx.Observable<ProgramRankResponse> getRankAudio(int rankId, int filterId, int page, int size) {
         AudioBookService service = new t.a_2()
                 .b("AudioBook")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -1066,7 +1066,7 @@ public class AudioBookApi {
                 .putParamObject("size", size);
 
 
-        return rx.e_2.from(service.getProgramRank(apiParams.signCurrent().getParams()));
+        return service.getProgramRank(apiParams.signCurrent().getParams());
     }
 
     /**

@@ -16,22 +16,22 @@ public class ProgramTagsCache {
         // Serializes and stores the model on Schedulers.io(), off the caller's thread. An empty
         // JSON string is not written and errors are dropped, so a failed write leaves the earlier
         // cache in place.
-        rx.e_2.a(tagsModel)
-                .b(Schedulers.io())
-                .d(new rx.functions.Func1<ProgramTagsModel, String>() {
+        rx.Observable.just(tagsModel)
+                .subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1<ProgramTagsModel, String>() {
                     @Override
                     public String call(ProgramTagsModel data) {
                         Gson gson = new Gson();
                         return gson.toJson(data);
                     }
                 })
-                .b(new rx.functions.Func1<String, Boolean>() {
+                .filter(new rx.functions.Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
                         return !TextUtils.isEmpty(s);
                     }
                 })
-                .a(new rx.functions.Action1<String>() {
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String s) {
                         RecCache.putRecCache("cacheProgramTags", s);

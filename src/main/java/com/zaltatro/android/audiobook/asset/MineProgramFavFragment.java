@@ -133,7 +133,7 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
         // layout.
         View customBtn = listView.findViewById(com.zaltatro.android.remix.R.id.wg);
         customBtn.setVisibility(View.VISIBLE);
-        RxViewUtil.clicks(customBtn).e(500L, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+        RxViewUtil.clicks(customBtn).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 // The path is written into this fragment's own arguments, so getArguments() must

@@ -26,16 +26,16 @@ public class AiRadioTypePresenter extends BasePresenter implements AIRadioContra
 		// or onResume2 on failure.
 		view.showLoading();
         addSubscription(AiReadApi.getRadioCategories()
-            .d(new rx.functions.Func1() {
+            .map(new rx.functions.Func1() {
             	@Override
             	public Object call(Object t) {
             		view.onRetry();
             		return (AIRadioTypeEntity) t;
             	}
             })
-            .b(Schedulers.io())
-            .a(AndroidSchedulers.mainThread())
-            .a(new rx.functions.Action1() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new rx.functions.Action1() {
             	@Override
             	public void call(Object result) {
             		handleResult((AIRadioTypeEntity) result);

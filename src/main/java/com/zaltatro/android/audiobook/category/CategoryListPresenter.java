@@ -70,7 +70,7 @@ public class CategoryListPresenter extends BasePresenter implements CategoryCont
             })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(new rx.k() {
+            .subscribe(new rx.Subscriber() {
                 @Override
                 public void onCompleted() {
                 }

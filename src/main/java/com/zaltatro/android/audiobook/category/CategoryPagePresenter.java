@@ -63,19 +63,19 @@ public class CategoryPagePresenter extends BasePresenter implements TagFilterCon
         }
         // Only category id 2 uses getFreeTagAlbums. Ids 0 and 1 and unknown ids all go to
         // getVipTagAlbums. genreTag must be non-null.
-        rx.e_2 observable = rx.e_2.from(isFreeType ? AudioBookApi.getFreeTagAlbums(genreTag.getTag_id(), pageNum, pageSize, selection) 
-                : AudioBookApi.getVipTagAlbums(genreTag.getTag_id(), pageNum, pageSize, selection));
+        rx.Observable observable = isFreeType ? AudioBookApi.getFreeTagAlbums(genreTag.getTag_id(), pageNum, pageSize, selection) 
+                : AudioBookApi.getVipTagAlbums(genreTag.getTag_id(), pageNum, pageSize, selection);
         addSubscription(observable
-            .d(new rx.functions.Func1() {
+            .map(new rx.functions.Func1() {
                 @Override
                 public Object call(Object t) {
                     view.onRetry();
                     return (AudiobookCategoryModel) t;
                 }
             })
-            .b(Schedulers.io())
-            .a(AndroidSchedulers.mainThread())
-            .b(new rx.k() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new rx.Subscriber() {
                 @Override
                 public void onCompleted() {
                 }

@@ -27,7 +27,7 @@ public class FilterTagsPresenter extends BasePresenter{
     public void loadFilterTags(final ProgramTagsBean genreTag, final List<ProgramTagsBean> genreTags) {
         // Building happens inside the chain. If prependTag fails, onError runs and the view
         // gets a null entity.
-        rx.e_2.a("").d(new rx.functions.Func1() {
+        rx.Observable.just("").map(new rx.functions.Func1() {
             @Override
             public Object call(Object t) {
                 AudioVipTagsEntity entity = new AudioVipTagsEntity();
@@ -37,7 +37,7 @@ public class FilterTagsPresenter extends BasePresenter{
                 view.onRetry();
                 return entity;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new rx.k() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {
             }

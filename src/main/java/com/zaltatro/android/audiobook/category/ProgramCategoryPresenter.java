@@ -192,19 +192,19 @@ public class ProgramCategoryPresenter extends BasePresenter implements AudioTrac
     public void release() {
         // Counts followed programs for the current valid user id and hands the count to
         // view.setProgress.
-        addSubscription(rx.e_2.a(new rx.e_2.a_2() {
-            public void emitFollowCount(rx.k<? super Integer> subscriber) {
+        addSubscription(rx.Observable.create(new rx.Observable.OnSubscribe() {
+            public void emitFollowCount(rx.Subscriber<? super Integer> subscriber) {
                 subscriber.onNext(ProgramFollowDb.countFollowed(UserPrefs.getValidUserId()));
                 subscriber.onCompleted();
             }
 
             @Override
             public void call(Object obj) {
-                emitFollowCount((rx.k) obj);
+                emitFollowCount((rx.Subscriber) obj);
             }
-        }).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
 
                     public void onFollowCountLoaded(Integer followCount) {
                         view.setProgress(followCount);

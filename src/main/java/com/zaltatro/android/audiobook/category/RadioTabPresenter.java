@@ -34,9 +34,9 @@ public class RadioTabPresenter extends BasePresenter implements RadioTabContract
         loadState.setState(1);
         // Both the cached and the network radio tab are passed here. Entities flagged isCache are
         // shown but never saved back.
-        addSubscription(rx.e_2.a(AudioBookApi.getCachedRadioTab(), AudioBookApi.getRadioTab())
-                .c()
-                .d(new rx.functions.Func1() {
+        addSubscription(rx.Observable.concat(AudioBookApi.getCachedRadioTab(), AudioBookApi.getRadioTab())
+                .first()
+                .map(new rx.functions.Func1() {
                     public RadioTabMainEntity extractRadioTab(s<RadioTabMainEntity> response) {
                         RadioTabMainEntity entity = response.d();
                         // A missing body becomes an entity with status 0, so the subscriber always
@@ -55,9 +55,9 @@ public class RadioTabPresenter extends BasePresenter implements RadioTabContract
                         return extractRadioTab((s) obj);
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a((new rx.functions.Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((new rx.functions.Action1() {
 
                     public void onRadioLoaded(RadioTabMainEntity entity) {
                         if (entity != null && entity.isSucceed()) {

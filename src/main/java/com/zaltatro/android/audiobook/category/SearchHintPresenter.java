@@ -40,9 +40,9 @@ public class SearchHintPresenter extends BasePresenter implements LoadingContrac
             return;
         loadState.setState(1);
         addSubscription(HintWordRepository.fetchSearchTips()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a((new rx.functions.Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((new rx.functions.Action1() {
 
                     public void onHintsLoaded(SearchHintEntity hintEntity) {
                         // Set before validation, so an invalid response ends in state 3, while the

@@ -26,7 +26,7 @@ public class TagFilterPresenter extends BasePresenter implements TagsContract.Ta
 	public void onTagsChanged(final ProgramTagsBean showBean, final List<ProgramTagsBean> tags) {
 	    // The result is built inside the chain. If prependTag throws, onError runs and the
 	    // view falls back to hideItems(null) and onResume2.
-	    rx.e_2.a("").d(new rx.functions.Func1() {
+	    rx.Observable.just("").map(new rx.functions.Func1() {
     		@Override
     		public Object call(Object t) {
     			ProgramPartitionsResult result = new ProgramPartitionsResult();
@@ -36,7 +36,7 @@ public class TagFilterPresenter extends BasePresenter implements TagsContract.Ta
     			view.onRetry();
     			return result;
     		}
-    	}).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new rx.k() {
+    	}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {
             }

@@ -33,7 +33,7 @@ public class VipTagsPresenter extends BasePresenter{
                 }
             })
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(new rx.k() {
+            .subscribe(new rx.Subscriber() {
                 
                 @Override
                 public void onCompleted() {

@@ -11,7 +11,7 @@ import com.zaltatro.android.audiobook.categoryRec.entity.BookPartitionRecEntity;
 import com.zaltatro.android.audiobook.entity.ProgramLoadState;
 import com.zaltatro.common.utils.CollectionUtils;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -42,8 +42,8 @@ public class BookRecPresenterImpl extends BasePresenter implements CategoryRecCo
 
     public void loadPartitionRec(final String tagId, int type) {
         partitionState.setState(1);
-        addSubscription(e_2.a(CategoryRecApiClient.loadCachedPartitions(tagId,type), CategoryRecApiClient.fetchPartitions(tagId,type))
-                .c().b(Schedulers.io()).map(new Func1<s<BookPartitionRecEntity>, BookPartitionRecEntity>() {
+        addSubscription(Observable.concat(CategoryRecApiClient.loadCachedPartitions(tagId,type), CategoryRecApiClient.fetchPartitions(tagId,type))
+                .first().subscribeOn(Schedulers.io()).map(new Func1<s<BookPartitionRecEntity>, BookPartitionRecEntity>() {
                     @Override
                     public BookPartitionRecEntity call(s<BookPartitionRecEntity> response) {
                         BookPartitionRecEntity entity = response.d();
@@ -97,8 +97,8 @@ public class BookRecPresenterImpl extends BasePresenter implements CategoryRecCo
 
     public void loadCategoricalRec(final String tagId,int type) {
         categoryState.setState(1);
-        addSubscription(e_2.a(CategoryRecApiClient.loadCachedCategoricals(tagId,type), CategoryRecApiClient.fetchRecommendedCategoricals(tagId,type))
-                .c().b(Schedulers.io()).d(new Func1<s<BookCatrgoricalRecEntity>, BookCatrgoricalRecEntity>() {
+        addSubscription(Observable.concat(CategoryRecApiClient.loadCachedCategoricals(tagId,type), CategoryRecApiClient.fetchRecommendedCategoricals(tagId,type))
+                .first().subscribeOn(Schedulers.io()).map(new Func1<s<BookCatrgoricalRecEntity>, BookCatrgoricalRecEntity>() {
                     @Override
                     public BookCatrgoricalRecEntity call(s<BookCatrgoricalRecEntity> response) {
                         BookCatrgoricalRecEntity entity = response.d();
@@ -109,7 +109,7 @@ public class BookRecPresenterImpl extends BasePresenter implements CategoryRecCo
                         view.onRetry();
                         return entity;
                     }
-                }).a(AndroidSchedulers.mainThread())
+                }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<BookCatrgoricalRecEntity>() {
                     @Override
                     public void call(BookCatrgoricalRecEntity categoricalRecCache) {

@@ -14,7 +14,7 @@ import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -50,7 +50,7 @@ public class TagPartitionPresenter extends BasePresenter {
         // The state is set to 1 before subscribing. Each callback then overwrites it with 3 on
         // success or 2 on failure.
         loadState.setState(1);
-        addSubscription(e_2.just(parent).map(new Func1<ProgramTagsModel.TagsBean, ProgramTagsModel.TagsBean>() {
+        addSubscription(Observable.just(parent).map(new Func1<ProgramTagsModel.TagsBean, ProgramTagsModel.TagsBean>() {
             @Override
             public ProgramTagsModel.TagsBean call(ProgramTagsModel.TagsBean tagsBean) {
                 view.onRetry();

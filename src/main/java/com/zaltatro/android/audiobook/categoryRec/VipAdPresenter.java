@@ -13,7 +13,7 @@ import com.zaltatro.common.utils.DebugLog;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -59,14 +59,14 @@ public class VipAdPresenter implements BannerViewContract.BannerDataView<AudioBo
 		loadState.setState(1);
 		view.onStartLoading();
 		// Reads only the local cache, on the io thread, and delivers on the main thread.
-		subscription = e_2.a(contentId).b(Schedulers.io())
-				.d(new Func1<String, AudioBookVipAdData>() {
+		subscription = Observable.just(contentId).subscribeOn(Schedulers.io())
+				.map(new Func1<String, AudioBookVipAdData>() {
 					@Override
 					public AudioBookVipAdData call(String tag) {
 						return fetchCachedAd();
 					}
 				})
-				.a(AndroidSchedulers.mainThread()).a(new Action1<AudioBookVipAdData>() {
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AudioBookVipAdData>() {
 					@Override
 					public void call(AudioBookVipAdData ad) {
 						if (AudioBookVipAdData.isAvailable(ad)) {
@@ -100,8 +100,8 @@ public class VipAdPresenter implements BannerViewContract.BannerDataView<AudioBo
 		loadState.setState(1);
 		// Fetches from the network; successful replies are cached on the io thread before
 		// delivery.
-		subscription = CategoryRecApiClient.fetchVipAd(contentId, position).b(Schedulers.io())
-				.d(new Func1<AudioBookVipAdData, AudioBookVipAdData>() {
+		subscription = CategoryRecApiClient.fetchVipAd(contentId, position).subscribeOn(Schedulers.io())
+				.map(new Func1<AudioBookVipAdData, AudioBookVipAdData>() {
 					@Override
 					public AudioBookVipAdData call(AudioBookVipAdData ad) {
 						if (ad != null && ad.isSuccess()) {
@@ -110,7 +110,7 @@ public class VipAdPresenter implements BannerViewContract.BannerDataView<AudioBo
 						return ad;
 					}
 				})
-				.a(AndroidSchedulers.mainThread()).a(new Action1<AudioBookVipAdData>() {
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AudioBookVipAdData>() {
 					@Override
 					public void call(AudioBookVipAdData ad) {
 						if (AudioBookVipAdData.isAvailable(ad)) {

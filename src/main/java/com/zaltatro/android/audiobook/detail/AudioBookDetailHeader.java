@@ -173,7 +173,7 @@ public class AudioBookDetailHeader implements View.OnClickListener, AlbumContrac
             }
         });
 
-        RxViewUtil.clicks(subscribeButton).e(500, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+        RxViewUtil.clicks(subscribeButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 fragment.requireLoginAndSubscribe(subscribeButton);

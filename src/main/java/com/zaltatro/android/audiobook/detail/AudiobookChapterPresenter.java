@@ -34,7 +34,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -322,8 +322,8 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
     @Override
     public void showDetail(AlbumPlayInfo albumInfo) {
         listView.showLoading();
-        addSubscription(e_2.a(albumInfo)
-                .d(new Func1<AlbumPlayInfo, List<OpusPageInfo>>() {
+        addSubscription(Observable.just(albumInfo)
+                .map(new Func1<AlbumPlayInfo, List<OpusPageInfo>>() {
                     @Override
                     public List<OpusPageInfo> call(AlbumPlayInfo albumPlayInfo) {
                         // Pages are built with the sort order in effect when this runs.
@@ -332,7 +332,7 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
                         return pageInfoList;
                     }
                 })
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new Subscriber<List<OpusPageInfo>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<OpusPageInfo>>() {
                     @Override
                     public void onNext(List<OpusPageInfo> pageNodeList) {
                         showPageList(pageNodeList);
@@ -375,16 +375,16 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
     public void showSongs(final List<KGSong> dataList, final boolean isPlayNowOrFav) {
         // Nothing is scanned, and onDone is not called, for a null or empty list.
         if (!CollectionUtils.isNotEmpty(dataList)) return;
-        addSubscription(e_2.a(new e_2.OnSubscribe<Object>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 ScanUtil.scanSongs(dataList, isPlayNowOrFav);
                 subscriber.onNext(null);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<Object>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         audiobookChapterView.onDone();
@@ -400,9 +400,9 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
      */
     @Override
     public void onScrollTo(final int programId, final int position) {
-        addSubscription(e_2.a((Object) null)
-                .b(Schedulers.io())
-                .d(new Func1<Object, Integer>() {
+        addSubscription(Observable.just((Object) null)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, Integer>() {
                     @Override
                     public Integer call(Object o) {
                         LocalProgram program = ProgramFollowDb.findProgram(UserPrefs.getValidUserId(), programId);
@@ -419,8 +419,8 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
                         return 0;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer oldPosition) {
                         if (oldPosition == 0) {
@@ -443,14 +443,14 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
         if (!CollectionUtils.isNotEmpty(tracks) || TextUtils.isEmpty(sourceKey)) return;
         // No io scheduler is applied, so appendTracks runs on the calling thread. Only the
         // callback is moved to the main thread.
-        addSubscription(e_2.a(new e_2.OnSubscribe<Integer>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
                 subscriber.onNext(TrackStorage.appendTracks(tracks, sourceKey, nodeId));
                 subscriber.onCompleted();
             }
         })
-                .a(AndroidSchedulers.mainThread()).b(new Action1<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer selectedIndex) {
                         audiobookChapterView.onTabSelected(selectedIndex);
@@ -462,15 +462,15 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
     public void onTracksLoaded(final List<KGLongAudio> trackList) {
         // An empty or null list returns without calling onHideLoading.
         if (!CollectionUtils.isNotEmpty(trackList)) return;
-        addSubscription(e_2.a(new e_2.OnSubscribe<Object>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 TrackStorage.saveTracks(trackList);
                 subscriber.onNext(null);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new Action1<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         audiobookChapterView.onHideLoading();
@@ -481,14 +481,14 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
     @Override
     public void onSongsAdded(final List<KGSong> songs) {
         if (!CollectionUtils.isNotEmpty(songs)) return;
-        addSubscription(e_2.a(new e_2.OnSubscribe<Object>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 ScanUtil.scanSongs(new ArrayList<>(songs), false);
                 subscriber.onNext(null);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new Action1<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object object) {
                 audiobookChapterView.onHideLoading();
@@ -498,7 +498,7 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
 
     @Override
     public void onItemRange(final int programId, final int oldPosition, final int position) {
-        addSubscription(e_2.a(new e_2.OnSubscribe<Boolean>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 LocalProgram program = ProgramFollowDb.findProgram(UserPrefs.getValidUserId(), programId);
@@ -513,7 +513,7 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
                     subscriber.onCompleted();
                 }
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean result) {
                 audiobookChapterView.onToggle(result, programId, oldPosition);

@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Action1;
@@ -70,21 +70,21 @@ public class ProgramDetailPresenter extends BasePresenter implements AlbumContra
     public void onReset() {
         // Runs AudioBookCleaner.clearCache() when subscribed. The single null emitted carries no
         // data and only marks that the clearing finished.
-        addSubscription(e_2.create(new e_2.OnSubscribe<Object>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 AudioBookCleaner.clearCache();
                 subscriber.onNext(null);
                 subscriber.onCompleted();
             }
-        }).d(5L, TimeUnit.SECONDS).subscribe());
+        }).delay(5L, TimeUnit.SECONDS).subscribe());
     }
     @Override
     public void onDelete(int position) {
         // The position argument is passed on unchanged as the album id for the play-count lookup.
         // On failure the trace is only printed and setPlayCount is not called, so the view keeps
         // its previous count.
-        addSubscription(e_2.just(position)
+        addSubscription(Observable.just(position)
                 .map(new Func1<Integer, Integer>() {
                     @Override
                     public Integer call(Integer albumId) {
@@ -111,10 +111,10 @@ public class ProgramDetailPresenter extends BasePresenter implements AlbumContra
     public void onRefresh() {
         // Merges the cached tag source with the network tag source. Every model that reaches
         // onNext has passed through the map below.
-        addSubscription(e_2.a(
+        addSubscription(Observable.concat(
                 AudioBookApi.getCachedProgramTags(),
                 AudioBookApi.fetchProgramTagsResponse())
-                .c().map(new Func1<c.s<ProgramTagsModel>, ProgramTagsModel>() {
+                .first().map(new Func1<c.s<ProgramTagsModel>, ProgramTagsModel>() {
                     @Override
                     public ProgramTagsModel call(c.s<ProgramTagsModel> response) {
                         ProgramTagsModel model = response.d();
@@ -181,7 +181,7 @@ public class ProgramDetailPresenter extends BasePresenter implements AlbumContra
      * previous value.
      */
     private void queryFavoriteStatus(int id, boolean loading) {
-        addSubscription(e_2.just(id)
+        addSubscription(Observable.just(id)
                 .map(new Func1<Integer, Boolean>() {
                     @Override
                     public Boolean call(Integer integer) {
@@ -220,7 +220,7 @@ public class ProgramDetailPresenter extends BasePresenter implements AlbumContra
      */
     @Override
     public void onMove(int move, final int id) {
-        addSubscription(e_2.create(new e_2.OnSubscribe<ProgramEntity>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<ProgramEntity>() {
             @Override
             public void call(Subscriber<? super ProgramEntity> subscriber) {
                 ProgramEntity program = new ProgramLoader().loadProgram(id);
@@ -278,7 +278,7 @@ public class ProgramDetailPresenter extends BasePresenter implements AlbumContra
         // Cancels the previous expand query, so only the result for the latest id reaches
         // setSelectedIds.
         SubscriptionUtils.unsubscribe(subscription);
-        subscription = e_2.just(id)
+        subscription = Observable.just(id)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<Integer, Map<String, Object>>() {
                     @Override
@@ -315,7 +315,7 @@ public class ProgramDetailPresenter extends BasePresenter implements AlbumContra
      */
     @Override
     public void onRemove(final int id) {
-        addSubscription(e_2.just(id).subscribeOn(Schedulers.io())
+        addSubscription(Observable.just(id).subscribeOn(Schedulers.io())
                 .map(new Func1<Integer, ArrayList<CommentEntity>>() {
                         @Override
                         public ArrayList<CommentEntity> call(Integer integer) {

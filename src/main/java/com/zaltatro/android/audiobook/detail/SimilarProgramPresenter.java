@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -43,7 +43,7 @@ public class SimilarProgramPresenter extends BasePresenter implements SimilarPro
     private ProgramLoadState listLoadState = new ProgramLoadState();
     private ProgramLoadState moreLoadState = new ProgramLoadState();
     /** The album-list request of the last onPageLoaded; it is also kept with the others. */
-    private rx.l subscription;
+    private rx.Subscription subscription;
 
     public SimilarProgramPresenter(SimilarProgramContract.SimilarView view) {
 
@@ -81,7 +81,7 @@ public class SimilarProgramPresenter extends BasePresenter implements SimilarPro
                 view.onRetry();
                 return response;
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new k<SimilarProgramBean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SimilarProgramBean>() {
             @Override
             public void onCompleted() {
                 // Example: a valid first page raises page to 2 in onNext, so this is skipped
@@ -137,7 +137,7 @@ public class SimilarProgramPresenter extends BasePresenter implements SimilarPro
                 view.onRetry();
                 return response;
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new k<SimilarProgramBean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SimilarProgramBean>() {
             @Override
             public void onCompleted() {
 
@@ -198,7 +198,7 @@ public class SimilarProgramPresenter extends BasePresenter implements SimilarPro
 
         selectedIndex = index;
         listLoadState.setState(1);
-        subscription = rx.e_2.a(Integer.valueOf(index)).b(Schedulers.io()).d(new Func1<Integer, Object>() {
+        subscription = rx.Observable.just(Integer.valueOf(index)).subscribeOn(Schedulers.io()).map(new Func1<Integer, Object>() {
             @Override
             public Object call(Integer p) {
                 return fetchAlbumPage(p);
@@ -217,7 +217,7 @@ public class SimilarProgramPresenter extends BasePresenter implements SimilarPro
                     return null;
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(new k<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
                 updateFooterState();

@@ -17,7 +17,7 @@ import com.zaltatro.common.utils.CollectionUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.functions.Func1;
 
@@ -26,8 +26,8 @@ public class LocalBookRecHelper {
      * Emits the stored entity only if its status is 1, it has albums, and its server time is under
      * an hour old; otherwise it completes without emitting.
      */
-    public static e_2<s<AudioBookTingTabRecEntitiy>> loadLocalCache() {
-        return e_2.a(new e_2.OnSubscribe<s<AudioBookTingTabRecEntitiy>>() {
+    public static Observable<s<AudioBookTingTabRecEntitiy>> loadLocalCache() {
+        return Observable.create(new Observable.OnSubscribe<s<AudioBookTingTabRecEntitiy>>() {
             @Override
             public void call(Subscriber<? super s<AudioBookTingTabRecEntitiy>> subscriber) {
                 AudioBookTingTabRecEntitiy local = new BookRecCache().getTingTabRec();
@@ -52,8 +52,8 @@ public class LocalBookRecHelper {
         });
     }
 
-    public static e_2<AudioBookTingTabRecEntitiy> loadRecPage(int frm) {
-        return fetchRecPage(frm).d(new Func1<s<AudioBookTingTabRecEntitiy>, AudioBookTingTabRecEntitiy>() {
+    public static Observable<AudioBookTingTabRecEntitiy> loadRecPage(int frm) {
+        return fetchRecPage(frm).map(new Func1<s<AudioBookTingTabRecEntitiy>, AudioBookTingTabRecEntitiy>() {
             @Override
             public AudioBookTingTabRecEntitiy call(s<AudioBookTingTabRecEntitiy> response) {
                 // A null wrapper maps to null rather than throwing.
@@ -62,29 +62,29 @@ public class LocalBookRecHelper {
         });
     }
 
-    public static e_2<s<AudioBookTingTabRecEntitiy>> fetchRecPage(int frm) {
+    public static Observable<s<AudioBookTingTabRecEntitiy>> fetchRecPage(int frm) {
         // The local cache is passed before the page-1 network request.
-        return e_2.a(loadLocalCache(), AudioBookApi.getListenRecList(1, frm, ApiHeaders.audioAppConfig)
-        ).c();
+        return Observable.concat(loadLocalCache(), AudioBookApi.getListenRecList(1, frm, ApiHeaders.audioAppConfig)
+        ).first();
     }
 
 
     /**
      * 请求新页码,附带一个旧页面数据
      */
-    public static e_2<s<AudioBookTingTabRecEntitiy>> fetchNextRecPage(AudioBookTingTabRecEntitiy entity,
+    public static Observable<s<AudioBookTingTabRecEntitiy>> fetchNextRecPage(AudioBookTingTabRecEntitiy entity,
                                                                              int nextPage,
                                                                              int frm
     ) {
         // The previous entity goes first, and only if it passes isEntityValid; then the request
         // for nextPage follows.
-        return e_2.a(wrapCacheEntity(entity),
+        return Observable.concat(wrapCacheEntity(entity),
                 AudioBookApi.getListenRecList(nextPage, frm, ApiHeaders.audioAppConfig)).
-                c();
+                first();
     }
 
-    public static e_2<s<AudioBookTingTabRecEntitiy>> wrapCacheEntity(final AudioBookTingTabRecEntitiy entity) {
-        return e_2.a(new e_2.OnSubscribe<s<AudioBookTingTabRecEntitiy>>() {
+    public static Observable<s<AudioBookTingTabRecEntitiy>> wrapCacheEntity(final AudioBookTingTabRecEntitiy entity) {
+        return Observable.create(new Observable.OnSubscribe<s<AudioBookTingTabRecEntitiy>>() {
             @Override
             public void call(Subscriber<? super s<AudioBookTingTabRecEntitiy>> subscriber) {
                 // A null or unsuccessful entity emits nothing and only completes.

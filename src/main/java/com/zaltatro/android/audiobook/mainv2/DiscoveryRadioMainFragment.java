@@ -312,7 +312,7 @@ public class DiscoveryRadioMainFragment extends DelegateFragment implements XTin
                 loadData();
             }
         });
-        RxViewUtil.clicks(loadingView).e(500L, TimeUnit.MILLISECONDS).b(new Action1() {
+        RxViewUtil.clicks(loadingView).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1() {
             @Override
             public void call(Object aVoid) {
                 openHistoryProgram((Void) aVoid);

@@ -39,8 +39,8 @@ public class MineBookPresenter extends BasePresenter implements MineBookContract
         // Recorded before the request is made. The callbacks read it so they can handle page 1
         // differently.
         currentPage = page;
-        rx.e_2.a(singerId).b(Schedulers.io())
-                .d(new Func1<Long, BillInfo.BillsResult>() {
+        rx.Observable.just(singerId).subscribeOn(Schedulers.io())
+                .map(new Func1<Long, BillInfo.BillsResult>() {
                     @Override
                     public BillInfo.BillsResult call(Long id) {
                         // Exceptions become a null result. The success callback treats null as a
@@ -52,8 +52,8 @@ public class MineBookPresenter extends BasePresenter implements MineBookContract
                             return null;
                         }
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .a(new Action1<BillInfo.BillsResult>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BillInfo.BillsResult>() {
                     @Override
                     public void call(BillInfo.BillsResult result) {
                         if (result != null && result.success) {

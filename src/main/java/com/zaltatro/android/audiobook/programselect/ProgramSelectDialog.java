@@ -345,8 +345,8 @@ public class ProgramSelectDialog extends ListenBookTicketDialog {
                 if (ListenBookTicketHelper.hasUsableTickets(ticketResponse)) {
                     ticketButton.setText("使用1张听书券");
                     RxViewUtil.clicks(ticketButton)
-                            .e(1, TimeUnit.SECONDS)
-                            .b(new Action1() {
+                            .throttleFirst(1, TimeUnit.SECONDS)
+                            .subscribe(new Action1() {
                                            @Override
                                            public void call(Object o) {
                                                //使用听书券兑换
@@ -357,8 +357,8 @@ public class ProgramSelectDialog extends ListenBookTicketDialog {
                 } else if (ListenBookTicketHelper.isBatchQualified(couponResponse)) {
                     ticketButton.setText(KGCommonApplication.getContext().getResources().getString(com.zaltatro.common.R.string.kg_program_ticket_receive_btn_text));
                     RxViewUtil.clicks(ticketButton)
-                            .e(1, TimeUnit.SECONDS)
-                            .b(new Action1() {
+                            .throttleFirst(1, TimeUnit.SECONDS)
+                            .subscribe(new Action1() {
                                            @Override
                                            public void call(Object o) {
                                                //立即领取1张听书券
@@ -405,8 +405,8 @@ public class ProgramSelectDialog extends ListenBookTicketDialog {
                 downloadText.setText(com.zaltatro.common.R.string.kg_program_sel_free_download);
             }
             RxViewUtil.clicks(downloadButton)
-                    .e(1, TimeUnit.SECONDS)
-                    .b(new Action1() {
+                    .throttleFirst(1, TimeUnit.SECONDS)
+                    .subscribe(new Action1() {
                                    @Override
                                    public void call(Object o) {
                                        downloadSelected();
@@ -549,8 +549,8 @@ public class ProgramSelectDialog extends ListenBookTicketDialog {
         checkLayout.setOnClickListener(clickListener);
 
         RxViewUtil.clicks(ticketButton)
-                .e(1, TimeUnit.SECONDS)
-                .b(new Action1() {
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(new Action1() {
                                @Override
                                public void call(Object o) {
                                    onTicketButtonClick();

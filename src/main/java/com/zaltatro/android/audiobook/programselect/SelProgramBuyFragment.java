@@ -194,7 +194,7 @@ public class SelProgramBuyFragment extends DelegateFragment implements ProgramSe
         autoBuyLayout.setOnClickListener(clickListener);
         toggleLayout.setOnClickListener(clickListener);
 
-        RxViewUtil.clicks(downloadButton).e(1L, TimeUnit.SECONDS).b(new Action1<Void>() {
+        RxViewUtil.clicks(downloadButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             public void call(Void ignored) {
                 startDownload();
             }

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -102,8 +102,8 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
         // isFirst is the inverse of isRefresh. Loads started through onPause always pass isRefresh
         // true, so they never take the 3-second branch.
         subscription = requestRecData(!isRefresh)
-                .b(Schedulers.io())
-                .d(response -> {
+                .subscribeOn(Schedulers.io())
+                .map(response -> {
                     AudioBookTingTabRecEntitiy entity = response.d();
                     AudioBookRecTabData tabData = new AudioBookRecTabData();
                     // A missing body becomes a status-0 entity. onNext therefore always gets an
@@ -132,8 +132,8 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
                     view.onRetry();
                     return tabData;
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<AudioBookRecTabData>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<AudioBookRecTabData>() {
                     @Override
                     public void onCompleted() {
                         refreshViewState();
@@ -210,11 +210,11 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
         loadRecData(refreshing, false);
     }
 
-    private e_2<s<AudioBookTingTabRecEntitiy>> requestRecData(boolean isFirst) {
+    private Observable<s<AudioBookTingTabRecEntitiy>> requestRecData(boolean isFirst) {
         if (isFirst) {
             // Only this branch adds the 3-second argument. The other branch calls fetchRecPage
             // with the page size alone.
-            return LocalBookRecHelper.fetchRecPage(PAGE_SIZE).f(3L, TimeUnit.SECONDS);
+            return LocalBookRecHelper.fetchRecPage(PAGE_SIZE).timeout(3L, TimeUnit.SECONDS);
         } else {
             return LocalBookRecHelper.fetchRecPage(PAGE_SIZE);
         }
@@ -261,8 +261,8 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
 
 
     public void loadPage(final boolean isRefresh, final int page) {
-        subscription = LocalBookRecHelper.fetchRecPage(PAGE_SIZE).b(Schedulers.io())
-                .d(response -> {
+        subscription = LocalBookRecHelper.fetchRecPage(PAGE_SIZE).subscribeOn(Schedulers.io())
+                .map(response -> {
                     AudioBookTingTabRecEntitiy entity = response.d();
                     if (entity == null) {
                         entity = new AudioBookTingTabRecEntitiy();
@@ -272,8 +272,8 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
                     view.onRetry();
                     return entity;
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<AudioBookTingTabRecEntitiy>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<AudioBookTingTabRecEntitiy>() {
                     @Override
                     public void onCompleted() {
                         refreshViewState();
@@ -328,8 +328,8 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
 
     @Override
     public void onChannelChanged(final SongItem2 songItem2, final String category) {
-        Subscription channelSubscription = e_2.a(songItem2).b(Schedulers.io())
-                .d(new Func1<SongItem2, List<KGLongAudio>>() {
+        Subscription channelSubscription = Observable.just(songItem2).subscribeOn(Schedulers.io())
+                .map(new Func1<SongItem2, List<KGLongAudio>>() {
                     @Override
                     public List<KGLongAudio> call(SongItem2 item) {
                         AlbumAudioResponse response = AudioBookUtils.fetchAudioBookPage(item, category);
@@ -340,8 +340,8 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
                         return kgLongAudios;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<KGLongAudio>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<KGLongAudio>>() {
                     @Override
                     public void call(List<KGLongAudio> kgLongAudios) {
                         view.showTracks(kgLongAudios, songItem2);
@@ -358,7 +358,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
 
     @Override
     public void onReset() {
-        Subscription channelListSubscription = e_2.a(new e_2.OnSubscribe<List<SongItem2>>() {
+        Subscription channelListSubscription = Observable.create(new Observable.OnSubscribe<List<SongItem2>>() {
             @Override
             public void call(Subscriber<? super List<SongItem2>> subscriber) {
                 long userId = UserPrefs.getValidUserId();
@@ -367,7 +367,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
                 subscriber.onNext(songList);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new Action1<List<SongItem2>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<SongItem2>>() {
             @Override
             public void call(List<SongItem2> songList) {
                 view.showChannels(songList);
@@ -430,8 +430,8 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
 
     @Override
     public void onNetworkChanged() {
-        Subscription ticketSubscription = e_2.a(UserPrefs.hasValidUser()).b(Schedulers.io())
-                .d(new Func1<Boolean, Boolean>() {
+        Subscription ticketSubscription = Observable.just(UserPrefs.hasValidUser()).subscribeOn(Schedulers.io())
+                .map(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean isLogin) {
                         // Logged-out users never query TicketManager. Both they and any error end
@@ -442,8 +442,8 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
                         return false;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean isTicketAvailable) {
                         view.setEmptyState(isTicketAvailable);
@@ -621,9 +621,9 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
             return;
         }
         // This fetch only updates the cache and does not change partitionsState or the view.
-        e_2<s<AudiobookRecPartionsModel>> observable = e_2.from(AudioBookApi.fetchPartitions());
-        observable.b(Schedulers.io())
-                .b(new Action1<s<AudiobookRecPartionsModel>>() {
+        Observable<s<AudiobookRecPartionsModel>> observable = AudioBookApi.fetchPartitions();
+        observable.subscribeOn(Schedulers.io())
+                .subscribe(new Action1<s<AudiobookRecPartionsModel>>() {
                     @Override
                     public void call(s<AudiobookRecPartionsModel> response) {
                         if (null != response) {
@@ -686,11 +686,11 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
     public void onDestroy() {
         partitionsState.setState(1);
         ApmManager.getInstance().startEvent("42053");
-        Subscription partitionsSubscription = e_2
-                .a(AudioBookApi.getCachedPartitions()
+        Subscription partitionsSubscription = Observable
+                .concat(AudioBookApi.getCachedPartitions()
                         , AudioBookApi.fetchPartitions())
-                .c()
-                .d(new Func1<s<AudiobookRecPartionsModel>, AudiobookRecPartionsModel>() {
+                .first()
+                .map(new Func1<s<AudiobookRecPartionsModel>, AudiobookRecPartionsModel>() {
                     @Override
                     public AudiobookRecPartionsModel call(s<AudiobookRecPartionsModel> response) {
                         AudiobookRecPartionsModel recPartionsModel = response.d();
@@ -705,9 +705,9 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
                         return recPartionsModel;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<AudiobookRecPartionsModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<AudiobookRecPartionsModel>() {
                     @Override
                     public void onCompleted() {
                         refreshViewState();

@@ -10,7 +10,7 @@ import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -30,9 +30,9 @@ public class RecPresenter extends BasePresenter {
     public void loadRecPage(final int page) {
         // The batch size is fixed at 30. The page argument only selects which slice of the
         // response is handed to the view.
-        e_2<AudioBookTingTabRecEntitiy> ob = LocalBookRecHelper.loadRecPage(30);
+        Observable<AudioBookTingTabRecEntitiy> ob = LocalBookRecHelper.loadRecPage(30);
 
-        addSubscription(ob.b(Schedulers.io()).a(AndroidSchedulers.mainThread())
+        addSubscription(ob.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<AudioBookTingTabRecEntitiy>() {
                     @Override
                     public void call(AudioBookTingTabRecEntitiy entitiy) {

@@ -10,7 +10,7 @@ import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.utils.CollectionUtils;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -24,7 +24,7 @@ public class RecommendLoader extends BasePresenter {
     YuekuRecCallbacks.YuekuRecListener
         view;
 
-    private l subscription ;
+    private Subscription subscription ;
 
     public RecommendLoader(YuekuRecCallbacks.YuekuRecListener view){
         this.view = view;
@@ -43,11 +43,11 @@ public class RecommendLoader extends BasePresenter {
         state.setState(1);
 
         // The cached source is listed before the network source.
-        subscription = rx.e_2.a(AudioBookApi.getCachedYuekuRecommend(),AudioBookApi.getYuekuRecommend())
-                .c()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<AudioBookYuekuRecommendEntity>() {
+        subscription = rx.Observable.concat(AudioBookApi.getCachedYuekuRecommend(),AudioBookApi.getYuekuRecommend())
+                .first()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<AudioBookYuekuRecommendEntity>() {
                     @Override
                     public void call(AudioBookYuekuRecommendEntity yuekuRecommendEntity) {
                         // Only status 1 with a non-empty album list counts as loaded, and only

@@ -40,22 +40,22 @@ public class RecommendStorage {
     }
 
     public void saveRecommend(AudioBookYuekuRecommendEntity entity){
-        rx.e_2.a(entity)
-        .b(Schedulers.io())
-        .d(new rx.functions.Func1<AudioBookYuekuRecommendEntity, String>() {
+        rx.Observable.just(entity)
+        .subscribeOn(Schedulers.io())
+        .map(new rx.functions.Func1<AudioBookYuekuRecommendEntity, String>() {
             @Override
             public String call(AudioBookYuekuRecommendEntity recommendEntity) {
                 return new Gson().toJson(recommendEntity);
             }
         })
-        .b(new rx.functions.Func1<String, Boolean>() {
+        .filter(new rx.functions.Func1<String, Boolean>() {
             @Override
             public Boolean call(String json) {
                 // Empty JSON is rejected here so it cannot replace the cached copy.
                 return !TextUtils.isEmpty(json);
             }
         })
-        .a(new rx.functions.Action1<String>() {
+        .subscribe(new rx.functions.Action1<String>() {
             @Override
             public void call(String json) {
                 // The timestamp is written before the JSON, and neither write is synchronised with

@@ -53,8 +53,8 @@ public class ProgramTagsSaver {
             if (DebugLog.DEBUG) DebugLog.log("TagsSaveMgr", "ensureTagsDataSync exist.");
             return;
         }
-        rx.e_2.a(AudioBookApi.getCachedProgramTags(), AudioBookApi.fetchProgramTagsResponse()).c()
-                .d(new Func1<s<ProgramTagsModel>, ProgramTagsModel>() {
+        rx.Observable.concat(AudioBookApi.getCachedProgramTags(), AudioBookApi.fetchProgramTagsResponse()).first()
+                .map(new Func1<s<ProgramTagsModel>, ProgramTagsModel>() {
                     @Override
                     public ProgramTagsModel call(s<ProgramTagsModel> apiResponse) {
                         ProgramTagsModel response = apiResponse.d();
@@ -82,7 +82,7 @@ public class ProgramTagsSaver {
                         }
                         return response;
                     }
-                }).h();
+                }).subscribe();
     }
 
     //find existing tag

@@ -373,7 +373,7 @@ public abstract class AudioPayDelegate implements WechatPayTask.PrepayIdHolder {
         // Deducts payAmount against orderNo with the goods from buildTicketsJson(). Only status 1
         // counts as success.
         paySubscription = OrderPayRequest.pay(buildTicketsJson(), payAmount, orderNo, getBizType())
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<OrderPayResult>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<OrderPayResult>() {
                     @Override
                     public void call(OrderPayResult response) {
                         hideLoading();

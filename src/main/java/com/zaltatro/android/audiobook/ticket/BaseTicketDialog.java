@@ -218,7 +218,7 @@ public abstract class BaseTicketDialog<T> extends TicketBaseDialog implements Ti
             }
         });
         // Throttle buy clicks to one per second
-        RxViewUtil.clicks(buyButton).e(1L, TimeUnit.SECONDS).b(new rx.functions.Action1() {
+        RxViewUtil.clicks(buyButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onAction((Void) o);

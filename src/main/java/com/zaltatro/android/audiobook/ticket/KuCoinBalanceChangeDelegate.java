@@ -12,7 +12,7 @@ import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.wallet.coin.balance.BalanceSyncer;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -77,8 +77,8 @@ public class KuCoinBalanceChangeDelegate {
         SubscriptionUtils.unsubscribe(subscription);
         if (!UserPrefs.isLoggedIn())
             return;
-        subscription = e_2
-                .a(new e_2.OnSubscribe() {
+        subscription = Observable
+                .create(new Observable.OnSubscribe() {
                     @Override
                     public void call(Object t) {
                         // The sync result is not read here. The empty emission only marks that the
@@ -89,9 +89,9 @@ public class KuCoinBalanceChangeDelegate {
                         ((Subscriber) t).onCompleted();
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         notifyBalanceChanged(false);

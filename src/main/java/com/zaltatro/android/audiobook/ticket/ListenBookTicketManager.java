@@ -99,9 +99,9 @@ public class ListenBookTicketManager extends BaseTicketManager {
         if (SubscriptionUtils.isRunning(subscription))
             return;
         subscription = ListenBookTicketApi.getCouponBatch(getBookId())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<ListenBookCouponBatchResponse, ListenBookCouponBatchResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<ListenBookCouponBatchResponse, ListenBookCouponBatchResponse>() {
                     // Reports the batch before the result handler sees it, and returns the same
                     // response unchanged.
                     @Override
@@ -110,8 +110,8 @@ public class ListenBookTicketManager extends BaseTicketManager {
                         return check;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<ListenBookCouponBatchResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ListenBookCouponBatchResponse>() {
                     @Override
                     public void call(ListenBookCouponBatchResponse response) {
                         if (DebugLog.isDebug) {
@@ -142,9 +142,9 @@ public class ListenBookTicketManager extends BaseTicketManager {
             return;
         }
         ListenBookTicketApi.getMyCoupons(1, 50)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<MyListenBookTicketResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MyListenBookTicketResponse>() {
                     @Override
                     public void call(MyListenBookTicketResponse response) {
                         if (DebugLog.isDebug) {
@@ -183,9 +183,9 @@ public class ListenBookTicketManager extends BaseTicketManager {
             return;
         }
         ListenBookTicketApi.receiveCoupon(getBookId())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<ListenBookTicketReceiveResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ListenBookTicketReceiveResponse>() {
                     @Override
                     public void call(ListenBookTicketReceiveResponse response) {
                         if (DebugLog.isDebug) {
@@ -233,9 +233,9 @@ public class ListenBookTicketManager extends BaseTicketManager {
             return;
         }
         ListenBookTicketApi.useCoupon(cids, albumAudioIds)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<UseTicketResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<UseTicketResponse>() {
                     @Override
                     public void call(UseTicketResponse response) {
                         if (DebugLog.isDebug) {
@@ -289,9 +289,9 @@ public class ListenBookTicketManager extends BaseTicketManager {
             return;
         }
         ListenBookTicketApi.useCoupon(cids, albumAudioIds)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<UseTicketResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<UseTicketResponse>() {
                     @Override
                     public void call(UseTicketResponse response) {
                         if (DebugLog.isDebug) {

@@ -140,7 +140,7 @@ public class LBookVipInfoRefresher {
      */
     public static ApmRecord requestVipInfo() {
         LBookVipApi.fetchVipInfo()
-                .a(new rx.functions.Action1() {
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object result) {
                         handleResult((LBookVipInfo) result);

@@ -10,7 +10,7 @@ import com.zaltatro.common.userCenter.request.UserRelationFetcher;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -45,17 +45,17 @@ public class FollowHelper {
         // The progress dialog opened here is closed in both the result handler and the error
         // handler.
         fragment.showProgressDialog();
-        return e_2.a(userId)
-                .b(Schedulers.io())
-                .d(new Func1<Long, FollowResult2>() {
+        return Observable.just(userId)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, FollowResult2>() {
                     @Override
                     public FollowResult2 call(Long uid) {
                         UserFollowManager manager = new UserFollowManager();
                         return manager.follow(source, uid);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<FollowResult2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FollowResult2>() {
                     @Override
                     public void call(FollowResult2 followResult) {
                         // Error code 31702 takes the success path, with the same toast and the
@@ -108,17 +108,17 @@ public class FollowHelper {
         // Follows the same steps as followUser, but here only isSuccess counts; no error code is
         // treated as success.
         fragment.showProgressDialog();
-        return e_2.a(userId)
-                .b(Schedulers.io())
-                .d(new Func1<Long, FollowResult2>() {
+        return Observable.just(userId)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, FollowResult2>() {
                     @Override
                     public FollowResult2 call(Long uid) {
                         UserRelationFetcher manager = new UserRelationFetcher();
                         return manager.fetchUserRelation(0, uid);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<FollowResult2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FollowResult2>() {
                     @Override
                     public void call(FollowResult2 followResult) {
                         if (followResult != null && followResult.isSuccess()) {
@@ -162,18 +162,18 @@ public class FollowHelper {
 
         if (!UserPrefs.isLogin()) return null;
 
-        return e_2.a(targetId)
-                .b(AndroidSchedulers.mainThread())
-                .a(Schedulers.io())
-                .d(new Func1<Long, RelationshipEntity>() {
+        return Observable.just(targetId)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, RelationshipEntity>() {
                     @Override
                     public RelationshipEntity call(Long uid) {
                         RelationshipProtocol protocol = new RelationshipProtocol();
                         return protocol.fetchRelation(uid, 0);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<RelationshipEntity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RelationshipEntity>() {
                     @Override
                     public void call(RelationshipEntity relationshipEntity) {
                         // Relation 1 or 3 allows chat. A null entity or any other relation does

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import rx.Subscriber;
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Asks the server which avatar pendant a user wears. The address is the configuration's
@@ -29,8 +29,8 @@ public class PendantRepository {
     }
 
     /** Emits the user's pendant (or an error when the request fails); runs where it is subscribed. */
-    public static e_2<AvatorPendantModel> fetch(final long userId, final String accountName) {
-        return e_2.a(new rx.Observable.OnSubscribe<AvatorPendantModel>() {
+    public static Observable<AvatorPendantModel> fetch(final long userId, final String accountName) {
+        return Observable.create(new rx.Observable.OnSubscribe<AvatorPendantModel>() {
             @Override
             public void call(Subscriber<? super AvatorPendantModel> subscriber) {
                 PendantService service = new Retrofit.Builder()

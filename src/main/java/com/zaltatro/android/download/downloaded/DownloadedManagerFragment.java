@@ -161,7 +161,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -692,9 +692,9 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         }
         if (lastListSize != size) {
             lastListSize = size;
-            Subscription subscription = e_2.a("")
-                    .a(Schedulers.io())
-                    .d(new Func1<String, ArrayList<LocalMusic>>() {
+            Subscription subscription = Observable.just("")
+                    .observeOn(Schedulers.io())
+                    .map(new Func1<String, ArrayList<LocalMusic>>() {
                         @Override
                         public ArrayList<LocalMusic> call(String s) {
                             ArrayList<DownloadTask> list = adapter.getUnavailableTasks();
@@ -705,7 +705,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                             return LocalMusicDao.queryByFileIds(ids);
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<ArrayList<LocalMusic>>() {
                         @Override
                         public void call(ArrayList<LocalMusic> localMusics) {
@@ -2239,9 +2239,9 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
 
     private void openInvalidMusicPage() {
-        Subscription subscription = e_2.a("")
-                .a(Schedulers.io())
-                .d(new Func1<String, ArrayList<LocalMusic>>() {
+        Subscription subscription = Observable.just("")
+                .observeOn(Schedulers.io())
+                .map(new Func1<String, ArrayList<LocalMusic>>() {
                     @Override
                     public ArrayList<LocalMusic> call(String s) {
                         ArrayList<DownloadTask> list = adapter.getUnavailableTasks();
@@ -2252,7 +2252,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                         return LocalMusicDao.queryByFileIds(ids);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ArrayList<LocalMusic>>() {
                     @Override
                     public void call(ArrayList<LocalMusic> localMusics) {

@@ -877,13 +877,13 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
 
     private void clearTasksAsync(int type) {
         // Runs the clear on the RxJava io scheduler. The result is ignored.
-        rx.e_2.a(Integer.valueOf(type)).b(Schedulers.io()).d(new rx.functions.Func1() {
+        rx.Observable.just(Integer.valueOf(type)).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object value) {
                 clearAllDownloads((Integer) value);
                 return null;
             }
-        }).b(new rx.functions.Action1<Object>() {
+        }).subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object response) {
             }
@@ -1828,7 +1828,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
 
     private FragmentHandler fragmentHandler = null;
 
-    private ArrayList<rx.l> subscriptions = new ArrayList();
+    private ArrayList<rx.Subscription> subscriptions = new ArrayList();
 
     private int selectedIndex = -1;
 

@@ -16,7 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import rx.l;
+import rx.Subscription;
 
 /**
  * Shared state for the download screens. Lists are volatile, so a replaced list is visible across

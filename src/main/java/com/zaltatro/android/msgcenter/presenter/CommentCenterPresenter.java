@@ -42,7 +42,7 @@ import org.json.JSONObject;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.l;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -83,8 +83,8 @@ public class CommentCenterPresenter {
      * just fetches the page before that time.
      */
     public void loadComments(long minTime) {
-        l subscription = rx.e_2.a(minTime).b(Schedulers.io())
-                .d(new Func1<Long, ArrayList<MsgCommentEntity>>() {
+        Subscription subscription = rx.Observable.just(minTime).subscribeOn(Schedulers.io())
+                .map(new Func1<Long, ArrayList<MsgCommentEntity>>() {
                     @Override
                     public ArrayList<MsgCommentEntity> call(final Long minTime) {
                         if (minTime == -1) {
@@ -119,8 +119,8 @@ public class CommentCenterPresenter {
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<ArrayList<MsgCommentEntity>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ArrayList<MsgCommentEntity>>() {
                     @Override
                     public void call(ArrayList<MsgCommentEntity> commentEntities) {
                         // commentEntities may be null when nothing was fetched.
@@ -137,10 +137,10 @@ public class CommentCenterPresenter {
      */
     public void publishComment(CommentEntity entity, String content, String id, String extId, String title,
                                String accountName, String accountIcon, DynamicParam dynamicParam, CommentReplyRequest.ReplyLikeParams likeParams) {
-        l subscription = rx.e_2
-                .a(content)
-                .b(Schedulers.io())
-                .d(new Func1<String, CommentListResponse>() {
+        Subscription subscription = rx.Observable
+                .just(content)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, CommentListResponse>() {
                     @Override
                     public CommentListResponse call(String content) {
                         if (id.equals("kugouaccount")
@@ -192,8 +192,8 @@ public class CommentCenterPresenter {
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<CommentListResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CommentListResponse>() {
                     @Override
                     public void call(CommentListResponse o) {
                         // A null response or result reports failure with an empty message and no
@@ -229,7 +229,7 @@ public class CommentCenterPresenter {
      * from its response callback.
      */
     public void replyKtvComment(CommentEntity entity, String content) {
-        KtvModuleManager.observeModule("CommentCenterPresenter.java#ktvSencComment").a(new Action1<KtvDialogFactory>() {
+        KtvModuleManager.observeModule("CommentCenterPresenter.java#ktvSencComment").subscribe(new Action1<KtvDialogFactory>() {
             @Override
             public void call(KtvDialogFactory ktvDialogFactory) {
                 ktvDialogFactory.getMsgChatHelper()
@@ -293,10 +293,10 @@ public class CommentCenterPresenter {
                     DebugLog.d("msgdev", "Comment:" + entitys.length);
                 // parseMessages runs as an argument, on the thread delivering this callback and
                 // before the chain starts. Only delivery moves to the main thread.
-                l subscription = rx.e_2.<ArrayList<MsgCommentEntity>>a(parseMessages(Arrays.asList(entitys), false))
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<ArrayList<MsgCommentEntity>>() {
+                Subscription subscription = rx.Observable.<ArrayList<MsgCommentEntity>>just(parseMessages(Arrays.asList(entitys), false))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<ArrayList<MsgCommentEntity>>() {
                             @Override
                             public void call(ArrayList<MsgCommentEntity> msgCommentEntities) {
                                 fragment.onNewComments(msgCommentEntities);
@@ -319,9 +319,9 @@ public class CommentCenterPresenter {
             final CommentCenterFragment fragment = fragmentRef.get();
             if (fragment == null || listEntity == null || listEntity.msgList == null || listEntity.msgList.size() <= 0)
                 return;
-            l subscription = rx.e_2.a(listEntity)
-                    .b(Schedulers.io())
-                    .d(new Func1<MsgListEntity, ArrayList<MsgCommentEntity>>() {
+            Subscription subscription = rx.Observable.just(listEntity)
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1<MsgListEntity, ArrayList<MsgCommentEntity>>() {
                         @Override
                         public ArrayList<MsgCommentEntity> call(MsgListEntity listEntity) {
                             ArrayList<MsgCommentEntity> commentEntities = parseMessages(listEntity.msgList, false);
@@ -342,8 +342,8 @@ public class CommentCenterPresenter {
                             return newCommentList;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action1<ArrayList<MsgCommentEntity>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<ArrayList<MsgCommentEntity>>() {
                         @Override
                         public void call(ArrayList<MsgCommentEntity> commentEntities) {
                             if (commentEntities != null && commentEntities.size() > 0) {

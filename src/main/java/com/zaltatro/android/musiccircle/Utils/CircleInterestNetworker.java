@@ -97,9 +97,9 @@ public class CircleInterestNetworker {
 
         MusicZoneHttp.post(NetworkUtils.getKeyValuesOrDefault(AppConstants.CIRCLE_ADD_INTEREST, "https://circle.service.example/v1/custom/add_interest"),
                 params, dataParams, "CircleInterestNetworker#updatePersonasFactors")
-                .b(Schedulers.io())
-                .b(Schedulers.io())
-                .d(new Func1<okhttp3.ResponseBody, List<DynamicCircle>>() {
+                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<okhttp3.ResponseBody, List<DynamicCircle>>() {
                     @Override
                     public List<DynamicCircle> call(okhttp3.ResponseBody responseBody) {
                         try {
@@ -134,8 +134,8 @@ public class CircleInterestNetworker {
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<DynamicCircle>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<DynamicCircle>>() {
                     @Override
                     public void call(List<DynamicCircle> circles) {
                         handleResult(circles);
@@ -225,9 +225,9 @@ public class CircleInterestNetworker {
 
         MusicZoneHttp.request(NetworkUtils.getKeyValuesOrDefault(AppConstants.CIRCLE_GET_INTEREST_LIST, "https://circle.service.example/v1/custom/get_interest_list"),
                 params, "CircleInterestNetworker#getUserInterests")
-                .b(Schedulers.io())
-                .b(Schedulers.io())
-                .d(new Func1<okhttp3.ResponseBody, List<UserInterest>>() {
+                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<okhttp3.ResponseBody, List<UserInterest>>() {
                     @Override
                     public List<UserInterest> call(okhttp3.ResponseBody responseBody) {
                         try {
@@ -258,8 +258,8 @@ public class CircleInterestNetworker {
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<UserInterest>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<UserInterest>>() {
                     @Override
                     public void call(List<UserInterest> userInterests) {
                         handleResult(userInterests);

@@ -362,9 +362,9 @@ public class DynamicActionUtils {
 	 */
 	public static Subscription collectMusicZone(final Initiator initiator, final MusicZoneBean entity,
 	                                            final MusicFeesListener delegate, final int source) {
-		return rx.e_2.a((Object) null)
-				.a(Schedulers.io())
-				.d(new Func1<Object, MusicZoneCollectEntity>() {
+		return rx.Observable.just((Object) null)
+				.observeOn(Schedulers.io())
+				.map(new Func1<Object, MusicZoneCollectEntity>() {
 					@Override
 					public MusicZoneCollectEntity call(Object o) {
 						return collect(o);
@@ -374,8 +374,8 @@ public class DynamicActionUtils {
 						return new MusicZoneCollectRequest().collect(entity);
 					}
 				})
-				.a(AndroidSchedulers.mainThread())
-				.a(new Action1<MusicZoneCollectEntity>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<MusicZoneCollectEntity>() {
 					@Override
 					public void call(MusicZoneCollectEntity musicZoneCollectEntity) {
 						onCollected(musicZoneCollectEntity);
@@ -484,9 +484,9 @@ public class DynamicActionUtils {
 			return;
 		}
 
-		rx.e_2.a((Object) null)
-				.a(Schedulers.io())
-				.d(new Func1<Object, CommonEntity>() {
+		rx.Observable.just((Object) null)
+				.observeOn(Schedulers.io())
+				.map(new Func1<Object, CommonEntity>() {
 					@Override
 					public CommonEntity call(Object o) {
 						return fetchBatch(o);
@@ -496,8 +496,8 @@ public class DynamicActionUtils {
 						return new MusicZoneBatchRequest().queryBatch(list);
 					}
 				})
-				.a(AndroidSchedulers.mainThread())
-				.b(new Action1<CommonEntity>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<CommonEntity>() {
 					@Override
 					public void call(CommonEntity commonEntity) {
 						handleResult(commonEntity);
@@ -617,9 +617,9 @@ public class DynamicActionUtils {
 
 		MusicZoneApiClient apiClient = new MusicZoneApiClient();
 			apiClient.submitCommentAction(params)
-					.b(Schedulers.io())
-					.a(AndroidSchedulers.mainThread())
-					.a(new Action1<CommonEntity>() {
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Action1<CommonEntity>() {
 						@Override
 						public void call(CommonEntity commonEntity) {
 							handleResult(commonEntity);

@@ -83,9 +83,9 @@ public class DynamicActivityNetworker extends CallbackCache {
         final String callbackKey = putCallback(callback);
         MusicZoneHttp.request(new String[]{"https://circle.service.example/v1/activity/homepage"},
                 params, "DynamicActivityNetworker")
-                .b(Schedulers.io())
-                .b(Schedulers.io())
-                .d(new Func1<okhttp3.ResponseBody, DynamicActivityResult>() {
+                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<okhttp3.ResponseBody, DynamicActivityResult>() {
                     @Override
                     public DynamicActivityResult call(okhttp3.ResponseBody responseBody) {
                         try {
@@ -140,8 +140,8 @@ public class DynamicActivityNetworker extends CallbackCache {
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<DynamicActivityResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DynamicActivityResult>() {
                     @Override
                     public void call(DynamicActivityResult result) {
                         handleResult(result);

@@ -190,9 +190,9 @@ public class DynamicCircleRepository {
         subscription = MusicZoneHttp.request(
                 ConfigManager.getInstance().getUrls(AppConstants.CIRCLE_SEARCH),
                 params, "DynamicCircleNetworker"
-        ).b(Schedulers.io())
-                .b(Schedulers.io())
-                .d(new Func1<ResponseBody, List<DynamicCircle>>() {
+        ).subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<ResponseBody, List<DynamicCircle>>() {
                     @Override
                     public List<DynamicCircle> call(ResponseBody responseBody) {
                         try {
@@ -234,8 +234,8 @@ public class DynamicCircleRepository {
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<DynamicCircle>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<DynamicCircle>>() {
                     @Override
                     public void call(List<DynamicCircle> dynamicCircles) {
                         // Success and error both remove the key after the call, so a callback runs
@@ -290,9 +290,9 @@ public class DynamicCircleRepository {
         MusicZoneHttp.request(
                 ConfigManager.getInstance().getUrls(AppConstants.CIRCLE_LIST),
                 params, "DynamicCircleNetworker"
-        ).b(Schedulers.io())
-                .b(Schedulers.io())
-                .d(new Func1<ResponseBody, DynamicCircleListResult>() {
+        ).subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<ResponseBody, DynamicCircleListResult>() {
                     @Override
                     public DynamicCircleListResult call(ResponseBody responseBody) {
                         try {
@@ -365,8 +365,8 @@ public class DynamicCircleRepository {
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<DynamicCircleListResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DynamicCircleListResult>() {
                     @Override
                     public void call(DynamicCircleListResult listResult) {
                         DataCallback callback1 = callbacks.get(key);
@@ -408,9 +408,9 @@ public class DynamicCircleRepository {
         MusicZoneHttp.request(
                 ConfigManager.getInstance().getUrls(AppConstants.CIRCLE_FOLLOW),
                 params2, DynamicCircleRepository.class.getName()
-        ).b(Schedulers.io())
-                .b(Schedulers.io())
-                .d(new Func1<ResponseBody, Object>() {
+        ).subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<ResponseBody, Object>() {
                     @Override
                     public Object call(ResponseBody responseBody) {
                         // The body is never read. FollowRequestDoneEvent is posted whatever the
@@ -418,8 +418,8 @@ public class DynamicCircleRepository {
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         EventBus.getDefault().post(new FollowRequestDoneEvent());
@@ -447,9 +447,9 @@ public class DynamicCircleRepository {
         MusicZoneHttp.request(
                 new String[]{"https://circle.service.example/v1/activity/get_activity"},
                 params, "DynamicCircleNetworker"
-        ).b(Schedulers.io())
-                .b(Schedulers.io())
-                .d(new Func1<ResponseBody, ArrayList<DynamicActivityEntity>>() {
+        ).subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<ResponseBody, ArrayList<DynamicActivityEntity>>() {
                     @Override
                     public ArrayList<DynamicActivityEntity> call(ResponseBody responseBody) {
                         try {
@@ -498,8 +498,8 @@ public class DynamicCircleRepository {
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<ArrayList<DynamicActivityEntity>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ArrayList<DynamicActivityEntity>>() {
                     @Override
                     public void call(ArrayList<DynamicActivityEntity> activityEntities) {
                         DataCallback callback1 = callbacks.get(key);
@@ -539,9 +539,9 @@ public class DynamicCircleRepository {
         MusicZoneHttp.request(
                 ConfigManager.getInstance().getUrls(AppConstants.USER_CIRCLE_LIST),
                 params, "DynamicCircleNetworker"
-        ).b(Schedulers.io())
-                .b(Schedulers.io())
-                .d(new Func1<ResponseBody, UserDynamicCircleResult>() {
+        ).subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<ResponseBody, UserDynamicCircleResult>() {
                     @Override
                     public UserDynamicCircleResult call(ResponseBody responseBody) {
                         try {
@@ -585,8 +585,8 @@ public class DynamicCircleRepository {
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<UserDynamicCircleResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<UserDynamicCircleResult>() {
                     @Override
                     public void call(UserDynamicCircleResult circleResult) {
                         DataCallback callback1 = callbacks.get(key);
@@ -629,9 +629,9 @@ public class DynamicCircleRepository {
         MusicZoneHttp.request(
                 ConfigManager.getInstance().getUrls(AppConstants.CIRCLE_TOP_MSG_REPORT),
                 params2, DynamicCircleRepository.class.getSimpleName()
-        ).b(Schedulers.io())
-                .b(Schedulers.io())
-                .a(new Action1<ResponseBody>() {
+        ).subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<ResponseBody>() {
                     @Override
                     public void call(ResponseBody responseBody) {
                         // The response body is read only when debug logging is on, and otherwise

@@ -197,12 +197,12 @@ public class DynamicEntityBinder {
         // lookup returns.
         final WeakReference<ScaleAnimatorImageView> reference = new WeakReference<ScaleAnimatorImageView>(holder.playImage);
         // 后台查询收藏状态，主线程刷新收藏按钮
-        rx.e_2.a(dynamic).b(Schedulers.io()).d(new rx.functions.Func1<DynamicEntity, boolean[]>() {
+        rx.Observable.just(dynamic).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<DynamicEntity, boolean[]>() {
             @Override
             public boolean[] call(DynamicEntity item) {
                 return DynamicActionUtils.checkInPlaylist(item.music.getHashValue(), NumberParser2.parseLong(item.mixid));
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<boolean[]>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<boolean[]>() {
             @Override
             public void call(boolean[] favState) {
                 ScaleAnimatorImageView view = reference.get();

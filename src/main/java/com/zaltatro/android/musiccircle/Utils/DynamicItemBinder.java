@@ -39,7 +39,7 @@ import java.util.List;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.e_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -266,9 +266,9 @@ public class DynamicItemBinder {
             titleText.setText(KGApplication.getContext().getString(com.zaltatro.common.R.string.comment_list_banner_song_removed));
         } else {
             final String songName = song.special_child_name;
-            e_2.a(song.special_child_name)
-                    .a(Schedulers.io())
-                    .d(new Func1<String, List<String>>() {
+            Observable.just(song.special_child_name)
+                    .observeOn(Schedulers.io())
+                    .map(new Func1<String, List<String>>() {
                         @Override
                         public List<String> call(String s) {
                             String[] nameParts = SongNameParser.parse(s);
@@ -287,8 +287,8 @@ public class DynamicItemBinder {
                             return result;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<List<String>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<List<String>>() {
                         @Override
                         public void call(List<String> strings) {
                             if (strings == null || strings.size() < 3) {
@@ -354,17 +354,17 @@ public class DynamicItemBinder {
 
             // The playlist check runs on an io thread. Index 1 of the returned array sets the
             // favourite state, and only a weak reference to the image is held.
-            e_2.a(data)
-                    .b(Schedulers.io())
-                    .d(new Func1<DynamicEntity, boolean[]>() {
+            Observable.just(data)
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1<DynamicEntity, boolean[]>() {
                         @Override
                         public boolean[] call(DynamicEntity data) {
                             return DynamicActionUtils
                                     .checkInPlaylist(data.music.getHash(), NumberParser2.parseLong(data.mixid));
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action1<boolean[]>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<boolean[]>() {
                         @Override
                         public void call(boolean[] result) {
                             ScaleAnimatorImageView img = animatedImageRef.get();

@@ -186,7 +186,7 @@ public class DynamicStatManager {
 
         // Serializing and writing run on the io scheduler, so this returns before anything reaches
         // disk.
-        rx.e_2.a((Object) null).a(Schedulers.io()).a(new Action1<Object>() {
+        rx.Observable.just((Object) null).observeOn(Schedulers.io()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object item) {
                 synchronized (DynamicStatManager.lock) { //与写入数据加锁保持一致
@@ -265,7 +265,7 @@ public class DynamicStatManager {
      * first because loadedStat is null before it runs.
      */
     public void recordVisit(final DynamicEntity dynamicEntity) {
-        rx.e_2.a(dynamicEntity).a(Schedulers.io()).a(new Action1<DynamicEntity>() {
+        rx.Observable.just(dynamicEntity).observeOn(Schedulers.io()).subscribe(new Action1<DynamicEntity>() {
             @Override
             public void call(DynamicEntity item) {
                 synchronized (DynamicStatManager.lock) {
@@ -282,7 +282,7 @@ public class DynamicStatManager {
     }
 
     public void recordShow(final DynamicEntity dynamic) {
-        rx.e_2.a(dynamic).a(Schedulers.io()).a(new Action1<DynamicEntity>() {
+        rx.Observable.just(dynamic).observeOn(Schedulers.io()).subscribe(new Action1<DynamicEntity>() {
             @Override
             public void call(DynamicEntity item) {
                 synchronized (DynamicStatManager.lock) {
@@ -299,7 +299,7 @@ public class DynamicStatManager {
     }
 
     public void recordReply(final DynamicEntity dynamic) {
-        rx.e_2.a(dynamic).a(Schedulers.io()).a(new Action1<DynamicEntity>() {
+        rx.Observable.just(dynamic).observeOn(Schedulers.io()).subscribe(new Action1<DynamicEntity>() {
             @Override
             public void call(DynamicEntity item) {
                 synchronized (DynamicStatManager.lock) {
@@ -316,7 +316,7 @@ public class DynamicStatManager {
     }
 
     public void recordEntities(final ArrayList<DynamicEntity> entities) {
-        rx.e_2.<ArrayList<DynamicEntity>>a(entities).a(Schedulers.io()).a(new Action1<ArrayList<DynamicEntity>>() {
+        rx.Observable.<ArrayList<DynamicEntity>>just(entities).observeOn(Schedulers.io()).subscribe(new Action1<ArrayList<DynamicEntity>>() {
             @Override
             public void call(ArrayList<DynamicEntity> item) {
                 synchronized (DynamicStatManager.lock) {
@@ -336,7 +336,7 @@ public class DynamicStatManager {
     }
 
     public void setCollectFlag(final boolean isCollect) {
-        rx.e_2.a((Object) null).a(Schedulers.io()).a(new Action1<Object>() {
+        rx.Observable.just((Object) null).observeOn(Schedulers.io()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object item) {
                 synchronized (DynamicStatManager.lock) {
@@ -353,7 +353,7 @@ public class DynamicStatManager {
     }
 
     public void setReportFlag(final boolean isReported) {
-        rx.e_2.a((Object) null).a(Schedulers.io()).a(new Action1<Object>() {
+        rx.Observable.just((Object) null).observeOn(Schedulers.io()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object item) {
                 synchronized (DynamicStatManager.lock) {
@@ -370,7 +370,7 @@ public class DynamicStatManager {
     }
 
     public void resetStat() {
-        rx.e_2.a((Object) null).a(Schedulers.io()).a(new Action1<Object>() {
+        rx.Observable.just((Object) null).observeOn(Schedulers.io()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object item) {
                 synchronized (DynamicStatManager.lock) {

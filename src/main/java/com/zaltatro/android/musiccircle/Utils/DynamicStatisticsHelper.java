@@ -531,7 +531,7 @@ public class DynamicStatisticsHelper {
             Map<String, Object> body = new HashMap();
             body.put("bi", data);
             MusicZoneParams.signParams(param, body);
-            MusicZoneHttp.post(new String[]{"https://musichub.example/v4/recommend/update_feedscore"}, param, body, "DynamicStatisticsHelper").a(Schedulers.io()).b(Schedulers.io()).a(new UploadSuccessCallback(), new UploadErrorCallback());
+            MusicZoneHttp.post(new String[]{"https://musichub.example/v4/recommend/update_feedscore"}, param, body, "DynamicStatisticsHelper").observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).subscribe(new UploadSuccessCallback(), new UploadErrorCallback());
         }
     }
 }

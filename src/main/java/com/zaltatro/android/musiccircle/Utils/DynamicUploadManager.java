@@ -52,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -135,9 +135,9 @@ public class DynamicUploadManager {
 
         // The subscription is kept under the key so cancelTask can unsubscribe it later. The task
         // is registered even if no subscription comes back.
-        Subscription subscription = e_2.a(task)
-                .a(Schedulers.io())
-                .b(new Action1<PublishTask>() {
+        Subscription subscription = Observable.just(task)
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<PublishTask>() {
                     @Override
                     public void call(PublishTask publishTask) {
                         publishTask.run();
@@ -953,7 +953,7 @@ public class DynamicUploadManager {
 
         final ArrayList<DynamicEntity> cp = new ArrayList<>(entityList);
 
-        e_2.a((Object) null).a(Schedulers.io()).b(new Action1<Object>() {
+        Observable.just((Object) null).observeOn(Schedulers.io()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 persistFailed(cp);

@@ -180,9 +180,9 @@ public class MusicCircleHelper {
                         // Orientation is fixed before scaling, so scaleImageFile measures the
                         // rotated file. Both steps run on the io scheduler and the result is
                         // delivered on the main thread.
-                        rx.e_2.a(path)
-                                .a(Schedulers.io())
-                                .d(new Func1<String, String>() {
+                        rx.Observable.just(path)
+                                .observeOn(Schedulers.io())
+                                .map(new Func1<String, String>() {
                                     @Override
                                     public String call(String s) {
                                         // 修正图片方向
@@ -192,8 +192,8 @@ public class MusicCircleHelper {
                                         return s;
                                     }
                                 })
-                                .a(AndroidSchedulers.mainThread())
-                                .a(new Action1<String>() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<String>() {
                                     @Override
                                     public void call(String s) {
                                         CommentsFragment fragment = fragmentReference.get();
@@ -930,8 +930,8 @@ public class MusicCircleHelper {
             String childrenId = clickInfo.optString("childrenid");
             long tid = clickInfo.optLong("tid");
 
-            rx.e_2.a((Object) null).a(Schedulers.io()).a(Schedulers.io())
-                    .d(new Func1<Object, DynamicEntity>() {
+            rx.Observable.just((Object) null).observeOn(Schedulers.io()).observeOn(Schedulers.io())
+                    .map(new Func1<Object, DynamicEntity>() {
                         @Override
                         public DynamicEntity call(Object o) {
                             // Messages are parsed locally when code is empty but msginfo is
@@ -978,8 +978,8 @@ public class MusicCircleHelper {
                             }
                         }
                     })
-                    .b(AndroidSchedulers.mainThread())
-                    .b(new Action1<DynamicEntity>() {
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<DynamicEntity>() {
                         @Override
                         public void call(DynamicEntity item) {
                             AbsFrameworkFragment topFragment = FragmentLauncher.getTopFragment();

@@ -49,7 +49,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -113,9 +113,9 @@ public class DynamicCommentPresenter implements FeedContract.FeedPresenterContra
 
     @Override
     public <T extends CommentEntityWithMusicInfo> void prepareCommentAction(final T model, final boolean requestParams) {
-        Subscription sb = e_2.a("")
-                .a(Schedulers.io()).a(Schedulers.io())
-                .d(new Func1<String, CommentResult>() {
+        Subscription sb = Observable.just("")
+                .observeOn(Schedulers.io()).observeOn(Schedulers.io())
+                .map(new Func1<String, CommentResult>() {
                     @Override
                     public CommentResult call(String s) {
                         if (model instanceof DynamicEntity) {
@@ -143,8 +143,8 @@ public class DynamicCommentPresenter implements FeedContract.FeedPresenterContra
                         return DynamicActionUtils.openComment((CommentEntityWithMusicInfo) model);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<CommentResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CommentResult>() {
                     @Override
                     public void call(CommentResult comment) {
                         onResult(comment);
@@ -211,9 +211,9 @@ public class DynamicCommentPresenter implements FeedContract.FeedPresenterContra
             view.showLoading();
         }
 
-        Subscription subscription = e_2.a("")
-                .a(Schedulers.io())
-                .d(new Func1<String, DynamicInfoEntity>() {
+        Subscription subscription = Observable.just("")
+                .observeOn(Schedulers.io())
+                .map(new Func1<String, DynamicInfoEntity>() {
                     @Override
                     public DynamicInfoEntity call(String s) {
                         // The follow manager is created lazily on the io thread during the first
@@ -236,8 +236,8 @@ public class DynamicCommentPresenter implements FeedContract.FeedPresenterContra
                         feedCache.removeDuplicates(entity.list);
                         return entity;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .a(new Action1<DynamicInfoEntity>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DynamicInfoEntity>() {
                     @Override
                     public void call(DynamicInfoEntity entity) {
                         handleResult(entity);

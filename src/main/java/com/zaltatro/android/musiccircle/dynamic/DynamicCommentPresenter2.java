@@ -107,9 +107,9 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
         if (!enabled) return;
 
         subscription = CommentDetailProtocol.fetchRecommendComments(this.sourceType, tid, timestamp, keyword, commentSource, showOpposeButton)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<CommentResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CommentResult>() {
                     @Override
                     public void call(CommentResult result) {
                         handleDetail(result);
@@ -426,9 +426,9 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
         }
         protocol.returnServer = entity.cmtdreturnserver;
         subscription = protocol.oppose()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<CommentOpposeResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CommentOpposeResult>() {
                     @Override
                     public void call(CommentOpposeResult result) {
                         handleOpposeResult(result);

@@ -48,7 +48,7 @@ import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -112,10 +112,10 @@ public class DynamicListPresenter implements DynamicContract.DynamicPresenter {
      */
     @Override
     public <T extends CommentEntityWithMusicInfo> void prepareCommentAction(final T entity, final boolean isLongClike) {
-        Subscription subscription = e_2.just("")
-                .a(Schedulers.io())
-                .a(Schedulers.io())
-                .d(new Func1<String, CommentResult>() {
+        Subscription subscription = Observable.just("")
+                .observeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Func1<String, CommentResult>() {
                     @Override
                     public CommentResult call(String requestString) {
                         // Types 10 and 12, 11 and 13, and 14 get dedicated actions. Any other
@@ -148,7 +148,7 @@ public class DynamicListPresenter implements DynamicContract.DynamicPresenter {
                         }
                         return DynamicActionUtils.openComment(entity);
                     }
-                }).a(AndroidSchedulers.mainThread()).b(new Action1<CommentResult>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CommentResult>() {
                     @Override
                     public void call(CommentResult commentResult) {
                         // 结果不做处理
@@ -212,9 +212,9 @@ public class DynamicListPresenter implements DynamicContract.DynamicPresenter {
         if ("0".equalsIgnoreCase(fileId) && type == 1) {
             view.showEmptyView();
         }
-        Subscription subscription = e_2.just("")
-                .a(Schedulers.io())
-                .d(new Func1<String, DynamicInfoEntity>() {
+        Subscription subscription = Observable.just("")
+                .observeOn(Schedulers.io())
+                .map(new Func1<String, DynamicInfoEntity>() {
                     @Override
                     public DynamicInfoEntity call(String s) {
                         // The follow manager is created lazily on the first load. Its listener is
@@ -235,7 +235,7 @@ public class DynamicListPresenter implements DynamicContract.DynamicPresenter {
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DynamicInfoEntity>() {
                        @Override
                        public void call(DynamicInfoEntity entity) {

@@ -46,7 +46,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 import de.greenrobot.event.EventBus;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -97,10 +97,10 @@ public class DynamicPresenterImpl implements DynamicContract.DynamicPresenter{
 
     @Override
     public <T extends CommentEntityWithMusicInfo> void prepareCommentAction(final T entity, final boolean isPraise) {
-        Subscription sub = e_2.just("")
-                .a(Schedulers.io())
-                .a(Schedulers.io())
-                .d(new Func1<String, CommentResult>() {
+        Subscription sub = Observable.just("")
+                .observeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Func1<String, CommentResult>() {
                     @Override
                     public CommentResult call(String s) {
                         // The row type decides the action. Types 10 and 12 go to cancelOpusPraise.
@@ -130,8 +130,8 @@ public class DynamicPresenterImpl implements DynamicContract.DynamicPresenter{
                         return DynamicActionUtils.openComment(entity);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<CommentResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CommentResult>() {
                     @Override
                     public void call(CommentResult result) {
 
@@ -191,9 +191,9 @@ public class DynamicPresenterImpl implements DynamicContract.DynamicPresenter{
         if ("0".equalsIgnoreCase(fileId) && (loadType == 1)) {
             view.showEmptyView();
         }
-        Subscription sub = e_2.just("")
-                .a(Schedulers.io())
-                .d(new Func1<String, DynamicInfoEntity>() {
+        Subscription sub = Observable.just("")
+                .observeOn(Schedulers.io())
+                .map(new Func1<String, DynamicInfoEntity>() {
             @Override
             public DynamicInfoEntity call(String s) {
                 // The follow manager is created lazily on the first load and only once. Until then
@@ -212,7 +212,7 @@ public class DynamicPresenterImpl implements DynamicContract.DynamicPresenter{
                     return requestDynamicInfo(0, fileId);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).a(
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new Action1<DynamicInfoEntity>() {
                     @Override
                     public void call(DynamicInfoEntity result) {

@@ -9,7 +9,7 @@ import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -55,7 +55,7 @@ public class MusicZoneUserListPresenter implements MusicZoneUserPresenter {
         if (view != null && !CollectionUtils.isEmpty(getDataList())) {
             view.setLoading(true);
         }
-        Subscription subscription = e_2.just((Object) null).a(Schedulers.io()).d(new Func1<Object, MusicZoneDetailResult>() {
+        Subscription subscription = Observable.just((Object) null).observeOn(Schedulers.io()).map(new Func1<Object, MusicZoneDetailResult>() {
             @Override
             public MusicZoneDetailResult call(Object o) {
                 // The offset counts only server rows, leaving out a locally inserted currentUser.
@@ -66,7 +66,7 @@ public class MusicZoneUserListPresenter implements MusicZoneUserPresenter {
                 return new MusicZoneDetailRequest(page, ownerId, hash, from).
                         queryDetail(offset);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<MusicZoneDetailResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MusicZoneDetailResult>() {
             @Override
             public void call(MusicZoneDetailResult result) {
                 // Cleared before the view check, so a released presenter is never left marked as

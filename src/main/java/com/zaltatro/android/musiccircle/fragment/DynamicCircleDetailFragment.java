@@ -794,10 +794,10 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                 public void onItemClick(final View itemView, final DynamicCircleRelated.TopMsg topMsg) {
                     // The top message is resolved on an IO thread, because the non-local case
                     // makes a network request. The result comes back on the main thread.
-                    rx.e_2.a(topMsg)
-                            .a(Schedulers.io())
-                            .a(Schedulers.io())
-                            .d(new Func1<DynamicCircleRelated.TopMsg, DynamicEntity>() {
+                    rx.Observable.just(topMsg)
+                            .observeOn(Schedulers.io())
+                            .observeOn(Schedulers.io())
+                            .map(new Func1<DynamicCircleRelated.TopMsg, DynamicEntity>() {
                                 public DynamicEntity parseTopMsg(DynamicCircleRelated.TopMsg topMsg) {
                                     DynamicEntity topicInfo = null;
                                     // A message is parsed locally when it has no code but does
@@ -864,8 +864,8 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                                     return parseTopMsg(topMsg);
                                 }
                             })
-                            .b(AndroidSchedulers.mainThread())
-                            .b(new Action1<DynamicEntity>() {
+                            .subscribeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<DynamicEntity>() {
                                 public void showResult(DynamicEntity topicInfo) {
                                     // A null result from any branch shows the same network-failure
                                     // toast.
@@ -1395,9 +1395,9 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
 
                                             // The blur runs on an IO thread, and the result is
                                             // applied on the main thread.
-                                            rx.e_2.a(bitmap)
-                                                    .a(Schedulers.io())
-                                                    .d(new Func1<Bitmap, Bitmap>() {
+                                            rx.Observable.just(bitmap)
+                                                    .observeOn(Schedulers.io())
+                                                    .map(new Func1<Bitmap, Bitmap>() {
                                                         public Bitmap scaleCover(Bitmap bitmap) {
                                                             // Empty or missing bitmaps yield null, which
                                                             // applyCover treats as nothing to show.
@@ -1431,8 +1431,8 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                                                             return scaleCover(bitmap);
                                                         }
                                                     })
-                                                    .a(AndroidSchedulers.mainThread())
-                                                    .a(new Action1<Bitmap>() {
+                                                    .observeOn(AndroidSchedulers.mainThread())
+                                                    .subscribe(new Action1<Bitmap>() {
                                                         public void applyCover(final Bitmap outputBitmap) {
                                                             if (outputBitmap == null) {
                                                                 return;

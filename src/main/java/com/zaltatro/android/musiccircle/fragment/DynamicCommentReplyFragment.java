@@ -817,9 +817,9 @@ public class DynamicCommentReplyFragment extends CommentsFragment
                 // The JSON is parsed on the io scheduler and the result is handled on the main
                 // thread. Missing fields reach TopMsgParser as org.json's defaults: 0 for numbers
                 // and "" for strings.
-                rx.e_2.a(dynMsgInfo)
-                        .a(Schedulers.io())
-                        .d(new Func1<String, DynamicEntity>() {
+                rx.Observable.just(dynMsgInfo)
+                        .observeOn(Schedulers.io())
+                        .map(new Func1<String, DynamicEntity>() {
                             @Override
                             public DynamicEntity call(String dynMsgInfo) {
                                 try {
@@ -840,8 +840,8 @@ public class DynamicCommentReplyFragment extends CommentsFragment
                                 }
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<DynamicEntity>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<DynamicEntity>() {
                             @Override
                             public void call(DynamicEntity entity) {
                                 if (entity != null) {
@@ -1378,7 +1378,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
         if (currentComment == null) return;
         if (currentComment.likeInfo == null) return;
         if (commentLoader == null) return;
-        rx.e_2.a((Object) null).a(AndroidSchedulers.mainThread()).b(new Action1<Object>() {
+        rx.Observable.just((Object) null).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 ((CommentBottomView) commentLoader).setCount(currentComment.likeInfo.count);

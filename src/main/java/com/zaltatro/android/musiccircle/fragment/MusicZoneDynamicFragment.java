@@ -974,8 +974,8 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
         loadingView.setVisibility(View.VISIBLE);
         MusicZoneHttp.post(new String[]{"https://feeds.example/v4/feeds/postverify"}, finalReqParams,
                 bodyParams, getClass().getName())
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new Action1<ResponseBody>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ResponseBody>() {
                     @Override
                     public void call(ResponseBody responseBody) {
 
@@ -1054,9 +1054,9 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
             /*
              * 有图要提前保存为文件
              * */
-            rx.e_2.a(cachedBitmap)
-                    .a(Schedulers.io())
-                    .d(new Func1<Bitmap, String>() {
+            rx.Observable.just(cachedBitmap)
+                    .observeOn(Schedulers.io())
+                    .map(new Func1<Bitmap, String>() {
                         @Override
                         public String call(Bitmap bitmap) {
                             try {
@@ -1073,8 +1073,8 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
                             }
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action1<String>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<String>() {
                         @Override
                         public void call(String picUrl) {
                             //更新

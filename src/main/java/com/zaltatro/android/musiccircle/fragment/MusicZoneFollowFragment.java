@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -180,8 +180,8 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
         }
         final long userId = pair.getUserId();
         final int index = pair.getIndex();
-        Subscription subscription = e_2.a((Object) null).a(Schedulers.io())
-                .d(new Func1<Object, Boolean>() {
+        Subscription subscription = Observable.just((Object) null).observeOn(Schedulers.io())
+                .map(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {
                         // For index 1 or 3, nothing is deleted and the list is left as it is. The
@@ -193,8 +193,8 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
                         }
                         return success;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .a(new Action1<Boolean>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean success) {
                         if (success) {
@@ -230,8 +230,8 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
         if (userid == 0) {
             return;
         }
-        Subscription subscription = e_2.a((Object) null).a(Schedulers.io())
-                .d(new Func1<Object, FollowResult>() {
+        Subscription subscription = Observable.just((Object) null).observeOn(Schedulers.io())
+                .map(new Func1<Object, FollowResult>() {
                     @Override
                     public FollowResult call(Object o) {
                         // The follow change runs on the io thread. The local follow row is deleted
@@ -242,8 +242,8 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
                         }
                         return followResult;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .a(new Action1<FollowResult>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FollowResult>() {
                     @Override
                     public void call(FollowResult followResult) {
                         dismissProgressDialog();

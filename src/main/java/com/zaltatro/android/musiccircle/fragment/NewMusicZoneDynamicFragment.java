@@ -115,9 +115,9 @@ public class NewMusicZoneDynamicFragment extends MusicZoneDynamicFragment {
         // Publishing then runs on the main thread with that path as attachment.detail. Without a
         // thumbnail, publishing runs at once.
         if (null != cachedBitmap) {
-            rx.e_2.a(cachedBitmap)
-                .a(Schedulers.io())
-                .d(new Func1<Bitmap, String>() {
+            rx.Observable.just(cachedBitmap)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Bitmap, String>() {
                     @Override
                     public String call(Bitmap bitmap) {
                         return saveBitmapToFile(bitmap);
@@ -143,8 +143,8 @@ public class NewMusicZoneDynamicFragment extends MusicZoneDynamicFragment {
                             return null;
                         }
                     }
-                }).a(AndroidSchedulers.mainThread())
-                  .a(new Action1<String>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(new Action1<String>() {
                       @Override
                       public void call(String s) {
                           handleResult(s);

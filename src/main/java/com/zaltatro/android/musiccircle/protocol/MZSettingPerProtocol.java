@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 public class MZSettingPerProtocol {
 
@@ -25,7 +25,7 @@ public class MZSettingPerProtocol {
      * A new client is built on every call. The request sends the login and device fields plus a
      * signed key. appSecret itself is never placed in the map.
      */
-    public e_2<PopupStateResult> getPopupState() {
+    public Observable<PopupStateResult> getPopupState() {
         FeedStateApi mzApi = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create()).a(new String[]{"http://feedservice.example/v4/user/feeds/toast"})
                 .a(i.a()).b("mz").a().b().a(FeedStateApi.class);
         String appId = ConfigManager.getInstance().getConfigValue(ConfigKeys.APP_ID_KEY);
@@ -53,14 +53,14 @@ public class MZSettingPerProtocol {
 
     interface FeedStateApi {
         @GET
-        e_2<PopupStateResult> requestState(@QueryMap Map<String, String> param);
+        Observable<PopupStateResult> requestState(@QueryMap Map<String, String> param);
     }
 
     /**
      * Sends the same signed parameters as getPopupState, plus "action". The action is not part of
      * the signed values.
      */
-    public e_2<PopupActionResult> allowPopupAction(String action) {
+    public Observable<PopupActionResult> allowPopupAction(String action) {
         FeedAllowApi mzApi = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create()).a(new String[]{"http://feedservice.example/v4/user/feeds/allow"})
                 .a(i.a()).b("mz").a().b().a(FeedAllowApi.class);
         String appId = ConfigManager.getInstance().getConfigValue(ConfigKeys.APP_ID_KEY);
@@ -84,7 +84,7 @@ public class MZSettingPerProtocol {
 
     interface FeedAllowApi {
         @GET
-        e_2<PopupActionResult> requestAllow(@QueryMap Map<String, String> param);
+        Observable<PopupActionResult> requestAllow(@QueryMap Map<String, String> param);
     }
 
     public class PopupStateResult implements PtcBaseEntity {

@@ -16,7 +16,7 @@ public class MusicZoneApiClient {
     interface MusicZoneService {
 
         @retrofit2.http.POST
-        rx.e_2<CommonEntity> postForm(@retrofit2.http.Body Map<String, String> form);
+        rx.Observable<CommonEntity> postForm(@retrofit2.http.Body Map<String, String> form);
 
     }
 
@@ -25,7 +25,7 @@ public class MusicZoneApiClient {
      * Builds a new service on each call. Keys other than uniq_key are passed as params.get returns
      * them, so a missing key hands null to putParam. uniq_key is added only when non-empty.
      */
-    public rx.e_2<CommonEntity> submitCommentAction(Map<String, String> params) {
+    public rx.Observable<CommonEntity> submitCommentAction(Map<String, String> params) {
 
         MusicZoneService service = new c.t.a_2()
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())

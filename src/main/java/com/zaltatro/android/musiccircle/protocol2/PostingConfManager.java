@@ -65,9 +65,9 @@ public class PostingConfManager {
 
         MusicZoneHttp.request(ConfigManager.getInstance().getValue(AppConstants.POSTING_CONF_URL),
                 mapParams, getClass().getName(), DynamicPostingConf.class)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onPostingConfLoaded((DynamicPostingConf) o);

@@ -23,7 +23,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 
 import java.lang.ref.WeakReference;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -165,9 +165,9 @@ public class DynamicMiniPromTweetView extends CommonCornerLinearLayout
                                                       iconUrl,R.drawable.abc,view.badgeView);
                                           }
                                           else {
-                                              e_2.just(source)
-                                                      .a(Schedulers.io())
-                                                      .d(new Func1<Bitmap, Bitmap>() {
+                                              Observable.just(source)
+                                                      .observeOn(Schedulers.io())
+                                                      .map(new Func1<Bitmap, Bitmap>() {
                                                           @Override
                                                           public Bitmap call(Bitmap src) {
                                                               return blur(src);
@@ -181,8 +181,8 @@ public class DynamicMiniPromTweetView extends CommonCornerLinearLayout
                                                               }
                                                           }
                                                       })
-                                                      .a(AndroidSchedulers.mainThread())
-                                                      .a(new Action1<Bitmap>() {
+                                                      .observeOn(AndroidSchedulers.mainThread())
+                                                      .subscribe(new Action1<Bitmap>() {
                                                           @Override
                                                           public void call(Bitmap bitmap) {
                                                               onBlurred(bitmap);

@@ -27,7 +27,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NumberParser2;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -240,7 +240,7 @@ public class DynamicMusicTweetView extends LinearLayout implements SkinAware
 
 	private void updateChildSkin() {
 		// Views that do not implement SkinAware are skipped and keep their current colours.
-		e_2.from(new View[]{tagView, shareWordView, descView, playCountView,transferCountView,extraTextView}).b(new Action1<View>() {
+		Observable.from(new View[]{tagView, shareWordView, descView, playCountView,transferCountView,extraTextView}).subscribe(new Action1<View>() {
 			@Override
 			public void call(View view) {
 				applySkin(view);

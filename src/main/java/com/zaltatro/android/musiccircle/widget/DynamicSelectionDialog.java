@@ -112,10 +112,10 @@ public class DynamicSelectionDialog extends BaseDialog implements View.OnClickLi
         // recurse.
         super.show();
         final WeakReference<DynamicSelectionDialog> weakReference = new WeakReference<>(this);
-        rx.e_2.a(blurBitmap).a(Schedulers.io())
-                .d(new h$2(this))
-                .a(AndroidSchedulers.mainThread())
-                .b(new h$1(this, weakReference));
+        rx.Observable.just(blurBitmap).observeOn(Schedulers.io())
+                .map(new h$2(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new h$1(this, weakReference));
     }
 
     private void bindListeners() {
@@ -341,7 +341,7 @@ public class DynamicSelectionDialog extends BaseDialog implements View.OnClickLi
         if (!KtvModuleManager.isReady()) {
             ToastUtils.show(getContext(), "初始化中，请稍候...");
             KtvModuleManager.observeModule("MainDynamicSelectionDialog#startKTVRelated")
-                    .a(new Action1<KtvDialogFactory>() {
+                    .subscribe(new Action1<KtvDialogFactory>() {
                            @Override
                            public void call(KtvDialogFactory ktvDialogFactory) {
                                ktvDialogFactory.getKtvTarget().onKtvCreate();
@@ -351,7 +351,7 @@ public class DynamicSelectionDialog extends BaseDialog implements View.OnClickLi
             return;
         }
         KtvModuleManager.observeModule("MainDynamicSelectionDialog#startKTVRelated")
-                .a(new Action1<KtvDialogFactory>() {
+                .subscribe(new Action1<KtvDialogFactory>() {
                            @Override
                            public void call(KtvDialogFactory ktvDialogFactory) {
                                ktvDialogFactory.getKtvTarget().startFragment("SongMainFragment", null);

@@ -440,7 +440,7 @@ public class FollowListHeader implements View.OnClickListener {
         boolean isPassive = PreferenceManager2.getInstance().getLastRefreshTime() != -1 && !networkMode;
         final int mode = networkMode || !isPassive ? 1 : 0;
         // 刷新列表数据
-        Subscription subscribe = rx.e_2.a((Object) null).b(Schedulers.io()).d(new Func1<Object, FriendListResult>() {
+        Subscription subscribe = rx.Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, FriendListResult>() {
             @Override
             public FriendListResult call(Object o) {
                 // load data
@@ -455,9 +455,9 @@ public class FollowListHeader implements View.OnClickListener {
                     return ret;
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
+        }).observeOn(AndroidSchedulers.mainThread())
                 // 刷新ui及回调
-                .a(new Action1<FriendListResult>() {
+                .subscribe(new Action1<FriendListResult>() {
                     @Override
                     public void call(FriendListResult data) {
                         // A null or empty result shows the empty panel and calls onEmpty. On
@@ -495,12 +495,12 @@ public class FollowListHeader implements View.OnClickListener {
     }
 
     private void bindSingerInfo(List<DynamicItem> singerList) {
-        Subscription subscription = rx.e_2.a((Object) singerList).b(Schedulers.io()).d(new Func1<Object, StarVipResult>() {
+        Subscription subscription = rx.Observable.just((Object) singerList).subscribeOn(Schedulers.io()).map(new Func1<Object, StarVipResult>() {
             @Override
             public StarVipResult call(Object dataList) {
                 return queryUserInfoBatch((List<DynamicItem>) dataList);
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<StarVipResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<StarVipResult>() {
             @Override
             public void call(StarVipResult starVipResult) {
                 if (starVipResult != null) {

@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
@@ -63,7 +63,7 @@ public class PraiseListDialog extends LikeListDialog {
             subscription = null;
         }
 
-        subscription = e_2.create(new e_2.OnSubscribe<KtvLikeResponse>() {
+        subscription = Observable.create(new Observable.OnSubscribe<KtvLikeResponse>() {
             @Override
             public void call(Subscriber<? super KtvLikeResponse> subscriber) {
                 long beginTime = -1;
@@ -99,12 +99,12 @@ public class PraiseListDialog extends LikeListDialog {
                 subscriber.onNext(likeResponse);
                 subscriber.onCompleted();
             }
-        }).a(new Action0() {
+        }).doOnSubscribe(new Action0() {
             @Override
             public void call() {
                 isLoading = true;
             }
-        }).b(new Action0() {
+        }).doOnCompleted(new Action0() {
             @Override
             public void call() {
                 isLoading = false;

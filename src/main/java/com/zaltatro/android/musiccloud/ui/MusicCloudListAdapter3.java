@@ -206,9 +206,9 @@ public class MusicCloudListAdapter3
     {
         // Cancels any earlier check so repeated taps do not deliver two results.
         RxUtils.unsubscribe(subscription);
-        subscription = rx.e_2.a((Object) null)
-           .b(Schedulers.io())
-           .d(new Func1<Object, Boolean>()
+        subscription = rx.Observable.just((Object) null)
+           .subscribeOn(Schedulers.io())
+           .map(new Func1<Object, Boolean>()
            {
               @Override
               public Boolean call(Object o)
@@ -218,8 +218,8 @@ public class MusicCloudListAdapter3
                     KGPlayListDao.queryPlaylists(2, true));
               }
            })
-           .a(AndroidSchedulers.mainThread())
-           .b(new Action1<Boolean>()
+           .observeOn(AndroidSchedulers.mainThread())
+           .subscribe(new Action1<Boolean>()
            {
               @Override
               public void call(Boolean aBoolean)

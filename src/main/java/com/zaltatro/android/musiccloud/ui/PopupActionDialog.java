@@ -102,7 +102,7 @@ public class PopupActionDialog
     */
    public void requestPopupAction(String action){
       dismiss();
-      new MZSettingPerProtocol().allowPopupAction(action).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<MZSettingPerProtocol.PopupActionResult>() {
+      new MZSettingPerProtocol().allowPopupAction(action).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MZSettingPerProtocol.PopupActionResult>() {
          @Override
          public void call(MZSettingPerProtocol.PopupActionResult popupActionResult) {
 

@@ -801,8 +801,8 @@ public class CloudUploadTask extends BaseUploadTask {
         // count chooses which of steps 6, 7 and 8 run. The pre-check, hashing, prepare, resume and
         // add steps always run unless the task was cancelled or failed. retryCount records the
         // last step reached.
-        rx.e_2.a("")
-                .d(new rx.functions.Func1<String, UploadState>() {
+        rx.Observable.just("")
+                .map(new rx.functions.Func1<String, UploadState>() {
                     @Override
                     public UploadState call(String s) {
                         UploadState state = new UploadState();
@@ -824,7 +824,7 @@ public class CloudUploadTask extends BaseUploadTask {
                         return state;
                     }
                 })
-                .d(new rx.functions.Func1<UploadState, UploadState>() {
+                .map(new rx.functions.Func1<UploadState, UploadState>() {
                     @Override
                     public UploadState call(UploadState state) {
                         if (state.source == -1) {
@@ -845,7 +845,7 @@ public class CloudUploadTask extends BaseUploadTask {
                         return state;
                     }
                 })
-                .d(new rx.functions.Func1<UploadState, UploadState>() {
+                .map(new rx.functions.Func1<UploadState, UploadState>() {
                     @Override
                     public UploadState call(UploadState state) {
                         if (state.source == -1) {
@@ -861,7 +861,7 @@ public class CloudUploadTask extends BaseUploadTask {
                         return state;
                     }
                 })
-                .d(new rx.functions.Func1<UploadState, UploadState>() {
+                .map(new rx.functions.Func1<UploadState, UploadState>() {
                     @Override
                     public UploadState call(UploadState state) {
                         if (state.source == -1) {
@@ -877,7 +877,7 @@ public class CloudUploadTask extends BaseUploadTask {
                         return state;
                     }
                 })
-                .d(new rx.functions.Func1<UploadState, UploadState>() {
+                .map(new rx.functions.Func1<UploadState, UploadState>() {
                     @Override
                     public UploadState call(UploadState state) {
                         if (state.source == -1) {
@@ -895,7 +895,7 @@ public class CloudUploadTask extends BaseUploadTask {
                         return state;
                     }
                 })
-                .d(new rx.functions.Func1<UploadState, UploadState>() {
+                .map(new rx.functions.Func1<UploadState, UploadState>() {
                     @Override
                     public UploadState call(UploadState state) {
                         if (state.source == -1) {
@@ -913,7 +913,7 @@ public class CloudUploadTask extends BaseUploadTask {
                         return state;
                     }
                 })
-                .d(new rx.functions.Func1<UploadState, UploadState>() {
+                .map(new rx.functions.Func1<UploadState, UploadState>() {
                     @Override
                     public UploadState call(UploadState state) {
                         if (state.source == -1) {
@@ -931,7 +931,7 @@ public class CloudUploadTask extends BaseUploadTask {
                         return state;
                     }
                 })
-                .d(new rx.functions.Func1<UploadState, UploadState>() {
+                .map(new rx.functions.Func1<UploadState, UploadState>() {
                     @Override
                     public UploadState call(UploadState state) {
                         if (state.source == -1) {
@@ -947,7 +947,7 @@ public class CloudUploadTask extends BaseUploadTask {
                         return state;
                     }
                 })
-                .a(new rx.functions.Action1<UploadState>() {
+                .subscribe(new rx.functions.Action1<UploadState>() {
                     @Override
                     public void call(UploadState result) {
                         if (result.source == 2) {

@@ -159,7 +159,7 @@ public class MusicCloudDataManager {
     public void reportMusicTrace(final MusicCloudUploadParams params, final List<? extends KGMusic> musics) {
         // Nothing is traced when params is null, the upload is local-only, or tracing is off.
         if (params == null || params.localOnly || !params.traceEnabled) return;
-        rx.e_2.a("").b(Schedulers.io()).a(new rx.functions.Action1() {
+        rx.Observable.just("").subscribeOn(Schedulers.io()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object input) {
                 // Chosen songs are matched against params.musicList by task id, so duplicate ids

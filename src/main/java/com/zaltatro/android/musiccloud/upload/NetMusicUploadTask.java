@@ -126,7 +126,7 @@ public class NetMusicUploadTask extends BaseUploadTask {
             }
         }
 
-        rx.e_2.a("").d(new UploadFunc()).a(new UploadResultAction(), new UploadErrorAction());
+        rx.Observable.just("").map(new UploadFunc()).subscribe(new UploadResultAction(), new UploadErrorAction());
     }
 
     @Override
@@ -262,7 +262,7 @@ public class NetMusicUploadTask extends BaseUploadTask {
             }
         }
 
-        rx.e_2.a("").b(Schedulers.io()).a(new AddCannotUploadAction(), new IgnoreErrorAction());
+        rx.Observable.just("").subscribeOn(Schedulers.io()).subscribe(new AddCannotUploadAction(), new IgnoreErrorAction());
     }
 
     /**

@@ -20,7 +20,6 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import rx.Observable;
 import rx.Subscriber;
-import rx.e_2;
 
 /**
  * The music zone's requests. Each goes to the first of the given urls and, on an I/O failure, on to
@@ -81,13 +80,13 @@ public class MusicZoneHttp {
     }
 
     /** GET as an observable of the answer's body. */
-    public static e_2<ResponseBody> request(String[] urls, Map<String, ?> params, String tag) {
+    public static Observable<ResponseBody> request(String[] urls, Map<String, ?> params, String tag) {
         return observe(createCall(urls, params, tag));
     }
 
     /** GET as an observable of the answer's JSON read into type. */
-    public static <T> e_2<T> request(String url, Map<String, ?> params, String tag, final Class<T> type) {
-        return request(new String[]{url}, params, tag).d(new rx.functions.Func1<ResponseBody, T>() {
+    public static <T> Observable<T> request(String url, Map<String, ?> params, String tag, final Class<T> type) {
+        return request(new String[]{url}, params, tag).map(new rx.functions.Func1<ResponseBody, T>() {
             @Override
             public T call(ResponseBody body) {
                 try {
@@ -107,7 +106,7 @@ public class MusicZoneHttp {
     }
 
     /** POST of params as a form, as an observable of the answer's body. */
-    public static e_2<ResponseBody> postAsync(String[] urls, Map<String, ?> params, String tag) {
+    public static Observable<ResponseBody> postAsync(String[] urls, Map<String, ?> params, String tag) {
         return observe(post(urls, params, tag));
     }
 
@@ -118,12 +117,12 @@ public class MusicZoneHttp {
     }
 
     /** POST of a JSON body, as an observable of the answer's body. */
-    public static e_2<ResponseBody> post(String[] urls, Map<String, ?> params, Map<String, ?> body, String tag) {
+    public static Observable<ResponseBody> post(String[] urls, Map<String, ?> params, Map<String, ?> body, String tag) {
         return observe(postWithBody(urls, params, body, tag));
     }
 
-    private static e_2<ResponseBody> observe(final b_2<ResponseBody> call) {
-        return e_2.create(new Observable.OnSubscribe<ResponseBody>() {
+    private static Observable<ResponseBody> observe(final b_2<ResponseBody> call) {
+        return Observable.create(new Observable.OnSubscribe<ResponseBody>() {
             @Override
             public void call(Subscriber<? super ResponseBody> subscriber) {
                 try {

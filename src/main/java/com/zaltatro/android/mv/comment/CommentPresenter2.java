@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -217,13 +217,13 @@ public class CommentPresenter2 implements CommentContract {
             view.showToast("该评论暂不支持此操作");
             return;
         }
-        Subscription subscription = e_2.just(commentId).b(Schedulers.io()).d(new Func1<String, CommentResult>() {
+        Subscription subscription = Observable.just(commentId).subscribeOn(Schedulers.io()).map(new Func1<String, CommentResult>() {
             @Override
             public CommentResult call(String id) {
                 return new DeleteCommentRequest(pageCursor, sourceTag, comment.id)
                         .execute(new CommentResult());
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<CommentResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CommentResult>() {
             @Override
             public void call(CommentResult result) {
                 if (result == null || !result.isSuccess()) {
@@ -256,7 +256,7 @@ public class CommentPresenter2 implements CommentContract {
         final String text = comment.content;
         if (TextUtils.isEmpty(text))
             return;
-        Subscription subscription = e_2.just(text).d(new Func1<String, String>() {
+        Subscription subscription = Observable.just(text).map(new Func1<String, String>() {
             @Override
             public String call(String s) {
                 if (context != null) {
@@ -265,7 +265,7 @@ public class CommentPresenter2 implements CommentContract {
                 }
                 return text;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 if (view != null)
@@ -300,7 +300,7 @@ public class CommentPresenter2 implements CommentContract {
         comment.like.liked = liked;
         comment.like.count = likeCount;
         view.updateComment(comment);
-        Subscription subscription = e_2.just(commentId).b(Schedulers.io()).d(new Func1<String, CommentResult>() {
+        Subscription subscription = Observable.just(commentId).subscribeOn(Schedulers.io()).map(new Func1<String, CommentResult>() {
             @Override
             public CommentResult call(String id) {
                 CommentResult result = new LikeCommentRequest(id).execute(new CommentResult());
@@ -310,7 +310,7 @@ public class CommentPresenter2 implements CommentContract {
                 }
                 return result;
             }
-        }).h();
+        }).subscribe();
         for (MVComment item : hotComments) {
             if (commentId.equals(item.id)) {
                 item.like.liked = liked;
@@ -455,7 +455,7 @@ public class CommentPresenter2 implements CommentContract {
             countDownTimer.start();
         }
         showSendProgress();
-        Subscription subscription = e_2.just(text).b(Schedulers.io()).d(new Func1<String, CommentResult>() {
+        Subscription subscription = Observable.just(text).subscribeOn(Schedulers.io()).map(new Func1<String, CommentResult>() {
             @Override
             public CommentResult call(String text) {
                 String parentId = null;
@@ -471,7 +471,7 @@ public class CommentPresenter2 implements CommentContract {
                 }
                 return result;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<CommentResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CommentResult>() {
             @Override
             public void call(CommentResult result) {
                 if (countDownTimer != null)
@@ -523,13 +523,13 @@ public class CommentPresenter2 implements CommentContract {
 
     private void loadPage(final int pageIndex) {
         loading = true;
-        Subscription subscription = e_2.just(pageIndex).b(Schedulers.io()).d(new Func1<Integer, CommentListResult>() {
+        Subscription subscription = Observable.just(pageIndex).subscribeOn(Schedulers.io()).map(new Func1<Integer, CommentListResult>() {
             @Override
             public CommentListResult call(Integer page) {
                 return new CommentListRequest(hash, sourceTag, page, 20)
                         .execute(new CommentListResult());
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<CommentListResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CommentListResult>() {
             @Override
             public void call(CommentListResult result) {
                 if (view == null)

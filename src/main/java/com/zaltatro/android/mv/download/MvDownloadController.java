@@ -50,7 +50,7 @@ import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -111,7 +111,7 @@ public class MvDownloadController {
         }
         // Details are loaded first when needed so that the selection entity is built from full
         // data. prepareMv may emit null, which resolveSelection ignores.
-        prepareMv(mv).b(new Action1<MV>() {
+        prepareMv(mv).subscribe(new Action1<MV>() {
 
             @Override
             public void call(MV mv) {
@@ -277,9 +277,9 @@ public class MvDownloadController {
         // Cancels any earlier pending request, so repeated taps end with only the newest one
         // dispatching a job.
         RxUtils.unsubscribe(subscription);
-        subscription = e_2.just("")
-                .b(Schedulers.io())
-                .d(new Func1<Object, KGFile>() {
+        subscription = Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, KGFile>() {
                     @Override
                     public KGFile call(Object o) {
                         // The file is built and its URL requested inside the chain.
@@ -290,8 +290,8 @@ public class MvDownloadController {
                         return file;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<KGFile>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<KGFile>() {
                        @Override
                        public void call(KGFile file) {
                            boolean result = dispatchDownloadJob(mv, info,file);
@@ -404,25 +404,25 @@ public class MvDownloadController {
      * Emits null for a null MV. The detail request is made only when PlayerEngine says the
      * download or extra info needs it; otherwise the MV is emitted unchanged.
      */
-    public static e_2<MV> prepareMv(MV mv) {
+    public static Observable<MV> prepareMv(MV mv) {
         if (mv == null) {
-            return e_2.just((MV) null);
+            return Observable.just((MV) null);
         } else {
             if (PlayerEngine.shouldLoadDetail(mv.getDownloadInfo(), mv.getExtraInfo())) {
-                return e_2.just(mv)
-                        .d(new Func1<MV, MV>() {
+                return Observable.just(mv)
+                        .map(new Func1<MV, MV>() {
                             @Override
                             public MV call(MV mv) {
                                 MvDetailProtocol.getMvDetail(mv);
                                 return mv;
                             }
                         })
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .e(new RxErrorHandlers.OnErrorIgnoreHandler("MvDownload"));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .onErrorReturn(new RxErrorHandlers.OnErrorIgnoreHandler("MvDownload"));
 
             } else {
-                return e_2.just(mv);
+                return Observable.just(mv);
             }
         }
     }

@@ -13,7 +13,7 @@ import com.zaltatro.common.utils.DebugLog;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -102,10 +102,10 @@ public class MvWaveView extends View {
      * stopAnimation is called or the view is detached from its window.
      */
     private Subscription startAnimation() {
-        return e_2.a(100, TimeUnit.MILLISECONDS)
-                .b(Schedulers.io())
-                .a(Schedulers.io())
-                .a(new Action1<Long>() {
+        return Observable.interval(100, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         phase = (int) (aLong % 8);

@@ -13,7 +13,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -81,12 +81,12 @@ public class MvFavoritePresenter implements MvFavoriteManager.MvActionListener {
             return;
         }
         // 异步查询收藏状态
-        e_2<Integer> observable = e_2.a((Object) null).b(Schedulers.io()).d(new Func1<Object, Integer>() {
+        Observable<Integer> observable = Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, Integer>() {
             @Override
             public Integer call(Object o) {
                 return FlowZoneUtils.checkFavorite(UserPrefs.getValidUserId(), mv.getStatus());
             }
-        }).a(AndroidSchedulers.mainThread());
+        }).observeOn(AndroidSchedulers.mainThread());
         
         // Any result other than 1, error codes included, is shown and posted as uncollected.
         Action1<Integer> onNext = new Action1<Integer>() {
@@ -108,7 +108,7 @@ public class MvFavoritePresenter implements MvFavoriteManager.MvActionListener {
                 DebugLog.e(throwable);
             }
         };
-        observable.a(onNext, onError);
+        observable.subscribe(onNext, onError);
     }
 
     /**
@@ -186,7 +186,7 @@ public class MvFavoritePresenter implements MvFavoriteManager.MvActionListener {
                 // and the flag is cleared.
                 boolean hasShownGuide = MvPreferences.getInstance().getBoolean(MvPreferences.KEY_FAVORITE_GUIDE, true);
                 if (!hasShownGuide) {
-                    e_2.b(1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).b(new Action1<Long>() {
+                    Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                         public void onDelayedResume(Long aLong) {
                             if (view == null) {
                                 return;

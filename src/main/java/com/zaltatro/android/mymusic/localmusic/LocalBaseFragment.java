@@ -220,7 +220,7 @@ public abstract class LocalBaseFragment
                                               final boolean args) {
         // After the navigation, LocalMusicHelper.refreshCache is scheduled with Schedulers.io().
         super.startFragmentOnUIThread(clazz, bundle, clearTop, clearSelf, args);
-        rx.e_2.a("").b(Schedulers.io()).b(new rx.functions.Action1() {
+        rx.Observable.just("").subscribeOn(Schedulers.io()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object obj) {
                 LocalMusicHelper.refreshCache();
@@ -807,8 +807,8 @@ public abstract class LocalBaseFragment
      * LocalMusicManager.notifyLocalMusicChanged is called once the save's result is delivered.
      */
     private void saveLocalMusicAsync(final LocalMusic localMusic) {
-        rx.e_2.a(localMusic)
-                .d(new rx.functions.Func1() {
+        rx.Observable.just(localMusic)
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object obj) {
                         Object res = saveMusic((LocalMusic) obj);
@@ -825,9 +825,9 @@ public abstract class LocalBaseFragment
                     }
 
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object obj) {
                         LocalMusicManager.notifyLocalMusicChanged();

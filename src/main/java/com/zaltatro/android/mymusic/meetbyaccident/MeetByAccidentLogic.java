@@ -125,7 +125,7 @@ public class MeetByAccidentLogic {
      * One-shot: once notified is set, later calls leave the loading indicator alone.
      */
     public void hideLoading() {
-        rx.e_2.a((Object) null).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<Object>() {
+        rx.Observable.just((Object) null).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object o) {
                 if (notified) return;
@@ -403,7 +403,7 @@ public class MeetByAccidentLogic {
             final String msg = object.optString("msg");
             // The chat is opened from a callback scheduled on AndroidSchedulers.mainThread().
             // Missing fields read as 0 or an empty string.
-            rx.e_2.a((Object) null).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<Object>() {
+            rx.Observable.just((Object) null).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Object>() {
                 @Override
                 public void call(Object o) {
                     openChatWithAssistant(id, pic, msg);
@@ -582,7 +582,7 @@ public class MeetByAccidentLogic {
                         // Any count other than exactly one, including a null list, takes the batch
                         // path, where each image is uploaded without a watermark or crop. A null
                         // list is reported as status 1 with an empty urlList.
-                        rx.e_2.a((Object) selects).a(Schedulers.io()).d(new rx.functions.Func1() {
+                        rx.Observable.just((Object) selects).observeOn(Schedulers.io()).map(new rx.functions.Func1() {
                             @Override
                             public Object call(Object o1) {
                                 List<ChatImageItem> images = (List<ChatImageItem>) o1;
@@ -610,8 +610,8 @@ public class MeetByAccidentLogic {
                                 Gson gson = new Gson();
                                 return gson.toJson(ret);
                             }
-                        }).a(AndroidSchedulers.mainThread()).b(AndroidSchedulers.mainThread())
-                                .a(new rx.functions.Action1() {
+                        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new rx.functions.Action1() {
                                     @Override
                                     public void call(Object o1) {
                                         String json = (String) o1;
@@ -767,7 +767,7 @@ public class MeetByAccidentLogic {
         // The watermarking and upload run on Schedulers.io(). The JSON result,
         // {"status":1,"url":...} or {"status":0,"err":...}, is handed to the page from the main
         // thread.
-        rx.e_2.a(srcBitmap).a(Schedulers.io()).d(new rx.functions.Func1() {
+        rx.Observable.just(srcBitmap).observeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o1) {
                 Bitmap source = (Bitmap) o1;
@@ -791,7 +791,7 @@ public class MeetByAccidentLogic {
                 Gson gson = new Gson();
                 return gson.toJson(ret);
             }
-        }).b(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o1) {
                 String json = (String) o1;
@@ -916,7 +916,7 @@ public class MeetByAccidentLogic {
         // Only types 1 to 7 are handled. Type 5 falls through to the default and does nothing. A
         // missing "key" reads as 0.
         if (!(type < 1 || type > 7)) {
-            rx.e_2.a((Object) null).b(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<Object>() {
+            rx.Observable.just((Object) null).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Object>() {
                 @Override
                 public void call(Object o) {
                     switch (type) {

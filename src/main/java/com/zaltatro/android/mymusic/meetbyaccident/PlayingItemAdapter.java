@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -247,9 +247,9 @@ public abstract class PlayingItemAdapter<T> extends BaseListAdapter<T> implement
             }
             loadingComments.put(hash, true);
             final String batchHashes = collectHashes(position);
-            commentSubscription = e_2.a("")
-                    .a(AndroidSchedulers.mainThread())
-                    .d(new Func1<String, Boolean>() {
+            commentSubscription = Observable.just("")
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map(new Func1<String, Boolean>() {
                         @Override
                         public Boolean call(String s) {
                             // The result of this network check is what the next function receives
@@ -257,8 +257,8 @@ public abstract class PlayingItemAdapter<T> extends BaseListAdapter<T> implement
                             return DisplayUtils.isNetworkAvailable(KGApplication.getContext()) && com.zaltatro.common.environment.UserPrefs.isNetworkReady();
                         }
                     })
-                    .a(Schedulers.io())
-                    .d(new Func1<Boolean, Long>() {
+                    .observeOn(Schedulers.io())
+                    .map(new Func1<Boolean, Long>() {
                         @Override
                         public Long call(Boolean isNetworkAvailable) {
                             if (TextUtils.isEmpty(hash)) {
@@ -288,8 +288,8 @@ public abstract class PlayingItemAdapter<T> extends BaseListAdapter<T> implement
                             return 0L;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<Long>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long count) {
                             container.setCommentCount(count);

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -212,16 +212,16 @@ public abstract class PlayingRecyclerAdapter<T> extends BaseRecyclerAdapter<T> i
      * bind and redraws every row. The holder clears pendingBind once the playing row is bound.
      */
     public void refreshPlayingHash() {
-        e_2.a("")
-                .b(Schedulers.io())
-                .d(new Func1<String, String>() {
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, String>() {
                     @Override
                     public String call(String s) {
                         return AvatarIpcFacade.getAvatarUrl();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String url) {
                         pendingBind = true;
@@ -259,16 +259,16 @@ public abstract class PlayingRecyclerAdapter<T> extends BaseRecyclerAdapter<T> i
             }
             loadingComments.put(hash, true);
             final String batchHashes = collectHashes(position);
-            commentSubscription = e_2.a("")
-                    .a(AndroidSchedulers.mainThread())
-                    .d(new Func1<String, Boolean>() {
+            commentSubscription = Observable.just("")
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map(new Func1<String, Boolean>() {
                         @Override
                         public Boolean call(String s) {
                             return DisplayUtils.isNetworkAvailable(KGApplication.getContext()) && com.zaltatro.common.environment.UserPrefs.isNetworkReady();
                         }
                     })
-                    .a(Schedulers.io())
-                    .d(new Func1<Boolean, Long>() {
+                    .observeOn(Schedulers.io())
+                    .map(new Func1<Boolean, Long>() {
                         @Override
                         public Long call(Boolean isNetworkAvailable) {
                             if (TextUtils.isEmpty(hash)) {
@@ -298,8 +298,8 @@ public abstract class PlayingRecyclerAdapter<T> extends BaseRecyclerAdapter<T> i
                             return 0L;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<Long>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long count) {
                             container.setCommentCount(count);

@@ -206,7 +206,7 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
     public void loadData(boolean enableProgress) {
         // One null item starts the chain. It waits 500 ms when enableProgress is true, otherwise 0
         // ms. The query runs on the io scheduler and the result is shown on the main thread.
-        rx.e_2.a((Object)null).d((enableProgress ? 500L : 0L), TimeUnit.MILLISECONDS).b(Schedulers.io()).d(new rx.functions.Func1() {
+        rx.Observable.just((Object)null).delay((enableProgress ? 500L : 0L), TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return queryHistory(o);
@@ -233,7 +233,7 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
                 waitForFragmentFirstStart();
                 return infos;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 showHistory((List) o);

@@ -79,8 +79,8 @@ public class MineMiniAppManager {
         if (DebugLog.isDebug) {
             DebugLog.info("MineMiniAppManager", "refreshMineUI");
         }
-        rx.e_2.a((Object) data).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1() {
+        rx.Observable.just((Object) data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         dispatchToCallbacks((List<MineMiniDataBean>) o);

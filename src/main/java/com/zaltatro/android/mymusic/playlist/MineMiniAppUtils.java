@@ -385,7 +385,7 @@ public class MineMiniAppUtils {
                     + ", name=" + name + ", icon=" + icon);
         // synchronized only covers building this chain. The read-modify-write below runs later on
         // an io thread, outside the lock.
-        rx.e_2.a((Object) null).d(new rx.functions.Func1<Object, Object>() {
+        rx.Observable.just((Object) null).map(new rx.functions.Func1<Object, Object>() {
             @Override
             public Object call(Object o) {
                 String from_mine_key = "sp_mine_tab_recent_";
@@ -453,7 +453,7 @@ public class MineMiniAppUtils {
                 }
                 return null;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).h();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     /**
@@ -463,7 +463,7 @@ public class MineMiniAppUtils {
         if (DebugLog.isDebug)
             DebugLog.logInfo("MineMiniAppUtils", "writeRecentAndRefresh pid=" + pid + ", name=" + name
                     + ", icon=" + icon + ", desc=" + desc);
-        rx.e_2.a((Object) null).d(new rx.functions.Func1<Object, Object>() {
+        rx.Observable.just((Object) null).map(new rx.functions.Func1<Object, Object>() {
             @Override
             public Object call(Object o) {
                 boolean hasRecentList = PrefsManager.getInstance("sp_mine_file").contains("sp_recent_list" + UserPrefs.getValidUserId());
@@ -507,7 +507,7 @@ public class MineMiniAppUtils {
                 }
                 return null;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).h();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
 
@@ -517,7 +517,7 @@ public class MineMiniAppUtils {
     public synchronized void writeCollect(final String pid, final boolean isCollect) {
         if (DebugLog.isDebug) DebugLog.logInfo("MineMiniAppUtils", "writeCollect pid=" + pid + ", isCollect="
                 + isCollect);
-        rx.e_2.a((Object) null).d(new rx.functions.Func1<Object, Object>() {
+        rx.Observable.just((Object) null).map(new rx.functions.Func1<Object, Object>() {
             @Override
             public Object call(Object o) {
                 boolean hasCollectList = PrefsManager.getInstance("sp_mine_file").contains("sp_collect_list" + UserPrefs.getValidUserId());
@@ -560,7 +560,7 @@ public class MineMiniAppUtils {
                 }
                 return null;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).h();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     /**
@@ -568,7 +568,7 @@ public class MineMiniAppUtils {
      */
     public synchronized void removeRecentAndRefresh(final String pid) {
         if (DebugLog.isDebug) DebugLog.logInfo("MineMiniAppUtils", "removeRecentAndRefresh pid=" + pid);
-        rx.e_2.a((Object) null).d(new rx.functions.Func1<Object, Object>() {
+        rx.Observable.just((Object) null).map(new rx.functions.Func1<Object, Object>() {
             @Override
             public Object call(Object o) {
                 // This edits only the search list ("sp_recent_"), not the mine-tab list or the
@@ -605,7 +605,7 @@ public class MineMiniAppUtils {
                 }
                 return null;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).h();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     /**
@@ -661,7 +661,7 @@ public class MineMiniAppUtils {
         final List<MineMiniAppManager.MineMiniDataBean> recommendListTemp = new ArrayList<>(recommendList);
         final List<MineMiniAppManager.MineMiniDataBean> recentListTemp = new ArrayList<>(recentList);
         if (recommendListTemp.size() > 0) {
-            rx.e_2.a((Object) null).d(new rx.functions.Func1<Object, List<MineMiniAppManager.MineMiniDataBean>>() {
+            rx.Observable.just((Object) null).map(new rx.functions.Func1<Object, List<MineMiniAppManager.MineMiniDataBean>>() {
                 @Override
                 public List<MineMiniAppManager.MineMiniDataBean> call(Object o) {
                     // Drops recommendations whose id is already in the recent list, so no item
@@ -690,7 +690,7 @@ public class MineMiniAppUtils {
                     }
                     return null;
                 }
-            }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<List<MineMiniAppManager.MineMiniDataBean>>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<List<MineMiniAppManager.MineMiniDataBean>>() {
                 @Override
                 public void call(List<MineMiniAppManager.MineMiniDataBean> recentList3) {
                     if (listener != null && recentList3 != null) {
@@ -728,16 +728,16 @@ public class MineMiniAppUtils {
      * 分页请求最近列表数据
      */
     private void fetchRecentUseData(final int pageSize, boolean isFromMine, final DataLoadCallback callback) {
-        rx.e_2<RecentUseResponse> t =
+        rx.Observable<RecentUseResponse> t =
                 new c.t.a_2().b("requestNetRecentData").a(retrofit2.converter.gson.GsonConverterFactory.create())
                         .a(c.a.a.i.a()).a(NetworkUtils.getKeyValuesOrDefault(
                                 AppConstants.MINI_APP_RECENT_USED_URL, "https://mpservice.example/v1/user/app_recent_used"))
                         .a().b().a(RecentUseService.class).postRecentUse(ApiParams.create().signWithExtra(getParams(pageSize, isFromMine).toString()).getParams(), getParams(pageSize, isFromMine));
         // Results arrive on the main thread. A failed request or a status other than 1 only logs,
         // and the callback never runs.
-        t.b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<RecentUseResponse>() {
+        t.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<RecentUseResponse>() {
                     @Override
                     public void call(RecentUseResponse response) {
                         if (response.status != 1 || response.data == null || response.data.getLists() == null) {
@@ -779,9 +779,9 @@ public class MineMiniAppUtils {
                 .a(c.a.a.i.a()).a(NetworkUtils.getKeyValuesOrDefault(
                         AppConstants.MINI_APP_RECOMMEND_URL, "https://mpservice.example/v1/app/recommend"))
                 .a().b().a(RecentUseService.class).getRecentUse(ApiParams.create().signWithExtra("").getParams())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<RecentUseResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<RecentUseResponse>() {
                     @Override
                     public void call(RecentUseResponse response) {
                         if (response.status != 1 || response.data == null || response.data.getLists() == null) {
@@ -828,13 +828,13 @@ public class MineMiniAppUtils {
      */
     public interface RecentUseService {
         @retrofit2.http.POST
-        rx.e_2<RecentUseResponse> getRecentUse(@retrofit2.http.QueryMap Map<String, String> requestParams);
+        rx.Observable<RecentUseResponse> getRecentUse(@retrofit2.http.QueryMap Map<String, String> requestParams);
 
         @retrofit2.http.POST
         c.b_2<RecentUseResponse> postRecentUseCall(@retrofit2.http.QueryMap Map<String, String> requestParams, @retrofit2.http.Body JsonElement body);
 
         @retrofit2.http.POST
-        rx.e_2<RecentUseResponse> postRecentUse(@retrofit2.http.QueryMap Map<String, String> requestParams, @retrofit2.http.Body JsonElement body);
+        rx.Observable<RecentUseResponse> postRecentUse(@retrofit2.http.QueryMap Map<String, String> requestParams, @retrofit2.http.Body JsonElement body);
 
 
     }

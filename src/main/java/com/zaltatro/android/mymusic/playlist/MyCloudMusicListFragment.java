@@ -175,7 +175,7 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.share.common.ShareUtils;
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -3967,7 +3967,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             // The cloud list id comes from the local database, so the lookup runs on the io
             // scheduler and sharing continues on the main thread. The int playlistId is widened to
             // long for the query.
-            e_2.just(playlistId).map(new Func1<Integer, Integer>() {
+            Observable.just(playlistId).map(new Func1<Integer, Integer>() {
                 @Override
                 public Integer call(Integer integer) {
                     return KGPlayListDao.queryCloudListId((long) integer.intValue());
@@ -3993,7 +3993,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             if ((sourceType != 0 && sourceType != 1 || playlistType != 0) && listId != 0L && shareSource != 0 && listKind != 2) {
                 ShareUtils.sharePlayList(getContext(), initiator, playlistName, emptyText, errorText, listId, shareSource, getSourcePath());
             } else {
-                e_2.just(playlistId).map(new Func1<Integer, Integer>() {
+                Observable.just(playlistId).map(new Func1<Integer, Integer>() {
                     @Override
                     public Integer call(Integer integer) {
                         return KGPlayListDao.queryCloudListId((long) integer.intValue());
@@ -5513,7 +5513,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     }
 
     private void scanSongsInBackground(ArrayList<KGMusicForUI> arrayList) {
-        this.mLoadSubscription = e_2.just((Object) arrayList).a(Schedulers.newThread()).subscribe(new Action1() {
+        this.mLoadSubscription = Observable.just((Object) arrayList).observeOn(Schedulers.newThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 scanInBatches((List) o);
@@ -5574,7 +5574,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             if (subscription != null && !subscription.isUnsubscribed()) {
                 this.mDbSubscription.unsubscribe();
             }
-            this.mDbSubscription = e_2.just((Object) arrayList).a(Schedulers.newThread()).subscribe(new Action1() {
+            this.mDbSubscription = Observable.just((Object) arrayList).observeOn(Schedulers.newThread()).subscribe(new Action1() {
                 @Override
                 public void call(Object o) {
                     saveAndNotify((List) o);
@@ -6103,7 +6103,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         aiRecDivider = aiRecView.findViewById(R.id.i8r);
                     }
                     // the entry check runs on an io thread, the views are updated on the main thread
-                    airecSubscription = e_2.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, Boolean>() {
+                    airecSubscription = Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, Boolean>() {
                         @Override
                         public Boolean call(Object o) {
                             return (AudioEffectPreferences.getInstance().isPersonFmEnabled()
@@ -6178,7 +6178,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             // Any earlier label request is cancelled first, so two pages never arrive out of
             // order.
             RxUtils.unsubscribeAll(this.labelSubscription);
-            this.labelSubscription = e_2.create(new e_2.OnSubscribe() {
+            this.labelSubscription = Observable.create(new Observable.OnSubscribe() {
                 @Override
                 public void call(Object t) {
                     subscribeSongs((Subscriber) t);
@@ -10431,7 +10431,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         }
         // Emits one item after a delay on the io scheduler, then refreshes the banner on the main
         // thread. The emitted empty string is ignored.
-        e_2.just("").delay(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
+        Observable.just("").delay(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 refreshLiveBanner((String)o);
@@ -10530,7 +10530,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             // The switch is read on the io scheduler. Entrance source 3 reads the protected switch
             // and every other source reads the normal one. saveAuditReason uses the same split, so
             // the switch read is always the switch turned off.
-            auditSubscription = e_2.just(entranceSource).map(new Func1() {
+            auditSubscription = Observable.just(entranceSource).map(new Func1() {
                 @Override
                 public Object call(Object o) {
                     return checkRecordSwitch((Integer)o);

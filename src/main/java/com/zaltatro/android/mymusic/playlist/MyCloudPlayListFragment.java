@@ -440,7 +440,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                         moveToTop(selectedPlaylist);
                         break;
                     case com.zaltatro.common.R.id.pop_menu_play_list_post://发布动态
-                        PlaylistActions.observeFirstPost().b(new Action1<Boolean>() {
+                        PlaylistActions.observeFirstPost().subscribe(new Action1<Boolean>() {
                             public void onResult(Boolean firstPost) {
                                 StatisticsReporter.report(EasyTraceTask.create(getContext(), EasyTraceEvent.PLAYLIST_POST_CLICK, "自建歌单菜单列表").setFo("/收藏/歌单/自建歌单").setGlobalCollectionId(selectedPlaylist.getGlobalId()).setIvar1(String.valueOf(firstPost.booleanValue() ? 1 : 0)));
                             }
@@ -677,7 +677,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
     private void initViews() {
         newPlaylistButton = (SkinCommonIconText) findViewById(R.id.a1t);
         newPlaylistButton.setSkinColorType(SkinColorType.PRIMARY_TEXT);
-        RxViewUtil.clicks(newPlaylistButton).e(1L, TimeUnit.SECONDS).b(new Action1<Void>() {
+        RxViewUtil.clicks(newPlaylistButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 onClicked(aVoid);
@@ -748,7 +748,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
         emptyTipText.setText(getString(com.zaltatro.common.R.string.kg_my_playlist_empty_tips));
 
         retryButton = (KGCommonButton) emptyView.findViewById(R.id.wg);
-        RxViewUtil.clicks(retryButton).e(1L, TimeUnit.SECONDS).b(new Action1<Void>() {
+        RxViewUtil.clicks(retryButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 onClicked(aVoid);
@@ -886,7 +886,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
         }
         showProgressDialog();
 
-        subscription = rx.e_2.a("").a(Schedulers.io()).d(new Func1<String, long[]>() {
+        subscription = rx.Observable.just("").observeOn(Schedulers.io()).map(new Func1<String, long[]>() {
             public long[] collectFileIds(String i) {
                 lastTaskId = presenter.deletePlaylist(playlist);
 
@@ -942,7 +942,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
             public long[] call(String str) {
                 return collectFileIds(str);
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<long[]>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<long[]>() {
             @Override
             public void call(long[] ids) {
                 onFileIdsLoaded(ids);

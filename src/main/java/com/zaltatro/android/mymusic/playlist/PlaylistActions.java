@@ -1924,9 +1924,9 @@ public class PlaylistActions {
             }
             fragmentRef.get().showLoadingDialog();
             final int listId = playlist.getListId();
-            rx.e_2.a(Integer.valueOf(listId))
-                    .b(Schedulers.io())
-                    .d(new Func1() {
+            rx.Observable.just(Integer.valueOf(listId))
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1() {
                         @Override
                         public Object call(Object o) {
                             return loadPlaylistSongs((Integer)o);
@@ -2023,7 +2023,7 @@ public class PlaylistActions {
                             return null;
                         }
                     })
-                    .a(new Action1<Object>() {
+                    .subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object o) {
                             fragmentRef.get().dismissProgressDialog();
@@ -2072,9 +2072,9 @@ public class PlaylistActions {
     public static void showFirstGuideIfNeeded(final DelegateFragment fragment, final Bundle bundle, final BundleCallback callback) {
         final WeakReference<DelegateFragment> fragmentRef = new WeakReference<>(fragment);
         final String guideUrl = ConfigManager.getInstance().getString(AppConstants.POST_FIRST_GUIDE_URL);
-        rx.e_2.a((Object) null)
-                .b(Schedulers.io())
-                .d(new Func1() {
+        rx.Observable.just((Object) null)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return shouldShowFirstGuide(o);
@@ -2094,8 +2094,8 @@ public class PlaylistActions {
                         return !CollectionUtils.isEmpty(KGPlayListDao.queryPlaylistsByType(2));
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onGuideChecked((Boolean) o);
@@ -2178,10 +2178,10 @@ public class PlaylistActions {
         });
     }
 
-    public static rx.e_2<Boolean> hasImportablePlaylists() {
-        return rx.e_2.a((Object) null)
-                .b(Schedulers.io())
-                .d(new Func1() {
+    public static rx.Observable<Boolean> hasImportablePlaylists() {
+        return rx.Observable.just((Object) null)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return hasImportable(o);
@@ -2302,17 +2302,17 @@ public class PlaylistActions {
     }
 
     /** Emits whether the user has not posted a list yet (the first-post guide is still due). */
-    public static rx.e_2<Boolean> observeFirstPost() {
-        return rx.e_2.a((Object) null)
-                .b(Schedulers.io())
-                .d(new Func1() {
+    public static rx.Observable<Boolean> observeFirstPost() {
+        return rx.Observable.just((Object) null)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return UserPrefs.isLogin() && CloudPlaylistPrefs.getInstance().readBoolean(
                                 "key_post_playlist_first_guide_" + UserPrefs.getUserId(), true);
                     }
                 })
-                .a(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     // ========== Callback Interfaces ==========

@@ -49,7 +49,7 @@ import com.zaltatro.common.utils.CollectionUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 
 @com.zaltatro.common.base.FragmentId(id=387337941) public class PlaylistPostFragment extends com.zaltatro.android.common.delegate.DelegateFragment implements com.zaltatro.android.netmusic.discovery.special.playlistbusiness.OnPlaylistStateListener
@@ -233,7 +233,7 @@ import rx.android.schedulers.AndroidSchedulers;
 	private void loadPlaylists()
 	{
 		this.hasCloudPlaylist = false;
-		final rx.Subscription subscription = e_2.a(new Object()).b(rx.schedulers.Schedulers.io()).d(new rx.functions.Func1()
+		final rx.Subscription subscription = Observable.just(new Object()).subscribeOn(rx.schedulers.Schedulers.io()).map(new rx.functions.Func1()
 		{
 			public java.util.ArrayList<Playlist> queryPlaylists(Object obj)
 			{
@@ -264,7 +264,7 @@ import rx.android.schedulers.AndroidSchedulers;
 			{
 				return queryPlaylists(obj);
 			}
-		}).a(AndroidSchedulers.mainThread()).d(new rx.functions.Func1()
+		}).observeOn(AndroidSchedulers.mainThread()).map(new rx.functions.Func1()
 		{
 			public Object handleQueryPlaylists(ArrayList<Playlist> list)
 			{
@@ -290,7 +290,7 @@ import rx.android.schedulers.AndroidSchedulers;
 			{
 				return this.handleQueryPlaylists((ArrayList) obj);
 			}
-		}).h();
+		}).subscribe();
 		this.commentManager.addSubscription(subscription);
 	}
 	private Playlist createNewPlaylistItem()

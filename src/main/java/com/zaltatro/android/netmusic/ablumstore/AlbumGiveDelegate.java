@@ -137,9 +137,9 @@ public class AlbumGiveDelegate {
 
         // The albums are updated in place on the io thread, so the caller's StoreAlbum objects
         // receive the ids.
-        convertSubscription.add(rx.e_2.<List<StoreAlbum>>a(albums)
-                .a(Schedulers.io())
-                .d(new Func1<List<StoreAlbum>, Boolean>() {
+        convertSubscription.add(rx.Observable.<List<StoreAlbum>>just(albums)
+                .observeOn(Schedulers.io())
+                .map(new Func1<List<StoreAlbum>, Boolean>() {
                     @Override
                     public Boolean call(List<StoreAlbum> albums) {
                         // Requests go out in batches of 15, e.g. 40 albums give batches of 15, 15
@@ -179,8 +179,8 @@ public class AlbumGiveDelegate {
                         return true;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean result) {
                         if (result == null || !result) {
@@ -200,17 +200,17 @@ public class AlbumGiveDelegate {
         TuHaoNavigator.dismissSafely(albumGivePanel);
         // Loading is hidden on both the data and the error path.
         fragment.showProgressDialog();
-        detailSubscription = rx.e_2.a(album)
-                .a(Schedulers.io())
-                .d(new Func1<StoreAlbum, TuHaoAlbumMpAdapter>() {
+        detailSubscription = rx.Observable.just(album)
+                .observeOn(Schedulers.io())
+                .map(new Func1<StoreAlbum, TuHaoAlbumMpAdapter>() {
                     @Override
                     public TuHaoAlbumMpAdapter call(StoreAlbum entity) {
                         // Requests the first page of the list for this album's topic id.
                         return TuHaoApi.fetchAlbumMpList(entity.topic_id, 1);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<TuHaoAlbumMpAdapter>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<TuHaoAlbumMpAdapter>() {
                                @Override
                                public void call(final TuHaoAlbumMpAdapter data) {
                                    fragment.hideLoading();

@@ -54,7 +54,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -196,14 +196,14 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
     }
 
     private void loadFirstPage() {
-        e_2.a(pageIndex).b(new Func1<Integer, Boolean>() {
+        Observable.just(pageIndex).filter(new Func1<Integer, Boolean>() {
             @Override
             public Boolean call(Integer pageIndex) {
                 // The cache is read only for the first page and only with a connection and a
                 // logged-in user.
                 return pageIndex == 0 && NetworkUtils.isNetworkConnected(getContext()) && UserPrefs.hasValidUser();
             }
-        }).d(new Func1<Integer, AlbumStoreAlbumsEntity>() {
+        }).map(new Func1<Integer, AlbumStoreAlbumsEntity>() {
             @Override
             public AlbumStoreAlbumsEntity call(Integer pageIndex) {
                 long userId = UserPrefs.getValidUserId();
@@ -232,14 +232,14 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
                     return null;
                 }
             }
-        }).b(new Func1<AlbumStoreAlbumsEntity, Boolean>() {
+        }).filter(new Func1<AlbumStoreAlbumsEntity, Boolean>() {
             @Override
             public Boolean call(AlbumStoreAlbumsEntity entity) {
                 // Cached data is shown only while the list is still empty, so a network page that
                 // arrived first is not overwritten.
                 return entity != null && entity.isSuccess() && albums.size() == 0;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new Subscriber<AlbumStoreAlbumsEntity>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AlbumStoreAlbumsEntity>() {
             @Override
             public void onCompleted() {
 
@@ -380,21 +380,21 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
     private void loadBuyInfo() {
         // Any earlier buy-info request is unsubscribed, so only the newest result is applied.
         RxUtils.unsubscribeAll(loadSubscription);
-        loadSubscription = e_2.a(new e_2.OnSubscribe<MediaStoreBuyInfo>() {
+        loadSubscription = Observable.create(new Observable.OnSubscribe<MediaStoreBuyInfo>() {
             @Override
             public void call(Subscriber<? super MediaStoreBuyInfo> subscriber) {
                 MediaStoreBuyInfo buyInfo = BuyInfoLoader.load();
                 subscriber.onNext(buyInfo);
                 subscriber.onCompleted();
             }
-        }).b(new Func1<MediaStoreBuyInfo, Boolean>() {
+        }).filter(new Func1<MediaStoreBuyInfo, Boolean>() {
             @Override
             public Boolean call(MediaStoreBuyInfo info) {
                 // Failed or empty buy info is filtered out, and the old buyInfo is kept.
                 boolean ret = info != null && info.isSuccess() && info.hasData();
                 return ret;
             }
-        }).b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new Action1<MediaStoreBuyInfo>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<MediaStoreBuyInfo>() {
             @Override
             public void call(MediaStoreBuyInfo info) {
                 buyInfo = info;
@@ -424,7 +424,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
         // Only the first page is cached, and only for a logged-in user. The write runs on the io
         // scheduler and its result is ignored.
         if (pageIndex == 0 && userId > 0) {
-            e_2.a(entity).d(new Func1<AlbumStoreAlbumsEntity, String>() {
+            Observable.just(entity).map(new Func1<AlbumStoreAlbumsEntity, String>() {
                 @Override
                 public String call(AlbumStoreAlbumsEntity entity) {
                     if (entity == null) {
@@ -440,7 +440,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
                     }
                     return jsonString;
                 }
-            }).d(new Func1<String, Object>() {
+            }).map(new Func1<String, Object>() {
                 @Override
                 public Object call(String jsonString) {
                     if (DebugLog.isDebug) {
@@ -458,7 +458,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
                     }
                     return null;
                 }
-            }).b(rx.schedulers.Schedulers.io()).h();
+            }).subscribeOn(rx.schedulers.Schedulers.io()).subscribe();
         }
     }
 

@@ -285,9 +285,9 @@ public class AudioBookMyFragment extends AbsAlbumStoreSubFragment implements Vie
         SubscriptionUtils.unsubscribe(new Subscription[]{subscription});
 
         showProgressDialog();
-        subscription = rx.e_2.a(item)
-                .b(Schedulers.io())
-                .d(new Func1<AlbumStoreItem, AlbumAudioResponse>() {
+        subscription = rx.Observable.just(item)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<AlbumStoreItem, AlbumAudioResponse>() {
                     @Override
                     public AlbumAudioResponse call(AlbumStoreItem storeItem) {
                         AlbumAudioResponse response = null;
@@ -301,8 +301,8 @@ public class AudioBookMyFragment extends AbsAlbumStoreSubFragment implements Vie
                         }
                         return response;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<AlbumAudioResponse>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AlbumAudioResponse>() {
                     @Override
                     public void call(AlbumAudioResponse response) {
                         // The dialog is dismissed on both outcomes, since both outcomes navigate.

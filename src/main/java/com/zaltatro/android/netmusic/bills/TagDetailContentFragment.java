@@ -82,7 +82,7 @@ import java.util.List;
 import java.util.Random;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -401,7 +401,7 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
 
     private boolean tagReported;
 
-    l subscription;
+    Subscription subscription;
 
     protected SwipeViewPage viewPager;
 
@@ -771,9 +771,9 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
     }
 
     private void loadTagInfo(int tagId) {
-        subscription = rx.e_2.a(Integer.valueOf(tagId))
-                .b(Schedulers.io())
-                .d(new rx.functions.Func1() {
+        subscription = rx.Observable.just(Integer.valueOf(tagId))
+                .subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         TagDetailRequest requestDetail = new TagDetailRequest(
@@ -782,8 +782,8 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
                         return requestDetail.request();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         TagDetailRequest.Response detailResult = (TagDetailRequest.Response) o;

@@ -84,7 +84,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -226,8 +226,8 @@ public class DiscoveryMvMainFragment extends DelegateFragment implements
         showTipView(PlaybackServiceUtil.isPlayBarVisible());
     }
 
-    private e_2<Boolean> hasUgcMvs() {
-        e_2<Integer> ugcCountOb = e_2.just((Object) null).d(new Func1<Object, Integer>() {
+    private Observable<Boolean> hasUgcMvs() {
+        Observable<Integer> ugcCountOb = Observable.just((Object) null).map(new Func1<Object, Integer>() {
 
             @Override
             public Integer call(Object o) {
@@ -263,12 +263,12 @@ public class DiscoveryMvMainFragment extends DelegateFragment implements
                 return taskCount + ugcCount;
             }
         });
-        return ugcCountOb.d(new Func1<Integer, Boolean>() {
+        return ugcCountOb.map(new Func1<Integer, Boolean>() {
             @Override
             public Boolean call(Integer count) {
                 return count > 0;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -726,8 +726,8 @@ public class DiscoveryMvMainFragment extends DelegateFragment implements
 
         } else {
             showLoadingView();
-            e_2.just((Object) null)
-                    .b(Schedulers.io())
+            Observable.just((Object) null)
+                    .subscribeOn(Schedulers.io())
                     .map(new Func1<Object, FanxingCategoryLoader.FanxingCategoryResult>() {
                         @Override
                         public FanxingCategoryLoader.FanxingCategoryResult call(Object o) {
@@ -890,7 +890,7 @@ public class DiscoveryMvMainFragment extends DelegateFragment implements
 
     private void openUploadMv() {
         if (UserPrefs.hasValidUser()) {
-            hasUgcMvs().a(new rx.functions.Action0() {
+            hasUgcMvs().doOnSubscribe(new rx.functions.Action0() {
                 @Override
                 public void call() {
                     showProgressDialog();

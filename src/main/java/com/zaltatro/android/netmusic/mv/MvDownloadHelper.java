@@ -116,7 +116,7 @@ public class MvDownloadHelper {
 
     private LoadReportBean loadReportBean;
     private boolean loadReady = false;
-    private rx.l subscription;
+    private rx.Subscription subscription;
     private MvSelectDialog selectDialog = null;
 
     /**
@@ -281,7 +281,7 @@ public class MvDownloadHelper {
         }
 
         // Quality analysis and the dialog flow continue only once prepareMv delivers the MV.
-        MvDownloadController.prepareMv(mv).b(new rx.functions.Action1<MV>() {
+        MvDownloadController.prepareMv(mv).subscribe(new rx.functions.Action1<MV>() {
             @Override
             public void call(MV mv) {
                 prepareDownload(mv, v);
@@ -436,17 +436,17 @@ public class MvDownloadHelper {
             RxUtils.unsubscribe(subscription);
             // The file is built and its URL filled on the io scheduler. Submission happens on the
             // main thread.
-            subscription = rx.e_2.a("")
-                    .b(Schedulers.io())
-                    .d(new rx.functions.Func1<String, KGFile>() {
+            subscription = rx.Observable.just("")
+                    .subscribeOn(Schedulers.io())
+                    .map(new rx.functions.Func1<String, KGFile>() {
                         @Override
                         public KGFile call(String s) {
                             KGFile file = mv.makeFile(quality, false);
                             UrlRequester.fillUrl(file, quality, mv);
                             return file;
                         }
-                    }).a(AndroidSchedulers.mainThread())
-                    .a(new rx.functions.Action1<KGFile>() {
+                    }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1<KGFile>() {
                         @Override
                         public void call(KGFile kgFile) {
                             submitDownload(mv, quality, kgFile);
@@ -631,16 +631,16 @@ public class MvDownloadHelper {
      * are set only when the load reports success.
      */
     public void loadSkinResource() {
-        rx.e_2.a("")
-                .b(Schedulers.io())
-                .d(new rx.functions.Func1<String, LoadReport>() {
+        rx.Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1<String, LoadReport>() {
                     @Override
                     public LoadReport call(String s) {
                         return new QualityLoader(KGApplication.getContext()).load(QualityHelper.getResourceKey());
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1<LoadReport>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<LoadReport>() {
                     @Override
                     public void call(LoadReport loadReport) {
                         if (loadReport != null && loadReport.isLoaded()) {

@@ -69,7 +69,7 @@ import java.util.Formatter;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.f_2;
+import rx.Observer;
 import rx.schedulers.Schedulers;
 
 @FragmentId(value = 153108582)
@@ -171,7 +171,7 @@ public class RunningMainFragment
     // Cancels any earlier request first. RunResultEvent can trigger another load, and two pending
     // responses would otherwise both write the text.
     RxUtils.unsubscribe(this.overviewSubscription);
-    this.overviewSubscription = new RunHistoryProtocol().fetchOverview().b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new f_2()
+    this.overviewSubscription = new RunHistoryProtocol().fetchOverview().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer()
     {
       public void onCompleted() {}
       
@@ -607,7 +607,7 @@ public class RunningMainFragment
       this.tabView.setTabColors(R.color.a44, R.color.a63);
       this.tabView.setTabItemColor(getResources().getColorStateList(R.color.a82));
     }
-    this.feedbackSubscription = new RunningFeedbackProtocol().fetchUnreadCount().b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1()
+    this.feedbackSubscription = new RunningFeedbackProtocol().fetchUnreadCount().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1()
     {
       public void call(Object paramAnonymousObject)
       {

@@ -433,7 +433,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     private TextView titleView;
     public int currentPage;
     private com.zaltatro.framework.request.MusicRequestManager lastRequestManager;
-    private rx.l subscription;
+    private rx.Subscription subscription;
     private boolean initialized;
     public String searchText;
     private View mainContentView;
@@ -1668,7 +1668,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
      */
     private void refreshHint(final boolean withHint) {
         RxUtils.unsubscribeAll(subscription);
-        subscription = rx.l.wrap(
+        subscription =
                 Observable
                         .create(new Observable.OnSubscribe<String>() {
                             @Override
@@ -1744,7 +1744,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                                 currentHint = resolveDefaultHint();
                                 searchInput.setHint(getEllipsizedHint());
                             }
-                        }));
+                        });
     }
 
     private boolean customHintEnabled;

@@ -2542,13 +2542,13 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         // The first stage drops null or empty lists, so nothing is scanned or refreshed for them.
         // Scanning runs on the io scheduler and the refresh on the main thread. Errors are
         // swallowed. The subscription is kept so releasePage can unsubscribe it.
-        searchSubscription = rx.e_2.<ArrayList<SongGroup>>a(arrayList).a(Schedulers.io()).b(new Func1<ArrayList<SongGroup>, Boolean>() {
+        searchSubscription = rx.Observable.<ArrayList<SongGroup>>just(arrayList).observeOn(Schedulers.io()).filter(new Func1<ArrayList<SongGroup>, Boolean>() {
             @Override
             public Boolean call(ArrayList<SongGroup> songGroups) {
                 return songGroups != null && songGroups.size() > 0;
             }
 
-        }).d(new Func1<ArrayList<SongGroup>, ArrayList<SongGroup>>() {
+        }).map(new Func1<ArrayList<SongGroup>, ArrayList<SongGroup>>() {
             @Override
             public ArrayList<SongGroup> call(ArrayList<SongGroup> songGroups) {
                 ScanUtil.setupLocalMarkBySearchVersionNetSong(songGroups, false);
@@ -2557,7 +2557,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 }
                 return songGroups;
             }
-        }).a(AndroidSchedulers.mainThread()).subscribe(new Action1<List<SongGroup>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<SongGroup>>() {
             @Override
             public void call(List<SongGroup> songGroups) {
                 songAdapter.notifyDataSetChanged();

@@ -18,7 +18,7 @@ public interface WebReaderApi {
      * 网页内容提取
      */
     @POST
-    rx.e_2<s<ArticleResult>> cleanArticle(@QueryMap Map<String, String> queryMap, @retrofit2.http.Body RequestBody body);
+    rx.Observable<s<ArticleResult>> cleanArticle(@QueryMap Map<String, String> queryMap, @retrofit2.http.Body RequestBody body);
 
     /**
      * 文本转语音

@@ -26,7 +26,7 @@ public class WebReaderModel {
     /**
      * A new client is built for every call, with its base URL read from configuration.
      */
-    public static rx.e_2<s<ArticleResult>> fetchCleanArticle(String url) {
+    public static rx.Observable<s<ArticleResult>> fetchCleanArticle(String url) {
 
         t retrofit = new t.a_2()
                 .b("WebReaderModel")

@@ -16,7 +16,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class WebReaderPresenter implements com.zaltatro.android.app.common.mvp.BasePresenter, VoiceConsumer.VoiceConsumerCallback {
@@ -71,9 +71,9 @@ public class WebReaderPresenter implements com.zaltatro.android.app.common.mvp.B
 
         // The request runs on the io scheduler, and its results are delivered on the main thread.
         WebReaderModel.fetchCleanArticle(url)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new k() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     @Override
                     public void onNext(Object result) {

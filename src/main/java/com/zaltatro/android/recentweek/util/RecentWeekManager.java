@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -102,7 +102,7 @@ public class RecentWeekManager {
     {
         // The result is posted whatever its status. userId travels in the event so that
         // subscribers can tell whose count it is. weekCountCallback is not used here.
-        Subscription subscription = e_2.just(userId)//
+        Subscription subscription = Observable.just(userId)//
                 .map(new Func1<Long, ListenCountResult>() {
                     @Override
                     public ListenCountResult call(Long userId) {
@@ -126,7 +126,7 @@ public class RecentWeekManager {
     {
         // Unlike postWeekCount, this sets private-list mode and hands the result to
         // handleWeekCountResult instead of posting an event.
-        Subscription subscription = e_2.just(userId)//
+        Subscription subscription = Observable.just(userId)//
                 .map(new Func1<Long, ListenCountResult>() {
                     @Override
                     public ListenCountResult call(Long userId) {
@@ -182,7 +182,7 @@ public class RecentWeekManager {
 
     public void loadRankList( final long userId, final long friendId )//
     {
-        Subscription subscription = e_2.a(//
+        Subscription subscription = Observable.concat(//
                 getRankListFromCache(friendId),//
                 getRankListFromServer(friendId, userId, true)//
         )
@@ -222,7 +222,7 @@ public class RecentWeekManager {
      */
     public void loadTotalRankList( final long userId, final long friendId )//
     {
-        Subscription subscription = e_2.a(//
+        Subscription subscription = Observable.concat(//
                 getTotalRankListFromCache(friendId),//
                 getTotalRankListFromServer(friendId, userId, true)//
         )
@@ -256,7 +256,7 @@ public class RecentWeekManager {
      */
     public void applyRankDetail( final long userId, final long friendId, DefaultRankListener def )//
     {
-        Subscription subscription = e_2.just(def)//
+        Subscription subscription = Observable.just(def)//
                 .map(new Func1<DefaultRankListener, DefaultRankListener>() {
                     @Override
                     public DefaultRankListener call(DefaultRankListener def) {
@@ -317,7 +317,7 @@ public class RecentWeekManager {
      */
     public void applyTotalRankDetail( final long userId, final long friendId, DefaultRankListener def )//
     {
-        Subscription subscription = e_2.just(def)//
+        Subscription subscription = Observable.just(def)//
                 .map(new Func1<DefaultRankListener, DefaultRankListener>() {
                     @Override
                     public DefaultRankListener call(DefaultRankListener def) {
@@ -389,7 +389,7 @@ public class RecentWeekManager {
      */
     private void delayHandleEntity(final ArrayList<KGSong> songs)
     {
-        Subscription subscription = e_2.just(songs)//
+        Subscription subscription = Observable.just(songs)//
                 .repeatWhen(new Func1<rx.Observable<? extends Void>, rx.Observable<?>>() {
                     @Override
                     public rx.Observable<?> call(rx.Observable<? extends Void> trigger)
@@ -519,7 +519,7 @@ public class RecentWeekManager {
      * chain, the request runs on io even though map comes after it.
      */
     public void fetchRankCountAndApply(final long friendId, final AuditionListResult result, final int listType) {
-        Subscription subscription = e_2.just(friendId)//
+        Subscription subscription = Observable.just(friendId)//
                 .subscribeOn(Schedulers.io())//
                 .map(new Func1<Long, AuditionListResult>() {
                     @Override
@@ -681,7 +681,7 @@ public class RecentWeekManager {
      * applySwitchState.
      */
     public void fetchRankListSwitch(final long userId ) {
-        Subscription subscription = e_2.just(userId)//
+        Subscription subscription = Observable.just(userId)//
                 .map(new Func1<Long, RankSwitchResponse>() {
                     @Override
                     public RankSwitchResponse call(Long userId) {
@@ -703,7 +703,7 @@ public class RecentWeekManager {
      * result to the update branch of applySwitchState.
      */
     public void updateRankListSwitch(final boolean showState, final long friendId) {
-        Subscription subscription = e_2.just(showState)//
+        Subscription subscription = Observable.just(showState)//
                 .map(new Func1<Boolean, RankSwitchResponse>() {
                     @Override
                     public RankSwitchResponse call(Boolean showState ) {
@@ -782,11 +782,11 @@ public class RecentWeekManager {
      */
     public void fetchRankListMerged( final long userId, final long friendId, final boolean isMix )
     {
-        Subscription subscription = e_2.a(//
+        Subscription subscription = Observable.concat(//
                 getRankListFromCache(userId),//
                 getRankListFromServer(userId, friendId, true)//
         )
-                .c()//
+                .first()//
                 .observeOn(Schedulers.io())//
                 .map(new Func1<DefaultRankListener, ArrayList<KGSong>>() {
                     @Override
@@ -811,11 +811,11 @@ public class RecentWeekManager {
      */
     public void fetchTotalRankListMerged( final long userId, final long friendId, final boolean isMix )
     {
-        Subscription subscription = e_2.a(//
+        Subscription subscription = Observable.concat(//
                 getTotalRankListFromCache(userId),//
                 getTotalRankListFromServer(userId, friendId, true)//
         )
-                .c()//
+                .first()//
                 .observeOn(Schedulers.io())//
                 .map(new Func1<DefaultRankListener, ArrayList<KGSong>>() {
                     @Override
@@ -843,7 +843,7 @@ public class RecentWeekManager {
      */
     public void loadCachedRankList( final long userId, final boolean isFake )
     {
-        Subscription subscription = e_2.just(RecentWeekConstant.getRankListCachePath(userId, false))//
+        Subscription subscription = Observable.just(RecentWeekConstant.getRankListCachePath(userId, false))//
                 .subscribeOn(Schedulers.io())//
                 .map(new Func1<String, String>() {
                     @Override
@@ -884,7 +884,7 @@ public class RecentWeekManager {
      */
     public void loadCachedTotalRankList( final long userId, final boolean isFake )
     {
-        Subscription subscription = e_2.just(RecentWeekConstant.getRankListCachePath(userId, true))//
+        Subscription subscription = Observable.just(RecentWeekConstant.getRankListCachePath(userId, true))//
                 .subscribeOn(Schedulers.io())//
                 .map(new Func1<String, String>() {
                     @Override
@@ -922,37 +922,37 @@ public class RecentWeekManager {
     /*
     * 从本地缓存读取排行列表，读不到时不发出数据直接完成
     * */
-    public e_2<DefaultRankListener> getRankListFromCache(final long userId) {
+    public Observable<DefaultRankListener> getRankListFromCache(final long userId) {
         // The file is read on io each time this Observable is subscribed, not when it is created.
-        return e_2.create(new e_2.OnSubscribe<DefaultRankListener>() {
+        return Observable.create(new Observable.OnSubscribe<DefaultRankListener>() {
             @Override
             public void call( Subscriber<? super DefaultRankListener> subscriber) {
                 if( DebugLog.isDebug )
                     DebugLog.log("RecentWeek", "getRankListFromCache00 + isTotal false");
                 readRankListFromCache(subscriber, userId, false);
             }
-        }).b(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public e_2<DefaultRankListener> getTotalRankListFromCache(final long userId) {
-        return e_2.create(new e_2.OnSubscribe<DefaultRankListener>() {
+    public Observable<DefaultRankListener> getTotalRankListFromCache(final long userId) {
+        return Observable.create(new Observable.OnSubscribe<DefaultRankListener>() {
             @Override
             public void call( Subscriber<? super DefaultRankListener> subscriber) {
                 if( DebugLog.isDebug )
                     DebugLog.log("RecentWeek", "getRankListFromCache00 + isTotal true");
                 readRankListFromCache(subscriber, userId, true);
             }
-        }).b(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
     /*
     * 返回一个排行列表DefaultRank对象，在io完成
     * */
-    public e_2<DefaultRankListener> getRankListFromServer(final long friendId, final long userId
+    public Observable<DefaultRankListener> getRankListFromServer(final long friendId, final long userId
             , final boolean isFake) {
         // The empty DefaultRankListener is created when this method is called. The request runs on
         // io at subscription and fills it.
-        return e_2.just(new DefaultRankListener()).d(new Func1<DefaultRankListener, DefaultRankListener>() {
+        return Observable.just(new DefaultRankListener()).map(new Func1<DefaultRankListener, DefaultRankListener>() {
             @Override
             public DefaultRankListener call(DefaultRankListener newDefault) {
                 if( DebugLog.isDebug )
@@ -961,15 +961,15 @@ public class RecentWeekManager {
                 req.setParamMode(true);
                 return req.execute(newDefault);
             }
-        }).b(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
      * Same as getRankListFromServer, but with private-list mode set for the total list.
      */
-    public e_2<DefaultRankListener> getTotalRankListFromServer(final long friendId, final long userId
+    public Observable<DefaultRankListener> getTotalRankListFromServer(final long friendId, final long userId
             , final boolean isFake) {
-        return e_2.just(new DefaultRankListener()).d(new Func1<DefaultRankListener, DefaultRankListener>() {
+        return Observable.just(new DefaultRankListener()).map(new Func1<DefaultRankListener, DefaultRankListener>() {
             @Override
             public DefaultRankListener call(DefaultRankListener newDefault) {
                 if( DebugLog.isDebug )
@@ -979,7 +979,7 @@ public class RecentWeekManager {
                 req.setPrivateList(true);
                 return req.execute(newDefault);
             }
-        }).b(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -1012,7 +1012,7 @@ public class RecentWeekManager {
      * The notice is sent on io, and its result is not read or passed to any callback.
      */
     public void sendRankListUpdate(final long listenCount, final long rankCount) {
-        Subscription subscription = e_2.just(listenCount)//
+        Subscription subscription = Observable.just(listenCount)//
                 .subscribeOn(Schedulers.io())//
                 .subscribe(new Action1<Long>() {
                     @Override

@@ -17,11 +17,11 @@ import com.zaltatro.common.utils.DisplayUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 public class RedPackEntryFetcher {
 
-	public static e_2<RedPackEntryEntity> fetchEntry() {
+	public static Observable<RedPackEntryEntity> fetchEntry() {
 		RedPackEntryApi api = new t.a_2().b("red_pack_entry").a(i.a())
 				.a(NetworkUtils.getKeyValuesOrDefault(AppConstants.RED_PACK_ENTRY_HOST_KEY, "https://vipuser.example/v1/redpacket/entrance"))
 				.a(retrofit2.converter.gson.GsonConverterFactory.create()).a().b().a(RedPackEntryApi.class);
@@ -39,6 +39,6 @@ public class RedPackEntryFetcher {
 
 	public interface RedPackEntryApi {
 		@GET
-		e_2<RedPackEntryEntity> query(@QueryMap Map<String, Object> params);
+		Observable<RedPackEntryEntity> query(@QueryMap Map<String, Object> params);
 	}
 }

@@ -273,7 +273,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
 		default:
 			if (!TextUtils.isEmpty(resp.transaction)) {
 				if(resp.transaction.startsWith("KTV")){
-					KtvModuleManager.observeModule("WXEntryActivity.java#onResp").a(new Action1<KtvDialogFactory>(){
+					KtvModuleManager.observeModule("WXEntryActivity.java#onResp").subscribe(new Action1<KtvDialogFactory>(){
 						@Override
 						public void call(KtvDialogFactory ktv){
 							ktv.getEventHandler().onResp(resp);

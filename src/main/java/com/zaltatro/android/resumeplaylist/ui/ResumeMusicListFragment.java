@@ -186,9 +186,9 @@ public class ResumeMusicListFragment extends DelegateFragment {
             subscription.unsubscribe();
         }
 
-        subscription = rx.e_2.a("")
-                .b(Schedulers.io())
-                .d(new Func1<String, ArrayList<ResumeSong>>() {
+        subscription = rx.Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, ArrayList<ResumeSong>>() {
                     @Override
                     public ArrayList<ResumeSong> call(String s) {
                         ArrayList<ResumeSong> list = new ArrayList<>();
@@ -208,8 +208,8 @@ public class ResumeMusicListFragment extends DelegateFragment {
                         return list;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<ArrayList<ResumeSong>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ArrayList<ResumeSong>>() {
                     @Override
                     public void call(ArrayList<ResumeSong> playlists) {
                         // null means a page failed. An empty list counts as success and is shown

@@ -148,7 +148,7 @@ public class CCShareImageFragment extends ShortVideoBaseFragment implements
 			
 			// The QR bitmap is delivered on the main thread because the callback sets an
 			// ImageView.
-			bitmapSubscription = bitmapLoader.getLinkQrBitmap(false).a(AndroidSchedulers.mainThread()).b(new Action1() {
+			bitmapSubscription = bitmapLoader.getLinkQrBitmap(false).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
 				@Override
 				public void call(Object o) {
 					showBitmap((Bitmap)o);

@@ -100,7 +100,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -194,7 +194,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
             int flag = svCCSegmentVideoInfo.getDataType() == 2 ? 1 : 2;
             // Sent as a string; empty when there is no song.
             String mixid = shareSong != null ? "" + shareSong.mixId : "";
-            ccShareSession.fetchAuthorInfo(chunId, mixid, flag).a(AndroidSchedulers.mainThread())
+            ccShareSession.fetchAuthorInfo(chunId, mixid, flag).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<AuthorInfo>() {
                         @Override
                         public void call(AuthorInfo authorInfo) {
@@ -586,7 +586,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
         if (now - lastShow > 3 * 24 * 3600 * 1000) {
             SubscriptionUtils.unsubscribe(tipSubscription);
             // show tip
-            tipSubscription = e_2.b(2, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
+            tipSubscription = Observable.timer(2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Long>() {
                 @Override
                 public void call(Long aLong) {
@@ -618,8 +618,8 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                     SubscriptionUtils.unsubscribe(tipHideSubscription);
                     // The bubble hides itself after 5 seconds unless it was tapped or hidden
                     // first.
-                    tipHideSubscription = e_2.b(5, TimeUnit.SECONDS)
-                            .a(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
+                    tipHideSubscription = Observable.timer(5, TimeUnit.SECONDS)
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                                 @Override
                                 public void call(Long aLong) {
                                     tipBubble.setVisibility(View.GONE);
@@ -952,8 +952,8 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                 final int index = getImageSegmentIndex();
                 sharePrepareSubscription = ccShareSession
                         .createShareImageWithAuthor(shareItem.getType(), getSegment(index).getPlayCover(), authorInfo)
-                        .b(Schedulers.io())
-                        .d(new Func1<Boolean, Boolean>() {
+                        .subscribeOn(Schedulers.io())
+                        .map(new Func1<Boolean, Boolean>() {
                             @Override
                             public Boolean call(Boolean succeed) {
                                 if (succeed) {
@@ -968,7 +968,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                                 }
                                 return false;
                             }
-                        }).a(AndroidSchedulers.mainThread())
+                        }).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean b) {
@@ -1087,8 +1087,8 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                 shareItem.getType() != 5) {
             // 跳转的延迟方式处理
             ToastUtils.showMessage(activity, "将跳转到" + shareItem.getName() + "，从相册选择视频分享");
-            protectedSubscription = e_2.b(2, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread())
+            protectedSubscription = Observable.timer(2, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
@@ -1164,8 +1164,8 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                                 ToastUtils.showMessage(getContext(), "已保存，从相册选择视频分享");
                                 // Kept in protectedSubscription so releaseResources can cancel the
                                 // delayed share.
-                                protectedSubscription = e_2.b(2, TimeUnit.SECONDS)
-                                        .a(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
+                                protectedSubscription = Observable.timer(2, TimeUnit.SECONDS)
+                                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                                             @Override
                                             public void call(Long aLong) {
                                                 finishSaveAfterDelay(aLong);
@@ -1644,8 +1644,8 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
      */
     public void shareAfterAuth(final ShareItem item, boolean shouldDelay) {
         if (shouldDelay) {
-            e_2.just(item)
-                    .a(Schedulers.io())
+            Observable.just(item)
+                    .observeOn(Schedulers.io())
                     .subscribe(new Action1<ShareItem>() {
                         @Override
                         public void call(ShareItem shareItem) {

@@ -12,10 +12,10 @@ import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 public class ShareMissionProtocol {
-    public e_2<CommonResult> requestSign() {
+    public Observable<CommonResult> requestSign() {
         // The endpoint is read from the shareMusicSignUrl config key, with the literal URL as the
         // default. The request carries uid, common params, IMEI and token.
         return (new t.a_2()).b("share").a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.shareMusicSignUrl, "https://api.example/v1/share_music/sign")).a(retrofit2.converter.gson.GsonConverterFactory.create()).a().b().a(ShareSignApi.class).signShare(ApiParams.create().putUid("userid").putCommonParams(new String[0]).putImei().putToken("").getParams());
@@ -24,7 +24,7 @@ public class ShareMissionProtocol {
     public interface ShareSignApi {
 
         @GET
-        e_2<CommonResult> signShare(@QueryMap Map<String, String> params);
+        Observable<CommonResult> signShare(@QueryMap Map<String, String> params);
     }
 
     public static class CommonResult implements PtcBaseEntity {

@@ -10,7 +10,7 @@ import com.zaltatro.common.utils.Md5Utils;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Asks the mini-program QR service for the code that opens one song, named by its album audio
@@ -25,7 +25,7 @@ public class MiniProQrLoader {
     }
 
     /** The request is built afresh on each call and runs when subscribed to. */
-    public e_2<MiniProQRCodeResult> load() {
+    public Observable<MiniProQRCodeResult> load() {
         QrApi api = new c.t.a_2()
                 .b("MiniProQrLoader")
                 .a(c.a.a.i.a())
@@ -52,6 +52,6 @@ public class MiniProQrLoader {
 
     public interface QrApi {
         @retrofit2.http.GET
-        e_2<MiniProQRCodeResult> fetchQrCode(@retrofit2.http.QueryMap Map<String, String> params);
+        Observable<MiniProQRCodeResult> fetchQrCode(@retrofit2.http.QueryMap Map<String, String> params);
     }
 }

@@ -179,7 +179,7 @@ public class SvKanCCMVTabPresenter implements CcmvTabContract.DataCallback, Ccmv
                 // Any earlier processing chain is cancelled so an older page cannot be delivered
                 // after a newer one.
                 RxUtils.unsubscribeAll(recSubscription);
-                recSubscription = rx.e_2.a(entity).d(new Func1<SvKanCCMVTabRecEntity, SvKanCCMVTabRecEntity>() {
+                recSubscription = rx.Observable.just(entity).map(new Func1<SvKanCCMVTabRecEntity, SvKanCCMVTabRecEntity>() {
                     @Override
                     public SvKanCCMVTabRecEntity call(SvKanCCMVTabRecEntity entity) {
                         // This runs on the io scheduler, before offset is updated from the
@@ -190,12 +190,12 @@ public class SvKanCCMVTabPresenter implements CcmvTabContract.DataCallback, Ccmv
                         filterDuplicates(entity);
                         return entity;
                     }
-                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).do__3(new Action0() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         loading = false;
                     }
-                }).a(new Action1<SvKanCCMVTabRecEntity>() {
+                }).subscribe(new Action1<SvKanCCMVTabRecEntity>() {
                     @Override
                     public void call(SvKanCCMVTabRecEntity entity) {
                         // A null entity is reported to the view as an error.
@@ -461,18 +461,18 @@ public class SvKanCCMVTabPresenter implements CcmvTabContract.DataCallback, Ccmv
                 playSubscription.unsubscribe();
             }
             view.setLoading(true);
-            playSubscription = rx.e_2.a(1).d(new Func1<Integer, MusicFeesHelper.Result>() {
+            playSubscription = rx.Observable.just(1).map(new Func1<Integer, MusicFeesHelper.Result>() {
                 @Override
                 public MusicFeesHelper.Result call(Integer value) {
                     // The fee check runs on the io scheduler; the emitted value is not used.
                     return MusicFeesHelper.check(item.singer, item.song, item.hash, item.mixid);
                 }
-            }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).do__3(new Action0() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnTerminate(new Action0() {
                 @Override
                 public void call() {
                     view.setLoading(false);
                 }
-            }).a(new Action1<MusicFeesHelper.Result>() {
+            }).subscribe(new Action1<MusicFeesHelper.Result>() {
                 @Override
                 public void call(MusicFeesHelper.Result result) {
                     onFeesLoaded(result);

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 public class SplashGdtPreloader extends SplashAdFilter {
@@ -64,7 +64,7 @@ public class SplashGdtPreloader extends SplashAdFilter {
         if (validSplashes != null && !validSplashes.isEmpty()) {
             // Valid ads are loaded with hot start set, scheduled through Observable.b with a 3
             // second argument.
-            e_2.b(3L, TimeUnit.SECONDS).b(new Action1<Long>() {
+            Observable.timer(3L, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
                 @Override
                 public void call(Long aLong) {
                     loadAds(validSplashes, true);

@@ -567,7 +567,7 @@ public class KGMusicApiService extends Service {
         thirdAuth.setClientver(ver);
         thirdAuth.setClienttime(timestamp);
         thirdAuth.setSignature(sign);
-        SemanticApi.getInstance().authVoice(thirdAuth).b(Schedulers.io()).a(Schedulers.io()).a(new Action1() {
+        SemanticApi.getInstance().authVoice(thirdAuth).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 Result<Object> result = (Result<Object>) o;

@@ -4,7 +4,7 @@ import com.zaltatro.android.app.eq.entity.EqResult;
 import com.zaltatro.android.app.eq.protocol.EqDataLoader;
 import com.zaltatro.android.common.subscription.SubscriptionManager2;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -41,8 +41,8 @@ public class UserEqPresenterImpl implements UserEqPresenter {
             view.showFooterLoading();
         }
 
-        e_2<Long> valueObservable = e_2.a(userId);
-        Subscription subscription = valueObservable.a(Schedulers.io()).d(new Func1<Long, EqResult>() {
+        Observable<Long> valueObservable = Observable.just(userId);
+        Subscription subscription = valueObservable.observeOn(Schedulers.io()).map(new Func1<Long, EqResult>() {
 
             @Override
             public EqResult call(Long id) {
@@ -55,8 +55,8 @@ public class UserEqPresenterImpl implements UserEqPresenter {
                 // UserEqFragment.loadNextPage.
                 return dataLoader.load(2, page, 30, id);
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<EqResult>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<EqResult>() {
                     @Override
                     public void call(EqResult result) {
                         onEqLoaded(result);

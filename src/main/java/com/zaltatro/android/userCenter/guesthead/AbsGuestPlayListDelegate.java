@@ -34,8 +34,8 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
 import rx.functions.Action1;
+import rx.Observable;
 
 public abstract class AbsGuestPlayListDelegate extends BaseGuestHeadDelegate implements View.OnClickListener {
 
@@ -256,9 +256,9 @@ public abstract class AbsGuestPlayListDelegate extends BaseGuestHeadDelegate imp
                     super.onScrollStateChanged(recyclerView, scrollState);
                     if(scrollState == RecyclerView.SCROLL_STATE_IDLE){
                         if (kgRecyclerView.canScrollHorizontally(1) || kgRecyclerView.canScrollHorizontally(-1)){
-                            e_2.a(layoutManager.findLastVisibleItemPosition())
-                                    .if__2(1000,TimeUnit.MILLISECONDS)
-                                    .b(new Action1() {
+                            Observable.just(layoutManager.findLastVisibleItemPosition())
+                                    .delaySubscription(1000,TimeUnit.MILLISECONDS)
+                                    .subscribe(new Action1() {
                                         @Override
                                         public void call(Object o) {
                                             reportExpose((Integer) o);

@@ -74,9 +74,9 @@ public class GuestAchievementDelegate extends BaseGuestHeadDelegate {
     private void loadLocalData(long userId) {
         // Unlike the kuqun card, there is no loaded flag here. Whichever of the cache and network
         // replies arrives last is what the module shows.
-        Subscription subs = rx.e_2.a(userId)
-                .a(Schedulers.io())
-                .d(new Func1<Long, AchievementList>() {
+        Subscription subs = rx.Observable.just(userId)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, AchievementList>() {
                     @Override
                     public AchievementList call(Long aLong) {
                         AchievementList achievementList = new AchievementList();
@@ -92,8 +92,8 @@ public class GuestAchievementDelegate extends BaseGuestHeadDelegate {
                         }
                         return achievementList;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<AchievementList>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AchievementList>() {
                     @Override
                     public void call(AchievementList achievementList) {
                         bindAchievements(achievementList);
@@ -107,8 +107,8 @@ public class GuestAchievementDelegate extends BaseGuestHeadDelegate {
         if (userId == UserPrefs.getValidUserId()) {
             loadLocalData(userId);
         }
-        Subscription subs = rx.e_2.a(userId).a(Schedulers.io())
-                .d(new Func1<Long, AchievementList>() {
+        Subscription subs = rx.Observable.just(userId).observeOn(Schedulers.io())
+                .map(new Func1<Long, AchievementList>() {
                     @Override
                     public AchievementList call(Long id) {
                         AchievementListRequest request = new AchievementListRequest();
@@ -117,8 +117,8 @@ public class GuestAchievementDelegate extends BaseGuestHeadDelegate {
                         AchievementList achievementList = (AchievementList) request.fetchAchievementList(id).getValue();
                         return achievementList;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .a(new Action1<AchievementList>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AchievementList>() {
                     @Override
                     public void call(AchievementList achievementList) {
 

@@ -88,9 +88,9 @@ public class GuestEqHead extends BaseGuestHeadDelegate {
      * mismatched cache still emits an empty EqResult, which bindEqInfo judges by its own checks.
      */
     public void loadLocalData(long userId) {
-        Subscription subscription = rx.e_2.a(userId)
-                .a(Schedulers.io())
-                .d(new Func1<Long, EqResult>() {
+        Subscription subscription = rx.Observable.just(userId)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, EqResult>() {
                     @Override
                     public EqResult call(Long userId) {
                         EqResult eqResult = new EqResult();
@@ -103,8 +103,8 @@ public class GuestEqHead extends BaseGuestHeadDelegate {
                         return eqResult;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<EqResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<EqResult>() {
                     @Override
                     public void call(EqResult eqResult) {
                         bindEqInfo(eqResult);
@@ -122,16 +122,16 @@ public class GuestEqHead extends BaseGuestHeadDelegate {
 
         // If the cache bound first and set autoLoad, an empty network result leaves the cached
         // list on screen.
-        Subscription subscription = rx.e_2.a(userId)
-                .a(Schedulers.io())
-                .d(new Func1<Long, EqResult>() {
+        Subscription subscription = rx.Observable.just(userId)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, EqResult>() {
                     @Override
                     public EqResult call(Long userId) {
                         return new EqDataLoader().loadEqList(2, 1, 10, userId);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<EqResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<EqResult>() {
                     @Override
                     public void call(EqResult eqResult) {
                         bindEqInfo(eqResult);

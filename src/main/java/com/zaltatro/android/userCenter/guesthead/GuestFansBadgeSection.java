@@ -18,7 +18,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 
 import org.json.JSONException;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -94,8 +94,8 @@ public class GuestFansBadgeSection extends BaseGuestHeadDelegate {
      * Parse errors are ignored. The result is still passed to showBadges as constructed.
      */
     private void loadLocalData(long userId) {
-        Subscription subscription = e_2.a(userId).a(Schedulers.io())
-                .d(new Func1<Long, FanBadgeList>() {
+        Subscription subscription = Observable.just(userId).observeOn(Schedulers.io())
+                .map(new Func1<Long, FanBadgeList>() {
                     @Override
                     public FanBadgeList call(Long userId) {
                         FanBadgeList list = new FanBadgeList();
@@ -111,7 +111,7 @@ public class GuestFansBadgeSection extends BaseGuestHeadDelegate {
                         }
                         return list;
                     }
-                }).a(AndroidSchedulers.mainThread()).b(new Action1<FanBadgeList>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FanBadgeList>() {
             @Override
             public void call(FanBadgeList badgeList) {
                 showBadges(badgeList);
@@ -128,14 +128,14 @@ public class GuestFansBadgeSection extends BaseGuestHeadDelegate {
         if (userId == CommonEnvManager.getValidUserId()) {
             loadLocalData(userId);
         }
-        Subscription subscription = e_2.a(userId).a(Schedulers.io())
-                .d(new Func1<Long, FanBadgeList>() {
+        Subscription subscription = Observable.just(userId).observeOn(Schedulers.io())
+                .map(new Func1<Long, FanBadgeList>() {
                     @Override
                     public FanBadgeList call(Long aLong) {
                         FanBadgeListRequest request = new FanBadgeListRequest();
                         return (FanBadgeList) request.fetchFanBadgeList(aLong).getValue();
                     }
-                }).a(AndroidSchedulers.mainThread()).a(new Action1<FanBadgeList>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FanBadgeList>() {
                     @Override
                     public void call(FanBadgeList badgeList) {
                         // A null result reports failure but leaves whatever the cache put on

@@ -16,7 +16,7 @@ import com.zaltatro.common.environment.UserPrefs;
 
 import de.greenrobot.event.EventBus;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -82,7 +82,7 @@ public class GuestFavoritePlaylistView extends BaseGuestHeadDelegate {
     public void loadData(Playlist playlist, long userId) {
         loadData(userId);
         if (playlist != null) {
-            e_2.just(null).a(AndroidSchedulers.mainThread()).b(new Action1<Object>() {
+            Observable.just(null).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object o) {
                     // 显示

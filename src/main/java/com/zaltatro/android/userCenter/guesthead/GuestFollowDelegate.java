@@ -80,9 +80,9 @@ public class GuestFollowDelegate extends BaseGuestHeadDelegate {
 
 	public void loadLocalData(long userId) {
 		final String CACHE_KEY = "UserCenterFollowAnchor";
-		rx.l subscription = rx.e_2.a(Long.valueOf(userId))
-				.a(Schedulers.io())
-				.d(new rx.functions.Func1() {
+		rx.Subscription subscription = rx.Observable.just(Long.valueOf(userId))
+				.observeOn(Schedulers.io())
+				.map(new rx.functions.Func1() {
 
 					@Override
 					public Object call(Object o) {
@@ -103,8 +103,8 @@ public class GuestFollowDelegate extends BaseGuestHeadDelegate {
 						}
 						return bean;
 					}
-				}).a(AndroidSchedulers.mainThread())
-				.b(new rx.functions.Action1() {
+				}).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new rx.functions.Action1() {
 
 					@Override
 					public void call(Object o) {
@@ -129,9 +129,9 @@ public class GuestFollowDelegate extends BaseGuestHeadDelegate {
 
 		// Must match the key loadLocalData reads.
 		final String CACHE_KEY = "UserCenterFollowAnchor";
-		rx.l subscription = rx.e_2.a(Long.valueOf(userId))
-				.a(Schedulers.io())
-				.d(new rx.functions.Func1() {
+		rx.Subscription subscription = rx.Observable.just(Long.valueOf(userId))
+				.observeOn(Schedulers.io())
+				.map(new rx.functions.Func1() {
 
 					@Override
 					public Object call(Object o) {
@@ -145,8 +145,8 @@ public class GuestFollowDelegate extends BaseGuestHeadDelegate {
 
 						return followMusic;
 					}
-				}).a(AndroidSchedulers.mainThread())
-				.b(new rx.functions.Action1() {
+				}).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new rx.functions.Action1() {
 
 					@Override
 					public void call(Object o) {

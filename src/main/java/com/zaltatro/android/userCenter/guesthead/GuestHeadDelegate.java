@@ -1178,10 +1178,10 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
                 }
             }
         }
-        rx.e_2.a(Long.valueOf(UserPrefs.getUserId()))
-          .b(Schedulers.io())
+        rx.Observable.just(Long.valueOf(UserPrefs.getUserId()))
+          .subscribeOn(Schedulers.io())
           .
-            d(
+            map(
 
               new rx.functions.Func1() {
                   @Override
@@ -1195,9 +1195,9 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
                   }
               }
             )
-          .a(AndroidSchedulers.mainThread())
+          .observeOn(AndroidSchedulers.mainThread())
           .
-              a(
+              subscribe(
                 new rx.functions.Action1() {
                     @Override
                     public void call(Object model) {

@@ -63,9 +63,9 @@ public class GuestHeadPhotoView extends BaseGuestHeadDelegate {
      * valid user's cache is read; for any other id an empty AlbumListResult goes to showData.
      */
     public void loadLocalData(final long userId) {
-        rx.l s = rx.e_2.a(Long.valueOf(userId))
-                .a(Schedulers.io())
-                .d(new rx.functions.Func1() {
+        rx.Subscription s = rx.Observable.just(Long.valueOf(userId))
+                .observeOn(Schedulers.io())
+                .map(new rx.functions.Func1() {
 
                     @Override
                     public Object call(Object o) {
@@ -80,8 +80,8 @@ public class GuestHeadPhotoView extends BaseGuestHeadDelegate {
                         return data;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         bindAlbumList((AlbumListResult) o);
@@ -103,17 +103,17 @@ public class GuestHeadPhotoView extends BaseGuestHeadDelegate {
         if (userId == UserPrefs.getValidUserId()) {
             loadLocalData(userId);
         }
-        rx.l s = rx.e_2.a(Long.valueOf(userId))
-                .a(Schedulers.io())
-                .d(new rx.functions.Func1() {
+        rx.Subscription s = rx.Observable.just(Long.valueOf(userId))
+                .observeOn(Schedulers.io())
+                .map(new rx.functions.Func1() {
 
                     @Override
                     public Object call(Object o) {
                         return PhotoListManager.fetchPhotoList((Long) o);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
 
                     @Override
                     public void call(Object o) {

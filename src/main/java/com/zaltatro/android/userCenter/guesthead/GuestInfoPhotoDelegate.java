@@ -392,9 +392,9 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
      * delivered, which hides the section once refresh runs.
      */
     public void loadLocalData() {
-        rx.l subscription = rx.e_2.a(mUserId)
-                .a(Schedulers.io())
-                .d(new rx.functions.Func1<Long, AlbumListResult>() {
+        rx.Subscription subscription = rx.Observable.just(mUserId)
+                .observeOn(Schedulers.io())
+                .map(new rx.functions.Func1<Long, AlbumListResult>() {
                     @Override
                     public AlbumListResult call(Long userId) {
                         AlbumListResult list = new AlbumListResult();
@@ -405,8 +405,8 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
                         }
                         return list;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1<AlbumListResult>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<AlbumListResult>() {
                     @Override
                     public void call(AlbumListResult list) {
                         if (mUserTopPhotoListEntity == null) {
@@ -423,16 +423,16 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
         // setData only while no data is shown, so it never overwrites the network result.
         if (!guestMode)
             loadLocalData();
-        rx.l subscription = rx.e_2.a(mUserId)
-                .a(Schedulers.io())
-                .d(new rx.functions.Func1<Long, AlbumListResult>() {
+        rx.Subscription subscription = rx.Observable.just(mUserId)
+                .observeOn(Schedulers.io())
+                .map(new rx.functions.Func1<Long, AlbumListResult>() {
                     @Override
                     public AlbumListResult call(Long aLong) {
                         return PhotoListManager.fetchPhotoList(aLong);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1<AlbumListResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<AlbumListResult>() {
                     @Override
                     public void call(AlbumListResult result) {
                         // Only status 1 replaces the displayed data. Any other result leaves the
@@ -575,7 +575,7 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
         private ArrayList<PhotoInfo> extraPhotos;
         private int currentIndex = 0;
         private ValueAnimator flipAnimator;
-        private rx.l autoFlipSubscription;
+        private rx.Subscription autoFlipSubscription;
         /**
          * Cross-fade target: the drawable currently shown is copied onto the overlay above
          * mainImage, the new photo goes underneath, and the overlay then fades out. With no
@@ -671,9 +671,9 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
             // Ticks start immediately and then repeat every 3 seconds on the main thread. Each
             // tick shows extraPhotos[currentIndex % size] and then advances the index. Errors are
             // swallowed, so the timer simply stops.
-            autoFlipSubscription = rx.e_2.a(0L, 3L, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new rx.functions.Action1<Long>() {
+            autoFlipSubscription = rx.Observable.interval(0L, 3L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
                             // The first image goes straight into mainImage with a placeholder and

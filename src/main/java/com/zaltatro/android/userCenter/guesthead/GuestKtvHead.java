@@ -114,7 +114,7 @@ public class GuestKtvHead extends BaseGuestHeadDelegate {
 
     private void startKtvPlayOpusFragment() {
         // The callback casts its argument to KtvDialogFactory, so the loader must hand it one.
-        KtvModuleManager.observeModule("ContactListAdapter.java#startKtvPlayOpusFragment").a(new Action1() {
+        KtvModuleManager.observeModule("ContactListAdapter.java#startKtvPlayOpusFragment").subscribe(new Action1() {
             @Override
             public void call(Object ob) {
                 openOpusFragment((KtvDialogFactory) ob);
@@ -305,9 +305,9 @@ public class GuestKtvHead extends BaseGuestHeadDelegate {
             return;
         }
 
-        Subscription subscription = rx.e_2.a(userId)
-                .a(Schedulers.io())
-                .d(new Func1<Long, ShareInfo>() {
+        Subscription subscription = rx.Observable.just(userId)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, ShareInfo>() {
                     @Override
                     public ShareInfo call(Long userId) {
                         ShareInfo shareInfo = new ShareInfo();
@@ -325,8 +325,8 @@ public class GuestKtvHead extends BaseGuestHeadDelegate {
                         return shareInfo;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<ShareInfo>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ShareInfo>() {
                     @Override
                     public void call(ShareInfo shareInfo) {
                         if (shareInfo != null) {
@@ -339,16 +339,16 @@ public class GuestKtvHead extends BaseGuestHeadDelegate {
 
     @Override
     public void loadData(long userId) {
-        Subscription subscription = rx.e_2.a(userId)
-                .a(Schedulers.io())
-                .d(new Func1<Long, ShareInfo>() {
+        Subscription subscription = rx.Observable.just(userId)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, ShareInfo>() {
                     @Override
                     public ShareInfo call(Long userId) {
                         return PlayerInfoApi.fetchPlayerInfo(userId);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<ShareInfo>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ShareInfo>() {
                     @Override
                     public void call(ShareInfo shareInfo) {
                         // Binding happens before caching, so a failed fetch still goes through the

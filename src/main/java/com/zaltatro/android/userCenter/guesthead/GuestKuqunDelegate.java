@@ -81,7 +81,7 @@ public class GuestKuqunDelegate extends BaseGuestHeadDelegate {
         if (isGuest(userId))
             return;
         this.mUserId = userId;
-        Subscription subscription = rx.e_2.a(userId).a(Schedulers.io()).d(new Func1<Long, UserCenterChildInfo>() {
+        Subscription subscription = rx.Observable.just(userId).observeOn(Schedulers.io()).map(new Func1<Long, UserCenterChildInfo>() {
 
             @Override
             public UserCenterChildInfo call(Long aLong) {
@@ -97,7 +97,7 @@ public class GuestKuqunDelegate extends BaseGuestHeadDelegate {
                 }
                 return childInfo;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<UserCenterChildInfo>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<UserCenterChildInfo>() {
 
             @Override
             public void call(UserCenterChildInfo userCenterChildInfo) {
@@ -124,7 +124,7 @@ public class GuestKuqunDelegate extends BaseGuestHeadDelegate {
         if (userId == UserPrefs.getValidUserId()) {
             loadLocalData(userId);
         }
-        Subscription subscription = rx.e_2.a(userId).a(Schedulers.io()).d(new Func1<Long, UserCenterChildInfo>() {
+        Subscription subscription = rx.Observable.just(userId).observeOn(Schedulers.io()).map(new Func1<Long, UserCenterChildInfo>() {
 
             @Override
             public UserCenterChildInfo call(Long userId) {
@@ -133,8 +133,8 @@ public class GuestKuqunDelegate extends BaseGuestHeadDelegate {
                 return userCenterChildInfo;
             }
         })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<UserCenterChildInfo>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<UserCenterChildInfo>() {
 
                     @Override
                     public void call(UserCenterChildInfo info) {

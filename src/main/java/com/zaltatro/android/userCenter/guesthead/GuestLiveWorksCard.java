@@ -71,7 +71,7 @@ public class GuestLiveWorksCard extends BaseGuestHeadDelegate {
                 // cells.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (kgRecyclerView.canScrollHorizontally(1) || kgRecyclerView.canScrollHorizontally(-1)) {
-                        rx.e_2.a(Integer.valueOf(layoutManager.findLastVisibleItemPosition())).if__2(1000L, TimeUnit.MILLISECONDS).b(new Action1<Integer>() {
+                        rx.Observable.just(Integer.valueOf(layoutManager.findLastVisibleItemPosition())).delaySubscription(1000L, TimeUnit.MILLISECONDS).subscribe(new Action1<Integer>() {
                             @Override
                             public void call(Integer integer) {
                                 StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.LIVE_WORKS_SLIDE)
@@ -153,7 +153,7 @@ public class GuestLiveWorksCard extends BaseGuestHeadDelegate {
             return;
         }
 
-        Subscription subscription = rx.e_2.a(userId).a(Schedulers.io()).d(new Func1<Long, UserCenterInfo>() {
+        Subscription subscription = rx.Observable.just(userId).observeOn(Schedulers.io()).map(new Func1<Long, UserCenterInfo>() {
             @Override
             public UserCenterInfo call(Long userId) {
                 return fetchLocal(userId);
@@ -171,7 +171,7 @@ public class GuestLiveWorksCard extends BaseGuestHeadDelegate {
                 }
                 return result;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<UserCenterInfo>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<UserCenterInfo>() {
             @Override
             public void call(UserCenterInfo userCenterInfo) {
                 bindResult(userCenterInfo);
@@ -199,7 +199,7 @@ public class GuestLiveWorksCard extends BaseGuestHeadDelegate {
     public void loadData(long userId) {
         // Every remote result reaches bindGuestInfo, so a failure can show the failure state as
         // long as nothing has been bound yet.
-        Subscription subscription = rx.e_2.a(userId).a(Schedulers.io()).d(new Func1<Long, UserCenterInfo>() {
+        Subscription subscription = rx.Observable.just(userId).observeOn(Schedulers.io()).map(new Func1<Long, UserCenterInfo>() {
             @Override
             public UserCenterInfo call(Long userId) {
                 return fetchRemote(userId);
@@ -208,7 +208,7 @@ public class GuestLiveWorksCard extends BaseGuestHeadDelegate {
             private UserCenterInfo fetchRemote(Long userId) {
                 return MvListApi.fetchMvList(userId);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<UserCenterInfo>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<UserCenterInfo>() {
             @Override
             public void call(UserCenterInfo userCenterInfo) {
                 bindResult(userCenterInfo);

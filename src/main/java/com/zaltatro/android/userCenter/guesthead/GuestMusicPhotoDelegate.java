@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -116,8 +116,8 @@ public class GuestMusicPhotoDelegate extends BaseGuestHeadDelegate {
                             pageNum = scrollXDistance / kgRecyclerView.getMeasuredWidth();
 
                         }
-                        e_2.just(Integer.valueOf(lastVisibleItem)).
-                            if__2(1000L, TimeUnit.MILLISECONDS).
+                        Observable.just(Integer.valueOf(lastVisibleItem)).
+                            delaySubscription(1000L, TimeUnit.MILLISECONDS).
                             subscribe(new Action1<Integer>() {
                                 @Override
                                 public void call(Integer item) {
@@ -473,9 +473,9 @@ public class GuestMusicPhotoDelegate extends BaseGuestHeadDelegate {
         // outcome below clears it, including false, null and an error.
         item.setLikeRequesting(true);
 
-        Subscription like = e_2.just(item)
-                .a(Schedulers.io())
-                .d(new Func1<UserCenterMusicPhotoInfoEntity.DataBean.ListBean, Boolean>() {
+        Subscription like = Observable.just(item)
+                .observeOn(Schedulers.io())
+                .map(new Func1<UserCenterMusicPhotoInfoEntity.DataBean.ListBean, Boolean>() {
                     @Override
                     public Boolean call(UserCenterMusicPhotoInfoEntity.DataBean.ListBean listBean) {
                         // Sends the opposite of the current state: is_like 1 asks for 0, anything
@@ -483,7 +483,7 @@ public class GuestMusicPhotoDelegate extends BaseGuestHeadDelegate {
                         return MusicPhotoProtocol.requestLike(listBean.getArticle_id(), listBean.getIs_like() == 1 ? 0 : 1);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                        @Override
                        public void call(Boolean likeSuccess) {
@@ -578,9 +578,9 @@ public class GuestMusicPhotoDelegate extends BaseGuestHeadDelegate {
         if (isGuest(userId)) {
             return;
         }
-        Subscription like = e_2.just(Long.valueOf(userId))
-                .a(Schedulers.io())
-                .d(new Func1<Long, UserCenterMusicPhotoInfoEntity>() {
+        Subscription like = Observable.just(Long.valueOf(userId))
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, UserCenterMusicPhotoInfoEntity>() {
                     @Override
                     public UserCenterMusicPhotoInfoEntity call(Long userId) {
                         // 先读取本地缓存
@@ -593,7 +593,7 @@ public class GuestMusicPhotoDelegate extends BaseGuestHeadDelegate {
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<UserCenterMusicPhotoInfoEntity>() {
                     @Override
                     public void call(UserCenterMusicPhotoInfoEntity result) {
@@ -665,9 +665,9 @@ public class GuestMusicPhotoDelegate extends BaseGuestHeadDelegate {
             // and the adapter, so the setters below change what the adapter draws.
             // musicPhotoInfoEntity is read here without a null check, so callers must check it
             // first.
-            Subscription subscription = e_2.just(new ArrayList<>(musicPhotoInfoEntity.getData().getList()))
-                    .b(Schedulers.io())
-                    .d(new Func1<List<UserCenterMusicPhotoInfoEntity.DataBean.ListBean>, Integer>() {
+            Subscription subscription = Observable.just(new ArrayList<>(musicPhotoInfoEntity.getData().getList()))
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1<List<UserCenterMusicPhotoInfoEntity.DataBean.ListBean>, Integer>() {
                         @Override
                         public Integer call(List<UserCenterMusicPhotoInfoEntity.DataBean.ListBean> listBeans) {
                             for (int i = 0; i < listBeans.size(); i++) {
@@ -685,7 +685,7 @@ public class GuestMusicPhotoDelegate extends BaseGuestHeadDelegate {
                             return -1;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Integer>() {
                         @Override
                         public void call(Integer index) {
@@ -711,9 +711,9 @@ public class GuestMusicPhotoDelegate extends BaseGuestHeadDelegate {
     }
 
     private void loadNetData(long userId) {
-        Subscription like = e_2.just(Long.valueOf(userId))
-                .a(Schedulers.io())
-                .d(new Func1<Long, UserCenterMusicPhotoInfoEntity>() {
+        Subscription like = Observable.just(Long.valueOf(userId))
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, UserCenterMusicPhotoInfoEntity>() {
                     @Override
                     public UserCenterMusicPhotoInfoEntity call(Long userId) {
                         //直接请求
@@ -721,7 +721,7 @@ public class GuestMusicPhotoDelegate extends BaseGuestHeadDelegate {
 
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<UserCenterMusicPhotoInfoEntity>() {
                     @Override
                     public void call(UserCenterMusicPhotoInfoEntity result) {

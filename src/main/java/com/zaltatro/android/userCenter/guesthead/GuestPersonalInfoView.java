@@ -43,7 +43,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.Locale;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -154,9 +154,9 @@ public class GuestPersonalInfoView extends BaseGuestHeadDelegate {
     public void loadLocalData(final long userId) {
         mUserId = userId;
         // 在 io 线程读取本地缓存，回到主线程刷新界面
-        Subscription subscription = e_2.just(userId)
-                .a(Schedulers.io())
-                .d(new Func1<Object, UserPrivateInfoResultInfo>() {
+        Subscription subscription = Observable.just(userId)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Object, UserPrivateInfoResultInfo>() {
                     @Override
                     public UserPrivateInfoResultInfo call(Object o) {
                         UserPrivateInfoResultInfo cachedResultInfo = new UserPrivateInfoResultInfo();
@@ -178,8 +178,8 @@ public class GuestPersonalInfoView extends BaseGuestHeadDelegate {
                         return cachedResultInfo;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<UserPrivateInfoResultInfo>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<UserPrivateInfoResultInfo>() {
                     @Override
                     public void call(UserPrivateInfoResultInfo cachedResultInfo) {
                         // Leaves the current views untouched when the cache is missing or invalid.
@@ -423,9 +423,9 @@ public class GuestPersonalInfoView extends BaseGuestHeadDelegate {
             loadLocalData(userId);
         }
         // 在 io 线程请求资料，回到主线程刷新界面
-        Subscription subscription = e_2.just(userId)
-                .a(Schedulers.io())
-                .d(new Func1<Object, UserPrivateInfoResultInfo>() {
+        Subscription subscription = Observable.just(userId)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Object, UserPrivateInfoResultInfo>() {
                     @Override
                     public UserPrivateInfoResultInfo call(Object o) {
                         UserInfoLoader2 userInfoLoader = new UserInfoLoader2();
@@ -438,8 +438,8 @@ public class GuestPersonalInfoView extends BaseGuestHeadDelegate {
                         return userInfoLoader.loadUserInfo(fragment.getContext(), userId);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<UserPrivateInfoResultInfo>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<UserPrivateInfoResultInfo>() {
                     @Override
                     public void call(UserPrivateInfoResultInfo resultInfo) {
                         // A null result or an error reaches loadDataListener as a failure, and the

@@ -154,7 +154,7 @@ public class GuestPurchasedMusicCard extends BaseGuestHeadDelegate {
 
     @Override
     public void loadData(final long userId) {
-        Subscription subscription = rx.e_2.a(userId).a(Schedulers.io()).d(new Func1<Long, AssetModel>() {
+        Subscription subscription = rx.Observable.just(userId).observeOn(Schedulers.io()).map(new Func1<Long, AssetModel>() {
             @Override
             public AssetModel call(Long userId) {
                 return fetchRemote(userId);
@@ -163,7 +163,7 @@ public class GuestPurchasedMusicCard extends BaseGuestHeadDelegate {
             private AssetModel fetchRemote(Long userId) {
                 return UserCountProtocol.fetchUserCounts(userId);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<AssetModel>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AssetModel>() {
             @Override
             public void call(AssetModel result) {
                 bindResult(result);

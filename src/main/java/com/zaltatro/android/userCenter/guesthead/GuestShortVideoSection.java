@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -124,7 +124,7 @@ public class GuestShortVideoSection extends BaseGuestHeadDelegate {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (kgRecyclerView.canScrollHorizontally(1) || kgRecyclerView.canScrollHorizontally(-1))) {
                     // The last visible position is read here, when scrolling stops, because Java
                     // evaluates the argument at the call and not when the report action runs.
-                    e_2.a(layoutManager.findLastVisibleItemPosition()).if__2(1000L, TimeUnit.MILLISECONDS).b(new Action1<Integer>() {
+                    Observable.just(layoutManager.findLastVisibleItemPosition()).delaySubscription(1000L, TimeUnit.MILLISECONDS).subscribe(new Action1<Integer>() {
                         @Override
                         public void call(Integer integer) {
                             StatisticsReporter.onEventReport(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.MUSIC_TAB_SLIDE)
@@ -193,7 +193,7 @@ public class GuestShortVideoSection extends BaseGuestHeadDelegate {
         }
         // Runs on the io scheduler. The cache is read only when userId is the current valid user,
         // otherwise an empty result is returned.
-        Subscription subscription = e_2.a(userId).a(Schedulers.io()).d(new Func1<Long, VideoListResult>() {
+        Subscription subscription = Observable.just(userId).observeOn(Schedulers.io()).map(new Func1<Long, VideoListResult>() {
             @Override
             public VideoListResult call(Long userId) {
                 VideoListResult result = new VideoListResult();
@@ -206,8 +206,8 @@ public class GuestShortVideoSection extends BaseGuestHeadDelegate {
                 }
                 return result;
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<VideoListResult>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<VideoListResult>() {
                     @Override
                     public void call(VideoListResult result) {
                         // Only a successful, non-empty cached list is shown. A cache miss changes
@@ -270,13 +270,13 @@ public class GuestShortVideoSection extends BaseGuestHeadDelegate {
         // Stored before refreshDrafts, which compares it with the logged-in id.
         this.userid = userid;
         refreshDrafts();
-        Subscription subscription = e_2.a(userid).a(Schedulers.io()).d(new Func1<Long, VideoListResult>() {
+        Subscription subscription = Observable.just(userid).observeOn(Schedulers.io()).map(new Func1<Long, VideoListResult>() {
             @Override
             public VideoListResult call(Long userId) {
                 return VideoListProtocol.fetchVideoList(userId, 1, 10);
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<VideoListResult>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<VideoListResult>() {
                     @Override
                     public void call(VideoListResult videoListResult) {
                         // Called even for a null result, so a failure reaches loadFail while

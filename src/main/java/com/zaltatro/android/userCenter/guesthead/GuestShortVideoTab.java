@@ -70,7 +70,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -156,8 +156,8 @@ public class GuestShortVideoTab extends BaseGuestHeadDelegate {
                     // The last visible position is read right when scrolling goes idle, not after
                     // the 1000 ms interval, so the report carries the position at the moment the
                     // list stopped.
-                    e_2.just(layoutManager.findLastVisibleItemPosition())
-                            .if__2(1000L, TimeUnit.MILLISECONDS).b(new Action1<Integer>() {
+                    Observable.just(layoutManager.findLastVisibleItemPosition())
+                            .delaySubscription(1000L, TimeUnit.MILLISECONDS).subscribe(new Action1<Integer>() {
                         @Override
                         public void call(Integer pos) {
                             StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.MUSIC_TAB_SLIDE)
@@ -336,8 +336,8 @@ public class GuestShortVideoTab extends BaseGuestHeadDelegate {
             return;
         }
 
-        Subscription sub = e_2.just(userid).a(Schedulers.io())
-                .d(new Func1<Long, SvpLvOpus>() {
+        Subscription sub = Observable.just(userid).observeOn(Schedulers.io())
+                .map(new Func1<Long, SvpLvOpus>() {
                     @Override
                     public SvpLvOpus call(Long uid) {
                         SvpLvOpus opus = null;
@@ -351,8 +351,8 @@ public class GuestShortVideoTab extends BaseGuestHeadDelegate {
                         FxLog.debug("loadLocalData  SvpLvOpus = " + opus);
                         return opus;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<SvpLvOpus>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SvpLvOpus>() {
 
                     @Override
                     public void call(SvpLvOpus svpLvOpus) {
@@ -687,15 +687,15 @@ public class GuestShortVideoTab extends BaseGuestHeadDelegate {
         showLoading(true);
         // The fee check runs on the io scheduler and its result is handled on the main thread. The
         // loading dialog is hidden on success, on a non-playable result and on error.
-        playSubscription = e_2.just(1)
-                .d(new Func1<Integer, MusicFeesHelper.Result>() {
+        playSubscription = Observable.just(1)
+                .map(new Func1<Integer, MusicFeesHelper.Result>() {
                     @Override
                     public MusicFeesHelper.Result call(Integer next) {
                         return MusicFeesHelper.check(item.singer, item.songName, item.hash, item.mixid);
                     }
                 })
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new Action1<MusicFeesHelper.Result>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MusicFeesHelper.Result>() {
                     @Override
                     public void call(MusicFeesHelper.Result info) {
                         if (info.isSuccess()) {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -62,9 +62,9 @@ public class GuestVideoWorksView extends BaseGuestHeadDelegate {
                         .canScrollHorizontally(-1))) {
                     // The last visible position is read when scrolling settles, not when the
                     // report is sent.
-                    e_2.just(layoutManager.findLastVisibleItemPosition())
-                            .if__2(1000, TimeUnit.MILLISECONDS)
-                            .b(new Action1<Integer>() {
+                    Observable.just(layoutManager.findLastVisibleItemPosition())
+                            .delaySubscription(1000, TimeUnit.MILLISECONDS)
+                            .subscribe(new Action1<Integer>() {
                                 @Override
                                 public void call(Integer integer) {
                                     StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.MUSIC_TAB_VIDEO_SLIDE)
@@ -162,8 +162,8 @@ public class GuestVideoWorksView extends BaseGuestHeadDelegate {
         }
         // The store is read on the io scheduler and bound on the main-thread scheduler, since
         // bindPage touches views.
-        Subscription subscription = e_2.just(new Object()).b(Schedulers
-                .io()).d(new Func1<Object, StatusPage>() {
+        Subscription subscription = Observable.just(new Object()).subscribeOn(Schedulers
+                .io()).map(new Func1<Object, StatusPage>() {
 
             @Override
             public StatusPage call(Object o) {
@@ -183,7 +183,7 @@ public class GuestVideoWorksView extends BaseGuestHeadDelegate {
                 return newPage;
             }
 
-        }).a(AndroidSchedulers.mainThread()).d(new Func1<StatusPage, Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<StatusPage, Object>() {
 
             @Override
             public Object call(StatusPage statusPage) {
@@ -199,7 +199,7 @@ public class GuestVideoWorksView extends BaseGuestHeadDelegate {
                 return null;
             }
 
-        }).h();
+        }).subscribe();
         // Kept with this delegate's other subscriptions.
         subscriptions.add(subscription);
     }
@@ -212,8 +212,8 @@ public class GuestVideoWorksView extends BaseGuestHeadDelegate {
         // Fetches the first page of at most 10 videos. Whatever returns is bound, including null.
         // A failed fetch therefore shows the fail state, unless a page (such as the cached one)
         // was already shown.
-        Subscription subscription = e_2.just(new Object()).b(Schedulers
-                .io()).d(new Func1<Object, StatusPage>() {
+        Subscription subscription = Observable.just(new Object()).subscribeOn(Schedulers
+                .io()).map(new Func1<Object, StatusPage>() {
 
             @Override
             public StatusPage call(Object o) {
@@ -225,7 +225,7 @@ public class GuestVideoWorksView extends BaseGuestHeadDelegate {
                 return fetcher.fetchList(userId, 1, 10);
             }
 
-        }).a(AndroidSchedulers.mainThread()).d(new Func1<StatusPage, Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<StatusPage, Object>() {
 
             @Override
             public Object call(StatusPage statusPage) {
@@ -237,7 +237,7 @@ public class GuestVideoWorksView extends BaseGuestHeadDelegate {
                 return null;
             }
 
-        }).h();
+        }).subscribe();
         subscriptions.add(subscription);
     }
 

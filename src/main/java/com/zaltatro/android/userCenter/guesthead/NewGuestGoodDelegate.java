@@ -35,7 +35,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 import java.util.Locale;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -148,7 +148,7 @@ public class NewGuestGoodDelegate extends BaseGuestHeadDelegate {
         if (!"2".equalsIgnoreCase(cacheVersion)) {
             return;
         }
-        Subscription subscription = e_2.a(userId).a(Schedulers.io()).d(new Func1<Long, AssetModel>() {
+        Subscription subscription = Observable.just(userId).observeOn(Schedulers.io()).map(new Func1<Long, AssetModel>() {
             @Override
             public AssetModel call(Long userId) {
                 String songConutStr = getPreferenceValue("UserCenterMyGood", userId + "-songcount");
@@ -177,7 +177,7 @@ public class NewGuestGoodDelegate extends BaseGuestHeadDelegate {
             }
 
 
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<AssetModel>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AssetModel>() {
             @Override
             public void call(AssetModel assetModel) {
                 if (assetModel == null) {
@@ -206,12 +206,12 @@ public class NewGuestGoodDelegate extends BaseGuestHeadDelegate {
 
     @Override
     public void loadData(long userId) {
-        Subscription subscription = e_2.a(userId).a(Schedulers.io()).d(new Func1<Long, AssetModel>() {
+        Subscription subscription = Observable.just(userId).observeOn(Schedulers.io()).map(new Func1<Long, AssetModel>() {
             @Override
             public AssetModel call(Long userId) {
                 return UserCountProtocol.fetchUserCounts(userId);
             }
-        }).a(AndroidSchedulers.mainThread()).d(new Func1<AssetModel, AssetModel>() {
+        }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<AssetModel, AssetModel>() {
             @Override
             public AssetModel call(AssetModel assetModel) {
                 if (assetModel == null || assetModel.getStatus() != 1) {
@@ -238,7 +238,7 @@ public class NewGuestGoodDelegate extends BaseGuestHeadDelegate {
                 else
                     return assetModel;
             }
-        }).a(Schedulers.io()).b(new Action1<AssetModel>() {
+        }).observeOn(Schedulers.io()).subscribe(new Action1<AssetModel>() {
             @Override
             public void call(AssetModel assetModel) {
                 if (assetModel == null) {

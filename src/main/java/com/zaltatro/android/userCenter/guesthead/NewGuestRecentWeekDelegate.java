@@ -27,7 +27,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.Locale;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -121,7 +121,7 @@ public class NewGuestRecentWeekDelegate extends BaseGuestHeadDelegate {
         if (isGuest(userId)) {
             return;
         }
-        Subscription subscription = e_2.a(userId).a(Schedulers.io()).d(new Func1<Long, Pair<String, String>>() {
+        Subscription subscription = Observable.just(userId).observeOn(Schedulers.io()).map(new Func1<Long, Pair<String, String>>() {
             @Override
             public Pair<String, String> call(Long userId) {
                 String countStr = getPreferenceValue("UserCenterTotalListen", userId + "-count");
@@ -131,7 +131,7 @@ public class NewGuestRecentWeekDelegate extends BaseGuestHeadDelegate {
                 }
                 return new Pair<>(countStr, picUrl);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<Pair<String, String>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Pair<String, String>>() {
             @Override
             public void call(Pair<String, String> pair) {
                 if (pair == null) {

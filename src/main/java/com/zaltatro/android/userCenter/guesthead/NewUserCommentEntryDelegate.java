@@ -86,7 +86,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -191,9 +191,9 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                         if (kgRecyclerView.canScrollHorizontally(1) || kgRecyclerView.canScrollHorizontally(-1)) {
                             // The last visible position is read when scrolling becomes idle and is
                             // reported as ivarr2.
-                            e_2.just(layoutManager.findLastVisibleItemPosition())
-                                    .if__2(1000, TimeUnit.MILLISECONDS)
-                                    .b(new Action1<Integer>() {
+                            Observable.just(layoutManager.findLastVisibleItemPosition())
+                                    .delaySubscription(1000, TimeUnit.MILLISECONDS)
+                                    .subscribe(new Action1<Integer>() {
                                         public void onScrollStop(Integer lastPosition) {
                                             StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.SLIDE).
                                                     setFt("音乐tab滑动-评论").setIvarr2(lastPosition + "").
@@ -257,9 +257,9 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
     public void loadLocalData(long mUserId) {
         if (isGuest(mUserId)) return;
         setmUserId(mUserId);
-        loadLocalSubscription = e_2.just(mUserId)
-                .a(Schedulers.io())
-                .d(new Func1<Long, CommentResult>() {
+        loadLocalSubscription = Observable.just(mUserId)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, CommentResult>() {
                     public CommentResult readCached(Long mUserId) {
                         // The key is "<userId>-data" in "UserCenterComment", so user 123 reads
                         // "123-data". This is the same pair that loadData passes to reportAsync.
@@ -274,8 +274,8 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                     public CommentResult call(Long o) {
                         return readCached(o);
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .a(new Action1<CommentResult>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CommentResult>() {
                     public void onCachedLoaded(CommentResult data) {
                         if (GuestCommentLoader.hasComments(data)) {
                             // The contribution label is restored from its cached value before the
@@ -333,9 +333,9 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
     }
     @Override
     public void loadData(long mUserId) {
-        e_2.just(mUserId)
-                .a(Schedulers.io())
-                .d(new Func1<Long, CommentResult>() {
+        Observable.just(mUserId)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, CommentResult>() {
                     public CommentResult fetchAndCache(Long uid) {
                         CommentResult ret = dataModel.fetchComments();
                         // Only a result with comments is passed to reportAsync. An empty or failed
@@ -350,8 +350,8 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                     public CommentResult call(Long o) {
                         return fetchAndCache(o);
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<CommentResult>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CommentResult>() {
                     public void onFetched(CommentResult data) {
                         // Cancels the pending cache read before applying network data, so a late
                         // cache callback cannot call setResult over the fresher result. The
@@ -391,8 +391,8 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
      */
     public void getContributeInfo(long mUserId) {
         new ContributionApi().fetchContribution(mUserId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread()).a(new Action1<ShareCmtContributeResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ShareCmtContributeResult>() {
             public void onContributeResult(ShareCmtContributeResult result) {
                 if (PlayerUtils.isViewVisible(rootView) && result != null && result.isOk() && result.getData() != null &&
                         result.getData().getContribution() != null && !TextUtils.isEmpty(result.getData().getContribution().getVal())) {
@@ -603,9 +603,9 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                     }
                     // The entity taken from the tag is cast to CommentEntityWithMusicInfo here, so
                     // liked items must be of that subtype.
-                    e_2.just((CommentEntityWithMusicInfo) item)
-                            .b(Schedulers.io())
-                            .d(new Func1<CommentEntityWithMusicInfo, CommentResult>() {
+                    Observable.just((CommentEntityWithMusicInfo) item)
+                            .subscribeOn(Schedulers.io())
+                            .map(new Func1<CommentEntityWithMusicInfo, CommentResult>() {
                                 @Override
                                 public CommentResult call(CommentEntityWithMusicInfo item) {
                                     String moduleCode = item.moduleCode;
@@ -620,8 +620,8 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                                     return protocol.requestWithChildrenId(item.objectId, item.childrenId);
                                 }
                             })
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new Action1<CommentResult>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<CommentResult>() {
                                 @Override
                                 public void call(CommentResult result) {
                                     onLikeResult(result);
@@ -1299,8 +1299,8 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
 
                 // Despite its name, userId carries the mix id chosen above into the query.
                 final long userId = albumId;
-                e_2.just(hash).b(Schedulers.io())
-                        .d(new Func1<String, boolean[]>() {
+                Observable.just(hash).subscribeOn(Schedulers.io())
+                        .map(new Func1<String, boolean[]>() {
                             public boolean[] queryFav(String hash) {
                                 return DynamicActionUtils.checkInPlaylist(hash, userId);
                             }
@@ -1309,8 +1309,8 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                             public boolean[] call(String o) {
                                 return queryFav(o);
                             }
-                        }).a(AndroidSchedulers.mainThread())
-                        .b(new Action1<boolean[]>() {
+                        }).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<boolean[]>() {
                             @Override
                             public void call(boolean[] b) {
                                 onFavState(b);

@@ -150,15 +150,15 @@ public class PostRecordDelegate extends BaseGuestHeadDelegate {
         if (mSubscription != null && !mSubscription.isUnsubscribed()) {
             mSubscription.unsubscribe();
         }
-        mSubscription = rx.e_2.a("").d(new Func1<String, List<Playlist>>() {
+        mSubscription = rx.Observable.just("").map(new Func1<String, List<Playlist>>() {
             @Override
             public List<Playlist> call(String s) {
                 // Playlists of type 2, without their song counts.
                 return KGPlayListDao.queryPlaylists(2, false);
             }
-        }).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<Playlist>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<Playlist>>() {
                     @Override
                     public void call(List<Playlist> playlists) {
                         if (playlists != null && playlists.size() > 0) {

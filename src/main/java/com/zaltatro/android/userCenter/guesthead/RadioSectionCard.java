@@ -43,7 +43,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -192,7 +192,7 @@ public class RadioSectionCard
     if (this.mUserId == UserPrefs.getValidUserId()) {
       loadLocalData(this.mUserId);
     }
-    Subscription localSubscription = e_2.a(Integer.valueOf(this.singerId)).a(Schedulers.io()).d(new Func1()
+    Subscription localSubscription = Observable.just(Integer.valueOf(this.singerId)).observeOn(Schedulers.io()).map(new Func1()
     {
       @Override
       public Object call(Object paramAnonymousObject)
@@ -216,7 +216,7 @@ public class RadioSectionCard
         }
         return localBillsResult;
       }
-    }).a(AndroidSchedulers.mainThread()).a(new Action1()
+    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1()
     {
       @Override
       public void call(Object paramAnonymousObject)
@@ -254,7 +254,7 @@ public class RadioSectionCard
     if (isGuest(paramLong)) {
       return;
     }
-    Subscription localSubscription = e_2.a(Long.valueOf(paramLong)).a(Schedulers.io()).d(new Func1()
+    Subscription localSubscription = Observable.just(Long.valueOf(paramLong)).observeOn(Schedulers.io()).map(new Func1()
     {
       @Override
       public Object call(Object paramAnonymousObject)
@@ -277,7 +277,7 @@ public class RadioSectionCard
         }
         return localBillsResult;
       }
-    }).a(AndroidSchedulers.mainThread()).b(new Action1()
+    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1()
     {
       @Override
       public void call(Object paramAnonymousObject)

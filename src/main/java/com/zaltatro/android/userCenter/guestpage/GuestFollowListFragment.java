@@ -151,7 +151,7 @@ public class GuestFollowListFragment extends ListPageLoadFragmentBase {
             // callback has run by the time it returns. The callback also overwrites the page
             // status with the singer page's status, so a failed singer load changes the status of
             // the returned result.
-            FollowedSingerLoader.loadFollowedSingers(userId).b(new Action1<FollowedSingerPage>() {
+            FollowedSingerLoader.loadFollowedSingers(userId).subscribe(new Action1<FollowedSingerPage>() {
                 @Override
                 public void call(FollowedSingerPage followedSingerPage) {
                     if (followedSingerPage.getStatus() == 1 && followedSingerPage.getSingers() != null) {

@@ -546,9 +546,9 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
             subscription.unsubscribe();
         }
         // 停止滚动2秒后再统计可见模块的曝光
-        subscription = rx.e_2.a(Integer.valueOf(1))
-                .d(2000L, TimeUnit.MILLISECONDS)
-                .a(new Action1() {
+        subscription = rx.Observable.just(Integer.valueOf(1))
+                .delay(2000L, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object integer) {
                         exposeVisibleRange((Integer) integer);

@@ -144,12 +144,12 @@ public class UserCenterInfoAlbumListFragment extends DelegateFragment implements
         // On the own profile, an empty list is shown first, and then the fetched list replaces it.
         if (userId == UserPrefs.getValidUserId())
             loadEmptyAlbums();
-        Subscription subscription = rx.e_2.a(Long.valueOf(userId)).a(Schedulers.io()).d(new Func1<Long, AlbumListResult>() {
+        Subscription subscription = rx.Observable.just(Long.valueOf(userId)).observeOn(Schedulers.io()).map(new Func1<Long, AlbumListResult>() {
             @Override
             public AlbumListResult call(Long userId) {
                 return PhotoListManager.fetchPhotoList(userId);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<AlbumListResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AlbumListResult>() {
             @Override
             public void call(AlbumListResult response) {
                 // A null response or a status other than 1 leaves the grid unchanged.
@@ -162,12 +162,12 @@ public class UserCenterInfoAlbumListFragment extends DelegateFragment implements
     }
 
     public void loadEmptyAlbums() {
-        Subscription subscription = rx.e_2.a(Long.valueOf(userId)).a(Schedulers.io()).d(new Func1<Long, AlbumListResult>() {
+        Subscription subscription = rx.Observable.just(Long.valueOf(userId)).observeOn(Schedulers.io()).map(new Func1<Long, AlbumListResult>() {
             @Override
             public AlbumListResult call(Long userId) {
                 return new AlbumListResult();
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<AlbumListResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AlbumListResult>() {
             @Override
             public void call(AlbumListResult response) {
                 showAlbumList(response);

@@ -121,7 +121,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Single;
 import rx.SingleSubscriber;
 import rx.Subscription;
@@ -1143,14 +1143,14 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
         if (!onlySongList) {
             loadCollectCount();
         }
-        Subscription subscription = e_2.just(new Object()).b(Schedulers.io())
-                .d(new Func1<Object, ArrayList<Playlist>>() {
+        Subscription subscription = Observable.just(new Object()).subscribeOn(Schedulers.io())
+                .map(new Func1<Object, ArrayList<Playlist>>() {
                     @Override
                     public ArrayList<Playlist> call(Object o) {
                         return fetchPlaylists();
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .d(new Func1<ArrayList<Playlist>, Object>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<ArrayList<Playlist>, Object>() {
                     @Override
                     public Object call(ArrayList<Playlist> playlistList) {
                         if (DebugLog.isDebug()) {
@@ -1189,7 +1189,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                         }
                         return null;
                     }
-                }).h();
+                }).subscribe();
         commentManager.add(subscription);
     }
 
@@ -1197,15 +1197,15 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
         if (DebugLog.isDebug()) {
             DebugLog.d("ucsl_load", "--UserCenterSongListFragment--end getPublish");
         }
-        Subscription subscription = e_2.just(new Object()).b(Schedulers.io())
-                .d(new Func1<Object, ArrayList<Playlist>>() {
+        Subscription subscription = Observable.just(new Object()).subscribeOn(Schedulers.io())
+                .map(new Func1<Object, ArrayList<Playlist>>() {
                     @Override
                     public ArrayList<Playlist> call(Object o) {
                         return publishLoader.loadCollections(isGuest2(), 1,
                                 onlySongList || isGuest2() ? 50 : 3, userId);
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .d(new Func1<ArrayList<Playlist>, Object>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<ArrayList<Playlist>, Object>() {
                     @Override
                     public Object call(ArrayList<Playlist> playlistList) {
                         if (DebugLog.isDebug()) {
@@ -1228,7 +1228,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                         }
                         return null;
                     }
-                }).h();
+                }).subscribe();
         commentManager.add(subscription);
     }
 
@@ -1918,14 +1918,14 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
     private void deletePlaylistInBackground(final Playlist playlist) {
         // Saves the playlist on the io thread, posts a change event, then redraws on the
         // main thread.
-        e_2.just(playlist).b(Schedulers.io()).d(new Func1<Playlist, Object>() {
+        Observable.just(playlist).subscribeOn(Schedulers.io()).map(new Func1<Playlist, Object>() {
             @Override
             public Object call(Playlist playlist) {
                 KGPlayListDao.updatePlaylist(playlist);
                 EventBus.getDefault().post(new PlaylistChangedEvent());
                 return null;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 playlistAdapter.notifyDataSetChanged();
@@ -1937,14 +1937,14 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
     private void updatePlaylistInBackground(final Playlist playlist) {
         // Saves the playlist on the io thread, posts a change event, then redraws on the
         // main thread.
-        e_2.just(playlist).b(Schedulers.io()).d(new Func1<Playlist, Object>() {
+        Observable.just(playlist).subscribeOn(Schedulers.io()).map(new Func1<Playlist, Object>() {
             @Override
             public Object call(Playlist playlist) {
                 KGPlayListDao.updatePlaylist(playlist);
                 EventBus.getDefault().post(new PlaylistChangedEvent());
                 return null;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 playlistAdapter.notifyDataSetChanged();

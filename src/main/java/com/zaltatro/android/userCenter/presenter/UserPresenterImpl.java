@@ -13,7 +13,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -42,9 +42,9 @@ public class UserPresenterImpl implements UserPresenter {
     @Override
     public void loadItems(final int page, final int pageSize) {
         // The emitted empty string only starts the chain; no step reads it.
-        e_2<String> valueObservable = e_2.a("");
+        Observable<String> valueObservable = Observable.just("");
 
-        Subscription subscription = valueObservable.b(Schedulers.io()).d(new Func1<String, List<NotFollowContactProtocol.ContactItem>>() {
+        Subscription subscription = valueObservable.subscribeOn(Schedulers.io()).map(new Func1<String, List<NotFollowContactProtocol.ContactItem>>() {
             @Override
             public List<NotFollowContactProtocol.ContactItem> call(String value) {
                 // A missing data source or a null result yields null, and the next step turns that
@@ -58,7 +58,7 @@ public class UserPresenterImpl implements UserPresenter {
 
                 return null;
             }
-        }).a(AndroidSchedulers.mainThread()).d(new Func1<List<NotFollowContactProtocol.ContactItem>, List<UserEntry>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<List<NotFollowContactProtocol.ContactItem>, List<UserEntry>>() {
             @Override
             public List<UserEntry> call(List<NotFollowContactProtocol.ContactItem> items) {
                 // Always returns a list, never null, so the following step only has to check
@@ -79,7 +79,7 @@ public class UserPresenterImpl implements UserPresenter {
 
                 return entries;
             }
-        }).d(new Func1<List<UserEntry>, Object>() {
+        }).map(new Func1<List<UserEntry>, Object>() {
             @Override
             public Object call(List<UserEntry> userEntries) {
                 // An empty page leaves the view untouched: there is no toast and no showItems
@@ -92,7 +92,7 @@ public class UserPresenterImpl implements UserPresenter {
                 }
                 return null;
             }
-        }).h();
+        }).subscribe();
 
         // Kept so that detach can cancel the request if the view leaves before it completes.
         subscriptions.add(subscription);
@@ -102,7 +102,7 @@ public class UserPresenterImpl implements UserPresenter {
     public void follow(final int type, final long userId) {
         // The same userId is reported back in every outcome so the view can match the result to
         // its row.
-        Subscription subscription = e_2.a(userId).b(Schedulers.io()).d(new Func1<Long, FollowResult2>() {
+        Subscription subscription = Observable.just(userId).subscribeOn(Schedulers.io()).map(new Func1<Long, FollowResult2>() {
 
             @Override
             public FollowResult2 call(Long userId) {
@@ -112,7 +112,7 @@ public class UserPresenterImpl implements UserPresenter {
 
                 return null;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<FollowResult2>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FollowResult2>() {
             @Override
             public void call(FollowResult2 userFollowResult) {
                 onFollowSuccess(userFollowResult);

@@ -12,7 +12,7 @@ import com.zaltatro.common.network.NetworkUtils;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Reads and updates the user's recommendation privacy switches. Both calls build the same request
@@ -22,7 +22,7 @@ public class SocialPrivacyProtocol {
     /**
      * recommend and lookForMe are sent as given with playerId; no range check is made here.
      */
-    public e_2<SetDataResult> updateRecommendSwitch(long userId, int recommend, int lookForMe) {
+    public Observable<SetDataResult> updateRecommendSwitch(long userId, int recommend, int lookForMe) {
         return new t.a_2()
                 .b("Privacy")
                 .a(i.a())
@@ -38,7 +38,7 @@ public class SocialPrivacyProtocol {
     /**
      * Sends only playerId; the switch values come back nested as data.info.
      */
-    public e_2<GetDataResult> getRecommendSwitch(long userId) {
+    public Observable<GetDataResult> getRecommendSwitch(long userId) {
         return new t.a_2()
                 .b("Privacy")
                 .a(i.a())
@@ -187,12 +187,12 @@ public class SocialPrivacyProtocol {
 
         @retrofit2.http.FormUrlEncoded
         @POST
-        e_2<SetDataResult> updateRecommendSwitch(
+        Observable<SetDataResult> updateRecommendSwitch(
                 @FieldMap Map<String, String> params);
 
         @retrofit2.http.FormUrlEncoded
         @POST
-        e_2<GetDataResult> getRecommendSwitch(
+        Observable<GetDataResult> getRecommendSwitch(
                 @FieldMap Map<String, String> params);
 
     }

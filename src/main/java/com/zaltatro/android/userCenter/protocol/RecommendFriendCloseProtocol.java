@@ -12,14 +12,14 @@ import com.zaltatro.common.network.NetworkUtils;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Tells the server to stop recommending targetId to userId by sending playerId and targetPlayerId.
  */
 public class RecommendFriendCloseProtocol {
 
-    public e_2<SetDataResult> closeRecommendFriend(long userId, long targetId) {
+    public Observable<SetDataResult> closeRecommendFriend(long userId, long targetId) {
         // Uses the configured un_recommend URL when present, else the literal fallback.
         return new t.a_2()
                 .b("closeRecommendFriend")
@@ -39,7 +39,7 @@ public class RecommendFriendCloseProtocol {
     public interface CloseRecommendApi {
         @retrofit2.http.FormUrlEncoded
         @POST
-        e_2<SetDataResult> closeRecommendFriend(
+        Observable<SetDataResult> closeRecommendFriend(
                 @FieldMap Map<String, String> params);
 
     }

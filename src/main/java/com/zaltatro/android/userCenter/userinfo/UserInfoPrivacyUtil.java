@@ -104,7 +104,7 @@ public class UserInfoPrivacyUtil {
      * match the reply.
      */
     public static void updateSocialPrivacy(long j, int i, int i2, final int i3) {
-        new SocialPrivacyProtocol().updateRecommendSwitch(j, i, i2).b(Schedulers.io()).a(new Action1<SocialPrivacyProtocol.SetDataResult>() {
+        new SocialPrivacyProtocol().updateRecommendSwitch(j, i, i2).subscribeOn(Schedulers.io()).subscribe(new Action1<SocialPrivacyProtocol.SetDataResult>() {
             public void call(SocialPrivacyProtocol.SetDataResult setDataResult) {
                 EventBus.getDefault().post(new PagingEvent(0, i3));
             }

@@ -11,8 +11,8 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
-import rx.l;
+import rx.Observable;
+import rx.Subscription;
 
 /**
  * 支持倒计时的高品质弹窗
@@ -49,7 +49,7 @@ public class CountdownDialog extends OrderDialog {
     private TextView minutesView;
     private TextView secondsView;
     private TextView millisecondsView;
-    private l subscription;
+    private Subscription subscription;
 
     /**
      * The deadline is three days after orderTime, the same window isExpired uses. If it has
@@ -63,11 +63,11 @@ public class CountdownDialog extends OrderDialog {
         if (endInMillis > 0) {
             // Ticks every 50 ms on the main thread. The tick value is ignored, and the remaining
             // time is recomputed from the clock on each tick.
-            subscription = e_2
-                    .a(50L, TimeUnit.MILLISECONDS)
-                    .n()
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new rx.functions.Action1() {
+            subscription = Observable
+                    .interval(50L, TimeUnit.MILLISECONDS)
+                    .onBackpressureDrop()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1() {
                         @Override
                         public void call(Object tick) {
                             updateCountdown((Long) tick);

@@ -15,7 +15,7 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import rx.e_2;
+import rx.Observable;
 
 /**
  * The voice devices' service: the newest firmware for a product. Answers are
@@ -40,8 +40,8 @@ public class ApiClient {
     }
 
     /** The firmware newer than version for the product pid; fails (onError) when the service can't be reached. */
-    public e_2<Result<FirmwareInfo>> requestFirmwareInfo(final int pid, final int version) {
-        return e_2.from(rx.Observable.fromCallable(new Callable<Result<FirmwareInfo>>() {
+    public Observable<Result<FirmwareInfo>> requestFirmwareInfo(final int pid, final int version) {
+        return rx.Observable.fromCallable(new Callable<Result<FirmwareInfo>>() {
             @Override
             public Result<FirmwareInfo> call() throws Exception {
                 HttpUrl url = HttpUrl.parse(NetworkUtils.getConfigOrDefault(FIRMWARE_URL, DEFAULT_FIRMWARE_URL)).newBuilder()
@@ -63,6 +63,6 @@ public class ApiClient {
                             answer.optString("error", null), info);
                 }
             }
-        }));
+        });
     }
 }

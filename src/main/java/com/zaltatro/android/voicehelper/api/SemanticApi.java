@@ -17,7 +17,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import rx.e_2;
+import rx.Observable;
 
 /**
  * The voice services that other apps reach through the app's open interface: the check of a
@@ -48,15 +48,15 @@ public class SemanticApi {
      * Has the service check the calling app; the answer's status is 1 only for an app it knows
      * whose signature holds. Fails (onError) when the service can't be reached.
      */
-    public e_2<Result<Object>> authVoice(final ThirdAuth auth) {
-        return e_2.from(rx.Observable.fromCallable(new Callable<Result<Object>>() {
+    public Observable<Result<Object>> authVoice(final ThirdAuth auth) {
+        return rx.Observable.fromCallable(new Callable<Result<Object>>() {
             @Override
             public Result<Object> call() throws Exception {
                 JSONObject answer = post(NetworkUtils.getConfigOrDefault(AUTH_URL, DEFAULT_AUTH_URL), authForm(auth));
                 return new Result<Object>(answer.optInt("status"), answer.optInt("error_code"),
                         answer.optString("error", null), answer.opt("data"));
             }
-        }));
+        });
     }
 
     /**

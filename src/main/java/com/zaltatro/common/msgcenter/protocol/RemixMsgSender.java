@@ -10,7 +10,7 @@ public class RemixMsgSender {
 
     private static Gson gson = new Gson();
 
-    public static rx.e_2<RemixMsgSendResEntity> sendRemixMsg(long tuid, String mtag,
+    public static rx.Observable<RemixMsgSendResEntity> sendRemixMsg(long tuid, String mtag,
             SendEntity.MessageEntity message) {
         RemixMsgApi messageApi = new c.t.a_2()
                 .b("remixMsg")
@@ -34,7 +34,7 @@ public class RemixMsgSender {
     interface RemixMsgApi {
         @retrofit2.http.Headers(value = "Host:msg.musicservice.example")
         @retrofit2.http.POST
-        rx.e_2<RemixMsgSendResEntity> sendRemixMsg(@retrofit2.http.QueryMap java.util.Map<String, String> params,
+        rx.Observable<RemixMsgSendResEntity> sendRemixMsg(@retrofit2.http.QueryMap java.util.Map<String, String> params,
                 @retrofit2.http.Body okhttp3.RequestBody body);
     }
 

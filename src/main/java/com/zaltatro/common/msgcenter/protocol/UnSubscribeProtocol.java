@@ -41,16 +41,16 @@ public class UnSubscribeProtocol {
 
         @retrofit2.http.Headers(value = "Content-Type:application/json; charset=UTF-8")
         @retrofit2.http.POST
-        rx.e_2<UnSubscribeResponse> postUnSubscribe(
+        rx.Observable<UnSubscribeResponse> postUnSubscribe(
                 @retrofit2.http.QueryMap Map<String, String> params,
                 @retrofit2.http.Body okhttp3.RequestBody body);
 
         @retrofit2.http.GET
-        rx.e_2<UnSubscribeListResponse> fetchUnSubscribeList(
+        rx.Observable<UnSubscribeListResponse> fetchUnSubscribeList(
                 @retrofit2.http.QueryMap Map<String, String> params);
 
         @retrofit2.http.GET
-        rx.e_2<UnSubscribeInfoResponse> fetchUnSubscribeInfo(
+        rx.Observable<UnSubscribeInfoResponse> fetchUnSubscribeInfo(
                 @retrofit2.http.QueryMap Map<String, String> params);
     }
 
@@ -90,8 +90,8 @@ public class UnSubscribeProtocol {
                 .signWithExtra(unSubscribeObject.toString())
                 .getParams();
 
-        unSubscribeApi.postUnSubscribe(params, requestBody).b(Schedulers.io()).a(
-                AndroidSchedulers.mainThread()).a(new rx.functions.Action1<UnSubscribeResponse>() {
+        unSubscribeApi.postUnSubscribe(params, requestBody).subscribeOn(Schedulers.io()).observeOn(
+                AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<UnSubscribeResponse>() {
             @Override
             public void call(UnSubscribeResponse unSubscribeResponse) {
                 if (unSubscribeResponse.status == 1) {
@@ -130,7 +130,7 @@ public class UnSubscribeProtocol {
                         .putToken()
                         .putUid("userid")
                         .signWithExtra("")
-                        .getParams()).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<UnSubscribeListResponse>() {
+                        .getParams()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<UnSubscribeListResponse>() {
             @Override
             public void call(UnSubscribeListResponse unSubscribeListResponse) {
                 if (unSubscribeListResponse.status == 1) {
@@ -169,7 +169,7 @@ public class UnSubscribeProtocol {
                 ApiParams.create()
                         .putParam("tag", tag)
                         .signWithExtra("")
-                        .getParams()).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<UnSubscribeInfoResponse>() {
+                        .getParams()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<UnSubscribeInfoResponse>() {
             @Override
             public void call(UnSubscribeInfoResponse unSubscribeInfoResponse) {
                 if (unSubscribeInfoResponse.status == 1 && unSubscribeInfoResponse.data!=null && !TextUtils.isEmpty(unSubscribeInfoResponse.data.introduction)) {

@@ -39,7 +39,7 @@ public class UnSubscribeUtil {
                 if (list != null) {
                     // Builds the set, persists it and broadcasts it on the io scheduler. An empty
                     // list overwrites the cache with an empty set, and blank tags are skipped.
-                    rx.e_2.a((Object) list).d(new Func1() {
+                    rx.Observable.just((Object) list).map(new Func1() {
                         @Override
                         public Object call(Object o) {
                             HashSet<String> set = new HashSet<>();
@@ -63,9 +63,9 @@ public class UnSubscribeUtil {
                             return null;
                         }
                     })
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .h();
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe();
                 }
             }
         });

@@ -49,7 +49,7 @@ public class StarVipApi {
         c.b_2<StarVipResult> fetchStatus(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody jsonBody);
 
         @retrofit2.http.POST
-        rx.e_2<StarVipResult> fetchStatusObservable(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody jsonBody);
+        rx.Observable<StarVipResult> fetchStatusObservable(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody jsonBody);
     }
 
     private class StarVipRequest extends AbstractNetRequest {
@@ -356,7 +356,7 @@ public class StarVipApi {
         return new StarVipResult();
     }
 
-    public rx.e_2<StarVipResult> getStarVipStatusAsync(String userIdList) {
+    public rx.Observable<StarVipResult> getStarVipStatusAsync(String userIdList) {
         StarVipService starVipService = new c.t.a_2()
                 .b("getStarVipStatusV2")
                 .a(new StarVipConverterFactory())

@@ -38,7 +38,7 @@ public class QRCodeLoginApi {
     }
 
 
-    public rx.e_2<LoginResponse<QRCode>> getQRCode() {
+    public rx.Observable<LoginResponse<QRCode>> getQRCode() {
         Map<String, String> params = ApiParams.create().putAppId(new String[0]).putClientVer().putClientTime(new String[0]).putMid(new String[0]).putUuid()
                 .putParam("type", "1").getParams();
         addSignature(params);
@@ -46,7 +46,7 @@ public class QRCodeLoginApi {
                 .fetchQRCode(params);
     }
 
-    public rx.e_2<LoginResponse<QRCodeStatus>> getQRCodeStatus(String qrCode) {
+    public rx.Observable<LoginResponse<QRCodeStatus>> getQRCodeStatus(String qrCode) {
         Map<String, String> params = ApiParams.create().putAppId(new String[0]).putClientVer().putClientTime(new String[0])
                 .putMid(new String[0]).putUuid().putDfid()
                 .putParam("qrcode", qrCode).putParam("plat", "1").getParams();
@@ -58,10 +58,10 @@ public class QRCodeLoginApi {
 
     interface QRCodeService {
         @retrofit2.http.GET(value = "v1/qrcode")
-        public rx.e_2<LoginResponse<QRCode>> fetchQRCode(@retrofit2.http.QueryMap Map<String, String> params);
+        public rx.Observable<LoginResponse<QRCode>> fetchQRCode(@retrofit2.http.QueryMap Map<String, String> params);
 
         @retrofit2.http.GET(value = "v1/get_userinfo_qrcode")
-        public rx.e_2<LoginResponse<QRCodeStatus>> fetchQRCodeStatus(@retrofit2.http.QueryMap Map<String, String> params);
+        public rx.Observable<LoginResponse<QRCodeStatus>> fetchQRCodeStatus(@retrofit2.http.QueryMap Map<String, String> params);
     }
 
 

@@ -104,7 +104,7 @@ import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -326,8 +326,8 @@ public class UserLoginManager {
     }
 
     private void doLogin(final boolean autoLogin, final String username, final String userId, final String token) {
-        e_2.just(fragment).b(AndroidSchedulers.mainThread())
-                .b(new Action1<AbsFrameworkFragment>() {
+        Observable.just(fragment).subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AbsFrameworkFragment>() {
                     @Override
                     public void call(AbsFrameworkFragment frag) {
                         loadingTask = LoadReporter.newBuilder().setMaxWaitTime(300000).setFragment(fragment).build();

@@ -124,7 +124,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -1412,13 +1412,13 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 ToastUtils.showToast(hostContext, getString(R.string.update_avatar_failed));
                 mAvatarUpdateFailed = false;
             }
-            e_2.create(new e_2.OnSubscribe<Object>() {
+            Observable.create(new Observable.OnSubscribe<Object>() {
 
                 @Override
                 public void call(Subscriber<? super Object> subscriber) {
                     EventBus.getDefault().post(new UserAccountEntity(1));
                 }
-            }).b(AndroidSchedulers.mainThread()).d(500L, TimeUnit.MILLISECONDS);
+            }).subscribeOn(AndroidSchedulers.mainThread()).delay(500L, TimeUnit.MILLISECONDS);
         }
 
         if (mFromFirst) {

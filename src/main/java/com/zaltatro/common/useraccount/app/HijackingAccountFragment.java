@@ -27,8 +27,8 @@ public class HijackingAccountFragment extends CommonBaseAccountFragment {
 		if(DebugLog.isDebug()) DebugLog.debug("", "onPause-----"+getClass().getSimpleName());
 		if(pauseSubscription!=null && !pauseSubscription.isUnsubscribed())
 			pauseSubscription.unsubscribe();
-		pauseSubscription = rx.e_2.a(getClass().getSimpleName()).d(500L, TimeUnit.MILLISECONDS)
-		.a(AndroidSchedulers.mainThread()).b(new rx.k() {
+		pauseSubscription = rx.Observable.just(getClass().getSimpleName()).delay(500L, TimeUnit.MILLISECONDS)
+		.observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
 			@Override
 			public void onError(Throwable e) {
 				e.printStackTrace();
@@ -56,8 +56,8 @@ public class HijackingAccountFragment extends CommonBaseAccountFragment {
 					hijackToastShown = true;
 					ToastUtils.show(getContext(), "示例播放器进入后台运行");
 					
-					rx.e_2.a(getClass().getSimpleName()).d(4000L, TimeUnit.MILLISECONDS)
-					.a(Schedulers.io()).b(new rx.k<Object>() {
+					rx.Observable.just(getClass().getSimpleName()).delay(4000L, TimeUnit.MILLISECONDS)
+					.observeOn(Schedulers.io()).subscribe(new rx.Subscriber<Object>() {
 						@Override
 						public void onNext(Object t) {
 							hijackToastShown = false;

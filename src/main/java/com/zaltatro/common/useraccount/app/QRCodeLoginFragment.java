@@ -164,8 +164,8 @@ public class QRCodeLoginFragment extends CommonBaseAccountFragment implements Vi
         showProgressDialog();
         loadSubscription = QRCodeLoginApi.getInstance()
                 .getQRCode()
-                .b(Schedulers.io())
-                .d(new Func1<LoginResponse<QRCode>, Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<LoginResponse<QRCode>, Bitmap>() {
                     @Override
                     public Bitmap call(LoginResponse<QRCode> response) {
                         // The result is used only with code 0, non-null data and a non-empty final
@@ -182,8 +182,8 @@ public class QRCodeLoginFragment extends CommonBaseAccountFragment implements Vi
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Bitmap>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Bitmap>() {
                     @Override
                     public void call(Bitmap bitmap) {
                         // The load can finish after the view is gone. This check keeps the
@@ -226,27 +226,27 @@ public class QRCodeLoginFragment extends CommonBaseAccountFragment implements Vi
         if (pollSubscription != null && !pollSubscription.isUnsubscribed()) {
             pollSubscription.unsubscribe();
         }
-        pollSubscription = rx.e_2.a(1L, TimeUnit.SECONDS)
-                .c(new Func1<Long, rx.e_2<Long>>() {
+        pollSubscription = rx.Observable.interval(1L, TimeUnit.SECONDS)
+                .flatMap(new Func1<Long, rx.Observable<Long>>() {
                     @Override
-                    public rx.e_2<Long> call(Long aLong) {
+                    public rx.Observable<Long> call(Long aLong) {
                         DebugLog.debug(TAG, "aLong: " + aLong);
                         // Ticks up to 60 all go through. After 60, only ticks divisible by 5 map
                         // to an Observable of the tick. For example 65 passes and 63 does not.
                         if (aLong > 60) {
                             if (aLong % 5 == 0) {
-                                return rx.e_2.a(aLong);
+                                return rx.Observable.just(aLong);
                             } else {
-                                return rx.e_2.a();
+                                return rx.Observable.empty();
                             }
                         } else {
-                            return rx.e_2.a(aLong);
+                            return rx.Observable.just(aLong);
                         }
                     }
                 })
-                .c(new Func1<Long, rx.e_2<LoginResponse<QRCodeStatus>>>() {
+                .flatMap(new Func1<Long, rx.Observable<LoginResponse<QRCodeStatus>>>() {
                     @Override
-                    public rx.e_2<LoginResponse<QRCodeStatus>> call(Long aLong) {
+                    public rx.Observable<LoginResponse<QRCodeStatus>> call(Long aLong) {
                         DebugLog.debug(TAG, "aLong2: " + aLong);
                         // After tick 300 no request is made. A local response with code 0 and
                         // status 0 is built instead, so the code runs through the expired branch
@@ -257,14 +257,14 @@ public class QRCodeLoginFragment extends CommonBaseAccountFragment implements Vi
                             LoginResponse<QRCodeStatus> response = new LoginResponse<>();
                             response.setCode(0);
                             response.setData(status);
-                            return rx.e_2.a(response);
+                            return rx.Observable.just(response);
                         }
                         return QRCodeLoginApi.getInstance().getQRCodeStatus(qrcode);
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<LoginResponse<QRCodeStatus>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<LoginResponse<QRCodeStatus>>() {
                     @Override
                     public void call(LoginResponse<QRCodeStatus> response) {
                         if(!isAlive()){

@@ -91,7 +91,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
 import rx.Subscription;
@@ -540,13 +540,13 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
      * The result is delivered to the observer below, which updates views directly.
      */
     public void checkPhoneRegistered(final String phoneNum, final String code, final String token) {
-        verifySubscription = e_2.create(new e_2.OnSubscribe<ServerResponse>() {
+        verifySubscription = Observable.create(new Observable.OnSubscribe<ServerResponse>() {
             @Override
             public void call(Subscriber<? super ServerResponse> subscriber) {
                 subscriber.onNext(new SmsCodeVerifier().verify(phoneNum, code, 5));
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Observer<ServerResponse>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ServerResponse>() {
             @Override
             public void onCompleted() {
 
@@ -614,9 +614,9 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
     private void sendVerifyCode(final LoginByCodeParam login) {
         // loadInfo is completed only on success. Failure branches leave it open.
         final LoadInfo loadInfo = LoadReporter.newBuilder().setFragment(this).build();
-        loginSubscription = e_2.just(login)
-                .b(Schedulers.io())
-                .d(new Func1<LoginByCodeParam, LoginResultHolder>() {
+        loginSubscription = Observable.just(login)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<LoginByCodeParam, LoginResultHolder>() {
                     @Override
                     public LoginResultHolder call(LoginByCodeParam loginResult) {
                         ServerResponse response = new VerifyCodeRequest().send(loginResult.mobile, 5, loginResult.inputCode, loginResult.codeKey);
@@ -625,7 +625,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                         // no dialog has been created.
                         return new LoginResultHolder(response,true);
                     }
-                }).a(AndroidSchedulers.mainThread()).b(new Action1<LoginResultHolder>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<LoginResultHolder>() {
                     @Override
                     public void call(LoginResultHolder loginResultHolder) {
                         dismissProgressDialog();
@@ -775,7 +775,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
         registerButton.setOnClickListener(registerListener);
         loginButton.setOnClickListener(loginListener);
         refreshBar.setOnClickListener(backListener);
-        subscription = RxViewUtil.clicks(sendCodeButton).e(1L, TimeUnit.SECONDS).b(new Action1<Object>() {
+        subscription = RxViewUtil.clicks(sendCodeButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 sendCodeListener.onClick(sendCodeButton);
@@ -1025,8 +1025,8 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
 
         // 向服务器发送短信验证码，判断验证码是否正确
         SubscriptionUtils.unsubscribe(checkSubscription);
-        checkSubscription = e_2.just(code).
-                d(new Func1<String, ServerResponse>() {
+        checkSubscription = Observable.just(code).
+                map(new Func1<String, ServerResponse>() {
 
                     @Override
                     public ServerResponse call(String code) {
@@ -1034,8 +1034,8 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                                 .getText(), code, loginType);
                         return response;
                     }
-                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new Action1<ServerResponse>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ServerResponse>() {
 
                     @Override
                     public void call(ServerResponse response) {

@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Observable;
-import rx.e_2;
 import rx.functions.Func1;
 
 /**
@@ -91,62 +90,62 @@ public class LyricsVideoProtocol {
     // ---- editor resources
 
     /** The gif effects (pic ids 1 to 5 are shown). */
-    public static e_2<SpecialEffectResult> requestGifEffects() {
+    public static Observable<SpecialEffectResult> requestGifEffects() {
         return service().effects(params(null), "gif");
     }
 
-    public static e_2<SpecialEffectResult> getHotEffects() {
+    public static Observable<SpecialEffectResult> getHotEffects() {
         return requestGifEffects();
     }
 
     /** The special effects (pic ids 1 to 7 are shown). */
-    public static e_2<SpecialEffectResult> requestEffects() {
+    public static Observable<SpecialEffectResult> requestEffects() {
         return service().effects(params(null), "effect");
     }
 
-    public static e_2<SpecialEffectResult> getEffects() {
+    public static Observable<SpecialEffectResult> getEffects() {
         return requestEffects();
     }
 
-    public static e_2<FilterResult> requestFilters() {
+    public static Observable<FilterResult> requestFilters() {
         return service().filters(params(null));
     }
 
-    public static e_2<FilterResult> getFilters() {
+    public static Observable<FilterResult> getFilters() {
         return requestFilters();
     }
 
     /** The url of the editor's resource zip, in data. */
-    public static e_2<CommonResult> requestResource() {
+    public static Observable<CommonResult> requestResource() {
         return service().resource(params(null));
     }
 
     /** The effect materials, each handed through expand (which keeps those to download). */
-    public e_2<MaterialInfo> fetchMaterialInfo(Func1<MaterialInfoResult, Observable<MaterialInfo>> expand) {
-        return service().materials(params(null)).c(expand);
+    public Observable<MaterialInfo> fetchMaterialInfo(Func1<MaterialInfoResult, Observable<MaterialInfo>> expand) {
+        return service().materials(params(null)).flatMap(expand);
     }
 
     // ---- songs
 
-    public static e_2<TagListResult> fetchTags() {
+    public static Observable<TagListResult> fetchTags() {
         return service().tags(params(null));
     }
 
     /** The songs recommended for pictures, before any picture is chosen. */
-    public static e_2<IdentityImgResult> fetchIdentityImages() {
+    public static Observable<IdentityImgResult> fetchIdentityImages() {
         return service().recommendSongs(params(null));
     }
 
-    public static e_2<IdentityImgResult> getCategorySongs(int tagId, int page, int pageSize) {
+    public static Observable<IdentityImgResult> getCategorySongs(int tagId, int page, int pageSize) {
         return service().tagSongs(params(null), tagId, page, pageSize);
     }
 
     /** The songs that suit the (compressed) picture. */
-    public static e_2<IdentityImgResult> identifyImage(byte[] image) {
+    public static Observable<IdentityImgResult> identifyImage(byte[] image) {
         return service().identify(params(null), okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), image));
     }
 
-    public static e_2<IdentityImgResult> identifyImages(byte[] image) {
+    public static Observable<IdentityImgResult> identifyImages(byte[] image) {
         return identifyImage(image);
     }
 
@@ -163,7 +162,7 @@ public class LyricsVideoProtocol {
     // ---- publishing
 
     /** Creates the share of an uploaded video; data is the share id. */
-    public static e_2<PublishResult> createShare(String title, String imageToken, String fileName, String fileHash,
+    public static Observable<PublishResult> createShare(String title, String imageToken, String fileName, String fileHash,
                                                  long duration, long fileLength, int audioId, String songName,
                                                  String author, boolean hidden, int sourceType, int publishType,
                                                  boolean publish, String extraId, String extraKey) {
@@ -189,7 +188,7 @@ public class LyricsVideoProtocol {
     }
 
     /** As createShare, for a video with a song file: data is the share id. */
-    public static e_2<PublishResult> publish(String title, String thumbUrl, String fileName, String fileHash,
+    public static Observable<PublishResult> publish(String title, String thumbUrl, String fileName, String fileHash,
                                              long duration, long fileLength, int songId, String fileUrl,
                                              String audioFileId, boolean hidden, int sourceType, int publishType,
                                              boolean withAudio, String extraId, String extraKey) {
@@ -215,7 +214,7 @@ public class LyricsVideoProtocol {
     }
 
     /** Moves a created share on (e.g. action "publish" of business "sharevideo" to the music zone). */
-    public static e_2<CommonResult> updateShare(String shareId, String business, String channel, String action) {
+    public static Observable<CommonResult> updateShare(String shareId, String business, String channel, String action) {
         Map<String, Object> body = new HashMap<>();
         body.put("share_id", shareId);
         body.put("business", business);
@@ -226,16 +225,16 @@ public class LyricsVideoProtocol {
         return service().updateShare(params, request);
     }
 
-    public static e_2<CommonResult> syncToMusicZone(String shareId, String business, String channel, String action) {
+    public static Observable<CommonResult> syncToMusicZone(String shareId, String business, String channel, String action) {
         return updateShare(shareId, business, channel, action);
     }
 
-    public static e_2<CommonResult> syncPublish(String shareId, String business, String channel, String action) {
+    public static Observable<CommonResult> syncPublish(String shareId, String business, String channel, String action) {
         return updateShare(shareId, business, channel, action);
     }
 
     /** Upload grants for the files (by "hash.ext" name) of the given business. */
-    public static e_2<BatchAuthResult> requestBatchAuth(String bizType, String httpMethod, List<String> paths) {
+    public static Observable<BatchAuthResult> requestBatchAuth(String bizType, String httpMethod, List<String> paths) {
         Map<String, Object> body = new HashMap<>();
         body.put("bss", bizType);
         body.put("method", httpMethod);
@@ -246,7 +245,7 @@ public class LyricsVideoProtocol {
     }
 
     /** Adds the uploaded pictures' urls to a share. */
-    public static e_2<CommonResult> submitImages(String shareId, List<String> urls) {
+    public static Observable<CommonResult> submitImages(String shareId, List<String> urls) {
         Map<String, Object> body = new HashMap<>();
         body.put("share_id", shareId);
         body.put("images", urls);
@@ -257,41 +256,41 @@ public class LyricsVideoProtocol {
 
     interface Service {
         @retrofit2.http.GET(value = "v1/effects")
-        e_2<SpecialEffectResult> effects(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Query(value = "type") String type);
+        Observable<SpecialEffectResult> effects(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Query(value = "type") String type);
 
         @retrofit2.http.GET(value = "v1/filters")
-        e_2<FilterResult> filters(@retrofit2.http.QueryMap Map<String, String> params);
+        Observable<FilterResult> filters(@retrofit2.http.QueryMap Map<String, String> params);
 
         @retrofit2.http.GET(value = "v1/resource")
-        e_2<CommonResult> resource(@retrofit2.http.QueryMap Map<String, String> params);
+        Observable<CommonResult> resource(@retrofit2.http.QueryMap Map<String, String> params);
 
         @retrofit2.http.GET(value = "v1/materials")
-        e_2<MaterialInfoResult> materials(@retrofit2.http.QueryMap Map<String, String> params);
+        Observable<MaterialInfoResult> materials(@retrofit2.http.QueryMap Map<String, String> params);
 
         @retrofit2.http.GET(value = "v1/tags")
-        e_2<TagListResult> tags(@retrofit2.http.QueryMap Map<String, String> params);
+        Observable<TagListResult> tags(@retrofit2.http.QueryMap Map<String, String> params);
 
         @retrofit2.http.GET(value = "v1/recommend_songs")
-        e_2<IdentityImgResult> recommendSongs(@retrofit2.http.QueryMap Map<String, String> params);
+        Observable<IdentityImgResult> recommendSongs(@retrofit2.http.QueryMap Map<String, String> params);
 
         @retrofit2.http.GET(value = "v1/tag_songs")
-        e_2<IdentityImgResult> tagSongs(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Query(value = "tag_id") int tagId,
+        Observable<IdentityImgResult> tagSongs(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Query(value = "tag_id") int tagId,
                                         @retrofit2.http.Query(value = "page") int page, @retrofit2.http.Query(value = "pagesize") int pageSize);
 
         @retrofit2.http.POST(value = "v1/identify")
-        e_2<IdentityImgResult> identify(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody image);
+        Observable<IdentityImgResult> identify(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody image);
 
         @retrofit2.http.POST(value = "v1/share/create")
-        e_2<PublishResult> createShare(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody body);
+        Observable<PublishResult> createShare(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody body);
 
         @retrofit2.http.POST(value = "v1/share/update")
-        e_2<CommonResult> updateShare(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody body);
+        Observable<CommonResult> updateShare(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody body);
 
         @retrofit2.http.POST(value = "v1/share/images")
-        e_2<CommonResult> submitImages(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody body);
+        Observable<CommonResult> submitImages(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody body);
 
         @retrofit2.http.POST(value = "v1/upload/batch_auth")
-        e_2<BatchAuthResult> batchAuth(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody body);
+        Observable<BatchAuthResult> batchAuth(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body okhttp3.RequestBody body);
     }
 
     /** A download holder that names its listener key as the download manager registers it. */

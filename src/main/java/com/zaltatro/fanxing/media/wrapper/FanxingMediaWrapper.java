@@ -4,7 +4,7 @@ package com.zaltatro.fanxing.media.wrapper;
 
 import com.zaltatro.fanxing.media.IFanxingMediaModule;
 
-import rx.e_2;
+import rx.Observable;
 
 /** Loads the live plug-in's media part; with the plug-in not installed, the load completes without a module, so no caller's action runs. */
 public final class FanxingMediaWrapper {
@@ -15,8 +15,8 @@ public final class FanxingMediaWrapper {
     private FanxingMediaWrapper() {
     }
 
-    public static e_2<IFanxingMediaModule> loadModule() {
-        return e_2.a();
+    public static Observable<IFanxingMediaModule> loadModule() {
+        return Observable.empty();
     }
 
     private static final FanxingMediaWrapper INSTANCE = new FanxingMediaWrapper();

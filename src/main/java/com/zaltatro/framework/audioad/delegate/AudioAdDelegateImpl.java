@@ -31,7 +31,7 @@ import com.zaltatro.svplayer.SVPlayerEntry;
 import java.util.HashMap;
 
 import rx.Subscription;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
@@ -130,7 +130,7 @@ public class AudioAdDelegateImpl implements AudioAdDelegate {
             requestSubscription.unsubscribe();
         }
 
-        requestSubscription = e_2.a(musicWrapper).a(Schedulers.io()).a(new Action1<AudioKGMusicWrapper>() {
+        requestSubscription = Observable.just(musicWrapper).observeOn(Schedulers.io()).subscribe(new Action1<AudioKGMusicWrapper>() {
             @Override
             public void call(AudioKGMusicWrapper musicWrapper) {
                 // The ad is skipped only when both current and next tracks are filtered; the

@@ -152,7 +152,7 @@ public class CouponAdTaskManager {
     public void receiveAdCoupon(final Context context, final int taskId, final AdTaskCallback adTaskCallback, final DialogConfigData dialogConfigData) {
         final KGProgressDialog kGProgressDialog = new KGProgressDialog(context);
         kGProgressDialog.show();
-        rx.e_2.a((Object) null).b(Schedulers.io()).d(new rx.functions.Func1<Object, List<CouponTask.Metrics>>() {
+        rx.Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<Object, List<CouponTask.Metrics>>() {
             @Override
             public List<CouponTask.Metrics> call(Object obj) {
                 // Reports the play-ad metric as done, other metrics by name only
@@ -167,7 +167,7 @@ public class CouponAdTaskManager {
                 }
                 return arrayList;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<List<CouponTask.Metrics>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<List<CouponTask.Metrics>>() {
             @Override
             public void call(List<CouponTask.Metrics> list) {
                 // The receive call runs on io and its results come back on the main thread.

@@ -386,7 +386,7 @@ public class MyAssetKubiSongFragment extends MyAssetSongFragment implements Asss
         // The subscription is kept so that onSongsLoaded and onDestroyView can cancel it. The
         // state check below still stops the fallback from overriding recommendations that arrived
         // first.
-        timerSubscription = rx.e_2.a((Object) null).d(1000L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(new Action1<Object>() {
+        timerSubscription = rx.Observable.just((Object) null).delay(1000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object object) {
                 // The fallback applies only while the state is still 0. State 1 means songs were

@@ -146,7 +146,7 @@ public class AddMusicsToPlaylistTask extends CloudTask{
                 CollectFileWriter
                         .sortFiles(localPlaylist.getFavoriteCount(),
                                 localPlaylist.getDataVersion(), adds)
-                        .a(new rx.functions.Action1() {
+                        .subscribe(new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
                                 onSyncSuccess((CloudListResponse) o);

@@ -33,8 +33,8 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
 import rx.functions.Action1;
+import rx.Observable;
 
 public class CloudAddPlaylistTask extends CloudTask {
 
@@ -64,7 +64,7 @@ public class CloudAddPlaylistTask extends CloudTask {
 		// 如果收藏id等于0，表示是新建收藏列表，需要先添加到云端，否则，直接走同步精确版本
 		if(playlist.getFavoriteCount() == 0) {
 			int preferred = PreferenceManager2.getInstance().getPreferredIndex();
-			e_2<CollectVersionResponse> observable = null;
+			Observable<CollectVersionResponse> observable = null;
 			if(playlist.getListType() == 0) {
 				observable = CollectListWriter.addListWithPrivacy(preferred, playlist.getListName(), false);
 			} else if(playlist.getListType() == 1) {
@@ -74,7 +74,7 @@ public class CloudAddPlaylistTask extends CloudTask {
 			if(observable == null) {
 				return ;
 			}
-			observable.a(new Action1<CollectVersionResponse>() {
+			observable.subscribe(new Action1<CollectVersionResponse>() {
 				@Override
 				public void call(CollectVersionResponse data) {
 					onCloudAddSucceeded(data);
@@ -163,9 +163,9 @@ public class CloudAddPlaylistTask extends CloudTask {
 			if(cover == null || TextUtils.isEmpty(cover)) {
 				cover = null;
 			}
-			e_2<CollectVersionInfoResponse> collectObservable = CollectListWriter.modifyList(playlist.getFavoriteCount(),
+			Observable<CollectVersionInfoResponse> collectObservable = CollectListWriter.modifyList(playlist.getFavoriteCount(),
 					null, cover, playlist.getIntro(), playlist.getGlobalEntries(), playlist.isPinned());
-			collectObservable.a(new Action1<CollectVersionInfoResponse>() {
+			collectObservable.subscribe(new Action1<CollectVersionInfoResponse>() {
 				public void call(CollectVersionInfoResponse data) {
 					onCollectInfo(data);
 				};

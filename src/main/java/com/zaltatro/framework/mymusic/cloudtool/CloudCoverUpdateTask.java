@@ -116,9 +116,9 @@ public class CloudCoverUpdateTask extends CloudTask {
 				break;
 			}
 			// 异步
-			rx.e_2.a(changedPlaylists_tmp).c(new rx.functions.Func1<Playlist, rx.e_2<CollectVersionInfoResponse>>() {
+			rx.Observable.from(changedPlaylists_tmp).flatMap(new rx.functions.Func1<Playlist, rx.Observable<CollectVersionInfoResponse>>() {
 				@Override
-				public rx.e_2<CollectVersionInfoResponse> call(final Playlist collect) {
+				public rx.Observable<CollectVersionInfoResponse> call(final Playlist collect) {
 					String songurl = "";
 					if (!TextUtils.isEmpty(collect.getUrl(-1))) {
 						String[] arr = collect.getUrl(-1).split("/");
@@ -130,7 +130,7 @@ public class CloudCoverUpdateTask extends CloudTask {
 					return CollectListWriter.modifyList(collect.getFavoriteCount(), null, songurl, null, null, collect
 							.isPinned());
 				}
-			}).a(new rx.functions.Action1<CollectVersionInfoResponse>() {
+			}).subscribe(new rx.functions.Action1<CollectVersionInfoResponse>() {
 				@Override
 				public void call(CollectVersionInfoResponse response) {
 					if (!CloudSyncDispatcher.isSyncing()) {

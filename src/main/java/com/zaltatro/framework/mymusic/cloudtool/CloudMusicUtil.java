@@ -1387,8 +1387,8 @@ public class CloudMusicUtil {
 		// On an io thread, this finds the local files that match the songs by hash or mix id. The
 		// confirmation dialog can then offer to delete the downloaded files. The dialog is shown
 		// on the main thread.
-		deleteSubscription = rx.e_2.a("").a(Schedulers.io())
-				.d(new Func1<String, long[]>() {
+		deleteSubscription = rx.Observable.just("").observeOn(Schedulers.io())
+				.map(new Func1<String, long[]>() {
 					@Override
 					public long[] call(String s) {
 						ArrayList<String> hashList = new ArrayList<String>();
@@ -1433,8 +1433,8 @@ public class CloudMusicUtil {
 						return audioIds2;
 					}
 				})
-				.a(AndroidSchedulers.mainThread())
-				.a(new Action1<long[]>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<long[]>() {
 					@Override
 					public void call(long[] longs) {
 						dismissProgressDialog();

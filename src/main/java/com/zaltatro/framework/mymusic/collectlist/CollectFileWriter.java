@@ -165,13 +165,13 @@ public class CollectFileWriter {
      * @param version 当前版本号
      * @param entries 排序数组
      */
-    public static rx.e_2<CloudListResponse> sortFiles(long listid, int version, List<FileSortEntry> entries) {
+    public static rx.Observable<CloudListResponse> sortFiles(long listid, int version, List<FileSortEntry> entries) {
         // Sorting is split into batches of 100, like adding. 150 entries become requests of 100
         // and 50, both with the same version.
         if (entries.size() <= 100) {
-            return rx.e_2.from(CollectFileWriter.requestSortFiles(listid, version, entries));
+            return CollectFileWriter.requestSortFiles(listid, version, entries);
         }
-        return rx.e_2.from(CollectFileWriter.requestSortFiles(listid, version, entries.subList(0, 100)).concatMap(res -> sortFilesChunk(listid, version, entries, res)));
+        return CollectFileWriter.requestSortFiles(listid, version, entries.subList(0, 100)).concatMap(res -> sortFilesChunk(listid, version, entries, res));
     }
 
     /** 发送剩余批次的排序请求并与本批结果合并。 */

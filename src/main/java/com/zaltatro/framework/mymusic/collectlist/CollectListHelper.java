@@ -16,7 +16,7 @@ import com.zaltatro.framework.mymusic.cloudlist2.CollectOverviewResponse;
 
 import java.util.Map;
 
-import rx.k;
+import rx.Subscriber;
 
 /**
  * Shared helpers for collect-list requests: client setup, signed parameters, unwrapping the
@@ -53,12 +53,12 @@ public class CollectListHelper {
 	/**
 	 * Wraps one response as a stream that emits either its data or an ApiException.
 	 */
-	public static <T> rx.e_2<T> toObservable(final ApiResponse<T> response){
-		return rx.e_2.a((rx.e_2.a_2<T>) subscriber -> emitResult(response, subscriber));
+	public static <T> rx.Observable<T> toObservable(final ApiResponse<T> response){
+		return rx.Observable.create((rx.Observable.OnSubscribe<T>) subscriber -> emitResult(response, subscriber));
 	}
 	
 	@SuppressWarnings("unchecked")
-	private static void emitResult(ApiResponse response, k subscriber){
+	private static void emitResult(ApiResponse response, Subscriber subscriber){
 		try {
 			if(response.getStatus() == 1 && response.getData() != null){
 				subscriber.onNext(response.getData());

@@ -39,7 +39,7 @@ public class CollectListWriter {
      * @param list_create_listid 原创歌单 ID
      * @param source             歌单来源
      */
-    public static rx.e_2<CollectVersionResponse> addList(int totalVer, String name, long list_create_userid, long list_create_listid, int source) {
+    public static rx.Observable<CollectVersionResponse> addList(int totalVer, String name, long list_create_userid, long list_create_listid, int source) {
         CollectListService api = CollectListHelper.createRetrofit("https://gateway.musicapp.example/collectlist/v1/add_list")
                 .create(CollectListService.class);
         JSONObject json = new JSONObject();
@@ -59,9 +59,9 @@ public class CollectListWriter {
             // before the failure.
             e.printStackTrace();
         }
-        return rx.e_2.from(api.addList(CollectListHelper.buildParams(json.toString()),
+        return api.addList(CollectListHelper.buildParams(json.toString()),
                         RequestBody.create(MediaType.parse("application/json"), json.toString()))
-                .flatMap(CollectListHelper::toObservable));
+                .flatMap(CollectListHelper::toObservable);
     }
 
     /**
@@ -71,7 +71,7 @@ public class CollectListWriter {
      * @param name      歌单名
      * @param isPrivate 是否私密
      */
-    public static rx.e_2<CollectVersionResponse> addListWithPrivacy(int version, String name, boolean isPrivate) {
+    public static rx.Observable<CollectVersionResponse> addListWithPrivacy(int version, String name, boolean isPrivate) {
         CollectListService api = CollectListHelper.createRetrofit("https://gateway.musicapp.example/collectlist/v1/add_list")
                 .create(CollectListService.class);
         JSONObject json = new JSONObject();
@@ -85,9 +85,9 @@ public class CollectListWriter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return rx.e_2.from(api.addList(CollectListHelper.buildParams(json.toString()),
+        return api.addList(CollectListHelper.buildParams(json.toString()),
                         RequestBody.create(MediaType.parse("application/json"), json.toString()))
-                .flatMap(CollectListHelper::toObservable));
+                .flatMap(CollectListHelper::toObservable);
     }
 
     /**
@@ -100,7 +100,7 @@ public class CollectListWriter {
      * @param tags      标签列表
      * @param isPrivate 是否私密
      */
-    public static rx.e_2<CollectVersionInfoResponse> modifyList(long listid, String name, String pic, String intro, List<Playlist.GlobalEntry> tags, boolean isPrivate) {
+    public static rx.Observable<CollectVersionInfoResponse> modifyList(long listid, String name, String pic, String intro, List<Playlist.GlobalEntry> tags, boolean isPrivate) {
         CollectListService api = CollectListHelper.createRetrofit("https://gateway.musicapp.example/collectlist/v1/mod_list")
                 .create(CollectListService.class);
         JSONObject json = new JSONObject();
@@ -135,9 +135,9 @@ public class CollectListWriter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return rx.e_2.from(api.modifyList(CollectListHelper.buildParams(json.toString()),
+        return api.modifyList(CollectListHelper.buildParams(json.toString()),
                         RequestBody.create(MediaType.parse("application/json"), json.toString()))
-                .flatMap(CollectListHelper::toObservable));
+                .flatMap(CollectListHelper::toObservable);
     }
 
     /**

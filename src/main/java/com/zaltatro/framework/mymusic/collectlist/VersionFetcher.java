@@ -23,7 +23,7 @@ public class VersionFetcher {
 	
 	interface VersionApi{
 		@POST
-		rx.e_2<ApiResponse<CollectOverviewResponse>> requestVersion(@retrofit2.http.QueryMap Map<String, String> param,@retrofit2.http.Body RequestBody body);
+		rx.Observable<ApiResponse<CollectOverviewResponse>> requestVersion(@retrofit2.http.QueryMap Map<String, String> param,@retrofit2.http.Body RequestBody body);
 
 		@POST
 		c.b_2<ApiResponse<CollectOverviewResponse>> requestVersionCall(@retrofit2.http.QueryMap Map<String, String> param,@retrofit2.http.Body RequestBody body);
@@ -34,7 +34,7 @@ public class VersionFetcher {
 	 * while filling it is only printed, and whatever keys were added are still sent. Non-success
 	 * responses reach subscribers as ApiException through toObservable.
 	 */
-	public static rx.e_2<CollectOverviewResponse> fetchVersion(){
+	public static rx.Observable<CollectOverviewResponse> fetchVersion(){
 		t retrofit = CollectListHelper.createRetrofit("https://gateway.zaltatro.com/collectlist/v1/get_version");
 		VersionApi api = retrofit.a(VersionApi.class);
 		JSONObject json = new JSONObject();
@@ -46,7 +46,7 @@ public class VersionFetcher {
 		}
 		RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.toString());
 		return api.requestVersion(CollectListHelper.buildParams(json.toString()), body).
-				c((rx.functions.Func1<ApiResponse<CollectOverviewResponse>, rx.e_2<? extends CollectOverviewResponse>>) CollectListHelper::toObservable);
+				flatMap((rx.functions.Func1<ApiResponse<CollectOverviewResponse>, rx.Observable<? extends CollectOverviewResponse>>) CollectListHelper::toObservable);
 	}
 
 	/**

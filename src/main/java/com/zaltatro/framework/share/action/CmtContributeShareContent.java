@@ -184,8 +184,8 @@ public class CmtContributeShareContent extends ShareDelegate<ShareCmtContributeE
     }
 
     private void loadThumbnail() {
-        subscription = rx.e_2.just("http://share.example")
-                .d(new Func1() {
+        subscription = rx.Observable.just("http://share.example")
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return renderThumbnail((String) o);
@@ -195,9 +195,9 @@ public class CmtContributeShareContent extends ShareDelegate<ShareCmtContributeE
                         return CmtContributeShareContent.this.renderBitmap(true);
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         showThumbnail((Bitmap) o);

@@ -67,7 +67,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -287,41 +287,41 @@ public class CommentShareDialog extends BaseShareDialog {
             }
         });
         // Shows the thumbnail, then reloads it once the contribution data has arrived
-        thumbnailSubscription = e_2.a("")
-                .b(Schedulers.io())
-                .d(new Func1<String, Bitmap>() {
+        thumbnailSubscription = Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String routePath) {
                         return loadBitmap(routePath, 6);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(new Func1<Bitmap, e_2<ShareCmtContributeResult>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Func1<Bitmap, Observable<ShareCmtContributeResult>>() {
                     @Override
-                    public e_2<ShareCmtContributeResult> call(Bitmap bitmap) {
+                    public Observable<ShareCmtContributeResult> call(Bitmap bitmap) {
                         showThumbnail(bitmap);
                         return new ContributionApi()
                                 .fetchContribution(NumberParser2.parseLong(((ShareSong) shareData).lyricsUrl))
-                                .b(Schedulers.io());
+                                .subscribeOn(Schedulers.io());
                     }
                 })
-                .a(Schedulers.io())
-                .c(new Func1<ShareCmtContributeResult, e_2<Bitmap>>() {
+                .observeOn(Schedulers.io())
+                .flatMap(new Func1<ShareCmtContributeResult, Observable<Bitmap>>() {
                     @Override
-                    public e_2<Bitmap> call(ShareCmtContributeResult cmtContributeResult) {
+                    public Observable<Bitmap> call(ShareCmtContributeResult cmtContributeResult) {
                         // A missing, failed or empty result emits null. showThumbnail ignores
                         // null, so the thumbnail from the first load stays on screen.
                         if (cmtContributeResult != null && cmtContributeResult.isOk() && cmtContributeResult.getData() != null) {
                             // shareBitmap is assigned before the second loadBitmap call, so the
                             // reload runs after the contribution data is stored.
                             contributeData = cmtContributeResult.getData();
-                            return e_2.a(loadBitmap("", 6));
+                            return Observable.just(loadBitmap("", 6));
                         }
-                        return e_2.a((Bitmap) null);
+                        return Observable.just((Bitmap) null);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Bitmap>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Bitmap>() {
                     @Override
                     public void call(Bitmap bitmap) {
                         showThumbnailAction(bitmap);
@@ -342,8 +342,8 @@ public class CommentShareDialog extends BaseShareDialog {
                 });
         // Only this poster chain is kept in a field, and onShareFinished unsubscribes it. The card
         // is built on the io scheduler and applied on the main thread.
-        bitmapSubscription = e_2.a("")
-                .d(new Func1<String, Bitmap>() {
+        bitmapSubscription = Observable.just("")
+                .map(new Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String routePath) {
                         return buildCardBitmap(routePath);
@@ -357,9 +357,9 @@ public class CommentShareDialog extends BaseShareDialog {
                                 .buildBitmap();
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Bitmap>() {
                     @Override
                     public void call(Bitmap posterBitmap) {
                         applyPosterBitmap(posterBitmap);
@@ -608,9 +608,9 @@ public class CommentShareDialog extends BaseShareDialog {
             }
             // The copy finishes asynchronously after the dialog is dismissed below. That is why
             // success and failure use the global toast with the application context.
-            e_2.from(CommentUtils.copyCommentObservable(comment))
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<String>() {
+            CommentUtils.copyCommentObservable(comment)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<String>() {
                         @Override
                         public void call(String message) {
                             onCopySuccess(message);

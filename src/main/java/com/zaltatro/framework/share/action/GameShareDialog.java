@@ -378,7 +378,7 @@ public class GameShareDialog extends ShareDelegate<GameShareInfo> {
     }
 
     private void loadGameIcon() {
-        countersignPresenter.generate().a(AndroidSchedulers.mainThread()).b(new Action1() {
+        countersignPresenter.generate().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object bitmap) {
                 applyBitmap((Bitmap) bitmap);

@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import rx.Subscription;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.android.schedulers.AndroidSchedulers;
@@ -143,17 +143,17 @@ public class ImageShareTarget extends ShareDelegate<TuHaoInfoEntity> {
     private void loadThumbnail() {
         // The incoming string is ignored by the render step; the subscription is kept so onDestroy
         // can unsubscribe a render that has not finished yet.
-        subscription = e_2.a("http://share.example")
-                .d(new Func1<String, Bitmap>() {
+        subscription = Observable.just("http://share.example")
+                .map(new Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String sourceUrl) {
                         // true asks for the rounded thumbnail variant.
                         return renderBitmap(true);
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Bitmap>() {
                     @Override
                     public void call(Bitmap bitmap) {
                         showThumbnail(bitmap);

@@ -178,8 +178,8 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
         // added.
         if (!UserPrefs.hasValidUser()) return;
         picGenerator.generate()
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<Bitmap>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Bitmap>() {
                     @Override
                     public void call(Bitmap bitmap) {
                         if (dialog != null && dialog.isShowing() && bitmap != null) {

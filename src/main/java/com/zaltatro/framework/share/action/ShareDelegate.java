@@ -405,14 +405,14 @@ public abstract class ShareDelegate<T> extends ShareBase {
             mBarSongName.setText(decodeModel.getSongName());
         } else {
             // 在后台线程拆分文件名，主线程显示歌名
-            rx.e_2.a(shareInfo.fileName).b(Schedulers.io()).d(new Func1<String, String[]>() {
+            rx.Observable.just(shareInfo.fileName).subscribeOn(Schedulers.io()).map(new Func1<String, String[]>() {
 
                 @Override
                 public String[] call(String content) {
                     return SongNameParser.parse(content);
                 }
 
-            }).a(AndroidSchedulers.mainThread()).b(new Action1<String[]>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String[]>() {
 
                 @Override
                 public void call(String[] data) {

@@ -12,7 +12,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 
@@ -82,7 +82,7 @@ public class SpecialRadioJumpMonitor {
 
     private void scheduleJumpCheck() {
         cancelSubscription();
-        subscription = e_2.a(500L, TimeUnit.MILLISECONDS).b(new Action1<Long>() {
+        subscription = Observable.interval(500L, TimeUnit.MILLISECONDS).subscribe(new Action1<Long>() {
             @Override
             public void call(Long tick) {
                 boolean jumping = MusicRadioManager.getInstance().canSwitchToNext();

@@ -26,7 +26,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -172,10 +172,10 @@ public class SpecialRadioPlayerManager {
             DebugLog.info("SpecialRadioPlayerManager", "startLoadNextSongIndex " + kgcurrentwrapper.getId() + "," + kgcurrentwrapper.getName() + ",needRetry:" + needRetry + ",delayTime:" + delayTime);
         }
         SubscriptionUtils.unsubscribe(subscription);
-        subscription = e_2.just(kgcurrentwrapper)
-                .d(delayTime + (needRetry ? 0 : TimeUnit.SECONDS.toMillis(3)), TimeUnit.MILLISECONDS)
-                .a(Schedulers.io())
-                .b(new Action1<KGMusicWrapper>() {
+        subscription = Observable.just(kgcurrentwrapper)
+                .delay(delayTime + (needRetry ? 0 : TimeUnit.SECONDS.toMillis(3)), TimeUnit.MILLISECONDS)
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<KGMusicWrapper>() {
 
                     @Override
                     public void call(KGMusicWrapper scheduledWrapper) {

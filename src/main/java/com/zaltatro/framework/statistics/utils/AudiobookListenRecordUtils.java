@@ -13,7 +13,7 @@ import com.zaltatro.framework.musicfees.task.PurchaseUtils;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
@@ -100,7 +100,7 @@ public class AudiobookListenRecordUtils {
 		if (TextUtils.isEmpty(hash))
 			return;
 		
-		e_2.a(new e_2.OnSubscribe() {
+		Observable.create(new Observable.OnSubscribe() {
 			@Override
 			public void call(Object t) {
 				subscribe((Subscriber) t);
@@ -122,7 +122,7 @@ public class AudiobookListenRecordUtils {
 				subscriber.onNext(null);
 				subscriber.onCompleted();
 			}
-		}).b(Schedulers.io()).h();
+		}).subscribeOn(Schedulers.io()).subscribe();
 	}
 	
 	private static void savePosition(String hash, long position) {
@@ -132,7 +132,7 @@ public class AudiobookListenRecordUtils {
 	private static void updatePosition(final String hash, final long position, final boolean notifyChange) {
 		if (TextUtils.isEmpty(hash))
 			return;
-		e_2.a(new e_2.OnSubscribe() {
+		Observable.create(new Observable.OnSubscribe() {
 			@Override
 			public void call(Object t) {
 				subscribe((Subscriber) t);
@@ -150,13 +150,13 @@ public class AudiobookListenRecordUtils {
 				subscriber.onNext(null);
 				subscriber.onCompleted();
 			}
-		}).b(Schedulers.io()).h();
+		}).subscribeOn(Schedulers.io()).subscribe();
 	}
 	
 	private static void refreshAudioBook(final KGMusicWrapper wrapper) {
 		// The shortcut path is refreshed only for a non-empty hash.
 		if(wrapper != null && !TextUtils.isEmpty(getAudioBookHash(wrapper)))
-		e_2.a(new e_2.OnSubscribe() {
+		Observable.create(new Observable.OnSubscribe() {
 			@Override
 			public void call(Object t) {
 				subscribe((Subscriber) t);
@@ -168,7 +168,7 @@ public class AudiobookListenRecordUtils {
 				subscriber.onNext(null);
 				subscriber.onCompleted();
 			}
-		}).b(Schedulers.io()).h();
+		}).subscribeOn(Schedulers.io()).subscribe();
 	}
 	
 	

@@ -11,7 +11,7 @@ import com.zaltatro.framework.database.radio.RadioRecentPlayDao;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
@@ -42,7 +42,7 @@ public class MusicRadioListenRecordUtils {
 		if (channel == null || kgSong == null)
 			return;
 		
-		e_2.a(new e_2.OnSubscribe() {
+		Observable.create(new Observable.OnSubscribe() {
 
 			@Override
 			public void call(Object t) {
@@ -78,6 +78,6 @@ public class MusicRadioListenRecordUtils {
 				subscriber.onCompleted();
 				BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.music.add_to_history"));
 			}
-		}).b(Schedulers.io()).h();
+		}).subscribeOn(Schedulers.io()).subscribe();
 	}
 }

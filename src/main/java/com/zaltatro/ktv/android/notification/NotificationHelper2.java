@@ -128,9 +128,9 @@ public class NotificationHelper2{
 								  GlideAnimation<? super Bitmap> glideAnimation) {
 						if (resource != null) {
 							// The disk write runs on Schedulers.io(), off the main thread.
-							rx.e_2.a("")
-									.b(Schedulers.io())
-									.d(new Func1() {
+							rx.Observable.just("")
+									.subscribeOn(Schedulers.io())
+									.map(new Func1() {
 										@Override
 										public Object call(Object s) {
 											saveBitmap(resource, filePath);
@@ -139,8 +139,8 @@ public class NotificationHelper2{
 														"downloadImage->success->filePath:" + filePath);
 											return "";
 										}
-									}).a(AndroidSchedulers.mainThread())
-									.a(new Action1<Object>() {
+									}).observeOn(AndroidSchedulers.mainThread())
+									.subscribe(new Action1<Object>() {
 										@Override
 										public void call(Object str) {
 											// Reads the current notificationInfo field at callback

@@ -22,7 +22,7 @@ public class KtvPushHelper {
         if (TextUtils.isEmpty(subtitle)) {
             return;
         }
-        KtvModuleManager.observeModule("push").a(new Action1<KtvDialogFactory>() {
+        KtvModuleManager.observeModule("push").subscribe(new Action1<KtvDialogFactory>() {
             @Override
             public void call(KtvDialogFactory factory) {
                 factory.getKtvTarget().handleEnterUrl(subtitle);

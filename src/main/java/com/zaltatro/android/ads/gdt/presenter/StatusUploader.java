@@ -8,7 +8,7 @@ import com.zaltatro.common.utils.DebugLog;
 
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -35,7 +35,7 @@ public class StatusUploader {
             }
             return;
         }
-        e_2.a(new e_2.OnSubscribe() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 emitStatusCode((Subscriber)o);
@@ -50,8 +50,8 @@ public class StatusUploader {
                 subscriber.onCompleted();
             }
         })
-                .b(Schedulers.io())
-                .a(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         logStatusCode((Integer)o);

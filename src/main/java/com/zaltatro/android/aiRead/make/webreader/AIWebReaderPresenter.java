@@ -84,10 +84,10 @@ public class AIWebReaderPresenter extends RxPresenter implements BasePresenter {
         sentences.clear();
         view.resetPlayerUi();
         view.showLoading();
-        subscription = rx.e_2.from(AIWebReaderApi.requestCleanArticle(articleContent))
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Response<AIArticleResult>>() {
+        subscription = AIWebReaderApi.requestCleanArticle(articleContent)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response<AIArticleResult>>() {
                     @Override
                     public void onCompleted() {
                         if (DebugLog.enabled) {

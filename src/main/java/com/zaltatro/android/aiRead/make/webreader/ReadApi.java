@@ -19,5 +19,5 @@ public interface ReadApi {
     b_2<ResponseBody> fetchVoice(@QueryMap Map<String, String> map, @Body RequestBody requestBody);
 
     @POST
-    rx.e_2<s<AIArticleResult>> fetchArticle(@QueryMap Map<String, String> map, @Body RequestBody requestBody);
+    rx.Observable<s<AIArticleResult>> fetchArticle(@QueryMap Map<String, String> map, @Body RequestBody requestBody);
 }

@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -546,7 +546,7 @@ public class AlbumContentAdapter2 extends AlbumContentAdapter {
         // The data list is searched on the main thread, and the matching entity's like fields are
         // written there. Only the first match is updated. The index is handed to the main thread
         // for the notify, and -1 means no match.
-        e_2.a("").b(AndroidSchedulers.mainThread()).d(new Func1<String, Integer>() {
+        Observable.just("").subscribeOn(AndroidSchedulers.mainThread()).map(new Func1<String, Integer>() {
             public Integer call(String s) {
                 for(int i = 0; i < AlbumContentAdapter2.this.getData().size(); ++i) {
                     AlbumContentEntity entity = (AlbumContentEntity)((AlbumContentEntity)AlbumContentAdapter2.this.getData().get(i));
@@ -559,7 +559,7 @@ public class AlbumContentAdapter2 extends AlbumContentAdapter {
 
                 return -1;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             public void call(Integer index) {
                 if (index >= 0) {
                     if (AlbumContentAdapter2.this.sourceType == 0) {

@@ -465,7 +465,7 @@ public class AlbumFollowAdapter extends AlbumContentAdapter {
         }
         // The search and the notify both run on the main thread, alongside the adapter data.
         // Errors are dropped in the empty onError.
-        rx.e_2.a("").b(AndroidSchedulers.mainThread()).d(new rx.functions.Func1() {
+        rx.Observable.just("").subscribeOn(AndroidSchedulers.mainThread()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return findIndex((String) o);
@@ -487,7 +487,7 @@ public class AlbumFollowAdapter extends AlbumContentAdapter {
                 }
                 return -1;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 notifyLike((Integer) o);

@@ -25,7 +25,7 @@ import com.zaltatro.common.utils.DisplayUtil;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -116,7 +116,7 @@ public class AlbumMineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (DebugLog.isDebug) {
             DebugLog.debug("AlbumMineAdapter", "removeItem entity = " + entity);
         }
-        e_2.just("").b(AndroidSchedulers.mainThread()).map(new Func1<String, Integer>() {
+        Observable.just("").subscribeOn(AndroidSchedulers.mainThread()).map(new Func1<String, Integer>() {
             @Override
             public Integer call(String s) {
                 // Finds the first entity whose non-empty video_id equals the given one.
@@ -157,7 +157,7 @@ public class AlbumMineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (data == null || data.size() == 0) {
             return;
         }
-        e_2.just(data).b(Schedulers.io()).map(new Func1<ArrayList<AlbumMineEntity>, Boolean>() {
+        Observable.just(data).subscribeOn(Schedulers.io()).map(new Func1<ArrayList<AlbumMineEntity>, Boolean>() {
             @Override
             public Boolean call(ArrayList<AlbumMineEntity> inPut) {
                 for (AlbumMineEntity e : inPut) {
@@ -190,7 +190,7 @@ public class AlbumMineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (DebugLog.isDebug) {
             DebugLog.debug("AlbumMineAdapter", "updateFollowState followed = " + followed + ", userId = " + userId);
         }
-        e_2.just("").b(AndroidSchedulers.mainThread()).map(new Func1<String, Boolean>() {
+        Observable.just("").subscribeOn(AndroidSchedulers.mainThread()).map(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String input) {
                 for (int i = 0; i < entities.size(); i++) {

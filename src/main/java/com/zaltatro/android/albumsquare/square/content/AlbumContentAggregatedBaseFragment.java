@@ -77,7 +77,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -258,8 +258,8 @@ public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment 
             topicHeaderView.setVisibility(View.GONE);
             if (fromSearch) return;
             Subscription sub = AlbumContentApi.getTopicInfo(Integer.parseInt(keyWord))
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<AlbumTopicInfoResponse>() {
                         @Override
                         public void call(AlbumTopicInfoResponse response) {
@@ -536,7 +536,7 @@ public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment 
             }
 
             showProgressDialog();
-            Subscription sub = e_2.a(new e_2.OnSubscribe() {
+            Subscription sub = Observable.create(new Observable.OnSubscribe() {
                 @Override
                 public void call(Object o) {
                     AlbumDraftManager.getInstance().applyConfigToAll(AlbumSquareUtil.computeCropConfig(getContext(), entries.get(0)));
@@ -544,8 +544,8 @@ public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment 
                     ((Subscriber) o).onNext(this);
                     ((Subscriber) o).onCompleted();
                 }
-            }).b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1() {
                         @Override
                         public void call(Object output) {
@@ -725,8 +725,8 @@ public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment 
 
     final void setFollow(final int id, final boolean follow) {
         subscriptions.add(AlbumContentApi.followTopic(id, follow)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<AlbumComResponse>() {
                     @Override
                     public void call(AlbumComResponse response) {

@@ -116,9 +116,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Single;
-import rx.j;
+import rx.SingleSubscriber;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -326,7 +326,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
             AlbumDraftManager.getInstance().getContentEntity().setSongCover(coverUri);
 
             showProgressDialog();
-            Subscription subscription = e_2.a(new e_2.OnSubscribe<Object>() {
+            Subscription subscription = Observable.create(new Observable.OnSubscribe<Object>() {
                 @Override
                 public void call(Subscriber<? super Object> emitter) {
                     // Runs on the io thread because it renders cropped bitmaps. The crop config
@@ -338,7 +338,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                     emitter.onNext(this);
                     emitter.onCompleted();
                 }
-            }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                 @Override
                 public void call(Object o) {
                     dismissProgressDialog();
@@ -438,8 +438,8 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                     // The topic is fetched with the singer chosen above. Status 1 is the only
                     // success case and marks the entity as type "topic". Both success and error
                     // then refresh the topic row from contentEntity.
-                    AlbumContentApi.getTopicsForSong(music.getMixSongId(), singer).b(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread()).a(new Action1<Object>() {
+                    AlbumContentApi.getTopicsForSong(music.getMixSongId(), singer).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object o) {
                             onResult((AlbumMusicAggregateConversationResponse) o);
@@ -588,8 +588,8 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
      * path here changes it, and syncCloudFavorite sets it back if saving fails.
      */
     private void setFavorite(boolean isFav) {
-        Subscription subscription = e_2.a(isFav).b(Schedulers.io()).a(Schedulers.io())
-                .a(new Action1<Object>() {
+        Subscription subscription = Observable.just(isFav).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         onResult((Boolean) o);
@@ -622,8 +622,8 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
         songSummaryInfo.setMixsongid(String.valueOf(music.getMixSongId()));
         List<AIOpusBgMusicListModel.BGSongSummaryInfo> songSummaryInfoList = new ArrayList<>();
         songSummaryInfoList.add(songSummaryInfo);
-        Subscription subscription = rx.e_2.from(AlbumAudioLoader.fetchAlbumAudio(songSummaryInfoList))
-                .d(new Func1<Object, KGSong>() {
+        Subscription subscription = AlbumAudioLoader.fetchAlbumAudio(songSummaryInfoList)
+                .map(new Func1<Object, KGSong>() {
                     @Override
                     public KGSong call(Object o) {
                         return extractSong((s<ResponseBody>) o);
@@ -636,7 +636,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                         }
                         return (KGSong) aiResponse.getSongs().get(0);
                     }
-                }).b(Schedulers.io()).a(Schedulers.io()).a(new Action1<KGSong>() {
+                }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Action1<KGSong>() {
                     @Override
                     public void call(KGSong song) {
                         onResult(song);
@@ -949,8 +949,8 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
         AIOpusBgMusicListModel.BGSongSummaryInfo bgSongSummaryInfo = new AIOpusBgMusicListModel.BGSongSummaryInfo();
         bgSongSummaryInfo.setMixsongid(String.valueOf(music.getMixSongId()));
         songSummaryInfoList.add(bgSongSummaryInfo);
-        rx.e_2.from(AlbumAudioLoader.fetchAlbumAudio(songSummaryInfoList))
-                .d(new Func1<Object, KGSong>() {
+        AlbumAudioLoader.fetchAlbumAudio(songSummaryInfoList)
+                .map(new Func1<Object, KGSong>() {
                     @Override
                     public KGSong call(Object o) {
                         return extractSong((s<ResponseBody>) o);
@@ -963,7 +963,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                         }
                         return (KGSong) aiResponse.getSongs().get(0);
                     }
-                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<KGSong>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<KGSong>() {
                     @Override
                     public void call(KGSong kgSong) {
                         onResult(kgSong);
@@ -1068,8 +1068,8 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
     public void onEventMainThread(AlbumSyncSignal event) {
         showPage(1);
         updateContentHeight();
-        AlbumContentApi.getSimilarSongs(music.getHash()).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<Object>() {
+        AlbumContentApi.getSimilarSongs(music.getHash()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         onResult((AlbumSimilarSongEntity) o);
@@ -1108,14 +1108,14 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
         AlbumEqualHelper loader = new AlbumEqualHelper();
         List<KGMusic> musics = new ArrayList<>();
         musics.add(music);
-        Subscription subscription = e_2.a(new e_2.OnSubscribe<List<ItemInfo>>() {
+        Subscription subscription = Observable.create(new Observable.OnSubscribe<List<ItemInfo>>() {
             @Override
             public void call(Subscriber<? super List<ItemInfo>> emitter) {
                 List<ItemInfo> mvItems = loader.queryAlbumInfos(musics);
                 emitter.onNext(mvItems);
                 emitter.onCompleted();
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<List<ItemInfo>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<ItemInfo>>() {
             @Override
             public void call(List<ItemInfo> mvItems) {
                 onResult(mvItems);
@@ -1183,9 +1183,9 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
         byte[] bitmapdata = bos.toByteArray();
         com.bumptech.glide.Glide.with(getContext()).load(bitmapdata).centerCrop().into(blurredCover);
 
-        Subscription subscription = rx.i.a(new rx.i.a_2<Bitmap>() {
+        Subscription subscription = rx.Single.create(new rx.Single.OnSubscribe<Bitmap>() {
             @Override
-            public void call(j<? super Bitmap> subscriber) {
+            public void call(SingleSubscriber<? super Bitmap> subscriber) {
                 Matrix matrix = new Matrix();
                 int[] screenSize = DisplayUtil.getScreenSize(getActivity());
                 // Scales the blurred bitmap to the screen width, keeping its aspect. For example,
@@ -1211,20 +1211,16 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                 // this point, so nothing below may touch bitmap or scaleBitmap.
                 scaleBitmap.recycle();
                 bitmap.recycle();
-                subscriber.a(resultBitmap);
+                subscriber.onSuccess(resultBitmap);
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new j<Bitmap>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleSubscriber<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap) {
-                onSuccess(bitmap);
-            }
-
             public void onSuccess(Bitmap resultBitmap) {
                 coverImage.setImageBitmap(resultBitmap);
             }
 
             @Override
-            public void a(Throwable th) {
+            public void onError(Throwable th) {
 
             }
         });

@@ -76,7 +76,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -683,7 +683,7 @@ public abstract class AlbumContentBaseFragment extends DelegateFragment implemen
         final List<AlbumContentEntity> itemList = items;
         ArrayList<AlbumContentEntity> copyList = new ArrayList<>(itemList);
         if (copyList.size() > 0) {
-            e_2.create(new e_2.OnSubscribe<Object>() {
+            Observable.create(new Observable.OnSubscribe<Object>() {
                 @Override
                 public void call(Subscriber<? super Object> subscriber) {
                     for (int i = 0; i < itemList.size(); i++) {
@@ -696,7 +696,7 @@ public abstract class AlbumContentBaseFragment extends DelegateFragment implemen
                         }
                     }
                 }
-            }).b(Schedulers.io())
+            }).subscribeOn(Schedulers.io())
                     .subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object o) {

@@ -64,7 +64,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -481,8 +481,8 @@ public class AlbumContentEditPreviewFragment extends AlbumContentSptFragment imp
             // The request runs on the io scheduler and the callbacks come back on the main thread,
             // so the adapter and views below are touched from the main thread.
             LyricsVideoProtocol.identifyImage(compressed)
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<LyricsVideoProtocol.IdentityImgResult>() {
                         @Override
                         public void call(LyricsVideoProtocol.IdentityImgResult result) {
@@ -780,15 +780,15 @@ public class AlbumContentEditPreviewFragment extends AlbumContentSptFragment imp
     private void goToPublish() {
         // The io step does no work. The chain only moves the navigation onto the main thread, and
         // the subscription is kept so that onDestroyView can clear it.
-        Subscription subscription = e_2.just("")
-                .b(Schedulers.io())
-                .d(new Func1<String, Object>() {
+        Subscription subscription = Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, Object>() {
                     @Override
                     public Object call(String s) {
                         return null;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .d(new Func1<Object, Object>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<Object, Object>() {
                     @Override
                     public Object call(Object o) {
                         hideLoading();
@@ -807,7 +807,7 @@ public class AlbumContentEditPreviewFragment extends AlbumContentSptFragment imp
                         }
                         return null;
                     }
-                }).h();
+                }).subscribe();
         subscriptions.add(subscription);
     }
 

@@ -83,7 +83,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -300,8 +300,8 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
             music.setSingerInfos(new SingerInfo[]{info});
             music.setArtistName(singer);
             final String finalCover = cover;
-            Subscription subscribe = e_2.a("").b(Schedulers.io()).a(Schedulers.io())
-                    .a(new Action1() {
+            Subscription subscribe = Observable.just("").subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onLoaded((String) o);
@@ -356,8 +356,8 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
         final String nameValue = json.optString(name);
         // Both the id and the name must be present under the given keys, or nothing opens.
         if (!TextUtils.isEmpty(idValue) && !TextUtils.isEmpty(nameValue)) {
-            Subscription subscribe = e_2.a("").b(Schedulers.io()).a(Schedulers.io())
-                    .a(new Action1() {
+            Subscription subscribe = Observable.just("").subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onLoaded((String) o);
@@ -408,8 +408,8 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
         if (!TextUtils.isEmpty(topicId) && !TextUtils.isEmpty(topicName)) {
             final String idValue = topicId;
             final String titleValue = topicName;
-            Subscription subscribe = e_2.a("").b(Schedulers.io()).a(Schedulers.io())
-                    .a(new Action1() {
+            Subscription subscribe = Observable.just("").subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onLoaded((String) o);
@@ -490,8 +490,8 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
             } else {
                 arguments.putString("key_source", "H5分享");
             }
-            Subscription subscribe = e_2.a("").b(Schedulers.io()).a(Schedulers.io())
-                    .a(new Action1() {
+            Subscription subscribe = Observable.just("").subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onLoaded((String) o);
@@ -559,8 +559,8 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
      * 加载活动实体
      */
     private void loadActivityEntity() {
-        Subscription subscribe = AlbumContentApi.getActivityModule().b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+        Subscription subscribe = AlbumContentApi.getActivityModule().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleActivity((AlbumContentActivityEntity) o);
@@ -1237,7 +1237,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
             }
 
             this.showProgressDialog();
-            Subscription subscription = e_2.a(new e_2.OnSubscribe() {
+            Subscription subscription = Observable.create(new Observable.OnSubscribe() {
                 @Override
                 public void call(Object o) {
                     subscribeWith((Subscriber) o);
@@ -1252,7 +1252,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
                     subscriber.onNext(this);
                     subscriber.onCompleted();
                 }
-            }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a((new Action1() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((new Action1() {
                 @Override
                 public void call(Object o) {
                     dismissProgressDialog();

@@ -98,7 +98,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -488,14 +488,14 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
         music.setHash(selectedSong.hashValue);
         ArrayList<KGMusic> musicList = new ArrayList<>();
         musicList.add(music);
-        Subscription subscriptions = e_2.create(new e_2.OnSubscribe<List<ItemInfo>>() {
+        Subscription subscriptions = Observable.create(new Observable.OnSubscribe<List<ItemInfo>>() {
             @Override
             public void call(Subscriber<? super List<ItemInfo>> subscriber) {
                 subscriber.onNext(songLoader.fetchCovers(musicList));
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<ItemInfo>>() {
                     @Override
                     public void call(List<ItemInfo> songs) {
@@ -898,14 +898,14 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
             // works on the manager's entries.
             AlbumDraftManager.getInstance().setImageEntries(finalList);
             showProgressDialog();
-            Subscription subscription = e_2.create(new e_2.OnSubscribe<Object>() {
+            Subscription subscription = Observable.create(new Observable.OnSubscribe<Object>() {
                 @Override
                 public void call(Subscriber<? super Object> subscriber) {
                     AlbumDraftManager.getInstance().renderCropFrom(oldCount);
                     subscriber.onNext(this);
                     subscriber.onCompleted();
                 }
-            }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object selectionOptions) {
                     hideLoading();
@@ -1154,10 +1154,10 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
      */
     private void saveDraft(final AlbumContentPicTextEntity entity, final boolean saveAndExit) {
         subscriptions.add(
-                e_2
+                Observable
                         .just("")
-                        .a(Schedulers.io())
-                        .b(AndroidSchedulers.mainThread())
+                        .observeOn(Schedulers.io())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 new Action1<String>() {
                                     @Override
@@ -1284,21 +1284,21 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
             return;
         }
 
-        e_2
+        Observable
                 .just("")
-                .a(Schedulers.io())
-                .b(Schedulers.io())
-                .c(new Func1<String, e_2<String>>() {
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<String, Observable<String>>() {
                     @Override
-                    public e_2<String> call(String key) {
+                    public Observable<String> call(String key) {
                         // Original files are copied on the io scheduler before any event is posted
                         // or publishing starts.
                         AlbumDraftManager.getInstance().copyOriginFiles();
-                        return e_2.just("");
+                        return Observable.just("");
                     }
                 })
-                .a(Schedulers.io())
-                .b(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String path) {

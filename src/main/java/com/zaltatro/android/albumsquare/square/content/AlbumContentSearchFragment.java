@@ -219,7 +219,7 @@ public class AlbumContentSearchFragment extends AlbumContentSptFragment implemen
 		if (HotWordCache.getInstance().hasHotWordData()) {
 			applyHotWord(HotWordCache.getInstance().getHotWord());
 		} else {
-			AlbumContentApi.getSearchHotWords().b(Schedulers.io()).d(new Func1<AlbumContentHotWord, AlbumContentHotWord>() {
+			AlbumContentApi.getSearchHotWords().subscribeOn(Schedulers.io()).map(new Func1<AlbumContentHotWord, AlbumContentHotWord>() {
 				@Override
 				public AlbumContentHotWord call(final AlbumContentHotWord albumContentHotWord) {
 					if (DebugLog.enabled) {
@@ -232,7 +232,7 @@ public class AlbumContentSearchFragment extends AlbumContentSptFragment implemen
 					}
 					return albumContentHotWord;
 				}
-			}).a(AndroidSchedulers.mainThread()).a(new Action1<AlbumContentHotWord>() {
+			}).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AlbumContentHotWord>() {
 				@Override
 				public void call(final AlbumContentHotWord albumContentHotWord) {
 					HotWordCache.getInstance().setHotWord(albumContentHotWord);
@@ -309,7 +309,7 @@ public class AlbumContentSearchFragment extends AlbumContentSptFragment implemen
 		guessYouWantTitle = $(R.id.ey3);
 
 		guessYouWantList.setLayoutManager(new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false));
-		Subscription subscription = AlbumContentApi.getKeywordRecommend().b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<AlbumGuessYouWantSearchEntity>() {
+		Subscription subscription = AlbumContentApi.getKeywordRecommend().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AlbumGuessYouWantSearchEntity>() {
 			@Override
 			public void call(AlbumGuessYouWantSearchEntity albumGuessYouWantSearchEntity) {
 				// Suggestions are shown only for status 1 with at least one item. Any other reply
@@ -728,7 +728,7 @@ public class AlbumContentSearchFragment extends AlbumContentSptFragment implemen
 		viewFlipper.setDisplayedChild(1);
 		// This requests page 1 with up to 20 topics. All returned topics go into the list, while
 		// "view all" depends on the server total.
-		Subscription subscription = AlbumContentApi.searchTopics(keyword, 1, 20).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<AlbumConversationListEntity>() {
+		Subscription subscription = AlbumContentApi.searchTopics(keyword, 1, 20).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AlbumConversationListEntity>() {
 			public void call(AlbumConversationListEntity albumConversationListEntity) {
 				// A reply with a status other than 1 leaves the previous topic list as it was. It
 				// is still counted as answered below.

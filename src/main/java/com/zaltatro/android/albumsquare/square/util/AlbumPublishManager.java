@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -94,9 +94,9 @@ public class AlbumPublishManager {
             cropPaths.add(imageEntry.getCropPath());
         }
 
-        subscriptionManager.add(e_2.<List<AlbumImageEntry>>a(imageEntries)
-                .a(Schedulers.io())
-                .d(new Func1<List<AlbumImageEntry>, ServiceConfigManager.ServiceConfig>() {
+        subscriptionManager.add(Observable.<List<AlbumImageEntry>>just(imageEntries)
+                .observeOn(Schedulers.io())
+                .map(new Func1<List<AlbumImageEntry>, ServiceConfigManager.ServiceConfig>() {
                     @Override
                     public ServiceConfigManager.ServiceConfig call(List<AlbumImageEntry> imgs) {
                         ServiceConfigManager.ServiceConfig config = ServiceConfigManager.getConfig("");
@@ -109,9 +109,9 @@ public class AlbumPublishManager {
                     }
 
                 })
-                .c(new Func1<ServiceConfigManager.ServiceConfig, e_2<AlbumPublishResult>>() {
+                .flatMap(new Func1<ServiceConfigManager.ServiceConfig, Observable<AlbumPublishResult>>() {
                     @Override
-                    public e_2<AlbumPublishResult> call(ServiceConfigManager.ServiceConfig config) {
+                    public Observable<AlbumPublishResult> call(ServiceConfigManager.ServiceConfig config) {
                         ImageUploader api = new ImageUploader(60 * 1000, 30 * 1000);
 
                         List<String> filenames = new ArrayList<>();
@@ -140,8 +140,8 @@ public class AlbumPublishManager {
                         return AlbumContentApi.savePicTextArticle(entity);
                     }
                 })
-                .a(Schedulers.io())
-                .a(new Action1<AlbumPublishResult>() {
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<AlbumPublishResult>() {
                     @Override
                     public void call(AlbumPublishResult result) {
                         onPublishSuccess(result);

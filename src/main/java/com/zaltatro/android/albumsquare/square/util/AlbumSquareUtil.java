@@ -59,7 +59,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -281,8 +281,8 @@ public class AlbumSquareUtil {
         requestArticleAction(data.getArticleId(), 1, 0);
         new AlbumShareApi()
                 .reportShare(data.video_id, 1)
-                .b(Schedulers.io())
-                .d(new Func1<AlbumComResponse, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<AlbumComResponse, Boolean>() {
                     @Override
                     public Boolean call(AlbumComResponse response) {
                         if (DebugLog.isDebug)
@@ -291,8 +291,8 @@ public class AlbumSquareUtil {
                         return response != null && response.status == 1;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean res) {
                     }
@@ -386,8 +386,8 @@ public class AlbumSquareUtil {
         }
         new AlbumDeleteProtocol()
                 .deleteVideo(data.video_id)
-                .b(Schedulers.io())
-                .d(new Func1<AlbumComResponse, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<AlbumComResponse, Boolean>() {
                     @Override
                     public Boolean call(AlbumComResponse response) {
                         if (DebugLog.isDebug)
@@ -395,8 +395,8 @@ public class AlbumSquareUtil {
                         return response != null && response.status == 1;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean res) {
                         handleResult(res);
@@ -492,11 +492,11 @@ public class AlbumSquareUtil {
     public static Subscription requestArticleAction(String article_id, int action, int timeout) {
         // The timeout is in seconds. The returned Subscription lets the caller unsubscribe.
         return AlbumContentApi.reportArticleStatistics(article_id, action)
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
 
-                .d(timeout, TimeUnit.SECONDS)
-                .a(Schedulers.io())
-                .a(new Action1<AlbumContentResponse>() {
+                .delay(timeout, TimeUnit.SECONDS)
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<AlbumContentResponse>() {
                     @Override
                     public void call(AlbumContentResponse response) {
                         // A null response would throw here.
@@ -535,9 +535,9 @@ public class AlbumSquareUtil {
         }
         new AlbumContentLike()
                 .likeVideo(videoId, 0)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<AlbumComResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AlbumComResponse>() {
                     @Override
                     public void call(AlbumComResponse response) {
                         handleResponse(response);
@@ -588,8 +588,8 @@ public class AlbumSquareUtil {
             }
             return;
         }
-        e_2.just(data).b(Schedulers.io())
-                .d(new Func1<ArrayList<T>, ArrayList<T>>() {
+        Observable.just(data).subscribeOn(Schedulers.io())
+                .map(new Func1<ArrayList<T>, ArrayList<T>>() {
                     @Override
                     public ArrayList<T> call(ArrayList<T> videos) {
                         return filterList(videos);
@@ -619,8 +619,8 @@ public class AlbumSquareUtil {
                         }
                         return newVideoList;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<ArrayList<T>>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ArrayList<T>>() {
                     @Override
                     public void call(ArrayList<T> filtered) {
                         handleFiltered(filtered);
@@ -645,8 +645,8 @@ public class AlbumSquareUtil {
             return;
         }
 
-        e_2.just(data).b(Schedulers.io())
-                .d(new Func1<ArrayList<T>, ArrayList<T>>() {
+        Observable.just(data).subscribeOn(Schedulers.io())
+                .map(new Func1<ArrayList<T>, ArrayList<T>>() {
                     @Override
                     public ArrayList<T> call(ArrayList<T> videos) {
                         return filterOwn(videos);
@@ -669,8 +669,8 @@ public class AlbumSquareUtil {
                         }
                         return newVideoList;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<ArrayList<T>>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ArrayList<T>>() {
                     @Override
                     public void call(ArrayList<T> filtered) {
                         handleFiltered(filtered);

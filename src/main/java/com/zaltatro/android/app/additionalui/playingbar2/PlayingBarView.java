@@ -86,7 +86,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
@@ -587,7 +587,7 @@ public class PlayingBarView implements PlayingBarHost {
      * called. The subscription is kept in playSubscription.
      */
     private void openSongByIndex(final int position) {
-        playSubscription = e_2.create(new e_2.OnSubscribe<Object>() {
+        playSubscription = Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 PlaybackServiceUtil.openSongAt(position);
@@ -596,7 +596,7 @@ public class PlayingBarView implements PlayingBarHost {
                 }
                 subscriber.onCompleted();
             }
-        }).e(1L, TimeUnit.SECONDS).b(Schedulers.io()).subscribe();
+        }).throttleFirst(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**

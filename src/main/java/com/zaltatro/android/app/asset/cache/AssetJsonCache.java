@@ -16,23 +16,23 @@ public class AssetJsonCache {
      * user valid at write time, not one taken from the model.
      */
     public static void saveAsset(AssetModel assetModel) {
-        rx.e_2
-                .a(assetModel)
+        rx.Observable
+                .just(assetModel)
                 // asset model 转json
-                .b(Schedulers.io())
-                .d(new Func1<AssetModel, String>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<AssetModel, String>() {
                     @Override
                     public String call(AssetModel model) {
                         return new Gson().toJson(model);
                     }
                 })
-                .b(new Func1<String, Boolean>() {
+                .filter(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
                         return !TextUtils.isEmpty(s);
                     }
                 })
-                .b(new Action1<String>() {
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
                         AssetFileStore.saveString("my_asset_model", s);

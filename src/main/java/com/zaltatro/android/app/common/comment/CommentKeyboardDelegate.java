@@ -886,22 +886,22 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
     }
 
     public void loadCommentCacheAsync() {
-        rx.e_2.a((Object) null)
-            .b(Schedulers.io())
-            .d(new rx.functions.Func1() {
+        rx.Observable.just((Object) null)
+            .subscribeOn(Schedulers.io())
+            .map(new rx.functions.Func1() {
                 @Override
                 public Object call(Object o) {
                     return readCachedContent();
                 }
             })
-            .a(AndroidSchedulers.mainThread())
-            .b(new rx.functions.Func1() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter(new rx.functions.Func1() {
                 @Override
                 public Object call(Object o) {
                     return o != null;
                 }
             })
-            .a(new rx.functions.Action1() {
+            .subscribe(new rx.functions.Action1() {
                 @Override
                 public void call(Object o) {
                     applyDraft((CommentContentEntity) o);

@@ -104,10 +104,10 @@ public class CommentListPresenter extends UserCommentsPresenter {
         replyCount = "";
         clearAddedIds();
 
-        subscription = rx.e_2.a(from).b(Schedulers.io())
-                .c(new Func1<Integer, rx.e_2<MineCommentResult>>() {
+        subscription = rx.Observable.just(from).subscribeOn(Schedulers.io())
+                .flatMap(new Func1<Integer, rx.Observable<MineCommentResult>>() {
                     @Override
-                    public rx.e_2<MineCommentResult> call(Integer integer) {
+                    public rx.Observable<MineCommentResult> call(Integer integer) {
                         // This waits on the io thread, not the main thread.
                         fragment.waitForFragmentFirstStart();
                         int type = integer.intValue();
@@ -129,8 +129,8 @@ public class CommentListPresenter extends UserCommentsPresenter {
                         return MineCommentListProtocol.fetchMineComments(userId);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<MineCommentResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MineCommentResult>() {
                     @Override
                     public void call(MineCommentResult mineCommentResult) {
                         // Only the first load clears the list and starts the page counter at 1
@@ -289,9 +289,9 @@ public class CommentListPresenter extends UserCommentsPresenter {
 
         subscription = MineCommentListProtocol
                 .fetchMineCommentsPage(userId, pageIndex)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<MineCommentResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MineCommentResult>() {
                     @Override
                     public void call(MineCommentResult result) {
                         if (fragment != null) {
@@ -352,9 +352,9 @@ public class CommentListPresenter extends UserCommentsPresenter {
     public void loadComments2(final int from) {
 
         fragment.createLoadingView(true, from);
-        subscription = MineCommentListProtocol.fetchMineCommentsFrom(userId, lastFileId, pageExt).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<MineCommentResult>() {
+        subscription = MineCommentListProtocol.fetchMineCommentsFrom(userId, lastFileId, pageExt).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MineCommentResult>() {
                     @Override
                     public void call(MineCommentResult mineCommentResult) {
                         if (mineCommentResult != null && mineCommentResult.getStatus() == 1) {

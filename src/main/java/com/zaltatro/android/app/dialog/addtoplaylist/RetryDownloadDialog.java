@@ -113,12 +113,12 @@ public class RetryDownloadDialog extends BaseFragmentDialog implements View.OnCl
     }
 
     private void updateOptionsForCache(LocalMusic data) {
-        rx.e_2.a(data).b(Schedulers.io()).d(new rx.functions.Func1() {
+        rx.Observable.just(data).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return Boolean.valueOf(LocalMusicHelper.isDownloadable((LocalMusic) o));
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 if (((Boolean) o).booleanValue()) {

@@ -56,7 +56,7 @@ public class RecommendRoomHelper {
 
         MusicZoneHttp
                 .request(new String[]{url}, params, "QueryFxRoomHelper")
-                .d(new Func1<ResponseBody, RoomListResult>() {
+                .map(new Func1<ResponseBody, RoomListResult>() {
                     @Override
                     public RoomListResult call(ResponseBody responseBody) {
                         try {
@@ -69,9 +69,9 @@ public class RecommendRoomHelper {
                         }
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(callback, new Action1<Throwable>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (DebugLog.isDebug) {

@@ -41,7 +41,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
@@ -366,7 +366,7 @@ public class KanMVFragment extends NewMvBaseFragment implements ScrollableHelper
         // base at once.
         if (isFeedPage) {
             requestSubscription.unsubscribe();
-            requestSubscription = e_2.b(10L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).d(new Func1<Long, Long>() {
+            requestSubscription = Observable.timer(10L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Long, Long>() {
                 @Override
                 public Long call(Long e) {
                     if (adapter != null) {
@@ -375,7 +375,7 @@ public class KanMVFragment extends NewMvBaseFragment implements ScrollableHelper
                     KanMVFragment.super.playWithDelay(item);
                     return null;
                 }
-            }).e(new Func1<Throwable, Long>() {
+            }).onErrorReturn(new Func1<Throwable, Long>() {
                 @Override
                 public Long call(Throwable throwable) {
                     return null;

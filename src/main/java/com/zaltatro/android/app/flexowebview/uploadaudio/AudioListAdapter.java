@@ -103,7 +103,7 @@ public class AudioListAdapter extends AbstractKGRecyclerAdapter<LocalAudio> {
 
             // Listeners are registered on each bind and capture this bind's item. A row click
             // selects the audio, and a play icon click goes to onItemClick.
-            RxViewUtil.clicks(itemView).e(1L, TimeUnit.SECONDS).b(new Action1<Void>() {
+            RxViewUtil.clicks(itemView).throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
                     if (listener != null) {
@@ -112,7 +112,7 @@ public class AudioListAdapter extends AbstractKGRecyclerAdapter<LocalAudio> {
                 }
             });
 
-            RxViewUtil.clicks(playIcon).e(1L, TimeUnit.SECONDS).b(new Action1<Void>() {
+            RxViewUtil.clicks(playIcon).throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
                     if (listener != null) {

@@ -11,7 +11,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.framework.service.util.PlaybackInfo;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
@@ -55,12 +55,12 @@ public class AudioListenDelegate extends BasePresenter implements PlayerCallback
         if (!TextUtils.equals(path, this.currentPath) || !this.playManager.isPlaying()) {
             this.currentPath = path;
             SubscriptionUtils.unsubscribeAll(this.playSubscription);
-            this.playSubscription = e_2.a(new e_2.OnSubscribe<Object>() {
+            this.playSubscription = Observable.create(new Observable.OnSubscribe<Object>() {
                 @Override
                 public void call(Subscriber<? super Object> subscriber) {
                     AudioListenDelegate.this.playManager.playSound(path);
                 }
-            }).b(Schedulers.io()).h();
+            }).subscribeOn(Schedulers.io()).subscribe();
             addSubscription(this.playSubscription);
         } else if (this.playing) {
             stopPlayback();
@@ -70,7 +70,7 @@ public class AudioListenDelegate extends BasePresenter implements PlayerCallback
     }
 
     public void stopPlayback() {
-        addSubscription(e_2.a(new e_2.OnSubscribe<Object>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 // Pauses only when the player reports playing at this moment.
@@ -78,7 +78,7 @@ public class AudioListenDelegate extends BasePresenter implements PlayerCallback
                     AudioListenDelegate.this.playManager.pause();
                 }
             }
-        }).b(Schedulers.io()).h());
+        }).subscribeOn(Schedulers.io()).subscribe());
     }
 
     public void release() {

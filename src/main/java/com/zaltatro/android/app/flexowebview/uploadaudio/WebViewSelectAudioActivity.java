@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -214,13 +214,13 @@ public class WebViewSelectAudioActivity extends KGSwipeBackActivity implements A
     private void loadLocalAudios() {
         // The subscription is kept so onDestroy can unsubscribe and drop a result that arrives
         // after the page is gone.
-        this.loadSubscription = e_2.a(new e_2.OnSubscribe<List<LocalAudio>>() {
+        this.loadSubscription = Observable.create(new Observable.OnSubscribe<List<LocalAudio>>() {
             @Override
             public void call(Subscriber<? super List<LocalAudio>> subscriber) {
                 subscriber.onNext(WebViewSelectAudioActivity.this.queryLocalAudios());
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<List<LocalAudio>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<LocalAudio>>() {
             @Override
             public void call(List<LocalAudio> list) {
                 // A null or empty result and a query error both end in the empty state.

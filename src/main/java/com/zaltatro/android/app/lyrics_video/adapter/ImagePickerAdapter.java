@@ -83,8 +83,8 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
             // positions have shifted since.
             final Uri photo = photos.get(position);
             RxViewUtil.clicks(holder.deleteIcon)
-                    .e(1000L, TimeUnit.MILLISECONDS)
-                    .b(new rx.functions.Action1<Void>() {
+                    .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                    .subscribe(new rx.functions.Action1<Void>() {
                         public void removePhoto(Void aVoid) {
                             // Deletion is refused at or below minCount. With minCount 1 and one
                             // photo, the toast shows and the photo stays.
@@ -123,8 +123,8 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
                     });
         }
         RxViewUtil.clicks(holder.itemView)
-                .e(1000L, TimeUnit.MILLISECONDS)
-                .b(new rx.functions.Action1<Void>() {
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .subscribe(new rx.functions.Action1<Void>() {
                     public void onAddClick(Void aVoid) {
                         // Every item gets this handler, but only the add slot notifies the
                         // listener.
@@ -143,8 +143,8 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
         } else {
             holder.pickArea.setVisibility(View.VISIBLE);
             RxViewUtil.clicks(holder.pickArea)
-                    .e(1000L, TimeUnit.MILLISECONDS)
-                    .b(new rx.functions.Action1<Void>() {
+                    .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                    .subscribe(new rx.functions.Action1<Void>() {
                         public void onPhotoClick(Void aVoid) {
                             final Uri photo = photos.get(position);
                             // The index is re-derived from the Uri, so with duplicate Uris the

@@ -52,7 +52,7 @@ public class RecommendSongAdapter extends RecyclerView.Adapter<RecommendSongAdap
      */
     private HashMap<ShareSong, SongViewHolder> holderMap = new HashMap();
     private List<ShareSong> songs;
-    private rx.l[] subscriptions;
+    private rx.Subscription[] subscriptions;
 
     @Override
     public void onBindViewHolder(SongViewHolder holder, int position) {
@@ -132,10 +132,10 @@ public class RecommendSongAdapter extends RecyclerView.Adapter<RecommendSongAdap
 
             // Query play and download state off the main thread, then update the item's icons.
             if (subscriptions[index] != null) {
-                RxUtils.unsubscribeAll(new rx.l[]{subscriptions[index]});
+                RxUtils.unsubscribeAll(new rx.Subscription[]{subscriptions[index]});
             }
-            subscriptions[index] = rx.e_2.a(shareSong)
-                    .d(new rx.functions.Func1<ShareSong, Pair<Boolean, Boolean>>() {
+            subscriptions[index] = rx.Observable.just(shareSong)
+                    .map(new rx.functions.Func1<ShareSong, Pair<Boolean, Boolean>>() {
                         public Pair<Boolean, Boolean> toPair(ShareSong shareSong) {
                             final KGMusic music = KGMusic.fromShareSong(shareSong);
                             KGMusicWrapper musicWrapper = new KGMusicWrapper(music, "");
@@ -152,9 +152,9 @@ public class RecommendSongAdapter extends RecyclerView.Adapter<RecommendSongAdap
                             return toPair(shareSong);
                         }
                     })
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new rx.functions.Action1<Pair<Boolean, Boolean>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1<Pair<Boolean, Boolean>>() {
                         public void updateButtons(Pair<Boolean, Boolean> pair) {
                             if (holder.itemView.getTag() != shareSong) {
                                 return;
@@ -279,7 +279,7 @@ public class RecommendSongAdapter extends RecyclerView.Adapter<RecommendSongAdap
         // Cancels subscriptions kept for the previous list and sizes a fresh array to the new one.
         // songs must be non-null here.
         RxUtils.unsubscribeAll(subscriptions);
-        subscriptions = new rx.l[this.songs.size()];
+        subscriptions = new rx.Subscription[this.songs.size()];
     }
 
     public interface RecommendSongListener {

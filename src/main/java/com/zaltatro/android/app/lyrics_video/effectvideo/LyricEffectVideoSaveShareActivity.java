@@ -75,7 +75,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -221,9 +221,9 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
                                 setState(STATE_SHARING);
 
                                 // 异步执行
-                                Subscription subscription = e_2.just("")
-                                        .b(rx.schedulers.Schedulers.io())
-                                        .b(new Action1<Object>() {
+                                Subscription subscription = Observable.just("")
+                                        .subscribeOn(rx.schedulers.Schedulers.io())
+                                        .subscribe(new Action1<Object>() {
                                             @Override
                                             public void call(Object o) {
                                                 // UploadTask reports back through this activity's
@@ -548,9 +548,9 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
         if (!publishEnabled || published) return;
 
         LyricsVideoProtocol.updateShare(shareId, "sharevideo", "10", "publish")
-                .b(rx.schedulers.Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new EmptySubscriber() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new EmptySubscriber() {
                     @Override
                     public void onNext(Object o) {
                         onPublishResult((LyricsVideoProtocol.CommonResult) o);
@@ -707,9 +707,9 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
         final String songName1 = songName;
         final String author1 = author;
 
-        final Subscription subscription = e_2.just("")
-                .a(rx.schedulers.Schedulers.io())
-                .d(new Func1<Object, String>() {
+        final Subscription subscription = Observable.just("")
+                .observeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<Object, String>() {
                     @Override
                     public String call(Object o) {
                         UploadAuthorizationProtocol uploadAuthorizationProtocol = new UploadAuthorizationProtocol();
@@ -728,7 +728,7 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
                         return null;
                     }
                 })
-                .b(new Func1<String, Boolean>() {
+                .filter(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
                         // A missing image key shows the failure UI on the main thread and yields
@@ -748,9 +748,9 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
                         return true;
                     }
                 })
-                .c(new Func1<String, e_2<LyricsVideoProtocol.PublishResult>>() {
+                .flatMap(new Func1<String, Observable<LyricsVideoProtocol.PublishResult>>() {
                     @Override
-                    public e_2<LyricsVideoProtocol.PublishResult> call(String shareImageToken) {
+                    public Observable<LyricsVideoProtocol.PublishResult> call(String shareImageToken) {
                         return LyricsVideoProtocol.createShare(
                                 publishTitle, // publish title
                                 shareImageToken,
@@ -770,7 +770,7 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
                         );
                     }
                 })
-                .d(new Func1<LyricsVideoProtocol.PublishResult, String>() {
+                .map(new Func1<LyricsVideoProtocol.PublishResult, String>() {
                     @Override
                     public String call(LyricsVideoProtocol.PublishResult publishResult) {
                         if (DebugLog.isDebug()) {
@@ -786,9 +786,9 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
                         return "";
                     }
                 })
-                .b(rx.schedulers.Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<String>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(final String shareId) {
                         // An empty id covers a failed create, a back press and a missing data

@@ -113,9 +113,9 @@ public class LyricMaterialHelper {
 
 
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
 
                     public void handleMaterial(LyricsVideoProtocol.MaterialInfo materialInfo) {
                         if (DebugLog.isDebug()) {

@@ -212,7 +212,7 @@ public class UploadPublishHandler extends BackgroundHandler implements
                                 request.getExtraId(),
                                 request.getExtraKey()
                         )
-                        .d(new Func1<LyricsVideoProtocol.PublishResult, String>() {
+                        .map(new Func1<LyricsVideoProtocol.PublishResult, String>() {
                             @Override
                             public String call(LyricsVideoProtocol.PublishResult result) {
                                 return parsePublishResult(result);
@@ -236,7 +236,7 @@ public class UploadPublishHandler extends BackgroundHandler implements
                                 }
                                 return result.data;
                             }
-                        }).b(Schedulers.immediate()).a(Schedulers.immediate());
+                        }).subscribeOn(Schedulers.immediate()).observeOn(Schedulers.immediate());
                 observable.subscribe(new RequestSubscriber<String>() {
                     @Override
                     public void onNext(String shareId) {
@@ -301,7 +301,7 @@ public class UploadPublishHandler extends BackgroundHandler implements
 
                 LyricsVideoProtocol
                         .requestBatchAuth(imageBizType, "POST", request.imagePaths)
-                        .c(new Func1<LyricsVideoProtocol.BatchAuthResult, Observable<LyricsVideoProtocol.CommonResult>>() {
+                        .flatMap(new Func1<LyricsVideoProtocol.BatchAuthResult, Observable<LyricsVideoProtocol.CommonResult>>() {
                             @Override
                             public Observable<LyricsVideoProtocol.CommonResult> call(LyricsVideoProtocol.BatchAuthResult result) {
                                 return uploadBatchFiles(result);
@@ -326,9 +326,9 @@ public class UploadPublishHandler extends BackgroundHandler implements
                                 return LyricsVideoProtocol.submitImages(shareId, urls);
                             }
                         })
-                        .b(Schedulers.immediate())
-                        .a(Schedulers.immediate())
-                        .a(new Action1<LyricsVideoProtocol.CommonResult>() {
+                        .subscribeOn(Schedulers.immediate())
+                        .observeOn(Schedulers.immediate())
+                        .subscribe(new Action1<LyricsVideoProtocol.CommonResult>() {
                             @Override
                             public void call(LyricsVideoProtocol.CommonResult commonResult) {
                                 cleanupTempFiles(commonResult);

@@ -398,7 +398,7 @@ public class VideoListAdapter extends BaseAdapter {
         // Blurring runs on the io scheduler. The bitmap is first scaled to 1/8 per side, e.g.
         // 800x800 becomes 100x100, and then blurred with radius 15. Only a non-null, non-recycled
         // result is set on the main thread. Errors are printed only in debug builds.
-        rx.e_2.a(source).b(Schedulers.io()).d(new rx.functions.Func1() {
+        rx.Observable.just(source).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object bitmap) {
                 return blurBitmap((Bitmap) bitmap);
@@ -408,7 +408,7 @@ public class VideoListAdapter extends BaseAdapter {
                 return BlurUtils.blur(KGApplication.getContext(), Bitmap.createScaledBitmap(source, bitmap.getWidth()
                         / 8, bitmap.getHeight() / 8, true), 15);
             }
-        }).b(new rx.functions.Func1() {
+        }).filter(new rx.functions.Func1() {
             @Override
             public Object call(Object bitmap) {
                 return isUsable((Bitmap) bitmap);
@@ -417,7 +417,7 @@ public class VideoListAdapter extends BaseAdapter {
             public Boolean isUsable(Bitmap bitmap) {
                 return bitmap != null && !bitmap.isRecycled();
             }
-        }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object bitmap) {
                 showBlur((Bitmap) bitmap);

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -429,7 +429,7 @@ public class SimpleMiniAppFragment extends DelegateFragment implements View.OnCl
         }
         // Finds the item whose id equals the toggle label and adds or removes that id in the
         // adapter's selected set. It yields the item's list index, or -1 when nothing matches.
-        e_2.a(result).b(AndroidSchedulers.mainThread()).d(new Func1<ToggleItem, Integer>() {
+        Observable.just(result).subscribeOn(AndroidSchedulers.mainThread()).map(new Func1<ToggleItem, Integer>() {
             @Override
             public Integer call(ToggleItem item) {
                 ArrayList<SimpleItemEntity> list = adapter.getItems();
@@ -447,7 +447,7 @@ public class SimpleMiniAppFragment extends DelegateFragment implements View.OnCl
                 }
                 return -1;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer index) {
                 // Only a matched item is redrawn, at adapter position index + 1; errors from the

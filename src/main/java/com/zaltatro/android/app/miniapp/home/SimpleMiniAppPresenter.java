@@ -39,8 +39,8 @@ public class SimpleMiniAppPresenter {
             LogUtil.log("SimpleMiniAppPresenter", "requestRecommendData");
         }
         RecommendProtocol mProtocol = new RecommendProtocol();
-        rx.e_2<HomeRecommendResponse> observable = mProtocol.fetchRecommend();
-        observable.b((Schedulers.io())).d(new Func1<HomeRecommendResponse, ArrayList<SimpleItemEntity>>() {
+        rx.Observable<HomeRecommendResponse> observable = mProtocol.fetchRecommend();
+        observable.subscribeOn((Schedulers.io())).map(new Func1<HomeRecommendResponse, ArrayList<SimpleItemEntity>>() {
             @Override
             public ArrayList<SimpleItemEntity> call(HomeRecommendResponse response) {
                 if(LogUtil.isDebug){
@@ -56,7 +56,7 @@ public class SimpleMiniAppPresenter {
                 }
                 return null;
             }
-        }).a((AndroidSchedulers.mainThread())).a(new Action1<ArrayList<SimpleItemEntity>>() {
+        }).observeOn((AndroidSchedulers.mainThread())).subscribe(new Action1<ArrayList<SimpleItemEntity>>() {
             @Override
             public void call(ArrayList<SimpleItemEntity> recommendList) {
                 if(view != null){
@@ -134,7 +134,7 @@ public class SimpleMiniAppPresenter {
         }
         // The null value only starts the chain. The collect list is read inside the callback
         // below.
-        rx.e_2.a((Object) null).b((Schedulers.io())).d(new Func1<Object, HashSet<String>>() {
+        rx.Observable.just((Object) null).subscribeOn((Schedulers.io())).map(new Func1<Object, HashSet<String>>() {
             @Override
             public HashSet<String> call(Object o) {
                 List<MineMiniAppManager.MineMiniDataBean> list = MineMiniAppUtils.getInstance().loadCollectData();
@@ -149,7 +149,7 @@ public class SimpleMiniAppPresenter {
                 }
                 return collectIds;
             }
-        }).a((AndroidSchedulers.mainThread())).a(new Action1<HashSet<String>>() {
+        }).observeOn((AndroidSchedulers.mainThread())).subscribe(new Action1<HashSet<String>>() {
             @Override
             public void call(HashSet<String> selectedIds) {
                 if (view != null){
@@ -171,8 +171,8 @@ public class SimpleMiniAppPresenter {
             LogUtil.log("SimpleMiniAppPresenter", "requestSeed");
         }
         SeedProtocol mProtocol = new SeedProtocol();
-        rx.e_2<HomeSendResponse> observable = mProtocol.fetchSeed();
-        observable.b((Schedulers.io())).a((AndroidSchedulers.mainThread())).a(new Action1<HomeSendResponse>() {
+        rx.Observable<HomeSendResponse> observable = mProtocol.fetchSeed();
+        observable.subscribeOn((Schedulers.io())).observeOn((AndroidSchedulers.mainThread())).subscribe(new Action1<HomeSendResponse>() {
             @Override
             public void call(HomeSendResponse response) {
                 // Only status 1 with seed 1 changes the title. Any other response, or an error,

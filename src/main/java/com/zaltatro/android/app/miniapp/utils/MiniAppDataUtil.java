@@ -31,7 +31,7 @@ public class MiniAppDataUtil {
     interface MiniAppDataApi {
 
         @retrofit2.http.POST
-        rx.e_2<SquareListResponse> fetchSquareList( //获取广场列表
+        rx.Observable<SquareListResponse> fetchSquareList( //获取广场列表
                                                     @QueryMap Map<String, String> params,
                                                     @retrofit2.http.Body Map<String, String> body
         );
@@ -46,7 +46,7 @@ public class MiniAppDataUtil {
                 "KG-TID:80"
         })
         @retrofit2.http.POST
-        rx.e_2<JsonObject> postClimaxAudio(
+        rx.Observable<JsonObject> postClimaxAudio(
                 @QueryMap Map<String, String> params,
                 @retrofit2.http.Body ClimaxAudioBean body
         );
@@ -106,9 +106,9 @@ public class MiniAppDataUtil {
         Map<String, String> signParams = ApiParams.create().signWithExtra(params).getParams();
 
         ((MiniAppDataApi)retrofit.a(MiniAppDataApi.class)).postClimaxAudio(signParams, body)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<JsonObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<JsonObject>() {
                     @Override
                     public void call(JsonObject response) {
                         // A null response produces no callback at all.
@@ -158,9 +158,9 @@ public class MiniAppDataUtil {
                 .getParams();
 
         test.fetchSquareList(ApiParams.create().signWithExtra(JsonHelper.mapToJson(params).toString()).getParams(), params)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<SquareListResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SquareListResponse>() {
                     @Override
                     public void call(SquareListResponse response) {
                         // Only status 1 counts as success.

@@ -63,10 +63,10 @@ public class MiniAppQRUtil {
             return;
         }
 
-        rx.e_2
-                .<String[]>a(url.split("&"))
-                .b(Schedulers.io())
-                .d(new Func1<String[], HashMap<String, String>>() {
+        rx.Observable
+                .<String[]>just(url.split("&"))
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String[], HashMap<String, String>>() {
                     @Override
                     public HashMap<String, String> call(String[] params) {
                         HashMap<String, String> map = new HashMap<>();
@@ -90,8 +90,8 @@ public class MiniAppQRUtil {
                         return map;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<HashMap<String, String>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<HashMap<String, String>>() {
                     @Override
                     public void call(HashMap<String, String> data) {
                         // Keys are case-sensitive, and a missing key gives null, which the open
@@ -144,9 +144,9 @@ public class MiniAppQRUtil {
                 .getParams();
 
         api.getDeveloperInfo(ApiParams.create().signWithExtra(JsonHelper.mapToJson(params).toString()).getParams(), params)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<MiniDeveloperResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MiniDeveloperResponse>() {
                     @Override
                     public void call(MiniDeveloperResponse response) {
                         if (response.getStatus() == 1 && response.getData() != null) {
@@ -251,9 +251,9 @@ public class MiniAppQRUtil {
             DebugLog.f("kg_miniapp", "requestMiniAppInfo miniAppID " + miniAppID);
         MiniAppPackageApi.requestMiniApp(miniAppID, 1, null,
                 1, false)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<MiniAppResultEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MiniAppResultEntity>() {
                     @Override
                     public void call(MiniAppResultEntity miniAppEntity) {
                         if (DebugLog.e)
@@ -281,7 +281,7 @@ public class MiniAppQRUtil {
 
     interface DeveloperInfoApi {
         @retrofit2.http.POST
-        rx.e_2<MiniDeveloperResponse> getDeveloperInfo(
+        rx.Observable<MiniDeveloperResponse> getDeveloperInfo(
                 @QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
     }
 

@@ -27,8 +27,8 @@ public class MiniAppRouteLoader {
      * fragment's MiniAppViewModel.
      */
     public static void loadAppRoute(String appId, final int launchMode, final Fragment fragment) {
-        rx.e_2.a(appId)
-                .d(new Func1<String, AppRouteEntity>() {
+        rx.Observable.just(appId)
+                .map(new Func1<String, AppRouteEntity>() {
                     @Override
                     public AppRouteEntity call(String id) {
                         QueryResultEntity entity = MiniAppPackageApi.queryFullPackage(id);
@@ -41,9 +41,9 @@ public class MiniAppRouteLoader {
                         return appRouteEntity;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<AppRouteEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AppRouteEntity>() {
                     @Override
                     public void call(AppRouteEntity entity) {
                         onRouteLoaded(entity);

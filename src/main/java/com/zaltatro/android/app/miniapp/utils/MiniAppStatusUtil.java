@@ -47,11 +47,11 @@ public class MiniAppStatusUtil {
 
     interface MiniAppStatusApi {
         @retrofit2.http.POST
-        rx.e_2<MiniAppCommonStatusResponse> fetchCommonStatus(
+        rx.Observable<MiniAppCommonStatusResponse> fetchCommonStatus(
                 @QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
 
         @retrofit2.http.POST
-        rx.e_2<MiniAppSendCollectResponse> postCollectStatus(
+        rx.Observable<MiniAppSendCollectResponse> postCollectStatus(
                 @QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
     }
 
@@ -81,9 +81,9 @@ public class MiniAppStatusUtil {
                 .getParams();
 
         test.fetchCommonStatus(ApiParams.create().signWithExtra(JsonHelper.mapToJson(params).toString()).getParams(), params)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<MiniAppCommonStatusResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MiniAppCommonStatusResponse>() {
                     @Override
                     public void call(MiniAppCommonStatusResponse response) {
                         int status = response.getStatus();
@@ -136,9 +136,9 @@ public class MiniAppStatusUtil {
                 .getParams();
 
         test.postCollectStatus(ApiParams.create().signWithExtra(JsonHelper.mapToJson(params).toString()).getParams(), params)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<MiniAppSendCollectResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MiniAppSendCollectResponse>() {
                     @Override
                     public void call(MiniAppSendCollectResponse response) {
                         if (response.getStatus() == 1) {

@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -551,7 +551,7 @@ public class MiniAppUtil{
   }
 
   public static void handleMusicResponse(final int msgType, Message msg, CollectApi.ResultCallback resultCallback) {
-    e_2.just(msg).d(new Func1<Message, Object>() {
+    Observable.just(msg).map(new Func1<Message, Object>() {
       @Override
       public Object call(Message message) {
         // what == 1 carries one chunk of JSON data, its position index and whether it is the last
@@ -628,7 +628,7 @@ public class MiniAppUtil{
         }
         return null;
       }
-    }).h();
+    }).subscribe();
   }
 
   private static final String PREVIEW_TYPE_TAG = "key_mini_app_preview_";
@@ -688,7 +688,7 @@ public class MiniAppUtil{
     // usable info, and it is cleared when the check completes or fails.
     if (jsSdkUpdating) return;
     MiniAppPackageApi.fetchJsSdk()
-        .d(new Func1<JsSdkResultEntity, JsSdkEntity>() {
+        .map(new Func1<JsSdkResultEntity, JsSdkEntity>() {
           @Override
           public JsSdkEntity call(JsSdkResultEntity resultEntity) {
             // A missing result, a status other than 1 or missing data ends the chain with null,
@@ -730,7 +730,7 @@ public class MiniAppUtil{
             return jsSdkEntity;
           }
         })
-        .b(Schedulers.io())
+        .subscribeOn(Schedulers.io())
         .subscribe(new Action1<JsSdkEntity>() {
           @Override
           public void call(JsSdkEntity jsSdkEntity) {

@@ -111,8 +111,8 @@ import java.util.Comparator;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f_2;
-import rx.k;
+import rx.Observer;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -395,13 +395,13 @@ public class GameLifeFragment extends GameBaseFragment
         // Cached data is bound before the network request, so the page fills at once from disk.
         // The server copy then replaces it. The cache read runs with Schedulers.io(), binding with
         // AndroidSchedulers.mainThread(), and the request again with Schedulers.io().
-        rx.e_2.a(userId).b(Schedulers.io()).d(new rx.functions.Func1<String, Pair<String, AchieveUserEntity>>() {
+        rx.Observable.just(userId).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<String, Pair<String, AchieveUserEntity>>() {
             @Override
             public Pair<String, AchieveUserEntity> call(String uid) {
                 AchieveUserEntity cachedUser = loadCachedUser(uid);
                 return new Pair<>(uid, cachedUser);
             }
-        }).a(AndroidSchedulers.mainThread()).d(new rx.functions.Func1<Pair<String, AchieveUserEntity>, String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).map(new rx.functions.Func1<Pair<String, AchieveUserEntity>, String>() {
             @Override
             public String call(Pair<String, AchieveUserEntity> pair) {
                 // A cache miss gives a null second value. Binding is then skipped, but the id
@@ -411,15 +411,15 @@ public class GameLifeFragment extends GameBaseFragment
                 }
                 return pair.first;
             }
-        }).a(Schedulers.io()).c(new rx.functions.Func1<String, rx.e_2<AchieveUserEntity>>() {
+        }).observeOn(Schedulers.io()).flatMap(new rx.functions.Func1<String, rx.Observable<AchieveUserEntity>>() {
 
             @Override
-            public rx.e_2<AchieveUserEntity> call(String userId) {
+            public rx.Observable<AchieveUserEntity> call(String userId) {
                 // The first argument is always the logged-in id. The target id is sent only when
                 // viewing another user.
                 return UserInfoApi2.fetchUserInfo(String.valueOf(UserPrefs.getValidUserId()), isSelf ? "" : userId);
             }
-        }).d(new rx.functions.Func1<AchieveUserEntity, AchieveUserEntity>() {
+        }).map(new rx.functions.Func1<AchieveUserEntity, AchieveUserEntity>() {
             @Override
             public AchieveUserEntity call(AchieveUserEntity userEntity) {
                 // The response is stored under the requested id, not an id taken from the
@@ -427,7 +427,7 @@ public class GameLifeFragment extends GameBaseFragment
                 cacheUser(userId, userEntity);
                 return userEntity;
             }
-        }).a(bindToLifecycle()).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<AchieveUserEntity>() {
+        }).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<AchieveUserEntity>() {
             @Override
             public void call(AchieveUserEntity achieveUserEntity) {
                 bindUserInfo(achieveUserEntity);
@@ -496,10 +496,10 @@ public class GameLifeFragment extends GameBaseFragment
     public void loadGlamourIcons() {
         // Errors are ignored, and an empty icon URL leaves the previous image in place.
         GiftApi.getUserAccount(1, kugouId)
-                .b(Schedulers.io())
-                .a(bindToLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .b(new k<KBResult>() {
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<KBResult>() {
                     @Override
                     public void onCompleted() {
 
@@ -538,10 +538,10 @@ public class GameLifeFragment extends GameBaseFragment
     private void loadGiftRank() {
 
         com.zaltatro.android.app.minigame.achievement.api.GiftApi.fetchContributionRank(String.valueOf(UserPrefs.getValidUserId()), 10, 1, kugouId)
-                .b(Schedulers.io())
-                .a(bindToLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .a(new f_2<GameGiftContributionRankEntity>() {
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<GameGiftContributionRankEntity>() {
                     @Override
                     public void onCompleted() {
 
@@ -718,8 +718,8 @@ public class GameLifeFragment extends GameBaseFragment
 
     private void loadGameList(String kugouId) {
         TopScoreApi.fetchTopScore(kugouId)
-                .b(Schedulers.io())
-                .d(new rx.functions.Func1<GameInfoEntity, List<GameInfoEntity.DataBean.GameListBean>>() {
+                .subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1<GameInfoEntity, List<GameInfoEntity.DataBean.GameListBean>>() {
                     @Override
                     public List<GameInfoEntity.DataBean.GameListBean> call(GameInfoEntity gameInfoEntity) {
 
@@ -730,8 +730,8 @@ public class GameLifeFragment extends GameBaseFragment
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<List<GameInfoEntity.DataBean.GameListBean>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<List<GameInfoEntity.DataBean.GameListBean>>() {
                     @Override
                     public void call(List<GameInfoEntity.DataBean.GameListBean> gameInfoEntity) {
 
@@ -1081,7 +1081,7 @@ public class GameLifeFragment extends GameBaseFragment
             return;
         }
 
-        rx.e_2.a(Long.valueOf(Long.parseLong(kugouId))).b(Schedulers.io()).d(new rx.functions.Func1<Long, Integer>() {
+        rx.Observable.just(Long.valueOf(Long.parseLong(kugouId))).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<Long, Integer>() {
             @Override
             public Integer call(Long userId) {
                 StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), StatisticsKeys.GAME_LIFE_FOLLOW_CLICK));
@@ -1095,7 +1095,7 @@ public class GameLifeFragment extends GameBaseFragment
                 // -1 stands for a request that threw or returned no body.
                 return followEntity != null ? followEntity.getErrcode() : -1;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Integer>() {
             @Override
             public void call(Integer code) {
                 // Reloads whatever the code, so the shown relation follows the server.
@@ -1121,8 +1121,8 @@ public class GameLifeFragment extends GameBaseFragment
 
                     @Override
                     public void onCancel() {
-                        rx.e_2.a(Integer.valueOf(Integer.parseInt(kugouId))).b(Schedulers.io())
-                                .d(new rx.functions.Func1<Integer, Integer>() {
+                        rx.Observable.just(Integer.valueOf(Integer.parseInt(kugouId))).subscribeOn(Schedulers.io())
+                                .map(new rx.functions.Func1<Integer, Integer>() {
                                     @Override
                                     public Integer call(Integer userId) {
                                         StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), StatisticsKeys.GAME_LIFE_FOLLOW_CLICK));
@@ -1135,7 +1135,7 @@ public class GameLifeFragment extends GameBaseFragment
                                         }
                                         return followEntity != null ? followEntity.getErrcode() : -1;
                                     }
-                                }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<Integer>() {
+                                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Integer>() {
                             @Override
                             public void call(Integer code) {
                                 reloadUserData();
@@ -1327,7 +1327,7 @@ public class GameLifeFragment extends GameBaseFragment
                     // the server rejects the cover or an exception is thrown. It returns null when
                     // the upload config is incomplete, the upload gives no outcome, or the file
                     // name is empty. The subscriber treats null and empty alike.
-                    rx.e_2.a(finalPath).b(Schedulers.io()).d(new rx.functions.Func1<String, String>() {
+                    rx.Observable.just(finalPath).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<String, String>() {
                         @Override
                         public String call(String path2) {
 
@@ -1370,7 +1370,7 @@ public class GameLifeFragment extends GameBaseFragment
                             return "";
 
                         }
-                    }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<String>() {
+                    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<String>() {
                         @Override
                         public void call(String uploadedUrl) {
                             // The new cover is shown straight from the uploaded URL without

@@ -163,8 +163,8 @@ public class GameLifeSubFragment extends DelegateFragment implements GameLifeLoa
      */
     private void loadAchievements(String kugouId) {
         TopScoreApi.fetchTopScore(kugouId)
-                .b(Schedulers.io())
-                .d(new Func1<GameInfoEntity, List<GameInfoEntity.DataBean.GameListBean>>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<GameInfoEntity, List<GameInfoEntity.DataBean.GameListBean>>() {
                     @Override
                     public List<GameInfoEntity.DataBean.GameListBean> call(GameInfoEntity gameInfoEntity) {
                         GameInfoEntity.DataBean data = gameInfoEntity.getData();
@@ -174,8 +174,8 @@ public class GameLifeSubFragment extends DelegateFragment implements GameLifeLoa
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<GameInfoEntity.DataBean.GameListBean>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<GameInfoEntity.DataBean.GameListBean>>() {
 
                     private void showGames(List<GameInfoEntity.DataBean.GameListBean> gameList) {
                         loading = false;

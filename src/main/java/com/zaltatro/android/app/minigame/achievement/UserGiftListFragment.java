@@ -299,15 +299,15 @@ public class UserGiftListFragment extends DelegateFragment  implements GiftRankL
     private void loadUserInfo(final String targetId) {
         //有头像名字就直接显示
         if(TextUtils.isEmpty(headImg) || TextUtils.isEmpty(nickname)) {
-            rx.e_2.a(targetId).b(Schedulers.io()).
-                    d(new rx.functions.Func1<String, AchieveUserEntity>() {
+            rx.Observable.just(targetId).subscribeOn(Schedulers.io()).
+                    map(new rx.functions.Func1<String, AchieveUserEntity>() {
                         @Override
                         public AchieveUserEntity call(String uid) {
                             return UserInfoApi2.fetchUserInfoSync(uid);
                         }
                     }).
-                    a(AndroidSchedulers.mainThread()).
-                    b(new rx.functions.Action1<AchieveUserEntity>() {
+                    observeOn(AndroidSchedulers.mainThread()).
+                    subscribe(new rx.functions.Action1<AchieveUserEntity>() {
                         @Override
                         public void call(AchieveUserEntity achieveUserEntity) {
                             if(achieveUserEntity.getErrcode() == 0 && achieveUserEntity.getData() != null){
@@ -421,9 +421,9 @@ public class UserGiftListFragment extends DelegateFragment  implements GiftRankL
      * local interaction messages are merged with the server records.
      */
     private void loadGiftRecords(final boolean showInteract){
-        GiftApi.fetchGiftRecords(userId,10,pageIndex).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread()).
-                a(new rx.f_2<GameReceiveGiftRecordEntity>() {
+        GiftApi.fetchGiftRecords(userId,10,pageIndex).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new rx.Observer<GameReceiveGiftRecordEntity>() {
                     @Override
                     public void onCompleted() {
 
@@ -567,9 +567,9 @@ public class UserGiftListFragment extends DelegateFragment  implements GiftRankL
     }
 
     private void loadGiftRank(){
-        GiftApi.fetchContributionRank(userId,10,pageIndex,targetKugouId).b(Schedulers.io()).
-                a(AndroidSchedulers.mainThread()).
-                a(new rx.f_2<GameGiftContributionRankEntity>() {
+        GiftApi.fetchContributionRank(userId,10,pageIndex,targetKugouId).subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new rx.Observer<GameGiftContributionRankEntity>() {
                     @Override
                     public void onCompleted() {
 

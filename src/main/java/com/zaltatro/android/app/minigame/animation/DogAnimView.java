@@ -207,9 +207,9 @@ public class DogAnimView {
     public void showItem(AnimationItem animationItem) {
         // playItem touches views, so it runs through AndroidSchedulers.mainThread(); the
         // subscription is kept so reset() can drop a play still queued.
-        Subscription subscribe = rx.e_2.a("")
-                .b(AndroidSchedulers.mainThread())
-                .b(new Action1<String>() {
+        Subscription subscribe = rx.Observable.just("")
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
                         playItem(animationItem);

@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -132,7 +132,7 @@ public final class MiniAppApi {
      * @param page     当前页编号， 第几页
      * @param pagesize 每页显示数目
      */
-    public static e_2<RankListEntity> getRankList(int gameId, int type, int page, int pagesize) {
+    public static Observable<RankListEntity> getRankList(int gameId, int type, int page, int pagesize) {
         t retrofit = new t.a_2()
                 .b("miniapp")
                 .a(NetworkUtils.getUrlOrDefault(AppConstants.MINIGAME_RANK_URL, "https://h5activity.musicapp.example/game/v1/get_rank"))
@@ -160,7 +160,7 @@ public final class MiniAppApi {
     /**
      * 获取推荐游戏列表
      */
-    public static e_2<RecBannerEntity> getRecommendBanners() {
+    public static Observable<RecBannerEntity> getRecommendBanners() {
         // Uses RecBannerConverterFactory instead of the shared converter. The URL is fixed rather
         // than read from config.
         t retrofit = new t.a_2()
@@ -187,7 +187,7 @@ public final class MiniAppApi {
                 .fetchRecBanners(params);
     }
 
-    public static e_2<SingleGameInfoEntity> getGameInfo(int gameId) {
+    public static Observable<SingleGameInfoEntity> getGameInfo(int gameId) {
         t retrofit = new t.a_2()
                 .b("miniapp")
                 .a(NetworkUtils.getUrlOrDefault(AppConstants.MINIGAME_GAME_INFO_URL, "https://h5activity.musicapp.example/game/v2/game_info"))
@@ -213,7 +213,7 @@ public final class MiniAppApi {
                 .fetchGameInfo(params);
     }
 
-    public static e_2<RankActivityInfoEntity> getActivityConfig() {
+    public static Observable<RankActivityInfoEntity> getActivityConfig() {
         t retrofit = new t.a_2()
                 .b("miniapp")
                 .a(new String[]{"https://h5activity.musicapp.example/game/v1/activity_config"})
@@ -231,7 +231,7 @@ public final class MiniAppApi {
                 .fetchActivityConfig(params);
     }
 
-    public static e_2<GetSameGamesEntity> getSameGames(long playerMeId, long playerYouId) {
+    public static Observable<GetSameGamesEntity> getSameGames(long playerMeId, long playerYouId) {
         t retrofit = new t.a_2()
                 .b("miniapp")
                 .a(new String[]{"https://h5activity.musicapp.example/game/v2/get_same_games"})
@@ -268,7 +268,7 @@ public final class MiniAppApi {
                 .postSameGames(params, requestBody);
     }
 
-    public static e_2<GameListEntity> getGameList(int type, int sort) {
+    public static Observable<GameListEntity> getGameList(int type, int sort) {
         t retrofit = new t.a_2()
                 .b("miniapp")
                 .a(new String[]{"https://h5activity.musicapp.example/game/v2/get_game"})
@@ -292,7 +292,7 @@ public final class MiniAppApi {
                 .fetchGameList(params);
     }
 
-    public static e_2<PlayedGameListEntity> getPlayedGames(long playerId) {
+    public static Observable<PlayedGameListEntity> getPlayedGames(long playerId) {
         t retrofit = new t.a_2()
                 .b("miniapp")
                 .a(NetworkUtils.getUrlOrDefault(AppConstants.MINIGAME_PLAYED_GAME_URL, "https://h5activity.musicapp.example/game/v1/get_played_game"))
@@ -317,7 +317,7 @@ public final class MiniAppApi {
     /**
      * 刷新用户信息
      */
-    public static e_2<PostUserInfoEntity> updateUserInfo() {
+    public static Observable<PostUserInfoEntity> updateUserInfo() {
         t retrofit = new t.a_2()
                 .b("miniapp")
                 .a(NetworkUtils.getUrlOrDefault(AppConstants.MINIGAME_UPDATE_USER_INFO_URL, "https://h5activity.musicapp.example/game/v1/update_user_info"))
@@ -378,12 +378,12 @@ public final class MiniAppApi {
                 .signWithExtra(JsonHelper.mapToJson(commonParams).toString())
                 .getParams();
 
-        e_2 observable = retrofit.a(MiniAppService.class).postCollectStatus(params, commonParams);
+        Observable observable = retrofit.a(MiniAppService.class).postCollectStatus(params, commonParams);
 
         // Each request ends in exactly one callback: success or error, never both.
-        observable.b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1() {
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object value) {
                         onResponse((MiniAppSendCollectResponse) value);
@@ -421,7 +421,7 @@ public final class MiniAppApi {
                 });
     }
 
-    public static e_2<DogTaskInfoEntity> sendDogTaskStatus(int taskId) {
+    public static Observable<DogTaskInfoEntity> sendDogTaskStatus(int taskId) {
         t retrofit = new t.a_2()
                 .b("sendDogTaskStatus")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -454,14 +454,14 @@ public final class MiniAppApi {
                                            @retrofit2.http.Body Map<String, String> body);
 
         @GET
-        e_2<RankListEntity> fetchRankList(@retrofit2.http.QueryMap Map<String, String> params
+        Observable<RankListEntity> fetchRankList(@retrofit2.http.QueryMap Map<String, String> params
         );
 
         @GET
-        e_2<GameListEntity> fetchGameList(@retrofit2.http.QueryMap Map<String, String> params);
+        Observable<GameListEntity> fetchGameList(@retrofit2.http.QueryMap Map<String, String> params);
 
         @POST
-        e_2<PostUserInfoEntity> postUserInfo(@retrofit2.http.QueryMap Map<String, String> params,
+        Observable<PostUserInfoEntity> postUserInfo(@retrofit2.http.QueryMap Map<String, String> params,
                                              @retrofit2.http.Body Map<String, String> body);
 
         @POST
@@ -469,24 +469,24 @@ public final class MiniAppApi {
                                                            @retrofit2.http.Body Map<String, String> body);
 
         @GET
-        e_2<PlayedGameListEntity> fetchPlayedGames(@retrofit2.http.QueryMap Map<String, String> params);
+        Observable<PlayedGameListEntity> fetchPlayedGames(@retrofit2.http.QueryMap Map<String, String> params);
 
         @GET
-        e_2<RecBannerEntity> fetchRecBanners(@retrofit2.http.QueryMap Map<String, String> params);
+        Observable<RecBannerEntity> fetchRecBanners(@retrofit2.http.QueryMap Map<String, String> params);
 
         @POST
-        e_2<GetSameGamesEntity> postSameGames(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body RequestBody body);
+        Observable<GetSameGamesEntity> postSameGames(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body RequestBody body);
 
         @POST
-        e_2<MiniAppSendCollectResponse> postCollectStatus(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
+        Observable<MiniAppSendCollectResponse> postCollectStatus(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
 
         @GET
-        e_2<SingleGameInfoEntity> fetchGameInfo(@retrofit2.http.QueryMap Map<String, String> params);
+        Observable<SingleGameInfoEntity> fetchGameInfo(@retrofit2.http.QueryMap Map<String, String> params);
 
         @GET
-        e_2<RankActivityInfoEntity> fetchActivityConfig(@retrofit2.http.QueryMap Map<String, String> params);
+        Observable<RankActivityInfoEntity> fetchActivityConfig(@retrofit2.http.QueryMap Map<String, String> params);
 
         @POST
-        e_2<DogTaskInfoEntity> postDogTask(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
+        Observable<DogTaskInfoEntity> postDogTask(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
     }
 }

@@ -24,14 +24,14 @@ import java.util.concurrent.ConcurrentSkipListMap;
 import net.wequick.small.g_2;
 import net.wequick.small.h;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Wallet balance requests. Both share the parameter builder below.
  */
 public class WalletApi {
 
-    public static e_2<KDouEntity> fetchKdou(String pid) {
+    public static Observable<KDouEntity> fetchKdou(String pid) {
 
         t retrofit = new t.a_2()
                 .b("miniapp")
@@ -45,7 +45,7 @@ public class WalletApi {
                 .postKdou(buildWalletParams(pid));
     }
 
-    public static e_2<KCoinEntity> fetchKcoin(String pid) {
+    public static Observable<KCoinEntity> fetchKcoin(String pid) {
         t retrofit = new t.a_2()
                 .b("miniapp")
                 .a(new String[]{"https://acsing.musicapp.example/sing7/json/v2/find_player_money"})
@@ -96,10 +96,10 @@ public class WalletApi {
     interface WalletService {
         @retrofit2.http.FormUrlEncoded
         @POST
-        e_2<KDouEntity> postKdou(@retrofit2.http.FieldMap Map<String, Object> params);
+        Observable<KDouEntity> postKdou(@retrofit2.http.FieldMap Map<String, Object> params);
 
         @retrofit2.http.FormUrlEncoded
         @POST
-        e_2<KCoinEntity> postKcoin(@retrofit2.http.FieldMap Map<String, Object> params);
+        Observable<KCoinEntity> postKcoin(@retrofit2.http.FieldMap Map<String, Object> params);
     }
 }

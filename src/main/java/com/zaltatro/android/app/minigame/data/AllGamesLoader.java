@@ -33,8 +33,8 @@ public class AllGamesLoader {
                 // Success emits GameListAction with the entity and the local items. Failure logs
                 // and emits GameListAction(null, null), so every subscribe ends in one event.
                 MiniAppApi.getGameList(page, size)
-                        .b(Schedulers.io())
-                        .d(new rx.functions.Func1() {
+                        .subscribeOn(Schedulers.io())
+                        .map(new rx.functions.Func1() {
                             @Override
                             public Object call(Object o) {
                                 GameListEntity data = (GameListEntity) o;
@@ -42,8 +42,8 @@ public class AllGamesLoader {
                                 return new Pair<>(data, loadLocalGames(data));
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new rx.functions.Action1() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
                                 Pair<GameListEntity, List<AppItem>> data = (Pair<GameListEntity, List<AppItem>>) o;

@@ -25,7 +25,7 @@ public class MergedGameListLoader {
             @Override
             public void subscribe(final Emitter<MiniAppEvent, MiniAppEvent> emitter) {
                 if (DebugLog.DEBUG) DebugLog.log("kg_miniapp", "----> get all net data 1");
-                rx.e_2.b(MiniAppApi.getGameList(page, size)
+                rx.Observable.combineLatest(MiniAppApi.getGameList(page, size)
                         , MiniAppApi.getPlayedGames(UserPrefs.getValidUserId())
                         , new rx.functions.Func2<GameListEntity, PlayedGameListEntity, PlayedGamesAction>() {
                             @Override
@@ -33,9 +33,9 @@ public class MergedGameListLoader {
                                 return new PlayedGamesAction(toAppItems(gameListEntity), gameListEntity, playedGameListEntity);
                             }
                         })
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new rx.functions.Action1() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1() {
                             @Override
                             public void call(Object data) {
                                 emitter.onNext((PlayedGamesAction) data);

@@ -20,9 +20,9 @@ public class PlayedGamesLoader {
             @Override
             public void subscribe(final Emitter<MiniAppEvent, MiniAppEvent> emitter) {
                 MiniAppApi.getPlayedGames(UserPrefs.getValidUserId())
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new rx.functions.Action1() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1() {
                             @Override
                             public void call(Object data) {
                                 // Success emits InitAction with the entity. Failure logs and emits

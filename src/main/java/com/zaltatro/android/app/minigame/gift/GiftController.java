@@ -22,7 +22,7 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 
-import rx.l;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -133,7 +133,7 @@ public class GiftController {
             }
 
             // show the gift off the main thread once it is hit
-            l subscription = rx.e_2.a(info).b(Schedulers.io()).d(new rx.functions.Func1() {
+            Subscription subscription = rx.Observable.just(info).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
                 @Override
                 public Object call(Object o) {
                     return showIfHit((GiftTransferInfo) o);
@@ -152,7 +152,7 @@ public class GiftController {
                     return null;
                 }
 
-            }).h();
+            }).subscribe();
             // Tracked so that release() can cancel the io work if it has not run yet.
             subscriptions.add(subscription);
 

@@ -9,7 +9,7 @@ import com.zaltatro.android.app.minigame.gift.presenter.GiftBasePresenter;
 import com.zaltatro.common.utils.DebugLog;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -24,9 +24,9 @@ public class GiftListLoader extends GiftBasePresenter {
 
     public void loadGiftList() {
         GiftApi.getGiftList()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new k() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }

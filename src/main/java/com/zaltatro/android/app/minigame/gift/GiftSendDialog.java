@@ -51,11 +51,11 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class GiftSendDialog extends BaseDialog implements OnClickListener {
@@ -170,13 +170,13 @@ public class GiftSendDialog extends BaseDialog implements OnClickListener {
     public void loadUserInfo(final int gameIdInt, final String gameId) {
         // Top score and user info are fetched one after the other on the same io thread and
         // delivered together, so the views update only when both are done.
-        TopScoreApi.fetchTopScore(gameId).b(Schedulers.io()).d(new Func1<GameInfoEntity, Pair<AchieveUserEntity, GameInfoEntity>>() {
+        TopScoreApi.fetchTopScore(gameId).subscribeOn(Schedulers.io()).map(new Func1<GameInfoEntity, Pair<AchieveUserEntity, GameInfoEntity>>() {
             @Override
             public Pair<AchieveUserEntity, GameInfoEntity> call(GameInfoEntity entity) {
                 AchieveUserEntity achieveUserEntity = UserInfoApi2.fetchUserInfoSync(gameId);
                 return new Pair<>(achieveUserEntity,entity);
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<Pair<AchieveUserEntity,GameInfoEntity>> () {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Pair<AchieveUserEntity,GameInfoEntity>> () {
             @Override
             public void call(Pair<AchieveUserEntity, GameInfoEntity> achieveUserEntityGameInfoEntityPair) {
                 // Set before the data check, so a response without data still enables clicks.
@@ -394,7 +394,7 @@ public class GiftSendDialog extends BaseDialog implements OnClickListener {
     }
 
     public void loadGiftList(GiftLoadCallback callback) {
-        GiftApi.getGiftList().b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new k<GiftListEntity>(){
+        GiftApi.getGiftList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<GiftListEntity>(){
 
             @Override
             public void onCompleted() {
@@ -456,20 +456,20 @@ public class GiftSendDialog extends BaseDialog implements OnClickListener {
 
                     // Wraps the callback so a null one is filtered out, and subscribeOn the main
                     // thread makes onParentalChecked run there.
-                    e_2.a(callback).b(new Func1<ParentalCheckCallback, Boolean>() {
+                    Observable.just(callback).filter(new Func1<ParentalCheckCallback, Boolean>() {
                         @Override
                         public Boolean call(ParentalCheckCallback g) {
                             return g != null;
                         }
 
-                    }).d(new Func1<ParentalCheckCallback, Object>() {
+                    }).map(new Func1<ParentalCheckCallback, Object>() {
                         @Override
                         public Object call(ParentalCheckCallback t) {
                             t.onParentalChecked(finalParentalMode);
                             return null;
                         }
 
-                    }).b(AndroidSchedulers.mainThread()).h();
+                    }).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -531,8 +531,8 @@ public class GiftSendDialog extends BaseDialog implements OnClickListener {
      * 刷新关注状态
      */
     private void refreshFollowState() {
-        e_2.a(gameId).b(Schedulers.io())
-                .d(new Func1<String, AchieveUserEntity>() {
+        Observable.just(gameId).subscribeOn(Schedulers.io())
+                .map(new Func1<String, AchieveUserEntity>() {
                     @Override
                     public AchieveUserEntity call(String s) {
                         try {
@@ -551,7 +551,7 @@ public class GiftSendDialog extends BaseDialog implements OnClickListener {
                         }
                         return UserInfoApi2.fetchUserInfoSync(s);
                     }
-                }).a(AndroidSchedulers.mainThread()).b(new Action1<AchieveUserEntity>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AchieveUserEntity>() {
             @Override
             public void call(AchieveUserEntity dataBeanCallbackEntity) {
                 if (dataBeanCallbackEntity != null && dataBeanCallbackEntity.getData() != null) {

@@ -238,7 +238,7 @@ public class GiftSender extends GiftListener implements GiftSendPresenter.GiftSe
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
             showLoadingDialog();
-            KtvModuleManager.observeModule("MgrFragment.java#doWithKtv").a(new rx.functions.Action1() {
+            KtvModuleManager.observeModule("MgrFragment.java#doWithKtv").subscribe(new rx.functions.Action1() {
                 @Override
                 public void call(Object result) {
                     GiftSender.this.ktvSession = (KtvDialogFactory) result;
@@ -602,16 +602,16 @@ public class GiftSender extends GiftListener implements GiftSendPresenter.GiftSe
         // scheduler, and the result is applied on the main thread. On a nonzero errcode or empty
         // data, the nickname stays empty.
         if (TextUtils.isEmpty(this.nickname)) {
-            rx.e_2.a(openId)
-                    .b(Schedulers.io())
-                    .d(new rx.functions.Func1() {
+            rx.Observable.just(openId)
+                    .subscribeOn(Schedulers.io())
+                    .map(new rx.functions.Func1() {
                         @Override
                         public Object call(Object value) {
                             return UserInfoApi2.fetchUserInfoSync((String) value);
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new rx.functions.Action1() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1() {
                         @Override
                         public void call(Object result) {
                             AchieveUserEntity entity = (AchieveUserEntity) result;

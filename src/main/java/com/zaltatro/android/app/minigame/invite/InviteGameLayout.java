@@ -56,9 +56,9 @@ public class InviteGameLayout extends RecyclerView {
             return;
         }
         loadSubscription = MiniAppApi.getGameList(1, 0)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<GameListEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<GameListEntity>() {
                     @Override
                     public void call(GameListEntity entity) {
                         showItems(buildItems(null, MergedGameListLoader.toAppItems(entity)));

@@ -41,7 +41,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -284,8 +284,8 @@ public class GameTopicPickerFragment extends DelegateFragment {
         }
         // Topic fetching runs on the io scheduler. The result is delivered on the main thread and
         // is bound to the fragment's lifecycle.
-        topicRequest = e_2.a(keyword).b(Schedulers.io())
-                .d(new Func1<String, List<TopicAdapter.TopicItem>>() {
+        topicRequest = Observable.just(keyword).subscribeOn(Schedulers.io())
+                .map(new Func1<String, List<TopicAdapter.TopicItem>>() {
                     @Override
                     public List<TopicAdapter.TopicItem> call(String keyword) {
                         List<TopicAdapter.TopicItem> items = new ArrayList<>();
@@ -330,9 +330,9 @@ public class GameTopicPickerFragment extends DelegateFragment {
                         return items;
                     }
                 })
-                .a(this.<List<TopicAdapter.TopicItem>>bindToLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<TopicAdapter.TopicItem>>() {
+                .compose(this.<List<TopicAdapter.TopicItem>>bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<TopicAdapter.TopicItem>>() {
                     @Override
                     public void call(List<TopicAdapter.TopicItem> items) {
                         onTopicsLoaded(items);

@@ -459,8 +459,8 @@ public class PostTextInputFragment extends DelegateFragment implements View.OnCl
         showProgressDialog(false, "正在发布");
         // Text and images are captured here on the main thread. The upload and publish then run on
         // the io scheduler, and the result is handled back on the main thread.
-        rx.e_2.a(new Pair<String, List<ChatImageItem>>(content, imageList))
-                .b(Schedulers.io()).d(new rx.functions.Func1<Pair<String, List<ChatImageItem>>, Integer>() {
+        rx.Observable.just(new Pair<String, List<ChatImageItem>>(content, imageList))
+                .subscribeOn(Schedulers.io()).map(new rx.functions.Func1<Pair<String, List<ChatImageItem>>, Integer>() {
                     @Override
                     public Integer call(Pair<String, List<ChatImageItem>> pair) {
                         String content = pair.first;
@@ -572,8 +572,8 @@ public class PostTextInputFragment extends DelegateFragment implements View.OnCl
                         }
                         return -1;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<Integer>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         // 关闭转圈

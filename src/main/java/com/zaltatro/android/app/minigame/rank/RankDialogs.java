@@ -49,7 +49,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
@@ -257,9 +257,9 @@ public class RankDialogs {
                         }
                         // The launch runs in the step chained after
                         // AndroidSchedulers.mainThread().
-                        e_2.just(finalList)
-                                .b(AndroidSchedulers.mainThread())
-                                .d(new Func1<List<AppItem>, AppItem>() {
+                        Observable.just(finalList)
+                                .subscribeOn(AndroidSchedulers.mainThread())
+                                .map(new Func1<List<AppItem>, AppItem>() {
                                     @Override
                                     public AppItem call(List<AppItem> list) {
                                         for (AppItem one : list) {
@@ -272,7 +272,7 @@ public class RankDialogs {
                                         return null;
                                     }
                                 })
-                                .h();
+                                .subscribe();
                         return false;
                     }
                 })

@@ -141,10 +141,10 @@ public class RankMainFragment extends GameBaseFragment implements Observer<GameH
 
     private void loadRankActivityInfo(final boolean showDialog) {
         MiniAppApi.getActivityConfig()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.io())
-                .a(new RankMainFragment$1(this, showDialog), new Action1<Throwable>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new RankMainFragment$1(this, showDialog), new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         DebugLog.d("kg_miniapp", "RankActivityInfoEntity:failed");
@@ -590,8 +590,8 @@ public class RankMainFragment extends GameBaseFragment implements Observer<GameH
                     }
 
                     public void onBitmapReady(Bitmap bitmap, final GlideAnimation<? super Bitmap> animation) {
-                        rx.e_2.a(bitmap)
-                                .d(new Func1<Bitmap, Drawable>() {
+                        rx.Observable.just(bitmap)
+                                .map(new Func1<Bitmap, Drawable>() {
                                     @Override
                                     public Drawable call(Bitmap bitmap) {
                                         int scaled = Math.min(bitmap.getWidth() / 6, 100);
@@ -601,9 +601,9 @@ public class RankMainFragment extends GameBaseFragment implements Observer<GameH
                                         return new BitmapDrawable(getResources(), bitmap);
                                     }
                                 })
-                                .b(Schedulers.io())
-                                .a(AndroidSchedulers.mainThread())
-                                .a(new Action1<Drawable>() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<Drawable>() {
                                     @Override
                                     public void call(Drawable drawable) {
                                         fadeInBackground(drawable);

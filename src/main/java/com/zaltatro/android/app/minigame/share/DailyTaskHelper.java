@@ -54,8 +54,8 @@ public class DailyTaskHelper {
         if (isTaskDoneToday(taskType)) return;
         if (ConfigManager.getInstance().getInt(AppConstants.DOG_TASK_SWITCH, 1) != 1) return;
         MiniAppApi.sendDogTaskStatus(taskType)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DogTaskInfoEntity>() {
                     @Override
                     public void call(DogTaskInfoEntity taskInfo) {

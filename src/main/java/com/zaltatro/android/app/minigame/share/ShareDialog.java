@@ -41,7 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.UUID;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -166,7 +166,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
      * a failure toast instead.
      */
     final void shareImage() {
-        e_2.a(this.captureTarget).b(Schedulers.io()).d(new Func1() {
+        Observable.just(this.captureTarget).subscribeOn(Schedulers.io()).map(new Func1() {
             @Override
             public Object call(Object object) {
                 return captureToFile((View) object);
@@ -185,7 +185,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
                 File capture = new File(targetDir, filename);
                 return captureView(getContext(), view, false, capture.getAbsolutePath());
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object object) {
                 shareResult((String) object);
@@ -218,7 +218,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
      */
     final void saveImage() {
         StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), StatisticsKeys.SAVE_IMAGE));
-        e_2.a(this.captureTarget).b(Schedulers.io()).d(new Func1() {
+        Observable.just(this.captureTarget).subscribeOn(Schedulers.io()).map(new Func1() {
             @Override
             public Object call(Object object) {
                 return saveCapture((View) object);
@@ -230,7 +230,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
                 // Success means captureView returned a non-empty path.
                 return !TextUtils.isEmpty(captureView(getContext(), view, true, capture.getAbsolutePath()));
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object object) {
                 onSaveResult((Boolean) object);

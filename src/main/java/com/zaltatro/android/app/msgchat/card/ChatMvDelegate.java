@@ -38,7 +38,7 @@ import com.zaltatro.shortvideo.util.SvDialogUtil;
 
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -215,7 +215,7 @@ public class ChatMvDelegate extends ChatItemDelegate implements View.OnClickList
         setLoadingVisible(activity, true);
 
         // The fee check runs on the io scheduler, and its result is handled on the main thread.
-        e_2.just(1).map(new Func1<Integer, FeeChecker.FeeCheckResult>() {
+        Observable.just(1).map(new Func1<Integer, FeeChecker.FeeCheckResult>() {
             @Override
             public FeeChecker.FeeCheckResult call(Integer integer) {
                 FeeChecker.FeeCheckResult playInfo = FeeChecker.check(singer, songName, songHash, mixId);

@@ -5,7 +5,7 @@ import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.shortvideoplay.shortvideo.usercenter.entity.SvpLvOpus;
 
-import rx.e_2;
+import rx.Observable;
 
 public class CcTabContract {
 
@@ -34,7 +34,7 @@ public class CcTabContract {
         void loadItems(ListState state);
         void loadMore(ListState state);
         void refresh();
-        e_2<SvpLvOpus.SvpLvItem> getItems();
+        Observable<SvpLvOpus.SvpLvItem> getItems();
         void setEditMode(boolean editMode);
         void selectAll(boolean selectAll, CcTabPresenter.LoadCallback loadCallback);
         void refreshSelection(boolean selectAll, CcTabPresenter.LoadCallback loadCallback);

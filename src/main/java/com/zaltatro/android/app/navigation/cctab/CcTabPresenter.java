@@ -43,10 +43,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f_2;
+import rx.Observer;
 import rx.schedulers.Schedulers;
 
 public class CcTabPresenter implements CcTabContract.Presenter {
@@ -151,10 +151,10 @@ public class CcTabPresenter implements CcTabContract.Presenter {
             // When the view has no new items and this is a reload, the recommend fetch is skipped
             // and slot 4 is filled with a placeholder below.
             boolean showRcmTab = !view.hasNewItems() && loadMore;
-            e_2
-                    .a(getRecommendObservable(0, recCnt), getPageTwoObservable(0, flCnt), getPageThreeObservable(0, fvCnt),
+            Observable
+                    .concat(getRecommendObservable(0, recCnt), getPageTwoObservable(0, flCnt), getPageThreeObservable(0, fvCnt),
                            fetchRecommend(showRcmTab))
-                    .b(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new f_2() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
                         @Override
                         public void onCompleted() {
@@ -231,8 +231,8 @@ public class CcTabPresenter implements CcTabContract.Presenter {
                 view.showItemMenu(new LoadResult(null, 4));
                 return;
             }
-            fetchRecommend(false).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                    .subscribe(new f_2() {
+            fetchRecommend(false).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer() {
 
                         @Override
                         public void onCompleted() {
@@ -305,8 +305,8 @@ public class CcTabPresenter implements CcTabContract.Presenter {
         }
     }
 
-    private e_2<SvpLvOpus.SvpLvItem> fetchFirstOpus() {
-        return e_2.create(new e_2.OnSubscribe() {
+    private Observable<SvpLvOpus.SvpLvItem> fetchFirstOpus() {
+        return Observable.create(new Observable.OnSubscribe() {
 
             @Override
             public void call(Object subscriber) {
@@ -345,12 +345,12 @@ public class CcTabPresenter implements CcTabContract.Presenter {
     /**
      * Continues from the loaded count with a page size of 6.
      */
-    private e_2<LoadResult> getRecommendObservable() {
+    private Observable<LoadResult> getRecommendObservable() {
         return getRecommendObservable(recommendCount, 6);
     }
     
-    private e_2<LoadResult> getRecommendObservable(final int start, final int limit) {
-        return e_2.create(new e_2.OnSubscribe() {
+    private Observable<LoadResult> getRecommendObservable(final int start, final int limit) {
+        return Observable.create(new Observable.OnSubscribe() {
 
             @Override
             public void call(Object subscriber) {
@@ -391,12 +391,12 @@ public class CcTabPresenter implements CcTabContract.Presenter {
     /**
      * Continues from the loaded page-two count with a page size of 6.
      */
-    private e_2<LoadResult> getPageTwoObservable() {
+    private Observable<LoadResult> getPageTwoObservable() {
         return getPageTwoObservable(pageTwoCount, 6);
     }
     
-    private e_2<LoadResult> getPageTwoObservable(final int start, final int limit) {
-        return e_2.create(new e_2.OnSubscribe() {
+    private Observable<LoadResult> getPageTwoObservable(final int start, final int limit) {
+        return Observable.create(new Observable.OnSubscribe() {
 
             @Override
             public void call(Object subscriber) {
@@ -434,12 +434,12 @@ public class CcTabPresenter implements CcTabContract.Presenter {
     /**
      * Continues from the loaded page-three count with a page size of 6.
      */
-    private e_2<LoadResult> getPageThreeObservable() {
+    private Observable<LoadResult> getPageThreeObservable() {
         return getPageThreeObservable(pageThreeCount, 6);
     }
     
-    private e_2<LoadResult> getPageThreeObservable(final int start, final int limit) {
-        return e_2.create(new e_2.OnSubscribe() {
+    private Observable<LoadResult> getPageThreeObservable(final int start, final int limit) {
+        return Observable.create(new Observable.OnSubscribe() {
 
             @Override
             public void call(Object subscriber) {
@@ -469,8 +469,8 @@ public class CcTabPresenter implements CcTabContract.Presenter {
         });
     }
     
-    private e_2<LoadResult> fetchRecommend(final boolean showRcmTab) {
-        return e_2.create(new e_2.OnSubscribe() {
+    private Observable<LoadResult> fetchRecommend(final boolean showRcmTab) {
+        return Observable.create(new Observable.OnSubscribe() {
 
             @Override
             public void call(Object subscriber) {
@@ -526,7 +526,7 @@ public class CcTabPresenter implements CcTabContract.Presenter {
     }
 
     @Override
-    public e_2<SvpLvOpus.SvpLvItem> getItems() {
+    public Observable<SvpLvOpus.SvpLvItem> getItems() {
         return fetchFirstOpus();
     }
 
@@ -741,8 +741,8 @@ public class CcTabPresenter implements CcTabContract.Presenter {
             pageTwoCount = 0;
             successCount = 0;
         }
-        getPageTwoObservable().b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .subscribe(new f_2() {
+        getPageTwoObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
                     @Override
                     public void onCompleted() {
@@ -795,8 +795,8 @@ public class CcTabPresenter implements CcTabContract.Presenter {
         if (!loadMore) {
             pageThreeCount = 0;
         }
-        getPageThreeObservable().b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .subscribe(new f_2() {
+        getPageThreeObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
                     @Override
                     public void onCompleted() {
@@ -836,8 +836,8 @@ public class CcTabPresenter implements CcTabContract.Presenter {
             return;
         }
         refreshing = true;
-        fetchRecommend(false).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .subscribe(new f_2() {
+        fetchRecommend(false).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
                     @Override
                     public void onCompleted() {
@@ -889,8 +889,8 @@ public class CcTabPresenter implements CcTabContract.Presenter {
             recommendCount = 0;
             deletedCount = 0;
         }
-        getRecommendObservable().b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .subscribe(new f_2() {
+        getRecommendObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
                     @Override
                     public void onCompleted() {

@@ -577,7 +577,7 @@ public class MineTabController implements MineTabScrollHelper.ScrollCallback, Sw
         if (pairEvent == null || pairEvent.getData() == null || pairEvent.getData().getAccountInfo() == null) {
             return;
         }
-        rx.e_2.a("").a(Schedulers.io()).d(new rx.functions.Func1() {
+        rx.Observable.just("").observeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return saveAccountInfo((String) o);
@@ -591,7 +591,7 @@ public class MineTabController implements MineTabScrollHelper.ScrollCallback, Sw
                 PreferenceManager2.getInstance().saveScore(accountInfo.score);
                 return null;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onSaved((String) o);

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscription;
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -94,9 +94,9 @@ public class MineTabMvPresenter implements MineVideoTabContract.MineTabListener 
         view.onScrollToTop();
         // Fetches on the io scheduler and delivers to the main thread. Page 1 rebuilds the list
         // from local flow beans, and later pages only append.
-        Subscription fetchPageSub = e_2.a((Object) null)
-                .b(Schedulers.io())
-                .d(new Func1() {
+        Subscription fetchPageSub = Observable.just((Object) null)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return fetchPage(o);
@@ -116,8 +116,8 @@ public class MineTabMvPresenter implements MineVideoTabContract.MineTabListener 
                         return api.fetchVideos(userId, page, limit);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((VideoUploadApi.Result) o);
@@ -172,9 +172,9 @@ public class MineTabMvPresenter implements MineVideoTabContract.MineTabListener 
             return;
         }
         view.onPageReset();
-        Subscription loadMvSub = e_2.a(UserPrefs.getValidUserId())
-                .b(Schedulers.io())
-                .d(new Func1() {
+        Subscription loadMvSub = Observable.just(UserPrefs.getValidUserId())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return loadMvList((Long) o);
@@ -191,8 +191,8 @@ public class MineTabMvPresenter implements MineVideoTabContract.MineTabListener 
                         return mvList;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleMvList((ArrayList<MV>) o);
@@ -243,9 +243,9 @@ public class MineTabMvPresenter implements MineVideoTabContract.MineTabListener 
 
 
     private void checkMvListVersion() {
-        Subscription checkMvVersion = e_2.a("mvlistVer")
-                .b(Schedulers.io())
-                .d(new Func1() {
+        Subscription checkMvVersion = Observable.just("mvlistVer")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return fetchListVersion((String) o);
@@ -257,8 +257,8 @@ public class MineTabMvPresenter implements MineVideoTabContract.MineTabListener 
                         return result;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleListVersion((SyncResult) o);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import rx.functions.Action1;
-import rx.e_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 public class PersonalFmCache {
@@ -140,9 +140,9 @@ public class PersonalFmCache {
                 AudioEffectPreferences.getInstance().setPersonalFmPreloadAlbum(json);
             }
         };
-        e_2.a("")
-                .a(Schedulers.io())
-                .b(action1);
+        Observable.just("")
+                .observeOn(Schedulers.io())
+                .subscribe(action1);
     }
 
     public void restore() {

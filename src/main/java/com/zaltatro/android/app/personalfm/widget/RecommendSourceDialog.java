@@ -20,7 +20,7 @@ import com.zaltatro.common.utils.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
-import rx.e_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -122,9 +122,9 @@ public class RecommendSourceDialog extends CommonDialog implements View.OnClickL
             RecommendUtil.saveSearchTagsToFile();
             // With shouldReport off, nothing is dispatched here.
             if (shouldReport) {
-                e_2.a("")
-                        .b(Schedulers.io())
-                        .b(new rx.Subscriber<String>() {
+                Observable.just("")
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new rx.Subscriber<String>() {
                             public void onCompleted() {
                             }
 

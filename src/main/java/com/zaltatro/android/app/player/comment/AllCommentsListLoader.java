@@ -211,8 +211,8 @@ public class AllCommentsListLoader extends BaseCommentPresenter {
         SubscriptionUtils.unsubscribe(new Subscription[]{diversionSubscription});
         diversionSubscription = new MidDiversionProtocol()
                 .queryMidDiversion(moduleCode, keyword, mixId)
-                .b(Schedulers.io())
-                .c(new Func1<CmtMidDiversionResult, Observable<CmtMidDiversionResult>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<CmtMidDiversionResult, Observable<CmtMidDiversionResult>>() {
                     @Override
                     public Observable<CmtMidDiversionResult> call(CmtMidDiversionResult result) {
                         // Runs on the io scheduler, so parsing the attention list stays off the
@@ -223,7 +223,7 @@ public class AllCommentsListLoader extends BaseCommentPresenter {
                         return Observable.just(result);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<CmtMidDiversionResult>() {
                     @Override
                     public void call(CmtMidDiversionResult result) {
@@ -303,8 +303,8 @@ public class AllCommentsListLoader extends BaseCommentPresenter {
         // Stored in the inherited subscription field and registered with subscriptionManager; each
         // long press replaces the field.
         subscription = commentOpposeProtocol.oppose()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<CommentOpposeResult>() {
                     @Override
                     public void call(CommentOpposeResult result) {

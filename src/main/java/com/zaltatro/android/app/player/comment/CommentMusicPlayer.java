@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -133,18 +133,18 @@ public class CommentMusicPlayer {
         if (!MusicStoreUtils.isNetworkAvailable(KGApplication.getContext())) {
             return;
         }
-        e_2.just(music).b(Schedulers.io())
-                .d(new Func1<KGMusic, KGMusic>() {
+        Observable.just(music).subscribeOn(Schedulers.io())
+                .map(new Func1<KGMusic, KGMusic>() {
                     @Override
                     public KGMusic call(KGMusic kgMusic) {
                         final KGMusic music = kgMusic;
                         if (music != null) {
                             // async false runs the fee query on the current thread, so fee fields
                             // are set before the play decision below.
-                            e_2<KGMusic> res = fetchMusicPrivilege(null, fragment, music, false);
+                            Observable<KGMusic> res = fetchMusicPrivilege(null, fragment, music, false);
                             //同步拉取品质信息
                             if (res != null) {
-                                res.h();
+                                res.subscribe();
                             }
                             // An empty source and "未知来源" both count as no source and are replaced
                             // by the fragment's path.
@@ -179,8 +179,8 @@ public class CommentMusicPlayer {
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<KGMusic, KGMusic>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<KGMusic, KGMusic>() {
                     @Override
                     public KGMusic call(KGMusic kgMusic) {
                         final KGMusic music = kgMusic;
@@ -194,8 +194,8 @@ public class CommentMusicPlayer {
                         }
                         return music;
                     }
-                }).a(Schedulers.io())
-                .a(new Action1<KGMusic>() {
+                }).observeOn(Schedulers.io())
+                .subscribe(new Action1<KGMusic>() {
                     @Override
                     public void call(KGMusic kgMusic) {
                         final KGMusic music = kgMusic;
@@ -314,8 +314,8 @@ public class CommentMusicPlayer {
         if (!MusicStoreUtils.isNetworkAvailable(fragment.getContext())) {
             return;
         }
-        e_2.just(entity).a(Schedulers.io())
-                .d(new Func1<CommentMediaJumpEntity, JumpResult>() {
+        Observable.just(entity).observeOn(Schedulers.io())
+                .map(new Func1<CommentMediaJumpEntity, JumpResult>() {
                     @Override
                     public JumpResult call(CommentMediaJumpEntity jumpEntity) {
                         JumpResult result = new JumpResult();
@@ -333,8 +333,8 @@ public class CommentMusicPlayer {
                         result.entity = jumpEntity;
                         return result;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<JumpResult>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<JumpResult>() {
                     @Override
                     public void call(JumpResult jumpResult) {
                         final JumpResult result = jumpResult;
@@ -385,8 +385,8 @@ public class CommentMusicPlayer {
         if (!MusicStoreUtils.isNetworkAvailable(fragment.getContext())) {
             return;
         }
-        e_2.just(entity).a(Schedulers.io())
-                .d(new Func1<CommentMediaJumpEntity, JumpResult>() {
+        Observable.just(entity).observeOn(Schedulers.io())
+                .map(new Func1<CommentMediaJumpEntity, JumpResult>() {
                     @Override
                     public JumpResult call(CommentMediaJumpEntity jumpEntity) {
                         JumpResult result = new JumpResult();
@@ -404,8 +404,8 @@ public class CommentMusicPlayer {
                         result.entity = jumpEntity;
                         return result;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<JumpResult>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<JumpResult>() {
                     @Override
                     public void call(JumpResult jumpResult) {
                         final JumpResult result = jumpResult;
@@ -435,8 +435,8 @@ public class CommentMusicPlayer {
         if (!MusicStoreUtils.isNetworkAvailable(fragment.getContext())) {
             return;
         }
-        e_2.just(entity).a(Schedulers.io())
-                .d(new Func1<CommentMediaJumpEntity, JumpResult>() {
+        Observable.just(entity).observeOn(Schedulers.io())
+                .map(new Func1<CommentMediaJumpEntity, JumpResult>() {
                     @Override
                     public JumpResult call(CommentMediaJumpEntity jumpEntity) {
                         JumpResult result = new JumpResult();
@@ -454,8 +454,8 @@ public class CommentMusicPlayer {
                         result.entity = jumpEntity;
                         return result;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<JumpResult>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<JumpResult>() {
                     @Override
                     public void call(JumpResult jumpResult) {
                         final JumpResult result = jumpResult;
@@ -521,9 +521,9 @@ public class CommentMusicPlayer {
         }
         if (needPrivilege) {
             //补充privilege
-            e_2<KGMusic> observable2 = fetchMusicPrivilege(entity, fragment, kgMusic, false);
+            Observable<KGMusic> observable2 = fetchMusicPrivilege(entity, fragment, kgMusic, false);
             if (observable2!=null) {
-                observable2.h();
+                observable2.subscribe();
             }
             FixMusicManager.fixSingleMusic(kgMusic);
         }
@@ -535,7 +535,7 @@ public class CommentMusicPlayer {
      * makes no query. Otherwise the returned chain queries when run and changes kgMusic in place.
      * With async false it runs on Schedulers.immediate(), the thread that runs it.
      */
-    public static e_2<KGMusic> fetchMusicPrivilege(final CommentMediaJumpEntity entity,
+    public static Observable<KGMusic> fetchMusicPrivilege(final CommentMediaJumpEntity entity,
                                                            final DelegateFragment fragment,
                                                            final KGMusic kgMusic,
                                                            boolean async) {
@@ -546,8 +546,8 @@ public class CommentMusicPlayer {
             // Held weakly so a pending query does not keep the fragment alive; if the fragment is
             // gone, only the arguments update is skipped.
             final WeakReference<DelegateFragment> ref = new WeakReference(fragment);
-            return e_2.just(kgMusic).b(async ? Schedulers.io() : Schedulers.immediate())
-                    .d(new Func1<KGMusic, KGMusic>() {
+            return Observable.just(kgMusic).subscribeOn(async ? Schedulers.io() : Schedulers.immediate())
+                    .map(new Func1<KGMusic, KGMusic>() {
                         @Override
                         public KGMusic call(KGMusic kgMusic) {
                             FeeResult fr = new FeeResult();
@@ -591,7 +591,7 @@ public class CommentMusicPlayer {
                         }
                     });
         }
-        return e_2.just(null);
+        return Observable.just(null);
     }
 
     private static void showJumpConfirmDialog(final DelegateFragment fragment,

@@ -60,10 +60,10 @@ public class FontApi {
     /** The player's font page: its pages of fonts, and a font's download link. */
     public interface FontPageService {
         @retrofit2.http.GET
-        rx.e_2<c.s<FontRequestResult>> getFonts(@retrofit2.http.QueryMap Map<String, String> params);
+        rx.Observable<c.s<FontRequestResult>> getFonts(@retrofit2.http.QueryMap Map<String, String> params);
 
         @retrofit2.http.GET
-        rx.e_2<c.s<FontDownloadUrlResult>> getDownloadUrl(@retrofit2.http.QueryMap Map<String, String> params);
+        rx.Observable<c.s<FontDownloadUrlResult>> getDownloadUrl(@retrofit2.http.QueryMap Map<String, String> params);
     }
 
     private static FontPageService createPageService(ConfigKey urlKey, String name) {
@@ -87,7 +87,7 @@ public class FontApi {
     }
 
     /** One page (from 1) of pageSize fonts of the type (1 the lyric fonts), with the server's answer. */
-    public static rx.e_2<c.s<FontRequestResult>> fetchFonts(int type, int page, int pageSize) {
+    public static rx.Observable<c.s<FontRequestResult>> fetchFonts(int type, int page, int pageSize) {
         return createPageService(AppConstants.FONT_LIST_URL, "FONT_LIST")
                 .getFonts(baseParams()
                         .putParamObject("type", type)
@@ -100,7 +100,7 @@ public class FontApi {
      * The download link of the font for the user; force asks for it even where the font was
      * fetched before.
      */
-    public static rx.e_2<c.s<FontDownloadUrlResult>> fetchDownloadUrl(int fontId, long userId, boolean force) {
+    public static rx.Observable<c.s<FontDownloadUrlResult>> fetchDownloadUrl(int fontId, long userId, boolean force) {
         return createPageService(FONT_DOWNLOAD_URL, "FONT_DOWNLOAD")
                 .getDownloadUrl(baseParams()
                         .putUid("userid")

@@ -57,7 +57,7 @@ public class FontDownloader {
         // Requests run on the io scheduler and callbacks on the main thread, because every
         // callback touches the view.
         FontApi.fetchDownloadUrl(bean.getId(), UserPrefs.getValidUserId(), isVip)
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<s<FontDownloadUrlResult>>() {
                     @Override
                     public void onNext(s<FontDownloadUrlResult> response) {

@@ -965,8 +965,8 @@ public class PlayerMusicTabLayout extends PercentRelativeLayout implements View.
 
     @SuppressLint("RxJava subscribe异常处理")
     public void setShadowColor(int colorKey) {
-        rx.e_2.a(Integer.valueOf(colorKey)).b(AndroidSchedulers.mainThread())
-                .d(new rx.functions.Func1() {
+        rx.Observable.just(Integer.valueOf(colorKey)).subscribeOn(AndroidSchedulers.mainThread())
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object color) {
                         return createShadow((Integer) color);
@@ -1008,7 +1008,7 @@ public class PlayerMusicTabLayout extends PercentRelativeLayout implements View.
                         // Only the side effect of applying the drawables is used.
                         return null;
                     }
-                }).h();
+                }).subscribe();
     }
 
     //应用当前的阴影颜色

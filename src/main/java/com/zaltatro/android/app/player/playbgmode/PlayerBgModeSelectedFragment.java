@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -198,9 +198,9 @@ public class PlayerBgModeSelectedFragment extends DelegateFragment implements Vi
                 loadSubscription.unsubscribe();
             }
             // 10秒内未加载完成则按失败处理
-            loadSubscription = e_2.a(1).d(10, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<Integer>() {
+            loadSubscription = Observable.just(1).delay(10, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Integer>() {
                         @Override
                         public void call(Integer integer) {
                             onPluginLoadFailed();

@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 
 public class RightPageLayout extends BaseMvpFrameLayout implements View.OnClickListener, PlayerPageListener, RightPageContract.RightPageView, MvpView {
 
@@ -405,7 +405,7 @@ public class RightPageLayout extends BaseMvpFrameLayout implements View.OnClickL
             // callback below.
             loadingView.setVisibility(GONE);
             retryView.setVisibility(VISIBLE);
-            loadingSubscription = e_2.a(1).d(2L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<Integer>() {
+            loadingSubscription = Observable.just(1).delay(2L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Integer>() {
                 @Override
                 public void call(Integer integer) {
                     loadingView.getLoadingPresenter().setTimeSpec(TimeSpec.getPrimaryTime(LoadingManager.timeLevel8));
@@ -596,9 +596,9 @@ public class RightPageLayout extends BaseMvpFrameLayout implements View.OnClickL
         if (coverImage == null) {
             return;
         }
-        e_2.a(url)
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<String>() {
+        Observable.just(url)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String url) {
                         if (DebugLog.isDebug) {

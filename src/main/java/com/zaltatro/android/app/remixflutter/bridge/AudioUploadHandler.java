@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -63,7 +63,7 @@ public class AudioUploadHandler extends FlutterPageBase {
      * event itself. On failure, the end event is sent from onResult.
      */
     public void uploadRemixAudio(String filePath) {
-        e_2.create(new e_2.OnSubscribe() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 subscribeAudioUpload((Subscriber) o);
@@ -135,7 +135,7 @@ public class AudioUploadHandler extends FlutterPageBase {
                 // OnSubscribe.
                 uploadTask.run();
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onResult((UploadResult) o);
@@ -178,7 +178,7 @@ public class AudioUploadHandler extends FlutterPageBase {
      * non-empty fileName identifies the task, and older records with that name are dropped first.
      */
     public void uploadRemixVideo(String filePath, String fileName) {
-        e_2.create(new e_2.OnSubscribe() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 subscribeVideoUpload((Subscriber) o);
@@ -267,7 +267,7 @@ public class AudioUploadHandler extends FlutterPageBase {
                         , listener);
                 uploadTask.run();
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onResult((UploadResult) o);
@@ -311,7 +311,7 @@ public class AudioUploadHandler extends FlutterPageBase {
      */
     public void uploadRemixImage(String filePath) {
         sendUploadStartEvent("", filePath);
-        e_2.create(new e_2.OnSubscribe() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 subscribeImageUpload((Subscriber) o);
@@ -362,7 +362,7 @@ public class AudioUploadHandler extends FlutterPageBase {
                 }
 
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onResult((UploadResult) o);

@@ -15,7 +15,7 @@ import com.zaltatro.common.utils.ToastUtils;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -117,10 +117,10 @@ public class BackgroundHijackHandler extends FlutterPageBase {
         if (pauseSubscription != null && !pauseSubscription.isUnsubscribed()) {
             pauseSubscription.unsubscribe();
         }
-        pauseSubscription = e_2.just(getClass().getSimpleName())
-                .d(500, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber() {
+        pauseSubscription = Observable.just(getClass().getSimpleName())
+                .delay(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -162,10 +162,10 @@ public class BackgroundHijackHandler extends FlutterPageBase {
                         // subscriber's onNext or onError, on the Observable built with 4000 ms.
                         hijackShowing = true;
                         ToastUtils.show(getContext6(), "迷思音乐进入后台运行");
-                        e_2.just(getClass().getSimpleName())
-                                .d(4000, TimeUnit.MILLISECONDS)
-                                .a(Schedulers.io())
-                                .b(new Subscriber<Object>() {
+                        Observable.just(getClass().getSimpleName())
+                                .delay(4000, TimeUnit.MILLISECONDS)
+                                .observeOn(Schedulers.io())
+                                .subscribe(new Subscriber<Object>() {
                                     @Override
                                     public void onCompleted() {
 

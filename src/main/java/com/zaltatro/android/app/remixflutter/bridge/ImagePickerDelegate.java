@@ -113,8 +113,8 @@ public class ImagePickerDelegate extends FlutterPageBase {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // The extra is expected to be a serializable List of MediaItem, and toPaths
                     // loops over it.
-                    rx.e_2.just((List<MediaItem>) data.getSerializableExtra("result_image_info_list"))
-                            .d(new Func1<List<MediaItem>, List<String>>() {
+                    rx.Observable.just((List<MediaItem>) data.getSerializableExtra("result_image_info_list"))
+                            .map(new Func1<List<MediaItem>, List<String>>() {
                                 @Override
                                 public List<String> call(List<MediaItem> mediaItems) {
                                     return toPaths(mediaItems);
@@ -130,7 +130,7 @@ public class ImagePickerDelegate extends FlutterPageBase {
                                     return paths;
                                 }
                             })
-                            .b(new Action1() {
+                            .subscribe(new Action1() {
                                 @Override
                                 public void call(Object o) {
                                     deliverResult((List<String>) o);

@@ -21,7 +21,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
-import rx.e_2;
 
 /**
  * The song barrage service: pulls the barrages of a song and reports one. Requests are signed
@@ -41,10 +40,10 @@ public class BarrageApi {
                 .create(BarrageService.class);
     }
 
-    public static e_2<MusicBarrageResultEntity> pullBarrages(String mixSongId) {
+    public static Observable<MusicBarrageResultEntity> pullBarrages(String mixSongId) {
         Map<String, String> params = ApiParams.create().putClientVer().putClientTime().putMid().putAppId()
                 .putParamObject("mixsongid", mixSongId).signDefault().getParams();
-        return e_2.from(create(PULL_URL).pullBarrages(params));
+        return create(PULL_URL).pullBarrages(params);
     }
 
     public static Observable<ReportEntity> reportBarrage(int barrageId, String reason, long mixSongId) {

@@ -9,7 +9,6 @@ import com.zaltatro.android.app.remixflutter.data.CommentResultEntity;
 import com.zaltatro.common.network.ApiParams;
 import java.util.Map;
 import rx.Observable;
-import rx.e_2;
 
 /**
  * The song comment service of the remix player: pulls one page of a song's comments, each with
@@ -19,7 +18,7 @@ public class RemixCommentApi {
     private static final String LIST_URL = "https://mixes.example/v1/comment/list";
 
     /** Page 1 is the first page. */
-    public static e_2<CommentResultEntity> pullComments(String mixSongId, int page) {
+    public static Observable<CommentResultEntity> pullComments(String mixSongId, int page) {
         Map<String, String> params = ApiParams.create().putClientVer().putClientTime().putMid().putAppId()
                 .putParamObject("mixsongid", mixSongId).putParamObject("page", page).signDefault().getParams();
         CommentService service = new Retrofit.Builder()
@@ -29,7 +28,7 @@ public class RemixCommentApi {
                 .a(new String[]{LIST_URL}).a()
                 .b()
                 .create(CommentService.class);
-        return e_2.from(service.pullComments(params));
+        return service.pullComments(params);
     }
 
     interface CommentService {

@@ -52,9 +52,9 @@ public class BlurredBgTarget extends com.bumptech.glide.request.target.ImageView
             listener.onBlurred(resource.bitmap);
         }
 
-        rx.e_2.a(resource.bitmap)
-                .b(Schedulers.io())
-                .d(new rx.functions.Func1() {
+        rx.Observable.just(resource.bitmap)
+                .subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         Bitmap originBitmap = (Bitmap) o;
@@ -65,7 +65,7 @@ public class BlurredBgTarget extends com.bumptech.glide.request.target.ImageView
                         return BlurUtils.blur(KGApplication.getContext(), thumbnail, 60);
                     }
                 })
-                .b(new rx.functions.Func1() {
+                .filter(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         Bitmap blurredBitmap = (Bitmap) o;
@@ -73,8 +73,8 @@ public class BlurredBgTarget extends com.bumptech.glide.request.target.ImageView
                         return blurredBitmap != null && !blurredBitmap.isRecycled();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         Bitmap blurredBitmap = (Bitmap) o;

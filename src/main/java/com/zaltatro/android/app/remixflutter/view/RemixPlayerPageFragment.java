@@ -1031,7 +1031,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
     private Subscription openSongSubscription;
 
     private void openSongByIndex(final int index) {
-        openSongSubscription = rx.e_2.create(new rx.e_2.OnSubscribe() {
+        openSongSubscription = rx.Observable.create(new rx.Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 openSong((Subscriber) o);
@@ -1045,7 +1045,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
                 subscriber.onCompleted();
             }
-        }).e(1L, TimeUnit.SECONDS).b(Schedulers.io()).h();
+        }).throttleFirst(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe();
     }
 
     private final byte[] playPrevLock = new byte[0];
@@ -1356,7 +1356,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         // Whether buffering matters is worked out on the io scheduler because it
                         // calls the service.
                         if (intent.getExtras() != null && intent.getExtras().getInt("QualityBarPosition") == 0) {
-                            rx.e_2.just(Integer.valueOf(0)).b(Schedulers.io()).d(new Func1<Integer, Boolean>() {
+                            rx.Observable.just(Integer.valueOf(0)).subscribeOn(Schedulers.io()).map(new Func1<Integer, Boolean>() {
                                 @Override
                                 public Boolean call(Integer integer) {
                                     if (!PlaybackServiceUtil.isPlayChannelMusic()) {
@@ -1368,8 +1368,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                                     }
                                     return PlaybackServiceUtil.isNetPlay();
                                 }
-                            }).a(AndroidSchedulers.mainThread())
-                                    .a(new Action1<Boolean>() {
+                            }).observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1<Boolean>() {
                                         @Override
                                         public void call(Boolean needBuffer) {
                                             if (DebugLog.e)
@@ -1434,9 +1434,9 @@ public class RemixPlayerPageFragment extends DelegateFragment
         if (music != null && music.getKGMusic() != null) {
 
             final KGMusicWrapper finalMusic = music;
-            rx.e_2.just(music.getKGMusic().getDisplayName())
-                    .b(Schedulers.io())
-                    .d(new Func1<String, String[]>() {
+            rx.Observable.just(music.getKGMusic().getDisplayName())
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1<String, String[]>() {
                         @Override
                         public String[] call(String s) {
                             return splitInfo(s);
@@ -1446,8 +1446,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                             return com.zaltatro.framework.service.ipc.core.util.SongNameParser.parse(url);
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action1<String[]>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<String[]>() {
                         @Override
                         public void call(String[] strings) {
                             applyInfo(strings);
@@ -1936,7 +1936,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
         final KGMusicWrapper wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
         lyricLoadStartTime = System.currentTimeMillis();
-        loadLyricSubscription = rx.e_2.create(new rx.e_2.OnSubscribe() {
+        loadLyricSubscription = rx.Observable.create(new rx.Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 loadLyric((Subscriber) o);
@@ -2061,9 +2061,9 @@ public class RemixPlayerPageFragment extends DelegateFragment
                             }
                         });
             }
-        }).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<com.zaltatro.framework.lyric.LyricInfo>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<com.zaltatro.framework.lyric.LyricInfo>() {
                     @Override
                     public void call(com.zaltatro.framework.lyric.LyricInfo mOtherLyric) {
                         onLyricLoaded(mOtherLyric);
@@ -2517,7 +2517,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
     }
 
     public void togglePlayPause() {
-        rx.e_2.create(new rx.e_2.OnSubscribe() {
+        rx.Observable.create(new rx.Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 toggle((Subscriber) o);
@@ -2591,7 +2591,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 }
                 subscriber.onCompleted();
             }
-        }).e(1L, TimeUnit.SECONDS).b(Schedulers.io()).h();
+        }).throttleFirst(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe();
     }
 
     private void onShareSong() {

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.UUID;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -113,7 +113,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
     private RelativeLayout cancelArea;
     private int qrCodeSize;
     private ImageView playIcon;
-    private l pendingSubscription;
+    private Subscription pendingSubscription;
 
     public ShareDialog(Activity activity, ShareInfo shareInfo) {
         super(activity);
@@ -225,9 +225,9 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
     private void loadQrCode(String shareId) {
         // Kept so releaseAndDismiss can unsubscribe if the dialog closes before the QR code is
         // ready.
-        this.pendingSubscription = rx.e_2.a(shareId)
-                .a(Schedulers.io())
-                .d(new rx.functions.Func1() {
+        this.pendingSubscription = rx.Observable.just(shareId)
+                .observeOn(Schedulers.io())
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         String id = (String) o;
@@ -243,8 +243,8 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         Bitmap qrBitmap = (Bitmap) o;
@@ -446,9 +446,9 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void saveViewAsImage(View view) {
-        rx.e_2.a(view)
-                .b(Schedulers.io())
-                .d(new rx.functions.Func1() {
+        rx.Observable.just(view)
+                .subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         View view = (View) o;
@@ -460,8 +460,8 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
                         return !TextUtils.isEmpty(savePath);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         Boolean saved = (Boolean) o;
@@ -580,7 +580,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
      */
     public void releaseAndDismiss() {
         super.dismiss();
-        SubscriptionUtils.unsubscribe(new l[]{this.pendingSubscription});
+        SubscriptionUtils.unsubscribe(new Subscription[]{this.pendingSubscription});
     }
 
     public void handleClick(View view) {

@@ -379,9 +379,9 @@ public class InviteFriendAdapter extends KGRecyclerView.Adapter implements Invit
         // The item is captured now and looked up again when the reply arrives, because the list
         // may have changed in the meantime.
         new RecommendFriendCloseProtocol().closeRecommendFriend(UserPrefs.getValidUserId(), userId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<RecommendFriendCloseProtocol.SetDataResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RecommendFriendCloseProtocol.SetDataResult>() {
                     @Override
                     public void call(RecommendFriendCloseProtocol.SetDataResult result) {
                         handleResult(result);

@@ -208,7 +208,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
             @Override
             public void call(IFanxingMediaModule module) {
                 module.requestHardDecodeBlackList();
-                FanxingModule.getInstanceAsynchronous().b(new EmptySubscriber());
+                FanxingModule.getInstanceAsynchronous().subscribe(new EmptySubscriber());
             }
         }, new Action1<Throwable>() {
             @Override

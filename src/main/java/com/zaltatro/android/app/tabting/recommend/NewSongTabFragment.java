@@ -1054,7 +1054,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                     ", auto: " + params.autoRefresh);
 
         loadingNextPage = true;
-        rx.l subscription = rx.e_2.a((Object) null).a(Schedulers.io()).d(new rx.functions.Func1<Object, AlbumSongsResult>() {
+        rx.Subscription subscription = rx.Observable.just((Object) null).observeOn(Schedulers.io()).map(new rx.functions.Func1<Object, AlbumSongsResult>() {
             @Override
             public AlbumSongsResult call(Object o) {
                 NewSongRequest request = new NewSongRequest(context, "");
@@ -1107,7 +1107,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                 }
                 return null;
             }
-        }).d(new rx.functions.Func1<AlbumSongsResult, AlbumSongsResult>() {
+        }).map(new rx.functions.Func1<AlbumSongsResult, AlbumSongsResult>() {
             @Override
             public AlbumSongsResult call(AlbumSongsResult result) {
                 if (result != null) {
@@ -1116,7 +1116,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                 }
                 return result;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<AlbumSongsResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<AlbumSongsResult>() {
             @Override
             public void call(final AlbumSongsResult result) {
                 loadingNextPage = false;
@@ -1201,9 +1201,9 @@ public class NewSongTabFragment extends BaseTabFrament {
 
         final boolean[] useCached = {false};
 
-        rx.l subscription = rx.e_2.a((Object) songs)
-                .a(Schedulers.io())
-                .d(new rx.functions.Func1<Object, ArrayList<KGSong>>() {
+        rx.Subscription subscription = rx.Observable.just((Object) songs)
+                .observeOn(Schedulers.io())
+                .map(new rx.functions.Func1<Object, ArrayList<KGSong>>() {
                     @Override
                     @SuppressWarnings("unchecked")
                     public ArrayList<KGSong> call(Object value) {
@@ -1223,7 +1223,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                         return songs;
                     }
                 })
-                .d(new rx.functions.Func1<ArrayList<KGSong>, ArrayList<KGSong>>() {
+                .map(new rx.functions.Func1<ArrayList<KGSong>, ArrayList<KGSong>>() {
                     @Override
                     public ArrayList<KGSong> call(ArrayList<KGSong> songs) {
                         if (isNetworkAvailable() && useCached[0]) {
@@ -1233,15 +1233,15 @@ public class NewSongTabFragment extends BaseTabFrament {
                         return songs;
                     }
                 })
-                .d(new rx.functions.Func1<ArrayList<KGSong>, ArrayList<KGSong>>() {
+                .map(new rx.functions.Func1<ArrayList<KGSong>, ArrayList<KGSong>>() {
                     @Override
                     public ArrayList<KGSong> call(ArrayList<KGSong> songs) {
                         // 接口请求完成，需要进行扫描过滤，保证显示的列表是合法的
                         ScanUtil.filterInvalidSongs(songs, false);
                         return songs;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<ArrayList<KGSong>>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<ArrayList<KGSong>>() {
                     @Override
                     public void call(ArrayList<KGSong> songs) {
                         if (songs != null && !songs.isEmpty()) {
@@ -1382,13 +1382,13 @@ public class NewSongTabFragment extends BaseTabFrament {
     }
 
     private void loadCachedSongsFallback(final AlbumSongsResult result, final RequestParams params, final int recommendSongCount) {
-        rx.l subscription = rx.e_2.a((Object) null).a(Schedulers.io()).d(new rx.functions.Func1<Object, ArrayList<KGSong>>() {
+        rx.Subscription subscription = rx.Observable.just((Object) null).observeOn(Schedulers.io()).map(new rx.functions.Func1<Object, ArrayList<KGSong>>() {
             @Override
             public ArrayList<KGSong> call(Object o) {
                 ArrayList<KGSong> songs = loadCachedSongs();
                 return songs;
             }
-        }).d(new rx.functions.Func1<ArrayList<KGSong>, ArrayList<KGSong>>() {
+        }).map(new rx.functions.Func1<ArrayList<KGSong>, ArrayList<KGSong>>() {
                     @Override
                     public ArrayList<KGSong> call(ArrayList<KGSong> songs) {
                         if (isNetworkAvailable()) {
@@ -1398,8 +1398,8 @@ public class NewSongTabFragment extends BaseTabFrament {
                         return songs;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<ArrayList<KGSong>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<ArrayList<KGSong>>() {
                     @Override
                     public void call(ArrayList<KGSong> songs) {
                         boolean fail = false;
@@ -1428,9 +1428,9 @@ public class NewSongTabFragment extends BaseTabFrament {
     private void startExpose() {
         /**异步加载上一次缓存的推荐列表*/
         showLoading();
-        rx.l subscription = rx.e_2.a((Object) null)
-                .a(Schedulers.io())
-                .d(new rx.functions.Func1<Object, ArrayList<KGSong>>() {
+        rx.Subscription subscription = rx.Observable.just((Object) null)
+                .observeOn(Schedulers.io())
+                .map(new rx.functions.Func1<Object, ArrayList<KGSong>>() {
                     @Override
                     public ArrayList<KGSong> call(Object o) {
                         // 轮询等待缓存池可用
@@ -1471,7 +1471,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                         return songs;
                     }
                 })
-                .d(new rx.functions.Func1<ArrayList<KGSong>, ArrayList<KGSong>>() {
+                .map(new rx.functions.Func1<ArrayList<KGSong>, ArrayList<KGSong>>() {
                     @Override
                     public ArrayList<KGSong> call(ArrayList<KGSong> songs) {
                         // 如果取出的实时缓存列表不可用，就从缓存中取出来显示
@@ -1497,7 +1497,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                         return songs;
                     }
                 })
-                .d(new rx.functions.Func1<ArrayList<KGSong>, ArrayList<KGSong>>() {
+                .map(new rx.functions.Func1<ArrayList<KGSong>, ArrayList<KGSong>>() {
                     @Override
                     public ArrayList<KGSong> call(ArrayList<KGSong> songs) {
                         if (checkNetwork(false)) {
@@ -1505,8 +1505,8 @@ public class NewSongTabFragment extends BaseTabFrament {
                         }
                         return songs;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<ArrayList<KGSong>>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<ArrayList<KGSong>>() {
                     @Override
                     public void call(ArrayList<KGSong> songs) {
                         if (!CollectionUtils.isEmpty(songs)) {
@@ -1552,7 +1552,7 @@ public class NewSongTabFragment extends BaseTabFrament {
     }
 
     private void prepareSongs(final ArrayList<KGSong> songs, final boolean skipShortVideoCount) {
-        rx.l subscription = rx.e_2.a((Object) null).a(Schedulers.io()).d(new rx.functions.Func1<Object, Object>() {
+        rx.Subscription subscription = rx.Observable.just((Object) null).observeOn(Schedulers.io()).map(new rx.functions.Func1<Object, Object>() {
             @Override
             public Object call(Object o) {
 
@@ -1564,7 +1564,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                 return null;
             }
 
-        }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object o) {
                 if (adapter != null) {
@@ -1912,16 +1912,16 @@ public class NewSongTabFragment extends BaseTabFrament {
                 adapter.setCurrentSong((KGSong) null);
                 final ArrayList<KGSong> songs = new ArrayList<KGSong>();
                 songs.add(song);
-                rx.l subscription = rx.e_2.a((Object) null).a(Schedulers.io())
-                        .d(new rx.functions.Func1<Object, ArrayList<KGSong>>() {
+                rx.Subscription subscription = rx.Observable.just((Object) null).observeOn(Schedulers.io())
+                        .map(new rx.functions.Func1<Object, ArrayList<KGSong>>() {
                             @Override
                             public ArrayList<KGSong> call(Object obj) {
                                 fillCommentCounts(songs);
                                 updateShortVideoCounts(songs);
                                 return songs;
                             }
-                        }).a(AndroidSchedulers.mainThread())
-                        .b(new rx.functions.Action1<ArrayList<KGSong>>() {
+                        }).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1<ArrayList<KGSong>>() {
                             @Override
                             public void call(ArrayList<KGSong> list) {
                                 notifyDataSetChanged(adapter);

@@ -357,7 +357,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
     private void playRingtone(Ringtone ringtone) {
         // The availability check runs on the IO thread. The result is handled on the main thread,
         // where rows and toasts are touched.
-        rx.e_2.a(ringtone).b(Schedulers.io()).d(new rx.functions.Func1() {
+        rx.Observable.just(ringtone).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
             public Boolean checkAvailability(Ringtone ringtone2) {
                 return RingtoneHelper.isRingtoneOnline(ringtone2);
             }
@@ -366,7 +366,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
             public Object call(Object o) {
                 return checkAvailability((Ringtone) o);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             public void onAvailabilityChecked(Boolean result) {
                 // A true result means the ringtone must not be played now
                 if (result) {
@@ -595,15 +595,15 @@ public class RingtoneTabFragment extends BaseTabFrament {
             } else if (from == 2) {
                 this.audioListView.startLoadMore();
             }
-            this.mResourceManager.add(rx.i.a(new rx.i.a_2() {
-                public void fetchAudioPage(rx.j<? super RingtoneAudioListRetEntity> subscriber) {
+            this.mResourceManager.add(rx.Single.create(new rx.Single.OnSubscribe() {
+                public void fetchAudioPage(rx.SingleSubscriber<? super RingtoneAudioListRetEntity> subscriber) {
                     // Runs on the IO thread. The cursor advances only on success, so a failed
                     // load-more asks for the same page again.
                     RingtoneAudioListRetEntity fetchRingtones = new RingtoneListFetcher().fetchRingtones(RingtoneTabFragment.this.audioNextPage);
                     if (fetchRingtones == null || !fetchRingtones.isOK()) {
                         // The error is emitted before the one-time failure report, which carries
                         // the response code when there is one.
-                        subscriber.a(new IllegalStateException("数据加载失败"));
+                        subscriber.onError(new IllegalStateException("数据加载失败"));
                         if (RingtoneTabFragment.this.audioFirstLoad) {
                             RingtoneTabFragment.this.audioFirstLoad = false;
                             if (fetchRingtones == null || TextUtils.isEmpty(fetchRingtones.getResCode())) {
@@ -618,14 +618,14 @@ public class RingtoneTabFragment extends BaseTabFrament {
                         }
                     }
                     RingtoneTabFragment.this.audioNextPage = fetchRingtones.getNextPage();
-                    subscriber.a(fetchRingtones);
+                    subscriber.onSuccess(fetchRingtones);
                 }
 
                 @Override
                 public void call(Object obj) {
-                    fetchAudioPage((rx.j) obj);
+                    fetchAudioPage((rx.SingleSubscriber) obj);
                 }
-            }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.j() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.SingleSubscriber() {
                 public void handleAudioResult(RingtoneAudioListRetEntity retEntity) {
                     RingtoneTabFragment.this.audioLoading = false;
                     RingtoneTabFragment.this.audioListView.finishLoading();
@@ -694,12 +694,12 @@ public class RingtoneTabFragment extends BaseTabFrament {
                 }
 
                 @Override
-                public void a(Object obj) {
+                public void onSuccess(Object obj) {
                     handleAudioResult((RingtoneAudioListRetEntity) obj);
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     // The failure view appears only when nothing is shown; existing rows stay. On
                     // this path, only source 4 reports a failed tab stay.
                     RingtoneTabFragment.this.audioLoading = false;
@@ -735,12 +735,12 @@ public class RingtoneTabFragment extends BaseTabFrament {
             this.skeletonLayout = null;
             showLoading();
         }
-        this.mResourceManager.add(rx.i.a(new rx.i.a_2() {
-            public void fetchVideoPage(rx.j<? super VideoShow.VideoShowList> subscriber) {
+        this.mResourceManager.add(rx.Single.create(new rx.Single.OnSubscribe() {
+            public void fetchVideoPage(rx.SingleSubscriber<? super VideoShow.VideoShowList> subscriber) {
                 // Runs on the IO thread. The cursor advances only on success.
                 VideoShow.VideoShowList fetchVideoShows = new VideoShowFetcher().fetchVideoShows(RingtoneTabFragment.this.videoNextPage);
                 if (fetchVideoShows == null || !fetchVideoShows.isOK()) {
-                    subscriber.a(new IllegalStateException("数据获取失败"));
+                    subscriber.onError(new IllegalStateException("数据获取失败"));
                     if (RingtoneTabFragment.this.videoFirstLoad) {
                         RingtoneTabFragment.this.videoFirstLoad = false;
                         if (fetchVideoShows == null || TextUtils.isEmpty(fetchVideoShows.resCode)) {
@@ -754,14 +754,14 @@ public class RingtoneTabFragment extends BaseTabFrament {
                     return;
                 }
                 RingtoneTabFragment.this.videoNextPage = fetchVideoShows.next_page;
-                subscriber.a(fetchVideoShows);
+                subscriber.onSuccess(fetchVideoShows);
             }
 
             @Override
             public void call(Object obj) {
-                fetchVideoPage((rx.j) obj);
+                fetchVideoPage((rx.SingleSubscriber) obj);
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.j() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.SingleSubscriber() {
             public void handleVideoResult(VideoShow.VideoShowList videoShowList) {
                 RingtoneTabFragment.this.videoLoading = false;
                 int i = from;
@@ -794,12 +794,12 @@ public class RingtoneTabFragment extends BaseTabFrament {
             }
 
             @Override
-            public void a(Object obj) {
+            public void onSuccess(Object obj) {
                 handleVideoResult((VideoShow.VideoShowList) obj);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 RingtoneTabFragment.this.videoLoading = false;
                 // The loading flag is cleared first in every case; views are touched only while
                 // the fragment is alive.

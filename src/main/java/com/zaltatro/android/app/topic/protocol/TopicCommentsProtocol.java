@@ -25,7 +25,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 
 public class TopicCommentsProtocol {
 
@@ -34,7 +34,7 @@ public class TopicCommentsProtocol {
      * is passed through unchanged. The result is never null: a parse failure gives a partly filled
      * entity, and a Throwable gives an empty one.
      */
-    public static e_2<TopicInfoEntity> getComments(final String subject_name, final int p) {
+    public static Observable<TopicInfoEntity> getComments(final String subject_name, final int p) {
         t retrofit = new t.a_2()
                 .b("Topic")
                 .a(NetworkUtils.getConfigUrl(ConfigKeys.TOPIC_COMMENTS, "https://m.comment.service.zaltatro.com/subject/v2/comments"))
@@ -57,7 +57,7 @@ public class TopicCommentsProtocol {
                 .putParam("ver", "6")
                 .putParam("area_code", UserPrefs.getKey80Value());
         return retrofit.a(CommentsApi.class).fetchComments(params.signDefault().getParams())
-                .d(new rx.functions.Func1<ResponseBody, TopicInfoEntity>() {
+                .map(new rx.functions.Func1<ResponseBody, TopicInfoEntity>() {
                     @Override
                     public TopicInfoEntity call(ResponseBody responseBody) {
                         TopicInfoEntity info = new TopicInfoEntity();
@@ -108,7 +108,7 @@ public class TopicCommentsProtocol {
                         return info;
                     }
 
-                }).e(new rx.functions.Func1<Throwable, TopicInfoEntity>() {
+                }).onErrorReturn(new rx.functions.Func1<Throwable, TopicInfoEntity>() {
                     @Override
                     public TopicInfoEntity call(Throwable throwable) {
                         // Every Throwable becomes a fresh empty TopicInfoEntity, so this function
@@ -122,6 +122,6 @@ public class TopicCommentsProtocol {
 
     interface CommentsApi {
         @GET
-        e_2<ResponseBody> fetchComments(@QueryMap Map<String, String> params);
+        Observable<ResponseBody> fetchComments(@QueryMap Map<String, String> params);
     }
 }

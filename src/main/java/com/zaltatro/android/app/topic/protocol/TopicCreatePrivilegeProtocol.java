@@ -16,14 +16,14 @@ import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Asks the server whether the current user may create a topic. The request is signed after every
  * parameter has been added.
  */
 public class TopicCreatePrivilegeProtocol {
-    public static e_2<PrivilegeResult> judgeCreatePrivilege() {
+    public static Observable<PrivilegeResult> judgeCreatePrivilege() {
         t retrofit = new t.a_2()
                 .b("Topic")
                 .a(NetworkUtils.getConfigUrl(ConfigKeys.TOPIC_JUDGE_CREATE, "https://m.comment.service.zaltatro.com/subject/judge_create"))
@@ -128,6 +128,6 @@ public class TopicCreatePrivilegeProtocol {
 
     interface PrivilegeApi {
         @GET
-        e_2<PrivilegeResult> judgeCreate(@QueryMap Map<String, String> params);
+        Observable<PrivilegeResult> judgeCreate(@QueryMap Map<String, String> params);
     }
 }

@@ -16,14 +16,14 @@ import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Asks the server whether the current user may apply to host the topic given by name. The request
  * is signed after every parameter has been added.
  */
 public class TopicHostApplyProtocol {
-    public static e_2<ApplyResult> judgeAdmin(String name) {
+    public static Observable<ApplyResult> judgeAdmin(String name) {
         t retrofit = new t.a_2()
                 .b("Topic")
                 .a(NetworkUtils.getConfigUrl(ConfigKeys.TOPIC_JUDGE_ADMIN, "https://m.comment.service.zaltatro.com/subject/judge_admin"))
@@ -139,6 +139,6 @@ public class TopicHostApplyProtocol {
 
     interface ApplyApi {
         @GET
-        e_2<ApplyResult> judgeAdmin(@QueryMap Map<String, String> params);
+        Observable<ApplyResult> judgeAdmin(@QueryMap Map<String, String> params);
     }
 }

@@ -16,7 +16,7 @@ import com.zaltatro.common.prefs.PreferenceManager2;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 public class TopicManagerProtocol {
     /**
@@ -57,7 +57,7 @@ public class TopicManagerProtocol {
     /**
      * Sends an admin operation of the given type for a topic comment.
      */
-    public static e_2<TopicManagerResult> adminComment(String subjectName, String cmtId, String specialId, String musicInfoId, int type) {
+    public static Observable<TopicManagerResult> adminComment(String subjectName, String cmtId, String specialId, String musicInfoId, int type) {
         // The parameters are built and signed inside this call. A rejected type therefore throws
         // IllegalArgumentException straight from adminComment, before any request object exists.
         return new t.a_2()
@@ -73,7 +73,7 @@ public class TopicManagerProtocol {
 
     public interface ManagerApi {
         @GET
-        e_2<TopicManagerResult> adminComment(@QueryMap Map<String, String> params);
+        Observable<TopicManagerResult> adminComment(@QueryMap Map<String, String> params);
     }
 
     /**

@@ -23,7 +23,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 
 public class TopicSearchProtocol {
 
@@ -31,7 +31,7 @@ public class TopicSearchProtocol {
      * isTfcode only chooses the endpoint. tfcode is sent as "code" whenever it is non-empty,
      * whatever isTfcode says. page and pageSize are sent unchanged.
      */
-    public static e_2<TopicListResult> getSearchResult(final boolean isTfcode, String tfcode, long mixsongid, String songName, String topicName, final int page, final int pageSize) {
+    public static Observable<TopicListResult> getSearchResult(final boolean isTfcode, String tfcode, long mixsongid, String songName, String topicName, final int page, final int pageSize) {
         t.a_2 builder = new t.a_2()
                 .b("Topic")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -72,7 +72,7 @@ public class TopicSearchProtocol {
         }
         return retrofit.a(SearchApi.class)
                 .searchSubjects(params.signDefault().getParams())
-                .d(new rx.functions.Func1<ResponseBody, TopicListResult>() {
+                .map(new rx.functions.Func1<ResponseBody, TopicListResult>() {
                     @Override
                     public TopicListResult call(ResponseBody responseBody) {
                         TopicListResult listResult = new TopicListResult();
@@ -110,7 +110,7 @@ public class TopicSearchProtocol {
                         return listResult;
                     }
                 })
-                .e(new rx.functions.Func1<Throwable, TopicListResult>() {
+                .onErrorReturn(new rx.functions.Func1<Throwable, TopicListResult>() {
                     @Override
                     public TopicListResult call(Throwable throwable) {
                         // Every Throwable maps to null, the same as a reply whose status is not 1.
@@ -159,6 +159,6 @@ public class TopicSearchProtocol {
 
     interface SearchApi {
         @GET
-        e_2<ResponseBody> searchSubjects(@QueryMap Map<String, String> params);
+        Observable<ResponseBody> searchSubjects(@QueryMap Map<String, String> params);
     }
 }

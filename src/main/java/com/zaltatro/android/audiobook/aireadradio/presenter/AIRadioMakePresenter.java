@@ -15,7 +15,7 @@ import com.zaltatro.android.audiobook.entity.AIRadioTypeEntity;
 import com.zaltatro.android.audiobook.entity.ProgramLoadState;
 import com.zaltatro.android.audiobook.entity.ProgramMetaBean;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -57,8 +57,8 @@ public class AIRadioMakePresenter extends BasePresenter {
         // error.
         loadState.setState(1);
         Subscription sub = AiReadApi.getRadioCategories()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<AIRadioTypeEntity>() {
                     @Override
                     public void call(AIRadioTypeEntity resultEntity) {
@@ -208,9 +208,9 @@ public class AIRadioMakePresenter extends BasePresenter {
             return true;
         }
         final byte[] bytes = metaBean.thumbnailData;
-        final e_2<UploadAuthorizationModel> observable = UploadService.requestAuthorization();
-        Subscription sub = observable.b(Schedulers.io())
-                .b(new Func1<UploadAuthorizationModel, Boolean>() {
+        final Observable<UploadAuthorizationModel> observable = UploadService.requestAuthorization();
+        Subscription sub = observable.subscribeOn(Schedulers.io())
+                .filter(new Func1<UploadAuthorizationModel, Boolean>() {
                     @Override
                     public Boolean call(UploadAuthorizationModel s) {
                         // Fails on a null model or an empty authorization, so the error handler
@@ -221,12 +221,12 @@ public class AIRadioMakePresenter extends BasePresenter {
                         return true;
                     }
                 })
-                .c(new Func1<UploadAuthorizationModel, rx.Observable<UploadImgResultModel>>() {
+                .flatMap(new Func1<UploadAuthorizationModel, rx.Observable<UploadImgResultModel>>() {
                     @Override
                     public rx.Observable<UploadImgResultModel> call(UploadAuthorizationModel s) {
                         return UploadService.uploadImage(bytes, s.getAuthorization());
                     }
-                }).a(AndroidSchedulers.mainThread())
+                }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<UploadImgResultModel>() {
                     @Override
                     public void call(UploadImgResultModel uploadImgResultModel) {

@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -122,7 +122,7 @@ public class AIRadioSubmitPresenter extends BasePresenter {
     }
 
     public void saveCoverToFile(final ProgramMetaBean metaBean, final Bitmap bitmap) {
-        addSubscription(rx.Observable.create(new e_2.OnSubscribe<String>() {
+        addSubscription(rx.Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 // Named after the current time in milliseconds, as compressDir + "<millis>.jpg".
@@ -242,9 +242,9 @@ public class AIRadioSubmitPresenter extends BasePresenter {
             return true;
         }
         final byte[] bytes = metaBean.thumbnailData;
-        final e_2<UploadAuthorizationModel> observable = UploadService.requestAuthorization();
-        Subscription sub = observable.b(Schedulers.io())
-                .b(new Func1<UploadAuthorizationModel, Boolean>() {
+        final Observable<UploadAuthorizationModel> observable = UploadService.requestAuthorization();
+        Subscription sub = observable.subscribeOn(Schedulers.io())
+                .filter(new Func1<UploadAuthorizationModel, Boolean>() {
                     @Override
                     public Boolean call(UploadAuthorizationModel s) {
                         // Rejects a null model or an empty authorization, which the next step
@@ -252,12 +252,12 @@ public class AIRadioSubmitPresenter extends BasePresenter {
                         return s != null && !TextUtils.isEmpty(s.getAuthorization());
                     }
                 })
-                .c(new Func1<UploadAuthorizationModel, rx.Observable<UploadImgResultModel>>() {
+                .flatMap(new Func1<UploadAuthorizationModel, rx.Observable<UploadImgResultModel>>() {
                     @Override
                     public rx.Observable<UploadImgResultModel> call(UploadAuthorizationModel s) {
                         return UploadService.uploadImage(bytes, s.getAuthorization());
                     }
-                }).a(AndroidSchedulers.mainThread())
+                }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<UploadImgResultModel>() {
                     @Override
                     public void call(UploadImgResultModel uploadImgResultModel) {

@@ -35,9 +35,9 @@ public class AiReadProgramPresenter extends BasePresenter {
         }
         // Work runs on the io scheduler and callbacks arrive on the main thread, so both Action1
         // bodies may touch the view directly.
-        addSubscription(AiReadApi.searchAlbum(pageIndex, pageSize, key).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<SearchProgramData>() {
+        addSubscription(AiReadApi.searchAlbum(pageIndex, pageSize, key).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SearchProgramData>() {
                     @Override
                     public void call(SearchProgramData data) {
                         if (data != null && data.isValid()) {
@@ -71,9 +71,9 @@ public class AiReadProgramPresenter extends BasePresenter {
      * only post the footer error message.
      */
     public void loadMorePrograms(String key, int page) {
-        addSubscription(AiReadApi.searchAlbum(page, pageSize, key).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<SearchProgramData>() {
+        addSubscription(AiReadApi.searchAlbum(page, pageSize, key).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SearchProgramData>() {
                     @Override
                     public void call(SearchProgramData data) {
                         if (data != null && data.isValid()) {

@@ -42,7 +42,7 @@ public class OpusCommentPresenter extends BasePresenter{
         }
         // pageNo is never changed in this class, so the first argument is always 1.
         Subscription subscription = AiReadApi.getUserRadioList(pageNo,model, page, size)
-                .d(new Func1<AIReadRadioUserListBean, AIReadRadioUserListBean>() {
+                .map(new Func1<AIReadRadioUserListBean, AIReadRadioUserListBean>() {
                     @Override
                     public AIReadRadioUserListBean call(AIReadRadioUserListBean aiReadRadioUserListBean) {
                         // Called with the raw response before any validity check, then returned
@@ -51,8 +51,8 @@ public class OpusCommentPresenter extends BasePresenter{
                         return aiReadRadioUserListBean;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<AIReadRadioUserListBean>() {
                     @Override
                     public void call(AIReadRadioUserListBean userListBean) {
@@ -82,8 +82,8 @@ public class OpusCommentPresenter extends BasePresenter{
     //加载更多
     public void loadMoreOpusList(long model, final int page, int size) {
         Subscription subscription = AiReadApi.getUserRadioList(pageNo,model, page, size)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<AIReadRadioUserListBean>() {
                     @Override
                     public void call(AIReadRadioUserListBean userListBean) {
@@ -133,8 +133,8 @@ public class OpusCommentPresenter extends BasePresenter{
         // at once, synchronously, with a null result.
         if (data != null && UserPrefs.hasValidUser()){
             Subscription subscription = AiReadApi.deleteRadio(data.getRadio_id())
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<ModifyOpusCommModel>() {
                         @Override
                         public void call(ModifyOpusCommModel modifyUserCommModel) {

@@ -38,8 +38,8 @@ public class UserListPresenter extends BasePresenter {
             view.showLoading();
         }
         Subscription subscription = AiReadApi.getSubscribedRadioList(model, page, size)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<AIReadRadioUserListBean>() {
                     @Override
                     public void call(AIReadRadioUserListBean userListBean) {
@@ -72,8 +72,8 @@ public class UserListPresenter extends BasePresenter {
     //加载更多
     public void loadMoreUserList(long model, final int page, int size) {
         Subscription subscription = AiReadApi.getSubscribedRadioList(model, page, size)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<AIReadRadioUserListBean>() {
                     @Override
                     public void call(AIReadRadioUserListBean userListBean) {

@@ -17,7 +17,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 
 /**
@@ -29,7 +29,7 @@ public class CategoryRecApiClient {
      * A new client is built on every call. This request uses only the common parameters and
      * signCurrent, with no module headers, unlike the partition and recommend requests.
      */
-    public static e_2<AudioBookVipAdData> fetchVipAd(String tagId, int channel) {
+    public static Observable<AudioBookVipAdData> fetchVipAd(String tagId, int channel) {
         CategoryRecApi api = new t.a_2()
                 .b("lbook_category")
                 .a(GsonConverterFactory.create())
@@ -49,7 +49,7 @@ public class CategoryRecApiClient {
         requestBuilder.putParam("tag_id", tagId);
         requestBuilder.putParamObject("channel", channel);
         // Every parameter is put before the sign call, whose result supplies the map that is sent.
-        return e_2.from(api.fetchVipAd(requestBuilder.signCurrent().getParams()));
+        return api.fetchVipAd(requestBuilder.signCurrent().getParams());
     }
 
 
@@ -57,8 +57,8 @@ public class CategoryRecApiClient {
      * The cache is read at subscription time. It emits at most one item, and only when the cached
      * entry is fresh; otherwise it completes empty, so a caller can fall back to the network.
      */
-    public static e_2<s<BookPartitionRecEntity>> loadCachedPartitions(final String tagId, final int channel) {
-        return e_2.a(new e_2.OnSubscribe<s<BookPartitionRecEntity>>() {
+    public static Observable<s<BookPartitionRecEntity>> loadCachedPartitions(final String tagId, final int channel) {
+        return Observable.create(new Observable.OnSubscribe<s<BookPartitionRecEntity>>() {
             @Override
             public void call(Subscriber<? super s<BookPartitionRecEntity>> subscriber) {
                 BookRecCache cache = new BookRecCache();
@@ -80,7 +80,7 @@ public class CategoryRecApiClient {
      * Uses user parameters, module headers and signWrapped with the album app config; the headers
      * and the signature share that config.
      */
-    public static e_2<s<BookPartitionRecEntity>> fetchPartitions(String tagId, int channel) {
+    public static Observable<s<BookPartitionRecEntity>> fetchPartitions(String tagId, int channel) {
         CategoryRecApi api = new t.a_2()
                 .b("lbook_category")
                 .a(GsonConverterFactory.create())
@@ -98,17 +98,17 @@ public class CategoryRecApiClient {
         requestBuilder.putParam("tag_id", tagId);
         requestBuilder.putParamObject("channel", channel);
 
-        return e_2.from(api.fetchPartitions(ApiHeaders.getModuleHeaders(ApiHeaders.albumAppConfig), requestBuilder
+        return api.fetchPartitions(ApiHeaders.getModuleHeaders(ApiHeaders.albumAppConfig), requestBuilder
                 .signWrapped(ApiHeaders.albumAppConfig.getMessage())
-                .getParams()));
+                .getParams());
     }
 
 
     /**
      * Same contract as loadCachedPartitions: at most one fresh cached item, then completion.
      */
-    public static e_2<s<BookCatrgoricalRecEntity>> loadCachedCategoricals(final String tagId, final int channel) {
-        return e_2.a(new e_2.OnSubscribe<s<BookCatrgoricalRecEntity>>() {
+    public static Observable<s<BookCatrgoricalRecEntity>> loadCachedCategoricals(final String tagId, final int channel) {
+        return Observable.create(new Observable.OnSubscribe<s<BookCatrgoricalRecEntity>>() {
 
             @Override
             public void call(Subscriber<? super s<BookCatrgoricalRecEntity>> subscriber) {
@@ -126,7 +126,7 @@ public class CategoryRecApiClient {
         });
     }
 
-    public static e_2<s<BookCatrgoricalRecEntity>> fetchRecommendedCategoricals(String tagId, int channel) {
+    public static Observable<s<BookCatrgoricalRecEntity>> fetchRecommendedCategoricals(String tagId, int channel) {
         CategoryRecApi api = new t.a_2()
                 .b("lbook_category")
                 .a(GsonConverterFactory.create())
@@ -143,11 +143,11 @@ public class CategoryRecApiClient {
         }
         requestBuilder.putParam("tag_id", tagId);
         requestBuilder.putParamObject("channel", channel);
-        return e_2.from(api.fetchRecommendedCategoricals(
+        return api.fetchRecommendedCategoricals(
                 ApiHeaders.getModuleHeaders(ApiHeaders.albumAppConfig),
                 requestBuilder
                         .signWrapped(ApiHeaders.albumAppConfig.getMessage())
-                        .getParams()));
+                        .getParams());
     }
 
 

@@ -453,7 +453,7 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
 
     private void bindClickListeners() {
         RxViewUtil.clicks(receiveTicketText)
-                .e(500L, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 // Every action that spends or receives tickets requires login. The ticket toggle
@@ -465,7 +465,7 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
             }
         });
         RxViewUtil.clicks(couponButton)
-                .e(500L, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 if (!MusicStoreUtils.isLoggedIn(activity2)) {
@@ -475,14 +475,14 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
             }
         });
         RxViewUtil.clicks(ticketToggleArea)
-                .e(500L, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 toggleTicketSwitch();
             }
         });
         RxViewUtil.clicks(confirmButton)
-                .e(500L, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 if (!MusicStoreUtils.isLoggedIn(activity2)) {
@@ -492,14 +492,14 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
             }
         });
         RxViewUtil.clicks(payButtonArea)
-                .e(500L, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 showPayChannel();
             }
         });
         RxViewUtil.clicks(payButton)
-                .e(500L, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 if (!MusicStoreUtils.isLoggedIn(activity2)) {

@@ -27,7 +27,7 @@ import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -45,7 +45,7 @@ public abstract class AlbumBlurWidget extends BaseWidget {
     protected int contentHeight;
     protected int spacing;
     protected Bitmap fadedBitmap;
-    protected l loadSubscription;
+    protected Subscription loadSubscription;
     protected boolean useMainTint = false;
     protected Bitmap cachedBitmap;
 
@@ -122,9 +122,9 @@ public abstract class AlbumBlurWidget extends BaseWidget {
         final int screenHeight = DisplayUtil.getScreenHeight(getAppContext());
         // The slicing below runs with Schedulers.io(), and the result is delivered through
         // AndroidSchedulers.mainThread().
-        loadSubscription = rx.e_2.a((Object) null)
-                .b(Schedulers.io())
-                .d(new rx.functions.Func1<Object, BlurResult>() {
+        loadSubscription = rx.Observable.just((Object) null)
+                .subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1<Object, BlurResult>() {
                     @Override
                     public BlurResult call(Object previous) {
                         BlurResult blurResult = new BlurResult();
@@ -248,8 +248,8 @@ public abstract class AlbumBlurWidget extends BaseWidget {
                         return blurResult;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<BlurResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<BlurResult>() {
                     @Override
                     public void call(BlurResult blurResult) {
                         onBitmapsReady(blurResult);

@@ -17,7 +17,7 @@ import okhttp3.RequestBody;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Looks up the Kuqun live-room data for a given user id, for the badge shown in the playback
@@ -55,7 +55,7 @@ public class GetUserIdGroupProtocol {
      * The request identifies the signed-in user as memberid (with a token) and the target user as
      * uid.
      */
-    public static e_2<UserGroupResult> fetchUserGroup(long userId) {
+    public static Observable<UserGroupResult> fetchUserGroup(long userId) {
         ApiParams apiParams = ApiParams.create();
         //自己
         if (UserPrefs.getValidUserId() > 0) {
@@ -100,6 +100,6 @@ public class GetUserIdGroupProtocol {
          * POST with the parameter map sent as query values and the form sent as the request body.
          */
         @POST
-        e_2<GetUserIdGroupProtocol.UserGroupResult> fetchMemberGroup(@QueryMap Map<String, String> params, @retrofit2.http.Body RequestBody body);
+        Observable<GetUserIdGroupProtocol.UserGroupResult> fetchMemberGroup(@QueryMap Map<String, String> params, @retrofit2.http.Body RequestBody body);
     }
 }

@@ -40,8 +40,8 @@ import java.util.Random;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.k;
-import rx.l;
+import rx.Subscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -137,9 +137,9 @@ public class KuqunPandentPresenter implements LifeCycleObserver {
         subscriptions.clear();
 
         // Runs on the io scheduler because prepareAuthor blocks with sleeps.
-        l subscription = rx.e_2.a("")
-                .b(Schedulers.io())
-                .d(new Func1<String, Boolean>() {
+        Subscription subscription = rx.Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, Boolean>() {
 
                     @Override
                     public Boolean call(String s) {
@@ -176,7 +176,7 @@ public class KuqunPandentPresenter implements LifeCycleObserver {
                         return true;
                     }
                 })
-                .b(new Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         onAuthorPrepared(aBoolean);
@@ -217,9 +217,9 @@ public class KuqunPandentPresenter implements LifeCycleObserver {
             DebugLog.debug("KuqunPandentPresenterForLongRadio pandentlog", "checkNeedShowKuqunLivePandent --- 请求歌手转酷狗id接口:" + authorIds);
         }
 
-        l subscription = rx.e_2.a("")
-                .b(Schedulers.io())
-                .d(new Func1<String, ArrayList<Long>>() {
+        Subscription subscription = rx.Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, ArrayList<Long>>() {
 
                     @Override
                     public ArrayList<Long> call(String s) {
@@ -243,8 +243,8 @@ public class KuqunPandentPresenter implements LifeCycleObserver {
                         }
                         return userids;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new k<ArrayList<Long>>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ArrayList<Long>>() {
 
                     @Override
                     public void onCompleted() {
@@ -282,20 +282,20 @@ public class KuqunPandentPresenter implements LifeCycleObserver {
                 // index 2, the list becomes [c, a, b].
                 ids2.add(0, ids2.remove(new Random().nextInt(ids2.size())));
             }
-            l subscription = rx.e_2
-                    .a(ids2)
-                    .c(new Func1<Long, rx.e_2<GetUserIdGroupProtocol.UserGroupResult>>() {
+            Subscription subscription = rx.Observable
+                    .from(ids2)
+                    .flatMap(new Func1<Long, rx.Observable<GetUserIdGroupProtocol.UserGroupResult>>() {
                         @Override
-                        public rx.e_2<GetUserIdGroupProtocol.UserGroupResult> call(Long kugouId) {
+                        public rx.Observable<GetUserIdGroupProtocol.UserGroupResult> call(Long kugouId) {
                             return fetchGroup(kugouId);
                         }
 
-                        public rx.e_2<GetUserIdGroupProtocol.UserGroupResult> fetchGroup(Long kugouId) {
+                        public rx.Observable<GetUserIdGroupProtocol.UserGroupResult> fetchGroup(Long kugouId) {
                             return GetUserIdGroupProtocol.fetchUserGroup(kugouId);
                         }
-                    }).b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new k<GetUserIdGroupProtocol.UserGroupResult>() {
+                    }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<GetUserIdGroupProtocol.UserGroupResult>() {
 
                         @Override
                         public void onCompleted() {

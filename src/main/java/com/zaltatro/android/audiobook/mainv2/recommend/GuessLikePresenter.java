@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
-import rx.e_2;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
@@ -66,10 +65,10 @@ public class GuessLikePresenter extends BasePresenter implements GuessLikeContra
         recState.setState(1);
         // Both cached and network responses reach onNext, so the rec views can be called twice in
         // one load.
-        addSubscription(e_2.a(AudioBookApi.getCachedVipListenPartition(), AudioBookApi.getVipListenPartition())
-                .c()
-                .b(Schedulers.io())
-                .d(new Func1<s<AudioRecVipDataEntity>, AudioRecVipDataEntity>() {
+        addSubscription(Observable.concat(AudioBookApi.getCachedVipListenPartition(), AudioBookApi.getVipListenPartition())
+                .first()
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<s<AudioRecVipDataEntity>, AudioRecVipDataEntity>() {
                     @Override
                     public AudioRecVipDataEntity call(s<AudioRecVipDataEntity> response) {
                         // A null body becomes a status-0 placeholder, which onNext routes to
@@ -83,8 +82,8 @@ public class GuessLikePresenter extends BasePresenter implements GuessLikeContra
                         return audioRecVipDataEntity;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<AudioRecVipDataEntity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<AudioRecVipDataEntity>() {
                     @Override
                     public void onCompleted() {
                         dispatchResult();

@@ -14,7 +14,6 @@ import com.zaltatro.android.audiobook.entity.ProgramLoadState;
 import com.zaltatro.common.utils.CollectionUtils;
 
 import rx.Observable;
-import rx.e_2;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
@@ -47,10 +46,10 @@ public class VipPresenter extends BasePresenter implements VipContract.Presenter
         recState.setState(1);
         // Both the cached and the network response reach onNext, so showRecVip may be called twice
         // in one load.
-        addSubscription(e_2.a(AudioBookApi.getCachedFreeZonePartition(), AudioBookApi.getFreeZonePartition())
-                .c()
-                .b(Schedulers.io())
-                .d(new Func1<s<AudioRecVipDataEntity>, AudioRecVipDataEntity>() {
+        addSubscription(Observable.concat(AudioBookApi.getCachedFreeZonePartition(), AudioBookApi.getFreeZonePartition())
+                .first()
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<s<AudioRecVipDataEntity>, AudioRecVipDataEntity>() {
                     @Override
                     public AudioRecVipDataEntity call(s<AudioRecVipDataEntity> response) {
                         // A null body becomes a status-0 entity, so onNext takes the failure
@@ -66,8 +65,8 @@ public class VipPresenter extends BasePresenter implements VipContract.Presenter
                         return audioRecVipDataEntity;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<AudioRecVipDataEntity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<AudioRecVipDataEntity>() {
                     @Override
                     public void onCompleted() {
                         dispatchResult();
@@ -154,10 +153,10 @@ public class VipPresenter extends BasePresenter implements VipContract.Presenter
     @Override
     public void loadFreeClassify() {
         classifyState.setState(1);
-        addSubscription(e_2.a(AudioBookApi.getCachedFreeTagRecommend(), AudioBookApi.getFreeTagRecommend())
-                .c()
-                .b(Schedulers.io())
-                .d(new Func1<s<AudioFreeClassifyRecEntity>, AudioFreeClassifyRecEntity>() {
+        addSubscription(Observable.concat(AudioBookApi.getCachedFreeTagRecommend(), AudioBookApi.getFreeTagRecommend())
+                .first()
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<s<AudioFreeClassifyRecEntity>, AudioFreeClassifyRecEntity>() {
                     @Override
                     public AudioFreeClassifyRecEntity call(s<AudioFreeClassifyRecEntity> response) {
                         AudioFreeClassifyRecEntity audioFreeClassifyRecEntity = response.d();
@@ -169,8 +168,8 @@ public class VipPresenter extends BasePresenter implements VipContract.Presenter
                         return audioFreeClassifyRecEntity;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<AudioFreeClassifyRecEntity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<AudioFreeClassifyRecEntity>() {
                     @Override
                     public void onCompleted() {
                         dispatchResult();

@@ -28,10 +28,10 @@ public class AudioBookAdPresenter extends BasePresenter {
 
         // The request runs on the io scheduler and results arrive on the main thread, where the
         // view callback is made.
-        addSubscription(rx.e_2.from(AudioBookApi.getPopupAd(context)).
-                b(Schedulers.io()).
-                a(AndroidSchedulers.mainThread()).
-                a(new Action1() {
+        addSubscription(AudioBookApi.getPopupAd(context).
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleEntity((AudioBookAdEntity) o);

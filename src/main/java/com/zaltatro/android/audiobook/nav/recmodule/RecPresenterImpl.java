@@ -22,10 +22,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -69,22 +69,22 @@ public class RecPresenterImpl extends BasePresenter {
         hasLoadedAll = false;
 
         // Page numbers 1 to 10; the hasLoadedAll check runs before each page is fetched.
-        addSubscription(e_2.range(1, 10)
-                .b(new Func1<Integer, Boolean>() { // 在每页请求前,都需要true
+        addSubscription(Observable.range(1, 10)
+                .filter(new Func1<Integer, Boolean>() { // 在每页请求前,都需要true
                     @Override
                     public Boolean call(Integer integer) {
                         // 请求下一页的条件！！！
                         return !hasLoadedAll;
                     }
-                }).c(new Func1<Integer, e_2<LBookPersonRecModel>>() {
+                }).flatMap(new Func1<Integer, Observable<LBookPersonRecModel>>() {
             @Override
-            public e_2<LBookPersonRecModel> call(Integer integer) {
+            public Observable<LBookPersonRecModel> call(Integer integer) {
                 if (DebugLog.isDebug) {
                     DebugLog.log(TAG, "getNavRecBookList.page:" + integer + ",thread:" + Thread.currentThread());
                 }
                 return PersonRecRequest.fetchPage(integer);
             }
-        }).d(new Func1<LBookPersonRecModel, LBookPersonRecModel>() {
+        }).map(new Func1<LBookPersonRecModel, LBookPersonRecModel>() {
             @Override
             public LBookPersonRecModel call(LBookPersonRecModel model) {
                 // An invalid or empty page stops further page requests.
@@ -104,9 +104,9 @@ public class RecPresenterImpl extends BasePresenter {
                 }
                 return model;
             }
-        }).b(Schedulers.newThread())
-                .a(AndroidSchedulers.mainThread())
-                .b(new k<LBookPersonRecModel>() {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<LBookPersonRecModel>() {
                     @Override
                     public void onCompleted() {
                         // Completion and error both stop loading and deliver whatever was

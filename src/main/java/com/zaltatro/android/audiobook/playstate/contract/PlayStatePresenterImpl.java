@@ -14,7 +14,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -37,8 +37,8 @@ public class PlayStatePresenterImpl extends BasePresenter
 
     @Override
     public void loadPlaylistItems(int albumId) {
-        addSubscription(e_2.a(Integer.valueOf(albumId))
-                .d(new Func1<Integer, List<SongItem2>>() {
+        addSubscription(Observable.just(Integer.valueOf(albumId))
+                .map(new Func1<Integer, List<SongItem2>>() {
                     @Override
                     public List<SongItem2> call(Integer albumId) {
                         // onLoadFinished fires on the main thread just before the list is
@@ -48,9 +48,9 @@ public class PlayStatePresenterImpl extends BasePresenter
                         return playlist;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<SongItem2>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<SongItem2>>() {
                     @Override
                     public void call(List<SongItem2> items) {
                         view.onLoadFinished();
@@ -72,10 +72,10 @@ public class PlayStatePresenterImpl extends BasePresenter
         // Drops the previous pending check, so repeated calls within the delay report only the
         // latest state.
         SubscriptionUtils.unsubscribe(new Subscription[]{subscription});
-        subscription = e_2.a(songItem)
-                .d(delayMs, TimeUnit.MILLISECONDS)
-                .b(Schedulers.io())
-                .d(new Func1<SongItem2, Integer>() {
+        subscription = Observable.just(songItem)
+                .delay(delayMs, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<SongItem2, Integer>() {
                     // state codes handed to the view: 1 and 3 while the album is current, else 2 or 0
                     @Override
                     public Integer call(SongItem2 item) {
@@ -93,8 +93,8 @@ public class PlayStatePresenterImpl extends BasePresenter
                         return 0;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer state) {
                         view.onPlayStateChecked(state);
@@ -112,9 +112,9 @@ public class PlayStatePresenterImpl extends BasePresenter
 
     @Override
     public void loadAudioBooks(final SongItem2 songItem, final String bizType) {
-        addSubscription(e_2.a(songItem)
-                .b(Schedulers.io())
-                .d(new Func1<SongItem2, List<KGLongAudio>>() {
+        addSubscription(Observable.just(songItem)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<SongItem2, List<KGLongAudio>>() {
                     @Override
                     public List<KGLongAudio> call(SongItem2 item) {
                         AlbumAudioResponse response = AudioBookUtils.fetchAudioBookPage(item, bizType);
@@ -124,8 +124,8 @@ public class PlayStatePresenterImpl extends BasePresenter
                         return books;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<KGLongAudio>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<KGLongAudio>>() {
                     @Override
                     public void call(List<KGLongAudio> audioBooks) {
                         view.onLoadFinished();

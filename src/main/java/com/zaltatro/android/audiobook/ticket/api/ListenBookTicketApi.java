@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * 听书券相关接口
@@ -34,7 +34,7 @@ public class ListenBookTicketApi {
      * @param page      页数
      * @param pageSize  每页条数
      */
-    public static e_2<MyListenBookTicketResponse> getMyCoupons(int page, int pageSize) {
+    public static Observable<MyListenBookTicketResponse> getMyCoupons(int page, int pageSize) {
         // Each call builds its own service instance, so nothing is shared between requests.
         ListenBookTicketService service = new c.t.a_2()
                 .b("AudioBook")
@@ -63,7 +63,7 @@ public class ListenBookTicketApi {
      *
      * @param number  听书券批号
      */
-    public static e_2<ListenBookTicketReceiveResponse> receiveCoupon(String number) {
+    public static Observable<ListenBookTicketReceiveResponse> receiveCoupon(String number) {
         ListenBookTicketService service = new c.t.a_2()
                 .b("AudioBook")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -92,7 +92,7 @@ public class ListenBookTicketApi {
      * @param ids       听书券id列表
      * @param programs  请求中的 lists 参数
      */
-    public static e_2<UseTicketResponse> useCoupon(JSONArray ids, JSONArray programs) {
+    public static Observable<UseTicketResponse> useCoupon(JSONArray ids, JSONArray programs) {
         ListenBookTicketService service = new c.t.a_2()
                 .b("AudioBook")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -135,7 +135,7 @@ public class ListenBookTicketApi {
      *
      * @param number  听书券批号
      */
-    public static e_2<ListenBookCouponBatchResponse> getCouponBatch(String number) {
+    public static Observable<ListenBookCouponBatchResponse> getCouponBatch(String number) {
         ListenBookTicketService service = new c.t.a_2()
                 .b("AudioBook")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())

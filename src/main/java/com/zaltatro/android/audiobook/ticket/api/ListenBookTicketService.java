@@ -14,7 +14,7 @@ import okhttp3.RequestBody;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * The book ticket requests of ListenBookTicketApi, each on the url that its builder is given: the
@@ -23,14 +23,14 @@ import rx.e_2;
 public interface ListenBookTicketService {
 
     @GET
-    e_2<MyListenBookTicketResponse> getMyCoupons(@QueryMap Map<String, String> params);
+    Observable<MyListenBookTicketResponse> getMyCoupons(@QueryMap Map<String, String> params);
 
     @POST
-    e_2<ListenBookTicketReceiveResponse> receiveCoupon(@QueryMap Map<String, String> params);
+    Observable<ListenBookTicketReceiveResponse> receiveCoupon(@QueryMap Map<String, String> params);
 
     @POST
-    e_2<UseTicketResponse> useCoupon(@QueryMap Map<String, String> params, @Body RequestBody body);
+    Observable<UseTicketResponse> useCoupon(@QueryMap Map<String, String> params, @Body RequestBody body);
 
     @GET
-    e_2<ListenBookCouponBatchResponse> getCouponBatch(@QueryMap Map<String, String> params);
+    Observable<ListenBookCouponBatchResponse> getCouponBatch(@QueryMap Map<String, String> params);
 }

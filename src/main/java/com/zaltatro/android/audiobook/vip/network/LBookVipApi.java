@@ -17,14 +17,14 @@ import com.zaltatro.common.utils.DisplayUtils;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 public class LBookVipApi {
     /**
      * Builds a new client on every call, using the configured VIP user-info URL or the given
      * default base.
      */
-    public static e_2<LBookVipInfo> fetchVipInfo() {
+    public static Observable<LBookVipInfo> fetchVipInfo() {
         t retrofit = new t.a_2()
                 .b("lbookvip")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -69,7 +69,7 @@ public class LBookVipApi {
 
     public interface VipUserInfoService {
         @GET
-        e_2<LBookVipInfo> fetchVipUserInfo(@QueryMap Map<String, String> params);
+        Observable<LBookVipInfo> fetchVipUserInfo(@QueryMap Map<String, String> params);
 
 
     }

@@ -22,7 +22,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 public class IdentifyLinkApi {
 
@@ -34,7 +34,7 @@ public class IdentifyLinkApi {
                 @retrofit2.http.Body RequestBody body);
 
         @retrofit2.http.GET
-        e_2<s<IdentifyLinkUrlListEntity>> getClipDomainList();
+        Observable<s<IdentifyLinkUrlListEntity>> getClipDomainList();
     }
 
     /**
@@ -101,7 +101,7 @@ public class IdentifyLinkApi {
      * Uses the same address lookup as identifyByUrl, keyed by CLIP_DOMAIN_KEY. Unlike
      * identifyByUrl, it registers no body or response conversion of its own.
      */
-    public static e_2<s<IdentifyLinkUrlListEntity>> getClipDomains(){
+    public static Observable<s<IdentifyLinkUrlListEntity>> getClipDomains(){
 
         IdentifyLinkApi.LinkIdentifyService service = new t.a_2()
                 .b("LINK_IDENTIFY")

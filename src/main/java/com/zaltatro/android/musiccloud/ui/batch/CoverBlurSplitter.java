@@ -13,7 +13,7 @@ import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -70,9 +70,9 @@ public class CoverBlurSplitter {
 		}
 
 		// 在 io 线程切图，主线程回调结果
-		e_2.just(coverBitmaps)
-				.b(Schedulers.io())
-				.d(new Func1() {
+		Observable.just(coverBitmaps)
+				.subscribeOn(Schedulers.io())
+				.map(new Func1() {
 					@Override
 					public Object call(Object obj) {
 						return processCover((CoverBitmaps) obj);
@@ -82,8 +82,8 @@ public class CoverBlurSplitter {
 						return CoverBlurSplitter.this.processCover(obj);
 					}
 				})
-				.a(AndroidSchedulers.mainThread())
-				.a((new Action1() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe((new Action1() {
 					@Override
 					public void call(Object obj) {
 						notifyLoaded((CoverBitmaps) obj);

@@ -107,8 +107,8 @@ public class FanxingLiveEntry {
      */
     private void onQueryResult(boolean success) {
         addSubscription(
-                rx.e_2.just(success)
-                        .a(AndroidSchedulers.mainThread())
+                rx.Observable.just(success)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean success) {
@@ -154,8 +154,8 @@ public class FanxingLiveEntry {
      */
     public void startQuery(final PlaySource source) {
         addSubscription(
-                rx.e_2.just((Object) rx.e_2.a())
-                        .a(Schedulers.io())
+                rx.Observable.just((Object) rx.Observable.empty())
+                        .observeOn(Schedulers.io())
                         .subscribe(new Action1<Object>() {
                             @Override
                             public void call(Object o) {

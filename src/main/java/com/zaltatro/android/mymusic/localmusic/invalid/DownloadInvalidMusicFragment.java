@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscription;
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -24,17 +24,17 @@ public class DownloadInvalidMusicFragment extends AbsInvalidMusicFragment {
     private static String sourcePath = "/下载管理/付费歌曲/升级音质";
     @Override
     protected void deleteMusic(LocalMusic localMusic) {
-        Subscription subscription = e_2.a(localMusic)
-                .a(Schedulers.io())
-                .d(new Func1<LocalMusic, DownloadTask>() {
+        Subscription subscription = Observable.just(localMusic)
+                .observeOn(Schedulers.io())
+                .map(new Func1<LocalMusic, DownloadTask>() {
 
                     @Override
                     public DownloadTask call(LocalMusic localMusic) {
                         return DownloadTaskDao.getDownloadTaskByKey(localMusic.getKGFile().getFileKey());
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<DownloadTask>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DownloadTask>() {
                     @Override
                     public void call(DownloadTask downloadTask) {
                         if (downloadTask != null) {
@@ -63,9 +63,9 @@ public class DownloadInvalidMusicFragment extends AbsInvalidMusicFragment {
                 return;
             }
 
-            Subscription subscription = e_2.a("")
-                    .a(Schedulers.io())
-                    .d(new Func1<String, DownloadTask[]>() {
+            Subscription subscription = Observable.just("")
+                    .observeOn(Schedulers.io())
+                    .map(new Func1<String, DownloadTask[]>() {
                         @Override
                         public DownloadTask[] call(String music) {
                             int[] indexs = EnvManager.getSelectedPositions();
@@ -83,8 +83,8 @@ public class DownloadInvalidMusicFragment extends AbsInvalidMusicFragment {
                             return null;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<DownloadTask[]>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<DownloadTask[]>() {
                         @Override
                         public void call(DownloadTask[] tasks) {
                             deleteTasks(tasks);

@@ -239,7 +239,7 @@ public class LocalMusicRecoveryManager implements View.OnClickListener {
 
         // The callback makes a blocking network request in checkHasNewDevice, hence
         // Schedulers.io().
-        rx.e_2.a("").b(Schedulers.io()).b(new rx.functions.Action1<String>() {
+        rx.Observable.just("").subscribeOn(Schedulers.io()).subscribe(new rx.functions.Action1<String>() {
             @Override
             public void call(String s) {
                 boolean isOldDev;

@@ -74,7 +74,7 @@ public class CopyrightSongHelper {
         final List<KGMusicForUI> conflictSongs = new ArrayList<>();
         final List<KGMusicForUI> newFeeAllList = new ArrayList<>();
 
-        return rx.e_2.<List<FeeCheckInfo>>a(onLine).b(Schedulers.computation()).d(new Func1<List<FeeCheckInfo>, CopyrightSongData>() {
+        return rx.Observable.<List<FeeCheckInfo>>just(onLine).subscribeOn(Schedulers.computation()).map(new Func1<List<FeeCheckInfo>, CopyrightSongData>() {
             @Override
             public CopyrightSongData call(List<FeeCheckInfo> onLineMusics) {
                 int copyRightSongCount = onLineMusics == null ? 0 : onLineMusics.size();
@@ -255,7 +255,7 @@ public class CopyrightSongHelper {
                 }
                 return null;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<CopyrightSongData>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CopyrightSongData>() {
             @Override
             public void call(CopyrightSongData songData) {
                 if (songData != null) {
@@ -294,12 +294,12 @@ public class CopyrightSongHelper {
     }
 
     public static Subscription checkCopyrightSync(final int playlistId, List<FeeCheckInfo> onLineMusics) {
-        return rx.e_2.<List<FeeCheckInfo>>a(onLineMusics).b(Schedulers.computation()).d(new Func1<List<FeeCheckInfo>, Object>() {
+        return rx.Observable.<List<FeeCheckInfo>>just(onLineMusics).subscribeOn(Schedulers.computation()).map(new Func1<List<FeeCheckInfo>, Object>() {
             @Override
             public Object call(List<FeeCheckInfo> items) {
                 return null;
             }
-        }).h();
+        }).subscribe();
     }
 
     public static void removeSongsFromPlaylist(List<KGMusicForUI> list, int playlistId) {

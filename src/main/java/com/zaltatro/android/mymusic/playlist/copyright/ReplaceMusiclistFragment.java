@@ -299,8 +299,8 @@ public class ReplaceMusiclistFragment extends DelegateFragment implements
             loadSubscription.unsubscribe();
         }
 
-        loadSubscription = rx.e_2.a("").a(Schedulers.io())
-            .d(new Func1<String, ArrayList<CloudMusicItem>>() {
+        loadSubscription = rx.Observable.just("").observeOn(Schedulers.io())
+            .map(new Func1<String, ArrayList<CloudMusicItem>>() {
                 @Override
                 public ArrayList<CloudMusicItem> call(String s) {
                     PlaylistCopyrightApi api = new PlaylistCopyrightApi();
@@ -342,7 +342,7 @@ public class ReplaceMusiclistFragment extends DelegateFragment implements
                     betterVersionIds = PlaylistSongDao.queryExistingMixIds(playlistId, ids);
                     return tracks;
                 }
-            }).a(AndroidSchedulers.mainThread()).a(new Action1<ArrayList<CloudMusicItem>>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ArrayList<CloudMusicItem>>() {
                 @Override
                     public void call(ArrayList<CloudMusicItem> recommendSongResponse) {
 

@@ -13,7 +13,7 @@ import com.zaltatro.common.base.PageResetListener;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -145,9 +145,9 @@ public class CloudMusicSyncController implements PageResetListener {
             loadSubscription.unsubscribe();
         }
 
-        loadSubscription = e_2.just((Object) null)
-                .b(Schedulers.io())
-                .d(new Func1<Object, KGSong>() {
+        loadSubscription = Observable.just((Object) null)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, KGSong>() {
                     @Override
                     public KGSong call(Object o) {
                         // Reads the current song off the main thread.
@@ -155,8 +155,8 @@ public class CloudMusicSyncController implements PageResetListener {
                         return song;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<KGSong>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<KGSong>() {
                     @Override
                     public void call(KGSong kgSong) {
                         // The list is updated only when a song is playing and a view is bound. The

@@ -18,7 +18,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -138,8 +138,8 @@ public class LocalMusicBillPresenter implements FanxingEntryView {
 
         // Cancels any pending count load, so only the latest result updates state.
         unsubscribeQuietly(countSubscription);
-        countSubscription = e_2
-                .create(new e_2.OnSubscribe<Integer>() {
+        countSubscription = Observable
+                .create(new Observable.OnSubscribe<Integer>() {
                     @Override
                     public void call(Subscriber<? super Integer> subscriber) {
                         // Runs on the io scheduler. The view must have been set through setView
@@ -149,9 +149,9 @@ public class LocalMusicBillPresenter implements FanxingEntryView {
                         subscriber.onCompleted();
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         // The loader is touched only while visible and active. hasMore is cleared
@@ -194,11 +194,11 @@ public class LocalMusicBillPresenter implements FanxingEntryView {
         }
 
         unsubscribeQuietly(loadSubscription);
-        loadSubscription = e_2.just(e_2.a())
-                .a(Schedulers.io())
-                .a(new Action1<e_2<Object>>() {
+        loadSubscription = Observable.just(Observable.empty())
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<Observable<Object>>() {
                     @Override
-                    public void call(e_2<Object> objectObservable) {
+                    public void call(Observable<Object> objectObservable) {
                         if (loader == null) {
                             return;
                         }

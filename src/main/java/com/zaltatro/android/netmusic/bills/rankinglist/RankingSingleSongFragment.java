@@ -362,14 +362,14 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         // The request runs on the io scheduler and the result is delivered on the main thread. A
         // null detail leaves the passed-in values in place. The subscription is kept so
         // onDestroyView can cancel it.
-        loadSubscription = rx.e_2.a(Integer.valueOf(bestSaleRankId)).b(Schedulers.io())
-                .d(new Func1<Integer, RankDetail>() {
+        loadSubscription = rx.Observable.just(Integer.valueOf(bestSaleRankId)).subscribeOn(Schedulers.io())
+                .map(new Func1<Integer, RankDetail>() {
                     @Override
                     public RankDetail call(Integer integer) {
                         return new RankingDataLoader(getContext()).requestRankDetail(integer);
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<RankDetail>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RankDetail>() {
                     @Override
                     public void call(RankDetail rankDetail) {
                         if (rankDetail != null) {

@@ -34,7 +34,7 @@ import java.util.TreeMap;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -221,31 +221,31 @@ public class RankingSingleSongPresenter {
         }
         loadingHelper.notifyContentShown();
         //第一步，加载带有日期数据的歌曲信息
-        loadSubscription = e_2.a(currentKey).c(
-                new Func1<String, e_2<RankingSongPage>>() {
+        loadSubscription = Observable.just(currentKey).flatMap(
+                new Func1<String, Observable<RankingSongPage>>() {
                     @Override
-                    public e_2<RankingSongPage> call(String rankPage) {
+                    public Observable<RankingSongPage> call(String rankPage) {
                         // Year groups are fetched only when no key is chosen yet and the type is
                         // not 3. Otherwise a null page is passed on and step 2 reuses the current
                         // key.
                         if (TextUtils.isEmpty(rankPage) && rankingType != 3) {
-                            return e_2.a(fetchSongData());
+                            return Observable.just(fetchSongData());
                         } else {
-                            return e_2.a((RankingSongPage)null);
+                            return Observable.just((RankingSongPage)null);
                         }
                     }
-                }).a(AndroidSchedulers.mainThread()).c(
-                new Func1<RankingSongPage, e_2<String>>() {
+                }).observeOn(AndroidSchedulers.mainThread()).flatMap(
+                new Func1<RankingSongPage, Observable<String>>() {
                     @Override
-                    public e_2<String> call(RankingSongPage rankingSongPage) {
+                    public Observable<String> call(RankingSongPage rankingSongPage) {
                         // Type 3 has no year groups; the song count itself is used as the key for
                         // step 3.
                         if (rankingType == 3) {
-                            return e_2.a(String.valueOf(songCount));
+                            return Observable.just(String.valueOf(songCount));
                         }
                         if (rankingSongPage == null || rankingSongPage.getYearGroups() == null || rankingSongPage.getYearGroups().getSongsByYear() == null ||
                                 rankingSongPage.getYearGroups().getSongsByYear().isEmpty()) {
-                            return e_2.a(currentKey);
+                            return Observable.just(currentKey);
                         }
                         TreeMap<String, ArrayList<RankingSongPage.RankingSongItem>> songsGroup = rankingSongPage.getYearGroups().getSongsByYear();
                         //第二步：更新视图列表
@@ -271,9 +271,9 @@ public class RankingSingleSongPresenter {
                         // key empty, so step 3 returns null and the load shows as failed.
                         selectSong(0, 0);
                         fragment.initAlbumRank(ids, titles, RankingSingleSongPresenter.this, rankingType);
-                        return e_2.a(currentKey);
+                        return Observable.just(currentKey);
                     }
-                }).a(Schedulers.io()).d(new Func1<String, ArrayList<KGSong>>() {
+                }).observeOn(Schedulers.io()).map(new Func1<String, ArrayList<KGSong>>() {
             @Override
             public ArrayList<KGSong> call(String s) {
                 fragment.onLoadStart(pageNumber == 1);
@@ -319,7 +319,7 @@ public class RankingSingleSongPresenter {
                     return null;
                 }
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new Action1<ArrayList<KGSong>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ArrayList<KGSong>>() {
             @Override
             public void call(ArrayList<KGSong> songs) {
                 loading = false;
@@ -395,7 +395,7 @@ public class RankingSingleSongPresenter {
      * null or empty and nothing was scanned.
      */
     public void scanSongs(final List<KGSong> songs, final boolean scanAll) {
-        scanSubscription = e_2.a("").a(Schedulers.io()).d(new Func1<String, Object>() {
+        scanSubscription = Observable.just("").observeOn(Schedulers.io()).map(new Func1<String, Object>() {
             @Override
             public Object call(String s) {
                 if (songs != null && !songs.isEmpty()) {
@@ -403,7 +403,7 @@ public class RankingSingleSongPresenter {
                 }
                 return null;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 adapter.notifyDataSetChanged();

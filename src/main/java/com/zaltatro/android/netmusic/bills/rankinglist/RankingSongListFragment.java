@@ -82,10 +82,10 @@ import java.util.TreeMap;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.j;
+import rx.SingleSubscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -294,16 +294,16 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
         if (loadSubscription != null) {
             loadSubscription.unsubscribe();
         }
-        loadSubscription = e_2.a(rankid)
-                .b(Schedulers.io())
-                .d(new Func1<Integer, RankDetail>() {
+        loadSubscription = Observable.just(rankid)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Integer, RankDetail>() {
                     @Override
                     public RankDetail call(Integer rankid) {
                         return new RankingDataLoader(getContext()).load(rankid);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<RankDetail>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RankDetail>() {
 
                     @Override
                     public void call(RankDetail rankDetail) {
@@ -1075,16 +1075,16 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
     }
 
     private void showContent() {
-        e_2.a("")
-                .b(Schedulers.io())
-                .d(new Func1<String, String>() {
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, String>() {
                     @Override
                     public String call(String rankid) {
                         return buildCloudIdentifyName();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
 
                     @Override
                     public void call(String cloudIdentifyName) {
@@ -1231,9 +1231,9 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
         }
         radarSubscription = new RadarTipsLoader()
                 .loadSingle()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Func1<RankingFuFuRadarTipsEntity, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<RankingFuFuRadarTipsEntity, Boolean>() {
                     @Override
                     public Boolean call(RankingFuFuRadarTipsEntity entity) {
                         // The card shows only when status is 1, data is present and the text is
@@ -1255,14 +1255,14 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
                         return show;
                     }
                 })
-                .a(new j<Boolean>() {
+                .subscribe(new SingleSubscriber<Boolean>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a(Boolean show) {
+                    public void onSuccess(Boolean show) {
 
                         if (show) {
                             // Skipped when the page is not resumed, so no view is added to a

@@ -110,7 +110,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -680,12 +680,12 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                 // result is dropped unless the row is still bound to that id.
                 viewHolder.favButton.setTag(Long.valueOf(songAt.getSongId()));
                 final ViewHolder viewHolder2 = viewHolder;
-                e_2.just(songAt).b(Schedulers.io()).d(new Func1<KGSong, Pair<Long, Boolean>>() {
+                Observable.just(songAt).subscribeOn(Schedulers.io()).map(new Func1<KGSong, Pair<Long, Boolean>>() {
                     @Override // rx.functions.Func1
                     public Pair<Long, Boolean> call(KGSong kGSong) {
                         return new Pair<>(Long.valueOf(kGSong.getSongId()), Boolean.valueOf(FavTagHelper.isFavorite(kGSong.toKGMusic())));
                     }
-                }).a(AndroidSchedulers.mainThread()).b((Action1) new Action1<Pair<Long, Boolean>>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe((Action1) new Action1<Pair<Long, Boolean>>() {
                     @Override // rx.functions.Action1
                     public void call(Pair<Long, Boolean> pair) {
                         if (pair.first.equals(viewHolder2.favButton.getTag())) {

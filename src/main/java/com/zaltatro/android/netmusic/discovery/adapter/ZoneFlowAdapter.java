@@ -394,9 +394,9 @@ public class ZoneFlowAdapter extends BaseListAdapter<BaseFlowBean> {
 
     // Blurs a downscaled copy of the cover off the main thread and shows it behind the cover.
     private void blurBackground(final Bitmap bitmap, final ImageView view) {
-        rx.e_2.a(bitmap)
-                .b(Schedulers.io())
-                .d(new rx.functions.Func1<Bitmap, Bitmap>() {
+        rx.Observable.just(bitmap)
+                .subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1<Bitmap, Bitmap>() {
                     @Override
                     public Bitmap call(final Bitmap bitmap) {
                         // Blurring a 1/8-size copy keeps the work small: 640x360 becomes 80x45. A
@@ -408,16 +408,16 @@ public class ZoneFlowAdapter extends BaseListAdapter<BaseFlowBean> {
                         return blur;
                     }
                 })
-                .b(new rx.functions.Func1<Bitmap, Boolean>() {
+                .filter(new rx.functions.Func1<Bitmap, Boolean>() {
                     @Override
                     public Boolean call(Bitmap bitmap) {
                         // A null or recycled blur result is never set on the view.
                         return bitmap != null && !bitmap.isRecycled();
                     }
                 })
-                .a(AndroidSchedulers.mainThread()
+                .observeOn(AndroidSchedulers.mainThread()
                 )
-                .a(new rx.functions.Action1<Bitmap>() {
+                .subscribe(new rx.functions.Action1<Bitmap>() {
                     @Override
                     public void call(final Bitmap bitmap) {
                         view.setImageBitmap(bitmap);

@@ -331,9 +331,9 @@ public class LiveChecker {
 
     private void notifySingerLiveDataUpdate() {
         if (DebugLog.isDebug) DebugLog.d(tag, "onSingerLiveDataUpdate start");
-        rx.e_2.a((Object) null)
-                .b(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1<Object>() {
+        rx.Observable.just((Object) null)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         // The listener field is read when the callback runs, not when it is

@@ -190,8 +190,8 @@ public class DiscoveryNewSongOrderShareFragment extends DelegateFragment {
      */
     private void loadShareQrCode(final DiscoveryNewSongOrderEntity entity) {
         showProgressDialog();
-        rx.e_2.a(entity)
-                .d(new Func1() {
+        rx.Observable.just(entity)
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         DiscoveryNewSongOrderEntity entity = (DiscoveryNewSongOrderEntity) o;
@@ -205,9 +205,9 @@ public class DiscoveryNewSongOrderShareFragment extends DelegateFragment {
                         return createQrCode(url, true);
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         // Both paths dismiss the dialog and bind the order info, so the card is

@@ -53,9 +53,9 @@ import java.util.List;
 import java.util.Set;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i;
-import rx.j;
-import rx.l;
+import rx.Single;
+import rx.SingleSubscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 @com.zaltatro.common.base.FragmentId(id = 333352648)
@@ -68,7 +68,7 @@ public class DiscoverySpecialCategoryFragment extends DelegateFragment implement
 	private CategoryEditAdapter adapter;
 	private boolean dataLoaded = false;
 	private AdvPopupWindow tipPopup;
-	private l loadSubscription;
+	private Subscription loadSubscription;
 	private StickyFrameLayout stickyLayout;
 	private int firstItemOffset;
 	private SkinAlphaCommonRoundedTextView titleView;
@@ -444,20 +444,20 @@ public class DiscoverySpecialCategoryFragment extends DelegateFragment implement
 		if (loadSubscription != null) {
 			loadSubscription.unsubscribe();
 		}
-		loadSubscription = i.a(new i.a_2<MvCategoryData>() {
+		loadSubscription = Single.create(new Single.OnSubscribe<MvCategoryData>() {
 			@Override
-			public void call(j<? super MvCategoryData> subscriber) {
-				subscriber.a(SpecialCategoryManager.getInstance().fetchMvData());
+			public void call(SingleSubscriber<? super MvCategoryData> subscriber) {
+				subscriber.onSuccess(SpecialCategoryManager.getInstance().fetchMvData());
 			}
-		}).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new j<MvCategoryData>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleSubscriber<MvCategoryData>() {
 			@Override
-			public void a(MvCategoryData data) {
+			public void onSuccess(MvCategoryData data) {
 
 				showCategories(data);
 			}
 
 			@Override
-			public void a(Throwable e) {
+			public void onError(Throwable e) {
 				if (DebugLog.DEBUG) {
 					DebugLog.logDebug("dbg", "error load category data fail with" + e.toString());
 				}

@@ -54,7 +54,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -327,7 +327,7 @@ public class EditVideoFragment extends DelegateFragment implements TextureView.S
                 finish();
             }
         });
-        RxViewUtil.clicks(nextButton).e(CUTTING_REQUEST_TIME, TimeUnit.SECONDS).b(new Action1<Void>() {
+        RxViewUtil.clicks(nextButton).throttleFirst(CUTTING_REQUEST_TIME, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void v) {
                 // retryCount is reset on every tap, so each tap gets its own download attempts.
@@ -982,7 +982,7 @@ public class EditVideoFragment extends DelegateFragment implements TextureView.S
     }
 
     private void loadThumbnail(final ImageView imageview, final long time, int index) {
-        e_2.a((Object)null).b(Schedulers.io()).d(new Func1() {
+        Observable.just((Object)null).subscribeOn(Schedulers.io()).map(new Func1() {
             @Override public Object call(Object obj) {
                 return loadFrame(obj);
             }
@@ -995,7 +995,7 @@ public class EditVideoFragment extends DelegateFragment implements TextureView.S
                     return thumbnailRetriever.getFrameAtTime();
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override public void call(Object obj) {
                 showBitmap((Bitmap) obj);
             }

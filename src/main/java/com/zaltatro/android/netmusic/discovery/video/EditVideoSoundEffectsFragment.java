@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -376,7 +376,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
                 finish();
             }
         });
-        RxViewUtil.clicks(hintText).e(2, TimeUnit.SECONDS).b(new Action1<Void>() {
+        RxViewUtil.clicks(hintText).throttleFirst(2, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 submitClip();
@@ -980,9 +980,9 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
     private void loadThumbnail(final ImageView view, final long timeMs, final int index) {
         // The frame is decoded on the io scheduler and set on the main thread. A null or recycled
         // bitmap falls back to a placeholder image.
-        e_2.a((Object) null)
-                .b(Schedulers.io())
-                .d(new Func1<Object, Bitmap>() {
+        Observable.just((Object) null)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, Bitmap>() {
                     @Override
                     public Bitmap call(Object o) {
                         if (timeMs > 0) {
@@ -994,8 +994,8 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<Bitmap>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Bitmap>() {
                     @Override
                     public void call(Bitmap bitmap) {
                         if (bitmap != null && !bitmap.isRecycled()) {

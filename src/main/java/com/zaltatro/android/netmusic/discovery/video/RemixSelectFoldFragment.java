@@ -225,7 +225,7 @@ public class RemixSelectFoldFragment extends DelegateFragment {
      * first so it holds only the latest result, and it stays empty when the query returns null.
      */
     private void loadSelectedPaths() {
-        rx.e_2.a((Object) null).b(rx.schedulers.Schedulers.io()).d(new rx.functions.Func1() {
+        rx.Observable.just((Object) null).subscribeOn(rx.schedulers.Schedulers.io()).map(new rx.functions.Func1() {
             public HashSet<String> query(Object messageObj) {
                 return com.zaltatro.android.common.utils.DataChecks.getScanFolders(com.zaltatro.android.app.KGApplication.getContext());
             }
@@ -234,7 +234,7 @@ public class RemixSelectFoldFragment extends DelegateFragment {
             public Object call(Object messageObj) {
                 return query(messageObj);
             }
-        }).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             public void applySelected(HashSet<String> selected) {
                 RemixSelectFoldFragment.this.selectedPaths.clear();
                 if (selected != null) {

@@ -19,7 +19,7 @@ import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.AbstractKGAdapter;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -88,9 +88,9 @@ public class VideoListAdapter extends AbstractKGAdapter<VideoInfo2> {
         if (bitmap != null && !bitmap.isRecycled()) {
             view.setImageBitmap(bitmap);
         } else {
-            e_2.just(null)
-                    .b(Schedulers.io())
-                    .d(new Func1<Object, Bitmap>() {
+            Observable.just(null)
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1<Object, Bitmap>() {
                         @Override
                         public Bitmap call(Object o) {
                             // OPTIONS_RECYCLE_INPUT frees the full-size frame once it is cropped.
@@ -101,8 +101,8 @@ public class VideoListAdapter extends AbstractKGAdapter<VideoInfo2> {
                             return bitmap;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action1<Bitmap>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Bitmap>() {
                         @Override
                         public void call(final Bitmap bitmap) {
                             if (!TextUtils.equals((String) view.getTag(R.id.a5f), path)) {

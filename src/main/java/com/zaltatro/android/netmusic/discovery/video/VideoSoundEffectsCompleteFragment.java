@@ -31,7 +31,7 @@ import com.zaltatro.framework.share.qq.ShareToQQ;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -269,9 +269,9 @@ public class VideoSoundEffectsCompleteFragment extends DelegateFragment {
     }
 
     private void loadBlurredCover(final Bitmap source, final ImageView view) {
-        e_2.just(source)
-                .b(Schedulers.io())
-                .d(new Func1<Bitmap, Bitmap>() {
+        Observable.just(source)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Bitmap, Bitmap>() {
                     @Override
                     public Bitmap call(Bitmap bitmap) {
                         // Scaling down by 8 before blurring keeps the blur cheap. For example,
@@ -290,7 +290,7 @@ public class VideoSoundEffectsCompleteFragment extends DelegateFragment {
                         );
                     }
                 })
-                .b(new Func1<Bitmap, Boolean>() {
+                .filter(new Func1<Bitmap, Boolean>() {
                     @Override
                     public Boolean call(Bitmap bitmap) {
                         // Null or recycled results are dropped, so setImageBitmap never receives
@@ -298,8 +298,8 @@ public class VideoSoundEffectsCompleteFragment extends DelegateFragment {
                         return bitmap != null && !bitmap.isRecycled();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Bitmap>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Bitmap>() {
                     @Override
                     public void call(Bitmap bitmap) {
                         view.setImageBitmap(bitmap);

@@ -20,10 +20,10 @@ public class RunHistoryProtocol {
 
     interface OverviewApi {
         @GET
-        rx.e_2<RunHistoryOveriew> getOverview(@retrofit2.http.QueryMap Map<String, String> params);
+        rx.Observable<RunHistoryOveriew> getOverview(@retrofit2.http.QueryMap Map<String, String> params);
     }
 
-    public rx.e_2<RunHistoryOveriew> fetchOverview() {
+    public rx.Observable<RunHistoryOveriew> fetchOverview() {
         OverviewApi service = new t.a_2()
                 .b("runHistoryOverview")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())

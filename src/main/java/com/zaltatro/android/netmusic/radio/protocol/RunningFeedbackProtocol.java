@@ -20,7 +20,7 @@ public class RunningFeedbackProtocol {
 
     interface FeedbackApi {
         @GET
-        rx.e_2<RunningFeedbackResponse> getUnreadCount(@retrofit2.http.QueryMap Map<String, String> params);
+        rx.Observable<RunningFeedbackResponse> getUnreadCount(@retrofit2.http.QueryMap Map<String, String> params);
     }
 
     /** The answer: status 1 with the count of unread replies. */
@@ -42,7 +42,7 @@ public class RunningFeedbackProtocol {
         }
     }
 
-    public rx.e_2<RunningFeedbackResponse> fetchUnreadCount() {
+    public rx.Observable<RunningFeedbackResponse> fetchUnreadCount() {
         FeedbackApi service = new t.a_2()
                 .b("runningFeedbackUnread")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())

@@ -40,7 +40,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 import java.util.HashMap;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -274,14 +274,14 @@ public class RowUserBannerItemView extends RowBannerItemView<SongInfo3> {
         if (!UserPrefs.isLoggedIn()) {
             return;
         }
-        subscription = e_2.create(new e_2.OnSubscribe<MessageGroup>() {
+        subscription = Observable.create(new Observable.OnSubscribe<MessageGroup>() {
             @Override
             public void call(Subscriber<? super MessageGroup> subscriber) {
                 getFollowManager();
                 subscriber.onNext(null);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object loadRequest) {
                 updateFollowState(songInfo2, followContainer, followText);
@@ -437,14 +437,14 @@ public class RowUserBannerItemView extends RowBannerItemView<SongInfo3> {
         if (!UserPrefs.isLoggedIn()) {
             refreshAllFollowViews();
         } else {
-            e_2.create(new e_2.OnSubscribe<MessageGroup>() {
+            Observable.create(new Observable.OnSubscribe<MessageGroup>() {
                 @Override
                 public void call(Subscriber<? super MessageGroup> subscriber) {
                     getFollowManager();
                     subscriber.onNext(null);
                     subscriber.onCompleted();
                 }
-            }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object loadRequest) {
                     refreshAllFollowViews();

@@ -10,7 +10,7 @@ import okhttp3.RequestBody;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Request definitions for hint words, hot recommendations and search tips. Callers build and sign
@@ -27,11 +27,11 @@ public interface HintWordApi {
      * 获取热门搜索词
      */
     @GET
-    e_2<ProgramHotRecommend> getHotRecommend(@QueryMap Map<String, String> params);
+    Observable<ProgramHotRecommend> getHotRecommend(@QueryMap Map<String, String> params);
 
     /**
      * 获取搜索建议
      */
     @GET
-    e_2<SearchHintEntity> getSearchTips(@QueryMap Map<String, String> params);
+    Observable<SearchHintEntity> getSearchTips(@QueryMap Map<String, String> params);
 }

@@ -36,18 +36,18 @@ public class HintWordCacheStore {
      * save leaves the earlier JSON in place.
      */
     public void saveRecommendCache(ProgramHotRecommend data) {
-        rx.e_2.a(data).b(Schedulers.io()).d(new Func1<ProgramHotRecommend, String>() {
+        rx.Observable.just(data).subscribeOn(Schedulers.io()).map(new Func1<ProgramHotRecommend, String>() {
             @Override
             public String call(ProgramHotRecommend programRecommendHotWord) {
                 return new Gson().toJson(programRecommendHotWord);
             }
-        }).b(new Func1<String, Boolean>() {
+        }).filter(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String s) {
                 // Empty JSON is rejected here, so it never replaces stored JSON.
                 return !TextUtils.isEmpty(s);
             }
-        }).a(new rx.functions.Action1<String>() {
+        }).subscribe(new rx.functions.Action1<String>() {
             @Override
             public void call(String json) {
                 HintWordCache.getInstance().setCachedJson(json);
@@ -95,13 +95,13 @@ public class HintWordCacheStore {
     }
 
     public void saveSearchTipsCache(com.zaltatro.android.audiobook.entity.SearchHintEntity data) {
-        rx.e_2.a(data).b(Schedulers.io()).d(new Func1<com.zaltatro.android.audiobook.entity.SearchHintEntity, String>() {
+        rx.Observable.just(data).subscribeOn(Schedulers.io()).map(new Func1<com.zaltatro.android.audiobook.entity.SearchHintEntity, String>() {
             @Override
             public String call(com.zaltatro.android.audiobook.entity.SearchHintEntity programRecommendHotWord) {
                 // Null data is stored as "", which readCachedSearchTips reads back as no cache.
                 return programRecommendHotWord != null ? new Gson().toJson(programRecommendHotWord) : "";
             }
-        }).a(new rx.functions.Action1<String>() {
+        }).subscribe(new rx.functions.Action1<String>() {
             @Override
             public void call(String json) {
                 RecCache.putSearchHintCache("cacheSearchHintTips", json);

@@ -19,8 +19,8 @@ import okhttp3.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.e_2;
-import rx.k;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.IOException;
 import java.util.Map;
@@ -72,7 +72,7 @@ public class HintWordRepository {
         return ApiParams.create().putCommonParamsNoUuid();
     }
 
-    public static e_2<ProgramHotRecommend> fetchHotRecommend() {
+    public static Observable<ProgramHotRecommend> fetchHotRecommend() {
         HintWordApi api = new t.a_2().b("HintWord")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
@@ -94,7 +94,7 @@ public class HintWordRepository {
         return api.getHotRecommend(params.putParamObject("size", 15).signCurrent().getParams());
     }
 
-    public static e_2<SearchHintEntity> fetchSearchTips() {
+    public static Observable<SearchHintEntity> fetchSearchTips() {
         HintWordApi api = new t.a_2().b("HintWord")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(i.a())
@@ -117,10 +117,10 @@ public class HintWordRepository {
      * Emits the cached recommendation, flagged as cache, only when isRecommendValid accepts it.
      * Otherwise it completes without emitting anything.
      */
-    public static e_2<ProgramHotRecommend> loadCachedHotRecommend() {
-        return e_2.a(new e_2.a_2<ProgramHotRecommend>() {
+    public static Observable<ProgramHotRecommend> loadCachedHotRecommend() {
+        return Observable.create(new Observable.OnSubscribe<ProgramHotRecommend>() {
             @Override
-            public void call(k<? super ProgramHotRecommend> subscriber) {
+            public void call(Subscriber<? super ProgramHotRecommend> subscriber) {
                 HintWordCacheStore cacheStore = new HintWordCacheStore();
                 ProgramHotRecommend cachedRecommend = cacheStore.readCachedRecommend();
                 if (cacheStore.isRecommendValid(cachedRecommend)) {

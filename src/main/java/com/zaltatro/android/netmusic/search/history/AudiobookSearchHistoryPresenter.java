@@ -34,16 +34,16 @@ public class AudiobookSearchHistoryPresenter implements SearchHistoryPresenter {
     public void loadHistory() {
         // Unlike the music presenter, the history comes from SearchHistoryUtil, not from
         // SearchHistoryCache.
-        rx.e_2.a("")
-                .b(Schedulers.io())
-                .d(new rx.functions.Func1<String, String[]>() {
+        rx.Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1<String, String[]>() {
                     @Override
                     public String[] call(String temp) {
                         return SearchHistoryUtil.getHistory(KGApplication.getContext());
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<String[]>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<String[]>() {
                     @Override
                     public void call(String[] histories) {
                         if (view != null) {

@@ -41,9 +41,9 @@ public class SearchHistoryPresenterImpl implements SearchHistoryPresenter {
     public void loadHistory() {
         // The cache is loaded inside the mapping step and the array goes to the view in the
         // success callback. Errors are only logged and leave the view as it was.
-        rx.e_2.a("")
-                .b(Schedulers.io())
-                .d(new rx.functions.Func1<String, String[]>() {
+        rx.Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1<String, String[]>() {
                     @Override
                     public String[] call(String temp) {
                         SearchHistoryCache.load();
@@ -51,8 +51,8 @@ public class SearchHistoryPresenterImpl implements SearchHistoryPresenter {
                         return SearchHistoryCache.historyList.toArray(arr);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<String[]>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<String[]>() {
                     @Override
                     public void call(String[] histories) {
                         if (view != null) {

@@ -17,7 +17,7 @@ import java.util.List;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -49,9 +49,9 @@ public class SearchHotPresenterImpl implements SearchHotPresenter {
     public void loadHotWords() {
         // Any earlier load is cancelled first, so only one subscription feeds the view.
         SubscriptionUtils.unsubscribeAll(subscription);
-        subscription = rx.e_2.a(HintWordRepository.loadCachedHotRecommend(), HintWordRepository.fetchHotRecommend())
-                .c()
-                .d(new rx.functions.Func1<ProgramHotRecommend, ProgramHotRecommend>() {
+        subscription = rx.Observable.concat(HintWordRepository.loadCachedHotRecommend(), HintWordRepository.fetchHotRecommend())
+                .first()
+                .map(new rx.functions.Func1<ProgramHotRecommend, ProgramHotRecommend>() {
                     @Override
                     public ProgramHotRecommend call(ProgramHotRecommend programHotRecommend) {
                         return withDefault(programHotRecommend);
@@ -67,11 +67,11 @@ public class SearchHotPresenterImpl implements SearchHotPresenter {
                         return programHotRecommend;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new k<ProgramHotRecommend>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ProgramHotRecommend>() {
                     @Override
                     public void onCompleted() {
 

@@ -65,7 +65,7 @@ public class SearchBannerPresenter {
     }
 
     private List<BannerListener> listeners = new ArrayList<>();
-    private rx.l subscription;
+    private rx.Subscription subscription;
     private int requestSeq;
     /**
      * new Handler() binds to the looper of the thread that runs the constructor. The first
@@ -147,7 +147,7 @@ public class SearchBannerPresenter {
         // The field is overwritten on each call, so it always holds the newest request. The
         // combiner takes one result from each of the three requests. Each request's error handler
         // returns an empty object rather than rethrowing.
-        subscription = rx.e_2.a(
+        subscription = rx.Observable.zip(
                 requestRelativeInfo(search,tab), requestSongConcert(search), requestCounterSign(search),
                 new rx.functions.Func3<PlayStat, SongConcertProtocol.ConcertInfo, CounterSignBannerData, SearchPresenterState>() {
                     @Override
@@ -163,7 +163,7 @@ public class SearchBannerPresenter {
                         presenterState.setCountersignInfo(countersign);
                         return presenterState;
                     }
-                }).a(AndroidSchedulers.mainThread()).a(
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new rx.functions.Action1<SearchPresenterState>() {
                     @Override
                     public void call(SearchPresenterState presenterState) {
@@ -199,9 +199,9 @@ public class SearchBannerPresenter {
      * The APM start is reported before the request and the result after it. The name is replaced
      * with a new request id before updateTopPop, which copies getName into the top-pop tag.
      */
-    private rx.e_2<PlayStat> requestRelativeInfo(final String searchText,final int tab) {
-        return rx.e_2.a(searchText).a(Schedulers.io())
-                .d(new rx.functions.Func1<String, PlayStat>() {
+    private rx.Observable<PlayStat> requestRelativeInfo(final String searchText,final int tab) {
+        return rx.Observable.just(searchText).observeOn(Schedulers.io())
+                .map(new rx.functions.Func1<String, PlayStat>() {
                         @Override
                         public PlayStat call(String search) {
                             if (DebugLog.isDebug) {
@@ -221,7 +221,7 @@ public class SearchBannerPresenter {
                             return playStat;
                         }
                     }
-            ).e(
+            ).onErrorReturn(
                 new rx.functions.Func1<Throwable, PlayStat>() {
                     @Override
                     public PlayStat call(Throwable throwable) {
@@ -236,9 +236,9 @@ public class SearchBannerPresenter {
                 });
     }
 
-    private rx.e_2<SongConcertProtocol.ConcertInfo> requestSongConcert(final String search) {
-        return rx.e_2.a(search).a(Schedulers.io())
-                .d(new rx.functions.Func1<String, SongConcertProtocol.ConcertInfo>() {
+    private rx.Observable<SongConcertProtocol.ConcertInfo> requestSongConcert(final String search) {
+        return rx.Observable.just(search).observeOn(Schedulers.io())
+                .map(new rx.functions.Func1<String, SongConcertProtocol.ConcertInfo>() {
                         @Override
                         public SongConcertProtocol.ConcertInfo call(String search) {
                             if (DebugLog.isDebug) {
@@ -255,7 +255,7 @@ public class SearchBannerPresenter {
                             return concertInfo;
                         }
                     }
-            ).e(
+            ).onErrorReturn(
                 new rx.functions.Func1<Throwable, SongConcertProtocol.ConcertInfo>() {
                     @Override
                     public SongConcertProtocol.ConcertInfo call(Throwable throwable) {
@@ -268,9 +268,9 @@ public class SearchBannerPresenter {
                 });
     }
 
-    private rx.e_2<CounterSignBannerData> requestCounterSign(final String searchText) {
-        return rx.e_2.a(searchText).a(Schedulers.io())
-                .d(new rx.functions.Func1<String, CounterSignBannerData>() {
+    private rx.Observable<CounterSignBannerData> requestCounterSign(final String searchText) {
+        return rx.Observable.just(searchText).observeOn(Schedulers.io())
+                .map(new rx.functions.Func1<String, CounterSignBannerData>() {
                         @Override
                         public CounterSignBannerData call(String search) {
                             if (DebugLog.isDebug) {
@@ -302,7 +302,7 @@ public class SearchBannerPresenter {
 
                         }
                     }
-            ).e(
+            ).onErrorReturn(
                 new rx.functions.Func1<Throwable, CounterSignBannerData>() {
                     @Override
                     public CounterSignBannerData call(Throwable throwable) {

@@ -24,7 +24,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -74,16 +74,16 @@ public class SearchMvPresenter implements ScrollStateScrollView.OnScrollStoppedL
      * only logged, so a failed load shows nothing.
      */
     public void loadMvs() {
-        e_2.a("")
-                .b(Schedulers.io())
-                .d(new Func1<String, ArrayList<RequestParams>>() {
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, ArrayList<RequestParams>>() {
                     @Override
                     public ArrayList<RequestParams> call(String s) {
                         return SearchMvLoader.requestRecommend(2, false);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<ArrayList<RequestParams>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ArrayList<RequestParams>>() {
                     @Override
                     public void call(ArrayList<RequestParams> mvs) {
                         if (mvs != null && !mvs.isEmpty()) {

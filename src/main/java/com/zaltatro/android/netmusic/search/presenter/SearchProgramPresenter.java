@@ -43,9 +43,9 @@ import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func2;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class SearchProgramPresenter implements View.OnClickListener, ScrollStateScrollView.OnScrollStoppedListener {
@@ -134,9 +134,9 @@ public class SearchProgramPresenter implements View.OnClickListener, ScrollState
     public void loadData() {
         // 记录发起请求时的标签页
         int tabType = currentTabType;
-        e_2.b(
-                AudioBookApi.getRankAudio(currentTabType, getTagId(), 1, 10).b(Schedulers.io()),
-                AudioBookApi.getProgramTags().b(Schedulers.io()),
+        Observable.combineLatest(
+                AudioBookApi.getRankAudio(currentTabType, getTagId(), 1, 10).subscribeOn(Schedulers.io()),
+                AudioBookApi.getProgramTags().subscribeOn(Schedulers.io()),
                 new Func2<ProgramRankResponse, ProgramTagsModel, ProgramBundle>() {
                     @Override
                     public ProgramBundle call(ProgramRankResponse response, ProgramTagsModel tags) {
@@ -147,7 +147,7 @@ public class SearchProgramPresenter implements View.OnClickListener, ScrollState
                         return new ProgramBundle(response, tags);
                     }
                 }
-                ).a(AndroidSchedulers.mainThread()).a(new Action1<ProgramBundle>() {
+                ).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ProgramBundle>() {
             @Override
             public void call(ProgramBundle programBundle) {
                 // Both the album list and the tag list must be non-empty. Otherwise the whole
@@ -364,7 +364,7 @@ public class SearchProgramPresenter implements View.OnClickListener, ScrollState
         }
         showLoading();
         AudioBookApi.getRankAudio(currentTabType, getTagId(), 1, 10)
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new k<ProgramRankResponse>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ProgramRankResponse>() {
             @Override
             public void onCompleted() {
             }

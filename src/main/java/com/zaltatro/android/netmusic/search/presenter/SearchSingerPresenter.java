@@ -85,7 +85,7 @@ public class SearchSingerPresenter {
         }
 
         // The request runs on the IO scheduler, and the result is delivered on the main thread.
-        Subscription s = rx.e_2.a(idList).b(Schedulers.io()).d(new Func1<String, ArrayList<AdItem>>() {
+        Subscription s = rx.Observable.just(idList).subscribeOn(Schedulers.io()).map(new Func1<String, ArrayList<AdItem>>() {
             @Override
             public ArrayList<AdItem> call(String ids) {
                 AdResponse response = new AdRequest().request(ids);
@@ -103,7 +103,7 @@ public class SearchSingerPresenter {
                 }
                 return adItems;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<ArrayList<AdItem>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ArrayList<AdItem>>() {
             @Override
             public void call(ArrayList<AdItem> adItems) {
                 // An empty result is not passed on to searchView.

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscription;
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -45,8 +45,8 @@ public class RecommendSongPresenter implements BasePresenter {
         view.showLoading();
 
         // Only the latest subscription is kept; destroy unsubscribes that one.
-        subscription = e_2.a(musicHash)
-                .d(new Func1<String, RecommendSongResponse>() {
+        subscription = Observable.just(musicHash)
+                .map(new Func1<String, RecommendSongResponse>() {
                     @Override
                     public RecommendSongResponse call(String searchKey) {
                         // Runs on the io scheduler; the results below are delivered on the main
@@ -56,9 +56,9 @@ public class RecommendSongPresenter implements BasePresenter {
                         return recommend;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<RecommendSongResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RecommendSongResponse>() {
                     @Override
                     public void call(RecommendSongResponse response) {
                         view.hideLoading();

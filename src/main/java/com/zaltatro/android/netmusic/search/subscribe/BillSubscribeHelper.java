@@ -29,7 +29,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -72,9 +72,9 @@ public class BillSubscribeHelper {
         // The subscription is handed to the caller's manager. The item list and adapter stay
         // captured by the callbacks until it completes.
         subscription.add(
-                e_2.a((Object) null)
-                        .b(Schedulers.io())
-                        .d(new Func1<Object, ArrayList<FollowedSingerInfo>>() {
+                Observable.just((Object) null)
+                        .subscribeOn(Schedulers.io())
+                        .map(new Func1<Object, ArrayList<FollowedSingerInfo>>() {
                             @Override
                             public ArrayList<FollowedSingerInfo> call(Object o) {
                                 // The user id is read when the load runs, not when
@@ -101,8 +101,8 @@ public class BillSubscribeHelper {
                                 return FollowedSingerDb.loadFollowedSingers(userId);
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<ArrayList<FollowedSingerInfo>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<ArrayList<FollowedSingerInfo>>() {
                             @Override
                             public void call(ArrayList<FollowedSingerInfo> followedSingerInfos) {
                                 // applyFollowFlags calls notifyDataSetChanged, which is why this
@@ -159,9 +159,9 @@ public class BillSubscribeHelper {
     public static void subscribeBill(final SearchItemData item, final AbstractKGAdapter adapter,
                                      SubscriptionManager2 subscription, final StatisticsEvent statEvent) {
         subscription.add(
-                e_2.a((Object) null)
-                        .a(Schedulers.io())
-                        .d(new Func1<Object, FollowResult2>() {
+                Observable.just((Object) null)
+                        .observeOn(Schedulers.io())
+                        .map(new Func1<Object, FollowResult2>() {
                             @Override
                             public FollowResult2 call(Object o) {
                                 FollowSinger followSinger = new FollowSinger(KGCommonApplication.getContext());
@@ -170,8 +170,8 @@ public class BillSubscribeHelper {
                                 return followSinger.followSinger(item.getSingerId());
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<FollowResult2>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<FollowResult2>() {
 
                             @Override
                             public void call(FollowResult2 followResult) {
@@ -233,9 +233,9 @@ public class BillSubscribeHelper {
             public void onPositiveClick() {
                 // The singer id is boxed into the stream's value and read back in call(), so it is
                 // fixed at the moment the button is pressed.
-                Subscription unfollowSubscription = e_2.a(Integer.valueOf(item.getSingerId()))
-                        .b(Schedulers.io())
-                        .d(new Func1<Integer, FollowResult2>() {
+                Subscription unfollowSubscription = Observable.just(Integer.valueOf(item.getSingerId()))
+                        .subscribeOn(Schedulers.io())
+                        .map(new Func1<Integer, FollowResult2>() {
 
                             @Override
                             public FollowResult2 call(Integer singerId) {
@@ -243,8 +243,8 @@ public class BillSubscribeHelper {
                                 return unfollowSinger.unfollowSinger(singerId);
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<FollowResult2>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<FollowResult2>() {
                             @Override
                             public void call(FollowResult2 followResult) {
                                 onUnfollowResult(followResult);

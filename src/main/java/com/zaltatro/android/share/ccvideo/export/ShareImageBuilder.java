@@ -51,7 +51,7 @@ import java.util.Hashtable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -103,7 +103,7 @@ public class ShareImageBuilder {
      * instead of requesting again. The subscription is kept so release() can cancel it.
      */
     public void loadMiniProQrCode() {
-        miniProSubscription = getMiniProQrBitmap(false).b(new Action1<Bitmap>() {
+        miniProSubscription = getMiniProQrBitmap(false).subscribe(new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
                 setMiniProQrBitmap(bitmap);
@@ -120,7 +120,7 @@ public class ShareImageBuilder {
      * release().
      */
     public void loadLinkQrCode() {
-        linkSubscription = getLinkQrBitmap(false).b(new Action1<Bitmap>() {
+        linkSubscription = getLinkQrBitmap(false).subscribe(new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
                 setLinkQrBitmap(bitmap);
@@ -136,18 +136,18 @@ public class ShareImageBuilder {
      * Emits true once the cover is stored in coverBitmap, otherwise false. A load failure is
      * turned into false plus completion, never an error, so chains built on this keep running.
      */
-    private e_2<Boolean> loadCoverImage(final String coverUrl) {
-        return e_2.a("")
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Func1<String, e_2<Boolean>>() {
+    private Observable<Boolean> loadCoverImage(final String coverUrl) {
+        return Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Func1<String, Observable<Boolean>>() {
                     @Override
-                    public e_2<Boolean> call(String s) {
+                    public Observable<Boolean> call(String s) {
                         return loadCover(s);
                     }
 
-                    public e_2<Boolean> loadCover(String s) {
-                        return e_2.a(new e_2.OnSubscribe<Boolean>() {
+                    public Observable<Boolean> loadCover(String s) {
+                        return Observable.create(new Observable.OnSubscribe<Boolean>() {
                             @Override
                             public void call(Subscriber<? super Boolean> subscriber) {
                                 subscribeCover(subscriber);
@@ -205,13 +205,13 @@ public class ShareImageBuilder {
      * fetched first. Any other type emits true at once without composing or saving anything, so
      * imageSize and the saved file keep their previous contents.
      */
-    public e_2<Boolean> createShareImage(int shareType, String authorId, final String source, String shortShareUrl, final String coverUrl, int ccVideoFrom) {
+    public Observable<Boolean> createShareImage(int shareType, String authorId, final String source, String shortShareUrl, final String coverUrl, int ccVideoFrom) {
         if (shareType == 0) {
             return getMiniProShareImage(authorId, source, coverUrl, ccVideoFrom);
         } else if (shareType == 3 || shareType == 4 || shareType == 5) {
             return getLinkShareImageWithAuthor(authorId, source, coverUrl, ccVideoFrom);
         } else {
-            return e_2.a(true);
+            return Observable.just(true);
         }
     }
 
@@ -219,7 +219,7 @@ public class ShareImageBuilder {
      * The caller supplies the author, so no author request is made; the link poster is built and
      * the author is drawn if it has a nickname.
      */
-    public e_2<Boolean> createShareImageWithAuthor(int shareType, final String coverUrl, AuthorInfo author) {
+    public Observable<Boolean> createShareImageWithAuthor(int shareType, final String coverUrl, AuthorInfo author) {
         this.author = author;
         return getLinkShareImage(coverUrl);
     }
@@ -228,17 +228,17 @@ public class ShareImageBuilder {
      * Emits exactly one value: the author, or null when the request fails. It never signals an
      * error, so callers must treat null as "no author" and still continue.
      */
-    public e_2<AuthorInfo> fetchAuthorInfo(String authorId, final String source, final int ccVideoFrom) {
-        return e_2.a(authorId)
-                .b(Schedulers.io())
-                .c(new Func1<String, e_2<AuthorInfo>>() {
+    public Observable<AuthorInfo> fetchAuthorInfo(String authorId, final String source, final int ccVideoFrom) {
+        return Observable.just(authorId)
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<String, Observable<AuthorInfo>>() {
                     @Override
-                    public e_2<AuthorInfo> call(String s) {
+                    public Observable<AuthorInfo> call(String s) {
                         return fetchAuthor(s);
                     }
 
-                    public e_2<AuthorInfo> fetchAuthor(final String authorId) {
-                        return e_2.a(new e_2.OnSubscribe<AuthorInfo>() {
+                    public Observable<AuthorInfo> fetchAuthor(final String authorId) {
+                        return Observable.create(new Observable.OnSubscribe<AuthorInfo>() {
                             @Override
                             public void call(Subscriber<? super AuthorInfo> subscriber) {
                                 subscribeAuthor(subscriber);
@@ -268,32 +268,32 @@ public class ShareImageBuilder {
                 });
     }
 
-    public e_2<Boolean> getMiniProShareImage(String authorId, final String source, final String coverUrl, int ccVideoFrom) {
+    public Observable<Boolean> getMiniProShareImage(String authorId, final String source, final String coverUrl, int ccVideoFrom) {
         // Cleared up front; after the fetch it holds whatever was delivered, null included, so a
         // previous poster's author is not carried over.
         this.author = null;
-        return fetchAuthorInfo(authorId, source, ccVideoFrom).c(new Func1<AuthorInfo, e_2<Boolean>>() {
+        return fetchAuthorInfo(authorId, source, ccVideoFrom).flatMap(new Func1<AuthorInfo, Observable<Boolean>>() {
             @Override
-            public e_2<Boolean> call(AuthorInfo authorInfo) {
+            public Observable<Boolean> call(AuthorInfo authorInfo) {
                 return setAuthor(authorInfo);
             }
 
-            public e_2<Boolean> setAuthor(AuthorInfo result) {
+            public Observable<Boolean> setAuthor(AuthorInfo result) {
                 author = result;
                 return loadCoverImage(coverUrl);
             }
-        }).c(new Func1<Boolean, e_2<Bitmap>>() {
+        }).flatMap(new Func1<Boolean, Observable<Bitmap>>() {
             @Override
-            public e_2<Bitmap> call(Boolean aBoolean) {
+            public Observable<Bitmap> call(Boolean aBoolean) {
                 return loadCoverBitmap(aBoolean);
             }
 
             // The cover result is ignored here: even when the cover failed, the QR is still
             // fetched and the layout shows its placeholder instead of an album image.
-            public e_2<Bitmap> loadCoverBitmap(Boolean flag) {
+            public Observable<Bitmap> loadCoverBitmap(Boolean flag) {
                 return getMiniProQrBitmap(false);
             }
-        }).a(AndroidSchedulers.mainThread()).d(new Func1<Bitmap, Bitmap>() {
+        }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Bitmap, Bitmap>() {
             @Override
             public Bitmap call(Bitmap bitmap) {
                 return composeMiniPro(bitmap);
@@ -305,7 +305,7 @@ public class ShareImageBuilder {
                 miniProQrBitmap = qrBitmap;
                 return composeShareImage(qrBitmap);
             }
-        }).a(Schedulers.io()).d(new Func1<Bitmap, Boolean>() {
+        }).observeOn(Schedulers.io()).map(new Func1<Bitmap, Boolean>() {
             @Override
             public Boolean call(Bitmap bitmap) {
                 return saveResult(bitmap);
@@ -328,36 +328,36 @@ public class ShareImageBuilder {
         });
     }
 
-    public e_2<Boolean> getLinkShareImageWithAuthor(String authorId, final String source, final String coverUrl, int ccVideoFrom) {
+    public Observable<Boolean> getLinkShareImageWithAuthor(String authorId, final String source, final String coverUrl, int ccVideoFrom) {
         // Resetting the cached QR forces it to be encoded again from the link. The link itself
         // stays cached in shareLink if it was shortened earlier.
         linkQrBitmap = null;
         author = null;
-        return fetchAuthorInfo(authorId, source, ccVideoFrom).c(new Func1<AuthorInfo, e_2<Boolean>>() {
+        return fetchAuthorInfo(authorId, source, ccVideoFrom).flatMap(new Func1<AuthorInfo, Observable<Boolean>>() {
             @Override
-            public e_2<Boolean> call(AuthorInfo authorInfo) {
+            public Observable<Boolean> call(AuthorInfo authorInfo) {
                 return setAuthor(authorInfo);
             }
 
-            public e_2<Boolean> setAuthor(final AuthorInfo result) {
+            public Observable<Boolean> setAuthor(final AuthorInfo result) {
                 author = result;
                 return loadCoverImage(coverUrl);
             }
-        }).c(new Func1<Boolean, e_2<Bitmap>>() {
+        }).flatMap(new Func1<Boolean, Observable<Bitmap>>() {
             @Override
-            public e_2<Bitmap> call(Boolean aBoolean) {
+            public Observable<Bitmap> call(Boolean aBoolean) {
                 return loadCoverBitmap(aBoolean);
             }
 
-            public e_2<Bitmap> loadCoverBitmap(Boolean flag) {
+            public Observable<Bitmap> loadCoverBitmap(Boolean flag) {
                 // Unlike the mini-program path, a failed cover ends this chain with a null image,
                 // so the result is false and nothing is written.
                 if (flag) {
                     return getLinkQrBitmap(false);
                 }
-                return e_2.a((Bitmap) null);
+                return Observable.just((Bitmap) null);
             }
-        }).a(AndroidSchedulers.mainThread()).d(new Func1<Bitmap, Bitmap>() {
+        }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Bitmap, Bitmap>() {
             @Override
             public Bitmap call(Bitmap bitmap) {
                 return composeLink(bitmap);
@@ -370,7 +370,7 @@ public class ShareImageBuilder {
                 }
                 return null;
             }
-        }).a(Schedulers.io()).d(new Func1<Bitmap, Boolean>() {
+        }).observeOn(Schedulers.io()).map(new Func1<Bitmap, Boolean>() {
             @Override
             public Boolean call(Bitmap bitmap) {
                 return saveResult(bitmap);
@@ -391,19 +391,19 @@ public class ShareImageBuilder {
         });
     }
 
-    public e_2<Boolean> getLinkShareImage(final String coverUrl) {
-        return loadCoverImage(coverUrl).c(new Func1<Boolean, e_2<Bitmap>>() {
+    public Observable<Boolean> getLinkShareImage(final String coverUrl) {
+        return loadCoverImage(coverUrl).flatMap(new Func1<Boolean, Observable<Bitmap>>() {
             @Override
-            public e_2<Bitmap> call(Boolean aBoolean) {
+            public Observable<Bitmap> call(Boolean aBoolean) {
                 return loadCoverBitmap(aBoolean);
             }
 
-            public e_2<Bitmap> loadCoverBitmap(Boolean flag) {
+            public Observable<Bitmap> loadCoverBitmap(Boolean flag) {
                 // Unlike getLinkShareImageWithAuthor, the cover result is ignored and the QR is
                 // always fetched.
                 return getLinkQrBitmap(false);
             }
-        }).a(AndroidSchedulers.mainThread()).d(new Func1<Bitmap, Bitmap>() {
+        }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Bitmap, Bitmap>() {
             @Override
             public Bitmap call(Bitmap bitmap) {
                 return composeLink(bitmap);
@@ -413,7 +413,7 @@ public class ShareImageBuilder {
                 linkQrBitmap = qrBitmap;
                 return composeShareImage(qrBitmap);
             }
-        }).a(Schedulers.io()).d(new Func1<Bitmap, Boolean>() {
+        }).observeOn(Schedulers.io()).map(new Func1<Bitmap, Boolean>() {
             @Override
             public Boolean call(Bitmap bitmap) {
                 return saveResult(bitmap);
@@ -601,13 +601,13 @@ public class ShareImageBuilder {
     /**
      * 生成分享链接二维码
      */
-    public e_2<Bitmap> getLinkQrBitmap(final boolean radiusBg) {
+    public Observable<Bitmap> getLinkQrBitmap(final boolean radiusBg) {
         // The link is shortened at most once per builder. shareLink is cached only when shortening
         // returns data; otherwise the raw URL is encoded and shortening is tried again on the next
         // call. Network work happens in this chain, so Schedulers.io() is used.
-        return e_2.a("")
-                .b(Schedulers.io())
-                .d(new Func1<String, String>() {
+        return Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, String>() {
                     @Override
                     public String call(String s) {
                         return loadShareUrl(s);
@@ -630,7 +630,7 @@ public class ShareImageBuilder {
                         }
                         return rawLink;
                     }
-                }).d(new Func1<String, Bitmap>() {
+                }).map(new Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String shareLink) {
                         return makeLinkQrBitmap(shareLink);
@@ -681,10 +681,10 @@ public class ShareImageBuilder {
     /**
      * 下载小程序二维码
      */
-    private e_2<Bitmap> getMiniProQrBitmap(final boolean radiusBg) {
-        return e_2.a("")
-                .b(Schedulers.io())
-                .d(new Func1<String, String>() {
+    private Observable<Bitmap> getMiniProQrBitmap(final boolean radiusBg) {
+        return Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, String>() {
                     @Override
                     public String call(String s) {
                         return loadMiniProLink(s);
@@ -707,7 +707,7 @@ public class ShareImageBuilder {
                         }
                         return null;
                     }
-                }).d(new Func1<String, Bitmap>() {
+                }).map(new Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String link) {
                         return makeMiniProQrBitmap(link);
@@ -727,7 +727,7 @@ public class ShareImageBuilder {
                             if (song.mixId > 0) {
                                 MiniProQRCodeRequest request = new MiniProQRCodeRequest(song.mixId + "", song.longVideoIdStr, song.firstVideoId);
                                 request.requestQrCode()
-                                        .a(new Action1<MiniProQRCodeResult>() {
+                                        .subscribe(new Action1<MiniProQRCodeResult>() {
                                             @Override
                                             public void call(MiniProQRCodeResult miniProQRCodeResult) {
                                                 deliverMiniProQrCode(miniProQRCodeResult);

@@ -17,7 +17,7 @@ import com.zaltatro.common.utils.Md5Utils;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Builds the QR code request from an album audio id and two optional ids.
@@ -46,7 +46,7 @@ public class MiniProQRCodeRequest {
         }
     }
 
-    public e_2<MiniProQRCodeResult> requestQrCode() {
+    public Observable<MiniProQRCodeResult> requestQrCode() {
         // The API is rebuilt on every call.
         QrCodeApi api = (new t.a_2())
                 .b("MiniProQRCode")
@@ -76,6 +76,6 @@ public class MiniProQRCodeRequest {
 
     public interface QrCodeApi {
         @GET
-        e_2<MiniProQRCodeResult> fetchQrCode(@QueryMap Map<String, String> params);
+        Observable<MiniProQRCodeResult> fetchQrCode(@QueryMap Map<String, String> params);
     }
 }

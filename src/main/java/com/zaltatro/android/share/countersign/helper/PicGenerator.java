@@ -9,7 +9,6 @@ import com.zaltatro.common.environment.UserPrefs;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.e_2;
 import rx.schedulers.Schedulers;
 
 /**
@@ -21,8 +20,8 @@ public class PicGenerator {
     /** The side of the picture, in pixels. */
     static final int SIZE = 120;
 
-    public e_2<Bitmap> generate() {
-        return e_2.a(new Observable.OnSubscribe<Bitmap>() {
+    public Observable<Bitmap> generate() {
+        return Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
             public void call(Subscriber<? super Bitmap> subscriber) {
                 String url = UserPrefs.getUserAvatarUrl();
@@ -39,6 +38,6 @@ public class PicGenerator {
                 }
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 }

@@ -19,7 +19,7 @@ import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 
@@ -197,8 +197,8 @@ public class GlPlayer implements PlaybackController.PlaybackListener {
                         });
                     } else {
                         // 没有音频时用定时器推进播放进度
-                        subscription = e_2.a(1000 / 60, TimeUnit.MILLISECONDS)
-                                .b(new Action1<Long>() {
+                        subscription = Observable.interval(1000 / 60, TimeUnit.MILLISECONDS)
+                                .subscribe(new Action1<Long>() {
                                     // limit is Long.MAX_VALUE, so that reset only matters on
                                     // overflow. The real wrap happens at clipEnd below.
                                     long limit = Long.MAX_VALUE;

@@ -98,9 +98,9 @@ public class SongElementLoader {
         strings.add(music.getHash());
         lyricHighlightState
                 .fetchPositions(music.getHash(), strings)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<long[]>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<long[]>() {
                     @Override
                     public void call(long[] positions) {
                         // A null or empty result maps to 0. For positions {12000, 30000} the

@@ -2170,20 +2170,20 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
         this.publishFlipper = (ViewFlipper) this.findViewById(R.id.ejo);
         this.lyricsToggleIcon = (ImageView) this.findViewById(R.id.ejq);
         this.lyricsToggleText = (TextView) this.findViewById(R.id.ejr);
-        RxViewUtil.clicks(this.findViewById(R.id.elo)).e(1000L, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+        RxViewUtil.clicks(this.findViewById(R.id.elo)).throttleFirst(1000L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void v) {
                 CommissionMakeActivity.this.openGalleryPicker();
             }
         });
         this.topRightButton = (RoundSideTextView) this.findViewById(R.id.ejg);
-        RxViewUtil.clicks(this.topRightButton).e(1000L, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+        RxViewUtil.clicks(this.topRightButton).throttleFirst(1000L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void v) {
                 CommissionMakeActivity.this.topRightButtonClicked();
             }
         });
-        RxViewUtil.clicks(this.findViewById(R.id.els)).e(1000L, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+        RxViewUtil.clicks(this.findViewById(R.id.els)).throttleFirst(1000L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void v) {
                 CommissionMakeActivity.this.onBackPressed();

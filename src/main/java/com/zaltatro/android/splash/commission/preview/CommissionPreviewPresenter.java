@@ -27,7 +27,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -87,7 +87,7 @@ public class CommissionPreviewPresenter {
 
         activity.enableRxLifeDelegate();
 
-        subscription = e_2.create(new e_2.OnSubscribe<Boolean>() {
+        subscription = Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 LocalFile localFile = new LocalFile(videoPath);
@@ -142,7 +142,7 @@ public class CommissionPreviewPresenter {
                 subscriber.onCompleted();
 
             }
-        }).b(Schedulers.io()).a(new Action0() {
+        }).subscribeOn(Schedulers.io()).doOnSubscribe(new Action0() {
             @Override
             public void call() {
                 // The progress dialog is shown on subscribe and dismissed by both the result and
@@ -150,7 +150,7 @@ public class CommissionPreviewPresenter {
                 activity.
                         showProgressDialog(true, "设置中...");
             }
-        }).a(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 activity.dismissProgressDialog();
@@ -208,14 +208,14 @@ public class CommissionPreviewPresenter {
             @Override
             public void onPositiveClick() {
                 // This subscription is not kept, so cancel() cannot stop it.
-                e_2.create(new e_2.OnSubscribe<Boolean>() {
+                Observable.create(new Observable.OnSubscribe<Boolean>() {
                     @Override
                     public void call(Subscriber<? super Boolean> subscriber) {
                         subscriber.onNext(UnSaveManager.getInstance().save(
                                 UserPrefs.getValidUserId(), materialEntity));
                         subscriber.onCompleted();
                     }
-                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         boolean success = (boolean) o;

@@ -492,17 +492,17 @@ public class CommissionSearchFragment extends DelegateFragment {
         enableRxLifeDelegate();
         // Each new search loads page 1 and sets page to 2 so that scrolling pagination continues
         // with the next page of this keyword's results.
-        rx.e_2.a(keyword)
-                .d(new Func1<String, MusicResponse>() {
+        rx.Observable.just(keyword)
+                .map(new Func1<String, MusicResponse>() {
                     @Override
                     public MusicResponse call(String s) {
                         return SearchRequest.searchSongs(s, 1, "", true, false, "");
                     }
                 })
-                .b(Schedulers.io())
-                .a(bindUntilEvent(FragmentLifecycleEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<MusicResponse>() {
+                .subscribeOn(Schedulers.io())
+                .compose(bindUntilEvent(FragmentLifecycleEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MusicResponse>() {
                     @Override
                     public void call(MusicResponse response) {
                         showResults(response);
@@ -578,23 +578,23 @@ public class CommissionSearchFragment extends DelegateFragment {
         loading = true;
         final String keyword = searchInput.getText().toString().trim();
         enableRxLifeDelegate();
-        rx.e_2.a(keyword)
-                .d(new Func1<String, MusicResponse>() {
+        rx.Observable.just(keyword)
+                .map(new Func1<String, MusicResponse>() {
                     @Override
                     public MusicResponse call(String s) {
                         return SearchRequest.searchSongs(s, page, "", true, false, "");
                     }
                 })
-                .b(Schedulers.io())
-                .a(new rx.functions.Action0() {
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new rx.functions.Action0() {
                     @Override
                     public void call() {
                         showProgressDialog();
                     }
                 })
-                .a(bindUntilEvent(FragmentLifecycleEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<MusicResponse>() {
+                .compose(bindUntilEvent(FragmentLifecycleEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MusicResponse>() {
                     @Override
                     public void call(MusicResponse response) {
                         // The flag is cleared before the attach and null checks, so a discarded

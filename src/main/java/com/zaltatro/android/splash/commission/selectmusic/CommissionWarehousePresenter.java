@@ -11,7 +11,7 @@ import com.zaltatro.framework.netmusic.bills.entity.AlbumSongsResult;
 import java.util.ArrayList;
 import java.util.TreeMap;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
@@ -35,7 +35,7 @@ public class CommissionWarehousePresenter {
     }
 
     public void loadSongs() {
-        e_2.create(new e_2.OnSubscribe<AlbumSongsResult>() {
+        Observable.create(new Observable.OnSubscribe<AlbumSongsResult>() {
             public final void emit(Subscriber<? super AlbumSongsResult> subscriber) {
                 // Exactly one value is emitted, and it may be null. SongListChecker treats a null
                 // result the same as an empty list.
@@ -47,10 +47,10 @@ public class CommissionWarehousePresenter {
             public void call(Subscriber<? super AlbumSongsResult> subscriber) {
                 emit(subscriber);
             }
-        }).b(Schedulers.io())
-                .a(fragment.bindUntilEvent(FragmentLifecycleEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action0() {
+        }).subscribeOn(Schedulers.io())
+                .compose(fragment.bindUntilEvent(FragmentLifecycleEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         if (fragment != null) {

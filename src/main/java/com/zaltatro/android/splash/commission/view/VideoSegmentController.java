@@ -13,7 +13,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.Subscriber;
@@ -93,7 +93,7 @@ public class VideoSegmentController implements AdProcessReleasable {
     public void loadMediaInfo() {
         final int viewWidth = DisplayUtils.getScreenWidth(
                 KGApplication.getContext());
-        e_2.a(new e_2.OnSubscribe<MediaRetrieverHelper.MediaBaseInfo>() {
+        Observable.create(new Observable.OnSubscribe<MediaRetrieverHelper.MediaBaseInfo>() {
             @Override
             public void call(Subscriber<? super MediaRetrieverHelper.MediaBaseInfo> subscriber) {
                 long t1 = System.currentTimeMillis();
@@ -108,7 +108,7 @@ public class VideoSegmentController implements AdProcessReleasable {
                 subscriber.onNext(mediaInfo);
                 subscriber.onCompleted();
             }
-        }).b(new Action1() {
+        }).subscribe(new Action1() {
 
 
             @Override
@@ -163,8 +163,8 @@ public class VideoSegmentController implements AdProcessReleasable {
         }
         // Decoding runs with Schedulers.io(), and the result is handed to the main thread, where
         // the view is updated.
-        Subscription thumbSubscription = e_2.a(fromIndex)//
-                .d(new Func1() {
+        Subscription thumbSubscription = Observable.just(fromIndex)//
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return loadBatch((Integer) o);
@@ -193,9 +193,9 @@ public class VideoSegmentController implements AdProcessReleasable {
                         }
                         return extracted;
                     }
-                }).b(Schedulers.io())//
-                .a(AndroidSchedulers.mainThread())//
-                .a(new Action1() {
+                }).subscribeOn(Schedulers.io())//
+                .observeOn(AndroidSchedulers.mainThread())//
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onBatchLoaded((Integer) o);

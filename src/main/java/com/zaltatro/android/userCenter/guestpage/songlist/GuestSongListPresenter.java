@@ -28,9 +28,9 @@ import java.util.List;
 import java.util.Set;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i;
-import rx.j;
-import rx.l;
+import rx.Single;
+import rx.SingleSubscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -51,7 +51,7 @@ public class GuestSongListPresenter implements com.zaltatro.android.userCenter.n
     private ArrayList<Playlist> allPlaylists;
     private com.zaltatro.android.userCenter.newest.task.PlaylistActions playlistModel;
     private int selectedPlaylistId;
-    private ArrayList<l> subscriptions;
+    private ArrayList<Subscription> subscriptions;
     private boolean hasLoadedExtra;
     private PlaylistView view;
     
@@ -133,7 +133,7 @@ public class GuestSongListPresenter implements com.zaltatro.android.userCenter.n
     public void release() {
         EventBus.getDefault().unregister(this);
         if (this.subscriptions != null) {
-            for (final l sub : this.subscriptions) {
+            for (final Subscription sub : this.subscriptions) {
                 RxUtils.unsubscribeAll(sub);
             }
         }
@@ -225,7 +225,7 @@ public class GuestSongListPresenter implements com.zaltatro.android.userCenter.n
     public void loadDataAsync() {
         // Created lists are reloaded on every call. Collected lists are loaded only on the first
         // call and then reused; updatePlaylists and onPlaylistDeleted keep them current.
-        final l sub = rx.e_2.a(new Object()).b(Schedulers.io()).d((rx.functions.Func1) o -> {
+        final Subscription sub = rx.Observable.just(new Object()).subscribeOn(Schedulers.io()).map((rx.functions.Func1) o -> {
             final ArrayList<Playlist> loaded = this.loadPlaylists();
             this.createdPlaylists = (loaded == null) ? new ArrayList<>() : loaded;
             if (!this.hasLoadedExtra) {
@@ -233,7 +233,7 @@ public class GuestSongListPresenter implements com.zaltatro.android.userCenter.n
                 this.collectPlaylists = this.loadCollectPlaylists();
             }
             return new Pair<ArrayList<Playlist>, ArrayList<Playlist>>(this.createdPlaylists, this.collectPlaylists);
-        }).a(AndroidSchedulers.mainThread()).b((rx.functions.Action1) pair -> this.applyLoadedPair((Pair<ArrayList<Playlist>, ArrayList<Playlist>>) pair));
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe((rx.functions.Action1) pair -> this.applyLoadedPair((Pair<ArrayList<Playlist>, ArrayList<Playlist>>) pair));
         // Kept so release() can cancel it if the page closes before the load ends.
         this.subscriptions.add(sub);
     }
@@ -398,18 +398,18 @@ public class GuestSongListPresenter implements com.zaltatro.android.userCenter.n
         if (this.collectCountLoaded) {
             return;
         }
-        this.subscriptions.add(i.a(new i.a_2() {
+        this.subscriptions.add(Single.create(new Single.OnSubscribe() {
             @Override
             public void call(final Object o) {
-                this.emit((j) o);
+                this.emit((SingleSubscriber) o);
             }
             
-            public void emit(final j<? super PlaylistCollectCountEntity> subscriber) {
-                subscriber.a(new PlaylistCollectCountRequest().fetchPlaylistCollectCount(GuestSongListPresenter.this.userId));
+            public void emit(final SingleSubscriber<? super PlaylistCollectCountEntity> subscriber) {
+                subscriber.onSuccess(new PlaylistCollectCountRequest().fetchPlaylistCollectCount(GuestSongListPresenter.this.userId));
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new j<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleSubscriber<Object>() {
             @Override
-            public void a(final Object o) {
+            public void onSuccess(final Object o) {
                 this.onCollectCount((PlaylistCollectCountEntity) o);
             }
             
@@ -437,7 +437,7 @@ public class GuestSongListPresenter implements com.zaltatro.android.userCenter.n
             }
             
             @Override
-            public void a(final Throwable e) {
+            public void onError(final Throwable e) {
                 // The error is only logged; collectCountLoaded stays false.
                 DebugLog.logException(e);
             }

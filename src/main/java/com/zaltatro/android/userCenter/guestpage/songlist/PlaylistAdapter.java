@@ -147,7 +147,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Playlist item = (Playlist) view.getTag();
             actionListener.onItemClicked(fragment, item);
             // the click statistics are sent three seconds later
-            rx.e_2.a(Integer.valueOf(1)).if__2(3000L, TimeUnit.MILLISECONDS).b(new PlaylistStatsCallback(this, item));
+            rx.Observable.just(Integer.valueOf(1)).delaySubscription(3000L, TimeUnit.MILLISECONDS).subscribe(new PlaylistStatsCallback(this, item));
         }
     }
 

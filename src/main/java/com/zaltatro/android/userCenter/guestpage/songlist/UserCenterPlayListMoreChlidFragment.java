@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 
@@ -191,7 +191,7 @@ public class UserCenterPlayListMoreChlidFragment extends DelegateFragment {
 		if (scrollSubscription != null){
 			scrollSubscription.unsubscribe();
 		}
-		scrollSubscription = e_2.just(1).d(1000L, TimeUnit.MILLISECONDS).subscribe(new Action1<Integer>() {
+		scrollSubscription = Observable.just(1).delay(1000L, TimeUnit.MILLISECONDS).subscribe(new Action1<Integer>() {
 			@Override
 			public void call(Integer integer) {
 				int first = layoutManager.findFirstVisibleItemPosition();

@@ -282,7 +282,7 @@ public class ContactInvitePresenter {
      */
     public void loadRecommendFriendsAsync(final int id, final int page, Action1<MsgFilterConfig> onNextAction,
                                           Action1<Throwable> onThrowable) {
-        Subscription subscription = rx.e_2.a(page).b(Schedulers.io()).d(new Func1<Integer,
+        Subscription subscription = rx.Observable.just(page).subscribeOn(Schedulers.io()).map(new Func1<Integer,
                 MsgFilterConfig>() {
             @Override
             public MsgFilterConfig call(Integer page) {
@@ -291,7 +291,7 @@ public class ContactInvitePresenter {
                 MsgFilterConfig mCurrentConfig = friendListModel.requestRecommendList(filterList, page);
                 return mCurrentConfig;
             }
-        }).a(AndroidSchedulers.mainThread()).a(onNextAction, onThrowable);
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(onNextAction, onThrowable);
         // Tracked so release() cancels a request still in flight.
         requestManager.add(subscription);
     }
@@ -328,9 +328,9 @@ public class ContactInvitePresenter {
      */
     public void closeRecommendFriend(long userId) {
         new RecommendFriendCloseProtocol().closeRecommendFriend(UserPrefs.getValidUserId(), userId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<RecommendFriendCloseProtocol.SetDataResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RecommendFriendCloseProtocol.SetDataResult>() {
                     @Override
                     public void call(RecommendFriendCloseProtocol.SetDataResult result) {
                         if (fragment.getContext() == null) {

@@ -519,7 +519,7 @@ public class ContactListAdapter extends BaseAdapter {
      * is fixed for this list.
      */
     private void playKtvOpus(final KtvOpusMessage opusMessage) {
-        KtvModuleManager.observeModule("ContactListAdapter.java#startKtvPlayOpusFragment").a(
+        KtvModuleManager.observeModule("ContactListAdapter.java#startKtvPlayOpusFragment").subscribe(
                 new Action1() {
                     @Override
                     public void call(Object obj) {

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
-import rx.l;
+import rx.Observable;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -50,7 +50,7 @@ public class ContactListPresenter extends BaseInvitePresenter {
         // The contact read is scheduled on Schedulers.io() and the result is handled on
         // AndroidSchedulers.mainThread(). The subscription is kept in subscriptions with the
         // presenter's other work.
-        l subscription = e_2.a((Object) null).b(Schedulers.io()).d(new rx.functions.Func1() {
+        Subscription subscription = Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return readContacts(o);
@@ -59,7 +59,7 @@ public class ContactListPresenter extends BaseInvitePresenter {
             public ArrayList<LocalContactEntity> readContacts(Object o) {
                 return LocalContactLoader.readPhoneContacts();
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onContactsLoaded((ArrayList<LocalContactEntity>) o);
@@ -91,7 +91,7 @@ public class ContactListPresenter extends BaseInvitePresenter {
      */
     public void refreshContacts() {
         this.currentView.showLoading();
-        l subscription = e_2.a((Object) null).b(Schedulers.io()).d(new rx.functions.Func1() {
+        Subscription subscription = Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return checkPhoneContacts(o);
@@ -100,7 +100,7 @@ public class ContactListPresenter extends BaseInvitePresenter {
             public Boolean checkPhoneContacts(Object o) {
                 return LocalContactLoader.hasPhoneContacts();
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onPhoneContactsChecked((Boolean) o);

@@ -37,7 +37,7 @@ import java.util.List;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -76,12 +76,12 @@ public class InviteContactPresenter extends BaseInvitePresenter{
      * 异步读取手机通讯录
      */
     public void loadFriendList() {
-        Subscription subscription = e_2.a((Object) null).b(Schedulers.io())
-                .d(new Func1(){
+        Subscription subscription = Observable.just((Object) null).subscribeOn(Schedulers.io())
+                .map(new Func1(){
                     public ArrayList<LocalContactEntity> call(Object obj) {
                         return LocalContactLoader.readPhoneContacts();
                     }
-                }).a(AndroidSchedulers.mainThread()).b(new Action1() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                     @Override
                     public void call(Object value) {
                         updateEmptyState((ArrayList<LocalContactEntity>) value);
@@ -110,14 +110,14 @@ public class InviteContactPresenter extends BaseInvitePresenter{
      * 刷新通讯录同步状态
      */
     public void refreshSyncState() {
-        Subscription subscription = e_2.a((Object) null).b(Schedulers.io())
-                .d(new Func1() {
+        Subscription subscription = Observable.just((Object) null).subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     public Boolean call(Object object) {
                         boolean hasData = LocalContactLoader.hasPhoneContacts();
                         currentView.showInitLoading();
                         return hasData;
                     }
-                }).a(AndroidSchedulers.mainThread()).b(new Action1(){
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1(){
                     @Override
                     public void call(Object value) {
                         showSyncState((Boolean) value);
@@ -163,7 +163,7 @@ public class InviteContactPresenter extends BaseInvitePresenter{
             remarkDialog.setCanceledOnTouchOutside(false);
             remarkDialog.setButtonMode(2);
         }
-        e_2.a("").b(Schedulers.io()).d(
+        Observable.just("").subscribeOn(Schedulers.io()).map(
                 new Func1(){
                     @Override
                     public Object call(Object o) {
@@ -176,8 +176,8 @@ public class InviteContactPresenter extends BaseInvitePresenter{
                         }
                         return "";
                     }
-                }).a(AndroidSchedulers.mainThread()
-        ).b(new Action1() {
+                }).observeOn(AndroidSchedulers.mainThread()
+        ).subscribe(new Action1() {
             @Override
             public void call(Object value) {
                 applyRemark((String) value);
@@ -331,9 +331,9 @@ public class InviteContactPresenter extends BaseInvitePresenter{
 
     @Override
 	public void loadFollowStatus(final List<LocalContactEntity> localContactCb) {
-        Subscription subscription = e_2.a((Object) localContactCb)
-                .b(Schedulers.io())
-                .d(new Func1() {
+        Subscription subscription = Observable.just((Object) localContactCb)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return buildRecommendConfig((List) o);
@@ -353,8 +353,8 @@ public class InviteContactPresenter extends BaseInvitePresenter{
                     }
 
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     public void handleRecommendConfig(MsgFilterConfig config) {
                         if (config != null) {
                             if(config.hasMore()){
@@ -386,8 +386,8 @@ public class InviteContactPresenter extends BaseInvitePresenter{
 
 	@Override
 	public void showData() {
-        Subscription subscription = e_2.a((Object) null).b(Schedulers.io())
-                .d(new Func1(){
+        Subscription subscription = Observable.just((Object) null).subscribeOn(Schedulers.io())
+                .map(new Func1(){
                     @Override
                     public Object call(Object obj) {
                         return loadLocalContacts(obj);
@@ -398,8 +398,8 @@ public class InviteContactPresenter extends BaseInvitePresenter{
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     public void showContacts(List<LocalContactEntity> data) {
                         currentView.showContacts(data);
                     }

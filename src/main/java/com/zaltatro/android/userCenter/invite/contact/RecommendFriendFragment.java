@@ -843,8 +843,8 @@ public class RecommendFriendFragment extends AddFollowListBaseFragment implement
 
         new RecommendFriendCloseProtocol()
                 .closeRecommendFriend(UserPrefs.getValidUserId(), uid)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object data) {

@@ -243,8 +243,8 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter implements Invi
                 }
                 long anchorId = item.getNext().getUid();
                 new RecommendFriendCloseProtocol().closeRecommendFriend(UserPrefs.getValidUserId(), anchorId)
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<RecommendFriendCloseProtocol.SetDataResult>() {
                             @Override
                             public void call(RecommendFriendCloseProtocol.SetDataResult result) {

@@ -1134,12 +1134,12 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         favImage.setTag(R.id.fa5, bean);
         favImage.setTag(music);
         favImage.setClickListener(this.clickListener);
-        rx.e_2.a(music.getHash()).b(Schedulers.io()).d(new rx.functions.Func1<String, boolean[]>() {
+        rx.Observable.just(music.getHash()).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<String, boolean[]>() {
             @Override
             public boolean[] call(String hash) {
                 return DynamicActionUtils.checkInPlaylist(hash, music.getMixId());
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<boolean[]>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<boolean[]>() {
             @Override
             public void call(boolean[] isInFavorite) {
                 if (favImage.getTag() != music) {

@@ -21,22 +21,22 @@ import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 public class FaceAuthProtocol {
     interface FaceAuthApi {
         @POST
-        e_2<Result> verifyFace(@QueryMap Map<String, String> parameterMap, @retrofit2.http.Body JsonElement jsonElement);
+        Observable<Result> verifyFace(@QueryMap Map<String, String> parameterMap, @retrofit2.http.Body JsonElement jsonElement);
 
         @POST
-        e_2<WelfareInfo> getWelfareInfo(@QueryMap Map<String, String> parameterMap, @retrofit2.http.Body JsonElement jsonElement);
+        Observable<WelfareInfo> getWelfareInfo(@QueryMap Map<String, String> parameterMap, @retrofit2.http.Body JsonElement jsonElement);
     }
 
     /**
      * Builds a new client on every call. The endpoint comes from config, with the literal as
      * fallback.
      */
-    public static e_2<Result> verifyFace(String url) {
+    public static Observable<Result> verifyFace(String url) {
         FaceAuthApi api = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.FACE_VERIFY_URL, "http://verifycode.service.example/v1/verify_face_app"))
                 .b("FaceAuth")
@@ -71,7 +71,7 @@ public class FaceAuthProtocol {
     /**
      * Sends the user id and account name in the body, signed over that body string.
      */
-    public static e_2<WelfareInfo> getWelfareInfo() {
+    public static Observable<WelfareInfo> getWelfareInfo() {
         t retrofit = new t.a_2()
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.REAL_WELFARE_INFO_URL, "http://h5activity.example/act_real_person/v1/get_real_welfare_info"))

@@ -234,7 +234,7 @@ public class PlaylistActions {
                         // The delete call is paired with Schedulers.io() and the result handler
                         // with AndroidSchedulers.mainThread(). The handler shows toasts and calls
                         // the listener.
-                        Subscription subscription = rx.e_2.a(new Object()).b(Schedulers.io()).d(new Func1() {
+                        Subscription subscription = rx.Observable.just(new Object()).subscribeOn(Schedulers.io()).map(new Func1() {
                             @Override
                             public Object call(Object obj) {
                                 return buildRequest(obj);
@@ -246,7 +246,7 @@ public class PlaylistActions {
                                         String.valueOf(list.getFavoriteCount()));
                             }
 
-                        }).a(AndroidSchedulers.mainThread()).d(new Func1() {
+                        }).observeOn(AndroidSchedulers.mainThread()).map(new Func1() {
                             @Override
                             public Object call(Object s) {
                                 return handleResult((UgcDeleteRequest.Result) s);
@@ -274,7 +274,7 @@ public class PlaylistActions {
 
                                 return null;
                             }
-                        }).h();
+                        }).subscribe();
 
                         // Kept so that cancelRequests clears it together with other pending
                         // deletes.

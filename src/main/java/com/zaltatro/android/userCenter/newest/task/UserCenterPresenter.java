@@ -67,10 +67,10 @@ public class UserCenterPresenter {
     public void loadUserCenter(final boolean refresh) {
         showLoading(fragment, 115);
         view.onLoading();
-        Subscription subscription = rx.e_2
-                .a((Object) null)
-                .b(Schedulers.io())
-                .d(new Func1<Object, ZoneListState>() {
+        Subscription subscription = rx.Observable
+                .just((Object) null)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, ZoneListState>() {
                     @Override
                     public ZoneListState call(Object o) {
                         if (refresh) {
@@ -105,8 +105,8 @@ public class UserCenterPresenter {
                         return state;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<ZoneListState>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ZoneListState>() {
                     @Override
                     public void call(ZoneListState zoneListState) {
                         onZoneListLoaded(zoneListState);
@@ -172,10 +172,10 @@ public class UserCenterPresenter {
             return;
         showLoading(fragment, 114);
         view.onUploadStart();
-        Subscription subscription = rx.e_2
-                .a(imagePath)
-                .b(Schedulers.io())
-                .d(new Func1<String, BackgroundUploader.UploadResult>() {
+        Subscription subscription = rx.Observable
+                .just(imagePath)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, BackgroundUploader.UploadResult>() {
 
                     @Override
                     public BackgroundUploader.UploadResult call(String s) {
@@ -183,8 +183,8 @@ public class UserCenterPresenter {
                         return task.upload(imagePath);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<BackgroundUploader.UploadResult, Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<BackgroundUploader.UploadResult, Object>() {
                     @Override
                     public Object call(BackgroundUploader.UploadResult r) {
                         view.onUploadFinished();
@@ -206,7 +206,7 @@ public class UserCenterPresenter {
                         return null;
                     }
                 })
-                .h();
+                .subscribe();
         subscriptions.addSubscription(subscription);
     }
 }

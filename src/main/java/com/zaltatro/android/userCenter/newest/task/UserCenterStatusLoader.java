@@ -84,9 +84,9 @@ public class UserCenterStatusLoader {
      * Rebuilds a video or article page from the local cache only, without the network.
      */
     public void loadStatusList(final int index) {
-        Subscription subscription = rx.e_2.a(new Object())
-                .b(Schedulers.io())
-                .d(new Func1<Object, StatusPage>() {
+        Subscription subscription = rx.Observable.just(new Object())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, StatusPage>() {
                     @Override
                     public StatusPage call(Object o) {
                         VideoListFetcher task = new VideoListFetcher(type, fragment.getActivity());
@@ -113,8 +113,8 @@ public class UserCenterStatusLoader {
                         return page;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<StatusPage, Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<StatusPage, Object>() {
                     @Override
                     public Object call(StatusPage page) {
                         // The page is handed over even when it is then reported as failed.
@@ -124,7 +124,7 @@ public class UserCenterStatusLoader {
                             fragment.showLoadFailed();
                         return null;
                     }
-                }).h();
+                }).subscribe();
         subscriptions.addSubscription(subscription);
     }
 
@@ -136,9 +136,9 @@ public class UserCenterStatusLoader {
         if (fragment.isGuest2()) {
             fragment.showLoadFailed();
         }
-        Subscription subscription = rx.e_2.a(new Object())
-                .b(Schedulers.io())
-                .d(new Func1<Object, StatusPage>() {
+        Subscription subscription = rx.Observable.just(new Object())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, StatusPage>() {
                     @Override
                     public StatusPage call(Object o) {
                         VideoListFetcher task = new VideoListFetcher(type, fragment.getActivity());
@@ -146,14 +146,14 @@ public class UserCenterStatusLoader {
                         return task.fetchList(userId, pageIndex, 30);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<StatusPage, Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<StatusPage, Object>() {
                     @Override
                     public Object call(StatusPage page) {
                         fragment.onPageLoaded(page, false);
                         return null;
                     }
-                }).h();
+                }).subscribe();
         subscriptions.addSubscription(subscription);
     }
 
@@ -161,10 +161,10 @@ public class UserCenterStatusLoader {
      * Rebuilds the status list from the cache stored under the bare user id.
      */
     public void loadUserStatuses(final long userId) {
-        Subscription subscription = rx.e_2
-                .a("")
-                .b(Schedulers.io())
-                .d(new Func1<String, StatusPage>() {
+        Subscription subscription = rx.Observable
+                .just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, StatusPage>() {
 
                     @Override
                     public StatusPage call(String s) {
@@ -187,8 +187,8 @@ public class UserCenterStatusLoader {
                         return page;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<StatusPage, Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<StatusPage, Object>() {
                     @Override
                     public Object call(StatusPage page) {
                         // Only a first page reaches the fragment; other pages are dropped.
@@ -202,7 +202,7 @@ public class UserCenterStatusLoader {
                         }
                         return null;
                     }
-                }).h();
+                }).subscribe();
         subscriptions.addSubscription(subscription);
     }
 
@@ -210,10 +210,10 @@ public class UserCenterStatusLoader {
      * Delivers zone items followed by the user's failed uploads, in that order, to the handler.
      */
     public void loadFlowBeans(final long userId, Action1<List<BaseFlowBean>> handler) {
-        Subscription subscription = rx.e_2
-                .a(new Object())
-                .b(Schedulers.io())
-                .d(new Func1<Object, List<BaseFlowBean>>() {
+        Subscription subscription = rx.Observable
+                .just(new Object())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, List<BaseFlowBean>>() {
                     @Override
                     public List<BaseFlowBean> call(Object o) {
                         // Requests the singer detail only when there is no valid user or caching
@@ -238,8 +238,8 @@ public class UserCenterStatusLoader {
                         return data;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(handler, new Action1<Throwable>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(handler, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -256,10 +256,10 @@ public class UserCenterStatusLoader {
         if (fragment.isGuest2()) {
             fragment.showLoadFailed();
         }
-        Subscription subscription = rx.e_2
-                .a(new Object())
-                .b(Schedulers.io())
-                .d(new Func1<Object, StatusPage>() {
+        Subscription subscription = rx.Observable
+                .just(new Object())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, StatusPage>() {
                     @Override
                     public StatusPage call(Object o) {
                         // Unlike the flow load, the singer detail is fetched here only when
@@ -281,15 +281,15 @@ public class UserCenterStatusLoader {
                         return page;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<StatusPage, Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<StatusPage, Object>() {
                     @Override
                     public Object call(StatusPage page) {
                         fragment.onPageLoaded(page, withZoneItems);
                         return null;
                     }
                 })
-                .a(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                     }
@@ -307,10 +307,10 @@ public class UserCenterStatusLoader {
      */
     public static Subscription loadFlowBeanList(final Context context, final long userId, final GuestUserInfoEntity guest, Action1<List<BaseFlowBean>> handler) {
         if (userId <= 0) return null;
-        return rx.e_2
-                .a("")
-                .b(Schedulers.io())
-                .d(new Func1<String, List<BaseFlowBean>>() {
+        return rx.Observable
+                .just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, List<BaseFlowBean>>() {
                     @Override
                     public List<BaseFlowBean> call(String s) {
                         StatusListFetcher task = new StatusListFetcher();
@@ -325,7 +325,7 @@ public class UserCenterStatusLoader {
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(handler);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(handler);
     }
 }

@@ -25,7 +25,7 @@ public class TuHaoFollowersPresenter implements TuHaoContract.ItemActionCallback
     private boolean hasMore = true;
     private int page = 1;
 
-    private rx.l subscription;
+    private rx.Subscription subscription;
 
     public TuHaoFollowersPresenter(long userId, DelegateFragment fragment,
                                    TuHaoContract.FollowersView view) {
@@ -64,9 +64,9 @@ public class TuHaoFollowersPresenter implements TuHaoContract.ItemActionCallback
      * error to the view. refresh picks which start, data and failure callbacks run.
      */
     private void loadFollowers(boolean refresh) {
-        subscription = rx.e_2.a(page)
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Func1() {
+        subscription = rx.Observable.just(page)
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return isNotLoading((Integer) o);
@@ -76,7 +76,7 @@ public class TuHaoFollowersPresenter implements TuHaoContract.ItemActionCallback
                         return !loading;
                     }
                 })
-                .d(new rx.functions.Func1() {
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return markLoadingAndGetPage((Integer) o);
@@ -95,8 +95,8 @@ public class TuHaoFollowersPresenter implements TuHaoContract.ItemActionCallback
                         return page;
                     }
                 })
-                .a(Schedulers.io())
-                .d(new rx.functions.Func1() {
+                .observeOn(Schedulers.io())
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return fetchFollowers((Integer) o);
@@ -107,8 +107,8 @@ public class TuHaoFollowersPresenter implements TuHaoContract.ItemActionCallback
                         return TuHaoApi.fetchFollowers(userId, p, 30);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((TuHaoFollowersEntity) o);

@@ -346,18 +346,18 @@ public class TuHaoGiftPanel implements RedPacketDialogListener {
      * Errors are dropped, so the previous followersEntity stays.
      */
     public void loadFollowers() {
-        Subscription subscription = rx.e_2
-                .a(userId)
-                .a(Schedulers.io())
-                .d(new Func1<Long, TuHaoFollowersEntity>() {
+        Subscription subscription = rx.Observable
+                .just(userId)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, TuHaoFollowersEntity>() {
 
                     @Override
                     public TuHaoFollowersEntity call(Long longs) {
                         return TuHaoApi.fetchFollowers(longs, 1, 3);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<TuHaoFollowersEntity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<TuHaoFollowersEntity>() {
 
                     @Override
                     public void call(TuHaoFollowersEntity entity) {
@@ -384,10 +384,10 @@ public class TuHaoGiftPanel implements RedPacketDialogListener {
     public void loadGiftEntity() {
         // The tip is hidden on the main thread before the io fetch, which is why the schedulers
         // switch twice. A null result leaves the entries hidden.
-        Subscription subscription = rx.e_2
-                .a(userId)
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<Long, Long>() {
+        Subscription subscription = rx.Observable
+                .just(userId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<Long, Long>() {
 
                     @Override
                     public Long call(Long aLong) {
@@ -395,16 +395,16 @@ public class TuHaoGiftPanel implements RedPacketDialogListener {
                         return aLong;
                     }
                 })
-                .a(Schedulers.io())
-                .d(new Func1<Long, TuHaoInfoEntity>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, TuHaoInfoEntity>() {
 
                     @Override
                     public TuHaoInfoEntity call(Long aLong) {
                         return TuHaoApi.fetchGiftInfo(aLong);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<TuHaoInfoEntity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<TuHaoInfoEntity>() {
 
                     @Override
                     public void call(TuHaoInfoEntity entity) {
@@ -482,18 +482,18 @@ public class TuHaoGiftPanel implements RedPacketDialogListener {
         reportTrace(EasyTraceKeys.TUHAO_ALBUM_CLAIM_CLICK);
         fragment.showProgressDialog();
         // Claims with the giftEntity field, not the entity parameter.
-        Subscription subscription = rx.e_2
-                .a(giftEntity)
-                .a(Schedulers.io())
-                .d(new Func1<TuHaoInfoEntity, TuHaoGiveReslut>() {
+        Subscription subscription = rx.Observable
+                .just(giftEntity)
+                .observeOn(Schedulers.io())
+                .map(new Func1<TuHaoInfoEntity, TuHaoGiveReslut>() {
 
                     @Override
                     public TuHaoGiveReslut call(TuHaoInfoEntity entity) {
                         return giveGift(entity.getCover(), entity.getDesc(), entity.getTitle());
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<TuHaoGiveReslut>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<TuHaoGiveReslut>() {
 
                     @Override
                     public void call(TuHaoGiveReslut reslut) {
@@ -527,18 +527,18 @@ public class TuHaoGiftPanel implements RedPacketDialogListener {
         }
         reportEvent(EasyTraceKeys.TUHAO_VIP_CLAIM_CLICK);
         fragment.showProgressDialog();
-        Subscription subscription = rx.e_2
-                .a(giftEntity)
-                .a(Schedulers.io())
-                .d(new Func1<TuHaoInfoEntity, TuHaoGiveReslut>() {
+        Subscription subscription = rx.Observable
+                .just(giftEntity)
+                .observeOn(Schedulers.io())
+                .map(new Func1<TuHaoInfoEntity, TuHaoGiveReslut>() {
 
                     @Override
                     public TuHaoGiveReslut call(TuHaoInfoEntity entity) {
                         return giveGift(entity.getSubtitle(), entity.getLink(), entity.getContent());
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<TuHaoGiveReslut, Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<TuHaoGiveReslut, Boolean>() {
 
                     @Override
                     public Boolean call(TuHaoGiveReslut reslut) {
@@ -559,8 +559,8 @@ public class TuHaoGiftPanel implements RedPacketDialogListener {
                         }
                     }
                 })
-                .a(Schedulers.io())
-                .a(new Action1<Boolean>() {
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<Boolean>() {
 
                     @Override
                     public void call(Boolean aBoolean) {

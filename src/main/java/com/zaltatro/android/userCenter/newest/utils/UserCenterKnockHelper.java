@@ -20,7 +20,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -55,17 +55,17 @@ public class UserCenterKnockHelper {
         if (!DisplayUtils.isNetworkAvailable(fragment.getActivity())) {
             return;
         }
-        Subscription subscription = e_2.a(userid)
-                .a(Schedulers.io())
-                .d(new Func1<Long, Boolean>() {
+        Subscription subscription = Observable.just(userid)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, Boolean>() {
 
                     @Override
                     public Boolean call(Long l) {
                         return sendKnockRequest(l);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean result) {
                         // Null or false covers both a failed request and a reply whose status is

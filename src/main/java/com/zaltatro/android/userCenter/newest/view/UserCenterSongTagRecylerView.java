@@ -143,7 +143,7 @@ public class UserCenterSongTagRecylerView extends KgDataRecylerView {
         scrollAnimator.start();
     }
 
-    private rx.l subscription;
+    private rx.Subscription subscription;
     private final int[] consumed = new int[2];
     private final int[] offsetInWindow = new int[2];
     private int scrolledDistance;
@@ -153,9 +153,9 @@ public class UserCenterSongTagRecylerView extends KgDataRecylerView {
         this.position = position1;
         // Fires once on the main thread after 300 ms. cancelScroll drops it if a touch comes
         // first.
-        subscription = rx.e_2.b(300L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1() {
+        subscription = rx.Observable.timer(300L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         // canScroll is checked when the delay ends, not when the scroll is

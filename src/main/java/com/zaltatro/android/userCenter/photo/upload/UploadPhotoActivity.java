@@ -360,7 +360,7 @@ public class UploadPhotoActivity extends DelegateActivity {
         // The value passed in is ignored by the first step. It only triggers a credential fetch on
         // the io thread, and throwing there sends the chain to the error callback, which finishes
         // with a toast.
-        Subscription subscription = rx.e_2.a(filePath).a(Schedulers.io()).d(new Func1<Object, PhotoUploader.UploadResult>() {
+        Subscription subscription = rx.Observable.just(filePath).observeOn(Schedulers.io()).map(new Func1<Object, PhotoUploader.UploadResult>() {
             @Override
             public PhotoUploader.UploadResult call(Object o) {
                 PhotoUploader.UploadResult result = PhotoUploader.upload(bucket);
@@ -369,7 +369,7 @@ public class UploadPhotoActivity extends DelegateActivity {
                 }
                 return result;
             }
-        }).d(new Func1<PhotoUploader.UploadResult, UploadResult>() {
+        }).map(new Func1<PhotoUploader.UploadResult, UploadResult>() {
             @Override
             public UploadResult call(PhotoUploader.UploadResult uploadResult) {
                 UploadParams params = new UploadParams(uploadResult.getUploadBaseUrl(), "UPLOAD_PHOTO");
@@ -389,7 +389,7 @@ public class UploadPhotoActivity extends DelegateActivity {
                 res.filePath = filePath;
                 return res;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<UploadResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<UploadResult>() {
                                             @Override
                                             public void call(UploadResult uploadResult) {
                                                 // Even a single upload also sends a one-element
@@ -443,7 +443,7 @@ public class UploadPhotoActivity extends DelegateActivity {
             return;
         }
         showProgressDialog();
-        Subscription subscription = rx.e_2.a((Object) images).a(Schedulers.io()).d(new Func1<Object, PhotoUploader.UploadResult>() {
+        Subscription subscription = rx.Observable.just((Object) images).observeOn(Schedulers.io()).map(new Func1<Object, PhotoUploader.UploadResult>() {
             @Override
             public PhotoUploader.UploadResult call(Object o) {
                 // This always uses the "userphoto" bucket, whatever bucket the activity was
@@ -454,7 +454,7 @@ public class UploadPhotoActivity extends DelegateActivity {
                 }
                 return result;
             }
-        }).d(new Func1<PhotoUploader.UploadResult, List<ChatImageItem>>() {
+        }).map(new Func1<PhotoUploader.UploadResult, List<ChatImageItem>>() {
             @Override
             public List<ChatImageItem> call(PhotoUploader.UploadResult uploadResult) {
                 UploadParams params = new UploadParams(uploadResult.getUploadBaseUrl(), "UPLOAD_PHOTO");
@@ -471,7 +471,7 @@ public class UploadPhotoActivity extends DelegateActivity {
                 }
                 return images;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<List<ChatImageItem>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<ChatImageItem>>() {
                                             @Override
                                             public void call(List<ChatImageItem> chatImageItems) {
                                                 // Null here means some file failed to upload. An

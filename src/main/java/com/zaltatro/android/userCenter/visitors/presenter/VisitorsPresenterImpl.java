@@ -17,7 +17,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 import java.util.ArrayList;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -72,24 +72,24 @@ public class VisitorsPresenterImpl implements VisitorsPresenter {
     private void deleteVisitor(final VisitorsFragment fragment, final long userId, final boolean isFriend) {
         // The progress dialog is shown on the main thread before the io call and dismissed in the
         // result step.
-        Subscription sub = e_2.a(userId)
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<Long, Long>() {
+        Subscription sub = Observable.just(userId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<Long, Long>() {
                     @Override
                     public Long call(Long id) {
                         fragment.showProgressDialog();
                         return id;
                     }
                 })
-                .a(Schedulers.io())
-                .d(new Func1<Long, Boolean>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long id) {
                         return dataSource.deleteVisitor(id, isFriend);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean isSuccess) {
                         fragment.dismissProgressDialog();
@@ -112,9 +112,9 @@ public class VisitorsPresenterImpl implements VisitorsPresenter {
     @Override
     public void loadMore() {
         // page is captured when subscribing. A call dropped by the filter changes no state.
-        Subscription sub = e_2.a(page)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Func1<Integer, Boolean>() {
+        Subscription sub = Observable.just(page)
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<Integer, Boolean>() {
                     @Override
                     public Boolean call(Integer page) {
                         // Requests are dropped while one is loading or once the server reported no
@@ -123,7 +123,7 @@ public class VisitorsPresenterImpl implements VisitorsPresenter {
                         return !VisitorsPresenterImpl.this.isLoading && VisitorsPresenterImpl.this.hasMore;
                     }
                 })
-                .d(new Func1<Integer, Integer>() {
+                .map(new Func1<Integer, Integer>() {
                     @Override
                     public Integer call(Integer page) {
                         if (VisitorsPresenterImpl.this.page == 1)
@@ -136,15 +136,15 @@ public class VisitorsPresenterImpl implements VisitorsPresenter {
                         return page;
                     }
                 })
-                .a(Schedulers.io())
-                .d(new Func1<Integer, UserListResult>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<Integer, UserListResult>() {
                     @Override
                     public UserListResult call(Integer page) {
                         return dataSource.fetchVisitors(page, guestId);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<UserListResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<UserListResult>() {
                     @Override
                     public void call(UserListResult result) {
                         // Status 1 is success. Only then do page and hasMore change.

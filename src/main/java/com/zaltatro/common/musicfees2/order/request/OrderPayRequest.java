@@ -4,7 +4,7 @@ import com.zaltatro.common.musicfees2.order.entity.OrderPayResult;
 
 import org.json.JSONArray;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Stand-in for the billing service that pays an order with tickets or balance (it can't be had).
@@ -15,7 +15,7 @@ public class OrderPayRequest {
     private OrderPayRequest() {
     }
 
-    public static e_2<OrderPayResult> pay(JSONArray goods, int amount, String orderNo, String bizType) {
-        return e_2.a(new OrderPayResult(0));
+    public static Observable<OrderPayResult> pay(JSONArray goods, int amount, String orderNo, String bizType) {
+        return Observable.just(new OrderPayResult(0));
     }
 }

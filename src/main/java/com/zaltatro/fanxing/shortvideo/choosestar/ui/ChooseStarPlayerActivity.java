@@ -204,13 +204,13 @@ public class ChooseStarPlayerActivity extends SlidingBaseUIActivity {
         // local.
         final BaseFragment[] fragments = new BaseFragment[1];
         SvPlayJumper.loadPlugin(true)
-                .c(new Func1<ISvPlayPluginApp, rx.e_2<BaseFragment>>() {
+                .flatMap(new Func1<ISvPlayPluginApp, rx.Observable<BaseFragment>>() {
                     @Override
-                    public rx.e_2<BaseFragment> call(ISvPlayPluginApp svPlayPluginApp) {
+                    public rx.Observable<BaseFragment> call(ISvPlayPluginApp svPlayPluginApp) {
                         return ((ISvPlay) svPlayPluginApp.getPluginApp()).loadResource(4, null, null);
                     }
                 })
-                .a(new Action1<BaseFragment>() {
+                .subscribe(new Action1<BaseFragment>() {
                     @Override
                     public void call(BaseFragment fragment) {
                         fragments[0] = fragment;
@@ -295,14 +295,14 @@ public class ChooseStarPlayerActivity extends SlidingBaseUIActivity {
 
     private void loadPluginFragmentAsync() {
         SvPlayJumper.loadPlugin(false)
-                .c(new Func1<ISvPlayPluginApp, rx.e_2<BaseFragment>>() {
+                .flatMap(new Func1<ISvPlayPluginApp, rx.Observable<BaseFragment>>() {
                     @Override
-                    public rx.e_2<BaseFragment> call(ISvPlayPluginApp pluginApp) {
+                    public rx.Observable<BaseFragment> call(ISvPlayPluginApp pluginApp) {
                         return ((ISvPlay) pluginApp.getPluginApp()).loadResource(4, null, null);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<BaseFragment>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseFragment>() {
                     @Override
                     public void call(BaseFragment fragment) {
                         // The callback can arrive after the activity has started finishing;

@@ -236,13 +236,13 @@ public class ShortVideoPlayerActivity
         // after subscribing, so anything delivered later, or an error, leaves null.
         final BaseFragment[] result = new BaseFragment[1];
         SvPlayJumper.loadPlugin(true)
-                .c(new Func1<ISvPlayPluginApp, rx.e_2<BaseFragment>>() {
+                .flatMap(new Func1<ISvPlayPluginApp, rx.Observable<BaseFragment>>() {
                     @Override
-                    public rx.e_2<BaseFragment> call(ISvPlayPluginApp app) {
+                    public rx.Observable<BaseFragment> call(ISvPlayPluginApp app) {
                         return ((ISvPlay) app.getPluginApp()).loadResource(0, null, null);
                     }
                 })
-                .a(new Action1<BaseFragment>() {
+                .subscribe(new Action1<BaseFragment>() {
                     @Override
                     public void call(BaseFragment baseFragment) {
                         result[0] = baseFragment;
@@ -324,14 +324,14 @@ public class ShortVideoPlayerActivity
 
     private void loadFragmentAsync() {
         SvPlayJumper.loadPlugin(false)
-                .c(new Func1<ISvPlayPluginApp, rx.e_2<BaseFragment>>() {
+                .flatMap(new Func1<ISvPlayPluginApp, rx.Observable<BaseFragment>>() {
                     @Override
-                    public rx.e_2<BaseFragment> call(ISvPlayPluginApp app) {
+                    public rx.Observable<BaseFragment> call(ISvPlayPluginApp app) {
                         return ((ISvPlay) app.getPluginApp()).loadResource(0, null, null);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<BaseFragment>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseFragment>() {
                     @Override
                     public void call(BaseFragment baseFragment) {
                         // No fragment is attached once the activity is finishing.

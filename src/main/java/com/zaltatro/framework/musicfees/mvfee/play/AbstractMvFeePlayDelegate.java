@@ -84,10 +84,10 @@ public abstract class AbstractMvFeePlayDelegate extends MvPurchaseFlow {
         // Unsubscribing the previous check means only the newest request's cache result reaches
         // the callback. An older result could otherwise start playback for a different MV.
         unsubscribeCheck();
-        playSubscription = rx.e_2
-                .a(mvFeeRequest)
-                .a(Schedulers.io())
-                .d(new Func1<MvFeeRequest, Boolean>() {
+        playSubscription = rx.Observable
+                .just(mvFeeRequest)
+                .observeOn(Schedulers.io())
+                .map(new Func1<MvFeeRequest, Boolean>() {
                     @Override
                     public Boolean call(final MvFeeRequest request) {
                         if (DebugLog.isDebug)
@@ -97,8 +97,8 @@ public abstract class AbstractMvFeePlayDelegate extends MvPurchaseFlow {
                         return hasLocalCopy(request);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean alreadyCache) {
                         if (DebugLog.isDebug) {

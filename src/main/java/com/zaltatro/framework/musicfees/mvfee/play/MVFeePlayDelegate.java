@@ -52,17 +52,17 @@ public class MVFeePlayDelegate extends AbstractMvFeePlayDelegate {
         showLoading();
         bindFeeView(request, group);
         unsubscribeCheck();
-        playSubscription = rx.e_2.a(request)
-                .a(Schedulers.io())
-                .d(new rx.functions.Func1<MvFeeRequest, Boolean>() {
+        playSubscription = rx.Observable.just(request)
+                .observeOn(Schedulers.io())
+                .map(new rx.functions.Func1<MvFeeRequest, Boolean>() {
                     @Override
                     public Boolean call(MvFeeRequest feeRequest) {
                         if (DebugLog.enabled) FeesLog.mark("AbstractMVFeePlayDelegatestartCheck", "1");
                         return hasLocalCopy(feeRequest);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
                     public void call(Boolean cached) {
                         if (DebugLog.enabled) FeesLog.mark("AbstractMVFeePlayDelegatestartCheck", "2");

@@ -137,13 +137,13 @@ public abstract class MvPurchaseFlow implements DialogInterface.OnKeyListener, M
         clearPendingRequest();
         // Scheduler order is main thread for onBeforeFeeCheck, io for the fee request, then main
         // thread again for the result, where subclasses touch views.
-        this.subscription = rx.e_2.a(request).a(AndroidSchedulers.mainThread()).d(new Func1<MvFeeRequest, MvFeeRequest>() {
+        this.subscription = rx.Observable.just(request).observeOn(AndroidSchedulers.mainThread()).map(new Func1<MvFeeRequest, MvFeeRequest>() {
             @Override
             public MvFeeRequest call(MvFeeRequest mvFeeRequest) {
                 MvPurchaseFlow.this.onBeforeFeeCheck();
                 return mvFeeRequest;
             }
-        }).a(Schedulers.io()).d(new Func1<MvFeeRequest, FeeResponse>() {
+        }).observeOn(Schedulers.io()).map(new Func1<MvFeeRequest, FeeResponse>() {
             @Override
             public FeeResponse call(MvFeeRequest mvFeeRequest) {
                 // The request must hold an MV; a null MV throws here and ends in the error
@@ -153,7 +153,7 @@ public abstract class MvPurchaseFlow implements DialogInterface.OnKeyListener, M
                         mvFeeRequest.getMv().getGenre(),
                         MvPurchaseFlow.this.getSourceTag());
             }
-        }).a(AndroidSchedulers.mainThread()).subscribe(new Action1<FeeResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FeeResponse>() {
             @Override
             public void call(FeeResponse mvFeeResponse) {
                 // Quality details are copied into the MV before the subclass sees the result.

@@ -91,15 +91,15 @@ public class AssetRecManager {
 
         // The fetch runs on the io scheduler and the result is handled on the main thread, where
         // the callback is invoked.
-        rx.e_2.a(tab_from).a(Schedulers.io())
-                .d(new Func1<String, List<KGSong>>() {
+        rx.Observable.just(tab_from).observeOn(Schedulers.io())
+                .map(new Func1<String, List<KGSong>>() {
                     @Override
                     public List<KGSong> call(String source) {
                         return getRankSongs(source);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<KGSong>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<KGSong>>() {
                     @Override
                     public void call(List<KGSong> songs) {
                         // An empty result falls back to registerReceiver, the same as the error

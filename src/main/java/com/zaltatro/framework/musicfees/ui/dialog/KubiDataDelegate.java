@@ -133,12 +133,12 @@ public class KubiDataDelegate {
         this.loading = true;
         // Any failure or empty result reaches onCacheLoaded as null, so callers must handle null.
         // loading is cleared on both paths.
-        this.subscription = rx.e_2.a(Integer.valueOf(this.page)).a(Schedulers.io()).d(new Func1<Integer, KubiPage>() {
+        this.subscription = rx.Observable.just(Integer.valueOf(this.page)).observeOn(Schedulers.io()).map(new Func1<Integer, KubiPage>() {
             @Override
             public KubiPage call(Integer num) {
                 return KubiDataDelegate.this.readCacheData();
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<KubiPage>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<KubiPage>() {
             @Override
             public void call(KubiPage kubiPage) {
                 KubiDataDelegate.this.loading = false;
@@ -189,12 +189,12 @@ public class KubiDataDelegate {
             // Cancels the previous request so its result cannot deliver or advance page after this
             // one starts.
             SubscriptionUtils.unsubscribe(new Subscription[]{this.subscription});
-            this.subscription = rx.e_2.a(Integer.valueOf(this.page)).a(Schedulers.io()).d(new Func1<Integer, KubiPage>() {
+            this.subscription = rx.Observable.just(Integer.valueOf(this.page)).observeOn(Schedulers.io()).map(new Func1<Integer, KubiPage>() {
                 @Override
                 public KubiPage call(Integer num) {
                     return KubiDataDelegate.this.fetchSongsPage(num.intValue());
                 }
-            }).a(AndroidSchedulers.mainThread()).d(new Func1<KubiPage, KubiPage>() {
+            }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<KubiPage, KubiPage>() {
                 @Override
                 public KubiPage call(KubiPage kubiPage) {
                     KubiDataDelegate.this.loading = false;
@@ -231,7 +231,7 @@ public class KubiDataDelegate {
                     }
                     return kubiPage;
                 }
-            }).a(Schedulers.io()).a(new Action1<KubiPage>() {
+            }).observeOn(Schedulers.io()).subscribe(new Action1<KubiPage>() {
                 @Override
                 public void call(KubiPage kubiPage) {
                     // Called for every page, failed ones included. saveSongsToCache keeps only

@@ -46,7 +46,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -104,7 +104,7 @@ public class LoadProgramModeDelegate {
         // The work runs on the io scheduler and the result is delivered on the main thread.
         // requestSignState runs after the fee fields are stored because isAudioProgram reads the
         // book category set here. On error the detail keeps its defaults.
-        feeSubscription = AudioBookApi.getAlbumFee(getProgramId()).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<ProgramAlbumFeeModel>() {
+        feeSubscription = AudioBookApi.getAlbumFee(getProgramId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ProgramAlbumFeeModel>() {
             @Override
             public void call(ProgramAlbumFeeModel result) {
                 if ((result != null) && (result.getData() != null)) {
@@ -130,8 +130,8 @@ public class LoadProgramModeDelegate {
     private void loadAlbumInfo() {
         // The filter skips the load when the user already follows the program and a name is known.
         // A null album leaves the detail unchanged.
-        albumSubscription = e_2.a(getProgramId())
-                .b(new Func1<Integer, Boolean>() {
+        albumSubscription = Observable.just(getProgramId())
+                .filter(new Func1<Integer, Boolean>() {
                     @Override
                     public Boolean call(Integer programId) {
                         return shouldRequestAlbum(programId);
@@ -141,7 +141,7 @@ public class LoadProgramModeDelegate {
                         boolean hasName = !TextUtils.isEmpty(programInfo.getAlbumName());
                         return (!ProgramFollowDb.isFollowing(UserPrefs.getValidUserId(), programId)) || (!hasName);
                     }
-                }).d(new Func1<Integer, SingerAlbum>() {
+                }).map(new Func1<Integer, SingerAlbum>() {
                     @Override
                     public SingerAlbum call(Integer programIds) {
                         return loadSingerAlbum(programIds);
@@ -151,7 +151,7 @@ public class LoadProgramModeDelegate {
                         ProgramDetailSaver saver = new ProgramDetailSaver();
                         return saver.getAlbum(programId);
                     }
-                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<SingerAlbum>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<SingerAlbum>() {
                     @Override
                     public void call(SingerAlbum info) {
                         if (info != null) {
@@ -182,7 +182,7 @@ public class LoadProgramModeDelegate {
         if (!isAudioProgram()) {
             return;
         }
-        signSubscription = e_2.a(getProgramId()).d(new Func1<Integer, Boolean>() {
+        signSubscription = Observable.just(getProgramId()).map(new Func1<Integer, Boolean>() {
             @Override
             public Boolean call(Integer programId) {
                 return checkSignState(programId);
@@ -191,7 +191,7 @@ public class LoadProgramModeDelegate {
             private Boolean checkSignState(Integer programId) {
                 return Boolean.valueOf(AutoBuyContractManager.hasSignedContract(programId.intValue()));
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean signed) {
                 hasSignedAutoBuy = signed.booleanValue();

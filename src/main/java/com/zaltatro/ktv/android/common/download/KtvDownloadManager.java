@@ -33,7 +33,7 @@ public class KtvDownloadManager {
 
     /** Downloads the file of the hash of a kind (hashType). */
     public void startDownload(final String hashType, final String hashId) {
-        KtvModuleManager.observeModule("KtvDownloadManager#startDownload").a(new Action1<KtvDialogFactory>() {
+        KtvModuleManager.observeModule("KtvDownloadManager#startDownload").subscribe(new Action1<KtvDialogFactory>() {
             @Override
             public void call(KtvDialogFactory factory) {
                 factory.getKtvTarget().startDownload(context, hashType, hashId);

@@ -35,7 +35,7 @@ public class KtvDownloader {
         if (song == null) {
             return;
         }
-        KtvModuleManager.observeModule("KtvDownloader#download").a(new Action1<KtvDialogFactory>() {
+        KtvModuleManager.observeModule("KtvDownloader#download").subscribe(new Action1<KtvDialogFactory>() {
             @Override
             public void call(KtvDialogFactory factory) {
                 factory.getKtvTarget().downloadSong(context, song);
@@ -48,7 +48,7 @@ public class KtvDownloader {
         if (hash == null || hash.length() == 0) {
             return;
         }
-        KtvModuleManager.observeModule("KtvDownloader#downloadByHash").a(new Action1<KtvDialogFactory>() {
+        KtvModuleManager.observeModule("KtvDownloader#downloadByHash").subscribe(new Action1<KtvDialogFactory>() {
             @Override
             public void call(KtvDialogFactory factory) {
                 factory.getKtvTarget().downloadByHash(context, hash, fileName);

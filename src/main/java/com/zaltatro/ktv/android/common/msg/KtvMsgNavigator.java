@@ -31,7 +31,7 @@ public class KtvMsgNavigator {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        KtvModuleManager.observeModule("msg").a(new Action1<KtvDialogFactory>() {
+        KtvModuleManager.observeModule("msg").subscribe(new Action1<KtvDialogFactory>() {
             @Override
             public void call(KtvDialogFactory factory) {
                 factory.getKtvTarget().handleEnterUrl(url);

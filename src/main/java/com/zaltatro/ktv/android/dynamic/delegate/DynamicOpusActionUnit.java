@@ -1051,15 +1051,15 @@ public class DynamicOpusActionUnit implements View.OnClickListener {
 	private void doFollow() {
 		// requestFollow runs in the Func1. The Action1 shows toasts chosen by the relation field,
 		// which was set before the request and is not updated by it.
-		rx.e_2.a((Object) null).a(Schedulers.io())
-				.d(new Func1<Object, FollowResult2>() {
+		rx.Observable.just((Object) null).observeOn(Schedulers.io())
+				.map(new Func1<Object, FollowResult2>() {
 
 					@Override
 					public FollowResult2 call(Object v) {
 						return requestFollow();
 					}
-				}).a(AndroidSchedulers.mainThread())
-				.b(new Action1<FollowResult2>() {
+				}).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<FollowResult2>() {
 
 					@Override
 					public void call(FollowResult2 result) {

@@ -218,7 +218,7 @@ public class KtvXMainFragment extends KtvBaseTitleFragment implements FragmentPa
         super.onViewCreated(view, savedInstanceState);
         // Runs on the io scheduler. The plugin call is on unless config sets the flag to something
         // other than 1.
-        rx.e_2.a("").a(Schedulers.io()).a(new Action1<String>() {
+        rx.Observable.just("").observeOn(Schedulers.io()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 if (!UserDataInitializer.isInitialized()) {
@@ -254,7 +254,7 @@ public class KtvXMainFragment extends KtvBaseTitleFragment implements FragmentPa
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //初始化ktv信息
-        KtvModuleManager.observeModule("KtvMainFragment#onActivityCreated").a(new Action1<KtvDialogFactory>() {
+        KtvModuleManager.observeModule("KtvMainFragment#onActivityCreated").subscribe(new Action1<KtvDialogFactory>() {
             @Override
             public void call(KtvDialogFactory xKtvHost) {
                 KtvEnterInitUtil.initKtv(editMode);
@@ -530,7 +530,7 @@ public class KtvXMainFragment extends KtvBaseTitleFragment implements FragmentPa
 
     private void startFragment4(final String fragmentTag, final Bundle args) {
         // The fragment starts only after the module loads; a load failure goes to EmptyCallback.
-        KtvModuleManager.observeModule("KtvXMainFragment#startFragment").a(new Action1<KtvDialogFactory>() {
+        KtvModuleManager.observeModule("KtvXMainFragment#startFragment").subscribe(new Action1<KtvDialogFactory>() {
             @Override
             public void call(KtvDialogFactory ktvDialogFactory) {
                 ktvDialogFactory.getKtvTarget().startFragment(fragmentTag, args);

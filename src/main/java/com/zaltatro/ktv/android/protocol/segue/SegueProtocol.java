@@ -14,7 +14,7 @@ import com.zaltatro.ktv.android.protocol.common.ProtocolResponseListener;
 import java.util.List;
 
 import rx.Subscriber;
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Segue (chain singing) requests on the sing service: the signed-in user's own lead records and
@@ -66,18 +66,18 @@ public class SegueProtocol {
     }
 
     /** The signed-in user's own lead records. */
-    public static e_2<MySegueResult> requestMySegue() {
+    public static Observable<MySegueResult> requestMySegue() {
         return request(mySegueList, null, MySegueData.class, new MySegueResult());
     }
 
     /** One lead record by its id. */
-    public static e_2<CommonResult<SegueInfo>> requestSegueInfo(int songLeadId) {
+    public static Observable<CommonResult<SegueInfo>> requestSegueInfo(int songLeadId) {
         return request(segueInfo, songLeadId, SegueInfo.class, new CommonResult<SegueInfo>());
     }
 
-    private static <D, R extends CommonResult<D>> e_2<R> request(final ConfigKey key, final Object songLeadId,
+    private static <D, R extends CommonResult<D>> Observable<R> request(final ConfigKey key, final Object songLeadId,
             final Class<D> dataClass, final R result) {
-        return e_2.create(new rx.Observable.OnSubscribe<R>() {
+        return Observable.create(new rx.Observable.OnSubscribe<R>() {
             @Override
             public void call(final Subscriber<? super R> subscriber) {
                 BaseProtocol protocol = new BaseProtocol(KGApplication.getContext()) {

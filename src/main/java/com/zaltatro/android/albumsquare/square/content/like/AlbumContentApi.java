@@ -35,7 +35,7 @@ import com.zaltatro.common.network.NetworkUtils;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 public class AlbumContentApi {
 
@@ -43,7 +43,7 @@ public class AlbumContentApi {
      * Builds the publish request for a picture-and-text article. Unlike most calls here, the body
      * and a seconds timestamp are signed together.
      */
-    public static e_2<AlbumPublishResult> savePicTextArticle(AlbumContentPicTextEntity picTextEntity) {
+    public static Observable<AlbumPublishResult> savePicTextArticle(AlbumContentPicTextEntity picTextEntity) {
         // A new ApiService is built on every call. The endpoint list is looked up by config key,
         // with the literal URL as the default.
         ApiService service = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -97,7 +97,7 @@ public class AlbumContentApi {
      * Finds stories related to a song. The singer name is taken from the part of the file name
      * before " - ".
      */
-    public static e_2<MusicStoryRelatedResponse> searchRelatedStories(long songId, String fileName, int page) {
+    public static Observable<MusicStoryRelatedResponse> searchRelatedStories(long songId, String fileName, int page) {
         ApiService service = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.SONG_RELATE, "https://album.example/v1/search/song_relate"))
                 .b("AlbumContentProtocol").a(i.a())
@@ -127,7 +127,7 @@ public class AlbumContentApi {
         return service.searchRelatedStoriesResult(params2, params);
     }
 
-    public static e_2<AlbumConversationListEntity> searchTopics(String keyword, int page, int pageSize) {
+    public static Observable<AlbumConversationListEntity> searchTopics(String keyword, int page, int pageSize) {
         ApiService service = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.SEARCH_TOPIC, "https://album.example/v1/search/search_topic"))
                 .b("AlbumContentProtocol").a(i.a())
@@ -144,7 +144,7 @@ public class AlbumContentApi {
         return service.searchTopicsResult(params2, params);
     }
 
-    public static e_2<AlbumSingleContentResponse> getArticleInfo(String articleId) {
+    public static Observable<AlbumSingleContentResponse> getArticleInfo(String articleId) {
         ApiService service = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.ARTICLE_INFO, "https://album.example/v1/article/info"))
                 .b("AlbumContentProtocol").a(i.a())
@@ -159,7 +159,7 @@ public class AlbumContentApi {
         return service.getArticleInfoResult(params2, params);
     }
 
-    public static e_2<AlbumSingleContentResponse> deleteArticle(String articleId) {
+    public static Observable<AlbumSingleContentResponse> deleteArticle(String articleId) {
         ApiService service = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.ARTICLE_DELETE, "https://album.example/v1/article/delete"))
                 .b("AlbumContentProtocol").a(i.a())
@@ -174,7 +174,7 @@ public class AlbumContentApi {
         return service.deleteArticleResult(params2, params);
     }
 
-    public static e_2<AlbumTagList> getTopicTabRecommend() {
+    public static Observable<AlbumTagList> getTopicTabRecommend() {
         ApiService service = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils
                         .getKeyValuesOrDefault(ConfigKeys.TOPIC_TAB_RECOMMEND, "https://album.example/v1/topic/tab_recommend"))
@@ -189,7 +189,7 @@ public class AlbumContentApi {
         return service.getTopicTabRecommendResult(params2, params);
     }
 
-    public static e_2<AlbumClassificationTabList> getTagList() {
+    public static Observable<AlbumClassificationTabList> getTagList() {
         ApiService service = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.TAG_LIST, "https://album.example/v1/content/tag_list"))
                 .b("AlbumContentProtocol").a(i.a())
@@ -201,7 +201,7 @@ public class AlbumContentApi {
         return service.getTagListResult(params2, params);
     }
 
-    public static e_2<AlbumContentResponse> getSlideRecommend(String articleId) {
+    public static Observable<AlbumContentResponse> getSlideRecommend(String articleId) {
         ApiService service = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.
                         getKeyValuesOrDefault(ConfigKeys.SLIDE_RECOMMEND, "https://album.example/v1/article/slide_recommend"))
@@ -222,7 +222,7 @@ public class AlbumContentApi {
      * Returns the recommended article feed for the current user. The request has no body and is
      * signed with user and device fields.
      */
-    public e_2<AlbumContentResponse> getArticleRecommend(int clear) {
+    public Observable<AlbumContentResponse> getArticleRecommend(int clear) {
         String[] urls = NetworkUtils.
                 getKeyValuesOrDefault(ConfigKeys.ARTICLE_RECOMMEND, "https://album.example/v1/article/recommend");
 
@@ -261,7 +261,7 @@ public class AlbumContentApi {
      * Loads the followed-article feed. The session object from the caller is echoed back to the
      * server in the body.
      */
-    public e_2<AlbumContentResponse> followArticleFlow(JsonObject session, int clear) {
+    public Observable<AlbumContentResponse> followArticleFlow(JsonObject session, int clear) {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -285,7 +285,7 @@ public class AlbumContentApi {
         return service.followArticleFlowResult(params2, params);
     }
 
-    public static e_2<AlbumContentResponse> getTopicFlowRecommend() {
+    public static Observable<AlbumContentResponse> getTopicFlowRecommend() {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -313,12 +313,12 @@ public class AlbumContentApi {
         return service.getTopicFlowRecommendResult(params2);
     }
 
-    public e_2<AlbumContentResponse> searchArticles(int page, int tabType, String keyword) {
+    public Observable<AlbumContentResponse> searchArticles(int page, int tabType, String keyword) {
         // Plain search uses a page size of 20; use searchArticlesWithPageSize for any other size.
         return searchArticlesWithPageSize(page, 20, tabType, keyword);
     }
 
-    public e_2<AlbumContentResponse> searchArticlesWithPageSize(int page, int pageSize, int tabType, String keyword) {
+    public Observable<AlbumContentResponse> searchArticlesWithPageSize(int page, int pageSize, int tabType, String keyword) {
         // tab type 4 sorts by 2, tab type 3 by 3, any other tab by 1
         int sortType = 3;
         if (tabType == 4) {
@@ -360,7 +360,7 @@ public class AlbumContentApi {
     /**
      * Loads one page of articles grouped by tag, topic, address, song or singer, chosen by type.
      */
-    public static e_2<AlbumContentAggregatedResponse> getAggregatedArticles(int type, String id, int sort, int page,
+    public static Observable<AlbumContentAggregatedResponse> getAggregatedArticles(int type, String id, int sort, int page,
                                                                             String singerName) {
         // idKeys and paths are parallel arrays indexed by the same index. Type 5 to 9 maps to
         // index 0 to 4. For example, type 8 gives index 3, so the id goes under "song_id" and the
@@ -409,7 +409,7 @@ public class AlbumContentApi {
         return service.getAggregatedResult(params2, params);
     }
 
-    public static e_2<AlbumContentResponse> getOpusStatus() {
+    public static Observable<AlbumContentResponse> getOpusStatus() {
         ApiService service = new t.a_2().a(retrofit2.converter.gson.GsonConverterFactory.create())
                 .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.OPUS_STATUS, "https://album.example/v1/article/opus_status"))
                 .b("AlbumContentProtocol").a(i.a())
@@ -423,7 +423,7 @@ public class AlbumContentApi {
         return service.getOpusStatusResult(params2, params);
     }
 
-    public static e_2<AlbumContentHotWord> getSearchHotWords() {
+    public static Observable<AlbumContentHotWord> getSearchHotWords() {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -444,7 +444,7 @@ public class AlbumContentApi {
         return service.getSearchHotWordsResult(params2, params);
     }
 
-    public static e_2<AlbumContentResponse> reportArticleStatistics(String articleId, int action) {
+    public static Observable<AlbumContentResponse> reportArticleStatistics(String articleId, int action) {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -464,7 +464,7 @@ public class AlbumContentApi {
         return service.reportArticleStatisticsResult(params2, params);
     }
 
-    public static e_2<AlbumContentActivityEntity> getActivityModule() {
+    public static Observable<AlbumContentActivityEntity> getActivityModule() {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -483,7 +483,7 @@ public class AlbumContentApi {
         return service.getActivityModuleResult(params2, params);
     }
 
-    public static e_2<AlbumTopicInfoResponse> getTopicInfo(int topicId) {
+    public static Observable<AlbumTopicInfoResponse> getTopicInfo(int topicId) {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -501,7 +501,7 @@ public class AlbumContentApi {
         return service.getTopicInfoResult(params2, params);
     }
 
-    public static e_2<AlbumComResponse> followTopic(int topicId, boolean follow) {
+    public static Observable<AlbumComResponse> followTopic(int topicId, boolean follow) {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -521,7 +521,7 @@ public class AlbumContentApi {
         return service.followTopicResult(params2, params);
     }
 
-    public static e_2<AlbumFollowConversationListEntity> getTopicFollowList() {
+    public static Observable<AlbumFollowConversationListEntity> getTopicFollowList() {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -541,7 +541,7 @@ public class AlbumContentApi {
         return service.getTopicFollowListResult(params2, params);
     }
 
-    public static e_2<AlbumGuessYouWantSearchEntity> getKeywordRecommend() {
+    public static Observable<AlbumGuessYouWantSearchEntity> getKeywordRecommend() {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -560,7 +560,7 @@ public class AlbumContentApi {
         return service.getKeywordRecommendResult(params2, params);
     }
 
-    public static e_2<AlbumMusicAggregateConversationResponse> getTopicsForSong(long songId, String singerName) {
+    public static Observable<AlbumMusicAggregateConversationResponse> getTopicsForSong(long songId, String singerName) {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -580,7 +580,7 @@ public class AlbumContentApi {
         return service.getTopicsForSongResult(params2, params);
     }
 
-    public static e_2<AlbumSimilarSongEntity> getSimilarSongs(String hash) {
+    public static Observable<AlbumSimilarSongEntity> getSimilarSongs(String hash) {
         ApiService service = new t.a_2()
                 .b("AlbumContentProtocol")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -605,92 +605,92 @@ public class AlbumContentApi {
      */
     interface ApiService {
         @GET
-        e_2<AlbumContentResponse> getArticleRecommendResult(@QueryMap Map<String, String> options);
+        Observable<AlbumContentResponse> getArticleRecommendResult(@QueryMap Map<String, String> options);
 
         @GET
-        e_2<AlbumContentResponse> getTopicFlowRecommendResult(@QueryMap Map<String, String> options);
+        Observable<AlbumContentResponse> getTopicFlowRecommendResult(@QueryMap Map<String, String> options);
 
         @POST
-        e_2<AlbumContentResponse> getSlideRecommendArticles(@QueryMap Map<String, String> options,
+        Observable<AlbumContentResponse> getSlideRecommendArticles(@QueryMap Map<String, String> options,
                                                             @retrofit2.http.Body JsonElement requestBody);
 
         @POST
-        e_2<AlbumContentHotWord> getSearchHotWordsResult(@QueryMap Map<String, String> options,
+        Observable<AlbumContentHotWord> getSearchHotWordsResult(@QueryMap Map<String, String> options,
                                                          @retrofit2.http.Body JsonElement requestBody);
 
         @POST
-        e_2<AlbumContentResponse> followArticleFlowResult(@QueryMap Map<String, String> options,
+        Observable<AlbumContentResponse> followArticleFlowResult(@QueryMap Map<String, String> options,
                                                           @retrofit2.http.Body JsonElement requestBody);
 
         @POST
-        e_2<AlbumContentResponse> searchArticlesSortedResult(@QueryMap Map<String, String> options,
+        Observable<AlbumContentResponse> searchArticlesSortedResult(@QueryMap Map<String, String> options,
                                                              @retrofit2.http.Body JsonElement requestBody);
 
         @POST
-        e_2<AlbumContentAggregatedResponse> getAggregatedResult(@QueryMap Map<String, String> options,
+        Observable<AlbumContentAggregatedResponse> getAggregatedResult(@QueryMap Map<String, String> options,
                                                                 @retrofit2.http.Body JsonElement requestBody);
 
         @POST
-        e_2<AlbumContentResponse> reportArticleStatisticsResult(@QueryMap Map<String, String> options,
+        Observable<AlbumContentResponse> reportArticleStatisticsResult(@QueryMap Map<String, String> options,
                                                                 @retrofit2.http.Body JsonElement requestBody);
 
         @POST
-        e_2<AlbumContentResponse> getOpusStatusResult(@QueryMap Map<String, String> options,
+        Observable<AlbumContentResponse> getOpusStatusResult(@QueryMap Map<String, String> options,
                                                       @retrofit2.http.Body JsonElement requestBody);
 
         @POST
-        e_2<AlbumTagList> getTopicTabRecommendResult(@QueryMap Map<String, String> options,
+        Observable<AlbumTagList> getTopicTabRecommendResult(@QueryMap Map<String, String> options,
                                                      @retrofit2.http.Body JsonElement requestBody);
 
         @POST
-        e_2<AlbumSingleContentResponse> getArticleInfoResult(@QueryMap Map<String, String> options,
+        Observable<AlbumSingleContentResponse> getArticleInfoResult(@QueryMap Map<String, String> options,
                                                              @retrofit2.http.Body JsonElement requestBody);
 
         @POST
-        e_2<AlbumSingleContentResponse> deleteArticleResult(@QueryMap Map<String, String> options,
+        Observable<AlbumSingleContentResponse> deleteArticleResult(@QueryMap Map<String, String> options,
                                                             @retrofit2.http.Body JsonElement requestBody);
 
         @POST
-        e_2<AlbumContentActivityEntity> getActivityModuleResult(@QueryMap Map<String, String> options,
+        Observable<AlbumContentActivityEntity> getActivityModuleResult(@QueryMap Map<String, String> options,
                                                                 @retrofit2.http.Body JsonElement requestBody);
 
         @POST
-        e_2<AlbumTopicInfoResponse> getTopicInfoResult(@QueryMap Map<String, String> options,
+        Observable<AlbumTopicInfoResponse> getTopicInfoResult(@QueryMap Map<String, String> options,
                                                        @retrofit2.http.Body JsonElement requestBody);
 
         @POST
-        e_2<AlbumClassificationTabList> getTagListResult(@QueryMap Map<String, String> options,
+        Observable<AlbumClassificationTabList> getTagListResult(@QueryMap Map<String, String> options,
                                                          @retrofit2.http.Body JsonElement requestBody);
         @POST
-        e_2<AlbumConversationListEntity> searchTopicsResult(@QueryMap Map<String, String> options,
+        Observable<AlbumConversationListEntity> searchTopicsResult(@QueryMap Map<String, String> options,
                                                             @retrofit2.http.Body JsonElement requestBody);
 
         @POST
-        e_2<AlbumComResponse> followTopicResult(@QueryMap Map<String, String> options,
+        Observable<AlbumComResponse> followTopicResult(@QueryMap Map<String, String> options,
                                                 @retrofit2.http.Body JsonElement requestBody);
 
         @POST
-        e_2<AlbumFollowConversationListEntity> getTopicFollowListResult(@QueryMap Map<String, String> options,
+        Observable<AlbumFollowConversationListEntity> getTopicFollowListResult(@QueryMap Map<String, String> options,
                                                                         @retrofit2.http.Body JsonElement requestBody);
 
         @POST
-        e_2<AlbumGuessYouWantSearchEntity> getKeywordRecommendResult(@QueryMap Map<String, String> options,
+        Observable<AlbumGuessYouWantSearchEntity> getKeywordRecommendResult(@QueryMap Map<String, String> options,
                                                                      @retrofit2.http.Body JsonElement requestBody);
 
         @POST
-        e_2<AlbumMusicAggregateConversationResponse> getTopicsForSongResult(@QueryMap Map<String, String> options,
+        Observable<AlbumMusicAggregateConversationResponse> getTopicsForSongResult(@QueryMap Map<String, String> options,
                                                                             @retrofit2.http.Body JsonElement requestBody);
 
         @POST
-        e_2<AlbumSimilarSongEntity> getSimilarSongsResult(@QueryMap Map<String, String> options,
+        Observable<AlbumSimilarSongEntity> getSimilarSongsResult(@QueryMap Map<String, String> options,
                                                           @retrofit2.http.Body JsonElement requestBody);
 
         @POST
-        e_2<MusicStoryRelatedResponse> searchRelatedStoriesResult(@QueryMap Map<String, String> options,
+        Observable<MusicStoryRelatedResponse> searchRelatedStoriesResult(@QueryMap Map<String, String> options,
                                                                   @retrofit2.http.Body JsonElement requestBody);
 
         @POST
-        e_2<AlbumPublishResult> savePicTextArticleResult(@QueryMap Map<String, String> options,
+        Observable<AlbumPublishResult> savePicTextArticleResult(@QueryMap Map<String, String> options,
                                                          @retrofit2.http.Body JsonElement requestBody);
     }
 

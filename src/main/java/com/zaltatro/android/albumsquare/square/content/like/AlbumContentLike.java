@@ -19,23 +19,23 @@ import com.zaltatro.common.network.NetworkUtils;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 public class AlbumContentLike {
 
     interface LikeApi {
         @GET
-        e_2<AlbumComResponse> queryLike(@QueryMap Map<String, String> map);
+        Observable<AlbumComResponse> queryLike(@QueryMap Map<String, String> map);
 
         @POST
-        e_2<AlbumComResponse> postLike(@QueryMap Map<String, String> map, @Body JsonElement dataStream);
+        Observable<AlbumComResponse> postLike(@QueryMap Map<String, String> map, @Body JsonElement dataStream);
     }
 
     /**
      * Sends every parameter in the query string of a GET; signDefault comes after all the puts so
      * the signature covers each of them.
      */
-    public e_2<AlbumComResponse> likeVideo(String videoId, int type) {
+    public Observable<AlbumComResponse> likeVideo(String videoId, int type) {
         Map<String, String> map = ApiParams.create()
                 .putUid("userid")
                 .putParam("video_id", videoId)
@@ -68,7 +68,7 @@ public class AlbumContentLike {
      * isVideo only picks the body key ("video_id" or "article_id"); both kinds go to the
      * article-like URL.
      */
-    public e_2<AlbumComResponse> likeContent(String id, int type, boolean isVideo) {
+    public Observable<AlbumComResponse> likeContent(String id, int type, boolean isVideo) {
         LikeApi likeApi = new Retrofit.Builder()
                 .b("AlbumContentLikeProtocol")
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

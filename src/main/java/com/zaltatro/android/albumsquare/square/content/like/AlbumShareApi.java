@@ -15,7 +15,7 @@ import com.zaltatro.common.network.NetworkUtils;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Tells the album square's server that a post's video was shared, so its share count grows: a
@@ -26,10 +26,10 @@ public class AlbumShareApi {
 
     interface ShareService {
         @POST
-        e_2<AlbumComResponse> reportShare(@QueryMap Map<String, String> options, @retrofit2.http.Body JsonElement body);
+        Observable<AlbumComResponse> reportShare(@QueryMap Map<String, String> options, @retrofit2.http.Body JsonElement body);
     }
 
-    public e_2<AlbumComResponse> reportShare(String videoId, int type) {
+    public Observable<AlbumComResponse> reportShare(String videoId, int type) {
         ShareService service = new t.a_2()
                 .b("AlbumContentProtocol")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())

@@ -23,9 +23,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import rx.e_2;
 import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -77,13 +77,13 @@ public class AlbumContentBasePresenter {
      * get no completion signal.
      */
     public void initFollowing() {
-        e_2.a("").b(Schedulers.io()).d(new Func1<String, Boolean>() {
+        Observable.just("").subscribeOn(Schedulers.io()).map(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String s) {
                 ensureFollowHelper();
                 return true;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 onPrepared(aBoolean);
@@ -138,8 +138,8 @@ public class AlbumContentBasePresenter {
      */
     public void requestFollowStatus(final String userId, final int state, final int position) {
         AlbumContentLike albumContentLike = new AlbumContentLike();
-        albumContentLike.likeContent(userId, position, false).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread()).f(5L, TimeUnit.SECONDS).a(new Action1<AlbumComResponse>
+        albumContentLike.likeContent(userId, position, false).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).timeout(5L, TimeUnit.SECONDS).subscribe(new Action1<AlbumComResponse>
                 () {
                     @Override
                     public void call(AlbumComResponse albumComResponse) {
@@ -222,8 +222,8 @@ public class AlbumContentBasePresenter {
     }
 
     private void loadStoryRelated(final int loadMode, long storyId, String storyKey, final int pageCount) {
-        AlbumContentApi.searchRelatedStories(storyId, storyKey, pageCount).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread()).a(new Action1<MusicStoryRelatedResponse>() {
+        AlbumContentApi.searchRelatedStories(storyId, storyKey, pageCount).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MusicStoryRelatedResponse>() {
             @Override
             public void call(MusicStoryRelatedResponse musicStoryRelatedResponse) {
                 onResponse(musicStoryRelatedResponse);
@@ -263,8 +263,8 @@ public class AlbumContentBasePresenter {
     }
 
     private void loadFollowConversations() {
-        AlbumContentApi.getTopicFollowList().b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread()).a(new Action1<AlbumFollowConversationListEntity>() {
+        AlbumContentApi.getTopicFollowList().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AlbumFollowConversationListEntity>() {
             @Override
             public void call(AlbumFollowConversationListEntity pingEntity) {
                 onResponse(pingEntity);
@@ -295,7 +295,7 @@ public class AlbumContentBasePresenter {
 
     public void loadContentPage(final int pageType, final int loadMode) {
         AlbumContentApi albumDetailApi = new AlbumContentApi();
-        e_2<ArrayList<AlbumContentEntity>> observable = null;
+        Observable<ArrayList<AlbumContentEntity>> observable = null;
         if (pageType == 1) {//关注话题
             // For any loadMode except 2, the cursor is reset and firstPage is 1. With 2, the
             // previous page's cursor is sent with firstPage 0.
@@ -305,7 +305,7 @@ public class AlbumContentBasePresenter {
                 firstPage = 1;
             }
             observable = albumDetailApi
-                    .followArticleFlow(session, firstPage).b(Schedulers.io()).d(new
+                    .followArticleFlow(session, firstPage).subscribeOn(Schedulers.io()).map(new
                             Func1<AlbumContentResponse, ArrayList<AlbumContentEntity>>() {
                         @Override
                         public ArrayList<AlbumContentEntity> call(AlbumContentResponse response) {
@@ -327,7 +327,7 @@ public class AlbumContentBasePresenter {
                     });
         } else {
             observable = albumDetailApi.getArticleRecommend
-                    (pageType).b(Schedulers.io()).d(new Func1<AlbumContentResponse,
+                    (pageType).subscribeOn(Schedulers.io()).map(new Func1<AlbumContentResponse,
                     ArrayList<AlbumContentEntity>>() {
                 @Override
                 public ArrayList<AlbumContentEntity> call(AlbumContentResponse response) {
@@ -385,7 +385,7 @@ public class AlbumContentBasePresenter {
             });
         }
         // Both branches end here. A null list means the response was invalid.
-        observable.a(AndroidSchedulers.mainThread()).f(10, TimeUnit.SECONDS).a(new Action1<ArrayList<AlbumContentEntity>>() {
+        observable.observeOn(AndroidSchedulers.mainThread()).timeout(10, TimeUnit.SECONDS).subscribe(new Action1<ArrayList<AlbumContentEntity>>() {
             @Override
             public void call(ArrayList<AlbumContentEntity> albumContentEntities) {
                 onResponse(albumContentEntities);
@@ -426,7 +426,7 @@ public class AlbumContentBasePresenter {
      * refresh on both success and error.
      */
     public void loadContentFiltered(int type, final int follow, final int loadMode, String key) {
-        new AlbumContentApi().searchArticles(type, follow, key).b(Schedulers.io()).d(new Func1<AlbumContentResponse, ArrayList<AlbumContentEntity>>() {
+        new AlbumContentApi().searchArticles(type, follow, key).subscribeOn(Schedulers.io()).map(new Func1<AlbumContentResponse, ArrayList<AlbumContentEntity>>() {
             @Override
             public ArrayList<AlbumContentEntity> call(AlbumContentResponse response) {
                 return convert(response);
@@ -447,7 +447,7 @@ public class AlbumContentBasePresenter {
                 }
                 return response.data;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<ArrayList<AlbumContentEntity>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ArrayList<AlbumContentEntity>>() {
             @Override
             public void call(ArrayList<AlbumContentEntity> albumContentEntities) {
                 onResponse(albumContentEntities);
@@ -481,7 +481,7 @@ public class AlbumContentBasePresenter {
     }
 
     public void loadAggregatedContent(int id, String name, final int loadMode, final int page, final int order, String pullToken) {
-        AlbumContentApi.getAggregatedArticles(id, name, page, order, pullToken).b(Schedulers.io()).d(new Func1<AlbumContentAggregatedResponse, AlbumContentAggregatedResponse.DataBean>() {
+        AlbumContentApi.getAggregatedArticles(id, name, page, order, pullToken).subscribeOn(Schedulers.io()).map(new Func1<AlbumContentAggregatedResponse, AlbumContentAggregatedResponse.DataBean>() {
             @Override
             public AlbumContentAggregatedResponse.DataBean call(AlbumContentAggregatedResponse response) {
                 return extractBean(response);
@@ -497,7 +497,7 @@ public class AlbumContentBasePresenter {
                 }
                 return response.data;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<AlbumContentAggregatedResponse.DataBean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AlbumContentAggregatedResponse.DataBean>() {
             @Override
             public void call(AlbumContentAggregatedResponse.DataBean bean) {
                 onResponse(bean);
@@ -548,9 +548,9 @@ public class AlbumContentBasePresenter {
      */
     private void loadRecommendTopics(final int type, final int loadMode) {
         AlbumContentApi.getTopicFlowRecommend()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<AlbumContentResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AlbumContentResponse>() {
                     @Override
                     public void call(AlbumContentResponse response) {
                         onResponse(response);

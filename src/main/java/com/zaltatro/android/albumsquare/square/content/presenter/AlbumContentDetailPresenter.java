@@ -17,7 +17,7 @@ import com.zaltatro.shortvideo.rx.manager.SubscriptionManager;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -53,13 +53,13 @@ public class AlbumContentDetailPresenter {
      * Same as the base presenter, but the subscription is tracked so release() covers it.
      */
     public void initFollowing() {
-        Subscription subscription = e_2.a("").b(Schedulers.io()).d(new Func1<String, Boolean>() {
+        Subscription subscription = Observable.just("").subscribeOn(Schedulers.io()).map(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String s) {
                 ensureFollowHelper();
                 return true;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 onPrepared(aBoolean);
@@ -106,8 +106,8 @@ public class AlbumContentDetailPresenter {
             return;
         }
         Subscription subscription = AlbumContentApi.deleteArticle
-                (contentId).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).f(10, TimeUnit.SECONDS)
-                .a(new Action1<AlbumSingleContentResponse>() {
+                (contentId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).timeout(10, TimeUnit.SECONDS)
+                .subscribe(new Action1<AlbumSingleContentResponse>() {
                     @Override
                     public void call(AlbumSingleContentResponse albumSingleContentResponse) {
                         onResponse(albumSingleContentResponse);

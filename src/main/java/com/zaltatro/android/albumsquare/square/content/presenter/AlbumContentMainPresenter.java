@@ -23,7 +23,7 @@ public class AlbumContentMainPresenter {
     }
 
     public void loadClassificationTabs() {
-        AlbumContentApi.getTagList().b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<AlbumClassificationTabList>() {
+        AlbumContentApi.getTagList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AlbumClassificationTabList>() {
             @Override
             public void call(AlbumClassificationTabList albumClassificationTabList) {
                 onResponse(albumClassificationTabList);
@@ -49,7 +49,7 @@ public class AlbumContentMainPresenter {
     }
 
     public void loadHotWords() {
-        AlbumContentApi.getSearchHotWords().b(Schedulers.io()).d(new Func1<AlbumContentHotWord, AlbumContentHotWord>() {
+        AlbumContentApi.getSearchHotWords().subscribeOn(Schedulers.io()).map(new Func1<AlbumContentHotWord, AlbumContentHotWord>() {
             @Override
             public AlbumContentHotWord call(AlbumContentHotWord response) {
                 return validate(response);
@@ -66,7 +66,7 @@ public class AlbumContentMainPresenter {
                 }
                 return response;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<AlbumContentHotWord>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AlbumContentHotWord>() {
             @Override
             public void call(AlbumContentHotWord albumContentHotWord) {
                 onHotWord(albumContentHotWord);

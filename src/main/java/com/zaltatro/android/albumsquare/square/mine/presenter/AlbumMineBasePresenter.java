@@ -6,7 +6,7 @@ import com.zaltatro.android.albumsquare.square.mine.protocol.AlbumMineProtocol;
 import com.zaltatro.android.app.common.comment.helper.CommentFollowManager;
 import com.zaltatro.common.utils.DebugLog;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -44,17 +44,17 @@ public class AlbumMineBasePresenter {
      * ensureFollowManager between Schedulers.io() and the main-thread scheduler.
      */
     public void loadFollowState() {
-        e_2.a("")
-            .b(Schedulers.io())
-            .d(new Func1<String, Boolean>() {
+        Observable.just("")
+            .subscribeOn(Schedulers.io())
+            .map(new Func1<String, Boolean>() {
                 @Override
                 public Boolean call(String urls) {
                     ensureFollowManager();
                     return true;
                 }
             })
-            .a(AndroidSchedulers.mainThread())
-            .b(new Action1<Boolean>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean videoMissionCollectionEntity) {
                 }
@@ -90,8 +90,8 @@ public class AlbumMineBasePresenter {
     public void requestAlbumPage(int page, int type, int what, long id, boolean isGuest) {
         AlbumMineProtocol protocol = new AlbumMineProtocol();
         protocol.fetchAlbumList(type, page, id, isGuest)
-            .b(Schedulers.io())
-            .d(new Func1<AlbumMineResponse, AlbumMineResponse.DataBean>() {
+            .subscribeOn(Schedulers.io())
+            .map(new Func1<AlbumMineResponse, AlbumMineResponse.DataBean>() {
                 @Override
                 public AlbumMineResponse.DataBean call(AlbumMineResponse response) {
                     if (DebugLog.enabled) {
@@ -105,8 +105,8 @@ public class AlbumMineBasePresenter {
                     return null;
                 }
             })
-            .a(AndroidSchedulers.mainThread())
-            .a(new Action1<AlbumMineResponse.DataBean>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1<AlbumMineResponse.DataBean>() {
                 @Override
                 public void call(AlbumMineResponse.DataBean data) {
                     fragment.refreshPageData(data.list, what, data.total);

@@ -7,7 +7,7 @@ import com.zaltatro.android.albumsquare.square.mine.protocol.AlbumMineUserInfoPr
 import com.zaltatro.android.app.common.comment.helper.CommentFollowManager;
 import com.zaltatro.common.utils.DebugLog;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -43,17 +43,17 @@ public class AlbumMineMainPresenter {
      * ensureFollowManager between Schedulers.io() and the main-thread scheduler.
      */
     public void loadFollowState() {
-        e_2.a("")
-            .b(Schedulers.io())
-            .d(new Func1<String, Boolean>() {
+        Observable.just("")
+            .subscribeOn(Schedulers.io())
+            .map(new Func1<String, Boolean>() {
                 @Override
                 public Boolean call(String urls) {
                     ensureFollowManager();
                     return true;
                 }
             })
-            .a(AndroidSchedulers.mainThread())
-            .b(new Action1<Boolean>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean videoMissionCollectionEntity) {
                 }
@@ -92,8 +92,8 @@ public class AlbumMineMainPresenter {
         }
         AlbumMineUserInfoProtocol protocol = new AlbumMineUserInfoProtocol();
         protocol.fetchUserInfo(userId, isGuest)
-            .b(Schedulers.io())
-            .d(new Func1<AlbumMineUserInfoResponse, AlbumMineUserInfoEntity>() {
+            .subscribeOn(Schedulers.io())
+            .map(new Func1<AlbumMineUserInfoResponse, AlbumMineUserInfoEntity>() {
                 @Override
                 public AlbumMineUserInfoEntity call(AlbumMineUserInfoResponse response) {
                     if (DebugLog.enabled) {
@@ -114,8 +114,8 @@ public class AlbumMineMainPresenter {
                     return null;
                 }
             })
-            .a(AndroidSchedulers.mainThread())
-            .a(new Action1<AlbumMineUserInfoEntity>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1<AlbumMineUserInfoEntity>() {
                 @Override
                 public void call(AlbumMineUserInfoEntity data) {
                     fragment.bindUserInfo(data);

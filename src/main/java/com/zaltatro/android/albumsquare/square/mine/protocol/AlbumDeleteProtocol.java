@@ -14,18 +14,18 @@ import com.zaltatro.common.network.NetworkUtils;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 public class AlbumDeleteProtocol {
     interface AlbumDeleteService {
         @POST
-        e_2<AlbumComResponse> deleteVideo(@QueryMap Map<String, String> params, @Body Map<String, String> body);
+        Observable<AlbumComResponse> deleteVideo(@QueryMap Map<String, String> params, @Body Map<String, String> body);
     }
 
     /**
      * Sends a POST to delete one video_id. The URL comes from config, with a built-in fallback.
      */
-    public e_2<AlbumComResponse> deleteVideo(String video_id) {
+    public Observable<AlbumComResponse> deleteVideo(String video_id) {
         Retrofit retrofit = new Retrofit.Builder()
             .b("AlbumDeleteProtocol")
             .a(retrofit2.converter.gson.GsonConverterFactory.create())

@@ -11,7 +11,7 @@ import com.zaltatro.common.network.ApiParams;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 public class AlbumMineProtocol {
     interface AlbumMineService {
@@ -19,7 +19,7 @@ public class AlbumMineProtocol {
          * 我的视频/喜欢专辑列表
          */
         @GET
-        e_2<AlbumMineResponse> getAlbumList(
+        Observable<AlbumMineResponse> getAlbumList(
             @QueryMap Map<String, String> params);
     }
 
@@ -27,7 +27,7 @@ public class AlbumMineProtocol {
      * type 1 fetches the "like" list. Type 0, and any other value, falls back to "video". Pages
      * hold 30 items.
      */
-    public e_2<AlbumMineResponse> fetchAlbumList(int type, int page, long userId, boolean isGuest) {
+    public Observable<AlbumMineResponse> fetchAlbumList(int type, int page, long userId, boolean isGuest) {
         String urlFix = "video";
         switch (type) {
             case 0:

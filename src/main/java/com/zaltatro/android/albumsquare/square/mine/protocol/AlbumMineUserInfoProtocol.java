@@ -13,12 +13,12 @@ import com.zaltatro.common.network.NetworkUtils;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 public class AlbumMineUserInfoProtocol {
     interface AlbumMineUserInfoService {
         @GET
-        e_2<AlbumMineUserInfoResponse> getUserInfo(
+        Observable<AlbumMineUserInfoResponse> getUserInfo(
             @QueryMap Map<String, String> params);
     }
 
@@ -26,7 +26,7 @@ public class AlbumMineUserInfoProtocol {
      * Uses the same parameters as the album list, minus page and pagesize. The URL comes from
      * config, with a built-in fallback.
      */
-    public e_2<AlbumMineUserInfoResponse> fetchUserInfo(long userId, boolean isGuest) {
+    public Observable<AlbumMineUserInfoResponse> fetchUserInfo(long userId, boolean isGuest) {
         Retrofit retrofit = new Retrofit.Builder()
             .b("AlbumMineUserInfoProtocol")
             .a(retrofit2.converter.gson.GsonConverterFactory.create())

@@ -104,7 +104,7 @@ public class QueueListHistoryPageFragment extends QueueListBasePageFragment impl
      * AndroidSchedulers.mainThread(), where the views are touched.
      */
     private void loadQueueData(final String key) {
-        rx.e_2.a(key).a(Schedulers.io()).d(new Func1<String, QueueState>()
+        rx.Observable.just(key).observeOn(Schedulers.io()).map(new Func1<String, QueueState>()
         {
             @Override
 			public QueueState call(String key)
@@ -112,7 +112,7 @@ public class QueueListHistoryPageFragment extends QueueListBasePageFragment impl
                 return QueueCacheManager.getInstance().loadQueue(key);
             }
             
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<QueueState>()
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<QueueState>()
         {
             @Override
 			public void call(QueueState queueState)

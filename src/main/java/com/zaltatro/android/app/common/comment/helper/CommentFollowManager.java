@@ -153,7 +153,7 @@ public class CommentFollowManager implements CommentUtils.FollowStateSource {
 
             // listener is read again inside the callback, so a listener cleared before delivery is
             // not called.
-            rx.e_2.a((Object) null).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<Object>() {
+            rx.Observable.just((Object) null).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Object>() {
 
                 @Override
                 public void call(Object object) {
@@ -434,7 +434,7 @@ public class CommentFollowManager implements CommentUtils.FollowStateSource {
         final WeakReference<CommentFollowManager> managerWeakRef = new WeakReference<CommentFollowManager>(followmgr);
         final WeakReference<Context> contextWeakRef = new WeakReference<Context>(context);
 
-        rx.e_2.a(statEvent).a(Schedulers.io()).b(new rx.functions.Action1<StatisticsEvent>() {
+        rx.Observable.just(statEvent).observeOn(Schedulers.io()).subscribe(new rx.functions.Action1<StatisticsEvent>() {
 
             @Override
             public void call(StatisticsEvent statEvent) {
@@ -533,7 +533,7 @@ public class CommentFollowManager implements CommentUtils.FollowStateSource {
         final WeakReference<CommentFollowManager> managerWeakRef = new WeakReference<CommentFollowManager>(followmgr);
         final WeakReference<Context> contextWeakRef = new WeakReference<Context>(context);
 
-        rx.e_2.a(statEvent).a(Schedulers.io()).b(new rx.functions.Action1<StatisticsEvent>() {
+        rx.Observable.just(statEvent).observeOn(Schedulers.io()).subscribe(new rx.functions.Action1<StatisticsEvent>() {
 
             @Override
             public void call(StatisticsEvent statEvent) {

@@ -24,7 +24,7 @@ import com.zaltatro.framework.setting.comment.CommentSettingPrefs;
 
 import org.apache.http.HttpEntity;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -44,7 +44,7 @@ public class CommentConfigLoader {
         }
         // fetchConfig blocks on the network and returns null on any failure. For that reason,
         // applyConfig has to accept null.
-        e_2.just(null).map(new Func1<Object, CommentConfigEntity>() {
+        Observable.just(null).map(new Func1<Object, CommentConfigEntity>() {
 
             @Override
             public CommentConfigEntity call(Object o) {

@@ -20,7 +20,7 @@ import rx.Observable;
  */
 public class ContributionApi {
 
-    public rx.e_2<ShareCmtContributeResult> fetchContribution(long kugouId) {
+    public rx.Observable<ShareCmtContributeResult> fetchContribution(long kugouId) {
         // A new Retrofit instance is built on each call. Its base URL comes from the config key,
         // with a built-in default.
         ContributionService contributionService = new Retrofit.Builder().b("ClipBoardCmd")
@@ -40,7 +40,7 @@ public class ContributionApi {
                 .putParam("kugouid", "" + kugouId);
         // signDefault runs after every parameter is added, so the signature covers all of them,
         // including kugouid.
-        return rx.e_2.from(contributionService.getContribution(apiParams.signDefault().getParams()));
+        return contributionService.getContribution(apiParams.signDefault().getParams());
 
     }
 

@@ -75,7 +75,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 @FragmentId(337323651)
@@ -422,13 +422,13 @@ public class MultiRoomOwnerFragment extends DelegateFragment implements MultiRoo
     public void onViewClicked(View view) {
         switch(view.getId()) {
             case R.id.crb:
-                e_2.a(new MultiRoomOwnerFragment$5(this)).e(1L, TimeUnit.SECONDS).b(Schedulers.io()).a(this.bindUntilEvent(FragmentLifecycleEvent.DESTROY)).h();
+                Observable.create(new MultiRoomOwnerFragment$5(this)).throttleFirst(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).compose(this.bindUntilEvent(FragmentLifecycleEvent.DESTROY)).subscribe();
                 break;
             case R.id.crc:
-                e_2.a(new MultiRoomOwnerFragment$3(this)).e(1L, TimeUnit.SECONDS).b(Schedulers.io()).a(this.bindUntilEvent(FragmentLifecycleEvent.DESTROY)).h();
+                Observable.create(new MultiRoomOwnerFragment$3(this)).throttleFirst(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).compose(this.bindUntilEvent(FragmentLifecycleEvent.DESTROY)).subscribe();
                 break;
             case R.id.crd:
-                e_2.a(new MultiRoomOwnerFragment$4(this)).e(1L, TimeUnit.SECONDS).b(Schedulers.io()).a(this.bindUntilEvent(FragmentLifecycleEvent.DESTROY)).h();
+                Observable.create(new MultiRoomOwnerFragment$4(this)).throttleFirst(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).compose(this.bindUntilEvent(FragmentLifecycleEvent.DESTROY)).subscribe();
                 break;
             case R.id.hc0:
                 String partyName = this.partyNameText.getText().toString();

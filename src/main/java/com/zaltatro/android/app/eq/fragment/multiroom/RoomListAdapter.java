@@ -75,7 +75,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             label = EffectHelper.getLabel(index);
         }
         holder.labelButton.setText(label);
-        RxViewUtil.clicks(holder.labelButton).e(500L, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+        RxViewUtil.clicks(holder.labelButton).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 if (listener != null) {

@@ -100,15 +100,15 @@ public class VirSurroundPresenter implements VirSurroundContract.Presenter {
             // The scene list is loaded on the io scheduler. The subscription is bound to the
             // fragment's DESTROY event before results move to the main thread, so no view calls
             // follow destruction.
-            rx.e_2.a(new rx.e_2.a_2<SceneListResult>() {
+            rx.Observable.create(new rx.Observable.OnSubscribe<SceneListResult>() {
                 @Override
-                public void call(rx.k<? super SceneListResult> subscriber) {
+                public void call(rx.Subscriber<? super SceneListResult> subscriber) {
                     SceneListResult result = SceneDataLoader.load();
                     subscriber.onNext(result);
                     subscriber.onCompleted();
                 }
-            }).b(Schedulers.io()).a(fragment.bindUntilEvent(FragmentLifecycleEvent.DESTROY))
-                    .a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<SceneListResult>() {
+            }).subscribeOn(Schedulers.io()).compose(fragment.bindUntilEvent(FragmentLifecycleEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<SceneListResult>() {
                 @Override
                 public void call(SceneListResult result) {
                     if (result != null && result.entries != null) {
@@ -161,7 +161,7 @@ public class VirSurroundPresenter implements VirSurroundContract.Presenter {
             return true;
         }
         view.showLoading();
-        rx.e_2.a(currentScene.getId()).b(Schedulers.io()).d(new rx.functions.Func1<String, Boolean>() {
+        rx.Observable.just(currentScene.getId()).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<String, Boolean>() {
             @Override
             public Boolean call(String sceneId) {
                 // No network is handled like a failed download, so the view shows the load-failed
@@ -171,7 +171,7 @@ public class VirSurroundPresenter implements VirSurroundContract.Presenter {
                 }
                 return SoundScene.download(sceneId);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Boolean>() {
             @Override
             public void call(Boolean downloaded) {
                 if (downloaded) {
@@ -197,7 +197,7 @@ public class VirSurroundPresenter implements VirSurroundContract.Presenter {
     private void downloadAndApplyScene(SoundScene scene) {
         String sceneId = scene.getId();
         view.setSceneLoading(scene.getId(), true);
-        rx.e_2.a((Object) null).b(Schedulers.io()).d(new rx.functions.Func1<Object, Boolean>() {
+        rx.Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<Object, Boolean>() {
             @Override
             public Boolean call(Object o) {
                 if (!NetworkUtils.isNetworkAvailable(fragment.getContext())) {
@@ -205,7 +205,7 @@ public class VirSurroundPresenter implements VirSurroundContract.Presenter {
                 }
                 return SoundScene.download(sceneId);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Boolean>() {
             @Override
             public void call(Boolean downloaded) {
                 // The loading mark is cleared before the result is checked, so it goes away on
@@ -241,7 +241,7 @@ public class VirSurroundPresenter implements VirSurroundContract.Presenter {
 
     private void applyCustomScene() {
         SoundScene customScene = sceneMap.get("custom");
-        rx.e_2.a((Object) null).b(Schedulers.io()).d(new rx.functions.Func1<Object, Boolean>() {
+        rx.Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<Object, Boolean>() {
             @Override
             public Boolean call(Object o) {
                 if (!NetworkUtils.isNetworkAvailable(fragment.getContext())) {
@@ -249,7 +249,7 @@ public class VirSurroundPresenter implements VirSurroundContract.Presenter {
                 }
                 return SoundScene.download("custom");
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Boolean>() {
             @Override
             public void call(Boolean downloaded) {
                 if (downloaded) {

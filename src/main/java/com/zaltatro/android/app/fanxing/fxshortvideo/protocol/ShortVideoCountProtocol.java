@@ -10,7 +10,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import rx.Observable;
-import rx.e_2;
 
 /**
  * Asks how many short videos were sung to a song's accompaniment. The request runs when the
@@ -22,8 +21,8 @@ public class ShortVideoCountProtocol {
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final String URL = "http://show-api.example/shortvideo/accompany/video/count";
 
-    public static e_2<ChangSVCountEntity> requestVideoCount(final String songId, final String accompanyHash) {
-        return e_2.from(Observable.fromCallable(new Callable<ChangSVCountEntity>() {
+    public static Observable<ChangSVCountEntity> requestVideoCount(final String songId, final String accompanyHash) {
+        return Observable.fromCallable(new Callable<ChangSVCountEntity>() {
             @Override
             public ChangSVCountEntity call() throws Exception {
                 HttpUrl url = HttpUrl.get(URL).newBuilder()
@@ -40,6 +39,6 @@ public class ShortVideoCountProtocol {
                     response.close();
                 }
             }
-        }));
+        });
     }
 }

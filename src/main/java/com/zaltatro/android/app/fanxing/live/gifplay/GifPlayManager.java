@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
@@ -533,8 +533,8 @@ public class GifPlayManager {
         // Deletes at most one file per call: the oldest by modification time, and only once the
         // directory holds at least count files. With count 20 and 25 files, one call leaves 24.
         // The emitted 1 is unused.
-        e_2.a(1)
-                .c(new Action1<Integer>() {
+        Observable.just(1)
+                .doOnNext(new Action1<Integer>() {
                     @Override
                     public void call(Integer trimBy) {
                         trimOldest(trimBy);
@@ -563,8 +563,8 @@ public class GifPlayManager {
 
                     }
                 })
-                .b(Schedulers.io())
-                .h();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     /**

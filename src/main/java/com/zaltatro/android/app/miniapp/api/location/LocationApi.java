@@ -177,7 +177,7 @@ public class LocationApi extends BaseApi {
                         }
                         // 1: location result available, 2: location failed
                         if (message.what == 1 || message.what == 2) {
-                            rx.e_2.a(message.getData()).d(new Func1<Bundle, Object>() {
+                            rx.Observable.just(message.getData()).map(new Func1<Bundle, Object>() {
                                 @Override
                                 public Object call(Bundle bundle) {
                                     // The same what value is checked again inside the callback
@@ -201,7 +201,7 @@ public class LocationApi extends BaseApi {
                                     }
                                     return null;
                                 }
-                            }).b(AndroidSchedulers.mainThread()).h();
+                            }).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
                             return true;
                         }
                         // Returning false leaves replies with any other what unhandled, and the JS

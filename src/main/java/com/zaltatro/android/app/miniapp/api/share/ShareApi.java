@@ -190,9 +190,9 @@ public class ShareApi extends BaseApi {
      * thread. Any error inside saveImageFile becomes a null path rather than an error signal.
      */
     private void getImagePathByImageData(final String imageData, final ImagePathCallback callback) {
-        rx.e_2.a(imageData)
-                .b(Schedulers.io())
-                .d(new Func1() {
+        rx.Observable.just(imageData)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     public String saveImageFile(String imageData) {
                         try {
                             File imageFile = ShareFileUtils.createShareImageFile();
@@ -216,8 +216,8 @@ public class ShareApi extends BaseApi {
                     public Object call(Object imageData) {
                         return saveImageFile((String) imageData);
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     public void notifyImagePath(String imagePath) {
                         DebugLog.logVerbose("kg_miniapp", "handleShareImage imagePath " + imagePath);
                         if (callback != null) {

@@ -144,8 +144,8 @@ public class UserInfoApi extends BaseApi {
                 .setCallback(new MessageCallback() {
                     @Override
                     public boolean handleMessage(Message msg) {
-                        rx.e_2.a(msg)
-                                .d(new Func1<Message, Object>() {
+                        rx.Observable.just(msg)
+                                .map(new Func1<Message, Object>() {
                                     @Override
                                     public Object call(Message msg) {
                                         // Only what == 1 counts as success. Any other reply fails
@@ -183,7 +183,7 @@ public class UserInfoApi extends BaseApi {
                                         }
                                         return null;
                                     }
-                                }).h();
+                                }).subscribe();
                         // Returns true for every reply, whether it reported success or failure.
                         return true;
                     }
@@ -197,8 +197,8 @@ public class UserInfoApi extends BaseApi {
         MiniAppMessageSender.send(MessageBuilder.create(80004).setCallback(new MessageCallback() {
             @Override
             public boolean handleMessage(Message msg) {
-                rx.e_2.a(msg)
-                        .d(new Func1<Message, Object>() {
+                rx.Observable.just(msg)
+                        .map(new Func1<Message, Object>() {
                             @Override
                             public Object call(Message msg) {
                                 if (msg.what == 1) {
@@ -218,7 +218,7 @@ public class UserInfoApi extends BaseApi {
                                 }
                                 return null;
                             }
-                        }).h();
+                        }).subscribe();
                 return true;
             }
         }).build());

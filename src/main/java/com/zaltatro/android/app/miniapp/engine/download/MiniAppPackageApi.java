@@ -97,7 +97,7 @@ public class MiniAppPackageApi {
         return null;
     }
 
-    static rx.e_2<MiniAppResultEntity> getMiniAppResult(AppRouteEntity routeEntity) {
+    static rx.Observable<MiniAppResultEntity> getMiniAppResult(AppRouteEntity routeEntity) {
         // Games are requested as type 2 and everything else as type 1, always with preview 0 and
         // getFull false.
         int type = routeEntity.isGame() ? 2 : 1;
@@ -150,7 +150,7 @@ public class MiniAppPackageApi {
      * preview_ver only when previewStatus is 1 and a stored preview version exists; getFull
      * mirrors isH5Game.
      */
-    public static rx.e_2<MiniAppResultEntity> requestMiniApp(String mp_appId, int type,
+    public static rx.Observable<MiniAppResultEntity> requestMiniApp(String mp_appId, int type,
             String packageVersion, int previewStatus, boolean isH5Game) {
         Retrofit retrofit = new Retrofit.Builder()
                 .b("miniapp")
@@ -203,9 +203,9 @@ public class MiniAppPackageApi {
      */
     public static void loadOuterUrl(String mp_appid, int type, String packageVer, int preview, boolean isH5Game, final ResultCallback callback) {
         MiniAppPackageApi.requestMiniApp(mp_appid, type, packageVer, preview, isH5Game)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<MiniAppResultEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MiniAppResultEntity>() {
                     @Override
                     public void call(MiniAppResultEntity result) {
                         if (DebugLog.isDebug) {
@@ -227,7 +227,7 @@ public class MiniAppPackageApi {
     /**
      * No extra text is signed here, and the only added parameter is the fixed sdk_version.
      */
-    public static rx.e_2<JsSdkResultEntity> fetchJsSdk() {
+    public static rx.Observable<JsSdkResultEntity> fetchJsSdk() {
         return new Retrofit.Builder()
                 .b("miniapp")
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.SDK_URL_KEY, "https" +

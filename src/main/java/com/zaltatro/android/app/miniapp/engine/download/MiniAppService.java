@@ -10,7 +10,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
-import rx.e_2;
+import rx.Observable;
 
 /** The mini-app package service: package queries and downloads, mini-app info and the JS SDK. */
 public interface MiniAppService {
@@ -25,9 +25,9 @@ public interface MiniAppService {
 
     /** The mini app's info, for the JSON body MiniAppPackageApi.requestMiniApp builds. */
     @POST
-    e_2<MiniAppResultEntity> getPackage(@QueryMap Map<String, String> params, @Body RequestBody body);
+    Observable<MiniAppResultEntity> getPackage(@QueryMap Map<String, String> params, @Body RequestBody body);
 
     /** The current JS SDK package. */
     @GET
-    e_2<JsSdkResultEntity> getSdkPackage(@QueryMap Map<String, String> params);
+    Observable<JsSdkResultEntity> getSdkPackage(@QueryMap Map<String, String> params);
 }

@@ -12,7 +12,7 @@ import com.zaltatro.common.network.NetworkUtils;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 public class RecommendProtocol {
 
@@ -20,7 +20,7 @@ public class RecommendProtocol {
      * Each call builds its own client. The query carries appid, clientver, clienttime, mid and
      * dfid, and all of them are added before sign().
      */
-    public e_2<HomeRecommendResponse> fetchRecommend() {
+    public Observable<HomeRecommendResponse> fetchRecommend() {
         t retrofit = new t.a_2()
                 .b("SimpleRecommendProtocol")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -36,6 +36,6 @@ public class RecommendProtocol {
     interface RecommendApi {
 
         @GET
-        e_2<HomeRecommendResponse> fetchRecommend(@QueryMap Map<String, String> params);
+        Observable<HomeRecommendResponse> fetchRecommend(@QueryMap Map<String, String> params);
     }
 }

@@ -12,7 +12,7 @@ import com.zaltatro.common.network.NetworkUtils;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 public class SeedProtocol {
 
@@ -20,7 +20,7 @@ public class SeedProtocol {
      * Same build as the recommendation request, plus userid and the token under its default key, all
      * added before sign(). The presenter reads data.seed from the reply.
      */
-    public e_2<HomeSendResponse> fetchSeed() {
+    public Observable<HomeSendResponse> fetchSeed() {
         t retrofit = new t.a_2()
                 .b("SimpleSeedProtocol")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -37,6 +37,6 @@ public class SeedProtocol {
     interface SeedApi {
 
         @GET
-        e_2<HomeSendResponse> fetchSeed(@QueryMap Map<String, String> params);
+        Observable<HomeSendResponse> fetchSeed(@QueryMap Map<String, String> params);
     }
 }

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -391,7 +391,7 @@ public class MiniAppProcessManager implements INoProguard {
                 cachedActClsName = clsName;
                 cachedKey = cachedActClsName;
                 // 这里清空这个active Activity，但没有清空 lruList，让其保持最久未使用
-                e_2.just(cachedActClsName).d(new Func1<String, Object>() {
+                Observable.just(cachedActClsName).map(new Func1<String, Object>() {
                     @Override
                     public Object call(String clsName) {
                         syncKillProcAndCallback(false, pid, clsName, appPath, callback);
@@ -399,7 +399,7 @@ public class MiniAppProcessManager implements INoProguard {
                                 TaskFloatManager.getTaskTypeFromId(clsName)));
                         return null;
                     }
-                }).b(Schedulers.io()).h();
+                }).subscribeOn(Schedulers.io()).subscribe();
                 // Returning skips the final onActAvailable; the caller is told only from
                 // syncKillProcAndCallback's message callback.
                 return;
@@ -428,14 +428,14 @@ public class MiniAppProcessManager implements INoProguard {
                     cachedKey = cachedActClsName;
                 }
 
-                e_2.just(cachedActClsName).d(new Func1<String, Object>() {
+                Observable.just(cachedActClsName).map(new Func1<String, Object>() {
                     @Override
                     public Object call(String clsName) {
                         syncKillProcAndCallback(true, pid, clsName, appPath, callback);
                         EventBus.getDefault().post(new MiniAppTaskEvent(TaskFloatManager.getTaskTypeFromId(clsName)));
                         return null;
                     }
-                }).b(Schedulers.io()).h();
+                }).subscribeOn(Schedulers.io()).subscribe();
                 return;
             }
         } catch (Exception e) {
@@ -477,13 +477,13 @@ public class MiniAppProcessManager implements INoProguard {
             final String actName) {
         // onActAvailable starts an Activity through the fragment's Activity, so
         // AndroidSchedulers.mainThread() is supplied for it.
-        e_2.just((Object) null).b(AndroidSchedulers.mainThread()).d(new Func1<Object, Object>() {
+        Observable.just((Object) null).subscribeOn(AndroidSchedulers.mainThread()).map(new Func1<Object, Object>() {
             @Override
             public Object call(Object o) {
                 callback.onActAvailable(actName);
                 return null;
             }
-        }).h();
+        }).subscribe();
     }
 
     /**

@@ -295,7 +295,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
             MiniAppMessageSender.send(MessageBuilder.create(80002).put("pid", gPid > 0 ? String.valueOf(gPid) : pid).setCallback(new MessageCallback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    rx.e_2.a(msg).d(new rx.functions.Func1<Message, Object>() {
+                    rx.Observable.just(msg).map(new rx.functions.Func1<Message, Object>() {
                         @Override
                         public Object call(Message t) {
                             if (t.what == 1) {
@@ -321,7 +321,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
 
                             return null;
                         }
-                    }).h();
+                    }).subscribe();
                     return true;
                 }
             }).build());
@@ -623,7 +623,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
             DebugLog.info("kg_miniapp", "killProcess " + activity);
         }
 
-        rx.e_2.a(activity).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1<KMAParentActivity>() {
+        rx.Observable.just(activity).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<KMAParentActivity>() {
             public void finishActivity(KMAParentActivity activity) {
                 // The activity may be null when the weak reference was cleared. The process is
                 // killed either way.

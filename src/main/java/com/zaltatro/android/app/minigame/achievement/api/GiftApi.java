@@ -12,7 +12,7 @@ import com.zaltatro.common.network.NetworkUtils;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 public class GiftApi {
 
@@ -20,7 +20,7 @@ public class GiftApi {
 	 * Every argument goes in the query string. withBody is given null because the request is a GET
 	 * with no body.
 	 */
-	public static e_2<GameReceiveGiftRecordEntity> fetchGiftRecords(String kugouId, int pageSize, int curPage) {
+	public static Observable<GameReceiveGiftRecordEntity> fetchGiftRecords(String kugouId, int pageSize, int curPage) {
 		GiftService service = new t.a_2().b("miniapp")
 				.a(NetworkUtils.getUrls(AppConstants.receiveGiftRecordUrl, "https://h5activity.music.example/game/v2/receive_gift_record"))
 				.a()
@@ -40,7 +40,7 @@ public class GiftApi {
 	 * Matches fetchContributionRank except for start_ts, which carries sinceTs. Both methods hit
 	 * the same URL.
 	 */
-	public static e_2<GameGiftContributionRankEntity> fetchContributionRankSince(String kugouId, int pageSize, int curPage, String taKugouId, long sinceTs) {
+	public static Observable<GameGiftContributionRankEntity> fetchContributionRankSince(String kugouId, int pageSize, int curPage, String taKugouId, long sinceTs) {
 		GiftService service = new t.a_2().b("miniapp")
 				.a(NetworkUtils.getUrls(AppConstants.giftContributionRankUrl, "https://h5activity.music.example/game/v2/gift_contribution_rank"))
 				.a()
@@ -58,7 +58,7 @@ public class GiftApi {
 				.build());
 	}
 
-	public static e_2<GameGiftContributionRankEntity> fetchContributionRank(String kugouId, int pageSize, int curPage, String taKugouId) {
+	public static Observable<GameGiftContributionRankEntity> fetchContributionRank(String kugouId, int pageSize, int curPage, String taKugouId) {
 		GiftService service = new t.a_2().b("miniapp")
 				.a(NetworkUtils.getUrls(AppConstants.giftContributionRankUrl, "https://h5activity.music.example/game/v2/gift_contribution_rank"))
 				.a()
@@ -83,14 +83,14 @@ public class GiftApi {
 
 		@GET
 		@Headers(value = "Host:h5activity.music.example")
-		e_2<GameReceiveGiftRecordEntity> getGiftRecords(@QueryMap Map<String, String> params);
+		Observable<GameReceiveGiftRecordEntity> getGiftRecords(@QueryMap Map<String, String> params);
 
 		@GET
 		@Headers(value = "Host:h5activity.music.example")
-		e_2<GameGiftContributionRankEntity> getRankSince(@QueryMap Map<String, String> params);
+		Observable<GameGiftContributionRankEntity> getRankSince(@QueryMap Map<String, String> params);
 
 		@GET
 		@Headers(value = "Host:h5activity.music.example")
-		e_2<GameGiftContributionRankEntity> getRank(@QueryMap Map<String, String> params);
+		Observable<GameGiftContributionRankEntity> getRank(@QueryMap Map<String, String> params);
 	}
 }

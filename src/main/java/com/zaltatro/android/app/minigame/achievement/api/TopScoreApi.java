@@ -10,7 +10,7 @@ import com.zaltatro.common.network.ApiParams;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 public class TopScoreApi {
 
@@ -18,7 +18,7 @@ public class TopScoreApi {
 	 * The same map is posted as the body, and its JSON text is also given to withBody for the
 	 * query parameters. Both must come from one map.
 	 */
-	public static e_2<GameInfoEntity> fetchTopScore(String kugouId) {
+	public static Observable<GameInfoEntity> fetchTopScore(String kugouId) {
 		TopScoreService service = new t.a_2()
 				.b("miniapp")
 				.a(new String[]{"https://h5activity.music.example/game/v1/user_top_score"})
@@ -40,7 +40,7 @@ public class TopScoreApi {
 	interface TopScoreService {
 
 		@POST
-		e_2<GameInfoEntity> postScore(@QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
+		Observable<GameInfoEntity> postScore(@QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
 
 	}
 }

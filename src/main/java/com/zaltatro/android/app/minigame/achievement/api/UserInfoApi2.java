@@ -16,7 +16,7 @@ import com.zaltatro.common.utils.DebugLog;
 import java.io.IOException;
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 public class UserInfoApi2 {
 
@@ -24,7 +24,7 @@ public class UserInfoApi2 {
 	 * t_kugouid is sent only when non-empty. Debug builds use plain http. The body map's JSON text
 	 * is also given to withBody for the query parameters.
 	 */
-	public static e_2<AchieveUserEntity> fetchUserInfo(String kugouId, String tKugouId) {
+	public static Observable<AchieveUserEntity> fetchUserInfo(String kugouId, String tKugouId) {
 		UserInfoService service = new t.a_2()
 				.b("miniapp")
 				.a(new String[]{DebugLog.isDebug ? "http://h5activity.music.example/game/v2/get_userinfo" : "https://h5activity.music.example/game/v2/get_userinfo"})
@@ -111,7 +111,7 @@ public class UserInfoApi2 {
 	interface UserInfoService {
 
 		@POST
-		e_2<AchieveUserEntity> postUserInfo(@QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
+		Observable<AchieveUserEntity> postUserInfo(@QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);
 
 		@POST
 		c.b_2<AchieveUserEntity> postUserInfoCall(@QueryMap Map<String, String> params, @retrofit2.http.Body Map<String, String> body);

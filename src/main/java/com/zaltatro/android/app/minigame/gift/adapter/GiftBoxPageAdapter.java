@@ -194,7 +194,7 @@ public class GiftBoxPageAdapter extends PagerAdapter {
      */
     public void loadRank(final boolean isCalRankXPlace) {
         if (this.mGameId != 0) {
-            GiftApi.fetchContributionRankSince(String.valueOf(UserPrefs.getValidUserId()), 10, 1, String.valueOf(UserPrefs.getValidUserId()), this.mGameId).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.f_2<GameGiftContributionRankEntity>() {
+            GiftApi.fetchContributionRankSince(String.valueOf(UserPrefs.getValidUserId()), 10, 1, String.valueOf(UserPrefs.getValidUserId()), this.mGameId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Observer<GameGiftContributionRankEntity>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -214,7 +214,7 @@ public class GiftBoxPageAdapter extends PagerAdapter {
                 }
             });
         } else {
-            GiftApi.fetchContributionRank(String.valueOf(UserPrefs.getValidUserId()), 10, 1, String.valueOf(UserPrefs.getValidUserId())).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.f_2<GameGiftContributionRankEntity>() {
+            GiftApi.fetchContributionRank(String.valueOf(UserPrefs.getValidUserId()), 10, 1, String.valueOf(UserPrefs.getValidUserId())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Observer<GameGiftContributionRankEntity>() {
                 @Override
                 public void onCompleted() {
                 }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -104,9 +104,9 @@ public class GiftAnimAgent implements GiftAnimController {
                 return;
 
             // Posted with the main-thread scheduler, because resetView touches views.
-            Subscription subscription = e_2.a("")
-                    .b(AndroidSchedulers.mainThread())
-                    .b(new Action1<String>() {
+            Subscription subscription = Observable.just("")
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<String>() {
                         @Override
                         public void call(String s) {
                             resetView();
@@ -313,9 +313,9 @@ public class GiftAnimAgent implements GiftAnimController {
     public void refreshGift(final boolean immediate) {
         // Runs on the main thread. It pulls the next gift only when neither the view nor the
         // handler is busy.
-        Subscription subscription = e_2.a("")
-                .b(AndroidSchedulers.mainThread())
-                .b(new Action1<String>() {
+        Subscription subscription = Observable.just("")
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
                         //左右view空闲&未处理中

@@ -20,13 +20,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 
 public class GiftApi {
     /**
      * 获取礼物列表
      */
-    public static e_2<GiftListEntity> getGiftList() {
+    public static Observable<GiftListEntity> getGiftList() {
         return createService(NetworkUtils.getUrls(AppConstants.GIFT_LIST, "https://h5activity.example/game/v2/gift_list")).fetchGiftList(
                 ApiParams.create().putParamObject("kugouid", GlobalUser2.getKugouUserId()).putToken().signWithExtra("").getParams());
     }
@@ -34,7 +34,7 @@ public class GiftApi {
     /**
      * 获取礼物资源
      */
-    public static e_2<GiftDownListEntity> getGiftResources(int version) {
+    public static Observable<GiftDownListEntity> getGiftResources(int version) {
         // The value sent as version is GiftResourceManager's getSize for it, not the raw argument.
         // Unlike the other calls, no token is attached.
         return createService(NetworkUtils.getUrls(AppConstants.GIFT_RESOURCE, "https://h5activity.example/game/v2/gift_resource")).fetchGiftResources(
@@ -48,7 +48,7 @@ public class GiftApi {
      * @param groupUser : 接受方群员id集合
      * @param balance ： 金币余额
      */
-    public static e_2<SendGiftResult> sendGift(String targetKGId,int giftId, int gameId, String[] groupUser, int amount, int balance) {
+    public static Observable<SendGiftResult> sendGift(String targetKGId,int giftId, int gameId, String[] groupUser, int amount, int balance) {
         GiftService giftService = createService(NetworkUtils.getUrls(AppConstants.SEND_GIFT, "https://h5activity.example/game/v2/send_gift"));
         // The same JSON string is both signed and sent as the body, so params must not change
         // between the two toString calls below.
@@ -77,7 +77,7 @@ public class GiftApi {
     /**
      * 获取KB 数量
      */
-    public static e_2<KBResult> getUserAccount(int kugouId, String pendant) {
+    public static Observable<KBResult> getUserAccount(int kugouId, String pendant) {
         return createService(NetworkUtils.getUrls(AppConstants.USER_ACCOUNT, "https://h5activity.example/game/v2/user_account")).fetchUserAccount(
                 ApiParams.create().putParam("kugouid", pendant).putParamObject("type",kugouId).putToken().signWithExtra("").getParams());
     }

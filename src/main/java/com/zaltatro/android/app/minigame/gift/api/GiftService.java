@@ -14,7 +14,7 @@ import okhttp3.RequestBody;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * GiftApi fills every parameter map from ApiParams after signing. sendGift also carries the JSON
@@ -23,14 +23,14 @@ import rx.e_2;
 public interface GiftService {
 
     @GET
-    e_2<GiftListEntity> fetchGiftList(@QueryMap Map<String, String> mp);
+    Observable<GiftListEntity> fetchGiftList(@QueryMap Map<String, String> mp);
 
     @GET
-    e_2<GiftDownListEntity> fetchGiftResources(@QueryMap Map<String, String> mp);
+    Observable<GiftDownListEntity> fetchGiftResources(@QueryMap Map<String, String> mp);
 
     @POST
-    e_2<SendGiftResult> sendGift(@QueryMap Map<String, String> mp, @Body RequestBody params);
+    Observable<SendGiftResult> sendGift(@QueryMap Map<String, String> mp, @Body RequestBody params);
 
     @GET
-    e_2<KBResult> fetchUserAccount(@QueryMap Map<String, String> mp);
+    Observable<KBResult> fetchUserAccount(@QueryMap Map<String, String> mp);
 }

@@ -6,7 +6,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.CollectionUtils;
 
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -49,7 +49,7 @@ public class GiftListLoader {
         loading = true;
         // The work runs on the io scheduler. The loading flag is cleared once this block ends,
         // even though the network response may arrive later.
-        rx.e_2.a((Object) null).b(Schedulers.io()).d(new rx.functions.Func1() {
+        rx.Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 GiftResourceManager.getInstance().initGroups();
@@ -67,7 +67,7 @@ public class GiftListLoader {
                 loading = false;
                 return null;
             }
-        }).h();
+        }).subscribe();
     }
 
     /**
@@ -79,7 +79,7 @@ public class GiftListLoader {
             return;
         }
         requested[type] = true;
-        GiftApi.getGiftResources(type).b(new k() {
+        GiftApi.getGiftResources(type).subscribe(new Subscriber() {
             @Override
             public void onNext(Object result) {
                 handleResult((GiftDownListEntity) result);

@@ -13,7 +13,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.ktv.android.common.account.GlobalUser2;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class GiftSendPresenter extends GiftBasePresenter {
@@ -38,9 +38,9 @@ public class GiftSendPresenter extends GiftBasePresenter {
         // The request runs on the io scheduler and results arrive on the main thread, where
         // requesting is cleared.
         GiftApi.sendGift(mobile, channelId, giftId, kugouId, starId, giftCount)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new k() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -110,9 +110,9 @@ public class GiftSendPresenter extends GiftBasePresenter {
      */
     public void loadKbDetail(final KbDetailCallback listener) {
         GiftApi.getUserAccount(1, String.valueOf(GlobalUser2.getKugouUserId()))
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new k() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

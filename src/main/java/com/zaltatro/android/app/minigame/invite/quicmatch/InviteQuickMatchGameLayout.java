@@ -18,7 +18,7 @@ import com.zaltatro.common.utils.DebugLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -66,17 +66,17 @@ public class InviteQuickMatchGameLayout extends RecyclerView {
         } else {
             // The request runs on Schedulers.io() and the result is shown on the main thread.
             // Errors are only logged and the list keeps its previous contents.
-            e_2.a((Object) null).a(Schedulers.io())
-                    .c(new Func1() {
+            Observable.just((Object) null).observeOn(Schedulers.io())
+                    .flatMap(new Func1() {
                         @Override
                         public Object call(Object obj) {
                             return fetchGameList(obj);
                         }
 
-                        public e_2<GameListEntity> fetchGameList(Object obj) {
+                        public Observable<GameListEntity> fetchGameList(Object obj) {
                             return MiniAppApi.getGameList(1, 0);
                         }
-                    }).d(new Func1() {
+                    }).map(new Func1() {
                 @Override
                 public Object call(Object obj) {
                     return mapToItems((GameListEntity) obj);
@@ -90,8 +90,8 @@ public class InviteQuickMatchGameLayout extends RecyclerView {
                     buildItems(localGames, mergedGames);
                     return items;
                 }
-            }).a(AndroidSchedulers.mainThread())
-                    .a(new Action1() {
+            }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                 @Override
                 public void call(Object obj) {
                     showItems((List) obj);

@@ -97,15 +97,15 @@ public class MineAllGameView extends FrameLayout {
                 notifyDataSetChanged();
             }
             loading = MiniAppApi.getPlayedGames(UserPrefs.getValidUserId())
-                    .d(new Func1<PlayedGameListEntity, List<AppItem>>() {
+                    .map(new Func1<PlayedGameListEntity, List<AppItem>>() {
                         @Override
                         public List<AppItem> call(PlayedGameListEntity entity) {
                             return MergedGameListLoader.toPlayedAppItems(entity);
                         }
                     })
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<List<AppItem>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<List<AppItem>>() {
                         @Override
                         public void call(List<AppItem> items) {
                             games.clear();

@@ -11,7 +11,7 @@ import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -45,11 +45,11 @@ class FollowClickListener implements View.OnClickListener {
         long kugouId = (Long) view.getTag();
         // The request does blocking network I/O and must stay off the main thread. The result
         // action updates views and must run on it.
-        e_2.a(kugouId)
-                .b(Schedulers.io())
-                .d(new FollowRequestFunc(this))
-                .a(AndroidSchedulers.mainThread())
-                .b(new FollowResultAction(this, kugouId));
+        Observable.just(kugouId)
+                .subscribeOn(Schedulers.io())
+                .map(new FollowRequestFunc(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new FollowResultAction(this, kugouId));
     }
 
     @Override

@@ -256,16 +256,16 @@ public class SvpOpusListPresenter implements SvUserCCFavContract.ContractPresent
             }
             view.showLoading(true);
 
-            subscription = rx.e_2.a(1)
-                    .d(new Func1<Integer, FeeChecker.FeeCheckResult>() {
+            subscription = rx.Observable.just(1)
+                    .map(new Func1<Integer, FeeChecker.FeeCheckResult>() {
                         @Override
                         public FeeChecker.FeeCheckResult call(Integer event) {
                             return FeeChecker.check(item.singer, item.songName, item.hash, item.mixid);
                         }
                     })
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<FeeChecker.FeeCheckResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<FeeChecker.FeeCheckResult>() {
                         @Override
                         public void call(FeeChecker.FeeCheckResult result) {
                             // Play starts only when the check succeeds and reports VIP. Loading is

@@ -20,7 +20,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -63,9 +63,9 @@ public class MyBalanceApi {
         // failure the error handler does nothing, so the callback is never invoked.
         return service.getBalance(headers,
                 tokenParams.getParams())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(callback, new Action1<Throwable>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // 请求失败时不做处理
@@ -80,7 +80,7 @@ public class MyBalanceApi {
     public interface MyBalanceService {
 
         @GET
-        e_2<MyBalanceResult> getBalance(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+        Observable<MyBalanceResult> getBalance(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
     }
 
     /**
@@ -131,16 +131,16 @@ public class MyBalanceApi {
      */
     public static Subscription loadCachedBalance(Action1<Integer> callback) {
         // The single dummy item only triggers the read in getCachedBalance. Its value is ignored.
-        return e_2.just("")
-                .b(Schedulers.io())
-                .d(new Func1<String, Integer>() {
+        return Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, Integer>() {
                     @Override
                     public Integer call(String s) {
                         return getCachedBalance();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(callback);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     /**

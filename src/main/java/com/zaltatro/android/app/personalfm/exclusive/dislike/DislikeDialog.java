@@ -32,7 +32,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -137,9 +137,9 @@ public class DislikeDialog extends BaseFragmentDialog {
                         return;
                     }
                 }
-                e_2.just(item2)
-                        .b(Schedulers.io())
-                        .b(new Func1<TrashEntries.TrashEntry, Boolean>() {
+                Observable.just(item2)
+                        .subscribeOn(Schedulers.io())
+                        .filter(new Func1<TrashEntries.TrashEntry, Boolean>() {
                             @Override
                             public Boolean call(TrashEntries.TrashEntry removedItem) {
                                 final TrashCanCache trashCanCache = new TrashCanCache();
@@ -163,8 +163,8 @@ public class DislikeDialog extends BaseFragmentDialog {
                                 return allowed;
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<TrashEntries.TrashEntry>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<TrashEntries.TrashEntry>() {
                             @Override
                             public void call(TrashEntries.TrashEntry removedItem) {
                                 // At this point only singer and song entries can pass the check,
@@ -394,7 +394,7 @@ public class DislikeDialog extends BaseFragmentDialog {
                 };
 
                 // The emitted value is ignored; it only triggers the DislikeHelper.dislike call.
-                e_2.just("").b(Schedulers.io()).a(new Action1<String>() {
+                Observable.just("").subscribeOn(Schedulers.io()).subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
                         DislikeHelper.dislike(hostFragment.getContext(), callback, song, moduleId, blackItem, psrc, reason);

@@ -113,18 +113,18 @@ implements DelegateHelper.DelegateListener {
                     return;
                 }
                 // Sync the black list on an IO thread and report the result on the main thread
-                rx.e_2.a((Object)rx.e_2.a()).a(Schedulers.io()).d(new rx.functions.Func1(){
+                rx.Observable.just((Object)rx.Observable.empty()).observeOn(Schedulers.io()).map(new rx.functions.Func1(){
 
                     @Override
                     public Object call(Object value) {
-                        return sync((rx.e_2) value);
+                        return sync((rx.Observable) value);
                     }
 
-                    public Boolean sync(rx.e_2<Object> observable) {
+                    public Boolean sync(rx.Observable<Object> observable) {
                         BlackListManagerFragment.this.showProgressDialog();
                         return BlackListManager.getInstance(19).trySync(BlackListManagerFragment.this.getContext(), true, 0L);
                     }
-                }).a(BlackListManagerFragment.this.bindUntilEvent(com.zaltatro.framework.lifecycle.event.FragmentLifecycleEvent.DESTROY)).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1(){
+                }).compose(BlackListManagerFragment.this.bindUntilEvent(com.zaltatro.framework.lifecycle.event.FragmentLifecycleEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1(){
 
                     @Override
                     public void call(Object value) {

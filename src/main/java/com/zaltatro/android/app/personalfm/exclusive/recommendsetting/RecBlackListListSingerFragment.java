@@ -184,9 +184,9 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
         // Loads the list off the main thread and re-syncs the blacklist at most once an hour. The
         // check is strict, so 3,600,001 ms since the last sync triggers a sync and exactly
         // 3,600,000 ms does not.
-        rx.e_2 observable = rx.e_2.a((Object) rx.e_2.a())
-                .a(Schedulers.io())
-                .d(new rx.functions.Func1() {
+        rx.Observable observable = rx.Observable.just((Object) rx.Observable.empty())
+                .observeOn(Schedulers.io())
+                .map(new rx.functions.Func1() {
 
                     @Override
                     public Object call(Object o) {
@@ -208,9 +208,9 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
                     }
 
 
-                }).a(AndroidSchedulers.mainThread());
+                }).observeOn(AndroidSchedulers.mainThread());
 
-        observable.b(new rx.functions.Action1() {
+        observable.subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 // The builder's result is cast to ArrayList here, so buildAbandonItems must return
@@ -306,16 +306,16 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
             toReport = DislikeHelper.createSongBlacklistItem(item.getSongItem().getTime(), item.getSongItem().getSongHash(), item.getSongItem().getSongName());
         }
         showProgressDialog();
-        rx.e_2.a(toReport)
-                .b(Schedulers.io())
-                .d(new rx.functions.Func1() {
+        rx.Observable.just(toReport)
+                .subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return BlackListManager.getInstance(19)
                                 .removeItem((com.zaltatro.android.recommend.black.BlackItem) o);
                     }
                 })
-                .a(new rx.functions.Action1() {
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onRemoveResult((Boolean) o);
@@ -490,16 +490,16 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
 
         showProgressDialog();
 
-        rx.e_2.a((Object) toReport)
-                .b(Schedulers.io())
-                .d(new rx.functions.Func1() {
+        rx.Observable.just((Object) toReport)
+                .subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return BlackListManager.getInstance(19)
                                 .removeItems((List<BlackEntry>) o);
                     }
                 })
-                .a(new rx.functions.Action1() {
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onBatchRemoveResult((Boolean) o);

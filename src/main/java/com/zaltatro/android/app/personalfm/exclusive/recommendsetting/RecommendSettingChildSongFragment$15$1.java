@@ -4,7 +4,7 @@ import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -23,7 +23,7 @@ class RecommendSettingChildSongFragment$15$1 implements DialogClickListener {
         // The loading state is shown first, and the reset runs off the main thread. The dialog is
         // dismissed right away without waiting for the reset.
         this$1.this$0.showLoadingState();
-        e_2.a("").b(Schedulers.io()).d(new RecommendSettingChildSongFragment$15$1$2(this)).a(AndroidSchedulers.mainThread()).b(new RecommendSettingChildSongFragment$15$1$1(this));
+        Observable.just("").subscribeOn(Schedulers.io()).map(new RecommendSettingChildSongFragment$15$1$2(this)).observeOn(AndroidSchedulers.mainThread()).subscribe(new RecommendSettingChildSongFragment$15$1$1(this));
         val$dialog.dismiss();
     }
 

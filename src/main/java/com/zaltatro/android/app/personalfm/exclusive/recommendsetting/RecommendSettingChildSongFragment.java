@@ -56,7 +56,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -283,10 +283,10 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
                 break;
             case R.id.ips:
                 //还原
-                e_2.a(new FavoriteSongDao().queryAll().size() > 0)
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1() {
+                Observable.just(new FavoriteSongDao().queryAll().size() > 0)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
                                 if ((Boolean) o) {
@@ -299,9 +299,9 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
                                             // cleared, so the old list is not visible while it is
                                             // being wiped.
                                             showLoadingState();
-                                            e_2.a("")
-                                                    .b(Schedulers.io())
-                                                    .d(new Func1() {
+                                            Observable.just("")
+                                                    .subscribeOn(Schedulers.io())
+                                                    .map(new Func1() {
                                                         @Override
                                                         public Object call(Object o) {
                                                             // The lock is cleared in the preference, the static
@@ -318,8 +318,8 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
                                                             return "";
                                                         }
                                                     })
-                                                    .a(AndroidSchedulers.mainThread())
-                                                    .b(new Action1() {
+                                                    .observeOn(AndroidSchedulers.mainThread())
+                                                    .subscribe(new Action1() {
                                                         @Override
                                                         public void call(Object o) {
                                                             // Reloads on the main thread only after all clearing
@@ -573,17 +573,17 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
             case 295:
                 // Event 295 reads the currently playing song on io. Its recommendation info, which
                 // may be null, is applied on the main thread.
-                e_2.a("")
-                        .b(Schedulers.io())
-                        .d(new Func1() {
+                Observable.just("")
+                        .subscribeOn(Schedulers.io())
+                        .map(new Func1() {
                             @Override
                             public Object call(Object o) {
                                 KGSong curPlaySong = PlaybackServiceUtil.getCurKGSong();
                                 return curPlaySong != null ? curPlaySong.getRecSongInfo() : null;
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
                                 RecSongInfo info = (RecSongInfo) o;
@@ -674,17 +674,17 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
     final void loadRecommendSongs() {
         loading = true;
         //获取当前播放歌曲的推荐状态
-        e_2.a(e_2.a())
-                .b(Schedulers.io())
-                .d(new Func1() {
+        Observable.just(Observable.empty())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         KGSong kgSong = PersonalFmMiddlePage.getInstance().getCurrentSong();
                         return kgSong == null ? null : kgSong.getRecSongInfo();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         RecSongInfo info = (RecSongInfo) o;
@@ -693,9 +693,9 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
                     }
                 });
         //加载推荐源列表
-        e_2.a(e_2.a())
-                .b(Schedulers.io())
-                .d(new Func1() {
+        Observable.just(Observable.empty())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         // Copies into a new ArrayList so the main-thread step works on its own
@@ -706,15 +706,15 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
                         return list;
                     }
                 })
-                .d(new Func1() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         ArrayList<ItemContracts.RecommendSettingItem> items = (ArrayList<ItemContracts.RecommendSettingItem>) o;
                         return items;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         ArrayList<ItemContracts.RecommendSettingItem> list = (ArrayList<ItemContracts.RecommendSettingItem>) o;

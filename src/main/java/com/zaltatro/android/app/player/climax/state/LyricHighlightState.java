@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import rx.Subscriber;
-import rx.e_2;
+import rx.Observable;
 
 /**
  * The climax (chorus) section of the song playing, as the player's lyric page shows it: its share
@@ -41,8 +41,8 @@ public class LyricHighlightState {
      * end} in milliseconds, or an empty array when it has none; what was asked before comes from
      * the cache. Blocks on the network: subscribe off the main thread.
      */
-    public e_2<long[]> fetchPositions(final String hash, final List<String> hashes) {
-        return e_2.a(new rx.Observable.OnSubscribe<long[]>() {
+    public Observable<long[]> fetchPositions(final String hash, final List<String> hashes) {
+        return Observable.create(new rx.Observable.OnSubscribe<long[]>() {
             @Override
             public void call(Subscriber<? super long[]> subscriber) {
                 String key = hash == null ? "" : hash.toLowerCase();
@@ -65,11 +65,11 @@ public class LyricHighlightState {
         });
     }
 
-    public e_2<long[]> loadHighlights(String hash, List<String> hashes) {
+    public Observable<long[]> loadHighlights(String hash, List<String> hashes) {
         return fetchPositions(hash, hashes);
     }
 
-    public e_2<long[]> fetchDurations(String hash, List<String> hashes) {
+    public Observable<long[]> fetchDurations(String hash, List<String> hashes) {
         return fetchPositions(hash, hashes);
     }
 }

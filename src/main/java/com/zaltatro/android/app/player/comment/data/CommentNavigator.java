@@ -11,7 +11,6 @@ import com.zaltatro.framework.common.utils.AlbumImageLoader;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.e_2;
 import rx.schedulers.Schedulers;
 
 /** Helpers of the comment pages. */
@@ -38,8 +37,8 @@ public class CommentNavigator {
      * The cover address of the song a comment page is about, looked up from its hash when the page
      * was opened without one (empty when none is found). With onIo the lookup runs on the io threads.
      */
-    public static e_2<String> loadCoverUrl(final CommentMediaJumpEntity entity, boolean onIo) {
-        e_2<String> cover = e_2.a(new Observable.OnSubscribe<String>() {
+    public static Observable<String> loadCoverUrl(final CommentMediaJumpEntity entity, boolean onIo) {
+        Observable<String> cover = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 String hash = entity.getCommonHash();
@@ -60,7 +59,7 @@ public class CommentNavigator {
                 subscriber.onCompleted();
             }
         });
-        return onIo ? cover.b(Schedulers.io()) : cover;
+        return onIo ? cover.subscribeOn(Schedulers.io()) : cover;
     }
 
     /** The config key of the address of the web page where the user tags a song. */

@@ -29,7 +29,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -150,7 +150,7 @@ public class CommentShareHelper {
         }
         // the at-user list is serialized off the main thread before the dialog opens
         final WeakReference weakReference = new WeakReference<>(context);
-        e_2.just((Object) atUsers).a(Schedulers.io()).map(new Func1() {
+        Observable.just((Object) atUsers).observeOn(Schedulers.io()).map(new Func1() {
             @Override
             public Object call(Object obj) {
                 return new Gson().toJson((ArrayList) obj);

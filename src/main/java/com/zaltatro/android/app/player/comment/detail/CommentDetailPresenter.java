@@ -116,9 +116,9 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
         // is non-empty. A failed or empty result leaves the header unchanged.
         subscription = CommentDetailProtocol.fetchRecommendComments(businessType,
                 currentUserId, timestamp, keyword, commentSource, showOpposeButton)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<CommentResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CommentResult>() {
                     @Override
                     public void call(CommentResult data) {
                         if (fragment != null && data != null) {
@@ -492,8 +492,8 @@ public class CommentDetailPresenter extends BaseCommentPresenter {
             oppose.mixSongId = String.valueOf(timestamp);
         }
         oppose.returnServer = comment.cmtdreturnserver;
-        subscription = oppose.oppose().b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new Action1<CommentOpposeResult>() {
+        subscription = oppose.oppose().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CommentOpposeResult>() {
                     @Override
                     public void call(CommentOpposeResult data) {
                         // Only successful results are traced. getIsoppose() == 1 is recorded as an

@@ -9,7 +9,7 @@ import com.zaltatro.android.app.player.comment.request.CommentHeaderRequest;
 import com.zaltatro.android.app.player.comment.request.MvPageLoader;
 import com.zaltatro.android.common.subscription.SubscriptionManager2;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -75,9 +75,9 @@ public class CommentPageLoader {
     }
 
     public void loadPage(int pageIndex) {
-        subscription = e_2.a(pageIndex)
-                .b(Schedulers.io())
-                .d(new Func1<Integer, CommentResponse>() {
+        subscription = Observable.just(pageIndex)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Integer, CommentResponse>() {
                     @Override
                     public CommentResponse call(Integer pageIndex) {
                         MvPageLoader loader = new MvPageLoader(appKey);
@@ -97,8 +97,8 @@ public class CommentPageLoader {
                         return response;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<CommentResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CommentResponse>() {
                     @Override
                     public void call(CommentResponse response) {
                         if (listener != null) {
@@ -125,9 +125,9 @@ public class CommentPageLoader {
     }
 
     public void loadHeaderInfo() {
-        subscription = e_2.a((Object) null)
-                .b(Schedulers.io())
-                .d(new Func1<Object, CommentHeaderResult>() {
+        subscription = Observable.just((Object) null)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, CommentHeaderResult>() {
                     @Override
                     public CommentHeaderResult call(Object o) {
                         CommentHeaderRequest request = new CommentHeaderRequest(appKey);
@@ -138,8 +138,8 @@ public class CommentPageLoader {
                         return request.fetch(ownerId, sourceKey);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<CommentHeaderResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CommentHeaderResult>() {
                     @Override
                     public void call(CommentHeaderResult response) {
                         if (listener != null) {

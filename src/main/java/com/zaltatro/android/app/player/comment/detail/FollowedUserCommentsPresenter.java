@@ -10,7 +10,7 @@ import com.zaltatro.android.remix.R;
 
 import java.util.ArrayList;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -51,11 +51,11 @@ public class FollowedUserCommentsPresenter extends UserCommentsPresenter {
         lastFileId = "";
         lastExt = "";
         clearAddedIds();
-        subscription = e_2.a(pageIndex)
-                .b(Schedulers.io())
-                .c(new Func1<Integer, e_2<MineCommentResult>>() {
+        subscription = Observable.just(pageIndex)
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<Integer, Observable<MineCommentResult>>() {
                     @Override
-                    public e_2<MineCommentResult> call(Integer pageIndex) {
+                    public Observable<MineCommentResult> call(Integer pageIndex) {
                         // Blocks the io thread until the fragment has started for the first time.
                         fragment.waitForFragmentFirstStart();
                         if (pageIndex == 1) {
@@ -73,8 +73,8 @@ public class FollowedUserCommentsPresenter extends UserCommentsPresenter {
                         return MineCommentListProtocol.fetchMineCommentsFrom(userId, "", "");
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<MineCommentResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MineCommentResult>() {
                     @Override
                     public void call(MineCommentResult mineCommentListResponse) {
                         // Only a page-1 load clears the current list.
@@ -140,9 +140,9 @@ public class FollowedUserCommentsPresenter extends UserCommentsPresenter {
         fragment.createLoadingView(true, pageIndex);
         subscription =
                 MineCommentListProtocol.fetchMineCommentsFrom(userId, lastFileId, lastExt)
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<MineCommentResult>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<MineCommentResult>() {
                             @Override
                             public void call(MineCommentResult mineCommentListResponse) {
                                 if (mineCommentListResponse != null && mineCommentListResponse.getStatus() == 1) {

@@ -162,8 +162,8 @@ public class CommentBarDelegate implements View.OnClickListener {
         if (autoPlayBanner) {
             Subscription usuc = CommentMusicPlayer.fetchMusicPrivilege(getMediaData(),
                     fragment, getCurrentSong(), true)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<KGMusic>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<KGMusic>() {
                         @Override
                         public void call(KGMusic kgMusic) {
                             onMusicLoaded(kgMusic);
@@ -341,8 +341,8 @@ public class CommentBarDelegate implements View.OnClickListener {
             final WeakReference<ImageView> viewRef = new WeakReference<>(coverImage);
             final WeakReference<Bundle> bundleRef = new WeakReference<>(fragment.getArguments());
             CommentNavigator.loadCoverUrl(mediaData, true)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action1<String>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<String>() {
                         @Override
                         public void call(String coverUrl) {
                             onCoverUrlLoaded(coverUrl);

@@ -61,7 +61,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 import java.util.ArrayList;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -490,8 +490,8 @@ public class CommentTopBannerPanel {
         // unsubscribe() cancels any lookup still pending.
         unsubscribe();
         subscription = buildRecObservable(wrapper)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<RecommendDomain.RecommendAlbumInfo>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RecommendDomain.RecommendAlbumInfo>() {
                     @Override
                     public void call(RecommendDomain.RecommendAlbumInfo info) {
                         if (DebugLog.enabled)
@@ -517,16 +517,16 @@ public class CommentTopBannerPanel {
                 });
     }
 
-    private e_2<RecommendDomain.RecommendAlbumInfo> buildRecObservable(final KGMusicWrapper wrapper) {
-        return e_2.a(wrapper)
-                .b(new Func1<KGMusicWrapper, Boolean>() {
+    private Observable<RecommendDomain.RecommendAlbumInfo> buildRecObservable(final KGMusicWrapper wrapper) {
+        return Observable.just(wrapper)
+                .filter(new Func1<KGMusicWrapper, Boolean>() {
                     @Override
                     public Boolean call(KGMusicWrapper wrapper) {
                         return wrapper != null;
                     }
                 })
-                .b(Schedulers.io())
-                .d(new Func1<KGMusicWrapper, RecommendDomain.RecommendAlbumInfo>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<KGMusicWrapper, RecommendDomain.RecommendAlbumInfo>() {
                     @Override
                     public RecommendDomain.RecommendAlbumInfo call(KGMusicWrapper wrapper) {
                         int specialId = 0;

@@ -203,7 +203,7 @@ public class NewSongCommentHeader extends CommentBarDelegate {
         downloadText.setAlpha(0.3f);
 
         //声明添加到订阅列表
-        Subscription subscribe = CommentMusicPlayer.fetchMusicPrivilege(getMediaData(), fragment, getCurrentSong(), true).a(AndroidSchedulers.mainThread()).subscribe(new Action1<KGMusic>() {
+        Subscription subscribe = CommentMusicPlayer.fetchMusicPrivilege(getMediaData(), fragment, getCurrentSong(), true).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<KGMusic>() {
             @Override
             public void call(KGMusic result) {
                 downloadButton.setEnabled(true);
@@ -236,7 +236,7 @@ public class NewSongCommentHeader extends CommentBarDelegate {
     //重拉音乐播放信息
     public void reloadMusicInfo() {
         //声明添加到订阅列表
-        Subscription subscribe = CommentMusicPlayer.fetchMusicPrivilege(getMediaData(), fragment, getCurrentSong(), true).a(AndroidSchedulers.mainThread()).subscribe(new Action1<KGMusic>() {
+        Subscription subscribe = CommentMusicPlayer.fetchMusicPrivilege(getMediaData(), fragment, getCurrentSong(), true).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<KGMusic>() {
             // This only refreshes the download icon. It does not touch the button's enabled state
             // or the auto-open step that bindViews handles.
             @Override

@@ -32,7 +32,7 @@ public class CommentDetailProtocol {
      * Fetches recommended comments for comment cid. Previously read ids go in a JSON body when any
      * exist. Failures never reach the caller: they yield an empty CommentResult.
      */
-    public static rx.e_2<CommentResult> fetchRecommendComments(String moduleCode, String cid, long mixSongId,
+    public static rx.Observable<CommentResult> fetchRecommendComments(String moduleCode, String cid, long mixSongId,
                                                                String hash, final String objectId, final int showOppose) {
 
         c.t request = new c.t.a_2().b("GetCommentDetailRecomment")
@@ -82,7 +82,7 @@ public class CommentDetailProtocol {
 
         // No body: the plain request. With a body: the JSON goes out as application/json. Either
         // way jsonStr is passed to signWithSuffix.
-        rx.e_2<ResponseBody> responseBodyObservable = TextUtils.isEmpty(jsonStr) ? request.a(CommentDetailApi.class)
+        rx.Observable<ResponseBody> responseBodyObservable = TextUtils.isEmpty(jsonStr) ? request.a(CommentDetailApi.class)
                 .requestRecommendComments(apiParams.signWithSuffix(jsonStr).getParams()) :
                 request.a(CommentDetailApi.class)
                 .requestRecommendCommentsWithBody(apiParams.signWithSuffix(jsonStr).getParams(),
@@ -90,7 +90,7 @@ public class CommentDetailProtocol {
 
         return
                 responseBodyObservable
-                        .d(new rx.functions.Func1<ResponseBody, CommentResult>() {
+                        .map(new rx.functions.Func1<ResponseBody, CommentResult>() {
                             @Override
                             public CommentResult call(ResponseBody responseBody) {
                                 // status is read with getInt, so a missing status throws. The
@@ -134,7 +134,7 @@ public class CommentDetailProtocol {
                                 return commentResult;
                             }
                         })
-                        .e(new rx.functions.Func1<Throwable, CommentResult>() {
+                        .onErrorReturn(new rx.functions.Func1<Throwable, CommentResult>() {
                             @Override
                             public CommentResult call(Throwable throwable) {
                                 // Any upstream error becomes a fresh CommentResult rather than an
@@ -148,10 +148,10 @@ public class CommentDetailProtocol {
     interface CommentDetailApi {
 
         @retrofit2.http.POST
-        rx.e_2<ResponseBody> requestRecommendComments(@retrofit2.http.QueryMap Map<String, String> requestParams);
+        rx.Observable<ResponseBody> requestRecommendComments(@retrofit2.http.QueryMap Map<String, String> requestParams);
 
         @retrofit2.http.POST
-        rx.e_2<ResponseBody> requestRecommendCommentsWithBody(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body RequestBody body);
+        rx.Observable<ResponseBody> requestRecommendCommentsWithBody(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body RequestBody body);
     }
 
 }

@@ -35,7 +35,7 @@ public class CommentOpposeProtocol {
         this.extData = extData;
     }
 
-    public rx.e_2<CommentOpposeResult> oppose() {
+    public rx.Observable<CommentOpposeResult> oppose() {
         OpposeApi opposeApi = new c.t.a_2()
                 .b("COMMENT_OPPOSE")
                 .a(c.a.a.i.a())
@@ -81,6 +81,6 @@ public class CommentOpposeProtocol {
     public interface OpposeApi {
 
         @retrofit2.http.GET
-        rx.e_2<CommentOpposeResult> handleOppose(@retrofit2.http.QueryMap Map<String, String> params);
+        rx.Observable<CommentOpposeResult> handleOppose(@retrofit2.http.QueryMap Map<String, String> params);
     }
 }

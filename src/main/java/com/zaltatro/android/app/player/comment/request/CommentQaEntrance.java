@@ -31,7 +31,7 @@ public class CommentQaEntrance {
         params.signWithExtra((String) null);
         // The request runs on the io scheduler; unsubscribing the returned subscription drops a
         // late result.
-        return api.getEntrance(params.getParams()).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(subscriber, new Action1() {
+        return api.getEntrance(params.getParams()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber, new Action1() {
             @Override
             public void call(Object obj) {
                 call((Throwable) obj);
@@ -44,6 +44,6 @@ public class CommentQaEntrance {
     }
     public interface QaEntranceApi {
         @retrofit2.http.GET
-        rx.e_2<SongCommentQAResult> getEntrance(@retrofit2.http.QueryMap Map<String, String> map);
+        rx.Observable<SongCommentQAResult> getEntrance(@retrofit2.http.QueryMap Map<String, String> map);
     }
 }

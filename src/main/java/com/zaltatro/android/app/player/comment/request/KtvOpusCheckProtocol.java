@@ -18,7 +18,7 @@ import java.util.TreeMap;
 public class KtvOpusCheckProtocol {
 
 
-    public rx.e_2<CheckHaveKtvOpusResult> checkKtvOpus(String songHash, String singerName) {
+    public rx.Observable<CheckHaveKtvOpusResult> checkKtvOpus(String songHash, String singerName) {
 
         KtvOpusApi ktvOpusApi = new c.t.a_2()
                 .b("ktvopus")
@@ -50,7 +50,7 @@ public class KtvOpusCheckProtocol {
     public interface KtvOpusApi {
 
         @retrofit2.http.GET
-        rx.e_2<CheckHaveKtvOpusResult> requestKtvOpus(@retrofit2.http.QueryMap Map<String, Object> params);
+        rx.Observable<CheckHaveKtvOpusResult> requestKtvOpus(@retrofit2.http.QueryMap Map<String, Object> params);
     }
 
 }

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class MidDiversionProtocol {
 
-    public rx.e_2<CmtMidDiversionResult> queryMidDiversion(String moduleCode, String hash, String mixSongId) {
+    public rx.Observable<CmtMidDiversionResult> queryMidDiversion(String moduleCode, String hash, String mixSongId) {
         MidDiversionApi api = new c.t.a_2()
                                     .b("COMMENT")
                                     .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -45,6 +45,6 @@ public class MidDiversionProtocol {
     interface MidDiversionApi {
 
         @retrofit2.http.GET
-        rx.e_2<CmtMidDiversionResult> requestMidDiversion(@retrofit2.http.QueryMap Map<String, String> requestParams);
+        rx.Observable<CmtMidDiversionResult> requestMidDiversion(@retrofit2.http.QueryMap Map<String, String> requestParams);
     }
 }

@@ -27,7 +27,7 @@ public class MineCommentListProtocol {
     /**
      * 按默认方式（reqtype为0）获取评论
      */
-    public static rx.e_2<MineCommentResult> fetchMineComments(long kugouId) {
+    public static rx.Observable<MineCommentResult> fetchMineComments(long kugouId) {
         // reqtype 0 sends neither p nor start_fileid/ext, so pno and lastFileId here are unused.
         return fetchMineCommentList(kugouId, 0, 1, "0", "");
     }
@@ -35,7 +35,7 @@ public class MineCommentListProtocol {
     /**
      * 获取指定页数的评论
      */
-    public static rx.e_2<MineCommentResult> fetchMineCommentsPage(long kugouId, int pno) {
+    public static rx.Observable<MineCommentResult> fetchMineCommentsPage(long kugouId, int pno) {
         // reqtype 1 sends pno as p.
         return fetchMineCommentList(kugouId, 1, pno, "0", "");
     }
@@ -43,7 +43,7 @@ public class MineCommentListProtocol {
     /**
      * 从指定文件id开始加载下一屏评论
      */
-    public static rx.e_2<MineCommentResult> fetchMineCommentsFrom(long kugouId, String lastFileId, String extInfo) {
+    public static rx.Observable<MineCommentResult> fetchMineCommentsFrom(long kugouId, String lastFileId, String extInfo) {
         // reqtype 2 pages from lastFileId and extInfo; pno 0 is not sent.
         return fetchMineCommentList(kugouId, 2, 0, lastFileId, extInfo);
     }
@@ -51,7 +51,7 @@ public class MineCommentListProtocol {
     /**
      * @param reqType 1:按页加载,2:分页下一屏
      */
-    private static rx.e_2<MineCommentResult> fetchMineCommentList(long kugouId, int reqType, int pno, String lastFileId, String extInfo) {
+    private static rx.Observable<MineCommentResult> fetchMineCommentList(long kugouId, int reqType, int pno, String lastFileId, String extInfo) {
 
         c.t request = new c.t.a_2().b("GetMineCommentList")
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.MINE_COMMENT_LIST_URL, "http://m.comment.service.example/r/v1/tab/cmt"))
@@ -80,7 +80,7 @@ public class MineCommentListProtocol {
         }
         return request.a(MineCommentApi.class)
                 .requestMineComments(apiParams.signDefault().getParams()).
-                        d(new rx.functions.Func1<ResponseBody, MineCommentResult>() {
+                        map(new rx.functions.Func1<ResponseBody, MineCommentResult>() {
                             @Override
                             public MineCommentResult call(ResponseBody responseBody) {
                                 MineCommentResult protocolResult = new MineCommentResult();
@@ -130,7 +130,7 @@ public class MineCommentListProtocol {
                                 return protocolResult;
                             }
                         })
-                        .e(new rx.functions.Func1<Throwable, MineCommentResult>() {
+                        .onErrorReturn(new rx.functions.Func1<Throwable, MineCommentResult>() {
                             @Override
                             public MineCommentResult call(Throwable throwable) {
                                 // Any upstream error becomes a fresh MineCommentResult with its
@@ -143,6 +143,6 @@ public class MineCommentListProtocol {
     interface MineCommentApi {
 
         @retrofit2.http.GET
-        rx.e_2<ResponseBody> requestMineComments(@retrofit2.http.QueryMap Map<String, String> requestParams);
+        rx.Observable<ResponseBody> requestMineComments(@retrofit2.http.QueryMap Map<String, String> requestParams);
     }
 }

@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class PokerFaceProtocol {
 
-    public rx.e_2<EmojiPokerFaceResult> fetchPokerFace() {
+    public rx.Observable<EmojiPokerFaceResult> fetchPokerFace() {
         // The URL comes only from config, with no built-in default.
         PokerFaceApi api = new c.t.a_2().b("pokerface")
                 .a(c.a.a.i.a())
@@ -50,7 +50,7 @@ public class PokerFaceProtocol {
     public interface PokerFaceApi {
 
         @retrofit2.http.POST
-        rx.e_2<EmojiPokerFaceResult> requestPokerFace(@retrofit2.http.Body Map<String, String> params);
+        rx.Observable<EmojiPokerFaceResult> requestPokerFace(@retrofit2.http.Body Map<String, String> params);
 
     }
 }

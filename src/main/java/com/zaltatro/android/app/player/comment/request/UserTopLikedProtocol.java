@@ -30,7 +30,7 @@ public class UserTopLikedProtocol {
     /**
      * 获取某个用户的高赞评论列表
      */
-    public rx.e_2<TopLikedResult> fetchTopLikedList(long kugouId) {
+    public rx.Observable<TopLikedResult> fetchTopLikedList(long kugouId) {
         c.t request = new c.t.a_2().b("GetUserTopLikedListProtocol")
                 .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.USER_TOP_LIKED_URL, "http://m.comment.service.example/v1/user_topliked"))
                 .a(c.a.a.i.a())
@@ -49,7 +49,7 @@ public class UserTopLikedProtocol {
                 .putParam("area_code", UserPrefs.getKey80Value());
         return request.a(TopLikedApi.class)
                 .requestTopLiked(apiParams.signDefault().getParams())
-                .d(new rx.functions.Func1<ResponseBody, TopLikedResult>() {
+                .map(new rx.functions.Func1<ResponseBody, TopLikedResult>() {
                     @Override
                     public TopLikedResult call(ResponseBody responseBody) {
                         TopLikedResult protocolResult = new TopLikedResult();
@@ -95,7 +95,7 @@ public class UserTopLikedProtocol {
                         return protocolResult;
                     }
                 })
-                .e(new rx.functions.Func1<Throwable, TopLikedResult>() {
+                .onErrorReturn(new rx.functions.Func1<Throwable, TopLikedResult>() {
                     @Override
                     public TopLikedResult call(Throwable throwable) {
                         // Any upstream error becomes a fresh TopLikedResult.
@@ -107,6 +107,6 @@ public class UserTopLikedProtocol {
     interface TopLikedApi {
 
         @retrofit2.http.GET
-        rx.e_2<ResponseBody> requestTopLiked(@retrofit2.http.QueryMap Map<String, String> requestParams);
+        rx.Observable<ResponseBody> requestTopLiked(@retrofit2.http.QueryMap Map<String, String> requestParams);
     }
 }

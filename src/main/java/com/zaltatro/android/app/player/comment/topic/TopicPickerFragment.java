@@ -643,9 +643,9 @@ public class TopicPickerFragment extends DelegateFragment {
     // Kept in a field so onDestroyView can unsubscribe. A later assignment replaces it, so only
     // the latest subscription is cancelled.
     privilegeSubscription =
-        TopicCreatePrivilegeProtocol.judgeCreatePrivilege().b(Schedulers.io())
-            .a(AndroidSchedulers.mainThread())
-            .a(new Action1<TopicCreatePrivilegeProtocol.PrivilegeResult>() {
+        TopicCreatePrivilegeProtocol.judgeCreatePrivilege().subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1<TopicCreatePrivilegeProtocol.PrivilegeResult>() {
                  @Override
                  public void call(TopicCreatePrivilegeProtocol.PrivilegeResult result) {
                    onPrivilegeLoaded(result);
@@ -767,9 +767,9 @@ public class TopicPickerFragment extends DelegateFragment {
 
       this.showProgressDialog(false);
       createSubscription =
-          TopicCreatePrivilegeProtocol.judgeCreatePrivilege().b(Schedulers.io())
-              .a(AndroidSchedulers.mainThread())
-              .a(new Action1<TopicCreatePrivilegeProtocol.PrivilegeResult>() {
+          TopicCreatePrivilegeProtocol.judgeCreatePrivilege().subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(new Action1<TopicCreatePrivilegeProtocol.PrivilegeResult>() {
                      @Override
                      public void call(TopicCreatePrivilegeProtocol.PrivilegeResult result) {
                        onPrivilegeLoaded(result);

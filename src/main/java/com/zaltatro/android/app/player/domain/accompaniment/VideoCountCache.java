@@ -76,7 +76,7 @@ public class VideoCountCache {
             // With no local row or no accompaniment hash, no request is made and the callback is
             // never called.
             if (music != null && !TextUtils.isEmpty(music.getAccompanyHash())) {
-                ShortVideoCountProtocol.requestVideoCount(String.valueOf(music.getSongId()), music.getAccompanyHash()).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(
+                ShortVideoCountProtocol.requestVideoCount(String.valueOf(music.getSongId()), music.getAccompanyHash()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                         new Action1<Object>() {
                             @Override
                             public void call(Object object) {

@@ -36,7 +36,7 @@ import com.zaltatro.framework.musicfees.feeconfig.FeeConfigKeys;
 import com.zaltatro.framework.musicfees.feeconfig.FeeConfigManager;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
-import rx.l;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -55,7 +55,7 @@ public class AudioAdLockController {
     private View bannerView;//广告Banner图
     private ViewStub adStub;
     private AudioAdVideoDelegate videoDelegate;
-    private l loadSubscription;
+    private Subscription loadSubscription;
 
     /**
      * inflated: stub already inflated. adShown: showAd applied and hideAd not yet called.
@@ -233,9 +233,9 @@ public class AudioAdLockController {
     private void loadBlurredBackground(Bitmap bitmap) {
         cancelBackgroundLoad();
         loadSubscription =
-                rx.e_2.a(bitmap)
-                        .a(Schedulers.io())
-                        .d(new rx.functions.Func1() {
+                rx.Observable.just(bitmap)
+                        .observeOn(Schedulers.io())
+                        .map(new rx.functions.Func1() {
                             @Override
                             public Object call(Object o) {
                                 Bitmap source = (Bitmap) o;
@@ -244,8 +244,8 @@ public class AudioAdLockController {
                                 return BlurUtils.blur(context, Bitmap.createScaledBitmap(source, Math.max(1, source.getWidth() / 10), Math.max(1, source.getHeight() / 10), true), 23);
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new rx.functions.Action1() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
                                 adImage.setImageBitmap((Bitmap) o);

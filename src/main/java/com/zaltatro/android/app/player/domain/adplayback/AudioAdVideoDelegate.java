@@ -22,7 +22,7 @@ import com.zaltatro.svplayer.api.IPlayerView;
 
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -459,8 +459,8 @@ public class AudioAdVideoDelegate {
                 playerView.pausePlay();
                 // 保持同步
                 long delay = videoPosition - adAudioPosition;
-                e_2.b(delay, TimeUnit.MILLISECONDS)
-                        .b(new Action1<Long>() {
+                Observable.timer(delay, TimeUnit.MILLISECONDS)
+                        .subscribe(new Action1<Long>() {
 
                             @Override
                             public void call(Long t) {

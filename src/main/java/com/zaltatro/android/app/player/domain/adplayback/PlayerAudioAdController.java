@@ -552,9 +552,9 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
       cancelPendingLoad();
       // The blur runs on the io scheduler and the result is delivered on the main thread. The
       // subscription is kept so cancelPendingLoad can drop it.
-      playSubscription = rx.e_2.a(bitmap)
-          .a(Schedulers.io())
-          .d(new rx.functions.Func1() {
+      playSubscription = rx.Observable.just(bitmap)
+          .observeOn(Schedulers.io())
+          .map(new rx.functions.Func1() {
              @Override
              public Object call(Object o) {
                 return blurBitmap((Bitmap) o);
@@ -567,8 +567,8 @@ public class PlayerAudioAdController extends PlayerDomainBase implements View.On
                     bitmap.getWidth() / 10, bitmap.getHeight() / 10, true);
                 return BlurUtils.blur(context, blur, 23);
              }
-          }).a(AndroidSchedulers.mainThread())
-          .a(new rx.functions.Action1() {
+          }).observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new rx.functions.Action1() {
              @Override
              public void call(Object o) {
                 setBlurred((Bitmap) o);

@@ -67,8 +67,8 @@ public class DlnaConnectManager {
                 if (!intent.getBooleanExtra("key_kgpc_qrcode_compat", false)) {
                     return;
                 }
-                rx.e_2.a(intent.getStringExtra("key_kgpc_qrcode_json")).a(Schedulers.io())
-                        .b(new Action1<String>() {
+                rx.Observable.just(intent.getStringExtra("key_kgpc_qrcode_json")).observeOn(Schedulers.io())
+                        .subscribe(new Action1<String>() {
                             @Override
                             public void call(String qrcodeJson) {
                                 EventBus.getDefault().post(new QrScanEvent());
@@ -179,8 +179,8 @@ public class DlnaConnectManager {
     }
 
     private static void startQrCodeCapture(final Context context) {
-        rx.e_2.a((Object) null).a(Schedulers.io())
-                .d(new Func1<Object, Intent>() {
+        rx.Observable.just((Object) null).observeOn(Schedulers.io())
+                .map(new Func1<Object, Intent>() {
                     @Override
                     public Intent call(Object obj) {
                         try {
@@ -195,8 +195,8 @@ public class DlnaConnectManager {
                             return null;
                         }
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<Intent>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Intent>() {
                     @Override
                     public void call(Intent intent) {
                         if (intent != null) {
@@ -231,8 +231,8 @@ public class DlnaConnectManager {
                     }
                 }
                 final boolean switched = PlaybackServiceUtil.switchToDLNAPlayer(true);
-                rx.e_2.a((Object) null).a(AndroidSchedulers.mainThread())
-                        .b(new Action1<Object>() {
+                rx.Observable.just((Object) null).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Object>() {
                             @Override
                             public void call(Object obj) {
                                 if (controller != null) {

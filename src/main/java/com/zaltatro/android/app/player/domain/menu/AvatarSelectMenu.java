@@ -37,7 +37,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -76,16 +76,16 @@ public class AvatarSelectMenu {
 		}
 		activityRef = new WeakReference<FrameworkActivity>(activity);
 		subscriptions.clear();
-		Subscription subscription = e_2.a(PlaybackServiceUtil.getCurKGMusicWrapper())
-	            .b(Schedulers.io())
-				.b(new Func1<KGMusicWrapper, Boolean>(){
+		Subscription subscription = Observable.just(PlaybackServiceUtil.getCurKGMusicWrapper())
+	            .subscribeOn(Schedulers.io())
+				.filter(new Func1<KGMusicWrapper, Boolean>(){
 					@Override
 					public Boolean call(KGMusicWrapper kgMusicWrapper) {
 						// Only a non-null current song goes on to the singer lookup.
 						return kgMusicWrapper != null;
 					}
 				})
-				.d(new Func1<KGMusicWrapper,AvatarQuery>(){
+				.map(new Func1<KGMusicWrapper,AvatarQuery>(){
 					@Override
 					public AvatarQuery call(KGMusicWrapper kgMusicWrapper) {
 						final String name = kgMusicWrapper.getHashValue();
@@ -126,7 +126,7 @@ public class AvatarSelectMenu {
 						return query;
 					}
 				})
-				.c(new Action1<AvatarQuery>() {
+				.doOnNext(new Action1<AvatarQuery>() {
 					@Override
 					public void call(AvatarQuery query) {
 						// Search errors are swallowed so the query still goes on with whatever
@@ -139,9 +139,9 @@ public class AvatarSelectMenu {
 						}
 					}
 				})
-				.d(remainingDelay(), TimeUnit.MILLISECONDS)
-				.a(AndroidSchedulers.mainThread())
-				.b(new rx.k<AvatarQuery>() {
+				.delay(remainingDelay(), TimeUnit.MILLISECONDS)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new rx.Subscriber<AvatarQuery>() {
 					@Override
 					public void onNext(AvatarQuery query) {
 						List<AuthorIDName> authors = query.authors;

@@ -10,10 +10,10 @@ public class SoclipAssetProtocol {
 
     public interface SoclipAssetApi {
         @retrofit2.http.GET
-        rx.e_2<String> getAssetPath();
+        rx.Observable<String> getAssetPath();
     }
 
-    public rx.e_2<String> getAssetPath() {
+    public rx.Observable<String> getAssetPath() {
         // The base address comes from KgSoclipAssetHelper.getDownloadPath(), and the body is
         // returned as a plain String.
         SoclipAssetApi api = new t.a_2()

@@ -17,10 +17,10 @@ public class SoclipProtocol {
 
     public interface SoclipApi {
         @retrofit2.http.GET
-        rx.e_2<SoclipEntity> getSoclipData(@QueryMap TreeMap<String, Object> argsMap);
+        rx.Observable<SoclipEntity> getSoclipData(@QueryMap TreeMap<String, Object> argsMap);
     }
 
-    public rx.e_2<SoclipEntity> getSoclipSyncData(String mixSongId, String hash) {
+    public rx.Observable<SoclipEntity> getSoclipSyncData(String mixSongId, String hash) {
         SoclipApi api = new t.a_2()
                 .b("kgsoclip")
                 .a(i.a())

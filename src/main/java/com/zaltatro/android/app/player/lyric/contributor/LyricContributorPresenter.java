@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -34,7 +34,7 @@ public class LyricContributorPresenter {
     public void loadUploadCounts(List<LyricContributor> contributorList) {
         // One upload count request per contributor, made one after another. A contributor whose
         // fetch fails is left out of the map, and repeated author ids collapse into one key.
-        e_2.<List<LyricContributor>>a(contributorList).b(Schedulers.io()).d(new Func1<List<LyricContributor>, Map<Long, Integer>>() {
+        Observable.<List<LyricContributor>>just(contributorList).subscribeOn(Schedulers.io()).map(new Func1<List<LyricContributor>, Map<Long, Integer>>() {
             @Override
             public Map<Long, Integer> call(List<LyricContributor> contributorList) {
                 Map<Long, Integer> uploadCountsMap = new HashMap<>();
@@ -50,7 +50,7 @@ public class LyricContributorPresenter {
                 }
                 return uploadCountsMap;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<Map<Long, Integer>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Map<Long, Integer>>() {
             @Override
             public void call(Map<Long, Integer> uploadCountsMap) {
                 // Empty when no fetch succeeded, including when the contributor list is empty.
@@ -69,9 +69,9 @@ public class LyricContributorPresenter {
 
     public void loadLyricScore(int lyricId, String hash) {
         LyricScoreProtocol.fetchLyricScore(lyricId, hash)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<LyricScoreProtocol.LyricScoreResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<LyricScoreProtocol.LyricScoreResult>() {
                     @Override
                     public void call(LyricScoreProtocol.LyricScoreResult lyricScoreResult) {
                         view.onLyricScoreLoaded(lyricScoreResult);
@@ -87,8 +87,8 @@ public class LyricContributorPresenter {
 
     public void loadUserLyricScore(int lyricId, String hash) {
         LyricScoreProtocol.fetchUserLyricScore(lyricId, UserPrefs.getValidUserId(), hash)
-                .b(Schedulers.io())
-                .d(new Func1<LyricScoreProtocol.UserLyricScore, HashMap<Integer, Integer>>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<LyricScoreProtocol.UserLyricScore, HashMap<Integer, Integer>>() {
                     @Override
                     public HashMap<Integer, Integer> call(LyricScoreProtocol.UserLyricScore userLyricScore) {
                         HashMap<Integer, Integer> userScoreMap = new HashMap<>();
@@ -132,7 +132,7 @@ public class LyricContributorPresenter {
                         userScoreMap.put(3, soScore);
                         return userScoreMap;
                     }
-                }).a(AndroidSchedulers.mainThread()).a(new Action1<HashMap<Integer, Integer>>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<HashMap<Integer, Integer>>() {
             @Override
             public void call(HashMap<Integer, Integer> scoreMap) {
                 view.onUserScoreLoaded(scoreMap);
@@ -157,7 +157,7 @@ public class LyricContributorPresenter {
     }
 
     private void saveContributions(final List<LyricContributor> contributions) {
-        e_2.a(new e_2.OnSubscribe<Boolean>() {
+        Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 // Expects a non-empty list whose entries all share the first entry's lyric id.
@@ -213,7 +213,7 @@ public class LyricContributorPresenter {
                 }
                 subscriber.onNext(true);
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 view.onSaveSuccess();

@@ -13,7 +13,7 @@ import com.zaltatro.common.prefs.PreferenceManager2;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Builds the two lyric score requests. Each call reads its host URL from ConfigManager, so a
@@ -27,10 +27,10 @@ public class LyricScoreProtocol {
      */
     public interface LyricScoreApi {
         @GET
-        e_2<LyricScoreResult> getLyricScore(@QueryMap Map<String, String> map);
+        Observable<LyricScoreResult> getLyricScore(@QueryMap Map<String, String> map);
 
         @GET
-        e_2<UserLyricScore> getUserLyricScore(@QueryMap Map<String, String> map);
+        Observable<UserLyricScore> getUserLyricScore(@QueryMap Map<String, String> map);
     }
 
     public static class LyricScoreResult implements INotObfuscateEntity {
@@ -244,7 +244,7 @@ public class LyricScoreProtocol {
      * A new service instance is built on every call from the configured URL. signCurrent comes
      * after every parameter and just before toMap, so any new parameter belongs above it.
      */
-    public static e_2<LyricScoreResult> fetchLyricScore(int lyricId, String hash) {
+    public static Observable<LyricScoreResult> fetchLyricScore(int lyricId, String hash) {
         String hostUrl = ConfigManager.getInstance().getString(AppConstants.LYRIC_SCORE_URL);
         t retrofit = new t.a_2().a(i.a()).a(hostUrl).a(retrofit2.converter.gson.GsonConverterFactory.create()).a().b();
         LyricScoreApi api = retrofit.a(LyricScoreApi.class);
@@ -265,7 +265,7 @@ public class LyricScoreProtocol {
      * Same parameters as fetchLyricScore plus user_id, with signCurrent again as the last step
      * before toMap.
      */
-    public static e_2<UserLyricScore> fetchUserLyricScore(int lyricId, long userId, String hash) {
+    public static Observable<UserLyricScore> fetchUserLyricScore(int lyricId, long userId, String hash) {
         String hostUrl = ConfigManager.getInstance().getString(AppConstants.USER_LYRIC_SCORE_URL);
         t retrofit = new t.a_2().a(i.a()).a(hostUrl).a(retrofit2.converter.gson.GsonConverterFactory.create()).a().b();
         LyricScoreApi api = retrofit.a(LyricScoreApi.class);

@@ -46,8 +46,8 @@ public class RightPageController {
     private volatile long lastRefreshTime;
     /** The song whose cards were loaded (or are loading). */
     private String loadedHash;
-    private rx.l ktvSubscription;
-    private rx.l listenerSubscription;
+    private rx.Subscription ktvSubscription;
+    private rx.Subscription listenerSubscription;
 
     public RightPageController(Context context, RightPageContract.RightPageView view) {
         this.context = context;
@@ -119,16 +119,16 @@ public class RightPageController {
     private void loadKtv(final KGMusicWrapper wrapper) {
         kSongState = STATE_LOADING;
         final String hash = wrapper.getHash();
-        ktvSubscription = rx.e_2.a(wrapper)
-                .d(new rx.functions.Func1<KGMusicWrapper, RelatedKtvEntity>() {
+        ktvSubscription = rx.Observable.just(wrapper)
+                .map(new rx.functions.Func1<KGMusicWrapper, RelatedKtvEntity>() {
                     @Override
                     public RelatedKtvEntity call(KGMusicWrapper song) {
                         return new RelatedKtvRepository().loadRelatedKtv((int) song.getSongId(), song.getHash());
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<RelatedKtvEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RelatedKtvEntity>() {
                     @Override
                     public void call(RelatedKtvEntity entity) {
                         if (!TextUtils.equals(hash, loadedHash)) {
@@ -157,9 +157,9 @@ public class RightPageController {
         listenerState = STATE_LOADING;
         final String hash = wrapper.getHash();
         listenerSubscription = new RelatedListenerRepository().loadRelatedListeners(wrapper.getMixId(), hash)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<RelatedListenerEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RelatedListenerEntity>() {
                     @Override
                     public void call(RelatedListenerEntity entity) {
                         if (!TextUtils.equals(hash, loadedHash)) {

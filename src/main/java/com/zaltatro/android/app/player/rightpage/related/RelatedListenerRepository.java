@@ -19,14 +19,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * 相关听众模块
  */
 public class RelatedListenerRepository {
 
-    public e_2<RelatedListenerEntity> loadRelatedListeners(long songId, String hash){
+    public Observable<RelatedListenerEntity> loadRelatedListeners(long songId, String hash){
         RelatedListenerService service = new t.a_2()
                 .b("playThirdPage")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -72,7 +72,7 @@ public class RelatedListenerRepository {
     interface RelatedListenerService{
 
         @POST
-        e_2<RelatedListenerEntity> requestRelatedListeners(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body RequestBody body);
+        Observable<RelatedListenerEntity> requestRelatedListeners(@retrofit2.http.QueryMap Map<String, String> params, @retrofit2.http.Body RequestBody body);
     }
 
 }

@@ -33,9 +33,9 @@ public class RunHistoryActivity extends KGSwipeBackActivity {
         setContentView(distanceText);
         showDistance(RunModePreference.getInstance().getRunDistance());
         subscription = new RunHistoryProtocol().fetchOverview()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<RunHistoryOveriew>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<RunHistoryOveriew>() {
                     @Override
                     public void call(RunHistoryOveriew overview) {
                         if (overview != null && overview.getStatus() == 1 && overview.getData() != null) {

@@ -43,9 +43,9 @@ public class RunResultVoiceHelper {
 
         // Delivers the voice state to the listener on the main thread
         public void notifyVoiceState(boolean isLoading, RunResultVoiceController.VoiceStateListener listener) {
-            rx.e_2.a((Object) null)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new rx.functions.Action1<Object>() {
+            rx.Observable.just((Object) null)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1<Object>() {
                         @Override
                         public void call(Object o) {
                             listener.onVoiceStateChanged(isLoading);

@@ -152,9 +152,9 @@ public class PlayRecordManager {
                         // are queued instead of starting a second report.
                         this.requesting = true;
                         new GatherPlayApi().reportGatherPlay(jsonArray)
-                                .b(Schedulers.io())
-                                .a(AndroidSchedulers.mainThread())
-                                .a(new Action1() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1() {
                                     @Override
                                     public void call(Object svCommonEntity) {
                                         this.handleResponse((SvCommonEntity) svCommonEntity);

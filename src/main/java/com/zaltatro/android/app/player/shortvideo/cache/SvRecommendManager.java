@@ -107,6 +107,6 @@ public class SvRecommendManager {
 
     interface RecommendService {
         @GET
-        rx.e_2<SvRecommendEntity> fetchRecommend(@QueryMap Map<String, String> params);
+        rx.Observable<SvRecommendEntity> fetchRecommend(@QueryMap Map<String, String> params);
     }
 }

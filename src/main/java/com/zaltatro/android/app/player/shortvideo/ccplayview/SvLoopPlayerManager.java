@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -192,8 +192,8 @@ public class SvLoopPlayerManager extends RelativeLayout implements PlayViewFacto
                 // Inside the range, wait out the rest and then jump back to the start. For
                 // example, range 1000 to 5000 at position 2000 waits 3000 ms.
                 if (currentPosition >= startPosition && currentPosition < endPosition) {//不需要重启
-                    timerSubscription = e_2.b(endPosition - currentPosition, TimeUnit.MILLISECONDS).a(Schedulers.io())
-                            .b(new Action1<Long>() {
+                    timerSubscription = Observable.timer(endPosition - currentPosition, TimeUnit.MILLISECONDS).observeOn(Schedulers.io())
+                            .subscribe(new Action1<Long>() {
                                 @Override
                                 public void call(Long aLong) {
                                     handler.post(new Runnable() {

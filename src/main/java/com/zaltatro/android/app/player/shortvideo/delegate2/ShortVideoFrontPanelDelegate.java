@@ -1058,9 +1058,9 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
     private void sendTreadRequest(LoveAndTreadEntity paramsEntity) {
 
         loveSubscription = new LoveAndTreadApi().deleteTread(paramsEntity)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<SvCommonEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SvCommonEntity>() {
                     @Override
                     public void call(SvCommonEntity entity) {
                         handleResult(entity);
@@ -1264,9 +1264,9 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
     private void sendUnlikeRequest(LoveAndTreadEntity entity) {
 
         cancelLikeSubscription = new LoveAndTreadApi().deleteLove(entity)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<SvCommonEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SvCommonEntity>() {
                     @Override
                     public void call(SvCommonEntity entity) {
 
@@ -1304,9 +1304,9 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
 
     private void sendLikeRequest(final LoveAndTreadEntity entity) {
         likeSubscription = new LoveAndTreadApi().addLove(entity)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<SvCommonEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SvCommonEntity>() {
                     @Override
                     public void call(SvCommonEntity entity) {
 

@@ -662,7 +662,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
                         return getBgDrawable(resId);
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new rx.f_2() {
+                .subscribe(new rx.Observer() {
                     @Override
                     public void onCompleted() {
                     }

@@ -14,7 +14,7 @@ import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import java.util.Locale;
 
 import rx.functions.Action1;
-import rx.e_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 public class PlayRatePresenter {
@@ -103,7 +103,7 @@ public class PlayRatePresenter {
             if (playRateParams.isValid()) {
                 // The database lookup and network request run on the io scheduler, off the
                 // caller's thread. Errors go to SimpleErrorAction1.
-                e_2.a(playRateParams).b(Schedulers.io()).a(new Action1() {
+                Observable.just(playRateParams).subscribeOn(Schedulers.io()).subscribe(new Action1() {
                     @Override
                     public void call(Object obj) {
                         report((SvCCPlayRateProtocol.PlayRateParams) obj);

@@ -13,14 +13,14 @@ import com.zaltatro.common.network.NetworkUtils;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /** Asks the short video service whether the signed-in user is verified to upload videos. */
 public class ShortVideoAuthProtocol {
 
     private static final ConfigKey AUTH_CHECK_URL = new ConfigKey("shortvideo.upload_auth_check_url");
 
-    public e_2<SvUploadVideoCheckAuthenticationEntity> checkAuthentication() {
+    public Observable<SvUploadVideoCheckAuthenticationEntity> checkAuthentication() {
         t retrofit = new t.a_2()
                 .b("SvUploadAuth")
                 .a(NetworkUtils.getConfigUrl(AUTH_CHECK_URL, "https://sv.service.zaltatro.com/upload/check_authentication"))
@@ -39,6 +39,6 @@ public class ShortVideoAuthProtocol {
 
     interface AuthApi {
         @GET
-        e_2<SvUploadVideoCheckAuthenticationEntity> check(@QueryMap Map<String, String> params);
+        Observable<SvUploadVideoCheckAuthenticationEntity> check(@QueryMap Map<String, String> params);
     }
 }

@@ -13,7 +13,7 @@ import com.zaltatro.common.network.NetworkUtils;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Asks the live service whether a short video's author is live now, and in which room: the answer
@@ -24,7 +24,7 @@ public class SvLiveProtocol {
     private static final ConfigKey LIVE_STATUS_URL = new ConfigKey("shortvideo.live_status_url");
 
     /** The author's (userId) live state; signed like the app's other requests. */
-    public e_2<SvLiveV2Entity> fetchLiveInfo(String userId) {
+    public Observable<SvLiveV2Entity> fetchLiveInfo(String userId) {
         t retrofit = new t.a_2()
                 .b("SvLive")
                 .a(NetworkUtils.getConfigUrl(LIVE_STATUS_URL, "https://fx.service.zaltatro.com/live/author_status"))
@@ -43,6 +43,6 @@ public class SvLiveProtocol {
 
     interface LiveApi {
         @GET
-        e_2<SvLiveV2Entity> query(@QueryMap Map<String, String> params);
+        Observable<SvLiveV2Entity> query(@QueryMap Map<String, String> params);
     }
 }

@@ -19,7 +19,7 @@ public class GatherPlayApi {
      * passed as the second argument to the service. Unlike the other requests, clienttime, dfid
      * and uuid are added.
      */
-    public rx.e_2<SvCommonEntity> reportGatherPlay(JsonArray list) {
+    public rx.Observable<SvCommonEntity> reportGatherPlay(JsonArray list) {
         return new t.a_2()
                 .b("playshortVideo")
                 .a(NetworkUtils.getUrl(AppConstants.SV_GATHER_PLAY_URL, "https://coolgz.zaltatro.com/v2/gather/video/play"))
@@ -42,6 +42,6 @@ public class GatherPlayApi {
 
     interface GatherPlayService {
         @POST
-        rx.e_2<SvCommonEntity> reportGatherPlay(@QueryMap Map<String, String> params, @retrofit2.http.Body Object object);
+        rx.Observable<SvCommonEntity> reportGatherPlay(@QueryMap Map<String, String> params, @retrofit2.http.Body Object object);
     }
 }

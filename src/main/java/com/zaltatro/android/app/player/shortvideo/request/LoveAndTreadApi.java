@@ -20,7 +20,7 @@ public class LoveAndTreadApi {
     /**
      * 赞和踩使用同一个Entity
      */
-    public rx.e_2<SvCommonEntity> addLove(LoveAndTreadEntity loveEntity) {
+    public rx.Observable<SvCommonEntity> addLove(LoveAndTreadEntity loveEntity) {
         // Each call builds a new client. The URL comes from NetworkUtils.getUrl with the config
         // key and the literal address as its second argument.
         return new t.a_2()
@@ -37,7 +37,7 @@ public class LoveAndTreadApi {
     /**
      * Same chain as addLove; only the URL key and the service method differ.
      */
-    public rx.e_2<SvCommonEntity> deleteLove(LoveAndTreadEntity loveEntity) {
+    public rx.Observable<SvCommonEntity> deleteLove(LoveAndTreadEntity loveEntity) {
         return new t.a_2()
                 .b("playshortVideo")
                 .a(i.a())
@@ -52,7 +52,7 @@ public class LoveAndTreadApi {
     /**
      * Same chain as addLove, with the tread delete key and service method.
      */
-    public rx.e_2<SvCommonEntity> deleteTread(LoveAndTreadEntity tread) {
+    public rx.Observable<SvCommonEntity> deleteTread(LoveAndTreadEntity tread) {
         return new t.a_2()
                 .b("playshortVideo")
                 .a(i.a())
@@ -90,13 +90,13 @@ public class LoveAndTreadApi {
      */
     interface LoveAndTreadService {
         @POST
-        rx.e_2<SvCommonEntity> addLove(@QueryMap Map<String, String> params);
+        rx.Observable<SvCommonEntity> addLove(@QueryMap Map<String, String> params);
 
         @POST
-        rx.e_2<SvCommonEntity> deleteLove(@QueryMap Map<String, String> params);
+        rx.Observable<SvCommonEntity> deleteLove(@QueryMap Map<String, String> params);
 
 
         @POST
-        rx.e_2<SvCommonEntity> deleteTread(@QueryMap Map<String, String> params);
+        rx.Observable<SvCommonEntity> deleteTread(@QueryMap Map<String, String> params);
     }
 }

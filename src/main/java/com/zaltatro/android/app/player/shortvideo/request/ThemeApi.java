@@ -17,7 +17,7 @@ public class ThemeApi {
      * The URL comes only from ConfigManager, with no literal address passed. mixId is an int here,
      * so mixsongid is limited to the int range; themeId and page are sent as decimal strings.
      */
-    public rx.e_2<SvThemeEntity> fetchThemes(int mixId, long themeId, int page) {
+    public rx.Observable<SvThemeEntity> fetchThemes(int mixId, long themeId, int page) {
         return new t.a_2()
                 .b("playshortVideo")
                 .a(ConfigManager.getInstance().getConfigUrl(AppConstants.SV_THEME_URL))
@@ -40,6 +40,6 @@ public class ThemeApi {
 
     interface ThemeService {
         @GET
-        rx.e_2<SvThemeEntity> fetchThemes(@QueryMap Map<String, String> params);
+        rx.Observable<SvThemeEntity> fetchThemes(@QueryMap Map<String, String> params);
     }
 }

@@ -57,10 +57,10 @@ public class PlayerAdStorageDealer extends AdStorageBase {
         /**
          * 10s 定时清理过期记录
          */
-        rx.e_2.b(10L, TimeUnit.SECONDS)
-                .b(Schedulers.io())
-                .a(Schedulers.io())
-                .b(new rx.functions.Action1() {
+        rx.Observable.timer(10L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         removeExpired();

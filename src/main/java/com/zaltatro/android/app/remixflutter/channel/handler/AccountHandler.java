@@ -195,9 +195,9 @@ public class AccountHandler {
             int kugouID = UserPrefs.getUserIdAsInt();
             // The current user id selects whose children-mode state is fetched.
             repository.getYoungMode(kugouID).
-                    b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread()).
-                    a(new Action1<GetYoungModeResponse>() {
+                    subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).
+                    subscribe(new Action1<GetYoungModeResponse>() {
                 @Override
                 public void call(GetYoungModeResponse getYoungModeResponse) {
                     Login.ChildrenModeStatusResponse.Builder builder = Login.ChildrenModeStatusResponse.newBuilder();
@@ -245,8 +245,8 @@ public class AccountHandler {
             String finalPwd = newMd5;
             YoungModeRepository repository = new YoungModeRepository();
             repository.editYoungMode(UserPrefs.getValidUserId(), newMd5, actionName, -1).
-                    b(Schedulers.io()).a(AndroidSchedulers.mainThread()).
-                    a(new Action1<EditYoungModeResponse>() {
+                    subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                    subscribe(new Action1<EditYoungModeResponse>() {
                         @Override
                         public void call(EditYoungModeResponse editYoungModeResponse) {
                             Base.SimpleResponse.Builder builder = Base.SimpleResponse.newBuilder();

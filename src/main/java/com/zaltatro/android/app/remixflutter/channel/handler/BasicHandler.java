@@ -44,26 +44,24 @@ public class BasicHandler {
 
         if (call.method.equals("android_request")) {
             ChannelRequest channelRequest = ChannelRequest.fromMap((HashMap) call.arguments);
-            rx.Observable<FlutterChannelResponse> request = RemixApi.normalRequest(channelRequest);
-            rx.e_2<FlutterChannelResponse> observable = request == null ? null : rx.e_2.from(request);
+            rx.Observable<FlutterChannelResponse> observable = RemixApi.normalRequest(channelRequest);
             if (observable != null) {
                 // The request runs on the io scheduler and the reply is delivered on the Android
                 // main thread, where MethodChannel.Result is meant to be called.
                 observable
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(flutterChannelResponse -> handleResponse(result, flutterChannelResponse), throwable -> handleError(result, throwable));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(flutterChannelResponse -> handleResponse(result, flutterChannelResponse), throwable -> handleError(result, throwable));
             }
             return true;
         }else   if (call.method.equals("android_json_request")) {
             ChannelRequest channelRequest = ChannelRequest.fromMap((HashMap) call.arguments);
-            rx.Observable<okhttp3.ResponseBody> request = RemixApi.normalRawRequest(channelRequest);
-            rx.e_2<ResponseBody> observable = request == null ? null : rx.e_2.from(request);
+            rx.Observable<ResponseBody> observable = RemixApi.normalRawRequest(channelRequest);
             if(observable != null){
                 observable
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(flutterChannelResponse -> handleJsonResponse(result, flutterChannelResponse), throwable -> handleJsonError(result, throwable));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(flutterChannelResponse -> handleJsonResponse(result, flutterChannelResponse), throwable -> handleJsonError(result, throwable));
             }
             return true;
         }else if (call.method.equals("getSpeiclMusicList")) {
@@ -85,19 +83,19 @@ public class BasicHandler {
                     specialInfo.setCoverUrl("source");
                     // fetchPlaylistData receives the info request as its input. It runs on the io
                     // scheduler, so its calls stay off the main thread.
-                    rx.e_2<MessageLite> playlistObservable = rx.e_2.a(observable).d(data -> fetchPlaylistData(specialSongFetcher, specialInfo, data));
-                    playlistObservable.b(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(data -> sendPlaylistBytes(result, data), throwable -> handlePlaylistError(result, throwable));
+                    rx.Observable<MessageLite> playlistObservable = rx.Observable.just(observable).map(data -> fetchPlaylistData(specialSongFetcher, specialInfo, data));
+                    playlistObservable.subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(data -> sendPlaylistBytes(result, data), throwable -> handlePlaylistError(result, throwable));
                 } else if (reqType == Music.PlaylistDetailRequest.IdCase.LOCALID) {
                     // The database lookup and the proto building happen on the io scheduler, and
                     // only the reply runs on the main thread.
-                    rx.e_2.a(parseRequest.getLocalId())
-                            .c(BasicHandler::loadLocalPlaylist)
-                            .d(MusicProtoConverter::buildPlaylistDetailWithSongs)
-                            .b(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(playlistDetailResponse -> sendPlaylistDetail(result, playlistDetailResponse),
+                    rx.Observable.just(parseRequest.getLocalId())
+                            .flatMap(BasicHandler::loadLocalPlaylist)
+                            .map(MusicProtoConverter::buildPlaylistDetailWithSongs)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(playlistDetailResponse -> sendPlaylistDetail(result, playlistDetailResponse),
                                     throwable -> sendPlaylistFailure(result, throwable));
                 }
             } catch (InvalidProtocolBufferException e) {
@@ -233,8 +231,8 @@ public class BasicHandler {
         result.success(MusicProtoConverter.buildFailMap("-1", "请检查网络连接"));
     }
 
-    private static rx.e_2<Playlist> loadLocalPlaylist(Long playlistId) {
-        return rx.e_2.a(KGPlayListDao.getPlaylistById(playlistId));
+    private static rx.Observable<Playlist> loadLocalPlaylist(Long playlistId) {
+        return rx.Observable.just(KGPlayListDao.getPlaylistById(playlistId));
     }
 
     private static void sendPlaylistDetail( MethodChannel.Result result, Music.PlaylistDetailResponse response) {

@@ -55,9 +55,9 @@ public class FollowChannelHandler {
                 // lookup.
                 if (request.getUserId() == 0) {
                     // 加载自己的关注列表
-                    rx.e_2.a((Object) null)
-                            .b(Schedulers.io())
-                            .d(new Func1<Object, AllFollowListData>() {
+                    rx.Observable.just((Object) null)
+                            .subscribeOn(Schedulers.io())
+                            .map(new Func1<Object, AllFollowListData>() {
                                 @Override
                                 public AllFollowListData call(Object o) {
                                     // The returned AllFollowListData is turned into a single
@@ -65,8 +65,8 @@ public class FollowChannelHandler {
                                     return FollowRelationManager.loadLocalFollowList();
                                 }
                             })
-                            .a(AndroidSchedulers.mainThread())
-                            .a(new Action1<AllFollowListData>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<AllFollowListData>() {
                                 @Override
                                 public void call(AllFollowListData followList) {
                                     if (followList != null) {

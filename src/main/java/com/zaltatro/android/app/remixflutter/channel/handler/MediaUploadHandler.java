@@ -149,7 +149,7 @@ public class MediaUploadHandler {
                     // Loading reads the key-value store, so it is chained with Schedulers.io().
                     // AndroidSchedulers.mainThread() follows so that result.success runs on the
                     // main thread, where Flutter expects replies.
-                    rx.e_2.a(new rx.e_2.OnSubscribe<List<UploadItem>>() {
+                    rx.Observable.create(new rx.Observable.OnSubscribe<List<UploadItem>>() {
                         @Override
                         public void call(Subscriber<? super List<UploadItem>> subscriber) {
                             List<PartialFileEntity> updatingItemList = loadUploadingVideos();
@@ -165,9 +165,9 @@ public class MediaUploadHandler {
                             subscriber.onCompleted();
                         }
                     })
-                            .b(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(new Action1<List<UploadItem>>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<List<UploadItem>>() {
                                            @Override
                                            public void call(List<UploadItem> queryUploadProgressResult) {
                                                if (DebugLog.enabled) {

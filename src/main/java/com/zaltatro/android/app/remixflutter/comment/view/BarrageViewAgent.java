@@ -158,9 +158,9 @@ public class BarrageViewAgent {
         requestStartTime = System.currentTimeMillis();
         final int generation = ++fetchGeneration;
         BarrageApi.pullBarrages(String.valueOf(musicId))
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         if (generation != fetchGeneration) return;

@@ -211,8 +211,8 @@ public class AddToPlaylistSheet extends BaseDialog implements View.OnClickListen
     void loadPlaylists() {
         // queryPlaylists ignores its Integer argument, so the 0 passed here has no effect. Results
         // go to onPlaylistsLoaded and errors go to onLoadError.
-        rx.e_2.a(Integer.valueOf(0)).d(integer -> queryPlaylists(integer)).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(playlists -> onPlaylistsLoaded(playlists), throwable -> onLoadError(throwable));
+        rx.Observable.just(Integer.valueOf(0)).map(integer -> queryPlaylists(integer)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(playlists -> onPlaylistsLoaded(playlists), throwable -> onLoadError(throwable));
 
     }
 

@@ -25,7 +25,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -316,9 +316,9 @@ public class PlayQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         KGMusic music = musicWrapper.getMusic();
         String title = music.getDisplayName();
         String artist = music.getArtistName();
-        e_2.just(title)
-                .b(Schedulers.io())
-                .d(new Func1() {
+        Observable.just(title)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     public String[] parseNames(String str) {
                         return SongNameParser.parse(str);
                     }
@@ -327,8 +327,8 @@ public class PlayQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public Object call(Object result) {
                         return parseNames((String) result);
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     public void applyNames(String[] names) {
                         if (holder.boundWrapper != musicWrapper) {
                             return;

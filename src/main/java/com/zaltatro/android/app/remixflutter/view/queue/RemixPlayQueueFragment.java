@@ -65,7 +65,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -333,7 +333,7 @@ public class RemixPlayQueueFragment extends DelegateFragment {
     }
 
     private void loadAvatarBackground(KGMusicWrapper wrapper, PlayerBgImageView bgImageView, View defaultBgView) {
-        avatarSubscription = e_2.a(new e_2.OnSubscribe<List<AvatarImage>>() {
+        avatarSubscription = Observable.create(new Observable.OnSubscribe<List<AvatarImage>>() {
             @Override
             public void call(Subscriber<? super List<AvatarImage>> subscriber) {
                 // A failed request is caught and turned into null, so onNext is always called
@@ -350,9 +350,9 @@ public class RemixPlayQueueFragment extends DelegateFragment {
                 subscriber.onCompleted();
             }
         })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<AvatarImage>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<AvatarImage>>() {
                     @Override
                     public void call(List<AvatarImage> avatarImages) {
                         if (avatarImages != null && avatarImages.size() > 0) {
@@ -411,7 +411,7 @@ public class RemixPlayQueueFragment extends DelegateFragment {
     private void playSongAt(int position) {
         // The subscription is kept so onDestroyView can cancel a pending index change. playByIndex
         // is scheduled on Schedulers.io().
-        indexSubscription = e_2.a(new e_2.OnSubscribe<Object>() {
+        indexSubscription = Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 PlaybackServiceUtil.playByIndex(position);
@@ -421,9 +421,9 @@ public class RemixPlayQueueFragment extends DelegateFragment {
             }
 
         })
-                .e(1, TimeUnit.SECONDS)
-                .b(Schedulers.io())
-                .h();
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     private PlayQueueAdapter.Listener itemListener = new PlayQueueAdapter.Listener() {
@@ -460,13 +460,13 @@ public class RemixPlayQueueFragment extends DelegateFragment {
         // that as an insert and reloading the whole queue. The handler clears the flag on the next
         // metachanged.
         isInserting = true;
-        e_2.a(position).d(new Func1<Integer, Void>() {
+        Observable.just(position).map(new Func1<Integer, Void>() {
             @Override
             public Void call(Integer integer) {
                 PlaybackServiceUtil.removeTracks(integer, integer);
                 return null;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new Action1<Void>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 int currentPositon = PlaybackServiceUtil.getPlayPos();

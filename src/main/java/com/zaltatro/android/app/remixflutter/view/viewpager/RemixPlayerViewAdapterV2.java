@@ -58,8 +58,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
-import rx.k;
+import rx.Observable;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -718,13 +718,13 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
      * 加载头像作为封面背景
      */
     void loadAvatarCover(final KGMusicWrapper music, final PageHolder holder, final BlurredBgTarget.OnBlurredListener callback) {
-        rx.l subscription = rx.e_2.a(new rx.e_2.a_2() {
+        rx.Subscription subscription = rx.Observable.create(new rx.Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                emitAvatars((k) o);
+                emitAvatars((Subscriber) o);
             }
 
-            public void emitAvatars(k<? super List<AvatarImage>> subscriber) {
+            public void emitAvatars(Subscriber<? super List<AvatarImage>> subscriber) {
                 List<AvatarImage> avatarInfos = null;
                 try {
                     AvatarResult result = new SongAvatarLoader().requestAvatar(music.getHashValue(), music.getDisplayName());
@@ -735,7 +735,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
                 subscriber.onNext(avatarInfos);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 showAvatar((List) o);
@@ -808,7 +808,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
         KGMusic kgMusic = music.getKGMusic();
         String fileName = kgMusic.getDisplayName();
         final String artistText = kgMusic.getArtistName();
-        rx.e_2.a(fileName).b(Schedulers.io()).d(new rx.functions.Func1() {
+        rx.Observable.just(fileName).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseName((String) o);
@@ -817,7 +817,7 @@ public class RemixPlayerViewAdapterV2 extends PagerAdapter {
             public String[] parseName(String s) {
                 return SongNameParser.parse(s);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 showNames((String[]) o);

@@ -31,7 +31,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -59,15 +59,15 @@ public class DailyRecPresenter extends BaseDailyPresenter {
 
     private void loadInBackground(final DailyCallback callback, boolean clickServe) {
         // builds the data on the io scheduler and delivers it on the main thread
-        e_2.a("")
-                .b(Schedulers.io())
-                .d(new Func1<String, RecDataItem>() {
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, RecDataItem>() {
                     @Override
                     public RecDataItem call(String value) {
                         return buildDailyData(clickServe);
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<RecDataItem>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RecDataItem>() {
                     @Override
                     public void call(RecDataItem recDataItem) {
                         deliver(recDataItem);

@@ -939,16 +939,16 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
             holder.divider.setBackgroundColor(SkinManager2.getInstance().getColor(SkinColorType.BOLD_LINE));
 
             // 后台查询收藏状态
-            rx.e_2.a(song)
-                    .b(Schedulers.io())
-                    .d(new Func1<KGSong, boolean[]>() {
+            rx.Observable.just(song)
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1<KGSong, boolean[]>() {
                         @Override
                         public boolean[] call(KGSong song) {
                             return queryFavState(song.getHashValue(), song.getAudioId());
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action1<boolean[]>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<boolean[]>() {
                         @Override
                         public void call(boolean[] result) {
                             holder.favArea.setClickable(result[0]);

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Builds and sends the signed form request for the follow-star recommendation list. The parameter
@@ -55,7 +55,7 @@ public class FxRecommendFollowProtocol
         deviceId = DisplayUtil.getDeviceId(KGCommonApplication.getContext());
     }
     
-    public e_2<Response> loadRecommendList() {
+    public Observable<Response> loadRecommendList() {
         // The base URL comes from configuration and falls back to the literal default when no
         // value is set.
         RecommendApi recommendApi = new t.a_2().b("getLiveRecommendList").a(retrofit2.converter.gson.GsonConverterFactory.create()).a(NetworkUtils.getKeyValuesOrDefault(FanxingKeys.FOLLOW_STAR_RECOMMEND_URL, "http://api.example/soa/followstar/m/recommend")).a(i.a()).b().a(RecommendApi.class);
@@ -225,7 +225,7 @@ public class FxRecommendFollowProtocol
     {
         @retrofit2.http.FormUrlEncoded
         @POST
-        e_2<FxRecommendFollowProtocol.Response> getRecommendList(
+        Observable<FxRecommendFollowProtocol.Response> getRecommendList(
                 @retrofit2.http.FieldMap
                 Map<String, String> map
                 );

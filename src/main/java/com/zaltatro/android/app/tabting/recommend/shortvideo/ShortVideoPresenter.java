@@ -16,7 +16,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.e_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -72,7 +72,7 @@ public class ShortVideoPresenter implements ShortVideoContract.Presenter {
         RxUtils.unsubscribeAll(subscription);
         final long userId = UserPrefs.getValidUserId();
         // The fetch runs on the io scheduler and its result is delivered on the main thread.
-        subscription = e_2.a((Object) null).d(new Func1<Object, RecommendProtocol.RecommendResult>() {
+        subscription = Observable.just((Object) null).map(new Func1<Object, RecommendProtocol.RecommendResult>() {
             @Override
             public RecommendProtocol.RecommendResult call(Object o) {
                 boolean uploadRecomData = RecommendProtocol.shouldUploadRecData();
@@ -82,9 +82,9 @@ public class ShortVideoPresenter implements ShortVideoContract.Presenter {
                 return protocol.fetchRecommendList(userId, page, categoryId, categoryName, from != 2, uploadRecomData);
             }
         })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<RecommendProtocol.RecommendResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RecommendProtocol.RecommendResult>() {
                     @Override
                     public void call(RecommendProtocol.RecommendResult result) {
                         // Cleared before the view check, so a result arriving after detach still

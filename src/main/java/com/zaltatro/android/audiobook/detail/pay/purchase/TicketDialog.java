@@ -88,7 +88,7 @@ public class TicketDialog extends BaseFragmentDialog {
     }
 
     private void startCloseTimer() {
-        RxViewUtil.clicks(closeButton).e(500, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+        RxViewUtil.clicks(closeButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 onCloseTimer(aVoid);

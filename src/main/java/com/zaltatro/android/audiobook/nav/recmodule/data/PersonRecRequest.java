@@ -11,14 +11,14 @@ import com.zaltatro.common.network.NetworkUtils;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 public class PersonRecRequest {
     /**
      * Requests one page of personal recommendations, 50 items per page. The URL comes from config,
      * with the literal as fallback.
      */
-    public static e_2<LBookPersonRecModel> fetchPage(int curPage) {
+    public static Observable<LBookPersonRecModel> fetchPage(int curPage) {
         return new t.a_2()
                 .b("longAudio")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -41,7 +41,7 @@ public class PersonRecRequest {
 
     public interface PersonRecApi {
         @GET
-        e_2<LBookPersonRecModel> getPersonRec(
+        Observable<LBookPersonRecModel> getPersonRec(
                 @QueryMap Map<String, String> params
         );
     }

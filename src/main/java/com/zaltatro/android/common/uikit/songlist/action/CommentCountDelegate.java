@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -92,15 +92,15 @@ public class CommentCountDelegate extends SongItemAction {
 
             // The network check runs on the main thread, the cache lookup and request run on the
             // io scheduler, and the result is shown back on the main thread.
-            loadSubscription = e_2.a("")
-                    .a(AndroidSchedulers.mainThread())
-                    .d(new Func1<String, Boolean>() {
+            loadSubscription = Observable.just("")
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map(new Func1<String, Boolean>() {
                         @Override
                         public Boolean call(String s) {
                             return DisplayUtils.isOnline() && UserPrefs.isNetworkReady();
                         }
-                    }).a(Schedulers.io())
-                    .d(new Func1<Boolean, Long>() {
+                    }).observeOn(Schedulers.io())
+                    .map(new Func1<Boolean, Long>() {
                         @Override
                         public Long call(Boolean isNetReady) {
                             if (item == null || TextUtils.isEmpty(item.getHash())) {
@@ -131,8 +131,8 @@ public class CommentCountDelegate extends SongItemAction {
                             return 0L;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<Long>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long commentCount) {
                             if (commentBtn.getTag() == item) {

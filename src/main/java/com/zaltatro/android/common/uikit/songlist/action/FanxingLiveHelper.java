@@ -116,7 +116,7 @@ public class FanxingLiveHelper {
      */
     private void handleQueryResult(FanxingQueryV3Result result) {
 
-        addSubscription(rx.e_2.just(result.isSuccess()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
+        addSubscription(rx.Observable.just(result.isSuccess()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean hasFx) {
                 reportHelper.reportShow(queryResult);
@@ -154,9 +154,9 @@ public class FanxingLiveHelper {
         if (!isActive()) {
             return;
         }
-        addSubscription(rx.e_2.just(rx.e_2.a()).a(Schedulers.io()).subscribe(new Action1<rx.e_2<Object>>() {
+        addSubscription(rx.Observable.just(rx.Observable.empty()).observeOn(Schedulers.io()).subscribe(new Action1<rx.Observable<Object>>() {
             @Override
-            public void call(rx.e_2<Object> objectObservable) {
+            public void call(rx.Observable<Object> objectObservable) {
                 String hash = PlaybackServiceUtil.getCurrentHashvalue();
                 if (TextUtils.isEmpty(hash)) {
                     return;

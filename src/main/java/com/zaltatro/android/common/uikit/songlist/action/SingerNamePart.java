@@ -306,12 +306,12 @@ public class SingerNamePart extends SongItemAction {
             // The id is resolved from hash and display name via Schedulers.io() and
             // AndroidSchedulers.mainThread(). The result is cast to Integer, so the resolver must
             // return one.
-            rx.e_2.a("").b(Schedulers.io()).d(new rx.functions.Func1() {
+            rx.Observable.just("").subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
                 @Override
                 public Object call(Object s) {
                     return AvatarIdResolver.resolveSingerId(hash, 0L, displayName);
                 }
-            }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                 @Override
                 public void call(Object singerId) {
                     openSingerDetail(artistName, ((Integer) singerId).intValue());

@@ -267,9 +267,9 @@ public class BackupAndRecoveryMainFragment extends DelegateFragment implements V
         
         // The seed value is not used; the mapper only triggers the device request on the io
         // thread.
-        rx.e_2.a("")
-                  .b(Schedulers.io())
-                  .d(new Func1() {
+        rx.Observable.just("")
+                  .subscribeOn(Schedulers.io())
+                  .map(new Func1() {
                       @Override
                       public Object call(Object o) {
                           //获取当前账号下的所有设备id
@@ -278,8 +278,8 @@ public class BackupAndRecoveryMainFragment extends DelegateFragment implements V
                           return result;
                       }
                   })
-                  .a(AndroidSchedulers.mainThread())
-                  .a(new rx.functions.Action1() {
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(new rx.functions.Action1() {
                       @Override
                       public void call(Object o) {
                           DeviceInforsResult result = (DeviceInforsResult) o;
@@ -652,9 +652,9 @@ public class BackupAndRecoveryMainFragment extends DelegateFragment implements V
             return;
         }
         showLoadingDialog();
-        rx.e_2.a(item)
-                  .b(Schedulers.io())
-                  .d(new Func1() {
+        rx.Observable.just(item)
+                  .subscribeOn(Schedulers.io())
+                  .map(new Func1() {
                       @Override
                       public Object call(Object o) {
                           DeviceInforsResult.DeviceSubEntity subEntity = (DeviceInforsResult.DeviceSubEntity) o;
@@ -681,8 +681,8 @@ public class BackupAndRecoveryMainFragment extends DelegateFragment implements V
                           return empty;
                       }
                   })
-                  .a(AndroidSchedulers.mainThread())
-                  .a(new rx.functions.Action1() {
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(new rx.functions.Action1() {
                       @Override
                       public void call(Object o) {
                           Boolean empty = (Boolean) o;

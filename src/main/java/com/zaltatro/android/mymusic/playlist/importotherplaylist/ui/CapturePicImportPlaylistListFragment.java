@@ -130,7 +130,7 @@ public class CapturePicImportPlaylistListFragment extends DelegateFragment {
     private void loadPlaylists() {
         // Only the latest load may fill the adapter, so any earlier subscription is dropped first.
         RxUtils.unsubscribe(subscription);
-        subscription = rx.e_2.a((Object) null).b(Schedulers.io()).d(new Func1<Object, ArrayList<Playlist>>() {
+        subscription = rx.Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, ArrayList<Playlist>>() {
             @Override
             public ArrayList<Playlist> call(Object aVoid) {
                 // Runs on the io scheduler. The list is delivered on the main thread, where the
@@ -142,7 +142,7 @@ public class CapturePicImportPlaylistListFragment extends DelegateFragment {
                 playlists.add(0, playlist);
                 return playlists;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object tracks) {
                 showPlaylists((ArrayList<Playlist>) tracks);

@@ -294,12 +294,12 @@ public class CapturePicImportPlaylistMainFragment extends DelegateFragment imple
 
     private void loadPlaylists(ArrayList<ImportPlaylist> importPlaylists) {
         RxUtils.unsubscribe(subscription);
-        subscription = rx.e_2.a((Object) null).b(Schedulers.io()).d(new Func1<Object, ArrayList<ImportPlaylist>>() {
+        subscription = rx.Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, ArrayList<ImportPlaylist>>() {
             @Override
             public ArrayList<ImportPlaylist> call(Object aVoid) {
                 return PlaylistActions.mergeImportPlaylists(importPlaylists);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object tracks) {
                 showPlaylists((ArrayList<ImportPlaylist>) tracks);

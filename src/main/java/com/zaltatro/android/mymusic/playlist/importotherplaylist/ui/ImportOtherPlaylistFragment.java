@@ -33,7 +33,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -195,9 +195,9 @@ public class ImportOtherPlaylistFragment extends DelegateFragment implements Vie
         // startResultFragment writes 100.
         int[] ar = {5, 6, 7};
         Random random = new Random();
-        mIntervalSub = e_2.a(0L, 500L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<Long>() {
+        mIntervalSub = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         int i = ar[random.nextInt(3)];
@@ -262,9 +262,9 @@ public class ImportOtherPlaylistFragment extends DelegateFragment implements Vie
     }
 
     private void showTips2() {
-        mGetSubscription = e_2.just(null).d(5L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<Object>() {
+        mGetSubscription = Observable.just(null).delay(5L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         mTvTips2.setVisibility(View.VISIBLE);
@@ -324,9 +324,9 @@ public class ImportOtherPlaylistFragment extends DelegateFragment implements Vie
     }
 
     private void showErrorViewDelay() {
-        mSubscription = e_2.just(null).d(40L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<Object>() {
+        mSubscription = Observable.just(null).delay(40L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         // Set before showErrView so startResultFragment ignores any result that

@@ -12,7 +12,7 @@ import com.zaltatro.common.utils.KeyValueStore;
 
 import java.io.File;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -33,8 +33,8 @@ public class AvatarLoader {
         if (imageView == null || fragment == null) {
             return;
         }
-        e_2.just("")
-                .d(new Func1<String, String>() {
+        Observable.just("")
+                .map(new Func1<String, String>() {
                     @Override
                     public String call(String option) {
                         if (avatarFile == null) {
@@ -49,9 +49,9 @@ public class AvatarLoader {
                         return url;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String url) {
                         if (fragment == null || imageView == null) {
@@ -69,8 +69,8 @@ public class AvatarLoader {
      * 保存头像地址并加载头像
      */
     public static void saveAndLoadAvatar(final DelegateFragment fragment, final String url, final ImageView imageView) {
-        e_2.just("")
-                .d(new Func1<String, String>() {
+        Observable.just("")
+                .map(new Func1<String, String>() {
                     @Override
                     public String call(String option) {
                         if (avatarFile == null) {
@@ -80,9 +80,9 @@ public class AvatarLoader {
                         return url;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String url) {
                         if (fragment == null || imageView == null) {

@@ -14,7 +14,7 @@ import java.util.List;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -52,7 +52,7 @@ public class PlaylistDataManager implements CloudListContract.Presenter {
         if (countSubscription != null) {
             countSubscription.unsubscribe();
         }
-        countSubscription = e_2.just(childrenId).subscribeOn(Schedulers.io()).map(new Func1<String, Long>() {
+        countSubscription = Observable.just(childrenId).subscribeOn(Schedulers.io()).map(new Func1<String, Long>() {
             @Override
             public Long call(String id) {
                 List<SpecialCommentEntity> counts = new CommentCountFetcher().fetchCommentCounts(id);

@@ -568,13 +568,13 @@ public abstract class AbsRanklistNetRingtoneListFragment extends DelegateFragmen
 
     private void playRingtone(final Ringtone item) {
         // The online check runs on the io scheduler, and the result is handled on the main thread.
-        rx.e_2.a(item).b(Schedulers.io())
-                .d(new Func1<Ringtone, Boolean>() {
+        rx.Observable.just(item).subscribeOn(Schedulers.io())
+                .map(new Func1<Ringtone, Boolean>() {
                     @Override
                     public Boolean call(Ringtone item) {
                         return RingtoneHelper.isRingtoneOnline(item);
                     }
-                }).a(AndroidSchedulers.mainThread()).b(new Action1<Boolean>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean result) {
                 // A true result never starts playback. With no network it shows the network toast.

@@ -19,9 +19,8 @@ import java.util.Hashtable;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.e_2;
-import rx.i;
-import rx.j;
+import rx.Single;
+import rx.SingleSubscriber;
 
 /**
  * Asks the tip service for the chart pages' radar tip ({"status":1,"data":{"text":..}}). The
@@ -31,8 +30,8 @@ public class RadarTipsLoader {
 
     public static final ConfigKey URL = new ConfigKey("listen.rank.radar_tips_url");
 
-    public e_2<RankingFuFuRadarTipsEntity> load() {
-        return e_2.create(new Observable.OnSubscribe<RankingFuFuRadarTipsEntity>() {
+    public Observable<RankingFuFuRadarTipsEntity> load() {
+        return Observable.create(new Observable.OnSubscribe<RankingFuFuRadarTipsEntity>() {
             @Override
             public void call(Subscriber<? super RankingFuFuRadarTipsEntity> subscriber) {
                 RankingFuFuRadarTipsEntity entity = request();
@@ -45,10 +44,10 @@ public class RadarTipsLoader {
     }
 
     /** As load, as a single: the request runs when it is subscribed to and gives its one answer (null when it failed). */
-    public i<RankingFuFuRadarTipsEntity> loadSingle() {
-        return i.a(new i.a_2<RankingFuFuRadarTipsEntity>() {
+    public Single<RankingFuFuRadarTipsEntity> loadSingle() {
+        return Single.create(new Single.OnSubscribe<RankingFuFuRadarTipsEntity>() {
             @Override
-            public void call(j<? super RankingFuFuRadarTipsEntity> subscriber) {
+            public void call(SingleSubscriber<? super RankingFuFuRadarTipsEntity> subscriber) {
                 RankingFuFuRadarTipsEntity entity = request();
                 if (!subscriber.isUnsubscribed()) {
                     subscriber.onSuccess(entity);

@@ -162,7 +162,7 @@ public class SingerQaPresenter implements View.OnClickListener, SingerDetailCall
         // Any earlier request is dropped first, so a late response for a previous singer cannot
         // overwrite the block for the current one.
         RxUtils.unsubscribe(questionSubscription);
-        questionSubscription = SingerDetailRequests.getSingerQuestions(singerId, 1).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<SingerQuestionResult2>() {
+        questionSubscription = SingerDetailRequests.getSingerQuestions(singerId, 1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<SingerQuestionResult2>() {
             @Override
             public void call(SingerQuestionResult2 result) {
                 // A successful status with no data is treated as zero questions, which shows the
@@ -435,7 +435,7 @@ public class SingerQaPresenter implements View.OnClickListener, SingerDetailCall
         // An earlier count request is dropped for the same reason, so only the latest singer name
         // updates the publish label.
         RxUtils.unsubscribe(albumSubscription);
-        albumSubscription = new AlbumContentApi().searchArticlesWithPageSize(1, 1, 2, singerName).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<AlbumContentResponse>() {
+        albumSubscription = new AlbumContentApi().searchArticlesWithPageSize(1, 1, 2, singerName).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AlbumContentResponse>() {
             @Override
             public void call(AlbumContentResponse response) {
                 // A null response, a failed status and a zero total all fall back to the publish

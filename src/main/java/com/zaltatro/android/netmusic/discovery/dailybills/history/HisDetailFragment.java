@@ -710,21 +710,21 @@ public class HisDetailFragment extends DelegateFragment implements
 
         // The blur runs off the main thread and the background is set on the main thread. The
         // chain is dropped on DESTROY, so no view is touched after the fragment is gone.
-        subscription = rx.e_2.just(source)
-                .d(new Func1<Bitmap, Bitmap>() {
+        subscription = rx.Observable.just(source)
+                .map(new Func1<Bitmap, Bitmap>() {
                     @Override
                     public Bitmap call(Bitmap bitmap) {
                         return blurBitmap(getContext(), bitmap, radius);
                     }
                 })
                 // 做耗时操作放到子线程
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 // 以下代码回到主线程
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 // 在destroy时终止
-                .a(HisDetailFragment.this.bindUntilEvent(FragmentLifecycleEvent.DESTROY))
+                .compose(HisDetailFragment.this.bindUntilEvent(FragmentLifecycleEvent.DESTROY))
                 // finally show
-                .b(new Action1() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         showBackground((Bitmap) o);
@@ -959,10 +959,10 @@ public class HisDetailFragment extends DelegateFragment implements
     private void loadHistoryData() {
         showStatusView(loadingView);
 
-        rx.e_2.just(new Pair<>(date, historyName))
-                .b(Schedulers.io())
+        rx.Observable.just(new Pair<>(date, historyName))
+                .subscribeOn(Schedulers.io())
 
-                .d(new Func1<Pair<String, String>, List<KGSong>>() {
+                .map(new Func1<Pair<String, String>, List<KGSong>>() {
                     @Override
                     public List<KGSong> call(Pair<String, String> input) {
                         HistoryBillsProtocol.HistoryBillsResponse resp = new HistoryBillsProtocol().fetchHistoryOf(date, historyName);
@@ -985,9 +985,9 @@ public class HisDetailFragment extends DelegateFragment implements
                     }
                 })
                 // 在主线程接收结果
-                .a(AndroidSchedulers.mainThread())
-                .a(HisDetailFragment.this.bindUntilEvent(FragmentLifecycleEvent.DESTROY))
-                .a(new Action1<List<KGSong>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(HisDetailFragment.this.bindUntilEvent(FragmentLifecycleEvent.DESTROY))
+                .subscribe(new Action1<List<KGSong>>() {
                     @Override
                     public void call(List<KGSong> data) {
                         onHistoryLoaded(data);
@@ -1266,10 +1266,10 @@ public class HisDetailFragment extends DelegateFragment implements
     };
 
     private void scanLocalSongs() {
-        rx.e_2.just("")
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<String, Object>() {
+        rx.Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<String, Object>() {
                     @Override
                     public Object call(String command) {
                         // Scans the current adapter list for local copies, then redraws it. Scan
@@ -1278,8 +1278,8 @@ public class HisDetailFragment extends DelegateFragment implements
                         return null;
                     }
                 })
-                .a(HisDetailFragment.this.bindUntilEvent(FragmentLifecycleEvent.DESTROY))
-                .a(new Action1<Object>() {
+                .compose(HisDetailFragment.this.bindUntilEvent(FragmentLifecycleEvent.DESTROY))
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object s) {
                         adapter.notifyDataSetChanged();
@@ -1378,11 +1378,11 @@ public class HisDetailFragment extends DelegateFragment implements
         super.onFragmentResume();
         // Without a valid user, the page closes itself 100 ms after resuming.
         if (!UserPrefs.hasValidUser()) {
-            rx.e_2.just("")
-                    .a(Schedulers.io())
-                    .d(100L, TimeUnit.MILLISECONDS)
-                    .b(AndroidSchedulers.mainThread())
-                    .b(new Action1() {
+            rx.Observable.just("")
+                    .observeOn(Schedulers.io())
+                    .delay(100L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             finishAfterDelay((String) o);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -60,7 +60,7 @@ public class FlowModel implements FlowContract.DataSource {
     @Override
     public void loadFlow() {
         RxUtils.unsubscribe(loadSubscription);
-        loadSubscription = e_2.just("").b(Schedulers.io()).d(new Func1<String, ArrayList<BaseFlowBean>>() {
+        loadSubscription = Observable.just("").subscribeOn(Schedulers.io()).map(new Func1<String, ArrayList<BaseFlowBean>>() {
             @Override
             public ArrayList<BaseFlowBean> call(String s) {
                 // A copy is handed out so that callers cannot alter the shared memoryCache. Both
@@ -90,7 +90,7 @@ public class FlowModel implements FlowContract.DataSource {
                     return localCache;
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<ArrayList<BaseFlowBean>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ArrayList<BaseFlowBean>>() {
             @Override
             public void call(ArrayList<BaseFlowBean> flowCache) {
                 showFlow(flowCache);
@@ -115,13 +115,13 @@ public class FlowModel implements FlowContract.DataSource {
     @Override
     public void checkUpdate(BaseFlowBean item, boolean flag, List<BaseFlowBean> flowList) {
         RxUtils.unsubscribe(actionSubscription);
-        actionSubscription = e_2.just(item).b(Schedulers.io()).d(new Func1<BaseFlowBean, FlowResult>() {
+        actionSubscription = Observable.just(item).subscribeOn(Schedulers.io()).map(new Func1<BaseFlowBean, FlowResult>() {
             @Override
             public FlowResult call(BaseFlowBean data) {
                 FlowResultBuilder builder = new FlowResultBuilder();
                 return builder.build(data, flag, flowList);
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<FlowResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FlowResult>() {
             @Override
             public void call(FlowResult result) {
                 // Both APM events receive the same result.
@@ -185,13 +185,13 @@ public class FlowModel implements FlowContract.DataSource {
             return false;
         }
         RxUtils.unsubscribe(reportSubscription);
-        reportSubscription = e_2.just(item).b(Schedulers.io()).d(new Func1<BaseFlowBean, FlowResult>() {
+        reportSubscription = Observable.just(item).subscribeOn(Schedulers.io()).map(new Func1<BaseFlowBean, FlowResult>() {
             @Override
             public FlowResult call(BaseFlowBean data) {
                 FlowResultBuilder builder = new FlowResultBuilder();
                 return builder.build(data, flag, flowList);
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<FlowResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FlowResult>() {
             @Override
             public void call(FlowResult result) {
                 reportStats("42131", result);
@@ -221,7 +221,7 @@ public class FlowModel implements FlowContract.DataSource {
     @Override
     public void loadZone() {
         RxUtils.unsubscribe(zoneSubscription);
-        zoneSubscription = e_2.just((Object) null).b(Schedulers.io()).d(new Func1<Object, FlowZoneLoader.FlowZoneState>() {
+        zoneSubscription = Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, FlowZoneLoader.FlowZoneState>() {
             @Override
             public FlowZoneLoader.FlowZoneState call(Object s) {
                 // The value is stored under the current user id and must be a decimal integer
@@ -241,7 +241,7 @@ public class FlowModel implements FlowContract.DataSource {
                     return flowZoneLoader.load(fdid);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<FlowZoneLoader.FlowZoneState>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FlowZoneLoader.FlowZoneState>() {
             @Override
             public void call(FlowZoneLoader.FlowZoneState state) {
                 // Only status 1 reaches the view. Any other state is dropped.
@@ -264,13 +264,13 @@ public class FlowModel implements FlowContract.DataSource {
         }
         RxUtils.unsubscribe(moreSubscription);
         loadingMore = true;
-        moreSubscription = e_2.just(lastItem).b(Schedulers.io()).d(new Func1<BaseFlowBean, FlowResult>() {
+        moreSubscription = Observable.just(lastItem).subscribeOn(Schedulers.io()).map(new Func1<BaseFlowBean, FlowResult>() {
             @Override
             public FlowResult call(BaseFlowBean data) {
                 FlowResultBuilder builder = new FlowResultBuilder();
                 return builder.buildMore(data, flowList);
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<FlowResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FlowResult>() {
             @Override
             public void call(FlowResult result) {
                 if (result.status == 1) {
@@ -310,13 +310,13 @@ public class FlowModel implements FlowContract.DataSource {
     public void uploadList(final List<BaseFlowBean> flowList) {
         // This upload is not held in a Subscription, so unsubscribeAll does not stop it and
         // onUploaded can still arrive afterwards.
-        e_2.just(flowList).b(Schedulers.io()).d(1L, TimeUnit.SECONDS).d(new Func1<List<BaseFlowBean>, FlowUploader.FlowUploadResult>() {
+        Observable.just(flowList).subscribeOn(Schedulers.io()).delay(1L, TimeUnit.SECONDS).map(new Func1<List<BaseFlowBean>, FlowUploader.FlowUploadResult>() {
             @Override
             public FlowUploader.FlowUploadResult call(List<BaseFlowBean> flowList) {
                 FlowUploader uploader = new FlowUploader();
                 return uploader.upload(flowList);
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<FlowUploader.FlowUploadResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FlowUploader.FlowUploadResult>() {
             @Override
             public void call(FlowUploader.FlowUploadResult result) {
                 // Only a successful result with non-empty data counts as uploaded.
@@ -369,12 +369,12 @@ public class FlowModel implements FlowContract.DataSource {
                 memoryCache.clear();
                 memoryCache.addAll(top);
             }
-            e_2.just(top).b(Schedulers.io()).d(new Func1<List<BaseFlowBean>, Boolean>() {
+            Observable.just(top).subscribeOn(Schedulers.io()).map(new Func1<List<BaseFlowBean>, Boolean>() {
                 @Override
                 public Boolean call(List<BaseFlowBean> flowList) {
                     return saveLocalCache(version, flowList);
                 }
-            }).b(new Action1<Boolean>() {
+            }).subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean success) {
 

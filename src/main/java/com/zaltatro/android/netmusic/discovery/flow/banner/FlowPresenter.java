@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -50,12 +50,12 @@ public class FlowPresenter implements BannerContract.ListPresenter {
             view.showCachedItems(cachedItems);
         } else {
             // 没有缓存，重新读取本地列表
-            e_2.just("").b(Schedulers.io()).d(new Func1<String, ArrayList<FlowItem>>() {
+            Observable.just("").subscribeOn(Schedulers.io()).map(new Func1<String, ArrayList<FlowItem>>() {
                 @Override
                 public ArrayList<FlowItem> call(String s) {
                     return readCachedItems();
                 }
-            }).a(AndroidSchedulers.mainThread()).a(new Action1<ArrayList<FlowItem>>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ArrayList<FlowItem>>() {
                 @Override
                 public void call(ArrayList<FlowItem> items) {
                     // readCachedItems returns null for a missing or unparsable cache. In that case
@@ -80,13 +80,13 @@ public class FlowPresenter implements BannerContract.ListPresenter {
     public void refreshItems() {
         // The previous request is dropped first, so only the latest refresh can reach the view.
         RxUtils.unsubscribe(loadSubscription);
-        loadSubscription = e_2.just("").b(Schedulers.io()).d(new Func1<String, ArrayList<FlowItem>>() {
+        loadSubscription = Observable.just("").subscribeOn(Schedulers.io()).map(new Func1<String, ArrayList<FlowItem>>() {
             @Override
             public ArrayList<FlowItem> call(String s) {
                 return new FlowBeanParser().fetchItems();
             }
 
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<ArrayList<FlowItem>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ArrayList<FlowItem>>() {
             @Override
             public void call(ArrayList<FlowItem> items) {
                 // A null or empty result never replaces the shown list or the cache.
@@ -139,7 +139,7 @@ public class FlowPresenter implements BannerContract.ListPresenter {
         // The caller's list instance itself becomes the global cache, so later changes the caller
         // makes to it also appear in cachedItems.
         cachedItems = items;
-        e_2.just(items).b(Schedulers.io()).d(new Func1<ArrayList<FlowItem>, String>() {
+        Observable.just(items).subscribeOn(Schedulers.io()).map(new Func1<ArrayList<FlowItem>, String>() {
             @Override
             public String call(ArrayList<FlowItem> items) {
                 JSONArray jsonArray = new JSONArray();
@@ -155,12 +155,12 @@ public class FlowPresenter implements BannerContract.ListPresenter {
                 return jsonArray.toString();
 
             }
-        }).b(new Func1<String, Boolean>() {
+        }).filter(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String cache) {
                 return !TextUtils.isEmpty(cache);
             }
-        }).a(new Action1<String>() {
+        }).subscribe(new Action1<String>() {
             @Override
             public void call(String cache) {
                 FlowCache.saveCacheForUser("cacheFlowFollow", cache, 0);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -41,7 +41,7 @@ public class FollowPresenter implements BannerContract.Loader {
     @Override
     public void loadFollows() {
         RxUtils.unsubscribe(loadSubscription);
-        loadSubscription = e_2.just("").b(Schedulers.io()).d(new Func1<String, ArrayList<Long>>() {
+        loadSubscription = Observable.just("").subscribeOn(Schedulers.io()).map(new Func1<String, ArrayList<Long>>() {
             @Override
             public ArrayList<Long> call(String s) {
                 ArrayList<Long> ids = new ArrayList<>();
@@ -50,7 +50,7 @@ public class FollowPresenter implements BannerContract.Loader {
                 }
                 return ids;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<ArrayList<Long>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ArrayList<Long>>() {
             @Override
             public void call(ArrayList<Long> ids) {
                 followIds.clear();

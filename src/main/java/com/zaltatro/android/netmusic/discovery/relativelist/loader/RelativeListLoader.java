@@ -16,7 +16,7 @@ import com.zaltatro.common.utils.DebugLog;
 
 import java.util.ArrayList;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -72,15 +72,15 @@ public abstract class RelativeListLoader {
             return;
         }
         RxUtils.unsubscribe(userSub);
-        userSub = e_2.a("")
-                .b(Schedulers.io())
-                .d(new Func1<String, FriendListResult>() {
+        userSub = Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, FriendListResult>() {
                     @Override
                     public FriendListResult call(String s) {
                         return new FollowListProtocol().getFollowList(0);
                     }
                 })
-                .b(new Func1<FriendListResult, Boolean>() {
+                .filter(new Func1<FriendListResult, Boolean>() {
 
                     @Override
                     public Boolean call(FriendListResult friendListResult) {
@@ -89,7 +89,7 @@ public abstract class RelativeListLoader {
                         return friendListResult != null;
                     }
                 })
-                .d(new Func1<FriendListResult, LongSparseArray<RoomUser>>() {
+                .map(new Func1<FriendListResult, LongSparseArray<RoomUser>>() {
                     @Override
                     public LongSparseArray<RoomUser> call(FriendListResult friendListResult) {
                         ArrayList<RoomUser> users = friendListResult.getUserList();
@@ -101,8 +101,8 @@ public abstract class RelativeListLoader {
                         return userMap;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<LongSparseArray<RoomUser>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<LongSparseArray<RoomUser>>() {
 
                     @Override
                     public void call(LongSparseArray<RoomUser> userMap) {
@@ -126,25 +126,25 @@ public abstract class RelativeListLoader {
 
     public void loadItems() {
         RxUtils.unsubscribe(listSub);
-        listSub = e_2.a("")
-                .b(Schedulers.io())
-                .d(new Func1<String, ArrayList<MasterListItem>>() {
+        listSub = Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, ArrayList<MasterListItem>>() {
                     @Override
                     public ArrayList<MasterListItem> call(String s) {
                         return fetchItems();
                     }
                 })
-                .c(new Func1<ArrayList<MasterListItem>, e_2<MasterListItem>>() {
+                .flatMap(new Func1<ArrayList<MasterListItem>, Observable<MasterListItem>>() {
                     @Override
-                    public e_2<MasterListItem> call(ArrayList<MasterListItem> masterListItems) {
+                    public Observable<MasterListItem> call(ArrayList<MasterListItem> masterListItems) {
                         // Runs on the io thread before the switch to main, so the listener must
                         // handle being called off the main thread.
                         listener.onLoadStart();
-                        return e_2.a(masterListItems);
+                        return Observable.from(masterListItems);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<MasterListItem>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<MasterListItem>() {
 
                     @Override
                     public void onNext(MasterListItem masterListItem) {

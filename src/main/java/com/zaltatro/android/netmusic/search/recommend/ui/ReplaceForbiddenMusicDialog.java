@@ -37,7 +37,7 @@ import java.util.List;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -182,10 +182,10 @@ public class ReplaceForbiddenMusicDialog extends CommonDialog {
             subscription.unsubscribe();
         }
         replaceContent.removeAllViews();
-        subscription = rx.e_2.from(RecommendRequest.requestAlbumAudioReplace(music.getAlbumId())
+        subscription = RecommendRequest.requestAlbumAudioReplace(music.getAlbumId())
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()))
-                .b(new k() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object apiResponse) {
                         // This cast assumes the request emits ApiResponse<String>. Any other type

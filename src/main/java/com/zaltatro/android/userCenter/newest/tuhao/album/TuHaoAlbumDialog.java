@@ -465,9 +465,9 @@ public class TuHaoAlbumDialog extends BaseDialog implements View.OnClickListener
 
         fragment.showProgressDialog();
         //subscribeServer请求
-        Subscription subscription = rx.e_2.<HashSet<String>>a(selectedIds)
-                .a(Schedulers.io()) //设置事件开始执行的线程
-                .d(new Func1<HashSet<String>, String>() {    //1、转换事件
+        Subscription subscription = rx.Observable.<HashSet<String>>just(selectedIds)
+                .observeOn(Schedulers.io()) //设置事件开始执行的线程
+                .map(new Func1<HashSet<String>, String>() {    //1、转换事件
                     @Override
                     public String call(HashSet<String> mps) {
                         StringBuilder mpIdBuilder = new StringBuilder();
@@ -486,8 +486,8 @@ public class TuHaoAlbumDialog extends BaseDialog implements View.OnClickListener
                         return TuHaoApi.buildDonateUrl(album.topic_id, mpIdBuilder.toString());
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String url) {
                         onShareResult(url);
@@ -539,16 +539,16 @@ public class TuHaoAlbumDialog extends BaseDialog implements View.OnClickListener
                 .setIvar2(album.singername).report();
         //subscribeServer请求
         fragment.showProgressDialog();
-        Subscription subscription = rx.e_2.<HashSet<String>>a(selectedIds)
-                .a(Schedulers.io()) //设置事件开始执行的线程
-                .d(new Func1<HashSet<String>, TuHaoTopicRedpacketEntity>() {    //1、转换事件
+        Subscription subscription = rx.Observable.<HashSet<String>>just(selectedIds)
+                .observeOn(Schedulers.io()) //设置事件开始执行的线程
+                .map(new Func1<HashSet<String>, TuHaoTopicRedpacketEntity>() {    //1、转换事件
                     @Override
                     public TuHaoTopicRedpacketEntity call(HashSet<String> mps) {
                         return TuHaoApi.fetchTopicRedpacket(album.topic_id, mps);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<TuHaoTopicRedpacketEntity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<TuHaoTopicRedpacketEntity>() {
                     @Override
                     public void call(TuHaoTopicRedpacketEntity entity) {
                         onGiftResult(entity);
@@ -594,16 +594,16 @@ public class TuHaoAlbumDialog extends BaseDialog implements View.OnClickListener
             return;
         }
         fragment.showProgressDialog();
-        Subscription subscription = rx.e_2.a(nextPageNumber)
-                .a(Schedulers.io()) //设置事件开始执行的线程
-                .d(new Func1<Integer, TuHaoAlbumMpAdapter>() {    //1、转换事件
+        Subscription subscription = rx.Observable.just(nextPageNumber)
+                .observeOn(Schedulers.io()) //设置事件开始执行的线程
+                .map(new Func1<Integer, TuHaoAlbumMpAdapter>() {    //1、转换事件
                     @Override
                     public TuHaoAlbumMpAdapter call(Integer mps) {
                         return TuHaoApi.fetchAlbumMpList(album.topic_id, mps);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<TuHaoAlbumMpAdapter>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<TuHaoAlbumMpAdapter>() {
                     @Override
                     public void call(TuHaoAlbumMpAdapter albumData) {
                         onPageLoaded(albumData);

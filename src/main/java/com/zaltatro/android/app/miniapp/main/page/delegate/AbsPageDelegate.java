@@ -709,7 +709,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
                         .setCallback(new MessageCallback() {
                             @Override
                             public boolean handleMessage(Message msg) {
-                                rx.e_2.a(msg).d(new rx.functions.Func1() {
+                                rx.Observable.just(msg).map(new rx.functions.Func1() {
                                     @Override
                                     public Object call(Object arg) {
                                         Message param = (Message) arg;
@@ -732,7 +732,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
                                         }
                                         return null;
                                     }
-                                }).h();
+                                }).subscribe();
                                 return true;
                             }
                         })
@@ -756,7 +756,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
                 .setCallback(new MessageCallback() {
                     @Override
                     public boolean handleMessage(Message msg) {
-                        rx.e_2.a(msg).d(new rx.functions.Func1() {
+                        rx.Observable.just(msg).map(new rx.functions.Func1() {
                             @Override
                             public Object call(Object arg) {
                                 Message result = (Message) arg;
@@ -779,7 +779,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
                                 }
                                 return null;
                             }
-                        }).h();
+                        }).subscribe();
                         return true;
                     }
                 })

@@ -164,9 +164,9 @@ class GameGiftDelegate implements LoadingStateListener {
         if (!loading) {
             // Every switch to not loading starts initGroups again on the io scheduler; the result
             // is discarded.
-            rx.e_2.a((Object) null)
-                    .b(Schedulers.io())
-                    .d(new Func1<Object, Object>() {
+            rx.Observable.just((Object) null)
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1<Object, Object>() {
                         @Override
                         public Object call(Object o) {
                             return initResources(o);
@@ -177,7 +177,7 @@ class GameGiftDelegate implements LoadingStateListener {
                             manager.initGroups();
                             return null;
                         }
-                    }).h();
+                    }).subscribe();
         }
     }
 

@@ -602,9 +602,9 @@ public class OuterPage extends FragmentCompat implements PageHost {
 
     /*解析本地文件*/
     private void loadLocalResource() {
-        rx.e_2.a(webUrl)
-                .b(Schedulers.io())
-                .d(new rx.functions.Func1() {
+        rx.Observable.just(webUrl)
+                .subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object s) {
                         return processUri((String) s);
@@ -639,8 +639,8 @@ public class OuterPage extends FragmentCompat implements PageHost {
                         return s;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object url) {
                         webView.loadUrl((String) url);

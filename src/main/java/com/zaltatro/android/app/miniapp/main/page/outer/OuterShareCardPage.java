@@ -61,7 +61,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -226,7 +226,7 @@ public class OuterShareCardPage extends BaseOuterSubPage {
 		isSaving.set(true);
 		// The capture runs on the io scheduler. An empty string tells onSaveCutViewFinish that
 		// cutView failed.
-		Subscription subscription = e_2.a(root).a(Schedulers.io()).a(e_2.a(fName), new Func2<ViewGroup, String, String>() {
+		Subscription subscription = Observable.just(root).observeOn(Schedulers.io()).zipWith(Observable.just(fName), new Func2<ViewGroup, String, String>() {
 			@Override
 			public String call(ViewGroup viewGroup, String s) {
 				if (cutView(viewGroup, s) == null) {
@@ -234,7 +234,7 @@ public class OuterShareCardPage extends BaseOuterSubPage {
 				}
 				return s;
 			}
-		}).a(AndroidSchedulers.mainThread()).b(new Action1<String>() {
+		}).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
 			@Override
 			public void call(String path) {
 				onSaveCutViewFinish(path);
@@ -258,9 +258,9 @@ public class OuterShareCardPage extends BaseOuterSubPage {
 		}
 
 		isSaving.set(true);
-		Subscription subscription = e_2.a(root)
+		Subscription subscription = Observable.just(root)
 			//  切图一定在一个线程
-			.a(Schedulers.io()).d(new Func1<ViewGroup, int[]>() {
+			.observeOn(Schedulers.io()).map(new Func1<ViewGroup, int[]>() {
 				@Override
 				public int[] call(ViewGroup group) {
 					final String fpath = StoragePaths.miniAppDir;
@@ -271,7 +271,7 @@ public class OuterShareCardPage extends BaseOuterSubPage {
 					final String path = fpath + fileName;
 					return cutView(group, path);
 				}
-			}).a(AndroidSchedulers.mainThread()).b(new Action1<int[]>() {
+			}).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<int[]>() {
 				@Override
 				public void call(int[] result) {
 					final String fpath = StoragePaths.miniAppDir;
@@ -418,8 +418,8 @@ public class OuterShareCardPage extends BaseOuterSubPage {
 	 */
 	private void loadShareCard() {
 		showLoading();
-		Subscription subscription = e_2.a(appEntity)
-			.d(new Func1<AppRouteEntity, Bitmap>() {
+		Subscription subscription = Observable.just(appEntity)
+			.map(new Func1<AppRouteEntity, Bitmap>() {
 				@Override
 				public Bitmap call(AppRouteEntity appEntity) {
 					Bitmap qrBitmap = null;
@@ -434,9 +434,9 @@ public class OuterShareCardPage extends BaseOuterSubPage {
 					}
 					return qrBitmap;
 				}
-			}).b(Schedulers.io())
-			.a(AndroidSchedulers.mainThread())
-			.a(new Action1<Bitmap>() {
+			}).subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new Action1<Bitmap>() {
 				@Override
 				public void call(Bitmap qrBitmap) {
 					hideLoading2();

@@ -170,8 +170,8 @@ public class GameUserIdMapper {
             if (fragment == null) {
                 return 0;
             }
-            rx.e_2.a(fragment)
-                    .d(new rx.functions.Func1<AbsFrameworkFragment, Object>() {
+            rx.Observable.just(fragment)
+                    .map(new rx.functions.Func1<AbsFrameworkFragment, Object>() {
                         @Override
                         public Object call(AbsFrameworkFragment fragment) {
                             FragmentActivity fragmentActivity = fragment.getActivity();
@@ -180,8 +180,8 @@ public class GameUserIdMapper {
                             return null;
                         }
                     })
-                    .b(AndroidSchedulers.mainThread())
-                    .h();
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe();
 
             try {
                 loginLatch.await(2, TimeUnit.MINUTES);//等待login的回调
@@ -268,16 +268,16 @@ public class GameUserIdMapper {
         if (DebugLog.enabled) DebugLog.log("kg_miniapp", "host getAccount");
 
         //获取用户id
-        rx.e_2.a(data)
-                .d(new rx.functions.Func1<Bundle, AccountResult>() {
+        rx.Observable.just(data)
+                .map(new rx.functions.Func1<Bundle, AccountResult>() {
                     @Override
                     public AccountResult call(Bundle data) {
                         return loadAccount(data, true);
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1<AccountResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<AccountResult>() {
                     @Override
                     public void call(AccountResult accountResult) {
                         Message message = Message.obtain();

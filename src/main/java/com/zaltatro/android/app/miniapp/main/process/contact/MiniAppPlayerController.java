@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -56,9 +56,9 @@ public class MiniAppPlayerController {
     //歌单分段传入，按action拼接，收到最后一段后再发广播
     private void appendMusicList(Bundle bundle, final String action) {
         if (bundle != null) {
-            e_2.a(bundle)
-                    .b(Schedulers.from(listExecutor))
-                    .d((Func1<Bundle, Boolean>) bundle1 -> {
+            Observable.just(bundle)
+                    .subscribeOn(Schedulers.from(listExecutor))
+                    .map((Func1<Bundle, Boolean>) bundle1 -> {
                         StringBuilder builder = pendingLists.get(action);
                         try {
                             boolean finished = bundle1.getBoolean("finished", false);
@@ -102,8 +102,8 @@ public class MiniAppPlayerController {
                         }
                         return true;
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<Boolean>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean result) {
 

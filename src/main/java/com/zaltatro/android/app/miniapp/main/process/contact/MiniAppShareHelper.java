@@ -231,9 +231,9 @@ public class MiniAppShareHelper {
         final String queryString = jsonObject.optString("queryString");
 
         requestGameInfo(appId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<SingleGameInfoEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SingleGameInfoEntity>() {
                     @Override
                     public void call(SingleGameInfoEntity infoEntity) {
                         SingleGameInfoEntity.DataBean dataBean = infoEntity.getData();
@@ -272,9 +272,9 @@ public class MiniAppShareHelper {
      */
     public static void joinGame(MediaActivity mediaActivity, int gameId) {
         requestGameInfo(gameId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<SingleGameInfoEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SingleGameInfoEntity>() {
                     @Override
                     public void call(SingleGameInfoEntity infoEntity) {
                         SingleGameInfoEntity.DataBean dataBean = infoEntity.getData();
@@ -338,7 +338,7 @@ public class MiniAppShareHelper {
      * Nothing is subscribed here. Callers choose the threads, and the request is sent only when
      * they subscribe.
      */
-    public static rx.e_2<SingleGameInfoEntity> requestGameInfo(int appId) {
+    public static rx.Observable<SingleGameInfoEntity> requestGameInfo(int appId) {
         t apiClient = new t.a_2()
                 .b("miniapp")
                 .a(new String[]{"https://h5activity.example/game/v2/game_info"})
@@ -358,7 +358,7 @@ public class MiniAppShareHelper {
                 .putParam("os_ver", String.valueOf(Build.VERSION.SDK_INT))
                 .signDefault()
                 .getParams();
-        rx.e_2<SingleGameInfoEntity> observable = apiClient.a(MiniAppContactApi.class).fetchSingleGameInfo(paramsMap);
+        rx.Observable<SingleGameInfoEntity> observable = apiClient.a(MiniAppContactApi.class).fetchSingleGameInfo(paramsMap);
         return observable;
     }
 

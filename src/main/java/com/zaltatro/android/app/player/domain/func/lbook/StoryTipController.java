@@ -72,7 +72,7 @@ public class StoryTipController extends PlayerDomainBase {
         tipContent.setVisibility(View.INVISIBLE);
 
         RxViewUtil.clicks(tipContent)
-                .e(500L, TimeUnit.MILLISECONDS)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {

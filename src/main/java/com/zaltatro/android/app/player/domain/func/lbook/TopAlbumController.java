@@ -35,7 +35,7 @@ import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -214,8 +214,8 @@ public class TopAlbumController extends PlayerDomainBase implements View.OnClick
         // Cancel the earlier lookup first, so a late result from an older sync cannot overwrite a
         // newer one.
         SubscriptionUtils.unsubscribe(subscription);
-        subscription = e_2.just(getProgramId())
-                .d(new Func1<Integer, Boolean>() {
+        subscription = Observable.just(getProgramId())
+                .map(new Func1<Integer, Boolean>() {
                     @Override
                     public Boolean call(Integer integer) {
                         // Reads the follow state for the current valid user from the local program
@@ -223,9 +223,9 @@ public class TopAlbumController extends PlayerDomainBase implements View.OnClick
                         return ProgramFollowDb.isFollowing(UserPrefs.getValidUserId(), integer);
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean isFollow) {
                         topAlbumView.setFollowState(isFollow);

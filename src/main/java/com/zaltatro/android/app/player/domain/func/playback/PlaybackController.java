@@ -17,7 +17,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -49,7 +49,7 @@ public class PlaybackController implements PlaybackControl {
 	@Override
 	public void playNext() {
 		// Errors reaching the second action are printed. Completion does nothing.
-		e_2.create(new e_2.OnSubscribe() {
+		Observable.create(new Observable.OnSubscribe() {
 			@Override
 			public void call(Object o) {
 
@@ -74,7 +74,7 @@ public class PlaybackController implements PlaybackControl {
 				((Subscriber) o).onCompleted();
 
 			}
-		}).e(1L, TimeUnit.SECONDS).b(Schedulers.io()).a(new Action1() {
+		}).throttleFirst(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe(new Action1() {
 			@Override
 			public void call(Object o) {
 
@@ -94,7 +94,7 @@ public class PlaybackController implements PlaybackControl {
 	 */
 	@Override
 	public void playLast() {
-		e_2.create(new e_2.OnSubscribe() {
+		Observable.create(new Observable.OnSubscribe() {
 			@Override
 			public void call(Object o) {
 				synchronized (playNextLock) {
@@ -111,7 +111,7 @@ public class PlaybackController implements PlaybackControl {
 				((Subscriber) o).onCompleted();
 
 			}
-		}).e(1L, TimeUnit.SECONDS).b(Schedulers.io()).b(new Subscriber() {
+		}).throttleFirst(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe(new Subscriber() {
 			// While tracking, a step with elapsed time under 1000 ms is marked quick: 800 ms is
 			// quick, 1000 ms is not.
 			@Override
@@ -144,7 +144,7 @@ public class PlaybackController implements PlaybackControl {
 	 */
 	@Override
 	public void togglePlayPause() {
-		e_2.create(new e_2.OnSubscribe() {
+		Observable.create(new Observable.OnSubscribe() {
 			@Override
 			public void call(Object o) {
 				runTogglePlayPause((Subscriber<? super Object>) o);
@@ -226,7 +226,7 @@ public class PlaybackController implements PlaybackControl {
 				subscriber.onCompleted();
 
 			}
-		}).e(1L, TimeUnit.SECONDS).b(Schedulers.io()).h();
+		}).throttleFirst(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe();
 	}
 
 	private void reportLastCount() {

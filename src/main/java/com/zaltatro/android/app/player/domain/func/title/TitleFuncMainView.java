@@ -273,7 +273,7 @@ public class TitleFuncMainView extends BaseMvpRelativeLayout implements MvpView 
         backButton.setOnClickListener(clickListener);
         shareButton.setOnClickListener(clickListener);
         // 地图按钮点击节流，1 秒内只响应一次
-        RxViewUtil.clicks(mapButton).e(1L, TimeUnit.SECONDS).b(new rx.functions.Action1() {
+        RxViewUtil.clicks(mapButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onMapClicked((Void) o);

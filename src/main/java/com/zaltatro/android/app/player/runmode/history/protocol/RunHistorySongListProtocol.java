@@ -22,7 +22,7 @@ public class RunHistorySongListProtocol {
 
     interface SongListApi {
         @GET
-        rx.e_2<Response> getSongList(@retrofit2.http.QueryMap Map<String, String> params);
+        rx.Observable<Response> getSongList(@retrofit2.http.QueryMap Map<String, String> params);
     }
 
     /** The answer: status 1 with the run's songs in data. */
@@ -57,7 +57,7 @@ public class RunHistorySongListProtocol {
         }
     }
 
-    public rx.e_2<Response> getSongList(long resultId) {
+    public rx.Observable<Response> getSongList(long resultId) {
         SongListApi service = new t.a_2()
                 .b("runHistorySongList")
                 .a(retrofit2.converter.gson.GsonConverterFactory.create())

@@ -249,7 +249,7 @@ public class RunResultActivity2 extends KGSwipeBackActivity
             // through MapMarkerHelper instead of writing it here.
             if (!new File(StoragePaths.playerRunShareGymImage).exists()) {
                 Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.ewg);
-                rx.e_2.a(placeholder).a(Schedulers.io()).b(new rx.functions.Action1() {
+                rx.Observable.just(placeholder).observeOn(Schedulers.io()).subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         handleBitmap((Bitmap) o);
@@ -288,7 +288,7 @@ public class RunResultActivity2 extends KGSwipeBackActivity
             // logged or ignored, leaving no file.
             if (!new File(StoragePaths.playerRunShareOutdoorImage).exists()) {
                 Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.ewi);
-                rx.e_2.a(placeholder).a(Schedulers.io()).b(new rx.functions.Action1() {
+                rx.Observable.just(placeholder).observeOn(Schedulers.io()).subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         handleBitmap((Bitmap) o);

@@ -34,7 +34,7 @@ public class RunSaveResultLogProtocol {
 
     interface SaveResultApi {
         @POST
-        rx.e_2<Response> postResultLog(@retrofit2.http.QueryMap Map<String, String> map, @retrofit2.http.Body RequestBody obj);
+        rx.Observable<Response> postResultLog(@retrofit2.http.QueryMap Map<String, String> map, @retrofit2.http.Body RequestBody obj);
     }
 
     public static class Response implements PtcBaseEntity {
@@ -67,7 +67,7 @@ public class RunSaveResultLogProtocol {
         }
     }
 
-    public rx.e_2<Response> uploadRunResult(RunRecord runRecord) {
+    public rx.Observable<Response> uploadRunResult(RunRecord runRecord) {
         SaveResultApi service =
                 new t.a_2()
                         .b("saveResultLog")

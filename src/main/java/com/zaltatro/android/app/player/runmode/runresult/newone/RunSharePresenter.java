@@ -17,8 +17,8 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import rx.Subscription;
-import rx.e_2;
-import rx.f_2;
+import rx.Observable;
+import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -44,8 +44,8 @@ public class RunSharePresenter implements ShareCallbacks.ShareImageCallback, Pic
     @Override
     public void onBitmap(Bitmap bitmap) {
         //开始压缩图片
-        Subscription sub = e_2.a(bitmap).a(Schedulers.io())
-              .b(new Action1<Bitmap>() {
+        Subscription sub = Observable.just(bitmap).observeOn(Schedulers.io())
+              .subscribe(new Action1<Bitmap>() {
                   @Override
                   public void call(Bitmap bitmap) {
                       ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -70,8 +70,8 @@ public class RunSharePresenter implements ShareCallbacks.ShareImageCallback, Pic
 
     @Override
     public void onSavePath(String data) {
-        Subscription sub = e_2.a(data).a(Schedulers.io())
-              .b(new Action1<String>() {
+        Subscription sub = Observable.just(data).observeOn(Schedulers.io())
+              .subscribe(new Action1<String>() {
                   @Override
                   public void call(String data) {
                       // Uses the platform default charset, which is UTF-8 on Android.
@@ -108,9 +108,9 @@ public class RunSharePresenter implements ShareCallbacks.ShareImageCallback, Pic
     @Override
     public void onRecord(RunRecord data) {
         Subscription sub = new RunSaveResultLogProtocol().uploadRunResult(data)
-              .b(Schedulers.io())
-              .a(AndroidSchedulers.mainThread())
-              .a(new f_2<RunSaveResultLogProtocol.Response>() {
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(new Observer<RunSaveResultLogProtocol.Response>() {
                   @Override
                   public void onCompleted() {
 
@@ -142,10 +142,10 @@ public class RunSharePresenter implements ShareCallbacks.ShareImageCallback, Pic
     @Override
     public void onDuration(long resultId) {
         Subscription sub = new RunHistorySongListProtocol().getSongList(resultId)
-              .b(Schedulers.io())
-              .b(Schedulers.io())
-              .a(AndroidSchedulers.mainThread())
-              .a(new f_2<RunHistorySongListProtocol.Response>() {
+              .subscribeOn(Schedulers.io())
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(new Observer<RunHistorySongListProtocol.Response>() {
                   @Override
                   public void onCompleted() {
 
@@ -175,10 +175,10 @@ public class RunSharePresenter implements ShareCallbacks.ShareImageCallback, Pic
     public void onShareUser(String uri_protect) {
         // An empty uri reports "point list null" without making a request.
         if (!TextUtils.isEmpty(uri_protect)) {
-            Subscription sub = e_2.from(new RunLocationProtocol().fetchLines(uri_protect))
-                  .b(Schedulers.io())
-                  .a(AndroidSchedulers.mainThread())
-                  .a(new Action1<List<RunLocationBss>>() {
+            Subscription sub = new RunLocationProtocol().fetchLines(uri_protect)
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(new Action1<List<RunLocationBss>>() {
                       @Override
                       public void call(List<RunLocationBss> points) {
                           handlePoints(points);

@@ -67,7 +67,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -770,13 +770,13 @@ public class SvCCPlayDelegateV2 extends SvCCVideoDelegate implements Handler.Cal
      * A hidden page just emits the index. In both other branches the requested index is emitted,
      * whatever the inner request returns.
      */
-    private e_2<Integer> fetchRelatedData(int needToPlaySegIndex) {
+    private Observable<Integer> fetchRelatedData(int needToPlaySegIndex) {
         if (!userVisibleHint) {
-            return e_2.just(needToPlaySegIndex);
+            return Observable.just(needToPlaySegIndex);
         }
         if (funcController != null) {
             if (DebugLog.isDebug()) {DebugLog.log("SvCCPlayDelegateV2", "fetchMoreRelativeData: segmentIndex=" + needToPlaySegIndex + ",mFragmentIndex=" + fragmentIndex);}
-            e_2<Integer> obs = e_2.from(funcController.requestProgress(fragmentIndex, needToPlaySegIndex)).d(new Func1<Integer, Integer>() {
+            Observable<Integer> obs = funcController.requestProgress(fragmentIndex, needToPlaySegIndex).map(new Func1<Integer, Integer>() {
                 public Integer returnSegmentIndex(Integer seekPos) {
                     return needToPlaySegIndex;
                 }
@@ -788,7 +788,7 @@ public class SvCCPlayDelegateV2 extends SvCCVideoDelegate implements Handler.Cal
             });
             return obs;
         } else {
-            return e_2.just(needToPlaySegIndex).b(Schedulers.io()).d(new Func1<Integer, Integer>() {
+            return Observable.just(needToPlaySegIndex).subscribeOn(Schedulers.io()).map(new Func1<Integer, Integer>() {
                 public Integer returnSegmentIndex(Integer needToPlaySegIndex) {
                     SvCCVideoPresenter.getInstance().loadVideo(ccVideo);
                     return needToPlaySegIndex;
@@ -1275,7 +1275,7 @@ public class SvCCPlayDelegateV2 extends SvCCVideoDelegate implements Handler.Cal
                 // playback.
                 SubscriptionUtils.unsubscribe(fetchSubscription);
                 if (DebugLog.isDebug()) {DebugLog.log("SvCCPlayDelegateV2", "FetchMoreData: start ,segmentIndex=" + segIndex + ",isPreCreate=" + isPreCreate);}
-                fetchSubscription = fetchRelatedData(segIndex).a(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {//不论有效无效都拿一拿
+                fetchSubscription = fetchRelatedData(segIndex).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {//不论有效无效都拿一拿
                     @Override
                     public void call(Integer resultIndex) {
                         if(playController != null){

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 
@@ -507,7 +507,7 @@ public class SvCCPlayViewManager {
             if (delayTimeS > 2) {
                 //下一个视频，重新解析
                 SubscriptionUtils.unsubscribe(prepareSubscription);
-                prepareSubscription = e_2.b(delayTimeS, TimeUnit.SECONDS)
+                prepareSubscription = Observable.timer(delayTimeS, TimeUnit.SECONDS)
                         .subscribe(new Action1<Long>() {
                             @Override
                             public void call(Long aLong) {

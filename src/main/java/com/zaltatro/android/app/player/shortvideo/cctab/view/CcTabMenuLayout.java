@@ -404,9 +404,9 @@ public class CcTabMenuLayout {
         }
         ShortVideoAuthProtocol shortVideoProtcol = new ShortVideoAuthProtocol();
         shortVideoProtcol.checkAuthentication()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<SvUploadVideoCheckAuthenticationEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SvUploadVideoCheckAuthenticationEntity>() {
                     @Override
                     public void call(SvUploadVideoCheckAuthenticationEntity svUploadVideoCheckAuthenticationEntity) {
                         handleResult(svUploadVideoCheckAuthenticationEntity);

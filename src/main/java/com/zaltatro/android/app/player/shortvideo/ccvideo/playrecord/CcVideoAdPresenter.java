@@ -29,7 +29,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -143,7 +143,7 @@ public class CcVideoAdPresenter {
      * @param request 请求参数
      * @return 广告获取是否成功
      */
-    public e_2<Boolean> getAd(AdRequest request) {
+    public Observable<Boolean> getAd(AdRequest request) {
         // Requests ads for a work at most once until clear(). While that request has not stored a
         // list, further calls emit false. Once a list exists, calls emit !adList.isEmpty() without
         // a new request.
@@ -151,7 +151,7 @@ public class CcVideoAdPresenter {
             if (DebugLog.verbose) {
                 DebugLog.info("SvCCVideoAdPresenter", "getAd parm is null");
             }
-            return e_2.a(false);
+            return Observable.just(false);
         }
         if (DebugLog.verbose) {
             DebugLog.info("SvCCVideoAdPresenter", "getAd:" + request.toString());
@@ -166,10 +166,10 @@ public class CcVideoAdPresenter {
                     requestedMixIds.add(request.mixId);
                     return fetchAd(request);
                 } else {
-                    return e_2.a(false);
+                    return Observable.just(false);
                 }
             } else { // 任何状态下的广告数据都不执行请求
-                return e_2.a(!adList.isEmpty());
+                return Observable.just(!adList.isEmpty());
             }
         }
     }
@@ -249,11 +249,11 @@ public class CcVideoAdPresenter {
      * @param request 请求参数
      * @return 请求数据是否成功
      */
-    private e_2<Boolean> fetchAd(final AdRequest request) {
+    private Observable<Boolean> fetchAd(final AdRequest request) {
         // On the main thread the request moves to the io scheduler. On any other thread it runs on
         // the caller's thread.
-        return e_2.a(request).b(Looper.myLooper() == Looper.getMainLooper() ? Schedulers.io() : Schedulers.immediate())
-                .d(new Func1<AdRequest, Boolean>() {
+        return Observable.just(request).subscribeOn(Looper.myLooper() == Looper.getMainLooper() ? Schedulers.io() : Schedulers.immediate())
+                .map(new Func1<AdRequest, Boolean>() {
                     @Override
                     public Boolean call(AdRequest data) {
                         if (DebugLog.isEnabled()) {

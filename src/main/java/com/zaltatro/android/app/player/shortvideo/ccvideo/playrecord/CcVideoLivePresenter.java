@@ -78,8 +78,8 @@ public class CcVideoLivePresenter {
         }
         // Only the newest request is kept, so a pending one is cancelled first.
         SubscriptionUtils.unsubscribe(pendingFetch);
-        pendingFetch = new SvLiveProtocol().fetchLiveInfo(String.valueOf(dataBean.userid)).b(Looper.myLooper() == Looper.getMainLooper() ?
-                Schedulers.io() : Schedulers.immediate()).a(
+        pendingFetch = new SvLiveProtocol().fetchLiveInfo(String.valueOf(dataBean.userid)).subscribeOn(Looper.myLooper() == Looper.getMainLooper() ?
+                Schedulers.io() : Schedulers.immediate()).subscribe(
                 new Action1<SvLiveV2Entity>() {
                     @Override
                     public void call(SvLiveV2Entity newInfo) {

@@ -41,7 +41,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Action1;
@@ -422,13 +422,13 @@ public class SvCCVideoPresenter {
      * play count is below its views. It is null when the switch is closed, the list is empty, no
      * entry qualifies, or the request fails. onError is never called from the callback.
      */
-    public e_2<SvCCMusicSwitchInfo.SwitchInfo> fetchMusicSwitch(final long lFocusSwitchId) {
-        return e_2.just("")
-                .b(Schedulers.io())
-                .c(new Func1<Object, e_2<SvCCMusicSwitchInfo.SwitchInfo>>() {
+    public Observable<SvCCMusicSwitchInfo.SwitchInfo> fetchMusicSwitch(final long lFocusSwitchId) {
+        return Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<Object, Observable<SvCCMusicSwitchInfo.SwitchInfo>>() {
                     @Override
-                    public e_2<SvCCMusicSwitchInfo.SwitchInfo> call(Object o) {
-                        return e_2.create(new e_2.OnSubscribe<SvCCMusicSwitchInfo.SwitchInfo>() {
+                    public Observable<SvCCMusicSwitchInfo.SwitchInfo> call(Object o) {
+                        return Observable.create(new Observable.OnSubscribe<SvCCMusicSwitchInfo.SwitchInfo>() {
                             @Override
                             public void call(final Subscriber<? super SvCCMusicSwitchInfo.SwitchInfo> subscriber) {
                                 new ListenFocusSwitchProtocol(KGCommonApplication.getContext()).requestListenFocusSwitch(lFocusSwitchId, new DataCallback<SvCCMusicSwitchInfo>(SvCCMusicSwitchInfo.class) {
@@ -467,14 +467,14 @@ public class SvCCVideoPresenter {
 
     }
 
-    public e_2<List<SvCCVideo>> fetchVideoList(final boolean isRefresh, final AdRequest adRequest) {
+    public Observable<List<SvCCVideo>> fetchVideoList(final boolean isRefresh, final AdRequest adRequest) {
         // curPage changes when this method is called, not when the Observable is subscribed.
         // Without a next page, a non-refresh call returns an empty list and makes no request.
         if (isRefresh) {
             curPage = 1;
         } else {
             if (!getHasNextPage()) {
-                return e_2.just(new ArrayList<SvCCVideo>());
+                return Observable.just(new ArrayList<SvCCVideo>());
             }
             curPage += 1;
         }
@@ -482,10 +482,10 @@ public class SvCCVideoPresenter {
             adRequest.themeId = themeId;
         }
 
-        return e_2.just(adRequest).b(Schedulers.io())
-                .c(new Func1<AdRequest, e_2<List<SvCCVideo>>>() {
+        return Observable.just(adRequest).subscribeOn(Schedulers.io())
+                .flatMap(new Func1<AdRequest, Observable<List<SvCCVideo>>>() {
                     @Override
-                    public e_2<List<SvCCVideo>> call(AdRequest adRequest) {
+                    public Observable<List<SvCCVideo>> call(AdRequest adRequest) {
                         if (DebugLog.isEnabled()) {
                             DebugLog.log("SvCCVideoPresenter", "step 1: V7Protocol" + SvCCVideoPresenter.this.toString());
                         }
@@ -582,7 +582,7 @@ public class SvCCVideoPresenter {
                         // Only a refresh, including one that pulled extra pages, rebuilds
                         // firstRowVideoIds.
                         buildFirstRowVideoIds(resultList);
-                        return e_2.just(resultList);
+                        return Observable.just(resultList);
                     }
                 });
     }

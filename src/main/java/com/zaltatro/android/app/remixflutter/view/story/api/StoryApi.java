@@ -9,7 +9,7 @@ import com.zaltatro.common.network.ApiParams;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 public class StoryApi {
 
@@ -22,7 +22,7 @@ public class StoryApi {
      * Sends the mix id as album_audio_id, signed with signWithIntHash(null); the result arrives
      * through the returned stream.
      */
-    public static e_2<StoryResultEntity> fetchStory(long mixId) {
+    public static Observable<StoryResultEntity> fetchStory(long mixId) {
         return new t.a_2()
                 .b("StoryApiHandler")
                 .a(new String[]{STORY_URL})
@@ -47,6 +47,6 @@ public class StoryApi {
          * @return 故事数据
          */
         @GET
-        e_2<StoryResultEntity> getStory(@QueryMap Map<String, String> paramsWithSignature);
+        Observable<StoryResultEntity> getStory(@QueryMap Map<String, String> paramsWithSignature);
     }
 }

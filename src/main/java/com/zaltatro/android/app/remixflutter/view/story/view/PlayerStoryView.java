@@ -108,8 +108,8 @@ public class PlayerStoryView extends FrameLayout {
      */
     private void refreshBadgeVisibility(long userId) {
         new StarVipApi().getStarVipStatusAsync(String.valueOf(userId))
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new Action1<StarVipApi.StarVipResult>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<StarVipApi.StarVipResult>() {
                     @Override
                     public void call(StarVipApi.StarVipResult starVipResult) {
                         for (Long mixId : starVipResult.getRecords().keySet()) {
@@ -369,16 +369,16 @@ public class PlayerStoryView extends FrameLayout {
         }
         // isFollowing runs on Schedulers.io and the button is updated on the main thread. On error
         // the button shows "关注" and the failure is logged.
-        rx.e_2.a(userId)
-                .b(Schedulers.io())
-                .d(new Func1<Long, Boolean>() {
+        rx.Observable.just(userId)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long aLong) {
                         return FollowRelationManager.isFollowing(aLong);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean followState) {
                         if (followState) {
@@ -470,8 +470,8 @@ public class PlayerStoryView extends FrameLayout {
      */
     public void loadStory(KGMusicWrapper currentMusic) {
         StoryApi.fetchStory(currentMusic.getMixId())
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new Action1<StoryResultEntity>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<StoryResultEntity>() {
                     @Override
                     public void call(StoryResultEntity storyResultEntity) {
                         if (DebugLog.isDebug) {

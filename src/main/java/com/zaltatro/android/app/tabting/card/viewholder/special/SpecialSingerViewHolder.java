@@ -53,7 +53,7 @@ import java.util.Set;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -270,9 +270,9 @@ public class SpecialSingerViewHolder extends SquareItemViewHolder implements Vie
                         // The progress dialog opened here is closed in both handleResult() and
                         // onError(). onCompleted() does nothing.
                         fragment.showProgressDialog();
-                        rx.e_2.a(item.getDisplayId())
-                                .b(Schedulers.io())
-                                .d(new Func1<String, CommonGsonEntity<SpecialSingerProtocol.SpecialSingerEntity>>() {
+                        rx.Observable.just(item.getDisplayId())
+                                .subscribeOn(Schedulers.io())
+                                .map(new Func1<String, CommonGsonEntity<SpecialSingerProtocol.SpecialSingerEntity>>() {
                                     @Override
                                     public CommonGsonEntity<SpecialSingerProtocol.SpecialSingerEntity> call(String param) {
                                         // The singer request runs on the io scheduler, and results
@@ -280,8 +280,8 @@ public class SpecialSingerViewHolder extends SquareItemViewHolder implements Vie
                                         return new SpecialSingerProtocol(5).request(param);
                                     }
                                 })
-                                .a(AndroidSchedulers.mainThread())
-                                .b(new k<CommonGsonEntity<SpecialSingerProtocol.SpecialSingerEntity>>() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber<CommonGsonEntity<SpecialSingerProtocol.SpecialSingerEntity>>() {
                                     @Override
                                     public void onCompleted() {
                                     }
@@ -328,9 +328,9 @@ public class SpecialSingerViewHolder extends SquareItemViewHolder implements Vie
                                                     public void call(Object o) {
                                                         // Blacklisting runs on the io scheduler, and the
                                                         // outcome is handled on the main thread.
-                                                        rx.e_2.a(item.toRecEntity())
-                                                                .b(Schedulers.io())
-                                                                .d(new Func1<CategorySpecialResult.SpecialItem, Boolean>() {
+                                                        rx.Observable.just(item.toRecEntity())
+                                                                .subscribeOn(Schedulers.io())
+                                                                .map(new Func1<CategorySpecialResult.SpecialItem, Boolean>() {
                                                                     @Override
                                                                     public Boolean call(CategorySpecialResult.SpecialItem item) {
                                                                         // A missing entity or an empty r counts as success,
@@ -342,8 +342,8 @@ public class SpecialSingerViewHolder extends SquareItemViewHolder implements Vie
                                                                         return BlackListManager.getInstance(4).addItem(BlackSongListEntry.fromSongList(item));
                                                                     }
                                                                 })
-                                                                .a(AndroidSchedulers.mainThread())
-                                                                .a(new Action1<Boolean>() {
+                                                                .observeOn(AndroidSchedulers.mainThread())
+                                                                .subscribe(new Action1<Boolean>() {
                                                                     @Override
                                                                     public void call(Boolean success) {
                                                                         onBlacklistResult(success);
@@ -395,9 +395,9 @@ public class SpecialSingerViewHolder extends SquareItemViewHolder implements Vie
         // and the emitted string is not used by the save.
         GuessSpecialRecManager.getInstance().putHasEnterSpecialId(item.getDisplayId(), false);
 
-        rx.e_2.a("")
-                .b(Schedulers.io())
-                .b(new Action1<String>() {
+        rx.Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
                         saveInBackground(s);

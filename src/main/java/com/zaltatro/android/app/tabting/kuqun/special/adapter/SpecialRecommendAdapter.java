@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
@@ -169,7 +169,7 @@ public class SpecialRecommendAdapter extends KGRecyclerView.Adapter {
             //底下那条还没进过,入
             GuessSpecialRecManager.getInstance().putCoverSpecialId(entity.getDisplayId(), false);
             //做个持久化
-            e_2.a("").b(Schedulers.io()).b(
+            Observable.just("").subscribeOn(Schedulers.io()).subscribe(
                     new Action1<String>() {
                         @Override
                         public void call(String s) {

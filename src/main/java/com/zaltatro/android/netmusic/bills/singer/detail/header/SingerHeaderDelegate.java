@@ -157,7 +157,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -502,9 +502,9 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         animItem.setGiftId(GiftCacheManager.blackpinkId);
         // The gift cache is checked, and downloaded if needed, on the io scheduler. The item is
         // then shown on the main thread.
-        Subscription subscription = e_2.a((Object) null)
-                .b(Schedulers.io())
-                .d(new Func1<Object, Object>() {
+        Subscription subscription = Observable.just((Object) null)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, Object>() {
                     @Override
                     public Object call(Object obj) {
                         if (!GiftCacheManager.getInstance().isGiftReady(GiftCacheManager.blackpinkId)) {
@@ -513,8 +513,8 @@ public class SingerHeaderDelegate implements View.OnClickListener {
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object obj) {
                         miniGameView.showItem(animItem);
@@ -526,9 +526,9 @@ public class SingerHeaderDelegate implements View.OnClickListener {
 
     private void loadGameInfo(int gameId) {
         MiniAppShareHelper.requestGameInfo(gameId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<SingleGameInfoEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SingleGameInfoEntity>() {
                     @Override
                     public void call(SingleGameInfoEntity entity) {
                         showGame(entity);
@@ -743,9 +743,9 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         // The hall-of-fame request runs only for a positive singer id. Errors are ignored and
         // leave the area as it was.
         if (singerInfo.singerId > 0L) {
-            SingerDetailRequests.getHallOfFameRank(singerInfo.singerId).b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<Singer5singResult>() {
+            SingerDetailRequests.getHallOfFameRank(singerInfo.singerId).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Singer5singResult>() {
                         @Override
                         public void call(Singer5singResult obj) {
                             // The area shows only when status is 1, data is present and the
@@ -1116,8 +1116,8 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         // Energy is fetched only while the energy guide has not been shown and the user is logged
         // in.
         if (!PreferenceManager2.getInstance().isEnergyGuideShown() && UserPrefs.isLoggedIn()) {
-            SingerDetailRequests.loadEnergyFans(fragment.getSingerId(), 2, "").b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread()).a(new Action1<EnergyFansEntity>() {
+            SingerDetailRequests.loadEnergyFans(fragment.getSingerId(), 2, "").subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<EnergyFansEntity>() {
                 @Override
                 public void call(EnergyFansEntity entity) {
                     // noContribution is set only on a successful response whose contribution is
@@ -1741,8 +1741,8 @@ public class SingerHeaderDelegate implements View.OnClickListener {
             }
             // The progress dialog is dismissed on both success and error.
             fragment.showProgressDialog();
-            SingerDetailRequests.loadFxRoom(fragment.getSingerUserId()).b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread()).a(new Action1<FXRoomEntity>() {
+            SingerDetailRequests.loadFxRoom(fragment.getSingerUserId()).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FXRoomEntity>() {
                 @Override
                 public void call(FXRoomEntity entity) {
                     enterLiveRoom(entity);
@@ -2109,7 +2109,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         // images from a later one, for example the bundled drawable from initViews finishing after
         // the singer photo.
         RxUtils.unsubscribe(io);
-        io = e_2.a(bitmap).b(Schedulers.io()).d(new Func1<Object, HeaderBitmaps>() {
+        io = Observable.just(bitmap).subscribeOn(Schedulers.io()).map(new Func1<Object, HeaderBitmaps>() {
             @Override
             public HeaderBitmaps call(Object source) {
                 HeaderBitmaps result = new HeaderBitmaps();
@@ -2146,7 +2146,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
                 // the subscriber clears all four images.
                 return result;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<HeaderBitmaps>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<HeaderBitmaps>() {
             @Override
             public void call(HeaderBitmaps bitmaps) {
                 // coverBitmap can be null here. setTitleBackgroundVisible checks it before use.

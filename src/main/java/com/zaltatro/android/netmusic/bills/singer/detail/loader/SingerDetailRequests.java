@@ -24,7 +24,7 @@ import com.zaltatro.common.network.NetworkUtils;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * The requests of a singer's page, each an observable of the server's answer read by Gson: the
@@ -44,28 +44,28 @@ public final class SingerDetailRequests {
 
     interface Service {
         @GET
-        e_2<SingerQuestionResult2> getQuestions(@QueryMap Map<String, String> params);
+        Observable<SingerQuestionResult2> getQuestions(@QueryMap Map<String, String> params);
 
         @GET
-        e_2<DynamicTotalResult> getDynamicTotal(@QueryMap Map<String, String> params);
+        Observable<DynamicTotalResult> getDynamicTotal(@QueryMap Map<String, String> params);
 
         @GET
-        e_2<SingerMedalEntity> getMedal(@QueryMap Map<String, String> params);
+        Observable<SingerMedalEntity> getMedal(@QueryMap Map<String, String> params);
 
         @GET
-        e_2<Singer5singResult> getHallOfFame(@QueryMap Map<String, String> params);
+        Observable<Singer5singResult> getHallOfFame(@QueryMap Map<String, String> params);
 
         @GET
-        e_2<FXRoomEntity> getFxRoom(@QueryMap Map<String, String> params);
+        Observable<FXRoomEntity> getFxRoom(@QueryMap Map<String, String> params);
 
         @GET
-        e_2<EnergyFansEntity> getEnergyFans(@QueryMap Map<String, String> params);
+        Observable<EnergyFansEntity> getEnergyFans(@QueryMap Map<String, String> params);
 
         @GET
-        e_2<FxLiveInfo> getLiveInfo(@QueryMap Map<String, String> params);
+        Observable<FxLiveInfo> getLiveInfo(@QueryMap Map<String, String> params);
 
         @POST
-        e_2<StickSaveResult> saveStick(@QueryMap Map<String, String> params, @retrofit2.http.Body JsonElement body);
+        Observable<StickSaveResult> saveStick(@QueryMap Map<String, String> params, @retrofit2.http.Body JsonElement body);
     }
 
     private SingerDetailRequests() {
@@ -83,7 +83,7 @@ public final class SingerDetailRequests {
     }
 
     /** One page (from 1) of the questions asked to the singer. */
-    public static e_2<SingerQuestionResult2> getSingerQuestions(long singerId, int page) {
+    public static Observable<SingerQuestionResult2> getSingerQuestions(long singerId, int page) {
         Map<String, String> params = ApiParams.create()
                 .putParam("singer_id", String.valueOf(singerId))
                 .putParam("page", String.valueOf(page))
@@ -93,7 +93,7 @@ public final class SingerDetailRequests {
     }
 
     /** The number of the singer's posts. */
-    public static e_2<DynamicTotalResult> getDynamicTotal(long singerId) {
+    public static Observable<DynamicTotalResult> getDynamicTotal(long singerId) {
         Map<String, String> params = ApiParams.create()
                 .putParam("singer_id", String.valueOf(singerId))
                 .signWithExtra("").build();
@@ -101,7 +101,7 @@ public final class SingerDetailRequests {
     }
 
     /** The singer's medals: energy rank, albums and Top 500 songs. */
-    public static e_2<SingerMedalEntity> getSingerMedal(long singerId) {
+    public static Observable<SingerMedalEntity> getSingerMedal(long singerId) {
         Map<String, String> params = ApiParams.create()
                 .putParam("singer_id", String.valueOf(singerId))
                 .signWithExtra("").build();
@@ -109,7 +109,7 @@ public final class SingerDetailRequests {
     }
 
     /** The singer's place on the 5sing hall of fame's weekly chart. */
-    public static e_2<Singer5singResult> getHallOfFameRank(long singerId) {
+    public static Observable<Singer5singResult> getHallOfFameRank(long singerId) {
         Map<String, String> params = ApiParams.create()
                 .putParam("singer_id", String.valueOf(singerId))
                 .signWithExtra("").build();
@@ -117,7 +117,7 @@ public final class SingerDetailRequests {
     }
 
     /** The live room of the singer's user account (its user id). */
-    public static e_2<FXRoomEntity> loadFxRoom(long singerUserId) {
+    public static Observable<FXRoomEntity> loadFxRoom(long singerUserId) {
         Map<String, String> params = ApiParams.create()
                 .putParam("kugou_id", String.valueOf(singerUserId))
                 .signWithExtra("").build();
@@ -125,7 +125,7 @@ public final class SingerDetailRequests {
     }
 
     /** The singer's live room (by the singer's id and name), with whether a show is on now. */
-    public static e_2<FxLiveInfo> getLiveInfo(long singerId, String singerName) {
+    public static Observable<FxLiveInfo> getLiveInfo(long singerId, String singerName) {
         Map<String, String> params = ApiParams.create()
                 .putParam("singer_id", String.valueOf(singerId))
                 .putParam("singer_name", singerName == null ? "" : singerName)
@@ -134,7 +134,7 @@ public final class SingerDetailRequests {
     }
 
     /** The signed-in user's energy given to the singer's chart push, of the rank type, in the period (empty: the current one). */
-    public static e_2<EnergyFansEntity> loadEnergyFans(long singerId, int type, String period) {
+    public static Observable<EnergyFansEntity> loadEnergyFans(long singerId, int type, String period) {
         Map<String, String> params = ApiParams.create()
                 .putParam("singer_id", String.valueOf(singerId))
                 .putParam("type", String.valueOf(type))
@@ -145,7 +145,7 @@ public final class SingerDetailRequests {
     }
 
     /** Pins the song (type 2) to the top of the list, or unpins it (type 1). */
-    public static e_2<StickSaveResult> saveSongStick(long listId, long fileId, int type) {
+    public static Observable<StickSaveResult> saveSongStick(long listId, long fileId, int type) {
         JsonObject body = new JsonObject();
         body.addProperty("list_id", listId);
         body.addProperty("file_id", fileId);

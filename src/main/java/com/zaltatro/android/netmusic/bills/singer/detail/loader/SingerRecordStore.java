@@ -34,9 +34,9 @@ public class SingerRecordStore
         final BlackEntry entry = DislikeHelper.createSingerBlacklistItem(System.currentTimeMillis(),
                 singerId, name);
 
-        return rx.e_2.a("")
-                .b(Schedulers.io())
-                .d(new Func1<String, Boolean>()
+        return rx.Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, Boolean>()
                 {
                     @Override
                     public Boolean call(String s)
@@ -64,8 +64,8 @@ public class SingerRecordStore
                         return false;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(onSuccess, onError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onSuccess, onError);
     }
 
     /**
@@ -82,9 +82,9 @@ public class SingerRecordStore
     public static Subscription loadRecords(Action1<List<TrashEntries.SingerEntry>> onSuccess,
             Action1<Throwable> onError)
     {
-        return rx.e_2.a("")
-                .b(Schedulers.io())
-                .d(new Func1<String, List<TrashEntries.SingerEntry>>()
+        return rx.Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, List<TrashEntries.SingerEntry>>()
                 {
                     @Override
                     public List<TrashEntries.SingerEntry> call(String s)
@@ -92,8 +92,8 @@ public class SingerRecordStore
                         return SingerRecordStore.readRecords();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(onSuccess, onError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onSuccess, onError);
     }
 
     /**

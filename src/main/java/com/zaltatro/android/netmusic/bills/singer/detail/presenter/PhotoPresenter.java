@@ -33,7 +33,7 @@ import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -73,9 +73,9 @@ public class PhotoPresenter extends SingerBasePresenter implements PhotoGridHold
     }
 
     public void loadCachedPhotos() {
-        Subscription subscription = e_2.a(Long.valueOf(userId))
-                .a(Schedulers.io())
-                .d(new Func1<Long, AlbumListResult>() {
+        Subscription subscription = Observable.just(Long.valueOf(userId))
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, AlbumListResult>() {
                     @Override
                     public AlbumListResult call(Long userId) {
                         AlbumListResult result = new AlbumListResult();
@@ -91,7 +91,7 @@ public class PhotoPresenter extends SingerBasePresenter implements PhotoGridHold
 
                         return result;
                     }
-                }).a(AndroidSchedulers.mainThread()).b(new Action1<AlbumListResult>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AlbumListResult>() {
                     @Override
                     public void call(AlbumListResult result) {
                         updatePhotoList(result);
@@ -108,14 +108,14 @@ public class PhotoPresenter extends SingerBasePresenter implements PhotoGridHold
             loadCachedPhotos();
         }
 
-        Subscription subscription = e_2.a(Long.valueOf(userId))
-                .a(Schedulers.io())
-                .d(new Func1<Long, AlbumListResult>() {
+        Subscription subscription = Observable.just(Long.valueOf(userId))
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, AlbumListResult>() {
                     @Override
                     public AlbumListResult call(Long userId) {
                         return PhotoListManager.fetchPhotoList(userId);
                     }
-                }).a(AndroidSchedulers.mainThread()).b(new Action1<AlbumListResult>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AlbumListResult>() {
                     @Override
                     public void call(AlbumListResult result) {
                         // A failed or non-1 response leaves whatever is already shown, including
@@ -248,15 +248,15 @@ public class PhotoPresenter extends SingerBasePresenter implements PhotoGridHold
 
     private void uploadPhoto(final String fileUrl) {
         // Upload, then a refetch, run on an io thread. The UI step runs on the main thread.
-        Subscription subscription = e_2.a(fileUrl).b(Schedulers.io())
-                .d(new Func1<String, PhotoUploader.PhotoUpdateResult>() {
+        Subscription subscription = Observable.just(fileUrl).subscribeOn(Schedulers.io())
+                .map(new Func1<String, PhotoUploader.PhotoUpdateResult>() {
                     @Override
                     public PhotoUploader.PhotoUpdateResult call(String fileUrl) {
                         PhotoUploader uploader = new PhotoUploader();
                         return uploader.upload(fileUrl, PreferenceManager2.getInstance().getPhotoUploadSetting());
                     }
                 })
-                .d(new Func1<PhotoUploader.PhotoUpdateResult, AlbumListResult>() {
+                .map(new Func1<PhotoUploader.PhotoUpdateResult, AlbumListResult>() {
                     @Override
                     public AlbumListResult call(PhotoUploader.PhotoUpdateResult result) {
                         // Success announces the upload and refetches the full list. Every failure
@@ -285,8 +285,8 @@ public class PhotoPresenter extends SingerBasePresenter implements PhotoGridHold
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<AlbumListResult, Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<AlbumListResult, Object>() {
                     @Override
                     public Object call(final AlbumListResult result) {
                         // Loading is hidden for both success and failure.
@@ -311,7 +311,7 @@ public class PhotoPresenter extends SingerBasePresenter implements PhotoGridHold
                         return null;
                     }
                 })
-                .h();
+                .subscribe();
 
         subscriptions.add(subscription);
     }
@@ -324,16 +324,16 @@ public class PhotoPresenter extends SingerBasePresenter implements PhotoGridHold
     }
 
     private void reloadPhotos() {
-        Subscription subscription = e_2.a((Object) null)
-                .b(Schedulers.io())
-                .d(new Func1<Object, AlbumListResult>() {
+        Subscription subscription = Observable.just((Object) null)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, AlbumListResult>() {
                     @Override
                     public AlbumListResult call(Object o) {
                         return PhotoListManager.fetchPhotoList(userId);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Func1<AlbumListResult, Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<AlbumListResult, Object>() {
                     @Override
                     public Object call(AlbumListResult result) {
                         // Null or failed results are handled inside updatePhotoList, which hides
@@ -341,7 +341,7 @@ public class PhotoPresenter extends SingerBasePresenter implements PhotoGridHold
                         updatePhotoList(result);
                         return null;
                     }
-                }).h();
+                }).subscribe();
 
         subscriptions.add(subscription);
     }

@@ -24,7 +24,7 @@ import com.zaltatro.framework.netmusic.bills.protocol.BillInfo;
 import com.zaltatro.framework.netmusic.bills.protocol.parser.BillsResultParser;
 import com.zaltatro.common.utils.CollectionUtils;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -64,9 +64,9 @@ public class ProgramPresenter extends SingerBasePresenter implements View.OnClic
             loadCachedPrograms(userId);
         }
 
-        Subscription subscription = e_2.a(Integer.valueOf(singerId))
-                .a(Schedulers.io())
-                .d(new Func1<Integer, BillInfo.BillsResult>() {
+        Subscription subscription = Observable.just(Integer.valueOf(singerId))
+                .observeOn(Schedulers.io())
+                .map(new Func1<Integer, BillInfo.BillsResult>() {
                     @Override
                     public BillInfo.BillsResult call(Integer singerId) {
                         BillInfo.BillsResult result = null;
@@ -80,7 +80,7 @@ public class ProgramPresenter extends SingerBasePresenter implements View.OnClic
 
                         return result;
                     }
-                }).a(AndroidSchedulers.mainThread()).a(new Action1<BillInfo.BillsResult>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BillInfo.BillsResult>() {
                     @Override
                     public void call(BillInfo.BillsResult result) {
                         updatePrograms(result);
@@ -104,9 +104,9 @@ public class ProgramPresenter extends SingerBasePresenter implements View.OnClic
     }
 
     public void loadCachedPrograms(long userId) {
-        Subscription subscription = e_2.a(Long.valueOf(userId))
-                .a(Schedulers.io())
-                .d(new Func1<Long, BillInfo.BillsResult>() {
+        Subscription subscription = Observable.just(Long.valueOf(userId))
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, BillInfo.BillsResult>() {
                     @Override
                     public BillInfo.BillsResult call(Long userId) {
                         BillInfo.BillsResult result = new BillInfo.BillsResult();
@@ -122,7 +122,7 @@ public class ProgramPresenter extends SingerBasePresenter implements View.OnClic
 
                         return result;
                     }
-                }).a(AndroidSchedulers.mainThread()).b(new Action1<BillInfo.BillsResult>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BillInfo.BillsResult>() {
                     @Override
                     public void call(BillInfo.BillsResult result) {
                         updatePrograms(result);

@@ -148,9 +148,9 @@ public class SingerVideoPresenter extends SingerBasePresenter implements ShortVi
      * 读取缓存的短视频数据（仅限当前登录用户）
      */
     public void loadUserInfo() {
-        Subscription subscription = rx.e_2.a(userId)
-                .a(Schedulers.io())
-                .d(new Func1<Long, VideoListResult>() {
+        Subscription subscription = rx.Observable.just(userId)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, VideoListResult>() {
                     @Override
                     public VideoListResult call(Long aLong) {
                         VideoListResult result = new VideoListResult();
@@ -166,8 +166,8 @@ public class SingerVideoPresenter extends SingerBasePresenter implements ShortVi
                         return result;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<VideoListResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<VideoListResult>() {
                     @Override
                     public void call(VideoListResult result) {
                         showUserInfo(result);
@@ -193,16 +193,16 @@ public class SingerVideoPresenter extends SingerBasePresenter implements ShortVi
         userId = userId;
         refreshDrafts();
 
-        Subscription subscription = rx.e_2.a(userId)
-                .a(Schedulers.io())
-                .d(new Func1<Long, VideoListResult>() {
+        Subscription subscription = rx.Observable.just(userId)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, VideoListResult>() {
                     @Override
                     public VideoListResult call(Long aLong) {
                         return VideoListProtocol.fetchVideoList(aLong, 1, 2);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<VideoListResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<VideoListResult>() {
                     @Override
                     public void call(VideoListResult result) {
                         showUserInfo(result);

@@ -68,9 +68,9 @@ public class SingerWorksPresenter extends SingerBasePresenter
      * cached value the result is null, and nothing is shown.
      */
     public void loadUserInfo() {
-        rx.Subscription subscription = rx.e_2.a(getUserId())
-                .a(Schedulers.io())
-                .d(new Func1<Long, ShareInfo>() {
+        rx.Subscription subscription = rx.Observable.just(getUserId())
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, ShareInfo>() {
                     @Override
                     public ShareInfo call(Long userId) {
                         ShareInfo shareInfo = new ShareInfo();
@@ -86,8 +86,8 @@ public class SingerWorksPresenter extends SingerBasePresenter
 
                         return shareInfo;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<ShareInfo>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ShareInfo>() {
                     @Override
                     public void call(ShareInfo shareInfo) {
                         if (shareInfo == null)
@@ -107,15 +107,15 @@ public class SingerWorksPresenter extends SingerBasePresenter
         if (getUserId() == UserPrefs.getValidUserId())
             loadUserInfo();
 
-        rx.Subscription subscription = rx.e_2.a(getUserId())
-                .a(Schedulers.io())
-                .d(new Func1<Long, ShareInfo>() {
+        rx.Subscription subscription = rx.Observable.just(getUserId())
+                .observeOn(Schedulers.io())
+                .map(new Func1<Long, ShareInfo>() {
                     @Override
                     public ShareInfo call(Long userId) {
                         return PlayerInfoApi.fetchPlayerInfo(userId);
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<ShareInfo>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ShareInfo>() {
                     @Override
                     public void call(ShareInfo shareInfo) {
                         showUserInfo(shareInfo);

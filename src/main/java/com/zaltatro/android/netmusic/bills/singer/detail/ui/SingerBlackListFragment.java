@@ -24,7 +24,7 @@ import com.zaltatro.framework.lifecycle.event.FragmentLifecycleEvent;
 
 import de.greenrobot.event.EventBus;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -78,8 +78,8 @@ public class SingerBlackListFragment extends RecBlackListListSingerFragment {
                 } else if (!DisplayUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
                     ToastUtils.showToastRes(KGCommonApplication.getContext(), R.string.c2a);
                 } else if (EnvManager.isOnline()) {
-                    e_2.a((Object) e_2.a())
-                            .a(Schedulers.io()).d(new Func1<Object, Boolean>() {
+                    Observable.just((Object) Observable.empty())
+                            .observeOn(Schedulers.io()).map(new Func1<Object, Boolean>() {
                         @Override
                         public Boolean call(Object __) {
                             showProgressDialog();
@@ -88,9 +88,9 @@ public class SingerBlackListFragment extends RecBlackListListSingerFragment {
                             return BlackListManager.getInstance(19).trySync(getContext(), true, 0L);
                         }
                     })
-                            .a(bindUntilEvent(FragmentLifecycleEvent.DESTROY))
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new Action1<Boolean>() {
+                            .compose(bindUntilEvent(FragmentLifecycleEvent.DESTROY))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean success) {
                                     if (success.booleanValue()) {

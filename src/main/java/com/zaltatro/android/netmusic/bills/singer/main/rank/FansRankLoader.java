@@ -38,12 +38,12 @@ public class FansRankLoader {
 
     /** Loads the rank (rankType, rankId; empty for the current one) of the singer. */
     public void load(final int rankType, final String rankId, final long singerId) {
-        rx.e_2.a(singerId).b(Schedulers.io()).d(new Func1<Long, List<SingerAvatarItem>>() {
+        rx.Observable.just(singerId).subscribeOn(Schedulers.io()).map(new Func1<Long, List<SingerAvatarItem>>() {
             @Override
             public List<SingerAvatarItem> call(Long id) {
                 return fetch(rankType, rankId, id);
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<List<SingerAvatarItem>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<SingerAvatarItem>>() {
             @Override
             public void call(List<SingerAvatarItem> list) {
                 callback.onRankLoaded(list);

@@ -14,13 +14,13 @@ public class FansRankRequest {
      */
     public static void loadRankNumber(final int rankType, final String rankId, final long singerId,
                                       final Action1<Integer> action) {
-        rx.e_2.a(singerId).b(Schedulers.io()).d(new Func1<Long, Integer>() {
+        rx.Observable.just(singerId).subscribeOn(Schedulers.io()).map(new Func1<Long, Integer>() {
             @Override
             public Integer call(Long id) {
                 RankFetcher.RankResponse response = RankFetcher.fetchRank(rankType, rankId, id);
                 return response.status == 1 ? response.rank : 0;
             }
-        }).a(AndroidSchedulers.mainThread()).a(action, new Action1<Throwable>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(action, new Action1<Throwable>() {
             @Override
             public void call(Throwable e) {
                 action.call(0);

@@ -477,9 +477,9 @@ public class FavSongDialog extends BaseDialog implements View.OnClickListener,
         if (loadSubscription != null) {
             loadSubscription.unsubscribe();
         }
-        loadSubscription = rx.e_2.a("")
-                .b(Schedulers.io())
-                .d(new Func1<String, Integer>() {
+        loadSubscription = rx.Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, Integer>() {
                     @Override
                     public Integer call(String str) {
                         if (adapter != null
@@ -492,8 +492,8 @@ public class FavSongDialog extends BaseDialog implements View.OnClickListener,
                         return 0;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer playCount) {
                         adapter.notifyDataSetChanged();

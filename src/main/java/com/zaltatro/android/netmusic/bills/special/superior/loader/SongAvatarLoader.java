@@ -18,7 +18,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -27,7 +27,7 @@ import rx.schedulers.Schedulers;
 public class SongAvatarLoader {
 
   private LoadCallback callback;
-  private l subscription;
+  private Subscription subscription;
   private List<KGMusicForUI> songs;
 
   public interface LoadCallback {
@@ -58,9 +58,9 @@ public class SongAvatarLoader {
     }
     // Ends any earlier run before starting a new one, since both would read the same songs field.
     RxUtils.unsubscribe(subscription);
-    subscription = rx.e_2.a((Object) null)
-        .b(Schedulers.io())
-        .d(new rx.functions.Func1<Object, Object>() {
+    subscription = rx.Observable.just((Object) null)
+        .subscribeOn(Schedulers.io())
+        .map(new rx.functions.Func1<Object, Object>() {
 
           @Override
           public Object call(Object param) {
@@ -75,8 +75,8 @@ public class SongAvatarLoader {
             return null;
           }
         })
-        .a(AndroidSchedulers.mainThread())
-        .a(new rx.functions.Action1<Object>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new rx.functions.Action1<Object>() {
           @Override
           public void call(Object param) {
             if (SongAvatarLoader.this.songs != null && SongAvatarLoader.this.songs.size() > 0) {

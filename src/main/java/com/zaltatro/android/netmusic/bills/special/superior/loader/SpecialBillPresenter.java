@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -53,7 +53,7 @@ import rx.schedulers.Schedulers;
 public class SpecialBillPresenter implements BillPresenter {
     private PlaylistActionListener mView;
     private DelegateFragment fragment;
-    l subscription;
+    Subscription subscription;
     private int listId;
     private int cloudListId;
     private long cloudUserId;
@@ -115,18 +115,18 @@ public class SpecialBillPresenter implements BillPresenter {
     public void loadData() {
         // Drops any earlier load so only the latest one reaches the view.
         RxUtils.unsubscribe(subscription);
-        subscription = rx.e_2
-                .a((Object) null)
-                .b(Schedulers.io())
-                .d(new rx.functions.Func1<Object, Object>() {
+        subscription = rx.Observable
+                .just((Object) null)
+                .subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1<Object, Object>() {
                     @Override
                     public Object call(Object param) {
                         loadSongs();
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         // The last argument is 0 for playlists of type 3 and -1 otherwise.
@@ -405,9 +405,9 @@ public class SpecialBillPresenter implements BillPresenter {
                     && (listType == 0 || listType == 1)) {
                 // 我喜欢和普通列表在此处去创建口令。
                 final String sharePic = pic;
-                rx.e_2
-                        .a(Integer.valueOf(playlistId))
-                        .d(new rx.functions.Func1<Integer, Integer>() {
+                rx.Observable
+                        .just(Integer.valueOf(playlistId))
+                        .map(new rx.functions.Func1<Integer, Integer>() {
                             @Override
                             public Integer call(Integer id) {
                                 // 获取对应id歌单的真实id
@@ -416,9 +416,9 @@ public class SpecialBillPresenter implements BillPresenter {
                                 return realId;
                             }
                         })
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new rx.functions.Action1<Integer>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1<Integer>() {
                             @Override
                             public void call(Integer id) {
                                 boolean isCollect = playlist != null ? playlist.isCollected() : false;
@@ -449,9 +449,9 @@ public class SpecialBillPresenter implements BillPresenter {
                     && listUserId != 0 && listId != 0 && listSource != 2)) {
                 final String sharePic = pic;
                 final String shareThumbPic = thumbPic;
-                rx.e_2
-                        .a(Integer.valueOf(playlistId))
-                        .d(new rx.functions.Func1<Integer, Integer>() {
+                rx.Observable
+                        .just(Integer.valueOf(playlistId))
+                        .map(new rx.functions.Func1<Integer, Integer>() {
                             @Override
                             public Integer call(Integer id) {
                                 // 获取对应id歌单的真实id
@@ -459,9 +459,9 @@ public class SpecialBillPresenter implements BillPresenter {
                                 return realId;
                             }
                         })
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new rx.functions.Action1<Integer>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1<Integer>() {
                             @Override
                             public void call(Integer id) {
                                 // Shares with the cloud user id and the looked-up real id.

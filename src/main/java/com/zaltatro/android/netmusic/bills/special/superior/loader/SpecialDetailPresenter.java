@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -184,7 +184,7 @@ public class SpecialDetailPresenter implements BillPresenter {
 
             final long startTime = System.currentTimeMillis();
             final PlaylistInfoProtocol protocol = new PlaylistInfoProtocol();
-            playlistNetSubscription = e_2.a((Object) null).d(new Func1<Object, PlaylistNewResult>() {
+            playlistNetSubscription = Observable.just((Object) null).map(new Func1<Object, PlaylistNewResult>() {
                 @Override
                 public PlaylistNewResult call(Object o) {
                     final b_2<PlaylistNewResult> call = protocol.fetchPlaylistInfo(fragment, useGlobalIdOnly ?
@@ -202,7 +202,7 @@ public class SpecialDetailPresenter implements BillPresenter {
                     }
                     return null;
                 }
-            }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<PlaylistNewResult>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<PlaylistNewResult>() {
                 @Override
                 public void call(PlaylistNewResult result) {
                     long endTime = System.currentTimeMillis();
@@ -574,15 +574,15 @@ public class SpecialDetailPresenter implements BillPresenter {
         }
         fragment.showProgressDialog();
 
-        shareSubscription = e_2.a((Object) null).b(Schedulers.io())
-                .d(new Func1<Object, Boolean>() {
+        shareSubscription = Observable.just((Object) null).subscribeOn(Schedulers.io())
+                .map(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {
                         return PlaylistActions.isUnderReview(fragment.getPlaylist());
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean underReview) {
                         // The progress dialog is dismissed on both result and error, so it never
@@ -634,8 +634,8 @@ public class SpecialDetailPresenter implements BillPresenter {
         if (cachedSongs == null) {
             RxUtils.unsubscribe(netSongsSubscription);
         }
-        netSongsSubscription = e_2.a((Object) null).b(Schedulers.io())
-                .d(new Func1<Object, List<KGMusicForUI>>() {
+        netSongsSubscription = Observable.just((Object) null).subscribeOn(Schedulers.io())
+                .map(new Func1<Object, List<KGMusicForUI>>() {
                     @Override
                     public List<KGMusicForUI> call(Object o) {
                         List<KGMusicForUI> songs = cachedSongs;
@@ -646,8 +646,8 @@ public class SpecialDetailPresenter implements BillPresenter {
                         }
                         return songs;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<KGMusicForUI>>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<KGMusicForUI>>() {
                     @Override
                     public void call(List<KGMusicForUI> songs_ui) {
                         if (songs_ui != null && songs_ui.size() > 0) {
@@ -732,7 +732,7 @@ public class SpecialDetailPresenter implements BillPresenter {
     public void loadSongsFromCache() {
         // Reset first, so songsFromCache is true only after this cache load has delivered songs.
         songsFromCache = false;
-        songsCacheSubscription = e_2.a((Object) null).b(Schedulers.io()).d(
+        songsCacheSubscription = Observable.just((Object) null).subscribeOn(Schedulers.io()).map(
                 new Func1<Object, List<KGMusicForUI>>() {
                     @Override
                     public List<KGMusicForUI> call(Object o) {
@@ -749,8 +749,8 @@ public class SpecialDetailPresenter implements BillPresenter {
 
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<KGMusicForUI>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<KGMusicForUI>>() {
                     @Override
                     public void call(List<KGMusicForUI> songs_ui) {
                         if (songs_ui != null && songs_ui.size() > 0) {
@@ -803,7 +803,7 @@ public class SpecialDetailPresenter implements BillPresenter {
         // the id of the last cache load.
         isGlobalCollectionId = GlobalIdUtils.isLocalId(cacheId);
         playlistFromCache = false;
-        playlistCacheSubscription = e_2.a((Object) null).b(Schedulers.io()).d(new Func1<Object, PlaylistNewResult>() {
+        playlistCacheSubscription = Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, PlaylistNewResult>() {
             @Override
             public PlaylistNewResult call(Object o) {
                 String json = PlaylistCache.getCachedPlaylist(cacheId, PlaylistActions.isPostGuideEnabled() ? 1:0);
@@ -813,7 +813,7 @@ public class SpecialDetailPresenter implements BillPresenter {
                 return new Gson().fromJson(json, PlaylistNewResult.class);
 
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<PlaylistNewResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<PlaylistNewResult>() {
             @Override
             public void call(PlaylistNewResult result) {
                 if (result != null && result.status == 1) {

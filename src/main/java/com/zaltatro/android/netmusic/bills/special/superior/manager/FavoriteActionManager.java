@@ -226,9 +226,9 @@ public class FavoriteActionManager {
         // OtherCollectManager, and all others upload their songs through CloudPlaylistManager.
         if (fragment.getSongList() != null && fragment.getSongList().size() > 0) {
             if (isDefaultFavorite()) {
-                rx.e_2.just((Object) null)
-                        .b(Schedulers.io())
-                        .d(new Func1<Object, OtherCollectManager.OtherCollectResult>() {
+                rx.Observable.just((Object) null)
+                        .subscribeOn(Schedulers.io())
+                        .map(new Func1<Object, OtherCollectManager.OtherCollectResult>() {
                             @Override
                             public OtherCollectManager.OtherCollectResult call(Object o) {
                                 OtherCollectManager collectManager = new OtherCollectManager();
@@ -246,8 +246,8 @@ public class FavoriteActionManager {
                                         fragment.getPlaylist().getObjectId(),
                                         fragment.getPlaylist().getOriginId());
                             }
-                        }).a(AndroidSchedulers.mainThread())
-                        .b(new Action1<OtherCollectManager.OtherCollectResult>() {
+                        }).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<OtherCollectManager.OtherCollectResult>() {
                             @Override
                             public void call(OtherCollectManager.OtherCollectResult result) {
                                 // A null result shows a network error. A failed result is only
@@ -412,9 +412,9 @@ public class FavoriteActionManager {
      */
     private void unfavoriteAndFinish(final String globalId) {
         fragment.showProgressDialog();
-        rx.e_2.just(globalId)
-                .b(Schedulers.io())
-                .d(new Func1<String, Boolean>() {
+        rx.Observable.just(globalId)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(final String globalId) {
                         final Playlist playlist = KGPlayListDao.queryPlaylist(true, globalId);
@@ -438,8 +438,8 @@ public class FavoriteActionManager {
                         }
                         return true;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<Boolean>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean ret) {
                         fragment.hideLoading();

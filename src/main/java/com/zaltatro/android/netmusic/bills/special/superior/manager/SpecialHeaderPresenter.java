@@ -250,11 +250,11 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
 
     public void refreshDelayed() {
         // The callback ignores the emitted empty string and only shows the follow button.
-        rx.e_2.a("")
-                .d(500L, TimeUnit.MILLISECONDS)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1() {
+        rx.Observable.just("")
+                .delay(500L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onDelayElapsed((String) o);
@@ -286,11 +286,11 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
                     String.valueOf(UserPrefs.getValidUserId()));
         }
 
-        rx.e_2.a("")
-                .d(500L, TimeUnit.MILLISECONDS)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1() {
+        rx.Observable.just("")
+                .delay(500L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onDelayElapsed((String) o);
@@ -395,11 +395,11 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
     private void scheduleRefresh() {
         if (refreshScheduled) return;
         updateFollowButton(false);
-        rx.e_2.a("")
-                .d(1L, TimeUnit.SECONDS)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1() {
+        rx.Observable.just("")
+                .delay(1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onRefreshTick((String) o);
@@ -612,9 +612,9 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
         // this list is the one playing, and errors are ignored. checkVisibility chooses
         // refreshDelayed over showing the button at once.
         if (userInfoLayout != null && (userInfoLayout.isFollowShown() || followHidden)) return;
-        rx.e_2.a("")
-                .b(Schedulers.io())
-                .d(new rx.functions.Func1() {
+        rx.Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return isPlaying((String) o);
@@ -625,8 +625,8 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
                         return idx >= 0;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onPlayingChecked((Boolean) o);

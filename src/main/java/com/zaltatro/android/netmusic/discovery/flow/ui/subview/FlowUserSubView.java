@@ -256,8 +256,8 @@ public class FlowUserSubView implements View.OnClickListener {
         // text. Errors are swallowed,
         // so userInfo keeps its previous text. Example: a count of 1200 shows as
         // CountFormatter.format(1200) followed by "粉丝".
-        fansSubscription = rx.e_2.a(userId).b(Schedulers.io())
-                .d(new Func1<Long, FansCountInfo>() {
+        fansSubscription = rx.Observable.just(userId).subscribeOn(Schedulers.io())
+                .map(new Func1<Long, FansCountInfo>() {
                     @Override
                     public FansCountInfo call(Long userId) {
                         if (userId <= 0) {
@@ -267,8 +267,8 @@ public class FlowUserSubView implements View.OnClickListener {
                         FansCountInfo info = request.requestByUserId(Long.toString(userId));
                         return info;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .a(new Action1<FansCountInfo>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FansCountInfo>() {
                     @Override
                     public void call(FansCountInfo count) {
                         if (count == null) {

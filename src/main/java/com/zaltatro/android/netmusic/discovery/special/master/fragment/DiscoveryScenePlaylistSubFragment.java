@@ -24,7 +24,7 @@ import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.f_2;
+import rx.Observer;
 import rx.schedulers.Schedulers;
 
 /**
@@ -219,7 +219,7 @@ public class DiscoveryScenePlaylistSubFragment extends DiscoverySpecialChildFrag
         }
         // The empty view stays up until the response or an error arrives.
         showEmptyView();
-        rx.e_2.a("").b(Schedulers.io()).d(new Func1() {
+        rx.Observable.just("").subscribeOn(Schedulers.io()).map(new Func1() {
             @Override
             public Object call(Object o) {
                 // fetchThemePlaylists is a blocking network call that runs on Schedulers.io(). The
@@ -231,7 +231,7 @@ public class DiscoveryScenePlaylistSubFragment extends DiscoverySpecialChildFrag
             public SceneListResponse fetchScenes(String s) {
                 return new ThemePlaylistFetcher().fetchThemePlaylists();
             }
-        }).a(AndroidSchedulers.mainThread()).a(new f_2() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onCompleted() {
             }

@@ -520,7 +520,7 @@ public class DiscoverySpecialFragment extends DelegateFragment implements PagerD
     private void onUploadClick() {
         StatisticsReporter.report(new TraceBuilder(EasyTraceEvent.PLAYLIST_UPLOAD_CLICK));
 
-        PlaylistActions.hasImportablePlaylists().b(new Action1<Boolean>() {
+        PlaylistActions.hasImportablePlaylists().subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean hasImportable) {
                 StatisticsReporter.report(

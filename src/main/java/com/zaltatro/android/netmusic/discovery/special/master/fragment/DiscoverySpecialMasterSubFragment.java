@@ -313,16 +313,16 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
             return;
         }
         showProgressDialog();
-        Subscription followSub = rx.e_2.a(Long.valueOf(userId))
-                .b(Schedulers.io())
-                .d(new Func1<Long, FollowResult2>() {
+        Subscription followSub = rx.Observable.just(Long.valueOf(userId))
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, FollowResult2>() {
                     @Override
                     public FollowResult2 call(Long userId) {
                         return new UserFollowManager().follow(40, userId);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<FollowResult2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FollowResult2>() {
                     @Override
                     public void call(FollowResult2 result) {
                         // Error code 31702 is handled the same as success, so the user is marked
@@ -446,9 +446,9 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
         }
         showProgressDialog();
         final long unfollowId = userId;
-        Subscription unfollowSub = rx.e_2.a(Long.valueOf(userId))
-                .b(Schedulers.io())
-                .d(new Func1<Long, FollowResult2>() {
+        Subscription unfollowSub = rx.Observable.just(Long.valueOf(userId))
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, FollowResult2>() {
                     @Override
                     public FollowResult2 call(Long userId) {
                         // Despite the method name, this call's result is treated as the unfollow
@@ -466,8 +466,8 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
                         return result;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<FollowResult2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FollowResult2>() {
                     @Override
                     public void call(FollowResult2 result) {
                         // Error code 31709 is handled the same as success, so the user is dropped
@@ -950,10 +950,10 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
             followedIdsSubscription.unsubscribe();
         }
         followedIdsSubscription =
-                rx.e_2
-                        .a((Object) null)
-                        .b(Schedulers.io())
-                        .d(new Func1<Object, Set<Long>>() {
+                rx.Observable
+                        .just((Object) null)
+                        .subscribeOn(Schedulers.io())
+                        .map(new Func1<Object, Set<Long>>() {
                             @Override
                             public Set<Long> call(Object o) {
                                 List<RoomUser> userList = fetchFollowingUsers();
@@ -972,8 +972,8 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
                                 return null;
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<Set<Long>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Set<Long>>() {
                             @Override
                             public void call(Set<Long> userIds) {
                                 if (userIds != null) {
@@ -997,17 +997,17 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
      * fetch returns null. onDataLoaded then shows the not-followed state.
      */
     private void loadFollowedIdsFallback() {
-        followingUsersSubscription = rx.e_2
-                .a((Object) null)
-                .a(Schedulers.io())
-                .d(new Func1<Object, List<RoomUser>>() {
+        followingUsersSubscription = rx.Observable
+                .just((Object) null)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Object, List<RoomUser>>() {
                     @Override
                     public List<RoomUser> call(Object o) {
                         return fetchFollowingUsers();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<RoomUser>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<RoomUser>>() {
                     @Override
                     public void call(List<RoomUser> users) {
                         followedIds = new HashSet<>();
@@ -1032,9 +1032,9 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
         // dataLoaded stays false until this request finishes, so empty and error checks do not
         // show the error view while loading.
         dataLoaded = false;
-        subscriptionManager.add(rx.i.a(new rx.i.a_2<List<MasterListItem>>() {
+        subscriptionManager.add(rx.Single.create(new rx.Single.OnSubscribe<List<MasterListItem>>() {
                     @Override
-                    public void call(rx.j<? super List<MasterListItem>> observableResult) {
+                    public void call(rx.SingleSubscriber<? super List<MasterListItem>> observableResult) {
                         // A null list is turned into an error, so onError handles it.
                         ArrayList<MasterListItem> items = new SpecialMasterProtocol().fetchSpecialMasters();
                         if (items == null) {
@@ -1043,9 +1043,9 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
                             observableResult.onSuccess(items);
                         }
                     }
-                }).b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Func1<List<MasterListItem>, Object>() {
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .map(new Func1<List<MasterListItem>, Object>() {
                             @Override
                             public Object call(List<MasterListItem> masterListItems) {
                                 // Keeps only RelativeMasterItem entries that carry a
@@ -1071,7 +1071,7 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
                                 }
                                 return null;
                             }
-                        }).a(new SingleSubscriber<Object>() {
+                        }).subscribe(new SingleSubscriber<Object>() {
                     @Override
                     public void onSuccess(Object obj) {
                         // The load statistic is reported at most once per pending flag.

@@ -61,9 +61,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Single;
-import rx.j;
+import rx.SingleSubscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -318,9 +318,9 @@ public class DiscoverySpecialRecommendSubFragment extends DiscoverySpecialSubFra
                             // The singer request runs on the io thread and the result is handled
                             // on the main thread. The progress dialog is dismissed on both success
                             // and error.
-                            e_2.a(item.globalCollectionId)
-                                    .b(Schedulers.io())
-                                    .d(new Func1() {
+                            Observable.just(item.globalCollectionId)
+                                    .subscribeOn(Schedulers.io())
+                                    .map(new Func1() {
                                         @Override
                                         public Object call(Object o) {
                                             return fetchSinger((String) o);
@@ -331,8 +331,8 @@ public class DiscoverySpecialRecommendSubFragment extends DiscoverySpecialSubFra
                                             return protocol.request(id);
                                         }
                                     })
-                                    .a(AndroidSchedulers.mainThread())
-                                    .b(new rx.k() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new rx.Subscriber() {
                                         @Override
                                         public void onNext(Object o) {
                                             handleSingers((CommonGsonEntity<SpecialSingerProtocol.SpecialSingerEntity>) o);
@@ -372,9 +372,9 @@ public class DiscoverySpecialRecommendSubFragment extends DiscoverySpecialSubFra
                                                     .setOnAddAction(new Action1() {
                                                         @Override
                                                         public void call(Object o) {
-                                                            e_2.a(item)
-                                                                    .b(Schedulers.io())
-                                                                    .d(new Func1() {
+                                                            Observable.just(item)
+                                                                    .subscribeOn(Schedulers.io())
+                                                                    .map(new Func1() {
                                                                         @Override
                                                                         public Object call(Object o) {
                                                                             return checkBlacklist((CategorySpecialResult.SpecialItem) o);
@@ -392,8 +392,8 @@ public class DiscoverySpecialRecommendSubFragment extends DiscoverySpecialSubFra
                                                                             return true;
                                                                         }
                                                                     })
-                                                                    .a(AndroidSchedulers.mainThread())
-                                                                    .a(new Action1() {
+                                                                    .observeOn(AndroidSchedulers.mainThread())
+                                                                    .subscribe(new Action1() {
                                                                         @Override
                                                                         public void call(Object o) {
                                                                             onBlacklistResult((Boolean) o);
@@ -682,26 +682,26 @@ public class DiscoverySpecialRecommendSubFragment extends DiscoverySpecialSubFra
         // The cache check runs only for the category named 推荐 with id 0. If cached tags exist, the
         // list is redrawn. Errors are ignored.
         if (TextUtils.equals(categoryName, "推荐") && categoryId == 0) {
-            subscriptionManager.add(rx.i.a(new rx.i.a_2() {
+            subscriptionManager.add(rx.Single.create(new rx.Single.OnSubscribe() {
                 @Override
                 public void call(Object o) {
-                    emitHasData((j) o);
+                    emitHasData((SingleSubscriber) o);
                 }
 
-                public void emitHasData(j<? super Boolean> subscriber) {
+                public void emitHasData(SingleSubscriber<? super Boolean> subscriber) {
                     MvCategoryData data = SpecialCategoryManager.getInstance()
                             .getCachedData();
                     Boolean hasCache = data != null && (data.tagList != null) && !data.tagList.isEmpty();
-                    subscriber.a(hasCache);
+                    subscriber.onSuccess(hasCache);
                 }
-            }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new j<Boolean>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleSubscriber<Boolean>() {
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
 
                 }
 
                 @Override
-                public void a(Boolean hasCache) {
+                public void onSuccess(Boolean hasCache) {
                     if (hasCache && adapter != null) {
                         adapter.notifyDataSetChanged();
                     }

@@ -286,7 +286,7 @@ public class DiscoverySpecialSubNewFragment extends DiscoverySpecialSubFragment 
 
         final Pair<String, Bitmap> pair = new Pair<>(url, srcBitmap);
 
-        this.subscription = rx.i.a(pair).a(new rx.functions.Func1<Pair<String, Bitmap>, Pair<String, Bitmap>>() {
+        this.subscription = rx.Single.just(pair).map(new rx.functions.Func1<Pair<String, Bitmap>, Pair<String, Bitmap>>() {
             @Override
             public Pair<String, Bitmap> call(Pair<String, Bitmap> stringBitmapPair) {
                 Bitmap bitmap = stringBitmapPair.second;
@@ -304,9 +304,9 @@ public class DiscoverySpecialSubNewFragment extends DiscoverySpecialSubFragment 
                 cropBitmap = Bitmap.createBitmap(cropBitmap, 0, offsetY, cropBitmap.getWidth(), Math.min(expectedHeight, cropBitmap.getHeight()));
                 return new Pair<>(stringBitmapPair.first, cropBitmap);
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.j<Pair<String, Bitmap>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.SingleSubscriber<Pair<String, Bitmap>>() {
             @Override
-            public void a(Pair<String, Bitmap> stringBitmapPair) {
+            public void onSuccess(Pair<String, Bitmap> stringBitmapPair) {
                 if (TextUtils.isEmpty(stringBitmapPair.first) || stringBitmapPair.second == null) {
                     return;
                 }
@@ -316,7 +316,7 @@ public class DiscoverySpecialSubNewFragment extends DiscoverySpecialSubFragment 
 
             // Crop errors are dropped, leaving the current image in place.
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
 
             }
         });
@@ -411,7 +411,7 @@ public class DiscoverySpecialSubNewFragment extends DiscoverySpecialSubFragment 
         StatisticsReporter.report(new TraceBuilder(EasyTraceEvent.CLICK_UPLOAD));
         // The upload-state query is only reported. requestUpload below proceeds without waiting
         // for its result.
-        PlaylistActions.hasImportablePlaylists().b(new rx.functions.Action1<Boolean>() {
+        PlaylistActions.hasImportablePlaylists().subscribe(new rx.functions.Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 StatisticsReporter.report(EasyTraceTask.create(getContext(), EasyTraceEvent.UPLOAD_ENTRY_STATE, "\u6b4c\u5355\u9891\u9053\u5934\u90e8")

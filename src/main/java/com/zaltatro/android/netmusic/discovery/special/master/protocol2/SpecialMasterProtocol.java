@@ -105,7 +105,7 @@ public class SpecialMasterProtocol {
             // For null or empty data, responseText stays null and nothing is reported.
             if (data != null && data.length > 0) {
                 this.responseText = new String(data);
-                rx.i.a(this.responseText).a(Schedulers.io()).a(new Action1() {
+                rx.Single.just(this.responseText).observeOn(Schedulers.io()).subscribe(new Action1() {
                     @Override
                     public void call(Object obj) {
                         reportSource((String) obj);

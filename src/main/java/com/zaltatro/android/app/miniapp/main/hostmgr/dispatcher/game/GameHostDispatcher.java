@@ -134,10 +134,10 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                 break;
             case 70007:
                 // 查询关注状态
-                rx.e_2
-                        .a(new Pair<>(callback, data.getLong("is_follow")))
-                        .b(Schedulers.io())
-                        .d(new Func1<Pair<MiniAppCallback, Long>, Pair<MiniAppCallback, Boolean>>() {
+                rx.Observable
+                        .just(new Pair<>(callback, data.getLong("is_follow")))
+                        .subscribeOn(Schedulers.io())
+                        .map(new Func1<Pair<MiniAppCallback, Long>, Pair<MiniAppCallback, Boolean>>() {
                             @Override
                             public Pair<MiniAppCallback, Boolean> call(Pair<MiniAppCallback, Long> pair) {
                                 Long targetUid = pair.second;
@@ -149,8 +149,8 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                                 return new Pair<>(pair.first, relationStatus);
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<Pair<MiniAppCallback, Boolean>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Pair<MiniAppCallback, Boolean>>() {
                             @Override
                             public void call(Pair<MiniAppCallback, Boolean> pair) {
                                 try {
@@ -163,10 +163,10 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                 break;
             case 70008:
                 // 关注游戏对手
-                rx.e_2
-                        .a(new Pair<>(callback, data.getLong("target_user_id")))
-                        .b(Schedulers.io())
-                        .d(new Func1<Pair<MiniAppCallback, Long>, Pair<MiniAppCallback, Integer>>() {
+                rx.Observable
+                        .just(new Pair<>(callback, data.getLong("target_user_id")))
+                        .subscribeOn(Schedulers.io())
+                        .map(new Func1<Pair<MiniAppCallback, Long>, Pair<MiniAppCallback, Integer>>() {
                             @Override
                             public Pair<MiniAppCallback, Integer> call(Pair<MiniAppCallback, Long> pair) {
                                 try {
@@ -180,8 +180,8 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                                 }
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<Pair<MiniAppCallback, Integer>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Pair<MiniAppCallback, Integer>>() {
                             @Override
                             public void call(Pair<MiniAppCallback, Integer> pair) {
                                 try {
@@ -206,9 +206,9 @@ public class GameHostDispatcher extends MessageDispatcher2 {
         JSONObject scoreJson = JsonHelper.parseJsonOrEmpty(data.getString("key_score"));
         final String appId = JsonHelper.getJsonString(scoreJson, "appid", "");
         final String score = JsonHelper.getJsonString(scoreJson, "score", "");
-        rx.e_2.a(callback)
-                .b(Schedulers.io())
-                .d(new Func1<MiniAppCallback, Pair<int[], MiniAppCallback>>() {
+        rx.Observable.just(callback)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<MiniAppCallback, Pair<int[], MiniAppCallback>>() {
                     @Override
                     public Pair<int[], MiniAppCallback> call(MiniAppCallback callback) {
                         try {
@@ -222,8 +222,8 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Pair<int[], MiniAppCallback>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Pair<int[], MiniAppCallback>>() {
                     @Override
                     public void call(Pair<int[], MiniAppCallback> pair) {
                         if (pair != null) {
@@ -252,9 +252,9 @@ public class GameHostDispatcher extends MessageDispatcher2 {
         final int result = JsonHelper.getJsonInt(scoreJson, "result", 0);
         final String key = JsonHelper.getJsonString(scoreJson, "key", "");
 
-        rx.e_2.a(callback)
-                .b(Schedulers.io())
-                .d(new Func1<MiniAppCallback, Pair<int[], MiniAppCallback>>() {
+        rx.Observable.just(callback)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<MiniAppCallback, Pair<int[], MiniAppCallback>>() {
                     @Override
                     public Pair<int[], MiniAppCallback> call(MiniAppCallback callback) {
                         try {
@@ -266,8 +266,8 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Pair<int[], MiniAppCallback>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Pair<int[], MiniAppCallback>>() {
                     @Override
                     public void call(Pair<int[], MiniAppCallback> pair) {
                         try {
@@ -298,24 +298,24 @@ public class GameHostDispatcher extends MessageDispatcher2 {
      * 查询玩过的游戏列表
      */
     private void queryAndSendPlayedGames(final MiniAppCallback callback) {
-        rx.e_2.a(callback)
-                .a(Schedulers.io())
-                .c(new Func1<MiniAppCallback, rx.e_2<PlayedGameListEntity>>() {
+        rx.Observable.just(callback)
+                .observeOn(Schedulers.io())
+                .flatMap(new Func1<MiniAppCallback, rx.Observable<PlayedGameListEntity>>() {
                     @Override
-                    public rx.e_2<PlayedGameListEntity> call(MiniAppCallback miniAppCallback) {
+                    public rx.Observable<PlayedGameListEntity> call(MiniAppCallback miniAppCallback) {
                         // The list is fetched for the currently logged-in user. It does not depend
                         // on anything in the request.
                         return MiniAppApi.getPlayedGames(UserPrefs.getValidUserId());
                     }
                 })
-                .d(new Func1<PlayedGameListEntity, List<AppItem>>() {
+                .map(new Func1<PlayedGameListEntity, List<AppItem>>() {
                     @Override
                     public List<AppItem> call(PlayedGameListEntity playedGameListEntity) {
                         return MergedGameListLoader.toPlayedAppItems(playedGameListEntity);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<AppItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<AppItem>>() {
                     @Override
                     public void call(List<AppItem> items) {
                         replyGameList(callback, items);

@@ -42,7 +42,7 @@ public class UserInfoDispatcher extends MessageDispatcher2 {
 
     interface UserInfoService {
         @POST
-        rx.e_2<UserInfoResponse> fetchUserInfo(@QueryMap Map<String, String> params,
+        rx.Observable<UserInfoResponse> fetchUserInfo(@QueryMap Map<String, String> params,
                                                @retrofit2.http.Body Map<String, String> body);
     }
 
@@ -160,9 +160,9 @@ public class UserInfoDispatcher extends MessageDispatcher2 {
                 .getParams();
         userInfoService.fetchUserInfo(ApiParams.create().signWithExtra(JsonHelper.mapToJson(params).toString()).getParams(),
                 params)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<UserInfoResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<UserInfoResponse>() {
                     @Override
                     public void call(UserInfoResponse userInfoResponse) {
                         int status = userInfoResponse.getStatus();

@@ -10,12 +10,12 @@ import com.zaltatro.common.network.ApiParams;
 import java.io.IOException;
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /** The game profiles (level, score) of the given game users of a game. */
 public class GameUserInfoApi {
 
-    public static e_2<GameUserInfoEntity> getUserInfo(int gameId, long[] gameUserIds) {
+    public static Observable<GameUserInfoEntity> getUserInfo(int gameId, long[] gameUserIds) {
         Map<String, String> body = body(String.valueOf(gameId), gameUserIds);
         return service().getUserInfo(sign(body), body);
     }
@@ -60,7 +60,7 @@ public class GameUserInfoApi {
 
     interface Service {
         @POST
-        e_2<GameUserInfoEntity> getUserInfo(@retrofit2.http.QueryMap Map<String, String> params,
+        Observable<GameUserInfoEntity> getUserInfo(@retrofit2.http.QueryMap Map<String, String> params,
                                             @retrofit2.http.Body Map<String, String> body);
 
         @POST

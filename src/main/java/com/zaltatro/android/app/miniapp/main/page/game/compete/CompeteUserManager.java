@@ -119,7 +119,7 @@ public class CompeteUserManager {
                 pendingTask.run();
             }
             pending = true;
-            rx.e_2.a(callback).b(Schedulers.io()).d(new Func1<IJSCallback, IJSCallback>() {
+            rx.Observable.just(callback).subscribeOn(Schedulers.io()).map(new Func1<IJSCallback, IJSCallback>() {
                 @Override
                 public IJSCallback call(IJSCallback iJSCallback) {
                     synchronized (lock) {
@@ -136,7 +136,7 @@ public class CompeteUserManager {
                     }
                     return iJSCallback;
                 }
-            }).a(AndroidSchedulers.mainThread()).a(new Action1<IJSCallback>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<IJSCallback>() {
                 @Override
                 public void call(IJSCallback iJSCallback) {
                     callbackWithCachedUsers(iJSCallback);
@@ -238,8 +238,8 @@ public class CompeteUserManager {
 
         GameUserInfoApi
                 .getUserInfo(gameId, userIds)
-                .b(Schedulers.io())
-                .b(new Func1<GameUserInfoEntity, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .filter(new Func1<GameUserInfoEntity, Boolean>() {
                     @Override
                     public Boolean call(GameUserInfoEntity gameUserInfoEntity) {
                         // Null or empty responses are filtered out, so neither handler runs and
@@ -247,7 +247,7 @@ public class CompeteUserManager {
                         return gameUserInfoEntity != null && gameUserInfoEntity.getData() != null && gameUserInfoEntity.getData().size() > 0;
                     }
                 })
-                .d(new Func1<GameUserInfoEntity, Pair<String, GameUserInfoEntity>>() {
+                .map(new Func1<GameUserInfoEntity, Pair<String, GameUserInfoEntity>>() {
                     @Override
                     public Pair<String, GameUserInfoEntity> call(GameUserInfoEntity gameUserInfoEntity) {
                         // A caller-supplied fight key is used unchanged. Otherwise one is
@@ -291,8 +291,8 @@ public class CompeteUserManager {
                         return new Pair<>(fightKey, gameUserInfoEntity);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Pair<String, GameUserInfoEntity>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Pair<String, GameUserInfoEntity>>() {
                     @Override
                     public void call(Pair<String, GameUserInfoEntity> pair) {
                         GameUserInfoEntity gameUserInfoEntity = pair.second;

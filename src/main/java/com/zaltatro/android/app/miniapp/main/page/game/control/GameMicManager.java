@@ -225,8 +225,8 @@ public class GameMicManager {
      * emits false when a download is needed; the download listener then carries on from there.
      */
     private void loadPluginAsync() {
-        subscription = rx.e_2.a(net.wequick.small.g_2.ANDROIDZEGO)
-                .d(new Func1<net.wequick.small.g_2, Boolean>() {
+        subscription = rx.Observable.just(net.wequick.small.g_2.ANDROIDZEGO)
+                .map(new Func1<net.wequick.small.g_2, Boolean>() {
                     @Override
                     public Boolean call(net.wequick.small.g_2 value) {
                         boolean ok = PluginManager.canLoadPlugin(value);
@@ -240,8 +240,8 @@ public class GameMicManager {
                         return ensurePluginDownloaded(value);
                     }
                 })
-                .a(Schedulers.io())
-                .a(new Action1<Boolean>() {
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean usable) {
                         pluginChecking = false;

@@ -322,8 +322,8 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
 
     private void loadRankInfo() {
         MiniAppApi.getActivityConfig()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Action1<RankActivityInfoEntity>() {
                     @Override
                     public void call(RankActivityInfoEntity entity) {

@@ -10,10 +10,10 @@ import com.zaltatro.android.app.minigame.api.SingleGameInfoEntity;
 
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
- * The single-game-info and short-url calls return e_2, unlike the b_2 of the other two;
+ * The single-game-info and short-url calls return Observable, unlike the b_2 of the other two;
  * fetchGameToken alone takes a second map.
  */
 public interface MiniAppContactApi {
@@ -33,11 +33,11 @@ public interface MiniAppContactApi {
      * fetch single game info
      */
     @GET
-    e_2<SingleGameInfoEntity> fetchSingleGameInfo(@QueryMap Map<String, String> params);
+    Observable<SingleGameInfoEntity> fetchSingleGameInfo(@QueryMap Map<String, String> params);
 
     /**
      * get short url
      */
     @GET
-    e_2<ShortUrlEntity> fetchShortUrl(@QueryMap Map<String, String> params);
+    Observable<ShortUrlEntity> fetchShortUrl(@QueryMap Map<String, String> params);
 }

@@ -29,7 +29,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import java.util.List;
 import java.util.UUID;
 
-import rx.e_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -128,17 +128,17 @@ public class ChatPresenter implements ChatContract.Presenter {
         }
 
         // Not in the cached category list: look it up in the user's played games
-        e_2.a((Object) null).a(Schedulers.io()).c(new Func1() {
+        Observable.just((Object) null).observeOn(Schedulers.io()).flatMap(new Func1() {
             @Override
-            public e_2 call(Object o) {
+            public Observable call(Object o) {
                 return MiniAppApi.getPlayedGames(UserPrefs.getValidUserId());
             }
-        }).d(new Func1<PlayedGameListEntity, List<AppItem>>() {
+        }).map(new Func1<PlayedGameListEntity, List<AppItem>>() {
             @Override
             public List<AppItem> call(PlayedGameListEntity playedGameListEntity) {
                 return MergedGameListLoader.toPlayedAppItems(playedGameListEntity);
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<List<AppItem>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<AppItem>>() {
             @Override
             public void call(List<AppItem> appItems) {
                 AppItem appItem = findAppItem(appId, appItems);
@@ -175,14 +175,14 @@ public class ChatPresenter implements ChatContract.Presenter {
     @Override
     public void loadChatUser(long friendId) {
         // A failed lookup only logs, so chatUser keeps its previous value, which may be null.
-        e_2.a(Long.valueOf(friendId)).d(new Func1<Long, RelationshipEntity>() {
+        Observable.just(Long.valueOf(friendId)).map(new Func1<Long, RelationshipEntity>() {
             @Override
             public RelationshipEntity call(Long uid) {
                 RelationshipProtocol getRelationshipProtocol = new RelationshipProtocol();
                 RelationshipEntity relationshipEntity = getRelationshipProtocol.getRelationship(uid, 0);
                 return relationshipEntity;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<RelationshipEntity>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RelationshipEntity>() {
             @Override
             public void call(RelationshipEntity relationshipEntity) {
                 chatUser = relationshipEntity;

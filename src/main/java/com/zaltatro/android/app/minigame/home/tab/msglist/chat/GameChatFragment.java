@@ -56,7 +56,7 @@ import com.zaltatro.common.utils.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
-import rx.e_2;
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
@@ -589,14 +589,14 @@ public class GameChatFragment extends GameBaseFragment implements GameInviteCall
      */
     public void onEventMainThread(com.zaltatro.android.app.minigame.gift.event.GiftRecordEvent event) {
         handleGiftUpdate(event.data);
-        Subscription subscription = e_2.just((Object) null).b(Schedulers.io()).d(new Func1<Object, String>() {
+        Subscription subscription = Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, String>() {
             @Override
             public String call(Object o) {
                 GameMessageStore.markUnreadAsRead();
                 GameMessageStore.clearShownMessages();
                 return null;
             }
-        }).a(AndroidSchedulers.mainThread()).h();
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe();
         subscriptions.add(subscription);
     }
 

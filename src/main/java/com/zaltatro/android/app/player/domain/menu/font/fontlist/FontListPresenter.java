@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class FontListPresenter implements BasePresenter<FontListView> {
@@ -46,9 +46,9 @@ public class FontListPresenter implements BasePresenter<FontListView> {
         page = 1;
         view.showLoading();
         FontApi.fetchFonts(1, page, 25)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new k<s<FontRequestResult>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<s<FontRequestResult>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -130,9 +130,9 @@ public class FontListPresenter implements BasePresenter<FontListView> {
     public void loadNextPage() {
         FontStatistics.reportRequest("");
         FontApi.fetchFonts(1, page, 25)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new k<s<FontRequestResult>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<s<FontRequestResult>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -200,9 +200,9 @@ public class FontListPresenter implements BasePresenter<FontListView> {
         FontStatistics.reportDownloadRequest("");
         view.showDownloadProgress();
         FontApi.fetchDownloadUrl(font.getId(), UserPrefs.getValidUserId(), forceDownload)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new k<s<FontDownloadUrlResult>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<s<FontDownloadUrlResult>>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -77,14 +77,14 @@ public class BannerHeaderHolder {
         }
         requested = true;
         RxUtils.unsubscribe(subscription);
-        subscription = rx.e_2.a((Object) null).d(500L, TimeUnit.MILLISECONDS).b(Schedulers.io()).d(new Func1<Object, Object>() {
+        subscription = rx.Observable.just((Object) null).delay(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).map(new Func1<Object, Object>() {
             @Override
             public Object call(Object o) {
                 DiscoveryTagHelper helper = new DiscoveryTagHelper(fragment.getApplicationContext());
                 songInfo = helper.queryBanner(nullToEmpty(fragment.getTitle()), fragment.getCount2());
                 return null;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 if (songInfo != null) {

@@ -387,16 +387,16 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
     public void loadFavorite(final boolean loadFavInfo, final boolean oldFavorite, final boolean fromAuto) {
         // The song count is queried on the io scheduler and applied on the main thread. Errors go
         // to an empty handler, so a failed query leaves the button unchanged.
-        rx.e_2.a((Object) null)
-                .b(Schedulers.io())
-                .d(new rx.functions.Func1() {
+        rx.Observable.just((Object) null)
+                .subscribeOn(Schedulers.io())
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return queryFavCount();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         Integer count = (Integer) o;

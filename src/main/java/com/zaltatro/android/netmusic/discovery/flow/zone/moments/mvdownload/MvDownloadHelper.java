@@ -67,7 +67,7 @@ import rx.schedulers.Schedulers;
 public class MvDownloadHelper {
     private AbsFrameworkActivity activity;
     private DelegateFragment fragment;
-    private rx.l icon;
+    private rx.Subscription icon;
     private ImageView icon2;
     private LoadReportBean loadReport;
     private MvDownloadFeeFlow feeFlow;
@@ -165,7 +165,7 @@ public class MvDownloadHelper {
             loadQuality();
         }
 
-        MvDownloadController.prepareMv(mv).b(new rx.functions.Action1() {
+        MvDownloadController.prepareMv(mv).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onPrepared((MV) o);
@@ -331,7 +331,7 @@ public class MvDownloadHelper {
         RxUtils.unsubscribe(icon);
         // File creation and the URL request run on the io scheduler. completeDownload runs back on
         // the main thread because it shows messages.
-        icon = rx.e_2.a("").b(Schedulers.io()).d(new rx.functions.Func1() {
+        icon = rx.Observable.just("").subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return prepareFile((String) o);
@@ -342,7 +342,7 @@ public class MvDownloadHelper {
                 UrlRequester.requestUrl(file, selQuality, mv);
                 return file;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new rx.functions.Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onFileReady((KGFile) o);
@@ -539,7 +539,7 @@ public class MvDownloadHelper {
      * it.
      */
     public void loadQuality() {
-        rx.e_2.a("").b(Schedulers.io()).d(new rx.functions.Func1() {
+        rx.Observable.just("").subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return fetchLoadReport((String) o);
@@ -548,7 +548,7 @@ public class MvDownloadHelper {
             public LoadReport fetchLoadReport(String s) {
                 return new QualityLoader(KGApplication.getContext()).load(QualityHelper.getLoadKey());
             }
-        }).a(AndroidSchedulers.mainThread()).b(new rx.functions.Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onLoaded((LoadReport) o);

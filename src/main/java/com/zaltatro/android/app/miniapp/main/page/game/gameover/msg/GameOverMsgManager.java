@@ -126,7 +126,7 @@ public class GameOverMsgManager {
             if (DebugLog.enabled) {
                 DebugLog.log("kg_miniapp", "miniapp: onNewMsgs");
             }
-            rx.e_2.a(msgEntities).b(AndroidSchedulers.mainThread()).d(new rx.functions.Func1<MsgEntity, Boolean>() {
+            rx.Observable.from(msgEntities).subscribeOn(AndroidSchedulers.mainThread()).map(new rx.functions.Func1<MsgEntity, Boolean>() {
                 // 记录已处理的消息id，跳过重复消息
                 List<Long> handledMsgIds = new ArrayList<>();
 
@@ -182,7 +182,7 @@ public class GameOverMsgManager {
 
                     return true;
                 }
-            }).h();
+            }).subscribe();
             return 1;
         }
 

@@ -76,7 +76,7 @@ public class InviteMsgSender {
         Bundle params = new Bundle();
         params.putInt("statistics", 5);
         KmaMessenger.getInstance().sendMessage(40, params, null);
-        rx.e_2.a(msgEntity).d(new rx.functions.Func1<ChatMsgEntity, GameMessageEntity>() {
+        rx.Observable.just(msgEntity).map(new rx.functions.Func1<ChatMsgEntity, GameMessageEntity>() {
             @Override
             public GameMessageEntity call(ChatMsgEntity msgEntity) {
                 try {
@@ -86,8 +86,8 @@ public class InviteMsgSender {
                 }
                 return null;
             }
-        }).b(Schedulers.io())
-                .h();
+        }).subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     /**

@@ -34,9 +34,9 @@ public class ChatMsgSender {
         if (DebugLog.enabled) {
             DebugLog.log("kg_miniapp", "postChatMessage: " + entity);
         }
-        rx.e_2.a(new Pair<String, ChatMsgEntity>(addId, entity))
-                .b(Schedulers.io())
-                .d(new Func1<Pair<String, ChatMsgEntity>, SendResult>() {
+        rx.Observable.just(new Pair<String, ChatMsgEntity>(addId, entity))
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Pair<String, ChatMsgEntity>, SendResult>() {
                     @Override
                     public SendResult call(Pair<String, ChatMsgEntity> pair) {
                         // Takes the id and entity from the pair, so the result always carries the
@@ -74,8 +74,8 @@ public class ChatMsgSender {
                         }
                         return result;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<SendResult>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SendResult>() {
                     @Override
                     public void call(SendResult sendResult) {
                         handleSendResult(sendResult);
@@ -89,9 +89,9 @@ public class ChatMsgSender {
         if (DebugLog.enabled) {
             DebugLog.log("kg_miniapp", "发送消息： " + entity);
         }
-        rx.e_2.a(new Pair<String, ChatMsgEntity>(addId, entity))
-                .b(Schedulers.io())
-                .d(new Func1<Pair<String, ChatMsgEntity>, SendResult>() {
+        rx.Observable.just(new Pair<String, ChatMsgEntity>(addId, entity))
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Pair<String, ChatMsgEntity>, SendResult>() {
                     @Override
                     public SendResult call(Pair<String, ChatMsgEntity> pair) {
                         String id = pair.first;
@@ -122,8 +122,8 @@ public class ChatMsgSender {
                         }
                         return result;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(new Action1<SendResult>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SendResult>() {
                     @Override
                     public void call(SendResult sendResult) {
                         handleSendResult(sendResult);
@@ -275,8 +275,8 @@ public class ChatMsgSender {
         }
         // The pair holds content first and targetUid second, the reverse of the call's argument
         // order.
-        rx.e_2.a(new Pair<String, Long>(content, targetUid))
-                .d(new Func1<Pair<String, Long>, GameMessageEntity>() {
+        rx.Observable.just(new Pair<String, Long>(content, targetUid))
+                .map(new Func1<Pair<String, Long>, GameMessageEntity>() {
                     @Override
                     public GameMessageEntity call(Pair<String, Long> contentPair) {
                         String content = contentPair.first;
@@ -290,7 +290,7 @@ public class ChatMsgSender {
                         return null;
                     }
                 })
-                .b(Schedulers.io()).h();
+                .subscribeOn(Schedulers.io()).subscribe();
     }
 
 }
