@@ -1,5 +1,5 @@
 // Stand-in for Retrofit 2's RxJava call adapter factory under its obfuscated name: service methods return
-// rx.e_2 (or the served rx.Observable / rx.Single); a body answered outside 2xx is emitted as the error c.i.
+// rx.Observable or rx.Single; a body answered outside 2xx is emitted as the error c.i.
 package c.a.a;
 
 import java.io.IOException;
@@ -10,7 +10,6 @@ import c.b_2;
 import rx.Observable;
 import rx.Single;
 import rx.Subscriber;
-import rx.e_2;
 import rx.subscriptions.Subscriptions;
 
 public class i extends CallAdapter.Factory {
@@ -23,7 +22,7 @@ public class i extends CallAdapter.Factory {
     public Object adapt(Type returnType, final b_2<?> call) {
         Class<?> raw = returnType instanceof Class ? (Class<?>) returnType
                 : (Class<?>) ((java.lang.reflect.ParameterizedType) returnType).getRawType();
-        Observable<Object> observable = e_2.from(Observable.create(new Observable.OnSubscribe<Object>() {
+        Observable<Object> observable = Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 subscriber.add(Subscriptions.create(new rx.functions.Action0() {
@@ -54,8 +53,8 @@ public class i extends CallAdapter.Factory {
                 subscriber.onNext(response.d());
                 subscriber.onCompleted();
             }
-        }));
-        if (raw == e_2.class || raw == Observable.class) {
+        });
+        if (raw == Observable.class) {
             return observable;
         }
         if (raw == Single.class) {
