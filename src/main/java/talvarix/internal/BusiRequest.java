@@ -76,7 +76,7 @@ public final class BusiRequest extends ProtoMessage implements Cloneable {
     public final void readFrom(ProtoReader reader) {
         // An absent tag 0 keeps the current busiType as its default; tag 1 is optional.
         busiType = reader.readInt(busiType, 0, false);
-        dataContext = (byte[]) reader.readBytes(1, false);
+        dataContext = reader.readBytes(1, false);
     }
 
     @Override

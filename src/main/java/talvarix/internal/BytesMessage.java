@@ -32,7 +32,7 @@ public final class BytesMessage extends ProtoMessage {
 
     @Override
     public final void readFrom(final ProtoReader reader) {
-        this.data = (byte[]) reader.readBytes(0, false);
+        this.data = reader.readBytes(0, false);
         this.entry = (MapHolder) reader.readStruct(BytesMessage.DEFAULT_ENTRY, 1, false);
     }
 

@@ -22,7 +22,7 @@ public final class BytesMessage2 extends ProtoMessage {
 	public final void readFrom(ProtoReader _reader) {
 		// type is read with true and is always written, while bytes and length are both optional.
 		this.type = _reader.readInt(this.type, 0, true);
-		this.bytes = (byte[]) _reader.readBytes(1, false);
+		this.bytes = _reader.readBytes(1, false);
 		this.length = _reader.readInt(this.length, 2, false);
 	}
 

@@ -181,7 +181,7 @@ public class ConfiguredWebView extends WebView {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(SdkEnv.getAppContext(), paramString2, 0).show();
+                    Toast.makeText(SdkEnv.getAppContext(), paramString2, Toast.LENGTH_SHORT).show();
                 }
             });
             return super.onJsAlert(paramWebView, paramString1, paramString2, paramJsResult);

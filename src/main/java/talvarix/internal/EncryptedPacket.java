@@ -56,9 +56,9 @@ public final class EncryptedPacket extends BaseMessage {
         // fresh instance, the same zero that writeTo skips.
         offset = jceStream.readInt(offset, 1, false);                 // 可选字段
         length = jceStream.readInt(length, 2, false);                 // 可选字段
-        keyBytes = (byte[]) jceStream.readBytes(3, false);            // 可选字节数组
+        keyBytes = jceStream.readBytes(3, false);            // 可选字节数组
         innerValue = (TimestampValue) jceStream.readStruct(defaultInnerValue, 4, false); // 可选结构体
-        ivBytes = (byte[]) jceStream.readBytes(5, false);             // 可选字节数组
+        ivBytes = jceStream.readBytes(5, false);             // 可选字节数组
         checksum = jceStream.readInt(checksum, 6, false);             // 可选字段
     }
 

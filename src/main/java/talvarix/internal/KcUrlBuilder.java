@@ -121,7 +121,7 @@ public final class KcUrlBuilder
 
         // 缓存有效期内不需要重复拿
         long fetchMill = System.currentTimeMillis() - UcPrefs.SingletonHolder.instance.getCheckTime(phoneNum);
-        if (fetchMill < (long) cacheTime * 1000)
+        if (fetchMill < cacheTime * 1000)
         {
             runnable.run();
             return;

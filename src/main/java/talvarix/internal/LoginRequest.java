@@ -91,7 +91,7 @@ public final class LoginRequest extends ProtoMessage implements Cloneable {
         // readInt.
         this.appId = reader.readString(0, true);
         this.loginAccountType = reader.readInt(this.loginAccountType, 1, true);
-        this.loginInfo = ((byte[]) reader.readBytes(2, true));
+        this.loginInfo = reader.readBytes(2, true);
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class PacketHeader extends ProtoMessage{
 		this.level = _is.readInt(this.level, 1, true);
 		this.count = _is.readInt(this.count, 2, true);
 		this.size = _is.readInt(this.size, 3, true);
-		this.payload = (byte[]) _is.readBytes(4, true);
+		this.payload = _is.readBytes(4, true);
 	}
 
 	static byte[] defaultPayload;
@@ -49,6 +49,6 @@ public final class PacketHeader extends ProtoMessage{
 	static {
 		SdkLoadIndicator_58.trigger();
 		defaultPayload = new byte[1];
-		((byte[]) defaultPayload)[0] = (byte) 0;
+		defaultPayload[0] = (byte) 0;
 	}
 }

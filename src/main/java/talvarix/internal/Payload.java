@@ -41,7 +41,7 @@ public final class Payload extends ProtoMessage{
 	public void readFrom(ProtoReader _is) {
 		// Reads follow tags 0 to 3 in the same order as writeTo.
 		this.flag = _is.readInt(this.flag, 0, false);
-		this.data = (byte[]) _is.readBytes(1, false);
+		this.data = _is.readBytes(1, false);
 		this.tag = _is.readString(2, false);
 		this.extra = _is.readInt(this.extra, 3, false);
 	}
@@ -51,6 +51,6 @@ public final class Payload extends ProtoMessage{
 	static {
 		SdkLoadIndicator_58.trigger();
 		defaultData = new byte[1];
-		((byte[]) defaultData)[0] = (byte) 0;
+		defaultData[0] = (byte) 0;
 	}
 }

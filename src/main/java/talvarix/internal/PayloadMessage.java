@@ -34,7 +34,7 @@ public final class PayloadMessage extends ProtoMessage {
     
     @Override
     public final void readFrom(final ProtoReader reader) {
-        this.data = (byte[])reader.readBytes(0, false);
+        this.data = reader.readBytes(0, false);
         this.info = (StringMapHolder)reader.readStruct(PayloadMessage.DEFAULT_INFO, 1, false);
         // The current type is the default, so an absent tag 2 leaves it unchanged.
         this.type = reader.readInt(this.type, 2, false);

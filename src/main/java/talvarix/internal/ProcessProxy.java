@@ -104,7 +104,7 @@ public final class ProcessProxy {
                         // The timer fires 5 s after the caller's timeout, e.g. 60000 becomes 65000
                         // ms; the default stays 605000. deliverResponse cancels it.
                         long winSec = pndRes.timeoutMs > 0 ? pndRes.timeoutMs + 5000 : 605000L;
-                        Message timeoutMsg = Message.obtain((Handler) workHandler, 2, pndRes);
+                        Message timeoutMsg = Message.obtain(workHandler, 2, pndRes);
                         workHandler.sendMessageDelayed(timeoutMsg, winSec);
                         // Raw bytes take precedence over encoding requestData.
                         byte[] encodedData = pndRes.requestBytes != null ? pndRes.requestBytes : ByteCodec.encode(pndRes.requestData);

@@ -39,8 +39,8 @@ final public class SettingsEnvelope extends BaseMessage {
     public final void readFrom(JceInputStream jceStream) {
         // 参数说明：默认值, 标签, 是否必需
         settings = (ClientSettings) jceStream.readStruct(defaultSettings, 0, false);  // 可选结构体
-        encryptedKey = (byte[]) jceStream.readBytes(1, false);              // 可选字节数组
-        iv = (byte[]) jceStream.readBytes(2, false);                        // 可选字节数组
+        encryptedKey = jceStream.readBytes(1, false);              // 可选字节数组
+        iv = jceStream.readBytes(2, false);                        // 可选字节数组
     }
 
     @Override

@@ -158,7 +158,7 @@ public final class SharkNetworkManager {
 			return registerRequest;
 
 		synchronized (pendingById) {
-			PendingRequest req = (PendingRequest) pendingById.get(requestId);
+			PendingRequest req = pendingById.get(requestId);
 			return req;
 		}
 	}
@@ -402,7 +402,7 @@ public final class SharkNetworkManager {
 				ArrayList<ChunkMessage> errorItems = new ArrayList<>();
 				int itemCount = responseItems.size();
 				for (int i = 0; i < itemCount; i++) {
-					ChunkMessage responseItem = (ChunkMessage) responseItems.get(i);
+					ChunkMessage responseItem = responseItems.get(i);
 
 					if (responseItem != null) {
 						// Cached items go to sendItem, others to queueItem; error items are
@@ -1095,7 +1095,7 @@ public final class SharkNetworkManager {
 			Iterator<EncryptedPacket> itemIterator = req.items.iterator();
 
 			while (itemIterator.hasNext()) {
-				EncryptedPacket item = (EncryptedPacket) itemIterator.next();
+				EncryptedPacket item = itemIterator.next();
 				if (item != null) {
 					this.config.heartbeat.recordValue(item.sequence, item.offset, 20);
 				}
@@ -1195,7 +1195,7 @@ public final class SharkNetworkManager {
 		Iterator<EncryptedPacket> packetIterator = item.iterator();
 
 		while (packetIterator.hasNext()) {
-			EncryptedPacket packet = (EncryptedPacket) packetIterator.next();
+			EncryptedPacket packet = packetIterator.next();
 			if (packet.sequence == 2) {
 				shouldReport = false;
 			}
@@ -1303,7 +1303,7 @@ public final class SharkNetworkManager {
 		if (requestId >= 0) {
 			PendingRequest req;
 			synchronized (this.pendingById) {
-				req = (PendingRequest) this.pendingById.get(Integer.valueOf(requestId));
+				req = this.pendingById.get(Integer.valueOf(requestId));
 			}
 
 			if (req != null) {

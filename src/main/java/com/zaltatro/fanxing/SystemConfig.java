@@ -244,13 +244,13 @@ public class SystemConfig {
 		if (!TextUtils.isEmpty(socketOvertime)) {
 			// Mode 0 is Context.MODE_PRIVATE. An empty value is not written, so the last stored
 			// one is kept.
-			KGCommonApplication.getContext().getSharedPreferences("fx_socket", 0).edit().putString("socket_overtime", socketOvertime).apply();
+			KGCommonApplication.getContext().getSharedPreferences("fx_socket", Context.MODE_PRIVATE).edit().putString("socket_overtime", socketOvertime).apply();
 		}
 	}
 
 	private static void saveSocketInfo(String socketInfo) {
 		if (!TextUtils.isEmpty(socketInfo)) {
-			KGCommonApplication.getContext().getSharedPreferences("fx_socket", 0).edit().putString("socket_info", socketInfo).apply();
+			KGCommonApplication.getContext().getSharedPreferences("fx_socket", Context.MODE_PRIVATE).edit().putString("socket_info", socketInfo).apply();
 		}
 	}
 
@@ -263,7 +263,7 @@ public class SystemConfig {
 	 */
 	private static void saveApmFloat(Context context, String key, float value) {
 		try {
-			context.getSharedPreferences("fx_apm", 0).edit().putFloat(key, value).apply();
+			context.getSharedPreferences("fx_apm", Context.MODE_PRIVATE).edit().putFloat(key, value).apply();
 		} catch (Exception e) {
 			DebugLog.e(e);
 		}
@@ -277,7 +277,7 @@ public class SystemConfig {
 		// Zero or negative timeouts, including a missing key, are not stored and the previous
 		// value stays.
 		if (overtime > 0) {
-			KGCommonApplication.getContext().getSharedPreferences("fx_socket", 0).edit().putInt("socket_connect_talk_timeout_duration", overtime).apply();
+			KGCommonApplication.getContext().getSharedPreferences("fx_socket", Context.MODE_PRIVATE).edit().putInt("socket_connect_talk_timeout_duration", overtime).apply();
 		}
 	}
 
@@ -287,7 +287,7 @@ public class SystemConfig {
 	 */
 	private static void saveSocketReturnTimeout(int overtime) {
 		if (overtime > 0) {
-			KGCommonApplication.getContext().getSharedPreferences("fx_socket", 0).edit().putInt("socket_return_msg_timeout_duration", overtime).apply();
+			KGCommonApplication.getContext().getSharedPreferences("fx_socket", Context.MODE_PRIVATE).edit().putInt("socket_return_msg_timeout_duration", overtime).apply();
 		}
 	}
 

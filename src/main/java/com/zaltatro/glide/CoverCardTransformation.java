@@ -72,7 +72,7 @@ public class CoverCardTransformation extends com.bumptech.glide.load.resource.bi
       paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
       // Takes the top-left corner of the quarter-size mask and stretches it over the coverSize
       // square.
-      Rect mrect = new Rect(0, 0, (int)coverSize / 4, (int)coverSize / 4);
+      Rect mrect = new Rect(0, 0, coverSize / 4, coverSize / 4);
       cv.drawBitmap(mask, mrect, rect, paint);
 
       paint.setXfermode(null);

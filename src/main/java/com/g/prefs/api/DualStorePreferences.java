@@ -53,7 +53,7 @@ public class DualStorePreferences {
         this.context = context;
         long localTime = 0;
         if(context != null) {
-            this.localPrefs = this.context.getSharedPreferences(prefName, 0);
+            this.localPrefs = this.context.getSharedPreferences(prefName, android.content.Context.MODE_PRIVATE);
             localTime = this.localPrefs.getLong("t", 0);
         }
         String state = null;
@@ -95,7 +95,7 @@ public class DualStorePreferences {
                                     }
                                 } else {
                                     this.copyStoreToPrefs(this.externalStore, this.localPrefs);
-                                    this.localPrefs = context.getSharedPreferences(prefName, 0);
+                                    this.localPrefs = context.getSharedPreferences(prefName, android.content.Context.MODE_PRIVATE);
                                 }
                             } else {
                                 this.copyPrefsToStore(this.localPrefs, this.externalStore);
@@ -109,10 +109,10 @@ public class DualStorePreferences {
                                 this.externalStore = this.externalDir.openPreferences(prefName, 0);
                             } else if(localTime > externalTime && externalTime > 0) {
                                 this.copyStoreToPrefs(this.externalStore, this.localPrefs);
-                                this.localPrefs = context.getSharedPreferences(prefName, 0);
+                                this.localPrefs = context.getSharedPreferences(prefName, android.content.Context.MODE_PRIVATE);
                             } else if(localTime == 0 && externalTime > 0) {
                                 this.copyStoreToPrefs(this.externalStore, this.localPrefs);
-                                this.localPrefs = context.getSharedPreferences(prefName, 0);
+                                this.localPrefs = context.getSharedPreferences(prefName, android.content.Context.MODE_PRIVATE);
                             } else if(externalTime == 0 && localTime > 0) {
                                 this.copyPrefsToStore(this.localPrefs, this.externalStore);
                                 this.externalStore = this.externalDir.openPreferences(prefName, 0);
@@ -319,7 +319,7 @@ public class DualStorePreferences {
         }
 
         if(this.localPrefs != null && this.context != null) {
-            this.localPrefs = this.context.getSharedPreferences(this.prefName, 0);
+            this.localPrefs = this.context.getSharedPreferences(this.prefName, android.content.Context.MODE_PRIVATE);
         }
 
         String state = null;

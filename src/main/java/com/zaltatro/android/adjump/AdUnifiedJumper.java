@@ -698,7 +698,7 @@ public class AdUnifiedJumper extends AdUnifiedJumperBase {
      * The cast throws if the fragment's activity is not an AbsBaseActivity.
      */
     public static void jumpToMainTab(AbsFrameworkFragment fragment, int tabId) {
-        MainFragmentContainer tabsFrag = ((AbsBaseActivity) AbsBaseActivity.class.cast(fragment.getActivity())).getDelegate().getMainContainer();
+        MainFragmentContainer tabsFrag = AbsBaseActivity.class.cast(fragment.getActivity()).getDelegate().getMainContainer();
         if (tabsFrag == null) {
             DebugLog.debug("AdUnifiedJumper", "adEnterCore :Json style not match");
             return;

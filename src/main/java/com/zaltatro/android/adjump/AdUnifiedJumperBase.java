@@ -579,7 +579,7 @@ public class AdUnifiedJumperBase {
                 // Radio playback needs the music fees delegate of an AbsBaseActivity host. Other
                 // hosts show a toast and the jump fails.
                 if (context.getActivity() instanceof AbsBaseActivity) {
-                    AbsBaseActivity activityDelegate = (AbsBaseActivity) AbsBaseActivity.class.cast(context.getActivity());
+                    AbsBaseActivity activityDelegate = AbsBaseActivity.class.cast(context.getActivity());
                     playFm(context, activityDelegate.getMusicFeesDelegate(), params, parentView, adcontext.pagePath + "/电台");
                 } else {
                     ToastUtils.show(context.getHostContext(), "此页面类型不支持跳转到fm");

@@ -37,7 +37,7 @@ public class AiReadBottomBarHelper implements View.OnClickListener {
     // 初始点击列表
     public void bindViews() {
 
-        container = (View) findView(R.id.yz);
+        container = findView(R.id.yz);
 
         // The detector must exist before the touch listener that feeds it is attached.
         gestureDetector = new GestureDetectorCompat(fragment.getContext(), doubleTapListener);
@@ -65,8 +65,8 @@ public class AiReadBottomBarHelper implements View.OnClickListener {
             actionButton.setVisibility(actionVisible ? View.VISIBLE : View.GONE);
             actionButton.setOnClickListener(this);
         }
-        progressView = (View) findView(R.id.fb2);
-        moreView = (View) findView(R.id.ghb);
+        progressView = findView(R.id.fb2);
+        moreView = findView(R.id.ghb);
     }
 
     public void handleClick(View v) {

@@ -37,7 +37,7 @@ public class AiReadTitleBarHelper implements View.OnClickListener {
 
     public void bindViews() {
 
-        container = (View) findView(R.id.yz);
+        container = findView(R.id.yz);
 
         gestureDetector = new GestureDetectorCompat(fragment.getContext(), doubleTapListener);
         if (container != null) {

@@ -9193,7 +9193,7 @@ public class MediaActivity extends FrameworkActivity implements
                         fragment.startFragment(SingerDetailFragment.class, bundle);
                     }
                 } else if ("com.zaltatro.android.action.ACTION_CHECK_KUGOU_UPDATE".equals(action)) {
-                    MediaActivity activity = (MediaActivity) MediaActivity.this.hostActivity;
+                    MediaActivity activity = MediaActivity.this.hostActivity;
                     new com.zaltatro.android.update.AutoUpdateChecker(activity, null).shouldUpdate();
                 } else if ("android.kugou.fm.poll.newdatas".equals(action)) {
                     // FM info updates need a playing bar in FM mode, a current radio and a
@@ -10275,8 +10275,8 @@ public class MediaActivity extends FrameworkActivity implements
                             .setSvar1(traceName));
                 } else if ("com.zaltatro.android.x5.exit".equals(action)) {
                     Intent intent1 = new Intent(MediaActivity.this, MediaActivity.class);
-                    intent1.addFlags(536870912);
-                    intent1.setFlags(67108864);
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     MediaActivity.this.startActivity(intent1);
                 } else if ("com.zaltatro.android.LOCKSCREEN".equals(action)) {
                     NotificationChannel channel = com.zaltatro.framework.service.notification.NotificationChannels.getChannel("lockscreen");

@@ -1834,7 +1834,7 @@ public class NavigationUtils {
 							public Object call(Object o) {
 								AIResponse songResponse = AIResponseParser.parseResponse((c.s<okhttp3.ResponseBody>) o, "");
 								if (songResponse != null && songResponse.isSuccess()) {
-									return (KGSong) songResponse.getData().get(0);
+									return songResponse.getData().get(0);
 								}
 								return null;
 							}
@@ -2258,9 +2258,9 @@ public class NavigationUtils {
 					if (mFragmet == null)
 						break;
 					long toUserId = jsonobject3.optLong("userid");
-					int toListId = (int) jsonobject3.optInt("listid");
+					int toListId = jsonobject3.optInt("listid");
 					long userID = jsonobject3.optLong("c_userid");
-					int listId = (int) jsonobject3.optInt("c_listid");
+					int listId = jsonobject3.optInt("c_listid");
 					String userName = jsonobject3.optString("name");
 					String userPix = jsonobject3.optString("");
 					String globalCollectionId = jsonobject3.optString("globalCollectionId");
@@ -3722,7 +3722,7 @@ public class NavigationUtils {
                         // A failed or unparseable response maps to null, which makes the
                         // subscriber fall back to the song built from the share payload. On
                         // success the first data item is taken.
-                        return (parseResponse == null || !parseResponse.isSuccess()) ? null : (KGSong) parseResponse.getData().get(0);
+                        return (parseResponse == null || !parseResponse.isSuccess()) ? null : parseResponse.getData().get(0);
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<KGSong>() {
             @Override
@@ -3930,7 +3930,7 @@ public class NavigationUtils {
                                                     DebugLog.debug("opusInfo", optString4);
                                                 }
                                                 if (!TextUtils.isEmpty(optString4)) {
-                                                    PBOpusInfo pBOpusInfo = (PBOpusInfo) new Gson().fromJson(optString4, PBOpusInfo.class);
+                                                    PBOpusInfo pBOpusInfo = new Gson().fromJson(optString4, PBOpusInfo.class);
                                                     // The opus info is attached only when the parsed
                                                     // object has a positive ktv opus id. fromKtvApp
                                                     // counts only when it equals exactly 1.

@@ -82,7 +82,7 @@ public class MusicNotificationBuilder implements NotificationHelper.ViewBuilder 
                     .build();
 
             final LinearLayout lin = new LinearLayout(KGCommonApplication.getContext());
-            RemoteViews pnRv = (RemoteViews) pnNotification.contentView;
+            RemoteViews pnRv = pnNotification.contentView;
             View view = pnRv.apply(KGCommonApplication.getContext(), lin);
             // The result is read through textColor and textSize; the returned boolean is not used.
             findSampleTextView((ViewGroup) view);

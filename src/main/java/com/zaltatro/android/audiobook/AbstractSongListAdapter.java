@@ -135,7 +135,7 @@ public abstract class AbstractSongListAdapter<T extends KGSong> extends BaseRecy
      */
     public AbstractSongListAdapter(DelegateFragment fragment, CommentListCallback delegate, Menu m) {
         this.context = (Context) fragment.getActivity();
-        this.fragment = (DelegateFragment) (new WeakReference<DelegateFragment>(fragment)).get();
+        this.fragment = (new WeakReference<DelegateFragment>(fragment)).get();
         this.position = 0;
         this.inflater = this.fragment.getLayoutInflater(null);
         this.moreDialogBuilder = new ListMoreDialog.ListMoreAdapter(new ListMoreDialog.MenuItemClickListener() {

@@ -83,6 +83,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+import android.content.Context;
 
 /**
  * 动态头像挂件详情页
@@ -450,7 +451,7 @@ public class PendantDetailSetActivity extends DelegateActivity implements View.O
                 FaceAuthActivity.start(getActivity(), picUrl);
                 finish();
             } else if (faceAuthType == 2) {
-                SharedPreferences sp = KGCommonApplication.getContext().getSharedPreferences("sp_face_auth", 0);
+                SharedPreferences sp = KGCommonApplication.getContext().getSharedPreferences("sp_face_auth", Context.MODE_PRIVATE);
                 long lastVaribleTime = sp.getLong("last_avatar_change_not_passed_time", 0);
                 long now = System.currentTimeMillis();
                 // 上次未通过后30天内不再校验

@@ -126,7 +126,7 @@ public class DownloadedAccompayFragment extends DownloadManagerBaseFragment impl
         this.emptyView = view.findViewById(R.id.a90);
         this.contentArea = view.findViewById(R.id.c48);
         this.loadingView = view.findViewById(R.id.c75);
-        view.findViewById(R.id.yz).setVisibility(8);
+        view.findViewById(R.id.yz).setVisibility(View.GONE);
         this.actionButton = (Button) view.findViewById(R.id.ap);
         this.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -215,28 +215,28 @@ public class DownloadedAccompayFragment extends DownloadManagerBaseFragment impl
 
     void showLoadingState() {
         this.headerView = findViewById(R.id.h80);
-        this.headerView.setVisibility(8);
-        this.contentArea.setVisibility(8);
-        this.emptyView.setVisibility(8);
-        this.loadingView.setVisibility(0);
+        this.headerView.setVisibility(View.GONE);
+        this.contentArea.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.GONE);
+        this.loadingView.setVisibility(View.VISIBLE);
     }
 
     private void updateEmptyState() {
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         List<AccompanySortItem> list = this.mergedList;
         // A null or empty merged list shows only the empty view; otherwise the header, content
         // area and list are shown.
         if (list == null || list.size() <= 0) {
-            this.headerView.setVisibility(8);
-            this.recyclerView.setVisibility(8);
-            this.emptyView.setVisibility(0);
-            this.contentArea.setVisibility(8);
+            this.headerView.setVisibility(View.GONE);
+            this.recyclerView.setVisibility(View.GONE);
+            this.emptyView.setVisibility(View.VISIBLE);
+            this.contentArea.setVisibility(View.GONE);
             return;
         }
-        this.headerView.setVisibility(0);
-        this.contentArea.setVisibility(0);
-        this.recyclerView.setVisibility(0);
-        this.emptyView.setVisibility(8);
+        this.headerView.setVisibility(View.VISIBLE);
+        this.contentArea.setVisibility(View.VISIBLE);
+        this.recyclerView.setVisibility(View.VISIBLE);
+        this.emptyView.setVisibility(View.GONE);
     }
 
     /**

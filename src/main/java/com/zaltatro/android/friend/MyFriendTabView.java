@@ -88,7 +88,7 @@ public class MyFriendTabView extends SwipeTabView
     @Override
     protected void addTab(TabItem tab)
     {
-        View tabView = (View) getItemView();
+        View tabView = getItemView();
         TextView tabName = (TextView) tabView.findViewById(R.id.dsv);
         tabView.setOnClickListener(tabClickListener);
         tabName.setText(tab.getTitle());
@@ -162,8 +162,8 @@ public class MyFriendTabView extends SwipeTabView
         // Every child is expected to contain both the name and the count view.
         for (int i = 0, size = tabContainer.getChildCount(); i < size; i++)
         {
-            View tabName = (View) tabContainer.getChildAt(i).findViewById(R.id.dsv);
-            View tabCount = (View) tabContainer.getChildAt(i).findViewById(R.id.dsw);
+            View tabName = tabContainer.getChildAt(i).findViewById(R.id.dsv);
+            View tabCount = tabContainer.getChildAt(i).findViewById(R.id.dsw);
             tabName.setSelected(i == position);
             tabCount.setSelected(i == position);
         }

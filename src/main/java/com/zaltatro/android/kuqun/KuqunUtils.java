@@ -246,7 +246,7 @@ public class KuqunUtils {
         }
         if (withAppId) {
             // The value is stored as a boxed Long, not an Integer.
-            params.put("appid", (long) DisplayUtil.getAppId());
+            params.put("appid", DisplayUtil.getAppId());
         }
         if (withToken) {
             params.put("token", UserPrefs.getToken());
@@ -595,7 +595,7 @@ public class KuqunUtils {
                 || feeResponse.getSongInfos().size() <= 0) {
             return songStatus;
         }
-        SongInfo2 mSongInfo = (SongInfo2) feeResponse.getSongInfos().get(0);
+        SongInfo2 mSongInfo = feeResponse.getSongInfos().get(0);
         if (mSongInfo.getPrivilege() <= 0 || mSongInfo.getStatus() <= 0) {
 
             return 4;

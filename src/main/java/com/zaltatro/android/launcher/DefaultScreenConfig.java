@@ -367,7 +367,7 @@ public class DefaultScreenConfig
         int k;
         for(k = list.size(); j < k; j++)
         {
-            int shortcutId = ((Integer)list.get(j)).intValue();
+            int shortcutId = list.get(j).intValue();
             int cellX;
             int cellY;
             if(container != -100)
@@ -426,7 +426,7 @@ public class DefaultScreenConfig
                     if (!defaultIterator.hasNext())
                         break;
                     ItemInfo defaultItem = (ItemInfo) defaultIterator.next();
-                    if ((long) defaultItem.id == itemInfo2.id) {
+                    if (defaultItem.id == itemInfo2.id) {
                         found = true;
                     }
                 } while (true);
@@ -447,7 +447,7 @@ public class DefaultScreenConfig
                 if(!oldIterator.hasNext())
                     break;
                 ItemInfo2 oldItem = (ItemInfo2)oldIterator.next();
-                if((long)defaultItem.id == oldItem.id)
+                if(defaultItem.id == oldItem.id)
                     found = true;
             } while(true);
             // A default whose id is not stored yet is added.
@@ -510,7 +510,7 @@ public class DefaultScreenConfig
                 // positions 0, 1, 3 become 0, 1, 2, that is (0,0), (0,1), (1,0).
                 Collections.sort(container2List, new ItemPositionComparator());
                 for (int i = 0; i < container2List.size(); i++) {
-                    ItemInfo2 hotItem = (ItemInfo2) container2List.get(i);
+                    ItemInfo2 hotItem = container2List.get(i);
                     int[] cell = indexToCell(i);
                     if (hotItem != null) {
                         hotItem.cellX = cell[0];
@@ -554,7 +554,7 @@ public class DefaultScreenConfig
                 // Renumbers all hot items to consecutive positions after the inserts.
                 for (int i = 0; i < container2List.size(); i++) {
                     int cell[] = indexToCell(i);
-                    ItemInfo2 hotItem = (ItemInfo2)container2List.get(i);
+                    ItemInfo2 hotItem = container2List.get(i);
                     if(hotItem != null){
                         hotItem.cellX = cell[0];
                         hotItem.cellY = cell[1];
@@ -588,7 +588,7 @@ public class DefaultScreenConfig
         for(int j = 0; j < count; j++)
         {
             int cell[] = indexToCell(j);
-            ItemInfo2 item = (ItemInfo2)items.get(j);
+            ItemInfo2 item = items.get(j);
             item.cellX = cell[0];
             item.cellY = cell[1];
             item.screenId = 0L;
@@ -723,7 +723,7 @@ public class DefaultScreenConfig
             // items remain. Example: two hidden desk items move the hot items at positions 0 and 1
             // onto the desk.
             for (int i1 = 0; i1 < hiddenContainer1List.size() && container2List.size() > 0; i1++) {
-                ItemInfo2 itemInfo2 = (ItemInfo2) container2List.remove(0);
+                ItemInfo2 itemInfo2 = container2List.remove(0);
                 if (DebugLog.isDebug()) {
                     DebugLog.info("Launcher.Model torahlog3", "updateDynamicScreen --- 补位移入desk,id:" + itemInfo2.id + " title:" + itemInfo2.title);
                 }
@@ -814,7 +814,7 @@ public class DefaultScreenConfig
             boolean deskNeedRelayout = false;
             if (desk2TreeMap.size() > 0) {
                 for (Map.Entry<Integer,ItemInfo2> entry : desk2TreeMap.entrySet()){
-                    ItemInfo2 insertItem = (ItemInfo2) entry.getValue();
+                    ItemInfo2 insertItem = entry.getValue();
                     insertItem.container = -100L;
                     // Entries go in in ascending key order, so each insert shifts the later ones.
                     // A key past the end is appended.
@@ -830,7 +830,7 @@ public class DefaultScreenConfig
                     // After the inserts the desk is cut back to 5. The last item that is not
                     // "more" moves to the front of the hot seats.
                     int lastIndex = findLastNonMoreIndex(container1List);
-                    ItemInfo2 movedItem = (ItemInfo2) container1List.remove(lastIndex);
+                    ItemInfo2 movedItem = container1List.remove(lastIndex);
                     movedItem.container = -101L;
                     container2List.add(0, movedItem);
                 }
@@ -842,10 +842,10 @@ public class DefaultScreenConfig
                     if (!insertItemEntry.hasNext())
                         break;
                     Map.Entry<Integer, ItemInfo2> entry = insertItemEntry.next();
-                    ItemInfo2 insertItem = (ItemInfo2) entry.getValue();
+                    ItemInfo2 insertItem = entry.getValue();
                     // Keys from 5 upward are hot-seat positions. Example: key 7 inserts at hot
                     // position 2.
-                    int hotIndex = ((Integer) entry.getKey()).intValue() - 5;
+                    int hotIndex = entry.getKey().intValue() - 5;
                     insertItem.container = -101L;
                     if (hotIndex < container2List.size())
                         container2List.add(hotIndex, insertItem);
@@ -900,7 +900,7 @@ public class DefaultScreenConfig
      */
     private static int findLastNonMoreIndex(List<ItemInfo2> container1List) {
         for (int j = container1List.size() - 1; j >= 0; j--)
-            if (!(((ItemInfo2) container1List.get(j)).id == gengduoId))
+            if (!(container1List.get(j).id == gengduoId))
                 return j;
         return -1;
     }
@@ -912,7 +912,7 @@ public class DefaultScreenConfig
     private static void moveMoreToEnd(List<ItemInfo2> container1List) {
         ItemInfo2 moreItem = null;
         for (int j = 0; j < container1List.size(); j++) {
-            ItemInfo2 deskItem = (ItemInfo2) container1List.get(j);
+            ItemInfo2 deskItem = container1List.get(j);
             if (deskItem.id == gengduoId)
                 moreItem = deskItem;
         }
@@ -922,7 +922,7 @@ public class DefaultScreenConfig
             container1List.add(moreItem);
         }
         for (int k = 0; k < container1List.size(); k++) {
-            ItemInfo2 deskItem = (ItemInfo2) container1List.get(k);
+            ItemInfo2 deskItem = container1List.get(k);
             deskItem.cellY = 0;
             deskItem.cellX = k;
         }

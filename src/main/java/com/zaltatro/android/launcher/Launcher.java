@@ -471,7 +471,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
         moreLabel = (TextView) findViewById(R.id.kh2);
         moreLabel.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
 
-        bottomPanel = (View) findViewById(R.id.kh4);
+        bottomPanel = findViewById(R.id.kh4);
 
         //设置底部指示点区域
         hotseatIndicator = (HotseatScrollIndicator) findViewById(R.id.kh5);

@@ -379,7 +379,7 @@ public class LyricSearchResultFragment extends DelegateFragment
 		ViewCompat.setOverScrollMode(resultPager, View.OVER_SCROLL_NEVER);
 		// The overlay sits over the pager, and its touches are forwarded so swipes on it also move
 		// the cards.
-		touchOverlay = (View) rootView.findViewById(R.id.c_d);
+		touchOverlay = rootView.findViewById(R.id.c_d);
 		touchOverlay.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouchImpl(View v, MotionEvent event) {
 				return resultPager.dispatchTouchEvent(event);
@@ -1193,7 +1193,7 @@ private boolean initialized = true;
         lyricRecord.setAutoSelected(isFirstPage);
         lyricRecord.setTime(System.currentTimeMillis() + "");
         lyricRecord.setScore(searchItem.getScore() + "");
-        lyricRecord.setDuration((long) searchItem.getDuration());
+        lyricRecord.setDuration(searchItem.getDuration());
         lyricRecord.setOffset(searchItem.getOffset());
         lyricRecord.setHash(hash);
         lyricRecord.setSourceType(4);
@@ -1623,7 +1623,7 @@ private boolean initialized = true;
                     FeeListUtils traceUtil = new FeeListUtils();
                 	FeeResponse feeResponse = traceUtil.requestFee(feeResult, "", "play", 0);
                 	if (feeResponse != null && feeResponse.getData() != null && feeResponse.getData().size() > 0) {
-                        SongInfo2 info = (SongInfo2) feeResponse.getData().get(0);
+                        SongInfo2 info = feeResponse.getData().get(0);
                         // Only a first goods entry with both privilege and payType above zero is
                         // judged by its fee info. Otherwise the restriction comes from
                         // EqPresetManager by mixId.
@@ -1776,7 +1776,7 @@ private boolean initialized = true;
                     }
                 }
             });
-            final LyricCandidate item = (LyricCandidate) getItem(position);
+            final LyricCandidate item = getItem(position);
             LyricSearchResultFragment.this.styleLyricView(lyricView);
             final LyricAuthorBean author = item.getAuthor();
             // hasAuthor with no author object shows a generic name and no profile link.

@@ -668,7 +668,7 @@ public abstract class BaseMsgConterChildFragment
     }
 
     private void showPopMenu(View view, int position, int mode) {
-        MessageEntity msgEntity = (MessageEntity) adapter.getItem(position);
+        MessageEntity msgEntity = adapter.getItem(position);
         popMenuDialog = new DownloadOptionDialog(getContext(), popMenuListener);
         popMenuDialog.setOptions(buildPopMenuItems(mode, msgEntity.tag));
         popMenuDialog.setPosition(position);
@@ -720,7 +720,7 @@ public abstract class BaseMsgConterChildFragment
             if (adapter.getItems().size() < (position + 1)) {
                 return;
             }
-            MessageEntity msg = (MessageEntity) adapter.getItems().get(position);
+            MessageEntity msg = adapter.getItems().get(position);
             switch (key) {
                 case OPTION_REMOVE:
                     if (DebugLog.isDebug) {

@@ -725,12 +725,12 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     currentTab = 0;
                     swipeTabView.setCurrentItem(0);
                     swipeViewPage.setCurrentItem(0);
-                    commentContainer.setVisibility(8);
+                    commentContainer.setVisibility(View.GONE);
                 } else if (index == 1) {
                     currentTab = 1;
                     swipeTabView.setCurrentItem(1);
                     swipeViewPage.setCurrentItem(1);
-                    commentContainer.setVisibility(0);
+                    commentContainer.setVisibility(View.VISIBLE);
                     onCommentTabSelected();
                 }
                 swipeTabView.updateIndicator(index, 0.0F, 0);
@@ -826,7 +826,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             public void handleItemClick(KGRecyclerView recyclerView, View view, int position, long id) {
                 selectQuality(position);
                 if (qualityPanel != null) {
-                    qualityPanel.setVisibility(8);
+                    qualityPanel.setVisibility(View.GONE);
                 }
             }
 
@@ -977,13 +977,13 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     case 17:
                         hideTips();
                         if (bufferingTipView != null) {
-                            bufferingTipView.setVisibility(8);
+                            bufferingTipView.setVisibility(View.GONE);
                         }
                         // falls through
                     case 18:
                         hideTips();
                         if (tipView != null) {
-                            tipView.setVisibility(8);
+                            tipView.setVisibility(View.GONE);
                         }
                         return;
                     case 24:
@@ -1002,7 +1002,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         return;
                     case 32:
                         if (qualitySwitchTip != null) {
-                            qualitySwitchTip.setVisibility(8);
+                            qualitySwitchTip.setVisibility(View.GONE);
                         }
                         return;
                     case 36:
@@ -2352,7 +2352,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         BackgroundDrawableBuilder.create().setCornerRadiusDp(60)
                 .setSolidColor(com.zaltatro.common.skinpro.manager.SkinManager2.getInstance().getColor(com.zaltatro.common.skinpro.color.SkinColorType.COMMON_WIDGET))
                 .applyTo(backButton);
-        maskView.setVisibility(8);
+        maskView.setVisibility(View.GONE);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             public void handleClick(View view) {
                 toggleInfoPanel();
@@ -2369,7 +2369,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 handleClick(v);
             }
         });
-        this.localListenLayout.setVisibility(8);
+        this.localListenLayout.setVisibility(View.GONE);
         this.setFullScreenFromUser(true);
     }
 
@@ -2388,7 +2388,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 startPlaybackIfReady();
             }
             hasPendingProgress = true;
-            this.backButton.setVisibility(0);
+            this.backButton.setVisibility(View.VISIBLE);
             this.backButton.setImageResource(com.zaltatro.android.remix.R.drawable.dk1);
         }
     }
@@ -2463,7 +2463,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             ((ViewStub) bottomRoot).inflate();
         }
         this.commentContainer = (ViewGroup) view.findViewById(com.zaltatro.android.remix.R.id.cfw);
-        this.commentContainer.setVisibility(8);
+        this.commentContainer.setVisibility(View.GONE);
         this.commentPresenter2 = new com.zaltatro.android.mv.comment.CommentPresenter(this.activity, this.commentContainer);
         WeakCommentListener commentListener = new WeakCommentListener(this);
         this.commentPresenter2.setListener(commentListener);
@@ -2522,12 +2522,12 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             swipeViewPage.setCurrentItem(1);
             this.currentTab = 1;
             swipeTabView.updateIndicator(1, 0.0F, 0);
-            this.commentContainer.setVisibility(0);
+            this.commentContainer.setVisibility(View.VISIBLE);
         } else {
             swipeTabView.setCurrentItem(0);
             swipeViewPage.setCurrentItem(0);
             this.currentTab = 0;
-            this.commentContainer.setVisibility(8);
+            this.commentContainer.setVisibility(View.GONE);
         }
     }
 
@@ -3344,7 +3344,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             }
             int statusBarHeight = DisplayUtils.getStatusBarHeight(getApplicationContext());
             if (statusBarHeight > 0) {
-                statusBarView.setVisibility(0);
+                statusBarView.setVisibility(View.VISIBLE);
                 statusBarParams.height = statusBarHeight;
                 statusBarView.setLayoutParams(statusBarParams);
             }
@@ -4854,7 +4854,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
     private int getVolumePopupMargin() {
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so at density 3.0 the 50 dp margin is 150 px.
-        return (int) TypedValue.applyDimension(1, 50.0F, getContext().getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0F, getContext().getResources().getDisplayMetrics());
     }
 
     @Override
@@ -4918,7 +4918,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private void showVideoView(boolean hideLoadInfo) {
         videoContainer.requestLayout();
         videoContainer.invalidate();
-        videoContainer.setVisibility(0);
+        videoContainer.setVisibility(View.VISIBLE);
         resetErrorView(hideLoadInfo);
         hideCoverView();
     }
@@ -4972,7 +4972,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
      */
     private void hideSurface() {
         if (videoContainer != null) {
-            videoContainer.setVisibility(4);
+            videoContainer.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -5017,20 +5017,20 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
     private void hideCoverView() {
         if (coverImage != null) {
-            coverImage.setVisibility(4);
+            coverImage.setVisibility(View.INVISIBLE);
         }
     }
 
     private void showLoadingView() {
         DebugLog.info("qa-replay", "showMVLodingView");
-        loadingView.setVisibility(0);
-        findViewById(com.zaltatro.common.R.id.loading_progress).setVisibility(0);
+        loadingView.setVisibility(View.VISIBLE);
+        findViewById(com.zaltatro.common.R.id.loading_progress).setVisibility(View.VISIBLE);
         // The Unicom tip appears only when the proxy is enabled, the tip is allowed and the MV is
         // neither local nor offline.
         if (com.zaltatro.common.business.unicom.UnicomFlowHelper.canUseProxy() && showUnicomTip && !isLocalPlay && !isOfflinePlay) {
-            unicomTipText.setVisibility(0);
+            unicomTipText.setVisibility(View.VISIBLE);
         } else {
-            unicomTipText.setVisibility(8);
+            unicomTipText.setVisibility(View.GONE);
         }
         hidePopupMenus();
         updateControls(false, false);
@@ -5043,7 +5043,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
     private void removeLoadingView() {
         DebugLog.info("qa-replay", "removeMVLodingView");
-        loadingView.setVisibility(4);
+        loadingView.setVisibility(View.INVISIBLE);
     }
 
     private void initLoadInfo() {
@@ -5058,7 +5058,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         com.zaltatro.android.audiobook.helper.LoadingViewHelper.showTip(loadInfo, "");
         errorPosition = PlayerEngine.getCurrentPosition();
         removeLoadingView();
-        errorView.setVisibility(0);
+        errorView.setVisibility(View.VISIBLE);
         isFailed = true;
         setErrorText(messageRes);
         onErrorShown();
@@ -5084,8 +5084,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
      * Always clears isFailed. The load tip is hidden only when hideLoadInfo is true.
      */
     private void resetErrorView(boolean hideLoadInfo) {
-        videoContainer.setVisibility(0);
-        errorView.setVisibility(4);
+        videoContainer.setVisibility(View.VISIBLE);
+        errorView.setVisibility(View.INVISIBLE);
         isFailed = false;
         if (hideLoadInfo) {
             com.zaltatro.android.audiobook.helper.LoadingViewHelper.hideTip(loadInfo);
@@ -5134,7 +5134,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             controlsRequested = false;
         }
         updateSystemUi();
-        commentListView.setVisibility(8);
+        commentListView.setVisibility(View.GONE);
     }
 
     /**
@@ -5181,7 +5181,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         if (!fullScreen) {
             return;
         }
-        seekPanel.setVisibility(0);
+        seekPanel.setVisibility(View.VISIBLE);
         setControlsVisibility(false);
         timeText.setText(timeTexts[1].getText());
         statusText.setText("/" + durationTexts[1].getText());
@@ -5207,7 +5207,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
     private void hideSeekPanel() {
         if (seekPanel != null) {
-            seekPanel.setVisibility(8);
+            seekPanel.setVisibility(View.GONE);
         }
     }
 
@@ -5218,7 +5218,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         }
         RelativeLayout volumePanel = this.percentContainer;
         int defaultPercent = 0;
-        volumePanel.setVisibility(0);
+        volumePanel.setVisibility(View.VISIBLE);
         setControlsVisibility(false);
         // The popup is created lazily here because it supplies the volume values.
         if (volumePopup == null) {
@@ -5234,7 +5234,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
     private void hideVolumePanel() {
         if (percentContainer != null) {
-            percentContainer.setVisibility(8);
+            percentContainer.setVisibility(View.GONE);
         }
     }
 
@@ -5512,7 +5512,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         if (playProgress > 0) {
             View view = this.loadingView3;
             if (view != null && view.getVisibility() == 0) {
-                this.loadingView3.setVisibility(8);
+                this.loadingView3.setVisibility(View.GONE);
             }
         }
         // mvLoaded is static, so while it is true no instance refreshes its seek bars or time
@@ -5565,7 +5565,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private void hideNextTip() {
         TextView textView = this.volumeText;
         if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
     }
 
@@ -5575,7 +5575,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         TextView textView = this.volumeText;
         if (textView != null) {
             textView.setMaxWidth((this.fullScreen ? this.screenSize[1] : this.screenSize[0]) / 2);
-            this.volumeText.setVisibility(0);
+            this.volumeText.setVisibility(View.VISIBLE);
             this.volumeText.setText("接下来播放：" + genre);
         }
     }
@@ -5838,15 +5838,15 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
     @Override
     public void showCommentEmpty() {
-        this.commentLoadingView.setVisibility(0);
-        this.commentErrorView.setVisibility(8);
-        this.commentFooter.setVisibility(0);
-        this.commentEmptyView.setVisibility(8);
+        this.commentLoadingView.setVisibility(View.VISIBLE);
+        this.commentErrorView.setVisibility(View.GONE);
+        this.commentFooter.setVisibility(View.VISIBLE);
+        this.commentEmptyView.setVisibility(View.GONE);
     }
 
     @Override
     public void hideCommentLoading() {
-        this.commentLoadingView.setVisibility(8);
+        this.commentLoadingView.setVisibility(View.GONE);
     }
 
     @Override
@@ -5866,10 +5866,10 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         // A full error page replaces the list; otherwise only the load-more footer shows the error
         // and the loaded comments stay.
         if (showErrorPage) {
-            this.commentLoadingView.setVisibility(8);
-            this.commentErrorView.setVisibility(0);
-            this.commentEmptyView.setVisibility(8);
-            this.commentFooter.setVisibility(0);
+            this.commentLoadingView.setVisibility(View.GONE);
+            this.commentErrorView.setVisibility(View.VISIBLE);
+            this.commentEmptyView.setVisibility(View.GONE);
+            this.commentFooter.setVisibility(View.VISIBLE);
             return;
         }
         MVCommentView view = this.commentView;
@@ -5887,11 +5887,11 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
     @Override
     public void showCommentLoading() {
-        this.commentLoadingView.setVisibility(8);
-        this.commentErrorView.setVisibility(8);
+        this.commentLoadingView.setVisibility(View.GONE);
+        this.commentErrorView.setVisibility(View.GONE);
         this.commentView.clearComments();
-        this.commentEmptyView.setVisibility(0);
-        this.commentFooter.setVisibility(0);
+        this.commentEmptyView.setVisibility(View.VISIBLE);
+        this.commentFooter.setVisibility(View.VISIBLE);
         // Comment spacing is recomputed only when the comment tab is visible outside full screen.
         if (!this.fullScreen && this.currentTab == 1) {
             refreshCommentSpace();
@@ -5900,10 +5900,10 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
     @Override
     public void showComments(List<MVComment> hotComments, List<MVComment> comments) {
-        this.commentLoadingView.setVisibility(8);
-        this.commentErrorView.setVisibility(8);
-        this.commentEmptyView.setVisibility(8);
-        this.commentFooter.setVisibility(8);
+        this.commentLoadingView.setVisibility(View.GONE);
+        this.commentErrorView.setVisibility(View.GONE);
+        this.commentEmptyView.setVisibility(View.GONE);
+        this.commentFooter.setVisibility(View.GONE);
         this.commentView.commentExtra = this.commentPresenter.getPageCursor();
         this.commentView.setComments(comments, hotComments);
         if (!this.fullScreen && this.currentTab == 1) {
@@ -5935,7 +5935,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
     @Override
     public void onCommentPosted(MVComment comment, boolean success) {
-        this.commentFooter.setVisibility(8);
+        this.commentFooter.setVisibility(View.GONE);
         this.commentView.hideEmptyView();
         this.commentView.addComment(comment);
         updateCommentTab(this.commentView.getTotalCount());
@@ -6283,7 +6283,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private void hideLoadingOverlay() {
         // Nothing is touched until the layout is ready, since these views may not exist yet.
         if (this.layoutReady) {
-            this.topPanel.setVisibility(8);
+            this.topPanel.setVisibility(View.GONE);
             if (this.coverIcon != null) {
                 this.coverIcon.clearAnimation();
             }
@@ -8400,8 +8400,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             this.glView.getHolder().addCallback(this.surfaceCallback);
             this.glView.getHolder().setType(3);
         }
-        this.glView.setVisibility(4);
-        this.glView.setVisibility(0);
+        this.glView.setVisibility(View.INVISIBLE);
+        this.glView.setVisibility(View.VISIBLE);
         this.glView.setBackgroundColor(Color.TRANSPARENT);
     }
 
@@ -11596,7 +11596,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                                     && tran.getList() != null
                                     && tran.getList().size() > 0) {
                                 // Only the first search result is used.
-                                newHash = ((MV) tran.getList().get(0)).getSingerName();
+                                newHash = tran.getList().get(0).getSingerName();
                                 KGMusicDao.updateMvHashByMusicHash(currentMvId, newHash);
                             } else {
                                 // An empty new hash is still passed to the play queue and posted
@@ -12155,7 +12155,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         } else if (id == R.id.f5t) {
                             // 8 is View.GONE. The clicked view's tag must hold an AudioQuality, or
                             // the cast throws.
-                            fragment.infoLayout.setVisibility(8);
+                            fragment.infoLayout.setVisibility(View.GONE);
                             fragment.onQualityItemClick((AudioQuality) view.getTag());
                         } else if (id == R.id.cfr) {
                             fragment.onFavoriteClick(view);
@@ -12176,7 +12176,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                                 StatisticsReporter.report(new EasyTraceTask(EasyTraceEvent.MV_ACTION).setIvar3("下载"));
                             }
                             if (fragment.commentListView != null) {
-                                fragment.commentListView.setVisibility(8);
+                                fragment.commentListView.setVisibility(View.GONE);
                             }
                             fragment.onDownloadClick(view);
                         } else {
@@ -12512,7 +12512,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 				clazz.onFragmentResume2();
 				if (clazz.rankView != null) {
 					// 8 is View.GONE.
-					clazz.rankView.setVisibility(8);
+					clazz.rankView.setVisibility(View.GONE);
 				}
 				clazz.retryCount = clazz.getPlayProgress();
 				clazz.autoSkipAd = false;

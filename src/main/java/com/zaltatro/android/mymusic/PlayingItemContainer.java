@@ -250,9 +250,9 @@ public class PlayingItemContainer extends FrameLayout implements PlayingItemView
       this.isOneRecOne = isOneRecOne;
       if (isOneRecOne) {
          this.ensureRecOneIcon();
-         this.recOneRecIcon.setVisibility(0);
+         this.recOneRecIcon.setVisibility(View.VISIBLE);
       } else if (this.recOneRecIcon != null) {
-         this.recOneRecIcon.setVisibility(8);
+         this.recOneRecIcon.setVisibility(View.GONE);
       }
 
    }

@@ -97,8 +97,8 @@ public class ShareLyricBottomView extends FrameLayout {
     * black background.
     */
    private void showLetterMode() {
-      this.posterRecycler.setVisibility(8);
-      this.fontView.setVisibility(0);
+      this.posterRecycler.setVisibility(View.GONE);
+      this.fontView.setVisibility(View.VISIBLE);
       this.letterTab.setTextColor(Color.parseColor("#FFFFFF"));
       this.letterTab.setBackgroundColor(0);
       this.letterTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.pg);
@@ -108,8 +108,8 @@ public class ShareLyricBottomView extends FrameLayout {
    }
 
    private void showPosterMode() {
-      this.posterRecycler.setVisibility(0);
-      this.fontView.setVisibility(8);
+      this.posterRecycler.setVisibility(View.VISIBLE);
+      this.fontView.setVisibility(View.GONE);
       this.posterTab.setTextColor(Color.parseColor("#FFFFFF"));
       this.posterTab.setBackgroundColor(0);
       this.posterTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.pg);

@@ -321,12 +321,12 @@ public class ShareLyricLetterFragment extends DelegateFragment implements ShareL
    public void setCoverBitmap(Bitmap bitmap) {
       if (bitmap == null) {
          // INVISIBLE rather than GONE, so the cover and footer keep their space in the layout.
-         this.coverView.setVisibility(4);
-         this.footerText.setVisibility(4);
+         this.coverView.setVisibility(View.INVISIBLE);
+         this.footerText.setVisibility(View.INVISIBLE);
       } else {
          this.coverView.setImageBitmap(bitmap);
-         this.coverView.setVisibility(0);
-         this.footerText.setVisibility(0);
+         this.coverView.setVisibility(View.VISIBLE);
+         this.footerText.setVisibility(View.VISIBLE);
       }
 
    }
@@ -337,12 +337,12 @@ public class ShareLyricLetterFragment extends DelegateFragment implements ShareL
          boolean isNeedShowDefaultBg = "wechat_group".equalsIgnoreCase(platform) || "wechat".equalsIgnoreCase(platform);
          boolean useCache = true;
          if (TextUtils.isEmpty(qrPath)) {
-            this.coverView.setVisibility(4);
-            this.footerText.setVisibility(4);
+            this.coverView.setVisibility(View.INVISIBLE);
+            this.footerText.setVisibility(View.INVISIBLE);
             useCache = false;
          } else {
-            this.coverView.setVisibility(0);
-            this.footerText.setVisibility(0);
+            this.coverView.setVisibility(View.VISIBLE);
+            this.footerText.setVisibility(View.VISIBLE);
             // For the wechat and wechat_group platforms with an activity poster present, no QR is
             // drawn and the poster is not restored after the capture.
             if (!isNeedShowDefaultBg || this.getShareActivity().posterBitmap == null) {
@@ -356,7 +356,7 @@ public class ShareLyricLetterFragment extends DelegateFragment implements ShareL
          int previousVisibility = this.backgroundView.getVisibility();
          // The background is hidden only while the screenshot is taken, then restored to whatever
          // visibility it had before.
-         this.backgroundView.setVisibility(8);
+         this.backgroundView.setVisibility(View.GONE);
          this.presenter.saveScreenshot(this.getShareActivity(), this.shareContent, (View)null, true, StoragePaths.shareLyricLetterImage, qrPath, platform);
          this.backgroundView.setVisibility(previousVisibility);
          // After capturing with the QR image, the cover view shows the activity's poster again if
@@ -365,8 +365,8 @@ public class ShareLyricLetterFragment extends DelegateFragment implements ShareL
             this.coverView.setImageBitmap(this.getShareActivity().posterBitmap);
          }
       } else {
-         this.coverView.setVisibility(4);
-         this.footerText.setVisibility(4);
+         this.coverView.setVisibility(View.INVISIBLE);
+         this.footerText.setVisibility(View.INVISIBLE);
       }
 
    }

@@ -336,7 +336,7 @@ public class AddFollowRecExpertFragment extends AddFollowListBaseFragment implem
                     mExperts = new ArrayList<UserInfo2>();
                     itemMap.clear();
                     for (int i = 0; i < experts.getUsers().size(); i++) {
-                        UserInfo2 expert = (UserInfo2) experts.getUsers().get(i);
+                        UserInfo2 expert = experts.getUsers().get(i);
                         itemMap.put(expert.getUserId(), expert);
                     }
                     mExperts = experts.getUsers();

@@ -208,7 +208,7 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase imp
                 }
 
                 BaseFriendListFragment.this.letterOverlay.setText(s);
-                BaseFriendListFragment.this.letterOverlay.setVisibility(0);
+                BaseFriendListFragment.this.letterOverlay.setVisibility(View.VISIBLE);
                 // Restarting message 4 hides the overlay one second after the last touch, not the
                 // first.
                 BaseFriendListFragment.this.uiHandler.removeMessages(4);
@@ -225,8 +225,8 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase imp
         this.headerView = root.findViewById(R.id.yz);
         this.footerView = root.findViewById(R.id.h4);
         if (this.isMyFriendMode()) {
-            this.headerView.setVisibility(8);
-            this.footerView.setVisibility(8);
+            this.headerView.setVisibility(View.GONE);
+            this.footerView.setVisibility(View.GONE);
         }
 
         if (this.skinEnabled) {
@@ -247,15 +247,15 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase imp
 
         TextView emptyTitle = (TextView) root.findViewById(com.zaltatro.common.R.id.empty_primary_title);
         emptyTitle.setText(this.getEmptyText());
-        emptyTitle.setVisibility(0);
-        root.findViewById(com.zaltatro.common.R.id.empty_secondary_title).setVisibility(8);
-        root.findViewById(com.zaltatro.common.R.id.empty_add_friend).setVisibility(8);
-        root.findViewById(com.zaltatro.common.R.id.empty_icon).setVisibility(0);
+        emptyTitle.setVisibility(View.VISIBLE);
+        root.findViewById(com.zaltatro.common.R.id.empty_secondary_title).setVisibility(View.GONE);
+        root.findViewById(com.zaltatro.common.R.id.empty_add_friend).setVisibility(View.GONE);
+        root.findViewById(com.zaltatro.common.R.id.empty_icon).setVisibility(View.VISIBLE);
     }
 
     private void createLetterOverlay() {
         this.letterOverlay = (TextView) LayoutInflater.from(this.getContext()).inflate(R.layout.c5r, null);
-        this.letterOverlay.setVisibility(8);
+        this.letterOverlay.setVisibility(View.GONE);
         // Wrap-content size, application window type, not focusable and not touchable (flags
         // 8|16), translucent format, centered. The overlay never takes input from the list below.
         this.overlayParams = new WindowManager.LayoutParams(-2, -2, 2, 24, -3);
@@ -275,7 +275,7 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase imp
 
     private void hideLetterOverlay() {
         if (this.letterOverlay != null) {
-            this.letterOverlay.setVisibility(8);
+            this.letterOverlay.setVisibility(View.GONE);
         }
 
     }
@@ -285,10 +285,10 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase imp
      * request runs, and arg2 carries the force flag as 1 or 0.
      */
     protected void requestPage(int loadType, boolean forceUpdate) {
-        this.loadingView.setVisibility(0);
-        this.contentView.setVisibility(8);
-        this.emptyView.setVisibility(8);
-        this.errorView.setVisibility(8);
+        this.loadingView.setVisibility(View.VISIBLE);
+        this.contentView.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.GONE);
+        this.errorView.setVisibility(View.GONE);
         this.listHandler.removeMessages(0);
         this.listHandler.obtainMessage(0, loadType, forceUpdate ? 1 : 0).sendToTarget();
     }
@@ -335,15 +335,15 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase imp
     protected LetterIndex buildLetterIndex(ArrayList<RoomUser> users) {
         HashMap<String, Integer> positionMap = new HashMap();
         if (!users.isEmpty()) {
-            String currentLetter = ((RoomUser) users.get(0)).getSortKey();
+            String currentLetter = users.get(0).getSortKey();
             positionMap.put(currentLetter, 0);
             int size = users.size();
 
             for (int i = 0; i < size; ++i) {
                 // Once a null sort key becomes current, this check fails for every later item, so
                 // no more letters are recorded past it.
-                if (currentLetter != null && !currentLetter.equalsIgnoreCase(((RoomUser) users.get(i)).getSortKey())) {
-                    currentLetter = ((RoomUser) users.get(i)).getSortKey();
+                if (currentLetter != null && !currentLetter.equalsIgnoreCase(users.get(i).getSortKey())) {
+                    currentLetter = users.get(i).getSortKey();
                     positionMap.put(currentLetter, i);
                 }
             }
@@ -432,13 +432,13 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase imp
                         // A stored publish relation takes priority. The previously loaded
                         // recommendation entry is used only when no relation exists for this user.
                         if (remoteRelations != null && !remoteRelations.isEmpty() && remoteRelations.containsKey(user.getUserId())) {
-                            UserInfo2.Relation2 relation3 = (UserInfo2.Relation2) remoteRelations.get(user.getUserId());
+                            UserInfo2.Relation2 relation3 = remoteRelations.get(user.getUserId());
                             if (relation3 != null) {
                                 user.setVipFlag(relation3.isSelected());
                                 user.setVip(relation3);
                             }
                         } else {
-                            RoomUser localUser = (RoomUser) this.mLoadedExpertRecMap.get(user.getUserId());
+                            RoomUser localUser = this.mLoadedExpertRecMap.get(user.getUserId());
                             if (localUser != null && localUser.isInvitable()) {
                                 user.setVipFlag(localUser.hasVipPrivilege());
                                 user.setVip(localUser.getVip());
@@ -468,7 +468,7 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase imp
             }
 
             if (this.pendingLatches.containsKey(friendListResult.hashCode())) {
-                CountDownLatch countDownLatch = (CountDownLatch) this.pendingLatches.get(friendListResult.hashCode());
+                CountDownLatch countDownLatch = this.pendingLatches.get(friendListResult.hashCode());
                 if (countDownLatch != null) {
                     countDownLatch.countDown();
                 }
@@ -516,11 +516,11 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase imp
                 ArrayList list = new ArrayList();
                 if (length > 0) {
                     for (int i = 0; i < length; ++i) {
-                        if (((RoomUser) friends.get(i)).getRoomRole() == 1 && (loadType == 0 || loadType == 2)) {
+                        if (friends.get(i).getRoomRole() == 1 && (loadType == 0 || loadType == 2)) {
                             list.add(friends.get(i));
                         }
 
-                        if (((RoomUser) friends.get(i)).getRoomRole() < 1 && (loadType == 0 || loadType == 1)) {
+                        if (friends.get(i).getRoomRole() < 1 && (loadType == 0 || loadType == 1)) {
                             list.add(friends.get(i));
                         }
                     }
@@ -551,28 +551,28 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase imp
     }
 
     public void showFriendList(LetterIndex letterIndex) {
-        this.loadingView.setVisibility(8);
-        this.contentView.setVisibility(0);
-        this.emptyView.setVisibility(8);
-        this.errorView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
+        this.contentView.setVisibility(View.VISIBLE);
+        this.emptyView.setVisibility(View.GONE);
+        this.errorView.setVisibility(View.GONE);
         if (letterIndex != null) {
             HashMap<String, Integer> glanceLetters = letterIndex.getPositionMap();
             // The letter bar is shown only when there are at least two letter groups. One group
             // gives it nothing to jump between.
             if (glanceLetters != null && glanceLetters.size() > 1) {
-                this.letterListView.setVisibility(0);
+                this.letterListView.setVisibility(View.VISIBLE);
             } else {
-                this.letterListView.setVisibility(8);
+                this.letterListView.setVisibility(View.GONE);
             }
         } else {
-            this.letterListView.setVisibility(8);
+            this.letterListView.setVisibility(View.GONE);
         }
 
         this.adapter.setData(letterIndex);
         this.adapter.notifyDataSetChanged();
         // countText must be non-null here.
         this.countText.setText(String.format("共%d位", new Object[]{Integer.valueOf(this.adapter.getCount())}));
-        this.countText.setVisibility(0);
+        this.countText.setVisibility(View.VISIBLE);
         // Posted so it runs after the list has laid out the new data. It feeds a synthetic idle
         // scroll state so subclasses handle the rows that are first visible.
         this.listView.post(new Runnable() {
@@ -584,26 +584,26 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase imp
     }
 
     public void showErrorView() {
-        this.loadingView.setVisibility(8);
-        this.contentView.setVisibility(8);
-        this.letterListView.setVisibility(8);
-        this.emptyView.setVisibility(8);
-        this.errorView.setVisibility(0);
+        this.loadingView.setVisibility(View.GONE);
+        this.contentView.setVisibility(View.GONE);
+        this.letterListView.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.GONE);
+        this.errorView.setVisibility(View.VISIBLE);
     }
 
     public void showEmptyView() {
-        this.loadingView.setVisibility(8);
-        this.contentView.setVisibility(8);
-        this.letterListView.setVisibility(8);
-        this.emptyView.setVisibility(0);
-        this.errorView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
+        this.contentView.setVisibility(View.GONE);
+        this.letterListView.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.VISIBLE);
+        this.errorView.setVisibility(View.GONE);
     }
 
     protected void clearList() {
         if (this.adapter != null) {
             this.adapter.clearData();
             this.adapter.notifyDataSetChanged();
-            this.countText.setVisibility(8);
+            this.countText.setVisibility(View.GONE);
         }
     }
 
@@ -632,7 +632,7 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase imp
 
                 try {
                     for (int i = first; i <= last; ++i) {
-                        RoomUser user = (RoomUser) items.get(i);
+                        RoomUser user = items.get(i);
                         // Each user id is reported once per exposed set, however often it scrolls
                         // into view.
                         if (user != null && !this.mExposedSet.contains("" + user.getUserId())) {
@@ -823,7 +823,7 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase imp
         @Override
         public void handleMessage(Message msg) {
             if (this.fragmentRef != null) {
-                BaseFriendListFragment fragment = (BaseFriendListFragment) this.fragmentRef.get();
+                BaseFriendListFragment fragment = this.fragmentRef.get();
                 if (fragment != null && fragment.isAlive()) {
                     fragment.dispatchMessage(msg, fragment);
                 }
@@ -847,7 +847,7 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase imp
         @Override
         public void handleMessage(Message msg) {
             if (this.fragmentRef != null) {
-                BaseFriendListFragment fragment = (BaseFriendListFragment) this.fragmentRef.get();
+                BaseFriendListFragment fragment = this.fragmentRef.get();
                 if (fragment != null && fragment.isAlive()) {
                     switch (msg.what) {
                         case 0:

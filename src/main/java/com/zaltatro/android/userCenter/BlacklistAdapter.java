@@ -43,7 +43,7 @@ public class BlacklistAdapter extends com.zaltatro.common.msgcenter.activity.ada
         final View convertView1 = convertView == null
                 ? LayoutInflater.from(activity).inflate(R.layout.a7u, parent, false)
                 : convertView;
-        final BlacklistUser item = (BlacklistUser) getItem(position);
+        final BlacklistUser item = getItem(position);
         final SkinCustomCheckbox selectBox = (SkinCustomCheckbox) ViewHolderUtils.get(convertView1, R.id.b1f);
         CommonRoundImageView avatar = (CommonRoundImageView) ViewHolderUtils.get(convertView1, R.id.b1l);
         TextView nameText = (TextView) ViewHolderUtils.get(convertView1, R.id.b1k);

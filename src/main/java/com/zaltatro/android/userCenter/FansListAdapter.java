@@ -153,7 +153,7 @@ public class FansListAdapter extends BaseUserListAdapter {
         if (position >= this.items.size()) {
             return rootView;
         }
-        RoomUser user = (RoomUser) this.items.get(position);
+        RoomUser user = this.items.get(position);
         if (this.isSectionHeader(position)) {
             holder.divider.setVisibility(View.VISIBLE);
             holder.countText.setText(user.getSortKey().toUpperCase());

@@ -722,9 +722,9 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         }
         // The view starts in loading state. isViewReady lets requestData toggle these views from
         // now on.
-        this.loadingView.setVisibility(0);
-        this.contentView.setVisibility(8);
-        this.errorView.setVisibility(8);
+        this.loadingView.setVisibility(View.VISIBLE);
+        this.contentView.setVisibility(View.GONE);
+        this.errorView.setVisibility(View.GONE);
         this.isViewReady = true;
     }
 
@@ -767,8 +767,8 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         View inflate = getContext().getLayoutInflater().inflate(com.zaltatro.common.R.layout.common_loading_layout2, null);
         View findViewById = inflate.findViewById(R.id.dcl);
         this.countText = (TextView) inflate.findViewById(R.id.d13);
-        this.countText.setVisibility(8);
-        findViewById.setVisibility(8);
+        this.countText.setVisibility(View.GONE);
+        findViewById.setVisibility(View.GONE);
         getListDelegate().addFooterView(inflate, null, false);
     }
 
@@ -826,13 +826,13 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
      */
     protected void updateResultCount(int i) {
         if (i == -1) {
-            this.countText.setVisibility(8);
+            this.countText.setVisibility(View.GONE);
             this.countText.setText(String.format("共%d位", new Object[]{Integer.valueOf(this.adapter.getCount())}));
         } else if (i == 0) {
-            this.countText.setVisibility(0);
+            this.countText.setVisibility(View.VISIBLE);
             this.countText.setText("没有搜索到对应结果");
         } else {
-            this.countText.setVisibility(0);
+            this.countText.setVisibility(View.VISIBLE);
             this.countText.setText(String.format("共搜索到%d个结果", new Object[]{Integer.valueOf(i)}));
         }
     }
@@ -975,9 +975,9 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     private void requestData(boolean z) {
         if (!this.isRequesting) {
             if (this.isViewReady) {
-                this.loadingView.setVisibility(0);
-                this.contentView.setVisibility(8);
-                this.errorView.setVisibility(8);
+                this.loadingView.setVisibility(View.VISIBLE);
+                this.contentView.setVisibility(View.GONE);
+                this.errorView.setVisibility(View.GONE);
             }
             if (this.workHandler != null) {
                 this.isRequesting = true;
@@ -1742,9 +1742,9 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         this.mIsLoadingData = false;
         splitNameParts(friendListResult.getList(), false);
         this.isRequesting = false;
-        this.loadingView.setVisibility(8);
-        this.contentView.setVisibility(0);
-        this.errorView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
+        this.contentView.setVisibility(View.VISIBLE);
+        this.errorView.setVisibility(View.GONE);
         this.adapter.setListMode(this.loadType);
         this.adapter.setUserCenterData(friendListResult);
         this.adapter.setRemoteFriends(friendListResult);
@@ -1799,9 +1799,9 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
             if (this.adapter.getCount() == 0) {
                 this.mainHandler.sendEmptyMessage(2);
             } else {
-                this.loadingView.setVisibility(8);
-                this.contentView.setVisibility(0);
-                this.errorView.setVisibility(8);
+                this.loadingView.setVisibility(View.GONE);
+                this.contentView.setVisibility(View.VISIBLE);
+                this.errorView.setVisibility(View.GONE);
             }
         }
     }
@@ -1809,9 +1809,9 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     public void showErrorView() {
         this.isRequesting = false;
         this.mIsLoadingData = false;
-        this.loadingView.setVisibility(8);
-        this.contentView.setVisibility(8);
-        this.errorView.setVisibility(0);
+        this.loadingView.setVisibility(View.GONE);
+        this.contentView.setVisibility(View.GONE);
+        this.errorView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1821,9 +1821,9 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     public void showEmptyView2() {
         this.mIsLoadingData = false;
         this.isRequesting = false;
-        this.loadingView.setVisibility(8);
-        this.contentView.setVisibility(0);
-        this.errorView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
+        this.contentView.setVisibility(View.VISIBLE);
+        this.errorView.setVisibility(View.GONE);
         if (this.adapter != null) {
             this.adapter.getDisplayItems().clear();
             this.adapter.setListMode(this.loadType);

@@ -1035,17 +1035,17 @@ public class FriendListAdapter extends BaseUserListAdapter {
             ((SkinBasicTransBtn) viewHolder.selectorTip).setDftSkinColor(0.6f);
         }
         DynamicItem dynamicItem = (DynamicItem) getItem(position);
-        viewHolder.divider.setVisibility(8);
+        viewHolder.divider.setVisibility(View.GONE);
         bindCachedUser(fragment, viewHolder, dynamicItem);
-        RoomUser roomUser = (RoomUser) friendById.get(dynamicItem.getOwnerId());
+        RoomUser roomUser = friendById.get(dynamicItem.getOwnerId());
         bindCachedStatusWithUser(viewHolder, dynamicItem, userCenterFilter, roomUser);
         if (clickListener != null) {
-            viewHolder.holderBar.setVisibility(8);
-            viewHolder.selectorTip.setVisibility(0);
+            viewHolder.holderBar.setVisibility(View.GONE);
+            viewHolder.selectorTip.setVisibility(View.VISIBLE);
             viewHolder.selectorTip.setOnClickListener(clickListener);
             viewHolder.selectorTip.setTag(dynamicItem);
         }
-        viewHolder.moreButton.setVisibility(8);
+        viewHolder.moreButton.setVisibility(View.GONE);
         try {
             // setTag with an int key rejects keys that are not application resource ids with an
             // IllegalArgumentException. The catch keeps the row bound even if the key is refused.

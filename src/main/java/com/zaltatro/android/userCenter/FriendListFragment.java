@@ -230,7 +230,7 @@ public class FriendListFragment extends BaseFriendListFragment implements com.za
      * Does nothing for a user not yet in mLoadedExpertRecMap.
      */
     private void updateExpertRecord(long userId, boolean isChanged) {
-        RoomUser user = (RoomUser) this.mLoadedExpertRecMap.get(userId);
+        RoomUser user = this.mLoadedExpertRecMap.get(userId);
         if (user != null) {
             user.setVipFlag(isChanged);
         }

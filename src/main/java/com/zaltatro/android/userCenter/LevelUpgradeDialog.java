@@ -67,7 +67,7 @@ public class LevelUpgradeDialog extends BaseFeeDialog implements View.OnClickLis
         int newWidth = getContext().getResources().getDimensionPixelSize(R.dimen.cj)
                 - DisplayUtil.dp2px(getContext(), 7);
         findViewById(R.id.e7z).setPadding(newWidth, 0, newWidth, 0);
-        View container = (View) findViewById(R.id.as7);
+        View container = findViewById(R.id.as7);
         container.setAlpha(0.4f);
         TextView levelTextView = (TextView) this.findViewById(R.id.anx);
         TextView tipsTextView = (TextView) this.findViewById(R.id.a0n);

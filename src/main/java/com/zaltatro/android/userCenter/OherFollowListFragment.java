@@ -383,7 +383,7 @@ public class OherFollowListFragment extends ListPageLoadFragmentBase {
         if (item != null) {
             // Room role 1 with song count 1 enters a PC room, with the signature passed as the
             // room argument.
-            if ((((RoomUser) (item)).getRoomRole() == 1) && (item != null) && (item.getSongCount() == 1)) {
+            if ((item.getRoomRole() == 1) && (item != null) && (item.getSongCount() == 1)) {
                 RoomEnterUtil.enterPcRoom(getActivity(), item.getSignature(), Source.TING_USER_INFO_FOLLOW);
             }else {
                 // Rows built from followed singers carry the singer id here and open the singer

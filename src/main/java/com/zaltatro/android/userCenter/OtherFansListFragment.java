@@ -153,7 +153,7 @@ public class OtherFansListFragment extends ListPageLoadFragmentBase {
         if (item != null) {
             // Room role 1 with song count 1 enters a PC room, with the signature passed as the
             // room argument.
-            if ((((RoomUser) (item)).getRoomRole() == 1) && (item != null) && (item.getSongCount() == 1)) {
+            if ((item.getRoomRole() == 1) && (item != null) && (item.getSongCount() == 1)) {
                 RoomEnterUtil.enterPcRoom(getActivity(), item.getSignature(), Source.TING_USER_INFO_FOLLOW);
             } else {
                 int type =item.getLevel();

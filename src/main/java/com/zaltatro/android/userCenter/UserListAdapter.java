@@ -292,7 +292,7 @@ public class UserListAdapter extends BaseUserListAdapter {
 
     public int getPositionOf(String name) {
         // Returns -1 for an unknown letter.
-        return this.positionIndex != null && this.positionIndex.containsKey(name) ? (Integer) this.positionIndex.get(name) : -1;
+        return this.positionIndex != null && this.positionIndex.containsKey(name) ? this.positionIndex.get(name) : -1;
     }
 
     public void setCompactPadding(boolean compactPadding) {

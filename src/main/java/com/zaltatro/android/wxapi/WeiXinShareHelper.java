@@ -1148,7 +1148,7 @@ public class WeiXinShareHelper extends ShareContent {
         // blocks this thread, and a failure keeps whatever cover path was found before.
         if (!TextUtils.isEmpty(song.remixId)) {
             try {
-                File file = (File) com.bumptech.glide.Glide.with(KGApplication.getContext()).load(song.remixId).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                File file = com.bumptech.glide.Glide.with(KGApplication.getContext()).load(song.remixId).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                 if (file != null && file.exists()) {
                     coverPath = file.getAbsolutePath();
                 }

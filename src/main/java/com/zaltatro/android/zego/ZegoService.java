@@ -172,7 +172,7 @@ public interface ZegoService extends IInterface {
           boolean _result = isLogin();
           reply.writeNoException();
           // Booleans go over the wire as an int: 1 for true and 0 for false.
-          reply.writeInt((int) (_result ? 1 : 0));
+          reply.writeInt(_result ? 1 : 0);
           return true;
         }
         case 3: {
@@ -241,7 +241,7 @@ public interface ZegoService extends IInterface {
           StackTraceHelper.afterDataRead(data);
           boolean _result = isPublishing();
           reply.writeNoException();
-          reply.writeInt((int) (_result ? 1 : 0));
+          reply.writeInt(_result ? 1 : 0);
           return true;
         }
         case 11: {
@@ -386,7 +386,7 @@ public interface ZegoService extends IInterface {
           StackTraceHelper.afterDataRead(data);
           boolean _result = isCameraOn();
           reply.writeNoException();
-          reply.writeInt((int) (_result ? 1 : 0));
+          reply.writeInt(_result ? 1 : 0);
           return true;
         }
         case 28: {
@@ -394,7 +394,7 @@ public interface ZegoService extends IInterface {
           StackTraceHelper.afterDataRead(data);
           boolean _result = isMuted();
           reply.writeNoException();
-          reply.writeInt((int) (_result ? 1 : 0));
+          reply.writeInt(_result ? 1 : 0);
           return true;
         }
         case 29: {
@@ -402,7 +402,7 @@ public interface ZegoService extends IInterface {
           StackTraceHelper.afterDataRead(data);
           boolean _result = isConnected();
           reply.writeNoException();
-          reply.writeInt((int) (_result ? 1 : 0));
+          reply.writeInt(_result ? 1 : 0);
           return true;
         }
         case 30: {
@@ -498,7 +498,7 @@ public interface ZegoService extends IInterface {
           StackTraceHelper.afterDataRead(data);
           boolean _result = isRunning();
           reply.writeNoException();
-          reply.writeInt((int) (_result ? 1 : 0));
+          reply.writeInt(_result ? 1 : 0);
           return true;
         }
         case 42: {
@@ -521,7 +521,7 @@ public interface ZegoService extends IInterface {
           long _arg1 = data.readLong();
           // A leading int flags whether a Bundle follows. A flag of 0 gives null and nothing more
           // is read. Any other value means a Bundle follows in the same parcel.
-          Bundle _arg2 = data.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null;
+          Bundle _arg2 = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
           StackTraceHelper.afterDataRead(data);
           int _result = sendExtraParams(_arg0, _arg1, _arg2);
           reply.writeNoException();
@@ -560,7 +560,7 @@ public interface ZegoService extends IInterface {
           StackTraceHelper.afterDataRead(data);
           boolean _result = isSupported(_arg0);
           reply.writeNoException();
-          reply.writeInt((int) (_result ? 1 : 0));
+          reply.writeInt(_result ? 1 : 0);
           return true;
         }
         case 47: {

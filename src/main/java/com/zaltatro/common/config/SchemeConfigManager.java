@@ -98,7 +98,7 @@ public class SchemeConfigManager extends AbstractConfigManager {
             Iterator<String> keys = configObj.keys();
             String key = "";//key值
             while (keys.hasNext()) {
-                key = (String) keys.next();
+                key = keys.next();
                 DebugLog.debug("siganid-fixgson", "updateConfig: key：" + key + "value:" + configObj.get(key).toString());
                 // Nested objects and arrays are stored as their JSON text via toString.
                 putConfig(key, configObj.get(key).toString());
@@ -137,7 +137,7 @@ public class SchemeConfigManager extends AbstractConfigManager {
                     Iterator<String> keys_schem = configObj_schem.keys();
                     String key_schem = "";//key值
                     while (keys_schem.hasNext()) {
-                        key_schem = (String) keys_schem.next();
+                        key_schem = keys_schem.next();
                         DebugLog.debug("siganid-fixgson-plugin", " updateConfig: key：" + key_schem + "value:" + configObj_schem.get(key_schem).toString());
                         putConfig(key_schem, configObj_schem.get(key_schem).toString());
                     }

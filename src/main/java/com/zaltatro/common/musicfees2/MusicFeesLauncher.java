@@ -201,7 +201,7 @@ public class MusicFeesLauncher {
         if (!StringUtils.isEmpty(cacheKey)) {
             ArrayList<KGMusicWrapper> wrappers = FeeSongCache.getInstance().getWrappers(cacheKey);
             if (wrappers != null) {
-                KGMusicWrapper[] kwrapperList = (KGMusicWrapper[]) wrappers.toArray(new KGMusicWrapper[0]);
+                KGMusicWrapper[] kwrapperList = wrappers.toArray(new KGMusicWrapper[0]);
                 ListFeeTask task = new ListFeeTask(kwrapperList);
                 task.setBatchSelect(isMultiselect);
                 task.setFeeMode(2);
@@ -215,7 +215,7 @@ public class MusicFeesLauncher {
         if (!StringUtils.isEmpty(cacheKey)) {
             ArrayList<KGMusicWrapper> wrappers = FeeSongCache.getInstance().getWrappers(cacheKey);
             if (wrappers != null) {
-                KGMusicWrapper[] kwrapperList = (KGMusicWrapper[]) wrappers.toArray(new KGMusicWrapper[0]);
+                KGMusicWrapper[] kwrapperList = wrappers.toArray(new KGMusicWrapper[0]);
                 MusicFeesManager.getInstance().addTask(new ListPlayFeeTask(kwrapperList));
             }
         }
@@ -229,7 +229,7 @@ public class MusicFeesLauncher {
         if (!StringUtils.isEmpty(cacheKey)) {
             ArrayList<KGMusicWrapper> wrappers = FeeSongCache.getInstance().getWrappers(cacheKey);
             if (wrappers != null) {
-                KGMusicWrapper[] kwrapperList = (KGMusicWrapper[]) wrappers.toArray(new KGMusicWrapper[0]);
+                KGMusicWrapper[] kwrapperList = wrappers.toArray(new KGMusicWrapper[0]);
                 ListFeeTask task = new ListFeeTask(kwrapperList);
                 task.setBatchSelect(isMultiselect);
                 task.setFeeMode(3);

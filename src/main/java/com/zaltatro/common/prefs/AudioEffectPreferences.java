@@ -1076,15 +1076,15 @@ public class AudioEffectPreferences extends BasePreference {
     }
 
     public int getEqBassBoost() {
-        return (int) (readInt("eq_bass_boost", 0));
+        return readInt("eq_bass_boost", 0);
     }
 
     public int getEqSurroundSound() {
-        return (int) (readInt("eq_surround_sound", 0));
+        return readInt("eq_surround_sound", 0);
     }
 
     public int getEqChannelBalance() {
-        return (int) (readInt("eq_channel_balance", 50));
+        return readInt("eq_channel_balance", 50);
     }
 
     public boolean setEqBassBoost(int bassboost) {

@@ -125,9 +125,9 @@ public class BindConfirmDialog extends com.zaltatro.common.dialog8.popdialogs.Me
       int padBottom = DisplayUtils.dip2px(this.getContext(), 20.0F);
       this.getBodyArea().setPadding(padding, 0, padding, padBottom);
       if(this.accountInfo.vipType == 0) {
-         this.vipIcon.setVisibility(8);
+         this.vipIcon.setVisibility(View.GONE);
       } else {
-         this.vipIcon.setVisibility(0);
+         this.vipIcon.setVisibility(View.VISIBLE);
          if(this.accountInfo.vipType == 1) {
             this.vipIcon.setImageDrawable(this.mContext.getResources().getDrawable(R.drawable.ic_sign_vip));
          } else {
@@ -157,23 +157,23 @@ public class BindConfirmDialog extends com.zaltatro.common.dialog8.popdialogs.Me
       // the summary shows only the counts that are positive.
       if(this.bindType == 8) {
          this.setTitle("是否注销原帐号？");
-         this.tipsText.setVisibility(8);
+         this.tipsText.setVisibility(View.GONE);
          padding = DisplayUtils.dip2px(this.getContext(), 18.0F);
          padBottom = this.getContext().getResources().getDimensionPixelSize(R.dimen.dialog8_title_padding_bottom);
          this.getTitleView().setPadding(padding, 0, padding, padBottom);
          // isPositiveNumber throws NumberFormatException on a non-numeric count, and that
          // exception would escape from the constructor.
          if(this.isPositiveNumber(this.accountInfo.listenCount) && this.isPositiveNumber(this.accountInfo.favoriteCount)) {
-            this.infoText.setVisibility(0);
+            this.infoText.setVisibility(View.VISIBLE);
             this.infoText.setText(this.buildListenAndFavSummary());
          } else if(this.isPositiveNumber(this.accountInfo.listenCount)) {
-            this.infoText.setVisibility(0);
+            this.infoText.setVisibility(View.VISIBLE);
             this.infoText.setText(this.buildListenSummary());
          } else if(this.isPositiveNumber(this.accountInfo.favoriteCount)) {
-            this.infoText.setVisibility(0);
+            this.infoText.setVisibility(View.VISIBLE);
             this.infoText.setText(this.buildFavoriteSummary());
          } else {
-            this.infoText.setVisibility(8);
+            this.infoText.setVisibility(View.GONE);
          }
       } else if(this.isThirdPartyBind()) {
          // A char plus a String concatenates as text, because the right operand is a String.
@@ -182,20 +182,20 @@ public class BindConfirmDialog extends com.zaltatro.common.dialog8.popdialogs.Me
          padBottom = this.getContext().getResources().getDimensionPixelSize(R.dimen.dialog8_title_padding_bottom);
          this.getTitleView().setPadding(padding, 0, padding, padBottom);
          if(this.isPositiveNumber(this.accountInfo.listenCount) && this.isPositiveNumber(this.accountInfo.favoriteCount)) {
-            this.infoText.setVisibility(0);
+            this.infoText.setVisibility(View.VISIBLE);
             this.infoText.setText(this.buildListenAndFavSummary());
          } else if(this.isPositiveNumber(this.accountInfo.listenCount)) {
-            this.infoText.setVisibility(0);
+            this.infoText.setVisibility(View.VISIBLE);
             this.infoText.setText(this.buildListenSummary());
          } else if(this.isPositiveNumber(this.accountInfo.favoriteCount)) {
-            this.infoText.setVisibility(0);
+            this.infoText.setVisibility(View.VISIBLE);
             this.infoText.setText(this.buildFavoriteSummary());
          } else {
-            this.infoText.setVisibility(8);
+            this.infoText.setVisibility(View.GONE);
          }
 
-         this.tipsText.setVisibility(8);
-         this.userNameText.setVisibility(8);
+         this.tipsText.setVisibility(View.GONE);
+         this.userNameText.setVisibility(View.GONE);
          this.setNegativeHint("取消");
          this.setPositiveHint("是我的");
       } else {
@@ -242,9 +242,9 @@ public class BindConfirmDialog extends com.zaltatro.common.dialog8.popdialogs.Me
          // hides the pressed background.
          this.tipsText.setMovementMethod(LinkMovementMethod.getInstance());
          this.tipsText.setHighlightColor(this.getContext().getResources().getColor(R.color.transparent));
-         this.tipsText.setVisibility(0);
-         this.infoText.setVisibility(8);
-         this.userNameText.setVisibility(0);
+         this.tipsText.setVisibility(View.VISIBLE);
+         this.infoText.setVisibility(View.GONE);
+         this.userNameText.setVisibility(View.VISIBLE);
       }
 
    }

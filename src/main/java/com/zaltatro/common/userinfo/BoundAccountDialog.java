@@ -97,9 +97,9 @@ public class BoundAccountDialog extends com.zaltatro.common.dialog8.popdialogs.M
       this.nicknameText.setText(this.accountInfo.nickname == null?this.accountInfo.userName:this.accountInfo.nickname);
       this.userNameText.setText(this.accountInfo.userName);
       if(this.accountInfo.vipType == 0) {
-         this.vipIcon.setVisibility(8);
+         this.vipIcon.setVisibility(View.GONE);
       } else {
-         this.vipIcon.setVisibility(0);
+         this.vipIcon.setVisibility(View.VISIBLE);
          if(this.accountInfo.vipType == 1) {
             this.vipIcon.setImageDrawable(this.mContext.getResources().getDrawable(R.drawable.ic_sign_vip));
          } else {
@@ -117,20 +117,20 @@ public class BoundAccountDialog extends com.zaltatro.common.dialog8.popdialogs.M
          // A non-numeric count makes isPositiveNumber throw, and that exception escapes the
          // constructor.
          if(this.isPositiveNumber(this.accountInfo.listenCount) && this.isPositiveNumber(this.accountInfo.favoriteCount)) {
-            this.infoText.setVisibility(0);
+            this.infoText.setVisibility(View.VISIBLE);
             this.infoText.setText(this.buildListenAndFavSummary());
          } else if(this.isPositiveNumber(this.accountInfo.listenCount)) {
-            this.infoText.setVisibility(0);
+            this.infoText.setVisibility(View.VISIBLE);
             this.infoText.setText(this.buildListenSummary());
          } else if(this.isPositiveNumber(this.accountInfo.favoriteCount)) {
-            this.infoText.setVisibility(0);
+            this.infoText.setVisibility(View.VISIBLE);
             this.infoText.setText(this.buildFavoriteSummary());
          } else {
-            this.infoText.setVisibility(8);
+            this.infoText.setVisibility(View.GONE);
          }
 
-         this.tipsText.setVisibility(8);
-         this.userNameText.setVisibility(8);
+         this.tipsText.setVisibility(View.GONE);
+         this.userNameText.setVisibility(View.GONE);
          // Only the positive hint is set for this button mode.
          this.setButtonMode(1);
          this.setPositiveHint("确认");

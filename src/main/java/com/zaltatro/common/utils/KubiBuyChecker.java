@@ -120,7 +120,7 @@ public class KubiBuyChecker {
                     } else {
                         // The local record list is updated before the bought flag is read.
                         KubiBuyRecordManager.getInstance().checkFileList(response.getData());
-                        z = LimitedFreeUtil.isBought((SongInfo2) response.getData().get(0));
+                        z = LimitedFreeUtil.isBought(response.getData().get(0));
                     }
                     return Boolean.valueOf(z);
                 }

@@ -220,7 +220,7 @@ public class LetterListViewNew extends View implements SkinAware {
 		this.textPaint.setTextSize(this.textSize);
 		this.baselineOffset = (int) (((float) this.itemHeight
 			- (int) standardTextHeight) / 2.0F
-			+ Math.abs((float) metrics.descent));
+			+ Math.abs(metrics.descent));
 		this.mDrawHeight = getDrawHeight();
 		// The background block is centered in the whole view height, and the first row starts
 		// letterPadding below its top. Example: mHeight 1000, draw height 800 gives mDrawTop 100

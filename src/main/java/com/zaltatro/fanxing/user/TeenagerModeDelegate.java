@@ -115,10 +115,10 @@ public class TeenagerModeDelegate {
     public void showNormalMode() {
         if (this.teenagerView != null) {
             // 8 is View.GONE and 0 is View.VISIBLE.
-            this.teenagerView.setVisibility(8);
+            this.teenagerView.setVisibility(View.GONE);
         }
         if (this.normalView != null) {
-            this.normalView.setVisibility(0);
+            this.normalView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -127,10 +127,10 @@ public class TeenagerModeDelegate {
      */
     public void showTeenagerMode() {
         if (this.teenagerView != null) {
-            this.teenagerView.setVisibility(0);
+            this.teenagerView.setVisibility(View.VISIBLE);
         }
         if (this.normalView != null) {
-            this.normalView.setVisibility(8);
+            this.normalView.setVisibility(View.GONE);
         }
     }
 

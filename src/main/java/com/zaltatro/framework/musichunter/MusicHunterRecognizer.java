@@ -569,7 +569,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
             temp = Math.abs(audioData[i]);
             value += temp;
         }
-        int average = (int) (value / audioData.length);
+        int average = value / audioData.length;
         double rms = average / 32767.0f;
         double tmpDb = 20.0f * Math.log10(rms);
         if (tmpDb > 0.0f)

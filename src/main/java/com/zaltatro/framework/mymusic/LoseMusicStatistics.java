@@ -591,7 +591,7 @@ public class LoseMusicStatistics {
         if (list.size() != 0) {
             Iterator<Playlist> localListIterator = list.iterator();
             while (localListIterator.hasNext()) {
-                Playlist playlist = (Playlist) localListIterator.next();
+                Playlist playlist = localListIterator.next();
                 if ((playlist != null) && (playlist.getListId() >= 0)) {
                     // Only a list with this name and type 0 is taken as the fav list. Its cloud id
                     // is stored so the fallback below can still find it after the list disappears

@@ -1321,7 +1321,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     public boolean isCurrentPaid() throws RemoteException {
         try {
             // With no current wrapper, this reports not paid instead of failing.
-            KGMusicWrapper wrapper = (KGMusicWrapper) this.getPlaybackManager().getCurrentItem();
+            KGMusicWrapper wrapper = this.getPlaybackManager().getCurrentItem();
             if (wrapper == null) {
                 return false;
             }
@@ -1340,7 +1340,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
             // Download runs only when the IPC state is 0. In any other state, or with no current
             // wrapper, the call does nothing.
             if (PlayerIpcState.getState() == 0) {
-                KGMusicWrapper wrapper = (KGMusicWrapper) this.getPlaybackManager().getCurrentItem();
+                KGMusicWrapper wrapper = this.getPlaybackManager().getCurrentItem();
                 if (wrapper != null) {
                     NetPlayManager.getInstance(this.context).downloadAndResume(wrapper, wrapper.getExtraParam());
                 }
@@ -3708,7 +3708,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
             if (getPlaybackManager().isQueueLoaded()) {
                 return AdPlayerManager.getInstance().getCurWrapper();
             }
-            return (KGMusicWrapper) getPlaybackManager().getCurrentItem();
+            return getPlaybackManager().getCurrentItem();
         } catch (Exception e) {
             ServiceExceptionHandler.handle(e);
             return null;
@@ -3718,7 +3718,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public KGMusicWrapper getMusicWrapper() throws RemoteException {
         try {
-            return (KGMusicWrapper) getPlaybackManager().getCurrentItem();
+            return getPlaybackManager().getCurrentItem();
         } catch (Exception e) {
             ServiceExceptionHandler.handle(e);
             return null;
@@ -8873,7 +8873,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 				long oldId = intent.getLongExtra("FILEMGR_FILEID", 0);
 				String newPath = intent.getStringExtra("FILEMGR_FILEPATH");
 
-				KGMusicWrapper currSong = (KGMusicWrapper) getPlaybackManager()
+				KGMusicWrapper currSong = getPlaybackManager()
 						.getCurrentItem();
 				if (currSong == null) {
 					return;
@@ -9168,7 +9168,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		String name = "";
 		PlayerManager playbackController = this.getPlaybackManager();
 		if (playbackController != null) {
-			KGMusicWrapper currentAudio = (KGMusicWrapper) playbackController.getCurrentItem();
+			KGMusicWrapper currentAudio = playbackController.getCurrentItem();
 			if (currentAudio != null) {
 				name = currentAudio.getSongName();
 			}

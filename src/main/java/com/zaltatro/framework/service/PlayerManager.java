@@ -1229,9 +1229,9 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				if (autoNextEnabled && !isKuqunPlaying() && !isPartyMode()
 						&& (itemWrapper == currentItem)) {
 					if (!isMusicFeeRequired(itemWrapper)) {
-						addHistoryRecordDelay((int) musicId, itemWrapper, ((KGMusicWrapper) currentItem).getPlaySource());
+						addHistoryRecordDelay((int) musicId, itemWrapper, currentItem.getPlaySource());
 					} else {
-						recordProgramHistory((int) musicId, itemWrapper, ((KGMusicWrapper) currentItem).getPlaySource());
+						recordProgramHistory((int) musicId, itemWrapper, currentItem.getPlaySource());
 					}
 				}
 				// Each instruction is removed before it is resent, so only one of each stays
@@ -1340,13 +1340,13 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 		// When the current KGFile has no music row under either hash lookup, the current level is
 		// returned unchanged.
-		if (currentItem != null && ((KGMusicWrapper) currentItem).isKGFile()) {
-			KGMusic music = KGMusicDao.getKGMusicByMusicHash(((KGMusicWrapper) currentItem).getMixId(),
-				((KGMusicWrapper) currentItem).getMusicHash());
+		if (currentItem != null && currentItem.isKGFile()) {
+			KGMusic music = KGMusicDao.getKGMusicByMusicHash(currentItem.getMixId(),
+				currentItem.getMusicHash());
 
 			if (music == null) {
-				music = KGMusicDao.getKGMusicByWhateverHash(((KGMusicWrapper) currentItem).getMixId(),
-					((KGMusicWrapper) currentItem).getMusicHash());
+				music = KGMusicDao.getKGMusicByWhateverHash(currentItem.getMixId(),
+					currentItem.getMusicHash());
 			}
 			if (music == null) {
 				return MusicFeeUtils.fromLevel(m).getValue();
@@ -1380,7 +1380,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	}
 
 	public void updateCurrentFile(KGFile file) {
-		KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+		KGMusicWrapper wrapper = getCurrentItem();
 		if (wrapper != null && wrapper.getKGFile() != null) {
 			wrapper.setKGFile(file);
 		}
@@ -1395,7 +1395,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			// An IndexOutOfBoundsException ends the loop silently, leaving the remaining items
 			// untouched.
 			for (int i = 0; i < songlist.size(); i++) {
-				KGMusicWrapper wrapper = (KGMusicWrapper) songlist.get(i);
+				KGMusicWrapper wrapper = songlist.get(i);
 				if (wrapper == null) {
 					continue;
 				}
@@ -1419,7 +1419,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				return;
 			}
 			for (int i = 0; i < songlist.size(); i++) {
-				KGMusicWrapper wrapper = (KGMusicWrapper) songlist.get(i);
+				KGMusicWrapper wrapper = songlist.get(i);
 				if (wrapper == null) {
 					continue;
 				}
@@ -1454,7 +1454,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				return;
 			}
 			for (int i = 0; i < songlist.size(); i++) {
-				KGMusicWrapper wrapper = (KGMusicWrapper) songlist.get(i);
+				KGMusicWrapper wrapper = songlist.get(i);
 				if (wrapper == null) {
 					continue;
 				}
@@ -1483,7 +1483,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		if (musicSid <= 0) {
 			return;
 		}
-		KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+		KGMusicWrapper wrapper = getCurrentItem();
 		if(wrapper!=null){
 			if (TextUtils.isEmpty(musicHash))
 			{
@@ -1682,8 +1682,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public void reportCurrentMusic() {
-        PlayTimeStatistics.report((KGMusicWrapper) currentItem, getCurrentPosition());
-        PlaySongStatistics.report((KGMusicWrapper) currentItem);
+        PlayTimeStatistics.report(currentItem, getCurrentPosition());
+        PlaySongStatistics.report(currentItem);
     }
 
     /**
@@ -2061,8 +2061,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
      */
     public void setWrapperTitle(long songId, String str) {
         for (int i = 0; i < getQueueSize(); i++) {
-            if (((KGMusicWrapper) this.queue.getList().get(i)).getSongId() == songId) {
-                ((KGMusicWrapper) this.queue.getList().get(i)).setTitle(str);
+            if (this.queue.getList().get(i).getSongId() == songId) {
+                this.queue.getList().get(i).setTitle(str);
                 return;
             }
         }
@@ -2350,7 +2350,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			index = this.randomIndex.nextIndex(getQueueSize());
 			playQueue.setCurrentIndex(index);
 		}
-		KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+		KGMusicWrapper wrapper = getCurrentItem();
 		if (wrapper != null) {
 			applyTrackerInfo(wrapper, false);
 			setNewEhc(6);
@@ -2524,12 +2524,12 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		}
 		ServiceLog.log("KGPlayerManager", "play: " + position + ", remote: " + fromConnectSong);
 		if (myMusicFlag && myMusicPending) {
-			listener.onSongChanged((KGMusicWrapper) currentItem, false);
+			listener.onSongChanged(currentItem, false);
 			MyMusicHelper.Tracker.getInstance().clear();
 		}
 		if (hasDlnaRenderer()) {
 			if (!dlnaController.dlnaActive) {
-				KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+				KGMusicWrapper wrapper = getCurrentItem();
 				if (wrapper != null) {
 					setNewEhc(39);
 					playWrapper(wrapper, true);
@@ -2543,7 +2543,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			refreshPlayerSession();
 		} else if (isUsingCrossPlatformPlayer()) {
 			if (!channelController.isPrepared()) {
-				KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+				KGMusicWrapper wrapper = getCurrentItem();
 				if (wrapper != null) {
 					setNewEhc(39);
 					playWrapper(wrapper, true);
@@ -2678,10 +2678,10 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 		if (isKuqunPlaying()) {
 			if ((this.player != null) && ((this.player instanceof KGPlayer))) {
-				PlayRecordManager.getInstance().addRecord(((KGPlayer) this.player).getNativeHandle());
+				PlayRecordManager.getInstance().addRecord(this.player.getNativeHandle());
 			}
 		} else if ((this.player != null) && ((this.player instanceof KGPlayer))) {
-			PlayRecordManager.getInstance().removeRecord(((KGPlayer) this.player).getNativeHandle());
+			PlayRecordManager.getInstance().removeRecord(this.player.getNativeHandle());
 		}
 
 		if (this.player == null) {
@@ -2710,7 +2710,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		showTipMessage("com.zaltatro.android.music.listchanged");
 		this.isNetPlay = false;
 		this.isStopped = false;
-		sendPlayerSessionWithWrapper(8, -1, true, (KGMusicWrapper) this.currentItem);
+		sendPlayerSessionWithWrapper(8, -1, true, this.currentItem);
 		this.playCount += 1;
 		sendPlayerSession(8, -1, true);
 		if (!isBuffering2()) {
@@ -2722,8 +2722,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		long time = SystemClock.elapsedRealtime();
 
 		// the ad controller may take over this load and play an ad first
-		intercepted = this.adController.interceptLoad((KGMusicWrapper) this.currentItem, item,
-				PlaybackServiceUtil.isOnlinePlayback() ? null : (KGMusicWrapper) getNextItem(), this.adModeIndex,
+		intercepted = this.adController.interceptLoad(this.currentItem, item,
+				PlaybackServiceUtil.isOnlinePlayback() ? null : getNextItem(), this.adModeIndex,
 				isQueueUpdated);
 
 		long interval = SystemClock.elapsedRealtime() - time;
@@ -4182,7 +4182,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                             }
                             // Only the first returned song info decides whether the song is a paid
                             // type; if it is, nothing is replaced.
-                            if (PurchaseUtils.isPaidType((SongInfo2) result.getSongInfos().get(0))) {
+                            if (PurchaseUtils.isPaidType(result.getSongInfos().get(0))) {
                                 return;
                             }
                             // The first entry whose quality matches decides and ends the task. A
@@ -4190,7 +4190,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                             // they are scanned. Later entries are reached only when earlier ones
                             // have no related list.
                             for (int i = 0; i < result.getSongInfos().size(); i++) {
-                                SongInfo2 info2 = (SongInfo2) result.getSongInfos().get(i);
+                                SongInfo2 info2 = result.getSongInfos().get(i);
                                 if (info2 != null && info2.getQuality() == cachedQuality) {
                                     // Songs that need a paid user qualify only for paid users;
                                     // other songs qualify only when free.
@@ -4330,7 +4330,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         if (position > 0) {
             bufferCount2 = (int) position;
         }
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (wrapper != null) {
             wrapper.setAutoPlay(isPlay);
             // The item's track and quality are switched before stopping, so restartPlay runs on
@@ -4526,10 +4526,10 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 // Buffering is reported as unfinished, under the kuqun or song metric, and flushed
                 // right after so it is sent at stop.
                 PlaybackApmHelper.getInstance()
-                        .report((KGMusicWrapper) currentItem, ApmDataEnum.APM_KUQUN_BUFFERING, false, "400001");
+                        .report(currentItem, ApmDataEnum.APM_KUQUN_BUFFERING, false, "400001");
             } else {
                 PlaybackApmHelper.getInstance()
-                        .report((KGMusicWrapper) currentItem, ApmDataEnum.APM_SONG_BUFFERING, false, "400001");
+                        .report(currentItem, ApmDataEnum.APM_SONG_BUFFERING, false, "400001");
             }
             PlaybackApmHelper.getInstance().flush();
             recordPlayStatus(3);
@@ -4543,7 +4543,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             showMessageRes(2);
             // After an auto-next the full duration is recorded; otherwise the position where
             // playback stopped is recorded.
-            AudiobookListenRecordUtils.onStopPlay((KGMusicWrapper) currentItem, autoNext2 ? getPlayingDuration() : getCurrentPosition());
+            AudiobookListenRecordUtils.onStopPlay(currentItem, autoNext2 ? getPlayingDuration() : getCurrentPosition());
             clearPlayState();
             if (useDecodePlayer()) {
                 // This static flag is shared by all instances. It records whether the queue was
@@ -4633,7 +4633,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         // The field is copied to a local so it is null-checked and called on the same object.
         PlayerListener listener = this.listener;
         if (listener != null) {
-            listener.onSongStopped((KGMusicWrapper) currentItem, true);
+            listener.onSongStopped(currentItem, true);
         }
         if (currentItem != null) {
             // The in-use flag is cleared off the calling thread. currentSong is read when the task
@@ -4641,7 +4641,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    FileCacheStore.setInUse(((KGMusicWrapper) currentItem).getKGFile().getFileId(), false);
+                    FileCacheStore.setInUse(currentItem.getKGFile().getFileId(), false);
                 }
             });
         }
@@ -4695,7 +4695,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
     public void reportCurrentProgress(long currentDuration, long totalDuration, boolean seekable) {
         if (currentItem != null) {
-            reportWrapperProgress((KGMusicWrapper) currentItem, currentDuration, totalDuration, seekable, 0);
+            reportWrapperProgress(currentItem, currentDuration, totalDuration, seekable, 0);
         }
     }
 
@@ -4739,9 +4739,9 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         // The buffering count is reported only for i == 0.
         if (i == 0) {
             if (bufferingLevel == 1) {
-                PlaybackApmHelper.getInstance().reportCount((KGMusicWrapper) currentItem, isKuqunPlaying(), isPreloading, ApmDataEnum.APM_SONG_BUFFERING_COUNT, true, "400001");
+                PlaybackApmHelper.getInstance().reportCount(currentItem, isKuqunPlaying(), isPreloading, ApmDataEnum.APM_SONG_BUFFERING_COUNT, true, "400001");
             } else {
-                PlaybackApmHelper.getInstance().reportCount((KGMusicWrapper) currentItem, isKuqunPlaying(), isPreloading, ApmDataEnum.APM_SONG_BUFFERING_COUNT, true, "");
+                PlaybackApmHelper.getInstance().reportCount(currentItem, isKuqunPlaying(), isPreloading, ApmDataEnum.APM_SONG_BUFFERING_COUNT, true, "");
             }
         }
 
@@ -5065,7 +5065,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             jsonObj.put("oldver", SettingPreferences.getInstance().getOldVersion());
             jsonObj.put("musicType", musicType);
             if (currentItem != null) {
-                jsonObj.put("playHash", ((KGMusicWrapper) currentItem).getHash());
+                jsonObj.put("playHash", currentItem.getHash());
             } else {
                 jsonObj.put("playHash", "");
             }
@@ -5082,9 +5082,9 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 String filePath = wrapper.getFilePath();
                 if (TextUtils.isEmpty(filePath)) {
                     JSONObject errObj = new JSONObject();
-                    errObj.put("filePath", ((KGMusicWrapper) currentItem).getFilePath());
-                    errObj.put("bitrate", ((KGMusicWrapper) currentItem).getBitrate());
-                    errObj.put("hash", ((KGMusicWrapper) currentItem).getHash());
+                    errObj.put("filePath", currentItem.getFilePath());
+                    errObj.put("bitrate", currentItem.getBitrate());
+                    errObj.put("hash", currentItem.getHash());
                     sourceObj.put("errorSong", errObj);
                 } else {
                     jsonObj.put("path", filePath);
@@ -5286,10 +5286,10 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         ServiceLog.debug("KGPlayerManager", "pause: " + pauseReason + ", instant: " + pause);
         PauseReasonHolder.getInstance().setReason(pauseReason);
         if (isKuqunPlaying()) {
-            PlaybackApmHelper.getInstance().report((KGMusicWrapper) currentItem,
+            PlaybackApmHelper.getInstance().report(currentItem,
                     ApmDataEnum.APM_KUQUN_BUFFERING, false, "");
         } else {
-            PlaybackApmHelper.getInstance().report((KGMusicWrapper) currentItem,
+            PlaybackApmHelper.getInstance().report(currentItem,
                     ApmDataEnum.APM_SONG_BUFFERING, false, "");
         }
         stateTracker.track(4);
@@ -5312,7 +5312,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         if (EnvManager.isEnvReady()) {
             enableEcho(false);
         }
-        AudiobookListenRecordUtils.onPausePlay((KGMusicWrapper) currentItem, getCurrentPosition());
+        AudiobookListenRecordUtils.onPausePlay(currentItem, getCurrentPosition());
     }
 
     public void restartPlayback() {
@@ -5396,7 +5396,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 }
                 boolean wasPlaying = isPlaying();
                 resetState();
-                KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+                KGMusicWrapper wrapper = getCurrentItem();
                 if (wrapper == null) {
                     ExceptionReporter.getInstance().report(11600063, 117);
                 } else {
@@ -5591,7 +5591,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public String getPlayingFilePath() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (wrapper != null) {
             return wrapper.getFilePath();
         }
@@ -5603,7 +5603,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
      * non-empty file hash, then the playing hash ("" when nothing is queued).
      */
     public String getPlayingRealHash() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         return wrapper != null && wrapper.isUserSelected() ? wrapper.getUserSelHash()
                 : wrapper != null && wrapper.isListenPart() ? getPlayingHashValue()
                 : wrapper != null && !TextUtils.isEmpty(wrapper.getFileHash()) ? wrapper.getFileHash() : getPlayingHashValue();
@@ -5615,7 +5615,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
      * quality mismatch uses the user-selected hash.
      */
     public String getPlayingHashValueForLyric() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         String hash;
         if (wrapper != null && wrapper.isUserSelected()) {
             if (wrapper.getQuality() == wrapper.getUserSelQuality().getValue()) {
@@ -5668,7 +5668,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public String getPlayingHashValue() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (wrapper != null) {
             return wrapper.getHashValue();
         }
@@ -5676,7 +5676,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public long getPlayingMixSongId() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (wrapper != null) {
             return wrapper.getMixSongId();
         }
@@ -5692,7 +5692,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public int getPlayingQuality() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (wrapper != null) {
             return wrapper.getQuality();
         }
@@ -5700,7 +5700,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public boolean isPlayingMarked() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (wrapper != null) {
             return wrapper.isMarked();
         }
@@ -5712,7 +5712,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
      * three stay in agreement.
      */
     public void setPlayingMarked(boolean marked) {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (wrapper != null) {
             wrapper.setMarked(marked);
             if (wrapper.getKGMusic() != null) {
@@ -5736,7 +5736,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
      * -1 means either no current item or a getter that threw.
      */
     public long getPlayingMusicId() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (wrapper != null) {
             try {
                 return wrapper.getMusicId();
@@ -5748,7 +5748,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public long getPlayingAudioId() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (wrapper != null) {
             try {
                 return wrapper.getAudioId();
@@ -5760,7 +5760,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public String getPlayingSource() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (wrapper != null) {
             try {
                 return wrapper.getSource();
@@ -5773,7 +5773,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public String getPlayingArtistName() {
-        return getArtistName(context, (KGMusicWrapper) getCurrentItem());
+        return getArtistName(context, getCurrentItem());
     }
 
     /**
@@ -5794,7 +5794,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public String getPlayingAlbumName() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (wrapper != null && wrapper.getKGMusic() != null) {
             return wrapper.getKGMusic().getAlbumName();
         }
@@ -5806,7 +5806,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public String getPlayingAlbumCover() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (wrapper != null && wrapper.getKGMusic() != null) {
             return wrapper.getKGMusic().getAlbumCover();
         }
@@ -5825,7 +5825,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public long getPlayingSingerId() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (wrapper != null) {
             return wrapper.getSingerId();
         }
@@ -5837,7 +5837,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
      * is queued.
      */
     public String getPlayingSinger() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (wrapper != null) {
             return wrapper.getSinger();
         }
@@ -5848,7 +5848,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
      * Radio mode reports -1 even when an item is playing.
      */
     public long getPlayingAlbumId() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (!isRadioMode() && wrapper != null) {
             return wrapper.getAlbumId();
         }
@@ -5859,7 +5859,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
      * Radio mode reports null even when an item is playing.
      */
     public String getPlayingRecordId() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (!isRadioMode() && wrapper != null) {
             return String.valueOf(wrapper.getRecordId());
         }
@@ -5867,7 +5867,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public String getPlayingTrackName() {
-        return getTrackName(context, (KGMusicWrapper) getCurrentItem());
+        return getTrackName(context, getCurrentItem());
     }
 
     /**
@@ -5903,7 +5903,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public String getPlayingMimeType() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (wrapper != null) {
             return wrapper.getMimeType();
         }
@@ -5911,7 +5911,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public String getPlayingDisplayName() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (wrapper != null) {
             return wrapper.getDisplayName();
         }
@@ -5919,7 +5919,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public long getPlayingFileSize() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         if (wrapper != null) {
             return wrapper.getFileSize();
         }
@@ -5933,7 +5933,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     public void setPlayingFilePath(String path) {
         synchronized (this) {
             if (getCurrentItem() != null) {
-                ((KGMusicWrapper) getCurrentItem()).setFilePath(path);
+                getCurrentItem().setFilePath(path);
             }
             return;
         }
@@ -5974,7 +5974,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
     public boolean isPlayListenPartMode() {
         // Reads the currentItem field directly rather than through getCurrentItem().
-        KGMusicWrapper wrapper = (KGMusicWrapper) currentItem;
+        KGMusicWrapper wrapper = currentItem;
         if (DebugLog.isDebug) {
             if (wrapper != null) {
                 DebugLog.log("listen_part_log", "isPlayListenPartMode=" + wrapper.getDisplayName() + ", is part " + wrapper.isListenPart());
@@ -5986,12 +5986,12 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public MusicTransParamEnenty getPlayingTransParam() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         return wrapper != null ? wrapper.getTransParam() : null;
     }
 
     public HashOffset getPlayingHashOffset() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         return wrapper != null ? wrapper.getHashOffset() : null;
     }
 
@@ -6036,7 +6036,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 PlaybackServiceUtil.insertPlay(new KGMusicWrapper[]{wrapper}, 0, false, true, true);
             }
         };
-        QueueFeeRefresher.refreshPlaying(wrapper, (KGMusicWrapper) getCurrentItem(), getQueue(), callback);
+        QueueFeeRefresher.refreshPlaying(wrapper, getCurrentItem(), getQueue(), callback);
     }
 
     /**
@@ -6072,7 +6072,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 PlayerManager.this.showTipMessage("com.zaltatro.android.music.queuechanged");
             }
         };
-        ListenFeeChecker.check(hashValue, extraInfo, (KGMusicWrapper) getCurrentItem(), isPlayListenPartMode(), getQueue(), callback);
+        ListenFeeChecker.check(hashValue, extraInfo, getCurrentItem(), isPlayListenPartMode(), getQueue(), callback);
     }
 
     public void setFeesManager(FeesManager2 manager) {
@@ -6112,7 +6112,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public void replayPlaying(long position) {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         // The listen check state of the item is reset before replaying, and playback always
         // restarts in the playing state.
         ListenFeeChecker.reset(wrapper);
@@ -6192,7 +6192,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         if (hasDlnaRenderer()) {
             int duration = dlnaController.getDuration();
             // fall back to the wrapper's duration, rounded down to whole seconds
-            return duration == 0 && currentItem != null ? (int) ((KGMusicWrapper) currentItem).getDuration() / 1000 * 1000 : duration;
+            return duration == 0 && currentItem != null ? (int) currentItem.getDuration() / 1000 * 1000 : duration;
         }
         if (!isPlayListenPartMode() && isPlayerReady()) {
             int duration = super.getDuration();
@@ -6203,7 +6203,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 return duration;
             }
         }
-        KGMusicWrapper wrapper = (KGMusicWrapper) currentItem;
+        KGMusicWrapper wrapper = currentItem;
         if (wrapper != null && wrapper.getDuration() > 0L) {
             return (int) wrapper.getDuration();
         }
@@ -6224,7 +6224,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
      * wrapper, or -1 when nothing is queued.
      */
     public long getPlayingDuration() {
-        KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
+        KGMusicWrapper wrapper = getCurrentItem();
         int duration;
         if (preferWrapperDuration && wrapper != null) {
             long wrapperDuration = wrapper.getDuration();
@@ -6389,7 +6389,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         super.onPlayStateChanged(flag);
         PlayerListener listener = this.listener;
         if (listener != null) {
-            listener.onSongChanged((KGMusicWrapper) getCurrentItem(), flag);
+            listener.onSongChanged(getCurrentItem(), flag);
         }
         PlaybackApmHelper.getInstance().setPlaying(flag);
     }
@@ -6423,7 +6423,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     protected void resetQueueToCurrent() {
         // Afterwards the queue holds exactly one entry, the current wrapper.
         queue.clear();
-        queue.add((KGMusicWrapper) getCurrentItem());
+        queue.add(getCurrentItem());
     }
 
     private void playNextSong() {
@@ -6517,14 +6517,14 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         }
         switch (error) {
             case 1:
-                traceError((KGMusicWrapper) currentItem, 7, errorType);
+                traceError(currentItem, 7, errorType);
                 errorInfoDto.setMessage(getResString(R.string.info_play_failure_local_file_no_exist));
                 errorInfoDto.setErrorCode(PlayErrorInfo.CODE_FILE_NOT_EXIST);
                 onPlayError(errorInfoDto, error, errorType);
                 break;
 
             case 2:
-                traceError((KGMusicWrapper) currentItem, 8, errorType);
+                traceError(currentItem, 8, errorType);
                 errorInfoDto.setMessage(getResString(R.string.info_play_failure_filebroken_error));
                 errorInfoDto.setErrorCode(error);
                 onPlayError(errorInfoDto, error, errorType);
@@ -6536,7 +6536,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 if (handleNetPlayError(-1000, errorType)) {
                     return;
                 }
-                traceError((KGMusicWrapper) currentItem, 5, errorType);
+                traceError(currentItem, 5, errorType);
                 errorInfoDto.setMessage(getResString(R.string.info_play_failure_datasource_error));
                 errorInfoDto.setErrorCode(error);
                 onPlayError(errorInfoDto, error, errorType);
@@ -6546,21 +6546,21 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             case 100:
                 if (DebugLog.DEBUG)
                     DebugLog.warn((new StringBuilder()).append("SERVER_DIED--onError:what").append(error).toString());
-                traceError((KGMusicWrapper) currentItem, 0, errorType);
+                traceError(currentItem, 0, errorType);
                 errorInfoDto.setMessage(getResString(R.string.info_play_failure_mediaplayer_unknow_error));
                 errorInfoDto.setErrorCode(error);
                 onPlayError(errorInfoDto, error, errorType);
                 break;
 
             case 24:
-                traceError((KGMusicWrapper) currentItem, 20, errorType);
+                traceError(currentItem, 20, errorType);
                 errorInfoDto.setMessage(getResString(R.string.info_play_failure_init_audiotrack_failed));
                 errorInfoDto.setErrorCode(error);
                 onPlayError(errorInfoDto, error, errorType);
                 break;
 
             case 1000:
-                traceError((KGMusicWrapper) currentItem, 15, errorType);
+                traceError(currentItem, 15, errorType);
                 errorInfoDto.setMessage(getResString(R.string.info_play_dlna_unsupported));
                 errorInfoDto.setErrorCode(PlayerErrorCode.ErrorCode_1200.getCode());
                 onPlayError(errorInfoDto, error, errorType);
@@ -6577,21 +6577,21 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 break;
 
             case 1003:
-                traceError((KGMusicWrapper) currentItem, 16, errorType);
+                traceError(currentItem, 16, errorType);
                 errorInfoDto.setMessage(getResString(R.string.info_play_dlan_device_network_error));
                 errorInfoDto.setErrorCode(PlayerErrorCode.ErrorCode_1201.getCode());
                 onPlayError(errorInfoDto, error, errorType);
                 break;
 
             case 1005:
-                traceError((KGMusicWrapper) currentItem, PlayerErrorCode.ErrorCode_1005.getCode(), errorType);
+                traceError(currentItem, PlayerErrorCode.ErrorCode_1005.getCode(), errorType);
                 errorInfoDto.setMessage(getResString(R.string.comm_no_network));
                 errorInfoDto.setErrorCode(error);
                 onPlayError(errorInfoDto, error, errorType);
                 break;
 
             case 1008:
-                traceError((KGMusicWrapper) currentItem, 14, errorType);
+                traceError(currentItem, 14, errorType);
                 // Same message as case 1, but the raw error code is kept instead of
                 // CODE_FILE_NOT_EXIST so the two causes stay apart.
                 errorInfoDto.setMessage(getResString(R.string.info_play_failure_local_file_no_exist));
@@ -6600,21 +6600,21 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 break;
 
             case 1029:
-                traceError((KGMusicWrapper) currentItem, PlayerErrorCode.ErrorCode_1029.getCode(), errorType);
+                traceError(currentItem, PlayerErrorCode.ErrorCode_1029.getCode(), errorType);
                 errorInfoDto.setMessage("会员专属歌曲不能免费试听，付费后畅享");
                 errorInfoDto.setErrorCode(error);
                 onPlayError(errorInfoDto, error, errorType);
                 break;
 
             case 1030:
-                traceError((KGMusicWrapper) currentItem, PlayerErrorCode.ErrorCode_1030.getCode(), errorType);
+                traceError(currentItem, PlayerErrorCode.ErrorCode_1030.getCode(), errorType);
                 errorInfoDto.setMessage("该歌曲需单独购买后畅享");
                 errorInfoDto.setErrorCode(error);
                 onPlayError(errorInfoDto, error, errorType);
                 break;
 
             case 1031:
-                traceError((KGMusicWrapper) currentItem, PlayerErrorCode.ErrorCode_1031.getCode(), errorType);
+                traceError(currentItem, PlayerErrorCode.ErrorCode_1031.getCode(), errorType);
                 errorInfoDto.setMessage("网络异常，请稍后重试");
                 errorInfoDto.setErrorCode(error);
                 // The only case that goes through the retry variant; the others end in
@@ -6623,7 +6623,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 break;
 
             default:
-                traceError((KGMusicWrapper) currentItem, error, errorType);
+                traceError(currentItem, error, errorType);
                 errorInfoDto.setMessage(getResString(R.string.info_play_failure_mediaplayer_error));
                 errorInfoDto.setErrorCode(PlayErrorInfo.CODE_PLAYER_ERROR);
                 onPlayError(errorInfoDto, error, errorType);
@@ -6655,9 +6655,9 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 sendPlayerSession(getPlayStatus(), 1, false);
                 showTipMessage("com.zaltatro.android.buffering_resume_play");
                 if (isKuqunPlaying()) {
-                    PlaybackApmHelper.getInstance().report((KGMusicWrapper) currentItem, ApmDataEnum.APM_KUQUN_BUFFERING, true, null);
+                    PlaybackApmHelper.getInstance().report(currentItem, ApmDataEnum.APM_KUQUN_BUFFERING, true, null);
                 } else {
-                    PlaybackApmHelper.getInstance().report((KGMusicWrapper) currentItem, ApmDataEnum.APM_SONG_BUFFERING, true, null);
+                    PlaybackApmHelper.getInstance().report(currentItem, ApmDataEnum.APM_SONG_BUFFERING, true, null);
                 }
                 PlaybackApmHelper.getInstance().onBufferEnd(isPlaying());
                 if (isStreamActive() && isPlaying())
@@ -6693,7 +6693,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             case 1001:
             case 1002:
                 ExceptionReporter.getInstance().report(11291606, (new StringBuilder()).append(String.valueOf(what)).append(",").append(String.valueOf(error)).toString());
-                PlaybackApmHelper.getInstance().reportWithInfo((KGMusicWrapper) currentItem, ApmDataEnum.APM_PLAYER_CATON, true, null, what, error);
+                PlaybackApmHelper.getInstance().reportWithInfo(currentItem, ApmDataEnum.APM_PLAYER_CATON, true, null, what, error);
                 break;
 
             default:
@@ -6831,7 +6831,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         if (hasDlnaRenderer() || isUsingCrossPlatformPlayer()) {
             recordPlayStatus(1);
             resetAfterStop();
-            MusicFeesTracker.track((KGMusicWrapper) getCurrentItem());
+            MusicFeesTracker.track(getCurrentItem());
         } else {
             bufferPercent = 0;
             repeatMode = 0;
@@ -6839,7 +6839,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             if (isKuqunPlaying()) {
                 PlaybackApmHelper.getInstance().onKuqunPrepared(true, 0);
             }
-            if (!TrackerInfo.hasTracker((KGMusicWrapper) currentItem)) {
+            if (!TrackerInfo.hasTracker(currentItem)) {
                 setCurrentWrapperFlag(false, 0);
             }
             // Set before handlePrepared and super.onPrepared so that code already sees a prepared
@@ -6849,18 +6849,18 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             handlePrepared((long) getDuration());
             super.onPrepared();
             showTipMessage("com.zaltatro.android.buffering_resume_play");
-            MusicFeesTracker.track((KGMusicWrapper) getCurrentItem());
+            MusicFeesTracker.track(getCurrentItem());
             if (DiscoveryTagHelper.isEnabled()) {
                 EaseOutInterpolator.notifyPrepared();
             }
             if (isNetPlay) {
                 if (healthStatistics != null && currentItem != null) {
                     EnvManager.addNetSongPauseTotalNum();
-                    healthStatistics.onPrepared(((KGMusicWrapper) currentItem).getSongId());
+                    healthStatistics.onPrepared(currentItem.getSongId());
                 }
             }
             applySpeedLimit();
-            MusicRadioManager.getInstance().playRadioSong((KGMusicWrapper) getCurrentItem());
+            MusicRadioManager.getInstance().playRadioSong(getCurrentItem());
         }
     }
 
@@ -6916,8 +6916,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             PlayStatistics.getInstance().onStart();
             resetAfterStop();
             // Statistics read the item and position only after the base start has run.
-            PlayStatisticsUtil.onStartPlay((KGMusicWrapper) getCurrentItem(), getCurrentPosition());
-            ListenStatisticsUtil.onStartPlay((KGMusicWrapper) getCurrentItem());
+            PlayStatisticsUtil.onStartPlay(getCurrentItem(), getCurrentPosition());
+            ListenStatisticsUtil.onStartPlay(getCurrentItem());
         }
     }
 
@@ -6968,7 +6968,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                     errorInfo.setMessage(context.getString(R.string.info_play_failure_net_music_download_timeout));
                     errorInfo.setErrorCode(PlayErrorInfo.CODE_NO_NETWORK);
 
-                    traceError((KGMusicWrapper) currentItem, 12, -1);
+                    traceError(currentItem, 12, -1);
                 } else if (!NetworkUtils.isTrafficAllowed(context)) {
                     cleanupPlayback();
                     startIntent(new Intent("com.zaltatro.android.action.traffic.protection"));
@@ -7007,10 +7007,10 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             // -1 leaves the fee flag untouched. The queue broadcast is sent only when the
             // restricted state actually changes.
             if (flag1 != -1) {
-                ((KGMusicWrapper) currentItem).setFeeFlag(flag1);
+                currentItem.setFeeFlag(flag1);
             }
-            if (((KGMusicWrapper) currentItem).isRestricted() != flag) {
-                ((KGMusicWrapper) currentItem).setRestricted(flag);
+            if (currentItem.isRestricted() != flag) {
+                currentItem.setRestricted(flag);
                 showTipMessage("com.zaltatro.android.music.queuechanged");
             }
         }
@@ -7058,7 +7058,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 errorInfo.setMessage("无法播放这首歌");
                 errorInfo.setErrorCode(err);
                 errorInfo.setErrorCode(PlayerErrorCode.ErrorCode_1028.getCode());
-                traceError((KGMusicWrapper) currentItem, 11, -1);
+                traceError(currentItem, 11, -1);
                 onPlayError(errorInfo, whichPlayer, err);
                 return true;
             }
@@ -7069,7 +7069,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 // lastDuration with reason 41. Otherwise the traffic-protection screen is
                 // requested and isPreloading is set.
                 if (canFallbackOffline()) {
-                    KGMusicWrapper wrapper = (KGMusicWrapper) currentItem;
+                    KGMusicWrapper wrapper = currentItem;
                     if (wrapper != null) {
                         setPrepareReason(41);
                         playWrapperWithOffset(wrapper, true, lastDuration);
@@ -7092,15 +7092,15 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 // Marks the item restricted without touching its fee flag, then queues a fee query
                 // for it.
                 setCurrentWrapperFlag(true, -1);
-                traceError((KGMusicWrapper) currentItem, 19, err);
+                traceError(currentItem, 19, err);
                 onPlayError(errorInfo, whichPlayer, err);
                 if (currentItem != null) {
                     FeesQueryManager.submit(
-                            FeesRequest.create(((KGMusicWrapper) currentItem)
-                                    .getHash(), ((KGMusicWrapper) currentItem).getName(),
-                                    ((KGMusicWrapper) currentItem).getSongId(),
-                                    ((KGMusicWrapper) currentItem).getAlbumId(),
-                                    PurchaseUtils.isWrapperPaid((KGMusicWrapper) currentItem)));
+                            FeesRequest.create(currentItem
+                                    .getHash(), currentItem.getName(),
+                                    currentItem.getSongId(),
+                                    currentItem.getAlbumId(),
+                                    PurchaseUtils.isWrapperPaid(currentItem)));
                 }
                 return true;
             }
@@ -7161,7 +7161,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 // at standard quality. Any other quality falls through to the 116 branch, so
                 // statistics then record both 1019 and 1024 for one error.
                 if (currentQuality == QualityLevel.QUALITY_LOW.getValue()) {
-                    KGMusicWrapper wrapper = (KGMusicWrapper) currentItem;
+                    KGMusicWrapper wrapper = currentItem;
                     if (wrapper != null) {
                         handler.obtainInstruction(12, QualityLevel.QUALITY_STANDARD.getValue(), 0, wrapper).send();
                     } else {
@@ -7176,7 +7176,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 PlayStatistics.getInstance().onError(PlayerErrorCode.ErrorCode_1024.getCode(), whichPlayer, err);
 
                 if (canFallbackOffline()) {
-                    KGMusicWrapper wrapper = (KGMusicWrapper) currentItem;
+                    KGMusicWrapper wrapper = currentItem;
                     if (wrapper != null) {
                         // Reason 40 marks a missing-offline-file retry, and reason 41 marks the
                         // traffic case at code 118.
@@ -7227,7 +7227,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
             case 32: {
                 startIntent(new Intent("com.zaltatro.android.action_play_gray_list_music"));
-                traceError((KGMusicWrapper) currentItem, 13, err);
+                traceError(currentItem, 13, err);
                 PlayErrorInfo errorInfo = new PlayErrorInfo();
                 errorInfo.setErrorCode(PlayerErrorCode.ErrorCode_1064.getCode());
                 errorInfo.setMessage("灰名单歌曲");
@@ -7240,8 +7240,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 // For 137, the file at the current item's path is deleted when its download state
                 // is 1 and the file exists.
                 if (err == 137) {
-                    KGFileDownloadInfo downloadInfo = DownloadManager2.getDownloadInfo(((KGMusicWrapper) getCurrentItem()).getFileKey());
-                    String filePath = ((KGMusicWrapper) getCurrentItem()).getFilePath();
+                    KGFileDownloadInfo downloadInfo = DownloadManager2.getDownloadInfo(getCurrentItem().getFileKey());
+                    String filePath = getCurrentItem().getFilePath();
                     if (downloadInfo.getDownloadState() == DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED && FileUtils2.exists(filePath)) {
                         FileUtils2.delete(filePath);
                     }
@@ -7278,7 +7278,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                     // Unmapped codes are offset by 2000, for example 124 becomes 2124.
                     errorInfo.setErrorCode(err + 2000);
                 }
-                traceError((KGMusicWrapper) currentItem, 13, err);
+                traceError(currentItem, 13, err);
                 onPlayError(errorInfo, whichPlayer, err);
                 return true;
             }
@@ -7311,7 +7311,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         // even when the item is null, in which case only an exception report with 110 is sent.
         int qualityLevel = getAutoReduceSongQuality(-1, true);
         if (qualityLevel > QualityLevel.QUALITY_NONE.getValue()) {
-            KGMusicWrapper wrapper = (KGMusicWrapper) currentItem;
+            KGMusicWrapper wrapper = currentItem;
             if (wrapper != null) {
                 handler.obtainInstruction(12, qualityLevel, 0, wrapper).send();
             } else {
@@ -7328,7 +7328,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         if (currentItem != null) {
             // The privilege decides the fee flag: 1 with the member message, 2 with the
             // single-purchase message. Restricted is cleared in both cases.
-            if (MusicFeeUtils.isFlagOne((((KGMusicWrapper) currentItem).getPrivilege()))) {
+            if (MusicFeeUtils.isFlagOne((currentItem.getPrivilege()))) {
                 setCurrentWrapperFlag(false, 1);
                 errorInfo.setMessage("会员专属歌曲不能免费试听，付费后畅享");
             } else {
@@ -7345,16 +7345,16 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         } else if (errorCode == 21) {
             errorInfo.setErrorCode(PlayerErrorCode.ErrorCode_1025.getCode());
         }
-        traceError((KGMusicWrapper) currentItem, 19, errorCode);
+        traceError(currentItem, 19, errorCode);
         onPlayErrorWithRetry(errorInfo, whichPlayer, errorCode, isShowRetry);
         DebugLog.debug("dev", "hahahaha");
         if (currentItem != null) {
             FeesQueryManager.submit(
-                    FeesRequest.create(((KGMusicWrapper) currentItem)
-                            .getHash(), ((KGMusicWrapper) currentItem).getName(),
-                            ((KGMusicWrapper) currentItem).getSongId(),
-                            ((KGMusicWrapper) currentItem).getAlbumId(),
-                            PurchaseUtils.isWrapperPaid((KGMusicWrapper) currentItem)));
+                    FeesRequest.create(currentItem
+                            .getHash(), currentItem.getName(),
+                            currentItem.getSongId(),
+                            currentItem.getAlbumId(),
+                            PurchaseUtils.isWrapperPaid(currentItem)));
         }
     }
 
@@ -7431,8 +7431,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             try {
                 // The player reports milliseconds and the store takes whole seconds, for example
                 // 245678 becomes 245.
-                DownloadManager2.updateDuration(((KGMusicWrapper) getCurrentItem()).getFileKey(), (int) (duration / 1000L));
-                DuplicateRecordDao.update(((KGMusicWrapper) currentItem).getHash());
+                DownloadManager2.updateDuration(getCurrentItem().getFileKey(), (int) (duration / 1000L));
+                DuplicateRecordDao.update(currentItem.getHash());
             } catch (Exception e) {
                 DebugLog.e(e);
             } catch (Error e) {
@@ -7521,7 +7521,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		KGMusicWrapper wrapper;
 		if (play) {
 			playQueue.insertAndSelect(newInstance);
-			wrapper = (KGMusicWrapper) getCurrentItem();
+			wrapper = getCurrentItem();
 			if (wrapper != null) {
 				setNewEhc(3);
 				applyTrackerInfo(wrapper, false);
@@ -7534,7 +7534,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			// Appending to a queue with no current item selects index 0 and starts playing it.
 			if (playQueue.getCurrentIndex() < 0) {
 				playQueue.setCurrentIndex(0);
-				wrapper = (KGMusicWrapper) getCurrentItem();
+				wrapper = getCurrentItem();
 				if (wrapper != null) {
 					setNewEhc(3);
 					applyTrackerInfo(wrapper, false);
@@ -7579,12 +7579,12 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 		PlaybackApmHelper.getInstance().recordError(playErrorInfo.getErrorCode(), err1, err2);
 		if (isKuqunPlaying()) {
-			PlaybackApmHelper.getInstance().report((KGMusicWrapper) currentItem, ApmDataEnum.APM_KUQUN_BUFFERING, false, "" + playErrorInfo.getErrorCode());
+			PlaybackApmHelper.getInstance().report(currentItem, ApmDataEnum.APM_KUQUN_BUFFERING, false, "" + playErrorInfo.getErrorCode());
 		} else {
-			PlaybackApmHelper.getInstance().report((KGMusicWrapper) currentItem, ApmDataEnum.APM_SONG_BUFFERING, false, "" + playErrorInfo.getErrorCode());
+			PlaybackApmHelper.getInstance().report(currentItem, ApmDataEnum.APM_SONG_BUFFERING, false, "" + playErrorInfo.getErrorCode());
 		}
 
-		PlaybackApmHelper.getInstance().reportCount((KGMusicWrapper) currentItem, isKuqunPlaying(), isBusy(), ApmDataEnum.APM_SONG_BUFFERING_COUNT, false, "" + playErrorInfo.getErrorCode());
+		PlaybackApmHelper.getInstance().reportCount(currentItem, isKuqunPlaying(), isBusy(), ApmDataEnum.APM_SONG_BUFFERING_COUNT, false, "" + playErrorInfo.getErrorCode());
 		showTipMessage("com.zaltatro.android.music.playerror");
 		showTipMessage("com.zaltatro.android.cancel_buffering");
 
@@ -7886,7 +7886,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 		// An index that cannot be read leaves currMusic null and aborts the preload.
 		try {
-			currMusic = (KGMusicWrapper) playQueue.getList().get(cursor);
+			currMusic = playQueue.getList().get(cursor);
 		} catch (Exception e) {
 		}
 		if (currMusic == null) {
@@ -8801,7 +8801,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
      * A null current item counts as not low quality.
      */
     public boolean isLowQuality() {
-        KGMusicWrapper music = (KGMusicWrapper) this.getCurrentItem();
+        KGMusicWrapper music = this.getCurrentItem();
         return (music != null) && music.getQuality() == QualityLevel.QUALITY_LOW.getValue();
     }
 
@@ -8809,13 +8809,13 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
      * True only for a track count of exactly 1; a null item gives false.
      */
     public boolean isSingleTrack() {
-        KGMusicWrapper music = (KGMusicWrapper) this.getCurrentItem();
+        KGMusicWrapper music = this.getCurrentItem();
         return (music != null) && (music.getTrackCount() == 1);
     }
 
     public void reportPlayError(PlayErrorInfo info) {
         // The error is traced against the current item before the error callback runs.
-        this.traceError((KGMusicWrapper) this.currentItem, 6, -1);
+        this.traceError(this.currentItem, 6, -1);
         this.onPlayError(info, -100, -100);
     }
 
@@ -8830,7 +8830,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             return;
         }
 
-        KGMusicWrapper retry_wrapper = (KGMusicWrapper) this.getCurrentItem();
+        KGMusicWrapper retry_wrapper = this.getCurrentItem();
         // A null wrapper at a valid index is reported instead of played. The net-play state is
         // still notified afterwards in both cases.
         if (retry_wrapper != null) {
@@ -9136,10 +9136,10 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		});
 		// Falls back to the queue's current wrapper when currentItem is null and reports code 106.
 		// Code 107 is reported when both are null.
-		KGMusicWrapper wrapper = (KGMusicWrapper) this.currentItem;
+		KGMusicWrapper wrapper = this.currentItem;
 		if (wrapper == null) {
 			ExceptionReporter.getInstance().report(11600063, 106);
-			wrapper = (KGMusicWrapper) this.getCurrentItem();
+			wrapper = this.getCurrentItem();
 		}
 
 		if (wrapper != null) {
@@ -9580,7 +9580,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				}
 			}
 
-			sessionEntity.setMusic(wrapper == null ? (KGMusicWrapper) this.getCurrentItem() : wrapper);
+			sessionEntity.setMusic(wrapper == null ? this.getCurrentItem() : wrapper);
 			if (DebugLog.isDebug) {
 				DebugLog.debug("KGPlayerManager", "sendKGPlayerSession entity " + sessionEntity.toString());
 			}
@@ -9646,7 +9646,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				DebugLog.trace(
 						"playtime",
 						"add status: " + playStatus + ", statusString = " + statusString + ", time = " + time
-								+ ", currentPlayData.name = " + ((KGMusicWrapper) this.currentItem).getSongName());
+								+ ", currentPlayData.name = " + this.currentItem.getSongName());
 			}
 
 			try {
@@ -9654,7 +9654,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				// adding is swallowed, so the slot is lost.
 				synchronized (listeners) {
 					listeners.add(
-							new LoadSnapshot((KGMusicWrapper) this.currentItem, playStatus, (long) this.getCurrentPosition(), time));
+							new LoadSnapshot(this.currentItem, playStatus, (long) this.getCurrentPosition(), time));
 				}
 			} catch (ArrayIndexOutOfBoundsException e) {
 			}
@@ -9740,7 +9740,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	}
 
 	public void replaceQueueItem(KGMusicWrapper wrapper) {
-		this.adController.preRequestAd((KGMusicWrapper) this.getCurrentItem(), wrapper);
+		this.adController.preRequestAd(this.getCurrentItem(), wrapper);
 	}
 
 	public boolean isQueueLoaded() {
@@ -10319,7 +10319,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 	PlayRecordDao.updateRecordFlag(msg.arg1, 5);
                 }
                 KGMusicWrapper cw =
-                    (KGMusicWrapper) getCurrentItem();
+                    getCurrentItem();
                 // Health is reported only for songs with a non-zero play type, and only while
                 // asyncLoadFlag is set.
                 if (cw != null && cw.getPlayType() != 0 && asyncLoadFlag) {
@@ -10416,7 +10416,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 KGMusicWrapper kgmwrapper =
                     (KGMusicWrapper) msg.obj;
                 KGMusicWrapper wrapper2 =
-                    (KGMusicWrapper) getCurrentItem();
+                    getCurrentItem();
                 // The identity check drops delayed messages for a song that has stopped being
                 // current by the time they are handled.
                 if (kgmwrapper != null && kgmwrapper == wrapper2) {
@@ -10430,7 +10430,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 KGMusicWrapper kgmwrapper =
                     (KGMusicWrapper) msg.obj;
                 KGMusicWrapper wrapper2 =
-                    (KGMusicWrapper) PlayerManager.this.currentItem;
+                    PlayerManager.this.currentItem;
                 if (kgmwrapper != null && kgmwrapper == wrapper2) {
                     recordHistoryWithTime(msg.arg1,
                         kgmwrapper.getKGFile(), 60);
@@ -10440,7 +10440,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             case 15: {
                 KGMusicWrapper w = (KGMusicWrapper) msg.obj;
                 KGMusicWrapper current =
-                    (KGMusicWrapper) PlayerManager.this.currentItem;
+                    PlayerManager.this.currentItem;
                 if (w != null && w == current) {
                     recordFileHistory(msg.arg1, w.getKGFile());
                 }

@@ -323,7 +323,7 @@ public class SeguePlayUtil {
         new PlayConfigProtocol(context).loadPlayConfig(encodeBrand, encodeUUID, version, 1, kugouId, new PlayConfigProtocol.PlayConfigCallback() {
             @Override
             public void onSuccess(PlayConfig o) {
-                PlayConfig config = (PlayConfig) o;
+                PlayConfig config = o;
                 applyConfig(config);
             }
 

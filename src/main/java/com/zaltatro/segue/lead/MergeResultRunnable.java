@@ -27,7 +27,7 @@ class MergeResultRunnable implements Runnable {
         Bundle bundle = ((SegueController) runnable.owner.getFragment()).getSettingsBundle();
         if (result == 0 && bundle != null) {
             if (!UserPrefs.hasValidUser()) {
-                ((SegueRecordDelegate) runnable.owner).getContext().startActivity(new Intent(((SegueRecordDelegate) runnable.owner).getContext(), KgUserLoginAndRegActivity.class));
+                runnable.owner.getContext().startActivity(new Intent(runnable.owner.getContext(), KgUserLoginAndRegActivity.class));
             } else if (runnable.owner.isFollow()) {
                 int pageSourceCode = bundle.getInt("page_source");
                 EasyTraceTask easyTraceTask = new EasyTraceTask(EasyTraceKeys.SEGUE_FOLLOW_COMPLETE);
@@ -43,7 +43,7 @@ class MergeResultRunnable implements Runnable {
                 }
             }
         } else {
-            ToastUtils.showToast(((SegueRecordDelegate) runnable.owner).getContext(), "");
+            ToastUtils.showToast(runnable.owner.getContext(), "");
         }
     }
 }

@@ -247,27 +247,27 @@ extends KtvDelegate {
         // Showing a tip also stops updateProgress from moving the lyric.
         this.isPlaying = false;
         this.tipView.setText(tipText);
-        this.tipView.setVisibility(0);
-        this.loadingView.setVisibility(4);
-        this.lyricLayout.setVisibility(4);
+        this.tipView.setVisibility(View.VISIBLE);
+        this.loadingView.setVisibility(View.INVISIBLE);
+        this.lyricLayout.setVisibility(View.INVISIBLE);
     }
 
     protected void showLoading() {
         if (!this.alive || this.loadingView == null) {
             return;
         }
-        this.tipView.setVisibility(4);
-        this.lyricLayout.setVisibility(4);
-        this.loadingView.setVisibility(0);
+        this.tipView.setVisibility(View.INVISIBLE);
+        this.lyricLayout.setVisibility(View.INVISIBLE);
+        this.loadingView.setVisibility(View.VISIBLE);
     }
 
     protected void showLyric() {
         if (!this.alive || this.loadingView == null) {
             return;
         }
-        this.tipView.setVisibility(4);
-        this.lyricLayout.setVisibility(0);
-        this.loadingView.setVisibility(4);
+        this.tipView.setVisibility(View.INVISIBLE);
+        this.lyricLayout.setVisibility(View.VISIBLE);
+        this.loadingView.setVisibility(View.INVISIBLE);
     }
 
     @Override

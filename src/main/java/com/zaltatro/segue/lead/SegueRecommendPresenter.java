@@ -73,10 +73,10 @@ public class SegueRecommendPresenter {
                     SegueRecommendPresenter.this.loadSingerEntrance(false, 0);
                 } else {
                     if (entranceList == null) {
-                        SegueRecommendPresenter.this.recommendLayout.setVisibility(8);
+                        SegueRecommendPresenter.this.recommendLayout.setVisibility(View.GONE);
                         return;
                     }
-                    SegueRecommendPresenter.this.recommendLayout.setVisibility(0);
+                    SegueRecommendPresenter.this.recommendLayout.setVisibility(View.VISIBLE);
                     ArrayList<ClassifyDetailInfo> typeList = entranceList.getTypeList();
                     // At most 5 category tags are taken from the response.
                     if (typeList.size() <= 5) {
@@ -101,7 +101,7 @@ public class SegueRecommendPresenter {
                 if (firstTime) {
                     SegueRecommendPresenter.this.loadSingerEntrance(false, 0);
                 } else {
-                    SegueRecommendPresenter.this.recommendLayout.setVisibility(8);
+                    SegueRecommendPresenter.this.recommendLayout.setVisibility(View.GONE);
                 }
             }
         });

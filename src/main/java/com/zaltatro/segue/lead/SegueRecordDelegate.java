@@ -493,7 +493,7 @@ public class SegueRecordDelegate extends BaseDelegate implements View.OnClickLis
         }
         if (this.mode == 1) {
             if (this.accEnabled) {
-                KtvServiceProxy.setRecordTime((long) KtvServiceProxy.getRecordedTime(3));
+                KtvServiceProxy.setRecordTime(KtvServiceProxy.getRecordedTime(3));
             } else {
                 KtvServiceProxy.setRecordTime(-1L);
             }

@@ -25,11 +25,11 @@ public class DualStorePreferencesTest {
         // the next start brings the external copy in line with the app's store
         DualStorePreferences next = new DualStorePreferences(context, "dualtest", "ids", false, false);
         // the app's own store is lost: the external copy answers
-        context.getSharedPreferences("ids", 0).edit().clear().commit();
+        context.getSharedPreferences("ids", Context.MODE_PRIVATE).edit().clear().commit();
         assertEquals("u-42", next.getString("uid"));
 
         // and a later start copies it back into the app's store
         new DualStorePreferences(context, "dualtest", "ids", false, false);
-        assertEquals("u-42", context.getSharedPreferences("ids", 0).getString("uid", ""));
+        assertEquals("u-42", context.getSharedPreferences("ids", Context.MODE_PRIVATE).getString("uid", ""));
     }
 }

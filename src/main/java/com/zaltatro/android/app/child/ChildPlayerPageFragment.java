@@ -687,8 +687,8 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
                 controlView.maskFrame,
         });
 
-        controlView.titleText.setTextSize(0, DisplayUtil.dip2px(KGCommonApplication.getContext(), 17));
-        controlView.durationText.setTextSize(0, DisplayUtil.dip2px(KGCommonApplication.getContext(), 17));
+        controlView.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dip2px(KGCommonApplication.getContext(), 17));
+        controlView.durationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dip2px(KGCommonApplication.getContext(), 17));
 
         Bitmap nextBitmap = BitmapFactory .decodeResource(getResources(), R.drawable.du3);
         controlView.nextRepeatButton.setImageBitmap(nextBitmap);

@@ -715,7 +715,7 @@ public class CrossPlatformPlayerManager implements PlayerEngine {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    KGMusicWrapper kgMusicWrapper = (KGMusicWrapper) PlayerManager.getInstance().getCurrentItem();
+                    KGMusicWrapper kgMusicWrapper = PlayerManager.getInstance().getCurrentItem();
                     if (kgMusicWrapper != null) {
                         PlayerManager.getInstance().setPrepareReason(44);
                         PlayerManager.getInstance().playWrapper(kgMusicWrapper, true);

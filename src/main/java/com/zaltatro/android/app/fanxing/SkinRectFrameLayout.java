@@ -7,6 +7,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zaltatro.android.remix.ResourceIds;
@@ -51,9 +52,9 @@ public class SkinRectFrameLayout extends FrameLayout {
       // Software layer for devices where clipPath is not supported in hardware
       String model = Build.MODEL;
       if(Build.VERSION.SDK_INT < 19 && Build.VERSION.SDK_INT >= 11) {
-         this.setLayerType(1, null);
+         this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
       } else if(model.contains("MX5") || model.contains("MX4") || model.contains("Redmi Note 3")) {
-         this.setLayerType(1, null);
+         this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
       }
 
    }

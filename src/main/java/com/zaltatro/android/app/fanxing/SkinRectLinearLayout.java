@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.zaltatro.android.remix.ResourceIds;
@@ -58,9 +59,9 @@ public class SkinRectLinearLayout extends LinearLayout implements SkinAware {
       // Software layer for devices where clipPath is not supported in hardware
       String model = Build.MODEL;
       if(Build.VERSION.SDK_INT < 19 && Build.VERSION.SDK_INT >= 11) {
-         this.setLayerType(1, null);
+         this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
       } else if(model.contains("MX5") || model.contains("MX4") || model.contains("Redmi Note 3")) {
-         this.setLayerType(1, null);
+         this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
       }
 
    }

@@ -1079,7 +1079,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                             {
                                                                 Intent intent = new Intent(this.mDelegateFragment.getContext(),
                                                                         MediaActivity.class);
-                                                                intent.setFlags(67108864);
+                                                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                                 this.mDelegateFragment.startActivity(intent);
                                                                 return "";
                                                             }
@@ -5856,7 +5856,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 int type = object.optInt("type");
-                String menuTitle = (String) object.optString("title");
+                String menuTitle = object.optString("title");
                 int title_size = object.optInt("title_size", 0);
                 WebMenuHelper.MenuItem menu = null;
                 if (type == 6) {
@@ -7033,7 +7033,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             // gives "[]", and any exception gives "", not "[]".
             while (iterator.hasNext()) {
                 reference = (WeakReference) iterator.next();
-                AbsBaseFlexoWebFragment fragment = (AbsBaseFlexoWebFragment) reference.get();
+                AbsBaseFlexoWebFragment fragment = reference.get();
                 if (fragment != null) {
                     JSONObject jobj = new JSONObject();
                     jobj.put("fragmentHash", fragment.getContainerId());
@@ -7938,7 +7938,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing MediaActivity is
                 // brought back and the activities above it are closed, rather than a second one
                 // being stacked.
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mDelegateFragment.startActivity(intent);
                 break;
             }
@@ -9971,7 +9971,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 song.setSingerName(songNameInfo.getSingerName());
                 song.setSongName(songNameInfo.getSongName());
                 if (songObj.has("filesize")) {
-                    song.setFileSize((long) songObj.getLong("filesize"));
+                    song.setFileSize(songObj.getLong("filesize"));
                 }
                 if (songObj.has("hash")) {
                     String hashRatesStr = songObj.getString("hash");
@@ -9979,10 +9979,10 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 }
                 song.setFromType(300);
                 if (songObj.has("bitrate")) {
-                    song.setBitrate((int) songObj.getInt("bitrate"));
+                    song.setBitrate(songObj.getInt("bitrate"));
                 }
                 if (songObj.has("duration")) {
-                    song.setDuration((long) (songObj.getLong("duration") * 1000));
+                    song.setDuration(songObj.getLong("duration") * 1000);
                 }
                 if (songObj.has("mvhash")) {
                     song.setMvHash(songObj.getString("mvhash"));

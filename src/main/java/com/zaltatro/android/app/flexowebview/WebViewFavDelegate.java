@@ -343,7 +343,7 @@ public class WebViewFavDelegate {
                             Initiator initiator = Initiator.fromPageKey(fragment.getPageKey());
                             // Assumes the host activity is an AbsBaseActivity; the cast throws
                             // otherwise.
-                            MusicFeesDelegate musicFeesDelegate = (MusicFeesDelegate) ((AbsBaseActivity) fragment.getActivity()).getMusicFeesDelegate();
+                            MusicFeesDelegate musicFeesDelegate = ((AbsBaseActivity) fragment.getActivity()).getMusicFeesDelegate();
                             CloudPlaylistManager.getInstance().uploadAlbum(initiator, albumInfo.authorName, albumInfo.authorId,
                                             albumInfo.albumName, albumInfo.albumId, albumInfo.intro,
                                             fragment.getContext(), favSongs, musicFeesDelegate,
@@ -481,7 +481,7 @@ public class WebViewFavDelegate {
                         @Override
                         public void run() {
                             Initiator initiator = Initiator.fromPageKey(fragment.getPageKey());
-                            MusicFeesDelegate musicFeesDelegate = (MusicFeesDelegate) ((AbsBaseActivity) fragment.getActivity()).getMusicFeesDelegate();
+                            MusicFeesDelegate musicFeesDelegate = ((AbsBaseActivity) fragment.getActivity()).getMusicFeesDelegate();
                             CloudPlaylistManager.getInstance().uploadPlaylistSongs(initiator, tempList,
                                     fragment.getContext(), KGMusic.fromSongs(favSongs), musicFeesDelegate, "其他");
                         }

@@ -181,7 +181,7 @@ public class LockScreenPresenter implements LockScreenContract.Presenter {
                         if (result != null && result.isValid()) {
                             showBubble(result);
                             if(DebugLog.DEBUG){
-                                DebugLog.info("LockScreenPresent","showAnchorBubble:"+((FanxingValidResult) result.getList().get(0)).userId);
+                                DebugLog.info("LockScreenPresent","showAnchorBubble:"+result.getList().get(0).userId);
                             }
                         } else {
                             if(view!=null){
@@ -433,7 +433,7 @@ public class LockScreenPresenter implements LockScreenContract.Presenter {
             UmsAgent.onEvent("fx_lockscreenshow");
 
             if(result != null && result.getList() != null && result.getList().size() > 0){
-                PlayerTraceReporter.traceLockScreenExpose((FanxingValidResult) result.getList().get(0),songName);
+                PlayerTraceReporter.traceLockScreenExpose(result.getList().get(0),songName);
             }
 
         }

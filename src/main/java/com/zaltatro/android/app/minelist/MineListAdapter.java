@@ -238,7 +238,7 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> imple
     @Override
     public void onBoundViewHolder(KGRecyclerView.ViewHolder holder, int position) {
         int type = getItemType(position);
-        ItemHolder mItemHolder = (ItemHolder) getItem(position);
+        ItemHolder mItemHolder = getItem(position);
         if (type == 4) {
             PlaylistItemViewHolder playlistItemViewHolder = (PlaylistItemViewHolder) holder;
             playlistItemViewHolder.setItemClickListener(clickListener);
@@ -294,7 +294,7 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> imple
      */
     @Override
     public int getItemType(int position) {
-        ItemHolder mItemHolder = (ItemHolder) getItem(position);
+        ItemHolder mItemHolder = getItem(position);
         if (mItemHolder != null) {
             return mItemHolder.type;
         } else {
@@ -332,7 +332,7 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> imple
             position = getDatas().size() - 1;
         }
 
-        ItemHolder mItemHolder = (ItemHolder) getItem(position);
+        ItemHolder mItemHolder = getItem(position);
         if (mItemHolder != null && mItemHolder.data != null) {
             if (mItemHolder.data instanceof Playlist) {
                 return (Playlist) mItemHolder.data;
@@ -539,7 +539,7 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> imple
      */
     public int findRecommendIndex() {
         for (int i = 0; i < mDatas.size(); i++) {
-            ItemHolder holder = (ItemHolder) mDatas.get(i);
+            ItemHolder holder = mDatas.get(i);
             if (holder.type == 6) {
                 if (((PlaylistRecData) holder.data).getType() == -7) {
                     return i;

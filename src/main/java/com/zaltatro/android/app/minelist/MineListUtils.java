@@ -2,6 +2,7 @@ package com.zaltatro.android.app.minelist;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -55,7 +56,7 @@ public class MineListUtils {
         // 17 is Gravity.CENTER; text-size unit 1 is dip, so the text stays 8 dp on every screen
         // density.
         textView.setGravity(17);
-        textView.setTextSize(1, 8.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
         if (count <= 0) {
             textView.setText("");
             layoutParams.height = DisplayUtil.dip2px(context, 8.0f);

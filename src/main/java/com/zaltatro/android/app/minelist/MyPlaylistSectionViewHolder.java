@@ -3,6 +3,7 @@ package com.zaltatro.android.app.minelist;
 import android.animation.AnimatorSet;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -97,8 +98,8 @@ public class MyPlaylistSectionViewHolder extends KGRecyclerView.ViewHolder imple
             createdText.setTypeface(Typeface.DEFAULT_BOLD);
 
             if (!animating) {
-                favText.setTextSize(1, largeTextSize);
-                createdText.setTextSize(1, smallTextSize);
+                favText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, largeTextSize);
+                createdText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, smallTextSize);
                 favText.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
                 createdText.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
             }
@@ -107,8 +108,8 @@ public class MyPlaylistSectionViewHolder extends KGRecyclerView.ViewHolder imple
             createdText.setTypeface(Typeface.DEFAULT);
 
             if (!animating) {
-                favText.setTextSize(1, smallTextSize);
-                createdText.setTextSize(1, largeTextSize);
+                favText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, smallTextSize);
+                createdText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, largeTextSize);
                 favText.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
                 createdText.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
             }

@@ -608,7 +608,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
         View view = getView().findViewById(com.zaltatro.android.remix.R.id.b2c);
         inputBar = new ChatInputBar(this, view, menuItems, false);
         inputBar.setTargetUserId(mTargetUserId);
-        ((ChatInputBar) inputBar).setSegueCallback(new SegueInfoCallback<SegueProtocol.SegueInfo>() {
+        inputBar.setSegueCallback(new SegueInfoCallback<SegueProtocol.SegueInfo>() {
             @Override
             public void onResult(SegueProtocol.SegueInfo segueInfo) {
                 ChatSegueData chatSegueData = new ChatSegueData();
@@ -654,7 +654,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
         getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setRightIconType(0);
-        titleIconView = (ImageView) getTitleDelegate().getRightIcon();
+        titleIconView = getTitleDelegate().getRightIcon();
         if (!canOpenDetail() && !MsgTagHelper.isMchatTag(chatTag)) {
             titleIconView.setVisibility(View.GONE);
         } else {

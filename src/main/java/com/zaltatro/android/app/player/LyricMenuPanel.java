@@ -1707,13 +1707,13 @@ public class LyricMenuPanel
                     }
 
                     if(item.isSelected()){
-                        com.bumptech.glide.Glide.with((Activity) activity)
+                        com.bumptech.glide.Glide.with(activity)
                                 .load(item.getSubtitle())
                                 .override(150, 150)
                                 .placeholder(item.getPosition())
                         .crossFade(1000).into(holder.iconView);
                     }else{
-                        com.bumptech.glide.Glide.with((Activity) activity)
+                        com.bumptech.glide.Glide.with(activity)
                                 .load(item.getSubtitle())
                                 .override(150, 150)
                                 .placeholder(item.getPosition()).into(holder.iconView);
@@ -1727,14 +1727,14 @@ public class LyricMenuPanel
                     byte[] itemAlb = baos.toByteArray();
 
                     if(item.isSelected()){
-                        com.bumptech.glide.Glide.with((Activity) activity)
+                        com.bumptech.glide.Glide.with(activity)
                                 .load(itemAlb)
                                 .override(150, 150)
                                 .placeholder(item.getPosition())
                                 .crossFade(1000).into(holder.iconView);
                     }else{
 
-                        com.bumptech.glide.Glide.with((Activity) activity)
+                        com.bumptech.glide.Glide.with(activity)
                                 .load(itemAlb)
                                 .override(150, 150)
                                 .placeholder(item.getPosition()).into(holder.iconView);
@@ -1764,7 +1764,7 @@ public class LyricMenuPanel
             if (itemId == -1) {
                 if (!TextUtils.isEmpty(item.getLabel())) {
                     holder.titleView.setText(item.getLabel());
-                    bindBadge((TextView) holder.badgeView, item);
+                    bindBadge(holder.badgeView, item);
 
                 } else {
                     holder.titleView.setVisibility(View.GONE);

@@ -3166,7 +3166,7 @@ public class PlayerFragment extends KGLazyFragment implements
         // An Integer.MIN_VALUE payload means cancel: the pending message has already been removed,
         // and no new one is posted.
         if ((obj != null && (obj instanceof Integer)) &&
-                ((int) event.getObj() == (int) Integer.MIN_VALUE)) {
+                ((int) event.getObj() == Integer.MIN_VALUE)) {
             return;
         }
         Message msg = getPlayerHandler().obtainMessage(event.what);
@@ -9977,7 +9977,7 @@ public class PlayerFragment extends KGLazyFragment implements
                             && response.getList() != null
                             && response.getList().size() > 0) {
                         // Only the first entry of the fee response is considered.
-                        SongInfo2 songInfo = (SongInfo2) response.getList().get(0);
+                        SongInfo2 songInfo = response.getList().get(0);
                         // For a song with a fee type and an album fee, the isPaidSong result
                         // decides whether to block; every other case is decided by the restriction
                         // EqPresetManager keeps for the song's mix id.
@@ -11840,11 +11840,11 @@ public class PlayerFragment extends KGLazyFragment implements
                                     // has been answered. The like is toggled by hand only when the
                                     // pair asks for it, its hash still matches the current song,
                                     // and the like view reported failure.
-                                    if (result != null && ((Boolean) result.first).booleanValue() && ((String) result.second).equals(PlaybackServiceUtil.getCurrentHashvalue()) && !success) {
+                                    if (result != null && result.first.booleanValue() && result.second.equals(PlaybackServiceUtil.getCurrentHashvalue()) && !success) {
                                         if (DebugLog.isDebug) {
                                             DebugLog.d("PlayerFragment", "handleMessage: 手动设置fav");
                                         }
-                                        parent.playerPresenter.toggleLike((String) result.second, true);
+                                        parent.playerPresenter.toggleLike(result.second, true);
                                         parent.playerPresenter.resetNeedTogglePair();
                                     }
                                 }

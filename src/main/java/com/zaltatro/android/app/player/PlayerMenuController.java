@@ -783,7 +783,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 		String title2 = activity.getString(resId);
 		int pos = -1;
 		for (int i = 0; i < menu.getMenuItems().size(); ++i) {
-			MenuItem2 menuItem2 = (MenuItem2) menu.getMenuItems().get(i);
+			MenuItem2 menuItem2 = menu.getMenuItems().get(i);
 			if (title2.equals(menuItem2.getTitle())) {
 				pos = i;
 				item = menuItem2;

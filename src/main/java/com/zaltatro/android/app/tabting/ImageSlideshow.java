@@ -256,21 +256,21 @@ public class ImageSlideshow extends FrameLayout {
             // marked visible, except for the very first selection, which always reports.
             // lastRealIndex keeps a re-selection of the same item from reporting twice in a row.
             if(this.viewPager.getGlobalVisibleRect(this.visibleRect) && this.bannerVisible || this.firstPageSelect) {
-                this.reportBannerShow((BannerModel)this.flowBannerBeans.get(realIndex));
+                this.reportBannerShow(this.flowBannerBeans.get(realIndex));
                 this.firstPageSelect = false;
             }
 
             this.lastRealIndex = realIndex;
         }
 
-        final BannerModel bean = (BannerModel)this.flowBannerBeans.get(realIndex);
+        final BannerModel bean = this.flowBannerBeans.get(realIndex);
         // getVideoFile returns non-null only for ad beans whose data is a TingBannerItem with a
         // video, so the cast below holds. Video is set up only while the pager position is at most
         // itemCount.
         if(position <= this.itemCount && bean.isAd() && this.getVideoFile(bean) != null) {
             final TingBannerItem adItem = (TingBannerItem)bean.getData();
             this.pauseVideosExcept(adItem.getSortIndex());
-            final PageHolder holder = (PageHolder)this.pageHolders.get(adItem.getSortIndex());
+            final PageHolder holder = this.pageHolders.get(adItem.getSortIndex());
             this.currentHolder = holder;
             if(holder == null) {
                 return;
@@ -287,7 +287,7 @@ public class ImageSlideshow extends FrameLayout {
             // The container is hidden and emptied first, so each selection hosts exactly one
             // TextureView. onResume and onPause rely on this when they read child 0 as the video
             // view.
-            holder.container.setVisibility(8);
+            holder.container.setVisibility(View.GONE);
             holder.container.removeAllViews();
             if(Build.VERSION.SDK_INT >= 21 && this.isBannerTypeFour()) {
                 textureView.setOutlineProvider(new RoundRectOutlineProvider(DisplayUtils.dipToPx(6.0F)));
@@ -378,7 +378,7 @@ public class ImageSlideshow extends FrameLayout {
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                     if(ImageSlideshow.this.mediaPlayer != null && ImageSlideshow.this.mediaPlayer.isPlaying()) {
                         ImageSlideshow.this.mediaPlayer.pause();
-                        holder.container.setVisibility(8);
+                        holder.container.setVisibility(View.GONE);
                         if(DebugLog.DEBUG) {
                             DebugLog.log("ImageSlideshow", "mediaPlayer pause");
                         }
@@ -403,7 +403,7 @@ public class ImageSlideshow extends FrameLayout {
             if(holder.prepared) {
                 KGVideoPlayer player = this.mediaPlayer;
                 if(player != null && !player.isPlaying()) {
-                    holder.container.setVisibility(0);
+                    holder.container.setVisibility(View.VISIBLE);
                     this.mediaPlayer.seekTo(0);
                     this.mediaPlayer.start();
                 }
@@ -419,7 +419,7 @@ public class ImageSlideshow extends FrameLayout {
                         // The user may have swiped away while preparing. Playback starts only if
                         // this holder's data index is still the current page's index.
                         if(holder.position == ImageSlideshow.this.viewPager.getCurrentItem() % ImageSlideshow.this.itemCount) {
-                            holder.container.setVisibility(0);
+                            holder.container.setVisibility(View.VISIBLE);
                             ImageSlideshow.this.mediaPlayer.start();
                         }
 
@@ -433,7 +433,7 @@ public class ImageSlideshow extends FrameLayout {
                         }
 
                         if(ImageSlideshow.this.isBannerTypeFour()) {
-                            holder.container.setVisibility(8);
+                            holder.container.setVisibility(View.GONE);
                         }
 
                     }
@@ -446,7 +446,7 @@ public class ImageSlideshow extends FrameLayout {
                         }
 
                         if(imageLoaded && ImageSlideshow.this.isBannerTypeFour()) {
-                            holder.container.setVisibility(8);
+                            holder.container.setVisibility(View.GONE);
                         }
 
                     }
@@ -485,7 +485,7 @@ public class ImageSlideshow extends FrameLayout {
      */
     private void pauseVideosExcept(int keepId) {
         for(int index = 0; index < this.pageHolders.size(); ++index) {
-            PageHolder holder = (PageHolder)this.pageHolders.valueAt(index);
+            PageHolder holder = this.pageHolders.valueAt(index);
             if(keepId <= 0 || index != this.pageHolders.indexOfKey(keepId)) {
                 if(holder.prepared && this.mediaPlayer != null) {
                     this.mediaPlayer.stop();
@@ -496,7 +496,7 @@ public class ImageSlideshow extends FrameLayout {
 
                 holder.prepared = false;
                 if(holder.container != null) {
-                    holder.container.setVisibility(8);
+                    holder.container.setVisibility(View.GONE);
                 }
             }
         }
@@ -534,7 +534,7 @@ public class ImageSlideshow extends FrameLayout {
                     // A null or empty ad list is ignored, and the native ad bean stays in the
                     // list. Only the first returned ad is used.
                     if(adList != null && adList.size() > 0) {
-                        adData = (NativeUnifiedADData) adList.get(0);
+                        adData = adList.get(0);
                         if(!TextUtils.isEmpty(adData.getImgUrl())) {
                             ImageSlideshow.this.loadAdImage();
                         }
@@ -1092,7 +1092,7 @@ public class ImageSlideshow extends FrameLayout {
             // ads and never for banner type 4. Native ads report exposure from the SDK's
             // onADExposed callback instead.
             if(bean.getType() == 0) {
-                final BannerData bannerData = (BannerData)BannerData.class.cast(bean.getData());
+                final BannerData bannerData = BannerData.class.cast(bean.getData());
                 event = this.createStatTask(this.bannerType);
                 event.setSource("/听/banner曝光情况/ED_" + bannerData.getId());
                 event.setSvar1(bannerData.getId() + "");
@@ -1100,7 +1100,7 @@ public class ImageSlideshow extends FrameLayout {
                 event.setFs("图片");
                 StatisticsReporter.report(event);
             } else if(bean.getType() == 1) {
-                final BannerItem bannerItem = (BannerItem)BannerItem.class.cast(bean.getData());
+                final BannerItem bannerItem = BannerItem.class.cast(bean.getData());
                 event = this.createStatTask(this.bannerType);
                 event.setSource("/听/banner曝光情况/AD_" + bannerItem.getSortIndex());
                 event.setSvar1(bannerItem.getSortIndex() + "");
@@ -1116,14 +1116,14 @@ public class ImageSlideshow extends FrameLayout {
                     }
                 });
             } else if(bean.getType() == 2) {
-                DiscoveryBanner discoveryBanner = (DiscoveryBanner)DiscoveryBanner.class.cast(bean.getData());
+                DiscoveryBanner discoveryBanner = DiscoveryBanner.class.cast(bean.getData());
                 event = new EasyTraceTask(EasyTraceKeys.VIDEO_BANNER_EXPOSURE);
                 event.setSource("/听/乐库/视频/banner曝光情况/AD_" + discoveryBanner.adId);
                 event.setSvar1(discoveryBanner.adId + "");
                 event.setSvar2(index + "");
                 StatisticsReporter.report(event);
             } else if(bean.getType() == 4 && !bean.isNativeAd() && !this.isBannerTypeFour()) {
-                TingBannerItem adItem = (TingBannerItem)TingBannerItem.class.cast(bean.getData());
+                TingBannerItem adItem = TingBannerItem.class.cast(bean.getData());
                 if(adItem == null) {
                     DebugLog.d("ImageSlideshow", "flowBannerBean null!");
                     return;
@@ -1268,7 +1268,7 @@ public class ImageSlideshow extends FrameLayout {
             // view. Otherwise the key is the pager position modulo 4.
             int cacheKey = this.getDataSize() == 2?dataIndex:position % 4;
 
-            ViewGroup itemView = (ViewGroup)ImageSlideshow.this.cachedViews.get(cacheKey);
+            ViewGroup itemView = ImageSlideshow.this.cachedViews.get(cacheKey);
             if(itemView == null) {
                 itemView = (ViewGroup)LayoutInflater.from(ImageSlideshow.this.context).inflate(R.layout.ckd, container, false);
                 ImageSlideshow.this.cachedViews.put(cacheKey, itemView);
@@ -1280,7 +1280,7 @@ public class ImageSlideshow extends FrameLayout {
                 itemView = (ViewGroup)LayoutInflater.from(ImageSlideshow.this.context).inflate(R.layout.ckd, container, false);
             }
 
-            final BannerModel bean = (BannerModel)ImageSlideshow.this.flowBannerBeans.get(dataIndex);
+            final BannerModel bean = ImageSlideshow.this.flowBannerBeans.get(dataIndex);
             NativeAdContainer adContainerView = (NativeAdContainer)itemView.findViewById(R.id.ga3);
             // Remembers the container of the native ad page so that loadAdImage can bind to it
             // once the ad data arrives.
@@ -1313,14 +1313,14 @@ public class ImageSlideshow extends FrameLayout {
             }
 
             if(bean.isNativeAd()) {
-                bannerImage.setVisibility(8);
-                adContainerView.setVisibility(0);
+                bannerImage.setVisibility(View.GONE);
+                adContainerView.setVisibility(View.VISIBLE);
                 // The ad logo width scales with the page width, e.g. a 1080 px page gives 1080 /
                 // 1013 * 110 = 117 px after truncation.
                 adLogoLayout.getLayoutParams().width = (int)((float)container.getWidth() / 1013.0F * 110.0F);
             } else {
-                bannerImage.setVisibility(0);
-                adContainerView.setVisibility(8);
+                bannerImage.setVisibility(View.VISIBLE);
+                adContainerView.setVisibility(View.GONE);
             }
 
             if(!TextUtils.isEmpty(imgUrl)) {
@@ -1418,7 +1418,7 @@ public class ImageSlideshow extends FrameLayout {
                     holder = ImageSlideshow.this.new PageHolder();
                     ImageSlideshow.this.pageHolders.put(adItem.getSortIndex(), holder);
                 } else {
-                    holder = (PageHolder)ImageSlideshow.this.pageHolders.get(adItem.getSortIndex());
+                    holder = ImageSlideshow.this.pageHolders.get(adItem.getSortIndex());
                 }
 
                 holder.position = dataIndex;
@@ -1461,7 +1461,7 @@ public class ImageSlideshow extends FrameLayout {
          */
         private void onImageLoadFailed(Exception exception, long startTime, String url, ImageView imageView) {
             ImageSlideshow.this.imageLoaded = false;
-            Boolean cached = (Boolean)ImageSlideshow.this.cacheStatus.get(url);
+            Boolean cached = ImageSlideshow.this.cacheStatus.get(url);
             if(!ImageSlideshow.this.isBannerTypeFour()) {
                 long endTime = System.currentTimeMillis();
                 ApmRecord record = NetworkUtils.buildErrorStat(exception);
@@ -1493,7 +1493,7 @@ public class ImageSlideshow extends FrameLayout {
          */
         private void onImageLoaded(long startTime, String url, BannerModel bean) {
             long endTime = System.currentTimeMillis();
-            Boolean cached = (Boolean)ImageSlideshow.this.cacheStatus.get(url);
+            Boolean cached = ImageSlideshow.this.cacheStatus.get(url);
             if(!ImageSlideshow.this.isBannerTypeFour()) {
                 ImageSlideshow.this.reportApm(ApmDataEnum.APM_SHOW_TING_AD_BANNER_PIC, true, startTime, endTime);
                 if(cached != null && !cached.booleanValue()) {

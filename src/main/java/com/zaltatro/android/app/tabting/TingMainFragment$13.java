@@ -42,7 +42,7 @@ class TingMainFragment$13 implements View.OnClickListener {
         });
         StatisticsReporter.trace(EasyTraceEvent.BOTTOM_BAR_CLICK);
         // 8 is View.GONE.
-        this.fragment.bottomBarView.setVisibility(8);
+        this.fragment.bottomBarView.setVisibility(View.GONE);
     }
 
     @Override

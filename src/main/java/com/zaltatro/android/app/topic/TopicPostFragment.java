@@ -605,7 +605,7 @@ public class TopicPostFragment extends DelegateFragment implements View.OnClickL
             sendComment(buildCommentContent(null));
         } else {
             ImageUploadManager.getInstance()
-                    .upload(Uri.fromFile(new File(((ChatImageItem) imageAdapter.getImages().get(0)).getPath())),
+                    .upload(Uri.fromFile(new File(imageAdapter.getImages().get(0).getPath())),
                             uploadListener);
         }
     }

@@ -130,7 +130,7 @@ public class ProgramListenAdapter extends BaseRecyclerAdapter<KGAudioListen> {
 
     @Override
     public void onBindViewHolder(KGRecyclerView.ViewHolder holder, int position, List payloads) {
-        this.bindItemViewHolder((KGRecyclerView.ViewHolder)holder, position, payloads);
+        this.bindItemViewHolder(holder, position, payloads);
     }
 
     public void bindItemViewHolder(KGRecyclerView.ViewHolder holder, int position, List<Object> payloads) {

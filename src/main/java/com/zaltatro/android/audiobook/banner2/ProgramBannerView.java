@@ -104,7 +104,7 @@ public class ProgramBannerView implements BannerViewContract.VipAdView {
         frameLayout.setBackgroundResource(R.color.a44);
         bottomLayer = (BannerBottomLayer) rootView.findViewById(R.id.i_y);
         if(showBottom){
-            bottomView =  (View) rootView.findViewById(R.id.jwx);
+            bottomView =  rootView.findViewById(R.id.jwx);
             bottomView.setVisibility(SkinUtils.isDefaultSkin() ? View.VISIBLE : View.GONE);
             bottomLayer.setVisibility(SkinUtils.isDefaultSkin() ? View.VISIBLE : View.GONE);
         }else{

@@ -124,7 +124,7 @@ public class AudiobookDetailPresenter extends BasePresenter {
                             int len = albumInfo.getListenList().size();
                             // At most the first five trial audios are listed.
                             for (int i = 0; i < 5 && i < len; i++) {
-                                list.add(new ProgramItemInfo(4, "免费试听", "").setAudio((KGLongAudio) albumInfo.getListenList().get(i)));
+                                list.add(new ProgramItemInfo(4, "免费试听", "").setAudio(albumInfo.getListenList().get(i)));
                             }
                             if (len > 0) {
                                 list.add(new ProgramItemInfo(3, "", ""));
@@ -186,7 +186,7 @@ public class AudiobookDetailPresenter extends BasePresenter {
             list.add(new ProgramItemInfo(1, "最近更新", "").setRange(0, 10));
             int len = resp.getAudioList().size();
             for (int i = 0; i < 5 && i < len; i++) {
-                KGLongAudio ai = (KGLongAudio) resp.getAudioList().get(i);
+                KGLongAudio ai = resp.getAudioList().get(i);
                 list.add(new ProgramItemInfo(5, "最近更新", "").setAudio(ai));
             }
             list.add(new ProgramItemInfo(6, "", ""));

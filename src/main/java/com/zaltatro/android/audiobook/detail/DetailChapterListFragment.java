@@ -158,7 +158,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         public void onHighlight(boolean z, View view) {
             // Reported only when the navigator becomes highlighted, with the album id as ivar1.
             if (z) {
-                StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.AUDIOBOOK_CHAPTER_NAV_SHOW).setIvar1(String.valueOf(((AlbumPlayInfo) DetailChapterListFragment.this.data).getAlbumId())));
+                StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.AUDIOBOOK_CHAPTER_NAV_SHOW).setIvar1(String.valueOf(DetailChapterListFragment.this.data.getAlbumId())));
             }
         }
     };
@@ -168,7 +168,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         // The clicked view's tag must hold a SingerProgram, or the cast throws.
         public void handleClick(View view) {
             SingerProgram singerProgram = (SingerProgram) view.getTag();
-            AudioBookNavigator.openSingerAlbum(DetailChapterListFragment.this, singerProgram, ((AlbumPlayInfo) DetailChapterListFragment.this.data).locked);
+            AudioBookNavigator.openSingerAlbum(DetailChapterListFragment.this, singerProgram, DetailChapterListFragment.this.data.locked);
         }
 
         @Override
@@ -208,7 +208,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         // to the presenter, then given the presenter back. Data must already be set here, because
         // its subscribe count is read.
         this.chapterNavigator = new ChapterNavigator(this, this.navigatorCallback);
-        this.songListView = new AudiobookChapterPresenter(this, this.chapterNavigator, ((AlbumPlayInfo) this.data).getSubscribeCount());
+        this.songListView = new AudiobookChapterPresenter(this, this.chapterNavigator, this.data.getSubscribeCount());
         this.chapterNavigator.setPresenter(this.songListView);
         this.arguments = getArguments();
         Bundle bundle = this.arguments;
@@ -274,8 +274,8 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
             onResume2();
             return;
         }
-        this.songListView.updateDetail((AlbumPlayInfo) this.data);
-        this.songListView.showDetail((AlbumPlayInfo) this.data);
+        this.songListView.updateDetail(this.data);
+        this.songListView.showDetail(this.data);
         if (this.playStateDelegate != null) {
             this.playStateDelegate.playChapterList();
         }
@@ -294,8 +294,8 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
      * Only events for this album re-attach its songs. Changes to other albums are ignored.
      */
     public void onEventMainThread(AlbumChangeEvent albumChangeEvent) {
-        if (albumChangeEvent.getAlbumId() == ((AlbumPlayInfo) this.data).getAlbumId()) {
-            OpusPager.attachSongs(this.adapter.getAllAudios(), (AlbumPlayInfo) this.data);
+        if (albumChangeEvent.getAlbumId() == this.data.getAlbumId()) {
+            OpusPager.attachSongs(this.adapter.getAllAudios(), this.data);
             getRecyclerViewDelegate().notifyAdapter(this.adapter);
         }
     }
@@ -355,7 +355,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         BookDetailContract.BookDetailCallback bookDetailCallback = this.pageCallback;
         // The page callback may not be set yet, and then no chapter title is delivered.
         if (bookDetailCallback != null) {
-            bookDetailCallback.onDataReady(((AlbumPlayInfo) this.data).getBookCount());
+            bookDetailCallback.onDataReady(this.data.getBookCount());
         }
         if (this.playStateDelegate != null) {
             this.playStateDelegate.bindView(view, bundle);
@@ -377,7 +377,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
             // pending.
             @Override
             public void onExitEditMode() {
-                DetailChapterListFragment.this.getView().findViewById(com.zaltatro.android.remix.R.id.y_).setVisibility(0);
+                DetailChapterListFragment.this.getView().findViewById(com.zaltatro.android.remix.R.id.y_).setVisibility(View.VISIBLE);
                 if (DetailChapterListFragment.this.getLocationViewDeleagate() != null && DetailChapterListFragment.this.getLocationViewDeleagate().isCurPagePlaying()) {
                     DetailChapterListFragment.this.getLocationViewDeleagate().showLocationView();
                 }
@@ -420,7 +420,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         // arguments must be non-null for the title lookup.
         super.turnToEditMode();
         getLocationViewDeleagate().hideLocationView();
-        getView().findViewById(com.zaltatro.android.remix.R.id.y_).setVisibility(8);
+        getView().findViewById(com.zaltatro.android.remix.R.id.y_).setVisibility(View.GONE);
         getRecyclerEditModeDelegate().setEditType(33);
         getRecyclerEditModeDelegate().setSourcePath(getSourcePath());
         getRecyclerEditModeDelegate().setTitle(getArguments().getString("title_key"));
@@ -489,7 +489,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
                     return;
                 }
                 DetailChapterListFragment.this.pullToRefresh.onRefreshing();
-                DetailChapterListFragment.this.songListView.showDetail((AlbumPlayInfo) DetailChapterListFragment.this.data);
+                DetailChapterListFragment.this.songListView.showDetail(DetailChapterListFragment.this.data);
             }
 
             // Nothing happens here; further pages come through loadMoreListener.
@@ -552,7 +552,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         this.downloadButton.setOnClickListener(new View.OnClickListener() {
             public void handleClick(View view) {
                 DetailChapterListFragment.this.onDownloadAllClick();
-                StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.AUDIOBOOK_DOWNLOAD_ALL_CLICK).setIvar1(String.valueOf(((AlbumPlayInfo) DetailChapterListFragment.this.data).getAlbumId())));
+                StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.AUDIOBOOK_DOWNLOAD_ALL_CLICK).setIvar1(String.valueOf(DetailChapterListFragment.this.data.getAlbumId())));
             }
 
             @Override
@@ -601,14 +601,14 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         if (this.data != null) {
             // Flips between the two orders: playCount 0 leads to applySortOrder(true), which sets
             // it to 1. Any non-zero value leads to 0.
-            applySortOrder(((AlbumPlayInfo) this.data).playCount == 0);
+            applySortOrder(this.data.playCount == 0);
             StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.AUDIOBOOK_SORT_CLICK).setIvar1(String.valueOf(getItemCount())));
             ThreadUtils.runOnWorkerThread(new Runnable() {
                 @Override
                 public void run() {
                     // Runs on a worker thread. playCount is read when the task runs, so it sees
                     // the value just set by applySortOrder.
-                    AlbumSortRecorder.record(DetailChapterListFragment.this.data.getAlbumId(), ((AlbumPlayInfo) DetailChapterListFragment.this.data).playCount);
+                    AlbumSortRecorder.record(DetailChapterListFragment.this.data.getAlbumId(), DetailChapterListFragment.this.data.playCount);
                 }
             });
         }
@@ -617,7 +617,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
     private void updateSortIcon() {
         // playCount 0 selects one icon; any other value, including the charged count from showFee,
         // selects the other.
-        if (((AlbumPlayInfo) this.data).playCount == 0) {
+        if (this.data.playCount == 0) {
             this.sortButton.setImageResource(com.zaltatro.android.remix.R.drawable.d9e);
         } else {
             this.sortButton.setImageResource(com.zaltatro.android.remix.R.drawable.d9f);
@@ -648,7 +648,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         // Album names are filled in only for a successful response with at least one audio.
         if (albumAudioResponse != null && albumAudioResponse.isSuccess() && CollectionUtils.isNotEmpty(albumAudioResponse.getAudios())) {
             for (KGSong song : albumAudioResponse.getAudios()) {
-                song.setAlbumName(((AlbumPlayInfo) this.data).getAlbumName());
+                song.setAlbumName(this.data.getAlbumName());
             }
         }
     }
@@ -658,7 +658,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         // Appends a page to the end of the list. The response must be non-null, because its pay
         // state is read directly.
         addSongsToLog(albumAudioResponse);
-        AlbumPlayInfo albumPlayInfo = (AlbumPlayInfo) this.data;
+        AlbumPlayInfo albumPlayInfo = this.data;
         // The pay state is written and PayStateEvent posted only when it differs, so an unchanged
         // state sends no event.
         if (albumPlayInfo.getPayType() != albumAudioResponse.getPayState()) {
@@ -670,7 +670,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         ArrayList<KGLongAudio> audios = albumAudioResponse.getAudios();
         markSongSource(audios);
         OpusPager.attachSongs(audios, albumPlayInfo);
-        this.adapter.setVipSupported(((AlbumPlayInfo) this.data).isVipSupported());
+        this.adapter.setVipSupported(this.data.isVipSupported());
         this.adapter.addData(audios);
         this.adapter.setNetworkState(NetworkStatus.isNetworkAvailable());
         getRecyclerViewDelegate().notifyAdapter(this.adapter);
@@ -700,7 +700,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
             this.emptyViewHelper.show(String.format("已加载前%d条", new Object[]{Integer.valueOf(albumAudioResponse.getAudios().size())}));
         }
         addSongsToLog(albumAudioResponse);
-        AlbumPlayInfo albumPlayInfo = (AlbumPlayInfo) this.data;
+        AlbumPlayInfo albumPlayInfo = this.data;
         ArrayList<KGLongAudio> audios = albumAudioResponse.getAudios();
         markSongSource(audios);
         OpusPager.attachSongs(audios, albumPlayInfo);
@@ -714,7 +714,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
     @Override
     public void removeItem(AlbumAudioResponse albumAudioResponse) {
         addSongsToLog(albumAudioResponse);
-        AlbumPlayInfo albumPlayInfo = (AlbumPlayInfo) this.data;
+        AlbumPlayInfo albumPlayInfo = this.data;
         ArrayList<KGLongAudio> audios = albumAudioResponse.getAudios();
         markSongSource(audios);
         OpusPager.attachSongs(audios, albumPlayInfo);
@@ -725,7 +725,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
     }
 
     private void markSongSource(List<KGLongAudio> list) {
-        AlbumPlayInfo albumPlayInfo = (AlbumPlayInfo) this.data;
+        AlbumPlayInfo albumPlayInfo = this.data;
         // Every audio is tagged with source "epctfs" plus the album name. A null album or an empty
         // list is skipped.
         if (albumPlayInfo != null && list != null && !list.isEmpty()) {
@@ -742,7 +742,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
 
     @Override
     public void showFee(ProgramAlbumFeeModel programAlbumFeeModel) {
-        AlbumPlayInfo albumPlayInfo = (AlbumPlayInfo) this.data;
+        AlbumPlayInfo albumPlayInfo = this.data;
         // A negative charged value derives playCount from the tag and trial flags: default tag
         // gives 0, trial gives 1, second-group tag gives 1, anything else 0. Otherwise charged is
         // used, e.g. charged 3 gives playCount 3.
@@ -780,7 +780,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
 
     @Override
     public void hideFeeItem(AlbumAudioResponse albumAudioResponse) {
-        this.songListView.showDetail((AlbumPlayInfo) this.data);
+        this.songListView.showDetail(this.data);
     }
 
     @Override
@@ -810,9 +810,9 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         // Lists opened from the user's own programs report through EventBus; all others go to the
         // presenter.
         if (this.isFromMine) {
-            EventBus.getDefault().post(new ProgramInfo("update_mine_program", i2, ((AlbumPlayInfo) this.data).getAlbumId()));
+            EventBus.getDefault().post(new ProgramInfo("update_mine_program", i2, this.data.getAlbumId()));
         } else {
-            this.songListView.onItemRange(((AlbumPlayInfo) this.data).getAlbumId(), i2, i);
+            this.songListView.onItemRange(this.data.getAlbumId(), i2, i);
         }
     }
 
@@ -886,23 +886,23 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
     public void showLoading() {
         // Visibility 0 is VISIBLE and 8 is GONE.
         LoadingViewHelper.showLoadingView(this.loadInfo, this.loadFailureView);
-        this.contentLayout.setVisibility(8);
-        this.loadingView.setVisibility(0);
+        this.contentLayout.setVisibility(View.GONE);
+        this.loadingView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onResume2() {
-        this.contentLayout.setVisibility(8);
-        this.loadingView.setVisibility(8);
+        this.contentLayout.setVisibility(View.GONE);
+        this.loadingView.setVisibility(View.GONE);
         LoadingViewHelper.showRetryView(this.loadInfo, this.loadFailureView);
     }
 
     @Override
     public void showContent() {
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         LoadingViewHelper.showLoadingView(this.loadInfo, this.loadFailureView);
         LoadingViewHelper.stopLoading(this.loadInfo);
-        this.contentLayout.setVisibility(0);
+        this.contentLayout.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -156,7 +156,7 @@ public class DiscoveryRadioMainFragment extends DelegateFragment implements XTin
             if (tabFragments[i] == null) {
                 continue;
             }
-            delegateFragment = (DelegateFragment) tabFragments[i];
+            delegateFragment = tabFragments[i];
             if (delegateFragment instanceof TabChangeListener) {
                 TabChangeListener listener = (TabChangeListener) delegateFragment;
                 listener.onMainTabChanged(tabId);
@@ -182,7 +182,7 @@ public class DiscoveryRadioMainFragment extends DelegateFragment implements XTin
             if (tabFragments[i] == null) {
                 continue;
             }
-            delegateFragment = (DelegateFragment) tabFragments[i];
+            delegateFragment = tabFragments[i];
 
 
             if (delegateFragment instanceof TabChangeListener) {

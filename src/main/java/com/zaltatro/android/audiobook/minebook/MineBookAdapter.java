@@ -38,7 +38,7 @@ public class MineBookAdapter extends AbstractKGRecyclerAdapter<SingerProgram> {
      */
     public MineBookAdapter(DelegateFragment fragment) {
         this.context = fragment.getActivity();
-        this.fragment = (DelegateFragment) new WeakReference<>(fragment).get();
+        this.fragment = new WeakReference<>(fragment).get();
         this.inflater = this.fragment.getLayoutInflater(null);
     }
 

@@ -219,7 +219,7 @@ public class MineBookFragment extends BaseLongAudioBarFragment implements ViewCo
             public void handleItemClick(KGRecyclerView parent, View view, int position, long id) {
                 // The position goes straight to the adapter and the item is cast to SingerProgram.
                 // The click event carries that program's id and the source path.
-                SingerProgram program = (SingerProgram) adapter.getItem(position);
+                SingerProgram program = adapter.getItem(position);
                 AudioBookNavigator.openSingerAlbum(MineBookFragment.this, program, false);
                 StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.MINE_PROGRAM_ITEM_CLICK)
                         .setIvar1(String.valueOf(program.getId())).setFo(getSourcePath()));

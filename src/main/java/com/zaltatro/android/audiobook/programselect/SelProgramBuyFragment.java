@@ -463,7 +463,7 @@ public class SelProgramBuyFragment extends DelegateFragment implements ProgramSe
                 DataCollector.getInstance().onItemClick(recyclerView, itemView, position, id);
             } catch (Throwable e) {
             }
-            final QueueItem<KGSong> item = (QueueItem<KGSong>) adapter.getItem(position);
+            final QueueItem<KGSong> item = adapter.getItem(position);
             // Payable rows open a purchase dialog instead of toggling their selection.
             if (ItemInfo.isPayable(item)) {
                 downloadSingle(item);
@@ -472,8 +472,8 @@ public class SelProgramBuyFragment extends DelegateFragment implements ProgramSe
             }
             final String albumPath = buyInfo.getFirstSongPath();
             // Falls back to an empty id when the row or its song data is null.
-            String songId = adapter.getItem(position) != null && ((QueueItem<KGSong>) adapter.getItem(position)).getItem() != null
-                    ? String.valueOf(((QueueItem<KGSong>) adapter.getItem(position)).getItem().getAudioId()) : "";
+            String songId = adapter.getItem(position) != null && adapter.getItem(position).getItem() != null
+                    ? String.valueOf(adapter.getItem(position).getItem().getAudioId()) : "";
             StatisticsReporter.trace(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.SEL_PROGRAM_BUY_ITEM_CLICK)
                     .setFo(albumPath).setIvar1(songId));
         }

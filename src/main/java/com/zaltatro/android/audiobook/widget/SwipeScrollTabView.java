@@ -160,7 +160,7 @@ public class SwipeScrollTabView extends HorizontalScrollView implements SkinAwar
     private int computePadding( int tabsWidth,int lastTabWidth ){
         int tabCount=tabView.getItemCount();
         int width=getWidth();
-        int padding=( width-(int)( lastTabWidth/2 )-( tabsWidth-lastTabWidth ) )/( tabCount*2-1 );
+        int padding=( width-( lastTabWidth/2 )-( tabsWidth-lastTabWidth ) )/( tabCount*2-1 );
 
         return padding;
     }

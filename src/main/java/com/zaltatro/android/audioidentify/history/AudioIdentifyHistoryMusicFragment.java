@@ -122,7 +122,7 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
 
         songListView.setEditMode(0);
 
-        emptyView = (View) getView().findViewById(com.zaltatro.common.R.id.common_empty);
+        emptyView = getView().findViewById(com.zaltatro.common.R.id.common_empty);
         emptyText = (TextView) getView().findViewById(com.zaltatro.android.remix.R.id.dhz);
         emptyText.setTextColor(Color.parseColor("#777777"));
         emptyText.setText(getString(com.zaltatro.common.R.string.audio_identify_no_history));

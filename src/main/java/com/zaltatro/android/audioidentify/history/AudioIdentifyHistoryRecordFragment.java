@@ -119,7 +119,7 @@ public class AudioIdentifyHistoryRecordFragment extends AudioIdentifyHistoryBase
     private void initViews() {
         this.listView = (ListView) getView().findViewById(com.zaltatro.android.remix.R.id.c9l);
 
-        emptyView = (View) getView().findViewById(com.zaltatro.common.R.id.common_empty);
+        emptyView = getView().findViewById(com.zaltatro.common.R.id.common_empty);
         emptyText = (TextView) getView().findViewById(com.zaltatro.android.remix.R.id.dhz);
         emptyText.setTextColor(Color.parseColor("#777777"));
         emptyText.setText(getString(com.zaltatro.common.R.string.audio_identify_no_history));

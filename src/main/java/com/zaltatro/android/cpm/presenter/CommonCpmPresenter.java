@@ -253,7 +253,7 @@ public class CommonCpmPresenter {
                         if (result != null && result.getAds().size() > 0) {
                             if (DebugLog.enabled)
                                 DebugLog.log(logTag, "开始");
-                            final MobileWindowResult.AdsBean ad = (MobileWindowResult.AdsBean) result.getAds().get(0);
+                            final MobileWindowResult.AdsBean ad = result.getAds().get(0);
                             // An ad with a non-positive id is treated as invalid data.
                             if (ad == null || ad.getId() <= 0) {
                                 if (DebugLog.enabled)

@@ -428,7 +428,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
         emptyStateView = findViewById(R.id.h8b);
         countText = (TextView) findViewById(R.id.h81);
         sizeText = (TextView) findViewById(R.id.h82);
-        editButton = (View) findViewById(R.id.c3g);
+        editButton = findViewById(R.id.c3g);
         normalBar = findViewById(R.id.h80);
         editButton.setOnClickListener(this);
     }
@@ -1826,7 +1826,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
         // Returns false in offline mode, for a null entry or mix id -1, and when the engine is not
         // downloading the file. Otherwise it returns true as soon as the pause is queued, before
         // it runs.
-        DownloadTask downloadTask = (DownloadTask) adapter.getTaskAt(position);
+        DownloadTask downloadTask = adapter.getTaskAt(position);
         if (downloadTask == null || !(downloadTask instanceof DownloadTask) || downloadTask.getMixId() == -1) {
             return false;
         }
@@ -1948,7 +1948,7 @@ public class DownloadedMVManagerFragment extends DownloadManagerBaseFragment imp
     }
 
     private void openMvPlayer(final View v, final int position) {
-        DownloadTask task = (DownloadTask) adapter.getTaskAt(position);
+        DownloadTask task = adapter.getTaskAt(position);
         // Entries that are null or have file id -1 do not open the player.
         if (task == null || !(task instanceof DownloadTask)
                 || task.getFileId() == -1) {

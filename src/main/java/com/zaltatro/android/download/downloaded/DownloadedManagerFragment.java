@@ -1256,7 +1256,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         if (task == null || !(task instanceof DownloadTask))
             return;
 
-        final DownloadTask tempTask = (DownloadTask) task;
+        final DownloadTask tempTask = task;
         if (tempTask.getEndOffset() == -1L) {
             return;
         }
@@ -1997,7 +1997,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
     public DownloadTask getTaskAt(View view, int position) {
         DownloadTask temp = adapter.getTask(position);
         if (temp != null && temp instanceof DownloadTask) {
-            return (DownloadTask) temp;
+            return temp;
         }
         return null;
     }
@@ -2039,7 +2039,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         if (UserPrefs.u()) return false;
         DownloadTask task = adapter.getTask(position);
         if (task != null && task instanceof DownloadTask) {
-            final DownloadTask downloadTask = (DownloadTask) task;
+            final DownloadTask downloadTask = task;
             if (downloadTask.getEndOffset() != -1L
                     && DownloadManager2.isDownloading(downloadTask.getTotalSize(), FileHolderFactory.DOWNLOAD_HOLDER)) {
                 BackgroundExecutor.a().a(new Runnable() {

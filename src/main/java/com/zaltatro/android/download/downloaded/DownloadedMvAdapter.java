@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -264,7 +265,7 @@ public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterV
     public long getItemId(int i) {
         DownloadTask taskAt = getTaskAt(i);
         // Positions without a task, such as the footer, use the position itself as the id.
-        return taskAt != null ? (long) taskAt.getTaskId() : (long) i;
+        return taskAt != null ? taskAt.getTaskId() : (long) i;
     }
 
     private int measureTextWidth(Context ctx, String str, int i) {
@@ -272,7 +273,7 @@ public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterV
         Paint paint = textView.getPaint();
         // Unit 0 is pixels, so the size must already be converted from dp. The returned width is
         // truncated to an int.
-        textView.setTextSize(0, (float) i);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) i);
         return (int) paint.measureText(str);
     }
 
@@ -308,11 +309,11 @@ public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterV
         KGImageView bubbleView = (KGImageView) view.findViewById(R.id.h8f);
         DownloadTask taskAt = getTaskAt(i);
         if (taskAt != null && (taskAt instanceof DownloadTask)) {
-            DownloadTask downloadTask = (DownloadTask) taskAt;
+            DownloadTask downloadTask = taskAt;
             actionLayout.setOnClickListener(this.itemClickListener);
             actionLayout.setTag(R.id.a6p, downloadTask);
             // The action area is hidden, but it still carries the click listener and the task tag.
-            actionLayout.setVisibility(8);
+            actionLayout.setVisibility(View.GONE);
             KGFile fileById = getFileById(this.fileByTaskId, downloadTask.getTaskId());
             if (fileById != null) {
                 int measureTextWidth = measureTextWidth(this.context, fileById.getTitle() + "    by ", (int) this.context.getResources().getDimension(R.dimen.ep));
@@ -332,7 +333,7 @@ public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterV
                 int width = contentLayout.getWidth();
                 measureTextWidth(this.context, singer, (int) this.context.getResources().getDimension(R.dimen.ep));
                 infoView.setText(fileById.getTitle() + "    by " + singer);
-                tagView.setVisibility(8);
+                tagView.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(fileById.getCoverUrl())) {
                     // The bubble is shown only for covers the tracker reports as shown. Rows
                     // without a cover URL hide the bubble and show the placeholder image.
@@ -361,11 +362,11 @@ public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterV
                     coverView.setTag(url);
                     Glide.with(this.fragment).load(url).placeholder(R.drawable.d1n).into(coverView);
                 } else {
-                    bubbleView.setVisibility(8);
+                    bubbleView.setVisibility(View.GONE);
                     coverView.setImageResource(R.drawable.d1n);
                 }
                 int quality = fileById.getQuality();
-                qualityView.setVisibility(0);
+                qualityView.setVisibility(View.VISIBLE);
                 if (quality == AudioQuality.LE.getValue()) {
                     qualityView.setText(AudioQuality.LE.getDisplayName());
                 } else if (quality == AudioQuality.SD.getValue()) {
@@ -379,7 +380,7 @@ public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterV
                 } else {
                     // An unknown quality makes the label invisible but keeps its space, so the
                     // text beside it does not shift.
-                    qualityView.setVisibility(4);
+                    qualityView.setVisibility(View.INVISIBLE);
                 }
                 LinearLayout.LayoutParams dividerParams = (LinearLayout.LayoutParams) divider.getLayoutParams();
                 // Both branches set the margin, padding, checkbox and divider inset. A recycled
@@ -387,7 +388,7 @@ public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterV
                 if (isEditMode()) {
                     ((LinearLayout.LayoutParams) contentLayout.getLayoutParams()).rightMargin = DisplayUtils.dip2px(18.0f);
                     nameView.setPadding(0, 0, DisplayUtils.dip2px(18.0f), 0);
-                    checkbox.setVisibility(0);
+                    checkbox.setVisibility(View.VISIBLE);
                     // The check state comes from the shared selection by task id, not from the
                     // view. The position tag lets the checkbox handler find the row.
                     checkbox.setChecked(EnvManager.isSelectedListContain(downloadTask.getTaskId()));
@@ -398,7 +399,7 @@ public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterV
                 } else {
                     ((LinearLayout.LayoutParams) contentLayout.getLayoutParams()).rightMargin = 0;
                     nameView.setPadding(0, 0, 0, 0);
-                    checkbox.setVisibility(8);
+                    checkbox.setVisibility(View.GONE);
                     dividerParams.leftMargin = DisplayUtils.dip2px(KGApplication.getContext(), 144.0f);
                 }
             }
@@ -448,20 +449,20 @@ public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterV
             DebugLog.d("jdLogDM", sb.toString());
             // Positions without a task, such as out-of-range ones, hide the whole item content.
             if (obj == null || !(obj instanceof DownloadTask)) {
-                this.container.setVisibility(8);
+                this.container.setVisibility(View.GONE);
                 return;
             }
             // A task without a file id stands for the end hint row.
             if (((DownloadTask) obj).getFileId() == -1) {
-                this.endHintView.setVisibility(0);
+                this.endHintView.setVisibility(View.VISIBLE);
                 // The end-hint row gets a no-op listener, so taps on it are consumed. Normal rows
                 // clear it again below.
                 this.endHintView.setOnClickListener(DownloadedMvAdapter.this.emptyClickListener);
-                this.container.setVisibility(8);
+                this.container.setVisibility(View.GONE);
             } else {
-                this.endHintView.setVisibility(8);
+                this.endHintView.setVisibility(View.GONE);
                 this.endHintView.setOnClickListener((View.OnClickListener) null);
-                this.container.setVisibility(0);
+                this.container.setVisibility(View.VISIBLE);
                 DownloadedMvAdapter.this.bindItemView(i, itemView);
             }
         }
@@ -509,7 +510,7 @@ public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterV
         }
         long[] ids = new long[i];
         for (int i2 = 0; i2 < i; i2++) {
-            ids[i2] = (long) this.displayTasks.get(i2).getTaskId();
+            ids[i2] = this.displayTasks.get(i2).getTaskId();
         }
         return ids;
     }
@@ -563,7 +564,7 @@ public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterV
         for (DownloadTask next : list) {
             // Task ids are widened to long for the comparison. The first match wins, and null is
             // returned when nothing matches.
-            if (((long) next.getTaskId()) == j) {
+            if (next.getTaskId() == j) {
                 return next;
             }
         }

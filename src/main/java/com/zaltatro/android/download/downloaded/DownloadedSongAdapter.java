@@ -513,7 +513,7 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
         if (task == null || !(task instanceof DownloadTask)) {
             return;
         }
-        final DownloadTask downloadTask = (DownloadTask) task;
+        final DownloadTask downloadTask = task;
         KGFile file = getFileById(mFileMap, downloadTask.getTotalSize());
         item.setShowSmallMv(true);
         item.setEditMode(isEditMode());
@@ -861,7 +861,7 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
                     easyTraceTask.setSvar1("插播");
                     easyTraceTask.setSvar2("已下载");
                     StatisticsReporter.report(easyTraceTask);
-                    DownloadTask downloadTask = (DownloadTask) task;
+                    DownloadTask downloadTask = task;
                     KGFile file = getFileById(mFileMap, downloadTask.getTotalSize());
                     if (file != null) {
                         // The mime type and source fields are overwritten on the shared KGFile

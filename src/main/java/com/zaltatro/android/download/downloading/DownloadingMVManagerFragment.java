@@ -350,8 +350,8 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
         View unicomWrong = findViewById(R.id.dce);
         TextView emptyLabel = (TextView) findViewById(R.id.e0c);
         emptyLabel.setText(getResources().getText(com.zaltatro.common.R.string.kg_downloading_empty));
-        netError.setVisibility(8);
-        unicomWrong.setVisibility(8);
+        netError.setVisibility(View.GONE);
+        unicomWrong.setVisibility(View.GONE);
     }
 
     /**
@@ -431,24 +431,24 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
      * countListener.
      */
     private void showEmptyView() {
-        this.loadingLayout.setVisibility(8);
-        this.listLayout.setVisibility(8);
-        this.emptyLayout.setVisibility(0);
+        this.loadingLayout.setVisibility(View.GONE);
+        this.listLayout.setVisibility(View.GONE);
+        this.emptyLayout.setVisibility(View.VISIBLE);
         if (this.countListener != null) {
             this.countListener.onCountChanged(1, 0);
         }
     }
 
     private void showLoading() {
-        this.loadingLayout.setVisibility(0);
-        this.listLayout.setVisibility(8);
-        this.emptyLayout.setVisibility(8);
+        this.loadingLayout.setVisibility(View.VISIBLE);
+        this.listLayout.setVisibility(View.GONE);
+        this.emptyLayout.setVisibility(View.GONE);
     }
 
     private void showListView() {
-        this.loadingLayout.setVisibility(8);
-        this.listLayout.setVisibility(0);
-        this.emptyLayout.setVisibility(8);
+        this.loadingLayout.setVisibility(View.GONE);
+        this.listLayout.setVisibility(View.VISIBLE);
+        this.emptyLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -721,12 +721,12 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
                     files.put(f.getFileId(), f);
                 }
                 for (int i = 0; i < tasks.size(); i++) {
-                    DownloadTask task = (DownloadTask) tasks.get(i);
+                    DownloadTask task = tasks.get(i);
                     if (files.containsKey(task.getTotalSize())) {
                         KGDownloadingInfo downloadingInfo = null;
                         if (infos != null) {
                             for (int i2 = 0; i2 < infos.size(); i2++) {
-                                KGDownloadingInfo info = (KGDownloadingInfo) infos.get(i2);
+                                KGDownloadingInfo info = infos.get(i2);
                                 if (info.getFileId() == task.getTotalSize()) {
                                     downloadingInfo = info;
                                 }
@@ -1491,10 +1491,10 @@ public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment imp
         if (this.downloadingTasks != null && !this.downloadingTasks.isEmpty()) {
             int count2 = this.downloadingTasks.size();
             count = count2;
-            this.topLayout.setVisibility(0);
+            this.topLayout.setVisibility(View.VISIBLE);
             this.topLayout.setTaskState(count2, hasRunning);
         } else {
-            this.topLayout.setVisibility(8);
+            this.topLayout.setVisibility(View.GONE);
         }
         if (this.countListener != null) {
             this.countListener.onCountChanged(1, count);

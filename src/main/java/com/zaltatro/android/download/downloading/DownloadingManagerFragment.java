@@ -761,9 +761,9 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
         }
         // 8 is View.GONE and 0 is View.VISIBLE. The bar is hidden when totalCount is 0.
         if (downloadModel.totalCount == 0) {
-            topLayout.setVisibility(8);
+            topLayout.setVisibility(View.GONE);
         } else {
-            topLayout.setVisibility(0);
+            topLayout.setVisibility(View.VISIBLE);
         }
         refreshTopLayout();
     }
@@ -1043,17 +1043,17 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
             return;
         }
         if (downloadModel == null || downloadModel.pendingTasks == null || downloadModel.pendingTasks.isEmpty()) {
-            topLayout.setVisibility(8);
+            topLayout.setVisibility(View.GONE);
         } else {
             size = downloadModel.pendingTasks.size();
             if (DebugLog.isEnabled) {
                 DebugLog.logInfo("DownloadManagerFragment", "refreshDownloadingStatusInUI downloadingSongNum: " + size);
             }
             if (size > 0) {
-                topLayout.setVisibility(0);
+                topLayout.setVisibility(View.VISIBLE);
                 topLayout.setTaskState(size, refresh);
             } else {
-                topLayout.setVisibility(8);
+                topLayout.setVisibility(View.GONE);
             }
         }
         if (countListener != null) {

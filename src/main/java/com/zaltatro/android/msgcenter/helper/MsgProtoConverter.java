@@ -116,7 +116,7 @@ public class MsgProtoConverter {
 				String listname = jsonObject.optString("listname", "");
 				// The value passed to setRead is false when the second value of toUnreadPair is
 				// above zero.
-				boolean unread = (Integer) msg.toUnreadPair().second > 0 ? true : false;
+				boolean unread = msg.toUnreadPair().second > 0 ? true : false;
 				Message.FavPlaylistMessage.Builder favbuilder = Message.FavPlaylistMessage.newBuilder();
 				favbuilder.setPlaylistGlobalId(playlistGlobalId)
 						.setImage(upic)
@@ -138,7 +138,7 @@ public class MsgProtoConverter {
 				String nickname = jsonObject.optString("nickname", "");
 				long uid = jsonObject.optLong("uid");
 				String pic = jsonObject.optString("pic", "");
-				boolean unread = (Integer) msg.toUnreadPair().second > 0 ? true : false;
+				boolean unread = msg.toUnreadPair().second > 0 ? true : false;
 				Message.FanNotifyMessage.Builder fannotifymessage = Message.FanNotifyMessage.newBuilder();
 				fannotifymessage.setImage(pic)
 						.setUserName(nickname)
@@ -158,7 +158,7 @@ public class MsgProtoConverter {
 				String user_name = jsonObject.optString("user_name", "");
 				long user_id = jsonObject.optLong("user_id");
 				String user_pic = jsonObject.optString("user_pic", "");
-				boolean unread = (Integer) msg.toUnreadPair().second > 0 ? true : false;
+				boolean unread = msg.toUnreadPair().second > 0 ? true : false;
 				String code = jsonObject.optString("code", "");
 				String origin_content = jsonObject.optString("origin_content", "");
 				String object_id = jsonObject.optString("object_id", "");
@@ -218,7 +218,7 @@ public class MsgProtoConverter {
 				String user_pic = jsonObject.optString("user_pic", "");
 				String object_id = jsonObject.optString("object_id", "");
 				String object_name = jsonObject.optString("object_name", "");
-				boolean unread = (Integer) msg.toUnreadPair().second > 0 ? true : false;
+				boolean unread = msg.toUnreadPair().second > 0 ? true : false;
 				// The builder is replaced by one from MessageChannel, so nothing set earlier on
 				// the old builder survives.
 				builder = MessageChannel.buildFavActivityMessageInfo(msg.tag, user_name, user_pic, user_id, origin_content, msg.addtime, msg.msgid, !unread, object_id, object_name);

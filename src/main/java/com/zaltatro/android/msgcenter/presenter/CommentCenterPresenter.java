@@ -198,7 +198,7 @@ public class CommentCenterPresenter {
                     public void call(CommentListResponse o) {
                         // A null response or result reports failure with an empty message and no
                         // toast. A failed result passes on its message and toast flag.
-                        CommentListResponse response = (CommentListResponse) o;
+                        CommentListResponse response = o;
 
                         CommentResult result = null;
                         if (response != null) {

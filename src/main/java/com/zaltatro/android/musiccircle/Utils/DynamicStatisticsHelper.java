@@ -273,7 +273,7 @@ public class DynamicStatisticsHelper {
         int i = 0;
         // newest first, one entry per key
         for (int i2 = this.dynamicRecords.size() - 1; i2 >= 0; i2--) {
-            TimeSpanBuilder build = (TimeSpanBuilder) this.dynamicRecords.get(i2);
+            TimeSpanBuilder build = this.dynamicRecords.get(i2);
             if (!(TextUtils.isEmpty(build.from) || segments.contains(build.from))) {
                 // count is 1 when the author is followed, else 0.
                 if (commentFollowManager.isFollowed(build.name)) {
@@ -310,7 +310,7 @@ public class DynamicStatisticsHelper {
         }
         int disableCount = 0;
         for (int i = 0; i < dt.size(); i++) {
-            if (((SwitchItem) dt.get(i)).enabled) {
+            if (dt.get(i).enabled) {
                 disableCount++;
             }
         }
@@ -344,7 +344,7 @@ public class DynamicStatisticsHelper {
             if (i <= 0) {
                 break;
             }
-            SwitchItem record = (SwitchItem) this.feedbackRecords.get(i2);
+            SwitchItem record = this.feedbackRecords.get(i2);
             if (record.id < validTime) {
                 // Drops every record before this one; the rest is copied into a list of its own.
                 this.feedbackRecords = new ArrayList<>(this.feedbackRecords.subList(i2, this.feedbackRecords.size()));
@@ -379,7 +379,7 @@ public class DynamicStatisticsHelper {
             if (i <= 0) {
                 break;
             }
-            SwitchItem record = (SwitchItem) this.otherFeedbackRecords.get(i2);
+            SwitchItem record = this.otherFeedbackRecords.get(i2);
             if (record.id < validTime) {
                 this.otherFeedbackRecords = new ArrayList<>(this.otherFeedbackRecords.subList(i2, this.otherFeedbackRecords.size()));
                 break;
@@ -405,7 +405,7 @@ public class DynamicStatisticsHelper {
         // One entry per calendar day label in the default time zone. A repeat on the same day adds
         // 1 and moves its time forward. For example, three calls on one day give count 3.
         for (int i = this.dailyCounts.size() - 1; i >= 0; i--) {
-            SegmentDraft dailySegment = (SegmentDraft) this.dailyCounts.get(i);
+            SegmentDraft dailySegment = this.dailyCounts.get(i);
             if (TextUtils.equals(dailySegment.label, segment.label)) {
                 dailySegment.count++;
                 dailySegment.time = segment.time;
@@ -432,7 +432,7 @@ public class DynamicStatisticsHelper {
             if (i <= 0) {
                 break;
             }
-            SegmentDraft dailySegment = (SegmentDraft) this.dailyCounts.get(i2);
+            SegmentDraft dailySegment = this.dailyCounts.get(i2);
             if (dailySegment.time < validTime) {
                 this.dailyCounts = new ArrayList<>(this.dailyCounts.subList(i2, this.dailyCounts.size()));
                 break;

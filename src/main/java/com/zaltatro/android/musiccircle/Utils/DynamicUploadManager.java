@@ -500,7 +500,7 @@ public class DynamicUploadManager {
 
                             ApmReporter.reportStart();
 
-                            String result = ((okhttp3.ResponseBody) ImageUploadApi.upload(image_cfg.config.uploadUrl, image_cfg.config.bucket, path).a().d()).string();
+                            String result = ImageUploadApi.upload(image_cfg.config.uploadUrl, image_cfg.config.bucket, path).a().d().string();
 
                             JSONObject resultObj = new JSONObject(result);
                             if (resultObj.optInt("status") == 1) {

@@ -38,8 +38,8 @@ public class MusicPhotoViewHolder {
         this.countText = (TextView) this.rootView.findViewById(R.id.imt);
         this.titleText = (TextView) this.rootView.findViewById(R.id.imv);
         this.songText = (TextView) this.rootView.findViewById(R.id.imx);
-        this.playMask = (View)this.rootView.findViewById(R.id.ik7);
-        this.coverMask = (View)this.rootView.findViewById(R.id.ijy);
+        this.playMask = this.rootView.findViewById(R.id.ik7);
+        this.coverMask = this.rootView.findViewById(R.id.ijy);
         this.songInfoView = this.rootView.findViewById(R.id.imw);
         // Default corner radius is 6dp. setCornerRadius affects only later bindPhotoInfo calls.
         this.cornerRadius = DisplayUtils.dpToPx(6.0F);
@@ -66,8 +66,8 @@ public class MusicPhotoViewHolder {
             this.imageRight.setRadiis(new float[]{0.0F, 0.0F, this.cornerRadius, this.cornerRadius, 0.0F, 0.0F, 0.0F, 0.0F});
             // Index 0 always goes to the left view and index 1 to the right view. Any further
             // images are not shown.
-            requestManager.load((String)entity.getImg_list().get(0)).placeholder(com.zaltatro.common.R.drawable.kg_dymanic_music_photo_default_img).into(this.imageLeft);
-            requestManager.load((String)entity.getImg_list().get(1)).placeholder(com.zaltatro.common.R.drawable.kg_dymanic_music_photo_default_img).into(this.imageRight);
+            requestManager.load(entity.getImg_list().get(0)).placeholder(com.zaltatro.common.R.drawable.kg_dymanic_music_photo_default_img).into(this.imageLeft);
+            requestManager.load(entity.getImg_list().get(1)).placeholder(com.zaltatro.common.R.drawable.kg_dymanic_music_photo_default_img).into(this.imageRight);
         } else {
             PlayerUtils.showViews(new View[]{this.imageLeft});
             PlayerUtils.hideViews(this.imageRight, this.countText);
@@ -75,7 +75,7 @@ public class MusicPhotoViewHolder {
             float radius = this.cornerRadius;
             // A single image rounds both of the first two pairs.
             this.imageLeft.setRadiis(new float[]{radius, radius, radius, radius, 0.0F, 0.0F, 0.0F, 0.0F});
-            requestManager.load((String)entity.getImg_list().get(0)).placeholder(com.zaltatro.common.R.drawable.kg_dymanic_music_photo_default_img).into(this.imageLeft);
+            requestManager.load(entity.getImg_list().get(0)).placeholder(com.zaltatro.common.R.drawable.kg_dymanic_music_photo_default_img).into(this.imageLeft);
         }
 
         // This runs after the branches, so for any non-empty list the count is visible, including

@@ -149,7 +149,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Vi
       ArrayList result = new ArrayList();
 
       for (int i = 0; i < source.size(); i++) {
-        DynamicItem v = (DynamicItem) source.get(i);
+        DynamicItem v = source.get(i);
         // shareCount holds the live status, which the follow list keeps in songCount.
         if (v.getShareCount() == 1) {
           tempSpecial.add(v);
@@ -421,11 +421,11 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Vi
       Glide.with(this.fragment).load(com.zaltatro.common.R.drawable.mine_follow_look_more)
           .placeholder(com.zaltatro.common.R.drawable.mine_follow_look_more).crossFade().into(holder.itemAvatar);
 
-      holder.nameText.setVisibility(8);
+      holder.nameText.setVisibility(View.GONE);
       // 关注动效
-      holder.ringView.setVisibility(8);
-      holder.pulseCircle.setVisibility(8);
-      holder.authAvatar.setVisibility(8);
+      holder.ringView.setVisibility(View.GONE);
+      holder.pulseCircle.setVisibility(View.GONE);
+      holder.authAvatar.setVisibility(View.GONE);
 
       holder.actionText.setText("查看全部");  // 查看全部
 

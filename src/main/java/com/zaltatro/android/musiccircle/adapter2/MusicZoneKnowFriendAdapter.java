@@ -76,7 +76,7 @@ public class MusicZoneKnowFriendAdapter extends RecyclerView.Adapter {
      * A null entity or holder leaves the view untouched.
      */
     public void bindItem(final KnowFriendViewHolder holder, int position) {
-        final MusicZoneKnowFriendEntity entity = (MusicZoneKnowFriendEntity) this.items.get(position);
+        final MusicZoneKnowFriendEntity entity = this.items.get(position);
         if (entity != null && holder != null) {
             // A recycled root may have been hidden by a type 6 click or left scaled or shifted.
             // Binding always restores it to visible, full size and unshifted.
@@ -102,7 +102,7 @@ public class MusicZoneKnowFriendAdapter extends RecyclerView.Adapter {
                     // list, which may have shrunk since. Entry types 5 and 6 skip the trace but
                     // still reach updateRecommendState.
                     if (MusicZoneKnowFriendAdapter.this.contactListener != null && position >= 0 && position < MusicZoneKnowFriendAdapter.this.items.size()) {
-                        MusicZoneKnowFriendEntity item = (MusicZoneKnowFriendEntity) items.get(position);
+                        MusicZoneKnowFriendEntity item = items.get(position);
                         if (item.getItemType() != 5 && item.getItemType() != 6) {
                             EasyTraceTask task = new EasyTraceTask(MusicZoneKnowFriendAdapter.this.context, EasyTraceKeys.RECOMMEND_FRIEND_CLOSE);
                             task.setFo("\u6211\u7684-\u5173\u6ce8tab").setSvar1(item.getBitype());
@@ -273,7 +273,7 @@ public class MusicZoneKnowFriendAdapter extends RecyclerView.Adapter {
      */
     public boolean removeItem(int position) {
         if (this.items != null && this.items.size() >= 1 && position < this.items.size()) {
-            MusicZoneKnowFriendEntity removeItem = (MusicZoneKnowFriendEntity) this.items.remove(position);
+            MusicZoneKnowFriendEntity removeItem = this.items.remove(position);
             this.notifyItemRemoved(position);
             if (position != this.items.size()) {
                 this.notifyItemRangeChanged(position, this.items.size() - position);

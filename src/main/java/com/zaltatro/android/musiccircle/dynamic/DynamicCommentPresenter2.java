@@ -290,7 +290,7 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
         // caller then gets a response with no result set, never null.
         try {
             String commentReplyUrl = "https://comment-api.example/index.php/";
-            okhttp3.ResponseBody responseBody = (okhttp3.ResponseBody) MusicZoneHttp.postWithBody(
+            okhttp3.ResponseBody responseBody = MusicZoneHttp.postWithBody(
                     new String[]{commentReplyUrl}, params, body,
                     "DynamicCommentReplyPresenter").a().d();
 

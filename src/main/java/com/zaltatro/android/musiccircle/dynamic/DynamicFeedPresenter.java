@@ -509,8 +509,8 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
         try {
             String[] urls = new String[]{"https://musichub.example/v4/musichub/feed_rcmd"};
 
-            String response = ((ResponseBody) MusicZoneHttp.post(urls, params2, "MusicZoneNewMainPresent")
-                    .a().d()).string();
+            String response = MusicZoneHttp.post(urls, params2, "MusicZoneNewMainPresent")
+                    .a().d().string();
 
             DynamicFeedProtocol.DynamicInfoCallback protocol2 = new DynamicFeedProtocol().createCallback();
             protocol2.responseText = response;

@@ -117,7 +117,7 @@ public class MusicZoneUserListPresenter implements MusicZoneUserPresenter {
                                         // then appears once, at the server's position.
                                         int count = view.getAdapter().getDatas().size();
                                         for(int i = 0;i<count;i++) {
-                                            MusicZoneUserBean user=(MusicZoneUserBean) view.getAdapter().getDatas().get(i);
+                                            MusicZoneUserBean user=view.getAdapter().getDatas().get(i);
                                             //当前用户已在列表中时先移除旧的一项
                                             if(user!=null&&user.getUserid()==currentUser.getUserid()){
                                                 view.getAdapter().getDatas().remove(i);

@@ -91,7 +91,7 @@ public class CircleExposureHandler extends ListExposureHandler {
             // Items may be DynamicCircleItem wrappers or bare DynamicCircle objects. Anything else
             // is ignored.
             if (object instanceof DynamicCircleItem) {
-                circle = (DynamicCircle) ((DynamicCircleItem) object).getCircle();
+                circle = ((DynamicCircleItem) object).getCircle();
             } else if (object instanceof DynamicCircle) {
                 circle = (DynamicCircle) object;
             } else {

@@ -441,10 +441,10 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
 
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
         if (titleFollowView == null || titleFollowView.getVisibility() != View.VISIBLE) {
-            leftOffset = rightOffset = (int) DisplayUtils.dip2px(40);
+            leftOffset = rightOffset = DisplayUtils.dip2px(40);
         } else {
-            leftOffset = (int) DisplayUtils.dip2px(60);
-            rightOffset = (int) DisplayUtils.dip2px(80);
+            leftOffset = DisplayUtils.dip2px(60);
+            rightOffset = DisplayUtils.dip2px(80);
         }
 
         mlp.leftMargin = leftOffset;
@@ -697,7 +697,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                     avatars[i].setVisibility(View.GONE);
                 } else {
                     avatars[i].setVisibility(View.VISIBLE);
-                    UserEntity userInfo = (UserEntity) circleInfo.getPartOfManagers().get(i);
+                    UserEntity userInfo = circleInfo.getPartOfManagers().get(i);
                     com.bumptech.glide.Glide.with(getContext())
                             .load(userInfo.getAvatar())
                             .placeholder(R.drawable.dwo)
@@ -1011,7 +1011,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                     avatars[i].setVisibility(View.GONE);
                 } else {
                     avatars[i].setVisibility(View.VISIBLE);
-                    UserEntity userInfo = (UserEntity) circleInfo.getAttendersHottest().get(i);
+                    UserEntity userInfo = circleInfo.getAttendersHottest().get(i);
                     com.bumptech.glide.Glide.with(getContext())
                             .load(userInfo.getAvatar())
                             .placeholder(R.drawable.dwo)
@@ -1545,7 +1545,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             lp.gravity = Gravity.CENTER_VERTICAL;
             managerEntryIcon.setLayoutParams(lp);
-            managerEntryIcon.setPadding((int) DisplayUtils.dip2px(15), 0, (int) DisplayUtils.dip2px(15), 0);
+            managerEntryIcon.setPadding(DisplayUtils.dip2px(15), 0, DisplayUtils.dip2px(15), 0);
             managerEntryIcon.setLayoutParams(lp);
             managerEntryIcon.setImageResource(R.drawable.due);
             managerEntryIcon.setScaleType(ImageView.ScaleType.CENTER);
@@ -1581,7 +1581,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
             titleFollowView = new DynamicCircleTitleFollowView(getContext());
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.CENTER_VERTICAL;
-            lp.rightMargin = (int) DisplayUtils.dip2px(15);
+            lp.rightMargin = DisplayUtils.dip2px(15);
             titleFollowView.setLayoutParams(lp);
             titleContainer.addView(titleFollowView, 0);
             titleFollowView.setFollowed(circleInfo.isFollowed());

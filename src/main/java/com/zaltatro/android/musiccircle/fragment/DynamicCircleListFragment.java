@@ -197,17 +197,17 @@ public class DynamicCircleListFragment extends DelegateFragment {
                     StatisticsReporter.report(new StatisticsEvent(KGApplication.getContext(),
                             EasyTraceKeys.SELECT_CIRCLE_CLICK)
                             .setAbsSvar3(getArguments().getString("tag_name"))
-                            .setAbsSvar5("" + ((DynamicCircle) adapter.getItemAt(position).getCircle()).getId()));
+                            .setAbsSvar5("" + adapter.getItemAt(position).getCircle().getId()));
                 } else {
                     // In browse mode a tap while offline is ignored without feedback.
                     if (!MusicStoreUtils.isNetworkAvailable(view.getContext())) {
                         return;
                     }
-                    MusicCircleUtils.openCircleDetail((DynamicCircle) adapter.getItemAt(position).getCircle(), null);
+                    MusicCircleUtils.openCircleDetail(adapter.getItemAt(position).getCircle(), null);
                     StatisticsReporter.report(new StatisticsEvent(KGApplication.getContext(),
                             EasyTraceKeys.BROWSE_CIRCLE_CLICK)
                             .setAbsSvar3(getArguments().getString("tag_name"))
-                            .setAbsSvar5("" + ((DynamicCircle) adapter.getItemAt(position).getCircle()).getId()));
+                            .setAbsSvar5("" + adapter.getItemAt(position).getCircle().getId()));
                 }
             }
         });
@@ -556,7 +556,7 @@ public class DynamicCircleListFragment extends DelegateFragment {
          */
         @Override
         public int getItemViewType(int position) {
-            return ((DynamicCircleItem) getItemAt(position)).getPosition();
+            return getItemAt(position).getPosition();
         }
 
         @Override
@@ -573,7 +573,7 @@ public class DynamicCircleListFragment extends DelegateFragment {
             if (!CollectionUtils.isEmpty(items)) {
                 for (DynamicCircleItem item : items) {
                     if ((item != null) && (item.getPosition() == 0)) {
-                        DynamicCircle circle = (DynamicCircle) item.getCircle();
+                        DynamicCircle circle = item.getCircle();
                         if ((circle != null) && (circle.getId() == timestamp)) {
                             circle.setFollowed(followed);
                             updated = true;
@@ -630,7 +630,7 @@ public class DynamicCircleListFragment extends DelegateFragment {
             if (type == 1) {
                 holder.followView.setVisibility(View.GONE);
             } else {
-                final DynamicCircle circle = (DynamicCircle) getItemAt(position).getCircle();
+                final DynamicCircle circle = getItemAt(position).getCircle();
                 com.bumptech.glide.Glide.with(DynamicCircleListFragment.this.getContext())
                         .load(MusicCircleHelper.appendImageSizeSuffix(circle.getCover(), holder.coverImage))
                         .placeholder(R.drawable.dwp)

@@ -244,7 +244,7 @@ public class DynamicCircleMainFragment extends com.zaltatro.android.common.deleg
         public Fragment getItem(int position) {
             // An existing fragment tagged with the tab name is reused. Otherwise a new one is
             // built from a copy of the host's arguments, so the host bundle is left unchanged.
-            Fragment fragment = DynamicCircleMainFragment.this.getFragmentManager().findFragmentByTag(((DynamicCircleTab)DynamicCircleMainFragment.this.tabs.get(position)).getName());
+            Fragment fragment = DynamicCircleMainFragment.this.getFragmentManager().findFragmentByTag(DynamicCircleMainFragment.this.tabs.get(position).getName());
             Bundle arguments = DynamicCircleMainFragment.this.getArguments();
             Bundle newArguments;
             if(arguments == null) {
@@ -256,7 +256,7 @@ public class DynamicCircleMainFragment extends com.zaltatro.android.common.deleg
             if(fragment == null) {
                 // Only newly created pages get tag_name and KEY_CURRENT_TAB. A reused fragment
                 // keeps the arguments it already had.
-                newArguments.putString("tag_name", ((DynamicCircleTab)DynamicCircleMainFragment.this.tabs.get(position)).getName());
+                newArguments.putString("tag_name", DynamicCircleMainFragment.this.tabs.get(position).getName());
                 newArguments.putSerializable("KEY_CURRENT_TAB", (Serializable)DynamicCircleMainFragment.this.tabs.get(position));
                 fragment = Fragment.instantiate(DynamicCircleMainFragment.this.getContext(), DynamicCircleListFragment.class.getName(), newArguments);
             }

@@ -935,7 +935,7 @@ public class DynamicCircleNewFragment extends DynamicCircleOutsideFragment imple
 
         public void bindItem(final CircleViewHolder holder, int position) {
             if (items.get(position).getPosition() == 0) {
-                final DynamicCircle circle = (DynamicCircle) items.get(position).getCircle();
+                final DynamicCircle circle = items.get(position).getCircle();
                 holder.title.setText(circle.getTitle());
                 holder.cover.setVisibility(View.VISIBLE);
 

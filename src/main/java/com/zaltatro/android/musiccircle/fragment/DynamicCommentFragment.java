@@ -397,7 +397,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
         String childId = childrenId;
         if ("circledycmt".equals(getArguments().getString("cmt_code_generator"))) {
             if (currentEntity != null && currentEntity instanceof DynamicEntity) {
-                childId = ((DynamicEntity) currentEntity).chash;
+                childId = currentEntity.chash;
             }
         }
         this.commentLoader2 = new CommentPageLoader(this, childId, getCommentTarget(), false, getCmtCodeGenerator());

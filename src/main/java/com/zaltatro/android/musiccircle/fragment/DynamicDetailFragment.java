@@ -332,9 +332,9 @@ public class DynamicDetailFragment extends DelegateFragment {
 
     private void loadCurrentComment() {
         this.placeholderView = this.findViewById(R.id.jsh);
-        this.placeholderView.setVisibility(8);
+        this.placeholderView.setVisibility(View.GONE);
         this.emptyStateView = this.findViewById(R.id.dre);
-        this.emptyStateView.setVisibility(8);
+        this.emptyStateView.setVisibility(View.GONE);
 
         try {
             DynamicEntity entity = getArguments() == null ? null : (DynamicEntity) getArguments().getParcelable("current_comment");
@@ -380,11 +380,11 @@ public class DynamicDetailFragment extends DelegateFragment {
         this.stickyLayout = (StickyLayout) this.findViewById(R.id.fug);
         this.stickyLayout.setBackgroundColor(0);
         this.placeholderView = this.findViewById(R.id.jsh);
-        this.placeholderView.setVisibility(8);
+        this.placeholderView.setVisibility(View.GONE);
         this.refreshLayout = (PullToRefreshStickyLayout) this.findViewById(R.id.ije);
         this.refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         this.emptyStateView = this.findViewById(R.id.dre);
-        this.emptyStateView.setVisibility(8);
+        this.emptyStateView.setVisibility(View.GONE);
         DynamicMsgNotifEntity entity = (DynamicMsgNotifEntity) getArguments().getParcelable("KEY_FROM_MSG_NOTIFY");
         if (entity != null) {
             loadFromNotify(entity, false);
@@ -505,10 +505,10 @@ public class DynamicDetailFragment extends DelegateFragment {
             float ratio = (float) (scrollY - DynamicDetailFragment.scrollThreshold) / (float) DynamicDetailFragment.scrollThreshold;
             float alpha = ratio > 1.0F ? 1.0F : ratio;
             this.titleOverlayView.setAlpha(alpha);
-            this.titleOverlayView.setVisibility(0);
+            this.titleOverlayView.setVisibility(View.VISIBLE);
             this.getTitleDelegate().setTitleVisibility(8);
         } else {
-            this.titleOverlayView.setVisibility(8);
+            this.titleOverlayView.setVisibility(View.GONE);
             this.getTitleDelegate().setTitleVisibility(0);
         }
     }
@@ -911,7 +911,7 @@ public class DynamicDetailFragment extends DelegateFragment {
                 transableLayout.setForceOriginAlpha(true);
                 transableLayout.setDisableSetupAlpha(false);
                 transableLayout.setAlpha(1.0F);
-                this.titleOverlayView.setVisibility(0);
+                this.titleOverlayView.setVisibility(View.VISIBLE);
                 this.isCardShown = true;
 
             }

@@ -1212,7 +1212,7 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
                 refreshActivities();
             } else {
                 //选中了某个圈子
-                circleSelector.selectCircle((DynamicCircle) item.getCircle());
+                circleSelector.selectCircle(item.getCircle());
 
                 refreshActivities();
             }

@@ -1766,7 +1766,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         listView.clearFocus();
         listView.setSelector(getResources().getDrawable(R.drawable.aus));
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        scrollableLayout = (TingScrollableLayout) refreshLayout.getRefreshableView();
+        scrollableLayout = refreshLayout.getRefreshableView();
         scrollableLayout.getHelper().setCurrentScrollableContainer(listView);
         scrollableLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // showEmptyView below makes it visible again and hides the list, error and empty views.

@@ -226,7 +226,7 @@ public class NewMusicZoneDynamicFragment extends MusicZoneDynamicFragment {
                 refreshActivities();
                 circleOnly = false;
             }else{
-                circleSelector.selectCircle((DynamicCircle) dynamicCircleItem.getCircle());
+                circleSelector.selectCircle(dynamicCircleItem.getCircle());
                 refreshActivities();
                 circleOnly = true;
             }

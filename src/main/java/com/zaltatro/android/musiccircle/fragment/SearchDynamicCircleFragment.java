@@ -116,14 +116,14 @@ public class SearchDynamicCircleFragment extends DelegateFragment {
             public void openCircleAt(AdapterView<?> parent, View view, int position, long id) {
                 if (mode == 1) {
                     // Picking a circle for a new post: hand it back and close
-                    EventBus.getDefault().post(new CircleHolder((DynamicCircle) ((DynamicCircleItem) adapter.getItemAt(position)).getCircle()));
+                    EventBus.getDefault().post(new CircleHolder(adapter.getItemAt(position).getCircle()));
                     finish();
                     return;
                 }
                 if (!MusicStoreUtils.checkNetwork(view.getContext())) {
                     return;
                 }
-                MusicCircleUtils.openCircleDetail((DynamicCircle) ((DynamicCircleItem) adapter.getItemAt(position)).getCircle(), null);
+                MusicCircleUtils.openCircleDetail(adapter.getItemAt(position).getCircle(), null);
             }
 
             @Override
@@ -419,7 +419,7 @@ public class SearchDynamicCircleFragment extends DelegateFragment {
             } else {
                 holder = (ItemViewHolder) view.getTag();
             }
-            final DynamicCircle circle = (DynamicCircle) getItemAt(position).getCircle();
+            final DynamicCircle circle = getItemAt(position).getCircle();
             com.bumptech.glide.Glide.with(SearchDynamicCircleFragment.this.getContext()).load(circle.getCover()).placeholder(R.drawable.dwp).into(holder.coverView);
             holder.titleView.setText(circle.getTitle());
             MusicCircleHelper.setOptionalText(circle.getSubTitle(), holder.subtitleView);

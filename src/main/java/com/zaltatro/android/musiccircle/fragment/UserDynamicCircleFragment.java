@@ -127,7 +127,7 @@ public class UserDynamicCircleFragment extends DelegateFragment {
                     return;
                 }
 
-                DynamicCircle circle = (DynamicCircle) adapter.getItemAt(position).getCircle();
+                DynamicCircle circle = adapter.getItemAt(position).getCircle();
                 // Clearing the flag hides the "[new feed]" label. The list is redrawn 500 ms
                 // later, after the detail page has been opened.
                 circle.setNewFeedExist(false);
@@ -460,7 +460,7 @@ public class UserDynamicCircleFragment extends DelegateFragment {
                 // Only rows of view type 0 carry a circle that can be matched by id. Rows of other
                 // types are skipped.
                 if (item != null && item.getPosition() == 0) {
-                    DynamicCircle circle = (DynamicCircle) item.getCircle();
+                    DynamicCircle circle = item.getCircle();
                     if (circle != null && circle.getId() == id) {
                         items.remove(item);
                         return;
@@ -490,7 +490,7 @@ public class UserDynamicCircleFragment extends DelegateFragment {
             }
 
             holder.itemLayout.registerSkinReceiver();
-            final DynamicCircle circle = (DynamicCircle) getItemAt(position).getCircle();
+            final DynamicCircle circle = getItemAt(position).getCircle();
 
             Glide.with(UserDynamicCircleFragment.this.getContext()).load(MusicCircleHelper.appendImageSizeSuffix(circle.getCover(), holder.coverImage)).placeholder(R.drawable.dwp).into(holder.coverImage);
             holder.titleText.setText(circle.getTitle());

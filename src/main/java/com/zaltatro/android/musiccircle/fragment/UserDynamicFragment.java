@@ -202,7 +202,7 @@ public class UserDynamicFragment extends DelegateFragment implements View.OnClic
 
         getChildFragmentManager().beginTransaction().replace(R.id.fun, subFragment).commit();
         stickyLayout = (StickyLayout) findViewById(R.id.fug);
-        headerView = (View) findViewById(R.id.l9t);
+        headerView = findViewById(R.id.l9t);
         ViewGroup.LayoutParams layoutParams = headerView.getLayoutParams();
         if(layoutParams!=null) {
             // Example: oh = 200px and status bar = 60px give 260px when yz is taller than oh,

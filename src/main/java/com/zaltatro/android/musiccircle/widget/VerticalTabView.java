@@ -101,7 +101,7 @@ public class VerticalTabView extends LinearLayout {
             View itemWrapper = LayoutInflater.from(getContext()).inflate(R.layout.cqt,
                     this, false);
             tabHolder.titleView = (TextView) itemWrapper.findViewById(R.id.e38);
-            tabHolder.indicator = (View) itemWrapper.findViewById(R.id.mnj);
+            tabHolder.indicator = itemWrapper.findViewById(R.id.mnj);
             // Starts hidden; bindTab shows it for the enabled tab.
             tabHolder.indicator.setVisibility(View.GONE);
             // One drawable is shared by all indicators and kept across setData calls. Its colour

@@ -1,6 +1,7 @@
 package com.zaltatro.android.musiccircle.widget;
 
 import com.zaltatro.android.musiccircle.protocol2.PostingConfManager;
+import android.view.View;
 
 class h$5 implements Runnable {
     final DynamicSelectionDialog dialog;
@@ -15,7 +16,7 @@ class h$5 implements Runnable {
     {
         if(PostingConfManager.getInstance().isLoading())
             dialog.dispatchAction(dialog.pendingId.intValue());
-        dialog.loadingContainer.setVisibility(8);
+        dialog.loadingContainer.setVisibility(View.GONE);
         dialog.loadingLayout.stopLoading();
     }
 }

@@ -105,7 +105,7 @@ public class CloudSongAdapter extends AbstractKGRecyclerAdapter {
     @Override
     public KGRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int type) {
         // setViewHolderPool must be called before the first row is created.
-        SongItemView.SongItemHolder holder = (SongItemView.SongItemHolder) viewHolderPool.obtainHolder(fragment.hashCode(), 1);
+        SongItemView.SongItemHolder holder = viewHolderPool.obtainHolder(fragment.hashCode(), 1);
 
         return new SongViewHolder(holder, this);
     }

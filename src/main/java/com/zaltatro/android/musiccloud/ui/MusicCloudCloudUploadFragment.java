@@ -61,7 +61,7 @@ public class MusicCloudCloudUploadFragment extends com.zaltatro.android.common.d
 
     private void createToastView() {
         this.toastView = ((android.widget.TextView) android.view.LayoutInflater.from(this.getContext()).inflate(com.zaltatro.android.remix.R.layout.c5r, null));
-        this.toastView.setVisibility(8);
+        this.toastView.setVisibility(android.view.View.GONE);
     }
 
     private void addToastToWindow() {
@@ -91,7 +91,7 @@ public class MusicCloudCloudUploadFragment extends com.zaltatro.android.common.d
             this.windowManager = ((android.view.WindowManager) (this.getContext().getSystemService("window")));
         }
         if ((this.toastView) != null) {
-            this.toastView.setVisibility(8);
+            this.toastView.setVisibility(android.view.View.GONE);
             // The view is removed only while it is attached, but toastShown is always reset, so
             // the next showToast adds it again.
             if ((this.toastView.getParent()) != null) {
@@ -126,14 +126,14 @@ public class MusicCloudCloudUploadFragment extends com.zaltatro.android.common.d
 
     private void initHintView() {
         this.hintLayout = this.findViewById(com.zaltatro.android.remix.R.id.i0r);
-        this.hintLayout.setVisibility(8);
+        this.hintLayout.setVisibility(android.view.View.GONE);
         this.hintText = ((android.widget.TextView) (this.hintLayout.findViewById(com.zaltatro.android.remix.R.id.kj1)));
         this.hintText.setText(this.hintString);
     }
 
     private void showHintView() {
         if ((this.hintLayout) != null) {
-            this.hintLayout.setVisibility(0);
+            this.hintLayout.setVisibility(android.view.View.VISIBLE);
         }
     }
 

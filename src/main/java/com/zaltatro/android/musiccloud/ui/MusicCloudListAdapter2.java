@@ -270,9 +270,9 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 				this.songItemView.setMusicCloudUploadVisible(this.isLocalFile,
 						com.zaltatro.common.R.drawable.kg_music_cloud_upload_btn_new);
 				if (this.isLocalFile) {
-					this.songItemView.getToggleMenuBtn().setVisibility(8);
+					this.songItemView.getToggleMenuBtn().setVisibility(View.GONE);
 				} else {
-					this.songItemView.getToggleMenuBtn().setVisibility(0);
+					this.songItemView.getToggleMenuBtn().setVisibility(View.VISIBLE);
 				}
 				if (this.songItemView.getMusicCloudUploadTv() != null) {
 					this.songItemView.getMusicCloudUploadTv().setTag(file);
@@ -287,9 +287,9 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 			}
 			// The tag icon appears only for tag type -1.
 			if (file.getTagState() == -1) {
-				this.songItemView.getTagIconView().setVisibility(0);
+				this.songItemView.getTagIconView().setVisibility(View.VISIBLE);
 			} else {
-				this.songItemView.getTagIconView().setVisibility(8);
+				this.songItemView.getTagIconView().setVisibility(View.GONE);
 			}
 		}
 
@@ -301,12 +301,12 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 			// This follows the same split as bindPlaceholder: local rows hide the menu and show
 			// upload info, and cloud rows show the menu.
 			if (musicCloudFile.getOrigin() == 1) {
-				playingItemContainer.getToggleMenu().setVisibility(8);
+				playingItemContainer.getToggleMenu().setVisibility(View.GONE);
 				playingItemContainer.setCloudUploadInfo(MusicCloudHelper.formatFileSize(musicCloudFile.getFileSize()),
 						musicCloudFile);
 				return;
 			}
-			playingItemContainer.getToggleMenu().setVisibility(0);
+			playingItemContainer.getToggleMenu().setVisibility(View.VISIBLE);
 			playingItemContainer.hideCloudUpload();
 		}
 

@@ -251,7 +251,7 @@ public class MusicCloudListAdapter4 extends PlayingRecyclerAdapter<MusicCloudFil
             super.bindPlayingItem(i, view, playingInfo, musicCloudFile);
             PlayingItemContainer playingItemContainer = (PlayingItemContainer) view;
             // 0 is View.VISIBLE.
-            playingItemContainer.getToggleMenu().setVisibility(0);
+            playingItemContainer.getToggleMenu().setVisibility(View.VISIBLE);
             playingItemContainer.hideCloudUpload();
         }
 
@@ -294,9 +294,9 @@ public class MusicCloudListAdapter4 extends PlayingRecyclerAdapter<MusicCloudFil
             }
             // Tag type -1 shows the tag icon (0 is VISIBLE); any other value hides it (8 is GONE).
             if (musicCloudFile.getTagState() == -1) {
-                songItem.getTagIconView().setVisibility(0);
+                songItem.getTagIconView().setVisibility(View.VISIBLE);
             } else {
-                songItem.getTagIconView().setVisibility(8);
+                songItem.getTagIconView().setVisibility(View.GONE);
             }
         }
 

@@ -75,7 +75,7 @@ public class MusicCloudLocalUploadFragment extends com.zaltatro.android.common.d
 
     private void createOverlayText() {
         this.mOverlayText = (android.widget.TextView) android.view.LayoutInflater.from(getContext()).inflate(com.zaltatro.android.remix.R.layout.c5r, (android.view.ViewGroup) null);
-        this.mOverlayText.setVisibility(8);
+        this.mOverlayText.setVisibility(android.view.View.GONE);
     }
 
     private void addOverlayText() {
@@ -102,7 +102,7 @@ public class MusicCloudLocalUploadFragment extends com.zaltatro.android.common.d
             this.mOverlayManager = (android.view.WindowManager) getContext().getSystemService("window");
         }
         if (this.mOverlayText != null) {
-            this.mOverlayText.setVisibility(8);
+            this.mOverlayText.setVisibility(android.view.View.GONE);
             // Only detach when attached. Removing a view the WindowManager does not hold throws.
             if (this.mOverlayText.getParent() != null) {
                 this.mOverlayManager.removeViewImmediate(this.mOverlayText);
@@ -160,7 +160,7 @@ public class MusicCloudLocalUploadFragment extends com.zaltatro.android.common.d
 
     private void initSelectBar() {
         this.mSelectBar = findViewById(com.zaltatro.android.remix.R.id.i0r);
-        this.mSelectBar.setVisibility(8);
+        this.mSelectBar.setVisibility(android.view.View.GONE);
         this.mSelectBarText = (android.widget.TextView) this.mSelectBar.findViewById(com.zaltatro.android.remix.R.id.kj1);
         this.mSelectBarText.setText(this.tips);
         this.mSelectBarCloseIcon = this.mSelectBar.findViewById(com.zaltatro.android.remix.R.id.l99);
@@ -168,13 +168,13 @@ public class MusicCloudLocalUploadFragment extends com.zaltatro.android.common.d
 
     private void showSelectBar() {
         if (this.mSelectBar != null) {
-            this.mSelectBar.setVisibility(0);
+            this.mSelectBar.setVisibility(android.view.View.VISIBLE);
         }
     }
 
     private void hideSelectBar() {
         if (this.mSelectBar != null) {
-            this.mSelectBar.setVisibility(8);
+            this.mSelectBar.setVisibility(android.view.View.GONE);
         }
     }
 
@@ -645,17 +645,17 @@ public class MusicCloudLocalUploadFragment extends com.zaltatro.android.common.d
 
     private void initMainContentView() {
         this.mContentView = findViewById(com.zaltatro.android.remix.R.id.i0l);
-        this.mContentView.setVisibility(0);
+        this.mContentView.setVisibility(android.view.View.VISIBLE);
     }
 
     private void initEmptyView() {
         this.mEmptyView = findViewById(com.zaltatro.android.remix.R.id.i0w);
-        this.mEmptyView.setVisibility(8);
+        this.mEmptyView.setVisibility(android.view.View.GONE);
     }
 
     private void initLoadingView() {
         this.mLoadingView = findViewById(com.zaltatro.android.remix.R.id.i0v);
-        this.mLoadingView.setVisibility(8);
+        this.mLoadingView.setVisibility(android.view.View.GONE);
     }
 
     public void showOverlayText(java.lang.String str) {
@@ -667,7 +667,7 @@ public class MusicCloudLocalUploadFragment extends com.zaltatro.android.common.d
         }
         if (this.mOverlayText != null) {
             this.mOverlayText.setText(str);
-            this.mOverlayText.setVisibility(0);
+            this.mOverlayText.setVisibility(android.view.View.VISIBLE);
         }
     }
 
@@ -826,7 +826,7 @@ public class MusicCloudLocalUploadFragment extends com.zaltatro.android.common.d
                     com.zaltatro.common.utils.DebugLog.log(com.zaltatro.android.musiccloud.ui.MusicCloudLocalUploadFragment.TAG, "MSG_UI_MSG_HIDE_OVERLAY");
                 }
                 if (musicCloudLocalUploadFragment.mOverlayText != null) {
-                    musicCloudLocalUploadFragment.mOverlayText.setVisibility(8);
+                    musicCloudLocalUploadFragment.mOverlayText.setVisibility(android.view.View.GONE);
                     musicCloudLocalUploadFragment.removeOverlay();
                 }
             }

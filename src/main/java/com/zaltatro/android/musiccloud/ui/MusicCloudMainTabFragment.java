@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -767,7 +768,7 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
         uploadingDialog.setPositiveHint("继续上传");
         uploadingDialog.setNegativeHint("取消上传");
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the message text is 14dp.
-        uploadingDialog.getmText().setTextSize(1, 14.0F);
+        uploadingDialog.getmText().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
         uploadingDialog.setTitleTextSize(16.0F);
         uploadingDialog.setDividerColor(SkinManager2.getInstance().getColor(SkinColorType.LINE));
         uploadingDialog.setOnDialogClickListener(new DialogClickListener() {

@@ -107,16 +107,16 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState)
     {
-      if ((this.fragmentRef != null) && (this.fragmentRef.get() != null) && (((MusicCloudSongFragment)this.fragmentRef.get()).isAlive()))
+      if ((this.fragmentRef != null) && (this.fragmentRef.get() != null) && (this.fragmentRef.get().isAlive()))
       {
-        ((MusicCloudSongFragment)this.fragmentRef.get()).onScrollStateIdle(recyclerView, newState);
+        this.fragmentRef.get().onScrollStateIdle(recyclerView, newState);
       }
     }
     
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy)
     {
-      if ((this.fragmentRef != null) && (this.fragmentRef.get() != null) && (((MusicCloudSongFragment)this.fragmentRef.get()).isAlive()))
+      if ((this.fragmentRef != null) && (this.fragmentRef.get() != null) && (this.fragmentRef.get().isAlive()))
       {
         com.zaltatro.common.widget.recyclerview.KGRecyclerView v = (com.zaltatro.common.widget.recyclerview.KGRecyclerView)recyclerView;
         LinearLayoutManager layoutManager = v.getLinearLayoutManager();
@@ -127,7 +127,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
         firstPosition = firstPosition >= 0 ? firstPosition : 0;
         lastPosition = lastPosition >= 0 ? lastPosition : 0;
         int visibleCount = lastPosition - firstPosition + 1;
-        ((MusicCloudSongFragment)this.fragmentRef.get()).onVisibleRangeChanged(v, firstPosition, visibleCount);
+        this.fragmentRef.get().onVisibleRangeChanged(v, firstPosition, visibleCount);
       }
     }
   }
@@ -159,9 +159,9 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
     @Override
     public void handleMessage(Message msg)
     {
-      if ((this.fragmentRef != null) && (this.fragmentRef.get() != null) && (((MusicCloudSongFragment)this.fragmentRef.get()).isAlive()))
+      if ((this.fragmentRef != null) && (this.fragmentRef.get() != null) && (this.fragmentRef.get().isAlive()))
       {
-        ((MusicCloudSongFragment)this.fragmentRef.get()).handleUiMessage(msg);
+        this.fragmentRef.get().handleUiMessage(msg);
       }
     }
   }
@@ -184,7 +184,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
     public void handleMessage(Message msg)
     {
       if ((this.fragmentRef != null) && (this.fragmentRef.get() != null)) {
-        ((MusicCloudSongFragment)this.fragmentRef.get()).handleWorkMessage(msg);
+        this.fragmentRef.get().handleWorkMessage(msg);
       }
     }
   }
@@ -401,7 +401,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
         return false;
       }
       
-      MusicCloudFile file = (MusicCloudFile)MusicCloudSongFragment.this.songAdapter.getItem(position);
+      MusicCloudFile file = MusicCloudSongFragment.this.songAdapter.getItem(position);
       if (file != null)
       {
         if (file.isUnavailable())
@@ -439,7 +439,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
         MusicCloudSongFragment.this.selectionManager.toggleItem(recyclerView, view, position, id);
         return;
       }
-      MusicCloudFile song = (MusicCloudFile)MusicCloudSongFragment.this.songAdapter.getItem(position);
+      MusicCloudFile song = MusicCloudSongFragment.this.songAdapter.getItem(position);
       if (song == null) {
         return;
       }
@@ -493,7 +493,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
     @Override
     public void onMenuItemClick(android.view.MenuItem item, int position, View view)
     {
-      MusicCloudFile item1 = (MusicCloudFile)MusicCloudSongFragment.this.songAdapter.getItem(position);
+      MusicCloudFile item1 = MusicCloudSongFragment.this.songAdapter.getItem(position);
       // Set on the adapter item before cloning, so the clone carries "song - singer" as its
       // display name. The fallback below uses the file name instead.
       item1.setDisplayName(item1.getSongName() + " - " + item1.getSingerName());

@@ -139,7 +139,7 @@ public class MusicCloudTabBackupFragment extends MusicCloudTabBaseFragment {
             public void handleItemClick(KGRecyclerView parent, View view, int position, long id) {
                 // Only item types 2 and 3 open a page. Other types still report the trace.
                 int itemType = adapter.getItemType(position);
-                Playlist playlist = (Playlist) adapter.getItem(position);
+                Playlist playlist = adapter.getItem(position);
                 // Rows with zero songs show a toast and return before any trace is reported.
                 if (playlist.getSongCount() == 0) {
                     MusicCloudTabBackupFragment.this.showToast("暂无歌曲");

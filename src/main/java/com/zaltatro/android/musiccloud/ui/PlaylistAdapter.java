@@ -109,7 +109,7 @@ public class PlaylistAdapter extends AbstractKGRecyclerAdapter<Playlist> {
             syncIcon = (ImageView) itemView.findViewById(R.id.gdg);
             uploadCountView = (MusicCloudUploadCountTextView) itemView.findViewById(R.id.dzy);
             arrowIcon = (ImageView) itemView.findViewById(R.id.guz);
-            divider = (View) itemView.findViewById(R.id.e_1);
+            divider = itemView.findViewById(R.id.e_1);
         }
 
         public void bindPlaylist(Playlist playlist, int position) {

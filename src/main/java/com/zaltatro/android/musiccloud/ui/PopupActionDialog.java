@@ -68,7 +68,7 @@ public class PopupActionDialog
       }
       int imageWidth = drawable.getIntrinsicWidth();
       int imageHeight = drawable.getIntrinsicHeight();
-      int coverImageWidth = (int) DisplayUtils.dipToPx(265.0F);
+      int coverImageWidth = DisplayUtils.dipToPx(265.0F);
       // Keeps the image's aspect ratio at a fixed width of 265dp. Example: 795px wide (at 3x
       // density) with a 600x300 image gives 397px.
       int coverImageHeight = coverImageWidth * imageHeight / imageWidth;

@@ -79,7 +79,7 @@ public class MvAdapter extends BaseListAdapter<MV> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        MV mvData = (MV) getItem(position);
+        MV mvData = getItem(position);
         
         if( showDate && !TextUtils.isEmpty( mvData.getFilePath() ) ){
             // The date is formatted from getFilePath.

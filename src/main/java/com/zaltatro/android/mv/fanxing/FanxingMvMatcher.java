@@ -121,7 +121,7 @@ public class FanxingMvMatcher {
                 final RoomSongNameResult.RoomSongInfo result = roomResult.isSuccess()
                         && roomResult.songNames != null
                         && roomResult.songNames.size() > 0
-                        ? (RoomSongNameResult.RoomSongInfo) roomResult.songNames.get(roomId)
+                        ? roomResult.songNames.get(roomId)
                         : null;
                 subscriber.onNext(result);
                 subscriber.onCompleted();

@@ -361,7 +361,7 @@ public abstract class LocalBaseFragment
             return;
         }
 
-        final BaseAdapter adapter = (BaseAdapter) getListAdapter();
+        final BaseAdapter adapter = getListAdapter();
 
         if (listView != null && adapter != null && adapter.getCount() > 0 && adapter instanceof LocalSongAdapter) {
             int headerCount = ((ListView) listView).getHeaderViewsCount();

@@ -315,13 +315,13 @@ public class LocalNoExistMusicFragment extends DelegateFragment implements View.
 
     private void showEmptyView() {
         // 0 is VISIBLE and 8 is GONE. showContentView swaps the two.
-        this.mEmptyView.setVisibility(0);
-        this.mContentView.setVisibility(8);
+        this.mEmptyView.setVisibility(View.VISIBLE);
+        this.mContentView.setVisibility(View.GONE);
     }
 
     private void showContentView() {
-        this.mEmptyView.setVisibility(8);
-        this.mContentView.setVisibility(0);
+        this.mEmptyView.setVisibility(View.GONE);
+        this.mContentView.setVisibility(View.VISIBLE);
     }
 
     private void updateCountText(int i) {

@@ -821,14 +821,14 @@ public class MeetByAccidentLogic {
         }
         try {
             if (!TextUtils.isEmpty(watermarkUrl)) {
-                File watermarkFile = (File) com.bumptech.glide.Glide.with(delegateFragment).load(watermarkUrl)
+                File watermarkFile = com.bumptech.glide.Glide.with(delegateFragment).load(watermarkUrl)
                         .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get(3L, TimeUnit.SECONDS);
                 // A missing or empty download is deleted and fetched once more. Each fetch waits
                 // at most 3 seconds.
                 if (watermarkFile == null || watermarkFile.length() == 0) {
                     FileUtils2.delete(watermarkFile);
-                    watermarkFile = (File) com.bumptech.glide.Glide.with(delegateFragment).load(watermarkUrl)
+                    watermarkFile = com.bumptech.glide.Glide.with(delegateFragment).load(watermarkUrl)
                             .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get(3L, TimeUnit.SECONDS);
                 }

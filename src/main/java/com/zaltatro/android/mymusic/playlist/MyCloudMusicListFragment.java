@@ -318,6 +318,7 @@ import com.zaltatro.framework.statistics.easytrace.task.SongExposureTrace;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.DialogInterface;
+import android.util.TypedValue;
 import com.zaltatro.android.common.entity.AccompanimentInfo;
 import com.zaltatro.android.musiccloud.bean.CloudChangeEvent;
 import com.zaltatro.android.musiccloud.collection.CloudSyncChecker.CheckResult;
@@ -1776,8 +1777,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 								// For listKind 2, a song without a source user gets the creator's
 								// user id. It falls back to defaultPlaylistId when there is no
 								// playlist.
-								localMusic.setSourceId((long) (playlist == null ? defaultPlaylistId
-										: playlist.getCreateUserId()));
+								localMusic.setSourceId(playlist == null ? defaultPlaylistId
+										: playlist.getCreateUserId());
 							} else if ((listKind == 1) && (localMusic.getSourceListId() <= 0)) {
 								// For listKind 1, a song without a source list gets
 								// defaultPlaylistId when that is positive. Otherwise it gets the
@@ -2934,9 +2935,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     headerInfoText = (TextView) this.headerView.findViewById(com.zaltatro.android.remix.R.id.de3);
     addSongsLayout = (LinearLayout) this.headerView.findViewById(com.zaltatro.android.remix.R.id.llx);
     // 0 is View.VISIBLE, 8 is View.GONE and 4 is View.INVISIBLE.
-    addSongsLayout.setVisibility(0);
+    addSongsLayout.setVisibility(View.VISIBLE);
     addSongsButton = (Button) addSongsLayout.findViewById(com.zaltatro.android.remix.R.id.y8);
-    addSongsButton.setVisibility(0);
+    addSongsButton.setVisibility(View.VISIBLE);
     addSongsButton.setOnClickListener(new View.OnClickListener()
     {
       public void handleClick(View view)
@@ -2960,7 +2961,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     });
 
     recyclerButton = (Button) this.headerView.findViewById(com.zaltatro.common.R.id.common_recycler);
-    recyclerButton.setVisibility(0);
+    recyclerButton.setVisibility(View.VISIBLE);
     recyclerButton.setOnClickListener(new View.OnClickListener()
     {
       public void handleClick(View view)
@@ -2986,8 +2987,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     // add and recycle.
     if (!isOwnList)
     {
-      addSongsButton.setVisibility(8);
-      recyclerButton.setVisibility(8);
+      addSongsButton.setVisibility(View.GONE);
+      recyclerButton.setVisibility(View.GONE);
     }
 
     searchButton = (Button) this.headerView.findViewById(com.zaltatro.android.remix.R.id.de4);
@@ -3014,7 +3015,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
     bottomButton = (KGCommonButton) this.headerView.findViewById(com.zaltatro.android.remix.R.id.hqo);
     bottomButton.setStyle(2);
-    bottomButton.setVisibility(0);
+    bottomButton.setVisibility(View.VISIBLE);
     bottomButton.setOnClickListener(new View.OnClickListener()
     {
       public void handleClick(View view)
@@ -3049,7 +3050,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
     // Non-owners never get the bottom button either.
     if (!isOwnList)
-      bottomButton.setVisibility(8);
+      bottomButton.setVisibility(View.GONE);
 
     headerTitleText = (TextView) this.headerView.findViewById(com.zaltatro.android.remix.R.id.c4a);
     headerTitleLayout = this.headerView.findViewById(com.zaltatro.android.remix.R.id.c49);
@@ -3177,7 +3178,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     {
       View header = this.headerView;
       if (header != null)
-        header.setVisibility(4);
+        header.setVisibility(View.INVISIBLE);
     }
 
     // A cached cover is used only with a non-default skin or when header covers are enabled. On a
@@ -5028,7 +5029,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         dialog.setMessage(getString(com.zaltatro.common.R.string.kg_playlist_private_dialog_message));
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is 14 dp. Gravity 1 is
         // Gravity.CENTER_HORIZONTAL.
-        dialog.getmText().setTextSize(1, 14.0F);
+        dialog.getmText().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
         dialog.getmText().setTextColor(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
         dialog.getmText().setGravity(1);
         dialog.setOnDialogClickListener(new DialogClickListener() {
@@ -5210,14 +5211,14 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 this.collectHeadView.setFragment(this);
                 this.collectHeadView.setFavCount(userListResult.total);
                 this.collectHeadView.setInfoEntity(specialCollectInfo);
-                this.collectHeadView.setVisibility(0);
+                this.collectHeadView.setVisibility(View.VISIBLE);
                 // The skin layout becomes that view's current height plus 50dp. Before layout,
                 // getHeight() returns 0 and only the 50dp applies.
                 setSkinLayoutHeight(this.headerLayout2.findViewById(com.zaltatro.android.remix.R.id.y_).getHeight() + SystemUtils.dip2px(50.0f));
                 this.creationHeadView.setFragment(this);
                 this.creationHeadView.setFavCount(userListResult.total);
                 this.creationHeadView.setInfoEntity(specialCollectInfo);
-                this.creationHeadView.setVisibility(0);
+                this.creationHeadView.setVisibility(View.VISIBLE);
                 refreshUserNames();
                 return;
             }
@@ -7403,7 +7404,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         initHeaderContainer();
         // This must equal the slide header's layout height in createHeaderView: status bar plus
         // 245dp. Example: a 72px status bar at density 3 gives 72 + 735 = 807px.
-        getKGPullListDelegate().getListView().setDefaultSlideHeaderViewHeight((int) (DisplayUtils.getStatusBarHeight() + DisplayUtils.dpToPx(KGApplication.getContext(), 245.0F)));
+        getKGPullListDelegate().getListView().setDefaultSlideHeaderViewHeight(DisplayUtils.getStatusBarHeight() + DisplayUtils.dpToPx(KGApplication.getContext(), 245.0F));
         headerEmptyView = listHeaderView.findViewById(com.zaltatro.android.remix.R.id.y6);
     }
 
@@ -7494,10 +7495,10 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         getKGPullListDelegate().getListView().setSlideHeaderViewMoveDownType(2);
         View div = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(com.zaltatro.android.remix.R.layout.aur, null);
         // The height must match the default slide header height set in initHeaderView.
-        div.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, (int) (DisplayUtils.getStatusBarHeight() + DisplayUtils.dpToPx(KGApplication.getContext(), 245.0F))));
+        div.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, DisplayUtils.getStatusBarHeight() + DisplayUtils.dpToPx(KGApplication.getContext(), 245.0F)));
         View statusBar = div.findViewById(com.zaltatro.android.remix.R.id.doa);
         headerBgView = div.findViewById(com.zaltatro.android.remix.R.id.h_);
-        ((RelativeLayout.LayoutParams) statusBar.getLayoutParams()).height = (int) DisplayUtils.getStatusBarHeight() + DisplayUtils.dpToPxInt(15.0f);
+        ((RelativeLayout.LayoutParams) statusBar.getLayoutParams()).height = DisplayUtils.getStatusBarHeight() + DisplayUtils.dpToPxInt(15.0f);
         ((RelativeLayout.LayoutParams) div.findViewById(com.zaltatro.android.remix.R.id.do_).getLayoutParams()).height = DisplayUtils.dpToPxInt(245.0f);
         actionButton = div.findViewById(com.zaltatro.android.remix.R.id.hh);
         actionButton.setOnClickListener(this);
@@ -7554,8 +7555,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             if (playlist == null) {
                 loadPlaylist();
             }
-            if (playlist != null && ((String) art.first).equals(playlist.getGlobalId())) {
-                headImgView.setImg((Drawable) art.second);
+            if (playlist != null && art.first.equals(playlist.getGlobalId())) {
+                headImgView.setImg(art.second);
                 headImgView.setInfo(art.second instanceof RoundedDrawable ? ((RoundedDrawable) art.second).getCornerRadius() : 0.0f, playlistName, playlistType, false);
                 setDefault = false;
             }
@@ -8747,7 +8748,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     }
 
     private void scrollToSelection(int firstItemIndex, boolean canTouch, boolean exit) {
-        int screenHeight = (int) (DisplayUtils.getScreenWidth() + DisplayUtils.dip2px(KGApplication.getContext(), 219.0F));
+        int screenHeight = DisplayUtils.getScreenWidth() + DisplayUtils.dip2px(KGApplication.getContext(), 219.0F);
         int listOffset = getContext().getResources().getDimensionPixelSize(com.zaltatro.android.remix.R.dimen.oh);
         int statusBarHeight = 0;
         if (DisplayUtils.getSdkInt() >= 19) {
@@ -8772,7 +8773,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 }
             } else if (exit) {
                 if (firstItemTop2 <= 0 && -firstItemTop2 < realListHandleHeight) {
-                    getKGPullListDelegate().getListView().smoothScrollToPositionFromTop(1, (int) (realListOffset));
+                    getKGPullListDelegate().getListView().smoothScrollToPositionFromTop(1, realListOffset);
                 }
             } else {
                 if (firstItemTop2 < 0 && -firstItemTop2 < realListHandleHeight) {
@@ -8819,8 +8820,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             if (spannableCache != null) {
                 spannableCache.clear();
             }
-            contentView3.setVisibility(8);
-            bottomBarView.setVisibility(0);
+            contentView3.setVisibility(View.GONE);
+            bottomBarView.setVisibility(View.VISIBLE);
             if (forceReload) {
                 refreshValidSongs();
                 requestReload(musicList, playlistId, false);
@@ -8841,12 +8842,12 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      */
     private void setEmptyVisible(boolean visible) {
         if (visible) {
-            findViewById(com.zaltatro.android.remix.R.id.y_).setVisibility(0);
-            headerLayout2.findViewById(com.zaltatro.android.remix.R.id.y_).setVisibility(0);
+            findViewById(com.zaltatro.android.remix.R.id.y_).setVisibility(View.VISIBLE);
+            headerLayout2.findViewById(com.zaltatro.android.remix.R.id.y_).setVisibility(View.VISIBLE);
             return;
         }
-        findViewById(com.zaltatro.android.remix.R.id.y_).setVisibility(8);
-        headerLayout2.findViewById(com.zaltatro.android.remix.R.id.y_).setVisibility(8);
+        findViewById(com.zaltatro.android.remix.R.id.y_).setVisibility(View.GONE);
+        headerLayout2.findViewById(com.zaltatro.android.remix.R.id.y_).setVisibility(View.GONE);
     }
 
     /**

@@ -260,7 +260,7 @@ public class MyCloudPlayListRecommendIconFragment extends AbstractNetRequestFrag
                     // adapter count is ignored. With no adapter, a save click does nothing.
                     if (iconAdapter != null && iconAdapter.getSelectedPosition() != -1
                             && iconAdapter.getSelectedPosition() < iconAdapter.getCount()) {
-                        RecommendIconItem clickIcon = (RecommendIconItem) iconAdapter.getItem(iconAdapter.getSelectedPosition());
+                        RecommendIconItem clickIcon = iconAdapter.getItem(iconAdapter.getSelectedPosition());
                         if (clickIcon == null) {
                             // A null item aborts the save silently.
                             return;

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -924,7 +925,7 @@ public class PlaylistActions {
         if (DebugLog.isDebugBuild() && PreferenceStore.getDebugFlag() > 0) {
             tvPlStatus.setVisibility(View.VISIBLE);
             tvPlStatus.setMaxLines(3);
-            tvPlStatus.setTextSize(2, 9.0f);
+            tvPlStatus.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9.0f);
             tvPlStatus.setText(buildPlaylistDebugText(pl));
         }
     }
@@ -1127,7 +1128,7 @@ public class PlaylistActions {
     public static String[] formatCountParts(long count) {
         String[] result = new String[2];
         if (count >= 100000000L) { //一亿
-            double value = (double) (Math.floor((double) (count / 10000000L)) / 10.0D);
+            double value = Math.floor((double) (count / 10000000L)) / 10.0D;
             if (value > 1000.0D || value - (double) ((long) value) == 0.0D) {
                 result[0] = String.valueOf((long) value);
                 result[1] = "";
@@ -1136,7 +1137,7 @@ public class PlaylistActions {
                 result[1] = "";
             }
         } else if (count >= 10000L) {
-            double value = (double) (Math.floor((double) (count / 1000L)) / 10.0D);
+            double value = Math.floor((double) (count / 1000L)) / 10.0D;
             if (value > 1000.0D || value - (double) ((int) value) == 0.0D) {
                 result[0] = String.valueOf((int) value);
                 result[1] = "";
@@ -1156,10 +1157,10 @@ public class PlaylistActions {
 
     public static String formatCount(long count) {
         if (count >= 100000000L) { //一亿
-            double value = (double) (Math.floor((double) (count / 10000000L)) / 10.0D);
+            double value = Math.floor((double) (count / 10000000L)) / 10.0D;
             return value > 1000.0D || value - (double) ((long) value) == 0.0D ? (long) value + "" : value + "";
         } else if (count >= 10000L) {
-            double value = (double) (Math.floor((double) (count / 1000L)) / 10.0D);
+            double value = Math.floor((double) (count / 1000L)) / 10.0D;
             return value > 1000.0D || value - (double) ((int) value) == 0.0D ? (int) value + "" : value + "";
         } else {
             return count > 0 ? "" + count : "0";

@@ -288,7 +288,7 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter<Playlist> implem
             } else if (position >= getDatas().size()) {
                 position = getDatas().size() - 1;
             }
-            return (Playlist) super.getItem(position);
+            return super.getItem(position);
         }
     }
 

@@ -126,7 +126,7 @@ public class PlaylistAdapter5 extends BaseRecyclerAdapter<Playlist> {
 			authorView = (TextView) itemView.findViewById(com.zaltatro.common.R.id.playlist_by_name);
 
 			infoView = (TextView) itemView.findViewById(R.id.cv9);
-			divider = (View) itemView.findViewById(R.id.b8m);
+			divider = itemView.findViewById(R.id.b8m);
 			moreButton = (SkinBasicTransIconBtn) itemView.findViewById(R.id.a7o);
 			checkBox = (CheckBox) itemView.findViewById(R.id.qa);
 			// Only the more button reports touches to the listener.

@@ -276,12 +276,12 @@ import rx.android.schedulers.AndroidSchedulers;
 						PlaylistPostFragment.this.playlists.add(PlaylistPostFragment.this.createNewPlaylistItem());
 					}
 					PlaylistPostFragment.this.refreshAdapter();
-					PlaylistPostFragment.this.postEntryLayout.setVisibility(0);
+					PlaylistPostFragment.this.postEntryLayout.setVisibility(View.VISIBLE);
 				}
 				else
 				{
 					PlaylistPostFragment.this.showLoadError();
-					PlaylistPostFragment.this.postEntryLayout.setVisibility(8);
+					PlaylistPostFragment.this.postEntryLayout.setVisibility(View.GONE);
 				}
 				return null;
 			}
@@ -473,7 +473,7 @@ import rx.android.schedulers.AndroidSchedulers;
 		if(this.headerContainer == null)
 		{
 			this.headerContainer = new LinearLayout(this.getContext());
-			this.headerContainer.setOrientation(1);
+			this.headerContainer.setOrientation(LinearLayout.VERTICAL);
 			this.headerContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 		}
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
@@ -509,7 +509,7 @@ import rx.android.schedulers.AndroidSchedulers;
 
 		public @Override void onReceive(Context context, Intent intent)
 		{
-			PlaylistPostFragment fragment = (PlaylistPostFragment) this.fragmentRef.get();
+			PlaylistPostFragment fragment = this.fragmentRef.get();
 			if(fragment == null || !fragment.isAlive())
 			{
 				return;

@@ -77,7 +77,7 @@ public class ProgramFollowDb {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         try {
             for (int i = 0; i < infos.size(); i++) {
-                LocalProgram info = (LocalProgram) infos.get(i);
+                LocalProgram info = infos.get(i);
                 ContentValues cv = new ContentValues();
                 String where = "user_id" + "=" + userId + " AND " + "data_id" + "=" + String.valueOf(info.getId());
                 LocalProgram hasProgram = findProgram(userId, info.getId());
@@ -117,7 +117,7 @@ public class ProgramFollowDb {
             List<LocalProgram> infos = queryFollowList(userId);
             if (CollectionUtils.isNotEmpty(infos)) {
                 for (int i = 0; i < infos.size(); i++) {
-                    LocalProgram info = (LocalProgram) infos.get(i);
+                    LocalProgram info = infos.get(i);
                     ContentValues cv = new ContentValues();
                     String where = "user_id" + "=" + userId;
                     if (DebugLog.isDebug) {

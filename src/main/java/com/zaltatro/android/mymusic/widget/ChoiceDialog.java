@@ -71,7 +71,7 @@ public class ChoiceDialog
                 selectedButton = (ImageButton) this.contentView.findViewById(R.id.cy5);
         }
         if (selectedButton != null) {
-            selectedButton.setVisibility(0);
+            selectedButton.setVisibility(View.VISIBLE);
             selectedButton.setSelected(true);
         }
     }

@@ -286,15 +286,15 @@ public class LocalPlayingItem extends FrameLayout implements SkinAware {
                 continue;
             }
             if (paramLong <= 0L) {
-                this.commentCountView.setVisibility(8);
+                this.commentCountView.setVisibility(View.GONE);
                 ((SkinBasicTransBtn) this.actionButtons[i1]).setImageResource(com.zaltatro.android.remix.R.drawable.fia);
-                this.actionButtons[i1].setVisibility(0);
+                this.actionButtons[i1].setVisibility(View.VISIBLE);
             } else {
                 this.commentCountView.setText(StringUtils.formatCount(paramLong));
-                this.commentCountView.setVisibility(0);
+                this.commentCountView.setVisibility(View.VISIBLE);
                 ((SkinBasicTransBtn) this.actionButtons[i1]).setImageResource(com.zaltatro.android.remix.R.drawable.fia);
                 ((SkinBasicTransBtn) this.actionButtons[i1]).setClip(true, true);
-                this.actionButtons[i1].setVisibility(0);
+                this.actionButtons[i1].setVisibility(View.VISIBLE);
             }
             break;
         }
@@ -304,13 +304,13 @@ public class LocalPlayingItem extends FrameLayout implements SkinAware {
      * Hides the count text and the whole comment button, not only the number.
      */
     public void hideCommentCount() {
-        this.commentCountView.setVisibility(8);
+        this.commentCountView.setVisibility(View.GONE);
         int i1 = 0;
         while (true) {
             if (i1 >= this.buttonIds.length)
                 return;
             if (this.buttonIds[i1] == com.zaltatro.android.remix.R.id.ku) {
-                this.actionButtons[i1].setVisibility(8);
+                this.actionButtons[i1].setVisibility(View.GONE);
                 return;
             }
             ++i1;

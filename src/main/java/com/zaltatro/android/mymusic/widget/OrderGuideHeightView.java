@@ -31,13 +31,13 @@ public class OrderGuideHeightView extends View{
     private void computeHeight(){
 
         String testName =
-            (String) getResources().getString(R.string.kg_sorted_by_menu_song_name);
+            getResources().getString(R.string.kg_sorted_by_menu_song_name);
         Rect bounds = new Rect();
         Paint paint = new Paint();
         paint.setTextSize(getResources().getDimensionPixelSize(com.zaltatro.android.remix.R.dimen.b1_));// 设置字体大小
         paint.getTextBounds(testName, 0, testName.length(), bounds);
         int textWidth =
-            (int) (bounds.width() + DisplayUtil.dip2px(KGApplication.getContext(), 40) + getResources().getDimensionPixelSize(com.zaltatro.android.remix.R.dimen.b1z));
+            bounds.width() + DisplayUtil.dip2px(KGApplication.getContext(), 40) + getResources().getDimensionPixelSize(com.zaltatro.android.remix.R.dimen.b1z);
         int picWidth = (int) ((int) (textWidth * 2 * 0.46f) * 0.22f);
         int itemheight = getResources().getDimensionPixelOffset(com.zaltatro.android.remix.R.dimen.b1u);
         guideHeight =

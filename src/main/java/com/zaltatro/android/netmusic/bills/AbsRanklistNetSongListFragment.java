@@ -279,7 +279,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment
       DebugLog.logInfo("LDMSS去除了腿部");
     this.isLoading = false;
     if (this.headerView != null)
-      this.headerView.setVisibility(8);
+      this.headerView.setVisibility(View.GONE);
   }
 
   protected void onRequestEnd()
@@ -517,10 +517,10 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment
 
       public void onEnd() {
         if (AbsRanklistNetSongListFragment.this.selectBar != null) {
-          AbsRanklistNetSongListFragment.this.selectBar.setVisibility(0);
+          AbsRanklistNetSongListFragment.this.selectBar.setVisibility(View.VISIBLE);
         }
         if (AbsRanklistNetSongListFragment.this.editBottomBar != null) {
-          AbsRanklistNetSongListFragment.this.editBottomBar.setVisibility(8);
+          AbsRanklistNetSongListFragment.this.editBottomBar.setVisibility(View.GONE);
         }
         if (AbsRanklistNetSongListFragment.this.selectAllCheckBox != null)
           AbsRanklistNetSongListFragment.this.selectAllCheckBox.setChecked(false);
@@ -544,11 +544,11 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment
         // song-count footer is shown instead of a new request.
         if (AbsRanklistNetSongListFragment.this.totalCount > AbsRanklistNetSongListFragment.this.pageSize * AbsRanklistNetSongListFragment.this.pageIndex) {
           if (AbsRanklistNetSongListFragment.this.headerView != null) {
-            AbsRanklistNetSongListFragment.this.headerView.setVisibility(0);
+            AbsRanklistNetSongListFragment.this.headerView.setVisibility(View.VISIBLE);
           }
           AbsRanklistNetSongListFragment.this.requestMoreData(); } else { View view;
           if ((view = AbsRanklistNetSongListFragment.this.getCountHeaderView()) != null)
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
       }
     });
@@ -706,8 +706,8 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment
   }
 
   protected void showHeaderView() {
-    this.countHeaderView.setVisibility(8);
-    this.headerView.setVisibility(0);
+    this.countHeaderView.setVisibility(View.GONE);
+    this.headerView.setVisibility(View.VISIBLE);
   }
 
   private void createPageLoader() {
@@ -718,48 +718,48 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment
   protected void showLoading()
   {
     this.pageLoader.notifyContentShown();
-    this.loadingLayout.setVisibility(0);
-    this.emptyView.setVisibility(8);
-    this.headerLayout.setVisibility(8);
-    this.headerView.setVisibility(8);
-    this.songListView.setVisibility(8);
+    this.loadingLayout.setVisibility(View.VISIBLE);
+    this.emptyView.setVisibility(View.GONE);
+    this.headerLayout.setVisibility(View.GONE);
+    this.headerView.setVisibility(View.GONE);
+    this.songListView.setVisibility(View.GONE);
   }
 
   private void showContent() {
     this.pageLoader.notifyContentShown();
     this.pageLoader.succeed();
-    this.loadingLayout.setVisibility(8);
-    this.emptyView.setVisibility(8);
-    this.headerLayout.setVisibility(8);
-    this.songListView.setVisibility(0);
+    this.loadingLayout.setVisibility(View.GONE);
+    this.emptyView.setVisibility(View.GONE);
+    this.headerLayout.setVisibility(View.GONE);
+    this.songListView.setVisibility(View.VISIBLE);
   }
 
   private void showEmpty() {
     this.pageLoader.notifyContentShown();
     this.pageLoader.succeed();
-    this.loadingLayout.setVisibility(8);
-    this.emptyView.setVisibility(0);
-    this.headerLayout.setVisibility(8);
+    this.loadingLayout.setVisibility(View.GONE);
+    this.emptyView.setVisibility(View.VISIBLE);
+    this.headerLayout.setVisibility(View.GONE);
     // INVISIBLE rather than GONE, so the list keeps its layout space behind the empty view.
-    this.songListView.setVisibility(4);
+    this.songListView.setVisibility(View.INVISIBLE);
   }
 
   private void showError() {
     this.pageLoader.showLoadFailedLegacy();
-    this.loadingLayout.setVisibility(8);
-    this.emptyView.setVisibility(8);
-    this.headerLayout.setVisibility(8);
-    this.songListView.setVisibility(8);
+    this.loadingLayout.setVisibility(View.GONE);
+    this.emptyView.setVisibility(View.GONE);
+    this.headerLayout.setVisibility(View.GONE);
+    this.songListView.setVisibility(View.GONE);
   }
 
   protected void showListContent() {
     this.pageLoader.notifyContentShown();
-    this.loadingLayout.setVisibility(8);
-    this.emptyView.setVisibility(8);
-    this.headerLayout.setVisibility(0);
-    this.songListView.setVisibility(0);
+    this.loadingLayout.setVisibility(View.GONE);
+    this.emptyView.setVisibility(View.GONE);
+    this.headerLayout.setVisibility(View.VISIBLE);
+    this.songListView.setVisibility(View.VISIBLE);
 
-    this.headerView.setVisibility(8);
+    this.headerView.setVisibility(View.GONE);
   }
 
   public void turnToEditMode() {
@@ -1107,7 +1107,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment
 
             View footer = fragment.getCountHeaderView();
             if (footer != null) {
-              footer.setVisibility(0);
+              footer.setVisibility(View.VISIBLE);
             }
             fragment.updateSongList();
             fragment.isRequestPending = false;

@@ -1369,7 +1369,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         // 0 marks the threshold as not yet computed. It is screen height minus status bar minus
         // the title dimension, worked out once and then reused.
         if (exposureThreshold == 0) {
-            exposureThreshold = (int) (DisplayUtils.getScreenHeight(getContext()) - DisplayUtils.getStatusBarHeight() - getContext().getResources().getDimensionPixelSize(com.zaltatro.android.remix.R.dimen.es));
+            exposureThreshold = DisplayUtils.getScreenHeight(getContext()) - DisplayUtils.getStatusBarHeight() - getContext().getResources().getDimensionPixelSize(com.zaltatro.android.remix.R.dimen.es);
         }
         int dY = 0;
         switch (tabIndex) {

@@ -138,7 +138,7 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
         }
         this.scrollLayout = (KtvScrollableLayout) this.getView().findViewById(R.id.qx);
         // Kept invisible until showTabContent has tabs to show.
-        this.scrollLayout.setVisibility(4);
+        this.scrollLayout.setVisibility(View.INVISIBLE);
         this.scrollLayout.getHelper().setCurrentScrollableContainer(this);
         this.scrollLayout.setOnScrollListener(this);
         this.removeViewFromSkinEngine(this.findViewById(R.id.yz));
@@ -309,8 +309,8 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
 
     private void showTabContent() {
         // Each call rebuilds every tab fragment from tagList.
-        this.scrollLayout.setVisibility(0);
-        this.loadingContainer.setVisibility(4);
+        this.scrollLayout.setVisibility(View.VISIBLE);
+        this.loadingContainer.setVisibility(View.INVISIBLE);
         this.loadDelegate.notifyContentShown();
         this.pagerAdapter = new SwipeDelegate.PageAdapter();
         int i = 0;
@@ -328,11 +328,11 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
         this.getSwipeDelegate().setCurrentItem(this.selectedTab, false);
         // With a single tag the strip is removed from layout (GONE) and only the content shows.
         if (this.tagList.size() > 1) {
-            this.tabContainer.setVisibility(0);
+            this.tabContainer.setVisibility(View.VISIBLE);
             this.applySkin();
         }
         else {
-            this.tabContainer.setVisibility(8);
+            this.tabContainer.setVisibility(View.GONE);
         }
         // The header is filled at most once. A placeholder goes in first, then either the image
         // from a known URL or a type-6 request for the header info. Removing pending 6s first
@@ -465,13 +465,13 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
     }
 
     private void showLoading() {
-        this.loadingContainer.setVisibility(0);
+        this.loadingContainer.setVisibility(View.VISIBLE);
         this.loadDelegate.notifyContentShown();
     }
 
     public void hideLoading() {
         // Shows the failure view through loadDelegate.
-        this.loadingContainer.setVisibility(4);
+        this.loadingContainer.setVisibility(View.INVISIBLE);
         this.loadDelegate.showLoadFailedLegacy();
     }
 
@@ -627,7 +627,7 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
     public void onTabSelected(final int tab) {
         this.tabContainer.scrollToTab(this.getSwipeDelegate().getTabView(), this.getSwipeDelegate().getTabView().getCurrentItem(), 0.0f, true);
         // Brings the newly selected tab's list in line with the outer scroll position.
-        final AbsFrameworkFragment fragment = (AbsFrameworkFragment) this.pagerAdapter.getFragments().get(tab);
+        final AbsFrameworkFragment fragment = this.pagerAdapter.getFragments().get(tab);
         if (fragment instanceof TagDetailContentFragment) {
             ((TagDetailContentFragment) fragment).scrollSongList(this.scrollLayout.getScrollY(), this.scrollLayout.getMaxY());
         }
@@ -638,7 +638,7 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
         if (this.pagerAdapter == null || this.getSwipeDelegate() == null || this.pagerAdapter.getFragments() == null) {
             return 0;
         }
-        final AbsFrameworkFragment fragment = (AbsFrameworkFragment) this.pagerAdapter.getFragments().get(this.getSwipeDelegate().getCurrentIndex());
+        final AbsFrameworkFragment fragment = this.pagerAdapter.getFragments().get(this.getSwipeDelegate().getCurrentIndex());
         if (fragment instanceof TagDetailContentFragment) {
             return ((TagDetailContentFragment) fragment).getSongTagId();
         }
@@ -682,7 +682,7 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
         super.onScreenStateChanged(state);
         // Only the current tab is told about the screen state change.
         if (this.pagerAdapter != null && this.getSwipeDelegate() != null && this.pagerAdapter.getFragments() != null) {
-            final AbsFrameworkFragment fragment = (AbsFrameworkFragment) this.pagerAdapter.getFragments().get(this.getSwipeDelegate().getCurrentIndex());
+            final AbsFrameworkFragment fragment = this.pagerAdapter.getFragments().get(this.getSwipeDelegate().getCurrentIndex());
             if (fragment instanceof TagDetailContentFragment) {
                 fragment.onScreenStateChanged(state);
             }

@@ -181,7 +181,7 @@ public class MvDownloadHelper {
 
                         // Each branch re-checks the response before reading element 0. An invalid
                         // response falls through to the generic "not supported" toast.
-                        if (isValidResponse(response) && MvFeeChecker.isAvailable((SongInfo2) response.getSongInfos().get(0))) {
+                        if (isValidResponse(response) && MvFeeChecker.isAvailable(response.getSongInfos().get(0))) {
                             final String url = VideoLinkHelper.getVideoUrl(videoBean);
                             fragment.runOnUiThread(new Runnable() {
                                 @Override
@@ -193,9 +193,9 @@ public class MvDownloadHelper {
                                     }
                                 }
                             });
-                        } else if (isValidResponse(response) && MusicFeeUtils.isBuyable((SongInfo2) response.getSongInfos().get(0))) {
+                        } else if (isValidResponse(response) && MusicFeeUtils.isBuyable(response.getSongInfos().get(0))) {
                             ToastUtils.show(context, "该MV为付费视频，需购买后设置");
-                        } else if (isValidResponse(response) && !MvFeeChecker.hasCopyright((SongInfo2) response.getSongInfos().get(0))) {
+                        } else if (isValidResponse(response) && !MvFeeChecker.hasCopyright(response.getSongInfos().get(0))) {
                             ToastUtils.show(context, "暂无版权，酷小狗玩命争取中");
                         } else {
                             ToastUtils.show(context, "抱歉，该视频暂不支持设置视频铃声");

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,9 +133,9 @@ public class RunningMainFragment
     this.feedbackDot = findViewById(R.id.uy);
     findViewById(R.id.z3).setOnClickListener(this);
     if (hasFeedback) {
-      this.feedbackDot.setVisibility(0);
+      this.feedbackDot.setVisibility(View.VISIBLE);
     } else {
-      this.feedbackDot.setVisibility(8);
+      this.feedbackDot.setVisibility(View.GONE);
     }
     this.helpLayout = ((RelativeLayout)findViewById(R.id.j47));
     String str = ConfigManager.getInstance().getString(AppConstants.RUN_HELP_FEEDBACK_SWITCH);
@@ -143,14 +144,14 @@ public class RunningMainFragment
       // Any non-zero number shows the help entry and 0 hides it. A missing value also hides it,
       // and a non-numeric value makes parseInt throw.
       if (Integer.parseInt(str) == 0) {
-        this.helpLayout.setVisibility(8);
+        this.helpLayout.setVisibility(View.GONE);
       } else {
         this.helpLayout.setOnClickListener(this);
-        this.helpLayout.setVisibility(0);
+        this.helpLayout.setVisibility(View.VISIBLE);
       }
     }
     else {
-      this.helpLayout.setVisibility(8);
+      this.helpLayout.setVisibility(View.GONE);
     }
     if (this.runnerMode) {
       showRunnerViews();
@@ -209,8 +210,8 @@ public class RunningMainFragment
     if ((this.tabView == null) || (this.viewPager == null)) {
       showTabViews();
     } else {
-      this.runnerContainer.setVisibility(8);
-      this.tabContainer.setVisibility(0);
+      this.runnerContainer.setVisibility(View.GONE);
+      this.tabContainer.setVisibility(View.VISIBLE);
     }
     // Clears the saved choice so the next open starts on the tabs.
     AudioEffectPreferences.getInstance().setRunnerModeSelected(false);
@@ -240,8 +241,8 @@ public class RunningMainFragment
   
   private void showRunnerViews()
   {
-    this.runnerContainer.setVisibility(0);
-    this.tabContainer.setVisibility(8);
+    this.runnerContainer.setVisibility(View.VISIBLE);
+    this.tabContainer.setVisibility(View.GONE);
     this.playerEntry = findViewById(R.id.j3j);
     this.playerEntry.setOnClickListener(this);
     this.routeEntry = findViewById(R.id.j3k);
@@ -256,8 +257,8 @@ public class RunningMainFragment
   
   private void showTabViews()
   {
-    this.runnerContainer.setVisibility(8);
-    this.tabContainer.setVisibility(0);
+    this.runnerContainer.setVisibility(View.GONE);
+    this.tabContainer.setVisibility(View.VISIBLE);
     this.tabView = ((SwipeTabView)findViewById(R.id.dt6));
     this.tabView.setTabArrays(this.tabTitles);
     this.tabView.setAutoSetBg(false);
@@ -476,7 +477,7 @@ public class RunningMainFragment
               View localToastView = localToast.getView();
               localToastView.setBackgroundDrawable(DisplayUtil.createRoundRectDrawable(Color.parseColor("#77000000"), DisplayUtil.dip2px(KGCommonApplication.getContext(), 13.0F)));
               TextView localTextView = (TextView)localToastView.findViewById(android.R.id.message);
-              localTextView.setTextSize(1, 12.0F);
+              localTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
               localTextView.setTextColor(-1);
               localTextView.setGravity(17);
               localToast.show();
@@ -494,7 +495,7 @@ public class RunningMainFragment
       if (MapMarkerHelper.isRunnerActive())
       {
         if (this.redDotView != null) {
-          this.redDotView.setVisibility(8);
+          this.redDotView.setVisibility(View.GONE);
         }
         RunModePreference.getInstance().setRunOppoShowDot(true);
       }
@@ -623,12 +624,12 @@ public class RunningMainFragment
         // keeps the result for the next instance's initViews.
         if ((paramAnonymousRunningFeedbackResponse.getStatus() == 1) && (paramAnonymousRunningFeedbackResponse.getCount() > 0))
         {
-          RunningMainFragment.this.feedbackDot.setVisibility(0);
+          RunningMainFragment.this.feedbackDot.setVisibility(View.VISIBLE);
           RunningMainFragment.hasFeedback = true;
         }
         else
         {
-          RunningMainFragment.this.feedbackDot.setVisibility(8);
+          RunningMainFragment.this.feedbackDot.setVisibility(View.GONE);
           RunningMainFragment.hasFeedback = false;
         }
       }
@@ -751,22 +752,22 @@ public class RunningMainFragment
         // The dot is shown only while the runner feature is active and the user has not yet opened
         // the permission page.
         if ((MapMarkerHelper.isRunnerActive()) && (!RunModePreference.getInstance().isRunOppoShowDot())) {
-          RunningMainFragment.this.redDotView.setVisibility(0);
+          RunningMainFragment.this.redDotView.setVisibility(View.VISIBLE);
         } else {
-          RunningMainFragment.this.redDotView.setVisibility(8);
+          RunningMainFragment.this.redDotView.setVisibility(View.GONE);
         }
-        RunningMainFragment.this.stepMusicView.setVisibility(0);
+        RunningMainFragment.this.stepMusicView.setVisibility(View.VISIBLE);
         RunningMainFragment.this.stepMusicView.setOnClickListener(RunningMainFragment.this);
         View localModeSwitchView = localView.findViewById(R.id.j4j);
         if (MapMarkerHelper.isRunnerEnabled())
         {
-          localModeSwitchView.setVisibility(0);
+          localModeSwitchView.setVisibility(View.VISIBLE);
           localModeSwitchView.setOnClickListener(RunningMainFragment.this);
         }
         else
         {
           // INVISIBLE rather than GONE keeps the switch's space in the layout.
-          localModeSwitchView.setVisibility(4);
+          localModeSwitchView.setVisibility(View.INVISIBLE);
         }
       }
       else if (paramInt == 1)

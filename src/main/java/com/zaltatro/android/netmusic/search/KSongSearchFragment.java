@@ -57,7 +57,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
         @Override
         public void onMenuItemClick(MenuItem item, int position, View v) {
             // The item can be null, and then the tap is ignored and nothing is reported.
-            PageResponse.FeedItem mData = (PageResponse.FeedItem) resultAdapter.getItem(position);
+            PageResponse.FeedItem mData = resultAdapter.getItem(position);
             if (mData == null)
                 return;
             // The action is reported before the network and online checks, so a tap is traced even
@@ -497,7 +497,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
             // The clicked view's tag must hold the adapter position as an Integer. A missing tag
             // fails when it is unboxed.
             int adapterPosition = (Integer) v.getTag();
-            PageResponse.FeedItem mData = (PageResponse.FeedItem) resultAdapter.getItem(adapterPosition);
+            PageResponse.FeedItem mData = resultAdapter.getItem(adapterPosition);
             if (mData == null)
                 return;
             StatisticsEvent task = new EasyTraceTask(searchFragment.getContext(), EasyTraceEvent.KSONG_SEARCH_USER_CLICK)

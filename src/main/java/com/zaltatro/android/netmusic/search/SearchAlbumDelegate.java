@@ -601,7 +601,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
         int wantedPos = position - resultListView.getHeaderViewsCount();
 
         if (wantedPos >= 0 && wantedPos < albumAdapter.getDatas().size()) {
-            SingerAlbum series = ((SingerAlbum) albumAdapter.getDatas().get(wantedPos));
+            SingerAlbum series = albumAdapter.getDatas().get(wantedPos);
             if (series == null) {
                 return;
             }

@@ -420,10 +420,10 @@ public class SearchHeaderSkinController {
         // Each channel is interpolated linearly and the step is truncated toward zero. Example:
         // alpha 255 to 0 at ratio 0.5 gives 255 + (int) -127.5 = 128. Ratio 0 returns color1 and
         // ratio 1 returns color2.
-        a1 = (int) a1 + (int) ((a2 - a1) * ratio);
-        r1 = (int) r1 + (int) ((r2 - r1) * ratio);
-        g1 = (int) g1 + (int) ((g2 - g1) * ratio);
-        b1 = (int) b1 + (int) ((b2 - b1) * ratio);
+        a1 = a1 + (int) ((a2 - a1) * ratio);
+        r1 = r1 + (int) ((r2 - r1) * ratio);
+        g1 = g1 + (int) ((g2 - g1) * ratio);
+        b1 = b1 + (int) ((b2 - b1) * ratio);
         
         return Color.argb(a1, r1, g1, b1);
     }

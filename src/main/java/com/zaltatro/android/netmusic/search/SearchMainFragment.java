@@ -578,7 +578,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                 }
                 if (com.zaltatro.common.environment.CommonEnvManager.isVip() && SearchMainFragment.this.vipTipView != null) {
                     // 8 is View.GONE.
-                    SearchMainFragment.this.vipTipView.setVisibility(8);
+                    SearchMainFragment.this.vipTipView.setVisibility(View.GONE);
                     // Dropping the reference makes both VIP branches skip the hide and the state
                     // save on every later broadcast.
                     SearchMainFragment.this.vipTipView = null;
@@ -603,7 +603,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                     SearchMainFragment.this.stopLoadMiniApp();
                 }
             } else if (com.zaltatro.common.environment.CommonEnvManager.isVip() && SearchMainFragment.this.vipTipView != null) {
-                SearchMainFragment.this.vipTipView.setVisibility(8);
+                SearchMainFragment.this.vipTipView.setVisibility(View.GONE);
                 SearchMainFragment.this.vipTipView = null;
                 com.zaltatro.common.preference.CommonSettings.getInstance().saveVipTipState(com.zaltatro.android.vip.VipTipState.current());
             }
@@ -1522,7 +1522,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                     return;
                 }
                 MineMiniAppManager.MineMiniDataBean miniDataBean =
-                        (MineMiniAppManager.MineMiniDataBean) minelistHelper.getData().get(position - 1);
+                        minelistHelper.getData().get(position - 1);
                 // Id "68" opens the mini-app home and is always reported, whether or not the
                 // network is available. Every other id launches the local app.
                 if ("68".equals(miniDataBean.id)) {
@@ -4023,7 +4023,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                 }
                 KGFile[] templ = new KGFile[src.size()];
                 for (int i = 0, len = templ.length; i < len; i++) {
-                    templ[i] = ((LocalMusic) src.get(i)).getKgFile();
+                    templ[i] = src.get(i).getKgFile();
                     // Null files stay as null slots in the array. Only non-null files get the
                     // search source path.
                     if (templ[i] != null) {
@@ -5254,18 +5254,18 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         int size = this.selectedIndexes.size();
 
         for(int index = 0; index < size; ++index) {
-            if(com.zaltatro.common.R.string.kg_search_tab_all != ((Integer)this.selectedIndexes.get(index)).intValue()) {
-                if(com.zaltatro.common.R.string.kg_search_tab_ksong == ((Integer)this.selectedIndexes.get(index)).intValue() || com.zaltatro.common.R.string.kg_search_tab_user == ((Integer)this.selectedIndexes.get(index)).intValue()) {
+            if(com.zaltatro.common.R.string.kg_search_tab_all != this.selectedIndexes.get(index).intValue()) {
+                if(com.zaltatro.common.R.string.kg_search_tab_ksong == this.selectedIndexes.get(index).intValue() || com.zaltatro.common.R.string.kg_search_tab_user == this.selectedIndexes.get(index).intValue()) {
                     if(index == size - 1) {
                         buffer.deleteCharAt(buffer.length() - 1);
                     }
                     continue;
                 }
 
-                if(com.zaltatro.common.R.string.kg_search_tab_program == ((Integer)this.selectedIndexes.get(index)).intValue()) {
+                if(com.zaltatro.common.R.string.kg_search_tab_program == this.selectedIndexes.get(index).intValue()) {
                     buffer.append("电台");
                 } else {
-                    String name = this.getResources().getString(((Integer)this.selectedIndexes.get(index)).intValue());
+                    String name = this.getResources().getString(this.selectedIndexes.get(index).intValue());
                     buffer.append(name);
                 }
 
@@ -5301,11 +5301,11 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
      */
     private void hideContentViews() {
         if(this.searchBarLayout != null) {
-            this.searchBarLayout.setVisibility(8);
+            this.searchBarLayout.setVisibility(View.GONE);
         }
 
         if(this.viewPager != null) {
-            this.viewPager.setVisibility(8);
+            this.viewPager.setVisibility(View.GONE);
         }
 
     }
@@ -5321,7 +5321,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             String keyword = "";
 
             for(int index = 0; index < this.keywordList.size(); ++index) {
-                keyword = (String)this.keywordList.get(index);
+                keyword = this.keywordList.get(index);
                 builder.append(keyword);
                 builder.append(",");
             }
@@ -5341,7 +5341,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     private void hideHintView() {
         View view = this.findViewById(com.zaltatro.android.remix.R.id.j61);
         if(view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
 
     }
@@ -5354,11 +5354,11 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     public void turnToEditMode() {
         if(this.getEditModeDelegate() != null) {
             if(this.tabFragments[this.getTabIndex(1)].getAdapter() != null && this.tabFragments[this.getTabIndex(1)].getAdapter().getCount() > 0) {
-                this.contentRoot.setVisibility(0);
-                this.mainLayout.setVisibility(0);
-                this.scrollTabView.setVisibility(8);
-                this.tabFragments[this.getTabIndex(1)].correctionView.setVisibility(8);
-                this.mainLayout.setVisibility(0);
+                this.contentRoot.setVisibility(View.VISIBLE);
+                this.mainLayout.setVisibility(View.VISIBLE);
+                this.scrollTabView.setVisibility(View.GONE);
+                this.tabFragments[this.getTabIndex(1)].correctionView.setVisibility(View.GONE);
+                this.mainLayout.setVisibility(View.VISIBLE);
                 if(this.currentTabIndex == this.getTabIndex(1)) {
                     SearchSongTabFragment songTab = (SearchSongTabFragment)this.tabFragments[this.currentTabIndex];
                     songTab.onPageHidden();

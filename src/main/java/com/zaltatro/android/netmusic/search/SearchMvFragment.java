@@ -353,7 +353,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 		// adapter index. Clicks on headers or footers are ignored.
 		if (position - resultListView.getHeaderViewsCount() >= 0
 				&& position - resultListView.getHeaderViewsCount() < count) {
-			MV mv = (MV) mvAdapter.getDatas().get(position - resultListView.getHeaderViewsCount());
+			MV mv = mvAdapter.getDatas().get(position - resultListView.getHeaderViewsCount());
 			if (mv == null) {
 				return;
 			}

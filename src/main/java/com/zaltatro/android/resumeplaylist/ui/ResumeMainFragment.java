@@ -5,6 +5,7 @@ import android.graphics.ColorFilter;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,17 +84,17 @@ public class ResumeMainFragment extends DelegateFragment implements View.OnClick
                     finish();
             }
         });
-        containerView = (View) findViewById(R.id.gsj);
+        containerView = findViewById(R.id.gsj);
         card1 = (RelativeLayout) findViewById(R.id.j26);
-        localCard = (View) findViewById(R.id.j27);
+        localCard = findViewById(R.id.j27);
         localCard.setOnClickListener(this);
 
         card2 = (RelativeLayout) findViewById(R.id.j2a);
-        historyCard = (View) findViewById(R.id.j2b);
+        historyCard = findViewById(R.id.j2b);
         historyCard.setOnClickListener(this);
 
         card3 = (RelativeLayout) findViewById(R.id.j2f);
-        playlistCard = (View) findViewById(R.id.j2g);
+        playlistCard = findViewById(R.id.j2g);
         playlistCard.setOnClickListener(this);
 
         // Called only after all views are found, because each skin method returns early while its
@@ -137,12 +138,12 @@ public class ResumeMainFragment extends DelegateFragment implements View.OnClick
             size = smallTextSize;
         }
         if (titleText != null)
-            titleText.setTextSize(1, size);
+            titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
         if (subtitleText != null)
-            subtitleText.setTextSize(1, size);
+            subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
 
         if (hintText != null)
-            hintText.setTextSize(1, size);
+            hintText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
     }
 
     public void handleClick(View v) {

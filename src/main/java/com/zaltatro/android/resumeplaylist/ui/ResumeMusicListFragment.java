@@ -114,9 +114,9 @@ public class ResumeMusicListFragment extends DelegateFragment {
                     // The checkbox still shows the old state here, so a checked box means the item
                     // is being unselected. The toggle follows the adapter update.
                     if (cb.isChecked()) {
-                        musicAdapter.unselect((ResumeSong) musicAdapter.getItem(position));
+                        musicAdapter.unselect(musicAdapter.getItem(position));
                     } else {
-                        musicAdapter.select((ResumeSong) musicAdapter.getItem(position));
+                        musicAdapter.select(musicAdapter.getItem(position));
                     }
                     selectedCount = musicAdapter.getSelectedCount();
                     cb.toggle();

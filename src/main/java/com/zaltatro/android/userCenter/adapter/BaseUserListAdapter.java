@@ -148,7 +148,7 @@ public class BaseUserListAdapter<T> extends BaseAdapter {
         viewHolder.bindLevelBadge(roomUser.getGuardLevel(), roomUser.getMessageType(), roomUser.getUnreadCount(), roomUser);
         // The arrow starts hidden here. bindUserStatus shows it only for users who match a
         // contact.
-        viewHolder.arrowIcon.setVisibility(8);
+        viewHolder.arrowIcon.setVisibility(View.GONE);
         RemarkItem remarkItem = this.remarkTarget;
         // A pending remarkTarget is applied once: the remark is written into the user model and
         // the target is cleared. Only the first bound row whose id matches gets it, and later
@@ -163,7 +163,7 @@ public class BaseUserListAdapter<T> extends BaseAdapter {
             if (!TextUtils.isEmpty(roomUser.getRemark())) {
                 viewHolder.nameText.setText(roomUser.getRemark());
                 viewHolder.aliasText.setText("(" + roomUser.getNickName() + ")");
-                viewHolder.aliasText.setVisibility(0);
+                viewHolder.aliasText.setVisibility(View.VISIBLE);
                 if (shouldHighlight()) {
                     if (!TextUtils.isEmpty(roomUser.getHighlightedName())) {
                         // The highlighted name is appended to a SpannableStringBuilder because
@@ -191,7 +191,7 @@ public class BaseUserListAdapter<T> extends BaseAdapter {
                 }
             } else {
                 viewHolder.nameText.setText(roomUser.getNickName());
-                viewHolder.aliasText.setVisibility(8);
+                viewHolder.aliasText.setVisibility(View.GONE);
                 if (shouldHighlight()) {
                     if (!TextUtils.isEmpty(roomUser.getHighlightedName())) {
                         viewHolder.nameText.setText(roomUser.getHighlightedName());
@@ -204,7 +204,7 @@ public class BaseUserListAdapter<T> extends BaseAdapter {
             }
         } else {
             viewHolder.nameText.setText(roomUser.getNickName());
-            viewHolder.aliasText.setVisibility(8);
+            viewHolder.aliasText.setVisibility(View.GONE);
             if (shouldHighlight()) {
                 if (!TextUtils.isEmpty(roomUser.getHighlightedName())) {
                     viewHolder.nameText.setText(roomUser.getHighlightedName());
@@ -247,18 +247,18 @@ public class BaseUserListAdapter<T> extends BaseAdapter {
                 i = 0;
             }
             view.setVisibility(i);
-            viewHolder.typeLabelText.setVisibility(0);
+            viewHolder.typeLabelText.setVisibility(View.VISIBLE);
             viewHolder.typeLabelText.setText("星听主播");
             // The new badge shows only when the song count is exactly 1.
             if (roomUser.getSongCount() == 1) {
-                viewHolder.newBadge.setVisibility(0);
+                viewHolder.newBadge.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.newBadge.setVisibility(8);
+                viewHolder.newBadge.setVisibility(View.GONE);
             }
         } else {
-            viewHolder.newBadge.setVisibility(8);
-            viewHolder.vipTag.setVisibility(8);
-            viewHolder.typeLabelText.setVisibility(8);
+            viewHolder.newBadge.setVisibility(View.GONE);
+            viewHolder.vipTag.setVisibility(View.GONE);
+            viewHolder.typeLabelText.setVisibility(View.GONE);
             viewHolder.typeLabelText.setText("");
         }
         // extraRow and extraText are looked up by id and may be null in layouts without them, so
@@ -272,10 +272,10 @@ public class BaseUserListAdapter<T> extends BaseAdapter {
                     i2 = 8;
                 }
                 extraRow.setVisibility(i2);
-                viewHolder.extraText.setVisibility(0);
+                viewHolder.extraText.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.extraRow.setVisibility(8);
-                viewHolder.extraText.setVisibility(8);
+                viewHolder.extraRow.setVisibility(View.GONE);
+                viewHolder.extraText.setVisibility(View.GONE);
             }
         }
         // Order matters. A non-empty remark name wins over every fixed label. After that comes
@@ -283,55 +283,55 @@ public class BaseUserListAdapter<T> extends BaseAdapter {
         // Rows with none of the star, musician or actor flags never show a signature.
         if (!z2 && !z3 && !z5) {
             viewHolder.signatureText.setText("");
-            viewHolder.signatureText.setVisibility(8);
+            viewHolder.signatureText.setVisibility(View.GONE);
         } else if (!TextUtils.isEmpty(roomUser.getRemarkName())) {
             viewHolder.signatureText.setText(roomUser.getRemarkName());
-            viewHolder.signatureText.setVisibility(0);
+            viewHolder.signatureText.setVisibility(View.VISIBLE);
         } else if (starVipResult != null && roomUser.isManager() && starVipResult.isCertifiedMusician(roomUser.getUserIdNum())) {
             viewHolder.signatureText.setText("云帆音乐人");
-            viewHolder.signatureText.setVisibility(0);
+            viewHolder.signatureText.setVisibility(View.VISIBLE);
         } else if (starVipResult != null && roomUser.isManager() && !starVipResult.isCertifiedMusician(roomUser.getUserIdNum())) {
             viewHolder.signatureText.setText("星听音乐人");
-            viewHolder.signatureText.setVisibility(0);
+            viewHolder.signatureText.setVisibility(View.VISIBLE);
         } else if (starVipResult != null && !roomUser.isManager() && starVipResult.isCertifiedMusician(roomUser.getUserIdNum())) {
             viewHolder.signatureText.setText("云帆音乐人");
-            viewHolder.signatureText.setVisibility(0);
+            viewHolder.signatureText.setVisibility(View.VISIBLE);
         } else if (z5) {
             viewHolder.signatureText.setText("入驻艺人");
-            viewHolder.signatureText.setVisibility(0);
+            viewHolder.signatureText.setVisibility(View.VISIBLE);
         } else {
             viewHolder.signatureText.setText("");
-            viewHolder.signatureText.setVisibility(8);
+            viewHolder.signatureText.setVisibility(View.GONE);
         }
         viewHolder.badgeText.setVisibility(z8 ? 0 : 8);
         // When the VIP tag applies it takes the tag slot and hides the signature set just above.
         // So this step must come after the signature chain.
         if (z8) {
-            viewHolder.tagDivider.setVisibility(8);
-            viewHolder.tagText.setVisibility(0);
+            viewHolder.tagDivider.setVisibility(View.GONE);
+            viewHolder.tagText.setVisibility(View.VISIBLE);
             viewHolder.tagText.setText(roomUser.getVip().getOpenId());
-            viewHolder.signatureText.setVisibility(8);
+            viewHolder.signatureText.setVisibility(View.GONE);
         } else if (!roomUser.isMuted() && !hasFlagOne) {
-            viewHolder.tagDivider.setVisibility(8);
+            viewHolder.tagDivider.setVisibility(View.GONE);
             viewHolder.tagText.setText("");
-            viewHolder.tagText.setVisibility(8);
+            viewHolder.tagText.setVisibility(View.GONE);
             viewHolder.tagText.setPadding(0, 0, 0, 0);
         } else {
             // The divider shows only for a muted user who also has the star, musician or actor
             // flag. In every other case it stays hidden.
             viewHolder.tagDivider.setVisibility((!roomUser.isMuted() || (!z2 && !z3 && !z5)) ? 8 : 0);
-            viewHolder.tagText.setVisibility(0);
+            viewHolder.tagText.setVisibility(View.VISIBLE);
             if (!z5 && !z && !z2 && !z3 && !TextUtils.isEmpty(roomUser.getRemarkName())) {
                 // The "星听号:" prefix is dropped when hasFlagOne is set, so the remark name then
                 // shows on its own.
                 viewHolder.tagText.setText((hasFlagOne ? "" : "星听号:") + roomUser.getRemarkName());
-                viewHolder.signatureText.setVisibility(8);
+                viewHolder.signatureText.setVisibility(View.GONE);
             } else if (!hasFlagOne) {
                 viewHolder.tagText.setText("星听号");
             } else {
-                viewHolder.tagDivider.setVisibility(8);
+                viewHolder.tagDivider.setVisibility(View.GONE);
                 viewHolder.tagText.setText("");
-                viewHolder.tagText.setVisibility(8);
+                viewHolder.tagText.setVisibility(View.GONE);
             }
             viewHolder.tagText.setPadding(0, 0, 0, 0);
         }
@@ -343,16 +343,16 @@ public class BaseUserListAdapter<T> extends BaseAdapter {
         // A matching contact name reveals the status row, the arrow and the name itself. The early
         // return skips the reset below.
         if (!TextUtils.isEmpty(nameById)) {
-            viewHolder.statusRow.setVisibility(0);
-            viewHolder.arrowIcon.setVisibility(0);
+            viewHolder.statusRow.setVisibility(View.VISIBLE);
+            viewHolder.arrowIcon.setVisibility(View.VISIBLE);
             viewHolder.remarkText.setText(nameById);
-            viewHolder.remarkText.setVisibility(0);
+            viewHolder.remarkText.setVisibility(View.VISIBLE);
             return;
         }
-        viewHolder.statusRow.setVisibility(8);
-        viewHolder.arrowIcon.setVisibility(8);
+        viewHolder.statusRow.setVisibility(View.GONE);
+        viewHolder.arrowIcon.setVisibility(View.GONE);
         viewHolder.remarkText.setText("");
-        viewHolder.remarkText.setVisibility(8);
+        viewHolder.remarkText.setVisibility(View.GONE);
     }
 
     /**
@@ -372,7 +372,7 @@ public class BaseUserListAdapter<T> extends BaseAdapter {
         com.bumptech.glide.Glide.with(fragment).load(avatarUrl).placeholder(R.drawable.e72).crossFade().into(viewHolder.avatarImage);
         viewHolder.updateSex(dynamicItem.getDownloadCount());
         viewHolder.bindLevelBadge(dynamicItem.getOffsetZ(), dynamicItem.getOffsetY(), dynamicItem.getOffsetX(), dynamicItem);
-        viewHolder.arrowIcon.setVisibility(8);
+        viewHolder.arrowIcon.setVisibility(View.GONE);
         RemarkItem remarkItem = this.remarkTarget;
         // This block mirrors bindUser. Here the owner id plays the user id, the default title
         // plays the nickname and the highlighted title plays the highlighted name.
@@ -384,7 +384,7 @@ public class BaseUserListAdapter<T> extends BaseAdapter {
             if (!TextUtils.isEmpty(dynamicItem.getRemark())) {
                 viewHolder.nameText.setText(dynamicItem.getRemark());
                 viewHolder.aliasText.setText("(" + dynamicItem.getDefaultTitle() + ")");
-                viewHolder.aliasText.setVisibility(0);
+                viewHolder.aliasText.setVisibility(View.VISIBLE);
                 if (shouldHighlight()) {
                     if (!TextUtils.isEmpty(dynamicItem.getHighlightedTitle())) {
                         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
@@ -406,7 +406,7 @@ public class BaseUserListAdapter<T> extends BaseAdapter {
                 }
             } else {
                 viewHolder.nameText.setText(dynamicItem.getDefaultTitle());
-                viewHolder.aliasText.setVisibility(8);
+                viewHolder.aliasText.setVisibility(View.GONE);
                 if (shouldHighlight()) {
                     if (!TextUtils.isEmpty(dynamicItem.getHighlightedTitle())) {
                         viewHolder.nameText.setText(dynamicItem.getHighlightedTitle());
@@ -419,7 +419,7 @@ public class BaseUserListAdapter<T> extends BaseAdapter {
             }
         } else {
             viewHolder.nameText.setText(dynamicItem.getDefaultTitle());
-            viewHolder.aliasText.setVisibility(8);
+            viewHolder.aliasText.setVisibility(View.GONE);
             if (shouldHighlight()) {
                 if (!TextUtils.isEmpty(dynamicItem.getHighlightedTitle())) {
                     viewHolder.nameText.setText(dynamicItem.getHighlightedTitle());

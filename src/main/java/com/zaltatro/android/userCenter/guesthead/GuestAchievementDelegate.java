@@ -114,7 +114,7 @@ public class GuestAchievementDelegate extends BaseGuestHeadDelegate {
                         AchievementListRequest request = new AchievementListRequest();
                         // A null payload from the request reaches the success callback as null and
                         // is reported as a failure.
-                        AchievementList achievementList = (AchievementList) request.fetchAchievementList(id).getValue();
+                        AchievementList achievementList = request.fetchAchievementList(id).getValue();
                         return achievementList;
                     }
                 }).observeOn(AndroidSchedulers.mainThread())

@@ -133,7 +133,7 @@ public class GuestFansBadgeSection extends BaseGuestHeadDelegate {
                     @Override
                     public FanBadgeList call(Long aLong) {
                         FanBadgeListRequest request = new FanBadgeListRequest();
-                        return (FanBadgeList) request.fetchFanBadgeList(aLong).getValue();
+                        return request.fetchFanBadgeList(aLong).getValue();
                     }
                 }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FanBadgeList>() {
                     @Override

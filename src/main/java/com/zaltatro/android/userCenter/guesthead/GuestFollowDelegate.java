@@ -213,7 +213,7 @@ public class GuestFollowDelegate extends BaseGuestHeadDelegate {
 				continue;
 			}
 			holder.itemView.setVisibility(View.VISIBLE);
-			final RoomUser user = (RoomUser) userInfoResult.getUserList().get(i);
+			final RoomUser user = userInfoResult.getUserList().get(i);
 			// The badge shows only when both the star flag (k_star) and the song count equal 1.
 			if (user.getStarFlag() == 1 && user.getSongCount() == 1) {
 				holder.badgeView.setVisibility(View.VISIBLE);

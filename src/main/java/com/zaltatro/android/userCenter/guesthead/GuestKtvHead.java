@@ -189,7 +189,7 @@ public class GuestKtvHead extends BaseGuestHeadDelegate {
                 }
 
                 holder.itemView.setVisibility(View.VISIBLE);
-                final PlayerOpus item = (PlayerOpus) guestInfo.getItems().get(i);
+                final PlayerOpus item = guestInfo.getItems().get(i);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     public void handleClick(View v) {
                         if (listener != null) {
@@ -207,7 +207,7 @@ public class GuestKtvHead extends BaseGuestHeadDelegate {
                     }
                 });
 
-                final PlayerOpus detail = (PlayerOpus) guestInfo.getItems().get(i);
+                final PlayerOpus detail = guestInfo.getItems().get(i);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.coverImage.getLayoutParams();
                 // Width and height use the same value, so covers are square.
                 params.width = getSamllWidth();

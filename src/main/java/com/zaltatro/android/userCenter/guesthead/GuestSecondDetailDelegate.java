@@ -58,7 +58,7 @@ public class GuestSecondDetailDelegate extends BaseGuestHeadDelegate {
 		mSignTextViewTitle = (TextView) rootView.findViewById(R.id.jpe);
 		mSignTextViewTitle.setText("个性签名");
 		mAddressTextView = (TextView) rootView.findViewById(R.id.br7);
-		mAddressIconView = (View) rootView.findViewById(R.id.br8);
+		mAddressIconView = rootView.findViewById(R.id.br8);
 		mAgeTextView = (TextView) rootView.findViewById(R.id.br9);
 		mConstellationTextView = (TextView) rootView.findViewById(R.id.brb);
 

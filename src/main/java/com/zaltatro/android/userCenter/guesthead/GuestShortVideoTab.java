@@ -741,7 +741,7 @@ public class GuestShortVideoTab extends BaseGuestHeadDelegate {
             // in a toast instead of a crash.
             Class<?> mediaActivityClass = Class.forName("com.zaltatro.android.app.MediaActivity");
             Intent intent = new Intent();
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setAction("com.zaltatro.android.show_playpage");
             intent.setClass(context, mediaActivityClass);
             if (args != null) intent.putExtras(args);

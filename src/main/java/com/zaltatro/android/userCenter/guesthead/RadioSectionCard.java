@@ -311,7 +311,7 @@ public class RadioSectionCard
         return;
       }
       this.autoLoad = true;
-      this.headerView.setVisibility(0);
+      this.headerView.setVisibility(View.VISIBLE);
       // The tip shows the server total, not the count shown: a total of 12 still shows at most
       // three items next to "12".
       this.itemTitleView.setTipNum(paramBillsResult.total);
@@ -321,9 +321,9 @@ public class RadioSectionCard
       // hidden through bindProgramItem(null). The container must hold at least three children.
       for (int i = 0; i < 3; i++) {
         if (i < k) {
-          bindProgramItem(paramBillsResult.programs.get(i), (View)this.itemViews.get(i));
+          bindProgramItem(paramBillsResult.programs.get(i), this.itemViews.get(i));
         } else {
-          bindProgramItem(null, (View)this.itemViews.get(i));
+          bindProgramItem(null, this.itemViews.get(i));
         }
       }
       StatisticsReporter.reportEvent(EasyTraceKeys.RADIO_SECTION_SHOW);
@@ -340,10 +340,10 @@ public class RadioSectionCard
   {
     if (paramSingerProgram == null)
     {
-      paramView.setVisibility(8);
+      paramView.setVisibility(View.GONE);
       return;
     }
-    paramView.setVisibility(0);
+    paramView.setVisibility(View.VISIBLE);
     RadioSectionCard.ProgramViewHolder localProgramViewHolder;
     // The view holder is created on the first bind and cached on the item view under tag jpc, so
     // the lookups run once per slot.
@@ -366,7 +366,7 @@ public class RadioSectionCard
     com.bumptech.glide.Glide.with(this.fragment).load(localImageUrl).placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(localProgramViewHolder.coverView);
     AudiobookViewUtils.setBookTagMark(paramSingerProgram.getSpecial_tag(), localProgramViewHolder.tagLayout);
     AudiobookViewUtils.setCountText(paramSingerProgram.getPriority(), localProgramViewHolder.dateView);
-    localProgramViewHolder.tagView.setVisibility(0);
+    localProgramViewHolder.tagView.setVisibility(View.VISIBLE);
     AudiobookViewUtils.setEpisodeCountText(paramSingerProgram.getSongCount(), localProgramViewHolder.tagView);
     // The listener is replaced on every bind so that it captures the program now in this slot.
     paramView.setOnClickListener(new View.OnClickListener()

@@ -657,7 +657,7 @@ public class GuestMusicPhotoListFragment extends DelegateFragment {
 
         @Override
         public void onViewAttachedToWindow(KGRecyclerView.ViewHolder holder) {
-            applyFullSpan((KGRecyclerView.ViewHolder) holder);
+            applyFullSpan(holder);
         }
 
         // header and footer items span both columns

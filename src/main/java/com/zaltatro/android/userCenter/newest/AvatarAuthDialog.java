@@ -1,6 +1,7 @@
 package com.zaltatro.android.userCenter.newest;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zaltatro.common.app.KGCommonApplication;
@@ -20,7 +21,7 @@ public class AvatarAuthDialog {
     }
 
     public void showAuthDialog() {
-        SharedPreferences sp = KGCommonApplication.getContext().getSharedPreferences("sp_face_auth", 0);
+        SharedPreferences sp = KGCommonApplication.getContext().getSharedPreferences("sp_face_auth", Context.MODE_PRIVATE);
         sp.edit().putLong("last_avatar_change_not_passed_time", System.currentTimeMillis()).apply();
         if (activity == null || activity.isFinishing()) {
             return;

@@ -102,10 +102,10 @@ public class PlaylistExpertDetailHeadView extends RelativeLayout implements
     public void setFollowState(int followStatus, boolean visible) {
         if (!visible) {
             // 8 is View.GONE and 0 is View.VISIBLE.
-            this.followStatusView.setVisibility(8);
+            this.followStatusView.setVisibility(View.GONE);
             return;
         }
-        this.followStatusView.setVisibility(0);
+        this.followStatusView.setVisibility(View.VISIBLE);
         this.followStatusView.setFollowStatus(followStatus);
     }
 
@@ -133,11 +133,11 @@ public class PlaylistExpertDetailHeadView extends RelativeLayout implements
     public void setAuthInfo(String authInfo) {
         Drawable authDrawable = null;
         if (TextUtils.isEmpty(authInfo)) {
-            this.authContainer.setVisibility(8);
+            this.authContainer.setVisibility(View.GONE);
             return;
         }
 
-        this.authContainer.setVisibility(0);
+        this.authContainer.setVisibility(View.VISIBLE);
         this.authInfoText.setText(authInfo);
         // A label containing this text is replaced by a fixed label and gets an icon. Otherwise
         // the drawable stays null, which clears any icon set before.
@@ -155,11 +155,11 @@ public class PlaylistExpertDetailHeadView extends RelativeLayout implements
         // Tabs show only when both counts are positive, and showing them resets the selection to
         // the first tab.
         if ((firstCount > 0) && (secondCount > 0)) {
-            this.tabView.setVisibility(0);
+            this.tabView.setVisibility(View.VISIBLE);
             this.tabView.setTabArray(titles);
             this.tabView.setCurrentItem(0);
         } else {
-            this.tabView.setVisibility(8);
+            this.tabView.setVisibility(View.GONE);
         }
     }
 
@@ -199,13 +199,13 @@ public class PlaylistExpertDetailHeadView extends RelativeLayout implements
         this.tags = tags;
         // Null or empty tags hide the whole container.
         if ((tags != null) && (tags.length > 0)) {
-            this.tagsContainer.setVisibility(0);
+            this.tagsContainer.setVisibility(View.VISIBLE);
             this.tagRowOne.removeAllViews();
             this.tagRowTwo.removeAllViews();
             this.tagRowThree.removeAllViews();
-            this.tagRowOne.setVisibility(8);
-            this.tagRowTwo.setVisibility(8);
-            this.tagRowThree.setVisibility(8);
+            this.tagRowOne.setVisibility(View.GONE);
+            this.tagRowTwo.setVisibility(View.GONE);
+            this.tagRowThree.setVisibility(View.GONE);
             int rowOneWidth = 0;
             int rowTwoWidth = 0;
             int rowThreeWidth = 0;
@@ -243,23 +243,23 @@ public class PlaylistExpertDetailHeadView extends RelativeLayout implements
 
                             this.tagRowThree.addView(tagView,
                                     layoutParams);
-                            this.tagRowThree.setVisibility(0);
+                            this.tagRowThree.setVisibility(View.VISIBLE);
 
                         }
                     } else {
                         this.tagRowTwo.addView(tagView,
                                 layoutParams);
-                        this.tagRowTwo.setVisibility(0);
+                        this.tagRowTwo.setVisibility(View.VISIBLE);
                     }
                 } else {
                     this.tagRowOne.addView(tagView,
                             layoutParams);
-                    this.tagRowOne.setVisibility(0);
+                    this.tagRowOne.setVisibility(View.VISIBLE);
                 }
             }
 
         } else {
-            this.tagsContainer.setVisibility(8);
+            this.tagsContainer.setVisibility(View.GONE);
         }
     }
 

@@ -76,13 +76,13 @@ public class UserCenterArticleListFragment extends UserCenterBaseFragment {
                     // pos is not range-checked, so an empty or null item list is the only guard.
                     if (UserCenterArticleListFragment.this.adapter.getItems() == null || UserCenterArticleListFragment.this.adapter.getItems().size() <= 0)
                         return;
-                    BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceEvent.USER_CENTER_ARTICLE_CLICK).setSvar2(String.valueOf(((UserInfoDetail) UserCenterArticleListFragment.this.adapter.getItems().get(pos)).userId)).setSvar1(isGuest2() ? "客态" : "主态").setSvar2(isGuest2() ? "" + userId : ""));
+                    BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceEvent.USER_CENTER_ARTICLE_CLICK).setSvar2(String.valueOf(UserCenterArticleListFragment.this.adapter.getItems().get(pos).userId)).setSvar1(isGuest2() ? "客态" : "主态").setSvar2(isGuest2() ? "" + userId : ""));
                     if (!NetworkUtils.isNetworkConnected(getActivity())) {
                         return;
                     }
                     Bundle bundle = new Bundle();
                     // The article's web address travels in the province field.
-                    bundle.putString("web_url", ((UserInfoDetail) UserCenterArticleListFragment.this.adapter.getItems().get(pos)).province);
+                    bundle.putString("web_url", UserCenterArticleListFragment.this.adapter.getItems().get(pos).province);
                     FragmentLauncher.startFragment(FlowSpecialWebFragment.class, bundle);
                 }
 

@@ -60,7 +60,7 @@ public class UserCenterVideoListFragment extends UserCenterBaseFragment {
                 public void onItemClick(View view, int pos) {
                     if (adapter.getItems() == null || pos < 0 || pos >= adapter.getItems().size())
                         return;
-                    UserInfoDetail video = (UserInfoDetail) adapter.getItems().get(pos);
+                    UserInfoDetail video = adapter.getItems().get(pos);
                     BackgroundServiceUtil.trace(new EasyTraceTask(getActivity(), EasyTraceEvent.USER_CENTER_VIDEO_CLICK)
                             .setSvar1(isGuest2() ? "客态" : "主态").setSvar2(isGuest2() ? "" + userId : ""));
                     if (!NetworkUtils.isNetworkConnected(getActivity())) {

@@ -82,7 +82,7 @@ public class BirthdayPickerDialog extends BaseDialog {
 
     @Override
     protected View createTitleView() {
-        titleLayout = (View) getLayoutInflater().inflate(com.zaltatro.common.R.layout.common_bottom_dialog_title_layout, null);
+        titleLayout = getLayoutInflater().inflate(com.zaltatro.common.R.layout.common_bottom_dialog_title_layout, null);
         TextView titleText1 = (TextView) titleLayout.findViewById(com.zaltatro.common.R.id.common_bottom_dialog_title1);
         titleText1.setText("生日");
         titleText = titleText1;

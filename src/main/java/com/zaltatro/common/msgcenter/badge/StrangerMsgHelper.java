@@ -19,6 +19,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.content.Context;
 
 public class StrangerMsgHelper {
 	private static String strangerPrefName = "stranger_list";
@@ -175,7 +176,7 @@ public class StrangerMsgHelper {
 		long userId = UserPrefs.getValidUserId();
 		if (userId <= 0)
 			return null;
-		SharedPreferences sharedPreferences = KGCommonApplication.getContext().getSharedPreferences(strangerPrefName, 0);
+		SharedPreferences sharedPreferences = KGCommonApplication.getContext().getSharedPreferences(strangerPrefName, Context.MODE_PRIVATE);
 		String json = sharedPreferences.getString("" + userId, "");
 		return jsonToList(json);
 	}
@@ -186,7 +187,7 @@ public class StrangerMsgHelper {
 		if (userId <= 0)
 			return;
 		String json = listToJson(relations);
-		SharedPreferences sharedPreferences = KGCommonApplication.getContext().getSharedPreferences(strangerPrefName, 0);
+		SharedPreferences sharedPreferences = KGCommonApplication.getContext().getSharedPreferences(strangerPrefName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("" + userId, json);
 		editor.commit();

@@ -198,7 +198,7 @@ public class PartyPlayClientManager{
 				@Override
 				public void onPrepared() {
 					Log.d("PartyPlayClientManager","==== onPrepared========");
-					KGMusicWrapper wrapper = (KGMusicWrapper) PlayerManager.getInstance().getCurrentItem();
+					KGMusicWrapper wrapper = PlayerManager.getInstance().getCurrentItem();
 					if(wrapper!=null && wrapper.getMixId()==mixId){
 						prepared = true;
 						Log.d("PartyPlayClientManager","====onPrepared====CurrentMixId:"+wrapper.getMixId()+" mFileMixid:"+mixId);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,13 +99,13 @@ public class ShareItemAdapter2 extends RecyclerView.Adapter {
             // Position 2 shows the image and 1 hides it. Any other value leaves the visibility
             // from the holder's previous bind.
             if (shareItem.getPosition() == 2) {
-                this.arrowView.setVisibility(0);
+                this.arrowView.setVisibility(View.VISIBLE);
                 // The string is decoded and turned into a new bitmap on every bind.
                 byte[] b2 = UserAccountUrlUtils.decode("iVBORw0KGgoAAAANSUhEUgAAACoAAAAqCAMAAADyHTlpAAAAsVBMVEUAAABqbPFqbPFqbPFqbPFqbPFqbPFqbPFqbPFqbPFqbPFqbPFqbPFqbPFqbPFqbPFqbPFqbPFqbPFqbPFqbPFqbPFqbPFqbPFqbPFqbPH////y8v53efJ0dvLt7f3b3PyxsvhucPH8/f/29v7p6v26u/men/aZm/aVl/X6+v+IivR6fPPf3/zR0vvIyfq2t/iio/aQkvVwcvK9vvmur/errPeEhvOAgvPm5v2+vvmcnvaS7Sd+AAAAGXRSTlMA7fsx8s+vjoA2Bi/VtSQIP5yZPtS3CSYlUySKyQAAAblJREFUOMullel2gjAQhRNbkSpa7T6DIG6479Yu7/9gHYJhkIAcT78/cHJulrkzmYhL6m3bepGVinyx7HZdFHP3JCGFfLorEDaaYNBsCJPHWgVyqNQes8pWFQqoti6VDxIKkQ8Xynu4wn1K25JwFdlKIqpCCVUdWw1KqZ39zHWpGwbBtJ94FvvbzBOuB0j40yQXKptgMncxZpBooxx3ctaMlL3xgT7DLsR0qJZyLB0jurtoio841ubWxTOYjBAn6meCONKDz8I2lX06Y1//oR61hWVKPTriOTz9R1jCMaV7xFm8aA9xpUcdIdPLbXrqS57uozWXiDhPCkGkUjUlc76A8NV3gUTARZ6ShkhsgaB9d2rG4Ags5QMsZuRMqCJfx1N+1idgJIc1JqUHigPiJ2Rx2Kxv5btiw2dkLE4B7e/xBuaqNieWwtelseINmDaXC5kYcoAL4y7WuQgDRN9TiSCvepClkyptb0gWTLqnwEVlawbVvl51sjDhaChf4/6nE/Y7RIUbmq2rkbnc3c3S9VfbfeHlFm/lLePt9kZU3t5ua5rMR3Erfr+5wZc/G/97jPiJc6InzjGfuD/yr4q9kMg+wQAAAABJRU5ErkJggg==");
                 Bitmap decodeByteArray = BitmapFactory.decodeByteArray(b2, 0, b2.length);
                 this.arrowView.setImageBitmap(decodeByteArray);
             } else if (shareItem.getPosition() == 1) {
-                this.arrowView.setVisibility(8);
+                this.arrowView.setVisibility(View.GONE);
             }
             Drawable drawable = ShareItemAdapter2.this.context.getResources().getDrawable(R.drawable.nav_next_icon);
             SkinManager2.getInstance();
@@ -175,7 +176,7 @@ public class ShareItemAdapter2 extends RecyclerView.Adapter {
             this.label.setIncludeFontPadding(false);
             this.label.setPadding(0, 0, 0, 0);
             if (ShareItemAdapter2.this.textSize > 0) {
-                this.label.setTextSize(1, ShareItemAdapter2.this.textSize);
+                this.label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ShareItemAdapter2.this.textSize);
             }
             ViewGroup.LayoutParams layoutParams2 = this.label.getLayoutParams();
             if (layoutParams2 != null) {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.ColorFilter;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +57,7 @@ public class SimpleShareItemAdapter extends RecyclerView.Adapter {
             this.iconButton.setLayoutParams(layoutParams);
             this.label = (TextView) view.findViewById(R.id.share_text);
             this.label.setIncludeFontPadding(false);
-            this.label.setTextSize(1, 12.0f);
+            this.label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
             // The label must have LinearLayout params; any other type throws ClassCastException.
             LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) this.label.getLayoutParams();
             if (layoutParams2 != null) {
@@ -145,7 +146,7 @@ public class SimpleShareItemAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder uVar, int i) {
         // Type 6 items are always forced visible.
         if (this.items.get(i).getType() == 6) {
-            uVar.itemView.setVisibility(0);
+            uVar.itemView.setVisibility(View.VISIBLE);
         }
         if (uVar instanceof SimpleItemViewHolder) {
             ((SimpleItemViewHolder) uVar).bind(i);

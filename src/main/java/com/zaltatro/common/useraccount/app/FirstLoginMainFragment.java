@@ -173,7 +173,7 @@ public class FirstLoginMainFragment extends HijackingAccountFragment implements 
 		
 		getSwipeDelegate().setAdapter(fragmentAdapter);
 		getSwipeDelegate().setCurrentItem(defaultTab,false);
-		currentFragment = (AbsFrameworkFragment) fragmentAdapter.getFragments().get(getSwipeDelegate().getCurrentItem());
+		currentFragment = fragmentAdapter.getFragments().get(getSwipeDelegate().getCurrentItem());
 	}
 	
 	@Override
@@ -205,13 +205,13 @@ public class FirstLoginMainFragment extends HijackingAccountFragment implements 
 
 	@Override
 	public void onPageSelected(int position) {
-		currentFragment = (AbsFrameworkFragment) fragmentAdapter.getFragments().get(getSwipeDelegate().getCurrentItem());
+		currentFragment = fragmentAdapter.getFragments().get(getSwipeDelegate().getCurrentItem());
 	}
 	
 	@Override
 	public void onPageSelectedAfterAnimation(int position) {
 		if(currentFragment==null)
-			currentFragment = (AbsFrameworkFragment) fragmentAdapter.getFragments().get(getSwipeDelegate().getCurrentItem());
+			currentFragment = fragmentAdapter.getFragments().get(getSwipeDelegate().getCurrentItem());
 		if(currentFragment instanceof CommonBaseAccountFragment){
 			CommonBaseAccountFragment cbafm = (CommonBaseAccountFragment) currentFragment;
 			if(cbafm.errorPopup!=null && cbafm.errorPopup.isShowing()){

@@ -160,7 +160,7 @@ public class RegBaseFragment extends DelegateFragment {
         super.onAttach(activity);
         this.hostContext = activity;
         errorView = LayoutInflater.from(hostContext).inflate(R.layout.kg_input_edittext_error, null);
-        errorView = (View) LayoutInflater.from(hostContext).inflate(R.layout.kg_input_edittext_error, null);
+        errorView = LayoutInflater.from(hostContext).inflate(R.layout.kg_input_edittext_error, null);
         errorText = (TextView) errorView.findViewById(R.id.kg_input_error_text);
         errorPopup = new PopupWindow(errorView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         errorLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -632,7 +632,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment imple
 		String filePath = "";
 		if (isThirdPartyLogin) {
 			try {
-				bitmap = (Bitmap) com.bumptech.glide.Glide.with(hostContext).load(avatarUrl).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+				bitmap = com.bumptech.glide.Glide.with(hostContext).load(avatarUrl).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {

@@ -744,7 +744,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
         loginButton = (Button) findViewById(R.id.short_msg_btn_login);
         registerButton = (TextView) findViewById(R.id.btn_register);
         registerButton.setVisibility(View.GONE);
-        refreshBar = (View) findViewById(R.id.refresh_bar);
+        refreshBar = findViewById(R.id.refresh_bar);
         loginContainer = findViewById(R.id.login_container);
         quickLoginContainer = findViewById(R.id.quick_login_container);
         loginCopyrightContainer = findViewById(R.id.login_copyright_container);

@@ -143,7 +143,7 @@ public class BindMobileTipsDialog extends BaseDialog {
         // do so.
         if (this.phoneListener != null) {
             View layoutPhone = findViewById(R.id.layoutPhone);
-            layoutPhone.setVisibility(0);
+            layoutPhone.setVisibility(View.VISIBLE);
             layoutPhone.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {
@@ -157,7 +157,7 @@ public class BindMobileTipsDialog extends BaseDialog {
         }
         if (this.wechatListener != null) {
             View layoutWechat = findViewById(R.id.layoutWechat);
-            layoutWechat.setVisibility(0);
+            layoutWechat.setVisibility(View.VISIBLE);
             layoutWechat.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {
@@ -171,7 +171,7 @@ public class BindMobileTipsDialog extends BaseDialog {
         }
         if (this.qqListener != null) {
             View layoutQQ = findViewById(R.id.layoutQQ);
-            layoutQQ.setVisibility(0);
+            layoutQQ.setVisibility(View.VISIBLE);
             layoutQQ.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {

@@ -58,7 +58,7 @@ public class ApmPayload {
                 if (!(entry.getKey() instanceof String)) {
                     continue;
                 }
-                String key = (String) entry.getKey();
+                String key = entry.getKey();
                 Object value = entry.getValue();
 
                 // Entries with an empty key or a null value are left out of the JSON.

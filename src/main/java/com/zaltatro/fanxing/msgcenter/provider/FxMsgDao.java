@@ -55,8 +55,8 @@ public class FxMsgDao {
 
     public static long deleteMsg(String tag, long myuid, long msgId) {
         Pair<String, String[]> kvPair = buildSelection(tag, myuid, msgId);
-        String where = (String) kvPair.first;
-        String[] args = (String[]) kvPair.second;
+        String where = kvPair.first;
+        String[] args = kvPair.second;
         int affectRows = -1;
         try {
             affectRows = KGCommonApplication.getContext().getContentResolver().

@@ -285,10 +285,10 @@ public class AudioAdUtils {
             Rect bound = new Rect();
             Drawable drawable = KGCommonApplication.getContext().getResources().getDrawable(R.drawable.kg_kugou_ad_flag);
             bound.set(
-                    (int) (WIDTH - dst.width() - DisplayUtils.dip2px(9.0f)),
-                    (int) (HEIGHT - DisplayUtils.dip2px(7.0f) - dst.height()),
-                    (int) (WIDTH - DisplayUtils.dip2px(4.0f)),
-                    (int) (HEIGHT - DisplayUtils.dip2px(4.0f)) // 图标：高度即为字体高度
+                    WIDTH - dst.width() - DisplayUtils.dip2px(9.0f),
+                    HEIGHT - DisplayUtils.dip2px(7.0f) - dst.height(),
+                    WIDTH - DisplayUtils.dip2px(4.0f),
+                    HEIGHT - DisplayUtils.dip2px(4.0f) // 图标：高度即为字体高度
             );
             drawable.setBounds(bound);
             drawable.draw(canvas);

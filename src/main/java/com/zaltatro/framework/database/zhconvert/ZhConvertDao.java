@@ -91,7 +91,7 @@ public class ZhConvertDao {
                ContentValues[] valueArray = new ContentValues[cnt];
 
                for(int j = 0; j < cnt; ++j) {
-                  valueArray[j] = toContentValues((PinyinEntry)values.get(i * MAX_CONTENTVALUE_NUM + j));
+                  valueArray[j] = toContentValues(values.get(i * MAX_CONTENTVALUE_NUM + j));
                }
 
                KGCommonApplication.getContext().getContentResolver().bulkInsert(ZhConvertContract.ZH_CONVERT_URI, valueArray);

@@ -284,7 +284,7 @@ public class CouponAdTaskManager {
                 CouponTask.SimpleTask next = it.next();
                 // Metrics type 5 marks a play-ad task
                 if (next != null && !next.getMetrics().isEmpty()
-                        && ((CouponTask.Metrics) next.getMetrics().get(0)).getMetricsType() == 5) {
+                        && next.getMetrics().get(0).getMetricsType() == 5) {
                     dialogConfigData.setAdCouponSimpleTask(next);
                     found = true;
                     break;

@@ -34,7 +34,7 @@ public class FeeConfigFetcher {
     public static String fetchConfigString() {
         String str = null;
         try {
-            str = (String) new Retrofit.Builder().b("FeeConfig").addConverterFactory(new ConfigConverterFactory()).baseUrl(ConfigManager.getInstance().getConfigValue(ConfigKeys.FEE_CONFIG_URL)).a(i.a()).build().b().a(ConfigApi.class).requestConfig(ApiParams.create().putUid("kugouid").putAppId(new String[]{"clientappid"}).putParam("clienttype", "android").putClientVer(new String[]{"clientver"}).putClientTime("clienttime").putChannelId("channel").putParam("m_type", "" + UserPrefs.getMusicVipType()).putParam("vip_type", "" + UserPrefs.getVipType()).putParam("area_code", UserPrefs.getKey80Value()).putMid("mid").putDeviceId("uuid").getParams()).execute().body();
+            str = new Retrofit.Builder().b("FeeConfig").addConverterFactory(new ConfigConverterFactory()).baseUrl(ConfigManager.getInstance().getConfigValue(ConfigKeys.FEE_CONFIG_URL)).a(i.a()).build().b().a(ConfigApi.class).requestConfig(ApiParams.create().putUid("kugouid").putAppId(new String[]{"clientappid"}).putParam("clienttype", "android").putClientVer(new String[]{"clientver"}).putClientTime("clienttime").putChannelId("channel").putParam("m_type", "" + UserPrefs.getMusicVipType()).putParam("vip_type", "" + UserPrefs.getVipType()).putParam("area_code", UserPrefs.getKey80Value()).putMid("mid").putDeviceId("uuid").getParams()).execute().body();
         } catch (Throwable th) {
         }
         return str;

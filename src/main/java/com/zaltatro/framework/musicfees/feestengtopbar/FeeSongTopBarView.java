@@ -48,7 +48,7 @@ public class FeeSongTopBarView extends LinearLayout {
         // Height is the bar dimension plus the status bar height, and the matching top padding
         // keeps the content below the status bar. Example: a 25 px status bar with a 48 px bar
         // gives 73 px. A width of -1 is MATCH_PARENT.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (int) (this.statusBarHeight + KGCommonApplication.getContext().getResources().getDimensionPixelSize(R.dimen.fee_song_top_bar_height)));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, this.statusBarHeight + KGCommonApplication.getContext().getResources().getDimensionPixelSize(R.dimen.fee_song_top_bar_height));
         this.container = findViewById(R.id.kg_listen_fee_song_top_bar_layout);
         this.songTv = (TextView) findViewById(com.zaltatro.android.remix.R.id.hoy);
         this.investBtn = (Button) findViewById(com.zaltatro.android.remix.R.id.hoz);

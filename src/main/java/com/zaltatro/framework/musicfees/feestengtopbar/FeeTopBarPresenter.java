@@ -67,7 +67,7 @@ public class FeeTopBarPresenter implements DialogActionListener, FeeSongListener
             this.topBarView = (FeeSongTopBarView) view;
             this.activity = activity;
             // The bar starts hidden (8 is View.GONE).
-            this.topBarView.setVisibility(8);
+            this.topBarView.setVisibility(View.GONE);
             EventBus.getDefault().register(this);
             DialogShowManager.getInstance().addListener(this);
             FeeTopBarListenerRegistry.getInstance().register(this);

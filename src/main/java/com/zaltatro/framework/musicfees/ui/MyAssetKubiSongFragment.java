@@ -196,14 +196,14 @@ public class MyAssetKubiSongFragment extends MyAssetSongFragment implements Asss
     }
 
     public void showFooter() {
-        songListView.setVisibility(8);
+        songListView.setVisibility(View.GONE);
         // The offset uses the same formula as animateRecAudioIn, so the footer slides back along
         // the same path.
         final float offset = (extraView.getMeasuredHeight() - DisplayUtils.dpToPx(220.0F) - getResources().getDimensionPixelOffset(R.dimen.at4)) / 2.0F;
         // The translation is set before the layout is made visible, so the first drawn frame is
         // already raised.
         emptyLayout.setTranslationY(-offset);
-        emptyLayout.setVisibility(0);
+        emptyLayout.setVisibility(View.VISIBLE);
         ValueAnimator animator = ValueAnimator.ofFloat(new float[]{1.0F, 0.0F});
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -309,10 +309,10 @@ public class MyAssetKubiSongFragment extends MyAssetSongFragment implements Asss
     public void animateRecAudioIn(final AnimatorListenerAdapter listener) {
         songListView.setShowEditModeLayout(false);
         if (PlayerUtils.isVisible(contentLayout)) {
-            contentLayout.setVisibility(8);
-            loadFailureView.setVisibility(8);
-            emptyLayout.setVisibility(8);
-            songListView.setVisibility(0);
+            contentLayout.setVisibility(View.GONE);
+            loadFailureView.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.GONE);
+            songListView.setVisibility(View.VISIBLE);
             if (listener != null) {
                 // On this instant path the listener gets a null animation.
                 // updateRecAudioVisibility passes animation != null to showWithFade, so the view
@@ -341,8 +341,8 @@ public class MyAssetKubiSongFragment extends MyAssetSongFragment implements Asss
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 emptyLayout.setTranslationY(0.0F);
-                emptyLayout.setVisibility(8);
-                songListView.setVisibility(0);
+                emptyLayout.setVisibility(View.GONE);
+                songListView.setVisibility(View.VISIBLE);
                 if (listener != null) {
                     listener.onAnimationEnd(animation);
                 }
@@ -354,7 +354,7 @@ public class MyAssetKubiSongFragment extends MyAssetSongFragment implements Asss
 
     private void detachRecAudioView() {
         if (recAudioView != null) {
-            recAudioView.setVisibility(8);
+            recAudioView.setVisibility(View.GONE);
             // The recommendation view is added to the song list (whose extra rows are all added
             // as footers) and stays hidden until updateRecAudioVisibility reveals it. It shows only
             // while the user's own list is empty, so it stands where a header would.
@@ -417,7 +417,7 @@ public class MyAssetKubiSongFragment extends MyAssetSongFragment implements Asss
 
     private void hideRecAudioAndReset() {
         if (recAudioView != null) {
-            recAudioView.setVisibility(8);
+            recAudioView.setVisibility(View.GONE);
             // State 2 makes any later updateRecAudioVisibility show the empty state instead of the
             // recommendations. It is set only when a view exists.
             getRecAudioPresenter().setHasRecentRec(2);

@@ -104,7 +104,7 @@ public class CloudModifySongThread extends CloudTask {
                 boolean flag = prepareSong(music);
                 if (flag) {
                     builder.addSong(2
-                            , fileId, hashValue, (int) music.getMusic().getDuration(), (int) music.getMusic().getBitRate(), music.getWeight(), (short) music.getMusic().getFileType(),
+                            , fileId, hashValue, (int) music.getMusic().getDuration(), music.getMusic().getBitRate(), music.getWeight(), (short) music.getMusic().getFileType(),
                             music.getMusic().getDisplayName() + ".mp3", 1, music.getMusic().getAlbumId(),
                             music.getMusic().getAudioId(), music.getMusic().getFileSource(), music.getUploadSource(), music.getUploadTag(), false);
 

@@ -945,17 +945,17 @@ public class CloudMusicUtil {
 							CloudMusicItem item = new CloudMusicItem();
 							item.setMusic(mList.get(i));
 							item.setSortIndex(i);
-							item.setCloudSongId(((KGMusicForUI) mList.get(i)).getCloudSongId());
-							item.setAddTime(((KGMusicForUI) mList.get(i)).getAddTime());
+							item.setCloudSongId(mList.get(i).getCloudSongId());
+							item.setAddTime(mList.get(i).getAddTime());
 							item.setPlaylistId(playlist.getListId());
-							item.setSortFlag(((KGMusicForUI) mList.get(i)).getSortFlag());
+							item.setSortFlag(mList.get(i).getSortFlag());
 							dataList.add(item);
-							if (((KGMusicForUI) mList.get(i)).getSortFlag() == 0) {
+							if (mList.get(i).getSortFlag() == 0) {
 								posMap.put(item.hashCode(), lastInsertPos);
 							} else {
 								posMap.put(item.hashCode(), i);
 							}
-							if (((KGMusicForUI) mList.get(i)).getSortFlag() == 0) {
+							if (mList.get(i).getSortFlag() == 0) {
 								lastInsertPos++;
 							}
 						}

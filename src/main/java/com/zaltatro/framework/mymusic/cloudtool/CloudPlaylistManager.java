@@ -342,7 +342,7 @@ public class CloudPlaylistManager {
                         .hasNext(); i++) {
                     Integer integer = iterator1.next();
 
-                    array1[i] = ((Integer) integer).intValue();
+                    array1[i] = integer.intValue();
                 }
 
                 int[] array2 = new int[playlistIds.size()];

@@ -98,7 +98,7 @@ public class CollectListHelper {
 	 * The (int) cast keeps only the low 32 bits of the file id. sort is passed through unchanged.
 	 */
 	public static SongTransParam convertKGMusic(KGMusic kgMusic, int sort){
-		SongTransParam song = new SongTransParam(0, (int)kgMusic.getFileId(), kgMusic.getHash(),
+		SongTransParam song = new SongTransParam(0, kgMusic.getFileId(), kgMusic.getHash(),
 				0, 0, sort, (short)0, kgMusic.getSongName(), 0, null,
 				0, 0, String.valueOf(kgMusic.getAlbumId()), kgMusic.getMixId(), true);
 		song.setExtraInfo(kgMusic.getAlbumName());

@@ -115,7 +115,7 @@ public class KtvBasePlayerManager extends BasePlayerManager {
             if (player != null) {
                 super.initPlayer2(true);
                 if(player instanceof KGPlayer){
-                    ((KGPlayer) player).initEffect();
+                    player.initEffect();
                 }
                 addPlayStateListener(playerListener2);
                 ktvController = new KtvController(player);

@@ -447,7 +447,7 @@ public class NetPlayManager {
                     					}
                     					// If the first song info is a paid type, nothing is saved
                     					// locally.
-                    					if (PurchaseUtils.isPaidType((SongInfo2) earFeeResponse.getSongInfos().get(0))) {
+                    					if (PurchaseUtils.isPaidType(earFeeResponse.getSongInfos().get(0))) {
                     						return;
                     					}
                     					// An entry that does not match the quality and has no
@@ -455,7 +455,7 @@ public class NetPlayManager {
                     					// search: a match returns, and so does the end of its
                     					// related-info loop.
                     					for (int i = 0; i < earFeeResponse.getSongInfos().size(); i++) {
-                    						SongInfo2 info = (SongInfo2) earFeeResponse.getSongInfos().get(i);
+                    						SongInfo2 info = earFeeResponse.getSongInfos().get(i);
                     						if (info != null && info.getQuality() == downloadQuality) {
                     							boolean isPaidQuality = false;
                     							// For qualities that need a user check, paid-user

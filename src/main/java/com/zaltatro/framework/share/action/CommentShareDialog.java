@@ -167,7 +167,7 @@ public class CommentShareDialog extends BaseShareDialog {
     @Override
     public boolean handleChannelClick(final ShareItem item) {
         // The retweet helper runs for every channel click before the base handling.
-        MusicCircleHelper.openCommentRetweet(((ShareSong) shareData).remixId, comment);
+        MusicCircleHelper.openCommentRetweet(shareData.remixId, comment);
         return super.handleChannelClick(item);
     }
 
@@ -301,7 +301,7 @@ public class CommentShareDialog extends BaseShareDialog {
                     public Observable<ShareCmtContributeResult> call(Bitmap bitmap) {
                         showThumbnail(bitmap);
                         return new ContributionApi()
-                                .fetchContribution(NumberParser2.parseLong(((ShareSong) shareData).lyricsUrl))
+                                .fetchContribution(NumberParser2.parseLong(shareData.lyricsUrl))
                                 .subscribeOn(Schedulers.io());
                     }
                 })
@@ -468,7 +468,7 @@ public class CommentShareDialog extends BaseShareDialog {
         String text = "评论列表页";
         // Values 3 and 4 both map to the detail page, and any unknown value keeps the comment-list
         // label.
-        switch (((ShareSong) shareData).shareVersion) {
+        switch (shareData.shareVersion) {
             case 1:
                 text = "首页瀑布流";
                 break;
@@ -503,7 +503,7 @@ public class CommentShareDialog extends BaseShareDialog {
                 // When shareVersion is 4, the delete item is titled as a remove action. Otherwise
                 // it uses the normal delete title.
                 menu.add(Menu.NONE, R.id.vm, 2,
-                        ((ShareSong) shareData).shareVersion == 4 ? com.zaltatro.common.R.string.kg_song_comment_remove : delTitle)
+                        shareData.shareVersion == 4 ? com.zaltatro.common.R.string.kg_song_comment_remove : delTitle)
                         .setIcon(R.drawable.fg7);
             }
         }
@@ -537,7 +537,7 @@ public class CommentShareDialog extends BaseShareDialog {
         boolean showCopy;
         boolean showFollow;
         // The home feed (shareVersion 1) never shows sticky, delete or follow items.
-        boolean isHomeFeed = ((ShareSong) shareData).shareVersion == 1;
+        boolean isHomeFeed = shareData.shareVersion == 1;
         menu = DisplayUtils.createMenu(KGApplication.getContext());
         boolean selfComment = CommentUtils.isSelfComment(comment);
         boolean canDelComment = comment != null && comment.canDelReply;
@@ -756,11 +756,11 @@ public class CommentShareDialog extends BaseShareDialog {
                 // here.
                 shareParams.success = true;
                 ShortUrlFactory.shareWithShortUrl(getContext()
-                        , new CountersignRequest(((ShareSong) shareData).hashValue, ((ShareSong) shareData).fileName, shareData, ((ShareSong) shareData).mixId)
-                                .setSubtitle(((ShareSong) shareData).shareSubtitle)
-                                .setListenCount(((ShareSong) shareData).listenCount)
-                                .setShareCount(((ShareSong) shareData).shareCount)
-                                .setDownloadCount(((ShareSong) shareData).downloadCount)
+                        , new CountersignRequest(shareData.hashValue, shareData.fileName, shareData, shareData.mixId)
+                                .setSubtitle(shareData.shareSubtitle)
+                                .setListenCount(shareData.listenCount)
+                                .setShareCount(shareData.shareCount)
+                                .setDownloadCount(shareData.downloadCount)
                         , ShareTextBuilder.buildSongShareUrl(shareData, "wechat"));
 
             } catch (Exception e) {

@@ -185,7 +185,7 @@ public class SpecialRadioPlayerManager {
                         }
                         // The song is read again from the player when the timer fires, because
                         // playback may have moved on during the wait.
-                        KGMusicWrapper wrapper = (KGMusicWrapper) PlayerManager.getInstance()
+                        KGMusicWrapper wrapper = PlayerManager.getInstance()
                                 .getCurrentItem();
                         if (wrapper == null) {
                             if (DebugLog.enabled) {

@@ -192,7 +192,7 @@ public class DeviceIds {
     }
 
     private static SharedPreferences getUmsPreferences(Context context) {
-        return context.getSharedPreferences("ums", 0);
+        return context.getSharedPreferences("ums", Context.MODE_PRIVATE);
     }
 
     public static String getAndroidId(Context context) {

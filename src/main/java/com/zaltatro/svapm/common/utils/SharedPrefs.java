@@ -21,7 +21,7 @@ public class SharedPrefs {
      * is stored as its toString(), so it reads back as a String.
      */
     public static void saveValue(Context context, String name, Object value, boolean forceCommit) {
-        SharedPreferences sp = context.getSharedPreferences("share_data", 0);
+        SharedPreferences sp = context.getSharedPreferences("share_data", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         if (value != null && !(value instanceof String)) {
             if (value instanceof Integer) {
@@ -48,7 +48,7 @@ public class SharedPrefs {
      * returns null.
      */
     public static Object getValue(Context context, String name, Object defValue) {
-        SharedPreferences sp = context.getSharedPreferences("share_data", 0);
+        SharedPreferences sp = context.getSharedPreferences("share_data", Context.MODE_PRIVATE);
         if (defValue != null && !(defValue instanceof String)) {
             if (defValue instanceof Integer) {
                 return sp.getInt(name, (Integer) defValue);

@@ -176,7 +176,7 @@ public class MusicCloudPagesTest {
         }
         MusicCloudListAdapter4 listed = (MusicCloudListAdapter4) songs.getAdapter();
         assertEquals(2, listed.getCount());
-        assertEquals("Rain", ((MusicCloudFile) listed.getItem(0)).getTrackName());
+        assertEquals("Rain", listed.getItem(0).getTrackName());
         assertTrue("the song list is shown", songs.isShown());
     }
 

@@ -196,20 +196,20 @@ public class WebAdPresenter extends BaseAdHelper {
             }
             //3种回调分支
             if (actionHandler instanceof RegisterAction) {
-                registerBean = ((CallbackProvider) CallbackProvider.class.cast(actionHandler)).getCallbackBean();
+                registerBean = CallbackProvider.class.cast(actionHandler).getCallbackBean();
             }
             if (actionHandler instanceof PageVisibilityAction) {
-                globalPageVisibilityBean = ((CallbackProvider) CallbackProvider.class.cast(actionHandler)).getCallbackBean();
+                globalPageVisibilityBean = CallbackProvider.class.cast(actionHandler).getCallbackBean();
             }
             if (actionHandler instanceof CallbackProvider) {
-                CallbackBean1 callbackBean = ((CallbackProvider) CallbackProvider.class.cast(actionHandler)).getCallbackBean();
+                CallbackBean1 callbackBean = CallbackProvider.class.cast(actionHandler).getCallbackBean();
                 if (callbackBean != null && callback != null) {
                     callback.sendResult(callbackBean.getBridgeName(), actionHandler.execute(fragment));
                 }
                 return;
             } else if (actionHandler instanceof DownloadStatusAction) {
                 JSONObject result;
-                Info info = ((InfoProvider) InfoProvider.class.cast(actionHandler)).getInfo();
+                Info info = InfoProvider.class.cast(actionHandler).getInfo();
                 boolean downloaded = false;
                 boolean installed = false;
                 if (info != null) {
@@ -243,10 +243,10 @@ public class WebAdPresenter extends BaseAdHelper {
                 return;
             }
             if (actionHandler instanceof ApkStatusAction) {
-                ((InfoProvider) InfoProvider.class.cast(actionHandler)).getInfo();
+                InfoProvider.class.cast(actionHandler).getInfo();
             }
             if (actionHandler instanceof InstallApkAction) {
-                Info info = ((InfoProvider) InfoProvider.class.cast(actionHandler)).getInfo();
+                Info info = InfoProvider.class.cast(actionHandler).getInfo();
                 if (info != null) {
                     currentInstallInfo = info;
                 }

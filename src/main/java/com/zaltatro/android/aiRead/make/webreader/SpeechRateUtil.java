@@ -15,7 +15,7 @@ public class SpeechRateUtil {
      * Progress 5 maps to 1.0 and each step adds 0.1. For example, 0 gives 0.5 and 15 gives 2.0.
      */
     public static float speedRateOf(int progress) {
-        return (float) ((progress - 5) * 1.0f / 10 + 1);
+        return (progress - 5) * 1.0f / 10 + 1;
     }
 
     public static String formatSpeedText(int progress) {

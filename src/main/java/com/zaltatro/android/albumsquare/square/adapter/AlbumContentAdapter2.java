@@ -123,7 +123,7 @@ public class AlbumContentAdapter2 extends AlbumContentAdapter {
                 TextView likeCount = (TextView) holder.getView(R.id.est);
                 // Adapter positions count header rows, so the header count is taken off before
                 // reading the data list; the payload holds only like state.
-                AlbumContentEntity entity  = (AlbumContentEntity) getItem(position - getHeaderCount());
+                AlbumContentEntity entity  = getItem(position - getHeaderCount());
                 if (entity != null) {
                     like.setLike(entity.is_like == 1);
                     likeCount.setText(CountFormatter.format(entity.like_num));
@@ -147,7 +147,7 @@ public class AlbumContentAdapter2 extends AlbumContentAdapter {
     protected int getItemType(int position) {
         // Assumes every item has a non-null type. Only "article" and "topic" are mapped here, and
         // the rest go to the parent class.
-        String type = ((AlbumContentEntity) this.getItem(position)).getType();
+        String type = this.getItem(position).getType();
         if (type.equals("article")) {
             return 1;
         } else {
@@ -300,7 +300,7 @@ public class AlbumContentAdapter2 extends AlbumContentAdapter {
                     count = topic.getAvatar().size();
                 }
                 for (int i = 0; i < count; i++) {
-                    String url = (String) topic.getAvatar().get(i);
+                    String url = topic.getAvatar().get(i);
                     CircleImageView ava = new CircleImageView(fragment.getContext());
                     com.bumptech.glide.Glide.with(fragment)
                             .load(url)
@@ -549,7 +549,7 @@ public class AlbumContentAdapter2 extends AlbumContentAdapter {
         Observable.just("").subscribeOn(AndroidSchedulers.mainThread()).map(new Func1<String, Integer>() {
             public Integer call(String s) {
                 for(int i = 0; i < AlbumContentAdapter2.this.getData().size(); ++i) {
-                    AlbumContentEntity entity = (AlbumContentEntity)((AlbumContentEntity)AlbumContentAdapter2.this.getData().get(i));
+                    AlbumContentEntity entity = AlbumContentAdapter2.this.getData().get(i);
                     if (video.getArticleId() != null && video.getArticleId().equals(String.valueOf(entity.getArticleId()))) {
                         entity.like_num = video.like_num;
                         entity.is_like = video.is_like;
@@ -598,7 +598,7 @@ public class AlbumContentAdapter2 extends AlbumContentAdapter {
         // The bound check uses the data index, after the header count is taken off; when it
         // fails the call returns without change.
         if (this.getData() != null && this.getData().size() > index) {
-            AlbumContentEntity entity = (AlbumContentEntity) this.getData().get(index);
+            AlbumContentEntity entity = this.getData().get(index);
             if (entity != null) {
                 if (videoId != null && videoId.equals(entity.article_id)) {
                     // A value of -1 means the like request failed; the entity keeps its old state

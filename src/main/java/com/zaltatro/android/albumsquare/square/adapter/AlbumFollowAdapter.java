@@ -242,13 +242,13 @@ public class AlbumFollowAdapter extends AlbumContentAdapter {
             if (ratio <= 0.75f) {
                 coverLayoutParams.height = (int) (coverLayoutParams.width / 0.75f);
             } else if (ratio >= 1) {
-                coverLayoutParams.height = (int) (coverLayoutParams.width / 1);
+                coverLayoutParams.height = coverLayoutParams.width / 1;
             } else {
                 coverLayoutParams.height = (int) ((float) coverLayoutParams.width /
                         ratio);
             }
         } else {
-            coverLayoutParams.height = (int) (coverLayoutParams.width);
+            coverLayoutParams.height = coverLayoutParams.width;
         }
         cover_pic.setLayoutParams(coverLayoutParams);
 
@@ -394,7 +394,7 @@ public class AlbumFollowAdapter extends AlbumContentAdapter {
             TextView likeCount = holder.a(R.id.ewd);
             // The same g() offset is subtracted here as in updateVideoInfo, and added back in
             // notifyLike.
-            AlbumContentEntity data = (AlbumContentEntity) b(position - g());
+            AlbumContentEntity data = b(position - g());
             if (data == null || likeImg == null || likeCount == null) {
                 return;
             }
@@ -430,7 +430,7 @@ public class AlbumFollowAdapter extends AlbumContentAdapter {
             return;
         }
         int index = position - g();
-        AlbumContentEntity entity = (AlbumContentEntity) f().get(index);
+        AlbumContentEntity entity = f().get(index);
 
         if (entity != null && aritcleId != null && aritcleId.equals(entity
                 .article_id)) {
@@ -473,7 +473,7 @@ public class AlbumFollowAdapter extends AlbumContentAdapter {
 
             public Integer findIndex(String channelUpdateEntity) {
                 for (int index = 0; index < f().size(); index++) {
-                    AlbumContentEntity localEntity = (AlbumContentEntity) f().get
+                    AlbumContentEntity localEntity = f().get
                             (index);
                     // The first entity whose article id, as a string, equals the video's takes its
                     // like_num and is_like. A null id or no match yields -1, and nothing is

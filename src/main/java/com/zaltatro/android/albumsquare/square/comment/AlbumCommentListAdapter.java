@@ -56,11 +56,11 @@ public class AlbumCommentListAdapter extends CommentListAdapter2 {
             if (!"".equals(commentEntity.moduleCode)) {
                 return v;
             }
-            String img_url = AlbumCommentImageUrls.resolveImageUrl(((CommentEntity) item).avatarUrl);
+            String img_url = AlbumCommentImageUrls.resolveImageUrl(item.avatarUrl);
             if (DebugLog.isDebug) {
                 DebugLog.logDebug("AlbumNVCommentListAdapter", "" + img_url);
             }
-            CommentAvatarLoader.loadAvatar(this.context, ((CommentEntity) item).userId, img_url, avatorImageView);
+            CommentAvatarLoader.loadAvatar(this.context, item.userId, img_url, avatorImageView);
         }
         return v;
     }

@@ -1,6 +1,7 @@
 package com.zaltatro.android.albumsquare.square.comment;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -16,13 +17,13 @@ public class AlbumCommentView extends KtvOpusCommentPanel {
     protected void updatePanelVisibility(boolean canAdd, boolean start) {
         super.updatePanelVisibility(canAdd, start);
         if (getCountText() != null) {
-            getCountText().setVisibility(8);
+            getCountText().setVisibility(View.GONE);
         }
         if (getIconView() != null) {
-            getIconView().setVisibility(8);
+            getIconView().setVisibility(View.GONE);
         }
-        ((ImageView) this.panelLayout.findViewById(com.zaltatro.android.remix.R.id.huf)).setVisibility(8);
-        getEmojiIcon().setVisibility(8);
+        ((ImageView) this.panelLayout.findViewById(com.zaltatro.android.remix.R.id.huf)).setVisibility(View.GONE);
+        getEmojiIcon().setVisibility(View.GONE);
     }
 
     @Override
@@ -34,7 +35,7 @@ public class AlbumCommentView extends KtvOpusCommentPanel {
     @Override
     protected void initPanelViews() {
         super.initPanelViews();
-        ((ImageView) this.panelLayout.findViewById(com.zaltatro.android.remix.R.id.huf)).setVisibility(8);
-        getEmojiIcon().setVisibility(8);
+        ((ImageView) this.panelLayout.findViewById(com.zaltatro.android.remix.R.id.huf)).setVisibility(View.GONE);
+        getEmojiIcon().setVisibility(View.GONE);
     }
 }

@@ -49,7 +49,7 @@ public class AlbumCommentsListFragment extends CommentsListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        findViewById(R.id.yz).setVisibility(8);
+        findViewById(R.id.yz).setVisibility(View.GONE);
         this.commentCountView = (TextView) findViewById(R.id.giz);
         int commentCount = 0;
         Bundle bundle = getArguments();

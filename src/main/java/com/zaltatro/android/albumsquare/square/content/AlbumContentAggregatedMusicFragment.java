@@ -634,7 +634,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                         if (aiResponse == null || !aiResponse.isSuccess()) {
                             return null;
                         }
-                        return (KGSong) aiResponse.getSongs().get(0);
+                        return aiResponse.getSongs().get(0);
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Action1<KGSong>() {
                     @Override
@@ -961,7 +961,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                         if (aiResponse == null || !aiResponse.isSuccess()) {
                             return null;
                         }
-                        return (KGSong) aiResponse.getSongs().get(0);
+                        return aiResponse.getSongs().get(0);
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<KGSong>() {
                     @Override

@@ -131,8 +131,8 @@ public class AlbumContentDraftFragment extends AlbumContentSptFragment {
         // Without a valid user no load starts and the empty view shows at once.
         if (UserPrefs.hasValidUser()) {
             // 0 and 8 are View.VISIBLE and View.GONE.
-            this.loadingView.setVisibility(0);
-            this.loadFailView.setVisibility(8);
+            this.loadingView.setVisibility(View.VISIBLE);
+            this.loadFailView.setVisibility(View.GONE);
             AlbumDraftHelper.getInstance().loadDraftsAsync(new DraftCallback() {
                 @Override
                 public void onDraftsLoaded(List<AlbumContentDraft> list) {
@@ -173,7 +173,7 @@ public class AlbumContentDraftFragment extends AlbumContentSptFragment {
         commonLoadingView.setTextColor(-16777216);
         commonLoadingView.setLoadingColors(getResources().getColor(R.color.a6w), getResources().getColor(R.color.a6w), getResources().getColor(R.color.a6v), getResources().getDrawable(R.drawable.lv));
         this.emptyView = findViewById(R.id.evc);
-        this.emptyView.setVisibility(8);
+        this.emptyView.setVisibility(View.GONE);
         this.loadFailView = (KGLoadFailureCommonView1) findViewById(R.id.d5n);
         this.loadFailView.setTextColor(-16777216);
         this.loadFailView.setOnClickListener(new View.OnClickListener() {
@@ -222,9 +222,9 @@ public class AlbumContentDraftFragment extends AlbumContentSptFragment {
         if (this.draftAdapter != null) {
             this.draftAdapter.setData(drafts);
             this.draftAdapter.notifyDataSetChanged();
-            this.loadingView.setVisibility(8);
-            this.recyclerView.setVisibility(0);
-            this.emptyView.setVisibility(8);
+            this.loadingView.setVisibility(View.GONE);
+            this.recyclerView.setVisibility(View.VISIBLE);
+            this.emptyView.setVisibility(View.GONE);
             this.loadingDelegate.notifyContentShown();
         }
     }
@@ -234,16 +234,16 @@ public class AlbumContentDraftFragment extends AlbumContentSptFragment {
      * failure and loading views visible.
      */
     private void showEmptyView() {
-        this.loadingView.setVisibility(8);
-        this.recyclerView.setVisibility(8);
-        this.emptyView.setVisibility(0);
+        this.loadingView.setVisibility(View.GONE);
+        this.recyclerView.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.VISIBLE);
         this.loadingDelegate.notifyContentShown();
     }
 
     private void showLoadFailed() {
-        this.loadingView.setVisibility(8);
-        this.recyclerView.setVisibility(8);
-        this.emptyView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
+        this.recyclerView.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.GONE);
         this.loadingDelegate.showLoadFailed();
     }
 

@@ -578,7 +578,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
                             if (entity.getData().getPendant() == null || entity.getData().getPendant().getShow() != 1) {
                                 // 8 is View.GONE. The pendant stays hidden unless the activity
                                 // data marks it with show == 1.
-                                AlbumContentMainFragment.this.pendantLayout.setVisibility(8);
+                                AlbumContentMainFragment.this.pendantLayout.setVisibility(View.GONE);
                             } else {
                                 // Remembered so onPageSelected can show the pendant again when the
                                 // user leaves tab 0, and cleared when the pendant's close button
@@ -782,7 +782,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
                 if (needSetFromFragmentManager) {
                     // On restore, children are looked up in the child FragmentManager by tag,
                     // using the tab title as the tag. Only slots still null are created.
-                    fragments.set(i, (DelegateFragment) this.childFragmentManager.findFragmentByTag((String) this.tabTitles.get(i)));
+                    fragments.set(i, (DelegateFragment) this.childFragmentManager.findFragmentByTag(this.tabTitles.get(i)));
                 }
 
                 if (this.fragments.get(i) == null) {

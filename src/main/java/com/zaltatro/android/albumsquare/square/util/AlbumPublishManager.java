@@ -101,7 +101,7 @@ public class AlbumPublishManager {
                     public ServiceConfigManager.ServiceConfig call(List<AlbumImageEntry> imgs) {
                         ServiceConfigManager.ServiceConfig config = ServiceConfigManager.getConfig("");
                         if (config != null && config.isEnabled()) {
-                            EventBus.getDefault().post(new AlbumPicTextHolder().setIndex((int) 5));//通知出入发布队列进度
+                            EventBus.getDefault().post(new AlbumPicTextHolder().setIndex(5));//通知出入发布队列进度
                         } else {
                             setStatus(3);
                         }
@@ -153,7 +153,7 @@ public class AlbumPublishManager {
                             result = new AlbumPublishResult();
                         }
                         handlePublishResult(entity, result);
-                        EventBus.getDefault().post(new AlbumPicTextHolder().setIndex((int) (95)));//通知出入发布队列进度
+                        EventBus.getDefault().post(new AlbumPicTextHolder().setIndex(95));//通知出入发布队列进度
                         if (subscriptionManager!=null){
                             subscriptionManager.unsubscribe();
                         }
@@ -169,7 +169,7 @@ public class AlbumPublishManager {
                         setStatus(3);
                         AlbumPublishResult result = new AlbumPublishResult();
                         handlePublishResult(entity, result);
-                        EventBus.getDefault().post(new AlbumPicTextHolder().setIndex((int) (95)));//通知出入发布队列进度
+                        EventBus.getDefault().post(new AlbumPicTextHolder().setIndex(95));//通知出入发布队列进度
                     }
                 }));
 

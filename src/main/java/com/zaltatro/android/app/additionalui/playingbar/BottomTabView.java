@@ -162,7 +162,7 @@ public class BottomTabView extends RelativeLayout implements ListenPromptBarDele
       }
 
       // 0 is HORIZONTAL.
-      this.tabLayout.setOrientation(0);
+      this.tabLayout.setOrientation(LinearLayout.HORIZONTAL);
       this.discoverTab = new TabAnimationView(context);
       this.discoverTab.setImageResource(com.zaltatro.common.R.drawable.remix_comm_bottom_bar_song_def);
       this.discoverTab.setImageAnimResource(com.zaltatro.common.R.drawable.common_bottom_bar_home_anim);
@@ -402,7 +402,7 @@ public class BottomTabView extends RelativeLayout implements ListenPromptBarDele
       public void onReceive(Context context, Intent intent) {
          String action = intent.getAction();
          // The view may already have been collected; then the broadcast is dropped.
-         if (((BottomTabView)this.viewRef.get()) != null) {
+         if (this.viewRef.get() != null) {
             if (!"com.zaltatro.android.user_logout".equals(action)) {
                if ("com.zaltatro.android.user_login_success".equals(action)) {
                   ;

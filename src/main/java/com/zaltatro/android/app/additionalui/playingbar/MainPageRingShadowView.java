@@ -3,6 +3,7 @@ package com.zaltatro.android.app.additionalui.playingbar;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.zaltatro.android.remix.R;
@@ -25,6 +26,6 @@ public class MainPageRingShadowView extends RelativeLayout {
     private void initView() {
         setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
         LayoutInflater.from(getContext()).inflate(R.layout.main_page_ring_shadow_layout, this);
-        setVisibility(8);
+        setVisibility(View.GONE);
     }
 }

@@ -403,8 +403,8 @@ public class PlayingBarView implements PlayingBarHost {
         //底部播放条
         initViewPager();
         adTextView = (AdTextImageVeiw) playingBarView.findViewById(R.id.isx);
-        listenModeRight = (View) playingBarView.findViewById(R.id.ist);
-        listenModeLeft = (View) playingBarView.findViewById(R.id.isv);
+        listenModeRight = playingBarView.findViewById(R.id.ist);
+        listenModeLeft = playingBarView.findViewById(R.id.isv);
         //底部播放条
         playingBarLayout = (InterceptableRelativeLayout) playingBarView.findViewById(com.zaltatro.common.R.id.comm_playing_bar);
         mainLayout = (PlayingBarMainLayout) playingBarView.findViewById(R.id.iss);

@@ -1024,7 +1024,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         }
 
         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
-        listView = (CommentListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
         if (listView instanceof PinnedSectionListView) {
             listView.setShadowVisible(false);
         }
@@ -1416,8 +1416,8 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         }
         tracePublish(entity);
         if (!entity.isContentContainImg()
-                || ((CommentContentEntity.ImagesBean) entity.getCmtImageEntities().get(0)).getMark() == 2
-                || ((CommentContentEntity.ImagesBean) entity.getCmtImageEntities().get(0)).getMark() == 6 || forceInsert()) {
+                || entity.getCmtImageEntities().get(0).getMark() == 2
+                || entity.getCmtImageEntities().get(0).getMark() == 6 || forceInsert()) {
             ArrayList<CommentEntity> list = this.adapter.getNormalComments();
             if (list != null && list.size() > 0) {
                 CommentEntity firstEntity = list.get(0);

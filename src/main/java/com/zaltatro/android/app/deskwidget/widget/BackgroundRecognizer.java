@@ -177,7 +177,7 @@ public class BackgroundRecognizer implements RecognizeCallback {
             if (albumSongs.getSongs().size() >= 1) {
                 recognizeResult = 2;
                 ArrayList<KGSong> list = new ArrayList<>(1);
-                list.add((KGSong) result.getSongsResult().getSongs().get(0));
+                list.add(result.getSongsResult().getSongs().get(0));
                 executor.execute(new BatchInsertTask(list, path, searchResult, (double) (recognizeTime / 100) / 10.0d));
                 BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.BG_RECOGNIZE_SUCCESS).setFo("/桌面/听歌识曲悬浮球").setIvar1("后台识别").setIvarr2(
                         DeviceInfoUtils.getTraceIvar2(context)).setIvar3(DeviceInfoUtils.getTraceIvar3(context)).setSvar2(engine.getUniqueId()).setScidAlbumid(SongListUtils.buildSongIndexList(list)));
@@ -205,7 +205,7 @@ public class BackgroundRecognizer implements RecognizeCallback {
         if (isSuccess == true) {
             String songName = "";
             if (albumSongs != null && albumSongs.getSongs() != null && albumSongs.getSongs().get(0) != null) {
-                songName = ((KGSong) albumSongs.getSongs().get(0)).getSongName();
+                songName = albumSongs.getSongs().get(0).getSongName();
             }
             TaskDispatcher.dispatch(new ListenTimeStat(KGCommonApplication.getContext(), recognizeEndTime - this.recordStartTime, songName, StatisticsKeys.RECOGNIZE_RESULT_TIME, "后台识别").setPagePath("/桌面/听歌识曲悬浮球"));
             TaskDispatcher.dispatch(new ListenCountStat(KGCommonApplication.getContext(), recognizeEndTime - this.recognizeStartTime, StatisticsKeys.RECOGNIZE_TOTAL_TIME, "后台识别").setPagePath("/桌面/听歌识曲悬浮球"));

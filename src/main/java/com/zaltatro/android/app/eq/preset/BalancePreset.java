@@ -11,7 +11,7 @@ public class BalancePreset extends PresetEffectBase {
     public void release() {
         super.release();
         if (!player.isExtendedPlayer()) return;
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setBalanceEnabled(false);
+        player.getPlaybackAdapter().setBalanceEnabled(false);
     }
 
     @Override
@@ -23,11 +23,11 @@ public class BalancePreset extends PresetEffectBase {
         if (!player.isExtendedPlayer()) return;
 
         // 开启平衡
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setBalanceEnabled(true);
+        player.getPlaybackAdapter().setBalanceEnabled(true);
         // 默认平衡值 -50
         applyBalance(-50);
         // 设置平衡参数 (0.8, 3)
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setBalanceTuning(0.8f, 3.0f);
+        player.getPlaybackAdapter().setBalanceTuning(0.8f, 3.0f);
     }
 
     /**
@@ -50,7 +50,7 @@ public class BalancePreset extends PresetEffectBase {
             left = 0.5f;
             right = 0.5f;
         }
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setChannelBalance(left, right, 3.0f);
+        player.getPlaybackAdapter().setChannelBalance(left, right, 3.0f);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class ConcertPreset extends PresetEffectBase {
     public void release() {
         super.release();
         if (!player.isExtendedPlayer()) return;
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setViperArRoomEnabled(false);
+        player.getPlaybackAdapter().setViperArRoomEnabled(false);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class ConcertPreset extends PresetEffectBase {
         if (!player.isExtendedPlayer()) return;
 
         // 开启 AR 房间音效
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setViperArRoomEnabled(true);
+        player.getPlaybackAdapter().setViperArRoomEnabled(true);
 
         // 应用演唱会场景
         applyScene(new EqBroadcaster.SceneSettings(0, "viper_arroom_scene_id_concert", 8));
@@ -43,7 +43,7 @@ public class ConcertPreset extends PresetEffectBase {
      */
     private void applyScene(EqBroadcaster.SceneSettings settings) {
         float[] pos = settings.getPosition();
-        PlaybackAdapter adapter = (PlaybackAdapter) player.getPlaybackAdapter();
+        PlaybackAdapter adapter = player.getPlaybackAdapter();
 
         adapter.setArRoomScene(pos[0], pos[1], pos[2], settings.getSceneType());
 

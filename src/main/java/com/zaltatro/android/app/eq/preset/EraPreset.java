@@ -13,7 +13,7 @@ public class EraPreset extends PresetEffectBase {
     public void release() {
         super.release();
         if (!player.isExtendedPlayer()) return;
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setEraEnabled(false);
+        player.getPlaybackAdapter().setEraEnabled(false);
     }
 
     @Override
@@ -25,7 +25,7 @@ public class EraPreset extends PresetEffectBase {
         if (!player.isExtendedPlayer()) return;
 
         // 开启年代音效
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setEraEnabled(true);
+        player.getPlaybackAdapter().setEraEnabled(true);
         applyEra(EqBroadcaster.getEraSettings(514560));
     }
 

@@ -18,7 +18,7 @@ public class HeadsetPreset extends PresetEffectBase {
         applyBaseBands();
         applyCommonBands();
         if (!player.isExtendedPlayer()) return;
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setHeadsetEffectEnabled(false);
+        player.getPlaybackAdapter().setHeadsetEffectEnabled(false);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class HeadsetPreset extends PresetEffectBase {
 
         // 耳机接入时才开启，不接入时保持关闭状态
         if (isHeadsetConnected()) {
-            ((PlaybackAdapter) player.getPlaybackAdapter()).setHeadsetEffectEnabled(true);
+            player.getPlaybackAdapter().setHeadsetEffectEnabled(true);
         }
     }
 

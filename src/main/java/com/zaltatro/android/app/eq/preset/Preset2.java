@@ -15,7 +15,7 @@ public class Preset2 extends PresetEffectBase {
         applyBaseBands();
         applyCommonBands();
         if (!player.isExtendedPlayer()) return;
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setBassEnabled(false);
+        player.getPlaybackAdapter().setBassEnabled(false);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class Preset2 extends PresetEffectBase {
 
         if (!player.isExtendedPlayer()) return;
 
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setBassEnabled(true);
+        player.getPlaybackAdapter().setBassEnabled(true);
     }
 
     @Override

@@ -11,7 +11,7 @@ public class Preset3 extends PresetEffectBase {
     public void release() {
         super.release();
         if (!player.isExtendedPlayer()) return;
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setVocalEnabled(false);
+        player.getPlaybackAdapter().setVocalEnabled(false);
     }
 
     @Override
@@ -22,7 +22,7 @@ public class Preset3 extends PresetEffectBase {
 
         if (!player.isExtendedPlayer()) return;
 
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setVocalEnabled(true);
+        player.getPlaybackAdapter().setVocalEnabled(true);
     }
 
     @Override

@@ -14,8 +14,8 @@ public class Preset4 extends PresetEffectBase {
         applyBaseBands();
         applyCommonBands();
         if (!player.isExtendedPlayer()) return;
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setDynamicEnabled(false);
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setReverbEnabled(false);
+        player.getPlaybackAdapter().setDynamicEnabled(false);
+        player.getPlaybackAdapter().setReverbEnabled(false);
     }
 
     @Override
@@ -26,9 +26,9 @@ public class Preset4 extends PresetEffectBase {
 
         if (!player.isExtendedPlayer()) return;
 
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setDynamicEnabled(true);
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setReverbEnabled(true);
-        ((PlaybackAdapter) player.getPlaybackAdapter()).resetRoomParams();
+        player.getPlaybackAdapter().setDynamicEnabled(true);
+        player.getPlaybackAdapter().setReverbEnabled(true);
+        player.getPlaybackAdapter().resetRoomParams();
 
         // Runs after resetRoomParams, so these values are written over a freshly reset room.
         applyTuning();
@@ -42,20 +42,20 @@ public class Preset4 extends PresetEffectBase {
         EqBroadcaster.RoomSettings roomSettings = EqBroadcaster.getRoomSettings(8);
         int intensity = EqBroadcaster.getRoomIntensity(roomSettings.level);
 
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setRoomIntensity(intensity);
+        player.getPlaybackAdapter().setRoomIntensity(intensity);
 
         // 按参数 ID 依次写入效果参数
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setEffectParam(65574, 1, -1);
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setEffectParam(65586, 96, -1);
+        player.getPlaybackAdapter().setEffectParam(65574, 1, -1);
+        player.getPlaybackAdapter().setEffectParam(65586, 96, -1);
 
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setEffectParam(65575, 1, -1);
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setEffectParam(65576, 91, -1);
+        player.getPlaybackAdapter().setEffectParam(65575, 1, -1);
+        player.getPlaybackAdapter().setEffectParam(65576, 91, -1);
 
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setEffectParam(65577, roomSettings.roomParam, -1);
+        player.getPlaybackAdapter().setEffectParam(65577, roomSettings.roomParam, -1);
 
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setEffectParam(65544, 1, -1);
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setEffectParam(65586, 96, -1);
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setEffectParam(65545, roomSettings.bassParam, -1);
+        player.getPlaybackAdapter().setEffectParam(65544, 1, -1);
+        player.getPlaybackAdapter().setEffectParam(65586, 96, -1);
+        player.getPlaybackAdapter().setEffectParam(65545, roomSettings.bassParam, -1);
     }
 
     @Override

@@ -45,7 +45,7 @@ public abstract class PresetEffectBase implements PresetEffect {
         if (player == null) {
             throw new RuntimeException("must set player by call setPlayer");
         }
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setEqBands(bands);
+        player.getPlaybackAdapter().setEqBands(bands);
     }
 
     /**
@@ -57,9 +57,9 @@ public abstract class PresetEffectBase implements PresetEffect {
         if (player == null) {
             throw new RuntimeException("must set player by call setPlayer");
         }
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setLowToneLevel(bands[0], false);
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setHighToneLevel(bands[1], false);
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setOutputGain(bands[2]);
+        player.getPlaybackAdapter().setLowToneLevel(bands[0], false);
+        player.getPlaybackAdapter().setHighToneLevel(bands[1], false);
+        player.getPlaybackAdapter().setOutputGain(bands[2]);
     }
 
     /**

@@ -27,8 +27,8 @@ public class VirtualizerPreset extends PresetEffectBase {
         if (!player.isExtendedPlayer()) return;
 
         // 关闭虚拟环绕
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setHeadsetEffectEnabled(false);
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setVirtualizerEnabled(false);
+        player.getPlaybackAdapter().setHeadsetEffectEnabled(false);
+        player.getPlaybackAdapter().setVirtualizerEnabled(false);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class VirtualizerPreset extends PresetEffectBase {
         if (!player.isExtendedPlayer()) return;
 
         // 开启虚拟环绕
-        ((PlaybackAdapter) player.getPlaybackAdapter()).setVirtualizerEnabled(true);
+        player.getPlaybackAdapter().setVirtualizerEnabled(true);
 
         // 应用虚拟环绕预设
         applyVirtualizer(EqBroadcaster.getVirtualizerPreset(477955548689074L));
@@ -63,7 +63,7 @@ public class VirtualizerPreset extends PresetEffectBase {
         applyOutputMode(useSpeaker);
 
         // 设置各虚拟声道的位置和增益
-        PlaybackAdapter adapter = (PlaybackAdapter) player.getPlaybackAdapter();
+        PlaybackAdapter adapter = player.getPlaybackAdapter();
         adapter.setVirtualChannel(0, -20,  45, scaleLevel(preset.leftLevel, preset.leftEnabled));
         // Right gain is doubled only on headphones with rightBoost set. For example, level 50
         // gives 2.0 instead of 1.0.
@@ -86,9 +86,9 @@ public class VirtualizerPreset extends PresetEffectBase {
 
     private void applyOutputMode(boolean externalSpeaker) {
         if (!externalSpeaker) {
-            ((PlaybackAdapter) player.getPlaybackAdapter()).setHeadsetEffectEnabled(true);     // 耳机：开启
+            player.getPlaybackAdapter().setHeadsetEffectEnabled(true);     // 耳机：开启
         } else {
-            ((PlaybackAdapter) player.getPlaybackAdapter()).setHeadsetEffectEnabled(false);    // 外放：关闭
+            player.getPlaybackAdapter().setHeadsetEffectEnabled(false);    // 外放：关闭
         }
     }
 

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class BannerRequest {
    public BannerFeed fetchFeed() {
       // The config URL is used when present. The literal URL is the fallback.
-      BannerRequest.BannerApi bannerApi = (BannerRequest.BannerApi)(new t.a_2()).b("KanAdBannerProtocol").a(NetworkUtils.getConfigUrl(AppConstants.BANNER_VIDEO_FEED_LIST, "http://mobileservice.music.example/api/v5/banner/video_feed_list")).a(BannerRequest.ParserFactory.create()).a().b().a(BannerRequest.BannerApi.class);
+      BannerRequest.BannerApi bannerApi = (new t.a_2()).b("KanAdBannerProtocol").a(NetworkUtils.getConfigUrl(AppConstants.BANNER_VIDEO_FEED_LIST, "http://mobileservice.music.example/api/v5/banner/video_feed_list")).a(BannerRequest.ParserFactory.create()).a().b().a(BannerRequest.BannerApi.class);
 
       try {
          // commonParams and header maps go to the two annotated parameters of fetchBanners in this
@@ -40,7 +40,7 @@ public class BannerRequest {
          if(response != null && response.d() != null) {
             // This can be null. The feed is set only when status is 1 and data is present, and
             // also not when a list entry fails to parse.
-            return ((BannerRequest.BannerResponse)response.d()).feed;
+            return response.d().feed;
          }
       } catch (IOException e) {
          e.printStackTrace();

@@ -539,7 +539,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
             // not the clicked row.
             position = dataManager.indexOfRoom(room.roomId);
         }
-        PKStateEntity pkState = (PKStateEntity) listAdapter.getPkStates().get(room.roomId);
+        PKStateEntity pkState = listAdapter.getPkStates().get(room.roomId);
         // PK mode takes precedence over the mobile check.
         if (room.pkMode == 1) {
             roomHelper.reportRoomClick(room, trackInfo, position);
@@ -585,7 +585,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
         String sourceType = item.isRecommendData ? "flpg_recom" : "flpg_fl";
         String listPageType = fromOut ? "kgspld" : "kgkan";
 
-        PKStateEntity pkState = (PKStateEntity) listAdapter.getPkStates().get(item.roomId);
+        PKStateEntity pkState = listAdapter.getPkStates().get(item.roomId);
         BaseRoomBiExtra extra = new BaseRoomBiExtra();
         extra.setPkStateEntity(pkState);
         extra.setListPageType(listPageType);
@@ -913,9 +913,9 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
                 !RoomStats.startedUsers.isEmpty()) {
             int size = dataManager.getRooms().size();
             for (int i = 0; i < size; i++) {
-                boolean isOnline = RoomStats.isJustStarted(((RoomItem) dataManager.getRooms().get(i)).kugouId);
+                boolean isOnline = RoomStats.isJustStarted(dataManager.getRooms().get(i).kugouId);
                 if (isOnline) {
-                    nameList.add(((RoomItem) dataManager.getRooms().get(i)).getNickName());
+                    nameList.add(dataManager.getRooms().get(i).getNickName());
                     // Stops after a third name. Only two names are shown; a third only selects the
                     // "等N人" form. Example: if A, B and C match and startedUsers holds five users,
                     // the text is "A、B等5人刚刚开播". N is the size of RoomStats.startedUsers, not the
@@ -1318,7 +1318,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
                 for (Map.Entry<RoomItem, Integer> entry : rooms.entrySet()) {
                     RoomItem roomItem = entry.getKey();
                     int position = entry.getValue();
-                    PKStateEntity pkState = (PKStateEntity) listAdapter.getPkStates().get(roomItem.roomId);
+                    PKStateEntity pkState = listAdapter.getPkStates().get(roomItem.roomId);
                     BaseRoomBiExtra extra = new BaseRoomBiExtra();
                     extra.setListPageType(listPageType);
                     extra.setPkStateEntity(pkState);
@@ -1522,7 +1522,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
                 int viewPosition = outArray.get(dataPosition, -1);
                 if (DebugLog.enabled)
                     DebugLog.debug("REQ-9533_pos", "dataPos：" + dataPosition + "，viewPos：" + viewPosition);
-                PKStateEntity pkState = (PKStateEntity) listAdapter.getPkStates().get(roomItem.roomId);
+                PKStateEntity pkState = listAdapter.getPkStates().get(roomItem.roomId);
                 View view = viewPosition == -1 ? null : ListViewUtils.getChildViewAt(viewPosition, listView);
                 boolean isAllExposed = RoomBiReporter.isViewFullyVisible(view);
 

@@ -749,7 +749,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         refreshLayout.setOnPullEventListener(pullEventListener);
         refreshLayout.setFriction(1.8F);
         refreshLayout.updateHeaderBackground();
-        listView = (ListView) refreshLayout.getRefreshableView();
+        listView = refreshLayout.getRefreshableView();
         listView.setVerticalScrollBarEnabled(false);
         listView.setOnTouchListener(touchListener);
 
@@ -1501,7 +1501,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
 
         // roomItem is dereferenced from here on. The only caller, onRoomClick, passes it only when
         // it is non-null.
-        PKStateEntity pkStateEntity = (PKStateEntity) adapter.getPkStates().get(roomItem.roomId);
+        PKStateEntity pkStateEntity = adapter.getPkStates().get(roomItem.roomId);
         // Song-square and collocation items are handled by their own helpers. Only the branch for
         // regular rooms records the click tracking and BI report.
         if (roomItem.isSongSquare()) {
@@ -1871,7 +1871,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                 DebugLog.log("REQ-9533_pos", "dataPos：" + dataPos + "，viewPos：" + viewPos);
             }
 
-            PKStateEntity pkState = (PKStateEntity) adapter.getPkStates().get(room.roomId);
+            PKStateEntity pkState = adapter.getPkStates().get(room.roomId);
 
             View v = viewPos == -1 ? null : ListViewUtils.getChildViewAt(viewPos, listView);
 
@@ -2270,8 +2270,8 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
             return;
         }
 
-        int start = ((ListView) refreshLayout.getRefreshableView()).getFirstVisiblePosition();
-        int end = ((ListView) refreshLayout.getRefreshableView()).getLastVisiblePosition();
+        int start = refreshLayout.getRefreshableView().getFirstVisiblePosition();
+        int end = refreshLayout.getRefreshableView().getLastVisiblePosition();
 
         final List<Integer> gameRoomIds =
                 roomListHelper.getRoomIdsInRange(start, end);
@@ -2589,8 +2589,8 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
             return;
         }
 
-        int start = ((ListView) refreshLayout.getRefreshableView()).getFirstVisiblePosition();
-        int end = ((ListView) refreshLayout.getRefreshableView()).getLastVisiblePosition();
+        int start = refreshLayout.getRefreshableView().getFirstVisiblePosition();
+        int end = refreshLayout.getRefreshableView().getLastVisiblePosition();
 
         List<Integer> gameIds = roomListHelper.getRoomIdsInRange(start, end);
         if (gameIds != null && !gameIds.isEmpty()) {
@@ -2607,7 +2607,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         }
         String type = fromOut ? "kgspld" : "kgkan";
 
-        PKStateEntity pkState = (PKStateEntity) adapter.getPkStates().get(item.roomId);
+        PKStateEntity pkState = adapter.getPkStates().get(item.roomId);
         List<Integer> roomIds = adapter.getRoomIds();
 
         if (roomIds == null || roomIds.isEmpty()) {
@@ -2685,7 +2685,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                 for (Map.Entry<RoomItem, Integer> entry : roomIndexMap.entrySet()) {
                     RoomItem room = entry.getKey();
                     int index = entry.getValue();
-                    PKStateEntity pkState = (PKStateEntity) adapter.getPkStates().get(room.roomId);
+                    PKStateEntity pkState = adapter.getPkStates().get(room.roomId);
                     BaseRoomBiExtra extra = new BaseRoomBiExtra();
 
                     extra.setListPageType(type);

@@ -248,7 +248,7 @@ public class LiveRoomAdapter extends BaseAdapter {
 								public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
 										com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
 									if (resource != null && tagUrl.equals(firstTagUrl)) {
-										int width = (int) (resource.getIntrinsicWidth() / 3);
+										int width = resource.getIntrinsicWidth() / 3;
 										firstTagView.getLayoutParams().width = DisplayUtils.dip2px(KGApplication.getContext(), width);
 										firstTagView.setBackgroundDrawable(resource);
 										firstTagView.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class LiveRoomAdapter extends BaseAdapter {
 								public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
 										com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
 									if (resource != null && tagUrl.equals(secondTagUrl)) {
-										int width = (int) (resource.getIntrinsicWidth() / 3);
+										int width = resource.getIntrinsicWidth() / 3;
 										secondTagView.getLayoutParams().width = DisplayUtils.dip2px(KGApplication.getContext(), width);
 										secondTagView.setBackgroundDrawable(resource);
 										secondTagView.setVisibility(View.VISIBLE);

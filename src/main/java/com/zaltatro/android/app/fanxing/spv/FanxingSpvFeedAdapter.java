@@ -315,16 +315,16 @@ public class FanxingSpvFeedAdapter extends BaseAdapter implements VideoFeedListV
             // replaces it. The recommend-room branch below replaces the text again with its label.
             if (showTags && CollectionUtils.isNotEmpty(entry.getTags()) && !darkMode) {
                 holder.tagView.setVisibility(View.VISIBLE);
-                holder.tagView.setText(((MvTagEntity) entry.getTags().get(0)).tagName);
+                holder.tagView.setText(entry.getTags().get(0).tagName);
                 holder.tagView.setTag(entry);
                 holder.tagView.setOnClickListener(itemClickListener);
                 if (holder.tagView.getPaint() != null
-                        && !TextUtils.isEmpty(((MvTagEntity) entry.getTags().get(0)).tagName)) {
+                        && !TextUtils.isEmpty(entry.getTags().get(0).tagName)) {
                     // The first-line indent equals the tag text width plus 30dp, so the
                     // description starts after the tag. Example: a tag measuring 60px plus 30dp at
                     // 3x density (90px) gives a 150px first-line indent. Later lines are not
                     // indented.
-                    float width = holder.tagView.getPaint().measureText(((MvTagEntity) entry.getTags().get(0)).tagName)
+                    float width = holder.tagView.getPaint().measureText(entry.getTags().get(0).tagName)
                             + DisplayUtils.dip2px(30.0f);
                     SpannableStringBuilder ssb = new SpannableStringBuilder(entry.getDescription());
                     ssb.setSpan(new LeadingMarginSpan.Standard((int) width, 0), 0, ssb.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);

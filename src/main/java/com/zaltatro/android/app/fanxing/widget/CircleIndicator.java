@@ -124,7 +124,7 @@ public class CircleIndicator extends View {
         final int alignVertical = gravity & Gravity.VERTICAL_GRAVITY_MASK;
         switch (alignVertical) {
             case Gravity.CENTER_VERTICAL:
-                firstItemY = (int) (getHeight() / 2);
+                firstItemY = getHeight() / 2;
                 break;
             case Gravity.BOTTOM:
                 firstItemY = (int) (getHeight() - radius);

@@ -168,7 +168,7 @@ public class UploadAudioTask implements Runnable {
         // 请求tracker
         try {
             // 同步请求
-            trackerResponse = (ReqTrackerResponse) UploadApi.queryTracker(fileHash).a().d();
+            trackerResponse = UploadApi.queryTracker(fileHash).a().d();
 
         } catch (IOException e) {
             DebugLog.logException(e);
@@ -225,7 +225,7 @@ public class UploadAudioTask implements Runnable {
         // url_block不为空时需要根据info接口返回进行上传
         if (!TextUtils.isEmpty(urlBlock)) {
             try {
-                infoQueryResponse = (PartInfoQueryResponse) UploadApi.queryPartInfo(urlBlock, fileHash, fileSize, 1).a().d();
+                infoQueryResponse = UploadApi.queryPartInfo(urlBlock, fileHash, fileSize, 1).a().d();
             } catch (IOException e) {
                 DebugLog.logException(e);
                 notifyUploadError(1, e.getMessage());
@@ -279,7 +279,7 @@ public class UploadAudioTask implements Runnable {
         byte[] partData = FileUtils2.readBytes(filePath, startOffset, size);
         timeCostMonitor.logCost("readFileData:");
 
-        MultiPartResponse partResponse = (MultiPartResponse) UploadApi.uploadChunk(partData, fileKey, fileHash, fileSize, startOffset, uploadUrl, requestPacket).a().d();
+        MultiPartResponse partResponse = UploadApi.uploadChunk(partData, fileKey, fileHash, fileSize, startOffset, uploadUrl, requestPacket).a().d();
         if (partResponse != null && partResponse.isSuccess()) {
             // pageSize is the full-progress value. With pageSize 100, fileSize 1,000, offset 0 and
             // size 400, progress is 40.

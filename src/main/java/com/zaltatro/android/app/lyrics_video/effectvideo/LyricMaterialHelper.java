@@ -104,7 +104,7 @@ public class LyricMaterialHelper {
                             // count. If nothing changed, onCompleted sees 0 == 0 and reports
                             // success right away.
                             materials = info.data;
-                            return Observable.from((List<LyricsVideoProtocol.MaterialInfo>) info.data);
+                            return Observable.from(info.data);
                         }
                         notifyError("network error");
                         return null;

@@ -235,7 +235,7 @@ public class SearchFragment extends Fragment {
                     public KGSong toSong(s<ResponseBody> apiResponse) {
                         AIResponse albumAudioResponse = AIResponseParser.parseResponse(apiResponse, "");
                         if (albumAudioResponse != null && albumAudioResponse.hasSongInfo()) {
-                            return (KGSong) albumAudioResponse.getSongs().get(0);
+                            return albumAudioResponse.getSongs().get(0);
                         }
                         return null;
                     }

@@ -53,7 +53,7 @@ public class MiniAppRouteLoader {
                         // The view model is looked up when the route arrives, and its session must
                         // be a MiniAppSession.
                         MiniAppViewModel viewModel = ViewModelProviders.of(fragment).get(MiniAppViewModel.class);
-                        MiniAppSession session = (MiniAppSession) viewModel.getSession();
+                        MiniAppSession session = viewModel.getSession();
                         session.dispatch(AppDownloadHelper.fromQuery(new AppQueryEntity(entity)));
                     }
                 }, new Action1<Throwable>() {

@@ -39,7 +39,7 @@ public class CardListAdapter extends AbstractKGRecyclerAdapter<CardListAdapter.C
     public void onBoundViewHolder(KGRecyclerView.ViewHolder holder, int position) {
         // Binding goes through refresh, which casts the item and calls bind.
         if (holder != null) {
-            holder.refresh((CardItem) getItem(position), position);
+            holder.refresh(getItem(position), position);
         }
     }
 

@@ -175,7 +175,7 @@ public class UserGiftListFragment extends DelegateFragment  implements GiftRankL
         giftLabelView = (TextView) findViewById(R.id.l5z);
         avatarView = (ImageView) findViewById(R.id.kwr);
         emptyTextView = (TextView) findViewById(R.id.l5x);
-        emptyLayout = (View) findViewById(R.id.l3u);
+        emptyLayout = findViewById(R.id.l3u);
         rankIconView = (ImageView) findViewById(R.id.kzj);
         rankHeaderLayout = (ConstraintLayout) findViewById(R.id.l5y);
         listView = (LoadMoreListView) findViewById(R.id.l5w);

@@ -172,7 +172,7 @@ public class GiftQueue {
             List<GiftTransferState> list = getGiftsOfType(paramInt);
             synchronized (list) {
                 if (!list.isEmpty()) {
-                    return (GiftTransferState) list.remove(0);
+                    return list.remove(0);
                 }
             }
         }

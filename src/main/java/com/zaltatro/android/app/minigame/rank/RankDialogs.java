@@ -75,7 +75,7 @@ public class RankDialogs {
         }
 
         final Dialog dialog = new Dialog(context, R.style.ez);
-        dialog.setContentView((int) R.layout.bzn);
+        dialog.setContentView(R.layout.bzn);
         final Window window = dialog.getWindow();
         EventBus.getDefault().post(new DialogVisibilityEvent(true));
         if (window == null) return;

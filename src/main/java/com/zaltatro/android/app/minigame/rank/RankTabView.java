@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.zaltatro.android.remix.R;
@@ -56,7 +57,7 @@ public class RankTabView extends SwipeTabView {
             boolean isTarget = i == position;
             textView.setSelected(isTarget);
             textView.setContentDescription(isTarget ? textView.getText().toString() + "已选中" : textView.getText().toString());
-            textView.setTextSize(1, (float) (isTarget ? 15 : 13));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) (isTarget ? 15 : 13));
             textView.setTypeface(Typeface.defaultFromStyle(isTarget ? 1 : 0));
         }
         // A negative position deselects every tab and leaves the indicator's visibility unchanged.

@@ -376,7 +376,7 @@ public class MineCCTabFragment extends MineTabBaseFragment implements CcTabContr
                 int section = getPosition(position);
                 int subPosition = getSubIndex(position);
 
-                ItemHolder item = (ItemHolder) recommendAdapter.getItem(section);
+                ItemHolder item = recommendAdapter.getItem(section);
                 if (item == null) {
                     return;
                 }
@@ -442,7 +442,7 @@ public class MineCCTabFragment extends MineTabBaseFragment implements CcTabContr
                     playShortVideo(item, false);
                     return;
                 }
-                ItemHolder holder = (ItemHolder) recommendAdapter.getItem(position);
+                ItemHolder holder = recommendAdapter.getItem(position);
                 if (holder == null) {
                     return;
                 }
@@ -461,7 +461,7 @@ public class MineCCTabFragment extends MineTabBaseFragment implements CcTabContr
                 // missing from a short list means the menu click does nothing.
                 int section = getPosition(position);
                 int subPosition = getSubIndex(position);
-                ItemHolder holder = (ItemHolder) recommendAdapter.getItem(section);
+                ItemHolder holder = recommendAdapter.getItem(section);
                 if (holder == null) {
                     return;
                 }

@@ -507,7 +507,7 @@ public class MineKtvOpusListTabFragment extends MineTabBaseFragment {
             if (position < 0 || position >= adapter.getItemCount()) {
                 return;
             }
-            KtvMineListEntity mineListEntity = (KtvMineListEntity) adapter.getItemAt(position);
+            KtvMineListEntity mineListEntity = adapter.getItemAt(position);
             if (mineListEntity == null || mineListEntity.entityObj == null) {
                 return;
             }

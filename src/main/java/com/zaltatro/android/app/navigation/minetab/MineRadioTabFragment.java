@@ -95,7 +95,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
      */
     @Override
     public void setPresenter(com.zaltatro.android.mymusic.program.presenter.contract.ProgramContract.ProgramPresenterApi obj) {
-        setProgramPresenter((com.zaltatro.android.mymusic.program.presenter.contract.ProgramContract.ProgramPresenterApi) obj);
+        setProgramPresenter(obj);
     }
 
     public MineRadioTabFragment() {
@@ -159,9 +159,9 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
      */
     private void initViews() {
         this.recyclerView = (RecyclerView) this.findViewById(R.id.c39);
-        this.loadingView = (View) this.findViewById(R.id.c6p);
+        this.loadingView = this.findViewById(R.id.c6p);
         this.errorText = (TextView) this.findViewById(R.id.d5n);
-        this.emptyStateView = (View) this.findViewById(R.id.hxf);
+        this.emptyStateView = this.findViewById(R.id.hxf);
         this.actionButton = (SkinableCornerButton) this.emptyStateView.findViewById(R.id.lw);
         this.actionButton.setOnClickListener(new View.OnClickListener() {
             public void onViewClick(View logo) {
@@ -306,76 +306,76 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
      */
     private void showLoading() {
         if ((this.recyclerView != null)) {
-            this.recyclerView.setVisibility(8);
+            this.recyclerView.setVisibility(View.GONE);
         }
 
         if ((this.loadingView != null)) {
-            this.loadingView.setVisibility(0);
+            this.loadingView.setVisibility(View.VISIBLE);
         }
 
         if ((this.errorText != null)) {
-            this.errorText.setVisibility(8);
+            this.errorText.setVisibility(View.GONE);
         }
 
         if ((this.emptyStateView != null)) {
-            this.emptyStateView.setVisibility(8);
+            this.emptyStateView.setVisibility(View.GONE);
         }
 
     }
 
     private void showContent() {
         if ((this.recyclerView != null)) {
-            this.recyclerView.setVisibility(0);
+            this.recyclerView.setVisibility(View.VISIBLE);
         }
 
         if ((this.loadingView != null)) {
-            this.loadingView.setVisibility(8);
+            this.loadingView.setVisibility(View.GONE);
         }
 
         if ((this.errorText != null)) {
-            this.errorText.setVisibility(8);
+            this.errorText.setVisibility(View.GONE);
         }
 
         if ((this.emptyStateView != null)) {
-            this.emptyStateView.setVisibility(8);
+            this.emptyStateView.setVisibility(View.GONE);
         }
 
     }
 
     private void showEmptyState2() {
         if ((this.recyclerView != null)) {
-            this.recyclerView.setVisibility(8);
+            this.recyclerView.setVisibility(View.GONE);
         }
 
         if ((this.loadingView != null)) {
-            this.loadingView.setVisibility(8);
+            this.loadingView.setVisibility(View.GONE);
         }
 
         if ((this.errorText != null)) {
-            this.errorText.setVisibility(8);
+            this.errorText.setVisibility(View.GONE);
         }
 
         if ((this.emptyStateView != null)) {
-            this.emptyStateView.setVisibility(0);
+            this.emptyStateView.setVisibility(View.VISIBLE);
         }
 
     }
 
     private void showError() {
         if ((this.recyclerView != null)) {
-            this.recyclerView.setVisibility(8);
+            this.recyclerView.setVisibility(View.GONE);
         }
 
         if ((this.loadingView != null)) {
-            this.loadingView.setVisibility(8);
+            this.loadingView.setVisibility(View.GONE);
         }
 
         if ((this.errorText != null)) {
-            this.errorText.setVisibility(0);
+            this.errorText.setVisibility(View.VISIBLE);
         }
 
         if ((this.emptyStateView != null)) {
-            this.emptyStateView.setVisibility(8);
+            this.emptyStateView.setVisibility(View.GONE);
         }
 
     }

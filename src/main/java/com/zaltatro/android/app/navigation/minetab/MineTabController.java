@@ -294,7 +294,7 @@ public class MineTabController implements MineTabScrollHelper.ScrollCallback, Sw
                 boolean scrolledToTop = MineTabController.this.isScrolledToTop();
                 boolean scrolling = false;
                 for (int i = 0; i < MineTabController.this.fragments.size(); i++) {
-                    MineTabBaseFragment mineTabBaseFragment = (MineTabBaseFragment) MineTabController.this.fragments.get(i);
+                    MineTabBaseFragment mineTabBaseFragment = MineTabController.this.fragments.get(i);
                     if (mineTabBaseFragment != null) {
                         mineTabBaseFragment.onTabSelected(position, scrolledToTop);
                         if (i == position) {

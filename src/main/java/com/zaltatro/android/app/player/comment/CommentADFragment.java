@@ -525,9 +525,9 @@ public abstract class CommentADFragment extends CommentListBaseFragment {
 		    // Only the first entry of each list is used. An own ad takes precedence over a native
 		    // ad.
 		    CommentAdList.CommentAdBean adBean = response.getData().getAds().isEmpty()
-			    ? null : (CommentAdList.CommentAdBean) response.getData().getAds().get(0);
+			    ? null : response.getData().getAds().get(0);
 
-		    CommentAdList.CommentGdtBean gdtBean = response.getData().getGdt().isEmpty() ? null : (CommentAdList.CommentGdtBean) response.getData().getGdt().get(0);
+		    CommentAdList.CommentGdtBean gdtBean = response.getData().getGdt().isEmpty() ? null : response.getData().getGdt().get(0);
 
 		    if (adBean != null) {
 			// An own ad missing its nickname, avatar or background shows nothing. The native ad is

@@ -74,7 +74,7 @@ public class CommentHotListFragment extends CommentsListFragment {
 	    tabName = "精彩评论";
 	}
 	if (commentFeature != null && commentFeature instanceof CommentDelegate) {
-	    ((CommentDelegate) commentFeature).setExtraInfo(tabName);
+	    commentFeature.setExtraInfo(tabName);
 	}
 
 	getArguments().putString("key_inner_comment_list_tab_tagname", tabName);

@@ -1365,7 +1365,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
 
                         // Any key present in tagDataMap is expected to have a tagEntityMap entry
                         // as well.
-                        CommentTopLabelTagEntity tagEntity = (CommentTopLabelTagEntity)tagEntityMap.get(key);
+                        CommentTopLabelTagEntity tagEntity = tagEntityMap.get(key);
                         tagEntity.count -= 1;
                         if (tagEntity.count <= 0) {
                             tagEntityMap.remove(key);
@@ -1627,11 +1627,11 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
             tracePublish(entity);
             CommentResult result = tagDataMap.get("default");
             if (result != null && result.commentList != null) {
-                CommentTopLabelTagEntity labelEntity = (CommentTopLabelTagEntity)tagEntityMap.get("default");
+                CommentTopLabelTagEntity labelEntity = tagEntityMap.get("default");
                 // A comment with images is prepended to the cache only when its first image's mark
                 // is 2 or 6. This indexes element 0, so isContentContainImg must imply at least
                 // one image entity.
-                if ((!entity.isContentContainImg()) || (((CommentContentEntity.ImagesBean)entity.getCmtImageEntities().get(0)).getMark() == 2) || (((CommentContentEntity.ImagesBean)entity.getCmtImageEntities().get(0)).getMark() == 6)) {
+                if ((!entity.isContentContainImg()) || (entity.getCmtImageEntities().get(0).getMark() == 2) || (entity.getCmtImageEntities().get(0).getMark() == 6)) {
                     result.commentList.add(0, entity);
                     result.totalCount = String.valueOf(Integer.valueOf(result.totalCount).intValue() + 1);
                     labelEntity.count += 1;
@@ -2432,7 +2432,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
         if (adapter != null) {
             if (CollectionUtils.isNotEmpty(adapter.getNormalComments())) {
                 for (int i = 0; i < adapter.getNormalComments().size(); ++i) {
-                    CommentEntity temp = (CommentEntity) adapter.getNormalComments().get(i);
+                    CommentEntity temp = adapter.getNormalComments().get(i);
                     if (temp != null && TextUtils.equals(entity.commentId, temp.commentId)) {
                         return i;
                     }

@@ -239,11 +239,11 @@ public class PlayerUtils {
 
     public static float dipToPixels(Context context, float dip) {
         // Unit 1 is COMPLEX_UNIT_DIP. Example: 10 dip at density 3.0 gives 30 px.
-        return TypedValue.applyDimension(1, dip, context.getResources().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());
     }
 
     public static float dipToPixelsFromResources(Context context, float dip) {
-        return TypedValue.applyDimension(1, dip, context.getResources().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());
     }
 
     public static PlayStateHolder.BackgroundStyle getCurrentPlayerMode() {
@@ -327,7 +327,7 @@ public class PlayerUtils {
         }
         for (View view : views) {
             if (view != null && view.getVisibility() != 0) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -341,7 +341,7 @@ public class PlayerUtils {
         }
         for (View view : views) {
             if (view != null && view.getVisibility() == 0) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
         }
     }
@@ -355,7 +355,7 @@ public class PlayerUtils {
         }
         for (View view : views) {
             if (view != null && view.getVisibility() != 4) {
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
             }
         }
     }

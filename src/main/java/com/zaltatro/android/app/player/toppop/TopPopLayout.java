@@ -217,7 +217,7 @@ public class TopPopLayout extends RelativeLayout {
     @Override
     public void setVisibility(int visibility) {
         if (SoclipPortraitManager.getInstance().isTicking()) {
-            super.setVisibility(8);
+            super.setVisibility(View.GONE);
             return;
         }
         super.setVisibility(visibility);

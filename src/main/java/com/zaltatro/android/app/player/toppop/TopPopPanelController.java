@@ -1454,7 +1454,7 @@ public class TopPopPanelController extends PlayerDomainBase {
                         } else if (fanxingQueryV3Result != null && fanxingQueryV3Result.isValid()) {
 
                             //直播气泡展示上报
-                            sendLiveShowedStat((FanxingValidResult) fanxingQueryV3Result.getList().get(0));
+                            sendLiveShowedStat(fanxingQueryV3Result.getList().get(0));
                             fanxingShown = true;
                             fanxingResult = fanxingQueryV3Result;
 

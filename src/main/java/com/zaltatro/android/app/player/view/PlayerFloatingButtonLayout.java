@@ -224,7 +224,7 @@ public class PlayerFloatingButtonLayout extends BaseMvpPercentRelativeLayout imp
         @SuppressWarnings("unused")
         public void onEventMainThread(MarginChangedEvent event) {
             if (getView() != null) {
-                PlayerFloatingButtonLayout layout = (PlayerFloatingButtonLayout) getView();
+                PlayerFloatingButtonLayout layout = getView();
                 layout.setFloatingButtonsLayoutTopMargin(event.getTopMargin());
             }
         }
@@ -249,7 +249,7 @@ public class PlayerFloatingButtonLayout extends BaseMvpPercentRelativeLayout imp
         @SuppressWarnings("unused")
         public void onEventMainThread(PlayerScrollableController.ScrollEvent scrollEvent) {
             if (scrollEvent.getWhat() == 1 && getView() != null) {
-                PlayerFloatingButtonLayout layout = (PlayerFloatingButtonLayout) getView();
+                PlayerFloatingButtonLayout layout = getView();
                 int offset = (int) scrollEvent.getArgument(0);
                 layout.setFloatingButtonsLayoutBottomMargin(offset);
             }

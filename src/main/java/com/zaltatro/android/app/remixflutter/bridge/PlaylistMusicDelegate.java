@@ -93,7 +93,7 @@ public class PlaylistMusicDelegate extends FlutterPageBase {
 
         this.playlist = targetPlaylist;
         // The host activity must be an AbsBaseActivity. A failing cast here is outside the try.
-        final MusicFeesDelegate musicFeesDelegate = (MusicFeesDelegate) ((AbsBaseActivity) getActivity()).getMusicFeesDelegate();
+        final MusicFeesDelegate musicFeesDelegate = ((AbsBaseActivity) getActivity()).getMusicFeesDelegate();
         try {
             targetPlaylist.setCover("");
             if (!UserPrefs.hasValidUser()) {
@@ -133,7 +133,7 @@ public class PlaylistMusicDelegate extends FlutterPageBase {
     public void addMusicsWithResult(Playlist targetPlaylist, List<KGMusic> musics) {
         final Initiator initiator = Initiator.create(0x800000);
         this.playlist = targetPlaylist;
-        final MusicFeesDelegate musicFeesDelegate = (MusicFeesDelegate) ((AbsBaseActivity) getActivity()).getMusicFeesDelegate();
+        final MusicFeesDelegate musicFeesDelegate = ((AbsBaseActivity) getActivity()).getMusicFeesDelegate();
         try {
             targetPlaylist.setCover("");
             if (!UserPrefs.hasValidUser()) {

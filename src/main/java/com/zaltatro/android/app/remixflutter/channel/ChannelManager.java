@@ -137,7 +137,7 @@ public class ChannelManager {
 			public void onListen(Object o, EventChannel.EventSink eventSink) {
 				// The sink is non-null only while Flutter is listening, so senders must check it
 				// first.
-				uploadSink = (EventChannel.EventSink) eventSink;
+				uploadSink = eventSink;
 			}
 
 			@Override
@@ -153,7 +153,7 @@ public class ChannelManager {
 		messageStreamHandler = new EventChannel.StreamHandler() {
 			@Override
 			public void onListen(Object o, EventChannel.EventSink eventSink) {
-				messageSink = (EventChannel.EventSink) eventSink;
+				messageSink = eventSink;
 			}
 
 			@Override
@@ -171,7 +171,7 @@ public class ChannelManager {
 			public void onListen(Object o, EventChannel.EventSink eventSink) {
 				// Events queued before Flutter subscribed are replayed here in arrival order and
 				// then cleared. This happens even if flushPendingEvents has not run yet.
-				commonSink = (EventChannel.EventSink) eventSink;
+				commonSink = eventSink;
 
 				if (!pendingEvents.isEmpty()) {
 					for (Object event : pendingEvents) {

@@ -122,8 +122,8 @@ public class RemixPlayerFrontLyric extends BaseMvpRelativeLayout implements View
             // unboxed.
             if (event.type == 19) {
                 int color = (Integer) event.value;
-                ((RemixPlayerFrontLyric) getView()).timeText.setTextColor(color);
-                ((RemixPlayerFrontLyric) getView()).seekToButton.setColorFilter(PlayerThemeColors.getColor());
+                getView().timeText.setTextColor(color);
+                getView().seekToButton.setColorFilter(PlayerThemeColors.getColor());
             }
         }
 

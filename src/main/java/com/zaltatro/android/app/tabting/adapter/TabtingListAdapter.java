@@ -59,12 +59,12 @@ public class TabtingListAdapter extends BaseBookAdapter<TabModel> implements Tra
      */
     @Override
     public void onViewAttachedToWindow(KGRecyclerView.ViewHolder holder) {
-        attachHolder((KGCommRecyclerView.ViewHolder) holder);
+        attachHolder(holder);
     }
 
     @Override
     public void onViewDetachedFromWindow(KGRecyclerView.ViewHolder holder) {
-        detachHolder((KGCommRecyclerView.ViewHolder) holder);
+        detachHolder(holder);
     }
 
     public TabtingListAdapter(DelegateFragment fragment) {

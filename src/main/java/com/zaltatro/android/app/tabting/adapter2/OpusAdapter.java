@@ -41,12 +41,12 @@ public class OpusAdapter extends KGRecyclerView.Adapter {
     public void onViewAttachedToWindow(KGRecyclerView.ViewHolder viewHolder) {
         // The framework callback delegates here. attachLayoutListener calls super itself, so do
         // not call super again in this method.
-        attachLayoutListener((KGRecyclerView.ViewHolder) viewHolder);
+        attachLayoutListener(viewHolder);
     }
 
     @Override
     public void onViewDetachedFromWindow(KGRecyclerView.ViewHolder viewHolder) {
-        detachLayoutListener((KGRecyclerView.ViewHolder) viewHolder);
+        detachLayoutListener(viewHolder);
     }
 
     /**

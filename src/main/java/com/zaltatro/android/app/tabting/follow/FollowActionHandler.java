@@ -310,7 +310,7 @@ public class FollowActionHandler implements MvFavoriteManager.MvView {
         if (item == null || CollectionUtils.isEmpty(item.getUserList()) || item.getUserList().size() > 1) {
             return;
         }
-        final MvUserEntity entity = (MvUserEntity) item.getUserList().get(0);
+        final MvUserEntity entity = item.getUserList().get(0);
         if (entity == null || TextUtils.isEmpty(entity.getName())) {
             fragment.showToast("");
             return;
@@ -401,7 +401,7 @@ public class FollowActionHandler implements MvFavoriteManager.MvView {
                 if (item == null || !CollectionUtils.isNotEmpty(item.getUserList()) || item.getUserList().size() != 1) {
                     return null;
                 }
-                long userId = ((MvUserEntity) item.getUserList().get(0)).getId();
+                long userId = item.getUserList().get(0).getId();
                 FollowStateChecker request = new FollowStateChecker(context);
                 return request.checkFollowState(userId);
             }

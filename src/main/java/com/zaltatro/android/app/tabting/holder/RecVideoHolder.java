@@ -180,7 +180,7 @@ public class RecVideoHolder extends KGRecyclerView.ViewHolder {
         liveAnim.start();
         boolean isSuccess = false;
         if (video.canShowNewLabel() && tagView != null) {
-            FAMusicTagEntity entity = (FAMusicTagEntity) video.getTags().get(0);
+            FAMusicTagEntity entity = video.getTags().get(0);
             if (entity.canShowTag()) {
                 String tagColor = entity.getSafeColor(false);
                 background.setColorFilter(Color.parseColor(tagColor), PorterDuff.Mode.MULTIPLY);

@@ -73,7 +73,7 @@ public class AlbumTabFragment extends BaseTabFrament {
             // adapter index.
             position -= listView.getHeaderViewsCount();
             if (position < adapter.getCount()) {
-                AlbumReturn.DataBean.ListBean item = (AlbumReturn.DataBean.ListBean) adapter.getItem(position);
+                AlbumReturn.DataBean.ListBean item = adapter.getItem(position);
                 if (item != null) {
                     String topicUrl = item.getTopic_url();
                     if (!StringUtils.isEmpty(topicUrl)) {

@@ -1231,7 +1231,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
 
         final List<KanVideoEntity> roomList = videoAdapter.getVideos();
         if (roomList == null || roomList.isEmpty()) return;
-        final PKStateEntity pkStateEntity = (PKStateEntity) videoAdapter.getPkStates().get(video.roomId);
+        final PKStateEntity pkStateEntity = videoAdapter.getPkStates().get(video.roomId);
 
         reportLiveClick(video, position);
 
@@ -1531,7 +1531,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
         for (HashMap.Entry<KanVideoEntity, Integer> entry : result.entrySet()) {
             final KanVideoEntity info = entry.getKey();
             final int position = entry.getValue();
-            pkStateEntity = (PKStateEntity) videoAdapter.getPkStates().get(info.roomId);
+            pkStateEntity = videoAdapter.getPkStates().get(info.roomId);
             extra = new BaseRoomBiExtra();
             extra.setListPageType(listPageType);
             extra.setPkStateEntity(pkStateEntity);

@@ -655,7 +655,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                 } else if (item.getItemId() == R.id.cza) {
                     // 确认删除
                     ConfirmDialogHelper.showKGMusicConfirmFile(
-                            (KGMusic) adapter.getSongAt(adapterPosition).toKGMusic(), NewSongTabFragment.this);
+                            adapter.getSongAt(adapterPosition).toKGMusic(), NewSongTabFragment.this);
 
                 } else if (item.getItemId() == R.id.cz2) {
                     // 写评论
@@ -1102,7 +1102,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                         }
                     }
 
-                    DuplicateRecordDao.saveSongs(songs, (long) result.getSinceId());
+                    DuplicateRecordDao.saveSongs(songs, result.getSinceId());
                     return result;
                 }
                 return null;

@@ -909,7 +909,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 					followActionHandler.loadBillDetail(fanxing);
 					// For non-user rooms, the target is the first singer, so at least one singer
 					// is required.
-					targetUserId = ((MvUserEntity) fanxing.getSingers().get(0)).getId();
+					targetUserId = fanxing.getSingers().get(0).getId();
 				}
 				EasyTraceTask task1 = new EasyTraceTask(context, EasyTraceKeys.VIDEO_FOLLOW_CLICK);
 				task1.setIvar1(String.valueOf(fanxing.getId()));
@@ -947,7 +947,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 					// directly.
 					new SingerSelectDialog(this, item1.getSingers()).show();
 				} else if (item1.getSingers() != null && item1.getSingers().size() == 1) {
-					MvUserEntity singer = (MvUserEntity) item1.getSingers().get(0);
+					MvUserEntity singer = item1.getSingers().get(0);
 					Bundle bundle = new Bundle();
 					bundle.putString("title_key", singer.getName());
 					bundle.putInt("title_type_key", 2);

@@ -846,8 +846,8 @@ public class RingtoneTabFragment extends BaseTabFrament {
         }
         videoMode = false;
         // 8 and 0 are View.GONE and View.VISIBLE.
-        videoListView.setVisibility(8);
-        audioListView.setVisibility(0);
+        videoListView.setVisibility(View.GONE);
+        audioListView.setVisibility(View.VISIBLE);
         tipsText.setText(com.zaltatro.common.R.string.ringtone_tab_audio_tips);
         updateTabColor(audioTab, true);
         updateTabColor(videoTab, false);
@@ -875,8 +875,8 @@ public class RingtoneTabFragment extends BaseTabFrament {
         }
         // Set before loadPage below so that the call goes to the video loader.
         videoMode = true;
-        audioListView.setVisibility(8);
-        videoListView.setVisibility(0);
+        audioListView.setVisibility(View.GONE);
+        videoListView.setVisibility(View.VISIBLE);
         tipsText.setText(com.zaltatro.common.R.string.ringtone_tab_video_tips);
         updateTabColor(audioTab, false);
         updateTabColor(videoTab, true);

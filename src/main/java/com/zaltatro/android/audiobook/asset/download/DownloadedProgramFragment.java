@@ -202,7 +202,7 @@ public class DownloadedProgramFragment extends AbsLoadProgramSubFragment impleme
 			// A null folder ends the click silently, so nothing opens and no click statistic is
 			// reported.
 			public void openItem(KGRecyclerView kgRecyclerView, View view, int position, long l) {
-				DownloadAudioItem item = (DownloadAudioItem) adapter.getItem(position);
+				DownloadAudioItem item = adapter.getItem(position);
 				FolderEntity2 subfolderEntity = item.folder;
 				if(subfolderEntity == null){
 					return;

@@ -347,7 +347,7 @@ public class ChannelListAdapter extends ProgramListAdapter implements ProgramNet
 
         @Override
         public void refresh(RadioItem data, int position) {
-            bindChannel((RadioItem) data, position);
+            bindChannel(data, position);
         }
 
         /**
@@ -495,7 +495,7 @@ public class ChannelListAdapter extends ProgramListAdapter implements ProgramNet
                                     // A child tap makes the child the selected channel and clears
                                     // any pending one. The parent's name is passed along for the
                                     // load.
-                                    Channel clickedChannel = (Channel) childAdapter.getItem(position);
+                                    Channel clickedChannel = childAdapter.getItem(position);
                                     setPendingChannel(null);
                                     selectedChannel = clickedChannel;
                                     pendingChannel = null;

@@ -533,7 +533,7 @@ public class ChannelListAdapter2 extends RadioListAdapter implements ChannelPlay
 
         @Override
         public void refresh(RadioItem data, int position) {
-            bindChannel((RadioItem) data, position);
+            bindChannel(data, position);
         }
 
         public ChannelItemHolder(View itemView, DelegateFragment fragment) {
@@ -564,39 +564,39 @@ public class ChannelListAdapter2 extends RadioListAdapter implements ChannelPlay
             }
             if (ChannelListAdapter2.this.isEditMode()) {
                 // Visibility 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE.
-                selectCheckBox.setVisibility(0);
+                selectCheckBox.setVisibility(View.VISIBLE);
                 if (ChannelListAdapter2.this.getSelectedItems().contains(item)) {
                     selectCheckBox.setChecked(true);
                 } else {
                     selectCheckBox.setChecked(false);
                 }
             } else {
-                selectCheckBox.setVisibility(8);
+                selectCheckBox.setVisibility(View.GONE);
             }
             String imageUrl = DisplayUtils.resizeImageUrl(fragment.getContext(), channel.getImageUrl(), 2, false);
             com.bumptech.glide.Glide.with(fragment).load(imageUrl).placeholder(R.drawable.f3d).into(coverImage);
             updateChannelState(channel);
             nameText.setText(channel.getChannelName());
             if ("2".equals(channel.getRank())) {
-                stateLayout.setVisibility(8);
-                pauseLayout.setVisibility(8);
-                playingAnimation.setVisibility(0);
+                stateLayout.setVisibility(View.GONE);
+                pauseLayout.setVisibility(View.GONE);
+                playingAnimation.setVisibility(View.VISIBLE);
                 playingAnimation.start();
             } else if ("1".equals(channel.getRank())) {
-                playingAnimation.setVisibility(8);
+                playingAnimation.setVisibility(View.GONE);
                 playingAnimation.stop();
-                stateLayout.setVisibility(4);
-                pauseLayout.setVisibility(0);
+                stateLayout.setVisibility(View.INVISIBLE);
+                pauseLayout.setVisibility(View.VISIBLE);
             } else if ("3".equals(channel.getRank())) {
                 statusIcon.setImageResource(R.drawable.d9b);
-                stateLayout.setVisibility(0);
-                pauseLayout.setVisibility(8);
-                playingAnimation.setVisibility(8);
+                stateLayout.setVisibility(View.VISIBLE);
+                pauseLayout.setVisibility(View.GONE);
+                playingAnimation.setVisibility(View.GONE);
                 playingAnimation.stop();
             } else {
-                playingAnimation.setVisibility(8);
-                stateLayout.setVisibility(8);
-                pauseLayout.setVisibility(8);
+                playingAnimation.setVisibility(View.GONE);
+                stateLayout.setVisibility(View.GONE);
+                pauseLayout.setVisibility(View.GONE);
                 playingAnimation.stop();
             }
 
@@ -621,8 +621,8 @@ public class ChannelListAdapter2 extends RadioListAdapter implements ChannelPlay
             // Only sourceType 2 rows can have children; all other rows hide the child strip and
             // the toggle.
             if (channel.getSourceType() != 2) {
-                songList.setVisibility(8);
-                expandButton.setVisibility(8);
+                songList.setVisibility(View.GONE);
+                expandButton.setVisibility(View.GONE);
                 return;
             }
             ArrayList<Channel> children = new ArrayList();
@@ -644,8 +644,8 @@ public class ChannelListAdapter2 extends RadioListAdapter implements ChannelPlay
             }
             // The cached list may be absent, so both null and empty hide the strip.
             if (children == null || children.size() <= 0) {
-                songList.setVisibility(8);
-                expandButton.setVisibility(8);
+                songList.setVisibility(View.GONE);
+                expandButton.setVisibility(View.GONE);
                 return;
             }
             int index = -1;
@@ -663,7 +663,7 @@ public class ChannelListAdapter2 extends RadioListAdapter implements ChannelPlay
             }
             if (expandedChannel != null && expandedChannel.getCategoryId() == channel.getCategoryId()
                     && expandedChannel.getSourceType() == channel.getSourceType()) {
-                songList.setVisibility(0);
+                songList.setVisibility(View.VISIBLE);
                 expandButton.setupView(R.drawable.eqt, 0.3F,
                         R.color.skin_basic_widget, "skin_basic_widget");
                 expandButton.setContentDescription("收起");
@@ -675,12 +675,12 @@ public class ChannelListAdapter2 extends RadioListAdapter implements ChannelPlay
                     });
                 }
             } else {
-                songList.setVisibility(8);
+                songList.setVisibility(View.GONE);
                 expandButton.setupView(R.drawable.eqs, 0.3F,
                         R.color.skin_basic_widget, "skin_basic_widget");
                 expandButton.setContentDescription("展开");
             }
-            expandButton.setVisibility(0);
+            expandButton.setVisibility(View.VISIBLE);
             songList.setMaxCount(getSpanCount());
             com.zaltatro.android.audiobook.asset.main.ChannelStateListAdapter stateAdapter = new com.zaltatro.android.audiobook.asset.main.ChannelStateListAdapter(
                     fragment, children, ChannelListAdapter2.this);
@@ -693,7 +693,7 @@ public class ChannelListAdapter2 extends RadioListAdapter implements ChannelPlay
             songList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void selectItem(AdapterView<?> adapterView,
                                        View view, int i, long j) {
-                    Channel channelItem = (Channel) stateAdapter.getItem(i);
+                    Channel channelItem = stateAdapter.getItem(i);
                     ChannelListAdapter2.this.setClickedChannel(null);
                     // The sub-channel becomes pending and the click selection is cleared, so
                     // refreshPlayState measures the playing channel against the pending one. The
@@ -906,7 +906,7 @@ public class ChannelListAdapter2 extends RadioListAdapter implements ChannelPlay
 
         @Override
         public void refresh(RadioItem data, int position) {
-            bindChannel((RadioItem) data, position);
+            bindChannel(data, position);
         }
 
         public CheckableChannelHolder(View itemView, DelegateFragment fragment) {
@@ -917,14 +917,14 @@ public class ChannelListAdapter2 extends RadioListAdapter implements ChannelPlay
         public void bindChannel(RadioItem item, int position) {
             super.refresh(item, position);
             if (ChannelListAdapter2.this.isEditMode()) {
-                checkBox.setVisibility(0);
+                checkBox.setVisibility(View.VISIBLE);
                 if (ChannelListAdapter2.this.getSelectedItems().contains(item)) {
                     checkBox.setChecked(true);
                 } else {
                     checkBox.setChecked(false);
                 }
             } else {
-                checkBox.setVisibility(8);
+                checkBox.setVisibility(View.GONE);
             }
         }
 

@@ -250,7 +250,7 @@ public class ProgramNetContentGainer {
                 ChannelDao.getInstance().saveChannel(channel, true);
                 if (channel.getSongList() != null && channel.getSongList().size() > 0)
                     ChannelDao.getInstance().saveChannelSong(channel.getCategoryId(), channel.getSourceType(),
-                            channel.getCoverUrl(), (KGSong) channel.getSongList().get(0));
+                            channel.getCoverUrl(), channel.getSongList().get(0));
                 EventBus.getDefault().post(new RadioChannelEvent(channel));
             }
 

@@ -70,7 +70,7 @@ public class PurchasedHeaderHolder implements View.OnClickListener {
         barView.setOnClickListener(this);
         topView.findViewById(R.id.c3g).setOnClickListener(clickListener);
 
-        bottomView = (View) contentContainer.findViewById(R.id.y6);
+        bottomView = contentContainer.findViewById(R.id.y6);
         bottomView.setOnClickListener(clickListener);
         // Hidden until something makes it visible.
         bottomView.setVisibility(View.GONE);

@@ -22,7 +22,7 @@ public class IntTypeAdapter extends TypeAdapter<Integer> {
         JsonToken token = in.peek();
         if (token == JsonToken.NULL) {
             in.nextNull();
-            return (int) 0;
+            return 0;
         }
         if (token == JsonToken.STRING) {
             String text = in.nextString().trim();
@@ -32,7 +32,7 @@ public class IntTypeAdapter extends TypeAdapter<Integer> {
                 try {
                     return (int) Double.parseDouble(text);
                 } catch (NumberFormatException e2) {
-                    return (int) 0;
+                    return 0;
                 }
             }
         }
@@ -44,6 +44,6 @@ public class IntTypeAdapter extends TypeAdapter<Integer> {
             }
         }
         in.skipValue();
-        return (int) 0;
+        return 0;
     }
 }

@@ -73,7 +73,7 @@ public class UserCenterExposeCollector extends RecyclerExposePage {
                 if (guestHeadHolder == null || !(guestHeadHolder instanceof GuestHeadHolder)) {
                     continue;
                 }
-                GuestHeadHolder holder = (GuestHeadHolder) guestHeadHolder;
+                GuestHeadHolder holder = guestHeadHolder;
                 if (holder.getIndex() == 11 && isViewReady(recyclerView)
                         && (holder.getGuestHead() instanceof RadioSectionCard)) {
                     RadioSectionCard radioSectionCard = (RadioSectionCard) (holder.getGuestHead());

@@ -159,7 +159,7 @@ public class RecSingleAlbumHolder extends AudioBookBaseViewHolder {
                         EasyTraceReporter.reportIvar1(EasyTraceKeys.ALBUM_DIALOG_CONFIRM,
                                 String.valueOf(album.getAlbum_id()));
 
-                        AlbumLauncher.openAudioBookAlbum(fragment, (AudioBookAlbumBean) albumItem.getData());
+                        AlbumLauncher.openAudioBookAlbum(fragment, albumItem.getData());
                     }
                 })
                 .show();

@@ -56,7 +56,7 @@ public class AudioVipTopicBannerViewHolder extends RecBannerHolder implements Vi
         vipDataItem = (VipDataItem) item;
         // Only the first DataBean's features are used, so that list must hold at least one entry.
         List<AudioRecVipDataEntity.DataBean.FeatureBean> featureList = filterFeatures(
-                ((AudioRecVipDataEntity.DataBean) vipDataItem.getData().getData().get(0)).getFeature());
+                vipDataItem.getData().getData().get(0).getFeature());
 	    List<BannerItem> dataList = toVipItems(featureList, vipDataItem.getData().getType());
         // items is never null after this, so the size check below cannot throw.
         items = dataList != null ? dataList : new ArrayList<>();

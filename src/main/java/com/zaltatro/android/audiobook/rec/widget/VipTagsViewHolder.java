@@ -116,7 +116,7 @@ public class VipTagsViewHolder extends AudioBookBaseViewHolder implements SwipeT
             contentLayout.setLayoutParams(lp);
         }
         if (data != null && data.getValue() != null) {
-            List<DataBean> validData = filterValidTags(((AudioVipTagsRecommendEntity) data.getValue()).getData());
+            List<DataBean> validData = filterValidTags(data.getValue().getData());
             // If no tag passes the filter, tabs and pager are not set up and adapter stays null.
             // The loadTagData calls below then throw inside their try and only print a stack
             // trace.

@@ -176,7 +176,7 @@ public class UikitLivePulseView extends View implements MvPageLoader.Callback, S
      * Only logs; these values equal resetHeight and resetHeightMax.
      */
     private void initResetStatus2(){
-        float resetH = (float) unitSize * 4;
+        float resetH = unitSize * 4;
         float resetHMAX = 2 * resetH;
         if (DebugLog.isDebug) {
             DebugLog.log("zwk_list", "initResetStatus() mPulseViewHeight: " + pulseHeight +

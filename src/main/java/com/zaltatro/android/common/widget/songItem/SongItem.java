@@ -472,7 +472,7 @@ public class SongItem extends LinearLayout implements SkinAware {
 		songNameView.setIncludeFontPadding(false);
 		songNameView.setEllipsize(TextUtils.TruncateAt.END);
 		songNameView.setPadding(0, 0, DisplayUtils.dip2px(context, 20), 0);
-		songNameView.setTextSize(0, getResources().getDimension(R.dimen.kg_secondary_text_size));
+		songNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.kg_secondary_text_size));
 		songNameView.setGravity(Gravity.CENTER_VERTICAL);
 		songNameView.setCompoundDrawablePadding(DisplayUtils.dip2px(context, 5));
 		RelativeLayout.LayoutParams songNameLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
@@ -729,7 +729,7 @@ public class SongItem extends LinearLayout implements SkinAware {
 		listenCountText = new TextView(context);
 		listenCountText.setText("99999");
 		listenCountText.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
-		listenCountText.setTextSize(0, DisplayUtils.dip2px(context, 10));
+		listenCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dip2px(context, 10));
 		listenCountText.setGravity(Gravity.CENTER);
 		listenCountText.setVisibility(View.GONE);
 		RelativeLayout.LayoutParams listenCountTextParams = new RelativeLayout.LayoutParams(
@@ -865,7 +865,7 @@ public class SongItem extends LinearLayout implements SkinAware {
 		uploadedHintTv.setId(R.id.music_cloud_uploaded_hint);
 		uploadedHintTv.setVisibility(GONE);
 		uploadedHintTv.setAlpha(0.5f);
-		uploadedHintTv.setTextSize(0, DisplayUtils.dip2px(context, 12));
+		uploadedHintTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dip2px(context, 12));
 		uploadedHintTv.setGravity(Gravity.CENTER_VERTICAL);
 		RelativeLayout.LayoutParams uploadedHintParams = new RelativeLayout.LayoutParams(
 				-2, itemHeight60);
@@ -1997,7 +1997,7 @@ public class SongItem extends LinearLayout implements SkinAware {
 		// visibility.
 		smallStyle = true;
 		indicatorView.getLayoutParams().width = 0;
-		songNameView.setTextSize(0, getResources().getDimension(R.dimen.kg_primary_small_text_size));
+		songNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.kg_primary_small_text_size));
 		singerNameView.setTextSize(getResources().getDimension(R.dimen.kg_small_text_size));
 		toggleMenuBtn.setImageResource(R.drawable.kg_item_ic_btn_more_menu_new);
 		toggleMenuBtn.setPressAlpha(0.3f);

@@ -193,7 +193,7 @@ public class PickerView extends View {
         this.viewHeight = this.getMeasuredHeight();
         this.viewWidth = this.getMeasuredWidth();
         // 每一行的高度
-        this.rowHeight = (float) (this.viewHeight / 7.0f);
+        this.rowHeight = this.viewHeight / 7.0f;
         // Overwrites any sizes passed to setMaxTextsize or setMinTextsize on every measure pass.
         this.maxTextSize = DisplayUtils.dpToPx(this.getContext(), 18.0f);
         this.minTextSize = DisplayUtils.dpToPx(this.getContext(), 14.0f);

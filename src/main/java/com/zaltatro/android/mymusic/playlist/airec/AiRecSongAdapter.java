@@ -172,7 +172,7 @@ public class AiRecSongAdapter extends PlayingItemAdapter<KGSong> implements Adap
      */
     @Override
     protected boolean isPlayingItem(int position, View v, KGSong item, int extra) {
-        return isSelectableItem(position, v, (KGSong) item, extra);
+        return isSelectableItem(position, v, item, extra);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class AiRecSongAdapter extends PlayingItemAdapter<KGSong> implements Adap
 
     @Override
     protected void onBindExtra(int position, View v, KGSong item, int extra) {
-        bindSongView(position, v, (KGSong) item, extra);
+        bindSongView(position, v, item, extra);
     }
 
     /**

@@ -384,7 +384,7 @@ public class AiRecSongAdapter2 extends PlayingItemAdapter<KGSong> implements Ada
      */
     @Override
     protected boolean isPlayingItem(int position, View convertView, KGSong bean, int playingPosition) {
-        return markPlayingItem(position, convertView, (KGSong) bean, playingPosition);
+        return markPlayingItem(position, convertView, bean, playingPosition);
     }
 
     /**
@@ -418,7 +418,7 @@ public class AiRecSongAdapter2 extends PlayingItemAdapter<KGSong> implements Ada
         ViewHolder holder = new ViewHolder();
         holder.avatar = (DiscoverySingerLevelImageView) itemView.findViewById(R.id.d0m);
         // The avatar is kept hidden and shrunk to 0dp by sizeAvatar, so it takes no space.
-        holder.avatar.setVisibility(8);
+        holder.avatar.setVisibility(View.GONE);
         holder.contentLayout = (RelativeLayout) itemView.findViewById(com.zaltatro.common.R.id.rl_content);
         holder.title = (TextView) itemView.findViewById(R.id.dn3);
         holder.subtitle = (TextView) itemView.findViewById(R.id.djh);
@@ -436,7 +436,7 @@ public class AiRecSongAdapter2 extends PlayingItemAdapter<KGSong> implements Ada
         holder.feeIcon = (ImageView) itemView.findViewById(R.id.eoi);
         holder.trialIcon = (ImageView) itemView.findViewById(R.id.eoj);
         holder.favImage = (FavImageView) itemView.findViewById(R.id.eok);
-        holder.favImage.setVisibility(0);
+        holder.favImage.setVisibility(View.VISIBLE);
         holder.favImage.setInterval(100L);
         holder.favImage.setClickableInterval(600L);
         holder.favImage.setSuportSkinChange(true);
@@ -526,14 +526,14 @@ public class AiRecSongAdapter2 extends PlayingItemAdapter<KGSong> implements Ada
         // Edit mode hides the favourite, share, tag, fee and trial icons. The VIP badge shows
         // unless the song is free.
         if (isEditMode()) {
-            holder.favImage.setVisibility(8);
-            holder.favToggle.setVisibility(8);
-            holder.shareBtn.setVisibility(8);
+            holder.favImage.setVisibility(View.GONE);
+            holder.favToggle.setVisibility(View.GONE);
+            holder.shareBtn.setVisibility(View.GONE);
             if (holder.tagIcon != null) {
-                holder.tagIcon.setVisibility(8);
+                holder.tagIcon.setVisibility(View.GONE);
             }
             if (MusicFeeUtils.isFree(FeeInfoFactory.buildFeeSongBean(song))) {
-                holder.vipIcon.setVisibility(8);
+                holder.vipIcon.setVisibility(View.GONE);
             } else {
                 if (MusicFeeUtils.isVipOnly(FeeInfoFactory.buildFeeSongBean(song))) {
                     holder.vipIcon.setImageResource(R.drawable.e9e);
@@ -541,39 +541,39 @@ public class AiRecSongAdapter2 extends PlayingItemAdapter<KGSong> implements Ada
                     holder.vipIcon.setImageResource(R.drawable.djv);
                 }
                 holder.vipIcon.setBackground(null);
-                holder.vipIcon.setVisibility(0);
+                holder.vipIcon.setVisibility(View.VISIBLE);
             }
-            holder.feeIcon.setVisibility(8);
-            holder.trialIcon.setVisibility(8);
+            holder.feeIcon.setVisibility(View.GONE);
+            holder.trialIcon.setVisibility(View.GONE);
         } else {
-            holder.favImage.setVisibility(0);
-            holder.favToggle.setVisibility(0);
-            holder.vipIcon.setVisibility(8);
+            holder.favImage.setVisibility(View.VISIBLE);
+            holder.favToggle.setVisibility(View.VISIBLE);
+            holder.vipIcon.setVisibility(View.GONE);
             // Share is shown only when the song has an MV hash and the player supports MV.
             if (!TextUtils.isEmpty(song.getMvHash()) && MvConfig.isMvEnabled()) {
-                holder.shareBtn.setVisibility(0);
+                holder.shareBtn.setVisibility(View.VISIBLE);
             } else {
-                holder.shareBtn.setVisibility(8);
+                holder.shareBtn.setVisibility(View.GONE);
             }
             if (holder.tagIcon != null) {
                 if (song.getTagType() == 1) {
-                    holder.tagIcon.setVisibility(0);
+                    holder.tagIcon.setVisibility(View.VISIBLE);
                 } else {
-                    holder.tagIcon.setVisibility(8);
+                    holder.tagIcon.setVisibility(View.GONE);
                 }
             }
             if (com.zaltatro.framework.musicfees.check.MusicFeeUtils.isAdvanceMusicPack(song.getFeeFlags())) {
-                holder.feeIcon.setVisibility(0);
+                holder.feeIcon.setVisibility(View.VISIBLE);
             } else {
-                holder.feeIcon.setVisibility(8);
+                holder.feeIcon.setVisibility(View.GONE);
             }
             // Checked after the fee pack, so the exclusive flag wins: trial is shown and fee is
             // hidden.
             if (com.zaltatro.framework.musicfees.check.MusicFeeUtils.isExclusiveFlagSet(song.getFeeFlags())) {
-                holder.trialIcon.setVisibility(0);
-                holder.feeIcon.setVisibility(8);
+                holder.trialIcon.setVisibility(View.VISIBLE);
+                holder.feeIcon.setVisibility(View.GONE);
             } else {
-                holder.trialIcon.setVisibility(8);
+                holder.trialIcon.setVisibility(View.GONE);
             }
         }
         boolean tagIconVisible = holder.tagIcon != null && holder.tagIcon.getVisibility() == 0;
@@ -600,7 +600,7 @@ public class AiRecSongAdapter2 extends PlayingItemAdapter<KGSong> implements Ada
         }
         // For example, a visible tag icon and menu view give 29 + 25 = 54dp of right padding.
         holder.title.setPadding(0, 0, DisplayUtil.dip2px(this.context7, (float) this.iconsWidth), 0);
-        holder.avatar.setVisibility(8);
+        holder.avatar.setVisibility(View.GONE);
         // One-based index as text; position 0 becomes "1".
         holder.avatar.setTag(positionToString(position + 1));
         holder.avatar.setTag(R.id.fp, Integer.valueOf(position));
@@ -617,17 +617,17 @@ public class AiRecSongAdapter2 extends PlayingItemAdapter<KGSong> implements Ada
         holder.subtitle.setText(subText);
         // Only newState -1 shows the new tag.
         if (song.getNewState() == -1) {
-            holder.newTag.setVisibility(0);
+            holder.newTag.setVisibility(View.VISIBLE);
         } else {
-            holder.newTag.setVisibility(8);
+            holder.newTag.setVisibility(View.GONE);
         }
         holder.favToggle.setTag(R.id.cjc, Integer.valueOf(position));
         holder.title.setText(title);
         if (holder.dividerView != null) {
-            holder.dividerView.setVisibility(8);
+            holder.dividerView.setVisibility(View.GONE);
             holder.dividerView.setOnClickListener(null);
         }
-        holder.recText.setVisibility(0);
+        holder.recText.setVisibility(View.VISIBLE);
         String reason = this.fragment.getString(com.zaltatro.common.R.string.kg_onerecone_rec_info, new Object[]{getRecommendReason(song.getRecInfo())});
         // If the last "》" sits after index 0, the text from it to the end is passed as end text.
         // For example, index 10 in a 14-char string gives chars 10 to 13. If it is missing or at
@@ -651,21 +651,21 @@ public class AiRecSongAdapter2 extends PlayingItemAdapter<KGSong> implements Ada
         // Edit mode swaps the audio icon for the checkbox container. Checked state comes from
         // EnvManager, and the checkbox tag holds the position.
         if (isEditMode()) {
-            holder.audioIcon.setVisibility(8);
-            ((View) holder.checkBox.getParent()).setVisibility(0);
+            holder.audioIcon.setVisibility(View.GONE);
+            ((View) holder.checkBox.getParent()).setVisibility(View.VISIBLE);
             holder.checkBox.setChecked(EnvManager.isEditItemSelected(position));
             holder.checkBox.setTag(Integer.valueOf(position));
         } else {
-            holder.audioIcon.setVisibility(0);
-            ((View) holder.checkBox.getParent()).setVisibility(8);
+            holder.audioIcon.setVisibility(View.VISIBLE);
+            ((View) holder.checkBox.getParent()).setVisibility(View.GONE);
         }
         // Reset on every bind. The icon is shown only for downloaded songs whose download is not
         // fee-limited.
-        holder.localIcon.setVisibility(8);
+        holder.localIcon.setVisibility(View.GONE);
         if (DownloadStateUtils.isDownloaded(song.isDownloaded() ? 1 : 0, song.getLocalState()) && !MusicFeeUtils.isDownloadBlocked(song.getFeeType())) {
             holder.localIcon.clearAnimation();
             holder.localIcon.setBackgroundResource(com.zaltatro.common.R.drawable.ico_download_success);
-            holder.localIcon.setVisibility(0);
+            holder.localIcon.setVisibility(View.VISIBLE);
         }
         // Offline with no local copy: title and subtitle drop to 30% alpha, even on the playing
         // row.

@@ -414,7 +414,7 @@ public class CopyrightSongAdapter
 			} else {
 				this.missingView.setVisibility(View.GONE);
 				this.nameView.setPadding(0, 0, 0, 0);
-				KGMusic model2 = (KGMusic) CopyrightSongAdapter.this.musicMap.get(id + hash);
+				KGMusic model2 = CopyrightSongAdapter.this.musicMap.get(id + hash);
 				this.playButton.setTag(Integer.valueOf(i));
 				this.updateLayout.setTag(Integer.valueOf(i));
 				// The key is present but the value is null: the row is treated as unavailable.
@@ -489,7 +489,7 @@ public class CopyrightSongAdapter
 		public void handleClick(View view) {
 			int i = ((Integer) view.getTag()).intValue();
 			CloudMusicItem cloudMusicItem = (CloudMusicItem) CopyrightSongAdapter.this.getItem(i);
-			KGMusic song = (KGMusic) CopyrightSongAdapter.this.musicMap.get(cloudMusicItem.getSongId() + cloudMusicItem.getMusic().getHashKey());
+			KGMusic song = CopyrightSongAdapter.this.musicMap.get(cloudMusicItem.getSongId() + cloudMusicItem.getMusic().getHashKey());
 			if (song == null) {
 				return;
 			}

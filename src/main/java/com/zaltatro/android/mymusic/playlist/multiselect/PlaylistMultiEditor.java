@@ -275,7 +275,7 @@ public class PlaylistMultiEditor {
                 FeedContract.showAnimated(bottomBar, barHeight);
             } else {
                 // 0 is View.VISIBLE.
-                bottomBar.setVisibility(0);
+                bottomBar.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams params = bottomBar.getLayoutParams();
                 params.height = barHeight;
                 bottomBar.setLayoutParams(params);

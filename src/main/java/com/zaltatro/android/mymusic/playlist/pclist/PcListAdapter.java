@@ -416,7 +416,7 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Men
             this.subGrid = (GridView) this.itemView.findViewById(com.zaltatro.android.remix.R.id.fq);
             // 8 is View.GONE and 0 is View.VISIBLE, here and below. The grid starts hidden until
             // updateGridLayout shows it for the open row.
-            this.subGrid.setVisibility(8);
+            this.subGrid.setVisibility(View.GONE);
             this.extraText = (ImageTextView) this.itemView.findViewById(com.zaltatro.android.remix.R.id.d0m);
             this.rightContainer = (LinearLayout) this.itemView.findViewById(com.zaltatro.android.remix.R.id.dxg);
             this.leftIconContainer = this.itemView.findViewById(com.zaltatro.common.R.id.left_icon_container);
@@ -442,7 +442,7 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Men
                 return;
             }
             this.subGrid.setOnItemClickListener(this);
-            this.extraText.setVisibility(8);
+            this.extraText.setVisibility(View.GONE);
             this.subGrid.setBackgroundResource(SkinManager.getInstance().getListBackgroundResId());
             this.favImage.setVisibility(PcListAdapter.this.isEditMode() ? 8 : 0);
             // Positions are stored under separate keys, so the toggle and icon handlers each read
@@ -466,7 +466,7 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Men
             int dimmedColor = SkinColorUtils.applyAlpha(primaryColor, 0.3F);
             // A row counts as local when the song is downloaded or songFlags holds true for its
             // hash. A missing key counts as not local.
-            boolean isLocal = song.isDownloaded() || PcListAdapter.this.songFlags.containsKey(song.getHashValue()) && ((Boolean) PcListAdapter.this.songFlags.get(song.getHashValue())).booleanValue();
+            boolean isLocal = song.isDownloaded() || PcListAdapter.this.songFlags.containsKey(song.getHashValue()) && PcListAdapter.this.songFlags.get(song.getHashValue()).booleanValue();
             if (isPlaying) {
                 this.nameText.setTextColor(SkinManager.getInstance().getColor(SkinColorType.HEADLINE_TEXT));
                 this.singerView.setTextColor(SkinManager.getInstance().getColor(SkinColorType.HEADLINE_TEXT));
@@ -489,32 +489,32 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Men
             this.nameText.setText(song.getSongName());
             this.singerView.setSingerText(song.getSingerName(), song.getSingerInfo());
             if (PcListAdapter.this.isEditMode()) {
-                this.iconView.setVisibility(8);
-                this.transImage.setVisibility(8);
-                this.toggleButton.setVisibility(8);
-                ((View) this.checkBox.getParent()).setVisibility(0);
+                this.iconView.setVisibility(View.GONE);
+                this.transImage.setVisibility(View.GONE);
+                this.toggleButton.setVisibility(View.GONE);
+                ((View) this.checkBox.getParent()).setVisibility(View.VISIBLE);
                 this.checkBox.setChecked(EnvManager.isEditItemSelected(position));
                 if (MusicFeeUtils.isFree(FeeInfoFactory.buildFeeSongBean(song))) {
-                    this.feeIcon.setVisibility(8);
+                    this.feeIcon.setVisibility(View.GONE);
                     this.nameText.setPadding(0, 0, 0, 0);
                 } else {
-                    this.feeIcon.setVisibility(0);
+                    this.feeIcon.setVisibility(View.VISIBLE);
                     // 29 dp of right padding keeps the name clear of the fee icon.
                     this.nameText.setPadding(0, 0, DisplayUtil.dp2px(PcListAdapter.this.context, 29.0F), 0);
                 }
 
                 ((RelativeLayout.LayoutParams) this.rightContainer.getLayoutParams()).rightMargin = DisplayUtils.dip2px(KGCommonApplication.getContext(), 30.0F);
             } else {
-                this.iconView.setVisibility(0);
-                this.toggleButton.setVisibility(0);
-                ((View) this.checkBox.getParent()).setVisibility(8);
-                this.feeIcon.setVisibility(8);
+                this.iconView.setVisibility(View.VISIBLE);
+                this.toggleButton.setVisibility(View.VISIBLE);
+                ((View) this.checkBox.getParent()).setVisibility(View.GONE);
+                this.feeIcon.setVisibility(View.GONE);
                 // The MV button shows only for songs with an MV hash, and only while MV mode is
                 // enabled.
                 if (!TextUtils.isEmpty(song.getMvHash()) && MvConfig.isMvEnabled()) {
-                    this.transImage.setVisibility(0);
+                    this.transImage.setVisibility(View.VISIBLE);
                 } else {
-                    this.transImage.setVisibility(8);
+                    this.transImage.setVisibility(View.GONE);
                 }
 
                 ((RelativeLayout.LayoutParams) this.rightContainer.getLayoutParams()).rightMargin = DisplayUtils.dip2px(KGCommonApplication.getContext(), 0.0F);
@@ -524,7 +524,7 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Men
             // A song flagged true in songFlags but not yet downloaded is marked downloaded on the
             // song object itself. hasLocalFile below and later binds then treat it as local
             // without going back to the map.
-            if (isLocal && PcListAdapter.this.songFlags.containsKey(song.getHashValue()) && ((Boolean) PcListAdapter.this.songFlags.get(song.getHashValue())).booleanValue() && !song.isDownloaded()) {
+            if (isLocal && PcListAdapter.this.songFlags.containsKey(song.getHashValue()) && PcListAdapter.this.songFlags.get(song.getHashValue()).booleanValue() && !song.isDownloaded()) {
                 song.setDownloaded(true);
             }
 
@@ -538,15 +538,15 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Men
                 // file also exists.
                 this.localIcon.setColorFilter(PcListAdapter.this.commonWidgetColor, PorterDuff.Mode.SRC_IN);
                 this.localIcon.setImageResource(hasLocal ? com.zaltatro.android.remix.R.drawable.en5 : com.zaltatro.android.remix.R.drawable.en6);
-                this.localIcon.setVisibility(0);
+                this.localIcon.setVisibility(View.VISIBLE);
             } else if (hasLocal) {
                 // Clears a tint that a previous cloud song may have left on this reused view.
                 this.localIcon.setColorFilter(null);
                 this.localIcon.setImageResource(com.zaltatro.android.remix.R.drawable.b9l);
-                this.localIcon.setVisibility(0);
+                this.localIcon.setVisibility(View.VISIBLE);
             } else {
                 this.localIcon.setImageDrawable(null);
-                this.localIcon.setVisibility(8);
+                this.localIcon.setVisibility(View.GONE);
             }
 
             // The MV click below reads this back as the index into getDatas().
@@ -768,15 +768,15 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Men
                 // While this row is animating, the animation controls visibility, so the grid is
                 // not forced visible here.
                 if (!AnimationHelper.isAnimating(position)) {
-                    this.subGrid.setVisibility(0);
+                    this.subGrid.setVisibility(View.VISIBLE);
                 }
             } else if (PcListAdapter.this.isEditMode() || !AnimationHelper.isAnimating(position)) {
-                this.subGrid.setVisibility(8);
+                this.subGrid.setVisibility(View.GONE);
             }
 
             // Edit mode overrides both branches above.
             if (PcListAdapter.this.isEditMode()) {
-                this.subGrid.setVisibility(8);
+                this.subGrid.setVisibility(View.GONE);
             }
 
         }

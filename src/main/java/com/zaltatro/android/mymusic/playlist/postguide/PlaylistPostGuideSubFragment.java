@@ -486,7 +486,7 @@ public class PlaylistPostGuideSubFragment extends DelegateFragment implements On
         if (this.headerContainer == null) {
             this.headerContainer = new LinearLayout(this.getContext());
             // 1 is vertical orientation; -1 and -2 are match_parent and wrap_content.
-            this.headerContainer.setOrientation(1);
+            this.headerContainer.setOrientation(LinearLayout.VERTICAL);
             this.headerContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         }
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
@@ -727,23 +727,23 @@ public class PlaylistPostGuideSubFragment extends DelegateFragment implements On
      */
     public void showLoading()
     {
-        this.loadingView.setVisibility(0);
-        this.errorView.setVisibility(8);
-        this.emptyView.setVisibility(8);
+        this.loadingView.setVisibility(View.VISIBLE);
+        this.errorView.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.GONE);
     }
 
     public void showError()
     {
-        this.loadingView.setVisibility(8);
-        this.errorView.setVisibility(0);
-        this.emptyView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
+        this.errorView.setVisibility(View.VISIBLE);
+        this.emptyView.setVisibility(View.GONE);
     }
 
     public void showEmpty()
     {
-        this.loadingView.setVisibility(8);
-        this.errorView.setVisibility(8);
-        this.emptyView.setVisibility(0);
+        this.loadingView.setVisibility(View.GONE);
+        this.errorView.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -752,11 +752,11 @@ public class PlaylistPostGuideSubFragment extends DelegateFragment implements On
      */
     public void showContent()
     {
-        this.loadingView.setVisibility(8);
-        this.errorView.setVisibility(8);
-        this.emptyView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
+        this.errorView.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.GONE);
         this.adapter.notifyDataSetChanged();
-        this.recyclerView.setVisibility(0);
+        this.recyclerView.setVisibility(View.VISIBLE);
     }
 
     public boolean shouldInsertGroupHeader()

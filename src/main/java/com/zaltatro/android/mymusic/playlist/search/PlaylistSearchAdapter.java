@@ -74,7 +74,7 @@ public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter<Playlist> i
         public void handleClick(View view) {
             int position = (Integer) view.getTag(R.id.c7x);
             if (getDatas() != null && getDatas().size() > position && position >= 0) {
-                Playlist playlist = (Playlist) getDatas().get(position);
+                Playlist playlist = getDatas().get(position);
                 // Only offline or private playlists trigger the action: it offers to delete them.
                 if (playlist != null && (PlaylistActions.isOfflinePlaylist(playlist) || PlaylistActions.isPrivatePlaylist(playlist))) {
                     PlaylistActions.deletePlaylistWithConfirm(context, playlist, PlaylistSearchAdapter.this,
@@ -126,8 +126,8 @@ public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter<Playlist> i
         PlaylistActions.addPlaylistMenuItems(menu, playlist);
         // The last item appears for source 0 lists except the two reserved names, and for every
         // source 1 list.
-        if ((!"我喜欢".equals(((Playlist) playlist).getListName()) && !"默认收藏".equals(playlist.getListName()) && playlist.getSource() == 0)
-                || ((Playlist) playlist).getSource() == 1) {
+        if ((!"我喜欢".equals(playlist.getListName()) && !"默认收藏".equals(playlist.getListName()) && playlist.getSource() == 0)
+                || playlist.getSource() == 1) {
             menu.add(0, R.id.cz3, 0, R.string.c9p).setIcon(R.drawable.bt);
         }
     }
@@ -186,7 +186,7 @@ public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter<Playlist> i
         } else if (position >= getDatas().size()) {
             newpos = getDatas().size() - 1;
         }
-        return (Playlist) super.getItem(newpos);
+        return super.getItem(newpos);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter<Playlist> i
         // The position comes from a view tag and may be stale after a data change, so it is
         // bounds-checked before the lookup.
         if (getDatas() != null && getDatas().size() > position && position >= 0) {
-            Playlist playlist = (Playlist) getDatas().get(position);
+            Playlist playlist = getDatas().get(position);
             if (playlist != null) {
                 CloudSyncNotifier.getInstance().report(playlist.getSource(), playlist.getListName(), 20);
             }

@@ -108,15 +108,15 @@ public class PlaylistSearchFragment extends DelegateFragment implements View.OnC
 
         @Override
         public void onScrollStateChanged(RecyclerView view, int newState) {
-            if (this.fragmentRef != null && this.fragmentRef.get() != null && ((PlaylistSearchFragment) this.fragmentRef.get()).isAlive()) {
-                ((PlaylistSearchFragment) this.fragmentRef.get()).onListScrollStateChanged(view, newState);
+            if (this.fragmentRef != null && this.fragmentRef.get() != null && this.fragmentRef.get().isAlive()) {
+                this.fragmentRef.get().onListScrollStateChanged(view, newState);
             }
         }
 
         @Override
         public void onScrolled(RecyclerView view, int dx, int dy) {
-            if (this.fragmentRef != null && this.fragmentRef.get() != null && ((PlaylistSearchFragment) this.fragmentRef.get()).isAlive()) {
-                ((PlaylistSearchFragment) this.fragmentRef.get()).onScrollIdle();
+            if (this.fragmentRef != null && this.fragmentRef.get() != null && this.fragmentRef.get().isAlive()) {
+                this.fragmentRef.get().onScrollIdle();
             }
         }
     }
@@ -780,7 +780,7 @@ public class PlaylistSearchFragment extends DelegateFragment implements View.OnC
         this.headerDivider = this.headerView.findViewById(R.id.yr);
         this.countText = (TextView) this.headerView.findViewById(R.id.de3);
         this.headerView.setVisibility(View.GONE);
-        this.touchArea = (View) findViewById(R.id.hht);
+        this.touchArea = findViewById(R.id.hht);
         this.touchArea.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 try {

@@ -183,24 +183,24 @@ public class ClassficationSpecialListFragment extends AbstractNetPaginationReque
     private void showContent() {
         // 0 is VISIBLE and 8 is GONE. Exactly one of content, empty and loading is shown by each
         // of these three methods.
-        contentLayout.setVisibility(0);
-        emptyLayout.setVisibility(8);
-        loadingView.setVisibility(8);
+        contentLayout.setVisibility(View.VISIBLE);
+        emptyLayout.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
     }
 
     private void showEmpty() {
-        contentLayout.setVisibility(8);
-        emptyLayout.setVisibility(0);
-        loadingView.setVisibility(8);
+        contentLayout.setVisibility(View.GONE);
+        emptyLayout.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.GONE);
     }
 
     private void showLoading() {
         // Hiding the footer spinner first lets the scroll listener request the next page again.
         hideLoadMore();
-        contentLayout.setVisibility(8);
-        emptyLayout.setVisibility(8);
+        contentLayout.setVisibility(View.GONE);
+        emptyLayout.setVisibility(View.GONE);
         adapter.notifyDataSetChanged();
-        loadingView.setVisibility(0);
+        loadingView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class ClassficationSpecialListFragment extends AbstractNetPaginationReque
         if (entities != null) {
             // position is used directly as an index into entities, so the grid's item positions
             // must match the list order.
-            AlbumSong specialEntity = (AlbumSong) entities.get(position);
+            AlbumSong specialEntity = entities.get(position);
             if (specialEntity == null)
                 return;
             if (DebugLog.isDebug)

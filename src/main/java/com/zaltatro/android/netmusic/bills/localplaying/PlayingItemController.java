@@ -145,7 +145,7 @@ public class PlayingItemController {
         // Rows are recycled, so the extra view and the spacer are reset after data binding on
         // every bind.
         if (item.extraView != null) {
-            item.extraView.setVisibility(8);
+            item.extraView.setVisibility(View.GONE);
         }
 
         if (item.spacerView != null) {
@@ -220,7 +220,7 @@ public class PlayingItemController {
         // Entries hold weak references, so one may already be cleared. A null or recycled bitmap
         // falls back to loading.
         if (bitmapCache.containsKey(bitmapKey)) {
-            bitmap = (Bitmap) bitmapCache.get(bitmapKey).get();
+            bitmap = bitmapCache.get(bitmapKey).get();
         }
 
         if (bitmap != null && !bitmap.isRecycled()) {
@@ -381,8 +381,8 @@ public class PlayingItemController {
     private void applyFavState(String hash, long id, ScaleAnimatorImageView btn) {
         // A pending state for the same song id overrides the database, so the button shows a
         // change that has not been saved yet.
-        if (this.pendingFavState != null && (Long) this.pendingFavState.first == id) {
-            if ((Boolean) this.pendingFavState.second) {
+        if (this.pendingFavState != null && this.pendingFavState.first == id) {
+            if (this.pendingFavState.second) {
                 btn.setHasFav(true);
             } else {
                 btn.setHasFav(false);

@@ -1216,7 +1216,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                 Initiator i = Initiator.create(fragment.getPageKey());
                 for (Integer pos : fragment.selectedPositions) {
                     RankingSongAdapter songAdapter = fragment.songAdapters[fragment.viewType];
-                    KGSong music = (KGSong) songAdapter.getItem(pos);
+                    KGSong music = songAdapter.getItem(pos);
                     PlaybackServiceUtil.insertPlay(fragment.getApplicationContext(), music, false, i,
                             fragment.getContext().getMusicFeesDelegate());
                 }

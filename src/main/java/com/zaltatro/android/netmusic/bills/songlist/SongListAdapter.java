@@ -225,7 +225,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                 BackgroundServiceUtil.trace(new EasyTraceTask(SongListAdapter.this.context, EasyTraceEvent.SONG_LIST_MV_ENTRY).setSource(sourcePath).setSvar1("\u6b4c\u66f2\u5217\u8868"));
                 Integer num = (Integer) tag;
                 SimpleMenuItem item = new SimpleMenuItem();
-                item.setItemId((int) R.id.czf);
+                item.setItemId(R.id.czf);
                 SongListAdapter.this.selectedIndex = num.intValue();
                 SongListAdapter.this.handleMenuItem(item, null);
             }
@@ -355,7 +355,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
         this.showPriceVisible = z2;
         this.mode = s;
         this.menuItemHeight = this.context.getResources().getDimension(R.dimen.ajk);
-        this.cornerRadius = DisplayUtils.getDimensionPixelSize(this.context, (int) R.dimen.aat);
+        this.cornerRadius = DisplayUtils.getDimensionPixelSize(this.context, R.dimen.aat);
         this.itemMenuCallback = commentListCallback;
     }
 
@@ -431,21 +431,21 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
     protected View createItemView() {
         short s = this.mode;
         if (s == 13) {
-            return getLayoutInflater().inflate((int) R.layout.c4l, (ViewGroup) null);
+            return getLayoutInflater().inflate(R.layout.c4l, (ViewGroup) null);
         }
         if (s == MODE_PLAYLIST.shortValue() || this.mode == MODE_PLAYLIST_TAG.shortValue()) {
-            return getLayoutInflater().inflate((int) R.layout.c4d, (ViewGroup) null);
+            return getLayoutInflater().inflate(R.layout.c4d, (ViewGroup) null);
         }
         if (this.mode == MODE_SINGER.shortValue()) {
-            return getLayoutInflater().inflate((int) R.layout.c4j, (ViewGroup) null);
+            return getLayoutInflater().inflate(R.layout.c4j, (ViewGroup) null);
         }
         if (this.mode == MODE_ALBUM.shortValue() || this.mode == MODE_SEARCH.shortValue() || this.mode == MODE_BATCH.shortValue()) {
-            return getLayoutInflater().inflate((int) R.layout.c4c, (ViewGroup) null);
+            return getLayoutInflater().inflate(R.layout.c4c, (ViewGroup) null);
         }
         if (this.useSourceFolder) {
-            return getLayoutInflater().inflate((int) R.layout.c4e, (ViewGroup) null);
+            return getLayoutInflater().inflate(R.layout.c4e, (ViewGroup) null);
         }
-        return getLayoutInflater().inflate((int) R.layout.c4k, (ViewGroup) null);
+        return getLayoutInflater().inflate(R.layout.c4k, (ViewGroup) null);
     }
 
     /**
@@ -527,9 +527,9 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                 viewHolder.priceText = (TextView) createItemView.findViewById(R.id.dls);
                 if (this.showPriceVisible) {
                     viewHolder.contentLayout.setMinimumHeight((int) this.context.getResources().getDimension(R.dimen.em));
-                    viewHolder.priceText.setVisibility(0);
+                    viewHolder.priceText.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder.priceText.setVisibility(8);
+                    viewHolder.priceText.setVisibility(View.GONE);
                 }
             }
             // The field always refers to the grid of the most recently inflated row, not the row
@@ -668,7 +668,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
         // row is playing. Otherwise it is hidden and its listener removed, so stale clicks cannot
         // fire.
         if (this.favEnabled || (this.showFavToggle && comparePlaySongAndInputSong)) {
-            viewHolder.favButton.setVisibility(0);
+            viewHolder.favButton.setVisibility(View.VISIBLE);
             // With an external checker registered, state is read synchronously and clicks go to
             // the external listener.
             if (this.favListenerSet) {
@@ -689,31 +689,31 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                     @Override // rx.functions.Action1
                     public void call(Pair<Long, Boolean> pair) {
                         if (pair.first.equals(viewHolder2.favButton.getTag())) {
-                            viewHolder2.favButton.setHasFav(((Boolean) pair.second).booleanValue());
-                            viewHolder2.favButton.setAlpha(((Boolean) pair.second).booleanValue() ? 1.0f : 0.65f);
+                            viewHolder2.favButton.setHasFav(pair.second.booleanValue());
+                            viewHolder2.favButton.setAlpha(pair.second.booleanValue() ? 1.0f : 0.65f);
                         }
                     }
                 });
                 viewHolder.favButton.setClickListener(new FavoriteClickListener(this, viewHolder, songAt));
             }
         } else {
-            viewHolder.favButton.setVisibility(8);
+            viewHolder.favButton.setVisibility(View.GONE);
             viewHolder.favButton.setClickListener(null);
         }
         // Edit mode hides the toggle, the MV and more area, the HQ, trial and exclusive icons, and
         // the favourite button. The fee tag is shown for any song that is not free.
         if (isEditMode()) {
-            viewHolder.toggleButton.setVisibility(8);
+            viewHolder.toggleButton.setVisibility(View.GONE);
             if (viewHolder.contentRoot != null) {
                 viewHolder.contentRoot.setPadding(this.itemMarginLeft, 0, this.context.getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.position_icon_margin_left), 0);
             }
             setTrailingVisible(viewHolder, false);
             if (viewHolder.hqIcon != null) {
-                viewHolder.hqIcon.setVisibility(8);
+                viewHolder.hqIcon.setVisibility(View.GONE);
             }
             // The fee bean is built once for the free check and again for the album-pay check.
             if (com.zaltatro.framework.musicfees.MusicFeeUtils.isFree(FeeInfoFactory.buildFeeSongBean(songAt))) {
-                viewHolder.feeTag.setVisibility(8);
+                viewHolder.feeTag.setVisibility(View.GONE);
             } else {
                 if (com.zaltatro.framework.musicfees.MusicFeeUtils.isNeedBuy(FeeInfoFactory.buildFeeSongBean(songAt))) {
                     viewHolder.feeTag.setImageResource(R.drawable.e9e);
@@ -721,19 +721,19 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                     viewHolder.feeTag.setImageResource(R.drawable.djv);
                 }
                 viewHolder.feeTag.setBackground(null);
-                viewHolder.feeTag.setVisibility(0);
+                viewHolder.feeTag.setVisibility(View.VISIBLE);
             }
-            viewHolder.favButton.setVisibility(8);
-            viewHolder.trialIcon.setVisibility(8);
-            viewHolder.feeIcon.setVisibility(8);
+            viewHolder.favButton.setVisibility(View.GONE);
+            viewHolder.trialIcon.setVisibility(View.GONE);
+            viewHolder.feeIcon.setVisibility(View.GONE);
         } else {
             // Outside edit mode the padding is reset, because a recycled row may still carry the
             // edit-mode right padding.
             if (viewHolder.contentRoot != null) {
                 viewHolder.contentRoot.setPadding(this.itemMarginLeft, 0, 0, 0);
             }
-            viewHolder.toggleButton.setVisibility(0);
-            viewHolder.feeTag.setVisibility(8);
+            viewHolder.toggleButton.setVisibility(View.VISIBLE);
+            viewHolder.feeTag.setVisibility(View.GONE);
             // The MV entry appears only when the song has an MV hash and MV is enabled.
             if (TextUtils.isEmpty(songAt.getMvHash()) || !MvConfig.isMvEnabled()) {
                 setTrailingVisible(viewHolder, false);
@@ -742,25 +742,25 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
             }
             if (this.useSourceFolder && viewHolder.hqIcon != null) {
                 if (songAt.getHqFlag() == 1 && !this.qualityIconHidden) {
-                    viewHolder.hqIcon.setVisibility(0);
+                    viewHolder.hqIcon.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder.hqIcon.setVisibility(8);
+                    viewHolder.hqIcon.setVisibility(View.GONE);
                 }
             }
             // isFavMode covers MODE_OTHER only. In that mode neither the trial nor the exclusive
             // icon is shown.
             if (isFavMode() || !MusicFeeUtils.isFlagOne(songAt.getPrivilege())) {
-                viewHolder.trialIcon.setVisibility(8);
+                viewHolder.trialIcon.setVisibility(View.GONE);
             } else {
-                viewHolder.trialIcon.setVisibility(0);
+                viewHolder.trialIcon.setVisibility(View.VISIBLE);
             }
             // When both privilege flags are set, the exclusive icon wins and the trial icon is
             // hidden.
             if (isFavMode() || !MusicFeeUtils.isExclusiveFlagSet(songAt.getFeeFlags())) {
-                viewHolder.feeIcon.setVisibility(8);
+                viewHolder.feeIcon.setVisibility(View.GONE);
             } else {
-                viewHolder.feeIcon.setVisibility(0);
-                viewHolder.trialIcon.setVisibility(8);
+                viewHolder.feeIcon.setVisibility(View.VISIBLE);
+                viewHolder.trialIcon.setVisibility(View.GONE);
             }
         }
         // These flags read visibilities set earlier in this pass. They must stay after every step
@@ -802,7 +802,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
         if (!(this.mode == MODE_PLAYLIST.shortValue() || this.mode == MODE_PLAYLIST_TAG.shortValue() || this.mode == MODE_ALBUM.shortValue() || this.mode == MODE_BATCH.shortValue() || this.mode == MODE_SEARCH.shortValue() || this.mode == MODE_SINGER.shortValue())) {
             viewHolder.titleText.setPadding(0, 0, this.extraPadding, 0);
         }
-        viewHolder.playingIcon.setVisibility(4);
+        viewHolder.playingIcon.setVisibility(View.INVISIBLE);
         // With the index shown, positions 0, 1 and 2 get filled circles with white 10dp text; -1
         // is opaque white. Every other row gets no fill and primary-colour 12dp text.
         if (this.showIndex) {
@@ -826,9 +826,9 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
             // The plain tag is an Integer rank when the index is shown and a String when it is
             // hidden. Readers of this tag must accept both.
             viewHolder.levelImage.setTag(Integer.valueOf(i + 1));
-            viewHolder.levelImage.setVisibility(0);
+            viewHolder.levelImage.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.levelImage.setVisibility(8);
+            viewHolder.levelImage.setVisibility(View.GONE);
             viewHolder.levelImage.setTag(formatNumber(i + 1));
         }
         // A cover URL turns the level image into a cover thumbnail and makes it visible, even when
@@ -878,7 +878,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                     }
                 }).into(viewHolder.levelImage);
             }
-            viewHolder.levelImage.setVisibility(0);
+            viewHolder.levelImage.setVisibility(View.VISIBLE);
         }
         viewHolder.levelImage.setTag(R.id.fp, Integer.valueOf(i));
         final String songName = songAt.getSongName();
@@ -930,24 +930,24 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
         viewHolder.subtitleText.setText(subtitle);
         // The new badge shows only for newFlag == -1 and only when neither count is hidden.
         if (this.hideLikeCount || this.hideOtherCount) {
-            viewHolder.newBadge.setVisibility(8);
+            viewHolder.newBadge.setVisibility(View.GONE);
         } else if (songAt.getNewFlag() == -1) {
-            viewHolder.newBadge.setVisibility(0);
+            viewHolder.newBadge.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.newBadge.setVisibility(8);
+            viewHolder.newBadge.setVisibility(View.GONE);
         }
         viewHolder.toggleButton.setTag(R.id.cjc, Integer.valueOf(i));
         viewHolder.titleText.setText(songName);
         if (!this.showTimeLimit || songAt.getTimeLimitType() != 1 || songAt.getExpireTime() == 0 || songAt.getExpireTime() >= System.currentTimeMillis() / 1000) {
-            viewHolder.fansText.setVisibility(8);
+            viewHolder.fansText.setVisibility(View.GONE);
         } else {
-            viewHolder.fansText.setVisibility(8);
+            viewHolder.fansText.setVisibility(View.GONE);
         }
         // Vote counts are rendered through Html, with skin colours written as decimal ints in the
         // font tags.
         if (this.showFansInfo) {
-            viewHolder.fansContainer.setVisibility(0);
-            viewHolder.fansText.setVisibility(0);
+            viewHolder.fansContainer.setVisibility(View.VISIBLE);
+            viewHolder.fansText.setVisibility(View.VISIBLE);
             int labelColor = SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT);
             int valueColor = SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET);
             viewHolder.fansText.setText(Html.fromHtml("<font color=" + labelColor + ">\u8def\u4eba\u7968</font><font color=" + valueColor + ">" + songAt.getPasserbyTicketCount() + "</font><font color=" + labelColor + ">\u5f20  \u94c1\u7c89\u7968</font><font color=" + valueColor + ">" + songAt.getFanTicketCount() + "</font><font color=" + labelColor + ">\u5f20</font>"));
@@ -969,18 +969,18 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
             });
         } else {
             if (viewHolder.fansContainer != null) {
-                viewHolder.fansContainer.setVisibility(8);
+                viewHolder.fansContainer.setVisibility(View.GONE);
                 viewHolder.fansContainer.setOnClickListener(null);
             }
-            viewHolder.fansText.setVisibility(8);
+            viewHolder.fansText.setVisibility(View.GONE);
         }
         if (this.sourceId.equals(songAt.getSourceId()) && this.sourceName.equals(songAt.getHashValue())) {
-            viewHolder.playingIcon.setVisibility(4);
+            viewHolder.playingIcon.setVisibility(View.INVISIBLE);
         }
         if (comparePlaySongAndInputSong) {
-            viewHolder.playingIcon.setVisibility(4);
+            viewHolder.playingIcon.setVisibility(View.INVISIBLE);
         } else {
-            viewHolder.playingIcon.setVisibility(4);
+            viewHolder.playingIcon.setVisibility(View.INVISIBLE);
         }
         // Only the selected row shows the grid, and only while expanded. Every other row hides it.
         if (this.selectedIndex == i && this.menuExpanded) {
@@ -1012,24 +1012,24 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
             // Rows that are still animating keep their current visibility, so a running expand or
             // collapse is not cut short.
             if (!AnimationHelper.isItemAnimating(i)) {
-                viewHolder.menuGrid.setVisibility(0);
+                viewHolder.menuGrid.setVisibility(View.VISIBLE);
             }
         } else if (!AnimationHelper.isItemAnimating(i)) {
-            viewHolder.menuGrid.setVisibility(8);
+            viewHolder.menuGrid.setVisibility(View.GONE);
         }
         // In edit mode the selection box replaces the audio icon. Its checked state comes from
         // EnvManager by position, and its tag holds the position.
         if (isEditMode()) {
-            viewHolder.audioIcon.setVisibility(8);
-            ((View) viewHolder.selectBox.getParent()).setVisibility(0);
+            viewHolder.audioIcon.setVisibility(View.GONE);
+            ((View) viewHolder.selectBox.getParent()).setVisibility(View.VISIBLE);
             viewHolder.selectBox.setChecked(EnvManager.isEditItemSelected(i));
             viewHolder.selectBox.setTag(Integer.valueOf(i));
         } else {
-            viewHolder.audioIcon.setVisibility(0);
-            ((View) viewHolder.selectBox.getParent()).setVisibility(8);
+            viewHolder.audioIcon.setVisibility(View.VISIBLE);
+            ((View) viewHolder.selectBox.getParent()).setVisibility(View.GONE);
         }
         // Hidden first on every bind. The branches below show it only when a state applies.
-        viewHolder.localIcon.setVisibility(8);
+        viewHolder.localIcon.setVisibility(View.GONE);
         // Permission 0 shows a tick only for downloaded songs that are not download-limited; menu
         // modes ignore the limit.
         if (this.showStatus) {
@@ -1037,15 +1037,15 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                 if (DownloadStateUtils.isDownloaded(songAt.hasDownloaded(), songAt.hasLocalFile()) && (!com.zaltatro.framework.musicfees.MusicFeeUtils.isDownloadBlocked(songAt.getFeeType()) || isMenuMode())) {
                     viewHolder.localIcon.clearAnimation();
                     viewHolder.localIcon.setBackgroundResource(com.zaltatro.common.R.drawable.ico_download_success);
-                    viewHolder.localIcon.setVisibility(0);
+                    viewHolder.localIcon.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.localIcon.clearAnimation();
-                    viewHolder.localIcon.setVisibility(8);
+                    viewHolder.localIcon.setVisibility(View.GONE);
                 }
             } else if (this.playlist.getPermission() == 1) {
                 // Permission 1 always shows the icon. Status 1 spins, status 2 shows the tick, and
                 // every other status, including -1 and 0, shows the idle icon.
-                viewHolder.localIcon.setVisibility(0);
+                viewHolder.localIcon.setVisibility(View.VISIBLE);
                 int offlineStatus = songAt.getOfflineStatus();
                 if (offlineStatus == -1) {
                     DebugLog.d("BLUE", "offline opened but status was -1 " + songAt.getFileName());
@@ -1075,7 +1075,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
         } else if (DownloadStateUtils.isDownloaded(songAt.hasDownloaded(), songAt.hasLocalFile()) && (!com.zaltatro.framework.musicfees.MusicFeeUtils.isDownloadBlocked(songAt.getFeeType()) || isMenuMode())) {
             viewHolder.localIcon.clearAnimation();
             viewHolder.localIcon.setBackgroundResource(com.zaltatro.common.R.drawable.ico_download_success);
-            viewHolder.localIcon.setVisibility(0);
+            viewHolder.localIcon.setVisibility(View.VISIBLE);
         }
         // Scan state 3 shows the cloud icon. Only then is cloud file metadata looked up by mix id.
         int scanState = ScanStateHelper.getScanState(songAt, 1001);
@@ -1102,16 +1102,16 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
         // Playlist modes outside edit mode show the badge view from ExtraInfo.showBadge. The
         // playing icon stays hidden in playlist modes.
         if (!isEditMode() && (this.mode == MODE_PLAYLIST.shortValue() || this.mode == MODE_PLAYLIST_TAG.shortValue()) && songAt.getExtraInfo() != null && songAt.getExtraInfo().showBadge) {
-            view2.findViewById(R.id.lbe).setVisibility(0);
-            viewHolder.playingIcon.setVisibility(8);
+            view2.findViewById(R.id.lbe).setVisibility(View.VISIBLE);
+            viewHolder.playingIcon.setVisibility(View.GONE);
         } else if (this.mode == MODE_PLAYLIST.shortValue() || this.mode == MODE_PLAYLIST_TAG.shortValue()) {
-            view2.findViewById(R.id.lbe).setVisibility(8);
-            viewHolder.playingIcon.setVisibility(8);
+            view2.findViewById(R.id.lbe).setVisibility(View.GONE);
+            viewHolder.playingIcon.setVisibility(View.GONE);
         }
         // The playlist tag text comes from ExtraInfo. A missing ExtraInfo or empty text hides the
         // tag.
         if (isEditMode() && (this.mode == MODE_PLAYLIST.shortValue() || this.mode == MODE_PLAYLIST_TAG.shortValue())) {
-            viewHolder.leftIconContainer.setVisibility(0);
+            viewHolder.leftIconContainer.setVisibility(View.VISIBLE);
             PlaylistTagView playlistTagView = viewHolder.playlistTag;
             ExtraInfo extraInfo = songAt.getExtraInfo();
             String tagText;
@@ -1122,9 +1122,9 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
             }
             if (!TextUtils.isEmpty(tagText)) {
                 playlistTagView.setStrokedText(tagText);
-                playlistTagView.setVisibility(0);
+                playlistTagView.setVisibility(View.VISIBLE);
             } else {
-                playlistTagView.setVisibility(8);
+                playlistTagView.setVisibility(View.GONE);
             }
         } else if (this.mode == MODE_PLAYLIST.shortValue() || this.mode == MODE_PLAYLIST_TAG.shortValue()) {
             // In non-edit playlist modes, the MV entry is limited to the currently playing row.
@@ -1143,9 +1143,9 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
             }
             if (!TextUtils.isEmpty(tagText2)) {
                 playlistTagView2.setStrokedText(tagText2);
-                playlistTagView2.setVisibility(0);
+                playlistTagView2.setVisibility(View.VISIBLE);
             } else {
-                playlistTagView2.setVisibility(8);
+                playlistTagView2.setVisibility(View.GONE);
             }
         }
         // The row is measured with at most the parent's width; Integer.MIN_VALUE is
@@ -1154,7 +1154,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
         if ((this.mode == MODE_PLAYLIST.shortValue() || this.mode == MODE_PLAYLIST_TAG.shortValue()) && viewHolder.playlistTag != null && viewHolder.playlistTag.getVisibility() == 0) {
             view2.measure(View.MeasureSpec.makeMeasureSpec(viewGroup.getWidth(), Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(viewGroup.getWidth(), Integer.MIN_VALUE));
             if (viewHolder.titleText.getMeasuredWidth() < DisplayUtil.dip2px(this.context, 3.0f) && viewHolder.playlistTag != null) {
-                viewHolder.playlistTag.setVisibility(8);
+                viewHolder.playlistTag.setVisibility(View.GONE);
             }
         }
         return view2;
@@ -1178,9 +1178,9 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
     private void bindSongCountTag(ViewHolder viewHolder, KGSong kGSong) {
         if ((this.fragment instanceof SingerDetailSongFragment || this.fragment instanceof AlbumDetailFragment) && viewHolder.singerTag != null) {
             if (!StringUtils.isEmpty(kGSong.getVersionName()) && kGSong.getVersionId() > 0 && !PlaybackServiceUtil.comparePlaySongAndInputSong(kGSong)) {
-                viewHolder.singerTag.setVisibility(0);
+                viewHolder.singerTag.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.singerTag.setVisibility(8);
+                viewHolder.singerTag.setVisibility(View.GONE);
             }
         }
     }
@@ -1193,9 +1193,9 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
             return;
         }
         if (!kGSong.isStick() || isEditMode()) {
-            viewHolder.fansTag.setVisibility(8);
+            viewHolder.fansTag.setVisibility(View.GONE);
         } else {
-            viewHolder.fansTag.setVisibility(0);
+            viewHolder.fansTag.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1206,10 +1206,10 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
     private void setTrailingVisible(ViewHolder viewHolder, boolean z) {
         if (this.singerMode) {
             viewHolder.favIcon.setVisibility(z ? 0 : 8);
-            viewHolder.moreContainer.setVisibility(8);
+            viewHolder.moreContainer.setVisibility(View.GONE);
             return;
         }
-        viewHolder.favIcon.setVisibility(8);
+        viewHolder.favIcon.setVisibility(View.GONE);
         viewHolder.moreContainer.setVisibility(z ? 0 : 8);
     }
 
@@ -1631,7 +1631,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
             return false;
         }
         SimpleMenuItem item = new SimpleMenuItem();
-        item.setItemId((int) R.id.czf);
+        item.setItemId(R.id.czf);
         this.menuFromLongPress = true;
         handleMenuItem(item, null);
         return true;

@@ -142,7 +142,7 @@ public class DiscoveryAdapter extends BaseAdapter {
         if (this.rows == null) {
             return 0;
         } else {
-            Row row = (Row) this.rows.get(position);
+            Row row = this.rows.get(position);
             return row.type;
         }
     }
@@ -215,14 +215,14 @@ public class DiscoveryAdapter extends BaseAdapter {
             holder = (CategoryHolder) convertView.getTag();
         }
 
-        Row row = (Row) this.rows.get(position);
+        Row row = this.rows.get(position);
 
         for (int i = 0; i < holder.itemContainers.length; i++) {
             if (i < row.items.size()) {
                 com.bumptech.glide.Glide.with(this.context)
-                        .load(((DiscoveryData.DiscoveryCard) row.items.get(i)).iconUrl)
+                        .load(row.items.get(i).iconUrl)
                         .placeholder(R.drawable.c7q).into(holder.itemImages[i]);
-                holder.itemTitles[i].setText(((DiscoveryData.DiscoveryCard) row.items.get(i)).title);
+                holder.itemTitles[i].setText(row.items.get(i).title);
                 holder.itemContainers[i].setTag(row.items.get(i));
                 holder.itemContainers[i].setOnClickListener(this.itemClickListener);
             } else {
@@ -280,7 +280,7 @@ public class DiscoveryAdapter extends BaseAdapter {
             holder = (GridHolder) convertView.getTag();
         }
 
-        Row row = (Row) this.rows.get(position);
+        Row row = this.rows.get(position);
         title1 = (DiscoveryData.DiscoverySection) row.items.get(0);
         // Bottom padding is reset on every bind, because a recycled view may still carry the
         // bottom padding set for the recent header.
@@ -347,13 +347,13 @@ public class DiscoveryAdapter extends BaseAdapter {
                 // The new badge takes precedence over the hot badge. The values 0 and 8 are
                 // View.VISIBLE and View.GONE.
                 if (item.hasNewBadge == 1) {
-                    holder.badges[i].setVisibility(0);
+                    holder.badges[i].setVisibility(View.VISIBLE);
                     holder.badges[i].setImageResource(R.drawable.eyn);
                 } else if (item.hasHotBadge == 1) {
-                    holder.badges[i].setVisibility(0);
+                    holder.badges[i].setVisibility(View.VISIBLE);
                     holder.badges[i].setImageResource(R.drawable.eyl);
                 } else {
-                    holder.badges[i].setVisibility(8);
+                    holder.badges[i].setVisibility(View.GONE);
                 }
 
                 holder.tiles[i].setEdgeVisibility(true, true, true, true);
@@ -364,7 +364,7 @@ public class DiscoveryAdapter extends BaseAdapter {
                 holder.containers[i].setOnClickListener(this.emptyClickListener);
                 holder.titles[i].setTag(null);
                 holder.titles[i].setText("");
-                holder.badges[i].setVisibility(8);
+                holder.badges[i].setVisibility(View.GONE);
                 holder.tiles[i].setEdgeVisibility(false, false, false, false);
                 holder.tiles[i].setBackgroundTranslucent(true);
             }
@@ -389,14 +389,14 @@ public class DiscoveryAdapter extends BaseAdapter {
             holder = (TileRowHolder) convertView.getTag();
         }
 
-        Row row = (Row) this.rows.get(position);
+        Row row = this.rows.get(position);
         for (int i = 0; i < holder.tiles.length; i++) {
             TextView title = holder.getTitleView(holder.tiles[i]);
             ImageView cover = holder.getCoverView(holder.tiles[i]);
             SkinBasicTransIconBtn indicator = holder.getMoreButton(holder.tiles[i]);
             SkinCommonWhiteRelativeLayout container = holder.getContainer(holder.tiles[i]);
             ImageView adImageView = holder.getBadgeView(holder.tiles[i]);
-            indicator.setVisibility(8);
+            indicator.setVisibility(View.GONE);
             indicator.setTag(R.id.jg_, null);
             container.setTag(null);
             // Value 4 (no, hide descendants) exists from API 19 on. Older releases fall back to 2,
@@ -420,7 +420,7 @@ public class DiscoveryAdapter extends BaseAdapter {
                         // The padding of convertView applies to the whole row but is set once per
                         // populated tile, so the last populated tile decides it.
                         convertView.setPadding(0, 0, 0, 0);
-                        indicator.setVisibility(0);
+                        indicator.setVisibility(View.VISIBLE);
                         holder.tiles[i].setBackgroundTranslucent(true);
                         ((RelativeLayout.LayoutParams) title.getLayoutParams()).topMargin = DisplayUtils.dp2px(5.0F);
                         ((RelativeLayout.LayoutParams) title.getLayoutParams()).addRule(14);
@@ -436,7 +436,7 @@ public class DiscoveryAdapter extends BaseAdapter {
                         convertView.setPadding((int) this.context.getResources()
                                 .getDimension(com.zaltatro.common.R.dimen.position_icon_margin_left), 0,
                                 (int) this.context.getResources().getDimension(com.zaltatro.common.R.dimen.position_icon_margin_left), 0);
-                        indicator.setVisibility(8);
+                        indicator.setVisibility(View.GONE);
                         holder.tiles[i].setBackgroundTranslucent(false);
                         ((RelativeLayout.LayoutParams) title.getLayoutParams()).topMargin = 0;
                         ((RelativeLayout.LayoutParams) title.getLayoutParams()).addRule(13);
@@ -444,27 +444,27 @@ public class DiscoveryAdapter extends BaseAdapter {
                     }
 
                     container.setTag(item);
-                    container.setVisibility(0);
+                    container.setVisibility(View.VISIBLE);
                     container.setOnClickListener(this.tileClickListener);
                     // Badge placement: for unflagged type 153 items the badge goes into
                     // adImageView and the cover is hidden. For other unflagged items it goes into
                     // the cover. The new badge takes precedence over the hot badge, and flagged
                     // items get no badge.
                     if (!item.flagged && item.type == 153 && item.hasNewBadge == 1) {
-                        cover.setVisibility(8);
-                        adImageView.setVisibility(0);
+                        cover.setVisibility(View.GONE);
+                        adImageView.setVisibility(View.VISIBLE);
                         adImageView.setImageResource(R.drawable.eyo);
                     } else if (!item.flagged && item.type == 153 && item.hasHotBadge == 1) {
-                        cover.setVisibility(8);
-                        adImageView.setVisibility(0);
+                        cover.setVisibility(View.GONE);
+                        adImageView.setVisibility(View.VISIBLE);
                         adImageView.setImageResource(R.drawable.eym);
                     } else if (!item.flagged && cover != null && item.hasNewBadge == 1) {
-                        cover.setVisibility(0);
-                        adImageView.setVisibility(8);
+                        cover.setVisibility(View.VISIBLE);
+                        adImageView.setVisibility(View.GONE);
                         cover.setImageResource(R.drawable.eyn);
                     } else if (!item.flagged && cover != null && item.hasHotBadge == 1) {
-                        cover.setVisibility(0);
-                        adImageView.setVisibility(8);
+                        cover.setVisibility(View.VISIBLE);
+                        adImageView.setVisibility(View.GONE);
                         cover.setImageResource(R.drawable.eyl);
                     } else {
                         if (cover != null) {

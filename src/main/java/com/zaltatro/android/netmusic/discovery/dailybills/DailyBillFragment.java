@@ -1351,7 +1351,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 int len = adapter.getDatas().size();
                 KGSong[] songs = new KGSong[len];
                 for (int i = 0; i < len; i++) {
-                    songs[i] = (KGSong) adapter.getDatas().get(i);
+                    songs[i] = adapter.getDatas().get(i);
                 }
                 Playlist playlist = KGPlayListDao.getPlaylistByName(playlistKey, 2);
                 DownloadTraceModel traceModel = new DownloadTraceModel();
@@ -3148,7 +3148,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     PlaybackServiceUtil.insertPlay(getApplicationContext(),
                             adapter.getSongAt(position), true, initiator, getContext().getMusicFeesDelegate());// 插入播放
                 } else if (id == R.id.cza) {// 来电铃声
-                    ConfirmDialogHelper.showKGMusicConfirmFile((KGMusic) adapter.getSongAt(position).toKGMusic(), (DelegateFragment) DailyBillFragment.this);
+                    ConfirmDialogHelper.showKGMusicConfirmFile(adapter.getSongAt(position).toKGMusic(), (DelegateFragment) DailyBillFragment.this);
                 } else if (id == R.id.cz2) { // 评论
                     KGSong v = adapter.getSongAt(position);
                     CommentHelper.showComments(DailyBillFragment.this, v.getHash(), v.getSongName(), 3, null, "播放展开栏", v);

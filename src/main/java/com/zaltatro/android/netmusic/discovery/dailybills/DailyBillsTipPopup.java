@@ -48,7 +48,7 @@ public class DailyBillsTipPopup extends PopupWindow {
         }
         this.containerView = ll.findViewById(R.id.llz);
         this.tipTextView = (TextView) ll.findViewById(R.id.fdb);
-        this.arrowView.setVisibility(0);
+        this.arrowView.setVisibility(View.VISIBLE);
         setContentView(ll);
         // A transparent background is set because outside-touch dismissal on PopupWindow relies on
         // a background drawable.

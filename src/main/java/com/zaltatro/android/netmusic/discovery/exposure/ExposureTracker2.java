@@ -278,8 +278,8 @@ public class ExposureTracker2 extends ListExposureHandler {
             // n becomes the number of playlists in all PlaylistModel items before the first
             // visible one, so indexes run across the whole feed; e.g. earlier models holding 6 and
             // 3 playlists make the first visible playlist index 9.
-            for (int j = 0; j < ((BaseBookAdapter) bookAdapter).getCount() && j < start; j++) {
-                Object obj = ((BaseBookAdapter) bookAdapter).getItems().get(j);
+            for (int j = 0; j < bookAdapter.getCount() && j < start; j++) {
+                Object obj = bookAdapter.getItems().get(j);
                 if (obj != null && obj instanceof PlaylistModel) {
                     if (((PlaylistModel) obj).playlists != null && !((PlaylistModel) obj).playlists.isEmpty()) {
                         n += ((PlaylistModel) obj).playlists.size();
@@ -320,7 +320,7 @@ public class ExposureTracker2 extends ListExposureHandler {
                     collectItem(recyclerAdapter.getDatas().get(position), idsBuilder, position - t, withExtra);
                 } else if (bookAdapter != null) {
 
-                    Object obj = ((BaseBookAdapter) bookAdapter).getItems().get(position);
+                    Object obj = bookAdapter.getItems().get(position);
                     if (obj != null && obj instanceof PlaylistModel) {
                         if (((TabtingListAdapter) bookAdapter).getRecyclerView() != null &&
                                 ((TabtingListAdapter) bookAdapter).getRecyclerView().getLayoutParams() != null &&

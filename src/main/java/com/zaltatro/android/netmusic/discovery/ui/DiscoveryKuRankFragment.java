@@ -83,22 +83,22 @@ public class DiscoveryKuRankFragment extends DelegateFragment {
             // offset by the header. Untagged rows, such as the footer, do nothing.
             if (view != null && view.getTag(R.id.bb2) != null) {
                 int index = (Integer) view.getTag(R.id.bb2);
-                RankTrace.onRankClick(((RankDetail) adapter.getItem(index)).getName(), identifier);
+                RankTrace.onRankClick(adapter.getItem(index).getName(), identifier);
                 Bundle confBundle1 = new Bundle();
-                confBundle1.putString("rank_name", ((RankDetail) adapter.getItem(index)).getName());
-                confBundle1.putInt("rank_id", ((RankDetail) adapter.getItem(index)).getId());
-                confBundle1.putInt("rank_type", ((RankDetail) adapter.getItem(index)).getType());
-                confBundle1.putInt("depend_id", ((RankDetail) adapter.getItem(index)).getDependId());
-                confBundle1.putInt("depend_type", ((RankDetail) adapter.getItem(index)).getDependType());
+                confBundle1.putString("rank_name", adapter.getItem(index).getName());
+                confBundle1.putInt("rank_id", adapter.getItem(index).getId());
+                confBundle1.putInt("rank_type", adapter.getItem(index).getType());
+                confBundle1.putInt("depend_id", adapter.getItem(index).getDependId());
+                confBundle1.putInt("depend_type", adapter.getItem(index).getDependType());
                 // The song source joins the page title and the item name, e.g. "Hot/Top 100".
-                confBundle1.putString("song_source", title + "/" + ((RankDetail) adapter.getItem(index)).getName());
-                confBundle1.putString("list_image_url", ((RankDetail) adapter.getItem(index)).getListImageUrl());
-                confBundle1.putString("detail_image_url", ((RankDetail) adapter.getItem(index)).getDetailImageUrl());
-                confBundle1.putInt("rank_is_vol", ((RankDetail) adapter.getItem(index)).getIsVol());
-                confBundle1.putString("rank_description_intro", ((RankDetail) adapter.getItem(index)).getDescriptionIntro());
+                confBundle1.putString("song_source", title + "/" + adapter.getItem(index).getName());
+                confBundle1.putString("list_image_url", adapter.getItem(index).getListImageUrl());
+                confBundle1.putString("detail_image_url", adapter.getItem(index).getDetailImageUrl());
+                confBundle1.putInt("rank_is_vol", adapter.getItem(index).getIsVol());
+                confBundle1.putString("rank_description_intro", adapter.getItem(index).getDescriptionIntro());
 
-                confBundle1.putString("extra_rank_jump_title", ((RankDetail) adapter.getItem(index)).getJumpTitle());
-                confBundle1.putString("extra_rank_jump_url", ((RankDetail) adapter.getItem(index)).getJumpUrl());
+                confBundle1.putString("extra_rank_jump_title", adapter.getItem(index).getJumpTitle());
+                confBundle1.putString("extra_rank_jump_url", adapter.getItem(index).getJumpUrl());
                 startFragment(RankingSongListFragment.class, confBundle1);
             }
         }

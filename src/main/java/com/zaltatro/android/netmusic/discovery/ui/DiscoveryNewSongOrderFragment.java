@@ -383,7 +383,7 @@ public class DiscoveryNewSongOrderFragment extends DelegateFragment implements V
                             // and never goes below 0.
                             for (int i = 0; i < adapter.getEntityCount(); i++) {
                                 DiscoveryNewSongOrderEntity item =
-                                        (DiscoveryNewSongOrderEntity) adapter.getItem(i);
+                                        adapter.getItem(i);
                                 if (entity.sortType == item.sortType) {
                                     item.count = reserve ? 1 : 0;
                                     item.pageNum = reserve ? item.pageNum + 1 : Math.max(0, item.pageNum - 1);

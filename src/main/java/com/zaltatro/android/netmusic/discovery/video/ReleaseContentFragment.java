@@ -13,6 +13,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.AbsoluteSizeSpan;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -301,8 +302,8 @@ public class ReleaseContentFragment extends DelegateFragment implements View.OnC
         this.fromUgcMvList = getArguments().getBoolean("fromUgcMvList", false);
         if (this.fromUgcMv) {
             // 8 is View.GONE and 0 is View.VISIBLE, here and in the other setVisibility calls.
-            this.spacerView.setVisibility(8);
-            this.addSongView.setVisibility(0);
+            this.spacerView.setVisibility(View.GONE);
+            this.addSongView.setVisibility(View.VISIBLE);
             ViewClickUtils.setVisibility(findViewById(R.id.j1p), 8);
             this.toggleMenuView.setSpecialPagePaletteEnable(true);
             this.toggleMenuView.setChecked(false);
@@ -414,7 +415,7 @@ public class ReleaseContentFragment extends DelegateFragment implements View.OnC
             }
         });
         // Starts hidden. It is only shown by the keyboard and focus callbacks below.
-        this.keyboardBar.setVisibility(8);
+        this.keyboardBar.setVisibility(View.GONE);
         SoftInputUtils.addSoftInputListener(this.rootLayout, new SoftInputUtils.SoftInputListener() {
             public void onSoftInputShow(int height) {
                 onKeyboardChanged(height, true);
@@ -712,13 +713,13 @@ public class ReleaseContentFragment extends DelegateFragment implements View.OnC
             // When no song resolves, the hint is shown again but songId keeps its previous value.
             if (this.selectedSong != null) {
                 this.songId = this.selectedSong.getMixId();
-                this.addSongHintView.setVisibility(8);
-                this.songNameView.setVisibility(0);
+                this.addSongHintView.setVisibility(View.GONE);
+                this.songNameView.setVisibility(View.VISIBLE);
                 this.songNameView.setText(this.selectedSong.getDisplayName());
                 return;
             }
-            this.addSongHintView.setVisibility(0);
-            this.songNameView.setVisibility(8);
+            this.addSongHintView.setVisibility(View.VISIBLE);
+            this.songNameView.setVisibility(View.GONE);
         }
     }
 
@@ -784,12 +785,12 @@ public class ReleaseContentFragment extends DelegateFragment implements View.OnC
         }
         // An empty list hides the flow layout and shows the empty-tag placeholder instead.
         if (tagList.size() <= 0) {
-            this.tagLayout.setVisibility(8);
-            this.emptyTagView.setVisibility(0);
+            this.tagLayout.setVisibility(View.GONE);
+            this.emptyTagView.setVisibility(View.VISIBLE);
             return;
         }
-        this.tagLayout.setVisibility(0);
-        this.emptyTagView.setVisibility(8);
+        this.tagLayout.setVisibility(View.VISIBLE);
+        this.emptyTagView.setVisibility(View.GONE);
         int horizontalPadding = DisplayUtils.dpToPx(getActivity(), 10.0f);
         int verticalPadding = DisplayUtils.dpToPx(getActivity(), 5.0f);
         // The size is converted from dp, not sp, and applied as raw pixels (unit 0 is
@@ -805,7 +806,7 @@ public class ReleaseContentFragment extends DelegateFragment implements View.OnC
             params.bottomMargin = DisplayUtils.dpToPx(getActivity(), 2.5f);
             params.leftMargin = DisplayUtils.dpToPx(getActivity(), 10.0f);
             tagView.setText(tagList.get(i));
-            tagView.setTextSize(0, (float) textSize);
+            tagView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
             tagView.setLayoutParams(params);
             tagView.setClickable(true);
             tagView.setIncludeFontPadding(false);
@@ -854,11 +855,11 @@ public class ReleaseContentFragment extends DelegateFragment implements View.OnC
                 this.circleId = 0;
                 return;
             }
-            this.circleTitle = ((DynamicCircle) item.getCircle()).getTitle();
+            this.circleTitle = item.getCircle().getTitle();
             this.circleNameView.setText(this.circleTitle);
             this.circleNameView.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
             // The circle id is narrowed to int. It is later sent only when non-zero.
-            this.circleId = (int) ((DynamicCircle) item.getCircle()).getId();
+            this.circleId = (int) item.getCircle().getId();
         }
     }
 

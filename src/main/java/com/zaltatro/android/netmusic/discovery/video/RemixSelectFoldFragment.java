@@ -339,9 +339,9 @@ public class RemixSelectFoldFragment extends DelegateFragment {
      */
     private void setEmptyViewVisible(boolean visible) {
         if (visible) {
-            findViewById(com.zaltatro.android.remix.R.id.cjt).setVisibility(0);
+            findViewById(com.zaltatro.android.remix.R.id.cjt).setVisibility(View.VISIBLE);
         } else {
-            findViewById(com.zaltatro.android.remix.R.id.cjt).setVisibility(8);
+            findViewById(com.zaltatro.android.remix.R.id.cjt).setVisibility(View.GONE);
         }
     }
 

@@ -404,7 +404,7 @@ public class SelectVideoFragment extends DelegateFragment{
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         mediaPlayer.seekTo( position, MediaPlayer.SEEK_CLOSEST);
                     } else {
-                        mediaPlayer.seekTo((int) position);
+                        mediaPlayer.seekTo(position);
                     }
                     playPauseIcon.setImageResource(R.drawable.fe7);
                     mediaPlayer.start();

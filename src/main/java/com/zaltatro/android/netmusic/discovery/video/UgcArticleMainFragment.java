@@ -75,7 +75,7 @@ public class UgcArticleMainFragment extends DelegateFragment
         getTitleDelegate().setTitle((CharSequence) "专栏投稿中心");
         getTitleDelegate().setMenuButtonVisible(false);
 
-        contentView = (View)findViewById(R.id.e9g);
+        contentView = findViewById(R.id.e9g);
         applySkin();
     }
 

@@ -1554,7 +1554,7 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
                 }
                 // New tasks go on top at position 0. The list view is made visible first in case
                 // the page was showing the loading, error or empty state.
-                adapter.getDatas().add(0, (VideoBean) task.getBean());
+                adapter.getDatas().add(0, task.getBean());
                 adapter.notifyDataSetChanged();
             }
         } else if (event.getStatus() == 3) {

@@ -744,7 +744,7 @@ public class VideoPublishListFragment extends VideoSubBaseFragment
                         showListView();
                     }
                     // model增加到列表
-                    adapter.addData(0, (VideoBean) model.getVideo());
+                    adapter.addData(0, model.getVideo());
                     localCount++;
                     refreshCount();
                 }

@@ -64,7 +64,7 @@ public class ChannelProvider {
                     ChannelDao.getInstance().saveChannel(channel);
                     // Checks for null and for an empty list, and stores only the first song.
                     if (channel.getSongList() != null && channel.getSongList().size() > 0) {
-                        ChannelDao.getInstance().saveChannelSong(channel.getCategoryId(), channel.getSourceType(), channel.getCoverUrl(), (KGSong) channel.getSongList().get(0));
+                        ChannelDao.getInstance().saveChannelSong(channel.getCategoryId(), channel.getSourceType(), channel.getCoverUrl(), channel.getSongList().get(0));
                     }
                     EventBus.getDefault().post(new RadioChannelEvent(channel));
                 }

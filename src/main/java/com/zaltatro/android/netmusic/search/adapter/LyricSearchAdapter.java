@@ -360,7 +360,7 @@ public class LyricSearchAdapter extends BaseListAdapter<Song4LyricSearch> implem
         holder.subtitleText.setText(song.getSingerName());
 
         SpannableStringBuilder builder;
-        LyricHighlight lyricHighlight = (LyricHighlight) LyricHighlightCache.getInstance().getHighlights().get(song.getHash());
+        LyricHighlight lyricHighlight = LyricHighlightCache.getInstance().getHighlights().get(song.getHash());
         // Lyric text comes from the text already stored on the song by an earlier bind, else from
         // the cached highlight, else it is empty.
         if (song.getLyricText() != null) {

@@ -754,7 +754,7 @@ public class SearchResultAdapter extends BaseSongAdapter<SongGroup> implements A
      * Every inserted row stores the block length count, which removeSubItems relies on.
      */
     private void insertSubItems(int position) {
-        SongGroup selectedFolder = (SongGroup) getDatas().get(position);
+        SongGroup selectedFolder = getDatas().get(position);
         final ArrayList<KGSong> songs = selectedFolder.getSongs();
         int color = SkinManager2.getInstance().getColor(SkinColorType.HEADLINE_TEXT);
         final int count = songs.size() + 1;

@@ -118,9 +118,9 @@ public class RowRadioBannerItemView extends RowBannerItemView<SongInfo3> {
         Glide.with(getContext()).load(BannerUtils.getSubtitle(getContext(), this.item)).placeholder(BannerUtils.getBannerIconRes(this.item)).into(coverView);
         int parseChannelId = parseChannelId(this.item.getChannel());
         // 0 is View.VISIBLE.
-        playIconView.setVisibility(0);
+        playIconView.setVisibility(View.VISIBLE);
         countView.setText(StringUtils.formatCount(parseChannelId));
-        tagIconView.setVisibility(0);
+        tagIconView.setVisibility(View.VISIBLE);
         titleView.setText(BannerUtils.getCategoryLabel(this.item) + (TextUtils.isEmpty(this.item.getName()) ? "" : this.item.getName()) + "电台");
         updatePlayIcon();
     }

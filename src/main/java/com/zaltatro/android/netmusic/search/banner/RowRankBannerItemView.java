@@ -2,6 +2,7 @@ package com.zaltatro.android.netmusic.search.banner;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ public class RowRankBannerItemView extends RowBannerItemView<SongInfo3> {
     protected void bindImageHolder(UserFollowViewHolder userFollowViewHolder) {
         bindRankViews(userFollowViewHolder.followText, userFollowViewHolder.nameText, userFollowViewHolder.avatarImage);
         // Only the image layout shows the more icon.
-        userFollowViewHolder.moreIcon.setVisibility(0);
+        userFollowViewHolder.moreIcon.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.zaltatro.android.netmusic.search.banner;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ public class RowTagBannerItemView extends RowBannerItemView<SongInfo3> {
     @Override
     protected void bindImageHolder(UserFollowViewHolder userFollowViewHolder) {
         bindTagViews(userFollowViewHolder.followText, userFollowViewHolder.nameText, userFollowViewHolder.avatarImage);
-        userFollowViewHolder.moreIcon.setVisibility(0);
+        userFollowViewHolder.moreIcon.setVisibility(View.VISIBLE);
     }
 
     @Override

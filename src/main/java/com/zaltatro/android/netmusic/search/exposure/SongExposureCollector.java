@@ -263,7 +263,7 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
             return 0;
         }
 
-        ItemType itemType = (ItemType) adapter.getItem(position);
+        ItemType itemType = adapter.getItem(position);
         if (itemType == null) {
             return 0;
         }

@@ -22,7 +22,7 @@ public class AudiobookSearchHistoryPresenter implements SearchHistoryPresenter {
 
     @Override
     public void attachView(SearchHistoryView2 view) {
-        this.setView((SearchHistoryView2)view);
+        this.setView(view);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class SearchHistoryPresenterImpl implements SearchHistoryPresenter {
 
     @Override
     public void attachView(SearchHistoryView2 view) {
-        this.setView((SearchHistoryView2)view);
+        this.setView(view);
     }
 
     @Override

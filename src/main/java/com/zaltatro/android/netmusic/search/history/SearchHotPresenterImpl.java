@@ -32,7 +32,7 @@ public class SearchHotPresenterImpl implements SearchHotPresenter {
 
     @Override
     public void attachView(SearchHotView view) {
-        this.setView((SearchHotView)view);
+        this.setView(view);
     }
 
     public void setView(SearchHotView view) {

@@ -104,7 +104,7 @@ public class SearchJumpManager {
                         if (songInfo3.getType() == 14
                                 && songInfo3.getPageItems() != null
                                 && !songInfo3.getPageItems().isEmpty()) {
-                            competitionId = ((ListResponse.PageItem) songInfo3.getPageItems().get(0)).getKugouId();
+                            competitionId = songInfo3.getPageItems().get(0).getKugouId();
                         }
                         if (songInfo3.getType() == 4) {
                             singerId = songInfo3.getSingerId();

@@ -621,9 +621,9 @@ public class CcVideoShareExporter {
                         int i = (CcVideoShareExporter.this.videoWidth - CcVideoShareExporter.this.watermarkWidth) / 2;
                         int i2 = (int) (CcVideoShareExporter.this.videoHeight * 0.92f);
                         for (int i3 = 0; i3 < CcVideoShareExporter.this.segments.size(); i3++) {
-                            SvCCSegmentVideoInfo svCCSegmentVideoInfo = (SvCCSegmentVideoInfo) CcVideoShareExporter.this.segments.get(i3);
+                            SvCCSegmentVideoInfo svCCSegmentVideoInfo = CcVideoShareExporter.this.segments.get(i3);
                             final String url = svCCSegmentVideoInfo.getUrl();
-                            String str2 = (String) CcVideoShareExporter.this.downloadedSegmentPaths.get(url);
+                            String str2 = CcVideoShareExporter.this.downloadedSegmentPaths.get(url);
                             final int s_time = (int) svCCSegmentVideoInfo.getS_time();
                             float segmentDuration = svCCSegmentVideoInfo.getSegmentDuration();
                             // Divides the duration by 1000 before passing it to the resizer, so
@@ -736,7 +736,7 @@ public class CcVideoShareExporter {
                         // With one segment there is nothing to concatenate, so paths.mergedVideo
                         // is pointed at the resized file and the merge list is never written.
                         if (CcVideoShareExporter.this.segments.size() == 1) {
-                            CcVideoShareExporter.this.paths.mergedVideo = (String) CcVideoShareExporter.this.resizedSegmentPaths.get(((SvCCSegmentVideoInfo) CcVideoShareExporter.this.segments.get(0)).getUrl());
+                            CcVideoShareExporter.this.paths.mergedVideo = CcVideoShareExporter.this.resizedSegmentPaths.get(CcVideoShareExporter.this.segments.get(0).getUrl());
                         } else if (CcVideoShareExporter.this.writeSegmentListFile()) {
                             VideoMergeWithoutAudioApi videoMergeWithoutAudioApi = new VideoMergeWithoutAudioApi(CcVideoShareExporter.this.paths.segmentMergeList, CcVideoShareExporter.this.paths.mergedVideo);
                             videoMergeWithoutAudioApi.setCallback(new SimpleProcessCallback() {
@@ -1187,7 +1187,7 @@ public class CcVideoShareExporter {
         }
         // Both specs are UNSPECIFIED, so the view takes its natural size and the bitmap matches
         // it.
-        inflate.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        inflate.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         inflate.layout(0, 0, inflate.getMeasuredWidth(), inflate.getMeasuredHeight());
         Bitmap createBitmap = Bitmap.createBitmap(inflate.getMeasuredWidth(), inflate.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         inflate.draw(new Canvas(createBitmap));
@@ -1208,7 +1208,7 @@ public class CcVideoShareExporter {
         }
         this.watermarkPath = this.paths.bottomWatermarkImage;
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.cj6, null);
-        inflate.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        inflate.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         inflate.layout(0, 0, inflate.getMeasuredWidth(), inflate.getMeasuredHeight());
         Bitmap createBitmap = Bitmap.createBitmap(inflate.getMeasuredWidth(), inflate.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         inflate.draw(new Canvas(createBitmap));
@@ -1263,14 +1263,14 @@ public class CcVideoShareExporter {
             textView.setText("@" + str);
         } else {
             // INVISIBLE keeps the line's space in the layout, so the other line does not move.
-            textView.setVisibility(4);
+            textView.setVisibility(View.INVISIBLE);
         }
         if (!TextUtils.isEmpty(str2)) {
             textView2.setText("酷狗id: " + str2);
         } else {
-            textView2.setVisibility(4);
+            textView2.setVisibility(View.INVISIBLE);
         }
-        inflate.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        inflate.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         inflate.layout(0, 0, inflate.getMeasuredWidth(), inflate.getMeasuredHeight());
         Bitmap createBitmap = Bitmap.createBitmap(inflate.getMeasuredWidth(), inflate.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         inflate.draw(new Canvas(createBitmap));

@@ -793,7 +793,7 @@ public class ShareImageBuilder {
         int bgColor = context.getResources().getColor(com.zaltatro.common.R.color.kg_share_lyric_portrait_qr_bg);
         // Unit 1 is dip. 54dp gives 54 px at density 1.0 and 162 px at density 3.0, and the matrix
         // is requested at that size in pixels.
-        int qrSize = (int) TypedValue.applyDimension(1, 54, context.getResources().getDisplayMetrics());
+        int qrSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 54, context.getResources().getDisplayMetrics());
         try {
             Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");

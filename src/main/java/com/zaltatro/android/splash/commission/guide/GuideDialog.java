@@ -75,7 +75,7 @@ public class GuideDialog extends BaseFragmentDialog {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // 8 is View.GONE.
-        findViewById(R.id.cj4).setVisibility(8);
+        findViewById(R.id.cj4).setVisibility(View.GONE);
         ((ImageView) findViewById(R.id.faf)).setImageBitmap(this.image);
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override

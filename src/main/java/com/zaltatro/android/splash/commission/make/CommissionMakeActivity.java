@@ -1480,7 +1480,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
             // Each dismissal of the badge increments a counter in the "lyrics_video" shared
             // preferences.
             if (this.newTagBadge.getVisibility() == View.VISIBLE) {
-                SharedPreferences preferences = KGCommonApplication.getContext().getSharedPreferences("lyrics_video", 0);
+                SharedPreferences preferences = KGCommonApplication.getContext().getSharedPreferences("lyrics_video", Context.MODE_PRIVATE);
                 int count = preferences.getInt("inner_lyrics_video_new_tag_count", 0);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putInt("inner_lyrics_video_new_tag_count", count + 1);

@@ -72,7 +72,7 @@ public class SharePlayer {
         // through to a network-dependent error.
         if (result != null && result.getStatus() == 1 && result.getSongInfos() != null && result.getSongInfos().size() > 0) {
             // Only the first song info is read; the request carries a single song.
-            final SongInfo2 songInfo = (SongInfo2) result.getSongInfos().get(0);
+            final SongInfo2 songInfo = result.getSongInfos().get(0);
             if (songInfo.getTrackInfo() != null && wrapperTimeLength != songInfo.getTrackInfo().getTimeLength()) {
                 wrapperTimeLength = songInfo.getTrackInfo().getTimeLength();
             }

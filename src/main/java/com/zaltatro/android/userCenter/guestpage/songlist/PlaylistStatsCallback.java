@@ -45,7 +45,7 @@ class PlaylistStatsCallback implements Action1 {
                 StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.CLICK_POST_PLAYLIST)
                         .setSvar1(adapter.isGuestMode? "" : "")
                         .setSvar2(item.getListId() + "")
-                        .setAbsSvar3(((BaseGuestHeadDelegate) adapter.guestHead).mUserId + "")
+                        .setAbsSvar3(adapter.guestHead.mUserId + "")
                         .setGlobalCollectionId(id)
                         .setFo(""));
             } else if (adapter.guestHead instanceof MineGuestPlayListDelegate) {
@@ -53,14 +53,14 @@ class PlaylistStatsCallback implements Action1 {
                 StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.CLICK_MINE_PLAYLIST)
                         .setSvar1(adapter.isGuestMode? "" : "")
                         .setSvar2(item.getListId() + "")
-                        .setAbsSvar3(((BaseGuestHeadDelegate) adapter.guestHead).mUserId + "")
+                        .setAbsSvar3(adapter.guestHead.mUserId + "")
                         .setGlobalCollectionId(id)
                         .setFo(""));
             } else if (adapter.guestHead instanceof FavGuestPlayListDelegate) {
                 StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.CLICK_FAV_PLAYLIST)
                         .setSvar1(adapter.isGuestMode? "": "")
                         .setSvar2(item.getListId() + "")
-                        .setAbsSvar3(((BaseGuestHeadDelegate) adapter.guestHead).mUserId + "")
+                        .setAbsSvar3(adapter.guestHead.mUserId + "")
                         .setGlobalCollectionId(id)
                         .setFo(""));
             }

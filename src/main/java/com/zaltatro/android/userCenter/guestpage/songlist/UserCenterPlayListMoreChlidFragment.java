@@ -95,7 +95,7 @@ public class UserCenterPlayListMoreChlidFragment extends DelegateFragment {
 	private void initRecyclerView() {
 		bottomSpacing = DisplayUtils.dp2px(10.0f);
 		spacing = DisplayUtils.dp2px(5.0f);
-		itemHeight = (int) ((DisplayUtils.getScreenWidth() - spacing * spanCount * 2 * 3) / spanCount);
+		itemHeight = (DisplayUtils.getScreenWidth() - spacing * spanCount * 2 * 3) / spanCount;
 		adapter = new PlaylistAdapter(this, isOtherUser());
 		adapter.setActionListener(adapterCallback);
 		emptyView = findViewById(R.id.jni);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -346,7 +347,7 @@ public class ContactListAdapter extends BaseAdapter {
             letterTv.setVisibility(View.VISIBLE);
             letterTv.setLayoutParams(new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(this.context, 25.0f)));
             // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 12 is in dp.
-            letterTv.setTextSize(1, 12.0f);
+            letterTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
             if (contact.getKgUser() == null) {
                 letterTv.setText(contact.getLetter());
             } else if (!contact.getKgUser().isFlagged() && contact.getKgUser().isFollowed()) {
@@ -370,7 +371,7 @@ public class ContactListAdapter extends BaseAdapter {
             divider.setVisibility(View.GONE);
         }
         // Plain contacts never show the opus line, even when the map has entries.
-        final KtvOpusMessage opusMessage = contact.getKgUser() == null ? null : (KtvOpusMessage) this.ktvOpusMap.get(Long.valueOf(contact.getKgUser().getKgId()));
+        final KtvOpusMessage opusMessage = contact.getKgUser() == null ? null : this.ktvOpusMap.get(Long.valueOf(contact.getKgUser().getKgId()));
         if (opusMessage != null) {
             if (ktvLayout != null) {
                 ktvLayout.setVisibility(View.VISIBLE);
@@ -508,7 +509,7 @@ public class ContactListAdapter extends BaseAdapter {
     public int getLetterPosition(String letter) {
         if (this.letterIndex != null) {
             if (this.letterIndex.containsKey(letter)) {
-                return ((Integer) this.letterIndex.get(letter)).intValue();
+                return this.letterIndex.get(letter).intValue();
             }
         }
         return -1;

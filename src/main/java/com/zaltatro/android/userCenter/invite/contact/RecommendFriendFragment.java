@@ -326,7 +326,7 @@ public class RecommendFriendFragment extends AddFollowListBaseFragment implement
             for (MsgFilterItem item : list) {
                 // Every adapter item is expected to carry a RecommendFriendInfo; any other payload
                 // fails the cast.
-                RecommendFriendInfo info = (RecommendFriendInfo) item.getNext();
+                RecommendFriendInfo info = item.getNext();
                 if (info != null) {
                     if (("," + event.nickname).contains("," + info.getUid() + ",")) {
                         info.setStatus(1);
@@ -521,7 +521,7 @@ public class RecommendFriendFragment extends AddFollowListBaseFragment implement
             for (int i = 0; i < list.size(); i++) {
                 MsgFilterItem firstItem = list.get(i);
                 if (firstItem != null && firstItem.getNext() != null) {
-                    if (((RecommendFriendInfo) firstItem.getNext()).getUid() == uid) {
+                    if (firstItem.getNext().getUid() == uid) {
                         list.remove(i);
                         break;
                     }
@@ -569,7 +569,7 @@ public class RecommendFriendFragment extends AddFollowListBaseFragment implement
             if (item == null || item.getNext() == null) {
                 continue;
             }
-            RecommendFriendInfo info = (RecommendFriendInfo) item.getNext();
+            RecommendFriendInfo info = item.getNext();
             if (info.getUid() == event.relatedId) {
                 // Only the first item with that uid gets the new flag.
                 info.setStatusFlag(event.success);
@@ -839,7 +839,7 @@ public class RecommendFriendFragment extends AddFollowListBaseFragment implement
         }
 
         refreshAdapter();
-        long uid = ((RecommendFriendInfo) item.getNext()).getUid();
+        long uid = item.getNext().getUid();
 
         new RecommendFriendCloseProtocol()
                 .closeRecommendFriend(UserPrefs.getValidUserId(), uid)

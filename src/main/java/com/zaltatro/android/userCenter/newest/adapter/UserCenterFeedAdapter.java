@@ -690,7 +690,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         specialHolder.playingMask.setTag(bean);
         specialHolder.mediaBox.setRadius(this.cornerRadius);
         PlayerUtils.hideViews(specialHolder.expandableText, specialHolder.playIcon);
-        specialHolder.contentText.setVisibility(8);
+        specialHolder.contentText.setVisibility(View.GONE);
         specialHolder.titleView.setText(specialBean.specialName);
         specialHolder.subtitleView.setText(specialBean.songCount + "");
         if (specialBean.type == 3 && specialBean.userId == UserPrefs.getValidUserId()) {
@@ -704,7 +704,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         specialHolder.bindLikeCount(specialBean.commentCount);
         PlayerUtils.showViews(specialHolder.actionRow);
         specialHolder.titleText.setText("");
-        specialHolder.playButton.setVisibility(8);
+        specialHolder.playButton.setVisibility(View.GONE);
         String coverUrl = "";
         try {
             coverUrl = specialBean.coverUrl.replace("{size}", "150");
@@ -727,17 +727,17 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     protected void bindActionCounts(BaseHolder holder, BaseFlowBean bean) {
-        holder.statusIcon.setVisibility(8);
+        holder.statusIcon.setVisibility(View.GONE);
         holder.statusIcon.clearColorFilter();
         holder.timeText.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
         if (bean.uploadState == 3) {
-            holder.statusIcon.setVisibility(0);
+            holder.statusIcon.setVisibility(View.VISIBLE);
             holder.statusIcon.clearAnimation();
             holder.statusIcon.setImageResource(R.drawable.e88);
             holder.statusIcon.setColorFilter(this.colorFilter);
             holder.timeText.setText("");
         } else if (bean.uploadState == 2 || bean.uploadState == 4) {
-            holder.statusIcon.setVisibility(0);
+            holder.statusIcon.setVisibility(View.VISIBLE);
             holder.statusIcon.setImageResource(R.drawable.e86);
             holder.statusIcon.setColorFilter(this.colorFilter);
             if (holder.statusIcon.getAnimation() == null) {
@@ -747,7 +747,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             String text = (bean.uploadState == 4 ? "" : "") + " (" + bean.uploadProgress + "%)";
             holder.timeText.setText(text);
         } else if (bean.uploadState == 1) {
-            holder.statusIcon.setVisibility(0);
+            holder.statusIcon.setVisibility(View.VISIBLE);
             holder.statusIcon.clearAnimation();
             holder.statusIcon.setImageResource(R.drawable.e85);
             holder.timeText.setText("");
@@ -766,10 +766,10 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     protected void bindBadgeCounts(BaseHolder holder, BaseFlowBean bean) {
-        holder.likeCountView.setVisibility(0);
+        holder.likeCountView.setVisibility(View.VISIBLE);
         if (bean.uploadState > 0) {
             if (bean.uploadState == 2 || bean.uploadState == 4) {
-                holder.likeCountView.setVisibility(8);
+                holder.likeCountView.setVisibility(View.GONE);
             }
             holder.likeCountView.setCompoundDrawables(this.likedIcon, null, null, null);
             holder.commentCountView.setCompoundDrawables(this.unlikedIcon, null, null, null);
@@ -793,9 +793,9 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         picHolder.titleText.setText("");
         if (picBean.pictures.size() > 0) {
             picHolder.pictureLayout.setPictures(picBean.pictures, this.imageLoader, picBean.uploadState != 0);
-            picHolder.pictureLayout.setVisibility(0);
+            picHolder.pictureLayout.setVisibility(View.VISIBLE);
         } else {
-            picHolder.pictureLayout.setVisibility(8);
+            picHolder.pictureLayout.setVisibility(View.GONE);
         }
         PlayerUtils.hideViews(picHolder.expandableText);
         if (!TextUtils.isEmpty(picBean.content)) {
@@ -835,7 +835,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ((LinearLayout.LayoutParams) picHolder.pictureLayout.getLayoutParams()).bottomMargin = DisplayUtils.dp2px(0.0F);
             }
         } else {
-            picHolder.playingMask.setVisibility(8);
+            picHolder.playingMask.setVisibility(View.GONE);
             ((LinearLayout.LayoutParams) picHolder.pictureLayout.getLayoutParams()).bottomMargin = DisplayUtils.dp2px(0.0F);
         }
         bindFooter(picHolder, picBean);
@@ -850,9 +850,9 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             this.imageLoader.load(coverUrl).placeholder(R.drawable.chp).into(holder.coverImage);
         }
-        holder.playingMask.setVisibility(0);
-        holder.playButton.setVisibility(0);
-        holder.playIcon.setVisibility(0);
+        holder.playingMask.setVisibility(View.VISIBLE);
+        holder.playButton.setVisibility(View.VISIBLE);
+        holder.playIcon.setVisibility(View.VISIBLE);
         boolean isPlaying = this.playing && !StringUtils.isEmpty(this.playingHash) && this.playingHash.equals(music.getHash());
         holder.playButton.setImageResource(getPlayIconRes(isPlaying));
         if (!StringUtils.isEmpty(this.playingHash) && this.playingHash.equals(music.getHash())) {
@@ -1124,7 +1124,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         PlayerUtils.hideViews(ktvHolder.playButton);
         ktvHolder.bindLikeCount(ktvBean.commentCount);
         ktvHolder.bindCommentCount(ktvBean.likeCount, ktvBean.liked);
-        ktvHolder.commentCountView.setVisibility(0);
+        ktvHolder.commentCountView.setVisibility(View.VISIBLE);
         PlayerUtils.showViews(ktvHolder.actionRow);
         PlayerUtils.hideViews(ktvHolder.pictureLayout);
         PlayerUtils.invisibleViews(ktvHolder.titleText);
@@ -1160,19 +1160,19 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         ktvHolder.bindLikeCount(entity.replyCount);
         if (entity.likeInfo.show_like == 1) {
             ktvHolder.bindCommentCount(entity.likeInfo.count, entity.likeInfo.liked);
-            ktvHolder.commentCountView.setVisibility(0);
+            ktvHolder.commentCountView.setVisibility(View.VISIBLE);
         } else {
-            ktvHolder.commentCountView.setVisibility(8);
+            ktvHolder.commentCountView.setVisibility(View.GONE);
         }
-        ktvHolder.titleText.setVisibility(4);
+        ktvHolder.titleText.setVisibility(View.INVISIBLE);
         ktvHolder.pictureLayout.setPendantLifeCycleMgr(this.pendantManager);
         ktvHolder.pictureLayout.setGifPhotoInterface(this.pageListener);
         if (musicBean.pictures.size() > 0 && !isForwardEvent(entity) && !isKtvVideoEvent(entity) && !isKtvPlayback(entity)) {
             ktvHolder.pictureLayout.setPreviewLocal(!entity.uploaded);
             ktvHolder.pictureLayout.setPictures(musicBean.pictures, this.imageLoader, !TextUtils.isEmpty(musicBean.pictures.get(0).getLocalPath()));
-            ktvHolder.pictureLayout.setVisibility(0);
+            ktvHolder.pictureLayout.setVisibility(View.VISIBLE);
         } else {
-            ktvHolder.pictureLayout.setVisibility(8);
+            ktvHolder.pictureLayout.setVisibility(View.GONE);
         }
         ktvHolder.pictureLayout.setOnClickListenerForBI(new View.OnClickListener() {
             @Override
@@ -1236,17 +1236,17 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         String reason = null;
         String emptyDescription = "";
         if (entity.dynamicType.equals("") || "kdy_liked".equals(entity.dynamicType)) {
-            ktvHolder.pictureFrame.setVisibility(8);
-            ktvHolder.likeRow.setVisibility(0);
-            ktvHolder.playingMask.setVisibility(8);
-            ktvHolder.liveBadge.setVisibility(8);
+            ktvHolder.pictureFrame.setVisibility(View.GONE);
+            ktvHolder.likeRow.setVisibility(View.VISIBLE);
+            ktvHolder.playingMask.setVisibility(View.GONE);
+            ktvHolder.liveBadge.setVisibility(View.GONE);
             isPlainEvent(entity);
             boolean isKtvVideo = isKtvVideoEvent(entity);
             boolean isForward = isForwardEvent(entity);
             boolean isPlayback = isKtvPlayback(entity);
             if (!isForward && !isPlayback) {
                 KtvOpusBinder.bindKtvOpus(ktvHolder.forwardCardHelper, entity, this.fragment, new KtvForwardClickListener(pos, entity));
-                ktvHolder.forwardHolder.forwardView.setVisibility(8);
+                ktvHolder.forwardHolder.forwardView.setVisibility(View.GONE);
                 PlayerUtils.showViews(ktvHolder.actionRow);
                 View coverView = ktvHolder.rootView.findViewById(R.id.imp);
                 if (coverView != null) {
@@ -1255,21 +1255,21 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             ImageView coverImage = (ImageView) coverView.findViewById(R.id.ayf);
                             com.bumptech.glide.Glide.with(this.fragment).load(entity.detailEntity.getKtvVideoInfo().getCoverImgUrl())
                                     .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(coverImage);
-                            coverView.setVisibility(0);
+                            coverView.setVisibility(View.VISIBLE);
                         } else {
-                            coverView.setVisibility(8);
+                            coverView.setVisibility(View.GONE);
                         }
                     } else {
-                        coverView.setVisibility(8);
+                        coverView.setVisibility(View.GONE);
                     }
                 }
             } else {
                 KtvOpusBinder.bindKtvOpus(ktvHolder.forwardHolder.forwardHeader, entity, this.fragment, new KtvForwardClickListener(pos, entity));
-                ktvHolder.forwardHolder.forwardView.setVisibility(0);
-                ktvHolder.forwardCardHelper.extraLayout.setVisibility(8);
-                ktvHolder.forwardCardHelper.mainLayout.setVisibility(8);
-                ktvHolder.actionRow.setVisibility(4);
-                ktvHolder.rootView.findViewById(R.id.imp).setVisibility(8);
+                ktvHolder.forwardHolder.forwardView.setVisibility(View.VISIBLE);
+                ktvHolder.forwardCardHelper.extraLayout.setVisibility(View.GONE);
+                ktvHolder.forwardCardHelper.mainLayout.setVisibility(View.GONE);
+                ktvHolder.actionRow.setVisibility(View.INVISIBLE);
+                ktvHolder.rootView.findViewById(R.id.imp).setVisibility(View.GONE);
                 if (entity.detailEntity != null) {
                     View coverView = ktvHolder.rootView.findViewById(R.id.min);
                     if (coverView != null) {
@@ -1278,12 +1278,12 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 ImageView coverImage = (ImageView) coverView.findViewById(R.id.ayf);
                                 com.bumptech.glide.Glide.with(this.fragment).load(entity.detailEntity.getKtvVideoInfo().getCoverImgUrl())
                                         .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(coverImage);
-                                coverView.setVisibility(0);
+                                coverView.setVisibility(View.VISIBLE);
                             } else {
-                                coverView.setVisibility(8);
+                                coverView.setVisibility(View.GONE);
                             }
                         } else {
-                            coverView.setVisibility(8);
+                            coverView.setVisibility(View.GONE);
                         }
                     }
                     CharSequence text;
@@ -1340,10 +1340,10 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     boolean hasGiveUp;
                     if (entity.likeInfo != null) {
                         if (entity.likeInfo.show_like == 1) {
-                            forwardActionHolder.leftLayout.setVisibility(0);
+                            forwardActionHolder.leftLayout.setVisibility(View.VISIBLE);
                             forwardActionHolder.leftText.setSelected(entity.likeInfo.liked);
                             forwardActionHolder.leftLayout.setContentDescription(entity.likeInfo.liked ? "" : "");
-                            forwardActionHolder.leftText.setVisibility(0);
+                            forwardActionHolder.leftText.setVisibility(View.VISIBLE);
                             if (entity.likeInfo.count <= 0) {
                                 forwardActionHolder.leftText.setText("");
                             } else {
@@ -1374,18 +1374,18 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             });
                             hasGiveUp = true;
                         } else {
-                            forwardActionHolder.leftLayout.setVisibility(8);
+                            forwardActionHolder.leftLayout.setVisibility(View.GONE);
                             hasGiveUp = false;
                         }
                     } else {
-                        forwardActionHolder.leftLayout.setVisibility(8);
+                        forwardActionHolder.leftLayout.setVisibility(View.GONE);
                         hasGiveUp = false;
                     }
                     if (entity.showReply == 0) {
                         if (hasGiveUp) {
-                            forwardActionHolder.rightLayout.setVisibility(8);
+                            forwardActionHolder.rightLayout.setVisibility(View.GONE);
                         } else {
-                            forwardActionHolder.rightLayout.setVisibility(4);
+                            forwardActionHolder.rightLayout.setVisibility(View.INVISIBLE);
                         }
                     } else {
                         String replyCountStr = StringUtils.formatCount(entity.replyCount);
@@ -1393,7 +1393,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         forwardActionHolder.rightLayout.setVisibility(TextUtils.isEmpty(replyCountStr) ? 8 : 0);
                         forwardActionHolder.rightText.setText(replyText);
                         forwardActionHolder.rightLayout.setTag(entity);
-                        forwardActionHolder.rightLayout.setVisibility(0);
+                        forwardActionHolder.rightLayout.setVisibility(View.VISIBLE);
                         forwardActionHolder.rightIcon.setImageDrawable(this.iconHelper.dvrIcon);
                         ViewGroup.LayoutParams layoutParams = forwardActionHolder.rightLayout.getLayoutParams();
                         RelativeLayout.LayoutParams params;
@@ -1454,7 +1454,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         ArrayList<String> urls = entity.detailEntity.getKtvOpusBaseInfo().getImgUrls();
                         if (urls != null && urls.size() >= 1) {
                             ktvHolder.forwardHolder.forwardImages.setImages(urls);
-                            ktvHolder.forwardHolder.forwardImages.setVisibility(0);
+                            ktvHolder.forwardHolder.forwardImages.setVisibility(View.VISIBLE);
                             ktvHolder.forwardHolder.forwardImages.setOnImageClickCallback(new KtvDynamicForwardImageView.OnImageClickListener() {
                                 @Override
                                 public void onImageClick(int position) {
@@ -1464,10 +1464,10 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 }
                             });
                         } else {
-                            ktvHolder.forwardHolder.forwardImages.setVisibility(8);
+                            ktvHolder.forwardHolder.forwardImages.setVisibility(View.GONE);
                         }
                     } else {
-                        ktvHolder.forwardHolder.forwardImages.setVisibility(8);
+                        ktvHolder.forwardHolder.forwardImages.setVisibility(View.GONE);
                     }
                 }
                 ktvHolder.forwardHolder.forwardView.setOnClickListener(new View.OnClickListener() {
@@ -1488,7 +1488,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 });
             }
             if (entity.detailEntity != null && entity.showOpusGift != 0) {
-                ktvHolder.giftCountView.setVisibility(0);
+                ktvHolder.giftCountView.setVisibility(View.VISIBLE);
                 ktvHolder.giftCountView.setCompoundDrawables(this.iconHelper.giftIcon, null, null, null);
                 ktvHolder.giftCountView.setText(entity.detailEntity.getGiftNum() > 0 ? "" + StringUtils.formatCount(entity.detailEntity.getGiftNum())
                         : "");
@@ -1507,17 +1507,17 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 });
             } else {
-                ktvHolder.giftCountView.setVisibility(8);
+                ktvHolder.giftCountView.setVisibility(View.GONE);
             }
             ((LinearLayout.LayoutParams) ktvHolder.pictureLayout.getLayoutParams()).bottomMargin = DisplayUtils.dp2px(0.0F);
         } else if (entity.dynamicType.equals("anchor") || "shortvideo_liked".equals(entity.dynamicType)) {
-            ktvHolder.pictureFrame.setVisibility(0);
-            ktvHolder.likeRow.setVisibility(8);
-            ktvHolder.playingMask.setVisibility(8);
-            ktvHolder.giftCountView.setVisibility(8);
+            ktvHolder.pictureFrame.setVisibility(View.VISIBLE);
+            ktvHolder.likeRow.setVisibility(View.GONE);
+            ktvHolder.playingMask.setVisibility(View.GONE);
+            ktvHolder.giftCountView.setVisibility(View.GONE);
             PlayerUtils.showViews(ktvHolder.actionRow);
             if (entity.detailEntity.getLiveStatus() == 1) {
-                ktvHolder.liveBadge.setVisibility(0);
+                ktvHolder.liveBadge.setVisibility(View.VISIBLE);
                 ((AnimationDrawable) ktvHolder.liveAnimIcon.getDrawable()).start();
                 ktvHolder.liveBadge.setOnClickListener(new View.OnClickListener() {
                     public void dispatchClick(View v) {
@@ -1535,10 +1535,10 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 });
             } else {
-                ktvHolder.liveBadge.setVisibility(8);
+                ktvHolder.liveBadge.setVisibility(View.GONE);
                 ((AnimationDrawable) ktvHolder.liveAnimIcon.getDrawable()).stop();
             }
-            ktvHolder.ktvCardHelper.cardLayout.setVisibility(0);
+            ktvHolder.ktvCardHelper.cardLayout.setVisibility(View.VISIBLE);
             com.bumptech.glide.Glide.with(this.fragment).load(entity.detailEntity.getLiveShowSVInfo().getListCover())
                     .placeholder(R.drawable.f3c).into(ktvHolder.ktvCardHelper.cover);
             ktvHolder.ktvCardHelper.cardLayout.setOnClickListener(new View.OnClickListener() {
@@ -1560,19 +1560,19 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (!TextUtils.isEmpty(entity.detailEntity.getLiveShowSVInfo().getSong())
                     && !TextUtils.isEmpty(entity.detailEntity.getLiveShowSVInfo().getHash())) {
                 ktvHolder.ktvCardHelper.songName.setText("" + entity.detailEntity.getLiveShowSVInfo().getSong());
-                ktvHolder.ktvCardHelper.descView.setVisibility(8);
-                ktvHolder.ktvCardHelper.infoLayout.setVisibility(0);
+                ktvHolder.ktvCardHelper.descView.setVisibility(View.GONE);
+                ktvHolder.ktvCardHelper.infoLayout.setVisibility(View.VISIBLE);
             } else {
-                ktvHolder.ktvCardHelper.infoLayout.setVisibility(8);
+                ktvHolder.ktvCardHelper.infoLayout.setVisibility(View.GONE);
             }
             ((LinearLayout.LayoutParams) ktvHolder.pictureLayout.getLayoutParams()).bottomMargin = DisplayUtils.dp2px(0.0F);
         } else if (entity.dynamicType.equals("sharevideo")) {
-            ktvHolder.pictureFrame.setVisibility(0);
-            ktvHolder.likeRow.setVisibility(8);
-            ktvHolder.playingMask.setVisibility(8);
-            ktvHolder.giftCountView.setVisibility(8);
+            ktvHolder.pictureFrame.setVisibility(View.VISIBLE);
+            ktvHolder.likeRow.setVisibility(View.GONE);
+            ktvHolder.playingMask.setVisibility(View.GONE);
+            ktvHolder.giftCountView.setVisibility(View.GONE);
             PlayerUtils.showViews(ktvHolder.actionRow);
-            ktvHolder.liveBadge.setVisibility(8);
+            ktvHolder.liveBadge.setVisibility(View.GONE);
             ((AnimationDrawable) ktvHolder.liveAnimIcon.getDrawable()).stop();
             CommentUtils.bindUCenterMv(this.fragment, entity, ktvHolder.rootView, new View.OnClickListener() {
                 @Override
@@ -1593,22 +1593,22 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             });
             ((LinearLayout.LayoutParams) ktvHolder.pictureLayout.getLayoutParams()).bottomMargin = DisplayUtils.dp2px(0.0F);
         } else if ("musicphoto".equals(entity.dynamicType)) {
-            ktvHolder.pictureFrame.setVisibility(8);
-            ktvHolder.likeRow.setVisibility(8);
-            ktvHolder.replyRow.setVisibility(0);
-            ktvHolder.playingMask.setVisibility(8);
-            ktvHolder.giftCountView.setVisibility(8);
+            ktvHolder.pictureFrame.setVisibility(View.GONE);
+            ktvHolder.likeRow.setVisibility(View.GONE);
+            ktvHolder.replyRow.setVisibility(View.VISIBLE);
+            ktvHolder.playingMask.setVisibility(View.GONE);
+            ktvHolder.giftCountView.setVisibility(View.GONE);
             PlayerUtils.showViews(ktvHolder.actionRow);
-            ktvHolder.liveBadge.setVisibility(8);
+            ktvHolder.liveBadge.setVisibility(View.GONE);
             ((AnimationDrawable) ktvHolder.liveAnimIcon.getDrawable()).stop();
             PlayerUtils.hideViews(ktvHolder.expandableText);
             ktvHolder.musicPhotoHelper.bindPhotoInfo(entity.musicPhotoInfo, this.imageLoader);
             ktvHolder.bindLikeCount(0);
         } else {
-            ktvHolder.pictureFrame.setVisibility(8);
-            ktvHolder.likeRow.setVisibility(8);
-            ktvHolder.giftCountView.setVisibility(8);
-            ktvHolder.liveBadge.setVisibility(8);
+            ktvHolder.pictureFrame.setVisibility(View.GONE);
+            ktvHolder.likeRow.setVisibility(View.GONE);
+            ktvHolder.giftCountView.setVisibility(View.GONE);
+            ktvHolder.liveBadge.setVisibility(View.GONE);
             PlayerUtils.showViews(ktvHolder.actionRow);
             PlayerUtils.showViews(ktvHolder.mediaBox);
             ktvHolder.playingMask.setTag(R.id.h1n, musicBean);
@@ -1639,7 +1639,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     PlayerUtils.hideViews(ktvHolder.playlistView);
                     ((LinearLayout.LayoutParams) ktvHolder.pictureLayout.getLayoutParams()).bottomMargin = DisplayUtils.dp2px(0.0F);
-                    ktvHolder.playingMask.setVisibility(0);
+                    ktvHolder.playingMask.setVisibility(View.VISIBLE);
                     this.imageLoader.load(TextUtils.isEmpty(musicBean.coverUrl) ? "" : musicBean.coverUrl.replace("{size}", "150"))
                             .placeholder(R.drawable.chp).into(ktvHolder.coverImage);
                     ktvHolder.titleView.setText(musicBean.specialName);
@@ -1655,7 +1655,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             } else if (!TextUtils.isEmpty(musicBean.shareTitle)) {
                 ((LinearLayout.LayoutParams) ktvHolder.pictureLayout.getLayoutParams()).bottomMargin = DisplayUtils.dp2px(0.0F);
-                ktvHolder.playingMask.setVisibility(0);
+                ktvHolder.playingMask.setVisibility(View.VISIBLE);
                 ktvHolder.titleView.setText(musicBean.shareTitle);
                 ktvHolder.subtitleView.setText("");
                 this.imageLoader.load(TextUtils.isEmpty(musicBean.coverUrl) ? "" : musicBean.coverUrl.replace("{size}", "150"))
@@ -1665,13 +1665,13 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ktvHolder.mediaBox.setRadius(this.cornerRadius);
             } else {
                 ((LinearLayout.LayoutParams) ktvHolder.pictureLayout.getLayoutParams()).bottomMargin = DisplayUtils.dp2px(0.0F);
-                ktvHolder.playingMask.setVisibility(8);
+                ktvHolder.playingMask.setVisibility(View.GONE);
             }
         }
         if (entity.circle == null) {
-            ktvHolder.circleEntry.setVisibility(8);
+            ktvHolder.circleEntry.setVisibility(View.GONE);
         } else {
-            ktvHolder.circleEntry.setVisibility(0);
+            ktvHolder.circleEntry.setVisibility(View.VISIBLE);
             ktvHolder.circleEntry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1693,14 +1693,14 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ktvHolder.circleEntry.setReason(entity.circlePicked ? "" : reason);
         }
         if (!"kdy_liked".equals(entity.dynamicType) && !"shortvideo_liked".equals(entity.dynamicType)) {
-            ktvHolder.likeTimeText.setVisibility(8);
+            ktvHolder.likeTimeText.setVisibility(View.GONE);
         } else {
             String time = MusicZoneUtils.formatTime(entity.likeTime);
             long userId = UserPrefs.getValidUserId();
             long guestId = getFragmentUserId();
             String keyword = userId > 0L && userId == guestId ? "" : "";
             ktvHolder.likeTimeText.setText(time + keyword + "");
-            ktvHolder.likeTimeText.setVisibility(0);
+            ktvHolder.likeTimeText.setVisibility(View.VISIBLE);
         }
         if ("kdy_liked".equals(entity.dynamicType)) {
             bindContent(ktvHolder.expandableText,
@@ -1738,18 +1738,18 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             long userId = UserPrefs.getValidUserId();
             if (userId > 0L && userId == NumberParser2.parseLong(entity.ownerId)) {
                 holder.favButton.setTag(bean);
-                holder.favButton.setVisibility(0);
+                holder.favButton.setVisibility(View.VISIBLE);
                 holder.favButton.setOnClickListener(this.clickListener);
             } else {
-                holder.favButton.setVisibility(8);
+                holder.favButton.setVisibility(View.GONE);
             }
-            holder.retryView.setVisibility(0);
+            holder.retryView.setVisibility(View.VISIBLE);
             holder.uploadingIcon.clearAnimation();
             holder.uploadProgressText.setText("");
             holder.uploadProgressText.setTextColor(Color.parseColor(""));
             holder.uploadingIcon.clearColorFilter();
-            holder.uploadingIcon.setVisibility(8);
-            holder.statusRow.setVisibility(0);
+            holder.uploadingIcon.setVisibility(View.GONE);
+            holder.statusRow.setVisibility(View.VISIBLE);
             holder.retryView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1774,29 +1774,29 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         holder.retryView.setOnClickListener(null);
         if (entity.isUploading) {
-            holder.favButton.setVisibility(8);
-            holder.retryView.setVisibility(0);
+            holder.favButton.setVisibility(View.GONE);
+            holder.retryView.setVisibility(View.VISIBLE);
             holder.uploadProgressText.setText("" + entity.uploadProgress + "%)");
             holder.uploadProgressText.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
-            holder.statusRow.setVisibility(8);
+            holder.statusRow.setVisibility(View.GONE);
             holder.uploadingIcon.setColorFilter(SkinManager2.getInstance().getColor(SkinColorType.BASIC_ALPHA_WIDGET));
             holder.uploadingIcon.setImageResource(R.drawable.f1j);
-            holder.uploadingIcon.setVisibility(0);
+            holder.uploadingIcon.setVisibility(View.VISIBLE);
             holder.uploadingIcon.startAnimation(AnimationUtils.loadAnimation(KGApplication.getContext(),
                     com.zaltatro.common.R.anim.downloading_music_rotate));
             return;
         }
-        holder.retryView.setVisibility(8);
-        holder.uploadingIcon.setVisibility(8);
+        holder.retryView.setVisibility(View.GONE);
+        holder.uploadingIcon.setVisibility(View.GONE);
         holder.uploadingIcon.clearAnimation();
         long userId = UserPrefs.getValidUserId();
         if (bean != null && bean.entity != null
                 && ("kdy_liked".equals(bean.entity.dynamicType) || "shortvideo_liked".equals(bean.entity.dynamicType)) || userId <= 0L
                 || userId != NumberParser2.parseLong(entity.ownerId)) {
-            holder.favButton.setVisibility(8);
+            holder.favButton.setVisibility(View.GONE);
         } else {
             holder.favButton.setTag(bean);
-            holder.favButton.setVisibility(0);
+            holder.favButton.setVisibility(View.VISIBLE);
             holder.favButton.setOnClickListener(this.clickListener);
         }
     }
@@ -2339,7 +2339,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             this.likeCountView = (UserCenterFunctionTextView) findViewFromRoot(R.id.dz0);
             this.commentCountView = (UserCenterFunctionTextView) findViewFromRoot(R.id.h1v);
             this.giftCountView = (UserCenterFunctionTextView) findViewFromRoot(R.id.jr2);
-            this.giftCountView.setVisibility(8);
+            this.giftCountView.setVisibility(View.GONE);
             if (this.commentCountView != null) {
                 this.commentCountView.setOnClickListener(UserCenterFeedAdapter.this.clickListener);
             }
@@ -2401,10 +2401,10 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             long userId = UserPrefs.getValidUserId();
             if (bean.localId == 0L && userId > 0L && userId == bean.userId && UserCenterFeedAdapter.this.isLikeable(bean)) {
                 this.favButton.setTag(bean);
-                this.favButton.setVisibility(0);
+                this.favButton.setVisibility(View.VISIBLE);
                 this.favButton.setOnClickListener(UserCenterFeedAdapter.this.clickListener);
             } else {
-                this.favButton.setVisibility(8);
+                this.favButton.setVisibility(View.GONE);
             }
         }
 

@@ -113,7 +113,7 @@ public class UserCenterKnockHelper {
         // The query is signed over this exact string, so the body must not be rebuilt or
         // reformatted after this point.
         String body = dataJSON.toString();
-        String response = (String) new AudioAdRequestBuilder<>(String.class)
+        String response = new AudioAdRequestBuilder<>(String.class)
                 .setUrl(NetworkUtils.getConfigUrl(AppConstants.USER_CENTER_EDIT_KNOCK_URL,
                         "http://usercenter.example/v1/edit_knock"))
                 .setTag("UserCenterKnock")

@@ -168,7 +168,7 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
     private void startTopFling(int velocityY) {
         if (scrollListener != null) {
             topSlideStarted = true;
-            scrollListener.onFling((int) velocityY);
+            scrollListener.onFling(velocityY);
         }
 
     }

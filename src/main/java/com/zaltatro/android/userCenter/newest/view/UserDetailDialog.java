@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -138,10 +139,10 @@ public class UserDetailDialog extends CommonDialog {
         this.signatureText = (TextView) findViewById(R.id.jl6);
         this.tagSection = (LinearLayout) findViewById(R.id.jkv);
         this.primaryTagRow = (LinearLayout) findViewById(R.id.jkw);
-        this.divider = (View) findViewById(R.id.jkx);
+        this.divider = findViewById(R.id.jkx);
         this.secondaryTagRow = (LinearLayout) findViewById(R.id.jky);
         this.signatureText.setLineSpacing(0.0f, 1.2f);
-        this.titleBarSpacer = (View) findViewById(R.id.jkq);
+        this.titleBarSpacer = findViewById(R.id.jkq);
         // The spacer, avatar and background are each pulled up by the status bar height. This
         // happens on every SDK level, unlike the header padding added further down.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.titleBarSpacer.getLayoutParams();
@@ -190,7 +191,7 @@ public class UserDetailDialog extends CommonDialog {
                 tagView.setText(item.itemLabel);
                 tagView.setTextColor(Color.parseColor("#80ffffff"));
                 // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is 13dp.
-                tagView.setTextSize(1, 13.0f);
+                tagView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0f);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
                 params.topMargin = DisplayUtils.dip2px(this.context, 4.0f);
                 params.leftMargin = DisplayUtils.dip2px(this.context, 18.0f);
@@ -255,7 +256,7 @@ public class UserDetailDialog extends CommonDialog {
             TextView tagView = new TextView(this.context);
             tagView.setText("已绑定：【乐享VIP】微信服务号");
             tagView.setTextColor(Color.parseColor("#80ffffff"));
-            tagView.setTextSize(1, 13.0f);
+            tagView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0f);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
             params.topMargin = DisplayUtils.dip2px(this.context, 4.0f);
             params.leftMargin = DisplayUtils.dip2px(this.context, 18.0f);

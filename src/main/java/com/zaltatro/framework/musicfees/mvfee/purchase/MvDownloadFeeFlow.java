@@ -55,7 +55,7 @@ public class MvDownloadFeeFlow extends MvPurchaseFlow {
             // is used.
             if (result != null && result.getStatus() == 1) {
                 this.completeLoading();
-                SongInfo2 info = (SongInfo2) result.getSongInfos().get(0);
+                SongInfo2 info = result.getSongInfos().get(0);
                 if (MvFeeChecker.isFree(info)) {
                     this.applyFeeResult(request, MvFeeChecker.hasPrivilege(info));
                 } else if (MvFeeChecker.needPay(info)) {

@@ -190,35 +190,35 @@ public abstract class MvPurchaseFlow implements DialogInterface.OnKeyListener, M
                         request.getMv().setHashSq(entry.getHash());
                         request.getMv().setBitrateSq(entry.getBitrate());
                         request.getMv().setSizeSq(entry.getSize());
-                        request.getMv().setStatus((int) entry.getStatus());
+                        request.getMv().setStatus(entry.getStatus());
                     }
                 } else if (entry.getQualityType() == 2) {
                     if (!request.getMv().isLoading() || TextUtils.isEmpty(request.getMv().getHashSd())) {
                         request.getMv().setHashSd(entry.getHash());
                         request.getMv().setBitrateSd(entry.getBitrate());
                         request.getMv().setSizeSd(entry.getSize());
-                        request.getMv().setStatus((int) entry.getStatus());
+                        request.getMv().setStatus(entry.getStatus());
                     }
                 } else if (entry.getQualityType() == 3) {
                     if (!request.getMv().isLoading() || TextUtils.isEmpty(request.getMv().getHashHdLow())) {
                         request.getMv().setHashHdLow(entry.getHash());
                         request.getMv().setBitrateHdValue(entry.getBitrate());
                         request.getMv().setSizeHd(entry.getSize());
-                        request.getMv().setStatus((int) entry.getStatus());
+                        request.getMv().setStatus(entry.getStatus());
                     }
                 } else if (entry.getQualityType() == 4) {
                     if (!request.getMv().isLoading() || TextUtils.isEmpty(request.getMv().getUrlSq())) {
                         request.getMv().setUrlSq(entry.getHash());
                         request.getMv().setBitrateHd(entry.getBitrate());
                         request.getMv().setSizeUrl(entry.getSize());
-                        request.getMv().setStatus((int) entry.getStatus());
+                        request.getMv().setStatus(entry.getStatus());
                     }
                 } else if (entry.getQualityType() == 5) {
                     if (!request.getMv().isLoading() || TextUtils.isEmpty(request.getMv().getHashLqValue())) {
                         request.getMv().setHashLqValue(entry.getHash());
                         request.getMv().setBitrateLq(entry.getBitrate());
                         request.getMv().setSizeLq(entry.getSize());
-                        request.getMv().setStatus((int) entry.getStatus());
+                        request.getMv().setStatus(entry.getStatus());
                     }
                 }
             }

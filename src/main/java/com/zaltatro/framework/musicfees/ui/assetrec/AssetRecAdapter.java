@@ -80,7 +80,7 @@ public class AssetRecAdapter extends AbstractKGRecyclerAdapter<KGMusicForUI> {
             if (msg.what == 1) {
                 for (Integer position : pendingPositions) {
                     if (position.intValue() >= 0 && position.intValue() < mDatas.size()) {
-                        KGMusicForUI music = (KGMusicForUI) mDatas.get(position);
+                        KGMusicForUI music = mDatas.get(position);
                         if (music != null) {
                             music.setPlaySource(1005);
                         }
@@ -356,7 +356,7 @@ public class AssetRecAdapter extends AbstractKGRecyclerAdapter<KGMusicForUI> {
             if (mDatas.get(position) != null) {
                 mDatas.get(position).setListSource(10014);
             }
-            return ((KGMusicForUI) mDatas.get(position));
+            return mDatas.get(position);
         } else {
             return null;
         }
@@ -392,7 +392,7 @@ public class AssetRecAdapter extends AbstractKGRecyclerAdapter<KGMusicForUI> {
             super(songItem.getRootView());
             this.songItem = songItem;
             songItem.songItem = (SongItem) songItem.getRootView().findViewById(R.id.fd);
-            songItem.contentView = ((ViewGroup) songItem.getRootView()).findViewById(R.id.a5k);
+            songItem.contentView = songItem.getRootView().findViewById(R.id.a5k);
             songItem.menuGrid = (MenuGridView) songItem.getRootView().findViewById(R.id.fq);
             itemView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
             this.songItem.songItem.getInsetPlayIcon().setOnClickListener(playIconClickListener);

@@ -96,7 +96,7 @@ public class AsssetRecAudioView extends LinearLayout {
             EncryptedMusicChecker.checkForceDownloadMusic(mAudio);
             if (mAudio != null) {
                 try {
-                    PlaybackServiceUtil.playMusic((Context) context, mAudio, false, initiator,
+                    PlaybackServiceUtil.playMusic(context, mAudio, false, initiator,
                             fragment.getContext().getMusicFeesDelegate());
                 } catch (PlaybackException e) {
                     e.printStackTrace();
@@ -267,7 +267,7 @@ public class AsssetRecAudioView extends LinearLayout {
             }
         });
 
-        historyEmptyView = (View) rootView.findViewById(R.id.lad);
+        historyEmptyView = rootView.findViewById(R.id.lad);
         titleView = rootView.findViewById(R.id.kip);
         contentView = rootView.findViewById(R.id.kiq);
         mFooterView = rootView.findViewById(R.id.e1j);

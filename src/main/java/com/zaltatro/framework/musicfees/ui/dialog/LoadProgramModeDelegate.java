@@ -401,7 +401,7 @@ public class LoadProgramModeDelegate {
                     }, new View.OnClickListener() {
                         public void doClick(View clickedView) {
                             if ((musicModel instanceof DownloadListFeeTask)) {
-                                ((DownloadListFeeTask) musicModel).setDownloadConfirmed(true);
+                                musicModel.setDownloadConfirmed(true);
                             }
                             onPaySuccess(buyState);
                         }
@@ -549,7 +549,7 @@ public class LoadProgramModeDelegate {
                     }, new View.OnClickListener() {
                         public void doClick(View clickedView) {
                             if ((musicModel instanceof DownloadListFeeTask)) {
-                                ((DownloadListFeeTask) musicModel).setDownloadConfirmed(true);
+                                musicModel.setDownloadConfirmed(true);
                             }
                             dispatchDownload();
                         }

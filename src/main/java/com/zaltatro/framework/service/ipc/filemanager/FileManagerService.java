@@ -46,7 +46,7 @@ public interface FileManagerService extends android.os.IInterface
 			}
 			// Non-null only when obj is a local Binder whose attached interface uses this same
 			// descriptor. A binder from another process answers with null here.
-			IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			// In-process callers get the implementation itself. Their calls then run directly on
 			// the calling thread with no Parcel and no StackTraceHelper calls, and arguments are
 			// shared by reference. Changes to passed arrays or KGFile objects are seen at once

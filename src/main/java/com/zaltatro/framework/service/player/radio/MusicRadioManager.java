@@ -167,7 +167,7 @@ public class MusicRadioManager {
 			return true;
 		}
 		boolean pass = true;
-		KGMusicWrapper sw = (KGMusicWrapper) getPlayer().getCurrentItem();
+		KGMusicWrapper sw = getPlayer().getCurrentItem();
 		// While switchLocked is set, the play-time check is skipped and switching is allowed.
 		if (sw != null && !switchLocked) {
 			pass = isPlayTimeEnough(sw);
@@ -240,7 +240,7 @@ public class MusicRadioManager {
 				if (!DisplayUtils.isNetworkAvailable()) {
 					break;
 				}
-				SpecialRadioNextInfo neck = SpecialRadioPlayerManager.getInstance().getNextInfo((KGMusicWrapper) getPlayer().getCurrentItem(), false);
+				SpecialRadioNextInfo neck = SpecialRadioPlayerManager.getInstance().getNextInfo(getPlayer().getCurrentItem(), false);
 				if (neck == null) {
 					ServiceLog.log("MusicRadioExtend", "getNextSongIndex fail info is null");
 					break;

@@ -554,7 +554,7 @@ public class KtvSwipeDelegate implements ViewPager.PageChangeListener,
         }
         
         private void setPlaceholderVisibility(FrameLayout placeholder, int visibility) {
-            View loadingView = findPlaceholder((FrameLayout) placeholder);
+            View loadingView = findPlaceholder(placeholder);
             if (loadingView != null)
                 loadingView.setVisibility(visibility);
         }
@@ -603,7 +603,7 @@ public class KtvSwipeDelegate implements ViewPager.PageChangeListener,
             for (Object item : items) {
                 if (item instanceof FrameLayout) {
                     FrameLayout placeholder = (FrameLayout) item;
-                    View loadingView = findPlaceholder((FrameLayout) placeholder);
+                    View loadingView = findPlaceholder(placeholder);
                     if (loadingView == null)
                         continue;
                     loadingView.setVisibility(visibility);

@@ -45,7 +45,7 @@ public class LbsLocationManager {
 
     private LbsLocationManager(Context context) {
         appContext = context;
-        historyPrefs = appContext.getSharedPreferences("lbs_history", 0);
+        historyPrefs = appContext.getSharedPreferences("lbs_history", Context.MODE_PRIVATE);
     }
 
     /**

@@ -71,7 +71,7 @@ public class DayTaskDelegate extends BaseDynamicDelegate implements View.OnClick
 
     @Override
     public void bindView(ItemHolder holder, EventInfo item, int position) {
-        View layoutWhole = (View) holder.getView(R.id.ktv_dynamic_whole_info_layout);
+        View layoutWhole = holder.getView(R.id.ktv_dynamic_whole_info_layout);
         // The later lines need both the extra data and the event player. If either is missing, the
         // whole row is hidden and nothing else is bound.
         if (item.getExtra() == null || item.getEventPlayer() == null) {
@@ -81,8 +81,8 @@ public class DayTaskDelegate extends BaseDynamicDelegate implements View.OnClick
             return;
         }
         layoutWhole.setVisibility(View.VISIBLE);
-        ((View) holder.getView(R.id.ktv_dynamic_line)).setVisibility(View.GONE);
-        View layoutHead = (View) holder.getView(R.id.ktv_dynamic_head_img_layout);
+        holder.getView(R.id.ktv_dynamic_line).setVisibility(View.GONE);
+        View layoutHead = holder.getView(R.id.ktv_dynamic_head_img_layout);
         PlayerInfoView playerLevelBinder = new PlayerInfoView(fragment,layoutHead);
         // The head is sized to 32dp here. FriendRankDelegate uses 44dp.
         playerLevelBinder.setAvatarSize(DisplayUtil.dip2px(context, 32));

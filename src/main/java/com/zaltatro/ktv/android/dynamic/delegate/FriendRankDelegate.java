@@ -54,7 +54,7 @@ public class FriendRankDelegate extends BaseDynamicDelegate {
      */
     @Override
     protected void onItemClick(View view, int position) {
-        EventInfo item = (EventInfo) itemSource.getItemT(position);
+        EventInfo item = itemSource.getItemT(position);
         if (item == null || item.getEventPlayer() == null) {
             return;
         }
@@ -150,12 +150,12 @@ public class FriendRankDelegate extends BaseDynamicDelegate {
         TextView userNickName = (TextView) holder.getView(R.id.ktv_dynamic_rank_user_name);
         TextView rankInfo = (TextView) holder.getView(R.id.ktv_dynamic_rank_info);
         PlayerBase player = item.getEventPlayer();
-        View headView = (View) holder.getView(R.id.ktv_dynamic_head_img_rank);
+        View headView = holder.getView(R.id.ktv_dynamic_head_img_rank);
         ImageViewCompat icon = (ImageViewCompat) holder.getView(R.id.ktv_rank_icon);
         TextView opusName = (TextView) holder.getView(R.id.ktv_rank_opus_name);
         ImageView eventPlayerImg = (ImageView) holder.getView(R.id.ktv_event_player_head_img);
         TextView tvTime = (TextView) holder.getView(R.id.ktv_dynamic_create_time);
-        ((View) holder.getView(R.id.ktv_dynamic_line)).setVisibility(View.GONE);
+        holder.getView(R.id.ktv_dynamic_line).setVisibility(View.GONE);
         // When the event time is not positive, the time falls back to the opus creation time.
         // DayTaskDelegate shows no time in that case.
         String timeStr = "";
@@ -215,7 +215,7 @@ public class FriendRankDelegate extends BaseDynamicDelegate {
         // One listener serves both the name and the row. onItemClick tells them apart by view id.
         PositionClickListener positionClickListener = new PositionClickListener(this, position);
         userNickName.setOnClickListener(positionClickListener);
-        ((View) holder.getView(R.id.ktv_dynamic_rank_info_layout)).setOnClickListener(positionClickListener);
+        holder.getView(R.id.ktv_dynamic_rank_info_layout).setOnClickListener(positionClickListener);
         TextView textView = (TextView) holder.getView(R.id.ktv_player_level);
         if (textView != null&&eventBinder!=null){
             textView.setVisibility(View.GONE);

@@ -62,10 +62,10 @@ public class InviteBattleItemDelegate extends BaseDynamicDelegate {
         if (isInvalidEvent(eventInfo) || eventInfo.getEventPlayer() == null)
             return;
 
-        View lineVew = (View) itemHolder.getView(R.id.ktv_dynamic_line);
+        View lineVew = itemHolder.getView(R.id.ktv_dynamic_line);
 
-        View headImgLayout = (View) itemHolder.getView(R.id.ktv_dynamic_head_img_layout);
-        View namelayout = (View) itemHolder.getView(R.id.ktv_dynamic_user_name_area);
+        View headImgLayout = itemHolder.getView(R.id.ktv_dynamic_head_img_layout);
+        View namelayout = itemHolder.getView(R.id.ktv_dynamic_user_name_area);
         TextView userNameView = (TextView) itemHolder.getView(R.id.ktv_dynamic_user_name);
         TextView createTimeView = (TextView) itemHolder.getView(R.id.ktv_dynamic_create_time);
         EmojiSafeTextView songDescView = (EmojiSafeTextView) itemHolder.getView(R.id.ktv_dynamic_song_description);
@@ -110,7 +110,7 @@ public class InviteBattleItemDelegate extends BaseDynamicDelegate {
         // Both contact views are hidden first and shown together only when a phone contact
         // nickname exists, so reused views never keep an old name.
         TextView contactsNameView = (TextView) itemHolder.getView(R.id.ktv_dynamic_contacts_name);
-        View zoneContactsNickView = (View) itemHolder.getView(R.id.ktv_zone_dynamic_contacts_nick);
+        View zoneContactsNickView = itemHolder.getView(R.id.ktv_zone_dynamic_contacts_nick);
         contactsNameView.setVisibility(View.GONE);
         zoneContactsNickView.setVisibility(View.GONE);
         if (!StringUtils.isEmpty(eventInfo.getPhoneContactNickname())) {
@@ -119,7 +119,7 @@ public class InviteBattleItemDelegate extends BaseDynamicDelegate {
             contactsNameView.setText(eventInfo.getPhoneContactNickname());
         }
 
-        View wholeInfoView = (View) itemHolder.getView(R.id.ktv_dynamic_invite_info);
+        View wholeInfoView = itemHolder.getView(R.id.ktv_dynamic_invite_info);
         PositionClickListener clickListener = new PositionClickListener(this, position);
         wholeInfoView.setOnClickListener(clickListener);
         TextView levelView = (TextView) itemHolder.getView(R.id.ktv_player_level);
@@ -152,7 +152,7 @@ public class InviteBattleItemDelegate extends BaseDynamicDelegate {
 
         // The whole-info layout shares the listener of the invite info view. onItemClick handles
         // both ids the same way.
-        wholeInfoView = (View) itemHolder.getView(R.id.ktv_dynamic_whole_info_layout);
+        wholeInfoView = itemHolder.getView(R.id.ktv_dynamic_whole_info_layout);
         wholeInfoView.setOnClickListener(clickListener);
     }
 
@@ -163,7 +163,7 @@ public class InviteBattleItemDelegate extends BaseDynamicDelegate {
 
     @Override
     protected void onItemClick(View v, int position) {
-        EventInfo eventInfo = (EventInfo) itemSource.getItemT(position);
+        EventInfo eventInfo = itemSource.getItemT(position);
         if (isInvalidEvent(eventInfo)) {
             return;
         }

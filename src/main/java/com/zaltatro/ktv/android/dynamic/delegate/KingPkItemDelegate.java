@@ -113,7 +113,7 @@ public class KingPkItemDelegate extends BaseDynamicDelegate
         if (isInvalidEvent(eventInfo) || eventInfo.getEventPlayer() == null)
             return;
 
-        View lineVew = (View) itemHolder.getView(R.id.ktv_dynamic_line);
+        View lineVew = itemHolder.getView(R.id.ktv_dynamic_line);
 
         if (position == 0) {
             lineVew.setVisibility(View.GONE);
@@ -121,9 +121,9 @@ public class KingPkItemDelegate extends BaseDynamicDelegate
             lineVew.setVisibility(View.GONE);
         }
 
-        View wholeInfoView = (View) itemHolder.getView(R.id.ktv_dynamic_whole_info_layout);
-        View headImgLayout = (View) itemHolder.getView(R.id.ktv_dynamic_head_img_layout);
-        View namelayout = (View) itemHolder.getView(R.id.ktv_dynamic_user_name_area);
+        View wholeInfoView = itemHolder.getView(R.id.ktv_dynamic_whole_info_layout);
+        View headImgLayout = itemHolder.getView(R.id.ktv_dynamic_head_img_layout);
+        View namelayout = itemHolder.getView(R.id.ktv_dynamic_user_name_area);
         TextView userNameView = (TextView) itemHolder.getView(R.id.ktv_dynamic_user_name);
         TextView createTimeView = (TextView) itemHolder.getView(R.id.ktv_dynamic_create_time);
         TextView followView = (TextView) itemHolder.getView(R.id.ktv_follow_btn);
@@ -406,7 +406,7 @@ public class KingPkItemDelegate extends BaseDynamicDelegate
      */
     @Override
     protected void onItemClick(View v, int position) {
-        EventInfo eventInfo = (EventInfo) itemSource.getItemT(position);
+        EventInfo eventInfo = itemSource.getItemT(position);
 
         if (isInvalidEvent(eventInfo))
             return;

@@ -63,8 +63,8 @@ public class NearbyPeopleDelegate extends ListHeaderDelegate {
         if (info == null) {
             return;
         }
-        final View peopleView = (View) holder.getView(R.id.ktv_dynamic_nearby_people);
-        final View moreView = (View) holder.getView(R.id.ktv_dynamic_nearby_people_all);
+        final View peopleView = holder.getView(R.id.ktv_dynamic_nearby_people);
+        final View moreView = holder.getView(R.id.ktv_dynamic_nearby_people_all);
         final LinearListView listView = (LinearListView) holder.getView(R.id.ktv_dynamic_nearby_people_list);
         List<LBSOpus> opusInfo = info.getOpusInfo();
         if (CollectionUtils.isNotEmpty(opusInfo)) {

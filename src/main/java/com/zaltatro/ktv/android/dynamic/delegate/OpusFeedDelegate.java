@@ -66,8 +66,8 @@ public class OpusFeedDelegate extends ListHeaderDelegate {
         if (eventInfo == null) {
             return;
         }
-        View wholeInfoView = (View) holder.getView(R.id.ktv_dynamic_whole_info_layout);
-        View headImgLayout = (View) holder.getView(R.id.ktv_dynamic_head_img_layout);
+        View wholeInfoView = holder.getView(R.id.ktv_dynamic_whole_info_layout);
+        View headImgLayout = holder.getView(R.id.ktv_dynamic_head_img_layout);
         TextView userNameView = (TextView) holder.getView(R.id.ktv_dynamic_user_name);
         TextView createTimeView = (TextView) holder.getView(R.id.ktv_dynamic_create_time);
         TextView opusNameView = (TextView) holder.getView(R.id.ktv_dynamic_opus_name);

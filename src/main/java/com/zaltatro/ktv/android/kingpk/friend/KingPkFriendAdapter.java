@@ -115,9 +115,9 @@ public class KingPkFriendAdapter extends KtvBaseAdapter<KingPkRankDetail> implem
         final TextView userName = (TextView) holder.getView(R.id.ktv_kingpk_user_name);
         final KtvRatingBar ratingBar = (KtvRatingBar) holder.getView(R.id.ktv_kingpk_grade);
         final TextView textView = (TextView) holder.getView(R.id.ktv_kingpk_level);
-        final View levelInfoBg = (View) holder.getView(R.id.ktv_player_level_ll);
-        final View lineView = (View) holder.getView(R.id.ktv_kingpk_item_line);
-        final View mIvOnline = (View) holder.getView(R.id.ktv_is_online);
+        final View levelInfoBg = holder.getView(R.id.ktv_player_level_ll);
+        final View lineView = holder.getView(R.id.ktv_kingpk_item_line);
+        final View mIvOnline = holder.getView(R.id.ktv_is_online);
 
         KingPkUserStatus mPkUserSatus = item.getUserStatus();
         if (mPkUserSatus != null) {
@@ -149,12 +149,12 @@ public class KingPkFriendAdapter extends KtvBaseAdapter<KingPkRankDetail> implem
         avatarHelper.setPlayer(player, true);
         avatarHelper.setOnPlayerClickListener(friendListListener);
 
-        View mBattle = (View) holder.getView(R.id.ktv_kingpk_battle);
+        View mBattle = holder.getView(R.id.ktv_kingpk_battle);
         mBattle.setOnClickListener(this);
         // The tag carries the player so onItemViewClick can recover its id.
         mBattle.setTag(item.getPlayerBase());
 
-        View mLike = (View) holder.getView(R.id.ktv_kingpk_like);
+        View mLike = holder.getView(R.id.ktv_kingpk_like);
 
         if (item.getUserStatus().getShowPraise() == 1) {
             mLike.setVisibility(View.VISIBLE);

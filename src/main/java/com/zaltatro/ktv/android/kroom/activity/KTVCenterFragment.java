@@ -176,10 +176,10 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
             public void run() {
                 try {
                     if (getCurrentFragment() != null) {
-                        ((KtvScrollableLayout)refreshLayout.getRefreshableView()).getHelper().setCurrentScrollableContainer(((ScrollableHelper.ScrollableContainer) getCurrentFragment()).getScrollableView());
+                        refreshLayout.getRefreshableView().getHelper().setCurrentScrollableContainer(((ScrollableHelper.ScrollableContainer) getCurrentFragment()).getScrollableView());
                     }
                     if (getSwipeDelegate() instanceof KtvSwipeDelegate2) {
-                        ((KtvSwipeDelegate2)getSwipeDelegate()).setScrollReady(true);
+                        getSwipeDelegate().setScrollReady(true);
                     }
                 } catch (Exception e) {
                     DebugLog.logException(e);
@@ -282,7 +282,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
         }
 
         if (getSwipeDelegate() instanceof KtvSwipeDelegate2) {
-            ((KtvSwipeDelegate2)getSwipeDelegate()).recalibrate();
+            getSwipeDelegate().recalibrate();
         }
     }
 
@@ -513,7 +513,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
                         @Override
                         public void onSuccess(RoomStatus message) {
                             LoadingDialogHelper.get(getActivity()).dismiss();
-                            RoomStatus roomStatus = (RoomStatus) message;
+                            RoomStatus roomStatus = message;
                             // privilege 1 allows the action. Otherwise the server's pri_msg is
                             // shown. room_id -1 means the user has no room, so the create page
                             // opens with the free-room and ticket counts.
@@ -587,7 +587,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
                 roomTask.requestQuickJoin(GlobalUser2.getKtvPlayerId(), 2, new QuickJoinRoomRequest.QuickJoinCallback() {
                     @Override
                     public void onSuccess(RoomStatus message) {
-                        RoomStatus roomStatus = (RoomStatus) message;
+                        RoomStatus roomStatus = message;
                         LoadingDialogHelper.get(getActivity()).dismiss();
                         // room_id -1 means no room is available to join.
                         if (roomStatus.room_id != -1) {
@@ -729,7 +729,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
             MainBannerRequest.MainBannerCallback callback = new MainBannerRequest.MainBannerCallback() {
                 @Override
                 public void onSuccess(KRoomMainBannerList message) {
-                    onBannersLoaded((KRoomMainBannerList) message);
+                    onBannersLoaded(message);
                 }
 
                 public void onBannersLoaded(KRoomMainBannerList bannerInfoResult) {
@@ -842,7 +842,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
         new QueryTicketRequest(context).queryTicket("ccktv-android", GlobalUser2.getKtvPlayerId(), new QueryTicketRequest.QueryTicketCallback() {
             @Override
             public void onSuccess(QueryTicketRet message) {
-                onQueryTicketResult((QueryTicketRet) message);
+                onQueryTicketResult(message);
             }
 
             public void onQueryTicketResult(final QueryTicketRet ret) {
@@ -982,7 +982,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
         new RoomTicketRequest(getActivity()).checkRoomTicket("ccktv-android", GlobalUser2.getKtvPlayerId(), new RoomTicketRequest.RoomTicketCallback() {
             @Override
             public void onSuccess(Boolean message) {
-                handleTicketReceived((Boolean) message);
+                handleTicketReceived(message);
             }
 
             public void handleTicketReceived(Boolean result) {

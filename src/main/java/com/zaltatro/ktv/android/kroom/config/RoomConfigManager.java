@@ -60,7 +60,7 @@ public class RoomConfigManager {
 
             @Override
             public void onSuccess(KRoomConfig response) {
-                onConfigReceived((KRoomConfig)response);
+                onConfigReceived(response);
             }
 
             public void onConfigReceived(KRoomConfig config) {

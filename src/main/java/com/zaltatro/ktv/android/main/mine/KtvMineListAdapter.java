@@ -206,7 +206,7 @@ public class KtvMineListAdapter extends MultiTypeAdapter<KtvMineListEntity> {
     @Override
     public int getItemViewType(int position) {
         // The row's view type is the type stamped on its entity by createEntity.
-        KtvMineListEntity item = (KtvMineListEntity)getItemAt(position);
+        KtvMineListEntity item = getItemAt(position);
         return item.type;
     }
 

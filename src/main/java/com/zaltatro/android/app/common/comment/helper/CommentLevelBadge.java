@@ -249,7 +249,7 @@ public class CommentLevelBadge {
 
             // Skin-driven color changes are turned off for bold names.
             if (nameText instanceof CommentUserNameTextView) {
-                ((CommentUserNameTextView) nameText).setChangeTextColorBySkin(!bold);
+                nameText.setChangeTextColorBySkin(!bold);
             }
 
             nameText.setTypeface(Typeface.defaultFromStyle(bold ? 1 : 0));
@@ -274,7 +274,7 @@ public class CommentLevelBadge {
             }
 
             if (nameText instanceof CommentUserNameTextView) {
-                ((CommentUserNameTextView) nameText).setChangeTextColorBySkin(!bold);
+                nameText.setChangeTextColorBySkin(!bold);
             }
 
             adjustCommentLayout(specialIcon, card, leftIndicator, sexTag,

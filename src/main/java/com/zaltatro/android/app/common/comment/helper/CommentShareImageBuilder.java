@@ -102,7 +102,7 @@ public class CommentShareImageBuilder {
 
         // Any failure is swallowed and only leaves the avatar unset.
         try {
-            mAvatarBitmap = (Bitmap) com.bumptech.glide.Glide.with(mContext).load(UserPrefs.getUserAvatarUrl()).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            mAvatarBitmap = com.bumptech.glide.Glide.with(mContext).load(UserPrefs.getUserAvatarUrl()).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (Exception e) {
         }
     }
@@ -111,7 +111,7 @@ public class CommentShareImageBuilder {
         if (contributeEntity != null && contributeEntity.getTalent_info() != null) {
             if (!TextUtils.isEmpty(contributeEntity.getTalent_info().getLevel_pic())) {
                 try {
-                    mLevelBitmap = (Bitmap) com.bumptech.glide.Glide.with(mContext).load(contributeEntity.getTalent_info().getLevel_pic()).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    mLevelBitmap = com.bumptech.glide.Glide.with(mContext).load(contributeEntity.getTalent_info().getLevel_pic()).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                 } catch (Exception e) {
                 }
             }

@@ -196,7 +196,7 @@ public class ShareCardBuilder {
         cardView = LayoutInflater.from(context).inflate(R.layout.cqh, null);
         ((TextView) cardView.findViewById(R.id.e3b)).setText(title);
         bindAuthorInfo((TextView) cardView.findViewById(R.id.mn8));
-        View llContent = (View) cardView.findViewById(R.id.mn_);
+        View llContent = cardView.findViewById(R.id.mn_);
         GradientDrawable llContentBgDrawable = DrawableUtils.createSolidGradient(Color.parseColor("#E6FFFFFF"));
         llContentBgDrawable.setCornerRadius(20);
         llContent.setBackground(llContentBgDrawable);
@@ -206,7 +206,7 @@ public class ShareCardBuilder {
         ((TextView) cardView.findViewById(com.zaltatro.common.R.id.tv_song_name)).setText("来自单曲《" + songName + "》" + songVersion);
 
         TextView tvPlayCount = (TextView) cardView.findViewById(R.id.guk);
-        View llPlayCount = (View) cardView.findViewById(R.id.mna);
+        View llPlayCount = cardView.findViewById(R.id.mna);
         // A count of zero or less hides both the number and its container.
         if (playCount > 0) {
             tvPlayCount.setText(StringUtils.formatCount(playCount));
@@ -265,7 +265,7 @@ public class ShareCardBuilder {
         }
 
 
-        View llBottom = (View) cardView.findViewById(R.id.mnc);
+        View llBottom = cardView.findViewById(R.id.mnc);
         GradientDrawable gradientDrawable = DrawableUtils.createSolidGradient(Color.WHITE);
         gradientDrawable.setCornerRadius(10);
         llBottom.setBackground(gradientDrawable);

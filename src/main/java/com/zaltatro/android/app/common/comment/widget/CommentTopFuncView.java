@@ -262,19 +262,19 @@ public class CommentTopFuncView extends FrameLayout implements View.OnClickListe
                                         iconView.setImageDrawable(resource);
                                         iconView.setSkinColorType(SkinColorType.COMMON_WIDGET);
                                     } else {
-                                        iconView.setVisibility(4);
+                                        iconView.setVisibility(View.INVISIBLE);
                                     }
                                 }
                             }
                         });
                     } else {
-                        iconView.setVisibility(8);
+                        iconView.setVisibility(View.GONE);
                     }
                 } else if (item.getResourceIcon() > 0) {
                     iconView.setImageResource(item.getResourceIcon());
                     iconView.setSkinColorType(SkinColorType.COMMON_WIDGET);
                 } else {
-                    iconView.setVisibility(8);
+                    iconView.setVisibility(View.GONE);
                 }
                 titleView.setText(item.getTitle());
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) titleTextSize(item));

@@ -104,7 +104,7 @@ public class FollowHintView {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // The top margin is 10dp less than the top bar height, so the hint starts 10dp above
             // the bar's bottom edge.
-            lp.topMargin = (int)DisplayUtils.getTopBarHeight() - DisplayUtils.dpToPx(10f);
+            lp.topMargin = DisplayUtils.getTopBarHeight() - DisplayUtils.dpToPx(10f);
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             lp.rightMargin = DisplayUtils.dpToPx(5f);
             parentView.addView(getContainer(), lp);

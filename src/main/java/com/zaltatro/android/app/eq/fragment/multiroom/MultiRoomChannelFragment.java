@@ -51,7 +51,7 @@ public class MultiRoomChannelFragment extends DelegateFragment implements MultiR
 
     @Override
     public void setPresenter(MultiRoomContract.ItemListener presenter) {
-        bindPresenter((MultiRoomContract.ItemListener) presenter);
+        bindPresenter(presenter);
     }
 
     @Override

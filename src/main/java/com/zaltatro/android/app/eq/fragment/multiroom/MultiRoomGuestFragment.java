@@ -346,7 +346,7 @@ public class MultiRoomGuestFragment extends DelegateFragment implements MultiRoo
      */
     @Override
     public void setPresenter(MultiRoomContract4.View2 presenter) {
-        bindPresenter((MultiRoomContract4.View2) presenter);
+        bindPresenter(presenter);
     }
 
     public void bindPresenter(MultiRoomContract4.View2 presenter) {

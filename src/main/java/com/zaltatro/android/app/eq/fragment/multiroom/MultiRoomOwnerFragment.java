@@ -368,7 +368,7 @@ public class MultiRoomOwnerFragment extends DelegateFragment implements MultiRoo
 
     @Override
     public void setPresenter(MultiRoomContract2.ContractPresenter presenter) {
-        this.bindPresenter((MultiRoomContract2.ContractPresenter)presenter);
+        this.bindPresenter(presenter);
     }
 
     @Override
@@ -544,11 +544,11 @@ public class MultiRoomOwnerFragment extends DelegateFragment implements MultiRoo
         switch(state) {
             case 1:
                 this.songNameText.setText("暂无播放歌曲");
-                this.playbackHintText.setVisibility(8);
+                this.playbackHintText.setVisibility(View.GONE);
                 this.progressBar.setEnabled(false);
                 break;
             case 2:
-                this.playbackHintText.setVisibility(0);
+                this.playbackHintText.setVisibility(View.VISIBLE);
                 this.progressBar.setEnabled(true);
         }
 
@@ -1142,7 +1142,7 @@ public class MultiRoomOwnerFragment extends DelegateFragment implements MultiRoo
 
         public KGMusicWrapper[] toTrackArray() {
             if(this.tracks != null && this.tracks.size() > 0) {
-                KGMusicWrapper[] queue = (KGMusicWrapper[])this.tracks.toArray(new KGMusicWrapper[0]);
+                KGMusicWrapper[] queue = this.tracks.toArray(new KGMusicWrapper[0]);
                 return queue;
             } else {
                 return null;
@@ -1155,7 +1155,7 @@ public class MultiRoomOwnerFragment extends DelegateFragment implements MultiRoo
         }
 
         public KGMusicWrapper getTrack(int index) {
-            return this.tracks == null?null:(KGMusicWrapper)this.tracks.get(index);
+            return this.tracks == null?null:this.tracks.get(index);
         }
 
         @Override
@@ -1188,12 +1188,12 @@ public class MultiRoomOwnerFragment extends DelegateFragment implements MultiRoo
                 result.artistView.setTextColor(current?selectColor:gray);
                 if(current && this.cover != null && !this.cover.isRecycled()) {
                     result.playingIcon.setImageBitmap(this.cover);
-                    result.playingIcon.setVisibility(0);
-                    result.partyNameView.setVisibility(8);
+                    result.playingIcon.setVisibility(View.VISIBLE);
+                    result.partyNameView.setVisibility(View.GONE);
                 } else {
                     result.partyNameView.setText(this.formatIndex(position));
-                    result.partyNameView.setVisibility(0);
-                    result.playingIcon.setVisibility(8);
+                    result.partyNameView.setVisibility(View.VISIBLE);
+                    result.playingIcon.setVisibility(View.GONE);
                 }
 
                 result.removeButton.setOnClickListener(new View.OnClickListener() {

@@ -128,7 +128,7 @@ public class MultiRoomSearchFragment extends DelegateFragment implements View.On
 
     @Override
     public void setPresenter(MultiRoomContract3.Presenter presenter) {
-        bindPresenter((MultiRoomContract3.Presenter) presenter);
+        bindPresenter(presenter);
     }
 
     @Override

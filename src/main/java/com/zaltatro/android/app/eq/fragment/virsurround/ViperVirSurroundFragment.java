@@ -107,7 +107,7 @@ public class ViperVirSurroundFragment extends DelegateFragment implements View.O
 
     @Override
     public void setPresenter(VirSurroundContract.Presenter p) {
-        bindPresenter((VirSurroundContract.Presenter) p);
+        bindPresenter(p);
     }
 
     @Override

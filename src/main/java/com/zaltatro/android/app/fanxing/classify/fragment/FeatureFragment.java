@@ -451,7 +451,7 @@ public class FeatureFragment extends BaseClassifyFragment {
                     return;
                 }
                 if (result != null && result.getLastHour() != null && result.getLastHour().size() > 0) {
-                    AbsHourRankListEntity.UserEntity entity = (AbsHourRankListEntity.UserEntity) result.getLastHour().get(0);
+                    AbsHourRankListEntity.UserEntity entity = result.getLastHour().get(0);
                     // The header is inflated once and reused on later loads.
                     if (headerView == null) {
                         headerView = LayoutInflater.from(getContext()).inflate(R.layout.t9, null, false);

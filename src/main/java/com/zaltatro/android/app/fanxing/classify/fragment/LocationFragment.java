@@ -315,13 +315,13 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         sortSizer = (SizerView) view.findViewById(R.id.g21);
         filterView = (FilterView) view.findViewById(R.id.g22);
         if (!HostConfig.isNearbyFilterEnabled()) {
-            view.findViewById(R.id.g1z).setVisibility(8);
+            view.findViewById(R.id.g1z).setVisibility(View.GONE);
         }
         // 8 is View.GONE. In the city tab, sort and filter are hidden unless HostConfig enables
         // same-city filtering.
         if (isCityTab && !HostConfig.isNearbySexFilterEnabled()) {
-            sortSizer.setVisibility(8);
-            filterView.setVisibility(8);
+            sortSizer.setVisibility(View.GONE);
+            filterView.setVisibility(View.GONE);
         }
         setCityLabel(TabStyleHelper.getCurrentCategoryName());
         // The page type indexes GENDER_OPTIONS directly, so stored values must stay within that
@@ -1661,7 +1661,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
     private void showLoadingState() {
         View loadingLayout = this.emptyLayout;
         if (loadingLayout != null) {
-            loadingLayout.setVisibility(0);
+            loadingLayout.setVisibility(View.VISIBLE);
         }
         ShapeLoadingHelper animator = this.loadingAnimator;
         if (animator != null) {
@@ -1669,7 +1669,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         PullToRefreshRecyclerView refresh = this.refreshView;
         if (refresh != null) {
-            refresh.setVisibility(8);
+            refresh.setVisibility(View.GONE);
         }
         EmptyStateView stateEmptyView = emptyView;
         if (stateEmptyView != null) {
@@ -1684,7 +1684,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         View loadingLayout = this.emptyLayout;
         if (loadingLayout != null) {
-            loadingLayout.setVisibility(8);
+            loadingLayout.setVisibility(View.GONE);
         }
         ShapeLoadingHelper animator = this.loadingAnimator;
         if (animator != null) {
@@ -1696,14 +1696,14 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         PullToRefreshRecyclerView refresh1 = this.refreshView;
         if (refresh1 != null) {
-            refresh1.setVisibility(8);
+            refresh1.setVisibility(View.GONE);
         }
     }
 
     private void showErrorState() {
         View loadingLayout = this.emptyLayout;
         if (loadingLayout != null) {
-            loadingLayout.setVisibility(8);
+            loadingLayout.setVisibility(View.GONE);
         }
         ShapeLoadingHelper animator = this.loadingAnimator;
         if (animator != null) {
@@ -1715,7 +1715,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         PullToRefreshRecyclerView refresh = this.refreshView;
         if (refresh != null) {
-            refresh.setVisibility(8);
+            refresh.setVisibility(View.GONE);
         }
     }
 
@@ -1726,7 +1726,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         View loadingLayout = this.emptyLayout;
         if (loadingLayout != null) {
-            loadingLayout.setVisibility(8);
+            loadingLayout.setVisibility(View.GONE);
         }
         ShapeLoadingHelper animator = this.loadingAnimator;
         if (animator != null) {
@@ -1738,7 +1738,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         PullToRefreshRecyclerView refresh1 = this.refreshView;
         if (refresh1 != null) {
-            refresh1.setVisibility(8);
+            refresh1.setVisibility(View.GONE);
         }
     }
 
@@ -1752,7 +1752,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         View loadingLayout = this.emptyLayout;
         if (loadingLayout != null) {
-            loadingLayout.setVisibility(8);
+            loadingLayout.setVisibility(View.GONE);
         }
         ShapeLoadingHelper animator = this.loadingAnimator;
         if (animator != null) {
@@ -1764,7 +1764,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         PullToRefreshRecyclerView refresh1 = this.refreshView;
         if (refresh1 != null) {
-            refresh1.setVisibility(8);
+            refresh1.setVisibility(View.GONE);
         }
     }
 
@@ -1775,7 +1775,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         View loadingLayout = this.emptyLayout;
         if (loadingLayout != null) {
-            loadingLayout.setVisibility(8);
+            loadingLayout.setVisibility(View.GONE);
         }
         EmptyStateView stateEmptyView = emptyView;
         if (stateEmptyView != null) {
@@ -1783,7 +1783,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         PullToRefreshRecyclerView refresh1 = this.refreshView;
         if (refresh1 != null) {
-            refresh1.setVisibility(0);
+            refresh1.setVisibility(View.VISIBLE);
         }
         ShapeLoadingHelper animator = this.loadingAnimator;
         if (animator != null) {

@@ -778,7 +778,7 @@ public class GameApi extends BaseApi {
         if (api instanceof StorageApi) {
             StorageApi storage = (StorageApi) api;
             try {
-                String data = (String) storage.getStorage(key);
+                String data = storage.getStorage(key);
                 Map<String, String> jsonObject = ApiParams.create()
                         .putParam("gameinfo", data)
                         .putParam("userId", key)

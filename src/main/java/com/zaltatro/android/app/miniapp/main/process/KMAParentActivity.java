@@ -343,7 +343,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
             // A route the main page rejects leaves the sub-page stack and routeEntity untouched.
             if (this.mainPage != null && entity != null && this.mainPage.acceptRoute(entity)) {
                 this.routeEntity = entity;
-                this.subPageContainer.setVisibility(8);
+                this.subPageContainer.setVisibility(View.GONE);
 
                 // pop the sub page stack, bounded so it cannot spin forever
                 int i = 0;
@@ -721,7 +721,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
         if (fragments.size() > 0) {
             // The list is scanned from the end, so the most recently added sub page wins.
             for(int index = fragments.size() - 1; index >= 0; --index) {
-                child = (Fragment)fragments.get(index);
+                child = fragments.get(index);
                 if (child instanceof BaseOuterSubPage) {
                     return (BaseOuterSubPage)child;
                 }
@@ -737,7 +737,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
         Fragment child;
         if (fragments.size() > 0) {
             for(int index = fragments.size() - 1; index >= 0; --index) {
-                child = (Fragment)fragments.get(index);
+                child = fragments.get(index);
                 if (child instanceof OuterAbsPage) {
                     return (OuterAbsPage)child;
                 }
@@ -773,7 +773,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
                 KMAParentActivity.this.mainPageView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        KMAParentActivity.this.mainPageView.setVisibility(0);
+                        KMAParentActivity.this.mainPageView.setVisibility(View.VISIBLE);
                     }
                 }, 100L);
             }
@@ -863,7 +863,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
         List<Fragment> fragments = this.getSupportFragmentManager().getFragments();
         // An empty fragment list makes size() - 1 equal -1, and get throws
         // IndexOutOfBoundsException.
-        Fragment topFragment = (Fragment)fragments.get(fragments.size() - 1);
+        Fragment topFragment = fragments.get(fragments.size() - 1);
         if (topFragment instanceof OuterPage) {
             // An OuterPage on top only hides the sub-page container after 200 ms. Any other top
             // fragment is popped instead.
@@ -1005,7 +1005,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
 
         @Override
         public void handleMessage(final Message msg) {
-            final KMAParentActivity activity = (KMAParentActivity)this.activityRef.get();
+            final KMAParentActivity activity = this.activityRef.get();
             final Bundle data = msg.getData();
             switch (msg.what) {
                 // A non-game session stops playback and may show the copy dialog before the

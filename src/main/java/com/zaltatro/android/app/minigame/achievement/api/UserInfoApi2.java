@@ -70,7 +70,7 @@ public class UserInfoApi2 {
 				.build(),
 				bodyJson);
 		try {
-			return (AchieveUserEntity) call.a().d();
+			return call.a().d();
 		} catch (Exception e) {
 			DebugLog.logException(e);
 		}
@@ -101,7 +101,7 @@ public class UserInfoApi2 {
 						.build(),
 				bodyJson);
 		try {
-			return (AchieveUserEntity) call.a().d();
+			return call.a().d();
 		} catch (IOException e) {
 		}
 		return null;

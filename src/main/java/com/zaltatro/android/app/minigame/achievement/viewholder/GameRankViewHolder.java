@@ -49,7 +49,7 @@ public class GameRankViewHolder extends RecyclerView.ViewHolder {
                 MiniGameController callback = GameHomeManager.getInstance().getCallback();
                 if (callback != null) {
                     // The controller's state must be a GameHomeState, or this cast throws.
-                    GameHomeState state = (GameHomeState) callback.getState();
+                    GameHomeState state = callback.getState();
                     List<AppItem> categoryGames = state.getCategoryGames();
                     // Games are matched by id. If several category items share the id, the
                     // listener is called once for each match. If none match, nothing happens.

@@ -47,9 +47,9 @@ public class GiftGridAdapter extends KtvBaseAdapter<Gift> {
         ImageView imgIcon = (ImageView) holder.getView(R.id.kr7);
         TextView textName = (TextView) holder.getView(R.id.kr8);
         TextView textCoins = (TextView) holder.getView(R.id.kra);
-        View imgSelect = (View) holder.getView(R.id.kr6);
+        View imgSelect = holder.getView(R.id.kr6);
         TextView textLimitType = (TextView) holder.getView(R.id.krb);
-        View imgIsNew = (View) holder.getView(R.id.kr9);
+        View imgIsNew = holder.getView(R.id.kr9);
         // A cell is highlighted only when its position matches and GiftSendDialog.sequence equals
         // this page index. That way the position set on every page lights a single cell.
         if (position != this.selectedPosition || GiftSendDialog.sequence != this.mPageIndex) {
@@ -67,7 +67,7 @@ public class GiftGridAdapter extends KtvBaseAdapter<Gift> {
         textName.setText(gift.getName());
         textCoins.setText(gift.getCoins() + "");
         // 0 is View.VISIBLE, so the badge shows on every cell.
-        imgIsNew.setVisibility(0);
+        imgIsNew.setVisibility(View.VISIBLE);
     }
 
     public int getSelectedPosition() {

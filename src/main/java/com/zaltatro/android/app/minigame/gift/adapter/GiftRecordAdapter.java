@@ -60,9 +60,9 @@ public class GiftRecordAdapter extends AbstractKGAdapter<GameReceiveGiftRecordEn
         final boolean isExist = GiftResourceManager.getInstance().hasResource(record.getGift_id(), record.getGift_name());
         if (!isExist) {
             // 8 is View.GONE and 0 is View.VISIBLE.
-            holder.imgIsNew.setVisibility(8);
+            holder.imgIsNew.setVisibility(View.GONE);
         } else {
-            holder.imgIsNew.setVisibility(0);
+            holder.imgIsNew.setVisibility(View.VISIBLE);
         }
         holder.textUserName.setText(record.getUser_name());
         holder.textGiftAcount.setText(" x" + formatAmount(record.getGift_amount()));

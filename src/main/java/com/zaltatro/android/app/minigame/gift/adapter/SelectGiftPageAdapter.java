@@ -85,7 +85,7 @@ public class SelectGiftPageAdapter extends PagerAdapter {
                         SelectGiftPageAdapter.this.setSelectedPosition(position);
                         SelectGiftPageAdapter.this.currentView = v;
                         if (SelectGiftPageAdapter.this.mGiftSelectListener != null) {
-                            SelectGiftPageAdapter.this.mGiftSelectListener.onGiftSelected((Gift) SelectGiftPageAdapter.this.gifts.get(selectSize), position);
+                            SelectGiftPageAdapter.this.mGiftSelectListener.onGiftSelected(SelectGiftPageAdapter.this.gifts.get(selectSize), position);
                         }
                     }
                 }

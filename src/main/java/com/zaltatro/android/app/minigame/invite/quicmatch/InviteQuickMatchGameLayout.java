@@ -55,12 +55,12 @@ public class InviteQuickMatchGameLayout extends RecyclerView {
         MiniGameController miniGameController = GameHomeManager.getInstance().getCallback();
         List categoryGames = null;
         if (miniGameController != null) {
-            categoryGames = ((GameHomeState) miniGameController.getState()).getCategoryGames();
+            categoryGames = miniGameController.getState().getCategoryGames();
         }
 
         //如果取不到数据，重新从后台拉一次
         if (miniGameController != null && categoryGames.size() != 0) {
-            buildItems(filterPlayed(((GameHomeState) miniGameController.getState()).getRecentGames()), filterPlayed(categoryGames));
+            buildItems(filterPlayed(miniGameController.getState().getRecentGames()), filterPlayed(categoryGames));
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
         } else {

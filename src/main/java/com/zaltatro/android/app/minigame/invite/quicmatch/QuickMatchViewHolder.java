@@ -43,7 +43,7 @@ public class QuickMatchViewHolder extends ItemViewHolder {
                 cells.get(i).view.setVisibility(View.INVISIBLE);
             } else {
                 cells.get(i).view.setVisibility(View.VISIBLE);
-                cells.get(i).bind((AppItem) list.get(i));
+                cells.get(i).bind(list.get(i));
             }
         }
 

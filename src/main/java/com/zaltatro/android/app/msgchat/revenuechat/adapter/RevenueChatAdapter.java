@@ -386,8 +386,8 @@ public class RevenueChatAdapter
                     switch (type) {
                         case 0:
                             if (entity.getHighlightAlter() != null && index < entity.getHighlightAlter().size()) {
-                                if (((JSONObject) entity.getHighlightAlter().get(index)).has("color")) {
-                                    String color = ((JSONObject) entity.getHighlightAlter().get(index)).optString(
+                                if (entity.getHighlightAlter().get(index).has("color")) {
+                                    String color = entity.getHighlightAlter().get(index).optString(
                                             "color");
                                     if (!TextUtils.isEmpty(color) && color.matches(
                                             "")) {
@@ -413,8 +413,8 @@ public class RevenueChatAdapter
                             break;
                         case 1:
                             if (entity.getHighlightContent() != null && index < entity.getHighlightContent().size()) {
-                                if (((JSONObject) entity.getHighlightContent().get(index)).has("color")) {
-                                    String color = ((JSONObject) entity.getHighlightContent().get(index)).optString(
+                                if (entity.getHighlightContent().get(index).has("color")) {
+                                    String color = entity.getHighlightContent().get(index).optString(
                                             "color");
                                     if (!TextUtils.isEmpty(color) && color.matches(
                                             "")) {
@@ -444,10 +444,10 @@ public class RevenueChatAdapter
                     case 0:
                         if (entity.getHighlightAlter() != null && index < entity.getHighlightAlter().size()) {
                             
-                            int type = ((JSONObject) entity.getHighlightAlter().get(index)).optInt(
+                            int type = entity.getHighlightAlter().get(index).optInt(
                                     "jump_type");
-                            JSONObject jsonObj = ((JSONObject) entity.getHighlightAlter().get(
-                                    index)).optJSONObject(
+                            JSONObject jsonObj = entity.getHighlightAlter().get(
+                                    index).optJSONObject(
                                     "params");
                             if (type == 1) {
                                 if (jsonObj != null) {
@@ -468,10 +468,10 @@ public class RevenueChatAdapter
                         break;
                     case 1:
                         if (entity.getHighlightContent() != null && index < entity.getHighlightContent().size()) {
-                            int type = ((JSONObject) entity.getHighlightContent().get(index)).optInt(
+                            int type = entity.getHighlightContent().get(index).optInt(
                                     "jump_type");
-                            JSONObject jsonObj = ((JSONObject) entity.getHighlightContent().get(
-                                    index)).optJSONObject(
+                            JSONObject jsonObj = entity.getHighlightContent().get(
+                                    index).optJSONObject(
                                     "params");
                             if (type == 1) {
                                 if (jsonObj != null) {
@@ -500,8 +500,8 @@ public class RevenueChatAdapter
                 switch (type) {
                     case 0:
                         if (entity.getHighlightAlter() != null && entity.getHighlightAlter().size() > index) {
-                            if (((JSONObject) entity.getHighlightAlter().get(index)).has("color")) {
-                                String color = ((JSONObject) entity.getHighlightAlter().get(index)).optString(
+                            if (entity.getHighlightAlter().get(index).has("color")) {
+                                String color = entity.getHighlightAlter().get(index).optString(
                                         "color");
                                 if (!TextUtils.isEmpty(color) && color.matches(
                                         "")) {
@@ -520,8 +520,8 @@ public class RevenueChatAdapter
                         break;
                     case 1:
                         if (entity.getHighlightContent() != null && entity.getHighlightContent().size() > index) {
-                            if (((JSONObject) entity.getHighlightContent().get(index)).has("color")) {
-                                String color = ((JSONObject) entity.getHighlightContent().get(index)).optString(
+                            if (entity.getHighlightContent().get(index).has("color")) {
+                                String color = entity.getHighlightContent().get(index).optString(
                                         "color");
                                 if (!TextUtils.isEmpty(color) && color.matches(
                                         "")) {

@@ -256,7 +256,7 @@ public class SvUserCCFavListController extends ShortVideoBaseDelegate implements
     @Override
     public void onItemClick(View view, int position) {
         if (presenter != null) {
-            presenter.onItemSelected((SvpLvOpus.SvpLvItem) adapter.getItem(position));
+            presenter.onItemSelected(adapter.getItem(position));
         }
     }
 

@@ -2,6 +2,7 @@ package com.zaltatro.android.app.personalfm.exclusive.recommendsetting;
 
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +93,7 @@ implements DelegateHelper.DelegateListener {
         this.getTitleDelegate().setRightTextVisible(true);
         this.getTitleDelegate().getRightTextView().setText("\u540c\u6b65");
         // Unit 0 is the raw pixel unit, so the 15dp size is converted to pixels first.
-        this.getTitleDelegate().getRightTextView().setTextSize(0, DisplayUtil.dpToPx(this.getContext(), 15.0f));
+        this.getTitleDelegate().getRightTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(this.getContext(), 15.0f));
         this.getTitleDelegate().getRightTextView().setTextColor(SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR));
         this.getTitleDelegate().setOnRightTextClickListener(new TitleDelegate.OnRightTextClickListener(){
 

@@ -107,18 +107,18 @@ public class RecBlackListBaseFragment extends RecommendSettingChildBaseFragment 
      * ways.
      */
     protected void showEditPanel() {
-        this.doneButton.setVisibility(0);
-        this.managePanel.setVisibility(8);
-        this.editPanel.setVisibility(0);
-        this.normalPanel.setVisibility(8);
+        this.doneButton.setVisibility(View.VISIBLE);
+        this.managePanel.setVisibility(View.GONE);
+        this.editPanel.setVisibility(View.VISIBLE);
+        this.normalPanel.setVisibility(View.GONE);
     }
 
     @Override
     public void exitEditMode() {
-        this.managePanel.setVisibility(0);
-        this.doneButton.setVisibility(8);
-        this.editPanel.setVisibility(8);
-        this.normalPanel.setVisibility(0);
+        this.managePanel.setVisibility(View.VISIBLE);
+        this.doneButton.setVisibility(View.GONE);
+        this.editPanel.setVisibility(View.GONE);
+        this.normalPanel.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -650,11 +650,11 @@ public class CommentAdapter extends CommentListAdapter2 {
         // break the row. The extra and mixid tags are written only when extra is non-null.
         if ((item != null) && (item instanceof CommentEntity)) {
             try {
-                finalConvertView.setTag(R.id.tag_tracker_follow_commentid, ((CommentEntity)item).commentId);
-                finalConvertView.setTag(R.id.tag_tracker_follow_commentUserid, ((CommentEntity)item).userId);
-                if (((CommentEntity)item).extra != null) {
-                    finalConvertView.setTag(R.id.tag_tracker_follow_commentExtra, ((CommentEntity)item).extra);
-                    finalConvertView.setTag(R.id.tag_tracker_follow_commentMixid, ((CommentEntity)item).mixid);
+                finalConvertView.setTag(R.id.tag_tracker_follow_commentid, item.commentId);
+                finalConvertView.setTag(R.id.tag_tracker_follow_commentUserid, item.userId);
+                if (item.extra != null) {
+                    finalConvertView.setTag(R.id.tag_tracker_follow_commentExtra, item.extra);
+                    finalConvertView.setTag(R.id.tag_tracker_follow_commentMixid, item.mixid);
                 }
             } catch (Exception ex) {
 
@@ -663,8 +663,8 @@ public class CommentAdapter extends CommentListAdapter2 {
                 // Any commentId longer than 10 characters is reported, on every bind of the row.
                 // For example, an 11-character id triggers a report. A null commentId throws
                 // inside the try and is swallowed.
-                if (((CommentEntity)item).commentId.length() > 10) {
-                    String errorinfo = (((CommentEntity)item).commentId) + "content:" + (((CommentEntity)item).getContentStr()) + " updateTime:" + (((CommentEntity)item).getUpdateTime()) + " userId:" + (((CommentEntity)item).userId) + "songid:" + (((CommentEntity)item).mixid);
+                if (item.commentId.length() > 10) {
+                    String errorinfo = (item.commentId) + "content:" + (item.getContentStr()) + " updateTime:" + (item.getUpdateTime()) + " userId:" + (item.userId) + "songid:" + (item.mixid);
                     KpiStartupReporter.getInstance().reportErrorComment(errorinfo);
                 }
             } catch (Exception ex) {

@@ -167,26 +167,26 @@ public class CommentListAdapter2 extends
 			try {
 				// Exceptions in tagging and reporting are swallowed so they never stop the row
 				// from being returned.
-				convertView.setTag(1879048191, ((CommentEntity) entity).commentId);
-				convertView.setTag(1879048189, ((CommentEntity) entity).userId);
-				if (((CommentEntity) entity).songInfo != null) {
-					convertView.setTag(1879048187, ((CommentEntity) entity).songInfo);
-					convertView.setTag(1879048188, ((CommentEntity) entity).mixid);
+				convertView.setTag(1879048191, entity.commentId);
+				convertView.setTag(1879048189, entity.userId);
+				if (entity.songInfo != null) {
+					convertView.setTag(1879048187, entity.songInfo);
+					convertView.setTag(1879048188, entity.mixid);
 				}
 			} catch (Exception e) {
 			}
 			try {
 				// A commentId longer than 10 characters is reported with its content, update time,
 				// user and mixid. A null commentId throws here and is swallowed.
-				if (((CommentEntity) entity).commentId.length() > 10) {
+				if (entity.commentId.length() > 10) {
 					StringBuilder sb = new StringBuilder();
-					sb.append(((CommentEntity) entity).commentId).append("content:")
-							.append(((CommentEntity) entity).getContentStr())
+					sb.append(entity.commentId).append("content:")
+							.append(entity.getContentStr())
 							.append(" updateTime:")
-							.append(((CommentEntity) entity).getUpdateTime())
+							.append(entity.getUpdateTime())
 							.append(" userId:")
-							.append(((CommentEntity) entity).userId).append("songid:")
-							.append(((CommentEntity) entity).mixid);
+							.append(entity.userId).append("songid:")
+							.append(entity.mixid);
 					KpiStartupReporter.getInstance().reportErrorComment(sb.toString());
 				}
 			} catch (Exception e) {

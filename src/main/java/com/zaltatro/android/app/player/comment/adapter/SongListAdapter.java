@@ -625,7 +625,7 @@ public class SongListAdapter extends BaseSongAdapter<SongGroup> implements Adapt
         if (currentMenu == null || currentMenu.size() < 1 || position < 0) {
             return;
         }
-        final KGSong lastit = (KGSong) getItem(position).getSong();
+        final KGSong lastit = getItem(position).getSong();
         // Source type 0 gets a freshly built menu on each call. Type 1 reuses the same trackMenu
         // object, so items added or removed earlier stay in it for the next song.
         if (lastit.getSourceType() == 0) {

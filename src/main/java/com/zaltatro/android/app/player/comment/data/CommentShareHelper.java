@@ -220,7 +220,7 @@ public class CommentShareHelper {
                     try {
                         // Integer.MIN_VALUE is Glide's original-size value, so the image is
                         // fetched unscaled.
-                        File file = (File) Glide.with(KGCommonApplication.getContext())
+                        File file = Glide.with(KGCommonApplication.getContext())
                                 .load("http://imge.example/commendpic/20200305/20200305151750873661.png")
                                 .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                 .get();
@@ -228,7 +228,7 @@ public class CommentShareHelper {
                         if (file == null || file.length() == 0) {
                             // The bad file is deleted before the second fetch.
                             FileUtils2.delete(file);
-                            file = (File) Glide.with(KGCommonApplication.getContext())
+                            file = Glide.with(KGCommonApplication.getContext())
                                     .load("http://imge.example/commendpic/20200305/20200305151750873661.png")
                                     .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                     .get();

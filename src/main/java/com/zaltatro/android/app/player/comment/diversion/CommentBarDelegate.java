@@ -202,7 +202,7 @@ public class CommentBarDelegate implements View.OnClickListener {
 
     protected void bindViews(View rootView) {
         backButton = (KGTransImageButton) rootView.findViewById(R.id.z3);
-        funcButtonView = (View) rootView.findViewById(R.id.fb2);
+        funcButtonView = rootView.findViewById(R.id.fb2);
         shareButton = (KGTransImageButton) rootView.findViewById(R.id.z8);
         newTipView = rootView.findViewById(R.id.fb3);
         rootView.findViewById(R.id.yz).setOnClickListener(new View.OnClickListener() {

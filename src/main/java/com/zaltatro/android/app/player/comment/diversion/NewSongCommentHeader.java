@@ -142,7 +142,7 @@ public class NewSongCommentHeader extends CommentBarDelegate {
         backgroundLayer = ownerView.findViewById(R.id.yz);
         contentLayer =  ownerView.findViewById(R.id.ifj);
         gradientMask = ownerView.findViewById(R.id.ifx);
-        ViewUtils.setViewSize(gradientMask, -1, (int) DisplayUtils.getStatusBarHeight());
+        ViewUtils.setViewSize(gradientMask, -1, DisplayUtils.getStatusBarHeight());
         // The gradient runs from top to bottom: the bb color, then black_20, then black_0.
         GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{
                 KGCommonApplication.getContext().getResources().getColor(R.color.bb),
@@ -549,7 +549,7 @@ public class NewSongCommentHeader extends CommentBarDelegate {
         if(maxTranslateY>0){
             return maxTranslateY;
         }else {
-            maxTranslateY =  (int) (blurTarget.getMeasuredHeight()-DisplayUtils.getStatusBarHeight()) ;
+            maxTranslateY =  blurTarget.getMeasuredHeight()-DisplayUtils.getStatusBarHeight() ;
             if(maxTranslateY<0){
                 maxTranslateY = 0;
             }

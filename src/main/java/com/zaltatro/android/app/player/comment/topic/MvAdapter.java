@@ -43,7 +43,7 @@ public class MvAdapter extends BaseTopicAdapter<MV> {
         } else {
             holder = (MvViewHolder) view.getTag();
         }
-        MV mv = (MV) getItem(position);
+        MV mv = getItem(position);
         // The title falls back to the MV name when the MV title is empty.
         String mvName = TextUtils.isEmpty(mv.getMvTitle()) ? mv.getMvName() : mv.getMvTitle();
         holder.titleText.setText(mvName);

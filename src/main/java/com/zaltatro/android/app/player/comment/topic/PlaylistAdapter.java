@@ -229,7 +229,7 @@ public class PlaylistAdapter extends AbstractKGRecyclerAdapter {
             int count = playlists.size();
 
             for (int i = 0; i < count; i++) {
-                Playlist playlist = (Playlist) playlists.get(i);
+                Playlist playlist = playlists.get(i);
                 if (playlist != null) {
                     if (playlist.getListId() >= 0) {
                         switch (cloudGroupArrowStatus) {

@@ -306,13 +306,13 @@ public class AdHistoryPanel {
                     PlayerUtils.showViews(adTextRow);
                     // The offset runs from -slideOffset at 600 to 0 at 800, e.g. about -358 at 700
                     // with slideOffset 717.
-                    adIconView.setTranslationX(-slideOffset * (1 - ((float) (val - 600) / 200)));
-                    adSubtitleView.setTranslationX(-slideOffset * (1 - ((float) (val - 600) / 200)));
+                    adIconView.setTranslationX(-slideOffset * (1 - ((val - 600) / 200)));
+                    adSubtitleView.setTranslationX(-slideOffset * (1 - ((val - 600) / 200)));
                 }
 
                 if (val > 500 && val < 700) {
                     ViewGroup.LayoutParams layoutParams = adContainer.getLayoutParams();
-                    layoutParams.width = (int) (collapsedWidth + widthDelta * ((float) (val - 500) / 200));
+                    layoutParams.width = (int) (collapsedWidth + widthDelta * ((val - 500) / 200));
                     adContainer.setLayoutParams(layoutParams);
                 }
                 if (val > 200 && val < 500) {

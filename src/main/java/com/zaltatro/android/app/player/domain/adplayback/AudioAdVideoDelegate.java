@@ -302,7 +302,7 @@ public class AudioAdVideoDelegate {
     public void switchPlayStatus() {
         ensureVideoView();
         if (DebugLog.isDebug) {
-            long videoPosition = (long) playerView.getPlayPositionMs();
+            long videoPosition = playerView.getPlayPositionMs();
             long adAudioPosition = PlaybackServiceUtil.getAdAudioPosition();
             logInfo(TAG, "switchPlayStatus positionKGAd:" + adAudioPosition + ", videoPosition:"
                     + videoPosition + "," + (videoPosition - adAudioPosition) + ",needHideCover:"
@@ -426,7 +426,7 @@ public class AudioAdVideoDelegate {
      * from the first-frame path, so checks after a seek never start a seek loop that way.
      */
     private void checkSeekPosition(boolean acceptResetSeekPos) {
-        long videoPosition = (long) playerView.getPlayPositionMs();
+        long videoPosition = playerView.getPlayPositionMs();
         long adAudioPosition = PlaybackServiceUtil.getAdAudioPosition();
         if (DebugLog.isDebug) {
             logInfo(TAG, "checkSeekPositio positionKGAd:" + adAudioPosition + ", videoPosition:"

@@ -222,9 +222,9 @@ public class ContributorPagerAdapter extends AbstractPagerAdapter<LyricContribut
             holder.scoreIcon.setImageResource(items.get(i).getRating() == -1 || items.get(i).getRating() == 0 ? getScoreIconRes() : R.drawable.b1q);
             // The rater count is hidden when lyricScore is -1 or 0, but its text is still set.
             if (items.get(i).getLyricScore() == -1 || items.get(i).getLyricScore() == 0) {
-                holder.ratingCountText.setVisibility(8);
+                holder.ratingCountText.setVisibility(View.GONE);
             } else {
-                holder.ratingCountText.setVisibility(0);
+                holder.ratingCountText.setVisibility(View.VISIBLE);
             }
             holder.ratingCountText.setText(formatCount(items.get(i).getLyricScore()) + "人评分");
         }
@@ -406,11 +406,11 @@ public class ContributorPagerAdapter extends AbstractPagerAdapter<LyricContribut
                 this.scoreText.setText("暂无评分");
                 this.scoreText.setTextSize(12);
                 this.scoreIcon.setImageResource(getScoreIconRes());
-                this.ratingCountText.setVisibility(8);
+                this.ratingCountText.setVisibility(View.GONE);
                 this.ratingBar.setIsIndicator(true);
                 applyRatingBarDrawable(this.ratingBar);
                 this.ratingBar.setRating(0.0f);
-                this.ratingLabel.setVisibility(8);
+                this.ratingLabel.setVisibility(View.GONE);
             } else {
                 this.scoreText.setText(contributor.getRating() == -1 || contributor.getRating() == 0 ? "暂无评分" : formatScore(contributor.getRating()));
                 this.scoreText.setTextSize(contributor.getRating() == -1 || contributor.getRating() == 0 ? 12 : 13);

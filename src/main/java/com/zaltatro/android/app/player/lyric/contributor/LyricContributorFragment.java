@@ -476,7 +476,7 @@ public class LyricContributorFragment extends DelegateFragment
 							   }
 							   StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.CLICK_LYRIC_AUTHOR_ENTRY)
 									   .setSh(PlaybackServiceUtil.getCurrentHashValue())
-									   .setIvar1(((LyricAuthorBean) result.getAuthorList().get(0)).getUserId()));
+									   .setIvar1(result.getAuthorList().get(0).getUserId()));
 							   Bundle bundle = new Bundle();
 							   bundle.putString("key_user_id", items.get(currentIndex).getAuthor().getUserId());
 							   bundle.putParcelableArrayList("key_lyric_author_list", result.getAuthorList());
@@ -550,7 +550,7 @@ public class LyricContributorFragment extends DelegateFragment
 							FeeListUtils feeListUtils = new FeeListUtils();
 							FeeResponse feeResponse = feeListUtils.requestFee(feeRequest, "", "play", 0);
 							if (feeResponse != null && feeResponse.getSongInfos() != null && feeResponse.getSongInfos().size() > 0) {
-								SongInfo2 songInfo = (SongInfo2) feeResponse.getSongInfos().get(0);
+								SongInfo2 songInfo = feeResponse.getSongInfos().get(0);
 								// Only an entry with both payType and privilege above 0 is judged
 								// by MusicFeeUtils. A missing entry, an empty list or a
 								// non-positive value falls back to the EqPresetManager restriction by

@@ -234,16 +234,16 @@ public class PlayerRightPageCardAdapter extends AbstractKGRecyclerAdapter<RightP
         if (DebugLog.isDebug) DebugLog.log("PlayerRightPageCardAdapter", "onBoundViewHolder: pos=" + position);
         // Only these two holder families get their header bound here.
         if (holder instanceof RelatedBaseHolder) {
-            ((RelatedBaseHolder) holder).bindHeader((RightPageCards.RecommendHeader) getItem(position), position);
+            ((RelatedBaseHolder) holder).bindHeader(getItem(position), position);
         } else if (holder instanceof RightPageRecommendHolder) {
-            ((RightPageRecommendHolder) holder).bindHeader((RightPageCards.RecommendHeader) getItem(position), position);
+            ((RightPageRecommendHolder) holder).bindHeader(getItem(position), position);
         }
     }
 
     @Override
     public int getItemType(int position) {
         // The cast assumes every item is a RecommendHeader.
-        String itemName = ((RightPageCards.RecommendHeader) getItem(position)).name;
+        String itemName = getItem(position).name;
         // Headers are matched by exact name. refreshByType uses the same names, so renaming a
         // header means changing both switches. An unknown name is reported and mapped to -1.
         switch (itemName) {

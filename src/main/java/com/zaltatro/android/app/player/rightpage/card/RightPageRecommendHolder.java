@@ -90,7 +90,7 @@ public class RightPageRecommendHolder extends KGRecyclerView.ViewHolder implemen
     private void bindViews(View view) {
         this.headerTitle = (TextView) view.findViewById(R.id.iq7);
         // 8 is View.GONE.
-        view.findViewById(R.id.iq9).setVisibility(8);
+        view.findViewById(R.id.iq9).setVisibility(View.GONE);
         this.contentLayout = (LinearLayout) view.findViewById(R.id.c58);
         this.ageText = (TextView) view.findViewById(R.id.is8);
         this.extraText = (TextView) view.findViewById(R.id.is9);

@@ -37,7 +37,7 @@ public abstract class ShortVideoFragmentStatePagerAdapter extends ShortVideoPull
     public Object instantiateItem(ViewGroup container, int position) {
         // A live fragment already stored for this position is returned as is.
         if (this.fragments.size() > position) {
-            Fragment fragment = (Fragment) this.fragments.get(position);
+            Fragment fragment = this.fragments.get(position);
             if (fragment != null) {
                 return fragment;
             }
@@ -108,7 +108,7 @@ public abstract class ShortVideoFragmentStatePagerAdapter extends ShortVideoPull
     }
 
     public Fragment getPrimaryFragment() {
-        return primaryFragmentRef != null ? (Fragment) primaryFragmentRef.get() : null;
+        return primaryFragmentRef != null ? primaryFragmentRef.get() : null;
     }
 
     /**

@@ -432,7 +432,7 @@ public class SvLoopPlayerManager extends RelativeLayout implements PlayViewFacto
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new com.bumptech.glide.request.target.BitmapImageViewTarget(coverView) {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
-                    onBitmapLoaded((Bitmap) resource, glideAnimation);
+                    onBitmapLoaded(resource, glideAnimation);
                 }
 
                 public void onBitmapLoaded(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {

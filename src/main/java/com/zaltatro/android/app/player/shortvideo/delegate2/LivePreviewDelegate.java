@@ -562,10 +562,10 @@ public class LivePreviewDelegate extends ShortVideoBaseDelegate implements View.
         // When switching to a different bean, the old one is snapshotted and its room_id zeroed.
         // Otherwise the incoming bean itself becomes the snapshot.
         if (this.opusInfo != null && this.opusInfo != opusInfo) {
-            this.preOneSliceInfo = (SvVideoInfoEntity.DataBean) this.opusInfo.clone();
+            this.preOneSliceInfo = this.opusInfo.clone();
             this.opusInfo.room_id = 0;
         } else {
-            this.preOneSliceInfo = (SvVideoInfoEntity.DataBean) opusInfo.clone();
+            this.preOneSliceInfo = opusInfo.clone();
         }
 
         this.opusInfo = opusInfo;

@@ -1630,7 +1630,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
 
                 @Override
                 public void success(FxFollowStatusBean bean) {
-                    onFollowStatus((FxFollowStatusBean) bean);
+                    onFollowStatus(bean);
 
                 }
 

@@ -1138,7 +1138,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
         // Jumps from the hosting activity when there is one. Otherwise it falls back to
         // MediaActivity.instance.
         if (getContext() instanceof MediaActivity) {
-            AdUnifiedJumper.jumpFromShortVideo((MediaActivity) MediaActivity.class.cast(getContext()), adDataBean);
+            AdUnifiedJumper.jumpFromShortVideo(MediaActivity.class.cast(getContext()), adDataBean);
         } else {
             AdUnifiedJumper.jumpFromShortVideo(MediaActivity.instance.get(), adDataBean);
         }

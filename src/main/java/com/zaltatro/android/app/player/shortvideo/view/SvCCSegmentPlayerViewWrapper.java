@@ -75,7 +75,7 @@ public class SvCCSegmentPlayerViewWrapper extends SvCCSegmentPlayerViewBase<SvCC
         super.play();
         if (currentItem != null) {
             if (VideoTypeHelper.isAdType(currentItem.getType())) {
-                ((SvCCSegmentVideoInfo) currentItem).mIsAdUsed = true;
+                currentItem.mIsAdUsed = true;
                 currentItem.startAdPlaying();
             }
             EventBus.getDefault().post(new VideoDataEvent(currentItem.getCurPlayVideoInfo()));
@@ -87,7 +87,7 @@ public class SvCCSegmentPlayerViewWrapper extends SvCCSegmentPlayerViewBase<SvCC
     public synchronized void pause() {
         if (currentItem != null) {
             if (VideoTypeHelper.isAdType(currentItem.getType())) {
-                ((SvCCSegmentVideoInfo) currentItem).mIsAdUsed = true;
+                currentItem.mIsAdUsed = true;
                 currentItem.setAdPlayed();
             }
         }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -63,7 +64,7 @@ public class CommentBottomAdView extends VisibilityChangedRelativeLayout {
             LinearLayout linearLayout = this.container;
             linearLayout.setPadding(DisplayUtils.dpToPx(8.0f), this.container.getPaddingTop(), DisplayUtils.dpToPx(8.0f), this.container.getPaddingBottom());
             ViewUtils.setViewSize(this.iconView, DisplayUtils.dpToPx(22.0f), DisplayUtils.dpToPx(22.0f));
-            this.titleText.setTextSize(1, 13.0f);
+            this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0f);
         }
     }
 
@@ -166,13 +167,13 @@ public class CommentBottomAdView extends VisibilityChangedRelativeLayout {
             public void onAnimationStart(Animator animator) {
                 super.onAnimationStart(animator);
                 // 0 is View.VISIBLE.
-                CommentBottomAdView.this.setVisibility(0);
+                CommentBottomAdView.this.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAnimationEnd(Animator animator) {
                 // 8 is View.GONE.
-                CommentBottomAdView.this.setVisibility(8);
+                CommentBottomAdView.this.setVisibility(View.GONE);
             }
         });
         this.animatorSet.start();

@@ -26,7 +26,7 @@ public class ClosePageHandler implements MethodChannel.MethodCallHandler {
         switch (call.method) {
             case "closePage":
                 try {
-                    com.idlefish.flutterboost.e_2 lastStack = (com.idlefish.flutterboost.e_2) com.idlefish.flutterboost.c_2.do__3().for__2();
+                    com.idlefish.flutterboost.e_2 lastStack = com.idlefish.flutterboost.c_2.do__3().for__2();
                     String uniqueId = call.argument("uniqueId");
                     Map map = call.argument("result");
                     Map exts = call.argument("exts");

@@ -619,7 +619,7 @@ public class MusicHandler {
                                         KGSong parseSong(s<ResponseBody> response) {
                                             AIResponse audioResult = AIResponseParser.parseResponse(response, "");
                                             if (audioResult != null && audioResult.isSuccess()) {
-                                                return (KGSong) audioResult.getData().get(0);
+                                                return audioResult.getData().get(0);
                                             }
                                             return null;
                                         }

@@ -111,7 +111,7 @@ public class BirthdayPickerDialog extends BaseFragmentDialog {
         int index;
         Map yearOptionsMap = (Map)new HashMap();
         for(index = 0; index < source.size(); index++) {
-            BirthdayOption day = (BirthdayOption)source.get(index);
+            BirthdayOption day = source.get(index);
             if (yearOptionsMap.containsKey(day.year)) {
                 YearGroup group = (YearGroup)yearOptionsMap.get(day.year);
                 if (null != group) {
@@ -133,7 +133,7 @@ public class BirthdayPickerDialog extends BaseFragmentDialog {
             }
         }
 
-        this.yearGroups = (Map)yearOptionsMap;
+        this.yearGroups = yearOptionsMap;
         ArrayList yearOptions1 = new ArrayList((Collection)yearOptionsMap.keySet());
         this.yearPicker.setData((List)yearOptions1);
         this.yearPicker.setSelected(this.selectedGroup.year);

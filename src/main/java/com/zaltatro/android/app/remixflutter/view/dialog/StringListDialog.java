@@ -2,6 +2,7 @@ package com.zaltatro.android.app.remixflutter.view.dialog;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class StringListDialog extends BaseFragmentDialog {
                 TextView textView = new TextView(getContext());
                 textView.setText(items.get(i));
                 textView.setTextColor(Color.WHITE);
-                textView.setTextSize(2, 15);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 textView.setBackgroundColor(Color.parseColor("#FF242424"));
                 textView.setGravity(Gravity.CENTER);
                 textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

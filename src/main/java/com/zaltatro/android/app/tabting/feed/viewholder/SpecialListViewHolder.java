@@ -434,13 +434,13 @@ public class SpecialListViewHolder extends BaseTingViewHolder implements ImageUr
                     // Several playlists are sent as one event whose svar1 is the joined "id:index"
                     // list. A single playlist sends its plain globalCollectionId instead.
                     if (playListEntities.size() > 1) {
-                        String expcontent = ((RecPlayListEntity) playListEntities.get(0)).getExpContent();
+                        String expcontent = playListEntities.get(0).getExpContent();
                         event = new EasyTraceEvent(12086, "发现-推荐-为你推荐歌单", "曝光", "歌单");
                         ExposureManager.getInstance().addExposures(SpecialListViewHolder.this.toReportItems(playListEntities));
                         EasyTraceTask easyTraceTask = (new EasyTraceTask(event)).setContentExp(expcontent).setSvar1(SpecialListViewHolder.this.joinSongNames(playListEntities)).setFo("首页/发现/推荐/为你推荐歌单").setIvar4(SpecialListViewHolder.this.joinSongDetails(playListEntities));
                         StatisticsReporter.report(easyTraceTask);
                     } else if (playListEntities.size() == 1) {
-                        RecPlayListEntity entity = (RecPlayListEntity) playListEntities.get(0);
+                        RecPlayListEntity entity = playListEntities.get(0);
                         String source = entity.getExpContent();
                         event = new EasyTraceEvent(12086, "发现-推荐-为你推荐歌单", "曝光", "歌单");
                         ExposureManager.getInstance().addExposure(new ExposureItem(entity.specialId, entity.globalCollectionId, entity.playListName));
@@ -452,7 +452,7 @@ public class SpecialListViewHolder extends BaseTingViewHolder implements ImageUr
                     if (discoveryEntities.size() > 0) {
                         for (i = 0; i < discoveryEntities.size(); ++i) {
                             event = new EasyTraceEvent(15948, "发现-推荐页运营位", "曝光", "歌单");
-                            EasyTraceTask task = ((DiscoveryRecEntity) discoveryEntities.get(i)).buildStatTrace(SpecialListViewHolder.this.context, event);
+                            EasyTraceTask task = discoveryEntities.get(i).buildStatTrace(SpecialListViewHolder.this.context, event);
                             StatisticsReporter.report(task);
                         }
                     }
@@ -479,7 +479,7 @@ public class SpecialListViewHolder extends BaseTingViewHolder implements ImageUr
         StringBuilder sb = new StringBuilder();
 
         for (int i = 0; i < playList.size(); ++i) {
-            sb.append(((RecPlayListEntity) playList.get(i)).globalCollectionId);
+            sb.append(playList.get(i).globalCollectionId);
             sb.append(":");
             sb.append(i);
             if (i != playList.size() - 1) {
@@ -494,7 +494,7 @@ public class SpecialListViewHolder extends BaseTingViewHolder implements ImageUr
         StringBuilder sb = new StringBuilder();
 
         for (int i = 0; i < playList.size(); ++i) {
-            RecPlayListEntity entity = (RecPlayListEntity) playList.get(i);
+            RecPlayListEntity entity = playList.get(i);
             sb.append(entity.globalCollectionId);
             sb.append(":");
             sb.append(i);
@@ -512,7 +512,7 @@ public class SpecialListViewHolder extends BaseTingViewHolder implements ImageUr
         List<ExposureItem> list = new ArrayList();
 
         for (int i = 0; i < playListEntities.size(); ++i) {
-            RecPlayListEntity entity = (RecPlayListEntity) playListEntities.get(i);
+            RecPlayListEntity entity = playListEntities.get(i);
             list.add(new ExposureItem(entity.specialId, entity.globalCollectionId, entity.playListName));
         }
 
@@ -769,7 +769,7 @@ public class SpecialListViewHolder extends BaseTingViewHolder implements ImageUr
                 targetList = new ArrayList(this.topAdapter.getDataList());
 
                 for (int i = 0; i < targetList.size(); ++i) {
-                    if (((RecItem) targetList.get(i)).getItemType() == 1 && TextUtils.equals(((RecPlayListEntity) targetList.get(i)).getDisplayId(), originalDisplayId)) {
+                    if (targetList.get(i).getItemType() == 1 && TextUtils.equals(((RecPlayListEntity) targetList.get(i)).getDisplayId(), originalDisplayId)) {
                         targetList.set(i, newEntity);
                         replaced = true;
                         isTop = true;
@@ -783,7 +783,7 @@ public class SpecialListViewHolder extends BaseTingViewHolder implements ImageUr
                 targetList2 = new ArrayList(this.bottomAdapter.getDataList());
 
                 for (int i = 0; i < targetList2.size(); ++i) {
-                    if (((RecItem) targetList2.get(i)).getItemType() == 1 && TextUtils.equals(((RecPlayListEntity) targetList2.get(i)).getDisplayId(), originalDisplayId)) {
+                    if (targetList2.get(i).getItemType() == 1 && TextUtils.equals(((RecPlayListEntity) targetList2.get(i)).getDisplayId(), originalDisplayId)) {
                         targetList2.set(i, newEntity);
                         replaced = true;
                         break;

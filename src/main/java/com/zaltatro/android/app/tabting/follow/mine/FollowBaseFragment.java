@@ -589,7 +589,7 @@ public abstract class FollowBaseFragment extends DelegateFragment {
                     DebugLog.logDebug("FollowBaseFragment", "waiting db insert...operation mark is " + followSourceType);
                 }
 
-                CountDownLatch countDownLatch = (CountDownLatch) dbInsertLatchMap.get(followSourceType);
+                CountDownLatch countDownLatch = dbInsertLatchMap.get(followSourceType);
                 if (countDownLatch != null) {
                     try {
                         long timeout = 20L;
@@ -640,7 +640,7 @@ public abstract class FollowBaseFragment extends DelegateFragment {
             while (iterator.hasNext()) {
                 RoomUser user = (RoomUser) iterator.next();
                 if (this.remarkCache.containsKey(String.valueOf(user.getUserIdNum()))) {
-                    FollowRemarkInfo info = (FollowRemarkInfo) this.remarkCache.get(String.valueOf(user.getUserIdNum()));
+                    FollowRemarkInfo info = this.remarkCache.get(String.valueOf(user.getUserIdNum()));
                     user.setChatStatus(info.relation);
                     user.setRemarkName(info.remark);
                     user.setIdentity(info.state);
@@ -654,7 +654,7 @@ public abstract class FollowBaseFragment extends DelegateFragment {
                 while (iterator.hasNext()) {
                     RoomUser user = (RoomUser) iterator.next();
                     if (this.remarkCache.containsKey(String.valueOf(user.getUserIdNum()))) {
-                        FollowRemarkInfo info = (FollowRemarkInfo) this.remarkCache.get(String.valueOf(user.getUserIdNum()));
+                        FollowRemarkInfo info = this.remarkCache.get(String.valueOf(user.getUserIdNum()));
                         user.setChatStatus(info.relation);
                         user.setRemarkName(info.remark);
                         user.setIdentity(info.state);
@@ -688,7 +688,7 @@ public abstract class FollowBaseFragment extends DelegateFragment {
                 case 1:
                     if (this.fragmentRef != null && this.fragmentRef.get() != null && msg.obj != null && msg.obj instanceof FriendActionState) {
                         FriendActionState state = (FriendActionState) msg.obj;
-                        ((FollowBaseFragment) this.fragmentRef.get()).doFollowOperation(state.getUserId(), state.getRetryCount(), state.getResultCode(), state.getActionType());
+                        this.fragmentRef.get().doFollowOperation(state.getUserId(), state.getRetryCount(), state.getResultCode(), state.getActionType());
                     }
                 default:
             }
@@ -709,14 +709,14 @@ public abstract class FollowBaseFragment extends DelegateFragment {
                 // request.
                 case 2:
                     if (this.fragmentRef != null && this.fragmentRef.get() != null) {
-                        ((FollowBaseFragment) this.fragmentRef.get()).showFollowError(msg.arg1, msg.arg2);
+                        this.fragmentRef.get().showFollowError(msg.arg1, msg.arg2);
                     }
                     break;
                 // msg.obj carries the user id boxed as a Long and arg2 carries the new relation
                 // code; arg1 is unused.
                 case 3:
                     if (this.fragmentRef != null && this.fragmentRef.get() != null) {
-                        ((FollowBaseFragment) this.fragmentRef.get()).handleFollowResult((Long) msg.obj, msg.arg2);
+                        this.fragmentRef.get().handleFollowResult((Long) msg.obj, msg.arg2);
                     }
             }
 
@@ -735,7 +735,7 @@ public abstract class FollowBaseFragment extends DelegateFragment {
         public void handleInstruction(Instruction instruction) {
             // Only type-1 instructions are forwarded, and their data must be a FriendInstruction.
             if (instruction.type == 1 && this.fragmentRef != null && this.fragmentRef.get() != null) {
-                ((FollowBaseFragment) this.fragmentRef.get()).onInstructionResult((InstructionData) instruction.data);
+                this.fragmentRef.get().onInstructionResult((InstructionData) instruction.data);
             }
 
         }

@@ -301,7 +301,7 @@ public class ModuleManager {
                             tabModel = songModule.createResultFromList(newSongs, currentPageIndex, item);
                             if (((SongLoader) module).getNewItems() != null) {//未获取到的歌曲做预取
                                 for (int j = 0; j < songModule.getNewItems().size(); j++) {
-                                    KGSong song = (KGSong) songModule.getNewItems().get(j);
+                                    KGSong song = songModule.getNewItems().get(j);
                                     // A fetch time of zero or less marks a song that has not been
                                     // fetched yet.
                                     if (song != null && song.getFetchTime() <= 0L) {

@@ -84,7 +84,7 @@ public class RingtoneListFetcher {
     public RingtoneAudioListRetEntity fetchRingtones(String url) {
         this.url = url;
         try {
-            ResponseBody body = (ResponseBody) MusicZoneHttp.createCall(getUrls(), buildParams(), "ringtone").a().d();
+            ResponseBody body = MusicZoneHttp.createCall(getUrls(), buildParams(), "ringtone").a().d();
             return parseResponse(body.string());
         } catch (Exception e) {
             e.printStackTrace();

@@ -47,7 +47,7 @@ public class VideoShowFetcher {
         VideoShow.VideoShowList result = null;
 
         try {
-            ResponseBody body = (ResponseBody) MusicZoneHttp.createCall(getUrls(), buildParams(), "ringtone").a().d();
+            ResponseBody body = MusicZoneHttp.createCall(getUrls(), buildParams(), "ringtone").a().d();
             String json = body.string();
             if (TextUtils.isEmpty(json)) {
                 return null;

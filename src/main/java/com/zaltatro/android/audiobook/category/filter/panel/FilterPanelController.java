@@ -152,10 +152,10 @@ public class FilterPanelController implements FilterChangeListener {
         toggleView = this.visibilityListener.getPanelView();
         panelView = root.findViewById(R.id.c19);
         // 8 is View.GONE, so the panel and mask start hidden.
-        panelView.setVisibility(8);
+        panelView.setVisibility(View.GONE);
         contentLayout = (SkinMainFramLyout) root.findViewById(R.id.da2);
         maskView = root.findViewById(R.id.e8z);
-        maskView.setVisibility(8);
+        maskView.setVisibility(View.GONE);
         recyclerView = (KGBookRecRecyclerView) root.findViewById(R.id.ap0);
     }
 
@@ -214,8 +214,8 @@ public class FilterPanelController implements FilterChangeListener {
         if (!isPanelShowing()) {
             return;
         }
-        this.maskView.setVisibility(8);
-        this.panelView.setVisibility(8);
+        this.maskView.setVisibility(View.GONE);
+        this.panelView.setVisibility(View.GONE);
         notifyVisibility(false);
     }
 
@@ -227,7 +227,7 @@ public class FilterPanelController implements FilterChangeListener {
         if (isPanelShowing()) {
             return;
         }
-        this.panelView.setVisibility(0);
+        this.panelView.setVisibility(View.VISIBLE);
         startShowAnimation();
         notifyVisibility(true);
         this.adapter.notifyDataSetChanged();
@@ -243,7 +243,7 @@ public class FilterPanelController implements FilterChangeListener {
         }
         this.contentLayout.startAnimation(this.slideAnimation);
         this.contentLayout.updateSkin();
-        this.maskView.setVisibility(0);
+        this.maskView.setVisibility(View.VISIBLE);
     }
 
     private void notifyVisibility(boolean visible) {

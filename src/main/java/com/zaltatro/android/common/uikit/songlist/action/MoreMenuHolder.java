@@ -272,7 +272,7 @@ public class MoreMenuHolder extends SongItemAction {
 
         // Clicks act on the row recorded by the last showMoreMenu. If the adapter has no item
         // there, nothing happens.
-        final KGMusic music = (KGMusic) host.getAdapter().getItem(this.currentPosition);
+        final KGMusic music = host.getAdapter().getItem(this.currentPosition);
         if (music == null) {
             return;
         }

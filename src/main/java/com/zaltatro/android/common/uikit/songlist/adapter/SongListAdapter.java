@@ -95,7 +95,7 @@ public class SongListAdapter extends DataListAdapter<KGMusic> {
      * false.
      */
     public int getItemType(int position) {
-        KGMusic kgMusic = (KGMusic) getItem(position);
+        KGMusic kgMusic = getItem(position);
         if (kgMusic != null && !getPlayingFlag()) {
             if (new FileFavKey(kgMusic.getSongId(), kgMusic.getHash())
                     .equals(presenter.getPlaybackMonitor().getCurPlayingMusicInfo())) {

@@ -603,7 +603,7 @@ public class BackupAndRecoveryMainFragment extends DelegateFragment implements V
                 // After sorting, every song's sortOrder is 0, so the order is carried only by list
                 // position.
                 for (int i = 0; i < list.size(); i++) {
-                    ((KGSong) list.get(i)).setSortOrder(0);
+                    list.get(i).setSortOrder(0);
                 }
             }
         }

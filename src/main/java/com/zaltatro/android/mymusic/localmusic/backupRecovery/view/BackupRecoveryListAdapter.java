@@ -117,7 +117,7 @@ public class BackupRecoveryListAdapter extends AbstractKGRecyclerAdapter<KGSong>
      */
     public ArrayList<KGSong> getSelectedSongs() {
         if (selectAll) {
-            return (ArrayList<KGSong>) getDatas();
+            return getDatas();
         }
         ArrayList<KGSong> selectedSongs = new ArrayList<>();
         for (int i = 0; i < selectionStates.size(); i++) {

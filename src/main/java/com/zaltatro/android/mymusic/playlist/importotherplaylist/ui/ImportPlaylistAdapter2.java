@@ -82,7 +82,7 @@ public class ImportPlaylistAdapter2 extends AbstractKGRecyclerAdapter<ImportPlay
             position = 0;
         else if (position >= getDatas().size())
             position = getDatas().size() - 1;
-        return (ImportPlaylist) super.getItem(position);
+        return super.getItem(position);
     }
 
     @Override

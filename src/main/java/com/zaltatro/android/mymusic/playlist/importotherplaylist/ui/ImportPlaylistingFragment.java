@@ -114,7 +114,7 @@ public class ImportPlaylistingFragment extends DelegateFragment implements View.
 
                 try {
                     if (getActivity() != null) {
-                        MusicFeesDelegate musicFeesDelegate = (MusicFeesDelegate) ((AbsBaseActivity) getActivity()).getMusicFeesDelegate();
+                        MusicFeesDelegate musicFeesDelegate = ((AbsBaseActivity) getActivity()).getMusicFeesDelegate();
                         CloudMusicModel cloudMusicModel = new CloudMusicModel(true, true, "", null, true);
                         cloudMusicModel.setSource(DownloadTraceTypes.EasyTraceSourceType.ALl);
                         cloudMusicModel.setKind("歌单");

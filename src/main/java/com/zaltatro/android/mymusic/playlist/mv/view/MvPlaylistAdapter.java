@@ -90,7 +90,7 @@ public class MvPlaylistAdapter extends BaseRecyclerAdapter<PlaylistMvItem> imple
 
         MvViewHolder(MvPlaylistAdapter adapter, View itemView) {
             super(itemView);
-            this.adapter = (MvPlaylistAdapter) new WeakReference<>(adapter).get();
+            this.adapter = new WeakReference<>(adapter).get();
             menu = AnimationHelper.createMvMenu(this.adapter.getContext());
             moreDialogHelper = new ListMoreDialog.ListMoreAdapter(new ListMoreDialog.MenuItemClickListener() {
                 @Override

@@ -73,8 +73,8 @@ public class CreatorListViewHolder extends PostGuideViewHolder {
         // 495. This runs from the base constructor, before this class's fields are set, so it uses
         // only base fields.
         int parentWidth = DisplayUtils.getScreenWidth(context) - leftInset - dividerSize * 3 - rightInset;
-        this.itemWidth = (int) (parentWidth / 3);
-        this.itemHeight = (int) (330 * itemWidth / 224);
+        this.itemWidth = parentWidth / 3;
+        this.itemHeight = 330 * itemWidth / 224;
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -219,7 +220,7 @@ public class PostRecordFragment extends PostRecordBaseFragment implements
                 textView.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET));
             }
             // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 16dp.
-            textView.setTextSize(1, 16f);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
             layoutParams.rightMargin = DisplayUtils.dip2px(15f);
             textView.setLayoutParams(layoutParams);

@@ -117,7 +117,7 @@ public class AlbumRankPresenter {
 		footerView.setOnClickListener(placeHolderListener);
 		// The bottom margin extends the header below the 320dp state view: screen height minus the
 		// header, the title bar and a further 40dp.
-		int emptyHeight = (int) (DisplayUtil.getScreenHeight(fragment.getContext()) - headerHeight - DisplayUtils.getTitleBarHeight() - DisplayUtil.dip2px(fragment.getContext(), 40.0f));
+		int emptyHeight = DisplayUtil.getScreenHeight(fragment.getContext()) - headerHeight - DisplayUtils.getTitleBarHeight() - DisplayUtil.dip2px(fragment.getContext(), 40.0f);
 		ViewUtils.setMargins(loadingView, 0, 0, 0, emptyHeight);
 		ViewUtils.setMargins(failureView, 0, 0, 0, emptyHeight);
 		ViewUtils.setMargins(emptyView, 0, 0, 0, emptyHeight);
@@ -129,7 +129,7 @@ public class AlbumRankPresenter {
 		emptyText.setVisibility(View.VISIBLE);
 		// setBackgroundHeight subtracts its argument from this, e.g. 900px with bottom 300 gives a
 		// 600px background.
-		contentHeight = (int)(DisplayUtils.dip2px(fragment.getContext(), 265.0f) + DisplayUtils.getTitleBarHeight());
+		contentHeight = DisplayUtils.dip2px(fragment.getContext(), 265.0f) + DisplayUtils.getTitleBarHeight();
 		failureView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -250,7 +250,7 @@ public class RankingRingtoneListFragment extends AbsRanklistNetRingtoneListFragm
         this.rankListName = this.rankName;
         this.getTitleDelegate().setTitle(this.rankListName);
         this.titleText.setText(this.rankListName);
-        this.titleText.setVisibility(8);
+        this.titleText.setVisibility(View.GONE);
         this.getTitleDelegate().setTitleVisible(false);
         // A switch value of 0 hides sharing. Any other value shows it and registers this fragment
         // to receive onShareClick.
@@ -378,11 +378,11 @@ public class RankingRingtoneListFragment extends AbsRanklistNetRingtoneListFragm
         this.headerView.findViewById(com.zaltatro.android.remix.R.id.dq8).setOnClickListener(this);
         // The volume views start GONE, while the divider starts INVISIBLE so it keeps its space.
         // Case 1 of the handler shows them once a volume is known.
-        this.descriptionView.setVisibility(8);
-        this.volumeNameView.setVisibility(8);
-        this.volumeButtonLayout.setVisibility(8);
-        this.bottomDivider.setVisibility(4);
-        this.headerView.findViewById(com.zaltatro.android.remix.R.id.d3t).setVisibility(8);
+        this.descriptionView.setVisibility(View.GONE);
+        this.volumeNameView.setVisibility(View.GONE);
+        this.volumeButtonLayout.setVisibility(View.GONE);
+        this.bottomDivider.setVisibility(View.INVISIBLE);
+        this.headerView.findViewById(com.zaltatro.android.remix.R.id.d3t).setVisibility(View.GONE);
         return this.headerView;
     }
 
@@ -769,7 +769,7 @@ public class RankingRingtoneListFragment extends AbsRanklistNetRingtoneListFragm
                         intent.addCategory("android.intent.category.LAUNCHER");
                         // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, so the app launches in its own
                         // task.
-                        intent.addFlags(0x10000000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setComponent(cn);
                         RankingRingtoneListFragment.this.startActivity(intent);
                         RankingRingtoneListFragment.this.showToast("正在打开乐听铃声，请稍候");

@@ -37,8 +37,8 @@ public class RingtoneStagingFetcher {
      */
     public RingtoneStagingRetEntity fetchStagingRingtones() {
         try {
-            String resultJson = ((ResponseBody) MusicZoneHttp.createCall(getBaseUrls(),getPlatParams(),"ringtone").a()
-                    .d()).string();
+            String resultJson = MusicZoneHttp.createCall(getBaseUrls(),getPlatParams(),"ringtone").a()
+                    .d().string();
             if (TextUtils.isEmpty(resultJson)) {
                 return null;
             }

@@ -364,7 +364,7 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
         if (viewHolder != null && viewHolder instanceof PlayingItemViewHolder) {
             return viewHolder;
         }
-        return new SongViewHolder((SongItemView.SongItemHolder) itemCreator.obtainHolder(fragment.hashCode(), 1), this);
+        return new SongViewHolder(itemCreator.obtainHolder(fragment.hashCode(), 1), this);
     }
 
     @Override
@@ -646,7 +646,7 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
                 }
                 return;
             } else if (item.getItemId() == R.id.czp) {
-                KGSong song =(KGSong) getItem(selectedPosition);
+                KGSong song =getItem(selectedPosition);
                 new FeesCheckTask<KGSong>(fragment, fragment.getContext().getMusicFeesDelegate(), song).execute();
                 return;
             }

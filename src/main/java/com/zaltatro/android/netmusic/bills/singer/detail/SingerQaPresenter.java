@@ -277,7 +277,7 @@ public class SingerQaPresenter implements View.OnClickListener, SingerDetailCall
                     int index = questionScrollView.getCurPosition() % questionCount;
                     if (index >= 0 && index < questions.size()) {
                         if (questions.get(index) != null) {
-                            openWebPage(true, ((SingerQuestionResult2.DataBean.QuestionListBean)questions.get(index)).getId());
+                            openWebPage(true, questions.get(index).getId());
                         }
                     }
                 }

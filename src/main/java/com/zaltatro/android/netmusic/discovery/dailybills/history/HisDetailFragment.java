@@ -620,7 +620,7 @@ public class HisDetailFragment extends DelegateFragment implements
                 }
 
                 if (selectAllCheckBox instanceof CheckBox) {
-                    ((CheckBox) selectAllCheckBox)
+                    selectAllCheckBox
                             .setChecked(false);
                 }
 
@@ -1078,7 +1078,7 @@ public class HisDetailFragment extends DelegateFragment implements
                     // The download batch is a snapshot of the adapter list taken at tap time.
                     final KGSong[] songsArray = new KGSong[count];
                     for (int i = 0; i < count; i++) {
-                        songsArray[i] = (KGSong) adapter.getDatas().get(i);
+                        songsArray[i] = adapter.getDatas().get(i);
                     }
                     // The favourite count reported to the trace is 0 when no saved playlist exists
                     // for this day.

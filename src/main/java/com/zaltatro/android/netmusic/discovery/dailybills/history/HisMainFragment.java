@@ -399,7 +399,7 @@ public class HisMainFragment extends DelegateFragment implements DailyBillsPurch
         });
         getKGPullListDelegate().getPullListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
-                HistoryBillsProtocol.BillItem item = (HistoryBillsProtocol.BillItem) adapter.getItem(position);
+                HistoryBillsProtocol.BillItem item = adapter.getItem(position);
                 selectedItem = item;
 
                 // Only row 0 opens its detail directly. Other rows go through dailyPresenter;

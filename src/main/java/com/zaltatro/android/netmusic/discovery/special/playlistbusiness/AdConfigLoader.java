@@ -59,7 +59,7 @@ public class AdConfigLoader extends SpecialRequestBase {
             return new c.f_2<ResponseBody, PlaylistBusinessResult>() {
                 @Override
                 public PlaylistBusinessResult a(ResponseBody value) throws IOException {
-                    return (PlaylistBusinessResult) parseResponse(value);
+                    return parseResponse(value);
                 }
             };
         }
@@ -185,7 +185,7 @@ public class AdConfigLoader extends SpecialRequestBase {
         // The body and the string passed to signWithSuffix are both paramsJson.toString(), so
         // paramsJson must not change between the two.
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), paramsJson.toString());
-        AdConfigService service = (AdConfigService) retrofit.a(AdConfigService.class);
+        AdConfigService service = retrofit.a(AdConfigService.class);
         PlaylistBusinessResult result = new PlaylistBusinessResult();
         b_2<PlaylistBusinessResult> call = service.requestAdConfig(ApiParams.create().putAppId(new String[]{"appid"}).putVersion(new String[]{"clientver"}).putClientTime("clienttime").putMid("mid").putParam("uuid", PreferenceManager2.getInstance().getUuid()).putParam("dfid", PreferenceManager2.getInstance().getDfid()).signWithSuffix(paramsJson.toString()).getParams(), body);
         try {

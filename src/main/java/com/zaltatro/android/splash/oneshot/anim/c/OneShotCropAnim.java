@@ -8,6 +8,7 @@ import android.animation.ValueAnimator;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Looper;
+import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
@@ -187,7 +188,7 @@ public class OneShotCropAnim extends AnimateStrategy {
             @Override
             public void onAnimationStart(Animator animator) {
                 super.onAnimationStart(animator);
-                OneShotCropAnim.this.zoomImageView.setVisibility(0);
+                OneShotCropAnim.this.zoomImageView.setVisibility(View.VISIBLE);
                 // Assumes a RelativeLayout parent. CENTER_IN_PARENT is cleared so that the margins
                 // below take effect; removeRule exists only from API 17.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) OneShotCropAnim.this.zoomImageView.getLayoutParams();
@@ -202,7 +203,7 @@ public class OneShotCropAnim extends AnimateStrategy {
                 // crop view exactly before it is hidden.
                 layoutParams.setMargins((int) (OneShotCropAnim.this.rect.left + (OneShotCropAnim.this.rect.width() * 0.25f)), (int) (OneShotCropAnim.this.rect.top + (OneShotCropAnim.this.rect.height() * 0.25f)), 0, 0);
                 OneShotCropAnim.this.zoomImageView.setLayoutParams(layoutParams);
-                OneShotCropAnim.this.cropImageView.setVisibility(8);
+                OneShotCropAnim.this.cropImageView.setVisibility(View.GONE);
             }
         });
         return animatorSet;

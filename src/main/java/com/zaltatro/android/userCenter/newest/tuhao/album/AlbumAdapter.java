@@ -59,7 +59,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements View.OnClickLi
         if (holder instanceof AlbumItemHolder) {
             AlbumItemHolder itemHolder = (AlbumItemHolder) holder;
             // The mp list elements must be Strings; the same id is later stored as the view tag.
-            String mpId = (String) this.albumInfo.getMpList().get(position);
+            String mpId = this.albumInfo.getMpList().get(position);
             // For example, id "12" shows as "NO.12".
             itemHolder.numberView.setText(String.format(Locale.CHINA, "NO.%s", mpId));
             if (albumInfo.isDonated(mpId)) {

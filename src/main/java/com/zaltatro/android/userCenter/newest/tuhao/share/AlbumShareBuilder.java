@@ -77,7 +77,7 @@ public class AlbumShareBuilder {
             return;
         }
         try {
-            this.userAvatar = (Bitmap) Glide
+            this.userAvatar = Glide
                     .with(this.context)
                     .load(UserPrefs.getBoundPhone())
                     .asBitmap()
@@ -91,7 +91,7 @@ public class AlbumShareBuilder {
         String url = this.giftInfo.getImageUrl();
         if (!TextUtils.isEmpty(url)) {
             try {
-                this.coverImage = (Bitmap) Glide
+                this.coverImage = Glide
                         .with(this.context)
                         .load(url)
                         .asBitmap()

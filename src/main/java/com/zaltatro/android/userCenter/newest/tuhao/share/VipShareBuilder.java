@@ -76,7 +76,7 @@ public class VipShareBuilder {
             return;
         }
         try {
-            this.avatar = (Bitmap) Glide
+            this.avatar = Glide
                     .with(this.context)
                     .load(UserPrefs.getBoundPhone())
                     .asBitmap()

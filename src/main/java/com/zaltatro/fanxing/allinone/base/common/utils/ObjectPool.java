@@ -17,7 +17,7 @@ public class ObjectPool<T> {
 
     public T acquire() {
         // Takes from the end so removal does not shift the list.
-        return pool.isEmpty() ? (T) factory.create() :
+        return pool.isEmpty() ? factory.create() :
                 pool.remove(pool.size() - 1);
     }
 

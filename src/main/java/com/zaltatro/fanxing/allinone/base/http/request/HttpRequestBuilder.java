@@ -197,7 +197,7 @@ public class HttpRequestBuilder implements RequestBuilder {
                                         }
                                     }
                                     if (!TextUtils.isEmpty(ip) && capturedRules != null && capturedRules.containsKey(ip)) {
-                                        String[] hosts = (String[])capturedRules.get(ip);
+                                        String[] hosts = capturedRules.get(ip);
                                         if (hosts != null && hosts.length > 0) {
                                             HttpRequestBuilder.cacheHosts(config, hosts, true);
                                         }

@@ -66,8 +66,7 @@ public class APShowFragment extends AbsAPBaseFragment
                             getChildFragmentManager().findFragmentByTag(fragmentTags[i]);
                 }
                 if (fragments[i] == null) {
-                    fragments[i] = (AbsAPShowSubBaseFragment)
-                            fragmentClasses[i].newInstance();
+                    fragments[i] = fragmentClasses[i].newInstance();
                     // New children get this fragment's arguments.
                     fragments[i].setArguments(getArguments());
                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -225,7 +226,7 @@ public class RoomLayoutUtil {
         if (textSize > 0) {
             // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The value is halved, so 28 gives 14dp and 25
             // gives 12.5dp. Zero or negative keeps the current size.
-            tv.setTextSize(1, textSize / 2.0f);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize / 2.0f);
         }
     }
 }

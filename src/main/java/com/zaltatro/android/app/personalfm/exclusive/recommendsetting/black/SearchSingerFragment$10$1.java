@@ -30,7 +30,7 @@ class SearchSingerFragment$10$1 implements Action1<SearchItemData> {
             return;
         }
         SingerItem singer = new SingerItem();
-        singer.setSingerId((int) singerItems.getSingerId());
+        singer.setSingerId(singerItems.getSingerId());
         singer.setName(singerItems.getName());
         singer.setTime(System.currentTimeMillis());
         DislikeDialog.createCallback(owner.fragment, "黑名单管理页/搜索歌手", true, "已为你屏蔽该歌手")

@@ -25,7 +25,7 @@ class SearchSingerFragment$10$2 implements Func1<SearchItemData, Boolean> {
         TrashCanCache searchSingerCache = new TrashCanCache();
         // Room is left only below 50 entries; at 50 or more it toasts and the item is filtered
         // out.
-        Boolean validate = ((Integer) searchSingerCache.countItems().second) < 50;
+        Boolean validate = searchSingerCache.countItems().second < 50;
         if (!validate)
             ToastUtils.show(owner.fragment.getContext(), "已达到黑名单上限，请先清理黑名单再继续添加");
         return validate;

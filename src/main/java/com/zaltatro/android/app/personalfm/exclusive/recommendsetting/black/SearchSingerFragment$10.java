@@ -33,7 +33,7 @@ class SearchSingerFragment$10 implements AdapterView.OnItemClickListener {
         if (position < 0 || position >= count) {
             return;
         }
-        SearchItemData single = (SearchItemData) fragment.singerAdapter.getItem(position);
+        SearchItemData single = fragment.singerAdapter.getItem(position);
         // A singer already in the blocked ids does nothing.
         if (single == null || fragment.singerAdapter.isBlocked(single.getSingerId())) {
             return;

@@ -392,7 +392,7 @@ public class SearchSingerFragment extends DelegateFragment {
                 // The adapter does not count header rows, so the header count is taken off the
                 // position.
                 position -= suggestListView.getHeaderViewsCount();
-                String keyword = (String) suggestAdapter.getItem(position);
+                String keyword = suggestAdapter.getItem(position);
                 if (!TextUtils.isEmpty(keyword)) {
                     // The flag makes the setText below start a full search for the chosen
                     // suggestion instead of a new lookup.

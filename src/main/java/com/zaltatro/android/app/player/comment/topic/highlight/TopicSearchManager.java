@@ -226,7 +226,7 @@ public class TopicSearchManager
         if (!TextUtils.isEmpty(keyword))
         {
             this.pendingCallbacks.add(dataCallback);
-            final WeakReference<DataCallback> weakReference = new WeakReference<DataCallback>((DataCallback<ArrayList<CharSequence>, Exception>)dataCallback);
+            final WeakReference<DataCallback> weakReference = new WeakReference<DataCallback>(dataCallback);
             // The lookup runs on an io thread, and the callback is invoked on the main thread.
             Observable.just((Object)null).subscribeOn(Schedulers.io()).map(new Func1<Object, SearchResult>() {
                 @Override
@@ -274,7 +274,7 @@ public class TopicSearchManager
                 }
 
                 public void showSearchResult(final SearchResult searchResult) {
-                    final DataCallback dataCallback = (DataCallback)weakReference.get();
+                    final DataCallback dataCallback = weakReference.get();
                     if (dataCallback != null) {
                         // Highlights, cached or freshly built, take priority. A response without
                         // highlights falls to the size check, and no response at all is an error.
@@ -312,7 +312,7 @@ public class TopicSearchManager
             return;
         }
         this.pendingCallbacks.add(dataCallback);
-        final WeakReference<DataCallback> weakReference = new WeakReference<DataCallback>((DataCallback<List<KGMusic>, Void>)dataCallback);
+        final WeakReference<DataCallback> weakReference = new WeakReference<DataCallback>(dataCallback);
         Observable.just((Object)null).subscribeOn(Schedulers.io()).map(new Func1<Object, List<KGMusic>>() {
             @Override
             public List<KGMusic> call(final Object input) {
@@ -347,7 +347,7 @@ public class TopicSearchManager
             }
 
             public void showDynamicSongs(final List<KGMusic> list) {
-                final DataCallback dataCallback = (DataCallback)weakReference.get();
+                final DataCallback dataCallback = weakReference.get();
                 if (dataCallback != null) {
                     dataCallback.onSuccess((Object)list);
                     TopicSearchManager.this.pendingCallbacks.remove((Object)dataCallback);
@@ -363,7 +363,7 @@ public class TopicSearchManager
             return;
         }
         this.pendingCallbacks.add(dataCallback);
-        final WeakReference<DataCallback> weakReference = new WeakReference<DataCallback>((DataCallback<List<KGMusic>, Void>)dataCallback);
+        final WeakReference<DataCallback> weakReference = new WeakReference<DataCallback>(dataCallback);
         Observable.just((Object)null).subscribeOn(Schedulers.io()).map(new Func1<Object, List<KGMusic>>() {
             @Override
             public List<KGMusic> call(final Object input) {
@@ -441,7 +441,7 @@ public class TopicSearchManager
             }
 
             public void showRecentSongs(final List<KGMusic> list) {
-                final DataCallback dataCallback = (DataCallback)weakReference.get();
+                final DataCallback dataCallback = weakReference.get();
                 if (dataCallback != null) {
                     dataCallback.onSuccess((Object)list);
                     TopicSearchManager.this.pendingCallbacks.remove((Object)dataCallback);
@@ -457,7 +457,7 @@ public class TopicSearchManager
             return;
         }
         this.pendingCallbacks.add(dataCallback);
-        final WeakReference<DataCallback> weakReference = new WeakReference<DataCallback>((DataCallback<ArrayList<MV>, Void>)dataCallback);
+        final WeakReference<DataCallback> weakReference = new WeakReference<DataCallback>(dataCallback);
         Observable.just((Object)null).subscribeOn(Schedulers.io()).map(new Func1<Object, List<MV>>() {
             @Override
             public List<MV> call(final Object input) {
@@ -476,7 +476,7 @@ public class TopicSearchManager
             }
 
             public void showRecommendedMvs(final List<MV> list) {
-                final DataCallback dataCallback = (DataCallback)weakReference.get();
+                final DataCallback dataCallback = weakReference.get();
                 if (dataCallback != null) {
                     dataCallback.onSuccess((Object)list);
                     TopicSearchManager.this.pendingCallbacks.remove((Object)dataCallback);
@@ -492,7 +492,7 @@ public class TopicSearchManager
             return;
         }
         this.pendingCallbacks.add(dataCallback);
-        final WeakReference<DataCallback> weakReference = new WeakReference<DataCallback>((DataCallback<ArrayList<MV>, Void>)dataCallback);
+        final WeakReference<DataCallback> weakReference = new WeakReference<DataCallback>(dataCallback);
         Observable.just((Object)null).subscribeOn(Schedulers.io()).map(new Func1<Object, List<MV>>() {
             @Override
             public List<MV> call(final Object input) {
@@ -511,7 +511,7 @@ public class TopicSearchManager
             }
 
             public void showMvsForKeyword(final List<MV> list) {
-                final DataCallback dataCallback = (DataCallback)weakReference.get();
+                final DataCallback dataCallback = weakReference.get();
                 if (dataCallback != null) {
                     dataCallback.onSuccess((Object)list);
                     TopicSearchManager.this.pendingCallbacks.remove((Object)dataCallback);
@@ -527,7 +527,7 @@ public class TopicSearchManager
             return;
         }
         this.pendingCallbacks.add(dataCallback);
-        final WeakReference<DataCallback> weakReference = new WeakReference<DataCallback>((DataCallback<ArrayList<AlbumSong>, Exception>)dataCallback);
+        final WeakReference<DataCallback> weakReference = new WeakReference<DataCallback>(dataCallback);
         Observable.just((Object)null).subscribeOn(Schedulers.io()).map(new Func1<Object, ClassificationPage>() {
             @Override
             public ClassificationPage call(final Object input) {
@@ -547,7 +547,7 @@ public class TopicSearchManager
             }
 
             public void showClassificationBills(final ClassificationPage classificationPage) {
-                final DataCallback dataCallback = (DataCallback)weakReference.get();
+                final DataCallback dataCallback = weakReference.get();
                 if (dataCallback != null) {
                     if (classificationPage != null) {
                         if (classificationPage.isSuccess()) {
@@ -573,7 +573,7 @@ public class TopicSearchManager
             return;
         }
         this.pendingCallbacks.add(dataCallback);
-        final WeakReference<DataCallback> weakReference = new WeakReference<DataCallback>((DataCallback<ArrayList<Playlist>, Exception>)dataCallback);
+        final WeakReference<DataCallback> weakReference = new WeakReference<DataCallback>(dataCallback);
         Observable.just((Object)null).subscribeOn(Schedulers.io()).map(new Func1<Object, ArrayList<Playlist>>() {
             @Override
             public ArrayList<Playlist> call(final Object input) {
@@ -617,7 +617,7 @@ public class TopicSearchManager
             }
 
             public void showFilteredPlaylists(final ArrayList<Playlist> list) {
-                final DataCallback dataCallback = (DataCallback)weakReference.get();
+                final DataCallback dataCallback = weakReference.get();
                 if (dataCallback != null) {
                     if (list != null) {
                         // Headers are added only for non-empty groups, so the list is empty
@@ -684,7 +684,7 @@ public class TopicSearchManager
             return;
         }
         this.pendingCallbacks.add(dataCallback);
-        final WeakReference<DataCallback> weakReference = new WeakReference<DataCallback>((DataCallback<ArrayList<SingerAlbum>, Exception>)dataCallback);
+        final WeakReference<DataCallback> weakReference = new WeakReference<DataCallback>(dataCallback);
         Observable.just((Object)null).subscribeOn(Schedulers.io()).map(new Func1<Object, SingerDetail>() {
             @Override
             public SingerDetail call(final Object input) {
@@ -701,7 +701,7 @@ public class TopicSearchManager
             }
 
             public void showSingerAlbums(final SingerDetail singerDetail) {
-                final DataCallback dataCallback = (DataCallback)weakReference.get();
+                final DataCallback dataCallback = weakReference.get();
                 if (dataCallback != null) {
                     if (singerDetail != null) {
                         if (singerDetail.isSuccess()) {
@@ -727,7 +727,7 @@ public class TopicSearchManager
             return;
         }
         this.pendingCallbacks.add(dataCallback);
-        final WeakReference<DataCallback> weakReference = new WeakReference<DataCallback>((DataCallback<ArrayList<SongGroup>, Exception>)dataCallback);
+        final WeakReference<DataCallback> weakReference = new WeakReference<DataCallback>(dataCallback);
         Observable.just((Object)null).subscribeOn(Schedulers.io()).map(new Func1<Object, MusicResponse>() {
             @Override
             public MusicResponse call(final Object input) {
@@ -745,7 +745,7 @@ public class TopicSearchManager
             }
 
             public void showSongList(final MusicResponse musicResponse) {
-                final DataCallback dataCallback = (DataCallback)weakReference.get();
+                final DataCallback dataCallback = weakReference.get();
                 if (dataCallback != null) {
                     if (musicResponse != null) {
                         if (musicResponse.isSuccess()) {
@@ -771,7 +771,7 @@ public class TopicSearchManager
             return;
         }
         this.pendingCallbacks.add(dataCallback);
-        final WeakReference<DataCallback> weakReference = new WeakReference<DataCallback>((DataCallback<ArrayList<MV>, Exception>)dataCallback);
+        final WeakReference<DataCallback> weakReference = new WeakReference<DataCallback>(dataCallback);
         Observable.just((Object)null).subscribeOn(Schedulers.io()).map(new Func1<Object, MvPage>() {
             @Override
             public MvPage call(final Object input) {
@@ -788,7 +788,7 @@ public class TopicSearchManager
             }
 
             public void showSearchMvs(final MvPage mvPage) {
-                final DataCallback dataCallback = (DataCallback)weakReference.get();
+                final DataCallback dataCallback = weakReference.get();
                 if (dataCallback != null) {
                     if (mvPage != null) {
                         if (mvPage.isSuccess()) {

@@ -114,8 +114,8 @@ public class PlayerModeGuideView
     this.guideShown = SettingPreferences.getInstance().readBoolean("key_player_mode_guide_shown", false);
     this.guideOneShown = SettingPreferences.getInstance().readBoolean("key_player_mode_guide_shown_one", false);
     // Only the bottom step is made visible here, whatever guideOneShown holds.
-    this.fullScreenGuide.setVisibility(8);
-    this.bottomGuide.setVisibility(0);
+    this.fullScreenGuide.setVisibility(View.GONE);
+    this.bottomGuide.setVisibility(View.VISIBLE);
     this.bottomGuide.setGuideCallback(new GuideCallback()
     {
       public void onGuideConfirmed()
@@ -219,7 +219,7 @@ public class PlayerModeGuideView
         }
         if (bool)
         {
-          PlayerModeGuideView.this.setVisibility(0);
+          PlayerModeGuideView.this.setVisibility(View.VISIBLE);
           // Posted so the images are built after layout, once getHeight() is no longer 0.
           PlayerModeGuideView.this.post(new Runnable()
           {
@@ -230,7 +230,7 @@ public class PlayerModeGuideView
           });
           return;
         }
-        PlayerModeGuideView.this.setVisibility(8);
+        PlayerModeGuideView.this.setVisibility(View.GONE);
       }
     }, 500L);
   }
@@ -278,16 +278,16 @@ public class PlayerModeGuideView
         }
       });
       this.guideOneShown = true;
-      this.fullScreenGuide.setVisibility(8);
-      this.bottomGuide.setVisibility(0);
+      this.fullScreenGuide.setVisibility(View.GONE);
+      this.bottomGuide.setVisibility(View.VISIBLE);
       return;
     }
     if (this.bottomGuide.getVisibility() == 0)
     {
       this.guideOneShown = true;
       this.guideShown = true;
-      this.bottomGuide.setVisibility(8);
-      setVisibility(8);
+      this.bottomGuide.setVisibility(View.GONE);
+      setVisibility(View.GONE);
       // Both bitmaps are dropped once the guide is finished.
       this.fullScreenGuide.setBitmap(null);
       this.bottomGuide.setBitmap(null);
@@ -487,14 +487,14 @@ public class PlayerModeGuideView
     public void onEventMainThread(PlayStateEvent paramPlayStateEvent)
     {
       if (getView() != null) {
-        ((PlayerModeGuideView)getView()).checkAndShowGuide();
+        getView().checkAndShowGuide();
       }
     }
     
     public void onEventMainThread(PlayerMoreClickEvent paramPlayerMoreClickEvent)
     {
       if ((paramPlayerMoreClickEvent.type == 5) && (getView() != null)) {
-        ((PlayerModeGuideView)getView()).dismissGuide();
+        getView().dismissGuide();
       }
     }
     
@@ -506,7 +506,7 @@ public class PlayerModeGuideView
       short s = paramPlayerEvent.getWhat();
       // PlayerEvent 1 and 11 re-evaluate whether to show the guide, as every PlayStateEvent does.
       if ((s == 1) || (s == 11)) {
-        ((PlayerModeGuideView)getView()).checkAndShowGuide();
+        getView().checkAndShowGuide();
       }
     }
   }

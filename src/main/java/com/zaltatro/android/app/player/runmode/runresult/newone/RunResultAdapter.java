@@ -157,7 +157,7 @@ public class RunResultAdapter extends RecyclerView.Adapter<RunResultAdapter.Resu
             this.avatarImage = (CircleImageView) v.findViewById(R.id.e6z);
             this.header = (RelativeLayout) v.findViewById(R.id.h1x);
             this.dataHint = v.findViewById(R.id.j3s);
-            this.locationHint = (View) v.findViewById(R.id.j3r);
+            this.locationHint = v.findViewById(R.id.j3r);
             this.nameText = (TextView) v.findViewById(R.id.ern);
             this.titleText = (TextView) v.findViewById(R.id.j3q);
             this.distanceValue = (CustomFontTextView) v.findViewById(R.id.a5i);
@@ -338,7 +338,7 @@ public class RunResultAdapter extends RecyclerView.Adapter<RunResultAdapter.Resu
             this.songList = (KGRecyclerView) va.findViewById(R.id.dnk);
             this.countText = (TextView) va.findViewById(R.id.j3v);
             this.emptyText = (TextView) va.findViewById(R.id.j3w);
-            this.divider = (View) va.findViewById(R.id.j3x);
+            this.divider = va.findViewById(R.id.j3x);
         }
 
         /**

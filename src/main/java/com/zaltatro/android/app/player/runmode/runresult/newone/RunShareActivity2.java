@@ -127,15 +127,15 @@ public class RunShareActivity2 extends DelegateActivity implements RunModeContra
          }
 
          if (this.dataPage != null) {
-            this.dataPage.getDataListenQrCodeSign().setVisibility(8);
+            this.dataPage.getDataListenQrCodeSign().setVisibility(View.GONE);
          }
 
          if (this.streetPage != null) {
-            this.streetPage.getDataListenQrCodeSign().setVisibility(8);
+            this.streetPage.getDataListenQrCodeSign().setVisibility(View.GONE);
          }
 
          if (this.linePage != null) {
-            this.linePage.getDataListenQrCodeSign().setVisibility(8);
+            this.linePage.getDataListenQrCodeSign().setVisibility(View.GONE);
          }
       }
 
@@ -339,7 +339,7 @@ public class RunShareActivity2 extends DelegateActivity implements RunModeContra
 
       this.tabContainer.requestLayout();
       if (this.isGym) {
-         this.tabContainer.setVisibility(8);
+         this.tabContainer.setVisibility(View.GONE);
       }
 
       this.viewPager.setOffscreenPageLimit(3);
@@ -483,7 +483,7 @@ public class RunShareActivity2 extends DelegateActivity implements RunModeContra
          public void onBackClick(View v) {
          }
       });
-      this.findViewById(R.id.yw).setVisibility(4);
+      this.findViewById(R.id.yw).setVisibility(View.INVISIBLE);
    }
 
    @Override

@@ -164,7 +164,7 @@ public class SvCCPlayDelegateV2 extends SvCCVideoDelegate implements Handler.Cal
         }
         boolean isFileCached = SvCCPlayManagerBase.isFileCached(curSvCCVideoInfo.getUrl());
         boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(context);
-        if (NetworkUtils.isWifi((Context) context) || isFileCached) {
+        if (NetworkUtils.isWifi(context) || isFileCached) {
             playNow(curSvCCVideoInfo, segmentIndex, hadPreCreate);
             if (DebugLog.isDebug()) {DebugLog.log("SvCCPlayDelegateV2", "checkNet: play wifi或者本地已缓存");}
             return;
@@ -655,7 +655,7 @@ public class SvCCPlayDelegateV2 extends SvCCVideoDelegate implements Handler.Cal
                     .centerCrop().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new com.bumptech.glide.request.target.BitmapImageViewTarget(coverImage) {
                 @Override
                 public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
-                    onCoverReady((Bitmap) resource, glideAnimation);
+                    onCoverReady(resource, glideAnimation);
                 }
 
                 public void onCoverReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {

@@ -108,7 +108,7 @@ public class PhotoGridHolder extends AbsIntroHolder {
                 final int index = i;
                 // In every case of showCellSize, i is below photoSize here, so get never runs past
                 // the list.
-                PhotoInfo photoInfo = (PhotoInfo) photos.getList().get(index);
+                PhotoInfo photoInfo = photos.getList().get(index);
                 cellHolder.contentView.setVisibility(View.VISIBLE);
                 cellHolder.moreView.setVisibility(View.GONE);
                 // GIF URLs take a separate load chain that uses DiskCacheStrategy.RESULT.

@@ -117,7 +117,7 @@ public class ShortVideoListHolder extends AbsIntroHolder {
                         continue;
                     }
                     cellHolder.itemView.setVisibility(View.VISIBLE);
-                    final OpusInfo videoInfo = (OpusInfo) videos.getList().get(showCount);
+                    final OpusInfo videoInfo = videos.getList().get(showCount);
                     // Captured so the click reports the index in the video list, not the child
                     // index.
                     final int position = showCount;

@@ -63,7 +63,7 @@ public class SingerViperAdapter extends AbsIntroHolder {
                 holder.itemView.setVisibility(View.INVISIBLE);
             } else {
                 holder.itemView.setVisibility(View.VISIBLE);
-                final ViperItem viper = (ViperItem) result.getViperItems().get(index);
+                final ViperItem viper = result.getViperItems().get(index);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

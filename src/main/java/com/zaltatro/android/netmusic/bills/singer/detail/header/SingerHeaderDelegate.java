@@ -985,7 +985,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         }
         // Tags follow the label. If both are empty, the identity view is still made visible, with
         // empty text.
-        CharSequence second = (CharSequence) IdentityTagHelper.buildTags(fragment, entity.getTagInfo(), -1).second;
+        CharSequence second = IdentityTagHelper.buildTags(fragment, entity.getTagInfo(), -1).second;
         if (second != null && second.length() > 0) {
             builder.append(second);
         }

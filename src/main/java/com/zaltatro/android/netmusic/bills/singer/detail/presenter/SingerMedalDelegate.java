@@ -170,7 +170,7 @@ public class SingerMedalDelegate extends SingerBasePresenter implements View.OnC
             item.setTitle(track.getAudio_name());
             item.setHash(track.getHash());
             item.setFileName(track.getFile_name());
-            item.setAlbumAudioId((long) track.getAlbum_audio_id());
+            item.setAlbumAudioId(track.getAlbum_audio_id());
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -190,9 +190,9 @@ public class SingerMedalDelegate extends SingerBasePresenter implements View.OnC
                         v = (View) o;
                     }
                     KGMusic kgMusic = new KGMusic(fragment.getSourcePath());
-                    kgMusic.setAlbumAudioId((long) track.getAlbum_audio_id());
+                    kgMusic.setAlbumAudioId(track.getAlbum_audio_id());
                     kgMusic.setAudioId(track.getAudio_id());
-                    kgMusic.setAlbumId((long) track.getAlbum_id());
+                    kgMusic.setAlbumId(track.getAlbum_id());
                     kgMusic.setH320HashValue(track.getHash_320());
                     kgMusic.setFileName(track.getFile_name());
                     kgMusic.setHash(track.getHash());

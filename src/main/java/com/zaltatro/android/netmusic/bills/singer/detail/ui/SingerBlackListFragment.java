@@ -1,6 +1,7 @@
 package com.zaltatro.android.netmusic.bills.singer.detail.ui;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -66,7 +67,7 @@ public class SingerBlackListFragment extends RecBlackListListSingerFragment {
         getTitleDelegate().getRightTextView().setText("同步");
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dip2px result is applied as raw pixels,
         // which equals 15dp.
-        getTitleDelegate().getRightTextView().setTextSize(0, DisplayUtil.dip2px(getContext(), 15.0f));
+        getTitleDelegate().getRightTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dip2px(getContext(), 15.0f));
         getTitleDelegate().getRightTextView().setTextColor(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
         getTitleDelegate().setOnRightTextClickListener(new TitleDelegate.OnRightTextClickListener() {
             @Override

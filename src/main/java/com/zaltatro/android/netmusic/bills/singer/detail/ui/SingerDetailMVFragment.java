@@ -99,7 +99,7 @@ public class SingerDetailMVFragment extends SingerDetailSubFragment {
         if (singerMvInfo != null) {
             ArrayList<MV> mvList = new ArrayList<>();
             for (int i = 0; i < adapter.getDatas().size(); i++) {
-                SingerMvEntry mvInfo = (SingerMvEntry) adapter.getDatas().get(i);
+                SingerMvEntry mvInfo = adapter.getDatas().get(i);
                 MV mv = new MV(sourcePath);
                 mv.setGenre(mvInfo.genre);
                 mv.setSongName(mvInfo.songName);

@@ -186,7 +186,7 @@ public class SingerDetailProgramFragment extends SingerDetailSubFragment {
             return;
         }
         // Click positions include list headers, so subtracting them gives the adapter index.
-        SingerProgram singerProgram = (SingerProgram) adapter.getItem(position - getListView().getHeaderViewsCount());
+        SingerProgram singerProgram = adapter.getItem(position - getListView().getHeaderViewsCount());
         if (singerProgram != null) {
             AudioBookNavigator.openSingerAlbum(this, singerProgram, true);
         }

@@ -640,7 +640,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                     KGSong song = songAdapter.getSongAt(position);
                     CommentHelper.openComment(SingerDetailSongFragment.this, song.getHash(), song.getDisplayName(), 3, null, "播放展开栏", song);
                 } else if (i == R.id.cza) {
-                    ConfirmDialogHelper.showKGMusicConfirmFile((KGMusic)songAdapter.getSongAt(position).getMusic(), (DelegateFragment) SingerDetailSongFragment.this);
+                    ConfirmDialogHelper.showKGMusicConfirmFile(songAdapter.getSongAt(position).getMusic(), (DelegateFragment) SingerDetailSongFragment.this);
                 } else if (i == R.id.czd) {
                     MvBatchDownloader batchDownloader = new MvBatchDownloader(SingerDetailSongFragment.this);
                     String sourcePath1 = getSourcePath();
@@ -1321,7 +1321,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         }
 
 
-        if (!isSongLocked((KGSong) songAdapter.getDatas().get(0))) {
+        if (!isSongLocked(songAdapter.getDatas().get(0))) {
             return;
         }
 

@@ -19,8 +19,8 @@ public class SlideAnimationHelper extends VisibilityHelper {
      */
     @Override
     protected void playAnimation(final boolean show, float from, float to) {
-        animation = new TranslateAnimation(0f, 0f, (float) (to * target.getHeight()),
-                (float) (from * target.getHeight()));
+        animation = new TranslateAnimation(0f, 0f, to * target.getHeight(),
+                from * target.getHeight());
         animation.setDuration(300);
         animation.setRepeatCount(0);
         animation.setInterpolator(new DecelerateInterpolator());

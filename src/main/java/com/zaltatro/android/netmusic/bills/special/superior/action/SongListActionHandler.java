@@ -119,7 +119,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 		} else if (fragment.getPosition() == dataPosition
 				&& PlaybackServiceUtil.comparePlaySongAndInputSong(music)) {
 			// 点击的当前播放的，直接开始播放
-			final View convertView = (View) parent.getChildAt(position
+			final View convertView = parent.getChildAt(position
 					- parent.getFirstVisiblePosition());
 			ActionSheetHelper.animateToPlayNoteFromLeft(getContext(), convertView != null ? convertView : v,
 					new ActionSheetHelper.ActionSheetCallback() {
@@ -130,7 +130,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 						}
 			});
 		} else {
-			final View convertView = (View) parent.getChildAt(position
+			final View convertView = parent.getChildAt(position
 					- parent.getFirstVisiblePosition());
 			ActionSheetHelper.animateToPlayNoteFromLeft(getContext(), convertView != null ? convertView : v,
 					new ActionSheetHelper.ActionSheetCallback() {

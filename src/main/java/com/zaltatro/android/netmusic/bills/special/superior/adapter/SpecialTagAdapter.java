@@ -309,7 +309,7 @@ public class SpecialTagAdapter extends BaseAdapter implements SkinAware {
         ((ViewGroup.MarginLayoutParams)params).leftMargin = tagLeftMargin;
         SimilarTagTextView view = new SimilarTagTextView(context);
         // Horizontal padding is half the tag height, e.g. 22dp tall gives 11dp on each side.
-        view.setPadding((int)(tagHeight / 2), 0, (int)(tagHeight / 2), 0);
+        view.setPadding(tagHeight / 2, 0, tagHeight / 2, 0);
         view.setGravity(Gravity.CENTER);
         view.setLayoutParams(params);
         view.setTextSize(11);
@@ -532,7 +532,7 @@ public class SpecialTagAdapter extends BaseAdapter implements SkinAware {
             view = LayoutInflater.from(context).inflate(R.layout.bc4, null, false);
 
             holder = new MoreHolder();
-            holder.moreContainer = (View)view.findViewById(R.id.jdt);
+            holder.moreContainer = view.findViewById(R.id.jdt);
             holder.arrowView = (ImageView)view.findViewById(R.id.jdv);
             holder.moreText = (TextView)view.findViewById(R.id.jdu);
         }
@@ -598,7 +598,7 @@ public class SpecialTagAdapter extends BaseAdapter implements SkinAware {
                     // All item views are built first, using the current children as convertViews,
                     // and only then are the children removed. Doing it in this order lets old
                     // children be reused.
-                    views.add(createItemView((DiscoverySpecialData.SpecialItem)row.items.get(i), holder.container.getChildAt(i), holder.container));
+                    views.add(createItemView(row.items.get(i), holder.container.getChildAt(i), holder.container));
                     i++;
                 }
                 holder.container.removeAllViews();

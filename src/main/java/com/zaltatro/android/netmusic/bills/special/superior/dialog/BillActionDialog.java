@@ -2,6 +2,7 @@ package com.zaltatro.android.netmusic.bills.special.superior.dialog;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -46,7 +47,7 @@ public class BillActionDialog extends BaseFragmentDialog implements View.OnClick
     public BillActionDialog(Context context, ActionListener listener) {
         super(context);
         titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        titleView.setTextSize(1, 16);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
         bodyView = getLayoutInflater().inflate(R.layout.bbs, null);
         addBodyViews(new View[]{bodyView});

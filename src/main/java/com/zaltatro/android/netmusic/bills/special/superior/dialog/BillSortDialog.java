@@ -1,6 +1,7 @@
 package com.zaltatro.android.netmusic.bills.special.superior.dialog;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -25,7 +26,7 @@ public class BillSortDialog extends BaseFragmentDialog implements View.OnClickLi
     public BillSortDialog(Context context, int sortType, SortListener listener) {
         super(context);
 
-        titleView.setTextSize(1, 16);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
         bodyView = getLayoutInflater().inflate(R.layout.bbt, null);
         addBodyViews(new View[]{bodyView});

@@ -335,7 +335,7 @@ public class FavoriteActionManager {
                 try {
                     if (fragment.getActivity() != null) {
                         Initiator initiator = Initiator.fromPageKey(fragment.getPageKey());
-                        MusicFeesDelegate delegate = (MusicFeesDelegate) ((AbsBaseActivity) fragment.getActivity()).getMusicFeesDelegate();
+                        MusicFeesDelegate delegate = ((AbsBaseActivity) fragment.getActivity()).getMusicFeesDelegate();
                         CloudPlaylistManager.getInstance().uploadPlaylistSongsWithSource(
                                 initiator, playlist1, fragment.getContext(), fragment.getSongList(),
                                 delegate, "歌单封面", playlistId);

@@ -225,7 +225,7 @@ public class OtherSpecialListLayout extends FrameLayout {
             }
 
             public void openPlaylist(KGRecyclerView parent, View view, int position, long id) {
-                OtherPlaylist playlist = (OtherPlaylist) adapter.getItem(position);
+                OtherPlaylist playlist = adapter.getItem(position);
 
                 if (playlist != null) {
                     playlist.setListType(1);

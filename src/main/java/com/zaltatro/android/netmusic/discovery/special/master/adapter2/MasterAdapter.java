@@ -71,7 +71,7 @@ public class MasterAdapter extends RelativeListAdapter {
         bindFollowState(vh, user, info);
 
         // Cast to long so the tag is a boxed Long rather than an Integer.
-        v.setTag((long) info.getTimestamp());
+        v.setTag(info.getTimestamp());
         v.setTag(R.id.jby, info);
 
         com.bumptech.glide.Glide.with(vh.coverView.getContext()).load(info.getDesc()).placeholder(R.drawable.c82).transform(new BitmapTransformation[]{new CircleTransformation(vh.coverView.getContext())}).into(vh.coverView);

@@ -256,7 +256,7 @@ public class DiscoveryScenePlaylistSubFragment extends DiscoverySpecialChildFrag
                     // Cached so setUserVisibleHint can restore the parent's cover later.
                     DiscoveryScenePlaylistSubFragment.this.lastResponse = response;
                     if (response.playlists != null) {
-                        ((ScenePlaylistAdapter) DiscoveryScenePlaylistSubFragment.this.adapter).setData(response.playlists);
+                        DiscoveryScenePlaylistSubFragment.this.adapter.setData(response.playlists);
                         DiscoveryScenePlaylistSubFragment.this.adapter.notifyDataSetChanged();
                         // The banner is only requested when there is at least one playlist.
                         if (response.playlists.size() > 0) {

@@ -17,6 +17,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -496,7 +497,7 @@ public class DiscoverySpecialFragment extends DelegateFragment implements PagerD
         getTitleDelegate().setMenuVisible(true);
         TextView menuTv = getTitleDelegate().getMenuTextView();
         // Unit 0 is pixels, so the pixel dimension is applied unscaled.
-        menuTv.setTextSize(0, getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.textSuperMinSize));
+        menuTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.textSuperMinSize));
 
         getTitleDelegate().setMenuButtonStyle(true);
 

@@ -695,8 +695,8 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
     @Override
     protected void refreshUi() {
         super.refreshUi();
-        boolean noSongs = adapter == null || ((BaseSongListAdapter) adapter).getDatas() == null
-                || ((BaseSongListAdapter) adapter).getDatas().isEmpty();
+        boolean noSongs = adapter == null || adapter.getDatas() == null
+                || adapter.getDatas().isEmpty();
         // The header is shown whenever the list has data. The error view is used only after
         // loading has finished with an empty adapter; otherwise the empty-state check runs.
         if (!noSongs) {
@@ -889,8 +889,8 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
     }
 
     public void checkEmptyState() {
-        if (dataLoaded && (adapter == null || ((BaseSongListAdapter) adapter).getDatas() == null
-                || ((BaseSongListAdapter) adapter).getDatas().isEmpty())) {
+        if (dataLoaded && (adapter == null || adapter.getDatas() == null
+                || adapter.getDatas().isEmpty())) {
             showErrorView();
         } else {
             onEmptyState();

@@ -463,8 +463,8 @@ public class DiscoverySpecialRecommendSubFragment extends DiscoverySpecialSubFra
     @Override
     protected void refreshUi() {
         super.refreshUi();
-        if (adapter != null && ((BaseSongListAdapter) adapter).getDatas() != null) {
-            ((BaseSongListAdapter) adapter).getDatas().size();
+        if (adapter != null && adapter.getDatas() != null) {
+            adapter.getDatas().size();
         }
     }
 

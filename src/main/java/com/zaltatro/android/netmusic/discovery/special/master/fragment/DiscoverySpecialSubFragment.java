@@ -445,12 +445,12 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
                                                                             private void onDeleteResult(Boolean result) {
                                                                                 if (result) {
                                                                                     PlaylistCache.addNoInterestPlaylist(song.globalCollectionId);
-                                                                                    ((BaseSongListAdapter) adapter).getDatas().remove(song);
+                                                                                    adapter.getDatas().remove(song);
                                                                                     adapter.notifyDataSetChanged();
                                                                                     // Once the last item is removed, initStateHelper is
                                                                                     // called. It does nothing here, so subclasses can
                                                                                     // override it.
-                                                                                    if (CollectionUtils.isEmpty(((BaseSongListAdapter) adapter).getDatas())) {
+                                                                                    if (CollectionUtils.isEmpty(adapter.getDatas())) {
                                                                                         initStateHelper();
                                                                                     }
                                                                                 } else {
@@ -552,7 +552,7 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
         // A failed load with nothing shown gives the error view; with items already shown it only
         // toasts and keeps the list.
         if (loadFailed) {
-            if (((BaseSongListAdapter) adapter).getDatas() == null || ((BaseSongListAdapter) adapter).getDatas().size() == 0) {
+            if (adapter.getDatas() == null || adapter.getDatas().size() == 0) {
                 showErrorView();
             } else {
                 showToast("加载失败");
@@ -567,8 +567,8 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
         } else {
             // The first item's image becomes the header cover, applied now only when the page is
             // visible; otherwise it is applied on the next visibility change.
-            if (!((BaseSongListAdapter) adapter).getDatas().isEmpty() && ((BaseSongListAdapter) adapter).getDatas().get(0) != null) {
-                headerImageUrl = ((SpecialItem) ((BaseSongListAdapter) adapter).getDatas().get(0)).imageUrl;
+            if (!adapter.getDatas().isEmpty() && adapter.getDatas().get(0) != null) {
+                headerImageUrl = adapter.getDatas().get(0).imageUrl;
                 if (visibleToUser) bindHeaderImage();
             }
             showContentView();
@@ -1017,7 +1017,7 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
                         // not-interested filter runs again whenever the cached page is shown.
                         fragment.saveSnapshot();
 
-                        List<SpecialItem> currentDatas = ((BaseSongListAdapter) fragment.adapter).getDatas();
+                        List<SpecialItem> currentDatas = fragment.adapter.getDatas();
 
                         fragment.removeNotInterested(fragment.specialItems);
 
@@ -1045,7 +1045,7 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
 
                         fragment.onItemsPrepared(fragment.pinnedItems);
 
-                        ((BaseSongListAdapter) fragment.adapter).setData(currentDatas);
+                        fragment.adapter.setData(currentDatas);
 
                         fragment.adapter.notifyDataSetChanged();
                         fragment.adapter.setSortMode(fragment.sortMode);
@@ -1068,7 +1068,7 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
                             @Override
                             public void onComplete() {
                                 //异步播放量，数据都在currentDatas中
-                                fragment.dataCache.applyItemPlayCounts(((BaseSongListAdapter) fragment.adapter).getDatas());
+                                fragment.dataCache.applyItemPlayCounts(fragment.adapter.getDatas());
                                 fragment.adapter.notifyDataSetChanged();;
                                 
                                 if(fragment.categoryId == 0){

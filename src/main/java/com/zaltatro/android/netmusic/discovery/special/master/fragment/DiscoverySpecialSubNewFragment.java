@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -393,7 +394,7 @@ public class DiscoverySpecialSubNewFragment extends DiscoverySpecialSubFragment 
         getTitleDelegate().setRightText((CharSequence) "\u6295\u7a3f");
         getTitleDelegate().setRightTextVisible(true);
         TextView actionText = getTitleDelegate().getRightTextView();
-        actionText.setTextSize(0, getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.textSuperMinSize));
+        actionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.textSuperMinSize));
         getTitleDelegate().setRightTextBackgroundEnabled(true);
         ViewGroup.LayoutParams layoutParams = actionText.getLayoutParams();
         layoutParams.width = DisplayUtil.dip2px(getContext(), 46.0f);

@@ -965,7 +965,7 @@ public class StreamStatsReporter {
                         // Rate in KiB per second since the previous sample: 2048000 bytes over
                         // 1000 ms gives 2000. With no baseline yet, -1 is written and the baseline
                         // is seeded.
-                        devInfo.add(time == ((Long) StreamStatsReporter.this.lastTxBytes.first).longValue() ? "-1" : String.valueOf(((bytes - ((Long) StreamStatsReporter.this.lastTxBytes.second).longValue()) * 1000) / (time - ((Long) StreamStatsReporter.this.lastTxBytes.first).longValue()) / 1024));
+                        devInfo.add(time == StreamStatsReporter.this.lastTxBytes.first.longValue() ? "-1" : String.valueOf(((bytes - StreamStatsReporter.this.lastTxBytes.second.longValue()) * 1000) / (time - StreamStatsReporter.this.lastTxBytes.first.longValue()) / 1024));
                         StreamStatsReporter.this.lastTxBytes = new Pair<>(Long.valueOf(time), Long.valueOf(bytes));
                     }
                     if (StreamStatsReporter.this.lastRxBytes == null) {
@@ -974,7 +974,7 @@ public class StreamStatsReporter {
                     } else {
                         long time = SystemClock.elapsedRealtime();
                         long bytes = TrafficStats.getTotalRxBytes();
-                        devInfo.add(time == ((Long) StreamStatsReporter.this.lastRxBytes.first).longValue() ? "-1" : String.valueOf(((bytes - ((Long) StreamStatsReporter.this.lastRxBytes.second).longValue()) * 1000) / (time - ((Long) StreamStatsReporter.this.lastRxBytes.first).longValue()) / 1024));
+                        devInfo.add(time == StreamStatsReporter.this.lastRxBytes.first.longValue() ? "-1" : String.valueOf(((bytes - StreamStatsReporter.this.lastRxBytes.second.longValue()) * 1000) / (time - StreamStatsReporter.this.lastRxBytes.first.longValue()) / 1024));
                         StreamStatsReporter.this.lastRxBytes = new Pair<>(Long.valueOf(time), Long.valueOf(bytes));
                     }
                     if (!TextUtils.isEmpty(StreamStatsReporter.this.videoDataURL)) {

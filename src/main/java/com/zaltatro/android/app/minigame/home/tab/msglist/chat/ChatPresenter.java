@@ -114,7 +114,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     public void sendGameMsgByAppId(final int appId) {
         MiniGameController keyManager = GameHomeManager.getInstance().getCallback();
         if (keyManager != null) {
-            GameHomeState gameHomeState = (GameHomeState) keyManager.getState();
+            GameHomeState gameHomeState = keyManager.getState();
             List<AppItem> categoryGames = gameHomeState.getCategoryGames();
             if (categoryGames != null && !categoryGames.isEmpty()) {
                 AppItem appItem = findAppItem(appId, categoryGames);

@@ -325,7 +325,7 @@ public class GameChatFragment extends GameBaseFragment implements GameInviteCall
         setupTitleBar();
 
         getTitleDelegate().setBackVisible(false);
-        ImageView backButton = (ImageView) getTitleDelegate().getActionButton();
+        ImageView backButton = getTitleDelegate().getActionButton();
         backButton.setVisibility(View.VISIBLE);
         getTitleDelegate().setActionIcon(R.drawable.fjo);
 

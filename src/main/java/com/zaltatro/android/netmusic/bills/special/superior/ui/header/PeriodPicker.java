@@ -195,7 +195,7 @@ public class PeriodPicker {
 
             TextView sortView = (TextView) ViewHolderUtils.get(convertView, com.zaltatro.common.R.id.sort);
 
-            PlaylistWithGlobal.MultiGlobal period = (PlaylistWithGlobal.MultiGlobal) getItem(position);
+            PlaylistWithGlobal.MultiGlobal period = getItem(position);
 
             // The label is built from the period's sort number.
             sortView.setText("第" + period.sort + "期");

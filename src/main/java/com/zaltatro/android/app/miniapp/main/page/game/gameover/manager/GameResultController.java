@@ -446,7 +446,7 @@ public class GameResultController {
                         }
                         followCache.put(userId, followed);
                         if (currentMsg != null) {
-                            ((GameResultEntity) currentMsg.getData()).setFollow(followed);
+                            currentMsg.getData().setFollow(followed);
                         }
                         refreshChat();
                         showFollowError(context, code);

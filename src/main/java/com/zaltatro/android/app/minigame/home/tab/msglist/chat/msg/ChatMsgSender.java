@@ -46,7 +46,7 @@ public class ChatMsgSender {
                         SendResult result = new SendResult();
                         try {
                             // Passes 1 as the second argument, where postBattleMessage passes 2.
-                            GameMessageEntity gameMessageEntity = (GameMessageEntity) GameMsgApi.sendMessage(entity.getTargetUid(), 1, entity.getContent()).a().d();
+                            GameMessageEntity gameMessageEntity = GameMsgApi.sendMessage(entity.getTargetUid(), 1, entity.getContent()).a().d();
                             // 成功后上报
                             if (gameMessageEntity != null && gameMessageEntity.getErrcode() == 0) {
                                 // If getData returns null, the exception is caught below and the
@@ -98,7 +98,7 @@ public class ChatMsgSender {
                         ChatMsgEntity entity = pair.second;
                         SendResult result = new SendResult();
                         try {
-                            GameMessageEntity gameMessageEntity = (GameMessageEntity) GameMsgApi.sendMessage(entity.getTargetUid(), 2, entity.getContent()).a().d();
+                            GameMessageEntity gameMessageEntity = GameMsgApi.sendMessage(entity.getTargetUid(), 2, entity.getContent()).a().d();
                             // 成功后上报
                             if (gameMessageEntity != null && gameMessageEntity.getErrcode() == 0) {
                                 String mId = gameMessageEntity.getData().getMsgid();
