@@ -5,7 +5,7 @@ package com.zaltatro.svapm.b;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 public class k {
-    public static SSLSocketFactory if__2() {
+    public static SSLSocketFactory getSSLSocketFactory() {
         return SSLSocketFactory.getSocketFactory();
     }
 }

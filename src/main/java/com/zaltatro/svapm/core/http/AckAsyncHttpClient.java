@@ -21,8 +21,8 @@ public class AckAsyncHttpClient extends AsyncHttpClient {
 
     public AckAsyncHttpClient() {
         super();
-        // Configures the base client through setSSLSocketFactory with k.if__2() on construction.
-        this.setSSLSocketFactory(k.if__2());
+        // Configures the base client through setSSLSocketFactory with k.getSSLSocketFactory() on construction.
+        this.setSSLSocketFactory(k.getSSLSocketFactory());
     }
 
     @Override
