@@ -51,7 +51,7 @@ class b_2(
         }
     }
 
-    private fun do__6(): Int {
+    private fun size(): Int {
         var cur = this
         // Counts this element plus the final non-chain left; for example, two chained nodes give
         // 3.
@@ -62,19 +62,19 @@ class b_2(
         }
     }
 
-    private fun do__7(element: CoroutineContext.Element): Boolean =
+    private fun contains(element: CoroutineContext.Element): Boolean =
         get(element.key) == element
 
-    private fun do__8(context: b_2): Boolean {
+    private fun containsAll(context: b_2): Boolean {
         var cur = context
         while (true) {
-            if (!do__7(cur.element)) return false
+            if (!contains(cur.element)) return false
             val next = cur.left
             if (next is b_2) {
                 cur = next
             } else {
                 // The leftmost context is assumed to be a single Element.
-                return do__7(next as CoroutineContext.Element)
+                return contains(next as CoroutineContext.Element)
             }
         }
     }
@@ -83,7 +83,7 @@ class b_2(
      * Equal when both have the same size and every element here is found in other.
      */
     override fun equals(other: Any?): Boolean =
-        this === other || other is b_2 && other.do__6() == do__6() && other.do__8(this)
+        this === other || other is b_2 && other.size() == size() && other.containsAll(this)
 
     /**
      * Summing the hashes along the chain makes the result independent of element order.

@@ -31,11 +31,11 @@ interface d_2 : CoroutineContext.Element {
     override fun minusKey(key: CoroutineContext.Key<*>): CoroutineContext =
         if (key === b_2) EmptyCoroutineContext else this
 
-    fun <T> do__6(continuation: Continuation<T>): Continuation<T>
+    fun <T> interceptContinuation(continuation: Continuation<T>): Continuation<T>
 
     /**
      * The default implementation is no-op.
      */
-    fun if__3(continuation: Continuation<*>) {
+    fun releaseInterceptedContinuation(continuation: Continuation<*>) {
     }
 }
