@@ -35,6 +35,6 @@ public abstract class b_2 {
     }
 
     public final void close() {
-        h.do__3(mInput);
+        h.closeQuietly(mInput);
     }
 }

@@ -14,7 +14,7 @@ final class c_2 {
         SdkLoadIndicator_4.trigger();
     }
 
-    static String do__2(byte[] bytes) {
+    static String toHex(byte[] bytes) {
         char[] out = new char[bytes.length * 2];
         for (int i = 0; i < bytes.length; i++) {
             out[i * 2] = DIGITS[(bytes[i] >> 4) & 0xf];

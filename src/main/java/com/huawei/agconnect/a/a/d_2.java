@@ -27,7 +27,7 @@ class d_2 implements b_2 {
         JSONObject json = null;
         if (input != null) {
             try {
-                json = new JSONObject(h.do__2(input, "UTF-8"));
+                json = new JSONObject(h.readString(input, "UTF-8"));
             } catch (IOException | JSONException e) {
                 Log.e("InputStreamReader", "Exception when reading the 'InputStream'.");
             }

@@ -46,7 +46,7 @@ class f_2 implements b_2 {
     // String resource name: "agc_" followed by the encoded SHA-256 of the key
     private static String do__3(String key) {
         try {
-            return new StringBuilder().append("agc_").append(c_2.do__2(do__4(key.getBytes("UTF-8")))).toString();
+            return new StringBuilder().append("agc_").append(c_2.toHex(do__4(key.getBytes("UTF-8")))).toString();
         } catch (UnsupportedEncodingException e) {
             return "";
         } catch (NoSuchAlgorithmException e) {

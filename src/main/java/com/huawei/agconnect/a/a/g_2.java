@@ -30,7 +30,7 @@ class g_2 implements b_2 {
         } catch (IOException e) {
             // no asset: the resources alone answer
         } finally {
-            h.do__3(input);
+            h.closeQuietly(input);
         }
         this.do__3 = json;
         this.if__3 = new f_2(context, packageName);

@@ -23,7 +23,7 @@ public final class h {
     /**
      * Copies until read returns -1. Neither the reader nor the writer is closed.
      */
-    public static void do__5(Reader reader, Writer writer, char[] buffer) throws IOException {
+    public static void copy(Reader reader, Writer writer, char[] buffer) throws IOException {
         while (true) {
             int readCount = reader.read(buffer);
             if (-1 != readCount) {
@@ -34,16 +34,16 @@ public final class h {
         }
     }
 
-    public static void do__4(Reader reader, Writer writer) throws IOException {
-        do__5(reader, writer, new char[4096]);
+    public static void copy(Reader reader, Writer writer) throws IOException {
+        copy(reader, writer, new char[4096]);
     }
 
     /**
      * Reads the whole stream into memory as text in the given charset. The stream is left open.
      */
-    public static String do__2(InputStream input, String codec) throws UnsupportedEncodingException, IOException {
+    public static String readString(InputStream input, String codec) throws UnsupportedEncodingException, IOException {
         StringWriter writer = new StringWriter();
-        do__4(new InputStreamReader(input, codec), writer);
+        copy(new InputStreamReader(input, codec), writer);
         return writer.toString();
     }
 
@@ -51,7 +51,7 @@ public final class h {
      * Accepts null. An IOException is logged and swallowed, so this can be called during cleanup
      * without extra handling.
      */
-    public static void do__3(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
