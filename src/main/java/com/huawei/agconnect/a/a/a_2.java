@@ -57,7 +57,7 @@ public class a_2 extends com.huawei.agconnect.a.a_2 {
                 }
             }
         }
-        return this.int__2.do__2(if__2(path), defValue);
+        return this.int__2.getString(if__2(path), defValue);
     }
 
     @Override

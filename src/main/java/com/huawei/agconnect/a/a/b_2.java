@@ -7,5 +7,5 @@ public interface b_2 {
     /**
      * Returns the value stored for key, or defValue when there is none.
      */
-    String do__2(String key, String defValue);
+    String getString(String key, String defValue);
 }

@@ -17,7 +17,7 @@ import sdk.SdkMark;
  */
 @SdkMark(code = 4)
 class d_2 implements b_2 {
-    private final JSONObject do__3;
+    private final JSONObject json;
 
     static {
         SdkLoadIndicator_4.trigger();
@@ -32,17 +32,17 @@ class d_2 implements b_2 {
                 Log.e("InputStreamReader", "Exception when reading the 'InputStream'.");
             }
         }
-        this.do__3 = json;
+        this.json = json;
     }
 
     @Override
-    public String do__2(String key, String defValue) {
-        if (do__3 == null || key == null) {
+    public String getString(String key, String defValue) {
+        if (json == null || key == null) {
             return defValue;
         }
         String path = key.endsWith("/") ? key.substring(0, key.length() - 1) : key;
         String[] segments = path.split("/");
-        JSONObject node = do__3;
+        JSONObject node = json;
         try {
             for (int i = 1; i < segments.length - 1; i++) {
                 node = node.getJSONObject(segments[i]);

@@ -14,8 +14,8 @@ import sdk.SdkMark;
  */
 @SdkMark(code = 4)
 class g_2 implements b_2 {
-    private final d_2 do__3;
-    private final f_2 if__3;
+    private final d_2 jsonConfig;
+    private final f_2 resourceConfig;
 
     static {
         SdkLoadIndicator_4.trigger();
@@ -32,13 +32,13 @@ class g_2 implements b_2 {
         } finally {
             h.closeQuietly(input);
         }
-        this.do__3 = json;
-        this.if__3 = new f_2(context, packageName);
+        this.jsonConfig = json;
+        this.resourceConfig = new f_2(context, packageName);
     }
 
     @Override
-    public String do__2(String key, String defValue) {
-        String value = do__3 == null ? null : do__3.do__2(key, null);
-        return value != null ? value : if__3.do__2(key, defValue);
+    public String getString(String key, String defValue) {
+        String value = jsonConfig == null ? null : jsonConfig.getString(key, null);
+        return value != null ? value : resourceConfig.getString(key, defValue);
     }
 }
