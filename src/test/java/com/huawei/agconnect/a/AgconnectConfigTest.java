@@ -19,13 +19,13 @@ public class AgconnectConfigTest {
     public void configIsReadFromItsJson() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String json = "{\"client\":{\"app_id\":\"1047\",\"cp_id\":\"8800\"},\"service\":{\"analytics\":{\"collector_url\":\"collector.example\"}}}";
-        a_2 config = a_2.do__3(context, "com.example.agc");
-        config.do__6(new ByteArrayInputStream(json.getBytes("UTF-8")));
+        a_2 config = a_2.fromContext(context, "com.example.agc");
+        config.setInputStream(new ByteArrayInputStream(json.getBytes("UTF-8")));
 
-        assertEquals("1047", config.do__4("client/app_id"));
-        assertEquals("8800", config.do__4("//client/cp_id"));
-        assertEquals("collector.example", config.do__4("/service/analytics/collector_url"));
-        assertNull(config.do__4("/client/missing"));
-        assertEquals(config, a_2.do__3(context, "com.example.agc"));
+        assertEquals("1047", config.getString("client/app_id"));
+        assertEquals("8800", config.getString("//client/cp_id"));
+        assertEquals("collector.example", config.getString("/service/analytics/collector_url"));
+        assertNull(config.getString("/client/missing"));
+        assertEquals(config, a_2.fromContext(context, "com.example.agc"));
     }
 }

@@ -9,68 +9,68 @@ import sdk.SdkMark;
 
 @SdkMark(code = 4)
 public class a_2 extends com.huawei.agconnect.a.a_2 {
-    private final Context do__3;
-    private final String if__3;
+    private final Context context;
+    private final String packageName;
     /**
      * Built on the first lookup. The field is volatile so that double-checked locking publishes a
      * fully built reader.
      */
-    private volatile b_2 int__2;
-    private final Object new__2 = new Object();
-    private com.huawei.agconnect.a.b_2 for__2;
+    private volatile b_2 reader;
+    private final Object lock = new Object();
+    private com.huawei.agconnect.a.b_2 streamSource;
 
     static {
         SdkLoadIndicator_4.trigger();
     }
 
     public a_2(Context context, String packageName) {
-        this.do__3 = context;
-        this.if__3 = packageName;
+        this.context = context;
+        this.packageName = packageName;
     }
 
     @Override
-    public String do__4(String path) {
-        return do__8(path, null);
+    public String getString(String path) {
+        return getString(path, null);
     }
 
     /**
      * path must not be null. It is reduced to a single leading slash before the lookup.
      */
-    public String do__8(String path, String defValue) {
+    public String getString(String path, String defValue) {
         InputStream input;
         if (path == null) {
             throw new NullPointerException("path must not be null.");
-        } else if (int__2 == null) {
-            // Only the first lookup builds the reader. A stream set through do__5 is read once,
+        } else if (reader == null) {
+            // Only the first lookup builds the reader. A stream set through setInputStreamSource is read once,
             // then closed and dropped; without one, g_2 is used. A stream set after the first
             // lookup is never read.
-            synchronized (new__2) {
-                if (int__2 == null) {
-                    if (for__2 != null) {
-                        input = for__2.loadInputStream();
-                        this.int__2 = new d_2(input);
-                        for__2.close();
-                        for__2 = null;
+            synchronized (lock) {
+                if (reader == null) {
+                    if (streamSource != null) {
+                        input = streamSource.loadInputStream();
+                        this.reader = new d_2(input);
+                        streamSource.close();
+                        streamSource = null;
                     } else {
-                        this.int__2 = new g_2(do__3, if__3);
+                        this.reader = new g_2(context, packageName);
                     }
                 }
             }
         }
-        return this.int__2.getString(if__2(path), defValue);
+        return this.reader.getString(normalizePath(path), defValue);
     }
 
     @Override
-    public void do__5(com.huawei.agconnect.a.b_2 streamSource) {
-        this.for__2 = streamSource;
+    public void setInputStreamSource(com.huawei.agconnect.a.b_2 streamSource) {
+        this.streamSource = streamSource;
     }
 
     @Override
-    public void do__6(InputStream input) {
-        do__5(do__7(do__3, input));
+    public void setInputStream(InputStream input) {
+        setInputStreamSource(toStreamSource(context, input));
     }
 
-    private static com.huawei.agconnect.a.b_2 do__7(Context context, final InputStream input) {
+    private static com.huawei.agconnect.a.b_2 toStreamSource(Context context, final InputStream input) {
         return new com.huawei.agconnect.a.b_2(context) {
             @Override
             public InputStream get(Context context) {
@@ -80,7 +80,7 @@ public class a_2 extends com.huawei.agconnect.a.a_2 {
     }
 
     // Replaces any leading slashes with a single one
-    private static String if__2(String path) {
+    private static String normalizePath(String path) {
         int index = 0;
         int len = path.length();
         // For example, "//a/b" becomes "/a/b", "a" becomes "/a", and an empty path becomes "/".
