@@ -265,7 +265,7 @@ public class AlbumSquareUtil {
 
         url += "?articleid=" + data.getArticleId();
         url += "&nickname=" + Uri.encode(UserPrefs.getNickname());
-        url += "&headimg=" + Uri.encode(UserPrefs.getBoundPhone());
+        url += "&headimg=" + Uri.encode(UserPrefs.getUserAvatarUrl());
 
 
         String finalUrl = url;
