@@ -291,7 +291,7 @@ public class SingerImageFetcher {
         String configUrl = ConfigManager.getInstance().getString(ConfigKeys.SINGER_IMAGE_URL);
         // An empty or missing config value falls back to the built-in URL.
         if (TextUtils.isEmpty(configUrl)) {
-            return "http://cdn.example/v1/author_image/audio";
+            return "https://cdn.example/v1/author_image/audio";
         }
         return configUrl;
     }

@@ -117,7 +117,7 @@ public class FufuRadarAppDownloader {
                 FileUtils2.delete(file);
             }
             jobId = ApkDownloader.getInstance().startDownload(1010,
-                    "shiqutouch", "", "http://applink.example/download/21/590", callback);
+                    "shiqutouch", "", "https://applink.example/download/21/590", callback);
             if (DebugLog.isDebug()) {
                 DebugLog.debug("FufuRadarAppDownloadDelegate", "startDownloadApk mJobId=" + jobId);
             }
@@ -131,7 +131,7 @@ public class FufuRadarAppDownloader {
      * 取消下载
      */
     public void cancelDownload() {
-        String url = "http://applink.example/download/21/590";
+        String url = "https://applink.example/download/21/590";
         if (jobId != -1) {
             ApkDownloader.getInstance().cancel(1010, url);
         }

@@ -148,7 +148,7 @@ public class DynamicActionUtils {
 					com.zaltatro.ktv.android.common.constant.KtvConfigKeys.praiseV2, params, com.zaltatro.android.musiczone.net.MusicZoneHttp.DEFAULT_CONFIG, "MusicZoneUtil").execute().getRawResponse()).body();
 		} else {
 			((http.HttpResponse) com.zaltatro.android.musiczone.net.MusicZoneHttp.createRequestWithUrls(
-					new String[]{"http://karaoke.example/sing7/json/v2/opus/praise/del"}, params, com.zaltatro.android.musiczone.net.MusicZoneHttp.DEFAULT_CONFIG, "MusicZoneUtil").execute().getRawResponse()).body();
+					new String[]{"https://karaoke.example/sing7/json/v2/opus/praise/del"}, params, com.zaltatro.android.musiczone.net.MusicZoneHttp.DEFAULT_CONFIG, "MusicZoneUtil").execute().getRawResponse()).body();
 		}
 		return null;
 	}

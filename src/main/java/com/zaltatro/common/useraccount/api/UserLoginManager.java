@@ -923,28 +923,28 @@ public class UserLoginManager {
             case 1:
                 retUrl = NetworkUtils.getKeyValuesOrDefault(
                         ConfigKeys.LOGIN_BY_PWD_URL,
-                        "http://login.user.example/v9/login_by_pwd");
+                        "https://login.user.example/v9/login_by_pwd");
                 break;
             case 2:
                 retUrl = NetworkUtils.getKeyValuesOrDefault(
                         ConfigKeys.LOGIN_BY_TOKEN_URL,
-                        "http://login.user.example/v5/login_by_token");
+                        "https://login.user.example/v5/login_by_token");
                 break;
 
             case 3:
                 retUrl = NetworkUtils.getKeyValuesOrDefault(
                         ConfigKeys.LOGIN_BY_OPENPLAT_URL,
-                        "http://login.user.example/v6/login_by_openplat");
+                        "https://login.user.example/v6/login_by_openplat");
                 break;
             case 4:
                 if (accountInfo != null && accountInfo.isOneKeyLogin())
                     retUrl = NetworkUtils.getKeyValuesOrDefault(
                             ConfigKeys.LOGIN_BY_MOBILE_URL,
-                            "http://login.user.example/v4/login_by_mobile");
+                            "https://login.user.example/v4/login_by_mobile");
                 else
                     retUrl = NetworkUtils.getKeyValuesOrDefault(
                             ConfigKeys.LOGIN_BY_VERIFYCODE_URL,
-                            "http://login.user.example/v7/login_by_verifycode");
+                            "https://login.user.example/v7/login_by_verifycode");
                 break;
         }
 

@@ -308,7 +308,7 @@ public class DkDownloadManager {
      */
     private void startDownload(int hostPage) {
         try {
-            String apkUrl = ConfigManager.getInstance().getString("save_dk_app_apk_download_url", "http://download.example/shortvideo.apk");
+            String apkUrl = ConfigManager.getInstance().getString("save_dk_app_apk_download_url", "https://download.example/shortvideo.apk");
             if (downloadJob != null) {
                 KGDownloadingInfo loaderTask = DownloadManager2.getDownloadingInfo(downloadJob.getJobId());
                 if (loaderTask != null && loaderTask.getState() == DownloadState.FILE_DOWNLOAD_STATE_DOWNLOADING) {
@@ -374,7 +374,7 @@ public class DkDownloadManager {
     }
 
     public File getApkFile() {
-        String apkUrl = ConfigManager.getInstance().getString("save_dk_app_apk_download_url", "http://download.example/shortvideo.apk");
+        String apkUrl = ConfigManager.getInstance().getString("save_dk_app_apk_download_url", "https://download.example/shortvideo.apk");
         try {
             String fileName = Md5Utils.getMd5(apkUrl);
             String apkPath = HostConfig.shortVideoApkDir + fileName + ".apk";
