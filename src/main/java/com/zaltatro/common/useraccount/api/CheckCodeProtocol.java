@@ -53,7 +53,7 @@ public class CheckCodeProtocol {
             params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, text));
             CheckCodeService service = new Retrofit.Builder().b("CHECK_CODE")
                     .a(NetworkUtils.getKeyValuesOrDefault(CHECK_CODE_URL,
-                            "http://login.user.example/v1/get_check_code"))
+                            "https://login.user.example/v1/get_check_code"))
                     .build().create(CheckCodeService.class);
             String answer = service.query(params, text).execute().body();
             return parse(answer, type, errorCode);

@@ -44,7 +44,7 @@ public class EmailCodeApi {
             params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, text));
             EmailService service = new Retrofit.Builder().b("SEND_EMAIL_CODE")
                     .a(NetworkUtils.getKeyValuesOrDefault(SEND_EMAIL_CODE_URL,
-                            "http://login.user.example/v1/send_email_code"))
+                            "https://login.user.example/v1/send_email_code"))
                     .build().create(EmailService.class);
             String answer = service.send(params, text).execute().body();
             return answer == null ? null : SendEmailResult.parse(answer);

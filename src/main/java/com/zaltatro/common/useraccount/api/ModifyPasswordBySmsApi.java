@@ -45,7 +45,7 @@ public class ModifyPasswordBySmsApi {
             params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, text));
             ResetCodeService service = new Retrofit.Builder().b("CHECK_RESET_CODE")
                     .a(NetworkUtils.getKeyValuesOrDefault(CHECK_RESET_CODE_URL,
-                            "http://login.user.example/v1/check_reset_code"))
+                            "https://login.user.example/v1/check_reset_code"))
                     .build().create(ResetCodeService.class);
             String answer = service.check(params, text).execute().body();
             return answer == null ? null : AccountCheckResult.parse(answer);

@@ -42,7 +42,7 @@ public class SmsCodeVerifier {
             params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, text));
             CheckCodeService service = new Retrofit.Builder().b("CHECK_VERIFY_CODE")
                     .a(NetworkUtils.getKeyValuesOrDefault(CHECK_VERIFY_CODE_URL,
-                            "http://login.user.example/v1/check_mobile_code"))
+                            "https://login.user.example/v1/check_mobile_code"))
                     .build().create(CheckCodeService.class);
             String answer = service.check(params, text).execute().body();
             return answer == null ? null : ServerResponse.parse(answer);

@@ -50,7 +50,7 @@ public class VerifyCodeRequest {
             params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, text));
             VerifyCodeService service = new Retrofit.Builder().b("SEND_VERIFY_CODE")
                     .a(NetworkUtils.getKeyValuesOrDefault(SEND_VERIFY_CODE_URL,
-                            "http://login.user.example/v1/send_mobile_code"))
+                            "https://login.user.example/v1/send_mobile_code"))
                     .build().create(VerifyCodeService.class);
             String answer = service.send(params, text).execute().body();
             return answer == null ? null : ServerResponse.parse(answer);

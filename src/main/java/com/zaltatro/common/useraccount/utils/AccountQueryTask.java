@@ -62,7 +62,7 @@ public class AccountQueryTask {
                     params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, text));
                     AccountQueryService service = new Retrofit.Builder().b("ACCOUNTS_BY_MOBILE")
                             .a(NetworkUtils.getKeyValuesOrDefault(ACCOUNTS_BY_MOBILE_URL,
-                                    "http://login.user.example/v1/get_accounts_by_mobile"))
+                                    "https://login.user.example/v1/get_accounts_by_mobile"))
                             .build().create(AccountQueryService.class);
                     String answer = service.query(params, text).execute().body();
                     if (answer != null) {
