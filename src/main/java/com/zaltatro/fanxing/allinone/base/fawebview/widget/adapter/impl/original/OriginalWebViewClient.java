@@ -115,12 +115,12 @@ public class OriginalWebViewClient extends WebViewClient {
     if (client != null) {
       client.onFormResubmission(webView, new FormResubmitCallback() {
         @Override public void cancel() {
-          ProceedHelper.invokeProceed(sslErrorHandler);
+          if (sslErrorHandler != null)
+            sslErrorHandler.cancel();
         }
 
         @Override public void resend() {
-          if (sslErrorHandler != null)
-            sslErrorHandler.cancel();
+          ProceedHelper.invokeProceed(sslErrorHandler);
         }
       }, new FASslResult() {
 

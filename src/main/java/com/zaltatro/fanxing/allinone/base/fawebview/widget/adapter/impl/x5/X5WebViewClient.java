@@ -166,13 +166,13 @@ public class X5WebViewClient extends WebViewClient {
         listener.onFormResubmission(host, new FormResubmitCallback() {
             @Override
             public void cancel() {
-                ProceedHelper.invokeProceed(sslErrorHandler);
+                if(sslErrorHandler!=null)
+                    sslErrorHandler.cancel();
             }
 
             @Override
             public void resend() {
-                if(sslErrorHandler!=null)
-                    sslErrorHandler.cancel();
+                ProceedHelper.invokeProceed(sslErrorHandler);
             }
         }, new FASslResult() {
         });
