@@ -39,7 +39,7 @@ public class MiniAppUtils {
      * is first touched.
      */
     private static final String filesDirPath = KGCommonApplication.getContext().getFilesDir().getAbsolutePath();
-    private static final String miniAppRootDir = filesDirPath + "/miniapp/";
+    public static final String miniAppRootDir = filesDirPath + "/miniapp/";
     public static final String cacheDir = miniAppRootDir + ".cache/";
     public static final String storageDir = miniAppRootDir + "storage/";
     private static final String binDir = miniAppRootDir + "bin/";
@@ -375,7 +375,7 @@ public class MiniAppUtils {
         }
     }
 
-    private static boolean isInsideDir(File dir, File file) {
+    public static boolean isInsideDir(File dir, File file) {
         try {
             // Canonical paths resolve ".." and symlinks before the prefix test.
             String dirPath = dir.getCanonicalPath();

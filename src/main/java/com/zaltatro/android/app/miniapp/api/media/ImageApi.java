@@ -269,7 +269,7 @@ public class ImageApi extends BaseApi {
                             if (DebugLog.DEBUG) {
                                 DebugLog.logDebug("kg_miniapp", "saveImageToPhotosAlbum filepath = " + filePath + ", realPath = " + realPath);
                             }
-                            if (FileUtils2.exists(filePath)) {
+                            if (FileUtils2.exists(filePath) && MiniAppUtils.isInsideDir(new File(MiniAppUtils.miniAppRootDir), new File(filePath))) {
                                 FileUtils2.copyFile(filePath, realPath);
                                 Intent intent2 = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                                 intent2.setData(Uri.fromFile(new LocalFile(realPath)));
