@@ -91,10 +91,10 @@ class FilePreferences implements Preferences {
         return v instanceof Long ? (Long) v : defaultValue;
     }
 
-    /** Whether the store's file is there to be read. */
     @Override
-    public boolean getBoolean() {
-        return file.exists() && file.canRead();
+    public synchronized boolean getBoolean(String key, boolean defaultValue) {
+        Object v = values.get(key);
+        return v instanceof Boolean ? (Boolean) v : defaultValue;
     }
 
     @Override

@@ -11,7 +11,7 @@ public interface Preferences {
 
 	long getLong(String key, long defaultValue);
 
-	boolean getBoolean();
+	boolean getBoolean(String key, boolean defaultValue);
 
 	Map<String, ?> getAll();
 

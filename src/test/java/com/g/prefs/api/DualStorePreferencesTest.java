@@ -1,6 +1,7 @@
 package com.g.prefs.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Environment;
@@ -31,5 +32,12 @@ public class DualStorePreferencesTest {
         // and a later start copies it back into the app's store
         new DualStorePreferences(context, "dualtest", "ids", false, false);
         assertEquals("u-42", context.getSharedPreferences("ids", Context.MODE_PRIVATE).getString("uid", ""));
+    }
+
+    @Test
+    public void flagStoredByKeyIsReadBackByKey() {
+        StoreDirectory dir = new StoreDirectory(RuntimeEnvironment.getApplication().getCacheDir() + "/flagtest");
+        dir.openPreferences("flags", 0).edit().putBoolean("shown", true).commit();
+        assertTrue(dir.openPreferences("flags", 0).getBoolean("shown", false));
     }
 }
