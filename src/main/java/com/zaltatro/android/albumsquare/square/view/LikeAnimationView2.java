@@ -207,7 +207,11 @@ public class LikeAnimationView2 extends View {
 
     public void setLike(boolean like) {
         this.liked = like;
-        startAnimation();
+        if (like) {
+            startAnimation();
+        } else {
+            setLikeWithoutAnimation(false);
+        }
     }
 
     /**
