@@ -129,7 +129,7 @@ public class AlbumContentBasePresenter {
      * followHelper stays null until the background step of initFollowing has run.
      */
     public void followUser(final long userId) {
-        CommentFollowManager.doUnfollow(String.valueOf(userId), followHelper, fragment.getContext(), null, 0);
+        CommentFollowManager.follow(String.valueOf(userId), followHelper, fragment.getContext(), null, 0);
     }
 
     /**
