@@ -123,6 +123,7 @@ public class AlbumPublishManager {
                                 EventBus.getDefault().post(new AlbumPicTextHolder().setIndex((int) (progressF + 5f)));//通知出入发布队列进度
                             } else {
                                 setStatus(3);
+                                return Observable.<AlbumPublishResult>just(null);
                             }
                             String filename = result.getData().getFilename();
                             data.filename = filename;
