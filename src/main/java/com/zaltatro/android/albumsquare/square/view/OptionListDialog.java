@@ -73,7 +73,7 @@ public class OptionListDialog extends BaseFragmentDialog {
     }
 
     /**
-     * This only stores the values, which affect rows inflated afterwards, so call it before
+     * This only stores the values, which affect rows shown afterwards, so call it before
      * setOptions. Color 0 leaves every row black.
      */
     public void setSelectedOption (int index,int color) {
@@ -105,16 +105,14 @@ public class OptionListDialog extends BaseFragmentDialog {
                 holder = new ViewHolder();
                 view = getLayoutInflater().inflate(com.zaltatro.common.R.layout.album_square_dialog_option_row, null);
                 holder.label = (TextView) view.findViewById(R.id.ym);
-                // Color is chosen only when a row is first inflated. A recycled view keeps the
-                // color from the position it was created for.
-                if (i == selectedIndex && selectedColor != 0)
-                    holder.label.setTextColor(selectedColor);
-                else
-                    holder.label.setTextColor(Color.BLACK);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
             }
+            if (i == selectedIndex && selectedColor != 0)
+                holder.label.setTextColor(selectedColor);
+            else
+                holder.label.setTextColor(Color.BLACK);
             holder.label.setText(options[i]);
             return view;
         }
