@@ -92,12 +92,12 @@ public class GdtCountDownView extends View {
             bgPaint.setColor(0x4C000000);
             bgPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             boundsF = new RectF(0,0,bounds.width(),bounds.height());
-
-            canvas.save();
-            canvas.drawRoundRect(boundsF, radiusX, radiusY, bgPaint);
-            canvas.drawText(skipText, textX, textY, textPaint);
-            canvas.restore();
         }
+
+        canvas.save();
+        canvas.drawRoundRect(boundsF, radiusX, radiusY, bgPaint);
+        canvas.drawText(skipText, textX, textY, textPaint);
+        canvas.restore();
 
     }
 
