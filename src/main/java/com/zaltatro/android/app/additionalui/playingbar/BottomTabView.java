@@ -167,15 +167,14 @@ public class BottomTabView extends RelativeLayout implements ListenPromptBarDele
       this.discoverTab.setImageResource(com.zaltatro.common.R.drawable.remix_comm_bottom_bar_song_def);
       this.discoverTab.setImageAnimResource(com.zaltatro.common.R.drawable.common_bottom_bar_home_anim);
       this.discoverTab.setPressedImageResource(com.zaltatro.common.R.drawable.remix_home5);
-      // All three tabs share the same skin key pair; only their fallback drawables differ.
-      this.discoverTab.setSkinImageResource("comm_bottom_bar_mine_selected", "comm_bottom_bar_mine_unselected", com.zaltatro.common.R.drawable.remix_comm_bottom_bar_song_def, com.zaltatro.common.R.drawable.remix_home5);
+      this.discoverTab.setSkinImageResource("comm_bottom_bar_home_selected", "comm_bottom_bar_home_unselected", com.zaltatro.common.R.drawable.remix_comm_bottom_bar_song_def, com.zaltatro.common.R.drawable.remix_home5);
       this.discoverTab.setText("发现");
       this.discoverTab.setContentDescription("发现");
       this.circleTab = new TabAnimationView(context);
       this.circleTab.setImageResource(com.zaltatro.common.R.drawable.remix_comm_bottom_bar_search_def);
       this.circleTab.setImageAnimResource(com.zaltatro.common.R.drawable.common_bottom_bar_search_anim);
       this.circleTab.setPressedImageResource(com.zaltatro.common.R.drawable.remix_explore5);
-      this.circleTab.setSkinImageResource("comm_bottom_bar_mine_selected", "comm_bottom_bar_mine_unselected", com.zaltatro.common.R.drawable.remix_comm_bottom_bar_search_def, com.zaltatro.common.R.drawable.remix_explore5);
+      this.circleTab.setSkinImageResource("comm_bottom_bar_search_selected", "comm_bottom_bar_search_unselected", com.zaltatro.common.R.drawable.remix_comm_bottom_bar_search_def, com.zaltatro.common.R.drawable.remix_explore5);
       this.circleTab.setText("圈子");
       this.circleTab.setContentDescription("圈子");
       this.mineTab = new TabAnimationView(context);
