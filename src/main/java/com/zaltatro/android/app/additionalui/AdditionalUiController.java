@@ -137,7 +137,7 @@ public class AdditionalUiController {
         queuePanel.release();
         bottomTabView.release();
         if (menuPanel != null)
-            menuPanel.showIncomeTag();
+            menuPanel.reset();
     }
 
     public PlayingBarPresenter getPlayingBar() {
