@@ -120,6 +120,7 @@ public class EntryPointsTest {
         PlaybackServiceUtil.pause();
         PlaybackServiceUtil.clearQueue();
         await(() -> !PlaybackServiceUtil.isPlaying() && PlaybackServiceUtil.getQueueSize() == 0);
+        await(LocalAudio.playerThreadsDrained());
     }
 
     /** Android's part of a tap on a button whose pending intent starts a service: it starts it. */

@@ -94,6 +94,7 @@ public class PlaybackServiceTest {
         PlaybackServiceUtil.pause();
         PlaybackServiceUtil.clearQueue();
         await(() -> !PlaybackServiceUtil.isPlaying() && PlaybackServiceUtil.getQueueSize() == 0);
+        await(LocalAudio.playerThreadsDrained());
     }
 
     /** Starts the service and plays a queue of songs of 3 s from the first. */
