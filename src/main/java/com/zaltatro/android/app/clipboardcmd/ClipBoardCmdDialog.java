@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
@@ -113,7 +114,7 @@ public class ClipBoardCmdDialog extends CommonDialog implements View.OnClickList
         Bundle data = new Bundle();
         data.putBoolean("flag_new_instance", true);
         data.putString("entryName", "");
-        new StringBuilder().append("mixesurl://start.weixin").append("?").append(cmdResult.getParsedData());
+        NavigationUtils.handleMixesUrl(activity, new StringBuilder().append("mixesurl://start.weixin").append("?").append(cmdResult.getParsedData()).toString(), false, data);
     }
 
     public void dismissDialog() {

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.MediaActivity;
+import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.jump.ConfigFetcher;
 import com.zaltatro.android.app.jump.ConfigResponse;
 import com.zaltatro.android.app.jump.KuPassJumpManager;
@@ -316,7 +317,7 @@ public class ClipBoardCmdManager {
         Bundle data = new Bundle();
         data.putBoolean("flag_new_instance", true);
         data.putString("entryName", "");
-        new StringBuilder().append("mixesurl://start.weixin").append("?").append(result.getParsedData());
+        NavigationUtils.handleMixesUrl(activity, new StringBuilder().append("mixesurl://start.weixin").append("?").append(result.getParsedData()).toString(), false, data);
     }
 
     public void cancelCheck() {
