@@ -1464,14 +1464,14 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
                 String preInput = inputEditText.getText().subSequence(index - 1, index).toString();
                 if ("#".equals(preInput)) {
                     editable.insert(index, insert + "#");
-                    cursorPosition += insert.length() + 2;
+                    cursorPosition += insert.length() + 1;
                 } else {
                     editable.insert(index, "#" + insert + "#");
-                    cursorPosition += insert.length() + 3;
+                    cursorPosition += insert.length() + 2;
                 }
             } else {
                 editable.insert(index, "#" + insert + "#");
-                cursorPosition += insert.length() + 3;
+                cursorPosition += insert.length() + 2;
             }
             inputEditText.setCompoundDrawables(null, null, null, null);
         }
