@@ -862,7 +862,6 @@ public class CommentListAdapter extends AbsCommentAdapter implements CommentAdap
                     .find(convertView, com.zaltatro.android.remix.R.id.azm);
 
             View followIV = ViewHolderUtils.find(convertView, com.zaltatro.android.remix.R.id.e94);
-            ll_reddot.setVisibility(View.GONE);
             levelBadge.bindUserNameViews(entity.getUserLevel(), entity.getVipType(), levleImageView, image,
                     name_title, name_desc, content_head,
                     followIV, divider, dividerBottom, entity.isVip(), entity.getAuthType(), false, false,entity.getSVIPExtInfo());

@@ -5,13 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.zaltatro.android.app.AppLaunch;
+import com.zaltatro.android.app.common.comment.entity.CommentEntity;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.comment.CommentsListFragment;
 import com.zaltatro.android.app.player.comment.topic.model.TopicRecord;
+import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.userCenter.DynamicItem;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,5 +47,16 @@ public class CommentsFragmentTest {
         user.setName("Bo");
         input.insertAtUser(user);
         assertEquals("好听#夜跑#@Bo ", input.getEditText().getText().toString());
+    }
+
+    /** With comment actions on, another user's comment shows its side action. */
+    @Test
+    public void anotherUsersCommentShowsItsSideAction() throws Exception {
+        CommentsFragment page = open();
+        ConfigManager.getInstance().applyConfig(new JSONObject().put(AppConstants.COMMENT_ACTION_ENABLED.name, "1"));
+        CommentListAdapter list = new CommentListAdapter(page, page.listView, null);
+        list.addNormalComment(new CommentEntity("9", "20002", "Bo", ""));
+        View row = list.getView(1, null, page.listView);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.vy).getVisibility());
     }
 }
