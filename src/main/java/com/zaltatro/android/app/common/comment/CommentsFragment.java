@@ -1722,6 +1722,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         }
         initAdapter();
         adapter.setActionListener(commentListener);
+        adapter.setBoxItemClickCallback(ktvOpusListener);
         controller.refreshComments();
     }
 

@@ -1,6 +1,8 @@
 package com.zaltatro.android.app.common.comment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -58,5 +60,15 @@ public class CommentsFragmentTest {
         list.addNormalComment(new CommentEntity("9", "20002", "Bo", ""));
         View row = list.getView(1, null, page.listView);
         assertEquals(View.VISIBLE, row.findViewById(R.id.vy).getVisibility());
+    }
+
+    /** A reload, as after signing in, keeps the list's opus box answering clicks. */
+    @Test
+    public void aReloadKeepsTheOpusBoxCallback() throws Exception {
+        CommentsFragment page = open();
+        Object opusCallback = page.adapter.boxItemClickCallback;
+        assertNotNull(opusCallback);
+        page.reloadData();
+        assertSame(opusCallback, page.adapter.boxItemClickCallback);
     }
 }
