@@ -252,8 +252,8 @@ public class ClassifyPanelAnimator {
 
     public void cancel() {
         if (animatorSet != null) {
-            animatorSet.removeAllListeners();
             animatorSet.cancel();
+            animatorSet.removeAllListeners();
             animatorSet = null;
         }
         if (endAction != null) {
