@@ -147,7 +147,7 @@ public class DeviceSyncPresenter implements MultiRoomContract.ItemListener {
                                 nickname = PreferenceManager2.getInstance().getAccountName();
                             }
                             info.setTitle(nickname);
-                            info.setImageUrl(UserPrefs.getBoundPhone());
+                            info.setImageUrl(UserPrefs.getUserAvatarUrl());
                         } else {
                             info = MultiRoomUtil.buildSongInfo(id, false);
                         }

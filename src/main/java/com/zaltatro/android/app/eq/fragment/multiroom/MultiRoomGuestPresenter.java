@@ -333,7 +333,7 @@ public class MultiRoomGuestPresenter implements MultiRoomContract4.View2, MultiR
         }
 
         localRoom.setTitle(localName);
-        localRoom.setImageUrl(UserPrefs.getBoundPhone());
+        localRoom.setImageUrl(UserPrefs.getUserAvatarUrl());
     }
 
 

@@ -501,8 +501,8 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
         if (TextUtils.isEmpty(nickname))
             nickname = PreferenceManager2.getInstance().getUserName();
         owner.setTitle(nickname);
-        String phone = UserPrefs.getBoundPhone();
-        owner.setImageUrl(phone);
+        String avatar = UserPrefs.getUserAvatarUrl();
+        owner.setImageUrl(avatar);
         owner.setMode(4);
         view.showCoverImage(owner);
 
