@@ -12122,13 +12122,12 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         return new String[]{type, url};
     }
 
-    // Returns the first http/https/ftp URL found in the text
+    // Returns the first http/https/ftp URL found in the text, or the whole text when it holds none
     public static String extractUrl(String url) {
         String pattern = "((http|ftp|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-]*)?";
         Pattern p = Pattern.compile(pattern, 2);
         Matcher m = p.matcher(url);
-        m.find();
-        return m.group();
+        return m.find() ? m.group() : url;
     }
 
     private void openImportPlaylist(String type, String url) {

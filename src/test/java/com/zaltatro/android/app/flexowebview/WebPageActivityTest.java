@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.zaltatro.android.app.AppLaunch;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.remixflutter.DartSide;
+import com.zaltatro.android.mymusic.playlist.importotherplaylist.ui.ImportOtherPlaylistFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 
 import java.util.HashMap;
@@ -56,6 +57,23 @@ public class WebPageActivityTest {
         assertSame(pages.get(0), recreated.getStartFragment());
         assertNotNull(recreated.getStartFragment().getView());
         assertEquals("http://127.0.0.1/rules", recreated.getStartFragment().getUrl());
+    }
+
+    /** The page hands over a pasted playlist text with no link in it: the import page opens with that text. */
+    @Test
+    public void importOfAPlaylistTextWithNoLinkOpensTheImportPage() throws Exception {
+        AppLaunch.start();
+        Map<String, Object> args = new HashMap<>();
+        args.put("url", "http://127.0.0.1/event");
+        DartSide.call("openWebPage", args);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView web = webView(FragmentLauncher.getTopFragment().getView()).getSystemWebView();
+        AbsBaseFlexoWebFragment.JavaWebExternal page =
+                (AbsBaseFlexoWebFragment.JavaWebExternal) shadowOf(web).getJavascriptInterface("external");
+        page.superCall(253, "{\"type\":1,\"url\":\"my playlist\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ImportOtherPlaylistFragment.class, FragmentLauncher.getTopFragment().getClass());
+        assertEquals("my playlist", FragmentLauncher.getTopFragment().getArguments().getString("url"));
     }
 
     private static com.tencent.smtt.sdk.WebView webView(View view) {
