@@ -104,7 +104,7 @@ public class WebviewDownloadManager {
                             if (WebviewDownloadManager.this.packageName.equals(packageName)) {
                                 reportStatistic(15103, "", "", "", WebviewDownloadManager.this.packageName);
                             }
-                            if (handleInstalledGameInfo(GameDownloadCache.getInstance().getDownloadJson())){
+                            if (handleInstalledGameInfo(GameDownloadCache.getInstance().getDownloadJson(), packageName)){
                                 GameDownloadCache.getInstance().removeCache(packageName);
                                 GameDownloadCache.getInstance().clearDownloadJson();
                             }
@@ -323,10 +323,13 @@ public class WebviewDownloadManager {
 
     }
 
-    private boolean handleInstalledGameInfo(String json) {
+    private boolean handleInstalledGameInfo(String json, String installedPackage) {
         if (!TextUtils.isEmpty(json)){
             try {
                 JSONObject jsonObject = new JSONObject(json);
+                if (!installedPackage.equals(jsonObject.optString("pkgName"))) {
+                    return false;
+                }
                 String adIconShow = jsonObject.optString("type", null);
                 String appName = jsonObject.optString("appName");
                 String link = jsonObject.optString("link");
