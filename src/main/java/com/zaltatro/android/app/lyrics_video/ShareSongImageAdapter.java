@@ -43,9 +43,10 @@ public class ShareSongImageAdapter extends RecyclerView.Adapter {
 
     public void bindItemHolder(ImageViewHolder holder, final int position) {
         ShareSong song = songs.get(position);
-        // The cover address holds a {size} token, which is replaced with 120 before loading.
+        // The cover address holds a {size} token, which is replaced with 120 before loading. A
+        // song with no cover address shows the placeholder.
         Glide.with(holder.coverImage.getContext())
-                .load(song.remixId.replace("{size}", "120"))
+                .load(song.remixId == null ? null : song.remixId.replace("{size}", "120"))
                 .placeholder(R.drawable.f0_)
                 .error(R.drawable.f0_).dontAnimate().into(holder.coverImage);
         holder.titleText.setText(songs.get(position).trackName);
