@@ -33,7 +33,9 @@ public class PlaylistViewHolder extends KGRecyclerView.ViewHolder {
         }
     }
 
-    protected PlaylistViewHolder() {
-        super(null);
+    public PlaylistViewHolder(View view) {
+        super(view);
+        this.contentView = view;
+        this.playlistHelper = new PlaylistHelper();
     }
 }

@@ -93,7 +93,11 @@ public class SpecialEntryViewHolder extends KGRecyclerView.ViewHolder implements
         bind((HeaderCardData) data, position);
     }
 
-    protected SpecialEntryViewHolder() {
-        super(null);
+    public SpecialEntryViewHolder(View view, DelegateFragment fragment) {
+        super(view);
+        this.fragment = fragment;
+        this.paddingView = view;
+        this.bgView = (TextView) view.findViewById(R.id.idz);
+        bgView.setOnClickListener(this);
     }
 }
