@@ -194,9 +194,10 @@ public class MiniAppLauncher {
         }
         switch (info.type) {
             case 2:
-                if (params != null) {
-                    params.from = from;
+                if (params == null) {
+                    params = new MiniAppOpenParams(null, null, null, null, new GameRouteEntity());
                 }
+                params.from = from;
                 return startPage2("", route, params,info.urlEncodePath, false);
             case 1:
             case 3:
