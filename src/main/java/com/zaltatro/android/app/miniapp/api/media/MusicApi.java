@@ -424,7 +424,7 @@ public class MusicApi extends BaseApi {
                 if (KUGOU_PLAYER_INDEX.equals(id)) {
                     KmaMessenger.getInstance().sendMessage(82, null, null);
                 } else {
-                    PlayerManager.playNext();
+                    PlayerManager.start();
                 }
                 callback.onSuccess(null);
                 break;

@@ -75,6 +75,8 @@ public interface MiniAppPlaybackService extends IInterface {
 
     int getQueueSize() throws RemoteException;
 
+    void start() throws RemoteException;
+
     abstract class Stub extends Binder implements MiniAppPlaybackService {
 
         private static final String DESCRIPTOR = "com.zaltatro.android.app.miniapp.engine.player.MiniAppPlaybackService";
@@ -107,6 +109,7 @@ public interface MiniAppPlaybackService extends IInterface {
         static final int TRANSACTION_isPlayable = IBinder.FIRST_CALL_TRANSACTION + 25;
         static final int TRANSACTION_hasIndex = IBinder.FIRST_CALL_TRANSACTION + 26;
         static final int TRANSACTION_getQueueSize = IBinder.FIRST_CALL_TRANSACTION + 27;
+        static final int TRANSACTION_start = IBinder.FIRST_CALL_TRANSACTION + 28;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -330,6 +333,12 @@ public interface MiniAppPlaybackService extends IInterface {
                     int result = getQueueSize();
                     reply.writeNoException();
                     reply.writeInt(result);
+                    return true;
+                }
+                case TRANSACTION_start: {
+                    data.enforceInterface(DESCRIPTOR);
+                    start();
+                    reply.writeNoException();
                     return true;
                 }
                 default:
@@ -773,6 +782,20 @@ public interface MiniAppPlaybackService extends IInterface {
                     remote.transact(TRANSACTION_getQueueSize, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void start() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_start, data, reply, 0);
+                    reply.readException();
                 } finally {
                     reply.recycle();
                     data.recycle();

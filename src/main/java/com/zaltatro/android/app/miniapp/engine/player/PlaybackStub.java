@@ -219,4 +219,9 @@ public class PlaybackStub extends MiniAppPlaybackService.Stub {
     public int getQueueSize() throws RemoteException {
         return currentPlayer().getEqualizerPreset();
     }
+
+    @Override
+    public void start() throws RemoteException {
+        currentPlayer().play();
+    }
 }

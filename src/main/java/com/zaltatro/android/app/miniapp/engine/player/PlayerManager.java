@@ -77,6 +77,15 @@ public class PlayerManager {
         }
     }
 
+    /** Starts the current song, or resumes it where it was paused. */
+    public static void start() {
+        try {
+            getPlayer().start();
+        } catch (IpcException | RemoteException doNothing) {
+            ExceptionReporter.getInstance().report(doNothing);
+        }
+    }
+
     public static void pause() {
         try {
             getPlayer().play();
