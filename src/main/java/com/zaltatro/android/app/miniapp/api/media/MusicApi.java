@@ -490,7 +490,7 @@ public class MusicApi extends BaseApi {
                 if (KUGOU_PLAYER_INDEX.equals(id)) {
                     KmaMessenger.getInstance().sendMessage(83, null, null);
                 } else {
-                    PlayerManager.resume();
+                    PlayerManager.playNext();
                 }
                 callback.onSuccess(null);
                 break;
@@ -498,7 +498,11 @@ public class MusicApi extends BaseApi {
                 if (KUGOU_PLAYER_INDEX.equals(id)) {
                     KmaMessenger.getInstance().sendMessage(84, null, null);
                 } else {
-                    PlayerManager.skipPrevious();
+                    if (PlayerManager.isPlaying()) {
+                        PlayerManager.playNext();
+                    } else {
+                        PlayerManager.start();
+                    }
                 }
                 callback.onSuccess(null);
                 break;
@@ -514,7 +518,7 @@ public class MusicApi extends BaseApi {
                 if (KUGOU_PLAYER_INDEX.equals(id)) {
                     KmaMessenger.getInstance().sendMessage(86, null, null);
                 } else {
-                    PlayerManager.playPrevious();
+                    PlayerManager.skipPrevious();
                 }
                 callback.onSuccess(null);
                 break;
@@ -522,7 +526,7 @@ public class MusicApi extends BaseApi {
                 if (KUGOU_PLAYER_INDEX.equals(id)) {
                     KmaMessenger.getInstance().sendMessage(87, null, null);
                 } else {
-                    PlayerManager.clearQueue();
+                    PlayerManager.resume();
                 }
                 callback.onSuccess(null);
                 break;
