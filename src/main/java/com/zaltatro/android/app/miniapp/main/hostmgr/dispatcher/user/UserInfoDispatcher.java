@@ -25,8 +25,8 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
+import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.UserDataStore;
 
 import de.greenrobot.event.EventBus;
 
@@ -208,10 +208,10 @@ public class UserInfoDispatcher extends MessageDispatcher2 {
         }
         String nickname = UserPrefs.getNickname();
         String iconPath = UserPrefs.getUserName();
-        String mainPicPath = UserDataStore.buildUserData().getAvatarUrl();
+        String mainPicPath = UserPrefs.getUserAvatarUrl();
         String userToken = UserPrefs.getLoginAccountName();
-        String email = UserPrefs.getUserAvatarUrl();
-        String phone = UserPrefs.getUserAvatarLargeUrl();
+        String email = PreferenceManager2.getInstance().getEmail();
+        String phone = UserPrefs.getBoundPhone();
         String appid = ConfigManager.getInstance().getString(ConfigKeys.miniGameAppId);
 
         JSONObject jsonObj = new JSONObject();
