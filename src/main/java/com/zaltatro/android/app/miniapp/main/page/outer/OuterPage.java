@@ -501,7 +501,9 @@ public class OuterPage extends FragmentCompat implements PageHost {
             return;
         }
 
-        config.setNavigationStyle(event.navigationStyle);
+        if (config != null) {
+            config.setNavigationStyle(event.navigationStyle);
+        }
         this.styleController.applyConfig(config);
 
         this.styleController.setScrollEnabled(!TextUtils.equals(event.navigationStyle, "custom"));
