@@ -605,10 +605,9 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
                 // 反馈
                 case 10: {
                     event = "";
-                    String pid = "" + MiniAppManager.getInstance().getAppSession().getState().getCurrentRoute().getPid();
                     KugouWebUtils.startWebActivity(miniAppPage.getActivity(),
                             miniAppPage.getActivity().getString(R.string.bwh),
-                            pid, "flexo_web_source_feedback");
+                            "https://wenjuan.example/fb/app/home/100073", "flexo_web_source_feedback");
                     break;
                 }
                 // 打开创建页
