@@ -130,10 +130,10 @@ public class ShareCardDialog extends ShareDialog implements View.OnClickListener
     public void handleClick(View view) {
         if (view.getId() == R.id.ks2) {
             if (listener != null)
-                listener.onConfirm();
+                listener.onCancel();
         } else if (view.getId() == R.id.ks1) {
             if (listener != null)
-                listener.onCancel();
+                listener.onConfirm();
         }
         dismiss();
     }

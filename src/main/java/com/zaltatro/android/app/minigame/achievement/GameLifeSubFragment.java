@@ -221,6 +221,7 @@ public class GameLifeSubFragment extends DelegateFragment implements GameLifeLoa
                             } else if (recyclerView.getAdapter() != adapter) {
                                 recyclerView.setAdapter(adapter);
                             }
+                            adapter.setGames(gameList);
                             adapter.notifyDataSetChanged();
                         }
                         updateEmptyState();

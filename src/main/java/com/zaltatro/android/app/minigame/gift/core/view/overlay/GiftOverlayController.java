@@ -248,7 +248,7 @@ public class GiftOverlayController implements GiftRenderer {
             DebugLog.debug("GiftAnimMP4RenderView", "handleSessionEnd start");
         }
 
-        if (session != null && !session.isEnded()) {
+        if (session != null && session.isEnded()) {
             session = null;
         }
         // onGiftFinished fires once for each ended session, not once for each render call.
