@@ -199,8 +199,8 @@ public class SinglelGiftBoxView extends LinearLayout {
      */
     public void setReceiveGiftListData(List<GameReceiveGiftRecordEntity.DataBean.RecordListBean> dataList)
     {
-        // Kept by reference; the receive button reads it at click time. It must be non-null and
-        // hold at least one record, since the single branch reads index 0.
+        // Kept by reference; the receive button reads it at click time. It must be non-null; an
+        // empty list shows the single layout without a record.
         this.receiveList = dataList;
 
         // Zero or one record uses the single layout; two or more use the list.
@@ -214,7 +214,9 @@ public class SinglelGiftBoxView extends LinearLayout {
             singleHintText.setVisibility(VISIBLE);
             bottomDivider.setVisibility(View.GONE);
 
-            setSingleGiftInfo(receiveList.get(0));
+            if (CollectionUtils.isNotEmpty(receiveList)) {
+                setSingleGiftInfo(receiveList.get(0));
+            }
             mode = 0;
 
         } else {
