@@ -118,9 +118,7 @@ public class MsgListAdapter extends RecyclerView.Adapter{
                     break;
                 }
             }
-            if (isFollowed == false) {
-                entity.settFollowed(0);
-            }
+            entity.settFollowed(isFollowed ? 1 : 0);
         }
         notifyDataSetChanged();
     }
