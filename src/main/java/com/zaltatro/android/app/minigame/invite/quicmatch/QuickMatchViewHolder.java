@@ -10,10 +10,11 @@ import com.zaltatro.android.app.minigame.invite.adapter.ItemViewHolder;
 import com.zaltatro.android.remix.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Row with four fixed game cells. bind expects a List of AppItem, filled into the cells in order.
+ * Row with four fixed game cells. bind takes the row's AppItem, shown in the first cell.
  */
 public class QuickMatchViewHolder extends ItemViewHolder {
 
@@ -21,7 +22,7 @@ public class QuickMatchViewHolder extends ItemViewHolder {
 
     @Override
     public void bind(Object obj) {
-        bindGames((List) obj);
+        bindGames(Collections.singletonList((AppItem) obj));
     }
 
     QuickMatchViewHolder(View view) {
