@@ -110,12 +110,12 @@ public class GiftFrameLayout extends FrameLayout {
     public void setModel(GiftMessage model) {
         //加载头像
         Glide.with(context)
-                .load(model.getReceiverNameValue())
+                .load(model.getAvatarUrl())
                 .into(avatarView);
         //进行礼物名字的设置
         giftNameView.setText(model.getGiftName());
 
-        loadImage(giftImageView, model.getGiftImage(), R.dimen.a_f, new CircleTransformation(giftImageView.getContext()));
+        loadImage(giftImageView, model.getReceiverNameValue(), R.dimen.a_f, new CircleTransformation(giftImageView.getContext()));
 
     }
 
