@@ -411,7 +411,7 @@ public class MineFollowInfoManager implements View.OnClickListener {
     }
 
     public void onEventMainThread(UserRelationEvent event) {
-        if (event != null && event.userList != null) {
+        if (event != null && event.userList != null && userInfo != null) {
             dedupeFollowIds(event.userList);
             userInfo.setFollowCount(userInfo.getFollowCount() + event.userList.size());
             setUserInfo();

@@ -277,6 +277,7 @@ public class GameTopicPickerFragment extends DelegateFragment {
         // The trimmed keyword is captured once and reused in both callbacks, so the adapter shows
         // the keyword this request was made for, not the current text.
         final String keyword = inputEditText.getText().toString().trim();
+        final int page = pageIndex;
         // Cancel any request still in flight so an older keyword's result cannot arrive after a
         // newer one and overwrite the list.
         if (topicRequest != null && !topicRequest.isUnsubscribed()) {
@@ -295,7 +296,7 @@ public class GameTopicPickerFragment extends DelegateFragment {
                         try {
                             // An empty keyword shows hot topics and the user's own topics; otherwise search.
                             if (TextUtils.isEmpty(keyword)) {
-                                HotTopicEntity hotTopicEntity = TopicApi.getHotTopics().a().d();
+                                HotTopicEntity hotTopicEntity = TopicApi.getHotTopics(page).a().d();
                                 if (hotTopicEntity != null && hotTopicEntity.getData() != null &&
                                         hotTopicEntity.getData().getList() != null) {
                                     List<HotTopicEntity.DataBean.ListBean> tempList = hotTopicEntity.getData().getList();
@@ -306,7 +307,7 @@ public class GameTopicPickerFragment extends DelegateFragment {
                                     }
                                 }
 
-                                PostedTopicEntity userTopicEntity = TopicApi.getUserTopics().a().d();
+                                PostedTopicEntity userTopicEntity = TopicApi.getUserTopics(page).a().d();
                                 if (userTopicEntity != null && userTopicEntity.getData() != null &&
                                         userTopicEntity.getData().getUser_topic() != null) {
                                     List<PostedTopicEntity.DataBean.UserTopicBean> tempList = userTopicEntity.getData().getUser_topic();
@@ -317,7 +318,7 @@ public class GameTopicPickerFragment extends DelegateFragment {
                                     }
                                 }
                             } else {
-                                SearchTopicEntity entity = TopicApi.searchTopics(keyword).a().d();
+                                SearchTopicEntity entity = TopicApi.searchTopics(keyword, page).a().d();
                                 if (entity != null && entity.getData() != null) {
                                     for (SearchTopicEntity.DataBean bean : entity.getData()) {
                                         items.add(new TopicAdapter.TopicItem().setData(bean).setType(1));
@@ -347,7 +348,7 @@ public class GameTopicPickerFragment extends DelegateFragment {
                             topicAdapter.notifyDataSetChanged();
                         }
                         topicAdapter.setKeyword(keyword);
-                        // The list is replaced, not appended, for every page.
+                        // Page 1 emptied the list above; each page's topics are appended.
                         topicAdapter.setItems(topicLists);
                         topicAdapter.notifyDataSetChanged();
                         // Fewer than a full page means there is nothing more to load.

@@ -77,12 +77,12 @@ public class RankDialogs {
         final Dialog dialog = new Dialog(context, R.style.ez);
         dialog.setContentView(R.layout.bzn);
         final Window window = dialog.getWindow();
-        EventBus.getDefault().post(new DialogVisibilityEvent(true));
         if (window == null) return;
         final AppItem item = findAppItem(bean.getGame_id());
         // From here on, item is non-null whenever allowGUNotExited is false, which is the only
         // case where it is passed to launchGame.
         if (!allowGUNotExited && item == null) return;
+        EventBus.getDefault().post(new DialogVisibilityEvent(true));
         // 17 is Gravity.CENTER (16 | 1), and -2 is WRAP_CONTENT.
         window.setGravity(17);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, -2);

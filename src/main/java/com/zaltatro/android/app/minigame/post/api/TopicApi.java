@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class TopicApi {
 
-    public static c.b_2<HotTopicEntity> getHotTopics() {
+    public static c.b_2<HotTopicEntity> getHotTopics(int page) {
         TopicService service = new t.a_2()
                 .b("miniapp")
                 .a(DebugLog.isDebug ? "http://h5activity.zaltatro.com/game/v2/dy_hot_topic" : "https://h5activity.zaltatro.com/game/v2/dy_hot_topic")
@@ -36,6 +36,7 @@ public class TopicApi {
         Map<String, String> map = ApiParams
                 .create()
                 .putParam("kugouid", String.valueOf(UserPrefs.getValidUserId()))
+                .putParam("page", String.valueOf(page))
                 .getParams();
 
         Map<String, String> params = ApiParams
@@ -48,7 +49,7 @@ public class TopicApi {
         return service.getHotTopics(params, map);
     }
 
-    public static c.b_2<PostedTopicEntity> getUserTopics() {
+    public static c.b_2<PostedTopicEntity> getUserTopics(int page) {
         TopicService service = new t.a_2()
                 .b("miniapp")
                 .a(DebugLog.isDebug ? "http://h5activity.zaltatro.com/game/v2/get_user_topic" : "https://h5activity.zaltatro.com/game/v2/get_user_topic")
@@ -68,6 +69,7 @@ public class TopicApi {
                 .putUuid()
                 .putCommonParams()
                 .putUid("kugouid")
+                .putParam("page", String.valueOf(page))
                 .putToken();
 
         String token = ConfigManager.getInstance().getString(AppConstants.SIGN_KEY);
@@ -78,7 +80,7 @@ public class TopicApi {
         return service.getUserTopics(paramsMap);
     }
 
-    public static c.b_2<SearchTopicEntity> searchTopics(String keywords) {
+    public static c.b_2<SearchTopicEntity> searchTopics(String keywords, int page) {
         TopicService service = new t.a_2()
                 .b("miniapp")
                 .a(DebugLog.isDebug ? "http://h5activity.zaltatro.com/game/v2/dy_search_topic" : "https://h5activity.zaltatro.com/game/v2/dy_search_topic")
@@ -94,6 +96,7 @@ public class TopicApi {
                 .create()
                 .putParam("kugouid", String.valueOf(UserPrefs.getValidUserId()))
                 .putParam("s", keywords)
+                .putParam("page", String.valueOf(page))
                 .getParams();
 
         Map<String, String> params = ApiParams
