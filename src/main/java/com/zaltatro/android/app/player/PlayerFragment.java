@@ -1388,9 +1388,9 @@ public class PlayerFragment extends KGLazyFragment implements
             // pending 64 and dismisses the progress dialog. If it runs within 1000 ms, message 64
             // never fires.
             isAnimationEnabled = true;
-            handler.removeMessages(5);
+            getMessageHandler().removeMessages(5);
             int pageSource = CommentPageLauncher.parsePageSource(fromTag);
-            handler.obtainMessage(5, pageSource, 0, tempMusic).sendToTarget();
+            getMessageHandler().obtainMessage(5, pageSource, 0, tempMusic).sendToTarget();
             playerHandler.removeMessages(64);
             playerHandler.sendEmptyMessageDelayed(64, 1000);
         } else {
@@ -3878,18 +3878,18 @@ public class PlayerFragment extends KGLazyFragment implements
      * Removing before sending collapses repeated taps into a single pending message 2.
      */
     private void requestLyricSearch() {
-        messageHandler.removeMessages(2);
-        messageHandler.sendEmptyMessage(2);
+        getMessageHandler().removeMessages(2);
+        getMessageHandler().sendEmptyMessage(2);
     }
 
     /**
-     * A null result shows nothing. A repeated report gets its own message.
+     * A null or failed result shows nothing. A repeated report gets its own message.
      */
     private void showFeedbackResult(LyricResult lyricResult) {
         if (lyricResult != null) {
             if (lyricResult.isRepeated()) {
                 ToastUtils.show(getContext(), getContext().getResources().getString(com.zaltatro.android.remix.R.string.lyric_feedback_repeated));
-            } else {
+            } else if (lyricResult.isSuccess()) {
                 ToastUtils.show(getContext(), "提交成功，我们将马上处理");
             }
         }
@@ -4275,8 +4275,8 @@ public class PlayerFragment extends KGLazyFragment implements
     private void saveSkin(KGMusicWrapper wrapper, String path) {
         if (isSavingSkin) {
             isSavingSkin = false;
-            instructionHandler.removeInstructions(65);
-            Instruction instruction = instructionHandler.obtainInstruction(65);
+            getInstructionHandler().removeInstructions(65);
+            Instruction instruction = getInstructionHandler().obtainInstruction(65);
             instruction.what = 65;
             Bundle bundle = new Bundle();
             bundle.putParcelable("wrapper", wrapper);

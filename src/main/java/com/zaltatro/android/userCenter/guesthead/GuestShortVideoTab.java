@@ -264,17 +264,16 @@ public class GuestShortVideoTab extends BaseGuestHeadDelegate {
                 ccDataMap, false, new ShareListener() {
                     @Override
                     public void onShareSuccess() {
-
-                    }
-
-                    @Override
-                    public void onShareStart() {
                         CcTabStats.reportShareSuccess(item, shareType);
                     }
 
                     @Override
+                    public void onShareStart() {
+                    }
+
+                    @Override
                     public void onShareProgress(int shareType) {
-                        // The share type is kept on the tab because onShareStart reads this field,
+                        // The share type is kept on the tab because onShareSuccess reads this field,
                         // not a parameter of its own.
                         GuestShortVideoTab.this.shareType = shareType;
                         CcTabStats.reportShareClick(item, GuestShortVideoTab.this.shareType);

@@ -599,7 +599,6 @@ public class CcTabPresenter implements CcTabContract.Presenter {
             false, new ShareListener() {
                 @Override
                 public void onShareStart() {
-                    CcTabStats.reportShareSuccess(item, shareChannel);
                 }
                 @Override
                 public void onShareProgress(int percent) {
@@ -608,6 +607,7 @@ public class CcTabPresenter implements CcTabContract.Presenter {
                 }
                 @Override
                 public void onShareSuccess() {
+                    CcTabStats.reportShareSuccess(item, shareChannel);
                 }
 
                 @Override

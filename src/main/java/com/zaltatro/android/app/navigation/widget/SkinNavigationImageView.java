@@ -41,9 +41,9 @@ public class SkinNavigationImageView extends ImageView implements SkinAware {
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        // Focusable counts as pressed, so a focusable icon stays dimmed further. In day mode that
+        // Focused counts as pressed, so a focused icon is dimmed further. In day mode that
         // gives 0.4 * 0.3 = 0.12.
-        boolean pressed = isPressed() || isFocusable() || isSelected();
+        boolean pressed = isPressed() || isFocused() || isSelected();
         setAlpha(alphaBase * (pressed ? 0.3f : 1));
     }
 
