@@ -216,7 +216,7 @@ public class RelatedMusicsFragment extends DelegateFragment {
                     emptyView.setVisibility(View.GONE);
                     errorView.setVisibility(View.GONE);
                     songListView.setVisibility(View.VISIBLE);
-                } else if (results != null) {
+                } else if (results == null) {
                     emptyView.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
                     songListView.setVisibility(View.GONE);
