@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -15,6 +17,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.network.NetworkManager;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -54,5 +57,35 @@ public class TopicPostFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(String.valueOf(FragmentLauncher.getCurrentFragment()),
                 FragmentLauncher.getCurrentFragment() instanceof RelatedMVPickerFragment);
+    }
+
+    /** An MV picked from the video search goes out with the post under its own video id. */
+    @Test
+    public void aPickedMvIsPostedWithItsVideoId() throws Exception {
+        List<String> requests = Collections.synchronizedList(new ArrayList<>());
+        server = DartSide.serve(Collections.singletonMap("/v1/search/mv", "{\"status\":1,\"data\":{\"total\":1,"
+                + "\"info\":[{\"mv_id\":4077,\"mv_hash\":\"a1b2c3\",\"mv_name\":\"晴天\",\"singer\":\"林\"}]}}"), requests);
+        AppLaunch.start();
+        TopicPostFragment.launchTopicPost(null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        TopicPostFragment page = (TopicPostFragment) FragmentLauncher.getCurrentFragment();
+        page.getView().findViewById(R.id.jhy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = FragmentLauncher.getCurrentFragment().getView();
+        ((EditText) picker.findViewById(com.zaltatro.common.R.id.search_edit)).setText("晴天");
+        picker.findViewById(com.zaltatro.common.R.id.search_main_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView results = picker.findViewById(R.id.fvo);
+        DartSide.await(() -> results.getAdapter().getCount() > 0);
+        results.performItemClick(null, 0, 0);
+
+        // the pick reaches the post page at once; the post goes out on the app's io thread
+        ((EditText) page.getView().findViewById(R.id.awb)).setText("看这个");
+        page.getView().findViewById(com.zaltatro.common.R.id.title_bar_btn_send).performClick();
+        for (int i = 0; i < 600 && !requests.toString().contains("video_id"); i++) {
+            Thread.sleep(50);
+        }
+        String post = URLDecoder.decode(requests.stream().filter(r -> r.contains("video_id")).findFirst().get(), "UTF-8");
+        assertTrue(post, post.contains("\"video_id\":\"4077\""));
     }
 }

@@ -69,7 +69,7 @@ public class MediaMVResultFragment extends MediaListResultFragment {
     }
 
     protected void postMvPick(int position, MV mv) {
-        String id = String.valueOf(mv.getSizeLow());
+        String id = String.valueOf(mv.getMvId());
         String mark = "";
         // Prefer the genre value and fall back to the genre when the value is null or empty.
         String header = TextUtils.isEmpty(mv.getGenreValue())?mv.getGenre():mv.getGenreValue();
