@@ -27,7 +27,7 @@ public class CommentCountFetcher {
     /**
      * 获取指定模块用户的评论数
      */
-    public int fetchUserCommentCount(String moduleCode, long targetUser) throws Exception {
+    public Integer fetchUserCommentCount(String moduleCode, long targetUser) throws Exception {
         // The count is read from the parser as soon as request returns, so the body must already
         // have reached setContext by then.
         CommentCountRequest req = new CommentCountRequest(moduleCode, targetUser);
