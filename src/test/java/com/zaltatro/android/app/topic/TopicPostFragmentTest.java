@@ -18,6 +18,7 @@ import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.network.NetworkManager;
 
 import java.net.URLDecoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -78,13 +79,11 @@ public class TopicPostFragmentTest {
         ListView results = picker.findViewById(R.id.fvo);
         DartSide.await(() -> results.getAdapter().getCount() > 0);
         results.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        // the pick reaches the post page at once; the post goes out on the app's io thread
         ((EditText) page.getView().findViewById(R.id.awb)).setText("看这个");
         page.getView().findViewById(com.zaltatro.common.R.id.title_bar_btn_send).performClick();
-        for (int i = 0; i < 600 && !requests.toString().contains("video_id"); i++) {
-            Thread.sleep(50);
-        }
+        DartSide.await(() -> requests.toString().contains("video_id"));
         String post = URLDecoder.decode(requests.stream().filter(r -> r.contains("video_id")).findFirst().get(), "UTF-8");
         assertTrue(post, post.contains("\"video_id\":\"4077\""));
     }
