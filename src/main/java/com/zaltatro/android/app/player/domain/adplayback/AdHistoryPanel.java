@@ -119,7 +119,9 @@ public class AdHistoryPanel {
 
     /**
      * The card views are looked up in the container's parent, so the container must already be
-     * attached when this runs. The initial widths repeat the non-ad formulas of setAdMode.
+     * attached when this runs. The initial widths repeat the non-ad formulas of setAdMode;
+     * containerWidth is the cover box that ad mode centres the card over, screen width less 35dp
+     * on each side.
      */
     public AdHistoryPanel(final View itoryPanelContainer) {
         this.rootView = itoryPanelContainer;//消息盒子
@@ -145,6 +147,7 @@ public class AdHistoryPanel {
         collapsedWidth = DisplayUtils.dip2px(43f);
         widthDelta = width - DisplayUtils.dip2px(43f);
         slideOffset = KGCommonApplication.getContext().getResources().getDisplayMetrics().widthPixels - DisplayUtils.dip2px(121f);
+        containerWidth = KGCommonApplication.getContext().getResources().getDisplayMetrics().widthPixels - DisplayUtils.dip2px(70f);
     }
 
     private ObjectAnimator animator;
