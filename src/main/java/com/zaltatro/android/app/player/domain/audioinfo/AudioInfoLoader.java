@@ -43,10 +43,10 @@ public class AudioInfoLoader {
     }
 
     /**
-     * This value is the id used to match lastInfo and for the follow and detail lookups.
+     * The track's album id, used to match lastInfo and for the follow and detail lookups.
      */
     private int getWrapperId(KGMusicWrapper player) {
-        return PlayerStateUtils.getDurationOf(player);
+        return (int) player.getAlbumId();
     }
 
     public void refresh() {
