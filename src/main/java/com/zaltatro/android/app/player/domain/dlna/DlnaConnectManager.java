@@ -79,7 +79,7 @@ public class DlnaConnectManager {
                                         onLinkFail(context, KGCommonApplication.getContext().getResources().getString(R.string.bk7));
                                         return;
                                     }
-                                    if (PlaybackServiceUtil.getDLNAPlayerUUid().equals(dlnaDevice.getUuid())) {
+                                    if (PlaybackServiceUtil.isUsingDLNAPlayer() && PlaybackServiceUtil.getDLNAPlayerUUid().equals(dlnaDevice.getUuid())) {
                                         onLinkSuccess(context);
                                         return;
                                     }
