@@ -713,6 +713,7 @@ public class EqSpeedPanel extends PlayerDomainBase implements View.OnClickListen
         } else if(PlaybackServiceUtil.isBluetoothFlashMode()) {
             applyBluetoothMode(true);
         }
+        if (panel == null) return;
         if (event.eqMode != 0) {
             if (event.eqMode != PlaybackServiceUtil.getEqEffectMode()) {
                 eqModeGroup.check(eqIndexToId(event.eqMode));
