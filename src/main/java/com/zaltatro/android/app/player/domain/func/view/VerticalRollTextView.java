@@ -66,6 +66,10 @@ public class VerticalRollTextView extends TextView {
         this.tipsView = tipsView;
     }
 
+    public void setScrollable(boolean scrollable) {
+        this.scrollable = scrollable;
+    }
+
     public VerticalRollTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         paint = new Paint();
