@@ -652,7 +652,7 @@ public class RelateRecommendController extends PlayerDomainBase {
             handler.removeMessages(2);
             loadingView.setVisibility(View.GONE);
             String hash = PlaybackServiceUtil.getCurrentHashvalue();
-            long playTime = PlaybackServiceUtil.getPlayPosition();
+            long albumAudioId = PlaybackServiceUtil.getAlbumAudioId();
             if (similarSongCache != null && !TextUtils.isEmpty(similarSongCache.first) && similarSongCache.first.equals(hash)) {
                 similarSongView.setData(similarSongCache.second.data.songs);
             } else {
@@ -665,7 +665,7 @@ public class RelateRecommendController extends PlayerDomainBase {
             }
             kuqunRecController.update(hash, hotPlayListView.isEmpty());
 
-            if (snapChatCache != null && playTime == snapChatCache.first) {
+            if (snapChatCache != null && albumAudioId == snapChatCache.first) {
                 snapChatView.showContent();
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) snapChatView.getLayoutParams();
                 // With no hot playlist but kuqun ready, snap chat gets a 30 dp gap below it.
