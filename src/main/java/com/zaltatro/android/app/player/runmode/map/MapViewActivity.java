@@ -39,6 +39,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.location.LocationOptions;
 import com.zaltatro.common.location.LocationResult;
+import com.zaltatro.common.location.amap.AMapLocationResult;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -133,6 +134,10 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMap.OnMapLo
                     .subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object o) {
+                            // A good fix is kept for the locate button and the signal indicator.
+                            if (location.getErrorCode() == 0) {
+                                gpsDataProvider = new AMapLocationResult(location);
+                            }
                             if (gpsSignLayout != null && gpsDataProvider != null) {
                                 // The signal indicator is updated only while both the layout and
                                 // gpsDataProvider are non-null.
@@ -462,7 +467,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMap.OnMapLo
                         ToastUtils.show(getActivity(), "定位失败");
                     }
                 } else {
-                    // Outside running mode the button does nothing until gpsDataProvider is set.
+                    // Outside running mode the button does nothing until a good fix has come.
                     if (gpsDataProvider == null) {
                         return;
                     }
