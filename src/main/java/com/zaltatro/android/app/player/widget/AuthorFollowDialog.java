@@ -26,7 +26,7 @@ public class AuthorFollowDialog extends BaseDialog {
     super(context);
     setTitleType(type);
     View mainView = getLayoutInflater().inflate(R.layout.b0u, null);
-    View[] viewList = new View[]{};
+    View[] viewList = new View[]{mainView};
     setBodyViews(viewList);
     listView = (ListView) mainView.findViewById(R.id.x5);
     listView.setClickable(true);
