@@ -348,7 +348,7 @@ public class XTingMainFragment extends DelegateFragment implements TabPositionLi
 
     private DelegateFragment createFragment(int position, boolean isReset) {
         if (position < 0 || position >= mFragments.length) return null;
-        Bundle bundle = new Bundle();
+        Bundle bundle = getArguments() != null ? new Bundle(getArguments()) : new Bundle();
         switch (position) {
             case 0:
                 if (mFragments[0] == null || isReset) mFragments[0] = new TingMainFragment();
@@ -356,8 +356,8 @@ public class XTingMainFragment extends DelegateFragment implements TabPositionLi
             case 1:
                 if (mFragments[1] == null || isReset) {
                     mFragments[1] = new DiscoveryMvMainFragment();
-                    getArguments().putBoolean("is_frome_navigation", true);
-                    getArguments().putString("key_custom_identifier", "");
+                    bundle.putBoolean("is_frome_navigation", true);
+                    bundle.putString("key_custom_identifier", "");
                 }
                 break;
             case 2:
@@ -365,11 +365,7 @@ public class XTingMainFragment extends DelegateFragment implements TabPositionLi
                 ((DiscoveryRadioMainFragment) mFragments[2]).setMainTab(false);
                 break;
         }
-        if (getArguments() != null) {
-            mFragments[position].setArguments(getArguments());
-        } else {
-            mFragments[position].setArguments(bundle);
-        }
+        mFragments[position].setArguments(bundle);
         mFragments[position].setActivity((AbsFrameworkActivity) getActivity());
         mFragments[position].onFragmentFirstStart();
         mFragments[position].setFromXTingMainFragment();
