@@ -231,7 +231,7 @@ public class SpecialDataWrapper extends
     private void fillCommentCounts(List<CategorySpecialResult.SpecialItem> specialItems) {
         if (specialItems != null && !specialItems.isEmpty()) {
             try {
-                String collectionIds = CollectionUtils.join("", specialItems, new CollectionUtils.ElementFormatter<CategorySpecialResult.SpecialItem>() {
+                String collectionIds = CollectionUtils.join(",", specialItems, new CollectionUtils.ElementFormatter<CategorySpecialResult.SpecialItem>() {
                     @Override
                     public Object format(CategorySpecialResult.SpecialItem item) {
                         return keyOf(item);
