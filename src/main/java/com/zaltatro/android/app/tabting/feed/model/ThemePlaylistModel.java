@@ -21,7 +21,7 @@ public class ThemePlaylistModel extends TabModel {
 
     /**
      * Returns 10 items: pinned first, then 9 from playlists starting at 9 * rotation. Indexes wrap
-     * to the start of the list. At least one playlist must remain after pinning.
+     * to the start of the list. With none left after pinning, the page holds the pinned one alone.
      */
     public List<ScenePlaylist> nextPage(boolean flip) { // flip 为true表示换下一页
         if (flip) {
@@ -36,7 +36,7 @@ public class ThemePlaylistModel extends TabModel {
         // Example: with 20 playlists and rotation 2, the page starts at 18 and shows 18, 19, then
         // 0 to 6. With fewer than 9 playlists, items repeat.
         int index = 9 * rotation;
-        while (visiable.size() < 10) { // 需要显示10个歌单
+        while (visiable.size() < 10 && !playlists.isEmpty()) { // 需要显示10个歌单
             if (index >= playlists.size()) {
                 index = index % playlists.size();
             }
