@@ -141,8 +141,8 @@ public class FollowActionHandler implements MvFavoriteManager.MvView {
             public void call(FollowResult2 result) {
                 if (result != null && result.isSuccess()) {
                     EventBus.getDefault().post(new ActionRecord(0, userId, result.getFollowStatus()));
-                    //操作成功，前端直接置为已经关注
-                    followItem.followed = true;
+                    // On success the item takes the new state: 1 and 3 are followed, 0 and 2 not
+                    followItem.followed = result.getFollowStatus() == 1 || result.getFollowStatus() == 3;
                     onFollowResult(userId, result.getFollowStatus());
                 } else {
                     if (result != null) {
