@@ -283,6 +283,7 @@ public class TabtingMvViewHolder extends KGCommRecyclerView.ViewHolder<VideoMode
     public void bindData(VideoModel data, int position) {
         super.bindData(data, position);
         cardData = data;
+        recButton.setTag(position);
         if (CollectionUtils.isNotEmpty(data.items)) {
             roomItem = data.items.get(0);
         } else {
